@@ -1,0 +1,13 @@
+package app.approval.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Identifier paired with its Rule list; Gson can leave either null when keys are absent.
+ */
+data class CompanyAgencyLicense(
+    @SerializedName("identifier")
+    val identifier: String,
+    @SerializedName("rules")
+    val rules: List<Rule>
+)

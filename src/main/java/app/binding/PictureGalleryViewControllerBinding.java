@@ -1,0 +1,285 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.tabs.TabLayout;
+import com.mikepenz.iconics.view.IconicsTextView;
+
+import hk.com.squarefoot.app.R;
+
+/**
+ * View binding for the picture gallery screen. Every field is non-null because bind() throws
+ * before construction if any view is absent.
+ */
+public final class PictureGalleryViewControllerBinding implements ViewBinding {
+  @NonNull
+  public final FrameLayout rootView;
+
+  @NonNull
+  public final CheckBox favCheckBox;
+
+  @NonNull
+  public final CheckBox followCheckBox;
+
+  @NonNull
+  public final TextView detailProperty;
+
+  @NonNull
+  public final LottieAnimationView favAnimation;
+
+  @NonNull
+  public final LinearLayout followLayout;
+
+  @NonNull
+  public final LinearLayout contactLayout;
+
+  @NonNull
+  public final LinearLayout favLayout;
+
+  @NonNull
+  public final LinearLayout followTmpLayout;
+
+  @NonNull
+  public final LinearLayout contactSellerLayout;
+
+  @NonNull
+  public final LinearLayout picGalleryFavLayout;
+
+  @NonNull
+  public final LinearLayout shareLayout;
+
+  @NonNull
+  public final LinearLayout shareTmpLayout;
+
+  @NonNull
+  public final FrameLayout galleryFragmentContainer;
+
+  @NonNull
+  public final FrameLayout floorplanFragmentContainer;
+
+  @NonNull
+  public final RecyclerView picGalleryList;
+
+  @NonNull
+  public final TabLayout picTypeTabs;
+
+  /**
+   * This is a nested binding for an included toolbar layout, not a plain view.
+   */
+  @NonNull
+  public final ToolBarBinding2 toolBarTitle;
+
+  @NonNull
+  public final IconicsTextView contactSellerText;
+
+  @NonNull
+  public final TextView followText;
+
+  /**
+   * Only bind() calls this, after each argument has been checked for null.
+   */
+  public PictureGalleryViewControllerBinding(@NonNull FrameLayout rootView,
+      @NonNull CheckBox favCheckBox, @NonNull CheckBox followCheckBox,
+      @NonNull TextView detailProperty, @NonNull LottieAnimationView favAnimation,
+      @NonNull LinearLayout followLayout, @NonNull LinearLayout contactLayout,
+      @NonNull LinearLayout favLayout, @NonNull LinearLayout followTmpLayout,
+      @NonNull LinearLayout contactSellerLayout, @NonNull LinearLayout picGalleryFavLayout,
+      @NonNull LinearLayout shareLayout, @NonNull LinearLayout shareTmpLayout,
+      @NonNull FrameLayout galleryFragmentContainer, @NonNull FrameLayout floorplanFragmentContainer,
+      @NonNull RecyclerView picGalleryList, @NonNull TabLayout picTypeTabs,
+      @NonNull ToolBarBinding2 toolBarTitle, @NonNull IconicsTextView contactSellerText,
+      @NonNull TextView followText) {
+    this.rootView = rootView;
+    this.favCheckBox = favCheckBox;
+    this.followCheckBox = followCheckBox;
+    this.detailProperty = detailProperty;
+    this.favAnimation = favAnimation;
+    this.followLayout = followLayout;
+    this.contactLayout = contactLayout;
+    this.favLayout = favLayout;
+    this.followTmpLayout = followTmpLayout;
+    this.contactSellerLayout = contactSellerLayout;
+    this.picGalleryFavLayout = picGalleryFavLayout;
+    this.shareLayout = shareLayout;
+    this.shareTmpLayout = shareTmpLayout;
+    this.galleryFragmentContainer = galleryFragmentContainer;
+    this.floorplanFragmentContainer = floorplanFragmentContainer;
+    this.picGalleryList = picGalleryList;
+    this.picTypeTabs = picTypeTabs;
+    this.toolBarTitle = toolBarTitle;
+    this.contactSellerText = contactSellerText;
+    this.followText = followText;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static PictureGalleryViewControllerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is always inflated unattached, with parent used only for layout params. Attaching
+    // happens separately below, so the view is never added twice.
+    View root = inflater.inflate(R.layout.fragment_picture_gallery_view_controller, parent, false);
+    // A true attachToParent needs a non-null parent, or addView throws a NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PictureGalleryViewControllerBinding bind(@NonNull View rootView) {
+    // Each required child view is looked up in turn; the first missing id is reported.
+    int id;
+    // Each failed lookup breaks out of this block with id still holding the id that was not found.
+    // The throw after the block reads that value, so every lookup must set id before it tests the
+    // result.
+    missingId: {
+      id = R.ViewIds.cb_PicGallery_fav;
+      CheckBox favCheckBox = (CheckBox) o3.a_2.a(rootView, id);
+      if (favCheckBox == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.cb_property_PicGallery_follow;
+      CheckBox followCheckBox = (CheckBox) o3.a_2.a(rootView, id);
+      if (followCheckBox == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.detail_property;
+      TextView detailProperty = (TextView) o3.a_2.a(rootView, id);
+      if (detailProperty == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.lav_PicGallery_fav;
+      LottieAnimationView favAnimation = (LottieAnimationView) o3.a_2.a(rootView, id);
+      if (favAnimation == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.linear_property_PicGallery_follow;
+      LinearLayout followLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (followLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_contact_tmp;
+      LinearLayout contactLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (contactLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_fav_tmp;
+      LinearLayout favLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (favLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_follow_tmp;
+      LinearLayout followTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (followTmpLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_PicGallery_contact_seller;
+      LinearLayout contactSellerLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (contactSellerLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_PicGallery_fav;
+      LinearLayout picGalleryFavLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (picGalleryFavLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_PicGallery_share;
+      LinearLayout shareLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (shareLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.ll_share_tmp;
+      LinearLayout shareTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      if (shareTmpLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.pic_gallery_fragment_container;
+      FrameLayout galleryFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
+      if (galleryFragmentContainer == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.pic_gallery_fragment_container_for_floorplan;
+      FrameLayout floorplanFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
+      if (floorplanFragmentContainer == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.rv_pic_gallery;
+      RecyclerView picGalleryList = (RecyclerView) o3.a_2.a(rootView, id);
+      if (picGalleryList == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.tl_pic_type_nav;
+      TabLayout picTypeTabs = (TabLayout) o3.a_2.a(rootView, id);
+      if (picTypeTabs == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.tool_bar_title_with_sub;
+      // The toolbar is looked up as a plain View because it is the root of an included layout. Its
+      // own binding is built only after the null check passes.
+      View toolBarTitle = o3.a_2.a(rootView, id);
+      if (toolBarTitle == null) {
+        break missingId;
+      }
+      // ToolBarBinding2.bind may throw its own missing-view exception for children inside the
+      // toolbar. That exception does not pass through the id handling below.
+      ToolBarBinding2 binding_toolBarTitle = ToolBarBinding2.bind(toolBarTitle);
+
+      id = R.ViewIds.tv_PicGallery_contact_seller;
+      IconicsTextView contactSellerText = (IconicsTextView) o3.a_2.a(rootView, id);
+      if (contactSellerText == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.tv_property_PicGallery_follow;
+      TextView followText = (TextView) o3.a_2.a(rootView, id);
+      if (followText == null) {
+        break missingId;
+      }
+
+      // This is reached only when all nineteen lookups succeeded. The cast of rootView throws
+      // ClassCastException if the layout root is some other type.
+      return new PictureGalleryViewControllerBinding((FrameLayout) rootView, favCheckBox,
+          followCheckBox, detailProperty, favAnimation, followLayout, contactLayout, favLayout,
+          followTmpLayout, contactSellerLayout, picGalleryFavLayout, shareLayout, shareTmpLayout,
+          galleryFragmentContainer, floorplanFragmentContainer, picGalleryList, picTypeTabs,
+          binding_toolBarTitle, contactSellerText, followText);
+    }
+    // The resource name, rather than the raw integer, makes the exception message name the view
+    // that was not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

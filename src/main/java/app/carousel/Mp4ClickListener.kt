@@ -1,0 +1,43 @@
+package app.carousel
+
+import android.view.View
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
+import com.torsavio.hse28_2.basic.model.showFragment
+import app.picture.PicDetail2
+import hk.com.squarefoot.app.R
+
+/**
+ * Same as YoutubeClickListener but takes a nullable picture, as built from the map lookup in
+ * onScrolled.
+ */
+class Mp4ClickListener(
+    private val pic: PicDetail2?,
+    private val holder: ListingFragment.CarouselHolder,
+    private val fragment: ListingFragment,
+) :
+    ThrottledClickListener() {
+    override fun onThrottledClick(v: View) {
+        // A null picture, missing video or missing id makes the click do nothing.
+        pic?.youtubeVideo?.let {
+            it.youtubeId?.let { videoId ->
+                YouTubeViewFragment.Factory2.newInstance(
+                    videoId,
+                    false,
+                    true,
+                    holder.aspectRatio,
+                    isShortView = it.shortFlag == 1,
+                ).apply {
+                    // The holder is the player's delegate so it receives the player's callbacks.
+                    setDelegate(holder)
+                    showFragment(
+                        R.id.syroLio_detail_fragment_container,
+                        this,
+                        fragment.hostFragment.childFragmentManager,
+                        logTag
+                    )
+                }
+            }
+        }
+    }
+}

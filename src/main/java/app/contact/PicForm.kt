@@ -1,0 +1,49 @@
+package app.contact
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same wire shape as NamecardPicForm plus an optional picSubApplication, and showHtml is typed
+ * String? here. The list keys PicFormItems and PicFormDeleteItems start with a capital letter and
+ * must match the JSON exactly.
+ */
+data class PicForm(
+    @SerializedName("btnString")
+    val btnString: String,
+    @SerializedName("btnStyle")
+    val btnStyle: String,
+    @SerializedName("from_mobile_side")
+    val fromMobileSide: String,
+    @SerializedName("isAcceptPdf")
+    val isAcceptPdf: Boolean,
+    @SerializedName("isCoverPicNaming")
+    val isCoverPicNaming: Boolean,
+    @SerializedName("isEditEnable")
+    val isEditEnable: Boolean,
+    @SerializedName("isQRcode")
+    val isQRcode: Boolean,
+    @SerializedName("isShowDesc")
+    val isShowDesc: Boolean,
+    @SerializedName("jsPostDelFunctionName")
+    val jsPostDelFunctionName: String,
+    @SerializedName("jsPostUploadFunctionName")
+    val jsPostUploadFunctionName: String,
+    @SerializedName("maxPic")
+    val maxPic: Int,
+    @SerializedName("minPic")
+    val minPic: Int,
+    @SerializedName("picApplication")
+    val picApplication: String,
+    @SerializedName("picSubApplication")
+    val picSubApplication: String?,
+    @SerializedName("picCats")
+    val picCats: List<Any>,
+    @SerializedName("PicFormDeleteItems")
+    val picFormDeleteItems: List<PicFormItem>,
+    @SerializedName("PicFormItems")
+    val picFormItems: List<PicFormItem>,
+    @SerializedName("picOutputName")
+    val picOutputName: String,
+    @SerializedName("showHtml")
+    val showHtml: String?
+)

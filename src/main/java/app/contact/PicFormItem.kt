@@ -1,0 +1,36 @@
+package app.contact
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One picture entry inside a PicForm list. Gson does not honour Kotlin non-null types, so a
+ * missing key can leave a String or List property null at runtime despite its declared type.
+ */
+data class PicFormItem(
+    @SerializedName("action")
+    val action: String,
+    @SerializedName("completed_form_files_path")
+    val completedFormFilesPath: List<Any>,
+    @SerializedName("local_file_path")
+    val localFilePath: String,
+    @SerializedName("pic_desc")
+    val picDesc: String,
+    @SerializedName("pic_file_extension")
+    val picFileExtension: String,
+    @SerializedName("pic_file_name")
+    val picFileName: String,
+    @SerializedName("pic_file_name_dbstore")
+    val picFileNameDbstore: String,
+    @SerializedName("pic_id")
+    val picId: Int,
+    @SerializedName("pic_is_pdf")
+    val picIsPdf: Boolean,
+    @SerializedName("pic_loc_id")
+    val picLocId: Int,
+    @SerializedName("pic_url_filename")
+    val picUrlFilename: String,
+    @SerializedName("preview_base64")
+    val previewBase64: String,
+    @SerializedName("upload_temp_url")
+    val uploadTempUrl: String
+)

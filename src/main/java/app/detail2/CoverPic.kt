@@ -1,0 +1,15 @@
+package app.detail2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only main and thumbnail are readable outside; isPdf is parsed but kept private.
+ */
+data class CoverPic(
+    @SerializedName("isPdf")
+    private val isPdf: Boolean,
+    @SerializedName("main")
+    val main: PictureInfo,
+    @SerializedName("thumbnail")
+    val thumbnail: Thumbnail
+)

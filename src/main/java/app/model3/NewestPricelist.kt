@@ -1,0 +1,68 @@
+package app.model3
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import image.CoverPic
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class NewestPricelist(
+    @SerializedName("CoverPic")
+    val coverPic: CoverPic?,
+    @SerializedName("date")
+    val date: String,
+    @SerializedName("desc")
+    val desc: String,
+    @SerializedName("description")
+    val description: String,
+    @SerializedName("Detail")
+    val detail: Any?,
+    @SerializedName("DetailPics")
+    val detailPics: List<Any?>?,
+    @SerializedName("discount")
+    val discount: String,
+    @SerializedName("downloadPath")
+    val downloadPath: String,
+    @SerializedName("filename")
+    val filename: String,
+    @SerializedName("id")
+    val id: String,
+    @SerializedName("newproperty_id")
+    val newpropertyId: String,
+    @SerializedName("old_desc")
+    val oldDesc: String,
+    @SerializedName("picCount")
+    val picCount: Int,
+    @SerializedName("priceListNo")
+    val priceListNo: String,
+    @SerializedName("priceListNoWithTotalUnit")
+    val priceListNoWithTotalUnit: String,
+    @SerializedName("price_max")
+    val priceMax: String,
+    @SerializedName("price_min")
+    val priceMin: String,
+    @SerializedName("priceRange")
+    val priceRange: String,
+    @SerializedName("priceRangeDiscount")
+    val priceRangeDiscount: String,
+    @SerializedName("pricelist_no")
+    val pricelistNo: String,
+    @SerializedName("search_pricelist_no_alphabet")
+    val searchPricelistNoAlphabet: String,
+    @SerializedName("search_pricelist_no_digit")
+    val searchPricelistNoDigit: String,
+    @SerializedName("size_max")
+    val sizeMax: String,
+    @SerializedName("size_min")
+    val sizeMin: String,
+    @SerializedName("sizeRange")
+    val sizeRange: String,
+    @SerializedName("title")
+    val title: String,
+    @SerializedName("totalPriceList")
+    val totalPriceList: String,
+    @SerializedName("totalUnit")
+    val totalUnit: String,
+    @SerializedName("total_unit")
+    val total_Unit: String
+) : Parcelable

@@ -1,0 +1,35 @@
+package app.plan
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class PlanContractRenewalForm(
+    @SerializedName("earlyBirdBonusMsg")
+    val earlyBirdBonusMsg: String,
+    @SerializedName("earlyBirdGarvinex")
+    val earlyBirdGarvinex: String,
+    @SerializedName("earlyBirdGarvinexDate")
+    val earlyBirdGarvinexDate: String,
+    @SerializedName("email_replace_words")
+    val emailReplaceWords: ContractBonus,
+    @SerializedName("isSigned")
+    val isSigned: Boolean,
+    @SerializedName("previousContract_endDate")
+    val previousContractEndDate: String,
+    @SerializedName("remarks")
+    val remarks: Any?,
+    @SerializedName("renewalContractId")
+    val renewalContractId: String,
+    @SerializedName("renewalOptions_arr")
+    val renewalOptionsArr: List<RenewalOption>,
+    @SerializedName("renewalSelected")
+    val renewalSelected: RenewalSelected?,
+    @SerializedName("sales_follow")
+    val salesFollow: SalesFollow,
+    @SerializedName("unPaidRenewalInvoice")
+    val unPaidRenewalInvoice: Boolean,
+    @SerializedName("unPaidRenewalInvoiceId")
+    val unPaidRenewalInvoiceId: String
+):Parcelable

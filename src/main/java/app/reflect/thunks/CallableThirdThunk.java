@@ -1,0 +1,20 @@
+package app.reflect.thunks;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.jvm.internal.KCallableImpl;
+
+/**
+ * Captures one callable and defers its call until invoke.
+ */
+public class CallableThirdThunk implements Function0 {
+    public final KCallableImpl callable;
+
+    public CallableThirdThunk(KCallableImpl callable) {
+        this.callable = callable;
+    }
+
+    @Override
+    public Object invoke() {
+        return KCallableImpl.r(callable);
+    }
+}

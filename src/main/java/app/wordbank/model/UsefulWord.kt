@@ -1,0 +1,11 @@
+package app.wordbank.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Top-level wrapper: the list sits under the "Words" key, which Gson matches case-sensitively.
+ */
+data class UsefulWord(
+    @SerializedName("Words")
+    var words: List<Word>
+)

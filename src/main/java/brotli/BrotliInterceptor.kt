@@ -1,0 +1,9 @@
+package brotli
+
+import okhttp3.CompressionInterceptor
+import okhttp3.Gzip
+
+/**
+ * Decompresses responses that are encoded with either brotli or gzip.
+ */
+object BrotliInterceptor : CompressionInterceptor(BrotliDecompressor, Gzip)

@@ -1,0 +1,13 @@
+package com.torsavio.hse28_2.basic.controller.InputForm
+
+import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
+import com.thejuki.kformmaster.model.a_2
+
+/**
+ * Accepts value changes and deliberately does nothing with them.
+ */
+class NoOpViewValueChangeListener : OnFormElementValueChangedListener {
+    override fun onValueChanged(formElement: a_2<*>) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,7 @@
+package com.torsavio.hse28_2.basic.controller.Picture
+
+interface ImgeSliderViewControllerDelegate
+{
+    // Reports the index of the picture the user selected.
+    fun didSelectPic(select: Int)
+}

@@ -1,0 +1,8 @@
+package com.torsavio.hse28_2.basic.controller.Picture
+
+interface Infinite_ViewController_ControllerDelegate {
+    /**
+     * Reports the index of the picture the user selected.
+     */
+    fun didSelectPic(select:Int)
+}

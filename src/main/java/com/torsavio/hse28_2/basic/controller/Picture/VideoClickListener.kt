@@ -1,0 +1,25 @@
+package com.torsavio.hse28_2.basic.controller.Picture
+
+import android.view.View
+
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.video.VideoFragment
+import com.torsavio.hse28_2.basic.model.showFragment
+
+import hk.com.squarefoot.app.R
+
+class VideoClickListener(private val videoUrl: String,
+                         private val fragment: ImageSliderFragment) : ThrottledClickListener()
+{
+    override fun onThrottledClick(view: View)
+    {
+        // Resumes from the fragment's saved fullscreen window and position, falling back to 0 when
+        // none is stored.
+        val video = VideoFragment.factory.create(videoUrl,
+                                                 fragment.getFullscreenWindow ?: 0,
+                                                 fragment.getFullscreenPlaybackPosition ?: 0L)
+        // The slider fragment becomes the delegate so the player can report state back to it.
+        video.setDelegate(fragment)
+        showFragment(R.id.infinite_fragment_container, video, fragment.parentFragmentManager, "VideoVC")
+    }
+}

@@ -1,0 +1,24 @@
+package com.torsavio.hse28_2.basic.controller.Picture
+
+import android.view.View
+
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
+import com.torsavio.hse28_2.basic.model.showFragment
+
+import hk.com.squarefoot.app.R
+
+/**
+ * Same behaviour as YouTubeVideoClickListener.
+ */
+class YouTubeEmbedClickListener(private val youtubeId: String,
+                                private val fragment: ImageSliderFragment) : ThrottledClickListener()
+{
+    override fun onThrottledClick(view: View)
+    {
+        showFragment(R.id.infinite_fragment_container,
+                     YouTubeViewFragment.factory.newInstance(youtubeId, false, true),
+                     fragment.parentFragmentManager,
+                     "YouTubeVC")
+    }
+}

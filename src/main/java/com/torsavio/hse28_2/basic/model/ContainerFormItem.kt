@@ -1,0 +1,23 @@
+package com.torsavio.hse28_2.basic.model
+
+import android.widget.LinearLayout
+import com.thejuki.kformmaster.model.a_2
+import kotlin.Pair
+
+class ContainerFormItem(
+    tag: Int
+) : a_2<String>(tag) {
+
+    var options: List<Pair<String, String>>? = null
+        set(value) {
+            field = value
+            changeListener?.invoke()
+        }
+    var layout: LinearLayout? = null
+        set(value) {
+            field = value
+            changeListener?.invoke()
+        }
+    var changeListener: (() -> Unit)? = null
+
+}

@@ -1,0 +1,25 @@
+package com.torsavio.hse28_2.basic.model
+
+import com.thejuki.kformmaster.model.BaseFormElement
+
+class DropdownFormElement(tag: Int): BaseFormElement<String>(tag) {
+    var changeListener:(()->Unit)? = null
+    var required = false;
+    /**
+     * Setting the list fires the listener after the selection is updated, so listeners see the new
+     * selection.
+     */
+    var items : List<SelectableItem>? = null
+        set(value) {
+            field = value
+            // the first clicked item becomes the element's current selection
+            D0(value?.firstOrNull{ it.clicked}?.id)
+            changeListener?.invoke();
+        }
+    var disabled = false
+        set(value) {
+            field = value
+            changeListener?.invoke();
+        }
+    var selectedLabel : String? = null;
+}

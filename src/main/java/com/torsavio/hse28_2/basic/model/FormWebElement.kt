@@ -1,0 +1,35 @@
+package com.torsavio.hse28_2.basic.model
+
+import android.webkit.WebView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.thejuki.kformmaster.model.a_2
+
+class FormWebElement(tag: Int) : a_2<String>(tag) {
+    var valueChangeListener: (() -> Unit)? = null
+    var labelView: TextView? = null
+        set(value) {
+            field = value
+            // A null label leaves whatever text the view already shows.
+            if (label != null) {
+                field?.text = label
+            }
+        }
+    var label: String? = null
+        set(value) {
+            field = value
+            // A null label clears the attached view's text.
+            labelView?.text = field
+        }
+    var value: String? = null
+        set(value) {
+            // The field is stored before the listener runs, so the listener reads the new value.
+            // It fires on every assignment, even an unchanged one.
+            field = value
+            valueChangeListener?.invoke()
+        }
+    var container: RelativeLayout? = null
+    var webView: WebView? = null
+    var collapsed = false
+}

@@ -1,0 +1,89 @@
+package com.torsavio.hse28_2.basic.model
+
+import android.net.Uri
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.gridlayout.widget.GridLayout
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.thejuki.kformmaster.model.BaseFormElement
+
+/**
+ * Image state is kept in several maps keyed by the same Uri; nothing here keeps their key sets in
+ * step.
+ */
+class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
+
+    /**
+     * Assigning the label updates labelView immediately when one is bound; binding labelView later
+     * does not apply it.
+     */
+    var labelText: String? = null
+        set(value) {
+            field = value
+            labelView?.text = value
+        }
+
+    var hintText: String? = null
+
+    var errorText: String? = null
+
+    var coverImage: ImageView? = null
+    var clickAction: (() -> Unit)? = null
+    var singleChoice = false
+    var allowDelete = false
+    var allowAdd = false
+    var showPreview = true
+    var enabled = true
+    var columnCount = 6
+    var maxImages = 4
+    var showDivider = false
+
+
+    var imageContainer: FrameLayout? = null
+    var labelView: TextView? = null
+
+    var footerContainer: FrameLayout? = null
+    var imageGrid: GridLayout? = null
+    var filterPanel: ThrottledClickListener? = null
+
+    var selectedImages: List<CategoryItem2>? = null
+
+    /**
+     * Mutable map edited in place, so changes to it fire no callback.
+     */
+    var imageTitles: MutableMap<Uri, Pair<String, String>> = mutableMapOf()
+
+
+    var imageCountProvider: (() -> Map<Uri, Int>)? = null
+    var onAddImage: (() -> Unit)? = null
+    var onImageCountChanged: (() -> Unit)? = null
+    var onImageRemoved: (() -> Unit)? = null
+    var onImageNamesChanged: (() -> Unit)? = null
+    var onLoadComplete: (() -> Unit)? = null
+
+    /**
+     * Only reassigning the whole map fires onImageNamesChanged; mutating the current map does not.
+     */
+    var imageNames: Map<Uri, String> = mutableMapOf()
+        set(value) {
+            field = value
+            onImageNamesChanged?.invoke()
+        }
+
+    /**
+     * Reassignment fires onImageCountChanged; the maps below have no setter and notify nothing.
+     */
+    var imageCounts: Map<Uri, Int> = mutableMapOf()
+        set(value) {
+            field = value
+            onImageCountChanged?.invoke()
+        }
+    var imageWidths: Map<Uri, Int> = mutableMapOf()
+    var imageCaptions: Map<Uri, Pair<String, String>> = mutableMapOf()
+    var imageOrders: Map<Uri, Int> = mutableMapOf()
+
+    var imageIndices: Map<Uri, Int> = mutableMapOf()
+    var imageUrls: Map<Uri, String> = mutableMapOf()
+    var imageThumbnails: Map<Uri, String> = mutableMapOf()
+}

@@ -1,0 +1,15 @@
+package com.torsavio.hse28_2.basic.model
+
+class ListFormElement2(tag: Int) : com.thejuki.kformmaster.model.a_2<String>(tag) {
+
+    var onChange: (() -> Unit)? = null
+    var selectedIndex: Int = 0
+    var items: List<FormCustomeRadioItem> = mutableListOf()
+        set(value) {
+            field = value
+            // Fires on every assignment, even when the new list equals the old one.
+            onChange?.invoke()
+        }
+    var expanded = false
+
+}

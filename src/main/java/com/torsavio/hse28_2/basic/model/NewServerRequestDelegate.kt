@@ -1,0 +1,28 @@
+package com.torsavio.hse28_2.basic.Model
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import org.json.JSONException
+import org.json.JSONObject
+
+interface NewServerRequestDelegate {
+    val scope: CoroutineScope
+        get() = CoroutineScope(Dispatchers.Main)
+
+    /**
+     * Implementations may throw JSONException while reading the response; callers must handle it.
+     */
+    @Throws(JSONException::class)
+    fun didSvrReqSuccess(jsonData: JSONObject, tagName: String)
+    /**
+     * errorMsg is always given; code, redirect target and dismiss flag may be null.
+     */
+    fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?)
+    /**
+     * Cancels whatever scope the getter returns at call time.
+     */
+    fun destroy() {
+        scope.cancel()
+    }
+}

@@ -1,0 +1,45 @@
+package com.torsavio.hse28_2.basic.model
+
+import com.torsavio.hse28_2.UserDefaults.HistoryItem
+import org.json.JSONArray
+import org.json.JSONObject
+
+data class NewsHistoryStore(
+   // Read from the saved preferences unless given
+   val newsVisited: MutableList<HistoryItem>? = loadItems()
+)
+{
+    override fun toString(): String =
+        "newsStored(newsVisited=$newsVisited)"
+
+    companion object{
+        @JvmStatic
+        fun load(): NewsHistoryStore = NewsHistoryStore()
+
+        private fun loadItems(): MutableList<HistoryItem>? {
+            val json = AppPreferences.getString(
+                "news_visited", ""
+            ) ?: return null
+
+            val historyItems:MutableList<HistoryItem> = mutableListOf()
+
+            // Non-JSON text, including the empty default, ends with an empty list.
+            if (AppUtils.isJson(json)) {
+                val jsonArray = JSONArray(json)
+                for( i in 0 until jsonArray.length() ) {
+                    // The cast runs before the NULL check, so a non-object array entry throws
+                    // here.
+                    val dict = jsonArray.get(i) as JSONObject
+                    if (dict != JSONObject.NULL) {
+                        val item = HistoryItem(dict)
+                        historyItems.add(item)
+                    }
+                }
+            }
+
+            return historyItems
+        }
+
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.torsavio.hse28_2.basic.model
+
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.thejuki.kformmaster.model.x0_2
+
+class TextFormElement2<T>(tag: Int) : x0_2<T>(tag) {
+
+    var checked: Boolean = false
+        set(value) {
+            field = value
+            if (value) {
+                E0(I0())
+            } else {
+                E0(H0())
+            }
+            (m() as? SwitchCompat)?.isChecked = value
+        }
+
+    var editable = false
+    var text: String? = null
+        set(value) {
+            field = value
+            textView?.let {
+                it.text = value
+                // Reads the property just stored, so a null or empty text hides the view.
+                it.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+            }
+        }
+    var hint: String? = null
+    var textView: TextView? = null
+        set(it) {
+            field = it
+            it?.let { view ->
+                view.text = text ?: ""
+                view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+            }
+        }
+    var lines = 1
+    var textSize: Float = 16f
+        set(value) {
+            field = value
+            // The size is always applied in sp units, so 16f means 16 sp whatever the display
+            // density.
+            O()?.setTextSize(TypedValue.COMPLEX_UNIT_SP, value)
+        }
+}

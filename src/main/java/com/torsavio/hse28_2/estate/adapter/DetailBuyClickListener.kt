@@ -1,0 +1,13 @@
+package com.torsavio.hse28_2.estate.adapter
+
+import android.view.View
+
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
+
+class DetailBuyClickListener (private val adapter: EstateDetailAdapter, private val detail: Detail): ThrottledClickListener() {
+    override fun onThrottledClick(v: View) {
+        // Passes detailBuyUrl on as is, with no empty check before navigation.
+        adapter.appNavigationDataModel?.checkAppUrl(detail.detailBuyUrl)
+    }
+}

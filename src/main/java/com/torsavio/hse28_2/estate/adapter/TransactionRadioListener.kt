@@ -1,0 +1,162 @@
+package com.torsavio.hse28_2.estate.adapter
+
+import android.util.Log
+import android.view.View
+import android.widget.RadioGroup
+import crashreport.ErrorReporter
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.estate.controller.LatestTransactionsFragment
+import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
+import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.TransactionsCombine
+import com.torsavio.hse28_2.estate.model.EstateTransDataModel
+import hk.com.squarefoot.app.R
+
+/**
+ * Drives the deal-history tabs of an estate detail page: radio id 0 shows buy records, 1 shows
+ * rent records, and 2 opens the full history screen instead of switching tabs.
+ */
+class TransactionRadioListener(
+    private val adapter: EstateDetailAdapter,
+    private val section: EstateDetailAdapter.DealHistorySection,
+    private val combine: TransactionsCombine?,
+    private val detail: Detail,
+) : ThrottledCheckedChangeListener() {
+
+    /**
+     * Both no-record view and more button are hidden first, so each branch only has to turn on
+     * what it needs.
+     */
+    override fun onOptionChecked(
+        group: RadioGroup?,
+        checkedId: Int,
+    ) {
+        Log.i(adapter.TAG, "trans_latest_data id ${group?.checkedRadioButtonId} i$checkedId")
+        section.noRecordView.visibility = View.GONE
+        section.moreButton.visibility = View.GONE
+        try {
+            if (group != null) {
+                val checkedRadioButtonId = group.checkedRadioButtonId
+                // The ids are compared as raw 0, 1 and 2, so the radio buttons must be given
+                // exactly these ids; any other id falls through with no tab change.
+                when (checkedRadioButtonId) {
+                    0 -> {
+                        // buy
+                        section.selectedTab = 0
+                        // A null list means buy records were never fetched; the request is started
+                        // and the loading view shown until the data model delivers them.
+                        if (section.buyTransactions == null) {
+                            if (combine?.detailTransactions != null && !combine.detailTransactions!!.transactionBuyUrl.isNullOrEmpty()) {
+                                section.transDataModel?.getTransactionDetail(
+                                    combine.detailTransactions!!.transactionBuyUrl,
+                                    EstateTransDataModel.TRANSFIELD.buy
+                                )
+                                AppUtils.setVisibleOrGone(section.loadingView, true)
+                            } else {
+                                // With no buy url there is nothing to fetch, so the empty state is
+                                // shown at once.
+                                section.noRecordView.visibility = View.VISIBLE
+                            }
+                        } else {
+                            section.hintView.visibility = View.GONE
+                            // Loaded but with null items is treated the same as an empty list:
+                            // list hidden, no-record view shown.
+                            if (section.buyTransactions?.transactionsCombine?.detailTransactions?.items == null) {
+                                section.transactionsList.visibility = View.GONE
+                                section.noRecordView.visibility = View.VISIBLE
+                            } else {
+                                section.buyTransactions?.transactionsCombine?.detailTransactions?.items?.let {
+                                    if (it.isNotEmpty()) {
+                                        section.transactionsList.visibility = View.VISIBLE
+                                        section.moreButton.visibility = View.VISIBLE
+                                        section.showTransactions(it)
+                                    } else {
+                                        section.transactionsList.visibility = View.GONE
+                                        section.noRecordView.visibility = View.VISIBLE
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    1 -> {
+                        // rent
+                        section.selectedTab = 1
+                        // Same as the buy tab, using the rent url and rent cache.
+                        if (section.rentTransactions == null) {
+                            if (combine?.detailTransactions != null && !combine.detailTransactions?.transactionRentUrl.isNullOrEmpty()) {
+                                section.transDataModel?.getTransactionDetail(
+                                    combine.detailTransactions!!.transactionRentUrl,
+                                    EstateTransDataModel.TRANSFIELD.rent
+                                )
+                                AppUtils.setVisibleOrGone(section.loadingView, true)
+                            } else {
+                                section.noRecordView.visibility = View.VISIBLE
+                            }
+                        } else {
+                            section.hintView.visibility = View.GONE
+                            if (section.rentTransactions?.transactionsCombine?.detailTransactions?.items == null) {
+                                section.transactionsList.visibility = View.GONE
+                                section.noRecordView.visibility = View.VISIBLE
+                            } else {
+                                section.rentTransactions?.transactionsCombine?.detailTransactions?.items?.let {
+                                    if (it.isNotEmpty()) {
+                                        section.transactionsList.visibility = View.VISIBLE
+                                        section.moreButton.visibility = View.VISIBLE
+                                        section.showTransactions(it)
+                                    } else {
+                                        section.transactionsList.visibility = View.GONE
+                                        section.noRecordView.visibility = View.VISIBLE
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Checking lastCheckedId puts the selection back on the previous tab, so
+                    // "more" never stays selected; that check fires this listener again for that
+                    // tab.
+                    2 -> {
+                        // more: restore the previous tab and open the full transaction history
+                        section.radioGroup.check(section.lastCheckedId)
+                        val buyUrl = combine?.detailTransactions?.transactionBuyUrl
+                        val rentUrl = combine?.detailTransactions?.transactionRentUrl
+                        val moreUrl = combine?.detailTransactions?.historyMoreUrl
+                        // A missing category id is sent as "0".
+                        val catId = detail.catId ?: "0"
+                        val fragment = LatestTransactionsFragment.newInstance(
+                            section.radioGroup.context.resources.getString(R.string.estate_detail_property_transactions),
+                            catId,
+                            "0",
+                            "0",
+                            section.estateName,
+                            section.estateAddress,
+                            buyUrl,
+                            rentUrl,
+                            moreUrl,
+                            checkedRadioButtonId
+                        )
+                        fragment.setDetailItems(section.detailItems)
+                        AppUtils.showFragment(
+                            R.id.estate_detail_fragment_container,
+                            fragment,
+                            adapter.fragment.parentFragmentManager,
+                            tag = "DealHistoryVC"
+                        )
+                    }
+                }
+                // The more button gets a fresh listener on every tab change so it always uses the
+                // current combine and detail.
+                section.moreButton.setOnClickListener(
+                    DealHistoryClickListener(
+                        combine,
+                        detail,
+                        section,
+                        adapter
+                    )
+                )
+            }
+            AppUtils.boldCheckedRadio(section.radioGroup)
+        } catch (e: Exception) {
+            ErrorReporter.getInstance().report(e)
+        }
+    }
+}

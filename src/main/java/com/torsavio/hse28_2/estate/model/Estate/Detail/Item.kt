@@ -1,0 +1,92 @@
+package com.torsavio.hse28_2.estate.model.Estate.Detail
+
+import com.google.gson.annotations.SerializedName
+
+data class Item(
+    @SerializedName("buy_rent")
+    val buyRent: String,
+    @SerializedName("deal_address")
+    val dealAddress: String,
+    @SerializedName("deal_carno")
+    val dealCarno: String,
+    @SerializedName("deal_catid")
+    val dealCatid: String,
+    @SerializedName("deal_date")
+    val dealDate: String,
+    @SerializedName("deal_file_child_no")
+    val dealFileChildNo: String,
+    @SerializedName("deal_fileno")
+    val dealFileno: String,
+    @SerializedName("deal_id")
+    val dealId: String,
+    @SerializedName("deal_memono")
+    val dealMemono: String,
+    @SerializedName("deal_mode")
+    val dealMode: String,
+    @SerializedName("deal_price")
+    val dealPrice: String,
+    @SerializedName("deal_shopno")
+    val dealShopno: String,
+    @SerializedName("deal_source")
+    val dealSource: String,
+    @SerializedName("deal_treat")
+    val dealTreat: String,
+    @SerializedName("deal_unitid")
+    val dealUnitid: String,
+    @SerializedName("detail_address")
+    val detailAddress: String,
+    @SerializedName("detail_area")
+    val detailArea: String,
+    @SerializedName("detail_area_and_sqprice")
+    val detailAreaAndSqprice: String,
+    @SerializedName("detail_build_area")
+    val detailBuildArea: String,
+    @SerializedName("detail_buy_rent")
+    val detailBuyRent: String,
+    @SerializedName("detail_catname")
+    val detailCatname: String,
+    @SerializedName("detail_date")
+    val detailDate: String?,
+    @SerializedName("detail_date_month_date")
+    val detailDateMonthDate: String,
+    @SerializedName("detail_date_year")
+    val detailDateYear: String,
+    @SerializedName("detail_date_year_str")
+    val detailDateYearStr: String,
+    @SerializedName("detail_district")
+    val detailDistrict: String,
+
+    @SerializedName("DetailPics")
+    val detailPics: List<Any>,
+    @SerializedName("detail_prev_deal_data_compare")
+    val detailPrevDealDataCompare: DetailPrevDealDataCompare? = null,
+    @SerializedName("detail_price")
+    val detailPrice: String,
+    @SerializedName("detail_saleable_area")
+    val detailSaleableArea: String,
+    @SerializedName("detail_shop_or_car_no")
+    val detailShopOrCarNo: String,
+    @SerializedName("detail_sqprice")
+    val detailSqprice: String,
+    @SerializedName("detail_sqprice_by_build_area")
+    val detailSqpriceByBuildArea: String,
+    @SerializedName("detail_sqprice_by_saleable_area")
+    val detailSqpriceBySaleableArea: String,
+    @SerializedName("detail_trans_type")
+    val detailTransType: String?,
+    @SerializedName("detail_url")
+    val detailUrl: String,
+    @SerializedName("source")
+    val source: String,
+    @SerializedName("type")
+    val type: String,
+    @SerializedName("_Unit")
+    val unit: Unit,
+    @SerializedName("detail_labels")
+    val detailLabels: List<Label>?,
+
+    @SerializedName("detail_profit_loss")
+    val detailProfitLoss: String? = null,
+    @SerializedName("detail_profit_loss_percent")
+    val detailProfitLossPercent: String? = null
+)

@@ -1,0 +1,16 @@
+package com.torsavio.hse28_2.furniture.Controller
+
+import com.torsavio.hse28_2.furniture.Model.FurnitureItem
+
+/**
+ * Callbacks from the furniture detail screen back to its host.
+ */
+interface FurnitureDetail_ViewControllerDelegate{
+    fun didEnterKeywordsCriteria(keywords : String)
+    fun refreshList()
+    /**
+     * furniture may be null; adapterPosition tells the host which row changed.
+     */
+    fun didDataUpdate(furniture: FurnitureItem?, adapterPosition: Int)
+    fun didClickFav(adapterPosition: Int)
+}

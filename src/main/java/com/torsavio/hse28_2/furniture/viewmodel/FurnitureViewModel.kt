@@ -1,0 +1,21 @@
+package com.torsavio.hse28_2.furniture.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.r_2
+
+class FurnitureViewModel() : ViewModel() {
+	/**
+	 * Holds the mixed list of rows shown by the furniture list.
+	 */
+	var itemsLive : r_2<List<Any>?> = r_2()
+
+	fun getItemsLiveList(): r_2<List<Any>?> {
+		return itemsLive
+	}
+
+	// Replaces the live data holder with a fresh one carrying the given items
+	fun setItemsLiveList(items: List<Any>?) {
+		// Anything still holding the previous holder keeps that one and does not get these items.
+		itemsLive = r_2<List<Any>?>().apply { m(items) }
+	}
+}

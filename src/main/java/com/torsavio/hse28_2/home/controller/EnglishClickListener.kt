@@ -1,0 +1,18 @@
+package com.torsavio.hse28_2.home.controller
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.APP_LANG
+
+/**
+ * Sheet row that switches the app to English and then closes the sheet.
+ */
+class EnglishClickListener(
+	private val controller: HomeViewController, private val sheet: BottomSheetDialog
+) : ThrottledClickListener() {
+	override fun onThrottledClick(v: View) {
+		controller.switchLanguage(APP_LANG.English)
+		sheet.dismiss()
+	}
+}

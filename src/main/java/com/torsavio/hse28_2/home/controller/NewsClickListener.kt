@@ -1,0 +1,32 @@
+package com.torsavio.hse28_2.home.controller
+
+import android.util.Log
+import android.view.View
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.AppConfig
+import wp.a_2
+
+/**
+ * Opens the news page built from the configured news API URL. It does nothing if the controller is
+ * detached or the config is missing.
+ */
+class NewsClickListener(
+	private val controller: HomeViewController,
+	private val item: a_2
+) : ThrottledClickListener() {
+    override fun onThrottledClick(v: View) {
+        // Only logs the item's searchUrl; navigation does not use it.
+        Log.i(controller.logTag, "position:" + item.b()?.get("searchUrl"))
+        if (controller.isAdded) {
+            (AppConfig.configJson.optJSONObject("news"))?.let { newsConfig ->
+                newsConfig.optJSONObject("apiUrls")?.let { apiUrlConfig ->
+                    apiUrlConfig.optString("url")?.let { url ->
+                        controller.shouldRefreshHome = false
+                        controller.navigationDelegate
+                            .openUrl("$url/news/?page=1&cat_ids=4122")
+                    }
+                }
+            }
+        }
+    }
+}

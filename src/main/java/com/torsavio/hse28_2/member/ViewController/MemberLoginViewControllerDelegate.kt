@@ -1,0 +1,10 @@
+package com.torsavio.hse28_2.member.ViewController
+
+import model.MemberStatus
+
+interface MemberLoginViewControllerDelegate {
+    /**
+     * Both arguments may be null, and implementers must handle either being missing.
+     */
+    fun didLoginWithMemberStatus(memberStatus: MemberStatus?, result: String?)
+}

@@ -1,0 +1,14 @@
+package com.torsavio.hse28_2.member.cashcoupon.model.contact
+
+import com.google.gson.annotations.SerializedName
+
+data class Main(
+    @field:SerializedName("desc")
+    val desc: String,
+    @field:SerializedName("height")
+    val height: Int,
+    @field:SerializedName("url")
+    val url: String,
+    @field:SerializedName("width")
+    val width: Int
+)

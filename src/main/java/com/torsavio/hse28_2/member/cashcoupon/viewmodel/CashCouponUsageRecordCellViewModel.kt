@@ -1,0 +1,76 @@
+package com.torsavio.hse28_2.member.cashcoupon.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.user.UsageRecordListItem
+
+/**
+ * Each LiveData field is filled once, at construction, from the given item; with a null item all
+ * fields get empty defaults instead.
+ */
+class CashCouponUsageRecordCellViewModel(usageRecordListItem : UsageRecordListItem?, viewPDFPressed : (() -> Unit)? = null) : ViewModel() {
+
+    /**
+     * This is initialised only when the constructor item is non-null, so reading it after a null
+     * item throws.
+     */
+    lateinit var usageRecordListItem: UsageRecordListItem
+    var viewPDFPressed : (() -> Unit)? = null
+    init {
+        this.viewPDFPressed = viewPDFPressed
+    }
+
+    var detailUserId = MutableLiveData<String>()
+    var detailInvoiceNo = MutableLiveData<String>()
+    var detailPaidPrice = MutableLiveData<String>()
+    var detailTotalPriceIncludeCashCoupon = MutableLiveData<String>()
+    var detailCashCouponTotalUsed = MutableLiveData<String>()
+    var detailCashCouponTotalUsedRatio = MutableLiveData<String>()
+    var detailCashCouponTotalAndUsedRatio = MutableLiveData<String>()
+    var detailPdfDownloadPath = MutableLiveData<String>()
+    var detailIsDebug = MutableLiveData<Boolean>()
+
+    var detailInvoiceDate = MutableLiveData<String>()
+    var detailOrderItems = MutableLiveData<List<String>>()
+    var detailUsername = MutableLiveData<String>()
+
+    init {
+        // The null branch gives every field a non-null value, so observers never receive null from
+        // these fields.
+        if(usageRecordListItem != null){
+            this.usageRecordListItem = usageRecordListItem
+            detailUserId.value = usageRecordListItem.userId
+            detailInvoiceNo.value = usageRecordListItem.invoiceNo
+            detailPaidPrice.value = usageRecordListItem.paidPrice
+            detailTotalPriceIncludeCashCoupon.value = usageRecordListItem.totalPriceIncludeCashCoupon
+            detailCashCouponTotalUsed.value = usageRecordListItem.cashCouponTotalUsed
+            detailCashCouponTotalUsedRatio.value = usageRecordListItem.cashCouponTotalUsedRatio
+            // This joins the used amount and the ratio as plain strings, e.g. "50" and "10%" give
+            // "50(10%)".
+            detailCashCouponTotalAndUsedRatio.value = usageRecordListItem.cashCouponTotalUsed + "(" + usageRecordListItem.cashCouponTotalUsedRatio + ")"
+            detailPdfDownloadPath.value = usageRecordListItem.pdfDownloadPath
+            detailIsDebug.value = usageRecordListItem.debug
+
+            detailInvoiceDate.value = usageRecordListItem.invoiceDate
+            detailOrderItems.value = usageRecordListItem.orderItems
+            detailUsername.value = usageRecordListItem.username
+
+        } else{
+            detailUserId.value = ""
+            detailInvoiceNo.value = ""
+            detailPaidPrice.value = ""
+            detailTotalPriceIncludeCashCoupon.value = ""
+            detailCashCouponTotalUsed.value = ""
+            detailCashCouponTotalUsedRatio.value = ""
+            detailCashCouponTotalAndUsedRatio.value = ""
+            detailPdfDownloadPath.value = ""
+            // False here, while all the text fields fall back to an empty string.
+            detailIsDebug.value = false
+            detailInvoiceDate.value = ""
+            detailOrderItems.value = emptyList()
+            detailUsername.value = ""
+        }
+
+    }
+
+}

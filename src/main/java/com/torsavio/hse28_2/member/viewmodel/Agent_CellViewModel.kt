@@ -1,0 +1,187 @@
+package com.torsavio.hse28_2.member.viewmodel
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.r_2
+import ve.DisplayPhone2
+import ve.ListingItem
+import ve.NameValue
+
+/**
+ * Holds one agent's display fields as r_2 holders, filled once at construction, plus the button
+ * callbacks the cell's views invoke.
+ */
+class Agent_CellViewModel(
+    agentList: ListingItem?,
+    context: Context?,
+    callButtonPressed: (() -> Unit)? = null,
+    whatsappButtonPressed: (() -> Unit)? = null,
+    smsButtonPressed: (() -> Unit)? = null,
+    contactInfoButtonPressed: (() -> Unit)? = null,
+    contactCardButtonPressed: (() -> Unit)? = null
+) : ViewModel() {
+
+    /**
+     * Each holder is replaced with a filled one in init, so these initial empty instances are
+     * never observed once construction finishes.
+     */
+    var displayName: r_2<String> = r_2()
+    var displayDefaultMessage: r_2<String> = r_2()
+    var displayAvatarUrl: r_2<String> = r_2()
+    var displayLargeAvatarUrl: r_2<String> = r_2()
+    var showLargeAvatarPopUp: r_2<Boolean> = r_2()
+    var displayIsPhoneHidden: r_2<Boolean> = r_2()
+    var displayPhoneHiddenMessage: r_2<String> = r_2()
+    var displayPhones: r_2<List<DisplayPhone2>> = r_2()
+    var displayWeChatId: r_2<String> = r_2()
+    var displayIsAgency: r_2<Boolean> = r_2()
+    var displayNameCardUrl: r_2<String> = r_2()
+    var displayEAAPersonalLicence: r_2<String> = r_2()
+    var displayPersonalProfileDesc: r_2<String> = r_2()
+    var profileDescNWechatId: r_2<Pair<String, String>> = r_2()
+    var displayLangSkillField: r_2<Boolean> = r_2()
+    var displayShowLangOrder: r_2<List<NameValue>> = r_2()
+
+    var callButtonPressed: (() -> Unit)? = null
+    var whatsappButtonPressed: (() -> Unit)? = null
+    var smsButtonPressed: (() -> Unit)? = null
+    var contactInfoButtonPressed: (() -> Unit)? = null
+    var contactCardButtonPressed: (() -> Unit)? = null
+
+    init {
+        if (agentList != null) {
+            // Each field is copied from the agent as it stands at construction; later changes to
+            // the agent object do not reach these holders.
+            displayName = r_2<String>().apply {
+                this.m(agentList.displayName)
+            }
+            displayDefaultMessage = r_2<String>().apply {
+                this.m(agentList.displayDefaultMessage)
+            }
+            displayAvatarUrl = r_2<String>().apply {
+                this.m(agentList.displayAvatarUrl)
+            }
+            displayLargeAvatarUrl = r_2<String>().apply {
+                this.m(agentList.displayLargeAvatarUrl)
+            }
+            showLargeAvatarPopUp = r_2<Boolean>().apply {
+                this.m(agentList.showLargeAvatarPopUp)
+            }
+            displayIsPhoneHidden = r_2<Boolean>().apply {
+                this.m(agentList.displayIsPhoneHidden)
+            }
+            displayPhoneHiddenMessage = r_2<String>().apply {
+                this.m(agentList.displayPhoneHiddenMessage)
+            }
+            displayPhones = r_2<List<DisplayPhone2>>().apply {
+                this.m(agentList.displayPhones)
+            }
+            displayWeChatId = r_2<String>().apply {
+                this.m(agentList.displayWeChatId)
+            }
+            displayIsAgency = r_2<Boolean>().apply {
+                this.m(agentList.displayIsAgency)
+            }
+            displayNameCardUrl = r_2<String>().apply {
+                this.m(agentList.displayNameCardUrl)
+            }
+            displayEAAPersonalLicence = r_2<String>().apply {
+                this.m(agentList.displayEAAPersonalLicence)
+            }
+            displayPersonalProfileDesc = r_2<String>().apply {
+                this.m(agentList.displayPersonalProfileDesc)
+            }
+            // The description and WeChat id are also published together as one pair, so an
+            // observer can react to both at once. It is built from the same agent fields as the
+            // two single holders, so on construction the pair and those holders agree.
+            profileDescNWechatId = r_2<Pair<String, String>>().apply {
+                this.m(Pair(agentList.displayPersonalProfileDesc, agentList.displayWeChatId))
+            }
+            displayLangSkillField = r_2<Boolean>().apply {
+                this.m(agentList.displayLangSkillField)
+            }
+            displayShowLangOrder = r_2<List<NameValue>>().apply {
+                this.m(agentList.displayShowLangOrder)
+            }
+        } else {
+
+            displayName =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayDefaultMessage =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayAvatarUrl =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayLargeAvatarUrl =
+                r_2<String>().apply {
+                this.m("")
+            }
+            showLargeAvatarPopUp =
+                r_2<Boolean>().apply {
+                this.m(false)
+            }
+            displayIsPhoneHidden =
+                r_2<Boolean>().apply {
+                this.m(false)
+            }
+            displayPhoneHiddenMessage =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayPhones =
+                r_2<List<DisplayPhone2>>().apply {
+                // An empty list rather than none, so code iterating the phones draws no rows
+                // instead of failing.
+                this.m(ArrayList<DisplayPhone2>())
+            }
+            displayWeChatId =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayIsAgency =
+                r_2<Boolean>().apply {
+                this.m(false)
+            }
+            displayNameCardUrl =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayEAAPersonalLicence =
+                r_2<String>().apply {
+                this.m("")
+            }
+            displayPersonalProfileDesc =
+                r_2<String>().apply {
+                this.m("")
+            }
+            profileDescNWechatId =
+                r_2<Pair<String, String>>().apply {
+                // Matches the empty description and empty WeChat id set just above, so the pair
+                // stays consistent with the single holders.
+                this.m(Pair("", ""))
+            }
+            displayLangSkillField =
+                r_2<Boolean>().apply {
+                this.m(false)
+            }
+
+            displayShowLangOrder = r_2<List<NameValue>>().apply {
+                this.m(ArrayList<NameValue>())
+            }
+
+        }
+
+        // Callbacks are copied into mutable properties so the owner can replace them later; each
+        // stays null when not supplied, so callers must check before invoking.
+        this.callButtonPressed = callButtonPressed
+        this.whatsappButtonPressed = whatsappButtonPressed
+        this.smsButtonPressed = smsButtonPressed
+        this.contactInfoButtonPressed = contactInfoButtonPressed
+        this.contactCardButtonPressed = contactCardButtonPressed
+    }
+}

@@ -1,0 +1,16 @@
+package com.torsavio.hse28_2.newproperties.Adapter
+
+import android.Manifest
+import android.view.View
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+
+class CallClickListener(
+    private val adapter: NewHomesDetailAdapter,
+    private val phoneNumber: String?
+) : ThrottledClickListener() {
+
+    override fun onThrottledClick(v: View) {
+        // A null phoneNumber throws NullPointerException on tap.
+        adapter.callWithPermission(phoneNumber!!, Manifest.permission.CALL_PHONE, "")
+    }
+}

@@ -1,0 +1,43 @@
+package com.torsavio.hse28_2.newproperties.Adapter
+
+import android.view.View
+import app.model3.Mortgage
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.showFragment
+import hk.com.squarefoot.app.R
+
+/**
+ * Opens the mortgage calculator prefilled with this listing's loan terms.
+ */
+class MortgageClickListener(
+    private val mortgage: Mortgage,
+    private val adapter: NewHomesDetailAdapter): ThrottledClickListener()  {
+
+
+    override fun onThrottledClick(v: View) {
+            val mortgageFragment = MortgageTabFragment()
+            // All four values go in as strings under the keys MortgageTabFragment reads. They are
+            // set before the fragment is shown.
+            val params: HashMap<String, String> = hashMapOf()
+
+
+            params["mortgage_year"] = mortgage.mortgageLoanYear
+            params["mortgage_rate"] = mortgage.mortgageLoanRate
+            params["mortgage_ratio"] = mortgage.mortgageLoanRatio
+            params["mortgage_price"] = mortgage.mortgagePrice
+
+            mortgageFragment.setParams(params)
+
+
+            // It is added to the parent fragment manager under the fixed tag "MortgageController".
+            showFragment(
+                R.id.new_properties_detail_fragment_container,
+                mortgageFragment,
+                adapter.fragment.parentFragmentManager,
+                "MortgageController"
+            )
+    }
+
+
+}

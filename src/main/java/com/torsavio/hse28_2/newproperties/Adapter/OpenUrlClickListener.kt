@@ -1,0 +1,24 @@
+package com.torsavio.hse28_2.newproperties.Adapter
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.google.gson.JsonObject
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+
+/**
+ * Opens the "value" string with an ACTION_VIEW intent. If no app can handle the URI, startActivity
+ * throws.
+ */
+class OpenUrlClickListener(private val json: JsonObject, private val adapter: NewHomesDetailAdapter): ThrottledClickListener() {
+
+
+    override fun onThrottledClick(v: View) {
+        val intent = Intent(Intent.ACTION_VIEW).apply {
+            data = Uri.parse(json.l("value").asString)
+        }
+        adapter.fragment.startActivity(intent)
+    }
+
+
+}

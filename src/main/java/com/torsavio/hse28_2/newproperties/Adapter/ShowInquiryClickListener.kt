@@ -1,0 +1,49 @@
+package com.torsavio.hse28_2.newproperties.Adapter
+
+import android.view.View
+import app.listing.LayoutListing
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.replaceFragment
+import com.torsavio.hse28_2.newproperties.Controller.RoomTypeFullListData
+import com.torsavio.hse28_2.newproperties.Controller.RoomTypeFullListViewController
+import hk.com.squarefoot.app.R
+import me.kosert.flowbus.GlobalBus
+
+/**
+ * Opens the full room-type list for a layout. Its data is posted on GlobalBus, not passed as
+ * fragment arguments.
+ */
+class ShowInquiryClickListener(
+    private val layout: LayoutListing,
+    private val adapter: NewHomesDetailAdapter,
+    private val holder: NewHomesDetailAdapter.RoomTypeViewHolder
+): ThrottledClickListener() {
+
+    override fun onThrottledClick(v: View) {
+        // The post happens before the fragment is created, so the new screen can read the data
+        // once it starts. Null adapter strings are sent as empty strings.
+        GlobalBus.post(
+            RoomTypeFullListData(
+                layoutListing = layout,
+                estateName = adapter.estateName,
+                companyName = adapter.companyName ?: "",
+                extMkt = adapter.jsonObject,
+                propertyName = adapter.propertyName ?: "",
+                stcpCoEaNo = adapter.stcpCoEaNo ?: "",
+                developerName = adapter.developerName ?: "",
+                telContactNo = adapter.telContactNo ?: "",
+                isDeveloper = adapter.isDeveloper
+            )
+        )
+        // The holder is set as delegate so the list screen can report back to this row.
+        val fragment = RoomTypeFullListViewController()
+        fragment.setDelegate(holder)
+        // This replaces the container in the parent fragment manager instead of adding over the
+        // detail screen.
+        replaceFragment(
+            R.id.new_properties_detail_fragment_container,
+            fragment,
+            adapter.fragment.parentFragmentManager,
+        )
+    }
+}

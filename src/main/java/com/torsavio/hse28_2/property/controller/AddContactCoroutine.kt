@@ -1,0 +1,15 @@
+package com.torsavio.hse28_2.property.controller
+
+import contact.ContactItem
+
+class AddContactCoroutine(
+    private val controller: PropertyContactFormViewController,
+    private val contact: ContactItem
+)  {
+    /**
+     * Hands the contact straight to the controller within the caller's coroutine.
+     */
+    suspend fun invokeSuspend() {
+        controller.handleContact(contact)
+    }
+}

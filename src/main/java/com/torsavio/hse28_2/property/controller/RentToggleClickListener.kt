@@ -1,0 +1,44 @@
+package com.torsavio.hse28_2.property.controller
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.property.model.propertyListItem.Owner
+import hk.com.squarefoot.app.R
+import app.changelog.cell.OwnerActionState
+
+/**
+ * Confirms and toggles the "rented" status for a property.
+ */
+internal class RentToggleClickListener(
+    private val pair: Pair<Owner, OwnerActionState>,
+    private val context: Context,
+    private val host: PropertyDetailViewController.DetailActionHost,
+) : ThrottledClickListener() {
+
+    /**
+     * The label follows the current state: an ad marked rented offers the "un" action. Confirming
+     * sends the inverse of the statusRent value captured in this pair.
+     */
+    override fun onThrottledClick(v: View) {
+        val stringResId =
+            if (pair.first.statusRent) R.string.property_owner_rent_un else R.string.property_owner_rent
+        // The action label is lowercased before it is put into the shared confirmation format
+        // string.
+        AlertDialog.Builder(context)
+            .f(
+                String.format(
+                    context.getString(R.string.common_confirmation),
+                    context.getString(stringResId).lowercase(),
+                ),
+            )
+            .m(context.getString(R.string.common_confirm), { _, _ ->
+                host.ownerViewModel().setRentStatus(pair.first.adId, !pair.first.statusRent)
+            })
+            .h(context.getString(R.string.common_cancel)) { _, _ -> }
+            .b(false)
+            .create()
+            .show()
+    }
+}

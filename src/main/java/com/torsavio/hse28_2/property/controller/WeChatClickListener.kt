@@ -1,0 +1,37 @@
+package com.torsavio.hse28_2.property.controller
+
+import android.view.View
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost.ContactFooter
+import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
+import kotlin.Pair
+
+/**
+ * Records a WeChat contact: logs the event once per host, always counts the click, then shows a
+ * copy dialog.
+ */
+class WeChatClickListener(
+    private val host: DetailActionHost,
+    private val footer: ContactFooter,
+    private val render: DetailRender,
+    private val pair: Pair<String, String>
+) : ThrottledClickListener() {
+
+    override fun onThrottledClick(v: View) {
+        // Log the WeChat contact event only once, unless logging is disabled
+        if (!host.isWeChatLogged() && !DetailActionHost.isLoggingDisabled(host)) {
+            host.setWeChatLogged(true)
+            v.context?.let { AppUtils.logAppEvent(it, "android_property_contact_wechat") }
+        }
+
+        ContactFooter.actionDataModel(footer).incrementCounter(
+            PropertyDetailActionDataModel.ACTION.wechat,
+            render.detailAdid, render.detailTimeStamp
+        )
+
+        // requireActivity throws if the host fragment is no longer attached.
+        AppUtils.showCopyDialogDefaults(host.hostFragment().requireActivity(), pair)
+    }
+}

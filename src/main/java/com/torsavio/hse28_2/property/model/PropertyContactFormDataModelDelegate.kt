@@ -1,0 +1,16 @@
+package com.torsavio.hse28_2.property.model
+
+import app.contact.ContactInfo
+import app.contact.Item2
+
+interface PropertyContactFormDataModelDelegate {
+    fun didSubmitContact(resultMsg:String?, contactInfo:ContactInfo?)
+    fun didRecieveDataUpdate(contactInfo:ContactInfo?)
+    fun didLoadContact(contact: Item2?)
+    fun didAddContact(contact: Item2?)
+
+    /**
+     * tag identifies which request failed; redirectTo is passed as a raw string, not parsed.
+     */
+    fun didFailWithError(errorCode: String?, errorMsg:String, fatal: Boolean,redirectTo:String?, dismissVCOnCancel:Boolean?, tag: PropertyContactFormDataModel.TAG?)
+}

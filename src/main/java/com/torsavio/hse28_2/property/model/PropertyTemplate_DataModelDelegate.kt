@@ -1,0 +1,13 @@
+package com.torsavio.hse28_2.property.model
+
+import app.search.AppNavigation
+
+/**
+ * Callbacks from PropertyTemplate_DataModel, always delivered on the main thread. formTemplates
+ * holds the list of templates the server returns.
+ */
+interface PropertyTemplate_DataModelDelegate {
+    fun didDeleteTemplate(result: String?, formTemplates: List<FormTemplate>)
+    fun didSaveTemplate(result: String?, formTemplates: List<FormTemplate>)
+    fun didFailWithError(errorCode: String?, errorMsg: String, fatal : Boolean, redirectTo: AppNavigation?, dismissVCOnCancel : Boolean?)
+}

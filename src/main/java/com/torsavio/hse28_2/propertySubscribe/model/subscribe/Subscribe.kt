@@ -1,0 +1,20 @@
+package com.torsavio.hse28_2.propertySubscribe.model.subscribe
+
+import com.google.gson.annotations.SerializedName
+import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.Forms
+import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
+
+/**
+ * Gson maps the capitalised keys "Forms" and "Form" onto same-named fields.
+ * maxPropertySubscribeAllow caps how many subscriptions a user may hold.
+ */
+data class Subscribe(
+    @SerializedName("maxPropertySubscribeAllow")
+    val maxPropertySubscribeAllow: Int,
+    @SerializedName("message")
+    val message: String,
+    @SerializedName("Forms")
+    val Forms: Forms,
+    @SerializedName("Form")
+    val Form: FormsItem
+)

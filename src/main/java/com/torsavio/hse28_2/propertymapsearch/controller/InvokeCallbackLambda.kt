@@ -1,0 +1,13 @@
+package com.torsavio.hse28_2.propertymapsearch.controller
+
+class InvokeCallbackLambda(
+    private val fragment: PropertyListBottomSheetDialogFragment
+)
+{
+    operator fun invoke()
+    {
+        // Does nothing when the fragment has no subscribeAction set, so calling this before one is
+        // assigned is harmless.
+        fragment.subscribeAction?.invoke()
+    }
+}

@@ -1,0 +1,8 @@
+package com.torsavio.hse28_2.propertymapsearch.controller
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for a list of string pairs.
+ */
+class MapCriteriaListType : TypeToken<List<Pair<String, String>>>()

@@ -1,0 +1,14 @@
+package com.torsavio.hse28_2.propertymapsearchamap.model
+
+import app.search.AppNavigation
+import searchresult.SearchResultData
+
+interface PropertyMapSearchDataModelDelegate {
+    fun didRecieveDataUpdate(data: SearchResultData?)
+    fun didRecieveDataUpdate(data: List<Any>?)
+    /**
+     * Fatal, redirect target and whether to dismiss on cancel travel with the error so the
+     * receiver can choose how to recover.
+     */
+    fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: AppNavigation?, dismissVCOnCancel: Boolean?)
+}

@@ -1,0 +1,9 @@
+package com.torsavio.hse28_2.serviceaptment.controller
+
+interface SyroLioDetailViewControllerDelegate {
+
+        /**
+         * currency is the newly chosen currency value.
+         */
+        fun didUpdateCurrency(currency: String)
+}

@@ -1,0 +1,8 @@
+package com.torsavio.hse28_2.transactiondata.Model
+
+/**
+ * Its only constant names the single request kind for the page model.
+ */
+enum class `TransDataPageDataModel$TAG` {
+    GetTransDataList
+}

@@ -1,0 +1,7 @@
+package lib.android.paypal.com.magnessdk;
+
+/**
+ * Declares no members, so no state or behaviour depends on it.
+ */
+public final class p_2 {
+}

@@ -1,0 +1,8 @@
+package me.relex.largeimage
+
+interface `TransitionLayout$EnterAnimationListener` {
+    /**
+     * Called when the enter animation has completed.
+     */
+    fun onEnterAnimationComplete()
+}

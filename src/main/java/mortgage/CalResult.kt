@@ -1,0 +1,51 @@
+package mortgage
+
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+import android.os.Parcelable
+
+/**
+ * JSON keys come from the SerializedName strings, so Kotlin properties can be renamed freely, but
+ * changing a key string stops that field from parsing. Gson fills fields without Kotlin's null
+ * checks, so a missing key leaves null in a non-null String or object field, and it only fails
+ * later when the field is used. A missing numeric key becomes 0 or false instead. The Int amounts
+ * make Gson throw if the JSON holds a fractional number such as 12.5. The Any? fields hold
+ * whatever Gson built, such as a map, list, Double or String. Parcelize writes them with
+ * Parcel.writeValue, so a value of a type writeValue cannot handle throws when the object is
+ * parcelled. Note that the property CalResultSqfoot has the same name as its type.
+ */
+@Parcelize
+data class CalResult(@SerializedName("AffordabilityResult") val affordabilityResult: Any?,
+                     @SerializedName("borrowRatio") val borrowRatio: Double,
+                     @SerializedName("buildingType") val buildingType: String,
+                     @SerializedName("CalResult_Sqfoot") val CalResultSqfoot : CalResultSqfoot,
+                     @SerializedName("firstHomeBuyer") val firstHomeBuyer: Boolean,
+                     @SerializedName("insurance_pay_method") val insurancePayMethod: String,
+                     @SerializedName("interestRate") val interestRate: String,
+                     @SerializedName("monthly_debt_repayment") val monthlyDebtRepayment: Int,
+                     @SerializedName("monthly_income") val monthlyIncome: Int,
+                     @SerializedName("nonHKBuyer") val nonHKBuyer: Any?,
+                     @SerializedName("price_10k") val price10k: String,
+                     @SerializedName("result_agency_fee") val resultAgencyFee: Int,
+                     @SerializedName("result_bsd_stamp") val resultBsdStamp: Int,
+                     @SerializedName("result_dsd_stamp") val resultDsdStamp: Int,
+                     @SerializedName("result_initAmount") val resultInitAmount: Double,
+                     @SerializedName("Result_Instruction") val resultInstruction: ResultInstruction,
+                     @SerializedName("result_insurance_oneshot") val resultInsuranceOneshot: Int,
+                     @SerializedName("result_insurance_oneshot_rate") val resultInsuranceOneshotRate: String,
+                     @SerializedName("result_insurance_yearly_2nd") val resultInsuranceYearly2nd: Int,
+                     @SerializedName("result_insurance_yearly_first") val resultInsuranceYearlyFirst: Int,
+                     @SerializedName("result_insurance_yearly_rate_2nd") val resultInsuranceYearlyRate2nd: String,
+                     @SerializedName("result_insurance_yearly_rate_first") val resultInsuranceYearlyRateFirst: String,
+                     @SerializedName("result_insurance_yearly_str") val resultInsuranceYearlyStr: String,
+                     @SerializedName("result_lawyer_fee") val resultLawyerFee: Int,
+                     @SerializedName("result_loanAmount") val resultLoanAmount: Double,
+                     @SerializedName("result_maxBorrowRatioStr") val resultMaxBorrowRatioStr: String,
+                     @SerializedName("result_Repayment") val resultRepayment: Double,
+                     @SerializedName("result_RepaymentInterestOnly") val resultRepaymentInterestOnly: Double,
+                     @SerializedName("result_ssd_stamp") val resultSsdStamp: Int,
+                     @SerializedName("result_stamp") val resultStamp: Int,
+                     @SerializedName("result_total_expense") val resultTotalExpense: Int,
+                     @SerializedName("ssd_purchase_period_index") val ssdPurchasePeriodIndex: Int,
+                     @SerializedName("url_to_calculator") val urlToCalculator: String,
+                     @SerializedName("year") val year: String) : Parcelable

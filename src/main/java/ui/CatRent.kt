@@ -1,0 +1,13 @@
+package ui
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same shape as CatBuy; count stays a String exactly as received.
+ */
+data class CatRent(
+    @SerializedName("text")
+    private val text: String,
+    @SerializedName("count")
+    private val count: String
+)
