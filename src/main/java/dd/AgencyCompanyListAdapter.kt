@@ -29,7 +29,7 @@ import app.listing.model.AgencyCompany
 import app.menu2.BaseItemAdapter
 import app.binding.AgencyCompanyRowBinding
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Row layout: position 0 is the header, and positions 1..n map to items[position - 1]. When a

@@ -12,15 +12,15 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.i_2
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.google.android.flexbox.FlexboxLayout
 import com.torsavio.hse28_2.basic.model.SelectFormItem
 import com.torsavio.hse28_2.basic.model.SelectableItem
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class FormCusMultiCheckBoxViewBinder(
     private val context: Context,

@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.property.controller.PropertyViewControllerDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import util.ActionRunner
+import app.swipe.ActionRunner
 
 /**
  * Shows favourite and viewed counts for buy and rent listings, and opens a filtered property list

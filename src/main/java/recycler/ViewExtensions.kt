@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.s_2
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 

@@ -72,25 +72,25 @@ public final class AgencyCompanyRowBinding implements ViewBinding {
     // Each lookup stores its id first so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.img_item_photo;
+      id = R.id.img_item_photo;
       ImageView imgItemPhoto = o3.a_2.a(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lb_tags_list;
+      id = R.id.lb_tags_list;
       FlexboxLayout lbTagsList = o3.a_2.a(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_district;
+      id = R.id.tv_item_district;
       TextView tvItemDistrict = o3.a_2.a(rootView, id);
       if (tvItemDistrict == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_title;
+      id = R.id.tv_item_title;
       TextView tvItemTitle = o3.a_2.a(rootView, id);
       if (tvItemTitle == null) {
         break missingId;

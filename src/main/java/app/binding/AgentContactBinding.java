@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.torsavio.hse28_2.member.viewmodel.Agent_CellViewModel;
 
@@ -71,7 +71,7 @@ public class AgentContactBinding extends AgentCellBindingBase {
         }
         String agentViewModelAreaName = null;
         Agent_CellViewModel agentViewModel = this.agentViewModel;
-        p_2<String> agentViewModelDisplayName=null;
+        LiveData<String> agentViewModelDisplayName=null;
 
         // 7 is bits 0, 1 and 2, so any of the three dirty causes refreshes the text.
         if ((dirtyFlags & 7) != 0) {
@@ -87,14 +87,14 @@ public class AgentContactBinding extends AgentCellBindingBase {
 
             if (agentViewModelDisplayName != null) {
                 // read agentViewModel.displayName.e()
-                agentViewModelAreaName = agentViewModelDisplayName.e();
+                agentViewModelAreaName = agentViewModelDisplayName.getValue();
             }
         }
         if ((dirtyFlags & 7) != 0) {
 
             // agentViewModelAreaName is null when the view model or its displayName is null, which
             // clears the text.
-            TextViewBindingAdapter.b(this.tvDeals, agentViewModelAreaName);
+            TextViewBindingAdapter.setText(this.tvDeals, agentViewModelAreaName);
         }
     }
 
@@ -121,11 +121,11 @@ public class AgentContactBinding extends AgentCellBindingBase {
         switch (localFieldId) {
         case 0 :
             // Local field 0 is the displayName LiveData registered in executeBindings.
-            return onDisplayNameChanged((r_2<String>) object, fieldId);
+            return onDisplayNameChanged((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onDisplayNameChanged(r_2<String> DisplayName, int fieldId) {
+    public final boolean onDisplayNameChanged(MutableLiveData<String> DisplayName, int fieldId) {
         switch (fieldId) {
             // Field id 0 means the whole value changed; other ids are ignored and report no
             // change.
@@ -159,5 +159,11 @@ public class AgentContactBinding extends AgentCellBindingBase {
         setRootTag(root);
         // Schedules the first bind for the next frame instead of binding inside the constructor.
         this.invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.torsavio.hse28_2.propertyagreement.viewModel.AgreementList_CellViewModel;
@@ -48,7 +48,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
     public AgreementRowBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Twenty slots cover indexes 0 to 19 used below; raising a slot index needs this count
         // raised too.
-        this(bindingComponent, root, g_2.r(bindingComponent, root, 20, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 20, null, sViewsWithIds));
     }
     public AgreementRowBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Eight local fields matches the eight observable contract values tracked in s.
@@ -85,23 +85,23 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         this.tvAgent.setTag(null);
         this.tvCompany.setTag(null);
         this.tvNote.setTag(null);
-        y(root);
+        setRootTag(root);
         // Starts with only the 0x200 bit, which every mask in i includes, so the first pass sets
         // every text.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces, rather than ors, the flags; any pending bits are folded into the full
             // rebind.
             mDirtyFlags = 0x200L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Dirty flags are read under the same lock that i uses to take and clear them.
             if (mDirtyFlags != 0) {
@@ -112,30 +112,30 @@ public class AgreementRowBinding extends AgreementListCellBinding {
     }
 
     @Override
-    public boolean s(int localFieldId, Object variable, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         // The local field id is the index given to B in i. For example, id 3 is the sub term count
         // and sets bit 0x8.
         switch (localFieldId) {
             case 0 :
-                return onChangeContractPrice((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractPrice((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 1 :
-                return onChangeContractId((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractId((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 2 :
-                return onChangeContractType((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractType((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 3 :
-                return onChangeContractSubTermCount((androidx.lifecycle.r_2<Integer>) variable, fieldId);
+                return onChangeContractSubTermCount((androidx.lifecycle.MutableLiveData<Integer>) variable, fieldId);
             case 4 :
-                return onChangeContractStart((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractStart((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 5 :
-                return onChangeContractEnd((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractEnd((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 6 :
-                return onChangeContractStatus((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractStatus((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
             case 7 :
-                return onChangeContractAddress((androidx.lifecycle.r_2<String>) variable, fieldId);
+                return onChangeContractAddress((androidx.lifecycle.MutableLiveData<String>) variable, fieldId);
         }
         return false;
     }
-    public final boolean onChangeContractPrice(androidx.lifecycle.r_2<String> ContractPrice, int fieldId) {
+    public final boolean onChangeContractPrice(androidx.lifecycle.MutableLiveData<String> ContractPrice, int fieldId) {
         // Only field id 0 counts as a value change; any other id leaves the flags alone and
         // returns false.
         if (fieldId == 0) {
@@ -146,7 +146,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractId(androidx.lifecycle.r_2<String> ContractId, int fieldId) {
+    public final boolean onChangeContractId(androidx.lifecycle.MutableLiveData<String> ContractId, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -155,7 +155,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractType(androidx.lifecycle.r_2<String> ContractType, int fieldId) {
+    public final boolean onChangeContractType(androidx.lifecycle.MutableLiveData<String> ContractType, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -164,7 +164,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractSubTermCount(androidx.lifecycle.r_2<Integer> ContractSubTermCount, int fieldId) {
+    public final boolean onChangeContractSubTermCount(androidx.lifecycle.MutableLiveData<Integer> ContractSubTermCount, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -173,7 +173,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractStart(androidx.lifecycle.r_2<String> ContractStart, int fieldId) {
+    public final boolean onChangeContractStart(androidx.lifecycle.MutableLiveData<String> ContractStart, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -182,7 +182,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractEnd(androidx.lifecycle.r_2<String> ContractEnd, int fieldId) {
+    public final boolean onChangeContractEnd(androidx.lifecycle.MutableLiveData<String> ContractEnd, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -191,7 +191,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractStatus(androidx.lifecycle.r_2<String> ContractStatus, int fieldId) {
+    public final boolean onChangeContractStatus(androidx.lifecycle.MutableLiveData<String> ContractStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -200,7 +200,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         }
         return false;
     }
-    public final boolean onChangeContractAddress(androidx.lifecycle.r_2<String> ContractAddress, int fieldId) {
+    public final boolean onChangeContractAddress(androidx.lifecycle.MutableLiveData<String> ContractAddress, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
@@ -214,17 +214,17 @@ public class AgreementRowBinding extends AgreementListCellBinding {
     public void setViewModel(@Nullable AgreementList_CellViewModel ViewModel) {
         // The field is assigned before the bit is set, so a rebind that sees 0x100 reads the new
         // model.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x100L;
         }
         // Notifies listeners of the view model property, then schedules a rebind.
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Flags are copied and cleared under the lock so that changes arriving during the rebind
         // are kept for the next pass.
         long dirtyFlags = 0;
@@ -232,22 +232,22 @@ public class AgreementRowBinding extends AgreementListCellBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.p_2<String> ContractPrice = null;
+        androidx.lifecycle.LiveData<String> ContractPrice = null;
         java.lang.String ContractPriceGet = null;
-        androidx.lifecycle.p_2<String> ContractId = null;
+        androidx.lifecycle.LiveData<String> ContractId = null;
         java.lang.String ContractIdGet = null;
-        androidx.lifecycle.p_2<String> ContractType = null;
+        androidx.lifecycle.LiveData<String> ContractType = null;
         java.lang.String ContractTypeGet = null;
-        androidx.lifecycle.p_2<Integer> ContractSubTermCount = null;
+        androidx.lifecycle.LiveData<Integer> ContractSubTermCount = null;
         java.lang.String ContractSubTermCountGetToString = null;
         java.lang.Integer ContractSubTermCountGet = null;
-        androidx.lifecycle.p_2<String> ContractStart = null;
+        androidx.lifecycle.LiveData<String> ContractStart = null;
         java.lang.String ContractStartGet = null;
-        androidx.lifecycle.p_2<String> ContractEnd = null;
+        androidx.lifecycle.LiveData<String> ContractEnd = null;
         java.lang.String ContractEndGet = null;
-        androidx.lifecycle.p_2<String> ContractStatus = null;
+        androidx.lifecycle.LiveData<String> ContractStatus = null;
         java.lang.String ContractStatusGet = null;
-        androidx.lifecycle.p_2<String> ContractAddress = null;
+        androidx.lifecycle.LiveData<String> ContractAddress = null;
         java.lang.String ContractAddressGet = null;
         AgreementList_CellViewModel viewModel = mViewModel;
 
@@ -262,12 +262,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                 }
                 // Registers the current price observable under field 0, or clears it when null, so
                 // later changes reach s.
-                B(0, ContractPrice);
+                updateLiveDataRegistration(0, ContractPrice);
 
 
                 if (ContractPrice != null) {
                     // read viewModel.ContractPrice.get()
-                    ContractPriceGet = ContractPrice.e();
+                    ContractPriceGet = ContractPrice.getValue();
                 }
         }
         if ((dirtyFlags & 0x302L) != 0) {
@@ -277,12 +277,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractId
                     ContractId = viewModel.getContractId();
                 }
-                B(1, ContractId);
+                updateLiveDataRegistration(1, ContractId);
 
 
                 if (ContractId != null) {
                     // read viewModel.ContractId.get()
-                    ContractIdGet = ContractId.e();
+                    ContractIdGet = ContractId.getValue();
                 }
         }
         if ((dirtyFlags & 0x304L) != 0) {
@@ -292,12 +292,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractType
                     ContractType = viewModel.getContractType();
                 }
-                B(2, ContractType);
+                updateLiveDataRegistration(2, ContractType);
 
 
                 if (ContractType != null) {
                     // read viewModel.ContractType.get()
-                    ContractTypeGet = ContractType.e();
+                    ContractTypeGet = ContractType.getValue();
                 }
         }
         if ((dirtyFlags & 0x308L) != 0) {
@@ -307,12 +307,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractSubTermCount
                     ContractSubTermCount = viewModel.getContractSubTermCount();
                 }
-                B(3, ContractSubTermCount);
+                updateLiveDataRegistration(3, ContractSubTermCount);
 
 
                 if (ContractSubTermCount != null) {
                     // read viewModel.ContractSubTermCount.get()
-                    ContractSubTermCountGet = ContractSubTermCount.e();
+                    ContractSubTermCountGet = ContractSubTermCount.getValue();
                 }
 
 
@@ -329,12 +329,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractStart
                     ContractStart = viewModel.getContractStart();
                 }
-                B(4, ContractStart);
+                updateLiveDataRegistration(4, ContractStart);
 
 
                 if (ContractStart != null) {
                     // read viewModel.ContractStart.get()
-                    ContractStartGet = ContractStart.e();
+                    ContractStartGet = ContractStart.getValue();
                 }
         }
         if ((dirtyFlags & 0x320L) != 0) {
@@ -344,12 +344,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractEnd
                     ContractEnd = viewModel.getContractEnd();
                 }
-                B(5, ContractEnd);
+                updateLiveDataRegistration(5, ContractEnd);
 
 
                 if (ContractEnd != null) {
                     // read viewModel.ContractEnd.get()
-                    ContractEndGet = ContractEnd.e();
+                    ContractEndGet = ContractEnd.getValue();
                 }
         }
         if ((dirtyFlags & 0x340L) != 0) {
@@ -359,12 +359,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractStatus
                     ContractStatus = viewModel.getContractStatus();
                 }
-                B(6, ContractStatus);
+                updateLiveDataRegistration(6, ContractStatus);
 
 
                 if (ContractStatus != null) {
                     // read viewModel.ContractStatus.get()
-                    ContractStatusGet = ContractStatus.e();
+                    ContractStatusGet = ContractStatus.getValue();
                 }
         }
         if ((dirtyFlags & 0x380L) != 0) {
@@ -374,12 +374,12 @@ public class AgreementRowBinding extends AgreementListCellBinding {
                     // read viewModel.ContractAddress
                     ContractAddress = viewModel.getContractAddress();
                 }
-                B(7, ContractAddress);
+                updateLiveDataRegistration(7, ContractAddress);
 
 
                 if (ContractAddress != null) {
                     // read viewModel.ContractAddress.get()
-                    ContractAddressGet = ContractAddress.e();
+                    ContractAddressGet = ContractAddress.getValue();
                 }
         }
         // Each setter uses the same mask as the block that read its value, so only a view whose
@@ -387,35 +387,35 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         // view name.
         if ((dirtyFlags & 0x380L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvSubtitle, ContractAddressGet);
+            TextViewBindingAdapter.setText(this.tvSubtitle, ContractAddressGet);
         }
         if ((dirtyFlags & 0x320L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvPrice, ContractEndGet);
+            TextViewBindingAdapter.setText(this.tvPrice, ContractEndGet);
         }
         if ((dirtyFlags & 0x302L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvDate, ContractIdGet);
+            TextViewBindingAdapter.setText(this.tvDate, ContractIdGet);
         }
         if ((dirtyFlags & 0x301L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvArea, ContractPriceGet);
+            TextViewBindingAdapter.setText(this.tvArea, ContractPriceGet);
         }
         if ((dirtyFlags & 0x310L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvStatus, ContractStartGet);
+            TextViewBindingAdapter.setText(this.tvStatus, ContractStartGet);
         }
         if ((dirtyFlags & 0x340L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvAgent, ContractStatusGet);
+            TextViewBindingAdapter.setText(this.tvAgent, ContractStatusGet);
         }
         if ((dirtyFlags & 0x304L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvCompany, ContractTypeGet);
+            TextViewBindingAdapter.setText(this.tvCompany, ContractTypeGet);
         }
         if ((dirtyFlags & 0x308L) != 0) {
 
-            TextViewBindingAdapter.b(this.tvNote, ContractSubTermCountGetToString);
+            TextViewBindingAdapter.setText(this.tvNote, ContractSubTermCountGetToString);
         }
     }
     public  long mDirtyFlags = 0xffffffffffffffffL;
@@ -431,4 +431,13 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         flag 8 (0x100L): viewModel
         flag 9 (0x200L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((AgreementList_CellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -51,49 +51,49 @@ public class BasicListBinding extends BasicListFragmentBinding2  {
         this.rvList.setTag(null);
         // Must follow the setTag(null) calls, because mapBindings relies on the tags and clearing
         // them afterwards keeps later rebinds from matching them again.
-        y(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
     public void setViewModel(@Nullable BasicViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // Sets the view-model bit under the lock, because i() reads and clears the flags on
             // the binding thread.
             dirtyFlags |= 0x2L;
         }
-        a(8);
-        super.w();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        BasicViewModel viewModel = this.viewModel;
+        BasicViewModel viewModel = this.mViewModel;
         java.util.List<java.lang.Object> viewModelItems = null;
 
         // The mask 0x7 covers all three bits, so a changed item list, a new view model, or the
         // first bind all lead to reloading the list.
         if ((dirtyFlags & 0x7L) != 0) {
-            androidx.lifecycle.p_2<List<Object>> viewModelItemsLive = null;
+            androidx.lifecycle.LiveData<List<Object>> viewModelItemsLive = null;
             if (viewModel != null) {
                 // read viewModel.items
                 viewModelItemsLive = viewModel.getItemsLive();
             }
             // Registers slot 0 for the LiveData even when it is null, which drops the observer of
             // the previous model's list.
-            B(0, viewModelItemsLive);
+            updateLiveDataRegistration(0, viewModelItemsLive);
 
 
             if (viewModelItemsLive != null) {
                 // read viewModel.items.getValue()
-                viewModelItems = viewModelItemsLive.e();
+                viewModelItems = viewModelItemsLive.getValue();
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
@@ -104,7 +104,7 @@ public class BasicListBinding extends BasicListFragmentBinding2  {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -113,25 +113,25 @@ public class BasicListBinding extends BasicListFragmentBinding2  {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assignment, not OR, so any pending bits are replaced by the full-bind bit.
             dirtyFlags = 0x4L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onItemsChanged((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+                return onItemsChanged((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
             }
         }
         return false;
     }
 
-    public final boolean onItemsChanged(androidx.lifecycle.r_2<List<Object>> ViewModelItems, int fieldId) {
+    public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<List<Object>> ViewModelItems, int fieldId) {
         switch (fieldId) {
             // Only field id 0, the whole value, marks the list dirty; other field ids return false
             // and trigger no rebind.
@@ -141,6 +141,15 @@ public class BasicListBinding extends BasicListFragmentBinding2  {
                 }
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (8 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
         }
         return false;
     }

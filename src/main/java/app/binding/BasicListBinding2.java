@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.torsavio.hse28.basic.viewmodel.BasicViewModel;
+import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel;
 
 /**
  * Data-binding base for the basic list layout. The subclass fills in setViewModel, and the view

@@ -58,7 +58,7 @@ public class BasicListBindingImpl extends BasicViewModelBinding {
         notifyPropertyChanged(5);
         super.requestRebind();
     }
-    public void resetDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 4 is part of the mask of 7 read by executeBindings, so a reset alone still
             // triggers a full rebind.
@@ -125,7 +125,7 @@ public class BasicListBindingImpl extends BasicViewModelBinding {
 
             // viewModelItems may be null here when there is no view model or no value yet; the
             // adapter receives it as is.
-            BindingAdapters.setItems(this.recyclerView, viewModelItems);
+            BindingAdapters.setChangelogs(this.recyclerView, viewModelItems);
         }
     }
     @Override
@@ -160,6 +160,15 @@ public class BasicListBindingImpl extends BasicViewModelBinding {
         setRootTag(root);
         // Runs last, after every view field is set, because it asks for a rebind that uses
         // recyclerView.
-        this.resetDirtyFlags();
+        this.invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (5 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -26,14 +26,14 @@ public class BasicListFragmentBinding extends ListBindingBase {
         // Maps view ids to slots in the bindings array; slots 0 to 2 are left out because they are
         // tagged views.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.tool_bar_simple, 3);
-        sViewsWithIds.put(R.ViewIds.listTable, 4);
-        sViewsWithIds.put(R.ViewIds.tv_data_not_found, 5);
-        sViewsWithIds.put(R.ViewIds.progressBar, 6);
-        sViewsWithIds.put(R.ViewIds.swipeRefreshLayout, 7);
-        sViewsWithIds.put(R.ViewIds.btnTop, 8);
-        sViewsWithIds.put(R.ViewIds.fl_loading, 9);
-        sViewsWithIds.put(R.ViewIds.fl_cash_coupon_transfer_fragment_container, 10);
+        sViewsWithIds.put(R.id.tool_bar_simple, 3);
+        sViewsWithIds.put(R.id.listTable, 4);
+        sViewsWithIds.put(R.id.tv_data_not_found, 5);
+        sViewsWithIds.put(R.id.progressBar, 6);
+        sViewsWithIds.put(R.id.swipeRefreshLayout, 7);
+        sViewsWithIds.put(R.id.btnTop, 8);
+        sViewsWithIds.put(R.id.fl_loading, 9);
+        sViewsWithIds.put(R.id.fl_cash_coupon_transfer_fragment_container, 10);
     }
     // views
     @NonNull
@@ -45,11 +45,11 @@ public class BasicListFragmentBinding extends ListBindingBase {
     public boolean onFieldChange(final int mLocalFieldId, final Object object, final int fieldId) {
         switch (mLocalFieldId) {
             case 0 :
-                return onItemsChanged((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+                return onItemsChanged((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onItemsChanged(androidx.lifecycle.r_2<List<Object>> ViewModelItemsLiveData, int fieldId) {
+    public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<List<Object>> ViewModelItemsLiveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -84,7 +84,7 @@ public class BasicListFragmentBinding extends ListBindingBase {
         this.llRoot = (android.widget.LinearLayout) bindings[1];
         this.llRoot.setTag(null);
         this.recyclerView.setTag(null);
-        y(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -94,11 +94,11 @@ public class BasicListFragmentBinding extends ListBindingBase {
             // pass reads everything.
             mDirtyFlags = 0x4L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -109,18 +109,18 @@ public class BasicListFragmentBinding extends ListBindingBase {
 
     @Override
     public void setViewModel(@Nullable BasicViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             // Flag 0x2 marks a new view model; the rebind then re-reads and re-registers its
             // LiveData.
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.w();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Flags are copied and cleared under the lock so changes arriving during the pass queue
         // another one.
         long dirtyFlags = 0;
@@ -129,8 +129,8 @@ public class BasicListFragmentBinding extends ListBindingBase {
             mDirtyFlags = 0;
         }
         java.util.List<java.lang.Object> itemsValue = null;
-        androidx.lifecycle.p_2<java.util.List<java.lang.Object>> ViewModelItemsLiveData = null;
-        BasicViewModel viewModel = this.viewModel;
+        androidx.lifecycle.LiveData<java.util.List<java.lang.Object>> ViewModelItemsLiveData = null;
+        BasicViewModel viewModel = this.mViewModel;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
@@ -144,7 +144,7 @@ public class BasicListFragmentBinding extends ListBindingBase {
 
                 if (ViewModelItemsLiveData != null) {
                     // read the current value of viewModel.itemsLive
-                    itemsValue = ViewModelItemsLiveData.e();
+                    itemsValue = ViewModelItemsLiveData.getValue();
                 }
         }
         // Runs with null items when the view model or its LiveData is absent.
@@ -159,4 +159,13 @@ public class BasicListFragmentBinding extends ListBindingBase {
         flag 1 (0x2L): viewModel
         flag 2 (0x4L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -27,7 +27,7 @@ abstract public class BasicViewBinding extends androidx.databinding.ViewDataBind
     @NonNull
     final public SwipeRefreshLayout swipeRefresh;
     @NonNull
-    final public ToolBarBinding2 includedLayout;
+    final public ToolbarBinding includedLayout;
     @NonNull
     final public TextView emptyText;
     /**
@@ -36,7 +36,7 @@ abstract public class BasicViewBinding extends androidx.databinding.ViewDataBind
     @Bindable
     public BasicViewModel viewModel;
 
-    public BasicViewBinding(Object component, View root, int nonBindingFields, RelativeLayout topLayout, RelativeLayout contentLayout, RecyclerView recyclerView, SwipeRefreshLayout swipeRefresh, ToolBarBinding2 includedLayout, TextView emptyText) {
+    public BasicViewBinding(Object component, View root, int nonBindingFields, RelativeLayout topLayout, RelativeLayout contentLayout, RecyclerView recyclerView, SwipeRefreshLayout swipeRefresh, ToolbarBinding includedLayout, TextView emptyText) {
         super(component, root, nonBindingFields);
         this.topLayout = topLayout;
         this.contentLayout = contentLayout;

@@ -59,25 +59,25 @@ public final class BuyRentFilterBinding implements ViewBinding {
     // Each lookup stores its id first so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.iv_tool_bar_reset;
+      id = R.id.iv_tool_bar_reset;
       ImageView ivToolBarReset = o3.a_2.a(rootView, id);
       if (ivToolBarReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tool_bar_search;
+      id = R.id.iv_tool_bar_search;
       ImageView ivToolBarSearch = o3.a_2.a(rootView, id);
       if (ivToolBarSearch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_horizontal_menu;
+      id = R.id.ll_horizontal_menu;
       LinearLayout llHorizontalMenu = o3.a_2.a(rootView, id);
       if (llHorizontalMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_buy_rent_new;
+      id = R.id.rg_buy_rent_new;
       RadioGroup rgBuyRentNew = o3.a_2.a(rootView, id);
       if (rgBuyRentNew == null) {
         break missingId;
@@ -85,7 +85,7 @@ public final class BuyRentFilterBinding implements ViewBinding {
 
       // The back control is a RelativeLayout, so a layout changing its type fails the lookup or
       // cast here.
-      id = R.ViewIds.tool_bar_back;
+      id = R.id.tool_bar_back;
       RelativeLayout toolBarBack = o3.a_2.a(rootView, id);
       if (toolBarBack == null) {
         break missingId;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.torsavio.hse28_2.member.cashcoupon.viewmodel.CashCouponLogCellViewModel;
 
@@ -22,19 +22,19 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
         sViewsWithIds = new android.util.SparseIntArray();
         // Slots 3 to 8 hold the unbound views; 0 is the root and 1 and 2 are the two bound text
         // views.
-        sViewsWithIds.put(R.ViewIds.ll_usage, 3);
-        sViewsWithIds.put(R.ViewIds.tv_usage, 4);
-        sViewsWithIds.put(R.ViewIds.ll_transfer, 5);
-        sViewsWithIds.put(R.ViewIds.tv_transfer, 6);
-        sViewsWithIds.put(R.ViewIds.tv_remark, 7);
-        sViewsWithIds.put(R.ViewIds.tv_transfer_cash_coupon, 8);
+        sViewsWithIds.put(R.id.ll_usage, 3);
+        sViewsWithIds.put(R.id.tv_usage, 4);
+        sViewsWithIds.put(R.id.ll_transfer, 5);
+        sViewsWithIds.put(R.id.tv_transfer, 6);
+        sViewsWithIds.put(R.id.tv_remark, 7);
+        sViewsWithIds.put(R.id.tv_transfer_cash_coupon, 8);
     }
     @NonNull
     public final android.widget.LinearLayout rootLayout;
 
     public CashCouponLogBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Nine slots in all: the root, two bound views and the six listed above.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 9, null, sViewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
     public CashCouponLogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts must follow the parent constructor's parameter order, which is not slot order;
@@ -53,20 +53,20 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
         this.rootLayout.setTag(null);
         this.balanceText.setTag(null);
         this.referenceText.setTag(null);
-        y(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
     // Invalidate all binding expressions and request a re-render.
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Setting only 0x8 still passes both masks in i, so the first pass fills both texts.
             mDirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,27 +77,27 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
 
     @Override
     public void setViewModel(@Nullable CashCouponLogCellViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
         // Flag 0x4 is part of both masks, so a new view model refreshes and re-observes both
         // fields.
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeUsageActionDesc((r_2<String>) object, fieldId);
+                return onChangeUsageActionDesc((MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onChangeUsageTime((r_2<String>) object, fieldId);
+                return onChangeUsageTime((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeUsageActionDesc(r_2<String> UsageActionDesc, int fieldId) {
+    public final boolean onChangeUsageActionDesc(MutableLiveData<String> UsageActionDesc, int fieldId) {
         // Only field id 0 counts as a change; anything else leaves the flags untouched.
         if (fieldId == 0) {
             synchronized(this) {
@@ -107,7 +107,7 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
         }
         return false;
     }
-    public final boolean onChangeUsageTime(r_2<String> UsageTime, int fieldId) {
+    public final boolean onChangeUsageTime(MutableLiveData<String> UsageTime, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -118,7 +118,7 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Reading and clearing together keeps a change from another thread from being lost
@@ -127,9 +127,9 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
             mDirtyFlags = 0;
         }
         java.lang.String usageActionDescGet = null;
-        androidx.lifecycle.p_2<String> usageActionDesc = null;
-        com.torsavio.hse28_2.member.cashcoupon.viewmodel.CashCouponLogCellViewModel viewModel = this.viewModel;
-        androidx.lifecycle.p_2<String> usageTime = null;
+        androidx.lifecycle.LiveData<String> usageActionDesc = null;
+        com.torsavio.hse28_2.member.cashcoupon.viewmodel.CashCouponLogCellViewModel viewModel = this.mViewModel;
+        androidx.lifecycle.LiveData<String> usageTime = null;
         java.lang.String usageTimeGet = null;
 
         // 0xd covers a usage action change, a new view model, or the first pass; 0xe below does
@@ -142,11 +142,11 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
                 }
                 // Called even with a null value, so observation of an earlier view model's field
                 // is replaced.
-                B(0, usageActionDesc);
+                updateLiveDataRegistration(0, usageActionDesc);
 
                 if (usageActionDesc != null) {
                     // read viewModel.UsageActionDesc.get()
-                    usageActionDescGet = usageActionDesc.e();
+                    usageActionDescGet = usageActionDesc.getValue();
                 }
         }
         if ((dirtyFlags & 0xeL) != 0) {
@@ -155,18 +155,18 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
                     // read viewModel.UsageTime
                     usageTime = viewModel.getUsageTime();
                 }
-                B(1, usageTime);
+                updateLiveDataRegistration(1, usageTime);
 
                 if (usageTime != null) {
                     // read viewModel.UsageTime.get()
-                    usageTimeGet = usageTime.e();
+                    usageTimeGet = usageTime.getValue();
                 }
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.balanceText, usageActionDescGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.balanceText, usageActionDescGet);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.referenceText, usageTimeGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.referenceText, usageTimeGet);
         }
     }
     // dirty flag
@@ -177,4 +177,13 @@ public class CashCouponLogBinding extends CashCouponLogCellBinding  {
         flag 2 (0x4L): viewModel
         flag 3 (0x8L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((CashCouponLogCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -24,15 +24,15 @@ public class CashCouponTransferCellBinding2 extends CashCouponTransferCellBindin
     static {
         // Each id maps to a slot in the bindings array. Slot 0 is reserved for the root, so ids
         // start at 1.
-        sViewsWithIds.put(R.ViewIds.img_contact_Avatar, 1);
-        sViewsWithIds.put(R.ViewIds.tv_contact_user_id_big4, 2);
-        sViewsWithIds.put(R.ViewIds.tv_contact_displayName, 3);
-        sViewsWithIds.put(R.ViewIds.tv_contact_displayEAAPersonalLicence, 4);
-        sViewsWithIds.put(R.ViewIds.tv_contact_phone, 5);
-        sViewsWithIds.put(R.ViewIds.tv_contact_exsit_coupon, 6);
-        sViewsWithIds.put(R.ViewIds.tv_contact_usage_ratio, 7);
-        sViewsWithIds.put(R.ViewIds.rl_usage_ratio_edit, 8);
-        sViewsWithIds.put(R.ViewIds.rl_transfer_coupon, 9);
+        sViewsWithIds.put(R.id.img_contact_Avatar, 1);
+        sViewsWithIds.put(R.id.tv_contact_user_id_big4, 2);
+        sViewsWithIds.put(R.id.tv_contact_displayName, 3);
+        sViewsWithIds.put(R.id.tv_contact_displayEAAPersonalLicence, 4);
+        sViewsWithIds.put(R.id.tv_contact_phone, 5);
+        sViewsWithIds.put(R.id.tv_contact_exsit_coupon, 6);
+        sViewsWithIds.put(R.id.tv_contact_usage_ratio, 7);
+        sViewsWithIds.put(R.id.rl_usage_ratio_edit, 8);
+        sViewsWithIds.put(R.id.rl_transfer_coupon, 9);
     }
 
     // views
@@ -104,7 +104,7 @@ public class CashCouponTransferCellBinding2 extends CashCouponTransferCellBindin
     @Override
     public void setViewModel(@Nullable CashCouponTransferCellViewModel ViewModel) {
         // The view model is stored without invalidating, so setting it does not schedule a rebind.
-        this.mCashCouponTransferCellViewModel = ViewModel;
+        this.cashCouponTransferCellViewModel = ViewModel;
     }
 
     @Override
@@ -113,4 +113,12 @@ public class CashCouponTransferCellBinding2 extends CashCouponTransferCellBindin
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setViewModel((CashCouponTransferCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

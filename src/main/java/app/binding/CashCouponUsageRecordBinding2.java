@@ -26,14 +26,14 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.tool_bar_simple, 3);
-        sViewsWithIds.put(R.ViewIds.rl_cash_coupon_usage_record_fragment_container, 4);
-        sViewsWithIds.put(R.ViewIds.listTable, 5);
-        sViewsWithIds.put(R.ViewIds.tv_data_not_found, 6);
-        sViewsWithIds.put(R.ViewIds.progressBar, 7);
-        sViewsWithIds.put(R.ViewIds.swipeRefreshLayout, 8);
-        sViewsWithIds.put(R.ViewIds.btnTop, 9);
-        sViewsWithIds.put(R.ViewIds.fl_loading, 10);
+        sViewsWithIds.put(R.id.tool_bar_simple, 3);
+        sViewsWithIds.put(R.id.rl_cash_coupon_usage_record_fragment_container, 4);
+        sViewsWithIds.put(R.id.listTable, 5);
+        sViewsWithIds.put(R.id.tv_data_not_found, 6);
+        sViewsWithIds.put(R.id.progressBar, 7);
+        sViewsWithIds.put(R.id.swipeRefreshLayout, 8);
+        sViewsWithIds.put(R.id.btnTop, 9);
+        sViewsWithIds.put(R.id.fl_loading, 10);
     }
     // views
     @NonNull
@@ -54,7 +54,7 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
             , (androidx.recyclerview.widget.RecyclerView) bindings[2]
             , (android.widget.RelativeLayout) bindings[4]
             , (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[8]
-            , (bindings[3] != null) ? IncludedLayoutBinding.bind((android.view.View) bindings[3]) : null
+            , (bindings[3] != null) ? ToolbarBinding.bind((android.view.View) bindings[3]) : null
             , (android.widget.TextView) bindings[6]
             );
         this.llTop = (android.widget.LinearLayout) bindings[0];
@@ -66,10 +66,10 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
         setRootTag(root);
         // Starts at 0x4, the full rebind flag, so the first executeBindings reads the view model
         // and registers the LiveData.
-        invalidateAllFlags();
+        invalidateAll();
     }
 
-    public void invalidateAllFlags() {
+    public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x4L;
         }
@@ -88,7 +88,7 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
 
     @Override
     public void setViewModel(@Nullable BasicViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.vm = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -129,7 +129,7 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
         java.util.List<java.lang.Object> itemsValuesValue = null;
         java.util.List<java.lang.Object> itemsValues = null;
         androidx.lifecycle.LiveData<java.util.List<java.lang.Object>> itemsLive = null;
-        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.viewModel;
+        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.vm;
 
         // 0x7 covers all three flags, so any change re-reads the LiveData; a null view model
         // unregisters slot 0 and passes null items.
@@ -149,4 +149,13 @@ public class CashCouponUsageRecordBinding2 extends CashCouponUsageRecordBinding 
     }
     // dirty flags: 0x1 items live data, 0x2 view model, 0x4 full rebind
     public  long dirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (3 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -39,11 +39,11 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
         // Maps view ids to their slots in the bindings array. Slots 0 and 1 are absent here, so
         // they are taken from tags on the views instead.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.toolbar_check_msg_table_view, 2);
-        sViewsWithIds.put(R.ViewIds.check_msg_fragment_container, 3);
-        sViewsWithIds.put(R.ViewIds.listTable, 4);
-        sViewsWithIds.put(R.ViewIds.tv_data_not_found, 5);
-        sViewsWithIds.put(R.ViewIds.swipeRefreshLayout, 6);
+        sViewsWithIds.put(R.id.toolbar_check_msg_table_view, 2);
+        sViewsWithIds.put(R.id.check_msg_fragment_container, 3);
+        sViewsWithIds.put(R.id.listTable, 4);
+        sViewsWithIds.put(R.id.tv_data_not_found, 5);
+        sViewsWithIds.put(R.id.swipeRefreshLayout, 6);
     }
 
     public CheckMsgTableBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -60,15 +60,15 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
                 , (RelativeLayout) bindings[4]
                 , (RecyclerView) bindings[1]
                 , (SwipeRefreshLayout) bindings[6]
-                , bindings[2] != null ? ToolBarBinding2.bind((android.view.View) bindings[2]) : null
+                , bindings[2] != null ? ToolbarBinding.bind((android.view.View) bindings[2]) : null
                 , (TextView) bindings[5]
         );
         mboundView0 = (LinearLayout) bindings[0];
         mboundView0.setTag(null);
-        this.listView.setTag(null);
+        this.recyclerView.setTag(null);
         setRootTag(root);
         // Sets the all-bindings bit so the first rebind pushes the current items to the list.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -80,20 +80,20 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
             mDirtyFlags = mDirtyFlags | 2;
         }
         notifyPropertyChanged(12);
-        super.w();
+        super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so bits already pending are replaced by 0x4. The 0x7
             // mask in the rebind still covers every case.
             mDirtyFlags = 4;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Pending work exists whenever any dirty bit is set.
             if (mDirtyFlags != 0) {
@@ -108,12 +108,12 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
         switch (localFieldId) {
             case 0:
                 // Local field 0 is the item LiveData, the only field this binding observes.
-                return onItemsChanged((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+                return onItemsChanged((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
         }
         return false;
     }
 
-    public final boolean onItemsChanged(androidx.lifecycle.r_2<List<Object>> ItemsLive, int fieldId) {
+    public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<List<Object>> ItemsLive, int fieldId) {
         // Only field id 0, the LiveData value itself, marks bit 0x1. Other field ids are ignored
         // and return false.
         if (fieldId == 0) {
@@ -126,7 +126,7 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // The flags are read and cleared together under the lock. A change flagged while this
         // method runs then sets a bit again and is picked up by the next pass.
         long dirtyFlags = 0;
@@ -134,7 +134,7 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.p_2<List<Object>> viewModelItemsLiveItems = null;
+        androidx.lifecycle.LiveData<List<Object>> viewModelItemsLiveItems = null;
         java.util.List<java.lang.Object> viewModelItemsLiveItemsGet = null;
         final BasicViewModel viewModel = mViewModel;
 
@@ -159,15 +159,24 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
 
 
             if (viewModelItemsLiveItems != null) {
-                viewModelItemsLiveItemsGet = viewModelItemsLiveItems.e();
+                viewModelItemsLiveItemsGet = viewModelItemsLiveItems.getValue();
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            CommentListBindings.bindComments(this.listView, viewModelItemsLiveItemsGet);
+            CommentListBindings.bindComments(this.recyclerView, viewModelItemsLiveItemsGet);
         }
     }
     // dirty flag mapping
     // flag 0 (0x1L): viewModel.itemsLive
     // flag 1 (0x2L): viewModel
     // flag 2 (0x4L): all bindings
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (12 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -17,7 +17,7 @@ import com.torsavio.hse28_2.basic.controller.commentlist.CommentList_CellViewMod
  * This is the abstract binding for a comment cell. It holds the view references found in the
  * layout and the bound view model, and a generated subclass performs the actual binding.
  */
-public abstract class CommentListCellBinding extends androidx.databinding.g_2 {
+public abstract class CommentListCellBinding extends androidx.databinding.ViewDataBinding {
 
     @NonNull
     public final TextView tvUserName;

@@ -118,7 +118,7 @@ public class CommentListCellBinding2 extends CommentListCellBinding {
 
   @Override
   public void setViewModel(@Nullable CommentList_CellViewModel ViewModel) {
-    this.mViewModel = ViewModel;
+    this.viewModel = ViewModel;
     synchronized(this) {
       // 0x8 is the viewModel flag, also inside every mask, so a new model refreshes all three
       // texts.

@@ -143,103 +143,103 @@ public final class CommentListItemBinding implements ViewBinding {
     missingId: {
       // Each id must exist somewhere under rootView, not only as a direct child, since
       // findChildViewById searches the whole subtree.
-      id = R.ViewIds.check_msg_call;
+      id = R.id.check_msg_call;
       TextView checkMsgCall = ViewBindings.findChildViewById(rootView, id);
       if (checkMsgCall == null) {
         break missingId;
       }
 
-      id = R.ViewIds.check_msg_email;
+      id = R.id.check_msg_email;
       TextView checkMsgEmail = ViewBindings.findChildViewById(rootView, id);
       if (checkMsgEmail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.check_msg_whatsapp;
+      id = R.id.check_msg_whatsapp;
       TextView checkMsgWhatsapp = ViewBindings.findChildViewById(rootView, id);
       if (checkMsgWhatsapp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_check_msg_member_icon;
+      id = R.id.img_check_msg_member_icon;
       ImageView imgCheckMsgMemberIcon = ViewBindings.findChildViewById(rootView, id);
       if (imgCheckMsgMemberIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_check_msg_bottom_button;
+      id = R.id.ll_check_msg_bottom_button;
       LinearLayout llCheckMsgBottomButton = ViewBindings.findChildViewById(rootView, id);
       if (llCheckMsgBottomButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_check_msg_call;
+      id = R.id.rl_check_msg_call;
       RelativeLayout rlCheckMsgCall = ViewBindings.findChildViewById(rootView, id);
       if (rlCheckMsgCall == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_check_msg_email;
+      id = R.id.rl_check_msg_email;
       RelativeLayout rlCheckMsgEmail = ViewBindings.findChildViewById(rootView, id);
       if (rlCheckMsgEmail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_check_msg_whatsapp;
+      id = R.id.rl_check_msg_whatsapp;
       RelativeLayout rlCheckMsgWhatsapp = ViewBindings.findChildViewById(rootView, id);
       if (rlCheckMsgWhatsapp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_content;
+      id = R.id.tv_check_msg_content;
       TextView tvCheckMsgContent = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_date;
+      id = R.id.tv_check_msg_date;
       TextView tvCheckMsgDate = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_email;
+      id = R.id.tv_check_msg_email;
       TextView tvCheckMsgEmail = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgEmail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_member_name;
+      id = R.id.tv_check_msg_member_name;
       TextView tvCheckMsgMemberName = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgMemberName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_tel;
+      id = R.id.tv_check_msg_tel;
       TextView tvCheckMsgTel = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgTel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_user_id;
+      id = R.id.tv_check_msg_user_id;
       TextView tvCheckMsgUserId = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgUserId == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_check_msg_wechat;
+      id = R.id.tv_check_msg_wechat;
       TextView tvCheckMsgWechat = ViewBindings.findChildViewById(rootView, id);
       if (tvCheckMsgWechat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_delete;
+      id = R.id.tv_delete;
       TextView tvDelete = ViewBindings.findChildViewById(rootView, id);
       if (tvDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_to_property;
+      id = R.id.tv_to_property;
       TextView tvToProperty = ViewBindings.findChildViewById(rootView, id);
       if (tvToProperty == null) {
         break missingId;

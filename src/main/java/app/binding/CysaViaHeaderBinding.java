@@ -71,7 +71,7 @@ public final class CysaViaHeaderBinding implements ViewBinding {
     int id;
     // The id is assigned before each lookup, so after a break it names the first missing view.
     missingId: {
-      id = R.ViewIds.edtSearch;
+      id = R.id.edtSearch;
       // The edit text and its input layout are looked up separately, so both ids must be in the
       // layout.
       TextInputEditText edtSearch = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
@@ -79,19 +79,19 @@ public final class CysaViaHeaderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.tilSearch;
+      id = R.id.tilSearch;
       TextInputLayout tilSearch = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
       if (tilSearch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_header;
+      id = R.id.tv_header;
       IconicsTextView tvHeader = (IconicsTextView) ViewFinder.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_submit;
+      id = R.id.tv_submit;
       TextView tvSubmit = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvSubmit == null) {
         break missingId;

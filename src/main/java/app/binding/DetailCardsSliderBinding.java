@@ -64,29 +64,29 @@ public final class DetailCardsSliderBinding implements ViewBinding {
         // This is always assigned on every path that reaches the throw, so it never reports a
         // default id.
         int missingId;
-        FrameLayout imageLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.ViewIds.fl_imgCrl);
+        FrameLayout imageLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_imgCrl);
         if (imageLayout2 == null) {
-            missingId = R.ViewIds.fl_imgCrl;
+            missingId = R.id.fl_imgCrl;
         } else {
-            LinearLayout inspirationSection2 = (LinearLayout) ViewLookup.findView(rootView, R.ViewIds.ll_inspiration_section);
+            LinearLayout inspirationSection2 = (LinearLayout) ViewLookup.findView(rootView, R.id.ll_inspiration_section);
             if (inspirationSection2 == null) {
-                missingId = R.ViewIds.ll_inspiration_section;
+                missingId = R.id.ll_inspiration_section;
             } else {
-                RadioGroup buyRentGroup2 = (RadioGroup) ViewLookup.findView(rootView, R.ViewIds.rg_buy_rent);
+                RadioGroup buyRentGroup2 = (RadioGroup) ViewLookup.findView(rootView, R.id.rg_buy_rent);
                 if (buyRentGroup2 == null) {
-                    missingId = R.ViewIds.rg_buy_rent;
+                    missingId = R.id.rg_buy_rent;
                 } else {
-                    TextView showMoreText2 = (TextView) ViewLookup.findView(rootView, R.ViewIds.tv_show_more);
+                    TextView showMoreText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_show_more);
                     if (showMoreText2 == null) {
-                        missingId = R.ViewIds.tv_show_more;
+                        missingId = R.id.tv_show_more;
                     } else {
-                        TextView titleText2 = (TextView) ViewLookup.findView(rootView, R.ViewIds.tv_title);
+                        TextView titleText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_title);
                         if (titleText2 != null) {
                             // All five children were found. The root itself must be a LinearLayout
                             // or this cast fails.
                             return new DetailCardsSliderBinding((LinearLayout) rootView, imageLayout2, inspirationSection2, buyRentGroup2, showMoreText2, titleText2);
                         }
-                        missingId = R.ViewIds.tv_title;
+                        missingId = R.id.tv_title;
                     }
                 }
             }

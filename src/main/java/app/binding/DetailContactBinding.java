@@ -84,13 +84,13 @@ public class DetailContactBinding extends ListLayoutBinding{
         this.listView.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * Replaces all pending bits with the full-rebind bit, then schedules a rebind.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x4L;
         }
@@ -140,7 +140,7 @@ public class DetailContactBinding extends ListLayoutBinding{
             this.dirtyFlags = 0;
         }
         List<Object> ViewModelItemsGetValue = null;
-        BasicViewModel viewModel = this.viewModel;
+        BasicViewModel viewModel = this.mViewModel;
         LiveData<List<Object>> ViewModelItems = null;
 
         // 0x7 covers all three dirty bits, so any pending change rereads the items.
@@ -163,5 +163,15 @@ public class DetailContactBinding extends ListLayoutBinding{
             // The items may be null when there is no view model or no value yet.
             ItemRecyclerBinder.setItems(this.listView, ViewModelItemsGetValue);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (10 == variableId) {
+            this.mViewModel = (BasicViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
     }
 }

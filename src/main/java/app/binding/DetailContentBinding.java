@@ -48,7 +48,7 @@ public final class DetailContentBinding implements ViewBinding {
   public static DetailContentBinding bind(@NonNull View rootView) {
     // Only one view is required, so a plain null check stands in for the labelled block the other
     // bindings use.
-    int id = R.ViewIds.tv_content;
+    int id = R.id.tv_content;
     TextView content = ViewFinder.findChildViewById(rootView, id);
     if (content == null) {
       String missingId = rootView.getResources().getResourceName(id);

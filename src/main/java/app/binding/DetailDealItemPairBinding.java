@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a two-text row holding a deal name and a deal value; both views must exist under the
@@ -61,13 +61,13 @@ public final class DetailDealItemPairBinding implements ViewBinding {
     // A null from either lookup jumps to the exception that names the missing ID; the name lookup
     // is checked before the value lookup.
     missingId: {
-      id = R.ViewIds.tv_deal_detail_name;
+      id = R.id.tv_deal_detail_name;
       TextView dealName = ViewBindings.findChildViewById(rootView, id);
       if (dealName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_deal_detail_value;
+      id = R.id.tv_deal_detail_value;
       TextView dealValue = ViewBindings.findChildViewById(rootView, id);
       if (dealValue == null) {
         break missingId;

@@ -54,7 +54,7 @@ public final class DetailNavigationsBinding implements ViewBinding {
     // Each lookup stores its id first so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.detail_navigations;
+      id = R.id.detail_navigations;
       FlexboxLayout lbNavigations = o3.a_2.a(rootView, id);
       if (lbNavigations == null) {
         break missingId;

@@ -68,26 +68,26 @@ public final class DetailNearbyItemBinding implements ViewBinding {
     // Each lookup stores its id first so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.img_scroll_left;
+      id = R.id.img_scroll_left;
       ImageView ivScrollLeft = o3.a_2.a(rootView, id);
       if (ivScrollLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_scroll_right;
+      id = R.id.img_scroll_right;
       ImageView ivScrollRight = o3.a_2.a(rootView, id);
       if (ivScrollRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_near_item;
+      id = R.id.ll_near_item;
       LinearLayout llNearItem = o3.a_2.a(rootView, id);
       if (llNearItem == null) {
         break missingId;
       }
 
       // The field is named rvHorizontalMenu, but the id it reads is rv_horizontal_menu_item.
-      id = R.ViewIds.rv_horizontal_menu_item;
+      id = R.id.rv_horizontal_menu_item;
       RecyclerView rvHorizontalMenu = o3.a_2.a(rootView, id);
       if (rvHorizontalMenu == null) {
         break missingId;

@@ -78,37 +78,37 @@ public final class DetailNearbyItemRowBinding implements ViewBinding {
     // Each lookup records its id first, so on a break the id left in place names the first view
     // that was not found.
     missingId: {
-      id = R.ViewIds.img_item_pic;
+      id = R.id.img_item_pic;
       ImageView imgItemPic = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (imgItemPic == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_location;
+      id = R.id.ll_location;
       LinearLayout llLocation = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llLocation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_address;
+      id = R.id.tv_item_address;
       TextView tvItemAddress = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvItemAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_distance;
+      id = R.id.tv_item_distance;
       TextView tvItemDistance = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvItemDistance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_name;
+      id = R.id.tv_item_name;
       TextView tvItemName = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvItemName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_no_info;
+      id = R.id.tv_no_info;
       TextView tvNoInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvNoInfo == null) {
         break missingId;

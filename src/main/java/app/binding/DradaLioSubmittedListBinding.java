@@ -97,43 +97,43 @@ public final class DradaLioSubmittedListBinding implements ViewBinding {
     // Any failed lookup breaks out of this block; only a complete set reaches the return inside
     // it.
     missingId: {
-      id = R.ViewIds.btnTop;
+      id = R.id.btnTop;
       Button btnTop = (Button) ViewFinder.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_container;
+      id = R.id.fl_container;
       FrameLayout flContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.listTable;
+      id = R.id.listTable;
       RelativeLayout listTable = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_trans_news_submitted_list;
+      id = R.id.rv_trans_news_submitted_list;
       RecyclerView rvTransNewsSubmittedList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (rvTransNewsSubmittedList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipeRefreshLayout;
+      id = R.id.swipeRefreshLayout;
       SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dradaLioSubmittedToolbar;
+      id = R.id.dradaLioSubmittedToolbar;
       View dradaLioSubmittedToolbar = ViewFinder.findChildViewById(rootView, id);
       if (dradaLioSubmittedToolbar == null) {
         break missingId;
@@ -142,7 +142,7 @@ public final class DradaLioSubmittedListBinding implements ViewBinding {
       // of this layout run.
       ToolbarBinding binding_dradaLioSubmittedToolbar = ToolbarBinding.bind(dradaLioSubmittedToolbar);
 
-      id = R.ViewIds.tv_data_not_found;
+      id = R.id.tv_data_not_found;
       TextView tvDataNotFound = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;

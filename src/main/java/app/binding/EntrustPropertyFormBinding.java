@@ -60,7 +60,7 @@ public final class EntrustPropertyFormBinding implements ViewBinding {
     int id;
     missingId: {
       // The toolbar comes first, so when it is absent the other views are not looked up at all.
-      id = R.ViewIds.entrust_property_form_toolbar;
+      id = R.id.entrust_property_form_toolbar;
       View entrustPropertyFormToolbar = a_2.a(rootView, id);
       if (entrustPropertyFormToolbar == null) {
         break missingId;
@@ -69,13 +69,13 @@ public final class EntrustPropertyFormBinding implements ViewBinding {
       // ToolBarBinding2.bind, not here.
       ToolBarBinding2 binding_entrustPropertyFormToolbar = ToolBarBinding2.bind(entrustPropertyFormToolbar);
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = (FrameLayout) a_2.a(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_form;
+      id = R.id.rv_form;
       RecyclerView rvForm = (RecyclerView) a_2.a(rootView, id);
       if (rvForm == null) {
         break missingId;

@@ -150,121 +150,121 @@ public final class EpiDistrictPropertyBinding implements ViewBinding {
     // The throw after the block reads that value, so every lookup must set id before it tests the
     // result.
     missingId: {
-      id = R.ViewIds.chart;
+      id = R.id.chart;
       CombinedChart chart = (CombinedChart) o3.a_2.a(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_loading_dialog;
+      id = R.id.fl_loading_dialog;
       FrameLayout loadingDialog = (FrameLayout) o3.a_2.a(rootView, id);
       if (loadingDialog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_index;
+      id = R.id.ll_detail_index;
       LinearLayout detailIndex = (LinearLayout) o3.a_2.a(rootView, id);
       if (detailIndex == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_layout_options;
+      id = R.id.ll_layout_options;
       LinearLayout layoutOptions = (LinearLayout) o3.a_2.a(rootView, id);
       if (layoutOptions == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_layout_options_1;
+      id = R.id.ll_layout_options_1;
       LinearLayout layoutOptions1 = (LinearLayout) o3.a_2.a(rootView, id);
       if (layoutOptions1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_layout_options_2;
+      id = R.id.ll_layout_options_2;
       LinearLayout layoutOptions2 = (LinearLayout) o3.a_2.a(rootView, id);
       if (layoutOptions2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_layout_options_3;
+      id = R.id.ll_layout_options_3;
       LinearLayout layoutOptions3 = (LinearLayout) o3.a_2.a(rootView, id);
       if (layoutOptions3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = (ProgressBar) o3.a_2.a(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_layout_options;
+      id = R.id.rg_layout_options;
       RadioGroup radioGroup = (RadioGroup) o3.a_2.a(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_layout_options_1;
+      id = R.id.rg_layout_options_1;
       RadioGroup radioGroup1 = (RadioGroup) o3.a_2.a(rootView, id);
       if (radioGroup1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_layout_options_2;
+      id = R.id.rg_layout_options_2;
       RadioGroup radioGroup2 = (RadioGroup) o3.a_2.a(rootView, id);
       if (radioGroup2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_layout_options_3;
+      id = R.id.rg_layout_options_3;
       RadioGroup radioGroup3 = (RadioGroup) o3.a_2.a(rootView, id);
       if (radioGroup3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tipTextView;
+      id = R.id.tipTextView;
       TextView tipText = (TextView) o3.a_2.a(rootView, id);
       if (tipText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tl_index_buy;
+      id = R.id.tl_index_buy;
       TableLayout indexBuyTable = (TableLayout) o3.a_2.a(rootView, id);
       if (indexBuyTable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tl_index_rent;
+      id = R.id.tl_index_rent;
       TableLayout indexRentTable = (TableLayout) o3.a_2.a(rootView, id);
       if (indexRentTable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_chart_no_data;
+      id = R.id.tv_chart_no_data;
       TextView chartNoDataText = (TextView) o3.a_2.a(rootView, id);
       if (chartNoDataText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_chart_title;
+      id = R.id.tv_chart_title;
       TextView chartTitleText = (TextView) o3.a_2.a(rootView, id);
       if (chartTitleText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_historical_data_btn;
+      id = R.id.tv_detail_epi_historical_data_btn;
       TextView historicalDataButton = (TextView) o3.a_2.a(rootView, id);
       if (historicalDataButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_index_name_buy;
+      id = R.id.tv_detail_index_name_buy;
       TextView indexNameBuyText = (TextView) o3.a_2.a(rootView, id);
       if (indexNameBuyText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_index_name_rent;
+      id = R.id.tv_detail_index_name_rent;
       TextView indexNameRentText = (TextView) o3.a_2.a(rootView, id);
       if (indexNameRentText == null) {
         break missingId;

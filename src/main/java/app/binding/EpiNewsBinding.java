@@ -71,31 +71,31 @@ public final class EpiNewsBinding implements ViewBinding {
     int id;
     // Each lookup sets id first, so after a break it still names the view that failed.
     missingId: {
-      id = R.ViewIds.img_eva_estate_news;
+      id = R.id.img_eva_estate_news;
       ImageView imgEvaEstateNews = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (imgEvaEstateNews == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_epi_desc;
+      id = R.id.tv_epi_desc;
       TextView tvEpiDesc = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEpiDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_epi_desc_more;
+      id = R.id.tv_epi_desc_more;
       TextView tvEpiDescMore = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEpiDescMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_eva_estate_news;
+      id = R.id.tv_eva_estate_news;
       TextView tvEvaEstateNews = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEvaEstateNews == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_eva_property_index;
+      id = R.id.tv_eva_property_index;
       TextView tvEvaPropertyIndex = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEvaPropertyIndex == null) {
         break missingId;

@@ -210,196 +210,196 @@ public final class EpiPropertyBinding implements ViewBinding {
     // Each lookup either succeeds or breaks out. Only the full set of thirty-one views reaches the
     // constructor, and a partial layout always throws.
     missingId: {
-      id = R.ViewIds.chart;
+      id = R.id.chart;
       // The view with this id must be a CombinedChart. A view of another type under the same id
       // fails with a ClassCastException, not with a missing-view error.
-      CombinedChart chart = ViewBindings.findChildViewById(rootView, R.ViewIds.chart);
+      CombinedChart chart = ViewBindings.findChildViewById(rootView, R.id.chart);
       if (chart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_background;
-      ImageView imgBackground = ViewBindings.findChildViewById(rootView, R.ViewIds.img_background);
+      id = R.id.img_background;
+      ImageView imgBackground = ViewBindings.findChildViewById(rootView, R.id.img_background);
       if (imgBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_detail_epi_definition_logo;
-      ImageView imgDetailEpiDefinitionLogo = ViewBindings.findChildViewById(rootView, R.ViewIds.img_detail_epi_definition_logo);
+      id = R.id.img_detail_epi_definition_logo;
+      ImageView imgDetailEpiDefinitionLogo = ViewBindings.findChildViewById(rootView, R.id.img_detail_epi_definition_logo);
       if (imgDetailEpiDefinitionLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_news_cover_pic_url;
-      ImageView imgNewsCoverPicUrl = ViewBindings.findChildViewById(rootView, R.ViewIds.img_news_cover_pic_url);
+      id = R.id.img_news_cover_pic_url;
+      ImageView imgNewsCoverPicUrl = ViewBindings.findChildViewById(rootView, R.id.img_news_cover_pic_url);
       if (imgNewsCoverPicUrl == null) {
         break missingId;
       }
 
       // The epi and eri groups each expect their own month, week and index views. Each of the six
       // views below is required separately.
-      id = R.ViewIds.itv_epi_detail_diff_percentage_month;
-      IconicsTextView itvEpiDetailDiffPercentageMonth = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_epi_detail_diff_percentage_month);
+      id = R.id.itv_epi_detail_diff_percentage_month;
+      IconicsTextView itvEpiDetailDiffPercentageMonth = ViewBindings.findChildViewById(rootView, R.id.itv_epi_detail_diff_percentage_month);
       if (itvEpiDetailDiffPercentageMonth == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itv_epi_detail_diff_percentage_week;
-      IconicsTextView itvEpiDetailDiffPercentageWeek = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_epi_detail_diff_percentage_week);
+      id = R.id.itv_epi_detail_diff_percentage_week;
+      IconicsTextView itvEpiDetailDiffPercentageWeek = ViewBindings.findChildViewById(rootView, R.id.itv_epi_detail_diff_percentage_week);
       if (itvEpiDetailDiffPercentageWeek == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itv_epi_detail_index;
-      IconicsTextView itvEpiDetailIndex = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_epi_detail_index);
+      id = R.id.itv_epi_detail_index;
+      IconicsTextView itvEpiDetailIndex = ViewBindings.findChildViewById(rootView, R.id.itv_epi_detail_index);
       if (itvEpiDetailIndex == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itv_eri_detail_diff_percentage_month;
-      IconicsTextView itvEriDetailDiffPercentageMonth = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_eri_detail_diff_percentage_month);
+      id = R.id.itv_eri_detail_diff_percentage_month;
+      IconicsTextView itvEriDetailDiffPercentageMonth = ViewBindings.findChildViewById(rootView, R.id.itv_eri_detail_diff_percentage_month);
       if (itvEriDetailDiffPercentageMonth == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itv_eri_detail_diff_percentage_week;
-      IconicsTextView itvEriDetailDiffPercentageWeek = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_eri_detail_diff_percentage_week);
+      id = R.id.itv_eri_detail_diff_percentage_week;
+      IconicsTextView itvEriDetailDiffPercentageWeek = ViewBindings.findChildViewById(rootView, R.id.itv_eri_detail_diff_percentage_week);
       if (itvEriDetailDiffPercentageWeek == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itv_eri_detail_index;
-      IconicsTextView itvEriDetailIndex = ViewBindings.findChildViewById(rootView, R.ViewIds.itv_eri_detail_index);
+      id = R.id.itv_eri_detail_index;
+      IconicsTextView itvEriDetailIndex = ViewBindings.findChildViewById(rootView, R.id.itv_eri_detail_index);
       if (itvEriDetailIndex == null) {
         break missingId;
       }
 
       // The containers llEpi, llEri, llNews and llPropertyEpi are required even if a screen hides
       // one of them. A hidden view is still found, but a removed one fails here.
-      id = R.ViewIds.ll_epi;
-      LinearLayout llEpi = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_epi);
+      id = R.id.ll_epi;
+      LinearLayout llEpi = ViewBindings.findChildViewById(rootView, R.id.ll_epi);
       if (llEpi == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_eri;
-      LinearLayout llEri = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_eri);
+      id = R.id.ll_eri;
+      LinearLayout llEri = ViewBindings.findChildViewById(rootView, R.id.ll_eri);
       if (llEri == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_news;
-      LinearLayout llNews = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_news);
+      id = R.id.ll_news;
+      LinearLayout llNews = ViewBindings.findChildViewById(rootView, R.id.ll_news);
       if (llNews == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_property_epi;
-      LinearLayout llPropertyEpi = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_property_epi);
+      id = R.id.ll_property_epi;
+      LinearLayout llPropertyEpi = ViewBindings.findChildViewById(rootView, R.id.ll_property_epi);
       if (llPropertyEpi == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_news_cover_pic_url;
-      RelativeLayout rlNewsCoverPicUrl = ViewBindings.findChildViewById(rootView, R.ViewIds.rl_news_cover_pic_url);
+      id = R.id.rl_news_cover_pic_url;
+      RelativeLayout rlNewsCoverPicUrl = ViewBindings.findChildViewById(rootView, R.id.rl_news_cover_pic_url);
       if (rlNewsCoverPicUrl == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_definition_desc;
-      TextView tvDetailEpiDefinitionDesc = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_epi_definition_desc);
+      id = R.id.tv_detail_epi_definition_desc;
+      TextView tvDetailEpiDefinitionDesc = ViewBindings.findChildViewById(rootView, R.id.tv_detail_epi_definition_desc);
       if (tvDetailEpiDefinitionDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_desc;
-      TextView tvDetailEpiDesc = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_epi_desc);
+      id = R.id.tv_detail_epi_desc;
+      TextView tvDetailEpiDesc = ViewBindings.findChildViewById(rootView, R.id.tv_detail_epi_desc);
       if (tvDetailEpiDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_historical_data_btn;
-      TextView tvDetailEpiHistoricalDataBtn = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_epi_historical_data_btn);
+      id = R.id.tv_detail_epi_historical_data_btn;
+      TextView tvDetailEpiHistoricalDataBtn = ViewBindings.findChildViewById(rootView, R.id.tv_detail_epi_historical_data_btn);
       if (tvDetailEpiHistoricalDataBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_learn_more_btn;
-      TextView tvDetailEpiLearnMoreBtn = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_epi_learn_more_btn);
+      id = R.id.tv_detail_epi_learn_more_btn;
+      TextView tvDetailEpiLearnMoreBtn = ViewBindings.findChildViewById(rootView, R.id.tv_detail_epi_learn_more_btn);
       if (tvDetailEpiLearnMoreBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_epi_title;
-      TextView tvDetailEpiTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_epi_title);
+      id = R.id.tv_detail_epi_title;
+      TextView tvDetailEpiTitle = ViewBindings.findChildViewById(rootView, R.id.tv_detail_epi_title);
       if (tvDetailEpiTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_new_date;
-      TextView tvDetailNewDate = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_new_date);
+      id = R.id.tv_detail_new_date;
+      TextView tvDetailNewDate = ViewBindings.findChildViewById(rootView, R.id.tv_detail_new_date);
       if (tvDetailNewDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_new_more_btn;
-      TextView tvDetailNewMoreBtn = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_detail_new_more_btn);
+      id = R.id.tv_detail_new_more_btn;
+      TextView tvDetailNewMoreBtn = ViewBindings.findChildViewById(rootView, R.id.tv_detail_new_more_btn);
       if (tvDetailNewMoreBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_epi_detail_diff_percentage_month_name;
-      TextView tvEpiDetailDiffPercentageMonthName = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_epi_detail_diff_percentage_month_name);
+      id = R.id.tv_epi_detail_diff_percentage_month_name;
+      TextView tvEpiDetailDiffPercentageMonthName = ViewBindings.findChildViewById(rootView, R.id.tv_epi_detail_diff_percentage_month_name);
       if (tvEpiDetailDiffPercentageMonthName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_epi_detail_diff_percentage_week_name;
-      TextView tvEpiDetailDiffPercentageWeekName = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_epi_detail_diff_percentage_week_name);
+      id = R.id.tv_epi_detail_diff_percentage_week_name;
+      TextView tvEpiDetailDiffPercentageWeekName = ViewBindings.findChildViewById(rootView, R.id.tv_epi_detail_diff_percentage_week_name);
       if (tvEpiDetailDiffPercentageWeekName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_epi_detail_index_name;
-      TextView tvEpiDetailIndexName = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_epi_detail_index_name);
+      id = R.id.tv_epi_detail_index_name;
+      TextView tvEpiDetailIndexName = ViewBindings.findChildViewById(rootView, R.id.tv_epi_detail_index_name);
       if (tvEpiDetailIndexName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_intro_eri_title;
-      TextView tvIntroEriTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_intro_eri_title);
+      id = R.id.tv_intro_eri_title;
+      TextView tvIntroEriTitle = ViewBindings.findChildViewById(rootView, R.id.tv_intro_eri_title);
       if (tvIntroEriTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_intro_sub_title_1;
-      TextView tvIntroSubTitle1 = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_intro_sub_title_1);
+      id = R.id.tv_intro_sub_title_1;
+      TextView tvIntroSubTitle1 = ViewBindings.findChildViewById(rootView, R.id.tv_intro_sub_title_1);
       if (tvIntroSubTitle1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_intro_title;
-      TextView tvIntroTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_intro_title);
+      id = R.id.tv_intro_title;
+      TextView tvIntroTitle = ViewBindings.findChildViewById(rootView, R.id.tv_intro_title);
       if (tvIntroTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_news_desc;
-      TextView tvNewsDesc = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_news_desc);
+      id = R.id.tv_news_desc;
+      TextView tvNewsDesc = ViewBindings.findChildViewById(rootView, R.id.tv_news_desc);
       if (tvNewsDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_news_title;
-      TextView tvNewsTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_news_title);
+      id = R.id.tv_news_title;
+      TextView tvNewsTitle = ViewBindings.findChildViewById(rootView, R.id.tv_news_title);
       if (tvNewsTitle == null) {
         break missingId;
       }
 
       // This is the last lookup. When several views are missing, the first one in this order is
       // reported.
-      id = R.ViewIds.v_underline;
-      View vUnderline = ViewBindings.findChildViewById(rootView, R.ViewIds.v_underline);
+      id = R.id.v_underline;
+      View vUnderline = ViewBindings.findChildViewById(rootView, R.id.v_underline);
       if (vUnderline == null) {
         break missingId;
       }

@@ -68,25 +68,25 @@ public final class EpiReportRowBinding implements ViewBinding {
         // Each lookup records its id before checking, so a break reports exactly the first view
         // that was not found.
         missingId: {
-            id = R.ViewIds.ll_content;
+            id = R.id.ll_content;
             LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llContent == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.new_properties_detail_news_date;
+            id = R.id.new_properties_detail_news_date;
             TextView newsDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newsDate == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.new_properties_detail_news_img;
+            id = R.id.new_properties_detail_news_img;
             ImageView newsImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (newsImg == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.new_properties_detail_news_title;
+            id = R.id.new_properties_detail_news_title;
             TextView newsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newsTitle == null) {
                 break missingId;

@@ -80,13 +80,13 @@ public final class EpiViewControllerBinding implements ViewBinding {
     int id;
     // Lookups run in a fixed order; the first missing view ends the block and is the one reported.
     missingId: {
-      id = R.ViewIds.epi_fragment_container;
+      id = R.id.epi_fragment_container;
       FrameLayout epiFragmentContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (epiFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.epi_toolbar;
+      id = R.id.epi_toolbar;
       // Fetched as a plain View because it is the root of an included layout, handed to
       // ToolbarBinding.bind.
       View epiToolbar = ViewFinder.findChildViewById(rootView, id);
@@ -96,25 +96,25 @@ public final class EpiViewControllerBinding implements ViewBinding {
       // Can throw for the toolbar's own missing children before the later lookups here run.
       ToolbarBinding binding_epiToolbar = ToolbarBinding.bind(epiToolbar);
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_share;
+      id = R.id.ll_detail_share;
       LinearLayout llDetailShare = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llDetailShare == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_epi;
+      id = R.id.rv_epi;
       RecyclerView rvEpi = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (rvEpi == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipeRefresh_epi;
+      id = R.id.swipeRefresh_epi;
       SwipeRefreshLayout swipeRefreshEpi = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
       if (swipeRefreshEpi == null) {
         break missingId;

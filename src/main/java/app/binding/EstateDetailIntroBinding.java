@@ -85,37 +85,37 @@ public final class EstateDetailIntroBinding implements ViewBinding {
     // Each failed lookup breaks out with id still holding the view it sought, so the error below
     // names that exact view.
     missingId: {
-      id = R.ViewIds.chg_tags;
+      id = R.id.chg_tags;
       ChipGroup chgTags = ViewBindings.findChildViewById(rootView, id);
       if (chgTags == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_intro;
+      id = R.id.ll_intro;
       LinearLayout llIntro = ViewBindings.findChildViewById(rootView, id);
       if (llIntro == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_whatsapp_get_free;
+      id = R.id.ll_whatsapp_get_free;
       LinearLayout llWhatsappGetFree = ViewBindings.findChildViewById(rootView, id);
       if (llWhatsappGetFree == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_whatsapp_get_free_row;
+      id = R.id.ll_whatsapp_get_free_row;
       LinearLayout llWhatsappGetFreeRow = ViewBindings.findChildViewById(rootView, id);
       if (llWhatsappGetFreeRow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_Intro;
+      id = R.id.tv_Intro;
       TextView tvIntro = ViewBindings.findChildViewById(rootView, id);
       if (tvIntro == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_whatsapp_get_free;
+      id = R.id.tv_whatsapp_get_free;
       TextView tvWhatsappGetFree = ViewBindings.findChildViewById(rootView, id);
       if (tvWhatsappGetFree == null) {
         break missingId;

@@ -199,7 +199,7 @@ public final class EstateRowBinding implements ViewBinding {
     // The labelled block replaces a chain of nested ifs. Any break skips the constructor call and
     // falls through to the error path with id still holding the view that was not found.
     missingId: {
-      id = R.ViewIds.cb_fav;
+      id = R.id.cb_fav;
       // The cast assumes the layout declares this id with a compatible view type. A wrong type
       // throws ClassCastException here, not the named NullPointerException below.
       CheckBox cbFav = (CheckBox) ViewBindings.findChildView(rootView, id);
@@ -207,55 +207,55 @@ public final class EstateRowBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.chg_tags;
+      id = R.id.chg_tags;
       ChipGroup chgTags = (ChipGroup) ViewBindings.findChildView(rootView, id);
       if (chgTags == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_fav;
+      id = R.id.fl_fav;
       FrameLayout flFav = (FrameLayout) ViewBindings.findChildView(rootView, id);
       if (flFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_fav_cd;
+      id = R.id.fl_fav_cd;
       FrameLayout flFavCd = (FrameLayout) ViewBindings.findChildView(rootView, id);
       if (flFavCd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_youtube;
+      id = R.id.fl_youtube;
       FrameLayout flYoutube = (FrameLayout) ViewBindings.findChildView(rootView, id);
       if (flYoutube == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_item_photo;
+      id = R.id.img_item_photo;
       ImageView imgItemPhoto = (ImageView) ViewBindings.findChildView(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_details;
+      id = R.id.item_details;
       LinearLayout itemDetails = (LinearLayout) ViewBindings.findChildView(rootView, id);
       if (itemDetails == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lav_fav;
+      id = R.id.lav_fav;
       LottieAnimationView lavFav = (LottieAnimationView) ViewBindings.findChildView(rootView, id);
       if (lavFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lb_tags_list;
+      id = R.id.lb_tags_list;
       FlexboxLayout lbTagsList = (FlexboxLayout) ViewBindings.findChildView(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_avg_price;
+      id = R.id.ll_avg_price;
       // Despite its ll prefix this id is cast to FlexboxLayout, so the field type follows the
       // layout rather than the name.
       FlexboxLayout llAvgPrice = (FlexboxLayout) ViewBindings.findChildView(rootView, id);
@@ -263,19 +263,19 @@ public final class EstateRowBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ll_estate_content;
+      id = R.id.ll_estate_content;
       LinearLayout llEstateContent = (LinearLayout) ViewBindings.findChildView(rootView, id);
       if (llEstateContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_estate_row;
+      id = R.id.ll_estate_row;
       LinearLayout llEstateRow = (LinearLayout) ViewBindings.findChildView(rootView, id);
       if (llEstateRow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_latest;
+      id = R.id.ll_latest;
       LinearLayout llLatest = (LinearLayout) ViewBindings.findChildView(rootView, id);
       if (llLatest == null) {
         break missingId;
@@ -283,103 +283,103 @@ public final class EstateRowBinding implements ViewBinding {
 
       // Ids here mix snake_case and camelCase, and the lookup uses the resource name exactly as it
       // is declared. Renaming an id in the layout means changing it here too.
-      id = R.ViewIds.ll_latest3Trans;
+      id = R.id.ll_latest3Trans;
       LinearLayout llLatest3Trans = (LinearLayout) ViewBindings.findChildView(rootView, id);
       if (llLatest3Trans == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tblEstateStats;
+      id = R.id.tblEstateStats;
       TableLayout tblEstateStats = (TableLayout) ViewBindings.findChildView(rootView, id);
       if (tblEstateStats == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv2ndYieldRatio;
+      id = R.id.tv2ndYieldRatio;
       TextView tv2ndYieldRatio = (TextView) ViewBindings.findChildView(rootView, id);
       if (tv2ndYieldRatio == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv2ndYieldRatioLabel;
+      id = R.id.tv2ndYieldRatioLabel;
       TextView tv2ndYieldRatioLabel = (TextView) ViewBindings.findChildView(rootView, id);
       if (tv2ndYieldRatioLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_avg_price;
+      id = R.id.tv_avg_price;
       TextView tvAvgPrice = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvAvgPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_avg_price_title;
+      id = R.id.tv_avg_price_title;
       TextView tvAvgPriceTitle = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvAvgPriceTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_district_cat;
+      id = R.id.tv_item_district_cat;
       TextView tvItemDistrictCat = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvItemDistrictCat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_price;
+      id = R.id.tv_item_price;
       TextView tvItemPrice = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvItemPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_title;
+      id = R.id.tv_item_title;
       TextView tvItemTitle = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_latest;
+      id = R.id.tv_latest;
       TextView tvLatest = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvLatest == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_read;
+      id = R.id.tv_read;
       TextView tvRead = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvRentCount;
+      id = R.id.tvRentCount;
       TextView tvRentCount = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvRentCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvRentLabel;
+      id = R.id.tvRentLabel;
       TextView tvRentLabel = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvRentLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSaleCount;
+      id = R.id.tvSaleCount;
       TextView tvSaleCount = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvSaleCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSaleLabel;
+      id = R.id.tvSaleLabel;
       TextView tvSaleLabel = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvSaleLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvVolume;
+      id = R.id.tvVolume;
       TextView tvVolume = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvVolume == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvVolumeLabel;
+      id = R.id.tvVolumeLabel;
       TextView tvVolumeLabel = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvVolumeLabel == null) {
         break missingId;

@@ -16,7 +16,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import o3.ViewLookup;
+import viewhelpers.ViewLookup;
 
 /**
  * Binding class for the floorplan cards slider layout.
@@ -89,37 +89,37 @@ public final class FloorplanCardsSliderBinding implements ViewBinding {
         int id;
         // do/while(false) runs once; each break jumps to the throw after the loop.
         do {
-        id = R.ViewIds.fl_imgCrl;
+        id = R.id.fl_imgCrl;
         android.widget.FrameLayout imageFrame = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
         if (imageFrame == null) {
             break ;
         }
-        id = R.ViewIds.ll_spinner;
+        id = R.id.ll_spinner;
         android.widget.LinearLayout spinnerLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
         if (spinnerLayout == null) {
             break ;
         }
-        id = R.ViewIds.spinner_block;
+        id = R.id.spinner_block;
         android.widget.Spinner blockSpinner = (Spinner) ViewLookup.findChildViewById(rootView, id);
         if (blockSpinner == null) {
             break ;
         }
-        id = R.ViewIds.spinner_state;
+        id = R.id.spinner_state;
         android.widget.Spinner stateSpinner = (Spinner) ViewLookup.findChildViewById(rootView, id);
         if (stateSpinner == null) {
             break ;
         }
-        id = R.ViewIds.tv_estate_no_record;
+        id = R.id.tv_estate_no_record;
         android.widget.TextView noRecordText = (TextView) ViewLookup.findChildViewById(rootView, id);
         if (noRecordText == null) {
             break ;
         }
-        id = R.ViewIds.tv_pic_gallery;
+        id = R.id.tv_pic_gallery;
         com.mikepenz.iconics.view.IconicsTextView galleryText = (IconicsTextView) ViewLookup.findChildViewById(rootView, id);
         if (galleryText == null) {
             break ;
         }
-        id = R.ViewIds.tv_title;
+        id = R.id.tv_title;
         android.widget.TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
         if (titleText == null) {
             break ;

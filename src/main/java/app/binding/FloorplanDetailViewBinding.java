@@ -74,19 +74,19 @@ public final class FloorplanDetailViewBinding implements ViewBinding {
         // The lookups run in a fixed order and the first null aborts the rest, so only one missing
         // view is ever reported even if several are absent.
         missingId: {
-            id = R.ViewIds.fl_loading;
+            id = R.id.fl_loading;
             FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (flLoading == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.floorplan_detail_fragment_container;
+            id = R.id.floorplan_detail_fragment_container;
             FrameLayout floorplanDetailFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (floorplanDetailFragmentContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.floorplan_detail_toolbar;
+            id = R.id.floorplan_detail_toolbar;
             // Looked up as a plain View because the included toolbar is bound by its own binding
             // class rather than cast here.
             View floorplanDetailToolbar = ViewBindings.findChildViewById(rootView, id);
@@ -97,13 +97,13 @@ public final class FloorplanDetailViewBinding implements ViewBinding {
             // error if any is absent, before the later lookups run.
             ToolBarBinding2 binding_floorplanDetailToolbar = ToolBarBinding2.bind(floorplanDetailToolbar);
 
-            id = R.ViewIds.ll_floorplan_detail_toolbar;
+            id = R.id.ll_floorplan_detail_toolbar;
             LinearLayout llFloorplanDetailToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llFloorplanDetailToolbar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rv_floorplan_detail;
+            id = R.id.rv_floorplan_detail;
             RecyclerView rvFloorplanDetail = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvFloorplanDetail == null) {
                 break missingId;

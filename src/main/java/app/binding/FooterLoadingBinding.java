@@ -49,13 +49,13 @@ public class FooterLoadingBinding extends LoadingStateBinding {
         );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        y(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // There is nothing to bind, so this only clears the flags so n() reports the footer as up
         // to date.
         synchronized (this) {
@@ -64,7 +64,7 @@ public class FooterLoadingBinding extends LoadingStateBinding {
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -73,15 +73,21 @@ public class FooterLoadingBinding extends LoadingStateBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
         return false;
     }
 }

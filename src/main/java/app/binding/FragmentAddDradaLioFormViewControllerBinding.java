@@ -60,27 +60,27 @@ public final class FragmentAddDradaLioFormViewControllerBinding implements ViewB
     @NonNull
     public static FragmentAddDradaLioFormViewControllerBinding bind(@NonNull View rootView) {
         int missingId;
-        FrameLayout containerLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.ViewIds.fl_container);
+        FrameLayout containerLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_container);
         if (containerLayout2 == null) {
-            missingId = R.ViewIds.fl_container;
+            missingId = R.id.fl_container;
         } else {
-            FrameLayout loadingLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.ViewIds.fl_loading);
+            FrameLayout loadingLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_loading);
             if (loadingLayout2 == null) {
-                missingId = R.ViewIds.fl_loading;
+                missingId = R.id.fl_loading;
             } else {
-                RecyclerView newsFormRecycler2 = (RecyclerView) ViewLookup.findView(rootView, R.ViewIds.rv_add_trans_news_form);
+                RecyclerView newsFormRecycler2 = (RecyclerView) ViewLookup.findView(rootView, R.id.rv_add_trans_news_form);
                 if (newsFormRecycler2 == null) {
-                    missingId = R.ViewIds.rv_add_trans_news_form;
+                    missingId = R.id.rv_add_trans_news_form;
                 } else {
                     // Only the include's root is located here. Its own children are checked by
                     // ToolBarTitleWithSubBinding.bind, which may throw separately.
-                    View toolbarView = ViewLookup.findView(rootView, R.ViewIds.trans_news_form_toolbar);
+                    View toolbarView = ViewLookup.findView(rootView, R.id.trans_news_form_toolbar);
                     if (toolbarView != null) {
                         return new FragmentAddDradaLioFormViewControllerBinding((FrameLayout) rootView, containerLayout2, loadingLayout2, newsFormRecycler2, ToolBarTitleWithSubBinding.bind(toolbarView));
                     }
                     // Reached only when the toolbar view itself is absent. A missing child inside
                     // the toolbar fails in the nested bind instead.
-                    missingId = R.ViewIds.trans_news_form_toolbar;
+                    missingId = R.id.trans_news_form_toolbar;
                 }
             }
         }

@@ -62,8 +62,8 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
             // Bit 0x2 marks a new view model, 0x1 an itemsLive change and 0x4 a full invalidation.
             this.dirtyFlags |= 0x2L;
         }
-        this.a(7);
-        super.w();
+        this.notifyPropertyChanged(7);
+        super.requestRebind();
     }
     
     public void invalidateAll() {
@@ -72,18 +72,18 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
             // mask.
             this.dirtyFlags = 4L;
         }
-        this.w();
+        this.requestRebind();
     }
     
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any flag is pending.
             return this.dirtyFlags != 0L;
         }
     }
     
-    public final boolean onChangeItemsLive(final androidx.lifecycle.r_2<List<Object>> itemsLive, final int fieldId) {
+    public final boolean onChangeItemsLive(final androidx.lifecycle.MutableLiveData<List<Object>> itemsLive, final int fieldId) {
         switch (fieldId) {
             // Only fieldId 0 marks the list dirty; other field ids report no change.
             case 0: {
@@ -102,7 +102,7 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
     public boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return this.onChangeItemsLive((androidx.lifecycle.r_2<List<Object>>)object, fieldId);
+                return this.onChangeItemsLive((androidx.lifecycle.MutableLiveData<List<Object>>)object, fieldId);
             }
             default: {
                 return false;
@@ -111,7 +111,7 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
     }
     
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0L;
         final long dirtyFlags2 = 0L;
         synchronized (this) {
@@ -124,16 +124,16 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
         List<Object> list = null;
         // Any of the three bits re-reads itemsLive from the current view model.
         if ((dirtyFlags & 0x7L) != dirtyFlags2) {
-            androidx.lifecycle.p_2<List<Object>> itemsLive;
+            androidx.lifecycle.LiveData<List<Object>> itemsLive;
             if (viewModel != null) {
-                itemsLive = (androidx.lifecycle.p_2<List<Object>>)viewModel.getItemsLive();
+                itemsLive = (androidx.lifecycle.LiveData<List<Object>>)viewModel.getItemsLive();
             }
             else {
                 itemsLive = null;
             }
-            this.B(0, itemsLive);
+            this.updateLiveDataRegistration(0, itemsLive);
             if (itemsLive != null) {
-                list = itemsLive.e();
+                list = itemsLive.getValue();
             }
         }
         if ((dirtyFlags & 0x7L) != 0x0L) {
@@ -143,11 +143,20 @@ public class FragmentMemberDorleVikListViewControllerBinding extends BasicViewMo
     }
     
     static {
-        (viewsWithIds = new SparseIntArray()).put(R.ViewIds.member_garvinex_usage_toolbar, 3);
-        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.ViewIds.listTable, 4);
-        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.ViewIds.tv_data_not_found, 5);
-        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.ViewIds.progressBar, 6);
-        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.ViewIds.swipeRefreshLayout, 7);
-        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.ViewIds.btnTop, 8);
+        (viewsWithIds = new SparseIntArray()).put(R.id.member_garvinex_usage_toolbar, 3);
+        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.id.listTable, 4);
+        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.id.tv_data_not_found, 5);
+        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.id.progressBar, 6);
+        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.id.swipeRefreshLayout, 7);
+        FragmentMemberDorleVikListViewControllerBinding.viewsWithIds.put(R.id.btnTop, 8);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (7 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -12,7 +12,7 @@ import hk.com.squarefoot.app.R;
 
 import java.util.List;
 
-import recycler.ItemRecyclerBinder;
+import bindingadapters.ItemRecyclerBinder;
 
 /**
  * Data binding for a list inside a FrameLayout root, with the same flag bits as the other list
@@ -55,13 +55,13 @@ public class FrameListBinding extends BasicRecyclerBinding {
         this.rootFrame = (android.widget.FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
         this.rvList.setTag(null);
-        y(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -69,33 +69,33 @@ public class FrameListBinding extends BasicRecyclerBinding {
             // bind sets new bits and schedules another pass.
             this.dirtyFlags = 0;
         }
-        BasicViewModel viewModel = this.viewModel;
+        BasicViewModel viewModel = this.mViewModel;
         java.util.List<java.lang.Object> viewModelItems = null;
 
         if ((dirtyFlags & 0x7L) != 0) {
-            androidx.lifecycle.p_2<List<Object>> viewModelItemsLive = null;
+            androidx.lifecycle.LiveData<List<Object>> viewModelItemsLive = null;
             if (viewModel != null) {
                 // read viewModel.items
                 viewModelItemsLive = viewModel.getItemsLive();
             }
             // Observes the current items LiveData in slot 0; a null value only stops observing the
             // old one.
-            B(0, viewModelItemsLive);
+            updateLiveDataRegistration(0, viewModelItemsLive);
 
 
             if (viewModelItemsLive != null) {
                 // read viewModel.items.getValue()
-                viewModelItems = viewModelItemsLive.e();
+                viewModelItems = viewModelItemsLive.getValue();
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // A null list is passed on when there is no view model or no value yet.
-            ItemRecyclerBinder.bindItems(this.rvList, viewModelItems);
+            ItemRecyclerBinder.setItems(this.rvList, viewModelItems);
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -104,24 +104,24 @@ public class FrameListBinding extends BasicRecyclerBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onItemsChanged((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+                return onItemsChanged((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
             }
         }
         return false;
     }
 
-    public final boolean onItemsChanged(androidx.lifecycle.r_2<List<Object>> ViewModelItems, int fieldId) {
+    public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<List<Object>> ViewModelItems, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -129,6 +129,16 @@ public class FrameListBinding extends BasicRecyclerBinding {
                 }
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (11 == variableId) {
+            this.mViewModel = (BasicViewModel) variable;
+            invalidateAll();
+            return true;
         }
         return false;
     }

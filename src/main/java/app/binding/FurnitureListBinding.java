@@ -20,7 +20,7 @@ public class FurnitureListBinding extends ListBindingBase2 {
   static {
     // Index 1 is where mapBindings stores lv_furniture; index 0 is the root, read as container
     // below.
-    viewIds.put(R.ViewIds.lv_furniture, 1);
+    viewIds.put(R.id.lv_furniture, 1);
   }
 
   /**
@@ -86,4 +86,10 @@ public class FurnitureListBinding extends ListBindingBase2 {
     // No observable fields are tracked, so a change never triggers a rebind.
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

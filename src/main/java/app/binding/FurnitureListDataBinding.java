@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel;
 
-import listing.ListBindingAdapters;
+import app.property.listing.BindingAdapters2Kt;
 import hk.com.squarefoot.app.R;
 
 import java.util.List;
@@ -34,10 +34,10 @@ public class FurnitureListDataBinding extends SwipeRecyclerBinding {
     static {
         // The values are slots in the array that mapBindings fills. They have to match the indexes
         // read in the constructor below, for example btnSort at 5 and btnTop at 4.
-        sIdsMap.put(R.ViewIds.tv_data_not_found, 2);
-        sIdsMap.put(R.ViewIds.swipeRefreshLayout, 3);
-        sIdsMap.put(R.ViewIds.btnTop, 4);
-        sIdsMap.put(R.ViewIds.btnSort, 5);
+        sIdsMap.put(R.id.tv_data_not_found, 2);
+        sIdsMap.put(R.id.swipeRefreshLayout, 3);
+        sIdsMap.put(R.id.btnTop, 4);
+        sIdsMap.put(R.id.btnSort, 5);
     }
 
     public FurnitureListDataBinding(@Nullable DataBindingComponent component, @NonNull View view) {
@@ -87,11 +87,11 @@ public class FurnitureListDataBinding extends SwipeRecyclerBinding {
             case 0 :
                 // Slot 0 is the items live data registered in executeBindings. The cast depends on
                 // that registration staying at index 0.
-                return onChangeModelItems((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+                return onChangeModelItems((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeModelItems(androidx.lifecycle.r_2<List<Object>> ModelItems, int fieldId) {
+    public final boolean onChangeModelItems(androidx.lifecycle.MutableLiveData<List<Object>> ModelItems, int fieldId) {
         // Only fieldId 0 (the whole value) marks items as dirty; other field ids are ignored.
         if (fieldId != 0) {
             return false;
@@ -137,7 +137,17 @@ public class FurnitureListDataBinding extends SwipeRecyclerBinding {
 
             // Receives null when there is no view model or no value yet; the adapter has to accept
             // a null list.
-            ListBindingAdapters.setItems(this.recyclerView, RecyclerViewViewModelItems);
+            BindingAdapters2Kt.bindPropertyItems(this.recyclerView, RecyclerViewViewModelItems);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (9 == variableId) {
+            this.mViewModel = (BasicViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
     }
 }

@@ -17,7 +17,6 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.flexbox.FlexboxLayout;
 
 import hk.com.squarefoot.app.R;
-import hk.com.squarefoot.app.R.ViewIds;
 
 /**
  * Holds the views of one furniture list row, all looked up once so callers reach them as fields
@@ -162,133 +161,133 @@ public final class FurnitureListRowBinding implements ViewBinding {
     // Each lookup stores its id before searching, so after a break, id names the view that failed
     // and the error message shows the right resource.
     missingId: {
-      id = ViewIds.cb_fav;
+      id = R.id.cb_fav;
       CheckBox cbFav = (CheckBox) o3.a_2.a(rootView, id);
       if (cbFav == null) {
         break missingId;
       }
 
-      id = ViewIds.fl_fav;
+      id = R.id.fl_fav;
       FrameLayout flFav = (FrameLayout) o3.a_2.a(rootView, id);
       if (flFav == null) {
         break missingId;
       }
 
-      id = ViewIds.fl_owner;
+      id = R.id.fl_owner;
       FlexboxLayout flOwner = (FlexboxLayout) o3.a_2.a(rootView, id);
       if (flOwner == null) {
         break missingId;
       }
 
-      id = ViewIds.img_item_noofcomment;
+      id = R.id.img_item_noofcomment;
       ImageView imgItemNoofcomment = (ImageView) o3.a_2.a(rootView, id);
       if (imgItemNoofcomment == null) {
         break missingId;
       }
 
-      id = ViewIds.img_item_photo;
+      id = R.id.img_item_photo;
       ImageView imgItemPhoto = (ImageView) o3.a_2.a(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
-      id = ViewIds.imgVipLike;
+      id = R.id.imgVipLike;
       ImageView imgVipLike = (ImageView) o3.a_2.a(rootView, id);
       if (imgVipLike == null) {
         break missingId;
       }
 
-      id = ViewIds.item_details;
+      id = R.id.item_details;
       LinearLayout itemDetails = (LinearLayout) o3.a_2.a(rootView, id);
       if (itemDetails == null) {
         break missingId;
       }
 
-      id = ViewIds.lb_tags_list;
+      id = R.id.lb_tags_list;
       FlexboxLayout lbTagsList = (FlexboxLayout) o3.a_2.a(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
 
-      id = ViewIds.ll_ower_view;
+      id = R.id.ll_ower_view;
       LinearLayout llOwerView = (LinearLayout) o3.a_2.a(rootView, id);
       if (llOwerView == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_hidden;
+      id = R.id.tv_hidden;
       TextView tvHidden = (TextView) o3.a_2.a(rootView, id);
       if (tvHidden == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_item_desc;
+      id = R.id.tv_item_desc;
       TextView tvItemDesc = (TextView) o3.a_2.a(rootView, id);
       if (tvItemDesc == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_item_modifiedtime;
+      id = R.id.tv_item_modifiedtime;
       TextView tvItemModifiedtime = (TextView) o3.a_2.a(rootView, id);
       if (tvItemModifiedtime == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_item_noofcomment;
+      id = R.id.tv_item_noofcomment;
       TextView tvItemNoofcomment = (TextView) o3.a_2.a(rootView, id);
       if (tvItemNoofcomment == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_item_title;
+      id = R.id.tv_item_title;
       TextView tvItemTitle = (TextView) o3.a_2.a(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_item_view;
+      id = R.id.tv_item_view;
       TextView tvItemView = (TextView) o3.a_2.a(rootView, id);
       if (tvItemView == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_kind;
+      id = R.id.tv_kind;
       TextView tvKind = (TextView) o3.a_2.a(rootView, id);
       if (tvKind == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_ower_expiry;
+      id = R.id.tv_ower_expiry;
       TextView tvOwerExpiry = (TextView) o3.a_2.a(rootView, id);
       if (tvOwerExpiry == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_ower_view_message;
+      id = R.id.tv_ower_view_message;
       TextView tvOwerViewMessage = (TextView) o3.a_2.a(rootView, id);
       if (tvOwerViewMessage == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_price;
+      id = R.id.tv_price;
       TextView tvPrice = (TextView) o3.a_2.a(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_read;
+      id = R.id.tv_read;
       TextView tvRead = (TextView) o3.a_2.a(rootView, id);
       if (tvRead == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_sold;
+      id = R.id.tv_sold;
       TextView tvSold = (TextView) o3.a_2.a(rootView, id);
       if (tvSold == null) {
         break missingId;
       }
 
-      id = ViewIds.tvVip;
+      id = R.id.tvVip;
       TextView tvVip = (TextView) o3.a_2.a(rootView, id);
       if (tvVip == null) {
         break missingId;

@@ -92,49 +92,49 @@ public final class FurnitureListTableBinding implements ViewBinding {
     int id;
     // A break from any lookup ends up at the throw below, and id still names the view that failed.
     missingId: {
-      id = R.ViewIds.btnSort;
+      id = R.id.btnSort;
       Button btnSort = (Button) ViewBindings.findChildView(rootView, id);
       if (btnSort == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnTop;
+      id = R.id.btnTop;
       Button btnTop = (Button) ViewBindings.findChildView(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = (FrameLayout) ViewBindings.findChildView(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.listTable;
+      id = R.id.listTable;
       RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildView(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = (ProgressBar) ViewBindings.findChildView(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildView(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipeRefreshLayout;
+      id = R.id.swipeRefreshLayout;
       SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildView(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_data_not_found;
+      id = R.id.tv_data_not_found;
       TextView tvDataNotFound = (TextView) ViewBindings.findChildView(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;

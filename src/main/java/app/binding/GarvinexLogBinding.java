@@ -62,16 +62,16 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         // Clears the tags that data binding used to find these views while mapping the layout.
         this.rootLayout.setTag(null);
-        this.leftTitle3.setTag(null);
-        this.usageDate.setTag(null);
-        this.usageReferenceId.setTag(null);
-        this.usageRemark.setTag(null);
-        this.usageUserId.setTag(null);
-        this.usageSign.setTag(null);
-        this.remainPlan.setTag(null);
-        this.rightTitle3.setTag(null);
-        this.rightTitle1.setTag(null);
-        this.usagePlan.setTag(null);
+        this.detailLabel1.setTag(null);
+        this.detailLabel7.setTag(null);
+        this.detailLabel9.setTag(null);
+        this.detailLabel10.setTag(null);
+        this.detailLabel12.setTag(null);
+        this.detailLabel11.setTag(null);
+        this.detailLabel2.setTag(null);
+        this.detailLabel6.setTag(null);
+        this.detailLabel3.setTag(null);
+        this.detailLabel8.setTag(null);
         // invalidateAll runs last so that the first binding pass happens only after every view
         // field is assigned.
         setRootTag(root);
@@ -96,39 +96,39 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
     public boolean onFieldChange(int index, Object localFieldObject, int fieldId) {
         switch (index) {
             case 0 : {
-                return onChangeItem0((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem0((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 1 : {
-                return onChangeItem1((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem1((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 2 : {
-                return onChangeItem2((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem2((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 3 : {
-                return onChangeItem3((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem3((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 4 : {
-                return onChangeItem4((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem4((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 5 : {
-                return onChangeItem5((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem5((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 6 : {
-                return onChangeItem6((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem6((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 7 : {
-                return onChangeItem7((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem7((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 8 : {
-                return onChangeItem8((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem8((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
             case 9 : {
-                return onChangeItem9((androidx.lifecycle.r_2<String>) localFieldObject, fieldId);
+                return onChangeItem9((androidx.lifecycle.MutableLiveData<String>) localFieldObject, fieldId);
             }
         }
         return false;
     }
-    public final boolean onChangeItem0(androidx.lifecycle.r_2<String> ViewModelLogUsageAmount, int fieldId) {
+    public final boolean onChangeItem0(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageAmount, int fieldId) {
         // Only fieldId 0 marks the row dirty. Any other id returns false, and no rebind is asked
         // for.
         if (fieldId == 0) {
@@ -139,7 +139,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem1(androidx.lifecycle.r_2<String> ViewModelLogUsageRemainPlan, int fieldId) {
+    public final boolean onChangeItem1(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageRemainPlan, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2;
@@ -148,7 +148,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem2(androidx.lifecycle.r_2<String> ViewModelLogUsageUserId, int fieldId) {
+    public final boolean onChangeItem2(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageUserId, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4;
@@ -157,7 +157,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem3(androidx.lifecycle.r_2<String> ViewModelLogUsageUsername, int fieldId) {
+    public final boolean onChangeItem3(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageUsername, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8;
@@ -166,7 +166,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem4(androidx.lifecycle.r_2<String> ViewModelLogUsagePlan, int fieldId) {
+    public final boolean onChangeItem4(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsagePlan, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10;
@@ -175,7 +175,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem5(androidx.lifecycle.r_2<String> ViewModelLogUsageReferenceId, int fieldId) {
+    public final boolean onChangeItem5(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageReferenceId, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20;
@@ -184,7 +184,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    private boolean onChangeItem6(androidx.lifecycle.r_2<String> ViewModelLogUsageDate, int fieldId) {
+    private boolean onChangeItem6(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageDate, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40;
@@ -193,7 +193,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem7(androidx.lifecycle.r_2<String> ViewModelLogUsageSign, int fieldId) {
+    public final boolean onChangeItem7(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageSign, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80;
@@ -202,7 +202,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem8(androidx.lifecycle.r_2<String> ViewModelLogUsageRemark, int fieldId) {
+    public final boolean onChangeItem8(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageRemark, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100;
@@ -211,7 +211,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         }
         return false;
     }
-    public final boolean onChangeItem9(androidx.lifecycle.r_2<String> ViewModelLogUsageTitleAction, int fieldId) {
+    public final boolean onChangeItem9(androidx.lifecycle.MutableLiveData<String> ViewModelLogUsageTitleAction, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x200;
@@ -268,7 +268,7 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
 
 
             if ((dirtyFlags & 0xc01L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageAmount = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageAmount = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageAmount()
                         viewModelLogUsageAmount = viewModel.getLogUsageAmount();
@@ -280,106 +280,106 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
                     // With no view model or no source, the value stays null and the text view
                     // below is set from null.
                     if (viewModelLogUsageAmount != null) {
-                        viewModelLogUsageAmountGetValue = (java.lang.String) viewModelLogUsageAmount.e();
+                        viewModelLogUsageAmountGetValue = (java.lang.String) viewModelLogUsageAmount.getValue();
                     }
             }
             if ((dirtyFlags & 0xc02L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageRemainPlan = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageRemainPlan = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageRemainPlan()
                         viewModelLogUsageRemainPlan = viewModel.getLogUsageRemainPlan();
                     }
                     updateLiveDataRegistration(1, viewModelLogUsageRemainPlan);
                     if (viewModelLogUsageRemainPlan != null) {
-                        viewModelLogUsageRemainPlanGetValue = (java.lang.String) viewModelLogUsageRemainPlan.e();
+                        viewModelLogUsageRemainPlanGetValue = (java.lang.String) viewModelLogUsageRemainPlan.getValue();
                     }
             }
             if ((dirtyFlags & 0xc04L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageUserId = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageUserId = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageUserId()
                         viewModelLogUsageUserId = viewModel.getLogUsageUserId();
                     }
                     updateLiveDataRegistration(2, viewModelLogUsageUserId);
                     if (viewModelLogUsageUserId != null) {
-                        viewModelLogUsageUserIdGetValue = (java.lang.String) viewModelLogUsageUserId.e();
+                        viewModelLogUsageUserIdGetValue = (java.lang.String) viewModelLogUsageUserId.getValue();
                     }
             }
             if ((dirtyFlags & 0xc08L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageUsername = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageUsername = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageUsername()
                         viewModelLogUsageUsername = viewModel.getLogUsageUsername();
                     }
                     updateLiveDataRegistration(3, viewModelLogUsageUsername);
                     if (viewModelLogUsageUsername != null) {
-                        viewModelLogUsageUsernameGetValue = (java.lang.String) viewModelLogUsageUsername.e();
+                        viewModelLogUsageUsernameGetValue = (java.lang.String) viewModelLogUsageUsername.getValue();
                     }
             }
             if ((dirtyFlags & 0xc10L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsagePlan = null;
+                    androidx.lifecycle.LiveData viewModelLogUsagePlan = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsagePlan()
                         viewModelLogUsagePlan = viewModel.getLogUsagePlan();
                     }
                     updateLiveDataRegistration(4, viewModelLogUsagePlan);
                     if (viewModelLogUsagePlan != null) {
-                        viewModelLogUsagePlanGetValue = (java.lang.String) viewModelLogUsagePlan.e();
+                        viewModelLogUsagePlanGetValue = (java.lang.String) viewModelLogUsagePlan.getValue();
                     }
             }
             if ((dirtyFlags & 0xc20L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageReferenceId = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageReferenceId = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageReferenceId()
                         viewModelLogUsageReferenceId = viewModel.getLogUsageReferenceId();
                     }
                     updateLiveDataRegistration(5, viewModelLogUsageReferenceId);
                     if (viewModelLogUsageReferenceId != null) {
-                        viewModelLogUsageReferenceIdGetValue = (java.lang.String) viewModelLogUsageReferenceId.e();
+                        viewModelLogUsageReferenceIdGetValue = (java.lang.String) viewModelLogUsageReferenceId.getValue();
                     }
             }
             if ((dirtyFlags & 0xc40L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageDate = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageDate = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageDate()
                         viewModelLogUsageDate = viewModel.getLogUsageDate();
                     }
                     updateLiveDataRegistration(6, viewModelLogUsageDate);
                     if (viewModelLogUsageDate != null) {
-                        viewModelLogUsageDateGetValue = (java.lang.String) viewModelLogUsageDate.e();
+                        viewModelLogUsageDateGetValue = (java.lang.String) viewModelLogUsageDate.getValue();
                     }
             }
             if ((dirtyFlags & 0xc80L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageSign = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageSign = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageSign()
                         viewModelLogUsageSign = viewModel.getLogUsageSign();
                     }
                     updateLiveDataRegistration(7, viewModelLogUsageSign);
                     if (viewModelLogUsageSign != null) {
-                        viewModelLogUsageSignGetValue = (java.lang.String) viewModelLogUsageSign.e();
+                        viewModelLogUsageSignGetValue = (java.lang.String) viewModelLogUsageSign.getValue();
                     }
             }
             if ((dirtyFlags & 0xd00L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageRemark = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageRemark = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageRemark()
                         viewModelLogUsageRemark = viewModel.getLogUsageRemark();
                     }
                     updateLiveDataRegistration(8, viewModelLogUsageRemark);
                     if (viewModelLogUsageRemark != null) {
-                        viewModelLogUsageRemarkGetValue = (java.lang.String) viewModelLogUsageRemark.e();
+                        viewModelLogUsageRemarkGetValue = (java.lang.String) viewModelLogUsageRemark.getValue();
                     }
             }
             if ((dirtyFlags & 0xe00L) != 0) {
-                    androidx.lifecycle.p_2 viewModelLogUsageTitleAction = null;
+                    androidx.lifecycle.LiveData viewModelLogUsageTitleAction = null;
                     if (viewModel != null) {
                         // read viewModel.getLogUsageTitleAction()
                         viewModelLogUsageTitleAction = viewModel.getLogUsageTitleAction();
                     }
                     updateLiveDataRegistration(9, viewModelLogUsageTitleAction);
                     if (viewModelLogUsageTitleAction != null) {
-                        viewModelLogUsageTitleActionGetValue = (java.lang.String) viewModelLogUsageTitleAction.e();
+                        viewModelLogUsageTitleActionGetValue = (java.lang.String) viewModelLogUsageTitleAction.getValue();
                     }
             }
         }
@@ -387,45 +387,54 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
         // which it is written.
         if ((dirtyFlags & 0xe00L) != 0) {
 
-            TextViewBindingAdapter.b(this.leftTitle3, viewModelLogUsageTitleActionGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel1, viewModelLogUsageTitleActionGetValue);
         }
         if ((dirtyFlags & 0xc40L) != 0) {
 
-            TextViewBindingAdapter.b(this.usageDate, viewModelLogUsageDateGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel7, viewModelLogUsageDateGetValue);
         }
         if ((dirtyFlags & 0xc20L) != 0) {
 
-            TextViewBindingAdapter.b(this.usageReferenceId, viewModelLogUsageReferenceIdGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel9, viewModelLogUsageReferenceIdGetValue);
         }
         if ((dirtyFlags & 0xd00L) != 0) {
 
-            TextViewBindingAdapter.b(this.usageRemark, viewModelLogUsageRemarkGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel10, viewModelLogUsageRemarkGetValue);
         }
         if ((dirtyFlags & 0xc10L) != 0) {
 
-            TextViewBindingAdapter.b(this.usageUserId, viewModelLogUsagePlanGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel12, viewModelLogUsagePlanGetValue);
         }
         if ((dirtyFlags & 0xc80L) != 0) {
 
-            TextViewBindingAdapter.b(this.usageSign, viewModelLogUsageSignGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel11, viewModelLogUsageSignGetValue);
         }
         if ((dirtyFlags & 0xc04L) != 0) {
 
-            TextViewBindingAdapter.b(this.remainPlan, viewModelLogUsageUserIdGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel2, viewModelLogUsageUserIdGetValue);
         }
         if ((dirtyFlags & 0xc02L) != 0) {
 
-            TextViewBindingAdapter.b(this.rightTitle3, viewModelLogUsageRemainPlanGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel6, viewModelLogUsageRemainPlanGetValue);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
 
-            TextViewBindingAdapter.b(this.rightTitle1, viewModelLogUsageAmountGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel3, viewModelLogUsageAmountGetValue);
         }
         if ((dirtyFlags & 0xc08L) != 0) {
 
-            TextViewBindingAdapter.b(this.usagePlan, viewModelLogUsageUsernameGetValue);
+            TextViewBindingAdapter.setText(this.detailLabel8, viewModelLogUsageUsernameGetValue);
         }
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((DorleVikCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

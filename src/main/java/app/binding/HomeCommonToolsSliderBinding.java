@@ -49,12 +49,12 @@ public final class HomeCommonToolsSliderBinding implements ViewBinding {
 
     @NonNull
     public static HomeCommonToolsSliderBinding bind(@NonNull View rootView) {
-        FlexboxLayout commonToolsLayout2 = (FlexboxLayout) ViewLookup.findView(rootView, R.ViewIds.fl_home_common_tools);
+        FlexboxLayout commonToolsLayout2 = (FlexboxLayout) ViewLookup.findView(rootView, R.id.fl_home_common_tools);
         if (commonToolsLayout2 != null) {
             return new HomeCommonToolsSliderBinding((FrameLayout) rootView, commonToolsLayout2);
         }
         // Fails fast, naming the missing id's resource name, instead of returning a binding with a
         // null field.
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.ViewIds.fl_home_common_tools)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.fl_home_common_tools)));
     }
 }

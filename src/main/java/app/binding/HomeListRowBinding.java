@@ -130,95 +130,95 @@ public final class HomeListRowBinding implements ViewBinding {
     // Any lookup that returns null breaks out of this block. The success path returns from inside,
     // so the code after the block runs only when a view is missing.
     missingId: {
-      id = R.ViewIds.cb_fav;
+      id = R.id.cb_fav;
       // findChildViewById searches the descendants of rootView. It returns null when no view has
       // the id, and also when rootView is not a ViewGroup.
-      CheckBox cbFav = ViewBindings.findChildViewById(rootView, R.ViewIds.cb_fav);
+      CheckBox cbFav = ViewBindings.findChildViewById(rootView, R.id.cb_fav);
       if (cbFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chg_tags;
-      ChipGroup chgTags = ViewBindings.findChildViewById(rootView, R.ViewIds.chg_tags);
+      id = R.id.chg_tags;
+      ChipGroup chgTags = ViewBindings.findChildViewById(rootView, R.id.chg_tags);
       if (chgTags == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_fav;
-      FrameLayout flFav = ViewBindings.findChildViewById(rootView, R.ViewIds.fl_fav);
+      id = R.id.fl_fav;
+      FrameLayout flFav = ViewBindings.findChildViewById(rootView, R.id.fl_fav);
       if (flFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_item_photo;
-      ImageView imgItemPhoto = ViewBindings.findChildViewById(rootView, R.ViewIds.img_item_photo);
+      id = R.id.img_item_photo;
+      ImageView imgItemPhoto = ViewBindings.findChildViewById(rootView, R.id.img_item_photo);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lav_fav;
-      LottieAnimationView lavFav = ViewBindings.findChildViewById(rootView, R.ViewIds.lav_fav);
+      id = R.id.lav_fav;
+      LottieAnimationView lavFav = ViewBindings.findChildViewById(rootView, R.id.lav_fav);
       if (lavFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lb_tags_list;
-      FlexboxLayout lbTagsList = ViewBindings.findChildViewById(rootView, R.ViewIds.lb_tags_list);
+      id = R.id.lb_tags_list;
+      FlexboxLayout lbTagsList = ViewBindings.findChildViewById(rootView, R.id.lb_tags_list);
       if (lbTagsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lb_tags_status;
-      FlexboxLayout lbTagsStatus = ViewBindings.findChildViewById(rootView, R.ViewIds.lb_tags_status);
+      id = R.id.lb_tags_status;
+      FlexboxLayout lbTagsStatus = ViewBindings.findChildViewById(rootView, R.id.lb_tags_status);
       if (lbTagsStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_address_row;
-      LinearLayout llAddressRow = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_address_row);
+      id = R.id.ll_address_row;
+      LinearLayout llAddressRow = ViewBindings.findChildViewById(rootView, R.id.ll_address_row);
       if (llAddressRow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_search_price;
-      LinearLayout llSearchPrice = ViewBindings.findChildViewById(rootView, R.ViewIds.ll_search_price);
+      id = R.id.ll_search_price;
+      LinearLayout llSearchPrice = ViewBindings.findChildViewById(rootView, R.id.ll_search_price);
       if (llSearchPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_district_address;
-      TextView tvItemDistrictAddress = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_item_district_address);
+      id = R.id.tv_item_district_address;
+      TextView tvItemDistrictAddress = ViewBindings.findChildViewById(rootView, R.id.tv_item_district_address);
       if (tvItemDistrictAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_name;
-      TextView tvItemName = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_item_name);
+      id = R.id.tv_item_name;
+      TextView tvItemName = ViewBindings.findChildViewById(rootView, R.id.tv_item_name);
       if (tvItemName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_price_str;
-      TextView tvItemPriceStr = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_item_price_str);
+      id = R.id.tv_item_price_str;
+      TextView tvItemPriceStr = ViewBindings.findChildViewById(rootView, R.id.tv_item_price_str);
       if (tvItemPriceStr == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_read;
-      TextView tvRead = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_read);
+      id = R.id.tv_read;
+      TextView tvRead = ViewBindings.findChildViewById(rootView, R.id.tv_read);
       if (tvRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_search_price_title;
-      TextView tvSearchPriceTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_search_price_title);
+      id = R.id.tv_search_price_title;
+      TextView tvSearchPriceTitle = ViewBindings.findChildViewById(rootView, R.id.tv_search_price_title);
       if (tvSearchPriceTitle == null) {
         break missingId;
       }
 
       // When several views are missing, the error names the first one in this lookup order.
-      id = R.ViewIds.tv_super_tag;
-      IconicsTextView tvSuperTag = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_super_tag);
+      id = R.id.tv_super_tag;
+      IconicsTextView tvSuperTag = ViewBindings.findChildViewById(rootView, R.id.tv_super_tag);
       if (tvSuperTag == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the image carousel property item layout; every field is looked up once in
@@ -79,31 +79,31 @@ public final class ImageCarouselPropertyItemBinding implements ViewBinding {
     // Any lookup that returns null breaks out of this block, skipping construction and falling
     // through to the exception below with the failing ID still in id.
     missingId: {
-      id = R.ViewIds.card;
+      id = R.id.card;
       MaterialCardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_property_cover;
+      id = R.id.img_property_cover;
       ImageView propertyCover = ViewBindings.findChildViewById(rootView, id);
       if (propertyCover == null) {
         break missingId;
       }
 
-      id = R.ViewIds.linearLayout2;
+      id = R.id.linearLayout2;
       ConstraintLayout linearLayout2 = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_price;
+      id = R.id.tv_price;
       TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_saleable_area;
+      id = R.id.tv_saleable_area;
       TextView saleableArea = ViewBindings.findChildViewById(rootView, id);
       if (saleableArea == null) {
         break missingId;

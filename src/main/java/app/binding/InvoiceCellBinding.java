@@ -22,12 +22,12 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.tv_invoice_unpaid, 3);
-        sViewsWithIds.put(R.ViewIds.tv_invoice_debug, 4);
-        sViewsWithIds.put(R.ViewIds.tv_invoice_download, 5);
-        sViewsWithIds.put(R.ViewIds.progressBar, 6);
-        sViewsWithIds.put(R.ViewIds.tv_invoice_amountDesc, 7);
-        sViewsWithIds.put(R.ViewIds.lb_sub_item_list, 8);
+        sViewsWithIds.put(R.id.tv_invoice_unpaid, 3);
+        sViewsWithIds.put(R.id.tv_invoice_debug, 4);
+        sViewsWithIds.put(R.id.tv_invoice_download, 5);
+        sViewsWithIds.put(R.id.progressBar, 6);
+        sViewsWithIds.put(R.id.tv_invoice_amountDesc, 7);
+        sViewsWithIds.put(R.id.lb_sub_item_list, 8);
     }
     // views
     @NonNull
@@ -39,13 +39,13 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
         // updateLiveDataRegistration slots in i().
         switch (mLocalFieldId) {
             case 0 :
-                return onPayDateChanged((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onPayDateChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onInvoiceIdChanged((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onInvoiceIdChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onPayDateChanged(androidx.lifecycle.r_2<String> InvoiceCellViewModelPayDate, int fieldId) {
+    public final boolean onPayDateChanged(androidx.lifecycle.MutableLiveData<String> InvoiceCellViewModelPayDate, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -58,7 +58,7 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
         }
         return false;
     }
-    public final boolean onInvoiceIdChanged(androidx.lifecycle.r_2<String> InvoiceCellViewModelInvoiceId, int fieldId) {
+    public final boolean onInvoiceIdChanged(androidx.lifecycle.MutableLiveData<String> InvoiceCellViewModelInvoiceId, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -88,9 +88,9 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
             );
         this.root = (android.widget.FrameLayout) bindings[0];
         this.root.setTag(null);
-        this.tvPayDate.setTag(null);
-        this.tvInvoiceId.setTag(null);
-        y(root);
+        this.dateText.setTag(null);
+        this.remarkText.setTag(null);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -99,11 +99,11 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
             // 0x8 is shared by both masks 0xd and 0xe, so a full invalidate refreshes both texts.
             mDirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -119,22 +119,22 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
             // 0x4 is also in both masks: a new view model re-reads both LiveData fields.
             mDirtyFlags |= 0x4L;
         }
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         java.lang.String invoiceIdValue = null;
-        androidx.lifecycle.p_2<java.lang.String> InvoiceCellViewModelPayDate = null;
+        androidx.lifecycle.LiveData<java.lang.String> InvoiceCellViewModelPayDate = null;
         Invoice_CellViewModel viewModel = this.viewModel;
         java.lang.String invoiceIdGetValue = null;
-        androidx.lifecycle.p_2<java.lang.String> InvoiceCellViewModelInvoiceId = null;
+        androidx.lifecycle.LiveData<java.lang.String> InvoiceCellViewModelInvoiceId = null;
         java.lang.String payDateValue = null;
 
         // 0xf is the union of all four flags.
@@ -153,7 +153,7 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
 
                     if (InvoiceCellViewModelPayDate != null) {
                         // read the current value of viewModel.payDate
-                        payDateValue = InvoiceCellViewModelPayDate.e();
+                        payDateValue = InvoiceCellViewModelPayDate.getValue();
                     }
             }
             // 0xe is 0x2, 0x4 and 0x8, so an invoiceId change alone skips the payDate block.
@@ -167,17 +167,17 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
 
                     if (InvoiceCellViewModelInvoiceId != null) {
                         // read the current value of viewModel.invoiceId
-                        invoiceIdGetValue = InvoiceCellViewModelInvoiceId.e();
+                        invoiceIdGetValue = InvoiceCellViewModelInvoiceId.getValue();
                     }
                 invoiceIdValue = invoiceIdGetValue;
             }
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // A null view model or LiveData passes null here.
-            TextViewBindingAdapter.b(this.tvPayDate, payDateValue);
+            TextViewBindingAdapter.setText(this.dateText, payDateValue);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            TextViewBindingAdapter.b(this.tvInvoiceId, invoiceIdValue);
+            TextViewBindingAdapter.setText(this.remarkText, invoiceIdValue);
         }
     }
     // dirty flag
@@ -188,4 +188,13 @@ public class InvoiceCellBinding extends InvoiceBindingBase {
         flag 2 (0x4L): viewModel
         flag 3 (0x8L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((Invoice_CellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

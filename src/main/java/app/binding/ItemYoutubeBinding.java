@@ -23,8 +23,8 @@ public class ItemYoutubeBinding extends ImageFrameBinding {
 
   static {
     // Maps each view id to its slot in the bindings array from mapBindings; slot 0 is the root.
-    sViewsWithIds.put(R.ViewIds.img_item_photo, 1);
-    sViewsWithIds.put(R.ViewIds.fl_youtube,2);
+    sViewsWithIds.put(R.id.img_item_photo, 1);
+    sViewsWithIds.put(R.id.fl_youtube,2);
   }
 
   // views
@@ -86,4 +86,10 @@ public class ItemYoutubeBinding extends ImageFrameBinding {
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -138,13 +138,13 @@ public final class LatestTransListHeaderBinding implements ViewBinding {
     // Views are looked up in a fixed order; the id is set before each lookup so a break leaves the
     // first missing one in id.
     missingId: {
-      id = R.ViewIds.detail_navigations;
+      id = R.id.detail_navigations;
       FlexboxLayout detailNavigations = (FlexboxLayout) ViewFinder.findChildViewById(rootView, id);
       if (detailNavigations == null) {
         break missingId;
       }
 
-      id = R.ViewIds.horizontalScrollView;
+      id = R.id.horizontalScrollView;
       // A view under this id of any other type than the declared one fails the cast with
       // ClassCastException, not the missing view error.
       HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
@@ -152,98 +152,98 @@ public final class LatestTransListHeaderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ll_color_desc;
+      id = R.id.ll_color_desc;
       LinearLayout llColorDesc = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llColorDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_estate_info;
+      id = R.id.ll_estate_info;
       LinearLayout llEstateInfo = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llEstateInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_floor_unit;
+      id = R.id.ll_floor_unit;
       LinearLayout llFloorUnit = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llFloorUnit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_info_pair;
+      id = R.id.ll_info_pair;
       LinearLayout llInfoPair = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llInfoPair == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_spinner;
+      id = R.id.ll_spinner;
       LinearLayout llSpinner = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llSpinner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_trans_data_estate_unit_view_container;
+      id = R.id.ll_trans_data_estate_unit_view_container;
       LinearLayout llTransDataEstateUnitViewContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llTransDataEstateUnitViewContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rg_trans_data_history_type;
+      id = R.id.rg_trans_data_history_type;
       RadioGroup rgTransDataHistoryType = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
       if (rgTransDataHistoryType == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scroll;
+      id = R.id.scroll;
       NestedScrollView scroll = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spinner_block;
+      id = R.id.spinner_block;
       Spinner spinnerBlock = (Spinner) ViewFinder.findChildViewById(rootView, id);
       if (spinnerBlock == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spinner_state;
+      id = R.id.spinner_state;
       Spinner spinnerState = (Spinner) ViewFinder.findChildViewById(rootView, id);
       if (spinnerState == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_address;
+      id = R.id.tv_address;
       // Must be an IconicsTextView in the layout, not a plain TextView, or the cast fails.
       IconicsTextView tvAddress = (IconicsTextView) ViewFinder.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_estate_name;
+      id = R.id.tv_estate_name;
       TextView tvEstateName = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEstateName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_estate_name_eng;
+      id = R.id.tv_estate_name_eng;
       TextView tvEstateNameEng = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEstateNameEng == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_estate_no_record;
+      id = R.id.tv_estate_no_record;
       TextView tvEstateNoRecord = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvEstateNoRecord == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_terms;
+      id = R.id.tv_terms;
       TextView tvTerms = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvTerms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_trans_title;
+      id = R.id.tv_trans_title;
       TextView tvTransTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvTransTitle == null) {
         break missingId;

@@ -97,62 +97,62 @@ public final class LatestTransactionBinding implements ViewBinding {
     missingId: {
       // These ids keep camelCase names, unlike the snake_case ids after them, and must match the
       // layout exactly.
-      id = R.ViewIds.formElementRadioNoteDesc;
+      id = R.id.formElementRadioNoteDesc;
       LinearLayout formElementRadioNoteDesc = (LinearLayout) a_2.a(rootView, id);
       if (formElementRadioNoteDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.formElementRadioQuestionMark;
+      id = R.id.formElementRadioQuestionMark;
       TextView formElementRadioQuestionMark = (TextView) a_2.a(rootView, id);
       if (formElementRadioQuestionMark == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_trans_data_history;
+      id = R.id.ll_trans_data_history;
       LinearLayout llTransDataHistory = (LinearLayout) a_2.a(rootView, id);
       if (llTransDataHistory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_trans_data_history_list;
+      id = R.id.ll_trans_data_history_list;
       LinearLayout llTransDataHistoryList = (LinearLayout) a_2.a(rootView, id);
       if (llTransDataHistoryList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_trans_data_history_tag_type;
+      id = R.id.ll_trans_data_history_tag_type;
       LinearLayout llTransDataHistoryTagType = (LinearLayout) a_2.a(rootView, id);
       if (llTransDataHistoryTagType == null) {
         break missingId;
       }
 
       // The cast fails if this id is reused for a view that is not a RadioGroup.
-      id = R.ViewIds.rg_trans_data_history_type;
+      id = R.id.rg_trans_data_history_type;
       RadioGroup rgTransDataHistoryType = (RadioGroup) a_2.a(rootView, id);
       if (rgTransDataHistoryType == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_deal_terms;
+      id = R.id.tv_deal_terms;
       TextView tvDealTerms = (TextView) a_2.a(rootView, id);
       if (tvDealTerms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_more;
+      id = R.id.tv_detail_more;
       TextView tvDetailMore = (TextView) a_2.a(rootView, id);
       if (tvDetailMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_estate_no_record;
+      id = R.id.tv_estate_no_record;
       TextView tvEstateNoRecord = (TextView) a_2.a(rootView, id);
       if (tvEstateNoRecord == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_latest_trans;
+      id = R.id.tv_latest_trans;
       TextView tvLatestTrans = (TextView) a_2.a(rootView, id);
       if (tvLatestTrans == null) {
         break missingId;

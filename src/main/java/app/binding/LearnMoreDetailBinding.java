@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the learn more detail screen; the toolbar is a nested include wrapped in its own
@@ -74,13 +74,13 @@ public final class LearnMoreDetailBinding implements ViewBinding {
     int id;
     // Each failed lookup breaks to the exception with its ID; the rest are then never checked.
     missingId: {
-      id = R.ViewIds.fl_learn_more_detail_container;
+      id = R.id.fl_learn_more_detail_container;
       FrameLayout detailContainer = ViewBindings.findChildViewById(rootView, id);
       if (detailContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout loadingContainer = ViewBindings.findChildViewById(rootView, id);
       if (loadingContainer == null) {
         break missingId;
@@ -88,20 +88,20 @@ public final class LearnMoreDetailBinding implements ViewBinding {
 
       // Only the include root is checked here; ToolbarBinding.bind checks the include's own
       // children and throws its own exception if one is missing.
-      id = R.ViewIds.learn_more_detail_toolbar;
+      id = R.id.learn_more_detail_toolbar;
       View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
-      id = R.ViewIds.rv_learn_more_detail;
+      id = R.id.rv_learn_more_detail;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipeRefresh_detail;
+      id = R.id.swipeRefresh_detail;
       SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;

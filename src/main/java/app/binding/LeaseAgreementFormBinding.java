@@ -147,109 +147,109 @@ public final class LeaseAgreementFormBinding implements ViewBinding {
     // The labelled block lets any failed lookup jump straight to the exception, with id still
     // holding the view that was missing.
     missingId: {
-      id = R.ViewIds.fl_autc_loading;
+      id = R.id.fl_autc_loading;
       FrameLayout flAutcLoading = ViewFinder.findChildViewById(rootView, id);
       if (flAutcLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = ViewFinder.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_agent_info_status;
+      id = R.id.img_agent_info_status;
       ImageView imgAgentInfoStatus = ViewFinder.findChildViewById(rootView, id);
       if (imgAgentInfoStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_agreement_status;
+      id = R.id.img_agreement_status;
       ImageView imgAgreementStatus = ViewFinder.findChildViewById(rootView, id);
       if (imgAgreementStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_landord_info_status;
+      id = R.id.img_landord_info_status;
       ImageView imgLandordInfoStatus = ViewFinder.findChildViewById(rootView, id);
       if (imgLandordInfoStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_tenant_info_status;
+      id = R.id.img_tenant_info_status;
       ImageView imgTenantInfoStatus = ViewFinder.findChildViewById(rootView, id);
       if (imgTenantInfoStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.l_a_fragment_background_container;
+      id = R.id.l_a_fragment_background_container;
       FrameLayout lAFragmentBackgroundContainer = ViewFinder.findChildViewById(rootView, id);
       if (lAFragmentBackgroundContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.l_a_fragment_container;
+      id = R.id.l_a_fragment_container;
       FrameLayout lAFragmentContainer = ViewFinder.findChildViewById(rootView, id);
       if (lAFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_show_info_entry;
+      id = R.id.ll_show_info_entry;
       LinearLayout llShowInfoEntry = ViewFinder.findChildViewById(rootView, id);
       if (llShowInfoEntry == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_agent_info;
+      id = R.id.rl_agent_info;
       RelativeLayout rlAgentInfo = ViewFinder.findChildViewById(rootView, id);
       if (rlAgentInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_agreement_info;
+      id = R.id.rl_agreement_info;
       RelativeLayout rlAgreementInfo = ViewFinder.findChildViewById(rootView, id);
       if (rlAgreementInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_landord_info;
+      id = R.id.rl_landord_info;
       RelativeLayout rlLandordInfo = ViewFinder.findChildViewById(rootView, id);
       if (rlLandordInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_reset;
+      id = R.id.rl_reset;
       RelativeLayout rlReset = ViewFinder.findChildViewById(rootView, id);
       if (rlReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_submit;
+      id = R.id.rl_submit;
       RelativeLayout rlSubmit = ViewFinder.findChildViewById(rootView, id);
       if (rlSubmit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_tenant_info;
+      id = R.id.rl_tenant_info;
       RelativeLayout rlTenantInfo = ViewFinder.findChildViewById(rootView, id);
       if (rlTenantInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_l_a_form;
+      id = R.id.rv_l_a_form;
       RecyclerView rvLAForm = ViewFinder.findChildViewById(rootView, id);
       if (rvLAForm == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tipTextView;
+      id = R.id.tipTextView;
       TextView tipTextView = ViewFinder.findChildViewById(rootView, id);
       if (tipTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_simple;
+      id = R.id.tool_bar_simple;
       // Looked up as a plain View because it is the root of an included layout, which
       // ToolBarBinding2.bind then resolves.
       View toolBar = ViewFinder.findChildViewById(rootView, id);
@@ -259,7 +259,7 @@ public final class LeaseAgreementFormBinding implements ViewBinding {
       // Throws from the nested bind if the included toolbar lacks one of its own required views.
       ToolBarBinding2 binding_toolBar = ToolBarBinding2.bind(toolBar);
 
-      id = R.ViewIds.tv_content;
+      id = R.id.tv_content;
       TextView tvContent = ViewFinder.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;

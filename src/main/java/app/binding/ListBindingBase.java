@@ -87,8 +87,8 @@ public abstract class ListBindingBase extends ViewDataBinding {
 
     @NonNull
     public static ListBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        // Uses the binding component returned by androidx.databinding.d_2.d().
-        return inflate(inflater, parent, attachToParent, androidx.databinding.d_2.d());
+        // Uses the binding component returned by androidx.databinding.DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, parent, attachToParent, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

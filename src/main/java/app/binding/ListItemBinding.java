@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base data binding for a list item with a photo, title, price and area.
  */
-public abstract class ListItemBinding extends g_2 {
+public abstract class ListItemBinding extends ViewDataBinding {
 
     /**
      * The Photo view.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.Bindable;
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -20,7 +20,7 @@ import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel;
  * text, plus the bound view model. Subclasses receive the views already looked up and pass them in
  * here.
  */
-public abstract class ListLayoutBinding extends g_2 {
+public abstract class ListLayoutBinding extends ViewDataBinding {
   @NonNull
   public final Button leftButton;
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-import bindingadapters.ListBindingAdapter;
+import app.simplelist.ListBindingAdapterKt;
 
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel;
 
@@ -26,10 +26,10 @@ public class ListTableBinding extends BankOffersListBinding {
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.tv_data_not_found, 2);
-        sViewsWithIds.put(R.ViewIds.progressBar, 3);
-        sViewsWithIds.put(R.ViewIds.swipeRefreshLayout, 4);
-        sViewsWithIds.put(R.ViewIds.btnTop, 5);
+        sViewsWithIds.put(R.id.tv_data_not_found, 2);
+        sViewsWithIds.put(R.id.progressBar, 3);
+        sViewsWithIds.put(R.id.swipeRefreshLayout, 4);
+        sViewsWithIds.put(R.id.btnTop, 5);
     }
 
     public ListTableBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -50,10 +50,10 @@ public class ListTableBinding extends BankOffersListBinding {
         setRootTag(root);
         // Sets only the full rebind flag 0x4, which is enough to trigger a first pass that
         // registers the LiveData.
-        invalidateAllFlags();
+        invalidateAll();
     }
 
-    public void invalidateAllFlags() {
+    public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x4L;
         }
@@ -72,7 +72,7 @@ public class ListTableBinding extends BankOffersListBinding {
 
     @Override
     public void setViewModel(@Nullable BasicViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.vm = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -113,7 +113,7 @@ public class ListTableBinding extends BankOffersListBinding {
         java.util.List<java.lang.Object> itemsValuesValue = null;
         java.util.List<java.lang.Object> itemsValues = null;
         androidx.lifecycle.LiveData<java.util.List<java.lang.Object>> itemsLive = null;
-        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.viewModel;
+        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.vm;
 
         // Any of the three flags re-fetches the LiveData; with no view model the registration is
         // cleared and null is passed to the adapter.
@@ -128,9 +128,18 @@ public class ListTableBinding extends BankOffersListBinding {
                 itemsValuesValue = itemsValues;
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            ListBindingAdapter.setListItems(this.recyclerView, itemsValuesValue);
+            ListBindingAdapterKt.bindSimpleData(this.recyclerView, itemsValuesValue);
         }
     }
     // dirty flags: 0x1 items live data, 0x2 view model, 0x4 full rebind
     public  long dirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (14 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -28,12 +28,12 @@ public class LoadMoreFooterBinding extends ListItemBinding {
     // Slot numbers must match the indexes read in the three-argument constructor; slot 0 is the
     // root, which is why numbering starts at 1.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.ViewIds.footerProgressBar, 1);
-    sViewsWithIds.put(R.ViewIds.footerNoMoreData, 2);
-    sViewsWithIds.put(R.ViewIds.ll_direct_to_other, 3);
-    sViewsWithIds.put(R.ViewIds.img_check_msg_member_icon, 4);
-    sViewsWithIds.put(R.ViewIds.tv_other_paramSearchStr, 5);
-    sViewsWithIds.put(R.ViewIds.tv_show_more, 6);
+    sViewsWithIds.put(R.id.footerProgressBar, 1);
+    sViewsWithIds.put(R.id.footerNoMoreData, 2);
+    sViewsWithIds.put(R.id.ll_direct_to_other, 3);
+    sViewsWithIds.put(R.id.img_check_msg_member_icon, 4);
+    sViewsWithIds.put(R.id.tv_other_paramSearchStr, 5);
+    sViewsWithIds.put(R.id.tv_show_more, 6);
   }
   
   /**
@@ -90,4 +90,10 @@ public class LoadMoreFooterBinding extends ListItemBinding {
     // No observable fields are tracked, so a change never triggers a rebind.
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

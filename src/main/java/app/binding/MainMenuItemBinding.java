@@ -67,25 +67,25 @@ public final class MainMenuItemBinding implements ViewBinding {
     // Lookups run in a fixed order, so only the first missing view is reported even if several are
     // absent.
     missingId: {
-      id = R.ViewIds.fl_cell;
+      id = R.id.fl_cell;
       FrameLayout flCell = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flCell == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_icon;
+      id = R.id.fl_icon;
       FrameLayout flIcon = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_icon;
+      id = R.id.img_icon;
       ImageView imgIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (imgIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_name;
+      id = R.id.tv_name;
       TextView tvName = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;

@@ -26,14 +26,14 @@ public class MenuItemsBinding extends SectionBaseBinding {
         // Maps each view id to its slot in the bindings array built by mapBindings. Slot 0 is the
         // root container. Slots 1-8 must match the casts in the three-argument constructor.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(R.ViewIds.main_menu_loc, 1);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_menu_loc, 2);
-        VIEWS_WITH_IDS.put(R.ViewIds.main_menu_price, 3);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_menu_price, 4);
-        VIEWS_WITH_IDS.put(R.ViewIds.main_menu_type, 5);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_menu_type, 6);
-        VIEWS_WITH_IDS.put(R.ViewIds.main_menu_more, 7);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_menu_more, 8);
+        VIEWS_WITH_IDS.put(R.id.main_menu_loc, 1);
+        VIEWS_WITH_IDS.put(R.id.tv_menu_loc, 2);
+        VIEWS_WITH_IDS.put(R.id.main_menu_price, 3);
+        VIEWS_WITH_IDS.put(R.id.tv_menu_price, 4);
+        VIEWS_WITH_IDS.put(R.id.main_menu_type, 5);
+        VIEWS_WITH_IDS.put(R.id.tv_menu_type, 6);
+        VIEWS_WITH_IDS.put(R.id.main_menu_more, 7);
+        VIEWS_WITH_IDS.put(R.id.tv_menu_more, 8);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MenuItemsBinding extends SectionBaseBinding {
         // example, slot 7 is passed before slots 3 and 5.
         super(bindingComponent, root, 0, (LinearLayout) bindings[0], (RelativeLayout) bindings[1], (RelativeLayout) bindings[7], (RelativeLayout) bindings[3], (RelativeLayout) bindings[5], (TextView) bindings[2], (TextView) bindings[8], (TextView) bindings[4], (TextView) bindings[6]);
         this.sectionContainer.setTag(null);
-        y(root);
+        setRootTag(root);
         // Marks the binding dirty so the first pass runs at least once.
         invalidateAll();
     }
@@ -61,11 +61,11 @@ public class MenuItemsBinding extends SectionBaseBinding {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero flag means a pass is pending. With no observed fields, only
             // invalidateAll ever sets it.
@@ -77,16 +77,22 @@ public class MenuItemsBinding extends SectionBaseBinding {
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing here is observed, so a field change never marks this binding dirty.
         return false;
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         synchronized (this) {
             // Only clears the flag. There is no data to push into the views.
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
     }
 }

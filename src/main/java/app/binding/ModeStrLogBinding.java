@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.changelog.cell.ChangeLogCellViewModel;
 
-import hk.com.squarefoot.app.R.ViewIds;
+import hk.com.squarefoot.app.R;
 
 /**
  * Shows a change log cell: status goes to secondText and logId to thirdText. Dirty bits: 0x1
@@ -21,7 +21,7 @@ public class ModeStrLogBinding extends PropertyBindingBase {
     public static final SparseIntArray sViewsWithIds;
     static {
     	sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.tv_modeStrLog, 3);
+        sViewsWithIds.put(R.id.tv_modeStrLog, 3);
     }
     // views
     @NonNull
@@ -30,7 +30,7 @@ public class ModeStrLogBinding extends PropertyBindingBase {
 
     public ModeStrLogBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Array length 4 covers slots 0 to 3; slot 3 is the one view found by id.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 4, null, sViewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
     public ModeStrLogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root0
@@ -46,14 +46,14 @@ public class ModeStrLogBinding extends PropertyBindingBase {
         this.secondText.setTag(null);
         this.thirdText.setTag(null);
 
-        y(root0);
+        setRootTag(root0);
         // Only 0x8 is set, which is in both masks 0xd and 0xe, so the first pass writes both
         // texts.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Copying and zeroing under the lock keeps changes made during this pass for the next one.
         long dirtyFlags = 0;
         synchronized (this) {
@@ -69,44 +69,44 @@ public class ModeStrLogBinding extends PropertyBindingBase {
 
             // read viewModel.logId.getValue()
             if ((dirtyFlags & 0xdL) != 0) {
-                androidx.lifecycle.p_2 viewModelLogId = null;
+                androidx.lifecycle.LiveData viewModelLogId = null;
                 if (viewModel != null) {
                     viewModelLogId = viewModel.getLogId();
                 }
                 // Slot 0 has to stay paired with onChangeLogId in s(); a mismatch would set the
                 // wrong dirty bit and update the wrong text.
-                B(0, viewModelLogId);
+                updateLiveDataRegistration(0, viewModelLogId);
 
 
                 if (viewModelLogId != null) {
-                    viewModelLogIdGetValue = (String) viewModelLogId.e();
+                    viewModelLogIdGetValue = (String) viewModelLogId.getValue();
                 }
             }
             // read viewModel.status.getValue()
             if ((dirtyFlags & 0xeL) != 0) {
-                androidx.lifecycle.p_2 viewModelStatus = null;
+                androidx.lifecycle.LiveData viewModelStatus = null;
                 if (viewModel != null) {
                     viewModelStatus = viewModel.getStatus();
                 }
-                B(1, viewModelStatus);
+                updateLiveDataRegistration(1, viewModelStatus);
 
 
                 if (viewModelStatus != null) {
-                    viewModelStatusGetValue = (String) viewModelStatus.e();
+                    viewModelStatusGetValue = (String) viewModelStatus.getValue();
                 }
             }
         }
         // batch finished
         if ((dirtyFlags & 0xeL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.secondText, viewModelStatusGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondText, viewModelStatusGetValue);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.thirdText, viewModelLogIdGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.thirdText, viewModelLogIdGetValue);
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -115,27 +115,27 @@ public class ModeStrLogBinding extends PropertyBindingBase {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeLogId((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeLogId((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeStatus((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeStatus((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
     /**
      * Only fieldId 0 counts as a change of the value; any other id is ignored.
      */
-    public final boolean onChangeLogId(androidx.lifecycle.r_2<String> ViewModelLogId, int fieldId) {
+    public final boolean onChangeLogId(androidx.lifecycle.MutableLiveData<String> ViewModelLogId, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -144,7 +144,7 @@ public class ModeStrLogBinding extends PropertyBindingBase {
         }
         return false;
     }
-    public final boolean onChangeStatus(androidx.lifecycle.r_2<String> ViewModelStatus, int fieldId) {
+    public final boolean onChangeStatus(androidx.lifecycle.MutableLiveData<String> ViewModelStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -166,8 +166,16 @@ public class ModeStrLogBinding extends PropertyBindingBase {
             mDirtyFlags |= 0x4L;
         }
         // notify observers of the view model property
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((ChangeLogCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

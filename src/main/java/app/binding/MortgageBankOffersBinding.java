@@ -70,31 +70,31 @@ public final class MortgageBankOffersBinding implements ViewBinding {
     int id;
     // The id is set before each lookup, so on a break it names the first missing container.
     missingId: {
-      id = R.ViewIds.fl_block_area_list;
+      id = R.id.fl_block_area_list;
       FrameLayout flBlockAreaList = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flBlockAreaList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_detail_container;
+      id = R.id.fl_detail_container;
       FrameLayout flDetailContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flDetailContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_list;
+      id = R.id.fl_list;
       FrameLayout flList = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_menu;
+      id = R.id.fl_menu;
       FrameLayout flMenu = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_menu_pop_up;
+      id = R.id.fl_menu_pop_up;
       FrameLayout flMenuPopUp = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flMenuPopUp == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import bindings.ViewLookup;
+import viewhelpers.ViewLookup;
 import hk.com.squarefoot.app.R;
 
 /**

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.torsavio.hse28_2.newproperties.viewmodel.NewPropertiesCellVM;
 
@@ -33,7 +33,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
     public NewPropertiesCellBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Uses 18 binding slots, from 0 to 17. Slots 11 to 17 come from sViewsWithIds, slot 0 is
         // the root, and slots 1 to 10 are the text views that get bound.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 18, null, sViewsWithIds)); }
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewsWithIds)); }
 
     public NewPropertiesCellBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 8 passed here is the number of observed local fields, which must match the cases
@@ -73,7 +73,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         this.countText.setTag(null);
         // y(root) is called before invalidateAll() so the first rebind has a registered root to
         // work on.
-        y(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -83,11 +83,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
             // fields are reread and every text view is set.
             mDirtyFlags = 0x200L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -97,29 +97,29 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeEntranceDate((r_2<String>) object, fieldId);
+                return onChangeEntranceDate((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeNewpropertyName1((r_2<String>) object, fieldId);
+                return onChangeNewpropertyName1((MutableLiveData<String>) object, fieldId);
             case 2:
-                return onChangeNewpropertyName2((r_2<String>) object, fieldId);
+                return onChangeNewpropertyName2((MutableLiveData<String>) object, fieldId);
             case 3:
-                return onChangeDistrictAddress((r_2<String>) object, fieldId);
+                return onChangeDistrictAddress((MutableLiveData<String>) object, fieldId);
             case 4:
-                return onChangeDeveloperName1((r_2<String>) object, fieldId);
+                return onChangeDeveloperName1((MutableLiveData<String>) object, fieldId);
             case 5:
-                return onChangePricelistStr((r_2<String>) object, fieldId);
+                return onChangePricelistStr((MutableLiveData<String>) object, fieldId);
             case 6:
-                return onChangeTotalUnit((r_2<String>) object, fieldId);
+                return onChangeTotalUnit((MutableLiveData<String>) object, fieldId);
             case 7:
-                return onChangeNewestPriceList((r_2<NewestPriceList>) object, fieldId);
+                return onChangeNewestPriceList((MutableLiveData<NewestPriceList>) object, fieldId);
         }
         return false;
     }
 
-    public final boolean onChangeEntranceDate(r_2<String> entranceDate, int fieldId) {
+    public final boolean onChangeEntranceDate(MutableLiveData<String> entranceDate, int fieldId) {
         // Only a whole-value change (fieldId 0) dirties the field, and it sets just this field's
         // bit, 0x1.
         if (fieldId == 0) {
@@ -131,7 +131,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeNewpropertyName1(r_2<String> newpropertyName1, int fieldId) {
+    public final boolean onChangeNewpropertyName1(MutableLiveData<String> newpropertyName1, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -141,7 +141,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeNewpropertyName2(r_2<String> newpropertyName2, int fieldId) {
+    public final boolean onChangeNewpropertyName2(MutableLiveData<String> newpropertyName2, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -151,7 +151,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeDistrictAddress(r_2<String> districtAddress, int fieldId) {
+    public final boolean onChangeDistrictAddress(MutableLiveData<String> districtAddress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -161,7 +161,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeDeveloperName1(r_2<String> developerName1, int fieldId) {
+    public final boolean onChangeDeveloperName1(MutableLiveData<String> developerName1, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -171,7 +171,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangePricelistStr(r_2<String> pricelistStr, int fieldId) {
+    public final boolean onChangePricelistStr(MutableLiveData<String> pricelistStr, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -181,7 +181,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeTotalUnit(r_2<String> totalUnit, int fieldId) {
+    public final boolean onChangeTotalUnit(MutableLiveData<String> totalUnit, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -191,7 +191,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         return false;
     }
 
-    public final boolean onChangeNewestPriceList(r_2<NewestPriceList> newestPriceList, int fieldId) {
+    public final boolean onChangeNewestPriceList(MutableLiveData<NewestPriceList> newestPriceList, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -206,7 +206,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
      * while i() is running sets a fresh bit and is picked up on the next pass.
      */
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -215,21 +215,21 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         String entranceDateText = null;
         NewPropertiesCellVM viewModel = this.viewModel;
         String newpropertyName1Text = null;
-        p_2<String> newpropertyName1 = null;
+        LiveData<String> newpropertyName1 = null;
         String newpropertyName2Text = null;
-        p_2<String> newpropertyName2 = null;
-        p_2<String> developerName1 = null;
+        LiveData<String> newpropertyName2 = null;
+        LiveData<String> developerName1 = null;
         String pricelistStrText = null;
-        p_2<String> totalUnit = null;
+        LiveData<String> totalUnit = null;
         String totalUnitText = null;
-        p_2<String> districtAddress = null;
+        LiveData<String> districtAddress = null;
         String districtAddressText = null;
-        p_2<String> pricelistStr = null;
+        LiveData<String> pricelistStr = null;
         String developerName1Text = null;
-        p_2<String> entranceDate = null;
+        LiveData<String> entranceDate = null;
         String newestPriceListStringStarted = null;
         String newestPriceListStringEnded = null;
-        p_2<NewestPriceList> newestPriceList = null;
+        LiveData<NewestPriceList> newestPriceList = null;
         NewestPriceList newestPriceListValue = null;
         String newestPriceListStringSize = null;
 
@@ -249,13 +249,13 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                         }
                         // B(n, …) registers the observable at local index n, so later changes to
                         // it reach s(). Passing null unregisters that index.
-                        B(0, entranceDate);
+                        updateLiveDataRegistration(0, entranceDate);
 
 
                         if (entranceDate != null) {
                             // If the view model or the observable is null, the text stays null and
                             // the view below is set to null.
-                            entranceDateText = entranceDate.e();
+                            entranceDateText = entranceDate.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x302L) != 0L) {
@@ -264,11 +264,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getNewpropertyName1()
                             newpropertyName1 = viewModel.getNewpropertyName1();
                         }
-                        B(1, newpropertyName1);
+                        updateLiveDataRegistration(1, newpropertyName1);
 
 
                         if (newpropertyName1 != null) {
-                            newpropertyName1Text = newpropertyName1.e();
+                            newpropertyName1Text = newpropertyName1.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x304L) != 0L) {
@@ -277,11 +277,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getNewpropertyName2()
                             newpropertyName2 = viewModel.getNewpropertyName2();
                         }
-                        B(2, newpropertyName2);
+                        updateLiveDataRegistration(2, newpropertyName2);
 
 
                         if (newpropertyName2 != null) {
-                            newpropertyName2Text = newpropertyName2.e();
+                            newpropertyName2Text = newpropertyName2.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x308L) != 0L) {
@@ -290,11 +290,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getDistrictAddress()
                             districtAddress = viewModel.getDistrictAddress();
                         }
-                        B(3, districtAddress);
+                        updateLiveDataRegistration(3, districtAddress);
 
 
                         if (districtAddress != null) {
-                            districtAddressText = districtAddress.e();
+                            districtAddressText = districtAddress.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x310L) != 0L) {
@@ -303,11 +303,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getDeveloperName1()
                             developerName1 = viewModel.getDeveloperName1();
                         }
-                        B(4, developerName1);
+                        updateLiveDataRegistration(4, developerName1);
 
 
                         if (developerName1 != null) {
-                            developerName1Text = developerName1.e();
+                            developerName1Text = developerName1.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x320L) != 0L) {
@@ -316,11 +316,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getPricelistStr()
                             pricelistStr = viewModel.getPricelistStr();
                         }
-                        B(5, pricelistStr);
+                        updateLiveDataRegistration(5, pricelistStr);
 
 
                         if (pricelistStr != null) {
-                            pricelistStrText = pricelistStr.e();
+                            pricelistStrText = pricelistStr.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x340L) != 0L) {
@@ -329,11 +329,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getTotalUnit()
                             totalUnit = viewModel.getTotalUnit();
                         }
-                        B(6, totalUnit);
+                        updateLiveDataRegistration(6, totalUnit);
 
 
                         if (totalUnit != null) {
-                            totalUnitText = totalUnit.e();
+                            totalUnitText = totalUnit.getValue();
                         }
                 }
                 if ((dirtyFlags & 0x380L) != 0L) {
@@ -342,11 +342,11 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                             // read viewModel.getNewestPriceList()
                             newestPriceList = viewModel.getNewestPriceList();
                         }
-                        B(7, newestPriceList);
+                        updateLiveDataRegistration(7, newestPriceList);
 
 
                         if (newestPriceList != null) {
-                            newestPriceListValue = newestPriceList.e();
+                            newestPriceListValue = newestPriceList.getValue();
                         }
 
 
@@ -364,30 +364,30 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         // The views are not filled in field order. titleText shows developerName1, priceText shows
         // entranceDate, and so on, so check the pairs before you move any of them.
         if ((dirtyFlags & 0x310L) != 0L) {
-            TextViewBindingAdapter.b(this.titleText, developerName1Text);
+            TextViewBindingAdapter.setText(this.titleText, developerName1Text);
         }
         if ((dirtyFlags & 0x308L) != 0L) {
-            TextViewBindingAdapter.b(this.districtText, districtAddressText);
+            TextViewBindingAdapter.setText(this.districtText, districtAddressText);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
-            TextViewBindingAdapter.b(this.priceText, entranceDateText);
+            TextViewBindingAdapter.setText(this.priceText, entranceDateText);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
-            TextViewBindingAdapter.b(this.areaText, newpropertyName1Text);
+            TextViewBindingAdapter.setText(this.areaText, newpropertyName1Text);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            TextViewBindingAdapter.b(this.sizeText, pricelistStrText);
+            TextViewBindingAdapter.setText(this.sizeText, pricelistStrText);
         }
         if ((dirtyFlags & 0x304L) != 0L) {
-            TextViewBindingAdapter.b(this.typeText, newpropertyName2Text);
+            TextViewBindingAdapter.setText(this.typeText, newpropertyName2Text);
         }
         if ((dirtyFlags & 0x340L) != 0L) {
-            TextViewBindingAdapter.b(this.statusText, totalUnitText);
+            TextViewBindingAdapter.setText(this.statusText, totalUnitText);
         }
         if ((dirtyFlags & 0x380L) != 0L) {
-            TextViewBindingAdapter.b(this.dateText, newestPriceListStringEnded);
-            TextViewBindingAdapter.b(this.tagText, newestPriceListStringStarted);
-            TextViewBindingAdapter.b(this.countText, newestPriceListStringSize);
+            TextViewBindingAdapter.setText(this.dateText, newestPriceListStringEnded);
+            TextViewBindingAdapter.setText(this.tagText, newestPriceListStringStarted);
+            TextViewBindingAdapter.setText(this.countText, newestPriceListStringSize);
         }
     }
     // dirty flag
@@ -405,5 +405,15 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         sViewsWithIds.put(R.id.toggleButton_fav, 15);
         sViewsWithIds.put(R.id.ll_newest_pricelist, 16);
         sViewsWithIds.put(R.id.tv_newest_pricelist_status, 17);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (14 == variableId) {
+            this.viewModel = (NewPropertiesCellVM) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import hk.com.squarefoot.app.R.ViewIds;
+import hk.com.squarefoot.app.R;
 
 /**
  * Binds a news list cell: the title and content values of the view model drive the newsTitle and
@@ -22,10 +22,10 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
     	// Maps view ids to slots of the bindings array that the constructor reads, for views found
     	// by id rather than by tag.
     	sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.img_item_photo, 3);
-        sViewsWithIds.put(ViewIds.tv_super_tag, 4);
-        sViewsWithIds.put(ViewIds.tv_read, 5);
-        sViewsWithIds.put(ViewIds.lb_tags_list, 6);
+        sViewsWithIds.put(R.id.img_item_photo, 3);
+        sViewsWithIds.put(R.id.tv_super_tag, 4);
+        sViewsWithIds.put(R.id.tv_read, 5);
+        sViewsWithIds.put(R.id.lb_tags_list, 6);
     }
     // views
     @NonNull
@@ -39,7 +39,7 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
     public NewsListCellBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 7 is the length of the bindings array; slots 0 to 6 are the only indexes the
         // constructor reads.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 7, null, sViewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
 
     public NewsListCellBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root0
@@ -59,14 +59,14 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
         this.newsTitle.setTag(null);
         this.newsSource.setTag(null);
 
-        y(root0);
+        setRootTag(root0);
         // Sets only the full-rebind bit 0x8, which every mask in i() includes, so the first pass
         // writes both texts.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // The flags are copied and cleared under the lock, so a change that arrives during this
         // pass sets fresh bits and is applied on the next pass rather than lost.
         long dirtyFlags = 0;
@@ -84,45 +84,45 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
 
             // read viewModel.title.getValue()
             if ((dirtyFlags & 0xdL) != 0) {
-                androidx.lifecycle.p_2 viewModelTitle = null;
+                androidx.lifecycle.LiveData viewModelTitle = null;
                 if (viewModel != null) {
                     viewModelTitle = viewModel.getTitle();
                 }
                 // Registers the observable for slot 0 every time it is read, so a replaced view
                 // model moves the observation to its new title; a null value stays unobserved.
-                B(0, viewModelTitle);
+                updateLiveDataRegistration(0, viewModelTitle);
 
 
                 if (viewModelTitle != null) {
-                    viewModelTitleGetValue = (String) viewModelTitle.e();
+                    viewModelTitleGetValue = (String) viewModelTitle.getValue();
                 }
             }
             // read viewModel.content.getValue()
             if ((dirtyFlags & 0xeL) != 0) {
-                androidx.lifecycle.p_2 viewModelContent = null;
+                androidx.lifecycle.LiveData viewModelContent = null;
                 if (viewModel != null) {
                     viewModelContent = viewModel.getContent();
                 }
-                B(1, viewModelContent);
+                updateLiveDataRegistration(1, viewModelContent);
 
 
                 if (viewModelContent != null) {
-                    viewModelContentGetValue = (String) viewModelContent.e();
+                    viewModelContentGetValue = (String) viewModelContent.getValue();
                 }
             }
         }
         // batch finished
         if ((dirtyFlags & 0xeL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.newsSource, viewModelContentGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.newsSource, viewModelContentGetValue);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // A null view model or value leaves the text set to null.
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.newsTitle, viewModelTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.newsTitle, viewModelTitleGetValue);
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -131,27 +131,27 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeTitle((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeTitle((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeContent((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeContent((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
     /**
      * Only fieldId 0 marks the title dirty; any other id returns false and changes nothing.
      */
-    public final boolean onChangeTitle(androidx.lifecycle.r_2<String> ViewModelTitle, int fieldId) {
+    public final boolean onChangeTitle(androidx.lifecycle.MutableLiveData<String> ViewModelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -160,7 +160,7 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
         }
         return false;
     }
-    private boolean onChangeContent(androidx.lifecycle.r_2<String> ViewModelContent, int fieldId) {
+    private boolean onChangeContent(androidx.lifecycle.MutableLiveData<String> ViewModelContent, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -182,8 +182,16 @@ public class NewsListCellBinding2 extends NewsListCellBinding {
             mDirtyFlags |= 0x4L;
         }
         // notify observers of the view model property
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((com.torsavio.hse28_2.news.viewmodel.NewsListCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

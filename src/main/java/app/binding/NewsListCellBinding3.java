@@ -34,12 +34,12 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
     static {
         // Each value is the mapBindings slot for that id, and it must match the monitors index the
         // constructor reads. Slots 1–3 are the tagged text views.
-        sViewsWithIds.put(R.ViewIds.img_item_photo_background, 4);
-        sViewsWithIds.put(R.ViewIds.img_item_photo, 5);
-        sViewsWithIds.put(R.ViewIds.fl_youtube, 6);
-        sViewsWithIds.put(R.ViewIds.tv_read, 7);
-        sViewsWithIds.put(R.ViewIds.tv_title, 8);
-        sViewsWithIds.put(R.ViewIds.lb_tags_list, 9);
+        sViewsWithIds.put(R.id.img_item_photo_background, 4);
+        sViewsWithIds.put(R.id.img_item_photo, 5);
+        sViewsWithIds.put(R.id.fl_youtube, 6);
+        sViewsWithIds.put(R.id.tv_read, 7);
+        sViewsWithIds.put(R.id.tv_title, 8);
+        sViewsWithIds.put(R.id.lb_tags_list, 9);
     }
 
     public NewsListCellBinding3(@Nullable DataBindingComponent component, @NonNull View view) {
@@ -91,15 +91,15 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeContent((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeContent((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onChangeSearchTimesAgo((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeSearchTimesAgo((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 2 :
-                return onChangeSearchEditBy((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeSearchEditBy((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeContent(androidx.lifecycle.r_2<String> Content, int fieldId) {
+    private boolean onChangeContent(androidx.lifecycle.MutableLiveData<String> Content, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -108,7 +108,7 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
         }
         return true;
     }
-    public final boolean onChangeSearchTimesAgo(androidx.lifecycle.r_2<String> SearchTimesAgo, int fieldId) {
+    public final boolean onChangeSearchTimesAgo(androidx.lifecycle.MutableLiveData<String> SearchTimesAgo, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -117,7 +117,7 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
         }
         return true;
     }
-    public final boolean onChangeSearchEditBy(androidx.lifecycle.r_2<String> SearchEditBy, int fieldId) {
+    public final boolean onChangeSearchEditBy(androidx.lifecycle.MutableLiveData<String> SearchEditBy, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -129,7 +129,7 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
 
     @Override
     public void setViewModel(@Nullable NewsListCellViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             // Bit 0x8 is also in all three masks, so a new view model re-registers and rereads
             // every field.
@@ -220,15 +220,24 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
             // The field names do not match the destinations: content goes to titleText,
             // searchEditBy to dateText and searchTimesAgo to summaryText. A null value is passed
             // through when there is no view model or no value.
-            TextViewBindingAdapter.b(this.titleText, content);
+            TextViewBindingAdapter.setText(this.titleText, content);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            TextViewBindingAdapter.b(this.dateText, searchEditBy);
+            TextViewBindingAdapter.setText(this.dateText, searchEditBy);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            TextViewBindingAdapter.b(this.summaryText, searchTimesAgo);
+            TextViewBindingAdapter.setText(this.summaryText, searchTimesAgo);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((NewsListCellViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

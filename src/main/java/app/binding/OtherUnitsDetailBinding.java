@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import bindings.ViewLookup;
+import viewhelpers.ViewLookup;
 import hk.com.squarefoot.app.R;
 
 /**

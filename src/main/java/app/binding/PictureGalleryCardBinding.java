@@ -78,45 +78,45 @@ public final class PictureGalleryCardBinding implements ViewBinding {
         // Holds the id of the first view not found. It is always assigned before the throw is
         // reached.
         int missingId;
-        FrameLayout backgroundLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.ViewIds.fl_backgroud);
+        FrameLayout backgroundLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_backgroud);
         if (backgroundLayout2 == null) {
-            missingId = R.ViewIds.fl_backgroud;
+            missingId = R.id.fl_backgroud;
         } else {
-            FrameLayout imageInfoLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.ViewIds.fl_img_info);
+            FrameLayout imageInfoLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_img_info);
             if (imageInfoLayout2 == null) {
-                missingId = R.ViewIds.fl_img_info;
+                missingId = R.id.fl_img_info;
             } else {
-                ImageButton previewPlayButton2 = (ImageButton) ViewLookup.findView(rootView, R.ViewIds.img_preview_play);
+                ImageButton previewPlayButton2 = (ImageButton) ViewLookup.findView(rootView, R.id.img_preview_play);
                 if (previewPlayButton2 == null) {
-                    missingId = R.ViewIds.img_preview_play;
+                    missingId = R.id.img_preview_play;
                 } else {
-                    ImageView vrImage2 = (ImageView) ViewLookup.findView(rootView, R.ViewIds.img_vr);
+                    ImageView vrImage2 = (ImageView) ViewLookup.findView(rootView, R.id.img_vr);
                     if (vrImage2 == null) {
-                        missingId = R.ViewIds.img_vr;
+                        missingId = R.id.img_vr;
                     } else {
-                        ImageView vrBackImage2 = (ImageView) ViewLookup.findView(rootView, R.ViewIds.img_vr_back);
+                        ImageView vrBackImage2 = (ImageView) ViewLookup.findView(rootView, R.id.img_vr_back);
                         if (vrBackImage2 == null) {
-                            missingId = R.ViewIds.img_vr_back;
+                            missingId = R.id.img_vr_back;
                         } else {
-                            ImageView picImage2 = (ImageView) ViewLookup.findView(rootView, R.ViewIds.iv_pic);
+                            ImageView picImage2 = (ImageView) ViewLookup.findView(rootView, R.id.iv_pic);
                             if (picImage2 == null) {
-                                missingId = R.ViewIds.iv_pic;
+                                missingId = R.id.iv_pic;
                             } else {
-                                ImageView selectedAnimImage2 = (ImageView) ViewLookup.findView(rootView, R.ViewIds.iv_selected_anim);
+                                ImageView selectedAnimImage2 = (ImageView) ViewLookup.findView(rootView, R.id.iv_selected_anim);
                                 if (selectedAnimImage2 == null) {
-                                    missingId = R.ViewIds.iv_selected_anim;
+                                    missingId = R.id.iv_selected_anim;
                                 } else {
-                                    MaterialCardView itemCard2 = (MaterialCardView) ViewLookup.findView(rootView, R.ViewIds.mc_item);
+                                    MaterialCardView itemCard2 = (MaterialCardView) ViewLookup.findView(rootView, R.id.mc_item);
                                     if (itemCard2 == null) {
-                                        missingId = R.ViewIds.mc_item;
+                                        missingId = R.id.mc_item;
                                     } else {
-                                        TextView descText2 = (TextView) ViewLookup.findView(rootView, R.ViewIds.tv_desc);
+                                        TextView descText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_desc);
                                         if (descText2 != null) {
                                             // The root is cast to LinearLayout, so the layout's
                                             // root element must be one.
                                             return new PictureGalleryCardBinding((LinearLayout) rootView, backgroundLayout2, imageInfoLayout2, previewPlayButton2, vrImage2, vrBackImage2, picImage2, selectedAnimImage2, itemCard2, descText2);
                                         }
-                                        missingId = R.ViewIds.tv_desc;
+                                        missingId = R.id.tv_desc;
                                     }
                                 }
                             }

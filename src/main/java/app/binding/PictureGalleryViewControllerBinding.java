@@ -150,103 +150,103 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
     // The throw after the block reads that value, so every lookup must set id before it tests the
     // result.
     missingId: {
-      id = R.ViewIds.cb_PicGallery_fav;
+      id = R.id.cb_PicGallery_fav;
       CheckBox favCheckBox = (CheckBox) o3.a_2.a(rootView, id);
       if (favCheckBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cb_property_PicGallery_follow;
+      id = R.id.cb_property_PicGallery_follow;
       CheckBox followCheckBox = (CheckBox) o3.a_2.a(rootView, id);
       if (followCheckBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_property;
+      id = R.id.detail_property;
       TextView detailProperty = (TextView) o3.a_2.a(rootView, id);
       if (detailProperty == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lav_PicGallery_fav;
+      id = R.id.lav_PicGallery_fav;
       LottieAnimationView favAnimation = (LottieAnimationView) o3.a_2.a(rootView, id);
       if (favAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.linear_property_PicGallery_follow;
+      id = R.id.linear_property_PicGallery_follow;
       LinearLayout followLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (followLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_contact_tmp;
+      id = R.id.ll_contact_tmp;
       LinearLayout contactLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (contactLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_fav_tmp;
+      id = R.id.ll_fav_tmp;
       LinearLayout favLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (favLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_follow_tmp;
+      id = R.id.ll_follow_tmp;
       LinearLayout followTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (followTmpLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_PicGallery_contact_seller;
+      id = R.id.ll_PicGallery_contact_seller;
       LinearLayout contactSellerLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (contactSellerLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_PicGallery_fav;
+      id = R.id.ll_PicGallery_fav;
       LinearLayout picGalleryFavLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (picGalleryFavLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_PicGallery_share;
+      id = R.id.ll_PicGallery_share;
       LinearLayout shareLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (shareLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_share_tmp;
+      id = R.id.ll_share_tmp;
       LinearLayout shareTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
       if (shareTmpLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pic_gallery_fragment_container;
+      id = R.id.pic_gallery_fragment_container;
       FrameLayout galleryFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
       if (galleryFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pic_gallery_fragment_container_for_floorplan;
+      id = R.id.pic_gallery_fragment_container_for_floorplan;
       FrameLayout floorplanFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
       if (floorplanFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_pic_gallery;
+      id = R.id.rv_pic_gallery;
       RecyclerView picGalleryList = (RecyclerView) o3.a_2.a(rootView, id);
       if (picGalleryList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tl_pic_type_nav;
+      id = R.id.tl_pic_type_nav;
       TabLayout picTypeTabs = (TabLayout) o3.a_2.a(rootView, id);
       if (picTypeTabs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_title_with_sub;
+      id = R.id.tool_bar_title_with_sub;
       // The toolbar is looked up as a plain View because it is the root of an included layout. Its
       // own binding is built only after the null check passes.
       View toolBarTitle = o3.a_2.a(rootView, id);
@@ -257,13 +257,13 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
       // toolbar. That exception does not pass through the id handling below.
       ToolBarBinding2 binding_toolBarTitle = ToolBarBinding2.bind(toolBarTitle);
 
-      id = R.ViewIds.tv_PicGallery_contact_seller;
+      id = R.id.tv_PicGallery_contact_seller;
       IconicsTextView contactSellerText = (IconicsTextView) o3.a_2.a(rootView, id);
       if (contactSellerText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_property_PicGallery_follow;
+      id = R.id.tv_property_PicGallery_follow;
       TextView followText = (TextView) o3.a_2.a(rootView, id);
       if (followText == null) {
         break missingId;

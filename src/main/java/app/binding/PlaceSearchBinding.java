@@ -69,25 +69,25 @@ public final class PlaceSearchBinding implements ViewBinding {
     missingId: {
       // The etSearch and rvSuggestions ids are camelCase while the others are snake_case, and each
       // must match the layout as spelled.
-      id = R.ViewIds.etSearch;
+      id = R.id.etSearch;
       TextInputEditText etSearch = (TextInputEditText) a_2.a(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_back;
+      id = R.id.iv_back;
       ImageView ivBack = (ImageView) a_2.a(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_tool_bar_back;
+      id = R.id.rl_tool_bar_back;
       RelativeLayout rlToolBarBack = (RelativeLayout) a_2.a(rootView, id);
       if (rlToolBarBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rvSuggestions;
+      id = R.id.rvSuggestions;
       RecyclerView rvSuggestions = (RecyclerView) a_2.a(rootView, id);
       if (rvSuggestions == null) {
         break missingId;

@@ -78,31 +78,31 @@ public final class PlanStatisticBinding implements ViewBinding {
     // Each lookup stores its id first so that a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.plan_statistic_fragment_container;
+      id = R.id.plan_statistic_fragment_container;
       FrameLayout flContainer = o3.a_2.a(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = o3.a_2.a(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_loading;
+      id = R.id.rl_loading;
       RelativeLayout rlLoading = o3.a_2.a(rootView, id);
       if (rlLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_plan_statistic;
+      id = R.id.rv_plan_statistic;
       RecyclerView rvPlanStatistic = o3.a_2.a(rootView, id);
       if (rvPlanStatistic == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_simple;
+      id = R.id.tool_bar_simple;
       // Looked up as a plain View because the toolbar is an included layout bound separately.
       View toolBar = o3.a_2.a(rootView, id);
       if (toolBar == null) {
@@ -111,7 +111,7 @@ public final class PlanStatisticBinding implements ViewBinding {
       // ToolbarBinding.bind runs before the next lookup, so a broken toolbar fails here first.
       ToolbarBinding binding_toolBar = ToolbarBinding.bind(toolBar);
 
-      id = R.ViewIds.tv_data_not_found;
+      id = R.id.tv_data_not_found;
       TextView tvDataNotFound = o3.a_2.a(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;

@@ -71,7 +71,7 @@ public final class PopularEstateCardBinding implements ViewBinding {
     // Each missing view breaks out to the error below.
     int id;
     missingId: {
-      id = R.ViewIds.card;
+      id = R.id.card;
       MaterialCardView card = ViewFinder.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
@@ -79,25 +79,25 @@ public final class PopularEstateCardBinding implements ViewBinding {
 
       // The field is named contentLayout but the layout id is linearLayout2; the lookup goes by
       // this id.
-      id = R.ViewIds.linearLayout2;
+      id = R.id.linearLayout2;
       ConstraintLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_estate_title;
+      id = R.id.ll_estate_title;
       LinearLayout estateTitleLayout = ViewFinder.findChildViewById(rootView, id);
       if (estateTitleLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_popular_estates_list;
+      id = R.id.ll_popular_estates_list;
       LinearLayout popularEstatesList = ViewFinder.findChildViewById(rootView, id);
       if (popularEstatesList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_estate_loc;
+      id = R.id.tv_estate_loc;
       TextView estateLocation = ViewFinder.findChildViewById(rootView, id);
       if (estateLocation == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the property detail contact row; all twenty-six children are required, so
@@ -171,91 +171,91 @@ public final class PropertyDetailContactRowBinding implements ViewBinding {
     // Lookups run in a fixed order and stop at the first null, so if several views are missing
     // only the first one checked is reported.
     missingId: {
-      id = R.ViewIds.card;
+      id = R.id.card;
       MaterialCardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_contact_call;
+      id = R.id.detail_contact_call;
       TextView callText = ViewBindings.findChildViewById(rootView, id);
       if (callText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_contact_sms;
+      id = R.id.detail_contact_sms;
       TextView smsText = ViewBindings.findChildViewById(rootView, id);
       if (smsText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_contact_whatsapp;
+      id = R.id.detail_contact_whatsapp;
       TextView whatsappText = ViewBindings.findChildViewById(rootView, id);
       if (whatsappText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_message;
+      id = R.id.iv_message;
       ImageView messageIcon = ViewBindings.findChildViewById(rootView, id);
       if (messageIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_phone;
+      id = R.id.iv_phone;
       ImageView phoneIcon = ViewBindings.findChildViewById(rootView, id);
       if (phoneIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_profile_card;
+      id = R.id.iv_profile_card;
       ImageView profileIcon = ViewBindings.findChildViewById(rootView, id);
       if (profileIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_whatsapp;
+      id = R.id.iv_whatsapp;
       ImageView whatsappIcon = ViewBindings.findChildViewById(rootView, id);
       if (whatsappIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_contact_message;
+      id = R.id.ll_detail_contact_message;
       LinearLayout messageLayout = ViewBindings.findChildViewById(rootView, id);
       if (messageLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_contact_phone;
+      id = R.id.ll_detail_contact_phone;
       LinearLayout phoneLayout = ViewBindings.findChildViewById(rootView, id);
       if (phoneLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_contact_profile_card;
+      id = R.id.ll_detail_contact_profile_card;
       LinearLayout profileLayout = ViewBindings.findChildViewById(rootView, id);
       if (profileLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_contact_whatsapp;
+      id = R.id.ll_detail_contact_whatsapp;
       LinearLayout whatsappLayout = ViewBindings.findChildViewById(rootView, id);
       if (whatsappLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_skill;
+      id = R.id.ll_skill;
       LinearLayout skillLayout = ViewBindings.findChildViewById(rootView, id);
       if (skillLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_whatsapp_call_sms;
+      id = R.id.ll_whatsapp_call_sms;
       LinearLayout callSmsLayout = ViewBindings.findChildViewById(rootView, id);
       if (callSmsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.property_detail_contact_Avatar;
+      id = R.id.property_detail_contact_Avatar;
       ImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
@@ -263,68 +263,68 @@ public final class PropertyDetailContactRowBinding implements ViewBinding {
 
       // The field name eaaLicence is kept short, while the layout ID carries the longer
       // displayEAAPersonalLicence name.
-      id = R.ViewIds.property_detail_contact_displayEAAPersonalLicence;
+      id = R.id.property_detail_contact_displayEAAPersonalLicence;
       TextView eaaLicence = ViewBindings.findChildViewById(rootView, id);
       if (eaaLicence == null) {
         break missingId;
       }
 
-      id = R.ViewIds.property_detail_contact_displayName;
+      id = R.id.property_detail_contact_displayName;
       TextView displayName = ViewBindings.findChildViewById(rootView, id);
       if (displayName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.property_detail_contact_is_landlord;
+      id = R.id.property_detail_contact_is_landlord;
       TextView landlord = ViewBindings.findChildViewById(rootView, id);
       if (landlord == null) {
         break missingId;
       }
 
-      id = R.ViewIds.property_detail_contact_message;
+      id = R.id.property_detail_contact_message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_detail_contact_call;
+      id = R.id.rl_detail_contact_call;
       RelativeLayout callRelative = ViewBindings.findChildViewById(rootView, id);
       if (callRelative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_detail_contact_sms;
+      id = R.id.rl_detail_contact_sms;
       RelativeLayout smsRelative = ViewBindings.findChildViewById(rootView, id);
       if (smsRelative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_detail_contact_whatsapp;
+      id = R.id.rl_detail_contact_whatsapp;
       RelativeLayout whatsappRelative = ViewBindings.findChildViewById(rootView, id);
       if (whatsappRelative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_contact_name;
+      id = R.id.tv_contact_name;
       TextView contactName = ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       // These three are plain View lookups, so any view type in the layout satisfies them.
-      id = R.ViewIds.v_detail_contact_message;
+      id = R.id.v_detail_contact_message;
       View messageDivider = ViewBindings.findChildViewById(rootView, id);
       if (messageDivider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.v_detail_contact_profile_card;
+      id = R.id.v_detail_contact_profile_card;
       View profileDivider = ViewBindings.findChildViewById(rootView, id);
       if (profileDivider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.v_line;
+      id = R.id.v_line;
       View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;

@@ -275,7 +275,7 @@ public final class PropertyMapSearchBinding implements ViewBinding {
         // Each id is stored before its lookup, so a break reports exactly the first view that was
         // not found and skips the rest.
         missingId: {
-            id = R.ViewIds.Property_toolbar;
+            id = R.id.Property_toolbar;
             // Held as a plain View so the include can be bound by BuyRentFilterBinding, which
             // checks its own children.
             View PropertyToolbar = ViewBindings.findChildViewById(rootView, id);
@@ -286,19 +286,19 @@ public final class PropertyMapSearchBinding implements ViewBinding {
             // the toolbar binding's own error first.
             BuyRentFilterBinding binding_propertyToolbar = BuyRentFilterBinding.bind(PropertyToolbar);
 
-            id = R.ViewIds.bottomSheet;
+            id = R.id.bottomSheet;
             FrameLayout bottomSheet = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheet == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.bottomSheetProperty;
+            id = R.id.bottomSheetProperty;
             FrameLayout bottomSheetProperty = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetProperty == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.card;
+            id = R.id.card;
             MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (card == null) {
                 break missingId;
@@ -308,127 +308,127 @@ public final class PropertyMapSearchBinding implements ViewBinding {
             // CoordinatorLayout or this cast throws.
             CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-            id = R.ViewIds.fl_block_area_list;
+            id = R.id.fl_block_area_list;
             FrameLayout blockAreaList = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (blockAreaList == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_block_area_toolbar;
+            id = R.id.fl_block_area_toolbar;
             FrameLayout blockAreaToolbar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (blockAreaToolbar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_left;
+            id = R.id.fl_left;
             FrameLayout left = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (left == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_loading;
+            id = R.id.fl_loading;
             FrameLayout loading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (loading == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_map_fragment_container;
+            id = R.id.fl_map_fragment_container;
             FrameLayout mapFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mapFragmentContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_menu;
+            id = R.id.fl_menu;
             FrameLayout menu = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (menu == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_menu_block;
+            id = R.id.fl_menu_block;
             FrameLayout menuBlock = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (menuBlock == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_menu_pop_up;
+            id = R.id.fl_menu_pop_up;
             FrameLayout menuPopUp = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (menuPopUp == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_new_properties;
+            id = R.id.fl_new_properties;
             LinearLayout newProperties = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (newProperties == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fl_new_properties_item_loading;
+            id = R.id.fl_new_properties_item_loading;
             FrameLayout newPropertiesItemLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (newPropertiesItemLoading == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.itv_estate_of_one;
+            id = R.id.itv_estate_of_one;
             IconicsTextView estateOfOne = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
             if (estateOfOne == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.itv_new_properties_up_down;
+            id = R.id.itv_new_properties_up_down;
             IconicsTextView newPropertiesUpDown = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
             if (newPropertiesUpDown == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.itv_up_down;
+            id = R.id.itv_up_down;
             IconicsTextView upDown = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
             if (upDown == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_across;
+            id = R.id.iv_across;
             ImageView across = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (across == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_estate_of_one;
+            id = R.id.iv_estate_of_one;
             ImageView estateOfOneIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (estateOfOneIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_icon;
+            id = R.id.iv_icon;
             ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ll_dragHandle;
+            id = R.id.ll_dragHandle;
             LinearLayout dragHandle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (dragHandle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ll_new_properties_item;
+            id = R.id.ll_new_properties_item;
             LinearLayout newPropertiesItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (newPropertiesItem == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ll_property_header;
+            id = R.id.ll_property_header;
             LinearLayout propertyHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (propertyHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.map;
+            id = R.id.map;
             FragmentContainerView map = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (map == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.propertyList;
+            id = R.id.propertyList;
             FrameLayout propertyList = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (propertyList == null) {
                 break missingId;
@@ -436,19 +436,19 @@ public final class PropertyMapSearchBinding implements ViewBinding {
 
             // Field names do not always follow the id prefix: this RadioGroup's id carries a
             // suffix that the field drops, so search by id, not by field name.
-            id = R.ViewIds.rg_layout_options_1_tmp;
+            id = R.id.rg_layout_options_1_tmp;
             RadioGroup layoutOptionsRadio = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (layoutOptionsRadio == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rg_residentail_office;
+            id = R.id.rg_residentail_office;
             RadioGroup residentialOfficeRadio = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (residentialOfficeRadio == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rl_menu_item_tmp;
+            id = R.id.rl_menu_item_tmp;
             RelativeLayout menuItem = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (menuItem == null) {
                 break missingId;
@@ -456,37 +456,37 @@ public final class PropertyMapSearchBinding implements ViewBinding {
 
             // Despite the rv_ prefix, this id is looked up and cast as a RelativeLayout; changing
             // the layout's element type breaks the cast here.
-            id = R.ViewIds.rv_estate_of_one;
+            id = R.id.rv_estate_of_one;
             RelativeLayout estateOfOneList = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (estateOfOneList == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rv_estate_position;
+            id = R.id.rv_estate_position;
             RelativeLayout estatePosition = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (estatePosition == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rv_map_type;
+            id = R.id.rv_map_type;
             RelativeLayout mapType = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (mapType == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rv_position;
+            id = R.id.rv_position;
             RelativeLayout position = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (position == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tool_bar_left_toggleButton;
+            id = R.id.tool_bar_left_toggleButton;
             ToggleButton leftToggleButton = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
             if (leftToggleButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.touchOverlay;
+            id = R.id.touchOverlay;
             View touchOverlay = ViewBindings.findChildViewById(rootView, id);
             if (touchOverlay == null) {
                 break missingId;
@@ -494,43 +494,43 @@ public final class PropertyMapSearchBinding implements ViewBinding {
 
             // This tv_ id is bound as a RelativeLayout, not a TextView; the cast follows the
             // layout element, not the id prefix.
-            id = R.ViewIds.tv_bottom_sheet_header;
+            id = R.id.tv_bottom_sheet_header;
             RelativeLayout bottomSheetHeader = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_bottom_sheet_header_property;
+            id = R.id.tv_bottom_sheet_header_property;
             RelativeLayout bottomSheetHeaderProperty = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetHeaderProperty == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_header;
+            id = R.id.tv_header;
             TextView header = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_new_property_close;
+            id = R.id.tv_new_property_close;
             TextView newPropertyClose = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newPropertyClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_new_property_header;
+            id = R.id.tv_new_property_header;
             TextView newPropertyHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newPropertyHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_property_close;
+            id = R.id.tv_property_close;
             TextView propertyClose = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (propertyClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_property_follow;
+            id = R.id.tv_property_follow;
             TextView propertyFollow = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (propertyFollow == null) {
                 break missingId;

@@ -66,25 +66,25 @@ public final class RealNameRegisFormBinding implements ViewBinding {
     int id;
     // Lookups run in order and the first null breaks out with id naming that view.
     missingId: {
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = ViewFinder.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.real_name_regis_form_fragment_container;
+      id = R.id.real_name_regis_form_fragment_container;
       FrameLayout realNameRegisFormFragmentContainer = ViewFinder.findChildViewById(rootView, id);
       if (realNameRegisFormFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.real_name_regis_form_recyclerView;
+      id = R.id.real_name_regis_form_recyclerView;
       RecyclerView realNameRegisFormRecyclerView = ViewFinder.findChildViewById(rootView, id);
       if (realNameRegisFormRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.real_name_regis_form_toolbar;
+      id = R.id.real_name_regis_form_toolbar;
       // The toolbar is an included layout, so it is found as a View and wrapped by
       // ToolbarBinding.bind.
       View realNameRegisFormToolbar = ViewFinder.findChildViewById(rootView, id);

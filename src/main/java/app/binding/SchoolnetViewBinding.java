@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the school net screen; the search history slot is a RelativeLayout, unlike the other
@@ -82,37 +82,37 @@ public final class SchoolnetViewBinding implements ViewBinding {
     int id;
     // The lookup order sets which missing ID is reported; the toolbar is checked last.
     missingId: {
-      id = R.ViewIds.fl_block_area_list;
+      id = R.id.fl_block_area_list;
       FrameLayout blockAreaList = ViewBindings.findChildViewById(rootView, id);
       if (blockAreaList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_menu_pop_up;
+      id = R.id.fl_menu_pop_up;
       FrameLayout menuPopUp = ViewBindings.findChildViewById(rootView, id);
       if (menuPopUp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_schoolnet_detail_container;
+      id = R.id.fl_schoolnet_detail_container;
       FrameLayout schoolnetDetailContainer = ViewBindings.findChildViewById(rootView, id);
       if (schoolnetDetailContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_schoolnet_list;
+      id = R.id.fl_schoolnet_list;
       FrameLayout schoolnetList = ViewBindings.findChildViewById(rootView, id);
       if (schoolnetList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_schoolnet_menu;
+      id = R.id.fl_schoolnet_menu;
       FrameLayout schoolnetMenu = ViewBindings.findChildViewById(rootView, id);
       if (schoolnetMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_search_history;
+      id = R.id.fl_search_history;
       RelativeLayout searchHistory = ViewBindings.findChildViewById(rootView, id);
       if (searchHistory == null) {
         break missingId;
@@ -120,7 +120,7 @@ public final class SchoolnetViewBinding implements ViewBinding {
 
       // The toolbar is fetched as a plain View, then bound on its own, so its inner views are
       // validated separately by ToolbarBinding.
-      id = R.ViewIds.schoolnet_toolbar;
+      id = R.id.schoolnet_toolbar;
       View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

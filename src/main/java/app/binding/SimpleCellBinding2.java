@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.torsavio.hse28_2.simple.viewmodel.SimpleCellViewModel;
 
@@ -22,16 +22,16 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
         sViewsWithIds = new android.util.SparseIntArray();
         // The second number is each view's slot in the bindings array; slots 0 to 2 are the root
         // and the two bound text views.
-        sViewsWithIds.put(R.ViewIds.img_item_photo, 3);
-        sViewsWithIds.put(R.ViewIds.fl_youtube, 4);
-        sViewsWithIds.put(R.ViewIds.toggleButton_fav, 5);
+        sViewsWithIds.put(R.id.img_item_photo, 3);
+        sViewsWithIds.put(R.id.fl_youtube, 4);
+        sViewsWithIds.put(R.id.toggleButton_fav, 5);
     }
     @NonNull
     public final android.widget.LinearLayout rootLayout;
 
     public SimpleCellBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Six slots: the root, two bound text views and the three views listed above.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 6, null, sViewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
     public SimpleCellBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed fields, matching the two cases handled in s.
@@ -44,23 +44,23 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
             );
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.searchArea.setTag(null);
+        this.titleText.setTag(null);
         this.subtitleText.setTag(null);
-        y(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
     // Invalidate all binding expressions and request a re-render.
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Flag 0x8 alone still makes both masks in i nonzero, so the first pass writes both
             // texts.
             mDirtyFlags = 0x8L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,27 +71,27 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
 
     @Override
     public void setViewModel(@Nullable SimpleCellViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
         // A fresh view model sets flag 0x4, which both masks 0xd and 0xe include, so both fields
         // are re-read and re-observed.
-        a(13);
-        super.w();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeSearchTitle((r_2<String>) object, fieldId);
+                return onChangeSearchTitle((MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onChangeSearchDesc((r_2<String>) object, fieldId);
+                return onChangeSearchDesc((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeSearchTitle(r_2<String> SearchTitle, int fieldId) {
+    public final boolean onChangeSearchTitle(MutableLiveData<String> SearchTitle, int fieldId) {
         // Only field id 0, a change of the whole value, dirties the binding; other ids are ignored
         // and return false.
         if (fieldId == 0) {
@@ -102,7 +102,7 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
         }
         return false;
     }
-    public final boolean onChangeSearchDesc(r_2<String> SearchDesc, int fieldId) {
+    public final boolean onChangeSearchDesc(MutableLiveData<String> SearchDesc, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -113,7 +113,7 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are taken and cleared under the lock, so a change that arrives during this
@@ -122,9 +122,9 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
             mDirtyFlags = 0;
         }
         java.lang.String searchTitleGet = null;
-        androidx.lifecycle.p_2<String> searchTitle = null;
-        com.torsavio.hse28_2.simple.viewmodel.SimpleCellViewModel viewModel = this.viewModel;
-        androidx.lifecycle.p_2<String> searchDesc = null;
+        androidx.lifecycle.LiveData<String> searchTitle = null;
+        com.torsavio.hse28_2.simple.viewmodel.SimpleCellViewModel viewModel = this.mViewModel;
+        androidx.lifecycle.LiveData<String> searchDesc = null;
         java.lang.String searchDescGet = null;
 
         // 0xd is flags 0, 2 and 3: a title change, a new view model, or the first pass.
@@ -136,11 +136,11 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
                 }
                 // Observation is re-registered even when searchTitle is null, which drops any
                 // listener on the previous value.
-                B(0, searchTitle);
+                updateLiveDataRegistration(0, searchTitle);
 
                 if (searchTitle != null) {
                     // read viewModel.SearchTitle.get()
-                    searchTitleGet = searchTitle.e();
+                    searchTitleGet = searchTitle.getValue();
                 }
         }
         // 0xe is flags 1, 2 and 3: a description change, a new view model, or the first pass.
@@ -150,18 +150,18 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
                     // read viewModel.SearchDesc
                     searchDesc = viewModel.getSearchDesc();
                 }
-                B(1, searchDesc);
+                updateLiveDataRegistration(1, searchDesc);
 
                 if (searchDesc != null) {
                     // read viewModel.SearchDesc.get()
-                    searchDescGet = searchDesc.e();
+                    searchDescGet = searchDesc.getValue();
                 }
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.searchArea, searchDescGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, searchDescGet);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.subtitleText, searchTitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, searchTitleGet);
         }
     }
     // dirty flag
@@ -172,4 +172,13 @@ public class SimpleCellBinding2 extends SimpleCellBinding {
         flag 2 (0x4L): viewModel
         flag 3 (0x8L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (13 == variableId) {
+            setViewModel((SimpleCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -100,25 +100,25 @@ public final class SubPriceBinding implements ViewBinding {
     // Views are checked in field order, and the first absent one stops the search, so the
     // exception reports just that one even if several are missing.
     missingId: {
-      id = R.ViewIds.rl_build_area;
+      id = R.id.rl_build_area;
       RelativeLayout rlBuildArea = (RelativeLayout) a_2.a(rootView, id);
       if (rlBuildArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_sales_area;
+      id = R.id.rl_sales_area;
       RelativeLayout rlSalesArea = (RelativeLayout) a_2.a(rootView, id);
       if (rlSalesArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_build;
+      id = R.id.tv_sub_price_build;
       TextView tvSubPriceBuild = (TextView) a_2.a(rootView, id);
       if (tvSubPriceBuild == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_build_area;
+      id = R.id.tv_sub_price_build_area;
       TextView tvSubPriceBuildArea = (TextView) a_2.a(rootView, id);
       if (tvSubPriceBuildArea == null) {
         break missingId;
@@ -126,43 +126,43 @@ public final class SubPriceBinding implements ViewBinding {
 
       // The id spells "AreaNotVerified" in mixed case while the field is camelCase; renaming one
       // without the other breaks the lookup.
-      id = R.ViewIds.tv_sub_price_build_AreaNotVerified;
+      id = R.id.tv_sub_price_build_AreaNotVerified;
       TextView tvSubPriceBuildAreaNotVerified = (TextView) a_2.a(rootView, id);
       if (tvSubPriceBuildAreaNotVerified == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_build_area_unit_price;
+      id = R.id.tv_sub_price_build_area_unit_price;
       TextView tvSubPriceBuildAreaUnitPrice = (TextView) a_2.a(rootView, id);
       if (tvSubPriceBuildAreaUnitPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_desc;
+      id = R.id.tv_sub_price_desc;
       TextView tvSubPriceDesc = (TextView) a_2.a(rootView, id);
       if (tvSubPriceDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_sales;
+      id = R.id.tv_sub_price_sales;
       TextView tvSubPriceSales = (TextView) a_2.a(rootView, id);
       if (tvSubPriceSales == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_sales_area;
+      id = R.id.tv_sub_price_sales_area;
       TextView tvSubPriceSalesArea = (TextView) a_2.a(rootView, id);
       if (tvSubPriceSalesArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_sales_AreaNotVerified;
+      id = R.id.tv_sub_price_sales_AreaNotVerified;
       TextView tvSubPriceSalesAreaNotVerified = (TextView) a_2.a(rootView, id);
       if (tvSubPriceSalesAreaNotVerified == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_sub_price_sales_area_unit_price;
+      id = R.id.tv_sub_price_sales_area_unit_price;
       TextView tvSubPriceSalesAreaUnitPrice = (TextView) a_2.a(rootView, id);
       if (tvSubPriceSalesAreaUnitPrice == null) {
         break missingId;

@@ -19,15 +19,15 @@ public class SyroLioMenuBinding extends SyroLioBindingBase {
     static {
         // Slot 0 is the tagged llMenu root, so it is absent from this map.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.rv_syroLio_main_menu_loc, 1);
-        sViewsWithIds.put(R.ViewIds.tv_syroLio_menu_loc, 2);
-        sViewsWithIds.put(R.ViewIds.v_menu_one, 3);
-        sViewsWithIds.put(R.ViewIds.rv_syroLio_main_menu_size, 4);
-        sViewsWithIds.put(R.ViewIds.tv_syroLio_menu_size, 5);
-        sViewsWithIds.put(R.ViewIds.v_menu_two, 6);
-        sViewsWithIds.put(R.ViewIds.rv_syroLio_main_menu_price, 7);
-        sViewsWithIds.put(R.ViewIds.tv_syroLio_menu_price, 8);
-        sViewsWithIds.put(R.ViewIds.v_menu_three, 9);
+        sViewsWithIds.put(R.id.rv_syroLio_main_menu_loc, 1);
+        sViewsWithIds.put(R.id.tv_syroLio_menu_loc, 2);
+        sViewsWithIds.put(R.id.v_menu_one, 3);
+        sViewsWithIds.put(R.id.rv_syroLio_main_menu_size, 4);
+        sViewsWithIds.put(R.id.tv_syroLio_menu_size, 5);
+        sViewsWithIds.put(R.id.v_menu_two, 6);
+        sViewsWithIds.put(R.id.rv_syroLio_main_menu_price, 7);
+        sViewsWithIds.put(R.id.tv_syroLio_menu_price, 8);
+        sViewsWithIds.put(R.id.v_menu_three, 9);
     }
     public SyroLioMenuBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Ten slots cover indexes 0 to 9.
@@ -47,8 +47,8 @@ public class SyroLioMenuBinding extends SyroLioBindingBase {
             , (android.view.View) bindings[9]
             , (android.view.View) bindings[6]
             );
-        this.llMenu.setTag(null);
-        y(root);
+        this.detailsLayout.setTag(null);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -57,11 +57,11 @@ public class SyroLioMenuBinding extends SyroLioBindingBase {
             // The only flag is 0x1, so invalidating marks everything.
             mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,7 +77,7 @@ public class SyroLioMenuBinding extends SyroLioBindingBase {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Nothing to bind; clearing the flags stops n() from reporting pending work.
         synchronized(this) {
             mDirtyFlags = 0;
@@ -88,4 +88,10 @@ public class SyroLioMenuBinding extends SyroLioBindingBase {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
 }

@@ -71,43 +71,43 @@ public final class ToolbarActionsBinding implements ViewBinding {
     // A labelled block instead of nested ifs: each failed lookup jumps straight to the error after
     // it.
     missingId: {
-      id = R.ViewIds.iv_tool_bar_fav;
+      id = R.id.iv_tool_bar_fav;
       ImageView ivToolBarFav = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (ivToolBarFav == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tool_bar_reset;
+      id = R.id.iv_tool_bar_reset;
       ImageView ivToolBarReset = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (ivToolBarReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tool_bar_visited;
+      id = R.id.iv_tool_bar_visited;
       ImageView ivToolBarVisited = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (ivToolBarVisited == null) {
         break missingId;
       }
 
-      id = R.ViewIds.linear_fav_his_reset;
+      id = R.id.linear_fav_his_reset;
       LinearLayout linearFavHisReset = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (linearFavHisReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_back;
+      id = R.id.tool_bar_back;
       RelativeLayout toolBarBack = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (toolBarBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_buyRent_tag;
+      id = R.id.tool_bar_buyRent_tag;
       TextView toolBarBuyRentTag = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (toolBarBuyRentTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tool_bar_search;
+      id = R.id.tool_bar_search;
       TextView toolBarSearch = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (toolBarSearch == null) {
         break missingId;

@@ -72,50 +72,50 @@ public final class ToolbarBinding implements ViewBinding {
     int id;
     // Every lookup must succeed. The first null jumps past the return to the error below.
     missingId: {
-      id = R.ViewIds.iv_back;
-      ImageView ivBack = ViewBindings.findChildViewById(rootView, R.ViewIds.iv_back);
+      id = R.id.iv_back;
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, R.id.iv_back);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_back_white;
-      ImageView ivBackWhite = ViewBindings.findChildViewById(rootView, R.ViewIds.iv_back_white);
+      id = R.id.iv_back_white;
+      ImageView ivBackWhite = ViewBindings.findChildViewById(rootView, R.id.iv_back_white);
       if (ivBackWhite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tool_bar_right_icon;
-      ImageView ivToolBarRightIcon = ViewBindings.findChildViewById(rootView, R.ViewIds.iv_tool_bar_right_icon);
+      id = R.id.iv_tool_bar_right_icon;
+      ImageView ivToolBarRightIcon = ViewBindings.findChildViewById(rootView, R.id.iv_tool_bar_right_icon);
       if (ivToolBarRightIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_tool_bar_right_sub_icon;
-      ImageView ivToolBarRightSubIcon = ViewBindings.findChildViewById(rootView, R.ViewIds.iv_tool_bar_right_sub_icon);
+      id = R.id.iv_tool_bar_right_sub_icon;
+      ImageView ivToolBarRightSubIcon = ViewBindings.findChildViewById(rootView, R.id.iv_tool_bar_right_sub_icon);
       if (ivToolBarRightSubIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_tool_bar_back;
-      RelativeLayout rlToolBarBack = ViewBindings.findChildViewById(rootView, R.ViewIds.rl_tool_bar_back);
+      id = R.id.rl_tool_bar_back;
+      RelativeLayout rlToolBarBack = ViewBindings.findChildViewById(rootView, R.id.rl_tool_bar_back);
       if (rlToolBarBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_tool_bar_simple;
-      RelativeLayout rlToolBarSimple = ViewBindings.findChildViewById(rootView, R.ViewIds.rl_tool_bar_simple);
+      id = R.id.rl_tool_bar_simple;
+      RelativeLayout rlToolBarSimple = ViewBindings.findChildViewById(rootView, R.id.rl_tool_bar_simple);
       if (rlToolBarSimple == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tool_bar_submit;
-      TextView tvToolBarSubmit = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_tool_bar_submit);
+      id = R.id.tv_tool_bar_submit;
+      TextView tvToolBarSubmit = ViewBindings.findChildViewById(rootView, R.id.tv_tool_bar_submit);
       if (tvToolBarSubmit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_tool_bar_title;
-      TextView tvToolBarTitle = ViewBindings.findChildViewById(rootView, R.ViewIds.tv_tool_bar_title);
+      id = R.id.tv_tool_bar_title;
+      TextView tvToolBarTitle = ViewBindings.findChildViewById(rootView, R.id.tv_tool_bar_title);
       if (tvToolBarTitle == null) {
         break missingId;
       }

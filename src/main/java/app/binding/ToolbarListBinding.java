@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -52,7 +52,7 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
 
     public ToolbarListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Eleven slots cover indexes 0 to 10 used by the constructor.
-        this(bindingComponent, root, g_2.r(bindingComponent, root, 11, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
     }
     public ToolbarListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
@@ -70,21 +70,21 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
         this.mboundView0.setTag(null);
         this.mboundView1 = (LinearLayout) bindings[1];
         this.mboundView1.setTag(null);
-        this.recyclerView.setTag(null);
-        y(root);
+        this.productMessageContractRequest.setTag(null);
+        setRootTag(root);
         // 0x4 is the full rebind bit, included in the mask 0x7, so the first pass binds the list.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -94,14 +94,14 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
     }
 
     @Override
-    public boolean s(int localFieldId, Object variable, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelItemsLive((androidx.lifecycle.r_2<List<Object>>) variable, fieldId);
+                return onChangeViewModelItemsLive((androidx.lifecycle.MutableLiveData<List<Object>>) variable, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelItemsLive(androidx.lifecycle.r_2<List<Object>> ViewModelItemsLive, int fieldId) {
+    public final boolean onChangeViewModelItemsLive(androidx.lifecycle.MutableLiveData<List<Object>> ViewModelItemsLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     // Bit 0x1 marks a change in the items observable; any field id other than 0 is
@@ -114,24 +114,24 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable BasicViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setVm(@Nullable BasicViewModel ViewModel) {
+        this.mVm = ViewModel;
         synchronized(this) {
             // Bit 0x2 marks a new view model; the rebind then reads its items observable again.
             mDirtyFlags |= 0x2L;
         }
-        a(4);
-        super.w();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.p_2<List<Object>> viewModelItemsLive = null;
+        androidx.lifecycle.LiveData<List<Object>> viewModelItemsLive = null;
         List<Object> viewModelItemsLiveGet = null;
         BasicViewModel viewModel = mViewModel;
 
@@ -144,18 +144,18 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
                     // read viewModel.itemsLive
                     viewModelItemsLive = viewModel.getItemsLive();
                 }
-                B(0, viewModelItemsLive);
+                updateLiveDataRegistration(0, viewModelItemsLive);
 
 
                 if (viewModelItemsLive != null) {
                     // read viewModel.itemsLive.get()
-                    viewModelItemsLiveGet = viewModelItemsLive.e();
+                    viewModelItemsLiveGet = viewModelItemsLive.getValue();
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
             // Gets the item list, which may be null when there is no view model or no observable.
-            LogItemsBindings.setLogItems(this.recyclerView, viewModelItemsLiveGet);
+            LogItemsBindings.setLogItems(this.productMessageContractRequest, viewModelItemsLiveGet);
         }
     }
     public  long mDirtyFlags = 0xffffffffffffffffL;
@@ -164,4 +164,13 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
         flag 1 (0x2L): viewModel
         flag 2 (0x4L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (4 == variableId) {
+            setVm((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

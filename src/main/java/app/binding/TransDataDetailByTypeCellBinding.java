@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import hk.com.squarefoot.app.R.ViewIds;
+import hk.com.squarefoot.app.R;
 
 /**
  * Binds one transaction row from seven string values of the view model. Dirty bits: 0x1 fullAddr,
@@ -22,8 +22,8 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
     	// Slots 8 and 9 hold views found by id; the constructor passes them as the first two text
     	// views of the base.
     	sViewsWithIds = new SparseIntArray();
-    	sViewsWithIds.put(ViewIds.property_detail_priceDescExtraCurrency, 8);
-        sViewsWithIds.put(ViewIds.property_detail_whiteGreenFormDesc, 9);
+    	sViewsWithIds.put(R.id.property_detail_priceDescExtraCurrency, 8);
+        sViewsWithIds.put(R.id.property_detail_whiteGreenFormDesc, 9);
     }
     /**
      * All bits set at start, so every field counts as dirty until the first pass clears them.
@@ -35,7 +35,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
 
     public TransDataDetailByTypeCellBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array length 10 covers slots 0 to 9, the highest index the constructor reads.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 10, null, sViewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     public TransDataDetailByTypeCellBinding(androidx.databinding.DataBindingComponent bindingComponent, View root0
@@ -62,14 +62,14 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         this.catfathername.setTag(null);
         this.price.setTag(null);
 
-        y(root0);
+        setRootTag(root0);
         // Sets only 0x100, which every field mask contains, so the first pass reads and writes all
         // seven texts.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         // Read and cleared together under the lock; bits set by changes during the pass survive
         // for the next one.
         long dirtyFlags = 0;
@@ -92,124 +92,124 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
 
             // read viewModel.contract.getValue()
             if ((dirtyFlags & 0x182L) != 0) {
-                androidx.lifecycle.p_2 viewModelContract = null;
+                androidx.lifecycle.LiveData viewModelContract = null;
                 if (viewModel != null) {
                     viewModelContract = viewModel.getContract();
                 }
                 // The slot number passed here has to match the case in s() and the bit set by that
                 // handler; slot 1 maps to onChangeContract, which sets 0x2, inside mask 0x182.
-                B(1, viewModelContract);
+                updateLiveDataRegistration(1, viewModelContract);
 
 
                 if (viewModelContract != null) {
-                    viewModelContractGetValue = (String) viewModelContract.e();
+                    viewModelContractGetValue = (String) viewModelContract.getValue();
                 }
             }
             // read viewModel.catfathername.getValue()
             if ((dirtyFlags & 0x188L) != 0) {
-                androidx.lifecycle.p_2 viewModelCatfathername = null;
+                androidx.lifecycle.LiveData viewModelCatfathername = null;
                 if (viewModel != null) {
                     viewModelCatfathername = viewModel.getCatfathername();
                 }
-                B(3, viewModelCatfathername);
+                updateLiveDataRegistration(3, viewModelCatfathername);
 
 
                 if (viewModelCatfathername != null) {
-                    viewModelCatfathernameGetValue = (String) viewModelCatfathername.e();
+                    viewModelCatfathernameGetValue = (String) viewModelCatfathername.getValue();
                 }
             }
             // read viewModel.price.getValue()
             if ((dirtyFlags & 0x1a0L) != 0) {
-                androidx.lifecycle.p_2 viewModelPrice = null;
+                androidx.lifecycle.LiveData viewModelPrice = null;
                 if (viewModel != null) {
                     viewModelPrice = viewModel.getPrice();
                 }
-                B(5, viewModelPrice);
+                updateLiveDataRegistration(5, viewModelPrice);
 
 
                 if (viewModelPrice != null) {
-                    viewModelPriceGetValue = (String) viewModelPrice.e();
+                    viewModelPriceGetValue = (String) viewModelPrice.getValue();
                 }
             }
             // read viewModel.dateY.getValue()
             if ((dirtyFlags & 0x1c0L) != 0) {
-                androidx.lifecycle.p_2 viewModelDateY = null;
+                androidx.lifecycle.LiveData viewModelDateY = null;
                 if (viewModel != null) {
                     viewModelDateY = viewModel.getDateY();
                 }
-                B(6, viewModelDateY);
+                updateLiveDataRegistration(6, viewModelDateY);
 
 
                 if (viewModelDateY != null) {
-                    viewModelDateYGetValue = (String) viewModelDateY.e();
+                    viewModelDateYGetValue = (String) viewModelDateY.getValue();
                 }
             }
             // read viewModel.fullAddr.getValue()
             if ((dirtyFlags & 0x181L) != 0) {
-                androidx.lifecycle.p_2 viewModelFullAddr = null;
+                androidx.lifecycle.LiveData viewModelFullAddr = null;
                 if (viewModel != null) {
                     viewModelFullAddr = viewModel.getFullAddr();
                 }
-                B(0, viewModelFullAddr);
+                updateLiveDataRegistration(0, viewModelFullAddr);
 
 
                 if (viewModelFullAddr != null) {
-                    viewModelFullAddrGetValue = (String) viewModelFullAddr.e();
+                    viewModelFullAddrGetValue = (String) viewModelFullAddr.getValue();
                 }
             }
             // read viewModel.catname.getValue()
             if ((dirtyFlags & 0x190L) != 0) {
-                androidx.lifecycle.p_2 viewModelCatname = null;
+                androidx.lifecycle.LiveData viewModelCatname = null;
                 if (viewModel != null) {
                     viewModelCatname = viewModel.getCatname();
                 }
-                B(4, viewModelCatname);
+                updateLiveDataRegistration(4, viewModelCatname);
 
 
                 if (viewModelCatname != null) {
-                    viewModelCatnameGetValue = (String) viewModelCatname.e();
+                    viewModelCatnameGetValue = (String) viewModelCatname.getValue();
                 }
             }
             // read viewModel.dateDm.getValue()
             if ((dirtyFlags & 0x184L) != 0) {
-                androidx.lifecycle.p_2 viewModelDateDm = null;
+                androidx.lifecycle.LiveData viewModelDateDm = null;
                 if (viewModel != null) {
                     viewModelDateDm = viewModel.getDateDm();
                 }
-                B(2, viewModelDateDm);
+                updateLiveDataRegistration(2, viewModelDateDm);
 
 
                 if (viewModelDateDm != null) {
-                    viewModelDateDmGetValue = (String) viewModelDateDm.e();
+                    viewModelDateDmGetValue = (String) viewModelDateDm.getValue();
                 }
             }
         }
         // batch finished
         if ((dirtyFlags & 0x181L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.fullAddr, viewModelFullAddrGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fullAddr, viewModelFullAddrGetValue);
         }
         if ((dirtyFlags & 0x190L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.catname, viewModelCatnameGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.catname, viewModelCatnameGetValue);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.contract, viewModelContractGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.contract, viewModelContractGetValue);
         }
         if ((dirtyFlags & 0x184L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.dateDm, viewModelDateDmGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateDm, viewModelDateDmGetValue);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.dateY, viewModelDateYGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateY, viewModelDateYGetValue);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.catfathername, viewModelCatfathernameGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.catfathername, viewModelCatfathernameGetValue);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.price, viewModelPriceGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.price, viewModelPriceGetValue);
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -218,13 +218,13 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         return false;
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, dropping any bits set so far; harmless because 0x100 alone
             // selects every field.
             mDirtyFlags = 0x100L;
         }
-        w();
+        requestRebind();
     }
 
     /**
@@ -232,26 +232,26 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
      * nothing.
      */
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeFullAddr((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeFullAddr((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeContract((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeContract((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 2:
-                return onChangeDateDm((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeDateDm((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 3:
-                return onChangeCatfathername((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeCatfathername((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 4:
-                return onChangeCatname((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeCatname((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5:
-                return onChangePrice((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangePrice((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 6:
-                return onChangeDateY((androidx.lifecycle.r_2<String>) object, fieldId);
+                return onChangeDateY((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeFullAddr(androidx.lifecycle.r_2<String> ViewModelFullAddr, int fieldId) {
+    public final boolean onChangeFullAddr(androidx.lifecycle.MutableLiveData<String> ViewModelFullAddr, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -260,7 +260,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangeContract(androidx.lifecycle.r_2<String> ViewModelContract, int fieldId) {
+    public final boolean onChangeContract(androidx.lifecycle.MutableLiveData<String> ViewModelContract, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -269,7 +269,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangeDateDm(androidx.lifecycle.r_2<String> ViewModelDateDm, int fieldId) {
+    public final boolean onChangeDateDm(androidx.lifecycle.MutableLiveData<String> ViewModelDateDm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -278,7 +278,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangeCatfathername(androidx.lifecycle.r_2<String> ViewModelCatfathername, int fieldId) {
+    public final boolean onChangeCatfathername(androidx.lifecycle.MutableLiveData<String> ViewModelCatfathername, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -287,7 +287,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangeCatname(androidx.lifecycle.r_2<String> ViewModelCatname, int fieldId) {
+    public final boolean onChangeCatname(androidx.lifecycle.MutableLiveData<String> ViewModelCatname, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -296,7 +296,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangePrice(androidx.lifecycle.r_2<String> ViewModelPrice, int fieldId) {
+    public final boolean onChangePrice(androidx.lifecycle.MutableLiveData<String> ViewModelPrice, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -305,7 +305,7 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         }
         return false;
     }
-    public final boolean onChangeDateY(androidx.lifecycle.r_2<String> ViewModelDateY, int fieldId) {
+    public final boolean onChangeDateY(androidx.lifecycle.MutableLiveData<String> ViewModelDateY, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -315,4 +315,13 @@ public class TransDataDetailByTypeCellBinding extends TransDataDetailByTypeCellB
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (10 == variableId) {
+            this.viewModel = (TransDataDetailByTypeCellViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
+    }
 }

@@ -34,7 +34,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
   public TransDataDetailCellBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
     // The bindings array has 16 slots, covering indices 0 through 15, which is the highest index
     // used in sViewsWithIds.
-    this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 16, null, sViewsWithIds));
+    this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 16, null, sViewsWithIds));
   }
   public TransDataDetailCellBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The argument 10 is the number of observed LiveData slots, which must equal the cases handled
@@ -61,22 +61,22 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     this.tvWinloss.setTag(null);
     // y(root) has to run before D(), because D() schedules the first full bind, and that bind uses
     // this binding through the root view.
-    y(root);
-    D();
+    setRootTag(root);
+    invalidateAll();
   }
 
-  public void D() {
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x800 falls inside every per-field mask (0xc01 through 0xe00), so setting it alone
         // makes the next i() re-read and rewrite all ten text views. It replaces any pending bits
         // rather than adding to them, because a full refresh already covers them.
         mDirtyFlags = 0x800L;
     }
-    w();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         // A non-zero flag word means a bind is still owed. The field starts as all ones, so a
         // binding that has never run i() always reports pending work.
@@ -89,35 +89,35 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
 
 
   @Override
-  public boolean s(int localFieldId, Object variable, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
     // Each localFieldId is the slot used with B(...) in i(), and it maps to one dirty bit: slot n
     // sets bit 1<<n (slot 9 sets 0x200). Unknown slots return false, so no rebind is scheduled for
     // them.
     switch (localFieldId) {
       case 0 :
-        return onChangeFullAddr((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeFullAddr((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 1 :
-        return onChangeActArea((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeActArea((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 2 :
-        return onChangeWinloss((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeWinloss((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 3 :
-        return onChangeContract((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeContract((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 4 :
-        return onChangeDateDm((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeDateDm((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 5 :
-        return onChangePrice((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangePrice((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 6 :
-        return onChangeDateY((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeDateY((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 7 :
-        return onChangeArea((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeArea((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 8 :
-        return onChangeSqPrice((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeSqPrice((androidx.lifecycle.MutableLiveData) variable, fieldId);
       case 9 :
-        return onChangeSqActPrice((androidx.lifecycle.r_2) variable, fieldId);
+        return onChangeSqActPrice((androidx.lifecycle.MutableLiveData) variable, fieldId);
     }
     return false;
   }
-  private boolean onChangeFullAddr(androidx.lifecycle.r_2<String> ViewModelFullAddr, int fieldId) {
+  private boolean onChangeFullAddr(androidx.lifecycle.MutableLiveData<String> ViewModelFullAddr, int fieldId) {
     // Only fieldId 0, meaning the LiveData value itself, marks the field dirty. Any other id is
     // ignored and returns false, so no rebind is requested.
     if (fieldId == 0) {
@@ -128,7 +128,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  public final boolean onChangeActArea(androidx.lifecycle.r_2<String> ViewModelActArea, int fieldId) {
+  public final boolean onChangeActArea(androidx.lifecycle.MutableLiveData<String> ViewModelActArea, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -137,7 +137,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  public final boolean onChangeWinloss(androidx.lifecycle.r_2<String> ViewModelWinloss, int fieldId) {
+  public final boolean onChangeWinloss(androidx.lifecycle.MutableLiveData<String> ViewModelWinloss, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -146,7 +146,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  private boolean onChangeContract(androidx.lifecycle.r_2<String> ViewModelContract, int fieldId) {
+  private boolean onChangeContract(androidx.lifecycle.MutableLiveData<String> ViewModelContract, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -155,7 +155,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  private boolean onChangeDateDm(androidx.lifecycle.r_2<String> ViewModelDateDm, int fieldId) {
+  private boolean onChangeDateDm(androidx.lifecycle.MutableLiveData<String> ViewModelDateDm, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
@@ -164,7 +164,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  private boolean onChangePrice(androidx.lifecycle.r_2<String> ViewModelPrice, int fieldId) {
+  private boolean onChangePrice(androidx.lifecycle.MutableLiveData<String> ViewModelPrice, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
@@ -173,7 +173,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  private boolean onChangeDateY(androidx.lifecycle.r_2<String> ViewModelDateY, int fieldId) {
+  private boolean onChangeDateY(androidx.lifecycle.MutableLiveData<String> ViewModelDateY, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x40L;
@@ -182,7 +182,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  public final boolean onChangeArea(androidx.lifecycle.r_2<String> ViewModelArea, int fieldId) {
+  public final boolean onChangeArea(androidx.lifecycle.MutableLiveData<String> ViewModelArea, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x80L;
@@ -191,7 +191,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  public final boolean onChangeSqPrice(androidx.lifecycle.r_2<String> ViewModelSqPrice, int fieldId) {
+  public final boolean onChangeSqPrice(androidx.lifecycle.MutableLiveData<String> ViewModelSqPrice, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x100L;
@@ -200,7 +200,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     }
     return false;
   }
-  public final boolean onChangeSqActPrice(androidx.lifecycle.r_2<String> ViewModelSqActprice, int fieldId) {
+  public final boolean onChangeSqActPrice(androidx.lifecycle.MutableLiveData<String> ViewModelSqActprice, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x200L;
@@ -211,7 +211,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
   }
 
   @Override
-  public void i() {
+  public void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // Flags are copied and cleared while the lock is held. A change callback that fires during
@@ -237,7 +237,7 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
     // changed or when a whole rebind was requested.
     if ((dirtyFlags & 0xfffL) != 0) {
         if ((dirtyFlags & 0xc01L) != 0) {
-            androidx.lifecycle.p_2 viewModelFullAddr = null;
+            androidx.lifecycle.LiveData viewModelFullAddr = null;
             if (viewModel != null) {
                 // read viewModel.fullAddr
                 viewModelFullAddr = viewModel.getFullAddr();
@@ -245,146 +245,146 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
             // The observed source in slot 0 is re-registered even when it is null. That way a
             // replaced or removed LiveData stops feeding onChangeFullAddr. Slot numbers must match
             // the cases in s().
-            B(0, viewModelFullAddr);
+            updateLiveDataRegistration(0, viewModelFullAddr);
             if (viewModelFullAddr != null) {
                 // A missing view model or a missing LiveData leaves the value null, and the text
                 // view is then set to null text.
-                viewModelFullAddrGet = (java.lang.String) viewModelFullAddr.e();
+                viewModelFullAddrGet = (java.lang.String) viewModelFullAddr.getValue();
             }
         }
         if ((dirtyFlags & 0xc02L) != 0) {
-            androidx.lifecycle.p_2 viewModelActArea = null;
+            androidx.lifecycle.LiveData viewModelActArea = null;
             if (viewModel != null) {
                 // read viewModel.actArea
                 viewModelActArea = viewModel.getActArea();
             }
-            B(1, viewModelActArea);
+            updateLiveDataRegistration(1, viewModelActArea);
             if (viewModelActArea != null) {
-                viewModelActAreaGet = (java.lang.String) viewModelActArea.e();
+                viewModelActAreaGet = (java.lang.String) viewModelActArea.getValue();
             }
         }
         if ((dirtyFlags & 0xc04L) != 0) {
-            androidx.lifecycle.p_2 viewModelWinloss = null;
+            androidx.lifecycle.LiveData viewModelWinloss = null;
             if (viewModel != null) {
                 // read viewModel.winloss
                 viewModelWinloss = viewModel.getWinloss();
             }
-            B(2, viewModelWinloss);
+            updateLiveDataRegistration(2, viewModelWinloss);
             if (viewModelWinloss != null) {
-                viewModelWinlossGet = (java.lang.String) viewModelWinloss.e();
+                viewModelWinlossGet = (java.lang.String) viewModelWinloss.getValue();
             }
         }
         if ((dirtyFlags & 0xc08L) != 0) {
-            androidx.lifecycle.p_2 viewModelContract = null;
+            androidx.lifecycle.LiveData viewModelContract = null;
             if (viewModel != null) {
                 // read viewModel.contract
                 viewModelContract = viewModel.getContract();
             }
-            B(3, viewModelContract);
+            updateLiveDataRegistration(3, viewModelContract);
             if (viewModelContract != null) {
-                viewModelContractGet = (java.lang.String) viewModelContract.e();
+                viewModelContractGet = (java.lang.String) viewModelContract.getValue();
             }
         }
         if ((dirtyFlags & 0xc10L) != 0) {
-            androidx.lifecycle.p_2 viewModelDateDm = null;
+            androidx.lifecycle.LiveData viewModelDateDm = null;
             if (viewModel != null) {
                 // read viewModel.dateDm
                 viewModelDateDm = viewModel.getDateDm();
             }
-            B(4, viewModelDateDm);
+            updateLiveDataRegistration(4, viewModelDateDm);
             if (viewModelDateDm != null) {
-                viewModelDateDmGet = (java.lang.String) viewModelDateDm.e();
+                viewModelDateDmGet = (java.lang.String) viewModelDateDm.getValue();
             }
         }
         if ((dirtyFlags & 0xc20L) != 0) {
-            androidx.lifecycle.p_2 viewModelPrice = null;
+            androidx.lifecycle.LiveData viewModelPrice = null;
             if (viewModel != null) {
                 // read viewModel.price
                 viewModelPrice = viewModel.getPrice();
             }
-            B(5, viewModelPrice);
+            updateLiveDataRegistration(5, viewModelPrice);
             if (viewModelPrice != null) {
-                viewModelPriceGet = (java.lang.String) viewModelPrice.e();
+                viewModelPriceGet = (java.lang.String) viewModelPrice.getValue();
             }
         }
         if ((dirtyFlags & 0xc40L) != 0) {
-            androidx.lifecycle.p_2 viewModelDateY = null;
+            androidx.lifecycle.LiveData viewModelDateY = null;
             if (viewModel != null) {
                 // read viewModel.dateY
                 viewModelDateY = viewModel.getDateY();
             }
-            B(6, viewModelDateY);
+            updateLiveDataRegistration(6, viewModelDateY);
             if (viewModelDateY != null) {
-                viewModelDateYGet = (java.lang.String) viewModelDateY.e();
+                viewModelDateYGet = (java.lang.String) viewModelDateY.getValue();
             }
         }
         if ((dirtyFlags & 0xc80L) != 0) {
-            androidx.lifecycle.p_2 viewModelArea = null;
+            androidx.lifecycle.LiveData viewModelArea = null;
             if (viewModel != null) {
                 // read viewModel.area
                 viewModelArea = viewModel.getArea();
             }
-            B(7, viewModelArea);
+            updateLiveDataRegistration(7, viewModelArea);
             if (viewModelArea != null) {
-                viewModelAreaGet = (java.lang.String) viewModelArea.e();
+                viewModelAreaGet = (java.lang.String) viewModelArea.getValue();
             }
         }
         // 0xd00 is 0x100 (sqPrice) plus 0xc00. Unlike the lower fields, the 0x100 bit is already
         // inside 0xc00, so this mask and 0xe00 reduce to 0xc00 plus their own bit.
         if ((dirtyFlags & 0xd00L) != 0) {
-            androidx.lifecycle.p_2 viewModelSqPrice = null;
+            androidx.lifecycle.LiveData viewModelSqPrice = null;
             if (viewModel != null) {
                 // read viewModel.sqPrice
                 viewModelSqPrice = viewModel.getSqPrice();
             }
-            B(8, viewModelSqPrice);
+            updateLiveDataRegistration(8, viewModelSqPrice);
             if (viewModelSqPrice != null) {
-                viewModelSqPriceGet = (java.lang.String) viewModelSqPrice.e();
+                viewModelSqPriceGet = (java.lang.String) viewModelSqPrice.getValue();
             }
         }
         if ((dirtyFlags & 0xe00L) != 0) {
-            androidx.lifecycle.p_2 viewModelSqActprice = null;
+            androidx.lifecycle.LiveData viewModelSqActprice = null;
             if (viewModel != null) {
                 // read viewModel.sqActprice
                 viewModelSqActprice = viewModel.getSqActprice();
             }
-            B(9, viewModelSqActprice);
+            updateLiveDataRegistration(9, viewModelSqActprice);
             if (viewModelSqActprice != null) {
-                viewModelSqActpriceGet = (java.lang.String) viewModelSqActprice.e();
+                viewModelSqActpriceGet = (java.lang.String) viewModelSqActprice.getValue();
             }
         }
     }
     // Views are written only for the fields whose mask matched above. Any other local stays null
     // and must not be pushed, or it would blank text that has not changed.
     if ((dirtyFlags & 0xc08L) != 0) {
-        TextViewBindingAdapter.b(this.tvContract, viewModelContractGet);
+        TextViewBindingAdapter.setText(this.tvContract, viewModelContractGet);
     }
     if ((dirtyFlags & 0xc10L) != 0) {
-        TextViewBindingAdapter.b(this.tvDateDm, viewModelDateDmGet);
+        TextViewBindingAdapter.setText(this.tvDateDm, viewModelDateDmGet);
     }
     if ((dirtyFlags & 0xc40L) != 0) {
-        TextViewBindingAdapter.b(this.tvDateY, viewModelDateYGet);
+        TextViewBindingAdapter.setText(this.tvDateY, viewModelDateYGet);
     }
     if ((dirtyFlags & 0xc01L) != 0) {
-        TextViewBindingAdapter.b(this.tvFullAddr, viewModelFullAddrGet);
+        TextViewBindingAdapter.setText(this.tvFullAddr, viewModelFullAddrGet);
     }
     if ((dirtyFlags & 0xc80L) != 0) {
-        TextViewBindingAdapter.b(this.tvArea, viewModelAreaGet);
+        TextViewBindingAdapter.setText(this.tvArea, viewModelAreaGet);
     }
     if ((dirtyFlags & 0xd00L) != 0) {
-        TextViewBindingAdapter.b(this.tvSqPrice, viewModelSqPriceGet);
+        TextViewBindingAdapter.setText(this.tvSqPrice, viewModelSqPriceGet);
     }
     if ((dirtyFlags & 0xc02L) != 0) {
-        TextViewBindingAdapter.b(this.tvActArea, viewModelActAreaGet);
+        TextViewBindingAdapter.setText(this.tvActArea, viewModelActAreaGet);
     }
     if ((dirtyFlags & 0xe00L) != 0) {
-        TextViewBindingAdapter.b(this.tvSqActprice, viewModelSqActpriceGet);
+        TextViewBindingAdapter.setText(this.tvSqActprice, viewModelSqActpriceGet);
     }
     if ((dirtyFlags & 0xc20L) != 0) {
-        TextViewBindingAdapter.b(this.tvPrice, viewModelPriceGet);
+        TextViewBindingAdapter.setText(this.tvPrice, viewModelPriceGet);
     }
     if ((dirtyFlags & 0xc04L) != 0) {
-        TextViewBindingAdapter.b(this.tvWinloss, viewModelWinlossGet);
+        TextViewBindingAdapter.setText(this.tvWinloss, viewModelWinlossGet);
     }
   }
   // dirty flag
@@ -401,4 +401,14 @@ public class TransDataDetailCellBinding extends TransDataDetailCellBaseBinding  
       flag 8 (0x100L): viewModel.sqPrice
       flag 9 (0x200L): viewModel.sqActprice
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (10 == variableId) {
+            this.mViewModel = (TransDataDetailCellViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
+    }
 }

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.torsavio.hse28_2.transactiondata.viewmodel.TransDataListCellViewModel;
 import com.mikepenz.iconics.view.IconicsTextView;
@@ -31,10 +31,10 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         // Slots 10-13 are views without bound data. Slots 1-9 are captured by mapBindings from
         // their binding tags.
         VIEWS_WITH_IDS = new SparseIntArray();
-        VIEWS_WITH_IDS.put(R.ViewIds.property_detail_priceDescExtraCurrency, 10);
-        VIEWS_WITH_IDS.put(R.ViewIds.property_detail_whiteGreenFormDesc, 11);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_districtEstate, 12);
-        VIEWS_WITH_IDS.put(R.ViewIds.tv_address, 13);
+        VIEWS_WITH_IDS.put(R.id.property_detail_priceDescExtraCurrency, 10);
+        VIEWS_WITH_IDS.put(R.id.property_detail_whiteGreenFormDesc, 11);
+        VIEWS_WITH_IDS.put(R.id.tv_districtEstate, 12);
+        VIEWS_WITH_IDS.put(R.id.tv_address, 13);
     }
 
     // Bits 0-8 mark the view model's changed LiveData fields; invalidateAll sets bit 10.
@@ -60,7 +60,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         this.statusText.setTag(null);
         this.iconText.setTag(null);
         this.detailText.setTag(null);
-        y(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -73,44 +73,44 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
             // Bit 10 (1024) forces every field through its refresh path in i().
             this.dirtyFlags = 1024;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             // localFieldId is the index passed to B() in i(). Case n sets bit 1<<n.
             case 0:
-                return onActAreaChanged((r_2) object, fieldId);
+                return onActAreaChanged((MutableLiveData) object, fieldId);
             case 1:
-                return onWinlossChanged((r_2) object, fieldId);
+                return onWinlossChanged((MutableLiveData) object, fieldId);
             case 2:
-                return onContractChanged((r_2) object, fieldId);
+                return onContractChanged((MutableLiveData) object, fieldId);
             case 3:
-                return onDateDmChanged((r_2) object, fieldId);
+                return onDateDmChanged((MutableLiveData) object, fieldId);
             case 4:
-                return onPriceChanged((r_2) object, fieldId);
+                return onPriceChanged((MutableLiveData) object, fieldId);
             case 5:
-                return onDateYChanged((r_2) object, fieldId);
+                return onDateYChanged((MutableLiveData) object, fieldId);
             case 6:
-                return onAreaChanged((r_2) object, fieldId);
+                return onAreaChanged((MutableLiveData) object, fieldId);
             case 7:
-                return onSqPriceChanged((r_2) object, fieldId);
+                return onSqPriceChanged((MutableLiveData) object, fieldId);
             case 8:
-                return onSqActpriceChanged((r_2) object, fieldId);
+                return onSqActpriceChanged((MutableLiveData) object, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onActAreaChanged(r_2<String> liveData, int fieldId) {
+    private boolean onActAreaChanged(MutableLiveData<String> liveData, int fieldId) {
         // Only fieldId 0, a whole-value change, marks the row dirty. Any other id is ignored.
         if (fieldId != 0) {
             return false;
@@ -121,7 +121,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onWinlossChanged(r_2<String> liveData, int fieldId) {
+    private boolean onWinlossChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -131,7 +131,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onContractChanged(r_2<String> liveData, int fieldId) {
+    private boolean onContractChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -141,7 +141,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onDateDmChanged(r_2<String> liveData, int fieldId) {
+    private boolean onDateDmChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -151,7 +151,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onPriceChanged(r_2<String> liveData, int fieldId) {
+    private boolean onPriceChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -161,7 +161,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onDateYChanged(r_2<String> liveData, int fieldId) {
+    private boolean onDateYChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -171,7 +171,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onAreaChanged(r_2<String> liveData, int fieldId) {
+    private boolean onAreaChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -181,7 +181,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onSqPriceChanged(r_2<String> liveData, int fieldId) {
+    private boolean onSqPriceChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -191,7 +191,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         return true;
     }
 
-    private boolean onSqActpriceChanged(r_2<String> liveData, int fieldId) {
+    private boolean onSqActpriceChanged(MutableLiveData<String> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -202,7 +202,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
     }
 
     @Override
-    public void i() {
+    public void executeBindings() {
         long dirtyFlags2;
         // Snapshots and clears the flags under the lock, so changes that arrive during the rebind
         // set fresh bits for the next pass.
@@ -210,7 +210,7 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
             dirtyFlags2 = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        TransDataListCellViewModel viewModel = this.viewModel;
+        TransDataListCellViewModel viewModel = this.mViewModel;
         String viewModelSqActprice = null;
         String viewModelActAreaGetValue = null;
         String registeredActAreaValue = null;
@@ -232,78 +232,78 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         // example, 1537 = 1024 + 512 + 1 for actArea.
         if ((2047 & dirtyFlags2) != 0) {
             if ((dirtyFlags2 & 1537) != 0) {
-                p_2<String> actArea = viewModel != null ? viewModel.getActArea() : null;
+                LiveData<String> actArea = viewModel != null ? viewModel.getActArea() : null;
                 // Re-registers the observer even when the view model or the LiveData is null, so
                 // slot 0 keeps pointing at the current source.
-                B(0, actArea);
+                updateLiveDataRegistration(0, actArea);
                 if (actArea != null) {
-                    registeredActAreaValue = actArea.e();
+                    registeredActAreaValue = actArea.getValue();
                 }
                 // When the view model is null, the value stays null and the TextView is cleared.
                 viewModelActAreaGetValue = registeredActAreaValue;
             }
             if ((dirtyFlags2 & 1538) != 0) {
-                p_2<String> winloss = viewModel != null ? viewModel.getWinloss() : null;
-                B(1, winloss);
+                LiveData<String> winloss = viewModel != null ? viewModel.getWinloss() : null;
+                updateLiveDataRegistration(1, winloss);
                 if (winloss != null) {
-                    registeredWinlossValue = winloss.e();
+                    registeredWinlossValue = winloss.getValue();
                 }
                 viewModelWinlossValue = registeredWinlossValue;
             }
             if ((dirtyFlags2 & 1540) != 0) {
-                p_2<String> contract = viewModel != null ? viewModel.getContract() : null;
-                B(2, contract);
+                LiveData<String> contract = viewModel != null ? viewModel.getContract() : null;
+                updateLiveDataRegistration(2, contract);
                 if (contract != null) {
-                    contractValue = contract.e();
+                    contractValue = contract.getValue();
                 }
                 viewModelContractValue = contractValue;
             }
             if ((dirtyFlags2 & 1544) != 0) {
-                p_2<String> dateDm = viewModel != null ? viewModel.getDateDm() : null;
-                B(3, dateDm);
+                LiveData<String> dateDm = viewModel != null ? viewModel.getDateDm() : null;
+                updateLiveDataRegistration(3, dateDm);
                 if (dateDm != null) {
-                    dateDmValue = dateDm.e();
+                    dateDmValue = dateDm.getValue();
                 }
                 viewModelDateDmValue = dateDmValue;
             }
             if ((dirtyFlags2 & 1552) != 0) {
-                p_2<String> price = viewModel != null ? viewModel.getPrice() : null;
-                B(4, price);
+                LiveData<String> price = viewModel != null ? viewModel.getPrice() : null;
+                updateLiveDataRegistration(4, price);
                 if (price != null) {
-                    priceValue = price.e();
+                    priceValue = price.getValue();
                 }
                 viewModelPriceValue = priceValue;
             }
             if ((dirtyFlags2 & 1568) != 0) {
-                p_2<String> dateY = viewModel != null ? viewModel.getDateY() : null;
-                B(5, dateY);
+                LiveData<String> dateY = viewModel != null ? viewModel.getDateY() : null;
+                updateLiveDataRegistration(5, dateY);
                 if (dateY != null) {
-                    dateYValue = dateY.e();
+                    dateYValue = dateY.getValue();
                 }
                 viewModelDateYValue = dateYValue;
             }
             if ((dirtyFlags2 & 1600) != 0) {
-                p_2<String> area = viewModel != null ? viewModel.getArea() : null;
-                B(6, area);
+                LiveData<String> area = viewModel != null ? viewModel.getArea() : null;
+                updateLiveDataRegistration(6, area);
                 if (area != null) {
-                    areaValue = area.e();
+                    areaValue = area.getValue();
                 }
                 viewModelAreaValue = areaValue;
             }
             if ((dirtyFlags2 & 1664) != 0) {
-                p_2<String> sqPrice = viewModel != null ? viewModel.getSqPrice() : null;
-                B(7, sqPrice);
+                LiveData<String> sqPrice = viewModel != null ? viewModel.getSqPrice() : null;
+                updateLiveDataRegistration(7, sqPrice);
                 if (sqPrice != null) {
-                    viewModelSqPriceGetValue = sqPrice.e();
+                    viewModelSqPriceGetValue = sqPrice.getValue();
                 }
                 viewModelSqPriceLiveGetValue = viewModelSqPriceGetValue;
             }
             // 1792 = 1024 + 512 + 256, covering sqActprice's bit 8.
             if ((dirtyFlags2 & 1792) != 0) {
-                p_2<String> sqActprice = viewModel != null ? viewModel.getSqActprice() : null;
-                B(8, sqActprice);
+                LiveData<String> sqActprice = viewModel != null ? viewModel.getSqActprice() : null;
+                updateLiveDataRegistration(8, sqActprice);
                 if (sqActprice != null) {
-                    viewModelSqActprice = sqActprice.e();
+                    viewModelSqActprice = sqActprice.getValue();
                 }
             }
         } else {
@@ -320,31 +320,41 @@ public class TransDataListCellBinding2 extends TransDataListCellBinding {
         // Only views whose source bit, bit 9 or bit 10 is set get their text rewritten, which
         // avoids needless setText calls.
         if ((dirtyFlags2 & 1540) != 0) {
-            TextViewBindingAdapter.b(this.dateText, viewModelContractValue);
+            TextViewBindingAdapter.setText(this.dateText, viewModelContractValue);
         }
         if ((dirtyFlags2 & 1544) != 0) {
-            TextViewBindingAdapter.b(this.timeText, viewModelDateDmValue);
+            TextViewBindingAdapter.setText(this.timeText, viewModelDateDmValue);
         }
         if ((dirtyFlags2 & 1568) != 0) {
-            TextViewBindingAdapter.b(this.nameText, viewModelDateYValue);
+            TextViewBindingAdapter.setText(this.nameText, viewModelDateYValue);
         }
         if ((dirtyFlags2 & 1600) != 0) {
-            TextViewBindingAdapter.b(this.statusText, viewModelAreaValue);
+            TextViewBindingAdapter.setText(this.statusText, viewModelAreaValue);
         }
         if ((dirtyFlags2 & 1664) != 0) {
-            TextViewBindingAdapter.b(this.iconText, viewModelSqPriceLiveGetValue);
+            TextViewBindingAdapter.setText(this.iconText, viewModelSqPriceLiveGetValue);
         }
         if ((dirtyFlags2 & 1537) != 0) {
-            TextViewBindingAdapter.b(this.detailText, viewModelActAreaGetValue);
+            TextViewBindingAdapter.setText(this.detailText, viewModelActAreaGetValue);
         }
         if ((dirtyFlags2 & 1792) != 0) {
-            TextViewBindingAdapter.b(this.iconStatus, viewModelSqActprice);
+            TextViewBindingAdapter.setText(this.iconStatus, viewModelSqActprice);
         }
         if ((dirtyFlags2 & 1552) != 0) {
-            TextViewBindingAdapter.b(this.remarkText, viewModelPriceValue);
+            TextViewBindingAdapter.setText(this.remarkText, viewModelPriceValue);
         }
         if ((dirtyFlags2 & 1538) != 0) {
-            TextViewBindingAdapter.b(this.footerText, viewModelWinlossValue);
+            TextViewBindingAdapter.setText(this.footerText, viewModelWinlossValue);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (11 == variableId) {
+            this.mViewModel = (TransDataListCellViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
     }
 }

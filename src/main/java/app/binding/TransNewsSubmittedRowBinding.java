@@ -131,103 +131,103 @@ public final class TransNewsSubmittedRowBinding implements ViewBinding {
     missingId: {
       // The field names differ from the layout ids here and below; lookups go by id, not by field
       // name.
-      id = R.ViewIds.fl_detail_agree_to_28hse_index;
+      id = R.id.fl_detail_agree_to_28hse_index;
       FrameLayout agreeToIndexContainer = ViewFinder.findChildViewById(rootView, id);
       if (agreeToIndexContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_detail_agree_to_post_trans_news;
+      id = R.id.fl_detail_agree_to_post_trans_news;
       FrameLayout agreeToPostTransNewsContainer = ViewFinder.findChildViewById(rootView, id);
       if (agreeToPostTransNewsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.img_contract;
+      id = R.id.img_contract;
       ImageView contractImage = ViewFinder.findChildViewById(rootView, id);
       if (contractImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lb_tags_list;
+      id = R.id.lb_tags_list;
       FlexboxLayout tagsList = ViewFinder.findChildViewById(rootView, id);
       if (tagsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_detail_deal_history_row;
+      id = R.id.ll_detail_deal_history_row;
       LinearLayout dealHistoryRow = ViewFinder.findChildViewById(rootView, id);
       if (dealHistoryRow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_item_area;
+      id = R.id.ll_item_area;
       LinearLayout itemAreaLayout = ViewFinder.findChildViewById(rootView, id);
       if (itemAreaLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rl_deal_history_row_to_other_view;
+      id = R.id.rl_deal_history_row_to_other_view;
       RelativeLayout dealHistoryOtherView = ViewFinder.findChildViewById(rootView, id);
       if (dealHistoryOtherView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_address;
+      id = R.id.tv_address;
       TextView address = ViewFinder.findChildViewById(rootView, id);
       if (address == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_agree_to_28hse_index;
+      id = R.id.tv_detail_agree_to_28hse_index;
       TextView agreeToIndex = ViewFinder.findChildViewById(rootView, id);
       if (agreeToIndex == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_agree_to_28hse_index_tmp;
+      id = R.id.tv_detail_agree_to_28hse_index_tmp;
       TextView agreeToIndexTmp = ViewFinder.findChildViewById(rootView, id);
       if (agreeToIndexTmp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_detail_price;
+      id = R.id.tv_detail_price;
       TextView price = ViewFinder.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_id;
+      id = R.id.tv_id;
       TextView listingId = ViewFinder.findChildViewById(rootView, id);
       if (listingId == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_build_area;
+      id = R.id.tv_item_build_area;
       TextView buildArea = ViewFinder.findChildViewById(rootView, id);
       if (buildArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_detail_status;
+      id = R.id.tv_item_detail_status;
       TextView detailStatus = ViewFinder.findChildViewById(rootView, id);
       if (detailStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_item_sales_area;
+      id = R.id.tv_item_sales_area;
       TextView salesArea = ViewFinder.findChildViewById(rootView, id);
       if (salesArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_provided_person;
+      id = R.id.tv_provided_person;
       TextView providedPerson = ViewFinder.findChildViewById(rootView, id);
       if (providedPerson == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_remark;
+      id = R.id.tv_remark;
       TextView remark = ViewFinder.findChildViewById(rootView, id);
       if (remark == null) {
         break missingId;

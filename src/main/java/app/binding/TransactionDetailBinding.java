@@ -79,31 +79,31 @@ public final class TransactionDetailBinding implements ViewBinding {
     // Each lookup stores its id before checking it, so after a break the id names the first view
     // that was absent.
     missingId: {
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = (FrameLayout) a_2.a(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_trans_detail_toolbar;
+      id = R.id.ll_trans_detail_toolbar;
       LinearLayout llTransDetailToolbar = (LinearLayout) a_2.a(rootView, id);
       if (llTransDetailToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_trans_detail;
+      id = R.id.rv_trans_detail;
       RecyclerView rvTransDetail = (RecyclerView) a_2.a(rootView, id);
       if (rvTransDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipeRefresh_trans_detail;
+      id = R.id.swipeRefresh_trans_detail;
       SwipeRefreshLayout swipeRefreshTransDetail = (SwipeRefreshLayout) a_2.a(rootView, id);
       if (swipeRefreshTransDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.trans_detail_fragment_container;
+      id = R.id.trans_detail_fragment_container;
       FrameLayout transDetailFragmentContainer = (FrameLayout) a_2.a(rootView, id);
       if (transDetailFragmentContainer == null) {
         break missingId;
@@ -111,7 +111,7 @@ public final class TransactionDetailBinding implements ViewBinding {
 
       // The toolbar is an included layout, so it is looked up as a plain View and wrapped in its
       // own binding.
-      id = R.ViewIds.trans_detail_toolbar;
+      id = R.id.trans_detail_toolbar;
       View transDetailToolbar = a_2.a(rootView, id);
       if (transDetailToolbar == null) {
         break missingId;

@@ -78,37 +78,37 @@ public final class ValuationDetailViewControllerBinding implements ViewBinding {
     int id;
     // Any failed lookup jumps past the return to the error, with id naming that view.
     missingId: {
-      id = R.ViewIds.ff_valuation_detail_webViewContainer;
+      id = R.id.ff_valuation_detail_webViewContainer;
       FrameLayout ffValuationDetailWebViewContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (ffValuationDetailWebViewContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_loading;
+      id = R.id.fl_loading;
       FrameLayout flLoading = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fl_valuation_detail_container;
+      id = R.id.fl_valuation_detail_container;
       FrameLayout flValuationDetailContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (flValuationDetailContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_cloudflare_turnstile;
+      id = R.id.ll_cloudflare_turnstile;
       LinearLayout llCloudflareTurnstile = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (llCloudflareTurnstile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rv_valuation_detail_form;
+      id = R.id.rv_valuation_detail_form;
       RecyclerView rvValuationDetailForm = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (rvValuationDetailForm == null) {
         break missingId;
       }
 
-      id = R.ViewIds.valuation_detail_toolbar;
+      id = R.id.valuation_detail_toolbar;
       // Fetched as a plain View, the root of an included layout, and bound separately below.
       View valuationDetailToolbar = ViewFinder.findChildViewById(rootView, id);
       if (valuationDetailToolbar == null) {

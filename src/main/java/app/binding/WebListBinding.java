@@ -63,7 +63,7 @@ public class WebListBinding extends BasicRecyclerBinding2 {
     this.recyclerView.setTag(null);
     setRootTag(root);
     // Forces the first i() pass to bind, since 0x4 falls inside the 0x7 mask.
-    markAllDirty();
+    invalidateAll();
   }
 
   @Override
@@ -73,28 +73,28 @@ public class WebListBinding extends BasicRecyclerBinding2 {
       // Bit 0x2 marks the ViewModel as changed so the next pass rereads its item list.
       dirtyFlags |= 0x2L;
     }
-    a(6);
-    super.w();
+    notifyPropertyChanged(6);
+    super.requestRebind();
   }
 
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // Assignment, not OR: any bits already pending are replaced by 0x4.
       dirtyFlags = 0x4L;
     }
-    w();
+    requestRebind();
   }
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        // Local field 0 is the items LiveData registered through B(0, ...) in i().
-        return onItemsChanged((androidx.lifecycle.r_2<List<Object>>) object, fieldId);
+        // Local field 0 is the items LiveData registered through updateLiveDataRegistration(0, ...) in i().
+        return onItemsChanged((androidx.lifecycle.MutableLiveData<List<Object>>) object, fieldId);
     }
     return false;
   }
-  public final boolean onItemsChanged(androidx.lifecycle.r_2<List<Object>> ViewModelItems, int fieldId) {
+  public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<List<Object>> ViewModelItems, int fieldId) {
     // Only field id 0 marks the items dirty; other ids return false and schedule nothing.
     if (fieldId == 0) {
       synchronized(this) {
@@ -106,7 +106,7 @@ public class WebListBinding extends BasicRecyclerBinding2 {
   }
 
   @Override
-  public void i() {
+  public void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // Flags are read and cleared under the lock so a change made during binding stays pending
@@ -116,7 +116,7 @@ public class WebListBinding extends BasicRecyclerBinding2 {
     }
     BasicViewModel ViewModel = mViewModel;
     java.util.List<java.lang.Object> ViewModelItemsGet = null;
-    androidx.lifecycle.p_2<java.util.List<java.lang.Object>> ViewModelItems = null;
+    androidx.lifecycle.LiveData<java.util.List<java.lang.Object>> ViewModelItems = null;
 
     if ((dirtyFlags & 0x7L) != 0) {
 
@@ -128,12 +128,12 @@ public class WebListBinding extends BasicRecyclerBinding2 {
                 }
         // Re-registers field 0 every pass, with null when there is no ViewModel, so the old source
         // stops triggering onFieldChange.
-        B(0, ViewModelItems);
+        updateLiveDataRegistration(0, ViewModelItems);
 
 
         if (ViewModelItems != null) {
             // read the current value of ViewModel.items
-            ViewModelItemsGet = ViewModelItems.e();
+            ViewModelItemsGet = ViewModelItems.getValue();
         }
     }
     if ((dirtyFlags & 0x7L) != 0) {
@@ -144,7 +144,7 @@ public class WebListBinding extends BasicRecyclerBinding2 {
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -152,4 +152,13 @@ public class WebListBinding extends BasicRecyclerBinding2 {
     }
     return false;
   }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (6 == variableId) {
+            setViewModel((BasicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -34,7 +34,7 @@ import app.search.AppNavigation
 import app.user.UsageRecordListItem
 import member.cashcoupon.cell.CashCouponUsageRecordCellBinder
 import pdf.PdfViewFragment
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import java.text.SimpleDateFormat
 import java.util.Calendar

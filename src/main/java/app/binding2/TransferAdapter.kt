@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.CashCouponTransferCellBinding
 import app.search.AppNavigation
 
-import cb.ErrorReporter
+import reporting.ErrorReporter
 
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener

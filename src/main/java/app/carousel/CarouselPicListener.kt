@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
-import imagecarousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import pdf.PdfViewFragment
 

@@ -9,7 +9,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
  * Keeps the overlay buttons, description, radio groups and page counter in step with the carousel
@@ -39,13 +39,13 @@ class CarouselScrollListener(
                 // Pages without a picture entry give null here, which leaves the description blank
                 // and no button shown.
                 val picDetail = pics[position]
-                holder.itemData = carouselItem?.b()?.toMap()
+                holder.itemData = carouselItem?.headers?.toMap()
                 // Keep the radio groups in sync with the current item
-                carouselItem?.b()?.get("GroupIndexID")?.let { stringToIntOrNull(it) }
+                carouselItem?.headers?.get("GroupIndexID")?.let { stringToIntOrNull(it) }
                     ?.let { holder.groupRadio.check(it.toInt()) }
                 // Index values arrive as strings; ones that fail to parse leave the radio group
                 // unchanged.
-                carouselItem?.b()?.get("CatIndexID")?.let { stringToIntOrNull(it) }
+                carouselItem?.headers?.get("CatIndexID")?.let { stringToIntOrNull(it) }
                     ?.let { holder.catRadio.check(it.toInt()) }
                 holder.descriptionContainer.visibility =
                     emptyToInvisibleVisibility(picDetail?.thumbnail?.desc ?: "")

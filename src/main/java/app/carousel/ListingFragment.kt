@@ -78,8 +78,8 @@ import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 import prefs.AppPreferences
-import slider.Carousel
-import slideritem.CarouselItem
+import com.torsavio.hse28_2.basic.model.CarouselView as Carousel
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Adapter over (view type, payload) pairs. The view type is a TAG ordinal, and the payload's
@@ -1079,7 +1079,7 @@ class ListingFragment(
                             CarouselItem(
                                 imageUrl = pic?.main?.url ?: "",
                                 caption  = pic?.main?.description ?: "",
-                                params   = mapOf(Pair("GroupIndexID", (group?.index ?: 0).toString()), Pair("CatIndexID", (cat?.index ?: 0).toString()))
+                                headers  = mapOf(Pair("GroupIndexID", (group?.index ?: 0).toString()), Pair("CatIndexID", (cat?.index ?: 0).toString()))
                             )
                         )
                     }

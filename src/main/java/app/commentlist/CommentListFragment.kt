@@ -1,6 +1,6 @@
 package app.commentlist
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -19,7 +19,7 @@ import app.listing2.BaseTableViewController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.List.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView

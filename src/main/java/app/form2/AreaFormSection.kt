@@ -24,8 +24,8 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 import graphics.DrawableHelper
 import hk.com.squarefoot.app.R
 import resources.ImagePlaceholderLoader
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Renders a DropdownFormElement as a row of radio options in a FlexboxLayout, with the chosen

@@ -17,15 +17,15 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.model.AutoCompleteFormField
 import com.torsavio.hse28_2.basic.model.CatnameSearchModel
 import com.torsavio.hse28_2.basic.model.FormAction_DataModelDelegate
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import estate2.Estate
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
 
 class AutoCompleteFormElement (

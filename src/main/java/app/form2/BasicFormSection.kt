@@ -9,8 +9,8 @@ import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Renders a TextViewFormField either as a section header (title plus required star) or as an "or"

@@ -8,15 +8,15 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.app.basic.model.setTextOrHide
-import com.thejuki.kformmaster.view.d_2
-import form.FormBuilder
-import form.ViewFinder
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.ViewIds
+import hk.com.squarefoot.app.R.id as ViewIds
 
 class BrandFormElements(
     private val context: Context,

@@ -26,9 +26,9 @@ import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import formhelper.FormBuilder
-import formhelper.ViewFinder
-import carousel.CarouselItem
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Binds a CheckBoxFormElement that shows the selected item's cards in a carousel, plus a checkbox

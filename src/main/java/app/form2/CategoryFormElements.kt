@@ -19,19 +19,19 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.FormCustomeRadioItem
 import com.torsavio.hse28_2.basic.model.ListFormElement2
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 
 import hk.com.squarefoot.app.R
 
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class CategoryFormElements(
         private val context: Context,

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.ContainerFormElement
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Binds a form element whose value is a chart view, shown inside a frame container in the row

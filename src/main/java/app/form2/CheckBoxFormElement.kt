@@ -24,21 +24,21 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.DragDropFormElement
-import com.torsavio.hse28.basic.model.createColorStateListFromResources
-import com.torsavio.hse28.basic.model.emptyToGoneVisibility
-import com.thejuki.kformmaster.view.d_2
+import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
+import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import java.util.Locale
 
 class CheckBoxFormElement(
@@ -103,8 +103,8 @@ class CheckBoxFormElement(
                 // Both directions are passed to N1 for the list behind the swiped items. The
                 // remove icon and red background are set above so that a swipe shows a delete
                 // affordance.
-                N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-                N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+                disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+                disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
             }
 
             model.recyclerView?.dragListener = formElement.dragListener
@@ -241,10 +241,10 @@ class CheckBoxFormElement(
                 }
 
                 var count =
-                    (model?.recyclerView?.adapter as? OrderDragAdapter<*>)?.C()?.size ?: 0
+                    (model?.recyclerView?.adapter as? OrderDragAdapter<*>)?.dataSet?.size ?: 0
 
                 if (count > 0) {
-                    (model?.recyclerView?.adapter as? OrderDragAdapter<CategoryItem>)?.C()
+                    (model?.recyclerView?.adapter as? OrderDragAdapter<CategoryItem>)?.dataSet
                         ?.forEachIndexed { index, categoryItem ->
                             var item = model?.activeItems?.find { it.id.contains(categoryItem.id) }
                             // Activity items are matched to adapter items by substring: an active

@@ -15,19 +15,19 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import com.torsavio.hse28_2.basic.model.wrapWithChars
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat

@@ -22,8 +22,8 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 
 import hk.com.squarefoot.app.R
 
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Binds a FrameFormItem row with a value field, clear and valid frames, and a refresh frame that

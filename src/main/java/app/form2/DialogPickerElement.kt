@@ -18,17 +18,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.View.FormCustomView.DialogItemCallbacks
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.DropDownFormElement
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.basic.model.measureView
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
 
 /**

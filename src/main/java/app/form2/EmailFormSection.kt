@@ -19,8 +19,8 @@ import com.torsavio.hse28_2.basic.model.dpToPxDouble
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Renders a CallbackFormField as a row of pill buttons in a FlexboxLayout. Each pill runs its own

@@ -14,17 +14,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.View.FormCustomView.DialogItemCallbacks
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.CustomColors
 import com.torsavio.hse28_2.basic.model.PickerFormItem
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Form element showing the selected options of a [PickerFormItem]; tapping it opens a

@@ -19,8 +19,8 @@ import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import forms.FormBuilder
-import forms.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class FormActiveLabelBinder constructor(
     private val context: Context,

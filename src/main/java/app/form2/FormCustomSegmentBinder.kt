@@ -18,10 +18,10 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.basic.model.SelectableItem
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
 
 class FormCustomSegmentBinder(

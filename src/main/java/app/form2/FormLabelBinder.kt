@@ -6,13 +6,13 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.SpannableFormElement
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class FormLabelBinder(
     context: Context,

@@ -8,19 +8,19 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.datepicker.j_2
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.TextFormElement
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.text.SimpleDateFormat
 import java.util.Locale
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import v1.LongPair
 
 class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: FormBuilder, private val fragment: FragmentManager, @LayoutRes val layoutID: Int?) : d_2() {

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.MediaPickerField
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.getScreenSize
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.io.FileInputStream
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class FormPhotoPickerBinder(
     context: Context,
@@ -92,8 +92,8 @@ class FormPhotoPickerBinder(
             this.setLongPressToStartDragging(true)
 
             // Don't allow item swiping
-            this.N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-            this.N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+            this.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+            this.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
             // The grid span count uses the same limit as the rows-per-column setting and the
             // height division above, so every cell width matches the computed image height.
             this.setLayoutManager(GridLayoutManager(this.context, viewModel.limit))
@@ -121,7 +121,7 @@ class FormPhotoPickerBinder(
      * Adapter over (Uri, Int) pairs. The Int selects how an image is loaded, and position decides
      * the label shown on each tile.
      */
-    internal inner class ImageAdapter(val viewModel: MediaPickerField) : com.ernestoyaquello.dragdropswiperecyclerview.c_2<Pair<Uri,Int>, ImageAdapter.ImageViewHolder>() {
+    internal inner class ImageAdapter(val viewModel: MediaPickerField) : com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter<Pair<Uri,Int>, ImageAdapter.ImageViewHolder>() {
         init {
             // Start with the photos already picked
             a0(viewModel.selectedItems ?: listOf())
@@ -133,7 +133,7 @@ class FormPhotoPickerBinder(
         var imageHeight = viewModel.selectedCount
         private var toggled: Boolean = false
 
-        inner class ImageViewHolder(itemView: View) : com.ernestoyaquello.dragdropswiperecyclerview.c_2.a_2(itemView) {
+        inner class ImageViewHolder(itemView: View) : com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder(itemView) {
             val contentLayout: LinearLayout = itemView.findViewById(R.id.ll_content)
             val imageView: ImageView = itemView.findViewById<ImageView>(R.id.img_photo).apply {
                 layoutParams.height = imageHeight
@@ -141,11 +141,11 @@ class FormPhotoPickerBinder(
             val orderIdText: TextView = itemView.findViewById(R.id.tv_order_id)
         }
 
-        override fun F(itemLayout: View): ImageViewHolder {
+        override fun getViewHolder(itemLayout: View): ImageViewHolder {
             return ImageViewHolder(itemLayout)
         }
 
-        override fun G(
+        override fun getViewToTouchToStartDraggingItem(
             item: Pair<Uri, Int>,
             viewHolder: ImageViewHolder,
             position: Int
@@ -153,7 +153,7 @@ class FormPhotoPickerBinder(
             return viewHolder.contentLayout
         }
 
-        override fun J(
+        override fun onBindViewHolder(
             item: Pair<Uri, Int>,
             viewHolder: ImageViewHolder,
             position: Int
@@ -206,11 +206,11 @@ class FormPhotoPickerBinder(
             }
         }
 
-        override fun L(
+        override fun onDragFinished(
             item: Pair<Uri, Int>,
             viewHolder: ImageViewHolder
         ) {
-            super.L(item, viewHolder)
+            super.onDragFinished(item, viewHolder)
             // A full refresh after the superclass handling, so the cover label and the numbers are
             // redrawn for every position rather than only for the moved items.
             notifyDataSetChanged()

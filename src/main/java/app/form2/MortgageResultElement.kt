@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.basic.model.substringBetween
 import com.thejuki.kformmaster.view.BaseFormViewRenderer
 import hk.com.squarefoot.app.R
 import helper.FormBuilder
-import helper.ViewFinder
+import formbuilder.ViewFinder
 
 class MortgageResultElement(
     val context: Context,

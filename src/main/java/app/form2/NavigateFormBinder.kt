@@ -15,8 +15,8 @@ import com.torsavio.hse28_2.basic.model.booleanToVisibleOrGone
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Binds an IconFormModel row with optional title, icons and a value field; tapping the row toggles

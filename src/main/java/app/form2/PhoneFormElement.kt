@@ -15,13 +15,13 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.i_2
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.ListFormElement
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
 
 class PhoneFormElement(

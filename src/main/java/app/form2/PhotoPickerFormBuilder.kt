@@ -33,11 +33,11 @@ import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.hideKeyboard
 import com.torsavio.hse28_2.basic.model.setTintedIcon
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
-import ui2.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import kotlin.math.floor
 
 class PhotoPickerFormBuilder(

@@ -18,19 +18,19 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.i_2
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.FormCustomRangeEditTextElement
-import com.torsavio.hse28.basic.model.doubleToIntOrNull
-import com.torsavio.hse28.basic.model.parseDoubleOrNull
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.view.d_2
+import com.torsavio.hse28_2.basic.model.doubleToIntOrNull
+import com.torsavio.hse28_2.basic.model.parseDoubleOrNull
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import forms.FormBuilder
-import forms.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class RangeEditTextRenderer(
     val context: Context,

@@ -19,8 +19,8 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import kotlin.math.roundToInt
 
 /**

@@ -22,8 +22,8 @@ import com.torsavio.hse28_2.basic.model.FormOption
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 class SpinnerFormElement(
     val context: Context,

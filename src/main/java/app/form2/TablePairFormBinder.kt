@@ -9,8 +9,8 @@ import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.ContainerFormItem
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Binds a ContainerFormItem whose options are shown as one row per pair, the first value on the

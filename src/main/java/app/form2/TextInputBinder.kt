@@ -17,8 +17,8 @@ import com.thejuki.kformmaster.view.BaseFormViewBinder
 
 import hk.com.squarefoot.app.R
 
-import uk.FormBuilder
-import uk.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Binds a FormCustomTextInputEditTextElement to a TextInputLayout, copying the element's settings

@@ -11,18 +11,18 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
-import com.ernestoyaquello.dragdropswiperecyclerview.c_2
+import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
 import com.torsavio.app.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormUploadPDFElement
 import com.torsavio.app.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
-import form.FormBuilder
-import form.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.ViewIds
+import hk.com.squarefoot.app.R.id as ViewIds
 
 class UploadPdfFormElement(private val context: Context, private val formBuilder: FormBuilder, @LayoutRes private val layoutId:Int?) : d_2(){
     /**
@@ -160,8 +160,8 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
                 it.layoutManager =
                     LinearLayoutManager(uploadPdfFormElement.context)
                 it.setBehindSwipedItemIconMargin(20F)
-                it.N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-                it.N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+                it.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+                it.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
             }
             model.recyclerView?.setDragListener(uploadPdfFormElement.dragListener)
 
@@ -226,16 +226,16 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
     }
 
 
-    inner class PdfItemAdapter(dataSet: List<PdfFile>) : c_2<PdfFile, PdfItemAdapter.PdfItemViewHolder>(dataSet) {
+    inner class PdfItemAdapter(dataSet: List<PdfFile>) : DragDropSwipeAdapter<PdfFile, PdfItemAdapter.PdfItemViewHolder>(dataSet) {
         var formElement: FormUploadPDFElement? = null
         val items: List<PdfFile>
-            get() = this.C()
+            get() = this.dataSet
 
-        override fun F(@NonNull itemLayout: View): PdfItemViewHolder {
+        override fun getViewHolder(@NonNull itemLayout: View): PdfItemViewHolder {
             return PdfItemViewHolder(itemLayout)
         }
 
-        override fun G(
+        override fun getViewToTouchToStartDraggingItem(
             @NonNull item: PdfFile,
             @NonNull viewHolder: PdfItemViewHolder,
             position: Int
@@ -243,7 +243,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             return viewHolder.dragButton
         }
 
-        override fun J(
+        override fun onBindViewHolder(
             @NonNull item: PdfFile,
             @NonNull viewHolder: PdfItemViewHolder,
             position: Int
@@ -256,7 +256,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             // which gives the listeners their new positions after a removal.
             viewHolder.deleteButton.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    this@PdfItemAdapter.Z(position)
+                    this@PdfItemAdapter.removeItem(position)
                     notifyDataSetChanged()
                     // action is set before the text write below, so it is already in place when
                     // the text changes.
@@ -287,22 +287,22 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
 
         }
 
-        override fun L(
+        override fun onDragFinished(
             @NonNull item: PdfFile,
             @NonNull viewHolder: PdfItemViewHolder
         ) {
             // After the base handling, every row is rebound and the item order is logged by id and
             // name.
-            super.L(item, viewHolder)
+            super.onDragFinished(item, viewHolder)
             notifyDataSetChanged()
-            for (i in this.C()) {
+            for (i in this.dataSet) {
                 Log.i("onDragFinished", "name:" + i.id + " upload name:" + i.name)
             }
         }
 
 
         inner class PdfItemViewHolder(itemView: View) :
-            c_2.a_2(itemView) {
+            DragDropSwipeAdapter.ViewHolder(itemView) {
             val radioLayout: LinearLayout = itemView.findViewById(ViewIds.formElementRadioLayout)
             val deleteButton: LinearLayout = itemView.findViewById(ViewIds.ll_order_delete)
             val dragButton: LinearLayout = itemView.findViewById(ViewIds.ll_order_drag)

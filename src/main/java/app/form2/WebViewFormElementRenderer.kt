@@ -12,8 +12,8 @@ import com.torsavio.hse28_2.basic.model.FormWebElement
 import com.torsavio.hse28_2.basic.model.loadHtmlIntoWebView
 import com.thejuki.kformmaster.view.BaseFormViewRenderer
 import hk.com.squarefoot.app.R
-import formhelper.FormBuilder
-import formhelper.ViewFinder
+import formbuilder.FormBuilder
+import formbuilder.ViewFinder
 
 /**
  * Renders a FormWebElement by loading its HTML value into a web view held in a container.

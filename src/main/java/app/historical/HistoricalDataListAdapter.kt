@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LatestTransListRowBinding
 import app.menu2.BaseItemAdapter
-import app.preferences.AppPreferences
+import prefs.AppPreferences
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.datepicker.i_2

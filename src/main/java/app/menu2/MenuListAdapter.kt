@@ -17,8 +17,8 @@ import com.torsavio.hse28_2.basic.model.intToDensityPixels
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import io.blushine.android.ui.showcase.MaterialShowcaseView
 import io.blushine.android.ui.showcase.ShowcaseListener
-import io.blushine.android.ui.showcase.f_2
-import io.blushine.android.ui.showcase.l_2
+import io.blushine.android.ui.showcase.MaterialShowcaseSequence
+import io.blushine.android.ui.showcase.ShowcaseConfig
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -40,7 +40,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
     private var popupVC: FilterMenuController? = popupVC
     private var screenSize: Pair<Int, Int>? = getScreenSize(context)
     private var isEnglish: Boolean = false
-    private val showcaseSequence: f_2
+    private val showcaseSequence: MaterialShowcaseSequence
 
     open abstract class MenuBaseViewHolder<T>(view: View) : RecyclerView.ViewHolder(view)
 
@@ -293,11 +293,11 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
     init {
         isEnglish = AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang
 
-        showcaseSequence = f_2(popupVC?.activity)
-        var config = l_2(context)
-        config.s(500L)
-        config.r(context.getColor(R.color.color_DarkGray))
-        config.t(context.getColor(R.color.color_white))
-        showcaseSequence.a(config)
+        showcaseSequence = MaterialShowcaseSequence(popupVC?.activity)
+        var config = ShowcaseConfig(context)
+        config.setDelay(500L)
+        config.setBackgroundColor(context.getColor(R.color.color_DarkGray))
+        config.setContentTextColor(context.getColor(R.color.color_white))
+        showcaseSequence.setConfig(config)
     }
 }

@@ -19,7 +19,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 class NewsDetailAdapter {
     /**
@@ -97,13 +97,13 @@ class NewsDetailAdapter {
                     try{
                         //if the scroll stops, populate all the data on the UI
                         val picDetail = adapter.picDetails[position] as PicDetail2?
-                        holder.textsByIndex = carouselItem?.extras?.toMap()
+                        holder.textsByIndex = carouselItem?.headers?.toMap()
                         // GroupIndexID and CatIndexID arrive as strings in the item extras; a
                         // missing or non-numeric value leaves the current check unchanged.
-                        carouselItem?.extras?.get("GroupIndexID")?.stringToIntOrNull()?.let {
+                        carouselItem?.headers?.get("GroupIndexID")?.stringToIntOrNull()?.let {
                             holder.typeGroup.check(it)
                         }
-                        carouselItem?.extras?.get("CatIndexID")?.stringToIntOrNull()?.let{
+                        carouselItem?.headers?.get("CatIndexID")?.stringToIntOrNull()?.let{
                             holder.subTypeGroup.check(it)
                         }
                         // The gradient behind the caption is shown only when there is a

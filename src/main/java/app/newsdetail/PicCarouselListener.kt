@@ -14,7 +14,7 @@ import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import pdf.PdfViewFragment
 import app.picture.PicDetail2
-import wp.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Handles taps on one news-detail carousel by opening the matching full-screen fragment in the

@@ -51,7 +51,7 @@ import app.picture.SliderPictures
 import hk.com.squarefoot.app.R
 
 import prefs.AppPreferences
-import actions.ActionRunner
+import app.swipe.ActionRunner
 
 import java.net.URLDecoder
 

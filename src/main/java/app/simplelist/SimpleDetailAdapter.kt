@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import carousel.Carousel
+import com.torsavio.hse28_2.basic.model.CarouselView as Carousel
 import com.google.android.flexbox.FlexboxLayout
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
@@ -46,7 +46,7 @@ import app.picture.PicDetail2
 import app.picture.SliderPictureCat
 import app.picture.SliderPictureCatGroup
 import app.picture.SliderPictures
-import slider.SliderItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as SliderItem
 
 /**
  * Each entry in items pairs a view type, the ordinal of SimpleDetailViewController.TAG, with its
@@ -1029,7 +1029,7 @@ class SimpleDetailAdapter(
                             SliderItem(
                                 imageUrl = b?.main?.url ?: "", // The image URL
                                 caption = b?.main?.description ?: "", // The image caption
-                                queryParams = queryParams
+                                headers = queryParams
                             )
                         )
                     }
@@ -1190,14 +1190,14 @@ class SimpleDetailAdapter(
                             // RadioGroup.check fires the group's listener when the checked id
                             // changes, so a swipe into another group also runs onPicTypeChecked
                             // and rebuilds the sub-category buttons.
-                            queryParams = carouselItem?.queryParams?.toMutableMap()
+                            queryParams = carouselItem?.headers?.toMutableMap()
 
-                            carouselItem?.queryParams?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }
+                            carouselItem?.headers?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }
                                 ?.let {
                                     picTypeGroup.check(it)
                                 }
 
-                            carouselItem?.queryParams?.get("CatIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
+                            carouselItem?.headers?.get("CatIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
                                 picSubTypeGroup.check(it)
                             }
                             gradientLayout.visibility =

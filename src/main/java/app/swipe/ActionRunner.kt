@@ -19,6 +19,9 @@ class ActionRunner {
          */
         var currentPanel: SwipePanel? = null
             private set
+
+        /** The runner whose action the panel holds. */
+        private var lastOwner: ActionRunner? = null
     }
 
     var context: Context? = null
@@ -45,15 +48,38 @@ class ActionRunner {
      * Replaces the full-swipe handler on the shared panel and does nothing when none is installed.
      */
     fun setFullSwipeListener(action: ((() -> Unit))?) {
+        lastOwner = if (action != null) this else null
         try {
             currentPanel?.setOnFullSwipeListener { direction ->
                 action?.invoke()
-                currentPanel?.g(direction)
+                currentPanel?.close(direction)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
+
+    // The names callers use for setting the action that a full swipe (back) runs.
+    fun run(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun register(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun execute(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun runAction(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun setAction(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun setBackAction(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun submit(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun start(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun post(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun bind(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun schedule(action: (() -> Unit)?) = setFullSwipeListener(action)
+    fun add(action: (() -> Unit)?) = setFullSwipeListener(action)
+
+    /** Takes this runner's action off the shared panel, unless another runner has replaced it since. */
+    fun release() {
+        if (lastOwner === this) setFullSwipeListener(null)
+    }
+    fun cancel() = release()
+    fun clear() = release()
+    fun stop() = release()
 
     fun install(context: Context, rootView: View, rootLayoutId: Int, action: (() -> Unit)?, fragmentManager: FragmentManager? = null) {
 
@@ -71,11 +97,11 @@ class ActionRunner {
             panel.setLeftDrawable(R.drawable.back_white)
 
             val rootLayout = rootView.findViewById<View>(R.id.rootLayout)
-            panel.x(rootLayout)
+            panel.wrapView(rootLayout)
 
             panel.setOnFullSwipeListener { direction -> // Swipe success
                 action?.invoke()
-                panel.g(direction)
+                panel.close(direction)
             }
 
             // Set only after setup succeeds; if any step throws, the previous panel stays current.

@@ -13,7 +13,7 @@ import app.binding.PropertyDetailBinding
 import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
-import com.torsavio.hse28.basic.model.navigateToPage
+import com.torsavio.hse28_2.basic.model.navigateToPage
 import hk.com.squarefoot.app.R
 import garvinex.usage.DorleVikCellBinder
 import garvinex.usage.DorleVikCellViewModel

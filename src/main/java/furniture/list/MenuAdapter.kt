@@ -26,7 +26,7 @@ import hk.com.squarefoot.app.R
 import io.blushine.android.ui.showcase.MaterialShowcaseView
 import io.blushine.android.ui.showcase.ShowcaseListener
 
-import preferences.AppPreferences
+import prefs.AppPreferences
 import reporting.ErrorReporter
 
 class MenuAdapter(

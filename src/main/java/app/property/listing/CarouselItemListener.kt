@@ -14,9 +14,9 @@ class CarouselItemListener(
     private val holder: PropertyItemHolder
 ) : CarouselListener {
 
-    override fun onBindViewHolder(binding: ViewBinding, item: wp.a_2, position: Int) {}
+    override fun onBindViewHolder(binding: ViewBinding, item: org.imaginativeworld.whynotimagecarousel.model.CarouselItem, position: Int) {}
 
-    override fun onClick(position: Int, carouselItem: wp.a_2) {
+    override fun onClick(position: Int, carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem) {
         Log.i(actions.logTag, "listScrollPic:$position")
         if (position > 0) {
             val searchAdid = render?.searchAdid ?: ""
@@ -49,5 +49,5 @@ class CarouselItemListener(
     }
 
 
-    override fun onLongClick(position: Int, carouselItem: wp.a_2) {}
+    override fun onLongClick(position: Int, carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem) {}
 }

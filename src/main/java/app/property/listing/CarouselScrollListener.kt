@@ -21,7 +21,7 @@ import prefs.AppPreferences
  * position.
  */
 class CarouselScrollListener(
-    private val carouselItems: List<wp.a_2>,
+    private val carouselItems: List<org.imaginativeworld.whynotimagecarousel.model.CarouselItem>,
     private val holder: PropertyItemHolder,
     private val actions: PropertyItemActions,
     private val showPicCounts: Ref.BooleanRef,
@@ -42,7 +42,7 @@ class CarouselScrollListener(
         recyclerView: RecyclerView,
         newState: Int,
         position: Int,
-        carouselItem: wp.a_2?
+        carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem?
     ) {
         val color_slider_pos = R.color.color_slider_pos
         val color_white = R.color.color_white
@@ -103,7 +103,7 @@ class CarouselScrollListener(
                 // All three counters are first reset to the unselected style, then the one
                 // matching the current item is highlighted.
                 if (showPicCounts.element) {
-                    Log.i(actions.logTag, "onScrolled:${picTypes[carouselItem?.d()]?.name}")
+                    Log.i(actions.logTag, "onScrolled:${picTypes[carouselItem?.imageUrl]?.name}")
                     holder.binding.tvPicCount.visibility = View.GONE
                     holder.binding.tvYoutubeCount.applyTextViewStyleDefaults(
                         context,
@@ -130,7 +130,7 @@ class CarouselScrollListener(
                         1
                     )
 
-                    when (picTypes[carouselItem?.d()]) {
+                    when (picTypes[carouselItem?.imageUrl]) {
                         PICTYPE.YOUTUBE -> {
                             holder.binding.tvYoutubeCount.applyTextViewStyleDefaults(
                                 context,
@@ -192,7 +192,7 @@ class CarouselScrollListener(
         dx: Int,
         dy: Int,
         position: Int,
-        carouselItem: wp.a_2?
+        carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem?
     ) {
         // Shown one-based, e.g. position 0 of 5 items reads "1/5".
         holder.binding.tvPicPosition.text =

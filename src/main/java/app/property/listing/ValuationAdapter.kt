@@ -42,8 +42,8 @@ import app.binding.ValuationEstateRowBinding
 import app.binding.ValuationHeaderBinding
 import app.valuation.Estate
 import app.valuation.Valuation
-import app.preferences.AppPreferences
-import app.reporting.ErrorReporter
+import prefs.AppPreferences
+import reporting.ErrorReporter
 
 import hk.com.squarefoot.app.R
 

@@ -18,7 +18,7 @@ import app.listing2.BaseTableViewController
 import app.menu2.BaseItemAdapter
 
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.List.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.removeFragmentById

@@ -47,7 +47,7 @@ import com.torsavio.hse28_2.serviceaptment.model.SyroLioActionDataModelDelegate
 import hk.com.squarefoot.app.R
 import reporting.ErrorReporter
 import prefs.AppPreferences
-import actions.ActionRunner
+import app.swipe.ActionRunner
 
 class SyroLioViewController : ErrorHandlingFragment()
     , SyroLioHorizMenuViewControllerDelegate, SyroLioActionDataModelDelegate, FilterPopup_ViewControllerDelegate, SyroLioListViewControllerDelegate {

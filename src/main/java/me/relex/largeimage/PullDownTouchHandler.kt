@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
-import interpolator.PullBackInterpolator
+import me.relex.largeimage.PullBackInterpolator
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

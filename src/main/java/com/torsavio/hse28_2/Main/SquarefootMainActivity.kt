@@ -77,7 +77,7 @@ import com.torsavio.hse28_2.member.Model.MemeberRegisterFormDataModel
 import com.vivo.push.PushClient
 import com.vivo.push.PushConfig
 import com.vivo.push.util.VivoPushException
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import app.home.HomeData
 import imageconfig.OkHttpPipelineConfigFactory
@@ -91,7 +91,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import login.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import app.search.AppNavigation
 import network.HttpClientProvider

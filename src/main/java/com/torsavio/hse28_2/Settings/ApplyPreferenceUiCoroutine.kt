@@ -4,7 +4,7 @@ import android.view.View
 import com.torsavio.hse28_2.basic.model.isInAppUpdateSupported
 import com.torsavio.hse28_2.basic.model.toVisibility
 import hk.com.squarefoot.app.R
-import storage.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Refreshes only the preference-driven parts of the screen, not the full set written by

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.torsavio.hse28_2.basic.model.SERVER_NAME
 import com.torsavio.hse28_2.basic.model.styleTextView
 import hk.com.squarefoot.app.R
-import storage.AppPreferences
+import prefs.AppPreferences
 
 internal suspend fun SettingsFragment.loadSettingsUi() {
     // resources and requireContext() throw once the fragment is detached, so nothing is bound

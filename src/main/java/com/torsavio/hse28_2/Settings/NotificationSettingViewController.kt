@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentManager
 
-import bf.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import com.baidu.mobstat.StatService
 import com.google.android.gms.tasks.OnCompleteListener
@@ -31,8 +31,8 @@ import com.torsavio.hse28_2.basic.model.toJsonArrayOrNull
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
-import ud.ActionRunner
+import prefs.AppPreferences
+import app.swipe.ActionRunner
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

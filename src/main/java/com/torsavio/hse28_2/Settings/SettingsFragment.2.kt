@@ -36,11 +36,11 @@ import com.torsavio.hse28_2.basic.model.reportException
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import app.member.MemberInfo
-import login.LoginStatus
+import app.login.LoginStatus
 import hk.com.squarefoot.app.R
 import io.blushine.android.ui.showcase.MaterialShowcaseView
 import prefs.AppPreferences
-import runner.ActionRunner
+import app.swipe.ActionRunner
 import java.io.File
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -452,10 +452,10 @@ class SettingsFragment : ErrorHandlingFragment(),
 		fun onResetShowcaseConfirmed(fragment: SettingsFragment, di: DialogInterface, which: Int) {
 			// Clears the stored showcase state before the tutorial flags are reset, so the guided
 			// hints can appear again.
-			MaterialShowcaseView.c_2(fragment.requireActivity())
-				.f("firstCickFav")
-				.b()
-				.A()
+			MaterialShowcaseView.Builder(fragment.requireActivity())
+				.singleUse("firstCickFav")
+				.build()
+				.resetSingleUse()
 			AppPreferences.putBoolean("map_estate_center", false)
 			AppPreferences.putBoolean("follow_no_need_to_remind", false)
 			AppPreferences.putBoolean("menuTutorial", false)

@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class SettingsFragment : ErrorHandlingFragment(),
   Settings_DataModelDelegate,

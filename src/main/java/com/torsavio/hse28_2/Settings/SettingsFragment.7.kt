@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.Settings
 
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import android.content.ClipboardManager
 import android.os.Build
 import android.os.Bundle
@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Settings screen. Debug tools are only wired up for safe-IP devices and internal test users.

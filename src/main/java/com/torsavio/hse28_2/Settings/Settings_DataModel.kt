@@ -6,7 +6,7 @@ import app.search.AppNavigation
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.syncCookiesToWebView
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope

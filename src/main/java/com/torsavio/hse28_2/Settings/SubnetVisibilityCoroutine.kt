@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.Settings
 import android.view.View
 import com.torsavio.hse28_2.basic.model.NetworkResolver
 import java.net.InetAddress
-import storage.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Shows the indicator only when the resolved addresses match the subnet, and stores the result for

@@ -6,7 +6,7 @@ import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.google.gson.c_2
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import io.ktor.http.ParametersBuilder
 import prefs.AppPreferences

@@ -4,10 +4,10 @@ import android.util.Log
 import android.view.View
 import android.widget.RadioGroup
 import reporting.ErrorReporter
-import com.torsavio.hse28.basic.controller.Filter.ThrottledCheckedChangeListener
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28.basic.model.boldCheckedRadio
-import com.torsavio.hse28.basic.model.createColorStateListFromResources
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.boldCheckedRadio
+import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences

@@ -122,14 +122,14 @@ CarouselOnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             try {
                 val picDetail = picDetails[position]
-                host.setCurrentItemData(carouselItem?.b()?.toMap())
+                host.setCurrentItemData(carouselItem?.headers?.toMap())
 
                 // GroupIndexID and CatIndexID are radio button ids; a value that does not parse as
                 // an integer leaves that group unchanged.
-                carouselItem?.b()?.get("GroupIndexID")?.stringToIntOrNull()?.let {
+                carouselItem?.headers?.get("GroupIndexID")?.stringToIntOrNull()?.let {
                     host.getGroupRadioGroup().check(it.toInt())
                 }
-                carouselItem?.b()?.get("CatIndexID")?.stringToIntOrNull()?.let {
+                carouselItem?.headers?.get("CatIndexID")?.stringToIntOrNull()?.let {
                     host.getCatRadioGroup().check(it.toInt())
                 }
 

@@ -15,7 +15,7 @@ class CarouselScrollListener(
     private val adapter: SchoolnetDetailAdapter,
     private val pics: List<PicInfo>,
     private val host: SchoolnetDetailAdapter.CarouselHost,
-    private val items: List<wp.a_2>,
+    private val items: List<org.imaginativeworld.whynotimagecarousel.model.CarouselItem>,
 ) : CarouselOnScrollListener {
     /**
      * Called while scrolling. It keeps the host's position and the "n/total" counter in sync.
@@ -25,7 +25,7 @@ class CarouselScrollListener(
         dx: Int,
         dy: Int,
         position: Int,
-        carouselItem: wp.a_2?,
+        carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem?,
     ) {
         Log.i(adapter.logTag, "position:" + position.toString())
         host.setCurrentPosition(position)
@@ -38,7 +38,7 @@ class CarouselScrollListener(
         recyclerView: RecyclerView,
         newState: Int,
         position: Int,
-        carouselItem: wp.a_2?,
+        carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem?,
     ) {
         Log.i(adapter.logTag, "newState:$newState")
         Log.i(adapter.logTag, "newState position:$position")

@@ -3,7 +3,7 @@ package com.torsavio.hse28.schoolnet.adapter
 import android.view.View
 import app.card.ButtonInfo
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import prefs.AppPreferences
 

@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.flexbox.FlexboxLayout
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28.basic.model.createColorStateListFromResources
-import com.torsavio.hse28.basic.model.openUrlPreferWhatsApp
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
+import com.torsavio.hse28_2.basic.model.openUrlPreferWhatsApp
 import com.torsavio.hse28_2.estate.model.EstateDetailActionDataModel.FIELD
 import hk.com.squarefoot.app.R
 

@@ -1,7 +1,7 @@
 package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Asks the delegate to scroll to the deal history row; with no delegate nothing happens.

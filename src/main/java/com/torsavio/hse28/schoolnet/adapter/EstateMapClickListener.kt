@@ -2,10 +2,10 @@ package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
 import com.google.android.gms.maps.model.LatLng
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28.basic.controller.Map.MapFragment
-import com.torsavio.hse28.basic.controller.Map.WebviewMapFragment
-import com.torsavio.hse28.basic.model.showFragment
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Map.MapFragment
+import com.torsavio.hse28_2.basic.controller.Map.WebviewMapFragment
+import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28.estate.model.Estate.Detail.Detail
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.menu2.BaseItemAdapter
 import app.binding.SchoolNetListRowBinding
 import app.school.SchoolNet
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.APP_LANG
-import com.torsavio.hse28.basic.model.createTextView
-import com.torsavio.hse28.basic.model.showFragment
+import com.torsavio.hse28_2.basic.model.createTextView
+import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences

@@ -2,7 +2,7 @@ package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
 import app.card.InnovationMobileCardSlider
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Searches the slider's "more" url; a missing button or url does nothing.

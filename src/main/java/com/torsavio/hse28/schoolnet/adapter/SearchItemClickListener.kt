@@ -2,7 +2,7 @@ package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
 import app.card.Card
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Searches the card's url; a null url does nothing.

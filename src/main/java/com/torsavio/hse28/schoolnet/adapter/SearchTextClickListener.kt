@@ -1,7 +1,7 @@
 package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
-import com.torsavio.hse28.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Searches the given text; null or empty text does nothing, and no skip-once flag is set.

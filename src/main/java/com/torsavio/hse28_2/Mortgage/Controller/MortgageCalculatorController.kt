@@ -45,7 +45,7 @@ import com.torsavio.hse28_2.basic.model.mortgageResult
 import com.torsavio.hse28_2.property.controller.ValuationViewController
 import com.thejuki.kformmaster.model.BaseFormElement
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
@@ -74,8 +74,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import uk.FormBuilder
-import uk.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 
 import mortgage.Mortgage
 import mortgage.MortgageCalResult

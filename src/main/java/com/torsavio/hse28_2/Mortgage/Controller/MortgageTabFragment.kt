@@ -39,9 +39,9 @@ import com.mikepenz.iconics.view.IconicsTextView
 
 import hk.com.squarefoot.app.R
 
-import preferences.AppPreferences
+import prefs.AppPreferences
 import mortgage.MortgageCalResult
-import actions.ActionRunner
+import app.swipe.ActionRunner
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

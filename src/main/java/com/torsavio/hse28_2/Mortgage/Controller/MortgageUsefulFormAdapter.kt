@@ -27,12 +27,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.search.AppNavigation
 
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.setTintedIcon

@@ -19,10 +19,10 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import action.ActionRunner
+import app.swipe.ActionRunner
 import usefulform.UsefulForm
 
 class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulFormDataModelDelegate {

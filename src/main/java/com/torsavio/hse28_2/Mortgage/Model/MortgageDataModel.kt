@@ -3,8 +3,8 @@ package com.torsavio.hse28_2.Mortgage.Model
 import android.content.Context
 import android.util.Log
 
-import crash.ErrorReporter
-import json.JsonResultProcessor
+import reporting.ErrorReporter
+import processing.JsonResultProcessor
 import app.listing2.ListRequestState
 import app.menu.Menu
 import app.plan2.ListItem
@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 
 import io.ktor.http.ParametersBuilder
 

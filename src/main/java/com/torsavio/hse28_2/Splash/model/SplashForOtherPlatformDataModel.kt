@@ -14,7 +14,7 @@ import com.torsavio.hse28_2.basic.model.syncCookiesToWebView
 import contact.ContactInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import io.ktor.http.Parameters
-import preferences.AppPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import dispatchers.CoroutineDispatchers

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.agencycompany.controller
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import app.menu2.BaseItemAdapter
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -183,7 +183,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
             } else {
                 AppUtils.hideKeyboardForFragment(this)
                 if (mShowcaseView?.isShown == true) {
-                    mShowcaseView?.n()
+                    mShowcaseView?.hide()
                 } else {
                     // The back-stack listener is removed before popping so that it does not fire
                     // again for this fragment during its own pop.
@@ -240,14 +240,14 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
     }
 
     private fun showShowcase() {
-        MaterialShowcaseView.c_2(requireActivity())
-            .g(requireView().findViewById(R.id.iv_tool_bar_fav))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(requireContext().getColor(R.color.color_hse28green))
-            .h(true)
-            .f("firstCickFav")
-            .e(0)
-            .b()
+        MaterialShowcaseView.Builder(requireActivity())
+            .setTarget(requireView().findViewById(R.id.iv_tool_bar_fav))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(requireContext().getColor(R.color.color_hse28green))
+            .setDismissOnTouch(true)
+            .singleUse("firstCickFav")
+            .setDelay(0)
+            .build()
             .apply { alpha = 0.9f }
             .also { mShowcaseView = it }
     }

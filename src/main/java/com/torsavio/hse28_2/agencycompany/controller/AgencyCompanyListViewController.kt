@@ -14,7 +14,7 @@ import app.listing.model.AgencyCompany
 import app.listing2.BaseTableViewController
 import com.torsavio.hse28_2.agencycompany.model.AgencyCompanyListDataModel
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.List.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager
 import com.torsavio.hse28_2.basic.model.AppUtils

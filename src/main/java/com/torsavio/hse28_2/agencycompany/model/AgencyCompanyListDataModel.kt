@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
-import preferences.AppPreferences
+import prefs.AppPreferences
 import processing.JsonResultProcessor
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.agencycompany.model
 
 import android.content.Context
 import app.menu.Menu
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import java.net.URLEncoder
 import kotlinx.coroutines.launch
-import jsonprocessing.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 class AgencyCompanyMenuDataModel(context: Context): NewServerRequestDelegate {

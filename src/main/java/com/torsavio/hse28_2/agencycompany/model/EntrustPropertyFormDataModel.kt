@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 
 class EntrustPropertyFormDataModel(context: Context): NewServerRequestDelegate {
     val logTag = "AgencyCompanyFormDM"

@@ -32,8 +32,8 @@ import app.search.AppNavigation
 import prefs.AppPreferences
 import webview.WebViewActivity
 
-class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
-    var alertDialog: AlertDialog? = null
+open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
+    private var alertDialog: AlertDialog? = null
     var retryAction: (() -> Unit)? = null
     var cancelAction: (() -> Unit)? = null
     var dismissAction: (() -> Unit)? = null
@@ -41,12 +41,12 @@ class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
     var retryCount: Int = 0
     var redirectTarget: String? = null
     var pendingData: String? = null
-    var lastErrorMsg: String? = null
-    var lastErrorCode: String? = null
+    private var lastErrorMsg: String? = null
+    private var lastErrorCode: String? = null
     var loadingLayout: FrameLayout? = null
     var stateCode: Int = 0
     var statusCode: Int = 0
-    val logTag = "BaseFragment"
+    private val logTag = "BaseFragment"
     var initialErrorPending = true
     var autoRetryPending = true
     var scratchBuffer = byteArrayOf()

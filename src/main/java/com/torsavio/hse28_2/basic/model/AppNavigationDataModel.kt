@@ -5,10 +5,11 @@ import android.util.Log
 import app.search.AppNavigation
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import io.ktor.http.ParametersBuilder
 import java.net.URLDecoder
 import kotlinx.coroutines.launch
-import processor.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**

@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 class ButtonFormItem(tag: Int): a_2<String>(tag) {
     var onClick: (() -> Unit)? = null

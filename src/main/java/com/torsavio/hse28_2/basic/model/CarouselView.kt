@@ -5,17 +5,16 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
-import tp.e_2
-import wp.a_2
-import xp.d_2
+import org.imaginativeworld.whynotimagecarousel.ImageCarousel
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.utils.getSnapPosition
 
 open class CarouselView(context: Context, attributeSet: AttributeSet?) :
-        e_2(context, attributeSet) {
+        ImageCarousel(context, attributeSet) {
 
-    override var currentPosition: Int
-        get() = if (currentVirtualPosition == -1)
+    override fun getCurrentPosition(): Int = if (currentVirtualPosition == -1)
             -1 else currentVirtualPosition % dataSize
-        set(value) {
+    override fun setCurrentPosition(value: Int) {
             // A target that is zero or one item away scrolls smoothly, and a longer jump goes
             // through the jump-then-slide path.
             smoothScroll = abs(value - currentPosition) < 2
@@ -47,11 +46,10 @@ open class CarouselView(context: Context, attributeSet: AttributeSet?) :
             }
         }
 
-    override var currentVirtualPosition: Int
-        get() = snapHelper?.let { d_2.c(it, recyclerView.layoutManager) }
+    override fun getCurrentVirtualPosition(): Int = snapHelper?.getSnapPosition(recyclerView.layoutManager)
             ?: RecyclerView.NO_POSITION
         @SuppressLint("NotifyDataSetChanged")
-        set(value) {
+    override fun setCurrentVirtualPosition(value: Int) {
             var checkedValue = value
             // Negative values are treated as no position, so nothing scrolls.
             if (checkedValue >= Integer.MAX_VALUE || checkedValue < 0) {
@@ -82,7 +80,7 @@ open class CarouselView(context: Context, attributeSet: AttributeSet?) :
             }
         }
 
-    override fun setData(data: List<a_2>) {
+    override fun setData(data: List<CarouselItem>) {
         super.setData(data)
         // Preloading only runs when the list has more than preloadNumber items, so short lists
         // skip it.
@@ -90,7 +88,7 @@ open class CarouselView(context: Context, attributeSet: AttributeSet?) :
             // Preload the images of the leading items and of the items near the end
             data.forEachIndexed { index, carouselItem ->
                 if (index == 0 || index <= preloadNumber || index >= data.lastIndex - preloadNumber) {
-                    carouselItem.d()?.let { it2 -> it2.loadImageIfValidUrl(this.myContext) }
+                    carouselItem.imageUrl?.let { it2 -> it2.loadImageIfValidUrl(this.myContext) }
                 }
             }
         }

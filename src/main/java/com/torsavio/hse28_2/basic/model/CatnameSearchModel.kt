@@ -6,6 +6,7 @@ import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import estate2.Estate
 import io.ktor.http.Parameters
 import java.net.URLEncoder

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import android.widget.LinearLayout
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import kotlin.Pair
 
 class ContainerFormItem(

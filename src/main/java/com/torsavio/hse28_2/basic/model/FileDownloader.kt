@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.content.Context
 import android.util.Log
+import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Klaxon
 import hk.com.squarefoot.app.R
 import interceptor.RequestInterceptor
@@ -159,7 +160,8 @@ class FileDownloader {
         url: String?,
         Parameters: Parameters,
         tag: String,
-        isRevampSvr: Boolean = true
+        isRevampSvr: Boolean = true,
+        decrypt: Boolean = false
     ){
         // Set before the URL check, so even a rejected call replaces the tag of any request still
         // in flight.
@@ -204,7 +206,7 @@ class FileDownloader {
                 val body = response.body<String>()
 
                 // 3. 检查 Session 是否过期
-                if (!body.same()) {
+                if (!isJson(body)) {
                     delegate?.didSvrReqFailWithError(
                         "20002",
                         context?.getString(R.string.error_session_time_out) ?: "",
@@ -216,6 +218,14 @@ class FileDownloader {
 
                 // 5. 解析返回值
                 val jsonObject = Klaxon().parseJsonObject(StringReader(body))
+                // When asked, encrypted results are decrypted in place and marked plain.
+                val data = jsonObject.obj("data")
+                if (decrypt && data?.stringValue("encrypt") == "1") {
+                    data.stringValue("results").decryptJsonObject()?.let {
+                        data["results"] = it
+                        data["encrypt"] = "0"
+                    }
+                }
 
                 // 6. 检查 Session 是否过期
                 if (
@@ -526,6 +536,46 @@ class FileDownloader {
     // MARK: - Server Request - END
 
     var delegate: ServerRequestDelegate? = null
+
+    /** A field of the answer as text ("" when absent), as the envelope checks above read it. */
+    private fun JsonObject.stringValue(key: String): String = string(key) ?: ""
+
+    // The names the callers use (also as ServerRequest) for the calls above and for the tag.
+    @JvmName("assignDelegate")
+    fun setDelegate(delegate: ServerRequestDelegate?) { this.delegate = delegate }
+    fun attachDelegate(delegate: ServerRequestDelegate?) = setDelegate(delegate)
+
+    fun send(context: Context?, url: String?, postParams: Parameters, action: String, shouldDecrypt: Boolean = true) =
+        requestData(context, url, postParams, action, decrypt = shouldDecrypt)
+    fun send(context: Context?, url: String?, postParams: List<PartData>, action: String, shouldDecrypt: Boolean = true) =
+        requestFormData(context, url, postParams, action, true)
+    fun sendRequest(context: Context?, serverUrl: String?, parameters: Parameters, method: String) =
+        requestData(context, serverUrl, parameters, method)
+    fun sendForm(context: Context?, url: String?, params: Parameters, tag: String) = requestData(context, url, params, tag)
+    fun request(context: Context?, urlPath: String?, requestBody: Parameters, tag: String) = requestData(context, urlPath, requestBody, tag)
+    fun submitForm(context: Context?, urlString: String?, formParameters: Parameters, tagName: String, encrypt: Boolean = true) =
+        requestData(context, urlString, formParameters, tagName, decrypt = encrypt)
+    fun submitForm(context: Context?, urlString: String?, formParameters: List<PartData>, tagName: String, encrypt: Boolean = true) =
+        requestFormData(context, urlString, formParameters, tagName, true)
+
+    fun download(url: String, callback: (ByteArray?) -> Unit) = downloadBytes(url, callback)
+    fun downloadFile(url: String, callback: (ByteArray?) -> Unit) = downloadBytes(url, callback)
+    fun fetchBytes(url: String, callback: (ByteArray?) -> Unit) = downloadBytes(url, callback)
+    fun downloadImage(url: String, callback: (ByteArray?) -> Unit) = downloadBytes(url, callback)
+    fun getCookie(url: String, key: String): String = getCookieValue(url, key)
+
+    val currentTag: String? get() = tag
+    val requestTag: String? get() = tag
+    val reqType: String? get() = tag
+    val action: String? get() = tag
+    fun currentServer(): String? = tag
+    fun lastRequestTag(): String? = tag
+    fun getLastRequestTag(): String? = tag
+    fun getRequestType(): String? = tag
+    @JvmName("currentTagOf")
+    fun getCurrentTag(): String? = tag
+    @JvmName("tagOf")
+    fun getTag(): String? = tag
     /**
      * Holds the tag of the latest requestData or requestFormData call. Overlapping requests
      * overwrite it before earlier responses arrive.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 /**
  * Form element whose view references are assigned after construction; each setter pushes its value

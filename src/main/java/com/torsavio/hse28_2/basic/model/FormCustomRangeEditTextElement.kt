@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 /**
  * Range input with separate min and max fields; hints and visibility are stored so they can be

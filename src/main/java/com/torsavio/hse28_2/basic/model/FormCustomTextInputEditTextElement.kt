@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import com.google.android.material.textfield.TextInputLayout
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 /**
  * Wraps a Material TextInputLayout; every property is stored and, where shown, pushed to the

@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.view.View
 import android.widget.TextView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import app.form2.PdfFile
 
 /**

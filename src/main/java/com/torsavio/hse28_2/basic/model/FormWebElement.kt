@@ -4,7 +4,7 @@ import android.webkit.WebView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 class FormWebElement(tag: Int) : a_2<String>(tag) {
     var valueChangeListener: (() -> Unit)? = null

@@ -51,7 +51,7 @@ class MaterialShowcase {
         fun create(): MaterialShowcase = MaterialShowcase()
         
         private fun dismissShowcase(step: CASESTEP, view: MaterialShowcaseView) {
-            view.n()
+            view.hide()
         }
     }
 
@@ -171,7 +171,7 @@ class MaterialShowcase {
         }
         view.addView(skip)
         view.setTarget(targetView)
-        listener?.let { view.f(it) }
+        listener?.let { view.addShowcaseListener(it) }
     }
 
     /**
@@ -237,8 +237,8 @@ class MaterialShowcase {
                 "${index + 1} / ${CASESTEP.values().size}"
             }
             val view: MaterialShowcaseView = MaterialShowcaseView
-                .c(activity).i(label).d(desc).c(activity.getColor(R.color.color_DarkGray))
-                .h(true).e(0).b()
+                .Builder(activity).setContentText(label).setTitleText(desc).setBackgroundColor(activity.getColor(R.color.color_DarkGray))
+                .setDismissOnTouch(true).setDelay(0).build()
             view.alpha = 0.9f
             view.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT)

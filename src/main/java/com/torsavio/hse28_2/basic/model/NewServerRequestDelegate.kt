@@ -1,4 +1,4 @@
-package com.torsavio.hse28_2.basic.Model
+package com.torsavio.hse28_2.basic.model
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

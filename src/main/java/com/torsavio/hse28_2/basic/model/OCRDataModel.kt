@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor
 import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import hk.com.squarefoot.app.R
 import io.ktor.http.Parameters
 import java.io.FileDescriptor

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.beust.klaxon.JsonObject
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import io.ktor.client.request.forms.FormBuilder
 import io.ktor.client.request.forms.formData
 import io.ktor.client.utils.buildHeaders

@@ -8,6 +8,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import com.beust.klaxon.JsonObject
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import hk.com.squarefoot.app.R
 import io.ktor.client.request.forms.FormBuilder
 import io.ktor.client.request.forms.formData

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import hk.com.squarefoot.app.R
 
 class RadioButtonField(tag: Int) : a_2<String>(tag){

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
+import api.ApiVersion
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
@@ -25,6 +26,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.Parameters
@@ -36,6 +38,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -57,7 +60,7 @@ import okio.ForwardingSource
 import okio.buffer
 import org.json.JSONArray
 import org.json.JSONObject
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 @SuppressLint("SuspiciousIndentation")
 class RequestSender {
@@ -70,12 +73,11 @@ class RequestSender {
     val logTag = "NewServerRequest"
     var delegate: NewServerRequestDelegate? = null
     var currentTag: String? = null
-        private set
     private var context: Context? = null
 
     private val gson: Gson by lazy {
         GsonBuilder()
-            .i()
+            .serializeNulls()
             .create()
     }
 
@@ -113,7 +115,7 @@ class RequestSender {
     private val interceptor = Interceptor { chain ->
         val originalRequest = chain.request()
         val requestWithAcceptHeader = originalRequest.newBuilder()
-            .o("Accept", "application/json")
+            .header("Accept", "application/json")
             .build()
 
         // Every checked response comes from the request carrying the JSON Accept header set just
@@ -190,18 +192,18 @@ class RequestSender {
             // OkHttp engine options: timeouts, protocols, cookies and redirects
             engine {
                 config {
-                    a(xo.b_2.c)
-                    c(30, TimeUnit.SECONDS)
-                    U(30, TimeUnit.SECONDS)
-                    Y(30, TimeUnit.SECONDS)
+                    addInterceptor(interceptor)
+                    connectTimeout(30, TimeUnit.SECONDS)
+                    readTimeout(30, TimeUnit.SECONDS)
+                    writeTimeout(30, TimeUnit.SECONDS)
                     // HTTP/1.1 must remain in the list because OkHttp requires it alongside
                     // HTTP_2.
                     protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
                     // Throws if no cookie jar can be built, for example when context has not been
                     // set yet. The first construction has no context.
                     cookieJar(getCookieJar()!!)
-                    h(true)
-                    i(true)
+                    followRedirects(true)
+                    followSslRedirects(true)
                 }
             }
 
@@ -227,13 +229,13 @@ class RequestSender {
     fun sendRequest(
         context: Context?,
         url: String?,
-        Parameters: Parameters,
+        params: Parameters,
         tag: String,
         isRevampSvr: Boolean = true,
         setMethod: HttpMethod = HttpMethod.Post,
         application: AppNavigationDataModel.APPLICATION? = null,
         subApplication: AppNavigationDataModel.SUBAPPLICATION? = null,
-
+        dispatcher: CoroutineDispatcher = Dispatchers.IO,
         ) {
         // These fields are per instance and are overwritten by each call, so overlapping requests
         // share the last values set.
@@ -264,12 +266,12 @@ class RequestSender {
                             // as entry alone. It is omitted when entry is empty.
                             if (!appEntry.isNullOrEmpty() && !appSubEntry.isNullOrEmpty()) {
                                 header(
-                                    ll.g1_2.a.q(),
+                                    HttpHeaders.Referrer,
                                     "${appEntry}, ${appSubEntry}"
                                 )
                             } else if (!appEntry.isNullOrEmpty()) {
                                 header(
-                                    ll.g1_2.a.q(),
+                                    HttpHeaders.Referrer,
                                     appEntry
                                 )
                             }
@@ -594,7 +596,7 @@ class RequestSender {
                         // 20004.
                         if (e is SocketTimeoutException) {
                             context?.let {
-                                handleRequestException(it, e)
+                                reportError(it, e)
                             }
                             delegate?.didSvrReqFailWithError(
                                 "20002",
@@ -606,7 +608,7 @@ class RequestSender {
                             )
                         } else if (e is ConnectTimeoutException) {
                             context?.let {
-                                handleRequestException(it, e)
+                                reportError(it, e)
                             }
                             delegate?.didSvrReqFailWithError(
                                 "20003",
@@ -618,10 +620,10 @@ class RequestSender {
                             )
                         } else if (e is ClientRequestException) {
                             // A ClientRequestException whose status is not 403 calls neither
-                            // handleRequestException nor the delegate.
+                            // reportError nor the delegate.
                             if (e.response.status.value == 403) {
                                 context?.let {
-                                    handleRequestException(it, e)
+                                    reportError(it, e)
                                 }
                                 delegate?.didSvrReqFailWithError(
                                     "20403",
@@ -633,7 +635,7 @@ class RequestSender {
                             }
                         } else {
                             context?.let {
-                                handleRequestException(it, e)
+                                reportError(it, e)
                             }
                             // Within this branch e is never a ClientRequestException, so
                             // statusValue is always "--".
@@ -656,11 +658,11 @@ class RequestSender {
 
             // A fresh scope is created per call and is never cancelled here. The task runs on IO,
             // and delegate callbacks arrive on that thread.
-            val COROUTINE_SCOPE = CoroutineScope(Dispatchers.IO)
+            val COROUTINE_SCOPE = CoroutineScope(dispatcher)
 
             // Request the coroutine
             COROUTINE_SCOPE.launch {
-                RequestTask(url, context, appEntry, appSubEntry, setMethod, Parameters).execute()
+                RequestTask(url, context, appEntry, appSubEntry, setMethod, params).execute()
             }
         } else {
             // A null url is reported synchronously on the caller's thread with code 20004.
@@ -679,6 +681,61 @@ class RequestSender {
     fun destroy() {
         delegate?.destroy()
     }
+
+    // The other names the callers use for sendRequest, its delegate and its tag. Every send form
+    // below posts the parameters through sendRequest with the given tag.
+    fun sendRequest(context: Context?, urlStr: String?, data: Parameters, tagName: String) =
+        sendRequest(context, urlStr, data, tagName, true)
+
+    fun sendRequest(context: Context?, url: String?, params: Parameters, tag: String, isRevampSvr: Boolean, apiVersion: ApiVersion?) =
+        sendRequest(context, url, params, tag, isRevampSvr)
+
+    fun sendRequest(context: Context?, url: String?, params: Parameters, tag: String, isRevampSvr: Boolean, dispatcher: CoroutineDispatcher) =
+        sendRequest(context, url, params, tag, isRevampSvr, HttpMethod.Post, dispatcher = dispatcher)
+
+    fun send(context: Context?, url: String?, parameters: Parameters, tag: String) =
+        sendRequest(context, url, parameters, tag, true)
+
+    fun send(context: Context?, urlString: String?, params: Parameters, tagName: String, isRevampSvr: Boolean = true) =
+        sendRequest(context, urlString, params, tagName, isRevampSvr)
+
+    fun send(context: Context?, action: String?, params: Parameters, tag: String, dispatcher: CoroutineDispatcher = Dispatchers.IO) =
+        sendRequest(context, action, params, tag, true, HttpMethod.Post, dispatcher = dispatcher)
+
+    fun send(context: Context?, url: String?, post: Parameters, requestTag: String, dispatcher: CoroutineDispatcher, isRevampSvr: Boolean = true) =
+        sendRequest(context, url, post, requestTag, isRevampSvr, HttpMethod.Post, dispatcher = dispatcher)
+
+    fun sendForm(context: Context?, strPOST: String?, params: Parameters, filePathForDownload: String, context1: CoroutineDispatcher = Dispatchers.IO) =
+        sendRequest(context, strPOST, params, filePathForDownload, true, HttpMethod.Post, dispatcher = context1)
+
+    fun sendForm(context: Context?, url: String?, params: Parameters, tag: String, isRevampSvr: Boolean) =
+        sendRequest(context, url, params, tag, isRevampSvr)
+
+    fun submitForm(context: Context?, urlString: String?, formParameters: Parameters, tagName: String, encrypt: Boolean = true) =
+        sendRequest(context, urlString, formParameters, tagName, true)
+
+    fun request(context: Context?, url: String?, params: Parameters, tag: String, isRevampSvr: Boolean = true, dispatcher: CoroutineDispatcher = Dispatchers.IO) =
+        sendRequest(context, url, params, tag, isRevampSvr, HttpMethod.Post, dispatcher = dispatcher)
+
+    fun postForm(context: Context?, url: String?, postParams: Parameters, tag: String) = sendRequest(context, url, postParams, tag, true)
+    fun postFormData(context: Context?, url: String?, postBody: Parameters, tag: String) = sendRequest(context, url, postBody, tag, true)
+    fun sendParameters(context: Context?, url: String?, params: Parameters, tag: String) = sendRequest(context, url, params, tag, true)
+
+    @JvmName("assignDelegate")
+    fun setDelegate(delegate: NewServerRequestDelegate?) { this.delegate = delegate }
+    fun registerDelegate(delegate: NewServerRequestDelegate?) = setDelegate(delegate)
+    fun setRequestDelegate(delegate: NewServerRequestDelegate?) = setDelegate(delegate)
+
+    val tagName: String? get() = currentTag
+    @JvmName("currentTagOf")
+    fun getCurrentTag(): String? = currentTag
+    @JvmName("tagNameOf")
+    fun getTagName(): String? = currentTag
+    fun getTagStr(): String? = currentTag
+    fun getterCurrentTag(): String? = currentTag
+
+    private fun isJsonArray(text: String): Boolean =
+        try { JSONArray(text); true } catch (e: Exception) { false }
 
 
     /**
@@ -730,7 +787,7 @@ class RequestSender {
         class ResponseBytesTask(private val response: HttpResponse, private val callback: (ByteArray?) -> Unit) {
             suspend fun execute() {
                 Log.d("response toByteArray", response.toString())
-                Log.d("response",  response.e().toString())
+                Log.d("response",  response.status.toString())
                 // Reads the whole body into memory on the main thread. Only the interceptor's 10MB
                 // cap bounds it.
                 val bytes = response.call.body<ByteArray>()
@@ -805,7 +862,7 @@ class RequestSender {
 
                 override fun onResponse(call: Call, response: Response) {
 
-                    Log.d("response getRequest", "okhttp:" + response.E())
+                    Log.d("response getRequest", "okhttp:" + response.code)
                     // Any non-2xx status, a body that is not a JSON array, or a failure all yield
                     // null. An empty url does too.
                     if (response.isSuccessful && response.body != null) {
@@ -833,7 +890,7 @@ class RequestSender {
                             val client = OkHttpClient().newBuilder()
                                 .build()
                             val request = okhttp3.Request.Builder()
-                                .h()
+                                .get()
                                 .url(url)
                                 .build()
                             // enqueue returns immediately, and the callback runs on an OkHttp
@@ -873,7 +930,7 @@ class RequestSender {
         class PostFormBytesTask(private val response: HttpResponse, private val callback: (ByteArray?, String?) -> Unit) {
             suspend fun execute() {
                 Log.d("response toByteArray", response.toString())
-                Log.d("response", response.e().toString())
+                Log.d("response", response.status.toString())
                 val bytes = response.call.body<ByteArray>()
                 callback(bytes, null) // Return ByteArray
             }

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.basic.model
 
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 class SelectFormItem(tag: Int): a_2<String>(tag) {
     var onSelectionChanged: (() -> Unit)? = null

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.view.View
 import android.widget.TextView
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 
 class SingleSelectFormItem(tag: Int): a_2<String>(tag) {

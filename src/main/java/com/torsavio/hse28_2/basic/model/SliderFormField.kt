@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.thejuki.kformmaster.model.w0_2
+import com.thejuki.kformmaster.model.FormSliderElement as w0_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 
 class SliderFormField(tag: Int) : w0_2(tag) {

@@ -4,7 +4,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import com.thejuki.kformmaster.model.x0_2
+import com.thejuki.kformmaster.model.FormSwitchElement as x0_2
 
 class TextFormElement2<T>(tag: Int) : x0_2<T>(tag) {
 

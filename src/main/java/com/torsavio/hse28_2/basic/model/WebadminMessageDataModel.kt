@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.content.Context
 import com.google.gson.Gson
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject

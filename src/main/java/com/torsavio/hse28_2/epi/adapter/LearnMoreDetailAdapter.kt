@@ -21,7 +21,7 @@ import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import app.binding.DetailContentBinding
 import app.binding.LearnMoreContentBinding
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import me.DetailContent
 import app.search.AppNavigation
 import app.search.HeaderNavigationsItem

@@ -29,7 +29,7 @@ import com.torsavio.hse28_2.epi.model.EPIDataModel
 import com.torsavio.hse28_2.epi.model.EPIDataModelDelegate
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import action.ActionRunner
+import app.swipe.ActionRunner
 
 class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
 

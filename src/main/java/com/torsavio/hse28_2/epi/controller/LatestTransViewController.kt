@@ -53,12 +53,12 @@ import com.torsavio.hse28_2.basic.model.toMobilePageChannel
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import app.menu2.BaseItemAdapter
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ud.ActionRunner
+import app.swipe.ActionRunner
 
 class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuViewControllerDelegate,
     FavouriteDelegate, SearchHistory_TableViewControllerDelegate,

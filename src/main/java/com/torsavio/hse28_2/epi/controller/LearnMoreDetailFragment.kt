@@ -31,10 +31,10 @@ import app.binding.LearnMoreDetailBinding
 
 import hk.com.squarefoot.app.R
 
-import kk.AppPreferences
+import prefs.AppPreferences
 import me.LearnMoreDetail
 import app.recyclerview.attachDirectionLock
-import ud.ActionRunner
+import app.swipe.ActionRunner
 
 class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataModelDelegate {
     private val tag = "LearnMoreDetailVC"

@@ -10,7 +10,7 @@ import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.reportError
 import io.ktor.http.Parameters
-import jsonresult.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment

@@ -46,14 +46,14 @@ class CarouselScrollListener(
             try {
                 val picDetail = picDetails[position]
 
-                holder.selectedParams = carouselItem?.data?.toMap()
-                carouselItem?.data?.let { selectedParams ->
+                holder.selectedParams = carouselItem?.headers?.toMap()
+                carouselItem?.headers?.let { selectedParams ->
                     selectedParams["GroupIndexID"]?.stringToIntOrNull()?.let {
                         // The stored id is used directly as the radio button's view id.
                         holder.groupRadioGroup.check(it.toInt())
                     }
                 }
-                carouselItem?.data?.let { selectedParams ->
+                carouselItem?.headers?.let { selectedParams ->
                     selectedParams["CatIndexID"]?.stringToIntOrNull()?.let {
                         holder.catRadioGroup.check(it.toInt())
                     }

@@ -351,7 +351,7 @@ class EstateDetailAdapter : RecyclerView.Adapter<EstateDetailAdapter.BaseViewHol
                                     bindRoomUnit(detail, container, this@EstateDetailAdapter, view, resId, parent)
                                 }
                         } catch (e: Exception) {
-                            cb.i_2.b().d(e)
+                            reporting.ErrorReporter.getInstance().recordException(e)
                         }
                         // Counts room details, not successfully inflated cards, so a failed
                         // inflate still counts as data.

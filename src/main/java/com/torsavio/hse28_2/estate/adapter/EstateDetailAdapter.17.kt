@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.FloorplanCardsSliderBinding
 import app.card.Card
 import app.card.InnovationMobileCardSlider
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.CarouselView

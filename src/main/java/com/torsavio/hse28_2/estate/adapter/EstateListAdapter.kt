@@ -52,9 +52,9 @@ import com.torsavio.hse28_2.estate.model.stored.StoredKeys
 import app.binding.EstateRowBinding
 import app.menu2.BaseItemAdapter
 import app.extensions.ViewPaddingUtils
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
-import me.kosert.flowbus.f_2
+import me.kosert.flowbus.GlobalBus
 import org.json.JSONArray
 import org.json.JSONObject
 import prefs.AppPreferences
@@ -458,7 +458,7 @@ class EstateListAdapter (
             val itemInfo = item
             AppPreferences.putString("appEntry", "estate")
             AppPreferences.putString("appSubEntry", "search")
-            f_2.b.d(EstateDetailParams(itemInfo.id, itemInfo.searchUrl, thisVH.bindingAdapterPosition, itemInfo.detail, false, null, thisAD.isCommercial))
+            GlobalBus.post(EstateDetailParams(itemInfo.id, itemInfo.searchUrl, thisVH.bindingAdapterPosition, itemInfo.detail, false, null, thisAD.isCommercial))
             val detailPage = EstateDetailViewController()
             detailPage.viewControllerDelegate = thisVH
 
@@ -721,7 +721,7 @@ class EstateListAdapter (
                                     Log.i(this@EstateListAdapter.logTag,"rl_district_item ${districtItem.optString("detail_url")}")
                                     // Opens the detail page by URL only, with no item id, the
                                     // district flag set, and non-commercial mode.
-                                    f_2.b.d(EstateDetailParams(null, districtItem.optString("detail_url"),this@HeaderViewHolder.bindingAdapterPosition, null, true,null, false))
+                                    GlobalBus.post(EstateDetailParams(null, districtItem.optString("detail_url"),this@HeaderViewHolder.bindingAdapterPosition, null, true,null, false))
                                     val detailPage = EstateDetailViewController()
                                     detailPage.viewControllerDelegate = this@HeaderViewHolder
                                     hideKeyboardForFragment(this@EstateListAdapter.fragment)

@@ -9,7 +9,7 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Opens a map for the estate: the property map search when there are listings to show, otherwise a

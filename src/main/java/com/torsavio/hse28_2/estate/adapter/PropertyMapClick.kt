@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailMap
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchFragment
 import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class PropertyMapClick(
     private val adapter: EstateDetailAdapter,

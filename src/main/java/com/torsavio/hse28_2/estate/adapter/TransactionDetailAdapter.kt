@@ -54,7 +54,7 @@ import app.binding.DealDetailItemBinding
 import app.binding.DetailDealItemPairBinding
 import app.binding.DetailTableInfoBinding
 import app.binding.TransDescBinding
-import carousel.SliderItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as SliderItem
 import app.picture.PicDetail2
 import app.picture.SliderPictures
 import app.search.AppNavigation

@@ -6,7 +6,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Same as TransactionDetailClickListener, but first records where the user entered from.

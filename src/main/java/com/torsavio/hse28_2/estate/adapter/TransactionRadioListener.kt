@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.estate.adapter
 import android.util.Log
 import android.view.View
 import android.widget.RadioGroup
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.controller.LatestTransactionsFragment

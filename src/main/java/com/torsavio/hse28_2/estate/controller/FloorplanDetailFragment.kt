@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FloorplanDetailViewBinding
 import recyclerview.attachDirectionLock
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter

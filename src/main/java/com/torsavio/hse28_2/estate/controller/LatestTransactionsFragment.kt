@@ -17,7 +17,7 @@ import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.List.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.doubleToIntOrNull
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView

@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.estate.model.transactionDetail.DetailInfoTablePair
 import com.torsavio.hse28_2.estate.model.transactionDetail.TransactionsDetail
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import action.ActionRunner
+import app.swipe.ActionRunner
 
 class TransactionDetailFragment : ErrorHandlingFragment(),
     TransactionDetailDataModelDelegate {

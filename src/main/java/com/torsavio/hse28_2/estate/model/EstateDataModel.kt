@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.model
 
 import android.content.Context
 import android.util.Log
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Estates
 import io.ktor.http.Parameters
-import jsonutil.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.listing2.ListRequestState

@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
 
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 import app.chart2.DetailChart
-import json.JsonResultProcessor
+import processing.JsonResultProcessor
 import reporting.ErrorReporter
 
 /**

@@ -6,7 +6,7 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import io.ktor.http.ParametersBuilder

@@ -7,14 +7,14 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.decryptJsonObject
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
 import com.torsavio.hse28_2.estate.model.Estate.Detail.FloorUnit.FloorUnit
 import com.torsavio.hse28_2.estate.model.Estate.transtion.Transtion
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.launch
-import parsing.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**

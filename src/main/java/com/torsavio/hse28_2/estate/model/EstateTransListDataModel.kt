@@ -3,12 +3,12 @@ package com.torsavio.hse28_2.estate.model
 import android.content.Context
 import android.util.Log
 import app.search.AppNavigation
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.reportError
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.FloorUnit.FloorUnit
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Item
 import com.torsavio.hse28_2.estate.model.Estate.Detail.MenuBtn
 import io.ktor.http.Parameters
-import jsonprocessing.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray

@@ -5,20 +5,20 @@ import android.util.Log
 import app.listing2.ListRequestState
 import app.search.AppNavigation
 import app.search.HeaderNavigationsItem
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailInfoTablePairItem
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item
 import io.ktor.http.ParametersBuilder
 import kotlin.Pair
 import kotlinx.coroutines.launch
-import ld.JsonResultProcessor
-import ll.CoroutineDispatchers
+import processing.JsonResultProcessor
+import dispatchers.CoroutineDispatchers
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.showError
 import com.torsavio.hse28_2.estate.model.transactionDetail.TransactionsDetail
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import ld.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 class TransactionDetailDataModel: NewServerRequestDelegate {

@@ -61,12 +61,12 @@ import com.torsavio.hse28_2.furniture.Model.Furniture_Owner
 import app.menu2.PicturePagerAdapter
 import hk.com.squarefoot.app.R
 import java.net.URLDecoder
-import kk.AppPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.recyclerview.attachDirectionLock
-import ud.ActionRunner
+import app.swipe.ActionRunner
 
 class FurnitureDetail_ViewController: ErrorHandlingFragment(),
     FurnitureDetail_DataModelDelegate,

@@ -33,7 +33,7 @@ import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 

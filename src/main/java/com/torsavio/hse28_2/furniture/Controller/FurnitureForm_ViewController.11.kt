@@ -30,7 +30,7 @@ import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameR
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import org.json.JSONObject
-import runner.ActionRunner
+import app.swipe.ActionRunner
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_DataModelDelegate, Member_DataModelDelegate, RealNameRegisFormViewControllerDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate{
     var titleView: TextView? = null

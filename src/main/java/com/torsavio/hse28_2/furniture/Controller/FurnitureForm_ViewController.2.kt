@@ -36,8 +36,8 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModelDelegate
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import formdsl.FormBuilder
 import formdsl.FormBuilderFactory
 import hk.com.squarefoot.app.R

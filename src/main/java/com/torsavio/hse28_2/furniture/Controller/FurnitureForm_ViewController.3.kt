@@ -24,16 +24,16 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModelDelegate
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
 import com.thejuki.kformmaster.model.FormSegmentedElement
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.j_2
-import com.thejuki.kformmaster.model.v0_2
-import form.FormBuilder
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormLabelElement as j_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import kotlin.Lazy
 import kotlin.Pair
-import spacing.EdgeInsets
+import insets.EdgeInsets
 
 // Furniture listing form controller: configures the form's headers, fields,
 // dropdowns and radio group, plus the handlers that react to user selections.

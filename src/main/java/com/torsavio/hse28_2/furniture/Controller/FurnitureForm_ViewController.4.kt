@@ -27,10 +27,10 @@ import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
 import com.thejuki.kformmaster.model.FormSegmentedElement
 import com.thejuki.kformmaster.model.FormSingleLineEditTextElement
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
-import layout.EdgeInsets
+import insets.EdgeInsets
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_DataModelDelegate, Member_DataModelDelegate, RealNameRegisFormViewControllerDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate {
 

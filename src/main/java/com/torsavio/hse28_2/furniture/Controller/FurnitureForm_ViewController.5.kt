@@ -24,14 +24,14 @@ import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameR
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.michaelrocks.libphonenumber.android.Phonenumber
-import layout.EdgeInsets
+import insets.EdgeInsets
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(),
     FurnitureForm_DataModelDelegate,

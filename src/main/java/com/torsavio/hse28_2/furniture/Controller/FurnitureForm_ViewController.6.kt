@@ -23,14 +23,14 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel.ACTION
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModelDelegate
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import hk.com.squarefoot.app.R
 import kotlin.Pair
-import uk.FormBuilder
-import wk.EdgeInsets
+import formbuilder.FormBuilder
+import insets.EdgeInsets
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(),
 		FurnitureForm_DataModelDelegate,

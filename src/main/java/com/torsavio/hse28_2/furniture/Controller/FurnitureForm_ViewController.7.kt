@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import builder.FormBuilder
+import formbuilder.FormBuilder
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
@@ -28,12 +28,12 @@ import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
 import com.thejuki.kformmaster.model.FormSegmentedElement
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import hk.com.squarefoot.app.R
 import insets.EdgeInsets
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
-import runner.ActionRunner
+import app.swipe.ActionRunner
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_DataModelDelegate,
   Member_DataModelDelegate, RealNameRegisFormViewControllerDelegate,

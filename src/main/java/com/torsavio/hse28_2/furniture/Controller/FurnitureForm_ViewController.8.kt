@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.i_2
-import bf.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
@@ -22,12 +22,12 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModelDelegate
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewControllerDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
-import wk.EdgeInsets
+import formbuilder.FormBuilder
+import insets.EdgeInsets
 
 class FurnitureForm_ViewController : ErrorHandlingFragment(),
     FurnitureForm_DataModelDelegate,

@@ -47,7 +47,7 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureBundle
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
 import app.menu2.BaseItemAdapter
 import prefs.AppPreferences
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import hk.com.squarefoot.app.R
 
 import io.blushine.android.ui.showcase.MaterialShowcaseView
@@ -709,7 +709,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
                 menuFragment.hideMenu()
                 popupShowing = false
             } else if (showcaseView?.isShown == true) {
-                showcaseView?.n()
+                showcaseView?.hide()
             } else {
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
@@ -908,13 +908,13 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
     }
 
     private fun setupFavShowcase() {
-        showcaseView = MaterialShowcaseView.c_2(requireActivity())
-            .g(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(this.requireContext().getColor(R.color.color_hse28green))
-            .h(true).f("firstCickFav")
-            .e(0)
-            .b().apply {
+        showcaseView = MaterialShowcaseView.Builder(requireActivity())
+            .setTarget(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(this.requireContext().getColor(R.color.color_hse28green))
+            .setDismissOnTouch(true).singleUse("firstCickFav")
+            .setDelay(0)
+            .build().apply {
                 alpha = 0.9f
             }
     }

@@ -51,7 +51,7 @@ class FurnitureDetailDataModel(context: Context): NewServerRequestDelegate{
 
             } catch (e: Exception) {
                 Log.i(tag, e.message.toString())
-                cb.i_2.b().d(e)
+                reporting.ErrorReporter.getInstance().recordException(e)
                 requesting = false
 
                 // A decode failure notifies the delegate here, and the null result also reaches
@@ -70,7 +70,7 @@ class FurnitureDetailDataModel(context: Context): NewServerRequestDelegate{
             try {
                 FurnitureBundle(results)
             } catch (e: Exception) {
-                cb.i_2.b().d(e)
+                reporting.ErrorReporter.getInstance().recordException(e)
                 requesting = false
                 // Unlike the other callbacks this one is invoked directly on the current thread,
                 // not through scope.

@@ -3,14 +3,14 @@ package com.torsavio.hse28_2.furniture.Model
 import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Loads the furniture filter menu from the server and hands each section to the delegate, parsed

@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.setTextOrHide
 import estate.model.EpiDistrictsResult
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 class CarouselAdapterListener(
     private val districtsResult: EpiDistrictsResult?,

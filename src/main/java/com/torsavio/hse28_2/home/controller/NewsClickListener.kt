@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppConfig
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
  * Opens the news page built from the configured news API URL. It does nothing if the controller is
@@ -16,7 +16,7 @@ class NewsClickListener(
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Only logs the item's searchUrl; navigation does not use it.
-        Log.i(controller.logTag, "position:" + item.b()?.get("searchUrl"))
+        Log.i(controller.logTag, "position:" + item.headers?.get("searchUrl"))
         if (controller.isAdded) {
             (AppConfig.configJson.optJSONObject("news"))?.let { newsConfig ->
                 newsConfig.optJSONObject("apiUrls")?.let { apiUrlConfig ->

@@ -13,7 +13,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
  */
 class SearchResultClickListener(private val controller: HomeViewController, private val item: CarouselItem, private val card: Card) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        Log.i(controller.getLogTag(), "position:${item.b()?.get("searchUrl")}")
+        Log.i(controller.getLogTag(), "position:${item.headers?.get("searchUrl")}")
         // Guards requireActivity and parentFragmentManager, which throw once the fragment is
         // detached.
         if (controller.isAdded) {

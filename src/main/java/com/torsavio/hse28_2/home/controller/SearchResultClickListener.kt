@@ -6,7 +6,7 @@ import app.card.Card
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import hk.com.squarefoot.app.R
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
  * Navigates to the card's in-app page inside fragment_container on a throttled click.
@@ -17,7 +17,7 @@ class SearchResultClickListener(
     private val card: Card
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        Log.i(controller.logTag, "position:" + item.b()?.get("searchUrl"))
+        Log.i(controller.logTag, "position:" + item.headers?.get("searchUrl"))
         if (controller.isAdded) {
             // Set even when the card has no appPointer, so the home refresh is skipped with no
             // navigation.

@@ -6,8 +6,8 @@ import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequest
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.getLangCode
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.showException
@@ -18,7 +18,7 @@ import prefs.AppPreferences
 
 import kotlinx.coroutines.launch
 
-import result.JsonResultProcessor
+import processing.JsonResultProcessor
 
 import org.json.JSONObject
 

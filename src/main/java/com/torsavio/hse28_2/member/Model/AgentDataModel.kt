@@ -6,14 +6,14 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ve.ListingItem
 import org.json.JSONObject
-import parser.JsonResultProcessor
+import processing.JsonResultProcessor
 import prefs.AppPreferences
 import property.PropertyCompanyDetail
 import app.search.HeaderNavigationsItem

@@ -7,7 +7,7 @@ import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -5,7 +5,7 @@ import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import status.LoginStatus
+import app.login.LoginStatus
 
 /**
  * Wraps login, login-status and third-party code login requests. Only one request runs at a time,

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.Model
 
-import status.LoginStatus
+import app.login.LoginStatus
 
 /**
  * Callbacks from MemberLoginDataModel, always invoked on the main thread.

@@ -12,7 +12,7 @@ import io.ktor.http.Parameters
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import login.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import org.json.JSONObject
 import prefs.AppPreferences

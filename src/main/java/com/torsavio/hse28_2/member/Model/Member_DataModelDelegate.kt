@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.member.Model
 
 import android.content.pm.PackageManager
-import login.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import org.json.JSONException
 

@@ -7,7 +7,7 @@ import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.decryptJsonObject
-import coroutines.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 import io.ktor.http.Parameters
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.jsonValueAsString

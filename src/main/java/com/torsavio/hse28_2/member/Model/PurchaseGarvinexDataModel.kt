@@ -6,7 +6,7 @@ import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import com.torsavio.hse28_2.basic.model.parseJsonArray2

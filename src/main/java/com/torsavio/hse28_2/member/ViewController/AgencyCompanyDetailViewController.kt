@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-import crash.ErrorReporter
+import reporting.ErrorReporter
 
 import com.baidu.mobstat.StatService
 import com.bumptech.glide.Glide
@@ -51,7 +51,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.CategoryItem
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.member.Model.AgentCompanyDataModelDelegate
 import com.torsavio.hse28_2.member.Model.AgentDataModel
 import com.torsavio.hse28_2.property.controller.PropertyViewController
@@ -62,7 +62,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 
 import hk.com.squarefoot.app.R
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import property.DisplayPhone2
 import property.PropertyCompanyDetail
 import ve.ListingItem

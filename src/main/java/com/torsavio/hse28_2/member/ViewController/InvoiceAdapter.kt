@@ -27,7 +27,7 @@ import ui.invoice.InvoiceCell
 
 import reporting.ErrorReporter
 
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.decodeUtf8
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.showAlertDialog

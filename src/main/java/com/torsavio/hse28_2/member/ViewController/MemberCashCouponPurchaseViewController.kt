@@ -37,9 +37,9 @@ import com.thejuki.kformmaster.model.BaseFormElement
 import app.form2.BasicFormSection
 import app.form2.CustomEditTextRenderer
 import app.form2.FormLabelBinder
-import formhelper.FormBuilder
-import formhelper.button
-import formhelper.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -28,7 +28,7 @@ import androidx.core.content.PermissionChecker
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
 import api.model.MemberStatus
-import bf.LoginStatus
+import app.login.LoginStatus
 import app.member.DetailLink
 import app.member.MemberInfo
 import com.baidu.mobstat.StatService
@@ -50,7 +50,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.AppUtils.setVisibleOrGone
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.WebadminMessageDataModel
 import com.torsavio.hse28_2.basic.model.WebadminMessageDataModelDelegate
 import com.torsavio.hse28_2.furniture.Controller.FurnitureViewControllerDelegate
@@ -78,9 +78,9 @@ import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewCo
 import com.torsavio.hse28_2.simple.controller.SimpleSliderCardViewController
 import com.torsavio.hse28_2.simple.controller.SimpleViewController
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import app.commentlist.CommentListFragment
-import ud.ActionRunner
+import app.swipe.ActionRunner
 import app.search.AppNavigation
 import java.io.File
 import java.io.FileOutputStream

@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.member.property.viewController.MemeberPlanInfoViewCo
 import com.torsavio.hse28_2.simple.controller.SimpleSliderCardViewController
 import com.torsavio.hse28_2.simple.controller.SimpleViewController
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import java.net.InetAddress
 
 open class MemberCentreViewController : Fragment() {

@@ -42,11 +42,11 @@ import app.form2.TextInputBinder
 
 import hk.com.squarefoot.app.R
 
-import actions.ActionRunner
+import app.swipe.ActionRunner
 
 import formbuilder.FormBuilder
-import formbuilder.button
-import formbuilder.form
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

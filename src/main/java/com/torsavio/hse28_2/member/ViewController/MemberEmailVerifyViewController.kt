@@ -14,7 +14,7 @@ import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.member.Model.MemeberRegisterFormDataModel
 import com.torsavio.hse28_2.member.Model.MemeberRegisterFormDataModelDelegate
 import registration.RegisterSettings
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import hk.com.squarefoot.app.R
 
 /**

@@ -76,11 +76,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loginstatus.LoginStatus
+import app.login.LoginStatus
 import memberdata.MemberData
 import memberprofile.MemberProfile
 import movementmethod.ClickableMovementMethod
-import preferences.AppPreferences
+import prefs.AppPreferences
 import privacyterms.PrivacyTerms
 import viewpadding.ViewPadding
 import java.net.InetAddress

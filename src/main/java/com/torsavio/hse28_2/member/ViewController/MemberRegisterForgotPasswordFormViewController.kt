@@ -37,10 +37,10 @@ import hk.com.squarefoot.app.R
 import org.json.JSONObject
 import prefs.AppPreferences
 import registration.RegisterSettings
-import actions.ActionRunner
-import forms.FormBuilder
-import forms.button
-import forms.form
+import app.swipe.ActionRunner
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
 import app.form2.CustomEditTextRenderer

@@ -79,7 +79,7 @@ import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.michaelrocks.libphonenumber.android.Phonenumber
 
-import kk.AppPreferences
+import prefs.AppPreferences
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,8 +87,8 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import uk.FormBuilder
-import uk.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 
 import countdown.SessionTimer
 import c.StartActivityContract

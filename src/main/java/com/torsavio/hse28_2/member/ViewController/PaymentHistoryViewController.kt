@@ -35,7 +35,7 @@ import com.torsavio.hse28_2.member.Model.PaymentHistoryDataModelDelegate
 import hk.com.squarefoot.app.R
 
 import app.billing.PaymentHistory
-import preferences.AppPreferences
+import prefs.AppPreferences
 import app.purchase.Order
 import app.search.AppNavigation
 

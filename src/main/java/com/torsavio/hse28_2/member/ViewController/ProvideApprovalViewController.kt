@@ -75,11 +75,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import pdf.PdfViewFragment
-import uk.FormBuilder
-import uk.button
-import uk.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 import app.approval.ProvideApprovalItem
-import kk.AppPreferences
+import prefs.AppPreferences
 import hk.com.squarefoot.app.R
 
 class ProvideApprovalViewController : ErrorHandlingFragment(),

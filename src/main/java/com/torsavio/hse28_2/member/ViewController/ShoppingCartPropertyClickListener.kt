@@ -7,7 +7,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.replaceFragment
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class ShoppingCartPropertyClickListener constructor(private val orderDetail: OrderDetail, private val orderItem: OrderItem, private val controller: ShoppingCartViewController) : ThrottledClickListener() {
 

@@ -31,7 +31,7 @@ import com.torsavio.hse28_2.member.Model.MemeberRegisterFormDataModel
 import com.torsavio.hse28_2.member.Model.MemeberRegisterFormDataModelDelegate
 import hk.com.squarefoot.app.R
 import locale.LocaleHelper
-import preferences.AppPreferences
+import prefs.AppPreferences
 import registration.RegisterSettings
 import countdown.SessionTimer
 

@@ -9,7 +9,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
  * Keeps the page counter, description and media controls of one detail holder in step with the
@@ -38,14 +38,14 @@ class CarouselScrollListener(
                 val picDetail2: PicDetail2? = picDetailMap.getOrElse(position) { null }
 
 
-                holder.currentItemData = carouselItem?.b()?.toMutableMap()
+                holder.currentItemData = carouselItem?.headers?.toMutableMap()
 
-                (carouselItem?.b()?.get("GroupIndexID"))?.stringToIntOrNull()?.let {
+                (carouselItem?.headers?.get("GroupIndexID"))?.stringToIntOrNull()?.let {
                     // The map value is a string, so a value that does not parse leaves the current
                     // radio selection unchanged.
                     holder.groupRadioGroup.check(it.toInt())
                 }
-                (carouselItem?.b()?.get("CatIndexID"))?.stringToIntOrNull()?.let {
+                (carouselItem?.headers?.get("CatIndexID"))?.stringToIntOrNull()?.let {
                     holder.catRadioGroup.check(it.toInt())
                 }
 

@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.newproperties.Adapter.NewHomesDetailAdapter.PictureL
 import app.extensions.ViewPaddingUtils
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 internal class PictureCarouselListener(
     private val cards: List<Card?>?,

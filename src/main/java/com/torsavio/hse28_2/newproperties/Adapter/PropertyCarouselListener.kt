@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Handles taps on carousel items. A YouTube item opens the video player, and any other item opens

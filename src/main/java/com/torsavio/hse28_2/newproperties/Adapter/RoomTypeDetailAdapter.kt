@@ -28,7 +28,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener

@@ -15,7 +15,7 @@ import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListene
 
 import app.picture.PicDetail2
 
-import wp.a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
  * Keeps the slider's overlay controls, tag state, description and page counter in step with the
@@ -43,13 +43,13 @@ class RoomTypeDetailCarouselListener(
             // the overlays hidden rather than crashing the scroll.
             try{
                 val picDetail: PicDetail2? = picDetails[position]
-                holder.currentPicTags = carouselItem?.b()?.let { x_2.B(it) }
-                carouselItem?.b()?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
+                holder.currentPicTags = carouselItem?.headers?.let { x_2.B(it) }
+                carouselItem?.headers?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
                     // The group and sub-group are checked only when the tag value parses to an
                     // int. A missing or non-numeric value leaves the current selection as is.
                     holder.picTypeGroup.check(it.toInt())
                 }
-                carouselItem?.b()?.get("CatIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
+                carouselItem?.headers?.get("CatIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
                     holder.picSubTypeGroup.check(it.toInt())
                 }
                 holder.gradientLayout.visibility = AppUtils.emptyToInvisibleVisibility(picDetail?.thumbnail?.desc ?: "")

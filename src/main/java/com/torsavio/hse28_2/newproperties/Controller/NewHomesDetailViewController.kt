@@ -83,7 +83,7 @@ import app.model3.DetailPriceUnit
 import app.model3.EstateDetail
 import app.model3.PriceListMaxMinUnit
 import app.model3.PriceLists
-import kk.AppPreferencesStub
+import prefs.AppPreferences as AppPreferencesStub
 import app.listing.LayoutListing
 import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
 import app.picture.SliderPictures
 import app.recyclerview.RecyclerViewExt
-import ud.ActionRunner
+import app.swipe.ActionRunner
 
 class NewHomesDetailViewController: ErrorHandlingFragment(),
     NewPropertiesDetailDataModelDelegate,
@@ -541,7 +541,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         // A fresh start gets its data from the NewPropertyItem event; a restore uses only the id
         // and url saved in onSaveInstanceState and rebuilds from those.
         if (savedInstanceState == null) {
-            eventBus.bindLifecycle(this).subscribe(NewPropertyItem::class.java, false) { event ->
+            eventBus.bindLifecycle(this).subscribeTo(NewPropertyItem::class.java, false) { event ->
                 Log.d(logTag, "EventsReceiver : start")
                 // contentLoaded makes sure only the first delivered event loads content; later
                 // events still log a screen view.

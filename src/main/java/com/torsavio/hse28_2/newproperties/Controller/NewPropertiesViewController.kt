@@ -77,10 +77,10 @@ import app.model3.PriceLists
 import app.listing3.DealDataRoomType
 import app.floorplan.model.FloorPlan2
 import image.PaymentBonusScheme
-import login.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
-import crash.ErrorReporter
-import backaction.ActionRunner
+import reporting.ErrorReporter
+import app.swipe.ActionRunner
 import prefs.AppPreferences
 
 class NewPropertiesViewController : ErrorHandlingFragment(),
@@ -152,7 +152,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         if (isAdded) {
             hideKeyboard()
             if (showcaseView != null && showcaseView!!.isShown) {
-                showcaseView!!.n()
+                showcaseView!!.hide()
             } else {
                 backStackListener?.let {
                     if (isAdded) {
@@ -177,13 +177,13 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
 
     private fun setupShowcase() {
         val mc = MaterialShowcaseView.Builder(requireActivity())
-            .g(requireView().findViewById<View>(R.id.iv_tool_bar_exchange))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(requireContext().getColor(R.color.color_DarkGray))
-            .h(true)
-            .f("firstCickFav")
-            .e(0)
-            .b()
+            .setTarget(requireView().findViewById<View>(R.id.iv_tool_bar_exchange))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(requireContext().getColor(R.color.color_DarkGray))
+            .setDismissOnTouch(true)
+            .singleUse("firstCickFav")
+            .setDelay(0)
+            .build()
         mc.setAlpha(0.9f)
         showcaseView = mc
     }

@@ -68,7 +68,7 @@ import java.text.DecimalFormat
 
 import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
-import actionrunner.ActionRunner
+import app.swipe.ActionRunner
 
 import prefs.AppPreferences
 

@@ -40,10 +40,10 @@ import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataMod
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
 import hk.com.squarefoot.app.R
 import image.PaymentBonusScheme
-import me.kosert.flowbus.a
-import me.kosert.flowbus.f_2
+import me.kosert.flowbus.bindLifecycle
+import me.kosert.flowbus.GlobalBus
 import prefs.AppPreferences
-import action.ActionRunner
+import app.swipe.ActionRunner
 
 class RoomTypeFullListViewController : ErrorHandlingFragment(),
     NewPropertiesDetailActionDataModelDelegate,
@@ -99,7 +99,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
     /**
      * Main bus for Fragment
      */
-    private val bus = me.kosert.flowbus.d_2()
+    private val bus = me.kosert.flowbus.EventsReceiver()
     private var loaded: Boolean = false
     private var unitItems: List<Block2>? = null
     private val roomTypeItems: MutableList<CategoryItem2> = mutableListOf()
@@ -553,7 +553,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
                     )
                     // The request is posted on the bus before the detail fragment is shown, so the
                     // detail screen can pick it up when it starts observing.
-                    f_2.d(
+                    GlobalBus.post(
                         RoomTypeDetailRequest(
                             f,
                             e.detailRequestCode,
@@ -803,8 +803,8 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         dataModel.setDelegate(this)
 
         // Observe the full list data event
-        bus.a(this)
-            .c(RoomTypeFullListData::class.java, false) { request ->
+        bus.bindLifecycle(this)
+            .subscribeTo(RoomTypeFullListData::class.java, false) { request ->
                 if (!loaded) {
                     this.layoutListing = request.layoutListing
                     this.unitItems = request.blocks

@@ -7,12 +7,12 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import image.NewPropertiesListItem
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import parser.JsonResultProcessor
+import processing.JsonResultProcessor
 
 class NewPropertiesDetailDataModel(context: Context) : NewServerRequestDelegate {
     private var context: Context?

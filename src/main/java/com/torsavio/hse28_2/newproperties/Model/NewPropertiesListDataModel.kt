@@ -15,7 +15,7 @@ import reporting.ErrorReporter
 import image.Results2
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import parsing.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 import prefs.AppPreferences
 

@@ -57,7 +57,7 @@ import com.torsavio.hse28_2.news.Model.NewsDetailDataModelDelegate
 
 import hk.com.squarefoot.app.R
 
-import actions.ActionRunner
+import app.swipe.ActionRunner
 
 import app.newsdetail.NewsDetailAdapter
 import app.picture.SliderPictures
@@ -65,7 +65,7 @@ import app.picture2.PicItem2
 import app.detail2.NewsItem
 import recyclerext.attachDirectionLock
 import app.search.AppNavigation
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 import org.json.JSONObject
 

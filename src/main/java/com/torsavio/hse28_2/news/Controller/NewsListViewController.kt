@@ -28,8 +28,8 @@ import com.torsavio.hse28_2.basic.model.removeFragmentByTag
 import com.torsavio.hse28_2.basic.model.showConfirmDialog
 import hk.com.squarefoot.app.R
 import hk.com.squarefoot.app.R.id as ViewIds
-import preferences.AppPreferences
-import actions.ActionRunner
+import prefs.AppPreferences
+import app.swipe.ActionRunner
 
 class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDelegate {
     private val logTag: String = "NewsVC"

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cb.i_2
+import reporting.ErrorReporter as i_2
 
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -46,10 +46,10 @@ import com.torsavio.hse28_2.basic.model.showPopUp
 import com.torsavio.hse28_2.property.model.AuctionMangeFormDataModel
 import com.torsavio.hse28_2.property.model.AuctionMangeFormDataModelDelegate
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.v0_2
-import com.thejuki.kformmaster.model.y_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as y_2
 
 import app.form2.AreaFormSection
 import app.form2.BasicFormSection
@@ -74,10 +74,10 @@ import auctiondata.FormInfo
 import prefs.AppPreferences
 
 import uk.b_2
-import uk.button
+import com.thejuki.kformmaster.helper.button
 import uk.dateTime
-import uk.form
-import uk.text
+import com.thejuki.kformmaster.helper.form
+import com.thejuki.kformmaster.helper.text
 
 import app.search.AppNavigation
 import backaction.BackActionHandler

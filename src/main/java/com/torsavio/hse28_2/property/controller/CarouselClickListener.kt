@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.property.controller
 
 import android.util.Log
 import androidx.viewbinding.ViewBinding
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment

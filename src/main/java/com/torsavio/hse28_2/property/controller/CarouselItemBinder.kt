@@ -23,7 +23,7 @@ import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.Det
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import carousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Binds each carousel page to the Card at the same position in mObjects, so the list must stay in

@@ -8,7 +8,7 @@ import com.torsavio.hse28_2.basic.model.showDialog
 import com.torsavio.hse28_2.property.model.FormElementBinder
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.delay
-import kk.AppPreferences
+import prefs.AppPreferences
 
 // Ticks once per second on the close button and enables it when the count reaches zero.
 suspend fun closeCountdown(

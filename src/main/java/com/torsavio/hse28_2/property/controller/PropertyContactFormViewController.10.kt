@@ -24,7 +24,7 @@ import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
 import com.thejuki.kformmaster.model.FormSegmentedElement
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 
 // Contact form controller: binds a contact into the form fields, creates the picture-picker

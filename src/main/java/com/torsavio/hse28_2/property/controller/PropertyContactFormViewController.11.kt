@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import bf.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import app.contact.ContactInfo
 import app.contact.Item2
@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertyContactFormViewController : ErrorHandlingFragment(), PropertyContactFormDataModelDelegate,
     Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate,

@@ -34,7 +34,7 @@ import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import form.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertyContactFormViewController :
     ErrorHandlingFragment(),

@@ -39,10 +39,10 @@ import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel.ACTION
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import task.ActionRunner
+import app.swipe.ActionRunner
 
 class PropertyContactFormViewController : ErrorHandlingFragment(),
     PropertyContactFormDataModelDelegate,

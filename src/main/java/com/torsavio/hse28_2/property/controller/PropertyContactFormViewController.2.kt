@@ -44,10 +44,10 @@ import app.contact.ContactInfo
 import contact.ContactItem
 import app.contact.ValidateItems
 import contract.StartActivityContract
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
-import layout.EdgeInsets
+import insets.EdgeInsets
 import pdf.PdfViewFragment
 
 class PropertyContactFormViewController : ErrorHandlingFragment(), PropertyContactFormDataModelDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, PDFUploadDataModelDelegate, Member_DataModelDelegate {

@@ -18,9 +18,9 @@ import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.f_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormHeader as f_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import contactmodel.Contact
 import contactmodel.PropertyContactFormInfo
 import app.contact.ValidateItems
@@ -28,7 +28,7 @@ import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.Phonenumber
-import layout.EdgeInsets
+import insets.EdgeInsets
 
 // Property contact form controller: validates the contact form fields and configures
 // the name, language and header elements.

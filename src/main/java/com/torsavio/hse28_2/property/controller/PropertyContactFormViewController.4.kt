@@ -33,8 +33,8 @@ import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
-import com.thejuki.kformmaster.model.v0_2
-import form.FormBuilder
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import insets.EdgeInsets
 import java.io.FileInputStream

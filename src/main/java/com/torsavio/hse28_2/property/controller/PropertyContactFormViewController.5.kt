@@ -21,9 +21,9 @@ import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
 import app.contact.Item2
-import forms.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
-import runner.ActionRunner
+import app.swipe.ActionRunner
 
 class PropertyContactFormViewController :
     ErrorHandlingFragment(),

@@ -50,12 +50,12 @@ import app.form2.FormNumberedHeaderBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
-import formhelper.FormBuilder
-import formhelper.button
-import formhelper.form
-import formhelper.header
-import formhelper.segmented
-import formhelper.text
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
+import com.thejuki.kformmaster.helper.header
+import com.thejuki.kformmaster.helper.segmented
+import com.thejuki.kformmaster.helper.text
 import hk.com.squarefoot.app.R
 
 class PropertyContactFormViewController : ErrorHandlingFragment(), PropertyContactFormDataModelDelegate,

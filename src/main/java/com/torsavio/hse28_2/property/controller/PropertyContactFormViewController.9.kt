@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.property.model.PropertyContactFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import app.contact.Item2
-import formhelper.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 
 class PropertyContactFormViewController : ErrorHandlingFragment(), PropertyContactFormDataModelDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, PDFUploadDataModelDelegate, Member_DataModelDelegate {

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.property.controller
 
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -22,11 +22,11 @@ import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.property.model.PropertyUsefulWordDataModel
 import com.thejuki.kformmaster.model.BaseFormElement
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import formbuilder.FormBuilder
-import formbuilder.button
-import formbuilder.form
-import formbuilder.text
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
+import com.thejuki.kformmaster.helper.text
 import hk.com.squarefoot.app.R
 import insets.EdgeInsets
 import app.form2.CustomEditTextRenderer

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.property.controller
 
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyPayInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import hk.com.squarefoot.app.R
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Final step of the property form flow. It shows the finish message, offers the shopping cart, the

@@ -34,7 +34,7 @@ import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyPayInfo
 import com.torsavio.hse28_2.property.model.UserCoupon
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import app.listing.form.FormInputs
 import app.search.AppNavigation
 import payment.RenewPayInfo

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.appcompat.widget.i_2
 import androidx.fragment.app.FragmentManager
 import api.model.MemberStatus
-import builder.FormBuilder
+import formbuilder.FormBuilder
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.APP_LANG
@@ -30,8 +30,8 @@ import com.torsavio.hse28_2.property.model.PropertyPayInfo
 import com.torsavio.hse28_2.property.model.PropertyPlan
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -33,13 +33,13 @@ import com.torsavio.hse28_2.property.model.PropertyDataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyFormTemplates
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import hk.com.squarefoot.app.R
 import app.form2.PdfFile
 import pdf.PdfListAdapter
 import payment.RenewPayInfo
-import form.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertyFormTypeViewController : ErrorHandlingFragment(), PropertyDataModelDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, PropertyTemplate_DataModelDelegate, PropertyFormTypeViewControllerDelegte, PropertyCompanyFormViewControllerDelegte, PropertyContactFormViewControllerDelegte, MemberLoginViewControllerDelegate, MemberProfileViewControllerDelegate, PDFUploadDataModelDelegate, ShoppingCartViewControllerDelegate {
     var customerName: String? = null

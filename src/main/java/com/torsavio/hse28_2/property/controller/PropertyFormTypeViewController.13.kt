@@ -37,14 +37,14 @@ import com.torsavio.hse28_2.property.model.PropertyDataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyFormInfo
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import hk.com.squarefoot.app.R
 import kotlin.Pair
 import kotlin.Unit
 import model.status.FormStatus
 import prefs.AppPreferences
-import formhelper.FormBuilder
-import formhelper.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 
 class PropertyFormTypeViewController
     : ErrorHandlingFragment(),

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -35,12 +35,12 @@ import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import app.listing.form.FormInputs
 import fh.RenewPayInfo
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ud.ActionRunner
-import uk.FormBuilder
+import app.swipe.ActionRunner
+import formbuilder.FormBuilder
 
 class PropertyFormTypeViewController : ErrorHandlingFragment(), PropertyDataModelDelegate ,
         Picker_ViewControllerDelegate

@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyFormInfo
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 
 import app.listing.form.FormInputs
 import java.util.ArrayList

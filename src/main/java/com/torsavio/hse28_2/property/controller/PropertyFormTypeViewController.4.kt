@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.property.controller
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import android.content.Context
 import android.content.DialogInterface
 import android.net.Uri
@@ -47,7 +47,7 @@ import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
 import contact.ContactInfo
 import edit.PropertyEditInfo
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import redirect.RedirectTarget
 import renew.RenewPayInfo

@@ -37,8 +37,8 @@ import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyFormInfo
 import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.f_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormHeader as f_2
 import hk.com.squarefoot.app.R
 import renewpay.RenewPayInfo
 import app.form2.BasicFormSection

@@ -39,9 +39,9 @@ import com.torsavio.hse28_2.property.model.PropertyDataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyFormInfo
 import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.g0_2
-import form.FormBuilder
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import payment.RenewPayInfo
 import pdfupload.PdfAdapter

@@ -29,12 +29,12 @@ import com.torsavio.hse28_2.property.model.PropertyFormInfo
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModel
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import app.listing.form.FormInputs
 import model.status.FormStatus
 import fh.PropertyFormHelper
 import pdf.PdfViewFragment
-import uk.FormBuilder
+import formbuilder.FormBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

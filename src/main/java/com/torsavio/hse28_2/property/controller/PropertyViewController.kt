@@ -42,12 +42,12 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import io.blushine.android.ui.showcase.MaterialShowcaseView
-import kk.AppPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ud.ActionRunner
+import app.swipe.ActionRunner
 import app.property.listing.PropertyListTableViewController
 
 class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewControllerDelegate, FavouriteDelegate, SearchHistory_TableViewControllerDelegate, FilterPopup_ViewControllerDelegate, PropertyListTableViewControllerDelegate {
@@ -860,7 +860,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                 AppUtils.hideKeyboardForFragment(this)
                 val showcaseView = this.showcaseView
                 if (showcaseView != null && showcaseView.isShown) {
-                    showcaseView.n()
+                    showcaseView.hide()
                 } else {
                     val listener = this.backStackListener
                     if (listener != null && this.isAdded) {
@@ -1599,7 +1599,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                     override fun onThrottledClick(v: View)
                             {
                         if (showcaseView != null && showcaseView!!.isShown) {
-                            showcaseView?.n()
+                            showcaseView?.hide()
                         } else {
                             if (hostFragmentManager != null) {
                                 hostFragmentManager?.g1()
@@ -1748,13 +1748,13 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
 
     private fun showFavShowcase() {
         val builder = MaterialShowcaseView.Builder(requireActivity())
-            .g(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(requireContext().getColor(R.color.color_hse28green))
-            .h(true)
-            .f("firstCickFav")
-            .e(0)
-        this.showcaseView = builder.b()
+            .setTarget(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(requireContext().getColor(R.color.color_hse28green))
+            .setDismissOnTouch(true)
+            .singleUse("firstCickFav")
+            .setDelay(0)
+        this.showcaseView = builder.build()
         showcaseView!!.alpha = 0.9f
     }
 

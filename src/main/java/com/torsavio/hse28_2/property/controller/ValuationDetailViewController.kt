@@ -76,9 +76,9 @@ import app.estate.Estate
 import property.detail.PropertyValue
 
 import formbuilder.FormBuilder
-import formbuilder.button
-import formbuilder.form
-import formbuilder.textArea
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
+import com.thejuki.kformmaster.helper.textArea
 
 import app.search.AppNavigation
 
@@ -86,9 +86,9 @@ import hk.com.squarefoot.app.R
 
 import prefs.AppPreferences
 
-import crashreporting.ErrorReporter
+import reporting.ErrorReporter
 
-import backnavigation.ActionRunner
+import app.swipe.ActionRunner
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

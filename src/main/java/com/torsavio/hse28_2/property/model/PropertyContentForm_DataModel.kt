@@ -18,7 +18,7 @@ import app.building.BuildingUnitList
 import app.card.InnovationMobileCardSlider
 import estate2.Estate
 import floor.FloorList
-import jsonprocess.JsonResultProcessor
+import processing.JsonResultProcessor
 import app.prn.model.PrnData
 import reporting.ErrorReporter
 import valuation.HangSengPriceInfo

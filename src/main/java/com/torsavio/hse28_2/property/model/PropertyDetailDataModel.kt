@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
-import crashreporting.ErrorReporter
+import reporting.ErrorReporter
 import io.ktor.http.Parameters
-import jsonprocessing.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject

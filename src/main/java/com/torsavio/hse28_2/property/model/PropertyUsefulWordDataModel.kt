@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.search.AppNavigation
 import app.wordbank.model.UsefulWords
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate

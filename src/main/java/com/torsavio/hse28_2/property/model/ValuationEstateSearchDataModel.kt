@@ -16,7 +16,7 @@ import reporting.ErrorReporter
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import json.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 class ValuationEstateSearchDataModel(private val context: Context) : ListRequestState(), NewServerRequestDelegate {

@@ -10,7 +10,7 @@ import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDeleg
 import com.torsavio.hse28_2.property.model.PropertyMenuDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import io.reactivex.subjects.PublishSubject
 import app.model2.Floor

@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import estate.PopularEstateListItem
 import estate3.EstateListItem
 import formbuilder.FormBuilder

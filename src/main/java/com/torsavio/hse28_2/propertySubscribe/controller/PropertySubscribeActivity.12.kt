@@ -19,7 +19,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 import java.lang.ref.WeakReference
 
 class PropertySubscribeActivity : AppCompatActivity(),

@@ -128,7 +128,7 @@ class PropertySubscribeActivity : AppCompatActivity(), PropertySubscribeDataMode
                 override fun onFullSwipe(direction: Int) {
                     getDefaultCallback(this@PropertySubscribeActivity)?.invoke()
 
-                    SwipePanel.g(swipePanel, direction, false, 2, null)
+                    swipePanel.close(direction)
                 }
             })
         } catch (e: Exception) {

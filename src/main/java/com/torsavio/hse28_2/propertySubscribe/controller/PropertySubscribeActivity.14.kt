@@ -30,8 +30,8 @@ import com.torsavio.hse28_2.property.model.PropertyMenuDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import hk.com.squarefoot.app.R
-import forms.FormBuilder
-import forms.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 import java.util.Collections
 
 /**

@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.MenuInputs
 import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertySubscribeActivity : AppCompatActivity(),
         PropertySubscribeDataModelDelegate, PropertyMenuDataModelDelegate, Member_DataModelDelegate, MemberLoginViewControllerDelegate {

@@ -21,9 +21,9 @@ import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Subscribe
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertySubscribeActivity : AppCompatActivity(), PropertySubscribeDataModelDelegate,
     PropertyMenuDataModelDelegate, Member_DataModelDelegate,

@@ -24,7 +24,7 @@ import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDe
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
 import com.thejuki.kformmaster.model.BaseFormElement
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertySubscribeActivity : AppCompatActivity(),
     PropertySubscribeDataModelDelegate,

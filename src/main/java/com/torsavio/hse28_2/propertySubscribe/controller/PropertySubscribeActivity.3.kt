@@ -42,7 +42,7 @@ import com.thejuki.kformmaster.model.FormButtonElement
 import reporting.ErrorReporter
 import api.model.MemberStatus
 import hk.com.squarefoot.app.R
-import form.FormBuilder
+import formbuilder.FormBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

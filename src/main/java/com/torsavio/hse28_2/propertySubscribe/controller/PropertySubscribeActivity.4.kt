@@ -33,11 +33,11 @@ import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Subscribe
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
-import uk.FormBuilder
+import prefs.AppPreferences
+import formbuilder.FormBuilder
 import app.search.AppNavigation
 
 class PropertySubscribeActivity : AppCompatActivity(),

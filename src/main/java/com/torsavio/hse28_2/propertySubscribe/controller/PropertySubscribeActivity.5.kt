@@ -33,7 +33,7 @@ import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Subscribe
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertySubscribeActivity : AppCompatActivity(),
     PropertySubscribeDataModelDelegate, PropertyMenuDataModelDelegate,

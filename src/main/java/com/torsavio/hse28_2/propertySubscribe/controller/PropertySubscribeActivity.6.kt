@@ -32,11 +32,11 @@ import com.torsavio.hse28_2.property.model.PropertyMenuDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
-import formhelper.FormBuilder
-import formhelper.button
-import formhelper.header
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.header
 import hk.com.squarefoot.app.R
 import app.model2.Location2
 import app.search.AppNavigation

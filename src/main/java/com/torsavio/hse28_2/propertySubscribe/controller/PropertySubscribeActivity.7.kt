@@ -16,11 +16,11 @@ import com.torsavio.hse28_2.property.model.PropertyMenuDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
 import kotlin.Pair
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 class PropertySubscribeActivity : AppCompatActivity(),
         PropertySubscribeDataModelDelegate,

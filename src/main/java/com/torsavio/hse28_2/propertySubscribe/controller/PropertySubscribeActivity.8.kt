@@ -17,8 +17,8 @@ import com.torsavio.hse28_2.property.model.PropertyMenuDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
-import com.thejuki.kformmaster.model.c_2
-import form.FormBuilder
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import app.menu.MenuItem
 import app.model2.MainType

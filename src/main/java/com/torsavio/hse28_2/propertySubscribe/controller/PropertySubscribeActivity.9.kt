@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import api.model.MemberStatus
-import loginstatus.LoginStatus
+import app.login.LoginStatus
 import app.data.model.BuyRent
 import app.data.model.Grade
 import app.data.model.MyItemMode

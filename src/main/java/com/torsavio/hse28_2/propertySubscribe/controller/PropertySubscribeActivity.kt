@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Subscribe
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 
 class PropertySubscribeActivity : AppCompatActivity(),

@@ -53,7 +53,7 @@ import app.search.AppNavigation
 import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import pdf.PdfViewFragment
-import runner.ActionRunner
+import app.swipe.ActionRunner
 
 class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDataModelDelegate
 

@@ -30,16 +30,16 @@ import com.torsavio.hse28_2.basic.model.replaceFragment
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.s_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
 import estate2.Estate
 import hk.com.squarefoot.app.R
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Locale
-import ui2.FormBuilder
+import formbuilder.FormBuilder
 
 /**
  * Fragment for the agreement lease info form. It builds the elements through the companion helpers

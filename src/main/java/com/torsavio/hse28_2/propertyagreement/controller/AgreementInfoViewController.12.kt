@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.CategoryItem
@@ -21,12 +21,12 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelega
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.s_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
 import estate2.Estate
 import app.forms.PicFormItem
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
+import formbuilder.FormBuilder
 
 class AgreementInfoViewController : BaseViewController(),
     AutoTextPopup_ViewControllerDelegate,

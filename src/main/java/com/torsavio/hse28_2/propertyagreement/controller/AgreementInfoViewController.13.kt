@@ -15,10 +15,10 @@ import com.torsavio.hse28_2.basic.model.SpannableFormElement
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
+import formbuilder.FormBuilder
 import app.search.RedirectDestination
 import estate2.Estate
 import estate2.State2

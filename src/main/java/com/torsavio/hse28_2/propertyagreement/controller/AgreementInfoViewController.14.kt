@@ -20,11 +20,11 @@ import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.s_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
 import app.forms.LoadFormResult
 import hk.com.squarefoot.app.R
-import ui2.FormBuilder
+import formbuilder.FormBuilder
 import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
 import com.google.android.gms.maps.model.LatLng
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import payment.PaymentInfo
 import prefs.AppPreferences
-import ui2.FormBuilder
+import formbuilder.FormBuilder
 
 class AgreementInfoViewController :
         BaseViewController(),

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.CategoryItem
@@ -22,9 +22,9 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
-import form.FormBuilder
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import formbuilder.FormBuilder
 import estate2.Estate
 import app.forms.PicFormItem
 import hk.com.squarefoot.app.R

@@ -44,8 +44,8 @@ import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
 import hk.com.squarefoot.app.R
-import uk.FormBuilder
-import uk.FormBuilderFactory
+import formbuilder.FormBuilder
+import formbuilder.FormBuilderFactory
 import estate2.Estate
 import app.forms.PicFormItem
 

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.forms.PicFormItem
 import estate2.Estate
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.CategoryItem
@@ -35,8 +35,8 @@ import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import formbuilder.FormBuilder
 import formbuilder.buildAutoCompleteElement
-import formbuilder.buildDatePickerElement
-import formbuilder.button
+import com.torsavio.hse28_2.basic.model.buildDatePickerElement
+import com.thejuki.kformmaster.helper.button
 
 /**
  * This controller is the delegate for the autocomplete popup, picker, photo picker and both

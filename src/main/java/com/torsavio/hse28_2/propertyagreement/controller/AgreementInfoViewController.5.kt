@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.forms.LoadFormResult
 import app.forms.PicFormItem
-import com.torsavio.hse28_2.basic.View.BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -24,10 +24,10 @@ import com.torsavio.hse28_2.basic.model.SpinnerItem
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.g0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import estate2.Estate
-import formhelper.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 
 class AgreementInfoViewController : BaseViewController(), AutoTextPopup_ViewControllerDelegate,

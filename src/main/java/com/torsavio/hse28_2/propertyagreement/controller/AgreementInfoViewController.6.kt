@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.torsavio.hse28_2.basic.View.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextItem
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup
 import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate
@@ -28,7 +28,7 @@ import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import estate2.Estate
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R

@@ -19,11 +19,11 @@ import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementInfoViewController.FormTag.*
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
-import com.thejuki.kformmaster.model.c_2
-import com.thejuki.kformmaster.model.g0_2
-import com.thejuki.kformmaster.model.s_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
 import com.thejuki.kformmaster.widget.ClearableEditText
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import app.forms.PicFormItem

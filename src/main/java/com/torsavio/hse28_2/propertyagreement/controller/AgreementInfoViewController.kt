@@ -31,7 +31,7 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelega
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
 import estate2.Estate
-import form.FormBuilder
+import formbuilder.FormBuilder
 import app.forms.LoadFormResult
 import app.forms.PicFormItem
 import hk.com.squarefoot.app.R

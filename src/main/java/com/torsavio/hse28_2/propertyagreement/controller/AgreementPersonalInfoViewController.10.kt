@@ -21,16 +21,16 @@ import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.propertyagreement.model.AgreementContacts
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.forms.PicFormItem
-import form.FormBuilder
-import preferences.AppPreferences
-import runner.ActionRunner
+import formbuilder.FormBuilder
+import prefs.AppPreferences
+import app.swipe.ActionRunner
 
 class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     Picker_ViewControllerDelegate, SignatureViewControllerDelegate,

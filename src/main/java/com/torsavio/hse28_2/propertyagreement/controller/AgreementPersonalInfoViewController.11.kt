@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.propertyagreement.controller
 
 import android.net.Uri
 import android.os.Bundle
-import errorreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import kotlin.Pair
 import kotlin.jvm.JvmStatic
 import formbuilder.FormBuilder

@@ -37,14 +37,14 @@ import com.torsavio.hse28_2.basic.model.sendFragmentResult
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.model.ContactsFormData
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import hk.com.squarefoot.app.R
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import formkit.FormBuilder
-import formkit.FormBuilderFactory
+import formbuilder.FormBuilder
+import formbuilder.FormBuilderFactory
 
 class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     Picker_ViewControllerDelegate,

@@ -31,8 +31,8 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
-import form.FormBuilder
-import form.button
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
 import app.forms.Contact2
 import hk.com.squarefoot.app.R
 

@@ -16,8 +16,8 @@ import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -25,7 +25,7 @@ import com.torsavio.hse28_2.basic.model.ModeItem
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
-import uk.FormBuilder
+import formbuilder.FormBuilder
 import app.forms.Contact2
 
 class AgreementPersonalInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerDelegate, SignatureViewControllerDelegate, PhotoPicker_DataModelDelegate, OCRDataModelDelegate, AgreementFormDataModelDelegate {

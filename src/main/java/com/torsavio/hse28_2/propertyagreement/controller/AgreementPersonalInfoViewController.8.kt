@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import app.forms.Contact2
 import app.forms.PicForm
-import errorreporting.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.GsonBuilder
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Paint.SignatureViewControllerDelegate

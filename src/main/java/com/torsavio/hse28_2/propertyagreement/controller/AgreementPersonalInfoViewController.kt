@@ -28,7 +28,7 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormDataModelDelega
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
-import forms.FormBuilder
+import formbuilder.FormBuilder
 
 class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     Picker_ViewControllerDelegate,

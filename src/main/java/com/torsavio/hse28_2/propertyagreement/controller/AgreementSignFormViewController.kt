@@ -65,7 +65,7 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementFormKey
 import com.torsavio.hse28_2.propertyagreement.model.AgreementSignFormDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementSignFormDataModelDelegate
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import agreement.AgreementSignView
 import agreement.Contact2
 import formview.DialogItemAdapter

@@ -17,8 +17,8 @@ import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.removeFragmentByTag
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
-import ud.ActionRunner
+import prefs.AppPreferences
+import app.swipe.ActionRunner
 
 class PropertyAgreementViewController : ErrorHandlingFragment() {
     var paramValue: String? = null

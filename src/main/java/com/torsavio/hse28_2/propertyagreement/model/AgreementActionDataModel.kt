@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.propertyagreement.model
 
 import android.content.Context
 import android.util.Log
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonArray
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import ld.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONArray
 import org.json.JSONObject
 import app.search.AppNavigation

@@ -16,7 +16,7 @@ import app.listing2.ListRequestState
 import org.json.JSONArray
 import org.json.JSONObject
 import reporting.ErrorReporter
-import results.JsonResultProcessor
+import processing.JsonResultProcessor
 import app.search.AppNavigation
 
 /**

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torsavio.hse28_2.propertymapsearch.model.NewPropertiesClusterRenderer
 import com.torsavio.hse28_2.propertymapsearch.model.PropertyClusterRenderer
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class BottomSheetSlideListener(
     private val behavior: BottomSheetBehavior<FrameLayout>,

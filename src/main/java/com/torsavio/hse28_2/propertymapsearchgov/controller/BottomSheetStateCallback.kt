@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torsavio.hse28_2.basic.model.AppUtils
-import kk.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Sheet callback that sizes the host layout to the sheet's resting height and hides the top and

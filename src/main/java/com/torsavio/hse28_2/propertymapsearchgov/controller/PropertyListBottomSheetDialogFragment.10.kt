@@ -46,7 +46,7 @@ import kotlin.Pair
 import kotlin.Unit
 import nearby.MapItem
 import nearby.NearbyItemsResult
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     PropertyListTableViewControllerDelegate, // 继承接口

@@ -64,7 +64,7 @@ import app.binding.HomeListRowBinding
 import hk.com.squarefoot.app.R
 import image.Item2
 import mapdata.MapDataEntry
-import me.kosert.flowbus.d_2
+import me.kosert.flowbus.EventsReceiver
 import nearby.MapItem
 import prefs.AppPreferences
 
@@ -141,7 +141,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var districtGroupLabel: String? = null
     private var fragmentStack: List<Fragment>? = null
-    private var eventReceiver: d_2? = null
+    private var eventReceiver: EventsReceiver? = null
     private var currentLocation: LatLng? = null
     private var bottomRecyclerView: RecyclerView? = null
     private var menuRecyclerView: RecyclerView? = null

@@ -57,7 +57,7 @@ import hk.com.squarefoot.app.R
 import image.Item2
 import nearby.MapItem
 import newhomes.NewHomesItem
-import preferences.AppPreferences
+import prefs.AppPreferences
 import java.io.Serializable
 
 class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),

@@ -41,7 +41,7 @@ import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import hk.com.squarefoot.app.R
 import image.Item2
-import me.kosert.flowbus.f_2
+import me.kosert.flowbus.GlobalBus
 import nearby.MapItem
 import prefs.AppPreferences
 import propertylist.HomePropertyListAdapter
@@ -241,7 +241,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      0,
      item.detail
     )
-    f_2.d(newPropertyItem)
+    GlobalBus.post(newPropertyItem)
     val newHomesDetailViewController = NewHomesDetailViewController()
     newHomesDetailViewController.setDelegate(this)
     AppUtils.showFragment(

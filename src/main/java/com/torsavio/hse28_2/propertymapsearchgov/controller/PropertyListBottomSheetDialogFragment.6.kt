@@ -27,7 +27,7 @@ import com.torsavio.hse28_2.property.controller.PropertyListTableViewControllerD
 import com.torsavio.hse28_2.property.model.PropertyOtherPlatformDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.FormsItem
-import login.LoginStatus
+import app.login.LoginStatus
 import app.member.MemberInfo
 import nearby.MapItem
 

@@ -54,7 +54,7 @@ import com.torsavio.hse28_2.propertymapsearch.model.PropertyMapSearchDataModelDe
 import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import hk.com.squarefoot.app.R
-import kk.AppPreferences
+import prefs.AppPreferences
 import app.property.listing.MenuCell
 import app.search.AppNavigation
 import estate3.EstateListItem

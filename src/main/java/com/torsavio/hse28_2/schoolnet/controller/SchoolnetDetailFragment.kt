@@ -16,7 +16,7 @@ import app.card.InnovationMobileCardSlider
 import recyclerview.attachDirectionLock
 import app.school.SchoolDetail
 import app.search.HeaderNavigationsItem
-import runner.ActionRunner
+import app.swipe.ActionRunner
 import com.baidu.mobstat.StatService
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentManager
-import action.ActionRunner
+import app.swipe.ActionRunner
 import app.menu2.BaseItemAdapter
 import app.binding.SchoolnetViewBinding
 import menu.CustomButton
@@ -76,7 +76,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         } else {
             hideKeyboardForFragment(this)
             if (showcaseView?.isShown == true) {
-                showcaseView?.n()
+                showcaseView?.hide()
             } else {
                 backStackListener?.let {
                     if (isAdded) parentFragmentManager.q1(it)
@@ -307,14 +307,14 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
     }
 
     private fun showFavoriteShowcase() {
-        showcaseView = MaterialShowcaseView.c_2(requireActivity())
-            .g(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(requireContext().getColor(R.color.color_hse28green))
-            .h(true)
-            .f("firstCickFav")
-            .e(0)
-            .b()
+        showcaseView = MaterialShowcaseView.Builder(requireActivity())
+            .setTarget(requireView().findViewById<View>(R.id.iv_tool_bar_fav))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(requireContext().getColor(R.color.color_hse28green))
+            .setDismissOnTouch(true)
+            .singleUse("firstCickFav")
+            .setDelay(0)
+            .build()
         showcaseView!!.setAlpha(0.9f)
     }
 

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.schoolnet.controller
 
 import app.menu.Btn2
-import com.torsavio.hse28.basic.controller.Filter.FilterItem
+import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import kotlin.Pair
 
 interface SchoolnetHorizMenuViewControllerDelegate {

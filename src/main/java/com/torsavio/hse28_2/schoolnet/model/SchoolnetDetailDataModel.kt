@@ -11,8 +11,8 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import reporting.ErrorReporter
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import json.JsonResultProcessor
-import dispatch.CoroutineDispatchers
+import processing.JsonResultProcessor
+import dispatchers.CoroutineDispatchers
 import org.json.JSONObject
 
 class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestDelegate {

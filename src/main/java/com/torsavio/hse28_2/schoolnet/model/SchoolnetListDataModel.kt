@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import app.listing2.ListRequestState
 import app.search.AppNavigation
 import org.json.JSONObject
-import parsing.JsonResultProcessor
+import processing.JsonResultProcessor
 import reporting.ErrorReporter
 import response.ListingResponse
 

@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import reporting.ErrorReporter
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import json.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 import java.net.URLEncoder
 

@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 

@@ -2,10 +2,10 @@ package com.torsavio.hse28_2.serviceapartment.Model
 
 import android.content.Context
 import android.util.Log
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.decryptJsonObject
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class SyroLioMenu_DataModel(context : Context) : ServerRequestDelegate {
     override fun didSvrReqFailWithError(

@@ -57,7 +57,7 @@ import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 import kotlin.Pair
 import scrolling.attachDirectionLock
-import action.ActionRunner
+import app.swipe.ActionRunner
 
 class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataModelDelegate,
     SyroLioActionDataModelDelegate,

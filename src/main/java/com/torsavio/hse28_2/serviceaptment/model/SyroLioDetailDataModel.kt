@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.serviceaptment.model
 
 import android.content.Context
 import android.util.Log
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.ApartmentDetail
 import hk.com.squarefoot.app.R
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import ld.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**

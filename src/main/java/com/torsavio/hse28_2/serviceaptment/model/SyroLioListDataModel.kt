@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.listing2.ListRequestState
 import app.search.AppNavigation
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.Results2
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import jsonutil.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 class SyroLioListDataModel(val context: Context):NewServerRequestDelegate, ListRequestState() {

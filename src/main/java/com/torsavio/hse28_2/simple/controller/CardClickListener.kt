@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import hk.com.squarefoot.app.R
-import imagecarousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Opens the card's appPointer target inside the SimpleSliderCard container. Cards with no

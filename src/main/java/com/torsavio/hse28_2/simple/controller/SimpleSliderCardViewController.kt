@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.simple.controller
 import app.card.Card
 import app.card.InnovationMobileCardSlider
 import app.binding.PropertyCardBinding
-import imagecarousel.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import prefs.AppPreferences
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat

@@ -115,13 +115,13 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
     private fun showFavShowcase(){
         MaterialShowcaseView.Builder(requireActivity())
 
-            .g(requireView().findViewById<ImageView>(R.id.iv_tool_bar_exchange))
-            .i(resources.getString(R.string.showcase_fav))
-            .c(requireContext().getColor(R.color.color_hse28green))
-            .h(true)
-            .f("firstCickFav")
-            .e(0).
-            b().let {
+            .setTarget(requireView().findViewById<ImageView>(R.id.iv_tool_bar_exchange))
+            .setContentText(resources.getString(R.string.showcase_fav))
+            .setBackgroundColor(requireContext().getColor(R.color.color_hse28green))
+            .setDismissOnTouch(true)
+            .singleUse("firstCickFav")
+            .setDelay(0).
+            build().let {
                 it.alpha = 0.9f
                 showcaseView = it
         }
@@ -374,7 +374,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
                     override fun handleOnBackPressed() {
                         showcaseView?.let {
                             if(it.isShown) {
-                                it.n()
+                                it.hide()
                                 return
                             }
                         }
@@ -462,7 +462,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
                 override fun onThrottledClick(v: View) {
                         showcaseView?.let {
                             if(it.isShown) {
-                                it.n()
+                                it.hide()
                                 return
                             }
                         }

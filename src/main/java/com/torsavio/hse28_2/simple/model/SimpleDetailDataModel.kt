@@ -12,8 +12,8 @@ import io.ktor.http.Parameters
 
 import kotlinx.coroutines.launch
 
-import crashreport.ErrorReporter
-import jsonresult.JsonResultProcessor
+import reporting.ErrorReporter
+import processing.JsonResultProcessor
 import app.listing4.Detail2
 
 import org.json.JSONObject

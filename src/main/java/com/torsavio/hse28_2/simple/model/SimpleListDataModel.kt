@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.simple.model
 
 import android.content.Context
 import android.util.Log
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig

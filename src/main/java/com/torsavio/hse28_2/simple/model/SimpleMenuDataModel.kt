@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.simple.model
 
 import android.content.Context
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.torsavio.hse28_2.basic.model.AppConfig

@@ -15,8 +15,8 @@ import io.ktor.http.Parameters
 
 import kotlinx.coroutines.launch
 
-import crashreport.ErrorReporter
-import jsonresult.JsonResultProcessor
+import reporting.ErrorReporter
+import processing.JsonResultProcessor
 
 import org.json.JSONObject
 

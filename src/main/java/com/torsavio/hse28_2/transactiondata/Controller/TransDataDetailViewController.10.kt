@@ -9,13 +9,13 @@ import android.widget.ProgressBar
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.SpinnerItem
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.SpinnerItem
 import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
 import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate

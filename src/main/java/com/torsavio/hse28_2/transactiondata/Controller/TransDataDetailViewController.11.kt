@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.SpinnerItem
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.SpinnerItem
 import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
@@ -29,7 +29,7 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailListDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataMapModel
-import dd.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import hk.com.squarefoot.app.R
 import ph.AgentAd
 import sh.DistrictRanking

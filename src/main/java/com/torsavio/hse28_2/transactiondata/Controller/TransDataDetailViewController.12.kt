@@ -20,13 +20,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.SpinnerItem
-import com.torsavio.hse28_2.basic.Model.WebViewManager
-import com.torsavio.hse28_2.basic.Model.navigateTo
-import com.torsavio.hse28_2.basic.Model.registerController
-import com.torsavio.hse28_2.basic.Model.setVisible
-import com.torsavio.hse28_2.basic.Model.unregisterController
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.SpinnerItem
+import com.torsavio.hse28_2.basic.model.WebViewManager
+import com.torsavio.hse28_2.basic.model.navigateTo
+import com.torsavio.hse28_2.basic.model.registerController
+import com.torsavio.hse28_2.basic.model.setVisible
+import com.torsavio.hse28_2.basic.model.unregisterController
 import com.torsavio.hse28_2.basic.controller.Filter.SingleClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
@@ -37,7 +37,7 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import dd.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import hk.com.squarefoot.app.R
 import ld.RetryBinder
 import qd.TransDataDetailBinding

@@ -29,11 +29,11 @@ import bindings.TransDataDetailBinding
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.google.android.material.tabs.TabLayout
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModel
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.SpinnerItem
-import com.torsavio.hse28_2.basic.ViewModel.BasicViewModel
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.SpinnerItem
+import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
@@ -44,7 +44,7 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelega
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import fragments.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import hk.com.squarefoot.app.R
 import java.net.URLDecoder
 import kotlin.jvm.internal.Ref

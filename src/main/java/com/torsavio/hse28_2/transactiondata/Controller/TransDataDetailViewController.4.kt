@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ads.AgentAd
-import base.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import chartview.ChartMarkerView
 import chartview.ColorXAxisRenderer
 import com.github.mikephil.charting.charts.CombinedChart
@@ -19,7 +19,7 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate

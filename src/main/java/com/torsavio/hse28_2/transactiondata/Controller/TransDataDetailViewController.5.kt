@@ -16,8 +16,8 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.AppUtils
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
@@ -28,8 +28,8 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelega
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import base.BaseFragment
-import crashreport.CrashReporter
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
+import reporting.ErrorReporter as CrashReporter
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import agentad.AgentAd

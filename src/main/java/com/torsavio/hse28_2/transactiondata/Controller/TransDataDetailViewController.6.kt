@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beust.klaxon.Klaxon
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.SpinnerItem
-import com.torsavio.hse28_2.basic.Model.WebViewManager
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.SpinnerItem
+import com.torsavio.hse28_2.basic.model.WebViewManager
 import com.torsavio.hse28_2.basic.controller.Filter.RadioCheckedListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
@@ -32,7 +32,7 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelega
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
 
-import base.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import hk.com.squarefoot.app.R
 import java.net.URLEncoder
 import ads.AgentAd

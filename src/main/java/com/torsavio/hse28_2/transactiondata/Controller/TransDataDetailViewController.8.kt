@@ -17,10 +17,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.google.android.flexbox.FlexboxLayout
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.createColorStateList
-import com.torsavio.hse28_2.basic.Model.setTrendStyle
-import com.torsavio.hse28_2.basic.Model.toDoubleValue
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.createColorStateList
+import com.torsavio.hse28_2.basic.model.setTrendStyle
+import com.torsavio.hse28_2.basic.model.toDoubleValue
 import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
@@ -29,7 +29,7 @@ import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import dd.BaseFragment
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
 import hk.com.squarefoot.app.R
 import ph.AgentAd
 import sh.HeaderNavigation

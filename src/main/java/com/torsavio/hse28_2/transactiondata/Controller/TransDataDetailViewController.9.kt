@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
-import com.torsavio.hse28_2.basic.Model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.Model.addFragment
-import com.torsavio.hse28_2.basic.Model.setIconStyle
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.addFragment
+import com.torsavio.hse28_2.basic.model.setIconStyle
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
@@ -27,8 +27,8 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import base.BaseFragment
-import crashreport.CrashReporter
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
+import reporting.ErrorReporter as CrashReporter
 import hk.com.squarefoot.app.R
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref

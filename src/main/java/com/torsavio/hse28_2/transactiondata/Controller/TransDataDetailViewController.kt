@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.gms.maps.model.LatLng
-import com.torsavio.hse28_2.basic.Model.AppUtils
+import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
 import com.torsavio.hse28_2.basic.controller.Map.MapFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment

@@ -6,9 +6,9 @@ import ui.ChartValue
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import deals.DealDataEstates
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Log
 
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.Model.AppConfig
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.NewServerRequest
-import com.torsavio.hse28_2.basic.Model.NewServerRequestDelegate
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.RequestSender as NewServerRequest
+import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 
 import io.ktor.http.Parameters
 

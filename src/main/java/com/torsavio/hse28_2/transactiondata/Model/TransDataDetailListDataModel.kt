@@ -8,12 +8,12 @@ import alert.RedirectAlert
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
-import com.torsavio.hse28_2.basic.Model.AppConfig
-import com.torsavio.hse28_2.basic.Model.AppUtils
-import com.torsavio.hse28_2.basic.Model.ServerRequest
-import com.torsavio.hse28_2.basic.Model.ServerRequestDelegate
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
+import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 
-import datamodel.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 
 import io.ktor.http.Parameters
 

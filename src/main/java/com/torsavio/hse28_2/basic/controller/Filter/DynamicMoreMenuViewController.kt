@@ -35,7 +35,7 @@ import app.form2.CustomEditTextRenderer
 import app.form2.FormLabelBinder
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
-import formbuilder.form
+import com.thejuki.kformmaster.helper.form
 
 /**
  * Builds the "more" filter popup as a form of labels, radio groups, multi-checkboxes and custom

@@ -26,17 +26,17 @@ import com.torsavio.hse28_2.basic.model.cusPickerDropDown
 import com.torsavio.hse28_2.basic.model.requiredHeader
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import action.ActionRunner
+import app.swipe.ActionRunner
 import formbuilder.FormBuilder
-import formbuilder.button
-import formbuilder.form
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 
 class FormPlanUserListViewController: ErrorHandlingFragment() {
 

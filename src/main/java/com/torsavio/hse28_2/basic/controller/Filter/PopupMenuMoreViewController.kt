@@ -24,8 +24,8 @@ import viewbinders.RadioViewBinder
 import viewbinders.RangeEditTextViewBinder
 import viewbinders.TextFieldViewBinder
 import hk.com.squarefoot.app.R
-import formhelper.FormBuilder
-import formhelper.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 
 /**
  * Builds and reads the "more" filter popup. Filter data comes from loadFilterItems, earlier picks

@@ -19,7 +19,7 @@ import reporting.ErrorReporter
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 
 import hk.com.squarefoot.app.R
 

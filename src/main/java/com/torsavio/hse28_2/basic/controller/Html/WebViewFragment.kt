@@ -50,7 +50,7 @@ import com.torsavio.hse28_2.basic.model.showLayout
 import com.torsavio.hse28_2.basic.model.showToast
 import app.search.AppNavigation
 import prefs.AppPreferences
-import callbacks.ActionRunner
+import app.swipe.ActionRunner
 
 import hk.com.squarefoot.app.R
 

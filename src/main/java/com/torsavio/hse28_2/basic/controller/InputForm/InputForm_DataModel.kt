@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.basic.controller.InputForm
 import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.jsonValueAsString

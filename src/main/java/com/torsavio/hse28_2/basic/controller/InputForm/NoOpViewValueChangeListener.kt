@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.basic.controller.InputForm
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 
 /**
  * Accepts value changes and deliberately does nothing with them.

@@ -11,12 +11,12 @@ import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import dispatchers.CoroutineDispatchers
 import io.ktor.http.Parameters
-import json.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.launch
 import app.menu.MenuFieldsItem
 import nearby.NearByItem
 import org.json.JSONObject
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 class MapDataModel(context: Context): NewServerRequestDelegate {
     val logTag:String = "MapDM"

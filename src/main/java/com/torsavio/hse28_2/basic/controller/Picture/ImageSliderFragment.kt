@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.loadImageIfValidUrl
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
@@ -51,7 +51,7 @@ import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 
-import app.action.ActionRunner
+import app.swipe.ActionRunner
 import app.binding.ImageViewBinding
 import app.picture.PicDetail2
 import app.picture.SliderPictureCat
@@ -934,7 +934,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                     holder.bindItem(items[position])
                 } catch (e: Exception) {
                     println("$e\nonBindViewHolder error")
-                    cb.i_2.b().d(e)
+                    reporting.ErrorReporter.getInstance().recordException(e)
                 }
 
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope

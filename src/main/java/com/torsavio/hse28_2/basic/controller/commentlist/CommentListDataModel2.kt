@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import com.torsavio.hse28_2.basic.model.parseJsonArray
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import app.search.AppNavigation
 import app.listing2.ListRequestState
 

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.controller.List.Base_DataModel
+import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.setSwipeRefreshDistance

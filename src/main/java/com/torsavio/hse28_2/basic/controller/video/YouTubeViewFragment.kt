@@ -24,7 +24,7 @@ import hk.com.squarefoot.app.R
 import ik.BadgeStyleable
 import ik.PropertyFilter
 import kotlin.jvm.JvmStatic
-import ud.ActionRunner
+import app.swipe.ActionRunner
 
 /**
  * A simple [Fragment] subclass.

@@ -16,7 +16,7 @@ import app.placesearch.view.GovLocation
 import app.placesearch.view.GovLocationAdapter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.model.ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import com.torsavio.hse28_2.basic.model.getSafeContext
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.showKeyboard

@@ -49,7 +49,7 @@ import com.torsavio.hse28_2.member.cashcoupon.model.log.LogItemsItem
 import app.binding.CashCouponViewControllerBinding
 import adapter.CashCouponListAdapter
 import app.listing2.BaseTableViewController2
-import preferences.AppPreferences
+import prefs.AppPreferences
 import recyclerview.attachDirectionLock
 
 import java.io.File

@@ -43,7 +43,7 @@ import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.model.ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel
 import com.torsavio.hse28_2.member.cashcoupon.adapter.CashCouponUsageRecordListAdapterDelegate
 import com.torsavio.hse28_2.member.cashcoupon.model.CashCouponUsageRecordDataModel

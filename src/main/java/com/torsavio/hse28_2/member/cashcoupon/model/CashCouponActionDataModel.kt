@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.cashcoupon.model
 
 import android.content.Context
 import android.util.Log
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate

@@ -14,7 +14,7 @@ import com.torsavio.hse28_2.member.cashcoupon.model.log.LogItems
 
 import io.ktor.http.ParametersBuilder
 
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import app.listing2.ListRequestState
 import app.search.AppNavigation
 import processing.JsonResultProcessor

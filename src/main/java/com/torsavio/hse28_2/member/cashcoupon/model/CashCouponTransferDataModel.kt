@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.listing2.ListRequestState
 import app.search.AppNavigation
-import errorreport.ErrorReporter
+import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonArray
 import com.torsavio.hse28_2.member.cashcoupon.model.contact.Contacts
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import jsonutil.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -15,8 +15,8 @@ import io.ktor.http.ParametersBuilder
 import app.listing2.ListRequestState
 import app.comment.Results2
 import app.search.AppNavigation
-import crashreport.ErrorReporter
-import jsonutil.JsonResultProcessor
+import reporting.ErrorReporter
+import processing.JsonResultProcessor
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import cb.ErrorReporter
+import reporting.ErrorReporter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
@@ -34,18 +34,18 @@ import com.torsavio.hse28_2.member.dradalio.model.DradaLioActionDataModel
 import com.torsavio.hse28_2.member.dradalio.model.DradaLioActionDataModelDelegate
 import com.torsavio.hse28_2.member.dradalio.model.DradaLioFormDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import com.thejuki.kformmaster.model.a_2
-import com.thejuki.kformmaster.model.k_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormMultiLineEditTextElement as k_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ud.ActionRunner
-import uk.FormBuilder
+import app.swipe.ActionRunner
+import formbuilder.FormBuilder
 import app.search.AppNavigation
-import wk.EdgeInsets
+import insets.EdgeInsets
 
 class AddDradaLioFormViewController: ErrorHandlingFragment(), DradaLioFormDataModelDelegate, DradaLioActionDataModelDelegate, Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, AutoTextPopup_ViewControllerDelegate, MemberLoginViewControllerDelegate {
     var adId: String? = null

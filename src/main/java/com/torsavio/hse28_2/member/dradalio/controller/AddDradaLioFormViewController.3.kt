@@ -35,8 +35,8 @@ import com.torsavio.hse28_2.member.dradalio.model.DradaLioFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
-import form.FormBuilder
-import form.FormBuilderFactory
+import formbuilder.FormBuilder
+import formbuilder.FormBuilderFactory
 
 class AddDradaLioFormViewController : ErrorHandlingFragment(), DradaLioFormDataModelDelegate, DradaLioActionDataModelDelegate,
     Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, AutoTextPopup_ViewControllerDelegate, MemberLoginViewControllerDelegate {

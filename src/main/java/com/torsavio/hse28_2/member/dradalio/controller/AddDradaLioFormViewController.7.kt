@@ -34,10 +34,10 @@ import com.torsavio.hse28_2.member.dradalio.model.DradaLioActionDataModel
 import com.torsavio.hse28_2.member.dradalio.model.DradaLioActionDataModelDelegate
 import com.torsavio.hse28_2.member.dradalio.model.DradaLioFormDataModel
 import com.torsavio.hse28_2.member.dradalio.model.DradaLioFormDataModelDelegate
-import com.thejuki.kformmaster.model.k_2
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.FormMultiLineEditTextElement as k_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import app.form.FormInfo
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import kotlin.jvm.JvmStatic
 import prefs.AppPreferences

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.member.dradalio.controller
 
 import adapters.ListFooterAdapter
-import actions.ActionRunner
+import app.swipe.ActionRunner
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -153,8 +153,8 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
                         // the list: with 40 items, loading begins when first visible plus visible
                         // count reaches 35.
                         if ((firstVisibleItemPosition + visibleItemCount) >= (totalItemCount - totalItemCount / 8)) {
-                            footerView?.findViewById<TextView>(R.ViewIds.footerNoMoreData)?.visibility = View.GONE
-                            footerView?.findViewById<ProgressBar>(R.ViewIds.footerProgressBar)?.visibility = View.VISIBLE
+                            footerView?.findViewById<TextView>(R.id.footerNoMoreData)?.visibility = View.GONE
+                            footerView?.findViewById<ProgressBar>(R.id.footerProgressBar)?.visibility = View.VISIBLE
                             // Both flags are set before requestData so the request is paginated
                             // rather than a reload from the first page.
                             setHasMore(false)
@@ -275,7 +275,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         // WhatsApp button
-        contactSheet.findViewById<RelativeLayout>(R.ViewIds.rl_whatsapp_btn).apply {
+        contactSheet.findViewById<RelativeLayout>(R.id.rl_whatsapp_btn).apply {
             background = AppUtils.createRoundedButtonDrawable(
                 context, R.color.color_whatsapp_Lightgreen, R.color.color_whatsapp_green
             )
@@ -289,7 +289,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             })
         }
         // Email button
-        contactSheet.findViewById<RelativeLayout>(R.ViewIds.rl_email_btn).apply {
+        contactSheet.findViewById<RelativeLayout>(R.id.rl_email_btn).apply {
             background = AppUtils.createRoundedButtonDrawable(
                 context, R.color.color_LightTealBlue, R.color.color_tealBlue
             )
@@ -302,7 +302,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             })
         }
         // Call button
-        contactSheet.findViewById<RelativeLayout>(R.ViewIds.rl_call_btn).apply {
+        contactSheet.findViewById<RelativeLayout>(R.id.rl_call_btn).apply {
             background = AppUtils.createRoundedButtonDrawable(
                 context, R.color.color_LightOrange, R.color.color_orange
             )
@@ -320,23 +320,23 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             })
         }
         // Set icons and texts
-        contactSheet.findViewById<IconicsTextView>(R.ViewIds.tv_whatsapp).setIconText(
+        contactSheet.findViewById<IconicsTextView>(R.id.tv_whatsapp).setIconText(
             "{cmd_whatsapp}",
             "Whatsapp ${contact?.whatsapp}"
         )
-        contactSheet.findViewById<IconicsTextView>(R.ViewIds.tv_email).setIconText(
+        contactSheet.findViewById<IconicsTextView>(R.id.tv_email).setIconText(
             "{cmd_email}",
             context.resources.getString(R.string.shopping_cart_email) +
                     " ${contact?.email}"
         )
-        contactSheet.findViewById<IconicsTextView>(R.ViewIds.tv_call).setIconText(
+        contactSheet.findViewById<IconicsTextView>(R.id.tv_call).setIconText(
             "{cmd_phone}",
             context.resources.getString(R.string.shopping_cart_call) +
                     " ${contact?.tel}"
         )
         // This first listener on the close icon is replaced after show() by one that dismisses the
         // sheet.
-        contactSheet.findViewById<IconicsTextView>(R.ViewIds.itv_close).setOnClickListener(
+        contactSheet.findViewById<IconicsTextView>(R.id.itv_close).setOnClickListener(
             object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     Log.i(logTag, "rl_call_btn:")
@@ -359,7 +359,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         mBottomSheetDialog.setContentView(contactSheet)
         mBottomSheetDialog.show()
         // Close button (again, after show)
-        contactSheet.findViewById<IconicsTextView>(R.ViewIds.itv_close)
+        contactSheet.findViewById<IconicsTextView>(R.id.itv_close)
             .setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     mBottomSheetDialog.dismiss()
@@ -418,15 +418,15 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
                 // The "no more data" footer is only shown when there are items; on an empty result
                 // it stays hidden and the empty label is used.
                 if (items.size > 0) {
-                    val noMoreData = it.findViewById<TextView>(R.ViewIds.footerNoMoreData)
+                    val noMoreData = it.findViewById<TextView>(R.id.footerNoMoreData)
                     noMoreData.text = String.format(
                         noMoreData.resources.getString(R.string.list_no_more_data),
                         noMoreData.resources.getString(dataName),
                     )
                     noMoreData.visibility = View.VISIBLE
-                    it.findViewById<ProgressBar>(R.ViewIds.footerProgressBar).visibility = View.GONE
+                    it.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
                 } else {
-                    it.findViewById<TextView>(R.ViewIds.footerNoMoreData).visibility = View.GONE
+                    it.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
                 }
             }
             // After a full reload the list returns to the top so the fresh first page is shown
@@ -459,7 +459,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             }
         })
         // The bottom navigation is hidden while this screen is open.
-        activity?.findViewById<BottomNavigationView>(R.ViewIds.bottom_navigation)?.visibility = View.GONE
+        activity?.findViewById<BottomNavigationView>(R.id.bottom_navigation)?.visibility = View.GONE
     }
 
     override fun onCreateView(

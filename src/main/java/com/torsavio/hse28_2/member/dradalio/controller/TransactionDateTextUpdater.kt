@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.dradalio.controller
 
 import android.os.Handler
 import android.os.Looper
-import com.thejuki.kformmaster.model.s_2
+import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
 import hk.com.squarefoot.app.R
 
 class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewController) {

@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import json.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**

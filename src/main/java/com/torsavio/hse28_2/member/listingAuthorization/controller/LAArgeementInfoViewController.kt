@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.listingAuthorization.controller
 
 import androidx.lifecycle.lifecycleScope
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -73,10 +73,10 @@ import app.form3.Contact
 import app.form3.FormFields
 import app.form3.FormResult
 import ud.BackActionHandler
-import uk.FormBuilder
-import uk.OnFormElementValueChangedListener
-import uk.button
-import uk.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 import app.search.AppNavigation
 
 /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.a_2
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -32,8 +32,8 @@ import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import action.ActionRunner
-import form.FormBuilder
+import app.swipe.ActionRunner
+import formbuilder.FormBuilder
 
 class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerDelegate, SignatureViewControllerDelegate, PhotoPicker_DataModelDelegate, OCRDataModelDelegate {
 

@@ -20,7 +20,7 @@ import com.torsavio.hse28_2.basic.model.OCRDataModelDelegate
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
-import form.FormBuilder
+import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

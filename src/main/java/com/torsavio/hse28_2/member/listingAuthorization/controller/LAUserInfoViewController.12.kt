@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.listingAuthorization.controller
 
-import action.ActionRunner
+import app.swipe.ActionRunner
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -17,7 +17,7 @@ import com.torsavio.hse28_2.basic.model.SwitchFormElement
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import app.form3.Contact2
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R

@@ -20,7 +20,7 @@ import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.member.listingAuthorization.model.AgreementFormStoreData2
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.thejuki.kformmaster.model.BaseFormElement
-import form.FormBuilder
+import formbuilder.FormBuilder
 import app.form3.Contact2
 import app.form3.PlanAgentNamePhone
 import app.form3.PlanCompanyInfo

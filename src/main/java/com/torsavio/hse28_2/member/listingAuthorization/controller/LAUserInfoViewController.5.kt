@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.thejuki.kformmaster.model.BaseFormElement
-import com.thejuki.kformmaster.model.c_2
+import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import app.form3.Contact2
 import formbuilder.FormBuilder
 import formbuilder.FormBuilderFactory

@@ -10,7 +10,7 @@ import android.util.Log
 import android.view.Gravity
 import androidx.core.content.FileProvider
 import app.form3.Contact2
-import crash.ErrorReporter
+import reporting.ErrorReporter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Paint.SignatureViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate

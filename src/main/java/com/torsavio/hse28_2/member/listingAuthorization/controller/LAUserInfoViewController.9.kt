@@ -25,7 +25,7 @@ import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
 import app.form3.Contact2
-import uk.FormBuilder
+import formbuilder.FormBuilder
 
 /**
  * Fragment collecting landlord or agency contact details for a listing authorization; it also acts

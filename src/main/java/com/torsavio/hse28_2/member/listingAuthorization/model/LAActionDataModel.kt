@@ -12,7 +12,7 @@ import reporting.ErrorReporter
 import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import jsonutil.JsonResultProcessor
+import processing.JsonResultProcessor
 import org.json.JSONArray
 import org.json.JSONObject
 import app.contract.ContractInfoList

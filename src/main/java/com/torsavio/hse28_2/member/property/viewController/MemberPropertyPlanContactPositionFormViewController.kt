@@ -638,8 +638,8 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
 
             // Both horizontal directions are passed to N1, the same call the swipe settings above
             // are set up for.
-            N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-            N1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+            disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+            disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
         }
 
 

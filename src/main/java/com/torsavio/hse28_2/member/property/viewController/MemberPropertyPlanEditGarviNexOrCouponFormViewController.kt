@@ -58,9 +58,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import prefs.AppPreferences
-import formhelper.FormBuilder
-import formhelper.button
-import formhelper.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFragment(), MemberPropertyPlanUserActionDataModelDelegate {

@@ -32,8 +32,8 @@ import app.search.AppNavigation
 
 import prefs.AppPreferences
 
-import formhelper.FormBuilder
-import formhelper.buildButtonElement
+import formbuilder.FormBuilder
+import com.torsavio.hse28_2.basic.model.buildButtonElement
 import formhelper.createBuilder
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener

@@ -25,7 +25,7 @@ import usage.MenuClickListener
 import app.plan.PlanInfo
 import app.plan.PlanUser
 import app.search.AppNavigation
-import preferences.AppPreferences
+import prefs.AppPreferences
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -47,8 +47,8 @@ import app.plan.PlanInfo
 import app.search.AppNavigation
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import formkit.FormBuilder
-import formkit.form
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.helper.form
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -52,7 +52,7 @@ import com.thejuki.kformmaster.helper.text
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
-import com.thejuki.kformmaster.model.v0_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
 import app.binding.RealNameRegisFormBinding
 import form.FormData
 import app.form2.BasicFormSection
@@ -66,7 +66,7 @@ import formview.PdfListElement
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
-import handler.ActionRunner
+import app.swipe.ActionRunner
 import hk.com.squarefoot.app.R
 import java.io.FileInputStream
 import pdf.PdfViewFragment

@@ -7,10 +7,10 @@ import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
-import crashreport.ErrorReporter
+import reporting.ErrorReporter
 import io.ktor.http.Parameters
 import java.net.URLEncoder
-import jsonprocessing.JsonResultProcessor
+import processing.JsonResultProcessor
 import kotlinx.coroutines.launch
 import app.menu.Menu
 import org.json.JSONObject

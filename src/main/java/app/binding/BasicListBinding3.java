@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  * Data binding implementation for the basic list layout; it re-pushes view model items into the
  * RecyclerView whenever a dirty flag is set.
  */
-public class BasicListBindingImpl extends BasicListBinding  {
+public class BasicListBinding3 extends BasicListBinding2 {
 
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
@@ -17,20 +17,20 @@ public class BasicListBindingImpl extends BasicListBinding  {
         sViewsWithIds = new android.util.SparseIntArray();
         // The values are slots in the bindings array that mapBindings fills; they must match the
         // indices cast in the second constructor, for example slot 5 is the Button.
-        sViewsWithIds.put(hk.com.squarefoot.app.R.ViewIds.tv_data_not_found, 2);
-        sViewsWithIds.put(hk.com.squarefoot.app.R.ViewIds.progressBar, 3);
-        sViewsWithIds.put(hk.com.squarefoot.app.R.ViewIds.swipeRefreshLayout, 4);
-        sViewsWithIds.put(hk.com.squarefoot.app.R.ViewIds.btnTop, 5);
+        sViewsWithIds.put(hk.com.squarefoot.app.R.id.tv_data_not_found, 2);
+        sViewsWithIds.put(hk.com.squarefoot.app.R.id.progressBar, 3);
+        sViewsWithIds.put(hk.com.squarefoot.app.R.id.swipeRefreshLayout, 4);
+        sViewsWithIds.put(hk.com.squarefoot.app.R.id.btnTop, 5);
     }
     // 0x1: view model items changed, 0x2: view model set, 0x4: full rebind requested
     public long mDirtyFlags = -1L;
 
-    public BasicListBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public BasicListBinding3(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Six slots cover indices 0 to 5; slots 0 and 1 hold the container and the RecyclerView,
         // which are mapped through tags rather than this table.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
-    public BasicListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public BasicListBinding3(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.Button) bindings[5]
             , (android.widget.RelativeLayout) bindings[0]
@@ -54,7 +54,7 @@ public class BasicListBindingImpl extends BasicListBinding  {
                 // executeBindings.
                 mDirtyFlags = 0x4L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
@@ -69,28 +69,28 @@ public class BasicListBindingImpl extends BasicListBinding  {
 
     @Override
     public void setViewModel(@Nullable com.torsavio.hse28_2.basic.viewmodel.BasicViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
         // Re-registers the observed field for slot 1 before scheduling a rebind, so the new view
         // model's data is picked up.
-        a(1);
-        super.w();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onItemsChanged((androidx.lifecycle.r_2<java.util.List<java.lang.Object>>) object, fieldId);
+                return onItemsChanged((androidx.lifecycle.MutableLiveData<java.util.List<java.lang.Object>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onItemsChanged(androidx.lifecycle.r_2<java.util.List<java.lang.Object>> ViewModelItems, int fieldId) {
+    public final boolean onItemsChanged(androidx.lifecycle.MutableLiveData<java.util.List<java.lang.Object>> ViewModelItems, int fieldId) {
         // Only a whole-object change marks the items dirty; notifications for individual fields
         // are ignored and return false.
-        if (fieldId == hk.com.squarefoot.app.BR._all) {
+        if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -108,8 +108,8 @@ public class BasicListBindingImpl extends BasicListBinding  {
             // and trigger a later pass instead of being lost.
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.p_2 ViewModelItemsGetValue = null;
-        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.viewModel;
+        androidx.lifecycle.LiveData ViewModelItemsGetValue = null;
+        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel viewModel = this.mViewModel;
         java.util.List<java.lang.Object> ViewModelItemsGet = null;
 
         // Mask 0x7 covers all three flags, so any change reloads the items.
@@ -122,19 +122,28 @@ public class BasicListBindingImpl extends BasicListBinding  {
             }
             // Called even when the view model is null, so a stale items source from an earlier
             // view model is replaced by null.
-            B(0, ViewModelItemsGetValue);
+            updateLiveDataRegistration(0, ViewModelItemsGetValue);
 
 
             if (ViewModelItemsGetValue != null) {
                 // read viewModel.items.getValue()
-                ViewModelItemsGet = (java.util.List<java.lang.Object>) ViewModelItemsGetValue.e();
+                ViewModelItemsGet = (java.util.List<java.lang.Object>) ViewModelItemsGetValue.getValue();
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
             // Items may be null here when there is no view model or no value yet; the RecyclerView
             // helper receives that null as is.
-            adapters.RecyclerViewBindings.setItems(this.recyclerView, ViewModelItemsGet);
+            app.property.listing.BindingAdapters2Kt.bindPropertyItems(this.recyclerView, ViewModelItemsGet);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (1 == variableId) {
+            setViewModel((com.torsavio.hse28_2.basic.viewmodel.BasicViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

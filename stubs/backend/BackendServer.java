@@ -1,0 +1,1288 @@
+// Stand-in for the app's backend: a small HTTP(S) server on loopback that answers the app's calls in
+// its envelope, computing each answer from the request and the small data set under /backend/*.json.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.Provider;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+/**
+ * Started once per JVM by {@link #start()}. System properties: backend.httpPort (80), backend.httpsPort (443),
+ * backend.bind (loopback), backend.keystore / backend.keystorePassword (PKCS12; without a keystore no HTTPS).
+ * Every URL it hands out points back at the host the request came to, so the host names the app fixes only
+ * need to resolve to loopback (jdk.net.hosts.file).
+ */
+public final class BackendServer {
+    private static boolean started;
+    private static final JsonObject SITE = load("site.json").getAsJsonObject();
+    private static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
+    private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
+    private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
+    private static final JsonArray NEWS = load("news.json").getAsJsonArray();
+    private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
+    private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
+    private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
+    private static final AtomicInteger IDS = new AtomicInteger(9000);
+    private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
+            "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
+            "property_agreement", "setting"));
+    private static final Set<String> TEXT_KEYS = new LinkedHashSet<>(Arrays.asList("keyword", "keywords", "search_words", "searchText", "q"));
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private BackendServer() {
+    }
+
+    static final class Session {
+        final String id;
+        String userId;
+        String smsCode;
+        String captcha;
+        final Map<String, Set<String>> favs = new ConcurrentHashMap<>();
+        final Set<String> registrations = new LinkedHashSet<>();
+
+        Session(String id) {
+            this.id = id;
+        }
+    }
+
+    /** The parts of one request that every handler reads. */
+    static final class Req {
+        String path, host, base, lang;
+        List<String> segs;
+        final Map<String, String> p = new LinkedHashMap<>();
+        Session s;
+        boolean newSession;
+
+        String p(String... names) {
+            for (String n : names) {
+                String v = p.get(n);
+                if (v != null && !v.isEmpty()) return v;
+            }
+            return "";
+        }
+
+        JsonObject user() {
+            return s.userId == null ? null : find(MEMBERS, "user_id", s.userId);
+        }
+    }
+
+    public static synchronized void start() {
+        if (started) return;
+        try {
+            InetAddress bind = InetAddress.getByName(System.getProperty("backend.bind", InetAddress.getLoopbackAddress().getHostAddress()));
+            HttpServer http = HttpServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpPort", 80)), 0);
+            http.createContext("/", ex -> handle(ex, "http"));
+            http.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
+            http.start();
+            String ks = System.getProperty("backend.keystore");
+            if (ks != null) {
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpsPort", 443)), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls(ks, System.getProperty("backend.keystorePassword", "changeit").toCharArray())));
+                https.createContext("/", ex -> handle(ex, "https"));
+                https.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
+                https.start();
+            }
+            started = true;
+        } catch (Exception e) {
+            throw new IllegalStateException("backend replacement did not start", e);
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("backend replacement listening");
+        Thread.currentThread().join();
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "backend");
+        t.setDaemon(true);
+        return t;
+    }
+
+    /** Conscrypt's TLS when it is on the class path (as under Robolectric), else the JDK's. */
+    private static SSLContext tls(String keystore, char[] password) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(store, password);
+        SSLContext context;
+        try {
+            Provider conscrypt = (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+            context = SSLContext.getInstance("TLS", conscrypt);
+        } catch (ClassNotFoundException e) {
+            context = SSLContext.getInstance("TLS");
+        }
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static JsonElement load(String name) {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException("backend data /backend/" + name + " unreadable", e);
+        }
+    }
+
+    // ---- request plumbing ----
+
+    private static void handle(HttpExchange ex, String scheme) throws IOException {
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        Req r = new Req();
+        try {
+            URI uri = ex.getRequestURI();
+            r.path = uri.getPath();
+            r.host = ex.getRequestHeaders().getFirst("Host");
+            parse(uri.getRawQuery(), r.p);
+            String ct = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] in = ex.getRequestBody().readAllBytes();
+            if (ct == null || ct.contains("x-www-form-urlencoded")) parse(new String(in, StandardCharsets.UTF_8), r.p);
+            if (r.p.containsKey("form_data")) parse(r.p.get("form_data"), r.p);
+            r.segs = new ArrayList<>();
+            for (String s : r.path.split("/")) if (!s.isEmpty()) r.segs.add(s);
+            String first = r.segs.isEmpty() ? "" : r.segs.get(0);
+            if (Arrays.asList("en", "tc", "cn", "zh").contains(first)) r.segs.remove(0);
+            else first = r.p("lang");
+            r.lang = first.equals("en") || first.equals("cn") ? first : "tc";
+            r.base = scheme + "://" + r.host + "/" + r.lang + "/";
+            r.s = session(ex, r);
+            if (!r.segs.isEmpty() && r.segs.get(0).equals("img")) {
+                body = PNG;
+                type = "image/png";
+            } else if (!r.segs.isEmpty() && (r.segs.get(0).equals("terms") || r.segs.get(0).equals("privacy"))) {
+                body = text(SITE.getAsJsonObject("register"), r.segs.get(0) + "Html", r).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else {
+                body = route(r).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            body = fail("500", "Server error: " + e).toString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (r.newSession) ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.s.id + "; Path=/; HttpOnly");
+        if (r.segs != null && !r.segs.isEmpty() && r.segs.get(0).equals("init_app.php")) {
+            ex.getResponseHeaders().add("Set-Cookie", "HSE28SESSID=" + r.s.id + "; Path=/; HttpOnly");
+            ex.getResponseHeaders().add("Set-Cookie", "hse28_server_set=" + (Math.abs(r.s.id.hashCode()) % 4 + 1) + "; Path=/");
+        }
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Query strings and url-encoded forms; "a[]" values are joined with commas, a later value replaces an earlier one. */
+    private static void parse(String q, Map<String, String> into) {
+        if (q == null || q.isEmpty()) return;
+        for (String kv : q.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            String k = dec(i < 0 ? kv : kv.substring(0, i)), v = i < 0 ? "" : dec(kv.substring(i + 1));
+            if (k.endsWith("[]")) {
+                k = k.substring(0, k.length() - 2);
+                String old = into.get(k);
+                v = old == null || old.isEmpty() ? v : old + "," + v;
+            }
+            into.put(k, v);
+        }
+    }
+
+    private static String dec(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static Session session(HttpExchange ex, Req r) {
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String c : cookies.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("PHPSESSID") && SESSIONS.containsKey(kv[1])) return SESSIONS.get(kv[1]);
+            }
+        }
+        Session s = new Session(UUID.randomUUID().toString().replace("-", ""));
+        SESSIONS.put(s.id, s);
+        r.newSession = true;
+        return s;
+    }
+
+    // ---- envelope ----
+
+    static JsonObject envelope(String status, String result, JsonObject data) {
+        JsonObject o = new JsonObject();
+        put(o, "status", status, "result", result, "platform", "android");
+        o.add("data", data);
+        put(o, "error_code", "", "error_msg", "");
+        return o;
+    }
+
+    /** Adds key/value pairs: strings, numbers, booleans and JSON values. */
+    static JsonObject put(JsonObject o, Object... kv) {
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : v == null ? JsonNull.INSTANCE : new JsonPrimitive(v.toString()));
+        }
+        return o;
+    }
+
+    static JsonObject data(JsonElement results) {
+        JsonObject d = new JsonObject();
+        d.addProperty("encrypt", "0");
+        if (results != null) d.add("results", results);
+        return d;
+    }
+
+    static JsonObject ok(JsonElement results) {
+        return envelope("1", "1", data(results));
+    }
+
+    static JsonObject okMsg(String msg, JsonElement results) {
+        JsonObject o = ok(results);
+        o.getAsJsonObject("data").addProperty("msg", msg);
+        return o;
+    }
+
+    /** status 0: a failure the app shows with its code and message. */
+    static JsonObject fail(String code, String msg) {
+        JsonObject o = envelope("0", "0", data(null));
+        put(o, "error_code", code, "error_msg", msg);
+        return o;
+    }
+
+    /** result 2: the request was understood but refused (wrong password, invalid form, ...). */
+    static JsonObject refuse(String code, String msg) {
+        JsonObject o = envelope("1", "2", data(null));
+        o.getAsJsonObject("data").addProperty("msg", msg);
+        put(o, "result_error_code", code, "result_error_msg", msg, "result_error_data", "");
+        return o;
+    }
+
+    /** result 3: the app is sent to the login screen. */
+    static JsonObject needLogin(Req r) {
+        JsonObject o = envelope("1", "3", data(null));
+        JsonObject to = nav(r, r.base + "member/login");
+        to.addProperty("prompt_msg", "Please log in first.");
+        o.getAsJsonObject("data").add("redirectTo", to);
+        return o;
+    }
+
+    // ---- routing ----
+
+    static JsonObject route(Req r) {
+        if (r.segs.isEmpty()) return home(r);
+        String part = r.segs.get(0), key = r.segs.size() > 1 ? r.segs.get(1) : "";
+        String id = r.segs.size() > 2 ? r.segs.get(2) : r.p("id");
+        switch (part) {
+            case "init_app.php": return initApp(r);
+            case "app": return key.equals("base_action") ? baseAction(r) : appAction(r);
+            case "debug": return debug(r);
+            case "settings": return settings(r, key);
+            case "member": return member(r, key);
+            case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
+            case "property": return listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
+            case "estate_page": return estate(r, key, id);
+            case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
+            case "news": return news(r, key, id);
+            case "furniture": return furniture(r, key, id);
+            case "mortgage": return mortgage(r, key);
+            default: return fail("404", "No such service in this replacement: " + r.path);
+        }
+    }
+
+    static JsonObject initApp(Req r) {
+        if (r.p("android_version_name").isEmpty()) return fail("10001", "android_version_name is missing");
+        JsonObject d = SITE.getAsJsonObject("settings").deepCopy();
+        d.addProperty("encrypt", "0");
+        for (Map.Entry<String, JsonElement> e : SITE.getAsJsonObject("topUrls").entrySet())
+            d.addProperty(e.getKey(), r.base + e.getValue().getAsString());
+        for (Map.Entry<String, JsonElement> part : SITE.getAsJsonObject("apiParts").entrySet()) {
+            JsonObject urls = new JsonObject();
+            for (JsonElement k : part.getValue().getAsJsonArray())
+                urls.addProperty(k.getAsString(), r.base + part.getKey() + "/" + k.getAsString());
+            JsonObject o = new JsonObject();
+            o.add("apiUrls", urls);
+            d.add(part.getKey(), o);
+        }
+        return envelope("1", "1", d);
+    }
+
+    static JsonObject appAction(Req r) {
+        switch (r.p("action")) {
+            case "banner_serve": {
+                JsonObject b = SITE.getAsJsonObject("banners").getAsJsonObject(r.p("banner_spot_name"));
+                JsonObject res = new JsonObject();
+                put(res, "hasAds", b != null, "html", b == null ? "" : text(b, "html", r));
+                if (b != null) {
+                    JsonObject serve = new JsonObject();
+                    put(serve, "bannerWidth", b.get("bannerWidth").getAsInt(), "bannerHeight", b.get("bannerHeight").getAsInt(),
+                            "clickUrl", text(b, "clickUrl", r));
+                    res.add("AppBannerServeData", serve);
+                }
+                return ok(res);
+            }
+            case "url_check":
+                if (r.p("url").isEmpty()) return refuse("url_missing", "No url to check");
+                return ok(nav(r, r.p("url")));
+            default:
+                return fail("404", "Unknown app action: " + r.p("action"));
+        }
+    }
+
+    static JsonObject baseAction(Req r) {
+        if (!r.p("action").startsWith("refreshCaptcha")) return fail("404", "Unknown base action: " + r.p("action"));
+        r.s.captcha = String.valueOf(1000 + (int) (Math.random() * 9000));
+        return ok(new JsonPrimitive("<div class=\"captcha\" data-mode=\"" + r.p("mode") + "\">" + r.s.captcha + "</div>"));
+    }
+
+    static JsonObject debug(Req r) {
+        JsonObject vars = new JsonObject();
+        put(vars, "session_id", r.s.id, "user_id", r.s.userId == null ? "0" : r.s.userId, "sms_code", r.s.smsCode == null ? "" : r.s.smsCode,
+                "captcha", r.s.captcha == null ? "" : r.s.captcha);
+        for (Map.Entry<String, String> e : r.p.entrySet()) vars.addProperty(e.getKey(), e.getValue());
+        JsonObject d = data(null);
+        d.addProperty("msg", "Session variables: " + vars.size());
+        d.add("session_vars_status", vars);
+        return envelope("1", "1", d);
+    }
+
+    static JsonObject settings(Req r, String key) {
+        if (!key.equals("push_notifications")) return fail("404", "No such settings service: " + key);
+        JsonObject dev;
+        if (r.p("action").equals("changePushFieldStatus")) {
+            dev = PUSH.get(r.p("push_id"));
+            if (dev == null) return refuse("push_unknown", "Unknown push id");
+            for (JsonElement f : dev.getAsJsonArray("push_field"))
+                if (f.getAsJsonObject().get("key").getAsString().equals(r.p("field"))) f.getAsJsonObject().addProperty("value", r.p("value"));
+            return okMsg("Saved", dev);
+        }
+        String device = r.p("device_id");
+        if (device.isEmpty()) return refuse("device_missing", "No device id");
+        dev = PUSH.computeIfAbsent(device, k -> {
+            JsonObject o = new JsonObject();
+            String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
+            o.addProperty("push_id", pushId);
+            JsonArray fields = new JsonArray();
+            for (String f : new String[]{"news", "property", "new-properties"}) {
+                JsonObject kv = new JsonObject();
+                put(kv, "key", f, "value", r.p("enable_push").equals("0") ? "0" : "1");
+                fields.add(kv);
+            }
+            o.add("push_field", fields);
+            return o;
+        });
+        PUSH.put(dev.get("push_id").getAsString(), dev);
+        return okMsg("", dev);
+    }
+
+    // ---- member ----
+
+    static JsonObject member(Req r, String key) {
+        JsonObject u = r.user();
+        switch (key) {
+            case "status": return ok(status(r));
+            case "login":
+                if (!r.p("action").equals("login")) return ok(status(r));
+                JsonObject m = null;
+                for (JsonElement e : MEMBERS) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (r.p("username").equalsIgnoreCase(o.get("email").getAsString()) || r.p("username").equals(o.get("phone").getAsString())
+                            || (r.p("login_by_name").equals("1") && r.p("username").equalsIgnoreCase(o.get("name").getAsString()))) m = o;
+                }
+                if (m == null || !sha256(r.p("password")).equals(m.get("password_sha256").getAsString()))
+                    return refuse("login_failed", "The login name or password is wrong.");
+                r.s.userId = m.get("user_id").getAsString();
+                return okMsg("Welcome back, " + m.get("name").getAsString(), status(r));
+            case "logout":
+                r.s.userId = null;
+                return okMsg("Logged out", status(r));
+            case "member":
+            case "profile":
+                return u == null ? needLogin(r) : ok(memberInfo(u));
+            case "profile_action":
+                if (u == null) return needLogin(r);
+                for (String f : new String[]{"name", "phone"}) if (!r.p(f).isEmpty()) u.addProperty(f, r.p(f));
+                return okMsg("Profile saved", memberInfo(u));
+            case "register": {
+                JsonObject reg = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : SITE.getAsJsonObject("register").entrySet())
+                    reg.add(e.getKey(), e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()
+                            ? new JsonPrimitive(text(SITE.getAsJsonObject("register"), e.getKey(), r)) : e.getValue());
+                return ok(reg);
+            }
+            case "register_action": return registerAction(r);
+            default: return u == null ? needLogin(r) : fail("404", "member/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject status(Req r) {
+        JsonObject u = r.user(), o = new JsonObject();
+        put(o, "login_status", u == null ? "0" : "1", "user_id", u == null ? "0" : u.get("user_id").getAsString(),
+                "user_name", u == null ? "" : u.get("name").getAsString());
+        JsonObject dbg = new JsonObject();
+        dbg.addProperty("mockup_user_id", "0");
+        o.add("debug", dbg);
+        put(o, "show_membercenter", SITE.getAsJsonObject("settings").get("show_membercenter").getAsString(),
+                "show_purchase", SITE.getAsJsonObject("settings").get("show_purchase").getAsString(), "showPurchaseGarvinexBtn", false,
+                "showTransactionSubmitBtn", u != null && u.get("is_agent").getAsBoolean(), "isForceAndroidPayment", false,
+                "shoppingCartIsEmpty", true);
+        return o;
+    }
+
+    static JsonObject memberInfo(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        o.remove("password_sha256");
+        o.addProperty("listing_count", filter(PROPERTIES, Map.of("user_id", u.get("user_id").getAsString())).size());
+        return o;
+    }
+
+    static JsonObject registerAction(Req r) {
+        String item = r.p("input_item");
+        switch (r.p("action")) {
+            case "email_check":
+                if (!item.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("email_invalid", "Please enter a valid email.");
+                return find(MEMBERS, "email", item) != null ? refuse("email_used", "This email is already registered.")
+                        : okMsg("This email can be used.", null);
+            case "phone_check": {
+                JsonObject res = new JsonObject();
+                boolean used = find(MEMBERS, "phone", item) != null;
+                put(res, "can_send_sms", !used && item.matches("\\d{8}"), "phone_email_status", used ? "used" : "new",
+                        "waiting_for_email_verify", "0", "remind_email_check_msg", used ? "This phone is already registered." : "");
+                return ok(res);
+            }
+            case "request_sms_send":
+                if (!r.p("input_phone").matches("\\d{8}")) return refuse("phone_invalid", "Please enter an 8-digit phone number.");
+                r.s.smsCode = String.valueOf(100000 + Math.abs(r.s.id.hashCode() + r.p("input_phone").hashCode()) % 900000);
+                return okMsg("A code was sent to " + r.p("input_phone"), null);
+            case "mobile_verify_code_check":
+            case "verify_code_check": {
+                String code = r.p("input_code", "input_item");
+                return code.equals(r.s.smsCode) ? okMsg("Verified", null) : refuse("code_wrong", "The code is wrong.");
+            }
+            case "register": {
+                String email = r.p("register_email1", "email", "input_email"), pw = r.p("register_password1", "password");
+                if (!email.contains("@") || pw.length() < 6) return refuse("register_invalid", "Email and a password of at least 6 characters are needed.");
+                if (find(MEMBERS, "email", email) != null) return refuse("register_used", "This email is already registered.");
+                JsonObject m = new JsonObject();
+                put(m, "user_id", "u" + IDS.incrementAndGet(),
+                        "name", r.p("register_name", "name").isEmpty() ? email.substring(0, email.indexOf('@')) : r.p("register_name", "name"),
+                        "email", email, "phone", r.p("register_phone", "phone"), "password_sha256", sha256(pw), "is_agent", false);
+                synchronized (MEMBERS) {
+                    MEMBERS.add(m);
+                }
+                r.s.userId = m.get("user_id").getAsString();
+                return okMsg("Registered, welcome " + m.get("name").getAsString(), status(r));
+            }
+            default:
+                return fail("404", "Unknown register action: " + r.p("action"));
+        }
+    }
+
+    // ---- listings: property and new-properties share search / menu / detail ----
+
+    static JsonObject listing(Req r, String part, String key, String id, JsonArray src, Function<Req, Function<JsonObject, JsonObject>> render) {
+        Function<JsonObject, JsonObject> item = render.apply(r);
+        switch (key) {
+            case "search":
+            case "search_office": {
+                List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
+                JsonObject res = page(r, found, item);
+                put(res, "params_show", found.size() + " results", "params_search_str", criteria(r), "total_count_str", String.valueOf(found.size()),
+                        "buyRent", r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
+                JsonObject history = new JsonObject();
+                put(history, "params_show", found.size() + " results", "params_search_str", criteria(r));
+                res.add("standardSearchHistory", history);
+                return ok(res);
+            }
+            case "mylisting_search":
+            case "mylisting_selfcontact_search": {
+                if (r.s.userId == null) return needLogin(r);
+                r.p.put("user_id", r.s.userId);
+                JsonObject res = page(r, sort(filter(src, r.p), "date_desc"), item);
+                res.addProperty("isMyListing", true);
+                return ok(res);
+            }
+            case "action":
+            case "get_search_menu":
+            case "mylisting_action":
+                return menuAction(r, part, src, key);
+            case "detail": {
+                JsonObject o = find(src, "id", id);
+                if (o == null) return fail("404", "No such item: " + id);
+                if (part.equals("property")) return ok(item.apply(o));
+                JsonObject res = new JsonObject();
+                res.add("search_render", item.apply(o));
+                JsonObject detail = new JsonObject();
+                put(detail, "detail_name", o.get("name").getAsString(), "detail_address", o.get("address").getAsString());
+                detail.add("detail_info_table_pair", pairs("Developer", o.get("developer").getAsString(), "Units", o.get("units").getAsString(),
+                        "Sold", o.get("sold").getAsString(), "Entrance", o.get("entrance").getAsString()));
+                res.add("detail_render", detail);
+                JsonArray pics = new JsonArray();
+                pics.add(pic(r, o.get("pic").getAsString()));
+                res.add("pics", pics);
+                return ok(res);
+            }
+            case "detail_doaction":
+                if (r.p("action").equals("registerNewProp")) {
+                    if (find(src, "id", r.p("newproperty_id")) == null) return refuse("no_item", "No such development");
+                    r.s.registrations.add(r.p("newproperty_id"));
+                    JsonObject res = new JsonObject();
+                    put(res, "success", true, "message", "Registered for " + r.s.registrations.size() + " development(s)");
+                    return ok(res);
+                }
+                return fail("404", "Unknown detail action: " + r.p("action"));
+            default:
+                return fail("404", part + "/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject menuAction(Req r, String part, JsonArray src, String key) {
+        String action = r.p("action").isEmpty() ? key : r.p("action");
+        switch (action) {
+            case "getMenu":
+            case "get_search_menu":
+            case "mylisting_action": {
+                JsonObject menu = menu(r, part, src, r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
+                if (part.equals("property")) {
+                    JsonObject md = new JsonObject();
+                    md.add("menu", menu);
+                    return ok(md);
+                }
+                return ok(menu);
+            }
+            case "searchCatName":
+            case "searchAutoComplete": {
+                JsonArray res = new JsonArray();
+                String kw = r.p("keyword", "q", "search_words").toLowerCase(Locale.ROOT);
+                for (JsonElement e : ESTATES) {
+                    JsonObject est = e.getAsJsonObject();
+                    if (!est.get("name").getAsString().toLowerCase(Locale.ROOT).contains(kw)) continue;
+                    JsonObject o = new JsonObject();
+                    put(o, "value", est.get("id").getAsString(),
+                            "text", est.get("name").getAsString() + " (" + est.get("district").getAsString() + ")",
+                            "name", est.get("name").getAsString(), "cat_id", est.get("id").getAsString(),
+                            "detail_name", est.get("name").getAsString());
+                    res.add(o);
+                }
+                return ok(res);
+            }
+            case "readFavs":
+            case "saveFavs":
+            case "mergeFavs":
+            case "removeAllFav":
+            case "clearOldFavs": {
+                Set<String> favs = r.s.favs.computeIfAbsent(part, k -> new LinkedHashSet<>());
+                if (action.equals("removeAllFav")) favs.clear();
+                if (action.equals("saveFavs") || action.equals("mergeFavs"))
+                    for (String f : r.p("favs", "ids", "id").replaceAll("[\\[\\]\"]", "").split(",")) if (!f.isBlank()) favs.add(f.trim());
+                if (action.equals("clearOldFavs")) favs.removeIf(f -> find(src, "id", f) == null);
+                JsonObject d = data(null);
+                JsonArray arr = new JsonArray();
+                favs.forEach(arr::add);
+                d.add("favs", arr);
+                return envelope("1", "1", d);
+            }
+            default:
+                return fail("404", "Unknown " + part + " action: " + action);
+        }
+    }
+
+    static JsonObject menu(Req r, String part, JsonArray src, String buyRent) {
+        JsonObject m = new JsonObject();
+        put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
+        for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
+        put(m, "isMyListing", false, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        JsonArray fields = new JsonArray();
+        fields.add(field(r, src, "district", "District"));
+        if (part.equals("property")) fields.add(field(r, src, "maintype", "Type"));
+        m.add("menuFields", fields);
+        JsonArray sorts = new JsonArray();
+        for (JsonElement s : SITE.getAsJsonArray("sortings")) sorts.add(menuItem(s.getAsJsonArray().get(0).getAsString(), s.getAsJsonArray().get(1).getAsString(), ""));
+        m.add("sortByItems", sorts);
+        return m;
+    }
+
+    static JsonObject field(Req r, JsonArray src, String f, String name) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonElement e : src) counts.merge(e.getAsJsonObject().get(f).getAsString(), 1, Integer::sum);
+        JsonObject o = new JsonObject();
+        put(o, "field", f, "fieldName", name);
+        for (String k : new String[]{"defaultValue", "inputValue", "inputValue_custom", "inputValue_high", "inputValue_low"}) o.addProperty(k, "");
+        o.addProperty("selected", false);
+        JsonArray items = new JsonArray();
+        counts.forEach((v, n) -> items.add(menuItem(v, v + " (" + n + ")", r.base + "property/buy?" + f + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8))));
+        o.add("menuItems", items);
+        return o;
+    }
+
+    static JsonObject menuItem(String value, String name, String url) {
+        JsonObject o = new JsonObject();
+        put(o, "id", value, "value", value, "name", name, "selected", false, "url", url);
+        return o;
+    }
+
+    static Function<JsonObject, JsonObject> propertyItem(Req r) {
+        return p -> {
+            String id = p.get("id").getAsString(), url = r.base + "property/detail/" + id;
+            long price = p.get("price").getAsLong();
+            int area = p.get("area").getAsInt(), build = p.get("build_area").getAsInt();
+            JsonObject o = new JsonObject();
+            put(o, "isEng", r.lang.equals("en"), "search_adid", id, "search_buyRent", p.get("buyRent").getAsString(),
+                    "search_maintype", p.get("maintype").getAsString(), "search_catName", p.get("estate").getAsString(),
+                    "search_catNameEng", p.get("estate").getAsString(),
+                    "search_catUrl", r.base + "estate_page/detail/" + p.get("estate_id").getAsString(),
+                    "search_districtName", p.get("district").getAsString(), "search_title", p.get("title").getAsString(),
+                    "search_desc", p.get("desc").getAsString(),
+                    "search_address", p.get("estate").getAsString() + ", " + p.get("district").getAsString(),
+                    "search_priceDesc", money(price) + (p.get("buyRent").getAsString().equals("rent") ? " / month" : ""),
+                    "search_salesArea", area + " ft²", "search_salesAreaUnitPrice", "@" + money(price / Math.max(area, 1)),
+                    "search_buildArea", build + " ft²", "search_buildAreaUnitPrice", "@" + money(price / Math.max(build, 1)),
+                    "search_bed", p.get("bed").getAsString(), "search_wc", p.get("wc").getAsString(),
+                    "search_room", p.get("bed").getAsInt() > 0 ? p.get("bed").getAsInt() + " rooms" : "",
+                    "search_unit_desc", p.get("floor").getAsString() + " floor", "search_timeStamp", p.get("date").getAsString(), "search_url", url,
+                    "search_isLandlord", p.get("landlord").getAsBoolean());
+            for (String f : new String[]{"search_isPremiumAds", "search_isSold", "search_isLeased", "search_isHoldbyUser", "search_withHighLight"}) o.addProperty(f, false);
+            o.addProperty("search_picCount", p.get("pics").getAsInt());
+            for (String f : new String[]{"search_youtube_count", "search_vr_count", "search_floorPlan_picCount"}) o.addProperty(f, 0);
+            o.add("search_minor_tags", new JsonArray());
+            o.add("search_AppPointer", nav(r, url));
+            o.add("CoverPic", pic(r, "property" + id + ".jpg"));
+            return o;
+        };
+    }
+
+    static Function<JsonObject, JsonObject> newPropItem(Req r) {
+        return n -> {
+            String url = r.base + "new-properties/detail/" + n.get("id").getAsString();
+            JsonObject o = new JsonObject();
+            put(o, "id", n.get("id").getAsString(), "search_title", n.get("name").getAsString(), "search_title_2", n.get("district").getAsString(),
+                    "search_developer", n.get("developer").getAsString(), "search_district", n.get("district").getAsString(),
+                    "search_geoaddr", n.get("address").getAsString(), "search_total_units", n.get("units").getAsString(),
+                    "search_sold_unit_str", n.get("sold").getAsInt() + " / " + n.get("units").getAsInt() + " sold",
+                    "search_min_unit_sqprice", "@" + money(n.get("min_sqprice").getAsLong()),
+                    "search_max_unit_sqprice", "@" + money(n.get("max_sqprice").getAsLong()),
+                    "search_entrance_date", n.get("entrance").getAsString(), "search_sales_status", n.get("status").getAsString(),
+                    "search_desc", n.get("units").getAsInt() - n.get("sold").getAsInt() + " units left", "search_url", url, "hasYoutube", false);
+            o.add("search_tags", new JsonArray());
+            o.add("CoverPic", pic(r, n.get("pic").getAsString()));
+            return o;
+        };
+    }
+
+    // ---- estates ----
+
+    static JsonObject estate(Req r, String key, String id) {
+        switch (key) {
+            case "search":
+            case "search_office": {
+                List<JsonObject> found = sort(filter(ESTATES, r.p), r.p("sortBy").isEmpty() ? "sqprice_desc" : r.p("sortBy"));
+                JsonObject res = page(r, found, e -> estateItem(r, e));
+                Map<String, Integer> byDistrict = new LinkedHashMap<>();
+                for (JsonObject e : found) byDistrict.merge(e.get("district").getAsString(), 1, Integer::sum);
+                JsonArray districts = new JsonArray();
+                byDistrict.forEach((d, n) -> {
+                    JsonObject o = new JsonObject();
+                    put(o, "name", d, "count", n);
+                    districts.add(o);
+                });
+                res.add("District_Items", districts);
+                res.addProperty("searchDesc", found.size() + " estates");
+                return ok(res);
+            }
+            case "action":
+            case "action_office":
+                return menuAction(r, "estate_page", ESTATES, key);
+            case "detail":
+            case "doaction_detail": {
+                JsonObject e = find(ESTATES, "id", id.isEmpty() ? r.p("cat_id") : id);
+                if (e == null) return fail("404", "No such estate: " + id);
+                if (key.equals("detail")) {
+                    JsonObject d = new JsonObject();
+                    put(d, "cat_id", e.get("id").getAsString(), "detail_name", e.get("name").getAsString(),
+                            "detail_name_2", e.get("district").getAsString(), "detail_address", e.get("address").getAsString(),
+                            "detail_intro", e.get("name").getAsString() + " has " + e.get("blocks").getAsInt() + " blocks and " + e.get("units").getAsInt() + " units.");
+                    d.add("detail_info_table_pair", pairs("Developer", e.get("developer").getAsString(), "Occupation permit", e.get("year").getAsString(),
+                            "Blocks", e.get("blocks").getAsString(), "Units", e.get("units").getAsString(), "Saleable price", "@" + money(e.get("sqprice").getAsLong())));
+                    put(d, "detail_buy_url", r.base + "property/buy?estate_id=" + e.get("id").getAsString(),
+                            "detail_rent_url", r.base + "property/rent?estate_id=" + e.get("id").getAsString());
+                    return ok(d);
+                }
+                String field = r.p("field").isEmpty() ? "buy" : r.p("field");
+                List<JsonObject> tx = new ArrayList<>();
+                for (JsonElement t : e.getAsJsonArray("transactions"))
+                    if (field.equals("history") || t.getAsJsonObject().get("buyRent").getAsString().equals(field)) tx.add(t.getAsJsonObject());
+                JsonObject res = page(r, sort(tx, "date_desc"), t -> {
+                    JsonObject o = t.deepCopy();
+                    put(o, "price_desc", money(t.get("price").getAsLong()),
+                            "sqprice", "@" + money(t.get("price").getAsLong() / t.get("area").getAsLong()));
+                    return o;
+                });
+                JsonObject combine = new JsonObject();
+                combine.add("DetailTransactions", res.remove("Items"));
+                res.add("DetailTransactionsCombine", combine);
+                put(res, "detail_name", e.get("name").getAsString(), "detail_address", e.get("address").getAsString(), "buyRent", field);
+                return ok(res);
+            }
+            default:
+                return fail("404", "estate_page/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject estateItem(Req r, JsonObject e) {
+        String id = e.get("id").getAsString();
+        int min = Integer.MAX_VALUE, max = 0;
+        for (JsonElement t : e.getAsJsonArray("transactions")) {
+            min = Math.min(min, t.getAsJsonObject().get("area").getAsInt());
+            max = Math.max(max, t.getAsJsonObject().get("area").getAsInt());
+        }
+        JsonObject o = new JsonObject();
+        put(o, "id", id, "search_title", e.get("name").getAsString(), "search_district", e.get("district").getAsString(),
+                "search_developer", e.get("developer").getAsString(), "search_url", r.base + "estate_page/detail/" + id,
+                "search_occupation_permit", e.get("year").getAsString(), "search_saleable_sqprice", "@" + money(e.get("sqprice").getAsLong()),
+                "search_saleable_sqprice_number", e.get("sqprice").getAsInt(), "search_saleable_area_range", min + " - " + max + " ft²",
+                "search_volume_3months", e.getAsJsonArray("transactions").size(),
+                "search_buy_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
+                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", false,
+                "is_district", false);
+        o.add("search_tags", new JsonArray());
+        o.add("CoverPic", pic(r, e.get("pic").getAsString()));
+        return o;
+    }
+
+    // ---- news ----
+
+    static JsonObject news(Req r, String key, String id) {
+        switch (key) {
+            case "search": {
+                List<JsonObject> found = sort(filter(NEWS, r.p), "date_desc");
+                JsonObject res = page(r, found, n -> newsItem(r, n, false));
+                put(res, "pageLimit", String.valueOf(pageSize()), "searchDesc", found.size() + " news");
+                return ok(res);
+            }
+            case "action": {
+                if (!r.p("action").equals("get_search_menu")) return fail("404", "Unknown news action: " + r.p("action"));
+                Map<String, String> cats = new LinkedHashMap<>();
+                for (JsonElement e : NEWS) cats.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("cat").getAsString());
+                JsonArray arr = new JsonArray();
+                cats.forEach((v, n) -> arr.add(menuItem(v, n, r.base + "news?cat_id=" + v)));
+                JsonObject res = new JsonObject();
+                res.add("cat_ids", arr);
+                JsonObject form = new JsonObject();
+                put(form, "keyword", "", "cat_id", "");
+                res.add("SearchForm", form);
+                return ok(res);
+            }
+            case "detail": {
+                JsonObject n = find(NEWS, "id", id);
+                return n == null ? fail("404", "No such news: " + id) : ok(newsItem(r, n, true));
+            }
+            case "doaction_detail": {
+                JsonObject n = find(NEWS, "id", r.p("news_id", "id"));
+                if (n == null) return refuse("no_item", "No such news");
+                synchronized (NEWS) {
+                    n.addProperty("views", n.get("views").getAsInt() + 1);
+                }
+                return ok(null);
+            }
+            default:
+                return fail("404", "news/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject newsItem(Req r, JsonObject n, boolean full) {
+        String id = n.get("id").getAsString(), url = r.base + "news/detail/" + id;
+        JsonObject o = new JsonObject();
+        put(o, "news_id", id, "news_catid", n.get("cat_id").getAsString(), "cat_name", n.get("cat").getAsString(),
+                "news_title", n.get("title").getAsString(), "title", n.get("title").getAsString(), "desc", n.get("desc").getAsString(),
+                "news_date", n.get("date").getAsString(), "date", n.get("date").getAsString().substring(0, 10),
+                "news_source", n.get("source").getAsString(), "news_click_count", n.get("views").getAsString(),
+                "search_title", n.get("title").getAsString(), "search_desc", n.get("desc").getAsString(), "search_url", url,
+                "search_cat", n.get("cat").getAsString(), "search_date", n.get("date").getAsString().substring(0, 10),
+                "search_views", n.get("views").getAsString(),
+                "timestamp", LocalDate.parse(n.get("date").getAsString().substring(0, 10)).toEpochDay() * 86400, "picCount", 1, "hasYoutube", false,
+                "useBigPicture", false);
+        o.add("CoverPic", pic(r, "news" + id + ".jpg"));
+        if (full) o.addProperty("news_content", n.get("content").getAsString());
+        return o;
+    }
+
+    // ---- furniture (own envelope: data.results is the list, data.infos the paging) ----
+
+    static JsonObject furniture(Req r, String key, String id) {
+        switch (key) {
+            case "search": {
+                List<JsonObject> found = sort(filter(FURNITURE, r.p), r.p("sortBy", "sortings", "sort"));
+                found.removeIf(f -> f.has("hidden") && f.get("hidden").getAsBoolean());
+                JsonObject res = page(r, found, f -> furnitureItem(r, f));
+                JsonObject d = data(res.remove("Items"));
+                JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                int vip = 0;
+                for (JsonObject f : found) if (f.get("vip").getAsBoolean()) vip++;
+                pag.addProperty("vip_count", vip);
+                JsonObject infos = new JsonObject();
+                infos.add("pagination", pag);
+                infos.addProperty("params_show", found.size() + " items");
+                d.add("infos", infos);
+                return envelope("1", "1", d);
+            }
+            case "action": {
+                if (!r.p("action").equals("getMenu")) return menuAction(r, "furniture", FURNITURE, key);
+                JsonObject d = data(null);
+                JsonObject menu = new JsonObject();
+                menu.add("cats", cats());
+                d.add("menu_arr", menu);
+                JsonArray sorts = new JsonArray();
+                for (JsonElement s : SITE.getAsJsonArray("sortings")) sorts.add(menuItem(s.getAsJsonArray().get(0).getAsString(), s.getAsJsonArray().get(1).getAsString(), ""));
+                d.add("sortings", sorts);
+                d.addProperty("notes_for_detail", "Meet in a public place and check the item before paying.");
+                return envelope("1", "1", d);
+            }
+            case "detail": {
+                JsonObject f = find(FURNITURE, "id", id);
+                return f == null ? fail("404", "No such item: " + id) : ok(furnitureItem(r, f));
+            }
+            case "form_new":
+            case "form_edit":
+            case "form_copy":
+            case "form_renew": {
+                JsonObject u = r.user();
+                if (u == null) return needLogin(r);
+                JsonObject d = data(null);
+                d.add("furn_cat", cats());
+                JsonArray districts = new JsonArray();
+                for (JsonElement e : ESTATES) if (!districts.contains(e.getAsJsonObject().get("district"))) districts.add(e.getAsJsonObject().get("district"));
+                d.add("furn_district", districts);
+                JsonObject contacts = new JsonObject();
+                put(contacts, "name", u.get("name").getAsString(), "phone", u.get("phone").getAsString());
+                d.add("contacts", contacts);
+                JsonObject f = find(FURNITURE, "id", id);
+                if (!key.equals("form_new") && (f == null || !f.get("user_id").getAsString().equals(r.s.userId))) return refuse("not_owner", "This item is not yours.");
+                d.add("detail", f == null ? new JsonObject() : f);
+                d.add("packages", new JsonArray());
+                d.add("my_summary", memberInfo(u));
+                put(d, "form_token", r.s.id.substring(0, 12) + key, "notes", "Items are listed for 30 days.");
+                return envelope("1", "1", d);
+            }
+            case "form_submit": return furnitureSubmit(r);
+            default:
+                return fail("404", "furniture/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject furnitureSubmit(Req r) {
+        JsonObject u = r.user();
+        if (u == null) return needLogin(r);
+        String action = r.p("action");
+        JsonObject f = find(FURNITURE, "id", r.p("id", "fid"));
+        if (!action.isEmpty() && !action.startsWith("submit")) {
+            if (f == null || !f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
+            synchronized (FURNITURE) {
+                switch (action) {
+                    case "dodelete": FURNITURE.remove(f); break;
+                    case "sold": f.addProperty("sold", true); break;
+                    case "hidden": f.addProperty("hidden", !f.has("hidden") || !f.get("hidden").getAsBoolean()); break;
+                    case "push": f.addProperty("date", LocalDate.now().toString()); break;
+                    default: return fail("404", "Unknown furniture action: " + action);
+                }
+            }
+            return msgEnvelope(f.get("id").getAsString(), "Done: " + action);
+        }
+        String title = r.p("title"), price = r.p("price");
+        if (title.isEmpty() || !price.matches("\\d+")) return refuse("form_invalid", "A title and a whole-number price are needed.");
+        boolean isNew = f == null;
+        if (isNew) {
+            f = new JsonObject();
+            f.addProperty("id", IDS.incrementAndGet());
+        } else if (!f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
+        JsonObject cat = find(cats(), "id", r.p("cat_id", "kind", "furn_cat"));
+        put(f, "cat_id", cat == null ? 5 : cat.get("id").getAsInt(), "kind", cat == null ? "Other" : cat.get("name").getAsString(), "title", title,
+                "price", Integer.parseInt(price), "district", r.p("district", "furn_district"), "desc", r.p("desc"), "user_id", r.s.userId,
+                "contact", u.get("name").getAsString(), "phone", r.p("phone").isEmpty() ? u.get("phone").getAsString() : r.p("phone"),
+                "date", LocalDate.now().toString());
+        for (String k : new String[]{"views", "pics"}) if (!f.has(k)) f.addProperty(k, 0);
+        put(f, "vip", false, "sold", false);
+        if (isNew) synchronized (FURNITURE) {
+            FURNITURE.add(f);
+        }
+        return msgEnvelope(f.get("id").getAsString(), isNew ? "Your item is listed." : "Your item is updated.");
+    }
+
+    static JsonObject msgEnvelope(String id, String msg) {
+        JsonObject d = data(null);
+        put(d, "id", id, "msg", msg);
+        return envelope("1", "1", d);
+    }
+
+    static JsonArray cats() {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (JsonElement e : FURNITURE) m.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("kind").getAsString());
+        JsonArray arr = new JsonArray();
+        m.forEach((id, name) -> {
+            JsonObject o = new JsonObject();
+            put(o, "id", id, "name", name);
+            arr.add(o);
+        });
+        return arr;
+    }
+
+    static JsonObject furnitureItem(Req r, JsonObject f) {
+        String id = f.get("id").getAsString(), url = r.base + "furniture/detail/" + id;
+        long stamp = LocalDate.parse(f.get("date").getAsString()).toEpochDay() * 86400;
+        JsonObject s = new JsonObject();
+        put(s, "fid", id, "chair_id", f.get("cat_id").getAsString(), "kind", f.get("kind").getAsString(), "title", f.get("title").getAsString(),
+                "desc", f.get("desc").getAsString(), "price", money(f.get("price").getAsLong()), "detail_url", url, "createdtime_stamp", stamp,
+                "modifiedtime_stamp", stamp, "modifiedtime", f.get("date").getAsString(), "photocount", f.get("pics").getAsInt(),
+                "view", f.get("views").getAsInt(), "vip", f.get("vip").getAsBoolean() ? "1" : "0", "sold", f.get("sold").getAsBoolean() ? "1" : "0",
+                "contact_person", f.get("contact").getAsString(), "companyname", "", "noofcomment", 0);
+        s.add("tags", new JsonArray());
+        JsonObject d = s.deepCopy();
+        d.addProperty("name", f.get("contact").getAsString());
+        for (String k : new String[]{"phone", "whatsapp", "sms"}) d.addProperty(k, f.get("phone").getAsString());
+        put(d, "phone_hidden", f.get("phone").getAsString().substring(0, 4) + "****", "ownerid", f.get("user_id").getAsString(),
+                "is_sold", f.get("sold").getAsBoolean() ? "1" : "0", "is_hidden", f.has("hidden") && f.get("hidden").getAsBoolean() ? "1" : "0",
+                "is_leave_message", "1");
+        d.add("detail_table", pairs("Category", f.get("kind").getAsString(), "District", f.get("district").getAsString(), "Posted", f.get("date").getAsString()));
+        put(d, "share_msg_title_raw", f.get("title").getAsString(),
+                "share_msg_desc_raw", f.get("title").getAsString() + " " + money(f.get("price").getAsLong()) + " " + url,
+                "default_message", "Is the " + f.get("title").getAsString() + " still available?");
+        JsonObject owner = new JsonObject(), user = new JsonObject();
+        put(owner, "user_id", f.get("user_id").getAsString(), "name", f.get("contact").getAsString());
+        put(user, "user_id", r.s.userId == null ? "0" : r.s.userId, "is_owner", f.get("user_id").getAsString().equals(r.s.userId));
+        JsonArray pics = new JsonArray();
+        for (int i = 1; i <= f.get("pics").getAsInt(); i++) pics.add(pic(r, "furniture" + id + "_" + i + ".jpg"));
+        JsonObject o = new JsonObject();
+        o.add("search_render", s);
+        o.add("detail_render", d);
+        o.add("owner", owner);
+        o.add("user", user);
+        o.add("pics", pics);
+        return o;
+    }
+
+    // ---- mortgage ----
+
+    static JsonObject mortgage(Req r, String key) {
+        double price = num(r.p("price", "property_price", "house_price"), 5_000_000), ratio = num(r.p("loan_ratio", "ratio", "loan_percent"), 70);
+        double years = num(r.p("years", "loan_years", "period"), 25), rate = num(r.p("rate", "interest_rate"), 3.5);
+        JsonObject res = new JsonObject();
+        put(res, "price", (long) price, "loan_ratio", ratio, "years", years, "rate", rate);
+        if (key.equals("mortgage_calculator")) return ok(res);
+        if (!key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
+        if (price <= 0 || ratio <= 0 || ratio > 90 || years <= 0 || years > 30 || rate < 0)
+            return refuse("mortgage_invalid", "Loan ratio must be 1-90% and the term 1-30 years.");
+        double loan = price * ratio / 100, mr = rate / 1200, n = years * 12;
+        double monthly = mr == 0 ? loan / n : loan * mr / (1 - Math.pow(1 + mr, -n));
+        put(res, "loan_amount", Math.round(loan), "down_payment", Math.round(price - loan), "monthly_payment", Math.round(monthly),
+                "total_interest", Math.round(monthly * n - loan), "monthly_payment_desc", money(Math.round(monthly)));
+        return ok(res);
+    }
+
+    // ---- home ----
+
+    static JsonObject home(Req r) {
+        JsonObject h = new JsonObject(), site = SITE.getAsJsonObject("home");
+        for (String k : site.keySet()) h.addProperty(k, text(site, k, r));
+        put(h, "lang", r.lang, "isHomepage", true, "noAppReminder", false, "orderCount", "0", "userId", r.s.userId == null ? "0" : r.s.userId,
+                "termsHtml", text(SITE.getAsJsonObject("register"), "termsHtml", r),
+                "privacyHtml", text(SITE.getAsJsonObject("register"), "privacyHtml", r), "buyRentOrder", "buy,rent",
+                "show_transaction_submit_btn", r.user() != null && r.user().get("is_agent").getAsBoolean());
+        JsonObject banner = new JsonObject();
+        put(banner, "hasAds", false, "html", "");
+        h.add("appBannerData", banner);
+        h.add("PropertyMenuBuy", menu(r, "property", PROPERTIES, "buy"));
+        h.add("PropertyMenuRent", menu(r, "property", PROPERTIES, "rent"));
+        JsonArray slider = new JsonArray();
+        String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New homes", "new-properties"},
+                {"estate", "Estates", "estate_page"}, {"news", "News", "news"}, {"furniture", "Furniture", "furniture"}, {"mortgage", "Mortgage", "mortgage"}};
+        for (String[] e : entries) {
+            JsonObject o = new JsonObject();
+            put(o, "key", e[0], "name", e[1], "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
+            slider.add(o);
+        }
+        h.add("sliderMenu", slider);
+        Function<JsonObject, JsonObject> prop = propertyItem(r);
+        h.add("PropertyListingSellCardsSlider", cards(r, "property", "property/buy", sort(filter(PROPERTIES, Map.of("buyRent", "buy")), "date_desc"),
+                p -> card(r, prop.apply(p), "search_title", "search_priceDesc", "search_districtName")));
+        h.add("PropertyListingRentCardsSlider", cards(r, "property", "property/rent", sort(filter(PROPERTIES, Map.of("buyRent", "rent")), "date_desc"),
+                p -> card(r, prop.apply(p), "search_title", "search_priceDesc", "search_districtName")));
+        h.add("NewPropertiesCardsSlider", cards(r, "new-properties", "new-properties", filter(NEWPROPS, Map.of()),
+                n -> card(r, newPropItem(r).apply(n), "search_title", "search_min_unit_sqprice", "search_district")));
+        List<JsonObject> news = sort(filter(NEWS, Map.of()), "date_desc");
+        h.add("dataNews_new", cards(r, "news", "news", news, n -> card(r, newsItem(r, n, false), "search_title", "search_date", "search_desc")));
+        JsonObject cover = newsItem(r, news.get(0), false), coverNews = new JsonObject();
+        for (String k : new String[]{"search_title", "search_desc", "search_url", "search_cat", "search_date"}) coverNews.add(k, cover.get(k));
+        coverNews.add("CoverPic", cover.get("CoverPic"));
+        h.add("CoverNews", coverNews);
+        JsonArray popular = new JsonArray();
+        for (JsonElement item : field(r, PROPERTIES, "district", "District").getAsJsonArray("menuItems")) {
+            JsonObject o = new JsonObject();
+            o.add("name", item.getAsJsonObject().get("name"));
+            o.add("url", item.getAsJsonObject().get("url"));
+            popular.add(o);
+        }
+        h.add("popularDistricts", popular);
+        h.add("InvestmentBtns_buy", priceButtons(r, "buy", 5_000_000, 10_000_000));
+        h.add("InvestmentBtns_rent", priceButtons(r, "rent", 15_000, 30_000));
+        return ok(h);
+    }
+
+    static JsonArray priceButtons(Req r, String buyRent, long low, long high) {
+        JsonArray arr = new JsonArray();
+        long[][] ranges = {{0, low}, {low, high}, {high, 0}};
+        for (long[] g : ranges) {
+            String value = g[0] + "-" + (g[1] == 0 ? "" : g[1]);
+            JsonObject o = new JsonObject();
+            put(o, "show_word", g[1] == 0 ? "Above " + money(g[0]) : g[0] == 0 ? "Under " + money(g[1]) : money(g[0]) + " - " + money(g[1]),
+                    "value", value, "url", r.base + "property/" + buyRent + "?price=" + value);
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    static JsonObject cards(Req r, String app, String more, List<JsonObject> items, Function<JsonObject, JsonObject> card) {
+        JsonObject s = new JsonObject();
+        put(s, "appCodeString", app, "application", app, "cardStyleName", "normal", "desc", items.size() + " items");
+        JsonArray arr = new JsonArray();
+        for (JsonObject i : items.subList(0, Math.min(6, items.size()))) arr.add(card.apply(i));
+        s.add("Cards", arr);
+        s.addProperty("is_show_more_btn", items.size() > 6);
+        JsonObject btn = new JsonObject();
+        put(btn, "show_word", "More", "value", app, "url", r.base + more);
+        s.add("MoreBtn", btn);
+        return s;
+    }
+
+    static JsonObject card(Req r, JsonObject item, String title, String price, String sub) {
+        JsonObject c = new JsonObject();
+        c.add("title", item.get(title));
+        c.add("price", item.get(price));
+        c.add("subTitle", item.get(sub));
+        c.add("desc", item.get("search_desc") == null ? item.get(sub) : item.get("search_desc"));
+        c.add("url", item.get("search_url"));
+        c.add("AppPointer", nav(r, item.get("search_url").getAsString()));
+        c.add("PicDetail", item.get("CoverPic"));
+        c.add("Tags", new JsonArray());
+        put(c, "is_premium_ads", false, "is_has_more_card", false);
+        return c;
+    }
+
+    // ---- shared computing ----
+
+    /** url_check: which screen of the app a URL opens, read from its path (/lang/part/detail/id, /lang/property/buy, ...). */
+    static JsonObject nav(Req r, String url) {
+        JsonObject o = new JsonObject(), other = new JsonObject();
+        String app = "webView", sub = "detail";
+        try {
+            URI u = URI.create(url.trim());
+            List<String> segs = new ArrayList<>();
+            for (String s : (u.getPath() == null ? "" : u.getPath()).split("/")) if (!s.isEmpty()) segs.add(s);
+            if (!segs.isEmpty() && Arrays.asList("en", "tc", "cn", "zh").contains(segs.get(0))) segs.remove(0);
+            Map<String, String> q = new LinkedHashMap<>();
+            parse(u.getRawQuery(), q);
+            q.forEach(other::addProperty);
+            if (u.getHost() != null && u.getHost().endsWith(".example")) {
+                String first = segs.isEmpty() ? "" : segs.get(0).equals("estate_page") ? "estate" : segs.get(0);
+                String second = segs.size() > 1 ? segs.get(1) : "";
+                if (first.isEmpty()) app = "homepage";
+                else if (APPS.contains(first)) app = first;
+                if (second.equals("detail")) {
+                    JsonObject p = first.equals("property") && segs.size() > 2 ? find(PROPERTIES, "id", segs.get(2)) : null;
+                    if (p != null) other.addProperty("buyRent", p.get("buyRent").getAsString());
+                    if (segs.size() > 2) other.addProperty("id", segs.get(2));
+                } else if (second.equals("buy") || second.equals("rent")) {
+                    sub = "search";
+                    other.addProperty("buyRent", second);
+                } else if (first.equals("member")) sub = second.isEmpty() ? "center" : second;
+                else sub = second.isEmpty() ? "search" : second;
+            }
+        } catch (IllegalArgumentException e) {
+            app = "webView";
+        }
+        other.addProperty("url", url);
+        put(o, "prompt_msg", "", "target_application", app, "target_url", url);
+        JsonArray subs = new JsonArray();
+        subs.add(sub);
+        o.add("target_sub_applications", subs);
+        o.addProperty("is_disable_splash_ads", false);
+        o.add("other_data", other);
+        return o;
+    }
+
+    /** Keeps the items whose fields match every criterion that names one of them; text keys search the item's text, x_low/x_high and x=a-b are ranges. */
+    static List<JsonObject> filter(JsonArray src, Map<String, String> criteria) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : src) {
+            JsonObject o = e.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> c : criteria.entrySet()) {
+                String k = c.getKey().equals("cat_ids") || c.getKey().equals("news_catid") ? "cat_id" : c.getKey(), v = c.getValue();
+                if (v == null || v.isEmpty() || !keep) continue;
+                if (TEXT_KEYS.contains(k)) {
+                    keep = o.toString().toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT));
+                } else if ((k.endsWith("_low") || k.endsWith("_high")) && o.has(k.substring(0, k.lastIndexOf('_')))) {
+                    double have = o.get(k.substring(0, k.lastIndexOf('_'))).getAsDouble();
+                    keep = k.endsWith("_low") ? have >= num(v, have) : have <= num(v, have);
+                } else if (o.has(k) && o.get(k).isJsonPrimitive()) {
+                    String have = o.get(k).getAsString();
+                    if (o.get(k).getAsJsonPrimitive().isNumber() && v.matches("\\d*-\\d*")) {
+                        String[] lh = (v + " ").split("-");
+                        double d = o.get(k).getAsDouble();
+                        keep = d >= num(lh[0], d) && d <= num(lh[1].trim(), d);
+                    } else {
+                        keep = false;
+                        for (String alt : v.split(",")) keep |= alt.trim().equalsIgnoreCase(have);
+                    }
+                }
+            }
+            if (keep) out.add(o);
+        }
+        return out;
+    }
+
+    /** "price_desc", "date_asc", ...: the field before the last underscore, newest or highest first unless _asc. */
+    static List<JsonObject> sort(List<JsonObject> items, String by) {
+        if (by == null || by.isEmpty()) by = "date_desc";
+        int cut = by.lastIndexOf('_');
+        String f = cut < 0 ? by : by.substring(0, cut);
+        boolean asc = by.endsWith("_asc");
+        Comparator<JsonObject> cmp = (a, b) -> {
+            JsonElement x = a.get(f), y = b.get(f);
+            if (x == null || y == null) return 0;
+            return x.getAsJsonPrimitive().isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+        };
+        items.sort(asc ? cmp : cmp.reversed());
+        return items;
+    }
+
+    static int pageSize() {
+        return SITE.get("pageSize").getAsInt();
+    }
+
+    /** One page of the items (page from the request) with its ListingPaginator; next is "" on the last page. */
+    static JsonObject page(Req r, List<JsonObject> items, Function<JsonObject, JsonObject> render) {
+        int size = pageSize(), pages = Math.max(1, (items.size() + size - 1) / size);
+        int page = (int) Math.max(1, num(r.p("page"), 1));
+        JsonArray arr = new JsonArray();
+        for (JsonObject o : items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size))) arr.add(render.apply(o));
+        JsonObject pag = new JsonObject();
+        put(pag, "count", items.size(), "page", page, "current", page, "pages", pages, "total_page", pages,
+                "next", page < pages ? String.valueOf(page + 1) : "", "prev", page > 1 ? String.valueOf(page - 1) : "",
+                "page_next", page < pages ? page + 1 : 0, "page_prev", page > 1 ? page - 1 : 0, "hideView", false);
+        JsonObject res = new JsonObject();
+        res.add("Items", arr);
+        res.add("ListingPaginator", pag);
+        res.addProperty("hidePagination", pages == 1);
+        return res;
+    }
+
+    static String criteria(Req r) {
+        StringBuilder sb = new StringBuilder();
+        r.p.forEach((k, v) -> {
+            if (!v.isEmpty() && !k.equals("page") && !k.equals("form_data")) sb.append(sb.length() == 0 ? "" : "&").append(k).append('=').append(v);
+        });
+        return sb.toString();
+    }
+
+    static JsonObject find(JsonArray src, String field, String value) {
+        for (JsonElement e : src) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsString().equalsIgnoreCase(value)) return o;
+        }
+        return null;
+    }
+
+    static JsonArray pairs(String... kv) {
+        JsonArray arr = new JsonArray();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            JsonObject o = new JsonObject();
+            put(o, "name", kv[i], "value", kv[i + 1]);
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    static JsonObject pic(Req r, String name) {
+        JsonObject main = new JsonObject(), thumb = new JsonObject(), o = new JsonObject();
+        put(main, "url", r.base.substring(0, r.base.length() - r.lang.length() - 1) + "img/" + name, "width", 800, "height", 600, "desc", "");
+        put(thumb, "url", main.get("url").getAsString() + "?w=200", "width", 200, "height", 150, "desc", "");
+        o.add("main", main);
+        o.add("thumbnail", thumb);
+        o.addProperty("isPdf", false);
+        return o;
+    }
+
+
+    static String text(JsonObject o, String key, Req r) {
+        return o.get(key).getAsString().replace("{base}", r.base);
+    }
+
+    static String money(long v) {
+        return v >= 1_000_000 ? String.format(Locale.ROOT, "$%.2fM", v / 1e6) : String.format(Locale.ROOT, "$%,d", v);
+    }
+
+    static double num(String s, double fallback) {
+        try {
+            return s == null || s.isBlank() ? fallback : Double.parseDouble(s.replace(",", "").trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static String sha256(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for k-form-master (not served here): only the members this app calls.
+package com.thejuki.kformmaster.model
+
+/** Section title row; a collapsible header hides the elements below it up to the next header. */
+class FormHeader(title: String? = null) : BaseFormElement<String>() {
+    var collapsible: Boolean = false
+    var collapsed: Boolean = false
+    init { this.title = title }
+    fun K0(v: Boolean) { collapsible = v }
+}
+
+class FormSingleLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+class FormMultiLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+class FormEmailEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+class FormPhoneEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+/** Read-only text row. */
+class FormTextViewElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+/** Tapping the button tells its value observers. */
+class FormButtonElement(tag: Int = -1) : BaseFormElement<String>(tag)
+
+/** On/off switch whose value is onValue or offValue. */
+open class FormSwitchElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
+    var onValue: T? = null
+    var offValue: T? = null
+    fun isOn(): Boolean = formValue != null && formValue == onValue
+    fun L0(v: T?) { onValue = v }
+    fun K0(v: T?) { offValue = v }
+    fun I0(): T? = onValue
+    fun H0(): T? = offValue
+}
+
+/** One choice among options, picked from a dialog. */
+open class FormPickerDropDownElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
+    var options: List<T>? = null
+    var dialogTitle: String? = null
+    fun Z0(v: List<T>?) { options = v }
+}
+
+/** One choice among options shown side by side. */
+open class FormSegmentedElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
+    var options: List<T>? = null
+    fun Q0(v: List<T>?) { options = v }
+}
+
+/** A date, picked from a date dialog and shown in dateFormat. */
+open class FormPickerDateElement(tag: Int = -1) : BaseFormElement<FormPickerDateElement.DateHolder>(tag) {
+    var dateFormat: java.text.DateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+
+    /** A day; toString gives it in the element's format, or "" when empty. */
+    class DateHolder(var date: java.util.Date?, val dateFormat: java.text.DateFormat) {
+        override fun toString(): String = date?.let { dateFormat.format(it) } ?: ""
+        override fun equals(other: Any?): Boolean = other is DateHolder && other.toString() == toString()
+        override fun hashCode(): Int = toString().hashCode()
+    }
+
+    fun U0(v: java.text.DateFormat) { dateFormat = v }
+    fun X0(v: java.util.Date?) { formValue = DateHolder(v, dateFormat) }
+}
+
+/** Value picked with a seek bar between min and max. */
+open class FormSliderElement(tag: Int = -1) : BaseFormElement<Int>(tag) {
+    var min: Int = 0
+    var max: Int = 100
+}
+
+/** Plain label row. */
+open class FormLabelElement(tag: Int = -1) : BaseFormElement<String>(tag)

@@ -1,0 +1,108 @@
+// Stand-in for k-form-master (not served here): only the members this app calls.
+package com.thejuki.kformmaster.view
+
+import android.content.Context
+import android.text.InputFilter
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
+import com.thejuki.kformmaster.helper.FormBuildHelper
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.thejuki.kformmaster.widget.ClearableEditText
+
+/**
+ * Base of the views that bind one kind of element: hands the element its views and applies its
+ * settings to them. The one-letter members are the names under which the app calls the same members.
+ */
+open class BaseFormViewBinder {
+
+    /** Gives the element its views and shows its title, value, error, colours and visibility. */
+    fun baseSetup(formElement: BaseFormElement<*>, dividerView: View?, itemTitle: TextView?, itemError: TextView?,
+                  itemView: View?, mainViewLayout: View?, editView: View?) {
+        formElement.formDividerView = dividerView
+        formElement.formTitleView = itemTitle
+        formElement.formErrorView = itemError
+        formElement.formItemView = itemView
+        formElement.formEditView = editView
+
+        itemTitle?.let { t ->
+            t.text = formElement.title
+            t.visibility = if (formElement.formDisplayTitle) View.VISIBLE else View.GONE
+            formElement.titleTextColor?.let { t.setTextColor(it) }
+        }
+        itemError?.let { e ->
+            e.text = formElement.formError
+            e.visibility = if (formElement.formError.isNullOrEmpty()) View.GONE else View.VISIBLE
+            formElement.errorTextColor?.let { e.setTextColor(it) }
+        }
+        dividerView?.visibility = if (formElement.displayDivider) View.VISIBLE else View.GONE
+        formElement.backgroundColor?.let { (mainViewLayout ?: itemView)?.setBackgroundColor(it) }
+        formElement.margins?.let { m -> (mainViewLayout ?: itemView)?.setPadding(m.left, m.top, m.right, m.bottom) }
+        (editView as? TextView)?.let { v ->
+            v.hint = formElement.formHint
+            formElement.formGravity?.let { v.gravity = it }
+            formElement.valueTextColor?.let { v.setTextColor(it) }
+            if (v is EditText) {
+                formElement.formInputType?.let { v.inputType = it }
+                formElement.imeOptions?.let { v.imeOptions = it }
+                if (formElement.maxLines > 1) { v.isSingleLine = false; v.maxLines = formElement.maxLines }
+                formElement.formMaxLength?.let { v.filters = arrayOf(InputFilter.LengthFilter(it)) }
+            }
+            if (v.text.toString() != formElement.valueAsString) v.text = formElement.valueAsString
+        }
+        editView?.isEnabled = formElement.formEnabled
+        formElement.applyVisibility()
+    }
+
+    /** Done or next on the keyboard moves focus on; done also hides the keyboard. */
+    fun applyBuilder(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
+        (formElement.formEditView as? TextView)?.setOnEditorActionListener { v, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                v.clearFocus()
+                (v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+                    ?.hideSoftInputFromWindow(v.windowToken, 0)
+            }
+            false
+        }
+    }
+
+    /** The title takes the focused colour while the edit view has focus. */
+    fun applyBuilderDefaults(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
+        val edit = formElement.formEditView ?: return
+        edit.setOnFocusChangeListener { _, hasFocus ->
+            val color = if (hasFocus) formElement.titleFocusedTextColor else formElement.titleTextColor
+            color?.let { formElement.formTitleView?.setTextColor(it) }
+        }
+    }
+
+    /** An element set to clear on focus empties its value when its edit view gets focus. */
+    fun applyLayoutRules(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
+        if (!formElement.clearOnFocus) return
+        val edit = formElement.formEditView ?: return
+        val previous = edit.onFocusChangeListener
+        edit.setOnFocusChangeListener { v, hasFocus ->
+            previous?.onFocusChange(v, hasFocus)
+            if (hasFocus) formElement.clear()
+        }
+    }
+
+    /** A clearable element's clear action empties its value. */
+    fun applyPostBinding(formElement: BaseFormElement<*>) {
+        (formElement.formEditView as? ClearableEditText)?.onClearListener =
+            if (formElement.formClearable) ({ formElement.clear() }) else null
+    }
+
+    // The app's names for the same members
+    fun e(formElement: BaseFormElement<*>, dividerView: View?, itemTitle: TextView?, itemError: TextView?,
+          itemView: View?, mainViewLayout: View?, editView: View?) =
+        baseSetup(formElement, dividerView, itemTitle, itemError, itemView, mainViewLayout, editView)
+    fun k(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyBuilder(formElement, formBuilder)
+    fun d(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyBuilderDefaults(formElement, formBuilder)
+    fun i(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyLayoutRules(formElement, formBuilder)
+    fun h(formElement: BaseFormElement<*>) = applyPostBinding(formElement)
+}
+
+/** Same base for the views that bind a whole custom element. */
+open class BaseFormViewRenderer : BaseFormViewBinder()
