@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.widget.AppCompatEditText as i_2
 import androidx.core.content.ContextCompat
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.google.android.flexbox.FlexboxLayout
@@ -63,7 +63,7 @@ class FormCusMultiCheckBoxViewBinder(
             view.find<View>(R.id.formCusMultiCheckBoxError) as? AppCompatTextView
         val flexLayoutContainer: FlexboxLayout? =
             view.find<View>(R.id.formCusMultiCheckBoxlist) as? FlexboxLayout
-        val itemView = view.rootView as View
+        val itemView = view.getRootView<View>()
         val editText: ClearableEditText =
             view.find<View>(R.id.formCusMultiCheckBoxValue) as ClearableEditText
         binder.e(value, null, null, errorTextView, itemView, mainLayout, editText)
@@ -72,7 +72,7 @@ class FormCusMultiCheckBoxViewBinder(
         editText.hint = value.filterText ?: ""
         // Gives the item a handle to the edit text so the item can refresh the displayed value
         // later.
-        value.updateCount = editText
+        value.editView = editText
 
         // The build action is stored so the item can rebuild its checkboxes on demand. It is also
         // run once here to build them for this bind.
@@ -86,7 +86,7 @@ class FormCusMultiCheckBoxViewBinder(
         binder.h(value)
 
         editText.setOnClickListener {
-            value.onClick?.invoke()
+            value.clickListener?.invoke()
         }
     }
 
@@ -109,7 +109,7 @@ class FormCusMultiCheckBoxViewBinder(
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    allText.isChecked = it.id.contains(selectedValues.id)
+                    allText.isChecked = it.id?.contains(selectedValues.id ?: "") == true
                 }
             }
         } else {
@@ -117,7 +117,7 @@ class FormCusMultiCheckBoxViewBinder(
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    if (it.id.contains("") || it.id.contains("custom")) {
+                    if (it.id?.contains("") == true || it.id?.contains("custom") == true) {
                         allText.isChecked = false
                     }
                 }
@@ -128,7 +128,7 @@ class FormCusMultiCheckBoxViewBinder(
             val selectedAllValues: SelectableItem? =
                 value.items.find { it -> allText.text == it.name }
             selectedAllValues?.let {
-                if (!it.id.contains("") && allText.isChecked) {
+                if (it.id?.contains("") != true && allText.isChecked) {
                     allClear = false
                 }
             }
@@ -139,7 +139,7 @@ class FormCusMultiCheckBoxViewBinder(
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    allText.isChecked = it.id.contains("")
+                    allText.isChecked = it.id?.contains("") == true
                 }
             }
         }
@@ -209,7 +209,7 @@ class FormCusMultiCheckBoxViewBinder(
 
         // Only boxes whose tag is in options stay clickable. Every other box keeps its current
         // checked state with a tick or disabled drawable and is greyed out.
-        if (value.isClearable) {
+        if (value.clearable) {
             allChecks.forEach AllTexts@{ checkBox ->
                 if (value.options.contains(checkBox.tag.toString())) {
                     // -- Enabled CheckBox -- //
@@ -565,7 +565,7 @@ class FormCusMultiCheckBoxViewBinder(
         itemView: View,
         it: View,
     ) {
-        value.onClick?.invoke()
+        value.clickListener?.invoke()
         editText.requestFocus()
 
         val imm = itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -654,10 +654,10 @@ class FormCusMultiCheckBoxViewBinder(
                     // allChecks is captured here but read only on click, by which point the loop
                     // has added every box.
                     setOnClickListener {
-                        if (value.isSearchable) {
+                        if (value.searchable) {
                             binder.syncCheckBoxes(value, this, allChecks)
                         }
-                        if (value.isMultiSelect) {
+                        if (value.multiSelect) {
                             (value.editView as ClearableEditText).setText(
                                 binder.updateCountAndStatus(
                                     value,
@@ -677,7 +677,7 @@ class FormCusMultiCheckBoxViewBinder(
 
         // Multi-select restores the saved order badges. Single-select recomputes the value and
         // keeps the stored one when nothing is checked.
-        if (value.isMultiSelect) {
+        if (value.multiSelect) {
             val updateAction = binder.createUpdateAction(value, allChecks)
             updateAction()
         } else {

@@ -3,6 +3,7 @@ package formbuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.thejuki.kformmaster.helper.FormBuildHelper
 import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.buildElement
 import com.thejuki.kformmaster.helper.date
 import com.thejuki.kformmaster.helper.dropDown
 import com.thejuki.kformmaster.helper.header
@@ -35,6 +36,7 @@ object FormBuilderFactory {
     fun button(form: FormBuilder, tag: Int = -1, init: FormButtonElement.() -> Unit): FormButtonElement = form.button(tag, init)
     fun d(form: FormBuilder, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(-1) { init(this) }
     fun buildButton(form: FormBuilder, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(-1) { init(this) }
+    fun buildButtonElement(form: FormBuilder, tag: Int = -1, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(tag) { init(this) }
     fun buildActionButton(form: FormBuilder, tag: Int, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(tag) { init(this) }
     fun buildStyledHeader(form: FormBuilder, init: (FormHeader) -> Unit): FormHeader = form.header { init(this) }
     fun f(form: FormBuilder, tag: Int, init: (FormPickerDateElement) -> Unit): FormPickerDateElement = form.date(tag) { init(this) }
@@ -43,3 +45,12 @@ object FormBuilderFactory {
     fun <T> buildDropDownElement(form: FormBuilder, tag: Int, init: (FormPickerDropDownElement<T>) -> Unit): FormPickerDropDownElement<T> =
         form.dropDown(tag) { init(this) }
 }
+
+/** Adds an auto-complete text field (app.form2.AutoCompleteFormElement renders it). */
+fun FormBuilder.buildAutoCompleteElement(tag: Int = -1,
+    init: com.torsavio.hse28_2.basic.model.AutoCompleteFormField<app.form2.AutoCompleteItem>.() -> Unit) =
+    buildElement(com.torsavio.hse28_2.basic.model.AutoCompleteFormField<app.form2.AutoCompleteItem>(tag), init)
+
+/** The form DSL under the name the member forms call it; rendererSections is the cacheForm flag. */
+fun createBuilder(recyclerView: RecyclerView, listener: OnFormElementValueChangedListener?, rendererSections: Boolean = true,
+                  init: FormBuilder.() -> Unit): FormBuilder = com.thejuki.kformmaster.helper.form(recyclerView, listener, rendererSections, init)

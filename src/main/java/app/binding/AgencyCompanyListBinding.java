@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the agency company list layout: list, refresh layout, top button, loading
@@ -87,43 +87,43 @@ public final class AgencyCompanyListBinding implements ViewBinding {
     // Lookups stop at the first missing view; id then holds that view's id for the error.
     missingId: {
       id = R.id.btnTop;
-      Button topButton = a_2.a(rootView, id);
+      Button topButton = ViewBindings.findChildViewById(rootView, id);
       if (topButton == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout loadingLayout = a_2.a(rootView, id);
+      FrameLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listLayout = a_2.a(rootView, id);
+      RelativeLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_list;
-      RecyclerView recyclerView = a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefresh = a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView dataNotFoundText = a_2.a(rootView, id);
+      TextView dataNotFoundText = ViewBindings.findChildViewById(rootView, id);
       if (dataNotFoundText == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -73,25 +74,25 @@ public final class AgencyCompanyRowBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.img_item_photo;
-      ImageView imgItemPhoto = o3.a_2.a(rootView, id);
+      ImageView imgItemPhoto = ViewBindings.findChildViewById(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
       id = R.id.lb_tags_list;
-      FlexboxLayout lbTagsList = o3.a_2.a(rootView, id);
+      FlexboxLayout lbTagsList = ViewBindings.findChildViewById(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
 
       id = R.id.tv_item_district;
-      TextView tvItemDistrict = o3.a_2.a(rootView, id);
+      TextView tvItemDistrict = ViewBindings.findChildViewById(rootView, id);
       if (tvItemDistrict == null) {
         break missingId;
       }
 
       id = R.id.tv_item_title;
-      TextView tvItemTitle = o3.a_2.a(rootView, id);
+      TextView tvItemTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }

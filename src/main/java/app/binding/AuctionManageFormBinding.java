@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -21,7 +22,7 @@ public final class AuctionManageFormBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final ToolBarBinding2 auctionManageFormToolbar;
+  public final ToolBarTitleWithSubBinding auctionManageFormToolbar;
 
   @NonNull
   public final FrameLayout flContainer;
@@ -33,7 +34,7 @@ public final class AuctionManageFormBinding implements ViewBinding {
   public final RecyclerView rvAuctionManageForm;
 
   public AuctionManageFormBinding(@NonNull FrameLayout rootView,
-      @NonNull ToolBarBinding2 auctionManageFormToolbar, @NonNull FrameLayout flContainer,
+      @NonNull ToolBarTitleWithSubBinding auctionManageFormToolbar, @NonNull FrameLayout flContainer,
       @NonNull FrameLayout flLoading, @NonNull RecyclerView rvAuctionManageForm) {
     this.rootView = rootView;
     this.auctionManageFormToolbar = auctionManageFormToolbar;
@@ -67,28 +68,28 @@ public final class AuctionManageFormBinding implements ViewBinding {
     // Views are checked in a fixed order and the first absent one is named in the exception.
     missingId: {
       id = R.id.auction_manage_form_toolbar;
-      View auctionManageFormToolbar = o3.a_2.a(rootView, R.id.auction_manage_form_toolbar);
+      View auctionManageFormToolbar = ViewBindings.findChildViewById(rootView, R.id.auction_manage_form_toolbar);
       if (auctionManageFormToolbar == null) {
         break missingId;
       }
       // The nested bind runs before the remaining lookups, so a view missing inside the toolbar is
-      // reported from ToolBarBinding2 even when later views here are also missing.
-      ToolBarBinding2 auctionManageFormToolbarBinding = ToolBarBinding2.bind(auctionManageFormToolbar);
+      // reported from ToolBarTitleWithSubBinding even when later views here are also missing.
+      ToolBarTitleWithSubBinding auctionManageFormToolbarBinding = ToolBarTitleWithSubBinding.bind(auctionManageFormToolbar);
 
       id = R.id.fl_container;
-      FrameLayout flContainer = (FrameLayout) o3.a_2.a(rootView, R.id.fl_container);
+      FrameLayout flContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_container);
       if (flContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) o3.a_2.a(rootView, R.id.fl_loading);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_loading);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.rv_auction_manage_form;
-      RecyclerView rvAuctionManageForm = (RecyclerView) o3.a_2.a(rootView, R.id.rv_auction_manage_form);
+      RecyclerView rvAuctionManageForm = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_auction_manage_form);
       if (rvAuctionManageForm == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the single header text of the bank-offer list, with a FrameLayout root.
@@ -55,7 +55,7 @@ public final class BankOfferListHeaderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tv_header;
-      TextView tvHeader = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }

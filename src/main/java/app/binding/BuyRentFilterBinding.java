@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -60,25 +61,25 @@ public final class BuyRentFilterBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_tool_bar_reset;
-      ImageView ivToolBarReset = o3.a_2.a(rootView, id);
+      ImageView ivToolBarReset = ViewBindings.findChildViewById(rootView, id);
       if (ivToolBarReset == null) {
         break missingId;
       }
 
       id = R.id.iv_tool_bar_search;
-      ImageView ivToolBarSearch = o3.a_2.a(rootView, id);
+      ImageView ivToolBarSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivToolBarSearch == null) {
         break missingId;
       }
 
       id = R.id.ll_horizontal_menu;
-      LinearLayout llHorizontalMenu = o3.a_2.a(rootView, id);
+      LinearLayout llHorizontalMenu = ViewBindings.findChildViewById(rootView, id);
       if (llHorizontalMenu == null) {
         break missingId;
       }
 
       id = R.id.rg_buy_rent_new;
-      RadioGroup rgBuyRentNew = o3.a_2.a(rootView, id);
+      RadioGroup rgBuyRentNew = ViewBindings.findChildViewById(rootView, id);
       if (rgBuyRentNew == null) {
         break missingId;
       }
@@ -86,7 +87,7 @@ public final class BuyRentFilterBinding implements ViewBinding {
       // The back control is a RelativeLayout, so a layout changing its type fails the lookup or
       // cast here.
       id = R.id.tool_bar_back;
-      RelativeLayout toolBarBack = o3.a_2.a(rootView, id);
+      RelativeLayout toolBarBack = ViewBindings.findChildViewById(rootView, id);
       if (toolBarBack == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -82,37 +83,37 @@ public final class CarouselPropertyItemBinding implements ViewBinding {
     // that one, even when several are absent.
     missingId: {
       id = R.id.card;
-      MaterialCardView card = (MaterialCardView) o3.a_2.a(rootView, R.id.card);
+      MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, R.id.card);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.img_property_cover;
-      ImageView imgPropertyCover = (ImageView) o3.a_2.a(rootView, R.id.img_property_cover);
+      ImageView imgPropertyCover = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_property_cover);
       if (imgPropertyCover == null) {
         break missingId;
       }
 
       id = R.id.linearLayout2;
-      ConstraintLayout linearLayout2 = (ConstraintLayout) o3.a_2.a(rootView, R.id.linearLayout2);
+      ConstraintLayout linearLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayout2);
       if (linearLayout2 == null) {
         break missingId;
       }
 
       id = R.id.tv_catName;
-      TextView tvCatName = (TextView) o3.a_2.a(rootView, R.id.tv_catName);
+      TextView tvCatName = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_catName);
       if (tvCatName == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) o3.a_2.a(rootView, R.id.tv_price);
+      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_price);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_saleable_area;
-      TextView tvSaleableArea = (TextView) o3.a_2.a(rootView, R.id.tv_saleable_area);
+      TextView tvSaleableArea = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_saleable_area);
       if (tvSaleableArea == null) {
         break missingId;
       }

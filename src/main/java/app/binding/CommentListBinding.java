@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Comment list screen binding. The toolbar is an included layout, wrapped in its own
@@ -94,7 +94,7 @@ public final class CommentListBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btnTop;
-      Button btnTop = (Button) ViewLookup.findChildView(rootView, id);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
@@ -102,7 +102,7 @@ public final class CommentListBinding implements ViewBinding {
       id = R.id.commentListToolbar;
       // Fetched as a plain View because the included toolbar's root is handed to
       // ToolbarBinding.bind rather than used directly.
-      View commentListToolbar = ViewLookup.findChildView(rootView, id);
+      View commentListToolbar = ViewBindings.findChildViewById(rootView, id);
       if (commentListToolbar == null) {
         break missingId;
       }
@@ -111,37 +111,37 @@ public final class CommentListBinding implements ViewBinding {
       ToolbarBinding binding_commentListToolbar = ToolbarBinding.bind(commentListToolbar);
 
       id = R.id.fl_container;
-      FrameLayout flContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout flContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listTable = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_commentList;
-      RecyclerView rvCommentList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+      RecyclerView rvCommentList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvCommentList == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }

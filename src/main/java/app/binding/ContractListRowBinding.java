@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -123,37 +124,37 @@ public final class ContractListRowBinding implements ViewBinding {
         // shows only one missing id even if several are absent.
         missingId: {
             id = R.id.fl_button;
-            FlexboxLayout flButton = (FlexboxLayout)o3.a_2.a(rootView, id);
+            FlexboxLayout flButton = (FlexboxLayout)ViewBindings.findChildViewById(rootView, id);
             if (flButton == null) {
                 break missingId;
             }
 
             id = R.id.ll_agreement_content;
-            LinearLayout llAgreementContent = (LinearLayout)o3.a_2.a(rootView, id);
+            LinearLayout llAgreementContent = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
             if (llAgreementContent == null) {
                 break missingId;
             }
 
             id = R.id.ll_agreement_row;
-            LinearLayout llAgreementRow = (LinearLayout)o3.a_2.a(rootView, id);
+            LinearLayout llAgreementRow = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
             if (llAgreementRow == null) {
                 break missingId;
             }
 
             id = R.id.ll_button_view;
-            LinearLayout llButtonView = (LinearLayout)o3.a_2.a(rootView, id);
+            LinearLayout llButtonView = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
             if (llButtonView == null) {
                 break missingId;
             }
 
             id = R.id.rl_to_sub_term;
-            RelativeLayout rlToSubTerm = (RelativeLayout)o3.a_2.a(rootView, id);
+            RelativeLayout rlToSubTerm = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
             if (rlToSubTerm == null) {
                 break missingId;
             }
 
             id = R.id.tv_address;
-            TextView tvAddress = (TextView)o3.a_2.a(rootView, id);
+            TextView tvAddress = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvAddress == null) {
                 break missingId;
             }
@@ -161,67 +162,67 @@ public final class ContractListRowBinding implements ViewBinding {
             // The resource id uses a capital A in tv_contract_Address; renaming it in the layout
             // means changing it here too.
             id = R.id.tv_contract_Address;
-            TextView tvContractAddress = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractAddress = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractAddress == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_end;
-            TextView tvContractEnd = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractEnd = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractEnd == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_id;
-            TextView tvContractId = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractId = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractId == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_price;
-            TextView tvContractPrice = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractPrice = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractPrice == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_price_rent;
-            TextView tvContractPriceRent = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractPriceRent = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractPriceRent == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_start;
-            TextView tvContractStart = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractStart = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractStart == null) {
                 break missingId;
             }
 
             id = R.id.tv_contract_status;
-            TextView tvContractStatus = (TextView)o3.a_2.a(rootView, id);
+            TextView tvContractStatus = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvContractStatus == null) {
                 break missingId;
             }
 
             id = R.id.tv_date;
-            TextView tvDate = (TextView)o3.a_2.a(rootView, id);
+            TextView tvDate = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvDate == null) {
                 break missingId;
             }
 
             id = R.id.tv_price;
-            TextView tvPrice = (TextView)o3.a_2.a(rootView, id);
+            TextView tvPrice = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvPrice == null) {
                 break missingId;
             }
 
             id = R.id.tv_price_rent;
-            TextView tvPriceRent = (TextView)o3.a_2.a(rootView, id);
+            TextView tvPriceRent = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvPriceRent == null) {
                 break missingId;
             }
 
             id = R.id.tv_status;
-            TextView tvStatus = (TextView)o3.a_2.a(rootView, id);
+            TextView tvStatus = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvStatus == null) {
                 break missingId;
             }

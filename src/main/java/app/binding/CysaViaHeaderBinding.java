@@ -16,7 +16,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the scam phone header's search field, its input layout, header and submit views; bind
@@ -74,25 +74,25 @@ public final class CysaViaHeaderBinding implements ViewBinding {
       id = R.id.edtSearch;
       // The edit text and its input layout are looked up separately, so both ids must be in the
       // layout.
-      TextInputEditText edtSearch = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText edtSearch = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (edtSearch == null) {
         break missingId;
       }
 
       id = R.id.tilSearch;
-      TextInputLayout tilSearch = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout tilSearch = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilSearch == null) {
         break missingId;
       }
 
       id = R.id.tv_header;
-      IconicsTextView tvHeader = (IconicsTextView) ViewFinder.findChildViewById(rootView, id);
+      IconicsTextView tvHeader = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
 
       id = R.id.tv_submit;
-      TextView tvSubmit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvSubmit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubmit == null) {
         break missingId;
       }

@@ -37,7 +37,7 @@ public final class CysaViaListViewBinding implements ViewBinding {
     public final SwipeRefreshLayout swipeRefreshLayout;
 
     @NonNull
-    public final ToolBarTitleWithIconBinding toolbarTitle;
+    public final ToolBarIconsBinding toolbarTitle;
 
     @NonNull
     public final TextView tvDataNotFound;
@@ -45,7 +45,7 @@ public final class CysaViaListViewBinding implements ViewBinding {
     public CysaViaListViewBinding(@NonNull FrameLayout root, @NonNull Button button,
                                     @NonNull ProgressBar progressBar, @NonNull RecyclerView recyclerView,
                                     @NonNull SwipeRefreshLayout swipeRefreshLayout,
-                                    @NonNull ToolBarTitleWithIconBinding toolbarTitle, @NonNull TextView tvDataNotFound) {
+                                    @NonNull ToolBarIconsBinding toolbarTitle, @NonNull TextView tvDataNotFound) {
         this.root = root;
         this.button = button;
         this.progressBar = progressBar;
@@ -109,7 +109,7 @@ public final class CysaViaListViewBinding implements ViewBinding {
             if (toolbarTitle != null) {
                 // The nested binding is built before the last lookup, so an incomplete toolbar
                 // layout fails before tv_data_not_found is checked.
-                ToolBarTitleWithIconBinding binding_toolbarTitle = ToolBarTitleWithIconBinding.bind(toolbarTitle);
+                ToolBarIconsBinding binding_toolbarTitle = ToolBarIconsBinding.bind(toolbarTitle);
                 id = R.id.tv_data_not_found;
                 TextView tvDataNotFound = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
                 if (tvDataNotFound == null) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.mikepenz.iconics.view.IconicsTextView;
 
@@ -63,19 +64,19 @@ public final class CysaViaRowBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.tv_phone;
-      IconicsTextView phoneText = (IconicsTextView) o3.a_2.a(rootView, id);
+      IconicsTextView phoneText = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneText == null) {
         break missingId;
       }
 
       id = R.id.tv_phone_date;
-      IconicsTextView phoneDateText = (IconicsTextView) o3.a_2.a(rootView, id);
+      IconicsTextView phoneDateText = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneDateText == null) {
         break missingId;
       }
 
       id = R.id.tv_remark;
-      IconicsTextView remarkText = (IconicsTextView) o3.a_2.a(rootView, id);
+      IconicsTextView remarkText = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (remarkText == null) {
         break missingId;
       }

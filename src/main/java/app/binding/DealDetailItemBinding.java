@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -63,20 +64,20 @@ public final class DealDetailItemBinding implements ViewBinding {
     // The first missing view ends the lookups and its id is named in the exception.
     missingId: {
       id = R.id.ll_deal_detail;
-      LinearLayout llDealDetail = (LinearLayout) o3.a_2.a(rootView, R.id.ll_deal_detail);
+      LinearLayout llDealDetail = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_deal_detail);
       if (llDealDetail == null) {
         break missingId;
       }
 
       id = R.id.tv_deal_date;
-      TextView tvDealDate = (TextView) o3.a_2.a(rootView, R.id.tv_deal_date);
+      TextView tvDealDate = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_deal_date);
       if (tvDealDate == null) {
         break missingId;
       }
 
       id = R.id.v_deal_detail;
       // No cast here, so any view type under this id is accepted.
-      View vDealDetail = o3.a_2.a(rootView, R.id.v_deal_detail);
+      View vDealDetail = ViewBindings.findChildViewById(rootView, R.id.v_deal_detail);
       if (vDealDetail == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a card slider with a title, a show-more link, a buy/rent selector, an image
@@ -64,23 +64,23 @@ public final class DetailCardsSliderBinding implements ViewBinding {
         // This is always assigned on every path that reaches the throw, so it never reports a
         // default id.
         int missingId;
-        FrameLayout imageLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_imgCrl);
+        FrameLayout imageLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_imgCrl);
         if (imageLayout2 == null) {
             missingId = R.id.fl_imgCrl;
         } else {
-            LinearLayout inspirationSection2 = (LinearLayout) ViewLookup.findView(rootView, R.id.ll_inspiration_section);
+            LinearLayout inspirationSection2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_inspiration_section);
             if (inspirationSection2 == null) {
                 missingId = R.id.ll_inspiration_section;
             } else {
-                RadioGroup buyRentGroup2 = (RadioGroup) ViewLookup.findView(rootView, R.id.rg_buy_rent);
+                RadioGroup buyRentGroup2 = (RadioGroup) ViewBindings.findChildViewById(rootView, R.id.rg_buy_rent);
                 if (buyRentGroup2 == null) {
                     missingId = R.id.rg_buy_rent;
                 } else {
-                    TextView showMoreText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_show_more);
+                    TextView showMoreText2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_show_more);
                     if (showMoreText2 == null) {
                         missingId = R.id.tv_show_more;
                     } else {
-                        TextView titleText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_title);
+                        TextView titleText2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
                         if (titleText2 != null) {
                             // All five children were found. The root itself must be a LinearLayout
                             // or this cast fails.

@@ -18,7 +18,7 @@ import com.github.mikephil.charting.charts.CombinedChart;
 
 import hk.com.squarefoot.app.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the chart detail layout: the chart, its loading overlay, and the room,
@@ -116,79 +116,79 @@ public final class DetailChartBinding implements ViewBinding {
     // holds that view's id.
     missingId: {
       id = R.id.chart;
-      CombinedChart chart = a_2.a(rootView, id);
+      CombinedChart chart = ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.fl_loading_dialog;
-      FrameLayout loadingDialog = a_2.a(rootView, id);
+      FrameLayout loadingDialog = ViewBindings.findChildViewById(rootView, id);
       if (loadingDialog == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_room_options;
-      LinearLayout roomOptionsLayout = a_2.a(rootView, id);
+      LinearLayout roomOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (roomOptionsLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_unit_rent_options;
-      LinearLayout unitRentOptionsLayout = a_2.a(rootView, id);
+      LinearLayout unitRentOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (unitRentOptionsLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_year_options;
-      LinearLayout yearOptionsLayout = a_2.a(rootView, id);
+      LinearLayout yearOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (yearOptionsLayout == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_room_options;
-      RadioGroup roomOptionsGroup = a_2.a(rootView, id);
+      RadioGroup roomOptionsGroup = ViewBindings.findChildViewById(rootView, id);
       if (roomOptionsGroup == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_unit_rent_options;
-      RadioGroup unitRentOptionsGroup = a_2.a(rootView, id);
+      RadioGroup unitRentOptionsGroup = ViewBindings.findChildViewById(rootView, id);
       if (unitRentOptionsGroup == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_year_options;
-      RadioGroup yearOptionsGroup = a_2.a(rootView, id);
+      RadioGroup yearOptionsGroup = ViewBindings.findChildViewById(rootView, id);
       if (yearOptionsGroup == null) {
         break missingId;
       }
 
       id = R.id.spinner_rooms;
-      Spinner roomsSpinner = a_2.a(rootView, id);
+      Spinner roomsSpinner = ViewBindings.findChildViewById(rootView, id);
       if (roomsSpinner == null) {
         break missingId;
       }
 
       id = R.id.spinner_years;
-      Spinner yearsSpinner = a_2.a(rootView, id);
+      Spinner yearsSpinner = ViewBindings.findChildViewById(rootView, id);
       if (yearsSpinner == null) {
         break missingId;
       }
 
       id = R.id.tipTextView;
-      TextView tipText = a_2.a(rootView, id);
+      TextView tipText = ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }
 
       id = R.id.tv_chart_title;
-      TextView chartTitle = a_2.a(rootView, id);
+      TextView chartTitle = ViewBindings.findChildViewById(rootView, id);
       if (chartTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single text view of the detail content layout.
@@ -49,7 +49,7 @@ public final class DetailContentBinding implements ViewBinding {
     // Only one view is required, so a plain null check stands in for the labelled block the other
     // bindings use.
     int id = R.id.tv_content;
-    TextView content = ViewFinder.findChildViewById(rootView, id);
+    TextView content = ViewBindings.findChildViewById(rootView, id);
     if (content == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

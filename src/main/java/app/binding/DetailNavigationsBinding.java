@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -55,7 +56,7 @@ public final class DetailNavigationsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.detail_navigations;
-      FlexboxLayout lbNavigations = o3.a_2.a(rootView, id);
+      FlexboxLayout lbNavigations = ViewBindings.findChildViewById(rootView, id);
       if (lbNavigations == null) {
         break missingId;
       }

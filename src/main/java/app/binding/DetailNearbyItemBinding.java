@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -69,26 +70,26 @@ public final class DetailNearbyItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.img_scroll_left;
-      ImageView ivScrollLeft = o3.a_2.a(rootView, id);
+      ImageView ivScrollLeft = ViewBindings.findChildViewById(rootView, id);
       if (ivScrollLeft == null) {
         break missingId;
       }
 
       id = R.id.img_scroll_right;
-      ImageView ivScrollRight = o3.a_2.a(rootView, id);
+      ImageView ivScrollRight = ViewBindings.findChildViewById(rootView, id);
       if (ivScrollRight == null) {
         break missingId;
       }
 
       id = R.id.ll_near_item;
-      LinearLayout llNearItem = o3.a_2.a(rootView, id);
+      LinearLayout llNearItem = ViewBindings.findChildViewById(rootView, id);
       if (llNearItem == null) {
         break missingId;
       }
 
       // The field is named rvHorizontalMenu, but the id it reads is rv_horizontal_menu_item.
       id = R.id.rv_horizontal_menu_item;
-      RecyclerView rvHorizontalMenu = o3.a_2.a(rootView, id);
+      RecyclerView rvHorizontalMenu = ViewBindings.findChildViewById(rootView, id);
       if (rvHorizontalMenu == null) {
         break missingId;
       }

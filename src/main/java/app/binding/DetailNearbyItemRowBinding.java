@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the nearby item row layout; every field is set once in the constructor and is
@@ -79,37 +79,37 @@ public final class DetailNearbyItemRowBinding implements ViewBinding {
     // that was not found.
     missingId: {
       id = R.id.img_item_pic;
-      ImageView imgItemPic = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imgItemPic = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgItemPic == null) {
         break missingId;
       }
 
       id = R.id.ll_location;
-      LinearLayout llLocation = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llLocation = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llLocation == null) {
         break missingId;
       }
 
       id = R.id.tv_item_address;
-      TextView tvItemAddress = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvItemAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_item_distance;
-      TextView tvItemDistance = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvItemDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemDistance == null) {
         break missingId;
       }
 
       id = R.id.tv_item_name;
-      TextView tvItemName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvItemName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemName == null) {
         break missingId;
       }
 
       id = R.id.tv_no_info;
-      TextView tvNoInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvNoInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoInfo == null) {
         break missingId;
       }

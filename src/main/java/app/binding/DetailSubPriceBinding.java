@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -105,25 +106,25 @@ public final class DetailSubPriceBinding implements ViewBinding {
     // holds that view's id for the error.
     missingId: {
       id = R.id.ll_build_area;
-      LinearLayout buildAreaLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout buildAreaLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buildAreaLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_sales_area;
-      LinearLayout salesAreaLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout salesAreaLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (salesAreaLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build;
-      TextView subPriceBuildText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceBuildText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceBuildText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build_area;
-      TextView subPriceBuildAreaText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceBuildAreaText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceBuildAreaText == null) {
         break missingId;
       }
@@ -131,49 +132,49 @@ public final class DetailSubPriceBinding implements ViewBinding {
       // This id and the sales one below use mixed case in the resource name, so a rename must keep
       // that exact spelling.
       id = R.id.tv_sub_price_build_AreaNotVerified;
-      TextView subPriceBuildAreaNotVerifiedText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceBuildAreaNotVerifiedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceBuildAreaNotVerifiedText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build_area_unit_price;
-      TextView subPriceBuildAreaUnitPriceText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceBuildAreaUnitPriceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceBuildAreaUnitPriceText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_desc;
-      TextView subPriceDescText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceDescText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceDescText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_remark;
-      TextView subPriceRemarkText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceRemarkText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceRemarkText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales;
-      TextView subPriceSalesText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceSalesText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceSalesText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_area;
-      TextView subPriceSalesAreaText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceSalesAreaText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceSalesAreaText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_AreaNotVerified;
-      TextView subPriceSalesAreaNotVerifiedText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceSalesAreaNotVerifiedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceSalesAreaNotVerifiedText == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_area_unit_price;
-      TextView subPriceSalesAreaUnitPriceText = (TextView) o3.a_2.a(rootView, id);
+      TextView subPriceSalesAreaUnitPriceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subPriceSalesAreaUnitPriceText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one name/value row of a detail table. All six children are required, and bind() fails on
@@ -83,37 +83,37 @@ public final class DetailTableInfoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ll_detail_table_info;
-      LinearLayout llDetailTableInfo = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout llDetailTableInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llDetailTableInfo == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_table_info_sub_value;
-      LinearLayout llDetailTableInfoSubValue = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout llDetailTableInfoSubValue = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llDetailTableInfoSubValue == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_table_info_value;
-      LinearLayout llDetailTableInfoValue = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout llDetailTableInfoValue = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llDetailTableInfoValue == null) {
         break missingId;
       }
 
       id = R.id.rl_detail_table_info_to_other_view;
-      RelativeLayout rlDetailTableInfoToOtherView = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+      RelativeLayout rlDetailTableInfoToOtherView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlDetailTableInfoToOtherView == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_table_info_name;
-      TextView tvDetailTableInfoName = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvDetailTableInfoName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDetailTableInfoName == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_table_info_value;
-      TextView tvDetailTableInfoValue = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvDetailTableInfoValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDetailTableInfoValue == null) {
         break missingId;
       }

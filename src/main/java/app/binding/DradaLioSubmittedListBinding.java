@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the submitted transaction news list layout; every field is non-null because
@@ -98,43 +98,43 @@ public final class DradaLioSubmittedListBinding implements ViewBinding {
     // it.
     missingId: {
       id = R.id.btnTop;
-      Button btnTop = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
       id = R.id.fl_container;
-      FrameLayout flContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listTable = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_trans_news_submitted_list;
-      RecyclerView rvTransNewsSubmittedList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvTransNewsSubmittedList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvTransNewsSubmittedList == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.dradaLioSubmittedToolbar;
-      View dradaLioSubmittedToolbar = ViewFinder.findChildViewById(rootView, id);
+      View dradaLioSubmittedToolbar = ViewBindings.findChildViewById(rootView, id);
       if (dradaLioSubmittedToolbar == null) {
         break missingId;
       }
@@ -143,7 +143,7 @@ public final class DradaLioSubmittedListBinding implements ViewBinding {
       ToolbarBinding binding_dradaLioSubmittedToolbar = ToolbarBinding.bind(dradaLioSubmittedToolbar);
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }

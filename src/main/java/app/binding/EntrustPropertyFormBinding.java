@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the entrust form screen: an included toolbar, a loading overlay and the form list.
@@ -21,7 +21,7 @@ public final class EntrustPropertyFormBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final ToolBarBinding2 entrustPropertyFormToolbar;
+  public final ToolBarTitleWithSubBinding entrustPropertyFormToolbar;
 
   @NonNull
   public final FrameLayout flLoading;
@@ -30,7 +30,7 @@ public final class EntrustPropertyFormBinding implements ViewBinding {
   public final RecyclerView rvForm;
 
   public EntrustPropertyFormBinding(@NonNull FrameLayout rootView,
-      @NonNull ToolBarBinding2 entrustPropertyFormToolbar, @NonNull FrameLayout flLoading,
+      @NonNull ToolBarTitleWithSubBinding entrustPropertyFormToolbar, @NonNull FrameLayout flLoading,
       @NonNull RecyclerView rvForm) {
     this.rootView = rootView;
     this.entrustPropertyFormToolbar = entrustPropertyFormToolbar;
@@ -61,22 +61,22 @@ public final class EntrustPropertyFormBinding implements ViewBinding {
     missingId: {
       // The toolbar comes first, so when it is absent the other views are not looked up at all.
       id = R.id.entrust_property_form_toolbar;
-      View entrustPropertyFormToolbar = a_2.a(rootView, id);
+      View entrustPropertyFormToolbar = ViewBindings.findChildViewById(rootView, id);
       if (entrustPropertyFormToolbar == null) {
         break missingId;
       }
       // The include is bound before the remaining lookups; a missing view inside it is reported by
-      // ToolBarBinding2.bind, not here.
-      ToolBarBinding2 binding_entrustPropertyFormToolbar = ToolBarBinding2.bind(entrustPropertyFormToolbar);
+      // ToolBarTitleWithSubBinding.bind, not here.
+      ToolBarTitleWithSubBinding binding_entrustPropertyFormToolbar = ToolBarTitleWithSubBinding.bind(entrustPropertyFormToolbar);
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.rv_form;
-      RecyclerView rvForm = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvForm = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvForm == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 
@@ -151,121 +152,121 @@ public final class EpiDistrictPropertyBinding implements ViewBinding {
     // result.
     missingId: {
       id = R.id.chart;
-      CombinedChart chart = (CombinedChart) o3.a_2.a(rootView, id);
+      CombinedChart chart = (CombinedChart) ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.fl_loading_dialog;
-      FrameLayout loadingDialog = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout loadingDialog = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingDialog == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_index;
-      LinearLayout detailIndex = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout detailIndex = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailIndex == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_options;
-      LinearLayout layoutOptions = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout layoutOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutOptions == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_options_1;
-      LinearLayout layoutOptions1 = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout layoutOptions1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutOptions1 == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_options_2;
-      LinearLayout layoutOptions2 = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout layoutOptions2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutOptions2 == null) {
         break missingId;
       }
 
       id = R.id.ll_layout_options_3;
-      LinearLayout layoutOptions3 = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout layoutOptions3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutOptions3 == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) o3.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_options;
-      RadioGroup radioGroup = (RadioGroup) o3.a_2.a(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_options_1;
-      RadioGroup radioGroup1 = (RadioGroup) o3.a_2.a(rootView, id);
+      RadioGroup radioGroup1 = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup1 == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_options_2;
-      RadioGroup radioGroup2 = (RadioGroup) o3.a_2.a(rootView, id);
+      RadioGroup radioGroup2 = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup2 == null) {
         break missingId;
       }
 
       id = R.id.rg_layout_options_3;
-      RadioGroup radioGroup3 = (RadioGroup) o3.a_2.a(rootView, id);
+      RadioGroup radioGroup3 = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup3 == null) {
         break missingId;
       }
 
       id = R.id.tipTextView;
-      TextView tipText = (TextView) o3.a_2.a(rootView, id);
+      TextView tipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }
 
       id = R.id.tl_index_buy;
-      TableLayout indexBuyTable = (TableLayout) o3.a_2.a(rootView, id);
+      TableLayout indexBuyTable = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (indexBuyTable == null) {
         break missingId;
       }
 
       id = R.id.tl_index_rent;
-      TableLayout indexRentTable = (TableLayout) o3.a_2.a(rootView, id);
+      TableLayout indexRentTable = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (indexRentTable == null) {
         break missingId;
       }
 
       id = R.id.tv_chart_no_data;
-      TextView chartNoDataText = (TextView) o3.a_2.a(rootView, id);
+      TextView chartNoDataText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartNoDataText == null) {
         break missingId;
       }
 
       id = R.id.tv_chart_title;
-      TextView chartTitleText = (TextView) o3.a_2.a(rootView, id);
+      TextView chartTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartTitleText == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_epi_historical_data_btn;
-      TextView historicalDataButton = (TextView) o3.a_2.a(rootView, id);
+      TextView historicalDataButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historicalDataButton == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_index_name_buy;
-      TextView indexNameBuyText = (TextView) o3.a_2.a(rootView, id);
+      TextView indexNameBuyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (indexNameBuyText == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_index_name_rent;
-      TextView indexNameRentText = (TextView) o3.a_2.a(rootView, id);
+      TextView indexNameRentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (indexNameRentText == null) {
         break missingId;
       }

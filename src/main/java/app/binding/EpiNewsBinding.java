@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the EPI news layout; any absent child makes bind() throw rather than leave a
@@ -72,31 +72,31 @@ public final class EpiNewsBinding implements ViewBinding {
     // Each lookup sets id first, so after a break it still names the view that failed.
     missingId: {
       id = R.id.img_eva_estate_news;
-      ImageView imgEvaEstateNews = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imgEvaEstateNews = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgEvaEstateNews == null) {
         break missingId;
       }
 
       id = R.id.tv_epi_desc;
-      TextView tvEpiDesc = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEpiDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEpiDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_epi_desc_more;
-      TextView tvEpiDescMore = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEpiDescMore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEpiDescMore == null) {
         break missingId;
       }
 
       id = R.id.tv_eva_estate_news;
-      TextView tvEvaEstateNews = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEvaEstateNews = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEvaEstateNews == null) {
         break missingId;
       }
 
       id = R.id.tv_eva_property_index;
-      TextView tvEvaPropertyIndex = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEvaPropertyIndex = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEvaPropertyIndex == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A {@link ViewBinding} for the {@code epi_report} layout.
@@ -55,19 +55,19 @@ public final class EpiReportBinding implements ViewBinding {
         // Each lookup breaks out on null with id left on the failing view for the error below.
         missingId: {
             id = R.id.ll_report_list;
-            LinearLayout reportList = ViewLookup.findChildViewById(rootView, id);
+            LinearLayout reportList = ViewBindings.findChildViewById(rootView, id);
             if (reportList == null) {
                 break missingId;
             }
 
             id = R.id.tv_report_more_btn;
-            TextView moreButton = ViewLookup.findChildViewById(rootView, id);
+            TextView moreButton = ViewBindings.findChildViewById(rootView, id);
             if (moreButton == null) {
                 break missingId;
             }
 
             id = R.id.tv_report_title;
-            TextView titleText = ViewLookup.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the EPI screen, including a nested toolbar binding; construction happens only
@@ -81,7 +81,7 @@ public final class EpiViewControllerBinding implements ViewBinding {
     // Lookups run in a fixed order; the first missing view ends the block and is the one reported.
     missingId: {
       id = R.id.epi_fragment_container;
-      FrameLayout epiFragmentContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout epiFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (epiFragmentContainer == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class EpiViewControllerBinding implements ViewBinding {
       id = R.id.epi_toolbar;
       // Fetched as a plain View because it is the root of an included layout, handed to
       // ToolbarBinding.bind.
-      View epiToolbar = ViewFinder.findChildViewById(rootView, id);
+      View epiToolbar = ViewBindings.findChildViewById(rootView, id);
       if (epiToolbar == null) {
         break missingId;
       }
@@ -97,25 +97,25 @@ public final class EpiViewControllerBinding implements ViewBinding {
       ToolbarBinding binding_epiToolbar = ToolbarBinding.bind(epiToolbar);
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_share;
-      LinearLayout llDetailShare = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llDetailShare = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llDetailShare == null) {
         break missingId;
       }
 
       id = R.id.rv_epi;
-      RecyclerView rvEpi = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvEpi = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvEpi == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh_epi;
-      SwipeRefreshLayout swipeRefreshEpi = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefreshEpi = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshEpi == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A {@link ViewBinding} for the {@code fragment_estate_list_table_view_controller} layout.
@@ -100,49 +100,49 @@ public final class EstateListTableBinding implements ViewBinding {
         // throw below with id still set to the one that failed.
         missingId: {
             id = R.id.btnSort;
-            Button btnSort = ViewLookup.findChildViewById(rootView, id);
+            Button btnSort = ViewBindings.findChildViewById(rootView, id);
             if (btnSort == null) {
                 break missingId;
             }
 
             id = R.id.btnTop;
-            Button btnTop = ViewLookup.findChildViewById(rootView, id);
+            Button btnTop = ViewBindings.findChildViewById(rootView, id);
             if (btnTop == null) {
                 break missingId;
             }
 
             id = R.id.fl_loading;
-            FrameLayout loadingContainer = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout loadingContainer = ViewBindings.findChildViewById(rootView, id);
             if (loadingContainer == null) {
                 break missingId;
             }
 
             id = R.id.listTable;
-            RelativeLayout listTable = ViewLookup.findChildViewById(rootView, id);
+            RelativeLayout listTable = ViewBindings.findChildViewById(rootView, id);
             if (listTable == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = ViewLookup.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = ViewLookup.findChildViewById(rootView, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.swipeRefreshLayout;
-            SwipeRefreshLayout swipeRefreshLayout = ViewLookup.findChildViewById(rootView, id);
+            SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
             if (swipeRefreshLayout == null) {
                 break missingId;
             }
 
             id = R.id.tv_data_not_found;
-            TextView tvDataNotFound = ViewLookup.findChildViewById(rootView, id);
+            TextView tvDataNotFound = ViewBindings.findChildViewById(rootView, id);
             if (tvDataNotFound == null) {
                 break missingId;
             }

@@ -202,55 +202,55 @@ public final class EstateRowBinding implements ViewBinding {
       id = R.id.cb_fav;
       // The cast assumes the layout declares this id with a compatible view type. A wrong type
       // throws ClassCastException here, not the named NullPointerException below.
-      CheckBox cbFav = (CheckBox) ViewBindings.findChildView(rootView, id);
+      CheckBox cbFav = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbFav == null) {
         break missingId;
       }
 
       id = R.id.chg_tags;
-      ChipGroup chgTags = (ChipGroup) ViewBindings.findChildView(rootView, id);
+      ChipGroup chgTags = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (chgTags == null) {
         break missingId;
       }
 
       id = R.id.fl_fav;
-      FrameLayout flFav = (FrameLayout) ViewBindings.findChildView(rootView, id);
+      FrameLayout flFav = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flFav == null) {
         break missingId;
       }
 
       id = R.id.fl_fav_cd;
-      FrameLayout flFavCd = (FrameLayout) ViewBindings.findChildView(rootView, id);
+      FrameLayout flFavCd = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flFavCd == null) {
         break missingId;
       }
 
       id = R.id.fl_youtube;
-      FrameLayout flYoutube = (FrameLayout) ViewBindings.findChildView(rootView, id);
+      FrameLayout flYoutube = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flYoutube == null) {
         break missingId;
       }
 
       id = R.id.img_item_photo;
-      ImageView imgItemPhoto = (ImageView) ViewBindings.findChildView(rootView, id);
+      ImageView imgItemPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
       id = R.id.item_details;
-      LinearLayout itemDetails = (LinearLayout) ViewBindings.findChildView(rootView, id);
+      LinearLayout itemDetails = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemDetails == null) {
         break missingId;
       }
 
       id = R.id.lav_fav;
-      LottieAnimationView lavFav = (LottieAnimationView) ViewBindings.findChildView(rootView, id);
+      LottieAnimationView lavFav = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lavFav == null) {
         break missingId;
       }
 
       id = R.id.lb_tags_list;
-      FlexboxLayout lbTagsList = (FlexboxLayout) ViewBindings.findChildView(rootView, id);
+      FlexboxLayout lbTagsList = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
@@ -258,25 +258,25 @@ public final class EstateRowBinding implements ViewBinding {
       id = R.id.ll_avg_price;
       // Despite its ll prefix this id is cast to FlexboxLayout, so the field type follows the
       // layout rather than the name.
-      FlexboxLayout llAvgPrice = (FlexboxLayout) ViewBindings.findChildView(rootView, id);
+      FlexboxLayout llAvgPrice = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (llAvgPrice == null) {
         break missingId;
       }
 
       id = R.id.ll_estate_content;
-      LinearLayout llEstateContent = (LinearLayout) ViewBindings.findChildView(rootView, id);
+      LinearLayout llEstateContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEstateContent == null) {
         break missingId;
       }
 
       id = R.id.ll_estate_row;
-      LinearLayout llEstateRow = (LinearLayout) ViewBindings.findChildView(rootView, id);
+      LinearLayout llEstateRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEstateRow == null) {
         break missingId;
       }
 
       id = R.id.ll_latest;
-      LinearLayout llLatest = (LinearLayout) ViewBindings.findChildView(rootView, id);
+      LinearLayout llLatest = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llLatest == null) {
         break missingId;
       }
@@ -284,103 +284,103 @@ public final class EstateRowBinding implements ViewBinding {
       // Ids here mix snake_case and camelCase, and the lookup uses the resource name exactly as it
       // is declared. Renaming an id in the layout means changing it here too.
       id = R.id.ll_latest3Trans;
-      LinearLayout llLatest3Trans = (LinearLayout) ViewBindings.findChildView(rootView, id);
+      LinearLayout llLatest3Trans = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llLatest3Trans == null) {
         break missingId;
       }
 
       id = R.id.tblEstateStats;
-      TableLayout tblEstateStats = (TableLayout) ViewBindings.findChildView(rootView, id);
+      TableLayout tblEstateStats = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (tblEstateStats == null) {
         break missingId;
       }
 
       id = R.id.tv2ndYieldRatio;
-      TextView tv2ndYieldRatio = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tv2ndYieldRatio = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv2ndYieldRatio == null) {
         break missingId;
       }
 
       id = R.id.tv2ndYieldRatioLabel;
-      TextView tv2ndYieldRatioLabel = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tv2ndYieldRatioLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv2ndYieldRatioLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_avg_price;
-      TextView tvAvgPrice = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvAvgPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAvgPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_avg_price_title;
-      TextView tvAvgPriceTitle = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvAvgPriceTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAvgPriceTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_item_district_cat;
-      TextView tvItemDistrictCat = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvItemDistrictCat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemDistrictCat == null) {
         break missingId;
       }
 
       id = R.id.tv_item_price;
-      TextView tvItemPrice = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvItemPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_item_title;
-      TextView tvItemTitle = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_latest;
-      TextView tvLatest = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvLatest = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLatest == null) {
         break missingId;
       }
 
       id = R.id.tv_read;
-      TextView tvRead = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvRead = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRead == null) {
         break missingId;
       }
 
       id = R.id.tvRentCount;
-      TextView tvRentCount = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRentCount == null) {
         break missingId;
       }
 
       id = R.id.tvRentLabel;
-      TextView tvRentLabel = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvRentLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRentLabel == null) {
         break missingId;
       }
 
       id = R.id.tvSaleCount;
-      TextView tvSaleCount = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvSaleCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSaleCount == null) {
         break missingId;
       }
 
       id = R.id.tvSaleLabel;
-      TextView tvSaleLabel = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvSaleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSaleLabel == null) {
         break missingId;
       }
 
       id = R.id.tvVolume;
-      TextView tvVolume = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvVolume = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVolume == null) {
         break missingId;
       }
 
       id = R.id.tvVolumeLabel;
-      TextView tvVolumeLabel = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvVolumeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVolumeLabel == null) {
         break missingId;
       }

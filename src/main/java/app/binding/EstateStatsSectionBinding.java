@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.mikepenz.iconics.view.IconicsTextView;
@@ -153,145 +154,145 @@ public final class EstateStatsSectionBinding implements ViewBinding {
         // first missing one is reported.
         missingId:{
             id = R.id.itvTurnoverTitle;
-            IconicsTextView itvTurnoverTitle = (IconicsTextView)o3.a_2.a(rootView, id);
+            IconicsTextView itvTurnoverTitle = (IconicsTextView)ViewBindings.findChildViewById(rootView, id);
             if (itvTurnoverTitle == null) {
                 break missingId;
             }
 
             id = R.id.ll_avg_price;
-            FlexboxLayout llAvgPrice = (FlexboxLayout)o3.a_2.a(rootView, id);
+            FlexboxLayout llAvgPrice = (FlexboxLayout)ViewBindings.findChildViewById(rootView, id);
             if (llAvgPrice == null) {
                 break missingId;
             }
 
             id = R.id.tablePriceStats;
-            TableLayout tablePriceStats = (TableLayout)o3.a_2.a(rootView, id);
+            TableLayout tablePriceStats = (TableLayout)ViewBindings.findChildViewById(rootView, id);
             if (tablePriceStats == null) {
                 break missingId;
             }
 
             id = R.id.trProfitRatio;
-            TableRow trProfitRatio = (TableRow)o3.a_2.a(rootView, id);
+            TableRow trProfitRatio = (TableRow)ViewBindings.findChildViewById(rootView, id);
             if (trProfitRatio == null) {
                 break missingId;
             }
 
             id = R.id.trProfitRatioUnderLine;
-            TableRow trProfitRatioUnderLine = (TableRow)o3.a_2.a(rootView, id);
+            TableRow trProfitRatioUnderLine = (TableRow)ViewBindings.findChildViewById(rootView, id);
             if (trProfitRatioUnderLine == null) {
                 break missingId;
             }
 
             id = R.id.trSaleRent;
-            TableRow trSaleRent = (TableRow)o3.a_2.a(rootView, id);
+            TableRow trSaleRent = (TableRow)ViewBindings.findChildViewById(rootView, id);
             if (trSaleRent == null) {
                 break missingId;
             }
 
             id = R.id.tvAvgChange;
-            TextView tvAvgChange = (TextView)o3.a_2.a(rootView, id);
+            TextView tvAvgChange = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvAvgChange == null) {
                 break missingId;
             }
 
             id = R.id.tvAvgPrice;
-            TextView tvAvgPrice = (TextView)o3.a_2.a(rootView, id);
+            TextView tvAvgPrice = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvAvgPrice == null) {
                 break missingId;
             }
 
             id = R.id.tvAvgPriceTitle;
-            TextView tvAvgPriceTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvAvgPriceTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvAvgPriceTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvLossRatio;
-            TextView tvLossRatio = (TextView)o3.a_2.a(rootView, id);
+            TextView tvLossRatio = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvLossRatio == null) {
                 break missingId;
             }
 
             id = R.id.tvLossRatioTitle;
-            TextView tvLossRatioTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvLossRatioTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvLossRatioTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvNote;
-            TextView tvNote = (TextView)o3.a_2.a(rootView, id);
+            TextView tvNote = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvNote == null) {
                 break missingId;
             }
 
             id = R.id.tvProfitRatio;
-            TextView tvProfitRatio = (TextView)o3.a_2.a(rootView, id);
+            TextView tvProfitRatio = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvProfitRatio == null) {
                 break missingId;
             }
 
             id = R.id.tvProfitRatioTitle;
-            TextView tvProfitRatioTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvProfitRatioTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvProfitRatioTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvSaleLink;
-            TextView tvSaleLink = (TextView)o3.a_2.a(rootView, id);
+            TextView tvSaleLink = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSaleLink == null) {
                 break missingId;
             }
 
             id = R.id.tvSalePriceRange;
-            TextView tvSalePriceRange = (TextView)o3.a_2.a(rootView, id);
+            TextView tvSalePriceRange = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSalePriceRange == null) {
                 break missingId;
             }
 
             id = R.id.tvSalePriceRange2;
-            TextView tvSalePriceRange2 = (TextView)o3.a_2.a(rootView, id);
+            TextView tvSalePriceRange2 = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSalePriceRange2 == null) {
                 break missingId;
             }
 
             id = R.id.tvSalePriceRangeTitle;
-            TextView tvSalePriceRangeTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvSalePriceRangeTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSalePriceRangeTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvTurnover;
-            TextView tvTurnover = (TextView)o3.a_2.a(rootView, id);
+            TextView tvTurnover = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvTurnover == null) {
                 break missingId;
             }
 
             id = R.id.tvUpdateInfo;
-            TextView tvUpdateInfo = (TextView)o3.a_2.a(rootView, id);
+            TextView tvUpdateInfo = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvUpdateInfo == null) {
                 break missingId;
             }
 
             id = R.id.tvVolValue;
-            TextView tvVolValue = (TextView)o3.a_2.a(rootView, id);
+            TextView tvVolValue = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvVolValue == null) {
                 break missingId;
             }
 
             id = R.id.tvVolValueTitle;
-            TextView tvVolValueTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvVolValueTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvVolValueTitle == null) {
                 break missingId;
             }
 
             id = R.id.v_line;
-            View vLine = o3.a_2.a(rootView, id);
+            View vLine = ViewBindings.findChildViewById(rootView, id);
             if (vLine == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A {@link ViewBinding} for the {@code fragment_estate_view_controller} layout.
@@ -85,7 +85,7 @@ public final class EstateViewBinding implements ViewBinding {
             // The included toolbar is checked first and bound at once, so its own missing children
             // fail before the containers below are looked at.
             id = R.id.estate_toolbar;
-            View toolbar = ViewLookup.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -94,37 +94,37 @@ public final class EstateViewBinding implements ViewBinding {
             ToolbarActionsBinding toolbarActionsBinding = ToolbarActionsBinding.bind(toolbar);
 
             id = R.id.fl_block_area_list;
-            FrameLayout blockAreaList = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout blockAreaList = ViewBindings.findChildViewById(rootView, id);
             if (blockAreaList == null) {
                 break missingId;
             }
 
             id = R.id.fl_block_area_toolbar;
-            FrameLayout blockAreaToolbar = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout blockAreaToolbar = ViewBindings.findChildViewById(rootView, id);
             if (blockAreaToolbar == null) {
                 break missingId;
             }
 
             id = R.id.fl_detail_container;
-            FrameLayout detailContainer = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout detailContainer = ViewBindings.findChildViewById(rootView, id);
             if (detailContainer == null) {
                 break missingId;
             }
 
             id = R.id.fl_estate_list;
-            FrameLayout estateList = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout estateList = ViewBindings.findChildViewById(rootView, id);
             if (estateList == null) {
                 break missingId;
             }
 
             id = R.id.fl_estate_menu;
-            FrameLayout estateMenu = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout estateMenu = ViewBindings.findChildViewById(rootView, id);
             if (estateMenu == null) {
                 break missingId;
             }
 
             id = R.id.fl_menu_pop_up;
-            FrameLayout menuPopUp = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout menuPopUp = ViewBindings.findChildViewById(rootView, id);
             if (menuPopUp == null) {
                 break missingId;
             }
@@ -132,7 +132,7 @@ public final class EstateViewBinding implements ViewBinding {
             id = R.id.fl_search_history;
             // fl_search_history is a RelativeLayout even though its prefix matches the FrameLayout
             // ids; the type must match the layout or the lookup fails with a cast error.
-            RelativeLayout searchHistory = ViewLookup.findChildViewById(rootView, id);
+            RelativeLayout searchHistory = ViewBindings.findChildViewById(rootView, id);
             if (searchHistory == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class for the floorplan cards slider layout.
@@ -90,37 +90,37 @@ public final class FloorplanCardsSliderBinding implements ViewBinding {
         // do/while(false) runs once; each break jumps to the throw after the loop.
         do {
         id = R.id.fl_imgCrl;
-        android.widget.FrameLayout imageFrame = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+        android.widget.FrameLayout imageFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (imageFrame == null) {
             break ;
         }
         id = R.id.ll_spinner;
-        android.widget.LinearLayout spinnerLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+        android.widget.LinearLayout spinnerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (spinnerLayout == null) {
             break ;
         }
         id = R.id.spinner_block;
-        android.widget.Spinner blockSpinner = (Spinner) ViewLookup.findChildViewById(rootView, id);
+        android.widget.Spinner blockSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
         if (blockSpinner == null) {
             break ;
         }
         id = R.id.spinner_state;
-        android.widget.Spinner stateSpinner = (Spinner) ViewLookup.findChildViewById(rootView, id);
+        android.widget.Spinner stateSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
         if (stateSpinner == null) {
             break ;
         }
         id = R.id.tv_estate_no_record;
-        android.widget.TextView noRecordText = (TextView) ViewLookup.findChildViewById(rootView, id);
+        android.widget.TextView noRecordText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (noRecordText == null) {
             break ;
         }
         id = R.id.tv_pic_gallery;
-        com.mikepenz.iconics.view.IconicsTextView galleryText = (IconicsTextView) ViewLookup.findChildViewById(rootView, id);
+        com.mikepenz.iconics.view.IconicsTextView galleryText = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
         if (galleryText == null) {
             break ;
         }
         id = R.id.tv_title;
-        android.widget.TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+        android.widget.TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText == null) {
             break ;
         }

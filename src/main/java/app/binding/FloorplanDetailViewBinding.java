@@ -29,7 +29,7 @@ public final class FloorplanDetailViewBinding implements ViewBinding {
     public final FrameLayout floorplanDetailFragmentContainer;
 
     @NonNull
-    public final ToolBarBinding2 floorplanDetailToolbar;
+    public final ToolBarTitleWithSubBinding floorplanDetailToolbar;
 
     @NonNull
     public final LinearLayout llFloorplanDetailToolbar;
@@ -39,7 +39,7 @@ public final class FloorplanDetailViewBinding implements ViewBinding {
 
     public FloorplanDetailViewBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout flLoading,
                                       @NonNull FrameLayout floorplanDetailFragmentContainer,
-                                      @NonNull ToolBarBinding2 floorplanDetailToolbar,
+                                      @NonNull ToolBarTitleWithSubBinding floorplanDetailToolbar,
                                       @NonNull LinearLayout llFloorplanDetailToolbar,
                                       @NonNull RecyclerView rvFloorplanDetail) {
         this.rootView = rootView;
@@ -95,7 +95,7 @@ public final class FloorplanDetailViewBinding implements ViewBinding {
             }
             // The nested bind resolves the toolbar's own children and throws its own missing-view
             // error if any is absent, before the later lookups run.
-            ToolBarBinding2 binding_floorplanDetailToolbar = ToolBarBinding2.bind(floorplanDetailToolbar);
+            ToolBarTitleWithSubBinding binding_floorplanDetailToolbar = ToolBarTitleWithSubBinding.bind(floorplanDetailToolbar);
 
             id = R.id.ll_floorplan_detail_toolbar;
             LinearLayout llFloorplanDetailToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);

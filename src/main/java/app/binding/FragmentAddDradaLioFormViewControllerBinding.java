@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the add-transaction news form. It wraps the root FrameLayout, a container, a
@@ -60,21 +60,21 @@ public final class FragmentAddDradaLioFormViewControllerBinding implements ViewB
     @NonNull
     public static FragmentAddDradaLioFormViewControllerBinding bind(@NonNull View rootView) {
         int missingId;
-        FrameLayout containerLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_container);
+        FrameLayout containerLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_container);
         if (containerLayout2 == null) {
             missingId = R.id.fl_container;
         } else {
-            FrameLayout loadingLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_loading);
+            FrameLayout loadingLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_loading);
             if (loadingLayout2 == null) {
                 missingId = R.id.fl_loading;
             } else {
-                RecyclerView newsFormRecycler2 = (RecyclerView) ViewLookup.findView(rootView, R.id.rv_add_trans_news_form);
+                RecyclerView newsFormRecycler2 = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_add_trans_news_form);
                 if (newsFormRecycler2 == null) {
                     missingId = R.id.rv_add_trans_news_form;
                 } else {
                     // Only the include's root is located here. Its own children are checked by
                     // ToolBarTitleWithSubBinding.bind, which may throw separately.
-                    View toolbarView = ViewLookup.findView(rootView, R.id.trans_news_form_toolbar);
+                    View toolbarView = ViewBindings.findChildViewById(rootView, R.id.trans_news_form_toolbar);
                     if (toolbarView != null) {
                         return new FragmentAddDradaLioFormViewControllerBinding((FrameLayout) rootView, containerLayout2, loadingLayout2, newsFormRecycler2, ToolBarTitleWithSubBinding.bind(toolbarView));
                     }

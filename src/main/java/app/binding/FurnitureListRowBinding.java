@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -162,133 +163,133 @@ public final class FurnitureListRowBinding implements ViewBinding {
     // and the error message shows the right resource.
     missingId: {
       id = R.id.cb_fav;
-      CheckBox cbFav = (CheckBox) o3.a_2.a(rootView, id);
+      CheckBox cbFav = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbFav == null) {
         break missingId;
       }
 
       id = R.id.fl_fav;
-      FrameLayout flFav = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout flFav = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flFav == null) {
         break missingId;
       }
 
       id = R.id.fl_owner;
-      FlexboxLayout flOwner = (FlexboxLayout) o3.a_2.a(rootView, id);
+      FlexboxLayout flOwner = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (flOwner == null) {
         break missingId;
       }
 
       id = R.id.img_item_noofcomment;
-      ImageView imgItemNoofcomment = (ImageView) o3.a_2.a(rootView, id);
+      ImageView imgItemNoofcomment = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgItemNoofcomment == null) {
         break missingId;
       }
 
       id = R.id.img_item_photo;
-      ImageView imgItemPhoto = (ImageView) o3.a_2.a(rootView, id);
+      ImageView imgItemPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgItemPhoto == null) {
         break missingId;
       }
 
       id = R.id.imgVipLike;
-      ImageView imgVipLike = (ImageView) o3.a_2.a(rootView, id);
+      ImageView imgVipLike = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgVipLike == null) {
         break missingId;
       }
 
       id = R.id.item_details;
-      LinearLayout itemDetails = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout itemDetails = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemDetails == null) {
         break missingId;
       }
 
       id = R.id.lb_tags_list;
-      FlexboxLayout lbTagsList = (FlexboxLayout) o3.a_2.a(rootView, id);
+      FlexboxLayout lbTagsList = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (lbTagsList == null) {
         break missingId;
       }
 
       id = R.id.ll_ower_view;
-      LinearLayout llOwerView = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout llOwerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llOwerView == null) {
         break missingId;
       }
 
       id = R.id.tv_hidden;
-      TextView tvHidden = (TextView) o3.a_2.a(rootView, id);
+      TextView tvHidden = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHidden == null) {
         break missingId;
       }
 
       id = R.id.tv_item_desc;
-      TextView tvItemDesc = (TextView) o3.a_2.a(rootView, id);
+      TextView tvItemDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_item_modifiedtime;
-      TextView tvItemModifiedtime = (TextView) o3.a_2.a(rootView, id);
+      TextView tvItemModifiedtime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemModifiedtime == null) {
         break missingId;
       }
 
       id = R.id.tv_item_noofcomment;
-      TextView tvItemNoofcomment = (TextView) o3.a_2.a(rootView, id);
+      TextView tvItemNoofcomment = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemNoofcomment == null) {
         break missingId;
       }
 
       id = R.id.tv_item_title;
-      TextView tvItemTitle = (TextView) o3.a_2.a(rootView, id);
+      TextView tvItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_item_view;
-      TextView tvItemView = (TextView) o3.a_2.a(rootView, id);
+      TextView tvItemView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemView == null) {
         break missingId;
       }
 
       id = R.id.tv_kind;
-      TextView tvKind = (TextView) o3.a_2.a(rootView, id);
+      TextView tvKind = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvKind == null) {
         break missingId;
       }
 
       id = R.id.tv_ower_expiry;
-      TextView tvOwerExpiry = (TextView) o3.a_2.a(rootView, id);
+      TextView tvOwerExpiry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOwerExpiry == null) {
         break missingId;
       }
 
       id = R.id.tv_ower_view_message;
-      TextView tvOwerViewMessage = (TextView) o3.a_2.a(rootView, id);
+      TextView tvOwerViewMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOwerViewMessage == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) o3.a_2.a(rootView, id);
+      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_read;
-      TextView tvRead = (TextView) o3.a_2.a(rootView, id);
+      TextView tvRead = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRead == null) {
         break missingId;
       }
 
       id = R.id.tv_sold;
-      TextView tvSold = (TextView) o3.a_2.a(rootView, id);
+      TextView tvSold = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSold == null) {
         break missingId;
       }
 
       id = R.id.tvVip;
-      TextView tvVip = (TextView) o3.a_2.a(rootView, id);
+      TextView tvVip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVip == null) {
         break missingId;
       }

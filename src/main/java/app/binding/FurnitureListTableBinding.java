@@ -93,49 +93,49 @@ public final class FurnitureListTableBinding implements ViewBinding {
     // A break from any lookup ends up at the throw below, and id still names the view that failed.
     missingId: {
       id = R.id.btnSort;
-      Button btnSort = (Button) ViewBindings.findChildView(rootView, id);
+      Button btnSort = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSort == null) {
         break missingId;
       }
 
       id = R.id.btnTop;
-      Button btnTop = (Button) ViewBindings.findChildView(rootView, id);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildView(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildView(rootView, id);
+      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildView(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildView(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) ViewBindings.findChildView(rootView, id);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }

@@ -48,7 +48,7 @@ public final class HistoricalDataViewBinding implements ViewBinding {
     public final SwipeRefreshLayout swipeRefreshLayout;
 
     @NonNull
-    public final IncludedLayoutBinding toolBarSimple;
+    public final ToolBarTitleWithSubBinding toolBarSimple;
 
     @NonNull
     public final TextView tvDataNotFound;
@@ -57,7 +57,7 @@ public final class HistoricalDataViewBinding implements ViewBinding {
             @NonNull FrameLayout flHistoricalDataContainer, @NonNull FrameLayout flLoading,
             @NonNull RelativeLayout listTable, @NonNull ProgressBar progressBar,
             @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout swipeRefreshLayout,
-            @NonNull IncludedLayoutBinding toolBarSimple, @NonNull TextView tvDataNotFound) {
+            @NonNull ToolBarTitleWithSubBinding toolBarSimple, @NonNull TextView tvDataNotFound) {
         this.rootView = rootView;
         this.btnTop = btnTop;
         this.flHistoricalDataContainer = flHistoricalDataContainer;
@@ -145,7 +145,7 @@ public final class HistoricalDataViewBinding implements ViewBinding {
                 break missingId;
             }
             // Throws if the included layout itself lacks any of its own required children.
-            IncludedLayoutBinding binding_toolBarSimple = IncludedLayoutBinding.bind(toolBarSimple);
+            ToolBarTitleWithSubBinding binding_toolBarSimple = ToolBarTitleWithSubBinding.bind(toolBarSimple);
 
             id = R.id.tv_data_not_found;
             TextView tvDataNotFound = ViewBindings.findChildViewById(rootView, id);

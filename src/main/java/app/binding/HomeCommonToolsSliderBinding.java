@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.flexbox.FlexboxLayout;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the common-tools slider, whose root is a FrameLayout holding one FlexboxLayout.
@@ -49,7 +49,7 @@ public final class HomeCommonToolsSliderBinding implements ViewBinding {
 
     @NonNull
     public static HomeCommonToolsSliderBinding bind(@NonNull View rootView) {
-        FlexboxLayout commonToolsLayout2 = (FlexboxLayout) ViewLookup.findView(rootView, R.id.fl_home_common_tools);
+        FlexboxLayout commonToolsLayout2 = (FlexboxLayout) ViewBindings.findChildViewById(rootView, R.id.fl_home_common_tools);
         if (commonToolsLayout2 != null) {
             return new HomeCommonToolsSliderBinding((FrameLayout) rootView, commonToolsLayout2);
         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -59,13 +60,13 @@ public final class ImageViewBinding implements ViewBinding {
     // fl_item is checked before pd_item, so if both are absent only fl_item is reported.
     missingId: {
       id = R.id.fl_item;
-      FrameLayout flItem = (FrameLayout) o3.a_2.a(rootView, R.id.fl_item);
+      FrameLayout flItem = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_item);
       if (flItem == null) {
         break missingId;
       }
 
       id = R.id.pd_item;
-      LargeDraweeView pdItem = (LargeDraweeView) o3.a_2.a(rootView, R.id.pd_item);
+      LargeDraweeView pdItem = (LargeDraweeView) ViewBindings.findChildViewById(rootView, R.id.pd_item);
       if (pdItem == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the latest transaction list header; all nineteen views are required and set
@@ -139,7 +139,7 @@ public final class LatestTransListHeaderBinding implements ViewBinding {
     // first missing one in id.
     missingId: {
       id = R.id.detail_navigations;
-      FlexboxLayout detailNavigations = (FlexboxLayout) ViewFinder.findChildViewById(rootView, id);
+      FlexboxLayout detailNavigations = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailNavigations == null) {
         break missingId;
       }
@@ -147,104 +147,104 @@ public final class LatestTransListHeaderBinding implements ViewBinding {
       id = R.id.horizontalScrollView;
       // A view under this id of any other type than the declared one fails the cast with
       // ClassCastException, not the missing view error.
-      HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
+      HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (horizontalScrollView == null) {
         break missingId;
       }
 
       id = R.id.ll_color_desc;
-      LinearLayout llColorDesc = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llColorDesc = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llColorDesc == null) {
         break missingId;
       }
 
       id = R.id.ll_estate_info;
-      LinearLayout llEstateInfo = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llEstateInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEstateInfo == null) {
         break missingId;
       }
 
       id = R.id.ll_floor_unit;
-      LinearLayout llFloorUnit = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llFloorUnit = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llFloorUnit == null) {
         break missingId;
       }
 
       id = R.id.ll_info_pair;
-      LinearLayout llInfoPair = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llInfoPair = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llInfoPair == null) {
         break missingId;
       }
 
       id = R.id.ll_spinner;
-      LinearLayout llSpinner = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llSpinner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llSpinner == null) {
         break missingId;
       }
 
       id = R.id.ll_trans_data_estate_unit_view_container;
-      LinearLayout llTransDataEstateUnitViewContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llTransDataEstateUnitViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTransDataEstateUnitViewContainer == null) {
         break missingId;
       }
 
       id = R.id.rg_trans_data_history_type;
-      RadioGroup rgTransDataHistoryType = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
+      RadioGroup rgTransDataHistoryType = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgTransDataHistoryType == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      NestedScrollView scroll = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
+      NestedScrollView scroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.spinner_block;
-      Spinner spinnerBlock = (Spinner) ViewFinder.findChildViewById(rootView, id);
+      Spinner spinnerBlock = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerBlock == null) {
         break missingId;
       }
 
       id = R.id.spinner_state;
-      Spinner spinnerState = (Spinner) ViewFinder.findChildViewById(rootView, id);
+      Spinner spinnerState = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerState == null) {
         break missingId;
       }
 
       id = R.id.tv_address;
       // Must be an IconicsTextView in the layout, not a plain TextView, or the cast fails.
-      IconicsTextView tvAddress = (IconicsTextView) ViewFinder.findChildViewById(rootView, id);
+      IconicsTextView tvAddress = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_name;
-      TextView tvEstateName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEstateName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEstateName == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_name_eng;
-      TextView tvEstateNameEng = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEstateNameEng = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEstateNameEng == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_no_record;
-      TextView tvEstateNoRecord = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvEstateNoRecord = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEstateNoRecord == null) {
         break missingId;
       }
 
       id = R.id.tv_terms;
-      TextView tvTerms = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTerms = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTerms == null) {
         break missingId;
       }
 
       id = R.id.tv_trans_title;
-      TextView tvTransTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTransTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTransTitle == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -58,13 +59,13 @@ public final class LatestTransListRowBinding implements ViewBinding {
     // found.
     missingId: {
       id = R.id.tv_date_yearweek;
-      TextView dateYearWeekText = (TextView) o3.a_2.a(rootView, id);
+      TextView dateYearWeekText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateYearWeekText == null) {
         break missingId;
       }
 
       id = R.id.tv_index_value;
-      TextView indexValueText = (TextView) o3.a_2.a(rootView, id);
+      TextView indexValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (indexValueText == null) {
         break missingId;
       }

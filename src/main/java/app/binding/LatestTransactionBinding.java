@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the latest-transaction block; all ten children are required.
@@ -98,62 +98,62 @@ public final class LatestTransactionBinding implements ViewBinding {
       // These ids keep camelCase names, unlike the snake_case ids after them, and must match the
       // layout exactly.
       id = R.id.formElementRadioNoteDesc;
-      LinearLayout formElementRadioNoteDesc = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout formElementRadioNoteDesc = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (formElementRadioNoteDesc == null) {
         break missingId;
       }
 
       id = R.id.formElementRadioQuestionMark;
-      TextView formElementRadioQuestionMark = (TextView) a_2.a(rootView, id);
+      TextView formElementRadioQuestionMark = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (formElementRadioQuestionMark == null) {
         break missingId;
       }
 
       id = R.id.ll_trans_data_history;
-      LinearLayout llTransDataHistory = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llTransDataHistory = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTransDataHistory == null) {
         break missingId;
       }
 
       id = R.id.ll_trans_data_history_list;
-      LinearLayout llTransDataHistoryList = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llTransDataHistoryList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTransDataHistoryList == null) {
         break missingId;
       }
 
       id = R.id.ll_trans_data_history_tag_type;
-      LinearLayout llTransDataHistoryTagType = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llTransDataHistoryTagType = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTransDataHistoryTagType == null) {
         break missingId;
       }
 
       // The cast fails if this id is reused for a view that is not a RadioGroup.
       id = R.id.rg_trans_data_history_type;
-      RadioGroup rgTransDataHistoryType = (RadioGroup) a_2.a(rootView, id);
+      RadioGroup rgTransDataHistoryType = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgTransDataHistoryType == null) {
         break missingId;
       }
 
       id = R.id.tv_deal_terms;
-      TextView tvDealTerms = (TextView) a_2.a(rootView, id);
+      TextView tvDealTerms = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDealTerms == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_more;
-      TextView tvDetailMore = (TextView) a_2.a(rootView, id);
+      TextView tvDetailMore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDetailMore == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_no_record;
-      TextView tvEstateNoRecord = (TextView) a_2.a(rootView, id);
+      TextView tvEstateNoRecord = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEstateNoRecord == null) {
         break missingId;
       }
 
       id = R.id.tv_latest_trans;
-      TextView tvLatestTrans = (TextView) a_2.a(rootView, id);
+      TextView tvLatestTrans = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLatestTrans == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the title and paragraph views of the learn-more content layout. Both are guaranteed
@@ -62,13 +62,13 @@ public final class LearnMoreContentBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tv_learn_more_paragraph;
-      TextView tvLearnMoreParagraph = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvLearnMoreParagraph = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLearnMoreParagraph == null) {
         break missingId;
       }
 
       id = R.id.tv_learn_more_title;
-      TextView tvLearnMoreTitle = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvLearnMoreTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLearnMoreTitle == null) {
         break missingId;
       }

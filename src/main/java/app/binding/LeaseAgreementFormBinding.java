@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one reference per required view of the lease agreement form layout, all looked up once in
@@ -81,7 +81,7 @@ public final class LeaseAgreementFormBinding implements ViewBinding {
    * through it.
    */
   @NonNull
-  public final ToolBarBinding2 toolBar;
+  public final ToolBarTitleWithSubBinding toolBar;
 
   @NonNull
   public final TextView tvContent;
@@ -96,7 +96,7 @@ public final class LeaseAgreementFormBinding implements ViewBinding {
       @NonNull RelativeLayout rlLandordInfo, @NonNull RelativeLayout rlReset,
       @NonNull RelativeLayout rlSubmit, @NonNull RelativeLayout rlTenantInfo,
       @NonNull RecyclerView rvLAForm, @NonNull TextView tipTextView,
-      @NonNull ToolBarBinding2 toolBar, @NonNull TextView tvContent) {
+      @NonNull ToolBarTitleWithSubBinding toolBar, @NonNull TextView tvContent) {
     // Fields are only assigned here; bind has already checked every argument for null before
     // calling this constructor.
     this.rootView = rootView;
@@ -148,119 +148,119 @@ public final class LeaseAgreementFormBinding implements ViewBinding {
     // holding the view that was missing.
     missingId: {
       id = R.id.fl_autc_loading;
-      FrameLayout flAutcLoading = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flAutcLoading = ViewBindings.findChildViewById(rootView, id);
       if (flAutcLoading == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flLoading = ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.img_agent_info_status;
-      ImageView imgAgentInfoStatus = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgAgentInfoStatus = ViewBindings.findChildViewById(rootView, id);
       if (imgAgentInfoStatus == null) {
         break missingId;
       }
 
       id = R.id.img_agreement_status;
-      ImageView imgAgreementStatus = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgAgreementStatus = ViewBindings.findChildViewById(rootView, id);
       if (imgAgreementStatus == null) {
         break missingId;
       }
 
       id = R.id.img_landord_info_status;
-      ImageView imgLandordInfoStatus = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgLandordInfoStatus = ViewBindings.findChildViewById(rootView, id);
       if (imgLandordInfoStatus == null) {
         break missingId;
       }
 
       id = R.id.img_tenant_info_status;
-      ImageView imgTenantInfoStatus = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgTenantInfoStatus = ViewBindings.findChildViewById(rootView, id);
       if (imgTenantInfoStatus == null) {
         break missingId;
       }
 
       id = R.id.l_a_fragment_background_container;
-      FrameLayout lAFragmentBackgroundContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout lAFragmentBackgroundContainer = ViewBindings.findChildViewById(rootView, id);
       if (lAFragmentBackgroundContainer == null) {
         break missingId;
       }
 
       id = R.id.l_a_fragment_container;
-      FrameLayout lAFragmentContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout lAFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (lAFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.ll_show_info_entry;
-      LinearLayout llShowInfoEntry = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llShowInfoEntry = ViewBindings.findChildViewById(rootView, id);
       if (llShowInfoEntry == null) {
         break missingId;
       }
 
       id = R.id.rl_agent_info;
-      RelativeLayout rlAgentInfo = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlAgentInfo = ViewBindings.findChildViewById(rootView, id);
       if (rlAgentInfo == null) {
         break missingId;
       }
 
       id = R.id.rl_agreement_info;
-      RelativeLayout rlAgreementInfo = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlAgreementInfo = ViewBindings.findChildViewById(rootView, id);
       if (rlAgreementInfo == null) {
         break missingId;
       }
 
       id = R.id.rl_landord_info;
-      RelativeLayout rlLandordInfo = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlLandordInfo = ViewBindings.findChildViewById(rootView, id);
       if (rlLandordInfo == null) {
         break missingId;
       }
 
       id = R.id.rl_reset;
-      RelativeLayout rlReset = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlReset = ViewBindings.findChildViewById(rootView, id);
       if (rlReset == null) {
         break missingId;
       }
 
       id = R.id.rl_submit;
-      RelativeLayout rlSubmit = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlSubmit = ViewBindings.findChildViewById(rootView, id);
       if (rlSubmit == null) {
         break missingId;
       }
 
       id = R.id.rl_tenant_info;
-      RelativeLayout rlTenantInfo = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlTenantInfo = ViewBindings.findChildViewById(rootView, id);
       if (rlTenantInfo == null) {
         break missingId;
       }
 
       id = R.id.rv_l_a_form;
-      RecyclerView rvLAForm = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvLAForm = ViewBindings.findChildViewById(rootView, id);
       if (rvLAForm == null) {
         break missingId;
       }
 
       id = R.id.tipTextView;
-      TextView tipTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView tipTextView = ViewBindings.findChildViewById(rootView, id);
       if (tipTextView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_simple;
       // Looked up as a plain View because it is the root of an included layout, which
-      // ToolBarBinding2.bind then resolves.
-      View toolBar = ViewFinder.findChildViewById(rootView, id);
+      // ToolBarTitleWithSubBinding.bind then resolves.
+      View toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
       // Throws from the nested bind if the included toolbar lacks one of its own required views.
-      ToolBarBinding2 binding_toolBar = ToolBarBinding2.bind(toolBar);
+      ToolBarTitleWithSubBinding binding_toolBar = ToolBarTitleWithSubBinding.bind(toolBar);
 
       id = R.id.tv_content;
-      TextView tvContent = ViewFinder.findChildViewById(rootView, id);
+      TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }

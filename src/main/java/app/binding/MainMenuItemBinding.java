@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one main menu item; bind() either resolves all four children or throws.
@@ -68,25 +68,25 @@ public final class MainMenuItemBinding implements ViewBinding {
     // absent.
     missingId: {
       id = R.id.fl_cell;
-      FrameLayout flCell = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flCell = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flCell == null) {
         break missingId;
       }
 
       id = R.id.fl_icon;
-      FrameLayout flIcon = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flIcon = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flIcon == null) {
         break missingId;
       }
 
       id = R.id.img_icon;
-      ImageView imgIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imgIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five frame containers of the mortgage bank offers layout, all required; bind throws if
@@ -71,31 +71,31 @@ public final class MortgageBankOffersBinding implements ViewBinding {
     // The id is set before each lookup, so on a break it names the first missing container.
     missingId: {
       id = R.id.fl_block_area_list;
-      FrameLayout flBlockAreaList = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flBlockAreaList = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flBlockAreaList == null) {
         break missingId;
       }
 
       id = R.id.fl_detail_container;
-      FrameLayout flDetailContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flDetailContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flDetailContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_list;
-      FrameLayout flList = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flList = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flList == null) {
         break missingId;
       }
 
       id = R.id.fl_menu;
-      FrameLayout flMenu = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flMenu = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flMenu == null) {
         break missingId;
       }
 
       id = R.id.fl_menu_pop_up;
-      FrameLayout flMenuPopUp = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flMenuPopUp = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flMenuPopUp == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -85,43 +86,43 @@ public final class MortgageBankOffersListBinding implements ViewBinding {
         // is built only when every view exists.
         missingId: {
             id = R.id.btnTop;
-            Button btnTop = (Button)o3.a_2.a(rootView, id);
+            Button btnTop = (Button)ViewBindings.findChildViewById(rootView, id);
             if (btnTop == null) {
                 break missingId;
             }
 
             id = R.id.fl_loading;
-            FrameLayout flLoading = (FrameLayout)o3.a_2.a(rootView, id);
+            FrameLayout flLoading = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
             if (flLoading == null) {
                 break missingId;
             }
 
             id = R.id.listTable;
-            RelativeLayout listTable = (RelativeLayout)o3.a_2.a(rootView, id);
+            RelativeLayout listTable = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
             if (listTable == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar)o3.a_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = (RecyclerView)o3.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.swipeRefreshLayout;
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)o3.a_2.a(rootView, id);
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)ViewBindings.findChildViewById(rootView, id);
             if (swipeRefreshLayout == null) {
                 break missingId;
             }
 
             id = R.id.tv_data_not_found;
-            TextView tvDataNotFound = (TextView)o3.a_2.a(rootView, id);
+            TextView tvDataNotFound = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvDataNotFound == null) {
                 break missingId;
             }

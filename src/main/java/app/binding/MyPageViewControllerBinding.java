@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import hk.com.squarefoot.app.R;
 
 /**
@@ -262,26 +262,26 @@ public final class MyPageViewControllerBinding implements ViewBinding {
     // early, the throw below names that exact view.
     missingId: {
       id = R.id.fl_block_area_toolbar;
-      FrameLayout flBlockAreaToolbar = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout flBlockAreaToolbar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flBlockAreaToolbar == null) {
         break missingId;
       }
 
       // The field name and the layout id differ; the view is looked up by fl_detail_container.
       id = R.id.fl_detail_container;
-      FrameLayout fragmentContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.img_my_viewed;
-      ImageView imgMyViewed = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imgMyViewed = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgMyViewed == null) {
         break missingId;
       }
 
       id = R.id.img_myfav;
-      ImageView imgMyfav = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imgMyfav = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgMyfav == null) {
         break missingId;
       }
@@ -289,7 +289,7 @@ public final class MyPageViewControllerBinding implements ViewBinding {
       // The toolbar is first found as a plain view and then wrapped by ToolbarBinding.bind, which
       // does its own checks on the views inside it.
       id = R.id.mypage_toolbar;
-      View mypageToolbar = ViewLookup.findChildViewById(rootView, id);
+      View mypageToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mypageToolbar == null) {
         break missingId;
       }
@@ -297,235 +297,235 @@ public final class MyPageViewControllerBinding implements ViewBinding {
       ToolbarBinding binding_mypageToolbar = ToolbarBinding.bind(mypageToolbar);
 
       id = R.id.rl_buy;
-      RelativeLayout rlBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_fav_apt_buy;
-      RelativeLayout rlFavAptBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlFavAptBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFavAptBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_fav_apt_rent;
-      RelativeLayout rlFavAptRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlFavAptRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFavAptRent == null) {
         break missingId;
       }
 
       id = R.id.rl_fav_office_buy;
-      RelativeLayout rlFavOfficeBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlFavOfficeBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFavOfficeBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_fav_office_rent;
-      RelativeLayout rlFavOfficeRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlFavOfficeRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFavOfficeRent == null) {
         break missingId;
       }
 
       id = R.id.rl_my_viewed;
-      RelativeLayout rlMyViewed = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlMyViewed = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlMyViewed == null) {
         break missingId;
       }
 
       id = R.id.rl_myfav;
-      RelativeLayout rlMyfav = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlMyfav = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlMyfav == null) {
         break missingId;
       }
 
       id = R.id.rl_rent;
-      RelativeLayout rlRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlRent == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_apt_buy;
-      RelativeLayout rlViewedAptBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedAptBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedAptBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_apt_rent;
-      RelativeLayout rlViewedAptRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedAptRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedAptRent == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_buy;
-      RelativeLayout rlViewedBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_office_buy;
-      RelativeLayout rlViewedOfficeBuy = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedOfficeBuy = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedOfficeBuy == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_office_rent;
-      RelativeLayout rlViewedOfficeRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedOfficeRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedOfficeRent == null) {
         break missingId;
       }
 
       id = R.id.rl_viewed_rent;
-      RelativeLayout rlViewedRent = (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout rlViewedRent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlViewedRent == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      NestedScrollView scroll = (NestedScrollView) ViewLookup.findChildViewById(rootView, id);
+      NestedScrollView scroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.tv_buy;
-      TextView tvBuy = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvBuy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBuy == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav;
-      TextView tvMyFav = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFav = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFav == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_apt_buy_count;
-      TextView tvMyFavAptBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavAptBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavAptBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_apt_rent_count;
-      TextView tvMyFavAptRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavAptRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavAptRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_buy_count;
-      TextView tvMyFavBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_buy_to;
-      TextView tvMyFavBuyTo = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavBuyTo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavBuyTo == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_count;
-      TextView tvMyFavCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_office_buy_count;
-      TextView tvMyFavOfficeBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavOfficeBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavOfficeBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_office_rent_count;
-      TextView tvMyFavOfficeRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavOfficeRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavOfficeRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_rent_count;
-      TextView tvMyFavRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_fav_rent_to;
-      TextView tvMyFavRentTo = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyFavRentTo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyFavRentTo == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed;
-      TextView tvMyViewed = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewed == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed_apt_buy_count;
-      TextView tvMyViewedAptBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewedAptBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewedAptBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed_apt_rent_count;
-      TextView tvMyViewedAptRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewedAptRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewedAptRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed_count;
-      TextView tvMyViewedCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewedCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewedCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed_office_buy_count;
-      TextView tvMyViewedOfficeBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewedOfficeBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewedOfficeBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_my_viewed_office_rent_count;
-      TextView tvMyViewedOfficeRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMyViewedOfficeRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMyViewedOfficeRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_rent;
-      TextView tvRent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvRent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRent == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_buy;
-      TextView tvViewedBuy = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedBuy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedBuy == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_buy_count;
-      TextView tvViewedBuyCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedBuyCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedBuyCount == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_buy_to;
-      TextView tvViewedBuyTo = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedBuyTo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedBuyTo == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_rent;
-      TextView tvViewedRent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedRent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedRent == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_rent_count;
-      TextView tvViewedRentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedRentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedRentCount == null) {
         break missingId;
       }
 
       id = R.id.tv_viewed_rent_to;
-      TextView tvViewedRentTo = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvViewedRentTo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewedRentTo == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the new-properties list layout. Every field is non-null because bind() throws
@@ -95,43 +95,43 @@ public final class NewPropertiesListBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.btnTop;
-      Button btnTop = (Button) ViewLookup.findChildView(rootView, id);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listTable = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_new_properties;
-      RecyclerView rvNewProperties = (RecyclerView) ViewLookup.findChildView(rootView, id);
+      RecyclerView rvNewProperties = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvNewProperties == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }

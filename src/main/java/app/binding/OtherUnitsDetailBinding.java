@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import hk.com.squarefoot.app.R;
 
 /**
@@ -65,19 +65,19 @@ public final class OtherUnitsDetailBinding implements ViewBinding {
     // view that was not found.
     missingId: {
       id = R.id.fl_imgCrl;
-      FrameLayout flImgCrl = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout flImgCrl = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flImgCrl == null) {
         break missingId;
       }
 
       id = R.id.line;
-      View line = ViewLookup.findChildViewById(rootView, id);
+      View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = R.id.section_title;
-      TextView sectionTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView sectionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }

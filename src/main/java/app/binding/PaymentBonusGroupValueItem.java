@@ -26,10 +26,10 @@ public class PaymentBonusGroupValueItem extends CashCouponUsageRecordCellBinding
     public PaymentBonusGroupValueItem(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Uses 10 binding slots, 0 to 9. Slot 0 is the root and slots 1 to 9 come from
         // sViewsWithIds.
-        this(bindingComponent, root, androidx.databinding.g_2.r(bindingComponent, root, 10, null, sViewsWithIds)); }
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds)); }
 
     public PaymentBonusGroupValueItem(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The local field count is 0, which matches s() always returning false.
+        // The local field count is 0, which matches onFieldChange() always returning false.
         super(bindingComponent, root, 0
                 , (LinearLayout) bindings[7]
                 , (RelativeLayout) bindings[8]
@@ -43,7 +43,7 @@ public class PaymentBonusGroupValueItem extends CashCouponUsageRecordCellBinding
         );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        y(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -54,17 +54,26 @@ public class PaymentBonusGroupValueItem extends CashCouponUsageRecordCellBinding
         this.viewModel = viewModel;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (3 == variableId) {
+            setViewModel((CashCouponUsageRecordCellViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 0x2 only makes n() report pending bindings. i() clears it without writing to any
+            // Bit 0x2 only makes hasPendingBindings() report true. executeBindings() clears it without writing to any
             // view.
             mDirtyFlags = 0x2L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -74,12 +83,12 @@ public class PaymentBonusGroupValueItem extends CashCouponUsageRecordCellBinding
     }
 
     @Override
-    public boolean s(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void i() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }

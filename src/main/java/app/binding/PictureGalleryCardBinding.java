@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a gallery card. Every one of the nine child views is required.
@@ -78,39 +78,39 @@ public final class PictureGalleryCardBinding implements ViewBinding {
         // Holds the id of the first view not found. It is always assigned before the throw is
         // reached.
         int missingId;
-        FrameLayout backgroundLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_backgroud);
+        FrameLayout backgroundLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_backgroud);
         if (backgroundLayout2 == null) {
             missingId = R.id.fl_backgroud;
         } else {
-            FrameLayout imageInfoLayout2 = (FrameLayout) ViewLookup.findView(rootView, R.id.fl_img_info);
+            FrameLayout imageInfoLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_img_info);
             if (imageInfoLayout2 == null) {
                 missingId = R.id.fl_img_info;
             } else {
-                ImageButton previewPlayButton2 = (ImageButton) ViewLookup.findView(rootView, R.id.img_preview_play);
+                ImageButton previewPlayButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.img_preview_play);
                 if (previewPlayButton2 == null) {
                     missingId = R.id.img_preview_play;
                 } else {
-                    ImageView vrImage2 = (ImageView) ViewLookup.findView(rootView, R.id.img_vr);
+                    ImageView vrImage2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_vr);
                     if (vrImage2 == null) {
                         missingId = R.id.img_vr;
                     } else {
-                        ImageView vrBackImage2 = (ImageView) ViewLookup.findView(rootView, R.id.img_vr_back);
+                        ImageView vrBackImage2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_vr_back);
                         if (vrBackImage2 == null) {
                             missingId = R.id.img_vr_back;
                         } else {
-                            ImageView picImage2 = (ImageView) ViewLookup.findView(rootView, R.id.iv_pic);
+                            ImageView picImage2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_pic);
                             if (picImage2 == null) {
                                 missingId = R.id.iv_pic;
                             } else {
-                                ImageView selectedAnimImage2 = (ImageView) ViewLookup.findView(rootView, R.id.iv_selected_anim);
+                                ImageView selectedAnimImage2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_selected_anim);
                                 if (selectedAnimImage2 == null) {
                                     missingId = R.id.iv_selected_anim;
                                 } else {
-                                    MaterialCardView itemCard2 = (MaterialCardView) ViewLookup.findView(rootView, R.id.mc_item);
+                                    MaterialCardView itemCard2 = (MaterialCardView) ViewBindings.findChildViewById(rootView, R.id.mc_item);
                                     if (itemCard2 == null) {
                                         missingId = R.id.mc_item;
                                     } else {
-                                        TextView descText2 = (TextView) ViewLookup.findView(rootView, R.id.tv_desc);
+                                        TextView descText2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_desc);
                                         if (descText2 != null) {
                                             // The root is cast to LinearLayout, so the layout's
                                             // root element must be one.

@@ -15,7 +15,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a picture gallery row; all three children are required.
@@ -66,19 +66,19 @@ public final class PictureGalleryRowBinding implements ViewBinding {
     // id keeps the last id tried, so the exception names the view that was missing.
     missingId: {
       id = R.id.fl_tags_list;
-      FlexboxLayout tagsList = a_2.a(rootView, id);
+      FlexboxLayout tagsList = ViewBindings.findChildViewById(rootView, id);
       if (tagsList == null) {
         break missingId;
       }
 
       id = R.id.itv_askNowLink;
-      IconicsTextView askNowLink = a_2.a(rootView, id);
+      IconicsTextView askNowLink = ViewBindings.findChildViewById(rootView, id);
       if (askNowLink == null) {
         break missingId;
       }
 
       id = R.id.tv_item_title;
-      TextView itemTitle = a_2.a(rootView, id);
+      TextView itemTitle = ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }

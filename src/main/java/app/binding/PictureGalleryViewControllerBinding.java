@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
@@ -79,7 +80,7 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
    * This is a nested binding for an included toolbar layout, not a plain view.
    */
   @NonNull
-  public final ToolBarBinding2 toolBarTitle;
+  public final ToolBarTitleWithSubBinding toolBarTitle;
 
   @NonNull
   public final IconicsTextView contactSellerText;
@@ -99,7 +100,7 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
       @NonNull LinearLayout shareLayout, @NonNull LinearLayout shareTmpLayout,
       @NonNull FrameLayout galleryFragmentContainer, @NonNull FrameLayout floorplanFragmentContainer,
       @NonNull RecyclerView picGalleryList, @NonNull TabLayout picTypeTabs,
-      @NonNull ToolBarBinding2 toolBarTitle, @NonNull IconicsTextView contactSellerText,
+      @NonNull ToolBarTitleWithSubBinding toolBarTitle, @NonNull IconicsTextView contactSellerText,
       @NonNull TextView followText) {
     this.rootView = rootView;
     this.favCheckBox = favCheckBox;
@@ -151,97 +152,97 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
     // result.
     missingId: {
       id = R.id.cb_PicGallery_fav;
-      CheckBox favCheckBox = (CheckBox) o3.a_2.a(rootView, id);
+      CheckBox favCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (favCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cb_property_PicGallery_follow;
-      CheckBox followCheckBox = (CheckBox) o3.a_2.a(rootView, id);
+      CheckBox followCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (followCheckBox == null) {
         break missingId;
       }
 
       id = R.id.detail_property;
-      TextView detailProperty = (TextView) o3.a_2.a(rootView, id);
+      TextView detailProperty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailProperty == null) {
         break missingId;
       }
 
       id = R.id.lav_PicGallery_fav;
-      LottieAnimationView favAnimation = (LottieAnimationView) o3.a_2.a(rootView, id);
+      LottieAnimationView favAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (favAnimation == null) {
         break missingId;
       }
 
       id = R.id.linear_property_PicGallery_follow;
-      LinearLayout followLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout followLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (followLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_contact_tmp;
-      LinearLayout contactLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout contactLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_fav_tmp;
-      LinearLayout favLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout favLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (favLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_follow_tmp;
-      LinearLayout followTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout followTmpLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (followTmpLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_PicGallery_contact_seller;
-      LinearLayout contactSellerLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout contactSellerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactSellerLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_PicGallery_fav;
-      LinearLayout picGalleryFavLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout picGalleryFavLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (picGalleryFavLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_PicGallery_share;
-      LinearLayout shareLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout shareLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shareLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_share_tmp;
-      LinearLayout shareTmpLayout = (LinearLayout) o3.a_2.a(rootView, id);
+      LinearLayout shareTmpLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shareTmpLayout == null) {
         break missingId;
       }
 
       id = R.id.pic_gallery_fragment_container;
-      FrameLayout galleryFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout galleryFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (galleryFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.pic_gallery_fragment_container_for_floorplan;
-      FrameLayout floorplanFragmentContainer = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout floorplanFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (floorplanFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.rv_pic_gallery;
-      RecyclerView picGalleryList = (RecyclerView) o3.a_2.a(rootView, id);
+      RecyclerView picGalleryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (picGalleryList == null) {
         break missingId;
       }
 
       id = R.id.tl_pic_type_nav;
-      TabLayout picTypeTabs = (TabLayout) o3.a_2.a(rootView, id);
+      TabLayout picTypeTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (picTypeTabs == null) {
         break missingId;
       }
@@ -249,22 +250,22 @@ public final class PictureGalleryViewControllerBinding implements ViewBinding {
       id = R.id.tool_bar_title_with_sub;
       // The toolbar is looked up as a plain View because it is the root of an included layout. Its
       // own binding is built only after the null check passes.
-      View toolBarTitle = o3.a_2.a(rootView, id);
+      View toolBarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolBarTitle == null) {
         break missingId;
       }
-      // ToolBarBinding2.bind may throw its own missing-view exception for children inside the
+      // ToolBarTitleWithSubBinding.bind may throw its own missing-view exception for children inside the
       // toolbar. That exception does not pass through the id handling below.
-      ToolBarBinding2 binding_toolBarTitle = ToolBarBinding2.bind(toolBarTitle);
+      ToolBarTitleWithSubBinding binding_toolBarTitle = ToolBarTitleWithSubBinding.bind(toolBarTitle);
 
       id = R.id.tv_PicGallery_contact_seller;
-      IconicsTextView contactSellerText = (IconicsTextView) o3.a_2.a(rootView, id);
+      IconicsTextView contactSellerText = (IconicsTextView) ViewBindings.findChildViewById(rootView, id);
       if (contactSellerText == null) {
         break missingId;
       }
 
       id = R.id.tv_property_PicGallery_follow;
-      TextView followText = (TextView) o3.a_2.a(rootView, id);
+      TextView followText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (followText == null) {
         break missingId;
       }

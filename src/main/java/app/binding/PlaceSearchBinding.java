@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.textfield.TextInputEditText;
 
 import hk.com.squarefoot.app.R;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the place search screen: the search field, a back control and the suggestion list.
@@ -70,25 +70,25 @@ public final class PlaceSearchBinding implements ViewBinding {
       // The etSearch and rvSuggestions ids are camelCase while the others are snake_case, and each
       // must match the layout as spelled.
       id = R.id.etSearch;
-      TextInputEditText etSearch = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText etSearch = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.iv_back;
-      ImageView ivBack = (ImageView) a_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.rl_tool_bar_back;
-      RelativeLayout rlToolBarBack = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rlToolBarBack = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlToolBarBack == null) {
         break missingId;
       }
 
       id = R.id.rvSuggestions;
-      RecyclerView rvSuggestions = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvSuggestions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSuggestions == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -79,32 +80,32 @@ public final class PlanStatisticBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.plan_statistic_fragment_container;
-      FrameLayout flContainer = o3.a_2.a(rootView, id);
+      FrameLayout flContainer = ViewBindings.findChildViewById(rootView, id);
       if (flContainer == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = o3.a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rl_loading;
-      RelativeLayout rlLoading = o3.a_2.a(rootView, id);
+      RelativeLayout rlLoading = ViewBindings.findChildViewById(rootView, id);
       if (rlLoading == null) {
         break missingId;
       }
 
       id = R.id.rv_plan_statistic;
-      RecyclerView rvPlanStatistic = o3.a_2.a(rootView, id);
+      RecyclerView rvPlanStatistic = ViewBindings.findChildViewById(rootView, id);
       if (rvPlanStatistic == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_simple;
       // Looked up as a plain View because the toolbar is an included layout bound separately.
-      View toolBar = o3.a_2.a(rootView, id);
+      View toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
@@ -112,7 +113,7 @@ public final class PlanStatisticBinding implements ViewBinding {
       ToolbarBinding binding_toolBar = ToolbarBinding.bind(toolBar);
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = o3.a_2.a(rootView, id);
+      TextView tvDataNotFound = ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }

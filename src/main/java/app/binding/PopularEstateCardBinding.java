@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required views of the popular estate card layout, resolved once in bind.
@@ -72,7 +72,7 @@ public final class PopularEstateCardBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.card;
-      MaterialCardView card = ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
@@ -80,25 +80,25 @@ public final class PopularEstateCardBinding implements ViewBinding {
       // The field is named contentLayout but the layout id is linearLayout2; the lookup goes by
       // this id.
       id = R.id.linearLayout2;
-      ConstraintLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_estate_title;
-      LinearLayout estateTitleLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout estateTitleLayout = ViewBindings.findChildViewById(rootView, id);
       if (estateTitleLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_popular_estates_list;
-      LinearLayout popularEstatesList = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout popularEstatesList = ViewBindings.findChildViewById(rootView, id);
       if (popularEstatesList == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_loc;
-      TextView estateLocation = ViewFinder.findChildViewById(rootView, id);
+      TextView estateLocation = ViewBindings.findChildViewById(rootView, id);
       if (estateLocation == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.mikepenz.iconics.view.IconicsTextView;
 
@@ -70,25 +71,25 @@ public final class PropertyDividerRowBinding implements ViewBinding {
     // Each id is set before its lookup, so a break reports exactly the view that failed.
     missingId: {
       id = R.id.itv_close;
-      IconicsTextView itvClose = (IconicsTextView) o3.a_2.a(rootView, R.id.itv_close);
+      IconicsTextView itvClose = (IconicsTextView) ViewBindings.findChildViewById(rootView, R.id.itv_close);
       if (itvClose == null) {
         break missingId;
       }
 
       id = R.id.tv_property_divider_enquiry;
-      IconicsTextView tvPropertyDividerEnquiry = (IconicsTextView) o3.a_2.a(rootView, R.id.tv_property_divider_enquiry);
+      IconicsTextView tvPropertyDividerEnquiry = (IconicsTextView) ViewBindings.findChildViewById(rootView, R.id.tv_property_divider_enquiry);
       if (tvPropertyDividerEnquiry == null) {
         break missingId;
       }
 
       id = R.id.tv_property_divider_params_show;
-      IconicsTextView tvPropertyDividerParamsShow = (IconicsTextView) o3.a_2.a(rootView, R.id.tv_property_divider_params_show);
+      IconicsTextView tvPropertyDividerParamsShow = (IconicsTextView) ViewBindings.findChildViewById(rootView, R.id.tv_property_divider_params_show);
       if (tvPropertyDividerParamsShow == null) {
         break missingId;
       }
 
       id = R.id.tv_property_divider_title;
-      IconicsTextView tvPropertyDividerTitle = (IconicsTextView) o3.a_2.a(rootView, R.id.tv_property_divider_title);
+      IconicsTextView tvPropertyDividerTitle = (IconicsTextView) ViewBindings.findChildViewById(rootView, R.id.tv_property_divider_title);
       if (tvPropertyDividerTitle == null) {
         break missingId;
       }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -134,97 +135,97 @@ public final class PropertyListTableBinding implements ViewBinding {
       id = R.id.btnSort;
       // Each lookup casts to the declared widget type, so a view with the right id but a different
       // class fails with a ClassCastException rather than the missing-view error.
-      Button btnSort = (Button) o3.a_2.a(rootView, id);
+      Button btnSort = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSort == null) {
         break missingId;
       }
 
       id = R.id.btnTop;
-      Button btnTop = (Button) o3.a_2.a(rootView, id);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnTop == null) {
         break missingId;
       }
 
       id = R.id.cb_hide_remark;
-      CheckBox cbHideRemark = (CheckBox) o3.a_2.a(rootView, id);
+      CheckBox cbHideRemark = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbHideRemark == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.fl_property_leaflet;
-      FrameLayout flPropertyLeaflet = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout flPropertyLeaflet = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flPropertyLeaflet == null) {
         break missingId;
       }
 
       id = R.id.fl_property_leaflet_container;
-      FrameLayout flPropertyLeafletContainer = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout flPropertyLeafletContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flPropertyLeafletContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_reset_loading;
-      FrameLayout flResetLoading = (FrameLayout) o3.a_2.a(rootView, id);
+      FrameLayout flResetLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flResetLoading == null) {
         break missingId;
       }
 
       id = R.id.lb_property_leaflet_list;
-      FlexboxLayout lbPropertyLeafletList = (FlexboxLayout) o3.a_2.a(rootView, id);
+      FlexboxLayout lbPropertyLeafletList = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (lbPropertyLeafletList == null) {
         break missingId;
       }
 
       id = R.id.listTable;
-      RelativeLayout listTable = (RelativeLayout) o3.a_2.a(rootView, id);
+      RelativeLayout listTable = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (listTable == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) o3.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) o3.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) o3.a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tipTextView;
-      TextView tipTextView = (TextView) o3.a_2.a(rootView, id);
+      TextView tipTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipTextView == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) o3.a_2.a(rootView, id);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNotFound == null) {
         break missingId;
       }
 
       id = R.id.tv_property_leaflet_clear;
-      TextView tvPropertyLeafletClear = (TextView) o3.a_2.a(rootView, id);
+      TextView tvPropertyLeafletClear = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPropertyLeafletClear == null) {
         break missingId;
       }
 
       id = R.id.tv_property_leaflet_export;
-      TextView tvPropertyLeafletExport = (TextView) o3.a_2.a(rootView, id);
+      TextView tvPropertyLeafletExport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPropertyLeafletExport == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -126,37 +127,37 @@ public final class PropertySliderCardBinding implements ViewBinding {
         // returned.
         missingId: {
             id = R.id.card;
-            MaterialCardView card = (MaterialCardView)o3.a_2.a(rootView, id);
+            MaterialCardView card = (MaterialCardView)ViewBindings.findChildViewById(rootView, id);
             if (card == null) {
                 break missingId;
             }
 
             id = R.id.chg_tags;
-            ChipGroup chgTags = (ChipGroup)o3.a_2.a(rootView, id);
+            ChipGroup chgTags = (ChipGroup)ViewBindings.findChildViewById(rootView, id);
             if (chgTags == null) {
                 break missingId;
             }
 
             id = R.id.fl_property_cover;
-            FrameLayout flPropertyCover = (FrameLayout)o3.a_2.a(rootView, id);
+            FrameLayout flPropertyCover = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
             if (flPropertyCover == null) {
                 break missingId;
             }
 
             id = R.id.fl_tags_list;
-            FrameLayout flTagsList = (FrameLayout)o3.a_2.a(rootView, id);
+            FrameLayout flTagsList = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
             if (flTagsList == null) {
                 break missingId;
             }
 
             id = R.id.img_property_cover;
-            ImageView imgPropertyCover = (ImageView)o3.a_2.a(rootView, id);
+            ImageView imgPropertyCover = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if (imgPropertyCover == null) {
                 break missingId;
             }
 
             id = R.id.lb_tags_list;
-            FlexboxLayout lbTagsList = (FlexboxLayout)o3.a_2.a(rootView, id);
+            FlexboxLayout lbTagsList = (FlexboxLayout)ViewBindings.findChildViewById(rootView, id);
             if (lbTagsList == null) {
                 break missingId;
             }
@@ -164,25 +165,25 @@ public final class PropertySliderCardBinding implements ViewBinding {
             // The field is named contentLayout, but the layout id is linearLayout2 and it must
             // resolve to a ConstraintLayout, or the cast fails.
             id = R.id.linearLayout2;
-            ConstraintLayout contentLayout = (ConstraintLayout)o3.a_2.a(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.ll_more;
-            LinearLayout llMore = (LinearLayout)o3.a_2.a(rootView, id);
+            LinearLayout llMore = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
             if (llMore == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc;
-            TextView tvDesc = (TextView)o3.a_2.a(rootView, id);
+            TextView tvDesc = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvDesc == null) {
                 break missingId;
             }
 
             id = R.id.tv_more;
-            TextView tvMore = (TextView)o3.a_2.a(rootView, id);
+            TextView tvMore = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvMore == null) {
                 break missingId;
             }
@@ -190,44 +191,44 @@ public final class PropertySliderCardBinding implements ViewBinding {
             id = R.id.tv_premium_tag;
             // Both tvPremiumTag and tvSaleBuildAreaRoom must be IconicsTextView in the layout; a
             // plain TextView fails the cast.
-            IconicsTextView tvPremiumTag = (IconicsTextView)o3.a_2.a(rootView, id);
+            IconicsTextView tvPremiumTag = (IconicsTextView)ViewBindings.findChildViewById(rootView, id);
             if (tvPremiumTag == null) {
                 break missingId;
             }
 
             id = R.id.tv_price;
-            TextView tvPrice = (TextView)o3.a_2.a(rootView, id);
+            TextView tvPrice = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvPrice == null) {
                 break missingId;
             }
 
             id = R.id.tv_saleBuildArea_room;
-            IconicsTextView tvSaleBuildAreaRoom = (IconicsTextView)o3.a_2.a(rootView, id);
+            IconicsTextView tvSaleBuildAreaRoom = (IconicsTextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSaleBuildAreaRoom == null) {
                 break missingId;
             }
 
             id = R.id.tv_super_tag;
-            TextView tvSuperTag = (TextView)o3.a_2.a(rootView, id);
+            TextView tvSuperTag = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvSuperTag == null) {
                 break missingId;
             }
 
             id = R.id.tv_title;
-            TextView tvTitle = (TextView)o3.a_2.a(rootView, id);
+            TextView tvTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_sub;
-            TextView tvTitleSub = (TextView)o3.a_2.a(rootView, id);
+            TextView tvTitleSub = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (tvTitleSub == null) {
                 break missingId;
             }
 
             id = R.id.v_line;
             // No cast is needed because any View type is accepted for this divider.
-            View vLine = o3.a_2.a(rootView, id);
+            View vLine = ViewBindings.findChildViewById(rootView, id);
             if (vLine == null) {
                 break missingId;
             }

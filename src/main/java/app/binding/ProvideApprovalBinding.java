@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the provide-approval layout; bind requires every child view listed here.
@@ -29,7 +29,7 @@ public final class ProvideApprovalBinding implements ViewBinding {
   public final FrameLayout fragmentContainer;
 
   @NonNull
-  public final ToolBarBinding2 toolbar;
+  public final ToolBarTitleWithSubBinding toolbar;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -38,7 +38,7 @@ public final class ProvideApprovalBinding implements ViewBinding {
   public final TextView tipText;
 
   public ProvideApprovalBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout loadingLayout,
-      @NonNull FrameLayout fragmentContainer, @NonNull ToolBarBinding2 toolbar,
+      @NonNull FrameLayout fragmentContainer, @NonNull ToolBarTitleWithSubBinding toolbar,
       @NonNull RecyclerView recyclerView, @NonNull TextView tipText) {
     this.rootView = rootView;
     this.loadingLayout = loadingLayout;
@@ -75,34 +75,34 @@ public final class ProvideApprovalBinding implements ViewBinding {
     // first missing view.
     missingId: {
       id = R.id.fl_loading;
-      FrameLayout loadingLayout = a_2.a(rootView, id);
+      FrameLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.provide_approval_form_fragment_container;
-      FrameLayout fragmentContainer = a_2.a(rootView, id);
+      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.provide_approval_form_toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
       // The toolbar is an included layout and gets its own binding; that bind can throw for its
       // own missing views.
-      ToolBarBinding2 binding_toolbar = ToolBarBinding2.bind(toolbar);
+      ToolBarTitleWithSubBinding binding_toolbar = ToolBarTitleWithSubBinding.bind(toolbar);
 
       id = R.id.rv_provide_approval_form_recyclerView;
-      RecyclerView recyclerView = a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tipTextView;
-      TextView tipText = a_2.a(rootView, id);
+      TextView tipText = ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required views of the real-name registration form layout, resolved once in bind.
@@ -67,19 +67,19 @@ public final class RealNameRegisFormBinding implements ViewBinding {
     // Lookups run in order and the first null breaks out with id naming that view.
     missingId: {
       id = R.id.fl_loading;
-      FrameLayout flLoading = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flLoading = ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.real_name_regis_form_fragment_container;
-      FrameLayout realNameRegisFormFragmentContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout realNameRegisFormFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (realNameRegisFormFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.real_name_regis_form_recyclerView;
-      RecyclerView realNameRegisFormRecyclerView = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView realNameRegisFormRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (realNameRegisFormRecyclerView == null) {
         break missingId;
       }
@@ -87,7 +87,7 @@ public final class RealNameRegisFormBinding implements ViewBinding {
       id = R.id.real_name_regis_form_toolbar;
       // The toolbar is an included layout, so it is found as a View and wrapped by
       // ToolbarBinding.bind.
-      View realNameRegisFormToolbar = ViewFinder.findChildViewById(rootView, id);
+      View realNameRegisFormToolbar = ViewBindings.findChildViewById(rootView, id);
       if (realNameRegisFormToolbar == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.flexbox.FlexboxLayout;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for the school-net list. tagsLayout is looked up by R.id.lb_tags_list, not by an ID
@@ -72,19 +72,19 @@ public final class SchoolNetListRowBinding implements ViewBinding {
       // The ID name differs from the field name, so a renaming in the layout must update this
       // line.
       id = R.id.lb_tags_list;
-      FlexboxLayout tagsLayout = (FlexboxLayout) ViewLookup.findChildView(rootView, id);
+      FlexboxLayout tagsLayout = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (tagsLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_item_district;
-      TextView tvItemDistrict = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvItemDistrict = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemDistrict == null) {
         break missingId;
       }
 
       id = R.id.tv_item_title;
-      TextView tvItemTitle = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView tvItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvItemTitle == null) {
         break missingId;
       }

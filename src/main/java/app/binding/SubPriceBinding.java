@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sub-price row; all eleven child views must exist in the layout or bind
@@ -101,25 +101,25 @@ public final class SubPriceBinding implements ViewBinding {
     // exception reports just that one even if several are missing.
     missingId: {
       id = R.id.rl_build_area;
-      RelativeLayout rlBuildArea = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rlBuildArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlBuildArea == null) {
         break missingId;
       }
 
       id = R.id.rl_sales_area;
-      RelativeLayout rlSalesArea = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout rlSalesArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlSalesArea == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build;
-      TextView tvSubPriceBuild = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceBuild = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceBuild == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build_area;
-      TextView tvSubPriceBuildArea = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceBuildArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceBuildArea == null) {
         break missingId;
       }
@@ -127,43 +127,43 @@ public final class SubPriceBinding implements ViewBinding {
       // The id spells "AreaNotVerified" in mixed case while the field is camelCase; renaming one
       // without the other breaks the lookup.
       id = R.id.tv_sub_price_build_AreaNotVerified;
-      TextView tvSubPriceBuildAreaNotVerified = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceBuildAreaNotVerified = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceBuildAreaNotVerified == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_build_area_unit_price;
-      TextView tvSubPriceBuildAreaUnitPrice = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceBuildAreaUnitPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceBuildAreaUnitPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_desc;
-      TextView tvSubPriceDesc = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales;
-      TextView tvSubPriceSales = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceSales = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceSales == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_area;
-      TextView tvSubPriceSalesArea = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceSalesArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceSalesArea == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_AreaNotVerified;
-      TextView tvSubPriceSalesAreaNotVerified = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceSalesAreaNotVerified = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceSalesAreaNotVerified == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_price_sales_area_unit_price;
-      TextView tvSubPriceSalesAreaUnitPrice = (TextView) a_2.a(rootView, id);
+      TextView tvSubPriceSalesAreaUnitPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubPriceSalesAreaUnitPrice == null) {
         break missingId;
       }

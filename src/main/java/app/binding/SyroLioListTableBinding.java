@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -93,19 +94,19 @@ public final class SyroLioListTableBinding implements ViewBinding {
     // and its resource name goes into the exception.
     missingId: {
       id = R.id.btnSort;
-      Button btnSort = (Button) o3.a_2.a(rootView, R.id.btnSort);
+      Button btnSort = (Button) ViewBindings.findChildViewById(rootView, R.id.btnSort);
       if (btnSort == null) {
         break missingId;
       }
 
       id = R.id.btnTop;
-      Button btnTop = (Button) o3.a_2.a(rootView, R.id.btnTop);
+      Button btnTop = (Button) ViewBindings.findChildViewById(rootView, R.id.btnTop);
       if (btnTop == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) o3.a_2.a(rootView, R.id.fl_loading);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_loading);
       if (flLoading == null) {
         break missingId;
       }
@@ -113,31 +114,31 @@ public final class SyroLioListTableBinding implements ViewBinding {
       // The field name differs from its id; the exception reports the id name, listTable, not
       // listContainer.
       id = R.id.listTable;
-      RelativeLayout listContainer = (RelativeLayout) o3.a_2.a(rootView, R.id.listTable);
+      RelativeLayout listContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.listTable);
       if (listContainer == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) o3.a_2.a(rootView, R.id.progressBar);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rv_service_apartment;
-      RecyclerView rvServiceApartment = (RecyclerView) o3.a_2.a(rootView, R.id.rv_service_apartment);
+      RecyclerView rvServiceApartment = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_service_apartment);
       if (rvServiceApartment == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) o3.a_2.a(rootView, R.id.swipeRefreshLayout);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipeRefreshLayout);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_data_not_found;
-      TextView tvDataNotFound = (TextView) o3.a_2.a(rootView, R.id.tv_data_not_found);
+      TextView tvDataNotFound = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_data_not_found);
       if (tvDataNotFound == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A {@link ViewBinding} for a tool bar layout with back, close, title and icon views.
@@ -90,31 +90,31 @@ public final class ToolBarIconsBinding implements ViewBinding {
             // The three icon slots and both title forms are all required; a layout that leaves any
             // of them out fails here rather than later in use.
             id = R.id.ll_tool_bar_icon;
-            LinearLayout iconLayout = ViewLookup.findChildViewById(rootView, id);
+            LinearLayout iconLayout = ViewBindings.findChildViewById(rootView, id);
             if (iconLayout == null) {
                 break missingId;
             }
 
             id = R.id.ll_tool_bar_title;
-            LinearLayout titleLayout = ViewLookup.findChildViewById(rootView, id);
+            LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
             if (titleLayout == null) {
                 break missingId;
             }
 
             id = R.id.rl_tool_bar_back;
-            RelativeLayout backLayout = ViewLookup.findChildViewById(rootView, id);
+            RelativeLayout backLayout = ViewBindings.findChildViewById(rootView, id);
             if (backLayout == null) {
                 break missingId;
             }
 
             id = R.id.rl_tool_bar_title_with_sub;
-            RelativeLayout titleWithSubLayout = ViewLookup.findChildViewById(rootView, id);
+            RelativeLayout titleWithSubLayout = ViewBindings.findChildViewById(rootView, id);
             if (titleWithSubLayout == null) {
                 break missingId;
             }
 
             id = R.id.tv_tool_bar_close;
-            TextView closeText = ViewLookup.findChildViewById(rootView, id);
+            TextView closeText = ViewBindings.findChildViewById(rootView, id);
             if (closeText == null) {
                 break missingId;
             }
@@ -122,31 +122,31 @@ public final class ToolBarIconsBinding implements ViewBinding {
             id = R.id.tv_tool_bar_icon1;
             // Looked up as IconicsTextView; a plain TextView with this id causes a
             // ClassCastException, not the missing-view error.
-            IconicsTextView iconText1 = ViewLookup.findChildViewById(rootView, id);
+            IconicsTextView iconText1 = ViewBindings.findChildViewById(rootView, id);
             if (iconText1 == null) {
                 break missingId;
             }
 
             id = R.id.tv_tool_bar_icon2;
-            IconicsTextView iconText2 = ViewLookup.findChildViewById(rootView, id);
+            IconicsTextView iconText2 = ViewBindings.findChildViewById(rootView, id);
             if (iconText2 == null) {
                 break missingId;
             }
 
             id = R.id.tv_tool_bar_icon3;
-            IconicsTextView iconText3 = ViewLookup.findChildViewById(rootView, id);
+            IconicsTextView iconText3 = ViewBindings.findChildViewById(rootView, id);
             if (iconText3 == null) {
                 break missingId;
             }
 
             id = R.id.tv_tool_bar_sub_title;
-            TextView subtitleText = ViewLookup.findChildViewById(rootView, id);
+            TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = R.id.tv_tool_bar_title;
-            TextView titleText = ViewLookup.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import hk.com.squarefoot.app.R;
 
@@ -81,55 +82,55 @@ public final class ToolBarTitleWithSubBinding implements ViewBinding {
       id = R.id.iv_tool_bar_right_icon;
       // A view found under the right id but with a different class causes a ClassCastException,
       // not the missing-view error.
-      ImageView rightIcon = (ImageView) o3.a_2.a(rootView, id);
+      ImageView rightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
       id = R.id.rl_tool_bar_back;
-      RelativeLayout backContainer = (RelativeLayout) o3.a_2.a(rootView, id);
+      RelativeLayout backContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (backContainer == null) {
         break missingId;
       }
 
       id = R.id.rl_tool_bar_next;
-      RelativeLayout nextContainer = (RelativeLayout) o3.a_2.a(rootView, id);
+      RelativeLayout nextContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (nextContainer == null) {
         break missingId;
       }
 
       id = R.id.rl_tool_bar_title_with_sub;
-      RelativeLayout titleContainer = (RelativeLayout) o3.a_2.a(rootView, id);
+      RelativeLayout titleContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_tool_bar_cancel;
-      TextView cancelText = (TextView) o3.a_2.a(rootView, id);
+      TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.tv_tool_bar_close;
-      TextView closeText = (TextView) o3.a_2.a(rootView, id);
+      TextView closeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (closeText == null) {
         break missingId;
       }
 
       id = R.id.tv_tool_bar_sub_title;
-      TextView subTitleText = (TextView) o3.a_2.a(rootView, id);
+      TextView subTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subTitleText == null) {
         break missingId;
       }
 
       id = R.id.tv_tool_bar_submit;
-      TextView submitText = (TextView) o3.a_2.a(rootView, id);
+      TextView submitText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (submitText == null) {
         break missingId;
       }
 
       id = R.id.tv_tool_bar_title;
-      TextView titleText = (TextView) o3.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the toolbar actions layout; there is no inflate(), so it is only ever bound
@@ -72,43 +72,43 @@ public final class ToolbarActionsBinding implements ViewBinding {
     // it.
     missingId: {
       id = R.id.iv_tool_bar_fav;
-      ImageView ivToolBarFav = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivToolBarFav = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivToolBarFav == null) {
         break missingId;
       }
 
       id = R.id.iv_tool_bar_reset;
-      ImageView ivToolBarReset = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivToolBarReset = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivToolBarReset == null) {
         break missingId;
       }
 
       id = R.id.iv_tool_bar_visited;
-      ImageView ivToolBarVisited = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivToolBarVisited = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivToolBarVisited == null) {
         break missingId;
       }
 
       id = R.id.linear_fav_his_reset;
-      LinearLayout linearFavHisReset = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearFavHisReset = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearFavHisReset == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_back;
-      RelativeLayout toolBarBack = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout toolBarBack = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolBarBack == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_buyRent_tag;
-      TextView toolBarBuyRentTag = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView toolBarBuyRentTag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolBarBuyRentTag == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_search;
-      TextView toolBarSearch = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView toolBarSearch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolBarSearch == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
 
 import hk.com.squarefoot.app.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a transaction description block; all seven child views are required.
@@ -84,43 +84,43 @@ public final class TransDescBinding implements ViewBinding {
     // variable for the error message.
     missingId: {
       id = R.id.ll_sold_price;
-      LinearLayout soldPriceLayout = a_2.a(rootView, id);
+      LinearLayout soldPriceLayout = ViewBindings.findChildViewById(rootView, id);
       if (soldPriceLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_address;
-      IconicsTextView address = a_2.a(rootView, id);
+      IconicsTextView address = ViewBindings.findChildViewById(rootView, id);
       if (address == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_name;
-      TextView estateName = a_2.a(rootView, id);
+      TextView estateName = ViewBindings.findChildViewById(rootView, id);
       if (estateName == null) {
         break missingId;
       }
 
       id = R.id.tv_estate_name_eng;
-      TextView estateNameEng = a_2.a(rootView, id);
+      TextView estateNameEng = ViewBindings.findChildViewById(rootView, id);
       if (estateNameEng == null) {
         break missingId;
       }
 
       id = R.id.tv_price_title;
-      IconicsTextView priceTitle = a_2.a(rootView, id);
+      IconicsTextView priceTitle = ViewBindings.findChildViewById(rootView, id);
       if (priceTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_sold_price;
-      IconicsTextView soldPrice = a_2.a(rootView, id);
+      IconicsTextView soldPrice = ViewBindings.findChildViewById(rootView, id);
       if (soldPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_unit_info;
-      IconicsTextView unitInfo = a_2.a(rootView, id);
+      IconicsTextView unitInfo = ViewBindings.findChildViewById(rootView, id);
       if (unitInfo == null) {
         break missingId;
       }

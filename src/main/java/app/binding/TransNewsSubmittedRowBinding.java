@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.flexbox.FlexboxLayout;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the required views of one submitted transaction news row, resolved once in bind.
@@ -132,103 +132,103 @@ public final class TransNewsSubmittedRowBinding implements ViewBinding {
       // The field names differ from the layout ids here and below; lookups go by id, not by field
       // name.
       id = R.id.fl_detail_agree_to_28hse_index;
-      FrameLayout agreeToIndexContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout agreeToIndexContainer = ViewBindings.findChildViewById(rootView, id);
       if (agreeToIndexContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_detail_agree_to_post_trans_news;
-      FrameLayout agreeToPostTransNewsContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout agreeToPostTransNewsContainer = ViewBindings.findChildViewById(rootView, id);
       if (agreeToPostTransNewsContainer == null) {
         break missingId;
       }
 
       id = R.id.img_contract;
-      ImageView contractImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView contractImage = ViewBindings.findChildViewById(rootView, id);
       if (contractImage == null) {
         break missingId;
       }
 
       id = R.id.lb_tags_list;
-      FlexboxLayout tagsList = ViewFinder.findChildViewById(rootView, id);
+      FlexboxLayout tagsList = ViewBindings.findChildViewById(rootView, id);
       if (tagsList == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_deal_history_row;
-      LinearLayout dealHistoryRow = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout dealHistoryRow = ViewBindings.findChildViewById(rootView, id);
       if (dealHistoryRow == null) {
         break missingId;
       }
 
       id = R.id.ll_item_area;
-      LinearLayout itemAreaLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout itemAreaLayout = ViewBindings.findChildViewById(rootView, id);
       if (itemAreaLayout == null) {
         break missingId;
       }
 
       id = R.id.rl_deal_history_row_to_other_view;
-      RelativeLayout dealHistoryOtherView = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout dealHistoryOtherView = ViewBindings.findChildViewById(rootView, id);
       if (dealHistoryOtherView == null) {
         break missingId;
       }
 
       id = R.id.tv_address;
-      TextView address = ViewFinder.findChildViewById(rootView, id);
+      TextView address = ViewBindings.findChildViewById(rootView, id);
       if (address == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_agree_to_28hse_index;
-      TextView agreeToIndex = ViewFinder.findChildViewById(rootView, id);
+      TextView agreeToIndex = ViewBindings.findChildViewById(rootView, id);
       if (agreeToIndex == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_agree_to_28hse_index_tmp;
-      TextView agreeToIndexTmp = ViewFinder.findChildViewById(rootView, id);
+      TextView agreeToIndexTmp = ViewBindings.findChildViewById(rootView, id);
       if (agreeToIndexTmp == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_price;
-      TextView price = ViewFinder.findChildViewById(rootView, id);
+      TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = R.id.tv_id;
-      TextView listingId = ViewFinder.findChildViewById(rootView, id);
+      TextView listingId = ViewBindings.findChildViewById(rootView, id);
       if (listingId == null) {
         break missingId;
       }
 
       id = R.id.tv_item_build_area;
-      TextView buildArea = ViewFinder.findChildViewById(rootView, id);
+      TextView buildArea = ViewBindings.findChildViewById(rootView, id);
       if (buildArea == null) {
         break missingId;
       }
 
       id = R.id.tv_item_detail_status;
-      TextView detailStatus = ViewFinder.findChildViewById(rootView, id);
+      TextView detailStatus = ViewBindings.findChildViewById(rootView, id);
       if (detailStatus == null) {
         break missingId;
       }
 
       id = R.id.tv_item_sales_area;
-      TextView salesArea = ViewFinder.findChildViewById(rootView, id);
+      TextView salesArea = ViewBindings.findChildViewById(rootView, id);
       if (salesArea == null) {
         break missingId;
       }
 
       id = R.id.tv_provided_person;
-      TextView providedPerson = ViewFinder.findChildViewById(rootView, id);
+      TextView providedPerson = ViewBindings.findChildViewById(rootView, id);
       if (providedPerson == null) {
         break missingId;
       }
 
       id = R.id.tv_remark;
-      TextView remark = ViewFinder.findChildViewById(rootView, id);
+      TextView remark = ViewBindings.findChildViewById(rootView, id);
       if (remark == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the transaction detail screen; every field is set once in the constructor and
@@ -80,31 +80,31 @@ public final class TransactionDetailBinding implements ViewBinding {
     // that was absent.
     missingId: {
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.ll_trans_detail_toolbar;
-      LinearLayout llTransDetailToolbar = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout llTransDetailToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTransDetailToolbar == null) {
         break missingId;
       }
 
       id = R.id.rv_trans_detail;
-      RecyclerView rvTransDetail = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvTransDetail = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvTransDetail == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh_trans_detail;
-      SwipeRefreshLayout swipeRefreshTransDetail = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshTransDetail = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshTransDetail == null) {
         break missingId;
       }
 
       id = R.id.trans_detail_fragment_container;
-      FrameLayout transDetailFragmentContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout transDetailFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (transDetailFragmentContainer == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class TransactionDetailBinding implements ViewBinding {
       // The toolbar is an included layout, so it is looked up as a plain View and wrapped in its
       // own binding.
       id = R.id.trans_detail_toolbar;
-      View transDetailToolbar = a_2.a(rootView, id);
+      View transDetailToolbar = ViewBindings.findChildViewById(rootView, id);
       if (transDetailToolbar == null) {
         break missingId;
       }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
-import viewhelpers.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the views of the valuation detail screen; its toolbar uses ToolBarBinding2, not
+ * Holds the views of the valuation detail screen; its toolbar uses ToolBarTitleWithSubBinding, not
  * ToolbarBinding.
  */
 public final class ValuationDetailViewControllerBinding implements ViewBinding {
@@ -41,12 +41,12 @@ public final class ValuationDetailViewControllerBinding implements ViewBinding {
    * Nested binding for the included toolbar, resolved inside bind().
    */
   @NonNull
-  public final ToolBarBinding2 valuationDetailToolbar;
+  public final ToolBarTitleWithSubBinding valuationDetailToolbar;
 
   public ValuationDetailViewControllerBinding(@NonNull FrameLayout rootLayout,
       @NonNull FrameLayout ffValuationDetailWebViewContainer, @NonNull FrameLayout flLoading,
       @NonNull FrameLayout flValuationDetailContainer, @NonNull LinearLayout llCloudflareTurnstile,
-      @NonNull RecyclerView rvValuationDetailForm, @NonNull ToolBarBinding2 valuationDetailToolbar) {
+      @NonNull RecyclerView rvValuationDetailForm, @NonNull ToolBarTitleWithSubBinding valuationDetailToolbar) {
     this.rootLayout = rootLayout;
     this.ffValuationDetailWebViewContainer = ffValuationDetailWebViewContainer;
     this.flLoading = flLoading;
@@ -79,44 +79,44 @@ public final class ValuationDetailViewControllerBinding implements ViewBinding {
     // Any failed lookup jumps past the return to the error, with id naming that view.
     missingId: {
       id = R.id.ff_valuation_detail_webViewContainer;
-      FrameLayout ffValuationDetailWebViewContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout ffValuationDetailWebViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (ffValuationDetailWebViewContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_loading;
-      FrameLayout flLoading = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flLoading == null) {
         break missingId;
       }
 
       id = R.id.fl_valuation_detail_container;
-      FrameLayout flValuationDetailContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout flValuationDetailContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flValuationDetailContainer == null) {
         break missingId;
       }
 
       id = R.id.ll_cloudflare_turnstile;
-      LinearLayout llCloudflareTurnstile = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llCloudflareTurnstile = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llCloudflareTurnstile == null) {
         break missingId;
       }
 
       id = R.id.rv_valuation_detail_form;
-      RecyclerView rvValuationDetailForm = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvValuationDetailForm = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvValuationDetailForm == null) {
         break missingId;
       }
 
       id = R.id.valuation_detail_toolbar;
       // Fetched as a plain View, the root of an included layout, and bound separately below.
-      View valuationDetailToolbar = ViewFinder.findChildViewById(rootView, id);
+      View valuationDetailToolbar = ViewBindings.findChildViewById(rootView, id);
       if (valuationDetailToolbar == null) {
         break missingId;
       }
       // Bound last, so every other view here has already been checked before the toolbar's
       // children are looked up.
-      ToolBarBinding2 binding_valuationDetailToolbar = ToolBarBinding2.bind(valuationDetailToolbar);
+      ToolBarTitleWithSubBinding binding_valuationDetailToolbar = ToolBarTitleWithSubBinding.bind(valuationDetailToolbar);
 
       // The root element must be a FrameLayout, or this cast throws.
       return new ValuationDetailViewControllerBinding((FrameLayout) rootView,

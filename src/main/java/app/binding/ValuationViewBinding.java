@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 
 import hk.com.squarefoot.app.R;
 
-import viewhelpers.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A {@link ViewBinding} for the {@code fragment_valuation_view_controller} layout.
@@ -102,49 +102,49 @@ public final class ValuationViewBinding implements ViewBinding {
         // turns into a name.
         missingId: {
             id = R.id.btnTop;
-            Button btnTop = ViewLookup.findChildViewById(rootView, id);
+            Button btnTop = ViewBindings.findChildViewById(rootView, id);
             if (btnTop == null) {
                 break missingId;
             }
 
             id = R.id.ff_webViewContainer;
-            FrameLayout webViewContainer = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout webViewContainer = ViewBindings.findChildViewById(rootView, id);
             if (webViewContainer == null) {
                 break missingId;
             }
 
             id = R.id.fl_loading;
-            FrameLayout loadingContainer = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout loadingContainer = ViewBindings.findChildViewById(rootView, id);
             if (loadingContainer == null) {
                 break missingId;
             }
 
             id = R.id.fl_valuation_container;
-            FrameLayout valuationContainer = ViewLookup.findChildViewById(rootView, id);
+            FrameLayout valuationContainer = ViewBindings.findChildViewById(rootView, id);
             if (valuationContainer == null) {
                 break missingId;
             }
 
             id = R.id.listTable;
-            RelativeLayout listTable = ViewLookup.findChildViewById(rootView, id);
+            RelativeLayout listTable = ViewBindings.findChildViewById(rootView, id);
             if (listTable == null) {
                 break missingId;
             }
 
             id = R.id.ll_cloudflare_turnstile;
-            LinearLayout turnstileLayout = ViewLookup.findChildViewById(rootView, id);
+            LinearLayout turnstileLayout = ViewBindings.findChildViewById(rootView, id);
             if (turnstileLayout == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = ViewLookup.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            RecyclerView recyclerView = ViewLookup.findChildViewById(rootView, id);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -152,7 +152,7 @@ public final class ValuationViewBinding implements ViewBinding {
             // The included toolbar is found as a plain View and then bound by its own binding,
             // which checks its own children and may throw on its own.
             id = R.id.tool_bar_simple;
-            View toolbar = ViewLookup.findChildViewById(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
@@ -161,7 +161,7 @@ public final class ValuationViewBinding implements ViewBinding {
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
 
             id = R.id.tv_data_not_found;
-            TextView tvDataNotFound = ViewLookup.findChildViewById(rootView, id);
+            TextView tvDataNotFound = ViewBindings.findChildViewById(rootView, id);
             if (tvDataNotFound == null) {
                 break missingId;
             }

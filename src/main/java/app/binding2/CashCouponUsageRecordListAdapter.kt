@@ -305,7 +305,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                                 }
                                 true
                             } else {
-                                Log.i(tag, "action $actionId")
+                                Log.i(this@CashCouponUsageRecordListAdapter.tag, "action $actionId")
                                 false
                             }
                         }

@@ -216,7 +216,7 @@ class ItemsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.V
                 // This must run before the spinner loop below, because that loop matches entries
                 // against the restored selectedItem. Rebinding also puts the saved name text back
                 // into the field.
-                this.searchCriteria?.let  { it ->
+                this@ItemsAdapter.searchCriteria?.let  { it ->
                     this@ItemsAdapter.selectedItem = it.firstOrNull { it.first == "item" }?.second
 
                     this@HeaderViewHolder.searchEditText    .setText(
@@ -367,15 +367,15 @@ class ItemsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.V
             if (f.fragment.isAdded) {
                 AlertDialog.Builder(context).
 
-                        f(context.resources.getString(R.string.member_cash_coupon_log_transfer_cancel)).
-                    m(context.getString(R.string.common_confirm), DialogInterface.OnClickListener { di, i ->
+                        setMessage(context.resources.getString(R.string.member_cash_coupon_log_transfer_cancel)).
+                    setPositiveButton(context.getString(R.string.common_confirm), DialogInterface.OnClickListener { di, i ->
                         this@LogItemViewHolder.onConfirmCancel(s,f,a,di,i)
                     }).
-                    h(context.getString(R.string.common_cancel), DialogInterface.OnClickListener { di, i ->
+                    setNegativeButton(context.getString(R.string.common_cancel), DialogInterface.OnClickListener { di, i ->
                         onDismissCancel(di, i)
 
                     }).
-                    b(false).
+                    setCancelable(false).
                     create().show()
             }
         }
@@ -469,13 +469,13 @@ class ItemsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.V
             val usageId = item.usageId
             val context = binding.root.context
             // Tapping the cell opens the cancel confirmation for this row's usageId.
-            m.cellPressed = createCellPressedAction(usageId, context)
+            m.setCellPressed(createCellPressedAction(usageId, context))
             CashCouponLogCellBinder().bind(m, binding, fragment)
-            binding.viewModel = m
+            binding.setViewModel(m)
             // Ties binding updates to the fragment's view lifecycle. This assumes the view exists
             // when rows are bound.
             binding.lifecycleOwner = fragment.viewLifecycleOwner
-            binding.k()
+            binding.executePendingBindings()
         }
 
         fun createCellPressedAction(usageId: String, context: Context): () -> Unit {

@@ -477,7 +477,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
 				            if (item != JSONObject.NULL) {//cover null
                                 // The option matching the contact's current ratio is preselected.
                                 // With no match, the first option is used.
-                                if (viewModel?.userCashCouponRatio?.value as? String == item.optString("value")) {
+                                if (viewModel?.getUserCashCouponRatio()?.value as? String == item.optString("value")) {
                                     selectedItemIndex = i
                                 }
                                 options.add(CategoryItem2(item.optString("value"), item.optString("name") ))
@@ -543,7 +543,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             val tv_cancel: TextView = view.findViewById(R.id.tv_cancel)
 
             tv_title?.let {
-                var contact = viewModel?.contactUserid?.value as? String
+                var contact = viewModel?.getContactUserid()?.value as? String
                 it.text = "更改 ${contact} ${ctx.resources?.getString(R.string.member_cash_coupon_transfer_ratio)}"
             }
 
@@ -563,11 +563,11 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     if (result != null) {
                         tv_error?.visibility = View.INVISIBLE
                         if (viewModel != null) {
-                            viewModel?.contactUserid?.value?.let {
+                            viewModel?.getContactUserid()?.value?.let {
                                 showLoadingIndicator()
                                 // A ratio change sends an empty amount. "0" is only a fallback for
                                 // an option with a null id.
-                                actionDataModel.transferCashCoupon(userId = it, couponAmount = "", cashCouponRatio = result?.id ?: "0")
+                                actionDataModel.transferCashCoupon(userId = it, amount = "", userRatio = result?.id ?: "0")
                             }
                         }
                         // The dialog closes right away; the result arrives through
@@ -657,7 +657,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                                 val item = items[i] as JSONObject
 
 				                if (item != JSONObject.NULL) {//cover null
-                                    if (cellViewModel?.userCashCouponRatio?.value as? String == item.optString("value")) {
+                                    if (cellViewModel?.getUserCashCouponRatio()?.value as? String == item.optString("value")) {
                                         selectedItemIndex = i
                                     }
                                     options.add(CategoryItem2(item.optString("value"), item.optString("name") ))
@@ -692,11 +692,11 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 it.text = ctx.resources?.getString(R.string.member_cash_coupon_exist, min_use_amount.toString())
             }
 
-            val userName = cellViewModel?.userName?.value
+            val userName = cellViewModel?.getUserName()?.value
             // With no user name the contact is shown only as "USER <id>".
             if (userName?.isNotEmpty() == true) {
                 tv_title2?.let {
-                    val userId = cellViewModel?.contactUserid?.value as? String
+                    val userId = cellViewModel?.getContactUserid()?.value as? String
                     val userIentify = "$userName(USER $userId)"
                     it.text = ctx.resources?.getString(R.string.member_cash_coupon_transfer_to,
 
@@ -705,7 +705,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 }
             } else {
                 tv_title2?.let {
-                    val userId = cellViewModel?.contactUserid?.value as? String
+                    val userId = cellViewModel?.getContactUserid()?.value as? String
                     it.text = ctx.resources?.getString(R.string.member_cash_coupon_transfer_to,
                         "USER ${userId}")
                 }
@@ -772,10 +772,10 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     if (coupon_amount <= min_use_amount) {
                         tv_error?.visibility = View.INVISIBLE
                         if (cellViewModel != null) {
-                            cellViewModel?.contactUserid?.value?.let {
+                            cellViewModel?.getContactUserid()?.value?.let {
                                 showLoadingIndicator()
                                 // Without ratio options the ratio is sent as "0".
-                                actionDataModel.transferCashCoupon(userId = it, couponAmount = coupon_amount.toString(), cashCouponRatio = (spinner_ratio_list?.selectedItem as? CategoryItem2)?.id ?: "0")
+                                actionDataModel.transferCashCoupon(userId = it, amount = coupon_amount.toString(), userRatio = (spinner_ratio_list?.selectedItem as? CategoryItem2)?.id ?: "0")
                             }
                         }
                         dialog.dismiss()
@@ -839,8 +839,8 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             // A fresh view model is built on every bind, so the press actions always capture this
             // row's data.
             val vm = CashCouponTransferCellViewModel(data)
-            vm.cellPressed = createCellPressAction(vm)
-            vm.cellPressedRatio = createRatioPressAction(vm)
+            vm.setCellPressed(createCellPressAction(vm))
+            vm.setCellPressedRatio(createRatioPressAction(vm))
             CashCouponTransferCellBinder().bind(vm, binding, fragment)
             binding.setViewModel(vm)
             // getViewLifecycleOwner throws when the fragment has no view, so rows must be bound

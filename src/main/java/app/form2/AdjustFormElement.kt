@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.widget.AppCompatEditText as i_2
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextAbjustElement
@@ -47,7 +47,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
             e(element, divider, title, error, view, mainLayout, editText)
             // The stored value is set before AdjustTextWatcher is attached at the end of binding,
             // so it is not clamped here.
-            editText.setText(element.value)
+            editText.setText(element.formValue)
             editText.setHint(element.hint ?: "")
             element.editText = editText
             element.secondaryView = requiredStar
@@ -90,7 +90,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
                 hideKeyboard(editText,view)
                 // The add icon steps up by maxLength from currentValue. A null or unparsable
                 // currentValue counts as 0. Any positive result re-enables the reduce icon.
-                var updateValue  = (element.currentValue?.let{AppUtils.stringToIntOrNull(it)} ?: 0 ) + element.maxLength
+                var updateValue  = (element.formValue?.let{AppUtils.stringToIntOrNull(it)} ?: 0 ) + element.maxLength
                 if(updateValue > 0){
                     if(leftIcon != null && !leftIcon.isEnabled){
                         // re active leftIcon
@@ -117,7 +117,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
                 hideKeyboard(editText,view)
                 // The reduce icon steps down by maxLength from currentValue. A positive result
                 // re-enables the add icon.
-                var updateValue  = (element.currentValue?.let{AppUtils.stringToIntOrNull(it)} ?: 0 ) - element.maxLength
+                var updateValue  = (element.formValue?.let{AppUtils.stringToIntOrNull(it)} ?: 0 ) - element.maxLength
                 if(updateValue > 0){
                     if(rightIcon != null && !rightIcon.isEnabled){
                         // re active rightIcon

@@ -21,9 +21,9 @@ import com.torsavio.hse28_2.basic.model.SelectableItem
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
-import graphics.DrawableHelper
+import androidx.core.graphics.drawable.DrawableCompat as DrawableHelper
 import hk.com.squarefoot.app.R
-import resources.ImagePlaceholderLoader
+import androidx.appcompat.content.res.AppCompatResources as ImagePlaceholderLoader
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 
@@ -223,7 +223,7 @@ class AreaFormSection(
                     // wins for model.value and the text field.
                     radioButton.isChecked = selectableItem.isClicked
                     radioGroup?.check(generatedId)
-                    model.value = selectableItem.id
+                    model.formValue = selectableItem.id
 
                     (model.editText as ClearableEditText).setText(selectableItem.id)
                 }
@@ -242,7 +242,7 @@ class AreaFormSection(
             selectableItem: SelectableItem
         ) {
             radioGroup?.check(radioButton.id)
-            model.value = selectableItem.id
+            model.formValue = selectableItem.id
 
             model.items?.forEach { listItem ->
                 listItem.isClicked = listItem.id == selectableItem.id

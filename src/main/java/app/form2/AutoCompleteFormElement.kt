@@ -304,8 +304,8 @@ class AutoCompleteFormElement (
             // A new model per keystroke; the previous one is released, and this element is set as
             // its delegate.
             this.element.model = CatnameSearchModel(this.element.context)
-            this.element.model?.setDelegate(this.element)
-            this.element.model?.searchCatname(keyword = s.toString())
+            this.element.model?.delegate = this.element
+            this.element.model?.searchCatname(s.toString())
         }
     }
 

@@ -23,6 +23,9 @@ class BasicFormSection(
     BaseFormViewBinder() {
     val viewTag = "FormRequiredViewBinder"
 
+    /** The renderer to register with the form. */
+    fun viewRenderer() = binder
+
     var binder =
         ViewRenderer<TextViewFormField, ViewFinder>(layoutId ?: R.layout.form_element_required_header,
             TextViewFormField::class.java,

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.TextFormElement2
-import com.torsavio.app.basic.model.setTextOrHide
+import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder

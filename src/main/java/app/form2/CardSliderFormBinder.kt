@@ -52,7 +52,7 @@ class CardSliderFormBinder(val context: Context,
             item.container?.removeAllViews()
             val viewGroup: FrameLayout? = item.container
             viewGroup?.let {
-                item.dataSource?.setCarouselListener(CarouselAdapterListener(list,item))
+                item.dataSource?.setCarouselListener(CarouselAdapterListener(list?.filterNotNull(),item))
                 val myItems = mutableListOf<CarouselItem>()
                 // Placeholder items only set the carousel's page count; each page is filled from
                 // the card list by position.
@@ -84,11 +84,11 @@ class CardSliderFormBinder(val context: Context,
         item.container = fl_ctn
         val cb = view.find<View>(R.id.cb_not_show_floorplan) as? CheckBox
         item.checkBox = cb
-        item.labelText = textView
-        item.checkBox?.isChecked = item.isChecked
+        item.editView = textView
+        item.checkBox?.isChecked = item.checked
         // The checkbox state is copied into the model on every click; a missing checkbox reads as
         // unchecked.
-        item.checkBox?.setOnClickListener { item.isChecked = item.checkBox?.isChecked ?: false }
+        item.checkBox?.setOnClickListener { item.checked = item.checkBox?.isChecked ?: false }
         // Stored on the item so a value change rebuilds the carousel; it is also run once here for
         // the first bind.
         item.onValueChanged = createReloadCallback(item)
@@ -122,12 +122,12 @@ class CardSliderFormBinder(val context: Context,
                                 .load(photoUrl.getImageUrlWithCookies())
                                 .apply(
                                     RequestOptions()
-                                        .l()
+                                        .centerCrop()
                                         .format(DecodeFormat.PREFER_RGB_565)
                                 )
-                                .k(R.drawable.image_loading_photo)
-                                .a0(R.drawable.image_loading_photo)
-                                .h()
+                                .placeholder(R.drawable.image_loading_photo)
+                                .error(R.drawable.image_loading_photo)
+                                .dontAnimate()
                                 .into(current.imgPropertyCover)
                         }
                     } else {
@@ -136,12 +136,12 @@ class CardSliderFormBinder(val context: Context,
                                 .load(R.drawable.image_loading_photo)
                                 .apply(
                                     RequestOptions()
-                                        .l()
+                                        .centerCrop()
                                         .format(DecodeFormat.PREFER_RGB_565)
                                 )
-                                .k(R.drawable.image_loading_photo)
-                                .a0(R.drawable.image_loading_photo)
-                                .h()
+                                .placeholder(R.drawable.image_loading_photo)
+                                .error(R.drawable.image_loading_photo)
+                                .dontAnimate()
                                 .into(current.imgPropertyCover)
                         }
                     }
@@ -172,7 +172,7 @@ class CardSliderFormBinder(val context: Context,
                 // state results.
                 item.clickable = !item.clickable
                 item.selectionIndex = position
-                (item.valueView as ClearableEditText).setText(item.clickable.toString())
+                (item.editView as ClearableEditText).setText(item.clickable.toString())
             }
         }
     }

@@ -51,7 +51,7 @@ class CategoryFormElements(
                 val parentView = finder.rootView as View
                 val editText = finder.find(R.id.formAdsTypeValue) as ClearableEditText
                 e(formAdsTypeData, formElementDivider, null, formAdsTypeError, parentView, formAdsTypeMainLayout, editText)
-                editText.setText(formAdsTypeData.value)
+                editText.setText(formAdsTypeData.formValue)
                 // A null hint becomes an empty string, so a hint from an earlier binding does not
                 // stay on a reused view.
                 editText.hint = if (formAdsTypeData.hint != null) formAdsTypeData.hint else ""

@@ -39,8 +39,8 @@ class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @Layo
 
         // Registers the attach action as the value-changed callback, so a new chart replaces the
         // old one in the container.
-        model.setOnValueChanged(createAttachAction(model))
-        model.setContainer(chartsContainerLayout)
+        model.onValueChanged = createAttachAction(model)
+        model.container = chartsContainerLayout
     }
 
 
@@ -48,8 +48,8 @@ class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @Layo
         // Puts the element's current chart view into its container, replacing any previous one
         return {
             // Does nothing when no chart is selected or no container is set.
-            model.getSelectedValue()?.let { chart ->
-                model.getContainer()?.let { chartViewContainer ->
+            model.selectedValue?.let { chart ->
+                model.container?.let { chartViewContainer ->
                     chartViewContainer.removeAllViews()
 
                     // Only pie, combined and line charts are added; any other value leaves the

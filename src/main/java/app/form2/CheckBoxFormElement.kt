@@ -241,12 +241,12 @@ class CheckBoxFormElement(
                 }
 
                 var count =
-                    (model?.recyclerView?.adapter as? OrderDragAdapter<*>)?.dataSet?.size ?: 0
+                    (model?.recyclerView?.adapter as? OrderDragAdapter)?.dataSet?.size ?: 0
 
                 if (count > 0) {
-                    (model?.recyclerView?.adapter as? OrderDragAdapter<CategoryItem>)?.dataSet
+                    (model?.recyclerView?.adapter as? OrderDragAdapter)?.dataSet
                         ?.forEachIndexed { index, categoryItem ->
-                            var item = model?.activeItems?.find { it.id.contains(categoryItem.id) }
+                            var item = model?.activeItems?.find { it.id?.contains(categoryItem.id ?: "") == true }
                             // Activity items are matched to adapter items by substring: an active
                             // item whose id contains the adapter item's id gets that item's
                             // position. Positions are 1-based here, so an item at adapter index 0
@@ -347,7 +347,7 @@ class CheckBoxFormElement(
 
                 val dialog = AlertDialog.Builder(view.context)
                     .setView(customAlertDialogView)
-                    .m(
+                    .setPositiveButton(
                         view.context.getString(R.string.common_confirm),
                         DialogInterface.OnClickListener { di, i ->
 
@@ -391,7 +391,7 @@ class CheckBoxFormElement(
                             )
 
                         })
-                    .h(
+                    .setNegativeButton(
                         view.context.getString(R.string.common_cancel),
                         DialogInterface.OnClickListener { di, i ->
 
@@ -477,7 +477,7 @@ class CheckBoxFormElement(
                     }
                 }
 
-                dialog.p()
+                dialog.show()
             }
         }
 

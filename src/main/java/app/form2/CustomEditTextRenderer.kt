@@ -178,7 +178,7 @@ class CustomEditTextRenderer(private val context: Context,
         private fun onFocusChanged(formElement: a_2<*>, context: Context, formBuilder: FormBuilder, view: View?, hasFocus: Boolean) {
             val element = formElement as FormCustomEditTextElement
             // visible follows focus only for editable elements whose view is an AppCompatEditText.
-            if(element.isEditable && element.m() is AppCompatEditText) {
+            if(element.editable && element.m() is AppCompatEditText) {
                 element.visible = hasFocus
             }
             var tmp = ""

@@ -37,6 +37,9 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
      * The row layout falls back to R.layout.form_element_custom when layoutId is null. The render
      * lambda passes this binder in, because bindView in the companion has no instance of its own.
      */
+    /** The renderer to register with the form. */
+    fun viewRenderer() = renderer
+
     var renderer = ViewRenderer<FrameFormItem, ViewFinder>(
         layoutId ?: R.layout.form_element_custom,
         FrameFormItem::class.java) { model, finder, payloads ->
@@ -78,7 +81,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
          * not a ClearableEditText.
          */
         private fun clearValueView(item: FrameFormItem, view: View){
-            (item.valueView as ClearableEditText).setText("")
+            (item.editView as ClearableEditText).setText("")
         }
 
         private fun initCaptchaView( binder: CustomViewBinder) {
@@ -128,7 +131,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             val container: FrameLayout? = finder.find(R.id.btn_refresh_captcha) as? FrameLayout
             val root = finder.rootView as View
             val valueView: ClearableEditText = finder.find(R.id.formElementValue) as ClearableEditText
-            valueView.setText(model.value)
+            valueView.setText(model.formValue)
             valueView.hint = model.hint ?: ""
 
             var base = binder
@@ -139,7 +142,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             base.captchaImage = iconView
             model.containerFrame = container
             model.secondFrame = secondFrame
-            model.valueView = valueView
+            model.editView = valueView
             // clear button
             model.firstFrame = firstFrame
             model.firstFrame?.setOnClickListener {
@@ -162,7 +165,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             model.containerFrame?.setOnClickListener (object: ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     binder.createRefreshAction()?.invoke()
-                    val value = model.valueView as ClearableEditText
+                    val value = model.editView as ClearableEditText
                     value.setText("")
                 }
             })

@@ -25,6 +25,7 @@ import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.DropDownFormElement
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.basic.model.measureView
+import app.form2.FilterPickerAdapter as DialogItemAdapter
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
@@ -43,6 +44,9 @@ class DialogPickerElement(
     /**
      * When layoutID is null, the default picker layout is used.
      */
+    /** The renderer to register with the form. */
+    fun viewRenderer() = renderer
+
     val renderer: c_2<DropDownFormElement, ViewFinder> =
         c_2(
             layoutID ?: R.layout.form_cus_dialog_picker,
@@ -68,20 +72,20 @@ class DialogPickerElement(
             // Show the option that is already selected
             valueTextView?.let { textView ->
                 val selectedFilter =
-                    model.options.firstOrNull { it.getIsClickable() }
+                    model.options.firstOrNull { it.isClickable }
                 selectedFilter?.let {
                     textView.text = it.name
-                    model.value = it.id.toString()
+                    model.formValue = it.id.toString()
                     (model.editText as ClearableEditText).setText(it.id.toString())
                 }
             }
 
             model.valueView = valueTextView
             model.clearView = requiredStar
-            model.formTitle = titleView
+            model.formTitleView = titleView
             // inputLimit is used as the title's typeface style, falling back to normal when it is
             // null.
-            model.formTitle?.setTypeface(null, model.inputLimit ?: Typeface.NORMAL)
+            model.formTitleView?.setTypeface(null, model.inputLimit ?: Typeface.NORMAL)
             pickerView?.setOnClickListener(createClickListener(model))
 
             e(
@@ -110,7 +114,7 @@ class DialogPickerElement(
     ) : ThrottledClickListener() {
         override fun onThrottledClick(v: View) {
             // With no options or a read-only element, a tap does nothing and no dialog opens.
-            if (model.options.size > 0 && model.isEditable) {
+            if (model.options.size > 0 && model.formEnabled) {
                 val factory1 = LayoutInflater.from(v.context)
                 var lp: WindowManager.LayoutParams? = null
                 val dialogView =
@@ -118,7 +122,7 @@ class DialogPickerElement(
                 val rvLst = dialogView.findViewById<RecyclerView>(R.id.rv_item)
                 val tv_title =
                     dialogView.findViewById<TextView>(R.id.tv_custom_alert_dialog_title)
-                tv_title.text = model.getTitle()
+                tv_title.text = model.title
                 val layout =
                     dialogView.findViewById<RelativeLayout>(R.id.rl_search_bar)
                 rvLst?.layoutManager = LinearLayoutManager(v.context)
@@ -130,14 +134,14 @@ class DialogPickerElement(
                 // sets the scroll target; with none, the position stays 0.
                 adapter.filters?.let {
                     it.forEachIndexed { index, categoryItem ->
-                        if (categoryItem.getIsClickable()) {
-                            model.setSelectedOption(categoryItem)
+                        if (categoryItem.isClickable) {
+                            model.activeOption = categoryItem
                             clickPosition = index
                         }
                     }
                 }
 
-                if (model.isSearchable) {
+                if (model.searchable) {
                     layout.visibility = View.VISIBLE
 
                     val edtiSearch = dialogView.findViewById<EditText>(R.id.edt_search)
@@ -153,7 +157,7 @@ class DialogPickerElement(
                 }
                 // Position 0 is already at the top, so scrolling only runs for a later selection.
                 if (clickPosition > 0) {
-                    rvLst.v1(clickPosition)
+                    rvLst.scrollToPosition(clickPosition)
                 }
                 val builder = AlertDialog.Builder(v.context)
                 builder.setView(dialogView)
@@ -167,7 +171,7 @@ class DialogPickerElement(
                 dialog.show()
 
                 // Give the searchable dialog a fixed height
-                if (model.isSearchable) {
+                if (model.searchable) {
                     // The window attributes are copied and overridden only after show(), since the
                     // dialog's window is in use from that point. 600 dp becomes 600 × density
                     // pixels, for example 1,800 px at density 3.0.
@@ -204,7 +208,7 @@ class DialogPickerElement(
                 // Each option's clickable flag marks the single current selection: only the tapped
                 // item's id matches, so every other option is cleared.
                 for (x in model.options) {
-                    x.setIsClickable(x.id.equals(item.id))
+                    x.isClickable = x.id.equals(item.id)
                 }
                 model.valueView?.text = item.name
                 (model.editText as ClearableEditText).setText(item.id.toString())
@@ -261,7 +265,7 @@ class DialogPickerElement(
                                 .name
                                 .toString()
                                 .lowercase()
-                                .contains(p0.toString(), true) || s.getIsClickable()
+                                .contains(p0.toString(), true) || s.isClickable
                         if (isFitFilter) {
                             filters.add(s)
                         }

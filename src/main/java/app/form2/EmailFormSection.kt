@@ -30,6 +30,9 @@ class EmailFormSection(val context: Context,
                        val formBuilder: FormBuilder,
                        @LayoutRes val layoutId: Int?) : BaseFormViewBinder() {
 
+    /** The renderer to register with the form. */
+    fun viewRenderer() = binder
+
       val binder = ViewRenderer<CallbackFormField, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_buttom,
         CallbackFormField::class.java,
@@ -218,9 +221,9 @@ class EmailFormSection(val context: Context,
                         // bottom, 4.5 dp right.
                         setPadding(
                             dpToPxInt(context, 4),
-                            dpToPxDouble(context, 1.5),
-                            dpToPxDouble(context, 4.5),
-                            dpToPxDouble(context, 1.5)
+                            dpToPxDouble(context, 1.5).toInt(),
+                            dpToPxDouble(context, 4.5).toInt(),
+                            dpToPxDouble(context, 1.5).toInt()
                         )
 
                         // Remove extra font padding

@@ -36,6 +36,8 @@ class FilterPickerAdapter(private val context: Context, filters: List<CategoryIt
         callbacks = click
     }
 
+    fun setItemCallbacks(click: DialogItemCallbacks<CategoryItem>) = setOnItemClickListener(click)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         val v: View = LayoutInflater.from(parent.context).inflate(R.layout.custom_dialog_picker_item,
             parent, false)

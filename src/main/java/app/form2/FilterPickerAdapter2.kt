@@ -44,6 +44,7 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
     var selectedIds: List<String> = ArrayList()
     var selectedPosition: Int = -1
     var clickCallback: DialogItemCallbacks<CategoryItem>? = null
+    fun setItemCallbacks(callbacks: DialogItemCallbacks<CategoryItem>) { clickCallback = callbacks }
 
     private var numbered = false
 
@@ -53,7 +54,7 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
      */
     fun clearAllIfSelected(): Boolean {
         val allItem = items?.firstOrNull {
-            it.id.contains("ALL")
+            it.id?.contains("ALL") == true
         }
         if (allItem?.isClickable ?: false) {
             allItem?.isClickable = false
@@ -135,7 +136,7 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
     init {
         this.items = model.options
         // Read-only pickers show their options numbered.
-        this.numbered = model.isReadOnly
+        this.numbered = model.readOnly
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -168,7 +169,7 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
      */
     fun enableAllOnly() {
         items?.forEachIndexed { index, filterItem ->
-            if (filterItem.id.contains("ALL")) {
+            if (filterItem.id?.contains("ALL") == true) {
                 filterItem.isClickable = true
             } else {
                 filterItem.isClickable = false
@@ -183,7 +184,7 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
      */
     fun enableCustomOnly() {
         items?.forEachIndexed { index, filterItem ->
-            if (filterItem.id.contains("CUSTOM")) {
+            if (filterItem.id?.contains("CUSTOM") == true) {
                 filterItem.isClickable = true
             } else {
                 filterItem.isClickable = false

@@ -18,7 +18,7 @@ import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.View.FormCustomView.DialogItemCallbacks
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
-import com.torsavio.hse28_2.basic.model.CustomColors
+import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.PickerFormItem
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
@@ -35,6 +35,9 @@ class FilterPickerElement(
     val formBuilder: FormBuilder,
     @LayoutRes val layoutID: Int?
 ) : d_2() {
+    /** The renderer to register with the form. */
+    fun viewRenderer() = adapter
+
     val adapter: c_2<PickerFormItem, ViewFinder> = c_2(
         layoutID ?: R.layout.form_cus_dialog_picker,
         PickerFormItem::class.java
@@ -159,7 +162,7 @@ class FilterPickerElement(
                 // rvItem is dereferenced here without a null check, so the layout must contain
                 // rv_item.
                 rvItem.adapter = FilterPickerAdapter2(v.context,model)
-                if (model.isSearchable) {
+                if (model.searchable) {
 
                     // first() and last() throw if every option is ALL or CUSTOM.
                     val listWithoutAnyFilter = mutableListOf<CategoryItem>()
@@ -170,9 +173,9 @@ class FilterPickerElement(
                         }
                     }
                     if (listWithoutAnyFilter.first().isClickable) {
-                        (rvItem?.adapter as FilterPickerAdapter2).markFirstOptionSelected()
+                        (rvItem?.adapter as FilterPickerAdapter2).disableFirst()
                     } else if (listWithoutAnyFilter.last().isClickable) {
-                        (rvItem?.adapter as FilterPickerAdapter2).markLastOptionSelected()
+                        (rvItem?.adapter as FilterPickerAdapter2).disableLast()
                     }
 
                 }
@@ -189,7 +192,7 @@ class FilterPickerElement(
                 }
 
                 // v1 is given the scroll position computed above.
-                rvItem.v1(scrollPosition)
+                rvItem.scrollToPosition(scrollPosition)
 
                 // Display names collected when the selection is confirmed.
                 val displayValue = mutableListOf<String>()
@@ -197,8 +200,8 @@ class FilterPickerElement(
                 val builder = AlertDialog.Builder(v.context)
                     .setView(dialogView)
                 val builderButtons =
-                    builder.m(v.context.getString(R.string.common_confirm)) { dialog, which ->
-                        if (model.isExpanded) {
+                    builder.setPositiveButton(v.context.getString(R.string.common_confirm)) { dialog, which ->
+                        if (model.expanded) {
                             // Chips from a previous confirmation are cleared before new ones are
                             // added, so none are duplicated.
                             model.suffixContainer?.removeAllViews()
@@ -212,8 +215,8 @@ class FilterPickerElement(
                                 if (item.isClickable) {
                                     displayValue.add(item.name ?: "")
 
-                                    if (model.isExpanded) {
-                                        model.containerLayout?.visibility = View.VISIBLE
+                                    if (model.expanded) {
+                                        model.labelContainer?.visibility = View.VISIBLE
                                         val selectItem: TextView = TextView(v.context)
                                         selectItem.text = item.name
                                         selectItem.gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -224,19 +227,19 @@ class FilterPickerElement(
 
                             model.valueView?.text = displayValue.joinToString(",")
                         } else {
-                            model.containerLayout?.visibility = View.GONE
+                            model.labelContainer?.visibility = View.GONE
                             model.valueView?.text = ""
                             val selectedView = model.m() as ClearableEditText
                             selectedView.setText("")
                         }
 
                     }
-                        .h(v.context.getString(R.string.common_cancel)) { dialog, which ->
+                        .setNegativeButton(v.context.getString(R.string.common_cancel)) { dialog, which ->
                             Log.i("selectedcheckBoxItems",restoredSelection?.size.toString())
                             // Cancel restores the checked state captured when the dialog opened.
                             // Searchable pickers also make every option available again, undoing
                             // range limits.
-                            if (model.isSearchable) {
+                            if (model.searchable) {
                                 for (item : CategoryItem in model.options) {
                                     item.isClickable = restoredSelection?.contains(item) ?: false
                                     item.isAvailable = true
@@ -270,11 +273,11 @@ class FilterPickerElement(
                                 selectedList.clear()
                                 selectedList.add(item.id ?: "")
                                 if (item.id?.contains("ALL") == true) {
-                                    (rvItem?.adapter as FilterPickerAdapter2).checkAllOption()
+                                    (rvItem?.adapter as FilterPickerAdapter2).enableAllOnly()
                                 } else {
-                                    (rvItem?.adapter as FilterPickerAdapter2).checkCustomOption()
+                                    (rvItem?.adapter as FilterPickerAdapter2).enableCustomOnly()
                                 }
-                            } else if (model.isFilterEnabled) {
+                            } else if (model.filterEnabled) {
                                 // Range mode: the current checked IDs, excluding ALL and CUSTOM,
                                 // feed computeSelectionFor, and selectedList is then rebuilt from
                                 // the adapter.
@@ -291,7 +294,7 @@ class FilterPickerElement(
                                     position,
                                     item
                                 )
-                                (rvItem?.adapter as FilterPickerAdapter2).updateItems(filterList.toMutableList())
+                                (rvItem?.adapter as FilterPickerAdapter2).replaceItems(filterList.toMutableList())
                                 selectedList.clear()
                                 (rvItem?.adapter as? FilterPickerAdapter2)?.items?.forEachIndexed { _, item ->
                                     if (item.isClickable) {
@@ -321,15 +324,15 @@ class FilterPickerElement(
                                         allOption.isClickable = true
                                         selectedList.add(allOption.id ?: "")
                                     }
-                                    (rvItem?.adapter as FilterPickerAdapter2).checkAllOption()
-                                } else if ((rvItem?.adapter as FilterPickerAdapter2).isAllOptionChecked()) {
+                                    (rvItem?.adapter as FilterPickerAdapter2).enableAllOnly()
+                                } else if ((rvItem?.adapter as FilterPickerAdapter2).clearAllIfSelected()) {
                                     // The literal "ALL" is removed here, while ALL is detected
                                     // elsewhere by contains(). The two agree only when the ID is
                                     // exactly "ALL".
                                     selectedList.remove("ALL")
                                 }
                             }
-                            if (model.isSearchable) {
+                            if (model.searchable) {
 
                                 val listWithoutAnyFilter : List<CategoryItem> = (rvItem?.adapter as FilterPickerAdapter2).items.filter { item ->
                                     !(item.id == "ALL" || item.id == "CUSTOM")
@@ -340,19 +343,19 @@ class FilterPickerElement(
                                 // currently selected.
                                 if (firstOption.id == item.id) {
                                     if (selectedList.contains(item.id)) {
-                                        (rvItem?.adapter as FilterPickerAdapter2).markFirstOptionSelected()
+                                        (rvItem?.adapter as FilterPickerAdapter2).disableFirst()
                                     } else {
-                                        (rvItem?.adapter as FilterPickerAdapter2).resetEdgeOptions()
+                                        (rvItem?.adapter as FilterPickerAdapter2).selectAll()
                                     }
 
                                 } else if (lastOption.id == item.id) {
                                     if (selectedList.contains(item.id)) {
-                                        (rvItem?.adapter as FilterPickerAdapter2).markLastOptionSelected()
+                                        (rvItem?.adapter as FilterPickerAdapter2).disableLast()
                                     } else {
-                                        (rvItem?.adapter as FilterPickerAdapter2).resetEdgeOptions()
+                                        (rvItem?.adapter as FilterPickerAdapter2).selectAll()
                                     }
                                 } else if ((item.id == "ALL") || (item.id == "CUSTOM")) {
-                                    (rvItem?.adapter as FilterPickerAdapter2).resetEdgeOptions()
+                                    (rvItem?.adapter as FilterPickerAdapter2).selectAll()
                                 }
                             }
 
@@ -363,10 +366,10 @@ class FilterPickerElement(
                     }
                 })
                 // Reset reselects ALL, clearing every other choice.
-                if (model.isMultiSelect) {
+                if (model.multiSelect) {
 
                     alertDialogReset.setTextColor(
-                        CustomColors.createColorStateList(
+                        createColorStateListFromResources(
                             v.context,
                             R.color.color_acticePressGary,
                             R.color.color_hse28green, android.R.attr.state_pressed
@@ -380,9 +383,9 @@ class FilterPickerElement(
                                 allOption.isClickable = true
                                 selectedList.add(allOption.id ?: "")
                             }
-                            (rvItem?.adapter as FilterPickerAdapter2).checkAllOption()
-                            if (model.isSearchable) {
-                                (rvItem?.adapter as FilterPickerAdapter2).resetEdgeOptions()
+                            (rvItem?.adapter as FilterPickerAdapter2).enableAllOnly()
+                            if (model.searchable) {
+                                (rvItem?.adapter as FilterPickerAdapter2).selectAll()
 
                             }
                         }
@@ -397,7 +400,7 @@ class FilterPickerElement(
                 if (model.isRequired) {
 
                     alertDialogSelectAll.setTextColor(
-                        CustomColors.createColorStateList(
+                        createColorStateListFromResources(
                             v.context,
                             R.color.color_acticePressGary,
                             R.color.color_hse28green, android.R.attr.state_pressed
@@ -420,7 +423,7 @@ class FilterPickerElement(
                 }
 
                 // p is called on the configured builder.
-                builderButtons.p()
+                builderButtons.show()
             }
 
         }
@@ -472,8 +475,8 @@ class FilterPickerElement(
 
         model.errorView = mTvArrow
         model.suffixContainer = mSuffixContainer
-        model.containerLayout = mContainerLayout
-        mTitleView?.text = model.selectedTitle
+        model.labelContainer = mContainerLayout
+        mTitleView?.text = model.currentValue
         model.titleView = mTitleView
         model.h0(mRequired)
         // The value field is disabled so it can only be changed through the dialog.

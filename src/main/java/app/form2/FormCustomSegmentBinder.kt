@@ -112,7 +112,7 @@ class FormCustomSegmentBinder(
                     // Checks the group by the generated view id, then stores the item's id, not
                     // its label, in the value field.
                     radioGroup?.check(v.id)
-                    (model.valueField as ClearableEditText).setText(data.id)
+                    (model.editView as ClearableEditText).setText(data.id)
                 }
 
             })
@@ -150,10 +150,10 @@ class FormCustomSegmentBinder(
                 }
             }
             // Re-apply the disabled state to the rebuilt buttons
-            if (!field.isEnabled) {
+            if (!field.enabled) {
                 // The group was just refilled with fresh buttons, so the disabled state is
                 // assigned again to reach them.
-                field.isEnabled = false
+                field.enabled = false
             }
             // Re-apply the selected value after the buttons are rebuilt
             if (!field.selectedValue.isNullOrEmpty()) {
@@ -164,7 +164,7 @@ class FormCustomSegmentBinder(
         }
 
         private fun invokeClickCallback(field: RadioButtonField, view: View) {
-            field.onClick?.invoke()
+            field.clickListener?.invoke()
         }
 
         private fun focusAndShowKeyboard(
@@ -173,7 +173,7 @@ class FormCustomSegmentBinder(
             view: View,
             it: View
         ) {
-            field.onClick?.invoke()
+            field.clickListener?.invoke()
             editText.requestFocus()
 
             val imm = view.context.getSystemService(
@@ -202,10 +202,10 @@ class FormCustomSegmentBinder(
             binder.e(model, null, null, errorView, rootView, linearLayout, editText)
 
             // Text is set before attachEditText so the field starts with the model's current text.
-            editText.setText(model.text)
+            editText.setText(model.valueAsString)
             editText.hint = model.hint ?: ""
 
-            model.attachEditText(editText)
+            model.editView = editText
 
             System.out.println("FormCustomSegmentedViewBinder - tag:${model.tag}")
             binder.bindItemClick(model, editText, rootView)

@@ -20,6 +20,9 @@ class FormLabelBinder(
     @LayoutRes layoutId: Int?
 ) : d_2() {
     private val context = context
+    /** The renderer to register with the form. */
+    fun viewRenderer() = renderer
+
     val renderer = c_2<SpannableFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_label,
         SpannableFormElement::class.java,
@@ -50,11 +53,11 @@ class FormLabelBinder(
         // A null textStyle maps to 0, the normal typeface style.
         viewModel.O()?.setTypeface(null, viewModel.textStyle ?: 0)
         // Here isSelectable drives whether the trailing title view is visible.
-        titleEndView?.visibility = if(viewModel.isSelectable) View.VISIBLE else View.GONE
+        titleEndView?.visibility = if(viewModel.selectable) View.VISIBLE else View.GONE
         // The action row and its listener are attached only when isClickable is true. Nothing
         // hides the row again when it is false, so a recycled view can keep the previous
         // visibility and listener.
-        if(viewModel.isClickable){
+        if(viewModel.clickable){
             action?.visibility = View.VISIBLE
             actionTv?.setOnClickListener{ view ->
                 onActionLabelClick(viewModel, view)
@@ -62,7 +65,7 @@ class FormLabelBinder(
         }
         // The info icon uses isEditable as its switch, and a tap runs onLongClick rather than
         // onClick.
-        if(viewModel.isEditable){
+        if(viewModel.editable){
             llinfo?.visibility = View.VISIBLE
             llinfo?.setOnClickListener{view ->
                 onInfoClick(viewModel, view)

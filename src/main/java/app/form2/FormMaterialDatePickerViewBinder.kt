@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.j_2
+import com.google.android.material.datepicker.DateValidatorPointForward as j_2
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.TextFormElement
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
@@ -21,9 +21,12 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
-import v1.LongPair
+import androidx.core.util.Pair as LongPair
 
 class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: FormBuilder, private val fragment: FragmentManager, @LayoutRes val layoutID: Int?) : d_2() {
+    /** The renderer to register with the form. */
+    fun viewRenderer() = renderer
+
     val renderer: c_2<TextFormElement, ViewFinder> = c_2<TextFormElement, ViewFinder>(
         layoutID ?: R.layout.form_element_material_date_picker, TextFormElement::class.java,
         { model, viewFinder, payloads -> bind(this, model, viewFinder) }
@@ -84,32 +87,32 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
             if (model.maxValue != null && model.minValue != null) {
                 picker = MaterialDatePicker.Builder.dateRangePicker()
                     .setTitleText(model.titleText ?: "")
-                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.b()).build())
+                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.now()).build())
                     .setSelection(LongPair(model.minValue, model.maxValue))
                     .build()
             } else {
                 picker = MaterialDatePicker.Builder.dateRangePicker()
                     .setTitleText(model.titleText ?: "")
-                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.b()).build())
+                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.now()).build())
                     .build()
             }
             fun pickerAction(selection: LongPair<Long, Long>) {
-                // selection.a is the start date and selection.b is the end date; the values are
+                // selection.first is the start date and selection.second is the end date; the values are
                 // stored as epoch milliseconds, as the picker returns them.
-                model.hintText = dateFormatter.format(selection.a)
-                model.errorText = dateFormatter.format(selection.b)
+                model.hintText = dateFormatter.format(selection.first)
+                model.errorText = dateFormatter.format(selection.second)
                 // Save the selected range as long values
-                model.minValue = selection.a
-                model.maxValue = selection.b
+                model.minValue = selection.first
+                model.maxValue = selection.second
 
-                val startDate = selection.a
-                val endDate = selection.b
+                val startDate = selection.first
+                val endDate = selection.second
 
                 Log.i("FormMaterialDatePickerViewBinder", "press startDate:" + startDate + " endDate:" + endDate);
 
                 // The field gets both dates joined by a comma, for example
                 // "2024-01-05,2024-01-20".
-                val dateText = "" + dateFormatter.format(selection.a) + "," + dateFormatter.format(selection.b)
+                val dateText = "" + dateFormatter.format(selection.first) + "," + dateFormatter.format(selection.second)
                 (model.valueEditText as ClearableEditText).setText(dateText)
             }
 

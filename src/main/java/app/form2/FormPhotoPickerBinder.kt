@@ -124,7 +124,7 @@ class FormPhotoPickerBinder(
     internal inner class ImageAdapter(val viewModel: MediaPickerField) : com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter<Pair<Uri,Int>, ImageAdapter.ImageViewHolder>() {
         init {
             // Start with the photos already picked
-            a0(viewModel.selectedItems ?: listOf())
+            dataSet = viewModel.selectedItems ?: listOf()
         }
         /**
          * Read once when the adapter is built, so every holder gets the height that was computed
@@ -176,25 +176,25 @@ class FormPhotoPickerBinder(
                         reader.close()
                     }
                 }
-                Glide.u(viewHolder.itemView.context)
+                Glide.with(viewHolder.itemView.context)
                     .load(data)
-                    .a(com.bumptech.glide.request.d_2()
-                        .c())
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .h()
-                    .E0(viewHolder.imageView)
+                    .apply(com.bumptech.glide.request.RequestOptions()
+                        .centerCrop())
+                    .placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .dontAnimate()
+                    .into(viewHolder.imageView)
             }else{
                 // Every other type is treated as a remote address and loaded through the
                 // cookie-bearing URL helper.
-                Glide.u(viewHolder.itemView.context)
+                Glide.with(viewHolder.itemView.context)
                     .load(getImageUrlWithCookies(item.first.toString()))
-                    .a(com.bumptech.glide.request.d_2()
-                        .c())
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .h()
-                    .E0(viewHolder.imageView)
+                    .apply(com.bumptech.glide.request.RequestOptions()
+                        .centerCrop())
+                    .placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .dontAnimate()
+                    .into(viewHolder.imageView)
             }
 
             // One toggled flag is shared by every tile in the adapter. Each tap flips it and

@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.model.showMessageDialog
 import com.torsavio.hse28_2.basic.model.substringBetween
 import com.thejuki.kformmaster.view.BaseFormViewRenderer
 import hk.com.squarefoot.app.R
-import helper.FormBuilder
+import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 
 class MortgageResultElement(
@@ -40,7 +40,7 @@ class MortgageResultElement(
         }
         model.selection?.let {
             val hkdUnit = context.getString(R.string.mortgage_calculator_hkd)
-            model.titleView?.text = hkdUnit + it.resultLoanAmount
+            model.mainTitleView?.text = hkdUnit + it.resultLoanAmount
             model.subtitleView?.text = hkdUnit + it.resultRepaymentInterestOnly
             model.valueView?.text = hkdUnit + it.resultTotalRepayment
             model.hintView?.apply {
@@ -54,7 +54,7 @@ class MortgageResultElement(
                         1.3f
                     )
             }
-            model.errorView?.text = hkdUnit + it.resultInitAmount
+            model.mainErrorView?.text = hkdUnit + it.resultInitAmount
             model.counterView?.text = hkdUnit + it.resultLawyerFee
             model.actionView?.text = hkdUnit + it.resultAgencyFee
             model.detailView?.text = hkdUnit + it.resultDsdStamp
@@ -336,11 +336,11 @@ class MortgageResultElement(
         DetailedFormModel::class.java
     ) { model, finder: ViewFinder, _ ->
         finder.apply {
-            model.titleView = find(R.id.tv_loan_amount) as? TextView
+            model.mainTitleView = find(R.id.tv_loan_amount) as? TextView
             model.subtitleView = find(R.id.tv_total_interest) as? TextView
             model.valueView = find(R.id.tv_total_repayment) as? TextView
             model.hintView = find(R.id.tv_monthly_repayment) as? TextView
-            model.errorView = find(R.id.tv_down_payment) as? TextView
+            model.mainErrorView = find(R.id.tv_down_payment) as? TextView
             model.counterView = find(R.id.tv_lawyer_fee) as? TextView
             model.priceView = find(R.id.tv_stamp_duty) as? TextView
             model.descriptionView = find(R.id.tv_stamp_duty_title) as? TextView

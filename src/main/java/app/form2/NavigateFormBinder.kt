@@ -44,22 +44,22 @@ class NavigateFormBinder(val context: Context,
 
         // A weight, when set, is applied as the title text size.
         item.weight?.let{ weight -> formTitle?.textSize = weight.toFloat()}
-        item.textColor?.let { color ->
+        item.titleTextColor?.let { color ->
             if (formTitle != null) {
                 formTitle.setTextColor(color)
             }
         }
 
         item.labelView = labelView
-        item.titleView = formTitle
+        item.formTitleView = formTitle
         // tagIconRes is passed as the typeface style; null gives style 0.
-        item.textStyleView?.setTypeface(null, item.tagIconRes ?: 0)
+        item.formTitleView?.setTypeface(null, item.tagIconRes ?: 0)
         item.leftIcon = leftIcon
         item.startIcon = logoIcon
         item.rightIcon = rightIcon
-        item.labelText = textView
-        logoIcon?.visibility = item.isStartIconVisible.booleanToVisibleOrGone()
-        leftIcon?.visibility = item.isLeftIconVisible.booleanToVisibleOrGone()
+        item.editView = textView
+        logoIcon?.visibility = item.startIconVisible.booleanToVisibleOrGone()
+        leftIcon?.visibility = item.leftIconVisible.booleanToVisibleOrGone()
         // The left icon is only tinted and replaced when a resource is set; otherwise the layout's
         // own image stays.
         item.leftIconRes?.let{ iconRes ->
@@ -80,8 +80,8 @@ class NavigateFormBinder(val context: Context,
     class NavigateToggleClickListener(private val model: IconFormModel): ThrottledClickListener() {
         override fun onThrottledClick(v: View) {
             // valueView must be a ClearableEditText; the text becomes "true" or "false".
-            model.isChecked = !model.isChecked
-            (model.valueView as ClearableEditText).setText(model.isChecked.toString())
+            model.checked = !model.checked
+            (model.editView as ClearableEditText).setText(model.checked.toString())
         }
     }
 

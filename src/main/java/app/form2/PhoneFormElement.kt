@@ -14,7 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.widget.AppCompatEditText as i_2
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.ListFormElement
@@ -50,7 +50,7 @@ class PhoneFormElement(
 
                     e(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
 
-                    editTextValue.setText(model.getStringValue())
+                    editTextValue.setText(model.valueAsString)
                     editTextValue.hint = model.hint ?: ""
                     model.editView = editTextValue
                     model.frameLayout = clearButton
@@ -80,7 +80,7 @@ class PhoneFormElement(
                     model.imeOptions?.let { editTextValue.imeOptions = it.toInt() }
 
 
-                    model.clearButtonView?.setOnClickListener {
+                    model.frameLayout?.setOnClickListener {
                         clearText(model, it)
                     }
 
@@ -108,7 +108,7 @@ class PhoneFormElement(
 
                 e(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
 
-                editTextValue.setText(model.getStringValue())
+                editTextValue.setText(model.valueAsString)
                 editTextValue.hint = model.hint ?: ""
                 model.editView = editTextValue
                 model.frameLayout = clearButton
@@ -130,7 +130,7 @@ class PhoneFormElement(
                 model.imeOptions?.let { editTextValue.imeOptions = it.toInt() }
 
 
-                model.clearButtonView?.setOnClickListener {
+                model.frameLayout?.setOnClickListener {
                     clearText(model, it)
                 }
 
@@ -213,7 +213,7 @@ class PhoneFormElement(
      */
     fun bindClickToFocus(model: ListFormElement, editTextValue: i_2, itemView: View) {
         itemView.setOnClickListener {
-            model.toggle()?.invoke()
+            model.clickListener?.invoke()
             editTextValue.requestFocus()
             val imm = itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             editTextValue.setSelection(editTextValue.text?.length ?: 0)
@@ -239,13 +239,13 @@ class PhoneFormElement(
                 // placeholder.
                 spinner.onItemSelectedListener = PhoneSpinnerSelectionListener(model, spinner)
                 try {
-                    val code = model.getSelectedValue
+                    val code = model.selectedValue
                     if (code != null) {
                         val adapter  = spinner.adapter as PhoneCodeSpinnerAdapter
                         // Picks the first code whose id contains the saved value, e.g. "852"
                         // matches "+852"; with no match first() throws and the catch just logs it,
                         // leaving position 0.
-                        spinner.setSelection(adapter.getPosition(model.items.filter { it.id.contains(code) }.first()))
+                        spinner.setSelection(adapter.getPosition(model.items.filter { it.id?.contains(code) == true }.first()))
                     }
                 }
                 catch (e: Exception) {

@@ -377,7 +377,7 @@ class PhotoPickerFormBuilder(
                             }
                         }
                         editDialog.setButton(DialogInterface.BUTTON_POSITIVE, v.context.resources.getText(R.string.common_confirm)) { _, _ ->
-                            model.previewTitleMap[editKey] = Pair((typeSpinner.selectedItem as ListItem).id, descText.text.toString())
+                            model.previewTitleMap[editKey] = Pair((typeSpinner.selectedItem as ListItem).id ?: "", descText.text.toString())
                             model.previewTitleMap[editKey]?.let {
                                 if (it.first == "" && it.second == "") {
                                     imageModifyIV?.let { IMV ->
@@ -534,14 +534,14 @@ class PhotoPickerFormBuilder(
                             val displayImage = q.key.toString().startsWith("http", ignoreCase = true)
                             if (displayImage) {
                                 Glide.with(itemView.context).load(getImageUrlWithCookies(q.key.toString())).apply(
-                                    RequestOptions().l()
-                                ).k(R.drawable.image_loading_photo)
-                                    .a0(R.drawable.image_loading_photo)
-                                    .h().into(imageView)
+                                    RequestOptions().centerCrop()
+                                ).placeholder(R.drawable.image_loading_photo)
+                                    .error(R.drawable.image_loading_photo)
+                                    .dontAnimate().into(imageView)
                             } else {
                                 Glide.with(itemView.context).load(q.key.toString()).apply(
-                                    RequestOptions().l()
-                                ).k(R.drawable.image_loading_photo).into(imageView)
+                                    RequestOptions().centerCrop()
+                                ).placeholder(R.drawable.image_loading_photo).into(imageView)
                             }
                         }
                         itemView.setOnLongClickListener(PhotoLongClickListener(model))
@@ -576,10 +576,10 @@ class PhotoPickerFormBuilder(
                     imageCheck.visibility = View.GONE
                     Glide.with(itemView.context)
                         .load(R.drawable.non_image_item)
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(imageView)
                 }
                 model.imageGrid?.addView(itemView)
@@ -662,10 +662,10 @@ class PhotoPickerFormBuilder(
                     }
                     else {
                         Glide.with(itemView.context).load(getImageUrlWithCookies(q.key.toString())).apply(
-                            RequestOptions().l()
-                        ).k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo)
-                            .h().into(imageView)
+                            RequestOptions().centerCrop()
+                        ).placeholder(R.drawable.image_loading_photo)
+                            .error(R.drawable.image_loading_photo)
+                            .dontAnimate().into(imageView)
                     }
                     itemView.setOnLongClickListener(PhotoLongClickListener(model))
                     itemView.setOnClickListener(createItemClickListener(model))
@@ -696,10 +696,10 @@ class PhotoPickerFormBuilder(
                     imageCheck.visibility = View.GONE
                     Glide.with(itemView.context)
                         .load(R.drawable.non_image_item)
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(imageView)
                 }
                 model.imageGrid?.addView(itemView)
@@ -826,7 +826,7 @@ class PhotoPickerFormBuilder(
                     }
                     else {
                         Glide.with(itemView.context).load(getImageUrlWithCookies(q.key.toString())).apply(
-                            RequestOptions().l()).k(R.drawable.image_loading_photo).a0(R.drawable.image_loading_photo).h().into(imageView)
+                            RequestOptions().centerCrop()).placeholder(R.drawable.image_loading_photo).error(R.drawable.image_loading_photo).dontAnimate().into(imageView)
                     }
 
                     itemView.setOnLongClickListener(PhotoLongClickListener(model))
@@ -857,10 +857,10 @@ class PhotoPickerFormBuilder(
                     imageCheck.visibility = View.GONE
                     Glide.with(itemView.context)
                         .load(R.drawable.non_image_item)
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(imageView)
                 }
                 model.imageGrid?.addView(itemView)

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.widget.AppCompatEditText as i_2
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.PlaceholderFormElement
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
@@ -38,7 +38,7 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             e(placeholderFormElement,divider,title,error,view,mainLayout,editText)
             // The stored value is set before PriceTextWatcher is attached, so it is shown as
             // stored and is not reformatted during binding.
-            editText.setText(placeholderFormElement.value)
+            editText.setText(placeholderFormElement.formValue)
             editText.setHint(placeholderFormElement.hint ?: "")
             placeholderFormElement.editText = editText
             (placeholderFormElement.elementView as ClearableEditText).addTextChangedListener(PriceTextWatcher(placeholderFormElement))

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.i_2
+import androidx.appcompat.widget.AppCompatEditText as i_2
 import androidx.core.content.ContextCompat
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
 import com.torsavio.hse28_2.basic.model.FormCustomRangeEditTextElement
@@ -140,6 +140,7 @@ class RangeEditTextRenderer(
                 }
                 return ""
             }
+            null -> {}
         }
 
         return value

@@ -57,17 +57,17 @@ class SliderFormElementRenderer(
             if (slider.R() == null)
                 slider.E0(slider.minValue)
 
-            slider.setLabelView(progressNumber)
+            slider.labelView = progressNumber
             sliderSeekBar.max = slider.maxValue
 
             when {
-                slider.isEditable -> {
+                slider.editable -> {
                     // Editable mode keeps the bar in hundredths of the value, so value 1.5 sets
                     // progress 150.
                     sliderSeekBar.progress = (slider.value * 100).toInt()
                     progress.setText("${slider.value}")
                 }
-                slider.isReadOnly -> {
+                slider.readOnly -> {
                     val df = DecimalFormat("0.#")
                     // Rounds to the nearest half. A stored 37 gives 37 / 10 * 2 = 7.4, which
                     // rounds to 7, so the rate is 3.5 and the progress is 35.
@@ -121,7 +121,7 @@ class SliderFormElementRenderer(
                     val progress = formField.m() as? ClearableEditText
                     if (progress != null) {
                         formField as FormCusSliderElement
-                        if (formField.isReadOnly) {
+                        if (formField.readOnly) {
                             try {
                                 val num = progress.text.toString()
                                 // The loop below keeps only the first dot, so "1.2.3" becomes
@@ -166,7 +166,7 @@ class SliderFormElementRenderer(
                             } catch (e: NumberFormatException) {
                                 Toast.makeText(context, "輸入錯誤", Toast.LENGTH_SHORT).show()
                             }
-                        } else if (formField.isEditable) {
+                        } else if (formField.editable) {
                             try {
                                 val num = progress.text.toString()
                                 val rint = num.replace("[^\\d.{1}]".toRegex(), "")
@@ -209,9 +209,9 @@ class SliderFormElementRenderer(
                                     number += it.value
                                 }
                                 if (number.toInt() > formField.maxValue) {
-                                    formField.setProgress(formField.maxValue)
+                                    formField.progress = formField.maxValue
                                 } else {
-                                    formField.setProgress(number.toInt())
+                                    formField.progress = number.toInt()
                                 }
 
                             } catch (e: NumberFormatException) {
@@ -230,7 +230,7 @@ class SliderFormElementRenderer(
     private fun updateSeekBar(slider: FormCusSliderElement, sliderSeekBar: AppCompatSeekBar, sliderValue: Int) {
         val value = sliderValue
 
-        if (slider.isReadOnly) {
+        if (slider.readOnly) {
             val df = DecimalFormat("0.#")
             // Snaps to half units: progress 37 gives rate 3.5 and stores progress 35.
             val rate = (value / 10.0 * 2).roundToInt() / 2.0
@@ -243,7 +243,7 @@ class SliderFormElementRenderer(
             // snapped, so the rounding settles.
             sliderSeekBar.progress = progressValue
             (slider.m() as ClearableEditText).setText("${df.format(rate)}")
-        } else if (slider.isEditable) {
+        } else if (slider.editable) {
             val df = DecimalFormat("0.###")
             // Progress is in thousandths. 1234 gives 1.234, and text that does not parse falls
             // back to 0.0.
@@ -299,7 +299,7 @@ class SliderFormElementRenderer(
 
             // Save the slider value.
             slider.k0(null)
-            slider.setProgress(realValue)
+            slider.progress = realValue
             slider.D0(realValue)
             formBuilder.notifyValueChanged(slider)
 

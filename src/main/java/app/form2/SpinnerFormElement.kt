@@ -107,10 +107,10 @@ class SpinnerFormElement(
                 convertView_AlbumImage.visibility = View.VISIBLE
                 Glide.with(context)
                     .load(it)
-                    .apply(RequestOptions().l())
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .h()
+                    .apply(RequestOptions().centerCrop())
+                    .placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .dontAnimate()
                     .into(convertView_AlbumImage)
                     ?: run{
                         convertView_AlbumImage.visibility = View.GONE
@@ -159,10 +159,10 @@ class SpinnerFormElement(
                 convertView_AlbumImage.visibility = View.VISIBLE
                 Glide.with(context)
                     .load(it)
-                    .apply(RequestOptions().l())
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .h()
+                    .apply(RequestOptions().centerCrop())
+                    .placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .dontAnimate()
                     .into(convertView_AlbumImage)
                         ?: run{
                             convertView_AlbumImage.visibility = View.GONE
@@ -221,7 +221,7 @@ class SpinnerFormElement(
         ) {
             // A new adapter and listener are made on every bind, so the spinner always reflects
             // the model's current options.
-            val adapter = app.form2.DropDownAdapter(element.context, model.options)
+            val adapter = element.DropDownAdapter(element.context, model.options)
             spinner.adapter = adapter
             // The listener is attached before the first setSelection below, so the spinner's first
             // selection callback can also write to the edit text.
@@ -250,7 +250,7 @@ class SpinnerFormElement(
         ) {
             // Runs the model's focus callback before focusing, then moves the caret to the end of
             // the text so the keyboard opens with the cursor after the current value.
-            model.focusListener?.invoke()
+            model.clickListener?.invoke()
             editTextValue.requestFocus()
             val im =
                 itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -288,7 +288,7 @@ class SpinnerFormElement(
             valueEdit.hint = model.placeholder ?: ""
 
             // Step 3: Listeners
-            model.editTextView = valueEdit
+            model.editView = valueEdit
             model.titleView = requiredStar
             model.valueView = bottomValue
             model.changeListener = element.createSpinnerAction(model, valueSpinner)

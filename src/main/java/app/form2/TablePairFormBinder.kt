@@ -27,7 +27,7 @@ class TablePairFormBinder(val formBuilder: FormBuilder, @LayoutRes val layoutID:
         item, view, _ ->
 
         val mainLayout:LinearLayout? = view.find<View>(R.id.formElementRequiredMainLayout) as? LinearLayout
-        item.inputLayout = mainLayout
+        item.layout = mainLayout
         // The callback is stored on the item so rows can be rebuilt later without rebinding; it is
         // run once here for the initial rows.
         item.changeListener = createRowsCallback(item)
@@ -44,10 +44,10 @@ class TablePairFormBinder(val formBuilder: FormBuilder, @LayoutRes val layoutID:
         private fun populateRows(item: ContainerFormItem) {
             // Existing rows are always cleared first, so a second call never duplicates rows and
             // an empty or null options list leaves the layout empty.
-            item.inputLayout?.removeAllViews()
+            item.layout?.removeAllViews()
             if ((item.options?.size ?: 0) > 0) {
                 // With no input layout bound yet, nothing is inflated.
-                item.inputLayout?.let {
+                item.layout?.let {
                     val context = it.context
                     item.options?.forEach { option ->
                         val tableRow = LayoutInflater.from(context).inflate(R.layout.form_element_table_pair_row, null)
@@ -55,7 +55,7 @@ class TablePairFormBinder(val formBuilder: FormBuilder, @LayoutRes val layoutID:
                         leftText.text = option.first
                         val rightText = tableRow.findViewById<TextView>(R.id.tv_right)
                         rightText.text = option.second
-                        item.inputLayout?.addView(tableRow)
+                        item.layout?.addView(tableRow)
                     }
                 }
             }

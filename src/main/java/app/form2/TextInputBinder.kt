@@ -65,8 +65,8 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             // have.
             base.e(model, null, null, null, root, mainLayout,  null)
             model.layout = fill
-            model.layout?.editText?.setText(model.value)
-            model.layout?.hint = model.layoutHint ?: ""
+            model.layout?.editText?.setText(model.formValue)
+            model.layout?.hint = model.hint ?: ""
             var base2 =  model
             // The optional settings are applied only when they are present, so the layout defaults
             // stay for any that are null.
@@ -125,7 +125,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             }
 
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-                val oldText = formElement.value
+                val oldText = formElement.formValue
                 val newText: String = charSequence.toString()
                 // The value is written back only when the text changed, which avoids notifying
                 // formBuilder for the same text twice.

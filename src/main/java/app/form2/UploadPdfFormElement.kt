@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.torsavio.app.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormUploadPDFElement
-import com.torsavio.app.basic.model.createColorStateListFromResources
+import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
@@ -28,7 +28,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
     /**
      * Items are drawn with layoutId when one is given, otherwise with form_element_upload_pdf.
      */
-    val renderer = com.github.vivchar.rendererrecyclerviewadapter.c_2<FormUploadPDFElement, ViewFinder>(
+    val renderer = com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer<FormUploadPDFElement, ViewFinder>(
         layoutId
             ?: R.layout.form_element_upload_pdf, FormUploadPDFElement::class.java
     ) { item, viewFinder, payloads ->
@@ -82,7 +82,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             // old one on every call, so the list is redrawn in full.
             e.pdfs?.let { pdfs ->
                 e.recyclerView?.let {
-                    val adapter = app.form2.PdfItemAdapter(pdfs)
+                    val adapter = uploadPdfFormElement.PdfItemAdapter(pdfs)
                     adapter.formElement = e
                     it.adapter = adapter
                 }
@@ -170,7 +170,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             // onChanged is ever called.
             model.pdfs?.let { pdfs ->
                 model.recyclerView?.let {
-                    val adapter = app.form2.PdfItemAdapter(pdfs)
+                    val adapter = uploadPdfFormElement.PdfItemAdapter(pdfs)
                     adapter.formElement = model
                     it.adapter = adapter
                 }

@@ -24,6 +24,9 @@ class WebViewFormElementRenderer(
     @LayoutRes private val layoutId: Int?
 ): BaseFormViewRenderer() {
 
+    /** The renderer to register with the form. */
+    fun viewRenderer() = renderer
+
     private val renderer = ViewRenderer(
         layoutId ?: R.layout.form_element_web_view,
         FormWebElement::class.java

@@ -58,3 +58,6 @@ data class Contact(
     var uploadedImageWithUri:List<Pair<String,String>>?=null,
      var uploadIdDocPicForm:String?=null
 )
+
+/** The name the agreement and listing-authorization forms use for a contact. */
+typealias Contact2 = Contact

@@ -1,6 +1,7 @@
 package app.form3
 
 import com.google.gson.annotations.SerializedName
+import sf.Values as AgreementValues
 
 /**
  * JSON key names differ in case and style, such as CaptchaMode versus isUseCaptcha and
@@ -27,7 +28,7 @@ data class FormResult(
     @SerializedName("isTermSignView") val isTermSignView:Boolean?,
     @SerializedName("isUseCaptcha") val isUseCaptcha:Boolean?,
     @SerializedName("isWithAgency") val isWithAgency:Boolean?,
-    @SerializedName("PropertyAgreements") val propertyAgreements:PropertyAgreement?,
+    @SerializedName("PropertyAgreements") val propertyAgreements:PropertyAgreements?,
     @SerializedName("show_assessment_section") val showAssessmentSection:Boolean?,
     @SerializedName("sign_term_id") val signTermId:Int?,
     @SerializedName("signViewFrom") val signViewFrom:String?,

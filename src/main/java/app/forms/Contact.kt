@@ -57,3 +57,6 @@ data class Contact(
     var uploadedImageWithUri: MutableList<Pair<String, String>?>? = null,
     var uploadIdDocPicForm: String? = null
 ) : Parcelable
+
+/** The name the agreement and listing-authorization forms use for a contact. */
+typealias Contact2 = Contact

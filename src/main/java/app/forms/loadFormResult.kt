@@ -2,7 +2,7 @@ package app.forms
 
 import com.google.gson.annotations.SerializedName
 
-data class loadFormResult(
+data class LoadFormResult(
     @SerializedName("addressBlockName")
     private val addressBlockName: String,
     @SerializedName("addressCatId")
@@ -224,7 +224,7 @@ data class loadFormResult(
     @SerializedName("rentCollect_MethodOther")
     private val rentCollectMethodOther: String,
     @SerializedName("rentCollect_MethodsAvailable")
-    val rentCollectMethodsAvailable: List<RentCollectMethodAvailable>,
+    val rentCollectMethodsAvailable: List<RentCollectMethodsAvailable>,
     @SerializedName("rentIncreaseCaseFixedTermLease")
     val rentIncreaseCaseFixedTermLease: String,
     @SerializedName("rentIncreaseCasePeriodicLease")

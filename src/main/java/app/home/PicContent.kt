@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * Every field is nullable, so a missing JSON key leaves null rather than failing parsing.
  */
 @Parcelize
-data class picContent(
+data class PicContent(
     @SerializedName("desc")
     val desc: String?,
     @SerializedName("height")

@@ -8,11 +8,11 @@ import kotlinx.parcelize.Parcelize
  * Both images may be absent; isPdf is nullable, so null must be handled apart from false.
  */
 @Parcelize
-data class picsDetaildata(
+data class PicsDetailData(
     @SerializedName("isPdf")
     val isPdf: Boolean?,
     @SerializedName("main")
-    val main: picContent?,
+    val main: PicContent?,
     @SerializedName("thumbnail")
-    val thumbnail: picContent?
+    val thumbnail: PicContent?
 ): Parcelable

@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  * missing; url stays mutable.
  */
 @Parcelize
-data class picsItem(
+data class PicsItem(
     @SerializedName("action")
     val action: String,
     @SerializedName("AppPointer")

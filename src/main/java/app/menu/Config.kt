@@ -3,6 +3,7 @@ package app.menu
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class Config(
@@ -35,7 +36,7 @@ data class Config(
     @SerializedName("unitDecimalPoint")
     val unitDecimalPoint: Int,
     @SerializedName("specialLeftBtn")
-    val specialLeftBtn: Any?,
+    val specialLeftBtn: @RawValue Any?,
     @SerializedName("useRadioBoxStyle")
     val useRadioBoxStyle: Boolean,
     @SerializedName("defaultHidden")

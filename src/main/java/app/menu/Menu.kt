@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Parcelable through kotlinx.parcelize, so an instance can travel in an Intent or Bundle. Gson
@@ -34,13 +35,13 @@ data class Menu(
     @SerializedName("mobilePageChannel")
     val mobilePageChannel: String,
     @SerializedName("PropertyListingMenuPopularCat")
-    val propertyListingMenuPopularCat: Any?,
+    val propertyListingMenuPopularCat: @RawValue Any?,
     @SerializedName("showFav")
     val showFav: Boolean,
     @SerializedName("showHistory")
     val showHistory: Boolean,
     @SerializedName("showHtml")
-    val showHtml: Any?,
+    val showHtml: @RawValue Any?,
     @SerializedName("showReset")
     val showReset: Boolean,
     @SerializedName("menuFields")
@@ -52,17 +53,17 @@ data class Menu(
     @SerializedName("sortBy")
     val sortBy: String,
     @SerializedName("SortingMenuBuy")
-    val sortingMenuBuy: Any?,
+    val sortingMenuBuy: @RawValue Any?,
     @SerializedName("SortingMenuBuyHtml")
     val sortingMenuBuyHtml: String,
     @SerializedName("SortingMenuRent")
-    val sortingMenuRent: Any?,
+    val sortingMenuRent: @RawValue Any?,
     @SerializedName("SortingMenuRentHtml")
     val sortingMenuRentHtml: String,
     @SerializedName("InputsFollow")
-    val inputsFollow: FollowInputs,
+    val inputsFollow: InputsFollow,
     @SerializedName("Inputs")
-    val inputs: SearchInputs,
+    val inputs: Inputs,
     @SerializedName("customBtns")
-    val customBtns: List<Btn2>?
+    val customBtns: List<Btn>?
 ) : Parcelable

@@ -5,13 +5,14 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class OtherData(
     @SerializedName("cat_id") val catId: String? = null,
     @SerializedName("cat_level") val catLevel: String,
     @SerializedName("buyRent") val buyRent: String?,
-    @SerializedName("locations") val locations: Any? = null,
+    @SerializedName("locations") val locations: @RawValue Any? = null,
     @SerializedName("areaRanges") var areaRanges: String? = null,  //快捷选择面积
     @SerializedName("house_other_sub_main_type_ids") val house_other_sub_main_type_ids: List<String>? = null,
     @SerializedName("greenWhiteForm") val greenWhiteForm: String? = null,
@@ -38,7 +39,7 @@ data class OtherData(
     @SerializedName("mobilePageChannel") var mobilePageChannel: String? = null,
     @SerializedName("search_words") val searchWords: String? = null,
     @SerializedName("search_words_thing") val searchWordsThing: String? = null,
-    @SerializedName("search_words_value") val searchWordsValue: Any? = null,
+    @SerializedName("search_words_value") val searchWordsValue: @RawValue Any? = null,
     @SerializedName("cat_ids") val cat_ids: String? = null,
     @SerializedName("highlight_property_id") val highlightPropertyId: String?,
     @SerializedName("propertyDoSearchVersion") val propertyDoSearchVersion: String? = null,

@@ -3,6 +3,7 @@ package estate.model
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Parcelable so it can travel in an Intent or Bundle. Gson maps the snake_case JSON keys through
@@ -13,7 +14,7 @@ data class AppPointer(
     @SerializedName("is_disable_splash_ads")
     val isDisableSplashAds: Boolean,
     @SerializedName("other_data")
-    val otherData: List<Any?>?,
+    val otherData: @RawValue List<Any?>?,
     @SerializedName("prompt_msg")
     val promptMsg: String,
     @SerializedName("target_application")

@@ -29,5 +29,5 @@ data class EpiDistrictsResult(
     @SerializedName("epi_districts_saleable_sqprice_title")
     val epiDistrictsSaleableSqpriceTitle: String,
     @SerializedName("Items")
-    val items: List<DistrictDetail>?
+    val items: List<Item>?
 ) : Parcelable

@@ -12,9 +12,9 @@ import android.os.Parcelable
 data class PopularEstate(
 
     @SerializedName("propertycat")
-    val propertycat: PropertyCategory,
+    val propertycat: Propertycat,
 
     @SerializedName("result")
-    val result: List<PriceTrendResult>
+    val result: List<Result>
 
 ) : Parcelable

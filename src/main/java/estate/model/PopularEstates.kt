@@ -15,7 +15,7 @@ data class PopularEstates(
     val popularEstates: List<PopularEstate>?,
 
     @SerializedName("weighted_average_index_number")
-    val weightedAverageIndexNumberCal: MonthlyDiff,
+    val weightedAverageIndexNumberCal: WeightedAverageIndexNumberCal,
 
     @SerializedName("epi_districts_result")
     val epiDistrictsResult: EpiDistrictsResult?

@@ -3,6 +3,7 @@ package estate.model
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class Propertycat(
@@ -30,17 +31,17 @@ data class Propertycat(
     @SerializedName("cat_seq") val catSeq: String,
     @SerializedName("cat_total_buy") val catTotalBuy: String,
     @SerializedName("cat_total_rent") val catTotalRent: String,
-    @SerializedName("ChildNodes") val childNodes: Any?,
-    @SerializedName("children") val children: List<Any?>?,
-    @SerializedName("District") val district: Any?,
-    @SerializedName("Estate") val estate: Any?,
-    @SerializedName("ExtraCurrency") val extraCurrency: Any?,
+    @SerializedName("ChildNodes") val childNodes: @RawValue Any?,
+    @SerializedName("children") val children: @RawValue List<Any?>?,
+    @SerializedName("District") val district: @RawValue Any?,
+    @SerializedName("Estate") val estate: @RawValue Any?,
+    @SerializedName("ExtraCurrency") val extraCurrency: @RawValue Any?,
     @SerializedName("isDistrct") val isDistrct: Int,
     @SerializedName("isLastNode") val isLastNode: Int,
     @SerializedName("loopSafeCount") val loopSafeCount: Int,
     @SerializedName("name") val name: String,
-    @SerializedName("state_id") val stateId: Any?,
-    @SerializedName("States") val states: Any?,
+    @SerializedName("state_id") val stateId: @RawValue Any?,
+    @SerializedName("States") val states: @RawValue Any?,
     @SerializedName("url") val url: String,
     @SerializedName("url_buy") val urlBuy: String,
     @SerializedName("url_estate") val urlEstate: String,

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.rajat.pdfviewer.s0_2;
-import com.rajat.pdfviewer.t0_2;
+import com.rajat.pdfviewer.R;
 
 /**
  * Binds the item layout, including its nested progress layout.
@@ -51,7 +50,7 @@ public final class PdfItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params, but the root is attached only when asked. parent must be
     // non-null if attachToParent is true.
-    View root = inflater.inflate(t0_2.b, parent, false);
+    View root = inflater.inflate(R.layout.list_item_pdf_page, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,7 +64,7 @@ public final class PdfItemBinding implements ViewBinding {
     missingId: {
       // container is the root itself, so the root must be a FrameLayout.
       FrameLayout container = (FrameLayout) rootView;
-      id = s0_2.d;
+      id = R.id.pageLoadingLayout;
       View progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
@@ -74,7 +73,7 @@ public final class PdfItemBinding implements ViewBinding {
       // thrown before the image view is checked.
       PdfProgressBinding binding_progressLayout = PdfProgressBinding.bind(progressLayout);
 
-      id = s0_2.f;
+      id = R.id.pageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.rajat.pdfviewer.s0_2;
+import com.rajat.pdfviewer.R;
 
 public final class PdfProgressBinding implements ViewBinding {
 
@@ -35,7 +35,7 @@ public final class PdfProgressBinding implements ViewBinding {
    */
   @NonNull
   public static PdfProgressBinding bind(@NonNull View rootView) {
-    int id = s0_2.h;
+    int id = R.id.pdf_view_page_loading_progress;
     ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
     if (progressBar != null) {
       return new PdfProgressBinding((FrameLayout) rootView, progressBar);

@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.rajat.pdfviewer.PdfRendererView;
-import com.rajat.pdfviewer.s0_2;
-import com.rajat.pdfviewer.t0_2;
+import com.rajat.pdfviewer.R;
 
 /**
  * Holds the views of the viewer layout. bind() fails fast and names the first missing view.
@@ -73,7 +72,7 @@ public final class PdfViewerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attachToRoot false and then added by hand, so bind() receives the new root
     // rather than the parent. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(t0_2.a, parent, false);
+    View root = inflater.inflate(R.layout.activity_pdf_viewer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,13 +85,13 @@ public final class PdfViewerBinding implements ViewBinding {
     int id;
     missingId: {
       // Views are checked in this order, so the error names the first one missing.
-      id = s0_2.b;
+      id = R.id.mainLayout;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
-      id = s0_2.c;
+      id = R.id.my_toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
@@ -102,19 +101,19 @@ public final class PdfViewerBinding implements ViewBinding {
       // object. A root that is not a ConstraintLayout throws ClassCastException.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = s0_2.g;
+      id = R.id.pdfView;
       PdfRendererView pdfView = ViewBindings.findChildViewById(rootView, id);
       if (pdfView == null) {
         break missingId;
       }
 
-      id = s0_2.i;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = s0_2.k;
+      id = R.id.tvAppBarTitle;
       TextView pageLabel = ViewBindings.findChildViewById(rootView, id);
       if (pageLabel == null) {
         break missingId;

@@ -92,4 +92,8 @@ class FormBuildHelper @JvmOverloads constructor(
     fun addBinder(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun registerCustomViewRenderer(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun addElement(formElement: BaseFormElement<*>) = addFormElement(formElement)
+    fun k(formElement: BaseFormElement<*>) = onValueChanged(formElement)
+    fun notifyValueChanged(formElement: BaseFormElement<*>) = onValueChanged(formElement)
+    fun notifyElementChanged(formElement: BaseFormElement<*>) = onValueChanged(formElement)
+    fun refreshElement(formElement: BaseFormElement<*>) = onValueChanged(formElement)
 }

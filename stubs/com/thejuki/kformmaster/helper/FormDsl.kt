@@ -10,6 +10,7 @@ import com.thejuki.kformmaster.model.FormHeader
 import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
 import com.thejuki.kformmaster.model.FormPhoneEditTextElement
 import com.thejuki.kformmaster.model.FormPickerDateElement
+import com.thejuki.kformmaster.model.FormPickerDateTimeElement
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
 import com.thejuki.kformmaster.model.FormSingleLineEditTextElement
@@ -51,3 +52,5 @@ fun <T> FormBuildHelper.segmented(tag: Int = -1, init: FormSegmentedElement<T>.(
     buildElement(FormSegmentedElement<T>(tag), init)
 fun FormBuildHelper.date(tag: Int = -1, init: FormPickerDateElement.() -> Unit): FormPickerDateElement =
     buildElement(FormPickerDateElement(tag), init)
+fun FormBuildHelper.dateTime(tag: Int = -1, init: FormPickerDateTimeElement.() -> Unit): FormPickerDateTimeElement =
+    buildElement(FormPickerDateTimeElement(tag), init)

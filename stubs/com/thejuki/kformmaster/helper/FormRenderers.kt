@@ -2,6 +2,7 @@
 package com.thejuki.kformmaster.helper
 
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
 import android.text.Editable
 import android.text.InputType
@@ -28,6 +29,7 @@ import com.thejuki.kformmaster.model.FormLabelElement
 import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
 import com.thejuki.kformmaster.model.FormPhoneEditTextElement
 import com.thejuki.kformmaster.model.FormPickerDateElement
+import com.thejuki.kformmaster.model.FormPickerDateTimeElement
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
 import com.thejuki.kformmaster.model.FormSingleLineEditTextElement
@@ -146,6 +148,18 @@ internal object FormRenderers {
                 DatePickerDialog(v.context, { _, y, mo, d ->
                     m.X0(Calendar.getInstance().apply { clear(); set(y, mo, d) }.time)
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
+            }
+        }
+        kind(FormPickerDateTimeElement::class.java, { TextView(it) }) { m, v ->
+            v.setOnClickListener {
+                val c = Calendar.getInstance().apply { (m.formValue?.date ?: m.minimumDate)?.let { time = it } }
+                DatePickerDialog(v.context, { _, y, mo, d ->
+                    TimePickerDialog(v.context, { _, h, min ->
+                        m.X0(Calendar.getInstance().apply { clear(); set(y, mo, d, h, min) }.time)
+                    }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), m.use24HourView).show()
+                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).apply {
+                    m.minimumDate?.let { datePicker.minDate = it.time }
+                }.show()
             }
         }
         kind(FormSliderElement::class.java, { SeekBar(it) }) { m, v ->

@@ -67,6 +67,47 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
     var formErrorView: TextView? = null
     var formDividerView: View? = null
     var formItemView: View? = null
+    var formMainLayoutView: View? = null
+    /** The value is taken from the edit view when it loses focus instead of on every keystroke. */
+    var updateOnFocusChange: Boolean = false
+    /** Run when the element's row is tapped. */
+    var onItemClick: (() -> Unit)? = null
+
+    // The app's plain names for the views and flags (accessors renamed so that subclasses' own
+    // required/enabled properties don't clash with them)
+    var editView: View?
+        get() = formEditView
+        set(v) { formEditView = v }
+    var editText: View?
+        get() = formEditView
+        set(v) { formEditView = v }
+    var elementView: View?
+        get() = formEditView
+        set(v) { formEditView = v }
+    var isRequired: Boolean
+        @JvmName("isFormRequired") get() = formRequired
+        @JvmName("setFormRequiredFlag") set(v) { formRequired = v }
+    var isEnabled: Boolean
+        @JvmName("isFormEnabled") get() = formEnabled
+        @JvmName("setFormEnabledFlag") set(v) { formEnabled = v }
+    var isVisible: Boolean
+        @JvmName("isFormVisible") get() = formVisible
+        @JvmName("setFormVisibleFlag") set(v) { formVisible = v }
+    open var hint: String?
+        get() = formHint
+        set(v) { formHint = v }
+    open var inputType: Int?
+        get() = formInputType
+        set(v) { formInputType = v }
+    open var clickListener: (() -> Unit)?
+        get() = onItemClick
+        set(v) { onItemClick = v }
+    var onFocus: (() -> Unit)?
+        get() = onItemClick
+        set(v) { onItemClick = v }
+    var fieldClickCallback: (() -> Unit)?
+        get() = onItemClick
+        set(v) { onItemClick = v }
 
     /** A required element is valid only with a non-empty value. */
     open val isValid: Boolean get() = !formRequired || valueAsString.isNotEmpty()
@@ -98,11 +139,18 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
 
     // The app's names for the same members
     fun H(): Int = tag
-    fun t(): String? = title
+    fun t(): String? = formHint
+    fun I(): String? = title
+    fun J(): Int? = titleFocusedTextColor
+    fun N(): Int? = titleTextColor
+    fun C0(v: TextView?) { formTitleView = v }
+    fun h0(v: View?) { formEditView = v }
     fun z0(v: String?) { title = v }
     fun n0(v: String?) { formHint = v }
     fun R(): T? = formValue
     fun E0(v: T?) { formValue = v }
+    @Suppress("UNCHECKED_CAST")
+    fun D0(v: Any?) { formValue = v as T? }
     fun S(): String = valueAsString
     fun T(): MutableList<(T?, BaseFormElement<T>) -> Unit> = valueObservers
     fun q(): String? = formError
@@ -128,7 +176,17 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
     fun q0(v: Int?) { imeOptions = v }
     fun v0(v: EdgeInsets?) { margins = v }
     fun m(): View? = formEditView
-    fun O(): TextView? = formEditView as? TextView
+    fun O(): TextView? = formTitleView
+    fun e(): Boolean = clearOnFocus
+    fun l(): Boolean = formDisplayTitle
+    fun A(): Int = maxLines
+    fun x(): Int? = formInputType
+    fun v(): Int? = imeOptions
+    fun B(): (() -> Unit)? = onItemClick
+    fun d(): Int? = backgroundColor
+    fun z(): View? = formItemView
+    fun u0(v: View?) { formMainLayoutView = v }
+    fun P(): Boolean = updateOnFocusChange
     fun u(): Int = position
     fun b() = clear()
 }

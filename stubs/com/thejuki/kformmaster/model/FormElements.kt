@@ -32,6 +32,7 @@ open class FormSwitchElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
     fun K0(v: T?) { offValue = v }
     fun I0(): T? = onValue
     fun H0(): T? = offValue
+    fun J0(): Boolean = isOn()
 }
 
 /** One choice among options, picked from a dialog. */
@@ -62,10 +63,29 @@ open class FormPickerDateElement(tag: Int = -1) : BaseFormElement<FormPickerDate
     fun X0(v: java.util.Date?) { formValue = DateHolder(v, dateFormat) }
 }
 
+/** A date and time, picked from a date dialog and then a time dialog, not before minimumDate. */
+open class FormPickerDateTimeElement(tag: Int = -1) : FormPickerDateElement(tag) {
+    var minimumDate: java.util.Date? = null
+    var use24HourView: Boolean = true
+
+    fun V0(v: Boolean) { use24HourView = v }
+    fun W0(v: java.text.DateFormat) { dateFormat = v }
+    fun Y0(v: java.util.Date?) { minimumDate = v }
+}
+
 /** Value picked with a seek bar between min and max. */
 open class FormSliderElement(tag: Int = -1) : BaseFormElement<Int>(tag) {
     var min: Int = 0
     var max: Int = 100
+    /** Snaps the value to this many equal steps, or to multiples of stepSize. */
+    var steps: Int? = null
+    var stepSize: Int? = null
+    var minValue: Int
+        get() = min
+        set(v) { min = v }
+    var maxValue: Int
+        get() = max
+        set(v) { max = v }
 }
 
 /** Plain label row. */

@@ -58,7 +58,6 @@ import com.torsavio.hse28_2.basic.model.BannerWebViewDataModelDelegate
 import com.torsavio.hse28_2.basic.model.NetworkResolver
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.areNotificationChannelsEnabled
-import com.torsavio.hse28_2.basic.model.getChinaVendorCode
 import com.torsavio.hse28_2.basic.model.getScreenSize
 import com.torsavio.hse28_2.basic.model.hasInternetAccess
 import com.torsavio.hse28_2.basic.model.isGooglePlayAvailable
@@ -116,7 +115,6 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
     private var bannerWebView: WebView? = null
     private var checkUrl: String? = null
 
-    private val splashModel by lazy { Splash_DataModel(this) }
     private val splashForOtherPlatformDataModel by lazy { SplashForOtherPlatformDataModel(this) }
     private val splashCheckModel by lazy { SplashForOtherPlatformDataModel(this) }
     private val settingsModel by lazy { Settings_DataModel(this) }
@@ -201,10 +199,10 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
                 // The first five failures go through showError with its retry flow; after that
                 // only a non-cancelable dialog that finishes the app is offered.
-                if (getRetryCount() < 5) {
-                    setUpdateRedirect(redirectTo)
-                    setLastErrorCode(errorCode)
-                    setLastErrorMsg(errorMsg)
+                if (retryCount < 5) {
+                    updateRedirect = redirectTo
+                    lastErrorCode = errorCode
+                    lastErrorMsg = errorMsg
                     showError(errorMsg, errorCode, redirectTo)
                 } else {
 
@@ -316,17 +314,17 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
         } else {
             // Same limit as the banner path: five retries through showError, then a dialog
             // offering retry, close or restart.
-            if (getRetryCount() < 5) {
-                setUpdateRedirect(redirectTo)
-                setLastErrorCode(errorCode)
-                setLastErrorMsg(errorMsg)
+            if (retryCount < 5) {
+                updateRedirect = redirectTo
+                lastErrorCode = errorCode
+                lastErrorMsg = errorMsg
                 showError(errorMsg, errorCode, redirectTo)
             } else {
 
                 showErrorDialog(getString(R.string.error), errorMsg+"\n("+getString(R.string.error_code)+": $errorCode)", R.drawable.error,
                     getString(R.string.error_retry), getString(R.string.common_close), getString(R.string.error_app_restart),
                     colorRes = R.color.color_red,
-                    compMsg1 = getRetryAction(),
+                    compMsg1 = retryAction,
                     compMsg2 = createFinishAction(),
                     compMsg3 = createRestartAction(),
                     cancelable = false,
@@ -525,7 +523,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
         // 判断更新完成结果
         if (requestCode == UPDATE_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
             if (!isFinishing) {
-                showError(getLastErrorMsg()?:"", getLastErrorCode(), getUpdateRedirect())
+                showError(lastErrorMsg?:"", lastErrorCode, updateRedirect)
             }
         }
 
@@ -613,14 +611,14 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
         // models keep no delegate from here, and only the image pipeline is rebuilt.
         if (savedInstanceState == null) {
 
-            homeDataModel.setDelegate(this)
-            memberModel.setDelegate(this)
-            bannerWebViewDataModel.setContext(this)
-            bannerWebViewDataModel.setDelegate(this)
-            splashModel.setDelegate(this)
-            settingsModel.setDelegate(this)
-            appNavigationDataModel.setDelegate(this)
-            splashForOtherPlatformDataModel.setDelegate(this)
+            homeDataModel.delegate = this
+            memberModel.delegate = this
+            bannerWebViewDataModel.context = this
+            bannerWebViewDataModel.delegate = this
+            splashModel.delegate = this
+            settingsModel.delegate = this
+            appNavigationDataModel.delegate = this
+            splashForOtherPlatformDataModel.delegate = this
 
 
 
@@ -630,8 +628,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
             // Retry re-runs the network check, and finish clears preferences and re-initialises;
             // both are stored before the first check so its error dialog can use them.
-            setRetryAction(createNetworkCheckAction())
-            setFinishAction(createResetAction())
+            retryAction = createNetworkCheckAction()
+            finishAction = createResetAction()
 
 
 
@@ -671,7 +669,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
             ImagePipelineLoader.initialize(this, pipelineConfig)
 
 
-            FacebookSdk.M(this)
+            FacebookSdk.sdkInitialize(this)
 
 
 
@@ -683,8 +681,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
 
 
-                Glide.d(this).k()
-                    .r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(HttpClientProvider.getInstance().getClient()))
+                Glide.get(this).registry
+                    .replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(HttpClientProvider.getInstance().getClient()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 ErrorReporter.getInstance().reportException(e)
@@ -792,10 +790,10 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
         intent?.removeExtra("check_url")
 
 
-        supportFragmentManager.n {
+        supportFragmentManager.addOnBackStackChangedListener {
             // When the back stack becomes empty the activity finishes, so popping the last
             // fragment closes the app rather than leaving a blank container.
-            if (supportFragmentManager.u0() == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0) {
                 finish()
             }
         }
@@ -820,10 +818,10 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
         // checkAppUrl, since the home page is already running. A payload is checked without
         // setting the delegate again, relying on the one set earlier.
         if (appLinkData != null) {
-            appNavigationDataModel.setDelegate(this)
+            appNavigationDataModel.delegate = this
             appNavigationDataModel.checkAppUrl(appLinkData.toString())
         } else if (checkUrl != null) {
-            appNavigationDataModel.setDelegate(this)
+            appNavigationDataModel.delegate = this
             appNavigationDataModel.checkAppUrl(checkUrl)
         } else if (payload != null) {
             appNavigationDataModel.checkAppUrl(payload)
@@ -857,32 +855,32 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                     AlertDialog.Builder(this)
                         .setTitle(this.getString(R.string.grantAccess_photo))
                         .setMessage(this.getString(R.string.grantAccess_photo_warning))
-                        .h(this.getString(R.string.common_cancel)) { _, _ ->
+                        .setNegativeButton(this.getString(R.string.common_cancel)) { _, _ ->
                             // do nothing
                         }
-                        .m(this.getString(R.string.common_confirm)) { _, _ ->
+                        .setPositiveButton(this.getString(R.string.common_confirm)) { _, _ ->
 
                             AlertDialog.Builder(this)
                                 .setTitle(this.getString(R.string.grantAccess_photo))
                                 .setMessage(this.getString(R.string.grantAccess_photo_setting_loc))
-                                .h(this.getString(R.string.common_cancel)) { _, _ ->
+                                .setNegativeButton(this.getString(R.string.common_cancel)) { _, _ ->
                                     // do nothing
                                 }
-                                .m(this.getString(R.string.grantAccess_photo_go_to_setting)) { _, _ ->
+                                .setPositiveButton(this.getString(R.string.grantAccess_photo_go_to_setting)) { _, _ ->
 
                                     val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
                                     val uri = Uri.fromParts("package", this.packageName, null)
                                     intent.data = uri
                                     startActivity(intent)
                                 }
-                                .j {
+                                .setOnCancelListener {
                                     // do nothing
                                 }
                                 .create()
                                 .show()
 
                         }
-                        .j {
+                        .setOnCancelListener {
                             // do nothing
                         }
                         .create()
@@ -897,8 +895,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                     .setAction(getString(R.string.common_confirm)) {
                         openAppSettings()
                     }
-                    .p0(ContextCompat.getColor(applicationContext, R.color.color_green_2))
-                    .W()
+                    .setActionTextColor(ContextCompat.getColor(applicationContext, R.color.color_green_2))
+                    .show()
             }
 
         }
@@ -916,8 +914,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                             .setAction(getString(R.string.common_confirm)) {
                                 openAppSettings()
                             }
-                            .p0(ContextCompat.getColor(applicationContext, R.color.color_green_2))
-                            .W()
+                            .setActionTextColor(ContextCompat.getColor(applicationContext, R.color.color_green_2))
+                            .show()
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -926,8 +924,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                     .setAction(getString(R.string.common_confirm)) {
                         openAppSettings()
                     }
-                    .p0(ContextCompat.getColor(applicationContext, R.color.color_green_2))
-                    .W()
+                    .setActionTextColor(ContextCompat.getColor(applicationContext, R.color.color_green_2))
+                    .show()
             }
         }
 
@@ -957,7 +955,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
         // Error "10002" is treated as a forced update: each resume checks the Play Store and
         // restarts an in-progress immediate update.
-        val lastErrorCode = getLastErrorCode()
+        val lastErrorCode = lastErrorCode
         lastErrorCode?.let {
             when (it) {
                 "10002" -> {
@@ -968,7 +966,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                     val appUpdateInfoTask: Task<AppUpdateInfo> = appUpdateManager.appUpdateInfo
 
                     fun startUpdateFlowIfAvailable(appUpdateInfo: AppUpdateInfo, appUpdateManager: AppUpdateManager, activity: Activity) {
-                        if (appUpdateInfo.c() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
 
                             Log.i("appUpdateInfoTask", "Request the update ")
 
@@ -1031,7 +1029,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                 if (!this.hasInternetAccess()) {
                     val msg = (this.getString(R.string.internet_is_down) ?: "") + "\n(" + this.getString(R.string.error_code) + ": 20001)"
                     showErrorDialog(this.getString(R.string.error), msg,
-                        R.drawable.error, this.getString(R.string.error_retry), compMsg1 = this.getRetryAction(),
+                        R.drawable.error, this.getString(R.string.error_retry), compMsg1 = this.retryAction,
                         subMsg2 = this.getString(R.string.common_leave), compMsg2 = this.createFinishAction(),
                         subMsg3 = this.getString(R.string.error_app_restart), compMsg3 = this.createRestartAction(),
                         colorRes = R.color.color_red, cancelable = false, canceledOnTouchOutside = false)
@@ -1096,7 +1094,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
                     return chain.proceed(request)
                 }
                 val newRequest = request.newBuilder()
-                    .a("Cookie", cookies.joinToString("; ") { "${it.name}=${it.value}" })
+                    .addHeader("Cookie", cookies.joinToString("; ") { "${it.name}=${it.value}" })
 
 
                 return chain.proceed(newRequest.build())
@@ -1108,7 +1106,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
         return OkHttpClient()
             .newBuilder()
-            .a(CookieHeaderInterceptor(cookies))
+            .addInterceptor(CookieHeaderInterceptor(cookies))
             .build()
     }
 
@@ -1201,7 +1199,7 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
                 // Runs whether or not detection happened, so initApp always receives a mode; "HK"
                 // is the fallback when no mode was ever stored.
-                activity.splashModel.initApp(mode = AppPreferences.getString("CNorHKmode", "HK"), channel = getChinaVendorCode(AppPreferences.getString("channel")))
+                activity.splashModel.initApp(geo_mode = AppPreferences.getString("CNorHKmode", "HK"))
                 activity.splashForOtherPlatformDataModel.requestInitApp()
 
             }

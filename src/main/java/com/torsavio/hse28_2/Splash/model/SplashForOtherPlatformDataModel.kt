@@ -346,7 +346,7 @@ class SplashForOtherPlatformDataModel(context: Context?) : NewServerRequestDeleg
 
 /////////delegate//////////////////
     var delegate: SplashForOtherPlatformDataModelDelegate? = null
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
+    fun getScope(): CoroutineScope {
+        return scope
     }
 }

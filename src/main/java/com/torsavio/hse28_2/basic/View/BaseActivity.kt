@@ -632,7 +632,7 @@ open class BaseActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         // Splash callbacks are routed to this activity. The model is created lazily here, on first
         // access.
-        splashModel.setDelegate(this)
+        splashModel.delegate = this
     }
 
     /**

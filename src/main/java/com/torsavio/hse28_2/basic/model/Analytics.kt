@@ -20,16 +20,19 @@ fun logFragmentScreenView(fragment: Fragment?, tag: String) {
         .onFailure { Log.w(ANALYTICS_LOG_TAG, "screen view not recorded", it) }
 }
 
+@JvmName("logFragmentScreenViewOf")
 fun Fragment.logFragmentScreenView(tag: String) = logFragmentScreenView(this, tag)
 
 fun logScreenView(fragment: Fragment?, tag: String) = logFragmentScreenView(fragment, tag)
 
+@JvmName("logScreenViewOf")
 fun Fragment.logScreenView(tag: String) = logFragmentScreenView(this, tag)
 
 fun logScreen(fragment: Fragment?, tag: String) = logFragmentScreenView(fragment, tag)
 
 fun trackScreen(fragment: Fragment?, tag: String) = logFragmentScreenView(fragment, tag)
 
+@JvmName("trackScreenOf")
 fun Fragment.trackScreen(tag: String) = logFragmentScreenView(this, tag)
 
 fun Fragment.logFragmentEvent(tag: String) = logFragmentScreenView(this, tag)

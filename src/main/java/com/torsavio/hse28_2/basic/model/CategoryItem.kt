@@ -15,6 +15,17 @@ data class CategoryItem(
         var subCat: List<CategoryItem>? = null,
         var subName: String? = null
 ) : Parcelable {
+    // The callers' other names for the picked and available flags and the sub-categories
+    var clickable: Boolean
+        get() = click
+        set(value) { click = value }
+    var isClickable: Boolean
+        get() = click
+        @JvmName("setIsClickable") set(value) { click = value }
+    var isAvailable: Boolean
+        get() = available
+        @JvmName("setIsAvailable") set(value) { available = value }
+    val subCategories: List<CategoryItem>? get() = subCat
 
     /**
      * The name is the display text, so an adapter showing items directly falls back to an empty

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import card.CardSlider
+import app.card.InnovationMobileCardSlider as CardSlider
 import com.thejuki.kformmaster.model.BaseFormElement
 
 /**

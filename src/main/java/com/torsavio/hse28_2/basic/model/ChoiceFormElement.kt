@@ -14,7 +14,9 @@ class ChoiceFormElement<T>(tag: Int) : BaseFormElement<String>(tag) {
             field = value
             changeListener?.invoke()
         }
-    var hint: String? = null
+    /** Shown in the empty value field. */
+    var placeholder: String? = null
+    override var hint: String? = null
         set(value) {
             field = value
             changeListener?.invoke()

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import android.widget.FrameLayout
-import chart.PieChartEntry
+import com.github.mikephil.charting.data.PieEntry as PieChartEntry
 import com.thejuki.kformmaster.model.BaseFormElement
 
 /**

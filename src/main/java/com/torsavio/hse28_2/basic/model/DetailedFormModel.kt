@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.thejuki.kformmaster.model.BaseFormElement
 import mortgage.DsrResult
 import mortgage.ResultInstruction
-import mortgage.SqfootCalResult
+import mortgage.CalResultSqfoot as SqfootCalResult
 import mortgage.TablePairsArr
 
 /**

@@ -22,4 +22,12 @@ class DropdownFormElement(tag: Int): BaseFormElement<String>(tag) {
             changeListener?.invoke();
         }
     var selectedLabel : String? = null;
+    /** App language code; English titles are shown smaller. */
+    var language: String? = null
+    var onChange: (() -> Unit)?
+        get() = changeListener
+        set(value) { changeListener = value }
+    var isDisabled: Boolean
+        get() = disabled
+        @JvmName("setIsDisabled") set(value) { disabled = value }
 }

@@ -62,6 +62,8 @@ class FormCustomRangeEditTextElement(tag: Int) : a_2<String>(tag) {
             field?.visibility = if (containerVisible) View.VISIBLE else View.INVISIBLE
         }
     var onClick: (() -> Unit)? = null
+    /** Empties both fields of the bound row. */
+    var onClear: (() -> Unit)? = null
     var type: TYPE? = null
 
     var text: String? = null

@@ -13,12 +13,12 @@ class FormCustomTextInputEditTextElement(tag: Int) : a_2<String>(tag) {
             return field
         }
 
-    var hint: String? = null
+    override var hint: String? = null
         set(value) {
             field = value
             layout?.hint = value
         }
-    var inputType: Int? = null
+    override var inputType: Int? = null
         set(value) {
             field = value
             // A null inputType is stored but leaves the edit text's current input type alone.

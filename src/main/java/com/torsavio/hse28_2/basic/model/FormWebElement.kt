@@ -32,4 +32,18 @@ class FormWebElement(tag: Int) : a_2<String>(tag) {
     var container: RelativeLayout? = null
     var webView: WebView? = null
     var collapsed = false
+    /** The page is loaded as soon as the row is shown. */
+    var autoLoad = false
+
+    // The forms' other names for the container, the label and attaching a web view
+    var webViewContainer: RelativeLayout?
+        get() = container
+        set(value) { container = value }
+    var webTitle: String?
+        get() = label
+        set(value) { label = value }
+    var source: String?
+        get() = label
+        set(value) { label = value }
+    fun attachWebView(view: WebView?) { webView = view }
 }

@@ -38,5 +38,5 @@ class FrameFormItem : a_2<String> {
     var containerFrame: FrameLayout? = null
 
     var iconView: ImageView? = null
-        var clickListener: (() -> Unit)? = null
+    override var clickListener: (() -> Unit)? = null
 }

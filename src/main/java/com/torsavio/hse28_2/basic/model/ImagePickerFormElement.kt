@@ -79,11 +79,50 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
             field = value
             onImageCountChanged?.invoke()
         }
-    var imageWidths: Map<Uri, Int> = mutableMapOf()
-    var imageCaptions: Map<Uri, Pair<String, String>> = mutableMapOf()
-    var imageOrders: Map<Uri, Int> = mutableMapOf()
+    var imageWidths: MutableMap<Uri, Int> = mutableMapOf()
+    var imageCaptions: MutableMap<Uri?, Pair<String, String>> = mutableMapOf()
+    var imageOrders: MutableMap<Uri, Int> = mutableMapOf()
 
-    var imageIndices: Map<Uri, Int> = mutableMapOf()
+    var imageIndices: MutableMap<Uri, Int> = mutableMapOf()
     var imageUrls: Map<Uri, String> = mutableMapOf()
     var imageThumbnails: Map<Uri, String> = mutableMapOf()
+
+    // The picker row's (app.form2.PhotoPickerFormBuilder) names for the same callbacks and maps
+    var selectedPhotoSupplier: (() -> Map<Uri, Int>)?
+        get() = imageCountProvider
+        set(value) { imageCountProvider = value }
+    var clearAction: (() -> Unit)?
+        get() = onAddImage
+        set(value) { onAddImage = value }
+    var dragAreaRenderer: (() -> Unit)?
+        get() = onImageCountChanged
+        set(value) { onImageCountChanged = value }
+    val imageCountChanged: (() -> Unit)? get() = onImageCountChanged
+    var photoListRenderer: (() -> Unit)?
+        get() = onImageNamesChanged
+        set(value) { onImageNamesChanged = value }
+    var photoOrderRefresher: (() -> Unit)?
+        get() = onLoadComplete
+        set(value) { onLoadComplete = value }
+    val onPhotoOrderChanged: (() -> Unit)? get() = onLoadComplete
+    var photoOrderRebuilder: (() -> Unit)?
+        get() = onImageRemoved
+        set(value) { onImageRemoved = value }
+    val onPhotoDeleted: (() -> Unit)? get() = onImageRemoved
+    var toggleClickListener: ThrottledClickListener?
+        get() = filterPanel
+        set(value) { filterPanel = value }
+    val previewTitleMap: MutableMap<Uri?, Pair<String, String>> get() = imageCaptions
+    /** Tapping a photo opens its delete/edit dialog. */
+    var itemClickEnabled = true
+    /** Photos show the edited-info mark. */
+    var showModify = false
+    /** Shows a document icon instead of the camera. */
+    var documentMode = false
+    /** Picture categories offered in the edit-info dialog. */
+    var photoCategories: List<ListItem>? = null
+    /** The photos taken out by "delete all". */
+    var removedImages: Map<Uri, Int> = mutableMapOf()
+    var deleteAllAction: (() -> Unit)? = null
+    var reuploadAction: (() -> Unit)? = null
 }

@@ -33,7 +33,7 @@ class LabeledTextFormElement(tag: Int) : BaseFormElement<String>(tag) {
             value?.visibility = if (valueVisible) View.VISIBLE else View.GONE
         }
 
-    var clickListener: (() -> Unit)? = null
+    override var clickListener: (() -> Unit)? = null
 
     /**
      * Unlike the title and value flags, changing this after the hint view is bound does not update

@@ -30,6 +30,15 @@ class RadioButtonField(tag: Int) : a_2<String>(tag){
                 } }
             }
     val buttons: MutableList<RadioButton> = mutableListOf()
+    /** Draws a divider between the buttons. */
+    var dividers: Boolean = false
+    fun hasDividers(): Boolean = dividers
+
+    /** Picks the option with this id: its button is checked and the id becomes the value. */
+    fun selectById(id: String?) {
+        selectedValue = options.firstOrNull { it.id == id }?.name
+        formValue = id
+    }
 
     /**
      * Setting this only restyles buttons already in the list, and buttons added later keep their

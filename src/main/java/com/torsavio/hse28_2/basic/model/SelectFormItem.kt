@@ -16,7 +16,12 @@ class SelectFormItem(tag: Int): a_2<String>(tag) {
     var clearable = false
     var enabled = false
     var selectedIndex = -1
-    var selectedValues = mutableListOf<String>()
+    /** The picked ids, comma separated, as the value field shows them. */
+    var selectedValues: String = ""
     var options = listOf<String>()
+    /** Ids whose boxes the user can't change. */
+    var lockedOptions = listOf<String>()
+    /** Hint of the value field. */
+    var filterText: String? = null
     var itemCounts = mutableMapOf<SelectableItem, Int>()
 }

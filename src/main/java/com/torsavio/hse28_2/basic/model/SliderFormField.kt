@@ -43,5 +43,5 @@ class SliderFormField(tag: Int) : w0_2(tag) {
 
     var readOnly: Boolean = false
 
-    var hint: String? = null
+    override var hint: String? = null
 }

@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.TextView
 
-class SpannableFormElement(tag: Int) : com.thejuki.kformmaster.model.a_2<String>(tag) {
+class SpannableFormElement(tag: Int) : TextViewFormField(tag) {
 
     var text: SpannableString? = null
         set(value) {
@@ -34,7 +34,7 @@ class SpannableFormElement(tag: Int) : com.thejuki.kformmaster.model.a_2<String>
             }
         }
 
-    var textView: TextView? = null
+    override var textView: TextView? = null
         set(value) {
             field = value
             // A view attached after visible was set picks up the stored state here, so the order
@@ -47,7 +47,7 @@ class SpannableFormElement(tag: Int) : com.thejuki.kformmaster.model.a_2<String>
 
     var labelView: TextView? = null
 
-    var textSize: Float? = null
+    override var textSize: Float? = null
         set(value) {
             field = value
             value?.run { O()?.setTextSize(this) }

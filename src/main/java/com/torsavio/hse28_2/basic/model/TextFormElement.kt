@@ -44,4 +44,20 @@ class TextFormElement(tag: Int): BaseFormElement<String>(tag) {
      */
     var minValue: Long? = null
     var maxValue: Long? = null
+
+    /** The date range row's hidden value field and tap action. */
+    var valueEditText: android.view.View?
+        get() = editView
+        set(value) { editView = value }
+    var clickAction: (() -> Unit)? = null
+    // The date range picker's names for the dialog title and the start and end titles
+    var dialogTitle: String?
+        get() = titleText
+        set(value) { titleText = value }
+    var startHint: String?
+        get() = subtitleText
+        set(value) { subtitleText = value }
+    var endHint: String?
+        get() = valueText
+        set(value) { valueText = value }
 }

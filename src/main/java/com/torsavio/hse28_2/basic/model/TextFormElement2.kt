@@ -29,7 +29,7 @@ class TextFormElement2<T>(tag: Int) : x0_2<T>(tag) {
                 it.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
         }
-    var hint: String? = null
+    override var hint: String? = null
     var textView: TextView? = null
         set(it) {
             field = it

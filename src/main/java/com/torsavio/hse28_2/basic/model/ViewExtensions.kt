@@ -39,7 +39,7 @@ fun showLayout(view: View?) { view?.visibility = View.VISIBLE }
 
 var View.isVisible: Boolean
     get() = visibility == View.VISIBLE
-    set(value) = setVisibleOrGone(value)
+    @JvmName("setVisibleProperty") set(value) = setVisibleOrGone(value)
 
 fun Boolean.booleanToVisibleOrGone(): Int = if (this) View.VISIBLE else View.GONE
 

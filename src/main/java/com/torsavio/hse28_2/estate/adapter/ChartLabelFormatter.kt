@@ -2,10 +2,10 @@ package com.torsavio.hse28_2.estate.adapter
 
 import app.chart2.ChartValues
 
-import x8.d_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
-class ChartLabelFormatter(private val items: List<ChartValues>?) : d_2() {
-            override fun d(value: Float): String {
+class ChartLabelFormatter(private val items: List<ChartValues>?) : ValueFormatter() {
+            override fun getFormattedValue(value: Float): String {
                 // The axis value is used as an index into items, so 1.0 picks items[1]; an index
                 // out of range yields "" instead of throwing.
                 return try {

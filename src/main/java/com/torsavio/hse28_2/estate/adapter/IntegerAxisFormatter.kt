@@ -1,9 +1,9 @@
 package com.torsavio.hse28_2.estate.adapter
 
-import x8.d_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
-class IntegerAxisFormatter : d_2() {
-    override fun d(value: Float): String {
+class IntegerAxisFormatter : ValueFormatter() {
+    override fun getFormattedValue(value: Float): String {
         // Labels only whole-number axis values; fractional ticks get an empty label.
         return if (value == value.toInt().toFloat()) {
             // 3.0 gives "3", while 2.5 gives "".

@@ -4,7 +4,6 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.NetworkResolver
 import com.torsavio.hse28_2.basic.model.applyLocaleToResources
 import com.torsavio.hse28_2.basic.model.logAnalyticsEvent
-import com.torsavio.hse28_2.basic.model.toChannelParam
 import hk.com.squarefoot.app.R
 import java.net.InetAddress
 import prefs.AppPreferences
@@ -53,12 +52,11 @@ class ConnectionCheckCoroutine(
                     // The mode is stored before loading so the read back on the next line returns
                     // HK.
                     AppPreferences.putString("CNorHKmode", "HK")
-                    controller.splashDataModel.loadPlatformData(
-                        cnOrHkMode = AppPreferences.getString("CNorHKmode", "HK"),
-                        channel = channel.toChannelParam()
+                    controller.splashDataModel.initApp(
+                        geo_mode = AppPreferences.getString("CNorHKmode", "HK")
                     )
-                } else controller.homeDataModel.loadHomeData()
-            } else controller.homeDataModel.loadHomeData()
+                } else controller.homeDataModel.requestData()
+            } else controller.homeDataModel.requestData()
         }
     }
 }

@@ -50,8 +50,8 @@ class HomeActionDataModel(context: Context) : NewServerRequestDelegate {
         return delegate
     }
     
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
+    fun getScope(): CoroutineScope {
+        return scope
     }
 
     override fun didSvrReqFailWithError(

@@ -457,6 +457,6 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
         super.destroy()
     }
 
-    override fun getScope(): CoroutineScope = super.getScope()
+    fun getScope(): CoroutineScope = scope
 
 }

@@ -78,7 +78,7 @@ import app.form2.ChartViewBinder
 
 import app.binding.PlanStatisticBinding
 
-import charts.BarMarkerData
+import legend.ChartLegendItem as BarMarkerData
 import charts.ColoredXAxisRenderer
 
 import hk.com.squarefoot.app.R
@@ -1114,17 +1114,17 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
             this.markerView = CusMarkerView(ctx, R.layout.custom_marker_view).also { marker ->
                 marker.setChartView(view)
 
-                marker.setDisplayType(
+                marker.displayType =
                     when (currentMode) {
                         "weekly_half_year" -> CusMarkerView.DISPLAY_TYPE.toTwoDecimalPlaces
                         else -> CusMarkerView.DISPLAY_TYPE.ToInt
-                    })
+                    }
 
                 // Copies are passed to the marker, so the later clearing of markerDataMap does not
                 // affect markers already built.
-                marker.setDataListMap(markerDataMap.toMap())
-                marker.setMultipleData(multipleBarData)
-                marker.setMultiDataListMap(dataMap.toMap())
+                marker.dataListMap = markerDataMap.toMap()
+                marker.multipleData = multipleBarData
+                marker.multiDataListMap = dataMap.toMap()
                 Log.i(logTag22, "dataListMap: $markerDataMap")
             }
 

@@ -8,7 +8,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 
 internal class PieChartListener: OnChartValueSelectedListener{
     override fun onValueSelected(e: Entry?, h: Highlight?) {
-        Log.d("PieChart", e?.c().toString())
+        Log.d("PieChart", e?.y.toString())
         // Unchecked cast: anything other than a PieEntry, including null, throws
         // ClassCastException or NullPointerException.
         val pieEntry: PieEntry = e as PieEntry

@@ -384,7 +384,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                     // The row index is the enum ordinal, so it only matches the adapter's rows if
                     // the adapter also keys its rows by TAG ordinals.
                     val row = TAG.WebViewContent
-                    adapter.updateRow(row.ordinal, Pair(row.ordinal, Pair(
+                    adapter.updateItem(row.ordinal, Pair(row.ordinal, Pair(
                         body,
                         this.webView
                     ))
@@ -610,7 +610,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             override fun onThrottledClick(v: View) {
                 this@NewsDetailViewController.recyclerView?.adapter?.let {
                     val adapter = it as? NewsDetailAdapter
-                    adapter?.changeTextSize()
+                    adapter?.updateTextSizes()
                 }
                 if(this@NewsDetailViewController.webView!=null){
                     this@NewsDetailViewController.updateWebViewStatus()
@@ -940,10 +940,10 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             // adapter until one is set later.
             rv.setHasFixedSize(true)
             detailRender?.let {
-                val adapter = NewsDetailAdapter(detailRender = it, owner = this)
-                adapter.setDelegate(this)
+                val adapter = NewsDetailAdapter(detailRender = it, newsDetailVC = this)
+                adapter.delegate = this
                 delay?.let { delay ->
-                    adapter.setDelayMs(delay)
+                    adapter.delay = delay
                 }
                 rv.adapter = adapter
             }

@@ -73,9 +73,9 @@ import auctiondata.FormInfo
 
 import prefs.AppPreferences
 
-import uk.b_2
+import formbuilder.FormBuilder as b_2
 import com.thejuki.kformmaster.helper.button
-import uk.dateTime
+import com.thejuki.kformmaster.helper.dateTime
 import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.text
 

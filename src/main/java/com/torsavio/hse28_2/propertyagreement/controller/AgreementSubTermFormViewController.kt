@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
 import app.swipe.ActionRunner
 import formbuilder.FormBuilder
 import formbuilder.FormBuilderFactory
-import uk.FormBuilderFactory.buildButtonElement
+import formbuilder.FormBuilderFactory.buildButtonElement
 import app.search.AppNavigation
 import app.agreement.AttachmentForm
 import app.agreement.ContractSubTerm

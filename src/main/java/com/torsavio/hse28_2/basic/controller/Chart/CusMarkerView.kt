@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import b9.e_2
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.roundToTwoDecimals
 import com.torsavio.hse28_2.basic.model.setTextOrHide
@@ -19,18 +18,20 @@ import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import app.extensions.ViewPaddingUtils
 import hk.com.squarefoot.app.R
 import legend.ChartLegendItem
-import v8.d_2
-import w8.c_2
-import w8.i_2
-import w8.k_2
-import w8.n_2
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.BubbleEntry
+import com.github.mikephil.charting.data.CandleEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 
 /**
  * This is built in code with a layout resource, not inflated from XML, so the lint check for a
  * view constructor is suppressed.
  */
 @SuppressLint("ViewConstructor")
-class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layoutResource) {
+class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context, layoutResource) {
     enum class DISPLAY_TYPE {
         ToInt,
         toTwoDecimalPlaces,
@@ -51,8 +52,8 @@ class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layou
      * The key is the entry's data toString() joined to its integer x index. For example, data
      * "Sales" at x 3 gives the key "Sales3". The pair holds the content text and the value text.
      */
-    var dataListMap : MutableMap<String,Pair<String, String>> = mutableMapOf()
-    var multiDataListMap : MutableMap<String, List<ChartLegendItem>> = mutableMapOf()
+    var dataListMap : Map<String,Pair<String, String>> = mapOf()
+    var multiDataListMap : Map<String, List<ChartLegendItem>> = mapOf()
     private val valueText: TextView = findViewById(R.id.tvValue)
 
     private val titleText: TextView = findViewById(R.id.tvTitle)
@@ -68,47 +69,47 @@ class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layou
         if (!drawEnabled) return
         super.draw(canvas, posX, posY)
     }
-    override fun getOffset(): e_2 {
+    override fun getOffset(): MPPointF {
         // Moves the marker so its bottom centre sits on the point: half the width to the left and
         // the full height up.
-        return e_2(-(width / 2).toFloat(), -height.toFloat())
+        return MPPointF(-(width / 2).toFloat(), -height.toFloat())
     }
 
 
 
-    override fun refreshContent(e: n_2, highlight: y8.d_2) {
+    override fun refreshContent(e: Entry, highlight: Highlight) {
 
-        Log.i("highlight", "highlight.getDataSetIndex().toString()->" + highlight.d().toString());
+        Log.i("highlight", "highlight.getDataSetIndex().toString()->" + highlight.dataSetIndex.toString());
 
-        if (e.a()!= null) {
-           Log.i("data", "x:" +  e.f().toInt().toString())
-            Log.i("data", "y:" +  e.c().toString())
+        if (e.data!= null) {
+           Log.i("data", "x:" +  e.x.toInt().toString())
+            Log.i("data", "y:" +  e.y.toString())
         }
-        Log.i("highlight", "index:" +  highlight.d().toString() + " value:" + highlight.j().toInt().toString())
+        Log.i("highlight", "index:" +  highlight.dataSetIndex.toString() + " value:" + highlight.y.toInt().toString())
 
 
         // The x value is cut to an Int before it is used in a key, so 2.9 and 2 look up the same
         // key.
-        val index = e.f().toInt().toString()
+        val index = e.x.toInt().toString()
         titleListLayout.visibility = View.GONE
-        if (e is k_2) {
-            Log.i("e.get", "e.high()->" + e.g().toString());
+        if (e is CandleEntry) {
+            Log.i("e.get", "e.high()->" + e.high.toString());
 
-            titleText.text = e.a()?.toString() ?: ""
-            // A null e.a() makes the key start with "null", not an empty string.
-            setTextOrHide(this.contentText, dataListMap[ e.a().toString() + index]?.first)
-            setTextOrHide(this.valueText, dataListMap[e.a().toString()+ index]?.second)
-        }else if (e is c_2){
-            Log.i("Entry", "x:" + e.f().toString() +" y:" + e.c().toString())
+            titleText.text = e.data?.toString() ?: ""
+            // A null e.data makes the key start with "null", not an empty string.
+            setTextOrHide(this.contentText, dataListMap[ e.data.toString() + index]?.first)
+            setTextOrHide(this.valueText, dataListMap[e.data.toString()+ index]?.second)
+        }else if (e is BarEntry){
+            Log.i("Entry", "x:" + e.x.toString() +" y:" + e.y.toString())
 
-            val data = multiDataListMap[e.a().toString() + index]
+            val data = multiDataListMap[e.data.toString() + index]
             // If there are no legend items for this key, the single text pair from dataListMap is
             // used.
             if (data == null || data.isEmpty()){
-                titleText.text = e.a()?.toString() ?: ""
-                contentText.text = (dataListMap[e.a().toString() + index]?.first)
-                valueText.text = (dataListMap[e.a().toString() + index]?.second)
-                Log.i("e.get", "e.y()->" + e.c().toString());
+                titleText.text = e.data?.toString() ?: ""
+                contentText.text = (dataListMap[e.data.toString() + index]?.first)
+                valueText.text = (dataListMap[e.data.toString() + index]?.second)
+                Log.i("e.get", "e.y()->" + e.y.toString());
             }else {
                 if (multipleData){
                     valueText.visibility = View.GONE
@@ -121,7 +122,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layou
 
                     // Items with a null, empty or "0" value are skipped. They add no row and
                     // nothing to the total.
-                    multiDataListMap[e.a().toString() + index]?.forEach {
+                    multiDataListMap[e.data.toString() + index]?.forEach {
                         if (it.value != null && it.value!!.isNotEmpty() && it.value != "0"){
 
 
@@ -170,28 +171,28 @@ class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layou
 
                     }
 
-                    // A null e.a() puts the text "null" in the title here, unlike the other
+                    // A null e.data puts the text "null" in the title here, unlike the other
                     // branches, which show an empty string.
-                    titleText.text = e.a()?.toString() + " " + totalV.toString()
+                    titleText.text = e.data?.toString() + " " + totalV.toString()
 
                 }else{
 
                     valueText.visibility = View.VISIBLE
                     titleListLayout.visibility = View.GONE
 
-                    val item = multiDataListMap[e.a().toString() + index]?.firstOrNull()
+                    val item = multiDataListMap[e.data.toString() + index]?.firstOrNull()
 
                     setTextOrHide(this.contentText, item?.content)
                     setTextOrHide(this.valueText, item?.value)
-                    titleText.text = e.a().toString()
+                    titleText.text = e.data.toString()
 
                 }
             }
 
 
-        }else if (e is i_2){
-            Log.i("BubbleEntry", "e.y()->" + e.c().toString());
-            Log.i("BubbleEntry", "e.data->" + e.a().toString());
+        }else if (e is BubbleEntry){
+            Log.i("BubbleEntry", "e.y()->" + e.y.toString());
+            Log.i("BubbleEntry", "e.data->" + e.data.toString());
             // Bubble entries turn drawing off and return before super.refreshContent, so this
             // marker is never shown again.
             this.drawEnabled = false
@@ -199,21 +200,21 @@ class CusMarkerView(context: Context?, layoutResource: Int) : d_2(context, layou
         }
 
         else{
-            Log.i("e.get", "e.y()->" + e.c().toString());
-            setTextOrHide(this.titleText, e.a()?.toString() ?: "")
+            Log.i("e.get", "e.y()->" + e.y.toString());
+            setTextOrHide(this.titleText, e.data?.toString() ?: "")
 
-            setTextOrHide(this.contentText, dataListMap[ e.a().toString() + index]?.first)
+            setTextOrHide(this.contentText, dataListMap[ e.data.toString() + index]?.first)
 
             // A null displayType leaves valueText exactly as the last refresh set it.
             when (displayType) {
                 DISPLAY_TYPE.ToInt -> {
-                    setTextOrHide(this.valueText, dataListMap[e.a().toString() + index]?.second?.stringToIntOrNull()?.toString())
+                    setTextOrHide(this.valueText, dataListMap[e.data.toString() + index]?.second?.stringToIntOrNull()?.toString())
                 }
                 DISPLAY_TYPE.toTwoDecimalPlaces -> {
-                    setTextOrHide(this.valueText, dataListMap[e.a().toString() + index]?.second?.roundToTwoDecimals()?.toString())
+                    setTextOrHide(this.valueText, dataListMap[e.data.toString() + index]?.second?.roundToTwoDecimals()?.toString())
                 }
                 DISPLAY_TYPE.raw -> {
-                    setTextOrHide(this.valueText, dataListMap[e.a().toString() + index]?.second)
+                    setTextOrHide(this.valueText, dataListMap[e.data.toString() + index]?.second)
                 }
 
                 null -> {}

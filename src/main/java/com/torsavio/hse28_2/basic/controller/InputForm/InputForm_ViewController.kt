@@ -83,12 +83,12 @@ import org.json.JSONObject
 import prefs.AppPreferences
 import privacy.PrivacyTerms
 import app.form2.BasicFormSection
-import renderers.ButtonFormSection
+import app.form2.DialogPickerElement as ButtonFormSection
 import app.form2.CustomViewBinder
 import app.form2.EmailFormSection
 import app.form2.FilterPickerElement
 import app.form2.FormLabelBinder
-import renderers.FormSectionRedirect
+import app.form2.FormMaterialDatePickerViewBinder as FormSectionRedirect
 import app.form2.WebViewFormElementRenderer
 
 /**

@@ -44,6 +44,73 @@ import app.form.FormInfo
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import app.binding.FragmentAddDradaLioFormViewControllerBinding
+import android.graphics.Color
+import android.text.InputType
+import android.view.HapticFeedbackConstants
+import android.view.inputmethod.EditorInfo
+import reporting.ErrorReporter
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.TextViewFormField
+import com.torsavio.hse28_2.basic.model.getLocalizedString
+import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
+import com.torsavio.hse28_2.basic.model.navigateToPage
+import com.torsavio.hse28_2.basic.model.setTextOrHide
+import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
+import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.FormMultiLineEditTextElement as k_2
+import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.swipe.ActionRunner
+import app.search.AppNavigation
+import insets.EdgeInsets
+import android.content.Context
+import androidx.core.content.ContextCompat
+import app.form2.AreaFormSection
+import app.form2.BasicFormSection
+import app.form2.BlockFormBuilder
+import app.form2.CategoryFormElements
+import app.form2.DialogPickerElement
+import app.form2.FormLabelBinder
+import app.form2.PhotoPickerFormBuilder
+import formsection.PropertyFormSection
+import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.FormElementBinder
+import com.torsavio.hse28_2.basic.model.FormHeaderElement
+import com.thejuki.kformmaster.model.FormButtonElement
+import formbuilder.FormBuilderFactory
+import androidx.appcompat.app.AlertDialog
+import com.torsavio.hse28_2.basic.model.APP_LANG
+import com.torsavio.hse28_2.basic.model.buildQueryString
+import com.torsavio.hse28_2.basic.model.getFormattedString
+import com.torsavio.hse28_2.basic.model.getFormattedStringWithArg
+import com.torsavio.hse28_2.basic.model.getFormattedStringWithRes
+import com.torsavio.hse28_2.basic.model.isVisible
+import com.torsavio.hse28_2.basic.model.parseDoubleOrNull
+import com.torsavio.hse28_2.basic.model.showActivityDialog
+import com.torsavio.hse28_2.basic.model.toPlainNumberString
+import com.torsavio.hse28_2.basic.model.toSafeInt
+import com.torsavio.hse28_2.basic.model.SingleSelectFormItem
+import com.torsavio.hse28_2.basic.model.fragmentString
+import com.torsavio.hse28_2.basic.model.showCustomDialog
+import com.torsavio.hse28_2.member.dradalio.model.DradaLioActionDataModel.SEARCHTYPE
+import app.form.DataItem
+import android.annotation.SuppressLint
+import api.model.MemberStatus
+import com.torsavio.hse28_2.basic.model.DropdownFormElement
+import com.torsavio.hse28_2.basic.model.SpannableFormElement
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import androidx.activity.OnBackPressedCallback
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torsavio.hse28_2.basic.model.logFragmentEvent
+import com.torsavio.hse28_2.basic.model.showDialog
+import kotlin.jvm.JvmStatic
+import prefs.AppPreferences
 
 class AddDradaLioFormViewController :
         ErrorHandlingFragment(),
@@ -53,53 +120,54 @@ class AddDradaLioFormViewController :
         PhotoPicker_DataModelDelegate,
         AutoTextPopup_ViewControllerDelegate,
         MemberLoginViewControllerDelegate {
-    companion object {
-        @JvmStatic
-        fun newInstance(adId: String) = AddDradaLioFormViewController().apply {
-            arguments = Bundle().apply {
-                putString("adId", adId)
-            }
-        }
-    }
-
     var adId: String? = null
-
     private var _binding: FragmentAddDradaLioFormViewControllerBinding? = null
-    private lateinit var formBuilder: FormBuilder
-    private var recyclerView: RecyclerView? = null
+    lateinit var formBuilder: FormBuilder
+    var recyclerView: RecyclerView? = null
     private var _backStackListener: FragmentManager.OnBackStackChangedListener? = null
-    private var loadingFrame: FrameLayout? = null
+    var loadingFrame: FrameLayout? = null
     /**
      * One map per photo selection, from picked uri to an integer.
      */
-    private var photoSelections: MutableList<Map<Uri, Int>> = mutableListOf()
-    private var uploadIndex = 0
-    private var photoPickerModel: PhotoPicker_DataModel? = null
-    private var approvalPicConfig: FormInfo? = null
-    private var appLang: String? = null
-    private var anchorView: View? = null
-    private var filterItems: MutableList<FilterItem>? = null
-    private var selectedFilter: FilterItem? = null
-    private var attachments: List<SelectableItem>? = null
-    private val formData = mutableListOf<Pair<String, String>>()
+    var photoSelections: MutableList<Map<Uri, Int>> = mutableListOf()
 
-    private var formDataModel: DradaLioFormDataModel? = null
-    private var actionDataModel: DradaLioActionDataModel? = null
-    private var autoTextPopup: AutoTextPopupController? = null
-    private var errorTitle: String? = null
+    var uploadIndex = 0
+    var photoPickerModel: PhotoPicker_DataModel? = null
+    var approvalPicConfig: FormInfo? = null
+    var appLang: String? = null
+    var anchorView: View? = null
+    var filterItems: MutableList<FilterItem>? = null
+    var selectedFilter: FilterItem? = null
+    var attachments: List<SelectableItem>? = null
+    private val formData = mutableListOf<Pair<String, String>>()
+    var formDataModel: DradaLioFormDataModel? = null
+    var actionDataModel: DradaLioActionDataModel? = null
+    var autoTextPopup: AutoTextPopupController? = null
+    var errorTitle: String? = null
     private var lastErrorCode3: String? = null
     private var isEditMode = false
     private var isActive = false
     private var hasSubmitted = false
+
     /**
      * Stored as an ordinal so it can be compared with element tags directly.
+     *
+     * This starts as the approvalPicForm tag and is replaced by the tag of whichever element last
+     * opened the picker. Later lookups through formBuilder.g use this value.
+     * approval PHOTO Choose here
+     * The tag is the enum ordinal, matching how every other element is looked up in formBuilder.
+     * This holds an ordinal, not a view id. It is reassigned after the picker element is added in
+     * setupViews.
      */
     private var approvalPicFormTag: Int = FormTag.approvalPicForm.ordinal
+
     /**
      * Upper limit, in characters, for the remark text.
      */
     private val maxRemarkLength = 1000
-    private val logTag: String = "AddDradaLioFormVC"
+
+    val logTag: String = "AddDradaLioFormVC"
+
     /**
      * Lazy so the localized labels are read only once the fragment can reach resources. The value
      * strings are what gets stored; the display strings follow the app language.
@@ -547,4 +615,2418 @@ class AddDradaLioFormViewController :
         }
     }
 
+    var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
+    private fun setupViews() {
+        // The checkbox padding is one twelfth of the screen width. For example, a 1080-pixel-wide
+        // screen gives 90.
+        val checkBoxSize = (Utils.getScreenWidth(requireActivity()) / 12.0).toInt()
+
+        // Each element takes the next index as its id, so ids follow creation order.
+        var index = 0
+        formBuilder = FormBuilder(
+            this, binding!!.newsFormRecycler, index,
+            createPopAction()
+        )
+
+        // region CheckBox
+        val hse28_index_used_agreement_checkbox =
+            context.prepareWithCompletion(context, this, requestCode = index++) {
+                paddingLeft = checkBoxSize
+                setTintResId(hk.com.squarefoot.app.R.color.black)
+                styles = listOf(
+                    View.TEXT_ALIGNMENT_TEXT_START,
+                    R.color.link_text_black_title_color, loginAgreementController,
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.label_read_and_agree,
+                        appLang
+                    ),
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.consent_bar_hse28_site,
+                        appLang
+                    ),
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.consent_bar_alex_site,
+                        appLang
+                    ),
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.consent_bar_spnmglmt_site,
+                        appLang
+                    )
+                )
+            }
+        formBuilder.addElement(
+            FormTag.hse28_index_used_agreement_checkbox.value,
+            hse28_index_used_agreement_checkbox
+        )
+
+        val trans_to_news_agreement_checkbox =
+            context.prepareWithCompletion(context, this, requestCode = index++) {
+                paddingLeft = checkBoxSize
+                setTintResId(hk.com.squarefoot.app.R.color.black)
+                styles = listOf(
+                    View.TEXT_ALIGNMENT_TEXT_START,
+                    R.color.link_text_black_title_color, loginAgreementController,
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.label_read_and_agree,
+                        appLang
+                    ),
+                    this@AddDradaLioFormViewController.getStringWithFallback(
+                        hk.com.squarefoot.app.R.string.trans_news_form_notice49,
+                        appLang
+                    )
+                )
+            }
+        formBuilder.addElement(
+            FormTag.trans_to_news_agreement_checkbox.value,
+            trans_to_news_agreement_checkbox
+        )
+        // endregion CheckBox
+
+        // region Transaction Info Form
+        val transNewsCriteria = FormSectionHeader(
+            id = index++, title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.trans_news_form_one_for_main, appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.transNewsCriteria.value, transNewsCriteria)
+
+        // IMAGE PICKER FORM
+        val approvalPicFormHeader = FormSectionHeader(
+            id = index++, title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.furniture_news_form_image,
+                    appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.approvalPicFormHeader.value, approvalPicFormHeader)
+
+        val approvalPicForm = ImagePickerFormElement(
+            id = index++,
+            maxSelection = 8,
+            title = null,
+            titleId = null
+        )
+        formBuilder.addElement(FormTag.approvalPicForm.value, approvalPicForm)
+        // END OF IMAGE PICKER FORM
+        approvalPicFormTag = FormTag.approvalPicForm.ordinal
+
+        val transaction_date = TextViewFormField(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_input_trans_date, appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.transaction_date.value, transaction_date)
+
+        val cat_id = DropdownFormElement(id = index++, titleId = null, title = buildRequiredTitle(
+            this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.form_input_category, appLang
+            )
+        ))
+        formBuilder.addElement(FormTag.cat_id.value, cat_id)
+
+        val state_id = DropdownFormElement(id = index++, titleId = null, title = buildRequiredTitle(
+            this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.form_district, appLang
+            )
+        )   )
+        formBuilder.addElement(FormTag.state_id.value, state_id)
+
+        val block_no = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_block, appLang
+                )
+            ),
+            requestedDropdownWidgetType = Widget_Type.selection,
+        )
+        formBuilder.addElement(FormTag.block_no.value, block_no)
+
+        val building_block = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_buildings, appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.building_block.value, building_block)
+
+        val floor_no = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.form_floor, appLang
+            ),
+            requestedDropdownWidgetType = Widget_Type.selection,
+        )
+        formBuilder.addElement(FormTag.floor_no.value, floor_no)
+
+        val unit_no = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.form_unit, appLang
+            ),
+            requestedDropdownWidgetType = Widget_Type.selection,
+        )
+        formBuilder.addElement(FormTag.unit_no.value, unit_no)
+
+        val rooms_at = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.compose_house_room_tab, appLang
+            ),
+            isNumberOnly = true
+        )
+        formBuilder.addElement(FormTag.rooms_at.value, rooms_at)
+
+        val buy_rent = TextViewFormField(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_buy_rent, appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.buy_rent.value, buy_rent)
+
+        val sold_price = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_sold_price, appLang
+                )
+            ),
+            isNumberOnly = false,
+            currencyPrefix = SingleLanguageStorage.getCurrencySymbol(requireContext()),
+            applyCurrencyFormatting = true,
+            maxIntegerDigits = 10
+        )
+        formBuilder.addElement(FormTag.sold_price.value, sold_price)
+
+        val rent_price = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_rent_listing_price, appLang
+                )
+            ),
+            isNumberOnly = false,
+            currencyPrefix = SingleLanguageStorage.getCurrencySymbol(requireContext()),
+            applyCurrencyFormatting = true,
+            maxIntegerDigits = 10
+        )
+        formBuilder.addElement(FormTag.rent_price.value, rent_price)
+
+        val saleable_area = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_saleable_area, appLang
+                ) + " (sq.ft)"
+            ),
+            isNumberOnly = false,
+            applyCurrencyFormatting = true,
+            maxIntegerDigits = 7
+        )
+        formBuilder.addElement(FormTag.saleable_area.value, saleable_area)
+
+        val build_area = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.compose_house_gross_area, appLang
+            ) + " (sq.ft)",
+            isNumberOnly = false,
+            applyCurrencyFormatting = true,
+            maxIntegerDigits = 7
+        )
+        formBuilder.addElement(FormTag.build_area.value, build_area)
+
+        val rooms = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_list_room, appLang
+                )
+            ),
+            isNumberOnly = true
+        )
+        formBuilder.addElement(FormTag.rooms.value, rooms)
+
+        val carpark = FormCustomEditTextElement(
+            id = index++,
+            title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.form_carpark, appLang
+                )
+            ),
+            isNumberOnly = true
+        )
+        formBuilder.addElement(FormTag.carpark.value, carpark)
+        // endregion Transaction Info Form
+
+        // region Other Info
+        val providedHeader = FormSectionHeader(
+            id = index++, title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.trans_news_form_3_partner_provided, appLang
+                )
+            )
+        )
+        formBuilder.addElement(FormTag.providedHeader.value, providedHeader)
+
+        val provided_person = FormCustomEditTextElement(
+            id = index++, title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.trans_news_provided_person, appLang
+                )
+            ),
+            requestedDropdownWidgetType = Widget_Type.autotext
+        )
+        formBuilder.addElement(FormTag.provided_person.value, provided_person)
+
+        val provided_person_title = FormCustomEditTextElement(
+            id = index++, title = buildRequiredTitle(
+                this@AddDradaLioFormViewController.getStringWithFallback(
+                    hk.com.squarefoot.app.R.string.trans_news_provided_person_title, appLang
+                )
+            ), isNumberOnly = false
+        )
+        formBuilder.addElement(FormTag.provided_person_title.value, provided_person_title)
+
+        val branch = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.common_branch, appLang
+            ),
+            requestedDropdownWidgetType = Widget_Type.selection,
+            dropdownFormData = listOf()
+        )
+        formBuilder.addElement(FormTag.branch.value, branch)
+
+        val view = FormCustomEditTextElement(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.trans_news_view, appLang
+            ),
+            requestedDropdownWidgetType = Widget_Type.selection,
+            dropdownFormData = listOf()
+        )
+        formBuilder.addElement(FormTag.view.value, view)
+
+        val remarkHeader = FormSectionHeader(
+            id = index++,
+            title = this@AddDradaLioFormViewController.getStringWithFallback(
+                hk.com.squarefoot.app.R.string.form_remarks, appLang
+            )
+        )
+        formBuilder.addElement(FormTag.remarkHeader.value, remarkHeader)
+
+        val remark = k_2(
+            id = index++,
+            value = "",
+            maxCharCount = 200,
+        )
+        formBuilder.addElement(FormTag.remark.value, remark)
+
+        val remarkCounter = v0_2(
+            id = index++,
+            value = remark.maxCharCount.toString(),
+            hint = null,
+            isSingleLine = true
+        )
+        // Each change makes the counter visible, updates its text and asks the adapter to redraw
+        // that row.
+        remark.setCharCountListener { remaining ->
+            remarkCounter.visible(true)
+            remarkCounter.setValue(remaining.toString())
+            formAdapter.notifyElementChanged(remarkCounter)
+        }
+        formBuilder.addElement(FormTag.remarkCounter.value, remarkCounter)
+
+        // endregion Other Info
+
+        val formElement = mutableListOf<BaseFormElement<*>>()
+        // Every position up to lastIndex gets a row. A position with no element is filled by a
+        // hidden FormSectionHeader carrying the next free id. Some positions, chosen by ordinal,
+        // are made visible or given notice text.
+        for (i in 0..formBuilder.lastIndex()) {
+            formBuilder.getElement(i)?.let {
+                formElement.add(it)
+            } ?: kotlin.run {
+                val dumpElement = FormSectionHeader(index++, "")
+                dumpElement.containerVisible = false
+                when (i) {
+                    // This red notice row is the only filler that gets both text and visibility.
+                    FormTag.trans_to_news_agreement_checkbox.ordinal -> {
+                        val text = this@AddDradaLioFormViewController.getStringWithFallback(
+                            hk.com.squarefoot.app.R.string.trans_news_agreement_message, appLang
+                        )
+                        dumpElement.setValue(text)
+                        dumpElement.setTextColor(requireContext().getColor(hk.com.squarefoot.app.R.color.red))
+                        dumpElement.containerVisible = true
+                    }
+
+                    // This filler gets text but stays hidden, because containerVisible was set to
+                    // false above.
+                    FormTag.approvalPicFormHeader.ordinal -> {
+                        val text = this@AddDradaLioFormViewController.getStringWithFallback(
+                            hk.com.squarefoot.app.R.string.form_based_on_general_picture, appLang
+                        )
+                        dumpElement.setValue(text)
+                    }
+
+                    // This branch writes the date format into the element stored at this position,
+                    // not into the filler row.
+                    FormTag.transaction_date.ordinal -> {
+                        val text = SingleLanguageStorage.getDateFormate(requireContext())
+                        val dateElement = formBuilder.getElement(i) as TextViewFormField
+                        dateElement.setValue(text)
+                    }
+
+                    FormTag.rooms_at.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.providedHeader.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.provided_person.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.provided_person_title.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.view.ordinal -> {
+                        dumpElement.containerVisible = true
+
+                    }
+
+                    FormTag.remarkHeader.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.remark.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    FormTag.remarkCounter.ordinal -> {
+                        dumpElement.containerVisible = true
+                    }
+
+                    // This filler is given agreement text but remains hidden.
+                    FormTag.hse28_index_used_agreement_checkbox.ordinal -> {
+                        val text = this@AddDradaLioFormViewController.getStringWithFallback(
+                            hk.com.squarefoot.app.R.string.text_agreement_copy_right_alex
+                        )
+                        dumpElement.setValue(text)
+                    }
+                }
+                formElement.add(dumpElement)
+            }
+        }
+
+        loadingFrame = binding!!.flLoading
+        recyclerView = binding!!.newsFormRecycler
+        recyclerView?.setupWithFormBuilder(formBuilder, formElement)
+        // The lower sections start hidden. setSectionsVisible(true) is needed to reveal them.
+        setSectionsVisible(false)
+
+        binding.toolbar.tvToolBarTitle.text = getLocalizedString(R.string.member_provide_trans_news_add)
+
+        val toolbarSubtitle = binding.toolbar.tvToolBarSubTitle
+        toolbarSubtitle.setTextOrHide("")
+        binding.toolbar.btnToolBarBack.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View) {
+                getCompletionCallback(this@AddDradaLioFormViewController).invoke()
+            }
+        })
+
+        val helpButton = binding.toolbar.btnToolBarAction
+        helpButton.visibility = View.VISIBLE
+        helpButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View) {
+                // The help/action button does something only when both isReadOnly and canSubmit
+                // hold. It then shows the loading overlay before refreshing the panel.
+                if (isReadOnly(this@AddDradaLioFormViewController) && canSubmit(this@AddDradaLioFormViewController)) {
+                    getNewsItem(this@AddDradaLioFormViewController).flLoading.setVisibleOrGone(true)
+                    refreshPanel(this@AddDradaLioFormViewController)
+                }
+            }
+        })
+
+        // These two choices carry the BUY and RENT tags as their values, and neither starts
+        // selected.
+        attachments = listOf(
+            SelectableItem(Property_Key.BuyRent.BUY.tag, getString(R.string.trans_news_form_sold), false),
+            SelectableItem(Property_Key.BuyRent.RENT.tag, getString(R.string.trans_news_form_rental), false)
+        )
+
+        ActionRunner().execute(createPopAction())
+
+        // The listener is created once and kept in a field so the same instance can be handed to
+        // the parent fragment manager. It is attached only while the fragment is added, because
+        // parentFragmentManager throws otherwise.
+        backStackListener = FragmentManager.OnBackStackChangedListener {
+            onBackStackChanged(this)
+        }
+        if (isAdded) {
+            parentFragmentManager.n(backStackListener!!)
+        }
+        binding.recyclerView.apply {
+            layoutManager = CustomLinearLayoutManager(requireContext())
+            m(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    // Only real vertical movement counts. A dy of 0 comes from layout passes, not
+                    // scrolling, and must not clear focus or hide the keyboard.
+                    if (dy != 0) {
+                        val fragment = this@AddDradaLioFormViewController
+                        fragment.requireView().clearFocus()
+                        fragment.hideKeyboardForFragment()
+                        try {
+                            // The cast assumes the list still uses CustomLinearLayoutManager. Any
+                            // failure here is sent to the error reporter so the scroll itself is
+                            // never broken by it.
+                            val cl = recyclerView.layoutManager as CustomLinearLayoutManager
+                            val visibleItemCount = cl.itemCount
+                            val lastVisibleItem = cl.U1()
+                            // Haptic feedback when the list reaches its top or bottom
+                            if ((cl.P1() == 0 || lastVisibleItem + 1 == visibleItemCount) && fragment.isAdded) {
+                                fragment.requireView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+                            }
+                        } catch (e: Exception) {
+                            ErrorReporter.getInstance().recordException(e)
+                        }
+                    }
+                }
+            })
+        }
+
+        // The form is reloaded first, and only then are the date text fields filled with the
+        // current time, so the fields already exist when the text is set.
+        CoroutineScope(Dispatchers.Main).launch {
+            reloadForm(this@AddDradaLioFormViewController)
+            withContext(Dispatchers.Main) {
+                TransactionDateTextUpdater(this@AddDradaLioFormViewController).setCurrentTimeTextToAllTextFieldFound()
+            }
+        }
+    }
+
+    /**
+     * The returned lambda checks isAdded when it runs, not when it is made, so a redirect that
+     * fires after the fragment is detached does nothing.
+     */
+    private fun createRedirectAction(redirectTo: AppNavigation): () -> Unit = {
+        if (isAdded) {
+            val fragmentManager = parentFragmentManager
+            redirectTo.navigateToPage(R.id.fl_container, fragmentManager, delegate = this@AddDradaLioFormViewController)
+        }
+    }
+
+    var hasBlockFlag = false
+    private val logTag35 = AddDradaLioFormViewController::class.java.simpleName
+    val binding get() = _binding!!
+
+    fun getBinding(): FragmentAddDradaLioFormViewControllerBinding {
+        // checkNotNull throws IllegalStateException while binding is null, so call this only while
+        // the view binding is set.
+        checkNotNull(binding)
+        return binding!!
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        AppUtils.R0(this)
+    }
+
+    override fun getAdId(): String? {
+        // This returns the "adId" set by newInstance. With no arguments bundle it returns an empty
+        // string, not null. A bundle without the key still yields null.
+        arguments?.let {
+            return it.getString("adId")
+        }
+        return ""
+    }
+
+    // Numbers the selected approval photos that have been uploaded, in selection order
+    private fun updateUploadedPhotoOrder() {
+        // LinkedHashMap keeps insertion order, so the numbers follow selection order. For example,
+        // if A, B and C are selected and only B and C are uploaded, the result is B=1 and C=2.
+        val orderedUploads = LinkedHashMap<Uri, Int>()
+        val selectedPhotos = (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).h1()
+        val uploadedPhotos = (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).n1()
+        var order = 1
+        // Only selected photos that also appear in the uploaded set get a number. Uploaded photos
+        // that are no longer selected are left out.
+        selectedPhotos.forEach { selectedUri, _ ->
+            uploadedPhotos.forEach { uploadedUri, _ ->
+                if (uploadedUri == selectedUri) {
+                    // The counter advances only on a match, so the numbers stay consecutive even
+                    // when earlier selections are still not uploaded.
+                    orderedUploads[selectedUri] = order++
+                }
+            }
+        }
+        (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).K0()?.invoke()
+        (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).M1(orderedUploads)
+    }
+
+    private fun setupFormBuilder() {
+        // Every element tag is a FormTag ordinal. Reordering or inserting FormTag entries changes
+        // the tags, and with them every lookup such as formBuilder.g(approvalPicFormTag).
+        formBuilder = FormBuilderFactory.k(getBinding().rvAddTransNewsForm, FormValueChangedListener(), true) {
+            //Criteria of Transaction News Information (i.e. using HSE28 Index) (1 checkbox + 1 label)
+            FormElementBinder.s(it, FormTag.transNewsCriteria.ordinal) { element ->
+                element.Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightGreen_blue))
+                element.B0(ContextCompat.getColor(requireContext(), R.color.color_teal))
+                element.z0(AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_criteria))
+                element.e0(true)
+                element.S0(false)
+                // The change listener only logs the value; the criteria element's value is not
+                // stored by this controller.
+                element.T().add { newValue, _ ->
+                    Log.i(logTag35, "transNewsCriteria: $newValue")
+                }
+            }
+            FormElementBinder.v(it, FormTag.hse28_index_used_agreement_checkbox.ordinal) { element ->
+                element.i0(Gravity.END)
+                element.f0(false)
+                element.e0(false)
+                element.Z(false)
+                element.M0(true)
+                element.j0(false)
+                element.E0("checked")
+                element.K0(mutableListOf(FormCustomeRadioItem("checked", title = AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_provide_for_index), isSelected = false, isCheckbox = true)))
+                element.T().add { newValue, _ -> Log.i(logTag35, "hse28_index_used_agreement_checkbox:$newValue") }
+            }
+
+            //Criteria of Transaction News Information + Criteria of Transaction News Information (i.e. using HSE28 Index)
+            FormElementBinder.v(it, FormTag.trans_to_news_agreement_checkbox.ordinal) { element ->
+                setupAgreementCheckbox(this@AddDradaLioFormViewController, element)
+            }
+
+            //借住-上載交易出計/租告單照片
+            FormElementBinder.E(it, FormTag.approvalPicFormHeader.ordinal) { element ->
+                setupApprovalHeader(this@AddDradaLioFormViewController, element)
+            }
+            FormElementBinder.B(it, FormTag.approvalPicForm.ordinal) { element ->
+                setupPhotoPicker(this@AddDradaLioFormViewController, element)
+            }
+
+            //借住-屋苑
+            FormElementBinder.p(it, FormTag.cat_id.ordinal) { element -> configureEstateField(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.k(it, FormTag.state_id.ordinal) { element -> configureEstateBlockPicker(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.k(it, FormTag.block_no.ordinal) { element -> configureBlockDropDown(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.p(it, FormTag.building_block.ordinal) { element -> configureBlockField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.k(it, FormTag.floor_no.ordinal) { element -> configureFloorNoPicker(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.k(it, FormTag.floor.ordinal) { element -> configureFloorPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.k(it, FormTag.unit_no.ordinal) { element -> configureUnitPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.rooms_at.ordinal) { element -> configureUnitField(this@AddDradaLioFormViewController, element) }
+            FormBuilderFactory.f(it, FormTag.transaction_date.ordinal) { element -> configureTransactionDateField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.y(it, FormTag.buy_rent.ordinal) { element -> configureBuyRentRadio(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.p(it, FormTag.sold_price.ordinal) { element -> configureSoldPriceField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.rent_price.ordinal) { element -> setupRentalPriceField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.saleable_area.ordinal) { element -> setupSaleAreaField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.build_area.ordinal) { element -> setupBuildingAreaField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.k(it, FormTag.rooms.ordinal) { element -> setupRoomsPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.k(it, FormTag.carpark.ordinal) { element -> setupCarparkPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.view.ordinal) { element -> configureViewField(this@AddDradaLioFormViewController, element) }
+
+            //其他
+            FormElementBinder.E(it, FormTag.remarkHeader.ordinal) { element -> setupOthersHeader(this@AddDradaLioFormViewController, element) }
+            FormBuilderFactory.z(it, FormTag.remark.ordinal) { element -> setupOthersField(this@AddDradaLioFormViewController, it, element) }
+            FormBuilderFactory.y(it, FormTag.remarkCounter.ordinal) { element -> setupRemarkCounter(this@AddDradaLioFormViewController, element) }
+
+            //提供者資料
+            FormElementBinder.E(it, FormTag.providedHeader.ordinal) { element -> setupProviderHeader(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.provided_person.ordinal) { element -> setupAgencyField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.provided_person_title.ordinal) { element -> setupAgencyTitleField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.branch.ordinal) { element -> setupBranchField(this@AddDradaLioFormViewController, element) }
+
+
+            //Submit Button
+            FormElementBinder.F(it) { element ->
+                setupPlainHeader(element)
+            }
+            // The submit and reset buttons share the untagged FormBuilderFactory.d call and are
+            // told apart only by the listener attached in their setup method.
+            FormBuilderFactory.d(it) { element ->
+                setupSubmitButton(this@AddDradaLioFormViewController, element)
+            }
+            FormBuilderFactory.d(it) { element ->
+                setupResetButton(this@AddDradaLioFormViewController, element)
+            }
+            FormElementBinder.F(it) { element -> hideRequiredMarkFirst(element) }
+            FormElementBinder.F(it) { element -> hideRequiredMarkSecond(element) }
+            FormElementBinder.F(it) { element -> hideRequiredMarkThird(element) }
+            FormElementBinder.F(it) { element -> hideRequiredMarkFourth(element) }
+            FormElementBinder.F(it) { element -> hideRequiredMarkFifth(element) }
+        }
+        // Each section is constructed with the already built formBuilder, so these registrations
+        // must come after the element block above.
+        formBuilder.l(BlockFormBuilder(requireContext(), formBuilder, null).F())
+        formBuilder.l(BasicFormSection(formBuilder, null).n())
+        formBuilder.l(PropertyFormSection(requireContext(), formBuilder, null).B())
+        formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).w())
+        formBuilder.l(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).D())
+        formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).p())
+        formBuilder.l(AreaFormSection(requireContext(), formBuilder, null).w())
+        formBuilder.l(DialogPickerElement(requireContext(), formBuilder, null).p())
+    }
+
+    private fun setupPhotoPicker(controller: AddDradaLioFormViewController, element: ImagePickerFormElement) {
+        element.e0(false)
+        element.Z(false)
+        element.P1(true)
+        element.u1(false)
+        element.t1(4)
+        // Every value change on the photo element opens the picker, passing the element so its tag
+        // can be remembered.
+        element.T().add { newValue, e -> openPhotoPicker(controller, element, newValue, e) }
+    }
+
+    private fun openPhotoPicker(controller: AddDradaLioFormViewController, picker: ImagePickerFormElement,
+                                newValue: String?, element: BaseFormElement<String>) {
+        AppUtils.R0(controller)
+        val pickerFragment = PickerFragment()
+        pickerFragment.G(controller)
+        pickerFragment.F(false)
+        pickerFragment.H(picker.Y0())
+        val selectedPhotos = picker.W0()?.invoke()
+        // The !! throws NullPointerException if the picker has no selection provider or the
+        // provider returns null.
+        pickerFragment.I(selectedPhotos!!)
+        picker.K0()?.invoke()
+        // This records which element opened the picker, so the follow-up photo updates look up
+        // that same element rather than the default one.
+        controller.approvalPicFormTag = element.H()
+        AppUtils.Q2(R.id.fl_container, pickerFragment, controller.parentFragmentManager)
+    }
+
+    private fun setupSubmitButton(controller: AddDradaLioFormViewController, element: FormButtonElement) {
+        element.E0(controller.getString(R.string.common_submit))
+        element.F0(ContextCompat.getColor(controller.requireContext(), R.color.colorWhite))
+        element.Y(ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green))
+        element.e0(false)
+        element.T().add { newValue, e -> controller.onSubmitClick(newValue, e) }
+    }
+
+    private fun setupResetButton(controller: AddDradaLioFormViewController, element: FormButtonElement) {
+        element.E0(controller.requireContext().getString(R.string.common_submit_reset))
+        element.F0(ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green))
+        element.T().add { newValue, e -> controller.onResetClick(newValue, e) }
+    }
+
+    private fun hideRequiredMarkFirst(element: FormHeaderElement) {
+        element.e0(false)
+    }
+
+    private fun hideRequiredMarkFifth(element: FormHeaderElement) {
+        element.e0(false)
+    }
+
+    private fun hideRequiredMarkFourth(element: FormHeaderElement) {
+        element.e0(false)
+    }
+
+    private fun hideRequiredMarkThird(element: FormHeaderElement) {
+        element.e0(false)
+    }
+
+    private fun hideRequiredMarkSecond(element: FormHeaderElement) {
+        element.e0(false)
+    }
+
+    private fun onResetClick(newValue: String?, element: BaseFormElement<String>) {
+
+    }
+
+    private fun onSubmitClick(newValue: String?, element: BaseFormElement<String>) {
+        // && short-circuits, so checkApprovalPhotos runs only after validateForm passes. The
+        // loading frame is shown and the form submitted only when both pass.
+        if (validateForm() && checkApprovalPhotos()) {
+            AppUtils.j4(getBinding().flLoading, true)
+            submitForm()
+        }
+    }
+
+    /**
+     * Loading state is read from the frame's visibility rather than a separate flag, so it always
+     * matches what j4 last applied to flLoading.
+     */
+    override val isLoading: Boolean
+        get() = getBinding().flLoading.visibility == View.VISIBLE
+
+    override fun showLoading() {
+    }
+
+    override fun hideLoading() {
+    }
+
+    override fun getLoadingFrame(): FrameLayout? = getBinding().flLoading
+
+    override fun onMemberLoginSuccess() {
+
+    }
+
+    override fun onAutoTextPopupSuccess(result: List<String>?) {
+    }
+
+    val categoryItems: List<CategoryItem> by lazy { emptyList<CategoryItem>() }
+
+    private fun submitForm() {
+        binding.flLoading.isVisible = true
+        formDataModel?.submitForm(DradaLioFormDataModel.ACTION.submit_transaction_news, formData)
+    }
+
+    private fun validateForm(): Boolean {
+        var isValidForm = true
+        val scrollToRequireElement = arrayListOf<Int>()
+
+        // formData is rebuilt from scratch on every validation, so earlier attempts never leave
+        // stale pairs behind.
+        formData.clear()
+        // This pair always comes first, ahead of every field value.
+        formData.add(Pair("form_version", "2"))
+        formBuilder.elements.forEach {
+            // Elements with a negative tag or hidden elements are skipped and count as valid, so
+            // they never add a key to formData.
+            val isValidField = if (it.tag > -1 && it.visible) {
+                // VALIDATE TO SHOW ERROR.
+                val requireElement = this.validateField(it)
+                // Positions are collected in element order, so the first entry is the first
+                // invalid field the list scrolls to.
+                if (requireElement != null)
+                    scrollToRequireElement.add(requireElement.first)
+                // Key -> Value
+                if (it.error != null) {
+                    false
+                } else {
+                    val f_key = getFormKey(it.tag)
+                    if (f_key.isNotEmpty() && it.visible) {
+                        Log.i(logTag, "To formData -> form_key:$f_key  value:" + it.value)
+                        when (it.tag) {
+                            /** CASE - CATEGORY **/
+                            FormTag.cat_id.ordinal -> {
+                                // A missing category fails the form even when the element itself
+                                // has no error.
+                                if (selectedFilter != null) {
+                                    formData.add(Pair(f_key, selectedFilter?.id ?: ""))
+                                } else {
+                                    // A category must be selected
+                                    isValidForm = false
+                                }
+                            }
+
+                            FormTag.transaction_date.ordinal -> {
+                                formData.add(Pair(f_key, it.valueAsString))
+                            }
+                            /** CASE - COMBINED FIELD **/
+                            FormTag.state_id.ordinal,
+                            FormTag.block_no.ordinal,
+                            FormTag.building_block.ordinal,
+                            FormTag.floor_no.ordinal,
+                            FormTag.floor.ordinal,
+                            FormTag.unit_no.ordinal,
+                            FormTag.rooms_at.ordinal,
+                            FormTag.buy_rent.ordinal,
+                            FormTag.rent_price.ordinal,
+                            FormTag.saleable_area.ordinal,
+                            FormTag.build_area.ordinal,
+                            FormTag.rooms.ordinal,
+                            FormTag.carpark.ordinal,
+                            FormTag.provided_person.ordinal,
+                            FormTag.provided_person_title.ordinal,
+                            FormTag.branch.ordinal,
+                            FormTag.view.ordinal,
+                            FormTag.remark.ordinal -> {
+                                formData.add(Pair(f_key, it.valueAsString))
+                            }
+                            FormTag.sold_price.ordinal -> {
+                                Log.i(logTag, "FormElement - " + (it.valueAsString))
+                                // A very large price asks the user to confirm before submitting
+                                if (appLang == APP_LANG.English.app_lang) {
+                                    val t = it as FormCustomEditTextElement
+                                    val hi = t.formattedValue.parseDoubleOrNull()
+                                    try {
+                                        // Whole hundreds of millions, truncated toward zero:
+                                        // 250,000,000 gives 2, 99,999,999 gives 0, and a null
+                                        // parse counts as 0, so no dialog appears.
+                                        val hundredMillions = if (hi != null) (hi / 100000000).toInt() else 0
+                                        if (hundredMillions > 0 && isEditMode) {
+                                            val confirmDialog = AlertDialog.Builder(requireContext()).create()
+                                            val millions = hi?.let { price -> price / 1000000 }
+                                            confirmDialog.setTitle(
+                                                getFormattedStringWithArg(
+                                                    R.string.common_selling_price,
+                                                    millions.toString()
+                                                )
+                                            )
+                                            confirmDialog.setMessage(getFormattedString(R.string.common_confirm_proceed))
+                                            confirmDialog.setButton(
+                                                DialogInterface.BUTTON_POSITIVE,
+                                                getFormattedString(R.string.common_proceed),
+                                                { dialog, which ->
+                                                    onFullSoldPriceProceed(this, dialog, which)
+                                                })
+                                            confirmDialog.setButton(
+                                                DialogInterface.BUTTON_NEGATIVE,
+                                                getFormattedString(R.string.common_cancel),
+                                                { dialog, which ->
+                                                    onFullSoldPriceCancel(it, dialog, which)
+                                                })
+                                            confirmDialog.show()
+                                            // Showing the dialog fails this validation pass; only
+                                            // the dialog buttons decide whether submission goes
+                                            // ahead.
+                                            isValidForm = false
+                                        }
+                                    } catch (e: NumberFormatException) {
+                                        Log.e(logTag, "NumberFormatException - " + e.message)
+                                    }
+                                    // The English entry holds the full value and is sent in units
+                                    // of ten thousand, e.g. 12,500,000 is sent as 1250; an
+                                    // unparseable value is sent as an empty string.
+                                    formData.add(Pair(f_key, hi?.let { price -> (price / 10000).toPlainNumberString() } ?: ""))
+                                } else {
+                                    try {
+                                        val t = it as FormCustomEditTextElement
+                                        val ko = t.formattedValue.parseDoubleOrNull()
+                                        // In the other language the price is divided by ten
+                                        // thousand before the check, so any entry of 10,000 or
+                                        // more passes the threshold, e.g. 35,000 gives 3.
+                                        val tenThousands = ko?.let { price -> (price / 10000).toSafeInt() } ?: 0
+                                        if (tenThousands > 0 && isEditMode) {
+                                            val confirmDialog = AlertDialog.Builder(requireContext()).create()
+                                            val price = ko?.let { value -> value / 10000 }
+                                            confirmDialog.setTitle(
+                                                getFormattedStringWithArg(
+                                                    R.string.common_selling_price,
+                                                    price.toString()
+                                                )
+                                            )
+                                            confirmDialog.setMessage(getFormattedString(R.string.common_confirm_proceed))
+                                            confirmDialog.setButton(
+                                                DialogInterface.BUTTON_POSITIVE,
+                                                getFormattedString(R.string.common_proceed),
+                                                { dialog, which ->
+                                                    onSoldPriceProceed(this, dialog, which)
+                                                })
+                                            confirmDialog.setButton(
+                                                DialogInterface.BUTTON_NEGATIVE,
+                                                getFormattedString(R.string.common_cancel),
+                                                { dialog, which ->
+                                                    onSoldPriceCancel(it, dialog, which)
+                                                })
+                                            confirmDialog.show()
+                                            // Showing the dialog fails this validation pass; only
+                                            // the dialog buttons decide whether submission goes
+                                            // ahead.
+                                            isValidForm = false
+                                        }
+                                    } catch (e: NumberFormatException) {
+                                        Log.e(logTag, "NumberFormatException - " + e.message)
+                                    }
+                                    // Outside English the formatted text is sent as typed, with no
+                                    // unit conversion, unlike the English branch.
+                                    val t = it as FormCustomEditTextElement
+                                    val ho2 = t.formattedValue
+                                    formData.add(Pair(f_key, ho2))
+                                }
+                            }
+                            // A checkbox is sent as "on" only when its value string is exactly
+                            // "checked"; anything else, including empty, is sent as "off".
+                            FormTag.hse28_index_used_agreement_checkbox.ordinal -> {
+                                if (it.valueAsString == "checked")
+                                    formData.add(Pair(f_key, "on"))
+                                else
+                                    formData.add(Pair(f_key, "off"))
+                            }
+
+                            FormTag.trans_to_news_agreement_checkbox.ordinal -> {
+                                if (it.valueAsString == "checked")
+                                    formData.add(Pair(f_key, "on"))
+                                else
+                                    formData.add(Pair(f_key, "off"))
+                            }
+                        }
+                    }
+                    true
+                }
+            } else
+                true
+            isValidForm = isValidForm && isValidField
+        }
+
+
+        // Photo checks run only after every field has passed, so a field error never triggers
+        // upload dialogs.
+        if (isValidForm) {
+            try {
+                val element = formBuilder.getFormElement(FormTag.approvalPicForm.ordinal) as ImagePickerFormElement
+
+                // Check result
+                val result = checkApprovalPhotos()
+
+                // checkApprovalPhotos has already shown its own dialog and scrolled, so this
+                // returns without the generic invalid-form message.
+                if (!result) {
+                    return false
+                } else {
+                    // Check the size
+                    if (element.selectedPhotos.size == 0) {
+                        // An empty photo list fails only when the config marks the picture as
+                        // required with the value 1; a missing config or value counts as not
+                        // required.
+                        val visible =
+                            approvalPicConfig?.approvalPic?.required?.let {
+                                it == 1
+                            } ?: false
+                        if (visible) {
+                            isValidForm = false
+                            // The scroll target sits one row above the photo element, so the
+                            // element's label stays in view.
+                            binding.newsFormRecycler.smoothScrollToPosition(element.position - 1)
+
+                            // Show a message
+                            showActivityDialog(
+                                context,
+                                message = getFormattedStringWithRes(
+                                    R.string.common_please_upload,
+                                    R.string.trans_news_form_approval_pic_form_desc
+                                ),
+                                positiveText = resources.getString(R.string.common_confirm)
+                            )
+                        }
+                    } else {
+                        val json = toUploadedImageJson(FormTag.approvalPicForm)
+                        // When no JSON can be built, the photo key is left out and the form stays
+                        // valid.
+                        if (json != null) {
+                            // --  Photo Key
+                            val pair = "approvalPicForm" to json
+                            formData.add(pair)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e(logTag, "Klaxon error - $e")
+            }
+
+
+            Log.i(logTag, "isValidForm - $isValidForm  formData:" + formData.buildQueryString())
+        } else {
+            // Scroll to first invalid element
+            Log.i(logTag, "scrollToRequireElement - " + scrollToRequireElement.firstOrNull().toString())
+            // With no recorded position the list scrolls to the top.
+            binding.newsFormRecycler.smoothScrollToPosition(scrollToRequireElement.firstOrNull() ?: 0)
+            showActivityDialog(
+                context,
+                context?.getString(R.string.form_invalid_msg),
+                positiveText = context?.getString(R.string.common_confirm)
+            )
+        }
+
+
+        return isValidForm
+
+    }
+
+    /**
+     * Returns true only when no photo is still uploading and no selected or deleted photo has
+     * status "FAIL"; every other path shows a dialog.
+     */
+    fun checkApprovalPhotos(): Boolean {
+        val element = formBuilder.getFormElement(FormTag.approvalPicForm.ordinal) as ImagePickerFormElement
+        var result = false
+        val uploadedSummary = element.uploadStatus
+        // Despite the name, this keeps the entries whose upload is still in progress.
+        val uploadErrorPhotos = uploadedSummary.filter { (_, v) ->
+            v == "PROGRESS"
+        }
+
+
+        if (uploadErrorPhotos.isEmpty()) {
+            val originalPhotos = element.selectedPhotos
+            val extraPhotos = element.deletedPhotos
+            val merge = mergeSelectedAndDeleted(originalPhotos, extraPhotos)
+            // This local shadows the outer result, so the outer value stays false and the success
+            // path must return here directly.
+            val result = !merge.any { (k, _) ->
+                element.uploadStatus[k] == "FAIL"
+            }
+
+            if (result) {
+                return true
+            } else {
+                val title = getFormattedString(R.string.photoPicker_upload_part_error)
+                val errorDialog = AlertDialog.Builder(requireContext()).create()
+                errorDialog.setTitle(title)
+                errorDialog.setIcon(R.drawable.upload_to_cloud)
+                errorDialog.setMessage(getFormattedString(R.string.furniture_form_picture_upload_again) + " ?")
+                errorDialog.setButton(
+                    DialogInterface.BUTTON_NEGATIVE,
+                    resources.getText(R.string.common_cancel),
+                    { dialog, _ ->
+                        dialog.dismiss()
+                    })
+                errorDialog.setButton(
+                    DialogInterface.BUTTON_POSITIVE,
+                    resources.getText(R.string.common_confirm),
+                    { dialog, which ->
+                        onApprovalDialogClick(this, element, dialog, which)
+                    }
+                )
+                errorDialog.show()
+            }
+
+        } else {
+            // Photos are still uploading
+            val title = getFormattedString(R.string.furniture_form_picture_not_ready)
+            val errorDialog = AlertDialog.Builder(requireContext()).create()
+            errorDialog.setTitle(title)
+            errorDialog.setIcon(R.drawable.upload_to_cloud)
+            errorDialog.setButton(
+                DialogInterface.BUTTON_POSITIVE,
+                resources.getText(R.string.common_confirm),
+                { dialog, _ ->
+                    dialog.dismiss()
+                }
+            )
+            errorDialog.show()
+
+        }
+        // Reached only on failure, because success already returned above.
+        if (!result)
+            binding.newsFormRecycler.smoothScrollToPosition(element.position - 1)
+        return result
+
+    }
+
+    /**
+     * The returned lambda calls onConfirmSubmit only when it is invoked, not when it is created.
+     */
+    fun createApprovalAction(): () -> Unit {
+        val k: () -> Unit = {
+            onConfirmSubmit()
+        }
+        return k
+    }
+
+    /**
+     * Keys are resolved by enum position, so reordering FormTag changes which key each tag maps
+     * to; an unknown tag gives an empty key, and the caller skips that field.
+     */
+    fun getFormKey(tag: Int): String {
+        return FormTag.values().firstOrNull { it.ordinal == tag }?.value ?: ""
+    }
+
+    private fun configureSoldPriceField(controller: AddDradaLioFormViewController, soldPriceElement: FormCustomEditTextElement) {
+        soldPriceElement.label = controller.getFormattedString(R.string.trans_news_form_sold_price)
+        soldPriceElement.tooltip = "(${controller.getFormattedString(R.string.form_please_enter)})"
+        soldPriceElement.gravity = Gravity.END
+        soldPriceElement.clearable = true
+        soldPriceElement.isRequired = false
+        // When editing is off, onSoldPriceChanged makes the element focusable outside edit mode.
+        soldPriceElement.isEditable = false
+        soldPriceElement.maxLength = 20
+        soldPriceElement.maxLines = 1
+        soldPriceElement.isVisible = true
+        soldPriceElement.type =
+            if (controller.appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.PriceFullValue else FormCustomEditTextElement.TYPE.Double
+        soldPriceElement.showDivider = false
+        soldPriceElement.unit = controller.getFormattedString(R.string.mortgage_calculator_price_unit)
+        soldPriceElement.labelVisible = true
+        soldPriceElement.containerVisible = true
+        // 6 is the IME action value for "done" in Android's EditorInfo.
+        soldPriceElement.imeOptions = 6
+        soldPriceElement.text = controller.appLang
+        soldPriceElement.onTypeSet.add { type, tElement ->
+            onSoldPriceChanged(
+                soldPriceElement,
+                controller,
+                type,
+                tElement
+            )
+        }
+    }
+
+    private fun onSoldPriceChanged(soldPriceElement: FormCustomEditTextElement,
+                                   controller: AddDradaLioFormViewController,
+                                   t: String?,
+                                   tElement: BaseFormElement<*>) {
+        // hasInput is true only for non-empty text; null counts as no input.
+        soldPriceElement.hasInput = (t?.length ?: 0) > 0
+        if (!controller.isEditMode) {
+            soldPriceElement.isFocusable = true
+        }
+        controller.validateField(tElement)
+    }
+
+    private fun copyWithEmptyDefaults(newMap: MutableMap<Uri, String>, oldMap: Map<Uri, String>, v: Uri, k: Int) {
+        // Copies the value for key v, using an empty string when oldMap has no entry; k is not
+        // used.
+        newMap[v] = oldMap[v] ?: ""
+    }
+
+    var lastErrorCode: String? = null
+
+    fun toUploadedImageJson(tag: FormTag): String? {
+        val orderedList = mutableListOf<Map<String, String>>()
+        val reOrderUploadedImage = mutableMapOf<Uri, Int>()
+        val imagePickerElement =
+            formBuilder.getElement(tag.ordinal) as ImagePickerFormElement
+        // A non-empty imageIndices takes precedence over imageCounts. Both map each Uri to its
+        // 1-based display position, and the chosen map sets both the order and how many positions
+        // are scanned.
+        val uploadedImages = when (imagePickerElement.imageIndices.size) {
+            0 -> {
+                imagePickerElement.imageCounts
+            }
+            else -> {
+                imagePickerElement.imageIndices
+            }
+        }
+        val uploadedImagesWidth = imagePickerElement.imageWidths
+        val uploadedImagesUrl = imagePickerElement.imageUrls
+        val uploadedImagesThumbnail = imagePickerElement.imageThumbnails
+        val uploadedImagesTitle = imagePickerElement.imageTitles
+        val uploadedImagesRoom = imagePickerElement.SingleChoice
+
+        // Emit the images in their display order (1-based)
+        (uploadedImages?.size ?: 0).let {
+            // Scans positions 1..size and, for each one, walks every entry, so output follows
+            // display order. An entry whose position falls outside 1..size is never emitted, and
+            // two entries sharing a position are both emitted, in map iteration order.
+            for (i in 1..it) {
+                uploadedImages?.forEach { uploadedImage ->
+                    if (uploadedImage.value == i && uploadedImagesWidth[uploadedImage.key] == null) {
+                        val uploadImageJson = mutableMapOf<String, String>()
+                        // A missing thumbnail, url or title becomes an empty string, so every
+                        // emitted object always carries all five keys.
+                        val photoId: String = uploadedImagesThumbnail[uploadedImage.key] ?: ""
+                        val fileName: String = uploadedImagesUrl[uploadedImage.key] ?: ""
+                        val titleId: String = uploadedImagesTitle[uploadedImage.key]?.first ?: ""
+                        val titleDesc: String = uploadedImagesTitle[uploadedImage.key]?.second ?: ""
+                        uploadImageJson["pic_id"] = photoId
+                        uploadImageJson["pic_file_name"] = fileName
+                        uploadImageJson["pic_loc_id"] = titleId
+                        uploadImageJson["pic_desc"] = titleDesc
+                        uploadImageJson["pic_is_pdf"] =
+                            if (uploadedImage.key.toString()
+                                    .endsWith(".pdf", true)
+                            ) "1" else "0"
+                        orderedList.add(uploadImageJson)
+                    }
+                }
+            }
+        }
+        Log.i(logTag, "reOrderUploadedImage - $orderedList")
+
+        // Any exception during serialization makes the method return null instead of a JSON
+        // string.
+        try {
+            return com.google.gson.c_2().i().b().u(orderedList)
+        } catch (e: Exception) {
+            Log.e(logTag, "Klaxon error - $e")
+            return null
+        }
+    }
+
+    /**
+     * Removes the delete entries from selectedItems in place and returns that same map, not a
+     * copy.
+     */
+    fun mergeSelectedAndDeleted(
+        selectedItems: MutableMap<Uri, Int>,
+        deleteItems: MutableMap<Uri, Int>
+    ): MutableMap<Uri, Int> = selectedItems.also {
+        val function: (Uri, Int) -> Unit = { deleteuri, s ->
+            removeUriEntry(selectedItems, deleteuri, s)
+        }
+        deleteItems.forEach(function)
+    }
+
+    fun retryUploadAction(): () -> Unit = fun() { retryUpload(this) }
+
+    override fun didFailSubmitWithError(
+        errorCode: String?,
+        errorMsg: String,
+        fatal: Boolean,
+        redirectTo: String?,
+        dismissVCOnCancel: Boolean?
+    ) {
+        Log.i(logTag, "didFailSubmitWithError")
+        if (!isAdded) return
+        val fragmentBinding = binding
+        val flLoading = fragmentBinding.flLoading
+        flLoading.setVisibleOrGone(false)
+        Log.e(logTag, "didFailSubmitWithError - $errorMsg")
+        val newPairMap = mutableMapOf<Uri, String>()
+        // uploadIndex must index an existing batch here, or this lookup throws before any image
+        // state is updated.
+        val photoSelection = photoSelections[uploadIndex].toMap()
+        // Images of the failed batch that are still uploading are marked as failed
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement)
+            .imageNames.forEach {
+                // Only images that belong to the failed batch and are still "PROGRESS" become
+                // "FAIL". Images from other batches, or ones already finished, keep their current
+                // status.
+                if (it.value == "PROGRESS" && photoSelection.containsKey(it.key)) {
+                    newPairMap[it.key] = "FAIL"
+                } else {
+                    newPairMap[it.key] = it.value
+                }
+            }
+
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames =
+            newPairMap
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).onImageNamesChanged?.let { it() }
+        // Batches are sent one after another. A failed batch still advances to the next one, so a
+        // single failure does not stop the remaining uploads.
+        uploadIndex++
+        if (photoSelections.size > uploadIndex) {
+            photoPickerModel?.submitPhotos(
+                PhotoPicker_DataModel.ACTION.create,
+                PhotoPicker_DataModel.APPLICATION.transNews,
+                photoSelections[uploadIndex], (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames
+            )
+        } else {
+            // After the last batch, the statuses are rebuilt keyed by imageCounts. Images absent
+            // from newPairMap get a default value through copyWithEmptyDefaults.
+            val originalImageMap = (formBuilder.getElement(approvalPicFormTag)
+                    as ImagePickerFormElement).imageCounts
+            val newPairImageMap = mutableMapOf<Uri, String>()
+            val function: (Uri, Int) -> Unit = { uri, s ->
+                copyWithEmptyDefaults(newPairImageMap, newPairMap, uri, s)
+            }
+            originalImageMap.forEach(function)
+
+            val failList = mutableMapOf<Uri, String>()
+            newPairImageMap.filter { it.value == "FAIL" }
+                .forEach { failList.put(it.key, it.value) }
+            // The dialog appears only when at least one image ended as "FAIL" and the fragment is
+            // still attached. A run where every image succeeded shows nothing.
+            if (isAdded && failList.isNotEmpty()) {
+                val rvAttachment = binding.rvAttachment
+                (rvAttachment.layoutManager as CustomLinearLayoutManager).scrollToPositionWithOffset(
+                    (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).getPosition() - 1,
+                    20
+                )
+                showCustomDialog(
+                    context = requireContext(),
+                    title = fragmentString(R.string.photoPicker_upload_part_error),
+                    message = errorMsg,
+                    showCloseBtn = R.drawable.cloud_cross,
+                    confirmBtnTitle = fragmentString(R.string.common_confirm),
+                    cancelBtnTitle = fragmentString(R.string.photoPicker_upload_error_delete),
+                    cancelBtnTitle2 = fragmentString(R.string.furniture_form_picture_upload_again),
+                    confirmAction = retryUploadAction(),
+                    cancelAction = createApprovalAction(),
+                )
+            }
+        }
+    }
+
+    override fun didFailWithError(
+        errorCode: String?,
+        errorMsg: String,
+        fatal: Boolean,
+        redirectTo: AppNavigation?,
+        dismissVCOnCancel: Boolean?
+    ) {
+        // Callbacks can arrive after the fragment is detached, and touching binding then would
+        // fail, so such calls return early.
+        if (!isAdded) return
+        val fragmentBinding = binding
+        val flLoading = fragmentBinding.flLoading
+        flLoading.setVisibleOrGone(false)
+        errorTitle = errorMsg
+        lastErrorCode = errorCode
+        // A retry action is installed only when a redirect target is supplied. Otherwise the error
+        // is shown with whatever retry action was already set.
+        redirectTo?.run { setRetryAction(createRedirectAction(this)) }
+        showError(errorMsg, errorCode)
+    }
+
+    override fun didGetEstate(filterItemList: List<FilterItem>?) {
+        if (!isAdded) return
+        // An empty list is replaced by a single "no result" item with an empty key, so the popup
+        // always shows something. A null list passes through as null.
+        if (filterItemList != null && filterItemList.size == 0) {
+            val noResult = fragmentString(R.string.property_form_no_result)
+            filterItems = listOf(FilterItem("", noResult))
+            autoTextPopup?.showItems(anchorView, listOf(FilterItem("", noResult)))
+        } else {
+            filterItems = filterItemList?.toMutableList()
+            autoTextPopup?.showItems(anchorView, filterItemList)
+        }
+    }
+
+    override fun didGetEstatenameBycatId(
+        data: List<DataItem>,
+        searchType: SEARCHTYPE
+    ) {
+        Log.i(logTag, "didGetEstatenameBycatId estate:$data")
+        val categoryItems = mutableListOf<CategoryItem>()
+        data.forEach {
+            categoryItems.add(
+                CategoryItem(
+                    id = it.value,
+                    display = it.name
+                )
+            )
+        }
+        // Each level feeds the next one. STATE with no options requests BLOCK, BLOCK with none
+        // requests FLOOR, FLOOR with none requests UNIT, and UNIT with none enables free-text
+        // rooms_at. A level with data stops the chain there.
+        when (searchType) {
+            SEARCHTYPE.STATE -> {
+                if (categoryItems.size > 0) {
+                    (formBuilder.getElement(FormTag.state_id.ordinal) as SingleSelectFormItem).apply {
+                        this.isEnabled = true
+                        this.options = categoryItems
+                    }
+                } else {
+                    actionDataModel?.requestEstatenameByCatId(
+                        catId = selectedFilter?.key ?: "0",
+                        city = "0",
+                        type = SEARCHTYPE.BLOCK
+                    )
+                }
+            }
+            SEARCHTYPE.BLOCK -> {
+                if (data.size > 0) {
+                    // Only the first item's isHouse decides hasBlockFlag for the whole block list.
+                    hasBlockFlag = data[0].isHouse
+                    (formBuilder.getElement(FormTag.block_no.ordinal) as SingleSelectFormItem).apply {
+                        this.isEnabled = true
+                        this.options = categoryItems
+                    }
+                } else {
+                    // An empty state selection is sent as "0" rather than as an empty string.
+                    val city = (formBuilder.getElement(FormTag.state_id.ordinal) as SingleSelectFormItem).value.let { if (it.isNotEmpty()) it else "0" }
+
+                    actionDataModel?.requestEstatenameByCatId(
+                        catId = selectedFilter?.key ?: "0",
+                        city = city,
+                        district = "0",
+                        type = SEARCHTYPE.FLOOR
+                    )
+                    (formBuilder.getElement(FormTag.building_block.ordinal) as FormCustomEditTextElement).isEnabled = true
+                }
+            }
+            SEARCHTYPE.FLOOR -> {
+                if (data.size > 0) {
+                    (formBuilder.getElement(FormTag.floor_no.ordinal) as SingleSelectFormItem).apply {
+                        this.isEnabled = true
+                        this.options = categoryItems
+                    }
+                } else {
+                    val city = (formBuilder.getElement(FormTag.state_id.ordinal) as SingleSelectFormItem).value.let { if (it.isNotEmpty()) it else "0" }
+                    val district = (formBuilder.getElement(FormTag.block_no.ordinal) as SingleSelectFormItem).value.let { if (it.isNotEmpty()) it else "0" }
+
+                    actionDataModel?.requestEstatenameByCatId(
+                        catId = selectedFilter?.key ?: "0",
+                        city = city,
+                        district = district,
+                        estate = "0",
+                        type = SEARCHTYPE.UNIT
+                    )
+                    (formBuilder.getElement(FormTag.floor.ordinal) as SingleSelectFormItem).apply {
+                        this.isEnabled = true
+                        this.options = lazyItems
+                    }
+                }
+            }
+            SEARCHTYPE.UNIT -> {
+                if (data.size > 0) {
+                    (formBuilder.getElement(FormTag.unit_no.ordinal) as SingleSelectFormItem).apply {
+                        this.isEnabled = true
+                        this.options = categoryItems
+                    }
+                } else {
+                    (formBuilder.getElement(FormTag.rooms_at.ordinal) as FormCustomEditTextElement).isEnabled = true
+                }
+            }
+        }
+    }
+
+    val lazyItems: MutableList<CategoryItem> by lazy { mutableListOf() }
+
+    /**
+     * Each step of the estate cascade loads the next: STATE requests BLOCK, BLOCK requests FLOOR,
+     * FLOOR requests UNIT, and UNIT ends the chain. A change to one branch's follow-up request
+     * changes every later list.
+     */
+    override fun didGetEstatenameBycatIdSelected(data: MutableList<DataItem>, searchType: DradaLioActionDataModel.SEARCHTYPE) {
+        Log.i(logTag, "didGetEstatenameBycatId estate:"+ data)
+        this.run {
+            // "0" stands for "nothing chosen" in every id below. The UNIT branch restores only ids
+            // that are not "0", so a missing config value is never written back as a selection.
+            val catId = this.approvalPicConfig?.catId ?: "0"
+            val stateId = this.approvalPicConfig?.stateId ?: "0"
+            val blockId = this.approvalPicConfig?.blockNo ?: "0"
+            val floorId = this.approvalPicConfig?.floorNo ?: "0"
+            val unitId = this.approvalPicConfig?.unitNo ?: "0"
+            val items = mutableListOf<CategoryItem>()
+            data.forEach {
+                items.add(CategoryItem(it.value, it.name))
+            }
+            when (searchType) {
+                DradaLioActionDataModel.SEARCHTYPE.STATE -> {
+                    if (items.size > 0) {
+                        val element = formBuilder.getFormElement(FormTag.state_id.ordinal) as SingleSelectFormItem
+                        element.visible = true
+                        element.options = items
+                    }
+                    actionDataModel?.requestEstatenameByCatId(
+                        catId,
+                        stateId,
+                        searchType = DradaLioActionDataModel.SEARCHTYPE.BLOCK
+                    )
+                }
+                DradaLioActionDataModel.SEARCHTYPE.BLOCK -> {
+                    if (data.size > 0) {
+                        // Only the first entry's isHouse flag is read. The whole block list is
+                        // assumed to share it.
+                        hasBlockFlag = data[0].isHouse
+                        val element = formBuilder.getFormElement(FormTag.block_no.ordinal) as SingleSelectFormItem
+                        element.visible = true
+                        element.options = items
+                    } else {
+                        val element = formBuilder.getFormElement(FormTag.building_block.ordinal) as FormCustomEditTextElement
+                        element.visible = true
+                    }
+                    actionDataModel?.requestEstatenameByCatId(
+                        catId,
+                        stateId,
+                        blockId,
+                        searchType = DradaLioActionDataModel.SEARCHTYPE.FLOOR
+                    )
+                }
+                DradaLioActionDataModel.SEARCHTYPE.FLOOR -> {
+                    if (data.size > 0) {
+                        val element = formBuilder.getFormElement(FormTag.floor_no.ordinal) as SingleSelectFormItem
+                        element.visible = true
+                        element.options = items
+                    } else {
+                        val element = formBuilder.getFormElement(FormTag.floor.ordinal) as SingleSelectFormItem
+                        element.visible = true
+                        element.options = lazyItems.value
+                    }
+                    // This request goes through requestEstatenameByCatIdSelected, while the
+                    // earlier steps use requestEstatenameByCatId. Keep the method that is there
+                    // when editing.
+                    actionDataModel?.requestEstatenameByCatIdSelected(
+                        catId,
+                        stateId,
+                        blockId,
+                        floorId,
+                        DradaLioActionDataModel.SEARCHTYPE.UNIT
+                    )
+                }
+                DradaLioActionDataModel.SEARCHTYPE.UNIT -> {
+                    if (data.size > 0) {
+                        val element = formBuilder.getFormElement(FormTag.unit_no.ordinal) as SingleSelectFormItem
+                        element.visible = true
+                        element.options = items
+                    } else {
+                        val element = formBuilder.getFormElement(FormTag.rooms_at.ordinal) as FormCustomEditTextElement
+                        element.visible = true
+                    }
+
+                    // restore the saved selections once the last list is loaded
+                    if(hasSubmitted) {
+                        if (stateId != "0") {
+                            (formBuilder.getFormElement(FormTag.state_id.ordinal) as SingleSelectFormItem).selectedKey = stateId
+                        }
+                        if (blockId != "0") {
+                            (formBuilder.getFormElement(FormTag.block_no.ordinal) as SingleSelectFormItem).selectedKey = blockId
+                        }
+                        if (floorId != "0") {
+                            (formBuilder.getFormElement(FormTag.floor_no.ordinal) as SingleSelectFormItem).selectedKey = floorId
+                        }
+                        if (unitId != "0") {
+                            (formBuilder.getFormElement(FormTag.unit_no.ordinal) as SingleSelectFormItem).selectedKey = unitId
+                        }
+                    }
+                    // On the path that loads estate lists, the loading overlay is hidden only
+                    // here. If a cascade step never calls back, the overlay stays up.
+                    AppUtils.setVisibleOrGone(binding.flLoading,false)
+
+                }
+
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun didGetFormData(formInfo: FormInfo, inclubPropertyInfo: Boolean) {
+        // Callbacks can arrive after the fragment is detached. resources and getString would throw
+        // then, so the whole update is skipped.
+        if (isAdded) {
+            // Stored first, because the cascade callbacks read their ids from approvalPicConfig.
+            this.approvalPicConfig = formInfo
+
+            formInfo.approvalPicForm?.let {
+                val apif = formBuilder.getFormElement(FormTag.approvalPicForm.ordinal) as ImagePickerFormElement
+                // Example: maxPic null gives 5 columns; maxPic 3 gives 3.
+                apif.setColumnCount(it.maxPic ?: 5)
+                apif.setSingleChoice(it.isAcceptPdf ?: false)
+                apif.setAllowAdd(it.isCoverPicNaming ?: false)
+            }
+            val text = formInfo.approvalPicFormDesc ?: resources.getString(R.string.trans_news_form_approval_pic_form_desc)
+            (formBuilder.getFormElement(FormTag.approvalPicFormHeader.ordinal) as TextViewFormField)
+                .z0(text)
+
+            // A blank or whitespace-only reminder leaves the criteria text as it was.
+            if((formInfo.reminderStr?.trim()?.length ?: 0) > 0){
+                (formBuilder.getFormElement(FormTag.transNewsCriteria.ordinal) as SpannableFormElement)
+                    .z0(formInfo.reminderStr)
+            }
+
+            val floorArr = mutableListOf<CategoryItem>()
+
+            formInfo.floorsArr?.forEach {
+                floorArr.add(CategoryItem(it.value, it.name))
+            }
+
+            // Each option list is replaced only when the server sent entries. An empty or null
+            // array keeps whatever options the element already had.
+            if (floorArr.size > 0) {
+                (formBuilder.getFormElement(FormTag.floor.ordinal) as SingleSelectFormItem).options = floorArr
+            }
+
+            val roomArr = mutableListOf<CategoryItem>()
+            formInfo.roomsArr?.forEach {
+                // The option whose value equals formInfo.rooms is marked as selected; the same
+                // applies to carpark below.
+                roomArr.add(CategoryItem(it.value, it.name, it.value == formInfo.rooms))
+            }
+            if (roomArr.size > 0) {
+                (formBuilder.getFormElement(FormTag.rooms.ordinal) as SingleSelectFormItem).options = roomArr
+            }
+
+            val carparkArr = mutableListOf<CategoryItem>()
+            formInfo.carparksArr?.forEach {
+                carparkArr.add(CategoryItem(it.value, it.name, it.value == formInfo.carpark))
+            }
+            if (carparkArr.size > 0) {
+                (formBuilder.getFormElement(FormTag.carpark.ordinal) as SingleSelectFormItem).options = carparkArr
+            }
+
+            if (!formInfo.view.isNullOrEmpty()) {
+                (formBuilder.getFormElement(FormTag.view.ordinal) as FormCustomEditTextElement)
+                    .E0(formInfo.view)
+            }
+
+            try {
+                (formBuilder.getFormElement(FormTag.cat_id.ordinal) as FormCustomEditTextElement).m()?.setOnTouchListener(this::onAnchorTouch)
+                // BUY and RENT are always both listed. The allowBuyrent flags, defaulting to
+                // false, are passed per item, so both entries exist even when disallowed.
+                attachments = mutableListOf(
+                    SelectableItem(Property_Key.BuyRent.BUY.tag,
+                        getString(R.string.trans_news_form_sold),
+                        false,
+                        formInfo.allowBuyrent?.buy ?: false)
+                    ,SelectableItem(Property_Key.BuyRent.RENT.tag,
+                        getString(R.string.trans_news_form_rental),
+                        false,
+                        formInfo.allowBuyrent?.rent ?: false)
+                    )
+                (formBuilder.getFormElement(FormTag.buy_rent.ordinal) as DropdownFormElement).apply {
+                    this.items = attachments as MutableList<out SelectableItem>?
+                }
+                // Set before the STATE request starts, so the UNIT step of the cascade sees the
+                // right value.
+                this.hasSubmitted = inclubPropertyInfo
+                if(inclubPropertyInfo){
+                    // Without a catId the cascade is never started, and the loading overlay is not
+                    // hidden on this path.
+                    if (!this.approvalPicConfig?.catId.isNullOrEmpty()) {
+                        val catId = this.approvalPicConfig?.catId ?: "0"
+                        actionDataModel?.requestEstatenameByCatId(
+                            catId,
+                            searchType = DradaLioActionDataModel.SEARCHTYPE.STATE
+                        )
+                    }
+                    selectedFilter = FilterItem(formInfo.catId, formInfo.buildingName)
+                    (formBuilder.getFormElement(FormTag.cat_id.ordinal) as FormCustomEditTextElement)
+                        .E0(formInfo.buildingName)
+                    (formBuilder.getFormElement(FormTag.saleable_area.ordinal) as FormCustomEditTextElement)
+                        .E0(formInfo.saleableArea)
+                    (formBuilder.getFormElement(FormTag.build_area.ordinal) as FormCustomEditTextElement)
+                        .E0(formInfo.buildArea)
+                    // A sold price takes priority. When both prices are present, only the sold
+                    // price is filled and BUY is selected, and the rent price is ignored.
+                    if(!formInfo.soldPrice.isNullOrEmpty()) {
+                        (formBuilder.getFormElement(FormTag.sold_price.ordinal) as FormCustomEditTextElement)
+                                .E0(formInfo.soldPrice)
+                        updateSelection(attachments ?: mutableListOf(),Property_Key.BuyRent.BUY.tag, FormTag.buy_rent.ordinal)
+                    } else if(!formInfo.rentPrice.isNullOrEmpty()) {
+                        (formBuilder.getFormElement(FormTag.rent_price.ordinal) as FormCustomEditTextElement)
+                                .E0(formInfo.rentPrice)
+                        updateSelection(attachments ?: mutableListOf(),Property_Key.BuyRent.RENT.tag, FormTag.buy_rent.ordinal)
+                    }
+                }else {
+                    // Preselects the one allowed option. Example: buy=true, rent=false selects
+                    // BUY. buy=false, rent=false falls to the else branch and selects RENT.
+                    if (formInfo.allowBuyrent?.buy == true && formInfo.allowBuyrent?.rent == true) {
+                        // both are allowed: nothing is preselected
+                    } else {
+                        if (formInfo.allowBuyrent?.buy == true) {
+                            updateSelection(attachments ?: mutableListOf(), Property_Key.BuyRent.BUY.tag, FormTag.buy_rent.ordinal)
+                        } else {
+                            updateSelection(attachments ?: mutableListOf(), Property_Key.BuyRent.RENT.tag, FormTag.buy_rent.ordinal)
+                        }
+                    }
+                    // No cascade runs for a new entry, so the overlay is hidden right away.
+                    AppUtils.setVisibleOrGone(binding.flLoading,false)
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    override fun didSelectFilter(seleted: String?) {
+        // A selection with no matching filter item does nothing, leaving the previous
+        // selectedFilter in place.
+        val item = filterItems?.find {
+            it.key.equals(seleted)
+        }
+        if (item != null) {
+            // Picking an estate starts a new cascade from STATE for that key.
+            item.key?.let {
+                actionDataModel?.fetchEstatenameByCatId(
+                    it,
+                    searchType = DradaLioActionDataModel.SEARCHTYPE.STATE
+                )
+            }
+            this.selectedFilter = item
+            (formBuilder.getFormElement(FormTag.cat_id.ordinal) as FormCustomEditTextElement)
+                .let {
+                    // Focus and keyboard are cleared before the field text is replaced with the
+                    // chosen estate's name.
+                    AppUtils.clearFocusAndHideKeyboard(this,it.m())
+                    it.k0(null)
+                    it.E0(item.value)
+                }
+        }
+    }
+
+    override fun didLoginWithMemberStatus(memberStatus: MemberStatus?, result: String?) {
+        // Any result other than "1", including null, shows the last stored error. Missing title or
+        // code fall back to empty strings.
+        if(!result.equals("1")) {
+            showError(errorTitle ?: "", lastErrorCode ?: "")
+        }
+    }
+
+    override fun didManualInput() {
+
+    }
+
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
+        // Logging only; the map is passed on unchanged below.
+        for((k,v) in selectedItems){
+            Log.i(logTag,"didSelectCaneclPic key:"+k+" value:"+v)
+        }
+        (formBuilder.getFormElement(approvalPicFormTag) as ImagePickerFormElement).setImageCounts(selectedItems)
+    }
+
+    /**
+     * Entry ordinals double as positions passed to formBuilder.getElement. Reordering or inserting
+     * entries changes which element every ordinal lookup returns. Empty string values mark rows
+     * that have no field key.
+     */
+    enum class FormTag(val value: String) {
+        transNewsCriteria(""),
+        hse28_index_used_agreement_checkbox("hse28_index_used_agreement_checkbox"),
+        trans_to_news_agreement_checkbox("trans_to_news_agreement_checkbox"),
+
+        approvalPicFormHeader(""),
+        approvalPicForm("approvalPicForm"),
+
+        transaction_date("transaction_date"),
+        cat_id("cat_id"),
+        state_id("state_id"),
+        block_no("block_no"),
+        building_block("building_block"),
+        floor_no("floor_no"),
+        floor("floor"),
+        unit_no("unit_no"),
+        rooms_at("rooms_at"),
+        buy_rent("buy_rent"),
+        sold_price("sold_price"),
+        rent_price("rent_price"),
+        saleable_area("saleable_area"),
+        build_area("build_area"),
+        rooms("rooms"),
+        carpark("carpark"),
+
+        providedHeader(""),
+        provided_person("provided_person"),
+        provided_person_title("provided_person_title"),
+        branch("branch"),
+        view("view"),
+
+        remarkHeader(""),
+        remark("remark"),
+        remarkCounter("remarkCounter"),
+    }
+
+    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+        // The queue and cursor are rebuilt on every selection. Every pick restarts the upload
+        // chain from the first newly added picture.
+        photoSelections.clear()
+        uploadIndex = 0
+
+        Log.i(logTag, "didSelectPic :" + selectedItems.size)
+        for ((key, value) in selectedItems) {
+            Log.i(logTag, "didSelectPic key:$key value:$value")
+        }
+
+        // imageNames and imageUrls are the live maps held by the picker element. Writing into them
+        // here changes the element's state before the setters below run.
+        val imageName: MutableMap<Uri, String> =
+            (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames
+        val uploadedImageWithUri: MutableMap<Uri, String> =
+            (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageUrls
+
+        for ((key, value) in uploadedImageWithUri) {
+            Log.i(logTag, "uploadedImageWithUri - key:$key  value:$value")
+        }
+
+        var needUploadCount = 0
+        // A picture not yet in imageUrls is marked "PROGRESS" and queued as a one-entry map, so
+        // each upload call carries exactly one picture. A picture already in imageUrls is never
+        // queued again. It is only counted when its name lacks "DONE".
+        for ((key, value) in selectedItems) {
+            if (!uploadedImageWithUri.containsKey(key)) {
+                imageName[key] = "PROGRESS"
+                photoSelections.add(mapOf(key to value))
+                needUploadCount++
+            } else {
+                if (imageName[key].orEmpty().contains("DONE")) {
+                    continue
+                }
+                needUploadCount++
+            }
+        }
+
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageUrls(
+            uploadedImageWithUri
+        )
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageCounts(
+            selectedItems
+        )
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageNames(
+            imageName
+        )
+
+        // Only the first queued picture is sent here. didSubmitPhotos sends the rest one at a time
+        // by advancing uploadIndex, so uploads never overlap. An empty queue means nothing is
+        // sent.
+        if (needUploadCount > 0 && photoSelections.size > 0) {
+            photoPickerModel?.submitPhotosWithCoroutine(
+                PhotoPicker_DataModel.ACTION.create,
+                PhotoPicker_DataModel.APPLICATION.transNews, photoSelections[uploadIndex],
+                (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames
+            )
+        }
+    }
+
+    /**
+     * The loading frame is hidden before the attachment check, so it is cleared even when no
+     * dialog can be shown.
+     */
+    override fun didSubmit() {
+        binding!!.flLoading.setVisibleOrGone(false)
+        if (!isAdded) return
+
+        showDialog(
+            requireContext(),
+            message = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.trans_news_form_succ_added
+            ),
+            positiveText = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.common_confirm
+            ),
+            positiveAction = createPopAction()
+        )
+    }
+
+    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+        val uploadedImageWithUri: MutableMap<Uri, String> =
+            (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageUrls
+        for ((key, value) in filenames) {
+            if (!uploadedImageWithUri.containsKey(key)) {
+                uploadedImageWithUri[key] = value
+            }
+        }
+
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageUrls(
+            uploadedImageWithUri
+        )
+
+        Log.i(logTag, "didSubmitPhotos done")
+        val uploadResult = mutableMapOf<Uri, String>()
+        val imageNames = (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames
+        // Each result is first marked "DONE". It becomes "FAIL" when the text contains "err" or
+        // "fail" in any letter case. For example, "Error 500" becomes "Error 500 FAIL" and counts
+        // as a failure.
+        filenames.forEach { (uri, result) ->
+            run {
+                imageNames[uri] = "$result DONE"
+                if (result.lowercase().contains("err")
+                    || result.lowercase().contains("fail")
+                ) imageNames[uri] = "$result FAIL"
+
+                uploadResult[uri] = if (imageNames[uri].orEmpty().contains("FAIL")) "FAIL"
+                else "DONE"
+            }
+        }
+
+        (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageNames(
+            uploadResult
+        )
+
+        // Each upload callback advances the cursor. While queued pictures remain, the next one is
+        // sent and this method returns early. The failure check below runs only after the last
+        // callback.
+        uploadIndex++
+        if (photoSelections.size > uploadIndex) {
+            photoPickerModel?.submitPhotosWithCoroutine(
+                PhotoPicker_DataModel.ACTION.create,
+                PhotoPicker_DataModel.APPLICATION.transNews, photoSelections[uploadIndex],
+                (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageNames
+            )
+            return
+        }
+
+        val tmp = (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageCounts
+        // upload status of every selected picture, missing results count as failed
+        val uploadStatus = mutableMapOf<Uri, String>()
+        // Every selected picture gets a status. A picture whose result is missing from the last
+        // batch is treated as "FAIL".
+        tmp.forEach { (uri, _) ->
+            uploadStatus[uri] = uploadResult.getOrDefault(uri, "FAIL")
+        }
+        val tmpError = uploadStatus.filter { it.value == "FAIL" }
+
+        // The dialog is shown only when at least one picture failed and the fragment is still
+        // attached.
+        if (!isAdded || tmpError.isEmpty()) return
+
+        (binding!!.newsFormRecycler.layoutManager as CustomLinearLayoutManager).scrollToPositionWithOffset(
+            (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).id - 1,
+            20
+        )
+
+        showDialog(
+            requireContext(),
+            message = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.photoPicker_upload_part_error
+            ),
+            title = errorTitle,
+            imageDrawable = hk.com.squarefoot.app.R.drawable.cloud_cross,
+            positiveText = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.common_confirm
+            ),
+            neutralText = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.photoPicker_upload_error_delete
+            ),
+            negativeText = getStringWithFallback(
+                hk.com.squarefoot.app.R.string.furniture_form_picture_upload_again
+            ),
+
+            neutralAction = createDeleteFailedPhotosAction(),
+            negativeAction = createRetryUploadAction()
+        )
+    }
+
+    // endregion PhotoPicker_DataModelDelegate
+
+    // region DradaLioActionDataModelDelegate
+    override fun didDradaLioActionFailWithError(
+        errorCode: String?,
+        errorMsg: String,
+        fatal: Boolean,
+        redirectTo: String?,
+        dismissVCOnCancel: Boolean?,
+        tag: String?
+    ) {
+        if (!isAdded) return
+        showDialog(
+            requireContext(),
+            message = errorMsg,
+            positiveText = resources.getString(hk.com.squarefoot.app.R.string.common_confirm)
+        )
+    }
+
+    // endregion DradaLioActionDataModelDelegate
+
+    // region Helper Methods
+    fun updateSelection(items: List<SelectableItem>, seleted: String, tag: Int) {
+        // Items are copied so the caller's list is not mutated. Any copy whose id contains the
+        // selected text is marked. This is a substring match, so "1" also marks "10" and "21".
+        val data = items.map { it.copy() }.toList()
+        data.forEach { t ->
+            if (t.id.contains(seleted)) {
+                t.clicked = true
+            }
+        }
+
+
+        (formBuilder.getElement(tag) as DropdownFormElement).selectedValue = seleted
+        (formBuilder.getElement(tag) as DropdownFormElement).items = data
+    }
+
+    // endregion Helper Methods
+
+    // region LifeCycle
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // adId is null when there are no arguments. A null id is still passed to requestForm.
+        arguments?.let {
+            adId = it.getString(Arg_AdId)
+        }
+        // The callback is tied to this fragment's lifecycle. Back presses run the same pop action
+        // as the confirm buttons while the fragment is active.
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                createPopAction().invoke()
+            }
+        })
+        // hide bottom navigation bar
+        activity?.findViewById<BottomNavigationView>(hk.com.squarefoot.app.R.id.bottom_navigation)?.visibility =
+            View.GONE
+    }
+
+    override fun onCreateView(
+        inflater: android.view.LayoutInflater,
+        container: android.view.ViewGroup?,
+        savedInstanceState: Bundle?
+    ): android.view.View? {
+        _binding =
+            FragmentAddDradaLioFormViewControllerBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // References are released in onDestroy, not onDestroyView. binding itself is kept.
+        photoPickerModel = null
+        recyclerView = null
+        formDataModel = null
+        actionDataModel = null
+        autoTextPopup = null
+        attachments?.clear()
+        lazyItems.clear()
+        anchorView = null
+        loadingFrame = null
+        approvalPicConfig = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Page-end tracking runs only when the "baiduAnalytics" preference is true. It pairs with
+        // onPageStart in onResume.
+        if (isAdded && AppPreferences.getBoolean("baiduAnalytics", false)) {
+            com.baidu.mobstat.StatService.onPageEnd(requireContext(), logTag)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        logFragmentEvent("${logTag}_onResume")
+        // Page-start tracking is sent only when the "baiduAnalytics" preference is true.
+        if (isAdded && AppPreferences.getBoolean("baiduAnalytics", false)) {
+            com.baidu.mobstat.StatService.onPageStart(requireContext(), logTag)
+        }
+    }
+
+    // endregion LifeCycle
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        logFragmentEvent(logTag)
+
+        // The data models are created with the view and report back through this fragment as
+        // delegate. onDestroy drops them.
+        formDataModel = DradaLioFormDataModel(requireContext())
+        formDataModel!!.delegate = this
+
+        actionDataModel = DradaLioActionDataModel(requireContext())
+        actionDataModel!!.delegate = this
+
+        photoPickerModel = PhotoPicker_DataModel(requireContext())
+        photoPickerModel!!.delegate = this
+
+        autoTextPopup = com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController(this)
+            .also {
+                it.setDelegate(this)
+            }
+
+        // The language falls back to APP_LANG.Unknow when no preference is stored. All titles
+        // below are resolved with this value.
+        appLang = AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang)
+
+        // The loading frame is shown only when an existing adId is being loaded. A new form shows
+        // no loader.
+        binding!!.flLoading.setVisibleOrGone(adId != null)
+        formDataModel?.requestForm(adId)
+        setupViews()
+    }
+
+    /**
+     * The title gets " *" appended and only the last character is colored red. For example, "Date"
+     * becomes "Date *", a 6-character string with the span on 5..6. On any exception, such as a
+     * detached fragment failing requireContext, this returns null.
+     */
+    fun buildRequiredTitle(title: String): SpannableString? {
+        return try {
+            val str = "$title *"
+            SpannableString(str).also {
+                // The result is clamped to 0, although str always ends in " *" so its length is at
+                // least 2.
+                val start = if ((str.length - 1) > 0) str.length - 1 else 0
+                it.setSpan(
+                    ForegroundColorSpan(requireContext().getColor(hk.com.squarefoot.app.R.color.color_red)),
+                    start, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e(logTag, e.message.toString())
+            null
+        }
+    }
+
+    /**
+     * Each lookup casts by ordinal. An element at that position that is not of the cast type
+     * throws ClassCastException.
+     */
+    fun setSectionsVisible(isShow: Boolean) {
+        (formBuilder.getElement(FormTag.providedHeader.ordinal) as TextViewFormField).G0(isShow)
+        (formBuilder.getElement(FormTag.provided_person.ordinal) as FormCustomEditTextElement).G0(isShow)
+        (formBuilder.getElement(FormTag.provided_person_title.ordinal) as FormCustomEditTextElement).G0(isShow)
+        (formBuilder.getElement(FormTag.branch.ordinal) as FormCustomEditTextElement).G0(isShow)
+        (formBuilder.getElement(FormTag.view.ordinal) as FormCustomEditTextElement).G0(isShow)
+        (formBuilder.getElement(FormTag.remarkHeader.ordinal) as TextViewFormField).G0(isShow)
+        (formBuilder.getElement(FormTag.remark.ordinal) as k_2).G0(isShow)
+        (formBuilder.getElement(FormTag.remarkCounter.ordinal) as v0_2).G0(isShow)
+    }
+
+
+    // Title of the transaction date field, set by TransactionDateTextUpdater.
+    fun buildTitleSpan(title: String) = buildRequiredTitle(title)
+
+    companion object {
+        /**
+         * Builds the fragment with adId stored in its arguments, so onCreate can read it back
+         * after recreation.
+         */
+        @JvmStatic
+        fun newInstance(adId: String) = AddDradaLioFormViewController().apply {
+            arguments = Bundle().apply {
+                putString("adId", adId)
+            }
+        }
+
+        @JvmStatic
+        fun setupPlainHeader(header: TextViewFormField) {
+            header.e0(false)
+        }
+
+        @JvmStatic
+        fun setupAgencyTitleField(controller: AddDradaLioFormViewController, field: FormCustomEditTextElement) {
+            field.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_agency_title))
+                n0("(${controller.getLocalizedString(R.string.form_please_enter)})")
+                i0(Gravity.END)
+                e0(true)
+                y0(true)
+                j1(true)
+                G0(false)
+                x0(1)
+                q0(EditorInfo.IME_ACTION_DONE)
+                U0(controller.appLang)
+            }
+
+            field.T().add { s, element ->
+                onAgencyTitleChanged(field, controller, s, element)
+            }
+        }
+
+        @JvmStatic
+        fun onAgencyTitleChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+            // The field's X0 flag follows whether the text is non-empty. A null text counts as
+            // length 0.
+            field.X0((s?.length ?: 0) > 0)
+            Log.i(controller.logTag, "saleable_area: " + s)
+            // Once text is present, the element's k0 state is cleared with null. Emptying the
+            // field again does not set it back here.
+            if (!s.isNullOrEmpty()) {
+                element.k0(null)
+            }
+        }
+
+        @JvmStatic
+        fun setupApprovalHeader(controller: AddDradaLioFormViewController, header: TextViewFormField) {
+            header.z0(controller.getLocalizedString(R.string.trans_news_form_approval_pic_form_desc))
+            header.e0(false)
+        }
+
+        @JvmStatic
+        fun onSaleableAreaChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+            field.X0((s?.length ?: 0) > 0)
+
+            Log.i(controller.logTag, "saleable_area: " + s)
+            if (!s.isNullOrEmpty()) {
+                element.k0(null)
+            }
+        }
+
+        @JvmStatic
+        fun setupAgencyField(controller: AddDradaLioFormViewController, field: FormCustomEditTextElement) {
+            field.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_agency))
+                n0("(${controller.getLocalizedString(R.string.form_please_enter)})")
+                i0(Gravity.END)
+                e0(true)
+                y0(true)
+                j1(true)
+                G0(false)
+                x0(1)
+                q0(EditorInfo.IME_ACTION_DONE)
+                U0(controller.appLang)
+            }
+
+            field.T().add { s, element ->
+                onSaleableAreaChanged(field, controller, s, element)
+            }
+        }
+
+        @JvmStatic
+        fun setupBranchField(controller: AddDradaLioFormViewController, field: FormCustomEditTextElement) {
+            field.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_branch))
+                n0("(${controller.getLocalizedString(R.string.form_please_enter)})")
+                i0(Gravity.END)
+                e0(true)
+                y0(true)
+                G0(false)
+                x0(1)
+                q0(EditorInfo.IME_ACTION_DONE)
+                U0(controller.appLang)
+            }
+
+            field.T().add { s, element ->
+                onBranchChanged(field, controller, s, element)
+            }
+        }
+
+        @JvmStatic
+        fun onBranchChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+            field.X0((s?.length ?: 0) > 0)
+            Log.i(controller.logTag, "saleable_area: $s")
+            if (!s.isNullOrEmpty()) {
+                element.k0(null)
+            }
+        }
+
+        @JvmStatic
+        fun setupProviderHeader(controller: AddDradaLioFormViewController, header: TextViewFormField) {
+            header.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_provider))
+                e0(false)
+                G0(false)
+            }
+        }
+
+        @JvmStatic
+        fun setupViewField(controller: AddDradaLioFormViewController, field: FormCustomEditTextElement) {
+            field.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_view))
+                n0("(${controller.getLocalizedString(R.string.form_please_enter)})")
+                i0(Gravity.END)
+                e0(true)
+                G0(false)
+                x0(1)
+                q0(EditorInfo.IME_ACTION_DONE)
+                U0(controller.appLang)
+            }
+
+            field.T().add { s, element ->
+                onAreaTextChanged(field, controller, s, element)
+            }
+        }
+
+        @JvmStatic
+        fun onAreaTextChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+            field.X0((s?.length ?: 0) > 0)
+
+            Log.i(controller.logTag, "build_area: " + s)
+            if (!s.isNullOrEmpty()) {
+                element.k0(null)
+            }
+        }
+
+        @JvmStatic
+        fun setupOthersHeader(controller: AddDradaLioFormViewController, header: TextViewFormField) {
+            header.apply {
+                z0(controller.getLocalizedString(R.string.trans_news_form_others))
+                e0(false)
+                G0(false)
+            }
+        }
+
+        @JvmStatic
+        fun setupOthersField(controller: AddDradaLioFormViewController, form: FormBuilder, field: k_2) {
+            field.apply {
+                f0(false)
+                n0(controller.getLocalizedString(R.string.trans_news_form_others_hint))
+                i0(Gravity.START)
+                e0(false)
+                x0(20)
+                // The remark's length limit and the counter's denominator both come from
+                // maxRemarkLength, so the two always agree.
+                w0(controller.maxRemarkLength)
+                j0(true)
+                G0(false)
+                q0(EditorInfo.IME_FLAG_NO_ENTER_ACTION)
+                s0(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            }
+
+            field.T().add { s, element ->
+                onRemarkChanged(controller, form, s, element)
+            }
+        }
+
+        @JvmStatic
+        fun onRemarkChanged(controller: AddDradaLioFormViewController, form: FormBuilder, s: String?, element: a_2<String>) {
+            // Updates the shared counter element on every edit. For example, 35 characters with a
+            // limit of 200 shows "35/200".
+            element.a0((s?.length ?: 0) > 0)
+            Log.i(controller.logTag, "rooms: " + s)
+            // Assumes the form contains an element at FormTag.remarkCounter.ordinal that is a
+            // v0_2. Otherwise the cast throws.
+            val counter = form.getFormElement(FormTag.remarkCounter.ordinal) as v0_2
+            counter.E0("${s?.length ?: 0}/${controller.maxRemarkLength}")
+        }
+
+        @JvmStatic
+        fun setupRemarkCounter(controller: AddDradaLioFormViewController, element: v0_2) {
+            val grey = Color.GRAY
+            element.apply {
+                i0(Gravity.END)
+                e0(true)
+                B0(grey)
+                A0(grey)
+                G0(false)
+                // Starts at zero characters so the counter is correct before the first edit.
+                E0("0/${controller.maxRemarkLength}")
+                j0(false)
+                y0(false)
+                v0(EdgeInsets(16, 3, 16, 0))
+            }
+
+            // A no-op listener: the counter is display only and does nothing when its own value
+            // changes.
+            element.T().add { _, _ -> }
+        }
+
+        @JvmStatic
+        fun runApprovalPhotoCheck(controller: AddDradaLioFormViewController) {
+            controller.checkApprovalPhotos()
+        }
+
+        @JvmStatic
+        fun onDialogCancelClick(dialog: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun onDialogCloseClick(dialog: DialogInterface, which: Int) {}
+
+        // Re-queues every failed photo upload and starts uploading again from the first one
+        @JvmStatic
+        fun retryFailedUploads(controller: AddDradaLioFormViewController, imageElement: ImagePickerFormElement, dialog: DialogInterface, which: Int) {
+            // The upload queue is rebuilt from scratch: photoSelections ends up holding only the
+            // failed photos, one single-entry map each, and uploadIndex restarts at the first of
+            // them.
+            controller.photoSelections.clear()
+            controller.uploadIndex = 0
+            val statusMap = LinkedHashMap<Uri, String>()
+            // Rebuilds the status map in the original order (LinkedHashMap), turning each "FAIL"
+            // entry that still has a known image index into "PROGRESS" and leaving every other
+            // status as it was.
+            for ((uri, status) in imageElement.uploadStatus) {
+                if (status == "FAIL") {
+                    val index = imageElement.imageIndexes[uri]
+                    // A failed uri with no entry in imageIndexes is dropped from the new status
+                    // map altogether, since the continue below skips it, so it is neither retried
+                    // nor shown.
+                    if (index != null) {
+                        statusMap[uri] = "PROGRESS"
+                        controller.photoSelections.add(mutableMapOf(uri to index))
+                    }
+                    continue
+                }
+                statusMap[uri] = status
+            }
+            // The element gets the new map before it is told to refresh, so the refresh shows the
+            // retried photos as in progress.
+            imageElement.uploadStatus = statusMap
+            imageElement.onUploadStatusChanged?.invoke()
+            // Only the selection at uploadIndex (the first retried photo) is sent here. If no
+            // photo had failed with a known index, photoSelections is empty and indexing it at 0
+            // throws IndexOutOfBoundsException.
+            controller.photoPickerModel?.uploadPhotos(
+                PhotoPicker_DataModel.ACTION.create,
+                PhotoPicker_DataModel.APPLICATION.transNews,
+                controller.photoSelections[controller.uploadIndex],
+                statusMap
+            )
+        }
+
+        @JvmStatic
+        fun onBackStackChanged(controller: AddDradaLioFormViewController) {
+            if (controller.isAdded) {
+                val fragments = controller.parentFragmentManager.fragments
+                // Entries tagged "com.bumptech.glide.manager" are skipped so that Glide's own
+                // fragment is never taken for the top screen. last() throws NoSuchElementException
+                // if only such entries remain.
+                val tag = fragments.filter { it.tag != "com.bumptech.glide.manager" }.last().tag
+                // The pop action runs again only when this form is the topmost remaining fragment,
+                // meaning the user has come back to it after a page above was popped.
+                if (tag == controller.logTag) {
+                    Log.i(controller.logTag, controller.logTag + " addOnBackStackChangedListener - fragmentIndex isLast:" + tag)
+                    ActionRunner().execute(controller.createPopAction())
+                }
+            }
+        }
+
+        @JvmStatic
+        fun removePhoto(map: MutableMap<Uri, Int>, deleteuri: Uri, s: Int) {
+            map.remove(deleteuri)
+        }
+
+        @JvmStatic
+        fun invokeListener(function: (Any?, Any?) -> Any?, first: Any?, second: Any?) {
+            function.invoke(first, second)
+        }
+
+        private const val Arg_AdId = "adId"
+    }
 }

@@ -1,143 +1,1019 @@
 package com.torsavio.hse28_2.member.listingAuthorization.controller
 
-import android.app.AlertDialog
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
 import android.util.Log
-import android.widget.FrameLayout
-import androidx.lifecycle.lifecycleScope
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.activity.OnBackPressedCallback
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import api.model.MemberStatus
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.controller.Paint.SignatureViewControllerDelegate
+import com.torsavio.hse28_2.basic.model.CategoryItem
+import com.torsavio.hse28_2.basic.model.IconFormModel
+import com.torsavio.hse28_2.basic.model.createAlertDialog
+import com.torsavio.hse28_2.basic.model.customLabel
+import com.torsavio.hse28_2.basic.model.hideKeyboard
+import com.torsavio.hse28_2.basic.model.logFragmentScreenView
+import com.torsavio.hse28_2.basic.model.navigateTo
+import com.torsavio.hse28_2.basic.model.redirect
+import com.torsavio.hse28_2.basic.model.removeFragmentById
+import com.torsavio.hse28_2.basic.model.removeFragmentByTag
+import com.torsavio.hse28_2.basic.model.replaceFragment
+import com.torsavio.hse28_2.basic.model.requiredHeader
+import com.torsavio.hse28_2.basic.model.sendFragmentResult
+import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
+import com.torsavio.hse28_2.basic.model.showFragment
+import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDelegate
+import com.torsavio.hse28_2.member.ViewController.MemberProfileViewControllerDelegate
+import com.torsavio.hse28_2.member.listingAuthorization.model.AgreementFormStoreData
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
-import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModelDelegate
+import com.thejuki.kformmaster.model.BaseFormElement
+import app.form2.AreaFormSection
+import app.form2.AutoCompleteFormElement
+import app.form2.BasicFormSection
+import app.form2.BrandFormElements
+import app.form2.CategoryFormElements
+import app.form2.CheckBoxFormElement
+import app.form2.CustomEditTextRenderer
+import app.form2.DialogPickerElement
+import app.form2.FormActiveLabelBinder
+import app.form2.FormCustomSegmentBinder
+import app.form2.FormLabelBinder
+import app.form2.FormNumberedHeaderBinder
+import app.form2.FormSectionLoader
+import app.form2.NavigateFormBinder
+import app.form2.PhoneFormElement
+import app.form2.PhotoPickerFormBuilder
+import app.form2.SpinnerFormElement
+import app.binding.LeaseAgreementFormBinding
+import hk.com.squarefoot.app.R
+import kk.ApiPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listingmodel.LAFormGetFormResult
-import listingmodel.LAPropertyRefParam
-import kotlin.coroutines.CoroutineContext
+import org.json.JSONObject
+import pdf.PdfViewFragment
+import app.form3.Contact
+import app.form3.FormFields
+import app.form3.FormResult
+import ud.BackActionHandler
+import formbuilder.FormBuilder
+import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
+import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.form
+import app.search.AppNavigation
 
-class LAFormViewController() : ViewController<ViewBinding>(), CoroutineScope {
-    /**
-     * Coroutines launched on this scope default to IO, so UI work must switch to Main as
-     * loadFormResult and submitConfirmDialog do.
-     */
-    override val coroutineContext: CoroutineContext = Dispatchers.IO
+/**
+ * Screen for creating, editing or copying one agreement; it gathers the agreement, landlord and
+ * agency sections from child screens and submits them together.
+ */
+class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, LAArgeementInfoViewControllerDelegate, LAUserInfoViewControllerDelegate, SignatureViewControllerDelegate, MemberLoginViewControllerDelegate, MemberProfileViewControllerDelegate {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(action: String, agreementID: String? = null, position: Int? = null) =
+            LAFormViewController().apply {
+                arguments = Bundle().apply {
+                    putString("action", action)
+                    putString("agreementID", agreementID)
+                    // Position is stored only when given, since a Bundle cannot hold a null Int.
+                    if (position != null) putInt("position", position)
+                }
+            }
+
+        @JvmStatic
+        fun createWithDefaults(action: String) = newInstance(action)
+    }
+
+    enum class FRAGMENT_RESULT { FROM_AGREEMENT, FROM_AGREEMENT_FIELD, FROM_AGREEMENT_INFO, FROM_CONTACT, FROM_CONTACT_FIELD, FROM_CONTACT_INFO, FROM_LANDLORD, FROM_LANDLORD_FIELD, FROM_LANDLORD_INFO }
+    enum class FormTag(val value: String) { privacy_protection(""), terms_of_usage("terms_of_usage"), agreementBuyRents("agreementBuyRents"), agreementLeaseType("agreementLeaseType"), isWithAgency("isWithAgency"), ID(""), header_(""), header1(""), header2(""), header3(""), agreementInfo(""), landordInfo(""), tenantInfo(""), agencyInfo(""), sampleLeaseNote("") }
+
+    val logTag = "LAFormVC"
+    val pageTag: String get() = logTag
 
     class NoOpFormValueListener : OnFormElementValueChangedListener {
-        override fun onValueChanged(formElement: a_2<*>) {
+        override fun onValueChanged(formElement: BaseFormElement<*>) {
             // no-op
         }
     }
-    private lateinit var dataModel: NetworkDataModel
+
     private var action: LAFormDataModel.ACTION? = null
-    private var formResult: LAFormGetFormResult? = null
-    private var propertyRef: String? = null
-    private var formId: String? = null
-    private var agreementRef: String? = null
-    private var enquiryId: String? = null
-    private var landlordList: MutableList<LAPropertyRefParam.LandlordList>? = null
-    private var contactList: MutableList<LAPropertyRefParam.Contact>? = null
-    private var extraFields: MutableList<Pair<String, String>>? = null
-
-
-    private var lazyFormLayout: FrameLayout? = null
-
-    private suspend fun loadFormResult() {
-        withContext(Dispatchers.Main) {
-            setFormLoading(false)
-            binding.flLoading.setVisibleOrGone(false)
-            Log.i(logTag, "loadFormResult done")
-        }
+    private var agreementId: String? = null
+    private var position: Int? = null
+    private var binding_: LeaseAgreementFormBinding? = null
+    private var pendingFormData: List<Pair<String, String>>? = null
+    private var leaseType = "LEASE"
+    private var agreementType = "WHOLE_FLAT"
+    private var rentCollectMethod = "1"
+    private var loadResult: FormResult? = null
+    private val agreementModel: AgreementFormStoreData by lazy { AgreementFormStoreData.getInstance() }
+    private val formModel: LAFormDataModel by lazy { LAFormDataModel(requireContext()) }
+    private val gson: Gson by lazy { Gson() }
+    private val nullSafeGson: Gson by lazy { GsonBuilder().i().b() }
+    private var lastErrorMsg: String? = null
+    private var lastErrorCode: String? = null
+    private var signatureBytes: ByteArray? = null
+    private var signatureView: ImageView? = null
+    private lateinit var formBuilder: FormBuilder
+    private lateinit var rvLAForm: RecyclerView
+    private var tempFormData: MutableList<Pair<String, String>> = ArrayList()
+    private var landlordContacts: List<Contact>? = null
+    private var agencyContacts: List<Contact>? = null
+    private var userInfoValue: String? = null
+    private var agencyName: String? = null
+    private var agencyNo: String? = null
+    private var checkedFlag: String? = null
+    private var sampleLeaseUrl: String? = null
+    private var storedFormData: List<Pair<String, String>>? = null
+    private var primarySectionList: List<Contact>? = null
+    private var formSectionList: List<Contact>? = null
+    private var agreementValid = false
+    private var landlordValid = false
+    private var tenantValid = false
+    private var agencyValid = false
+    private var agreementSaved = false
+    private var landlordSaved = false
+    private var tenantSaved = false
+    private var agencySaved = false
+    private var agreementPending = true
+    private var landlordPending = true
+    private var tenantPending = true
+    private var agencyPending = true
+    private var isEstateSet = false
+    private var formData: MutableList<Pair<String, String>> = ArrayList()
+    // True while the sections are being checked one after another before submitting
+    private var isSubmitInProgress = false
+    private var isFormChecked = false
+    private var sectionValidity: MutableMap<Int, Boolean> = LinkedHashMap()
+    private var sectionPending: MutableMap<Int, Boolean> = LinkedHashMap()
+    private val leaseTypeItems by lazy {
+        listOf(CategoryItem("LEASE", getString(R.string.agreement_lease)))
+    }
+    private val agreementTypeItems by lazy {
+        listOf(
+            CategoryItem("WHOLE_FLAT", getString(R.string.agreement_flat)),
+            CategoryItem("SUB_DIVIDED", getString(R.string.agreement_sub_divided)),
+            CategoryItem("BED", getString(R.string.agreement_bed))
+        )
     }
 
-    /**
-     * @param loading true, disables the form actions and shows the loading view
-     *  false , enables the form actions again
-     */
-    private fun setFormLoading(loading: Boolean) {
-        // The loading view is shown here but never hidden in the false branch; callers hide
-        // flLoading themselves.
-        if (loading) {
-            binding.formButtonSubmit.isEnabled = false
-            if (binding.autocompleteAction.isEnabled) binding.autocompleteAction.isEnabled = false;
-            binding.flLoading.setVisibleOrGone(true)
-        } else {
-            binding.formButtonSubmit.isEnabled = true
-            if (!binding.autocompleteAction.isEnabled) binding.autocompleteAction.isEnabled = true;
+    private val binding get() = binding_!!
+
+    private val dismissAction: (() -> Unit)?
+        get() = {
+            if (isAdded) {
+                ApiPreferences.put("appEntry", "")
+                ApiPreferences.put("appSubEntry", "")
+                hideKeyboard()
+                parentFragmentManager.g1()
+            }
         }
-    }
 
     /**
-     * sends the request for the current action to the data model
+     * Leaves straight away when no section has been saved; otherwise the user must confirm losing
+     * the changes.
      */
-     fun submit() {
-        lifecycleScope.launch {
-            // Each known action disables the form before its request; an unknown or null action
-            // sends nothing and just hides the loading view.
-            if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
-                setFormLoading(true)
-                dataModel.requestAgreementForm(formId, propertyRef, agreementRef)
-
-            } else if (action == LAFormDataModel.ACTION.edit_enquiry_sign) {
-                setFormLoading(true)
-                dataModel.requestEditSignForm(enquiryId)
-
-            } else if (action == LAFormDataModel.ACTION.copy_enquiry_sign) {
-                setFormLoading(true)
-                dataModel.requestEditEnquirySign(enquiryId)
-
-            } else if (action == LAFormDataModel.ACTION.second_term_tenancy) {
-                setFormLoading(true)
-                dataModel.requestTermTenancy(enquiryId, true)
-
+    val backAction: () -> Unit
+        get() = {
+            if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
+                dismissAction?.invoke()
             } else {
+                createAlertDialog(
+                    context = requireContext(),
+                    message = getString(R.string.form_confirm_discard_changes_msg),
+                    proceedText = getString(R.string.common_confirm),
+                    cancelText = getString(R.string.common_cancel),
+                    proceedAction = dismissAction
+                )
+            }
+        }
+
+    val submittedAction: () -> Unit
+        get() = {
+            if (isAdded) {
+                // An edited agreement updates its row at the given list position; a new or copied
+                // one makes the list reload.
+                if (action == LAFormDataModel.ACTION.edit_enquiry_sign && position != null && agreementId != null) {
+                    sendFragmentResult(
+                        "updateAgreementItem",
+                        bundleOf("status" to true, "position" to position, "agreementID" to agreementId)
+                    )
+                } else if (action == LAFormDataModel.ACTION.new_enquiry_sign ||
+                    action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                    sendFragmentResult("refreshAgreementList", bundleOf())
+                }
+                hideKeyboard()
+                parentFragmentManager.g1()
+            }
+        }
+
+    private fun setupRecycler() {
+        rvLAForm = binding.rvLAForm
+        rvLAForm.layoutManager = LinearLayoutManager(requireContext())
+        val toolBar = binding.toolBar
+        with(toolBar) {
+            rightIcon.visibility = View.VISIBLE
+            if (action != LAFormDataModel.ACTION.new_enquiry_sign) {
+                subTitleText.text = resources.getString(R.string.listing_authorization_agreement_id, agreementId)
+                subTitleText.visibility = View.VISIBLE
+            }
+            titleText.text = setTitle()
+            backContainer.setOnClickListener(object : ThrottledClickListener() {
+                override fun onThrottledClick(v: View) {
+                    // Back is ignored during an automatic check so the chain of background section
+                    // screens is not cut off halfway.
+                    if (isSubmitInProgress) return
+                    if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
+                        dismissAction?.invoke()
+                    } else {
+                        createAlertDialog(
+                            context = requireContext(),
+                            message = getString(R.string.form_confirm_discard_changes_msg),
+                            proceedText = getString(R.string.common_confirm),
+                            cancelText = getString(R.string.common_cancel),
+                            proceedAction = dismissAction
+                        )
+                    }
+                }
+            })
+            rightIcon.setOnClickListener(object : ThrottledClickListener() {
+                override fun onThrottledClick(v: View) {
+                    validateAndSubmit()
+                }
+            })
+        }
+        formModel.setDelegate(this)
+    }
+
+    private fun createPopActionFor(redirectTo: AppNavigation): () -> Unit = {
+        if (isAdded) {
+            hideKeyboard()
+            redirectTo.redirect(R.id.l_a_fragment_container, parentFragmentManager, sourceFragment = this)
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupForm() {
+        formBuilder = form(rvLAForm, object : OnFormElementValueChangedListener {
+            override fun onValueChanged(formElement: BaseFormElement<*>) {}
+        }, true) {
+            navigateTo(FormTag.sampleLeaseNote.ordinal) {
+                z0(getString(R.string.member_agreement_landord_info))
+                e0(false)
+                G0(false)
+                P0(false)
+                T().add { value, _ ->
+                    Log.i(logTag, "navigateTo: $value")
+                    sampleLeaseUrl?.let { url ->
+                        val title = getString(R.string.agreement_sample_lease)
+                        val fragment = PdfViewFragment.newInstance(url, title, getString(R.string.agreement_sample_lease))
+                        showFragment(R.id.l_a_fragment_container, fragment, parentFragmentManager, fragment.screenTag)
+                    }
+                }
+            }
+            requiredHeader(FormTag.header_.ordinal) {
+                z0("")
+                e0(false)
+            }
+            requiredHeader(FormTag.header1.ordinal) {
+                z0("")
+                G0(false)
+                e0(false)
+            }
+            navigateTo(FormTag.agreementInfo.ordinal) {
+                z0(getString(R.string.listing_authorization_form))
+                e0(false)
+                G0(true)
+                P0(false)
+                T().add { value, _ ->
+                    Log.i(logTag, "navigateTo: $value")
+                    val controller = LAArgeementInfoViewController.newInstance(agencyName ?: "", agencyNo ?: "", checkedFlag == "on", action?.name ?: "", agreementId ?: "")
+                    controller.delegate = this@LAFormViewController
+                    controller.formFields = loadResult?.formFields
+                    // The child screen gets a copy, so its edits come back only through
+                    // didAgreementInfo.
+                    controller.formData = formData.toMutableList()
+                    controller.agreementId = agreementId
+                    replaceFragment(R.id.l_a_fragment_container, controller, parentFragmentManager)
+                }
+            }
+            requiredHeader(FormTag.header2.ordinal) {
+                z0("")
+                G0(true)
+                e0(false)
+            }
+            navigateTo(FormTag.landordInfo.ordinal) {
+                z0(getString(R.string.member_agreement_landord_info))
+                e0(false)
+                G0(true)
+                P0(false)
+                T().add { value, _ ->
+                    Log.i(logTag, "navigateTo: $value")
+                    val controller = LAUserInfoViewController.newInstance("LANDLORD", action?.name ?: "", agreementId ?: "", userInfoValue ?: "")
+                    controller.delegate = this@LAFormViewController
+                    // Only an edit or a copy has existing contacts to fill in; a new agreement
+                    // opens with an empty section.
+                    if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                        controller.contacts = landlordContacts
+                    }
+                    replaceFragment(R.id.l_a_fragment_container, controller, parentFragmentManager)
+                }
+            }
+            navigateTo(FormTag.agencyInfo.ordinal) {
+                z0(getString(R.string.member_agreement_agent_info))
+                e0(true)
+                G0(true)
+                P0(false)
+                T().add { value, _ ->
+                    Log.i(logTag, "navigateTo: $value")
+                    val controller = LAUserInfoViewController.newInstance("AGENCY", action?.name ?: "", agreementId ?: "", "")
+                    controller.agencyDetails = loadResult?.agencyDetails
+                    controller.agentDetails = loadResult?.agentDetails
+                    controller.delegate = this@LAFormViewController
+                    if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                        controller.contacts = agencyContacts
+                    }
+                    replaceFragment(R.id.l_a_fragment_container, controller, parentFragmentManager)
+                }
+            }
+            requiredHeader(FormTag.header3.ordinal) {
+                z0("")
+                e0(false)
+            }
+            customLabel(FormTag.terms_of_usage.ordinal) {
+                B0(ContextCompat.getColor(requireContext(), R.color.color_black))
+                e0(false)
+                S0(false)
+                G0(false)
+                T().add { value, _ ->
+                    Log.i(logTag, "rentCollect_Method_reminder: $value")
+                }
+            }
+            requiredHeader {
+                z0("")
+                e0(false)
+            }
+            button {
+                E0(getString(R.string.common_submit))
+                F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
+                Y(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+                e0(false)
+                T().add { _, _ ->
+                    validateAndSubmit()
+                }
+            }
+            button {
+                E0(requireContext().getString(R.string.common_submit_reset))
+                F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+                T().add { _, _ ->
+                    agreementModel.clear()
+                    reset()
+                }
+            }
+        }
+        formBuilder.registerRenderer(BasicFormSection(formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer)
+        formBuilder.registerRenderer(CategoryFormElements(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(FormNumberedHeaderBinder(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(BrandFormElements(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(AutoCompleteFormElement(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(FormSectionLoader(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(AreaFormSection(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(PhoneFormElement(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(SpinnerFormElement(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).viewRenderer)
+        formBuilder.registerRenderer(CheckBoxFormElement(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(DialogPickerElement(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(NavigateFormBinder(requireContext(), formBuilder, null).viewRenderer)
+    }
+
+    fun setTitle(): String {
+        return when (action) {
+            LAFormDataModel.ACTION.new_enquiry_sign -> resources.getString(R.string.listing_authorization_form_, requireContext().getString(R.string.owner_create))
+            LAFormDataModel.ACTION.edit_enquiry_sign -> resources.getString(R.string.listing_authorization_form_, resources.getString(R.string.owner_edit))
+            LAFormDataModel.ACTION.copy_enquiry_sign -> resources.getString(R.string.listing_authorization_form_, resources.getString(R.string.owner_copy))
+            else -> ""
+        }
+    }
+
+    fun toAction(tag: String): LAFormDataModel.ACTION {
+        return LAFormDataModel.ACTION.valueOf(tag)
+    }
+
+    private fun validateAndSubmit(): Boolean {
+        binding.tipTextView.setTextOrHide("")
+        val formDataList = ArrayList<Pair<String, String>>()
+        var message: String? = null
+        // The tenant section is not required to submit; only the agreement, landlord and agency
+        // sections are checked.
+        if (agreementValid && landlordValid && agencyValid) {
+            CoroutineScope(Dispatchers.b()).launch {
+                // A new agreement takes its contacts and field values from the stored draft rather
+                // than from this screen's own copies.
+                if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
+                    landlordContacts = AgreementFormStoreData().landlordContacts
+                    agencyContacts = AgreementFormStoreData().agencyContacts
+                    storedFormData = AgreementFormStoreData().formData
+                }
+                withContext(Dispatchers.Main) {
+                    loadingLayout?.setVisibleOrGone(true)
+                    // formData is copied into a fresh list so later changes to formData do not
+                    // reach the list already handed to submit.
+                    formDataList.addAll(formData)
+                    formModel.submit(agreementId, leaseType, agreementType, rentCollectMethod, formDataList,
+                        formatJsonOfContacts(landlordContacts), formatJsonOfContacts(agencyContacts))
+                }
+            }
+        } else {
+            val isEditOrCopy = action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign
+            // New agreements, or ones already checked once, show which section is invalid; an edit
+            // or copy that has not been checked yet runs the background check first, because its
+            // sections were filled from the server and never opened.
+            if (!isEditOrCopy || isFormChecked) {
+                if (!agreementValid) {
+                    binding.flAutcLoading.setVisibleOrGone(false)
+                    loadingLayout?.setVisibleOrGone(false)
+                    message = resources.getString(R.string.form_please_check) + " " + resources.getString(R.string.listing_authorization_form_info)
+                } else if (!landlordValid) {
+                    binding.flAutcLoading.setVisibleOrGone(false)
+                    loadingLayout?.setVisibleOrGone(false)
+                    message = resources.getString(R.string.form_please_check) + " " + resources.getString(R.string.member_agreement_landord_info)
+                } else if (!agencyValid) {
+                    binding.flAutcLoading.setVisibleOrGone(false)
+                    loadingLayout?.setVisibleOrGone(false)
+                    message = resources.getString(R.string.form_please_check) + " " + resources.getString(R.string.member_agreement_agent_info)
+                }
+                createAlertDialog(
+                    context = context,
+                    title = message,
+                    proceedText = requireContext().getString(R.string.common_confirm)
+                )
+            } else {
+                // First submit of an existing agreement: open each section in the background to check it
+                binding.flAutcLoading.setVisibleOrGone(true)
+                binding.tipTextView.setTextOrHide(resources.getString(R.string.listing_authorization_form_checking))
+                // Set before the background check starts so the next submit reports which section
+                // failed instead of checking again.
+                isFormChecked = true
+                isSubmitInProgress = true
+                // Each section marked false here is open in the background and has not reported
+                // back yet; onStart closes any screen still at false.
+                sectionPending[FormTag.agreementInfo.ordinal] = false
+                val controller = LAArgeementInfoViewController.newInstance(agencyName ?: "", agencyNo ?: "", checkedFlag == "on", action?.name ?: "", agreementId ?: "")
+                controller.delegate = this
+                controller.formFields = loadResult?.formFields
+                controller.formData = formData.toMutableList()
+                controller.agreementId = agreementId
+                controller.isAutoCheck = true
+                showFragment(R.id.l_a_fragment_background_container, controller, parentFragmentManager, controller.screenTag)
+            }
+        }
+        Log.i(logTag, "formData: ${formDataList.size}")
+        return true
+    }
+
+    /**
+     * Builds the contact JSON sent with the submit. Every field is written as a string and missing
+     * values become "", so each entry has the same keys; null or empty input gives "[]". Returns
+     * null only if serialising throws.
+     */
+    private fun formatJsonOfContacts(storeContacts: List<Contact>?): String? {
+        val list = ArrayList<Map<String, String>>()
+        if (storeContacts != null) {
+            for (contact in storeContacts) {
+                val map = LinkedHashMap<String, String>()
+                map["role"] = contact.role ?: ""
+                map["usage"] = contact.usage ?: ""
+                map["contact_id"] = contact.contactId ?: ""
+                map["iscompany"] = contact.isCompany ?: ""
+                map["name"] = contact.name ?: ""
+                map["name_eng"] = contact.nameEng ?: ""
+                map["hkid_passportno"] = contact.hkidPassportNo ?: ""
+                map["hkid"] = contact.hkid ?: ""
+                map["passportno"] = contact.passportNo ?: ""
+                map["companyno"] = contact.companyNo ?: ""
+                map["email"] = contact.email ?: ""
+                map["address"] = contact.address ?: ""
+                map["phone1"] = contact.phone1 ?: ""
+                map["idDocPicForm"] = contact.idDocPicForm ?: ""
+                map["agencyCompanyName"] = contact.agencyCompanyName ?: ""
+                map["agencyLicenseCompany"] = contact.agencyLicenseCompany ?: ""
+                map["agencyLicensePersonal"] = contact.agencyLicensePersonal ?: ""
+                map["name_contact"] = contact.nameContact ?: ""
+                list.add(map)
+            }
+        }
+        return try {
+            GsonBuilder().i().b().u(list)
+        } catch (err: Exception) {
+            Log.e(logTag, "Klaxon error - $err")
+            null
+        }
+    }
+
+    private fun reset() {
+        agreementValid = false
+        landlordValid = false
+        tenantValid = false
+        agencyValid = false
+        agreementSaved = false
+        landlordSaved = false
+        tenantSaved = false
+        agencySaved = false
+        // Shows the section rows again as not yet valid; edit and copy then reload the agreement
+        // from the server to refill them.
+        setFormFieldHidden(false, false, FormTag.agreementInfo.ordinal)
+        setFormFieldHidden(false, false, FormTag.landordInfo.ordinal)
+        setFormFieldHidden(false, false, FormTag.agencyInfo.ordinal)
+        if (action == LAFormDataModel.ACTION.edit_enquiry_sign) formModel.loadEditForm(agreementId)
+        else if (action == LAFormDataModel.ACTION.copy_enquiry_sign) formModel.loadCopyForm(agreementId)
+    }
+
+    fun setFormFieldHidden(isHide: Boolean, vaild: Boolean, tag: Int) {
+        // The cast only works for rows made with navigateTo, which are the section rows passed to
+        // this method; any other tag throws.
+        val model = formBuilder.getFormElement(tag) as IconFormModel
+        model.P0(isHide)
+        model.X0(vaild)
+    }
+
+    fun setupFormBuilderOnLoad(formfields: FormFields?) {
+        formData.clear()
+        if (formfields != null) {
+            // Keys and default values come from the server field definitions. A missing key or
+            // value becomes "", so an entry can have an empty key.
+            formData = listOf(
+                Pair(formfields.price?.salePrice?.key ?: "", formfields.price?.salePrice?.value ?: ""),
+                Pair(formfields.price?.rentPrice?.key ?: "", formfields.price?.rentPrice?.value ?: ""),
+                Pair(formfields.price?.managementFee?.key ?: "", formfields.price?.managementFee?.value ?: ""),
+                Pair(formfields.lease?.leaseTerm?.key ?: "", formfields.lease?.leaseTerm?.value ?: ""),
+                Pair(formfields.lease?.leaseStart?.key ?: "", formfields.lease?.leaseStart?.value ?: ""),
+                Pair(formfields.lease?.leaseEnd?.key ?: "", formfields.lease?.leaseEnd?.value ?: ""),
+                Pair("AdEstateInputType", "auto"),
+                Pair(formfields.address?.estate?.key ?: "", formfields.address?.estate?.value ?: ""),
+                Pair(formfields.property?.district?.key ?: "", formfields.property?.district?.value ?: ""),
+                Pair(formfields.property?.block?.key ?: "", formfields.property?.block?.value ?: ""),
+                Pair(formfields.property?.floor?.key ?: "", formfields.property?.floor?.value ?: ""),
+                Pair(formfields.property?.unit?.key ?: "", formfields.property?.unit?.value ?: ""),
+                Pair(formfields.inspection?.contact?.key ?: "", formfields.inspection?.contact?.value ?: ""),
+                Pair(formfields.inspection?.date?.key ?: "", formfields.inspection?.date?.value ?: ""),
+                Pair(formfields.inspection?.time?.key ?: "", formfields.inspection?.time?.value ?: ""),
+                Pair(formfields.remarks?.remarks?.key ?: "", formfields.remarks?.remarks?.value ?: ""),
+                Pair(formfields.fee?.hasCommission?.key ?: "", formfields.fee?.hasCommission?.value ?: ""),
+                Pair(formfields.fee?.commission?.key ?: "", formfields.fee?.commission?.value ?: ""),
+                Pair(formfields.fee?.isExclusive?.key ?: "", formfields.fee?.isExclusive?.value ?: ""),
+                Pair(formfields.fee?.commissionNote?.key ?: "", formfields.fee?.commissionNote?.value ?: ""),
+                Pair(formfields.viewing?.keyHolder?.key ?: "", formfields.viewing?.keyHolder?.value ?: ""),
+                Pair(formfields.viewing?.arrangement?.key ?: "", formfields.viewing?.arrangement?.value ?: ""),
+                Pair(formfields.confirm?.confirmation?.key ?: "", formfields.confirm?.confirmation?.value ?: ""),
+                Pair(formfields.schedule?.listingStart?.key ?: "", formfields.schedule?.listingStart?.value ?: ""),
+                Pair(formfields.schedule?.listingEnd?.key ?: "", formfields.schedule?.listingEnd?.value ?: ""),
+                Pair(formfields.schedule?.listingPeriod?.key ?: "", formfields.schedule?.listingPeriod?.value ?: ""),
+                Pair(formfields.schedule?.listingRenewal?.key ?: "", formfields.schedule?.listingRenewal?.value ?: ""),
+                Pair(formfields.schedule?.signDate?.key ?: "", formfields.schedule?.signDate?.value ?: ""),
+                Pair(formfields.schedule?.signPlace?.key ?: "", formfields.schedule?.signPlace?.value ?: ""),
+                Pair(formfields.schedule?.signBy?.key ?: "", formfields.schedule?.signBy?.value ?: ""),
+                Pair(formfields.schedule?.signWitness?.key ?: "", formfields.schedule?.signWitness?.value ?: "")
+            ).toMutableList()
+        }
+    }
+
+    fun setFormFieldsFromResult(loadFormResult: FormResult?) {
+        formData.clear()
+        if (loadFormResult != null) {
+            val formFields = loadFormResult.formFields
+            if (formFields != null) {
+                val agreement = loadFormResult.agreement
+                if (agreement != null) {
+                    // Amounts fall back to "0" and the other fields to "", so every key is present
+                    // even when the agreement leaves a field out.
+                    formData = listOf(
+                        Pair(formFields.price?.salePrice?.key ?: "", agreement.salePrice ?: "0"),
+                        Pair(formFields.price?.rentPrice?.key ?: "", agreement.rentPrice ?: "0"),
+                        Pair(formFields.price?.managementFee?.key ?: "", agreement.managementFee ?: "0"),
+                        Pair(formFields.lease?.leaseTerm?.key ?: "", agreement.leaseTerm ?: ""),
+                        Pair(formFields.lease?.leaseStart?.key ?: "", agreement.leaseStart ?: ""),
+                        Pair(formFields.lease?.leaseEnd?.key ?: "", agreement.leaseEnd ?: ""),
+                        Pair(formFields.address?.estate?.key ?: "", agreement.estateName ?: ""),
+                        Pair("addressCatId", agreement.addressCatId ?: ""),
+                        Pair("addressStateId", agreement.addressStateId ?: ""),
+                        Pair("addressBlockName", agreement.addressBlockName ?: ""),
+                        Pair("addressFloor", agreement.addressFloor ?: ""),
+                        Pair("addressUnit", agreement.addressUnit ?: ""),
+                        Pair(formFields.property?.district?.key ?: "", agreement.district ?: ""),
+                        Pair(formFields.property?.block?.key ?: "", agreement.block ?: ""),
+                        Pair(formFields.property?.floor?.key ?: "", agreement.floor ?: ""),
+                        Pair(formFields.property?.unit?.key ?: "", agreement.unit ?: ""),
+                        Pair(formFields.inspection?.contact?.key ?: "", agreement.inspectionContact ?: ""),
+                        Pair(formFields.inspection?.date?.key ?: "", agreement.inspectionDate ?: ""),
+                        Pair(formFields.inspection?.time?.key ?: "", agreement.inspectionTime ?: ""),
+                        Pair(formFields.remarks?.remarks?.key ?: "", agreement.remarks ?: ""),
+                        Pair(formFields.fee?.hasCommission?.key ?: "", agreement.hasCommission ?: ""),
+                        Pair(formFields.fee?.commission?.key ?: "",
+                            if (agreement.hasCommission != "1" && agreement.isExclusive != "1") agreement.commission ?: ""
+                            else formFields.fee?.commission?.value ?: ""),
+                        Pair(formFields.fee?.isExclusive?.key ?: "", agreement.isExclusive ?: ""),
+                        Pair(formFields.fee?.commissionNote?.key ?: "", agreement.commissionNote ?: ""),
+                        Pair(formFields.viewing?.keyHolder?.key ?: "", agreement.keyHolder ?: ""),
+                        Pair(formFields.viewing?.arrangement?.key ?: "", agreement.viewingArrangement ?: ""),
+                        Pair(formFields.confirm?.confirmation?.key ?: "", agreement.confirmation ?: ""),
+                        Pair(formFields.schedule?.listingStart?.key ?: "", agreement.listingStart ?: ""),
+                        Pair(formFields.schedule?.listingEnd?.key ?: "", agreement.listingEnd ?: ""),
+                        Pair(formFields.schedule?.listingPeriod?.key ?: "", agreement.listingPeriod ?: ""),
+                        Pair(formFields.schedule?.listingRenewal?.key ?: "", agreement.listingRenewal ?: ""),
+                        Pair(formFields.schedule?.signDate?.key ?: "", agreement.signDate ?: ""),
+                        Pair(formFields.schedule?.signPlace?.key ?: "", agreement.signPlace ?: ""),
+                        Pair(formFields.schedule?.signBy?.key ?: "", agreement.signBy ?: ""),
+                        Pair(formFields.schedule?.signWitness?.key ?: "", agreement.signWitness ?: "")
+                    ).toMutableList()
+                    // An estate picked from the list has a category id; an empty id or "0" means
+                    // the address was typed in by hand.
+                    if (!agreement.addressCatId.isNullOrEmpty() && agreement.addressCatId != "0") {
+                        formData.add(Pair("AdEstateInputType", "auto"))
+                    } else {
+                        formData.add(Pair("AdEstateInputType", "manual"))
+                    }
+                    // Copied so that later changes made by the child screens do not write into the
+                    // loaded result.
+                    landlordContacts = agreement.landlordContacts?.toMutableList()
+                    agencyContacts = agreement.agencyContacts?.toMutableList()
+                }
+            }
+        }
+    }
+
+    override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: AppNavigation?, dismissVCOnCancel: Boolean?, tag: LAFormDataModel.TAG?) {
+        if (!isAdded) return
+        loadingLayout?.setVisibleOrGone(false)
+        binding.flAutcLoading.setVisibleOrGone(false)
+        lastErrorMsg = errorMsg
+        lastErrorCode = errorCode
+        // With a target screen, retry leaves for that screen; without one, retry stays as it was
+        // set in onViewCreated.
+        if (redirectTo != null) {
+            retryAction = createPopActionFor(redirectTo)
+        }
+        showError(errorMsg, errorCode)
+    }
+
+    override fun didLoadForm(loadFormResult: FormResult?) {
+        Log.i(logTag, "didLoadForm - done")
+        loadResult = loadFormResult
+        // A new agreement continues from a saved draft if it has any field values; otherwise it
+        // starts from the server defaults.
+        if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
+            val storedData = AgreementFormStoreData().formData
+            if ((storedData?.size ?: 0) > 0) {
+                formData = AgreementFormStoreData().formData?.toMutableList() ?: ArrayList()
+            } else {
+                setupFormBuilderOnLoad(loadFormResult?.formFields)
+            }
+        } else if (action != LAFormDataModel.ACTION.edit_enquiry_sign && action != LAFormDataModel.ACTION.copy_enquiry_sign) {
+            setupFormBuilderOnLoad(loadFormResult?.formFields)
+        } else {
+            setFormFieldsFromResult(loadFormResult)
+        }
+        // setupForm needs the recycler created in onViewCreated, so the form is built only after
+        // the load returns, on the main thread.
+        CoroutineScope(Dispatchers.Main).launch {
+            setupForm()
+            withContext(Dispatchers.Main) {
+                isEstateSet = true
                 binding.flLoading.setVisibleOrGone(false)
             }
-            Log.i(logTag, "withContext done")
+        }
+    }
+
+    override fun didLoadFormJson(loadFormResultJson: JSONObject?) {
+        Log.i(logTag, "didLoadForm - done")
+        if (isAdded) {
+            isEstateSet = false
+            binding.flLoading.setVisibleOrGone(false)
         }
     }
 
     /**
-     *  show alert dialog for confirm submit , interact the data model to send the request
-     *
-     * @param formData all form input data
+     * The sample lease row starts hidden and is shown only once the server sends a note; a tap
+     * opens the PDF only when a URL was also given.
      */
-    private suspend fun submitConfirmDialog(formData: MutableList<Pair<String, String>>) {
-        withContext(Dispatchers.Main) {
-            // New and copied enquiries have no existing agreement yet, so the id is sent as "0";
-            // other actions reuse the loaded agreement id, or an empty string if the form result
-            // is missing.
-            if (action == LAFormDataModel.ACTION.new_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
-                formData.add(Pair("property_agreement_id", "0"))
-            } else {
-                val agreementID: String = formResult?.values?.agreementId ?: ""
-                formData.add(Pair("property_agreement_id", agreementID))
-            }
-            // Extra fields are appended after the agreement id, so the order sent is: form fields,
-            // agreement id, extras, landlord contacts, company and contact ids.
-            extraFields?.let { formData.addAll(it) }
-            val landlordListFormatted = formatContacts(landlordList) ?: ""
-            formData.add(Pair("landlordContacts", landlordListFormatted))
-            // Only the first contact supplies company_id and contact_id; with no contacts both
-            // pairs are left out entirely.
-            contactList?.firstOrNull()?.let { contact ->
-                formData.add(Pair("company_id", contact.propertyCompanyId ?: ""))
-                formData.add(Pair("contact_id", contact.propertyContactId ?: ""))
-            }
-            Log.i(logTag, "formData: ${formData.size}")
+    override fun didRequestFormFormat(sampleLeaseNote: String?, sampleLeaseUrl: String?) {
+        this.sampleLeaseUrl = sampleLeaseUrl
+        // This needs setupForm to have run, because it reads the form element by tag.
+        val model = formBuilder.getFormElement(FormTag.sampleLeaseNote.ordinal) as IconFormModel
+        with(model) {
+            P0(true)
+            z0(sampleLeaseNote)
+            Q0(R.drawable.pdf)
+            G0(true)
+        }
+    }
 
-            // Not cancelable, so the user must pick confirm or cancel; confirm shows the loading
-            // view and submits, cancel only hides the lazy form layout.
-            AlertDialog.Builder(requireContext()).setMessage(getString(hk.com.squarefoot.app.R.string.common_confirmation_n, getString(hk.com.squarefoot.app.R.string.common_submit)))
-                    .setPositiveButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_confirm)) { _, _ ->
-                        binding.flLoading.setVisibleOrGone(true);  dataModel.submitForm(action, formData)
-                    }.setNegativeButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_cancel)) { _, _ ->
-                        lazyFormLayout?.setVisibleOrGone(false)
-                    }.setCancelable(false).create()
-                    .show()
-            // Runs right after the dialog is shown, not after the user answers.
+    override fun didDeleteMember() {}
+
+    override fun didSubmit(msg: String) {
+        agreementModel.clear()
+        if (isAdded) {
+            loadingLayout?.setVisibleOrGone(false)
+            createAlertDialog(
+                context = context,
+                title = msg,
+                proceedText = context?.getString(R.string.common_confirm),
+                proceedAction = submittedAction
+            )
+        }
+    }
+
+    override fun didAgreementInfo(formData: List<Pair<String, String>>, vaild: Boolean) {
+        Log.i(logTag, "didAgreementInfo - done $vaild")
+        agreementValid = vaild
+        agreementPending = false
+        agreementSaved = true
+        this.formData = formData.toMutableList()
+        setFormFieldHidden(true, vaild, FormTag.agreementInfo.ordinal)
+        // During an automatic check the sections run in a fixed order, agreement then landlord
+        // then agency, and each callback opens the next one in the background container.
+        if (isSubmitInProgress) {
+            parentFragmentManager.g1()
+            // Marks this section as answered so onStart will not remove it as stale.
+            sectionPending[FormTag.agreementInfo.ordinal] = true
+            removeFragmentByTag("LAArgeementInfoVC")
+            removeFragmentByTag("LAUserInfoVC")
+            sectionValidity[FormTag.agreementInfo.ordinal] = vaild
+            sectionPending[FormTag.landordInfo.ordinal] = false
+            val controller = LAUserInfoViewController.newInstance("LANDLORD", action?.name ?: "", agreementId ?: "", userInfoValue ?: "")
+            controller.delegate = this
+            if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                controller.contacts = landlordContacts
+            }
+            controller.isAutoCheck = true
+            showFragment(R.id.l_a_fragment_background_container, controller, parentFragmentManager, controller.screenTag)
+        }
+    }
+
+    override fun didAgreementPersonalInfo(contactList: List<Contact>?, type: LAUserInfoViewController.TYPE?, vaild: Boolean) {
+        if (type != null) {
+            when (type) {
+                LAUserInfoViewController.TYPE.LANDLORD -> {
+                    landlordValid = vaild
+                    landlordPending = false
+                    landlordContacts = contactList?.toMutableList()
+                    landlordSaved = true
+                    setFormFieldHidden(true, vaild, FormTag.landordInfo.ordinal)
+                    // Second step of the automatic check; the agency section comes next.
+                    if (isSubmitInProgress) {
+                        parentFragmentManager.g1()
+                        sectionPending[FormTag.landordInfo.ordinal] = true
+                        removeFragmentByTag("LAUserInfoVC")
+                        sectionValidity[FormTag.landordInfo.ordinal] = vaild
+                        sectionPending[FormTag.agencyInfo.ordinal] = false
+                        val controller = LAUserInfoViewController.newInstance("AGENCY", action?.name ?: "", agreementId ?: "", "")
+                        controller.agencyDetails = loadResult?.agencyDetails
+                        controller.agentDetails = loadResult?.agentDetails
+                        controller.delegate = this
+                        controller.isAutoCheck = true
+                        if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                            controller.contacts = agencyContacts
+                        }
+                        showFragment(R.id.l_a_fragment_background_container, controller, parentFragmentManager, controller.screenTag)
+                    }
+                }
+                LAUserInfoViewController.TYPE.AGENCY -> {
+                    agencyValid = vaild
+                    agencyPending = false
+                    agencyContacts = contactList?.toMutableList()
+                    agencySaved = true
+                    setFormFieldHidden(true, vaild, FormTag.agencyInfo.ordinal)
+                    if (isSubmitInProgress) {
+                        parentFragmentManager.g1()
+                        sectionPending[FormTag.agencyInfo.ordinal] = true
+                        removeFragmentByTag("LAUserInfoVC")
+                        sectionValidity[FormTag.agencyInfo.ordinal] = vaild
+                        isSubmitInProgress = false
+                        // The last section in the chain: with all three results in,
+                        // validateAndSubmit runs again and takes the submit path only if every
+                        // section came back valid.
+                        validateAndSubmit()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun didSignature(bitmap: ByteArray?) {
+        Log.i(logTag, "bitmap:$bitmap")
+        signatureBytes = bitmap
+        if (bitmap != null) {
+            signatureView?.setImageBitmap(decodeSignature(bitmap))
+        }
+    }
+
+    override fun didLoginWithMemberStatus(memberStatus: MemberStatus?, result: String?) {
+        // Reloads the agreement only after a successful login ("1"); any other result shows the
+        // last error again.
+        if (result.equals("1")) {
+            if (isAdded) when (action) {
+                LAFormDataModel.ACTION.new_enquiry_sign -> {
+                    isEstateSet = true
+                }
+                LAFormDataModel.ACTION.edit_enquiry_sign -> {
+                    isEstateSet = true
+                    formModel.loadEditForm(agreementId)
+                }
+                LAFormDataModel.ACTION.copy_enquiry_sign -> {
+                    isEstateSet = true
+                    formModel.loadCopyForm(agreementId)
+                }
+                else -> {}
+            }
+            return
+        }
+        showError(lastErrorMsg ?: "", lastErrorCode ?: "")
+    }
+
+    override fun didMemberProfile() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // valueOf throws when the action is missing or not a known name, so every caller of
+            // newInstance must pass a valid ACTION name.
+            action = toAction(it.getString("action") ?: "")
+            agreementId = it.getString("agreementID")
+            // getInt returns 0 when "position" was never put, so position is never null after
+            // this, even for a new agreement.
+            position = it.getInt("position")
+        }
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // Same rule as the toolbar back button: no leaving while sections are being
+                // checked.
+                if (isSubmitInProgress) return
+                if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
+                    dismissAction?.invoke()
+                } else {
+                    createAlertDialog(
+                        context = requireContext(),
+                        message = getString(R.string.form_confirm_discard_changes_msg),
+                        proceedText = getString(R.string.common_confirm),
+                        cancelText = getString(R.string.common_cancel),
+                        proceedAction = dismissAction
+                    )
+                }
+            }
+        })
+        activity?.findViewById<BottomNavigationView>(R.id.bottom_navigation)?.visibility = View.GONE
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding_ = LeaseAgreementFormBinding.inflate(inflater, container, false)
+        val root = binding.root
+        return root
+    }
+
+    /**
+     * Returns null at runtime if the bytes are not a valid image; setImageBitmap then shows
+     * nothing.
+     */
+    fun decodeSignature(byteArray: ByteArray): Bitmap {
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+    }
+
+    override fun onDestroy() {
+        action = null
+        agreementId = null
+        position = null
+        binding_ = null
+        pendingFormData = null
+        leaseType = ""
+        agreementType = ""
+        rentCollectMethod = ""
+        loadResult = null
+        lastErrorMsg = null
+        lastErrorCode = null
+        signatureBytes = null
+        tempFormData.clear()
+        landlordContacts = null
+        agencyContacts = null
+        userInfoValue = null
+        agencyName = null
+        agencyNo = null
+        checkedFlag = null
+        sampleLeaseUrl = null
+        storedFormData = null
+        primarySectionList = null
+        formSectionList = null
+        formData.clear()
+        sectionValidity.clear()
+        sectionPending.clear()
+        // Removes this screen's own fragment by container id so it does not stay in the manager
+        // after it is destroyed.
+        removeFragmentById(id)
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // formData is filled again on the next load, and clearing the adapter lets the form views
+        // be released along with the view.
+        formData.clear()
+        rvLAForm.adapter = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Log.i("fragmentStatus", "onPause")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.i("fragmentStatus", "onResume")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.i("fragmentStatus", "onStart")
+        // Drop section screens that were opened for checking but never reported back
+        if (sectionPending.isNotEmpty()) {
+            // A false value means the section screen for that tag was opened with isAutoCheck and
+            // never called back, so it is removed along with its back stack entry.
+            for ((key, value) in sectionPending) {
+                if (!value) {
+                    when (key) {
+                        FormTag.agreementInfo.ordinal -> {
+                            removeFragmentByTag("LAArgeementInfoVC")
+                            parentFragmentManager.d1()
+                        }
+                        FormTag.landordInfo.ordinal,
+                        FormTag.agencyInfo.ordinal -> {
+                            removeFragmentByTag("LAUserInfoVC")
+                            parentFragmentManager.d1()
+                        }
+                    }
+                }
+            }
+            // Cleared so the same stale entries are not popped again on the next start.
+            sectionPending.clear()
+        }
+        if (!isSubmitInProgress) {
+            // The checking spinner stays up while a background check is running, so it is hidden
+            // only when no submit is in progress.
             binding.flAutcLoading.setVisibleOrGone(false)
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        Log.i("fragmentStatus", "onStop")
+        // Leaving the screen mid-check ends the chain, so a later submit starts from the validity
+        // flags instead of waiting for a callback that may not come.
+        if (isSubmitInProgress) isSubmitInProgress = false
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        logFragmentScreenView(logTag)
+        setupRecycler()
+        BackActionHandler().register(backAction)
+        parentFragmentManager.n {
+            // Registers the back handler again only when the back stack has returned to the size
+            // it had when this screen was created, so that it is on top again.
+            if (isAdded && parentFragmentManager.u0() == stateCode) {
+                BackActionHandler().register(backAction)
+            }
+        }
+        // Back stack size while this screen is on top, used by the listener above.
+        stateCode = parentFragmentManager.u0()
+        retryAction = dismissAction
+        isInitialErrorPending = false
+        autoRetryPending = false
+        cancelAction = dismissAction
+        CoroutineScope(Dispatchers.Main).launch {
+            binding.flLoading.setVisibleOrGone(true)
+            withContext(Dispatchers.Main) {
+                formModel.loadForm(action, agreementId)
+            }
+        }
+    }
 }

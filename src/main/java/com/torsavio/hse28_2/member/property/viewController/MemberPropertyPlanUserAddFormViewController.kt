@@ -34,7 +34,7 @@ import prefs.AppPreferences
 
 import formbuilder.FormBuilder
 import com.torsavio.hse28_2.basic.model.buildButtonElement
-import formhelper.createBuilder
+import formbuilder.createBuilder
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement

@@ -1,0 +1,86 @@
+package com.torsavio.hse28_2.basic.model
+
+import com.thejuki.kformmaster.helper.buildElement
+import formbuilder.FormBuilder
+
+// The form DSL for the app's own element kinds: each builds the element, runs init on it and adds
+// it to the form, returning the element.
+
+fun FormBuilder.customLabel(tag: Int = -1, init: SpannableFormElement.() -> Unit): SpannableFormElement =
+    buildElement(SpannableFormElement(tag), init)
+
+fun FormBuilder.requiredHeader(tag: Int = -1, init: TextViewFormField.() -> Unit): TextViewFormField =
+    buildElement(TextViewFormField(tag), init)
+
+fun FormBuilder.cusButton(tag: Int = -1, init: CallbackFormField.() -> Unit): CallbackFormField =
+    buildElement(CallbackFormField(tag), init)
+
+fun FormBuilder.cusWebView(tag: Int = -1, init: FormWebElement.() -> Unit): FormWebElement =
+    buildElement(FormWebElement(tag), init)
+
+fun FormBuilder.cusPickerDropDown(tag: Int = -1, init: DropDownFormElement.() -> Unit): DropDownFormElement =
+    buildElement(DropDownFormElement(tag), init)
+
+fun FormBuilder.cusMultiPickerDropDown(tag: Int = -1, init: PickerFormItem.() -> Unit): PickerFormItem =
+    buildElement(PickerFormItem(tag), init)
+
+fun FormBuilder.dateRangePicker(tag: Int = -1, init: TextFormElement.() -> Unit): TextFormElement =
+    buildElement(TextFormElement(tag), init)
+
+fun FormBuilder.customEditText(tag: Int = -1, init: FormCustomEditTextElement.() -> Unit): FormCustomEditTextElement =
+    buildElement(FormCustomEditTextElement(tag), init)
+
+fun FormBuilder.customEditTextAbjust(tag: Int = -1, init: FormCustomEditTextAbjustElement.() -> Unit): FormCustomEditTextAbjustElement =
+    buildElement(FormCustomEditTextAbjustElement(tag), init)
+
+fun FormBuilder.textInputEditText(tag: Int = -1, init: FormCustomTextInputEditTextElement.() -> Unit): FormCustomTextInputEditTextElement =
+    buildElement(FormCustomTextInputEditTextElement(tag), init)
+
+fun FormBuilder.cusRangeEditText(tag: Int = -1, init: FormCustomRangeEditTextElement.() -> Unit): FormCustomRangeEditTextElement =
+    buildElement(FormCustomRangeEditTextElement(tag), init)
+
+fun FormBuilder.customSwitch(tag: Int = -1, init: FormCustomSwitchElement.() -> Unit): FormCustomSwitchElement =
+    buildElement(FormCustomSwitchElement(tag), init)
+
+fun FormBuilder.activeLabel(tag: Int = -1, init: PickerFormElement.() -> Unit): PickerFormElement =
+    buildElement(PickerFormElement(tag), init)
+
+fun FormBuilder.cusSegmented(tag: Int = -1, init: RadioButtonField.() -> Unit): RadioButtonField =
+    buildElement(RadioButtonField(tag), init)
+
+fun FormBuilder.horizontalRadio(tag: Int = -1, init: DropdownFormElement.() -> Unit): DropdownFormElement =
+    buildElement(DropdownFormElement(tag), init)
+
+fun FormBuilder.customRadio(tag: Int = -1, init: ListFormElement2.() -> Unit): ListFormElement2 =
+    buildElement(ListFormElement2(tag), init)
+
+fun FormBuilder.customPhone(tag: Int = -1, init: ListFormElement.() -> Unit): ListFormElement =
+    buildElement(ListFormElement(tag), init)
+
+fun FormBuilder.customEx(tag: Int = -1, init: FrameFormItem.() -> Unit): FrameFormItem =
+    buildElement(FrameFormItem(tag), init)
+
+fun FormBuilder.cusSlider(tag: Int = -1, init: SliderFormField.() -> Unit): SliderFormField =
+    buildElement(SliderFormField(tag), init)
+
+fun FormBuilder.cusMultiCheckBox(tag: Int = -1, init: SelectFormItem.() -> Unit): SelectFormItem =
+    buildElement(SelectFormItem(tag), init)
+
+fun FormBuilder.cusDropDown(tag: Int = -1, init: ChoiceFormElement<String>.() -> Unit): ChoiceFormElement<String> =
+    buildElement(ChoiceFormElement<String>(tag), init)
+
+fun FormBuilder.cusChart(tag: Int = -1, init: ContainerFormElement.() -> Unit): ContainerFormElement =
+    buildElement(ContainerFormElement(tag), init)
+
+fun FormBuilder.buildPickerLabelElement(tag: Int = -1, init: PickerFormElement.() -> Unit): PickerFormElement =
+    buildElement(PickerFormElement(tag), init)
+
+// The same with the form passed first and the element handed to a plain lambda.
+fun buildRequiredHeaderElement(form: FormBuilder, tag: Int = -1, init: (TextViewFormField) -> Unit): TextViewFormField =
+    form.buildElement(TextViewFormField(tag)) { init(this) }
+
+fun buildNumberedHeaderElement(form: FormBuilder, tag: Int = -1, init: (LabeledTextFormElement) -> Unit): LabeledTextFormElement =
+    form.buildElement(LabeledTextFormElement(tag)) { init(this) }
+
+fun buildPickerElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
+    form.buildElement(PickerFormElement(tag), { init(this) })

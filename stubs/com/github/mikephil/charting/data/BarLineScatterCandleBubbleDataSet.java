@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart (not served here): only the members this app calls.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+/** A data set with a highlight colour. */
+public abstract class BarLineScatterCandleBubbleDataSet<T extends Entry> extends DataSet<T> {
+    private int mHighLightColor = Color.rgb(255, 187, 115);
+
+    public BarLineScatterCandleBubbleDataSet(List<T> entries, String label) {
+        super(entries, label);
+    }
+
+    public void setHighLightColor(int color) { mHighLightColor = color; }
+    public int getHighLightColor() { return mHighLightColor; }
+}
