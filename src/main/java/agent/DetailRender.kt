@@ -2,7 +2,7 @@ package agent
 
 import com.google.gson.annotations.SerializedName
 
-data class DetailRender(
+data class DetailRender2(
     @SerializedName("address")
     val address: String,
     @SerializedName("detail_infos")

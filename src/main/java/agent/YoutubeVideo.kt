@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * showHtml is Any? so whatever JSON shape arrives is kept untyped; callers must check its runtime
  * type.
  */
-data class YoutubeVideo(
+data class YoutubeVideo2(
     @SerializedName("showHtml")
     val showHtml: Any?,
     @SerializedName("video_id")

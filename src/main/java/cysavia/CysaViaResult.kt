@@ -2,7 +2,7 @@ package cysavia
 
 import com.google.gson.annotations.SerializedName
 
-import ve.ListingPaginator2
+import com.torsavio.hse28_2.serviceaptment.model.syrolio.ListingPaginator2
 
 /**
  * Gson maps these keys exactly as written, including the capitalised "Items" and

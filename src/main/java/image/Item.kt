@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * keys leave nulls even in non-null fields. Only newestPriceList, coverPic, search_tags and detail
  * are declared nullable, so callers must check those.
  */
-data class Item(
+data class Item2(
     @field:SerializedName("id")
     val id: String,
     @field:SerializedName("hasYoutube")
@@ -40,19 +40,19 @@ data class Item(
     @field:SerializedName("CoverPic")
     val coverPic: CoverPic?,
     @field:SerializedName("search_sales_status")
-    val search_sales_status: String,
+    val searchSalesStatus: String,
     @field:SerializedName("search_min_unit_sqprice")
-    val search_min_unit_sqprice: String,
+    val searchMinUnitSqprice: String,
     @field:SerializedName("search_max_unit_sqprice")
-    val search_max_unit_sqprice: String,
+    val searchMaxUnitSqprice: String,
     @field:SerializedName("search_sold_max_unit_sqprice")
-    val search_sold_max_unit_sqprice: String,
+    val searchSoldMaxUnitSqprice: String,
     @field:SerializedName("search_sold_min_unit_sqprice")
-    val search_sold_min_unit_sqprice: String,
+    val searchSoldMinUnitSqprice: String,
     @field:SerializedName("search_sold_unit_desc")
-    val search_sold_unit_desc: String,
+    val searchSoldUnitDesc: String,
     @field:SerializedName("search_tags")
-    val search_tags: List<SearchTag2>?,
+    val searchTags: List<SearchTag2>?,
     @field:SerializedName("Detail")
     val detail: EstateDetail?
 )

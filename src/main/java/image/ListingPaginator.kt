@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model of paging data. Uses property-level SerializedName, unlike the field-targeted
  * siblings; count and page are strings while current and totalPage are integers.
  */
-data class ListingPaginator(
+data class ListingPaginator2(
     @SerializedName("count")
     val count: String,
     @SerializedName("current")

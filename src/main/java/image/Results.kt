@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Fields are mutable so screens can patch a parsed result in place. Banner and show HTML are
  * untyped and nullable, and the chart defaults to null when the key is missing.
  */
-data class Results(
+data class Results2(
     @SerializedName("bannerHtml")
     var bannerHtml: Any?,
     @SerializedName("header_navigations")

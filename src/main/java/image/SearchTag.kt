@@ -1,11 +1,14 @@
 package image
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
  * The hightlight spelling matches the JSON key and must stay as written.
  */
-data class SearchTag(
+@Parcelize
+data class SearchTag2(
     @SerializedName("name")
     var name: String,
     @SerializedName("value")
@@ -14,4 +17,4 @@ data class SearchTag(
     var subValue: String,
     @SerializedName("hightlight")
     var hightlight: Boolean
-)
+) : Parcelable

@@ -2,6 +2,7 @@ package mortgage
 
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import android.os.Parcelable
 
 /**
@@ -15,7 +16,7 @@ import android.os.Parcelable
  * parcelled. Note that the property CalResultSqfoot has the same name as its type.
  */
 @Parcelize
-data class CalResult(@SerializedName("AffordabilityResult") val affordabilityResult: Any?,
+data class MortgageCalResult(@SerializedName("AffordabilityResult") val affordabilityResult: @RawValue Any?,
                      @SerializedName("borrowRatio") val borrowRatio: Double,
                      @SerializedName("buildingType") val buildingType: String,
                      @SerializedName("CalResult_Sqfoot") val CalResultSqfoot : CalResultSqfoot,
@@ -24,7 +25,7 @@ data class CalResult(@SerializedName("AffordabilityResult") val affordabilityRes
                      @SerializedName("interestRate") val interestRate: String,
                      @SerializedName("monthly_debt_repayment") val monthlyDebtRepayment: Int,
                      @SerializedName("monthly_income") val monthlyIncome: Int,
-                     @SerializedName("nonHKBuyer") val nonHKBuyer: Any?,
+                     @SerializedName("nonHKBuyer") val nonHKBuyer: @RawValue Any?,
                      @SerializedName("price_10k") val price10k: String,
                      @SerializedName("result_agency_fee") val resultAgencyFee: Int,
                      @SerializedName("result_bsd_stamp") val resultBsdStamp: Int,

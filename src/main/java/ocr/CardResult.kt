@@ -2,19 +2,11 @@ package ocr
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * Gson maps each snake_case JSON key onto its camelCase property; the property names themselves
- * are never read from JSON.
- */
-data class cardResult (
-    @SerializedName("idcard_number")
-    val idcardNumber: String,
-    @SerializedName("name")
-    val name: String,
-    @SerializedName("name_eng")
-    val nameEng: String,
-    @SerializedName("ocr_usedtime")
-    val ocrUsedtime: List<String>,
-    @SerializedName("text")
-    val text: String
+/** What the ID-card scan (property_agreement.apiUrls.ocr, action=scan_icard) read from the card: data.results.card_result. */
+data class CardResult(
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("name_eng") val nameEng: String? = null,
+    @SerializedName("idcard_number") val idcardNumber: String? = null,
+    /** All the text read from the card. */
+    @SerializedName("text") val text: String? = null
 )

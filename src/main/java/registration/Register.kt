@@ -33,5 +33,17 @@ data class Register(
 	val useCloudflareTurnstile: Boolean? = null,
 
 	@field:SerializedName("whatsapp_to_us_if_verfication_failed")
-	val whatsappToUsIfVerficationFailed: String? = null
-)
+	val whatsappToUsIfVerficationFailed: String? = null,
+	@field:SerializedName("privacyUrl")
+	val privacyUrl: String? = null,
+	@field:SerializedName("termsUrl")
+	val termsUrl: String? = null
+) {
+	val canSendSms: Boolean get() = canSendSMS == true
+	val resendSeconds: String? get() = sendSMSWaitingSec
+	val newsletterTitle: String? get() = registerReceiveNewsletterViaEmail1
+	val newsletterContent: String? get() = registerReceiveNewsletterViaEmail2
+}
+
+/** The register form and the other member screens name the same settings RegisterSettings. */
+typealias RegisterSettings = Register

@@ -1,5 +1,7 @@
 package user
 
+import app.forms.CustomerCompany
+import app.user.User
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,5 +1,5 @@
 package app.album
 
 class ClientHolder {
-    val client = okhttp3.i_2()
+    val client = okhttp3.OkHttpClient()
 }

@@ -17,9 +17,9 @@ data class User(
     @SerializedName("CustomerCompany")
     private val customerCompany: Any?,
     @SerializedName("data")
-    private val data: UserData,
+    private val data: Data,
     @SerializedName("data_render")
-    private val dataRender: UserDataRender,
+    private val dataRender: DataRender,
     @SerializedName("isApprovalGroup")
     private val isApprovalGroup: Boolean,
     @SerializedName("MemberGroups")

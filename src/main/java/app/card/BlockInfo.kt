@@ -1,6 +1,7 @@
 package app.card
 
 import android.os.Parcelable
+import app.picture.PicDetail2
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 

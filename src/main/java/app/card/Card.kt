@@ -5,6 +5,7 @@ import android.os.Parcelable
 import app.picture.PicDetail2
 import app.search.AppNavigation
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Card pairs Gson field names with a hand-written Parcel layout. Any field added here must also be
@@ -171,23 +172,23 @@ data class Card(
                 // and that order must match the write order in writeToParcel exactly.
                 return Card(
                     appCodeString = parcel.readString(),
-                    appPointer = if(parcel.readInt() == 0) null else AppNavigation.CREATOR.createFromParcel(parcel),
+                    appPointer = if(parcel.readInt() == 0) null else parcelableCreator<AppNavigation>().createFromParcel(parcel),
                     application = parcel.readString(),
                     customFields = if(parcel.readInt() == 0) null else CustomFields.CREATOR.createFromParcel(parcel),
                     desc = parcel.readString(),
                     owlItemImageHeight = if(parcel.readInt() == 0) null else parcel.readInt(),
-                    picDetail = if(parcel.readInt() == 0) null else PicDetail2.CREATOR.createFromParcel(parcel),
+                    picDetail = if(parcel.readInt() == 0) null else parcelableCreator<PicDetail2>().createFromParcel(parcel),
                     price = parcel.readString(),
                     showHtml = parcel.readString(),
                     subTitle = parcel.readString(),
-                    superTag = if(parcel.readInt() == 0) null else SuperTag.CREATOR.createFromParcel(parcel),
+                    superTag = if(parcel.readInt() == 0) null else parcelableCreator<SuperTag>().createFromParcel(parcel),
                     tags = if(parcel.readInt() == 0) null else {
                         val tagsSize = parcel.readInt()
                         // Uses the size read from the parcel as the initial capacity, so the list
                         // does not grow while filling.
                         val tags = ArrayList<Tag?>(tagsSize)
                         for(i in 0 until tagsSize) {
-                            tags.add(if(parcel.readInt() == 0) null else Tag.CREATOR.createFromParcel(parcel))
+                            tags.add(if(parcel.readInt() == 0) null else parcelableCreator<Tag>().createFromParcel(parcel))
                         }
                         tags
                     },
@@ -197,7 +198,7 @@ data class Card(
                     isHasMoreCard = parcel.readInt() != 0,
                     isPremiumAds = parcel.readInt() != 0,
                     showIconDescField = parcel.readInt() != 0,
-                    appendObject = if(parcel.readInt() == 0) null else BlockInfo.CREATOR.createFromParcel(parcel),
+                    appendObject = if(parcel.readInt() == 0) null else parcelableCreator<BlockInfo>().createFromParcel(parcel),
                     appendObjectClassName = parcel.readString()
                 )
             }

@@ -3,6 +3,8 @@ package app.card
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
+import ve.NameValue
 
 /**
  * CustomFields holds five optional NameValue entries. Each is written as a 0/1 marker followed by
@@ -74,11 +76,11 @@ data class CustomFields(
             // writeToParcel.
             override fun createFromParcel(parcel: Parcel): CustomFields {
                 return CustomFields(
-                    area = if(parcel.readInt() == 0) null else NameValue.CREATOR.createFromParcel(parcel),
-                    bed = if(parcel.readInt() == 0) null else NameValue.CREATOR.createFromParcel(parcel),
-                    buyRent = if(parcel.readInt() == 0) null else NameValue.CREATOR.createFromParcel(parcel),
-                    wc = if(parcel.readInt() == 0) null else NameValue.CREATOR.createFromParcel(parcel),
-                    direction = if(parcel.readInt() == 0) null else NameValue.CREATOR.createFromParcel(parcel)
+                    area = if(parcel.readInt() == 0) null else parcelableCreator<NameValue>().createFromParcel(parcel),
+                    bed = if(parcel.readInt() == 0) null else parcelableCreator<NameValue>().createFromParcel(parcel),
+                    buyRent = if(parcel.readInt() == 0) null else parcelableCreator<NameValue>().createFromParcel(parcel),
+                    wc = if(parcel.readInt() == 0) null else parcelableCreator<NameValue>().createFromParcel(parcel),
+                    direction = if(parcel.readInt() == 0) null else parcelableCreator<NameValue>().createFromParcel(parcel)
                 )
             }
 

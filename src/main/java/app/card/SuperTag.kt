@@ -3,6 +3,7 @@ package app.card
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Gson reads the "hightlight" key as spelled here. Every field is nullable because Gson leaves
@@ -13,7 +14,7 @@ data class SuperTag(
     @SerializedName("bgColor")
     val bgColor: String?,
     @SerializedName("children")
-    val children: List<Any?>?,
+    val children: @RawValue List<Any?>?,
     @SerializedName("hightlight")
     val hightlight: Boolean?,
     @SerializedName("name")

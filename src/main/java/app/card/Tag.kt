@@ -3,6 +3,7 @@ package app.card
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Same keys as SuperTag minus iconColor. Parcelize writes the untyped children list element by
@@ -13,7 +14,7 @@ data class Tag(
     @SerializedName("bgColor")
     val bgColor: String?,
     @SerializedName("children")
-    val children: List<Any?>?,
+    val children: @RawValue List<Any?>?,
     @SerializedName("hightlight")
     val hightlight: Boolean?,
     @SerializedName("name")

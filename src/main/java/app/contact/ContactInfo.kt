@@ -15,7 +15,7 @@ data class ContactInfo(
     @SerializedName("is_wechat")
     private val isWechat: Boolean,
     @SerializedName("items")
-    val items: List<Item2>,
+    val items: List<Item>,
     @SerializedName("max_pic")
     private val maxPic: Int,
     @SerializedName("notes")

@@ -1,5 +1,6 @@
 package app.contact
 
+import app.transaction.PicImage
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only main and thumbnail are readable outside; isPdf is parsed but kept private.
  */
-data class CoverPic(
+data class CoverPic2(
     @SerializedName("isPdf")
     private val isPdf: Boolean,
     @SerializedName("main")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import app.picture.SliderPictures
 
-data class Detail(
+data class Detail2(
     @SerializedName("CatBase")
     private val catBase: CatBase,
     @SerializedName("cat_desc")
@@ -30,7 +30,7 @@ data class Detail(
     @SerializedName("youtube_id")
     private val youtubeId: String,
     @SerializedName("detail_match_cats")
-    val detailMatchCats: List<MatchCat>?,
+    val matchCats: List<MatchCat>?,
     @SerializedName("detail_match_cats_str")
     private val detailMatchCatsStr: String,
     @SerializedName("detail_edit_by")
@@ -38,9 +38,9 @@ data class Detail(
     @SerializedName("detail_times_ago")
     val detailTimesAgo: String,
     @SerializedName("detail_share_times")
-    val detailShareTimes: String,
+    val shareTimes: String,
     @SerializedName("detail_like_times")
-    val detailLikeTimes: String,
+    val likeTimes: String,
     @SerializedName("timestamp")
     val timestamp: String,
     @SerializedName("detail_disclaimer_word")

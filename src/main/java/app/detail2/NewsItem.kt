@@ -58,7 +58,7 @@ class NewsItem {
     private lateinit var newsClickCount: String
 
     @SerializedName("news_content")
-    private lateinit var newsContent: String
+    lateinit var newsContent: String
 
     @SerializedName("news_content_eng")
     private lateinit var newsContentEng: String

@@ -2,7 +2,7 @@ package app.detail2
 
 import com.google.gson.annotations.SerializedName
 
-data class ShareMsgs(
+data class ShareMsgs2(
     @SerializedName("email")
     var email: String,
     @SerializedName("facebook")

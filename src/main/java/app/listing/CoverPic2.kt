@@ -12,7 +12,7 @@ data class CoverPic2(
     @SerializedName("isPdf")
     val isPdf: Boolean,
     @SerializedName("main")
-    val main: MainImage,
+    val main: Main,
     @SerializedName("thumbnail")
     val thumbnail: Thumbnail
 )

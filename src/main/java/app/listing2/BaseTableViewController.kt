@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.model.MemberStatus
 import app.menu2.BaseItemAdapter
@@ -46,7 +46,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
     var errorCode: String? = null;
     var totalItems: Int = 0;
     var justInBackground: Boolean = false;
-    val hasDistricts = r_2<Boolean>();
+    val hasDistricts = MutableLiveData<Boolean>();
     var criteriaChanged: Boolean = false;
 
     var dataName = R.string.list_dataName;
@@ -152,7 +152,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         // Only the result "1" retries the load; any other value, including null, shows the last
         // stored error.
         if (result.equals("1")) {
-            this.setRetryAction(reloadAction());
+            this.retryAction = reloadAction();
             this.reloading = true;
 
             dataModel.requestData(true, criteria, paginated, history);
@@ -164,7 +164,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
 
     override fun didMemberProfile() {
         Log.i("PropertyListTableVC", "override fun didMemberProfile() ")
-        this.setRetryAction(reloadAction());
+        this.retryAction = reloadAction();
         this.reloading = true;
         dataModel.requestData(true, criteria, paginated, history);
     }
@@ -173,8 +173,8 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         Log.i(tag,"didRecieveDataUpdate - Com ${data?.size}");
         Log.i(tag,"justInBackground - $justInBackground");
         Log.i(tag, "isDisplayCount - $displayCount");
-        setRetryCount(0);
-        setRedirectTarget(null);
+        retryCount = 0;
+        redirectTarget = null;
         this.grantTotalCount  = grantTotalCount;
         // totalItems is set once from the first callback whose count is non-zero; later pages do
         // not change it, and an empty first page leaves it at 0 so the next one sets it.
@@ -292,8 +292,8 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
 
     override fun didRecieveDataUpdateWithNote(data: List<Any>?, grantTotalCount: String?, otherData: Map<String, String>?) {
         Log.i(tag, "didRecieveDataUpdateWithNote - Com");
-        setRetryCount(0);
-        setRedirectTarget(null);
+        retryCount = 0;
+        redirectTarget = null;
         this.grantTotalCount  = grantTotalCount;
         this.otherData = otherData;
         if (this.totalItems == 0) {
@@ -306,7 +306,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
             if (pageInfo != null && pageInfo == "1") {
                 val districtItems = otherData["District_Items"]
                 val districtCount = districtItems?.length ?: 0
-                this.hasDistricts.m(districtCount > 0);
+                this.hasDistricts.value = districtCount > 0;
             }
         }
         this.refreshLayout?.setEnabled(true);
@@ -363,8 +363,8 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
 
     override fun didRecieveDataUpdateWithOther(data: List<Any>?, grantTotalCount: String?, otherData: Any?) {
         Log.i(tag, "didRecieveDataUpdateWithNote - Com");
-        setRetryCount(0);
-        setRedirectTarget(null);
+        retryCount = 0;
+        redirectTarget = null;
         this.grantTotalCount  = grantTotalCount;
         this.extraData = otherData;
         if (this.totalItems == 0) {
@@ -425,7 +425,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: AppNavigation?, dismissVCOnCancel: Boolean?) {
         this.refreshLayout?.setEnabled(true);
         this.progressBar?.setVisibility(View.GONE)
-        getLoadingLayout()?.let { e-> AppUtils.setVisibleOrGone(e, false) }
+        loadingLayout?.let { e-> AppUtils.setVisibleOrGone(e, false) }
         this.errorMessage = errorMsg;
         this.errorCode = errorCode;
 
@@ -434,9 +434,9 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
                 // With no redirect, retry reloads; with one, retry navigates there instead. Both
                 // need the fragment attached, so a detached fragment keeps its previous retry
                 // action.
-                setRetryAction(reloadAction());
+                retryAction = reloadAction();
             } else {
-                setRetryAction(redirectAction(redirectTo!!));
+                retryAction = redirectAction(redirectTo!!);
 
             }
             showError(errorMsg, errorCode);
@@ -478,7 +478,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         // The first load runs once per fragment instance; restoring from saved state skips the
         // request but still marks the fragment initialized.
         if (!initialized) {
-            setRetryAction(reloadAction());
+            retryAction = reloadAction();
             reloading = true;
             dataModel.setDelegate(this);
             if(savedInstanceState == null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.model.MemberStatus
 import app.search.AppNavigation
@@ -76,7 +76,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
 
     var justInBackground = false
 
-    var hasDistrictItems = r_2<Boolean>()
+    var hasDistrictItems = MutableLiveData<Boolean>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dataModel.delegate = this
@@ -163,7 +163,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
         // Only the result string "1" triggers a reload; any other result, including null, re-shows
         // the last saved error.
         if (result.equals("1")) {
-            setRetryAction(createRetryAction())
+            retryAction = createRetryAction()
             //need to find a way to backup the parameter and pass to here
             isRefreshing = true
             dataModel!!.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
@@ -176,7 +176,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
     override fun didMemberProfile() {
         Log.i("PropertyListTableVC", "override fun didMemberProfile() ")
 
-        setRetryAction(createRetryAction())
+        retryAction = createRetryAction()
         //need to find a way to backup the parameter and pass to here
         isRefreshing = true
         dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
@@ -188,7 +188,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
     var grantTotalCount: String? = null
 
     /** Basic DataModelDelegate methods */
-    override fun didRecieveDataUpdate(data: List<*>?, grantTotalCount: String?, vipTotalCount: String?) {
+    override fun didRecieveDataUpdate(data: List<Any>?, grantTotalCount: String?, vipTotalCount: String?) {
 
         Log.i(logTag14, "didRecieveDataUpdate - Com ${data?.size}")
         Log.i(logTag14, "justInBackground - ${justInBackground}")
@@ -196,8 +196,8 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
 
         // A successful response clears the retry count and any pending redirect left by an earlier
         // failure.
-        setRetryCount(0)
-        setRedirectTarget(null)
+        retryCount = 0
+        redirectTarget = null
         this.grantTotalCount = grantTotalCount
         // Records only the size of the first non-empty response; later pages never change it once
         // it is non-zero.
@@ -217,10 +217,10 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
                 // as the end of paging.
                 hasMoreData = dataModel.nextPage != "" && dataModel.nextPage != "null" && dataModel.nextPage != "0"
 
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
             } else if (isAdded) { //no more data and do have page slice
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
                 emptyMessageView?.let {
                     it.text =
@@ -232,7 +232,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
             // A null list shows the no-data message only when nothing has loaded yet, unlike an
             // empty list.
             if (isAdded && items.size == 0) { //no datas at all
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
                 emptyMessageView?.let {
                     it.text =
@@ -278,12 +278,12 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
 
     }
 
-    override fun didRecieveDataUpdateWithNote(data: List<*>?, grantTotalCount: String?, otherData: Map<String, String>?) {
+    override fun didRecieveDataUpdateWithNote(data: List<Any>?, grantTotalCount: String?, otherData: Map<String, String>?) {
 
         Log.i(logTag14, "didRecieveDataUpdateWithNote - Com")
 
-        setRetryCount(0)
-        setRedirectTarget(null)
+        retryCount = 0
+        redirectTarget = null
         this.grantTotalCount = grantTotalCount
         this.otherData = otherData
         if (initialItemCount == 0) {
@@ -294,7 +294,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
             // District availability is updated only from the first page, so later pages cannot
             // change it.
             if (it["page"] == "1") {
-                hasDistrictItems.m((it != null && (it["District_Items"]?.length ?: 0) > 0))
+                hasDistrictItems.value = (it != null && (it["District_Items"]?.length ?: 0) > 0)
             }
         }
 
@@ -308,10 +308,10 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
                 items.addAll(it as Collection<Any>)
                 hasMoreData = dataModel.nextPage != "" && dataModel.nextPage != "null" && dataModel.nextPage != "0"
 
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
             } else if (isAdded) { //no more data and do have page slice
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
                 emptyMessageView?.let {
                     it.text =
                         String.format(resources.getString(R.string.list_no_data_found).toString(), resources.getString(dataNameRes))
@@ -320,7 +320,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
             }
         } ?: run {
             if (isAdded && items.size == 0) { //no datas at all
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
                 emptyMessageView?.let {
                     it.text =
@@ -358,9 +358,9 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
     /**
      * Same flow as didRecieveDataUpdate, but keeps the extra payload in otherPayload.
      */
-    override fun  didRecieveDataUpdateWithOther(data: List<*>?, grantTotalCount: String?, otherData: Any?) {
-        setRetryCount(0)
-        setRedirectTarget(null)
+    override fun  didRecieveDataUpdateWithOther(data: List<Any>?, grantTotalCount: String?, otherData: Any?) {
+        retryCount = 0
+        redirectTarget = null
         this.grantTotalCount = grantTotalCount
         this.otherPayload = otherData
         if (initialItemCount == 0) {
@@ -376,9 +376,9 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
                 items.addAll(it as Collection<Any>)
                 hasMoreData = dataModel.nextPage != "" && dataModel.nextPage != "null" && dataModel.nextPage != "0"
 
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
             } else if (isAdded) { //no more data and do have page slice
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
                 emptyMessageView?.let {
                     it.text =
                         String.format(resources.getString(R.string.list_no_data_found).toString(), resources.getString(dataNameRes))
@@ -387,7 +387,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
             }
         } ?: run {
             if (isAdded && items.size == 0) { //no datas at all
-                viewModel.itemsLive.m(items)
+                viewModel.itemsLive.value = items
 
                 emptyMessageView?.let {
                     it.text =
@@ -433,9 +433,9 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
         if (isAdded) {
             // With a redirect target, retry navigates there instead of repeating the request.
             if (redirectTo == null) {
-                setRetryAction(createRetryAction())
+                retryAction = createRetryAction()
             } else {
-                setRetryAction(createRedirectAction(redirectTo))
+                retryAction = createRedirectAction(redirectTo)
             }
 
             showError(errorMsg, errorCode)
@@ -448,7 +448,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
         super.onViewCreated(view, savedInstanceState)
         // The initialized flag stops a recreated view from firing the first request again.
         if (!initialized) {
-            setRetryAction(createRetryAction())
+            retryAction = createRetryAction()
 
             isRefreshing = true
             dataModel.delegate = this

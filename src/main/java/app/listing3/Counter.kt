@@ -12,7 +12,7 @@ import kotlinx.parcelize.Parcelize
  * writes fields in declaration order, so every field must keep a Parcelable-supported type.
  */
 @Parcelize
-data class Counter(
+data class UnitCounter(
     @SerializedName("allNotSale")
     val allNotSale: Int,
     @SerializedName("allSold")

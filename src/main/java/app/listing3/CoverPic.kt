@@ -16,7 +16,7 @@ data class CoverPic(
     @SerializedName("isPdf")
     val isPdf: Boolean,
     @SerializedName("main")
-    val main: PhotoInfo,
+    val main: Main,
     @SerializedName("thumbnail")
     val thumbnail: Thumbnail
 ) : Parcelable

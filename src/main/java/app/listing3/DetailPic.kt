@@ -14,7 +14,7 @@ data class DetailPic(
     @SerializedName("isPdf")
     val isPdf: Boolean,
     @SerializedName("main")
-    val main: PhotoInfo,
+    val main: Main,
     @SerializedName("thumbnail")
     val thumbnail: Thumbnail,
     @SerializedName("alt")

@@ -15,8 +15,8 @@ data class UnitRoomType(
         @SerializedName("id") val id: String,
         @SerializedName("title") val title: String,
         @SerializedName("desc") val desc: String,
-        @SerializedName("newproperty_id") val newproperty_id: String,
-        @SerializedName("CoverPic") val CoverPic: CoverPic2,
+        @SerializedName("newproperty_id") val newpropertyId: String,
+        @SerializedName("CoverPic") val CoverPic: CoverPic,
         @SerializedName("detail_youtube_count") val detailYoutubeCount: Int?,
         @SerializedName("SliderPictures") val sliderPictures: SliderPictures?
 ) : Parcelable

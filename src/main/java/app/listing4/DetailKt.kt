@@ -8,5 +8,5 @@ import com.google.gson.GsonBuilder
  * skips or cannot rebuild is lost in the copy.
  */
 internal fun Detail2.deepCopy(): Detail2 {
-  return Gson().fromJson(GsonBuilder().i().create().toJson(this), Detail2::class.java)
+  return Gson().fromJson(GsonBuilder().serializeNulls().create().toJson(this), Detail2::class.java)
 }

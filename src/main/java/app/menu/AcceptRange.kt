@@ -8,6 +8,6 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class AcceptRange(
     @SerializedName("accept_type") val accept_type: String,
-    @SerializedName("min_value") val min_value: Int,
-    @SerializedName("max_value") val max_value: Int,
+    @SerializedName("min_value") val minValue: Int,
+    @SerializedName("max_value") val maxValue: Int,
 ) : Parcelable

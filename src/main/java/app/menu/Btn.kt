@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * the JSON.
  */
 @Parcelize
-data class Btn(
+data class Btn2(
     @SerializedName("show_word")
     val showWord: String?,
     @SerializedName("url")

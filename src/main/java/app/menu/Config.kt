@@ -58,7 +58,7 @@ data class Config(
     @SerializedName("placeholder_left")
     val placeholderLeft: String?,
     @SerializedName("AcceptRange")
-    val AcceptRange: AcceptRange?,
+    val acceptRange: AcceptRange?,
     @SerializedName("ActionBarRows")
     val ActionBarRows: List<Config>?,
     @SerializedName("group_id")

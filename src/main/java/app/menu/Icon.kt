@@ -1,13 +1,16 @@
 package app.menu
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
- * Not Parcelable; both platform keys are optional and default to null.
+ * Parcelable (MenuFieldsItem carries it); both platform keys are optional and default to null.
  */
-data class Icon(
+@Parcelize
+data class Icon2(
     @SerializedName("android")
     val android: String? = null,
     @SerializedName("ios")
     val ios: String? = null
-)
+) : Parcelable

@@ -10,5 +10,5 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class ListModal(
     @SerializedName("header") val header: String?,
-    @SerializedName("ListBtns") val listBtns: List<Btn>?
+    @SerializedName("ListBtns") val listBtns: List<Btn2>?
 ) : Parcelable

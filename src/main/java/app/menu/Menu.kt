@@ -65,5 +65,5 @@ data class Menu(
     @SerializedName("Inputs")
     val inputs: Inputs,
     @SerializedName("customBtns")
-    val customBtns: List<Btn>?
+    val customBtns: List<Btn2>?
 ) : Parcelable

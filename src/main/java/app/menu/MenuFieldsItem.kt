@@ -20,7 +20,7 @@ data class MenuFieldsItem(
     @SerializedName("defaultValue")
     var defaultValue: String = "",
     @SerializedName("field")
-    var _field: String = "",
+    var field: String = "",
     @SerializedName("fieldName")
     var fieldName: String = "",
     @SerializedName("inputValue")
@@ -36,7 +36,7 @@ data class MenuFieldsItem(
     @SerializedName("menuItems")
     val menuItems: List<MenuItem>? = null,
     @SerializedName("iconName")
-    var iconName: Icon2? = null,
+    var icon: Icon2? = null,
     @SerializedName("selected")
     var selected: Boolean = false
 ) : Parcelable

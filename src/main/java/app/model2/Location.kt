@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * children and districts may be null when the key is absent; districts is untyped, holding generic
  * Gson values.
  */
-data class Location(
+data class Location2(
     @SerializedName("catname")
     val catname: String,
     @SerializedName("children")

@@ -3,6 +3,7 @@ package app.model3
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * subValues is typed Any and nullable, so its runtime value must be something Parcel can write.
@@ -14,7 +15,7 @@ data class AboutInfoTablePairsItem(
     @SerializedName("name")
     val name: String,
     @SerializedName("subValues")
-    val subValues: Any?,
+    val subValues: @RawValue Any?,
     @SerializedName("value")
     val value: String
 ):

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class Aitem(
+data class AdItem(
     @SerializedName("Ad_Group")
     val adGroup: AdGroup,
     @SerializedName("Ad_Pair")

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Parcelable model of one item, filled from JSON by Gson through the serialized names. Every
  * String property is non-null, so a missing JSON key or a null parcel string breaks that promise.
  */
-data class BItem(
+data class BonusItem(
     @SerializedName("attract")
     val attract: String,
     @SerializedName("bonus_pri_id")
@@ -152,11 +152,11 @@ data class BItem(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<BItem> {
-            override fun createFromParcel(parcel: Parcel): BItem = BItem(parcel)
+        val CREATOR = object : Parcelable.Creator<BonusItem> {
+            override fun createFromParcel(parcel: Parcel): BonusItem = BonusItem(parcel)
 
             // Gives back an array of nulls for the framework to fill in.
-            override fun newArray(size: Int): Array<BItem?> = Array(size) { null }
+            override fun newArray(size: Int): Array<BonusItem?> = Array(size) { null }
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class Block(
+data class Block2(
     @SerializedName("block_catid")
     private val blockCatid: String,
     @SerializedName("block_desc_chi")

@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
  * the JSON leaves a declared non-null field null.
  */
 @Parcelize
-data class Bonu(
+data class Bonus(
     @SerializedName("attract")
     private val attract: String,
     @SerializedName("bonus_pri_id")
@@ -25,7 +25,7 @@ data class Bonu(
     @SerializedName("desc_eng")
     private val descEng: String,
     @SerializedName("detail_desc")
-    private val detailDesc: String,
+    val detailDesc: String,
     @SerializedName("detail_discount_price")
     private val detailDiscountPrice: String,
     @SerializedName("detail_limitation")
@@ -33,17 +33,17 @@ data class Bonu(
     @SerializedName("detail_percentage_word")
     private val detailPercentageWord: String,
     @SerializedName("detail_percentage_word_only")
-    private val detailPercentageWordOnly: String,
+    val detailPercentageWordOnly: String,
     @SerializedName("detail_title")
     private val detailTitle: String,
     @SerializedName("discount")
-    private val discount: String,
+    val discount: String,
     @SerializedName("end_date")
     private val endDate: String,
     @SerializedName("exclusion")
     private val exclusion: String,
     @SerializedName("id")
-    private val id: String,
+    val id: String,
     @SerializedName("isActive")
     private val isActive: Int,
     @SerializedName("isExpired")
@@ -59,7 +59,7 @@ data class Bonu(
     @SerializedName("name_eng")
     private val nameEng: String,
     @SerializedName("newproperty_id")
-    private val newpropertyId: String,
+    val newpropertyId: String,
     @SerializedName("original_desc")
     private val originalDesc: String,
     @SerializedName("original_price")
@@ -74,29 +74,20 @@ data class Bonu(
     private val detailDefaultSelected: Boolean
 
 ): Parcelable {
+    /** The bonus's record id, as the payment option lists send it back. */
+    val recordId: String get() = id
     fun getDesc() = desc
 
     // Read from detail_default_selected; a missing key gives false, because Gson leaves primitive
     // fields at their default.
     fun isDetailDefaultSelected() = detailDefaultSelected
 
-    fun getDetailDesc() = detailDesc
-
     fun getDetailLimitation() = detailLimitation
 
-    fun getDetailPercentageWordOnly() = detailPercentageWordOnly
-
     fun getDetailTitle() = detailTitle
-
-    // Returns the discount as raw text; any arithmetic requires parsing it first.
-    fun getDiscount() = discount
-
-    fun getId() = id
 
     fun getLimitation() = limitation
 
     fun getName() = name
-
-    fun getNewpropertyId() = newpropertyId
 
 }

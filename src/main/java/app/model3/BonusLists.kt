@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  * when a key is missing; items is the only one declared nullable.
  */
 @Parcelize
-data class BonusLists(
+data class BonusList(
 
     @SerializedName("hidePagination")
     val hidePagination: Boolean,

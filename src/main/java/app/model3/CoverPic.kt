@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
  * thumbnail nest further Parcelable models.
  */
 @Parcelize
-data class CoverPic(
+data class CoverPic2(
     @SerializedName("alt")
     val alt: String,
     @SerializedName("id")

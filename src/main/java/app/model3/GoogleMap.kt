@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class GoogleMap(
+data class GoogleMap2(
     @SerializedName("label")
     val label: String,
     @SerializedName("latitude")

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * parcel layout.
  */
 @Parcelize
-data class MP4File(
+data class Mp4File(
     @SerializedName("detail_mp4_url")
     val detailMp4Url: String,
     @SerializedName("detail_thumbnail_url")

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * an aspect ratio.
  */
 @Parcelize
-data class Main(
+data class PhotoInfo(
     @SerializedName("desc")
     val desc: String,
     @SerializedName("height")

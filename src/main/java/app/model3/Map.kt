@@ -9,13 +9,13 @@ import kotlinx.parcelize.Parcelize
  * alias one of the two.
  */
 @Parcelize
-data class Map(
+data class MapLocation(
     @SerializedName("geo_x")
     val geoX: String,
     @SerializedName("geo_y")
     val geoY: String,
     @SerializedName("googleMap")
-    val googleMap: GoogleMap,
+    val googleMap: GoogleMap2,
     @SerializedName("gotoMapUrl")
     val gotoMapUrl: String,
     @SerializedName("headerBackUrl")

@@ -2,13 +2,13 @@ package app.model3
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import image.CoverPic
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class NewestPricelist(
     @SerializedName("CoverPic")
-    val coverPic: CoverPic?,
+    val coverPic: CoverPic2?,
     @SerializedName("date")
     val date: String,
     @SerializedName("desc")
@@ -16,9 +16,9 @@ data class NewestPricelist(
     @SerializedName("description")
     val description: String,
     @SerializedName("Detail")
-    val detail: Any?,
+    val detail: @RawValue Any?,
     @SerializedName("DetailPics")
-    val detailPics: List<Any?>?,
+    val detailPics: List<@RawValue Any?>?,
     @SerializedName("discount")
     val discount: String,
     @SerializedName("downloadPath")

@@ -2,8 +2,8 @@ package app.model3
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import image.CoverPic2
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Gson fills fields by reflection and ignores Kotlin nullability, so any non-null String or Int
@@ -25,9 +25,9 @@ data class PItem(
     @SerializedName("description")
     val description: String,
     @SerializedName("Detail")
-    val detail: Any?,
+    val detail: @RawValue Any?,
     @SerializedName("DetailPics")
-    val detailPics: List<Any>?,
+    val detailPics: List<@RawValue Any>?,
     @SerializedName("discount")
     val discount: String,
     @SerializedName("downloadPath")

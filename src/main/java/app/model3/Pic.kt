@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * can leave them null.
  */
 @Parcelize
-data class Pic(
+data class Pic2(
     @SerializedName("isPdf")
     val isPdf: Boolean,
     @SerializedName("main")

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * must check each before use.
  */
 @Parcelize
-data class PriceListnMaxMinUnit(
+data class PriceListMaxMinUnit(
     @SerializedName("PriceLists")
     var priceLists: PriceLists? = null,
     @SerializedName("detail_min_price_unit")

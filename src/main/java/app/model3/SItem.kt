@@ -13,7 +13,7 @@ import kotlinx.parcelize.Parcelize
  * a missing detailDefaultSelected becomes false, which looks the same as a real zero or false.
  */
 @Parcelize
-data class SItem(
+data class SchemeItem(
     @SerializedName("created_date")
     val createdDate: String,
     @SerializedName("desc")

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class SchemeLists(
     @SerializedName("hidePagination")
@@ -61,7 +62,7 @@ data class SchemeLists(
                         // Each item is read back in place with SchemeItem's creator, matching
                         // writeToParcel on the item, so each item must consume exactly what it
                         // wrote.
-                        list.add(SchemeItem.CREATOR.createFromParcel(parcel))
+                        list.add(parcelableCreator<SchemeItem>().createFromParcel(parcel))
                     }
                 }
             } else {
@@ -73,7 +74,7 @@ data class SchemeLists(
         parcel.readString()!!,
         parcel.readInt(),
         parcel.readString()!!,
-        SearchForm.CREATOR.createFromParcel(parcel),
+        parcelableCreator<SearchForm>().createFromParcel(parcel),
         parcel.readDouble(),
         parcel.readInt() != 0,
         parcel.readValue(SchemeLists::class.java.classLoader)

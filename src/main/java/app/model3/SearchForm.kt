@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Gson fills these fields by the SerializedName keys, so renaming a property is safe but changing
@@ -17,9 +18,9 @@ data class SearchForm(
     @SerializedName("no_check_scheme")
     private val noCheckScheme: Int,
     @SerializedName("payment_bonus_ids")
-    private val paymentBonusIds: List<Any>?,
+    private val paymentBonusIds: List<@RawValue Any>?,
     @SerializedName("payment_scheme_ids")
-    private val paymentSchemeIds: List<Any>?,
+    private val paymentSchemeIds: List<@RawValue Any>?,
     @SerializedName("payment_scheme_id")
     private val paymentSchemeId: Int,
     @SerializedName("show_only")

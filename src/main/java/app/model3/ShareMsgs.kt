@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * description keys use snake_case, unlike the other models.
  */
 @Parcelize
-data class ShareMsgs(
+data class ShareMsgs2(
 
     @SerializedName("email")
     val email: String,

@@ -12,7 +12,7 @@ import kotlinx.parcelize.Parcelize
  * String as received. Only blocks is nullable.
  */
 @Parcelize
-data class State(
+data class State2(
     @SerializedName("detail_state_name")
     val detailStateName: String,
     @SerializedName("detail_url")

@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
  * "video_thumbImg_url" and "video_youtubeEmbedLink"; all five fields are non-null Strings.
  */
 @Parcelize
-data class YoutubeVideo(
+data class YoutubeVideo2(
     @SerializedName("video_id")
     val videoId: String,
     @SerializedName("video_platform")

@@ -123,10 +123,10 @@ class NewsListCellBinder2 {
                 this.binding?.root?.context?.let { context ->
                     Glide.with(context)
                         .load(AppUtils.getImageUrlWithCookies(value))
-                        .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565)) // 使用RGB_565格式加載图
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565)) // 使用RGB_565格式加載图
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(imgView)
                 }
             } else {

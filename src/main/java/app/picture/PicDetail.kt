@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class PicDetail(
+data class PicDetail2(
     @SerializedName("isFloorPlan")
     val isFloorPlan: Boolean?,
     @SerializedName("isMP4")

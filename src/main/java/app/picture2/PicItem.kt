@@ -13,7 +13,7 @@ import kotlinx.parcelize.Parcelize
  * null.
  */
 @Parcelize
-data class PicItem(
+data class PicItem2(
     @SerializedName("detail_main")
     val detailMain: String,
     @SerializedName("detail_thumbnail")

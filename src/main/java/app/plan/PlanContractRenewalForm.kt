@@ -3,6 +3,7 @@ package app.plan
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class PlanContractRenewalForm(
@@ -13,17 +14,17 @@ data class PlanContractRenewalForm(
     @SerializedName("earlyBirdGarvinexDate")
     val earlyBirdGarvinexDate: String,
     @SerializedName("email_replace_words")
-    val emailReplaceWords: ContractBonus,
+    val emailReplaceWords: EmailReplaceWords,
     @SerializedName("isSigned")
     val isSigned: Boolean,
     @SerializedName("previousContract_endDate")
     val previousContractEndDate: String,
     @SerializedName("remarks")
-    val remarks: Any?,
+    val remarks: @RawValue Any?,
     @SerializedName("renewalContractId")
     val renewalContractId: String,
     @SerializedName("renewalOptions_arr")
-    val renewalOptionsArr: List<RenewalOption>,
+    val renewalOptionsArr: List<RenewalOptionsArr>,
     @SerializedName("renewalSelected")
     val renewalSelected: RenewalSelected?,
     @SerializedName("sales_follow")

@@ -13,7 +13,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class PlanUser(
     @SerializedName("Contacts")
-    val contacts: List<Contact2>,
+    val contacts: List<Contact>,
     @SerializedName("coupons")
     val coupons: List<Coupon>,
     @SerializedName("email")

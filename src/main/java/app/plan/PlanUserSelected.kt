@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PlanUserSelected(
     @SerializedName("Contacts")
-    var contacts: List<Contact2>,
+    var contacts: List<Contact>,
     @SerializedName("coupons")
     var coupons: List<Any>,
     @SerializedName("email")

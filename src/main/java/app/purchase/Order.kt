@@ -26,7 +26,7 @@ data class Order(
     @SerializedName("onlinepaymentVendor")
     val onlinepaymentVendor: String,
     @SerializedName("OrderDetails")
-    val orderDetails: List<Order_paymentMethodType>,
+    val orderDetails: List<OrderDetail>,
     @SerializedName("otherOnlinePaymentVendors")
     val otherOnlinePaymentVendors: List<Any>,
     @SerializedName("totalAmountDesc")

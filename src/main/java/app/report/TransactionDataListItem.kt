@@ -24,7 +24,7 @@ data class TransactionDataListItem(
 
     @SerializedName("unitno")
 
-    val unitno: String?,
+    val unitNo: String?,
 
     @SerializedName("area")
 
@@ -32,7 +32,7 @@ data class TransactionDataListItem(
 
     @SerializedName("arearaw")
 
-    val arearaw: String?,
+    val areaRaw: String?,
 
     @SerializedName("block")
 
@@ -40,15 +40,15 @@ data class TransactionDataListItem(
 
     @SerializedName("catfathername")
 
-    val catfathername: String?,
+    val catFatherName: String?,
 
     @SerializedName("catid")
 
-    val catid: String?,
+    val catId: String?,
 
     @SerializedName("catname")
 
-    val catname: String?,
+    val catName: String?,
 
     @SerializedName("contract")
 
@@ -73,7 +73,7 @@ data class TransactionDataListItem(
 
     @SerializedName("fatherid")
 
-    val fatherid: String?,
+    val fatherId: String?,
 
     @SerializedName("floor")
 
@@ -81,11 +81,11 @@ data class TransactionDataListItem(
 
     @SerializedName("holddate")
 
-    val holddate: String?,
+    val holdDate: String?,
 
     @SerializedName("id")
 
-    val id: String?,
+    val itemId: String?,
 
     @SerializedName("memo")
 
@@ -109,17 +109,17 @@ data class TransactionDataListItem(
 
     @SerializedName("rootid")
 
-    val rootid: String?,
+    val rootId: String?,
 
     @SerializedName("source")
 
     val source: String?,
     @SerializedName("sq_actprice")
 
-    val sqActprice: String?,
+    val sqActPrice: String?,
 
     @SerializedName("sq_actprice_value")
-    val sqActpriceValue: String?,
+    val sqActPriceValue: String?,
 
     @SerializedName("sq_price")
     val sqPrice: String?,
@@ -143,7 +143,7 @@ data class TransactionDataListItem(
     val winlossFlag: String?,
 
     @SerializedName("withpre")
-    val withpre: String?,
+    val withPre: String?,
 
     @SerializedName("is_lastest_trans")
     val isLastestTrans: String?,

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * only by JSON key. Coordinates and map data sit under detailMap rather than here, and shareMsgs
  * keeps its camelCase key exactly as the JSON sends it.
  */
-data class Detail(
+data class SchoolDetail(
     @SerializedName("detail_id") val detailId: String?,
     @SerializedName("detail_address") val detailAddress: String?,
     @SerializedName("detail_datemode") val detailDatemode: String?,

@@ -1,6 +1,7 @@
 package app.school
 
 import com.google.gson.annotations.SerializedName
+import com.torsavio.hse28_2.serviceaptment.model.syrolio.DetailTablePairItem as TablePairItem
 
 /**
  * displayHtml and showHtml are typed Any, so Gson yields whatever JSON type arrives; callers must

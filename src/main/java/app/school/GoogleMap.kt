@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Coordinates arrive as strings and need parsing before numeric use; _geo_x/_geo_y are separate
  * keys from latitude/longitude. Only dynamicMapHeight is numeric.
  */
-data class GoogleMap(
+data class GoogleMap2(
     @SerializedName("dynamic_map_height") val dynamicMapHeight: Int?,
     @SerializedName("_geo_x") val geoX: String?,
     @SerializedName("_geo_y") val geoY: String?,

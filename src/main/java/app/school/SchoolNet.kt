@@ -1,6 +1,7 @@
 package app.school
 
 import com.google.gson.annotations.SerializedName
+import image.SearchTag2
 
 /**
  * Search result row whose nested "Detail" key is capitalised in the JSON, unlike the other
@@ -15,5 +16,6 @@ data class SchoolNet(
     @SerializedName("search_school_type") val searchSchoolType: String?,
     @SerializedName("search_school_url") val searchSchoolUrl: String?,
     @SerializedName("search_tags") val searchTags: List<SearchTag2>?,
-    @SerializedName("Detail") val detail: Detail?
+    @SerializedName("component_tags") val componentTags: List<ComponentTag>?,
+    @SerializedName("Detail") val detail: SchoolDetail?
 )

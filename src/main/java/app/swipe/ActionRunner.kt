@@ -8,7 +8,7 @@ import com.blankj.swipepanel.SwipePanel
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.reportException
 import hk.com.squarefoot.app.R
-import resources.ImagePlaceholderLoader
+import androidx.core.content.ContextCompat as ImagePlaceholderLoader
 
 class ActionRunner {
 

@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 /**
  * Either image may be absent in the JSON, so both main and thumbnail are nullable.
  */
-data class PicDetail (@SerializedName("main") val main: PicImage?,
+data class PicDetail2 (@SerializedName("main") val main: PicImage?,
                       @SerializedName("thumbnail") val thumbnail: PicImage?)

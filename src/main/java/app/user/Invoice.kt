@@ -1,6 +1,8 @@
 package app.user
 
+import app.forms.CustomerCompany
 import com.google.gson.annotations.SerializedName
+import user.Document as DocumentRecord
 
 data class Invoice(
     @SerializedName("amount")

@@ -1,6 +1,9 @@
 package app.user
 
+import app.forms.CustomerCompany
 import com.google.gson.annotations.SerializedName
+import user.Data as UserData
+import user.DataRender as UserRecord
 
 data class User(
     @SerializedName("big4Agent")

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * elements may be null, and headerNavigations elements are untyped, so callers must check types
  * before use.
  */
-data class Valution(
+data class Valuation(
     @SerializedName("bankReferenceLinks")
     val bankReferenceLinks: List<BankReferenceLink>?,
     @SerializedName("recentTransactionDisplayDetails")

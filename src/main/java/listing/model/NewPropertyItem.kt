@@ -8,7 +8,7 @@ import com.google.maps.android.clustering.ClusterItem
  * Cluster map marker built from Gson; coordinates arrive as strings and zoomLevel is not
  * serialized by name.
  */
-data class NewPropertyItem(
+data class PropertyItem(
     @SerializedName("AppPointer")
     val appPointer: AppPointer?,
     @SerializedName("CoverPic")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * catIds is the top level of the category tree; showHtml and searchForm may be absent.
  */
-data class Results(
+data class Results2(
     @SerializedName("cat_ids")
     val catIds: List<CatId>,
     @SerializedName("showHtml")

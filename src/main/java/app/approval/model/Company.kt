@@ -1,5 +1,7 @@
 package app.approval.model
 
+import app.contact.Notes2 as ApprovalNotes
+import app.model3.PropertyCompany as ApprovalItem
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,5 +1,7 @@
 package app.approval.model
 
+import app.contact.Main as MainImage
+import app.contact.Thumbnail as ThumbnailImage
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,5 +1,6 @@
 package app.approval.model
 
+import app.contact.Rule
 import com.google.gson.annotations.SerializedName
 
 /**

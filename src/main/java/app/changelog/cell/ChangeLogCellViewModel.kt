@@ -37,17 +37,17 @@ class ChangeLogCellViewModel(changeLogItem: ChangeLogItem?, cellPressed: (() -> 
             logTitle  = MutableLiveData<String>().apply { value = it.adOwner }
             big4Agent  = MutableLiveData<String>().apply { value = it.big4Agent }
             mode  = MutableLiveData<String>().apply { value = it.changeMode }
-            logValue  = MutableLiveData<String>().apply { value = it.fromPrice }
-            logRemark  = MutableLiveData<String>().apply { value = it.itemId }
-            logAmount  = MutableLiveData<String>().apply { value = it.toPrice }
+            logValue  = MutableLiveData<String>().apply { value = it.fromprice }
+            logRemark  = MutableLiveData<String>().apply { value = it.id }
+            logAmount  = MutableLiveData<String>().apply { value = it.toprice }
             // The update time is exposed as status, which the binder shows in the second text.
             status  = MutableLiveData<String>().apply { value = it.updatedTime }
-            detailA  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.detailA }
-            // The cell's visible state text comes from detailB2, not a detailB field of the item.
-            detailB  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.detailB2 }
-            detailC  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.detailC }
-            detailD = MutableLiveData<String>().apply { value = it.changeLogItemDetail.detailD }
-            detailE = MutableLiveData<String>().apply { value = it.changeLogItemDetail.detailE }
+            detailA  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.adId }
+            // The cell's visible state text comes from the item's mode_str.
+            detailB  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.modeStr }
+            detailC  = MutableLiveData<String>().apply { value = it.changeLogItemDetail.priceFromStr }
+            detailD = MutableLiveData<String>().apply { value = it.changeLogItemDetail.priceToStr }
+            detailE = MutableLiveData<String>().apply { value = it.changeLogItemDetail.showStr }
         }?:run {
             logId =  MutableLiveData<String>().apply { value = "" }
             logTitle  = MutableLiveData<String>().apply { value = "" }

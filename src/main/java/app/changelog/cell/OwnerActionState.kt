@@ -1,6 +1,6 @@
 package app.changelog.cell
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 
 import com.torsavio.hse28_2.property.model.propertyListItem.Owner
 
@@ -28,77 +28,77 @@ class OwnerActionState(
      * Every holder is created and set in its initializer, so none starts empty; the property order
      * here has no effect on the values.
      */
-    val adId: r_2<String> = r_2<String>().apply { m(owner.adId) }
-    val agentAdNo: r_2<String> = r_2<String>().apply { m(owner.agentAdNo) }
-    val ownerName: r_2<String> = r_2<String>().apply { m(owner.ownerName) }
+    val adId: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.adId }
+    val agentAdNo: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.agentAdNo }
+    val ownerName: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.ownerName }
 
-    val buyRent: r_2<String> = r_2<String>().apply { m(owner.buyRent) }
+    val buyRent: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.buyRent }
 
-    val adminOnhold: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isAdminOnhold) }
-    val premiumHomeAds: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isPremiumHomeAds) }
-    val expired: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isExpired) }
-    val editable: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isEditable) }
+    val adminOnhold: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isAdminOnhold }
+    val premiumHomeAds: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isPremiumHomeAds }
+    val expired: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isExpired }
+    val editable: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isEditable }
 
-    val hiddenAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isHiddenAble) }
+    val hiddenAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isHiddenAble }
 
-    val holdAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isHoldAble) }
+    val holdAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isHoldAble }
 
-    val soldAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isSoldAble) }
+    val soldAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isSoldAble }
 
-    val rentedAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isRentedAble) }
+    val rentedAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isRentedAble }
 
-    val pushAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isPushAble) }
+    val pushAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isPushAble }
 
-    val renewAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isRenewAble) }
+    val renewAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isRenewAble }
 
-    val copyAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isCopyAble) }
+    val copyAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isCopyAble }
 
-    val checkRankAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isCheckRankAble) }
+    val checkRankAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isCheckRankAble }
 
-    val deleteAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isDeleteAble) }
-    val transferAble: r_2<Boolean> = r_2<Boolean>().apply { m(owner.isTransferAble) }
+    val deleteAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isDeleteAble }
+    val transferAble: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.isTransferAble }
 
-    val statusHidden: r_2<Boolean> = r_2<Boolean>().apply { m(owner.statusHidden) }
+    val statusHidden: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.statusHidden }
 
-    val statusSold: r_2<Boolean> = r_2<Boolean>().apply { m(owner.statusSold) }
-    val statusHoldByUser: r_2<Boolean> = r_2<Boolean>().apply { m(owner.statusHoldbyUser) }
+    val statusSold: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.statusSold }
+    val statusHoldByUser: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.statusHoldbyUser }
 
-    val statusRent: r_2<Boolean> = r_2<Boolean>().apply { m(owner.statusRent) }
+    val statusRent: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.statusRent }
 
-    val statusPushStr: r_2<String> = r_2<String>().apply { m(owner.statusPushStr) }
-    val statusViewCount: r_2<String> = r_2<String>().apply { m(owner.statusViewCount) }
-    val statusDistrictRanking: r_2<String> =
-        r_2<String>().apply { m(owner.statusDistrictRanking) }
-    val statusGrade: r_2<String> = r_2<String>().apply { m(owner.statusGrade) }
+    val statusPushStr: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.statusPushStr }
+    val statusViewCount: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.statusViewCount }
+    val statusDistrictRanking: MutableLiveData<String> =
+        MutableLiveData<String>().apply { value = owner.statusDistrictRanking }
+    val statusGrade: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.statusGrade }
 
-    val postDate: r_2<String> = r_2<String>().apply { m(owner.postDate) }
-    val expiryDate: r_2<String> = r_2<String>().apply { m(owner.expiryDate) }
+    val postDate: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.postDate }
+    val expiryDate: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.expiryDate }
 
-    val premiumHomeAdsPostDate: r_2<String> =
-        r_2<String>().apply { m(owner.premiumHomeAdsPostDate) }
-    val premiumHomeAdsExpiryDate: r_2<String> =
-        r_2<String>().apply { m(owner.premiumHomeAdsExpiryDate) }
+    val premiumHomeAdsPostDate: MutableLiveData<String> =
+        MutableLiveData<String>().apply { value = owner.premiumHomeAdsPostDate }
+    val premiumHomeAdsExpiryDate: MutableLiveData<String> =
+        MutableLiveData<String>().apply { value = owner.premiumHomeAdsExpiryDate }
 
-    val statusPremiumHomeAds: r_2<String> =
-        r_2<String>().apply { m(owner.statusPremiumHomeAds) }
+    val statusPremiumHomeAds: MutableLiveData<String> =
+        MutableLiveData<String>().apply { value = owner.statusPremiumHomeAds }
 
-    val statusDesc: r_2<String> = r_2<String>().apply { m(owner.statusDesc) }
-    val internalRemarkDesc: r_2<String> = r_2<String>().apply { m(owner.internalRemarkDesc) }
+    val statusDesc: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.statusDesc }
+    val internalRemarkDesc: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.internalRemarkDesc }
 
-    val fromSearchPage: r_2<Boolean> = r_2<Boolean>().apply { m(owner.fromSearchPage) }
-    val showHtml: r_2<String> = r_2<String>().apply { m(owner.showHtml) }
+    val fromSearchPage: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = owner.fromSearchPage }
+    val showHtml: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.showHtml }
 
-    val statusApprovalAlert: r_2<Boolean> =  r_2<Boolean>().apply { m(owner.statusApprovalAlert) }
-    val approvalMessage: r_2<String> =  r_2<String>().apply { m(owner.approvalMessage) }
+    val statusApprovalAlert: MutableLiveData<Boolean> =  MutableLiveData<Boolean>().apply { value = owner.statusApprovalAlert }
+    val approvalMessage: MutableLiveData<String> =  MutableLiveData<String>().apply { value = owner.approvalMessage }
     /**
      * Comes from the caller rather than the Owner, so the same owner can appear with a different
      * landlord flag.
      */
-    val landlord: r_2<Boolean> = r_2<Boolean>().apply { m(isLandlord) }
+    val landlord: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = isLandlord }
     /**
      * Typed as String, not Boolean, because owner.isNormal is passed straight through.
      */
-    val normal: r_2<String> = r_2<String>().apply { m(owner.isNormal) }
+    val normal: MutableLiveData<String> = MutableLiveData<String>().apply { value = owner.isNormal }
     /**
      * Callbacks are kept as given; null means that action has no handler.
      */

@@ -21,5 +21,8 @@ data class Btn(
     @SerializedName("defaultSelect")
     val defaultSelect: String?,
     @SerializedName("Btns")
-    val btns: List<NewsCategoryItem?>?
+    val btns: List<Btn?>?
 )
+
+/** The EPI page buttons (learn more, historical data, more estates) are chart buttons. */
+typealias ChartButton = Btn

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Fields are non-null types, but Gson bypasses Kotlin null checks, so a missing key still yields
  * null.
  */
-data class CoverPic(
+data class CoverPic2(
     @SerializedName("alt")
     val alt: String,
     @SerializedName("id")

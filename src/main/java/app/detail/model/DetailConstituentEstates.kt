@@ -11,5 +11,5 @@ data class DetailConstituentEstates(
     @SerializedName("epi_districts_saleable_sqprice_title")
     val epiDistrictsSaleableSqpriceTitle: String?,
     @SerializedName("Items")
-    val items: List<DropDownFormElement?>?
+    val items: List<DetailDistrictItem?>?
 )

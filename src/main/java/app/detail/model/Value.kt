@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * One chart point; the x-axis value and the value both arrive as strings.
  */
-data class Value(
+data class ChartValue(
     @SerializedName("chart_x_axis_value")
     var chartXAxisValue: String?,
     @SerializedName("value")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class Block(
+data class Block2(
     @SerializedName("block")
     val block: String,
     @SerializedName("detail_block_name")

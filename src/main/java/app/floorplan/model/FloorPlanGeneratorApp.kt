@@ -9,9 +9,9 @@ import kotlinx.parcelize.Parcelize
  * ParkingSpace are not, yet Gson can still leave them null.
  */
 @Parcelize
-data class FloorPlanGeneratorApp(
+data class FloorPlan2(
     @SerializedName("Blocks")
-    val Blocks: List<Block>?,
+    val Blocks: List<Block2>?,
     @SerializedName("Floors")
     val Floors: List<Floor>?,
     @SerializedName("Layout")

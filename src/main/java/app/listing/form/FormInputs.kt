@@ -1,6 +1,7 @@
 package app.listing.form
 
 import com.google.gson.annotations.SerializedName
+import com.torsavio.hse28_2.property.model.propertyListItem.SubPrices
 
 data class FormInputs(
     @SerializedName("ad_area_not_verified")
@@ -20,7 +21,7 @@ data class FormInputs(
     @SerializedName("ad_catname_eng")
     val adCatnameEng: String,
     @SerializedName("ad_contact_agencyids")
-    val adContactAgencyids: List<AdContactAgency>,
+    val adContactAgencyids: List<AdContactAgencyid>,
     @SerializedName("ad_contact_companyid")
     val adContactCompanyid: Int,
     @SerializedName("ad_desc")
@@ -136,7 +137,7 @@ data class FormInputs(
     @SerializedName("ad_include_towngas_only")
     val ad_include_towngas_only: Boolean,
     @SerializedName("contacts")
-    val contacts: List<AdContact>,
+    val contacts: List<Contact>,
     @SerializedName("formStorageStep")
     val formStorageStep: String,
     @SerializedName("formStorageTimeStamp")
@@ -148,7 +149,7 @@ data class FormInputs(
     @SerializedName("pics_landlord_addr")
     val picsLandlordAddr: LandlordPicsInfo,
     @SerializedName("subprices")
-    val subprices: List<SubpriceInfo>,
+    val subprices: List<SubPrices>,
     @SerializedName("ad_mustselectblockfloorunit")
     val adMustselectblockfloorunit: String,
     @SerializedName("ad_youtube_link")

@@ -1,7 +1,7 @@
 package app.listing.model
 
 import app.search.HeaderNavigationsItem
-import app.school.SearchTag2
+import image.SearchTag2
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,6 +1,6 @@
 package app.listing.model
 
-import app.listing.ListingPaginator2
+import app.listing4.ListingPaginator2
 import com.google.gson.annotations.SerializedName
 
 /**

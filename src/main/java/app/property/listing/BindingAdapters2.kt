@@ -2,6 +2,7 @@ package app.property.listing
 
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.menu2.BaseItemAdapter
 
 /**
  * A null list clears the adapter. Adapters other than BaseItemAdapter are left untouched.

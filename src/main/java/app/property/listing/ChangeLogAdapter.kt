@@ -48,10 +48,10 @@ class ChangeLogAdapter(val context: Context, val fragment: Fragment) :
 
         fun bind(item: ChangeLogItem) {
             val viewModel = ChangeLogCellViewModel(
-                changeLogCell = item,
-                navigateAction = createNavigateAction(item.changeLogItemDetail.url)
+                changeLogItem = item,
+                cellPressed = createNavigateAction(item.changeLogItemDetail.adIdDetailUrl)
             )
-            ChangeLogCellBinder().bind(vm = viewModel, binding = binding, mFragment = fragment)
+            ChangeLogCellBinder().bind(viewModel = viewModel, binding = binding, lifecycleOwner = fragment)
             binding.viewModel = viewModel
             // Ties the binding's observers to the fragment's view, so they stop when that view is
             // destroyed.
@@ -107,7 +107,7 @@ class ChangeLogAdapter(val context: Context, val fragment: Fragment) :
                 // The delegate is set before the check, so its result reaches this holder's
                 // didRecieveDataUpdate.
                 holder.navigationModel.delegate = holder
-                holder.navigationModel.checkAppUrl(url = url)
+                holder.navigationModel.checkAppUrl(app_url = url)
             }
         }
     }

@@ -125,7 +125,7 @@ class PropertyUsefulWordListAdapter(
      */
     override fun didRequestAdd(usefulWord: UsefulWords?) {
         usefulWord?.words?.let {
-            val wordList = buildWordList(it).wordItemList
+            val wordList = buildWordList(it).wordItemList.toMutableList()
             prependHeaderAndSubmit(wordList)
             listDelegate?.updateWordList(wordList)
         }
@@ -137,7 +137,7 @@ class PropertyUsefulWordListAdapter(
      * adapter.
      */
     private fun openPropertyForm(action: String, type: String, item: WordItem) {
-        val formController = PropertyFormAddUsefulWordController.create(
+        val formController = PropertyFormAddUsefulWordController.newInstance(
             action,
             item.wordsId,
             item.wordsChi,
@@ -209,14 +209,14 @@ class PropertyUsefulWordListAdapter(
          */
         private fun onDeleteClick(adapter: PropertyUsefulWordListAdapter, item: WordItem, view: View) {
             androidx.appcompat.app.AlertDialog.Builder(view.context)
-                .f("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
-                .m(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
+                .setMessage("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
+                .setPositiveButton(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
                     onConfirmDelete(adapter, item, di, i)
                 }
-                .h(view.context?.getString(R.string.common_cancel)) { di: DialogInterface, i: Int ->
+                .setNegativeButton(view.context?.getString(R.string.common_cancel)) { di: DialogInterface, i: Int ->
                     onCancelDelete(adapter, di, i)
                 }
-                .b(false)
+                .setCancelable(false)
                 .create()
                 .show()
         }
@@ -364,14 +364,14 @@ class PropertyUsefulWordListAdapter(
          */
         private fun onDeleteWordClick(adapter: PropertyUsefulWordListAdapter, item: WordItem, view: View) {
             androidx.appcompat.app.AlertDialog.Builder(view.context)
-                .f("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
-                .m(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
+                .setMessage("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
+                .setPositiveButton(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
                     onConfirmWordDelete(adapter, item, di, i)
                 }
-                .h(view.context?.getString(R.string.common_cancel)) { di: DialogInterface, i: Int ->
+                .setNegativeButton(view.context?.getString(R.string.common_cancel)) { di: DialogInterface, i: Int ->
                     onCancelWordDelete(adapter, di, i)
                 }
-                .b(false)
+                .setCancelable(false)
                 .create()
                 .show()
         }
@@ -510,24 +510,24 @@ class PropertyUsefulWordListAdapter(
     }
 
     /**
-     * e returns the old list size and d returns the new list size.
+     * getOldListSize returns the old list size and getNewListSize the new one.
      */
     class DiffCallback(
         private val oldList: List<WordItem>,
         private val newList: List<WordItem>
     ) : DiffUtil.Callback() {
-        override fun e() = oldList.size
+        override fun getOldListSize() = oldList.size
 
-        override fun d() = newList.size
+        override fun getNewListSize() = newList.size
 
         // whole items are equal
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Relies on WordItem equality, so isChecked changed in place is compared too.
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
 
         // same word id
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition].wordsId == newList[newItemPosition].wordsId
         }
     }

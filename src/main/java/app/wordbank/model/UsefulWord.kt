@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Top-level wrapper: the list sits under the "Words" key, which Gson matches case-sensitively.
  */
-data class UsefulWord(
+data class UsefulWords(
     @SerializedName("Words")
     var words: List<Word>
 )

@@ -79,8 +79,8 @@ import com.vivo.push.util.VivoPushException
 import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import app.home.HomeData
-import imageconfig.OkHttpPipelineConfigFactory
-import imagepipeline.ImagePipelineLoader
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory as OkHttpPipelineConfigFactory
+import com.facebook.drawee.backends.pipeline.Fresco as ImagePipelineLoader
 import java.io.InputStream
 import java.net.InetAddress
 import java.net.URLDecoder

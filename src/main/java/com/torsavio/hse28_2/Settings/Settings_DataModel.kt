@@ -709,7 +709,7 @@ class Settings_DataModel(context: Context?) : NewServerRequestDelegate {
                 "SetHtmlJsonChange" -> {
                     val logMsg = "htmlJsonChange: " + htmlJsonChange + " htmlJsonKey: " + htmlJsonKey
                     println(logMsg)
-                    AppPreferences.putBoolean(htmlJsonKey, htmlJsonChange)
+                    htmlJsonKey?.let { AppPreferences.putBoolean(it, htmlJsonChange) }
                     delegate?.didSubmitSettings(TAG.SetHtmlJsonChange)
                 }
                 "COM_HK_REDIRECT_302" -> {

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.UserDefaults
 
 import android.content.Context
 import android.util.Log
-import com.google.gson.c_2
+import com.google.gson.GsonBuilder
 import com.torsavio.hse28_2.basic.model.AppConfig
 import prefs.AppPreferences
 
@@ -27,7 +27,7 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
             val _list = defaultsKey.filter { it.value!=id}.toMutableList()
             _list.add(HistoryItem(id))
             this.defaultsKey = _list
-            var jsonString = c_2().i().b().u(_list)
+            var jsonString = GsonBuilder().serializeNulls().create().toJson(_list)
             // Persisted under the application name plus "_fav", the same key remove and removeOld
             // write, so the stored copy matches the in-memory list.
             AppPreferences.putString(application.name+"_fav" ,jsonString)
@@ -45,7 +45,7 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
        this.id = id
        val _list = defaultsKey.filter { it.value!=id}.toMutableList()
        this.defaultsKey = _list
-       val jsonString = c_2().i().b().u(_list as Object)
+       val jsonString = GsonBuilder().serializeNulls().create().toJson(_list as Object)
        AppPreferences.putString(application.name+"_fav" ,jsonString)
        delegate?.didFavRemoved(id)
 
@@ -68,7 +68,7 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
             // Drops the first entry; the list is assumed non-empty, and removeAt(0) on an empty
             // list throws.
             list.removeAt(0)
-            val jsonString = c_2().i().b().u(list as Object)
+            val jsonString = GsonBuilder().serializeNulls().create().toJson(list as Object)
             AppPreferences.putString(application.name+"_fav" ,jsonString)
         }
         delegate?.didFavRemovedOld(id)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
-import com.google.gson.c_2
+import com.google.gson.GsonBuilder
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
@@ -112,7 +112,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                     {
                         var list = jsonData.obj("data")?.array<Any?>("favs")
                         if(list!=null&& list.size > 0)
-                            AppPreferences.save(  this.application.name, c_2().i().b().u(list));
+                            AppPreferences.save(  this.application.name, GsonBuilder().serializeNulls().create().toJson(list));
                     }
                      // The lock is cleared before the delegate is told, so the delegate may start
                      // the next request from its callback.
@@ -128,7 +128,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                     {
                         var list = jsonData.obj("data")?.array<Any?>("favs")
                         if(list!=null&& list.size > 0)
-                            AppPreferences.save(  this.application.name, c_2().i().b().u(list));
+                            AppPreferences.save(  this.application.name, GsonBuilder().serializeNulls().create().toJson(list));
                     }
 
                       this.running_lock = false;
@@ -172,7 +172,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
 
                         //encode from array to string
                         var temp_list = defaultKey
-                        var jsonstr = c_2().i().b().u(temp_list)
+                        var jsonstr = GsonBuilder().serializeNulls().create().toJson(temp_list)
 
 
 
@@ -261,7 +261,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
             }
         }
 
-        var json_ary = c_2().i().b().u(tmp_ary)
+        var json_ary = GsonBuilder().serializeNulls().create().toJson(tmp_ary)
 
 
 
@@ -351,7 +351,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                 tmp_ary.add(key.toMap())
             }
         }
-        var json_ary = c_2().i().b().u(tmp_ary)
+        var json_ary = GsonBuilder().serializeNulls().create().toJson(tmp_ary)
 
         //set server request parameter
         var parameter = ParametersBuilder()

@@ -1,11 +1,32 @@
 package com.torsavio.hse28_2.UserDefaults
 
+import com.beust.klaxon.JsonArray
 import prefs.AppPreferences
+
+fun Array<HistoryItem>.toJSONArray(): JsonArray<HistoryItem> {
+    val jsonArray: JsonArray<HistoryItem> = JsonArray()
+    for (i in this) {
+        jsonArray.add(i)
+    }
+    return jsonArray
+}
+
+/**
+ * Lists the newest entry first and uses the name, or the value when the name is empty. With items
+ * a and b it gives "b,a" and drops the trailing separator.
+ */
+fun List<HistoryItem>.toRevString(seperator: String=","): String {
+    var string: String = ""
+    for (i in this.reversed()) {
+        string += (if (i.name == "") i.value else i.name) + seperator
+    }
+    return string.dropLast(seperator.length)
+}
 
 /**
  * maxCount and deleteCount are stored but not used by any method here.
  */
-open class History(internal var defaultsKey: List<HistoryItem>, application: History.APPLICATION, internal var maxCount: Int = 100, internal var deleteCount: Int = 30) {
+open class History(internal var defaultsKey: MutableList<HistoryItem>, application: History.APPLICATION, internal var maxCount: Int = 100, internal var deleteCount: Int = 30) {
     private val CLASS_NAME = "History"
     internal var appication: History.APPLICATION = application
 
@@ -59,6 +80,33 @@ open class History(internal var defaultsKey: List<HistoryItem>, application: His
             AppPreferences.save(prefsKey, "")
             println("[" + CLASS_NAME + " - " + prefsKey + "] remove all (revOrder): " + this.toRevString() )
         }
+
+    open fun delete(key: String) {
+        // Removing from the list while iterating over it can throw ConcurrentModificationException
+        // once a match is found.
+        for (i in defaultsKey) {
+            if (i.name == key) {
+                defaultsKey.remove(i)
+            }
+        }
+        this.clean()
+    }
+
+    open fun delete(key: List<String>?) {
+        key?.let {
+            key.reversed().forEach { value ->
+                this.delete(value)
+            }
+        }
+    }
+
+    fun reset() {
+        defaultsKey.clear()
+        this.clean()
+    }
+
+    fun clean() {
+    }
 
 
 

@@ -9,20 +9,20 @@ import org.json.JSONObject
  * One search or visit record, kept as four strings so it can round-trip through stored JSON.
  */
 class HistoryItem {
-    var time: String
+    var time: String = ""
         set(value) {
             field =value
         }
-    var name: String
+    var name: String = ""
         set(value) {
             field =value
         }
-    var value: String
+    var value: String = ""
         set(value) {
             field =value
         }
 
-    var remark: String
+    var remark: String = ""
         set(value) {
             field =value
         }

@@ -46,7 +46,7 @@ class SearchHistory(defaultsKey: List<HistoryItem>?, application: APPLICATION) :
                 arr.removeAt(0)
             }
             println("Start - ")
-            val encoded = GsonBuilder().i().create().toJson(arr)
+            val encoded = GsonBuilder().serializeNulls().create().toJson(arr)
 
             println("END - ")
             // Only preferences are updated; defaultsKey itself is not changed here.

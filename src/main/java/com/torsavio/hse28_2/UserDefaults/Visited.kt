@@ -25,7 +25,7 @@ class Visited(defaultsKey: List<HistoryItem>?, application: APPLICATION) :
         if (arr.count() > maxCount) {
             arr.removeAt(0)
         }
-        val encoded = GsonBuilder().i().create().toJson(arr)
+        val encoded = GsonBuilder().serializeNulls().create().toJson(arr)
 
         // Keys are per application, for example "RENT_visited".
         AppPreferences.putString(appication.name + "_visited", encoded)

@@ -165,7 +165,7 @@ class SchoolnetAdapter(private val context: Context, val fragment: Fragment):
 
             item?.searchSchoolUrl?.let { id ->
                 val vc  = SchoolnetDetailFragment.newInstance(item.searchName ?: "", id)
-                vc.setDetail(item.detail)
+                vc.detail = item.detail
                 showFragment(R.id.fl_schoolnet_detail_container ,vc, adapter.fragment.parentFragmentManager, "SchoolnetDetailVC")
             }
         }
@@ -190,7 +190,7 @@ class SchoolnetAdapter(private val context: Context, val fragment: Fragment):
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldEntry = oldList[oldItemPosition]
             val newEntry = newList[newItemPosition]
-            return oldEntry.schoolId == newEntry.schoolId
+            return oldEntry.id == newEntry.id
         }
     }
 }

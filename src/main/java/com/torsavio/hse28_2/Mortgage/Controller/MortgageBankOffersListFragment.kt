@@ -96,19 +96,19 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
                 // At the very top, with the first item visible, the back-to-top button is hidden
                 // again.
                 if (!recyclerView.canScrollVertically(-1)) { // -1 checks upwards
-                    if (layoutManager.P1() == 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         binding.btnTop.visibility = View.GONE
                     }
                 } else {
                     if (dy < 0) {
                         // Scrolling up
-                        firstVisiblePosition = layoutManager.P1()
+                        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                     } else if (dy > 0) {
                         // Scrolling Down
-                        visibleItemCount = layoutManager.G()
+                        visibleItemCount = layoutManager.childCount
                         itemCount = layoutManager.itemCount
-                        pastVisibleItems = layoutManager.T1()
-                        firstVisibleItemPosition = layoutManager.P1()
+                        pastVisibleItems = layoutManager.findLastVisibleItemPosition()
+                        firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                         firstVisiblePosition = firstVisibleItemPosition
                         // A next page is requested only when more pages exist, no pull-to-refresh
                         // is running, and the model holds a usable next page.
@@ -152,7 +152,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
         binding.swipeRefreshLayout.apply {
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
-                if (this.h()) {
+                if (this.isRefreshing) {
                     showLoadingIndicator()
 
                     // clear the data , avoid issue of the data mixing

@@ -20,7 +20,7 @@ import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModel
 import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModelDelegate
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import hk.com.squarefoot.app.R
 

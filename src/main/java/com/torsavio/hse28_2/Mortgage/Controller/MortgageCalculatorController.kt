@@ -83,7 +83,7 @@ import mortgage.SsdMenuItems
 
 class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculatorDataModelDelegate {
     val logTag3 = "MortgageCalculatorVC"
-    private val dataModel by lazy {
+    val dataModel by lazy {
         MortgageCalculatorDataModel(requireContext())
     }
 
@@ -274,7 +274,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             // records the failing element, so the view scrolls to the first invalid field.
             val first = errorElements.first()
             Log.i(logTag3, "scrollToRequireElement - ${first.second}")
-            recyclerView.v1(first.first)
+            recyclerView.scrollToPosition(first.first)
             AppUtils.showAlertDialog(
                 this,
                 context,
@@ -863,7 +863,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
     fun scrollToTopIfNeeded(): Boolean {
         if (pendingScroll) {
             pendingScroll = false
-            recyclerView.E1(0)
+            recyclerView.smoothScrollToPosition(0)
             return true
         }
         return false
@@ -1018,7 +1018,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 // Reaching the top by hand clears the pending scroll, so a later call does not
                 // jump again.
                 if (!recyclerView.canScrollVertically(-1)) {
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                         pendingScroll = false
                     }
                 }

@@ -344,7 +344,7 @@ class MortgageTabFragment :
 
         viewPager = view.findViewById(R.id.pager)
         val recyclerView = viewPager.getChildAt(0)
-        (recyclerView as RecyclerView).layoutManager!!.t1(false)
+        (recyclerView as RecyclerView).layoutManager!!.isItemPrefetchEnabled = false
 
 // Set up the TabPagerAdapter
         collectionAdapter = TabPagerAdapter(this@MortgageTabFragment)

@@ -217,7 +217,7 @@ class SplashForOtherPlatformDataModel(context: Context?) : NewServerRequestDeleg
 
                     // The domain is read back after the mirror check above, so the cookies synced
                     // here come from whichever host that check chose.
-                    if (DefaultsKeys().getDomainName() == "https://www.portal-hk.example") {
+                    if (DefaultsKeys().domainName == "https://www.portal-hk.example") {
                         AppPreferences.putString("session_id",this@SplashForOtherPlatformDataModel.requestManager.getCookieValue("https://www.portal-hk.example","PHPSESSID"))
                         AppPreferences.putString("selectedSer",this@SplashForOtherPlatformDataModel.requestManager.getCookieValue("https://www.portal-hk.example","hse28_server_set"))
                         syncCookiesToWebView("https://www.portal-hk.example")
@@ -346,6 +346,7 @@ class SplashForOtherPlatformDataModel(context: Context?) : NewServerRequestDeleg
 
 /////////delegate//////////////////
     var delegate: SplashForOtherPlatformDataModelDelegate? = null
+    @JvmName("requestScope")
     fun getScope(): CoroutineScope {
         return scope
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.album.MediaItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.torsavio.hse28_2.basic.controller.Picture.CoverPic2
+import com.torsavio.hse28_2.basic.controller.Picture.InfiniteViewFragment as CoverPic2
 import com.torsavio.hse28_2.basic.model.checkCameraPermission
 import com.torsavio.hse28_2.basic.model.showFragment
 import hk.com.squarefoot.app.R
@@ -161,10 +161,10 @@ class PickerGridAdapter(
             Glide
                 .with(itemView.context)
                 .load(item.uri)
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .centerCrop()
                 .into(imageView)
 
 
@@ -252,7 +252,7 @@ class PickerGridAdapter(
             val coverPic2 = CoverPic2()
             // The cast relies on listOf returning a java.util.List at runtime.
             coverPic2.images = listOf(item.uri.toString()) as MutableList<String>
-            showFragment(R.id.picker_fragment_container, coverPic2, fragment.childFragmentManager, coverPic2.fragmentTag)
+            showFragment(R.id.picker_fragment_container, coverPic2, fragment.childFragmentManager, coverPic2.logTag)
             return true
         }
     }

@@ -42,7 +42,7 @@ import com.torsavio.hse28_2.member.Model.Member_DataModel
 import app.search.AppNavigation
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import web.WebViewActivity
+import webview.WebViewActivity
 
 open class BaseActivity : AppCompatActivity(),
         Settings_DataModelDelegate,

@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
-import appupdate.AppUpdateFactory
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory as AppUpdateFactory
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.Splash.model.Splash_DataModelDelegate
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.member.Model.Member_DataModel
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import hk.com.squarefoot.app.R
 import app.search.AppNavigation
 import prefs.AppPreferences
@@ -677,7 +677,7 @@ open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
     private fun createRetrySubmitAction(): () -> Unit = {
         splashModel.initApp()
         memberModel.requestStatus()
-        if (DefaultsKeys().isInSafeIP()) {
+        if (DefaultsKeys().isInSafeIP) {
             settingsModel.fetchDebugSession()
         }
     }
@@ -863,6 +863,6 @@ open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
         super.onStart()
         // The delegate is registered on every start, so splash results route back to this
         // fragment.
-        splashModel.setDelegate(this@ErrorHandlingFragment)
+        splashModel.delegate = this@ErrorHandlingFragment
     }
 }

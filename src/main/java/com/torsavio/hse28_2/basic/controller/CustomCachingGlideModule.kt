@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.basic.controller
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
-import com.bumptech.glide.load.engine.cache.d_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 
 @GlideModule
@@ -13,6 +13,6 @@ class CustomCachingGlideModule : AppGlideModule() {
         // Set disk cache size to 150MB
         super.applyOptions(context, builder)
         // The size is in bytes: 150 × 1024 × 1024 = 157,286,400. The L keeps the product a Long.
-        builder.setDiskCache(d_2(context, 150L * 1024 * 1024))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 150L * 1024 * 1024))
     }
 }

@@ -110,9 +110,9 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
         // missing or empty.
         if (_url == null || _url.length == 0) {
             // no app_action configured: use the doaction url of the current domain and language
-            if (DefaultsKeys().getDomainName().equals("https://www.area-portal.example")) {
+            if (DefaultsKeys().domainName.equals("https://www.area-portal.example")) {
                 // doaction url for the alternate domain
-                val appLang = DefaultsKeys().getAppLang()
+                val appLang = DefaultsKeys().appLang
                 // Any language other than English or Simplified Chinese, including Unknow, gets
                 // the tc path.
                 if (appLang == APP_LANG.English.app_lang) {
@@ -124,7 +124,7 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
                 }
             } else {
                 // doaction url for the default domain
-                val appLang = DefaultsKeys().getAppLang()
+                val appLang = DefaultsKeys().appLang
                 if (appLang == APP_LANG.English.app_lang) {
                     _url = "https://www.homes-portal.example/en/app/doaction"
                 } else if (appLang == APP_LANG.Simplified_Chi.app_lang) {
@@ -149,7 +149,7 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
         val data = jsonData.optJSONObject("data")
         var result: JSONObject? = null
         if (data != null) {
-            Log.i(logTag, "dataEncrypted -  " + DefaultsKeys().getDataEncrypted())
+            Log.i(logTag, "dataEncrypted -  " + DefaultsKeys().dataEncrypted)
             // An "encrypt" flag of "1" means results is an encoded string; any other value means
             // results is a plain JSON object.
             if (data.optString("encrypt") == "1") {

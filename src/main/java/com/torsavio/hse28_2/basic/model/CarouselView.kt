@@ -108,3 +108,6 @@ open class CarouselView(context: Context, attributeSet: AttributeSet?) :
         programmaticScroll = false
     }
 }
+
+/** The news detail names this carousel so. */
+typealias ImageCarouselView = CarouselView

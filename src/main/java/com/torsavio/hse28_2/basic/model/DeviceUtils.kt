@@ -143,8 +143,94 @@ fun shareText(activity: Activity?, title: String, content: String) {
     activity.startActivity(Intent.createChooser(send, title))
 }
 
+@JvmName("shareTextOn")
+fun Context.shareText(title: String?, text: String?) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .putExtra(Intent.EXTRA_SUBJECT, title)
+        .putExtra(Intent.EXTRA_TEXT, text)
+    val chooser = Intent.createChooser(send, title)
+    if (this !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    startActivity(chooser)
+}
+
 fun bitmapToJpegBytes(bitmap: Bitmap): ByteArray =
     ByteArrayOutputStream().use { out ->
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
         out.toByteArray()
     }
+
+@JvmName("openWhatsAppOn")
+fun Context.openWhatsApp(url: String?) = openUrlPreferWhatsApp(this, url)
+
+fun openWhatsApp(context: Context?, url: String?) = openUrlPreferWhatsApp(context, url)
+
+/** Offers [message] (under [subject]) to the apps that share text. */
+fun Activity.shareContent(subject: String?, message: String?) = shareText(this, subject.orEmpty(), message.orEmpty())
+
+/** Play services as a property of the context (the same check as isGooglePlayAvailable()). */
+@get:JvmName("isGooglePlayAvailableValue")
+val Context.isGooglePlayAvailable: Boolean get() = isGooglePlayServicesAvailable()
+
+/** Whether updates can come in-app: Play services present and the app installed from the Play Store. */
+fun isInAppUpdateSupported(context: Context): Boolean {
+    if (!context.isGooglePlayServicesAvailable()) return false
+    val installer = runCatching {
+        if (Build.VERSION.SDK_INT >= 30) context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
+        else @Suppress("DEPRECATION") context.packageManager.getInstallerPackageName(context.packageName)
+    }.getOrNull()
+    return installer == "com.android.vending"
+}
+
+/** Whether the device is a tablet (smallest width 600dp and more). */
+fun checkDevice(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+/** Installs a current TLS provider through Play services where it is out of date; without them the system one stays. */
+fun upgradeSecurityProvider(context: Context) {
+    runCatching { com.google.android.gms.security.ProviderInstaller.installIfNeeded(context) }
+        .onFailure { Log.w(DEVICE_LOG_TAG, "security provider not updated", it) }
+}
+
+/** getApplicationInfo for every API level (the flags object from Android 13 on). */
+fun PackageManager.getAppInfoCompat(packageName: String, flags: Int): android.content.pm.ApplicationInfo =
+    if (Build.VERSION.SDK_INT >= 33) getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(flags.toLong()))
+    else @Suppress("DEPRECATION") getApplicationInfo(packageName, flags)
+
+/** Opens this app's page in the Play Store app, or on the web without it. */
+fun openAppStorePage(activity: Activity) {
+    val id = activity.packageName
+    try {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$id")))
+    } catch (e: ActivityNotFoundException) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$id")))
+        } catch (e2: ActivityNotFoundException) {
+            Log.w(DEVICE_LOG_TAG, "no app opens the store page", e2)
+        }
+    }
+}
+
+/** The signature (or any drawing) cut to its content: the white or transparent margins removed. */
+fun trimBitmapWhitespace(bitmap: Bitmap): Bitmap {
+    val width = bitmap.width
+    val height = bitmap.height
+    val pixels = IntArray(width * height)
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
+    fun blank(color: Int) = android.graphics.Color.alpha(color) == 0 || (color or 0xFF000000.toInt()) == android.graphics.Color.WHITE
+    var left = width; var top = height; var right = -1; var bottom = -1
+    for (y in 0 until height) for (x in 0 until width) {
+        if (!blank(pixels[y * width + x])) {
+            if (x < left) left = x
+            if (x > right) right = x
+            if (y < top) top = y
+            if (y > bottom) bottom = y
+        }
+    }
+    if (right < 0) return bitmap
+    return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1)
+}
+
+/** The application's context for code that has none of its own. */
+object AppContextProvider {
+    fun getContext(): Context =
+        Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
+}

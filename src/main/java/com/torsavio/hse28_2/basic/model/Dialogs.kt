@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import hk.com.squarefoot.app.R
 import java.lang.ref.WeakReference
 
 /*
@@ -43,29 +44,29 @@ private fun rolesOf(vararg names: String, role: Role) = names.map { it to role }
 
 private val namedRoles: Map<String, Role> = mapOf(
     *rolesOf("context", "ctx", "controller", role = Role.CONTEXT).toTypedArray(),
-    *rolesOf("title", "header", "title_msg", role = Role.TITLE).toTypedArray(),
-    *rolesOf("message", "msg", "msgStr", "content", "errorMsg", "hint", role = Role.MESSAGE).toTypedArray(),
+    *rolesOf("title", "header", "title_msg", "alertTitle", role = Role.TITLE).toTypedArray(),
+    *rolesOf("message", "msg", "msgStr", "content", "errorMsg", "hint", "alertMsg", role = Role.MESSAGE).toTypedArray(),
     *rolesOf("secondMsgStr", role = Role.SECOND_MESSAGE).toTypedArray(),
-    *rolesOf("iconRes", "iconId", "iconResId", "imageDrawable", "drawable", "showCloseBtn", role = Role.ICON).toTypedArray(),
+    *rolesOf("iconRes", "iconId", "iconResId", "imageDrawable", "drawable", "showCloseBtn", "alertTitleColor", role = Role.ICON).toTypedArray(),
     *rolesOf("iconColourId", "iconTintColorId", role = Role.ICON_TINT).toTypedArray(),
     *rolesOf("titleTextColorResId", role = Role.TITLE_COLOR).toTypedArray(),
-    *rolesOf("colorRes", "backgroundColor", role = Role.BUTTON_COLOR).toTypedArray(),
+    *rolesOf("colorRes", "backgroundColor", "colorResId", "orBtnTitleColor", role = Role.BUTTON_COLOR).toTypedArray(),
     *rolesOf("positiveButtonText", "positiveText", "positiveButton", "positiveLabel", "positiveBtnTitle",
         "postiveButtonTitle", "positiveButtonTitle", "confirmText", "confirmTitle", "confirmBtnTitle", "confirmStr",
         "buttonOk", "okText", "okTitle", "yesBtnTxt", "yesTitle", "proceedText", "actionText", "submitButtonTitle",
-        "rightButtonTitle", "mainButtonText", "posBtnLabel", "acceptText", "confirm", role = Role.POSITIVE_TEXT).toTypedArray(),
+        "rightButtonTitle", "mainButtonText", "posBtnLabel", "acceptText", "confirm", "maskBtnTitle", role = Role.POSITIVE_TEXT).toTypedArray(),
     *rolesOf("negativeButtonText", "negativeButton", "negativeBtnTitle", "negativeButtonTitle", "negativeText",
         "cancelText", "cancelButtonText", "cancelButtonTitle", "cancelTitle", "cancelStr", "cancelBtnTitle",
         "buttonCancel", "noBtnTxt", "noTitle", "dismissTitle", "leftButtonTitle", "cancel", "cancelName", "subMsg2",
         role = Role.NEGATIVE_TEXT).toTypedArray(),
-    *rolesOf("neutralText", "discardButtonText", "cancelBtnTitle2", "subMsg3", role = Role.NEUTRAL_TEXT).toTypedArray(),
+    *rolesOf("neutralText", "discardButtonText", "cancelBtnTitle2", "subMsg3", "headerHidden", role = Role.NEUTRAL_TEXT).toTypedArray(),
     *rolesOf("positiveAction", "onPositiveClick", "onPositiveTapped", "positiveButtonCall", "yesAction",
         "yesBtnAction", "confirmAction", "confirmCallback", "confirmBtnAction", "onConfirm", "onConfirmClick",
         "okAction", "onOK", "functionOK", "proceedAction", "actionCallback", "submitAction", "rightButtonHandler",
-        "onAgreed", "completion", "onAction1", "compMsg1", "onPositive", "onMain", role = Role.POSITIVE_ACTION).toTypedArray(),
+        "onAgreed", "completion", "onAction1", "compMsg1", "onPositive", "onMain", "maskBtnAction", role = Role.POSITIVE_ACTION).toTypedArray(),
     *rolesOf("negativeAction", "noAction", "cancelAction", "cancelCallback", "negativeCallback", "onAction2",
         "compMsg2", "onNegative", "dismissCallback", role = Role.NEGATIVE_ACTION).toTypedArray(),
-    *rolesOf("neutralAction", "neutralCallback", "discardAction", "compMsg3", role = Role.NEUTRAL_ACTION).toTypedArray(),
+    *rolesOf("neutralAction", "neutralCallback", "discardAction", "compMsg3", "orBtnAction", role = Role.NEUTRAL_ACTION).toTypedArray(),
     *rolesOf("cancelable", role = Role.CANCELABLE).toTypedArray(),
     *rolesOf("forced", role = Role.NOT_CANCELABLE).toTypedArray(),
     *rolesOf("canceledOnTouchOutside", "cancelOnTouchOutside", role = Role.OUTSIDE).toTypedArray(),
@@ -209,6 +210,8 @@ fun View.showLoading(show: Boolean) {
 fun showLoading(view: View, show: Boolean) = view.showLoading(show)
 
 fun Fragment.showLoadingDialog() { presentLoading(this) }
+
+fun Activity.showLoadingIndicator() { presentLoading(this) }
 
 fun Fragment.showLoadingOverlay() { presentLoading(this) }
 
@@ -372,8 +375,10 @@ fun Any?.showAlertDialog(
     cancelText: Any? = null,
     onConfirm: Any? = null,
     drawable: Any? = null,
-    titleTextColorResId: Any? = null
-): AlertDialog? = presentDialog(this, listOf(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15), mapOf("context" to context, "message" to message, "buttonOk" to buttonOk, "buttonCancel" to buttonCancel, "functionOK" to functionOK, "confirmTitle" to confirmTitle, "cancelable" to cancelable, "showCancel" to showCancel, "positiveButtonText" to positiveButtonText, "submitButtonTitle" to submitButtonTitle, "cancelButtonTitle" to cancelButtonTitle, "submitAction" to submitAction, "yesBtnTxt" to yesBtnTxt, "yesBtnAction" to yesBtnAction, "noBtnTxt" to noBtnTxt, "msgStr" to msgStr, "confirmStr" to confirmStr, "cancelStr" to cancelStr, "confirmAction" to confirmAction, "secondMsgStr" to secondMsgStr, "title" to title, "controller" to controller, "rightButtonTitle" to rightButtonTitle, "rightButtonHandler" to rightButtonHandler, "leftButtonTitle" to leftButtonTitle, "confirmText" to confirmText, "ctx" to ctx, "dismissTitle" to dismissTitle, "completion" to completion, "positiveButton" to positiveButton, "positiveAction" to positiveAction, "content" to content, "actionText" to actionText, "cancelButtonText" to cancelButtonText, "actionCallback" to actionCallback, "cancelCallback" to cancelCallback, "onPositiveClick" to onPositiveClick, "positiveText" to positiveText, "negativeButton" to negativeButton, "yesAction" to yesAction, "noAction" to noAction, "negativeButtonText" to negativeButtonText, "forced" to forced, "mainButtonText" to mainButtonText, "positiveLabel" to positiveLabel, "needsCancelButton" to needsCancelButton, "onPositiveTapped" to onPositiveTapped, "msg" to msg, "confirmBtnTitle" to confirmBtnTitle, "cancelBtnTitle" to cancelBtnTitle, "okText" to okText, "onOK" to onOK, "positiveBtnTitle" to positiveBtnTitle, "negativeBtnTitle" to negativeBtnTitle, "onAgreed" to onAgreed, "title_msg" to title_msg, "onMain" to onMain, "iconId" to iconId, "iconColourId" to iconColourId, "negativeAction" to negativeAction, "errorMsg" to errorMsg, "posBtnLabel" to posBtnLabel, "confirmCallback" to confirmCallback, "header" to header, "cancelTitle" to cancelTitle, "cancelText" to cancelText, "onConfirm" to onConfirm, "drawable" to drawable, "titleTextColorResId" to titleTextColorResId))
+    titleTextColorResId: Any? = null,
+    iconResId: Any? = null,
+    colorResId: Any? = null
+): AlertDialog? = presentDialog(this, listOf(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15), mapOf("iconResId" to iconResId, "colorResId" to colorResId, "context" to context, "message" to message, "buttonOk" to buttonOk, "buttonCancel" to buttonCancel, "functionOK" to functionOK, "confirmTitle" to confirmTitle, "cancelable" to cancelable, "showCancel" to showCancel, "positiveButtonText" to positiveButtonText, "submitButtonTitle" to submitButtonTitle, "cancelButtonTitle" to cancelButtonTitle, "submitAction" to submitAction, "yesBtnTxt" to yesBtnTxt, "yesBtnAction" to yesBtnAction, "noBtnTxt" to noBtnTxt, "msgStr" to msgStr, "confirmStr" to confirmStr, "cancelStr" to cancelStr, "confirmAction" to confirmAction, "secondMsgStr" to secondMsgStr, "title" to title, "controller" to controller, "rightButtonTitle" to rightButtonTitle, "rightButtonHandler" to rightButtonHandler, "leftButtonTitle" to leftButtonTitle, "confirmText" to confirmText, "ctx" to ctx, "dismissTitle" to dismissTitle, "completion" to completion, "positiveButton" to positiveButton, "positiveAction" to positiveAction, "content" to content, "actionText" to actionText, "cancelButtonText" to cancelButtonText, "actionCallback" to actionCallback, "cancelCallback" to cancelCallback, "onPositiveClick" to onPositiveClick, "positiveText" to positiveText, "negativeButton" to negativeButton, "yesAction" to yesAction, "noAction" to noAction, "negativeButtonText" to negativeButtonText, "forced" to forced, "mainButtonText" to mainButtonText, "positiveLabel" to positiveLabel, "needsCancelButton" to needsCancelButton, "onPositiveTapped" to onPositiveTapped, "msg" to msg, "confirmBtnTitle" to confirmBtnTitle, "cancelBtnTitle" to cancelBtnTitle, "okText" to okText, "onOK" to onOK, "positiveBtnTitle" to positiveBtnTitle, "negativeBtnTitle" to negativeBtnTitle, "onAgreed" to onAgreed, "title_msg" to title_msg, "onMain" to onMain, "iconId" to iconId, "iconColourId" to iconColourId, "negativeAction" to negativeAction, "errorMsg" to errorMsg, "posBtnLabel" to posBtnLabel, "confirmCallback" to confirmCallback, "header" to header, "cancelTitle" to cancelTitle, "cancelText" to cancelText, "onConfirm" to onConfirm, "drawable" to drawable, "titleTextColorResId" to titleTextColorResId))
 
 fun Any?.showConfirmDialog(
     p0: Any? = null,
@@ -451,8 +456,41 @@ fun Any?.createAlertDialog(
     title: Any? = null,
     positiveButtonText: Any? = null,
     yesTitle: Any? = null,
-    yesAction: Any? = null
-): AlertDialog? = presentDialog(this, listOf(p0), mapOf("context" to context, "message" to message, "positiveText" to positiveText, "proceedText" to proceedText, "cancelText" to cancelText, "proceedAction" to proceedAction, "title" to title, "positiveButtonText" to positiveButtonText, "yesTitle" to yesTitle, "yesAction" to yesAction))
+    yesAction: Any? = null,
+    alertTitle: Any? = null,
+    alertMsg: Any? = null,
+    alertTitleColor: Any? = null,
+    maskBtnTitle: Any? = null,
+    cancelBtnTitle: Any? = null,
+    headerHidden: Any? = null,
+    orBtnTitleColor: Any? = null,
+    maskBtnAction: Any? = null,
+    cancelAction: Any? = null,
+    orBtnAction: Any? = null,
+    showErrorColor: Boolean = false,
+    showCube: Boolean = false
+): AlertDialog? = presentDialog(this, listOf(p0), mapOf("context" to context, "message" to message, "positiveText" to positiveText, "proceedText" to proceedText, "cancelText" to cancelText, "proceedAction" to proceedAction, "title" to title, "positiveButtonText" to positiveButtonText, "yesTitle" to yesTitle, "yesAction" to yesAction,
+    "alertTitle" to alertTitle, "alertMsg" to alertMsg, "alertTitleColor" to alertTitleColor, "maskBtnTitle" to maskBtnTitle, "cancelBtnTitle" to cancelBtnTitle, "headerHidden" to headerHidden, "orBtnTitleColor" to orBtnTitleColor, "maskBtnAction" to maskBtnAction, "cancelAction" to cancelAction, "orBtnAction" to orBtnAction,
+    "titleTextColorResId" to if (showErrorColor) R.color.color_red else null))
+
+/**
+ * The screens' alert on [context]: title, message, a main and a cancel button. [showErrorColor] gives
+ * the title the error colour; [showCube] (the original's decoration) draws nothing here.
+ */
+fun showFragmentAlertDialog(
+    context: Context?,
+    alertTitle: String? = null,
+    alertMsg: String? = null,
+    alertTitleColor: Int? = null,
+    maskBtnTitle: String? = null,
+    cancelBtnTitle: String? = null,
+    maskBtnAction: (() -> Unit)? = null,
+    cancelAction: (() -> Unit)? = null,
+    showErrorColor: Boolean = false,
+    showCube: Boolean = false
+): AlertDialog? = context.createAlertDialog(alertTitle = alertTitle, alertMsg = alertMsg, alertTitleColor = alertTitleColor,
+    maskBtnTitle = maskBtnTitle, cancelBtnTitle = cancelBtnTitle, maskBtnAction = maskBtnAction, cancelAction = cancelAction,
+    showErrorColor = showErrorColor, showCube = showCube)
 
 fun Any?.showErrorDialog(
     p0: Any? = null,

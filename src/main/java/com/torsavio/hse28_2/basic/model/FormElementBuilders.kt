@@ -18,12 +18,6 @@ fun FormBuilder.cusButton(tag: Int = -1, init: CallbackFormField.() -> Unit): Ca
 fun FormBuilder.cusWebView(tag: Int = -1, init: FormWebElement.() -> Unit): FormWebElement =
     buildElement(FormWebElement(tag), init)
 
-fun FormBuilder.cusPickerDropDown(tag: Int = -1, init: DropDownFormElement.() -> Unit): DropDownFormElement =
-    buildElement(DropDownFormElement(tag), init)
-
-fun FormBuilder.cusMultiPickerDropDown(tag: Int = -1, init: PickerFormItem.() -> Unit): PickerFormItem =
-    buildElement(PickerFormItem(tag), init)
-
 fun FormBuilder.dateRangePicker(tag: Int = -1, init: TextFormElement.() -> Unit): TextFormElement =
     buildElement(TextFormElement(tag), init)
 
@@ -44,9 +38,6 @@ fun FormBuilder.customSwitch(tag: Int = -1, init: FormCustomSwitchElement.() -> 
 
 fun FormBuilder.activeLabel(tag: Int = -1, init: PickerFormElement.() -> Unit): PickerFormElement =
     buildElement(PickerFormElement(tag), init)
-
-fun FormBuilder.cusSegmented(tag: Int = -1, init: RadioButtonField.() -> Unit): RadioButtonField =
-    buildElement(RadioButtonField(tag), init)
 
 fun FormBuilder.horizontalRadio(tag: Int = -1, init: DropdownFormElement.() -> Unit): DropdownFormElement =
     buildElement(DropdownFormElement(tag), init)

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -176,3 +177,15 @@ fun Fragment.safeContext(): Context? = getSafeContext()
 
 @JvmName("safeContextOf")
 fun safeContext(fragment: Fragment?): Context? = fragment?.getSafeContext()
+
+/** Before a screen is left: the keyboard hidden and its dialogs closed. */
+fun Fragment.prepareToLeave() {
+    hideKeyboardForFragment()
+    dismissFragmentDialogs()
+}
+
+fun prepareForExit(fragment: Fragment?) { fragment?.prepareToLeave() }
+
+/** The tool bar [toolbarId] of this screen (or of [activity]), null when neither has it. */
+fun Fragment.setupToolbar(toolbarId: Int, activity: android.app.Activity?): View? =
+    view?.findViewById(toolbarId) ?: activity?.findViewById(toolbarId)

@@ -108,13 +108,14 @@ fun JsonObject.jsonValueAsString(key: String): String = when (val value = this[k
 }
 
 @JvmName("jsonValueAsStringOf")
-fun jsonValueAsString(json: JsonObject?, key: String): String = json?.jsonValueAsString(key) ?: ""
+/** [tag] is the key under another name. */
+fun jsonValueAsString(json: JsonObject?, key: String = "", tag: String? = null): String = json?.jsonValueAsString(tag ?: key) ?: ""
 
 fun JSONObject.jsonValueAsString(key: String): String =
     if (isNull(key)) "" else opt(key)?.toString() ?: ""
 
 @JvmName("jsonValueAsStringOfJSONObject")
-fun jsonValueAsString(json: JSONObject?, key: String): String = json?.jsonValueAsString(key) ?: ""
+fun jsonValueAsString(json: JSONObject?, key: String = "", tag: String? = null): String = json?.jsonValueAsString(tag ?: key) ?: ""
 
 /** key=value pairs joined with '&', both URL-encoded; a null value is sent empty. */
 fun Iterable<Pair<String, Any?>>.buildQueryString(): String =

@@ -49,6 +49,9 @@ class MaterialShowcase {
 
         @JvmStatic
         fun create(): MaterialShowcase = MaterialShowcase()
+
+        /** The tour (its views and flags live here, in the companion). */
+        fun current(): MaterialShowcase? = create()
         
         private fun dismissShowcase(step: CASESTEP, view: MaterialShowcaseView) {
             view.hide()
@@ -124,7 +127,7 @@ class MaterialShowcase {
                 }
             }
             setPadding(70,25,70,25)
-            background = context.getCustomBackground(R.color.transparent, R.color.transparent,
+            background = context.createRoundedBackground(R.color.transparent, R.color.transparent,
                 R.color.color_white, 1)
         }
         skip.setOnClickListener(object : ThrottledClickListener() {

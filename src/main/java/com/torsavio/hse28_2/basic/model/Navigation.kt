@@ -2,19 +2,22 @@ package com.torsavio.hse28_2.basic.model
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.search.AppNavigation
-import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
+import webview.WebViewActivity
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
  * Screens that the server names by target_application open through a factory registered by that
- * part of the app; a target without a registered screen opens its target_url in the web view.
+ * part of the app; a target without a registered screen opens its target_url in the in-app browser
+ * (WebViewActivity).
  */
 
 private const val NAVIGATION_LOG_TAG = "Navigation"
@@ -26,12 +29,8 @@ typealias AppNavigationScreenFactory = (navigation: AppNavigation, extras: Bundl
 val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf()
 
 /** The screen that [navigation] points at, or null when it points at nothing that can be shown. */
-fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? {
-    appNavigationScreens[navigation.targetApplication]?.invoke(navigation, extras)?.let { return it }
-    val url = navigation.targetUrl
-    if (url.isEmpty()) return null
-    return WebViewFragment.create(vrLink = url, title = navigation.promptMsg)
-}
+fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? =
+    appNavigationScreens[navigation.targetApplication]?.invoke(navigation, extras)
 
 /**
  * Opens the target of this navigation in [containerId] of [fragmentManager]. A navigation with
@@ -62,16 +61,23 @@ fun AppNavigation.navigateToPage(
     activityContext: Context? = null,
     ignoreMemberInStack: Boolean = false,
     isSrcRoot: Boolean = false,
-    delay: Long = 0L
+    delay: Long = 0L,
+    fragmentManagerId: Int = 0,
+    fm: FragmentManager? = null,
+    baseFragment: Fragment? = null,
+    isReplace: Boolean = false,
+    tag: String? = null
 ) {
-    val id = listOf(containerId, containerViewId, fragManagerId, vcId).firstOrNull { it != 0 } ?: 0
-    val manager = fragmentManager ?: fragMgr ?: fragManager
-    val source = sourceFragment ?: fragment ?: delegate as? Fragment ?: preCloseAction as? Fragment ?: owner as? Fragment
+    val id = listOf(containerId, containerViewId, fragManagerId, vcId, fragmentManagerId).firstOrNull { it != 0 } ?: 0
+    val manager = fragmentManager ?: fragMgr ?: fragManager ?: fm
+    val source = sourceFragment ?: fragment ?: baseFragment ?: delegate as? Fragment ?: preCloseAction as? Fragment ?: owner as? Fragment
     val uiContext = context ?: activityContext ?: activity ?: source?.context ?: owner as? Context
     Log.i(NAVIGATION_LOG_TAG, "navigate to $targetApplication $targetSubApplications $targetUrl root=$isSrcRoot animated=$animated member=$ignoreMemberInStack")
     val screen = appNavigationScreen(this, arguments ?: extras)
     if (screen == null) {
-        if (promptMsg.isNotEmpty()) uiContext.showMessageDialog(uiContext, null, promptMsg)
+        if (targetUrl.isNotEmpty() && uiContext != null) {
+            uiContext.startActivity(Intent(uiContext, WebViewActivity::class.java).putExtra("url", targetUrl))
+        } else if (promptMsg.isNotEmpty()) uiContext.showMessageDialog(uiContext, null, promptMsg)
         return
     }
     val open = {
@@ -79,21 +85,54 @@ fun AppNavigation.navigateToPage(
             if (isRemoveAll && !manager.isStateSaved) {
                 manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
-            showFragment(id, screen, manager, "AppNavigation_$targetApplication", addToBackStack = addToBackStack && isPush)
+            val screenTag = tag ?: "AppNavigation_$targetApplication"
+            if (isReplace) replaceFragment(id, screen, manager, screenTag)
+            else showFragment(id, screen, manager, screenTag, addToBackStack = addToBackStack && isPush)
         }
     }
     if (delay > 0) Handler(Looper.getMainLooper()).postDelayed(open, delay) else open()
 }
 
+/** The form with the navigation first; the named ones are the same arguments under other names. */
 fun navigateToPage(
-    appNavigate: AppNavigation?,
-    fragmentId: Int,
-    fragmentManager: FragmentManager?,
-    activity: Activity? = null,
-    delay: Long = 0L
+    appNavigate: AppNavigation? = null,
+    fragmentId: Int = 0,
+    fragmentManager: Any? = null,
+    activity: Any? = null,
+    delay: Long? = null,
+    sourceFragment: Fragment? = null,
+    isPush: Boolean = true,
+    isRemoveAll: Boolean = false,
+    animated: Boolean = false,
+    delegate: Any? = null,
+    application: Any? = null,
+    redirectTo: AppNavigation? = null,
+    parentId: Int = 0,
+    parentFragmentManager: FragmentManager? = null,
+    parentFragment: Fragment? = null,
+    navigation: AppNavigation? = null,
+    containerViewId: Int = 0,
+    context: Context? = null,
+    englishBoldFontFamily: Any? = null
 ) {
-    appNavigate?.navigateToPage(fragmentId, fragmentManager, activity = activity, delay = delay)
+    val target = appNavigate ?: redirectTo ?: navigation ?: return
+    // The third argument is a fragment manager, or the activity or fragment whose manager is meant;
+    // a text in the fourth place is the tag of the screen.
+    val manager = fragmentManager as? FragmentManager ?: (fragmentManager as? FragmentActivity)?.supportFragmentManager
+        ?: (fragmentManager as? Fragment)?.parentFragmentManager ?: parentFragmentManager
+    if (application != null) Log.i(NAVIGATION_LOG_TAG, "navigate from $application")
+    target.navigateToPage(
+        listOf(fragmentId, parentId, containerViewId).firstOrNull { it != 0 } ?: 0, manager,
+        sourceFragment = sourceFragment ?: parentFragment ?: delegate as? Fragment,
+        activity = activity as? Activity ?: fragmentManager as? Activity ?: context as? Activity,
+        context = context, addToBackStack = isPush, isRemoveAll = isRemoveAll, animated = animated,
+        delay = delay ?: 0L, tag = activity as? String
+    )
 }
+
+/** The form with the screen's container named vcId. */
+fun AppNavigation.navigateToPage(vcId: Int, fragmentManager: FragmentManager?, activity: Activity?) =
+    navigateToPage(containerId = vcId, fragmentManager = fragmentManager, activity = activity)
 
 /** Follows a server redirect: the same as navigateToPage. */
 fun AppNavigation.redirect(containerId: Int, fragmentManager: FragmentManager?, sourceFragment: Fragment? = null) =

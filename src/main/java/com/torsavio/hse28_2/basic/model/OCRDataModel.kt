@@ -109,7 +109,7 @@ class OCRDataModel(
                 var stringResults: String? = null
                 try {
                     stringResults = dataObject.optString("results")
-                    resultData = parseJsonObject4(str = stringResults)
+                    resultData = parseJsonObject4(stringResults)
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
 

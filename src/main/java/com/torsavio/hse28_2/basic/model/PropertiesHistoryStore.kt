@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import org.json.JSONArray
 import org.json.JSONObject
+import prefs.AppPreferences
 
 data class PropertiesHistoryStore(
     // Read from the saved preferences unless given

@@ -304,6 +304,61 @@ fun createToggleSelector(context: Context, normalColor: Int, activeColor: Int, b
         addState(intArrayOf(), shape(context, normalColor, borderColor, borderWidth, 6f))
     }
 
+/** [pressedColor] while pressed, else [fillColor], with a [strokeWidth] dp [strokeColor] border (all colour resources). */
+fun Context.createStyledBackground(pressedColor: Int, fillColor: Int, strokeColor: Int?, strokeWidth: Int): Drawable =
+    createCornerStrokeDrawable(pressedColor, fillColor, strokeColor, strokeWidth, 6f)
+
+fun Context.createBorderDrawable(pressedColor: Int, fillColor: Int, strokeColor: Int?, strokeWidth: Int): Drawable =
+    createStyledBackground(pressedColor, fillColor, strokeColor, strokeWidth)
+
+fun Context.createButtonBackground(pressedColor: Int, fillColor: Int, strokeColor: Int?, strokeWidth: Int): Drawable =
+    createStyledBackground(pressedColor, fillColor, strokeColor, strokeWidth)
+
+fun Context.createGradientDrawable(pressedColor: Int, fillColor: Int, strokeColor: Int?, strokeWidth: Int): Drawable =
+    createStyledBackground(pressedColor, fillColor, strokeColor, strokeWidth)
+
+/** [checkedColor] when checked, [normalColor] otherwise, both with a [borderWidth] dp border. */
+fun Context.createCheckableBackground(checkedColor: Int, normalColor: Int, borderColor: Int, borderWidth: Int): Drawable =
+    createToggleSelector(this, normalColor, checkedColor, borderColor, borderWidth)
+
+/** [fillColor] with a [strokeWidth] dp [strokeColor] border and [radiusDp] corners. */
+fun createShapeDrawable(context: Context, radiusDp: Int, strokeWidth: Int, strokeColor: Int, fillColor: Int): Drawable =
+    shape(context, fillColor, strokeColor, strokeWidth, radiusDp.toFloat())
+
+/**
+ * A gradient from [startColor] to [endColor] (left to right), an optional [strokeWidth] dp
+ * [strokeColor] border, and corners of [topLeft], [topRight], [bottomRight], [bottomLeft] dp.
+ */
+fun Context.roundedGradientDrawable(
+    startColor: Int, endColor: Int, strokeColor: Int?, strokeWidth: Int?,
+    topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float
+): Drawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+    intArrayOf(color(this, startColor) ?: 0, color(this, endColor) ?: 0)).apply {
+    cornerRadii = floatArrayOf(topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft)
+        .map { dpToPxFloat(it, this@roundedGradientDrawable) }.toFloatArray()
+    color(this@roundedGradientDrawable, strokeColor)?.let { setStroke(dpToPx(strokeWidth ?: 1, this@roundedGradientDrawable), it) }
+}
+
+@JvmName("roundedGradientDrawableOf")
+fun roundedGradientDrawable(
+    context: Context, startColor: Int, endColor: Int, strokeColor: Int? = null, strokeWidth: Int? = null,
+    topStartRadius: Float = 0f, topEndRadius: Float = 0f, bottomEndRadius: Float = 0f, bottomStartRadius: Float = 0f,
+    topLeftRadiusDp: Float? = null, topRightRadiusDp: Float? = null, bottomLeftRadiusDp: Float? = null, bottomRightRadiusDp: Float? = null
+): Drawable = context.roundedGradientDrawable(startColor, endColor, strokeColor, strokeWidth, topLeftRadiusDp ?: topStartRadius,
+    topRightRadiusDp ?: topEndRadius, bottomRightRadiusDp ?: bottomEndRadius, bottomLeftRadiusDp ?: bottomStartRadius)
+
+/** A rounded gradient from [startColor] to [endColor] with an optional [strokeWidth] dp border. */
+fun Context.gradiantColorBackgroundString3(startColor: Int, endColor: Int, strokeColor: Int?, strokeWidth: Int): Drawable =
+    roundedGradientDrawable(startColor, endColor, strokeColor, strokeWidth, 6f, 6f, 6f, 6f)
+
+/** The colour resource the server names [name] ("orange" or "color_orange"), slate gray when the app has none. */
+fun getColorResId(name: String?): Int {
+    val key = name.orEmpty().trim().removePrefix("#").lowercase()
+    return listOf("color_$key", key).firstNotNullOfOrNull { field ->
+        hk.com.squarefoot.app.R.color::class.java.fields.firstOrNull { it.name.lowercase() == field }?.getInt(null)
+    } ?: hk.com.squarefoot.app.R.color.color_slategray
+}
+
 /** Shows [image] tinted with [tintColorRes] (0 keeps its colours), padded by [padding] px. */
 fun ImageView.setTintedIcon(context: Context, tintColorRes: Int = 0, image: Int, padding: Int = 0) {
     val drawable = ContextCompat.getDrawable(context, image)?.mutate() ?: return

@@ -30,7 +30,7 @@ import com.torsavio.hse28_2.UserDefaults.SearchHistory
 import com.torsavio.hse28_2.UserDefaults.Visited
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment

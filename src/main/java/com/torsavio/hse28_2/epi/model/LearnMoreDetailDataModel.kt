@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.reportError
 import dispatchers.CoroutineDispatchers
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
-import learnmore.LearnMoreDetail
+import me.LearnMoreDetail
 import org.json.JSONObject
 import processing.JsonResultProcessor
 

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.epi.model
 
-import learnmore.LearnMoreDetail
+import me.LearnMoreDetail
 
 interface LearnMoreDetailDataModelDelegate {
 /**

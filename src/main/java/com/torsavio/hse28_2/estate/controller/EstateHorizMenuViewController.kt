@@ -13,7 +13,7 @@ import adapter.MenuItem
 import app.menu2.MenuListAdapter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.dismissFragmentDialogs
 import com.torsavio.hse28_2.basic.model.dpToPx

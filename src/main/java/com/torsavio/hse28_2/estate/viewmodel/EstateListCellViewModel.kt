@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.estate.viewmodel
 
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModel as g0_2
+import androidx.lifecycle.MutableLiveData as r_2
 
 import com.torsavio.hse28_2.estate.model.Estate.EstatesItem
 import com.torsavio.hse28_2.estate.model.Estate.SearchLatest3Tran
@@ -38,7 +38,7 @@ class EstateListCellViewModel(estatesItem: EstatesItem?, isFavourite: Boolean, v
     init {
         if (estatesItem != null) {
             this.estatesItem = estatesItem
-            this.id = r_2<String>().apply { m(estatesItem.id) }
+            this.id = r_2<String>().apply { setValue(estatesItem.id) }
 
             val coverPic = estatesItem.coverPic
             if (coverPic != null) {
@@ -47,58 +47,58 @@ class EstateListCellViewModel(estatesItem: EstatesItem?, isFavourite: Boolean, v
                 if (coverPic.thumbnail.url.isEmpty()) {
                     // An empty ArrayList's toString() is "[]", so this fallback is the text "[]",
                     // not an empty string.
-                    coverImage = r_2<String>().apply { m(arrayListOf<String>().toString()) }
+                    coverImage = r_2<String>().apply { setValue(arrayListOf<String>().toString()) }
                 } else {
                     // A url like "   " passes the isEmpty check above but is blank after trim, so
                     // it still gets the "[]" fallback; a kept url is stored untrimmed.
                     if (coverPic.thumbnail.url.trim().isNotEmpty()) {
-                        coverImage = r_2<String>().apply { m(coverPic.thumbnail.url) }
+                        coverImage = r_2<String>().apply { setValue(coverPic.thumbnail.url) }
                     } else {
-                        coverImage = r_2<String>().apply { m(arrayListOf<String>().toString()) }
+                        coverImage = r_2<String>().apply { setValue(arrayListOf<String>().toString()) }
                     }
                 }
             } else {
-                coverImage = r_2<String>().apply { m(arrayListOf<String>().toString()) }
+                coverImage = r_2<String>().apply { setValue(arrayListOf<String>().toString()) }
             }
 
 
-            this.picCount = r_2<String>().apply { m(estatesItem.picCount) }
-            this.searchDeveloper = r_2<String>().apply { m(estatesItem.searchDeveloper) }
-            this.searchDistrict = r_2<String>().apply { m(estatesItem.searchDistrict) }
-            this.searchOccupationPermit = r_2<String>().apply { m(estatesItem.searchOccupationPermit) }
-            this.searchSaleableAreaRange = r_2<String>().apply { m(estatesItem.searchSaleableAreaRange) }
-            this.searchSaleableSqprice = r_2<String>().apply { m(estatesItem.searchSaleableSqprice) }
-            this.searchSaleableSqpriceComparePrevMonth = r_2<String>().apply { m(estatesItem.searchSaleableSqpriceComparePrevMonth) }
-            this.searchSaleableSqpriceComparePrevMonthPosOrNeg = r_2<String>().apply { m(estatesItem.searchSaleableSqpriceComparePrevMonthPosOrNeg) }
-            this.searchSaleableSqpriceNumber = r_2<String>().apply { m(estatesItem.searchSaleableSqpriceNumber) }
-            this.searchTitle = r_2<String>().apply { m(estatesItem.searchTitle) }
-            this.searchUrl = r_2<String>().apply { m(estatesItem.searchUrl) }
-            this.searchVolume3months = r_2<String>().apply { m(estatesItem.searchVolume3months) }
+            this.picCount = r_2<String>().apply { setValue(estatesItem.picCount) }
+            this.searchDeveloper = r_2<String>().apply { setValue(estatesItem.searchDeveloper) }
+            this.searchDistrict = r_2<String>().apply { setValue(estatesItem.searchDistrict) }
+            this.searchOccupationPermit = r_2<String>().apply { setValue(estatesItem.searchOccupationPermit) }
+            this.searchSaleableAreaRange = r_2<String>().apply { setValue(estatesItem.searchSaleableAreaRange) }
+            this.searchSaleableSqprice = r_2<String>().apply { setValue(estatesItem.searchSaleableSqprice) }
+            this.searchSaleableSqpriceComparePrevMonth = r_2<String>().apply { setValue(estatesItem.searchSaleableSqpriceComparePrevMonth) }
+            this.searchSaleableSqpriceComparePrevMonthPosOrNeg = r_2<String>().apply { setValue(estatesItem.searchSaleableSqpriceComparePrevMonthPosOrNeg) }
+            this.searchSaleableSqpriceNumber = r_2<String>().apply { setValue(estatesItem.searchSaleableSqpriceNumber) }
+            this.searchTitle = r_2<String>().apply { setValue(estatesItem.searchTitle) }
+            this.searchUrl = r_2<String>().apply { setValue(estatesItem.searchUrl) }
+            this.searchVolume3months = r_2<String>().apply { setValue(estatesItem.searchVolume3months) }
             // A null tag list from the item becomes an empty list, so observers of searchTags
             // never receive null here.
-            this.searchTags = r_2<List<SearchTag>>().apply { m(estatesItem.searchTags?: arrayListOf()) }
+            this.searchTags = r_2<List<SearchTag>>().apply { setValue(estatesItem.searchTags?: arrayListOf()) }
             // The favourite flag comes from the constructor argument, not from the estate item.
-            this.isFavourite = r_2<Boolean>().apply { m(isFavourite) }
+            this.isFavourite = r_2<Boolean>().apply { setValue(isFavourite) }
         } else {
             // Placeholder branch: the cover image here is "" rather than the "[]" used when a real
             // item has no usable cover.
-            this.id = r_2<String>().apply { m("") }
-            this.coverImage = r_2<String>().apply { m("") }
-            this.picCount = r_2<String>().apply { m("") }
-            this.searchDeveloper = r_2<String>().apply { m("") }
-            this.searchDistrict = r_2<String>().apply { m("") }
-            this.searchOccupationPermit = r_2<String>().apply { m("") }
-            this.searchSaleableAreaRange = r_2<String>().apply { m("") }
-            this.searchSaleableSqprice = r_2<String>().apply { m("") }
-            this.searchSaleableSqpriceComparePrevMonth = r_2<String>().apply { m("") }
-            this.searchSaleableSqpriceComparePrevMonthPosOrNeg = r_2<String>().apply { m("") }
-            this.searchSaleableSqpriceNumber = r_2<String>().apply { m("") }
-            this.searchTitle = r_2<String>().apply { m("") }
-            this.searchUrl = r_2<String>().apply { m("") }
-            this.searchVolume3months = r_2<String>().apply { m("") }
-            this.searchTags = r_2<List<SearchTag>>().apply { m(arrayListOf()) }
-            this.searchLatest3Trans = r_2<List<SearchLatest3Tran>>().apply { m(arrayListOf()) }
-            this.isFavourite = r_2<Boolean>().apply { m(false) }
+            this.id = r_2<String>().apply { setValue("") }
+            this.coverImage = r_2<String>().apply { setValue("") }
+            this.picCount = r_2<String>().apply { setValue("") }
+            this.searchDeveloper = r_2<String>().apply { setValue("") }
+            this.searchDistrict = r_2<String>().apply { setValue("") }
+            this.searchOccupationPermit = r_2<String>().apply { setValue("") }
+            this.searchSaleableAreaRange = r_2<String>().apply { setValue("") }
+            this.searchSaleableSqprice = r_2<String>().apply { setValue("") }
+            this.searchSaleableSqpriceComparePrevMonth = r_2<String>().apply { setValue("") }
+            this.searchSaleableSqpriceComparePrevMonthPosOrNeg = r_2<String>().apply { setValue("") }
+            this.searchSaleableSqpriceNumber = r_2<String>().apply { setValue("") }
+            this.searchTitle = r_2<String>().apply { setValue("") }
+            this.searchUrl = r_2<String>().apply { setValue("") }
+            this.searchVolume3months = r_2<String>().apply { setValue("") }
+            this.searchTags = r_2<List<SearchTag>>().apply { setValue(arrayListOf()) }
+            this.searchLatest3Trans = r_2<List<SearchLatest3Tran>>().apply { setValue(arrayListOf()) }
+            this.isFavourite = r_2<Boolean>().apply { setValue(false) }
         }
     }
 }

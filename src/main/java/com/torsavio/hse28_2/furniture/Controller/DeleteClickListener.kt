@@ -22,10 +22,10 @@ class DeleteClickListener(
                 // The message nests the confirmation text inside the non-recoverable warning
                 // format.
                 AlertDialog.Builder(v.context)
-                    .f(String.format(v.context.getString(R.string.common_non_recoverable),String.format(v.context.getString(R.string.common_confirmation),v.context.getString(R.string.owner_delete))))
-                    .m(v.context.getString(R.string.common_confirm), { dialog, which ->deleteConfirmed(adapter,pair,dialog,which)})
-                    .h(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
-                    .b(false)
+                    .setMessage(String.format(v.context.getString(R.string.common_non_recoverable),String.format(v.context.getString(R.string.common_confirmation),v.context.getString(R.string.owner_delete))))
+                    .setPositiveButton(v.context.getString(R.string.common_confirm), { dialog, which ->deleteConfirmed(adapter,pair,dialog,which)})
+                    .setNegativeButton(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
+                    .setCancelable(false)
                     .create().show()
             }
         }

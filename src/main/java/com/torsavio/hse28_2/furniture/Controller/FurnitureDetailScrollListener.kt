@@ -10,9 +10,9 @@ import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController.
 class FurnitureDetailScrollListener : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only the values 1 and 2 change ready; any other result leaves it unchanged.
-        if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 1) {
+        if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
             (recyclerView.adapter as FurnitureDetailAdapter).ready = true
-        } else if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 2) {
+        } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
             (recyclerView.adapter as FurnitureDetailAdapter).ready = false
         }
     }

@@ -286,7 +286,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
     private var favCheckBox: CheckBox? = null
     private var favLayout: LinearLayout? = null
     private var shareLayout: LinearLayout? = null
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
     private var contactSellerText: TextView? = null
 
     private var swipeRefresh: SwipeRefreshLayout? = null
@@ -1211,14 +1211,14 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         }
         /* ==================== Contact row ==================== */
 
-        inner class ContactHolder(val view: View, val controller: FurnitureDetail_ViewController): BaseHolder<Furniture_Detail.Furniture_Detail_Contact>(view) {
+        inner class ContactHolder(val view: View, val controller: FurnitureDetail_ViewController): BaseHolder<Furniture_Detail.Contact2>(view) {
 
             private val nameText: TextView = view.findViewById(R.id.detail_contact_tel)
             private val whatsappText: TextView = view.findViewById(R.id.detail_contact_whatsapp)
             private val callText: TextView = view.findViewById(R.id.detail_contact_call)
             private val smsText: TextView = view.findViewById(R.id.detail_contact_sms)
 
-            fun bind(item: Furniture_Detail.Furniture_Detail_Contact) {
+            fun bind(item: Furniture_Detail.Contact2) {
 
                 nameText.text = ((if (item.name.equals("null")) "" else item.name) + " (" +
                         view.resources.getString(R.string.contactInfo_phone) + ": ${item.phone})")
@@ -1238,7 +1238,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                         // The phone is used with the 852 country prefix.
                         val url = "https://api.whatsapp.com/send?phone=852" + item.phone
                         context.setTextViewActiveIcon(R.drawable.whatsapp_filled_left, whatsappText)
-                        whatsappText.setOnClickListener(WhatsappClickListener(this@FurnitureDetailAdapter, url, item))
+                        whatsappText.setOnClickListener(ShareClickListener(this@FurnitureDetailAdapter, url, item))
                     }
 
                     // "--" is the placeholder for a missing phone number, so calling is greyed
@@ -1497,7 +1497,9 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             FurnitureOwnerAction_DataModel(controller.requireContext())
         }
 
-        private var ready = true
+        var ready = true
+
+        fun getDataModel() = ownerActionDataModel
 
         /**
          * The lazy data model is built here, so requireContext() runs when the adapter is made and
@@ -1511,7 +1513,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         private var currentPicture = 0
 
-        private var reminder: String? = null
+        var reminder: String? = null
 
         fun setReminder(value: String){
             this.reminder = value
@@ -1591,7 +1593,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
                 is ContactMasterHolder -> holder.bind(data as MutableMap<Int, String>)
 
-                is ContactHolder -> holder.bind(data as Furniture_Detail.Furniture_Detail_Contact)
+                is ContactHolder -> holder.bind(data as Furniture_Detail.Contact2)
 
                 is MoreItemsHolder -> holder.bind(data as View.OnClickListener)
 

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.furniture.Controller
 
-import com.torsavio.hse28_2.furniture.Model.FurnitureItem
+import com.torsavio.hse28_2.furniture.Model.FurnitureBundle as FurnitureItem
 
 /**
  * Callbacks from the furniture detail screen back to its host.

@@ -151,10 +151,10 @@ class FurnitureListViewController: BaseTableViewController(),
 
         val backToTopButton = binding_.btnBackToTop
         backToTopButton.setOnClickListener{
-            recyclerView?.v1(0)
+            recyclerView?.scrollToPosition(0)
         }
         binding_.btnSort.visibility = View.GONE
-        recyclerView?.m(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 var totalItemCount  = 0
                 var visibleItemCount  = 0
@@ -162,19 +162,19 @@ class FurnitureListViewController: BaseTableViewController(),
                 var lastVisibleItem = 0
                 // at the top of the list, hide the back-to-top button
                 if (!recyclerView.canScrollVertically(-1)) {
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                         binding_.btnBackToTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {    // user scroll up
-                    firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     if (firstVisibleItem < 2) {
                         binding_.btnBackToTop.visibility = View.GONE
                     }
                 } else if (dy > 0) {    // user scroll down
                     totalItemCount = recyclerView.layoutManager?.itemCount!!
-                    visibleItemCount = (recyclerView.layoutManager)?.G()!!
-                    lastVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).T1()
-                    firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    visibleItemCount = (recyclerView.layoutManager)?.childCount!!
+                    lastVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                     // pull more list data
                     if (hasMore && (dataModel.nextPage != String() || dataModel.nextPage != "null")) {      //not null
@@ -214,7 +214,7 @@ class FurnitureListViewController: BaseTableViewController(),
             this.setOnRefreshListener {
                 // The refresh is only handled while the layout reports it is refreshing. The list
                 // is cleared right away, and the request is posted so it runs after the UI update.
-                if(this.h()){
+                if(this.isRefreshing){
                     items.clear()
                     recyclerView?.adapter?.notifyDataSetChanged()
                     Handler().postDelayed({
@@ -270,7 +270,7 @@ class FurnitureListViewController: BaseTableViewController(),
                 visibility = View.GONE
             }
             // A full reload scrolls back to the top. Page appends keep the current position.
-            if (reloading) recyclerView?.v1(0)
+            if (reloading) recyclerView?.scrollToPosition(0)
             // A value of 1 means an earlier load finished while state was being restored. The list
             // is refreshed now and again after 800 ms, and the flag is reset first so this happens
             // once per restore.

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.furniture.Controller
 
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.furniture.Model.FurnitureMenu_Category
+import com.torsavio.hse28_2.furniture.Model.FurnitureMenuCategory as FurnitureMenu_Category
 import com.torsavio.hse28_2.furniture.Model.FurnitureMenu_District
 
 /**

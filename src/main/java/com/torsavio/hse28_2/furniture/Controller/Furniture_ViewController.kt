@@ -606,7 +606,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
 
             visitedImageView?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    listFragment.recyclerView?.v1(0)
+                    listFragment.recyclerView?.scrollToPosition(0)
 
                     toggleVisitedFilter()
                 }
@@ -614,7 +614,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
 
             favImageView?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    listFragment.recyclerView?.v1(0)
+                    listFragment.recyclerView?.scrollToPosition(0)
                     listFragment.loadItems()
 
                     toggleFavFilter()

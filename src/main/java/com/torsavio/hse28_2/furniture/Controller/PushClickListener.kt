@@ -17,10 +17,10 @@ class PushClickListener(
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         AlertDialog.Builder(v.context)
-            .f(String.format(v.context.getString(R.string.common_confirmation),v.context.getString(R.string.owner_push)))
-            .m(v.context.getString(R.string.common_confirm), { dialog, which ->pushConfirmed(adapter,pair,dialog,which)})
-            .h(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
-            .b(false)
+            .setMessage(String.format(v.context.getString(R.string.common_confirmation),v.context.getString(R.string.owner_push)))
+            .setPositiveButton(v.context.getString(R.string.common_confirm), { dialog, which ->pushConfirmed(adapter,pair,dialog,which)})
+            .setNegativeButton(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
+            .setCancelable(false)
             .create().show()
     }
     companion object {

@@ -14,7 +14,7 @@ class ScrollToEndClickListener(
 ): ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Targets index itemCount - 1; an empty adapter gives -1.
-        adapter.controller.recyclerView?.v1((adapter.controller.recyclerView?.adapter as FurnitureDetailAdapter).itemCount-1)
+        adapter.controller.recyclerView?.scrollToPosition((adapter.controller.recyclerView?.adapter as FurnitureDetailAdapter).itemCount-1)
         // Runs after the scroll request so the highlight is scheduled on the same holder.
         holder.scheduleHighlight()
     }

@@ -23,20 +23,20 @@ class ShareClickListener(
         // A null or empty reminder opens the link at once; otherwise the link opens only after
         // Confirm.
         if(s?.isNotEmpty()?:false){
-            AlertDialog.Builder(v.context).f(s?:"")
-                .m(v.resources.getString(R.string.common_confirm), {dialog: DialogInterface, which: Int -> shareFurniture(v,url,contact,dialog,which)})
-                .h(v.resources.getString(R.string.common_cancel), {dialog: DialogInterface, which: Int -> dismissDialog(dialog,which) })
-                .b(false)
+            AlertDialog.Builder(v.context).setMessage(s?:"")
+                .setPositiveButton(v.resources.getString(R.string.common_confirm), {dialog: DialogInterface, which: Int -> shareFurniture(v,url,contact,dialog,which)})
+                .setNegativeButton(v.resources.getString(R.string.common_cancel), {dialog: DialogInterface, which: Int -> dismissDialog(dialog,which) })
+                .setCancelable(false)
                 .create().show()
         }
         else{
             // The message is appended after "&", which assumes url already carries a query string.
-            openUrlPreferWhatsApp(v.context,url + "&text=" + contact.defaultMessage)
+            openUrlPreferWhatsApp(v.context,url + "&text=" + contact.default_message)
         }
     }
     companion object {
         private fun shareFurniture(v:View,url: String, contact: Furniture_Detail.Contact2,dialog: DialogInterface, which: Int) {
-            openUrlPreferWhatsApp(v.context,url + "&text=" +  contact.defaultMessage)
+            openUrlPreferWhatsApp(v.context,url + "&text=" +  contact.default_message)
         }
         /**
          * Cancel needs no extra work because AlertDialog buttons dismiss the dialog themselves.

@@ -19,10 +19,10 @@ class ToggleSoldClickListener(
         // A null isSold counts as not sold, so the prompt offers to set it.
         val stringReference = if(pair.second.isSold?:false) R.string.owner_sold_to_unset else R.string.owner_sold_to_set
         AlertDialog.Builder(v.context)
-            .f(String.format(v.context.getString(R.string.common_confirmation),v.context.getString(stringReference)))
-            .m(v.context.getString(R.string.common_confirm), { dialog, which ->toggleSold(adapter,pair,dialog,which)})
-            .h(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
-            .b(false)
+            .setMessage(String.format(v.context.getString(R.string.common_confirmation),v.context.getString(stringReference)))
+            .setPositiveButton(v.context.getString(R.string.common_confirm), { dialog, which ->toggleSold(adapter,pair,dialog,which)})
+            .setNegativeButton(v.context.getString(R.string.common_cancel), { dialog, which ->dismissDialog(dialog,which) })
+            .setCancelable(false)
             .create().show()
     }
     companion object {

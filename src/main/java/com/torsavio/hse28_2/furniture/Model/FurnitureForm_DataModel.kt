@@ -10,7 +10,7 @@ import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Wraps one ServerRequest and turns its replies into delegate callbacks; the requesting flag
@@ -61,11 +61,11 @@ class FurnitureForm_DataModel(context: Context): ServerRequestDelegate {
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { requesting = false
         // requesting is cleared at once, before the delegate call is dispatched; the tag is
         // rebuilt from reqType, so reqType must hold a TAG name or valueOf throws.
-        CoroutineScope(r0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             delegate?.didFailWithError(errorCode, errorMsg, fatal, redirectTo, dismissVCOnCancel, if (request.reqType != null) TAG.valueOf(request.reqType!!) else null) }
     }
     override fun didSvrReqSuccess(jsonData: JsonObject) { val logString = "[$logTag-${request.reqType ?: ""}] <Completed>" ; println(logString)
-        CoroutineScope(r0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // The reply is routed by reqType, which send received as the TAG name.
             if (request.reqType == TAG.RequestData.name) {
                 // Categories

@@ -41,3 +41,5 @@ data class FurnitureMenu_District(
         }
     }
 }
+
+typealias FurnitureMenuDistrict = FurnitureMenu_District

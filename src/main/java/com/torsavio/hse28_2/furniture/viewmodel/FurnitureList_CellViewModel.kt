@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.furniture.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 import com.torsavio.hse28_2.furniture.Model.FurnitureBundle
 import hk.com.squarefoot.app.R
 import listingstate.ListingItemState
@@ -38,44 +38,44 @@ class FurnitureList_CellViewModel(furniture: FurnitureBundle, isFavourite: Boole
 		// A null or empty pics list takes the fallback branch, so picUrl is always set.
 		if ((this.furniture.pics?.size ?: 0) > 0) {
 			// searchMain of the first picture may itself be null.
-			picUrl = r_2<String?>().apply { m(furniture.pics?.firstOrNull()?.searchMain) }
+			picUrl = r_2<String?>().apply { setValue(furniture.pics?.firstOrNull()?.searchMain) }
 		} else {
 			// This stores the text of an empty list, which is "[]", not null and not "".
-			picUrl = r_2<String?>().apply { m(mutableListOf<String>().toString()) }
+			picUrl = r_2<String?>().apply { setValue(mutableListOf<String>().toString()) }
 		}
 		// Without a search record every display field gets a neutral default, such as "", false or
 		// an empty list, instead of null.
 		if (furniture.search != null) {
-			furniture.search.let { _search ->
+			furniture.search?.let { _search ->
 
-				r_2<Boolean?>().apply { m(_search.vip) }
+				r_2<Boolean?>().apply { setValue(_search.vip) }
 						.also { isVip = it }
 
-				r_2<String?>().apply { m(_search.title) }
+				r_2<String?>().apply { setValue(_search.title) }
 						.also { title = it }
 
-				r_2<String?>().apply { m(_search.desc) }
+				r_2<String?>().apply { setValue(_search.desc) }
 						.also { desc = it }
 
-				r_2<String?>().apply { m(_search.modifiedtime) }
+				r_2<String?>().apply { setValue(_search.modifiedtime) }
 						.also { lastModifiedDate = it }
 
-				r_2<String?>().apply { m(_search.view) }
+				r_2<String?>().apply { setValue(_search.view) }
 						.also { noOfView = it }
 
-				r_2<String?>().apply { m(_search.noofcomment) }
+				r_2<String?>().apply { setValue(_search.noofcomment) }
 						.also { noOfComment = it }
 
-				r_2<String?>().apply { m(_search.price) }
+				r_2<String?>().apply { setValue(_search.price) }
 						.also { price = it }
 
-				r_2<Boolean?>().apply { m(_search.sold) }
+				r_2<Boolean?>().apply { setValue(_search.sold) }
 						.also { isSold = it }
 
-				r_2<Boolean?>().apply { m(_search.kind) }
+				r_2<Boolean?>().apply { setValue(_search.kind) }
 						.also { isKind = it }
 
-				r_2<List<String>?>().apply { m(_search.tags) }
+				r_2<List<String>?>().apply { setValue(_search.tags) }
 						.also { tags = it }
 
 				var item: ListingItemState? = null
@@ -99,46 +99,46 @@ class FurnitureList_CellViewModel(furniture: FurnitureBundle, isFavourite: Boole
 					)
 				}
 
-				r_2<ListingItemState?>().apply { m(item) }
+				r_2<ListingItemState?>().apply { setValue(item) }
 						.also { ownerViewModel = it }
 			}
 		} else {
-			r_2<Boolean?>().apply { m(false) }
+			r_2<Boolean?>().apply { setValue(false) }
 					.also { isVip = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { title = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { desc = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { lastModifiedDate = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { noOfView = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { noOfComment = it }
 
-			r_2<String?>().apply { m("") }
+			r_2<String?>().apply { setValue("") }
 					.also { price = it }
 
-			r_2<Boolean?>().apply { m(false) }
+			r_2<Boolean?>().apply { setValue(false) }
 					.also { isSold = it }
 
-			r_2<Boolean?>().apply { m(false) }
+			r_2<Boolean?>().apply { setValue(false) }
 					.also { isKind = it }
 
-			r_2<List<String>?>().apply { m(emptyList()) }
+			r_2<List<String>?>().apply { setValue(emptyList()) }
 					.also { tags = it }
-			r_2<ListingItemState?>().apply { m(null) }
+			r_2<ListingItemState?>().apply { setValue(null) }
 					.also { ownerViewModel = it }
 		}
 
 		// The isFavourite parameter defaults to false but may be passed as null, and it is stored
 		// as given.
-		r_2<Boolean?>().apply { m(isFavourite) }
+		r_2<Boolean?>().apply { setValue(isFavourite) }
 				.also { this.isFavourite = it }
 
 		this.favouriteBtnPressed = favouriteBtnPressed

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.furniture.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 
 class FurnitureViewModel() : ViewModel() {
 	/**
@@ -16,6 +16,6 @@ class FurnitureViewModel() : ViewModel() {
 	// Replaces the live data holder with a fresh one carrying the given items
 	fun setItemsLiveList(items: List<Any>?) {
 		// Anything still holding the previous holder keeps that one and does not get these items.
-		itemsLive = r_2<List<Any>?>().apply { m(items) }
+		itemsLive = r_2<List<Any>?>().apply { setValue(items) }
 	}
 }

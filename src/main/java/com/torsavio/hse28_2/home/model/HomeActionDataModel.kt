@@ -50,6 +50,7 @@ class HomeActionDataModel(context: Context) : NewServerRequestDelegate {
         return delegate
     }
     
+    @JvmName("requestScope")
     fun getScope(): CoroutineScope {
         return scope
     }

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.Model
 
-import ve.ListingItem
+import ve.Item as ListingItem
 import property.PropertyCompanyDetail
 import app.search.HeaderNavigationsItem
 

@@ -11,7 +11,7 @@ import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ve.ListingItem
+import ve.Item as ListingItem
 import org.json.JSONObject
 import processing.JsonResultProcessor
 import prefs.AppPreferences
@@ -110,9 +110,9 @@ class AgentDataModel(private val context: Context) : NewServerRequestDelegate {
                         )
                     // These flags sit at the results root, not inside PropertyCompanyDetail.
                     // Missing keys give false or "".
-                    propertyCompanyDetail.setBigLandLord(result.optBoolean("isBigLandLord"))
-                    propertyCompanyDetail.setHideAllProperty(result.optBoolean("hide_all_property"))
-                    propertyCompanyDetail.setHideAllPropertyStr(result.optString("hide_all_property_str"))
+                    propertyCompanyDetail.isBigLandLord = result.optBoolean("isBigLandLord")
+                    propertyCompanyDetail.hideAllProperty = result.optBoolean("hide_all_property")
+                    propertyCompanyDetail.hideAllPropertyStr = result.optString("hide_all_property_str")
 
                     val companyDetailSubsHtml =
                         result.optString("CompanyDetailSubsHtml")

@@ -19,7 +19,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,9 +47,9 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
 
     override fun requestData(
         isRefresh: Boolean,
-        criteria: MutableList<Pair<String, String>>?,
+        criteria: List<Pair<String, String>>?,
         isStoreHistory: Boolean,
-        historyDefaultsKey: MutableList<HistoryItem>?
+        historyDefaultsKey: List<HistoryItem>?
     ) {
         Log.i(CLASS_NAME, "data size:${criteria?.size}")
         var paramPage =nextPage
@@ -94,7 +94,7 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        CoroutineScope(r0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             running_lock=false
             // An empty JSON array is rewritten as an empty object so Gson can read it as an
             // AppNavigation instead of failing on the type mismatch.
@@ -113,7 +113,7 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         // Each callback launches a coroutine, so delegate calls run inside it rather than directly
         // on the caller's stack.
-        CoroutineScope(r0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             running_lock=false
             var payload: Any? = null
             val data = jsonData.optJSONObject("data")

@@ -457,6 +457,7 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
         super.destroy()
     }
 
+    @JvmName("requestScope")
     fun getScope(): CoroutineScope = scope
 
 }

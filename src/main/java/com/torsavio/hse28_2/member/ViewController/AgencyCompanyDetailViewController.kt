@@ -65,7 +65,7 @@ import hk.com.squarefoot.app.R
 import app.swipe.ActionRunner
 import property.DisplayPhone2
 import property.PropertyCompanyDetail
-import ve.ListingItem
+import ve.Item as ListingItem
 import app.search.AppNavigation
 import app.search.HeaderNavigationsItem
 import prefs.AppPreferences

@@ -38,7 +38,7 @@ import com.torsavio.hse28_2.property.controller.PropertyDetailActionDataModel
 import com.mikepenz.iconics.view.IconicsTextView
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import ve.ListingItem
+import ve.Item as ListingItem
 import ve.NameValue
 
 class AgentListAdapter(

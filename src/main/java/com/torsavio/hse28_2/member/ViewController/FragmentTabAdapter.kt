@@ -16,8 +16,8 @@ class FragmentTabAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     init {
         // 這裡要等你要顯示哪些 Fragment，這裡以0,1兩個Fragment實作
-        fragments.put(0, CollectionObjectFragment.newInstance())
-        fragments.put(1, BankPaymentFragment.newInstance())
+        fragments.put(0, CollectionObjectFragment.create())
+        fragments.put(1, BankPaymentFragment.create())
     }
 
     fun getFragment(position: Int): Fragment {

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.ViewController
 
-import model.MemberStatus
+import api.model.MemberStatus
 
 interface MemberLoginViewControllerDelegate {
     /**

@@ -172,9 +172,9 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
         private var privacyTerms: RegisterSettings? = null
         private var savedMobile : String? = null
         private var resendTimer: CountDownTimer? = null
-        private var canSendSms: Boolean = false
+        var canSendSms: Boolean = false
         private val formData = mutableListOf<Pair<String, String>>()
-        private var resendSeconds: String? = null
+        var resendSeconds: String? = null
 
         private var turnstileManager: WebViewPool? = null
         private var loadingLayout: FrameLayout? = null

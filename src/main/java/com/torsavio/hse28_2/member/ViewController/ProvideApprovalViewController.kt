@@ -102,7 +102,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		get() = binding!!
 	private var approvalItem: ProvideApprovalItem? = null
 	private var delegate: ProvideApprovalViewControllerDelegate? = null
-	private var url:String? = null
+	var url:String? = null
 	private var adId:String? = null
 	private var reminderCount:Int = 3
 	private val tags by lazy {
@@ -121,7 +121,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private var form: FormBuilder? = null
 	private var photoModel: PhotoPicker_DataModel? = null
 	private var pdfModel: PDFUploadDataModel? = null
-	private var musicGroupdModel: ProvideApprovalDataModel? = null
+	var musicGroupdModel: ProvideApprovalDataModel? = null
 	private var currentElementTag:Int? = null
 	private var pdfElementTag:Int? = null
 
@@ -544,7 +544,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		CoroutineScope(Dispatchers.Main).launch {
 			toolbarSetup()
 			withContext(Dispatchers.IO) {
-				musicGroupdModel?.getData(url)
+				musicGroupdModel?.requestData(url)
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package com.torsavio.hse28_2.member.viewmodel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.r_2
-import ve.DisplayPhone2
-import ve.ListingItem
+import ve.DisplayPhone as DisplayPhone2
+import ve.Item as ListingItem
 import ve.NameValue
 
 /**

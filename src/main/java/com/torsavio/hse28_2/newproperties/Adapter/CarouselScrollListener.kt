@@ -3,161 +3,106 @@ package com.torsavio.hse28_2.newproperties.Adapter
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.torsavio.hse28_2.basic.model.AppUtils.emptyToInvisibleVisibility
-import com.torsavio.hse28_2.basic.model.AppUtils.stringToIntOrNull
-import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
+import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.Media
+import com.torsavio.hse28_2.basic.model.MediaInfo
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
-import app.picture.PicDetail2
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
- * Keeps the page counter, description and media controls of one detail holder in step with the
- * carousel page shown; picDetailMap is keyed by carousel position.
+ * Keeps a picture carousel's page counter and floor-plan/building labels in step with the slide
+ * shown; one instance is bound to a single view holder.
  */
 class CarouselScrollListener(
-    private val adapter: NewHomesDetailAdapter,
-    private val holder: NewHomesDetailAdapter.DetailViewHolder,
-    private val picDetailMap: Map<Int, PicDetail2>
+    private val adapter: RoomTypeDetailAdapter,
+    private val mediaList: List<MediaInfo>,
+    private val holder: RoomTypeDetailAdapter.PictureSliderViewHolder,
+    private val carouselItems: List<CarouselItem>
 ) : CarouselOnScrollListener {
 
-    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int, position: Int, carouselItem: a_2?) {
+    override fun onScrollStateChanged(
+        recyclerView: RecyclerView,
+        newState: Int,
+        position: Int,
+        carouselItem: CarouselItem?
+    ) {
+        val color_slider_pos = R.color.color_slider_pos
+        val floorPlan = R.drawable.floor_plan
+        val building = R.drawable.building
+        val colorWhite = R.color.color_white
         Log.i(adapter.logTag, "newState:" + newState)
         Log.i(adapter.logTag, "newState position:" + position)
-        holder.videoButton.visibility = View.GONE
-        holder.mediaTypeIcon.visibility = View.GONE
-
-        // Only state 0 (idle) rebinds, so click listeners and radio selections are set once per
-        // settled page rather than on every drag frame; the two hides above still run on every
-        // state change.
-        if (newState == 0) {
-
-            try {
-                // A position with no entry yields null, and every flag below then falls back to
-                // false, so the page is handled as a plain picture.
-                val picDetail2: PicDetail2? = picDetailMap.getOrElse(position) { null }
-
-
-                holder.currentItemData = carouselItem?.headers?.toMutableMap()
-
-                (carouselItem?.headers?.get("GroupIndexID"))?.stringToIntOrNull()?.let {
-                    // The map value is a string, so a value that does not parse leaves the current
-                    // radio selection unchanged.
-                    holder.groupRadioGroup.check(it.toInt())
+        try {
+            val mediaInfo: MediaInfo = mediaList[position]
+            // State 0 is RecyclerView's idle state, so label styling is redone only after the
+            // scroll settles, never per frame.
+            if (newState == 0) { //IDLE
+                // Both labels are first reset to white, so only the one matching the settled slide
+                // stays highlighted.
+                holder.youtubeCountText?.let {
+                    AppUtils.applyTextViewStyleDefaults(
+                        it,
+                        holder.rootView.context,
+                        colorWhite,
+                        colorWhite,
+                        building,
+                        17,
+                        1
+                    )
                 }
-                (carouselItem?.headers?.get("CatIndexID"))?.stringToIntOrNull()?.let {
-                    holder.catRadioGroup.check(it.toInt())
+                holder.picCountText?.let {
+                    AppUtils.applyTextViewStyleDefaults(
+                        it,
+                        holder.rootView.context,
+                        colorWhite,
+                        colorWhite,
+                        floorPlan,
+                        17,
+                        1
+                    )
                 }
-
-                holder.descriptionContainer.visibility = (picDetail2?.description?.text ?: "").emptyToInvisibleVisibility()
-                holder.descriptionText.text = picDetail2?.description?.text ?: ""
-
-                val isFloorPlan = picDetail2?.isFloorPlan ?: false
-                val isMP4 = picDetail2?.isMp4 ?: false
-                val isPdf = picDetail2?.isPdf ?: false
-                val isVr = picDetail2?.isVr ?: false
-                // Order matters: a detail flagged as more than one type takes only the first
-                // matching branch, so a floor plan never shows the video button even if isMp4 is
-                // set.
-                if (isFloorPlan) {
-                    Log.i(adapter.logTag, "picDetail: isFloorPlan")
-                } else if (isMP4) {
-                    Log.i(adapter.logTag, "picDetail: isMP4")
-
-                    holder.videoButton.visibility = View.VISIBLE
-                    holder.videoButton.setOnClickListener(
-                        VideoFileClickListener(
-                            picDetail2,
-                            holder,
-                            adapter,
+                // Types other than the two floor-plan kinds leave both labels white and keep the
+                // holder's mediaType unchanged.
+                when (mediaInfo.type) {
+                    Media.TYPE.FLOOR_PLAN_FULLVIEW -> {
+                        AppUtils.applyTextViewStyleDefaults(
+                            holder.youtubeCountText, holder.rootView.context, color_slider_pos, colorWhite,
+                            building, 17, 1
                         )
-                    )
-                } else if (isPdf) {
-                    Log.i(adapter.logTag, "picDetail: isPdf")
-                    holder.mediaTypeIcon.visibility = View.VISIBLE
-                    holder.mediaTypeIcon.setImageResource(R.drawable.pdf2)
-                } else if (isVr) {
-                    Log.i(adapter.logTag, "picDetail: isVr")
-                    holder.mediaTypeIcon.visibility = View.VISIBLE
-                    holder.mediaTypeIcon.setImageResource(R.drawable.vr)
-                } else if (picDetail2?.youtubeVideo != null) {
-                    Log.i(adapter.logTag, "picDetail: youtubeVideo")
-                    holder.videoButton.visibility = View.VISIBLE
-                    holder.videoButton.setOnClickListener(
-                        VideoPlayClickListener(
-                            picDetail2,
-                            holder,
-                            adapter,
-
-                            )
-                    )
-                } else {
-                    Log.i(adapter.logTag, "picDetail: PIC")
-                }
-            } catch (e: Exception) {
-                Log.e(adapter.logTag, "error:" + e.message)
-            }
-
-        }
-    }
-
-    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int, position: Int, carouselItem: a_2?) {
-        // Refresh the content only when scrolled to another page
-        val oldPos = holder.lastPosition
-        // Compares with lastPosition, which this method does not update itself, so the refresh
-        // repeats on every scroll callback until something else sets it.
-        if ( oldPos == null || oldPos != position) {
-
-            // Remember the data of the item now shown
-            with((holder.carouselItems[position] as a_2).b()) {
-                holder.currentItemData = this?.toMutableMap()
-            }
-
-
-            // hide label and play button
-            holder.videoButton.visibility = View.GONE
-            holder.mediaTypeIcon.visibility = View.GONE
-            // Without an entry for this position the media controls stay hidden and the previous
-            // description text is left as is.
-            var picDetail: PicDetail2? = picDetailMap.getOrElse(position) { null }
-            if (picDetail != null) {
-                val propertyB = picDetail
-                val propertyPicType = holder.getPicTypeOf(propertyB).type
-                // Only shows or hides the buttons; click listeners are attached by the idle
-                // handler once scrolling stops.
-                when(propertyPicType) {
-                    Property_Key.PICTYPE.MP4  -> {
-                        holder.videoButton.visibility = View.VISIBLE
+                        holder.mediaType = Media.TYPE.FLOOR_PLAN_FULLVIEW
                     }
-
-                    Property_Key.PICTYPE.YOUTUBE  -> {
-                        holder.videoButton.visibility = View.VISIBLE
+                    Media.TYPE.FLOOR_PLAN -> {
+                        AppUtils.applyTextViewStyleDefaults(
+                            holder.picCountText, holder.rootView.context, color_slider_pos, colorWhite,
+                            floorPlan, 17, 1
+                        )
+                        holder.mediaType = Media.TYPE.FLOOR_PLAN
                     }
-
-                    Property_Key.PICTYPE.PDF -> {
-                        holder.mediaTypeIcon.visibility = View.VISIBLE
-                        holder.mediaTypeIcon.setImageResource(R.drawable.pdf2)
-                    }
-
-                    Property_Key.PICTYPE.VR -> {
-                        holder.mediaTypeIcon.visibility = View.VISIBLE
-                        holder.mediaTypeIcon.setImageResource(R.drawable.vr)
-                    }
-
                     else -> {
+
                     }
                 }
-                holder.descriptionContainer.visibility = (picDetail.description?.text ?: "").emptyToInvisibleVisibility()
-                holder.descriptionText.text = picDetail.description?.text ?: ""
+            } else {
+                // Any non-idle state, dragging or settling, hides the play button.
+                holder.playButton.visibility = View.GONE
             }
-            // Set the current index.
-            holder.currentPosition = position
-            // One-based for display, for example position 0 of 5 items reads "1/5".
-            holder.positionText.text = "${position + 1}/${holder.carouselItems.size}"
-
-
+        } catch (e: Exception) {
+            Log.e(adapter.logTag, "error:" + e.message)
         }
     }
 
-
+    override fun onScrolled(
+        recyclerView: RecyclerView,
+        dx: Int,
+        dy: Int,
+        position: Int,
+        carouselItem: CarouselItem?
+    ) {
+        Log.i(adapter.logTag, "position:" + position)
+        // The holder keeps the last scrolled index so other code can read where the carousel is.
+        holder.currentIndex = position
+        // One-based counter, e.g. position 2 of 5 items shows "3/5".
+        holder.picPageText.text = "${position + 1}/${carouselItems.size}"
+    }
 }

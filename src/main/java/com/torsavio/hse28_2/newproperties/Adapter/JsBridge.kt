@@ -4,35 +4,34 @@ import android.os.Build
 import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.annotation.RequiresApi
-import com.torsavio.hse28_2.basic.model.isJson
+import com.torsavio.hse28_2.basic.model.AppUtils
+import org.json.JSONException
 import org.json.JSONObject
 
-class JsBridge(private val adapter: NewHomesDetailAdapter)  {
-
+/**
+ * JavaScript interface for WebView bridge
+ */
+internal class JsBridge(private val adapter: NewPropertiesDetailAdapter) {
+    /**
+     * Called from JavaScript
+     * @param json JSON string from JavaScript containing the function name
+     */
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     @JavascriptInterface
+    @Throws(JSONException::class)
     fun jsAndroid(json: String) {
+        // Logs the whole payload received from the page.
         Log.i(adapter.logTag, "----------------jsAndroid-----------$json")
-        // Strings that are not JSON are ignored; a missing functionName gives an empty string from
-        // optString, which matches no branch.
-        if (isJson(json)) {
-            val jsonObject = JSONObject(json)
-            val functionName = jsonObject.optString("functionName")
-            functionName?.let {
-                when (functionName) {
-                    "FavClick" -> {
-
-                    }
-                    "EditItem" -> {
-
-                    }
-                    "seller_other_items" -> {
-
-                    }
-                }
+        // Non-JSON input is ignored instead of reaching the JSONObject constructor.
+        if (AppUtils.isJson(json)) {
+            val receiveJson = JSONObject(json)
+            // A missing functionName yields an empty string, which matches no branch; every listed
+            // name is currently handled as a no-op.
+            when (receiveJson.optString("functionName")) {
+                "FavClick" -> {}
+                "EditItem" -> {}
+                "seller_other_items" -> {}
             }
         }
     }
-
-
 }

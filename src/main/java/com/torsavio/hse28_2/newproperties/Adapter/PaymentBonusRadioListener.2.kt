@@ -4,42 +4,63 @@ import android.util.Log
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import agent.GroupValue
-import agent.PaymentBonusGroupValue
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.model.showFragmentProgressDialog
 import hk.com.squarefoot.app.R
+import app.model3.Bonus
+import app.model3.BonusExclusionsItem
 
+/**
+ * A radio group where tapping the selected button again clears it, which a plain RadioGroup does
+ * not do.
+ */
 class PaymentBonusRadioListener(
-    private val adapter: NewPropertiesDetailAdapter,
-    private val position: Int,
-    private val holder: NewPropertiesDetailAdapter.PaymentBonusHolder,
+    private val adapter: NewHomesDetailAdapter,
+    private val holder: NewHomesDetailAdapter.PaymentOptionHolder,
+    private val radioId: Int,
     private val group: RadioGroup,
-    private val groupValue: PaymentBonusGroupValue,
-    private val item: GroupValue,
-    private val button: RadioButton,
+    private val exclusion: BonusExclusionsItem,
+    private val bonus: Bonus,
+    private val radioButton: RadioButton,
 ) : ThrottledClickListener() {
+
     override fun onThrottledClick(v: View) {
-        if (!adapter.calculating) {
-            adapter.calculating = true
-            adapter.viewController.showFragmentProgressDialog(
-                v.context.resources.getString(R.string.new_property_detail_price_updating)
-            )
-            // Tapping the already selected entry deselects it. The index is reset to 0 and the
-            // option is sent with false and no percentage.
-            if (position == holder.selectedIndex) {
-                holder.selectedIndex = 0
+        // Uses the same priceUpdating lock as the checkbox listener. Taps are dropped until the
+        // flag is cleared.
+        if (!adapter.priceUpdating) {
+            adapter.priceUpdating = true
+            val message = holder.view.context.resources.getString(R.string.new_property_detail_price_updating)
+            adapter.showPriceUpdating(message)
+            // A value of 0 means nothing is selected. A re-tap is detected only when radioId
+            // equals the radioButton.id stored below.
+            if (radioId == holder.selectedRadioId) {
+                holder.selectedRadioId = 0
                 group.clearCheck()
-                adapter.selectPaymentOption(false, "paymentBonusGroupValue" + groupValue.groupId, item.itemId)
+                // The key names the exclusion group, not the bonus, so every button in a group
+                // sends the same key.
+                adapter.updatePaymentSelection(
+                    false,
+                    "paymentBonusGroupValue${exclusion.id}",
+                    bonus.recordId,
+                    bonus.discount,
+                    bonus.newpropertyId
+                )
             } else {
-                // selectedIndex takes the button id, and the comparison above uses position. The
-                // toggle-off branch only runs when those two values coincide.
-                holder.selectedIndex = (button.id)
-                group.check(button.id)
-                adapter.selectPaymentOption(true, "paymentBonusGroupValue" + groupValue.groupId, item.itemId, item.percentage)
+                holder.selectedRadioId = radioButton.id
+                group.check(radioButton.id)
+                adapter.updatePaymentSelection(
+                    true,
+                    "paymentBonusGroupValue${exclusion.id}",
+                    bonus.recordId,
+                    bonus.discount,
+                    bonus.newpropertyId
+                )
+
             }
-            val logTag = adapter.logTag
-            Log.i(logTag, "radio:" + button.id + " paymentBonusID:" + item.itemId + " perecentage:" + item.percentage)
+            Log.i(
+                adapter.fragmentTag,
+                "radio:${radioButton.id} paymentBonusID:${bonus.recordId} perecentage:${bonus.discount}"
+            )
         }
     }
+
 }

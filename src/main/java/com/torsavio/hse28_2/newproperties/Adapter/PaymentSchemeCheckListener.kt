@@ -3,37 +3,31 @@ package com.torsavio.hse28_2.newproperties.Adapter
 import android.util.Log
 import android.view.View
 import android.widget.CheckBox
+import agent.PaymentSchemesBonusValue
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.showFragmentProgressDialog
 import hk.com.squarefoot.app.R
-import app.model3.DetailBonus
 
+/**
+ * Toggles one payment-scheme bonus checkbox and asks the adapter to recompute the price. The key
+ * "paymentSchemesBonus" + id matches the one PaymentSchemeRadioListener removes when the scheme
+ * changes.
+ */
 class PaymentSchemeCheckListener(
-    private val adapter: NewHomesDetailAdapter,
-    private val holder: NewHomesDetailAdapter.PaymentOptionHolder,
-    private val checkBox: CheckBox,
-    private val scheme: DetailBonus
+    private val adapter: NewPropertiesDetailAdapter,
+    private val box: CheckBox,
+    private val bonus: PaymentSchemesBonusValue
 ) : ThrottledClickListener() {
-
-    /**
-     * This listener does not check or set priceUpdating, so taps still go through while an update
-     * is pending.
-     */
     override fun onThrottledClick(v: View) {
-        val message = holder.view.context.resources.getString(R.string.new_property_detail_price_updating)
-        adapter.showPriceUpdating(message)
-        checkBox.isChecked = !checkBox.isChecked
-        Log.i(
-            adapter.fragmentTag,
-            "checkbox:${checkBox.isChecked} paymentBonusID:${scheme.id} perecentage:${scheme.discount}"
+        val context = v.context
+        adapter.viewController.showFragmentProgressDialog(
+            context.resources.getString(R.string.new_property_detail_price_updating)
         )
-        // The key "paymentSchemesBonus<id>" keeps schemes apart from plain bonuses that have the
-        // same id.
-        adapter.updatePaymentSelection(
-            checkBox.isChecked,
-            "paymentSchemesBonus${scheme.id}",
-            scheme.id,
-            scheme.discount,
-            scheme.newpropertyId
-        )
+        // The checkbox is flipped here, not by the widget, so the new state passed on below is
+        // read after the flip.
+        box.isChecked = !box.isChecked
+        val logTag = adapter.logTag
+        Log.i(logTag, "checkbox:" + box.isChecked + " paymentBonusID:" + bonus.id + " perecentage:" + bonus.percentage)
+        adapter.selectPaymentOption(box.isChecked, "paymentSchemesBonus" + bonus.id, bonus.id, bonus.percentage)
     }
 }

@@ -6,45 +6,49 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import agent.PaymentScheme
+import app.model3.SchemeItem
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.booleanToVisibleOrGone
-import com.torsavio.hse28_2.basic.model.showFragmentProgressDialog
+import com.torsavio.hse28_2.newproperties.Adapter.NewHomesDetailAdapter.PaymentSchemeHolder
 import hk.com.squarefoot.app.R
 
-/**
- * Selects one payment scheme, shows only the bonus layout tied to its button, and resets every
- * scheme bonus before repricing.
- */
-class PaymentSchemeRadioListener(
-    private val adapter: NewPropertiesDetailAdapter,
+internal class PaymentSchemeRadioListener(
+    private val adapter: NewHomesDetailAdapter,
+    private val holder: PaymentSchemeHolder,
     private val group: RadioGroup,
     private val button: RadioButton,
-    private val scheme: PaymentScheme,
-    private val pairs: List<Pair<Int, LinearLayout>>,
-    private val checkBoxes: Map<String, CheckBox>
+    private val item: SchemeItem,
+    private val layouts: List<Pair<Int, LinearLayout>>,
+    private val checkBoxes: Map<String, CheckBox>,
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        adapter.viewController.showFragmentProgressDialog(
-            v.context.resources.getString(R.string.new_property_detail_price_updating)
-        )
+        holder.view.context.resources.getString(R.string.new_property_detail_price_updating)
+            .let {
+                adapter.showMessage(it)
+            }
         group.check(button.id)
-        val logTag = adapter.logTag
-        Log.i(logTag, "radio:" + button.id + " percentage:" + scheme.percentage)
-        // Each pair maps a radio button id to its bonus layout. Only the layout whose id matches
-        // the pressed button stays visible; all others become GONE.
-        for ((first, second) in pairs) {
-            second.visibility = (first == button.id).booleanToVisibleOrGone()
+        Log.i(adapter.logTag, "radio:${button.id} percentage:${item.discount}")
+        // Only the layout whose id matches the chosen button stays visible; all others are gone.
+        layouts.forEach { (id, layout) ->
+            layout.visibility =
+                booleanToVisibleOrGone(id == button.id)
         }
-        // Switching the scheme clears any bonus picked under the previous one
-        for ((key, value) in checkBoxes) {
-            value.isChecked = false
-            // Keys are built the same way as in PaymentSchemeCheckListener, so the stale
-            // percentages are dropped before the new scheme is applied.
-            adapter.discountPercentages.remove("paymentSchemesBonus" + key)
-            adapter.selectedBonuses.remove("paymentSchemesBonus" + key)
+
+        // Switching scheme unchecks every scheme bonus and drops its key from both selection maps,
+        // so no bonus outlives its scheme.
+        checkBoxes.forEach { (key, box) ->
+            box.isChecked = false
+            adapter.paymentSchemeSelections.remove("paymentSchemesBonus${key}")
+            adapter.paymentBonusSelections.remove("paymentSchemesBonus${key}")
         }
-        // Always passes true, because picking a radio button cannot deselect the scheme.
-        adapter.selectPaymentOption(true, "paymentSchemes", scheme.id, scheme.percentage)
+
+        // Always true: a radio pick selects a scheme, it never clears one.
+        adapter.updatePrice(
+            true,
+            "paymentSchemes",
+            item.id,
+            item.discount,
+            item.newpropertyId
+        )
     }
 }

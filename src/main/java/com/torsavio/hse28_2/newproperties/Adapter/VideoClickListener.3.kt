@@ -1,37 +1,32 @@
 package com.torsavio.hse28_2.newproperties.Adapter
 
 import android.view.View
-
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
-import com.torsavio.hse28_2.basic.model.AppUtils
-
+import com.torsavio.hse28_2.basic.model.showFragment
 import hk.com.squarefoot.app.R
-
 import app.picture.PicDetail2
 
-/**
- * Opens the picture's video in a VideoFragment inside the adapter's fragment container. Clicks are
- * throttled by the base class.
- */
-class VideoClickListener(private val picDetail: PicDetail2?, private val holder: RoomTypeDetailAdapter.SliderPictureCatsViewHolder, private val adapter: RoomTypeDetailAdapter) : ThrottledClickListener() {
-
-    private var tag: String = ""
+class VideoClickListener(
+    private val item: PicDetail2?,
+    private val holder: NewHomesDetailAdapter.DetailViewHolder,
+    private val adapter: NewHomesDetailAdapter
+) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
-        // With no picture detail or no video URL the click does nothing.
-        picDetail?.videoUrl?.also { url ->
-            val videoFragment = VideoFragment.VideoPlayerFactory.newInstance(url, holder.fullscreenWindow ?: 0, holder.playbackPosition ?: 0L)
-            // The holder is the delegate, presumably so it can keep the playback state used on the
-            // next open.
-            videoFragment.setDelegate(holder)
-            tag = videoFragment.logTag
-            AppUtils.showFragment(
-                R.id.rl_fragment_container,
-                videoFragment,
-                adapter.viewController.childFragmentManager,
-                tag
-            )
+        item?.mp4LinkUrl?.let {
+            // Playback resumes from the holder's saved position and duration, defaulting to the
+            // start when none is stored.
+            val index = holder.position ?: 0
+            val duration = holder.duration ?: 0
+            VideoFragment.VideoPlayerFactory.newInstance(it, index, duration).apply {
+                // The holder is attached so the player can report back to this row.
+                setViewHolder(holder)
+                showFragment(
+                    R.id.new_properties_detail_fragment_container, this, adapter.controller.childFragmentManager,
+                    fragmentTag
+                )
+            }
         }
     }
 }

@@ -1,40 +1,35 @@
 package com.torsavio.hse28_2.newproperties.Adapter
 
 import android.view.View
-
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
-
 import hk.com.squarefoot.app.R
-
+import kotlin.jvm.internal.Ref
 import app.picture.PicDetail2
 
-/**
- * Opens the picture's VR link in a WebViewFragment inside the adapter's fragment container. Clicks
- * are throttled by the base class.
- */
-class VrClickListener(private val picDetail: PicDetail2?, private val holder: RoomTypeDetailAdapter.SliderPictureCatsViewHolder, private val adapter: RoomTypeDetailAdapter) : ThrottledClickListener() {
-    private var tag: String = ""
-
+class VrClickListener(
+    private val picDetail: PicDetail2?,
+    private val holder: NewHomesDetailAdapter.DetailViewHolder,
+    private val adapter: NewHomesDetailAdapter,
+    private val fragmentTag: Ref.ObjectRef<String>
+) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        // With no picture detail or no VR link the click does nothing.
-        picDetail?.vrLinkUrl?.also { url ->
-            WebViewFragment.Factory2.create(
-                url = url,
-                name = "VR",
-                reminder = holder.sliderPictures?.detailVrReminder ?: ""
-            ).also {
-                // The fragment is shown under its own log tag, which is also stored in this
-                // listener.
-                tag = it.logTag
-                AppUtils.showFragment(
-                    R.id.rl_fragment_container,
-                    it,
-                    adapter.viewController.childFragmentManager,
-                    tag
-                )
-            }
+        // Ignored when there is no detail or no vrUrl; a missing slider link is passed on as an
+        // empty string.
+        picDetail?.vrUrl?.let { vrUrl ->
+            val webViewFragment =
+                WebViewFragment.factory.create(vrUrl,"VR",
+                    holder.sliderPictures?.link ?: "")
+
+            // Overwrites the shared tag, so only the most recently opened fragment stays recorded
+            // there.
+            fragmentTag.element = webViewFragment.getLogTag()
+            AppUtils.showFragment(
+                (R.id.new_properties_detail_fragment_container),
+                webViewFragment,
+                adapter.hostFragment.childFragmentManager, fragmentTag.element
+            )
         }
     }
 }

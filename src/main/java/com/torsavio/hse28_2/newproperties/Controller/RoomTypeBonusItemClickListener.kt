@@ -35,6 +35,6 @@ class RoomTypeBonusItemClickListener(
         }
         // Here the selections map goes second and paymentBonusSelectedMap third; keep the order
         // matched to this bonus type.
-        valueView.text = controller.getPaymentSummary(selectedValue.element ?: "", selections, paymentBonusSelectedMap, paymentScheme)
+        valueView.text = controller.calculateDiscountText(selectedValue.element ?: "", selections, paymentBonusSelectedMap, paymentScheme)
     }
 }

@@ -37,6 +37,6 @@ class RoomTypeDetailBonusClickListener(
         }
         // The selections map is passed as the third argument here, the reverse of the bonus item
         // listener.
-        valueView.text = controller.getPaymentSummary(selectedValue.element ?: "", paymentBonusSelectedMap, selections, paymentScheme)
+        valueView.text = controller.calculateDiscountText(selectedValue.element ?: "", paymentBonusSelectedMap, selections, paymentScheme)
     }
 }

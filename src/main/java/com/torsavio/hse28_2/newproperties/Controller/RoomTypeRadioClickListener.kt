@@ -48,6 +48,6 @@ class RoomTypeRadioClickListener(
             radioGroup.check(radioButton.id) // this position becomes checked
         }
         Log.i(controller.logTag,"group id:"+bonusExclusion.id+" groupValue id:"+bonus.recordId+" discount:${bonus.discount}")
-        summaryView.text = controller.getPaymentSummary(selectedValue.element ?: "", selections, paymentBonusSelectedMap, paymentScheme)
+        summaryView.text = controller.calculateDiscountText(selectedValue.element ?: "", selections, paymentBonusSelectedMap, paymentScheme)
     }
 }

@@ -48,7 +48,7 @@ class NewPropertiesCellViewModel(item: NewPropertiesListItem?, context: Context?
         if (item != null && item.searchRender != null) {
             searchRender = item.searchRender!!
             address = MutableLiveData()
-            address.m(item.searchRender!!.address)
+            address.setValue(item.searchRender!!.address)
 
             // A missing or empty pics list falls back to the same cover value as a blank
             // thumbnail. ArrayList<Int>().toString() gives "[]".
@@ -59,85 +59,85 @@ class NewPropertiesCellViewModel(item: NewPropertiesListItem?, context: Context?
                     if(item!!.pics!!.first().searchThumbnail.trim().length>0)
                     {
                         coverImage = MutableLiveData()
-                        coverImage.m(item!!.pics!!.first().searchThumbnail)
+                        coverImage.setValue(item!!.pics!!.first().searchThumbnail)
                     }
                     else
                     {
                         coverImage = MutableLiveData()
-                        coverImage.m(ArrayList<Int>().toString())
+                        coverImage.setValue(ArrayList<Int>().toString())
                     }
                 }
 
             else
             {
                 coverImage = MutableLiveData()
-                coverImage.m(ArrayList<Int>().toString())
+                coverImage.setValue(ArrayList<Int>().toString())
             }
 
 
 
 
             detailPageUrl = MutableLiveData()
-            detailPageUrl.m(item.searchRender!!.detailPageUrl)
+            detailPageUrl.setValue(item.searchRender!!.detailPageUrl)
             detailPageUrl2 = MutableLiveData()
-            detailPageUrl2.m(item.searchRender!!.detailPageUrl2)
+            detailPageUrl2.setValue(item.searchRender!!.detailPageUrl2)
             developerName1 = MutableLiveData()
-            developerName1.m(item.searchRender!!.developerName1)
+            developerName1.setValue(item.searchRender!!.developerName1)
             developerNameFull = MutableLiveData()
-            developerNameFull.m(item.searchRender!!.developerNameFull)
+            developerNameFull.setValue(item.searchRender!!.developerNameFull)
             district = MutableLiveData()
-            district.m(item.searchRender!!.district)
+            district.setValue(item.searchRender!!.district)
             districtAddress = MutableLiveData()
             // Joined with one space, e.g. district "A" and address "B" give "A B".
-            districtAddress.m(item.searchRender!!.district + " " + item.searchRender!!.address )
+            districtAddress.setValue(item.searchRender!!.district + " " + item.searchRender!!.address )
             entranceDate = MutableLiveData()
-            entranceDate.m(item.searchRender!!.entranceDate)
+            entranceDate.setValue(item.searchRender!!.entranceDate)
             estateIntro = MutableLiveData()
-            estateIntro.m(item.searchRender!!.estateIntro)
+            estateIntro.setValue(item.searchRender!!.estateIntro)
             id = MutableLiveData()
-            id.m(item.searchRender!!.id)
+            id.setValue(item.searchRender!!.id)
             logoImage = MutableLiveData()
-            logoImage.m(item.searchRender!!.logoImage)
+            logoImage.setValue(item.searchRender!!.logoImage)
             newpropertyName1 = MutableLiveData()
-            newpropertyName1.m(item.searchRender!!.newpropertyName1)
+            newpropertyName1.setValue(item.searchRender!!.newpropertyName1)
             newpropertyName2 = MutableLiveData()
-            newpropertyName2.m(item.searchRender!!.newpropertyName2)
+            newpropertyName2.setValue(item.searchRender!!.newpropertyName2)
             pricelistStr = MutableLiveData()
-            pricelistStr.m(item.searchRender!!.pricelistStr)
+            pricelistStr.setValue(item.searchRender!!.pricelistStr)
             sellUnit = MutableLiveData()
-            sellUnit.m(item.searchRender!!.sellUnit)
+            sellUnit.setValue(item.searchRender!!.sellUnit)
             totalUnit = MutableLiveData()
-            totalUnit.m(item.searchRender!!.totalUnit)
+            totalUnit.setValue(item.searchRender!!.totalUnit)
             pricelistSizeNSoldUnit = MutableLiveData()
             // The first value is the price-list count and the second is the sold units. Each is 0
             // when the detail render or its nested value is missing, independent of the search
             // render.
-            pricelistSizeNSoldUnit.m(Pair(item.detailRender?.priceList?.value?.size ?: 0, item.detailRender?.totalRaw?.soldUnitRaw ?: 0))
+            pricelistSizeNSoldUnit.setValue(Pair(item.detailRender?.priceList?.value?.size ?: 0, item.detailRender?.totalRaw?.soldUnitRaw ?: 0))
 
             newestPricelist = MutableLiveData()
-            newestPricelist.m(item.searchRender!!.newestPricelist)
+            newestPricelist.setValue(item.searchRender!!.newestPricelist)
             // The "this." prefix is needed because the constructor parameter isFavourite shadows
             // the property.
             this.isFavourite = MutableLiveData()
-            this.isFavourite.m(isFavourite)
+            this.isFavourite.setValue(isFavourite)
             hasYoutube = MutableLiveData()
-            hasYoutube.m(item.searchRender!!.hasYoutube)
+            hasYoutube.setValue(item.searchRender!!.hasYoutube)
 
         }
         else
         {
             address = MutableLiveData()
-            address.m("")
+            address.setValue("")
             coverImage = MutableLiveData()
-            coverImage.m("")
+            coverImage.setValue("")
 
 
             address = MutableLiveData()
-            address.m("")
+            address.setValue("")
             district = MutableLiveData()
-            district.m("")
+            district.setValue("")
             districtAddress = MutableLiveData()
-            districtAddress.m("")
+            districtAddress.setValue("")
 
 
 
@@ -146,40 +146,40 @@ class NewPropertiesCellViewModel(item: NewPropertiesListItem?, context: Context?
 
 
         detailPageUrl = MutableLiveData()
-        detailPageUrl.m("")
+        detailPageUrl.setValue("")
         detailPageUrl2 = MutableLiveData()
-        detailPageUrl2.m("")
+        detailPageUrl2.setValue("")
         developerName1 = MutableLiveData()
-        developerName1.m("")
+        developerName1.setValue("")
         developerNameFull = MutableLiveData()
-        developerNameFull.m("")
+        developerNameFull.setValue("")
         entranceDate = MutableLiveData()
-        entranceDate.m("")
+        entranceDate.setValue("")
         estateIntro = MutableLiveData()
-        estateIntro.m("")
+        estateIntro.setValue("")
         id = MutableLiveData()
-        id.m("")
+        id.setValue("")
         logoImage = MutableLiveData()
-        logoImage.m("")
+        logoImage.setValue("")
         newpropertyName1 = MutableLiveData()
-        newpropertyName1.m("")
+        newpropertyName1.setValue("")
         newpropertyName2 = MutableLiveData()
-        newpropertyName2.m("")
+        newpropertyName2.setValue("")
         pricelistStr = MutableLiveData()
-        pricelistStr.m("")
+        pricelistStr.setValue("")
         totalUnit = MutableLiveData()
-        totalUnit.m("")
+        totalUnit.setValue("")
         pricelistSizeNSoldUnit = MutableLiveData()
 
         // The item may be null here, hence the safe calls. If only the search render is missing,
         // the detail-render counts are still used.
-        pricelistSizeNSoldUnit.m(Pair(item?.detailRender?.priceList?.value?.size ?: 0, item?.detailRender?.totalRaw?.soldUnitRaw ?: 0))
+        pricelistSizeNSoldUnit.setValue(Pair(item?.detailRender?.priceList?.value?.size ?: 0, item?.detailRender?.totalRaw?.soldUnitRaw ?: 0))
         newestPricelist = MutableLiveData()
-        newestPricelist.m(null)
+        newestPricelist.setValue(null)
         this.isFavourite = MutableLiveData()
         // Without a search render, the favourite flag is false regardless of the isFavourite
         // argument.
-        this.isFavourite.m(false)
+        this.isFavourite.setValue(false)
 
         }
     }

@@ -22,16 +22,16 @@ import hk.com.squarefoot.app.R
  * rows or radio buttons added to a shared RadioGroup.
  */
 class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapter.BaseViewHolder<*>>() {
-    private var selectedView: TextView? = null
+    var selectedView: TextView? = null
     private var radioGroup: RadioGroup? = null
     enum class ITEMTYPE {
         TEXTVIEW, RADIOBUTTON
     }
-    private var itemType: ITEMTYPE? = null
+    var itemType: ITEMTYPE? = null
     // Scroll to the first selected item only once
     private var hasScrolled = false
-    private var filters: List<FilterItem> = emptyList()
-    private var clickCallback: RecyclerviewCallbacks<FilterItem>? = null
+    var filters: List<FilterItem> = emptyList()
+    var clickCallback: RecyclerviewCallbacks<FilterItem>? = null
     val selectedIds = mutableListOf<String>()
     private val textViews = mutableListOf<TextView>()
 
@@ -40,11 +40,11 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
      */
     private var selectedPosition = -1
 
-    fun getClickCallback(): RecyclerviewCallbacks<FilterItem>? = clickCallback
+    @JvmName("getClickCallbackFn") fun getClickCallback(): RecyclerviewCallbacks<FilterItem>? = clickCallback
 
-    fun getFilters(): List<FilterItem> = filters
+    @JvmName("getFiltersFn") fun getFilters(): List<FilterItem> = filters
 
-    fun getSelectedView(): TextView? = selectedView
+    @JvmName("getSelectedViewFn") fun getSelectedView(): TextView? = selectedView
 
     fun clearSelectedIds() {
         selectedIds.clear()
@@ -125,7 +125,7 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
             nameView.text = item.value
         }
     }
-    fun setSelectedView(textView: TextView?) {
+    @JvmName("setSelectedViewFn") fun setSelectedView(textView: TextView?) {
         selectedView = textView
     }
 
@@ -216,17 +216,17 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
         }
     }
 
-    fun setItemType(type: ITEMTYPE) {
+    @JvmName("setItemTypeFn") fun setItemType(type: ITEMTYPE) {
         this.itemType = type
     }
-    fun setFilters(filters: List<FilterItem>?) {
+    @JvmName("setFiltersFn") fun setFilters(filters: List<FilterItem>?) {
         // A null list counts as empty; the copy keeps later changes by the caller from reaching
         // the adapter without a notify.
         this.filters = filters?.toMutableList() ?: mutableListOf()
         // Rebinds every row, which re-runs the selection styling and the one-time scroll check.
         notifyDataSetChanged()
     }
-    fun setClickCallback(click : RecyclerviewCallbacks<FilterItem>) {
+    @JvmName("setClickCallbackFn") fun setClickCallback(click : RecyclerviewCallbacks<FilterItem>) {
         this.clickCallback = click
     }
 

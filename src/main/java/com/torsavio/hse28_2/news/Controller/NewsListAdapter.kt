@@ -222,7 +222,7 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!item.coverPicture?.thumbnail?.url.isNullOrEmpty()) {
                         Glide.with(binding.badgeImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
-                                .apply(RequestOptions().c().format(DecodeFormat.PREFER_RGB_565))
+                                .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
                                 .into(binding.badgeImage)
                     } else {
                         binding.badgeImage.visibility = View.GONE
@@ -236,7 +236,7 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
                     if (item.coverPicture?.thumbnail?.url?.length!! > 0) {
                         Glide.with(binding.badgeImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
                                 .transform(BlurTransformation(binding.badgeImage.context))
-                                .apply(RequestOptions().c().format(DecodeFormat.PREFER_RGB_565))
+                                .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
                                 .into(binding.badgeImage)
                     } else {
                         binding.badgeImage.visibility = View.GONE

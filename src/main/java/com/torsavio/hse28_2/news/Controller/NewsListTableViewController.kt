@@ -111,7 +111,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
         // Detaching the adapter lets the RecyclerView drop its views when the view is destroyed
         // while the fragment lives on.
         recyclerView?.adapter = null
-        binding.z()
+        binding.unbind()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -185,11 +185,11 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
     }
 
     private fun scrollToTop() {
-        recyclerView?.v1(0)
+        recyclerView?.scrollToPosition(0)
     }
 
     private fun onRefresh(swipeRefreshLayout: SwipeRefreshLayout) {
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing) {
             newsFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
             items.clear()
             (recyclerView?.adapter as? NewsListAdapter)?.updateList(items) // clear the shown list before the fresh data arrives
@@ -323,7 +323,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
 
 
         if (isRefreshing){
-            recyclerView?.v1(0)
+            recyclerView?.scrollToPosition(0)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.torsavio.hse28_2.news.Model.NewsMenuDataModelDataModelDelegate
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 
 class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
 
@@ -350,7 +350,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
         model.loadMenu()
         initialized = true
         // appLang is filled asynchronously and stays null until the coroutine finishes.
-        CoroutineScope(r0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             appLang = DefaultsKeys().appLang
         }
 

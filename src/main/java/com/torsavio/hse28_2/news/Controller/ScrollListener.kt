@@ -13,12 +13,12 @@ class ScrollListener : RecyclerView.OnScrollListener() {
         // P1 returning 1 marks the list as near the top, 2 marks it as not, and any other value
         // leaves it unchanged.
         val lm = recyclerView.layoutManager as LinearLayoutManager
-        if (lm.P1() == 1) {
+        if (lm.findFirstVisibleItemPosition() == 1) {
             val an = recyclerView.adapter as NewsDetailAdapter
             an.setNearTop(true)
         } else {
             val lm = recyclerView.layoutManager as LinearLayoutManager
-            if (lm.P1() == 2) {
+            if (lm.findFirstVisibleItemPosition() == 2) {
                 val an = recyclerView.adapter as NewsDetailAdapter
                 an.setNearTop(false)
             }

@@ -48,12 +48,12 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
 
     private val tag = "PropertyChangeLogListTableVC"
 
-    private val viewModel: BasicViewModel by viewModels()
+    private val listViewModel: BasicViewModel by viewModels()
     private val model by lazy { PropertyChangeLogModel(requireContext()) }
     private val adapter by lazy { ChangeLogAdapter(requireContext(), this) }
-    private val footerView by lazy { createFooterView() }
+    private val footer by lazy { createFooterView() }
 
-    private val items = mutableListOf<ChangeLogItem>()
+    private val changeLogItems = mutableListOf<ChangeLogItem>()
 
     private val popAction: () -> Unit
         get() {
@@ -66,7 +66,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
         // dismissFragment can be called from the dialog after the fragment has detached, and
         // parentFragmentManager would throw then.
         if (isAdded) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -83,13 +83,13 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
             val listAdapter = this@PropertyChangeLogListFragment.adapter
             // The footer is attached to the adapter before the adapter is set on the list, so the
             // first layout already includes it.
-            listAdapter.addFooterView(footerView)
+            listAdapter.setFooterView(footer)
             this.adapter = listAdapter
             // Item animations are disabled so footer visibility changes and full-list clears
             // redraw without animation.
             this.itemAnimator = null
         }
-        setFooterView(footerView)
+        footerView = footer
     }
 
     private fun setupScrollListener() {
@@ -102,7 +102,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
                 val canScrollVertically = recyclerView.canScrollVertically(-1)
                 if (!canScrollVertically) {
                     val layoutManager = (recyclerView.layoutManager!! as LinearLayoutManager)
-                    if (layoutManager.P1() == 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         binding.btnRetry.visibility = View.GONE
                     }
                 } else if (dy < 0) {
@@ -110,7 +110,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
                     val layoutManager =
                         (recyclerView.layoutManager!! as LinearLayoutManager)
                     val firstVisibleItems =
-                        layoutManager.P1()
+                        layoutManager.findFirstVisibleItemPosition()
                     if (firstVisibleItems < 2) {
                         binding.btnRetry.visibility = View.GONE
 
@@ -119,12 +119,12 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
                     val layoutManager =
                         (recyclerView.layoutManager!! as LinearLayoutManager)
 
-                    val visibleItems = recyclerView.layoutManager!!.G()
+                    val visibleItems = recyclerView.layoutManager!!.childCount
                     val totalItems = recyclerView.layoutManager!!.itemCount
                     val lastVisibleItems =
-                        layoutManager.T1()
+                        layoutManager.findLastVisibleItemPosition()
                     val firstVisibleItems =
-                        layoutManager.P1()
+                        layoutManager.findFirstVisibleItemPosition()
                     // nextPage is checked against both an empty string and the literal text
                     // "null", so a page value that came through as that text also stops paging.
                     if ((hasMoreData)
@@ -136,17 +136,17 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
                         if (visibleItems + lastVisibleItems >= totalItems - (totalItems / 8)) {
 
                             //the user is within last 1/8 of the items
-                            footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
+                            footer.findViewById<TextView>(R.id.footerNoMoreData).visibility =
                                 View.GONE
-                            footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
+                            footer.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
                                 View.VISIBLE
                             // hasMoreData is cleared before the request so repeated onScrolled
                             // calls during the same fling do not fire duplicate page requests
                             // while this one is in flight.
-                            setHasMoreData(false)
+                            hasMoreData = false
                             // A paging request is not a refresh; isRefreshing must be false here
                             // or the success callback would scroll the list back to the top.
-                            setRefreshing(false)
+                            isRefreshing = false
                             dataModel.requestData(
                                 isRefreshing,
                                 criteria,
@@ -173,17 +173,17 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
     }
 
     private fun scrollToTop(view: View) {
-        recyclerView?.v1(0)
+        recyclerView?.scrollToPosition(0)
     }
 
     private fun onRefreshData(swipeRefreshPL: SwipeRefreshLayout) {
         // Only acts while the layout reports it is refreshing, so a listener call in any other
         // state leaves the list alone.
-        if (swipeRefreshPL.h()) {
+        if (swipeRefreshPL.isRefreshing) {
             dataLoaded = false
             // Rows are cleared and the adapter notified before reloading, so stale rows are never
             // shown alongside the fresh first page.
-            tableItems.clear()
+            items.clear()
             recyclerView?.adapter?.notifyDataSetChanged()
             val handler = Handler()
             // Posting with zero delay runs the reload on a later main-thread pass, after the
@@ -198,23 +198,23 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
 
     override fun didBaseTableViewSuccess(done: Boolean) {
         if (isAdded) {
-            footerView.findViewById<TextView>(R.id.footerNoMoreData).apply {
+            footer.findViewById<TextView>(R.id.footerNoMoreData).apply {
                 visibility = View.VISIBLE
                 text = String.format(
                     resources.getString(R.string.list_no_more_data),
                     resources.getString(dataNameRes)
                 )
             }
-            footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
+            footer.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
             // After a refresh the view returns to the first row. Paging loads keep the current
             // position because isRefreshing is false for them.
             if (isRefreshing == true) {
-                recyclerView?.v1(0)
+                recyclerView?.scrollToPosition(0)
             }
             // A second page is requested right after the first load only when there is no search
             // criteria and at least 10 rows arrived. dataLoaded stops this from repeating on later
             // successes until a pull-to-refresh clears it.
-            if (dataLoaded == false && (criteria?.size ?: 0) == 0 && tableItems.size >= 10) {
+            if (dataLoaded == false && (criteria?.size ?: 0) == 0 && items.size >= 10) {
                 dataLoaded = true
                 dataModel.requestData(false, criteria, isStoreHistory, historyDefaults)
             }
@@ -223,7 +223,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
     }
 
     private fun reloadData() {
-        setRefreshing(true)
+        isRefreshing = true
         dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
     }
 
@@ -242,14 +242,14 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
         // The data model, delegates, item list and string resources are assigned before
         // super.onCreateView, so the base controller sees them set when its own setup runs.
         dataModel = model
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
         tableDelegate = this
         // The base controller and this fragment share one list instance, so rows the base adds are
         // the same ones the adapter shows.
-        tableItems = items as MutableList<Any>
+        items = changeLogItems as MutableList<Any>
         this.dataQuantifierRes = R.string.list_dataQuantifier
         this.dataNameRes = R.string.list_dataName
-        overviewviewModel = viewModel
+        viewModel = listViewModel
         binding = DataBindingUtil.inflate<BasicViewModelBinding>(
             inflater, R.layout.fragment_property_change_log_list_table_view_controller, container, false
         )
@@ -264,7 +264,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
         progressBar = binding.progressBar
         progressBar?.visibility = View.VISIBLE
         // The member status is parsed off the main thread; the list is only set up for logged-in members
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val config = AppConfig.config
             val gson = Gson()
             changeLogData = gson.fromJson(config.toString(), MemberStatus::class.java)

@@ -217,7 +217,7 @@ class PropertyChangeLogViewController : ErrorHandlingFragment() {
         // Scrolls back to the first row so new results are not viewed mid-list.
         getListFragment().recyclerView?.scrollToPosition(0)
         if (vcLoaded) getListFragment().applyCriteria(filter)
-        else getListFragment().setCriteria(filter)
+        else getListFragment().criteria = filter
     }
 
     private fun createPopAction(): () -> Unit = { closeFragment(this) }
@@ -246,7 +246,7 @@ class PropertyChangeLogViewController : ErrorHandlingFragment() {
      */
     private fun clearAndReset() {
         searchEditText?.text?.clear()
-        listFragment.setDataLoaded(false)
+        listFragment.dataLoaded = false
         setKeywordsCriteria(null)
         refreshCriteria()
     }

@@ -10,6 +10,6 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 class RefreshClickListener(private val controller: PropertyViewController) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
-        controller.onResetClicked()
+        controller.showResetConfirmDialog()
     }
 }

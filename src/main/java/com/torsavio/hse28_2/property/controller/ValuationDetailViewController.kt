@@ -99,7 +99,7 @@ import org.json.JSONObject
 
 class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDataModelDelegate, AppNavigationDataModelDelegate, AuthenticationDataModelDelegate,
     WebViewPoolDelegate {
-    private var catId: String? = null
+    var catId: String? = null
     private var catName: String? = null
     val logTag: String = "ValuationDetailVC"
     private var binding: ValuationDetailViewControllerBinding? = null
@@ -109,7 +109,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
     private val navigationModel: AppNavigationDataModel by lazy {
         AppNavigationDataModel(requireContext())
     }
-    private var valuationDataModel: ValuationDetailDataModel? = null
+    var valuationDataModel: ValuationDetailDataModel? = null
     private var valuationResult: PropertyValue? = null
     private var historyKey: String? = null
     private var historyConsumed: Boolean = false
@@ -125,7 +125,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
     private var tokenReceived: Boolean = false
     private var turnstileToken: String? = null
     private var retryToken: String? = null
-    private var retryCount: Int = 0
+    private var tokenRetryCount: Int = 0
     private var turnstileNeeded: Boolean = false
     private var detailsShown: Boolean = false
     private var buildingSearchResult: Estate? = null
@@ -579,8 +579,8 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
     }
 
     private fun createSubmitAction(): () -> Unit = {
-        if (retryToken == null || retryCount == 5) {
-            retryCount = 0
+        if (retryToken == null || tokenRetryCount == 5) {
+            tokenRetryCount = 0
             retryToken = turnstileToken ?: ""
         }
         formPairs.clear()
@@ -857,7 +857,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             submitButton.Y(ContextCompat.getColor(requireContext(), R.color.color_Darkgainsboro))
             // After a failure, the held token is dropped and the count restarts. The current token
             // is kept for the retry if there is one; otherwise a new verification is started.
-            retryCount = 0
+            tokenRetryCount = 0
             retryToken = null
             val token = turnstileToken
             if (token != null) {
@@ -1066,8 +1066,8 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                                 val canDoValuation = unit.canDoValuation == "1"
                                 items.add(
                                     CategoryItem(
-                                        categoryKey = unit.id,
-                                        categoryName = unit.name,
+                                        categoryKey = unit.unitId,
+                                        categoryName = unit.unitName,
                                         isSelected = canDoValuation,
                                         isEnabled = canDoValuation
                                     )
@@ -1078,9 +1078,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                                 val canDoValuation = unit.canDoValuation == "1"
                                 items.add(
                                     CategoryItem(
-                                        categoryKey = unit.id,
-                                        categoryName = unit.name,
-                                        isSelected = unit.id == unit_no,
+                                        categoryKey = unit.unitId,
+                                        categoryName = unit.unitName,
+                                        isSelected = unit.unitId == unit_no,
                                         isEnabled = canDoValuation
                                     )
                                 )
@@ -1213,9 +1213,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             // Counts valuations done with the current retry token. At 4 a new token is requested,
             // and at 5 the next submission switches to it. Example: the 4th result starts a
             // refresh, and the 5th submission resets the count and picks up turnstileToken.
-            retryCount += 1
+            tokenRetryCount += 1
             // Refresh the token after several valuations with the same one
-            if (retryCount == 4) {
+            if (tokenRetryCount == 4) {
                 createAuthenticateAction().invoke()
             }
         }

@@ -78,9 +78,8 @@ class PropertyDetailDataModel constructor(
 
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         /*

@@ -81,7 +81,7 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         CoroutineScope(Dispatchers.Main).launch {
             val data = jsonData.optJSONObject("data")
-            val results = arrayListOf<Pair<String, String?>>()
+            val results = arrayListOf<Pair<String, String>>()
             var respondText: Any? = null
 
             data?.let {

@@ -32,7 +32,7 @@ public data class PropertyPackage (
 
             // When the key is absent, isAndroidAble stays true, so the package is treated as
             // usable on Android.
-            isAndroidAble = data.boolean_("isAndroidAble") ?: true
+            isAndroidAble = data.boolean("isAndroidAble") ?: true
 
             val androidPackJsonObj = data.obj("androidPack")
             if(androidPackJsonObj!= null){

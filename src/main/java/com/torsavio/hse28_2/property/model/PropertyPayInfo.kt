@@ -19,8 +19,8 @@ public data class PropertyPayInfo (
 
         if(data != null && !data.isEmpty()){
             // Amounts are read as integers; a missing or non-integer value stays null.
-            hkd_needed = data.int_("hkd_needed")
-            garvinex_needed = data.int_("garvinex_needed")
+            hkd_needed = data.int("hkd_needed")
+            garvinex_needed = data.int("garvinex_needed")
             fixed_payment_method_cartOrhsemoney = data.jsonValueAsString("fixed_payment_method_cartOrhsemoney")
             cost_str = data.jsonValueAsString("cost_str")
             need_remind_agency = data.jsonValueAsString("need_remind_agency")

@@ -102,7 +102,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
             // decides which delegate method is called.
             val req = serverRequest
             val ds = jsonData.obj("data")
-            var formTemplates : MutableList<FormTemplate>? = null
+            var formTemplates : MutableList<PropertyFormTemplates>? = null
             var resultObj : Any? = null
             if (ds!=null) {
                 if (jsonData.jsonValueAsString("encrypt")=="1") { // decrypt result if needed
@@ -139,7 +139,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
                         for (obj in resultObj as JsonArray<*>) {
 
                             if (obj is JsonObject) {
-                                formTemplates.add(FormTemplate(obj))
+                                formTemplates.add(PropertyFormTemplates(obj))
                             }
                         }
                     }
@@ -152,7 +152,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
                         for (obj in resultObj as JsonArray<*>) {
 
                             if (obj is JsonObject) {
-                                formTemplates.add(FormTemplate(obj))
+                                formTemplates.add(PropertyFormTemplates(obj))
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import app.search.AppNavigation
  * holds the list of templates the server returns.
  */
 interface PropertyTemplate_DataModelDelegate {
-    fun didDeleteTemplate(result: String?, formTemplates: List<FormTemplate>)
-    fun didSaveTemplate(result: String?, formTemplates: List<FormTemplate>)
+    fun didDeleteTemplate(result: String?, formTemplates: List<PropertyFormTemplates>)
+    fun didSaveTemplate(result: String?, formTemplates: MutableList<PropertyFormTemplates>)
     fun didFailWithError(errorCode: String?, errorMsg: String, fatal : Boolean, redirectTo: AppNavigation?, dismissVCOnCancel : Boolean?)
 }

@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.property.model
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 
-public data class Property_FormTemplates (
+public data class PropertyFormTemplates (
     var templateid : String? = null,
     var name : String? = null,
     var form_data : String? = null,
@@ -23,7 +23,7 @@ public data class Property_FormTemplates (
             template_adid = data.jsonValueAsString("template_adid")
         } else {
             // This creates an instance that is never used, and the current object keeps its nulls.
-            Property_FormTemplates()
+            PropertyFormTemplates()
         }
     }
 
@@ -32,6 +32,6 @@ public data class Property_FormTemplates (
      * hashCode still uses all fields.
      */
     override fun equals(other: Any?): Boolean {
-        return other is Property_FormTemplates && templateid == other.templateid
+        return other is PropertyFormTemplates && templateid == other.templateid
     }
 }

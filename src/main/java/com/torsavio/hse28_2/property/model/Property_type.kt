@@ -3,18 +3,18 @@ package com.torsavio.hse28_2.property.model
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 
-data class Property_type (
+data class PropertyType (
 var id: String? = null, var name: String? = null
 , var maintype: String? = null
 , var is_must_singlelots: String? = null
 , var is_must_newlots: String? = null
-, var children: MutableList<Property_type>? = null) {
+, var children: MutableList<PropertyType>? = null) {
 
     // Two property types are equal when their ids match
     override fun equals(other: Any?): Boolean {
         // Equality depends on id alone, ignoring name and children. Types with a null id all
         // compare equal, while hashCode still covers every field.
-        if (other != null && other is Property_type) {
+        if (other != null && other is PropertyType) {
             return this.id == other.id
 
         }
@@ -32,18 +32,18 @@ var id: String? = null, var name: String? = null
             // null, which is different from an empty list.
             val children = data.array<JsonObject>("children")
             if(children != null ){
-                this.children = mutableListOf<Property_type>()
+                this.children = mutableListOf<PropertyType>()
                 for (child in children ){
                     // Each child is parsed with this same constructor, so nesting is handled
                     // recursively to whatever depth the JSON has.
-                    val childObj = Property_type(child)
+                    val childObj = PropertyType(child)
                     this.children?.add(childObj)
                 }
 
             }
         } else {
             // A throwaway instance is made here. Null or empty input leaves every field null.
-            Property_type()
+            PropertyType()
         }
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 class ValuationEstateSearchDataModel(private val context: Context) : ListRequestState(), NewServerRequestDelegate {
 
-    private var searchCriteria: MutableList<Pair<String, String>>? = null
+    private var searchCriteria: List<Pair<String, String>>? = null
     private var storeHistory = false
     private var historyItems: List<HistoryItem>? = null
     private var logTag = "ValuationEstateSearchDM"
@@ -50,7 +50,7 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
     ) {
         // The running flag is cleared before the delegate call so a retry started from the failure
         // handler is not blocked.
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             // An empty JSON array in the redirect text is rewritten as an empty object before Gson
             // maps it onto AppNavigation.
@@ -72,7 +72,7 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
             } catch (e: Exception) {
                 Log.i(logTag, e.message.toString())
                 ErrorReporter.getInstance().report(e)
-                setRunning_lock(false)
+                running_lock = false
                 scope.launch {
                     this@ValuationEstateSearchDataModel.delegate?.didSvrReqFailWithError(
                         errorCode = null,
@@ -97,10 +97,10 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
                 )
             }
             // The whole result arrives in one response, so the next page is always "0".
-            setNextPage("0")
+            nextPage = "0"
             // A missing cats array gives a count of "0", e.g. 12 estates give "12".
             grantTotalCount = (catList?.size ?: 0).toString()
-            setRunning_lock(false)
+            running_lock = false
             // Estates are ordered by engName from Z to A; a null list stays null.
             val sortedList = catList?.sortedWith(compareByDescending { it.engName })
             scope.launch {
@@ -113,7 +113,7 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
             e.printStackTrace()
             // Any parse or mapping error clears the running flag and reports a fatal failure
             // instead of a data update.
-            setRunning_lock(false)
+            running_lock = false
             scope.launch {
                 this@ValuationEstateSearchDataModel.delegate?.didSvrReqFailWithError(
                     errorCode = null,
@@ -126,14 +126,14 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
         }
     }
 
-    override fun requestData(isRefresh: Boolean, criteria: MutableList<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: MutableList<HistoryItem>?) {
+    override fun requestData(isRefresh: Boolean, criteria: List<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: List<HistoryItem>?) {
         this.refresh = isRefresh
         this.searchCriteria = criteria
         this.storeHistory = isStoreHistory
         this.historyItems = historyDefaultsKey
 
         // Set before sending so the flag is held until one of the callbacks above clears it.
-        setRunning_lock(true)
+        running_lock = true
 
         val formUrl = AppConfig.config.optJSONObject("valuation")?.optJSONObject("apiUrls")?.optString("form_action")
         // The action parameter comes first, then each criteria pair in order; duplicate keys are

@@ -261,7 +261,7 @@ class PropertyList_CellViewModel(
 
             searchMinorTags = MutableLiveData<MutableList<SearchMinorTag>>().also {
                 // A null tag list becomes an empty list, so observers never receive null.
-                it.value = (propertyItem.searchMinorTags)?: mutableListOf()
+                it.value = propertyItem.searchMinorTags?.toMutableList() ?: mutableListOf()
             }
 
             searchPriceDesc = MutableLiveData<String>().also {

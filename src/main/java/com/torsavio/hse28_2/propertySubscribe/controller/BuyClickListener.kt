@@ -21,7 +21,7 @@ class BuyClickListener(
      */
     override fun onThrottledClick(v: View) {
         activity.createNavigationAction(
-            activity.createRequest(Property_Key.BuyRent.BUY.getTag(), activity.formSearchData)
+            activity.createRequest(Property_Key.BuyRent.BUY.tag, activity.formSearchData)
         )?.invoke()
         dialog.dismiss()
     }

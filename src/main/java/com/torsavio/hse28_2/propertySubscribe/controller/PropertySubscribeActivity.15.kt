@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.menu.Config
 import app.menu.MenuData
-import app.menu.MenuField
+import app.menu.MenuFieldsItem as MenuField
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormCustomRangeEditTextElement
 import com.torsavio.hse28_2.basic.model.PickerFormItem

@@ -161,7 +161,7 @@ import com.thejuki.kformmaster.helper.form
 import java.util.Collections
 import app.menu.Config
 import app.menu.MenuData
-import app.menu.MenuField
+import app.menu.MenuFieldsItem as MenuField
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.MenuInputs
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.model.showConfirmAlert

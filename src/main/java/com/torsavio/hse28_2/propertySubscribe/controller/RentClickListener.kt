@@ -21,7 +21,7 @@ class RentClickListener(
      */
     override fun onThrottledClick(v: View) {
         activity.createNavigationAction(
-            activity.createRequest(Property_Key.BuyRent.RENT.getTag(), activity.formSearchData)
+            activity.createRequest(Property_Key.BuyRent.RENT.tag, activity.formSearchData)
         )?.invoke()
         dialog.dismiss()
     }

@@ -2614,7 +2614,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private var agreementUuid: String? = null
     private var titleTextView: TextView? = null
     private var subtitleTextView: TextView? = null
-    private var loadingLayout: RelativeLayout? = null
     private var contentView: View? = null
     private var loadingDialog: LoadingDialog? = null
     private var formJson: String? = null

@@ -73,7 +73,6 @@ class AgreementSubTermFormViewController :
     private val selectedTerms: MutableList<Pair<String, String>> = mutableListOf()
 
     // Inıtialed when view created
-    private var loadingLayout: FrameLayout? = null
     private lateinit var recyclerView: RecyclerView
     private lateinit var formBuilder: FormBuilder
     private var titleView: TextView? = null

@@ -56,7 +56,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
             ?.optJSONObject("pagination")
             ?.optString("next")
             ?.let {
-                setNextPage(it)
+                nextPage = it
             }
 
         jsonData
@@ -90,7 +90,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
-                    setRunning_lock(false)
+                    running_lock = false
                     scope.launch {
 
                         delegate?.didSvrReqFailWithError(
@@ -116,7 +116,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
         }
         // The lock is released before the delegate is told, so a load started from the callback is
         // not blocked.
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             delegate?.didRecieveDataUpdate(agreementList, grantTotalCount, vipTotalCount)
         }
@@ -132,7 +132,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             // an empty array stands for an empty navigation object
             val deitto: AppNavigation? = redirectTo?.let {
@@ -165,7 +165,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
             // Both "" and the literal "null" mean the last page was already loaded; the delegate
             // gets an all-null update at once and no request is sent.
             if (this.nextPage == "" || this.nextPage == "null") {
-                setRunning_lock(false)
+                running_lock = false
                 delegate?.didRecieveDataUpdate(null, null, null)
                 return
             } else {
@@ -191,7 +191,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
             }
         }
         Log.i(logTag, "params: ${parameters["page"]}")
-        setRunning_lock(true)
+        running_lock = true
 
         requestManager.sendRequest(
                 context,
@@ -206,9 +206,8 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
      * Both supertypes supply these members, so the NewServerRequestDelegate versions are chosen
      * explicitly.
      */
-    override fun getScope(): CoroutineScope {
-        return super<NewServerRequestDelegate>.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super<NewServerRequestDelegate>.scope
 
     override fun destroy() {
         super<NewServerRequestDelegate>.destroy()

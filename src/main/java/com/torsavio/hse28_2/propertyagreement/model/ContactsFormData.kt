@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.propertyagreement.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.forms.Contact2
+import kotlinx.parcelize.parcelableCreator
 
 data class ContactsFormData(
     val contactsFormData: List<Contact2>,
@@ -15,7 +16,7 @@ data class ContactsFormData(
         parcel.readInt().let { size ->
             ArrayList<Contact2>(size).apply {
                 for (i in 0 until size) {
-                    this.add(Contact2.CREATOR.createFromParcel(parcel))
+                    this.add(parcelableCreator<Contact2>().createFromParcel(parcel))
                 }
             }
         }) {

@@ -18,7 +18,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
 import app.map.model.MapResult
-import mapresult.ResultCat
+import app.map.model.ResultCat
 import app.search.AppNavigation
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap

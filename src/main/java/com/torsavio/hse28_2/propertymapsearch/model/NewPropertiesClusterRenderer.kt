@@ -82,7 +82,7 @@ class NewPropertiesClusterRenderer : BaseClusterRenderer<PropertyItem> {
         if (selectedItem != null) {
             // Selection is matched by detailUrl containment, a substring test rather than
             // equality.
-            if (selectedItem?.detailUrl!!.contains(clusterItem.detailUrl)) {
+            if (selectedItem?.detailUrl!!.contains(clusterItem.detailUrl.toString())) {
 
                 // A z-index of 1.1 above the others' 1 keeps the selected label drawn on top where
                 // labels overlap.

@@ -26,7 +26,7 @@ import app.menu.Menu
 import app.menu.MenuData
 import app.menu.MenuFieldList
 import app.menu.MenuFieldsItem
-import app.menu.MenuOption
+import app.menu.MenuItem as MenuOption
 import app.data.model.BuyRentOption
 import app.data.model.Grade
 import app.data.model.MyItemMode

@@ -16,7 +16,7 @@ import app.menu2.MenuListAdapter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.schoolnet.model.SchoolnetMenuDataModel
 import com.torsavio.hse28_2.schoolnet.model.SchoolnetMenuDataModelDelegate

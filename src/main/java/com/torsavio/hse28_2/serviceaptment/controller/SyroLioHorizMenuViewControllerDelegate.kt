@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.serviceaptment.controller
 
-import app.menu.CustomButton
+import app.menu.Btn2 as CustomButton
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 
 interface SyroLioHorizMenuViewControllerDelegate {

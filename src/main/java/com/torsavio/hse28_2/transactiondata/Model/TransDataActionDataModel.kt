@@ -19,7 +19,7 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.TransactionDataList
 import app.report.WordRowList
-import search.ContactSpinnerAdapter
+import estatesearch.EstateSearchResults as ContactSpinnerAdapter
 
 /**
  * Sends requests through one ServerRequestManager and turns each response into a delegate

@@ -8,7 +8,7 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.TransactionDataList
 import app.report.WordRowList
-import search.ContactSpinnerAdapter
+import estatesearch.EstateSearchResults as ContactSpinnerAdapter
 
 /**
  * Receives results from TransDataActionDataModel, always on a coroutine launched by it.

@@ -38,25 +38,25 @@ class TransDataDetailByTypeCellViewModel(transactionDataListItem: TransactionDat
         // A null item leaves every field holding a LiveData whose value is "", so bindings never
         // see an unset LiveData.
         if (transactionDataListItem != null) {
-            catfathername =  MutableLiveData<String>().apply { value = transactionDataListItem.getCatFatherName() }
-            catid =  MutableLiveData<String>().apply { value = transactionDataListItem.getCatId() }
-            catname =  MutableLiveData<String>().apply { value = transactionDataListItem.getCatName() }
-            contract =  MutableLiveData<String>().apply { value = transactionDataListItem.getContract() }
-            date =  MutableLiveData<String>().apply { value = transactionDataListItem.getDate() }
+            catfathername =  MutableLiveData<String>().apply { value = transactionDataListItem.catFatherName }
+            catid =  MutableLiveData<String>().apply { value = transactionDataListItem.catId }
+            catname =  MutableLiveData<String>().apply { value = transactionDataListItem.catName }
+            contract =  MutableLiveData<String>().apply { value = transactionDataListItem.contract }
+            date =  MutableLiveData<String>().apply { value = transactionDataListItem.date }
             // Month and day are joined with nothing between them, so the day string follows the
             // month directly; getDay() also feeds day on its own.
-            dateDm =  MutableLiveData<String>().apply { value = transactionDataListItem.getMonth() + transactionDataListItem.getDay() }
-            dateY =  MutableLiveData<String>().apply { value = transactionDataListItem.getDateY() }
-            day =  MutableLiveData<String>().apply { value = transactionDataListItem.getDay() }
-            fatherid =  MutableLiveData<String>().apply {  value = transactionDataListItem.getFatherId() }
+            dateDm =  MutableLiveData<String>().apply { value = transactionDataListItem.month + transactionDataListItem.day }
+            dateY =  MutableLiveData<String>().apply { value = transactionDataListItem.dateY }
+            day =  MutableLiveData<String>().apply { value = transactionDataListItem.day }
+            fatherid =  MutableLiveData<String>().apply {  value = transactionDataListItem.fatherId }
             // The qualified this keeps the assignment aimed at the property name id; it takes
             // getItemId(), not an id getter.
-            this@TransDataDetailByTypeCellViewModel.id =  MutableLiveData<String>().apply { value = transactionDataListItem.getItemId() }
-            month =  MutableLiveData<String>().apply {  value = transactionDataListItem.getMonth() }
-            price =  MutableLiveData<String>().apply { value = transactionDataListItem.getPrice() }
-            rootid =  MutableLiveData<String>().apply { value = transactionDataListItem.getRootId() }
-            fullAddr =  MutableLiveData<String>().apply { value = transactionDataListItem.getFullAddr() }
-            unitno =  MutableLiveData<String>().apply { value = transactionDataListItem.getUnitNo() }
+            this@TransDataDetailByTypeCellViewModel.id =  MutableLiveData<String>().apply { value = transactionDataListItem.itemId }
+            month =  MutableLiveData<String>().apply {  value = transactionDataListItem.month }
+            price =  MutableLiveData<String>().apply { value = transactionDataListItem.price }
+            rootid =  MutableLiveData<String>().apply { value = transactionDataListItem.rootId }
+            fullAddr =  MutableLiveData<String>().apply { value = transactionDataListItem.fullAddr }
+            unitno =  MutableLiveData<String>().apply { value = transactionDataListItem.unitNo }
 
         } else {
             //all to empty string

@@ -117,7 +117,7 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
     fun createAdapter(menuView: View, filterItem: List<FilterItem>?, context: Context): FilterAdapter {
         val filterAdapter = FilterAdapter(context)
         selectedTitle?.let { filterAdapter.keyword = it }
-        filterAdapter.filters = filterItem
+        filterAdapter.setFilters(filterItem)
 
         // recyclerView must be assigned before this call, or the height change applies to the
         // wrong view.
@@ -136,8 +136,8 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
 
 
         filterAdapter.callbacks = object : RecyclerviewCallbacks<FilterItem> {
-            override fun onItemClick(view: View, position: Int, item: FilterItem, itemSize: Int, selectedParentItem: View) {
-                if (!item.key.contains("")) {
+            override fun onItemClick(view: View, position: Int, item: FilterItem, itemSize: Int, selectedParentItem: View?) {
+                if (item.key?.contains("") == false) {
                     selectItem(item)
                 } else {
                     handleManualInput()

@@ -32,7 +32,7 @@ class UrlPicViewFragment : ErrorHandlingFragment(){
     private fun createPopAction(): (() -> Unit) {
         return {
             if (isAdded) {
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -115,9 +115,9 @@ class UrlPicViewFragment : ErrorHandlingFragment(){
             Glide.with(requireContext())
                 .load(imageUrl.getImageUrlWithCookies())
                 .apply(requestOptions)
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .centerCrop()
                 .into(it)
         }
     }

@@ -85,7 +85,6 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
     private  var vrLink: String? = null
     private  var toolbarBack: RelativeLayout? = null
     private  var toolbarTitle: TextView? = null
-    private  var loadingLayout: FrameLayout? = null
     private  var webViewContainer: RelativeLayout? = null
     private  var backStackListener : FragmentManager.OnBackStackChangedListener? = null
 
@@ -178,7 +177,7 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
 
                 if (this@WebViewFragment.isAdded && url != null) {
                     showFragment(
-                        vcId = R.id.web_view_fragment_container,
+                        R.id.web_view_fragment_container,
                         ImageSliderFragment.newInstance(arrayListOf(url),
                             arrayListOf(""), 0, false, null, null), this@WebViewFragment.parentFragmentManager, "ImgeSliderVC")
 
@@ -211,7 +210,7 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
                     } else if (url.contains(".jpg", true)) {
                         if (isAdded) {
                             showFragment(
-                                vcId = R.id.web_view_fragment_container,
+                                R.id.web_view_fragment_container,
                                 ImageSliderFragment.newInstance(
                                     arrayListOf(url),
                                     arrayListOf(""),

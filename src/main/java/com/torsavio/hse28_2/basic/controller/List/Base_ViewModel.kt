@@ -1,12 +1,12 @@
 package com.torsavio.hse28_2.basic.controller.List
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 
 open class Base_ViewModel : ViewModel() {
 
-    var itemsLive: r_2<List<Any>> = r_2()
-    open fun getItemsLiveList(): r_2<List<Any>> {
+    var itemsLive: MutableLiveData<List<Any>> = MutableLiveData()
+    open fun getItemsLiveList(): MutableLiveData<List<Any>> {
         return itemsLive
     }
 
@@ -15,8 +15,8 @@ open class Base_ViewModel : ViewModel() {
      * earlier itemsLive stop getting values.
      */
     open fun setItemsLiveList(items: List<Any>?) {
-        val liveData = r_2<List<Any>>()
-        liveData.m(items)
+        val liveData = MutableLiveData<List<Any>>()
+        liveData.value = items
         itemsLive = liveData
     }
 

@@ -99,7 +99,7 @@ class MapMenuAdapter(val context: Context): RecyclerView.Adapter<MapMenuAdapter.
         fun bind(item: ItemTypeInfo) {
             Glide.with(iconView.context)
                 .load(item.icon)
-                .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
+                .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
                 .into(iconView)
             iconView.visibility = View.VISIBLE
             // The first bind of the selected row also fires scrollTo and onItemClick once, so a

@@ -15,7 +15,7 @@ constructor(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Items that are not (or no longer) adapter children come back as a negative position and
         // get no spacing at all.
-        val position = parent.j0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         if (position >= 0)
         {

@@ -14,7 +14,7 @@ suspend fun clearGlideCoroutine(binding: ViewBinding, glideUrl: GlideUrl, imageB
 {
     // Runs on the caller's dispatcher before switching; the image is reloaded only after this call
     // returns.
-    Glide.get(binding.root.context).b()
+    Glide.get(binding.root.context).clearDiskCache()
     // Glide requests must be started on the main thread.
     withContext(Dispatchers.Main) {
         loadImageCoroutine(binding, glideUrl, imageBinding)

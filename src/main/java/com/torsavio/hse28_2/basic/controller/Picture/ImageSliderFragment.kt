@@ -88,8 +88,8 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var currentPosition = 0
     private var backStackCount = 0
     private var autoSlider = false
-    private var fullscreenWindow : Int? = null
-    private var fullscreenPlaybackPosition : Long? = null
+    var fullscreenWindow : Int? = null
+    var fullscreenPlaybackPosition : Long? = null
     private var title: String? = null
     private var hidePosition: Boolean = true
 

@@ -28,7 +28,7 @@ class InfiniteViewFragment : Fragment() {
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    parentFragmentManager.g1()
+                    parentFragmentManager.popBackStack()
                 }
             }
         )
@@ -91,7 +91,7 @@ class InfiniteViewFragment : Fragment() {
         positionView = requireView().findViewById(R.id.infinite_view_position)
         captionView = requireView().findViewById(R.id.infinite_view_caption)
         closeButton?.setOnClickListener {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
 
         val pagerAdapter = ImagePagerAdapter(images)
@@ -100,22 +100,22 @@ class InfiniteViewFragment : Fragment() {
         // Swiping is turned off for a single image, where wrapping around would just show the same
         // picture again.
         pager?.setPagingEnabled(images.size > 1)
-        pager?.c(pageChangeListener)
+        pager?.addOnPageChangeListener(pageChangeListener)
         pager?.adapter = pagerAdapter
 
         currentIndex?.let {
             // Pager pages are shifted by one because page 0 is the extra copy at the front, so
             // image index 2 opens on page 3.
-            pager?.N(it + 1, false)
+            pager?.setCurrentItem(it + 1, false)
         }
     }
 
     // Holds one extra page at each end so that paging wraps around
-    inner class ImagePagerAdapter(private val imagesList: List<String>) : p3.a_2() {
+    inner class ImagePagerAdapter(private val imagesList: List<String>) : androidx.viewpager.widget.PagerAdapter() {
         val imageCount: Int
             get() = imagesList.size
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
 
@@ -123,18 +123,18 @@ class InfiniteViewFragment : Fragment() {
          * With n images the pager has n + 2 pages, e.g. 3 images give pages 0..4. No images give
          * no pages at all, not just the two extra ones.
          */
-        override fun d(): Int {
+        override fun getCount(): Int {
             if (imagesList.size == 0) {
                 return 0
             }
             return imagesList.size + 2
         }
 
-        override fun h(viewGroup: ViewGroup, position: Int): Any {
+        override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
             return viewGroup
         }
 
-        override fun i(view: View, `object`: Any): Boolean {
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
             return view === `object`
         }
     }

@@ -44,7 +44,7 @@ class PageChangeListener(
         // The jump waits for the idle scroll state, since moving the pager mid-scroll would cut
         // the animation short.
         if (pending >= 0 && state == 0) {
-            pager?.N(pending, false)
+            pager?.setCurrentItem(pending, false)
             pendingPage = -1
         }
     }

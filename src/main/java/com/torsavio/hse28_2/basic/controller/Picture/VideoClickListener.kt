@@ -16,8 +16,8 @@ class VideoClickListener(private val videoUrl: String,
         // Resumes from the fragment's saved fullscreen window and position, falling back to 0 when
         // none is stored.
         val video = VideoFragment.factory.create(videoUrl,
-                                                 fragment.getFullscreenWindow ?: 0,
-                                                 fragment.getFullscreenPlaybackPosition ?: 0L)
+                                                 fragment.fullscreenWindow ?: 0,
+                                                 fragment.fullscreenPlaybackPosition ?: 0L)
         // The slider fragment becomes the delegate so the player can report state back to it.
         video.setDelegate(fragment)
         showFragment(R.id.infinite_fragment_container, video, fragment.parentFragmentManager, "VideoVC")

@@ -15,8 +15,8 @@ class VideoEmbedClickListener(private val videoUrl: String,
     {
         // Resumes from the saved fullscreen window and position, defaulting to 0 when absent.
         val video = VideoFragment.factory.create(videoUrl,
-                                                 fragment.getFullscreenWindow ?: 0,
-                                                 fragment.getFullscreenPlaybackPosition ?: 0L)
+                                                 fragment.fullscreenWindow ?: 0,
+                                                 fragment.fullscreenPlaybackPosition ?: 0L)
         // The slider fragment receives the player's callbacks.
         video.setDelegate(fragment)
         showFragment(R.id.infinite_fragment_container, video, fragment.parentFragmentManager, "VideoVC")

@@ -26,7 +26,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 
 import hk.com.squarefoot.app.R
 
-import preferences.prefs
+import prefs.AppPreferences as prefs
 
 import java.net.URLEncoder
 import java.util.ArrayList
@@ -250,13 +250,13 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
                                             appName + " " + url,
                                             3000
                                         )
-                                            .p0(
+                                            .setBackgroundTint(
                                                 ContextCompat.getColor(
                                                     v.context,
                                                     R.color.color_green_2
                                                 )
                                             )
-                                            .W()
+                                            .show()
                                     }
                                 })
 

@@ -42,7 +42,7 @@ class SearchHistoryDataModel(
             } else {
                 SearchHistory(arrayListOf(), application)
             }
-            val items: Iterable<HistoryItem> = historical.sharedInstance().K0()
+            val items: Iterable<HistoryItem> = historical.sharedInstance().reversed()
             for (item in items) {
                 dataList.add(Pair(item.name, item.value))
             }

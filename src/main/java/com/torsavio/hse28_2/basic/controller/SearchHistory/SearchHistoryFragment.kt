@@ -129,7 +129,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             }
         }
 
-    private val dismissAction: () -> Unit
+    private val dismissFormAction: () -> Unit
         get() = {
             if (isAdded) {
                 // The keyboard is hidden before the screen is popped.
@@ -323,7 +323,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         // fragment is destroyed.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                dismissAction()
+                dismissFormAction()
             }
         })
 
@@ -351,7 +351,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         // by the base controller and the adapter.
         items = pairList as MutableList<Any>
         dataModel =
-            SearchHistory_DataModel(historyItems, application)
+            SearchHistoryDataModel(historyItems, application)
         dataModel.delegate = this
         tableDelegate = this
 
@@ -538,7 +538,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         toolBarBack = view.findViewById<RelativeLayout>(R.id.tool_bar_back)
         toolBarBack?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                dismissAction()
+                dismissFormAction()
             }
         })
         cancelPending = false
@@ -725,7 +725,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     // cleared as well, so the view matches storage.
                     AppPreferences.putString(application.name + "_search_history", "")
                     items.clear()
-                    (dataModel as SearchHistory_DataModel).clearHistoryItems()
+                    (dataModel as SearchHistoryDataModel).clearHistoryItems()
                     emptyMessageView?.text =
                         String.format(
                             resources.getString(R.string.list_no_data_found).toString(),

@@ -18,11 +18,11 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import gk.YouTubeListener
-import hk.PlayerOptions
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import hk.com.squarefoot.app.R
-import ik.BadgeStyleable
-import ik.PropertyFilter
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 import kotlin.jvm.JvmStatic
 import app.swipe.ActionRunner
 
@@ -49,7 +49,7 @@ class YouTubeViewFragment : Fragment() {
     val logTag = "YouTubeVC"
 
     private val controller by lazy {
-        BadgeStyleable()
+        YouTubePlayerTracker()
     }
 
     private val youTubeApiKey = "YOUR_API_KEY"
@@ -86,7 +86,7 @@ class YouTubeViewFragment : Fragment() {
                 AppUtils.applyAppLanguage(this, 
                     DefaultsKeys().appLang)
 
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -94,7 +94,7 @@ class YouTubeViewFragment : Fragment() {
     private fun onBackStackRestored() {
         // 如果 back stack 回退到這個 fragment 原來所在的 index，就把 exitAction 交給 ActionRunner
         if (!isAdded) return
-        val current = parentFragmentManager.u0()
+        val current = parentFragmentManager.backStackEntryCount
         // The index was recorded in onViewCreated; when a fragment pushed above this one is popped
         // and the count returns to it, exit handling is handed back to this fragment.
         if (current == backStackIndex) {
@@ -143,7 +143,7 @@ class YouTubeViewFragment : Fragment() {
     override fun onDestroy() {
         AppUtils.removeFragmentById(this,id)
         super.onDestroy()
-        playerView?.i()
+        playerView?.release()
 
     }
 
@@ -154,18 +154,18 @@ class YouTubeViewFragment : Fragment() {
         ActionRunner().setAction(exitAction)
 
         // 註冊 back stack listener，當 back stack 發生變化（例如有 pop）時檢查是否回到這個 fragment
-        parentFragmentManager.n {
+        parentFragmentManager.addOnBackStackChangedListener {
             onBackStackRestored()
         }
 
         // note down the back stack index we're pushed at
-        backStackIndex = parentFragmentManager.u0()
+        backStackIndex = parentFragmentManager.backStackEntryCount
 
         closeButton = requireView().findViewById(R.id.infinite_view_close)
         playerView = requireView().findViewById(R.id.youtube_player_view)
         // The player view is registered as a lifecycle observer here and again after setup below;
         // a null view at either point throws.
-        lifecycle.a(playerView!!)
+        lifecycle.addObserver(playerView!!)
         loadingView = requireView().findViewById(R.id.fl_loading)
         fullScreenContainer = requireView().findViewById(R.id.fl_full_screen_view_container)
         fullScreenContainerBlock = requireView().findViewById(R.id.fl_full_screen_view_container_block)
@@ -180,8 +180,8 @@ class YouTubeViewFragment : Fragment() {
 
         // Automatic initialization is turned off so the player is started only through the
         // explicit call below with the custom options, and only when an id exists.
-        playerView?.setEnableAutomaticInitialization(false)
-        val customOptions = (PlayerOptions.Builder(requireContext()))
+        playerView?.enableAutomaticInitialization = false
+        val customOptions = (IFramePlayerOptions.Builder())
             .controls(1)
             .fullscreen(1)
             .rel(0)
@@ -189,7 +189,7 @@ class YouTubeViewFragment : Fragment() {
             .ccLoadPolicy(1).build()
         // With no id the player is never initialized and the loading view stays visible.
         youtubeId?.let {
-            playerView?.e(object : YouTubeListener() {
+            playerView?.initialize(object : AbstractYouTubePlayerListener() {
                 override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
                     super.onError(youTubePlayer, error)
                     Log.i(logTag,"error: $error")
@@ -198,14 +198,14 @@ class YouTubeViewFragment : Fragment() {
                     loadingView?.isVisible = false
                     // The stored start position is passed here, so the video resumes where the
                     // caller left it.
-                    PropertyFilter.loadVideo(youTubePlayer, lifecycle, it, currentSecond)
+                    youTubePlayer.loadOrCueVideo(lifecycle, it, currentSecond)
                     // controller tracks currentSecond and videoDuration, which exitAction later
                     // reads to decide what to report.
                     youTubePlayer.addListener(controller)
                 }
             }
                 , true, customOptions)
-            playerView?.c(object : FullscreenListener {
+            playerView?.addFullscreenListener(object : FullscreenListener {
                 override fun onEnterFullscreen(
                     fullscreenView: View,
                     exitFullscreen: () -> Unit
@@ -238,7 +238,7 @@ class YouTubeViewFragment : Fragment() {
                     fullScreenContainer?.removeAllViews()
                 } })
         }
-        lifecycle.a(playerView!!)
+        lifecycle.addObserver(playerView!!)
 
 
         // Throttled so rapid taps do not run exitAction, and so pop the stack, more than once.

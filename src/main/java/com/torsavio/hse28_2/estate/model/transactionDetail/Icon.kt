@@ -1,12 +1,16 @@
 package com.torsavio.hse28_2.estate.model.transactionDetail
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Gson fills this by reflection, so every field is nullable and stays null when its key is absent
  * from the JSON. The showHtml field is typed Any? and can hold whatever JSON type arrives.
  * Renaming a property is safe; changing a SerializedName string breaks parsing.
  */
+@Parcelize
 data class Icon(
     @SerializedName("appCodeString")
     val appCodeString: String?,
@@ -35,7 +39,7 @@ data class Icon(
     @SerializedName("is_rotated")
     val isRotated: Boolean?,
     @SerializedName("showHtml")
-    val showHtml: Any?,
+    val showHtml: @RawValue Any?,
     @SerializedName("size")
     val size: String?
-)
+) : Parcelable

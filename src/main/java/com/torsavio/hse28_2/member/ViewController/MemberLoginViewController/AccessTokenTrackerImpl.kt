@@ -9,6 +9,6 @@ import com.facebook.ProfileTracker
  */
 class AccessTokenTrackerImpl(): ProfileTracker() {
     override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
-        Log.d("MemberLoginVC", "onCurrentProfileChanged: ${currentProfile?.b()}")
+        Log.d("MemberLoginVC", "onCurrentProfileChanged: ${currentProfile?.name}")
     }
 }

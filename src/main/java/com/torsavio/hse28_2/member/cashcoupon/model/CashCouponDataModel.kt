@@ -58,7 +58,7 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
             // lock is released and the delegate gets a null update so the UI can stop its
             // load-more state without a request.
             if (nextPage == "" || nextPage == "null") {
-                isRunning_lock = false
+                running_lock = false
                 delegate?.didRecieveDataUpdate(null, null, null)
                 return
             } else {
@@ -82,7 +82,7 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
 
         // The lock is set just before sending and cleared in each response path, so every path
         // below must reset it.
-        this.isRunning_lock = true
+        this.running_lock = true
         serverRequest.send(this@CashCouponDataModel.context, url, params, "")
     }
 
@@ -119,7 +119,7 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
                         Log.i(logTag, e.message.toString())
                         ErrorReporter.getInstance().recordException(e)
 
-                        isRunning_lock = false
+                        running_lock = false
                         // After a decrypt failure the delegate gets a failure, yet processing
                         // continues with a null array, so a data update with no items is also
                         // sent.
@@ -155,7 +155,7 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
             ?.optString("note")
             ?.let { extraData["note"] = it }
 
-        isRunning_lock = false
+        running_lock = false
 
         scope.launch {
             delegate?.didRecieveDataUpdateWithNote(totalItems,  grantTotal, extraData)
@@ -163,7 +163,7 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
     }
 
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
-        this.isRunning_lock = false
+        this.running_lock = false
         scope.launch {
             // An empty JSON array "[]" in redirectTo is rewritten to "{}" so Gson can parse it as
             // an AppNavigation object.

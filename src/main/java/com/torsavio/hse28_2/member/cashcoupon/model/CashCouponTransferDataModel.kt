@@ -60,7 +60,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
     ) {
         // The lock is released before the delegate is notified, so the delegate may start another
         // request from its callback.
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             // "[]" is rewritten to "{}" so an empty JSON array in redirectTo can be parsed by Gson
             // as an AppNavigation object. Otherwise Gson would fail on the array where it expects
@@ -118,7 +118,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                     // On a parse failure the failure is reported, but execution continues with a
                     // null dataArray. The delegate then also gets a data update with null contacts
                     // and the lock released again.
-                    setRunning_lock(false)
+                    running_lock = false
                     scope.launch {
                         delegate?.didSvrReqFailWithError(
                             null,
@@ -178,7 +178,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                         it
                     )
                 }
-            setRunning_lock(false)
+            running_lock = false
             scope.launch {
                 delegate?.didRecieveDataUpdateWithNote(
                     contacts,
@@ -212,7 +212,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                 // there are no more pages. The delegate then receives an all-null update and no
                 // request is sent.
                 if (this.nextPage == "" || this.nextPage == "null") {
-                    setRunning_lock(false);
+                    running_lock = false;
                     delegate?.didRecieveDataUpdate(
                         null, null, null
                     );
@@ -242,7 +242,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
         Log.i(logTag, "params: ${params["page"]}");
 
         // The lock is set just before posting. Every success and failure path above clears it.
-        this.setRunning_lock(true)
+        this.running_lock = true
 
         this.serverRequest.postForm(
             context,

@@ -129,7 +129,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
      */
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         requestInFlight = false
-        getScope().launch {
+        scope.launch {
             delegate?.didDradaLioActionFailWithError(errorCode, errorMsg, fatal, redirectTo, dismissVCOnCancel)
         }
     }
@@ -183,7 +183,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
             // the flag again and reports nothing more for known tags.
             requestInFlight = false
 
-            getScope().launch {
+            scope.launch {
 
                 delegate?.didDradaLioActionFailWithError(errorCode = null, errorMsg = "Unable to decrypt result for trans news", fatal = true, redirectTo = null, dismissVCOnCancel = null, tagName = tagName)
             }
@@ -191,7 +191,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
         Log.i(logTag, "tmp -  $tmp")
 
 
-        getScope().launch {
+        scope.launch {
             when (requestHelper.currentTag) {
                 "getEstate" -> {
                     // The flag is reset inside the coroutine, so a new request can start only

@@ -69,7 +69,7 @@ class DradaLioFormDataModel(context: Context) : NewServerRequestDelegate {
             // object instead of failing as an array.
             appNavigation = redirectTo.replace("[]", "{}")?.let { getGson().fromJson(it, AppNavigation::class.java) }
         }
-        getScope().launch {
+        scope.launch {
             delegate?.didFailWithError(
                 errorCode,
                 errorMsg,
@@ -99,7 +99,7 @@ class DradaLioFormDataModel(context: Context) : NewServerRequestDelegate {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().report(e)
                     submitting = false
-                    getScope().launch {
+                    scope.launch {
                         delegate?.didFailWithError(
                             null,
                             "Unable to decrypt result for trans news",
@@ -120,7 +120,7 @@ class DradaLioFormDataModel(context: Context) : NewServerRequestDelegate {
         val tmp = result.toString()
         Log.i(logTag, "tmp -  $tmp")
 
-        getScope().launch {
+        scope.launch {
             try {
                 // Dispatch goes by currentTag, not tagName, so the tag of the latest sent request
                 // decides.
@@ -179,9 +179,8 @@ class DradaLioFormDataModel(context: Context) : NewServerRequestDelegate {
         }
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 
     /**
      * The tag string equals the enum name, and name is what gets sent and compared.

@@ -175,7 +175,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
 
     private val binding get() = binding_!!
 
-    private val dismissAction: (() -> Unit)?
+    private val dismissFormAction: (() -> Unit)?
         get() = {
             if (isAdded) {
                 ApiPreferences.put("appEntry", "")
@@ -192,14 +192,14 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     val backAction: () -> Unit
         get() = {
             if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
-                dismissAction?.invoke()
+                dismissFormAction?.invoke()
             } else {
                 createAlertDialog(
                     context = requireContext(),
                     message = getString(R.string.form_confirm_discard_changes_msg),
                     proceedText = getString(R.string.common_confirm),
                     cancelText = getString(R.string.common_cancel),
-                    proceedAction = dismissAction
+                    proceedAction = dismissFormAction
                 )
             }
         }
@@ -240,14 +240,14 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     // screens is not cut off halfway.
                     if (isSubmitInProgress) return
                     if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
-                        dismissAction?.invoke()
+                        dismissFormAction?.invoke()
                     } else {
                         createAlertDialog(
                             context = requireContext(),
                             message = getString(R.string.form_confirm_discard_changes_msg),
                             proceedText = getString(R.string.common_confirm),
                             cancelText = getString(R.string.common_cancel),
-                            proceedAction = dismissAction
+                            proceedAction = dismissFormAction
                         )
                     }
                 }
@@ -868,14 +868,14 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 // checked.
                 if (isSubmitInProgress) return
                 if (!agreementSaved && !landlordSaved && !tenantSaved && !agencySaved) {
-                    dismissAction?.invoke()
+                    dismissFormAction?.invoke()
                 } else {
                     createAlertDialog(
                         context = requireContext(),
                         message = getString(R.string.form_confirm_discard_changes_msg),
                         proceedText = getString(R.string.common_confirm),
                         cancelText = getString(R.string.common_cancel),
-                        proceedAction = dismissAction
+                        proceedAction = dismissFormAction
                     )
                 }
             }
@@ -1005,10 +1005,10 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         }
         // Back stack size while this screen is on top, used by the listener above.
         stateCode = parentFragmentManager.u0()
-        retryAction = dismissAction
+        retryAction = dismissFormAction
         isInitialErrorPending = false
         autoRetryPending = false
-        cancelAction = dismissAction
+        cancelAction = dismissFormAction
         CoroutineScope(Dispatchers.Main).launch {
             binding.flLoading.setVisibleOrGone(true)
             withContext(Dispatchers.Main) {

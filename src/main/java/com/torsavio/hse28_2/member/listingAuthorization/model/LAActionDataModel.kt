@@ -200,8 +200,7 @@ class LAActionDataModel(context: Context): NewServerRequestDelegate {
         }
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 
 }

@@ -69,7 +69,7 @@ class MemberPropertyPlanUserFormDataModel(context: Context) : NewServerRequestDe
         dismissVCOnCancel: Boolean?
     ) {
         this.requesting = false
-        getScope().launch {
+        scope.launch {
             // The server may send an empty JSON array for redirectTo; swapping "[]" for "{}" lets
             // Gson parse it as an object.
             var redirectToItem = redirectTo?.replace("[]","{}")?.let { this@MemberPropertyPlanUserFormDataModel.gson.fromJson(it,
@@ -98,7 +98,7 @@ class MemberPropertyPlanUserFormDataModel(context: Context) : NewServerRequestDe
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().report(e)
                     this.requesting = false
-                    getScope().launch {
+                    scope.launch {
                         this@MemberPropertyPlanUserFormDataModel.delegate?.didFailWithError(null,"Unable to decrypt result for plan info",true,null, null,TAG.valueOf(tagName))
                     }
                 }
@@ -112,7 +112,7 @@ class MemberPropertyPlanUserFormDataModel(context: Context) : NewServerRequestDe
         // Cleared before the callbacks are launched, so a delegate may start the next request from
         // inside them.
         this.requesting = false
-        getScope().launch {
+        scope.launch {
             // Missing data or results leave results null, so Gson gets null and the delegate
             // receives a null PlanInfo.
             val data = gson.fromJson(results?.toString(), PlanInfo::class.java)

@@ -132,7 +132,6 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
 
     lateinit var formBuilder: FormBuilder
     lateinit var rv_plan_user_edit_form: RecyclerView
-    var loadingLayout: FrameLayout? = null
     /**
      * formData holds the key/value pairs sent by transferResource and is filled only by
      * isValidForm.

@@ -84,7 +84,6 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
     // Initialize FormBuilder as lateinit
     lateinit var formBuilder: FormBuilder
     lateinit var rv_plan_user_add_form: RecyclerView
-    private var loadingLayout: FrameLayout? = null
 
     /**
      * Rebuilt from scratch on every validateForm call. It holds only the field pairs that passed

@@ -57,7 +57,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
     var toolbarTitle: TextView? = null
     var toolbarBackLayout: RelativeLayout? = null
     var toolbarRightIcon: ImageView? = null
-    var loadingLayout: RelativeLayout? = null
+    var rlLoadingLayout: RelativeLayout? = null
 
     // MARK: Variables
     val logTag = "MemberPropertyPlanUserFormVC"
@@ -156,7 +156,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
     private fun createReloadAction(): () -> Unit {
         return {
             if (isAdded) {
-                loadingLayout?.visibility = View.VISIBLE
+                rlLoadingLayout?.visibility = View.VISIBLE
                 // The overlay is shown before the request, and didRequestData or didFailWithError
                 // hides it again.
                 dataModel.requestPlanData(planId ?: "")
@@ -169,7 +169,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
         toolbarTitle = requireView().findViewById(R.id.tv_tool_bar_title)
         toolbarBackLayout = requireView().findViewById(R.id.rl_tool_bar_back)
         toolbarRightIcon = requireView().findViewById(R.id.iv_tool_bar_right_icon)
-        loadingLayout = requireView().findViewById(R.id.rl_loading)
+        rlLoadingLayout = requireView().findViewById(R.id.rl_loading)
 
         toolbarTitle?.text = resources.getString(R.string.member_property_plan_member)
         toolbarRightIcon?.visibility = View.VISIBLE
@@ -241,14 +241,14 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
             }
         }
 
-        loadingLayout?.visibility = View.GONE
+        rlLoadingLayout?.visibility = View.GONE
     }
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: AppNavigation?, dismissVCOnCancel: Boolean?, tag: MemberPropertyPlanUserFormDataModel.TAG?) {
         // Errors that arrive after detach are dropped, since showError and the overlay need an
         // attached view.
         if (isAdded) {
-            loadingLayout?.visibility = View.GONE
+            rlLoadingLayout?.visibility = View.GONE
             this.errorMessage = errorMsg
             this.errorCode = errorCode
             // Without a redirect target, the retry action set earlier stays in place.

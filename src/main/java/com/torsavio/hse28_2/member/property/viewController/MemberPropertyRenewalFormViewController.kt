@@ -75,7 +75,6 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
     private var toolbarSubTitle: TextView? = null
     private var toolbarSubmit: TextView? = null
     private var toolbarCancel: TextView? = null
-    private var loadingLayout: FrameLayout? = null
     private var toolbarRightIcon: ImageView? = null
     private var submitted = false
     private var contractId: String? = null

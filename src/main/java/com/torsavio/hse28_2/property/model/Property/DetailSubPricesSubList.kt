@@ -8,4 +8,4 @@ import kotlinx.parcelize.Parcelize
  * One inner list of items, read from a nested JSON array.
  */
 @Parcelize
-class DetailSubPricesSubList: ArrayList<DetailSubPricesSubListItem>(), Parcelable
+class DetailSubPricesSubList: ArrayList<SubPrices>(), Parcelable

@@ -2,7 +2,6 @@ package com.torsavio.hse28_2.property.model.propertyListItem
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.torsavio.hse28_2.property.model.Property
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -15,7 +14,7 @@ data class Company (
     @SerializedName("displayCompanyLicense") val displayCompanyLicense: String?,
     @SerializedName("displayCompanyLogoUrl") val displayCompanyLogoUrl: String?,
     @SerializedName("displayName") val displayName: String?,
-    @SerializedName("displayPhones") val displayPhones: List<Property.DisplayPhone>?,
+    @SerializedName("displayPhones") val displayPhones: List<DisplayPhone>?,
     @SerializedName("displayTitle") val displayTitle: String?,
-    @SerializedName("Counter") val counter: Property.Counter?
+    @SerializedName("Counter") val counter: Counter?
 ) : Parcelable

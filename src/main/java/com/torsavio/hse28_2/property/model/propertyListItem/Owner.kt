@@ -2,7 +2,6 @@ package com.torsavio.hse28_2.property.model.propertyListItem
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.torsavio.hse28_2.property.model.Property
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -58,8 +57,8 @@ data class Owner(
     @SerializedName("statusApprovalAlert"           ) var statusApprovalAlert: Boolean,
     @SerializedName("approvalMessage"               ) var approvalMessage: String,
     @SerializedName("isNormal"                      ) val isNormal: String,
-    @SerializedName("transferToNewsTransactionBtn"  ) val transferToNewsTransactionBtn: Property.TransferToNewsTransactionBtn? = null,
-    @SerializedName("trustBase"                     ) val trustBase: Property.TrustBase? = null,
+    @SerializedName("transferToNewsTransactionBtn"  ) val transferToNewsTransactionBtn: TransferToNewsTransactionBtn? = null,
+    @SerializedName("trustBase"                     ) val trustBase: TrustBase? = null,
     @SerializedName("contactRankDesc"               ) var contactRankDesc: String,
     @SerializedName("propertyAdditionInfoDesc"      ) var propertyAdditionInfoDesc: String?
 ): Parcelable

@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.serviceaptment.model.syrolio
 import com.google.gson.annotations.SerializedName
 import app.picture.SliderPictures
 
-data class Detail(
+data class ApartmentDetail(
 
     @SerializedName("Currency")
     val currency: Currency?,

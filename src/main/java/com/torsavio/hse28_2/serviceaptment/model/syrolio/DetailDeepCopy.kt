@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 fun ApartmentDetail.deepCopy(): ApartmentDetail {
     // Only the serialising builder is configured with i(); the plain Gson reading it back must
     // accept whatever that output holds.
-    val jsonString = GsonBuilder().i().create().toJson(this)
+    val jsonString = GsonBuilder().serializeNulls().create().toJson(this)
     // The result is a new instance, so later edits do not reach the source object.
     val gsonRetrieved = Gson().fromJson(jsonString, ApartmentDetail::class.java)
     return gsonRetrieved

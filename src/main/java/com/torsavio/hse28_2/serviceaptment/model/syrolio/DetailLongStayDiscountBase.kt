@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every value, including ids, month and percentage, is kept as a String, so callers must parse
  * numbers themselves. An absent key leaves the field null.
  */
-data class DetailLongStayDiscountBase(
+data class LongStayDiscount(
 
 	@field:SerializedName("apartment_id")
 	val apartmentId: String? = null,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Latitude and longitude arrive as strings and need parsing before use as coordinates. Keys here
  * are camelCase, unlike the snake_case keys in sibling models.
  */
-data class DetailMap(
+data class DetailMap2(
 	@field:SerializedName("label")
 	val label: String? = null,
 

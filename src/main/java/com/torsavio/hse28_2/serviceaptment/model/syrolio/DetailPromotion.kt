@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Dates, sorting and the show flags are plain strings; only detailExpired is a Boolean. Any field
  * may be null when its key is absent.
  */
-data class DetailPromotion(
+data class Promotion(
 
 	@field:SerializedName("apartment_id")
 	val apartmentId: String? = null,

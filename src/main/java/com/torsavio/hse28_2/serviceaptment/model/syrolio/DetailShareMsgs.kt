@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Each field is a nullable string keyed by channel name; a missing channel simply stays null.
  */
-data class DetailShareMsgs(
+data class ShareMessages(
 
 	@field:SerializedName("email")
 	val email: String? = null,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * displayHtml and showHtml are typed Any, so Gson fills them with whatever JSON shape arrives and
  * callers must check the type.
  */
-data class DetailTablepair(
+data class DetailTable(
 
 	@field:SerializedName("appCodeString")
 	val appCodeString: String? = null,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson data model; subValue and subValues are typed Any? so any JSON shape deserializes, leaving
  * the caller to check the runtime type.
  */
-data class DetailTablepairItem(
+data class DetailTablePairItem(
     @SerializedName("key")
     val key: String?,
     @SerializedName("name")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model for paging; non-null types are not enforced by Gson, so missing string keys can still
  * arrive as null at runtime. Count and page are strings while current and totalPage are ints.
  */
-data class ListingPaginator(
+data class ListingPaginator2(
     @SerializedName("count")
     val count: String,
     @SerializedName("current")

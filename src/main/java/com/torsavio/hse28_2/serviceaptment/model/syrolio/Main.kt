@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson model for a main image or media entry; width and height stay null when absent.
  */
-data class Main(
+data class ImageInfo(
     @SerializedName("desc")
     val desc: String?,
     @SerializedName("height")

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.model.Estate.Detail
 
 import com.google.gson.annotations.SerializedName
 
-import chart2.ContactSpinnerAdapter
+import app.chart2.DetailChart as ContactSpinnerAdapter
 
 /**
  * Gson reads the "Chart" key, capitalised, into a ContactSpinnerAdapter value.

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.estate.model.Estate.transactionsCombine
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.torsavio.hse28_2.estate.model.transactionDetail.Icon
 import kotlinx.parcelize.Parcelize
 
 /**

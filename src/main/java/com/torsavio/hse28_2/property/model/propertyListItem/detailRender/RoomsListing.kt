@@ -1,10 +1,13 @@
 package com.torsavio.hse28_2.property.model.propertyListItem.detailRender
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 /**
- * Unlike Item, this is not Parcelable, and catId is an Int here while Item's is a String.
+ * Parcelable like Item; catId is an Int here while Item's is a String.
  */
+@Parcelize
 data class RoomsListing(
     @SerializedName("buyrent")
     val buyrent: String?,
@@ -14,4 +17,4 @@ data class RoomsListing(
     val detailTitle: String?,
     @SerializedName("Items")
     val items: List<Item>?,
-)
+) : Parcelable

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.estate.model.Estate.Detail.FloorUnit
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class Item(
@@ -59,7 +60,7 @@ data class Item(
     @SerializedName("detail_district")
     val detailDistrict: String,
     @SerializedName("DetailPics")
-    val detailPics: List<Any>,
+    val detailPics: List<@RawValue Any>,
     @SerializedName("detail_prev_deal_data_compare")
     val detailPrevDealDataCompare: DetailPrevDealDataCompare?,
     @SerializedName("detail_price")

@@ -1,0 +1,20 @@
+package com.torsavio.hse28_2.basic.model
+
+// The callers' other names for the form element kinds (one class each).
+
+typealias FormCustomLabelElement = SpannableFormElement
+typealias CustomLabelFormElement = SpannableFormElement
+typealias CustomLabelElement = SpannableFormElement
+typealias FormCustomSwitchElement = TextFormElement2<String>
+typealias SwitchFormElement = TextFormElement2<String>
+typealias CustomSwitchElement = TextFormElement2<String>
+typealias SwitchFormItem = TextFormElement2<String>
+typealias FormPickUpPhotoElement = ImagePickerFormElement
+typealias FormPhotoPickerElement = MediaPickerField
+typealias FormPhoneElement = ListFormElement
+typealias FormCusSliderElement = SliderFormField
+typealias ActiveLabelElement = PickerFormElement
+typealias ActiveLabelFormElement = PickerFormElement
+typealias FormNumberedHeaderElement = LabeledTextFormElement
+typealias FormNumberedHeader = LabeledTextFormElement
+typealias ChartFormElement = ContainerFormElement

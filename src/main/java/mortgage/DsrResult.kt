@@ -1,0 +1,6 @@
+package mortgage
+
+/**
+ * Gson target of the StressedDSRResult and DebtServicingRatioResult objects; callers only pass it on.
+ */
+class DsrResult
