@@ -21,7 +21,6 @@ public class AndroidBuild {
         gatherSources();
         List<Path> aars = unpack(target.resolve("aar-files"), target.resolve("aars"), target.resolve("classes"));
         unpack(target.resolve("aar-test-files"), target.resolve("aars-test"), target.resolve("test-classes"));
-        for (Path aar : aars) fixResources(aar.resolve("res"));
         Path ext = frameworkExt();
         Path assets = mergeAssets(aars);
         Path gen = target.resolve("generated-sources/android");
@@ -72,6 +71,7 @@ public class AndroidBuild {
             if (Files.isDirectory(dir.resolve("libs")))
                 try (Stream<Path> s = Files.list(dir.resolve("libs"))) { s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add); }
             for (Path jar : jars) unzipClasses(jar, classes);
+            fixResources(dir.resolve("res"));
             Files.createFile(stamp);
         }
         return result;
