@@ -64,6 +64,9 @@ public final class BackendServer {
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(9000);
+    /** failInitApp: how many init_app requests each host still answers as unavailable. */
+    private static final Map<String, Integer> INIT_FAILURES = new ConcurrentHashMap<>();
+    private static volatile int initFailures;
     private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
             "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
             "property_agreement", "setting"));
@@ -128,6 +131,12 @@ public final class BackendServer {
         } catch (Exception e) {
             throw new IllegalStateException("backend replacement did not start", e);
         }
+    }
+
+    /** For tests: each host answers its next {@code times} init_app requests as unavailable (0 ends it). */
+    public static void failInitApp(int times) {
+        initFailures = times;
+        INIT_FAILURES.clear();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -330,6 +339,7 @@ public final class BackendServer {
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property": return listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
             case "estate_page": return estate(r, key, id);
+            case "epi": return epi(r, key);
             case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
             case "news": return news(r, key, id);
             case "furniture": return furniture(r, key, id);
@@ -340,6 +350,10 @@ public final class BackendServer {
 
     static JsonObject initApp(Req r) {
         if (r.p("android_version_name").isEmpty()) return fail("10001", "android_version_name is missing");
+        if (INIT_FAILURES.merge(r.host, 1, Integer::sum) <= initFailures)
+            return fail("20003", "The service is temporarily unavailable (" + r.host + "), please try again.");
+        if (compareVersions(r.p("android_version_name"), SITE.get("minAppVersion").getAsString()) < 0)
+            return fail("10002", "Version " + r.p("android_version_name") + " is no longer supported. Please update the app on Google Play.");
         JsonObject d = SITE.getAsJsonObject("settings").deepCopy();
         d.addProperty("encrypt", "0");
         for (Map.Entry<String, JsonElement> e : SITE.getAsJsonObject("topUrls").entrySet())
@@ -459,6 +473,14 @@ public final class BackendServer {
                 return ok(reg);
             }
             case "register_action": return registerAction(r);
+            case "emailverify_with_code": {
+                // The emailed link: user_id and code, the code being the first 12 hex digits of sha256(user_id + email).
+                JsonObject v = find(MEMBERS, "user_id", r.p("user_id", "userId"));
+                if (v == null || !sha256(v.get("user_id").getAsString() + v.get("email").getAsString()).substring(0, 12).equals(r.p("code")))
+                    return refuse("verify_failed", "This verification link is not valid.");
+                v.addProperty("email_verified", true);
+                return okMsg("The email " + v.get("email").getAsString() + " is verified.", null);
+            }
             default: return u == null ? needLogin(r) : fail("404", "member/" + key + " is not served by this replacement");
         }
     }
@@ -480,7 +502,23 @@ public final class BackendServer {
     static JsonObject memberInfo(JsonObject u) {
         JsonObject o = u.deepCopy();
         o.remove("password_sha256");
-        o.addProperty("listing_count", filter(PROPERTIES, Map.of("user_id", u.get("user_id").getAsString())).size());
+        String id = u.get("user_id").getAsString();
+        int listings = filter(PROPERTIES, Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
+        o.addProperty("listing_count", listings);
+        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
+        JsonArray table = new JsonArray();
+        String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
+                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()}};
+        for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
+        JsonObject settings = SITE.getAsJsonObject("settings");
+        put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
+                "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", "0", "waitingForPlanConnectionId", "0",
+                "isPlanSubUser", false, "planId", "0", "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
+                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", false,
+                "isRealNameApproved", false, "show_real_name_authn", false);
+        o.add("TablePairArr", table);
+        o.add("member_message", new JsonArray());
         return o;
     }
 
@@ -512,7 +550,7 @@ public final class BackendServer {
                 if (!email.contains("@") || pw.length() < 6) return refuse("register_invalid", "Email and a password of at least 6 characters are needed.");
                 if (find(MEMBERS, "email", email) != null) return refuse("register_used", "This email is already registered.");
                 JsonObject m = new JsonObject();
-                put(m, "user_id", "u" + IDS.incrementAndGet(),
+                put(m, "user_id", String.valueOf(IDS.incrementAndGet()),
                         "name", r.p("register_name", "name").isEmpty() ? email.substring(0, email.indexOf('@')) : r.p("register_name", "name"),
                         "email", email, "phone", r.p("register_phone", "phone"), "password_sha256", sha256(pw), "is_agent", false);
                 synchronized (MEMBERS) {
@@ -528,13 +566,32 @@ public final class BackendServer {
 
     // ---- listings: property and new-properties share search / menu / detail ----
 
+    /** Page channel tags and type codes of the app (Property_Key.MobilePageChannel) to the data set's maintype. */
+    static final Map<String, String> MAINTYPES = Map.of("apartment", "residential", "5", "residential", "7", "office",
+            "8", "shop", "6", "carpark");
+
     static JsonObject listing(Req r, String part, String key, String id, JsonArray src, Function<Req, Function<JsonObject, JsonObject>> render) {
         Function<JsonObject, JsonObject> item = render.apply(r);
         switch (key) {
             case "search":
             case "search_office": {
+                // The app names the kind of property by its page channel (mobilePageChannel=apartment)
+                // or by type codes (mainType=5,7); the data set keeps it as maintype.
+                String kinds = r.p("mainType", "mobilePageChannel");
+                if (r.p("maintype").isEmpty() && !kinds.isEmpty()) {
+                    StringBuilder mt = new StringBuilder();
+                    for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
+                    if (!kinds.equals("all")) r.p.put("maintype", mt.toString());
+                }
                 List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
+                if (part.equals("property")) {
+                    // The property list's paginator lists its page numbers.
+                    JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                    JsonArray pages = new JsonArray();
+                    for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
+                    pag.add("pages", pages);
+                }
                 put(res, "params_show", found.size() + " results", "params_search_str", criteria(r), "total_count_str", String.valueOf(found.size()),
                         "buyRent", r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
                 JsonObject history = new JsonObject();
@@ -658,7 +715,7 @@ public final class BackendServer {
         for (String k : new String[]{"defaultValue", "inputValue", "inputValue_custom", "inputValue_high", "inputValue_low"}) o.addProperty(k, "");
         o.addProperty("selected", false);
         JsonArray items = new JsonArray();
-        counts.forEach((v, n) -> items.add(menuItem(v, v + " (" + n + ")", r.base + "property/buy?" + f + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8))));
+        counts.forEach((v, n) -> items.add(menuItem(v, tr(r, v) + " (" + n + ")", r.base + "property/buy?" + f + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8))));
         o.add("menuItems", items);
         return o;
     }
@@ -740,6 +797,8 @@ public final class BackendServer {
             case "action":
             case "action_office":
                 return menuAction(r, "estate_page", ESTATES, key);
+            case "transaction":
+                return estateTransaction(r, id);
             case "detail":
             case "doaction_detail": {
                 JsonObject e = find(ESTATES, "id", id.isEmpty() ? r.p("cat_id") : id);
@@ -776,6 +835,115 @@ public final class BackendServer {
         }
     }
 
+    /** One deal (a transaction link /estate_page/transaction/{id}): the deal, its estate, and the same unit's deals. */
+    static JsonObject estateTransaction(Req r, String id) {
+        for (JsonElement el : ESTATES) {
+            JsonObject e = el.getAsJsonObject();
+            for (JsonElement t : e.getAsJsonArray("transactions")) {
+                JsonObject deal = t.getAsJsonObject();
+                if (!deal.get("id").getAsString().equals(id)) continue;
+                JsonArray unitDeals = new JsonArray();
+                List<JsonObject> same = new ArrayList<>();
+                for (JsonElement u : e.getAsJsonArray("transactions")) {
+                    JsonObject o = u.getAsJsonObject();
+                    if (o.get("block").equals(deal.get("block")) && o.get("floor").equals(deal.get("floor")) && o.get("unit").equals(deal.get("unit"))) same.add(o);
+                }
+                for (JsonObject o : sort(same, "date_desc")) unitDeals.add(dealItem(r, e, o));
+                JsonObject d = new JsonObject();
+                put(d, "deal_id", id, "detail_title", e.get("name").getAsString(), "detail_address", e.get("address").getAsString(),
+                        "cat_id", e.get("id").getAsString(), "detail_unit_id", deal.get("block").getAsString() + "-" + deal.get("floor").getAsString() + deal.get("unit").getAsString(),
+                        "detail_url", r.base + "estate_page/transaction/" + id);
+                d.add("DealItem", dealItem(r, e, deal));
+                d.add("DealItems", unitDeals);
+                d.add("detail_info_table_pair", pairs(tr(r, "Block"), deal.get("block").getAsString(), tr(r, "Floor"), deal.get("floor").getAsString(),
+                        tr(r, "Unit"), deal.get("unit").getAsString(), tr(r, "Saleable area"), deal.get("area").getAsString() + " ft²"));
+                return ok(d);
+            }
+        }
+        return fail("404", "No such transaction: " + id);
+    }
+
+    static JsonObject dealItem(Req r, JsonObject estate, JsonObject t) {
+        long price = t.get("price").getAsLong(), area = t.get("area").getAsLong();
+        JsonObject o = new JsonObject();
+        put(o, "id", t.get("id").getAsString(), "cat_id", estate.get("id").getAsString(), "buy_rent", t.get("buyRent").getAsString(),
+                "detail_date", t.get("date").getAsString(), "detail_price", money(price), "detail_saleable_area", area + " ft²",
+                "detail_sqprice_by_saleable_area", "@" + money(price / area), "detail_url", r.base + "estate_page/transaction/" + t.get("id").getAsString());
+        o.add("tablePair", pairs(tr(r, "Price"), money(price), tr(r, "Saleable area"), area + " ft²", tr(r, "Price per ft²"), "@" + money(price / area)));
+        return o;
+    }
+
+    // ---- epi (estate price index) ----
+
+    static JsonObject epi(Req r, String key) {
+        if (key.equals("learn_more_dosearch")) return ok(learnMore(r));
+        if (key.equals("hitorical_data_dosearch") || (key.equals("hitorical_data_action") && r.p("action").equals("showHistoricalData")))
+            return ok(historicalData(r));
+        return fail("404", "epi/" + key + " is not served by this replacement");
+    }
+
+    /** The index by month (yyyy-MM) from the shipped estates' deals of one kind (buy_rent), between start_date and end_date; small/large split at 600 ft². */
+    static JsonObject historicalData(Req r) {
+        String buyRent = r.p("buy_rent").equalsIgnoreCase("RENT") ? "rent" : "buy";
+        String from = r.p("start_date").replace('/', '-'), to = r.p("end_date").replace('/', '-');
+        Map<String, double[]> months = new java.util.TreeMap<>(); // month -> {sum all, n all, sum small, n small, sum large, n large}
+        for (JsonElement el : ESTATES)
+            for (JsonElement t : el.getAsJsonObject().getAsJsonArray("transactions")) {
+                JsonObject d = t.getAsJsonObject();
+                String date = d.get("date").getAsString();
+                if (!d.get("buyRent").getAsString().equals(buyRent) || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) continue;
+                double[] m = months.computeIfAbsent(date.substring(0, 7), k -> new double[6]);
+                double unit = d.get("price").getAsDouble() / d.get("area").getAsDouble();
+                int k = d.get("area").getAsInt() <= 600 ? 2 : 4;
+                m[0] += unit; m[1]++; m[k] += unit; m[k + 1]++;
+            }
+        JsonArray items = new JsonArray();
+        List<String> keys = new ArrayList<>(months.keySet());
+        java.util.Collections.reverse(keys);
+        for (String month : keys) {
+            double[] m = months.get(month);
+            String all = String.format(Locale.ROOT, "%.1f", m[0] / m[1]);
+            items.add(put(new JsonObject(), "date_yearweek", month, "index_value", all, "ALL_HK", all,
+                    "small", m[3] > 0 ? String.format(Locale.ROOT, "%.1f", m[2] / m[3]) : "", "large", m[5] > 0 ? String.format(Locale.ROOT, "%.1f", m[4] / m[5]) : ""));
+        }
+        JsonObject o = new JsonObject();
+        put(o, "historical_title", tr(r, "Historical data"), "epi_index", tr(r, "Estate price index"), "eri_index", tr(r, "Estate rent index"),
+                "min_start_date", keys.isEmpty() ? "" : keys.get(keys.size() - 1).replace('-', '/') + "/01", "max_end_date", keys.isEmpty() ? "" : keys.get(0).replace('-', '/') + "/28",
+                "search_button", tr(r, "Search"), "download_excel_button", tr(r, "Download"),
+                "download_excel_date_yearweek_word", tr(r, "Month"), "download_excel_index_value_word", tr(r, "Index"));
+        o.add("Items", items);
+        o.add("Items_index_buy_rent", pairs(tr(r, "Buy"), "BUY", tr(r, "Rent"), "RENT"));
+        o.add("Items_index_type", pairs(tr(r, "All"), "ALL_HK", tr(r, "Flat size"), "FLAT"));
+        o.add("Items_flat", pairs(tr(r, "Small (600 ft² or less)"), "small", tr(r, "Large"), "large"));
+        o.add("Items_district", new JsonArray());
+        return o;
+    }
+
+    /** The index's "learn more" page: what it is made of (the shipped estates), how it moved, which estates count. */
+    static JsonObject learnMore(Req r) {
+        Map<String, List<String>> byDistrict = new java.util.TreeMap<>();
+        int units = 0;
+        for (JsonElement el : ESTATES) {
+            JsonObject e = el.getAsJsonObject();
+            byDistrict.computeIfAbsent(tr(r, e.get("district").getAsString()), k -> new ArrayList<>()).add(e.get("name").getAsString());
+            units += e.get("units").getAsInt();
+        }
+        Map<String, double[]> buy = monthly("buy");
+        String first = buy.keySet().iterator().next(), last = new ArrayList<>(buy.keySet()).get(buy.size() - 1);
+        JsonArray top = new JsonArray(), middle = new JsonArray(), bottom = new JsonArray();
+        top.add(put(new JsonObject(), "title", tr(r, "Estate price index"), "content", String.format(Locale.ROOT,
+                "%d estates in %d districts (%d units); each month's index is the average saleable price per ft² of that month's deals.",
+                ESTATES.size(), byDistrict.size(), units)));
+        middle.add(put(new JsonObject(), "title", first + " – " + last, "content", String.format(Locale.ROOT, "%s → %s",
+                money(Math.round(buy.get(first)[0])), money(Math.round(buy.get(last)[0])))));
+        byDistrict.forEach((d, names) -> bottom.add(put(new JsonObject(), "title", d, "content", String.join(", ", names))));
+        JsonObject o = new JsonObject();
+        o.add("top_parts", top);
+        o.add("middle_parts", middle);
+        o.add("bottom_parts", bottom);
+        return o;
+    }
+
     static JsonObject estateItem(Req r, JsonObject e) {
         String id = e.get("id").getAsString();
         int min = Integer.MAX_VALUE, max = 0;
@@ -803,7 +971,7 @@ public final class BackendServer {
         switch (key) {
             case "search": {
                 List<JsonObject> found = sort(filter(NEWS, r.p), "date_desc");
-                JsonObject res = page(r, found, n -> newsItem(r, n, false));
+                JsonObject res = page(r, found, n -> newsRecord(r, n, false));
                 put(res, "pageLimit", String.valueOf(pageSize()), "searchDesc", found.size() + " news");
                 return ok(res);
             }
@@ -812,7 +980,7 @@ public final class BackendServer {
                 Map<String, String> cats = new LinkedHashMap<>();
                 for (JsonElement e : NEWS) cats.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("cat").getAsString());
                 JsonArray arr = new JsonArray();
-                cats.forEach((v, n) -> arr.add(menuItem(v, n, r.base + "news?cat_id=" + v)));
+                cats.forEach((v, n) -> arr.add(newsMenuItem(v, n, r.base + "news?cat_id=" + v)));
                 JsonObject res = new JsonObject();
                 res.add("cat_ids", arr);
                 JsonObject form = new JsonObject();
@@ -822,7 +990,7 @@ public final class BackendServer {
             }
             case "detail": {
                 JsonObject n = find(NEWS, "id", id);
-                return n == null ? fail("404", "No such news: " + id) : ok(newsItem(r, n, true));
+                return n == null ? fail("404", "No such news: " + id) : ok(newsRecord(r, n, true));
             }
             case "doaction_detail": {
                 JsonObject n = find(NEWS, "id", r.p("news_id", "id"));
@@ -851,6 +1019,48 @@ public final class BackendServer {
                 "useBigPicture", false);
         o.add("CoverPic", pic(r, "news" + id + ".jpg"));
         if (full) o.addProperty("news_content", n.get("content").getAsString());
+        return o;
+    }
+
+    /** A category of the news menu, also under the keys of the app's news category (search_cat_id, search_cat_name, ChildItems). */
+    static JsonObject newsMenuItem(String value, String name, String url) {
+        JsonObject o = menuItem(value, name, url);
+        put(o, "search_cat_id", value, "search_cat_name", name, "news_cat_id", value);
+        o.add("ChildItems", new JsonArray());
+        return o;
+    }
+
+    /** A news list row / detail with every key of the app's news item; news_content is the detail link, detail.desc the article. */
+    static JsonObject newsRecord(Req r, JsonObject n, boolean full) {
+        JsonObject o = newsItem(r, n, full), detail = new JsonObject(), share = new JsonObject(), cat = new JsonObject();
+        String id = n.get("id").getAsString(), title = n.get("title").getAsString(), url = o.get("search_url").getAsString();
+        String day = n.get("date").getAsString().substring(0, 10), source = n.get("source").getAsString();
+        String ago = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(day), LocalDate.now()) + " days ago";
+        put(share, "email", title + " " + url, "facebook", url, "share_msg_desc_raw", title + " " + url, "share_msg_title_raw", title, "whatsapp", title + " " + url);
+        put(cat, "news_cat_id", n.get("cat_id").getAsString(), "news_cat_desc", n.get("cat").getAsString(), "search_cat_id", n.get("cat_id").getAsString(),
+                "search_cat_name", n.get("cat").getAsString());
+        JsonObject match = new JsonObject();
+        put(match, "cat_id", n.get("cat_id").getAsString(), "cat_name", n.get("cat").getAsString(), "cat_search_url", r.base + "news?cat_id=" + n.get("cat_id").getAsString());
+        JsonArray matches = new JsonArray();
+        matches.add(match);
+        put(detail, "cat_desc", n.get("cat").getAsString(), "cat_name", n.get("cat").getAsString(), "date", day, "title", title,
+                "desc", full ? n.get("content").getAsString() : n.get("desc").getAsString(), "is_mobile", false, "is_wedFocus", false, "lpics_json", "",
+                "youtube_id", "", "detail_match_cats_str", n.get("cat").getAsString(), "detail_edit_by", source, "detail_times_ago", ago,
+                "detail_share_times", "0", "detail_like_times", "0", "timestamp", o.get("timestamp").getAsString(), "detail_disclaimer_word", "",
+                "is_click_like_already", false);
+        detail.add("CatBase", cat);
+        detail.add("share_msgs", share);
+        detail.add("detail_match_cats", matches);
+        detail.add("DetailPics", new JsonArray());
+        o.add("Detail", detail);
+        o.add("CatBase", cat);
+        o.add("share_msgs", share);
+        o.add("search_match_cats", matches);
+        put(o, "cat_desc", n.get("cat").getAsString(), "news_content", url, "news_content_eng", url, "news_title_eng", title,
+                "news_facebook_status", "0", "news_init_approval_status", "1", "news_internal_image", "", "news_show", "1",
+                "news_translation_user", "", "news_userid", "", "news_web_focus_id", "", "news_youtube_link", "", "youtube_id", "",
+                "lpics_json", "", "search_edit_by", source, "search_times_ago", ago, "search_share_times", "0", "search_like_times", "0",
+                "hasYoutube", "0", "useBigPicture", "0");
         return o;
     }
 
@@ -1069,9 +1279,85 @@ public final class BackendServer {
             popular.add(o);
         }
         h.add("popularDistricts", popular);
+        h.add("dataTrans", popularEstates(r));
         h.add("InvestmentBtns_buy", priceButtons(r, "buy", 5_000_000, 10_000_000));
         h.add("InvestmentBtns_rent", priceButtons(r, "rent", 15_000, 30_000));
         return ok(h);
+    }
+
+    /** The popular-estate carousel: per district its estates by saleable price, with the change between their last two deals. */
+    static JsonObject popularEstates(Req r) {
+        Map<String, JsonArray> byDistrict = new LinkedHashMap<>();
+        List<JsonObject> estates = new ArrayList<>();
+        for (JsonElement e : ESTATES) estates.add(e.getAsJsonObject());
+        for (JsonObject e : sort(estates, "sqprice_desc")) {
+            String id = e.get("id").getAsString();
+            double[] buy = unitPrices(e, "buy"), rent = unitPrices(e, "rent");
+            double change = buy.length < 2 ? 0 : (buy[buy.length - 1] - buy[buy.length - 2]) * 100 / buy[buy.length - 2];
+            JsonObject o = new JsonObject();
+            put(o, "id", e.get("id").getAsInt(), "cat_id", e.get("id").getAsInt(), "detail_name", e.get("name").getAsString(),
+                    "detail_act_sqprice", money(e.get("sqprice").getAsLong()), "detail_compare_monthly", String.format(Locale.ROOT, "%+.1f%%", change),
+                    "detail_positive_flag", (int) Math.signum(Math.round(change * 10)), "detail_url", r.base + "estate_page/detail/" + id,
+                    "detail_url_word", tr(r, "Estate detail"), "saleable_sqprice_buy", e.get("sqprice").getAsInt(),
+                    "saleable_sqprice_rent", rent.length == 0 ? 0 : (int) Math.round(rent[rent.length - 1]),
+                    "count_buy", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
+                    "count_rent", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size());
+            byDistrict.computeIfAbsent(e.get("district").getAsString(), k -> new JsonArray()).add(o);
+        }
+        JsonArray items = new JsonArray();
+        byDistrict.forEach((d, list) -> {
+            JsonObject o = new JsonObject();
+            put(o, "detail_district_code", d.toLowerCase(Locale.ROOT).replace(' ', '_'), "detail_district_name", tr(r, d));
+            o.add("Items", list);
+            items.add(o);
+        });
+        Map<String, double[]> buy = monthly("buy"), rent = monthly("rent");
+        String month = new ArrayList<>(buy.keySet()).get(buy.size() - 1);
+        double[] b = buy.get(month), t = rent.get(new ArrayList<>(rent.keySet()).get(rent.size() - 1));
+        JsonObject epi = new JsonObject();
+        put(epi, "epi_title", tr(r, "Estate price index"), "epi_index_value", money(Math.round(b[0])),
+                "epi_diff_percentage", String.format(Locale.ROOT, "%+.1f%%", (b[0] - b[1]) * 100 / b[1]), "epi_diff_positive_flag", (int) Math.signum(b[0] - b[1]),
+                "eri_title", tr(r, "Estate rent index"), "eri_index_value", String.format(Locale.ROOT, "$%.1f", t[0]),
+                "eri_diff_percentage", String.format(Locale.ROOT, "%+.1f%%", (t[0] - t[1]) * 100 / t[1]), "eri_diff_positive_flag", (int) Math.signum(t[0] - t[1]),
+                "epi_districts_saleable_sqprice_title", tr(r, "Average saleable price per ft²"));
+        epi.add("Items", items);
+        JsonObject index = new JsonObject();
+        put(index, "current_month", month, "diff", (int) Math.round(b[0] - b[1]), "diff_abs", String.valueOf(Math.round(Math.abs(b[0] - b[1]))),
+                "percentage", String.format(Locale.ROOT, "%.1f%%", Math.abs(b[0] - b[1]) * 100 / b[1]));
+        JsonObject o = new JsonObject();
+        o.add("homePageCatResult", new JsonArray());
+        o.add("weighted_average_index_number", index);
+        o.add("epi_districts_result", epi);
+        return o;
+    }
+
+    /** Per month (yyyy-MM, in order) of all estates' deals of one kind: {average price per ft² that month, the month before's}. */
+    static Map<String, double[]> monthly(String buyRent) {
+        Map<String, double[]> sums = new java.util.TreeMap<>();
+        for (JsonElement e : ESTATES)
+            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("transactions")) {
+                JsonObject d = t.getAsJsonObject();
+                if (!d.get("buyRent").getAsString().equals(buyRent)) continue;
+                double[] sum = sums.computeIfAbsent(d.get("date").getAsString().substring(0, 7), k -> new double[2]);
+                sum[0] += d.get("price").getAsDouble() / d.get("area").getAsDouble();
+                sum[1]++;
+            }
+        Map<String, double[]> out = new LinkedHashMap<>();
+        double previous = 0;
+        for (Map.Entry<String, double[]> m : sums.entrySet()) {
+            double avg = m.getValue()[0] / m.getValue()[1];
+            out.put(m.getKey(), new double[]{avg, previous == 0 ? avg : previous});
+            previous = avg;
+        }
+        return out;
+    }
+
+    /** The price per ft² of an estate's deals of one kind, oldest first. */
+    static double[] unitPrices(JsonObject estate, String buyRent) {
+        List<JsonObject> deals = new ArrayList<>();
+        for (JsonElement t : estate.getAsJsonArray("transactions"))
+            if (t.getAsJsonObject().get("buyRent").getAsString().equals(buyRent)) deals.add(t.getAsJsonObject());
+        return sort(deals, "date_asc").stream().mapToDouble(t -> t.get("price").getAsDouble() / t.get("area").getAsDouble()).toArray();
     }
 
     static JsonArray priceButtons(Req r, String buyRent, long low, long high) {
@@ -1261,7 +1547,23 @@ public final class BackendServer {
 
 
     static String text(JsonObject o, String key, Req r) {
-        return o.get(key).getAsString().replace("{base}", r.base);
+        return tr(r, o.get(key).getAsString()).replace("{base}", r.base);
+    }
+
+    /** A text in the request's language (site.json translations), English where none is listed. */
+    static String tr(Req r, String english) {
+        JsonObject t = SITE.getAsJsonObject("translations").getAsJsonObject(r.lang);
+        return t != null && t.has(english) ? t.get(english).getAsString() : english;
+    }
+
+    /** Compares dotted version numbers ("9.11.0" > "2.0.0"); a part that is no number counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Double.compare(i < x.length ? num(x[i], 0) : 0, i < y.length ? num(y[i], 0) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     static String money(long v) {

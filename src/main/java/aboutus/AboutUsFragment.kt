@@ -104,7 +104,7 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
     private fun setupViews() {
 
         // The WebView comes from a shared pool and may be null. Every use after this handles null.
-        webView = WebViewPool.getSharedInstance()?.obtainWebView()
+        webView = WebViewPool.getInstance()?.obtainWebView()
         webView?.webViewClient = this.webViewClient
 
 
@@ -260,7 +260,7 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
         // The WebView goes back to the pool only when it was actually obtained and attached to the
         // container.
         if (webView != null && webViewContainer != null) {
-            WebViewPool.getSharedInstance()?.releaseWebView(webViewContainer as ViewGroup, webView)
+            WebViewPool.getInstance()?.releaseWebView(webViewContainer as ViewGroup, webView)
         }
 
         // The app language is reapplied on teardown.
@@ -273,7 +273,7 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
         super.onViewCreated(view, savedInstanceState)
 
         // The delegate is set before the request starts so the reply reaches this fragment.
-        dataModel.delegate = this
+        dataModel.setDelegate(this)
 
         // The views must exist before requestAboutUsPage, because its reply calls loadContent on
         // webView.

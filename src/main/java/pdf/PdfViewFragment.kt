@@ -181,7 +181,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                                             ": /" + resources.getString(R.string.common_download)
                                         ),
                                         5000
-                                    ).W()
+                                    ).show()
                                 }
                                 Log.d(logTag, "Download successful.")
                             } catch (e: IOException) {
@@ -215,7 +215,31 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                     putString("subTitle", subTitle)
                 }
             }
+
+        // The same viewer under the argument names other screens call it with: the url, the
+        // toolbar title and the file name (description, name or caption) of the download. Their
+        // wider types keep a positional call on the first form.
+        @JvmStatic @JvmName("newInstanceForPlan")
+        fun newInstance(pdfUrl: String?, title: String?, description: String?): PdfViewFragment =
+            newInstance(url = pdfUrl ?: "", title = title ?: "", filename = description)
+
+        @JvmStatic @JvmName("newInstanceForUri")
+        fun newInstance(uriString: CharSequence?, name: String?, title: String?): PdfViewFragment =
+            newInstance(url = uriString?.toString() ?: "", title = title ?: "", filename = name)
+
+        @JvmStatic @JvmName("newInstanceForFile")
+        fun newInstance(localFile: CharSequence?, caption: CharSequence?, toolBarTitle: String?): PdfViewFragment =
+            newInstance(url = localFile?.toString() ?: "", title = toolBarTitle ?: "", filename = caption?.toString())
     }
+
+    /** The gallery's name for the factory: link, toolbar title and subtitle. */
+    object Factory2 {
+        fun newInstance(pdfLink: String, page1Title: String, page1SubTitle: String?): PdfViewFragment =
+            Factory.newInstance(url = pdfLink, title = page1Title, subTitle = page1SubTitle)
+    }
+
+    val screenTag: String get() = logTag
+    fun fragmentTag(): String = logTag
 
     fun Context.getDownloadManager(): DownloadManager {
         return getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -236,7 +260,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
     // Pops this fragment off the parent back stack
     private val createPopAction: () -> Unit = {
         if (isAdded) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -245,7 +269,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
         if (!isAdded) return
         // The back action is shared across screens, so it is re-registered only when the back
         // stack state matches the one recorded for this fragment in onViewCreated.
-        if (parentFragmentManager.u0() == getStateCode()) {
+        if (parentFragmentManager.getBackStackEntryCount() == stateCode) {
             ActionRunner().setBackAction(createPopAction)
         }
     }
@@ -284,12 +308,12 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                                             ": /" + resources.getString(R.string.common_download)
                                         ),
                                         5000
-                                    ).W()
+                                    ).show()
                                 }
                             } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                                 Log.i(logTag, "STATUS_FAILED")
                                 if (isAdded) {
-                                    Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).W()
+                                    Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                                 }
                             }
                         }
@@ -318,9 +342,9 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                 it.flush()
             }
             file.let {
-                pdfView?.u(it)
+                pdfView?.initWithFile(it)
             }
-            getLoadingLayout()?.let { setVisibleOrGone(it, visible = false) }
+            loadingLayout?.let { setVisibleOrGone(it, visible = false) }
         } catch (e: IOException) {
             e.printStackTrace()
             if (isAdded) {
@@ -336,7 +360,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
     }
 
     fun hideLoadingLayer(byteArray: ByteArray?) {
-        getLoadingLayout()?.let { setVisibleOrGone(it, visible = false) }
+        loadingLayout?.let { setVisibleOrGone(it, visible = false) }
     }
 
     fun writeToCache(context: Context, byteArray: ByteArray, fileName: String): File? {
@@ -456,15 +480,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
     override fun onPdfLoadSuccess(absolutePath: String) {
         Log.i(logTag, "absolutePath:$absolutePath")
-        getLoadingLayout()?.let { setVisibleOrGone(it, visible = false) }
-    }
-
-    override fun onPdfRenderStart() {
-        super<StatusCallBack>.onPdfRenderStart()
-    }
-
-    override fun onPdfRenderSuccess() {
-        super<StatusCallBack>.onPdfRenderSuccess()
+        loadingLayout?.let { setVisibleOrGone(it, visible = false) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -472,14 +488,14 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
         logFragmentScreenView(this, logTag)
         ActionRunner().setBackAction(createPopAction)
-        parentFragmentManager.n(onBackStackChanged)
+        parentFragmentManager.addOnBackStackChangedListener(onBackStackChanged)
         // Records the back stack state while this fragment is on top, for comparison in
         // onBackStackChanged.
-        setStateCode(parentFragmentManager.u0())
-        getLoadingLayout()?.let { setVisibleOrGone(it, visible = true) }
+        stateCode = parentFragmentManager.getBackStackEntryCount()
+        loadingLayout?.let { setVisibleOrGone(it, visible = true) }
 
         val pdfRendererView = requireView().findViewById<PdfRendererView>(R.id.pdfView)
-        pdfRendererView.setStatusListener(this)
+        pdfRendererView.statusListener = this
         pdfView = pdfRendererView
 
         tvTitle = requireView().findViewById(R.id.tv_tool_bar_title)
@@ -555,7 +571,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                             loadPdfFromBytes(byteArray)
                         })
                     } else {
-                        pdfView?.w(
+                        pdfView?.initWithUrl(
                             url,
                             lifecycleCoroutineScope = lifecycleScope,
                             lifecycle = lifecycle

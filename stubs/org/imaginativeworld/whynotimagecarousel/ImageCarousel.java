@@ -219,6 +219,8 @@ public class ImageCarousel extends FrameLayout {
     public void setAutoPlay(boolean v) { autoPlay = v; handler.removeCallbacks(autoPlayTask); if (v && !data.isEmpty()) handler.postDelayed(autoPlayTask, autoPlayDelay); }
     public long getAutoPlayDelay() { return autoPlayDelay; }
     public void setAutoPlayDelay(long v) { autoPlayDelay = v; }
+    /** Full screen: the pictures alone, without shadows, indicator or navigation buttons. */
+    public void setFullScreen(boolean v) { if (v) { showTopShadow = false; showBottomShadow = false; showIndicator = false; showNavigationButtons = false; } }
     public boolean getInfiniteCarousel() { return infiniteCarousel; }
     public void setInfiniteCarousel(boolean v) { infiniteCarousel = v; }
 

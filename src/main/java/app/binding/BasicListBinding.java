@@ -99,7 +99,7 @@ public class BasicListBinding extends BasicListFragmentBinding2  {
         if ((dirtyFlags & 0x7L) != 0) {
             // Runs with a null list when there is no view model or no value yet; the binder
             // receives that null as it is.
-            com.torsavio.hse28_2.news.Controller.EstateRecyclerBinder.bindItems(this.rvList, viewModelItems);
+            com.torsavio.hse28_2.news.Controller.EstateRecyclerBinder.bindNews(this.rvList, viewModelItems);
         }
     }
 

@@ -113,7 +113,7 @@ public class FurnitureListDataBinding extends SwipeRecyclerBinding {
         }
         LiveData<List<Object>> ModelItems = null;
         List<Object> RecyclerViewViewModelItems = null;
-        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel ViewModel = viewModel;
+        com.torsavio.hse28_2.basic.viewmodel.BasicViewModel ViewModel = mViewModel;
 
         if ((dirtyFlags & 0x7L) != 0) {
 

@@ -147,7 +147,7 @@ public class NewsListCellBinding3 extends NewsListItemBinding {
         java.lang.String content = null;
         LiveData<String> SearchTimesAgo = null;
         LiveData<String> Content = null;
-        com.torsavio.hse28_2.news.viewmodel.NewsListCellViewModel ViewModel = viewModel;
+        com.torsavio.hse28_2.news.viewmodel.NewsListCellViewModel ViewModel = mViewModel;
         LiveData<String> SearchEditBy = null;
         java.lang.String searchEditBy = null;
         // The flags are taken and cleared atomically, so updates made during binding set bits for

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.torsavio.hse28_2.transactiondata.viewmodel.TransDataDetailByTypeCellViewModel;
+
 import hk.com.squarefoot.app.R;
 
 /**

@@ -54,5 +54,5 @@ data class FormInfo(
     @SerializedName("carpark") val carpark: String?,
     @SerializedName("transfer_from_adid") val transferFromAdid: String?,
     @SerializedName("view") val view: String?,
-    @SerializedName("allow_buyrent") val allowBuyrent: AllowBuyRent?
+    @SerializedName("allow_buyrent") val allowBuyrent: AllowBuyrent?
 )

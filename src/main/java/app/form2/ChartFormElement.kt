@@ -34,7 +34,7 @@ class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @Layo
         val errorTextView = finder.find<View?>(R.id.formError) as? AppCompatTextView
         val chartsContainerLayout = finder.find<View?>(R.id.fl_chart_container) as? FrameLayout
 
-        val view = finder.getRootView()
+        val view = finder.getRootView<View>()
         e(model, divider, titleTextView, errorTextView, view, mainLayout, null)
 
         // Registers the attach action as the value-changed callback, so a new chart replaces the

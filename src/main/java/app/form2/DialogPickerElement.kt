@@ -56,7 +56,7 @@ class DialogPickerElement(
             val titleView = finder.find(R.id.formElementTitle) as? AppCompatTextView
             val errorView = finder.find(R.id.formElementError) as? AppCompatTextView
             val mainLayout = finder.find(R.id.formElementMainLayout) as? LinearLayout
-            val dividerView = finder.find(R.id.formElementDivider)
+            val dividerView = finder.find<View>(R.id.formElementDivider)
             val requiredStar = finder.find(R.id.formElementRequiredStar) as? TextView
             val valueEditText = finder.find(R.id.formElementValue) as ClearableEditText
             var valueTextView = finder.find(R.id.formElementTextView) as? TextView

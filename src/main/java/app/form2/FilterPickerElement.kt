@@ -464,13 +464,13 @@ class FilterPickerElement(
         val mSuffixContainer = finder.find(R.id.ll_selected_list) as? LinearLayout
         val mContainerLayout = finder.find(R.id.ll_selected_detail) as? LinearLayout
         val mTitleView = finder.find(R.id.tv_selected) as? TextView
-        val mDivider = finder.find(R.id.formElementDivider)
+        val mDivider = finder.find<View>(R.id.formElementDivider)
         val mHintView = finder.find(R.id.formElementRequiredStar) as? TextView
         // This is a hard cast, unlike the others, so the layout must contain formElementValue as a
         // ClearableEditText.
         val mRequired = finder.find(R.id.formElementValue) as ClearableEditText
         val mValueView = finder.find(R.id.formElementTextView) as? TextView
-        finder.find(R.id.tv_custom_alert_dialog_reset)
+        finder.find<View>(R.id.tv_custom_alert_dialog_reset)
         val mTvArrow = finder.find(R.id.tv_arrow) as? TextView
 
         model.errorView = mTvArrow

@@ -20,8 +20,8 @@ import app.menu2.BaseItemAdapter
 import prefs.AppPreferences
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.i_2
-import com.google.android.material.datepicker.j_2
+import com.google.android.material.datepicker.DateValidatorPointBackward
+import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.APP_LANG
@@ -33,7 +33,7 @@ import com.torsavio.hse28_2.basic.model.styleRadioButtons
 import com.torsavio.hse28_2.basic.model.substringBetween
 import com.torsavio.hse28_2.epi.adapter.HistoricalDataListAdapterDelegate
 import hk.com.squarefoot.app.R
-import historical.data.IndexItem2
+import historical.data.Item as IndexItem2
 import historical.data.PairData
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -148,7 +148,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
         }
     }
 
-    override fun onItemsChanged(items: List<*>) {
+    override fun onItemsChanged(items: List<Any>) {
         @Suppress("UNCHECKED_CAST")
         this.items = (items as List<IndexItem2>).toMutableList()
         // Download is enabled only while at least one data row exists.
@@ -345,42 +345,42 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
                         val minStartMillis = parseDateMillisSafe(minStartDate) ?: minDate.timeInMillis
 
                         constraintsBuilder
-                            .d(minStartMillis)
-                            .e(j_2.a(minStartMillis))
-                            .e(i_2.b())
-                            .b(calendar.timeInMillis)
+                            .setStart(minStartMillis)
+                            .setValidator(DateValidatorPointForward.from(minStartMillis))
+                            .setValidator(DateValidatorPointBackward.now())
+                            .setEnd(calendar.timeInMillis)
 
                         // Preselect the stored range only when both ends are known.
                         val builder = if (startMillis != null && endMillis != null) {
                             // 已有選擇日期，設為預設
-                            MaterialDatePicker.Builder.c()
-                                .g(R.string.common_date_range)
-                                .e(constraintsBuilder.a())
-                                .f(v1.b_2(startMillis, endMillis))
+                            MaterialDatePicker.Builder.dateRangePicker()
+                                .setTitleText(R.string.common_date_range)
+                                .setCalendarConstraints(constraintsBuilder.build())
+                                .setSelection(androidx.core.util.Pair(startMillis, endMillis))
                         } else {
                             // 初始狀態，不設預設
-                            MaterialDatePicker.Builder.c()
-                                .g(R.string.common_date_range)
-                                .e(constraintsBuilder.a())
+                            MaterialDatePicker.Builder.dateRangePicker()
+                                .setTitleText(R.string.common_date_range)
+                                .setCalendarConstraints(constraintsBuilder.build())
                         }
 
-                        val picker = builder.a()
+                        val picker = builder.build()
 
                         // On confirm, both the text and millis are updated together so a reopened
                         // picker shows the same range.
-                        picker.f { selection ->
-                            startDate = dateFormat.format(selection.a)
-                            endDate = dateFormat.format(selection.b)
+                        picker.addOnPositiveButtonClickListener { selection ->
+                            startDate = dateFormat.format(selection.first)
+                            endDate = dateFormat.format(selection.second)
 
-                            startMillis = selection.a
-                            endMillis = selection.b
+                            startMillis = selection.first
+                            endMillis = selection.second
 
                             startDateText.text = startDate
                             endDateText.text = endDate
                         }
 
                         // 取消時恢復原本文字
-                        picker.e {
+                        picker.addOnCancelListener {
                             // Cancel leaves stored dates unchanged and just redraws them.
                             startDateText.text = startDate ?: "YYYY-MM-DD"
                             endDateText.text = endDate ?: "YYYY-MM-DD"
@@ -416,7 +416,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
 
                 // 插入新項目
                 for (item in origin.orEmpty()) {
-                    buyRentOptions?.add(CategoryItem2(item.pairValue ?: "", item.pairName ?: ""))
+                    buyRentOptions?.add(CategoryItem2(item.value ?: "", item.name ?: ""))
                 }
             } else {
                 val COMM_SEARCH_BUY = rootView.resources.getString(R.string.historical_data_epi)
@@ -478,7 +478,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
                             this.optionsRadioGroup.removeAllViews()
                             this.optionsRadioGroup.setOnCheckedChangeListener(null)
                             districtOptions?.forEach { level ->
-                                addRadioOption(this.optionsRadioGroup, Pair(level.pairName ?: "", level.pairValue ?: ""), level.pairValue == region)
+                                addRadioOption(this.optionsRadioGroup, Pair(level.name ?: "", level.value ?: ""), level.value == region)
                             }
                             this.optionsRadioGroup.setOnCheckedChangeListener { rg, checkedId -> onDistrictChecked(this@HistoricalDataListAdapter,this, rg, checkedId) }
                         } else {
@@ -498,7 +498,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
                             this.optionsRadioGroup.removeAllViews()
                             this.optionsRadioGroup.setOnCheckedChangeListener(null)
                             flatOptions?.forEach { flat ->
-                                addRadioOption(this.optionsRadioGroup, Pair(flat.pairName ?: "", flat.pairValue ?: ""), size == flat.pairValue)
+                                addRadioOption(this.optionsRadioGroup, Pair(flat.name ?: "", flat.value ?: ""), size == flat.value)
                             }
                             this.optionsRadioGroup.setOnCheckedChangeListener { rg, checkedId -> onFlatChecked(this@HistoricalDataListAdapter,this, rg, checkedId) }
                         } else {
@@ -615,9 +615,9 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
             // 將原始選項轉換為 CategoryItem2 並顯示
             typeItems?.forEach {
                 // The "RETURN" type is offered only for rent; for buy it is skipped.
-                val condition = it.pairValue == "RETURN" && buyRent == "BUY"
+                val condition = it.value == "RETURN" && buyRent == "BUY"
                 if (condition) return@forEach  // ← 這行會「continue」下一個 item
-                typeOptions.add(CategoryItem2(it.pairValue ?: "", it.pairName ?: ""))
+                typeOptions.add(CategoryItem2(it.value ?: "", it.name ?: ""))
             }
             val adapter = SpinnerAdapter2(rootView.context, typeOptions)
             typeSpinner.adapter = adapter

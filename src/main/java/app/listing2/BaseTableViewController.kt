@@ -105,7 +105,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
     }
 
     fun loadData() {
-        dataModel.setDelegate(this);
+        dataModel.delegate = this;
         reloading = true;
         dataModel.requestData(true, criteria, paginated, history);
     }
@@ -447,7 +447,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The delegate is set on every view creation because reset2 can replace dataModel with one
         // that has none.
-        dataModel.setDelegate(this);
+        dataModel.delegate = this;
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -480,7 +480,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         if (!initialized) {
             retryAction = reloadAction();
             reloading = true;
-            dataModel.setDelegate(this);
+            dataModel.delegate = this;
             if(savedInstanceState == null) {
                 dataModel.requestData(reloading, criteria, paginated, history);
             }

@@ -46,11 +46,11 @@ class AlbumSpinnerAdapter(ctx: Context, albumlist: List<Album>?) : ArrayAdapter<
                 .load(albumItem?.thumbnailUri)
                 .apply(
                     RequestOptions()
-                        .l()
+                        .centerCrop()
                 )
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .centerCrop()
                 .into(this)
 
         }

@@ -5,7 +5,7 @@ import app.menu.MenuFieldsItem
 /**
  * isSelect is mutable, so equality and hashCode change when it is toggled.
  */
-data class menuItem(
+data class MenuItem(
     val menuFieldsItem: MenuFieldsItem,
     val morePopup: Boolean = false,
     val showAsDrop: Boolean = true,

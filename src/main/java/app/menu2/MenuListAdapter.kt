@@ -90,7 +90,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                 if (item.menuFieldsItem.menuType!="mainType" && AppPreferences.getBoolean("property_previous_search_history_Tutoria_show", false) && tutorialPending) {
                     MaterialShowcase.create()?.attachStep(MaterialShowcase.CASESTEP.LastHistory, titleView, TutorialDismissListener())
                     if (AppPreferences.getBoolean("menuTutorial", false)) {
-                        MaterialShowcase.getPendingSteps()[MaterialShowcase.CASESTEP.LastHistory] = true
+                        MaterialShowcase.pendingSteps[MaterialShowcase.CASESTEP.LastHistory] = true
                         MaterialShowcase.create()?.showStep(MaterialShowcase.CASESTEP.LastHistory)
                     }
                     tutorialPending = false
@@ -107,7 +107,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                     applyTextViewStyleDefaults(titleView, itemView.context, R.color.color_LightGray, colorBlack, drawableSortDown, 14, 3, useInglobalTypeface = true)
                 }
             }
-            popupVC?.setupMenuItem(containerConstraintLayout = itemLayout, menuType = item.menuFieldsItem.menuType, strArray = itemLayout, hasSubmenu = item.isMorePopup, underline = underline, globalPosition = bindingAdapterPosition, disableMenuArray = item.menuFieldsItem.disableMenuArray)
+            popupVC?.setupMenuItem(containerConstraintLayout = itemLayout, menuType = item.menuFieldsItem.menuType, strArray = itemLayout, hasSubmenu = item.morePopup, underline = underline, globalPosition = bindingAdapterPosition, disableMenuArray = item.menuFieldsItem.disableMenuArray)
 
             // The location and price steps are attached only while menuTutorial is not true and
             // the popup has an activity. Positions 0 and 1 with a non-null disableMenuArray are

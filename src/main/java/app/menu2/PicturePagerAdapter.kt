@@ -121,11 +121,11 @@ class PicturePagerAdapter(data: List<Pair<String?, String?>>, fragment: Fragment
                         .load(item.first?.let { getImageUrlWithCookies(it) })
                         .apply(
                             RequestOptions()
-                                .l()
+                                .centerCrop()
                         )
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .centerCrop()
                         .into(it)
                 }
             } catch (e: Exception) {
@@ -134,7 +134,7 @@ class PicturePagerAdapter(data: List<Pair<String?, String?>>, fragment: Fragment
                         .load(R.drawable.image_loading_photo)
                         .apply(
                             RequestOptions()
-                                .l()
+                                .centerCrop()
                         )
                         .into(it)
                 }

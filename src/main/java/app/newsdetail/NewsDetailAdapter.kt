@@ -105,6 +105,10 @@ class NewsDetailAdapter(
     }
 
     var selectedPicIndex = 0
+    private var isNearTop = true
+
+    /** Whether the list is scrolled near its top (ScrollListener). */
+    fun setNearTop(nearTop: Boolean) { isNearTop = nearTop }
     var isUpdating = false
     val logTag = "NewsDetailAdapter"
 
@@ -422,7 +426,7 @@ class NewsDetailAdapter(
             (picDetail.isFloorPlan ?: false) ->
                 Property_Key.PICTYPE.FLOORPLAN to ""
 
-            (picDetail.isMp4 ?: false) ->
+            (picDetail.isMP4 ?: false) ->
                 Property_Key.PICTYPE.MP4 to (picDetail.mp4LinkUrl ?: "")
 
             (picDetail.isPdf ?: false) ->
@@ -453,7 +457,7 @@ class NewsDetailAdapter(
             // to the same picture.
             picDetails.forEach { _, picDetail ->
                 imageUrls.add(picDetail.main?.url ?: "")
-                imageCaptions.add(picDetail.main?.description ?: "")
+                imageCaptions.add(picDetail.main?.desc ?: "")
                 imageTypes.add(buildPicPair(picDetail).first.name)
                 youtubeUrls.add(buildPicPair(picDetail).second)
             }
@@ -593,33 +597,33 @@ class NewsDetailAdapter(
     // ===========================================
     inner class SliderPicturesHolder(view: View) : ViewHolderBase<SliderPictures>(view),
         ImgeSliderViewControllerDelegate, YouTubeViewControllerDelegate, VideoViewControllerDelegate {
-        private var picDetail: SliderPictures? = null
-        private val sliderItems = mutableListOf<CarouselItem>()
-        private var carousel: ImageCarouselView? = null
-        private var currentWindow: Int? = null
-        private var playbackPosition: Long? = null
-        private var selectedGroupId: Int? = null
-        private var selection: MutableMap<String, String>? = null
-        private var textsByIndex = mutableMapOf<Int, TextView>()
+        var picDetail: SliderPictures? = null
+        val sliderItems = mutableListOf<CarouselItem>()
+        var carousel: ImageCarouselView? = null
+        var currentWindow: Int? = null
+        var playbackPosition: Long? = null
+        var selectedGroupId: Int? = null
+        var selection: MutableMap<String, String>? = null
+        var textsByIndex = mutableMapOf<Int, TextView>()
 
         // 父視圖
         val root: View = view
         val imageContainer: FrameLayout = view.findViewById(R.id.fl_imgCrl)
-        private val picCountLayout: LinearLayout =  view.findViewById(R.id.ll_pic_count)
-        private val galleryIcon: IconicsTextView =  view.findViewById(R.id.tv_pic_gallery)
-        private val galleryContainer: FrameLayout = view.findViewById(R.id.fl_pic_gallery)
-        private val pageText: TextView = view.findViewById(R.id.tv_pic_page)
-        private val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
-        private val vrIcon: ImageView = view.findViewById(R.id.img_vr)
-        private val catLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat)
-        private val subCatLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat_sub)
-        private val typeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
-        private val subTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
-        private val descText: TextView = view.findViewById(R.id.tv_pic_desc)
-        private val gradientLayout: FrameLayout = view.findViewById(R.id.fl_shape_gradient)
-        private val picLayout: FrameLayout = view.findViewById(R.id.fl_pic)
+        val picCountLayout: LinearLayout =  view.findViewById(R.id.ll_pic_count)
+        val galleryIcon: IconicsTextView =  view.findViewById(R.id.tv_pic_gallery)
+        val galleryContainer: FrameLayout = view.findViewById(R.id.fl_pic_gallery)
+        val pageText: TextView = view.findViewById(R.id.tv_pic_page)
+        val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
+        val vrIcon: ImageView = view.findViewById(R.id.img_vr)
+        val catLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat)
+        val subCatLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat_sub)
+        val typeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
+        val subTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
+        val descText: TextView = view.findViewById(R.id.tv_pic_desc)
+        val gradientLayout: FrameLayout = view.findViewById(R.id.fl_shape_gradient)
+        val picLayout: FrameLayout = view.findViewById(R.id.fl_pic)
 
-        private var scrollSecond: Float = 0f
+        var scrollSecond: Float = 0f
         override fun didYouTubeView(currentSecond: Float) {
             scrollSecond = currentSecond
             // A new YouTube playback second asks the web view content cell to bind again; if that
@@ -632,12 +636,12 @@ class NewsDetailAdapter(
             this.playbackPosition = playbackPosition
         }
 
-        private fun resolvePicPair(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
+        fun resolvePicPair(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             return when (true) {
                 (picDetail.isFloorPlan ?: false) ->
                     Property_Key.PICTYPE.FLOORPLAN to ""
 
-                (picDetail.isMp4 ?: false) ->
+                (picDetail.isMP4 ?: false) ->
                     Property_Key.PICTYPE.MP4 to (picDetail.mp4LinkUrl ?: "")
 
                 (picDetail.isPdf ?: false) ->
@@ -696,7 +700,7 @@ class NewsDetailAdapter(
                         sliderItems.add(
                             CarouselItem(
                                 pic?.main?.url ?: "",
-                                pic?.main?.description ?: "",
+                                pic?.main?.desc ?: "",
                                 imageTag
                             )
                         )
@@ -721,7 +725,7 @@ class NewsDetailAdapter(
                         btn.id = buttonId
 
                         val hasLetters = group?.title?.containsLetters() == true
-                        val hasIcon = (group?.iconName?.length ?: 0) > 0
+                        val hasIcon = (group?.icon_name?.length ?: 0) > 0
                         // Buttons with no letters and no icon on API 33 and above get no top
                         // padding and a small bottom padding in sp; every other case gets even 3dp
                         // top and bottom padding.
@@ -741,7 +745,7 @@ class NewsDetailAdapter(
                             )
                         }
                         if (hasIcon) {
-                            group?.iconName?.iconDrawableRes()?.let {
+                            group?.icon_name?.iconDrawableRes()?.let {
                                 setRadioButtonIcon(btn, it, 14, R.color.color_LightDarkGray, 1)
                             }
                         }
@@ -864,7 +868,7 @@ class NewsDetailAdapter(
                     subTypeGroup.visibility = View.VISIBLE
                     subTypeGroup.setOnCheckedChangeListener(null)
                     cats?.forEach { cat ->
-                        if (cat != null && cat.isShow) {
+                        if (cat != null && cat.showShortCutBtn) {
                             var buttonId = View.generateViewId()
                             val btn = RadioButton(root.context)
                             // The category index is used as the button id, so subTypeGroup.check
@@ -970,7 +974,7 @@ class NewsDetailAdapter(
                 // picDetails is looked up by carousel position, so this only finds the right
                 // picture when the picture positions match carousel order.
                 val pic = this@NewsDetailAdapter.picDetails[position]
-                descText.text = pic?.main?.description
+                descText.text = pic?.main?.desc
                 val picType = pic?.let { resolvePicPair(it).first }
                 vrIcon.visibility =
                     if (picType == Property_Key.PICTYPE.VR) View.VISIBLE else View.GONE
@@ -1083,12 +1087,12 @@ class NewsDetailAdapter(
                     newsAdapter.newsDetailVC,
                     R.id.news_detail_fragment_container
                 )
-                pagerAdapter.delegate = this
+                pagerAdapter.listener = this
                 pager.adapter = pagerAdapter
 
                 val recyclerView = pager.getChildAt(0) as RecyclerView
                 val layoutManager = recyclerView.layoutManager!!
-                layoutManager.t1(false)
+                layoutManager.isItemPrefetchEnabled = false
                 pager.offscreenPageLimit = 1
 
                 // A new callback is registered on every bind and none is ever unregistered, so a
@@ -1276,7 +1280,7 @@ class NewsDetailAdapter(
             // The player is set up only once for each holder; when a recycled holder gets bound
             // with a different video ID, it still cues the first one.
             if (initialized == null) {
-                val ops = IFramePlayerOptions.Builder(playerView.context)
+                val ops = IFramePlayerOptions.Builder()
                     .controls(0)
                     .build()
 
@@ -1406,11 +1410,7 @@ class NewsDetailAdapter(
     private class NavigationClickListener(val newsAdapter: NewsDetailAdapter, val matchCat: MatchCat) :
         View.OnClickListener {
         override fun onClick(it: View) {
-            newsAdapter.delegate?.openSearchPage(
-                matchCat.catName,
-                matchCat.catSearchUrl ?: "",
-                android.os.Bundle()
-            )
+            newsAdapter.delegate?.navigationTo(matchCat.catSearchUrl ?: "")
         }
 
     }
@@ -1463,7 +1463,7 @@ class NewsDetailAdapter(
                 video.youtubeId?.let {
                     // Playback resumes at holder.scrollSecond, and only orientation 1 counts
                     // as landscape; any other value, including null, plays in portrait.
-                    val fragment = YouTubeViewFragment.factory.newInstance(it, false, shouldAutoPlay =  true, scrollSecond = holder.scrollSecond, landscape = video.orientation  == 1)
+                    val fragment = YouTubeViewFragment.newInstance(it, isLandscape = video.orientation == 1, autoPlay = true, currentSecond = holder.scrollSecond)
                     // The tag must be stored before showFragment, because the same tagRef
                     // value is what the fragment is registered under.
                     tagRef.element = fragment.logTag
@@ -1521,7 +1521,7 @@ class NewsDetailAdapter(
                 try{
                     //if the scroll stops, populate all the data on the UI
                     val picDetail = adapter.picDetails[position] as PicDetail2?
-                    holder.textsByIndex = carouselItem?.headers?.toMap()
+                    holder.selection = carouselItem?.headers?.toMutableMap()
                     // GroupIndexID and CatIndexID arrive as strings in the item extras; a
                     // missing or non-numeric value leaves the current check unchanged.
                     carouselItem?.headers?.get("GroupIndexID")?.stringToIntOrNull()?.let {
@@ -1553,7 +1553,7 @@ class NewsDetailAdapter(
                     // mp4, and mp4 wins over pdf, vr and YouTube.
                     if (picDetail?.isFloorPlan ?: false ){
                         Log.i(adapter.logTag, "picDetail: isFloorPlan")
-                    }else if ( picDetail?.isMp4 ?: false){
+                    }else if ( picDetail?.isMP4 ?: false){
                         Log.i(adapter.logTag, "picDetail: isMP4")
                         holder.playButton.visibility = View.VISIBLE
                     }else if ( picDetail?.isPdf ?: false){
@@ -1593,13 +1593,13 @@ class NewsDetailAdapter(
             if (holder.selectedGroupId == null || holder.selectedGroupId != position){
                 // Uses sliderItems by position, so sliderItems and picDetails must stay the
                 // same length and order.
-                holder.textsByIndex = (holder.sliderItems[position] as CarouselItem).extras?.toMap()
+                holder.selection = (holder.sliderItems[position] as CarouselItem).headers?.toMutableMap()
 
                 holder.playButton.visibility = View.GONE
                 holder.vrIcon.visibility = View.GONE
 
                 (adapter.picDetails [position]  as PicDetail2?)?.let {picDetail->
-                    when(holder.resolvePicPairFor(picDetail).picType()){
+                    when(holder.resolvePicPair(picDetail).first){
                         PICTYPE.YOUTUBE ->{
                             holder.playButton.visibility = View.VISIBLE
                             // A fresh listener replaces the old one on each page change, so a
@@ -1711,12 +1711,11 @@ class NewsDetailAdapter(
                 picDetail.youtubeVideo?.let { video ->
                     video.youtubeId?.let {
                         val fragment =
-                            YouTubeViewFragment.factory.newInstance(
+                            YouTubeViewFragment.newInstance(
                                 it,
-                                false,
-                                shouldAutoPlay = true,
-                                scrollSecond = holder.scrollSecond,
-                                landscape = video.orientation == 1
+                                isLandscape = video.orientation == 1,
+                                autoPlay = true,
+                                currentSecond = holder.scrollSecond
                             )
                         fragment.delegate = holder
                         showFragment(

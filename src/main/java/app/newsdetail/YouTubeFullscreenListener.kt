@@ -22,7 +22,7 @@ class YouTubeFullscreenListener(
         Log.i("tracker", "news onYouTubePlayerEnterFullScreen")
         // The exitFullscreen callback is not kept, so leaving full screen depends on that
         // fragment.
-        val vc = YouTubeViewFragment.factory.newInstance(youtubeId, true)
+        val vc = YouTubeViewFragment.newInstance(youtubeId, true)
         showFragment(
             R.id.news_detail_fragment_container,
             vc,

@@ -186,8 +186,8 @@ class NewsListCellBinder2 {
         // Views are cleared before adding so rebinding never stacks tags from a previous item; an
         // empty list hides the layout instead.
         if (tagViewShareLike.isNotEmpty()) {
-            this.binding?.tagsLayout?.visibility = View.VISIBLE
-            this.binding?.tagsLayout?.removeAllViews()
+            this.binding?.flexboxLayout?.visibility = View.VISIBLE
+            this.binding?.flexboxLayout?.removeAllViews()
             tagViewShareLike.forEach {
                 // Keys not listed here are ignored, and tags appear in list order.
                 when (it.first) {
@@ -199,7 +199,7 @@ class NewsListCellBinder2 {
                             it.second,
                             stringSizeStatus
                         )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                     "searchEditBy" -> {
                         val stringSizeStatus = 12f
@@ -209,7 +209,7 @@ class NewsListCellBinder2 {
                             it.second,
                             stringSizeStatus
                         )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                     "searchViews" -> {
                         val stringSizeStatus = 12f
@@ -219,7 +219,7 @@ class NewsListCellBinder2 {
                             it.second,
                             stringSizeStatus
                         )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                     "detailLikeTimes" -> {
                         val stringSizeStatus = 12f
@@ -229,7 +229,7 @@ class NewsListCellBinder2 {
                             it.second,
                             stringSizeStatus
                         )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                     "detailShareTimes" -> {
                         val stringSizeStatus = 12f
@@ -239,7 +239,7 @@ class NewsListCellBinder2 {
                             it.second,
                             stringSizeStatus
                         )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                     "detailMatchCats" -> {
                         val stringSizeStatus = 12f
@@ -250,12 +250,12 @@ class NewsListCellBinder2 {
                                 it.second,
                                 stringSizeStatus
                             )
-                        tagView?.let { view -> this.binding?.tagsLayout?.addView(view) }
+                        tagView?.let { view -> this.binding?.flexboxLayout?.addView(view) }
                     }
                 }
             }
         } else {
-            binding?.tagsLayout?.visibility = View.GONE
+            binding?.flexboxLayout?.visibility = View.GONE
         }
     }
 

@@ -62,12 +62,15 @@ class BankPaymentFragment : Fragment() {
      * Read lazily on first access, so the stored payment data is fetched once per fragment
      * instance and later changes are not seen while it lives.
      */
-    val bankPayment: BankPayment? by lazy { DefaultsKeys().getBankPayment() }
-    private val contactInfo: ContactInfo? by lazy { DefaultsKeys().getContact28Hse_general() }
+    val bankPayment: BankPayment? by lazy { DefaultsKeys().bankPayment }
+    private val contactInfo: ContactInfo? by lazy { DefaultsKeys().contact28Hse_general }
     private val userInfo: JSONObject? by lazy { AppConfig.getConfig().optJSONObject("user_info") }
 
     companion object {
         fun create(): BankPaymentFragment = BankPaymentFragment()
+
+        /** The settings row's name for [createWithToolbar]. */
+        fun newInstance(needToolbar: Boolean): BankPaymentFragment = createWithToolbar(needToolbar)
 
         fun createWithToolbar(needToolbar: Boolean): BankPaymentFragment {
             val fragment = BankPaymentFragment()
@@ -104,8 +107,8 @@ class BankPaymentFragment : Fragment() {
                         .setAction(R.string.common_confirm) {
                             openAppSettings()
                         }
-                        .p0(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.color_green_2))
-                    .W()
+                        .setActionTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.color_green_2))
+                    .show()
                 }
             }
         }
@@ -134,7 +137,7 @@ class BankPaymentFragment : Fragment() {
             // entry.
             toolbarBack?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    parentFragmentManager.g1()
+                    parentFragmentManager.popBackStack()
                 }
             })
         } else {
@@ -223,13 +226,13 @@ class BankPaymentFragment : Fragment() {
                             android.content.ClipData.newPlainText(getString(R.string.shopping_cart_copy), bank.value)
                         )
                         Snackbar.make(v, getString(R.string.shopping_cart_copy) + " " + bank.value, 3000)
-                            .p0(
+                            .setActionTextColor(
                                 androidx.core.content.ContextCompat.getColor(
                                     v.getContext(),
                                     R.color.color_green_2
                                 )
                             )
-                        .W()
+                        .show()
                     }
                 }
                 // Rows are built on every onViewCreated, and the container is not cleared first.
@@ -302,7 +305,7 @@ class BankPaymentFragment : Fragment() {
         whatsappButton?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 // A missing contact number leaves phone= empty in the link.
-                val whatsappNumber = contactInfo?.whatsapp ?: ""
+                val whatsappNumber = contactInfo?.getWhatsapp() ?: ""
                 // The prefilled message is appended as is, without URL encoding.
                 val url = "https://api.whatsapp.com/send?phone=" + whatsappNumber + "&text=" + prefilledMessage
                 openUrlPreferWhatsApp(v.getContext(), url)
@@ -315,7 +318,7 @@ class BankPaymentFragment : Fragment() {
                 val f = this@BankPaymentFragment
                 // A missing email address is sent as one empty recipient.
                 f.composeEmail(
-                    arrayOf(contactInfo?.email ?: ""),
+                    arrayOf(contactInfo?.getEmail() ?: ""),
                     getString(R.string.member_bankin_info_contact_title),
                     prefilledMessage
                 )
@@ -328,7 +331,7 @@ class BankPaymentFragment : Fragment() {
                 this@BankPaymentFragment.showIconDialog(
                     context = v.getContext(),
                     title = getString(R.string.shopping_cart_fax),
-                    message = contactInfo?.fax,
+                    message = contactInfo?.getFax(),
                     iconRes = R.drawable.fax,
                     positiveText = getString(R.string.common_confirm)
                 )
@@ -341,7 +344,7 @@ class BankPaymentFragment : Fragment() {
                 val f = this@BankPaymentFragment
                 // The permission and SMS body arguments are not used by callPhone; ACTION_DIAL
                 // only opens the dialer, so no call permission is needed.
-                f.callPhone(contactInfo?.tel, Manifest.permission.CALL_PHONE, "")
+                f.callPhone(contactInfo?.getTel(), Manifest.permission.CALL_PHONE, "")
             }
         })
     }

@@ -28,7 +28,7 @@ data class PicDetail2(
     val vrLinkUrl: String?,
     @SerializedName("YoutubeVideo")
     val youtubeVideo: VideoInfo?,
-    var postion: Int?,
+    var position: Int?,
     @SerializedName("can_download_original_pic")
     val canDownloadOriginalPic: Boolean?,
     @SerializedName("download_original_pic_url")

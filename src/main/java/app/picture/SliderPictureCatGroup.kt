@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * SliderPictureCat items. Any list or field may be null when its key is absent.
  */
 @Parcelize
-data class SliderPictureCatGroup(@SerializedName("indexId") val indexId: Int?,
+data class SliderPictureCatGroup(@SerializedName("indexId") val index: Int?,
                                  @SerializedName("SliderPictureCats") val sliderPictureCats: List<SliderPictureCat>?,
                                  @SerializedName("title") val title: String?,
                                  @SerializedName("icon_name") var icon_name: String?,

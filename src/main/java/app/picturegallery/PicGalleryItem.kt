@@ -1,7 +1,7 @@
 package app.picturegallery
 
 import android.os.Parcelable
-import picture.PicDetail2
+import app.picture.PicDetail2
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -1,6 +1,6 @@
 package app.transaction2
 
-import app.detail.DetailLabel2
+import app.detail.DetailLabel as DetailLabel2
 import com.google.gson.annotations.SerializedName
 
 data class RecentTransaction(

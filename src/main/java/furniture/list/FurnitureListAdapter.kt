@@ -81,7 +81,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
     init {
 
-            visited = UserHistory.visitedList()
+            visited = UserHistory.getSearchHistory()?.toMutableList()
             // Attach the HTML detail controller once
             val fd = fragment.parentFragmentManager.findFragmentById(R.id.furnitureHTML)
             // Attach the HTML controller only when nothing is added in that container yet, so

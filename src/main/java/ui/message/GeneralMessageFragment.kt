@@ -102,7 +102,7 @@ class GeneralMessageFragment : Fragment() {
     private fun popBackStack() {
         // Skips the pop once the fragment is detached, when parentFragmentManager would throw.
         if (isAdded) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 }

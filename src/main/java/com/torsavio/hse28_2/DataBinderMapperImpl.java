@@ -26,7 +26,7 @@ import app.binding.CashCouponLogBinding;
 import app.binding.CashCouponTransferCellBinding2;
 import app.binding.BasicListBindingImpl;
 import app.binding.NewPropertiesCellBinding2;
-import app.binding.CashCouponUsageRecordCellBinding2;
+import app.binding.PaymentBonusGroupValueItem;
 import app.binding.LoadMoreFooterBinding;
 import app.binding.NewsListCellBinding2;
 import app.binding.TransDataDetailByTypeCellBinding;
@@ -341,7 +341,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
         throw new IllegalArgumentException("The tag for change_log_list_row is invalid. Received: " + tag);
       case 5: 
         if ("layout/cash_coupon_usage_record_list_row_0".equals(tag)) {
-          return new CashCouponUsageRecordCellBinding2(component, view);
+          return new PaymentBonusGroupValueItem(component, view);
         }
         throw new IllegalArgumentException("The tag for cash_coupon_usage_record_list_row is invalid. Received: " + tag);
       case 4: 

@@ -88,15 +88,14 @@ class AboutUsDataModel (context: Context): NewServerRequestDelegate {
     //---------------------------------------------------
     //NewServerRequestDelegate : Start
     //---------------------------------------------------
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
 
         // Cleared before notifying, so the delegate can retry from inside its failure callback.
         this.requestInFlight = false
-        getScope().launch {
+        scope.launch {
             this@AboutUsDataModel.getDelegate()?.didFailWithError(errorCode,errorMsg,fatal,redirectTo,dismissVCOnCancel)
         }
     }
@@ -106,7 +105,7 @@ class AboutUsDataModel (context: Context): NewServerRequestDelegate {
             // Cleared first so a new request can start even if the parsing below throws.
             this.requestInFlight = false
 
-            getScope().launch {
+            scope.launch {
                 this@AboutUsDataModel.getDelegate()?.let {
 
                     val data = jsonData.optJSONObject("data")
@@ -122,7 +121,7 @@ class AboutUsDataModel (context: Context): NewServerRequestDelegate {
             e.printStackTrace()
             ErrorReporter.getInstance().recordException(e)
             this.requestInFlight = false
-            getScope().launch {
+            scope.launch {
                 // Any exception while handing off the reply is reported to the delegate as a fatal
                 // failure.
                 this@AboutUsDataModel.getDelegate()?.didFailWithError(null,"Unable to decrypt result",true,null,null)

@@ -97,7 +97,7 @@ class LanguageFragment : ErrorHandlingFragment(), View.OnClickListener, Splash_D
         private fun popFragment(fragment: LanguageFragment) {
             // Popping a detached fragment would throw, so the call is skipped.
             if (!fragment.isAdded) return
-            fragment.parentFragmentManager.g1()
+            fragment.parentFragmentManager.popBackStack()
         }
 
         private fun createOtherPlatformModel(fragment: LanguageFragment): SplashForOtherPlatformDataModel? {
@@ -131,7 +131,7 @@ class LanguageFragment : ErrorHandlingFragment(), View.OnClickListener, Splash_D
             // The delegate is told before this fragment is popped so the screen below can refresh.
             delegate?.doRefreshFragment(this.tag)
             if (isAdded) {
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
 
         }
@@ -240,7 +240,7 @@ class LanguageFragment : ErrorHandlingFragment(), View.OnClickListener, Splash_D
             }
         }
         // Set here so the splash callbacks reach this fragment before any click can start initApp.
-        getSplashModel2()?.setDelegate(this)
+        getSplashModel2()?.delegate = this
 
         setChiLayout?.setOnClickListener(this)
         setEngLayout?.setOnClickListener(this)

@@ -184,7 +184,7 @@ class NotificationSettingViewController : ErrorHandlingFragment(), Member_DataMo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(logTag)
-        memberModel.setDelegate(this)
+        memberModel.delegate = this
 
         // Retry refetches the field status, but only when a deviceId has been read; cancel leaves
         // the screen.
@@ -260,7 +260,7 @@ class NotificationSettingViewController : ErrorHandlingFragment(), Member_DataMo
             backStackListener?.let { it ->
                 parentFragmentManager.removeOnBackStackChangedListener(it)
             }
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -335,7 +335,7 @@ class NotificationSettingViewController : ErrorHandlingFragment(), Member_DataMo
     private fun popBackStack() {
         if (!isAdded) return
         backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
-        parentFragmentManager.g1()
+        parentFragmentManager.popBackStack()
     }
 
     companion object

@@ -58,15 +58,15 @@ class SwitchServerFragment : Fragment() {
         backButton?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
 
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         })
         // Preferences are read off the main thread, and the rows are built back on Main. The scope
         // is not tied to the fragment, so the isAdded check below guards against a view that has
         // already gone.
         CoroutineScope(Dispatchers.Default).launch {
-            domainName = DefaultsKeys().getDomainName()
-            serverName = DefaultsKeys().getServerName()
+            domainName = DefaultsKeys().domainName
+            serverName = DefaultsKeys().serverName
 
             withContext(Dispatchers.Main) {
                 // verify that the fragment is still added to the activity
@@ -135,7 +135,7 @@ class SwitchServerFragment : Fragment() {
                 AppPreferences.putString("serverName",pairName.second)
                 AppPreferences.putString("domainName",domainName)
                 delegate?.didSelectedServer()
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         })
 

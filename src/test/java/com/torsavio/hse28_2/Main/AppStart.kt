@@ -34,6 +34,8 @@ object AppStart {
         // -Dapp.log prints the app's log.
         if (System.getProperty("app.log") != null) ShadowLog.stream = System.out
         BackendServer.start()
+        // The platform starts the manifest's icon-font provider before any screen (Robolectric doesn't).
+        Robolectric.setupContentProvider(com.mikepenz.iconics.IconicsContentProvider::class.java)
         // An installed app is signed; the start logs its key hash.
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).signatures =

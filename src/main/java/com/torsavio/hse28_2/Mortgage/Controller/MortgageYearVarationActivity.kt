@@ -11,7 +11,7 @@ import hk.com.squarefoot.app.R
 
 class MortgageYearVarationActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * The saved language is reapplied before the superclass handles the change, so a system locale
@@ -47,7 +47,7 @@ class MortgageYearVarationActivity : AppCompatActivity() {
         // The HTML comes from the launching intent and may be null when the extra is missing, and
         // it is passed on unchecked.
         var fragment = WebViewFragment.create(title = wvTitle,
-            htmlString = resultMonthlyRepayRateMatixHtmlData, isHtml = true)
+            content = resultMonthlyRepayRateMatixHtmlData)
         AppUtils.loadFragment(
             R.id.web_view_fragment_container,
             fragment,

@@ -7,7 +7,7 @@ import reporting.ErrorReporter
 import processing.JsonResultProcessor
 import app.listing2.ListRequestState
 import app.menu.Menu
-import app.plan2.ListItem
+import app.plan2.Item as ListItem
 import app.search.AppNavigation
 
 import com.google.gson.Gson

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.os.Parcelable
 import app.menu.Config
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -15,6 +16,13 @@ data class CategoryItem(
         var subCat: List<CategoryItem>? = null,
         var subName: String? = null
 ) : Parcelable {
+    /** A picker row with a title and a description line (the enquiry form's room types and persons). */
+    constructor(id: String?, title: String, desc: String? = null) : this(id, title, false) { this.desc = desc }
+    @IgnoredOnParcel var desc: String? = null
+    val title: String get() = name ?: ""
+    var isSelected: Boolean
+        get() = click
+        set(value) { click = value }
     // The callers' other names for the picked and available flags and the sub-categories
     var clickable: Boolean
         get() = click

@@ -46,4 +46,8 @@ class FormWebElement(tag: Int) : a_2<String>(tag) {
         get() = label
         set(value) { label = value }
     fun attachWebView(view: WebView?) { webView = view }
+    /** The page's HTML: the value the renderer loads into the web view. */
+    var html: String?
+        get() = value
+        set(v) { value = v }
 }

@@ -10,7 +10,11 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.core.os.bundleOf
 import app.search.AppNavigation
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
+import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
+import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import webview.WebViewActivity
 
 /*
@@ -26,7 +30,24 @@ private const val NAVIGATION_LOG_TAG = "Navigation"
 typealias AppNavigationScreenFactory = (navigation: AppNavigation, extras: Bundle?) -> Fragment?
 
 /** Screens by target_application tag (AppNavigationDataModel.APPLICATION.tag). */
-val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf()
+val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf<String, AppNavigationScreenFactory>(
+    // a web page in the app: targetUrl in the pooled WebView, the header (if any) as the toolbar title
+    AppNavigationDataModel.APPLICATION.webView.tag to { nav, _ ->
+        if (nav.targetUrl.isNotEmpty()) WebViewFragment.create(vrLink = nav.targetUrl, title = nav.otherData?.mainHeader ?: "") else null
+    },
+    // the price index's sub-screens: "learn_more" (param1 = name, param2 = url)
+    AppNavigationDataModel.APPLICATION.epi.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
+            LearnMoreDetailFragment().apply { arguments = bundleOf("param1" to nav.promptMsg, "param2" to nav.targetUrl) }
+        else null
+    },
+    // a member link: the emailed verification link is sent back as it is
+    AppNavigationDataModel.APPLICATION.member.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.emailverify_with_code.tag) == true)
+            MemberEmailVerifyViewController.newInstance(nav.targetUrl, 0)
+        else null
+    },
+)
 
 /** The screen that [navigation] points at, or null when it points at nothing that can be shown. */
 fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? =

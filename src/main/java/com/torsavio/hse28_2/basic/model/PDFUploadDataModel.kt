@@ -115,7 +115,7 @@ class PDFUploadDataModel(
 
         CoroutineScope(Dispatchers.Main).launch {
             delegate?.didSubmitPDF(
-                uploadedImageId = filenames
+                filenames = filenames
             )
         }
     }

@@ -121,7 +121,7 @@ class LearnMoreDetailAdapter(val vc: LearnMoreDetailFragment) :
             createNavigationModel()
         }
         fun bind(item: List<HeaderNavigationsItem>) {
-            navigationModel.setDelegate(this)
+            navigationModel.delegate = this
             // Holders are recycled, so views from an earlier bind are dropped before the crumbs
             // are rebuilt.
             navigationsLayout.removeAllViews()
@@ -234,7 +234,7 @@ class LearnMoreDetailAdapter(val vc: LearnMoreDetailFragment) :
 
         fun bind(item: List<DetailContent>?) {
             binding.apply {
-                tvContent.visibility = View.GONE
+                content.visibility = View.GONE
                 // Recycled holders may still hold content views from an earlier bind, so they are
                 // removed first. A null list leaves the container empty.
                 root.removeAllViews()
@@ -287,7 +287,7 @@ class LearnMoreDetailAdapter(val vc: LearnMoreDetailFragment) :
      */
     private fun createNavigationModel(context: Context): AppNavigationDataModel {
         val model = AppNavigationDataModel(context)
-        model.setDelegate(this)
+        model.delegate = this
         return model
     }
 

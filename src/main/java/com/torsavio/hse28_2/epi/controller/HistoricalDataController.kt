@@ -46,8 +46,8 @@ import com.torsavio.hse28_2.epi.model.HistoricalDataModel
 import app.binding.HistoricalDataViewBinding
 import app.historical.HistoricalDataListAdapter
 import app.listing2.BaseTableViewController
-import recyclerview.attachDirectionLock
-import historical.data.IndexItem
+import app.recyclerview.attachDirectionLock
+import historical.data.Item as IndexItem
 
 import hk.com.squarefoot.app.R
 
@@ -69,7 +69,7 @@ class HistoricalDataController: BaseTableViewController(),
     private var dataItems: List<IndexItem> = mutableListOf()
     private var selectedCriteria: List<Pair<String, String>> = mutableListOf()
     private val gson by lazy { Gson() }
-    private val footerView: View by lazy {
+    private val footerRow: View by lazy {
         LayoutInflater.from(context).inflate(R.layout.furniture_footer,binding.recyclerView, false)
     }
     private val historicalDataModel by lazy { HistoricalDataModel(requireContext()) }
@@ -171,14 +171,14 @@ class HistoricalDataController: BaseTableViewController(),
         // The title falls back to the generic heading when neither the arguments nor the saved
         // state supplied one.
         binding.toolBarSimple.titleText.text = title ?: resources.getString(R.string.historical_data)
-        binding.toolBarSimple.backButton.setOnClickListener(object : ThrottledClickListener() {
+        binding.toolBarSimple.backContainer.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 onBackButtonClick()
             }
         })
-        binding.toolBarSimple.refreshButton.visibility = View.VISIBLE
-        binding.toolBarSimple.refreshButton.setImageResource(R.drawable.refresh)
-        binding.toolBarSimple.refreshButton.setOnClickListener(object : ThrottledClickListener() {
+        binding.toolBarSimple.rightIcon.visibility = View.VISIBLE
+        binding.toolBarSimple.rightIcon.setImageResource(R.drawable.refresh)
+        binding.toolBarSimple.rightIcon.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 reset()
             }
@@ -191,7 +191,7 @@ class HistoricalDataController: BaseTableViewController(),
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = this.historicalDataAdapter.apply {
             delegate = this@HistoricalDataController
-            footerView = this@HistoricalDataController.footerView
+            footerView = this@HistoricalDataController.footerRow
             // Apply criteria if available
             this@HistoricalDataController.criteria?.let {
                 applyCriteria(it)
@@ -200,16 +200,16 @@ class HistoricalDataController: BaseTableViewController(),
         // Item change animations are turned off for this list.
         binding.recyclerView.itemAnimator = null
         // Set the footer view for the list
-        footer = this.footerView
+        super.footerView = this.footerRow
     }
 
     private fun setupListeners() {
         binding.btnTop.setOnClickListener {
             binding.btnTop.visibility = View.GONE
-            binding.recyclerView.v1(0)
+            binding.recyclerView.scrollToPosition(0)
         }
 
-        binding.recyclerView.m(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.i("onScrolled", "newState:" + newState + " ")
@@ -221,18 +221,18 @@ class HistoricalDataController: BaseTableViewController(),
                 if (!recyclerView.canScrollVertically(-1)) {
                     // get the position of first completely visible item
                     val manager = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?
-                    if (manager!!.P1() == 0) {
+                    if (manager!!.findFirstCompletelyVisibleItemPosition() == 0) {
                         binding.btnTop.visibility = View.GONE
                     }
                 } else if (dy > 0) {
                     val pastVisibleItems =
-                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.G()
+                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.findFirstVisibleItemPosition()
                     val visibleItemCount =
-                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.T1()
+                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.childCount
                     val totalItemCount =
                         (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.itemCount
                     val firstCompletelyVisibleItemPosition =
-                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.P1()
+                        (recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?)!!.findFirstCompletelyVisibleItemPosition()
                     // Paging only starts when more pages exist, no pull-to-refresh is running, and
                     // the model has a next page. An empty nextPage or the literal text "null" both
                     // mean there are no further pages. The request fires once the last visible row
@@ -240,15 +240,15 @@ class HistoricalDataController: BaseTableViewController(),
                     // threshold is 80 - 80/8 = 70, so it fires once pastVisibleItems +
                     // visibleItemCount reaches 70.
                     if (hasMore == true
-                            && !binding.swipeRefreshLayout.h()
+                            && !binding.swipeRefreshLayout.isRefreshing
                             && (dataModel.nextPage != ""
                                         && dataModel.nextPage != "null")
                         ) {
                         // Load the next page when close to the end of the list
                         if ((pastVisibleItems + visibleItemCount) >= totalItemCount - (totalItemCount / 8)
                         ) {
-                            footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
-                            footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
+                            footerRow.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+                            footerRow.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
                             // Setting hasMore to false keeps later scroll events from sending the
                             // same page request again while this one is in flight. With reloading
                             // false, the model appends to the list instead of replacing it.
@@ -268,7 +268,7 @@ class HistoricalDataController: BaseTableViewController(),
         val refreshLayout = binding.swipeRefreshLayout
         refreshLayout.setColorSchemeResources(R.color.color_green)
         refreshLayout.setOnRefreshListener {
-            if(refreshLayout.h()) {
+            if(refreshLayout.isRefreshing) {
                 items.clear()
                 // A zero delay still posts the request to a later turn of the main looper, so it
                 // runs after the list has been cleared and this callback has returned.
@@ -291,7 +291,7 @@ class HistoricalDataController: BaseTableViewController(),
         // A successful load hides the empty label. The footer then switches from its spinner to
         // the no-more-data text.
         emptyLabel?.visibility = View.GONE
-        footerView?.apply {
+        footerRow.apply {
             findViewById<TextView>(R.id.footerNoMoreData).apply {
                 visibility = View.VISIBLE
                 text = String.format(
@@ -309,7 +309,7 @@ class HistoricalDataController: BaseTableViewController(),
             otherData?.let {
                 (binding.recyclerView.adapter as HistoricalDataListAdapter).setOtherData(it)
             }
-            binding.recyclerView.v1(0)
+            binding.recyclerView.scrollToPosition(0)
         }
         with(binding.flLoading) {
             setVisibleOrGone(false)
@@ -377,7 +377,7 @@ class HistoricalDataController: BaseTableViewController(),
             // entry point.
             AppPreferences.putString("appEntry", "")
             AppPreferences.putString("appSubEntry", "")
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -391,7 +391,7 @@ class HistoricalDataController: BaseTableViewController(),
                     getString(R.string.common_submit_reset)
                 )
             )
-            .m(getString(R.string.common_confirm)) { _, _ ->
+            .setPositiveButton(getString(R.string.common_confirm)) { _, _ ->
                 loadingLayout?.setVisibleOrGone(true)
                 // Clearing the criteria in place also empties what onSaveInstanceState writes out
                 // and what later requests send.
@@ -399,10 +399,10 @@ class HistoricalDataController: BaseTableViewController(),
                 items.clear()
                 (binding.recyclerView.adapter as HistoricalDataListAdapter).reset()
             }
-            .h(getString(R.string.common_cancel)) { _, _ ->
+            .setNegativeButton(getString(R.string.common_cancel)) { _, _ ->
                 // Do nothing - dialog will just close
             }
-            .b(false)
+            .setCancelable(false)
             .create()
             .show()
     }
@@ -443,7 +443,7 @@ class HistoricalDataController: BaseTableViewController(),
                 ": /" + this@HistoricalDataController.resources.getString(R.string.payment_history_download))
             Snackbar.make(viewId, downMessage,
                 5000 //ms
-            ).W()
+            ).show()
         }
         binding.flLoading.setVisibleOrGone(false)
     }
@@ -457,7 +457,7 @@ class HistoricalDataController: BaseTableViewController(),
         bytes?: run {
             Snackbar.make(this@HistoricalDataController.requireView(),  R.string.payment_history_download_fail,
                 3000 //ms
-            ).W()
+            ).show()
             return@saveInvoiceFile
         }
         // On Android 10 and later the file goes through MediaStore into Downloads, so no storage
@@ -486,7 +486,7 @@ class HistoricalDataController: BaseTableViewController(),
                         ": /" + this@HistoricalDataController.resources.getString(R.string.payment_history_download))
                     Snackbar.make(viewId, downMessage,
                         5000 //ms
-                    ).W()
+                    ).show()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Log.e(logTag, "Error to save image.")
@@ -515,7 +515,7 @@ class HistoricalDataController: BaseTableViewController(),
                         ": /" + this@HistoricalDataController.resources.getString(R.string.payment_history_download))
                     Snackbar.make(viewId, downMessage,
                         5000 //ms
-                    ).W()
+                    ).show()
                     Log.d(logTag, "INVOICE saved successful.")
                 } catch (e: IOException) {
                     e.printStackTrace()

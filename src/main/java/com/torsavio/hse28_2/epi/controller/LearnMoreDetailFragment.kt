@@ -86,7 +86,7 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
                     fragment.childFragmentManager.removeOnBackStackChangedListener(listener)
                 }
                 // 3. 執行 popBackStack
-                fragment.parentFragmentManager.g1()
+                fragment.parentFragmentManager.popBackStack()
             }
         }
     }
@@ -106,13 +106,13 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
         } else {
             if (this.isAdded) {
                 this.detail = detail
-                (recyclerView?.adapter as? LearnMoreDetailAdapter)?.replaceItems(buildItems(detail))
+                (recyclerView?.adapter as? LearnMoreDetailAdapter)?.replaceItems(buildItems(detail).toMutableList())
             }
         }
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
-            getLoadingLayout()?.alpha = 0.4F
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_black))
+            loadingLayout?.setVisibleOrGone(false)
+            loadingLayout?.alpha = 0.4F
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_black))
         }
         Log.i(tag, "---Updated---")
         refreshLayout?.isRefreshing = false
@@ -132,8 +132,8 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
             isEnabled = false
             isRefreshing = false
         }
-        contentLayout = getBinding().toolbar.backLayout
-        titleView = getBinding().toolbar.titleText
+        contentLayout = getBinding().toolbar.rlToolBarBack
+        titleView = getBinding().toolbar.tvToolBarTitle
             contentLayout?.setOnClickListener(object :ThrottledClickListener(){
                 override fun onThrottledClick(v: View) {
                     backAction()
@@ -143,7 +143,7 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
 
         val items = buildItems(detail = detail)
         val adapter = recyclerView?.adapter as? LearnMoreDetailAdapter
-        adapter?.replaceItems(items)
+        adapter?.replaceItems(items.toMutableList())
         // Fetches at most once per view. contentLoaded is reset in onViewCreated, so each
         // recreated view fetches again. Data updates that call setupViews do not refetch.
         if (!contentLoaded) {
@@ -155,7 +155,7 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
     private fun onRefresh() {}
 
     private fun setupRecyclerView() {
-        recyclerView = getBinding().recyclerView.apply { attachDirectionLock(this) }
+        recyclerView = getBinding().recyclerView.apply { attachDirectionLock() }
         recyclerView?.layoutManager = CustomLinearLayoutManager(requireContext())
         recyclerView?.apply {setHasFixedSize(true)
             adapter = LearnMoreDetailAdapter(this@LearnMoreDetailFragment)
@@ -195,12 +195,12 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
         dismissVCOnCancel: Boolean?
     ) {
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
-            getLoadingLayout()?.alpha = 0.4F
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_black))
+            loadingLayout?.setVisibleOrGone(false)
+            loadingLayout?.alpha = 0.4F
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_black))
             refreshLayout?.isRefreshing = false
         }
-        showError(message = errorMsg, code = errorCode)
+        showError(errorMsg, errorCode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +239,7 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
      * and releases the back handling callbacks.
      */
     override fun onDestroy() {
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         removeFragmentById(this@LearnMoreDetailFragment, id)
 
         // The loading layer is hidden and the entry removed while the fragment is still valid. The
@@ -287,7 +287,7 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(this, tag)
-        model.setDelegate(this)
+        model.delegate = this
         contentLoaded = false
         backPressCallback = ActionRunner()
         backPressCallback?.start(createPopAction())
@@ -320,16 +320,16 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
         }
 
         // Hands the current back stack depths of both managers to the error handling base.
-        setStateCode(parentFragmentManager.backStackEntryCount)
-        setStatusCode(childFragmentManager.backStackEntryCount)
-        setRetryAction { this@LearnMoreDetailFragment.reloadModel() }
-        setCancelAction(action = backAction)
+        stateCode = parentFragmentManager.backStackEntryCount
+        statusCode = childFragmentManager.backStackEntryCount
+        retryAction = { this@LearnMoreDetailFragment.reloadModel() }
+        cancelAction = backAction
         // Before any data the loading layer is opaque white and covers the page. Once data or an
         // error arrives it becomes a 0.4-alpha black overlay for later loads.
         if (detail == null) {
-            getLoadingLayout()?.alpha = 1F
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_white))
-            getLoadingLayout()?.setVisibleOrGone(true)
+            loadingLayout?.alpha = 1F
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_white))
+            loadingLayout?.setVisibleOrGone(true)
         }
 
         // Set up toolbar and title

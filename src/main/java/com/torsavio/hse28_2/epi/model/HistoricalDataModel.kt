@@ -13,7 +13,7 @@ import io.ktor.http.Parameters
 import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import listing.Base_ListRequestState
+import app.listing2.ListRequestState as Base_ListRequestState
 import org.json.JSONObject
 import app.search.AppNavigation
 

@@ -35,9 +35,8 @@ class LatestTransMenuDataModel(context: Context) : NewServerRequestDelegate {
         super.destroy()
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 
     override fun didSvrReqFailWithError(
         errorCode: String?,

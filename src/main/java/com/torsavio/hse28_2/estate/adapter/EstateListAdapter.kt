@@ -270,45 +270,45 @@ class EstateListAdapter (
 
             // Visibility is set on every bind, because recycled holders keep the previous row's
             // indicator.
-            binding.readCount.visibility = booleanToVisibleOrGone(isVisited)
+            binding.tvRead.visibility = booleanToVisibleOrGone(isVisited)
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 // Android 12L or lower
-                binding.readCount.setPadding(
-                    dpToPx(5f, binding.readCount.context),
-                    dpToPx(3f, binding.readCount.context),
-                    dpToPx(5f, binding.readCount.context),
-                    dpToPx(3f, binding.readCount.context)
+                binding.tvRead.setPadding(
+                    dpToPx(5f, binding.tvRead.context),
+                    dpToPx(3f, binding.tvRead.context),
+                    dpToPx(5f, binding.tvRead.context),
+                    dpToPx(3f, binding.tvRead.context)
                 )
             } else {
                 // Android 13 or higher
-                binding.readCount.setPadding(
-                    dpToPx(5f, binding.readCount.context),
-                    spToPx(1f, binding.readCount.context),
-                    dpToPx(5f, binding.readCount.context),
-                    spToPx(2.2f, binding.readCount.context)
+                binding.tvRead.setPadding(
+                    dpToPx(5f, binding.tvRead.context),
+                    spToPx(1f, binding.tvRead.context),
+                    dpToPx(5f, binding.tvRead.context),
+                    spToPx(2.2f, binding.tvRead.context)
                 )
             }
 
-            binding.readCount.background = createRoundedStrokeDrawable(
-                context = binding.readCount.context,
+            binding.tvRead.background = createRoundedStrokeDrawable(
+                context = binding.tvRead.context,
                 fillColor = R.color.color_superLightGray,
                 fillColor2 = R.color.color_white,
                 strokeColor = R.color.color_superLightGray,
                 gradientOrientation = null,
             )
 
-            binding.youtubeLayout.visibility = booleanToVisibleOrGone(item.hasYoutube == 1)
+            binding.flYoutube.visibility = booleanToVisibleOrGone(item.hasYoutube == 1)
 
             // The animation is reset on every bind so a recycled row does not keep the played
             // state from another item.
-            binding.favAnimation.progress = 0f
-            binding.favAnimation.o()
-            binding.favCheckBox.isChecked = (isFav)
+            binding.lavFav.progress = 0f
+            binding.lavFav.cancelAnimation()
+            binding.cbFav.isChecked = (isFav)
 
             // A new throttled listener is set on each bind, so it captures the current item and
             // not one from a recycled row.
-            binding.favLayout.setOnClickListener(object : ThrottledClickListener() {
+            binding.flFav.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     val action = buildFavAction(item)
                     action.invoke()
@@ -324,13 +324,13 @@ class EstateListAdapter (
             }
             Glide.with(context)
                 .load(getImageUrlWithCookies(s))
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
-                .into(binding.itemPhoto)
+                .apply(RequestOptions().centerCrop())
+                .error(R.drawable.image_loading_photo)
+                .placeholder(R.drawable.image_loading_photo)
+                .dontAnimate()
+                .into(binding.imgItemPhoto)
 
-            binding.title.run {
+            binding.tvItemTitle.run {
                 if (isEnglish) {
                     setLineSpacing(0f, 1.0f)
                 } else {
@@ -350,7 +350,7 @@ class EstateListAdapter (
 
             // The average-price block is hidden when the value is null or empty once every "--" is
             // removed. A value of exactly "--" therefore hides it.
-            binding.avgPriceLayout.visibility = emptyToGoneVisibility(s = item.searchSaleableSqpriceNumber?.replace("--", "") ?: "")
+            binding.llAvgPrice.visibility = emptyToGoneVisibility(s = item.searchSaleableSqpriceNumber?.replace("--", "") ?: "")
             binding.tvAvgPrice.run {
                 text = item.searchSaleableSqpriceNumber
                 setScaledTextSize(
@@ -359,10 +359,10 @@ class EstateListAdapter (
                 )
             }
             // These two sections are always hidden in this list.
-            binding.latest3TransLayout.visibility = GONE
-            binding.latest.visibility = GONE
+            binding.llLatest3Trans.visibility = GONE
+            binding.llLatest.visibility = GONE
 
-            listOf(binding.avgPriceTitle, binding.tvVolume, binding.tvVolumeLabel, binding.tvSaleCount, binding.tvSaleLabel,
+            listOf(binding.tvAvgPriceTitle, binding.tvVolume, binding.tvVolumeLabel, binding.tvSaleCount, binding.tvSaleLabel,
                 binding.tvRentCount, binding.tvRentLabel, binding.tv2ndYieldRatio, binding.tv2ndYieldRatioLabel
             ).map {
                 it.setScaledTextSize(
@@ -397,7 +397,7 @@ class EstateListAdapter (
 
 
             // Chips are cleared first, because the holder is recycled and addView appends.
-            binding.tagsGroup.let { lout ->
+            binding.chgTags.let { lout ->
                 lout.removeAllViews()
                 item.searchTags?.forEach { tag ->
                     lout.addView(
@@ -420,7 +420,7 @@ class EstateListAdapter (
                 }
             }
 
-            binding.estateRow.setOnClickListener(object : ThrottledClickListener() {
+            binding.llEstateRow.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     // Items without an id still open the detail page but are not recorded as
                     // visited.
@@ -445,7 +445,7 @@ class EstateListAdapter (
         }
 
         private fun showVisitedIndicator(holder: EstateViewHolder) {
-            holder.binding.readCount.visibility = VISIBLE
+            holder.binding.tvRead.visibility = VISIBLE
         }
 
         /**
@@ -485,11 +485,11 @@ class EstateListAdapter (
         }
 
         private fun enableFavButton(holder: EstateViewHolder, dialog: DialogInterface, which: Int) {
-            holder.binding.favLayout.isEnabled = (true)
+            holder.binding.flFav.isEnabled = (true)
         }
 
         private fun enableFavButtonOnDismiss(holder: EstateViewHolder, dialog: DialogInterface) {
-            holder.binding.favLayout.isEnabled = (true)
+            holder.binding.flFav.isEnabled = (true)
         }
 
         /**
@@ -555,10 +555,10 @@ class EstateListAdapter (
                             fav.deleteCount
                         )
                     )
-                    .m(this.requireContext().getString(R.string.common_confirm)) { dialog, which -> removeOldFavourite(ad, id, fav, dialog, which) }
-                    .h(this.requireContext().getString(R.string.common_cancel)) { dialog, which -> enableFavButton(thisAD, dialog, which) }
-                    .j { dialog -> enableFavButtonOnDismiss(thisAD, dialog) }
-                    .b(false)
+                    .setPositiveButton(this.requireContext().getString(R.string.common_confirm)) { dialog, which -> removeOldFavourite(ad, id, fav, dialog, which) }
+                    .setNegativeButton(this.requireContext().getString(R.string.common_cancel)) { dialog, which -> enableFavButton(thisAD, dialog, which) }
+                    .setOnDismissListener { dialog -> enableFavButtonOnDismiss(thisAD, dialog) }
+                    .setCancelable(false)
                     .create().show()
             }
         }
@@ -566,16 +566,16 @@ class EstateListAdapter (
         override fun didFavAdded(id: String) {
             Log.i(this@EstateListAdapter.logTag,"------------------didFavAdded------------------done:$id")
             this@EstateListAdapter.historyItems = this@EstateListAdapter.loadFavourites()?.toMutableList()
-            binding.favCheckBox.isChecked = (true)
-            binding.favLayout.isEnabled = (true)
-            binding.favAnimation.p()
+            binding.cbFav.isChecked = (true)
+            binding.flFav.isEnabled = (true)
+            binding.lavFav.playAnimation()
         }
 
         override fun didFavRemoved(id: String) {
             Log.i(this@EstateListAdapter.logTag,"------------------didFavRemoved------------------done:$id")
             this@EstateListAdapter.historyItems = this@EstateListAdapter.loadFavourites()?.toMutableList()
-            binding.favCheckBox.isChecked = (false)
-            binding.favLayout.isEnabled = (true)
+            binding.cbFav.isChecked = (false)
+            binding.flFav.isEnabled = (true)
         }
 
         override fun didFavClearOldFmSvr() {
@@ -678,7 +678,7 @@ class EstateListAdapter (
         this.visitedItems = when (isCommercial) {
             true -> { history.estateOfficeVisited }
             else -> { history.estateVisited }
-        }
+        }?.toMutableList()
     }
 
     inner class FooterViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {}

@@ -79,7 +79,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
     private var carousel : CarouselView? = null
 
-    private var title:String?=null
+    var title:String?=null
     private var unit = false
 
     var needsRefresh = false
@@ -239,6 +239,9 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
 
         private val model: AppNavigationDataModel by lazy { createModel() }
+
+        /** The holder's url_check model (its link rows open through it). */
+        fun resolveModel(): AppNavigationDataModel = model
         private fun createModel(): AppNavigationDataModel {
 
             return AppNavigationDataModel(view.context)
@@ -343,37 +346,37 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
         private val picCountLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.ll_pic_count)
         private val galleryText: IconicsTextView = view.findViewById<IconicsTextView>(R.id.tv_pic_gallery)
         private val galleryLayout: FrameLayout = view.findViewById<FrameLayout>(R.id.fl_pic_gallery)
-        private val pageText : TextView = view.findViewById<TextView>(R.id.tv_pic_page)
-        private val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
-        private val vrImage: ImageView = view.findViewById(R.id.img_vr)
-        private val vrBackImage: ImageView = view.findViewById(R.id.img_vr_back)
-        private val vrLayout: FrameLayout = view.findViewById(R.id.fl_img_vr)
+        val pageText : TextView = view.findViewById<TextView>(R.id.tv_pic_page)
+        val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
+        val vrImage: ImageView = view.findViewById(R.id.img_vr)
+        val vrBackImage: ImageView = view.findViewById(R.id.img_vr_back)
+        val vrLayout: FrameLayout = view.findViewById(R.id.fl_img_vr)
 
 
         private val picCategories: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat)
         private val picSubCategories: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat_sub)
-        private val typeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
-        private val subTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
+        val typeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
+        val subTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
 
 
-        private val descText : TextView = view.findViewById<TextView>(R.id.tv_pic_desc)
-        private val gradientLayout : FrameLayout = view.findViewById<FrameLayout>(R.id.fl_shape_gradient)
-        private var selectedIndex: Int? = null
-        private var youtubeSecond: Float = 0f
-        private var fullscreenWindow : Int? = null
-        private var fullscreenPosition : Long? = null
+        val descText : TextView = view.findViewById<TextView>(R.id.tv_pic_desc)
+        val gradientLayout : FrameLayout = view.findViewById<FrameLayout>(R.id.fl_shape_gradient)
+        var selectedIndex: Int? = null
+        var youtubeSecond: Float = 0f
+        var fullscreenWindow : Int? = null
+        var fullscreenPosition : Long? = null
         private var textByIndex : MutableMap<Int,TextView> = mutableMapOf<Int,TextView>()
-        private val navigations = mutableListOf<SliderItem>()
+        val navigations = mutableListOf<SliderItem>()
         private var selection: MutableMap<String,String>? = null
-        private var picGroups: SliderPictures? = null
-        private var carousel : CarouselView? = null
+        var picGroups: SliderPictures? = null
+        var carousel : CarouselView? = null
 
         // Media type of a picture and the link used to open it
-        private fun resolvePicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
+        fun resolvePicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             if (picDetail.isFloorPlan == true) {
 
                 return Pair(Property_Key.PICTYPE.FLOORPLAN, "")
-            } else if (picDetail.isMp4 == true){
+            } else if (picDetail.isMP4 == true){
                 return Pair(Property_Key.PICTYPE.MP4, picDetail.mp4LinkUrl ?: "")
 
             } else if (picDetail.isPdf == true) {
@@ -661,7 +664,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
             carousel = CarouselView(view.context, null).apply {
 
-                bindLifecycle(controller.lifecycle)
+                registerLifecycle(controller.lifecycle)
                 setShowTopShadow(false)
                 setShowBottomShadow(false)
                 setShowCaption(false)
@@ -689,7 +692,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
                 setCarouselListener(
                     CarouselPicListener(
-                        list = map,
+                        picDetails = map,
                         adapter = this@TransactionDetailAdapter,
                         holder = this@SliderPicturesViewHolder
                     )
@@ -710,7 +713,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
             // A slide index outside the flat slide list throws. The data map is copied, so later
             // edits to selection leave the slide's own map unchanged.
-            selection = navigations.get(select).data?.toMutableMap()
+            selection = navigations.get(select).headers?.toMutableMap()
 
             selection?.let { selection ->
 
@@ -747,17 +750,17 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
             // are only set outside unit mode.
             if (unit) {
 
-                binding.tvEstateName.setTextOrHide(item.detailTitle ?: "")
-                binding.tvAddress.setTextOrHide(item.detailAddress ?: "")
+                binding.estateName.setTextOrHide(item.detailTitle ?: "")
+                binding.address.setTextOrHide(item.detailAddress ?: "")
 
                 binding.soldPriceLayout.visibility = View.GONE
                 binding.unitInfo.visibility = View.VISIBLE
             }
             else {
 
-                binding.tvEstateName.setTextOrHide(item.detailTitle ?: "")
-                binding.tvAddress.setTextOrHide(item.detailAddress ?: "")
-                binding.tvSoldPrice.setTextOrHide(item.dealItem?.detailPrice)
+                binding.estateName.setTextOrHide(item.detailTitle ?: "")
+                binding.address.setTextOrHide(item.detailAddress ?: "")
+                binding.soldPrice.setTextOrHide(item.dealItem?.detailPrice)
 
                 binding.unitInfo.visibility = View.GONE
                 binding.soldPriceLayout.visibility = View.VISIBLE
@@ -765,11 +768,11 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                 item.dealItem?.buyRent?.let { buyRent ->
                     if (buyRent.equals(Property_Key.BuyRent.BUY.tag, true)) {
                         binding.priceTitle.text = binding.priceTitle.context.resources.getString(R.string.estate_trans_detail_sold_price)
-                        binding.tvSoldPrice.setTextColor(ContextCompat.getColor(binding.tvSoldPrice.context,R.color.color_red))
+                        binding.soldPrice.setTextColor(ContextCompat.getColor(binding.soldPrice.context,R.color.color_red))
                     }
                     else if (buyRent.equals(Property_Key.BuyRent.RENT.tag, true)) {
                         binding.priceTitle.text = binding.priceTitle.context.resources.getString(R.string.estate_trans_detail_leased_price)
-                        binding.tvSoldPrice.setTextColor(ContextCompat.getColor(binding.tvSoldPrice.context,R.color.color_green_dark))
+                        binding.soldPrice.setTextColor(ContextCompat.getColor(binding.soldPrice.context,R.color.color_green_dark))
                     }
                 }
             }
@@ -862,8 +865,8 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
                     setOnClickListener(
                         UrlClickListener(
-                            detailInfoTablePair = item,
-                            detailInfoViewHolder = this@DetailInfoViewHolder
+                            pair = item,
+                            holder = this@DetailInfoViewHolder
                         )
                     )
                 }
@@ -895,16 +898,16 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
             binding.run {
 
                 tvDealDate.setTextOrHide(item.detailDate ?: "")
-                detailLayout.run {
+                llDealDetail.run {
                     // Pair rows are rebuilt on every bind. A null tablePair leaves the list empty.
                     removeAllViews()
                     item.tablePair?.forEach { tablePair ->
 
-                        val bind = DetailDealItemPairBinding.inflate(LayoutInflater.from(detailLayout.context), detailLayout, false)
+                        val bind = DetailDealItemPairBinding.inflate(LayoutInflater.from(llDealDetail.context), llDealDetail, false)
 
                         bind.run {
-                            tvDealDetailName.setTextOrHide((tablePair.name ?: "").substringBetween())
-                            tvDealDetailValue.setTextOrHide((tablePair.value ?: "").substringBetween())
+                            dealName.setTextOrHide((tablePair.name ?: "").substringBetween())
+                            dealValue.setTextOrHide((tablePair.value ?: "").substringBetween())
 
                             addView(bind.root)
                         }

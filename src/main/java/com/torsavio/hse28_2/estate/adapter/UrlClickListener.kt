@@ -17,7 +17,7 @@ class UrlClickListener(
     override fun onThrottledClick(v: View) {
         // Rows without a url do nothing on tap.
         pair.url?.let { url ->
-            holder.resolveModel().openUrl(url)
+            holder.resolveModel().checkAppUrl(url)
         }
     }
 }

@@ -504,16 +504,16 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
                 if (mainTypeFilterList?.contains(MobilePageChannel.OVERSEA.type()) == true) {
                     bought.add("mainType")
                     criteria.removeAll { it.first == "locations" }
-                    criteria.add(Pair("locations", MobilePageChannel.OVERSEA.getTag()))
+                    criteria.add(Pair("locations", MobilePageChannel.OVERSEA.tag))
                 }
-                else if (locationsList?.contains(MobilePageChannel.OVERSEA.getTag()) == true)
+                else if (locationsList?.contains(MobilePageChannel.OVERSEA.tag) == true)
                 {
                     criteria.removeAll { it.first == "locations" }
                 }
             }
             else
             {
-                if (locationsList?.contains(MobilePageChannel.OVERSEA.getTag()) == true) {
+                if (locationsList?.contains(MobilePageChannel.OVERSEA.tag) == true) {
                     bought.add("locations")
                     criteria.removeAll { it.first == "mainType" }
                     criteria.add(Pair("mainType", MobilePageChannel.OVERSEA.type()))

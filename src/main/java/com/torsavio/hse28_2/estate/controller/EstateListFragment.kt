@@ -38,7 +38,7 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
     val estateDataModel: EstateDataModel by lazy {
         // isOfficeList is read on first access, so setOfficeList must be called before
         // estateDataModel is first used.
-        EstateDataModel(requireContext(), isOfficeList = isOfficeList)
+        EstateDataModel(requireContext(), isCommercial = isOfficeList)
     }
     private val gson: Gson by lazy { Gson() } // Lazy initialization
     val estateListAdapter: EstateListAdapter by lazy { EstateListAdapter(this) }

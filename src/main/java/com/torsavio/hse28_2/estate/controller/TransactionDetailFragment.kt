@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.binding.TransactionDetailBinding
 import app.picture.SliderPictures
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.search.HeaderNavigationsItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.baidu.mobstat.StatService
@@ -75,25 +75,25 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
             if (isAdded) {
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
 
     private fun setupContent() {
         setupRecyclerView()
-        b.swipeRefresh.isEnabled = false
-        b.swipeRefresh.isRefreshing = false
-        b.toolbar.backButton.setOnClickListener(object : ThrottledClickListener() {
+        b.swipeRefreshTransDetail.isEnabled = false
+        b.swipeRefreshTransDetail.isRefreshing = false
+        b.transDetailToolbar.rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
                 createPopAction()()
             }
         })
         // A null or empty title falls back to the default transaction detail string.
-        b.toolbar.titleText.text = title.takeUnless { it.isNullOrEmpty() } ?: run {
+        b.transDetailToolbar.tvToolBarTitle.text = title.takeUnless { it.isNullOrEmpty() } ?: run {
             resources.getString(R.string.estate_trans_detail_trans)
         }
-        (b.transDetailList.adapter as? TransactionDetailAdapter)?.setItems(transactionsDetail.buildItems())
+        (b.rvTransDetail.adapter as? TransactionDetailAdapter)?.setItems(transactionsDetail.buildItems().toMutableList())
         // Guards against requesting the detail twice. setupContent runs again from
         // didRecieveDataUpdate on the first data arrival, and this flag stops that second run from
         // sending another request.
@@ -104,7 +104,7 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
     }
 
     private fun setupRecyclerView() {
-        b.transDetailList.let {
+        b.rvTransDetail.let {
             it.attachDirectionLock()
             val layoutManager =
                 CustomLinearLayoutManager(it.context)
@@ -231,7 +231,7 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        AppUtils.setVisibleOrGone(b.loadingContainer, false)
+        AppUtils.setVisibleOrGone(b.flLoading, false)
         detailUrl = null
         title = null
         tag = null
@@ -248,8 +248,8 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
         // The listener is then cleared either way.
         backStackListener?.let { listener: FragmentManager.OnBackStackChangedListener ->
             if (isAdded) {
-                parentFragmentManager.q1(listener)
-                childFragmentManager.q1(listener)
+                parentFragmentManager.removeOnBackStackChangedListener(listener)
+                childFragmentManager.removeOnBackStackChangedListener(listener)
             }
         }
         backHandler = null
@@ -267,9 +267,9 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logFragmentScreenView(this, viewTag)
-        AppUtils.setVisibleOrGone(b.loadingContainer, true)
+        AppUtils.setVisibleOrGone(b.flLoading, true)
         dataModel = TransactionDetailDataModel(requireContext()).also {
-            it.setDelegate(this)
+            it.delegate = this
         }
         // Reset for every new view, so a recreated view fetches the detail again.
         dataRequested = false
@@ -280,8 +280,8 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
             onBackStackChanged()
         }.also {
             if (isAdded) {
-                parentFragmentManager.n(it)
-                childFragmentManager.n(it)
+                parentFragmentManager.addOnBackStackChangedListener(it)
+                childFragmentManager.addOnBackStackChangedListener(it)
             }
         }
         setupContent()
@@ -297,8 +297,8 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
         // The view parts are touched only while the fragment is added, but the error is shown in
         // either case.
         if (isAdded) {
-            AppUtils.setVisibleOrGone(b.loadingContainer, false)
-            b.swipeRefresh.isRefreshing = false
+            AppUtils.setVisibleOrGone(b.flLoading, false)
+            b.swipeRefreshTransDetail.isRefreshing = false
         }
         showError(errorMsg, errorCode)
     }
@@ -312,10 +312,10 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
                 setupContent()
             } else {
                 this.transactionsDetail = transactionsDetail
-                (b.transDetailList.adapter as? TransactionDetailAdapter)?.setItems(transactionsDetail.buildItems())
+                (b.rvTransDetail.adapter as? TransactionDetailAdapter)?.setItems(transactionsDetail.buildItems().toMutableList())
             }
-            AppUtils.setVisibleOrGone(b.loadingContainer, false)
-            b.swipeRefresh.isRefreshing = false
+            AppUtils.setVisibleOrGone(b.flLoading, false)
+            b.swipeRefreshTransDetail.isRefreshing = false
         }
         Log.i(viewTag, "---Updated---")
     }
@@ -343,10 +343,10 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
             // The adapter is enabled when the call returns 1 and disabled when it returns 2. Any
             // other value leaves the current state unchanged. Both casts assume this list's
             // LinearLayoutManager and TransactionDetailAdapter.
-            if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 1) {
-                (recyclerView.adapter as TransactionDetailAdapter).setEnabled(true)
-            } else if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 2) {
-                (recyclerView.adapter as TransactionDetailAdapter).setEnabled(false)
+            if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
+                (recyclerView.adapter as TransactionDetailAdapter).enabled = true
+            } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
+                (recyclerView.adapter as TransactionDetailAdapter).enabled = false
             }
         }
     }

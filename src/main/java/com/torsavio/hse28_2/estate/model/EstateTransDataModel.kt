@@ -281,7 +281,7 @@ internal class EstateTransDataModel(context: Context) : NewServerRequestDelegate
             this.context,
             url,
             params,
-            EstateDetailAdapter.FIELD.THREE_MONTHS.getTag()
+            EstateDetailAdapter.FIELD.THREE_MONTHS.tag
         )
     }
 }

@@ -94,7 +94,7 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
                 }
             }
 
-            newSvrRequest.send(context, theURL, params, EstateDetailAdapter.FIELD.ESTATE_UNIT_VIEW.getTag())
+            newSvrRequest.send(context, theURL, params, EstateDetailAdapter.FIELD.ESTATE_UNIT_VIEW.tag)
 
         }
     }
@@ -108,7 +108,7 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
 
             }
 
-            newSvrRequest.send(context, theURL, params, EstateDetailAdapter.FIELD.THREE_MONTHS.getTag())
+            newSvrRequest.send(context, theURL, params, EstateDetailAdapter.FIELD.THREE_MONTHS.tag)
 
         }
     }
@@ -166,7 +166,7 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
         // Only the estate-unit-view tag gets a single FloorUnit; every other tag, including the
         // three-months tag and whatever "field" criterion was sent, is parsed as a paged item
         // list.
-        if (tagName == EstateDetailAdapter.FIELD.ESTATE_UNIT_VIEW.getTag())
+        if (tagName == EstateDetailAdapter.FIELD.ESTATE_UNIT_VIEW.tag)
         {
             var jsonResult: JSONObject? = null
             val data = jsonData.optJSONObject("data")
@@ -304,7 +304,6 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
 
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
+    override val scope: CoroutineScope
+        get() = super.scope
 }

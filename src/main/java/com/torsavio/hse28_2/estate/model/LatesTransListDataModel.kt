@@ -165,18 +165,18 @@ class LatesTransListDataModel(
 
             // optString returns "" for missing keys, so these three entries are always added, even
             // when their values are empty.
-            detailInfoTablePair.add(DetailInfoTablePairItem("detail_name","", data = result_?.optString("detail_name") ?: ""))
-            detailInfoTablePair.add(DetailInfoTablePairItem("detail_name_2","", data = result_?.optString("detail_name_2") ?: ""))
-            detailInfoTablePair.add(DetailInfoTablePairItem("detail_address","", data = result_?.optString("detail_address") ?: ""))
+            detailInfoTablePair.add(DetailInfoTablePairItem("detail_name","", value = result_?.optString("detail_name") ?: ""))
+            detailInfoTablePair.add(DetailInfoTablePairItem("detail_name_2","", value = result_?.optString("detail_name_2") ?: ""))
+            detailInfoTablePair.add(DetailInfoTablePairItem("detail_address","", value = result_?.optString("detail_address") ?: ""))
             detailInfoTablePair.add(DetailInfoTablePairItem("header_navigations", "", headerNavigationsItem, ""))
 
             // These optional URLs are added only when DetailTransactions exists; within it a
             // missing key still adds an entry with "".
-            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("searchForm_catid")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("searchForm_catid","", data = it))}
-            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("transactionBuyUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("transactionBuyUrl","", data = it))}
-            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("transactionRentUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("transactionRentUrl","", data = it))}
-            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("historyMoreUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("historyMoreUrl","", data = it))}
-            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("MenuBtn")?.toString()?.let { detailInfoTablePair.add(DetailInfoTablePairItem("MenuBtn","", data = it))}
+            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("searchForm_catid")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("searchForm_catid","", value = it))}
+            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("transactionBuyUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("transactionBuyUrl","", value = it))}
+            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("transactionRentUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("transactionRentUrl","", value = it))}
+            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("DetailTransactions")?.optString("historyMoreUrl")?.let { detailInfoTablePair.add(DetailInfoTablePairItem("historyMoreUrl","", value = it))}
+            result_?.optJSONObject("DetailTransactionsCombine")?.optJSONObject("MenuBtn")?.toString()?.let { detailInfoTablePair.add(DetailInfoTablePairItem("MenuBtn","", value = it))}
 
 
             JsonResultProcessor().processArray(json)

@@ -121,7 +121,7 @@ class PurchaseGarvinexDataModel (
                     when(data.get("results")){
                         is JsonArray<*> -> {
                             Log.i(logTag,"results is JsonArray")
-                            results = data.array("results")
+                            results = data.array<Any?>("results")
 
                         }
                         is JsonObject -> {

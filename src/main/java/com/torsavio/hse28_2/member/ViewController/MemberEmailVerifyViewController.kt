@@ -54,7 +54,7 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
     //MARK: ACTIONS
     private val formDataModel by lazy { createFormDataModel() }
     private fun createFormDataModel() =  MemeberRegisterFormDataModel(requireContext())
-    private fun getFormDataModel() = formDataModel
+    @JvmName("getFormDataModelFn") private fun getFormDataModel() = formDataModel
 
     //MARK: UI
     private var descriptionView: TextView? = null
@@ -78,7 +78,7 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
         if (!isAdded) return
         // Runs only when the stack depth matches the depth recorded when this view was created,
         // meaning this screen is on top again.
-        if (parentFragmentManager.backStackEntryCount != getStateCode()) return
+        if (parentFragmentManager.backStackEntryCount != stateCode) return
         ActionRunner().setAction(createPopAction())
     }
 
@@ -92,7 +92,7 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
         }
         // Records the stack depth for dismissIfTopOfStack. It is read after the listener is added,
         // so any later push or pop is compared against this value.
-        setStateCode(parentFragmentManager.backStackEntryCount)
+        stateCode = parentFragmentManager.backStackEntryCount
 
         // The delegate is set before verifyEmail so the result callback reaches this screen.
         getFormDataModel().delegate = this

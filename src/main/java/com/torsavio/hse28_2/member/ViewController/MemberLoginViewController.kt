@@ -27,7 +27,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialException
-import backaction.BackActionHandler
+import app.swipe.ActionRunner as BackActionHandler
 import com.baidu.mobstat.StatService
 import com.facebook.AccessToken
 import com.facebook.AccessTokenTracker
@@ -77,12 +77,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.login.LoginStatus
-import memberdata.MemberData
-import memberprofile.MemberProfile
-import movementmethod.ClickableMovementMethod
+import api.model.MemberStatus as MemberData
+import app.member.MemberInfo as MemberProfile
+import android.text.method.LinkMovementMethod as ClickableMovementMethod
 import prefs.AppPreferences
-import privacyterms.PrivacyTerms
-import viewpadding.ViewPadding
+import registration.RegisterSettings as PrivacyTerms
+import app.extensions.ViewPaddingUtils as ViewPadding
 import java.net.InetAddress
 
 /**
@@ -185,8 +185,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      * and the Facebook callback. It needs the view to exist.
      */
     private fun setupViews() {
-        val borderWidth: Int? = 1
-        val borderColor: Int? = R.color.color_DarkGray
+        val borderWidth = 1
+        val borderColor = R.color.color_DarkGray
         toolbarBackLayout = requireView().findViewById(R.id.rl_tool_bar_back)
         toolbarTitle = requireView().findViewById(R.id.tv_tool_bar_title)
         toolbarTitle?.text = getString(R.string.member_login)
@@ -223,9 +223,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         val privacyHtml = AppPreferences.getString("privacyHtml", "")
         privacyPolicyText?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
-                val webViewFragment = WebViewFragment()
-                webViewFragment.setPageTitle(this@MemberLoginViewController.getString(R.string.member_login_thirdParty_privacy_policy))
-                webViewFragment.setUrl(privacyHtml)
+                val webViewFragment = WebViewFragment.create(vrLink = privacyHtml, title = this@MemberLoginViewController.getString(R.string.member_login_thirdParty_privacy_policy))
                 addFragment(R.id.login_form_fragment_container, webViewFragment,
                     this@MemberLoginViewController.parentFragmentManager, "WebVC")
             }
@@ -364,8 +362,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                 Log.d("MemberLoginVC", "Facebook token: onSuccess")
                 // The Facebook access token goes to the server as a third-party login. The result
                 // comes back through the same delegate path as a normal login.
-                loadingOverlay?.showLoading(true)
-                memberLoginDataModel.thirdPartyLogin(result.accessToken.token, MemberLoginDataModel.ACTION.FacebookLogin)
+                loadingLayout?.showLoading(true)
+                memberLoginDataModel.loginWithCode(result.accessToken.token, MemberLoginDataModel.ACTION.FacebookLogin)
             }
 
             override fun onCancel() {
@@ -409,7 +407,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      */
     fun createLoginAction(): () -> Unit {
         return {
-            loadingOverlay?.showLoading(true)
+            loadingLayout?.showLoading(true)
             loadingBar?.visibility = View.VISIBLE
             val loginName = loginNameEdit?.text?.toString()?.trim() ?: ""
             val password = passwordEdit?.text?.toString()?.trim() ?: ""
@@ -448,9 +446,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                     val termsSpan = FunctionClickableSpan { _: View ->
                         termsUrl?.let { url ->
                             dialog.dismiss()
-                            val webViewFragment = WebViewFragment()
-                            webViewFragment.setPageTitle(getString(R.string.member_login_thirdParty_Terms))
-                            webViewFragment.setUrl(url)
+                            val webViewFragment = WebViewFragment.create(vrLink = url, title = getString(R.string.member_login_thirdParty_Terms))
                             addFragment(R.id.login_form_fragment_container, webViewFragment,
                                 parentFragmentManager, "WebVC")
                         }
@@ -458,9 +454,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                     val privacySpan = FunctionClickableSpan { _: View ->
                         privacyUrl?.let { url ->
                             dialog.dismiss()
-                            val webViewFragment = WebViewFragment()
-                            webViewFragment.setPageTitle(getString(R.string.member_login_thirdParty_privacy_policy))
-                            webViewFragment.setUrl(url)
+                            val webViewFragment = WebViewFragment.create(vrLink = url, title = getString(R.string.member_login_thirdParty_privacy_policy))
                             addFragment(R.id.login_form_fragment_container, webViewFragment,
                                 parentFragmentManager, "WebVC")
                         }
@@ -472,11 +466,11 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                         termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     builder.setSpan(ForegroundColorSpan(requireContext().getColor(R.color.color_tealBlue)),
                         privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    ViewPadding.update(contentText,
-                        contentText.context.dpToPx(12),
-                        contentText.context.dpToPx(20),
-                        contentText.context.dpToPx(12),
-                        contentText.context.dpToPx(20))
+                    ViewPadding.setPadding(contentText,
+                        dpToPx(12, contentText.context),
+                        dpToPx(20, contentText.context),
+                        dpToPx(12, contentText.context),
+                        dpToPx(20, contentText.context))
                     contentText.textSize = 14.0f
                     // Without this movement method the clickable spans would not receive taps.
                     contentText.movementMethod = ClickableMovementMethod.getInstance()
@@ -500,7 +494,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
 
     fun createRequestStatusAction(): () -> Unit {
         return {
-            memberLoginDataModel.getLoginStatus()
+            memberLoginDataModel.requestLoginStatus()
         }
     }
 
@@ -544,7 +538,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     }
 
     fun googleSignIn() {
-        loadingOverlay?.showLoading(true)
+        loadingLayout?.showLoading(true)
         // Only accounts that already authorised this app are offered, and the user must pick one
         // because auto select is off.
         val googleIdOption = GetGoogleIdOption.Builder()
@@ -559,7 +553,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                 val result = credentialManager.getCredential(requireContext(), request)
                 handleSignIn(result.credential)
             } catch (e: GetCredentialException) {
-                loadingOverlay?.showLoading(false)
+                loadingLayout?.showLoading(false)
                 e.printStackTrace()
             }
         }
@@ -575,7 +569,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                     Log.i("MemberLoginVC", "Received an googleIdTokenCredential:$googleIdTokenCredential")
                     // A credential without an ID token sends no login request.
                     googleIdTokenCredential.idToken?.let { idToken ->
-                        memberLoginDataModel.thirdPartyLogin(idToken, MemberLoginDataModel.ACTION.GoogleLogin)
+                        memberLoginDataModel.loginWithCode(idToken, MemberLoginDataModel.ACTION.GoogleLogin)
                     }
                     return
                 } catch (e: GoogleIdTokenParsingException) {
@@ -595,7 +589,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      */
     fun setupHuaweiPrivacy() {
         if (isAdded) {
-            loadingOverlay?.showLoading(true)
+            loadingLayout?.showLoading(true)
             facebookLoginButton?.visibility = View.INVISIBLE
             loginButtonLayout?.visibility = View.GONE
             orLayout?.visibility = View.GONE
@@ -626,8 +620,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
             loginButtonLayout?.visibility = View.GONE
             facebookLoginButton?.visibility = View.GONE
             agentShortLayout?.visibility = View.GONE
-            memberLoginDataModel.getLoginStatus()
-            memberRegisterFormDataModel.requestPrivacyTerms()
+            memberLoginDataModel.requestLoginStatus()
+            memberRegisterFormDataModel.requestPrivacyTerms2()
         }
     }
 
@@ -638,22 +632,22 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean,
                                   redirectTo: String?, dismissVCOnCancel: Boolean?) {
         if (isAdded) {
-            loadingOverlay?.showLoading(false)
+            loadingLayout?.showLoading(false)
             loadingBar?.visibility = View.INVISIBLE
             if (errorCode == "3") {
                 // Error code "3" makes the error action leave the screen. Any other code retries
                 // by asking for the login status again.
-                setErrorAction(createPopAction())
+                retryAction = createPopAction()
             } else {
-                setErrorAction(createRequestStatusAction())
+                retryAction = createRequestStatusAction()
             }
-            showErrorMessage(errorMsg, errorCode, redirectTo)
+            showError(errorMsg, errorCode, redirectTo)
         }
     }
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean,
                                   redirectTo: String?, dismissVCOnCancel: Boolean?, tag: String?) {
-        loadingOverlay?.showLoading(false)
+        loadingLayout?.showLoading(false)
         // Wrong verify code messages are not shown as a dialog
         if (errorMsg != "\u9a57\u8b49\u78bc\u4e0d\u6b63\u78ba" && errorMsg != "Verify code is not correct"
             && errorMsg != "\u9a57\u8b49\u78bc\u932f\u8aa4" && errorMsg != "Verify Code Error."
@@ -667,7 +661,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
 
     override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {
         // The overlay view is hidden outright here, not through showLoading.
-        loadingOverlay?.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
         loginStatus = status
     }
 
@@ -695,10 +689,10 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                     // Addresses with no host address add an empty entry. A failed lookup leaves
                     // the field empty.
                     val resolved = addresses?.joinToString(", ") { it.hostAddress ?: "" } ?: ""
-                    webadminMessageDataModel.setRemoteWebadminMessage(
-                        captchaText,
-                        "DNS: $dnsServer\nStart IP: $startIp\nDomain: $domainName\nResolved IP: $resolved\nUser ID: $userId"
-                    )
+                    webadminMessageDataModel.sendRemoteMessage(listOf(
+                        "captcha_text" to captchaText,
+                        "message" to "DNS: $dnsServer\nStart IP: $startIp\nDomain: $domainName\nResolved IP: $resolved\nUser ID: $userId"
+                    ))
                 }
             }
         }
@@ -715,7 +709,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
             SplashForOtherPlatformDataModel.TAG.InitAppForOtherPlatformCN -> {}
             SplashForOtherPlatformDataModel.TAG.TryToConnect28hseDotComWithInitData -> {
                 if (isAdded) {
-                    WebViewPool.init(requireActivity().applicationContext)
+                    WebViewPool.initPool(requireActivity().applicationContext)
                     // The Huawei path sets up its own layout and requests, so the normal setup
                     // below is skipped.
                     if (huaweiPrivacyRequired) {
@@ -723,8 +717,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                         return
                     }
                     lockedTo28Dotcom = true
-                    memberDataModel.initMember()
-                    splashForOtherPlatformDataModel.initApp()
+                    memberDataModel.requestStatus()
+                    splashForOtherPlatformDataModel.requestInitApp()
                     // Read again from AppConfig.settings at this point, replacing the values taken
                     // when the fragment was created.
                     facebookLoginEnabled = AppConfig.settings.optJSONObject("login_btn")?.optString("facebook")?.equals("1") ?: false
@@ -738,8 +732,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                     loginButtonLayout?.visibility =
                         if (requireContext().isGooglePlayServicesAvailable() && googleLoginEnabled) View.VISIBLE else View.GONE
                     orLayout?.visibility = if (facebookLoginEnabled || googleLoginEnabled) View.VISIBLE else View.GONE
-                    memberLoginDataModel.getLoginStatus()
-                    memberRegisterFormDataModel.requestPrivacyTerms()
+                    memberLoginDataModel.requestLoginStatus()
+                    memberRegisterFormDataModel.requestPrivacyTerms2()
                 }
             }
         }
@@ -749,7 +743,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         // Only result "1" goes on to fetch the member. Any other result leaves the form as it is.
         if (result == "1") {
             Log.i("MemberLoginVC", "cookieJar - " + AppConfig.cookieJar)
-            memberDataModel.fetchMember()
+            memberDataModel.requestStatus()
         }
     }
 
@@ -766,7 +760,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
 
     override fun didSetRemoteWebadminMessage(result: String?) {
         if (isAdded) {
-            loadingOverlay?.showLoading(false)
+            loadingLayout?.showLoading(false)
             showAlertDialog(requireContext(), message = result,
                 positiveButtonText = getString(R.string.common_leave),
                 positiveAction = createPopAction())
@@ -781,9 +775,9 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      */
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?) {
         memberData = Gson().fromJson(AppConfig.memberJson.toString(), MemberData::class.java)
-        loadingOverlay?.showLoading(false)
+        loadingLayout?.showLoading(false)
         // A missing status counts as 0, so the member is treated as not logged in.
-        if ((memberData?.status ?: 0) == 1) {
+        if ((memberData?.loginStatus ?: 0) == 1) {
             memberData?.let {
                 val userId = it.userId
                 // A different member logged in, so the saved form contact details are cleared
@@ -811,8 +805,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     }
 
     override fun didSubmitSplash(tag: Splash_DataModel.TAG) {
-        memberLoginDataModel.getLoginStatus()
-        memberRegisterFormDataModel.requestPrivacyTerms()
+        memberLoginDataModel.requestLoginStatus()
+        memberRegisterFormDataModel.requestPrivacyTerms2()
     }
 
     override fun didVerifyCodeCheck(result: Boolean, msg: String) {
@@ -829,17 +823,15 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     override fun didrequestPrivacyTerms(register: PrivacyTerms?) {
         // The locally stored privacy page takes priority. The server's privacy URL is only used as
         // the default.
-        privacyUrl = AppPreferences.getString("privacyHtml", register?.privacy)
-        val terms = register?.terms
+        privacyUrl = AppPreferences.getString("privacyHtml", register?.privacyUrl)
+        val terms = register?.termsUrl
         termsUrl = terms
         // The terms link is only wired once the server returns a terms URL. Until then, tapping it
         // does nothing.
         if (terms != null) {
             termsText?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(view: View) {
-                    val webViewFragment = WebViewFragment()
-                    webViewFragment.setPageTitle(this@MemberLoginViewController.getString(R.string.member_login_thirdParty_Terms))
-                    webViewFragment.setUrl(terms)
+                    val webViewFragment = WebViewFragment.create(vrLink = terms, title = this@MemberLoginViewController.getString(R.string.member_login_thirdParty_Terms))
                     addFragment(R.id.login_form_fragment_container, webViewFragment,
                         this@MemberLoginViewController.parentFragmentManager, "WebVC")
                 }
@@ -854,19 +846,15 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                 val privacyStart = agreeText.toString().indexOf(privacyLabel.toString())
                 val privacyEnd = privacyLabel.toString().length + privacyStart
                 val termsSpan = FunctionClickableSpan { _: View ->
-                    register?.terms?.let { url ->
-                        val webViewFragment = WebViewFragment()
-                        webViewFragment.setPageTitle(getString(R.string.member_login_thirdParty_Terms))
-                        webViewFragment.setUrl(url)
+                    register?.termsUrl?.let { url ->
+                        val webViewFragment = WebViewFragment.create(vrLink = url, title = getString(R.string.member_login_thirdParty_Terms))
                         addFragment(R.id.login_form_fragment_container, webViewFragment,
                             parentFragmentManager, "WebVC")
                     }
                 }
                 val privacySpan = FunctionClickableSpan { _: View ->
                     privacyUrl?.let { url ->
-                        val webViewFragment = WebViewFragment()
-                        webViewFragment.setPageTitle(getString(R.string.member_login_thirdParty_privacy_policy))
-                        webViewFragment.setUrl(url)
+                        val webViewFragment = WebViewFragment.create(vrLink = url, title = getString(R.string.member_login_thirdParty_privacy_policy))
                         addFragment(R.id.login_form_fragment_container, webViewFragment,
                             parentFragmentManager, "WebVC")
                     }
@@ -884,7 +872,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
             } catch (e: Exception) {
                 agreeForHuaweiText?.text = agreeText
             }
-            loadingOverlay?.showLoading(false)
+            loadingLayout?.showLoading(false)
         }
     }
 
@@ -984,21 +972,21 @@ class MemberLoginViewController: ErrorHandlingFragment(),
             // The depth equals the recorded count only when this fragment is on top again. Screens
             // opened over it (register, forgot password, web pages) set their own back action, so
             // this puts the pop action back.
-            if (isAdded && parentFragmentManager.backStackEntryCount == backStackCount) {
+            if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 BackActionHandler().setAction(createPopAction())
             }
         }
         // Recorded after the listener is added but before any later entry is pushed. The listener
         // compares against this depth, so it only matches once every screen pushed on top has been
         // popped.
-        backStackCount = parentFragmentManager.backStackEntryCount
+        stateCode = parentFragmentManager.backStackEntryCount
         BackActionHandler().setAction(createPopAction())
-        splashForOtherPlatformDataModel.setDelegate(this)
-        memberLoginDataModel.setDelegate(this)
-        memberRegisterFormDataModel.setDelegate(this)
-        memberDataModel.setDelegate(this)
-        splashDataModel.setDelegate(this)
-        webadminMessageDataModel.setDelegate(this)
+        splashForOtherPlatformDataModel.delegate = this
+        memberLoginDataModel.delegate = this
+        memberRegisterFormDataModel.delegate = this
+        memberDataModel.delegate = this
+        splashDataModel.delegate = this
+        webadminMessageDataModel.delegate = this
         channelName = resources.getString(R.string.baiduMobAd_channel)
         setupViews()
         CoroutineScope(Dispatchers.IO).launch {
@@ -1022,7 +1010,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                         huaweiPrivacyRequired = true
                         setupHuaweiPrivacy()
                     } else {
-                        splashForOtherPlatformDataModel.tryToConnect()
+                        splashForOtherPlatformDataModel.requestInitWithPrivacy()
                     }
                 }
             }

@@ -66,7 +66,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        super.setRunning_lock(false);
+        super.running_lock = false;
         scope.launch {
             // Replacing "[]" with "{}" lets an empty JSON array in redirectTo parse as an empty
             // AppNavigation object rather than fail in Gson.
@@ -103,7 +103,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
                     // After a decode failure the lock is released and the delegate is told, but
                     // execution continues, so the success callback below also fires with null
                     // items and a "0" count.
-                    super.setRunning_lock(false);
+                    super.running_lock = false;
                     scope.launch {
                         delegate?.didSvrReqFailWithError(
                             null,
@@ -164,7 +164,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
         var grantTotalCount: String? = results?.listingPaginator?.count ?: "0"
         var items = results?.items
 
-        super.setRunning_lock(false);
+        super.running_lock = false;
 
         scope.launch {
             delegate?.didRecieveDataUpdateWithOther(items, grantTotalCount, chart);
@@ -197,7 +197,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
             // Paging stops when the stored next page is empty or the text "null"; the delegate
             // then gets an all-null update and the lock is released without sending a request.
             if (this.nextPage.equals("") || this.nextPage.equals("null")) {
-                super.setRunning_lock(false);
+                super.running_lock = false;
                 delegate?.didRecieveDataUpdate(null, null, null);
                 return;
             }
@@ -225,7 +225,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
 
         Log.i(logTag, "params: " + qs.get("page"))
         // The lock is set just before sending and cleared in both callbacks.
-        super.setRunning_lock(true)
+        super.running_lock = true
         requester.send(context, urlStr, qs, "");
     }
 }

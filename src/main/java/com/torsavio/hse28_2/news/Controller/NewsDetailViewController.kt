@@ -63,7 +63,7 @@ import app.newsdetail.NewsDetailAdapter
 import app.picture.SliderPictures
 import app.picture2.PicItem2
 import app.detail2.NewsItem
-import recyclerext.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.search.AppNavigation
 import prefs.AppPreferences
 
@@ -137,7 +137,6 @@ class NewsDetailViewController : ErrorHandlingFragment(),
     private var detailUrl: String? = null
     private var adapterPosition: Int = -1
     var detailRender: NewsItem? = null
-        private set
     private var relatedNews: List<PicItem2>? = null
     private var pictureSlider: SliderPictures? = null
 
@@ -173,6 +172,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var appLang: String? = null
     private val scrollHelper = ScrollHelper()
+    private var parentBackStackCount = 0
+    private var childBackStackCount = 0
 
     private fun popIfDone() {
         // Only pops once the back stack has returned to the depth recorded in onViewCreated, that
@@ -239,8 +240,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         Log.i(logTag, "onDestroy")
         // Both WebViews go back to the pool here rather than in onDestroyView, so they outlive
         // this fragment's view and can be reused.
-        webViewPool?.release(webView)
-        webViewPool?.release(bannerWebView)
+        webViewPool?.discardWebView(webView)
+        webViewPool?.discardWebView(bannerWebView)
         webViewPool = null
 
         releaseFragment(id)
@@ -308,14 +309,14 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
 
         webViewPool = WebViewPool.getInstance()
-        webViewPool?.setDelegate(this)
+        webViewPool?.delegate = this
 
 
-        newsDetailDatamodel.setDelegate(this)
-        appNavigationModel.setDelegate(this)
-        bannerWebViewDataModel.setContext(requireContext())
-        bannerWebViewDataModel.setDelegate(this)
-        actionDataModel.setDelegate(this)
+        newsDetailDatamodel.delegate = this
+        appNavigationModel.delegate = this
+        bannerWebViewDataModel.context = requireContext()
+        bannerWebViewDataModel.delegate = this
+        actionDataModel.delegate = this
         bannerWebViewDataModel.requestBanner(BANNER_TYPE.APP_ANDROID_NEWS_DETAIL)
         // Reset for every new view. didGetBanner fills bannerWebView when the banner request
         // returns.
@@ -323,8 +324,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
         // Two WebViews come from the pool, one for the article and one for the banner. The banner
         // stays hidden until didGetBanner receives non-empty HTML.
-        webView = webViewPool?.acquire()
-        bannerWebView = webViewPool?.acquire()
+        webView = webViewPool?.obtainWebView()
+        bannerWebView = webViewPool?.obtainWebView()
         bannerWebView?.visibility = View.GONE
 
 
@@ -337,10 +338,10 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                 parentFragmentManager.popBackStack()
                 return
             } else {
-                newsDetailDatamodel.fetchDetail(detailUrl)
+                newsDetailDatamodel.requestData(detailUrl)
             }
         } else {
-            newsDetailDatamodel.fetchDetail(detailUrl)
+            newsDetailDatamodel.requestData(detailUrl)
 
             this@NewsDetailViewController.initView()
         }
@@ -372,7 +373,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         AppPreferences.putString("webView_string_status",num)
 
         detailRender?.let { detailRender ->
-            val html = detailRender.detail?.content ?: return
+            val html = detailRender.detail?.desc ?: return
             val body = when (appLang) {
                 // English content is wrapped in a serif div. Other languages get only the font
                 // size, which matches the wrapping done in buildItems.
@@ -403,14 +404,14 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                 // the detail.
                 d?.newsId?.let { t ->
                     Visited(
-                        UserHistory.current(),
+                        UserHistory.getViewHistory(),
                         History.APPLICATION.news
                     ).add(t)
                 }
             } catch (e: Exception) {
             }
 
-            this@NewsDetailViewController.detailUrl = d?.detailUrl
+            this@NewsDetailViewController.detailUrl = d?.searchUrl
             // Identical data only rebuilds the item list. This is also the path taken when both
             // objects are null.
             if (isSameDetail(detailRender, d)) {
@@ -479,7 +480,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
     }
 
     override fun navigationTo(url: String) {
-        appNavigationModel.handleUrl(url)
+        appNavigationModel.checkAppUrl(url)
     }
 
     override fun didGetBanner(
@@ -558,10 +559,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             val index = (maxImageCount ?: 0) - 1
             if (index >= 0) {
                 val i = (openIndex.parseIntOrNull() ?: 0) - 1
-                adapter1.setOpenIndex(i)
-                adapter1.reloadRow(TAG.SliderPictureCats.ordinal)
-                val row = TAG.SliderPictureCats
-                adapter1.openRow(row.ordinal)
+                adapter1.didSelectPic(i)
             }
         }
     }
@@ -578,8 +576,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                 if (sr.isRefreshing) {
                     // Skips the fetch while a load is still running, so repeated pulls do not
                     // start overlapping requests.
-                    if (this@NewsDetailViewController.newsDetailDatamodel?.isLoading() != true) {
-                        this@NewsDetailViewController.newsDetailDatamodel?.fetchDetail(this@NewsDetailViewController.detailUrl)
+                    if (this@NewsDetailViewController.newsDetailDatamodel?.requesting != true) {
+                        this@NewsDetailViewController.newsDetailDatamodel?.requestData(this@NewsDetailViewController.detailUrl)
                     }
                 }
             }
@@ -640,7 +638,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                     if (request?.url?.toString()?.startsWith("https://www.site-one.example") == true) {
                         request?.url?.toString()
                             ?.let {
-                                this@NewsDetailViewController.appNavigationModel.handleUrl(it)
+                                this@NewsDetailViewController.appNavigationModel.checkAppUrl(it)
                             }
                         return true
                     } else {
@@ -663,9 +661,9 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         shareButton?.setOnClickListener {
             detailRender?.let { nn ->
                 nn.newsId?.let { me: String ->
-                    if ((me.length) > 0 && nn.detail.detailKey.length > 0) {
+                    if ((me.length) > 0 && nn.detail.timestamp.length > 0) {
                         me.let { nn2 ->
-                            this@NewsDetailViewController.actionDataModel.sendAction(NewsDetailActionDataModel.ACTION.addNewsShareCounter,nn2,nn.detail.detailKey
+                            this@NewsDetailViewController.actionDataModel.incrementCounter(NewsDetailActionDataModel.ACTION.addNewsShareCounter,nn2,nn.detail.timestamp
                                 )
                         }
                     }
@@ -674,8 +672,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             // The share sheet opens even when the counter is not sent.
             activity?.let { it1 ->
                 it1.shareContent(
-                    detailRender?.detail?.shareMsgs?.subject,
-                    detailRender?.detail?.shareMsgs?.message
+                    detailRender?.detail?.shareMsgs?.shareMsgTitleRaw,
+                    detailRender?.detail?.shareMsgs?.shareMsgDescRaw
                 )
             }
         }
@@ -683,7 +681,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         var isPast = false
         detailRender?.let { detailRender ->
             detailRender.detail?.let {
-                isPast = it.isLiked
+                isPast = it.isClickLikeAlready
             }
         }
 
@@ -704,7 +702,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             likeButton?.setOnClickListener {
                 detailRender?.let { nn ->
                     nn.newsId?.let { me: String ->
-                        if ((me.length) > 0 && nn.detail.detailKey.length > 0 && likeCounted == false) {
+                        if ((me.length) > 0 && nn.detail.timestamp.length > 0 && likeCounted == false) {
                             // The flag is set before the request goes out, so a second tap cannot
                             // send a second like. The refetch that follows brings back the updated
                             // count and isLiked.
@@ -726,8 +724,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
                             }
 
                             me.let { newsId ->
-                                this@NewsDetailViewController.actionDataModel.sendAction(NewsDetailActionDataModel.ACTION.addNewsLikeCounter,newsId,nn.detail.detailKey)
-                                this@NewsDetailViewController.newsDetailDatamodel?.fetchDetail(this@NewsDetailViewController.detailUrl)
+                                this@NewsDetailViewController.actionDataModel.incrementCounter(NewsDetailActionDataModel.ACTION.addNewsLikeCounter,newsId,nn.detail.timestamp)
+                                this@NewsDetailViewController.newsDetailDatamodel?.requestData(this@NewsDetailViewController.detailUrl)
                             }
                         }
                     }
@@ -751,10 +749,10 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
                     detailRender?.let { detailRender ->
                         detailRender.newsId?.let { e ->
-                            if (e.length > 0 && detailRender.detail.detailKey.length > 0) {
+                            if (e.length > 0 && detailRender.detail.timestamp.length > 0) {
                                 val me = e
                                 me.let { nn ->
-                                    this@NewsDetailViewController.actionDataModel.sendAction(NewsDetailActionDataModel.ACTION.addNewsShareCounter,nn,detailRender.detail.detailKey)
+                                    this@NewsDetailViewController.actionDataModel.incrementCounter(NewsDetailActionDataModel.ACTION.addNewsShareCounter,nn,detailRender.detail.timestamp)
                                 }
                             }
                         }
@@ -767,13 +765,13 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
         detailRender?.let { detailRender ->
             detailRender.newsId?.let { me ->
-                if ((me).length > 0 && detailRender.detail.detailKey.length > 0 && !newsCounted) {
+                if ((me).length > 0 && detailRender.detail.timestamp.length > 0 && !newsCounted) {
                     newsCounted = true
                     me.let {
-                        this@NewsDetailViewController.actionDataModel.sendAction(
+                        this@NewsDetailViewController.actionDataModel.incrementCounter(
                             NewsDetailActionDataModel.ACTION.addNewsCounter,
                             it,
-                            detailRender.detail.detailKey
+                            detailRender.detail.timestamp
                         )
                     }
                 }
@@ -847,8 +845,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
      * Rows are added in a fixed order: slider, title, category, banner, content, disclaimer. Each
      * row is keyed by its TAG ordinal, and any row whose source is null is left out.
      */
-    fun buildItems(detailRender: NewsItem?):List<Pair<Int,Any?>>{
-        val items = mutableListOf<Pair<Int, Any?>>()
+    fun buildItems(detailRender: NewsItem?):List<Pair<Int,Any>>{
+        val items = mutableListOf<Pair<Int, Any>>()
 
         var pictureIndex = 0
         // The slider is kept from earlier data, so a later item with no slider still shows the
@@ -858,12 +856,12 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         }
 
         pictureSlider?.let {
-            if ((it.cats?.size ?: 0) > 0) {
-                it.cats?.let { spcs ->
+            if ((it.sliderPictureCatGroups?.size ?: 0) > 0) {
+                it.sliderPictureCatGroups?.let { spcs ->
                     spcs.forEach { spc ->
-                        spc?.rows?.forEach {  spcr ->
-                            spcr?.pictures?.forEach {  spi ->
-                                spi?.index = pictureIndex++
+                        spc?.sliderPictureCats?.forEach {  spcr ->
+                            spcr?.pics?.forEach {  spi ->
+                                spi?.position = pictureIndex++
                             }
                         }
                     }
@@ -880,15 +878,15 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
         detailRender?.let { nn->
             var category = mutableMapOf<String, Any?>(
-                "detailEditBy" to nn.detail.editBy
+                "detailEditBy" to nn.detail.detailEditBy
             )
 
             nn.detail.matchCats?.let {
                 category["detailMatchCats"] = it
             }
 
-            category["detailTimesAgo"] = nn.detail.timesAgo
-            category["searchViews"] = nn.views
+            category["detailTimesAgo"] = nn.detail.detailTimesAgo
+            category["searchViews"] = nn.searchViews
             category["detailShareTimes"] = nn.detail.shareTimes
             category["detailLikeTimes"] = nn.detail.likeTimes
 
@@ -901,7 +899,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
         detailRender?.let { detailRender ->
             detailRender.detail?.let { content ->
-                content.content?.let {
+                content.desc?.let {
 
                     val getWebViewStatus = AppPreferences.getString("webView_string_status","5")
                     val body = when (appLang) {
@@ -921,7 +919,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
             }
 
             detailRender.detail?.let { content ->
-                content.disclaimer?.let {
+                content.detailDisclaimerWord?.let {
                     items.add(Pair(TAG.DisclaimerWord.ordinal, it))
                 }
             }

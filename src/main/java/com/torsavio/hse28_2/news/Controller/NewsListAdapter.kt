@@ -66,7 +66,7 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
     }
 
     init {
-        historyItems = UserHistory.history
+        historyItems = UserHistory.getViewHistory()?.toMutableList()
         // History and language are read once, when the adapter is built. Clicks add to
         // historyItems afterwards.
         appLang = AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang)
@@ -212,39 +212,39 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
             // holder.
             cellViewModel.cellPressed = createClickAction(item, this)
             NewsListCellBinder2().bind(cellViewModel, binding, fragment, appLang)
-            binding.viewModel = cellViewModel
+            binding.setViewModel(cellViewModel)
             binding.lifecycleOwner = fragment.viewLifecycleOwner
             binding.executePendingBindings()
             // Reset on each bind because a recycled holder may still be GONE from a previous item.
-            binding.badgeImage.visibility = View.VISIBLE
+            binding.iconImage.visibility = View.VISIBLE
             // Blurred badge image: RenderEffect on API 31+, a blur transformation below that.
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!item.coverPicture?.thumbnail?.url.isNullOrEmpty()) {
-                        Glide.with(binding.badgeImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
+                        Glide.with(binding.iconImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
                                 .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
-                                .into(binding.badgeImage)
+                                .into(binding.iconImage)
                     } else {
-                        binding.badgeImage.visibility = View.GONE
+                        binding.iconImage.visibility = View.GONE
                     }
                     // A blur radius of 10 on both axes is set even when the badge is hidden.
                     val renderEffect = RenderEffect.createBlurEffect(10f, 10f, Shader.TileMode.MIRROR)
-                    binding.badgeImage.setRenderEffect(renderEffect)
+                    binding.iconImage.setRenderEffect(renderEffect)
                 } else {
                     // A null URL makes this throw, which lands in the catch below and hides the
                     // badge instead of loading it.
                     if (item.coverPicture?.thumbnail?.url?.length!! > 0) {
-                        Glide.with(binding.badgeImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
-                                .transform(BlurTransformation(binding.badgeImage.context))
+                        Glide.with(binding.iconImage.context).load(getImageUrlWithCookies(item.coverPicture?.thumbnail?.url))
+                                .transform(BlurTransformation(binding.iconImage.context))
                                 .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
-                                .into(binding.badgeImage)
+                                .into(binding.iconImage)
                     } else {
-                        binding.badgeImage.visibility = View.GONE
+                        binding.iconImage.visibility = View.GONE
                     }
                 }
             } catch (e: Exception) {
                 // Any load or blur failure hides the badge instead of leaving it unblurred.
-                binding.badgeImage.visibility = View.GONE
+                binding.iconImage.visibility = View.GONE
             }
 
             // The read marker is shown only when this newsId is already in the history list.
@@ -285,7 +285,7 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
             // The position is passed on so didDataUpdate can write the edited item back into this
             // row later.
             val detailViewController = NewsDetailViewController.newInstance(properties.newsContent, holder.absoluteAdapterPosition)
-            detailViewController.delegate = this@NewsListAdapter
+            detailViewController.newsDetailViewControllerDelegate = this@NewsListAdapter
             // Only this click path writes appEntry and appSubEntry.
             AppPreferences.putString("appEntry", "news")
             AppPreferences.putString("appSubEntry", "search")
@@ -350,7 +350,7 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
                 this@NewsListAdapter.historyItems?.add(HistoryItem(i))
             }
             val detailViewController = NewsDetailViewController.newInstance(item.newsContent, holder.absoluteAdapterPosition)
-            detailViewController.delegate = this@NewsListAdapter
+            detailViewController.newsDetailViewControllerDelegate = this@NewsListAdapter
 
             detailViewController.detailRender = item
 

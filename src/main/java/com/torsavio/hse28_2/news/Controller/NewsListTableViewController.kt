@@ -47,7 +47,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
         savedInstanceState: Bundle?,
     ): View? {
         dataModel = newsDataModel
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
         tableDelegate = this
         items = newsItems
         dataQuantifierRes = R.string.news_dataQuantifier
@@ -135,7 +135,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
         setupRecyclerView()
         setupListeners()
 
-        basicViewModel.itemsLive.g(viewLifecycleOwner) {
+        basicViewModel.itemsLive.observe(viewLifecycleOwner) {
             logItems(it)
         }
     }
@@ -192,7 +192,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
         if (swipeRefreshLayout.isRefreshing) {
             newsFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
             items.clear()
-            (recyclerView?.adapter as? NewsListAdapter)?.updateList(items) // clear the shown list before the fresh data arrives
+            (recyclerView?.adapter as? NewsListAdapter)?.updateItems(items) // clear the shown list before the fresh data arrives
             // Posting with zero delay runs the reload on a later main-loop pass, after this
             // refresh callback has returned.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -210,7 +210,7 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
 
     private fun bindViewModel() {
         binding.setViewModel(basicViewModel)
-        binding.x(this)
+        binding.lifecycleOwner = this
     }
 
     private fun setupRecyclerView() {
@@ -230,27 +230,27 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
         footerView = newsFooterView
     }
 
-    private fun logItems(list: MutableList<Any?>) {
+    private fun logItems(list: List<Any>) {
         println(tag + " - itemsLive: " + list.size)
     }
 
     private fun setupListeners() {
         binding.btnTop.setOnClickListener { scrollToTop() }
-        recyclerView?.m(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val firstPos: Int
                 // On the top of the list the button is hidden
                 if (!recyclerView.canScrollVertically(-1)) {
                     // At the top edge the button is hidden only when the first item is fully
                     // visible.
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                         binding.btnTop.visibility = View.GONE
                         return
                     }
                 }
                 // If scrolling up
                 else if (dy < 0) {
-                    firstPos = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    firstPos = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // In the first 2 positions the button is hidden
                     if (firstPos < 2) {
                         binding.btnTop.visibility = View.GONE
@@ -263,14 +263,14 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
                         recyclerView.layoutManager as LinearLayoutManager
                     var visibleItemCount = 0
                     if (recyclerView.layoutManager != null) {
-                        visibleItemCount = recyclerView.layoutManager!!.G()
+                        visibleItemCount = recyclerView.layoutManager!!.childCount
                     }
                     var totalItemCount = 0
                     if (recyclerView.layoutManager != null) {
                         totalItemCount = recyclerView.layoutManager!!.itemCount
                     }
-                    val firstVisibleItemPosition = layoutManager.T1()
-                    firstPos = layoutManager.P1()
+                    val firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                    firstPos = layoutManager.findFirstVisibleItemPosition()
                     // The nextPage check is always true, as no string equals both "" and "null",
                     // so only hasMoreData gates loading.
                     if (hasMoreData && (dataModel.nextPage != "" || dataModel.nextPage != "null")) {

@@ -169,7 +169,7 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
             listFragment.arguments = Bundle().apply { putStringArrayList("cat_ids", catIds ?: arrayListOf()) }
         }
 
-        listFragment.setRetryAction2(menuBackAction)
+        listFragment.retryAction2 = menuBackAction
         menuFragment.setDelegate(this)
         // Fragments left under these tags, for example after recreation, are removed first so the
         // add below does not stack a second menu and list.
@@ -223,7 +223,7 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
      * backHandler, which may be null.
      */
     val menuBackAction: () -> Unit
-        get() = { menuFragment.backHandler?.invoke() }
+        get() = { menuFragment.getBackHandler()?.invoke() }
 
     /**
      * Criteria are cleared before applyCriteria, so the list reloads with no filters; the menus
@@ -274,9 +274,9 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
         Log.i(logTag, "Criteria: $criteria")
         if (vcLoaded) {
             val adapter = listFragment.recyclerView?.adapter as? NewsListAdapter
-            adapter?.clearData()
+            adapter?.clearItems()
             listFragment.applyCriteria(criteria)
-        } else listFragment.setCriteria(criteria)
+        } else listFragment.criteria = criteria
     }
 
     /**

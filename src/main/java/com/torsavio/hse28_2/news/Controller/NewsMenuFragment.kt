@@ -149,10 +149,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
         // handed to the main adapter as filters.
         val news = FilterItem("news", "news")
 
-        news.children = arrayListOf()
-        for (catId in catIds.orEmpty()) {
-            news.children?.add(catId.toMenuItem())
-        }
+        news.children = catIds.orEmpty().map { it.toMenuItem() }
 
         var mainIndex: String? = null
         var subIndex: String? = null
@@ -220,7 +217,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
 
             // Filters are set after the selection ids, so the rows bind with their selected state
             // already known.
-            filters = map["news"]?.children
+            filters = map["news"]?.children.orEmpty()
         }
 
         //Set focus main to selected id
@@ -232,7 +229,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                     // Scrolling needs an index above 0, so both the first item (index 0) and an id
                     // that is not found (indexOf gives -1) leave the main menu where it is.
                     if ((targetIndex ?: 0) > 0) {
-                        targetIndex?.let { mainMenuView?.v1(it)}
+                        targetIndex?.let { mainMenuView?.scrollToPosition(it)}
                         break
                     }
                 }
@@ -245,7 +242,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                 val target = map["news"]?.children?.let{items -> items.find{it.key == mainIndex} }
                 val targetIndex = map["news"]?.children?.indexOf(target)
                 if ((targetIndex ?: 0) > 0) {
-                    targetIndex?.let { mainMenuView?.v1(it)}
+                    targetIndex?.let { mainMenuView?.scrollToPosition(it)}
                     break
 
                 }
@@ -260,11 +257,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
      * as the CatId tree. A null children list becomes an empty one.
      */
     fun CatId.toMenuItem(): FilterItem {
-        val menuItem = FilterItem(this.id, this.name, null, arrayListOf())
-        for (child in this.children.orEmpty()) {
-            menuItem.children?.add(child.toMenuItem())
-        }
-        return menuItem
+        return FilterItem(this.searchCatId, this.searchCatName, null, this.childItems.orEmpty().map { it.toMenuItem() })
     }
 
     fun getBackHandler(): (() -> Unit)? {
@@ -283,15 +276,15 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
         this.delegate = delegate
     }
 
-    fun getMainAdapter(): NewsMenuAdapter {
+    @JvmName("getMainAdapterFn") fun getMainAdapter(): NewsMenuAdapter {
         return mainAdapter
     }
 
-    fun getSubAdapter(): NewsMenuAdapter {
+    @JvmName("getSubAdapterFn") fun getSubAdapter(): NewsMenuAdapter {
         return subAdapter
     }
 
-    fun getModel(): NewsMenuDataModel {
+    @JvmName("getModelFn") fun getModel(): NewsMenuDataModel {
         return model
     }
 
@@ -346,7 +339,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
         // whether or not data has arrived yet.
         initialized = false
         // The delegate must be set before loadMenu so the result reaches didRecieveDataUpdate.
-        model.setDelegate(this)
+        model.delegate = this
         model.loadMenu()
         initialized = true
         // appLang is filled asynchronously and stays null until the coroutine finishes.
@@ -362,7 +355,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                     // fragment on top; the menu is refreshed only when the top fragment is tagged
                     // "NewsListTableVC".
                     val fragment = parentFragmentManager.fragments
-                        .filter { it.tag != "com.bumptech.glide.manager" }.y0()
+                        .filter { it.tag != "com.bumptech.glide.manager" }.last()
                     when {
                         fragment.tag == "NewsListTableVC" -> reActivateMenu()
                         else -> {}
@@ -390,7 +383,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
         return object : RecyclerviewCallbacks<FilterItem> {
             override fun onItemClick(view: View, position: Int, item: FilterItem,itemSize: Int) {
                 Log.i(TAG, "<getOnItemClick main> itemSize:"+(item.children?.size).toString())
-                mainMenuView?.E1(position)
+                mainMenuView?.smoothScrollToPosition(position)
                 mainSelectedIndex = position
 
                 // reset main menu
@@ -421,7 +414,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                 if (item.key != selectedMainId) {
                     // show the sub menu
                     if ((item.children?.size ?:0) > 1) {
-                        (subMenuView?.adapter as? NewsMenuAdapter)?.filters = item.children
+                        (subMenuView?.adapter as? NewsMenuAdapter)?.filters = item.children.orEmpty()
                         subMenuBottomLine?.visibility = View.VISIBLE
 
                     } else {
@@ -442,7 +435,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                             // clicked key. The main selection was just reset to item.key above, so
                             // this branch sends only if that reset was not reflected in
                             // selectedIds.
-                            if (mainIdSelected?.m0()?.equals(item.key) != true) {
+                            if (mainIdSelected?.firstOrNull()?.equals(item.key) != true) {
                                 delegate?.didSelectMenuCriteria(
                                     "cat_ids" to (item.key?:""))
                             }
@@ -459,12 +452,12 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
             }
 
             override fun scrollTo(position: Int, item: FilterItem) {
-                mainMenuView?.v1(position)
+                mainMenuView?.scrollToPosition(position)
 
                 // show the sub menu if it has more than one item
                 when {
                     ( item.children?.size ?: 0 > 1) -> {
-                        (subMenuView?.adapter as? NewsMenuAdapter)?.filters = item.children
+                        (subMenuView?.adapter as? NewsMenuAdapter)?.filters = item.children.orEmpty()
                         subMenuBottomLine?.visibility = View.VISIBLE
 
                     }
@@ -477,7 +470,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                 val keys = (mainMenuView?.adapter as? NewsMenuAdapter)?.selectedIds
                 item.children?.forEachIndexed { index, filterItem ->
                     if (keys?.contains(filterItem.key) == true) {
-                        subMenuView?.v1(index)
+                        subMenuView?.scrollToPosition(index)
                         // This returns from scrollTo itself because forEachIndexed is inline, so
                         // only the first child found in the main adapter's selectedIds is scrolled
                         // to.
@@ -493,7 +486,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
             override fun onItemClick(view: View, position: Int, item: FilterItem, itemSize:Int) {
                 Log.i(TAG, "<getOnItemClick Sub> itemSize:"+(item.children?.size).toString())
                 subSelectedIndex = position
-                subMenuView?.E1(position)
+                subMenuView?.smoothScrollToPosition(position)
 
 
                 // reset sub menu
@@ -528,7 +521,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                     } else {
                         val mainIdSelected = (mainMenuView?.adapter as? NewsMenuAdapter)?.selectedIds
                         if ((mainIdSelected?.size ?: 0) > 0) {
-                            mainIdSelected?.m0()?.let {
+                            mainIdSelected?.firstOrNull()?.let {
                                 delegate?.didSelectMenuCriteria(
                                     "cat_ids" to it
                                 )

@@ -16,10 +16,10 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.resutls.Results
 
 import app.listing2.ListRequestState
-import prefs.NotesCache
+import prefs.AppPreferences as NotesCache
 import processing.JsonResultProcessor
 import reporting.ErrorReporter
-import response.ErrorResponse
+import app.search.AppNavigation as ErrorResponse
 
 import io.ktor.http.Parameters
 
@@ -50,7 +50,7 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
     var historyItems: MutableList<HistoryItem>? = null
 
 
-    override var logTag = "PropertyDM"
+    var logTag = "PropertyDM"
 
     var buyRent: Property_Key.BuyRent
     var mobilePageChannel: Property_Key.MobilePageChannel
@@ -197,7 +197,7 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
             this.running_lock = false
             scope.launch {
                 // Delegate callbacks are launched on scope rather than called inline.
-                delegate?.didRecieveDataUpdate( resultsSchema?.items ?: arrayListOf(), count, "0")
+                delegate?.didRecieveDataUpdate( resultsSchema?.items?.filterNotNull() ?: arrayListOf(), count, "0")
             }
         } catch (e: Exception) {
             Log.i(logTag, e.message.toString())
@@ -218,11 +218,11 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
      * Stores the request context that didSvrReqSuccess reads later, then sends the criteria plus a
      * "page" pair. For example, a refresh appends ("page","1").
      */
-    override fun requestData(isRefresh: Boolean, criteria: MutableList<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: MutableList<HistoryItem>?) {
+    override fun requestData(isRefresh: Boolean, criteria: List<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: List<HistoryItem>?) {
         this.isRefresh = isRefresh
         this.criteria = criteria?.toMutableList()
         this.storeHistory = isStoreHistory
-        this.historyItems = historyDefaultsKey
+        this.historyItems = historyDefaultsKey as? MutableList<HistoryItem>
         Log.i("propertyList", "requestData property list - start")
         val criteria_list = mutableListOf<Pair<String, String>>()
         val page = if (this.isRefresh) {

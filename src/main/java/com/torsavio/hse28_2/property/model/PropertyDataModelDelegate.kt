@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.property.model
 
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
-import response.ErrorResponse
+import app.search.AppNavigation as ErrorResponse
 import payment.PaymentInfo
 import forminput.PropertyFormInputs
 import formtemplate.PropertyFormTemplate

@@ -208,7 +208,7 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                                 it,
                                 ItemList::class.java)
                         }} else {null};
-                        if ((itemListObj?.size() ?: 0) > 0) {
+                        if ((itemListObj?.size ?: 0) > 0) {
                             // Only the first agreement in the list is passed on; any further
                             // entries are ignored.
                             delegate?.didRequestDataWithToken(itemListObj?.get(0),signPassObj);
@@ -219,7 +219,7 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                 }
                 TAG.RequestDataWithId.name -> {
                     requestPending = false
-                    try {JsonResultProcessor().process(resultJsonArray);val itemListObj = if((resultJsonArray?.length()?:0) > 0){resultJsonArray?.toString()?.let { gson.fromJson(it, ItemList::class.java) }} else {null}; if ((itemListObj?.size() ?: 0) > 0) {delegate?.didRequestDataWithId(itemListObj?.get(0)) }} catch (e: Exception) {ErrorReporter.getInstance().recordException(e) }
+                    try {JsonResultProcessor().process(resultJsonArray);val itemListObj = if((resultJsonArray?.length()?:0) > 0){resultJsonArray?.toString()?.let { gson.fromJson(it, ItemList::class.java) }} else {null}; if ((itemListObj?.size ?: 0) > 0) {delegate?.didRequestDataWithId(itemListObj?.get(0)) }} catch (e: Exception) {ErrorReporter.getInstance().recordException(e) }
                 }
                 TAG.DeleteSubTerm.name -> {
                     requestPending = false

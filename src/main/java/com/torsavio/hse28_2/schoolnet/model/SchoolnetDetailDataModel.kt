@@ -66,7 +66,7 @@ class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestD
                     ErrorReporter.getInstance().report(e)
 
                     this.loading = false
-                    getScope().launch {
+                    scope.launch {
                         delegate?.didFailWithError(null,"Unable to decrypt result for estate detail",  true,null,null)
                     }
 
@@ -78,7 +78,7 @@ class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestD
 
         // loading is cleared inside the launched block, so it stays true until that block runs on
         // the scope.
-        getScope().launch {
+        scope.launch {
 
             this@SchoolnetDetailDataModel.loading = false
             try {
@@ -91,7 +91,7 @@ class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestD
             }catch (e:Exception){
 
                 e.printStackTrace()
-                (getScope()).launch {
+                (scope).launch {
                     delegate?.didFailWithError(
                         null,
                         "Unable to decrypt result for schoolnet detail",
@@ -112,7 +112,7 @@ class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestD
         dismissVCOnCancel: Boolean?
     ) {
         loading = false
-        getScope().launch {
+        scope.launch {
             delegate?.didFailWithError(errorCode, errorMsg, fatal,  redirectTo, dismissVCOnCancel)
         }
     }

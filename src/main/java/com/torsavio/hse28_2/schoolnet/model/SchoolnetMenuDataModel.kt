@@ -85,7 +85,7 @@ class SchoolnetMenuDataModel(context: Context) : NewServerRequestDelegate {
             loading = false
             // Results are delivered on the coroutine scope from getScope, not on the calling
             // thread.
-            getScope().launch {
+            scope.launch {
                 delegate?.didRecieveDataUpdate(menuData)
 
             }
@@ -93,7 +93,7 @@ class SchoolnetMenuDataModel(context: Context) : NewServerRequestDelegate {
             e.printStackTrace()
             ErrorReporter.getInstance().report(e)
             loading = false
-            getScope().launch {
+            scope.launch {
                 delegate?.didFailWithError(null,"Unable to decrypt result for new property menu", true, null, null)
             }
 
@@ -108,7 +108,7 @@ class SchoolnetMenuDataModel(context: Context) : NewServerRequestDelegate {
         dismissVCOnCancel: Boolean?
     ) {
         loading = false
-        getScope().launch {
+        scope.launch {
             delegate?.didFailWithError(errorCode,errorMsg, fatal, redirectTo, dismissVCOnCancel)
 
         }

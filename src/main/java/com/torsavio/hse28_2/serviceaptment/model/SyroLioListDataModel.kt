@@ -94,8 +94,8 @@ class SyroLioListDataModel(val context: Context):NewServerRequestDelegate, ListR
                         null
             // With no page info nextPage becomes "0", which passes the "" and "null" checks in
             // requestData, so a later load-more sends page=0.
-            nextPage = results?.pageInfo?.nextPage ?: "0"
-            grantTotalCount = results?.pageInfo?.totalCount ?: "0"
+            nextPage = results?.listingPaginator?.next ?: "0"
+            grantTotalCount = results?.listingPaginator?.count ?: "0"
             running_lock = false
             scope.launch {
                 delegate?.didRecieveDataUpdate(

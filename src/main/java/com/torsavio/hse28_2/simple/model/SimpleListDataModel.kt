@@ -55,7 +55,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
     ) {
         // Clear the lock before the async hop so a retry can start even if the delegate call is
         // delayed.
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             val newRedirectTo = if (redirectTo != null) {
                 //make it {[]} become {{}}
@@ -98,7 +98,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
                     Log.i(logTag, ex.message.toString())
                     //report error
                     ErrorReporter.getInstance().report(ex)
-                    setRunning_lock(false)
+                    running_lock = false
                     delegate?.didSvrReqFailWithError(
                         null,
                         "Unable to decrypt result for new-properties",
@@ -136,7 +136,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
         val grantTotalCount = results?.listingPaginator?.count ?: "0"
 
         //enable request flag
-        setRunning_lock(false)
+        running_lock = false
         scope.launch {
             val simpleCellVMs = mutableListOf<SimpleCellViewModel>()
             // Cells are built on the coroutine scope; a null results object yields an empty list
@@ -174,7 +174,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
             // An empty nextPage or the literal text "null" marks the end of the list: the lock is
             // released, all-null data is sent and no request is made.
             if (nextPage == "" || nextPage == "null") {
-                setRunning_lock(false)
+                running_lock = false
                 delegate?.didRecieveDataUpdate(
                     null, null, null
                 )
@@ -213,7 +213,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
         Log.i(logTag, "params: " + params["page"])
 
         //set request flag
-        setRunning_lock(true)
+        running_lock = true
         //perform request.
         requestManager.sendRequest(
             context,

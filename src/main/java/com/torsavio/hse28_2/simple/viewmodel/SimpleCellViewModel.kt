@@ -36,10 +36,10 @@ class SimpleCellViewModel : ViewModel {
         if (singleLiveData != null) {
             this.searchRender = singleLiveData
             this.id = MutableLiveData<String>().apply { value = singleLiveData.id }
-            this.coverPic = MutableLiveData<String>().apply { value = singleLiveData.cover.image.url }
-            this.searchTitle = MutableLiveData<String>().apply { value = singleLiveData.title }
-            this.searchDesc = MutableLiveData<String>().apply { value = singleLiveData.desc }
-            this.searchUrl = MutableLiveData<String>().apply { value = singleLiveData.url }
+            this.coverPic = MutableLiveData<String>().apply { value = singleLiveData.coverPic.main.url }
+            this.searchTitle = MutableLiveData<String>().apply { value = singleLiveData.searchTitle }
+            this.searchDesc = MutableLiveData<String>().apply { value = singleLiveData.searchDesc }
+            this.searchUrl = MutableLiveData<String>().apply { value = singleLiveData.searchUrl }
             this.detail = MutableLiveData<Detail2?>().apply { value = singleLiveData.detail }
         } else {
             this.searchTitle = MutableLiveData<String>().apply { value = "" }

@@ -138,11 +138,11 @@ class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.OnReque
                             { _ ->
                                 openAppSettings()
                             }
-                    ).p0(
+                    ).setActionTextColor(
                             ContextCompat.getColor(
                                     requireContext(),
                                     R.color.color_green_2)
-                    ).W()
+                    ).show()
                 }
             }
         }
@@ -345,7 +345,7 @@ class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.OnReque
         CoroutineScope(Dispatchers.Default).launch {
             withContext(Dispatchers.Main) {
                 // UI running in  UI thread
-                viewModel?.isFavourite?.m(false)
+                viewModel?.isFavourite?.setValue(false)
             }
         }
     
@@ -359,7 +359,7 @@ class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.OnReque
         CoroutineScope(Dispatchers.Default).launch {
             withContext(Dispatchers.Main) {
                 // UI running in  UI thread
-                viewModel?.isFavourite?.m(true)
+                viewModel?.isFavourite?.setValue(true)
             }
         }
     }

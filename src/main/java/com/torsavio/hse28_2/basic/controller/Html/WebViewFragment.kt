@@ -86,6 +86,7 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
     private  var toolbarBack: RelativeLayout? = null
     private  var toolbarTitle: TextView? = null
     private  var webViewContainer: RelativeLayout? = null
+    private var loadingLayout: FrameLayout? = null
     private  var backStackListener : FragmentManager.OnBackStackChangedListener? = null
 
     private val navigationModel: AppNavigationDataModel by lazy {

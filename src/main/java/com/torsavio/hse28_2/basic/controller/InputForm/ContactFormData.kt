@@ -7,6 +7,9 @@ data class ContactFormData(
     val field:String? = null,
     val url:String? = null
 ){
+    /** What the contact button opens: the dial (tel:) or WhatsApp link. */
+    val value: String? get() = url
+
     /**
      * A missing name renders as an empty string rather than "null", so a picker list shows a blank
      * entry.

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment as HtmlViewController
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormWebElement
@@ -81,7 +81,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import prefs.AppPreferences
-import privacy.PrivacyTerms
+import registration.RegisterSettings as PrivacyTerms
 import app.form2.BasicFormSection
 import app.form2.DialogPickerElement as ButtonFormSection
 import app.form2.CustomViewBinder
@@ -149,7 +149,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     var customLabelText: String? = null
     var action: InputForm_DataModel.ACTION? = null
     var application: InputForm_DataModel.APPLICATION? = null
-    private var loadingDialog: CustomViewBinder? = null
+    private var loadingDialog: android.app.Dialog? = null
 
     // Contact details remembered from the last submitted form
     private var savedName: String? = null
@@ -171,6 +171,21 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     var adId: String = ""
     var complaintTitle: String? = null
     var message: String? = null
+
+    // The callers' other names for the ad id, the form's title, its starting message and its tag
+    var adid: String
+        get() = adId
+        set(value) { adId = value }
+    var title: String?
+        get() = complaintTitle
+        set(value) { complaintTitle = value }
+    var formTitle: String?
+        get() = complaintTitle
+        set(value) { complaintTitle = value }
+    var defaultMessage: String?
+        get() = message
+        set(value) { message = value }
+    fun fragmentTag(): String = logTag
 
     var preselectedValue: String? = null
 
@@ -288,13 +303,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     private fun makeRedirectAction(redirectTo: String?, fragmentManager: FragmentManager): () -> Unit = {
         when (redirectTo) {
             "member_profile" -> {
-                val controller = HtmlViewController()
-                controller.setUrl("https://m.property-portal.example/accounts")
+                val controller = HtmlViewController.create(vrLink = "https://m.property-portal.example/accounts", title = "")
                 AppUtils.showFragment(R.id.input_form_fragment_container, controller, fragmentManager, "HtmlVC")
             }
             "member_login" -> {
-                val controller = HtmlViewController()
-                controller.setUrl("https://m.property-portal.example/login")
+                val controller = HtmlViewController.create(vrLink = "https://m.property-portal.example/login", title = "")
                 AppUtils.showFragment(R.id.input_form_fragment_container, controller, fragmentManager, "HtmlVC")
             }
             else -> {
@@ -309,7 +322,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
      */
     private fun makeSubmitConfirmAction(): () -> Unit = {
         AppUtils.showLoading(this)
-        dataModel?.submitInputForm(action, adId, application, submitPairs, cloudflareToken ?: "")
+        dataModel?.submitForm(action, adId, application, submitPairs, cloudflareToken ?: "")
         submitPairs.clear()
     }
 
@@ -329,7 +342,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         if (isAdded) {
             Handler(Looper.getMainLooper()).postDelayed({ checkVerifyTimeout() }, 30000L)
             hideKeyboard()
-            memeberModel?.requestCloudflareTurnstile("")
+            memeberModel?.refreshCaptcha("")
         }
     }
 
@@ -364,7 +377,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                 // and onDestroy look this element up by tag.
                 cusWebView(Tag.cloudflareVerify.ordinal) {
                     webTitle = getString(R.string.common_cloudflare_turnstile)
-                    webView = helper?.acquireWebView()
+                    webView = helper?.obtainWebView()
                     G0(false)
                     autoLoad = true
                 }
@@ -998,7 +1011,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         } else if (!returnResult) {
             // scrollPosition is overwritten on every failure, so the list goes to the last failing
             // field. It stays -1 on the Message path.
-            recyclerView.v1(scrollPosition)
+            recyclerView.scrollToPosition(scrollPosition)
             if (isAdded) {
                 showValidationDialog(context?.resources?.getString(R.string.form_invalid_msg))
                 hideKeyboard()
@@ -1300,10 +1313,10 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             super.onDestroyView()
         }
         val model = MemeberRegisterFormDataModel(requireContext())
-        model.setDelegate(this)
+        model.delegate = this
         memeberModel = model
         this.helper = WebViewPool.getInstance()
-        this.helper?.setDelegate(this)
+        this.helper?.delegate = this
 
         backIcon = view.findViewById(R.id.rl_tool_bar_back)
         titleLabel = view.findViewById(R.id.tv_tool_bar_title)
@@ -1372,7 +1385,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             personItems.add(CategoryItem(id = i.toString(), title = i.toString() + " " + resources.getString(R.string.syroLio_enquiryForm_person) + " " + (if (i == 8) resources.getString(R.string.syroLio_enquiryForm_or_above) else "")))
         }
 
-        dataModel?.setDelegate(this)
+        dataModel?.delegate = this
 
         // The toolbar confirm starts disabled and grey; only a ready message in didFromJsAndroid
         // enables it.

@@ -15,7 +15,7 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import contracts.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -140,7 +140,7 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
                 it,
                 searchPlaceFragment,
                 parentFragmentManager,
-                logTag = searchPlaceFragment.getLogTag()
+                logTag = searchPlaceFragment.logTag
             )
         }
     }

@@ -6,30 +6,24 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 
-import com.bumptech.glide.request.target.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 import app.binding.ImageViewBinding
 
 import java.io.File
 
-import to.l_2
-
 /**
  * Same file-to-photo-view handoff as GlideFileReadyTarget, but a failed load can ask the slider
  * fragment to scroll again.
  */
 class GlideFileTargetWithRetry(private val imageBinding: ImageViewBinding?,
-                               private val fragment: ImageSliderFragment) : c_2<File>()
+                               private val fragment: ImageSliderFragment) : CustomTarget<File>()
 {
     @SuppressLint("ClickableViewAccessibility")
     override fun onResourceReady(resource: File, transition: Transition<in File>?)
     {
-        val requestBuilder = l_2.a_2()
-        requestBuilder.b(Uri.fromFile(resource))
-        requestBuilder.c(Uri.fromFile(resource))
-        val imageRequest = requestBuilder.a()
-        imageBinding?.photoView?.D(imageRequest)
+        imageBinding?.pdItem?.setImageUri(Uri.fromFile(resource))
     }
 
     override fun onLoadCleared(placeholder: Drawable?)
@@ -41,9 +35,9 @@ class GlideFileTargetWithRetry(private val imageBinding: ImageViewBinding?,
         super.onLoadFailed(errorDrawable)
         // Only on API 27 and below, and only while scrolling is not locked, is a pending scroll
         // requested after a failure.
-        if (!fragment.isScrollingLocked() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)
+        if (!fragment.scrollingLocked && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)
         {
-            fragment.setPendingScroll(true)
+            fragment.pendingScroll = true
         }
         // Logged in every case, whether or not a scroll was requested.
         Log.i(fragment.logTag, "onLoadFailed: $errorDrawable")

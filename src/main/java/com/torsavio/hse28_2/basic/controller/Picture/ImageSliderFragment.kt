@@ -70,9 +70,10 @@ import java.util.Locale
 
 import kotlin.jvm.JvmStatic
 
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.i_2
-import kotlinx.coroutines.r0_2
+import androidx.appcompat.content.res.AppCompatResources
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
@@ -90,7 +91,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var autoSlider = false
     var fullscreenWindow : Int? = null
     var fullscreenPlaybackPosition : Long? = null
-    private var title: String? = null
+    internal var title: String? = null
     private var hidePosition: Boolean = true
 
     private var lifecycleOwner: LifecycleOwner? = null
@@ -286,8 +287,8 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var startPosition: Int? = null
 
 
-    private var pendingScroll: Boolean = false
-    private var scrollingLocked: Boolean = false
+    internal var pendingScroll: Boolean = false
+    internal var scrollingLocked: Boolean = false
 
     private var downloading: Boolean = false
 
@@ -305,7 +306,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
 
     private var displayCaptions: List<String>? = null
 
-    private val logTag = "ImgeSliderVC"
+    internal val logTag = "ImgeSliderVC"
 
     private var handler = android.os.Handler(android.os.Looper.getMainLooper())
 
@@ -333,7 +334,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var picSubTypeLayout: FlexboxLayout? = null
     private var picTypeGroup: RadioGroup? = null
     private var picSubTypeGroup: RadioGroup? = null
-    private var sliderPictureCatGroups: SliderPictures? = null
+    internal var sliderPictureCatGroups: SliderPictures? = null
 
     private var positionParams: MutableMap<Int, MutableMap<String, String>> = mutableMapOf()
     private var selectedParams: MutableMap<String, String> = mutableMapOf()
@@ -372,13 +373,13 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
             // The pop is skipped while the activity is finishing, because the fragment manager is
             // already being torn down then.
             if (!requireActivity().isFinishing) {
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
 
         }
     }
 
-    private fun createDownloadAction(downloadUrl: String, fileName: String): () -> Unit {
+    internal fun createDownloadAction(downloadUrl: String, fileName: String): () -> Unit {
         return { downloadImage(downloadUrl, fileName) }
     }
 
@@ -490,7 +491,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                             resources.getString(R.string.common_download_success),
                             ": /" + resources.getString(R.string.common_download)
                         ), 5000
-                    ).W()
+                    ).show()
                 }
                 Log.d(logTag, "Download successful.")
             } catch (e: IOException) {
@@ -606,12 +607,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
 
                         )
 
-                        background = e.a_2.b(
+                        background = AppCompatResources.getDrawable(
                             context,
                             R.drawable.pic_sub_type_button_selector
                         )
 
-                        buttonDrawable = e.a_2.b(
+                        buttonDrawable = AppCompatResources.getDrawable(
                             context,
                             R.color.transparent
                         )
@@ -694,7 +695,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                                                 resources.getString(R.string.common_download_success),
                                                 ": /" + resources.getString(R.string.common_download)
                                             ), 5000
-                                        ).W()
+                                        ).show()
                                     }
                                 } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
                                     Log.i(logTag, "STATUS_FAILED")
@@ -704,7 +705,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                                             R.string.payment_history_download_fail,
                                             3000
                                         )
-                                            .W()
+                                            .show()
                                     }
                                 }
                             }
@@ -815,7 +816,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                             // Show the info layout when the floor plan picture is displayed
                             val imageUrl = imageUrls?.get(position)
                             val floorPlan = floorPlanItem
-                            if (imageUrl != null && floorPlan != null && imageUrl == floorPlan.image?.url) {
+                            if (imageUrl != null && floorPlan != null && imageUrl == floorPlan.main?.url) {
                                 imageInfoLayout?.visibility = View.VISIBLE
                             }
                         }
@@ -1095,12 +1096,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                         )
                         )
 
-                        background = e.a_2.b(
+                        background = AppCompatResources.getDrawable(
                             context,
                             R.drawable.pic_type_button_selector
                         )
 
-                        buttonDrawable = e.a_2.b(
+                        buttonDrawable = AppCompatResources.getDrawable(
                             context,
                             R.color.transparent
                         )
@@ -1198,7 +1199,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
 
                         val bindingImg = binding as? ImageViewBinding
 
-                        var downloadUrl: com.bumptech.glide.load.model.c_2? = null
+                        var downloadUrl: com.bumptech.glide.load.model.GlideUrl? = null
 
                         imageUrls?.let { images ->
                                 images[position]?.let {
@@ -1212,29 +1213,25 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                         if(pendingScroll)
                         {
                             pendingScroll = false
-                            i_2.d(
-                                g0_2.a(r0_2.b()),
-                                null, null,
-                                ClearGlideCoroutine(
-                                    binding,
-                                    downloadUrl,
-                                    bindingImg
-                                ),
-                                3, null
-                            )
+                            val url = downloadUrl
+                            if (url != null && bindingImg != null) {
+                                CoroutineScope(Dispatchers.IO).launch {
+                                    clearGlideCoroutine(binding, url, bindingImg)
+                                }
+                            }
                         } else {
-                            Glide.u(binding.root.context)
-                                .d()
+                            Glide.with(binding.root.context)
+                                .asFile()
                                 .load(downloadUrl)
-                                .k(R.drawable.image_loading_photo)
-                                .B0(GlideFileTargetWithRetry(
+                                .placeholder(R.drawable.image_loading_photo)
+                                .into(GlideFileTargetWithRetry(
                                     bindingImg,
                                     this@ImageSliderFragment,
                                 ))
                         }
 
 
-                        bindingImg?.photoView?.setOnClickListener {
+                        bindingImg?.pdItem?.setOnClickListener {
                             onCarouselItemClicked(position, it)
                         }
 
@@ -1335,7 +1332,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private fun onCarouselItemClicked(position: Int, view: View) {
         val imageUrl = imageUrls?.get(position)
         val floorPlan = floorPlanItem
-        if (imageUrl != null && floorPlan != null && imageUrl == floorPlan.image?.url) {
+        if (imageUrl != null && floorPlan != null && imageUrl == floorPlan.main?.url) {
             delegate?.didSelectPic(-1)
             createCloseAction().invoke()
         }

@@ -21,7 +21,7 @@ class IndexedOriginalPicClickListener(private val picMap: MutableMap<String, Str
         {
             picMap?.get("originalPicUrl")?.let {
                 // Label is index + 1, so the first picture is "1".
-                fragment.getDownloadAction(it,
+                fragment.createDownloadAction(it,
                                            (index + 1).toString())?.invoke()
             }
         }

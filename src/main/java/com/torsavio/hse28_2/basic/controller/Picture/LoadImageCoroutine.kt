@@ -16,8 +16,8 @@ import hk.com.squarefoot.app.R
 fun loadImageCoroutine(binding: ViewBinding, glideUrl: GlideUrl, imageBinding: ImageViewBinding)
 {
     Glide.with(binding.root.context)
-        .d()
+        .asFile()
         .load(glideUrl)
-        .k(R.drawable.image_loading_photo)
+        .placeholder(R.drawable.image_loading_photo)
         .into(GlideFileReadyTarget(imageBinding))
 }

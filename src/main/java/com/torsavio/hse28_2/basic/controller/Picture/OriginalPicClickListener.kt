@@ -23,7 +23,7 @@ class OriginalPicClickListener(private val picMap: MutableMap<String, String>?,
         {
             picMap?.get("originalPicUrl")?.let {
                 // The download label is 1-based, so index 0 becomes "1"; a null action is skipped.
-                fragment.getDownloadAction(it,
+                fragment.createDownloadAction(it,
                                            (index + 1).toString())?.invoke()
             }
         }

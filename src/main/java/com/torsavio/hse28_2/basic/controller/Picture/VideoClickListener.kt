@@ -15,7 +15,7 @@ class VideoClickListener(private val videoUrl: String,
     {
         // Resumes from the fragment's saved fullscreen window and position, falling back to 0 when
         // none is stored.
-        val video = VideoFragment.factory.create(videoUrl,
+        val video = VideoFragment.create(videoUrl,
                                                  fragment.fullscreenWindow ?: 0,
                                                  fragment.fullscreenPlaybackPosition ?: 0L)
         // The slider fragment becomes the delegate so the player can report state back to it.

@@ -14,7 +14,7 @@ class VideoEmbedClickListener(private val videoUrl: String,
     override fun onThrottledClick(view: View)
     {
         // Resumes from the saved fullscreen window and position, defaulting to 0 when absent.
-        val video = VideoFragment.factory.create(videoUrl,
+        val video = VideoFragment.create(videoUrl,
                                                  fragment.fullscreenWindow ?: 0,
                                                  fragment.fullscreenPlaybackPosition ?: 0L)
         // The slider fragment receives the player's callbacks.

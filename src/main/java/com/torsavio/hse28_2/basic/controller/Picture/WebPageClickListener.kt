@@ -14,9 +14,9 @@ class WebPageClickListener(private val webUrl: String,
     override fun onThrottledClick(view: View)
     {
         // Title defaults to "VR" when the fragment has none; the reminder may be null.
-        val webView = WebViewFragment.factory.create(webUrl,
-                                                     fragment.getTitle ?: "VR",
-                                                     fragment.getSliderPictureCatGroups?.detailVrReminder)
+        val webView = WebViewFragment.create(webUrl,
+                                                     fragment.title ?: "VR",
+                                                     fragment.sliderPictureCatGroups?.detailVrReminder)
 
         showFragment(R.id.infinite_fragment_container,
                      webView,

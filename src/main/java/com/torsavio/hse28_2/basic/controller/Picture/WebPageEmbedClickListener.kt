@@ -14,9 +14,9 @@ class WebPageEmbedClickListener(private val webUrl: String,
     override fun onThrottledClick(view: View)
     {
         // Title falls back to "VR"; the reminder text is passed through even when null.
-        val webView = WebViewFragment.factory.create(webUrl,
-                                                     fragment.getTitle ?: "VR",
-                                                     fragment.getSliderPictureCatGroups?.detailVrReminder)
+        val webView = WebViewFragment.create(webUrl,
+                                                     fragment.title ?: "VR",
+                                                     fragment.sliderPictureCatGroups?.detailVrReminder)
 
         showFragment(R.id.infinite_fragment_container,
                      webView,

@@ -18,7 +18,7 @@ class YouTubeVideoClickListener(private val youtubeId: String,
     override fun onThrottledClick(view: View)
     {
         showFragment(R.id.infinite_fragment_container,
-                     YouTubeViewFragment.factory.newInstance(youtubeId, false, true),
+                     YouTubeViewFragment.newInstance(youtubeId, false, true),
                      fragment.parentFragmentManager,
                      "YouTubeVC")
 

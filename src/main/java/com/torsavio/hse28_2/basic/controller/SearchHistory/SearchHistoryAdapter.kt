@@ -403,6 +403,13 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
         }
     }
 
+    /** Takes [view] away as footer: the list then ends with its last row. */
+    fun removeFooter(view: View) {
+        if (removeAllFooterView === view) removeAllFooterView = null
+        if (noMoreFooterView === view) noMoreFooterView = null
+        notifyDataSetChanged()
+    }
+
     fun setCallback(click: SearchHistoryCallbacks<Pair<String, String>>) {
         callback = click
     }

@@ -47,7 +47,7 @@ import app.report.StatTrendStartup
 import app.report.ChartWordTitle
 import app.report.TransactionDataList
 import ui.ChartValue
-import dealdata.DealDataEstates
+import deals.DealDataEstates
 import estatesearch.EstateSearchResults
 import hk.com.squarefoot.app.R
 
@@ -71,7 +71,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
     private var cancelPending = false
     private var keywordSubmitPending: Boolean = false
 
-    val footerView: View by lazy {
+    val historyFooterView: View by lazy {
         createFooterView()
     }
     var footerView4: View? = null
@@ -125,7 +125,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         get() = {
             delegate?.didResetCriteria()
             if (isAdded) {
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -134,7 +134,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             if (isAdded) {
                 // The keyboard is hidden before the screen is popped.
                 AppUtils.hideKeyboardForFragment(this)
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -188,13 +188,13 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             }
 
             adapter.setApplication(application)
-            adapter.setItems(
+            adapter.setSearchHistory(
                 items as? MutableList<Pair<String, String>> ?: throw Exception("List is expected"),
                 SearchHistoryAdapter.searchType.history
             )
             // The footer is added only when history rows exist. An empty list shows the no-data
             // message instead.
-            adapter.addFooter(footerView)
+            adapter.setRemoveAllFooter(historyFooterView)
         } else {
             emptyMessageView?.let {
                 val template = resources.getString(R.string.list_no_data_found)
@@ -233,13 +233,13 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                 Pair(it.criteriaKey, it.name + "," + it.criteriaValue + ","
                         +  (it.description ?: ""))
             }
-            adapter.setItems(listPair, SearchHistoryAdapter.searchType.transDataEstate)
+            adapter.setSearchHistory(listPair, SearchHistoryAdapter.searchType.transDataEstate)
             // The adapter already has the new rows at this point. Only the footer removal needs
             // the fragment attached.
             if (!isAdded) {
                 return
             }
-            adapter.removeFooter(footerView)
+            adapter.removeFooter(historyFooterView)
         } else {
             emptyMessageView?.visibility = View.VISIBLE
         }
@@ -264,9 +264,9 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         }
         if (!estateList.isNullOrEmpty()) {
             emptyMessageView?.visibility = View.GONE
-            adapter.setItems(estateList, SearchHistoryAdapter.searchType.estate)
+            adapter.setSearchHistory(estateList, SearchHistoryAdapter.searchType.estate)
             // Once search results replace the history rows, the footer is removed.
-            adapter.removeFooter(footerView)
+            adapter.removeFooter(historyFooterView)
         } else {
             emptyMessageView?.visibility = View.VISIBLE
         }
@@ -317,7 +317,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                 mobilePageChannel = arguments?.getString("mobilePageChannel")
             }
         }
-        defaultsModel.setOffice(initialLoad)
+        defaultsModel.office = initialLoad
 
         // The back callback is tied to this fragment's lifecycle, so it is removed when the
         // fragment is destroyed.
@@ -577,7 +577,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     searchEditText?.clearFocus()
                 }
                 if (isAdded) {
-                    parentFragmentManager.g1()
+                    parentFragmentManager.popBackStack()
                 }
             }
         })
@@ -635,7 +635,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     }
 
                     if (isAdded) {
-                        parentFragmentManager.g1()
+                        parentFragmentManager.popBackStack()
                     }
 
                     // Returning true consumes the action. Any other action, or an exception, falls
@@ -651,7 +651,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             false
         }
 
-        adapter.setCallbacks(object : SearchHistoryCallbacks<Pair<String, String>> {
+        adapter.setCallback(object : SearchHistoryCallbacks<Pair<String, String>> {
 
             override fun onItemClick(
                 view: View,
@@ -707,7 +707,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     else -> Unit
                 }
                 if (isAdded) {
-                    parentFragmentManager.g1()
+                    parentFragmentManager.popBackStack()
                 }
             }
 
@@ -717,8 +717,8 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     return
                 }
                 val builder = AlertDialog.Builder(view.context)
-                builder.f(resources.getString(R.string.searchHistory_remove_all) + "?")
-                builder.m(resources.getString(R.string.common_confirm)) { d, which ->
+                builder.setMessage(resources.getString(R.string.searchHistory_remove_all) + "?")
+                builder.setPositiveButton(resources.getString(R.string.common_confirm)) { d, which ->
                     Log.i(logTag, "application " + application.name)
                     // Stored history is erased by writing an empty string under the
                     // per-application key. The in-memory list and the model's cached items are
@@ -734,7 +734,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     emptyMessageView?.visibility = View.VISIBLE
                     delegate?.didClearHistory()
                 }
-                builder.h(resources.getString(R.string.common_cancel)) { dialog,
+                builder.setNegativeButton(resources.getString(R.string.common_cancel)) { dialog,
                                                                          id ->
 
                 }
@@ -784,7 +784,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                         getString(R.string.searchHistory_searchbar_placeholder_furniture)
                 }
                 // Furniture makes no remote lookup, so the history rows are bound directly.
-                adapter.setItems(
+                adapter.setSearchHistory(
                     items as? MutableList<Pair<String, String>> ?: throw Exception("List is expected"),
                     SearchHistoryAdapter.searchType.history
                 )
@@ -797,7 +797,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                     searchEditText?.setText("")
 
                 }
-                transDataModel.setDelegate(this)
+                transDataModel.delegate = this
             }
             else -> Unit
         }

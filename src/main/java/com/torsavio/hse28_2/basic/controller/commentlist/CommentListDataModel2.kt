@@ -88,7 +88,7 @@ class CommentListDataModel2 (context:Context, application:History.APPLICATION): 
                 // When "encrypt" is "1", the results come as a string that is parsed into an array
                 if (data.jsonValueAsString("encrypt") == "1") {
                     // Entries that are not JSON objects are skipped.
-                    data.jsonValueAsString("results")?.let { parseJsonArray(it) }?.forEach {
+                    data.jsonValueAsString("results")?.let { com.beust.klaxon.Klaxon().parseJsonArray(java.io.StringReader(it)) }?.forEach {
                         if (it is JsonObject) {
                             dummy_result.add(Comment(it))
                         }
@@ -107,7 +107,7 @@ class CommentListDataModel2 (context:Context, application:History.APPLICATION): 
             // The delegate is always called, even with an empty list when the data block is
             // missing.
             running_lock = false
-            delegate?.didRecieveDataUpdate(model = dummy_result, section = null, indexpath = null)
+            delegate?.didRecieveDataUpdate(data = dummy_result, grantTotalCount = null, vipTotalCount = null)
         }
     }
 

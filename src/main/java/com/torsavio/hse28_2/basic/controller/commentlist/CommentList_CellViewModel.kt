@@ -86,7 +86,7 @@ class CommentList_CellViewModel(comment: Comment?,
                 comment_phone.value = if (comment.phone == "0") "" else comment.phone
                 // Every "--" is stripped from the WeChat id, so "--" becomes "". A null id stays
                 // null.
-                comment_wechat.value = comment.wechatId?.replace("--","")
+                comment_wechat.value = comment.wechat_id?.replace("--","")
                 comment_whatsapp.value = comment.whatsapp
             }else{
                 id.value = comment.id
@@ -100,26 +100,26 @@ class CommentList_CellViewModel(comment: Comment?,
                 whatsapp.value = comment.whatsapp
                 phoneIsHidden.value = comment.phoneIsHidden
                 emailIsHidden.value = comment.emailIsHidden
-                comment_adid.value = comment.commentAdid
-                comment_content.value = comment.commentContent
-                comment_date.value= comment.commentDate
-                comment_delete.value= comment.commentDelete
-                comment_delete_buyer.value= comment.commentDeleteBuyer
-                comment_delete_itemowner.value= comment.commentDeleteItemowner
+                comment_adid.value = comment.comment_adid
+                comment_content.value = comment.comment_content
+                comment_date.value= comment.comment_date
+                comment_delete.value= comment.comment_delete
+                comment_delete_buyer.value= comment.comment_delete_buyer
+                comment_delete_itemowner.value= comment.comment_delete_itemowner
                 // Same "0"-to-empty rule as the furniture branch, applied to the comment's own
                 // email.
-                comment_email.value = if (comment.commentEmail == "0") "" else comment.commentEmail
-                comment_id.value = comment.commentId
-                comment_ip.value= comment.commentIp
-                comment_name.value = comment.commentName
-                comment_owner.value = comment.commentOwner
-                comment_receiver.value = comment.commentReceiver
+                comment_email.value = if (comment.comment_email == "0") "" else comment.comment_email
+                comment_id.value = comment.comment_id
+                comment_ip.value= comment.comment_ip
+                comment_name.value = comment.comment_name
+                comment_owner.value = comment.comment_owner
+                comment_receiver.value = comment.comment_receiver
                 // A stored phone of "0" is shown as empty, matching the email rule.
-                comment_phone.value = if (comment.commentPhone == "0") "" else comment.commentPhone
+                comment_phone.value = if (comment.comment_phone == "0") "" else comment.comment_phone
                 // The WeChat value is copied as is here, unlike the furniture branch, which strips
                 // "--".
-                comment_wechat.value = comment.commentWechat
-                comment_whatsapp.value = comment.commentWhatsapp
+                comment_wechat.value = comment.comment_wechat
+                comment_whatsapp.value = comment.comment_whatsapp
             }
 
         }else{

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.basic.model.deserializer
 
-import app.menu.FollowInputs
+import app.menu.InputsFollow as FollowInputs
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -18,18 +18,19 @@ class InputsFollowDeserializer: JsonDeserializer<FollowInputs> {
     ): FollowInputs? {
         // Only a JSON object whose inner element passes the check is mapped; any other shape
         // yields null instead of throwing, so callers must handle a null FollowInputs.
-        return if(json.i() && json.d().h()) {
-            val jsonObject = json.c()
+        return if(json.isJsonObject) {
+            val jsonObject = json.asJsonObject
+            fun text(key: String) = jsonObject.get(key)?.takeUnless { it.isJsonNull }?.asString
             FollowInputs(
-                mainType = jsonObject.l("mainType").e(),
-                buyRent = jsonObject.l("buyRent").e(),
-                cat_ids = jsonObject.l("cat_ids").e(),
-                is_return_newmenu = jsonObject.l("is_return_newmenu").a(),
-                mobilePageChannel = jsonObject.l("mobilePageChannel").e(),
-                search_words_thing = jsonObject.l("search_words_thing").e(),
-                plan_id = jsonObject.l("plan_id").e(),
-                sortBy = jsonObject.l("sortBy").e(),
-                propertyDoSearchVersion = jsonObject.l("propertyDoSearchVersion").e(),
+                mainType = text("mainType"),
+                buyRent = text("buyRent"),
+                catIds = text("cat_ids"),
+                isReturnNewmenu = text("is_return_newmenu")?.toIntOrNull(),
+                mobilePageChannel = text("mobilePageChannel"),
+                searchWordsThing = text("search_words_thing"),
+                planId = text("plan_id"),
+                sortBy = text("sortBy"),
+                propertyDoSearchVersion = text("propertyDoSearchVersion"),
             )
         } else {
             // Returning null lets Gson leave the field null rather than fail the whole parse.

@@ -53,16 +53,16 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
     private var count = 0
 
     // Pops this fragment off the back stack while it is still attached
-    fun getDismissAction(): () -> Unit {
+    @JvmName("getDismissActionFn") fun getDismissAction(): () -> Unit {
         return {
             // Skipped when detached, since parentFragmentManager would throw.
             if (isAdded) {
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
 
-    fun createScope() = CoroutineScope(Dispatchers.c())
+    fun createScope() = CoroutineScope(Dispatchers.Main)
 
     fun loadSuggestions(keyword: String, adapter: GovLocationAdapter) {
         count += 1
@@ -75,7 +75,7 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
             // Show/hide RecyclerView
             if (isAdded) {
                 // Scrolls back to the top so new results start at the first item.
-                bindingOf().rvSuggestions.v1(0)
+                bindingOf().rvSuggestions.scrollToPosition(0)
                 bindingOf().rvSuggestions.visibility = if (results.isEmpty()) View.GONE else View.VISIBLE
                 // Show error message when retrieval failed
                 if(results.isEmpty()) {
@@ -170,18 +170,18 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
 
         val adapter = GovLocationAdapter { item: GovLocation ->
             // Handle suggestion click: call onLocationPicked and dismiss fragment
-            onLocationPicked(item.name, item.coordX, item.coordY, (item.address ?: "").truncateWithEllipsis(10))
+            onLocationPicked(item.name, item.x, item.y, (item.address ?: "").truncateWithEllipsis(10))
             getDismissAction().invoke()
         }
         // RecyclerView setup
         bindingOf().rvSuggestions.adapter = adapter
         bindingOf().rvSuggestions.layoutManager = LinearLayoutManager(requireContext())
-        bindingOf().rvSuggestions.i(DividerItemDecoration(requireContext(),
+        bindingOf().rvSuggestions.addItemDecoration(DividerItemDecoration(requireContext(),
             DividerItemDecoration.VERTICAL)
         )
 
         // Toolbar back
-        bindingOf().toolbarBack.setOnClickListener(object : ThrottledClickListener() {
+        bindingOf().rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 getDismissAction().invoke()
             }

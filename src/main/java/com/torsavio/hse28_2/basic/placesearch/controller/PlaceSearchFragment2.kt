@@ -53,7 +53,7 @@ class PlaceSearchFragment2 : ErrorHandlingFragment() {
     /**
      * An empty companion object gives the class a Companion that other code can extend.
      */
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,7 +105,7 @@ class PlaceSearchFragment2 : ErrorHandlingFragment() {
         binding!!.rvSuggestions.addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL))
 
         // Set up toolbar navigation
-        binding!!.toolbarBack.setOnClickListener(object : ThrottledClickListener() {
+        binding!!.rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 navigateBack()
             }
@@ -166,7 +166,7 @@ class PlaceSearchFragment2 : ErrorHandlingFragment() {
         // isAdded keeps the call from reaching parentFragmentManager after the fragment is
         // detached, since that would throw.
         if (isAdded) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 

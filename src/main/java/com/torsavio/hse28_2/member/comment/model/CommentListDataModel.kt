@@ -13,7 +13,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.ParametersBuilder
 
 import app.listing2.ListRequestState
-import app.comment.Results2
+import app.comment.Results as Results2
 import app.search.AppNavigation
 import reporting.ErrorReporter
 import processing.JsonResultProcessor

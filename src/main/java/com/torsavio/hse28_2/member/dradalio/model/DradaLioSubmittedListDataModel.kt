@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.listing2.ListRequestState
 import app.search.AppNavigation
-import app.transaction.Results2
+import app.transaction.Results as Results2
 import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem

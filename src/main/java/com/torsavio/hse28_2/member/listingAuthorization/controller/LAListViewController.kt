@@ -19,7 +19,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAActionDataModel
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAActionDataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.model.LADataModel
-import app.contract.ContractInfo
+import app.contract.Contract as ContractInfo
 import app.agreement.ContractSubTerm
 import app.agreement.SignPass
 import app.binding.AgentListViewBinding

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.listingAuthorization.model
 
 import app.agreement.ContractSubTerm
 import app.agreement.SignPass
-import app.contract.ContractInfo
+import app.contract.Contract as ContractInfo
 import app.search.AppNavigation
 
 /**

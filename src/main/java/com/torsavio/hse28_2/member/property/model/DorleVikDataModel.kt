@@ -17,7 +17,7 @@ import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import prefs.AppPreferences
-import usage.HsemoneyUsageList
+import dorlevik.DorleVikList as HsemoneyUsageList
 
 /**
  *  -------------------------------------------
@@ -93,7 +93,7 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
                             errorCode = null,
                             errorMsg = "Unable to decrypt result for Member Garvinex",
                             fatal = true,
-                            redirect = null,
+                            redirectTo = null,
                             dismissVCOnCancel = null
                         )
                     }

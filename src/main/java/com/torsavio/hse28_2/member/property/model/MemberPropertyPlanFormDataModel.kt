@@ -20,7 +20,7 @@ import reporting.ErrorReporter
  */
 class MemberPropertyPlanFormDataModel(context: Context) :
     NewServerRequestDelegate {
-    private val TAG: String = "MemberPropertyPlanFormDataModel"
+    private val logTag: String = "MemberPropertyPlanFormDataModel"
 
     /**
      * toString and valueOf use the constant name, not the constructor argument, so "RequestData"
@@ -49,7 +49,7 @@ class MemberPropertyPlanFormDataModel(context: Context) :
     fun requestData(planID: String? = null) {
         if (!busy) {
             busy = true
-            print("[$TAG-requestData] <Started> Action:")
+            print("[$logTag-requestData] <Started> Action:")
             val apiURL = AppConfig.getConfig().optJSONObject("property")?.optJSONObject("apiUrls")?.optString("property_plan_control")
             val params = Parameters.build {
                 if (planID != null) {
@@ -82,7 +82,7 @@ class MemberPropertyPlanFormDataModel(context: Context) :
     }
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
-        Log.i(TAG, "didSvrReqSuccess - compelete")
+        Log.i(logTag, "didSvrReqSuccess - compelete")
         // Stays null when data or results is missing, and Gson then gives a null plan.
         var rawResults: JSONObject? = null
         // Decrypt results if encrypted
@@ -93,7 +93,7 @@ class MemberPropertyPlanFormDataModel(context: Context) :
 
                     rawResults = decryptJsonObject(data.optString("results"))
                 } catch (e: Exception) {
-                    Log.i(TAG, e.message.toString())
+                    Log.i(logTag, e.message.toString())
 
                     ErrorReporter.getInstance().recordException(e)
 

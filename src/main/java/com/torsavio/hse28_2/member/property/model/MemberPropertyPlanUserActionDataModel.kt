@@ -20,7 +20,7 @@ import reporting.ErrorReporter
  */
 class MemberPropertyPlanUserActionDataModel(context: Context) :
     NewServerRequestDelegate {
-    private val TAG: String = "MemberPropertyPlanUserActionDM"
+    private val logTag: String = "MemberPropertyPlanUserActionDM"
 
     enum class TAG(tag: String) {
         SubmitForm("submitForm")
@@ -45,7 +45,7 @@ class MemberPropertyPlanUserActionDataModel(context: Context) :
     fun submitForm(data: List<Pair<String, String>>) {
         if (!busy) {
             busy = true
-            print("[$TAG-submitForm] // Data: ${data.buildQueryString()}")
+            print("[$logTag-submitForm] // Data: ${data.buildQueryString()}")
             val apiURL = AppConfig.getConfig().optJSONObject("property")?.optJSONObject("apiUrls")?.optString("property_plan_control_action")
             val params = Parameters.build {
                 append("action", "addPlanSubMember")
@@ -65,7 +65,7 @@ class MemberPropertyPlanUserActionDataModel(context: Context) :
 
         if (!busy) {
             busy = true
-            print("[$TAG-submitForm] // Data: ${data.buildQueryString()}")
+            print("[$logTag-submitForm] // Data: ${data.buildQueryString()}")
             val apiURL = AppConfig.getConfig().optJSONObject("property")?.optJSONObject("apiUrls")?.optString("property_plan_control_action")
             val params = Parameters.build {
                 append("action", "transfer_resource")
@@ -97,14 +97,14 @@ class MemberPropertyPlanUserActionDataModel(context: Context) :
     }
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
-        Log.i(TAG, "didSvrReqSuccess - compelete")
+        Log.i(logTag, "didSvrReqSuccess - compelete")
         var rawResults: JSONObject? = null
         jsonData.optJSONObject("data")?.also { data: JSONObject ->
             if(data.optString("encrypt") == "1") {
                 try {
                     rawResults = decryptJsonObject(data.optString("results"))
                 } catch (e: Exception) {
-                    Log.i(TAG, e.message.toString())
+                    Log.i(logTag, e.message.toString())
 
                     ErrorReporter.getInstance().recordException(e)
 

@@ -52,5 +52,27 @@ data class RoomTypeItem(
     @SerializedName("type_name_eng")
     val typeNameEng: String?,
     @SerializedName("visible")
-    val visible: String?
+    val visible: String?,
+    @SerializedName("category")
+    val category: String? = null,
+    @SerializedName("name")
+    val name: String? = null,
+    /** The room type's price rows, each in a group (the enquiry form lists one group or the available ones). */
+    @SerializedName("prices")
+    val prices: List<RoomTypePrice>? = null
+)
+
+data class RoomTypePrice(
+    @SerializedName("id")
+    val id: String?,
+    @SerializedName("group_key")
+    val groupKey: String?,
+    @SerializedName("is_available")
+    val isAvailable: Boolean?,
+    @SerializedName("price_text")
+    val priceText: String?,
+    @SerializedName("remark")
+    val remark: String?,
+    @SerializedName("size")
+    val size: String?
 )

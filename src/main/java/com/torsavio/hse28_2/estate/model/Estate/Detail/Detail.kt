@@ -5,7 +5,7 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
 import com.torsavio.hse28_2.estate.model.Estate.Detail.detailDistricPopular.DetailDistrictPopular
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.TransactionsCombine
 import com.torsavio.hse28_2.property.model.Property.PropertyListItem
-import card.CardSlider
+import app.card.InnovationMobileCardSlider as CardSlider
 import app.chart2.DetailChart
 import app.picture.SliderPictures
 import app.search.HeaderNavigationsItem

@@ -1,0 +1,187 @@
+package com.torsavio.hse28_2.property.controller
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.PropertyListTableBinding
+import app.listing2.BaseTableViewController
+import app.property.listing.PropertyListTableViewController
+import com.torsavio.hse28_2.UserDefaults.HistoryItem
+import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
+import com.torsavio.hse28_2.basic.model.findBuyRentByTag
+import com.torsavio.hse28_2.basic.model.findChannelByTag
+import com.torsavio.hse28_2.property.model.PropertyDataModel
+import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
+import hk.com.squarefoot.app.R
+
+/**
+ * The property search list that PropertyViewController hosts under its filter bar: loads pages of
+ * listings for the criteria the host sets (PropertyDataModel, property.apiUrls.search or the owner's
+ * mylisting_search), shows them through PropertyListTableViewController and reports loads, scrolling
+ * and the poster box to the host's PropertyListTableViewControllerDelegate.
+ */
+class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerDelegate {
+    private var binding: PropertyListTableBinding? = null
+    var recyclerView: RecyclerView? = null
+    var buyRent: Property_Key.BuyRent = Property_Key.BuyRent.BUY
+    var mobilePageChannel: Property_Key.MobilePageChannel = Property_Key.MobilePageChannel.ALL
+    var isOwner = false
+    var resetCallback: (() -> Unit)? = null
+    private var reloadCallback: (() -> Unit)? = null
+    private var autoRefresh = false
+    private var dataNameText: String? = null
+    private var listDelegate: PropertyListTableViewControllerDelegate? = null
+    val listAdapter by lazy { PropertyListTableViewController(this) }
+
+    companion object {
+        fun newInstance(
+            buyRent: Property_Key.BuyRent,
+            mobilePageChannel: Property_Key.MobilePageChannel,
+            isOwner: Boolean,
+            isDeepLink: Boolean,
+            isShowSubscribeBar: Boolean
+        ): PropertyListFragment = PropertyListFragment().apply {
+            arguments = Bundle().apply {
+                putString("buyRent", buyRent.tag)
+                putString("mobilePageChannel", mobilePageChannel.tag)
+                putBoolean("isOwner", isOwner)
+                putBoolean("isDeepLink", isDeepLink)
+                putBoolean("isShowSubscribeBar", isShowSubscribeBar)
+            }
+        }
+    }
+
+    fun setDelegate(delegate: PropertyListTableViewControllerDelegate?) {
+        listDelegate = delegate
+    }
+
+    @JvmName("setCriteriaList")
+    fun setCriteria(criteria: MutableList<Pair<String, String>>) {
+        this.criteria = criteria
+    }
+
+    fun setSearchHistory(history: List<HistoryItem>) {
+        this.history = history
+    }
+
+    /** Forgets the search history the list stores its searches in (the host cleared it). */
+    fun clearHistory() {
+        history = mutableListOf()
+    }
+
+    @JvmName("getItemList")
+    fun getItems(): MutableList<Any> = items
+
+    @JvmName("setPaginatedMode")
+    fun setPaginated(paginated: Boolean) {
+        this.paginated = paginated
+    }
+
+    @JvmName("setDisplayCountMode")
+    fun setDisplayCount(displayCount: Boolean) {
+        this.displayCount = displayCount
+    }
+
+    @JvmName("setJustInBackgroundMode")
+    fun setJustInBackground(justInBackground: Boolean) {
+        this.justInBackground = justInBackground
+    }
+
+    fun setReloadAction(action: () -> Unit) {
+        reloadCallback = action
+    }
+
+    fun setResetAction(action: () -> Unit) {
+        resetCallback = action
+    }
+
+    /** With auto refresh a pull on the list runs the host's search again, else the list reloads itself. */
+    fun setAutoRefresh(autoRefresh: Boolean) {
+        this.autoRefresh = autoRefresh
+    }
+
+    fun setDataNameRes(res: Int) {
+        dataName = res
+        dataNameText = null
+    }
+
+    fun setDataName(name: String) {
+        dataNameText = name
+    }
+
+    fun notifyDataChanged() {
+        listAdapter.refresh()
+    }
+
+    /** Loads the first page again for the current criteria. */
+    fun reload() {
+        if (isAdded) applyCriteria(criteria ?: emptyList())
+    }
+
+    /** "<count> <quantifier> <data name>" for the last loaded search. */
+    fun listCountText(): CharSequence {
+        val name = dataNameText ?: getString(dataName)
+        return "${formatCount(grantTotalCount ?: totalItems.toString())} ${getString(dataQuantifier)}$name"
+    }
+
+    override fun didBaseTableViewSuccess(done: Boolean) {
+        if (!isAdded) return
+        footerView?.findViewById<View>(R.id.footerProgressBar)?.visibility = if (hasMore) View.VISIBLE else View.GONE
+        listDelegate?.didShowOutputPosterBox(dataModel.createPosterBox != null)
+        listDelegate?.didEnableVisitNFav()
+        listDelegate?.didLoadListData()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = PropertyListTableBinding.inflate(inflater, container, false)
+        arguments?.getString("buyRent")?.findBuyRentByTag()?.let { buyRent = it }
+        arguments?.getString("mobilePageChannel")?.findChannelByTag()?.let { mobilePageChannel = it }
+        isOwner = arguments?.getBoolean("isOwner") ?: false
+        if (dataModel !is PropertyDataModel) dataModel = PropertyDataModel(requireContext(), buyRent, mobilePageChannel, isOwner)
+        adapter = listAdapter
+        dataQuantifier = R.string.property_dataQuantifier
+        dataName = R.string.property_dataName
+        delegate = this
+        // The host loads the list once its menu has given the criteria (loadData / applyCriteria).
+        initialized = true
+        retryAction = reloadAction()
+        super.onCreateView(inflater, container, savedInstanceState)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val b = binding!!
+        refreshLayout = b.swipeRefreshLayout
+        emptyLabel = b.tvDataNotFound
+        progressBar = b.progressBar
+        recyclerView = b.recyclerView
+        b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        b.recyclerView.adapter = listAdapter
+        b.swipeRefreshLayout.setOnRefreshListener {
+            reloadCallback?.takeIf { autoRefresh }?.invoke() ?: reload()
+        }
+        b.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy != 0) listDelegate?.simpleCompanyInfo(dy > 0)
+                val manager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+                // Near the end of what is shown, the next page is asked for.
+                if (hasMore && paginated && !dataModel.running_lock && manager.findLastVisibleItemPosition() >= items.size - 3) {
+                    appending = true
+                    reloading = false
+                    dataModel.requestData(false, criteria, paginated, history)
+                }
+            }
+        })
+    }
+
+    override fun onDestroyView() {
+        recyclerView?.adapter = null
+        recyclerView = null
+        super.onDestroyView()
+        binding = null
+    }
+}

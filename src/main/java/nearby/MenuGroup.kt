@@ -1,0 +1,14 @@
+package nearby
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/** One facility group of a NearbyMapMenu (its name and icon type). */
+@Parcelize
+data class MenuGroup(
+    @SerializedName("name")
+    val name: String? = null,
+    @SerializedName("icon")
+    val icon: String? = null
+) : Parcelable
