@@ -249,7 +249,7 @@ public class AgreementRowBinding extends AgreementListCellBinding {
         java.lang.String ContractStatusGet = null;
         androidx.lifecycle.LiveData<String> ContractAddress = null;
         java.lang.String ContractAddressGet = null;
-        AgreementList_CellViewModel viewModel = mViewModel;
+        AgreementList_CellViewModel viewModel = this.viewModel;
 
         // Each block runs on its own bit, on 0x100 for a new model or on 0x200 for a full pass.
         // For example, a price change gives 0x1 and only the price block runs.

@@ -182,7 +182,7 @@ public class CommentListCellBinding2 extends CommentListCellBinding {
     java.lang.String viewModelDateGet = null;
     java.lang.String viewModelNameGet = null;
     androidx.lifecycle.LiveData<String> viewModelContent = null;
-    com.torsavio.hse28_2.basic.controller.commentlist.CommentList_CellViewModel viewModel = mViewModel;
+    com.torsavio.hse28_2.basic.controller.commentlist.CommentList_CellViewModel viewModel = this.viewModel;
     androidx.lifecycle.LiveData<String> viewModelDate = null;
     androidx.lifecycle.LiveData<String> viewModelName = null;
 

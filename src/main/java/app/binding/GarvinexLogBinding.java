@@ -270,8 +270,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc01L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageAmount = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageAmount()
-                        viewModelLogUsageAmount = viewModel.getLogUsageAmount();
+                        // read viewModel.getAmount()
+                        viewModelLogUsageAmount = viewModel.getAmount();
                     }
                     // This is called even when the source is null. That drops the observer left in
                     // slot 0 from an earlier view model, so a stale source cannot mark the row
@@ -286,8 +286,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc02L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageRemainPlan = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageRemainPlan()
-                        viewModelLogUsageRemainPlan = viewModel.getLogUsageRemainPlan();
+                        // read viewModel.getRemainPlan()
+                        viewModelLogUsageRemainPlan = viewModel.getRemainPlan();
                     }
                     updateLiveDataRegistration(1, viewModelLogUsageRemainPlan);
                     if (viewModelLogUsageRemainPlan != null) {
@@ -297,8 +297,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc04L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageUserId = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageUserId()
-                        viewModelLogUsageUserId = viewModel.getLogUsageUserId();
+                        // read viewModel.getUserId()
+                        viewModelLogUsageUserId = viewModel.getUserId();
                     }
                     updateLiveDataRegistration(2, viewModelLogUsageUserId);
                     if (viewModelLogUsageUserId != null) {
@@ -308,8 +308,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc08L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageUsername = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageUsername()
-                        viewModelLogUsageUsername = viewModel.getLogUsageUsername();
+                        // read viewModel.getUsername()
+                        viewModelLogUsageUsername = viewModel.getUsername();
                     }
                     updateLiveDataRegistration(3, viewModelLogUsageUsername);
                     if (viewModelLogUsageUsername != null) {
@@ -319,8 +319,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc10L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsagePlan = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsagePlan()
-                        viewModelLogUsagePlan = viewModel.getLogUsagePlan();
+                        // read viewModel.getUsagePlan()
+                        viewModelLogUsagePlan = viewModel.getUsagePlan();
                     }
                     updateLiveDataRegistration(4, viewModelLogUsagePlan);
                     if (viewModelLogUsagePlan != null) {
@@ -330,8 +330,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc20L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageReferenceId = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageReferenceId()
-                        viewModelLogUsageReferenceId = viewModel.getLogUsageReferenceId();
+                        // read viewModel.getReferenceId()
+                        viewModelLogUsageReferenceId = viewModel.getReferenceId();
                     }
                     updateLiveDataRegistration(5, viewModelLogUsageReferenceId);
                     if (viewModelLogUsageReferenceId != null) {
@@ -341,8 +341,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc40L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageDate = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageDate()
-                        viewModelLogUsageDate = viewModel.getLogUsageDate();
+                        // read viewModel.getDate()
+                        viewModelLogUsageDate = viewModel.getDate();
                     }
                     updateLiveDataRegistration(6, viewModelLogUsageDate);
                     if (viewModelLogUsageDate != null) {
@@ -352,8 +352,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xc80L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageSign = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageSign()
-                        viewModelLogUsageSign = viewModel.getLogUsageSign();
+                        // read viewModel.getSign()
+                        viewModelLogUsageSign = viewModel.getSign();
                     }
                     updateLiveDataRegistration(7, viewModelLogUsageSign);
                     if (viewModelLogUsageSign != null) {
@@ -363,8 +363,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xd00L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageRemark = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageRemark()
-                        viewModelLogUsageRemark = viewModel.getLogUsageRemark();
+                        // read viewModel.getRemark()
+                        viewModelLogUsageRemark = viewModel.getRemark();
                     }
                     updateLiveDataRegistration(8, viewModelLogUsageRemark);
                     if (viewModelLogUsageRemark != null) {
@@ -374,8 +374,8 @@ public class GarvinexLogBinding extends PropertyDetailBinding {
             if ((dirtyFlags & 0xe00L) != 0) {
                     androidx.lifecycle.LiveData viewModelLogUsageTitleAction = null;
                     if (viewModel != null) {
-                        // read viewModel.getLogUsageTitleAction()
-                        viewModelLogUsageTitleAction = viewModel.getLogUsageTitleAction();
+                        // read viewModel.getAction()
+                        viewModelLogUsageTitleAction = viewModel.getAction();
                     }
                     updateLiveDataRegistration(9, viewModelLogUsageTitleAction);
                     if (viewModelLogUsageTitleAction != null) {

@@ -230,9 +230,9 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
         fun bind(item: UsageRecordListItem) {
             val viewModel = CashCouponUsageRecordCellViewModel(item)
             viewModel.viewPDFPressed = createPreviewAction(
-                item.pdfDownloadPath,
-                item.userId,
-                item.invoiceDate,
+                item.detailPdfDownloadPath,
+                item.detailUserId,
+                item.detailInvoiceDate,
                 binding.root.context,
             )
             CashCouponUsageRecordCellBinder().bind(viewModel, binding, fragment)
@@ -249,7 +249,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
     /// Loading indicator
     private fun hideLoadingIndicator() {
         if (this.fragment.isAdded) {
-            (this.fragment as? CashCouponFragment)?.view?.findViewById<FrameLayout>(R.id.fl_loading).visibility = View.GONE
+            (this.fragment as? CashCouponFragment)?.view?.findViewById<FrameLayout>(R.id.fl_loading)?.visibility = View.GONE
         }
     }
 

@@ -38,5 +38,7 @@ data class MenuFieldsItem(
     @SerializedName("iconName")
     var icon: Icon2? = null,
     @SerializedName("selected")
-    var selected: Boolean = false
+    var selected: Boolean = false,
+    @SerializedName("disableMenuArray")
+    val disableMenuArray: List<String>? = null
 ) : Parcelable

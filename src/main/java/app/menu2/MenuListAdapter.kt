@@ -63,7 +63,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
             itemLayout.layoutParams.apply {
                 // Assigning layoutParams back below makes the view request a new layout with the
                 // changed width.
-                if (item.menuFieldsItem.menuType=="sortBy") {
+                if (item.menuFieldsItem.field=="sortBy") {
                     width = firstItemWidth.toInt()
                 } else {
                     width = itemWidth.toInt()
@@ -75,7 +75,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
             /**
              * Set title of item
              */
-            titleView.text = item.menuFieldsItem.title
+            titleView.text = item.menuFieldsItem.fieldName
             val drawableSortDown = R.drawable.sort_down_2
             val sortByIcon = R.drawable.sort_by
             val colorBlack = R.color.color_black
@@ -87,7 +87,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                 /**
                  * Tutorial at property previous history menu only
                  */
-                if (item.menuFieldsItem.menuType!="mainType" && AppPreferences.getBoolean("property_previous_search_history_Tutoria_show", false) && tutorialPending) {
+                if (item.menuFieldsItem.field!="mainType" && AppPreferences.getBoolean("property_previous_search_history_Tutoria_show", false) && tutorialPending) {
                     MaterialShowcase.create()?.attachStep(MaterialShowcase.CASESTEP.LastHistory, titleView, TutorialDismissListener())
                     if (AppPreferences.getBoolean("menuTutorial", false)) {
                         MaterialShowcase.pendingSteps[MaterialShowcase.CASESTEP.LastHistory] = true
@@ -95,19 +95,19 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                     }
                     tutorialPending = false
                 }
-                if (item.menuFieldsItem.menuType=="sortBy") {
+                if (item.menuFieldsItem.field=="sortBy") {
                     applyTextViewStyleDefaults(titleView, itemView.context, colorSelected, colorSelected, sortByIcon, 15, 1)
                 } else {
                     applyTextViewStyleDefaults(titleView, itemView.context, colorSelected, colorSelected, drawableSortDown, 14, 3, useInglobalTypeface = true)
                 }
             } else {
-                if (item.menuFieldsItem.menuType=="sortBy") {
+                if (item.menuFieldsItem.field=="sortBy") {
                     applyTextViewStyleDefaults(titleView, itemView.context, colorBlack, colorBlack, sortByIcon, 15, 1)
                 } else {
                     applyTextViewStyleDefaults(titleView, itemView.context, R.color.color_LightGray, colorBlack, drawableSortDown, 14, 3, useInglobalTypeface = true)
                 }
             }
-            popupVC?.setupMenuItem(containerConstraintLayout = itemLayout, menuType = item.menuFieldsItem.menuType, strArray = itemLayout, hasSubmenu = item.morePopup, underline = underline, globalPosition = bindingAdapterPosition, disableMenuArray = item.menuFieldsItem.disableMenuArray)
+            popupVC?.setupMenuItem(containerConstraintLayout = itemLayout, menuType = item.menuFieldsItem.field, strArray = itemLayout, hasSubmenu = item.morePopup, underline = underline, globalPosition = bindingAdapterPosition, disableMenuArray = item.menuFieldsItem.disableMenuArray)
 
             // The location and price steps are attached only while menuTutorial is not true and
             // the popup has an activity. Positions 0 and 1 with a non-null disableMenuArray are
@@ -243,7 +243,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                     // * 315 = 1080.
                     val W = (scr - margin) / filters.size
                     // The sortBy item gets half a share; the freed space is spread over the other items
-                    if (filters.firstOrNull { it.menuFieldsItem.menuType == "sortBy" } != null) {
+                    if (filters.firstOrNull { it.menuFieldsItem.field == "sortBy" } != null) {
                         // W - W / 2 rounds the half up for odd W, so 271 gives 136.
                         val fw = W - (W / 2)
                         this.firstItemWidth = fw.toInt()
@@ -285,6 +285,8 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
     /**
      * Keeps the current widths. Use setFilters when the count or the screen share may change.
      */
+    fun submit(filters: List<MenuItem>) = setFilters(filters.toMutableList())
+
     fun replaceFilters(filters: MutableList<MenuItem>) {
         this.filters = filters.toMutableList()
         notifyItemRangeChanged(0, filters.size)

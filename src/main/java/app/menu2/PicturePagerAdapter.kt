@@ -161,7 +161,7 @@ class PicturePagerAdapter(data: List<Pair<String?, String?>>, fragment: Fragment
                             )
                         // The slider's didSelectPic comes back to this adapter and is forwarded to
                         // listener.
-                        sliderFragment.setDelegate(this@PicturePagerAdapter)
+                        sliderFragment.delegate = this@PicturePagerAdapter
 
                         containerId?.let {
                             showFragment(

@@ -150,11 +150,11 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
             val vm = DorleVikCellViewModel(item)
             DorleVikCellBinder().bind(vm, binding, fragment)
             with(binding) {
-                viewModel = vm
+                setViewModel(vm)
                 // Binds LiveData to the fragment's view lifecycle, so updates stop when that view
                 // is destroyed.
                 lifecycleOwner = fragment.viewLifecycleOwner
-                k()
+                executePendingBindings()
             }
         }
 

@@ -1,7 +1,7 @@
 package garvinex.usage
 
 import androidx.lifecycle.MutableLiveData
-import model.HsemoneyUsageListItem
+import usagelist.HsemoneyUsageListItem
 
 /**
  * Builds one LiveData per field from item; with a null item every field holds "" instead.
@@ -48,93 +48,93 @@ class DorleVikCellViewModel(
             this.item = item
 
             var amountLiveData = MutableLiveData<String>()
-            amountLiveData.m(item.amount)
+            amountLiveData.setValue(item.amount)
             amount = amountLiveData
 
             var usernameLiveData = MutableLiveData<String>()
-            usernameLiveData.m(item.username)
+            usernameLiveData.setValue(item.username)
             username = usernameLiveData
 
             var actionLiveData = MutableLiveData<String>()
-            actionLiveData.m(item.action)
+            actionLiveData.setValue(item.action)
             action = actionLiveData
 
             var dateLiveData = MutableLiveData<String>()
-            dateLiveData.m(item.date)
+            dateLiveData.setValue(item.date)
             date = dateLiveData
 
             var userIdLiveData = MutableLiveData<String>()
-            userIdLiveData.m(item.userId)
+            userIdLiveData.setValue(item.userId)
             userId = userIdLiveData
 
 
             var remarkLiveData = MutableLiveData<String>()
-            remarkLiveData.m(item.remark)
+            remarkLiveData.setValue(item.remark)
             remark = remarkLiveData
 
 
             var remainPkgLiveData = MutableLiveData<String>()
-            remainPkgLiveData.m(item.remainPlan)
+            remainPkgLiveData.setValue(item.remainPlan)
             remainPlan = remainPkgLiveData
 
 
             var usePkgLiveData = MutableLiveData<String>()
-            usePkgLiveData.m(item.usagePlan)
+            usePkgLiveData.setValue(item.usagePlan)
             usagePlan = usePkgLiveData
             var signLiveData = MutableLiveData<String>()
             // Types that add to the balance get "+", those that reduce it get "-"; any other type
             // leaves sign without a value, since there is no else branch.
             when(item.type){
                 "REFILL"->{
-                    signLiveData.m("+")
+                    signLiveData.setValue("+")
                 }
                 "DIRECTREDUCE"->{
-                    signLiveData.m("-")
+                    signLiveData.setValue("-")
                 }
                 "TRANSFERADD"->{
-                    signLiveData.m("+")
+                    signLiveData.setValue("+")
                 }
                 "TRANSFERREDUCE"->{
-                    signLiveData.m("-")
+                    signLiveData.setValue("-")
                 }
                 "USEPACKAGE"->{
-                    signLiveData.m("-")
+                    signLiveData.setValue("-")
                 }
                 "DIRECTADD"->{
-                    signLiveData.m("+")
+                    signLiveData.setValue("+")
                 }
             }
             sign = signLiveData
 
             var typeLiveData= MutableLiveData<String>()
-            typeLiveData.m(item.type)
+            typeLiveData.setValue(item.type)
             type =typeLiveData
 
             var referenceIdLiveData= MutableLiveData<String>()
-            referenceIdLiveData.m(item.referenceId)
+            referenceIdLiveData.setValue(item.referenceId)
             referenceId = referenceIdLiveData
         }else{
             // The null-item path sets no sign, so sign stays the instance from its declaration.
             amount = MutableLiveData<String>()
-            amount.m("")
+            amount.setValue("")
             username = MutableLiveData<String>()
-            username.m("")
+            username.setValue("")
             remark = MutableLiveData<String>()
-            remark.m("")
+            remark.setValue("")
             action = MutableLiveData<String>()
-            action.m("")
+            action.setValue("")
             date= MutableLiveData<String>()
-            date.m("")
+            date.setValue("")
             userId= MutableLiveData<String>()
-            userId.m("")
+            userId.setValue("")
             usagePlan= MutableLiveData<String>()
-            usagePlan.m("")
+            usagePlan.setValue("")
             remainPlan= MutableLiveData<String>()
-            remainPlan.m("")
+            remainPlan.setValue("")
             type= MutableLiveData<String>()
-            type.m("")
+            type.setValue("")
             referenceId= MutableLiveData<String>()
-            referenceId.m("")
+            referenceId.setValue("")
         }
         // Stored for callers; nothing in this class invokes it.
         this.onCellPressed = onCellPressed

@@ -52,6 +52,7 @@ class MaterialShowcase {
 
         /** The tour (its views and flags live here, in the companion). */
         fun current(): MaterialShowcase? = create()
+        fun getInstance(): MaterialShowcase = create()
         
         private fun dismissShowcase(step: CASESTEP, view: MaterialShowcaseView) {
             view.hide()

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,6 +16,8 @@ import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
+import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
+import com.torsavio.hse28_2.news.Controller.NewsListViewController
 import webview.WebViewActivity
 
 /*
@@ -46,6 +49,12 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.emailverify_with_code.tag) == true)
             MemberEmailVerifyViewController.newInstance(nav.targetUrl, 0)
         else null
+    },
+    // news: a detail link opens the article, otherwise the list of the link's categories
+    AppNavigationDataModel.APPLICATION.news.tag to { nav, extras ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty()) NewsDetailViewController.newInstance(nav.targetUrl)
+        else NewsListViewController.newInstance(extras?.getStringArrayList("cat_ids")
+            ?: nav.targetUrl.takeIf { it.isNotEmpty() }?.let { Uri.parse(it).getQueryParameter("cat_ids") }?.split(",")?.let { ArrayList(it) })
     },
 )
 

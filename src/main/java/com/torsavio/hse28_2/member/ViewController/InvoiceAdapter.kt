@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import app.binding.InvoiceBindingBase
-import app.billing.Item2
+import app.billing.Item as Item2
 import ui.invoice.InvoiceCell
 
 import reporting.ErrorReporter

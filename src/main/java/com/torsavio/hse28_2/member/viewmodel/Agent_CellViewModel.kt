@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 import ve.DisplayPhone as DisplayPhone2
 import ve.Item as ListingItem
 import ve.NameValue
@@ -53,125 +53,125 @@ class Agent_CellViewModel(
             // Each field is copied from the agent as it stands at construction; later changes to
             // the agent object do not reach these holders.
             displayName = r_2<String>().apply {
-                this.m(agentList.displayName)
+                this.setValue(agentList.displayName)
             }
             displayDefaultMessage = r_2<String>().apply {
-                this.m(agentList.displayDefaultMessage)
+                this.setValue(agentList.displayDefaultMessage)
             }
             displayAvatarUrl = r_2<String>().apply {
-                this.m(agentList.displayAvatarUrl)
+                this.setValue(agentList.displayAvatarUrl)
             }
             displayLargeAvatarUrl = r_2<String>().apply {
-                this.m(agentList.displayLargeAvatarUrl)
+                this.setValue(agentList.displayLargeAvatarUrl)
             }
             showLargeAvatarPopUp = r_2<Boolean>().apply {
-                this.m(agentList.showLargeAvatarPopUp)
+                this.setValue(agentList.showLargeAvatarPopUp)
             }
             displayIsPhoneHidden = r_2<Boolean>().apply {
-                this.m(agentList.displayIsPhoneHidden)
+                this.setValue(agentList.displayIsPhoneHidden)
             }
             displayPhoneHiddenMessage = r_2<String>().apply {
-                this.m(agentList.displayPhoneHiddenMessage)
+                this.setValue(agentList.displayPhoneHiddenMessage)
             }
             displayPhones = r_2<List<DisplayPhone2>>().apply {
-                this.m(agentList.displayPhones)
+                this.setValue(agentList.displayPhones)
             }
             displayWeChatId = r_2<String>().apply {
-                this.m(agentList.displayWeChatId)
+                this.setValue(agentList.displayWeChatId)
             }
             displayIsAgency = r_2<Boolean>().apply {
-                this.m(agentList.displayIsAgency)
+                this.setValue(agentList.displayIsAgency)
             }
             displayNameCardUrl = r_2<String>().apply {
-                this.m(agentList.displayNameCardUrl)
+                this.setValue(agentList.displayNameCardUrl)
             }
             displayEAAPersonalLicence = r_2<String>().apply {
-                this.m(agentList.displayEAAPersonalLicence)
+                this.setValue(agentList.displayEAAPersonalLicence)
             }
             displayPersonalProfileDesc = r_2<String>().apply {
-                this.m(agentList.displayPersonalProfileDesc)
+                this.setValue(agentList.displayPersonalProfileDesc)
             }
             // The description and WeChat id are also published together as one pair, so an
             // observer can react to both at once. It is built from the same agent fields as the
             // two single holders, so on construction the pair and those holders agree.
             profileDescNWechatId = r_2<Pair<String, String>>().apply {
-                this.m(Pair(agentList.displayPersonalProfileDesc, agentList.displayWeChatId))
+                this.setValue(Pair(agentList.displayPersonalProfileDesc, agentList.displayWeChatId))
             }
             displayLangSkillField = r_2<Boolean>().apply {
-                this.m(agentList.displayLangSkillField)
+                this.setValue(agentList.displayLangSkillField)
             }
             displayShowLangOrder = r_2<List<NameValue>>().apply {
-                this.m(agentList.displayShowLangOrder)
+                this.setValue(agentList.displayShowLangOrder)
             }
         } else {
 
             displayName =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayDefaultMessage =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayAvatarUrl =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayLargeAvatarUrl =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             showLargeAvatarPopUp =
                 r_2<Boolean>().apply {
-                this.m(false)
+                this.setValue(false)
             }
             displayIsPhoneHidden =
                 r_2<Boolean>().apply {
-                this.m(false)
+                this.setValue(false)
             }
             displayPhoneHiddenMessage =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayPhones =
                 r_2<List<DisplayPhone2>>().apply {
                 // An empty list rather than none, so code iterating the phones draws no rows
                 // instead of failing.
-                this.m(ArrayList<DisplayPhone2>())
+                this.setValue(ArrayList<DisplayPhone2>())
             }
             displayWeChatId =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayIsAgency =
                 r_2<Boolean>().apply {
-                this.m(false)
+                this.setValue(false)
             }
             displayNameCardUrl =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayEAAPersonalLicence =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             displayPersonalProfileDesc =
                 r_2<String>().apply {
-                this.m("")
+                this.setValue("")
             }
             profileDescNWechatId =
                 r_2<Pair<String, String>>().apply {
                 // Matches the empty description and empty WeChat id set just above, so the pair
                 // stays consistent with the single holders.
-                this.m(Pair("", ""))
+                this.setValue(Pair("", ""))
             }
             displayLangSkillField =
                 r_2<Boolean>().apply {
-                this.m(false)
+                this.setValue(false)
             }
 
             displayShowLangOrder = r_2<List<NameValue>>().apply {
-                this.m(ArrayList<NameValue>())
+                this.setValue(ArrayList<NameValue>())
             }
 
         }

@@ -3,9 +3,9 @@ package com.torsavio.hse28_2.member.viewmodel
 import android.content.Context
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 
-import app.billing.Item2
+import app.billing.Item as Item2
 import app.billing.SubItem
 
 import hk.com.squarefoot.app.R
@@ -36,38 +36,38 @@ class Invoice_CellViewModel(invoice: Item2?, unpaidItem: Boolean, fireExists: Bo
       init {
           if (invoice != null) {
               this.invoice = invoice
-              unpaiditem.m(unpaidItem)
+              unpaiditem.setValue(unpaidItem)
               // If context is null, the three labelled fields get null rather than an empty
               // string.
-              invoiceId.m(context?.getString(R.string.payment_history_invoice_id)?.let { String.format(it, invoice.invoiceId) })
-              amountDesc.m(context?.getString(R.string.payment_history_total)?.let { String.format(it, invoice.amountDesc) })
-              payDate.m(context?.getString(R.string.payment_history_pay_date)?.let { String.format(it, invoice.payDate) })
+              invoiceId.setValue(context?.getString(R.string.payment_history_invoice_id)?.let { String.format(it, invoice.invoiceId) })
+              amountDesc.setValue(context?.getString(R.string.payment_history_total)?.let { String.format(it, invoice.amountDesc) })
+              payDate.setValue(context?.getString(R.string.payment_history_pay_date)?.let { String.format(it, invoice.payDate) })
               // Unlike the labelled fields, the date is passed through without a format string, so
               // it needs no context.
-              invoiceDate.m(invoice.invoiceDate)
-              debug.m(invoice.debug)
-              fileExists.m(fireExists)
+              invoiceDate.setValue(invoice.invoiceDate)
+              debug.setValue(invoice.debug)
+              fileExists.setValue(fireExists)
               // The download flag always starts false, whether or not an invoice is given.
-              fileDownLoad.m(false)
-              subItems.m(invoice.subItems)
-              isFileAvailable.m(invoice.isFileAvailable)
-              invoiceDownloadFilename.m(invoice.invoiceDownloadFilename)
+              fileDownLoad.setValue(false)
+              subItems.setValue(invoice.subItems)
+              isFileAvailable.setValue(invoice.isFileAvailable)
+              invoiceDownloadFilename.setValue(invoice.invoiceDownloadFilename)
           } else {
               // The amount and payment-method fields are only filled on this branch; with an
               // invoice they keep no value.
-              unpaiditem.m(false)
-              invoiceId.m("")
-              amountDesc.m("")
-              amount.m("")
-              paymethMethod.m("")
-              payDate.m("")
-              debug.m(false)
-              fileExists.m(false)
-              fileDownLoad.m(false)
-              invoiceDate.m("")
-              subItems.m(ArrayList())
-              isFileAvailable.m(false)
-              invoiceDownloadFilename.m("")
+              unpaiditem.setValue(false)
+              invoiceId.setValue("")
+              amountDesc.setValue("")
+              amount.setValue("")
+              paymethMethod.setValue("")
+              payDate.setValue("")
+              debug.setValue(false)
+              fileExists.setValue(false)
+              fileDownLoad.setValue(false)
+              invoiceDate.setValue("")
+              subItems.setValue(ArrayList())
+              isFileAvailable.setValue(false)
+              invoiceDownloadFilename.setValue("")
           }
       }
 }

@@ -967,7 +967,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         this@NewsDetailViewController.newsDetailViewControllerDelegate = d
     }
 
-    fun setDetailRender(d: NewsItem?) {
+    @JvmName("setDetailRenderFn") fun setDetailRender(d: NewsItem?) {
         this@NewsDetailViewController.detailRender = d
     }
 

@@ -19,12 +19,12 @@ import app.data.model.Plan
 import app.data.model.PlanUser
 import app.data.model.Sorting
 import app.menu.Config
-import menumodel.Icon
+import app.menu.Icon2 as Icon
 import app.menu.Menu
 import app.menu.MenuData
 import app.menu.MenuFieldsItem
-import menumodel.MenuOption
-import menuadapter.MenuItem
+import app.menu.MenuItem as MenuOption
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import estate3.EstateListItem
 import estate.PopularEstateListItem
@@ -60,6 +60,9 @@ import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+/** The menu trees are built from mutable lists (buildFilterItem), so children are grown in place. */
+private fun List<FilterItem>.add(item: FilterItem) = (this as MutableList<FilterItem>).add(item)
 
 class PropertyMenuViewController : ErrorHandlingFragment(),
     PropertyMenuDataModelDelegate, FilterPopup_ViewControllerDelegate {
@@ -231,10 +234,10 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
         // The request runs once per instance. A recreated view reuses the data that is already set
         // on the controller.
         if (!dataLoaded) {
-            getDataModel().setBuyRent(buyRent)
-            getDataModel().setMobilePageChannel(mobilePageChannel)
-            getDataModel().setPendingFlag(isOwner)
-            getDataModel().setDelegate(this)
+            getDataModel().buyRent = buyRent
+            getDataModel().mobilePageChannel = mobilePageChannel
+            getDataModel().pendingFlag = isOwner
+            getDataModel().delegate = this
             // Owners always request their listing and ignore the cache.
             if (isOwner == true) {
                 getDataModel().requestMyListing(pendingCriteria)
@@ -303,82 +306,82 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
             if (isOwner) {
                 mutableListOf(
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_property),
-                            iconName = Icon("icon_house")
+                            icon = Icon("icon_house")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_rent_buy),
-                            iconName = Icon("icon_price")
+                            icon = Icon("icon_price")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_grade),
-                            iconName = Icon("icon_stack")
+                            icon = Icon("icon_stack")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_loc),
-                            iconName = Icon("icon_location")
+                            icon = Icon("icon_location")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_type),
-                            iconName = Icon("icon_type")
+                            icon = Icon("icon_type")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_more),
-                            iconName = Icon("icon_more")
+                            icon = Icon("icon_more")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             field = "sortBy",
-                            iconName = Icon("")
+                            icon = Icon("")
                         )
                     )
                 )
             } else {
                 mutableListOf(
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_loc),
-                            iconName = Icon("icon_location")
+                            icon = Icon("icon_location")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName =
                                 if (buyRent == Property_Key.BuyRent.BUY)
                                     resources.getString(R.string.property_menu_price)
                                 else
                                     resources.getString(R.string.property_menu_rent_price),
-                            iconName = Icon("icon_price")
+                            icon = Icon("icon_price")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_type),
-                            iconName = Icon("icon_type")
+                            icon = Icon("icon_type")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_more),
-                            iconName = Icon("icon_more")
+                            icon = Icon("icon_more")
                         )
                     ),
                     MenuItem(
-                        fieldsItem = MenuFieldsItem(
+                        menuFieldsItem = MenuFieldsItem(
                             field = "sortBy",
-                            iconName = Icon("")
+                            icon = Icon("")
                         )
                     )
                 )
@@ -1119,7 +1122,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                 }
                 Log.i("PropertyMenuVC", "selectedFilterItemMap:${selectedFilterItemMap.size}")
                 menuKeys.add(menuField.field)
-                menuItems.add(MenuItem(fieldsItem = menuField))
+                menuItems.add(MenuItem(menuFieldsItem = menuField))
             } else if (menuField.childrenFields?.isNotEmpty() == true) {
                 menuField.childrenFields?.forEach { childrenField ->
                     menuOthersMap[childrenField.field] = buildFilterItem(
@@ -1133,7 +1136,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                 // The others keys go after the top level keys in menuKeys, in the order they were
                 // read.
                 menuKeys.addAll(menuKeys.size, othersKeyList)
-                menuItems.add(MenuItem(fieldsItem = menuField, isOthers = true))
+                menuItems.add(MenuItem(menuFieldsItem = menuField, morePopup = true))
             }
         }
         Log.i("PropertyMenuVC", "MenuKeyList:${menuKeys.size} othersList:${othersKeyList.size}")
@@ -1183,7 +1186,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
             )
             // The sort menu comes from sortMenuItems, not from menuFields. It is null when the
             // menu has none.
-            val sortByFilterItem = menu.sortMenuItems?.let { buildFilterItem("sortBy", "sortBy", it) }
+            val sortByFilterItem = menu.sortByItems?.let { buildFilterItem("sortBy", "sortBy", it) }
             horizMenuDelegate?.didLoadMenuData(selectedCriteria, sortByFilterItem, menuKeys)
         }
         Log.i("PropertyMenuVC", "menu trans complete")
@@ -1225,7 +1228,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                     menuKeys.add(menuField.field)
                     menuItems.add(
                         MenuItem(
-                            fieldsItem = menuField
+                            menuFieldsItem = menuField
                         )
                     )
 
@@ -1244,8 +1247,8 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                     }
                     menuItems.add(
                         MenuItem(
-                            fieldsItem = menuField,
-                            isOthers = true
+                            menuFieldsItem = menuField,
+                            morePopup = true
                         )
                     )
 
@@ -1338,7 +1341,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
             Log.e("PropertyMenuVC", "didFailWithError - $errorMsg")
             // The error dialog gets the retry action, so a retry repeats the request with the
             // current pending criteria.
-            popBackStackIfNeeded(refreshAction)
+            retryAction = refreshAction
             showError(errorMsg, errorCode, redirectTo)
         }
     }
@@ -1351,7 +1354,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
 
     private val pendingCriteria: MutableList<Pair<String, String>> = mutableListOf()
     private var menuCriteria: MutableList<Pair<String, String>> = mutableListOf()
-    private var selectedCriteria: MutableList<Pair<String, String>> = mutableListOf()
+    var selectedCriteria: MutableList<Pair<String, String>> = mutableListOf()
     private var excludedKeys: MutableList<String> = mutableListOf()
     private var selectedPosition = -1
     private var lastQuery = ""
@@ -1439,7 +1442,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
             filterItem?.children?.forEach { selectedItem ->
                 selectedItem.children?.forEach { item ->
                     item.children?.forEach { child ->
-                        if (child.key.startsWith(prefix)) {
+                        if (child.key?.startsWith(prefix) == true) {
                             filterItems.add(child)
                         }
                     }
@@ -1633,15 +1636,15 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
         // entries at this point.
         if (menuCriteria.size > 0) {
             menuItems.forEachIndexed { index, menuItem ->
-                menuItems[index].isSelected = (menuCriteria.firstOrNull { it ->
-                    ((menuItem.fieldsItem?.field ?: "") == toMenuKey(it.first)
+                menuItems[index].isSelect = (menuCriteria.firstOrNull { it ->
+                    ((menuItem.menuFieldsItem.field ?: "") == toMenuKey(it.first)
                             && it.first != "areaOption" && it.second != "")
                 } != null)
             }
             (recyclerView?.adapter as MenuListAdapter).submit(menuItems)
         } else {
             menuItems.forEachIndexed { index, menuItem ->
-                menuItems[index].isSelected = false
+                menuItems[index].isSelect = false
             }
             (recyclerView?.adapter as MenuListAdapter).submit(menuItems)
         }
@@ -1789,15 +1792,15 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
 
             if (menuCriteria.size > 0) {
                 menuItems.forEachIndexed { index, menuItem ->
-                    menuItems[index].isSelected = (menuCriteria.firstOrNull { it ->
-                        ((menuItem.fieldsItem?.field ?: "") == toMenuKey(it.first)
+                    menuItems[index].isSelect = (menuCriteria.firstOrNull { it ->
+                        ((menuItem.menuFieldsItem.field ?: "") == toMenuKey(it.first)
                                 && it.second != "")
                     } != null)
                 }
                 (recyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
             } else {
                 menuItems.forEachIndexed { index, menuItem ->
-                    menuItems[index].isSelected = false
+                    menuItems[index].isSelect = false
                 }
                 (recyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
                 // With no criteria left, the controller's stored selections are cleared as well,
@@ -1831,10 +1834,10 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
             if (filterList.size > 0) {
                 // Only the "others" menu item's highlight is changed here. Other menu highlights
                 // stay as they were.
-                menuItems.firstOrNull { it.fieldsItem?.field == "others" }?.isSelected = true
+                menuItems.firstOrNull { it.menuFieldsItem.field == "others" }?.isSelect = true
                 menuCriteria.addAll(filterList)
             } else {
-                menuItems.firstOrNull { it.fieldsItem?.field == "others" }?.isSelected = false
+                menuItems.firstOrNull { it.menuFieldsItem.field == "others" }?.isSelect = false
             }
             (recyclerView?.adapter as MenuListAdapter).submit(menuItems)
             horizMenuDelegate?.didSelectMenuCriteria(menuCriteria, false)
@@ -1853,7 +1856,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
         return mobilePageChannel
     }
 
-    fun getSelectedCriteria() = selectedCriteria
+    @JvmName("getSelectedCriteriaFn") fun getSelectedCriteria() = selectedCriteria
 
     fun clearState() {
 
@@ -1870,7 +1873,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
     fun resetMenuSelection() {
         if (isAdded) {
             menuItems.forEachIndexed { index, menuItem ->
-                menuItems[index].isSelected = false
+                menuItems[index].isSelect = false
             }
             (recyclerView?.adapter as MenuListAdapter).submit(menuItems)
             getFilterController()?.getSelectedItemsByKey()?.clear()

@@ -32,7 +32,7 @@ import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.Filter.MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistory_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -332,7 +332,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         refreshUi()
     }
 
-    override fun didSelectCriteria(criteria : MutableList<Pair<String, String>>) {
+    override fun didSelectCriteria(criteria : List<Pair<String, String>>) {
         updateFromCriteria(criteria)
         refreshUi()
     }
@@ -342,7 +342,8 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
      * one active list, hands it to the list fragment, then loads either the favourite view, the
      * visited view or a normal list depending on the "myfav" and "myvisited" flags in that list.
      */
-    override fun didLoadMenuData(menuCriteria: MutableList<Pair<String, String>>?, sortItem: FilterItem?, menuKeyList: MutableList<String>?) {
+    override fun didLoadMenuData(menuCriteria: List<Pair<String, String>>?, sortItem: FilterItem?, menuKeyList: List<String>?) {
+        val menuCriteria = menuCriteria as MutableList<Pair<String, String>>?
         if (menuKeyList != null) {
             this.menuKeys = menuKeyList.toMutableList()
         }
@@ -509,12 +510,12 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         }
     }
 
-    override fun didSelectMenuCriteria(menuCriteria: MutableList<Pair<String, String>>, skipRefreshUI: Boolean) {
+    override fun didSelectMenuCriteria(menuCriteria: List<Pair<String, String>>, skipRefreshUI: Boolean) {
         setMenuCriteria(menuCriteria, skipRefreshUI)
         refreshUi()
     }
 
-    override fun didSelectMoreFilter(filterList: MutableList<Pair<String, String>>) {
+    override fun didSelectMoreFilter(filterList: List<Pair<String, String>>) {
     }
 
     /**
@@ -769,7 +770,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
      * never null. The search bar shows only the "search_words" value and is blanked when that
      * entry is missing.
      */
-    fun setKeywordsCriteria(criteria: List<Pair<String, String>>?) {
+    @JvmName("setKeywordsCriteriaFn") fun setKeywordsCriteria(criteria: List<Pair<String, String>>?) {
         val criteriaCopy = criteria?.toMutableList()
         if (criteriaCopy != null && criteriaCopy.size > 0) {
             this.keywordsCriteria = criteriaCopy
@@ -806,14 +807,14 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
      * only when a child of sortItem has a key containing the value; otherwise, or when the sort
      * tree is not loaded yet, the sort is cleared too.
      */
-    fun setSortCriteria(cri: Pair<String, String>?) {
+    @JvmName("setSortCriteriaFn") fun setSortCriteria(cri: Pair<String, String>?) {
         var hasFound = false
         if (cri != null && cri.first != "" && cri.second != "0" && cri.second != "default") {
             this.sortCriteria = cri
             val filters = sortItem?.children
             if (filters != null) {
                 val defaultObj = filters.firstOrNull { it ->
-                    it.key.contains(cri.second)
+                    it.key?.contains(cri.second) == true
                 }
 
                 if (defaultObj != null) {
@@ -864,14 +865,14 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                 } else {
                     val listener = this.backStackListener
                     if (listener != null && this.isAdded) {
-                        this.parentFragmentManager.q1(listener)
+                        this.parentFragmentManager.removeOnBackStackChangedListener(listener)
                     }
 
 
                     if (this.hostFragmentManager != null) {
                         this.delegate?.didPopBackStackImmediate()
                     } else {
-                        this.parentFragmentManager.g1()
+                        this.parentFragmentManager.popBackStack()
                     }
                 }
             }
@@ -1027,7 +1028,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                 HISTORY_TYPE.Visited -> {
                     DefaultsKeys().propertyOwnerVisited
                 }
-            }
+            } ?: ArrayList()
         }
 
         if (this.buyRent == null) {
@@ -1047,7 +1048,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                     HISTORY_TYPE.Visited -> {
                         if (this.mobilePageChannel == Property_Key.MobilePageChannel.OFFICE) DefaultsKeysFavVisited().officeRentVisited else DefaultsKeys().propertyRentVisited
                     }
-                }
+                } ?: ArrayList()
             }
             Property_Key.BuyRent.BUY -> {
                 return when (type) {
@@ -1063,7 +1064,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                     HISTORY_TYPE.Visited -> {
                         if (this.mobilePageChannel == Property_Key.MobilePageChannel.OFFICE) DefaultsKeysFavVisited().officeBuyVisited else DefaultsKeys().propertyBuyVisited
                     }
-                }
+                } ?: ArrayList()
             }
         }
     }
@@ -1194,6 +1195,13 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
 
             return vc
         }
+        val factory get() = this
+        fun create(buyRent: Property_Key.BuyRent, pageChannel: Property_Key.MobilePageChannel, isRootPage: Boolean, isWebEntry: Boolean, isIsolated: Boolean) =
+            create2(buyRent, pageChannel, isRootPage, isWebEntry, isIsolated)
+        fun create2(buyRent: Property_Key.BuyRent, mobilePageChannel: Property_Key.MobilePageChannel, isHomepageRecommend: Boolean, pushEntry: Boolean, agencyArrOverride: Boolean, planId: String?) =
+            create2(buyRent, mobilePageChannel, isHomepageRecommend, pushEntry, agencyArrOverride, planID = planId)
+        fun createDefault(buyRent: Property_Key.BuyRent, mobilePageChannel: Property_Key.MobilePageChannel, isForMemberViewOnly: Boolean, memberOwnPageData: Boolean, isFromMemberCentre: Boolean, isForSelfContact: Boolean = false) =
+            create2(buyRent, mobilePageChannel, isForMemberViewOnly, memberOwnPageData, isFromMemberCentre, isSelfContact = isForSelfContact)
     }
     enum class FAV_VISITED_STATUS {
         Default, Favourite, Visited
@@ -1441,8 +1449,8 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         menuPopUpLayout = requireView().findViewById<FrameLayout>(R.id.fl_menu_pop_up)
         blockAreaListLayout = requireView().findViewById<FrameLayout>(R.id.fl_block_area_list)
         blockAreaToolbarLayout = requireView().findViewById<FrameLayout>(R.id.fl_block_area_toolbar)
-        updateChildFragmentManagerState(childFragmentManager.u0())
-        updateParentFragmentManagerState(parentFragmentManager.u0())
+        stateCode = childFragmentManager.backStackEntryCount
+        statusCode = parentFragmentManager.backStackEntryCount
 
         if (displayCount != null) {
             listFragment.setDisplayCount(displayCount!!)
@@ -1463,7 +1471,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         menuFragment.setBottomContainer(blockAreaListLayout)
         menuFragment.setHorizMenuDelegate(this)
         favourite = Favourite(requireContext(), loadHistoryItems(HISTORY_TYPE.Favourite), this.application).also {
-            it.setDelegate(this)
+            it.delegate = this
         }
         searchHistoryFragment.setDelegate3(this)
 
@@ -1487,8 +1495,8 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         AppUtils.removeFragmentByTag(this, "PropertyMenuVC")
         AppUtils.removeFragmentByTag(this, "PropertyListTableVC")
         fm.
-        a(menuFrame.id, menuFragment, "PropertyMenuVC").
-        a(listFrame.id, listFragment, "PropertyListTableVC").g()
+        add(menuFrame.id, menuFragment, "PropertyMenuVC").
+        add(listFrame.id, listFragment, "PropertyListTableVC").commit()
 
         // The frames are lazy and can outlive a previous view; they are detached from any old
         // parent before being added here.
@@ -1586,13 +1594,13 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                 visitedIcon?.setOnClickListener (object : MenuClickListener() {
                     override fun onThrottledClick(v: View)
                             {
-                        listFragment.recyclerView?.v1(0)
+                        listFragment.recyclerView?.scrollToPosition(0)
                         toggleVisited()
                     }})
                 favIcon?.setOnClickListener (object : MenuClickListener() {
                     override fun onThrottledClick(v: View)
                             {
-                        listFragment.recyclerView?.v1(0)
+                        listFragment.recyclerView?.scrollToPosition(0)
                         toggleFavourite()
                     }})
                 backLayout?.setOnClickListener (object : MenuClickListener() {
@@ -1602,7 +1610,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                             showcaseView?.hide()
                         } else {
                             if (hostFragmentManager != null) {
-                                hostFragmentManager?.g1()
+                                hostFragmentManager?.popBackStack()
                             } else {
                                 backActionUnit.invoke()
                             }
@@ -1649,7 +1657,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
 
             backStackListener = FragmentManager.OnBackStackChangedListener { this.onBackStackChanged() }
             if (isAdded) {
-                parentFragmentManager.n(backStackListener!!)
+                parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
             }
         }
 
@@ -1690,7 +1698,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
     }
 
     private fun createRefreshAction(): () -> Unit {
-        return { menuFragment.getSearchAction()?.invoke() }
+        return { menuFragment.getRefreshAction()?.invoke() }
     }
 
     private fun createResetAction(): () -> Unit {
@@ -1720,7 +1728,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
             if (fragmentIndex.tag == "PropertyListTableVC") {
                 Log.i("PropertyVC","PropertyVC addOnBackStackChangedListener - fragmentIndex isLast:" + fragmentIndex.tag)
 
-                this.menuFragment.onReturnToList()
+                this.menuFragment.notifyMenuChanged()
 
                 ActionRunner().run(backActionUnit)
             }

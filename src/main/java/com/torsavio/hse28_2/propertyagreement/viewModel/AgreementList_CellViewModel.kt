@@ -4,7 +4,7 @@ import app.agreement.AgreementListItem
 import app.agreement.ContractSubTerm
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 
 /**
  * Cell state for one agreement row, copied once from agreementListItem.searchRender at
@@ -66,15 +66,15 @@ class AgreementList_CellViewModel(
         agreementListItem.searchRender?.let { searchRender ->
             // Simple string fields
             val contractAddress = r_2<String>()
-            contractAddress.m(searchRender.contractAddress)
+            contractAddress.setValue(searchRender.contractAddress)
             this.contractAddress = contractAddress
 
             val contractEnd = r_2<String>()
-            contractEnd.m(searchRender.contractEnd)
+            contractEnd.setValue(searchRender.contractEnd)
             this.contractEnd = contractEnd
 
             val contractId = r_2<String>()
-            contractId.m(searchRender.contractId)
+            contractId.setValue(searchRender.contractId)
             this.contractId = contractId
 
             // Split contractPrice
@@ -86,71 +86,71 @@ class AgreementList_CellViewModel(
             // "(", so this branch is always taken and the else branch is never reached.
             if (priceParts.size > 0) {
                 val splitPrice = r_2<String>()
-                splitPrice.m(priceParts[0])
+                splitPrice.setValue(priceParts[0])
                 this.contractPrice = splitPrice
             } else {
                 val contractPrice = r_2<String>()
-                contractPrice.m(searchRender.contractPrice)
+                contractPrice.setValue(searchRender.contractPrice)
                 this.contractPrice = contractPrice
             }
 
             val contractStart = r_2<String>()
-            contractStart.m(searchRender.contractStart)
+            contractStart.setValue(searchRender.contractStart)
             this.contractStart = contractStart
 
             val contractStatus = r_2<String>()
-            contractStatus.m(searchRender.contractStatus)
+            contractStatus.setValue(searchRender.contractStatus)
             this.contractStatus = contractStatus
 
             val contractType = r_2<String>()
-            contractType.m(searchRender.contractType)
+            contractType.setValue(searchRender.contractType)
             this.contractType = contractType
 
             val attachMaxPics = r_2<Int?>()
-            attachMaxPics.m(searchRender.contractSubTermsAttachMaxPics)
+            attachMaxPics.setValue(searchRender.contractSubTermsAttachMaxPics)
             this.contractSubTermsAttachMaxPics = attachMaxPics
 
             // Boolean fields
             val copyStatus = r_2<Boolean?>()
-            copyStatus.m(searchRender.copyStatus)
+            copyStatus.setValue(searchRender.copyStatus)
             this.copyStatus = copyStatus
 
             val editStatus = r_2<Boolean?>()
-            editStatus.m(searchRender.editStatus)
+            editStatus.setValue(searchRender.editStatus)
             this.editStatus = editStatus
 
             val newSubTermStatus = r_2<Boolean?>()
-            newSubTermStatus.m(searchRender.newSubTermStatus)
+            newSubTermStatus.setValue(searchRender.newSubTermStatus)
             this.newSubTermStatus = newSubTermStatus
 
             val landlordSignStatus = r_2<Boolean?>()
-            landlordSignStatus.m(searchRender.landlordSignStatus)
+            landlordSignStatus.setValue(searchRender.landlordSignStatus)
             this.landlordSignStatus = landlordSignStatus
 
             val tenantSignStatus = r_2<Boolean?>()
-            tenantSignStatus.m(searchRender.tenantSignStatus)
+            tenantSignStatus.setValue(searchRender.tenantSignStatus)
             this.tenantSignStatus = tenantSignStatus
 
             val deleteStatus = r_2<Boolean?>()
-            deleteStatus.m(searchRender.deleteStatus)
+            deleteStatus.setValue(searchRender.deleteStatus)
             this.deleteStatus = deleteStatus
 
             val showAr2DownloadFormBtn = r_2<Boolean?>()
-            showAr2DownloadFormBtn.m(searchRender.showAr2DownloadFormBtn)
+            showAr2DownloadFormBtn.setValue(searchRender.showAr2DownloadFormBtn)
             this.showAr2DownloadFormBtn = showAr2DownloadFormBtn
 
             val showNextTenantRentFormBtn = r_2<Boolean?>()
-            showNextTenantRentFormBtn.m(searchRender.showNextTenantRentFormBtn)
+            showNextTenantRentFormBtn.setValue(searchRender.showNextTenantRentFormBtn)
             this.showNextTenantRentFormBtn = showNextTenantRentFormBtn
 
             // Tenancy term flags
             val isFirstTermTenancyAgreement = r_2<Boolean?>()
             // Both tenancy term flags are copied as given, so both may be null, and nothing here
             // stops them from being true at the same time.
-            isFirstTermTenancyAgreement.m(searchRender.isFirstTermTenancyAgreement)
+            isFirstTermTenancyAgreement.setValue(searchRender.isFirstTermTenancyAgreement)
             this.isFirstTermTenancyAgreement = isFirstTermTenancyAgreement
             val isSecondTermTenancyAgreement = r_2<Boolean?>()
-            isSecondTermTenancyAgreement.m(searchRender.isSecondTermTenancyAgreement)
+            isSecondTermTenancyAgreement.setValue(searchRender.isSecondTermTenancyAgreement)
             this.isSecondTermTenancyAgreement = isSecondTermTenancyAgreement
 
 
@@ -159,29 +159,29 @@ class AgreementList_CellViewModel(
             val contractSubTerms = r_2<List<ContractSubTerm>>()
             // A null sub-term list is stored as an empty list, so observers of contractSubTerms
             // never receive null from this path.
-            contractSubTerms.m(searchRender.contractSubTerms ?: emptyList())
+            contractSubTerms.setValue(searchRender.contractSubTerms ?: emptyList())
             this.contractSubTerms = contractSubTerms
 
             val contractSubTermsCount =r_2<Int>()
             // The count is derived separately from the same source. A null list gives 0 and three
             // sub-terms give 3, which stays equal to the size of the list stored above.
-            contractSubTermsCount.m(searchRender.contractSubTerms?.size ?:0)
+            contractSubTermsCount.setValue(searchRender.contractSubTerms?.size ?:0)
             this.contractSubTermCount = contractSubTermsCount
 
             // Nullable String fields
             val downloadAr2FormUrl = r_2<String?>()
-            downloadAr2FormUrl.m(searchRender.downloadAr2FormUrl)
+            downloadAr2FormUrl.setValue(searchRender.downloadAr2FormUrl)
             this.downloadAr2FormUrl = downloadAr2FormUrl
 
             val nextTenantRentFormUrl = r_2<String?>()
-            nextTenantRentFormUrl.m(searchRender.nextTenantRentFormUrl)
+            nextTenantRentFormUrl.setValue(searchRender.nextTenantRentFormUrl)
             this.nextTenantRentFormUrl = nextTenantRentFormUrl
 
             // Status list
             val statusList = r_2<List<Pair<String, Boolean?>>>()
             // The order of this list sets the order of the status entries. Keys are plain strings
             // that consumers must match exactly, so renaming one here breaks the lookup.
-            statusList.m(
+            statusList.setValue(
                 listOf(
                     "editStatus" to searchRender.editStatus,
                     "copyStatus" to searchRender.copyStatus,

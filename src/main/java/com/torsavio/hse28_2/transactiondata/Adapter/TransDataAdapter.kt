@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.transactiondata.Adapter
 
 import androidx.recyclerview.widget.RecyclerView
 
-class TransDataAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class TransDataAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * View-type keys; any ordinal used as an int view type shifts if entries are reordered or
      * inserted.

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.transactiondata.Model
 
 import android.content.Context
 import android.util.Log
-import ui.ChartValue
+import ui.Value as ChartValue
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate

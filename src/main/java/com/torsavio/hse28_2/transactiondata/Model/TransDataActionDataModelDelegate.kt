@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.transactiondata.Model
 
-import ui.ChartValue
+import ui.Value as ChartValue
 import deals.DealDataEstates
 import app.report.ChartWordTitle
 import app.report.NestedWordList

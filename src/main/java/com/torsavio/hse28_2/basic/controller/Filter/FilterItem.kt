@@ -11,7 +11,8 @@ data class FilterItem(
     var param_2: String? = null,
     var config: Config? = null,
     var selected: Boolean = false,
-    var isByText : Boolean = false
+    var isByText : Boolean = false,
+    var isCustom: Boolean = false
 ) {
     constructor(key: String, value: String) : this(key, value, null)
 

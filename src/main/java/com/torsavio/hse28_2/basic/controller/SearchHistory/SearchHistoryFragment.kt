@@ -46,7 +46,7 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.ChartWordTitle
 import app.report.TransactionDataList
-import ui.ChartValue
+import ui.Value as ChartValue
 import deals.DealDataEstates
 import estatesearch.EstateSearchResults
 import hk.com.squarefoot.app.R
@@ -97,6 +97,13 @@ class SearchHistoryFragment : BaseTableViewController2() ,
     private var cancelButton: TextView? = null
     var historyItems: List<HistoryItem>? = null
     var keywords: String? = null
+
+    fun setDelegate3(delegate: SearchHistory_TableViewControllerDelegate?) { this.delegate = delegate }
+    fun setFooterView2(view: View?) { footerView4 = view }
+    @JvmName("setKeywordsFn") fun setKeywords(keywords: String?) { this.keywords = keywords }
+    @JvmName("setNoDataTextViewFn") fun setNoDataTextView(view: TextView?) { noDataTextView = view }
+    @JvmName("setSearchCriteriaFn") fun setSearchCriteria(criteria: String?) { searchCriteria = criteria }
+    @JvmName("setHistoryItemsFn") fun setHistoryItems(items: List<HistoryItem>?) { historyItems = items }
 
     companion object {
 

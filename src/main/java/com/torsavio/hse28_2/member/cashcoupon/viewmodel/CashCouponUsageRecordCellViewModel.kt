@@ -39,21 +39,21 @@ class CashCouponUsageRecordCellViewModel(usageRecordListItem : UsageRecordListIt
         // these fields.
         if(usageRecordListItem != null){
             this.usageRecordListItem = usageRecordListItem
-            detailUserId.value = usageRecordListItem.userId
-            detailInvoiceNo.value = usageRecordListItem.invoiceNo
-            detailPaidPrice.value = usageRecordListItem.paidPrice
-            detailTotalPriceIncludeCashCoupon.value = usageRecordListItem.totalPriceIncludeCashCoupon
-            detailCashCouponTotalUsed.value = usageRecordListItem.cashCouponTotalUsed
-            detailCashCouponTotalUsedRatio.value = usageRecordListItem.cashCouponTotalUsedRatio
+            detailUserId.value = usageRecordListItem.detailUserId
+            detailInvoiceNo.value = usageRecordListItem.detailInvoiceNo
+            detailPaidPrice.value = usageRecordListItem.detailPaidPrice
+            detailTotalPriceIncludeCashCoupon.value = usageRecordListItem.detailTotalPriceIncludeCashCoupon
+            detailCashCouponTotalUsed.value = usageRecordListItem.detailCashCouponTotalUsed
+            detailCashCouponTotalUsedRatio.value = usageRecordListItem.detailCashCouponTotalUsedRatio
             // This joins the used amount and the ratio as plain strings, e.g. "50" and "10%" give
             // "50(10%)".
-            detailCashCouponTotalAndUsedRatio.value = usageRecordListItem.cashCouponTotalUsed + "(" + usageRecordListItem.cashCouponTotalUsedRatio + ")"
-            detailPdfDownloadPath.value = usageRecordListItem.pdfDownloadPath
-            detailIsDebug.value = usageRecordListItem.debug
+            detailCashCouponTotalAndUsedRatio.value = usageRecordListItem.detailCashCouponTotalUsed + "(" + usageRecordListItem.detailCashCouponTotalUsedRatio + ")"
+            detailPdfDownloadPath.value = usageRecordListItem.detailPdfDownloadPath
+            detailIsDebug.value = usageRecordListItem.detailIsDebug
 
-            detailInvoiceDate.value = usageRecordListItem.invoiceDate
-            detailOrderItems.value = usageRecordListItem.orderItems
-            detailUsername.value = usageRecordListItem.username
+            detailInvoiceDate.value = usageRecordListItem.detailInvoiceDate
+            detailOrderItems.value = usageRecordListItem.detailOrderItems
+            detailUsername.value = usageRecordListItem.detailUsername
 
         } else{
             detailUserId.value = ""

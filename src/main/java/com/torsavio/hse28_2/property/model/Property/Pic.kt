@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.property.model.Property
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Gson fills fields by reflection and ignores Kotlin nullability, so a missing key can leave a
@@ -14,7 +15,7 @@ data class Pic(
     @SerializedName("detail_main")
     val detailMain: DetailMain,
     @SerializedName("detail_thumbnail")
-    val detailThumbnail: DetailThumbnail,
+    val detailThumbnail: SearchThumbnail,
     @SerializedName("displayDesc")
     val displayDesc: String,
     @SerializedName("search_main")
@@ -26,7 +27,7 @@ data class Pic(
     @SerializedName("isVr")
     val isVr: Int,
     @SerializedName("YoutubeVideo")
-    val YoutubeVideo: YoutubeVideo? = null,
+    val YoutubeVideo: @RawValue YoutubeVideo? = null,
     @SerializedName("vrLinkUrl")
     val vrLinkUrl: String,
     @SerializedName("is_youtube_short")

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.property.model.Property
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 
 /**
  * Gson fills these from JSON; any part the response omits stays null, so callers must null-check
