@@ -886,25 +886,16 @@ public final class BackendServer {
     static JsonObject historicalData(Req r) {
         String buyRent = r.p("buy_rent").equalsIgnoreCase("RENT") ? "rent" : "buy";
         String from = r.p("start_date").replace('/', '-'), to = r.p("end_date").replace('/', '-');
-        Map<String, double[]> months = new java.util.TreeMap<>(); // month -> {sum all, n all, sum small, n small, sum large, n large}
-        for (JsonElement el : ESTATES)
-            for (JsonElement t : el.getAsJsonObject().getAsJsonArray("transactions")) {
-                JsonObject d = t.getAsJsonObject();
-                String date = d.get("date").getAsString();
-                if (!d.get("buyRent").getAsString().equals(buyRent) || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) continue;
-                double[] m = months.computeIfAbsent(date.substring(0, 7), k -> new double[6]);
-                double unit = d.get("price").getAsDouble() / d.get("area").getAsDouble();
-                int k = d.get("area").getAsInt() <= 600 ? 2 : 4;
-                m[0] += unit; m[1]++; m[k] += unit; m[k + 1]++;
-            }
+        Map<String, double[]> all = dealSums(buyRent, from, to, d -> true), small = dealSums(buyRent, from, to, d -> d.get("area").getAsInt() <= 600),
+                large = dealSums(buyRent, from, to, d -> d.get("area").getAsInt() > 600);
         JsonArray items = new JsonArray();
-        List<String> keys = new ArrayList<>(months.keySet());
+        List<String> keys = new ArrayList<>(all.keySet());
         java.util.Collections.reverse(keys);
         for (String month : keys) {
-            double[] m = months.get(month);
-            String all = String.format(Locale.ROOT, "%.1f", m[0] / m[1]);
-            items.add(put(new JsonObject(), "date_yearweek", month, "index_value", all, "ALL_HK", all,
-                    "small", m[3] > 0 ? String.format(Locale.ROOT, "%.1f", m[2] / m[3]) : "", "large", m[5] > 0 ? String.format(Locale.ROOT, "%.1f", m[4] / m[5]) : ""));
+            double[] m = all.get(month), sm = small.get(month), lg = large.get(month);
+            String avg = String.format(Locale.ROOT, "%.1f", m[0] / m[1]);
+            items.add(put(new JsonObject(), "date_yearweek", month, "index_value", avg, "ALL_HK", avg,
+                    "small", sm != null ? String.format(Locale.ROOT, "%.1f", sm[0] / sm[1]) : "", "large", lg != null ? String.format(Locale.ROOT, "%.1f", lg[0] / lg[1]) : ""));
         }
         JsonObject o = new JsonObject();
         put(o, "historical_title", tr(r, "Historical data"), "epi_index", tr(r, "Estate price index"), "eri_index", tr(r, "Estate rent index"),
@@ -1333,15 +1324,7 @@ public final class BackendServer {
 
     /** Per month (yyyy-MM, in order) of all estates' deals of one kind: {average price per ft² that month, the month before's}. */
     static Map<String, double[]> monthly(String buyRent) {
-        Map<String, double[]> sums = new java.util.TreeMap<>();
-        for (JsonElement e : ESTATES)
-            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("transactions")) {
-                JsonObject d = t.getAsJsonObject();
-                if (!d.get("buyRent").getAsString().equals(buyRent)) continue;
-                double[] sum = sums.computeIfAbsent(d.get("date").getAsString().substring(0, 7), k -> new double[2]);
-                sum[0] += d.get("price").getAsDouble() / d.get("area").getAsDouble();
-                sum[1]++;
-            }
+        Map<String, double[]> sums = dealSums(buyRent, "", "", d -> true);
         Map<String, double[]> out = new LinkedHashMap<>();
         double previous = 0;
         for (Map.Entry<String, double[]> m : sums.entrySet()) {
@@ -1350,6 +1333,22 @@ public final class BackendServer {
             previous = avg;
         }
         return out;
+    }
+
+    /** Per month (yyyy-MM, in order) of all estates' deals of one kind between from and to (empty: open) that [which] accepts: {sum of price per ft², count}. */
+    static Map<String, double[]> dealSums(String buyRent, String from, String to, java.util.function.Predicate<JsonObject> which) {
+        Map<String, double[]> sums = new java.util.TreeMap<>();
+        for (JsonElement e : ESTATES)
+            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("transactions")) {
+                JsonObject d = t.getAsJsonObject();
+                String date = d.get("date").getAsString();
+                if (!d.get("buyRent").getAsString().equals(buyRent) || (!from.isEmpty() && date.compareTo(from) < 0)
+                        || (!to.isEmpty() && date.compareTo(to) > 0) || !which.test(d)) continue;
+                double[] sum = sums.computeIfAbsent(date.substring(0, 7), k -> new double[2]);
+                sum[0] += d.get("price").getAsDouble() / d.get("area").getAsDouble();
+                sum[1]++;
+            }
+        return sums;
     }
 
     /** The price per ft² of an estate's deals of one kind, oldest first. */
