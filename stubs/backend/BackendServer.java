@@ -366,6 +366,8 @@ public final class BackendServer {
             o.add("apiUrls", urls);
             d.add(part.getKey(), o);
         }
+        // news.apiUrls.url is the site root that the home's news shortcut appends its list path to.
+        d.getAsJsonObject("news").getAsJsonObject("apiUrls").addProperty("url", r.base.substring(0, r.base.length() - 1));
         return envelope("1", "1", d);
     }
 
@@ -585,12 +587,14 @@ public final class BackendServer {
                 }
                 List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
-                if (part.equals("property")) {
-                    // The property list's paginator lists its page numbers.
+                if (part.equals("property") || part.equals("new-properties")) {
+                    // The property and new-development lists' paginators list their page numbers.
                     JsonObject pag = res.getAsJsonObject("ListingPaginator");
                     JsonArray pages = new JsonArray();
                     for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
                     pag.add("pages", pages);
+                    // The new-development paginator reads prev as a page number (0 on the first page).
+                    if (part.equals("new-properties")) pag.add("prev", pag.get("page_prev"));
                 }
                 put(res, "params_show", found.size() + " results", "params_search_str", criteria(r), "total_count_str", String.valueOf(found.size()),
                         "buyRent", r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
@@ -697,6 +701,10 @@ public final class BackendServer {
         put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
         put(m, "isMyListing", false, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        // The request's own inputs, which the property menu applies as its first selection.
+        m.add("Inputs", put(new JsonObject(), "action", r.p("action"), "buyRent", buyRent, "mainType", r.p("mainType"),
+                "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));
+        m.add("InputsFollow", put(new JsonObject(), "buyRent", buyRent, "mobilePageChannel", r.p("mobilePageChannel")));
         JsonArray fields = new JsonArray();
         fields.add(field(r, src, "district", "District"));
         if (part.equals("property")) fields.add(field(r, src, "maintype", "Type"));
@@ -752,6 +760,16 @@ public final class BackendServer {
             o.add("search_minor_tags", new JsonArray());
             o.add("search_AppPointer", nav(r, url));
             o.add("CoverPic", pic(r, "property" + id + ".jpg"));
+            // The detail page's render (the list row's Detail and the detail URL's answer carry it).
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"adid", "url", "title", "priceDesc", "buyRent", "catName", "districtName", "address", "salesArea",
+                    "salesAreaUnitPrice", "buildArea", "room", "desc", "maintype", "timeStamp"})
+                d.add("detail_" + k, o.get("search_" + k));
+            put(d, "detail_catId", p.get("estate_id").getAsString(), "mobilePageChannel", p.get("maintype").getAsString().equals("residential") ? "apartment" : p.get("maintype").getAsString());
+            d.add("detail_TablePairs", pairs(tr(r, "District"), p.get("district").getAsString(), tr(r, "Estate"), p.get("estate").getAsString(),
+                    tr(r, "Floor"), p.get("floor").getAsString(), tr(r, "Bedrooms"), p.get("bed").getAsString(), tr(r, "Bathrooms"), p.get("wc").getAsString(),
+                    tr(r, "Posted"), p.get("date").getAsString()));
+            o.add("Detail", d);
             return o;
         };
     }
@@ -877,6 +895,7 @@ public final class BackendServer {
 
     static JsonObject epi(Req r, String key) {
         if (key.equals("learn_more_dosearch")) return ok(learnMore(r));
+        if (key.equals("url")) return ok(epiPage(r));
         if (key.equals("hitorical_data_dosearch") || (key.equals("hitorical_data_action") && r.p("action").equals("showHistoricalData")))
             return ok(historicalData(r));
         return fail("404", "epi/" + key + " is not served by this replacement");
@@ -935,6 +954,54 @@ public final class BackendServer {
         return o;
     }
 
+    /** The index's page: the index and its monthly change, its chart by month, the estates it is made of, the newest deals, links to learn more and the history. */
+    static JsonObject epiPage(Req r) {
+        Map<String, double[]> buy = monthly("buy"), rent = monthly("rent");
+        JsonObject intro = new JsonObject();
+        put(intro, "detail_title", tr(r, "Estate price index"), "detail_epi_desc", tr(r, "Average saleable price per ft²"));
+        intro.add("detail_epi_index", epiIndex(r, buy, "Estate price index", true));
+        intro.add("detail_eri_index", epiIndex(r, rent, "Estate rent index", false));
+        intro.add("detail_epi_learn_more_btn", put(new JsonObject(), "name", tr(r, "Learn more"), "url", r.base + "epi/learn_more"));
+        intro.add("detail_epi_historical_data_btn", put(new JsonObject(), "name", tr(r, "Historical data"), "url", r.base + "epi/historical_data"));
+        JsonArray values = new JsonArray();
+        buy.forEach((m, v) -> values.add(put(new JsonObject(), "chart_x_axis_value", m, "value", String.format(Locale.ROOT, "%.1f", v[0]))));
+        JsonObject series = put(new JsonObject(), "seriesTitle", tr(r, "Buy"), "seriesIndex", 0);
+        series.add("values", values);
+        JsonObject chart = put(new JsonObject(), "chart_title", tr(r, "Estate price index"), "hasdata", !buy.isEmpty());
+        chart.add("Datas", new JsonArray());
+        chart.getAsJsonArray("Datas").add(series);
+        JsonObject districts = popularEstates(r).getAsJsonObject("epi_districts_result"), estates = new JsonObject();
+        JsonArray estateItems = new JsonArray();
+        for (JsonElement d : districts.getAsJsonArray("Items")) estateItems.addAll(d.getAsJsonObject().getAsJsonArray("Items"));
+        put(estates, "detail_title", tr(r, "Constituent estates"), "epi_districts_saleable_sqprice_title", districts.get("epi_districts_saleable_sqprice_title").getAsString());
+        estates.add("Items", estateItems);
+        List<JsonObject[]> deals = new ArrayList<>();
+        for (JsonElement e : ESTATES)
+            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("transactions")) deals.add(new JsonObject[]{e.getAsJsonObject(), t.getAsJsonObject()});
+        deals.sort((x, y) -> y[1].get("date").getAsString().compareTo(x[1].get("date").getAsString()));
+        JsonArray latest = new JsonArray();
+        for (JsonObject[] d : deals.subList(0, Math.min(5, deals.size()))) {
+            JsonObject o = dealItem(r, d[0], d[1]);
+            o.addProperty("detail_catname", d[0].get("name").getAsString());
+            latest.add(o);
+        }
+        JsonObject trans = put(new JsonObject(), "detail_title", tr(r, "Latest transactions"), "isMoreBtn", false);
+        trans.add("Items", latest);
+        JsonObject o = new JsonObject();
+        o.add("detail_introduction", intro);
+        o.add("detail_chart", chart);
+        o.add("detail_constituent_estates", estates);
+        o.add("detail_latest_transaction", trans);
+        return o;
+    }
+
+    static JsonObject epiIndex(Req r, Map<String, double[]> months, String title, boolean buy) {
+        double[] v = months.get(new ArrayList<>(months.keySet()).get(months.size() - 1));
+        return put(new JsonObject(), "detail_title", tr(r, title), "detail_index", buy ? money(Math.round(v[0])) : String.format(Locale.ROOT, "$%.1f", v[0]),
+                "detail_diff_percentage_month", String.format(Locale.ROOT, "%+.1f%%", (v[0] - v[1]) * 100 / v[1]), "detail_diff_percentage_month_name", tr(r, "Monthly"),
+                "detail_diff_positive_flag_month", (int) Math.signum(v[0] - v[1]));
+    }
+
     static JsonObject estateItem(Req r, JsonObject e) {
         String id = e.get("id").getAsString();
         int min = Integer.MAX_VALUE, max = 0;
@@ -963,6 +1030,11 @@ public final class BackendServer {
             case "search": {
                 List<JsonObject> found = sort(filter(NEWS, r.p), "date_desc");
                 JsonObject res = page(r, found, n -> newsRecord(r, n, false));
+                // The news list's paginator lists its page numbers too.
+                JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                JsonArray pages = new JsonArray();
+                for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
+                pag.add("pages", pages);
                 put(res, "pageLimit", String.valueOf(pageSize()), "searchDesc", found.size() + " news");
                 return ok(res);
             }
@@ -1210,20 +1282,31 @@ public final class BackendServer {
 
     // ---- mortgage ----
 
+    /** The calculator's answer (the app's Mortgage): the price is in units of 10,000, the loan ratio and rate in percent. */
     static JsonObject mortgage(Req r, String key) {
-        double price = num(r.p("price", "property_price", "house_price"), 5_000_000), ratio = num(r.p("loan_ratio", "ratio", "loan_percent"), 70);
-        double years = num(r.p("years", "loan_years", "period"), 25), rate = num(r.p("rate", "interest_rate"), 3.5);
-        JsonObject res = new JsonObject();
-        put(res, "price", (long) price, "loan_ratio", ratio, "years", years, "rate", rate);
-        if (key.equals("mortgage_calculator")) return ok(res);
-        if (!key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
+        if (!key.equals("mortgage_calculator") && !key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
+        double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio"), 70);
+        double years = num(r.p("mortgage_loan_year"), 25), rate = num(r.p("mortgage_loan_rate"), 3.5);
         if (price <= 0 || ratio <= 0 || ratio > 90 || years <= 0 || years > 30 || rate < 0)
             return refuse("mortgage_invalid", "Loan ratio must be 1-90% and the term 1-30 years.");
-        double loan = price * ratio / 100, mr = rate / 1200, n = years * 12;
-        double monthly = mr == 0 ? loan / n : loan * mr / (1 - Math.pow(1 + mr, -n));
-        put(res, "loan_amount", Math.round(loan), "down_payment", Math.round(price - loan), "monthly_payment", Math.round(monthly),
-                "total_interest", Math.round(monthly * n - loan), "monthly_payment_desc", money(Math.round(monthly)));
+        double loan = price * 10_000 * ratio / 100, mr = rate / 1200, n = years * 12;
+        long monthly = Math.round(mr == 0 ? loan / n : loan * mr / (1 - Math.pow(1 + mr, -n)));
+        long total = monthly * (long) n, down = Math.round(price * 10_000 - loan);
+        JsonObject cal = new JsonObject(), sq = new JsonObject(), res = new JsonObject();
+        put(sq, "result_loanAmount", String.format(Locale.ROOT, "%,d", Math.round(loan)), "result_Repayment", String.format(Locale.ROOT, "%,d", monthly),
+                "result_RepaymentInterestOnly", String.format(Locale.ROOT, "%,d", total - Math.round(loan)), "result_total_Repayment", String.format(Locale.ROOT, "%,d", total),
+                "result_initAmount", String.format(Locale.ROOT, "%,d", down));
+        put(cal, "price_10k", fmt(price), "borrowRatio", ratio / 100, "year", fmt(years), "interestRate", fmt(rate), "buildingType", r.p("mortgage_property_type"),
+                "result_loanAmount", Math.round(loan), "result_Repayment", monthly, "result_RepaymentInterestOnly", total - Math.round(loan), "result_initAmount", down);
+        cal.add("CalResult_Sqfoot", sq);
+        put(res, "mortgage_price", fmt(price), "mortgage_loan_ratio", fmt(ratio), "mortgage_loan_year", fmt(years), "mortgage_loan_rate", fmt(rate),
+                "mortgage_property_type", r.p("mortgage_property_type"), "mortgage_insurance_pay", r.p("mortgage_insurance_pay"), "mortgage_ssd", r.p("mortgage_ssd"));
+        res.add("CalResult", cal);
         return ok(res);
+    }
+
+    static String fmt(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
     // ---- home ----

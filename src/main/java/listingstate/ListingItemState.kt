@@ -1,6 +1,6 @@
 package listingstate
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData as r_2
 
 /**
  * Each nullable constructor value seeds an observable holder of the same name; a null argument is
@@ -29,14 +29,14 @@ class ListingItemState(
      * The parameter named message shadows this property inside apply, so m() receives the
      * constructor value.
      */
-    val message:r_2<String> = r_2<String>().apply { m(message) }
-    val allowEdit: r_2<Boolean> = r_2<Boolean>().apply { m(allowEdit) }
-    val isSold: r_2<Boolean> = r_2<Boolean>().apply { m(isSold) }
-    val isHidden: r_2<Boolean> = r_2<Boolean>().apply { m(isHidden) }
-    val allowPush: r_2<Boolean> = r_2<Boolean>().apply { m(allowPush) }
-    val remainingPushCount: r_2<Int> = r_2<Int>().apply { m(remainingPushCount) }
-    val allowCopy: r_2<Boolean> = r_2<Boolean>().apply { m(allowCopy) }
-    val allowRenew: r_2<Boolean> = r_2<Boolean>().apply { m(allowRenew) }
-    val allowDelete: r_2<Boolean> = r_2<Boolean>().apply { m(allowDelete) }
-    val expired: r_2<Boolean> = r_2<Boolean>().apply { m(expired) }
+    val message:r_2<String> = r_2<String>().apply { setValue(message) }
+    val allowEdit: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowEdit) }
+    val isSold: r_2<Boolean> = r_2<Boolean>().apply { setValue(isSold) }
+    val isHidden: r_2<Boolean> = r_2<Boolean>().apply { setValue(isHidden) }
+    val allowPush: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowPush) }
+    val remainingPushCount: r_2<Int> = r_2<Int>().apply { setValue(remainingPushCount) }
+    val allowCopy: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowCopy) }
+    val allowRenew: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowRenew) }
+    val allowDelete: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowDelete) }
+    val expired: r_2<Boolean> = r_2<Boolean>().apply { setValue(expired) }
 }

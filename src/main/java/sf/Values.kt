@@ -1,5 +1,6 @@
 package sf
 
+import app.form3.Contact2
 import com.google.gson.annotations.SerializedName
 
 data class Values(

@@ -20,7 +20,7 @@ data class TransactionDataDetail(
     @SerializedName("form_data")
     val formData: FormData,
     @SerializedName("googleMap")
-    val googleMap: GoogleMap2?,
+    val googleMap: GoogleMap?,
     @SerializedName("property_redirect")
     val propertyRedirect: PropertyRedirect,
     @SerializedName("related_news")

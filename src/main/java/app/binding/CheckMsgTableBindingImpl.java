@@ -75,7 +75,7 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
     public void setViewModel(@Nullable BasicViewModel viewModel) {
         // The view model is stored before bit 0x2 is set, so a rebind that sees the flag reads the
         // new model. Field 12 is the data-binding id passed to notifyPropertyChanged.
-        mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags = mDirtyFlags | 2;
         }
@@ -136,7 +136,7 @@ public class CheckMsgTableBindingImpl extends BasicViewBinding {
         }
         androidx.lifecycle.LiveData<List<Object>> viewModelItemsLiveItems = null;
         java.util.List<java.lang.Object> viewModelItemsLiveItemsGet = null;
-        final BasicViewModel viewModel = mViewModel;
+        final BasicViewModel viewModel = this.viewModel;
 
         // Any of the three bits, meaning items, view model or all, leads to re-reading the
         // LiveData.

@@ -133,7 +133,7 @@ public class ToolbarListBinding extends CashCouponViewControllerBinding {
         }
         androidx.lifecycle.LiveData<List<Object>> viewModelItemsLive = null;
         List<Object> viewModelItemsLiveGet = null;
-        BasicViewModel viewModel = mViewModel;
+        BasicViewModel viewModel = mVm;
 
         // Any of the three bits causes the observable to be read again and registered again under
         // field 0, so a replaced observable is watched.

@@ -26,14 +26,14 @@ class BrandFormElements(
     /**
      * Items are drawn with layoutId when one is given, otherwise with form_element_cus_switch.
      */
-    val renderer = c_2<TextFormElement2<*>, ViewFinder>(
+    val renderer = c_2<TextFormElement2, ViewFinder>(
         layoutId
             ?: R.layout.form_element_cus_switch, TextFormElement2::class.java
     ) { x, viewFinder, payloads ->
         bindView(this, x, viewFinder, payloads)
     }
 
-    fun bindClick(x: TextFormElement2<*>, view: View?, SwitchValue: SwitchCompat?) {
+    fun bindClick(x: TextFormElement2, view: View?, SwitchValue: SwitchCompat?) {
         // Throws if view is null. A click anywhere on the row is routed to onSwitchClick.
         view!!.setOnClickListener {
             onSwitchClick(x, SwitchValue, it)
@@ -42,7 +42,7 @@ class BrandFormElements(
 
     companion object {
         // A click anywhere on the row runs the click action and flips the switch
-        private fun onSwitchClick(x: TextFormElement2<*>, SwitchValue: SwitchCompat?, view: View) {
+        private fun onSwitchClick(x: TextFormElement2, SwitchValue: SwitchCompat?, view: View) {
             x.B()?.let {
                 it()
             }
@@ -54,7 +54,7 @@ class BrandFormElements(
 
         fun bindView(
             brandFormElements: BrandFormElements,
-            model: TextFormElement2<*>,
+            model: TextFormElement2,
             finder: ViewFinder,
             payloads: List<Any?>
         ) {
@@ -99,7 +99,7 @@ class BrandFormElements(
         }
 
         private fun onCheckedChanged(
-            x: TextFormElement2<*>,
+            x: TextFormElement2,
             brandFormElements: BrandFormElements,
             buttonView: CompoundButton,
             isChecked: Boolean
@@ -117,7 +117,7 @@ class BrandFormElements(
 
         }
 
-        fun runClickAction(x: TextFormElement2<*>, view: View) {
+        fun runClickAction(x: TextFormElement2, view: View) {
             x.B()?.let {
                 it()
             }

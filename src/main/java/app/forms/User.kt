@@ -1,6 +1,8 @@
 package app.forms
 
 import com.google.gson.annotations.SerializedName
+import forms.Data as UserData
+import forms.DataRender as UserDataRender
 
 /**
  * Gson matches keys exactly and case-sensitively, so "Companys", "CustomerCompany", "MemberGroups"

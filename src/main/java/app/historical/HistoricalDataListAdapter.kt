@@ -626,7 +626,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
             // Keeps the current type when it still exists in the rebuilt list, else selects the
             // first, which fires TypeSelectListener and overwrites district.
             val position = typeOptions.indexOfFirst { it.id == district}
-            typeSpinner.setSelection(if (position != -1) position else 0)
+            if (typeOptions.isNotEmpty()) typeSpinner.setSelection(if (position != -1) position else 0)
         }
     }
 

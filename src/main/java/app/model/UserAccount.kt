@@ -1,5 +1,6 @@
 package app.model
 
+import app.model.Data as UserData
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -8,14 +8,15 @@ import app.floorplan.model.FloorPlan2
 import image.SearchTag2
 import app.listing.LayoutListing
 import app.listing3.DealDataRoomType
-import app.nearbymap.NearbyMapMenu
+import nearby.NearbyMapMenu
 import app.picture.SliderPictures
 import com.google.gson.annotations.SerializedName
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.TransactionsCombine
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
-data class Detail(
+data class EstateDetail(
 
     @SerializedName("AboutInfoTablePair")
     val aboutInfoTablePair: ItemList,
@@ -140,7 +141,7 @@ data class Detail(
     @SerializedName("detail_sold_max_unit_sqprice")
     val detail_sold_max_unit_sqprice: String?,
     @SerializedName("LayoutListing")
-    val layoutListing: LayoutListing?,
+    val layoutListing: @RawValue LayoutListing?,
     @SerializedName("detail_min_price_unit")
     val detail_min_price_unit: DetailPriceUnit?,
     @SerializedName("detail_max_price_unit")

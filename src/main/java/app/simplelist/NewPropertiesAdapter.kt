@@ -53,7 +53,7 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
             CellBinder().bind(item, binding, fragment)
 
             binding.apply {
-                viewModel = item
+                setViewModel(item)
                 // Binding to the fragment's view lifecycle lets LiveData in the row keep updating
                 // while the view exists.
                 lifecycleOwner = fragment.viewLifecycleOwner
@@ -71,7 +71,7 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
 
         private fun openDetail(model: SimpleCellViewModel) {
             val vc =
-                SimpleDetailViewController.FACTORY.create(model.searchUrl.value, model.detail.value)
+                SimpleDetailViewController.FACTORY.newInstance(model.searchUrl.value, model.detail.value)
             replaceFragment(
                 R.id.simple_fragment_container,
                 vc,
@@ -108,7 +108,7 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
             val history = History.APPLICATION.newProperties
 
             val favourite = Favourite(context, DefaultsKeys().new_properties_fav, history)
-            favourite.setDelegate(this)
+            favourite.delegate = this
             favourite.add(id)
         }
 
@@ -122,7 +122,7 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
             val history = History.APPLICATION.newProperties
 
             val favourite = Favourite(context, DefaultsKeys().new_properties_fav, history)
-            favourite.setDelegate(this)
+            favourite.delegate = this
 
             // This dialog cannot be cancelled, so the user must press a button. The dismiss
             // listener also fires after either button, so the toggle is re-enabled in every case.

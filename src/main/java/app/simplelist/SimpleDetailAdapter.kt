@@ -36,7 +36,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import com.torsavio.hse28_2.simple.controller.SimpleDetailViewController
 import hk.com.squarefoot.app.R
-import image.ImagePlaceholderLoader
+import androidx.core.content.ContextCompat as ImagePlaceholderLoader
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
@@ -68,6 +68,7 @@ class SimpleDetailAdapter(
      * rebuild clears it again.
      */
     var needsRebind = false
+    var animationEnabled = true
 
     @Suppress("UNCHECKED_CAST")
     fun submitItems(newData: MutableList<Pair<Int, Any>>) {
@@ -590,13 +591,13 @@ class SimpleDetailAdapter(
                                     previewPlayButton.setOnClickListener(object : ThrottledClickListener() {
                                         override fun onThrottledClick(v: View) {
                                             picInfo.youtubeId?.let {
-                                                val youtubeFragment = YouTubeViewFragment.factory.newInstance(
+                                                val youtubeFragment = YouTubeViewFragment.newInstance(
                                                     youtubeId = it,
-                                                    isFullscreen = false,
+                                                    isLandscape = false,
                                                     autoPlay = true,
                                                     currentSecond = videoPosition
                                                 )
-                                                youtubeFragment.setDelegate(this@PictureSliderViewHolder)
+                                                youtubeFragment.delegate = this@PictureSliderViewHolder
                                                 AppUtils.showFragment(
                                                     R.id.simple_fragment_container,
                                                     youtubeFragment,
@@ -664,13 +665,13 @@ class SimpleDetailAdapter(
                         // slider at this index.
                         if (picInfo.type == PICTYPE.YOUTUBE) {
                             picInfo.youtubeId?.let {
-                                val youtubeFragment = YouTubeViewFragment.factory.newInstance(
+                                val youtubeFragment = YouTubeViewFragment.newInstance(
                                     youtubeId = it,
-                                    isFullscreen = false,
+                                    isLandscape = false,
                                     autoPlay = true,
                                     currentSecond = videoPosition
                                 )
-                                youtubeFragment.setDelegate(this@PictureSliderViewHolder)
+                                youtubeFragment.delegate = this@PictureSliderViewHolder
                                 AppUtils.showFragment(
                                     R.id.simple_fragment_container,
                                     youtubeFragment,
@@ -687,18 +688,18 @@ class SimpleDetailAdapter(
                         val types = ArrayList(list.map { it.type?.name ?: "" })
                         val youtubeIds = ArrayList(list.map { it.youtubeId ?: "" })
                         val sliderFragment =
-                            ImageSliderFragment.factory.newInstance(
-                                imageUrls = ArrayList(imageUrls),
-                                captions = ArrayList(imageCaptions),
-                                isAdapter = false,
-                                types = types,
-                                youtubeIds = youtubeIds,
-                                position = position
+                            ImageSliderFragment.newInstance(
+                                imagesList = ArrayList(imageUrls),
+                                captionList = ArrayList(imageCaptions),
+                                autoSlider = false,
+                                typeList = types,
+                                youtubeIdList = youtubeIds,
+                                seleted = position
 
                             )
 
 
-                        sliderFragment.setDelegate(this@PictureSliderViewHolder)
+                        sliderFragment.delegate = this@PictureSliderViewHolder
 
                         AppUtils.replaceFragment(
                             R.id.simple_fragment_container,
@@ -760,7 +761,7 @@ class SimpleDetailAdapter(
          * Ids that are missing or fail to parse leave those buttons unchanged.
          */
         override fun didSelectPic(select: Int) {
-            queryParams = pictures[select].queryParams?.toMutableMap()
+            queryParams = pictures[select].headers?.toMutableMap()
 
             var id = queryParams?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }
 
@@ -866,7 +867,7 @@ class SimpleDetailAdapter(
                                 // The category index is used as the button id so that check() with
                                 // a parsed CatIndexID selects it. A generated id is used only when
                                 // the index is null.
-                                id = cat.index ?: generateViewId1
+                                this.id = cat.index ?: generateViewId1
 
                                 val title = cat.title ?: ""
                                 val hasEnglishOrSpecialCharsPic = AppUtils.containsLetters(title)
@@ -967,7 +968,7 @@ class SimpleDetailAdapter(
         private fun resolvePicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             return if (picDetail.isFloorPlan == true) {
                 Property_Key.PICTYPE.FLOORPLAN to ""
-            } else if (picDetail.isMp4 == true) {
+            } else if (picDetail.isMP4 == true) {
 
                 Property_Key.PICTYPE.MP4 to (picDetail.mp4LinkUrl ?: "")
 
@@ -1028,7 +1029,7 @@ class SimpleDetailAdapter(
                         pictures.add(
                             SliderItem(
                                 imageUrl = b?.main?.url ?: "", // The image URL
-                                caption = b?.main?.description ?: "", // The image caption
+                                caption = b?.main?.desc ?: "", // The image caption
                                 headers = queryParams
                             )
                         )
@@ -1056,7 +1057,7 @@ class SimpleDetailAdapter(
 
                         val hasEnglishOrSpecialCharsPic = AppUtils.containsLetters(d?.title ?: "")
 
-                        if (hasEnglishOrSpecialCharsPic || d?.iconName?.length ?: 0 > 0 || Build.VERSION.SDK_INT <= 32) {
+                        if (hasEnglishOrSpecialCharsPic || d?.icon_name?.length ?: 0 > 0 || Build.VERSION.SDK_INT <= 32) {
                             setPadding(
                                 AppUtils.dpToPx(7f, view.context),
                                 AppUtils.dpToPx(3f, view.context), // top
@@ -1074,9 +1075,9 @@ class SimpleDetailAdapter(
 
 
 
-                        if ((d?.iconName?.length ?: 0) > 0) {
+                        if ((d?.icon_name?.length ?: 0) > 0) {
 
-                            AppUtils.iconDrawableRes(d?.iconName ?: "")?.let {
+                            AppUtils.iconDrawableRes(d?.icon_name ?: "")?.let {
                                 AppUtils.setRadioButtonIcon(
                                     this, it, 14, R.color.color_LightDarkGray, 1
                                 )
@@ -1211,7 +1212,7 @@ class SimpleDetailAdapter(
                             if (b?.isFloorPlan == true) {
                                 Log.i("PropertyDetailVC", "picDetail: isFloorPlan")
                                 return
-                            } else if (b?.isMp4 == true) {
+                            } else if (b?.isMP4 == true) {
                                 Log.i("PropertyDetailVC", "picDetail: isMP4")
                                 playButton.visibility = VISIBLE
                             } else if (b?.isPdf == true) {
@@ -1253,7 +1254,7 @@ class SimpleDetailAdapter(
                     if (selectedId != position) {
 
                         val item = pictures[position]
-                        queryParams = item.queryParams?.toMutableMap()
+                        queryParams = item.headers?.toMutableMap()
 
                         playButton.visibility = GONE
                         vrIcon.visibility = GONE
@@ -1343,7 +1344,7 @@ class SimpleDetailAdapter(
                             // viewer opens at the carousel position.
                             imgs.forEach { (_, u) ->
                                 imageUrls.add(u.main?.url ?: "")
-                                imageCaptions.add(u.main?.description ?: "")
+                                imageCaptions.add(u.main?.desc ?: "")
                                 types.add(resolvePicType(u).first.name)
                                 youtubeIds.add(resolvePicType(u).second)
                             }
@@ -1351,27 +1352,27 @@ class SimpleDetailAdapter(
 
 
 
-                            val viewController = ImageSliderFragment.factory.newInstance(
-                                imageUrls = ArrayList(imageUrls),
-                                captions = ArrayList(imageCaptions),
-                                isAdapter = false,
-                                types = types,
-                                youtubeIds = youtubeIds,
-                                position = position,
-                                toolBarTitle = "",
-                                enableShare = true,
-                                delegate = controller,
-                                currentCarousel = carousel,
-                                picItem = picItem
+                            val viewController = ImageSliderFragment.newInstance(
+                                imagesList = ArrayList(imageUrls),
+                                captionList = ArrayList(imageCaptions),
+                                autoSlider = false,
+                                typeList = types,
+                                youtubeIdList = youtubeIds,
+                                seleted = position,
+                                title = "",
+                                hidePosition = true,
+                                myLifeCycleOwner = controller,
+                                myImage = carousel,
+                                sliderPictures = picItem
                             )
 
-                            viewController.setDelegate(this@SliderPicturesViewHolder)
+                            viewController.delegate = this@SliderPicturesViewHolder
 
                             fragment = viewController
                             tag = "PropertyDetailVC"
 
                         } else {
-                            if (b?.isMp4 == true) {
+                            if (b?.isMP4 == true) {
                                 Log.i("PropertyDetailVC", "picDetail: isMP4")
                                 playButton.visibility = View.VISIBLE
 
@@ -1406,7 +1407,7 @@ class SimpleDetailAdapter(
                                         vrIcon.visibility = View.VISIBLE
 
                                         val viewController = b?.vrLinkUrl?.let { url ->
-                                            WebViewFragment.factory.create(
+                                            WebViewFragment.create(
                                                 url,
                                                 "VR",
                                                 picItem?.detailVrReminder ?: "",
@@ -1423,28 +1424,28 @@ class SimpleDetailAdapter(
                                             val youtubeIds = arrayListOf<String>()
                                             imgs.forEach { (_, u) ->
                                                 imageUrls.add(u.main?.url ?: "")
-                                                imageCaptions.add(u.main?.description ?: "")
+                                                imageCaptions.add(u.main?.desc ?: "")
                                                 types.add(resolvePicType(u).first.name)
                                                 youtubeIds.add(resolvePicType(u).second)
                                             }
 
 
-                                            val viewController = ImageSliderFragment.factory.newInstance(
-                                                imageUrls = ArrayList(imageUrls),
-                                                captions = ArrayList(imageCaptions),
-                                                isAdapter = false,
-                                                types = types,
-                                                youtubeIds = youtubeIds,
-                                                position = position,
-                                                toolBarTitle = "Simple Image",
-                                                enableShare = true,
-                                                delegate = controller,
-                                                currentCarousel = carousel,
-                                                picItem = picItem
+                                            val viewController = ImageSliderFragment.newInstance(
+                                                imagesList = ArrayList(imageUrls),
+                                                captionList = ArrayList(imageCaptions),
+                                                autoSlider = false,
+                                                typeList = types,
+                                                youtubeIdList = youtubeIds,
+                                                seleted = position,
+                                                title = "Simple Image",
+                                                hidePosition = true,
+                                                myLifeCycleOwner = controller,
+                                                myImage = carousel,
+                                                sliderPictures = picItem
                                             )
 
 
-                                            viewController.setDelegate(this@SliderPicturesViewHolder)
+                                            viewController.delegate = this@SliderPicturesViewHolder
 
                                             fragment = viewController
                                             tag = "PropertyDetailVC"
@@ -1457,16 +1458,16 @@ class SimpleDetailAdapter(
                                             // reported through didYouTubeView, so reopening
                                             // resumes where it stopped.
                                             val youtub = b?.youtubeVideo?.youtubeId?.let { youtubeId ->
-                                                YouTubeViewFragment.factory.newInstance(
+                                                YouTubeViewFragment.newInstance(
                                                     youtubeId = youtubeId,
-                                                    isFullscreen = false,
+                                                    isLandscape = false,
                                                     autoPlay = true,
                                                     currentSecond = videoPosition,
-                                                    isShort = b?.youtubeVideo?.isYoutubeShort == 1
+                                                    isYoutubeShort = b?.youtubeVideo?.isYoutubeShort == 1
                                                 )
                                             }
                                             tag = youtub?.logTag ?: ""
-                                            youtub?.setDelegate(this@SliderPicturesViewHolder)
+                                            youtub?.delegate = this@SliderPicturesViewHolder
                                             fragment = youtub
                                         }
 

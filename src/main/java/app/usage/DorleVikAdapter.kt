@@ -17,7 +17,7 @@ import com.torsavio.hse28_2.basic.model.navigateToPage
 import hk.com.squarefoot.app.R
 import garvinex.usage.DorleVikCellBinder
 import garvinex.usage.DorleVikCellViewModel
-import usagelist.HsemoneyUsageListItem
+import dorlevik.DorleVikListItem
 
 /**
  * Shows usage rows and can add one trailing footer row, which exists only once setFooterView has
@@ -35,17 +35,17 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
     val footerViewType = 1
 
 
-    private var items: List<HsemoneyUsageListItem> = ArrayList()
+    private var items: List<DorleVikListItem> = ArrayList()
     private var footerView: View? = null
 
     /**
      * Rows count as the same item when their ids match. They are unchanged when the whole items
      * are equal, so equal ids with new data give a change update rather than a remove and insert.
      */
-    fun applyDiff(oldList: List<HsemoneyUsageListItem>, newList: List<HsemoneyUsageListItem>) {
+    fun applyDiff(oldList: List<DorleVikListItem>, newList: List<DorleVikListItem>) {
         val callback = object: DiffUtil.Callback() {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                return (oldList[oldItemPosition].id == newList[newItemPosition].id)
+                return (oldList[oldItemPosition].usageId == newList[newItemPosition].usageId)
             }
 
             override fun getOldListSize(): Int {
@@ -84,7 +84,7 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
         // Both lists are copied so the diff compares fixed snapshots, not a list the caller may
         // change later.
         val oldItems = this.items.toList()
-        this.items = items.toList() as List<HsemoneyUsageListItem>
+        this.items = items.toList() as List<DorleVikListItem>
         applyDiff(oldItems, this.items)
     }
 
@@ -146,7 +146,7 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
          */
         val appNavigationDataModel: AppNavigationDataModel by lazy { AppNavigationDataModel(context) }
 
-        fun bind(item: HsemoneyUsageListItem) {
+        fun bind(item: DorleVikListItem) {
             val vm = DorleVikCellViewModel(item)
             DorleVikCellBinder().bind(vm, binding, fragment)
             with(binding) {

@@ -1,13 +1,13 @@
 package garvinex.usage
 
 import androidx.lifecycle.MutableLiveData
-import usagelist.HsemoneyUsageListItem
+import dorlevik.DorleVikListItem
 
 /**
  * Builds one LiveData per field from item; with a null item every field holds "" instead.
  */
 class DorleVikCellViewModel(
-    item: HsemoneyUsageListItem?,
+    item: DorleVikListItem?,
     onCellPressed: (() -> Unit)? = null
 
 ) {
@@ -15,7 +15,7 @@ class DorleVikCellViewModel(
      * Left uninitialized when the constructor gets a null item, so reading it then throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var item: HsemoneyUsageListItem
+    lateinit var item: DorleVikListItem
     var amount: MutableLiveData<String> = MutableLiveData<String>()
 
     var username: MutableLiveData<String> = MutableLiveData<String>()
@@ -48,11 +48,11 @@ class DorleVikCellViewModel(
             this.item = item
 
             var amountLiveData = MutableLiveData<String>()
-            amountLiveData.setValue(item.amount)
+            amountLiveData.setValue(item.usageGarvinex)
             amount = amountLiveData
 
             var usernameLiveData = MutableLiveData<String>()
-            usernameLiveData.setValue(item.username)
+            usernameLiveData.setValue(item.userName)
             username = usernameLiveData
 
             var actionLiveData = MutableLiveData<String>()
@@ -64,27 +64,27 @@ class DorleVikCellViewModel(
             date = dateLiveData
 
             var userIdLiveData = MutableLiveData<String>()
-            userIdLiveData.setValue(item.userId)
+            userIdLiveData.setValue(item.usageUserid)
             userId = userIdLiveData
 
 
             var remarkLiveData = MutableLiveData<String>()
-            remarkLiveData.setValue(item.remark)
+            remarkLiveData.setValue(item.usageRemark)
             remark = remarkLiveData
 
 
             var remainPkgLiveData = MutableLiveData<String>()
-            remainPkgLiveData.setValue(item.remainPlan)
+            remainPkgLiveData.setValue(item.usageRemainGarvinexPlan)
             remainPlan = remainPkgLiveData
 
 
             var usePkgLiveData = MutableLiveData<String>()
-            usePkgLiveData.setValue(item.usagePlan)
+            usePkgLiveData.setValue(item.usageGarvinexPlan)
             usagePlan = usePkgLiveData
             var signLiveData = MutableLiveData<String>()
             // Types that add to the balance get "+", those that reduce it get "-"; any other type
             // leaves sign without a value, since there is no else branch.
-            when(item.type){
+            when(item.usageLogMode){
                 "REFILL"->{
                     signLiveData.setValue("+")
                 }
@@ -107,11 +107,11 @@ class DorleVikCellViewModel(
             sign = signLiveData
 
             var typeLiveData= MutableLiveData<String>()
-            typeLiveData.setValue(item.type)
+            typeLiveData.setValue(item.usageLogMode)
             type =typeLiveData
 
             var referenceIdLiveData= MutableLiveData<String>()
-            referenceIdLiveData.setValue(item.referenceId)
+            referenceIdLiveData.setValue(item.usageReferenceId)
             referenceId = referenceIdLiveData
         }else{
             // The null-item path sets no sign, so sign stays the instance from its declaration.

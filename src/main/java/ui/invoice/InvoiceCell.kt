@@ -20,36 +20,36 @@ class InvoiceCell {
     private var binding: InvoiceBindingBase? = null
 
     private fun setInvoiceId(cell: InvoiceCell, invoiceId: String) {
-        binding?.invoiceIdText?.text = invoiceId
+        binding?.remarkText?.text = invoiceId
     }
 
     private fun setInvoiceDate(cell: InvoiceCell, invoiceDate: String) {
-        binding?.invoiceDateText?.text = invoiceDate
+        binding?.dateText?.text = invoiceDate
     }
 
     private fun setUnpaidItemVisible(cell: InvoiceCell, visible: Boolean) {
-        binding?.unpaidItemView?.visibility = if (visible) View.VISIBLE else View.GONE
+        binding?.referenceText?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun setAmountDesc(cell: InvoiceCell, amountDesc: String) {
-        binding?.amountDescText?.text = amountDesc
+        binding?.titleText?.text = amountDesc
     }
 
     private fun setDebugVisible(cell: InvoiceCell, visible: Boolean) {
-        binding?.debugView?.visibility = if (visible) View.VISIBLE else View.GONE
+        binding?.statusText?.visibility = if (visible) View.VISIBLE else View.GONE
     }
     private fun setDownloadText(cell: InvoiceCell, fragment: Fragment, fileExists: Boolean) {
-        binding?.downloadText?.text = fragment.getString(if(fileExists)R.string.payment_history_download_cancel else R.string.payment_history_download)
+        binding?.amountText?.text = fragment.getString(if(fileExists)R.string.payment_history_download_cancel else R.string.payment_history_download)
     }
 
     private fun setDownloadVisible(cell: InvoiceCell, visible: Boolean) {
-        binding?.fileDownloadView?.visibility = if (visible) View.VISIBLE else View.GONE
+        binding?.loadingBar?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun setSubItems(cell: InvoiceCell, fragment: Fragment, subItemList: List<SubItem>) {
         // Clears earlier rows so that a re-emitted list replaces the sub-items instead of
         // appending to them.
-        binding?.subItemContainer?.removeAllViews()
+        binding?.tagsLayout?.removeAllViews()
         subItemList.forEachIndexed { index, subItem ->
             val tv = TextView(fragment.context)
             tv.textSize = 12f
@@ -63,13 +63,13 @@ class InvoiceCell {
                 tv.text = subItem.desc
             }
             tv.setTextColor(fragment.requireContext().getColor(R.color.color_black))
-            binding?.subItemContainer?.addView(tv)
+            binding?.tagsLayout?.addView(tv)
         }
     }
 
     private fun setFileAvailableState(cell: InvoiceCell, fragment: Fragment, fileAvailable: Boolean) {
         if (fileAvailable) {
-            binding?.downloadText?.setTextColor(
+            binding?.amountText?.setTextColor(
                 fragment.context?.createColorStateListFromResources(
                     R.color.color_LightGray,
                     R.color.color_tealBlue,
@@ -77,9 +77,9 @@ class InvoiceCell {
                 )
             )
         } else {
-            binding?.downloadText?.setTextColor(fragment.requireContext().getColor(R.color.color_LightGray))
+            binding?.amountText?.setTextColor(fragment.requireContext().getColor(R.color.color_LightGray))
             // With the listener removed, taps on the download text no longer call downloadInvoice.
-            binding?.downloadText?.setOnClickListener(null)
+            binding?.amountText?.setOnClickListener(null)
         }
 
     }
@@ -112,7 +112,7 @@ class InvoiceCell {
 
         // This listener is set before the observers start, so an isFileAvailable value of false
         // delivered afterwards removes it.
-        binding?.downloadText?.setOnClickListener {
+        binding?.amountText?.setOnClickListener {
             onDownloadClicked(viewModel, it)
         }
         // Observers are tied to the fragment's view lifecycle and drop when its view is destroyed.

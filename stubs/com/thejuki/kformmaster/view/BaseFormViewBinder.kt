@@ -68,10 +68,15 @@ open class BaseFormViewBinder {
         }
     }
 
-    /** The title takes the focused colour while the edit view has focus. */
+    /** The title takes the focused colour while the edit view has focus (after the view's own focus listener runs). */
     fun applyBuilderDefaults(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
         val edit = formElement.formEditView ?: return
-        edit.setOnFocusChangeListener { _, hasFocus ->
+        edit.onFocusChangeListener = TitleColourListener(edit.onFocusChangeListener.let { if (it is TitleColourListener) it.previous else it }, formElement)
+    }
+
+    private class TitleColourListener(val previous: View.OnFocusChangeListener?, val formElement: BaseFormElement<*>) : View.OnFocusChangeListener {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
+            previous?.onFocusChange(v, hasFocus)
             val color = if (hasFocus) formElement.titleFocusedTextColor else formElement.titleTextColor
             color?.let { formElement.formTitleView?.setTextColor(it) }
         }

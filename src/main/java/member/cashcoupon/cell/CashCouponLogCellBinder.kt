@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.createGradientDrawable
-import com.torsavio.hse28_2.basic.model.toVisibility
+import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.member.cashcoupon.model.log.PairedUsage
 import com.torsavio.hse28_2.member.cashcoupon.viewmodel.CashCouponLogCellViewModel
 import app.binding.CashCouponLogCellBinding
@@ -37,7 +37,7 @@ class CashCouponLogCellBinder {
         // Reads the binder's current view model at click time. Repeated taps are throttled.
         class CellPressListener(private val binder: CashCouponLogCellBinder): ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                binder.viewModel?.cellPressed?.invoke();
+                binder.viewModel?.getCellPressed()?.invoke();
             }
         }
 
@@ -60,14 +60,14 @@ class CashCouponLogCellBinder {
         // value may still be null before it first emits.
         fun bindUsageAmount(usageAmount: String) {
             this.binding?.remarkText?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_usage, usageAmount,
-                this.viewModel?.usageRemainAmount?.value);
+                this.viewModel?.getUsageRemainAmount()?.value);
         }
 
         fun bindUsageRemainAmount(usageRemainAmount: String) {
             this.binding?.remarkText?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_usage,
-                this.viewModel?.usageAmount?.value, usageRemainAmount)
+                this.viewModel?.getUsageAmount()?.value, usageRemainAmount)
             // Footer visibility follows the remaining amount only.
-            this.binding?.footerLayout?.visibility = usageRemainAmount.toVisibility();
+            this.binding?.footerLayout?.visibility = usageRemainAmount.emptyToGoneVisibility();
         }
 
         fun bindPairedUsage(usage: PairedUsage?) {
@@ -76,7 +76,7 @@ class CashCouponLogCellBinder {
                 this.binding?.contentLayout?.visibility = View.VISIBLE;
                 this.binding?.amountText?.text =
                 lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_transfer_to, usage.usageUserid,
-                    this.viewModel?.userName?.value, usage.usageRemainAmount);
+                    this.viewModel?.getUserName()?.value, usage.usageRemainAmount);
             }
             else {
                 this.binding?.contentLayout?.visibility = View.GONE;
@@ -84,16 +84,16 @@ class CashCouponLogCellBinder {
         };
 
         fun bindUsageRemark(usageRemark: String) {
-            this.binding?.usageRemarkText?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_remarks, usageRemark)
+            this.binding?.referenceText?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_remarks, usageRemark)
         }
 
         // Observers stop when the fragment's view is destroyed, not the fragment itself.
-        viewModel?.usageTime?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageTime))
-        viewModel?.usageActionDesc?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageActionDesc))
-        viewModel?.isRevertable?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindRevertable))
-        viewModel?.usageAmount?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageAmount))
-        viewModel?.usageRemainAmount?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageRemainAmount))
-        viewModel?.usageRemark?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageRemark))
-        viewModel?.pairedUsage?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindPairedUsage))
+        viewModel?.getUsageTime()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageTime))
+        viewModel?.getUsageActionDesc()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageActionDesc))
+        viewModel?.isRevertable()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindRevertable))
+        viewModel?.getUsageAmount()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageAmount))
+        viewModel?.getUsageRemainAmount()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageRemainAmount))
+        viewModel?.getUsageRemark()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindUsageRemark))
+        viewModel?.getPairedUsage()?.observe(lifecycleOwner.viewLifecycleOwner, Observer(::bindPairedUsage))
     }
 }

@@ -39,14 +39,14 @@ class CashCouponTransferCellBinder {
             override fun onThrottledClick(view: View) {
                 // The top half fires cellPressed and the bottom half fires cellPressedRatio, so
                 // the two areas of the row lead to different actions.
-                this@CashCouponTransferCellBinder.viewModel?.cellPressed?.invoke()
+                this@CashCouponTransferCellBinder.viewModel?.getCellPressed()?.invoke()
             }
         })
 
         // 底部分列 view 按下
         binding?.layoutBottom?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
-                this@CashCouponTransferCellBinder.viewModel?.cellPressedRatio?.invoke()
+                this@CashCouponTransferCellBinder.viewModel?.getCellPressedRatio()?.invoke()
             }
         })
 
@@ -73,10 +73,10 @@ class CashCouponTransferCellBinder {
                 this.binding?.imageView?.let {
                     Glide.with(lifecycleOwner.requireContext())
                         .load(AppUtils.getImageUrlWithCookies(contactAvatarPic.thumbnail.url))
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.agent_male)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.agent_male)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(it)
                 }
             }
@@ -121,19 +121,19 @@ class CashCouponTransferCellBinder {
         // destroyed. Calling bind again on the same fragment adds more observers rather than
         // replacing the old ones.
         lifecycleOwner.let {
-            viewModel?.contactAvatarPic?.let { contactAvatarPicLiveData ->
+            viewModel?.getContactAvatarPic()?.let { contactAvatarPicLiveData ->
                 contactAvatarPicLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { contactAvatarPic -> bindContactAvatar(contactAvatarPic) })
             }
 
-            viewModel?.contactNameChiEng?.let { contactNameChiEngLiveData ->
+            viewModel?.getContactNameChiEng()?.let { contactNameChiEngLiveData ->
                 contactNameChiEngLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { contactNameChiEng -> bindContactName(contactNameChiEng) })
             }
 
-            viewModel?.contactUseridBig4Agency?.let { contactUseridBig4AgencyLiveData ->
+            viewModel?.getContactUseridBig4Agency()?.let { contactUseridBig4AgencyLiveData ->
                 contactUseridBig4AgencyLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { contactUseridBig4Agency ->
@@ -143,7 +143,7 @@ class CashCouponTransferCellBinder {
                     })
             }
 
-            viewModel?.contactAgencyPersonalNumber?.let { contactAgencyPersonalNumberLiveData ->
+            viewModel?.getContactAgencyPersonalNumber()?.let { contactAgencyPersonalNumberLiveData ->
                 contactAgencyPersonalNumberLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { contactAgencyPersonalNumber ->
@@ -153,19 +153,19 @@ class CashCouponTransferCellBinder {
                     })
             }
 
-            viewModel?.contactPhone1?.let { contactPhone1LiveData ->
+            viewModel?.getContactPhone1()?.let { contactPhone1LiveData ->
                 contactPhone1LiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { _contactPhone1 -> bindContactPhone1(_contactPhone1) })
             }
 
-            viewModel?.userCashCoupon?.let { userCashCouponLiveData ->
+            viewModel?.getUserCashCoupon()?.let { userCashCouponLiveData ->
                 userCashCouponLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { userCashCoupon -> bindContactUserCashCoupon(userCashCoupon) })
             }
 
-            viewModel?.userCashCouponRatio?.let { userCashCouponRatioLiveData ->
+            viewModel?.getUserCashCouponRatio()?.let { userCashCouponRatioLiveData ->
                 userCashCouponRatioLiveData.observe(
                     it.viewLifecycleOwner,
                     Observer { userCashCouponRatio -> bindContactUserCashCouponRatio(userCashCouponRatio) })

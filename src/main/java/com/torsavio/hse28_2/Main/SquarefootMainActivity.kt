@@ -55,6 +55,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.BANNER_TYPE
 import com.torsavio.hse28_2.basic.model.BannerWebViewDataModel
 import com.torsavio.hse28_2.basic.model.BannerWebViewDataModelDelegate
+import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.NetworkResolver
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.areNotificationChannelsEnabled
@@ -499,6 +500,8 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
             }
 
 
+            // The shared WebView pool starts once init_app has stored the page container its WebViews load.
+            WebViewPool.initPool(applicationContext)
             bannerWebViewDataModel.requestBanner(BANNER_TYPE.APP_ANDROID_SPLASH)
 
             memberModel.requestStatus()

@@ -28,7 +28,8 @@ import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.FormCustomLabelElement
 import com.torsavio.hse28_2.basic.model.FormCustomeRadioItem
 import com.torsavio.hse28_2.basic.model.FormOption
-import com.torsavio.hse28_2.basic.model.PickerFormElement
+import com.torsavio.hse28_2.basic.model.CallbackFormField
+import com.torsavio.hse28_2.basic.model.ChoiceFormElement
 import com.torsavio.hse28_2.basic.model.SelectableItem
 import app.form2.SpinnerFormElement
 import com.torsavio.hse28_2.basic.model.TextFormElement2
@@ -42,7 +43,9 @@ import com.torsavio.hse28_2.basic.model.customLabel
 import com.torsavio.hse28_2.basic.model.customSwitch
 import com.torsavio.hse28_2.basic.model.horizontalRadio
 import com.torsavio.hse28_2.basic.model.mortgageResult
-import com.torsavio.hse28_2.property.controller.ValuationViewController
+import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
+import com.torsavio.hse28_2.basic.model.navigateToPage
+import app.search.AppNavigation
 import com.thejuki.kformmaster.model.BaseFormElement
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
@@ -60,9 +63,7 @@ import app.form2.ChartFormElement
 import app.form2.SliderFormElementRenderer
 import app.form2.MortgageResultElement
 import app.form2.WebViewFormElementRenderer
-import app.form2.FormSectionLoader
 import app.form2.CustomEditTextRenderer
-import app.form2.SpinnerFormElementRenderer
 import app.form2.PhoneFormElement
 import app.form2.AutoCompleteFormElement
 
@@ -118,7 +119,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
     fun updateCalculator() {
         if (!calculatorUpToDate) {
             calculatorUpToDate = true
-            (formBuilder.getElement(FormTag.calculator.ordinal) as PickerFormElement).setButtonMap(calculatorButtonMap)
+            (formBuilder.getElement(FormTag.calculator.ordinal) as CallbackFormField).setButtonMap(calculatorButtonMap)
         }
     }
 
@@ -237,13 +238,13 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                                     formData.add(
                                         form_key to if (appLang == APP_LANG.English.app_lang) {
                                             // English prices are entered in full and sent in units of 10,000
-                                            val value = AppUtils.parseDoubleOrNull((i as FormCustomEditTextElement).formattedValue)
+                                            val value = AppUtils.parseDoubleOrNull((i as FormCustomEditTextElement).getFormattedValue())
                                             // For example, 5,000,000 entered in English becomes
                                             // "500.0". A price that cannot be parsed is sent as an
                                             // empty string.
                                             if (value != null) (value / 10000).toString() else ""
                                         } else {
-                                            (i as FormCustomEditTextElement).formattedValue
+                                            (i as FormCustomEditTextElement).getFormattedValue()
                                         }
                                     )
                                 }
@@ -251,12 +252,12 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                                 FormTag.mortgage_monthly_income.ordinal,
                                 FormTag.mortgage_monthly_debt_repayment.ordinal -> {
                                     formData.add(
-                                        form_key to (i as FormCustomEditTextElement).formattedValue
+                                        form_key to (i as FormCustomEditTextElement).getFormattedValue()
                                     )
                                 }
 
                                 FormTag.mortgage_loan_rate.ordinal -> {
-                                    formData.add(form_key to (i as FormCusSliderElement).doubleValue.toString())
+                                    formData.add(form_key to (i as FormCusSliderElement).value.toString())
                                 }
                             }
                         }
@@ -309,19 +310,19 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 Z(false)
                 w0(20)
                 x0(1)
-                E0(formatAmount(preloadInfo?.calResult?.propertyPrice))
-                setType(
+                E0(formatAmount(preloadInfo?.calResult?.price10k))
+                type = (
                     if (appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
                     else FormCustomEditTextElement.TYPE.Double
                 )
-                setUnit(getString(R.string.mortgage_calculator_price_unit))
+                label = getString(R.string.mortgage_calculator_price_unit)
                 q0(6)
                 s0(2)
-                setAppLang(appLang)
+                appLang = appLang
                 T().add { s, _ ->
-                    setClearVisible((s?.length ?: 0) > 0)
+                    containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
-                    Log.i(logTag3, "DoublePrice: $formattedValue")
+                    Log.i(logTag3, "DoublePrice: ${getFormattedValue()}")
                     updateLoanAmount()
                     updateCalculator()
                 }
@@ -335,21 +336,21 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 Z(false)
                 w0(20)
                 x0(1)
-                E0(formatAmount((preloadInfo?.calResult?.loanAmount).toString()))
-                setType(
+                E0(formatAmount((preloadInfo?.calResult?.resultLoanAmount).toString()))
+                type = (
                     if (appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
                     else FormCustomEditTextElement.TYPE.Double
                 )
-                setAutoCalculated(true)
-                setUnit(getString(R.string.mortgage_calculator_price_unit))
+                editable = true
+                label = getString(R.string.mortgage_calculator_price_unit)
                 q0(6)
                 s0(2)
-                setAppLang(appLang)
+                appLang = appLang
                 T().add { s, _ ->
-                    setClearVisible((s?.length ?: 0) > 0)
-                    Log.i(logTag3, "isFocus: $isFocus")
+                    containerVisible = (s?.length ?: 0) > 0
+                    Log.i(logTag3, "visible: $visible")
                     // Only a value typed by the user updates the ratio
-                    if (isFocus && s != null && s.isNotEmpty()) {
+                    if (visible && s != null && s.isNotEmpty()) {
                         updateLoanRatio()
                         updateCalculator()
                     }
@@ -360,15 +361,15 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 z0(getString(R.string.mortgage_calculator_loan_ratio))
                 e0(true)
                 i0(8388629)
-                setMin(0)
-                setMax(100)
+                minValue = 0
+                maxValue = 100
                 E0(80)
-                setAppLang(appLang)
+                hint = appLang
                 q0(6)
                 // This later call replaces the 80 set above. loanRatio is stored as a fraction, so
                 // 0.8 becomes 80. Without preloaded data the slider starts at 60.
-                E0(preloadInfo?.calResult?.let { (it.loanRatio * 100).toInt() } ?: 60)
-                setSuffix("%")
+                E0(preloadInfo?.calResult?.let { (it.borrowRatio * 100).toInt() } ?: 60)
+                text = "%"
                 T().add { value, _ ->
                     Log.i(logTag3, "mortgage_loan_ratio: $value")
                     updateLoanAmount()
@@ -380,12 +381,12 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 z0(getString(R.string.mortgage_calculator_loan_period))
                 e0(true)
                 i0(8388629)
-                setMin(0)
-                setMax(35)
-                setSuffix(getString(R.string.mortgage_calculator_property_year))
+                minValue = 0
+                maxValue = 35
+                text = getString(R.string.mortgage_calculator_property_year)
                 q0(6)
-                E0(preloadInfo?.calResult?.loanYear?.toInt() ?: 25)
-                setAppLang(appLang)
+                E0(preloadInfo?.calResult?.year?.toInt() ?: 25)
+                hint = appLang
                 T().add { value, _ ->
                     Log.i(logTag3, "mortgage_loan_year: $value")
                     updateCalculator()
@@ -396,16 +397,16 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 z0(getString(R.string.mortgage_calculator_interest_rate))
                 e0(true)
                 i0(8388629)
-                setMin(0)
+                minValue = 0
                 // The range 0–10000 with step 5 is read back through doubleValue when the form is
                 // submitted.
-                setMax(10000)
-                setStep(5)
-                setDecimalMode(true)
+                maxValue = 10000
+                stepSize = 5
+                editable = true
                 q0(6)
-                setSuffix("%")
-                setAppLang(appLang)
-                setDoubleValue(preloadInfo?.calResult?.interestRate?.toDouble() ?: 3.0)
+                text = "%"
+                hint = appLang
+                value = preloadInfo?.calResult?.interestRate?.toDouble() ?: 3.0
                 T().add { value, _ ->
                     Log.i(logTag3, "mortgage_loan_rate: $value")
                     updateCalculator()
@@ -414,15 +415,15 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customSwitch(FormTag.first_time_buyer.ordinal) {
                 z0(firstTimeBuyerOptions?.get(0)?.title)
-                setOnValue("on")
-                setOffValue("off")
-                E0(if (firstTimeBuyerOptions?.get(0)?.isSelected == true) "on" else "off")
-                setTitleTextSize(16.0f)
+                L0("on")
+                K0("off")
+                E0(if (firstTimeBuyerOptions?.get(0)?.isChecked == true) "on" else "off")
+                textSize = 16.0f
                 e0(true)
                 x0(1)
                 j0(false)
                 G0(false)
-                setAppLang(appLang)
+                hint = appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "first_time_buyer: $s")
                     updateCalculator()
@@ -431,15 +432,15 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customSwitch(FormTag.mortgage_bsd.ordinal) {
                 z0(permanentResidentOptions?.get(0)?.title)
-                setOnValue("on")
-                setOffValue("off")
-                E0(if (permanentResidentOptions?.get(0)?.isSelected == true) "on" else "off")
-                setTitleTextSize(16.0f)
+                L0("on")
+                K0("off")
+                E0(if (permanentResidentOptions?.get(0)?.isChecked == true) "on" else "off")
+                textSize = 16.0f
                 e0(true)
                 x0(1)
                 j0(false)
                 G0(false)
-                setAppLang(appLang)
+                hint = appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "mortgage_bsd: $s")
                     // The first change comes from the initial value and is ignored
@@ -465,8 +466,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 z0(getString(R.string.mortgage_calculator_insurance))
                 e0(true)
                 G0(moreOptionsExpanded)
-                setList(insuranceOptions)
-                setAppLang(appLang)
+                items = insuranceOptions
+                language = appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "mortgage_insurance_pay: $s")
                     updateCalculator()
@@ -477,8 +478,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 z0(getString(R.string.mortgage_calculator_property_type))
                 e0(true)
                 G0(moreOptionsExpanded)
-                setList(propertyTypeOptions)
-                setAppLang(appLang)
+                items = propertyTypeOptions
+                language = appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "mortgage_property_type: $s")
                     if (s != null) {
@@ -491,11 +492,11 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             cusDropDown(FormTag.mortgage_ssd.ordinal) {
                 f0(true)
                 e0(true)
-                setNotes(getString(R.string.mortgage_calculator_ssd_notes))
+                value = getString(R.string.mortgage_calculator_ssd_notes)
                 G0(moreOptionsExpanded && ssdOptions.size > 0)
-                setHint(preloadInfo?.mortgageSsd)
+                hint = preloadInfo?.mortgageSsd
                 E0(preloadInfo?.mortgageSsd)
-                setOptions(ssdOptions)
+                options = ssdOptions
                 T().add { s, _ ->
                     Log.i(logTag3, "mortgage_ssd  $s")
                     updateCalculator()
@@ -504,8 +505,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customLabel(FormTag.mortgage_calculator_affordability.ordinal) {
                 z0(getString(R.string.mortgage_calculator_affordability))
-                setTextStyle(1)
-                setTextSize(16.0f)
+                textStyle = 1
+                textSize = 16.0f
                 G0(moreOptionsExpanded)
                 if (isAdded) {
                     B0(requireContext().getColor(R.color.color_black))
@@ -515,7 +516,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customLabel(FormTag.DSRReminder.ordinal) {
                 z0(getString(R.string.mortgage_calculator_afford_reminder))
-                setTextSize(14.0f)
+                textSize = 14.0f
                 G0(moreOptionsExpanded)
                 if (isAdded) {
                     B0(requireContext().getColor(R.color.color_LightGray))
@@ -532,14 +533,14 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 G0(moreOptionsExpanded)
                 w0(20)
                 x0(1)
-                setType(FormCustomEditTextElement.TYPE.DoublePrice)
-                setUnit(getString(R.string.mortgage_calculator_price_HKD))
+                type = FormCustomEditTextElement.TYPE.DoublePrice
+                label = getString(R.string.mortgage_calculator_price_HKD)
                 q0(6)
-                setAppLang(appLang)
+                appLang = appLang
                 T().add { s, _ ->
-                    setClearVisible((s?.length ?: 0) > 0)
+                    containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
-                    Log.i(logTag3, "DoublePrice: $formattedValue")
+                    Log.i(logTag3, "DoublePrice: ${getFormattedValue()}")
                     updateCalculator()
                 }
             }
@@ -553,14 +554,14 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 G0(moreOptionsExpanded)
                 w0(20)
                 x0(1)
-                setType(FormCustomEditTextElement.TYPE.DoublePrice)
-                setUnit(getString(R.string.mortgage_calculator_price_HKD))
+                type = FormCustomEditTextElement.TYPE.DoublePrice
+                label = getString(R.string.mortgage_calculator_price_HKD)
                 q0(6)
-                setAppLang(appLang)
+                appLang = appLang
                 T().add { s, _ ->
-                    setClearVisible((s?.length ?: 0) > 0)
+                    containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
-                    Log.i(logTag3, "DoublePrice: $formattedValue")
+                    Log.i(logTag3, "DoublePrice: ${getFormattedValue()}")
                     updateCalculator()
                 }
             }
@@ -572,14 +573,14 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                         R.string.mortgage_calculator_preserce_info_for_further_use
                     )
                 )
-                setOnValue("on")
-                setOffValue("off")
+                L0("on")
+                K0("off")
                 E0(if (!AppPreferences.getBoolean("preserve_information", false)) "off" else "on")
-                setTitleTextSize(16.0f)
+                textSize = 16.0f
                 e0(true)
                 x0(1)
                 j0(true)
-                setAppLang(appLang)
+                hint = appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "preserve_information: $s")
                 }
@@ -594,70 +595,65 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             activeLabel {
                 z0(resources.getString(R.string.mortgage_calculator_our_instant))
-                setActiveText(
+                primarySelection = (
                     Pair(
                         resources.getString(R.string.mortgage_calculator_valuation_service),
                         Pair("", "")
                     )
                 )
-                setUnderlined(false)
+                editable = false
                 T().add { _, _ ->
                     Log.i(logTag3, "DonateMsg label")
-                    val valuationController = ValuationViewController()
-                    AppUtils.replaceFragment(
-                        R.id.mortgage_fragment_container,
-                        valuationController,
-                        parentFragmentManager,
-                        valuationController.fragmentTag
-                    )
+                    // The valuation screen is the app's valuation application, opened through its navigation.
+                    AppNavigation(null, "", AppNavigationDataModel.APPLICATION.valuation.tag, "", null, false)
+                        .navigateToPage(R.id.mortgage_fragment_container, parentFragmentManager, isReplace = true)
                 }
             }
 
             mortgageResult(FormTag.mortgageResult.ordinal) {
                 G0(false)
-                setAppLang(appLang)
+                appLang = appLang
             }
 
             customLabel(FormTag.note_mortgage_insurance.ordinal) {
                 if (isAdded) {
                     B0(ContextCompat.getColor(requireContext(), R.color.color_acticePressGary))
-                    setTextSize(11.0f)
+                    textSize = 11.0f
                 }
                 e0(false)
-                setShowDivider(false)
+                displayDivider = false
             }
 
             customLabel {
                 if (isAdded) {
                     B0(ContextCompat.getColor(requireContext(), R.color.color_acticePressGary))
-                    setTextSize(11.0f)
+                    textSize = 11.0f
                 }
                 e0(false)
-                setShowDivider(false)
+                displayDivider = false
                 z0(getString(R.string.mortgage_calculator_result_for_ref_only))
             }
         }
 
-        formBuilder.registerCustomViewBinder(AreaFormSection(formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
+        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
         formBuilder.registerCustomViewBinder(
-            FormLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).viewBinder
+            FormLabelBinder(requireContext(), formBuilder, null).renderer
         )
-        formBuilder.registerCustomViewBinder(BrandFormElements(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormCustomSegmentBinder(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(PhoneFormElement(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(MortgageResultElement(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormSectionLoader(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(BasicFormSection(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(SpinnerFormElementRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(SliderFormElementRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(EmailFormSection(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(AutoCompleteFormElement(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(ChartFormElement(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
+        formBuilder.registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(MortgageResultElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(SliderFormElementRenderer(requireContext(), formBuilder, null).Renderer)
+        formBuilder.registerCustomViewBinder(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(AutoCompleteFormElement(requireContext(), formBuilder, null).adapter)
+        formBuilder.registerCustomViewBinder(ChartFormElement(requireContext(), formBuilder, null).renderer)
     }
 
     private fun applyPropertyType(displayValue: String?) {
@@ -683,8 +679,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         calculatorUpToDate = true
         (formBuilder.getElement(FormTag.mortgage_monthly_income.ordinal) as FormCustomEditTextElement).b()
         (formBuilder.getElement(FormTag.mortgage_monthly_debt_repayment.ordinal) as FormCustomEditTextElement).b()
-        (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as SpinnerFormElement).apply {
-            setHint("")
+        (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as ChoiceFormElement<*>).apply {
+            hint = ""
             E0("")
         }
         (formBuilder.getElement(FormTag.mortgage_insurance_pay.ordinal) as UrlLinkFormElement).b()
@@ -694,25 +690,25 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         updateRadioOptions(insuranceOptions, "", FormTag.mortgage_insurance_pay.ordinal)
         updateRadioOptions(propertyTypeOptions, "", FormTag.mortgage_property_type.ordinal)
 
-        (formBuilder.getElement(FormTag.more_option.ordinal) as PickerFormElement).setBadgeCount(0)
+        (formBuilder.getElement(FormTag.more_option.ordinal) as CallbackFormField).setBadgeCount(0)
 
-        dataModel.load()
+        dataModel.requestData2()
     }
 
     private fun updateRadioOptions(items: List<SelectableItem>, seleted: String?, tag: Int) {
         // The items are copied so the shared option lists keep their original selection flags.
-        val list = items.map { it.copy() }.toMutableList()
+        val list = items.map { SelectableItem(it.id, it.name, it.clicked, it.available) }.toMutableList()
         for (item in list) {
-            item.isSelected = item.value == seleted
+            item.isSelected = item.id == seleted
         }
         (formBuilder.getElement(tag) as UrlLinkFormElement).E0(seleted)
-        (formBuilder.getElement(tag) as UrlLinkFormElement).setList(list)
+        (formBuilder.getElement(tag) as UrlLinkFormElement).items = list
     }
 
     private fun updateLoanAmount() {
         try {
             val price = AppUtils.parseDoubleOrNull(
-                (formBuilder.getElement(FormTag.mortgage_price.ordinal) as FormCustomEditTextElement).formattedValue
+                (formBuilder.getElement(FormTag.mortgage_price.ordinal) as FormCustomEditTextElement).getFormattedValue()
             )
             val ratio = (formBuilder.getElement(FormTag.mortgage_loan_ratio.ordinal) as FormCusSliderElement).progress
             Log.i(logTag3, "updateLoanAmount price:$price ratio:$ratio loan:${price?.times(ratio)?.div(100)}")
@@ -720,7 +716,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             val decimalFormat = DecimalFormat("###,###,###,###,###,###.#")
             decimalFormat.roundingMode = RoundingMode.FLOOR
             // Leave the loan amount alone while the user is editing it
-            if (!(formBuilder.getElement(FormTag.mortgage_loan_amount.ordinal) as FormCustomEditTextElement).isFocus) {
+            if (!(formBuilder.getElement(FormTag.mortgage_loan_amount.ordinal) as FormCustomEditTextElement).visible) {
                 // Loan = price × ratio / 100, floored to one decimal. For example, 500 at 80%
                 // gives "400" and 123.45 gives "123.4". An empty or unparseable price gives null,
                 // and the loan field is then cleared instead.
@@ -741,15 +737,15 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         // Non-numeric text in either field throws NumberFormatException, which is caught here and
         // shown as a toast.
         try {
-            val price = (formBuilder.getElement(FormTag.mortgage_price.ordinal) as FormCustomEditTextElement).formattedValue.toDouble()
+            val price = (formBuilder.getElement(FormTag.mortgage_price.ordinal) as FormCustomEditTextElement).getFormattedValue().toDouble()
             val loan =
-                (formBuilder.getElement(FormTag.mortgage_loan_amount.ordinal) as FormCustomEditTextElement).formattedValue.toDouble()
+                (formBuilder.getElement(FormTag.mortgage_loan_amount.ordinal) as FormCustomEditTextElement).getFormattedValue().toDouble()
             // Ratio as a whole percent. With price 500 and loan 400, (100 / 500 * 100) = 20 and
             // the ratio is 80. With price 300 and loan 200 the gap is 33.3, which truncates to 33,
             // so the ratio is 67.
             val ratio = 100 - ((price - loan) / price * 100).toInt()
             Log.i(logTag3, "updateLoanRatio price:$price loan:$loan loan:$ratio")
-            (formBuilder.getElement(FormTag.mortgage_loan_ratio.ordinal) as FormCusSliderElement).setProgress(ratio)
+            (formBuilder.getElement(FormTag.mortgage_loan_ratio.ordinal) as FormCusSliderElement).progress = ratio
         } catch (_: NumberFormatException) {
             Toast.makeText(requireContext(), "輸入錯誤", Toast.LENGTH_SHORT).show()
         }
@@ -800,7 +796,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
             FormTag.mortgageResult.ordinal + 1, 0
         )
-        dataModel.calculate(formData)
+        dataModel.requestCalculation(formData)
     }
 
     private fun getResetAction(): () -> Unit = {
@@ -814,7 +810,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
     private fun onMoreOptionsClicked() {
         if (!isFormBuilt()) return
         moreOptionsExpanded = !moreOptionsExpanded
-        val ssd = formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as SpinnerFormElement
+        val ssd = formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as ChoiceFormElement<*>
         ssd.G0(moreOptionsExpanded && ssdOptions.size > 0)
         val insurance = formBuilder.getElement(FormTag.mortgage_insurance_pay.ordinal) as UrlLinkFormElement
         insurance.G0(moreOptionsExpanded)
@@ -827,7 +823,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         income.G0(moreOptionsExpanded)
         val debt = formBuilder.getElement(FormTag.mortgage_monthly_debt_repayment.ordinal) as FormCustomEditTextElement
         debt.G0(moreOptionsExpanded)
-        val moreOption = formBuilder.getElement(FormTag.more_option.ordinal) as PickerFormElement
+        val moreOption = formBuilder.getElement(FormTag.more_option.ordinal) as CallbackFormField
         if (moreOptionsExpanded) {
             moreOption.setBadgeCount(0)
         } else {
@@ -852,7 +848,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
     private fun getReloadAction(): () -> Unit {
         return {
-            dataModel.load()
+            dataModel.requestData2()
         }
     }
 
@@ -936,7 +932,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         super.onViewCreated(view, savedInstanceState)
         Log.i(logTag3, "onViewCreated")
         AppUtils.logFragmentScreenView(this, logTag3)
-        setReloadAction(
+        retryAction = (
             getReloadAction()
         )
 
@@ -961,7 +957,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                         FormCustomeRadioItem(
                             "checked",
                             title = getResources().getString(R.string.mortgage_calculator_first_time_buyer),
-                            isSelected = info?.mortgageFirstHomeBuyer == "1" || info?.mortgageFirstHomeBuyer == null
+                            isChecked = info?.mortgageFirstHomeBuyer == "1" || info?.mortgageFirstHomeBuyer == null
                         )
                     )
                 permanentResidentOptions =
@@ -969,7 +965,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                         FormCustomeRadioItem(
                             "checked",
                             title = getResources().getString(R.string.mortgage_calculator_hk_permanent_resident),
-                            isSelected = preloadInfo?.mortgageBsd == "0"
+                            isChecked = preloadInfo?.mortgageBsd == "0"
                         )
                     )
             } else {
@@ -977,11 +973,11 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 if (z!!.length > 0) preloadInfo =
                     gson.fromJson(z, Mortgage::class.java)
                 firstTimeBuyerOptions =
-                    listOf(FormCustomeRadioItem("checked", title = getResources().getString(R.string.mortgage_calculator_first_time_buyer), isSelected = true))
+                    listOf(FormCustomeRadioItem("checked", title = getResources().getString(R.string.mortgage_calculator_first_time_buyer), isChecked = true))
                 permanentResidentOptions =
                     listOf(
                         FormCustomeRadioItem(
-                            "checked", title = getResources().getString(R.string.mortgage_calculator_hk_permanent_resident), isSelected = true
+                            "checked", title = getResources().getString(R.string.mortgage_calculator_hk_permanent_resident), isChecked = true
                         )
                     )
             }
@@ -1025,7 +1021,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             }
         })
 
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
         CoroutineScope(Dispatchers.Main).launch {
             setupPlaceholder(AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang))
             // The form is built only once per fragment instance and only while attached. appLang
@@ -1043,9 +1039,9 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         // Saved form data is recalculated directly. Otherwise defaults are loaded from the server.
         if (preserveInfo && preservedFormData.isNotEmpty()) {
             Log.i(logTag3, "preservedFormData - ${gson.toJson(preservedFormData)}")
-            dataModel.calculate(preservedFormData)
+            dataModel.requestCalculation(preservedFormData)
         } else {
-            dataModel.load()
+            dataModel.requestData2()
         }
     }
 
@@ -1087,8 +1083,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             }
         }
 
-        (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as SpinnerFormElement).apply {
-            setHint(mortgageInfo.mortgageSsd)
+        (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as ChoiceFormElement<*>).apply {
+            hint = mortgageInfo.mortgageSsd
             E0(mortgageInfo.mortgageSsd)
         }
     }
@@ -1096,20 +1092,20 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
     fun fillFormFromResult(resultInfo: MortgageCalResult) {
         DecimalFormat("###,###,###,###,###,###.#").roundingMode = RoundingMode.FLOOR
         (formBuilder.getElement(FormTag.mortgage_price.ordinal) as FormCustomEditTextElement)
-            .E0(formatAmount(resultInfo.propertyPrice))
+            .E0(formatAmount(resultInfo.price10k))
         (formBuilder.getElement(FormTag.mortgage_loan_amount.ordinal) as FormCustomEditTextElement)
-            .E0(formatAmount(resultInfo.loanAmount.toString()))
+            .E0(formatAmount(resultInfo.resultLoanAmount.toString()))
         (formBuilder.getElement(FormTag.mortgage_loan_ratio.ordinal) as FormCusSliderElement)
-            .setProgress((resultInfo.loanRatio * 100).toInt())
+            .progress = (resultInfo.borrowRatio * 100).toInt()
         (formBuilder.getElement(FormTag.mortgage_loan_rate.ordinal) as FormCusSliderElement)
-            .setDoubleValue(resultInfo.interestRate!!.toDouble())
+            .value = resultInfo.interestRate!!.toDouble()
         (formBuilder.getElement(FormTag.mortgage_loan_year.ordinal) as FormCusSliderElement)
-            .E0(resultInfo.loanYear!!.toInt())
+            .E0(resultInfo.year!!.toInt())
         // Switch the calculate button back once the prefilled values have settled
         Handler(Looper.getMainLooper()).postDelayed({
             if (isAdded) {
                 calculatorUpToDate = false
-                (formBuilder.getElement(FormTag.calculator.ordinal) as PickerFormElement).setButtonMap(resetButtonMap)
+                (formBuilder.getElement(FormTag.calculator.ordinal) as CallbackFormField).setButtonMap(resetButtonMap)
             }
         }, 500L)
     }
@@ -1125,7 +1121,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         dismissVCOnCancel: Boolean?
     ) {
         if (isAdded) {
-            showErrorDialog(errorMsg, errorCode)
+            showError(errorMsg, errorCode)
             AppUtils.dismissFragmentDialogs(
                 this
             )
@@ -1133,7 +1129,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
     }
 
     override fun didRecieveDataUpdate(data: Mortgage?) {
-        setLoadingState(0)
+        stateCode = 0
         mortgageResponse = data
         // The SSD list is rebuilt on every response. A "select" entry comes first only if either
         // period has items. Each non-empty period gets a bracketed note entry with a null value
@@ -1142,18 +1138,18 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         if (isAdded) {
             data?.ssdMenuItems?.let { ssdMenuItems: SsdMenuItems ->
                 if ((ssdMenuItems.before2012?.size ?: 0) > 0 || (ssdMenuItems.after2012?.size ?: 0) > 0) {
-                    ssdOptions.add(0, FormOption(null, getString(R.string.property_list_select), isSelected = false))
+                    ssdOptions.add(0, FormOption(null, getString(R.string.property_list_select), enable = false))
                 }
                 if ((ssdMenuItems.before2012?.size ?: 0) > 0) {
-                    ssdOptions.add(FormOption(null, "[${ssdMenuItems.beforeSsd2012Note}]", isSelected = false))
+                    ssdOptions.add(FormOption(null, "[${ssdMenuItems.before2012Note}]", enable = false))
                     ssdMenuItems.before2012?.forEach { ssdx ->
-                        ssdOptions.add(FormOption(ssdx.value, ssdx.label))
+                        ssdOptions.add(FormOption(ssdx.value, ssdx.text))
                     }
                 }
                 if ((ssdMenuItems.after2012?.size ?: 0) > 0) {
-                    ssdOptions.add(FormOption(null, "[${ssdMenuItems.afterSsd2012Note}]", isSelected = false))
+                    ssdOptions.add(FormOption(null, "[${ssdMenuItems.after2012Note}]", enable = false))
                     ssdMenuItems.after2012?.forEach { ssdx ->
-                        ssdOptions.add(FormOption(ssdx.value, ssdx.label))
+                        ssdOptions.add(FormOption(ssdx.value, ssdx.text))
                     }
                 }
             }
@@ -1164,27 +1160,27 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             }
 
             ssdPropertyOptions.clear()
-            ssdPropertyOptions.add(0, FormOption(null, getString(R.string.property_list_select), isSelected = true))
+            ssdPropertyOptions.add(0, FormOption(null, getString(R.string.property_list_select), enable = true))
             data?.nonFirstHomeBuyerItems?.forEach { ppti ->
-                ssdPropertyOptions.add(FormOption(ppti.value, ppti.label))
+                ssdPropertyOptions.add(FormOption(ppti.value, ppti.text))
             }
 
-            (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as SpinnerFormElement).apply {
+            (formBuilder.getElement(FormTag.mortgage_ssd.ordinal) as ChoiceFormElement<*>).apply {
                 z0(getString(R.string.mortgage_calculator_ssd_stamp_duty))
-                setOptions(ssdOptions)
+                options = ssdOptions
             }
             (formBuilder.getElement(FormTag.mortgageResult.ordinal) as DetailedFormModel).apply {
-                setAffordabilityTable(data?.resultAffordabilityTablePairsArr)
-                setUpfrontCostTable(data?.resultEstimatedUpfrontCostTablePairsArr)
-                setResultInstruction(data?.calResult?.resultInstruction)
-                setSqfootResult(data?.calResult?.calResultSqfoot)
-                setInterestVariationAction(getYearVariationAction())
-                setStressedDsrResult(data?.stressedDsrResult)
-                setResultRepayment(data?.resultRepayment)
-                setAffordability(data?.calResult?.affordability)
+                items = data?.result_affordability_table_pairs_arr
+                options = data?.result_estimated_upfront_cost_table_pairs_arr
+                state = data?.calResult?.resultInstruction
+                selection = data?.calResult?.CalResultSqfoot
+                onClick = getYearVariationAction()
+                validator = data?.stressedDSRResult
+                formatter = data?.debtServicingRatioResult
+                placeholder = data?.calResult?.resultMaxBorrowRatioStr
             }
             (formBuilder.getElement(FormTag.mortgage_monthly_income.ordinal) as FormCustomEditTextElement).apply {
-                setNote(data?.calResult?.affordability?.monthlyIncomeNote)
+                text = data?.calResult?.resultInstruction?.monthlyIncome
                 E0(run {
                     // The income field is shown only when it parses to a positive integer. Zero,
                     // negative or non-numeric values leave it blank.
@@ -1192,14 +1188,14 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 })
             }
             (formBuilder.getElement(FormTag.mortgage_monthly_debt_repayment.ordinal) as FormCustomEditTextElement).apply {
-                setNote(data?.calResult?.affordability?.monthlyDebtRepaymentNote)
+                text = data?.calResult?.resultInstruction?.monthlyDebtRepayment
                 E0(run {
                     if ((data?.monthlyDebtRepayment?.run { AppUtils.stringToIntOrNull(this) } ?: 0) > 0) data?.monthlyDebtRepayment ?: "0" else ""
                 })
             }
 
             val mortgageInfo = data
-            Log.i(logTag3, "mortgage :${mortgageInfo?.resultAffordabilityTablePairsArr?.size}")
+            Log.i(logTag3, "mortgage :${mortgageInfo?.result_affordability_table_pairs_arr?.size}")
             // The result values are filled before the mortgage options, so the bsd and
             // first-time-buyer switches end up set from the mortgage data.
             mortgageInfo?.calResult?.let { mc ->
@@ -1209,7 +1205,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 fillFormFromMortgage(mortgageResult)
             }
             (formBuilder.getElement(FormTag.note_mortgage_insurance.ordinal) as FormCustomLabelElement).z0("*${mortgageInfo?.noteMortgageInsurance}")
-            (formBuilder.getElement(FormTag.calculator.ordinal) as PickerFormElement).G0(true)
+            (formBuilder.getElement(FormTag.calculator.ordinal) as CallbackFormField).G0(true)
             (formBuilder.getElement(FormTag.mortgageResult.ordinal) as DetailedFormModel).G0(true)
             // The first server response is cached as preload data unless saved info is in use.
             // While info is preserved, every response is cached under the preserve key instead.

@@ -111,9 +111,9 @@ class MortgageTabFragment :
             if (selectedPosition == 0) {
                 val fragment = collectionAdapter.getFragment(0)
                 // Only leave when the calculator does not consume the back press itself
-                if (fragment is MortgageCalculatorController && !fragment.consumePendingScroll()) {
+                if (fragment is MortgageCalculatorController && !fragment.scrollToTopIfNeeded()) {
                     AppUtils.hideKeyboardForFragment(this@MortgageTabFragment)
-                    parentFragmentManager.g1()
+                    parentFragmentManager.popBackStack()
                     // The listener is detached after popping so later back stack changes no longer
                     // reach this fragment. The isAdded check keeps both fragment managers
                     // reachable while removing it.
@@ -124,7 +124,7 @@ class MortgageTabFragment :
                 }
             } else {
                 AppUtils.hideKeyboardForFragment(this@MortgageTabFragment)
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
                 backStackListener?.takeIf { isAdded }?.let {
                     parentFragmentManager.removeOnBackStackChangedListener(it)
                     childFragmentManager.removeOnBackStackChangedListener(it)
@@ -316,8 +316,8 @@ class MortgageTabFragment :
             childFragmentManager.addOnBackStackChangedListener(it)
         }
 
-        stateCode = parentFragmentManager.u0()
-        statusCode = childFragmentManager.u0()
+        stateCode = parentFragmentManager.backStackEntryCount
+        statusCode = childFragmentManager.backStackEntryCount
         backButtonLayout = requireView().findViewById(R.id.rl_tool_bar_back)
         titleView = requireView().findViewById(R.id.tv_tool_bar_title)
         simpleToolbar = requireView().findViewById(R.id.rl_tool_bar_simple)
@@ -404,7 +404,7 @@ class MortgageTabFragment :
             },
         )
 
-        val screenWidth: Int = AppUtils.getScreenSize(requireContext()).e().toInt()
+        val screenWidth: Int = AppUtils.getScreenSize(requireContext()).first
         // Each tab gets a quarter of the screen width, for example 1080 px / 4 = 270 px.
         val tabWidth: Int = screenWidth / 4
         CoroutineScope(Dispatchers.Main).launch {

@@ -92,6 +92,8 @@ class DetailedFormModel(tag: Int) : BaseFormElement<String>(tag) {
     var items: List<TablePairsArr>? = null
 
     var rawValue : String? = null
+    /** The app language the element was built in. */
+    var appLang: String? = null
 
     //Main Views
     var mainTitleView: TextView? = null

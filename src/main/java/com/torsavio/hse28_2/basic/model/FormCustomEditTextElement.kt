@@ -87,6 +87,8 @@ class FormCustomEditTextElement(tag: Int) : a_2<String>(tag) {
 
     var items: List<Int> = ArrayList()
     var tooltip: String? = null
+    /** The app language the element was built in. */
+    var appLang: String? = null
 
     enum class TYPE {
         Int, Double, Price, DoublePrice, Percentage, HKID, STRING, PriceFullValue, MessageFormat

@@ -1,5 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
 import com.thejuki.kformmaster.helper.buildElement
 import formbuilder.FormBuilder
 
@@ -63,6 +65,15 @@ fun FormBuilder.cusDropDown(tag: Int = -1, init: ChoiceFormElement<String>.() ->
 fun FormBuilder.cusChart(tag: Int = -1, init: ContainerFormElement.() -> Unit): ContainerFormElement =
     buildElement(ContainerFormElement(tag), init)
 
+fun FormBuilder.newPhotoPicker(tag: Int = -1, init: ImagePickerFormElement.() -> Unit): ImagePickerFormElement =
+    buildElement(ImagePickerFormElement(tag), init)
+
+fun FormBuilder.uploadPDF(tag: Int = -1, init: FormUploadPDFElement.() -> Unit): FormUploadPDFElement =
+    buildElement(FormUploadPDFElement(tag), init)
+
+fun FormBuilder.mortgageResult(tag: Int = -1, init: DetailedFormModel.() -> Unit): DetailedFormModel =
+    buildElement(DetailedFormModel(tag), init)
+
 fun FormBuilder.buildPickerLabelElement(tag: Int = -1, init: PickerFormElement.() -> Unit): PickerFormElement =
     buildElement(PickerFormElement(tag), init)
 
@@ -75,3 +86,6 @@ fun buildNumberedHeaderElement(form: FormBuilder, tag: Int = -1, init: (LabeledT
 
 fun buildPickerElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
     form.buildElement(PickerFormElement(tag), { init(this) })
+
+/** A field's title in the app's language. */
+fun buildFieldLabel(fragment: Fragment, @StringRes resId: Int): String = AppUtils.localizedString(fragment, resId)

@@ -175,10 +175,10 @@ inline fun FormBuilder.buildPhoneElement(tag: Int,init: ListFormElement2.() -> U
     addFormElement(ListFormElement2(tag).apply(init))
 
 /**
- * The type parameter T is passed straight through to TextFormElement2.
+ * Builds a TextFormElement2.
  */
-inline fun <T> FormBuilder.buildListElement(tag: Int,init: TextFormElement2<T>.() -> Unit) =
-    addFormElement(TextFormElement2<T>(tag).apply(init))
+inline fun FormBuilder.buildListElement(tag: Int,init: TextFormElement2.() -> Unit) =
+    addFormElement(TextFormElement2(tag).apply(init))
 
 /**
  * Builds a TextFormElement.

@@ -14,8 +14,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.core.os.bundleOf
 import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
+import com.torsavio.hse28_2.epi.controller.EPIFragment
+import com.torsavio.hse28_2.epi.controller.HistoricalDataController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
+import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
+import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import com.torsavio.hse28_2.property.controller.PropertyViewController
+import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListViewController
 import webview.WebViewActivity
@@ -38,17 +45,36 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     AppNavigationDataModel.APPLICATION.webView.tag to { nav, _ ->
         if (nav.targetUrl.isNotEmpty()) WebViewFragment.create(vrLink = nav.targetUrl, title = nav.otherData?.mainHeader ?: "") else null
     },
-    // the price index's sub-screens: "learn_more" (param1 = name, param2 = url)
+    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), otherwise the index's page
     AppNavigationDataModel.APPLICATION.epi.tag to { nav, _ ->
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
             LearnMoreDetailFragment().apply { arguments = bundleOf("param1" to nav.promptMsg, "param2" to nav.targetUrl) }
-        else null
+        else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.historical_data.tag) == true)
+            HistoricalDataController().apply { arguments = bundleOf("param1" to nav.promptMsg.ifEmpty { null }) }
+        else EPIFragment()
     },
-    // a member link: the emailed verification link is sent back as it is
+    // a member link: the emailed verification or password-reset link is sent back as it is; "login" opens the login screen
     AppNavigationDataModel.APPLICATION.member.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.emailverify_with_code.tag) == true)
-            MemberEmailVerifyViewController.newInstance(nav.targetUrl, 0)
-        else null
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.emailverify_with_code.tag in sub -> MemberEmailVerifyViewController.newInstance(nav.targetUrl, 0)
+            AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
+                MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
+            AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            else -> null
+        }
+    },
+    // listings: the home sheet's buy/rent search (buy/rent and channel from otherData), or a listing's detail link
+    AppNavigationDataModel.APPLICATION.property.tag to { nav, _ ->
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.search.tag in sub -> PropertyViewController.create2(
+                AppUtils.findBuyRentByTag(nav.otherData?.buyRent) ?: Property_Key.BuyRent.BUY,
+                AppUtils.findChannelByTag(nav.otherData?.mobilePageChannel) ?: Property_Key.MobilePageChannel.ALL,
+                isOwner = false, isDisplayCount = true)
+            AppNavigationDataModel.SUBAPPLICATION.detail.tag in sub && nav.targetUrl.isNotEmpty() -> PropertyDetailViewController.newInstance(nav.targetUrl)
+            else -> null
+        }
     },
     // news: a detail link opens the article, otherwise the list of the link's categories
     AppNavigationDataModel.APPLICATION.news.tag to { nav, extras ->

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.thejuki.kformmaster.model.FormSwitchElement as x0_2
 
-class TextFormElement2<T>(tag: Int) : x0_2<T>(tag) {
+class TextFormElement2(tag: Int) : x0_2<String>(tag) {
 
     var checked: Boolean = false
         set(value) {

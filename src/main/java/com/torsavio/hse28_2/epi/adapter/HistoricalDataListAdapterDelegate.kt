@@ -7,4 +7,5 @@ package com.torsavio.hse28_2.epi.adapter
 interface HistoricalDataListAdapterDelegate {
     fun didDownloadExcel(startDate: String, endDate: String)
     fun didUpdateCritera(criteria: List<Pair<String, String>>?)
+    fun didRefresh()
 }

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.binding.EpiViewControllerBinding
 import app.detail.model.DetailChart
 import app.detail.model.EpiDetail
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -52,7 +52,7 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
                 parentFragmentManager.removeOnBackStackChangedListener(it)
                 childFragmentManager.removeOnBackStackChangedListener(it)
             }
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -82,8 +82,8 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
             isEnabled = false
             isRefreshing = false
         }
-        backButton = binding.epiToolbar.layoutBack
-        titleView = binding.epiToolbar.tvTitle
+        backButton = binding.epiToolbar.rlToolBarBack
+        titleView = binding.epiToolbar.tvToolBarTitle
         if (backButton != null) {
             backButton!!.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
@@ -133,7 +133,7 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
             list.add(EPIAdapter.TAG.Introduction.ordinal to it)
             list.add(EPIAdapter.TAG.Separate.ordinal to "")
         }
-        epiDetail?.detailChart?.let {
+        epiDetail?.detailEdpiChart?.let {
             list.add(EPIAdapter.TAG.EdpiChart.ordinal to it)
             list.add(EPIAdapter.TAG.Separate.ordinal to "")
         }
@@ -270,8 +270,8 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
                 childFragmentManager.addOnBackStackChangedListener(it)
             }
         }
-        stateCode = parentFragmentManager.u0()
-        statusCode = childFragmentManager.u0()
+        stateCode = parentFragmentManager.backStackEntryCount
+        statusCode = childFragmentManager.backStackEntryCount
         // A retry does nothing, while cancelling the error screen pops this fragment.
         retryAction = createEmptyAction()
         cancelAction = createPopAction()
@@ -279,7 +279,7 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
         val model = EPIDataModel(requireContext())
         model.delegate = this
         dataModel = model
-        model.loadData()
+        model.requestData()
 
         // setupViews runs after loadData is called, so it relies on the data arriving later
         // through the delegate rather than inside loadData.

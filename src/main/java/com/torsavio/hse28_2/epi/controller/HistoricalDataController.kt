@@ -395,7 +395,7 @@ class HistoricalDataController: BaseTableViewController(),
                 loadingLayout?.setVisibleOrGone(true)
                 // Clearing the criteria in place also empties what onSaveInstanceState writes out
                 // and what later requests send.
-                criteria?.clear()
+                criteria = criteria?.let { emptyList() }
                 items.clear()
                 (binding.recyclerView.adapter as HistoricalDataListAdapter).reset()
             }

@@ -34,46 +34,46 @@ class CarouselPicListener(
 		try {
 			val picDetail = picDetails[position]
 
-			Log.i(adapter.tag, "picDetail: $picDetail")
+			Log.i(adapter.logTag, "picDetail: $picDetail")
 			var frag: Fragment? = null
 			var tag = ""
 			// Only the first matching flag is used, in this order: floor plan, mp4, PDF, VR,
 			// YouTube, then plain picture. A missing entry for the position falls through to the
 			// picture branch.
 			if (picDetail?.isFloorPlan == true) {
-				Log.i(adapter.tag, "picDetail: isFloorPlan")
+				Log.i(adapter.logTag, "picDetail: isFloorPlan")
 				val picUrls: ArrayList<String> = ArrayList<String>()
 				val picDescription: ArrayList<String> = ArrayList<String>()
 				val picType: ArrayList<String> = ArrayList<String>()
-				val pictureTypes: ArrayList<Property_Key.PICTURETYPE?> = ArrayList()
+				val pictureTypes: ArrayList<String> = ArrayList()
 				// Every entry goes into the lists, in map iteration order, so the slider can page
 				// through the whole group. A missing url or description becomes an empty string,
 				// which keeps all lists the same length.
 				picDetails.forEach { _: Int, u: PicDetail2 ->
 					picUrls.add(u.main?.url ?: "")
-					picDescription.add(u.main?.description ?: "")
+					picDescription.add(u.main?.desc ?: "")
 					picType.add(holder.resolvePicType(u).first.name)
 					pictureTypes.add(holder.resolvePicType(u).second)
 				}
 				// The position is passed on unchanged, so it must match the item's index in the
 				// lists built above.
-				frag = ImageSliderFragment.factory.newInstance(
-					picUrls = ArrayList(picUrls),
-					picDescription = ArrayList(picDescription),
-					position = position,
-					externalInfo = false,
-					picType = picType,
-					pictureTypes = pictureTypes,
+				frag = ImageSliderFragment.newInstance(
+					imagesList = ArrayList(picUrls),
+					captionList = ArrayList(picDescription),
+					seleted = position,
+					autoSlider = false,
+					typeList = picType,
+					youtubeIdList = pictureTypes,
 					title = adapter.title ?: "VR",
-					true,
-					controller1 = adapter.controller,
-					carousel = holder.carousel,
-					picGroup = holder.picGroups
+					hidePosition = true,
+					myLifeCycleOwner = adapter.controller,
+					myImage = holder.carousel,
+					sliderPictures = holder.picGroups
 				)
-				tag = adapter.tag
-				(frag as ImageSliderFragment).setDelegate(holder)
-			} else if (picDetail?.isMp4 == true) {
-				Log.i(adapter.tag, "picDetail: isMP4")
+				tag = adapter.logTag
+				(frag as ImageSliderFragment).delegate = holder
+			} else if (picDetail?.isMP4 == true) {
+				Log.i(adapter.logTag, "picDetail: isMP4")
 				// The play button is shown even when mp4LinkUrl is null and no fragment opens.
 				holder.playButton.visibility = View.VISIBLE
 				val mp4 = picDetail.mp4LinkUrl
@@ -87,74 +87,71 @@ class CarouselPicListener(
 					tag = (frag as VideoFragment).logTag
 				}
 			} else if (picDetail?.isPdf == true) {
-				Log.i(adapter.tag, "picDetail: isPdf")
+				Log.i(adapter.logTag, "picDetail: isPdf")
 				val pdf = picDetail.pdfLinkUrl
 				if (pdf != null) {
 					frag = PdfViewFragment.newInstance(
 						pdfUrl = pdf,
 						title = "PDF",
-						tag = "PDF"
+						description = "PDF"
 					)
 					tag = (frag as PdfViewFragment).logTag
 				}
 			} else if (picDetail?.isVr == true) {
-				Log.i(adapter.tag, "picDetail: isVr")
+				Log.i(adapter.logTag, "picDetail: isVr")
 				// The VR layout is shown even when vrLinkUrl is null and no fragment opens.
 				holder.vrLayout.visibility = View.VISIBLE
 				val vr = picDetail.vrLinkUrl
 				if (vr != null) {
-					frag = WebViewFragment.factory.newInstance(
-						url = vr,
-						title = "VR",
-						tag = holder.picGroups?.name ?: ""
+					frag = WebViewFragment.create(
+						vrLink = vr,
+						title = "VR"
 					)
 					tag = (frag as WebViewFragment).logTag
 				}
 			} else if (picDetail?.youtubeVideo != null) {
-				Log.i(adapter.tag, "picDetail: youtubeVideo")
+				Log.i(adapter.logTag, "picDetail: youtubeVideo")
 				holder.playButton.visibility = View.VISIBLE
 				val youtubeModel = picDetail.youtubeVideo
 				if (youtubeModel != null) {
 					val youtubeVideoId = youtubeModel.videoId
 					if (youtubeVideoId != null) {
-						frag = YouTubeViewFragment.factory.newInstance(
-							videoId = youtubeVideoId,
-							single = false,
-							controller1 = true,
-							seconds = holder.youtubeSecond,
-							scaleView = youtubeModel.scaleType != null && youtubeModel.scaleType == 1
+						frag = YouTubeViewFragment.newInstance(
+							youtubeId = youtubeVideoId,
+							currentSecond = holder.youtubeSecond,
+							isYoutubeShort = youtubeModel.isYoutubeShort == 1
 						)
 						tag = (frag as YouTubeViewFragment).logTag
-						(frag as YouTubeViewFragment).setDelegate(holder)
+						(frag as YouTubeViewFragment).delegate = holder
 					}
 				}
 			} else {
-				Log.i(adapter.tag, "picDetail: PIC")
+				Log.i(adapter.logTag, "picDetail: PIC")
 				val picUrls: ArrayList<String> = ArrayList<String>()
 				val picDescription: ArrayList<String> = ArrayList<String>()
 				val picType: ArrayList<String> = ArrayList<String>()
-				val pictureTypes: ArrayList<Property_Key.PICTURETYPE?> = ArrayList()
+				val pictureTypes: ArrayList<String> = ArrayList()
 				picDetails.forEach { _: Int, u: PicDetail2 ->
 					picUrls.add(u.main?.url ?: "")
-					picDescription.add(u.main?.description ?: "")
+					picDescription.add(u.main?.desc ?: "")
 					picType.add(holder.resolvePicType(u).first.name)
 					pictureTypes.add(holder.resolvePicType(u).second)
 				}
-				frag = ImageSliderFragment.factory.newInstance(
-					picUrls = ArrayList(picUrls),
-					picDescription = ArrayList(picDescription),
-					position = position,
-					externalInfo = false,
-					picType = picType,
-					pictureTypes = pictureTypes,
+				frag = ImageSliderFragment.newInstance(
+					imagesList = ArrayList(picUrls),
+					captionList = ArrayList(picDescription),
+					seleted = position,
+					autoSlider = false,
+					typeList = picType,
+					youtubeIdList = pictureTypes,
 					title = adapter.title ?: "VR",
-					true,
-					controller1 = adapter.controller,
-					carousel = holder.carousel,
-					picGroup = holder.picGroups
+					hidePosition = true,
+					myLifeCycleOwner = adapter.controller,
+					myImage = holder.carousel,
+					sliderPictures = holder.picGroups
 				)
-				tag = adapter.tag
-				(frag as ImageSliderFragment).setDelegate(holder)
+				tag = adapter.logTag
+				(frag as ImageSliderFragment).delegate = holder
 			}
 
 
@@ -171,7 +168,7 @@ class CarouselPicListener(
 		} catch (e: Exception) {
 			// Any failure while building or showing the fragment is only logged, so a bad item
 			// does not crash the tap handler.
-			Log.e(adapter.tag, "error:" + e.message)
+			Log.e(adapter.logTag, "error:" + e.message)
 		}
 	}
 

@@ -21,10 +21,10 @@ import com.torsavio.hse28_2.basic.picturegallery.controller.PictureGalleryViewCo
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Agency
 import com.torsavio.hse28_2.estate.model.Estate.Detail.CompareItem
-import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
-import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
-import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailInfoTablePairItem
-import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailMap
+import com.torsavio.hse28_2.estate.model.Detail
+import com.torsavio.hse28_2.estate.model.DetailFloorplan.FloorPlan
+import com.torsavio.hse28_2.estate.model.DetailInfoTablePairItem
+import com.torsavio.hse28_2.estate.model.DetailMap
 import com.torsavio.hse28_2.estate.model.Estate.Detail.NewsListing
 import com.torsavio.hse28_2.estate.model.Estate.Detail.RoomsListing
 import com.torsavio.hse28_2.estate.model.Estate.Detail.State
@@ -36,7 +36,6 @@ import app.card.InnovationMobileCardSlider
 import app.chart2.DetailChart
 import app.search.HeaderNavigationsItem
 import chart.Chart
-import nearby.DetailNearbyMapMenu
 import prefs.AppPreferences
 import hk.com.squarefoot.app.R
 import java.net.URLDecoder
@@ -161,7 +160,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
-import app.chart2.Btn2
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
@@ -178,19 +176,16 @@ import com.torsavio.hse28_2.basic.model.doubleToIntegerOrNull
 import com.torsavio.hse28_2.basic.model.setSelectableBackground
 import com.torsavio.hse28_2.basic.model.createTextView
 import app.chart2.ChartValues
-import chartdata.Label
 import app.extensions.ViewPaddingUtils
-import cardslider.CardSlider
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.showAlertDialog
-import com.torsavio.hse28_2.estate.model.Estate
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Activity
-import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorplanDetail.FilteredData
+import com.torsavio.hse28_2.estate.model.DetailFloorplan.FloorplanDetail.FilteredData
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.DetailNearbyItemRowBinding
 import com.torsavio.hse28_2.basic.controller.Map.ItemTypeInfo
@@ -210,7 +205,6 @@ import com.torsavio.hse28_2.basic.controller.video.YouTubeViewControllerDelegate
 import app.binding.OtherUnitBinding
 import androidx.appcompat.widget.AppCompatImageView
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
-import e.a_2
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.toDrawable
@@ -222,7 +216,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.torsavio.hse28_2.basic.model.iconDrawableRes
 import com.torsavio.hse28_2.basic.model.setRadioButtonIcon
 import app.picture.PicDetail2
-import resources.DrawableResources
 
 /**
  * Each row of this adapter is held in itemPairs as a (view-type tag, payload) pair, and the
@@ -498,33 +491,30 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val item = itemPairs[position].second
         when (holder) {
-            is EmptyViewHolder -> holder.bind(item as String)
-            is HeaderNavigationViewHolder -> holder.bind(item as List<HeaderNavigationsItem>)
-            is MediaSliderViewHolder -> holder.bind(item as Pair<MutableList<PicInfo>, MutableMap<String, Int>>)
-            is SliderPicturesViewHolder -> holder.bind(item as SliderPictures)
-            is DetailInfoViewHolder -> holder.bind(item as Detail)
-            is InfoTablePairViewHolder -> holder.bind(item as DetailInfoTablePairItem)
-            is KeyValueViewHolder -> holder.bind(item as MutableMap<String, String>)
-            is PropertyListViewHolder -> holder.bind(item as Pair<String, List<PropertyListItem>>)
-            is TransactionViewHolder -> holder.bind(item as Detail)
-            is DetailChartViewHolder -> holder.bind(item as DetailChart)
-            is AgencyViewHolder -> holder.bind(item as List<Agency>)
-            is FloorPlanViewHolder -> holder.bind(item as FloorPlan)
-            is NewsViewHolder -> holder.bind(item as NewsListing)
+            is EmptyViewHolder -> holder.bind(item)
+            is NavigationViewHolder -> holder.bindNavigations(item as List<HeaderNavigationsItem>)
+            is PictureSliderViewHolder -> holder.bind(item as Pair<List<PicInfo>, Map<String, Int>>)
+            is CarouselHolder -> holder.bind(item as SliderPictures)
             is SectionTitleViewHolder -> holder.bind(item as String)
-            is CaptionViewHolder -> holder.bind(item as String)
-            is LinearLayoutViewHolder -> holder.bindLayout(item as LinearLayout)
-            is DistrictPopularViewHolder -> holder.bind(item as DetailDistrictPopular)
-            is CardSliderViewHolder -> holder.bind(item as MutableMap<Int, InnovationMobileCardSlider?>)
-            is TextRowViewHolder -> holder.bind(item as String)
+            is WhatsappViewHolder, is DetailViewHolder -> {}
+            is PopularViewHolder -> holder.bind(item as DetailDistrictPopular)
+            is EstateInfoViewHolder -> holder.bind(item as Detail)
+            is TableInfoViewHolder -> holder.bind(item as DetailInfoTablePairItem)
+            is StatsViewHolder -> holder.bind(item as Map<String, String>)
+            is CarouselSectionViewHolder -> holder.bind(item as Pair<String, List<PropertyListItem>>)
+            is DealHistorySection -> holder.bind(item as Detail)
+            is ChartViewHolder -> holder.bind(item as DetailChart)
+            is EstateContactActions -> holder.bind(item as List<Agency>)
+            is FloorPlanViewHolder -> holder.bindFloorPlan(item as FloorPlan)
+            is NewsViewHolder -> holder.bind(item as NewsListing)
+            is ContentViewHolder -> holder.bind(item as String)
+            is ContentHolder -> holder.bind(item as String)
+            is EstateFilterHolder -> holder.bind(item as Map<Int, InnovationMobileCardSlider?>)
             is MapViewHolder -> holder.bind(item as DetailMap)
-            is ImageSliderViewHolder -> holder.bind(item as Detail)
-            is NearbyMapMenuViewHolder -> holder.bind(item as DetailNearbyMapMenu)
+            is NearbyMenuViewHolder -> holder.bind(item as NearbyMapMenu)
             is BuyRentViewHolder -> holder.bind(item as Pair<Property_Key.BuyRent, Detail>)
-            is ChartViewHolder -> holder.bind(item as Chart)
             is RoomsViewHolder -> holder.bind(item as RoomsListing)
-            is CompareViewHolder -> holder.bind(item as List<CompareItem>)
-            is DetailSummaryViewHolder -> holder.bind(item as Detail)
+            is ScrollViewHolder -> holder.bindItems(item as List<CompareItem>)
             else -> throw IllegalArgumentException()
         }
     }
@@ -5986,9 +5976,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     }
 
     inner class BuyRentViewHolder(val binding: EstateStatsSectionBinding) :
-        BaseViewHolder<Pair<Property_Key.BuyRent, Estate.Detail.Detail>>(binding.root) {
+        BaseViewHolder<Pair<Property_Key.BuyRent, Detail>>(binding.root) {
 
-        fun bind(item: Pair<Property_Key.BuyRent, Estate.Detail.Detail>) {
+        fun bind(item: Pair<Property_Key.BuyRent, Detail>) {
             val (type, _detail) = Pair(item.first, item.second)
             when(type) {
                 Property_Key.BuyRent.BUY -> {
@@ -6150,7 +6140,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
              * Shows the rental turnover remark in a dialog that has no title and only a close
              * button.
              */
-            private fun onRemarkClick(buyLeaseBinding: EstateStatsSectionBinding, _detail: Estate.Detail.Detail, it: View?) {
+            private fun onRemarkClick(buyLeaseBinding: EstateStatsSectionBinding, _detail: Detail, it: View?) {
                 buyLeaseBinding.root.context.showAlertDialog(
                     null, _detail.detail_2nd_turnover_ratio_rental_remark,
                     null, buyLeaseBinding.root.context.getString(R.string.common_close)
@@ -6172,7 +6162,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
      * state, separate from the adapter's fields.
      */
     inner class DetailViewHolder(val binding: FloorplanCardsSliderBinding) :
-        BaseViewHolder<Estate.Detail.Detail>(binding.root), ImgeSliderViewControllerDelegate {
+        BaseViewHolder<Detail>(binding.root), ImgeSliderViewControllerDelegate {
         internal val stateSpinner: Spinner = binding.spinnerState
 
         internal val blockSpinner: Spinner = binding.spinnerBlock
@@ -6299,7 +6289,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // state is applied.
                 selectedState = "0"
                 selectedBlock = "0"
-                CoroutineScope(r0_2.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                 }
                 if ((item.floorPlanStates?.size ?: 0) > 0)
                 {
@@ -8163,7 +8153,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                    imageScaleType =  ImageView.ScaleType.CENTER_CROP
                    val color = "#000000"
                    carouselBackground = ColorDrawable(Color.parseColor(color))
-                   imagePlaceholder = a_2.b(context, R.drawable.image_loading_photo)
+                   imagePlaceholder = AppCompatResources.getDrawable(context, R.drawable.image_loading_photo)
                    showNavigationButtons = false
                    carouselGravity = CarouselGravity.CENTER
                    carouselType = CarouselType.BLOCK
@@ -8764,8 +8754,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             android.R.attr.state_checked
                         )
                     )
-                    radioBtn.background = DrawableResources.getDrawable(radioBtn.context, R.drawable.pic_type_button_selector)
-                    radioBtn.buttonDrawable = DrawableResources.getDrawable(radioBtn.context, R.color.transparent)
+                    radioBtn.background = AppCompatResources.getDrawable(radioBtn.context, R.drawable.pic_type_button_selector)
+                    radioBtn.buttonDrawable = AppCompatResources.getDrawable(radioBtn.context, R.color.transparent)
                     // Header values fall back to "0", but a null group index turns into the string
                     // "null", so a group without an index never starts checked.
                     radioBtn.isChecked = (selectedGroup?.get("GroupIndexID") == group?.index.toString())

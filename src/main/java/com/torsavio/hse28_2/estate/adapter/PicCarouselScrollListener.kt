@@ -26,8 +26,8 @@ class PicCarouselScrollListener(
 ) : CarouselOnScrollListener {
     override
     fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int, position: Int, carouselItem: CarouselItem?) {
-        Log.i(adapter.tag, "newState:$newState")
-        Log.i(adapter.tag, "newState position:$position")
+        Log.i(adapter.logTag, "newState:$newState")
+        Log.i(adapter.logTag, "newState position:$position")
         // Both overlays are hidden first, so only the branch for the current item below can show
         // one again.
         holder.playButton.visibility = View.GONE
@@ -39,7 +39,7 @@ class PicCarouselScrollListener(
                 // A position with no entry gives null, which leaves the caption empty and no
                 // overlay shown.
                 val picDetail = picDetails[position]
-                holder.setSelection(carouselItem?.headers?.toMutableMap())
+                holder.selection = carouselItem?.headers?.toMutableMap()
                 // Header values arrive as strings; ones that are not numbers are skipped instead
                 // of checking a wrong tab.
                 carouselItem?.headers?.get("GroupIndexID")?.let {
@@ -54,28 +54,28 @@ class PicCarouselScrollListener(
                 // Checks run in this order, so an item flagged both as MP4 and PDF shows only the
                 // play button.
                 if (picDetail?.isFloorPlan == true) {
-                    Log.i(adapter.tag, "picDetail: isFloorPlan")
-                } else if (picDetail?.isMp4 == true) {
-                    Log.i(adapter.tag, "picDetail: isMP4")
+                    Log.i(adapter.logTag, "picDetail: isFloorPlan")
+                } else if (picDetail?.isMP4 == true) {
+                    Log.i(adapter.logTag, "picDetail: isMP4")
                     holder.playButton.visibility = View.VISIBLE
                 } else if (picDetail?.isPdf == true) {
-                    Log.i(adapter.tag, "picDetail: isPdf")
+                    Log.i(adapter.logTag, "picDetail: isPdf")
                     holder.vrLayout.visibility = View.VISIBLE
                     holder.vrImage.setImageResource(R.drawable.pdf2)
                     holder.vrBackImage.setImageResource(R.drawable.pdf2)
                 } else if (picDetail?.isVr == true) {
-                    Log.i(adapter.tag, "picDetail: isVr")
+                    Log.i(adapter.logTag, "picDetail: isVr")
                     holder.vrLayout.visibility = View.VISIBLE
                     holder.vrImage.setImageResource(R.drawable.vr)
                     holder.vrBackImage.setImageResource(R.drawable.vr)
                 } else if (picDetail?.youtubeVideo != null) {
-                    Log.i(adapter.tag, "picDetail: youtubeVideo")
+                    Log.i(adapter.logTag, "picDetail: youtubeVideo")
                     holder.playButton.visibility = View.VISIBLE
                 } else {
-                    Log.i(adapter.tag, "picDetail: PIC")
+                    Log.i(adapter.logTag, "picDetail: PIC")
                 }
             } catch (e: Exception) {
-                Log.e(adapter.tag, "error:${e.message}")
+                Log.e(adapter.logTag, "error:${e.message}")
             }
         }
     }
@@ -87,15 +87,15 @@ class PicCarouselScrollListener(
         if (holder.selectedIndex == null || holder.selectedIndex != position) {
             // Tag of the video fragment opened from the play button
             var fragmentTag = ""
-            Log.i(adapter.tag,
+            Log.i(adapter.logTag,
                 "CarouselOnScrollListener onScrolled position:$position currentPos:${holder.selectedIndex}")
-            Log.i(adapter.tag,
+            Log.i(adapter.logTag,
                 "CarouselOnScrollListener onScrolled GroupIndexID: ${(holder.navigations?.get(position))?.headers?.get("GroupIndexID")}")
-            Log.i(adapter.tag,
+            Log.i(adapter.logTag,
                 "CarouselOnScrollListener onScrolled CatIndexID: ${(holder.navigations.get(position))?.headers?.get("CatIndexID")}")
             // Unlike the idle handler, this indexes navigations directly, so position must be
             // inside its range.
-            holder.setSelection(holder.navigations[position].headers?.toMutableMap())
+            holder.selection = holder.navigations[position].headers?.toMutableMap()
             holder.playButton.visibility = View.GONE
             holder.vrLayout.visibility = View.GONE
             val picDetail = picDetails[position]
@@ -113,7 +113,7 @@ class PicCarouselScrollListener(
                                     VideoFragment.newInstance(mp4LinkUrl, holder.fullscreenWindow
                                         ?: 0, holder.fullscreenPosition ?: 0).also { fragment ->
                                         fragment.setDelegate(holder)
-                                        fragmentTag = fragment.getLogTag()
+                                        fragmentTag = fragment.logTag
                                         AppUtils.showFragment(ViewIds.trans_detail_fragment_container, fragment,
                                             adapter.controller.childFragmentManager, fragmentTag)
                                     }
@@ -127,10 +127,10 @@ class PicCarouselScrollListener(
                             override fun onThrottledClick(v: View) {
                                 picDetail.youtubeVideo?.let { youtubeVideo ->
                                     youtubeVideo.videoId?.let { id ->
-                                        YouTubeViewFragment.newInstance(id, enableActivityMode = false, enableAutoplay = true,
-                                            holder.youtubeCurrentSecond, youtubeVideo.videoMode == 1).also { fragment ->
-                                            fragmentTag = fragment.getLogTag()
-                                            fragment.setDelegate(holder)
+                                        YouTubeViewFragment.newInstance(id, isLandscape = false, autoPlay = true,
+                                            currentSecond = holder.youtubeSecond, isYoutubeShort = youtubeVideo.videoMode == 1).also { fragment ->
+                                            fragmentTag = fragment.logTag
+                                            fragment.delegate = holder
                                             AppUtils.showFragment(ViewIds.trans_detail_fragment_container, fragment,
                                                 adapter.controller.childFragmentManager, fragmentTag)
                                         }
@@ -154,7 +154,7 @@ class PicCarouselScrollListener(
                 holder.gradientLayout.visibility = AppUtils.emptyToInvisibleVisibility(picDetail.thumbnail?.desc ?: "")
                 holder.descText.text = picDetail.thumbnail?.desc ?: ""
             }
-            Log.i(adapter.tag,
+            Log.i(adapter.logTag,
                 "CarouselOnScrollListlistOne:$position listOne size:${holder.navigations.size}")
             // Saved after the update so later scroll steps on the same page skip all of this.
             holder.selectedIndex = position

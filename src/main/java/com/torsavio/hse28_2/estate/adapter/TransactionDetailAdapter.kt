@@ -367,7 +367,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
         var fullscreenPosition : Long? = null
         private var textByIndex : MutableMap<Int,TextView> = mutableMapOf<Int,TextView>()
         val navigations = mutableListOf<SliderItem>()
-        private var selection: MutableMap<String,String>? = null
+        var selection: MutableMap<String,String>? = null
         var picGroups: SliderPictures? = null
         var carousel : CarouselView? = null
 
@@ -426,7 +426,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                         // radio selection.
                         navigations += SliderItem(
                             b?.main?.url ?: "" ,
-                            b?.main?.description ?: "",
+                            b?.main?.desc ?: "",
                             mapOf("GroupIndexID" to (d?.index ?: 0).toString() ,"CatIndexID" to (c?.index ?: 0).toString())
                         )
                     }
@@ -450,7 +450,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                         // Titles with letters, or buttons with icons, keep symmetric 3dp padding.
                         // Only letterless titles on SDK above 32 get the reduced top padding with
                         // a 2sp bottom padding.
-                        if (d?.title?.containsLetters() == true || (!d?.iconName.isNullOrEmpty())) {
+                        if (d?.title?.containsLetters() == true || (!d?.icon_name.isNullOrEmpty())) {
 
                             setPadding(dpToPx(7f, context),dpToPx(3f, context),dpToPx(7f, context),dpToPx(3f, context))
                         }
@@ -463,9 +463,9 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
                         }
 
-                        if ((d?.iconName?.length ?: 0) > 0) {
+                        if ((d?.icon_name?.length ?: 0) > 0) {
 
-                            d?.iconName?.let { iconDrawableRes(it) }?.let {
+                            d?.icon_name?.let { iconDrawableRes(it) }?.let {
 
                                 setRadioButtonIcon(this, it, 14, R.color.color_LightDarkGray, 1)
                             }
@@ -793,6 +793,8 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
     inner class DetailInfoViewHolder(val binding : DetailTableInfoBinding) : DetailViewHolder<DetailInfoTablePair>(binding.root), AppNavigationDataModelDelegate {
 
         private val model: AppNavigationDataModel by lazy { createModel() }
+
+        fun resolveModel(): AppNavigationDataModel = model
 
         private fun createModel(): AppNavigationDataModel {
 

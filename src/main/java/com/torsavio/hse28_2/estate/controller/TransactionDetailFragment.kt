@@ -150,7 +150,7 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
         }
         // Keeps the previous sliderPictures when the new detail has none, so a later update
         // without pictures still shows the earlier slider.
-        this?.sliderPictures?.let { sliderPictures = it }
+        this?.sliderPictures?.let { this@TransactionDetailFragment.sliderPictures = it }
         sliderPictures?.let { pictures ->
             // Number every picture across all groups and categories in display order
             var position = 0

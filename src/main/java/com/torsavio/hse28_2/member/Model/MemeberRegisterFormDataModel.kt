@@ -498,6 +498,9 @@ class MemeberRegisterFormDataModel(context: Context) : NewServerRequestDelegate 
         )
     }
 
+    /** Loads the form's Cloudflare Turnstile again (answered through didCloudflareTurnstile). */
+    fun refreshForm() = refreshCaptcha()
+
     /**
      * Parameters go in the URL query string, not in params. mode and visible are added only when
      * non-null and non-empty. For example, mode "a" gives

@@ -30,6 +30,10 @@ class PaymentHistoryDataModel(context: Context) : ListRequestState(), ServerRequ
     private var context : Context?
     private var isRefreshing : Boolean = true
     private var criteria: List<Pair<String, String>>? = null
+    /** Whether the last page answered had unpaid items (the reply's unpaiditem), kept as the list state's unpaidItem. */
+    var isUnpaidItem: Boolean
+        get() = unpaidItem
+        @JvmName("setIsUnpaidItem") set(value) { unpaidItem = value }
 
     /**
      * Always reported to the delegate as fatal, whatever the fatal argument says.
@@ -88,7 +92,7 @@ class PaymentHistoryDataModel(context: Context) : ListRequestState(), ServerRequ
 
                         if (isJsonArray) {
                             Log.i(CLASS_NAME, "results is JsonArray")
-                            dataObject.array("results")
+                            dataObject.array<Any>("results")
                         } else if (isJsonObject) {
                             Log.i(CLASS_NAME, "results is JsonObject")
                             dataObject.obj("results")
@@ -118,7 +122,7 @@ class PaymentHistoryDataModel(context: Context) : ListRequestState(), ServerRequ
                     // missing paginator yields the string "null". requestData treats both as the
                     // end.
                     nextPage = if (f?.listingPaginator?.next.toString() == "0") "" else f?.listingPaginator?.next.toString()
-                    f?.isUnpaiditem?.let { isUnpaidItem = it }
+                    f?.unpaiditem?.let { isUnpaidItem = it }
                     running_lock = false
                     delegate?.didRecieveDataUpdate(f?.items, f?.listingPaginator?.count.toString(),f?.listingPaginator?.totalPage.toString())
                 }

@@ -163,12 +163,12 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
             // Needs the fragment to be an InvoiceListTableViewController; a new cell view model is
             // built on each bind and stored in the adapter-wide cellViewModel, replacing the
             // previous row's.
-            cellViewModel = Invoice_CellViewModel(item, (fragment as InvoiceListTableViewController).invoiceListViewModel.unpaidItem, false, fragment.requireContext())
+            cellViewModel = Invoice_CellViewModel(item, (fragment as InvoiceListTableViewController).paymentHistoryDataModel.isUnpaidItem, false, fragment.requireContext())
             cellViewModel?.downloadInvoice = createDownloadAction(item.invoiceDownloadUrl, item.invoiceDownloadFilename, cellViewModel)
             InvoiceCell().bind(cellViewModel, binding, fragment)
             binding.setViewModel(cellViewModel)
             binding.setLifecycleOwner((fragment as InvoiceListTableViewController).viewLifecycleOwner)
-            binding.k()
+            binding.executePendingBindings()
         }
 
         fun createDownloadAction(downloadUrl: String?, fileName: String?, cellViewModel: Invoice_CellViewModel?): () -> Unit {
@@ -188,8 +188,8 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
                         downloadIds.remove(downloadId)
                     } else {
                         isDownloading = true
-                        cellViewModel?.fileExists?.m(true)
-                        cellViewModel?.fileDownLoad?.m(true)
+                        cellViewModel?.fileExists?.setValue(true)
+                        cellViewModel?.fileDownLoad?.setValue(true)
                         val mRequest: DownloadManager.Request = DownloadManager.Request(Uri.parse(downloadUrl))
                         mRequest.apply {
                             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -230,8 +230,8 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
                 } else {// SDK 28 and lower
                     if (fragment.requireActivity().ensurePhotoPermission()) {
 
-                        cellViewModel?.fileDownLoad?.m(true)
-                        cellViewModel?.fileExists?.m(true)
+                        cellViewModel?.fileDownLoad?.setValue(true)
+                        cellViewModel?.fileExists?.setValue(true)
                         // With an empty or null name, no file is built and the downloaded bytes
                         // are dropped, yet the cell's flags are still reset below.
                         val file: File? = if (fileName.isNullOrEmpty().not()) {
@@ -300,8 +300,8 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
                             }
                             // Runs after every response, success or not, so the cell leaves its
                             // in-progress state once the callback fires.
-                            cellViewModel?.fileExists?.m(false)
-                            cellViewModel?.fileDownLoad?.m(false)
+                            cellViewModel?.fileExists?.setValue(false)
+                            cellViewModel?.fileDownLoad?.setValue(false)
                         }
                     }
                 }
@@ -389,8 +389,8 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
                 // downloading.
                 adapter.downloadIds.remove(adapter.downloadId)
                 adapter.isDownloading = false
-                cellViewModel?.fileExists?.m(false)
-                cellViewModel?.fileDownLoad?.m(false)
+                cellViewModel?.fileExists?.setValue(false)
+                cellViewModel?.fileDownLoad?.setValue(false)
             }
         }
     }
@@ -398,16 +398,16 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
     inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private class InvoiceDiffCallback(private val oldList: List<Item2>, private val newList: List<Item2>) : DiffUtil.Callback() {
-        override fun e() = oldList.size
-        override fun d() = newList.size
-        override fun a(oldItemPosition: Int, newItemPosition: Int) =
+        override fun getOldListSize() = oldList.size
+        override fun getNewListSize() = newList.size
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
                 oldList[oldItemPosition] == newList[newItemPosition]
 
         /**
          * Rows with the same invoiceId count as the same item; full equality then decides whether
          * their contents changed.
          */
-        override fun b(oldItemPosition: Int, newItemPosition: Int) =
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
                 oldList[oldItemPosition].invoiceId == newList[newItemPosition].invoiceId
     }
 }

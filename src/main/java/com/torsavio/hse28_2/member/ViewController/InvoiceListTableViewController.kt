@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.model.MemberStatus
-import billing.Item
+import app.billing.Item
 import app.binding.BasicRecyclerBinding2
 import app.listing2.BaseTableViewController2
 import com.google.gson.Gson
@@ -72,9 +72,9 @@ class InvoiceListTableViewController : BaseTableViewController2(),
 
     private fun setupListeners() {
         binding.btnAction.setOnClickListener{
-            recyclerView?.v1(0)
+            recyclerView?.scrollToPosition(0)
         }
-        recyclerView?.m(object :RecyclerView.OnScrollListener(){
+        recyclerView?.addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lastVisibleItemPosition: Int
                 val lastItemPosition: Int
@@ -83,19 +83,19 @@ class InvoiceListTableViewController : BaseTableViewController2(),
 
                 if (!recyclerView.canScrollVertically(-1)) {
                     //Top of list
-                    if((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) binding.btnAction.setVisibility(View.GONE)
+                    if((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) binding.btnAction.setVisibility(View.GONE)
 
                 } else if (dy < 0) {
                     //Up scrolling
-                    firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Hides the jump-to-top button when scrolling up within the first two rows.
                     if(firstVisibleItemPosition < 2) binding.btnAction.setVisibility(View.GONE)
 
                 } else if (dy > 0) {
-                    itemCount = recyclerView.layoutManager!!.G()
+                    itemCount = recyclerView.layoutManager!!.childCount
                     lastItemPosition = recyclerView.layoutManager!!.itemCount
-                    lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).T1()
-                    firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Down scrolling
                     if (hasMoreData && (dataModel.nextPage != "" && dataModel.nextPage != "null")
                         && (lastVisibleItemPosition + itemCount) >= lastItemPosition - lastItemPosition / 8){
@@ -122,7 +122,7 @@ class InvoiceListTableViewController : BaseTableViewController2(),
             setSwipeRefreshDistance(this)
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
-                if(h()){
+                if(this.isRefreshing){
                     // The backing list is cleared and the adapter notified before the request, so
                     // old rows never mix with the refreshed first page.
                     items.clear()
@@ -151,17 +151,17 @@ class InvoiceListTableViewController : BaseTableViewController2(),
             invoiceFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).setVisibility(View.GONE)
             // After a pull-to-refresh the list returns to the top, because the new first page
             // replaces the old rows.
-            if(isRefreshing) recyclerView?.v1(0)
+            if(isRefreshing) recyclerView?.scrollToPosition(0)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStackImmediate()
         }
 
         dataModel = paymentHistoryDataModel
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
         tableDelegate = this
         // The base controller and this class share this same list instance, so clearing `items`
         // also clears `itemList`.
@@ -218,7 +218,7 @@ class InvoiceListTableViewController : BaseTableViewController2(),
                             ,resources.getString(R.string.member_please_login),null
                             ,resources.getString(R.string.common_confirm),null
                             ,null,null,null,null
-                            ,{if(isAdded) parentFragmentManager.g1() },null,null,false,false)
+                            ,{if(isAdded) parentFragmentManager.popBackStack() },null,null,false,false)
                     }
                 }
             }

@@ -158,22 +158,22 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
             // initViews has assigned recyclerView.
             formBuilder = form(recyclerView, EmptyValueListener(), true) {
                 textInputEditText(FormTag.UserId.ordinal) {
-                    Y0(resources.getString(R.string.member_user_id))
+                    hint = resources.getString(R.string.member_user_id)
                     q0(5)
-                    S0(0)
-                    Z0(1)
+                    endIconMode = 0
+                    inputType = 1
                     x0(1)
                     E0(userId)
-                    X0(false)
+                    enabled = false
                 }
                 textInputEditText(FormTag.Email.ordinal) {
-                    Y0(resources.getString(R.string.member_profile_email))
+                    hint = resources.getString(R.string.member_profile_email)
                     q0(5)
-                    S0(0)
-                    Z0(1)
+                    endIconMode = 0
+                    inputType = 1
                     x0(2)
                     E0(email)
-                    X0(false)
+                    enabled = false
                 }
                 customLabel {
                     B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
@@ -197,7 +197,7 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
                             "\u625310000000000\u6216\u53D1\u9001\u90AE\u4EF6\u81F3support@helpdesk.example\u8054\u7CFB\u6211" +
                             "\u4EEC\u3002")
                     e0(false)
-                    S0(false)
+                    selectable = false
                     G0(isChinaMode)
                 }
                 // This header and the one after the Token field share the TokenHeader tag. A
@@ -262,8 +262,8 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
                 }
             }
         }
-        formBuilder.addRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
-        formBuilder.addRenderer(BasicFormSection(formBuilder, null).build())
+        formBuilder.addRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.addRenderer(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.addRenderer(TextInputBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
     }
@@ -395,7 +395,7 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         if (isAdded) {
             dismissFragmentDialogs(this)
-            showErrorDialog(errorMsg, errorCode)
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -457,14 +457,14 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
             // backStackIndex is assigned after this listener is added. It records the entry count
             // at view creation, so the back action is re-registered only when the stack returns to
             // that depth.
-            if (isAdded && parentFragmentManager.backStackEntryCount == backStackIndex) {
+            if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(getBackAction())
             }
         }
         // Must reflect the stack depth at the time this fragment's view exists. Reading it later
         // would miss the depth at which this screen sits on top.
-        backStackIndex = parentFragmentManager.backStackEntryCount
-        dataModel.setDelegate(this)
+        stateCode = parentFragmentManager.backStackEntryCount
+        dataModel.delegate = this
         // initViews must finish before buildForm, since the form is attached to the recyclerView
         // it assigns.
         CoroutineScope(Dispatchers.Main).launch {

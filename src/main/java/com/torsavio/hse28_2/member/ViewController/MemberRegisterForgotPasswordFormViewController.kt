@@ -156,10 +156,10 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
 
             try {
                 //IMPORTANT: avoid memory leak , remove webview from fragment
-                if (formWebElement.getWebView() != null && formWebElement.getContainer() != null) {
+                if (formWebElement.webView != null && formWebElement.container != null) {
                     turnstileHelper?.releaseWebView(
-                        formWebElement?.getContainer(),
-                        formWebElement?.getWebView()
+                        formWebElement?.container as ViewGroup,
+                        formWebElement?.webView
                     )
                 }
             } catch (e: Exception){
@@ -262,7 +262,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         this.emailVerifyCode = emailVerifyCode
         // User email view and disableit
         (formBuilder.getFormElement(FormTag.Username.ordinal) as FormCustomTextInputEditTextElement).apply {
-            setText(email)
+            text = email
             isEnabled = false
         }
         dataModel.refreshForm()
@@ -291,7 +291,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         if (html != null) {
             if (html.length > 0) {
 
-                (formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).setValue(html)
+                (formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).value = html
             }
         }
     }
@@ -384,7 +384,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
     private fun dismissFragment() {
         if (!isAdded) return
         hideKeyboardForFragment(this)
-        parentFragmentManager.g1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun createSubmitAction(): () -> Unit = { submitForm() }
@@ -419,11 +419,11 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
                 if (!isWithCode()) {
                     val newvalue: String = (fb_form as FormCustomTextInputEditTextElement).S()
                     if (newvalue.length <= 0) {
-                        (fb_form).setError(
-                            "${getString(R.string.form_required)}",
+                        (fb_form).error = (
+                            "${getString(R.string.form_required)}"
                         )
                     } else {
-                        (fb_form).setError(
+                        (fb_form).error = (
                             null
                         )
                     }
@@ -435,18 +435,18 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
                 val passwordRegex = "^(?=.*[0-9])(?=.*[a-zA-Z]).{6,20}\$".toRegex()
                 val newvalue: String = (fb_form as FormCustomTextInputEditTextElement).S()
                 if ( passwordRegex.matches(newvalue) ) {
-                    (fb_form).setError( null )
+                    (fb_form).error = ( null )
                     val confirm = (formBuilder.getFormElement( FormTag.PasswordConfirm.ordinal ) as FormCustomTextInputEditTextElement )
                     confirm.G0( true )
                 } else {
-                    (fb_form).setError(
+                    (fb_form).error = (
                         getString(R.string.member_form_set_password_invalid)
                     )
                     // An invalid password also empties the confirmation field, so a stale
                     // confirmation cannot match later.
                     with(formBuilder.getFormElement(FormTag.PasswordConfirm.ordinal) as FormCustomTextInputEditTextElement) {
                         G0( false )
-                        setText( "" )
+                        text = ""
                     }
                 }
             }
@@ -457,11 +457,11 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
                 // Exact string comparison; the password's own format is checked only in the
                 // Password branch.
                 if (pwd == newvalue) {
-                    (fb_form).setError(
+                    (fb_form).error = (
                         null
                     )
                 } else {
-                    (fb_form).setError(
+                    (fb_form).error = (
                         getString(R.string.member_form_set_password_not_match)
                     )
                 }
@@ -515,12 +515,12 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
 
     private fun buildPasswordConfirmField(element: FormCustomTextInputEditTextElement) {
         element.apply {
-            setHint(getString(R.string.member_form_password_confirm))
+            hint = getString(R.string.member_form_password_confirm)
             q0(5)
             s0(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
-            setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE)
-            setCounterMaxLength(20)
-            setCounterEnabled(true)
+            endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
+            counterMaxLength = 20
+            counterEnabled = true
             x0(1)
             G0(false)
             T().add { newValue, formElement ->
@@ -544,13 +544,13 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
      */
     private fun buildPasswordField(register: Boolean, element: FormCustomTextInputEditTextElement) {
         element.apply {
-            setHint(getString(R.string.member_form_set_password))
-            setHelperText(getString(R.string.member_form_set_password_invalid))
+            hint = getString(R.string.member_form_set_password)
+            helperText = getString(R.string.member_form_set_password_invalid)
             q0(5)
             s0(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
-            setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE)
-            setCounterMaxLength(20)
-            setCounterEnabled(true)
+            endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
+            counterMaxLength = 20
+            counterEnabled = true
             G0(register)
             x0(1)
             T().add { newValue, formElement ->
@@ -561,10 +561,10 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
 
     private fun buildEmailField(register : Boolean, builder: FormBuilder, element: FormCustomTextInputEditTextElement) {
         element.apply {
-            setHint(getString(R.string.member_login_email_phone))
+            hint = getString(R.string.member_login_email_phone)
             q0( 5 )
-            setEndIconMode( if ( register ) 0 else TextInputLayout.END_ICON_CLEAR_TEXT)
-            setInputType(1)
+            endIconMode = if ( register ) 0 else TextInputLayout.END_ICON_CLEAR_TEXT
+            inputType = 1
             x0( InputType.TYPE_CLASS_TEXT )
 
             T().add { newValue, formElement ->
@@ -607,10 +607,10 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
      */
     private fun buildCloudFlareTurnstile(element: FormWebElement) {
         element.apply {
-            setLabel(getString(R.string.common_cloudflare_turnstile))
+            label = getString(R.string.common_cloudflare_turnstile)
             webView = turnstileHelper?.obtainWebView()
             G0(false)
-            isCollapsed = true
+            collapsed = true
         }
     }
 
@@ -640,15 +640,15 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
     }
 
     private fun registerFormRenderers(builder: FormBuilder) {
-        builder.registerCustomViewRenderer(BasicFormSection(builder, null).createRenderer())
-        builder.registerCustomViewRenderer(FormActiveLabelBinder(requireContext(),builder, parentFragmentManager,null).createRenderer())
-        builder.registerCustomViewRenderer(BrandFormElements(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(CustomEditTextRenderer(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(FormLabelBinder(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(EmailFormSection(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(CustomViewBinder(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(TextInputBinder(requireContext(),builder,null).createRenderer())
-        builder.registerCustomViewRenderer(WebViewFormElementRenderer(requireContext(),builder,null).createRenderer())
+        builder.registerCustomViewRenderer(BasicFormSection(builder, null).viewRenderer())
+        builder.registerCustomViewRenderer(FormActiveLabelBinder(requireContext(),builder, parentFragmentManager,null).rendererAdapter)
+        builder.registerCustomViewRenderer(BrandFormElements(requireContext(),builder,null).renderer)
+        builder.registerCustomViewRenderer(CustomEditTextRenderer(requireContext(),builder,null).viewBinder)
+        builder.registerCustomViewRenderer(FormLabelBinder(requireContext(),builder,null).viewRenderer())
+        builder.registerCustomViewRenderer(EmailFormSection(requireContext(),builder,null).viewRenderer())
+        builder.registerCustomViewRenderer(CustomViewBinder(requireContext(),builder,null).viewRenderer())
+        builder.registerCustomViewRenderer(TextInputBinder(requireContext(),builder,null).renderer)
+        builder.registerCustomViewRenderer(WebViewFormElementRenderer(requireContext(),builder,null).viewRenderer())
     }
     // Validates the visible fields, collects the form data and scrolls to the first invalid field
     private fun validateForm(): Boolean {
@@ -703,7 +703,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         if (!valid) {
             Log.i(logTag, "scrollToRequireElement - ${scrollToRequireElement.first().second}")
             // Scrolls to the first invalid element in list order.
-            recyclerView.v1(scrollToRequireElement.first().first)
+            recyclerView.scrollToPosition(scrollToRequireElement.first().first)
             showAlertDialog(
                 this,
                 context,
@@ -722,13 +722,13 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         // Makes back dismiss this screen while it is on top.
         ActionRunner().setAction(createCancelAction())
 
-        parentFragmentManager.n { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         // The depth is recorded after the listener is added. onBackStackChanged compares against
         // it to tell when this screen is on top again.
         backStackDepth = parentFragmentManager.backStackEntryCount
 
-        dataModel.setDelegate(this)
-        turnstileHelper = WebViewPool.getInstance()?.apply { setDelegate(this@MemberRegisterForgotPasswordFormViewController) }
+        dataModel.delegate = this
+        turnstileHelper = WebViewPool.getInstance()?.apply { delegate = this@MemberRegisterForgotPasswordFormViewController }
 
 
         toolBarBack = requireView().findViewById(R.id.rl_tool_bar_back)
@@ -760,7 +760,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         if (isWithCode()) {
             // Without an email argument no lookup is requested and the username stays editable.
             startArg?.let {
-                dataModel.forgotPasswordWithCode(withEmail = it)
+                dataModel.forgotPasswordWithCode(it)
             }
         } else {
             // Default mode starts the Turnstile wait at once.

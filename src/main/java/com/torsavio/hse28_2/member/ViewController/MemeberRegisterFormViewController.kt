@@ -91,7 +91,7 @@ import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.form
 
 import countdown.SessionTimer
-import c.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 
 class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataModelDelegate, WebViewPoolDelegate {
         companion object {
@@ -276,21 +276,21 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 formBuilder = form(recyclerView, RegisterFormTemplate(), true) {
                         buildForm(this)
                 }
-                formBuilder.registerCustomViewRenderer(BasicFormSection(formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(CustomViewBinder(requireContext(), formBuilder, parentFragmentManager, null).build())
-                formBuilder.registerCustomViewRenderer(BrandFormElements(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(FormLabelBinder(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(EmailFormSection(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(FormActiveLabelBinder(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(TextInputBinder(requireContext(), formBuilder, null).build())
-                formBuilder.registerCustomViewRenderer(WebViewFormElementRenderer(requireContext(), formBuilder, null).build())
+                formBuilder.registerCustomViewRenderer(BasicFormSection(formBuilder, null).viewRenderer())
+                formBuilder.registerCustomViewRenderer(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
+                formBuilder.registerCustomViewRenderer(BrandFormElements(requireContext(), formBuilder, null).renderer)
+                formBuilder.registerCustomViewRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+                formBuilder.registerCustomViewRenderer(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
+                formBuilder.registerCustomViewRenderer(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
+                formBuilder.registerCustomViewRenderer(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
+                formBuilder.registerCustomViewRenderer(TextInputBinder(requireContext(), formBuilder, null).renderer)
+                formBuilder.registerCustomViewRenderer(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
         }
 
         private fun buildForm(b: FormBuilder) {
                 b.cusWebView(FormTag.webView.ordinal) {
-                        url = getString(R.string.common_cloudflare_turnstile)
-                        pooledWebView = turnstileManager?.acquireWebView()
+                        label = getString(R.string.common_cloudflare_turnstile)
+                        webView = turnstileManager?.obtainWebView()
                         G0(false)
                         autoLoad = false
                 }
@@ -300,7 +300,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 }
 
                 b.textInputEditText(FormTag.MobilePhone.ordinal) {
-                        inputLabel = getString(R.string.member_form_mobile_phone)
+                        hint = getString(R.string.member_form_mobile_phone)
                         // The HK-only helper text is shown only when the "CNorHKmode" preference
                         // is "HK".
                         helperText = if (AppPreferences.getString("CNorHKmode") == "HK") getString(
@@ -308,7 +308,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         ) else ""
                         q0(5)
                         endIconMode = 2
-                        textInputType = 3
+                        inputType = 3
                         x0(1)
 
                         T().add { newValue, element ->
@@ -338,12 +338,12 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         y0(true)
                         G0(false)
                         T().add { newValue, _ ->
-                                hasInput = (newValue?.length ?: 0) > 0
-                                codeError = false
+                                showFirst = (newValue?.length ?: 0) > 0
+                                k0(null)
                                 // The code is checked automatically as soon as exactly 5
                                 // characters are entered.
                                 if (newValue != null && newValue.length == 5) {
-                                        dataModel.checkVerifyCode(newValue)
+                                        dataModel.verifyCodeCheck(newValue)
                                 }
                         }
                 }
@@ -351,18 +351,18 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 b.customLabel(FormTag.Reminder.ordinal) {
                         B0(requireContext().getColor(R.color.color_red))
                         e0(false)
-                        bold = false
+                        textStyle = android.graphics.Typeface.NORMAL
                         G0(false)
                 }
 
                 b.textInputEditText(FormTag.Password.ordinal) {
-                        inputLabel = getString(R.string.member_form_set_password)
+                        hint = getString(R.string.member_form_set_password)
                         helperText = getString(R.string.member_form_set_password_invalid)
                         q0(5)
                         s0(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                         endIconMode = 1
-                        maxLength = 20
-                        passwordInput = true
+                        counterMaxLength = 20
+                        counterEnabled = true
                         x0(1)
                         T().add { newValue, element ->
                                 Log.i(logTag, "newValue changed")
@@ -374,12 +374,12 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         }
                 }
                 b.textInputEditText(FormTag.PasswordConfirm.ordinal) {
-                        inputLabel = getString(R.string.member_form_password_confirm)
+                        hint = getString(R.string.member_form_password_confirm)
                         q0(5)
                         s0(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                         endIconMode = 1
-                        maxLength = 20
-                        passwordInput = true
+                        counterMaxLength = 20
+                        counterEnabled = true
                         x0(1)
                         T().add { newValue, element ->
                                 Log.i(logTag, "newValue changed")
@@ -390,7 +390,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 }
 
                 b.textInputEditText(FormTag.Email.ordinal) {
-                        inputLabel = getString(R.string.member_form_email)
+                        hint = getString(R.string.member_form_email)
                         helperText = getString(R.string.member_form_register_email_remark)
                         q0(5)
                         endIconMode = 2
@@ -408,7 +408,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         offValue = "off"
                         E0("on")
 
-                        labelTextSize = 14f
+                        textSize = 14f
                         x0(1)
                         j0(true)
                         e0(false)
@@ -424,7 +424,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         offValue = "off"
                         E0("off")
 
-                        labelTextSize = 14f
+                        textSize = 14f
                         x0(1)
                         j0(true)
                         e0(false)
@@ -435,14 +435,13 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 }
 
                 b.activeLabel(FormTag.privacyHtml.ordinal) {
-                        linksClickable = true
+                        selectable = true
                         T().add { _, _ ->
-                            val link = selectedLink
+                            val link = defaultSelection
                             if (link != null) {
                                 Log.i(logTag, "activeLabel label")
-                                val webVC = WebViewFragment()
-                                webVC.pageTitle = link.second.first
-                                webVC.pageUrl = link.second.second
+                                val webVC = WebViewFragment.create(vrLink = link.second.second,
+                                        title = link.second.first)
                                 showFragment(R.id.register_form_fragment_container, webVC, parentFragmentManager, "WebVC")
                             }
                         }
@@ -454,7 +453,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         offValue = "off"
                         E0("off")
 
-                        labelTextSize = 14f
+                        textSize = 14f
                         x0(1)
                         e0(false)
                         j0(true)
@@ -537,7 +536,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                             // last one sent. Retrying with the same number keeps its countdown
                             // running.
                             if (phone != lastPhone ) {
-                                if (SessionTimer.isRunning) {
+                                if (SessionTimer.running) {
                                     SessionTimer.stopTimer()
                                 }
                             }
@@ -546,7 +545,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                             val verifyViewControllerVC: SmsCodeVerifyViewController = SmsCodeVerifyViewController.newInstance(phone, tk, getString(R.string.member_form_register))
                             // A copy is handed over because formData is cleared and refilled on
                             // the next validateForm call.
-                            verifyViewControllerVC.pendingFormData = formData.toList()
+                            verifyViewControllerVC.verifyCodePairs = formData.toMutableList()
                             showFragment(R.id.register_form_fragment_container, verifyViewControllerVC, parentFragmentManager, SmsCodeVerifyViewController.TAG)
                         } else {
                             // This branch runs while the resend countdown from
@@ -664,7 +663,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
 
                     if (!isValidForm) {
                             Log.i(logTag, "scrollToRequireElement - ${errorPos.first().second}")
-                            recyclerView.v1(errorPos.first().first)
+                            recyclerView.scrollToPosition(errorPos.first().first)
 
                             showDialogWithFragment(
                                 this,
@@ -691,7 +690,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 if (turnstileReady && phoneVerified) {
                         val phone = (formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomEditTextElement).S()
                         val tk = token ?: ""
-                        dataModel.requestVerifyCode("", phone, "1bvh/GEXvTF", tk)
+                        dataModel.requestSmsCode("", phone, "1bvh/GEXvTF", tk)
                 }
                 if (!turnstileReady) {
                         if (isAdded)
@@ -725,7 +724,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
 				var phoneNumber: Phonenumber.PhoneNumber? = null
 
 				try {
-					phoneNumber = phoneNumberUtil.W(phone, "HK")
+					phoneNumber = phoneNumberUtil.parse(phone, "HK")
 				} catch (e: NumberParseException) {
 					Log.e(logTag, "error during parsing a number")
 					element.k0(getString(R.string.form_invalid_phone))
@@ -741,9 +740,9 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
 							element.error = getString(R.string.member_form_valid_phone)
 						}
 					}
-				} else if (element.S().trim().isEmpty() && element.G()) {
+				} else if (element.S().trim().isEmpty() && element.formRequired) {
 					element.error = getString(R.string.form_required)
-				} else if (element.S().trim().isEmpty() && !element.G()) {
+				} else if (element.S().trim().isEmpty() && !element.formRequired) {
 					element.error = null
 				} else {
 					element.error = null
@@ -844,8 +843,8 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                 // have arrived.
                 getSetVisibilityAction().invoke()
                 ((formBuilder.getFormElement(FormTag.privacyHtml.ordinal) as PickerFormElement).apply {
-                         privacyLink = Pair(getString(R.string.member_form_privacy), Pair(getString(R.string.member_form_privacy), register?.privacyUrl ?: ""))
-                         termsLink = Pair(getString(R.string.member_form_terms), Pair(getString(R.string.member_form_terms), register?.termsUrl ?: ""))
+                         primarySelection = Pair(getString(R.string.member_form_privacy), Pair(getString(R.string.member_form_privacy), register?.privacyUrl ?: ""))
+                         secondarySelection = Pair(getString(R.string.member_form_terms), Pair(getString(R.string.member_form_terms), register?.termsUrl ?: ""))
                 })
                  (register?.canSendSms ?: false).let {
                  canSendSms = it
@@ -994,14 +993,14 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                                     (formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomTextInputEditTextElement).error = errorMsg
                             }
                             "verify_code_check" -> {
-                                    (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).codeError = true
+                                    (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).k0(errorMsg)
                             }
                     }
             } else {
                     // A wrong verify code is detected by its message text in either language. It
                     // flags the code field without showing a dialog.
                     if (errorMsg == "\u9a57\u8b49\u78bc\u4e0d\u6b63\u78ba" || errorMsg == "Verify code is not correct") {
-                            (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).codeError = true
+                            (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).k0(errorMsg)
                             return
                     }
                     when (tag) {
@@ -1015,7 +1014,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                                     return
                             }
                             "verify_code_check" -> {
-                                    (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).codeError = true
+                                    (formBuilder.getFormElement(FormTag.RegisterVerifyCode.ordinal) as FrameFormItem).k0(errorMsg)
                                     return
                             }
                     }
@@ -1174,7 +1173,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
 	    })
 	    recyclerView = view.findViewById(R.id.rv_register_form)
 	    recyclerView.layoutManager = LinearLayoutManager(requireContext())
-            recyclerView.m(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             // Any vertical scroll clears focus and hides the keyboard.
                             // Horizontal-only movement is ignored.
@@ -1190,7 +1189,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
             turnstileManager?.delegate = this
 
             setupForm()
-            dataModel.requestPrivacyTerms()
+            dataModel.requestPrivacyTerms2()
             // This 15-second check does nothing if Turnstile is already ready or the form was
             // never built. Otherwise it stops the wait so the user can interact with the WebView.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -1202,7 +1201,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
             Log.i(logTag, "html: $html")
 
             if ((html!=null) && html.isNotEmpty()) {
-                (formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).htmlContent = html
+                (formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).value = html
             }
     }
 

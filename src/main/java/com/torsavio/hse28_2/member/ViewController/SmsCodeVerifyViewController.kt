@@ -291,11 +291,11 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         // recreating the fragment does not reset the wait. Otherwise a fresh 180000 ms (3 min)
         // countdown starts.
         try {
-            if (SessionTimer.isRunning()) {
-                millis = SessionTimer.getLastTickMillis()
+            if (SessionTimer.running) {
+                millis = SessionTimer.lastTickMillis
             }else {
                 millis = 180000  //3min
-                Log.i(MemeberRegisterFormViewController.TAG, "Timer.newInstance() " + SessionTimer.getLastTickMillis() / 1000)
+                Log.i(MemeberRegisterFormViewController.TAG, "Timer.newInstance() " + SessionTimer.lastTickMillis / 1000)
             }
         } catch (e: NumberFormatException) {
             Log.e(TAG, "format invalid")
@@ -577,7 +577,7 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         // fragment.
         model.delegate = this
         // Resume a running countdown, otherwise request a new SMS code
-        if (SessionTimer.isRunning()) {
+        if (SessionTimer.running) {
             startSmsRetriever2()
         }else{
             model.requestSmsCode("",email, LocaleHelper(requireContext()).languageCodes[0],userId)

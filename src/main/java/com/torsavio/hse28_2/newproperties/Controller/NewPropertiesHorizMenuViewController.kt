@@ -150,7 +150,7 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
         horizontalMenuView?.let {
             it.setHasFixedSize(true)
             it.itemAnimator = null
-            (it.adapter as MenuListAdapter).updateItems(buildMenuItems())
+            (it.adapter as MenuListAdapter).submit(buildMenuItems())
         }
     }
 
@@ -168,27 +168,27 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
         // The config is passed only when present, so a null config leaves FilterItem's own default
         // in place.
         val parent = if (config != null) FilterItem(
-            id = name,
-            displayName = displayName,
+            key = name,
+            value = displayName,
             children = mutableListOf<FilterItem>(),
             config = config
         ) else {
             FilterItem(
-                id = name,
-                displayName = displayName,
+                key = name,
+                value = displayName,
                 children = mutableListOf<FilterItem>()
             )
         }
         if (valueToId) {
             menuItems?.forEach {
-                parent.children?.add(FilterItem(it.value, it.name, config = it.config))
+                (parent.children as? MutableList<FilterItem>)?.add(FilterItem(it.value, it.name, config = it.config))
             }
         } else {
             menuItems?.forEach {
                 if ((it.children?.size ?: 0) > 0) {
-                    parent.children?.add(buildMenuGroup(it.value, it.name, it.children, config = it.config))
+                    (parent.children as? MutableList<FilterItem>)?.add(buildMenuGroup(it.value, it.name, it.children, config = it.config))
                 } else {
-                    parent.children?.add(FilterItem(it.value, it.name, config = it.config))
+                    (parent.children as? MutableList<FilterItem>)?.add(FilterItem(it.value, it.name, config = it.config))
                 }
             }
         }
@@ -223,13 +223,13 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
         if (menuCriteria.size > 0) {
             // A menu entry is highlighted only if some criterion has its field as key and a
             // non-empty value; a key with an empty value leaves the entry unselected.
-            menuItems.forEach { it.select = menuCriteria.any { it1 -> it.menuFieldsItem.field == it1.first && it1.second != "" } }
-            (horizontalMenuView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            menuItems.forEach { it.isSelect = menuCriteria.any { it1 -> it.menuFieldsItem.field == it1.first && it1.second != "" } }
+            (horizontalMenuView?.adapter as MenuListAdapter).submit(menuItems.toList())
         } else {
             // An empty criteria list resets every highlight and also clears the filter
             // controller's stored selections, so popups reopen with nothing chosen.
-            menuItems.forEach { it.select = false }
-            (horizontalMenuView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            menuItems.forEach { it.isSelect = false }
+            (horizontalMenuView?.adapter as MenuListAdapter).submit(menuItems.toList())
             filterController.selectedItemsByKey?.clear()
             filterController.selectedPairs?.clear()
         }
@@ -265,7 +265,7 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
         dataModel.delegate = this
         // The delegate is assigned before loadMenu so a result delivered during the call still
         // reaches didRecieveDataUpdate.
-        dataModel.loadMenu(isAlternateMenu)
+        dataModel.requestMenu(isAlternateMenu)
         dataBound = true
         filterController.setFilterPopupDelegate(this)
         // The excluded values must be set before the popups open, so filterKeys has to be assigned
@@ -305,7 +305,7 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
             }
         }
 
-        (horizontalMenuView?.adapter as MenuListAdapter).updateItems(menuItems)
+        (horizontalMenuView?.adapter as MenuListAdapter).submit(menuItems)
 
         menuItemsByName = menuGroupByName
 
@@ -350,11 +350,11 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
         // Highlights are recomputed from the whole criteria list after every change, so a removed
         // key also loses its highlight.
         if (selectedCriteria.size > 0) {
-            menuItems.forEach { it.select = selectedCriteria.any { it1 -> it.menuFieldsItem.field == it1.first && it1.second != "" } }
-            (horizontalMenuView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            menuItems.forEach { it.isSelect = selectedCriteria.any { it1 -> it.menuFieldsItem.field == it1.first && it1.second != "" } }
+            (horizontalMenuView?.adapter as MenuListAdapter).submit(menuItems.toList())
         } else {
-            menuItems.forEach { it.select = false }
-            (horizontalMenuView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            menuItems.forEach { it.isSelect = false }
+            (horizontalMenuView?.adapter as MenuListAdapter).submit(menuItems.toList())
             filterController.selectedItemsByKey?.clear()
             filterController.selectedPairs?.clear()
         }
@@ -385,6 +385,16 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
             showError(errorMsg, errorCode)
         }
     }
+
+    fun setOfficeMode(office: Boolean) { isAlternateMenu = office }
+    fun setDelegate(delegate: NewPropertiesHorizMenuViewControllerDelegate?) { menuDelegate = delegate }
+    fun getFragmentTag(): String = logTag
+    fun setMenuPopUpFrame(frame: FrameLayout?) { containerOne = frame }
+    fun setBlockAreaToolbarFrame(frame: FrameLayout?) { containerTwo = frame }
+    fun setBlockAreaListFrame(frame: FrameLayout?) { containerThree = frame }
+    fun setCriteriaKeys(keys: List<String>) { filterKeys = keys }
+    fun updateCriteria(menuCriteria: List<Pair<String, String>>) = setMenuCriteria(menuCriteria)
+    fun onReturnedToFront() = refreshMenu()
 
     companion object
 }

@@ -72,10 +72,10 @@ class NewPropertiesListViewController : BaseTableViewController(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setRefreshLayout(view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
-        setEmptyLabel(view.findViewById<TextView>(R.id.tv_data_not_found))
-        setProgressBar(view.findViewById<ProgressBar>(R.id.progressBar))
-        getProgressBar()?.visibility = View.VISIBLE
+        refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        emptyLabel = view.findViewById<TextView>(R.id.tv_data_not_found)
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
+        progressBar?.visibility = View.VISIBLE
 
         setupRecyclerView()
         setupListeners()
@@ -93,7 +93,7 @@ class NewPropertiesListViewController : BaseTableViewController(),
             }
             itemAnimator = null
         }
-        setFooterView(listFooterView)
+        footerView = listFooterView
 
     }
 
@@ -142,10 +142,10 @@ class NewPropertiesListViewController : BaseTableViewController(),
                         reloading = false
 
                         dataModel.requestData(
-                            reloading = reloading,
-                            criteria = this@NewPropertiesListViewController.criteria,
-                            paginated = paginated,
-                            history = history
+                            reloading,
+                            this@NewPropertiesListViewController.criteria,
+                            paginated,
+                            history
                         )
                     }
                     if (firstVisiblePosition > 1) {
@@ -155,7 +155,7 @@ class NewPropertiesListViewController : BaseTableViewController(),
             }
         })
 
-        getRefreshLayout()?.apply {
+        refreshLayout?.apply {
             AppUtils.setSwipeRefreshDistance(this)
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
@@ -169,10 +169,10 @@ class NewPropertiesListViewController : BaseTableViewController(),
                     Handler().postDelayed({
                         reloading = true
                         dataModel.requestData(
-                            reloading = reloading,
-                            criteria = criteria,
-                            paginated = paginated,
-                            history = history
+                            reloading,
+                            criteria,
+                            paginated,
+                            history
                         )
                     }, 0)
                 }
@@ -259,14 +259,14 @@ class NewPropertiesListViewController : BaseTableViewController(),
         newPropertiesAdapter.apply {
             setDelegate(this@NewPropertiesListViewController)
         }.also {
-            setAdapter(it)
+            adapter = it
         }
-        setDataModel(newPropertiesDataModel)
-        dataModel.setDelegate(this)
-        setBaseTableViewDelegate(this)
-        setItems(newPropertiesItems)
-        setDataQuantifier(R.string.new_properties_dataQuantifier)
-        setDataName(if (office) R.string.new_properties_office else R.string.new_properties)
+        dataModel = newPropertiesDataModel
+        dataModel.delegate = this
+        delegate = this
+        items = newPropertiesItems
+        dataQuantifier = R.string.new_properties_dataQuantifier
+        dataName = if (office) R.string.new_properties_office else R.string.new_properties
         super.onCreateView(inflater, container, savedInstanceState)
 
         // Inflated after super.onCreateView, and that return value is discarded; this binding's
@@ -275,6 +275,14 @@ class NewPropertiesListViewController : BaseTableViewController(),
 
         return binding.root
     }
+
+    fun getFragmentTag(): String = TAG
+    fun setOfficeMode(office: Boolean) = setOffice(office)
+    fun isOfficeMode(): Boolean = office
+    fun setDelegate(delegate: NewPropertiesListTableViewControllerDelegate?) = setListDelegate(delegate)
+    fun setFollowMode(follow: Boolean) = setHeaderVisible(follow)
+    fun setDataNameLabel(label: String) = updateFavFollowStatus(label)
+    fun setDataNameRes(res: Int) { dataName = res }
 
     override fun resetData() {
         listDelegate?.reset()

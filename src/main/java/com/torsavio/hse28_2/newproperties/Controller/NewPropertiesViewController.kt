@@ -56,8 +56,7 @@ import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesListAdapter
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchFragment
-import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
 
 import hk.com.squarefoot.app.R
 
@@ -156,10 +155,10 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
             } else {
                 backStackListener?.let {
                     if (isAdded) {
-                        parentFragmentManager.q1(it)
+                        parentFragmentManager.removeOnBackStackChangedListener(it)
                     }
                 }
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -213,16 +212,8 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                                 // The map gets only the menu criteria. The search keyword and the
                                 // mode pairs are not passed to it.
                                 val criteriaJson = gson.toJson(criteria)
-                                val dataModelArgsJson = gson.toJson(menuFragment?.getDataModelArgs())
-                                val mapSearchFragment = PropertyMapSearchFragment.newInstance(
-                                    "",
-                                    "",
-                                    criteriaJson,
-                                    null,
-                                    dataModelArgsJson,
-                                    isOffice
-                                )
-                                addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getFragmentTag())
+                                val mapSearchFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                                addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getSearchTag())
                             }
                         }
                     })
@@ -278,7 +269,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         Log.i(logTag, "Criteria: $newCriteria")
         // The list scrolls back to the top whenever the criteria change, so the new results start
         // from their first item.
-        listFragment?.getRecyclerView()?.v1(0)
+        listFragment?.getRecyclerView()?.scrollToPosition(0)
         (listFragment?.getRecyclerView()?.adapter as? NewPropertiesListAdapter)?.setHasCriteria(criteria.size > 0)
         // When the view is already loaded, the old items are cleared and the request runs now.
         // Otherwise the criteria are only stored for the list to use later.
@@ -287,7 +278,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
             listFragment?.applyCriteria(newCriteria)
         }
         else {
-            listFragment?.setCriteria(newCriteria)
+            listFragment?.criteria = newCriteria
         }
     }
     fun resetCriteria() {
@@ -365,7 +356,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
     }
     fun getUnsubscribeAction(): () -> Unit = {
         pushId?.let {
-            detailActionDataModel?.unsubscribeAll(it)
+            detailActionDataModel?.requestUnsubscribeAll(it)
         }
     }
     fun updateFilterIcons() {
@@ -431,7 +422,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         pushId = AppPreferences.getString("push_id", "0")
         connectGoogleSuccess = AppPreferences.getBoolean("connectGoogleSuccess", true)
         withinSubnet = isGooglePlayServicesAvailable(requireContext())
-        memberDataModel.setDelegate(this)
+        memberDataModel.delegate = this
         menuFragment = NewPropertiesHorizMenuViewController().apply {
             setOfficeMode(this@NewPropertiesViewController.isOffice)
             setDelegate(this@NewPropertiesViewController)
@@ -441,7 +432,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
             setDelegate(this@NewPropertiesViewController)
         }
         detailActionDataModel = NewPropertiesDetailActionDataModel(requireContext())
-        detailActionDataModel?.setDelegate(this)
+        detailActionDataModel?.delegate = this
         // Prepare the favourite tooltip
         setupShowcase()
         favourite = createFavourite()
@@ -460,15 +451,15 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         val ft = parentFragmentManager.beginTransaction()
         menuFragment?.let {
             removeFragmentByTag(this, it.getFragmentTag())
-            ft.a(menuFrame.id, it, it.getFragmentTag())
+            ft.add(menuFrame.id, it, it.getFragmentTag())
         }
         listFragment?.let {
             removeFragmentByTag(this, it.getFragmentTag())
-            ft.a(listFrame.id, it, it.getFragmentTag())
+            ft.add(listFrame.id, it, it.getFragmentTag())
         }
         // The transaction is committed only while the fragment is attached.
         if (isAdded) {
-            ft.g()
+            ft.commit()
         }
         val view = requireView()
         val menuFragmentStub = view.findViewById<FrameLayout>(R.id.NewPropertiesMenuFragment)
@@ -498,28 +489,13 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
 
                     // Open the map search
                     val criteriaJson = gson.toJson(criteria)
-                    val dataModelArgsJson = gson.toJson(menuFragment?.getDataModelArgs())
                     if (AppPreferences.getBoolean("AMapMode", true)) {
-                        val mapSearchGovFragment = PropertyMapSearchGovController.newInstance(
-                            "",
-                            "",
-                            criteriaJson,
-                            null,
-                            dataModelArgsJson,
-                            isOffice
-                        )
-                        addFragment(R.id.NewPropertiesDetail, mapSearchGovFragment, parentFragmentManager, mapSearchGovFragment.getFragmentTag())
+                        val mapSearchGovFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                        addFragment(R.id.NewPropertiesDetail, mapSearchGovFragment, parentFragmentManager, mapSearchGovFragment.getSearchTag())
                     }
                     else {
-                        val mapSearchFragment = PropertyMapSearchFragment.newInstance(
-                            "",
-                            "",
-                            criteriaJson,
-                            null,
-                            dataModelArgsJson,
-                            isOffice
-                        )
-                        addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getFragmentTag())
+                        val mapSearchFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                        addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getSearchTag())
                     }
 
                 }
@@ -634,7 +610,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         menuFragment?.setBlockAreaToolbarFrame(blockAreaToolbarFrame)
         menuFragment?.setCriteriaKeys(criteriaKeys)
         menuFragment?.setDelegate(this)
-        favourite?.setDelegate(this)
+        favourite?.delegate = this
         // The favourite tooltip is shown at most once per instance of this screen, on the first
         // result posted under this key.
         listenForResult(this, "newPropertiesClickFav") { _, result ->
@@ -652,7 +628,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
         ActionRunner().register(createPopAction())
         backStackListener = getBackStackListener()
         if (isAdded) {
-            parentFragmentManager.n(backStackListener!!)
+            parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         }
 
     }
@@ -706,7 +682,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                     // The token callback can arrive after the fragment is detached. The submission
                     // is skipped then, but the token is still stored.
                     if (isAdded) {
-                        memberDataModel.submitPushSettings(
+                        memberDataModel.checkFcmToken(
                             task.result, task.result,
                             getuiCID,
                             notificationsIsEnabled
@@ -719,7 +695,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                 }
             } else {
                 if (isAdded) {
-                    memberDataModel.submitPushSettings("", "", getuiCID, notificationsIsEnabled)
+                    memberDataModel.checkFcmToken("", "", getuiCID, notificationsIsEnabled)
                 }
             }
         }
@@ -755,13 +731,13 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
             // so notifications can be enabled there.
             Snackbar.make(requireView(), R.string.common_permission_guide, 5000)
                 .setAction(getString(R.string.common_confirm)) { openAppSettings() }
-                .p0(ContextCompat.getColor(requireContext(), R.color.color_green_2))
-                .W()
+                .setActionTextColor(ContextCompat.getColor(requireContext(), R.color.color_green_2))
+                .show()
         }
     }
     private fun openAppSettings() {
         if (isAdded) {
-            val intent = appSettingsIntent(this)
+            val intent = appSettingsIntent(requireContext())
             startActivity(intent)
         }
     }
@@ -979,8 +955,8 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
     /**
      * The menu sent these criteria itself, so they are not pushed back to it before the reload.
      */
-    override fun didSelectMenuCriteria(menuCriteria: MutableList<Pair<String, String>>) {
-        setMenuCriteria(menuCriteria, true)
+    override fun didSelectMenuCriteria(menuCriteria: List<Pair<String, String>>) {
+        setMenuCriteria(menuCriteria.toMutableList(), true)
         refreshUi()
     }
     override fun didGetpaymentBonusScheme(
@@ -1007,7 +983,7 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
     ) {
     }
     override fun didUpdateDiscount(
-        priceList: MutableList<PriceListValue>?,
+        priceList: List<PriceListValue>?,
         deal_data: DealData?
     ) {
     }

@@ -23,12 +23,12 @@ internal class CheckRankClickListener(
      */
     override fun onThrottledClick(v: View) {
         AlertDialog.Builder(context)
-            .f(context.getString(R.string.owner_property_check_rank) + "?")
-            .m(context.getString(R.string.common_confirm), { di, _ ->
+            .setMessage(context.getString(R.string.owner_property_check_rank) + "?")
+            .setPositiveButton(context.getString(R.string.common_confirm), { di, _ ->
                 host.ownerViewModel().checkRank(pair.first.adId)
             })
-            .h(context.getString(R.string.common_cancel)) { _, _ -> }
-            .b(false)
+            .setNegativeButton(context.getString(R.string.common_cancel)) { _, _ -> }
+            .setCancelable(false)
             .create()
             .show()
     }

@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.property.controller
 import android.view.View
 import com.google.gson.JsonObject
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
 
 /**
  * Opens the link held in the JSON "value" field.

@@ -113,7 +113,7 @@ class PropertyChangeLogViewController : ErrorHandlingFragment() {
 
     private fun createListFragment(): PropertyChangeLogListFragment = PropertyChangeLogListFragment()
 
-    private fun getListFragment(): PropertyChangeLogListFragment = listFragment
+    @JvmName("getListFragmentFn") private fun getListFragment(): PropertyChangeLogListFragment = listFragment
 
     // ---------- UI Binding ----------
     private fun bindViews() {

@@ -22,7 +22,7 @@ class ShareClickListener(
                 AppUtils.navigateToPage(
                     appNav,
                     R.id.property_detail_fragment_container,
-                    it
+                    it.supportFragmentManager
                 )
             }
         }

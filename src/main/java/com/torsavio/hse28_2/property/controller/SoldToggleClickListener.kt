@@ -27,17 +27,17 @@ internal class SoldToggleClickListener(
         // The action label is lowercased before it is put into the shared confirmation format
         // string.
         AlertDialog.Builder(context)
-            .f(
+            .setMessage(
                 String.format(
                     context.getString(R.string.common_confirmation),
                     context.getString(stringResId).lowercase(),
                 ),
             )
-            .m(context.getString(R.string.common_confirm), { _, _ ->
+            .setPositiveButton(context.getString(R.string.common_confirm), { _, _ ->
                 host.ownerViewModel().setSoldStatus(pair.first.adId, !pair.first.statusSold)
             })
-            .h(context.getString(R.string.common_cancel)) { _, _ -> }
-            .b(false)
+            .setNegativeButton(context.getString(R.string.common_cancel)) { _, _ -> }
+            .setCancelable(false)
             .create()
             .show()
     }

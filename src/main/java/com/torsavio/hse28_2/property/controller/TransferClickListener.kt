@@ -23,12 +23,12 @@ internal class TransferClickListener(
      */
     override fun onThrottledClick(v: View) {
         AlertDialog.Builder(context)
-            .f(context.getString(R.string.owner_property_transfer) + "?")
-            .m(context.getString(R.string.common_confirm), { di, _ ->
+            .setMessage(context.getString(R.string.owner_property_transfer) + "?")
+            .setPositiveButton(context.getString(R.string.common_confirm), { di, _ ->
                 host.ownerViewModel().transferProperty(pair.first.adId)
             })
-            .h(context.getString(R.string.common_cancel)) { _, _ -> }
-            .b(false)
+            .setNegativeButton(context.getString(R.string.common_cancel)) { _, _ -> }
+            .setCancelable(false)
             .create()
             .show()
     }

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.property.controller
 
 import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
 
 /**
  * Generic clickable-link listener.

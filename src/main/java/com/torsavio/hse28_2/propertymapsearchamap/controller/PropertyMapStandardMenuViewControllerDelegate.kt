@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchamap.controller
 
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import searchresult.SearchResultData
+import app.map.model.MapResult as SearchResultData
 
 interface PropertyMapStandardMenuViewControllerDelegate {
 

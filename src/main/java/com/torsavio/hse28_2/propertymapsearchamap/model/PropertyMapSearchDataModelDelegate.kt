@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchamap.model
 
 import app.search.AppNavigation
-import searchresult.SearchResultData
+import app.map.model.MapResult as SearchResultData
 
 interface PropertyMapSearchDataModelDelegate {
     fun didRecieveDataUpdate(data: SearchResultData?)

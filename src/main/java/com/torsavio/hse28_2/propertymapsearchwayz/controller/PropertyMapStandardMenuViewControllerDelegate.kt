@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchwayz.controller
 
-import com.torsavio.hse28_2.basic.controller.Filter.SortItem
-import menu.MenuData
+import com.torsavio.hse28_2.basic.controller.Filter.FilterItem as SortItem
+import app.menu.MenuData
 
 /**
  * Callbacks from the map search menu to its host screen.

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.simple.controller
 
-import adapters.NewPropertiesAdapter
+import app.simplelist.NewPropertiesAdapter
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -39,14 +39,14 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
     private var firstArgument: String? = null
     private var secondArgument: String? = null
     private lateinit var binding: BankOffersListBinding
-    private val viewModel: BasicViewModel by viewModels()
+    private val basicViewModel: BasicViewModel by viewModels()
 
     var recyclerView: RecyclerView? = null
         private set
 
     val listDataModel: SimpleListDataModel by lazy { createDataModel() }
     val listAdapter: NewPropertiesAdapter by lazy { createListAdapter() }
-    private val footerView: View by lazy { createFooterView() }
+    private val pagingFooterView: View by lazy { createFooterView() }
     private fun createListAdapter() = NewPropertiesAdapter(
         requireContext(),
         this,
@@ -70,13 +70,13 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
     }
 
     private fun scrollToTop(view: View) {
-        recyclerView?.v1(0)
+        recyclerView?.scrollToPosition(0)
     }
 
     private fun onRefresh(swipeRefreshLayout: SwipeRefreshLayout) {
         // Runs only when the layout reports an active refresh. Otherwise the listener returns
         // without clearing anything.
-        if (!swipeRefreshLayout.h()) return
+        if (!swipeRefreshLayout.isRefreshing) return
         // Items are cleared and the adapter notified before the reload, so the RecyclerView never
         // holds positions for rows that are gone.
         items.clear()
@@ -106,7 +106,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
     private fun bindViewModel() {
         binding.apply {
             // TODO: the line is for live data binding
-            setViewModel(this@PagingController.viewModel)
+            setViewModel(this@PagingController.basicViewModel)
             setLifecycleOwner(viewLifecycleOwner)
         }
     }
@@ -121,13 +121,13 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
             setHasFixedSize(true)
             // The footer is added to the adapter before the adapter is attached, so the first
             // layout already includes it.
-            listAdapter.addFooterView(footerView)
+            listAdapter.setFooterView(pagingFooterView)
             adapter = listAdapter
             // Item animations are off, so the full data-set resets from refresh and paging redraw
             // without transition artifacts.
             itemAnimator = null
         }
-        setFooterView(footerView)
+        footerView = pagingFooterView
     }
 
     private fun setUpListeners() {
@@ -139,18 +139,18 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
         binding.btnTop.setOnClickListener {
             scrollToTop(it)
         }
-        recyclerView?.m(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
                 // At the top edge the button hides only when item 0 is the first fully visible
                 // row.
                 if (!recyclerView.canScrollVertically(-1)) {
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                         binding.btnTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {
                     visibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager)
-                        .P1()
+                        .findFirstVisibleItemPosition()
                     // Scrolling up into the first two rows hides the button. It reappears once a
                     // scroll down leaves the first visible index above 1.
                     if (visibleItemPosition
@@ -160,10 +160,10 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
                     }
                 } else if (dy > 0) {
                     with(recyclerView.layoutManager as LinearLayoutManager) {
-                        visibleItemCount = recyclerView.layoutManager?.G()!!
+                        visibleItemCount = recyclerView.layoutManager?.childCount!!
                         totalItemCount = recyclerView.layoutManager?.itemCount!!
-                        pastVisibleItems = T1()
-                        visibleItemPosition = P1()
+                        pastVisibleItems = findLastVisibleItemPosition()
+                        visibleItemPosition = findFirstVisibleItemPosition()
                         // Loads the next page only while no page request is in flight and the data
                         // model reports a next page. An empty string or the text "null" both mean
                         // there are no further pages.
@@ -171,7 +171,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
                             // load the next page once the last eighth of the list is reached
                             if (visibleItemCount + pastVisibleItems >= totalItemCount - totalItemCount / 8
                             ) {
-                                footerView.apply {
+                                pagingFooterView.apply {
                                     findViewById<TextView>(R.id.footerNoMoreData).visibility =
                                         View.GONE
                                     findViewById<ProgressBar>(R.id.footerProgressBar)
@@ -223,7 +223,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
             // The "no more data" footer shows only for a non-empty list. An empty result leaves
             // the footer as it was.
             if (items.size > 0) {
-                footerView.apply {
+                pagingFooterView.apply {
                     findViewById<TextView>(R.id.footerNoMoreData).apply {
                         text =
                             String.format(
@@ -239,7 +239,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
             // Only refresh requests scroll back to the top. Page appends keep the current
             // position.
             if (isRefreshing) {
-                binding.recyclerView.v1(0)
+                binding.recyclerView.scrollToPosition(0)
             }
         }
     }
@@ -262,15 +262,15 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
         // super.onCreateView, because the base class reads them there.
         this.dataModel = listDataModel
 
-        this.dataModel.setDelegate(this)
-        this.setTableDelegate(this)
+        this.dataModel.delegate = this
+        this.tableDelegate = this
         // The base class works on this same list instance, so the cast makes serviceApts the
         // shared backing list.
-        setItems(serviceApts as MutableList<Any>)
-        setDataQuantifierRes(R.string.new_properties_dataQuantifier)
-        setDataNameRes(R.string.new_properties)
+        items = serviceApts as MutableList<Any>
+        dataQuantifierRes = R.string.new_properties_dataQuantifier
+        dataNameRes = R.string.new_properties
 
-        setViewModel(viewModel)
+        viewModel = basicViewModel
         binding = DataBindingUtil.inflate<BankOffersListBinding>(
             inflater,
             R.layout.fragment_simple_list_table_view_controller,
@@ -296,7 +296,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
         // attaches to it.
         setUpRecyclerView()
         setUpListeners()
-        viewModel.itemsLive.g(
+        basicViewModel.itemsLive.observe(
             viewLifecycleOwner,
             Observer<List<SyroLio>> {
                 logItems(it)

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.simple.controller
 
-import adapters.SimpleDetailAdapter
+import app.simplelist.SimpleDetailAdapter
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listing4.Detail2
-import listing.deepCopy
-import recyclerview.attachDirectionLock
+import app.listing4.deepCopy
+import app.recyclerview.attachDirectionLock
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.FavouriteDelegate
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -22,7 +22,6 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager
 import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesDetailAdapter
 import com.torsavio.hse28_2.simple.model.SimpleDetailDataModel
 import com.torsavio.hse28_2.simple.model.SimpleDetailDataModelDelegate
 import hk.com.squarefoot.app.R
@@ -80,7 +79,7 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
             detailUrl = it.getString("detailUrl")
             detail = it.getParcelable("detail")
         }
-        model.setDelegate(this)
+        model.delegate = this
 
         // Registered with this fragment as lifecycle owner, so the callback is active only while
         // the fragment is at least started and is removed when it is destroyed.
@@ -157,14 +156,14 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
             // cleared when didRecieveDataUpdate arrives.
             layout.setOnRefreshListener {
                 if (layout.isRefreshing) {
-                    if (!model.isRequesting()) {
+                    if (!model.isRequesting) {
                         model.requestData(detailUrl)
                     }
                 }
             }
         }
         this.detail?.let { current ->
-            (recyclerView?.adapter as SimpleDetailAdapter).setItems(buildItems(current))
+            (recyclerView?.adapter as SimpleDetailAdapter).submitItems(buildItems(current))
         }
     }
 
@@ -195,10 +194,10 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 1) {
-                (recyclerView.adapter as NewPropertiesDetailAdapter).AnimationEnabled = true
-            } else if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 2) {
-                (recyclerView.adapter as NewPropertiesDetailAdapter).AnimationEnabled = false
+            if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
+                (recyclerView.adapter as SimpleDetailAdapter).animationEnabled = true
+            } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
+                (recyclerView.adapter as SimpleDetailAdapter).animationEnabled = false
             }
         }
     }
@@ -249,7 +248,7 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
         return items
     }
 
-    private fun getGson(): Gson {
+    @JvmName("getGsonFn") private fun getGson(): Gson {
         return gson
     }
 
@@ -280,7 +279,7 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
             } else {
                 if (isAdded) {
                     this.detail = detail
-                    (recyclerView?.adapter as SimpleDetailAdapter).setItems(buildItems(detail))
+                    (recyclerView?.adapter as SimpleDetailAdapter).submitItems(buildItems(detail))
                 }
             }
         }

@@ -40,7 +40,7 @@ import hk.com.squarefoot.app.R
 
 import io.blushine.android.ui.showcase.MaterialShowcaseView
 
-import adapter.SimpleListAdapter
+import app.simplelist.NewPropertiesAdapter as SimpleListAdapter
 
 import prefs.AppPreferences
 
@@ -72,7 +72,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
             AppPreferences.putString("appEntry", "")
             AppPreferences.putString("appSubEntry", "")
             prepareToLeave()
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
     var favStatus = FAV_VISITED_STATUS.Default
@@ -95,7 +95,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
     }
     fun getListController() = listController.value
     private val listController = lazy {
-        SimpleListTableViewController()
+        PagingController()
     }
     fun getMenuController() = menuController.value
     private val menuController = lazy {
@@ -176,15 +176,15 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
         }
         Log.i(TAG,"Criteria: $activeCriteria")
         // The list is moved back to its first position before new criteria are applied.
-        getListController().getRecyclerView()?.v1(0)
+        getListController().recyclerView?.scrollToPosition(0)
 
         // When vcLoaded is true, the adapter is emptied and the criteria applied at once;
         // otherwise the criteria are only stored on the list controller.
         if( vcLoaded) {
-            (getListController().getRecyclerView()?.adapter as SimpleListAdapter).setItems(mutableListOf())
+            (getListController().recyclerView?.adapter as SimpleListAdapter).setItems(mutableListOf())
             getListController().applyCriteria(activeCriteria)
         } else {
-            getListController().setCriteria(activeCriteria)
+            getListController().criteria = activeCriteria
         }
     }
 
@@ -252,7 +252,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
      * skipRefreshUI is not used here; setCriteria keeps its default of true, so criteria coming
      * from the menu are not pushed back to the menu.
      */
-    override fun didSelectMenuCriteria(menuCriteria: List<Pair<String, String>>,skipRefreshUI:Boolean) {
+    override fun didSelectMenuCriteria(menuCriteria: MutableList<Pair<String, String>>,skipRefreshUI:Boolean) {
         setCriteria(menuCriteria)
         refreshList()
     }
@@ -264,12 +264,12 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
         Log.i(TAG,"isShowPopupWindow com ----------------------------- "+isShow)
         // The listener returns isShow, so every touch on the list is consumed while the popup is
         // open and passed through after it closes.
-        getListController().getRecyclerView()?.setOnTouchListener(
+        getListController().recyclerView?.setOnTouchListener(
             { v, event -> // consume touches while the popup is shown
                 isShow
             }
         )
-        getListController().getRecyclerView()?.adapter?.notifyDataSetChanged()
+        getListController().recyclerView?.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -329,8 +329,8 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
         }
 
         when (favStatus) {
-            FAV_VISITED_STATUS.Favourite -> getListController().setDataNameRes(R.string.new_properties_fav_dataName)
-            else -> getListController().setDataNameRes(R.string.new_properties)
+            FAV_VISITED_STATUS.Favourite -> getListController().dataNameRes = R.string.new_properties_fav_dataName
+            else -> getListController().dataNameRes = R.string.new_properties
         }
     }
 
@@ -431,9 +431,9 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
             removeFragmentByTag( getMenuController().logTag )
             removeFragmentByTag( getListController().logTag )
 
-            a(getMenuContainer().id, getMenuController(), getMenuController().logTag)
-            a(getListContainer().id, getListController(), getListController().logTag)
-            g()
+            add(getMenuContainer().id, getMenuController(), getMenuController().logTag)
+            add(getListContainer().id, getListController(), getListController().logTag)
+            commit()
         }
 
         view.findViewById<FrameLayout>(R.id.simpleMenuFragment).apply {
@@ -485,7 +485,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
 
             setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    getListController().getRecyclerView()?.v1(0)
+                    getListController().recyclerView?.scrollToPosition(0)
                     toggleFavourite()
                 }
             }
@@ -540,9 +540,9 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
 
         }
         // The menu receives the same ignored keys that keep the reset button disabled.
-        getMenuController().setFilterKeys(ignoredKeys)
+        getMenuController().filterKeys = ignoredKeys
         getMenuController().setDelegate(this)
-        getFavourite().setDelegate(this)
+        getFavourite().delegate = this
 
 
         listenFragmentResult("newPropertiesClickFav") { s: String, bundle: Bundle ->

@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.deserializer.InputsFollowDeserializer
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import app.menu.MenuData
-import menu.PropertyFilter
+import app.menu.InputsFollow as PropertyFilter
 import org.json.JSONObject
 
 /**

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.OnRequestPermissionsResultCallback {
+open class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.OnRequestPermissionsResultCallback {
     var currentId: String? = null
     var viewModel: FurnitureList_CellViewModel? = null
     

@@ -65,15 +65,15 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
         fun bind(item:Comment) {
             // The cell model is rebuilt on every bind, so button actions always capture the
             // current item's id and phone.
-            val viewmodel = CommentList_CellViewModel(item=item, context=context, isFurniture = this@CommentListAdapter.application == APPLICATION.furniture)
+            val viewmodel = CommentList_CellViewModel(comment=item, context=context, isFurniture = this@CommentListAdapter.application == APPLICATION.furniture)
             // Call and WhatsApp actions are only set when a phone number exists; otherwise those
             // callbacks stay unset.
             item.phone?.let { phone_number ->
                 viewmodel.callButtonPressed = makeCallAction(phone_number)
                 viewmodel.whatsappButtonPressed = makeWhatsappAction(phone_number)
             }
-            viewmodel.emailButtonPressed = makeEmailAction(item.email)
-            viewmodel.wechatButtonPressed = makeWechatAction(item.commentWechat ?: "")
+            viewmodel.emailButtonPressed = makeEmailAction(item.email ?: "")
+            viewmodel.wechatButtonPressed = makeWechatAction(item.comment_wechat ?: "")
             // Furniture comments are keyed by id, property comments by commentId; the same key
             // must be used in findItemByCommentId or deletions will not find their row.
             when (this@CommentListAdapter.application) {
@@ -82,8 +82,8 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
                     viewmodel.deleteButtonPressed = makeDeleteAction(item.id)
                 }
                 APPLICATION.propertyBuy, APPLICATION.propertyRent -> {
-                    viewmodel.reportButtonPressed = makeReportAction(InputForm_DataModel.APPLICATION.property, item.commentId)
-                    viewmodel.deleteButtonPressed = makeDeleteAction(item.commentId)
+                    viewmodel.reportButtonPressed = makeReportAction(InputForm_DataModel.APPLICATION.property, item.comment_id)
+                    viewmodel.deleteButtonPressed = makeDeleteAction(item.comment_id)
                 }
                 else -> {}
             }
@@ -131,7 +131,7 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
         fun findItemByCommentId(comment_id: String?): Comment? {
             return when (this@CommentListAdapter.application) {
                 APPLICATION.furniture -> this@CommentListAdapter.comments.find { it.id == comment_id }
-                APPLICATION.propertyRent, APPLICATION.propertyBuy -> this@CommentListAdapter.comments.find { it.commentId == comment_id }
+                APPLICATION.propertyRent, APPLICATION.propertyBuy -> this@CommentListAdapter.comments.find { it.comment_id == comment_id }
                 else -> null
             }
         }
@@ -152,7 +152,7 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
          * otherwise.
          */
         private fun requestCallPermission(adapter: CommentListAdapter, phone: String) {
-            (adapter.fragment as CommentList_TableViewController).requestLoadPermission(Manifest.permission.CALL_PHONE, phone)
+            (adapter.fragment as CommentListFragment).requestLoadPermission(Manifest.permission.CALL_PHONE, phone)
         }
 
         private fun openWhatsapp(phone: String, adapter: CommentListAdapter) {
@@ -209,10 +209,10 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
         private fun openComplaintForm(commentID: String?, application: InputForm_DataModel.APPLICATION, adapter: CommentListAdapter) {
             println("comment $commentID")
             val inputFormViewController = InputForm_ViewController().apply {
-                textForTAG = InputForm_DataModel.ACTION.MessageComplaint
-                textForAPPLICATION = application
-                textForMessage = commentID ?: ""
-                titletextForPAGE = DefaultsKeys().furnitureMenu_NotesForDetail?.commentComplaintFormTitle
+                action = InputForm_DataModel.ACTION.MessageComplaint
+                this.application = application
+                adid = commentID ?: ""
+                title = DefaultsKeys().furnitureMenu_NotesForDetail?.commentComplaintFormTitle
             }
             replaceFragment(
                 R.id.check_msg_fragment_container,
@@ -262,7 +262,7 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
      * bound, and later edits affect the caller's list.
      */
     @Suppress("UNCHECKED_CAST")
-    fun setComments(newData: List<Any?>) {
+    @JvmName("setCommentsFn") fun setComments(newData: List<Any?>) {
         comments = newData as MutableList<Comment>
         notifyDataSetChanged()
     }

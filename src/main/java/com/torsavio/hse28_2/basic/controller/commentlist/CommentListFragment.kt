@@ -44,7 +44,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
     Base_TableViewControllerDelegate {
 
         private lateinit var binding: BasicViewBinding
-        private val viewModel: BasicViewModel by viewModels()
+        private val basicViewModel: BasicViewModel by viewModels()
         private var recyclerView: RecyclerView? = null
         private var title: String? = null
         private var furnitureId: String? = null
@@ -69,7 +69,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
             }
 
             // Initialize the footerView once for reuse
-            val footerView: View by lazy {
+            val commentFooterView: View by lazy {
                 // First accessed in setupRecyclerView after recyclerView is assigned, so the
                 // footer gets layout params from it without being attached. The lazy holder keeps
                 // the same instance.
@@ -87,13 +87,13 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
                 recyclerView?.apply {
                     setHasFixedSize(true)
                     adapter = this@CommentListFragment.adapter?.apply {
-                        setFooterView(footerView)
+                        setFooterView(commentFooterView)
                     }
                     // With no animator, item changes are applied without animation.
                     itemAnimator = null
                 }
 
-                setFooterView(footerView)
+                footerView = commentFooterView
             }
 
             private fun setupListeners() {
@@ -113,11 +113,11 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
                             // division gives 0 below 8 items, so short lists load only at the very
                             // end.
                             if (hasMoreData && (
-                                        dataModel.getNextPage() != "" || dataModel.getNextPage() != "null"
+                                        dataModel.nextPage != "" || dataModel.nextPage != "null"
                                         ) && (visibleItemCount + firstVisibleItem) >= totalItemCount - totalItemCount / 8) {
-                                footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
+                                commentFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
                                     View.GONE
-                                footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
+                                commentFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
                                     View.VISIBLE
                                 // Clearing hasMoreData before the request makes later scroll
                                 // callbacks skip this branch while it stays false, so one page is
@@ -158,7 +158,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
 
         override fun didBaseTableViewSuccess(done: Boolean) {
             if (isAdded) {
-                footerView?.apply {
+                commentFooterView.apply {
                     findViewById<TextView>(R.id.footerNoMoreData).apply {
                         visibility = View.VISIBLE
                         text = String.format(
@@ -213,14 +213,14 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             // This needs an attached context; if commentListDataModel is null, the cast throws.
             dataModel = commentListDataModel as Base_DataModel
-            dataModel.setDelegate(this)
+            dataModel.delegate = this
             // Setup
-            setTableDelegate(this)
+            tableDelegate = this
             // Aliasing makes every write the base class does to items land in commentList.
             items = this@CommentListFragment.commentList as MutableList<Any>
-            setDataQuantifierRes(R.string.furniture_dataQuantifier)
-            setDataNameRes(R.string.inputForm_leave_message)
-            setViewModel(viewModel)
+            dataQuantifierRes = R.string.furniture_dataQuantifier
+            dataNameRes = R.string.inputForm_leave_message
+            viewModel = basicViewModel
             binding = DataBindingUtil.inflate(
                 inflater,
                 R.layout.fragment_comment_list_table_view_controller,
@@ -307,13 +307,13 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
             toolBarTitleView?.text = title
             toolBarSubTitleView?.text = resources.getString(R.string.furniture_id) + ": " + furnitureId
             swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
-            setEmptyMessageView(view.findViewById(R.id.tv_data_not_found))
+            emptyMessageView = view.findViewById(R.id.tv_data_not_found)
 
             bindViewModel()
             setupRecyclerView()
             setupListeners()
 
-            viewModel.itemsLive.observe(viewLifecycleOwner) { item ->
+            basicViewModel.itemsLive.observe(viewLifecycleOwner) { item ->
                 println("$logTag - itemsLive: ${item.size}")
             }
         }
@@ -331,6 +331,14 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
             startActivity(intent)
 
+        }
+
+        fun requestLoadPermission(permission: String, phone: String) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+                onCallPermissionGranted(permission, phone)
+            } else {
+                requestPermissions(arrayOf(permission), 42)
+            }
         }
 
         fun onCallPermissionGranted(permission: String, phone: String) {
@@ -384,7 +392,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
 
     private fun bindViewModel() {
             with(binding) {
-                setViewModel(this@CommentListFragment.viewModel)
+                setViewModel(this@CommentListFragment.basicViewModel)
                 // A lifecycle owner is required for LiveData expressions in the layout to update.
                 lifecycleOwner = this@CommentListFragment
             }

@@ -30,7 +30,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.torsavio.hse28_2.basic.controller.Filter.MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
@@ -47,10 +47,10 @@ import com.torsavio.hse28_2.member.cashcoupon.model.CashCouponDataModel
 import com.torsavio.hse28_2.member.cashcoupon.model.log.LogItemsItem
 
 import app.binding.CashCouponViewControllerBinding
-import adapter.CashCouponListAdapter
+import app.binding2.ItemsAdapter as CashCouponListAdapter
 import app.listing2.BaseTableViewController2
 import prefs.AppPreferences
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 
 import java.io.File
 import java.io.FileOutputStream
@@ -89,7 +89,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
     private val gson by lazy { createGson() }
     private val basicViewModel : BasicViewModel by viewModels()
     /**
-     * Inflated on first use with binding.recyclerView as the parent. The first access therefore
+     * Inflated on first use with binding.productMessageContractRequest as the parent. The first access therefore
      * has to happen after the binding exists, which setupRecyclerView guarantees.
      */
     private val listFooterView by lazy { createFooterViewOf(this) }
@@ -146,11 +146,11 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
             AppConfig.getConfigJson().optJSONObject("member")?.let { member ->
                 member.optJSONObject("apiUrls")?.let { apiUrls ->
                     apiUrls.optString("cashcoupon_log_search")?.let { searchUrlStr ->
-                        val formData = if (this.getCriteria() != null) {
+                        val formData = if (this.criteria != null) {
                             // The current criteria plus downloadExcel=1 are serialised as a query
                             // string. That whole string is then URL-encoded again so it can travel
                             // as the single form_data value.
-                            URLEncoder.encode(this.getCriteria()?.toMutableList()?.apply { add(Pair("downloadExcel", "1")) }?.let {it?.buildQueryString()?.trim()}, "utf-8")
+                            URLEncoder.encode(this.criteria?.toMutableList()?.apply { add(Pair("downloadExcel", "1")) }?.let {it?.buildQueryString()?.trim()}, "utf-8")
                         } else {
                             // With no criteria, the export asks for page 1 with downloadExcel=1.
                             URLEncoder.encode(mutableListOf<Pair<String, String>>().apply { add(Pair("downloadExcel", "1")); add(Pair("page", "1")) }.buildQueryString().trim(), "utf-8")
@@ -165,7 +165,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
     }
 
     override fun didRefresh() {
-        getItems().clear()
+        items.clear()
         // The reload is posted rather than run inline. The cleared list is then applied first, and
         // the request starts from a fresh main-loop turn.
         Handler(Looper.getMainLooper()).postDelayed({ createReloadDataAction()() }, 0)
@@ -182,7 +182,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
             val listType = object : TypeToken<List<Pair<String, String>>>() {}.type
             // If no criteria were saved, the key is absent, json is null, and Gson's fromJson
             // returns null, so criteria stay unset.
-            setCriteria(gson.fromJson(json, listType))
+            criteria = gson.fromJson(json, listType)
         } else {
             arguments?.let {
                 entryType = it.getString("type")
@@ -205,7 +205,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        getCriteria()?.let {
+        criteria?.let {
             val json: String = gson.toJson(it)
             // The key spelling "criteraJson" must match the read in onCreate.
             outState.putString("criteraJson",json)
@@ -218,14 +218,14 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        setDataQuantifierRes(R.string.property_dataQuantifier)
-        setDataNameRes(R.string.list_dataName)
-        setTableDelegate(this)
-        setDataModel(cashCouponDataModel)
+        dataQuantifierRes = R.string.property_dataQuantifier
+        dataNameRes = R.string.list_dataName
+        tableDelegate = this
+        dataModel = cashCouponDataModel
         // The unchecked cast shares the logItems instance with the base list, so both see the same
         // data.
-        setItems(logItems as MutableList<Any>)
-        setViewModel(basicViewModel)
+        items = logItems as MutableList<Any>
+        viewModel = basicViewModel
 
         _binding = CashCouponViewControllerBinding.inflate(inflater, container, false)
 
@@ -243,7 +243,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         if(savedInstanceState != null){
             // After recreation, the data is re-requested with the restored criteria, because the
             // item list starts empty.
-            getDataModel().requestData(getIsRefreshing(), getCriteria(), getIsStoreHistory(), getHistoryDefaults())
+            dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
         }
 
     }
@@ -281,18 +281,18 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
             // stale entry.
             AppPreferences.putString("appEntry", "")
             AppPreferences.putString("appSubEntry", "")
-            this.parentFragmentManager.g1()
+            this.parentFragmentManager.popBackStack()
         }
     }
 
     private fun createFooterViewOf(fragment: CashCouponFragment): View {
         return LayoutInflater.from(fragment.context)
-            .inflate(R.layout.furniture_footer, binding.recyclerView, false)
+            .inflate(R.layout.furniture_footer, binding.productMessageContractRequest, false)
     }
 
     private fun createReloadDataAction(): () -> Unit = fun() {
-        setRefreshing(true)
-        getDataModel().requestData(getIsRefreshing(), getCriteria(), getIsStoreHistory(), getHistoryDefaults())
+        isRefreshing = true
+        dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
     }
 
     override fun didBaseTableViewSuccess(done: Boolean) {
@@ -310,11 +310,11 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
             // Once the list has data, the footer switches from spinner to a "no more data" text.
             // An empty list hides the text, and the empty-message view covers that case instead.
-            if (getItems().size > 0) {
+            if (items.size > 0) {
                 noMoreDataTextView.visibility = View.VISIBLE
                 noMoreDataTextView.text = String.format(
                     noMoreDataTextView.resources.getString(R.string.list_no_more_data),
-                    noMoreDataTextView.resources.getString(getDataNameRes())
+                    noMoreDataTextView.resources.getString(dataNameRes)
                 )
                 progressBar.visibility = View.GONE
 
@@ -326,47 +326,47 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
         // Only a refresh, not a next-page load, pushes summary data to the adapter and jumps back
         // to the top.
-        if (getIsRefreshing()) {
-            getOtherData()?.let {
-                (binding.recyclerView.adapter as CashCouponListAdapter).updateOtherData(it)
+        if (isRefreshing) {
+            otherData?.let {
+                (binding.productMessageContractRequest.adapter as CashCouponListAdapter).setOtherData(it)
             }
-            binding.recyclerView.v1(0)
+            binding.productMessageContractRequest.scrollToPosition(0)
         }
 
-        setVisibleOrGone(binding.flLoading, false)
+        setVisibleOrGone(binding.bodyLayout, false)
     }
 
     private fun reloadWithCriteria(key: MutableList<Pair<String, String>>?) {
-        setRefreshing(true)
-        getDataModel().requestData(getIsRefreshing(), key, getIsStoreHistory(), getHistoryDefaults())
+        isRefreshing = true
+        dataModel.requestData(isRefreshing, key, isStoreHistory, historyDefaults)
     }
 
-    override fun didUpdateCritera(critera: MutableList<Pair<String, String>>?) {
+    override fun didUpdateCritera(critera: List<Pair<String, String>>?) {
         if(this.isAdded){
             hideKeyboardForFragment(this)
         }
 
         // A copy is stored, so later changes by the caller to critera do not alter the saved
         // criteria.
-        setCriteria(critera?.toMutableList())
-        setVisibleOrGone(binding.flLoading, true)
-        getItems().clear()
-        Handler(Looper.getMainLooper()).postDelayed({ reloadWithCriteria(critera) }, 0)
+        criteria = critera?.toMutableList()
+        setVisibleOrGone(binding.bodyLayout, true)
+        items.clear()
+        Handler(Looper.getMainLooper()).postDelayed({ reloadWithCriteria(critera?.toMutableList()) }, 0)
     }
 
     private fun reset() {
         // Clears the criteria list in place, so the adapter receives the same, now empty, list. If
         // criteria were never set, this and updateCriteria receive null.
-        getCriteria()?.clear()
-        (binding.recyclerView.adapter as CashCouponListAdapter).updateCriteria(getCriteria())
+        (criteria as? MutableList<Pair<String, String>>)?.clear()
+        (binding.productMessageContractRequest.adapter as CashCouponListAdapter).setSearchCriteriaCopy(criteria)
 
-        getItems().clear()
+        items.clear()
 
         Handler(Looper.getMainLooper()).postDelayed({ createReloadDataAction()() }, 0)
     }
 
     private fun bindViewModel() {
-        binding.setViewModel(basicViewModel)
+        binding.setVm(basicViewModel)
         binding.setLifecycleOwner(viewLifecycleOwner)
     }
 
@@ -397,7 +397,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         }
 
         // This runs right after starting the download, not when it finishes.
-        setVisibleOrGone(binding.flLoading, false)
+        setVisibleOrGone(binding.bodyLayout, false)
 
 
     }
@@ -405,7 +405,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
     private fun saveFile(file: File, bytes: ByteArray?) {
         // A null payload means the download failed. The user is told, and nothing is written.
         if (bytes == null) {
-            Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).W()
+            Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
             return
         }
 
@@ -426,7 +426,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
                     output?.write(bytes)
                     output?.flush()
                     output?.close()
-                    Snackbar.make(requireView(), R.string.payment_history_download_finish, 3000).W()
+                    Snackbar.make(requireView(), R.string.payment_history_download_finish, 3000).show()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Log.e(logTag, "Error to save image.")
@@ -459,7 +459,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         binding.actionButton.setOnClickListener {
             // The button hides itself and scrolls the list to the top.
             binding.actionButton.setVisibility(View.GONE)
-            binding.recyclerView.v1(0)
+            binding.productMessageContractRequest.scrollToPosition(0)
         }
 
         var visibleItemCount: Int = 0
@@ -468,7 +468,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         var firstVisisbleItem: Int = 0
 
         // RecyclerView Loading more data at  certain point
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.productMessageContractRequest.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView,newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.i("onScrolled", "newState:" + newState + " ")
@@ -478,7 +478,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
                 (recyclerView.layoutManager as LinearLayoutManager).let { layoutManager->
                     if (!recyclerView.canScrollVertically(-1)) {
                         //top of list
-                        if(layoutManager.P1() == 0){
+                        if(layoutManager.findFirstVisibleItemPosition() == 0){
                             // Hide the Scroll to Top Button
                             binding.actionButton.setVisibility(View.GONE)
                         }
@@ -487,15 +487,15 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
                         // Paging and the scroll-to-top button are evaluated only while scrolling
                         // down and away from the top.
                         if (dy > 0){
-                            pastVisibleItems =layoutManager.G()
+                            pastVisibleItems =layoutManager.childCount
                             totalItemCount =layoutManager.getItemCount()
-                            visibleItemCount = layoutManager.T1()
-                            firstVisisbleItem = layoutManager.P1()
-                            if (getHasMoreData() == true){
-                                if (!binding.refreshLayout.h()) {
+                            visibleItemCount = layoutManager.findLastVisibleItemPosition()
+                            firstVisisbleItem = layoutManager.findFirstVisibleItemPosition()
+                            if (hasMoreData == true){
+                                if (!binding.productMessageContractRequestSwipeRefresh.isRefreshing) {
                                     // A next page of "" or "null" means the last page has been
                                     // reached.
-                                    if (getDataModel().getNextPage() != "" && getDataModel().getNextPage() != "null" ) {
+                                    if (dataModel.nextPage != "" && dataModel.nextPage != "null" ) {
                                         // Load the next page when close to the end of the list
                                         if (visibleItemCount + pastVisibleItems >= totalItemCount - (totalItemCount / 8) ) {
 
@@ -505,11 +505,11 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
                                             // Clearing the flag first blocks repeat requests from
                                             // further scroll events until the base controller sets
                                             // it again.
-                                            setHasMoreData(false)
+                                            hasMoreData = false
                                             // false marks this request as an append, not a
                                             // refresh, so existing items are kept.
-                                            setRefreshing(false)
-                                            getDataModel().requestData(getIsRefreshing(), getCriteria(), getIsStoreHistory(), getHistoryDefaults())
+                                            isRefreshing = false
+                                            dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
                                         }
                                     }
                                 }
@@ -527,13 +527,13 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
 
         //Swipe to Refresh action
-        binding.refreshLayout.apply {
+        binding.productMessageContractRequestSwipeRefresh.apply {
             setSwipeRefreshDistance(this)
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
                 // The reload is guarded by the layout's own refreshing state.
-                if (h()) {
-                    getItems().clear()
+                if (isRefreshing) {
+                    items.clear()
                     Handler(Looper.getMainLooper()).postDelayed({ createReloadDataAction()() }, 0)
                 }
             }
@@ -545,17 +545,17 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
         // Fixed size lets RecyclerView skip relayout of its own bounds when adapter contents
         // change.
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.attachDirectionLock()
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.apply {
+        binding.productMessageContractRequest.setHasFixedSize(true)
+        binding.productMessageContractRequest.attachDirectionLock()
+        binding.productMessageContractRequest.layoutManager = LinearLayoutManager(requireContext())
+        binding.productMessageContractRequest.apply {
             adapter = this@CashCouponFragment.adapter.apply {
                 delegate = this@CashCouponFragment
-                setFooterView(listFooterView)
+                footerView = listFooterView
 
                 // Restored or preset criteria are pushed to the adapter before data arrives.
-                getCriteria()?.let {
-                    updateCriteria(it)
+                criteria?.let {
+                    setSearchCriteriaCopy(it)
                 }
 
             }
@@ -564,29 +564,29 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         }
 
         // The same footer view is given to both the adapter and the base controller.
-        setFooterView(listFooterView)
+        footerView = listFooterView
 
     }
 
     private fun setupToolbar() {
 
-        setSwipeRefreshLayout(binding.refreshLayout)
-        setEmptyMessageView(binding.titleView)
-        setProgressBar(binding.progressBar)
-        getProgressBar()?.apply { this.visibility = View.VISIBLE }
+        swipeRefreshLayout = binding.productMessageContractRequestSwipeRefresh
+        emptyMessageView = binding.toolbarTitle
+        progressBar = binding.loader
+        progressBar?.apply { this.visibility = View.VISIBLE }
 
-        binding.toolbar.apply {
-            title.apply { text = resources.getString(R.string.member_cash_coupon_log) }
-            back.setOnClickListener(object : MenuClickListener() {
-                override fun onMenuClick(v: View) {
+        binding.toolbarLayout.apply {
+            tvToolBarTitle.apply { text = resources.getString(R.string.member_cash_coupon_log) }
+            rlToolBarBack.setOnClickListener(object : MenuClickListener() {
+                override fun onThrottledClick(v: View) {
                     createPopAction()()
                 }
             })
 
-            refresh.apply { visibility = View.VISIBLE }
-            refresh.setImageResource(R.drawable.refresh)
-            refresh.setOnClickListener(object : MenuClickListener() {
-                override fun onMenuClick(v: View) {
+            ivToolBarRightIcon.apply { visibility = View.VISIBLE }
+            ivToolBarRightIcon.setImageResource(R.drawable.refresh)
+            ivToolBarRightIcon.setOnClickListener(object : MenuClickListener() {
+                override fun onThrottledClick(v: View) {
                     // Unlike the swipe gesture, the toolbar refresh also clears the current
                     // criteria before reloading.
                     reset()

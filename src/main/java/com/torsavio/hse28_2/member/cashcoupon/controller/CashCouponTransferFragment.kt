@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.InvoiceListViewController
+import app.binding.ListBindingBase as InvoiceListViewController
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -34,7 +34,7 @@ import com.torsavio.hse28_2.member.cashcoupon.model.log.LogItemsItem
 import hk.com.squarefoot.app.R
 import app.listing2.BaseTableViewController2
 import prefs.AppPreferences
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 
 class CashCouponTransferFragment : BaseTableViewController2(),
     Base_TableViewControllerDelegate, Base_DataModelDelegate,
@@ -60,7 +60,7 @@ class CashCouponTransferFragment : BaseTableViewController2(),
      * The footer is inflated once with the recycler view as parent for layout params but not
      * attached, and is reused for every page.
      */
-    private val footerView by lazy {
+    private val transferFooterView by lazy {
         LayoutInflater.from(context).inflate(R.layout.furniture_footer, getBinding.recyclerView, false)
     }
     val cashCouponDataModel: CashCouponTransferDataModel by lazy {
@@ -81,9 +81,9 @@ class CashCouponTransferFragment : BaseTableViewController2(),
 
     private fun setupListeners() {
         //滚动至顶按钮
-        getBinding.scrollToTopButton.setOnClickListener {
-            getBinding.scrollToTopButton.visibility = View.GONE
-            getBinding.recyclerView.v1(0)
+        getBinding.actionButton.setOnClickListener {
+            getBinding.actionButton.visibility = View.GONE
+            getBinding.recyclerView.scrollToPosition(0)
         }
         var firstVisible = 0
         var itemCount = 0
@@ -102,15 +102,15 @@ class CashCouponTransferFragment : BaseTableViewController2(),
                 // fully visible.
                 if (!recyclerView.canScrollVertically(-1)) {
                     // 已滚动至顶部，隐藏上箭头
-                    if (lm.P1() == 0) {
-                        getBinding.scrollToTopButton.visibility = View.GONE
+                    if (lm.findFirstVisibleItemPosition() == 0) {
+                        getBinding.actionButton.visibility = View.GONE
                     }
                 } else if (dy > 0) {
                     // 向下滚动
-                    firstVisible = lm.T1()
+                    firstVisible = lm.findLastVisibleItemPosition()
                     itemCount = lm.itemCount
-                    childCount = lm.G()
-                    firstCompletelyVisible = lm.P1()
+                    childCount = lm.childCount
+                    firstCompletelyVisible = lm.findFirstVisibleItemPosition()
 
                     // 加载更多
                     if (hasMoreData && getBinding.swipeRefreshLayout.isRefreshing.not()
@@ -119,20 +119,20 @@ class CashCouponTransferFragment : BaseTableViewController2(),
                         // the list: with 40 items, firstVisible 30 and 5 children, 35 >= 40 - 5
                         // triggers the request.
                         if (firstVisible + childCount >= itemCount - itemCount / 8) {
-                            footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
-                            footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
+                            transferFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+                            transferFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
                             // hasMoreData is cleared before the request so further scroll events
                             // cannot start a second page load while this one is running.
-                            setHasMoreData(false)
+                            hasMoreData = false
                             // Refreshing is set false so requestData appends the next page instead
                             // of replacing the list.
-                            setRefreshing(false)
+                            isRefreshing = false
                             dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
                         }
                     }
                     // 显示上箭头逻辑
                     if (firstCompletelyVisible > 0) {
-                        getBinding.scrollToTopButton.visibility = View.VISIBLE
+                        getBinding.actionButton.visibility = View.VISIBLE
                     }
                 }
             }
@@ -152,7 +152,7 @@ class CashCouponTransferFragment : BaseTableViewController2(),
                 // Posting with zero delay lets the cleared adapter redraw before setRefreshing and
                 // the request run on a later main-loop pass.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    setRefreshing(true)
+                    isRefreshing = true
                     dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
                 }, 0L)
             }
@@ -166,40 +166,40 @@ class CashCouponTransferFragment : BaseTableViewController2(),
 
     private fun setupRecyclerView() {
         getBinding.recyclerView.setHasFixedSize(true)
-        attachDirectionLock( getBinding.recyclerView )
+        getBinding.recyclerView.attachDirectionLock()
 
         getBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         getBinding.recyclerView.apply {
             //Footer
             adapter = this@CashCouponTransferFragment.adapter.apply {
-                setAdapterDelegate(this@CashCouponTransferFragment)
-                setFooterView(footerView)
-                this@CashCouponTransferFragment.criteria?.let { updateCritera(it) }
+                delegate = this@CashCouponTransferFragment
+                setFooterView(transferFooterView)
+                this@CashCouponTransferFragment.criteria?.let { setSearchCriteria(it) }
             }
             // Item animations are disabled so that notifyDataSetChanged after a clear redraws the
             // list at once.
             itemAnimator = null // 禁用 RecyclerView 的项动画
         }
-        setFooterView(footerView)
+        footerView = transferFooterView
     }
 
     private fun setupToolbar() {
-        setSwipeRefreshLayout( getBinding.swipeRefreshLayout)
-        setEmptyMessageView(getBinding.emptyMessageView)
-        setProgressBar(getBinding.progressBar)
+        swipeRefreshLayout =  getBinding.swipeRefreshLayout
+        emptyMessageView = getBinding.emptyText
+        progressBar = getBinding.progressBar
 
         progressBar?.visibility = View.VISIBLE
 
         // Toolbar UI Setup
-        getBinding.toolbar.title.text = resources.getString(R.string.member_cash_coupon_transfer)
-        getBinding.toolbar.backButton.setOnClickListener ( object : ThrottledClickListener() {
+        getBinding.headerBinding.tvToolBarTitle.text = resources.getString(R.string.member_cash_coupon_transfer)
+        getBinding.headerBinding.rlToolBarBack.setOnClickListener ( object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 createPopAction().invoke()
             }
         })
-        getBinding.toolbar.rightButton.visibility = View.VISIBLE
-        getBinding.toolbar.rightButton.setImageResource(R.drawable.refresh)
-        getBinding.toolbar.rightButton.setOnClickListener( object : ThrottledClickListener() {
+        getBinding.headerBinding.ivToolBarRightIcon.visibility = View.VISIBLE
+        getBinding.headerBinding.ivToolBarRightIcon.setImageResource(R.drawable.refresh)
+        getBinding.headerBinding.ivToolBarRightIcon.setOnClickListener( object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 reset()
             }
@@ -209,14 +209,14 @@ class CashCouponTransferFragment : BaseTableViewController2(),
     private fun reset() {
         // Clearing the shared criteria and handing the same list to the adapter keeps its filter
         // display in step with the reloaded data.
-        criteria?.clear()
-        (getBinding.recyclerView.adapter as TransferAdapter).updateCritera(criteria)
+        (criteria as? MutableList<Pair<String, String>>)?.clear()
+        (getBinding.recyclerView.adapter as TransferAdapter).replaceSearchCriteria(criteria)
         items.clear()
 
         // The zero-delay post lets the cleared list settle before the reload starts with
         // refreshing set to true.
         Handler(Looper.getMainLooper()).postDelayed({
-            setRefreshing(true)
+            isRefreshing = true
             dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
         }, 0)
     }
@@ -228,7 +228,7 @@ class CashCouponTransferFragment : BaseTableViewController2(),
         Log.i("propertyList", "didBaseTableViewSuccess property list - done")
 
         if (isAdded) {
-            var view = footerView
+            var view = transferFooterView
             // The no-more-data footer text is shown only when there are rows; an empty result
             // hides it so the footer stays blank.
             if (items.size > 0)
@@ -248,11 +248,11 @@ class CashCouponTransferFragment : BaseTableViewController2(),
             // Only a full refresh passes otherData to the adapter and jumps back to the top;
             // appended pages keep the scroll position.
             if (isRefreshing){
-                otherData?.let { (getBinding.recyclerView.adapter as TransferAdapter).updateOtherData(it) }
+                otherData?.let { (getBinding.recyclerView.adapter as TransferAdapter).setOtherData(it) }
                 //当加载新无限滚动列表时, 返回顶部
-                getBinding.recyclerView.v1(0)
+                getBinding.recyclerView.scrollToPosition(0)
             }
-            setVisibleOrGone(getBinding.flLoading, false)
+            setVisibleOrGone(getBinding.emptyFrame, false)
         }
     }
 
@@ -266,22 +266,22 @@ class CashCouponTransferFragment : BaseTableViewController2(),
         // The criteria are stored as a mutable copy so reset() can clear them later and
         // onSaveInstanceState can save them.
         this.criteria = critera?.toMutableList()
-        setVisibleOrGone(getBinding.flLoading, true)
+        setVisibleOrGone(getBinding.emptyFrame, true)
         items.clear()
         getBinding.recyclerView.adapter?.notifyDataSetChanged()
         // The request uses the critera argument directly; it holds the same entries as the copy
         // stored in this.criteria just above.
         Handler(Looper.getMainLooper()).postDelayed({
-            setRefreshing(true)
+            isRefreshing = true
             dataModel.requestData(isRefreshing, critera, isStoreHistory, historyDefaults)
         }, 0)
     }
 
     override fun didRefresh() {
         items.clear()
-        setVisibleOrGone(getBinding.flLoading, true)
+        setVisibleOrGone(getBinding.emptyFrame, true)
         Handler(Looper.getMainLooper()).postDelayed({
-            setRefreshing(true)
+            isRefreshing = true
             dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
         }, 0)
     }
@@ -300,7 +300,7 @@ class CashCouponTransferFragment : BaseTableViewController2(),
             // A missing "criteraJson" key gives a null string, and Gson returns null for it, so
             // criteria may be null after restore.
             val criteria = gson.fromJson<MutableList<Pair<String, String>>>(savedCriteraJson, type)
-            setCriteria(criteria)
+            this.criteria = criteria
         } else {
             // Unpacking arguments on the first creation
             arguments?.let {
@@ -328,13 +328,13 @@ class CashCouponTransferFragment : BaseTableViewController2(),
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        setDataQuantifierRes( R.string.property_dataQuantifier)
-        setDataNameRes( R.string.list_dataName )
-        setTableDelegate(this)
-        setDataModel(cashCouponDataModel)
+        dataQuantifierRes =  R.string.property_dataQuantifier
+        dataNameRes =  R.string.list_dataName 
+        tableDelegate = this
+        dataModel = cashCouponDataModel
         // The cast keeps the same backing list object, so items and logItems refer to one list.
-        setItems(logItems as MutableList<Any>)
-        setViewModel(basicViewModel)
+        items = logItems as MutableList<Any>
+        viewModel = basicViewModel
 
         // Binding is created only after the base setters, which hold no view references.
         binding = InvoiceListViewController.inflate(inflater, container, false)

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.CashCouponUsageRecordBinding
 import app.binding2.CashCouponUsageRecordListAdapter
 import app.listing2.BaseTableViewController2
-import recycler.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.user.UsageRecordListItem
 import prefs.AppPreferences
 
@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableViewControllerDelegate,
+class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableViewControllerDelegate,
     Base_DataModelDelegate, CashCouponUsageRecordListAdapterDelegate {
 
 
@@ -68,17 +68,17 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
     private var binding: CashCouponUsageRecordBinding? = null
 
     private val logTag = "CashCouponUsageRecordVC"
-    private var items: MutableList<UsageRecordListItem> = mutableListOf()
+    private var usageItems: MutableList<UsageRecordListItem> = mutableListOf()
     private var criteriaList: MutableList<Pair<String, String>> = mutableListOf()
     private val gson: Gson by lazy { Gson() }
 
-    private val viewModel: BasicViewModel by viewModels()
+    private val basicViewModel: BasicViewModel by viewModels()
 
     /**
      * The footer is inflated against the recycler view for layout params without being attached,
      * so it must first be used after the binding exists.
      */
-    private val footerView: View by lazy {
+    private val usageFooterView: View by lazy {
         LayoutInflater.from(context).inflate(
             R.layout.furniture_footer,
             binding!!.recyclerView,
@@ -86,7 +86,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
         )
     }
 
-    val dataModel: CashCouponUsageRecordDataModel by lazy {
+    val usageDataModel: CashCouponUsageRecordDataModel by lazy {
         CashCouponUsageRecordDataModel(requireContext())
     }
 
@@ -102,11 +102,11 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
 
         getBinding().btnTop.setOnClickListener(View.OnClickListener {
             getBinding().btnTop.setVisibility(View.GONE)
-            getBinding().recyclerView.v1(0)
+            getBinding().recyclerView.scrollToPosition(0)
         })
 
 
-        getBinding().recyclerView.m(object : RecyclerView.OnScrollListener() {
+        getBinding().recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(
                 recyclerView: RecyclerView,
                 dx: Int,
@@ -115,21 +115,21 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 // 如果为顶部
                 if (!recyclerView.canScrollVertically(-1)) {
-                    if (layoutManager.P1() == 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0) {
                         binding!!.btnTop.setVisibility(View.GONE)
                         return
                     }
                 } else {
                     if (dy > 0) { // 向上滑动或下滑到底部
                         // 判断底部
-                        val last = layoutManager.G()
+                        val last = layoutManager.childCount
                         val total = layoutManager.getItemCount()
-                        val extraCashBack = layoutManager.T1()
-                        val firstCompleteItem = layoutManager.P1()
+                        val extraCashBack = layoutManager.findLastVisibleItemPosition()
+                        val firstCompleteItem = layoutManager.findFirstVisibleItemPosition()
                         // A new page is requested only while more data is expected, no
                         // pull-to-refresh is running, and the data model reports a next page that
                         // is neither empty nor the literal text "null".
-                        if (hasMoreData && !getBinding().swipeRefreshLayout.h() && dataModel.getNextPage() != "" && dataModel.getNextPage() != "null") {
+                        if (hasMoreData && !getBinding().swipeRefreshLayout.isRefreshing && dataModel.nextPage != "" && dataModel.nextPage != "null") {
                             // Prefetch threshold: loads the next page once the last visible
                             // position plus the extra count reaches seven eighths of the item
                             // count, e.g. with 40 items the request starts when that sum reaches
@@ -137,9 +137,9 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                             if (last + extraCashBack >= total - total / 8) {
                                 // The footer switches from the "no more data" text to the spinner
                                 // while the next page loads.
-                                footerView.findViewById<TextView>(R.id.footerNoMoreData)
+                                usageFooterView.findViewById<TextView>(R.id.footerNoMoreData)
                                     .setVisibility(View.GONE)
-                                footerView.findViewById<ProgressBar>(R.id.footerProgressBar)
+                                usageFooterView.findViewById<ProgressBar>(R.id.footerProgressBar)
                                     .setVisibility(View.VISIBLE)
 
                                 // hasMoreData is cleared before the request so further scroll
@@ -180,7 +180,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
         getBinding().swipeRefreshLayout.setOnRefreshListener {
             // The listener acts only while the layout still reports itself as refreshing; the list
             // is emptied first so the reply replaces the old rows.
-            if (getBinding().swipeRefreshLayout.h()) {
+            if (getBinding().swipeRefreshLayout.isRefreshing) {
                 items.clear()
                 // Posting with zero delay runs the request on the next main-loop pass, after the
                 // current refresh callback returns, instead of inside it.
@@ -199,7 +199,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
     }
 
     private fun bindViewModel() {
-        getBinding().setViewModel(viewModel)
+        getBinding().setViewModel(basicViewModel)
         getBinding().setLifecycleOwner(viewLifecycleOwner)
     }
 
@@ -211,33 +211,33 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
         val linearLayoutManager =
             LinearLayoutManager(requireContext())
         getBinding().recyclerView.setLayoutManager(linearLayoutManager)
-        adapter.setDelegate(this)
-        adapter.setFooterView(footerView)
+        adapter.delegate = this
+        adapter.setFooterView(usageFooterView)
         if (criteria != null) {
             adapter.setCriteriaCopy(criteria!!)
         }
         getBinding().recyclerView.setAdapter(adapter)
         getBinding().recyclerView.setItemAnimator(null)
-        setFooterView(footerView)
+        footerView = usageFooterView
     }
 
     private fun setupToolbar() {
 
-        setSwipeRefreshLayout(getBinding().swipeRefreshLayout)
-        setEmptyMessageView(getBinding().tvDataNotFound)
-        setProgressBar(getBinding().progressBar)
+        swipeRefreshLayout = getBinding().swipeRefreshLayout
+        emptyMessageView = getBinding().tvDataNotFound
+        progressBar = getBinding().progressBar
         progressBar?.visibility = View.VISIBLE
-        getBinding().includedToolbar.toolbarTitle.setText(resources.getString(R.string.member_cash_coupon_usage_record))
-        getBinding().includedToolbar.toolbarBack.setOnClickListener(object :
+        getBinding().includedToolbar.tvToolBarTitle.setText(resources.getString(R.string.member_cash_coupon_usage_record))
+        getBinding().includedToolbar.rlToolBarBack.setOnClickListener(object :
             ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 backAction()
             }
         })
-        getBinding().includedToolbar.toolbarAction.visibility =
+        getBinding().includedToolbar.ivToolBarRightIcon.visibility =
             View.VISIBLE
-        getBinding().includedToolbar.toolbarAction.setImageResource(R.drawable.refresh)
-        getBinding().includedToolbar.toolbarAction.setOnClickListener(object :
+        getBinding().includedToolbar.ivToolBarRightIcon.setImageResource(R.drawable.refresh)
+        getBinding().includedToolbar.ivToolBarRightIcon.setOnClickListener(object :
             ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 reset()
@@ -251,10 +251,10 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
      * loading view and reloads from scratch.
      */
     private fun reset() {
-        loadingView?.let { AppUtils.setVisibleOrGone(it, true) }
+        binding?.flLoading?.let { AppUtils.setVisibleOrGone(it, true) }
         // Clearing in place keeps the same list object, so the adapter's copy is refreshed through
         // setCriteriaCopy right after.
-        criteria?.clear()
+        (criteria as? MutableList<Pair<String, String>>)?.clear()
         (getBinding().recyclerView.adapter as CashCouponUsageRecordListAdapter).setCriteriaCopy(
             criteria
         )
@@ -291,7 +291,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                     footerNoMoreData.setText(
                         String.format(
                             noMoreData,
-                            footerNoMoreData.resources.getString(dataName)
+                            footerNoMoreData.resources.getString(dataNameRes)
                         )
                     )
                     view.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
@@ -310,7 +310,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                         otherData
                     )
                 }
-                getBinding().recyclerView.v1(0)
+                getBinding().recyclerView.scrollToPosition(0)
             }
             AppUtils.setVisibleOrGone(getBinding().flLoading, false)
         }
@@ -394,12 +394,12 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
         // view model before the layout is inflated; the base class shares the same items list
         // object.
         super.onCreateView(inflater, container, savedInstanceState)
-        dataQuantifier = R.string.property_dataQuantifier
-        dataName = R.string.list_dataName
-        setTableDelegate(this)
-        setDataModel(dataModel)
-        setItems(items as MutableList<Any>)
-        setViewModel(viewModel)
+        dataQuantifierRes = R.string.property_dataQuantifier
+        dataNameRes = R.string.list_dataName
+        tableDelegate = this
+        dataModel = usageDataModel
+        items = usageItems as MutableList<Any>
+        viewModel = basicViewModel
 
         // Inflate the layout for this fragment
         this.binding = CashCouponUsageRecordBinding.inflate(inflater, container, false)
@@ -531,11 +531,11 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
                 val manager = this.parentFragmentManager
-                manager.g1()
+                manager.popBackStack()
             }
         }
 
-    private fun createDownloadAction(downloadUrl: String?, fileName: String): () -> Unit {
+    private fun createDownloadAction(downloadUrl: String, fileName: String): () -> Unit {
         return {
             Log.i(logTag, "downloadUrl:" + downloadUrl)
             // If a file with this name already exists in the fixed Downloads path, the download is
@@ -547,7 +547,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                 // A null byte result means the download failed and only a snackbar is shown.
                 request.downloadBytes(downloadUrl) { bs ->
                     if (bs == null) {
-                        Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).W()
+                        Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                         return@downloadBytes
                     }
                     // On Android 10 and later the bytes go through a MediaStore Downloads entry
@@ -589,7 +589,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                                             resources.getString(R.string.common_download_success),
                                             ": /" + resources.getString(R.string.common_download)
                                         ), 5000
-                                    ).W()
+                                    ).show()
                                 }
 
                             } catch (e: IOException) {
@@ -619,7 +619,7 @@ class CashCouponUsageRecordController3 : BaseTableViewController2(), Base_TableV
                                             resources.getString(R.string.common_download_success),
                                             ": /" + resources.getString(R.string.common_download)
                                         ), 5000
-                                    ).W()
+                                    ).show()
                                 }
 
                                 Log.d(logTag, "INVOICE saved successful.")

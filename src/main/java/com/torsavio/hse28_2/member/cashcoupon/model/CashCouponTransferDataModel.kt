@@ -143,7 +143,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                 contacts = gson.fromJson(dataArray?.toString(), Contacts::class.java)
             }
 
-            var otherData = mutableMapOf<String, String?>()
+            var otherData = mutableMapOf<String, String>()
 
             jsonData?.optJSONObject("data")?.optJSONObject("results")
                 ?.optJSONArray("searchItems")?.let {
@@ -190,7 +190,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
     }
 
 
-    fun requestData(
+    override fun requestData(
         isRefresh: Boolean,
         criteria: List<Pair<String, String>>?,
         isStoreHistory: Boolean,
@@ -201,7 +201,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
         this.isRefresh = isRefresh
         this.criteria = criteria
 
-        val searchCriteria = mutableListOf<Pair<String, String>?>()
+        val searchCriteria = mutableListOf<Pair<String, String>>()
 
         // A refresh always restarts at page "1". Otherwise the server-supplied next page is used.
         var page = when {
