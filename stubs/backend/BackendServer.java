@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -61,6 +62,7 @@ public final class BackendServer {
     private static final JsonArray NEWS = load("news.json").getAsJsonArray();
     private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
     private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
+    private static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(9000);
@@ -69,7 +71,7 @@ public final class BackendServer {
     private static volatile int initFailures;
     private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
             "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
-            "property_agreement", "setting"));
+            "property_agreement", "setting", "agentcompany_search"));
     private static final Set<String> TEXT_KEYS = new LinkedHashSet<>(Arrays.asList("keyword", "keywords", "search_words", "searchText", "q"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -337,13 +339,14 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
+            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
             case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
             case "news": return news(r, key, id);
             case "furniture": return furniture(r, key, id);
             case "mortgage": return mortgage(r, key);
+            case "service-apartment": return serviceApartment(r, key, id);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -782,6 +785,7 @@ public final class BackendServer {
                     "search_developer", n.get("developer").getAsString(), "search_district", n.get("district").getAsString(),
                     "search_geoaddr", n.get("address").getAsString(), "search_total_units", n.get("units").getAsString(),
                     "search_sold_unit_str", n.get("sold").getAsInt() + " / " + n.get("units").getAsInt() + " sold",
+                    "search_sold_unit_desc", n.get("sold").getAsInt() + " sold",
                     "search_min_unit_sqprice", "@" + money(n.get("min_sqprice").getAsLong()),
                     "search_max_unit_sqprice", "@" + money(n.get("max_sqprice").getAsLong()),
                     "search_entrance_date", n.get("entrance").getAsString(), "search_sales_status", n.get("status").getAsString(),
@@ -830,6 +834,10 @@ public final class BackendServer {
                             "Blocks", e.get("blocks").getAsString(), "Units", e.get("units").getAsString(), "Saleable price", "@" + money(e.get("sqprice").getAsLong())));
                     put(d, "detail_buy_url", r.base + "property/buy?estate_id=" + e.get("id").getAsString(),
                             "detail_rent_url", r.base + "property/rent?estate_id=" + e.get("id").getAsString());
+                    // the estate's own link and its listings on sale / for rent, counted from the shipped listings
+                    put(d, "detail_url", r.base + "estate_page/detail/" + e.get("id").getAsString(),
+                            "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
+                            "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
                     return ok(d);
                 }
                 String field = r.p("field").isEmpty() ? "buy" : r.p("field");
@@ -873,12 +881,33 @@ public final class BackendServer {
                         "detail_url", r.base + "estate_page/transaction/" + id);
                 d.add("DealItem", dealItem(r, e, deal));
                 d.add("DealItems", unitDeals);
+                d.add("SliderPictures", sliderPictures(r, e));
                 d.add("detail_info_table_pair", pairs(tr(r, "Block"), deal.get("block").getAsString(), tr(r, "Floor"), deal.get("floor").getAsString(),
                         tr(r, "Unit"), deal.get("unit").getAsString(), tr(r, "Saleable area"), deal.get("area").getAsString() + " ft²"));
                 return ok(d);
             }
         }
         return fail("404", "No such transaction: " + id);
+    }
+
+    /** An estate's pictures as the slider and gallery read them: a group with the estate's picture, then one with a picture of each listing in it. */
+    static JsonObject sliderPictures(Req r, JsonObject e) {
+        JsonArray estatePics = new JsonArray(), listingPics = new JsonArray(), groups = new JsonArray();
+        estatePics.add(pic(r, e.get("pic").getAsString()));
+        for (JsonObject p : filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString()))) listingPics.add(pic(r, "property" + p.get("id").getAsString() + ".jpg"));
+        String[] titles = {tr(r, "Estate"), tr(r, "Listings")};
+        JsonArray[] sets = {estatePics, listingPics};
+        for (int i = 0; i < sets.length; i++) {
+            if (sets[i].size() == 0) continue;
+            JsonObject cat = put(new JsonObject(), "indexId", i + 1, "title", titles[i], "isShowShortCutBtn", false);
+            cat.add("PicDetails", sets[i]);
+            JsonArray cats = new JsonArray();
+            cats.add(cat);
+            groups.add(put(new JsonObject(), "indexId", i + 1, "title", titles[i], "SliderPictureCats", cats));
+        }
+        JsonObject o = put(new JsonObject(), "name", e.get("name").getAsString(), "isCatSelectionBtn", groups.size() > 1);
+        o.add("SliderPictureCatGroups", groups);
+        return o;
     }
 
     static JsonObject dealItem(Req r, JsonObject estate, JsonObject t) {
@@ -1125,6 +1154,139 @@ public final class BackendServer {
                 "lpics_json", "", "search_edit_by", source, "search_times_ago", ago, "search_share_times", "0", "search_like_times", "0",
                 "hasYoutube", "0", "useBigPicture", "0");
         return o;
+    }
+
+    // ---- serviced apartments: search rows, the district menu, a detail page, click counters ----
+
+    static JsonObject serviceApartment(Req r, String key, String id) {
+        switch (key) {
+            case "search": {
+                JsonObject res = page(r, sort(filter(SVCAPTS, r.p), r.p("sorting", "sortBy")), a -> svcAptRow(r, a));
+                JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                pag.addProperty("prev", pag.get("page_prev").getAsInt());
+                return ok(res);
+            }
+            case "action": return menuAction(r, "service-apartment", SVCAPTS, key);
+            case "detail": {
+                JsonObject a = find(SVCAPTS, "id", id);
+                return a == null ? fail("404", "No such serviced apartment: " + id) : ok(put(new JsonObject(), "Detail", svcAptDetail(r, a)));
+            }
+            case "detaildoaction_new": {
+                JsonObject a = find(SVCAPTS, "id", r.p("id"));
+                if (a == null) return fail("404", "No such serviced apartment: " + r.p("id"));
+                String field = r.p("field");
+                a.addProperty("count_" + field, (a.has("count_" + field) ? a.get("count_" + field).getAsInt() : 0) + 1);
+                return ok(put(new JsonObject(), "field", field, "count", a.get("count_" + field).getAsInt()));
+            }
+            default:
+                return fail("404", "service-apartment/" + key + " is not served by this replacement");
+        }
+    }
+
+    /** The apartment's room types: each room's size and its monthly price for each length of stay (days). */
+    static JsonArray svcAptRooms(JsonObject a) {
+        JsonArray rooms = new JsonArray();
+        for (JsonElement e : a.getAsJsonArray("rooms")) {
+            JsonObject room = e.getAsJsonObject();
+            JsonArray prices = new JsonArray();
+            boolean first = true;
+            for (Map.Entry<String, JsonElement> p : room.getAsJsonObject("prices").entrySet()) {
+                prices.add(put(new JsonObject(), "detail_id", a.get("id").getAsString() + "-" + room.get("name").getAsString() + "-" + p.getKey(),
+                        "detail_price_range", String.format(Locale.ROOT, "HK$%,d", p.getValue().getAsLong()), "detail_stay_day", p.getKey() + " days",
+                        "stay_day", p.getKey(), "detail_default_show", first));
+                first = false;
+            }
+            rooms.add(put(new JsonObject(), "detail_name", room.get("name").getAsString(), "detail_size_range", "(" + room.get("size").getAsInt() + " sq ft)",
+                    "RoomTypePriceRange", prices));
+        }
+        return rooms;
+    }
+
+    static JsonObject svcAptRow(Req r, JsonObject a) {
+        JsonArray labels = new JsonArray();
+        labels.add(put(new JsonObject(), "name", tr(r, a.get("district").getAsString()), "value", a.get("district").getAsString(), "hightlight", false));
+        JsonArray rooms = svcAptRooms(a);
+        return put(new JsonObject(), "id", a.get("id").getAsString(), "search_id", a.get("id").getAsString(), "search_name", a.get("name").getAsString(),
+                "search_name_2", a.get("name_2").getAsString(), "search_address", a.get("address").getAsString(),
+                "search_url", r.base + "service-apartment/detail/" + a.get("id").getAsString(),
+                "search_price_range", String.format(Locale.ROOT, "HK$%,d up", a.get("price").getAsLong()), "search_Labels", labels,
+                "search_roomTypes", rooms, "search_roomtypes_has_more", rooms.size() > 2, "hasYoutube", "0",
+                "CoverPic", pic(r, "svcapt" + a.get("id").getAsString() + "_1.jpg"));
+    }
+
+    static JsonObject svcAptDetail(Req r, JsonObject a) {
+        String aid = a.get("id").getAsString(), phone = a.get("phone").getAsString();
+        JsonArray items = new JsonArray(), phones = new JsonArray(), labels = new JsonArray(), facilities = new JsonArray(), days = new JsonArray();
+        phones.add(put(new JsonObject(), "id", aid, "name", phone, "field", "phone", "url", "tel:" + phone));
+        items.add(put(new JsonObject(), "key", "phone", "name", "Phone", "value", phone, "subValues", phones));
+        items.add(put(new JsonObject(), "key", "website", "name", "Website", "value", a.get("website").getAsString()));
+        labels.add(put(new JsonObject(), "name", tr(r, a.get("district").getAsString()), "hightlight", true));
+        for (JsonElement f : a.getAsJsonArray("facilities")) facilities.add(put(new JsonObject(), "detail_name", f.getAsString(), "name", f.getAsString()));
+        Set<String> stays = new TreeSet<>(Comparator.comparingInt(Integer::parseInt));
+        for (JsonElement e : a.getAsJsonArray("rooms")) stays.addAll(e.getAsJsonObject().getAsJsonObject("prices").keySet());
+        for (String d : stays) days.add(put(new JsonObject(), "show_word", d + " days", "stay_day", d, "is_active", days.size() == 0));
+        JsonArray pics = new JsonArray(), cats = new JsonArray(), groups = new JsonArray();
+        for (int i = 1; i <= a.get("pics").getAsInt(); i++) pics.add(put(pic(r, "svcapt" + aid + "_" + i + ".jpg"), "position", i - 1));
+        cats.add(put(new JsonObject(), "indexId", 1, "title", "Photos", "isShowShortCutBtn", false, "PicDetails", pics));
+        groups.add(put(new JsonObject(), "indexId", 1, "title", "Photos", "SliderPictureCats", cats));
+        return put(new JsonObject(), "detail_id", aid, "detail_name", a.get("name").getAsString(), "detail_name_2", a.get("name_2").getAsString(),
+                "detail_address", a.get("address").getAsString(), "detail_description", a.get("desc").getAsString(),
+                "detail_price_range", String.format(Locale.ROOT, "HK$%,d up", a.get("price").getAsLong()), "detail_hide_room_when_over_num", 3,
+                "detail_Labels", labels, "detail_tablepair", put(new JsonObject(), "items", items),
+                "detail_map", put(new JsonObject(), "latitude", a.get("lat").getAsString(), "longitude", a.get("lng").getAsString(),
+                        "label", a.get("name").getAsString() + "\n" + a.get("address").getAsString()),
+                "detail_days_list", put(new JsonObject(), "BtnLists", days, "showBtns", days.size() > 1),
+                "detail_facilities", facilities, "detail_show_enquiry_btn", true, "RoomTypeItems", svcAptRooms(a),
+                "SliderPictures", put(new JsonObject(), "isCatSelectionBtn", false, "name", a.get("name").getAsString(), "SliderPictureCatGroups", groups),
+                "detail_url", r.base + "service-apartment/detail/" + aid, "timestamp", String.valueOf(LocalDate.parse(a.get("date").getAsString()).toEpochDay() * 86400));
+    }
+
+    // ---- agency companies: the agents among the members, each with the districts and buy/rent counts of its listings ----
+    static JsonObject agentCompany(Req r, String key) {
+        List<JsonObject> all = new ArrayList<>(), found = new ArrayList<>();
+        for (JsonElement e : MEMBERS) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.get("is_agent").getAsBoolean()) continue;
+            String id = m.get("user_id").getAsString();
+            Set<String> districts = new LinkedHashSet<>();
+            int buy = 0, rent = 0;
+            for (JsonObject p : filter(PROPERTIES, Map.of("user_id", id))) {
+                districts.add(p.get("district").getAsString());
+                if (p.get("buyRent").getAsString().equals("buy")) buy++; else rent++;
+            }
+            JsonArray tags = new JsonArray();
+            tags.add(put(new JsonObject(), "name", "buy", "value", "Buy " + buy, "subValue", "buy", "hightlight", false));
+            tags.add(put(new JsonObject(), "name", "rent", "value", "Rent " + rent, "subValue", "rent", "hightlight", false));
+            JsonObject c = put(new JsonObject(), "id", id, "search_name", m.get("name").getAsString(), "search_district", String.join(", ", districts),
+                    "search_plan_id", id, "plan_id_final", id, "company_id_final", id, "userid_final", id, "search_agentcompany_type", "agency",
+                    "picCount", "1", "buy", buy, "rent", rent);
+            c.add("CoverPic", pic(r, "agent" + id + ".jpg"));
+            c.add("search_tags", tags);
+            c.add("header_navigations", new JsonArray());
+            all.add(c);
+            String br = r.p("menu_agentcompany_buyrent").toLowerCase(Locale.ROOT), d = r.p("menu_agentcompany_district"), q = r.p("searchText", "keywords");
+            boolean keep = (br.isEmpty() || c.has(br) && c.get(br).getAsInt() > 0) && (d.isEmpty() || Arrays.stream(d.split(",")).anyMatch(districts::contains))
+                    && c.get("search_name").getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT));
+            if (keep) found.add(c);
+        }
+        if (key.equals("agent_company_search")) {
+            JsonObject res = page(r, found, c -> c);
+            JsonObject history = put(new JsonObject(), "params_show", found.size() + " results", "params_search_str", criteria(r));
+            res.add("standardSearchHistory", history);
+            return ok(res);
+        }
+        if (!key.equals("agent_company_action") || !r.p("action").equals("getMenu")) return fail("404", "property/" + key + " is not served by this replacement");
+        JsonObject menu = put(new JsonObject(), "application", "agentcompany_search", "formName", "agentcompany_search");
+        JsonArray fields = new JsonArray(), buyRent = new JsonArray(), districtItems = new JsonArray();
+        for (String br : new String[]{"buy", "rent"})
+            buyRent.add(menuItem(br.toUpperCase(Locale.ROOT), tr(r, br.equals("buy") ? "Buy" : "Rent") + " (" + all.stream().filter(c -> c.get(br).getAsInt() > 0).count() + ")", ""));
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject c : all) for (String d : c.get("search_district").getAsString().split(", ")) if (!d.isEmpty()) counts.merge(d, 1, Integer::sum);
+        counts.forEach((d, n) -> districtItems.add(menuItem(d, tr(r, d) + " (" + n + ")", "")));
+        fields.add(put(new JsonObject(), "field", "menu_agentcompany_buyrent", "fieldName", tr(r, "Buy/Rent"), "menuItems", buyRent));
+        fields.add(put(new JsonObject(), "field", "menu_agentcompany_district", "fieldName", tr(r, "District"), "menuItems", districtItems));
+        menu.add("menuFields", fields);
+        return ok(menu);
     }
 
     // ---- furniture (own envelope: data.results is the list, data.infos the paging) ----

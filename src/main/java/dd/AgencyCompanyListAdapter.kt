@@ -46,6 +46,7 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
     private var footerView:View? = null
     private val footerViewType = 1
     private val headerViewType = 2
+    @set:JvmName("setAgencyCompanyItems")
     var items: MutableList<AgencyCompany> = mutableListOf()
 
     private var countText = ""
@@ -138,7 +139,7 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // Identity is the trimmed id, so ids that differ only by surrounding spaces match.
                 // Two null ids also match.
-                return oldList[oldItemPosition].getId()?.trim() == newList[newItemPosition].getId()?.trim()
+                return oldList[oldItemPosition].id?.trim() == newList[newItemPosition].id?.trim()
             }
         }
 
@@ -174,16 +175,16 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
 
     inner class AgencyCompanyItemViewHolder(val binding: AgencyCompanyRowBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: AgencyCompany) {
-            binding.tvItemTitle.text = item.getSearchName()
+            binding.tvItemTitle.text = item.searchName
 
             // Load images using Glide
-            if(item.getCoverPic()?.getThumbnail()?.getUrl()?.trim()?.isNotEmpty() == true){
+            if(item.coverPic?.thumbnail?.url?.trim()?.isNotEmpty() == true){
                 Glide.with(context)
-                    .load(getImageUrlWithCookies(item.getCoverPic()?.getThumbnail()?.getUrl()!!))
-                    .apply(RequestOptions().l())
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .h()
+                    .load(getImageUrlWithCookies(item.coverPic?.thumbnail?.url!!))
+                    .apply(RequestOptions().centerCrop())
+                    .placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .dontAnimate()
                     .into(binding.imgItemPhoto)
                 binding.imgItemPhoto.visibility = View.VISIBLE
             }else{
@@ -191,17 +192,17 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
             }
 
             // show tags
-            setTextOrHide(binding.tvItemDistrict, item.getSearchDistrict()?: "")
+            setTextOrHide(binding.tvItemDistrict, item.searchDistrict?: "")
 
             val context2 = binding.lbTagsList.context
             // Recycled holders still carry the previous item's tags, so they are cleared before
             // adding.
             binding.lbTagsList.removeAllViews()
-            item.getSearchTags()?.forEach { tag ->
-                val textView = if(tag.getType() != "latestAdsLabel"){
-                    context2.createTextView(tag.getText(), 12f, tag = tag.getTag(), isEnglish = isEnglish)
+            item.searchTags?.forEach { tag ->
+                val textView = if(tag.name != "latestAdsLabel"){
+                    context2.createTextView(tag.value, 12f, tag = tag.subValue, isEnglish = isEnglish)
                 }else{
-                    context2.createTextView(tag.getText(), 12f, "{cmd_clock_outline}", tag = tag.getTag(), isEnglish = isEnglish)
+                    context2.createTextView(tag.value, 12f, "{cmd_clock_outline}", tag = tag.subValue, isEnglish = isEnglish)
                 }
                 binding.lbTagsList.addView(textView)
             }
@@ -226,8 +227,8 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
 
         private fun openDetail(item: AgencyCompany?, adapter: AgencyCompanyListAdapter) {
             // Opens the detail only when both the company id and the search plan id are non-null.
-            item?.getCompanyId() ?.let { companyId ->
-                item.getSearchPlanId() ?.let { searchId ->
+            item?.companyIdFinal ?.let { companyId ->
+                item.searchPlanId ?.let { searchId ->
                     showFragment(
                         fragmentContainerID = R.id.fl_agencycompany_detail_container,
                         fragment = AgencyCompanyDetailViewController.newInstance(companyId, searchId, adapter.buyRent, true),
@@ -267,7 +268,7 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
                 val list = mutableListOf<CategoryItem>()
                 items.forEachIndexed { index, item ->
                     if (index < 15) {
-                        list.add(CategoryItem(item.getSearchPlanId(), item.getSearchName()))
+                        list.add(CategoryItem(item.searchPlanId, item.searchName))
                     }
                 }
 
@@ -281,7 +282,7 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
                                     fragmentContainerID = R.id.fl_agencycompany_detail_container,
                                     fragment = this,
                                     fragmentManager = this@AgencyCompanyListAdapter.fragment.parentFragmentManager,
-                                    tag = this.getFragmentTag()
+                                    tag = this.fragmentTag
                                 )
                             }
                         }

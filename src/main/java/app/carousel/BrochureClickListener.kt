@@ -25,7 +25,7 @@ class BrochureClickListener(
                     SyroLioActionDataModel.ACTION.add_brochure_counter,
                     SyroLioActionDataModel.FIELD.brochure_click,
                     id,
-                    it.detail?.shareMessages ?: ""
+                    it.detail?.timestamp ?: ""
                 )
             }
         }

@@ -46,12 +46,12 @@ class CarouselPicListener(
 
             Log.i(listingFragment.logTag, "picDetail: " + picDetail)
 
-            if (picDetail?.isMp4 == true) {
+            if (picDetail?.isMP4 == true) {
                 Log.i(listingFragment.logTag, "picDetail: isMP4")
                 // The mp4 button is made visible and wired on every tap of an mp4 item, before
                 // deciding what to open.
-                holder.getMp4Button().visibility = View.VISIBLE
-                holder.getMp4Button().setOnClickListener(
+                holder.playButton.visibility = View.VISIBLE
+                holder.playButton.setOnClickListener(
                     MediaClickListener(
                         picDetail,
                         holder,
@@ -59,12 +59,12 @@ class CarouselPicListener(
                     )
                 )
                 // A single item is played directly; several items open the gallery at the tapped one
-                if (holder.getPictures().size == 1)
+                if (holder.carouselItems.size == 1)
                     // With one picture and no mp4 link, no fragment is created and the tap only
                     // reveals the button. A null rowIndex becomes 0 and a null rowId becomes 0L.
                     picDetail?.mp4LinkUrl?.also { url ->
-                        (holder.rowIndex ?: 0).let { rowIndex ->
-                            (holder.rowId ?: 0L).let { rowId ->
+                        (holder.currentWindow ?: 0).let { rowIndex ->
+                            (holder.playbackPosition ?: 0L).let { rowId ->
                                 VideoFragment.create(
                                     url,
                                     rowIndex,
@@ -76,16 +76,16 @@ class CarouselPicListener(
                                 }
                             }
                         }
-                    } else if (holder.getPictures().size > 1) {
+                    } else if (holder.carouselItems.size > 1) {
                     // With several pictures the gallery opens at the tapped position instead of
                     // playing the video. With zero pictures neither branch runs and nothing is
                     // shown.
                     PictureGalleryFragment.newInstance(
-                        searchText = listingFragment.getSearchText() ?: "",
-                        holder.getSliderPictures(),
-                        selectedPosition = position,
+                        title = listingFragment.getPropertyName() ?: "",
+                        holder.picData,
+                        position = position,
                     ).also { galleryFragment ->
-                        fragmentTag = galleryFragment.logTag
+                        fragmentTag = galleryFragment.javaClass.simpleName
                         galleryFragment.delegate = holder
                         fragment = galleryFragment
                     }
@@ -108,34 +108,34 @@ class CarouselPicListener(
                 // video opens as VR.
                 if (picDetail?.isVr == true) {
                     Log.i(listingFragment.logTag, "picDetail: isVr")
-                    holder.getVrButton().visibility = View.VISIBLE
-                    holder.getVrButton().setOnClickListener(
+                    holder.vrIcon.visibility = View.VISIBLE
+                    holder.vrIcon.setOnClickListener(
                         HtmlClickListener(
                             picDetail,
                             holder,
                             listingFragment
                         )
                     )
-                    if (holder.getPictures().size == 1)
+                    if (holder.carouselItems.size == 1)
                         // With one picture the VR link opens in a web view; the reminder text
                         // falls back to empty when the slider data or its reminder is missing.
                         picDetail.vrLinkUrl?.also { url ->
                             WebViewFragment.create(
                                 url,
                                 "VR",
-                                holder.getSliderPictures()?.detailVrReminder ?: ""
+                                holder.picData?.detailVrReminder ?: ""
                             ).also { webViewFragment ->
                                 fragment = webViewFragment
                                 fragmentTag = webViewFragment.logTag
                             }
-                        } else if (holder.getPictures().size > 1) {
+                        } else if (holder.carouselItems.size > 1) {
 
                         PictureGalleryFragment.newInstance(
-                            searchText = listingFragment.getSearchText() ?: "",
-                            holder.getSliderPictures(),
-                            selectedPosition = position
+                            title = listingFragment.getPropertyName() ?: "",
+                            holder.picData,
+                            position = position
                         ).also { galleryFragment ->
-                            fragmentTag = galleryFragment.logTag
+                            fragmentTag = galleryFragment.javaClass.simpleName
                             galleryFragment.delegate = holder
                             fragment = galleryFragment
                         }
@@ -144,20 +144,20 @@ class CarouselPicListener(
                     Log.i(listingFragment.logTag, "picDetail: youtubeVideo")
                     // The mp4 button is shown here too, but no click listener is attached to it in
                     // this branch.
-                    holder.getMp4Button().visibility = View.VISIBLE
+                    holder.playButton.visibility = View.VISIBLE
 
                     // A YouTube video without an id opens nothing. A youtubeIsShort value of
                     // exactly 1 marks a short; any other value, including null, does not.
                     picDetail.youtubeVideo?.let {
                         holder.let { holder ->
                             it.youtubeId?.let { youtubeId ->
-                                holder.getScale().let { f ->
+                                holder.youtubePosition.let { f ->
                                     YouTubeViewFragment.newInstance(
                                         youtubeId = youtubeId,
-                                        fullScreen = false,
-                                        isAutoPlay = true,
-                                        scale = f,
-                                        isShort = it.youtubeIsShort == 1,
+                                        isLandscape = false,
+                                        autoPlay = true,
+                                        currentSecond = f,
+                                        isYoutubeShort = it.isYoutubeShort == 1,
                                     ).also { viewFragment ->
                                         viewFragment.delegate = holder
                                         fragmentTag = viewFragment.logTag
@@ -171,13 +171,13 @@ class CarouselPicListener(
                     Log.i(listingFragment.logTag, "picDetail: PIC")
                     // Several pictures open the gallery; one or zero pictures go to the slider
                     // built from picMap instead.
-                    if (holder.getPictures().size > 1) {
+                    if (holder.carouselItems.size > 1) {
                         PictureGalleryFragment.newInstance(
-                            searchText = listingFragment.getSearchText() ?: "",
-                            holder.getSliderPictures(),
-                            selectedPosition = position
+                            title = listingFragment.getPropertyName() ?: "",
+                            holder.picData,
+                            position = position
                         ).also { galleryFragment ->
-                            fragmentTag = galleryFragment.logTag
+                            fragmentTag = galleryFragment.javaClass.simpleName
                             galleryFragment.delegate = holder
                             fragment = galleryFragment
                         }
@@ -190,25 +190,23 @@ class CarouselPicListener(
                         // Collect the slider data of every picture in the carousel
                         picMap.forEach { (_, u) ->
                             picList.add(u.main?.url ?: "")
-                            picThumbList.add(u.main?.description ?: "")
+                            picThumbList.add(u.main?.desc ?: "")
                             picDetailList.add(
-                                (holder.getPicInfo(u).pictype as Property_Key.PICTYPE).name
+                                (holder.resolvePicType(u).first as Property_Key.PICTYPE).name
                             )
-                            picInfoList.add(holder.getPicInfo(u).info)
+                            picInfoList.add(holder.resolvePicType(u).second)
                         }
 
-                        ImageSliderFragment.factory.create(
-                            picList = ArrayList(picList),
-                            picThumbList = ArrayList(picThumbList),
-                            position = position,
-                            isAutoPlay = false,
-                            picDetailList = picDetailList,
-                            picInfoList = picInfoList,
-                            searchTerm = listingFragment.getSearchText(),
-                            isScale = true,
-                            contentFragment = listingFragment.getHostFragment(),
-                            masterSectionTitle = holder.getSectionTitle(),
-                            sliderPictures = holder.getSliderPictures()
+                        ImageSliderFragment.newInstance(
+                            imagesList = ArrayList(picList),
+                            captionList = ArrayList(picThumbList),
+                            seleted = position,
+                            autoSlider = false,
+                            typeList = picDetailList,
+                            youtubeIdList = picInfoList,
+                            title = listingFragment.getPropertyName(),
+                            myLifeCycleOwner = listingFragment.controller,
+                            sliderPictures = holder.picData
                         ).also {
                             it.delegate = holder
                             fragment = it
@@ -225,7 +223,7 @@ class CarouselPicListener(
                 showFragment(
                     fragmentContainerViewId = R.id.syroLio_detail_fragment_container,
                     fragment = it,
-                    fragmentManager = listingFragment.getHostFragment().childFragmentManager,
+                    fragmentManager = listingFragment.controller.childFragmentManager,
                     tag = fragmentTag,
                 )
             }
@@ -248,7 +246,7 @@ class CarouselPicListener(
     override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         parent: ViewGroup
-    ): ViewBinding {
+    ): ViewBinding? {
         // Uses the library's default item view.
         return super.onCreateViewHolder(layoutInflater, parent)
     }

@@ -30,8 +30,8 @@ class CarouselScrollListener(
         Log.i(fragment.logTag, "newState position:" + position)
         // Both buttons are hidden on every state change, so during a drag or fling neither shows
         // until the carousel settles.
-        holder.youtubeButton.visibility = View.GONE
-        holder.pdfButton.visibility = View.GONE
+        holder.playButton.visibility = View.GONE
+        holder.vrIcon.visibility = View.GONE
 
         // Only update the overlays once the carousel has settled
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -39,38 +39,38 @@ class CarouselScrollListener(
                 // Pages without a picture entry give null here, which leaves the description blank
                 // and no button shown.
                 val picDetail = pics[position]
-                holder.itemData = carouselItem?.headers?.toMap()
+                holder.picParams = carouselItem?.headers?.toMutableMap()
                 // Keep the radio groups in sync with the current item
                 carouselItem?.headers?.get("GroupIndexID")?.let { stringToIntOrNull(it) }
-                    ?.let { holder.groupRadio.check(it.toInt()) }
+                    ?.let { holder.picTypeGroup.check(it.toInt()) }
                 // Index values arrive as strings; ones that fail to parse leave the radio group
                 // unchanged.
                 carouselItem?.headers?.get("CatIndexID")?.let { stringToIntOrNull(it) }
-                    ?.let { holder.catRadio.check(it.toInt()) }
-                holder.descriptionContainer.visibility =
+                    ?.let { holder.picSubTypeGroup.check(it.toInt()) }
+                holder.gradientLayout.visibility =
                     emptyToInvisibleVisibility(picDetail?.thumbnail?.desc ?: "")
-                holder.descriptionText.text = picDetail?.thumbnail?.desc ?: ""
+                holder.descText.text = picDetail?.thumbnail?.desc ?: ""
                 // Checks run in this order, so an item flagged as a floor plan never shows a media
                 // button even if it also has a video.
                 if (picDetail?.isFloorPlan == true) {
                     Log.i(fragment.logTag, "picDetail: isFloorPlan")
-                } else if (picDetail?.isMp4 == true) {
+                } else if (picDetail?.isMP4 == true) {
                     Log.i(fragment.logTag, "picDetail: isMP4")
-                    holder.youtubeButton.visibility = View.VISIBLE
+                    holder.playButton.visibility = View.VISIBLE
                 } else if (picDetail?.isPdf == true) {
                     Log.i(fragment.logTag, "picDetail: isPdf")
-                    holder.pdfButton.visibility = View.VISIBLE
-                    holder.pdfButton.setImageResource(R.drawable.pdf2)
+                    holder.vrIcon.visibility = View.VISIBLE
+                    holder.vrIcon.setImageResource(R.drawable.pdf2)
                 } else if (picDetail?.isVr == true) {
                     Log.i(fragment.logTag, "picDetail: isVr")
-                    holder.pdfButton.visibility = View.VISIBLE
-                    holder.pdfButton.setImageResource(R.drawable.vr)
+                    holder.vrIcon.visibility = View.VISIBLE
+                    holder.vrIcon.setImageResource(R.drawable.vr)
                 } else if (picDetail?.youtubeVideo != null) {
                     Log.i(fragment.logTag, "picDetail: youtubeVideo")
-                    holder.youtubeButton.visibility = View.VISIBLE
+                    holder.playButton.visibility = View.VISIBLE
                     // A fresh listener is bound on each settle so the button plays the video of
                     // the page now shown.
-                    holder.youtubeButton.setOnClickListener(
+                    holder.playButton.setOnClickListener(
                         YoutubeClickListener(
                             picDetail,
                             holder,
@@ -96,16 +96,16 @@ class CarouselScrollListener(
         carouselItem: a_2?
     ) {
         // Only react when the page actually changed
-        if (holder.currentPosition == null || holder.currentPosition != position) {
+        if (holder.selectedPicIndex == null || holder.selectedPicIndex != position) {
             // Indexes the list directly, so a position outside carouselItems throws here.
-            holder.itemData = holder.carouselItems[position].b()?.toMap()
-            holder.youtubeButton.visibility = View.GONE
-            holder.pdfButton.visibility = View.GONE
+            holder.picParams = holder.carouselItems[position].headers?.toMutableMap()
+            holder.playButton.visibility = View.GONE
+            holder.vrIcon.visibility = View.GONE
             pics[position]?.also { picDetail ->
-                when (holder.resolvePictureType(picDetail).first) {
+                when (holder.resolvePicType(picDetail).first) {
                     Property_Key.PICTYPE.MP4, Property_Key.PICTYPE.YOUTUBE -> {
-                        holder.youtubeButton.visibility = View.VISIBLE
-                        holder.youtubeButton.setOnClickListener(
+                        holder.playButton.visibility = View.VISIBLE
+                        holder.playButton.setOnClickListener(
                             Mp4ClickListener(
                                 pics[position],
                                 holder,
@@ -114,27 +114,27 @@ class CarouselScrollListener(
                         )
                     }
                     Property_Key.PICTYPE.PDF -> {
-                        holder.pdfButton.visibility = View.VISIBLE
-                        holder.pdfButton.setImageResource(R.drawable.pdf2)
+                        holder.vrIcon.visibility = View.VISIBLE
+                        holder.vrIcon.setImageResource(R.drawable.pdf2)
                     }
                     Property_Key.PICTYPE.VR -> {
-                        holder.pdfButton.visibility = View.VISIBLE
-                        holder.pdfButton.setImageResource(R.drawable.vr)
+                        holder.vrIcon.visibility = View.VISIBLE
+                        holder.vrIcon.setImageResource(R.drawable.vr)
                     }
                     else -> {
                     }
                 }
-                holder.descriptionContainer.visibility =
+                holder.gradientLayout.visibility =
                     emptyToInvisibleVisibility(picDetail.thumbnail?.desc ?: "")
-                holder.descriptionText.text = picDetail.thumbnail?.desc ?: ""
+                holder.descText.text = picDetail.thumbnail?.desc ?: ""
             }
             Log.i(
                 fragment.logTag,
                 "CarouselOnScrollListlistOne:" + position + " listOne size:" + holder.carouselItems.size
             )
-            holder.currentPosition = position
+            holder.selectedPicIndex = position
             // Page numbers start at one for display, e.g. position 0 of 5 items reads "1/5".
-            holder.pageIndicator.text = (position + 1).toString() + "/" + holder.carouselItems.size
+            holder.pageText.text = (position + 1).toString() + "/" + holder.carouselItems.size
         }
     }
 }

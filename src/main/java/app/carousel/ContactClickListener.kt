@@ -27,7 +27,7 @@ class ContactClickListener(
     private val gsonArray: JsonArray?,
     private val tag: String,
     private val listingFragment: ListingFragment,
-    private val section: ContactSection
+    private val section: ListingFragment.InformationViewHolder
 ) : ThrottledClickListener() {
     
     companion object {
@@ -49,7 +49,7 @@ class ContactClickListener(
                             SyroLioActionDataModel.ACTION.add_whatsapp_phone_counter,
                             SyroLioActionDataModel.FIELD.phone_click,
                             it,
-                            detail?.shareMessages ?: ""
+                            detail?.timestamp ?: ""
                         )
                     }
                 }
@@ -57,14 +57,14 @@ class ContactClickListener(
             } else if (tag == SyroLioDetailViewController.Information.Whatsapp.tag) {
                 // WhatsApp entries open their "url" field; the counter and the intent both run
                 // only when the detail has an id.
-                val url = item.c().l("url").e()
+                val url = item.asJsonObject.get("url").asString
                 listingFragment.controller.run {
                     detail?.id?.let {
                         actionModel?.incrementCounter(
                             SyroLioActionDataModel.ACTION.add_whatsapp_phone_counter,
                             SyroLioActionDataModel.FIELD.whatsapp_click,
                             it,
-                            detail?.shareMessages ?: ""
+                            detail?.timestamp ?: ""
                         )
                         // A null or empty url skips the intent, so the tap only records the
                         // counter and closes the dialog.
@@ -98,13 +98,13 @@ class ContactClickListener(
             // Create the AlertDialog
             val dialog = AlertDialog.Builder(view.context)
                 .setView(dialogView)
-                .p()
+                .show()
             
             // Each item's "name" becomes the button label and, for phone items, the number passed
             // to callPhone.
             gsonArray?.forEach { item ->
-                val name = item.c().l("name").e()
-                val button = Button(section.view.context)
+                val name = item.asJsonObject.get("name").asString
+                val button = Button(section.rootView.context)
                 // Height is fixed at 25 dp converted to pixels; width wraps the label.
                 button.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -115,7 +115,7 @@ class ContactClickListener(
                 button.setPadding(10, 5, 10, 5)
                 button.setTextColor(
                     AppUtils.createColorStateListFromResources(
-                        section.view.context,
+                        section.rootView.context,
                         R.color.color_acticePressGary,
                         R.color.color_acticeNormalBlack,
                         android.R.attr.state_pressed
@@ -131,28 +131,28 @@ class ContactClickListener(
             }
         } else if ((gsonArray?.size() ?: 0) == 1 && tag == SyroLioDetailViewController.Information.PhoneNo.tag) {
             // One phone item: call directly without custom dialog
-            val name = gsonArray?.k(0)?.c()?.l("name")?.e()
+            val name = gsonArray?.get(0)?.asJsonObject?.get("name")?.asString
             listingFragment.controller.run {
                 detail?.id?.let {
                     actionModel?.incrementCounter(
                         SyroLioActionDataModel.ACTION.add_whatsapp_phone_counter,
                         SyroLioActionDataModel.FIELD.phone_click,
                         it,
-                        detail?.shareMessages ?: ""
+                        detail?.timestamp ?: ""
                     )
                 }
             }
             // A missing name becomes an empty string before callPhone is called.
             listingFragment.controller.callPhone(name ?: "", Manifest.permission.CALL_PHONE, "")
         } else if ((gsonArray?.size() ?: 0) == 1 && tag == SyroLioDetailViewController.Information.Whatsapp.tag) {
-            val url = gsonArray?.k(0)?.c()?.l("url")?.e()
+            val url = gsonArray?.get(0)?.asJsonObject?.get("url")?.asString
             listingFragment.controller.run {
                 detail?.id?.let {
                     actionModel?.incrementCounter(
                         SyroLioActionDataModel.ACTION.add_whatsapp_phone_counter,
                         SyroLioActionDataModel.FIELD.whatsapp_click,
                         it,
-                        detail?.shareMessages ?: ""
+                        detail?.timestamp ?: ""
                     )
                 }
                 // Ensure URL is not null or empty before opening intent
@@ -163,15 +163,15 @@ class ContactClickListener(
                 }
             }
         } else if ((gsonArray?.size() ?: 0) == 1 && tag == SyroLioDetailViewController.Information.Wechat.tag) {
-            val word = gsonArray?.k(0)?.c()?.l("word")?.e()
-            val wechatId = gsonArray?.k(0)?.c()?.l("wechat_id")?.e()
+            val word = gsonArray?.get(0)?.asJsonObject?.get("word")?.asString
+            val wechatId = gsonArray?.get(0)?.asJsonObject?.get("wechat_id")?.asString
             listingFragment.controller.run {
                 detail?.id?.let {
                     actionModel?.incrementCounter(
                         SyroLioActionDataModel.ACTION.add_whatsapp_phone_counter,
                         SyroLioActionDataModel.FIELD.wechat_click,
                         it,
-                        detail?.shareMessages ?: ""
+                        detail?.timestamp ?: ""
                     )
                 }
 

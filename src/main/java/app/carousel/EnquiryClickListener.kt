@@ -24,23 +24,23 @@ class EnquiryClickListener(
         inputForm.action = InputForm_DataModel.ACTION.EnquiryServiceApartme
         inputForm.application = InputForm_DataModel.APPLICATION.SyroLio
         // Missing id or name becomes an empty string, so the form always receives non-null values.
-        inputForm.id = detail.id ?: ""
-        inputForm.name = detail.detailName ?: ""
+        inputForm.adId = detail.id ?: ""
+        inputForm.title = detail.detailName ?: ""
         // Room types are passed only when at least one is selected; a null or empty selection
         // leaves the form's own default.
-        if ((fragment.selectedRoomTypes?.size ?: 0) > 0) {
-            inputForm.selectedRoomTypes = fragment.selectedRoomTypes
+        if ((fragment.selectedStayDay?.length ?: 0) > 0) {
+            inputForm.filterKey = fragment.selectedStayDay
         }
-        inputForm.headerStr = detail.enquiryForm?.headerStr
-        inputForm.roomTypeItems = detail.roomTypeItems
-        inputForm.title = title
-        inputForm.detailId = priceRange.detailId
+        inputForm.customLabelText = detail.enquiryForm?.headerStr
+        inputForm.syroLioRoomTypes = detail.roomTypeItems
+        inputForm.filterKey = title
+        inputForm.preselectedValue = priceRange.detailId
         // Replaces through the host's parent fragment manager, so the form takes the place of the
         // detail screen.
         replaceFragment(
             R.id.syroLio_detail_fragment_container,
             inputForm,
-            fragment.hostFragment.parentFragmentManager,
+            fragment.controller.parentFragmentManager,
         )
     }
 }

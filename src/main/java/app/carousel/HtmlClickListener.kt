@@ -16,13 +16,13 @@ class HtmlClickListener(
     private val pic: PicDetail2?,
     private val holder: ListingFragment.CarouselHolder,
     private val fragment: ListingFragment,
-    private val ref: Ref.ObjectRef<String>,
+    private val ref: Ref.ObjectRef<String> = Ref.ObjectRef(),
 ) :
     ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Does nothing when the picture or its VR link is missing.
         pic?.vrLinkUrl?.let {
-            WebViewFragment.Factory2.create(it, "VR", holder.sliderPictures?.detailVrReminder ?: "")
+            WebViewFragment.create(it, "VR", holder.picData?.detailVrReminder ?: "")
                 .apply {
                     // The web view's tag is stored in ref before showing so the caller can find
                     // this fragment later.
@@ -30,7 +30,7 @@ class HtmlClickListener(
                     showFragment(
                         R.id.syroLio_detail_fragment_container,
                         this,
-                        fragment.hostFragment.childFragmentManager,
+                        fragment.controller.childFragmentManager,
                         ref.element
                     )
                 }

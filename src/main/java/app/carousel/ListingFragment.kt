@@ -73,7 +73,7 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.Label
 import app.picture.PicDetail2
 import app.picture.SliderPictures
 import com.mikepenz.iconics.view.IconicsTextView
-import drawables.ImagePlaceholderLoader
+import androidx.appcompat.content.res.AppCompatResources as ImagePlaceholderLoader
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
@@ -194,6 +194,10 @@ class ListingFragment(
     fun getHighlightAction(): (() -> Unit)? {
         return { flashViews() }
     }
+
+    fun getPropertyName() = itemName
+
+    fun setTopSectionVisible(visible: Boolean) { enabled = visible }
 
     /**
      * Resets selectedPosition but not selectedStayDay, so the stay-day choice carries over to new
@@ -490,10 +494,10 @@ class ListingFragment(
 
             Glide.with(rootView.context)
                 .load(item.getImageUrlWithCookies())
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(logo)
         }
     }
@@ -580,8 +584,8 @@ class ListingFragment(
         private val dayTypes: FlexboxLayout = itemView.findViewById(R.id.fbl_day_type)
         private val dayTypeGroup: RadioGroup = itemView.findViewById(R.id.rg_day_type)
         private val roomList: LinearLayout = itemView.findViewById(R.id.ll_room_list)
-        private var showAllRooms: Boolean = false
-        private val hiddenRoomViews = mutableListOf<View>()
+        var showAllRooms: Boolean = false
+        val hiddenRoomViews = mutableListOf<View>()
 
         fun bindRooms(item: ApartmentDetail) {
             dayTypes.removeAllViews()
@@ -591,7 +595,7 @@ class ListingFragment(
             // below falls back to the first non-null button.
             if (selectedStayDay == null) {
                 selectedStayDay = item.daysList?.btnLists?.firstOrNull{
-                    it?.active == true
+                    it?.isActive == true
                 }?.stayDay
 
             }
@@ -877,7 +881,7 @@ class ListingFragment(
                 value?.map {
                     // Each element must be a JSON object, since asJsonObject throws on anything
                     // else.
-                    it.asJsonObject.l("name").e()
+                    it.asJsonObject.get("name").asString
                 }?.forEach {
                     val textView = TextView(rootView.context)
                     textView.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -998,10 +1002,10 @@ class ListingFragment(
 
             Glide.with(rootView.context)
                 .load(item.staticMapUrlLocal?.getImageUrlWithCookies())
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(mapImage)
 
             rootView.setOnClickListener(MiniMapClickListener(item, this@ListingFragment))
@@ -1030,9 +1034,9 @@ class ListingFragment(
         private val picCountLayout: LinearLayout = this.itemView.findViewById(R.id.ll_pic_count)
         private val galleryText: IconicsTextView = this.itemView.findViewById(R.id.tv_pic_gallery)
         private val galleryLayout: FrameLayout = this.itemView.findViewById(R.id.fl_pic_gallery)
-        private val pageText: TextView = this.itemView.findViewById(R.id.tv_pic_page)
-        private val playButton: ImageButton = this.itemView.findViewById(R.id.img_preview_play)
-        private val vrIcon: ImageView = this.itemView.findViewById(R.id.img_vr)
+        val pageText: TextView = this.itemView.findViewById(R.id.tv_pic_page)
+        val playButton: ImageButton = this.itemView.findViewById(R.id.img_preview_play)
+        val vrIcon: ImageView = this.itemView.findViewById(R.id.img_vr)
         private val catList: FlexboxLayout = this.itemView.findViewById(R.id.fbl_pic_cat)
         private val subCatList: FlexboxLayout = this.itemView.findViewById(R.id.fbl_pic_cat_sub)
 
@@ -1040,16 +1044,16 @@ class ListingFragment(
          * The category buttons sit in catList, not in this group. Here the group only holds the
          * checked id and raises change callbacks when check() is called with a different id.
          */
-        private val picTypeGroup: RadioGroup = this.itemView.findViewById(R.id.rg_pic_type)
-        private val picSubTypeGroup: RadioGroup = this.itemView.findViewById(R.id.rg_pic_sub_type)
-        private val descText: TextView = this.itemView.findViewById(R.id.tv_pic_desc)
-        private val gradientLayout: FrameLayout = this.itemView.findViewById(R.id.fl_shape_gradient)
+        val picTypeGroup: RadioGroup = this.itemView.findViewById(R.id.rg_pic_type)
+        val picSubTypeGroup: RadioGroup = this.itemView.findViewById(R.id.rg_pic_sub_type)
+        val descText: TextView = this.itemView.findViewById(R.id.tv_pic_desc)
+        val gradientLayout: FrameLayout = this.itemView.findViewById(R.id.fl_shape_gradient)
         private val preImage: ImageView = this.itemView.findViewById(R.id.pre_img)
 
-        private var picData: SliderPictures? = null
-        private var picParams: MutableMap<String, String>? = null
+        var picData: SliderPictures? = null
+        var picParams: MutableMap<String, String>? = null
         private var indexViews: MutableMap<Int, TextView> = mutableMapOf()
-        private val carouselItems: MutableList<CarouselItem> = mutableListOf()
+        val carouselItems: MutableList<CarouselItem> = mutableListOf()
 
         fun bind(item: SliderPictures) {
             picData = item
@@ -1078,7 +1082,7 @@ class ListingFragment(
                         carouselItems.add(
                             CarouselItem(
                                 imageUrl = pic?.main?.url ?: "",
-                                caption  = pic?.main?.description ?: "",
+                                caption  = pic?.main?.desc ?: "",
                                 headers  = mapOf(Pair("GroupIndexID", (group?.index ?: 0).toString()), Pair("CatIndexID", (cat?.index ?: 0).toString()))
                             )
                         )
@@ -1097,7 +1101,7 @@ class ListingFragment(
                     picType.id = group?.index ?: btnId
 
                     val containedLetter = group?.title?.containsLetters() ?: false
-                    val iconName = group?.iconName
+                    val iconName = group?.icon_name
                     // On API levels above S_V2, titles with no letters and no icon get 0 top
                     // padding and 2sp bottom padding instead of 3dp on both sides.
                     if ((!containedLetter && (iconName.isNullOrEmpty())) && Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
@@ -1235,9 +1239,9 @@ class ListingFragment(
                     carouselItems.get(0).imageUrl?.let { url->
                         Glide.with(preImage.context)
                             .load(url.getImageUrlWithCookies())
-                            .apply(RequestOptions().c().format(DecodeFormat.PREFER_RGB_565))
-                            .a0(R.drawable.image_loading_photo)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                            .error(R.drawable.image_loading_photo)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(preImage)
                     }
 
@@ -1289,14 +1293,14 @@ class ListingFragment(
 
         private var carousel: CarouselView? = null
 
-        private var youtubePosition: Float = 0F
+        var youtubePosition: Float = 0F
 
-        private var playbackPosition: Long? = null
-        private var currentWindow: Int? = null
-        private var selectedPicIndex: Int? = null
+        var playbackPosition: Long? = null
+        var currentWindow: Int? = null
+        var selectedPicIndex: Int? = null
 
 
-        private fun resolvePicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
+        fun resolvePicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             // The checks run in order: floor plan, mp4, pdf, VR, then plain picture when there is
             // no YouTube video, else YouTube. The string is the link or video id, or empty when
             // the type needs none.
@@ -1305,7 +1309,7 @@ class ListingFragment(
                     Property_Key.PICTYPE.FLOORPLAN.apply {}
                     , ""
                 )
-                (picDetail.isMp4 == true) -> Pair(
+                (picDetail.isMP4 == true) -> Pair(
                     Property_Key.PICTYPE.MP4.apply {}
                     , picDetail.mp4LinkUrl?:""
                 )
@@ -1338,7 +1342,7 @@ class ListingFragment(
             // The params are copied into a mutable map because the group listener may overwrite
             // GroupIndexID and CatIndexID in place. select indexes carouselItems, which is
             // refilled on every bind.
-            picParams = carouselItems[select].params?.toMutableMap()
+            picParams = carouselItems[select].headers?.toMutableMap()
 
             // The group is checked before the category so its change listener rebuilds the
             // sub-category buttons while picParams already holds the new CatIndexID.

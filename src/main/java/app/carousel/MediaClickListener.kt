@@ -16,23 +16,23 @@ class MediaClickListener(
     private val pic: PicDetail2?,
     private val holder: ListingFragment.CarouselHolder,
     private val fragment: ListingFragment,
-    private val ref: Ref.ObjectRef<String>,
+    private val ref: Ref.ObjectRef<String> = Ref.ObjectRef(),
 ) :
     ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Does nothing when the picture or its MP4 link is missing.
         pic?.mp4LinkUrl?.let { url ->
             VideoFragment.VideoPlayerFactory.create(
-                url, holder.selectedIndex ?: 0, holder.startSecond ?: 0,
+                url, holder.currentWindow ?: 0, holder.playbackPosition ?: 0,
             ).apply {
-                setDelegate(holder)
+                delegate = holder
                 // The player's tag is written back through ref so the caller can find this
                 // fragment again later.
                 ref.element = fragmentTag
                 showFragment(
                     R.id.syroLio_detail_fragment_container,
                     this,
-                    fragment.hostFragment.childFragmentManager,
+                    fragment.controller.childFragmentManager,
                     ref.element
                 )
             }

@@ -21,19 +21,19 @@ class Mp4ClickListener(
         // A null picture, missing video or missing id makes the click do nothing.
         pic?.youtubeVideo?.let {
             it.youtubeId?.let { videoId ->
-                YouTubeViewFragment.Factory2.newInstance(
+                YouTubeViewFragment.newInstance(
                     videoId,
                     false,
                     true,
-                    holder.aspectRatio,
-                    isShortView = it.shortFlag == 1,
+                    holder.youtubePosition,
+                    isYoutubeShort = it.shortFlag == 1,
                 ).apply {
                     // The holder is the player's delegate so it receives the player's callbacks.
-                    setDelegate(holder)
+                    delegate = holder
                     showFragment(
                         R.id.syroLio_detail_fragment_container,
                         this,
-                        fragment.hostFragment.childFragmentManager,
+                        fragment.controller.childFragmentManager,
                         logTag
                     )
                 }

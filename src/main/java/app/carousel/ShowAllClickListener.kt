@@ -11,7 +11,7 @@ class ShowAllClickListener(private val button: TextView, private val sectionUI: 
     override fun onThrottledClick(v: View) {
         button.visibility = View.GONE
         // Marks the section expanded before the rows are shown.
-        sectionUI.expanded = true
-        sectionUI.hiddenViews.forEach { it.visibility = View.VISIBLE }
+        sectionUI.showAllRooms = true
+        sectionUI.hiddenRoomViews.forEach { it.visibility = View.VISIBLE }
     }
 }

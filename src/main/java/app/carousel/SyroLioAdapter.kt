@@ -60,7 +60,7 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
     init {
         // History is read once here; later taps only append to this in-memory list, so read
         // markers come from this copy.
-        historyItems = UserHistory.shared.getHistory()
+        historyItems = UserHistory.getPriceHistory()?.toMutableList()
         // A missing "appLang" key falls back to the Unknow value, so isEnglish is true only when
         // English was stored.
         isEnglish = if (AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang)
@@ -188,10 +188,10 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
                 item.coverPic?.thumbnail?.url?.let { thumbnail ->
                     Glide.with(context)
                         .load(thumbnail.getImageUrlWithCookies())
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(binding.imgItemPhoto)
                 }
 
@@ -231,7 +231,7 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
                 frameLayout.removeAllViews()
 
 
-                item.searchLabels?.forEach { label ->
+                item.searchLabels?.filterNotNull()?.forEach { label ->
                     frameLayout.addView(
                         context.createChip(
                             label.value ?: "",
@@ -305,22 +305,22 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
         override fun didUpdateCurrency(currency: String) {
             // The fragment must be a SyroLioListFragment, otherwise this cast throws.
             val delegate = fragment.let {
-                (it as SyroLioListFragment).delegate
+                (it as SyroLioListFragment).listDelegate
             }
             delegate?.didUpdateCurrency(currency)
             Log.i("didDataUpdate", currency)
 
         }
-            private fun createOpenDetailCallback(holder: SyroLioViewHolder, url: String?, detail: ApartmentDetail): () -> Unit = {
+            private fun createOpenDetailCallback(holder: SyroLioViewHolder, url: String?, detail: ApartmentDetail?): () -> Unit = {
         openDetailPage(url, detail, holder, this@SyroLioAdapter)
     }
 
-    private fun openDetailPage(url: String?, detail: ApartmentDetail, holder: SyroLioViewHolder, adapter: SyroLioAdapter) {
-        val detailsController = SyroLioDetailViewController.create(url)
+    private fun openDetailPage(url: String?, detail: ApartmentDetail?, holder: SyroLioViewHolder, adapter: SyroLioAdapter) {
+        val detailsController = SyroLioDetailViewController.newInstance(url)
         detailsController.detail = detail
         // This holder receives the detail page's currency updates and forwards them to the list
         // fragment's delegate.
-        detailsController.delegate = holder
+        detailsController.setDelegate(holder)
 
         // The keyboard is hidden before the detail fragment replaces the list.
         hideKeyboardForFragment(adapter.fragment)

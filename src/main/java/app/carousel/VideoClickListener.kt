@@ -1,5 +1,6 @@
 package app.carousel
 
+import android.net.Uri
 import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
@@ -20,8 +21,8 @@ class VideoClickListener(
         if (!listingFragment.controller.requireActivity().isFinishing) {
             try {
                 val fragment = YouTubeViewFragment.newInstance(
-                    videoUrl = url,
-                    showFullscreen = false
+                    youtubeId = Uri.parse(url).let { it.getQueryParameter("v") ?: it.lastPathSegment ?: url },
+                    isLandscape = false
                 )
                 AppUtils.showFragment(
                     R.id.syroLio_detail_fragment_container,

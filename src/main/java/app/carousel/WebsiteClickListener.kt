@@ -27,7 +27,7 @@ class WebsiteClickListener(
                         SyroLioActionDataModel.ACTION.add_website_counter,
                         SyroLioActionDataModel.FIELD.website_url_click,
                         it,
-                        listingFragment.controller.detail?.shareMessages ?: ""
+                        listingFragment.controller.detail?.timestamp ?: ""
                     )
                 }
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -19,19 +19,19 @@ class YoutubeClickListener(
         // Nothing happens when the picture has no video or the video has no id.
         pic.youtubeVideo?.let {
             it.youtubeId?.let { videoId ->
-                YouTubeViewFragment.Factory2.newInstance(
+                YouTubeViewFragment.newInstance(
                     videoId,
                     false,
                     true,
-                    holder.aspectRatio,
-                    isShortView = it.shortFlag == 1,
+                    holder.youtubePosition,
+                    isYoutubeShort = it.shortFlag == 1,
                 ).apply {
                     // The holder is the player's delegate so it receives the player's callbacks.
-                    setDelegate(holder)
+                    delegate = holder
                     showFragment(
                         R.id.syroLio_detail_fragment_container,
                         this,
-                        fragment.hostFragment.childFragmentManager,
+                        fragment.controller.childFragmentManager,
                         logTag,
                     )
                 }

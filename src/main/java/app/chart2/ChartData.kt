@@ -20,4 +20,9 @@ data class ChartData(
     val hasData: Boolean,
     @SerializedName("ChartValues")
     val chartValues: List<ChartValues>?
-) : Parcelable
+) : Parcelable {
+    // The estate detail's charts read the same fields under these names.
+    val name: String get() = title
+    val show: Boolean get() = hasData
+    val data: List<ChartValues>? get() = chartValues
+}

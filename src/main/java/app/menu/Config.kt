@@ -63,4 +63,6 @@ data class Config(
     val ActionBarRows: List<Config>?,
     @SerializedName("group_id")
     val groupId: String?,
+    @SerializedName("allowChildren")
+    val allowChildren: Boolean = false,
 ) : Parcelable

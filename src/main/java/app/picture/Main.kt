@@ -20,4 +20,6 @@ data class Main(
     val url: String?,
     @SerializedName("width")
     val width: Int?
-) : Parcelable
+) : Parcelable {
+    val description: String? get() = desc
+}

@@ -34,4 +34,6 @@ data class PicDetail2(
     @SerializedName("download_original_pic_url")
     val originalPicUrl: String?,
     var isSpecialFloorPlanFirst: Boolean,
-) : Parcelable
+) : Parcelable {
+    val isMp4: Boolean? get() = isMP4
+}

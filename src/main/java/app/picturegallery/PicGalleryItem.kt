@@ -14,6 +14,6 @@ data class PicGalleryItem(
     var index: Int? = null,
     var name: String? = null,
     var position: Int? = null,
-    var picDetailList: List<PicDetail2>? = null,
+    var picDetailList: List<PicDetail2?>? = null,
     var toGallery: Boolean = false
 ): Parcelable

@@ -255,7 +255,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
         adapter = PicGalleryAdapter(this@PictureGalleryFragment).also {
             it.setPicGalleryDelegate(this@PictureGalleryFragment)
-            it.setHeaderEnabled(highQuality)
+            it.headerEnabled = highQuality
             it.setShowFloorplan(showDesc)
             it.setPicViewType(picViewList)
         }
@@ -364,11 +364,11 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
     }
 
     private fun setupViews() {
-        binding!!.r.j.text = title
-        binding!!.r.h.also { t ->
+        binding!!.toolBarTitle.titleText.text = title
+        binding!!.toolBarTitle.subTitleText.also { t ->
             AppUtils.setTextOrHide(t, subTitle)
         }
-        binding!!.r.c.setOnClickListener(object : ThrottledClickListener() {
+        binding!!.toolBarTitle.backContainer.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 createPopAction().invoke()
             }
@@ -376,11 +376,11 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
         when {
             shareMsgDesc.isNullOrEmpty() -> {
-                binding!!.l.visibility = View.GONE
-                binding!!.m.visibility = View.GONE
+                binding!!.shareLayout.visibility = View.GONE
+                binding!!.shareTmpLayout.visibility = View.GONE
             }
             else -> {
-                binding!!.l.apply {
+                binding!!.shareLayout.apply {
                     setOnClickListener(object : ThrottledClickListener() {
                         override fun onThrottledClick(v: View) {
                             if (isAdded) {
@@ -390,14 +390,14 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                     })
                     visibility = View.VISIBLE
                 }
-                binding!!.m.visibility = View.VISIBLE
+                binding!!.shareTmpLayout.visibility = View.VISIBLE
             }
         }
 
         when {
             adid.isNullOrEmpty() -> {
-                binding!!.k.visibility = View.GONE
-                binding!!.h.visibility = View.GONE
+                binding!!.picGalleryFavLayout.visibility = View.GONE
+                binding!!.favLayout.visibility = View.GONE
             }
             else -> {
                 // Without buyRent the list of estate favourites is used, the office one for
@@ -410,31 +410,31 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                         }
                     }
 
-                    else -> Favourite(requireContext(), getFavouriteList(), getHistoryApplication()).getDefaultsKey()
+                    else -> Favourite(requireContext(), getFavouriteList(), getHistoryApplication()).defaultsKey
                 }
                 // The listing counts as a favourite when any stored item's value equals the adid.
                 isFavourite = historyItems?.find {
                     it.value == (adid ?: "")
                 } != null
 
-                binding!!.b.isChecked = isFavourite
-                binding!!.e.let { animationView ->
+                binding!!.favCheckBox.isChecked = isFavourite
+                binding!!.favAnimation.let { animationView ->
                     animationView.progress = 0f
-                    animationView.o()
+                    animationView.cancelAnimation()
                 }
 
-                binding!!.b.setOnClickListener(object : ThrottledClickListener() {
+                binding!!.favCheckBox.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         toggleFavourite()
                     }
                 })
-                binding!!.e.setOnClickListener(object : ThrottledClickListener() {
+                binding!!.favAnimation.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         toggleFavourite()
                     }
                 })
-                binding!!.k.visibility = View.VISIBLE
-                binding!!.h.visibility = View.VISIBLE
+                binding!!.picGalleryFavLayout.visibility = View.VISIBLE
+                binding!!.favLayout.visibility = View.VISIBLE
             }
         }
 
@@ -461,12 +461,12 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
         if (isAdded) {
             when (contactData) {
                 null -> {
-                    binding!!.g.visibility = View.GONE
-                    binding!!.j.visibility = View.GONE
+                    binding!!.contactLayout.visibility = View.GONE
+                    binding!!.contactSellerLayout.visibility = View.GONE
                 }
 
                 else -> {
-                    val itv = binding!!.s
+                    val itv = binding!!.contactSellerText
                     contactData?.let {
                         setIconText(itv, it.textIcon ?: "", it.text)
                     }
@@ -548,15 +548,15 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                                             }
 
                                             val controller = InputForm_ViewController()
-                                            controller.setAction(InputForm_DataModel.ACTION.Message)
-                                            controller.setApplication(InputForm_DataModel.APPLICATION.property)
-                                            controller.setAdId(set.id.toString())
-                                            controller.setMessage(set.message)
-                                            controller.setHeadMsg(set.headMsg)
+                                            controller.action = InputForm_DataModel.ACTION.Message
+                                            controller.application = InputForm_DataModel.APPLICATION.property
+                                            controller.adId = set.id.toString()
+                                            controller.message = set.message
+                                            controller.title = set.headMsg
                                             AppUtils.showFragment(R.id.pic_gallery_fragment_container,
                                                 controller,
                                                 parentFragmentManager,
-                                                controller.fragmentTag
+                                                controller.fragmentTag()
                                             )
                                         }
                                     }
@@ -564,8 +564,8 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                             }
                         }
                     })
-                    binding!!.j.visibility = View.VISIBLE
-                    binding!!.g.visibility = View.VISIBLE
+                    binding!!.contactSellerLayout.visibility = View.VISIBLE
+                    binding!!.contactLayout.visibility = View.VISIBLE
                 }
             }
         }
@@ -574,7 +574,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
         backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }.also {
             if (isAdded) {
-                parentFragmentManager.n(it)
+                parentFragmentManager.addOnBackStackChangedListener(it)
             }
         }
 
@@ -589,19 +589,19 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
     @SuppressLint("ClickableViewAccessibility")
     private fun setupRecyclerView() {
         rvPicGallery = requireView().findViewById(R.id.rv_pic_gallery)
-        binding!!.p.apply {
+        binding!!.picGalleryList.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@PictureGalleryFragment.adapter
             itemAnimator = null
             setOnTouchListener { v, event -> onTouchUserScroll(v, event) }
-            m(
+            addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         if (pendingScroll) {
                             pendingScroll = false
-                            this@PictureGalleryFragment.scrollToPosition(binding!!.p, scrollPosition)
+                            this@PictureGalleryFragment.scrollToPosition(binding!!.picGalleryList, scrollPosition)
                         }
                     }
 
@@ -610,8 +610,8 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                         // clear userScrolling so the indicator is not fought over while the list
                         // jumps to the tab's row.
                         if (userScrolling) {
-                            val lm = binding!!.p.layoutManager as LinearLayoutManager
-                            val position = lm.T1()
+                            val lm = binding!!.picGalleryList.layoutManager as LinearLayoutManager
+                            val position = lm.findLastVisibleItemPosition()
                             // Tab positions are zero-based while group indexes appear to start at
                             // 1 unless a floor plan group sits at index 0, so the index is shifted
                             // down by one when there is no floor plan. Example: no floor plan and
@@ -620,7 +620,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                             val picItem = galleryItems.find { item -> item.position == position }
                             picItem?.index?.also {
                                 Log.i(fragmentTag, "addOnScrollListener isRecyclerScroll :$userScrolling position:$position")
-                                tabLayout?.N((it - pos), 0f, true)
+                                tabLayout?.setScrollPosition((it - pos), 0f, true)
                             }
                         }
                     }
@@ -651,7 +651,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                     PropertyDetailActionDataModel.ACTION.wechat -> {
                         // For whatsapp and wechat, a click recorded by the adapter also counts,
                         // not just the contact set's own flag.
-                        delegate?.isCounted(this.action, adapter?.isActionClicked() ?: false || this.counted)
+                        delegate?.isCounted(this.action, adapter?.actionClicked ?: false || this.counted)
                     }
 
                     else -> {
@@ -660,9 +660,9 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
                 }
             }
             backStackListener?.also {
-                parentFragmentManager.q1(it)
+                parentFragmentManager.removeOnBackStackChangedListener(it)
             }
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -712,22 +712,22 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
     }
 
     private fun setupTabs() {
-        binding!!.q.also { tab ->
+        binding!!.picTypeTabs.also { tab ->
             val t = sliderPictures?.sliderPictureCatGroups?.size ?: 0
             tab.visibility = AppUtils.booleanToVisibleOrGone(t > 1)
         }
-        tabLayout = binding!!.q
+        tabLayout = binding!!.picTypeTabs
 
         val picGalleryItemList = mutableListOf<PicGalleryItem>()
         val rowItems = mutableListOf<PicDetail2?>()
         var picRowIndex = 0
 
         sliderPictures?.sliderPictureCatGroups?.forEach { catGroup ->
-            val tabs = binding!!.q
+            val tabs = binding!!.picTypeTabs
             if (catGroup?.altName == "floorPlanShortCut") {
-                tabs.i(tabs.E().t(catGroup?.title).s(0))
+                tabs.addTab(tabs.newTab().setText(catGroup?.title).setTag(0))
             } else {
-                tabs.i(tabs.E().t(catGroup?.title).s(catGroup?.index))
+                tabs.addTab(tabs.newTab().setText(catGroup?.title).setTag(catGroup?.index))
             }
             catGroup?.altName
 
@@ -808,7 +808,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
         val context = requireContext()
         // Each tile is half the screen width minus 14dp. Example: a 1080 px wide screen at 3x
         // density gives 540 - 42 = 498 px.
-        val w = (AppUtils.getScreenSize(context).e() as Number).toInt() / 2 - AppUtils.dpToPixels(context, 14)
+        val w = (AppUtils.getScreenSize(context).first as Number).toInt() / 2 - AppUtils.dpToPixels(context, 14)
         adapter?.also { adapter ->
             adapter.setWidth(w)
             contactData?.apply {
@@ -842,7 +842,7 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
             // and the list has been laid out.
             Handler(Looper.getMainLooper()).postDelayed({
                 if (isAdded) {
-                    scrollToPosition(binding!!.p, it.position ?: 0)
+                    scrollToPosition(binding!!.picGalleryList, it.position ?: 0)
                 }
             }, 0)
         }
@@ -868,19 +868,19 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
             }
         }
 
-        binding!!.q.h(object : TabLayout.OnTabSelectedListener {
+        binding!!.picTypeTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 if (galleryItems.size > 0) {
                     // Suppresses tab syncing in onScrolled while this programmatic jump runs; the
                     // next touch sets it back.
                     userScrolling = false
-                    val groupIndexStr = tab.i().toString()
+                    val groupIndexStr = tab.tag.toString()
                     // Picks the first row of the group, so the tab lands on the top of its
                     // category rather than on a later row.
                     val ag = galleryItems.find { galleryItem ->
                         galleryItem.index?.toString() == groupIndexStr && galleryItem.firstIndex
                     }
-                    scrollToPosition(binding!!.p, ag?.position ?: 0)
+                    scrollToPosition(binding!!.picGalleryList, ag?.position ?: 0)
                 }
             }
 
@@ -889,11 +889,11 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
             override fun onTabReselected(tab: TabLayout.Tab) {
                 if (galleryItems.size > 0) {
                     userScrolling = false
-                    val groupIndexStr = tab.i().toString()
+                    val groupIndexStr = tab.tag.toString()
                     val ag = galleryItems.find { galleryItem ->
                         galleryItem.index?.toString() == groupIndexStr && galleryItem.firstIndex
                     }
-                    scrollToPosition(binding!!.p, ag?.position ?: 0)
+                    scrollToPosition(binding!!.picGalleryList, ag?.position ?: 0)
                 }
             }
         })
@@ -909,10 +909,10 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
     private fun toggleFavourite() {
         isFavourite = !isFavourite
-        binding!!.b.isChecked = isFavourite
+        binding!!.favCheckBox.isChecked = isFavourite
         isFavourite.also { fav ->
             if (fav) {
-                binding!!.e.p()
+                binding!!.favAnimation.playAnimation()
             }
         }
         delegate?.didClickFav()
@@ -944,11 +944,11 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
         // Any buyRent other than buy or rent gives an empty favourite list.
         return when (buyRent) {
             Property_Key.BuyRent.BUY -> {
-                DefaultsKeys().propertyBuyFav
+                DefaultsKeys().propertyBuyFav ?: ArrayList()
             }
 
             Property_Key.BuyRent.RENT -> {
-                DefaultsKeys().propertyRentFav
+                DefaultsKeys().propertyRentFav ?: ArrayList()
             }
             else -> {
                 ArrayList()
@@ -993,6 +993,6 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
     fun scrollToPosition(mRecyclerView: RecyclerView, position: Int) {
         val layoutManager = mRecyclerView.layoutManager as LinearLayoutManager
-        layoutManager.u2(position, 0)
+        layoutManager.scrollToPositionWithOffset(position, 0)
     }
 }

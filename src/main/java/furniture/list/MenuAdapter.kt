@@ -67,7 +67,7 @@ class MenuAdapter(
      */
     init {
         showcase = MaterialShowcase.getInstance()
-        showcase?.setDelegate(this)
+        showcase?.delegate = this
     }
 
     override fun close() {
@@ -98,14 +98,14 @@ class MenuAdapter(
         holder.countText.text = item.remarks ?: ""
 
         // Highlight the item when it or one of its children is selected
-        if (item.value.contains(context.resources.getString(R.string.menu_all_option)) && noSelection) {
+        if (item.value.orEmpty().contains(context.resources.getString(R.string.menu_all_option)) && noSelection) {
             holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.color_fire_red))
             holder.nameText.typeface = Typeface.DEFAULT_BOLD
         } else {
             selectedFilters?.forEach { (selectedFilterIndex, selectedFilterList) ->
                 selectedFilterList.forEach { selectedFilter ->
-                    if (menuIndex == selectedFilterIndex && item.key.contains(selectedFilter.key) && item.value.contains(
-                            selectedFilter.value
+                    if (menuIndex == selectedFilterIndex && item.key.orEmpty().contains(selectedFilter.key.orEmpty()) && item.value.orEmpty().contains(
+                            selectedFilter.value.orEmpty()
                         )
                     ) {
                         holder.nameText.setTextColor(
@@ -122,8 +122,8 @@ class MenuAdapter(
                     val submenu = item.children
                     if (!submenu.isNullOrEmpty()) {
                         submenu.forEach { submenuItem ->
-                            if (submenuItem.value.contains(selectedFilter.value) && submenuItem.key.contains(
-                                    selectedFilter.key
+                            if (submenuItem.value.orEmpty().contains(selectedFilter.value.orEmpty()) && submenuItem.key.orEmpty().contains(
+                                    selectedFilter.key.orEmpty()
                                 )
                             ) {
                                 holder.nameText.setTextColor(

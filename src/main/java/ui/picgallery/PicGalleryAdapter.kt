@@ -54,11 +54,11 @@ class PicGalleryAdapter(val fragment: Fragment) :
     ) {
 
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun d(): Int = newList.size
-            override fun e(): Int = oldList.size
-            override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean =
+            override fun getNewListSize(): Int = newList.size
+            override fun getOldListSize(): Int = oldList.size
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                 oldList[oldItemPosition] == newList[newItemPosition]
-            override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean =
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                 oldList[oldItemPosition].index == newList[newItemPosition].index
         })
 
@@ -256,7 +256,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
     fun setPicViewTypeAll(z: Boolean) {
         picViewType = z
         liveDataMap.forEach { (_, liveData) ->
-            liveData.m(z)
+            liveData.value = z
         }
     }
 
@@ -312,9 +312,9 @@ class PicGalleryAdapter(val fragment: Fragment) :
             var hasLastItem = false
             if ((item.picDetailList?.size ?: 0 ) > 0) {
                 if (item.firstIndex) {
-                    AppUtils.setTextIfNotBlank(binding.tvItemTitle, item.name?.replace("default", "") ?: "")
+                    AppUtils.setTextIfNotBlank(binding.itemTitle, item.name?.replace("default", "") ?: "")
                 } else {
-                    AppUtils.setTextOrHide(binding.tvItemTitle, "")
+                    AppUtils.setTextOrHide(binding.itemTitle, "")
                 }
 
                 val margin2 = AppUtils.dpToPixels(binding.root.context, 8)
@@ -420,10 +420,10 @@ class PicGalleryAdapter(val fragment: Fragment) :
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
 
-                    Glide.with(img.context).load(AppUtils.getImageUrlWithCookies(imageUrl)).apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .diskCacheStrategy(DiskCacheStrategy.a).into(imageBinding.picImage)
+                    Glide.with(img.context).load(AppUtils.getImageUrlWithCookies(imageUrl)).apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageBinding.picImage)
 
 
                     // Descriptions are only shown in floor-plan mode, using the main description
@@ -476,7 +476,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                         }
                                     }
 
-                                    child = ImageSliderFragment.Factory2.newInstance(
+                                    child = ImageSliderFragment.newInstance(
                                         ArrayList(imgePaths),
                                         ArrayList(imgeDescs),
                                         pd?.position ?: 0,
@@ -509,10 +509,10 @@ class PicGalleryAdapter(val fragment: Fragment) :
                             } else if (pd?.isPdf == true) {
                                 Log.i(this@PicGalleryAdapter.tag, "picDetail: isPdf")
                                 pd?.pdfLinkUrl?.let {
-                                    val pdfFragment = PdfViewFragment.Factory2.newInstance(
-                                        pdfLink = it,
-                                        page1Title = title ?: "PDF",
-                                        page1SubTitle = "PDF",
+                                    val pdfFragment = PdfViewFragment.newInstance(
+                                        url = it,
+                                        title = title ?: "PDF",
+                                        subTitle = "PDF",
                                     )
                                     tag = pdfFragment.logTag
                                     child = pdfFragment
@@ -523,9 +523,9 @@ class PicGalleryAdapter(val fragment: Fragment) :
 
                                     val vrReminderEs = sliderPictures?.detailVrReminder ?: ""
 
-                                    val webViewFragment = WebViewFragment.Factory2.create(
-                                        url = it,
-                                        page1Title = title ?: "VR",
+                                    val webViewFragment = WebViewFragment.create(
+                                        vrLink = it,
+                                        title = title ?: "VR",
                                         reminder = vrReminderEs
                                     )
                                     tag = webViewFragment.logTag
@@ -549,7 +549,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                             imgeLinks.add(picTypeOf(value).second)
                                         }
                                     }
-                                    child = ImageSliderFragment.Factory2.newInstance(
+                                    child = ImageSliderFragment.newInstance(
                                         ArrayList(imgePaths), ArrayList(imgeDescs),
                                         pd?.position ?: 0, false, imgeTypes, imgeLinks, title,
                                         true, fragment,
@@ -569,10 +569,10 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                         // other value leaves the click with no effect.
                                         if (it.platform == "youtube") {
                                             videoline.videoId?.let {
-                                                val youTubeFragment = YouTubeViewFragment.Factory2.newInstance(
-                                                    videoId = it, cookie = false,
-                                                    success = true, currentSecond = 0.toFloat(),
-                                                    isAutoLaunch =  (videoline.shortFlag == 1)
+                                                val youTubeFragment = YouTubeViewFragment.newInstance(
+                                                    youtubeId = it, isLandscape = false,
+                                                    autoPlay = true, currentSecond = 0.toFloat(),
+                                                    isYoutubeShort =  (videoline.shortFlag == 1)
                                                 )
                                                 tag = youTubeFragment.logTag
                                                 youTubeFragment.delegate = this@PicGalleryAdapter
@@ -580,13 +580,13 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                             }
                                         } else if (it.platform == "bilibili") {
 
-                                            videoline.bilibiliId?.let {
+                                            videoline.bilibiliUrl?.let {
 
                                                 // The Bilibili URL arrives later in a callback, so
                                                 // the fragment is shown there, and the shared child
                                                 // below is still null when it runs.
                                                 BilibiliVideoService().requestVideoUrl(
-                                                    videoId = it
+                                                    bvid = it
                                                 ) { dialogErrorMsg, mp4Url ->
                                                     if (mp4Url != null) {
                                                         val f = VideoFragment.VideoPlayerFactory.newInstance(
@@ -631,10 +631,10 @@ class PicGalleryAdapter(val fragment: Fragment) :
 
                         }
                     }
-                    val vrImage = imageBinding.imgVr
-                    val vrBackImage = imageBinding.imgVrBack
-                    val imageInfoLayout = imageBinding.flImgInfo
-                    val previewPlayButton = imageBinding.imgPreviewPlay
+                    val vrImage = imageBinding.vrImage
+                    val vrBackImage = imageBinding.vrBackImage
+                    val imageInfoLayout = imageBinding.imageInfoLayout
+                    val previewPlayButton = imageBinding.previewPlayButton
 
 
                     if (pd?.isFloorPlan == true) {

@@ -37,14 +37,14 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
 
     private val tag = "SyroLioListVC"
 
-    var delegate: SyroLioListViewControllerDelegate? = null
+    var listDelegate: SyroLioListViewControllerDelegate? = null
         private set
 
     var recyclerView: RecyclerView? = null
 
-    private val footerView: View by lazy {
+    private val listFooterView: View by lazy {
         val view = LayoutInflater.from(requireContext())
-            .inflate(R.layout.list_footer, binding.recyclerView, false)
+            .inflate(R.layout.list_footer, binding.rvServiceApartment, false)
         view
     }
     val elements = mutableListOf<SyroLio>()
@@ -64,14 +64,14 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     private fun setupListeners() {
 
         //Set click event for top button
-        binding.topButton.setOnClickListener {
-            binding.recyclerView.scrollToPosition(0)
+        binding.btnTop.setOnClickListener {
+            binding.rvServiceApartment.scrollToPosition(0)
         }
 
-        binding.sortButton.visibility = View.GONE
+        binding.btnSort.visibility = View.GONE
 
 
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.rvServiceApartment.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -90,7 +90,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                     val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
                     if (firstVisibleItem == 0) {
-                        binding.topButton.visibility = View.GONE
+                        binding.btnTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
@@ -99,7 +99,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                     // Scrolling up hides the button once fewer than two items sit above the
                     // viewport, which mirrors the "greater than 1" rule used when showing it.
                     if (firstVisibleItem < 2) {
-                        binding.topButton.visibility = View.GONE
+                        binding.btnTop.visibility = View.GONE
                     }
                 } else if (dy > 0) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
@@ -121,9 +121,9 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                             if (visibleItemCount + lastVisibleItem >= totalItemCount - totalItemCount / 8) {
 
 
-                                footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
+                                listFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
                                     View.GONE
-                                footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
+                                listFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
                                     View.VISIBLE
                                 // Clearing hasMore before the request stops further scroll events
                                 // from firing duplicate page loads until the data model answers.
@@ -140,7 +140,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                     }
 
                     if (firstVisibleItem > 1) {
-                        binding.topButton.visibility = View.VISIBLE
+                        binding.btnTop.visibility = View.VISIBLE
                     }
                 }
 
@@ -156,9 +156,9 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                 if (viewRefresh.isRefreshing) {
                     // Clearing the shared element list and notifying the adapter first keeps the
                     // adapter from binding stale rows while the reload is pending.
-                    _elements.clear()
+                    items.clear()
 
-                    val listerAdapter = binding.recyclerView.adapter
+                    val listerAdapter = binding.rvServiceApartment.adapter
                     listerAdapter?.notifyDataSetChanged()
 
                     // Posting with zero delay runs the request on a later main-loop pass, after
@@ -187,31 +187,31 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     }
 
     private fun setupRecyclerView() {
-        recyclerView = binding.recyclerView
-        val recyclerView = binding.recyclerView
+        recyclerView = binding.rvServiceApartment
+        val recyclerView = binding.rvServiceApartment
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.setHasFixedSize(true)
         // The footer is attached to the adapter here and is also handed to the base controller as
         // listFooter.
         recyclerView.adapter = syroLioAdapter?.apply {
-            setFooter(footerView)
+            setFooterView(listFooterView)
         }
         // Item animations are off, so full dataset refreshes do not flicker.
         recyclerView.itemAnimator = null
-        listFooter = footerView
+        footerView = listFooterView
     }
 
     fun refreshPriceFilter() {
         if (!isAdded) return
-        _elements.clear()
+        items.clear()
         val listerAdapter = recyclerView?.adapter
-        if (listerAdapter is BaseItemAdapter<*>) {
+        if (listerAdapter is BaseItemAdapter) {
             listerAdapter.notifyDataSetChanged()
             listerAdapter.setItems(ArrayList<SyroLio>())
         }
 
-        footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
+        listFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
             View.GONE
 
         if (emptyLabel != null) {
@@ -242,9 +242,9 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
             prices?.let {
                 // Keep only the first price value as the price filter
                 val price = it[0]
-                criteria?.removeIf { pair -> pair.first == "price" }
-                criteria?.removeIf { pair -> pair.first == "price_by_text" }
-                criteria?.add(Pair("price", price))
+                criteria = criteria?.filterNot { pair -> pair.first == "price" }
+                criteria = criteria?.filterNot { pair -> pair.first == "price_by_text" }
+                criteria = criteria?.plus(Pair("price", price))
             }
         }
 
@@ -255,10 +255,10 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
         println("$tag -------------------------------------------------------- done:"+done)
 
         if (isAdded) {
-            footerView?.let {
+            listFooterView.let {
                 // The "no more data" footer appears only when at least one element has loaded, so
                 // an empty result leaves the empty label to speak.
-                if (_elements.size > 0) {
+                if (items.size > 0) {
                     it.findViewById<TextView>(R.id.footerNoMoreData).apply {
                         visibility = View.VISIBLE
                         text = String.format(resources.getString(R.string.list_no_more_data), resources.getString(dataName))
@@ -269,7 +269,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
             }
 
             if (reloading) {
-                binding.recyclerView.scrollToPosition(0)
+                binding.rvServiceApartment.scrollToPosition(0)
             }
 
         }
@@ -281,7 +281,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     }
 
     fun setDelegate(delegate: SyroLioListViewControllerDelegate?) {
-        this.delegate = delegate
+        this.listDelegate = delegate
     }
 
     override fun onCreateView(
@@ -290,13 +290,13 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     ): View? {
         // The adapter, data model, delegate, element list and resource ids must be set before
         // super.onCreateView, because the base controller reads them there.
-        listAdapter = syroLioAdapter
+        adapter = syroLioAdapter
         // This cast throws if there is no context, because syroLioDataModel is then null.
         dataModel = syroLioDataModel as Base_DataModel
-        dataModel.setDelegate(this)
-        this.delegate2 = this
+        dataModel.delegate = this
+        this.delegate = this
         @Suppress("UNCHECKED_CAST")
-        _elements = elements as MutableList<Any>
+        items = elements as MutableList<Any>
         this.dataQuantifier = R.string.syroLio_dataQuantifier
         this.dataName = R.string.syroLio_dataName
         super.onCreateView(inflater, container, savedInstanceState)
@@ -314,8 +314,8 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     override fun onDestroyView() {
         // The adapter, delegate and refresh layout are released with the view so they do not keep
         // the destroyed view hierarchy alive.
-        binding.recyclerView.adapter = null
-        delegate = null
+        binding.rvServiceApartment.adapter = null
+        listDelegate = null
 
         refreshLayout = null
         super.onDestroyView()
@@ -325,8 +325,8 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
         super.onViewCreated(view, savedInstanceState)
 
         // These base views must be assigned before setupListeners, which reads refreshLayout.
-        refreshLayout = binding.swipeRefresh
-        emptyLabel = binding.emptyText
+        refreshLayout = binding.swipeRefreshLayout
+        emptyLabel = binding.tvDataNotFound
         progressBar = binding.progressBar
         progressBar?.visibility = View.VISIBLE
 

@@ -167,7 +167,7 @@ class SyroLioViewController : ErrorHandlingFragment()
             (adapter as? BaseItemAdapter)?.setItems(ArrayList())
             listVcLazy.applyCriteria(criteria)
         } else {
-            listVcLazy.setCriteria(criteria)
+            listVcLazy.criteria = criteria
         }
     }
 
@@ -230,7 +230,7 @@ class SyroLioViewController : ErrorHandlingFragment()
     override fun didChangedCurrency(currency: String) {
         Log.i(TAG, "didChangedCurrency com ----------------------------- $currency")
         AppPreferences.putString("syroLioCurrencyKey", currency)
-        horizMenuVcLazy.refreshMenu(true, listVcLazy.getCriteria())
+        horizMenuVcLazy.refreshMenu(true, listVcLazy.criteria)
         listVcLazy.refreshPriceFilter()
     }
 
@@ -347,7 +347,7 @@ class SyroLioViewController : ErrorHandlingFragment()
                     )
 
                     itemTextView.setOnClickListener(object : ThrottledClickListener() {
-                        override fun onThrottledClick(v: View?) {
+                        override fun onThrottledClick(v: View) {
                             Log.i(
                                 TAG,
                                 "tv_dynamic com ----------------------------- " + btn.showWord
@@ -419,7 +419,7 @@ class SyroLioViewController : ErrorHandlingFragment()
 
     override fun didUpdateCurrency(currency: String) {
         Log.i(TAG, "didUpdateCurrency com ----------------------------- $currency")
-        horizMenuVcLazy.refreshMenu(true, listVcLazy.getCriteria())
+        horizMenuVcLazy.refreshMenu(true, listVcLazy.criteria)
         listVcLazy.refreshPriceFilter()
     }
 
@@ -437,10 +437,10 @@ class SyroLioViewController : ErrorHandlingFragment()
         customBtns: List<Btn2>?
     ) {
         exchangeButton?.setOnClickListener(object : ThrottledClickListener() {
-            override fun onThrottledClick(v: View?) {
+            override fun onThrottledClick(v: View) {
                 if ((customBtns?.size ?: 0) > 0) {
                     customBtns?.get(0)?.listModal?.let { listModal ->
-                        createBottomSheetAction(listModal.header, listModal.listBtns).invoke()
+                        createBottomSheetAction(listModal.header ?: "", listModal.listBtns).invoke()
                     }
                 }
             }
@@ -456,12 +456,12 @@ class SyroLioViewController : ErrorHandlingFragment()
             savedSort?.let {
                 menuCriteriaList.addAll(listOf(it))
             }
-            listVcLazy.setCriteria(menuCriteriaList.toMutableList())
+            listVcLazy.criteria = menuCriteriaList.toMutableList()
             setMenuCriteria(menuCriteriaList.toMutableList(), false)
 
         } else {
             menuCriteria?.let {
-                listVcLazy.setCriteria(it.toMutableList())
+                listVcLazy.criteria = it.toMutableList()
                 setMenuCriteria(it.toMutableList(), false)
             }
         }
@@ -472,7 +472,7 @@ class SyroLioViewController : ErrorHandlingFragment()
             resetButton?.isEnabled = true
             resetButton?.setImageResource(R.drawable.icons8_recurring_appointment)
             resetButton?.setOnClickListener(object : ThrottledClickListener() {
-                override fun onThrottledClick(v: View?) {
+                override fun onThrottledClick(v: View) {
                     if (isAdded) {
                         showConfirmDialog(
                             context,
@@ -621,13 +621,13 @@ class SyroLioViewController : ErrorHandlingFragment()
         resetButton?.isEnabled = false
 
         backButton?.setOnClickListener(object : ThrottledClickListener() {
-            override fun onThrottledClick(v: View?) {
+            override fun onThrottledClick(v: View) {
                 invokeBackAction()
             }
         })
 
         resetButton?.setOnClickListener(object : ThrottledClickListener() {
-            override fun onThrottledClick(v: View?) {
+            override fun onThrottledClick(v: View) {
                 if (isAdded) {
                     showConfirmDialog(
                         context,
@@ -641,7 +641,7 @@ class SyroLioViewController : ErrorHandlingFragment()
         })
 
         clearSearchButton?.setOnClickListener(object : ThrottledClickListener() {
-            override fun onThrottledClick(v: View?) {
+            override fun onThrottledClick(v: View) {
                 searchEditText?.text?.clear()
                 setKeywordsCriteria(Pair("keyword", ""))
             }
@@ -684,15 +684,15 @@ class SyroLioViewController : ErrorHandlingFragment()
         horizMenuVcLazy.setThirdContainer(blockAreaList)
         horizMenuVcLazy.setMenuDelegate(this@SyroLioViewController)
 
-        actionDataModelLazy?.setDelegate(this@SyroLioViewController)
+        actionDataModelLazy?.delegate = this@SyroLioViewController
 
         filterPopupLazy.setFilterContainerLayout(menuPopUpContainer)
         filterPopupLazy.setMoreContainerLayout(blockAreaToolbar)
         filterPopupLazy.setSortContainerLayout(blockAreaList)
         filterPopupLazy.setFilterPopupDelegate(this)
 
-        listVcLazy.setDelegate6(this@SyroLioViewController)
-        listVcLazy.setInitialized(true)
+        listVcLazy.setDelegate(this@SyroLioViewController)
+        listVcLazy.initialized = true
 
         ActionRunner().run(invokeBackAction)
 

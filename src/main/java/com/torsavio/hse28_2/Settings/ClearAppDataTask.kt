@@ -14,7 +14,7 @@ class ClearAppDataTask(private val fragment: SettingsFragment) {
     fun run() {
         // This Glide call runs on the calling thread. The second Glide call runs on a newly
         // started thread.
-        Glide.d(fragment.requireContext()).c()
+        Glide.get(fragment.requireContext()).clearMemory()
         Thread {
             clearGlideMemory()
         }.start()
@@ -28,7 +28,7 @@ class ClearAppDataTask(private val fragment: SettingsFragment) {
     }
 
     private fun clearGlideMemory() {
-        Glide.d(fragment.requireContext()).b()
+        Glide.get(fragment.requireContext()).clearDiskCache()
     }
 
     private fun clearAppData() {

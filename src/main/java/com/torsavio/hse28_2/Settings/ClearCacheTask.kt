@@ -11,8 +11,8 @@ class ClearCacheTask(private val fragment: SettingsFragment) {
         // cacheDir is deleted before CacheManager and Glide are cleared, all on the caller's
         // dispatcher.
         fragment.requireContext().cacheDir?.let { fragment.deleteDirectory(it) }
-        CacheManager.getInstance().clearAll()
-        Glide.d(fragment.requireContext()).b()
+        CacheManager.getInstance(fragment.requireContext()).clearAll()
+        Glide.get(fragment.requireContext()).clearDiskCache()
 
         // ClearAppDataTask uses a main-looper Handler.
         withContext(Dispatchers.Main) {

@@ -18,7 +18,7 @@ internal suspend fun SettingsFragment.loadSettingsUi() {
             it.text = appStoreUrl
         }
         languageText?.text = languageTextValue
-        encryptCrossLayout?.text = resources.getString(R.string.pref_encryt_tran_data) + "(" + selectedLanguage.replace("https://www.", "") + ")"
+        feedbackLabel?.text = resources.getString(R.string.pref_encryt_tran_data) + "(" + selectedLanguage.orEmpty().replace("https://www.", "") + ")"
         newSliderSwitch?.isChecked = isRefreshing
         disableSmartyCacheSwitch?.isChecked = isLoggedOut
         cacheSwitch?.isChecked = isNotificationsEnabled
@@ -68,9 +68,9 @@ internal suspend fun SettingsFragment.loadSettingsUi() {
             feedbackText?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
             debugUserIdText?.text = ""
         }
-        if (!cacheSizeText.contains("0") && !cacheSizeText.contains("")) {
+        if (!getCacheSizeText().contains("0") && !getCacheSizeText().contains("")) {
             cacheValue?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_green))
-            aboutValue?.text = cacheSizeText
+            aboutValue?.text = getCacheSizeText()
         } else {
             cacheValue?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
             aboutValue?.text = "0"

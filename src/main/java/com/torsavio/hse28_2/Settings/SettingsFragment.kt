@@ -57,7 +57,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.SERVER_NAME
 import android.os.Build
@@ -125,7 +124,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var accountLabel: TextView? = null
 
-    private var accountText: TextView? = null
+    internal var accountText: TextView? = null
 
     private var contactLayout: LinearLayout? = null
 
@@ -137,11 +136,11 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var notificationLayout: RelativeLayout? = null
 
-    private var notificationSettingLayout: RelativeLayout? = null
+    internal var notificationSettingLayout: RelativeLayout? = null
 
     private var bottomGapView: View? = null
 
-    private var baiduAnalyticsText: TextView? = null
+    internal var baiduAnalyticsText: TextView? = null
 
     private var containerLayout: RelativeLayout? = null
 
@@ -159,7 +158,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var aboutLayout : RelativeLayout? = null
 
-    private var aboutRow : LinearLayout? = null
+    internal var aboutRow : LinearLayout? = null
 
     private var aboutUsRowLayout: RelativeLayout? = null
 
@@ -171,19 +170,19 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var complaintContainer : LinearLayout? = null
 
-    private var logoutText: TextView? = null
+    internal var logoutText: TextView? = null
 
     private var aboutUsRow : RelativeLayout? = null
 
     private var helpLayout : LinearLayout? = null
 
-    private var feedbackLabel : TextView? = null
+    internal var feedbackLabel : TextView? = null
 
     private var feedbackRow2 : RelativeLayout? = null
 
-    private var shareText : String? = null
+    internal var shareText : String? = null
 
-    private var aboutLayout3 : LinearLayout? = null
+    internal var aboutLayout3 : LinearLayout? = null
 
     private var deviceIdText : TextView? = null
 
@@ -191,75 +190,75 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var sessionIdText : TextView? = null
 
-    private var toolsSwitch : SwitchCompat? = null
+    internal var toolsSwitch : SwitchCompat? = null
 
-    private var newSliderSwitch : SwitchCompat? = null
+    internal var newSliderSwitch : SwitchCompat? = null
 
-    private var newPropertiesSwitch : SwitchCompat? = null
+    internal var newPropertiesSwitch : SwitchCompat? = null
 
-    private var buyRentSwitch : SwitchCompat? = null
+    internal var buyRentSwitch : SwitchCompat? = null
 
-    private var sortByNameSwitch : SwitchCompat? = null
+    internal var sortByNameSwitch : SwitchCompat? = null
 
-    private var furnitureDetailSwitch : SwitchCompat? = null
+    internal var furnitureDetailSwitch : SwitchCompat? = null
 
-    private var propertyDetailSwitch : SwitchCompat? = null
+    internal var propertyDetailSwitch : SwitchCompat? = null
 
     private var brandModeSwitch : SwitchCompat? = null
 
-    private var previousSearchSwitch : SwitchCompat? = null
+    internal var previousSearchSwitch : SwitchCompat? = null
 
-    private var startAppTimeLogSwitch : SwitchCompat? = null
+    internal var startAppTimeLogSwitch : SwitchCompat? = null
 
     private var buyRentModeSwitch : SwitchCompat? = null
 
     private var amapModeSwitch : SwitchCompat? = null
 
-    private var editPaymentDebugSwitch : SwitchCompat? = null
+    internal var editPaymentDebugSwitch : SwitchCompat? = null
 
     private var bankInfoDivider : View? = null
 
-    private var encryptCrossSwitch : SwitchCompat? = null
+    internal var encryptCrossSwitch : SwitchCompat? = null
 
     private var encryptCrossLayout : LinearLayout? = null
 
-    private var newsSwitch : SwitchCompat? = null
+    internal var newsSwitch : SwitchCompat? = null
 
-    private var menuBallSwitch : SwitchCompat? = null
+    internal var menuBallSwitch : SwitchCompat? = null
 
     private var cnModeSwitch : SwitchCompat? = null
 
     private var cnPortalSwitch : SwitchCompat? = null
 
-    private var disableSmartyCacheSwitch : SwitchCompat? = null
+    internal var disableSmartyCacheSwitch : SwitchCompat? = null
 
-    private var editFavouriteSwitch : SwitchCompat? = null
+    internal var editFavouriteSwitch : SwitchCompat? = null
 
     private var hkPortalSwitch : SwitchCompat? = null
 
     private var hkPortalLayout : LinearLayout? = null
 
-    private var baiduAnalyticsSwitch : SwitchCompat? = null
+    internal var baiduAnalyticsSwitch : SwitchCompat? = null
 
-    private var safeIpSwitch : SwitchCompat? = null
+    internal var safeIpSwitch : SwitchCompat? = null
 
-    private var aboutText: TextView? = null
+    internal var aboutText: TextView? = null
 
-    private var aboutValue: TextView? = null
+    internal var aboutValue: TextView? = null
 
-    private var feedbackValue: TextView? = null
+    internal var feedbackValue: TextView? = null
 
-    private var cacheSwitch : SwitchCompat? = null
+    internal var cacheSwitch : SwitchCompat? = null
 
     private var appIcpHtml: String? = null
 
     private var aboutUsHtml: String? = null
 
-    private var appStoreUrl: String? = null
+    internal var appStoreUrl: String? = null
 
     private var cacheRow : RelativeLayout? = null
 
-    private var transSwitch : SwitchCompat? = null
+    internal var transSwitch : SwitchCompat? = null
 
     private var accountRow2 : RelativeLayout? = null
 
@@ -275,15 +274,15 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var currentServerText : TextView? = null
 
-    private var easySessionIdSwitch: SwitchCompat? = null
+    internal var easySessionIdSwitch: SwitchCompat? = null
 
-    private var fakeBannerSwitch: SwitchCompat? = null
+    internal var fakeBannerSwitch: SwitchCompat? = null
 
-    private var debugLoginText: TextView? = null
+    internal var debugLoginText: TextView? = null
 
     private var mockLoginText: TextView? = null
 
-    private var mockUserIdText : TextView? = null
+    internal var mockUserIdText : TextView? = null
 
     private var delayText : TextView? = null
 
@@ -301,7 +300,7 @@ class SettingsFragment : ErrorHandlingFragment(),
         fun dismissIfTopFragment(fragment: SettingsFragment) {
             // Pops only while attached and while the parent manager's current value matches this
             // fragment's stateCode, so a stale callback cannot pop another screen.
-            if (fragment.isAdded && fragment.parentFragmentManager.u0() == fragment.stateCode) {
+            if (fragment.isAdded && fragment.parentFragmentManager.backStackEntryCount == fragment.stateCode) {
                 ActionRunner().run(fragment.createPopAction())
             }
         }
@@ -309,7 +308,7 @@ class SettingsFragment : ErrorHandlingFragment(),
         fun onClearCacheConfirmed(fragment: SettingsFragment, di: DialogInterface, which: Int) {
             // Deletion runs off the main thread; the context is read inside the coroutine, so a
             // fragment detached before it starts deletes nothing.
-            CoroutineScope(r0_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val context = fragment.context ?: return@launch
                 // Internal and external cache directories are cleared independently; a failure in
                 // one does not stop the other.
@@ -504,17 +503,17 @@ class SettingsFragment : ErrorHandlingFragment(),
      */
     private val aboutUsDataModelLazy = lazy {context?.let { AboutUsDataModel(it)} }
 
-    private var isSyncOn : Boolean = false
+    internal var isSyncOn : Boolean = false
 
-    private var isAlertOn : Boolean = false
+    internal var isAlertOn : Boolean = false
 
-    private var isEmailOn : Boolean = false
+    internal var isEmailOn : Boolean = false
 
-    private var isMarketingOn : Boolean = false
+    internal var isMarketingOn : Boolean = false
 
     private var isCurrencyOn : Boolean = false
 
-    private var isLoggedOut : Boolean = false
+    internal var isLoggedOut : Boolean = false
 
     private var callback : (() -> Unit)? = null
 
@@ -534,15 +533,15 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     var hasUpdate: Boolean = false
 
-    private var isAdminUser: Boolean = false
+    internal var isAdminUser: Boolean = false
 
     private var darkModeEnabled = false
 
     private var analyticsEnabled = false
 
-    private var analyticsSwitchValue = false
+    internal var analyticsSwitchValue = false
 
-    private var baiduAnalyticsEnabled = false
+    internal var baiduAnalyticsEnabled = false
 
     private var resultBaiduMap : Boolean = false
 
@@ -562,7 +561,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var isEnabled : Boolean = false
 
-    private var isLoading : Boolean = false
+    internal var isLoading : Boolean = false
 
     private var startAppTimeLogSwitchValue = false
 
@@ -604,7 +603,7 @@ class SettingsFragment : ErrorHandlingFragment(),
         val action = {
             if (isAdded){
                 AppUtils.hideKeyboardForFragment(this)
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
         return action
@@ -727,7 +726,7 @@ class SettingsFragment : ErrorHandlingFragment(),
         return memberDataModelLazy.value
     }
 
-    private fun getSplashDataModel(): Splash_DataModel? {
+    @JvmName("getSplashDataModelFn") private fun getSplashDataModel(): Splash_DataModel? {
         return sharedLazy.value
     }
 
@@ -767,15 +766,15 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private val logTag: String = javaClass.simpleName
 
-    private var selectedLanguage: String? = null
+    internal var selectedLanguage: String? = null
 
     var cacheValue: TextView? = null
 
-    private var squarefootModeSwitch: SwitchCompat? = null
+    internal var squarefootModeSwitch: SwitchCompat? = null
 
-    private var sqCnModeSwitch: SwitchCompat? = null
+    internal var sqCnModeSwitch: SwitchCompat? = null
 
-    private var debugUserIdText: TextView? = null
+    internal var debugUserIdText: TextView? = null
 
     private var feedbackRow: RelativeLayout? = null
 
@@ -923,8 +922,8 @@ class SettingsFragment : ErrorHandlingFragment(),
         // Both tags open the same web view with the same title; any other tag is ignored.
         if (tag == "mediaHtml") {
             val webFragment = WebViewFragment().apply {
-                setTitle(this@SettingsFragment.getString(R.string.settings_more_about_app_title))
-                setContent(html)
+                title = this@SettingsFragment.getString(R.string.settings_more_about_app_title)
+                content = html
             }
             showFragment(
                 R.id.settingFragmentContainer,
@@ -935,8 +934,8 @@ class SettingsFragment : ErrorHandlingFragment(),
         } else
             if (tag == "aboutusHtml") {
                 val webFragment = WebViewFragment().apply {
-                    setTitle(this@SettingsFragment.getString(R.string.settings_more_about_app_title))
-                    setContent(html)
+                    title = this@SettingsFragment.getString(R.string.settings_more_about_app_title)
+                    content = html
                 }
                 showFragment(
                     R.id.settingFragmentContainer,
@@ -964,7 +963,7 @@ class SettingsFragment : ErrorHandlingFragment(),
       } else {
         // When splashDataModel is null no request is made, but the session and domain labels below
         // are still refreshed.
-        splashDataModel?.requestSplashData()
+        splashDataModel?.initApp()
 
         sessionIdText?.text = DefaultsKeys().sessionIDInfo
         currentServerText?.text = DefaultsKeys().domainName
@@ -1094,7 +1093,7 @@ class SettingsFragment : ErrorHandlingFragment(),
             Settings_DataModel.TAG.PaymentDEBUG.name -> println("PaymentDEBUG")
             Settings_DataModel.TAG.SetHtmlJsonChange.name -> {
                 println("SetHtmlJsonChange")
-                getSplashDataModel()?.refreshSplash()
+                getSplashDataModel()?.initApp()
             }
             Settings_DataModel.TAG.SetMockupUserFavsWrite.name -> println("SetMockupUserFavsWrite")
             Settings_DataModel.TAG.GetDebugSession.name -> {
@@ -1103,18 +1102,18 @@ class SettingsFragment : ErrorHandlingFragment(),
                 val ft = fragmentManager.beginTransaction()
                 // The fragment is passed through the transaction manager on itself so the screen
                 // is rebuilt and the newly fetched debug session is shown.
-                ft.k(this).f(this).g()
+                ft.detach(this).attach(this).commit()
             }
             Settings_DataModel.TAG.SetServer.name -> {
                 println("sSetServer")
                 // Changing the server reloads the splash data and then copies the stored server
                 // name to the other platform, whose result comes back as SetServerOther.
-                getSplashDataModel()?.refreshSplash()
+                getSplashDataModel()?.initApp()
                 settingsDataModel?.setServerOther(DefaultsKeys().serverName)
             }
             Settings_DataModel.TAG.SetServerOther.name -> {
                 println("SetServerOther")
-                getSplashOtherPlatformDataModel().refreshOtherPlatform()
+                getSplashOtherPlatformDataModel()?.requestInitApp()
             }
             Settings_DataModel.TAG.SetGenEasySessionID.name -> {
                 // The beta domain keeps its session in the info key, so which stored id is
@@ -1149,7 +1148,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
                 // The splash data is refreshed last, so it is loaded with the reset flags in
                 // place.
-                getSplashDataModel()?.refreshSplash()
+                getSplashDataModel()?.initApp()
             }
         }
     }
@@ -1222,8 +1221,8 @@ class SettingsFragment : ErrorHandlingFragment(),
     override fun doRefreshFragment(className: String) {
         if (isAdded) {
 
-            parentFragmentManager.beginTransaction().k(this).j()
-            parentFragmentManager.beginTransaction().f(this).j()
+            parentFragmentManager.beginTransaction().detach(this).commit()
+            parentFragmentManager.beginTransaction().attach(this).commit()
             callback?.invoke()
 
         }
@@ -1282,22 +1281,22 @@ class SettingsFragment : ErrorHandlingFragment(),
     override fun onClick(v: View) {
         when (v.id) {
             // Section: Header & Navigation
-            id.iv_tool_bar_left_icon -> settingsDataModel?.fetchDebugSession()
-            id.linear_language -> {
+            R.id.iv_tool_bar_left_icon -> settingsDataModel?.fetchDebugSession()
+            R.id.linear_language -> {
                 val languageController = LanguageFragment()
                 languageController.setDelegate(this)
                 AppUtils.showFragment(
-                    id.settingFragmentContainer, 
+                    R.id.settingFragmentContainer, 
                     languageController, 
                     parentFragmentManager, 
-                    languageController.screenTag
+                    languageController.getFragmentTag()
                 )
             }
-            id.linear_server -> {
+            R.id.linear_server -> {
                 val serverController = SwitchServerFragment()
-                serverController.setDelegate(this)
+                serverController.delegate = this
                 AppUtils.showFragment(
-                    id.settingFragmentContainer, 
+                    R.id.settingFragmentContainer, 
                     serverController, 
                     parentFragmentManager, 
                     serverController.screenTag
@@ -1306,7 +1305,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
             // Section: Info & Links
 
-            id.ll_repair_to_28hseCom -> {
+            R.id.ll_repair_to_28hseCom -> {
                 // The DNS probe runs only while the stored domain is the CN portal. With the HK
                 // default or any other domain, the tap does nothing.
                 if (AppPreferences.getString("domainName", "https://www.hk-portal.example") == "https://www.cn-portal.example") {
@@ -1328,28 +1327,29 @@ class SettingsFragment : ErrorHandlingFragment(),
                         withContext(Dispatchers.Main) {
                             progressLayout?.let { AppUtils.showProgress(it, false) }
                             Log.i(logTag, "ll_repair_to_28hseCom: ${addresses?.size ?: 0}")
+                            addresses?.let { SubnetCheckTask(it, this@SettingsFragment).run() }
                         }
                     }
                 }
             }
-            id.rv_app_icp -> {
+            R.id.rv_app_icp -> {
                 appIcpHtml?.let { icpHtml ->
                     val webViewFragment = WebViewFragment()
-                    webViewFragment.setTitle(getString(R.string.settings_app_icp))
-                    webViewFragment.setContent(icpHtml)
-                    AppUtils.replaceFragment(id.settingFragmentContainer, webViewFragment, childFragmentManager)
+                    webViewFragment.title = getString(R.string.settings_app_icp)
+                    webViewFragment.content = icpHtml
+                    AppUtils.replaceFragment(R.id.settingFragmentContainer, webViewFragment, childFragmentManager)
                 }
             }
-            id.rv_bank_info -> {
+            R.id.rv_bank_info -> {
                 Log.i(logTag, "rv_bank_info")
                 AppUtils.replaceFragment(
-                    id.settingFragmentContainer,
+                    R.id.settingFragmentContainer,
                     BankPaymentFragment.newInstance(true),
                     parentFragmentManager
                 )
             }
 
-            id.rv_check_in_app_update -> {
+            R.id.rv_check_in_app_update -> {
                 try {
                     val productType = resources.getString(R.string.baiduMobAd_channel)
                     // The baiduMobAd_channel string decides the store path. Only the exact value
@@ -1364,7 +1364,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                                 }
                                 // The callback is attached only on success. A failed update-info
                                 // task shows nothing to the user.
-                                appUpdateInfoTask.addOnSuccessListener { invokeTaskCallback(onSuccess, it) }
+                                appUpdateInfoTask.addOnSuccessListener { onSuccess(it) }
                             }
                         } else {
                             // Fall back to the Google Play link
@@ -1390,7 +1390,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     }
                 }
             }
-            id.rv_clear_cache -> {
+            R.id.rv_clear_cache -> {
                 Log.i(logTag, "rv_clear_cache")
                 val dialogBuilder = AlertDialog.Builder(requireContext())
                 // The action name is lowercased before being inserted into the generic
@@ -1405,7 +1405,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     }
                 dialogBuilder.create().show()
             }
-            id.rv_give_rating -> {
+            R.id.rv_give_rating -> {
                 Log.i(logTag, "rv_give_rating")
                 try {
                     val context = requireContext()
@@ -1427,17 +1427,17 @@ class SettingsFragment : ErrorHandlingFragment(),
                 }
             }
             // 應用內評價
-            id.rv_inapp_reviews -> {
+            R.id.rv_inapp_reviews -> {
                 requestInAppReview()
             }
             // 粉絲專頁
-            id.rv_like_facebook -> {
+            R.id.rv_like_facebook -> {
                 Log.i(logTag, "rv_like_facebook")
                 val packageName = "com.facebook.katana"
                 val urlString = "https://www.facebook.com/YOUR_PAGE_ID"
                 openLink(packageName, urlString)
             }
-            id.rv_privacy_policy -> {
+            R.id.rv_privacy_policy -> {
                 // The stored "privacyHtml" wins. The inline HTML is used only when no value has
                 // been saved under that key.
                 val html = AppPreferences.getString("privacyHtml",
@@ -1528,12 +1528,12 @@ class SettingsFragment : ErrorHandlingFragment(),
                 // getString is handled as nullable, so a null result opens nothing.
                 html?.let { htmlContent ->
                     val webViewFragment = WebViewFragment()
-                    webViewFragment.setTitle(getString(R.string.member_form_privacy))
-                    webViewFragment.setContent(htmlContent)
-                    AppUtils.replaceFragment(id.settingFragmentContainer, webViewFragment, childFragmentManager)
+                    webViewFragment.title = getString(R.string.member_form_privacy)
+                    webViewFragment.content = htmlContent
+                    AppUtils.replaceFragment(R.id.settingFragmentContainer, webViewFragment, childFragmentManager)
                 }
             }
-            id.rv_redirect_website -> {
+            R.id.rv_redirect_website -> {
                 Log.i(logTag, "rv_redirect_website")
 
                 // A null websiteUrl falls back to the HK portal. makeOpenUrlAction may return
@@ -1541,7 +1541,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                 val mUrl = websiteUrl ?: "https://www.hk-portal.example"
                 makeOpenUrlAction(mUrl)?.invoke()
             }
-            id.rv_reset_show_case -> {
+            R.id.rv_reset_show_case -> {
                 val dialogBuilder = AlertDialog.Builder(requireContext())
 
                 val dialogMessage = String.format(getString(R.string.common_confirmation), getString(R.string.showcase_reset).lowercase())
@@ -1555,7 +1555,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     }
                 dialogBuilder.create().show()
             }
-            id.rv_share -> {
+            R.id.rv_share -> {
                 Log.i(logTag, "rv_share")
                 AppUtils.shareText(
                     requireActivity(),
@@ -1565,13 +1565,13 @@ class SettingsFragment : ErrorHandlingFragment(),
             }
 
             // Section: Debug & Developer Tools (Command IDs under Settings Screen)
-            id.tv_device_id, id.tv_getui_cid -> {
+            R.id.tv_device_id, R.id.tv_getui_cid -> {
                 val emailBody = "FCM: ${cachedEmail ?: ""}\n" +
                         "Getui(個推) CID: $cachedServerName"
                 sendEmail(emptyArray<String>(), "Device ID", emailBody)
 
                 // The device ID row copies the FCM token, the Getui row copies the CID
-                val copiedId = if (v.id == id.tv_device_id) cachedEmail else cachedServerName
+                val copiedId = if (v.id == R.id.tv_device_id) cachedEmail else cachedServerName
                 // A null id is copied as an empty string, and a null clipboardManager skips the
                 // copy entirely.
                 clipboardManager?.setPrimaryClip(
@@ -1590,7 +1590,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                 )
                     .setTextColor(ContextCompat.getColor(v.context, R.color.color_green_2)).show()
             }
-            id.tv_debugUserLoginOut -> {
+            R.id.tv_debugUserLoginOut -> {
                 // The button label doubles as the state. While it reads the login string, the tap
                 // logs in with the typed id; otherwise it logs out the stored debug user.
                 if (debugLoginText?.text.toString() == resources.getString(R.string.pref_login)) {
@@ -1599,8 +1599,8 @@ class SettingsFragment : ErrorHandlingFragment(),
                     settingsDataModel?.setDebugLogoutUser(DefaultsKeys().debugUserID, false)
                 }
             }
-            id.tv_delay_set -> settingsDataModel?.setDelay(delayText?.text.toString())
-            id.tv_mock_log_in_out -> {
+            R.id.tv_delay_set -> settingsDataModel?.setDelay(delayText?.text.toString())
+            R.id.tv_mock_log_in_out -> {
                 // Same label-as-state rule as the debug login. The trailing true marks this as the
                 // mock user instead of the debug user.
                 if (mockLoginText?.text.toString() == resources.getString(R.string.pref_login)) {
@@ -1609,7 +1609,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     settingsDataModel?.setDebugLogoutUser(DefaultsKeys().mockupUserID, true)
                 }
             }
-            id.tv_restart_app_time_set -> {
+            R.id.tv_restart_app_time_set -> {
                 // Text that does not parse as an int is ignored silently, with no save and no
                 // dialog.
                 val withoutTimeValue = AppUtils.stringToIntOrNull(restartAppTimeText?.text.toString())
@@ -1630,10 +1630,10 @@ class SettingsFragment : ErrorHandlingFragment(),
                     }
                 }
             }
-            id.tv_with_days_set -> {
+            R.id.tv_with_days_set -> {
                 // The value is read from bankInfoDivider and saved under "withoutDays".
                 // Non-numeric or empty text is ignored.
-                val withDaysValue = bankInfoDivider?.text?.toString()?.toLongOrNull()
+                val withDaysValue = withDaysValueText?.text?.toString()?.toLongOrNull()
                 withDaysValue?.let { withDaysValueL ->
                     AppPreferences.putLong("withoutDays", withDaysValueL)
                     if (isAdded) {
@@ -1653,7 +1653,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
             // Section: Other Settings & Switches
 
-            id.rl_notification -> {
+            R.id.rl_notification -> {
                 // Check if we are on Android 13+
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val context = requireContext()
@@ -1667,64 +1667,64 @@ class SettingsFragment : ErrorHandlingFragment(),
                 }
             }
 
-            id.rl_notification_setting -> {
+            R.id.rl_notification_setting -> {
                 val notificationSettingController = NotificationSettingViewController()
                 // This screen is shown on parentFragmentManager under its logTag, unlike the web
                 // pages below, which go into childFragmentManager.
                 AppUtils.showFragment(
-                    id.settingFragmentContainer,
+                    R.id.settingFragmentContainer,
                     notificationSettingController,
                     parentFragmentManager, 
                     notificationSettingController.logTag
                 )
             }
-            id.rv_about -> {
+            R.id.rv_about -> {
                 Log.i(logTag, "rv_about")
                 val webViewFragment = WebViewFragment()
-                webViewFragment.setTitle(getString(R.string.settings_more_about_app_title))
+                webViewFragment.title = getString(R.string.settings_more_about_app_title)
                 // Example: the title, " V", then a version name such as 1.2.3, then the message
                 // wrapped in a div. The version comes from the installed package.
                 val content: String = getString(R.string.settings_more_about_app_title) +
                         " V" + AppUtils.getAppVersionName(requireContext()) + "  <div> " + getString(
                     R.string.settings_more_about_app_msg
                 ) + "</div>"
-                webViewFragment.setContent(content)
-                AppUtils.replaceFragment(id.settingFragmentContainer, webViewFragment, childFragmentManager)
+                webViewFragment.content = content
+                AppUtils.replaceFragment(R.id.settingFragmentContainer, webViewFragment, childFragmentManager)
             }
-            id.rv_about_us -> {
+            R.id.rv_about_us -> {
                 val title = getString(R.string.settings_more_about_us)
                 val aboutUsController = AboutUsFragment.newInstance(title, "")
 
-                AppUtils.replaceFragment(id.settingFragmentContainer, aboutUsController, childFragmentManager)
+                AppUtils.replaceFragment(R.id.settingFragmentContainer, aboutUsController, childFragmentManager)
             }
-            id.rv_complaint -> {
+            R.id.rv_complaint -> {
                 val inputFormViewController = InputForm_ViewController()
-                inputFormViewController.setAction(InputForm_DataModel.ACTION.Complaint)
-                inputFormViewController.setApplication(InputForm_DataModel.APPLICATION.property)
+                inputFormViewController.action = InputForm_DataModel.ACTION.Complaint
+                inputFormViewController.application = InputForm_DataModel.APPLICATION.property
                 // The complaint form is opened with a fixed reference code and the property
                 // application.
-                inputFormViewController.setReferenceCode("3608923")
-                AppUtils.showFragment(id.settingFragmentContainer, inputFormViewController, childFragmentManager, inputFormViewController.getTagName())
+                inputFormViewController.adId = "3608923"
+                AppUtils.showFragment(R.id.settingFragmentContainer, inputFormViewController, childFragmentManager, inputFormViewController.fragmentTag())
             }
-            id.rv_contact_us -> {
+            R.id.rv_contact_us -> {
                 Log.i(logTag, "rv_contact_us")
                 // The contact page shows nothing while cachedUserName is null. Its value is passed
                 // as the page's HTML content.
                 cachedUserName?.let { userName ->
                     val webViewFragment = WebViewFragment()
-                    webViewFragment.setTitle(getString(R.string.home_contact_us))
-                    webViewFragment.setContent(userName)
-                    AppUtils.replaceFragment(id.settingFragmentContainer, webViewFragment, childFragmentManager)
+                    webViewFragment.title = getString(R.string.home_contact_us)
+                    webViewFragment.content = userName
+                    AppUtils.replaceFragment(R.id.settingFragmentContainer, webViewFragment, childFragmentManager)
                 }
             }
-            id.switch_amap_mode -> {
+            R.id.switch_amap_mode -> {
                 // These toggles flip the cached field instead of reading the switch. Setting
                 // isChecked afterwards keeps the view matching the saved value.
                 amapMode = !amapMode
                 AppPreferences.putBoolean("AMapMode", amapMode)
                 amapModeSwitch?.isChecked = amapMode
             }
-            id.switch_baidu_analytics -> {
+            R.id.switch_baidu_analytics -> {
                 baiduAnalyticsEnabled = !baiduAnalyticsEnabled
                 AppPreferences.putBoolean("baiduAnalytics", baiduAnalyticsEnabled)
                 baiduAnalyticsSwitch?.isChecked = baiduAnalyticsEnabled
@@ -1735,18 +1735,18 @@ class SettingsFragment : ErrorHandlingFragment(),
                         // Authorization is granted before tracing starts. Disabling only closes
                         // tracing and does not revoke authorization.
                         StatService.setAuthorizedState(requireContext(), true)
-                        StatService.autoTrace(requireContext(), true, true)
+                        StatService.start(requireContext())
                     } else {
                         StatService.closeTrace()
                     }
                 }
             }
-            id.switch_buy_rent -> {
+            R.id.switch_buy_rent -> {
                 buyRentMode = !buyRentMode
                 AppPreferences.putBoolean("is_buy_rent", buyRentMode)
                 buyRentSwitch?.isChecked = buyRentMode
             }
-            id.switch_disable_smarty_cache -> {
+            R.id.switch_disable_smarty_cache -> {
                 // isRefreshing is reused here as the disable-cache flag, and the data model
                 // receives the new value.
                 isRefreshing = !isRefreshing
@@ -1755,16 +1755,16 @@ class SettingsFragment : ErrorHandlingFragment(),
             }
             // These switches pass the post-click checked state directly. A missing view counts as
             // false.
-            id.switch_easy_session_id -> settingsDataModel?.setEasySessionId(easySessionIdSwitch?.isChecked ?: false)
-            id.switch_edit_favourite -> settingsDataModel?.setMockupUserFavsWrite(editFavouriteSwitch?.isChecked ?: false)
-            id.switch_edit_payment_debug -> settingsDataModel?.setPaymentDebug(editPaymentDebugSwitch?.isChecked ?: false)
-            id.switch_encryt_tran_data -> settingsDataModel?.setEncrypt(cacheSwitch?.isChecked ?: false)
-            id.switch_encryt_tran_data_cross -> settingsDataModel?.setEncryptOther(encryptOtherDomain, encryptCrossSwitch?.isChecked ?: false)
-            id.switch_fake_banner -> settingsDataModel?.setFakeBanner(fakeBannerSwitch?.isChecked ?: false)
-            id.switch_furntiture_detail -> settingsDataModel?.setHtmlJsonChange("furnitureDetail_htmlJsonChange", furnitureDetailSwitch?.isChecked ?: false)
+            R.id.switch_easy_session_id -> settingsDataModel?.setGenEasySessionID(easySessionIdSwitch?.isChecked ?: false)
+            R.id.switch_edit_favourite -> settingsDataModel?.setMockupUserFavsWrite(editFavouriteSwitch?.isChecked ?: false)
+            R.id.switch_edit_payment_debug -> settingsDataModel?.setPaymentDebug(editPaymentDebugSwitch?.isChecked ?: false)
+            R.id.switch_encryt_tran_data -> settingsDataModel?.setEncrypt(cacheSwitch?.isChecked ?: false)
+            R.id.switch_encryt_tran_data_cross -> settingsDataModel?.setEncryptOther(encryptOtherDomain, encryptCrossSwitch?.isChecked ?: false)
+            R.id.switch_fake_banner -> settingsDataModel?.setFakeBanner(fakeBannerSwitch?.isChecked ?: false)
+            R.id.switch_furntiture_detail -> settingsDataModel?.setHtmlJsonChange("furnitureDetail_htmlJsonChange", furnitureDetailSwitch?.isChecked ?: false)
             // The switch state is read after the click, so an unchecked switch means the user
             // turned CN mode off and the HK defaults are written back.
-            id.switch_hse_cn -> {
+            R.id.switch_hse_cn -> {
                 if (hseCnSwitch?.isChecked != true) {
                     AppPreferences.putBoolean("CNorHKmodeBySetting", false)
                     AppPreferences.putString("CNorHKmode", "HK")
@@ -1815,30 +1815,30 @@ class SettingsFragment : ErrorHandlingFragment(),
                     null
                 )
             }
-            id.switch_hse_hk -> settingsDataModel?.setComHkRedirect302(hseHkSwitch?.isChecked ?: false)
-            id.switch_is_sort_by_name -> AppPreferences.putBoolean("sortByName", sortByNameSwitch?.isChecked ?: false)
-            id.switch_menu_ball -> {
+            R.id.switch_hse_hk -> settingsDataModel?.setComHkRedirect302(hseHkSwitch?.isChecked ?: false)
+            R.id.switch_is_sort_by_name -> AppPreferences.putBoolean("sortByName", sortByNameSwitch?.isChecked ?: false)
+            R.id.switch_menu_ball -> {
                 isAlertOn = !isAlertOn
                 AppPreferences.putBoolean("is_menu_ball", isAlertOn)
                 menuBallSwitch?.isChecked = isAlertOn
             }
-            id.switch_new_properties -> {
+            R.id.switch_new_properties -> {
                 isNightOn = !isNightOn
                 AppPreferences.putBoolean("is_new_properties", isNightOn)
                 newPropertiesSwitch?.isChecked = isNightOn
             }
-            id.switch_new_slider -> {
+            R.id.switch_new_slider -> {
                 newSliderEnabled = !newSliderEnabled
                 AppPreferences.putBoolean("newSlider", newSliderEnabled)
                 newSliderSwitch?.isChecked = newSliderEnabled
             }
-            id.switch_news -> {
+            R.id.switch_news -> {
                 isSyncOn = !isSyncOn
                 AppPreferences.putBoolean("is_news", isSyncOn)
                 newsSwitch?.isChecked = isSyncOn
             }
-            id.switch_property_detail -> settingsDataModel?.setHtmlJsonChange("propertyDetail_htmlJsonChange", propertyDetailSwitch?.isChecked ?: false)
-            id.switch_property_previous_search_history_on_off -> {
+            R.id.switch_property_detail -> settingsDataModel?.setHtmlJsonChange("propertyDetail_htmlJsonChange", propertyDetailSwitch?.isChecked ?: false)
+            R.id.switch_property_previous_search_history_on_off -> {
                 historyEnabled = !historyEnabled
                 // The "_count" flag is set to true on every toggle whatever the direction. The
                 // reminder flag follows the history setting.
@@ -1846,22 +1846,22 @@ class SettingsFragment : ErrorHandlingFragment(),
                 AppPreferences.putBoolean("property_previous_search_history_on_off", historyEnabled)
                 AppPreferences.putBoolean("property_last_history_reminder", historyEnabled)
             }
-            id.switch_safe_ip -> settingsDataModel?.setEmulateNotSafeIp(safeIpSwitch?.isChecked ?: false)
+            R.id.switch_safe_ip -> settingsDataModel?.setEmulateNotSafeIp(safeIpSwitch?.isChecked ?: false)
             // cacheValue is the view whose checked state is stored under "skipLowOSverion".
-            id.switch_skip_low_os_version -> AppPreferences.putBoolean("skipLowOSverion", skipLowOsVersionSwitch?.isChecked ?: false)
-            id.switch_sq_cn_mode -> AppPreferences.putBoolean("SQCNMode", sqCnModeSwitch?.isChecked ?: false)
-            id.switch_squarefoot_mode -> settingsDataModel?.setSquarefootMode(squarefootModeSwitch?.isChecked ?: false)
-            id.switch_start_app_time_log -> {
+            R.id.switch_skip_low_os_version -> AppPreferences.putBoolean("skipLowOSverion", skipLowOsVersionSwitch?.isChecked ?: false)
+            R.id.switch_sq_cn_mode -> AppPreferences.putBoolean("SQCNMode", sqCnModeSwitch?.isChecked ?: false)
+            R.id.switch_squarefoot_mode -> settingsDataModel?.setSquarefootMode(squarefootModeSwitch?.isChecked ?: false)
+            R.id.switch_start_app_time_log -> {
                 appStartTimeLogMode = !appStartTimeLogMode
                 AppPreferences.putBoolean("appStartTimeLogMode", appStartTimeLogMode)
                 startAppTimeLogSwitch?.isChecked = appStartTimeLogMode
             }
-            id.switch_tools -> {
+            R.id.switch_tools -> {
                 isMarketingOn = !isMarketingOn
                 AppPreferences.putBoolean("is_tools", isMarketingOn)
                 toolsSwitch?.isChecked = isMarketingOn
             }
-            id.switch_trans -> {
+            R.id.switch_trans -> {
                 // The flag is flipped and saved under "is_govMap", and transSwitch shows it.
                 govMapEnabled = !govMapEnabled
                 AppPreferences.putBoolean("is_govMap", govMapEnabled)
@@ -1876,7 +1876,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     private var reportProblemLayout: RelativeLayout? = null
 
-    private var aboutLayout2: RelativeLayout? = null
+    internal var aboutLayout2: RelativeLayout? = null
 
     private var serverLabel: TextView? = null
 
@@ -1916,12 +1916,12 @@ class SettingsFragment : ErrorHandlingFragment(),
         // The data model is created for each new view, and this fragment is set as its delegate so
         // results come back here.
         settingsDataModel = Settings_DataModel(context).also {
-            it.setDelegate(this@SettingsFragment)
+            it.delegate = this@SettingsFragment
         }
         // The shared splash, member and about-us models are pointed at this fragment each time the
         // view is created. Whichever screen set its delegate last receives their callbacks.
-        getSplashDataModel()?.setDelegate(this@SettingsFragment)
-        getMemberDataModel()?.setDelegate(this)
+        getSplashDataModel()?.delegate = this@SettingsFragment
+        getMemberDataModel()?.delegate = this
         getAboutUsModel()?.setDelegate(this)
 
         return inflater.inflate(R.layout.fragment_settings, container, false)
@@ -2312,7 +2312,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                 // work ends. The cast is "as?" so a host that is not a SettingsViewController just
                 // skips the login refresh.
                 withContext(Dispatchers.Main) {
-                    (requireActivity() as? SettingsViewController)?.updateLoginStatus()
+                    applyPreferenceUi()
                     reloadMember()
                 }
             }
@@ -2324,13 +2324,13 @@ class SettingsFragment : ErrorHandlingFragment(),
                 // lookup throws, and subnetVisibility is still called on Main with that null. The
                 // CN-specific rows must therefore handle a missing result.
                 CoroutineScope(Dispatchers.IO).launch {
-                    var addresses: Array<InetAddress>? = null
+                    var addresses: Array<InetAddress?>? = null
                     try {
                         // The launch already runs on IO. This withContext only keeps the blocking
                         // DNS call clearly off the main thread if the outer dispatcher is ever
                         // changed.
                         addresses = withContext(Dispatchers.IO) {
-                            InetAddress.getAllByName(SecureConfig.BAIDU_DOMAIN)
+                            resolveHostAddresses()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -2338,7 +2338,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     withContext(Dispatchers.Main){
                         // View changes must happen on Main, so the lookup result is handed over
                         // here rather than applied inside the IO block.
-                        subnetVisibility(addresses)
+                        subnetVisibility(addresses ?: emptyArray())
                     }
                 }
             }
@@ -2451,7 +2451,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                 setAppStoreUrl(AppPreferences.getString("getuiCID", ""))
 
                 withContext(Dispatchers.Main) {
-                    (requireActivity() as? SettingsViewController)?.updateLoginStatus()
+                    loadSettingsUi()
                 }
             }
 
@@ -2566,11 +2566,11 @@ class SettingsFragment : ErrorHandlingFragment(),
         // The back-stack listener is registered on the parent manager. Whenever the stack changes,
         // dismissIfTopFragment decides whether this screen should close.
         parentFragmentManager.addOnBackStackChangedListener {
-            dismissIfTopFragment()
+            dismissIfTopFragment(this)
         }
         // The current back-stack depth is passed on as the state code, so it reflects the stack at
         // view creation.
-        this.setStateCode( parentFragmentManager.backStackEntryCount )
+        this.stateCode = parentFragmentManager.backStackEntryCount
 
         // The activity's loading overlay is hidden only once all rows are bound, so the half-built
         // screen is never shown.
@@ -2581,7 +2581,7 @@ class SettingsFragment : ErrorHandlingFragment(),
      * Only the url is used to pick the action. Nothing runs when linkAction returns null.
      */
     fun openLink(packageName: String, url: String) {
-        linkAction(url)?.invoke()
+        makeOpenUrlAction(url)?.invoke()
     }
 
     /**
@@ -2600,7 +2600,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     // Members that the Settings helpers (onClick, SubnetCheckTask, SubnetVisibilityCoroutine, the
     // cache tasks) use under these names.
-    private var isNightOn = false
+    internal var isNightOn = false
     private val progressLayout get() = loadingLayout
     private var newSliderEnabled = false
     val splashDataModel: Splash_DataModel? get() = getSplashDataModel()
@@ -2622,4 +2622,117 @@ class SettingsFragment : ErrorHandlingFragment(),
     }
 
     fun getCacheSizeText() = cacheSize ?: ""
+
+    // Values that onViewCreated reads from the preferences on IO; loadSettingsUi (safe-IP and test
+    // users) and applyPreferenceUi (everyone else) then show them on the rows.
+    private var dataEncrypted = true
+    private var fakeBannerAds = false
+    private var furnitureDetailHtml = false
+    private var mockupUserFavsWrite = false
+    private var debugUserId = ""
+    private var mockupUserId = ""
+    private var sessionIdInfo = ""
+    private var emulateNotSafeIp = false
+    private var squarefootModeOn = false
+    private var sqCnModeOn = false
+    private var sortByName = false
+    private var showPurchase = false
+    private var redirectToWebsite = false
+    private var redirectOption = false
+    private var currentDomain = ""
+    private var appLang = ""
+    private var pushId = ""
+    private var skipLowOsVersion = false
+    internal var cacheLabelNumberValue: Int? = null
+    internal var cacheLabelLongValue: Long? = null
+
+    // Rows these helpers address that the screen's layout does not have; they stay null.
+    internal var marketingSwitch: SwitchCompat? = null
+    internal var languageText: TextView? = null
+    internal var redirectWebsiteSwitch: SwitchCompat? = null
+    internal var redirectOptionSwitch: SwitchCompat? = null
+    internal var fakeBannerOptionLayout: View? = null
+
+    internal val versionText get() = appVersionText?.text
+    internal val emailText get() = getuiCidText
+    internal val feedbackText get() = mockLoginText
+    internal val redirectText get() = goToWebsiteText
+    internal val cacheLabelNumber get() = restartAppTimeValueText
+    internal val cacheLabelLongText get() = withDaysValueText
+    internal val contentLayout get() = accountLayout
+    internal val languageTextValue get() = appLang
+    internal val isNotificationsEnabled get() = dataEncrypted
+    internal val isPushEnabled get() = notificationsEnabled
+    internal val isPushEnabledFlag get() = notificationsEnabled
+    internal val isEncryptCrossOn get() = encryptCrossEnabled
+    internal val isDarkModeEnabled get() = squarefootModeOn
+    internal val isSqCnMode get() = sqCnModeOn
+    internal val isLocationEnabled get() = furnitureDetailHtml
+    internal val isFurnitureDetailOn get() = furnitureDetailHtml
+    internal val hideFakeBanner get() = !fakeBannerAds
+    internal val bannerFlag get() = hideFakeBanner
+    internal val isSafeIpOn get() = emulateNotSafeIp
+    internal val isMenuBallOn get() = isAlertOn
+    internal val isTransOn get() = govMapEnabled
+    internal val isNewPropertiesOn get() = isNightOn
+    internal val isToolsOn get() = isMarketingOn
+    internal val isEditFavouriteOn get() = mockupUserFavsWrite
+    internal val isRedirectToWebsite get() = redirectToWebsite
+    internal val isRedirectOption get() = redirectOption
+    internal val getMemberToken get() = debugUserId
+    internal val getMemberEmail get() = mockupUserId
+    internal val getImageUrlWithCookies get() = currentDomain
+    internal val getSelectedLanguage get() = sessionId
+    internal val getCurrentLanguage get() = sessionIdInfo
+    internal val getRatingText get() = serverName ?: ""
+    private val encryptOtherDomain get() = selectedLanguage ?: AppPreferences.getString("crossDomainName", "https://www.28hse.com")
+
+    private fun getDomainName() = DefaultsKeys().domainName
+    private fun setDomainName(value: String) { websiteUrl = value }
+    private fun setAboutUs(value: String) { aboutUsHtml = value }
+    private fun setSortByName(value: Boolean) { sortByName = value }
+    private fun setCurrentLanguage(value: String) { currentDomain = value }
+    private fun setContactUs(value: String) { cachedUserName = value }
+    private fun setNotificationsEnabled(value: Boolean) { emulateNotSafeIp = value }
+    private fun setShowPurchase(value: Boolean) { showPurchase = value }
+    private fun setWifiOnly(value: Boolean) { redirectToWebsite = value }
+    private fun setTutorialShown(value: Boolean) { redirectOption = value }
+    private fun setHistoryEnabled(value: Boolean) { historyEnabled = value }
+    private fun setAppLang(value: String) { appLang = value }
+    private fun setAppIcpContent(value: String) { appIcpHtml = value }
+    private fun setDataEncrypted(value: Boolean) { dataEncrypted = value }
+    private fun setDataEncryptedCross(value: Boolean) { encryptCrossEnabled = value }
+    private fun setPushEnabled(value: Boolean) { fakeBannerAds = value }
+    private fun setDarkModeEnabled(value: Boolean) { darkModeEnabled = value }
+    private fun setBiometricEnabled(value: Boolean) { mockupUserFavsWrite = value }
+    private fun setLocationEnabled(value: Boolean) { furnitureDetailHtml = value }
+    private fun setAnalyticsEnabled(value: Boolean) { isLoading = value }
+    private fun setAutoUpdateEnabled(value: Boolean) { isEmailOn = value }
+    private fun setDebugUserId(value: String) { debugUserId = value }
+    private fun setAboutUsHtml(value: String) { mockupUserId = value }
+    private fun setDelayMs(value: String) { cachedTitle = value }
+    private fun setSessionIdInfo(value: String) { sessionIdInfo = value }
+    private fun setSessionId(value: String) { sessionId = value }
+    private fun setServerName(value: String) { serverName = value }
+    private fun setSelectedLanguage(value: String) { selectedLanguage = value }
+    private fun setHasReviewed(value: Boolean) { hasReviewed = value }
+    private fun setDeviceId(value: String) { cachedEmail = value }
+    private fun setSquarefootMode(value: Boolean) { squarefootModeOn = value }
+    private fun setWithoutTime(value: Int) { cacheLabelNumberValue = value }
+    private fun setPrivacyUrl(value: String) { pushId = value }
+    private fun setWithoutDays(value: Long) { cacheLabelLongValue = value }
+    private fun setAmapMode(value: Boolean?) { amapMode = value ?: false }
+    private fun setBaiduAnalytics(value: Boolean) { baiduAnalyticsEnabled = value }
+    private fun setSkipLowOsVersion(value: Boolean) { skipLowOsVersion = value }
+    private fun setReviewPending(value: Boolean) { sqCnModeOn = value }
+    private fun setStartAppTimeLog(value: Boolean) { appStartTimeLogMode = value; analyticsSwitchValue = value }
+    private fun setNewsEnabled(value: Boolean) { isSyncOn = value }
+    private fun setToolsEnabled(value: Boolean) { isMarketingOn = value }
+    private fun setGovMapEnabled(value: Boolean) { govMapEnabled = value }
+    private fun setBuyRentEnabled(value: Boolean) { buyRentMode = value; isAdminUser = value }
+    private fun setMenuBallEnabled(value: Boolean) { isAlertOn = value }
+    private fun setNewPropertiesEnabled(value: Boolean) { isNightOn = value }
+    private fun setNewSliderEnabled(value: Boolean) { newSliderEnabled = value }
+    private fun setDisableSmartyCache(value: Boolean) { isRefreshing = value; isLoggedOut = value }
+    private fun setAppStoreUrl(value: String) { appStoreUrl = value; cachedServerName = value }
 }

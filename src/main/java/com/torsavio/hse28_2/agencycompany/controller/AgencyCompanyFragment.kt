@@ -15,7 +15,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentManager
 import app.binding.AgencyCompanyViewBinding
 import app.binding.ToolbarBinding
-import button.CustomButton
+import app.menu.Btn2
 import com.baidu.mobstat.StatService
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -103,7 +103,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
     fun setCurrentCriteria(menuCriteria: List<Pair<String, String>>, skipRefreshUI: Boolean = true) {
         currentCriteria = menuCriteria.toMutableList()
         if (!skipRefreshUI) {
-            horizMenu.applyMenuCriteria(menuCriteria)
+            horizMenu.applyMenuCriteria(menuCriteria.toMutableList())
         }
     }
 
@@ -178,7 +178,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
     private fun createPopAction(): () -> Unit = {
         if (isAdded) {
             if (isPopupShowing) {
-                horizMenu.hidePopupIfAdded()
+                horizMenu.closeFilterPopupIfAdded()
                 isPopupShowing = false
             } else {
                 AppUtils.hideKeyboardForFragment(this)
@@ -262,12 +262,12 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
             val current: MutableList<Pair<String, String>> = mutableListOf()
             current.addAll(currentCriteria)
 
-            listFragment.setHistory(
+            listFragment.history =
                 SearchHistory(
                     StoredKeys.newInstance().estateSearchHistory,
                     History.APPLICATION.estate,
                 ).sharedInstance()
-            )
+            
             sortCriteria?.let { current.add(it) }
             // Keyword criteria replace any free-text search criterion
             if (keywordsCriteria.size > 0) {
@@ -276,7 +276,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
                 current.removeIf { it.first == "searchText" }
                 current.addAll(keywordsCriteria)
             }
-            if (isAdded) listFragment.hasDistricts.m(true)
+            if (isAdded) listFragment.hasDistricts.value = true
             listFragment.clearAdapterFilter()
 
             // The adapter is emptied only when the list view is already loaded. The old items are
@@ -292,7 +292,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
             if (vcLoaded) {
                 listFragment.applyCriteria(current)
             } else {
-                listFragment.setCriteria(current)
+                listFragment.criteria = current
             }
         }
     }
@@ -305,7 +305,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
         menuCriteria: List<Pair<String, String>>?,
         sortItem: FilterItem?,
         menuKeyList: List<String>?,
-        customBtns: List<CustomButton>?,
+        customBtns: List<Btn2>?,
     ) {
 
         // The menu keys are rebuilt on every load, and "searchText" is always appended last.
@@ -346,17 +346,17 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
         // restored state, then the menu's own defaults. Only the last of these skips the menu UI
         // refresh.
         if (menuCriteriaList != null) {
-            listFragment.setCriteria(menuCriteriaList!!.toMutableList())
+            listFragment.criteria = menuCriteriaList!!.toMutableList()
             if (pendingMenuRefresh) {
                 applyCriteria(menuCriteriaList!!)
             }
             applyFilteredCriteria(menuCriteriaList!!.toMutableList())
         } else if(restoredFromState){
             val restored = savedMenuCriteria
-            listFragment.setCriteria(restored.toMutableList())
+            listFragment.criteria = restored.toMutableList()
             setCurrentCriteria(restored.toMutableList(), false)
         } else if (menuCriteria != null) {
-            listFragment.setCriteria(menuCriteria.toMutableList())
+            listFragment.criteria = menuCriteria.toMutableList()
             setCurrentCriteria(menuCriteria.toMutableList())
         }
 
@@ -433,11 +433,11 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
 
         listContainer = binding.blockAreaList
 
-        this.horizMenu.setLeftFrame(menuContainer)
-        this.horizMenu.setCenterFrame(listContainer)
+        this.horizMenu.setLeftPopupView(menuContainer)
+        this.horizMenu.setCenterPopupView(listContainer)
         this.horizMenu.setMenuDelegate(this)
-        this.listFragment.setPendingAction(menuCallbackAction())
-        this.listFragment.setInitialized(true)
+        this.listFragment.pendingAction = menuCallbackAction()
+        this.listFragment.initialized = true
 
         listFrame.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         listFrame.id = View.generateViewId()
@@ -486,7 +486,7 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
         // Child fragments are removed only while the activity is still alive. Fragment
         // transactions during activity teardown are avoided.
         if (!requireActivity().isDestroyed) {
-            horizMenu.hidePopupIfAdded()
+            horizMenu.closeFilterPopupIfAdded()
             AppUtils.removeFragmentById(this, listFragment.id)
             AppUtils.removeFragmentById(this, horizMenu.id)
             AppUtils.removeFragmentById(this, this.id)
@@ -517,12 +517,12 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
      * with only the sort and keyword entries still set.
      */
     private fun createResetAction(): () -> Unit = {
-        horizMenu.hidePopupIfAdded()
+        horizMenu.closeFilterPopupIfAdded()
         setCurrentCriteria(mutableListOf(), false)
         refreshCriteria()
     }
 
     private fun menuCallbackAction(): () -> Unit = {
-        horizMenu.reloadAction?.invoke()
+        horizMenu.onPageReloadFunction?.invoke()
     }
 }

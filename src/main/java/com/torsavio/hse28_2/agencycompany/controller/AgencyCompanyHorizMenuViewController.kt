@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.Config
 import app.menu.Menu
-import menu.MenuFieldsEntity
+import app.menu.MenuItem as MenuFieldsEntity
 import app.menu.MenuFieldsItem
-import menulist.MenuItem
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.agencycompany.model.AgencyCompanyMenuDataModel
@@ -162,7 +162,7 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         menuRecyclerView?.itemAnimator = null
         
         // Inject menu rows into the adapter
-        menuRecyclerView?.let { (it.adapter as MenuListAdapter).setItems(createDefaultMenuRows()) }
+        menuRecyclerView?.let { (it.adapter as MenuListAdapter).submit(createDefaultMenuRows()) }
 
     }
 
@@ -216,36 +216,36 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         // multi-select setting.
         val filterItem = if(config!=null){
                 FilterItem(key = field,
-                title = fieldName,
-                subTitle = null,
+                value = fieldName,
+                remarks = null,
                 children = arrayListOf(),
-                checkAllBy= config ,
-                isSelected = isSelected)
+                config = config ,
+                selected = isSelected)
             }else{
                 FilterItem(key = field,
-                    title = fieldName,
-                    subTitle = null,
+                    value = fieldName,
+                    remarks = null,
                     children = arrayListOf(),
-                    isSelected = isSelected)
+                    selected = isSelected)
             }
 
         // With isAllChecked, children are added flat and nested items are not expanded.
         if (isAllChecked && items!=null) {
             items.forEach { item ->
-                filterItem.children?.add(FilterItem(key = item.value, title = item.name, subTitle = null, children = null, isSelected = item.selected))
+                (filterItem.children as? MutableList<FilterItem>)?.add(FilterItem(key = item.value, value = item.name, remarks = null, children = null, selected = item.selected))
             }
         } else {
             items?.forEach { item ->
                 if((item.children?.size ?: 0) > 0){
                     // Items with children recurse and take their own config and selected state.
-                    filterItem.children?.add(buildFilterItem(item.value,
+                    (filterItem.children as? MutableList<FilterItem>)?.add(buildFilterItem(item.value,
                         item.name,
                         item.children,
                         false,
                         item.config,
                         item.selected))
                 }else{
-                    filterItem.children?.add(FilterItem(key = item.value, title = item.name, subTitle = null, children = null, isSelected = item.selected))
+                    (filterItem.children as? MutableList<FilterItem>)?.add(FilterItem(key = item.value, value = item.name, remarks = null, children = null, selected = item.selected))
                 }
             }
         }
@@ -294,11 +294,11 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                 // because subMenuIndexes is not cleared per field, a second dropdown field would
                 // append the earlier ids again.
                 menuButtonIndexes.addAll(menuButtonIndexes.size, subMenuIndexes)
-                menuRows.add(MenuItem(field, isDropdown = true))
+                menuRows.add(MenuItem(field, morePopup = true))
             }
         }
         // Update adapter
-        (menuRecyclerView?.adapter as? MenuListAdapter)?.setItems(menuRows)
+        (menuRecyclerView?.adapter as? MenuListAdapter)?.submit(menuRows)
         // Update data model properties
         menuItemsByIndex = newMenuItemsByIndex.toMap()
         subMenuItemsByIndex = newSubMenuItemsByIndex.toMap()
@@ -312,7 +312,7 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         // Rebuilds the popup's stored selections from the items marked selected in the loaded
         // data, so the popup opens with the server's state.
         newMenuItemsByIndex.forEach { (key, filterItems) ->
-            if (filterItems.checkAllBy?.isMultiSelect == true) {
+            if (filterItems.config?.allowMultipleSelect == true) {
                 // Keep the selections of all children under the key
                 val tmpSelect = mutableListOf<FilterItem>()
                 filterItems.children?.forEach { filterItem ->
@@ -355,8 +355,8 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                 // try and is ignored, leaving the stored currency list unchanged.
                 val btnModal = menuData?.customBtns?.get(0)
                 if (btnModal != null) {
-                    if (btnModal.list_modal != null) {
-                        val currencyListJsonString = Gson().toJson(btnModal.list_modal)
+                    if (btnModal.listModal != null) {
+                        val currencyListJsonString = Gson().toJson(btnModal.listModal)
 
                         // Save JSON string to AppPreferences
                         AppPreferences.putString("syroLioMenuCurrencyList", currencyListJsonString)
@@ -407,12 +407,12 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         if(filterList.size>0){
             // The "others" row stands for all sub menu fields, so it is highlighted whenever any
             // of them has a value.
-            menuRows.find { it.menuFieldsItem.field =="others" }?.select =true
+            menuRows.find { it.menuFieldsItem.field =="others" }?.isSelect =true
             menuCriteria.addAll(filterList)
         }else{
-            menuRows.find { it.menuFieldsItem.field =="others" }?.select =false
+            menuRows.find { it.menuFieldsItem.field =="others" }?.isSelect =false
         }
-        (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuRows)
+        (menuRecyclerView?.adapter as MenuListAdapter).submit(menuRows)
         menuDelegate?.didSelectMenuCriteria(menuCriteria, false)
     }
 
@@ -464,21 +464,21 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
 
             menuRows.forEach{item->
                 if(menuCriteria.any { item.menuFieldsItem.field == mapToOthers(it.first) && it.second!="" }) {
-                    item.select = true
+                    item.isSelect = true
                 }else{
-                    item.select = false
+                    item.isSelect = false
                 }
             }
             // After updating item.select, refresh the adapter to display changes in UI
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuRows.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuRows.toList())
 
         }else{
             menuRows.forEach{item->
-                item.select = false
+                item.isSelect = false
 
             }
             // After updating item.select, refresh the adapter to display changes in UI
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuRows.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuRows.toList())
             // With no criteria left, the popup's stored selections are cleared too so reopening it
             // shows nothing selected.
             filterPopupController?.selectedItemsByKey?.clear()
@@ -511,7 +511,7 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
      * unselected node. The same list is passed down and filled in depth-first order.
      */
     fun collectNestedSelections(menuIndex: String,menuItems: FilterItem, selectedList: MutableList<FilterItem> = mutableListOf()): MutableList<FilterItem> {
-        if (menuItems.isSelected) {
+        if (menuItems.selected) {
             selectedList.add(menuItems)
             if((menuItems.children?.size ?: 0) > 0){
                 menuItems.children?.forEach { child ->
@@ -667,14 +667,14 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                                     remainIds = items.filter{remainItem?.key != it}.joinToString (",")
                                     remainItem?.let {
                                         sItems.add(remainItem)
-                                        sItems.add(FilterItem(remainIds,"custom", isByInputRange = true))
+                                        sItems.add(FilterItem(remainIds,"custom", isCustom = true))
                                     }
                                     sItems
                                 }else{
                                     // When no parent with children matched, the whole raw value
                                     // becomes one custom item, so typed ranges survive even if no
                                     // preset matches.
-                                    listOf(FilterItem(filterTuple.second,"custom", isByInputRange = true))
+                                    listOf(FilterItem(filterTuple.second,"custom", isCustom = true))
                                 }
                             }else{
                                 finishItems
@@ -695,11 +695,11 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                                         .joinToString(",")
                                     remainItem?.let {
                                         sItems.add(remainItem)
-                                        sItems.add(FilterItem(remainIds,"custom", isByInputRange = true))
+                                        sItems.add(FilterItem(remainIds,"custom", isCustom = true))
                                     }
                                     sItems
                                 }else{
-                                    listOf(FilterItem(filterTuple.second,"custom", isByInputRange = true))
+                                    listOf(FilterItem(filterTuple.second,"custom", isCustom = true))
                                 }
                             }else{
                                 finishItems
@@ -725,18 +725,18 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                 }
                 // Highlight follows the criteria list only; rows without a matching non-empty
                 // entry are turned off.
-                item.select = existsCriteria
+                item.isSelect = existsCriteria
             }
             // After updating item.select, refresh the adapter to display changes in UI
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuRows.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuRows.toList())
 
         }else{
             menuRows.forEach{item->
                 val existsCriteria = menuCriteria.any{item.menuFieldsItem.field == mapToOthers(it.first) && it.second!= ""}
-                item.select = existsCriteria
+                item.isSelect = existsCriteria
             }
             // After updating item.select, refresh the adapter to display changes in UI
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuRows.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuRows.toList())
             // Reached only for an empty criteria list; every row is then unselected and popup
             // state is cleared.
             filterPopupController?.selectedItemsByKey?.clear()

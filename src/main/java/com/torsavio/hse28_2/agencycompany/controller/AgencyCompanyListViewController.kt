@@ -18,7 +18,7 @@ import app.listing2.ListRequestState as Base_DataModel
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager
 import com.torsavio.hse28_2.basic.model.AppUtils
-import adapter.AgencyCompanyListAdapter
+import dd.AgencyCompanyListAdapter
 import hk.com.squarefoot.app.R
 
 /**
@@ -51,7 +51,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
         )
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -61,13 +61,13 @@ class AgencyCompanyListViewController : BaseTableViewController(),
         // The model, adapter, delegates and item list are all assigned before super.onCreateView
         // runs. The base class then sees these fields already set.
         this.dataModel4 = AgencyCompanyListDataModel(this.requireContext())
-        this.dataModel4?.setDelegate(this)
+        this.dataModel4?.delegate = this
 
         this.adapter3 = AgencyCompanyListAdapter(this.requireContext(), this)
         this.adapter = this.adapter3
         this.dataModel = this.dataModel4 as Base_DataModel
-        this.dataModel.setDelegate(this)
-        this.delegate2 = this
+        this.dataModel.delegate = this
+        this.delegate = this
         // menuItems is shared with the base class, so clearing items also empties this list.
         this.items = this.menuItems as MutableList<Any>
 
@@ -109,7 +109,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
     private fun setupListeners() {
         // TopButton: scroll to top
         binding.topButton.setOnClickListener { v ->
-            this.binding.recyclerView.v1(0)
+            this.binding.recyclerView.scrollToPosition(0)
         }
 
         // Observe scroll and visibility of TopButton
@@ -129,22 +129,22 @@ class AgencyCompanyListViewController : BaseTableViewController(),
                 }
 
                 if (!recyclerView.canScrollVertically(-1)) {
-                    visiblePos = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                    visiblePos = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     if (visiblePos == 0) {
                         binding.topButton.visibility = View.GONE
                     }
                 } else {
                     if (dy < 0) {
-                        val sp = (recyclerView.layoutManager as LinearLayoutManager).P1()
+                        val sp = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                         if (sp < 2) {
                             binding.topButton.visibility = View.GONE
                         }
                     } else if (dy > 0) {
                         val lm = recyclerView.layoutManager as LinearLayoutManager
-                        totalCount = recyclerView.layoutManager?.G()!!
+                        totalCount = recyclerView.layoutManager?.childCount!!
                         visibleCount = recyclerView.layoutManager?.getItemCount()!!
-                        visiblePos = lm.T1()
-                        firstVisible = lm.P1()
+                        visiblePos = lm.findLastVisibleItemPosition()
+                        firstVisible = lm.findFirstVisibleItemPosition()
 
                         if (hasMore) {
                             // A nextPage that is empty or the literal text "null" means there is
@@ -189,7 +189,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
             AppUtils.styleSwipeRefreshLayout(layout)
             layout.setColorSchemeResources(R.color.color_green)
             layout.setOnRefreshListener {
-                if (layout.h()) {
+                if (layout.isRefreshing) {
                     // The list is emptied immediately, and the request is posted to the main
                     // looper. With a 0 ms delay, it runs after this listener returns.
                     this@AgencyCompanyListViewController.items.clear()
@@ -228,7 +228,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
     fun clearAdapterFilter() {
         if (this.binding.recyclerView.adapter is AgencyCompanyListAdapter) {
             val adapter = (this.binding.recyclerView.adapter as? AgencyCompanyListAdapter)
-            adapter?.setGrantTotalCount("")
+            adapter?.setCountText("")
         }
     }
 
@@ -256,15 +256,15 @@ class AgencyCompanyListViewController : BaseTableViewController(),
 
             // Adapter updates
             (this@AgencyCompanyListViewController.binding.recyclerView.adapter as? AgencyCompanyListAdapter)?.apply {
-                setGrantTotalCount(this@AgencyCompanyListViewController.grantTotalCount)
+                setCountText(this@AgencyCompanyListViewController.grantTotalCount)
                 // This falls back to "BUY" when no menu_agentcompany_buyrent criterion is set or
                 // criteria is null.
-                setBuyRentType(this@AgencyCompanyListViewController.criteria?.find { it.first == "menu_agentcompany_buyrent" }?.second ?: "BUY")
+                setBuyRent(this@AgencyCompanyListViewController.criteria?.find { it.first == "menu_agentcompany_buyrent" }?.second ?: "BUY")
             }
             // Only a refresh jumps back to position 0. Appended pages keep the current scroll
             // position.
             if (this@AgencyCompanyListViewController.reloading) {
-                this@AgencyCompanyListViewController.binding.recyclerView.v1(0)
+                this@AgencyCompanyListViewController.binding.recyclerView.scrollToPosition(0)
             }
         }
     }

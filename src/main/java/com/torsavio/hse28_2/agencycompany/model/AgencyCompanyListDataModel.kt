@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.agencycompany.model
 
 import android.content.Context
 import android.util.Log
-import app.listing.model.Results2
+import app.listing.model.Results as Results2
 import app.listing2.ListRequestState
 import app.search.AppNavigation
 import com.google.gson.Gson
@@ -138,14 +138,14 @@ class AgencyCompanyListDataModel(val context: Context) :
             } else null
             // With no paginator the next page becomes "0", which is not treated as the end, so a
             // later load-more still sends page "0".
-            nextPage = results?.listingPaginator?.nextPage ?: "0"
+            nextPage = results?.listingPaginator?.next ?: "0"
 
             // Both search-history strings are overwritten on every response, with "" when the
             // section is absent.
             AppPreferences.putString("agencyParamsShow",resultObj?.optJSONObject("standardSearchHistory")?.optString("params_show") ?: "" )
             AppPreferences.putString("agencyParamsSearchStr",resultObj?.optJSONObject("standardSearchHistory")?.optString("params_search_str") ?: "" )
 
-            val grantTotalCount = results?.listingPaginator?.totalCount ?: "0"
+            val grantTotalCount = results?.listingPaginator?.count ?: "0"
 
             running_lock = false;
             scope.launch {

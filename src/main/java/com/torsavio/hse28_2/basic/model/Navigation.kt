@@ -26,6 +26,12 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListViewController
 import webview.WebViewActivity
+import app.syrolio.view.SyroLioViewController
+import com.torsavio.hse28_2.serviceaptment.controller.SyroLioDetailViewController
+import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
+import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
+import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
+import com.torsavio.hse28_2.Settings.SettingsFragment
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
@@ -81,6 +87,33 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty()) NewsDetailViewController.newInstance(nav.targetUrl)
         else NewsListViewController.newInstance(extras?.getStringArrayList("cat_ids")
             ?: nav.targetUrl.takeIf { it.isNotEmpty() }?.let { Uri.parse(it).getQueryParameter("cat_ids") }?.split(",")?.let { ArrayList(it) })
+    },
+    // serviced apartments: a detail link opens the apartment, otherwise the search screen (menu bar + list)
+    AppNavigationDataModel.APPLICATION.syroLio.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty())
+            SyroLioDetailViewController.newInstance(nav.targetUrl)
+        else SyroLioViewController()
+    },
+    // agency companies: the search screen (filter menu + paged list)
+    AppNavigationDataModel.APPLICATION.agentcompany_search.tag to { _, _ -> AgencyCompanyFragment() },
+    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail
+    AppNavigationDataModel.APPLICATION.estate.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.transaction.tag) == true && nav.targetUrl.isNotEmpty())
+            TransactionDetailFragment.newInstance("", nav.targetUrl, AppNavigationDataModel.SUBAPPLICATION.transaction.tag)
+        else null
+    },
+    // new developments, residential or office: the search screen (a detail link has no screen yet: the in-app browser opens it)
+    AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) null
+        else NewPropertiesViewController.newInstance(false)
+    },
+    AppNavigationDataModel.APPLICATION.newPropertyOffice.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) null
+        else NewPropertiesViewController.newInstance(true)
+    },
+    // settings: the header's back button leaves the screen
+    AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
+        SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
     },
 )
 

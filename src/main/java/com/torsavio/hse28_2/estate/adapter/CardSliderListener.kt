@@ -51,20 +51,20 @@ class CardSliderListener(
                 binding.root.context?.let { context ->
                     Glide.with(context)
                         .load(getImageUrlWithCookies(thumbnailURLStr))
-                        .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(binding.imgPropertyCover)
                 }
             } else {
                 binding.root.context?.let { context ->
                     Glide.with(context)
                         .load(R.drawable.image_loading_photo)
-                        .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(binding.imgPropertyCover)
                 }
             }

@@ -14,6 +14,7 @@ class CarouselCallbackClickListener(
      * Throttled, so rapid repeat taps fire the callback once.
      */
     override fun onThrottledClick(v: View) {
-        adapter.callback?.invoke()
+        // The floor-plan button leads to the page's floor plan section.
+        adapter.delegate?.didScrollToPositionItem(adapter.indexOfTag(EstateDetailAdapter.TAG.FloorPlan.ordinal))
     }
 }

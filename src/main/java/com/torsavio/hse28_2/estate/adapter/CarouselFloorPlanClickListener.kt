@@ -17,6 +17,7 @@ class CarouselFloorPlanClickListener(
 
     override fun onThrottledClick(v: View) {
         Log.i(adapter.logTag, "CarouselOnScrollListener onScrolled position:$position currentPos:${holder.currentPosition}")
-        adapter.callback?.invoke()
+        // The floor-plan slide leads to the page's floor plan section.
+        adapter.delegate?.didScrollToPositionItem(adapter.indexOfTag(EstateDetailAdapter.TAG.FloorPlan.ordinal))
     }
 }

@@ -22,8 +22,8 @@ class CarouselMp4ClickListener(
         picDetail.mp4LinkUrl?.let { mp4Url ->
             val videoFragment = VideoFragment.newInstance(
                 videoUrl = mp4Url,
-                startPositionMs = holder.videoStartSecond ?: 0,
-                durationMs = holder.videoDurationMs ?: 0L
+                fullscreenWindow = holder.fullscreenWindow,
+                fullscreenPosition = holder.fullscreenPosition
             )
             // The player keeps the holder so it can report playback back to the carousel.
             videoFragment.holder = holder

@@ -40,7 +40,7 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
             // Branch order sets precedence: an item flagged as several kinds is handled as floor
             // plan first, then mp4, pdf, VR, plain picture, and YouTube last.
             if (picDetail?.isFloorPlan ?: false) {
-                with(carouselHolder.floorPlanButton){
+                with(carouselHolder.infoContainer){
                     visibility = View.VISIBLE
                     // Listeners are set again on every tap, and earlier ones are replaced, so each
                     // button acts on the most recently tapped item.
@@ -48,76 +48,64 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
                 }
 
                 // With exactly one picture a video plays directly; with none the tap does nothing.
-                if (carouselHolder.pictures.size == 1) {
+                if (carouselHolder.pictureItems.size == 1) {
                     (picDetail?.mp4LinkUrl)?.let {
                         // Resumes from the holder's saved index and second, or from the start when
                         // either is null.
-                        val videoPlayer = VideoFragment.VideoPlayerFactory.newInstance(
+                        val videoPlayer = VideoFragment.newInstance(
                                 it,
-                                carouselHolder.currentIndex ?: 0,
-                                carouselHolder.startSecond ?: 0
+                                carouselHolder.fullscreenWindow ?: 0,
+                                carouselHolder.fullscreenPosition ?: 0L
                         )
                         videoPlayer.holder = carouselHolder
                         fragment = videoPlayer
-                        tag.element = videoPlayer.fragmentTag
+                        tag.element = videoPlayer.logTag
                     } ?: return
-                } else if (carouselHolder.pictures.size > 1) {
+                } else if (carouselHolder.pictureItems.size > 1) {
 
                     // With more than one picture every kind opens the same gallery at the tapped
                     // position, so the branches differ only in which button they reveal.
                     fragment =
                             PictureGalleryFragment.newInstance(
-                                    adapter.shareMessage ?: "",
-                                    carouselHolder.sliderPictures,
-                                    estateId = adapter.detail?.detailEstateId,
-                                    dataTag = "",
-                                    parentFragmentTag = "",
-                                    source = adapter.listingSource,
-                                    indicatorPosition = position,
-                                    isFromSearch = adapter.isFromSearch
+                                adapter.detail?.detailName ?: "",
+                                carouselHolder.item,
+                                position = position,
+                                isCommercial = adapter.commercial
                             ).apply {
-                                // Floor plan cards are passed as a second set of pictures beside
-                                // the main slider pictures.
-                                sliderPicturesOther = adapter.detail?.detailFloorplanCardsSlider?.sliderPictures
                                 // The gallery's own tag is used so the fragment manager and the
                                 // button listeners refer to the same instance.
-                                tag.element = this.galleryFragmentTag
+                                tag.element = this.fragmentTag
                                 delegate = adapter
                             }
                 } else
                     return
             } else if (picDetail?.isMp4 ?: false) {
                 Log.i(adapter.logTag, "picDetail: isMP4")
-                with(carouselHolder.videoButton){
+                with(carouselHolder.playButton){
                     visibility = View.VISIBLE
                     setOnClickListener(CarouselMp4FragmentClickListener(picDetail, carouselHolder, adapter, tag))
                 }
-                if (carouselHolder.pictures.size == 1) {
+                if (carouselHolder.pictureItems.size == 1) {
                     (picDetail?.mp4LinkUrl)?.let {
-                        val videoPlayer = VideoFragment.VideoPlayerFactory.newInstance(
+                        val videoPlayer = VideoFragment.newInstance(
                                         it,
-                                        carouselHolder.currentIndex ?: 0,
-                                        carouselHolder.startSecond ?: 0
+                                        carouselHolder.fullscreenWindow ?: 0,
+                                        carouselHolder.fullscreenPosition ?: 0L
                                 )
                         videoPlayer.holder = carouselHolder
                         fragment = videoPlayer
-                        tag.element = videoPlayer.fragmentTag
+                        tag.element = videoPlayer.logTag
                     } ?: return
-                } else if (carouselHolder.pictures.size > 1) {
+                } else if (carouselHolder.pictureItems.size > 1) {
 
                     fragment =
                             PictureGalleryFragment.newInstance(
-                                    adapter.shareMessage ?: "",
-                                    carouselHolder.sliderPictures,
-                                    estateId = adapter.detail?.detailEstateId,
-                                    dataTag = "",
-                                    parentFragmentTag = "",
-                                    source = adapter.listingSource,
-                                    indicatorPosition = position,
-                                    isFromSearch = adapter.isFromSearch
+                                adapter.detail?.detailName ?: "",
+                                carouselHolder.item,
+                                position = position,
+                                isCommercial = adapter.commercial
                             ).apply {
-                                sliderPicturesOther = adapter.detail?.detailFloorplanCardsSlider?.sliderPictures
-                                tag.element = this.galleryFragmentTag
+                                tag.element = this.fragmentTag
                                 delegate = adapter
                             }
                 } else
@@ -126,63 +114,53 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
                 Log.i(adapter.logTag, "picDetail: isPdf")
                 picDetail?.pdfLinkUrl?.let {
                     // A PDF opens for any picture count and reveals no button.
-                    val pdfFragment = PdfViewFragment.newInstance2(it, "PDF", "PDF")
+                    val pdfFragment = PdfViewFragment.newInstance(it, "PDF", "PDF")
                     tag.element = pdfFragment.logTag
                     fragment = pdfFragment
                 } ?: return
             } else if (picDetail?.isVr ?: false) {
                 Log.i(adapter.logTag, "picDetail: isVr")
-                with(carouselHolder.vrButton){
+                with(carouselHolder.panelFrame){
                     visibility = View.VISIBLE
                     setOnClickListener(CarouselVrClickListener(picDetail, carouselHolder, adapter, tag))
                 }
-                if (carouselHolder.pictures.size == 1) {
+                if (carouselHolder.pictureItems.size == 1) {
                     (picDetail?.mp4LinkUrl)?.let {
-                        val videoPlayer = VideoFragment.VideoPlayerFactory.newInstance(
+                        val videoPlayer = VideoFragment.newInstance(
                                         it,
-                                        carouselHolder.currentIndex ?: 0,
-                                        carouselHolder.startSecond ?: 0
+                                        carouselHolder.fullscreenWindow ?: 0,
+                                        carouselHolder.fullscreenPosition ?: 0L
                                 )
                         videoPlayer.holder = carouselHolder
                         fragment = videoPlayer
-                        tag.element = videoPlayer.fragmentTag
+                        tag.element = videoPlayer.logTag
                     } ?: return
-                } else if (carouselHolder.pictures.size > 1) {
+                } else if (carouselHolder.pictureItems.size > 1) {
 
                     fragment =
                             PictureGalleryFragment.newInstance(
-                                    adapter.shareMessage ?: "",
-                                    carouselHolder.sliderPictures,
-                                    estateId = adapter.detail?.detailEstateId,
-                                    dataTag = "",
-                                    parentFragmentTag = "",
-                                    source = adapter.listingSource,
-                                    indicatorPosition = position,
-                                    isFromSearch = adapter.isFromSearch
+                                adapter.detail?.detailName ?: "",
+                                carouselHolder.item,
+                                position = position,
+                                isCommercial = adapter.commercial
                             ).apply {
-                                sliderPicturesOther = adapter.detail?.detailFloorplanCardsSlider?.sliderPictures
-                                tag.element = this.galleryFragmentTag
+                                tag.element = this.fragmentTag
                                 delegate = adapter
                             }
                 } else
                     return
             } else if (picDetail?.youtubeVideo == null) {
                 Log.i(adapter.logTag, "picDetail: PIC")
-                if (carouselHolder.pictures.size > 1) {
+                if (carouselHolder.pictureItems.size > 1) {
 
                     fragment =
                             PictureGalleryFragment.newInstance(
-                                    adapter.shareMessage ?: "",
-                                    carouselHolder.sliderPictures,
-                                    estateId = adapter.detail?.detailEstateId,
-                                    dataTag = "",
-                                    parentFragmentTag = "",
-                                    source = adapter.listingSource,
-                                    indicatorPosition = position,
-                                    isFromSearch = adapter.isFromSearch
+                                adapter.detail?.detailName ?: "",
+                                carouselHolder.item,
+                                position = position,
+                                isCommercial = adapter.commercial
                             ).apply {
-                                sliderPicturesOther = adapter.detail?.detailFloorplanCardsSlider?.sliderPictures
-                                tag.element = this.galleryFragmentTag
+                                tag.element = this.fragmentTag
                                 delegate = adapter
                             }
                 } else {
@@ -191,26 +169,26 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
                     val urls = mutableListOf<String>()
                     val descriptions = mutableListOf<String>()
                     val pictypes = arrayListOf<String>()
-                    val compareList = arrayListOf<Any?>()
+                    val compareList = arrayListOf<String>()
                     // Entries are added in map iteration order, which must match carousel order so
                     // that position points at the tapped item.
                     picDetails.forEach { position, picDetail ->
                         urls.add(picDetail.main?.url ?: "")
-                        descriptions.add(picDetail.main?.description ?: "")
+                        descriptions.add(picDetail.main?.desc ?: "")
                         // resolveInfo is called once per field; pictypes keeps the first part's
                         // name and compareList keeps the second part.
-                        pictypes.add(carouselHolder.resolveInfo(picDetail).first.name)
-                        compareList.add(carouselHolder.resolveInfo(picDetail).second)
+                        pictypes.add(carouselHolder.getPicType(picDetail).first.name)
+                        compareList.add(carouselHolder.getPicType(picDetail).second)
                     }
 
                     val listCopy1 = ArrayList<String>(urls)
                     val listCopy2 = ArrayList<String>(descriptions)
 
                     fragment =
-                            ImageSliderFragment.newInstance2(
+                            ImageSliderFragment.newInstance(
                                     listCopy1, listCopy2, position, false, pictypes, compareList,
-                                    adapter.shareMessage ?: "", true, adapter.fragment,
-                                    carouselHolder.extraFields, carouselHolder.sliderPictures
+                                    adapter.detail?.detailName ?: "", true, adapter.fragment,
+                                    carouselHolder.carousel, carouselHolder.item
                             )
                     // This fragment is registered under the adapter's log tag, not a tag of its
                     // own.
@@ -220,39 +198,32 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
                 }
             } else {
                 Log.i(adapter.logTag, "picDetail: youtubeVideo")
-                with(carouselHolder.videoButton){
+                with(carouselHolder.playButton){
                     visibility = View.VISIBLE
                     setOnClickListener(CarouselVideoClickListener(picDetail,carouselHolder,adapter,tag))
                 }
-                if (carouselHolder.pictures.size == 1) {
+                if (carouselHolder.pictureItems.size == 1) {
                     picDetail.youtubeVideo?.let {
-                        it.url?.let { it1 ->
+                        it.youtubeId?.let { it1 ->
                             val youTubeFragment =
-                                    YouTubeViewFragment.newInstance2(it1,
+                                    YouTubeViewFragment.newInstance(it1,
                                             autoPlay = false,
-                                            showOpenInFullScreenButton = true,
-                                            videoScale = carouselHolder.videoScale,
-                                            shouldScaleWhileFullScreen = it.type == 1)
-                            tag.element = youTubeFragment.getLogTag()
+                                            isYoutubeShort = it.isYoutubeShort == 1)
+                            tag.element = youTubeFragment.logTag
                             youTubeFragment.delegate = carouselHolder
                             fragment = youTubeFragment
                         } ?: return
                     } ?: return
-                } else if (carouselHolder.pictures.size > 1) {
+                } else if (carouselHolder.pictureItems.size > 1) {
 
                     fragment =
                             PictureGalleryFragment.newInstance(
-                                    adapter.shareMessage ?: "",
-                                    carouselHolder.sliderPictures,
-                                    estateId = adapter.detail?.detailEstateId,
-                                    dataTag = "",
-                                    parentFragmentTag = "",
-                                    source = adapter.listingSource,
-                                    indicatorPosition = position,
-                                    isFromSearch = adapter.isFromSearch
+                                adapter.detail?.detailName ?: "",
+                                carouselHolder.item,
+                                position = position,
+                                isCommercial = adapter.commercial
                             ).apply {
-                                sliderPicturesOther = adapter.detail?.detailFloorplanCardsSlider?.sliderPictures
-                                tag.element = this.galleryFragmentTag
+                                tag.element = this.fragmentTag
                                 delegate = adapter
                             }
                 } else

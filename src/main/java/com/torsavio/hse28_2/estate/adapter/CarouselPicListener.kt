@@ -91,9 +91,9 @@ class CarouselPicListener(
 				val pdf = picDetail.pdfLinkUrl
 				if (pdf != null) {
 					frag = PdfViewFragment.newInstance(
-						pdfUrl = pdf,
+						url = pdf,
 						title = "PDF",
-						description = "PDF"
+						subTitle = "PDF"
 					)
 					tag = (frag as PdfViewFragment).logTag
 				}

@@ -35,9 +35,9 @@ class CarouselScrollListener(
 
         // All overlays are hidden first so only the one matching the settled slide is shown again
         // below.
-        holder.videoContainer.visibility = View.GONE
-        holder.documentContainer.visibility = View.GONE
-        holder.floorPlanContainer.visibility = View.GONE
+        holder.playButton.visibility = View.GONE
+        holder.panelFrame.visibility = View.GONE
+        holder.infoContainer.visibility = View.GONE
 
         // carousel stopped
         if (newState == 0) {
@@ -46,44 +46,44 @@ class CarouselScrollListener(
             try {
                 val picDetail = picDetails[position]
 
-                holder.selectedParams = carouselItem?.headers?.toMap()
+                holder.selectedGroup = carouselItem?.headers?.toMutableMap()
                 carouselItem?.headers?.let { selectedParams ->
                     selectedParams["GroupIndexID"]?.stringToIntOrNull()?.let {
                         // The stored id is used directly as the radio button's view id.
-                        holder.groupRadioGroup.check(it.toInt())
+                        holder.groupRadio.check(it.toInt())
                     }
                 }
                 carouselItem?.headers?.let { selectedParams ->
                     selectedParams["CatIndexID"]?.stringToIntOrNull()?.let {
-                        holder.catRadioGroup.check(it.toInt())
+                        holder.categoryRadio.check(it.toInt())
                     }
                 }
                 // An empty or missing description hides its container.
-                holder.descriptionContainer.visibility =
+                holder.bottomFrame.visibility =
                     (picDetail?.thumbnail?.desc ?: "").emptyToInvisibleVisibility()
-                holder.descriptionText.text = (picDetail?.thumbnail?.desc ?: "")
+                holder.caption.text = (picDetail?.thumbnail?.desc ?: "")
 
                 // Checks run in this order, so a slide flagged as several kinds shows only the
                 // first match, with floor plan winning.
                 if (picDetail?.isFloorPlan == true) {
                     Log.i(adapter.logTag, "picDetail: isFloorPlan")
-                    holder.floorPlanContainer.visibility = View.VISIBLE
+                    holder.infoContainer.visibility = View.VISIBLE
                 } else if (picDetail?.isMp4 == true) {
                     Log.i(adapter.logTag, "picDetail: isMP4")
-                    holder.videoContainer.visibility = View.VISIBLE
+                    holder.playButton.visibility = View.VISIBLE
                 } else if (picDetail?.isPdf == true) {
                     Log.i(adapter.logTag, "picDetail: isPdf")
-                    holder.documentContainer.visibility = View.VISIBLE
-                    holder.documentIcon.setImageResource(R.drawable.pdf2)
-                    holder.documentIconBottom.setImageResource(R.drawable.pdf2)
+                    holder.panelFrame.visibility = View.VISIBLE
+                    holder.thumbnail.setImageResource(R.drawable.pdf2)
+                    holder.secondThumbnail.setImageResource(R.drawable.pdf2)
                 } else if (picDetail?.isVr == true) {
                     Log.i(adapter.logTag, "picDetail: isVr")
-                    holder.documentContainer.visibility = View.VISIBLE
-                    holder.documentIcon.setImageResource(R.drawable.vr)
-                    holder.documentIconBottom.setImageResource(R.drawable.vr)
+                    holder.panelFrame.visibility = View.VISIBLE
+                    holder.thumbnail.setImageResource(R.drawable.vr)
+                    holder.secondThumbnail.setImageResource(R.drawable.vr)
                 } else if (picDetail?.youtubeVideo != null) {
                     Log.i(adapter.logTag, "picDetail: youtubeVideo")
-                    holder.videoContainer.visibility = View.VISIBLE
+                    holder.playButton.visibility = View.VISIBLE
                 } else {
                     Log.i(adapter.logTag, "picDetail: PIC")
                 }
@@ -112,27 +112,27 @@ class CarouselScrollListener(
             Log.i(adapter.logTag, "CarouselOnScrollListener onScrolled position:$position currentPos:${holder.currentPosition}")
             Log.i(
                 adapter.logTag,
-                "CarouselOnScrollListener onScrolled GroupIndexID: ${holder.carouselItems?.get(position)?.data?.get("GroupIndexID")}"
+                "CarouselOnScrollListener onScrolled GroupIndexID: ${holder.pictureItems.getOrNull(position)?.headers?.get("GroupIndexID")}"
             )
             Log.i(
                 adapter.logTag,
-                "CarouselOnScrollListener onScrolled CatIndexID: ${holder.carouselItems?.get(position)?.data?.get("CatIndexID")}"
+                "CarouselOnScrollListener onScrolled CatIndexID: ${holder.pictureItems.getOrNull(position)?.headers?.get("CatIndexID")}"
             )
             // Indexes carouselItems directly, so the position must be within that list.
-            holder.selectedParams = holder.carouselItems[position].data?.toMap()
-            holder.videoContainer.visibility = View.GONE
-            holder.documentContainer.visibility = View.GONE
-            holder.floorPlanContainer.visibility = View.GONE
+            holder.selectedGroup = holder.pictureItems[position].headers?.toMutableMap()
+            holder.playButton.visibility = View.GONE
+            holder.panelFrame.visibility = View.GONE
+            holder.infoContainer.visibility = View.GONE
 
             picDetails[position]?.let { picDetail ->
                 val pictype =
-                    holder.resolvePicType(picDetail).picType as Property_Key.PICTYPE
+                    holder.getPicType(picDetail).first
                 when (pictype) {
                     Property_Key.PICTYPE.FLOORPLAN -> {
-                        holder.floorPlanContainer.visibility = View.VISIBLE
+                        holder.infoContainer.visibility = View.VISIBLE
                         // The click listener is replaced on every slide change so it always refers
                         // to the current slide.
-                        holder.floorPlanContainer.setOnClickListener(
+                        holder.infoContainer.setOnClickListener(
                             CarouselFloorPlanClickListener(
                                 adapter,
                                 position,
@@ -142,8 +142,8 @@ class CarouselScrollListener(
                     }
 
                     Property_Key.PICTYPE.YOUTUBE -> {
-                    holder.videoContainer.visibility = View.VISIBLE
-                    holder.videoContainer.setOnClickListener(
+                    holder.playButton.visibility = View.VISIBLE
+                    holder.playButton.setOnClickListener(
                         CarouselYoutubeClickListener(
                             picDetail,
                             holder,
@@ -154,8 +154,8 @@ class CarouselScrollListener(
                 }
 
                     Property_Key.PICTYPE.MP4 -> {
-                    holder.videoContainer.visibility = View.VISIBLE
-                        holder.videoContainer.setOnClickListener(
+                    holder.playButton.visibility = View.VISIBLE
+                        holder.playButton.setOnClickListener(
                             CarouselMp4ClickListener(
                                 picDetail,
                                 holder,
@@ -165,29 +165,29 @@ class CarouselScrollListener(
                         )
                 }
                     Property_Key.PICTYPE.PDF -> {
-                    holder.documentContainer.visibility = View.VISIBLE
-                    holder.documentIcon.setImageResource(R.drawable.pdf2)
-                    holder.documentIconBottom.setImageResource(R.drawable.pdf2)
+                    holder.panelFrame.visibility = View.VISIBLE
+                    holder.thumbnail.setImageResource(R.drawable.pdf2)
+                    holder.secondThumbnail.setImageResource(R.drawable.pdf2)
                 }
                     Property_Key.PICTYPE.VR -> {
-                        holder.documentContainer.visibility = View.VISIBLE
-                        holder.documentIcon.setImageResource(R.drawable.vr)
-                        holder.documentIconBottom.setImageResource(R.drawable.vr)
+                        holder.panelFrame.visibility = View.VISIBLE
+                        holder.thumbnail.setImageResource(R.drawable.vr)
+                        holder.secondThumbnail.setImageResource(R.drawable.vr)
                 }
                     else -> {}
             }
-                holder.descriptionContainer.visibility =
+                holder.bottomFrame.visibility =
                     (picDetail.thumbnail?.desc ?: "").emptyToInvisibleVisibility()
-                holder.descriptionText.text = (picDetail.thumbnail?.desc ?: "")
+                holder.caption.text = (picDetail.thumbnail?.desc ?: "")
             }
             Log.i(
                 adapter.logTag,
-                "CarouselOnScrollListlistOne:$position listOne size:${holder.carouselItems.size}"
+                "CarouselOnScrollListlistOne:$position listOne size:${holder.pictureItems.size}"
             )
             // Recorded last so the change check above compares against the slide just handled.
             holder.currentPosition = position
             // Shown one-based, e.g. position 0 of 5 items reads "1/5".
-            holder.indexText.text = "${position + 1}/${holder.carouselItems.size}"
+            holder.counter.text = "${position + 1}/${holder.pictureItems.size}"
         }
     }
 }

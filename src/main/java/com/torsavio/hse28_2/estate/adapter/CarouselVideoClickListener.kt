@@ -22,11 +22,8 @@ class CarouselVideoClickListener(
         picDetail.youtubeVideo?.let { youtube ->
             youtube.youtubeId?.let { videoId ->
                 val fragment = YouTubeViewFragment.newInstance(
-                    videoId = videoId,
-                    hideSlider = false,
-                    dismissFragmentOnFullScreen = true,
-                    aspect = holder.videoAspect,
-                    showFull = (youtube.youtubeShort == 1)
+                    youtubeId = videoId,
+                    isYoutubeShort = (youtube.isYoutubeShort == 1)
                 )
                 // The fragment tag goes into the caller's ref before showing, so the caller can
                 // look the fragment up by that tag.

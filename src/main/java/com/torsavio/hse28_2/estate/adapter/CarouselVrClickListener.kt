@@ -24,9 +24,9 @@ class CarouselVrClickListener(
     override fun onThrottledClick(v: View) {
         picDetail?.vrLinkUrl?.let { vrUrl ->
             val webViewFragment = WebViewFragment.create(
-                url = vrUrl,
-                barTitle = "VR",
-                hostTitle = holder.sliderPictures?.detailVrReminder ?: ""
+                vrLink = vrUrl,
+                title = "VR",
+                reminder = holder.item?.detailVrReminder ?: ""
             )
             // The web fragment's tag is passed back through the ref and used as its tag in the
             // manager.

@@ -23,11 +23,8 @@ class CarouselYoutubeClickListener(
         picDetail.youtubeVideo?.let { youtube ->
             youtube.youtubeId?.let { videoId ->
                 val fragment = YouTubeViewFragment.newInstance(
-                    videoId = videoId,
-                    hideSlider = false,
-                    dismissFragmentOnFullScreen = true,
-                    aspect = holder.videoAspect,
-                    showFull = (youtube.youtubeShort == 1)
+                    youtubeId = videoId,
+                    isYoutubeShort = (youtube.isYoutubeShort == 1)
                 )
                 // The fragment's tag is written back into the shared ref so the caller can later
                 // find this fragment by the same tag.

@@ -53,11 +53,11 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
                 when (titleRes) {
                     R.string.contactInfo_action_call -> {
                         elementField = EstateDetailActionDataModel.FIELD.phone
-                        adapter.callNumber(pair.first ?: "", Manifest.permission.CALL_PHONE, "")
+                        adapter.callPhone(pair.first ?: "", Manifest.permission.CALL_PHONE, "")
                     }
                     R.string.contactInfo_action_sms -> {
                         elementField = EstateDetailActionDataModel.FIELD.sms
-                        adapter.sendSms(pair.first, Uri.parse("smsto:" + pair.second))
+                        adapter.sendSms(pair.first ?: "", Uri.parse("smsto:" + pair.second))
                     }
                     R.string.contactInfo_action_whatsapp -> {
                         openUrlPreferWhatsApp(contactActions.rootView.context, pair.second)
@@ -67,7 +67,7 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
                 // The dialog is closed before the counter is incremented, whatever the action.
                 alertDialog.dismiss()
                 elementField?.let {
-                    contactActions.actionTracker.incrementCounter(it, counterPairs)
+                    contactActions.dataModel.incrementCounter(it, counterPairs)
 
                 }
             }
@@ -93,7 +93,7 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
             when (titleRes) {
                 R.string.contactInfo_action_call -> {
                     elementField = EstateDetailActionDataModel.FIELD.phone
-                    adapter.callNumber(actions.first().first, Manifest.permission.CALL_PHONE, "")
+                    adapter.callPhone(actions.first().first, Manifest.permission.CALL_PHONE, "")
                 }
                 R.string.contactInfo_action_sms -> {
                     elementField = EstateDetailActionDataModel.FIELD.sms
@@ -115,7 +115,7 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
             }
             // A title that matches no case leaves elementField null, so the click is not counted.
             elementField?.let {
-                contactActions.actionTracker.incrementCounter(it, counterPairs)
+                contactActions.dataModel.incrementCounter(it, counterPairs)
 
             }
         }

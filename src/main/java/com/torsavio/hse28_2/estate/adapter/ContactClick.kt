@@ -10,6 +10,6 @@ class ContactClick(
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // The news item's search URL is handed to the delegate, which decides how to open it.
-        adapter.delegate.openUrl(newsItem.searchUrl)
+        adapter.delegate?.openUrl(newsItem.searchUrl)
     }
 }

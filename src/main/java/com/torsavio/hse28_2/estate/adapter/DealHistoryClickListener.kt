@@ -8,6 +8,6 @@ class DealHistoryClickListener(private val adapter: EstateDetailAdapter) : Throt
     override fun onThrottledClick(v: View) {
         // Jumps to the position the adapter reports for the DealHistory section, looked up by that
         // enum entry's ordinal.
-        adapter.delegate?.didScrollToPositionItem(adapter.getItemPosition(EstateDetailAdapter.TAG.DealHistory.ordinal))
+        adapter.delegate?.didScrollToPositionItem(adapter.indexOfTag(EstateDetailAdapter.TAG.DealHistory.ordinal))
     }
 }

@@ -15,15 +15,15 @@ internal class DetailFragmentClickListener(
     private val adapter: TransactionDetailAdapter,
     private val holder: SliderPicturesViewHolder
 ) :
-    ThrottledClickListener(isGlobal = false) {
+    ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // A missing title becomes an empty string, so the gallery always gets a non-null title.
         val secondFragment = PictureGalleryFragment.newInstance(
-            adapter.getTitle() ?: "", holder.getPicGroups()
+            adapter.title ?: "", holder.picGroups
         )
         // Shown in the controller's child fragment manager, so the gallery belongs to the detail
         // screen and not the activity.
         AppUtils.showFragment(ViewIds.trans_detail_fragment_container, secondFragment,
-            adapter.controller.childFragmentManager, secondFragment.getLogTag())
+            adapter.controller.childFragmentManager, secondFragment.fragmentTag)
     }
 }

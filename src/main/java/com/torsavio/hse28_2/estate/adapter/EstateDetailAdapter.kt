@@ -21,10 +21,10 @@ import com.torsavio.hse28_2.basic.picturegallery.controller.PictureGalleryViewCo
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Agency
 import com.torsavio.hse28_2.estate.model.Estate.Detail.CompareItem
-import com.torsavio.hse28_2.estate.model.Detail
-import com.torsavio.hse28_2.estate.model.DetailFloorplan.FloorPlan
-import com.torsavio.hse28_2.estate.model.DetailInfoTablePairItem
-import com.torsavio.hse28_2.estate.model.DetailMap
+import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
+import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
+import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailInfoTablePairItem
+import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailMap
 import com.torsavio.hse28_2.estate.model.Estate.Detail.NewsListing
 import com.torsavio.hse28_2.estate.model.Estate.Detail.RoomsListing
 import com.torsavio.hse28_2.estate.model.Estate.Detail.State
@@ -84,6 +84,7 @@ import android.util.TypedValue
 import android.widget.RadioButton
 import app.binding.PropertySliderCardBinding
 import app.card.ListModal
+import app.card.ButtonInfo
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torsavio.hse28_2.basic.model.buildSubtitleSpannableDefaults
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
@@ -116,8 +117,9 @@ import android.content.res.Resources
 import android.widget.RadioGroup
 import androidx.core.view.isVisible
 import chart2.ChartData
-import chart2.ChartValue
+import chart2.Value as ChartValue
 import chart2.PinPoint
+import chart2.PairData
 import com.torsavio.hse28_2.basic.model.dpToPixelSize
 import com.torsavio.hse28_2.basic.model.spToPixelSize
 import com.torsavio.hse28_2.basic.model.styleRadioButtons
@@ -185,7 +187,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import android.app.Activity
-import com.torsavio.hse28_2.estate.model.DetailFloorplan.FloorplanDetail.FilteredData
+import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorplanDetail.FilteredData
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.DetailNearbyItemRowBinding
 import com.torsavio.hse28_2.basic.controller.Map.ItemTypeInfo
@@ -295,14 +297,14 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         return callPhoneAction
     }
 
-    private fun callPhone(phone: String, permission: String, orDenied: String) {
+    internal fun callPhone(phone: String, permission: String, orDenied: String) {
         // ACTION_DIAL only opens the dialer with the number filled in, so the user still places
         // the call. The permission and denial texts are not consulted on this path.
         dialPhoneAction(phone)?.invoke()
     }
 
     // Anything after "&body=" in the message is decoded into the SMS body.
-    private fun sendSms(phone: String, action: Uri) {
+    internal fun sendSms(phone: String, action: Uri) {
         // For example, "123&body=Hi%20there" gives params[1] = "Hi%20there", which is decoded to
         // "Hi there". Anything after a second "&body=" is not part of the body.
         val params = phone.split("&body=")
@@ -428,7 +430,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
      */
     private val lazyNavigation = lazy { AppNavigationDataModel(estateDetailVC.requireContext()).apply { delegate = this@EstateDetailAdapter } }
 
-    private val navigationModel by lazyNavigation
+    internal val navigationModel by lazyNavigation
 
     var columnCount: Int = 0
 
@@ -444,7 +446,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     /**
      * This is a read-only map, so changing a flag means assigning a whole new map.
      */
-    protected var chartValues = mapOf(
+    protected var chartValues = mutableMapOf(
         "DESC" to false,
         "BUY" to false,
         "RENT" to false,
@@ -499,6 +501,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             is WhatsappViewHolder, is DetailViewHolder -> {}
             is PopularViewHolder -> holder.bind(item as DetailDistrictPopular)
             is EstateInfoViewHolder -> holder.bind(item as Detail)
+            is DetailInfoViewHolder -> holder.bind(item as Detail)
             is TableInfoViewHolder -> holder.bind(item as DetailInfoTablePairItem)
             is StatsViewHolder -> holder.bind(item as Map<String, String>)
             is CarouselSectionViewHolder -> holder.bind(item as Pair<String, List<PropertyListItem>>)
@@ -519,7 +522,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         }
     }
 
-    val logTag = "EstateDetailAdapter"
+    var logTag = "EstateDetailAdapter"
 
     companion object {
         // Briefly highlights every detail view, then turns it back to white.
@@ -623,7 +626,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                 // The whole RoomsDetail is passed, not just the first unit, so showUnitRecords
                 // sees every unit of this room.
-                llUnit.setOnClickListener { adapter.showUnitRecords(unit) }
+                llUnit.setOnClickListener(UnitRecordsClickListener(adapter, unit))
 
             }
             itemLayout.addView(layoutUnit)
@@ -667,7 +670,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             EstateDetailActionDataModel(rootView.context)
         }
 
-        private val rootView = view
+        val rootView = view
 
         private var agencyContainer: LinearLayout =
             view.findViewById(R.id.ll_property_detail_contact_row)
@@ -680,7 +683,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         private val contactViews: MutableList<View> = ArrayList()
 
-        private var agencyViews: List<View> = mutableListOf()
+        private var agencyViews: MutableList<View> = mutableListOf()
 
         // Shows the agent's name card image in a dialog, with an option to open it full screen.
         fun showImageDialog(
@@ -708,10 +711,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // request is pending.
             Glide.with(customLayout.context)
                 .load(imageUrl.getImageUrlWithCookies())
-                .apply(RequestOptions().l())
-                .k(R.drawable.agent_male_resize)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .error(R.drawable.agent_male_resize)
+                .placeholder(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(imageView)
 
             val titleText: TextView = customLayout.findViewById(
@@ -729,12 +732,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             AlertDialog.Builder(rootView.context)
                 .setView(customLayout)
-                .m(
+                .setPositiveButton(
                     rootView.context.resources.getString(R.string.common_view_details),
                     { _, _ ->
                         val infinite = InfiniteViewFragment().apply {
                             // The list may hold a null URL, because imageUrl is nullable.
-                            setImages(mutableListOf(imageUrl))
+                            images = listOfNotNull(imageUrl)
                         }
 
                         // Opens the image full screen inside the estate detail container, using
@@ -742,22 +745,22 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         showFragment(
                             containerId = R.id.estate_detail_fragment_container,
                             fragment = infinite,
-                            fragmentManager = adapter.addressAnchorView().parentFragmentManager,
+                            fragmentManager = adapter.controller.parentFragmentManager,
                             tag = "ImgeSliderVC"
                         )
                     }
                 )
-                .h(
+                .setNegativeButton(
                     rootView.context.resources.getString(R.string.common_confirm),
                     { _, _ -> }
                 )
-                .p()
+                .show()
         }
 
         // The data model is created on first access, and this holder is registered as its delegate
         // at that point.
         val dataModel by lazy {EstateDetailActionDataModel(rootView.context).apply {
-            setDelegate(this@EstateContactActions)
+            delegate = this@EstateContactActions
         }}
 
         // The delegate callbacks below do nothing in this holder.
@@ -784,7 +787,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         fun bind(item: List<Agency>) {
             val key = "AGENCY"
-            val flags = sectionFlags
+            val flags = chartValues
             // The AGENCY flag is set before any view is built, so once it is true every later bind
             // returns at once. That early return also skips the "more" link and the setInfoViews
             // call.
@@ -827,10 +830,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     logoRl.visibility = View.VISIBLE
                     Glide.with(rootView.context)
                         .load(getImageUrlWithCookies(agency.detailCompanyLogo.thumbnail.url))
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(logoIv)
                 }
                 agencyContainer.addView(headerView)
@@ -884,10 +887,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         // avatarIv keeps its layout image.
                         agent.agentContactInfo.detailAvatarPic?.thumbnail?.url?.let { url ->
                             Glide.with(rootView.context).load(getImageUrlWithCookies(url)).apply(
-                                RequestOptions().l()
-                            ).k(R.drawable.agent_male_resize).a0(
+                                RequestOptions().centerCrop()
+                            ).error(R.drawable.agent_male_resize).placeholder(
                                 R.drawable.image_loading_photo
-                            ).h().into(avatarIv)
+                            ).dontAnimate().into(avatarIv)
                         }
 
                         // Namecard
@@ -896,7 +899,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             url?.let {
                                 cardIv.visibility = View.VISIBLE
                                 cardIv.setOnClickListener { view ->
-                                    showImageDialog(this, it, this@EstateDetailAdapter, view)
+                                    showImageDialog(it, this@EstateDetailAdapter, view)
                                 }
                             }
                         } else {
@@ -1060,10 +1063,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 moreText.visibility = View.GONE
             }
 
-            setInfoViews(agencyViews)
+            detailViews = agencyViews.toMutableList()
             // The animation runs only when hasDetail() is true and at least one agent row was
             // added.
-            if (hasDetail() && agencyViews.size > 0) {
+            if (hasDetail && agencyViews.size > 0) {
                 startShinyAnimation(agencyViews)
             }
         }
@@ -1126,9 +1129,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             holder.rootView.context?.let {
                 AlertDialog.Builder(it).setView(dialogView)
-                    .h(it.getString(R.string.common_close)) { dialog, which ->
+                    .setNegativeButton(it.getString(R.string.common_close)) { dialog, which ->
                         onDialogClose(dialog, which)
-                    }.p()
+                    }.show()
             }
         }
 
@@ -1422,7 +1425,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     parent,
                     false
                 )
-                PriceViewHolder(binding)
+                DetailInfoViewHolder(binding)
             }
 
             else -> {
@@ -1461,12 +1464,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     fun startShinyAnimation(shinyInfoViewList: List<View>) {
         shinyInfoViewList.forEach { tableRow ->
             Handler(Looper.getMainLooper()).postDelayed({
-                existingPhotos(tableRow)
+                tableRow.isPressed = true
 
             }, 300)
 
             Handler(Looper.getMainLooper()).postDelayed({
-                isEstateSet(tableRow)
+                tableRow.isPressed = false
 
             }, 800)
         }
@@ -1508,7 +1511,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // happens either.
                 if ((appNavigation?.targetUrl?.length ?: 0) > 0) {
                     delegate ?: return
-                    delegate!!.refreshDetailUrl(appNavigation?.targetUrl)
+                    delegate!!.refreshDetailUrl(appNavigation?.targetUrl ?: "")
                 }
                 return
             }
@@ -1528,7 +1531,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     fun createRefreshCallback(): (() -> Unit)? {
         // Each call to the returned lambda runs refreshDetail on this adapter.
         return {
-            refreshDetail(this)
+            detailUrl?.let { delegate?.refreshDetailUrl(it) }
         }
     }
 
@@ -1547,7 +1550,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         // Every section flag starts false. This is the only place shown that sets chartValues, so
         // reading it before the first replaceData throws UninitializedPropertyAccessException.
         chartValues =
-            mapOf(
+            mutableMapOf(
                 "DESC" to false,
                 "BUY" to false,
                 "RENT" to false,
@@ -1604,11 +1607,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     override fun isCounted(action: PropertyDetailActionDataModel.ACTION?, counted: Boolean) {
     }
 
-    fun setExpanded(isExpanded: Boolean) {
+    @JvmName("setExpandedFn") fun setExpanded(isExpanded: Boolean) {
         this.isExpanded = isExpanded
     }
 
-    fun setDelegate(delegate: EstateDetailAdapterDelegate?) {
+    @JvmName("setDelegateFn") fun setDelegate(delegate: EstateDetailAdapterDelegate?) {
         this.delegate = delegate
     }
 
@@ -1628,7 +1631,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         this.refreshCallback = refreshCallback
     }
 
-    fun setLoading(loading: Boolean) {
+    @JvmName("setLoadingFn") fun setLoading(loading: Boolean) {
         this.loading = loading
     }
 
@@ -1679,7 +1682,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         var cardViews: MutableMap<Int, InnovationMobileCardSlider> =
             LinkedHashMap()
 
-        private var propertyViews: Map<Int, InnovationMobileCardSlider?> = emptyMap()
+        internal var propertyViews: Map<Int, InnovationMobileCardSlider?> = emptyMap()
 
         fun bind(item: Map<Int, InnovationMobileCardSlider?>) {
             // toMap copies the entries, so later changes to the caller's map do not affect
@@ -1775,7 +1778,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // Remembering the key lets later binds, which return early, re-check this plan
                     // in the radio group.
                     buyRentIndex = key
-                    cards = slider?.cards
+                    cards = slider?.cards?.filterNotNull()
                     // Only a positive height is cached. A zero result is dropped, so the next
                     // attempt measures again.
                     if (cardHeights[key] == null) {
@@ -1787,7 +1790,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // When nothing was cached, the cards are measured again, and the result may be
                     // 0.
                     val cardHeight = cardHeights[key] ?: measureCards(cards, binding.root)
-                    renderCardsAt(cards, cardHeight)
+                    bindCards(cards, cardHeight)
                 }
             }
             // The holder is marked bound after both the multi-plan and single-plan paths.
@@ -1808,13 +1811,13 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 titleView.setTextColor(ContextCompat.getColor(context, R.color.color_black))
                 titleView.setTypeface(null, Typeface.BOLD)
                 titleView.textSize = 18f
-                titleView.text = listModal?.title ?: ""
+                titleView.text = listModal?.header ?: ""
                 titleView.setPadding(12.dpToPixel(context), 12.dpToPixel(context), 12.dpToPixel(context), 12.dpToPixel(context))
                 layout.addView(titleView)
                 // The dialog is created before the buttons so that each button's click listener
                 // can be given it.
                 val dialog = BottomSheetDialog(context)
-                listModal?.buttons?.forEachIndexed { _, button ->
+                listModal?.listBtns?.forEachIndexed { _, button ->
                     val divider = View(context)
                     // The height 3 is in raw pixels, not dp.
                     divider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3)
@@ -1835,7 +1838,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     buttonView.gravity = Gravity.CENTER
                     buttonView.setTextColor(ContextCompat.getColor(context, R.color.color_black))
                     buttonView.textSize = 18f
-                    buttonView.text = button.title
+                    buttonView.text = button.showWord
                     buttonView.setPadding(12.dpToPixel(context), 12.dpToPixel(context), 12.dpToPixel(context), 12.dpToPixel(context))
                     buttonView.setOnClickListener(ModalButtonClickListener(button, dialog, this@EstateDetailAdapter))
                     layout.addView(buttonView)
@@ -2000,7 +2003,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             tagTxV.gravity = Gravity.START
                             tagTxV.text = tag_?.name
                             tagTxV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-                            if (tag_?.highLight == true) {
+                            if (tag_?.hightlight == true) {
                                 tagTxV.setTextColor(tagTxV.context.getColor(R.color.color_white))
                                 tagTxV.setBackgroundResource(R.drawable.tag_label_shape_grey)
                             } else {
@@ -2093,7 +2096,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                 // Registering the lifecycle lets the carousel follow the controller's lifecycle
                 // instead of running on its own.
-                carousel!!.registerLifecycle(getController().lifecycle)
+                carousel!!.registerLifecycle(controller.lifecycle)
 
                 carousel!!.setShowTopShadow(false)
 
@@ -2171,11 +2174,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                             Glide.with(it)
                                                 .load(getImageUrlWithCookies(imageUrl))
                                                 .apply(
-                                                    RequestOptions().l().format(DecodeFormat.PREFER_RGB_565)
+                                                    RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565)
                                                 )
-                                                .k(R.drawable.image_loading_photo)
-                                                .a0(R.drawable.image_loading_photo)
-                                                .h()
+                                                .error(R.drawable.image_loading_photo)
+                                                .placeholder(R.drawable.image_loading_photo)
+                                                .dontAnimate()
                                                 .into(currentBinding.imgPropertyCover)
                                         }
 
@@ -2184,11 +2187,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                             Glide.with(it)
                                                 .load(R.drawable.image_loading_photo)
                                                 .apply(
-                                                    RequestOptions().l().format(DecodeFormat.PREFER_RGB_565)
+                                                    RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565)
                                                 )
-                                                .k(R.drawable.image_loading_photo)
-                                                .a0(R.drawable.image_loading_photo)
-                                                .h()
+                                                .error(R.drawable.image_loading_photo)
+                                                .placeholder(R.drawable.image_loading_photo)
+                                                .dontAnimate()
                                                 .into(currentBinding.imgPropertyCover)
                                         }
 
@@ -2317,7 +2320,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                     // compass tokens. For example, area "500" (sales area), bed
                                     // "2", no wc and direction "S" gives "500   {faw_bed} 2
                                     // {faw_bath} --   {faw_compass} S".
-                                    if (card.isShowIconDescField) {
+                                    if (card.showIconDescField) {
 
                                         // only fields that have a name get an entry
                                         val fields = LinkedHashMap<String, String?>()
@@ -2477,7 +2480,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                                         )
                                                         // Highlighted tags get white text on the grey shape.
                                                         // All others use black text on the listing shape.
-                                                        if (label?.highlight == true) {
+                                                        if (label?.hightlight == true) {
                                                             setTextColor(
                                                                     context.getColor(
                                                                             R.color.color_white
@@ -2593,7 +2596,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
          * never builds a model.
          */
         private val actionDataModel: EstateDetailActionDataModel by lazy {
-            createActionModel(this)
+            EstateDetailActionDataModel(binding.root.context).apply {
+                delegate = this@AxisFormatters
+            }
         }
 
         val dateRanges: MutableMap<String, Pair<String, String>> = mutableMapOf()
@@ -2613,15 +2618,6 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         val labelPairs: MutableMap<String, Pair<String, String>> = mutableMapOf()
 
-        init {
-            // Created on first access, with this holder set as its delegate.
-            actionDataModel = lazy {
-                EstateDetailActionDataModel(binding.root.context).apply {
-                    setDelegate(this@AxisFormatters)
-                }
-            }
-        }
-
         private fun createRadioButton(
             context: Context,
             id: String,
@@ -2639,7 +2635,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // A non-clickable option is also disabled and is drawn in light grey below.
             button.isEnabled = isClickable
             button.maxLines = 1
-            if (state(this@EstateDetailAdapter)) {
+            if (isCompactLayout) {
                 button.setPadding(
                     dpToPixelSize(12.0f, context), dpToPixelSize(3.0f, context),
                     dpToPixelSize(12.0f, context), dpToPixelSize(3.0f, context)
@@ -2689,7 +2685,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         // Builds the chart only the first time an item with a given key is bound.
         fun bind(item: ChartItem) {
             Log.i(logTag(), "Chart90IntervalViewHolder is ${item.key}")
-            if (!(area(this@EstateDetailAdapter)[item.key] ?: false)) {
+            if (!(chartValues[item.key] ?: false)) {
                 binding.chartTitle.text = if ((item.title?.length ?: 0) > 0) item.title else
                     binding.root.context.resources.getString(
                         R.string.estate_detail_property_sold_price_trend,
@@ -2697,7 +2693,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     )
                 val addressItem = item.value
                 chartTitle = addressItem?.selected
-                binding.spinnerYears.isVisible = false
+                binding.yearsSpinner.isVisible = false
 
                 var amont = (item.value
                     ?.options?.size ?: 0)
@@ -2705,16 +2701,16 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // The listener is cleared before options are re-added, so adding the
                     // pre-checked option cannot fire a chart update while the group is still being
                     // filled.
-                    binding.rgLayoutYearOptions?.removeAllViews()
-                    binding.rgLayoutYearOptions?.setOnCheckedChangeListener(null)
+                    binding.yearOptionsGroup?.removeAllViews()
+                    binding.yearOptionsGroup?.setOnCheckedChangeListener(null)
                     item.value
                         ?.options
                         ?.forEach {
-                            addRadioOption(binding.rgLayoutYearOptions, it, it.value == item.value?.selected)
+                            addRadioOption(binding.yearOptionsGroup, it, it.value == item.value?.selected)
                         }
                     binding.yearOptionsLayout.isVisible = true
 
-                    binding.rgLayoutYearOptions?.setOnCheckedChangeListener { group, checkedId ->
+                    binding.yearOptionsGroup?.setOnCheckedChangeListener { group, checkedId ->
                         val selectedButton = group.findViewById<RadioButton>(group.checkedRadioButtonId)
                         val selectedYear = selectedButton?.tag?.toString()
                         if (selectedYear != null) {
@@ -2723,7 +2719,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             val ymRange = item.data?.getOrNull(0)?.values?.let { getYearRange(it, selectedYear) }
                             Log.i(
                                 this@EstateDetailAdapter.logTag(),
-                                "ymRange is ${ymRange?.first?.let { lazyAddressField(this@EstateDetailAdapter, it) }}"
+                                "ymRange is ${ymRange?.first}"
                             )
                             val _data = filterDatasByRange(item.data, selectedYear)
                             updateChart(
@@ -2731,14 +2727,14 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                 item.events?.let { filterEventsByButton(it, selectedYear) }
                             )
                         }
-                        binding.rgLayoutYearOptions.styleRadioButtons()
+                        binding.yearOptionsGroup.styleRadioButtons()
                     }
                 } else {
-                    binding.spinnerYears.isVisible = false
+                    binding.yearsSpinner.isVisible = false
                 }
 
-                binding.llLayoutRoomOptions.isVisible = false
-                binding.spinnerRooms.isVisible = false
+                binding.roomOptionsLayout.isVisible = false
+                binding.roomsSpinner.isVisible = false
 
                 // Setup the chart
                 setupChart(binding.root.context)
@@ -2753,7 +2749,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     val ymRange = item.data?.getOrNull(0)?.values?.let { getYearRange(it, this) }
                     Log.i(
                         logTag(),
-                        "ymRange is ${ymRange?.first?.let { lazyAddressField(this@EstateDetailAdapter, it) }}"
+                        "ymRange is ${ymRange?.first}"
                     )
                     val _data = filterDatasByRange(item.data, this)
                     updateChart(
@@ -2762,11 +2758,51 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     )
                 }
 
-                area(this@EstateDetailAdapter)[item.key ?: ""] = true
+                chartValues[item.key ?: ""] = true
             }
         }
 
         override fun didGetAllTransFromUnit(html: String) {
+        }
+
+        // One radio button per range option; its tag is the option value the chart filters by.
+        fun addRadioOption(group: RadioGroup, option: PairData, isChecked: Boolean) {
+            group.addView(createRadioButton(group.context, option.value ?: "", option.name ?: "", isChecked, true))
+        }
+
+        fun setupChart(context: Context) {
+            binding.chart.setOnChartValueSelectedListener(this)
+            binding.chart.description.isEnabled = false
+            binding.chart.xAxis.position = XAxis.XAxisPosition.BOTTOM
+            marker = CusMarkerView(context, R.layout.custom_marker_view)
+            binding.chart.marker = marker
+        }
+
+        // One line per series, x = the point's index; the pins' dates are kept for the marker.
+        fun updateChart(data: List<ChartData?>?, events: List<PinPoint?>?) {
+            val lineData = LineData()
+            data?.filterNotNull()?.forEach { series ->
+                val entries = ArrayList<Entry>()
+                series.values?.forEachIndexed { index, v ->
+                    v?.value?.toFloatOrNull()?.let { entries.add(Entry(index.toFloat(), it)) }
+                    labelPairs[(series.name ?: "") + index] = Pair(v?.chartXAxisValue ?: "", v?.value ?: "")
+                }
+                lineData.addDataSet(LineDataSet(entries, series.name).apply {
+                    series.color?.let { runCatching { color = Color.parseColor(it) } }
+                    setDrawValues(false)
+                })
+            }
+            events?.filterNotNull()?.forEach { dateRanges[it.index.toString()] = Pair(it.date ?: "", it.text ?: "") }
+            val combinedData = CombinedData()
+            combinedData.setData(lineData)
+            binding.chart.data = combinedData
+            binding.chart.invalidate()
+        }
+
+        override fun onValueSelected(e: Entry?, h: Highlight?) {
+        }
+
+        override fun onNothingSelected() {
         }
 
         override fun didFailWithError(
@@ -2945,7 +2981,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     ): View.OnClickListener{
         override fun onClick(v: View?) {
             // 點擊後依 url 導覽
-            adapter.onItemClicked(url)
+            adapter.navigationModel.checkAppUrl(url)
         }
     }
 
@@ -2984,6 +3020,22 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             // 表格捲回最左邊
             e_.binding.hsvTable.post { scrollTableToStart(e_) }
+        }
+
+        // "Select all": every estate becomes a column.
+        private fun reloadItems(e_: ScrollViewHolder, list: List<CompareItem>, view: View) {
+            e_.selectedIndexes.clear()
+            e_.populateEstateCheckboxes(list, selectAll = true)
+            e_.refreshSelection(scrollEnd = true)
+        }
+
+        private fun onCompareChecked(e_: ScrollViewHolder, buttonView: View, isChecked: Boolean) {
+            e_.refreshSelection(scrollEnd = isChecked)
+        }
+
+        // After a rebuild the table shows its newest column (scrollEnd) or its start.
+        private fun resetTableScroll(scrollEnd: Boolean, e_: ScrollViewHolder) {
+            if (scrollEnd) e_.binding.hsvTable.fullScroll(View.FOCUS_RIGHT) else scrollTableToStart(e_)
         }
 
         private fun scrollTableToStart(e_: ScrollViewHolder) {
@@ -3349,7 +3401,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         val rootView: View = view
 
         // Stays null until the first bind fills it
-        var detailInfoPairs: List<DetailInfoTablePairItem>? = null
+        var detailInfoPairs: MutableList<DetailInfoTablePairItem>? = null
 
         lateinit var labelPairs: List<Pair<String, String>>
 
@@ -3417,6 +3469,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         // Selected block number
         var remark: String = "0"
+
+        // The state chosen in the deal trend's state spinner.
+        var searchKeyword: String? = null
 
         lateinit var filterLabel: String
 
@@ -3513,7 +3568,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         var tv_deal_terms: TextView = view.findViewById<TextView>(R.id.tv_deal_terms).apply { visibility = View.GONE }
 
         // Created on first use, with this section registered as the model's delegate.
-        val transModelDelegate by lazy { EstateTransDataModel(view.context).apply { delegate = this@DealHistorySection } }
+        internal val transModelDelegate by lazy { EstateTransDataModel(view.context).apply { delegate = this@DealHistorySection } }
 
         var detailItems: MutableList<Item> = mutableListOf()
 
@@ -3706,7 +3761,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         private lateinit var fm: FrameLayout
 
         // ✅ LAZY: Delay creation of transaction model until first access
-        private val transactionModel: EstateTransDataModel by lazy { EstateTransDataModel() }
+        private val transactionModel: EstateTransDataModel by lazy { EstateTransDataModel(view.context) }
 
         private var transaction: Transtion? = null
 
@@ -3716,10 +3771,6 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         private var isReady: Boolean = false
 
-        // ✅ LAZY: Delay ColorLegendAdapter creation until first use
-        private val colorLegendAdapter: ColorLegendAdapter by lazy {
-            ColorLegendAdapter()
-        }
 
         // Rebuilds the deal history list with one row per transaction item
         private fun bindDealHistoryItems(items: List<com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item>) {
@@ -3755,7 +3806,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 tvDistrictEstate.text = item.detailCatname
                 // The address is shown without the estate name it starts with
                 item.detailAddress?.replace(item.detailCatname ?: "", "", ignoreCase = true)?.trim()?.let { address ->
-                    if (isFullWidthAddress) {
+                    if (isWideLayout) {
                         // In full-width mode the separator is dropped and the address takes a
                         // whole row of the flexbox.
                         tvLineHoz.visibility = View.GONE
@@ -3844,9 +3895,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     tvProfitLoss.visibility = View.VISIBLE
                     // The sign comes from substrings of detailProfitLoss. For example "PROFIT"
                     // with "12%" gives "+ 12%", and "LOSS" gives "- 12%".
-                    if (item.detailProfitLoss.contains("PROFIT")) {
+                    if (item.detailProfitLoss?.contains("PROFIT") == true) {
                         setTextOrHide(tvProfitLoss, "+ " + item.detailProfitLossPercent)
-                    } else if (item.detailProfitLoss.contains("LOSS")) {
+                    } else if (item.detailProfitLoss?.contains("LOSS") == true) {
                         setTextOrHide(tvProfitLoss, "- " + item.detailProfitLossPercent)
                     }
                 } else {
@@ -3862,7 +3913,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     view.setBackgroundResource(value.resourceId)
                     // The click goes to openDealHistoryItem with this row's item. The lambda
                     // captures the item, so each row keeps its own.
-                    view.setOnClickListener { openDealHistoryItem(item) }
+                    view.setOnClickListener(TransactionDetailClickListener(item, this@EstateDetailAdapter))
                 } else {
                     rlToOtherView.visibility = View.GONE
                     llRow.setOnClickListener(null)
@@ -3965,7 +4016,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // dropped. In that case the overlay is left as it is.
             if (hostFragment().isAdded) {
                 loadingOverlay.setVisibleOrGone(false)
-                showFragment(R.id.estate_detail_fragment_container, WebViewFragment.create(title = addressText ?: "", html = html), hostFragment().childFragmentManager, "WebVC")
+                showFragment(R.id.estate_detail_fragment_container, WebViewFragment.create(title = addressText ?: "", content = html), hostFragment().childFragmentManager, "WebVC")
             }
         }
 
@@ -4012,7 +4063,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                         Log.i(logTag(), "position:${position}")
                                         // For example, cat_id from the chosen state, state_no "A",
                                         // block_no "0".
-                                        val queryList = listOf("cat_id" to item.stateCatid, "state_no" to selectedId, "block_no" to this@DealHistorySection.remark)
+                                        val queryList = mutableListOf("cat_id" to (item.stateCatid ?: ""), "state_no" to selectedId, "block_no" to this@DealHistorySection.remark)
                                         loadingOverlay.setVisibleOrGone(true)
                                         transDataModel?.getDealTrendData(queryList)
                                     }
@@ -4071,7 +4122,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                     Log.i(logTag(), "position:${position}")
                                     // The currently selected state is kept and only the block
                                     // changes.
-                                    val queryList = listOf("cat_id" to item.blockCatid, "state_no" to this@DealHistorySection.searchKeyword, "block_no" to selectedId)
+                                    val queryList = mutableListOf("cat_id" to (item.blockCatid ?: ""), "state_no" to (this@DealHistorySection.searchKeyword ?: ""), "block_no" to selectedId)
                                     loadingOverlay.setVisibleOrGone(true)
                                     transDataModel?.getDealTrendData(queryList)
                                 }
@@ -4182,9 +4233,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         historyUrl,
                         2
                     )
-                    // dealHistoryItems is lateinit; clicking before it is assigned throws
-                    // UninitializedPropertyAccessException.
-                    vc.setDetailItems(this@DealHistorySection.dealHistoryItems)
+                    // The list page shows the estate's name and address rows above its deals.
+                    vc.setDetailList(getInfoTableItems())
 
                     showFragment(R.id.estate_detail_fragment_container, vc, hostFragment().parentFragmentManager, "DealHistoryVC")
                 }
@@ -4195,14 +4245,14 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         fun renderDealHistory(items: List<com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item>) {
             // Cleared before re-rendering. Rows appear asynchronously, and bindTransRow attaches
             // each one.
-            dealHistoryContainer.removeAllViews()
-            items.forEach { item ->
-                AsyncLayoutInflater(dealHistoryContainer.context)
-                    .inflate(R.layout.detail_deal_history_row, dealHistoryContainer) { view, resId, parent ->
-                        bindTransRow(item, this@DealHistorySection, this@EstateDetailAdapter, view, resId, parent)
-                    }
-            }
+            bindDealHistoryItems(items)
         }
+
+        // One colour legend entry: the coloured dot icon and its description.
+        private fun createStatusText(context: Context, icon: String, text: String?, textSize: Float, colorCode: String?): TextView =
+            createTextView(context, text, textSize, icon).apply {
+                colorCode?.let { runCatching { setTextColor(Color.parseColor(it)) } }
+            }
 
         val sectionView: View = itemView
 
@@ -4228,7 +4278,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
          * The model is created on first access, with this holder as its delegate. The first access
          * is the initial fetch in bind.
          */
-        val transDataModel: EstateTransDataModel by lazy {
+        internal val transDataModel: EstateTransDataModel by lazy {
             EstateTransDataModel(itemView.context).apply { delegate = this@DealHistorySection }
         }
 
@@ -4263,17 +4313,17 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 detailInfoPairs = mutableListOf(
                     DetailInfoTablePairItem(
                         key = "detail_name",
-                        title = "",
+                        name = "",
                         value = item.detailName
                     ),
                     DetailInfoTablePairItem(
                         key = "detail_name_2",
-                        title = "",
+                        name = "",
                         value = item.detailName2
                     ),
                     DetailInfoTablePairItem(
                         key = "detail_address",
-                        title = "",
+                        name = "",
                         value = item.detailAddress
                     )
                 )
@@ -4288,7 +4338,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // The deal section is built only while the "DEAL" flag is not true. It is set to true
             // once the build finishes, so later binds of this holder keep the existing views,
             // listeners and fetched state instead of resetting them.
-            if (area["DEAL"] != true){
+            if (chartValues["DEAL"] != true){
                 isChartMode = false
                 needsRefresh = true
                 val hasDeal = combined?.hasRecord == true
@@ -4437,12 +4487,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 } else if (array.size > 0){
                     detailPriceHistoryMoreView.visibility = View.VISIBLE
                     emptyDealText.visibility = View.GONE
-                    bindDealHistory(array)
+                    bindDealHistoryItems(array)
                 } else {
                     emptyDealText.visibility = View.VISIBLE
                     detailPriceHistoryMoreView.visibility = View.GONE
                 }
-                area["DEAL"] = true
+                chartValues["DEAL"] = true
 
                 detailPriceHistoryMoreView.setTextColor(
                     createColorStateListFromResources(detailPriceHistoryMoreView.context,
@@ -4465,7 +4515,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                         // This hands over the holder's own list, including any pairs appended by
                         // earlier responses.
-                        fragment.setDetailItems(getInfoTableItems())
+                        fragment.setDetailList(getInfoTableItems())
 
                         // These entry preferences are written before the fragment is shown.
                         AppPreferences.put("appEntry", "estate")
@@ -4546,7 +4596,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // Each response that reaches this branch appends its pairs, so repeated responses
                 // add duplicate rows to detailInfoPairs.
                 transtion?.detailInfoTablePair?.let {
-                    detailInfoPairs?.addAll(it.toList())
+                    detailInfoPairs?.addAll(it.filterNotNull())
                 }
                 progressBar.setVisibleOrGone(false)
             }
@@ -4574,8 +4624,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         inner class HighlightPhoneCodeAdapter(
             context: Context,
-            items: List<SpinnerItem>
-        ) : ArrayAdapter<SpinnerItem>(context, 0, items) {
+            items: List<CategoryItem2>
+        ) : ArrayAdapter<CategoryItem2>(context, 0, items) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 
                 val item = getItem(position)
@@ -4583,7 +4633,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     .inflate(R.layout.phone_spinner_dropdown, parent, false)
                 view.findViewById<TextView>(R.id.tv_phone_code).text = item?.name
                 // The row whose id equals highlightedCodeId gets a grey background.
-                if (highlightedCodeId == item?.id) {
+                if (searchKeyword == item?.id) {
                     view.findViewById<TextView>(R.id.tv_phone_code).setBackgroundColor(
                         view.findViewById<TextView>(R.id.tv_phone_code).context.getColor(
                             R.color.color_light_light_grey
@@ -4609,8 +4659,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         // --------------- PHONE CODE SPINNER ADAPTER (simple_spinner_main) ------------
         inner class PhoneCodeSpinnerAdapter(
             context: Context,
-            items: List<SpinnerItem>
-        ) : ArrayAdapter<SpinnerItem>(context, 0, items) {
+            items: List<CategoryItem2>
+        ) : ArrayAdapter<CategoryItem2>(context, 0, items) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val item = getItem(position)
                 val view = convertView ?: LayoutInflater.from(context)
@@ -4618,7 +4668,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 view.findViewById<TextView>(R.id.tv_phone_code).text = item?.name
 
                 // The stored value is compared with the item's id, not with the row position.
-                if (phoneCodeSpinnerLastPosition == item?.id) {
+                if (remark == item?.id) {
                     view.findViewById<TextView>(R.id.tv_phone_code).setBackgroundColor(
                         view.findViewById<TextView>(R.id.tv_phone_code).context.getColor(R.color.color_light_light_grey)
                     )
@@ -4735,10 +4785,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // DESC doubles as a bind-once guard: the body below runs only while the flag is null
             // or false and sets it to true first, so rebinding the same holder does not rebuild
             // the spinner or listeners.
-            val descBound = expandStates["DESC"]
-            detailSectionModel = item
+            val descBound = chartValues["DESC"]
+            currentDetail = item
             if (descBound == null || descBound == false) {
-                expandStates["DESC"] = true
+                chartValues["DESC"] = true
 
                 // A null or empty new-property URL hides the row; only a non-empty URL gets a
                 // click listener.
@@ -4789,7 +4839,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     addressText.setOnClickListener(null)
                     // Resetting DESC to false lets the next bind run the whole body again, so the
                     // address can appear once coordinates arrive.
-                    expandStates["DESC"] = false
+                    chartValues["DESC"] = false
                 }
 
                 // Tags hidden
@@ -4805,11 +4855,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // the states. When the current id is not among the states, a placeholder and
                     // that option are put in front. Example: two states, one unmatched id gives
                     // four rows.
-                    stateOptionId?.let { stId ->
+                    state?.detailUrl?.let { stId ->
                         val match = item.states?.find { it.detailUrl == stId }
                         if (match == null) {
                             stateItems.add(0, SpinnerItem("", rootView.context.resources.getString(R.string.property_estate_state)))
-                            stateItems.add(1, SpinnerItem(stId, stateOptionName))
+                            stateItems.add(1, SpinnerItem(stId, state?.detailStateName))
                         } else {
                             stateItems.add(0, SpinnerItem("", rootView.context.resources.getString(R.string.property_estate_state)))
                         }
@@ -4834,11 +4884,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                 val newId = stateItems[positionInternal].id
                                 if (newId != null) {
                                     // Show loading
-                                    this@EstateDetailAdapter.showLoading(true)
-                                    loadingLayout?.setVisibleOrGone(true)
+                                    this@EstateDetailAdapter.setLoading(true)
+                                    loadingView?.setVisibleOrGone(true)
                                     // The loading indicator is shown before the request starts so
                                     // it is already visible when the reload finishes.
-                                    jsonDataModel.loadDetailsWithState(newId)
+                                    delegate?.refreshDetailUrl(newId)
                                 }
                             } else {
                                 suppressSelection = false
@@ -4869,9 +4919,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                 val newId = stateItems[positionInternal].id
                                 if (newId != null) {
                                     // Show loading
-                                    this@EstateDetailAdapter.showLoading(true)
-                                    loadingLayout?.setVisibleOrGone(true)
-                                    jsonDataModel.loadDetailsWithState(newId)
+                                    this@EstateDetailAdapter.setLoading(true)
+                                    loadingView?.setVisibleOrGone(true)
+                                    delegate?.refreshDetailUrl(newId)
                                 }
                             } else {
                                 suppressSelection = false
@@ -5007,7 +5057,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         var axisColors: Array<Int>? = null
 
-        val optionPairs: Map<String, Pair<String, String>> = emptyMap()
+        val optionPairs: MutableMap<String, Pair<String, String>> = mutableMapOf()
 
         var primaryGroup: RadioGroup = view.findViewById(R.id.primaryOptionRadioGroup)
 
@@ -5155,7 +5205,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         fun createActionDataModel(holder: ChartViewHolder): EstateDetailActionDataModel {
             val context = holder.view.context
             return EstateDetailActionDataModel(context).apply {
-                this.setDelegate(holder)
+                this.delegate = holder
             }
         }
 
@@ -5361,7 +5411,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         }
 
         override fun onValueSelected(e: Entry?, h: Highlight?) {
-            Log.i(tag(), "e: " + e + " h:" + h)
+            Log.i(logTag(), "e: " + e + " h:" + h)
 
         }
 
@@ -5418,10 +5468,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         }
 
         fun bind(item: DetailChart) {
-            Log.i(tag(), "DetailChartViewHolder is ${item.dealTrendSearch}")
+            Log.i(logTag(), "DetailChartViewHolder is ${item.dealTrendSearch}")
 
             // Each chart is set up only once
-            if ((area[item.chartName] as Boolean?) != true) {
+            if ((chartValues[item.chartName] as Boolean?) != true) {
 
                 // An empty chart title falls back to the sold-price-trend string, with an empty
                 // string as its argument.
@@ -5478,11 +5528,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     if (item.isReturn) {
                         controlsLayout?.setVisibility(View.GONE)
                     } else {
-                        if ((item.chartCategory?.btns?.size ?:0) > 0) {
+                        if ((item.chartButtonsUnitRent?.btns?.size ?:0) > 0) {
                             modeGroup?.removeAllViews()
                             modeGroup?.setOnCheckedChangeListener(null)
-                            item.chartCategory?.btns?.forEach { opt ->
-                                addOption(modeGroup, opt, opt.value == item.chartCategory?.defaultSelect)
+                            item.chartButtonsUnitRent?.btns?.forEach { opt ->
+                                addOption(modeGroup, opt, opt.value == item.chartButtonsUnitRent?.defaultSelect)
                             }
                             controlsLayout.setVisibility(View.VISIBLE)
                         } else {
@@ -5505,7 +5555,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // before data is bound.
                 styleChart(context, item.isRent, item.isReturn)
                 bindChartDetail(item)
-                area[item.chartName] = true
+                chartValues[item.chartName] = true
             }
 
 
@@ -5674,7 +5724,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             combinedChart.invalidate()
         }
 
-        private fun addOption(group: RadioGroup, option: Label, isChecked: Boolean) {
+        private fun addOption(group: RadioGroup, option: app.chart2.Btn, isChecked: Boolean) {
             // The returned button is marked checked in the group when isChecked is true.
             val button = createOptionButton(group.context, option.value, option.name, isChecked, true).also {
                 if (isChecked) group.check(it.id)
@@ -5685,38 +5735,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     }
 
     /**
-     * These listeners are nested, not inner, classes. They hold the adapter through an explicit
-     * reference and read actionDataModel only when clicked.
+     * The market trace tap scrolls the page to the deal history section. (The new-property, map
+     * and url listeners are the top-level classes of this package.)
      */
-    class NewPropertyUrlClickListener(private val item: Detail, private val that: EstateDetailAdapter) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            that.actionDataModel!!.newPropertyViewClick(item)
-        }
-    }
-
     class StatsMarketTraceClickListener(private val that: EstateDetailAdapter) : View.OnClickListener {
         override fun onClick(v: View?) {
-            that.actionDataModel!!.marketTraceViewClick(v)
-        }
-    }
-
-    class MapClickListener(private val item: Detail, private val that: EstateDetailAdapter) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            that.actionDataModel!!.addressLabelClick(v)
-        }
-    }
-
-    class TextUrlTrackedClickListener(private val url: String?, private val that: EstateDetailAdapter) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            // A null URL makes the click a no-op, because the listener is attached whether or not
-            // the URL exists.
-            if (url != null) that.applyTrackedUrl(url)
-        }
-    }
-
-    class TextUrlClickListener(private val url: String?, private val that: EstateDetailAdapter) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            if (url != null) that.directToPage(null, url)
+            that.delegate?.didScrollToPositionItem(that.indexOfTag(TAG.DealHistory.ordinal))
         }
     }
 
@@ -5825,7 +5849,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             // rows.
                             ViewPaddingUtils.setPadding(findViewById<TextView>(R.id.tv_arrow), 0, 0, 0, 0)
                         }.apply{
-                            setOnClickListener(DetailLinkClick(item, this@EstateDetailAdapter))
+                            setOnClickListener(JsonValueClickListener(item, this@EstateDetailAdapter))
                         }
                         subValuesLayout.addView(newLinkView)
                     }
@@ -5851,7 +5875,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         val type = obj0.get("type").asString
                         if(type == "url") {
                             containerLayout.setSelectableBackground()
-                            containerLayout.setOnClickListener(DetailUrlClick(this@EstateDetailAdapter, obj0))
+                            containerLayout.setOnClickListener(AdapterJsonValueClickListener(this@EstateDetailAdapter, obj0))
                         }
                     }
                 } else {
@@ -5870,7 +5894,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
      */
     inner class PopularViewHolder(val rootView: View) : BaseViewHolder<DetailDistrictPopular>(rootView),
         AppNavigationDataModelDelegate {
-        private val navigation by lazy {
+        val navigationModel by lazy {
             AppNavigationDataModel(rootView.context).apply {
                 delegate = this@PopularViewHolder
             }
@@ -5914,9 +5938,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // detailName is skipped.
                     item.items?.forEach { item1 ->
                         if(viewController().isAdded) {
-                            item1.detailName?.let { name ->
-                                createTextView(context, name, 12f, button = useTagButton, textColor = R.color.color_white).apply {
-                                    setOnClickListener(PopularItemClick(item1, this@PopularViewHolder))
+                            item1?.detailName?.let { name ->
+                                createTextView(context, name, 12f, button = true, textColor = R.color.color_white).apply {
+                                    setOnClickListener(DistrictDetailClickListener(item1, this@PopularViewHolder))
                                 }.also {
                                     addView(it)
                                 }
@@ -6014,7 +6038,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     if(buyCount != null) {
                         // The row is clickable only when a buy count exists. It then shows as a
                         // link with the count followed by the units label.
-                        binding.trSaleRent.setOnClickListener(BuyCountClickListener(detail = _detail))
+                        binding.trSaleRent.setOnClickListener(DetailBuyClickListener(this@EstateDetailAdapter, _detail))
                         binding.tvSaleLink.setTextOrHide(buyCount + binding.root.context.getString(R.string.estate_sale_units_label))
                         binding.tvSaleLink.setTextColor(
                             createColorStateListFromResources(binding.tvSaleLink.context,
@@ -6101,7 +6125,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                     val rentCount = _detail.detailRentCount
                     if(rentCount != null) {
-                        binding.trSaleRent.setOnClickListener(RentCountClickListener(detail = _detail))
+                        binding.trSaleRent.setOnClickListener(DetailRentClickListener(this@EstateDetailAdapter, _detail))
                         binding.tvSaleLink.setTextOrHide(rentCount + binding.root.context.getString(R.string.estate_rent_units_label))
                         binding.tvSaleLink.setTextColor(
                             createColorStateListFromResources(binding.tvSaleLink.context,
@@ -6163,9 +6187,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
      */
     inner class DetailViewHolder(val binding: FloorplanCardsSliderBinding) :
         BaseViewHolder<Detail>(binding.root), ImgeSliderViewControllerDelegate {
-        internal val stateSpinner: Spinner = binding.spinnerState
+        internal val stateSpinner: Spinner = binding.stateSpinner
 
-        internal val blockSpinner: Spinner = binding.spinnerBlock
+        internal val blockSpinner: Spinner = binding.blockSpinner
 
         open var selectedState: String = ""
 
@@ -6177,7 +6201,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         private var blockInitialized = true
 
-        var stateInitialized = false
+        @set:JvmName("setStateInitializedFlag") var stateInitialized = false
 
         open val stateLabels : List<String> = listOf("Select")
 
@@ -6244,7 +6268,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // A true "FLOORPLAN" entry in area makes this bind skip the floorplan section, and a
             // missing entry counts as false. The entry is only set after the section is built,
             // which happens only when the slider has cards.
-            var loadFromAssets = area["FLOORPLAN"] ?: false
+            var loadFromAssets = chartValues["FLOORPLAN"] ?: false
 
              cardSlider  = item.detailFloorplanCardsSlider
 
@@ -6294,7 +6318,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 if ((item.floorPlanStates?.size ?: 0) > 0)
                 {
                     var indexOfFirst:Int? =null
-                    val basicFloorplanStateEntities = ArrayList<CategoryItem>()
+                    val basicFloorplanStateEntities = ArrayList<CategoryItem2>()
 
                     item.floorPlanStates?.forEachIndexed {
                             index ,floorPlanState ->
@@ -6304,11 +6328,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                     // States with no floor plans are still listed but get a null
                                     // id. Selecting one is ignored, because of the null check in
                                     // the state listener.
-                                    var categoryItem = CategoryItem(id = null, text = floorPlanState.detailStateName)
+                                    var categoryItem = CategoryItem2(id = null, name = floorPlanState.detailStateName)
                                     basicFloorplanStateEntities.add(categoryItem)
                                 } else {
 
-                                var categoryItem = CategoryItem(id = floorPlanState.stateNo, text = floorPlanState.detailStateName)
+                                var categoryItem = CategoryItem2(id = floorPlanState.stateNo, name = floorPlanState.detailStateName)
                                 basicFloorplanStateEntities.add(categoryItem)
                             }
 
@@ -6392,7 +6416,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                         // This indexOf finds an entry only if CategoryItem
                                         // equality compares id and text, because a fresh item is
                                         // built here.
-                                        indexOfFirst = basicFloorplanStateEntities.indexOf(CategoryItem(id = it.stateNo, text = it.detailStateName))
+                                        indexOfFirst = basicFloorplanStateEntities.indexOf(CategoryItem2(id = it.stateNo, name = it.detailStateName))
                                         stateSpinner.setSelection(indexOfFirst!!)
                                         selectedState = it.stateNo
                                         filterCards(it.stateNo)
@@ -6438,7 +6462,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                 // Setting this flag makes later binds of this holder skip the spinner and card
                 // setup above. A detail that arrives later with no cards never sets it.
-                area.put("FLOORPLAN", true)
+                chartValues.put("FLOORPLAN", true)
             }
         }
 
@@ -6447,10 +6471,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             if ((blocks?.size ?: 0) > 0)
             {
-                val blockCategoryItems = ArrayList<CategoryItem>()
+                val blockCategoryItems = ArrayList<CategoryItem2>()
                 // The leading entry has an empty, non-null id. Choosing it passes the null check
                 // and filters by the selected state alone.
-                blockCategoryItems.add(CategoryItem(id = "", text = blockSpinner.context.resources.getString(R.string.estate_detail_floorplan_block)))
+                blockCategoryItems.add(CategoryItem2(id = "", name = blockSpinner.context.resources.getString(R.string.estate_detail_floorplan_block)))
                 blocks?.forEachIndexed {
                     indx, detailFloorplanBlock ->
                         if (detailFloorplanBlock.blockNo.isNotEmpty()) {
@@ -6458,10 +6482,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             if (detailFloorplanBlock.detailFloorplanCount == "0") {
                                 // Blocks with no floor plans are listed with a null id, so
                                 // selecting one does nothing.
-                                val categoryItem = CategoryItem (id = null, text = detailFloorplanBlock.detailBlockName)
+                                val categoryItem = CategoryItem2(id = null, name = detailFloorplanBlock.detailBlockName)
                                 blockCategoryItems.add(categoryItem)
                             } else {
-                                var categoryItem = CategoryItem(id = detailFloorplanBlock.blockNo, text = detailFloorplanBlock.detailBlockName)
+                                var categoryItem = CategoryItem2(id = detailFloorplanBlock.blockNo, name = detailFloorplanBlock.detailBlockName)
                                 blockCategoryItems.add(categoryItem)
                             }
 
@@ -6760,8 +6784,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // A null result leaves the current plan on screen, but the loading view is still
             // hidden.
             if (floorplan != null)
-                bindFloorPlan2(floorplan)
-            if (showMiddle != null) showMiddle!!.setVisibleOrGone(false)
+                bindSummaryRows(floorplan).also { bindFloorPlanBlocks(floorplan) }
+            loadingView?.setVisibleOrGone(false)
         }
 
         override fun didFailWithError(
@@ -6772,7 +6796,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             dismissVCOnCancel: Boolean?
         ) {
             // Hides the loading view on failure too, so it never stays up after a request ends.
-            if (showMiddle != null) showMiddle!!.setVisibleOrGone(false)
+            loadingView?.setVisibleOrGone(false)
         }
 
         override fun didIncrementCounter() {}
@@ -6820,12 +6844,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         fun bindFloorPlan(item: FloorPlan) {
             // The floor plan section is bound only once
-            if (area["FLOORPLAN"] != true) {
+            if (chartValues["FLOORPLAN"] != true) {
                 bound = true
                 // Reset before the listener is set, so the first selection callback is treated as
                 // the binding one.
                 isStateSelectable = true
-                area["FLOORPLAN"] = true
+                chartValues["FLOORPLAN"] = true
                 // The string takes one format argument; an empty string is passed to fill it.
                 titleView.text = view.context.resources.getString(R.string.estate_detail_property_floor_plan, "")
                 selectedBlock = item.searchForm.blockNo
@@ -6836,7 +6860,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     var selectedPosition: Int? = null
                     item.states?.forEachIndexed { index, state ->
                         if (state.stateNo.isNotEmpty()) {
-                            val currentState: State? = district
+                            val currentState: State? = this@EstateDetailAdapter.state
                             // Preselects the state whose stateNo matches district.
                             if (currentState != null && state.stateNo == currentState.stateNo) {
                                 selectedPosition = index
@@ -6869,7 +6893,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                         )
                                         // Loading view shown here is hidden again in
                                         // didGetFloorPlan or didFailWithError.
-                                        showMiddle?.setVisibleOrGone(true)
+                                        loadingView?.setVisibleOrGone(true)
                                         dataModel.getFloorPlan(params)
                                     }
                                 }
@@ -6938,18 +6962,18 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                     blockList[position]?.let {
                                         Log.i(logTag, "position:$position")
                                         // The request pairs the chosen block with the current
-                                        // state number from getStateNo(), so changing the block
+                                        // state number from selectedState, so changing the block
                                         // keeps the state filter.
                                         val list = listOf(
                                             "cat_id" to it.blockCatid,
-                                            "state_no" to getStateNo(),
+                                            "state_no" to selectedState,
                                             "block_no" to it.blockNo,
                                             "style" to "simple",
                                         )
-                                        showMiddle()?.setVisibleOrGone(true)
+                                        loadingView?.setVisibleOrGone(true)
                                         // The data model is created lazily on the first real block
                                         // change, not during binding.
-                                        dataModel.value.getFloorPlan(list)
+                                        dataModel.getFloorPlan(list)
                                     }
                                 }
                             }
@@ -7004,8 +7028,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     row.findViewById<TextView>(R.id.tv_floor_title).text = f.floorDetail.detailFloorStr
                     row.findViewById<IconicsTextView>(R.id.tv_floor_photo_count).text = "\u3009"
                     val rowViewClick = FloorplanDetailClick(
-                        controller = this@EstateDetailAdapter,
-                        floor = f,
+                        adapter = this@EstateDetailAdapter,
+                        data = f,
                     )
                     // Opening a floor is bound to the inner layout only. The outer row gets its
                     // own listener below.
@@ -7071,8 +7095,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // opens the images.
                     if (shareCount > 0) {
                         val rowClickLister = FloorplanImagesClick(
-                            floorplan = floorplan,
-                            controller = this@EstateDetailAdapter
+                            plan = floorplan,
+                            adapter = this@EstateDetailAdapter
                         )
 
                         val textColor =
@@ -7092,7 +7116,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         tv.setText("--")
                     }
 
-                    row.setOnClickListener(OverAllEmptyClick())
+                    row.setOnClickListener(FloorplanEmptyClick())
                     overAllContainer.addView(row)
 
                 }
@@ -7109,8 +7133,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     val shareCount = share?.size ?: 0
                     if (shareCount > 0) {
                         val rowClickLister = CarParkImagesClick(
-                            floorplan = floorplan,
-                            controller = this@EstateDetailAdapter
+                            plan = floorplan,
+                            adapter = this@EstateDetailAdapter
                         )
 
                         val textColor =
@@ -7149,7 +7173,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 val view = convertView ?: LayoutInflater.from(context)
                     .inflate(R.layout.phone_spinner_dropdown, parent, false)
                 val textView = view.findViewById<TextView>(R.id.tv_phone_code)
-                textView.text = item?.shortName
+                textView.text = item?.name
 
                 // Compares against selectedBlockNo at draw time, so the highlight follows the
                 // latest choice without rebuilding the adapter.
@@ -7173,7 +7197,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 val view =
                     recycledView ?: LayoutInflater.from(context)
                         .inflate(R.layout.simple_spinner_main, parent, false)
-                view.findViewById<TextView>(R.id.tv_spinner_main).text = item?.shortName
+                view.findViewById<TextView>(R.id.tv_spinner_main).text = item?.name
                 return view
             }
         }
@@ -7192,11 +7216,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     ?: LayoutInflater.from(context)
                         .inflate(R.layout.phone_spinner_dropdown, parent, false)
                 val textView = view.findViewById<TextView>(R.id.tv_phone_code)
-                textView.text = item?.shortName
+                textView.text = item?.name
 
                 // Highlights the entry whose id equals the current state number, which is read
                 // each time the dropdown is drawn.
-                if (getStateNo() == item?.id) {
+                if (selectedState == item?.id) {
                     textView.setBackgroundColor(
                         textView.context.getColor(
                             R.color.color_light_light_grey
@@ -7214,7 +7238,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 val view =
                     recycledView ?: LayoutInflater.from(context)
                         .inflate(R.layout.simple_spinner_main, parent, false)
-                view.findViewById<TextView>(R.id.tv_spinner_main).text = item?.shortName
+                view.findViewById<TextView>(R.id.tv_spinner_main).text = item?.name
                 return view
             }
         }
@@ -7253,7 +7277,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             return AppNavigationDataModel(context)
         }
 
-        private fun getNavigationModel(): AppNavigationDataModel {
+        @JvmName("getNavigationModelFn") private fun getNavigationModel(): AppNavigationDataModel {
             return navigationModel
         }
 
@@ -7290,7 +7314,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             val controller = this@EstateDetailAdapter
             // Registers this holder as the model's delegate on every bind, so a recycled holder
             // takes over callbacks.
-            getNavigationModel().setDelegate(this@NavigationViewHolder)
+            getNavigationModel().delegate = this@NavigationViewHolder
             // Cleared so rebinding does not append items to the previous breadcrumb.
             navigationsLayout.removeAllViews()
             if (item.count() > 0) {
@@ -7399,9 +7423,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // shown while loading and if the load fails.
             Glide.with(itemView.context)
                 .load(item.staticMapUrlLocal.getImageUrlWithCookies())
-                .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                .k(R.drawable.image_loading_photo_sm)
-                .a0(R.drawable.image_loading_photo_sm)
+                .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                .error(R.drawable.image_loading_photo_sm)
+                .placeholder(R.drawable.image_loading_photo_sm)
                 .into(mapImage)
             // The click handler gets this adapter and the bound map item.
             itemView.setOnClickListener(
@@ -7425,10 +7449,10 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         fun bind(item: Detail) {
             // The intro section is bound only once
-            if (displayMap["Intro"] == null || !displayMap["Intro"]!!) {
+            if (chartValues["Intro"] == null || !chartValues["Intro"]!!) {
                 if (item.detailIntro.length > 0) {
                     binding.llIntro.visibility = View.VISIBLE
-                    binding.introText.text = item.detailIntro
+                    binding.tvIntro.text = item.detailIntro
                 } else {
                     binding.llIntro.visibility = View.GONE
                 }
@@ -7463,18 +7487,18 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     val agents = agent?.agentsDetail
                     if ((agents?.size ?: 0) > 0) {
                         agents?.get(0)?.let { detail ->
-                            binding.whatsappFreeRowLayout.visibility = View.VISIBLE
-                            binding.whatsappFreeText.text =
+                            binding.llWhatsappGetFreeRow.visibility = View.VISIBLE
+                            binding.tvWhatsappGetFree.text =
                                 "😀 ${item.detailWhatsappGetPriceInformation}"
                             // These values are sent with the WhatsApp counter. When rentDetail is
                             // null, the timestamp is sent as "".
-                            val datas = listOf<Pair<String, String?>>(
+                            val datas = listOf<Pair<String, String>>(
                                 Pair("id", detail.id),
                                 Pair("group_id", detail.groupId),
-                                Pair("timestamp", rentDetail ?: "")
+                                Pair("timestamp", timestamp ?: "")
                             )
 
-                            binding.whatsappFreeLayout.run {
+                            binding.llWhatsappGetFree.run {
                                 background = context.createBackgroundDrawable(
                                     R.color.color_Darkgainsboro,
                                     R.color.color_gainsboro,
@@ -7492,8 +7516,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                         )
                                     }
                                     actionModel.incrementCounter(
-                                        dataField = EstateDetailActionDataModel.FIELD.whatsapp,
-                                        datas = datas
+                                        field = EstateDetailActionDataModel.FIELD.whatsapp,
+                                        data = datas
                                     )
                                 }
                             }
@@ -7503,7 +7527,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                 // This is set only after every part of the intro is bound. Later calls leave the
                 // views as they are.
-                displayMap["Intro"] = true
+                chartValues["Intro"] = true
             }
         }
 
@@ -7515,6 +7539,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         var menuAdapter: MapMenuAdapter? = null
         var itemWidth: Int = 0
         private val menuItems = mutableListOf<ItemTypeInfo>()
+        var selectedType: String? = null
 
         fun bind(item: NearbyMapMenu) {
             // A holder fills its menu only once. Later bind calls return here without touching the
@@ -7531,8 +7556,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     ItemTypeInfo(
                         name = it?.name ?: "",
                         type = it?.icon ?: "",
-                        iconResId = icons.first,
-                        selectedIconResId = icons.second
+                        icon = icons.first,
+                        marker = icons.second
                     )
                 )
             }
@@ -7558,14 +7583,14 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                 // Check if the scroll is at the left edge
-                                if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                                if ((recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
                                     binding.ivScrollRight.visibility = View.VISIBLE
                                 } else {
                                     binding.ivScrollRight.visibility = View.INVISIBLE
                                 }
 
                                 // Check if the scroll is at the right edge
-                                if ((recyclerView.layoutManager as LinearLayoutManager).U1() == (adapter as MapMenuAdapter).itemCount - 1) {
+                                if ((recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == (adapter as MapMenuAdapter).itemCount - 1) {
                                     binding.ivScrollLeft.visibility = View.VISIBLE
                                 } else {
                                     binding.ivScrollLeft.visibility = View.INVISIBLE
@@ -7590,7 +7615,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     }
                     configure(MapMenuAdapter.ITEMTYPE.TEXTVIEW, itemWidth, true)
                     setItems(menuItems)
-                    setCallback(object : RecyclerviewCallbacks<ItemTypeInfo>() {
+                    setCallback(object : RecyclerviewCallbacks<ItemTypeInfo> {
                         override fun onItemClick(
                             view: View,
                             position: Int,
@@ -7600,12 +7625,12 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             // Old rows are cleared first, so only the tapped group's entries are
                             // listed.
                             binding.llNearItem.removeAllViews()
-                            // Tapping the first group sets isEnglish to null. Any other group sets
+                            // Tapping the first group sets selectedType to null. Any other group sets
                             // it to that group's type.
                             if (position == 0) {
-                                isEnglish = null
+                                selectedType = null
                             } else {
-                                isEnglish = clickedItem.type
+                                selectedType = clickedItem.type
                             }
 
 
@@ -7671,13 +7696,13 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             it: View
         ) {
             // When groups is null, the size falls back to 1, so this scrolls to position 0.
-            binding.rvHorizontalMenu.E1(
+            binding.rvHorizontalMenu.smoothScrollToPosition(
                 (item.groups?.size ?: 1) - 1
             )
         }
 
         private fun scrollToFirst(it: View) {
-            binding.rvHorizontalMenu.E1(
+            binding.rvHorizontalMenu.smoothScrollToPosition(
                 0
             )
         }
@@ -7731,9 +7756,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             // The title is set only when there are news items. With a null or empty list, the
             // title keeps whatever text it had.
-            if ((item.getItems()?.size  ?: 0) > 0) {
+            if ((item.items?.size  ?: 0) > 0) {
                 newsTitle.setText(view.context.resources.getString(R.string.estate_detail_property_related_news,""))
-                item.getItems()?.forEach { newsItem ->
+                item.items?.forEach { newsItem ->
                     val view = LayoutInflater.from(newsContainer.context).inflate(R.layout.detail_news_row, null)
                     val imgNews = view.findViewById(R.id.img_news) as ImageView
                     val tvNewsDesc = view.findViewById(R.id.tv_news_desc) as TextView
@@ -7743,28 +7768,28 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     val tagsContainer = view.findViewById(R.id.lb_tags_list) as FlexboxLayout
                     // The getter chain is called again with !! below. This relies on it returning
                     // the same non-null URL twice.
-                    if ((newsItem.getCoverPicture()?.getThumbnail()?.getUrl()) != null) {
+                    if ((newsItem.coverPicture?.thumbnail?.url) != null) {
                         Glide.with(itemView.context)
-                            .load(getImageUrlWithCookies(newsItem.getCoverPicture()!!.getThumbnail()!!.getUrl()!!)).k(R.drawable.image_loading_photo).a0(R.drawable.image_loading_photo).h().into(imgNews)
+                            .load(getImageUrlWithCookies(newsItem.coverPicture.thumbnail.url)).error(R.drawable.image_loading_photo).placeholder(R.drawable.image_loading_photo).dontAnimate().into(imgNews)
 
                     } else {
-                        Glide.with(itemView.context).load(R.drawable.image_loading_photo).apply(RequestOptions().l()).into(imgNews)
+                        Glide.with(itemView.context).load(R.drawable.image_loading_photo).apply(RequestOptions().centerCrop()).into(imgNews)
                     }
-                    tvNewsDesc.text = newsItem.getSearchTitle()
+                    tvNewsDesc.text = newsItem.searchTitle
                     // The date is shown as the first tag label instead of in its own field.
                     tvNewsDate.visibility = View.GONE
                     tagsContainer.visibility = View.VISIBLE
                     // No label is added when the date or view count is null or empty.
-                    createNewsLabel(tagsContainer.context, "", newsItem.getSearchDate(),12f)?.let { tagsContainer.addView(it) }
-                    createNewsLabel(tagsContainer.context, "{faw_eye}", newsItem.getSearchViews(),12f)?.let { tagsContainer.addView(it) }
-                    btnNews.setOnClickListener(NewsClickListener(this@EstateDetailAdapter, newsItem))
+                    createNewsLabel(tagsContainer.context, "", newsItem.searchDate,12f)?.let { tagsContainer.addView(it) }
+                    createNewsLabel(tagsContainer.context, "{faw_eye}", newsItem.searchViews,12f)?.let { tagsContainer.addView(it) }
+                    btnNews.setOnClickListener(ContactClick(this@EstateDetailAdapter, newsItem))
                     newsContainer.addView(view)
 
                 }
 
             }
             // This logs "null" when the item has no list.
-            Log.i(logTagName(), "item:"+item.getItems()?.size)
+            Log.i(logTag(), "item:"+item.items?.size)
         }
 
         private fun createNewsLabel(context: Context, icon: String, text: String?, newsStringSizeStatus: Float): IconicsTextView? {
@@ -7799,18 +7824,18 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             // The carousel is built only once per holder. Later binds of the same holder keep the
             // existing carousel and its pages, even when the item differs. The isAdded check comes
             // first because requireContext and lifecycle are read from the controller below.
-            if (this.carousel == null && detailController().isAdded) {
+            if (this.carousel == null && viewController().isAdded) {
                 binding.sectionTitle.visibility = View.GONE
                 binding.line.visibility = View.GONE
-                val items = item.getItems()
+                val items = item.items
                 val otherUnitBinding = OtherUnitBinding.inflate(LayoutInflater.from(binding.root.context), binding.root, false)
                 // With no rooms, the container keeps its current layout params and the carousel
                 // ends up with zero pages.
-                if ((item.getItems()?.size ?: 0) > 0) {
+                if ((item.items?.size ?: 0) > 0) {
                     // the carousel container takes the measured height of one unit row
-                    val firstRoom = item.getItems()?.get(0)
+                    val firstRoom = item.items?.get(0)
                     if (firstRoom != null) {
-                        val rent = firstRoom.getBuyRent()
+                        val rent = firstRoom.buyRent
                         val isRent =
                             rent != null && rent.equals(Property_Key.BuyRent.RENT.tag, ignoreCase = true)
                         // Only the first room's buy/rent tag decides the colour and padding for
@@ -7818,32 +7843,32 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         // to 12 dp top and 6 dp bottom.
                         if (isRent) {
                             colorRes = R.color.color_green_dark
-                            val card = otherUnitBinding.cvLocation
+                            val card = otherUnitBinding.card
                             // Padding is applied before measuring, so the measured height includes
                             // it.
                             ViewPaddingUtils.setPadding(
                                 card, 0, dpToPx(6, card.context), 0, dpToPx(12, card.context)
                             )
                             this.carouselHeight = measureView(otherUnitBinding.root).second
-                            binding.imageContainer.layoutParams = LinearLayout.LayoutParams(
+                            binding.flImgCrl.layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 this.carouselHeight ?: 0
                             )
                         } else {
-                            val card = otherUnitBinding.cvLocation
+                            val card = otherUnitBinding.card
                             ViewPaddingUtils.setPadding(
                                 card, 0, dpToPx(12, card.context), 0, dpToPx(6, card.context)
                             )
                             this.carouselHeight = measureView(otherUnitBinding.root).second
-                            binding.imageContainer.layoutParams = LinearLayout.LayoutParams(
+                            binding.flImgCrl.layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 this.carouselHeight ?: 0
                             )
                         }
                     }
                 }
-                val roomCarousel = CarouselView(detailController().requireContext(), null)
-                val lifecycle: Lifecycle = detailController().lifecycle
+                val roomCarousel = CarouselView(viewController().requireContext(), null)
+                val lifecycle: Lifecycle = viewController().lifecycle
                 roomCarousel.registerLifecycle(lifecycle)
                 roomCarousel.showTopShadow = false
                 roomCarousel.showBottomShadow = false
@@ -7874,7 +7899,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     list.add(CarouselItem())
                 }
                 carousel?.setData(list)
-                binding.imageContainer.addView(carousel)
+                binding.flImgCrl.addView(carousel)
             }
         }
     }
@@ -7899,7 +7924,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
 
         fun onNothingClick(adapter: EstateDetailAdapter, it: View) {
-            Log.i(adapter.logTagName(), "flNothing")
+            Log.i(adapter.logTag, "flNothing")
         }
 
         /**
@@ -7952,6 +7977,17 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
        private var picType: Property_Key.PICTYPE? = null
        private var hasPicTypeSet: Boolean = false
 
+       // A picture chosen in the full-screen slider is shown here too.
+       override fun didSelectPic(select: Int) {
+           carousel?.currentPosition = select
+       }
+
+       override fun didYouTubeView(currentSecond: Float) {
+       }
+
+       override fun didFullscreen(currentWindow: Int, playbackPosition: Long) {
+       }
+
        fun bind(item: Pair<List<PicInfo>, Map<String, Int>>) {
            val floorPlanIcon = R.drawable.floor_plan
            val videoIcon = R.drawable.video_file
@@ -7966,7 +8002,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
            hasPicTypeSet = false
 
            // Taps on the overlay container go to the adapter's onNothingClick.
-           clickContainer.setOnClickListener { this@EstateDetailAdapter.onNothingClick(it) }
+           clickContainer.setOnClickListener { Log.i(logTag(), "flNothing") }
 
 
            // show the media count bar when there is anything to count
@@ -8145,7 +8181,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                // 2. initialise carousel with parameter
                carousel = CarouselView(itemView.context, null).apply {
 
-                   bindLifecycle(controller.lifecycle)
+                   registerLifecycle(controller.lifecycle)
                    showTopShadow = false
                    showBottomShadow = false
                    showCaption = false
@@ -8172,21 +8208,23 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                    onScrollListener = object: CarouselOnScrollListener {
 
                        override fun onScrollStateChanged(
-                           carouselView: CarouselView,
-                           newState: Int
+                           recyclerView: RecyclerView,
+                           newState: Int,
+                           position: Int,
+                           carouselItem: CarouselItem?
                        ) {
                        }
                    }
 
                    carouselListener = object : CarouselListener {
                        override fun onBindViewHolder(
-                           holder: RecyclerView.ViewHolder,
+                           binding: ViewBinding,
                            item: CarouselItem,
                            position: Int,
                        ) {
 
                            val ivCarouselType =
-                               holder.itemView.findViewById<AppCompatImageView>(R.id.ivCarouselType)
+                               binding.root.findViewById<AppCompatImageView>(R.id.ivCarouselType)
 
 
 
@@ -8194,11 +8232,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                            // slides get the floor-plan badge. Every other type hides the badge.
                            if (position < picInfo.size) {
                                // display picture/floorplan
-                               if (picInfo[position].iType==Property_Key.PICTYPE.ALLPIC) {
+                               if (picInfo[position].type==Property_Key.PICTYPE.PIC) {
                                    ivCarouselType.visibility = View.VISIBLE
                                    ivCarouselType.bringToFront()
                                ivCarouselType.setImageResource(R.drawable.slr_camera)
-                                                   } else if(picInfo[position].iType==Property_Key.PICTYPE.FLOORPLAN){
+                                                   } else if(picInfo[position].type==Property_Key.PICTYPE.FLOORPLAN){
                                    ivCarouselType.visibility = View.VISIBLE
                                    ivCarouselType.bringToFront()
                                ivCarouselType.setImageResource(R.drawable.floor_plan_pic)
@@ -8213,7 +8251,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                                // display youtube/video
                                ivCarouselType.bringToFront()
-                               val videoUrl = picInfo[position].video_url
+                               val videoUrl = picInfo[position].youtubeId
 
 
 
@@ -8222,7 +8260,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                    ivCarouselType.visibility = View.VISIBLE
                                    // A URL from which a video id can be extracted gets the
                                    // YouTube badge. Any other URL gets the generic file badge.
-                                   val videoId = extractVideoId(videoUrl)
+                                   val videoId = videoUrl.ifEmpty { null }
                                    if (videoId != null) {
                                        ivCarouselType.setImageResource(R.drawable.youtube_with_black_dd)
                                    } else {
@@ -8235,13 +8273,13 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                ivCarouselType.bringToFront()
                                // Only slides at or past picInfo.size get onImageClick attached
                                // here.
-                               holder.itemView.setOnClickListener { view -> onImageClick(view) }
+                               binding.root.setOnClickListener { clickContainer.performClick() }
 
 
                            }
                        }
                    }
-                   data = carouselItems
+                   setData(carouselItems)
 
                }
                // The adapter keeps only the most recently built carousel from any holder.
@@ -8296,7 +8334,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
             val fallbackItem = items.getOrNull(0)
             // Set title view
-            val exist = area[fallbackItem?.searchRender?.searchBuyRent] ?: false
+            val exist = chartValues[fallbackItem?.searchRender?.searchBuyRent] ?: false
             if (!exist) {
                 hasItems = false
                 val searchRenderData = fallbackItem?.searchRender
@@ -8307,13 +8345,13 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     titleView.text = if (searchRenderData.searchBuyRent == "BUY") {
                         // When sectionCount is set, the title names the district. Otherwise it
                         // names the category.
-                        if (sectionCount) {
+                        if (isDistrict) {
                             itemView.resources.getString(R.string.estate_detail_property_for_sale_title,searchRenderData.searchDistrictName)
                         } else {
                             itemView.resources.getString(R.string.estate_detail_property_for_sale_title, searchRenderData.searchCatName)
                         }
                     } else {
-                        if (sectionCount) {
+                        if (isDistrict) {
                             itemView.resources.getString(R.string.estate_detail_property_for_lease_title,searchRenderData.searchDistrictName)
                         } else {
                             itemView.resources.getString(R.string.estate_detail_property_for_lease_title,searchRenderData.searchCatName)
@@ -8369,7 +8407,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
                 // Set the click listener and data for the carousel
                 carouselView?.let {
-                    if (sectionCount) {
+                    if (isDistrict) {
                         it.carouselListener = SearchCarouselListener(items, this@EstateDetailAdapter)
                     } else {
                         it.carouselListener = EstateDetailAdapterCarouselListener(items, this@EstateDetailAdapter)
@@ -8387,7 +8425,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 imageContainer?.addView(carouselView)
 
                 // Size the container to the measured height of one carousel item
-                if (sectionCount) {
+                if (isDistrict) {
                     val container = LayoutInflater.from(itemView.context).inflate(R.layout.image_carousel_property_item_catname, null)
                     // Inflates a single carousel item off screen and measures it. The container
                     // height then fits one item, and the values are in pixels.
@@ -8406,7 +8444,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // The section is marked as built only after it is fully set up. A null
                 // searchBuyRent is never marked, so that section is rebuilt on every bind.
                 if (searchBuyRent != null) {
-                    area.put(searchBuyRent, true)
+                    chartValues.put(searchBuyRent, true)
                 }
 
             }
@@ -8482,6 +8520,9 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         var tabViews: MutableMap<Int, TextView> = LinkedHashMap()
 
         var selectedGroup: MutableMap<String, String>? = null
+
+        // The slide the scroll listener last settled on.
+        var currentPosition: Int = -1
 
         var selectedCatId: Int? = null
 
@@ -8608,21 +8649,21 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         }
 
         // Media type of a picture and the link that opens it
-        private fun getPicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
+        internal fun getPicType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             // Flags are checked in a fixed order: floorplan, MP4, PDF, VR, then YouTube. The first
             // true flag wins and a null flag counts as false. Floorplans and plain pictures carry
             // an empty link.
-            if (picDetail.isFloorplan ?: false) {
+            if (picDetail.isFloorPlan ?: false) {
                 return Pair(Property_Key.PICTYPE.FLOORPLAN, "")
             }
             if (picDetail.isMp4 ?: false) {
-                return Pair(Property_Key.PICTYPE.MP4, picDetail.mp4Url ?: "")
+                return Pair(Property_Key.PICTYPE.MP4, picDetail.mp4LinkUrl ?: "")
             }
             if (picDetail.isPdf ?: false) {
-                return Pair(Property_Key.PICTYPE.PDF, picDetail.pdfUrl ?: "")
+                return Pair(Property_Key.PICTYPE.PDF, picDetail.pdfLinkUrl ?: "")
             }
             if (picDetail.isVr ?: false) {
-                return Pair(Property_Key.PICTYPE.VR, picDetail.vrUrl ?: "")
+                return Pair(Property_Key.PICTYPE.VR, picDetail.vrLinkUrl ?: "")
             }
             if (picDetail.youtubeVideo == null) {
                 return Pair(Property_Key.PICTYPE.PIC, "")
@@ -8641,7 +8682,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         override fun didSelectPic(select: Int) {
             // select must be a valid index into pictureItems. The headers read here are the group
             // and category indexes that bind() wrote into each CarouselItem.
-            selectedGroup = pictureItems[select].headers?.toMap()
+            selectedGroup = pictureItems[select].headers?.toMutableMap()
             // A missing or non-numeric GroupIndexID leaves the group selection as it is. The
             // parsed index is used as a view id, which matches group buttons because bind() sets
             // each button's id to its group index.
@@ -8672,7 +8713,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             this.item = item
             tabViews.clear()
             pictureItems.clear()
-            this@EstateDetailAdapter.setPreviewImage(previewImage)
+            this@EstateDetailAdapter.carouselImage = previewImage
             val tabModels = mutableMapOf<Int, PicDetail2>()
             categoryLayout.removeAllViews()
             subCategoryLayout.removeAllViews()
@@ -8692,7 +8733,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         pictureItems.add(
                             CarouselItem(
                                 picture?.main?.url ?: "",
-                                picture?.main?.description ?: "",
+                                picture?.main?.desc ?: "",
                                 mapOf(
                                     Pair("GroupIndexID", "${group?.index ?: 0}"),
                                     Pair("CatIndexID", "${category?.index ?: 0}"),
@@ -8714,7 +8755,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     group?.index?.let { id = it }
                     radioBtn.id = id
                     val isEnglish = group?.title?.containsLetters() ?: false
-                    val isCustomIcon = (group?.iconName?.length ?: 0) > 0
+                    val isCustomIcon = (group?.icon_name?.length ?: 0) > 0
                     // Titles without letters and without an icon sit tighter from API 33 on
                     if (isEnglish || isCustomIcon || Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         radioBtn.setPadding(
@@ -8730,8 +8771,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         )
 
                     }
-                    if(!group?.iconName.isNullOrEmpty()){
-                        group?.iconName?.let { it1 ->
+                    if(!group?.icon_name.isNullOrEmpty()){
+                        group?.icon_name?.let { it1 ->
                             iconDrawableRes(it1)?.let {
                                 radioBtn.setRadioButtonIcon(
                                     it.toInt(),
@@ -8764,26 +8805,21 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         // Selecting a group scrolls to the first picture of its first category. A
                         // missing position falls back to 0.
                         if ((group?.sliderPictureCats?.size ?: 0) > 0) {
-                            carousel?.scrollToPosition(
+                            carousel?.currentPosition =
                                 group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0
-                            )
                         }
                     }
                     groupRadio.visibility = View.VISIBLE
                     groupRadio.setOnCheckedChangeListener(null)
                     groupRadio.setOnCheckedChangeListener { radioGroup, checkedId ->
-                        onGroup2Clicked(
-                            this@CarouselHolder,
-                            radioGroup,
-                            checkedId
-                        )
+                        radioGroup.styleRadioButtons()
                     }
                     categoryLayout.addView(radioBtn)
                 }
             }
             // The carousel is rebuilt only on the first bind or when the adapter asks for a
             // reload. Otherwise the existing carousel and its listeners stay in place.
-            if (carousel==null || (this@EstateDetailAdapter.needReloadSlider())) {
+            if (carousel==null || this@EstateDetailAdapter.isRefreshing) {
                 // With zero or one picture, the counter gets empty text and the gallery container
                 // is hidden.
                 if (pictureItems.size > 1) {
@@ -8794,16 +8830,16 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                             val imageUrl = it.main?.url?.getImageUrlWithCookies()
                             (if (it.isMp4 == true) {
                                 Glide.with(previewImage).load(imageUrl)
-                                    .a0(R.drawable.image_loading_photo)
-                                    .diskCacheStrategy(DiskCacheStrategy.a)
+                                    .placeholder(R.drawable.image_loading_photo)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .l()
+                                    .centerCrop()
                             } else {
                                 Glide.with(previewImage).load(imageUrl)
-                                    .a0(R.drawable.image_loading_photo)
-                                    .diskCacheStrategy(DiskCacheStrategy.a)
+                                    .placeholder(R.drawable.image_loading_photo)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .format(DecodeFormat.PREFER_RGB_565)
-                                    .c()
+                                    .fitCenter()
                             })!!.into(previewImage)
                         }
                     }
@@ -8815,7 +8851,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     counter.setTextOrHide("")
                     galleryContainer.visibility = View.GONE
                 }
-                this@EstateDetailAdapter.setKeepVisible(false)
+                this@EstateDetailAdapter.setImageVisible(false)
                 // The old carousel is removed first, so the frame never holds two carousels after
                 // a reload.
                 imageFrame.removeAllViews()
@@ -8826,7 +8862,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 carousel2.showCaption = false
                 carousel2.showIndicator = false
                 carousel2.imageScaleType = ImageView.ScaleType.CENTER_CROP
-                carousel2.imageUrlPlaceholder = "com.example.app"
+                carousel2.setImageUrlPlaceholder("com.example.app")
                 carousel2.showNavigationButtons = false
                 carousel2.carouselGravity = CarouselGravity.CENTER
                 carousel2.carouselType = CarouselType.BLOCK
@@ -8851,7 +8887,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 // The new carousel is kept so later binds can reuse it and the group buttons can
                 // scroll it.
                 this.carousel = carousel2
-                this@EstateDetailAdapter.sliderImage(carousel2)
+                this@EstateDetailAdapter.carousel = carousel2
                 imageFrame.addView(carousel2)
             }
         }
@@ -8874,5 +8910,54 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
     // Other names the adapter's pieces use for the controller.
     val estateDetailVC: EstateDetailViewController get() = controller
     fun viewController() = controller
+    val fragment: EstateDetailViewController get() = controller
+    val hostFragment: EstateDetailViewController get() = controller
+    fun hostFragment() = controller
+    fun getViewController() = controller
+    fun getNavigationModel() = navigationModel
+
+    // Width of a room card in the rooms carousel; cards wrap their content unless a width is set.
+    var cardWidth: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+
+    // English texts take dp paddings; Chinese ones sp paddings.
+    val isCompactLayout: Boolean
+        get() = AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang
     fun logTag() = logTag
+}
+
+/** Shows the cards of the plan (buy, rent or car park) whose button was checked. */
+internal class RadioCheckedListener(
+    private val adapter: EstateDetailAdapter,
+    private val holder: EstateDetailAdapter.EstateFilterHolder
+) : RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        val slider = holder.propertyViews[checkedId] ?: return
+        holder.cards = slider.cards?.filterNotNull()
+        holder.bindCards(holder.cards, holder.cardHeights[checkedId] ?: 0)
+        group.styleRadioButtons()
+    }
+}
+
+/** Opens the slider's "more" link through the app's navigation. */
+internal class SearchUrlClickListener(
+    private val slider: InnovationMobileCardSlider,
+    private val adapter: EstateDetailAdapter
+) : ThrottledClickListener() {
+    override fun onThrottledClick(v: View) {
+        slider.moreBtn?.url?.let { adapter.getNavigationModel().checkAppUrl(it) }
+    }
+}
+
+/** A button of the car park list sheet: marks the search to skip its saved history, opens the link and closes the sheet. */
+internal class ModalButtonClickListener(
+    private val button: ButtonInfo,
+    private val dialog: BottomSheetDialog,
+    private val adapter: EstateDetailAdapter
+) : ThrottledClickListener() {
+    override fun onThrottledClick(v: View) {
+        val buyRent = if (button.url?.contains(Property_Key.BuyRent.BUY.tag) == true) Property_Key.BuyRent.BUY else Property_Key.BuyRent.RENT
+        AppPreferences.putBoolean("property_previous_search_history_skip_once" + buyRent.tag + Property_Key.MobilePageChannel.CARPARK.tag, true)
+        button.url?.let { adapter.getNavigationModel().checkAppUrl(it) }
+        dialog.dismiss()
+    }
 }

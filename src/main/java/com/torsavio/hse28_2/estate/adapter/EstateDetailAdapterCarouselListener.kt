@@ -52,11 +52,11 @@ val adapter: EstateDetailAdapter) : CarouselListener{
 
                         Glide.with(this)
                             .load(getImageUrlWithCookies(url))
-                            .apply(RequestOptions().l().format(
+                            .apply(RequestOptions().centerCrop().format(
                                 DecodeFormat.PREFER_RGB_565))
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo)
-                            .h()
+                            .error(R.drawable.image_loading_photo)
+                            .placeholder(R.drawable.image_loading_photo)
+                            .dontAnimate()
                             .into(binding.propertyCover)
                     }
                 } else {
@@ -64,11 +64,11 @@ val adapter: EstateDetailAdapter) : CarouselListener{
 
                         Glide.with(this)
                             .load(placeholderId)
-                            .apply(RequestOptions().l().format(
+                            .apply(RequestOptions().centerCrop().format(
                                 DecodeFormat.PREFER_RGB_565))
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo)
-                            .h()
+                            .error(R.drawable.image_loading_photo)
+                            .placeholder(R.drawable.image_loading_photo)
+                            .dontAnimate()
                             .into(binding.propertyCover)
                     }
                 }
@@ -79,11 +79,11 @@ val adapter: EstateDetailAdapter) : CarouselListener{
 
                     Glide.with(this)
                         .load(placeholderId)
-                        .apply(RequestOptions().l().format(
+                        .apply(RequestOptions().centerCrop().format(
                             DecodeFormat.PREFER_RGB_565))
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(binding.propertyCover)
                 }
             }
@@ -95,11 +95,11 @@ val adapter: EstateDetailAdapter) : CarouselListener{
                 var priceText = it.searchPriceDesc
                 var saleableAreaText = it.searchSalesArea
 
-                binding.tvPrice.setTextSize(12)
-                binding.tvSaleableArea.setTextSize(12)
+                binding.price.setTextSize(12f)
+                binding.saleableArea.setTextSize(12f)
 
-                binding.tvPrice.text = priceText
-                binding.tvSaleableArea.text = saleableAreaText
+                binding.price.text = priceText
+                binding.saleableArea.text = saleableAreaText
 
                 //tap listener
                 binding.linearLayout2.setOnClickListener(
@@ -112,18 +112,18 @@ val adapter: EstateDetailAdapter) : CarouselListener{
 
             // Clears text and the tap listener so a failed slide shows no stale data and cannot be
             // tapped.
-            binding.tvPrice.text = ""
-            binding.tvSaleableArea.text = ""
+            binding.price.text = ""
+            binding.saleableArea.text = ""
             binding.linearLayout2.setOnClickListener(null)
 
             binding.root.context?.apply {
 
                 Glide.with(this)
                     .load(placeholderId)
-                    .apply(RequestOptions().l().format(
+                    .apply(RequestOptions().centerCrop().format(
                         DecodeFormat.PREFER_RGB_565))
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo)
+                    .placeholder(R.drawable.image_loading_photo)
                     .into(binding.propertyCover)
             }
 

@@ -7,4 +7,5 @@ interface EstateDetailAdapterDelegate {
     fun refreshDetailUrl(url: String)
     fun didClickEquiry()
     fun didScrollToPositionItem(position: Int)
+    fun openUrl(url: String?)
 }

@@ -303,8 +303,8 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
             carouselCount++
 
             carouselContainer.removeAllViews()
-            carousel = CarouselView(root.context)
-            carousel?.attachLifecycle(floorplanDetailVC.lifecycle)
+            carousel = CarouselView(root.context, null)
+            carousel?.registerLifecycle(floorplanDetailVC.lifecycle)
 
             carousel?.apply {
                 showTopShadow = false
@@ -408,11 +408,10 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
                                             override fun onThrottledClick(v: View) {
                                                 selectItem.youtubeId?.let {
                                                     val youTubePlayerFragment =
-                                                        YouTubeViewFragment.factory.newInstance(
-                                                            videoID = it,
-                                                            shouldPlay = false,
-                                                            shouldControl = true,
-                                                            second = currentSecond,
+                                                        YouTubeViewFragment.newInstance(
+                                                            youtubeId = it,
+                                                            autoPlay = false,
+                                                            currentSecond = currentSecond,
                                                         )
                                                     youTubePlayerFragment.delegate = this@PictureSliderHolder
                                                     showFragment(
@@ -481,11 +480,10 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
 
                                 picInfoList[position].youtubeId?.let {
                                     val youTubePlayerFragment =
-                                        YouTubeViewFragment.factory.newInstance(
-                                            videoID = it,
-                                            shouldPlay = false,
-                                            shouldControl = true,
-                                            second = currentSecond,
+                                        YouTubeViewFragment.newInstance(
+                                            youtubeId = it,
+                                            autoPlay = false,
+                                            currentSecond = currentSecond,
                                         )
                                     youTubePlayerFragment.delegate = this@PictureSliderHolder
                                     showFragment(
@@ -515,16 +513,16 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
                                     val youtubeid = it.youtubeId ?: ""
                                     imgYoutubeidArr.add(youtubeid)
                                 }
-                                val imageSliderFragment = ImageSliderFragment.factory.newInstance(
-                                    imgUrlArr = ArrayList(imgUrlArr),
-                                    imgCaptionArr = ArrayList(imgCaptionArr),
-                                    currentIndex = position,
-                                    isCropResult = false,
-                                    imgTypeArr = imgTypeArr,
-                                    imgYoutubeidArr = imgYoutubeidArr,
-                                    locationURL = "",
-                                    isClearbutton = true,
-                                    delegate = floorplanDetailVC,
+                                val imageSliderFragment = ImageSliderFragment.newInstance(
+                                    ArrayList(imgUrlArr.map { it ?: "" }),
+                                    ArrayList(imgCaptionArr),
+                                    position,
+                                    false,
+                                    ArrayList(imgTypeArr),
+                                    ArrayList(imgYoutubeidArr),
+                                    "",
+                                    true,
+                                    floorplanDetailVC,
                                     carousel,
                                 )
                                 showFragment(
@@ -543,7 +541,7 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
 
                     }
                 }
-                data = carouselItems
+                setData(carouselItems)
             }
             // The carousel is shared with the adapter-level field, which is what the rebuild limit
             // above checks.

@@ -258,21 +258,21 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
        private fun createTransModel():EstateTransDataModel{
            val currentContext = binding.root.context
            return EstateTransDataModel(currentContext).apply {
-               setDelegate(this@FloorUnitViewHolder)
+               delegate = this@FloorUnitViewHolder
            }
        }
 
        private fun createActionModel():EstateDetailActionDataModel{
            val currentContext = binding.root.context
            return EstateDetailActionDataModel(currentContext).apply {
-               setDelegate(this@FloorUnitViewHolder)
+               delegate = this@FloorUnitViewHolder
            }
        }
 
        private fun createNavModel():AppNavigationDataModel{
            val currentContext = binding.root.context
            return AppNavigationDataModel(currentContext).apply {
-               setDelegate(this@FloorUnitViewHolder)
+               delegate = this@FloorUnitViewHolder
            }
        }
 
@@ -363,7 +363,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                                                Pair("block_no", selectedBlockNo),
                                            )
 
-                                           transModel?.getDealTrendData(params)
+                                           transModel?.getDealTrendData(params.toMutableList())
                                        }
                                    }
                                } else {
@@ -445,7 +445,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                                        )
 
                                        delegate?.loading(true)
-                                       transModel.getDealTrendData(params)
+                                       transModel.getDealTrendData(params.toMutableList())
                                    }
                                }
                            } else {
@@ -1006,8 +1006,8 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                )
            }
            // A separate copy is kept, so later switches to history can re-apply it.
-           this@LatestTransactionsListAdapter.pendingDetailInfo = updatedDetailInfoTablePair?.toMutableList()
-           this@LatestTransactionsListAdapter.setDetailInfo(updatedDetailInfoTablePair)
+           this@LatestTransactionsListAdapter.pendingDetailInfo = updatedDetailInfoTablePair?.filterNotNull()
+           this@LatestTransactionsListAdapter.setDetailInfo(updatedDetailInfoTablePair?.filterNotNull())
            setUrls(data?.transactionsCombine?.detailTransactions?.transactionBuyUrl, data?.transactionsCombine?.detailTransactions?.transactionRentUrl, data?.transactionsCombine?.detailTransactions?.historyMoreUrl, data?.transactionsCombine?.detailTransactions?.searchFormCatid)
            delegate?.setUrl(data?.transactionsCombine?.detailTransactions?.transactionBuyUrl, data?.transactionsCombine?.detailTransactions?.transactionRentUrl, data?.transactionsCombine?.detailTransactions?.historyMoreUrl, data?.transactionsCombine?.detailTransactions?.searchFormCatid)
            // Any field other than buy or rent is treated as history and replaces the cached
@@ -1119,19 +1119,19 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
     inner class TransactionItemViewHolder(private val binding: DetailDealHistoryRowBinding) : RecyclerView.ViewHolder(binding.root) {
         @SuppressLint("SetTextI18n")
         fun bind(item: Item) {
-            binding.districtEstate.text = item.detailCatname
+            binding.tvDistrictEstate.text = item.detailCatname
             item.detailAddress?.let{
                // The district name is stripped from the address, case-insensitively, to avoid
                // repeating it next to districtEstate.
                val value = it.replace( item.detailCatname ?: "", "", true).trim()
                 if(this@LatestTransactionsListAdapter.isEnglish){
-                    binding.lineHoz.visibility = View.GONE
+                    binding.tvLineHoz.visibility = View.GONE
                     binding.tvAddress.layoutParams = FlexboxLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
                     )
                 }else{
-                    binding.lineHoz.visibility = (value.length > 0).booleanToVisibleOrGone()
+                    binding.tvLineHoz.visibility = (value.length > 0).booleanToVisibleOrGone()
                     binding.tvAddress.layoutParams = FlexboxLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
@@ -1139,36 +1139,36 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                 }
                 binding.tvAddress.setTextOrHide(value)
             }
-            binding.price.visibility = View.GONE
-            binding.price2.visibility = View.VISIBLE
-            binding.priceLayout.visibility = View.VISIBLE
-            binding.dateDm.text = item.detailDate
-            binding.dateY.text = item.detailDate
-            binding.itemBuildArea.text = item.detailBuildArea
-            binding.itemSalesAreaTitle.visibility = View.GONE
-            binding.itemBuildAreaTitle.visibility = View.GONE
-            binding.itemBuildArea.visibility = View.GONE
+            binding.tvPrice.visibility = View.GONE
+            binding.tvPrice2.visibility = View.VISIBLE
+            binding.llPrice.visibility = View.VISIBLE
+            binding.tvDateDm.text = item.detailDate
+            binding.tvDateY.text = item.detailDate
+            binding.tvItemBuildArea.text = item.detailBuildArea
+            binding.tvItemSalesAreaTitle.visibility = View.GONE
+            binding.tvItemBuildAreaTitle.visibility = View.GONE
+            binding.tvItemBuildArea.visibility = View.GONE
 
-            binding.itemBuildAreaUnitPrice.visibility = View.GONE
+            binding.tvItemBuildAreaUnitPrice.visibility = View.GONE
 
 
             // Saleable area is preferred. Build area with its unit price is the fallback, and both
             // are hidden only when both are empty. A null area fails the isEmpty checks and falls
             // to the next branch.
             if(item.detailSaleableArea?.isEmpty() == true && item.detailBuildArea?.isEmpty() == true){
-                binding.itemSalesArea.visibility = View.GONE
-                binding.itemSalesAreaUnitPrice.visibility = View.GONE
+                binding.tvItemSalesArea.visibility = View.GONE
+                binding.tvItemSalesAreaUnitPrice.visibility = View.GONE
 
             }
             else if (item.detailSaleableArea?.isEmpty() == true) {
-                binding.itemSalesArea.text = item.detailBuildArea
-                binding.itemSalesAreaUnitPrice.text = " @" + item.detailSqpriceByBuildArea
+                binding.tvItemSalesArea.text = item.detailBuildArea
+                binding.tvItemSalesAreaUnitPrice.text = " @" + item.detailSqpriceByBuildArea
             } else {
-                binding.itemSalesArea.text = item.detailSaleableArea
-                binding.itemSalesAreaUnitPrice.text = " @" + item.detailSqpriceBySaleableArea
+                binding.tvItemSalesArea.text = item.detailSaleableArea
+                binding.tvItemSalesAreaUnitPrice.text = " @" + item.detailSqpriceBySaleableArea
             }
 
-            binding.tagsGroup.apply {
+            binding.chgTags.apply {
                 val labelCount = item.detailLabels?.size ?: 0
                 visibility = if (labelCount > 0) View.VISIBLE else View.GONE
                 removeAllViews()
@@ -1204,14 +1204,14 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
             // Anything not matching the buy tag, ignoring case, is shown as a lease, with the
             // lease prefix added.
             if (item.buyRent.equals(Property_Key.BuyRent.BUY.tag, true)) {
-                binding.price2.text = item.detailPrice
-                binding.price2.setTextColor(binding.price2.context.getColor(R.color.color_red))
-                binding.priceSoldLease.visibility = View.GONE
+                binding.tvPrice2.text = item.detailPrice
+                binding.tvPrice2.setTextColor(binding.tvPrice2.context.getColor(R.color.color_red))
+                binding.tvPriceSoldLease.visibility = View.GONE
             } else {
-                binding.price2.text = "" +
-                    binding.price2.context.resources.getString(R.string.estate_detail_property_lease) + item.detailPrice
-                binding.price2.setTextColor(binding.price2.context.getColor(R.color.color_green_dark))
-                binding.priceSoldLease.visibility = View.GONE
+                binding.tvPrice2.text = "" +
+                    binding.tvPrice2.context.resources.getString(R.string.estate_detail_property_lease) + item.detailPrice
+                binding.tvPrice2.setTextColor(binding.tvPrice2.context.getColor(R.color.color_green_dark))
+                binding.tvPriceSoldLease.visibility = View.GONE
             }
             if (!item.detailProfitLossPercent.isNullOrEmpty()) {
                 binding.tvProfitLoss.visibility = View.VISIBLE
@@ -1226,7 +1226,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                 binding.tvProfitLoss.visibility = View.GONE
             }
             if (!item.detailUrl.isNullOrEmpty()) {
-                binding.dealHistoryRowToOtherView.visibility = View.VISIBLE
+                binding.rlDealHistoryRowToOtherView.visibility = View.VISIBLE
                 binding.root.apply {
                     val outValue = TypedValue()
                     context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
@@ -1248,7 +1248,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                     })
                 }
             } else {
-                binding.dealHistoryRowToOtherView.visibility = View.GONE
+                binding.rlDealHistoryRowToOtherView.visibility = View.GONE
                 // Rows without a detail URL drop the click listener, so a recycled view does not
                 // keep the previous row's navigation.
                 binding.root.setOnClickListener(null)

@@ -7,7 +7,6 @@ import com.torsavio.hse28_2.basic.controller.Map.MapFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
-import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -34,16 +33,16 @@ class MapClickListener(
         purchaseTypeUrl = if ((detail?.detailBuyCount?.let { AppUtils.parseIntOrNull(it) } ?: 0) > 0) {
             detail?.detailBuyUrl
         } else {
-            // This rent check reads adapter.estateDetail, not detail, so the two may disagree;
+            // This rent check reads adapter.detail, not the detail given here, so the two may disagree;
             // with no rent either, the buy url is used.
-            if ((adapter.estateDetail?.detailRentCount?.let { AppUtils.parseIntOrNull(it) }
+            if ((adapter.detail?.detailRentCount?.let { AppUtils.parseIntOrNull(it) }
                     ?: 0) > 0
             ) detail?.detailRentUrl else detail?.detailBuyUrl
         }
 
         // COMMERCIAL estates search offices; every other type, including null, searches "ALL".
         val estateType: String? =
-            if (adapter.estateDetail?.detailEstateType.equals("COMMERCIAL")) "OFFICE" else "ALL"
+            if (adapter.detail?.detailEstateType.equals("COMMERCIAL")) "OFFICE" else "ALL"
 
         // The property map search is used only with a nearby map menu and a buy or rent count
         // above 0.
@@ -51,54 +50,31 @@ class MapClickListener(
             // The analytics event is only logged while the fragment is added, since
             // requireContext() would throw otherwise.
             if (adapter.fragment.isAdded)
-                if (adapter.estateDetail?.detailEstateType.equals("COMMERCIAL"))
+                if (adapter.detail?.detailEstateType.equals("COMMERCIAL"))
                     AppUtils.logAppEvent(adapter.fragment.requireContext(), "propMap_fm_estate_office_addr")
                 else AppUtils.logAppEvent(adapter.fragment.requireContext(), "propMap_fm_estate_res_addr")
-            // The AMapMode preference picks between the two property map search screens; both get
-            // the same arguments.
-            if (AppPreferences.getBoolean("AMapMode")) {
-                val mapFragment = PropertyMapSearchGovController.newInstance(
-                    purchaseType = purchaseType,
-                    estateType = estateType,
-                    categoryId = detail.catId,
-                    centreLongitude = detail.detailMap.longitude?.toDouble() ?: 0.0,
-                    centreLatitude = detail.detailMap.latitude?.toDouble() ?: 0.0,
-                    selectedNearbyItem = adapter.selectedNearbyItem,
-                    exactPlotMark = false,
-                    address = detail.detailName,
-                    purchaseTypeUrl = purchaseTypeUrl
-                )
-                AppUtils.showFragment(
-                    containerId = R.id.estate_detail_fragment_container,
-                    fragment = mapFragment,
-                    fragmentManager = adapter.fragment.childFragmentManager,
-                    tag = mapFragment.logTag
-                )
-            } else {
-                val mapFragment = PropertyMapSearchViewController.newInstance(
-                    purchaseType = purchaseType,
-                    estateType = estateType,
-                    categoryId = detail.catId,
-                    centreLongitude = detail.detailMap.longitude?.toDouble() ?: 0.0,
-                    centreLatitude = detail.detailMap.latitude?.toDouble() ?: 0.0,
-                    selectedNearbyItem = adapter.selectedNearbyItem,
-                    exactPlotMark = false,
-                    address = detail.detailName,
-                    purchaseTypeUrl = purchaseTypeUrl
-                )
-                AppUtils.showFragment(
-                    containerId = R.id.estate_detail_fragment_container,
-                    fragment = mapFragment,
-                    fragmentManager = adapter.fragment.childFragmentManager,
-                    tag = mapFragment.searchTag
-                )
-            }
+            // The app's map search screen, centred on the estate.
+            val mapFragment = PropertyMapSearchViewController.newInstance(
+                purchaseType,
+                estateType ?: "ALL",
+                catId = detail.catId,
+                longitude = detail.detailMap?.longitude?.toDouble() ?: 0.0,
+                latitude = detail.detailMap?.latitude?.toDouble() ?: 0.0,
+                fromDetail = true,
+                catName = detail.detailName
+            )
+            AppUtils.showFragment(
+                containerId = R.id.estate_detail_fragment_container,
+                fragment = mapFragment,
+                fragmentManager = adapter.fragment.childFragmentManager,
+                tag = mapFragment.getSearchTag()
+            )
 
 
 
         } else {
             if (adapter.fragment.isAdded)
-                if (adapter.estateDetail?.detailEstateType.equals("COMMERCIAL"))
+                if (adapter.detail?.detailEstateType.equals("COMMERCIAL"))
                     AppUtils.logAppEvent(adapter.fragment.requireContext(), "map_fm_estate_office_addr")
                 else {
                     AppUtils.logAppEvent(adapter.fragment.requireContext(), "map_fm_estate_res_addr")
@@ -108,15 +84,12 @@ class MapClickListener(
             val fragment = MapFragment()
             fragment.setDefaultLatLng(
                 LatLng(
-                    detail!!.detailMap.latitude?.toDouble() ?: 0.0,
-                    detail.detailMap.longitude?.toDouble() ?: 0.0
+                    detail!!.detailMap?.latitude?.toDouble() ?: 0.0,
+                    detail.detailMap?.longitude?.toDouble() ?: 0.0
                 )
             )
-            fragment.setTitle(detail.detailName)
-            fragment.setNearByBarShown(detail.detailShowMapFac)
-            fragment.setCategoryId(detail.catId)
+            fragment.title = detail.detailName
             fragment.setAddress(detail.detailAddress)
-            fragment.setSelectedNearbyItem(adapter.selectedNearbyItem)
             AppUtils.showFragment(
                 containerId = R.id.estate_detail_fragment_container,
                 fragment = fragment,

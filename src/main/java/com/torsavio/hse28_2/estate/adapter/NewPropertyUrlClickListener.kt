@@ -14,7 +14,7 @@ class NewPropertyUrlClickListener(
 
     override fun onThrottledClick(v: View) {
         detail.detail_newproperty_url?.let {
-            adapter.delegate.openUrl(it)
+            adapter.delegate?.openUrl(it)
         }
     }
 }

@@ -8,8 +8,7 @@ import com.torsavio.hse28_2.basic.model.logAppEvent
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailMap
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchFragment
-import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -55,45 +54,22 @@ class PropertyMapClick(
                     logAppEvent(ctx, "propMap_fm_estate_res_miniMap")
                 }
             }
-            // The AMapMode preference picks between the two search screens; both get the same
-            // arguments and differ only in the tag they are shown under.
-            if (!AppPreferences.getBoolean("AMapMode")) {
-                val vc = PropertyMapSearchFragment.newInstance(
-                    buyRent2,
-                    estateType2,
-                    catId = adapter.detail?.catId,
-                    longitude = map.longitude?.toDouble() ?: 0.0,
-                    latitude = map.latitude?.toDouble() ?: 0.0,
-                    selectedNearbyItem = adapter.selectedNearbyItem,
-                    fromEstateDetail = true,
-                    estateId = adapter.estateId,
-                    propUrl = propUrl
-                )
-                showFragment(
-                    R.id.estate_detail_fragment_container,
-                    vc,
-                    adapter.fragment.childFragmentManager,
-                    vc.searchTag
-                )
-            } else {
-                val vc = PropertyMapSearchGovController.newInstance(
-                    buyRent2,
-                    estateType2,
-                    catId = adapter.detail?.catId,
-                    longitude = map.longitude?.toDouble() ?: 0.0,
-                    latitude = map.latitude?.toDouble() ?: 0.0,
-                    selectedNearbyItem = adapter.selectedNearbyItem,
-                    fromEstateDetail = true,
-                    estateId = adapter.estateId,
-                    propUrl = propUrl
-                )
-                showFragment(
-                    R.id.estate_detail_fragment_container,
-                    vc,
-                    adapter.fragment.childFragmentManager,
-                    vc.logTag
-                )
-            }
+            // The app's map search screen, centred on the estate.
+            val vc = PropertyMapSearchViewController.newInstance(
+                buyRent2,
+                estateType2,
+                catId = adapter.detail?.catId,
+                longitude = map.longitude?.toDouble() ?: 0.0,
+                latitude = map.latitude?.toDouble() ?: 0.0,
+                fromDetail = true,
+                catName = adapter.detail?.detailName
+            )
+            showFragment(
+                R.id.estate_detail_fragment_container,
+                vc,
+                adapter.fragment.childFragmentManager,
+                vc.getSearchTag()
+            )
 
         } else {
             if (adapter.fragment.isAdded()) {
@@ -112,12 +88,8 @@ class PropertyMapClick(
                     (map.longitude?.toDouble() ?: 0.0)
                 )
             )
-            mapVC.setTitle(adapter.detail?.detailName)
-            // The nearby bar stays hidden when the flag is absent.
-            mapVC.setNearByBarShown(adapter.detail?.detailShowMapFac ?: false)
-            mapVC.setCategoryId(adapter.detail?.catId)
+            mapVC.title = adapter.detail?.detailName
             mapVC.setAddress(adapter.detail?.detailAddress)
-            mapVC.setSelectedNearbyItem(adapter.selectedNearbyItem)
             showFragment(
                 R.id.estate_detail_fragment_container,
                 mapVC,

@@ -9,7 +9,7 @@ import com.torsavio.hse28_2.basic.model.dpToPx
 import com.torsavio.hse28_2.estate.model.Estate.Detail.RoomItems
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import app.binding.OtherUnitBinding
-import extensions.addPadding
+import app.extensions.ViewPaddingUtils
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
@@ -21,7 +21,7 @@ class RoomCarouselListener(
     private val rooms: List<RoomItems>?,
     private val adapter: EstateDetailAdapter,
     private val carousel: CarouselView,
-    private val parent: EstateDetailAdapter.RoomItemsViewHolder
+    private val parent: EstateDetailAdapter.RoomsViewHolder
 ) : CarouselListener {
     override fun onBindViewHolder(binding: ViewBinding, item: CarouselItem, position: Int) {
 
@@ -42,14 +42,14 @@ class RoomCarouselListener(
                         card.context.getColor(R.color.color_background_gray)
                     )
                     // Rent cards get less top padding and more bottom padding than other cards.
-                    card.addPadding(
+                    ViewPaddingUtils.setPadding(card, 
                         escapeCard, others, others, otherBottom
                     )
                 } else {
                     card.setCardBackgroundColor(
                         card.context.getColor(R.color.color_background_gray)
                     )
-                    card.addPadding(
+                    ViewPaddingUtils.setPadding(card, 
                         escapeCard, escapeCard, others, others
                     )
                 }
@@ -68,7 +68,7 @@ class RoomCarouselListener(
                 otherUnit.tvTitle.text = r.detailRoomTitle
                 otherUnit.tvPrice.text = r.detailPriceRange
                 otherUnit.tvPrice.setTextColor(
-                    otherUnit.tvPrice.context.getColor(parent.priceColor)
+                    otherUnit.tvPrice.context.getColor(parent.colorRes)
                 )
                 // A new click listener is attached on each bind, so recycled cards open the room
                 // currently bound.

@@ -11,7 +11,7 @@ class RoomItemClick(
     override fun onThrottledClick(v: View) {
         // Rooms without a detail URL ignore the click.
         items.detailUrl?.let {
-            adapter.delegate.openUrl(it)
+            adapter.delegate?.openUrl(it)
         }
     }
 }

@@ -44,21 +44,21 @@ class SearchCarouselListener(
                 binding.root.context?.let {
                     Glide.with(it)
                         .load(AppUtils.getImageUrlWithCookies(thumbnailUrl))
-                        .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
-                        .into(binding.coverImage)
+                        .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
+                        .into(binding.imgPropertyCover)
                 }
             } else {
                 binding.root.context?.let {
                     Glide.with(it)
                         .load(R.drawable.image_loading_photo)
-                        .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
-                        .into(binding.coverImage)
+                        .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                        .error(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .dontAnimate()
+                        .into(binding.imgPropertyCover)
                 }
             }
             // With a null searchRender, the text fields and click listener keep whatever an
@@ -67,7 +67,7 @@ class SearchCarouselListener(
                 val price = it.searchPriceDesc
                 val saleableArea = it.searchSalesArea
                 val catName = it.searchCatName
-                if (adapter.isCatNameVisible) {
+                if (adapter.isDistrict) {
                     AppUtils.setTextSizeSp(binding.tvCatName, 12)
                     binding.tvCatName.visibility = android.view.View.VISIBLE
                     binding.tvCatName.text = catName
@@ -80,7 +80,7 @@ class SearchCarouselListener(
                 binding.tvSaleableArea.text = saleableArea
                 // The listener opens this item's own searchUrl from the render, not the value
                 // stored on the carousel item.
-                binding.container.setOnClickListener(
+                binding.linearLayout2.setOnClickListener(
                     SearchRenderClickListener(
                         adapter,
                         item,
@@ -93,14 +93,14 @@ class SearchCarouselListener(
             // on a recycled card.
             binding.tvPrice.text = ""
             binding.tvSaleableArea.text = ""
-            binding.container.setOnClickListener(null)
+            binding.linearLayout2.setOnClickListener(null)
             binding.root.context?.let {
                 Glide.with(it)
                     .load(R.drawable.image_loading_photo)
-                    .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                    .k(R.drawable.image_loading_photo)
-                    .a0(R.drawable.image_loading_photo)
-                    .into(binding.coverImage)
+                    .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                    .error(R.drawable.image_loading_photo)
+                    .placeholder(R.drawable.image_loading_photo)
+                    .into(binding.imgPropertyCover)
                 AppUtils.logError(it, e)
             }
         }

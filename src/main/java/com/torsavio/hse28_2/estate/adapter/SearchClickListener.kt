@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.estate.adapter
 
 /**
- * Throttled click that hands a fixed search URL to the adapter's navigator.
+ * Throttled click that hands a fixed search URL to the adapter's navigation model.
  */
 internal class SearchClickListener(
     private val adapter: EstateDetailAdapter,
@@ -9,6 +9,6 @@ internal class SearchClickListener(
 ) : com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener() {
 
     override fun onThrottledClick(v: android.view.View) {
-        adapter.navigator.open(searchUrl)
+        adapter.navigationModel.checkAppUrl(searchUrl)
     }
 }

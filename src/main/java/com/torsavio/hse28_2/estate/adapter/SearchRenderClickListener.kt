@@ -6,7 +6,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Throttled click that opens the search URL of one search result card through the adapter's
- * navigator.
+ * navigation model.
  */
 internal class SearchRenderClickListener(
     private val adapter: EstateDetailAdapter,
@@ -17,6 +17,6 @@ internal class SearchRenderClickListener(
     override fun onThrottledClick(v: android.view.View) {
         // Logs the searchUrl stored on the carousel item, but navigation uses render.searchUrl.
         Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl") as String?}")
-        adapter.navigator.open(render.searchUrl)
+        adapter.navigationModel.checkAppUrl(render.searchUrl ?: "")
     }
 }

@@ -6,7 +6,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Same behavior as SearchRenderClickListener: a throttled tap opens render.searchUrl through the
- * navigator.
+ * navigation model.
  */
 internal class SearchRenderTapListener(
     private val adapter: EstateDetailAdapter,
@@ -17,6 +17,6 @@ internal class SearchRenderTapListener(
     override fun onThrottledClick(v: android.view.View) {
         // The logged value comes from the carousel item, not from the URL that is opened.
         Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl") as String?}")
-        adapter.navigator.open(render.searchUrl)
+        adapter.navigationModel.checkAppUrl(render.searchUrl ?: "")
     }
 }

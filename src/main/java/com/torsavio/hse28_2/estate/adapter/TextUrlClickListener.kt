@@ -11,6 +11,6 @@ class TextUrlClickListener(
     override fun onThrottledClick(v: View) {
         // Null or empty urls are ignored.
         if (!url.isNullOrEmpty())
-            adapter.delegate.openUrl(url)
+            adapter.delegate?.openUrl(url)
     }
 }

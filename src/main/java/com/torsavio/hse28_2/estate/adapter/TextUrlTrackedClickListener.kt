@@ -11,6 +11,6 @@ class TextUrlTrackedClickListener(
     override fun onThrottledClick(v: View) {
         // Null or empty urls are ignored; it behaves exactly like TextUrlClickListener.
         if (!url.isNullOrEmpty())
-            adapter.delegate.openUrl(url)
+            adapter.delegate?.openUrl(url)
     }
 }

@@ -18,8 +18,8 @@ class TransactionDetailClickListener(
     override fun onThrottledClick(v: View) {
         val fragment = TransactionDetailFragment.newInstance(
             title = v.context.resources.getString(R.string.estate_trans_detail_trans),
-            url = item.detailUrl,
-            isFromKey = "transaction"
+            url = item.detailUrl ?: "",
+            tag = "transaction"
         )
         // Uses the child fragment manager of the adapter's fragment, so the page is stacked inside
         // that fragment.

@@ -26,8 +26,8 @@ class TransactionDetailTrackedClickListener(
         AppPreferences.putString("appSubEntry", "detail")
         val fragment = TransactionDetailFragment.newInstance(
             title = v.context.resources.getString(R.string.estate_trans_detail_trans),
-            url = item.detailUrl,
-            isFromKey = "transaction"
+            url = item.detailUrl ?: "",
+            tag = "transaction"
         )
         AppUtils.showFragment(
             containerId = R.id.estate_detail_fragment_container,

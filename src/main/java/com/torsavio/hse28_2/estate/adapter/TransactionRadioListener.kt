@@ -31,7 +31,7 @@ class TransactionRadioListener(
         group: RadioGroup?,
         checkedId: Int,
     ) {
-        Log.i(adapter.TAG, "trans_latest_data id ${group?.checkedRadioButtonId} i$checkedId")
+        Log.i(adapter.logTag, "trans_latest_data id ${group?.checkedRadioButtonId} i$checkedId")
         section.noRecordView.visibility = View.GONE
         section.moreButton.visibility = View.GONE
         try {

@@ -17,11 +17,11 @@ class UnitRecordsClickListener(
 ) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
-        Log.i(adapter.TAG, "ll_unit is ${room.detailUrl}")
+        Log.i(adapter.logTag, "ll_unit is ${room.detailUrl}")
         val fragment = TransactionDetailFragment.newInstance(
             title = v.context.resources.getString(R.string.estate_trans_detail_unit_trans_records),
             url = room.detailUrl,
-            isFromKey = "history_unit"
+            tag = "history_unit"
         )
         // Unlike the transaction listeners, this uses the parent fragment manager, so the page is
         // added beside the adapter's fragment, not inside it.

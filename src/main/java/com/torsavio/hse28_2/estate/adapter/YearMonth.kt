@@ -46,3 +46,11 @@ class YearMonth(val year: Int, val month: Int) : Comparable<YearMonth> {
 		return "Ym(year=$year, month=$month)"
 	}
 }
+
+/** Reads "2024-03", "2024/3" or "03/2024" style chart labels; null when no year and month are found. */
+fun parseYearMonth(text: String?): YearMonth? {
+	val m = Regex("(\\d{4})\\D+(\\d{1,2})").find(text ?: "")
+	if (m != null) return YearMonth(m.groupValues[1].toInt(), m.groupValues[2].toInt())
+	val r = Regex("(\\d{1,2})\\D+(\\d{4})").find(text ?: "") ?: return null
+	return YearMonth(r.groupValues[2].toInt(), r.groupValues[1].toInt())
+}

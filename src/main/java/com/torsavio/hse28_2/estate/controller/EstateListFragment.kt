@@ -83,7 +83,7 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
         super.dataModel = estateDataModel
         @Suppress("UNCHECKED_CAST")
         super.items = estates as MutableList<Any>
-        super.history = StoredKeys.newInstance().getEstateSearchHistory()
+        super.history = StoredKeys.newInstance().estateSearchHistory
         super.adapter = estateListAdapter
         // The base onCreateView is called only for its setup, and its return value is dropped. The
         // layout is inflated and returned from this fragment's own binding.
@@ -98,7 +98,7 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refreshLayout = binding.swipeRefreshLayout
-        emptyLabel = binding.emptyText
+        emptyLabel = binding.tvDataNotFound
         progressBar = binding.progressBar
         progressBar?.visibility = View.VISIBLE
 
@@ -174,8 +174,8 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
                             dataModel.requestData(
                                 reloading,
                                 criteria = criteria,
-                                isPaginated = isPaginated,
-                                history = history
+                                isStoreHistory = paginated,
+                                historyDefaultsKey = history
                             )
                         }
                     }
@@ -235,8 +235,8 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
                         dataModel.requestData(
                             reloading,
                             criteria = criteria,
-                            isPaginated = isPaginated,
-                            history = history
+                            isStoreHistory = paginated,
+                            historyDefaultsKey = history
                         )
                     }, 0)
                 }

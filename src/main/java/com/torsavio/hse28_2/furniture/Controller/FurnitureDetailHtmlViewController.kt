@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.furniture.Controller
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -15,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
 
 import com.beust.klaxon.Klaxon
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
@@ -30,6 +32,7 @@ import java.net.URLDecoder
 class FurnitureDetailHtmlViewController : HtmlViewController() {
 
     var delegate : FurnitureDetailHtml_ViewControllerDelegate? = null
+    private var startTime: Long? = null
     companion object {
         private val TAG = "FurnitureDetailHtmlVC"
 
@@ -104,6 +107,7 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
          * view once the current layout pass has run.
          */
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            startTime = System.currentTimeMillis()
             webView?.post {
                 tapViewCenter(this@FurnitureDetailHtmlViewController)
             }
@@ -124,7 +128,7 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
 
                 // Without CALL_PHONE the tel: link is swallowed silently, because the method still
                 // returns true.
-                if (hasPermission(Manifest.permission.CALL_PHONE)) {
+                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_DIAL, uri)
                     startActivity(intent);
@@ -216,7 +220,7 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
         }
     }
 
-    val jsBridge = JsAndroidBridge()
+    val detailJsBridge = JsAndroidBridge()
     val webClient = PageWebViewClient()
     @Deprecated("Deprecated in Java")
     @SuppressLint("AddJavascriptInterface")
@@ -225,7 +229,7 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
         System.out.println("------------------FurnitureDetailHtml_ViewController-------------------")
 
         webView?.let { view ->
-            view.addJavascriptInterface(jsBridge ,"androids")
+            view.addJavascriptInterface(detailJsBridge ,"androids")
             view.webViewClient = webClient
             view.loadUrl("file:///android_asset/furniture_details_loading.html")
         }

@@ -10,14 +10,11 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureMenu_District
  */
 fun categoryToFilterItem(furnitureMenu_Category: FurnitureMenu_Category) : FilterItem {
     var filterCat = FilterItem(
-        Filter_id = furnitureMenu_Category.catid,
-        Filter_name = furnitureMenu_Category.catname,
-        Filter_count = furnitureMenu_Category.catcount,
-        children = ArrayList()
+        key = furnitureMenu_Category.getCatid(),
+        value = furnitureMenu_Category.getCatname(),
+        remarks = furnitureMenu_Category.getCatcount(),
+        children = furnitureMenu_Category.getChildren()?.map { categoryToFilterItem(it) } ?: ArrayList()
     )
-    furnitureMenu_Category.children?.forEach {
-        filterCat.children?.add(categoryToFilterItem(it))
-    }
     return filterCat
 
 }
@@ -28,14 +25,11 @@ fun categoryToFilterItem(furnitureMenu_Category: FurnitureMenu_Category) : Filte
  */
 fun districtToFilterItem(furnitureMenu_District: FurnitureMenu_District) : FilterItem {
     var filterCat = FilterItem(
-        Filter_id = furnitureMenu_District.districtId,
-        Filter_name = furnitureMenu_District.name,
-        Filter_count = null,
-        children = ArrayList()
+        key = furnitureMenu_District.did,
+        value = furnitureMenu_District.name,
+        remarks = null,
+        children = furnitureMenu_District.children?.map { districtToFilterItem(it) } ?: ArrayList()
     )
-    furnitureMenu_District.children?.forEach {
-        filterCat.children?.add(districtToFilterItem(it))
-    }
     return filterCat
 
 }

@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.furniture.Model.FurnitureMenuCategory
 import com.torsavio.hse28_2.furniture.Model.FurnitureMenuDataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureMenuDistrict
-import com.torsavio.hse28_2.furniture.Model.FurnitureMenu_DataModelDelegate
+import com.torsavio.hse28_2.furniture.Model.FurnitureMenuDataModel.FurnitureMenu_DataModelDelegate
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -82,7 +82,7 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
     }
 
     private fun createGson() = Gson()
-    private fun readAppLang() = AppPreferences["appLang", APP_LANG.Unknow.app_lang]
+    private fun readAppLang() = AppPreferences.get("appLang", APP_LANG.Unknow.app_lang)
 
     fun createFilterController() = FilterMenuController(this)
 
@@ -133,7 +133,7 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
                 // Uses substring matching, not equality, and keeps scanning to the end, so when
                 // several grandchildren contain the text, the last one found wins. An empty
                 // selected string matches every key.
-                if (it.key.contains(selected)) {
+                if (it.key.orEmpty().contains(selected)) {
                     output = it
                 }
             }
@@ -240,11 +240,11 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
     }
 
     override fun didRecieveDataUpdate(
-        menu_category_data: Pair<Pair<String,String>, MutableList<FurnitureMenuCategory>?>,
-        menu_price_data: Pair<Pair<String,String>, MutableList<Pair<String,String>>?>,
-        menu_new_old_data: Pair<Pair<String,String>, MutableList<Pair<String,String>>?>,
-        menu_district_data: Pair<Pair<String, String>, MutableList<FurnitureMenuDistrict>?>,
-        sort_data: Pair<String, MutableList<Pair<String, String>>?>
+        menu_category_data: Pair<Pair<String,String>, MutableList<FurnitureMenuCategory>>,
+        menu_price_data: Pair<Pair<String,String>, MutableList<Pair<String,String>>>,
+        menu_new_old_data: Pair<Pair<String,String>, MutableList<Pair<String,String>>>,
+        menu_district_data: Pair<Pair<String, String>, MutableList<FurnitureMenuDistrict>>,
+        sort_data: Pair<String, MutableList<Pair<String, String>>>
     )
     {
         var tag = TAG + " - " + "didRecieveDataUpdate - com"
@@ -252,31 +252,7 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         var menuItems =  mutableMapOf<String, FilterItem>()
 
-        // Builds the tree recursively through cat_links, so category nesting of any depth is kept.
-        // A null cat_links leaves children null rather than empty.
-        fun categoryToFilterItem(category: FurnitureMenuCategory) : FilterItem
-        {
-            var filterItem = FilterItem(category.title, category.url)
-
-            val links = category.cat_links
-            if (links != null) {
-                filterItem.children = ArrayList()
-                links.forEach { child ->
-                    filterItem.children?.add(categoryToFilterItem(child))
-                }
-            }
-
-            return filterItem
-        }
-
-        fun districtToFilterItem(district: FurnitureMenuDistrict) : FilterItem
-        {
-            // Throws if any district has a null district pair. Only a flat, one-level list is
-            // built for districts.
-            var filterItem = FilterItem(district.district!!.first, district.district!!.second)
-
-            return filterItem
-        }
+        // The trees are built by FurnitureMenuMapper's categoryToFilterItem and districtToFilterItem.
 
         var categoryRootFilter: FilterItem = FilterItem(
             menu_category_data.first.first,
@@ -285,9 +261,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         val categories = menu_category_data.second
         if (categories != null) {
-            categoryRootFilter.children = ArrayList()
-            categories.forEach { category ->
-                categoryRootFilter.children?.add(categoryToFilterItem(category))
+            categoryRootFilter.children = categories.map { category ->
+                categoryToFilterItem(category)
             }
         }
 
@@ -300,9 +275,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         val prices = menu_price_data.second
         if (prices != null) {
-            priceRootFilter.children = ArrayList()
-            prices.forEach { price  ->
-                priceRootFilter.children?.add(FilterItem(
+            priceRootFilter.children = prices.map { price  ->
+                (FilterItem(
                     price.first,
                     price.second
                 ))
@@ -318,9 +292,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         val newOldList = menu_new_old_data.second
         if (newOldList != null) {
-            newOldRootFilter.children = ArrayList()
-            newOldList.forEach { newOldArg  ->
-                newOldRootFilter.children?.add(FilterItem(
+            newOldRootFilter.children = newOldList.map { newOldArg  ->
+                (FilterItem(
                     newOldArg.first,
                     newOldArg.second
                 ))
@@ -336,9 +309,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         val districts = menu_district_data.second
         if (districts != null) {
-            districtRootFilter.children = ArrayList()
-            districts.forEach { district ->
-                districtRootFilter.children?.add(districtToFilterItem(district))
+            districtRootFilter.children = districts.map { district ->
+                districtToFilterItem(district)
             }
         }
 
@@ -352,9 +324,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
 
         val sortings = sort_data.second
         if (sortings != null) {
-            sortRootFilter.children = ArrayList()
-            sortings.forEach { sorting  ->
-                sortRootFilter.children?.add(FilterItem(
+            sortRootFilter.children = sortings.map { sorting  ->
+                (FilterItem(
                     sorting.first,
                     sorting.second
                 ))
@@ -479,7 +450,7 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
         // menuCriteria is never null, so this always logs the current list.
         this.menuCriteria?.let {Log.i(TAG, "restoreMenuCriteria:" + it)}
 
-        dataModel?.setDelegate(this)
+        dataModel?.delegate = this
         filterController?.setFilterPopupDelegate(this)
         // Must run before the view is inflated, because the filter controller needs its delegate
         // and containers in place before attachMenu is called in onViewCreated. The frames may

@@ -175,10 +175,10 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 // The shared listener is detached from both managers before the pop. This way the
                 // back stack change caused by the pop does not call it on this closing fragment.
                 backStackListener?.let {
-                    parentFragmentManager.q1(it)
-                    childFragmentManager.q1(it)
+                    parentFragmentManager.removeOnBackStackChangedListener(it)
+                    childFragmentManager.removeOnBackStackChangedListener(it)
                 }
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -213,7 +213,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
      */
     private fun openPropertyDetail(appNavigation: HeaderNavigationsItem?, activity: Activity?) {
         val appNavigationData = appNavigation ?: return
-        val appPointer = appNavigationData.appPointer ?: return
+        val appPointer = appNavigationData.appPoiner ?: return
         AppUtils.openAppNavigation(appPointer,
             R.id.PropertyDetail,
             childFragmentManager,
@@ -291,10 +291,10 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 propertyContainer?.let { fl_container ->
                     val vc = AgentListTableViewController.newInstance(false,agentList,agentFilter)
                     currentChildController = vc
-                    vc.criteria = hashMapOf(
+                    vc.criteria = listOf(
                         Pair("planId", planId!!))
-                    transaction.a(fl_container.id, vc, AgentListTableViewController.TAG)
-                        .h()
+                    transaction.add(fl_container.id, vc, AgentListTableViewController.TAG)
+                        .commit()
                     fl_container.visibility = View.VISIBLE
                 }
             }
@@ -324,8 +324,8 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                         vc.delegate = this
                         // The child gets this fragment's child manager, so the pages it opens stay
                         // inside this screen and are cleared with the next tab switch.
-                        vc.hostFragmentManager = this.childFragmentManager
-                        transaction.a(fl_container.id, vc, "PropertyVC").h()
+                        vc.setFragmentManager(this.childFragmentManager)
+                        transaction.add(fl_container.id, vc, "PropertyVC").commit()
                         fl_container.visibility = View.VISIBLE
                     }
                 }
@@ -351,9 +351,9 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
 
                         this.currentChildController = vc
                         vc.delegate = this
-                        vc.hostFragmentManager = fm
-                        transaction.a(fl_container.id, vc,  "PropertyVC")
-                            .h()
+                        vc.setFragmentManager(fm)
+                        transaction.add(fl_container.id, vc,  "PropertyVC")
+                            .commit()
                         fl_container.visibility = View.VISIBLE
                     }
                 }
@@ -437,8 +437,8 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
             if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 Snackbar.make(requireView(), R.string.common_permission_guide, 5000)
                     .setAction(R.string.common_confirm) { view -> onPermissionSettingsClick(view) }
-                    .p0(ContextCompat.getColor(requireContext(), R.color.color_green_2))
-                    .W()
+                    .setActionTextColor(ContextCompat.getColor(requireContext(), R.color.color_green_2))
+                    .show()
             }
         }
     }
@@ -473,8 +473,8 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
         // One listener instance is registered on both the parent and the child manager so that it
         // can be removed from both with the same reference.
         if (isAdded) {
-            parentFragmentManager.n(backStackListener as FragmentManager.OnBackStackChangedListener)
-            childFragmentManager.n(backStackListener as FragmentManager.OnBackStackChangedListener)
+            parentFragmentManager.addOnBackStackChangedListener(backStackListener as FragmentManager.OnBackStackChangedListener)
+            childFragmentManager.addOnBackStackChangedListener(backStackListener as FragmentManager.OnBackStackChangedListener)
         }
 
         /*****************
@@ -551,7 +551,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 if (this.planId != null) {
                     dataModel.requestAgent(planID = this.planId!!)
                 } else {
-                    dataModel.requestDetail(url = this.detailUrl!!)
+                    dataModel.requestDetail(detailUrl = this.detailUrl!!)
                 }
             }
 
@@ -561,46 +561,46 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
             tabLayout?.let { tabLayout ->
 
                 if (tabLayout.tabCount == 0) {
-                    tabLayout.E()?.let {
+                    tabLayout.newTab()?.let {
                         val v: View? = createTabView(getPlanTitle(0))
                         it.setCustomView(v)
-                        tabLayout.i(it)
+                        tabLayout.addTab(it)
                     }
-                    tabLayout.E()?.let {
+                    tabLayout.newTab()?.let {
                         val v: View? = createTabView(getPlanTitle(1))
                         it.setCustomView(v)
-                        tabLayout.i(it)
+                        tabLayout.addTab(it)
                     }
-                    tabLayout.E()?.let {
+                    tabLayout.newTab()?.let {
                         val v: View? = createTabView(getPlanTitle(2))
                         it.setCustomView(v)
-                        tabLayout.i(it)
+                        tabLayout.addTab(it)
                     }
                 }
 
                 // Only selection changes the content. Reselecting a tab just logs, so tapping the
                 // current tab does not rebuild its list.
-                tabLayout.h(object :
+                tabLayout.addOnTabSelectedListener(object :
                     TabLayout.OnTabSelectedListener {
                     override fun onTabReselected(tab: TabLayout.Tab?) {
-                        val view: View? = tab?.e()
+                        val view: View? = tab?.customView
                         val title = view?.findViewById<TextView>(R.id.tab_title)?.text
-                        val pos = tab?.g()
+                        val pos = tab?.position
                         Log.d(TAG, "onTabReselected: $title pos:$pos")
                     }
 
                     override fun onTabSelected(tab: TabLayout.Tab?) {
-                        val view: View? = tab?.e()
+                        val view: View? = tab?.customView
                         val title = view?.findViewById<TextView>(R.id.tab_title)?.text
-                        val pos = tab?.g()
+                        val pos = tab?.position
                         Log.d(TAG, "onTabSelected: $title pos:$pos")
-                        tab?.let { selectTabAt(position = it.g()) }
+                        tab?.let { selectTabAt(position = it.position) }
                     }
 
                     override fun onTabUnselected(tab: TabLayout.Tab?) {
-                        val view: View? = tab?.e()
+                        val view: View? = tab?.customView
                         val title = view?.findViewById<TextView>(R.id.tab_title)?.text
-                        val pos = tab?.g()
+                        val pos = tab?.position
                         Log.d(TAG, "onTabReselected: $title pos:$pos")
                     }
                 })
@@ -609,10 +609,10 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
             // When buyRent is null, no tab is selected here.
             when(this.buyRent) {
                 BuyRent.BUY -> {
-                    tabLayout?.B(1)?.m()
+                    tabLayout?.getTabAt(1)?.select()
                 }
                 BuyRent.RENT -> {
-                    (tabLayout?.B(2))?.m()
+                    (tabLayout?.getTabAt(2))?.select()
                 }
                 else -> {}
             }
@@ -783,18 +783,18 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
 
             Glide.with(this.requireContext())
                 .load(AppUtils.toImageUrl(qrCode))
-                .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(qrcodeImgView)
 
 
             AlertDialog.Builder(requireContext())
                 .setView(mView)
-                .m(resources.getString(R.string.common_close)) { di, i -> ignoreDialogClick(di,i) }
-                .h(resources.getString(R.string.common_download_QR_code)) { di, i -> downloadQrCode(qrCode, mView, di,i ) }
-                .p()
+                .setNegativeButton(resources.getString(R.string.common_close)) { di, i -> ignoreDialogClick(di,i) }
+                .setPositiveButton(resources.getString(R.string.common_download_QR_code)) { di, i -> downloadQrCode(qrCode, mView, di,i ) }
+                .show()
         }
     }
 
@@ -964,10 +964,10 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 propertyCompany?.displayCompanyLogoUrl?.let {
                     Glide.with(this.requireContext())
                         .load(AppUtils.toImageUrl(it))
-                        .apply(RequestOptions().l())
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .apply(RequestOptions().centerCrop())
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(companyLogo!!)
                 }
             } else {
@@ -975,8 +975,8 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
             }
 
             val itemsList = arrayListOf(
-                CategoryItem(catId = this.planId,
-                    nameCht = propertyCompany?.displayName, hasSubCat = true
+                CategoryItem(id = this.planId,
+                    name = propertyCompany?.displayName
                 )
             )
 
@@ -1060,7 +1060,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 this@AgencyCompanyDetailViewController.hideAllPropertyText = propertyCompany?.hideAllPropertyStr
 
                 this@AgencyCompanyDetailViewController.tabLayout?.let { tabLayout ->
-                    tabLayout?.B(0)?.m()
+                    tabLayout?.getTabAt(0)?.select()
                 }
             }
         }

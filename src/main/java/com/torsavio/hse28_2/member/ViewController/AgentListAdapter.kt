@@ -62,6 +62,7 @@ class AgentListAdapter(
     private val footerViewType = 1
     private val detailViewType = 2
     private var footerView: View? = null
+    @set:JvmName("setAgentItems")
     var items: MutableList<ListingItem> = arrayListOf()
     fun setFooterView(view: View) {
         footerView = view
@@ -139,8 +140,8 @@ class AgentListAdapter(
         }
     }
 
-    inner class EmptyViewHolder protected constructor() : RecyclerView.ViewHolder(
-        null
+    inner class EmptyViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(
+        itemView
     ) {
         fun bind(item: ListingItem) {
             throw NullPointerException()
@@ -199,9 +200,9 @@ class AgentListAdapter(
                     scaleType = ImageView.ScaleType.FIT_CENTER
                 }
                 Glide.with(dialogView.context).load(AppUtils.getImageUrlWithCookies(item.displayNameCardUrl))
-                    .a(com.bumptech.glide.request.d_2().l())
-                    .a0(R.drawable.image_loading_photo)
-                    .k(R.drawable.image_loading_photo).into(imageView)
+                    .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                    .error(R.drawable.image_loading_photo)
+                    .placeholder(R.drawable.image_loading_photo).into(imageView)
                 ll_expanded.addView(imageView)
             }
 
@@ -251,15 +252,15 @@ class AgentListAdapter(
             // The copy buttons are offered only when there is a WeChat ID to copy, even though the
             // card can be opened for a default message alone.
             if (item.displayWeChatId.isNotEmpty()){
-                alertDialog.h(
+                alertDialog.setPositiveButton(
                     alertDialog.context.resources.getString(R.string.contactInfo_action_copy,alertDialog.context.resources.getString(R.string.contactInfo_action_wechat_id))
                 ) { di, i -> copyWechatIdAndPrompt(alertDialog,item,ll_expanded,adapter,di,i) }
-                .m(
+                .setNegativeButton(
                 alertDialog.context.resources.getString(R.string.contactInfo_action_copy,alertDialog.context.resources.getString(R.string.contactInfo_action_wechat_eq_msg))
-                ) { di, i -> copyDecodedWechatIdAndPrompt(alertDialog,item,ll_expanded,adapter,di,i) }.i(alertDialog.context.getString(R.string.common_close)) { di, i -> onCloseClick(di,i) }
+                ) { di, i -> copyDecodedWechatIdAndPrompt(alertDialog,item,ll_expanded,adapter,di,i) }.setNeutralButton(alertDialog.context.getString(R.string.common_close)) { di, i -> onCloseClick(di,i) }
                 .show()
             }else{
-                alertDialog.m(alertDialog.context.getString(R.string.common_close)) { di, i -> onCloseAgentCard(di,i)}.show()
+                alertDialog.setNegativeButton(alertDialog.context.getString(R.string.common_close)) { di, i -> onCloseAgentCard(di,i)}.show()
             }
         }
 
@@ -275,7 +276,7 @@ class AgentListAdapter(
                 clipboard.setPrimaryClip(clip)
             }
             Snackbar.make(ll_expanded, alertDialog.context.getString(R.string.shopping_cart_copy) + " "+String(item.displayWeChatId.toCharArray()), 3000)
-                .p0(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).W()
+                .setActionTextColor(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).show()
             //Open WeChat Prompt
             val promptDialog = AlertDialog.Builder(alertDialog.context).create()
             promptDialog.setMessage(promptDialog.context.getString(R.string.property_detail_open_wechat))
@@ -313,7 +314,7 @@ class AgentListAdapter(
                 clipboard.setPrimaryClip(clip)
             }
             Snackbar.make(ll_expanded, alertDialog.context.getString(R.string.shopping_cart_copy) + " "+java.net.URLDecoder.decode(item.displayDefaultMessage, "UTF-8"), 3000)
-                .p0(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).W()
+                .setActionTextColor(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).show()
             //Open WeChat Prompt
             val promptDialog = AlertDialog.Builder(alertDialog.context).create()
             promptDialog.setMessage(promptDialog.context.getString(R.string.property_detail_open_wechat))
@@ -386,10 +387,10 @@ class AgentListAdapter(
                     item.displayAvatarUrl
                 )
             )
-                .a(com.bumptech.glide.request.d_2().l())
-                .k(R.drawable.agent_male_resize)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                .placeholder(R.drawable.agent_male_resize)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(img)
             // The large-avatar viewer opens only when the item allows it and a large URL exists.
             // It shows a single image at position 0, captioned with name and licence.
@@ -404,7 +405,7 @@ class AgentListAdapter(
                             AppUtils.showFragment(
                                 R.id.agent_fragment_container,
                                 ImageSliderFragment.newInstance(
-                                    dataModels = ArrayList(urls), descs = ArrayList(descs), startPosition = 0, needToShowDownloadButton = false, null, null, needToShowShareButton = false
+                                    imagesList = ArrayList(urls), captionList = ArrayList(descs), seleted = 0
                                 ), fragment.parentFragmentManager, "ImgeSliderVC"
                             )
                         }
@@ -437,7 +438,7 @@ class AgentListAdapter(
                     if (it.hasSMS){
                         smsList.add(Pair(it.call ?: "",item.displayDefaultMessage))
                     }
-                    if (it.hasWhatsapp){
+                    if (it.haswhatsapp){
                         whatsappList.add(Pair(it.call ?: "",it.defaultMessageWebWhatsapp ?: ""))
                     }
                     callList.add(Pair(it.call ?: "",""))
@@ -595,7 +596,7 @@ class AgentListAdapter(
                         val title = view.findViewById<TextView>(R.id.tv_custom_alert_dialog_title)
                         title.text = String.format(v.context.getString(type),"")
                         val dialog = AlertDialog.Builder(v.context).setView(view).show()
-                        value.forEach {
+                        value.forEach { entry ->
                             val button = TextView(view.context).apply {
                                 layoutParams = LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -603,7 +604,7 @@ class AgentListAdapter(
 
                                     )
                                 textSize = 18f
-                                text = it.first
+                                text = entry.first
                                 setPadding(30, 0, 30, 5)
                                 background = AppUtils.createRoundedBackground(
                                     context,
@@ -625,16 +626,16 @@ class AgentListAdapter(
                                     // WeChat always being passed as a single entry.
                                     when (type) {
                                         R.string.contactInfo_action_call -> {
-                                            (fragment as AgentListTableViewController).callPhone(it.first ?: "", callPermission = CALL_PHONE,"")
+                                            (fragment as AgentListTableViewController).callPhone(entry.first ?: "", CALL_PHONE,"")
                                         }
                                         R.string.contactInfo_action_sms -> {
                                             (fragment as AgentListTableViewController).sendSms(
-                                                it.second, Uri.parse(
-                                                    "sms:${it.first}"
+                                                entry.second, Uri.parse(
+                                                    "sms:${entry.first}"
                                                 ))
                                         }
                                         R.string.contactInfo_action_whatsapp -> {
-                                            AppUtils.openUrlPreferWhatsApp(v.context,it.second)
+                                            AppUtils.openUrlPreferWhatsApp(v.context,entry.second)
                                         }
                                     }
                                     dialog.dismiss()
@@ -645,7 +646,7 @@ class AgentListAdapter(
                     }else if(value.size==1){
                         when (type) {
                             R.string.contactInfo_action_call -> {
-                                (fragment as AgentListTableViewController).callPhone(value.first().first, callPermission = CALL_PHONE,"")
+                                (fragment as AgentListTableViewController).callPhone(value.first().first, CALL_PHONE,"")
                             }
                             R.string.contactInfo_action_sms -> {
                                 (fragment as AgentListTableViewController).sendSms(
@@ -710,8 +711,8 @@ class AgentListAdapter(
                     scaleType = ImageView.ScaleType.FIT_CENTER
                 }
                 Glide.with(dialogView.context).load(AppUtils.getImageUrlWithCookies(item.displayNameCardUrl))
-                    .a(com.bumptech.glide.request.d_2().l())
-                    .k(R.drawable.agent_male_resize)
+                    .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                    .placeholder(R.drawable.agent_male_resize)
                     .into(imageView)
                 ll_expanded.addView(imageView)
             }
@@ -758,14 +759,14 @@ class AgentListAdapter(
             // Create the AlertDialog and display it
             val alertDialog = AlertDialog.Builder(dialogView.context).setView(dialogView)
             if (item.displayWeChatId.isNotEmpty()){
-                alertDialog.h(
+                alertDialog.setPositiveButton(
                     alertDialog.context.getString(R.string.property_detail_copy_wechat_id)
                 ) { di, i -> copyDetailWechatIdAndPrompt(alertDialog,item,dialogView,adapter,di,i) }
-                    .m(
+                    .setNegativeButton(
                         alertDialog.context.getString(R.string.common_close)
                     ) { di, i -> onDetailDismissClick(di,i) }.show()
             }else{
-                alertDialog.m(alertDialog.context.getString(R.string.common_close)) { di, i -> onDetailCloseClick(di,i)}.show()
+                alertDialog.setNegativeButton(alertDialog.context.getString(R.string.common_close)) { di, i -> onDetailCloseClick(di,i)}.show()
             }
         }
 
@@ -780,7 +781,7 @@ class AgentListAdapter(
                 clipboard.setPrimaryClip(clip)
             }
             Snackbar.make(dialogView, alertDialog.context.getString(R.string.shopping_cart_copy) + " "+String(item.displayWeChatId.toCharArray()), 3000)
-                .p0(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).W()
+                .setActionTextColor(ContextCompat.getColor(alertDialog.context, R.color.color_green_2)).show()
             //Open WeChat Prompt
             val promptDialog = AlertDialog.Builder(alertDialog.context).create()
             promptDialog.setMessage(promptDialog.context.getString(R.string.property_detail_open_wechat))
@@ -832,9 +833,9 @@ class AgentListAdapter(
         private val actionDataModelLazy = lazy { PropertyDetailActionDataModel(binding.root.context) }
         @SuppressLint("SetTextI18n")
         fun bindDetail(item: ListingItem) {
-            binding.llDetailContactMessage.visibility = View.GONE
-            binding.vDetailContactMessage.visibility = View.GONE
-            binding.vLine.visibility = View.VISIBLE
+            binding.messageLayout.visibility = View.GONE
+            binding.messageDivider.visibility = View.GONE
+            binding.line.visibility = View.VISIBLE
             binding.card.setCardBackgroundColor(binding.card.context.getColor(R.color.color_DarkGray))
             binding.whatsappIcon.visibility = View.GONE
             binding.phoneIcon.visibility = View.GONE
@@ -846,10 +847,10 @@ class AgentListAdapter(
             item.displayShowLangOrder?.forEach { binding.skillLayout.addView(createDetailNameValueView(it, binding.root.context)) }
 
             binding.callSmsLayout.visibility = View.GONE
-            binding.propertyDetailContactIsLandlord.visibility = View.GONE
+            binding.landlord.visibility = View.GONE
             binding.displayName.text = item.displayName
             AppUtils.setTextOrHide(
-                binding.propertyDetailContactDisplayEAAPersonalLicence,
+                binding.eaaLicence,
                 item.displayEAAPersonalLicence
             )
             Glide.with(binding.root.context).load(
@@ -857,9 +858,9 @@ class AgentListAdapter(
                     item.displayAvatarUrl
                 )
             )
-                .a(com.bumptech.glide.request.d_2().l())
-                .k(R.drawable.agent_male_resize)
-                .a0(R.drawable.agent_male_resize)
+                .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                .placeholder(R.drawable.agent_male_resize)
+                .error(R.drawable.agent_male_resize)
                 .into(binding.avatar)
             if (item.showLargeAvatarPopUp){
                 binding.avatar.setOnClickListener (object : ThrottledClickListener() {
@@ -872,7 +873,7 @@ class AgentListAdapter(
                             AppUtils.showFragment(
                                 R.id.agent_fragment_container,
                                 ImageSliderFragment.newInstance(
-                                    dataModels = ArrayList(urls), descs = ArrayList(descs), startPosition = 0, needToShowDownloadButton = false, null, null, needToShowShareButton = false
+                                    imagesList = ArrayList(urls), captionList = ArrayList(descs), seleted = 0
                                 ), fragment.parentFragmentManager, "ImgeSliderVC"
                             )
                         }
@@ -882,20 +883,20 @@ class AgentListAdapter(
 
             // The card slot is always visible. Its colour shows whether there is anything to open,
             // and its listener is cleared when there is not, so recycling stays correct.
-            binding.vDetailContactProfileCard.visibility = View.VISIBLE
-            binding.llDetailContactProfileCard.visibility = View.VISIBLE
+            binding.profileDivider.visibility = View.VISIBLE
+            binding.profileLayout.visibility = View.VISIBLE
             if (item.displayNameCardUrl.isNotEmpty() || item.displayWeChatId.isNotEmpty() || item.displayDefaultMessage.isNotEmpty()) {
-                binding.llDetailContactProfileCard.setBackgroundColor(
-                    binding.llDetailContactProfileCard.context.getColor(
+                binding.profileLayout.setBackgroundColor(
+                    binding.profileLayout.context.getColor(
                         R.color.color_DarkGray
                     )
                 )
-                binding.llDetailContactProfileCard.setOnClickListener { view ->
+                binding.profileLayout.setOnClickListener { view ->
                     showDetailCardDialog(this,item,this@AgentListAdapter, view)
                 }
             } else{
-                binding.llDetailContactProfileCard.setBackgroundColor(binding.llDetailContactProfileCard.context.getColor(R.color.color_lightgray))
-                binding.llDetailContactProfileCard.setOnClickListener(null)
+                binding.profileLayout.setBackgroundColor(binding.profileLayout.context.getColor(R.color.color_lightgray))
+                binding.profileLayout.setOnClickListener(null)
             }
             val whatsappList = mutableListOf<Pair<String,String>>()
             val smsList = mutableListOf<Pair<String,String>>()
@@ -906,13 +907,13 @@ class AgentListAdapter(
                 if (it.hasSMS){
                     smsList.add(Pair(it.call ?: "",item.displayDefaultMessage))
                 }
-                if (it.hasWhatsapp){
+                if (it.haswhatsapp){
                     whatsappList.add(Pair(it.call ?: "",it.defaultMessageWebWhatsapp ?: ""))
                 }
                 callList.add(Pair(it.call ?: "",""))
             }
             if (!item.displayIsPhoneHidden) {
-                binding.propertyDetailContactMessage.visibility = View.GONE
+                binding.message.visibility = View.GONE
                 binding.phoneLayout.also {
                     // With no phones, the call slot is greyed and its listener cleared.
                     if (callList.size == 0){
@@ -964,7 +965,7 @@ class AgentListAdapter(
             } else {
                 // When phones are hidden, the message text is shown or hidden through
                 // setTextOrHide, and both action slots are greyed and disabled.
-                AppUtils.setTextOrHide(binding.propertyDetailContactMessage, item.displayPhoneHiddenMessage)
+                AppUtils.setTextOrHide(binding.message, item.displayPhoneHiddenMessage)
                 binding.phoneLayout.also {
                     it.setBackgroundColor(it.context.getColor(R.color.color_lightgray))
                     it.setOnClickListener(null)
@@ -1016,7 +1017,7 @@ class AgentListAdapter(
                                 it.setOnClickListener {
                                     when (type) {
                                         R.string.contactInfo_action_call -> {
-                                            (fragment as AgentListTableViewController).callPhone(pair.first ?: "", callPermission = CALL_PHONE,"")
+                                            (fragment as AgentListTableViewController).callPhone(pair.first ?: "", CALL_PHONE,"")
                                         }
                                         R.string.contactInfo_action_sms -> {
                                             (fragment as AgentListTableViewController).sendSms(
@@ -1045,7 +1046,7 @@ class AgentListAdapter(
                     }else if(value.size==1){
                         when (type) {
                             R.string.contactInfo_action_call -> {
-                                (fragment as AgentListTableViewController).callPhone(value.first().first, callPermission = CALL_PHONE,"")
+                                (fragment as AgentListTableViewController).callPhone(value.first().first, CALL_PHONE,"")
                             }
                             R.string.contactInfo_action_sms -> {
                                 (fragment as AgentListTableViewController).sendSms(

@@ -38,7 +38,7 @@ import hk.com.squarefoot.app.R
 
 import java.net.URLDecoder
 
-import ve.ListingItem
+import ve.Item as ListingItem
 
 class AgentListTableViewController : BaseTableViewController(), Base_DataModelDelegate, BaseTableViewControllerDelegate {
   private var _binding: AgentListTableViewBinding? = null
@@ -54,7 +54,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
 
   private val agentListDataModel: AgentListDataModel by lazy { createDataModel() }
   private val agentListAdapter: AgentListAdapter? by lazy { createAdapter() }
-  private val footerView: View by lazy { inflateFooterView() }
+  private val agentFooterView: View by lazy { inflateFooterView() }
 
   var phone: String? = null
   var permission: String? = null
@@ -68,7 +68,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
   var firstLoad = true
 
   companion object {
-    private val TAG = "AgentListTableVC"
+    val TAG = "AgentListTableVC"
 
     fun getFragmentTag(): String = TAG
 
@@ -116,13 +116,13 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       arguments?.getParcelableArrayList("agentList", ListingItem::class.java)?.let { agentList ->
         this.agentList = agentList
-        this.isInitialized = true
+        this.initialized = true
       }
     } else {
       @Suppress("DEPRECATION") arguments?.getParcelableArrayList<ListingItem>("agentList")
         ?.let { agentList ->
           this.agentList = agentList
-          this.isInitialized = true
+          this.initialized = true
         }
     }
   }
@@ -179,12 +179,12 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
       this.itemAnimator = null
       // The footer must be set before the items so the adapter places it after the rows.
       agentListAdapter?.let { tableAdapter ->
-        tableAdapter.setFooterView(footerView)
+        tableAdapter.setFooterView(agentFooterView)
         agentList?.let { tableAdapter.setItems(it as MutableList<Any>) }
       }
       this.adapter = agentListAdapter
     }
-    setFooterView(footerView)
+    footerView = agentFooterView
   }
 
   private fun setupRefreshLayout() {
@@ -204,8 +204,8 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
           if ((hasMore && (dataModel.nextPage != "" || dataModel.nextPage != "null"))) {
             // Load the next page once the last eighth of the list comes into view
             if ((visibleItemCount + firstVisibleItem) >= totalItemCount - totalItemCount / 8) {
-              footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
-              footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
+              agentFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+              agentFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility =
                 View.VISIBLE
 
               // hasMore is cleared before the request so that further scroll events can't fire a
@@ -230,7 +230,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
       setOnRefreshListener {
         if (isRefreshing) {
           progressBar?.visibility = View.VISIBLE
-          footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+          agentFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
           // Clearing items before the reload keeps stale rows from being shown alongside the fresh
           // first page.
           items.clear()
@@ -258,7 +258,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
     if (!this.isAdded) return
     progressBar?.visibility = View.GONE
     if (items.size > 0) {
-      footerView.apply {
+      agentFooterView.apply {
         val noMoreDataText = findViewById<TextView>(R.id.footerNoMoreData)
         noMoreDataText.text =
           String.format(noMoreDataText.resources.getString(R.string.list_no_more_data), noMoreDataText.resources.getString(dataName))
@@ -271,7 +271,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
       // totalCount that is missing or not numeric counts as 0 and stops the chain.
       if (items.size < 6) {
         var grandTotalCount = 0
-        grandTotalCount = this.totalCount?.stringToIntOrNull() ?: 0
+        grandTotalCount = this.grantTotalCount?.stringToIntOrNull() ?: 0
         if (items.size < grandTotalCount) {
           dataModel.requestData(
             false,

@@ -184,7 +184,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
      */
     fun loadMapSearchData() {
         buyRent?.let { buyRent ->
-            mapSearchDataModel.addDelegate(this)
+            mapSearchDataModel.delegate = this
             mapSearchDataModel.requestPropertyMap(
                 listOf(
                     "buyRent" to buyRent.tag,
@@ -223,7 +223,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
         // key, so picking it selects the whole district. Children use defaultRadius (15) instead
         // of 12.
         if (childSize > 0) {
-            item.children?.add(
+            (item.children as? MutableList<FilterItem>)?.add(
                 FilterItem(
                     "${location.latitude},${location.longitude},12,${location.name}",
                     getString(R.string.common_any),
@@ -231,7 +231,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
                 )
             )
             children?.forEach { cat ->
-                item.children?.add(
+                (item.children as? MutableList<FilterItem>)?.add(
                     FilterItem(
                         "${cat.latitude},${cat.longitude},${defaultRadius},${cat.name}",
                         cat.name,
@@ -380,7 +380,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
         val filterItem = FilterItem(key, label, null, mutableListOf())
         options.forEach { menuItem ->
             if (menuItem.value != Property_Key.MobilePageChannel.OVERSEA.type()) {
-                filterItem.children?.add(
+                (filterItem.children as? MutableList<FilterItem>)?.add(
                     FilterItem(menuItem.value, menuItem.name, null, null, menuItem.config)
                 )
             }
@@ -409,9 +409,9 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
 
     override fun didOwnerRecieveDataUpdate(menu: Menu?) {}
 
-    override fun didRequestEstate(estateList: MutableList<EstateListItem>) {}
+    override fun didRequestEstate(estateList: List<EstateListItem>) {}
 
-    override fun didRequestPopularEstate(PopularEstateList: MutableList<PopularEstateListItem>) {}
+    override fun didRequestPopularEstate(PopularEstateList: List<PopularEstateListItem>) {}
 
     override fun didSelectFilter(
         filter: Pair<String, String>,
@@ -428,9 +428,9 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
                     // "hkonly" and the empty value both mean no particular location. The delegate
                     // receives an empty string.
                     if (filter.second == "hkonly" || filter.second == "") {
-                        menuDelegate?.didSelectLocation("", zoom = defaultZoom)
+                        menuDelegate?.didSelectLocation("", zoomLevel = defaultZoom)
                     } else {
-                        menuDelegate?.didSelectLocation(filter.second, zoom = defaultZoom)
+                        menuDelegate?.didSelectLocation(filter.second, zoomLevel = defaultZoom)
                     }
                     // The location selection is cleared straight after being sent to the delegate,
                     // so the menu does not keep it highlighted.
@@ -629,12 +629,12 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
         moreText = view.findViewById(R.id.tv_menu_more)
 
         menuLoaded = false
-        menuDataModel.setBuyRent(buyRent)
-        menuDataModel.setMobilePageChannel(mobilePageChannel)
-        menuDataModel.addDelegate(this)
+        menuDataModel.buyRent = buyRent
+        menuDataModel.mobilePageChannel = mobilePageChannel
+        menuDataModel.delegate = this
         menuDataModel.requestDataByBuyRent(menuRequestCriteria)
         buyRent?.let { buyRent ->
-            mapSearchDataModel.addDelegate(this)
+            mapSearchDataModel.delegate = this
             // The first map request filters by the channel's type, while the reset action and
             // loadMapSearchData send an empty mainTypeId.
             mapSearchDataModel.requestPropertyMap(
@@ -685,10 +685,10 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
             )
 
             typeItem.children = mutableListOf()
-            typeItem.children?.add(FilterItem("", requireContext().getString(R.string.common_any)))
+            (typeItem.children as? MutableList<FilterItem>)?.add(FilterItem("", requireContext().getString(R.string.common_any)))
             menu_type_data.second.forEach { itb ->
-                if (itb.type != Property_Key.MobilePageChannel.OVERSEA.tag) {
-                    typeItem.children?.add(
+                if (itb.slug != Property_Key.MobilePageChannel.OVERSEA.tag) {
+                    (typeItem.children as? MutableList<FilterItem>)?.add(
                         FilterItem(
                             "${itb.id}",
                             itb.name,
@@ -715,7 +715,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
         // Collect loaded filter keys
         loadedFilters.clear()
 
-        menuData?.menu?.fields?.find { field -> field.fieldName == "mainType" }?.let {
+        menuData?.menu?.menuFields?.find { field -> field.fieldName == "mainType" }?.let {
             if (!it.menuItems.isNullOrEmpty()) {
                 mainTypeItem = createMenuItem(it.fieldName, it.field, it.menuItems, false, null, false)
                 loadedFilters.add(it.fieldName)
@@ -805,7 +805,7 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
             val locationItem = FilterItem("locations", getString(R.string.property_menu_loc))
             locationItem.children = mutableListOf()
             data?.resultCats?.forEach { location ->
-                locationItem.children?.add(buildLocationItem(location))
+                (locationItem.children as? MutableList<FilterItem>)?.add(buildLocationItem(location))
             }
             // Mirrors the MenuData callback: the menu is built here only if the main types already
             // arrived. Otherwise the tree is kept for that callback.

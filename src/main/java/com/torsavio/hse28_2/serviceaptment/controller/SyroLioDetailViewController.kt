@@ -45,7 +45,7 @@ import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_DataModel
 import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.UserHistory
-import com.torsavio.hse28_2.serviceaptment.adapter.SyroLioDetailAdapter
+import app.carousel.ListingFragment as SyroLioDetailAdapter
 import com.torsavio.hse28_2.serviceaptment.model.SyroLioActionDataModel
 import com.torsavio.hse28_2.serviceaptment.model.SyroLioActionDataModelDelegate
 import com.torsavio.hse28_2.serviceaptment.model.SyroLioDetailDataModel
@@ -56,7 +56,7 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.deepCopy
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 import kotlin.Pair
-import scrolling.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.swipe.ActionRunner
 
 class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataModelDelegate,
@@ -79,20 +79,20 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logFragmentScreenView(this, logTag)
         ActionRunner().register(createPopAction())
-        parentFragmentManager.n {
+        parentFragmentManager.addOnBackStackChangedListener {
             // The pop action is registered again only when the back stack count returns to the
             // value recorded for this fragment, meaning it is on top again.
-            if (isAdded && parentFragmentManager.u0() == getStateCode()) {
+            if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(createPopAction())
             }
         }
         // Records the back stack count at creation, which the listener above compares against.
-        setStateCode(parentFragmentManager.u0())
+        stateCode = parentFragmentManager.backStackEntryCount
         contentDataModel?.also {
-            it.setDelegate(this)
+            it.delegate = this
         }
         actionModel?.also {
-            it.setDelegate(this)
+            it.delegate = this
         }
         // Reset on every view creation so the request guard in initView reflects only this view's
         // lifetime.
@@ -122,7 +122,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         // cannot be used then.
         return { if (isAdded) {
             AppUtils.hideKeyboardForFragment(this)
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         } }
     }
 
@@ -332,9 +332,9 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                     super.onScrolled(recyclerView, dx, dy)
                     // Only positions 1 and 2 toggle the top section; at any other first-visible
                     // position the previous visibility is kept.
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 1) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
                         (recyclerView.adapter as SyroLioDetailAdapter).setTopSectionVisible(true)
-                    } else if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 2) {
+                    } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
                         (recyclerView.adapter as SyroLioDetailAdapter).setTopSectionVisible(false)
                     }
                     // The flag is cleared before scrolling because scrollBy triggers onScrolled
@@ -344,7 +344,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                         // Converts the absolute adapter position into an index among the currently
                         // attached children, since getChildAt only sees laid-out views; e.g.
                         // target 7 with first visible 4 gives child 2.
-                        val targetIndex = pendingScrollPosition - (recyclerView.layoutManager as LinearLayoutManager).T1()
+                        val targetIndex = pendingScrollPosition - (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
                         // The target may have left the attached range between scheduling and this
                         // callback, so out-of-range indexes are dropped instead of scrolling.
                         if (targetIndex >= 0 && targetIndex < recyclerView.childCount) {
@@ -418,10 +418,10 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         val items = buildItems(detail)
         recyclerView?.adapter?.also { adapter ->
             val subviewHandler = adapter as SyroLioDetailAdapter
-            subviewHandler.setItems(items)
+            subviewHandler.updateItems(items.toMutableList())
             detail?.also { detail ->
                 detail.showWordIfNotShowEnquiryButton?.also {
-                    subviewHandler.setShowWordIfNotShowEnquiryButton(it)
+                    subviewHandler.setShowWord(it)
                 }
             }
             if (contactList.size > 0) {
@@ -443,7 +443,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                 // contact row is bound before the adapter is asked for its action.
                 Handler(Looper.getMainLooper()).postDelayed({
                     (recyclerView?.adapter as? SyroLioDetailAdapter)?.also {
-                        it.getContactAction()?.invoke()
+                        it.getHighlightAction()?.invoke()
                     }
                 }, 500)
             }
@@ -452,20 +452,20 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         enquiryText?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
                 val vc = InputForm_ViewController()
-                vc.setAction(InputForm_DataModel.ACTION.EnquiryServiceApartme)
-                vc.setApplication(InputForm_DataModel.APPLICATION.SyroLio)
+                vc.action = InputForm_DataModel.ACTION.EnquiryServiceApartme
+                vc.application = InputForm_DataModel.APPLICATION.SyroLio
                 if (contactList.size > 0) {
-                    vc.setContactList(contactList)
+                    vc.contactList = contactList
                 }
-                vc.setId(detail?.id ?: "")
-                vc.setTitle(detail?.detailName ?: "")
-                vc.setHeaderStr(detail?.enquiryForm?.headerStr)
+                vc.adId = detail?.id ?: ""
+                vc.title = detail?.detailName ?: ""
+                vc.customLabelText = detail?.enquiryForm?.headerStr
                 (recyclerView?.adapter as? SyroLioDetailAdapter)?.also {
                     it.getPropertyName()?.also { propertyName ->
-                        vc.setPropertyName(propertyName)
+                        vc.title = propertyName
                     }
                 }
-                vc.setRoomTypeItems(detail?.roomTypeItems)
+                vc.syroLioRoomTypes = detail?.roomTypeItems
                 AppUtils.replaceFragment(R.id.syroLio_detail_fragment_container, vc, parentFragmentManager)
             }
         })
@@ -490,7 +490,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                     _cat_group?.sliderPictureCats?.forEach { _cat ->
                         _cat?.pics?.forEach { s ->
                             if (s != null) {
-                                s.setPosition(index)
+                                s.position = index
                                 index++
                             }
                         }
@@ -530,7 +530,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                             // Remove the listener to avoid repeated calls
                             introContent?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                             (recyclerView?.adapter as? SyroLioDetailAdapter)?.also {
-                                it.setIntroLineCount(introContent?.lineCount)
+                                it.setDetailDescriptionLineNum(introContent?.lineCount)
                             }
                         }
                     })
@@ -572,7 +572,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
                 buildItmes.add(Pair(TAG.Map.ordinal, it))
             }
             detailCopy?.brochure?.also {
-                buildItmes.add(Pair(TAG.DownloadInfo.ordinal, Pair(it.brochureDownloadStr ?: "", it.brochureUrl)))
+                buildItmes.add(Pair(TAG.DownloadInfo.ordinal, Pair(it.detailBrochureDownloadStr ?: "", it.detailBrochureUrl)))
             }
             detailCopy?.facilityServiceFee?.run {
                 // The facilities, features and fees block is shown only when detailShownField is
@@ -649,11 +649,11 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
     }
 
     override fun didRecieveDataUpdate(detail: ApartmentDetail?) {
-        setRetryCount(0)
+        retryCount = 0
         Log.i(logTag, "didRecieveDataUpdate - Done ${detail?.detailName}")
         try {
             detail?.id?.also {
-                Visited(UserHistory.getInstance(), History.APPLICATION.syroLio).add(it)
+                Visited(UserHistory.getPriceHistory(), History.APPLICATION.syroLio).add(it)
             }
         } catch (e: Exception) {
         }
@@ -663,7 +663,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         if (isSameDetail(this.detail, detail)) {
             Log.i(logTag, "---No need update - identical---")
             recyclerView?.adapter?.also {
-                (it as SyroLioDetailAdapter).setItems(buildItems(this.detail))
+                (it as SyroLioDetailAdapter).updateItems(buildItems(this.detail).toMutableList())
             }
         } else {
             // The first detail to arrive goes through initView to wire the views; later ones only
@@ -674,7 +674,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
             } else {
                 this.detail = detail
                 recyclerView?.adapter?.also {
-                    (it as SyroLioDetailAdapter).setItems(buildItems(detail))
+                    (it as SyroLioDetailAdapter).updateItems(buildItems(detail).toMutableList())
                 }
             }
             Log.i(logTag, "---Updated---")
@@ -755,16 +755,16 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         // Three cases by where the target sits relative to the visible window: above it, inside
         // it, or below it. Positions here are one-based tags, hence the minus one.
         if (tagPos <=
-            (recyclerView?.layoutManager as LinearLayoutManager).T1()) {
-            recyclerView?.E1(tagPos - 1)
+            (recyclerView?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()) {
+            recyclerView?.smoothScrollToPosition(tagPos - 1)
         } else if (tagPos <=
-            (recyclerView?.layoutManager as LinearLayoutManager).W1()) {
-            (recyclerView?.layoutManager as? LinearLayoutManager)?.u2(tagPos - 1, 0)
+            (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()) {
+            (recyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(tagPos - 1, 0)
         } else {
             // Below the window the target is shifted by the number of table items, because each
             // item of tablePair adds its own Information row before later sections; e.g. tag 9
             // with 4 items scrolls to 12.
-            recyclerView?.E1(tagPos + (detail?.tablePair?.items?.size ?: 0) - 1)
+            recyclerView?.smoothScrollToPosition(tagPos + (detail?.tablePair?.items?.size ?: 0) - 1)
         }
     }
 

@@ -298,8 +298,8 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
         setUpListeners()
         basicViewModel.itemsLive.observe(
             viewLifecycleOwner,
-            Observer<List<SyroLio>> {
-                logItems(it)
+            Observer<List<Any>> {
+                logItems(it.filterIsInstance<SyroLio>())
             },
         )
 

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.Config
 import app.menu.MenuData
-import menumodel.MenuOption
+import app.menu.MenuItem as MenuOption
 import app.menu.FilterKeys
-import menuadapter.MenuItem
+import app.menu2.MenuItem
+import app.menu.Menu
+import app.menu.MenuFieldsItem
 import app.menu2.MenuListAdapter
 import app.property.listing.PropertyMenuListAdapter
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
@@ -29,6 +31,18 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.simple.model.SimpleMenuDataModel
 import com.torsavio.hse28_2.simple.model.SimpleMenuDataModelDelegate
 import hk.com.squarefoot.app.R
+
+/** The menu model under the names this screen reads (fields, key, name, options, children, menuField). */
+private val Menu.fields get() = menuFields
+private val MenuFieldsItem.key get() = field
+private val MenuFieldsItem.name get() = fieldName
+private val MenuFieldsItem.options get() = menuItems
+private val MenuFieldsItem.children get() = childrenFields
+private val MenuItem.menuField get() = menuFieldsItem
+private fun MenuItem.setSelect(select: Boolean) { isSelect = select }
+private fun MenuListAdapter.updateItems(items: List<MenuItem>) = submit(items)
+@Suppress("UNCHECKED_CAST")
+private val FilterItem.childList get() = children as MutableList<FilterItem>?
 
 class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
     FilterPopup_ViewControllerDelegate {
@@ -85,7 +99,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
     // Factory method for creating reload action
     private fun createReloadAction(): (() -> Unit) {
         return {
-            dataModel.loadMenu(criteriaList)
+            dataModel.requestMenu(criteriaList)
         }
     }
 
@@ -152,10 +166,10 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
     }
 
     override fun didRecieveDataUpdate(
-        menu_district_data: Pair<String, List<Any>>,
-        menu_developer_data: Pair<String, List<Any>>,
-        menu_price_data: Pair<String, List<Any>>,
-        menu_permit_year_data: Pair<String, List<Any>>
+        menu_district_data: Pair<String, List<Any?>>,
+        menu_developer_data: Pair<String, List<Any?>>,
+        menu_price_data: Pair<String, List<Any?>>,
+        menu_permit_year_data: Pair<String, List<Any?>>
     ) {
     }
 
@@ -219,7 +233,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
         if (config != null) {
             // The config is passed only when present, so the item otherwise uses the constructor
             // without it.
-            menuItem = FilterItem(name, displayName, null, mutableListOf(), config)
+            menuItem = FilterItem(name, displayName, null, mutableListOf(), config = config)
         } else {
             menuItem = FilterItem(name, displayName, null, mutableListOf())
         }
@@ -329,7 +343,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
         item.first == criteria.first
 
     private fun isInDefaultList(item: Pair<String, String>): Boolean{
-        var default = FilterKeys.getFilterKeys();
+        var default = FilterKeys.filterKeys;
         return default.contains(item.first)
     }
 
@@ -357,7 +371,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
             val halfWidth = (width / 2) - (dpToPx(110.0) / 2)
 
             val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
-            layoutManager.u2(position, halfWidth)
+            layoutManager.scrollToPositionWithOffset(position, halfWidth)
         }
     }
 
@@ -366,7 +380,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
     }
 
 
-    companion object
+    companion object {}
 
 
     override fun onCreateView(
@@ -419,7 +433,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
         // isLoadingData is set to true only after loadMenu has been called.
         isLoadingData = false
         dataModel.setDelegate(this)
-        dataModel.loadMenu(criteriaList)
+        dataModel.requestMenu(criteriaList)
 
         isLoadingData = true
         isDataLoaded = false
@@ -443,7 +457,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                         // The left button is hidden when the check against position 0 holds.
-                        if (layoutManager.P1() == 0) {
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                             scrollLeftButton?.visibility = View.INVISIBLE
                         } else {
                             scrollLeftButton?.visibility = View.VISIBLE
@@ -451,7 +465,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
 
                         // The right button is hidden when the check against the last adapter index
                         // holds.
-                        if (layoutManager.U1() == (menuRecycler.adapter as PropertyMenuListAdapter).itemCount - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == (menuRecycler.adapter as PropertyMenuListAdapter).itemCount - 1) {
                             scrollRightButton?.visibility = View.INVISIBLE
                         } else {
                             scrollRightButton?.visibility = View.VISIBLE
@@ -461,11 +475,11 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
             }
 
             scrollLeftButton?.setOnClickListener { v ->
-                recyclerView?.E1(0)
+                recyclerView?.smoothScrollToPosition(0)
             }
 
             scrollRightButton?.setOnClickListener { v ->
-                recyclerView?.E1(menuItems.size - 1)
+                recyclerView?.smoothScrollToPosition(menuItems.size - 1)
             }
         }
     }

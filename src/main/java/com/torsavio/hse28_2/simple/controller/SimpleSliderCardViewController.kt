@@ -46,6 +46,12 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselType
  * Fragment showing a horizontal carousel of property cards. Every card slot gets the same fixed
  * height, the tallest height measured in measureMaxHeight, so the cards line up.
  */
+/** The card binding's views under the names this screen reads. */
+private val PropertyCardBinding.tvTitle get() = titleText
+private val PropertyCardBinding.tvTitleSub get() = subtitleText
+private val PropertyCardBinding.tvPrice get() = priceText
+private val PropertyCardBinding.tvDesc get() = descriptionText
+
 class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCardDataModelDelegate{
 
     /**
@@ -125,7 +131,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                 // Both entry keys are cleared before leaving this screen.
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -261,7 +267,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             // PT units keep tag text the same physical size regardless of the user
                             // font scale.
                             setTextSize(TypedValue.COMPLEX_UNIT_PT, 6f)
-                            if (tag?.highlight ?: false) {
+                            if (tag?.hightlight ?: false) {
                                 // Apply different style for highlighted tag
                                 setTextColor(context.getColor(R.color.color_white))
                                 setBackgroundResource(R.drawable.tag_label_shape_grey)
@@ -365,18 +371,18 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                         val controller = cardList?.get(position)
                         if (controller != null) {
                             // Image url
-                            val imageUrl = controller.picDetail?.image?.url ?: ""
+                            val imageUrl = controller.picDetail?.main?.url ?: ""
                             if (imageUrl != "") {
                                 binding.root.context?.let {
                                     Glide.with(it)
                                         .load(AppUtils.formatImageUrl(imageUrl))
                                         .apply(
-                                            RequestOptions().l()
+                                            RequestOptions().centerCrop()
                                                 .format(DecodeFormat.PREFER_RGB_565)
                                         )
-                                        .k(R.drawable.image_loading_photo)
-                                        .a0(R.drawable.image_loading_photo)
-                                        .h().into(binding.coverImage)
+                                        .placeholder(R.drawable.image_loading_photo)
+                                        .error(R.drawable.image_loading_photo)
+                                        .dontAnimate().into(binding.coverImage)
                                 }
 
                             } else {
@@ -385,12 +391,12 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                                     Glide.with(it)
                                         .load(R.drawable.image_loading_photo)
                                         .apply(
-                                            RequestOptions().l()
+                                            RequestOptions().centerCrop()
                                                 .format(DecodeFormat.PREFER_RGB_565)
                                         )
-                                        .k(R.drawable.image_loading_photo)
-                                        .a0(R.drawable.image_loading_photo)
-                                        .h().into(binding.coverImage)
+                                        .placeholder(R.drawable.image_loading_photo)
+                                        .error(R.drawable.image_loading_photo)
+                                        .dontAnimate().into(binding.coverImage)
                                 }
                             }
                             if ((controller.title ?: "").length > 0 && (controller.subTitle ?: "").length > 0  ) {
@@ -419,7 +425,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             // is neither type, the colour is left as the recycled view had it.
                             if (application == "PROPERTY"){
                                 controller.customFields?.buyRent?.name?.let {
-                                    if (it.equals(Property_Key.BuyRent.BUY.getTag(), ignoreCase = true))
+                                    if (it.equals(Property_Key.BuyRent.BUY.tag, ignoreCase = true))
                                     {
                                         binding.tvPrice.setTextColor(binding.tvPrice.context.getColor(R.color.color_red))
                                     } else {
@@ -575,7 +581,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                                             gravity = Gravity.START
                                             text = tag?.name
                                             setTextSize(TypedValue.COMPLEX_UNIT_PT, 6f)
-                                            if (tag?.highlight ?: false) {
+                                            if (tag?.hightlight ?: false) {
                                                 setTextColor(context.getColor(R.color.color_white))
                                                 setBackgroundResource(R.drawable.tag_label_shape_grey)
                                             } else {

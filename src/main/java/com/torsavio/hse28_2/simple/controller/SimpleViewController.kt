@@ -338,7 +338,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
      * A null keyword or an empty value clears the keyword, so an empty "keyword" pair is never
      * sent.
      */
-    fun setKeywordCriteria(keywordsCriteria:Pair<String, String>?){
+    @JvmName("setKeywordCriteriaFn") fun setKeywordCriteria(keywordsCriteria:Pair<String, String>?){
         if(keywordsCriteria != null &&  keywordsCriteria.second != "") {
             keywordCriteria = keywordsCriteria
         } else {
@@ -353,7 +353,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
     fun setCriteria(menuCriteria: List<Pair<String, String>>,skipRefreshUI:Boolean = true){
         criteria = menuCriteria
         if(!skipRefreshUI)
-            getMenuController().setMenuCriteria(menuCriteria)
+            getMenuController().setMenuCriteria(menuCriteria.toMutableList())
     }
 
     private var param1: String? = null

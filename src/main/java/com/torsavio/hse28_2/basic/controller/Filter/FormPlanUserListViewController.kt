@@ -174,10 +174,10 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             if(isAdded) {
                 backStackListener?.let {
                     if(isAdded) {
-                        parentFragmentManager.q1(it)
+                        parentFragmentManager.removeOnBackStackChangedListener(it)
                     }
                 }
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -211,7 +211,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             }
         }
         if(isAdded) {
-            parentFragmentManager.n(this.backStackListener!!)
+            parentFragmentManager.addOnBackStackChangedListener(this.backStackListener!!)
         }
         Log.i(logTag,"planContacts:${planContactList?.size}")
         titleView = requireView().findViewById(R.id.tv_tool_bar_title)
@@ -238,7 +238,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
 
         recyclerView?.let {
-            it.m(object: RecyclerView.OnScrollListener() {
+            it.addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Any vertical scroll drops focus and hides the keyboard so a text field is
                     // not left active under moving rows.
@@ -310,10 +310,10 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             val ctx = context
             ctx?.let {
                 // Extra sections are appended only while a context is available.
-                form?.addFormElements(BasicFormSection(form!!, null).build())
+                form?.addRenderer(BasicFormSection(form!!, null).viewRenderer())
 
-                form?.addFormElements(DialogPickerElement(it, form!!, null).build())
-                form?.addFormElements(EmailFormSection(it, form!!, null).build())
+                form?.addRenderer(DialogPickerElement(it, form!!, null).viewRenderer())
+                form?.addRenderer(EmailFormSection(it, form!!, null).viewRenderer())
 
             }
         }
@@ -323,17 +323,17 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
     private fun confirmSelection(): Boolean{
         val selections: MutableList<CharSequence> = mutableListOf<CharSequence>()
 
-        var plansKey = form?.getFormElement(FormTag.PLAN.ordinal)?.let {
+        var plansKey = form?.getFormElement<a_2<*>>(FormTag.PLAN.ordinal)?.let {
             it as SingleSelectFormItem
             it.S()
         }
         var postPropertyUserKey =
-            form?.getFormElement(FormTag.POSTPROPERTYUSER.ordinal)?.let {
+            form?.getFormElement<a_2<*>>(FormTag.POSTPROPERTYUSER.ordinal)?.let {
                 it as SingleSelectFormItem
                 it.S()
             }
 
-        var contactKey = form?.getFormElement(FormTag.CONTACT.ordinal)?.let {
+        var contactKey = form?.getFormElement<a_2<*>>(FormTag.CONTACT.ordinal)?.let {
             it as SingleSelectFormItem
             it.S()
         }
@@ -379,14 +379,14 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
 
             CategoryItem(
                 id = item?.key,
-                title = item?.value,
-                isClickable = selectedItems.size > 0,
-                subCategories = mutableListOf()
+                name = item?.value,
+                click = selectedItems.size > 0,
+                subCat = mutableListOf()
             )
 
         }
         item?.children?.forEach {
-            rt.subCategories?.add(this.buildModelTree(it))
+            (rt.subCat as? MutableList<CategoryItem>)?.add(this.buildModelTree(it))
         }
         return rt
     }
@@ -450,7 +450,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             // The first option whose id contains the picked value wins, so a key that is a
             // substring of another id can match the wrong option.
             val selectedCategory = q.options.firstOrNull {
-                it.id.contains(f)
+                f != null && it.id?.contains(f) == true
             }
             if(selectedCategory != null) {
                 val element = b.getFormElement(FormTag.POSTPROPERTYUSER.ordinal) as SingleSelectFormItem
@@ -519,7 +519,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             }
 
             val selectedCategory = q.options.firstOrNull {
-                it.id.contains(f)
+                f != null && it.id?.contains(f) == true
             }
 
             if(selectedCategory != null) {

@@ -6,6 +6,6 @@ package com.torsavio.hse28_2.basic.controller.InputForm
 class FormReadyCoroutine(private val controller: InputFormViewController) {
     fun execute() {
         controller.refreshForm()
-        controller.getRetryAction()?.invoke()
+        controller.retryAction?.invoke()
     }
 }

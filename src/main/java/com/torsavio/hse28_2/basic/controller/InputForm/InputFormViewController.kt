@@ -31,17 +31,18 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binder.ButtonViewBinder
+import app.form2.EmailFormSection as ButtonViewBinder
 import app.form2.CustomViewBinder
 import app.form2.FormLabelBinder
-import binder.WebViewBinder
+import app.form2.WebViewFormElementRenderer as WebViewBinder
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment as HtmlViewController
 import com.torsavio.hse28_2.basic.model.CallbackFormField
 import com.torsavio.hse28_2.basic.model.FormHeaderElement
 import com.torsavio.hse28_2.basic.model.FormWebElement
+import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.WebViewPoolDelegate
@@ -88,7 +89,7 @@ import com.thejuki.kformmaster.helper.email
 import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.header
 import com.thejuki.kformmaster.helper.phone
-import formbuilder.`switch`
+import com.thejuki.kformmaster.helper.switch
 import com.thejuki.kformmaster.helper.text
 import com.thejuki.kformmaster.helper.textArea
 import com.thejuki.kformmaster.helper.textView
@@ -99,7 +100,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
-import navigation.BackPressHandler
+import app.swipe.ActionRunner as BackPressHandler
 import org.json.JSONObject
 import registration.RegisterSettings
 import prefs.AppPreferences
@@ -122,7 +123,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
     private var email: String? = null
     private var whatsapp: String? = null
     private lateinit var formBuilder: FormBuilder
-    private var loadingDialog: CustomViewBinder? = null
+    private var loadingDialog: android.app.Dialog? = null
     private var furniture:FurnitureBundle? = null
     private var syroLio:SyroLio? = null
     private var action: InputForm_DataModel.ACTION? = null
@@ -315,10 +316,10 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private fun buildPhoneHiddenLabel(it: TextViewFormField) {
         it.apply {
-            z0(contact?.getDisplayPhoneHiddenMessage())
+            z0(contact?.displayPhoneHiddenMessage)
             B0(resources.getColor(R.color.color_LightDarkGray, null))
             e0(false)
-            G0(contact != null && contact?.getDisplayIsPhoneHidden() ?: false)
+            G0(contact != null && contact?.displayIsPhoneHidden ?: false)
         }
     }
 
@@ -349,7 +350,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             options = actionMap
             selection = 0
             e0(false)
-            G0(contact != null && (contact?.let {!it.getDisplayIsPhoneHidden() } ?: true))
+            G0(contact != null && (contact?.let {!it.displayIsPhoneHidden } ?: true))
         }
     }
 
@@ -426,7 +427,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         if (isAdded){
             Handler(Looper.getMainLooper()).postDelayed({ showVerifyFailure() }, 30_000)
             hideKeyboard()
-            memberRegisterModel?.loadCloudflareTurnstile("invisible")
+            memberRegisterModel?.refreshCaptcha("invisible")
         }
     }
 
@@ -474,7 +475,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         it.apply {
             z0(getString(R.string.syroLio_enquiryForm_room_type))
             e0(false)
-            Y0(getString(R.string.syroLio_enquiryForm_room_type))
+            dialogTitle = getString(R.string.syroLio_enquiryForm_room_type)
             Z0(roomTypes)
             E0(ListItem("", "--"))
             y0(true)
@@ -498,7 +499,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         it.apply {
             z0(getString(R.string.syroLio_enquiryForm_no_of_person))
             e0(false)
-            Y0(getString(R.string.syroLio_enquiryForm_no_of_person))
+            dialogTitle = getString(R.string.syroLio_enquiryForm_no_of_person)
             Z0(numOfPersons)
             E0(ListItem("", "--"))
             y0(true)
@@ -537,7 +538,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         element.a0(key.toString().count() > 0)
         try {
             val endDate = (b.getElement(Tag.checkin_end_date.ordinal) as FormPickerDateElement).R()
-            Log.i(logTag11, "EndDate:" + endDate?.d() + " month:" + endDate?.b() + " day:" + endDate?.a() + " ")
+            Log.i(logTag11, "EndDate:" + endDate + " ")
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(key.toString())
             if (endDate.toString().count() != 0) {
                 val compareDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(endDate.toString())
@@ -907,25 +908,25 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
                 when(application) {
                     InputForm_DataModel.APPLICATION.property -> {
                         contact?.let { contact ->
-                            contactTitle = "${contact.getDisplayName()}(${contactLabel})"
+                            contactTitle = "${contact.displayName}(${contactLabel})"
                             toolBarTitle?.text = leaveMessageTitle ?: resources.getString(R.string.inputForm_leave_message)
 
                             // Contact actions are only built when the phone is not hidden; each
                             // phone contributes a call entry, plus SMS and WhatsApp entries when
                             // flagged.
-                            if (!contact.getDisplayIsPhoneHidden()) {
+                            if (!contact.displayIsPhoneHidden) {
                                 val listWhatsapp = ArrayList<Pair<String, String>>()
                                 val listSms = ArrayList<Pair<String, String>>()
                                 val listCall = ArrayList<Pair<String, String>>()
 
-                                contact.getDisplayPhones()?.forEach  {
-                                    if (it.getHasSMS()) {
-                                        listSms.add(Pair(it.getCall() ?: "", contact.getDisplayDefaultMessage() ?: "" ))
+                                contact.displayPhones?.forEach  {
+                                    if (it.hasSMS) {
+                                        listSms.add(Pair(it.call ?: "", contact.displayDefaultMessage ?: "" ))
                                     }
-                                    if(it.getHaswhatsapp()) {
-                                        listWhatsapp.add(Pair(it.getCall() ?: "", it.getDefaultMessageWebWhatsapp() ?: "" ))
+                                    if(it.haswhatsapp) {
+                                        listWhatsapp.add(Pair(it.call ?: "", it.defaultMessageWebWhatsapp ?: "" ))
                                     }
-                                    listCall.add(Pair(it.getCall() ?: "", ""))
+                                    listCall.add(Pair(it.call ?: "", ""))
                                 }
                                 if (listCall.size > 0) {
                                     val string = getString(R.string.common_call)
@@ -989,7 +990,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         roomTypes.add(ListItem("", "--"))
         roomTypeValues?.let { list ->
             list.forEach {
-                roomTypes.add(ListItem(it.getId(), it.getName()))
+                roomTypes.add(ListItem(it.id, it.name))
             }
         }
 
@@ -1001,7 +1002,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             numOfPersons.add(ListItem(id, title))
         }
 
-        getDataModel()?.setDelegate(this)
+        getDataModel()?.delegate = this
 
 
         toolBarBack?.visibility = View.GONE
@@ -1077,6 +1078,11 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         return this::formBuilder.isInitialized
     }
 
+    /** Shows the form's rows again (FormReadyCoroutine); does nothing before the form is built. */
+    fun refreshForm() {
+        if (isReady()) formBuilder.refresh()
+    }
+
     @SuppressLint("SimpleDateFormat")
     private fun setupForm() {
         // If the view is gone the builder is never assigned and the registration calls below would
@@ -1091,10 +1097,10 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
                 buildForm(this)
             }
         }
-        formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormLabelBinder(formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(ButtonViewBinder(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(WebViewBinder(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(ButtonViewBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(WebViewBinder(requireContext(), formBuilder, null).viewRenderer())
     }
 
     /**
@@ -1133,7 +1139,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
      * at the depth recorded in onViewCreated.
      */
     private fun onBackStackChanged() {
-        if (isAdded && parentFragmentManager.backStackEntryCount == getStackIndex()) {
+        if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
             BackPressHandler().register(createPopAction())
         }
     }
@@ -1350,15 +1356,15 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         BackPressHandler().register(createPopAction())
 
         parentFragmentManager.addOnBackStackChangedListener { this.onBackStackChanged() }
-        setStackIndex(parentFragmentManager.backStackEntryCount)
-        actionDataModelLazy.value.setDelegate(this)
+        stateCode = parentFragmentManager.backStackEntryCount
+        actionDataModelLazy.value.delegate = this
 
         val model = MemeberRegisterFormDataModel(requireContext())
-        model.setDelegate(this)
+        model.delegate = this
         memberRegisterModel = model
 
         cloudflareTurnstile = WebViewPool.getInstance()
-        cloudflareTurnstile?.setDelegate(this)
+        cloudflareTurnstile?.delegate = this
 
         // The ready flag makes only the first parameters event configure the screen; later events
         // are ignored.
@@ -1368,8 +1374,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
                 this.application = event.application
                 this.adid = event.adid ?: ""
                 this.commentTitle = event.commentFormTitle ?: ""
-                this.content = event.content
-                this.contactLabel = event.contactLabel
+                this.content = event.detailEnquiryFormDefaultMsg
+                this.contactLabel = event.companyName
                 this.setFurniture(event.furniture)
                 this.setSyroLio(event.syroLio)
                 this.contact = event.contact
@@ -1386,7 +1392,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     override fun didCloudflareTurnstile(html: String?) {
         html?.takeIf { it.isNotEmpty() }?.let {
-            (formBuilder.getElement(Tag.cloudflareVerify.ordinal) as FormWebElement).loadHtml(it)
+            (formBuilder.getElement(Tag.cloudflareVerify.ordinal) as FormWebElement).html = it
 
         }
     }
@@ -1440,12 +1446,10 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private fun openRedirect(redirectTo: String?, fragmentManager: FragmentManager) {
         if (redirectTo == "member_profile") {
-            val htmlViewController = HtmlViewController()
-            htmlViewController.setUrl("https://m.site.example/accounts")
+            val htmlViewController = HtmlViewController.create(vrLink = "https://m.site.example/accounts", title = "")
             addFragment(R.id.input_form_fragment_container, htmlViewController, fragmentManager, "HtmlVC")
         } else if (redirectTo == "member_login") {
-            val htmlViewController = HtmlViewController()
-            htmlViewController.setUrl("https://m.site.example/login")
+            val htmlViewController = HtmlViewController.create(vrLink = "https://m.site.example/login", title = "")
             addFragment(R.id.input_form_fragment_container, htmlViewController, fragmentManager, "HtmlVC")
         } else {
             Log.i(logTag11, "redirect to")
@@ -1465,7 +1469,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
     ) {
         context?.let { context ->
 
-            loadingDialog?.stop()
+            loadingDialog?.dismiss()
             showMessageDialog(
                 context,
                 title = "",
@@ -1510,7 +1514,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     }
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
-        onErrorDisplay(errorMsg, errorCode, redirectTo)
+        showError(errorMsg, errorCode, redirectTo)
     }
 
     override fun didFailWithError(
@@ -1521,7 +1525,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         dismissVCOnCancel: Boolean?,
         tag: String?
     ) {
-        onErrorDisplay(errorMsg, errorCode, redirectTo)
+        showError(errorMsg, errorCode, redirectTo)
     }
 
     override fun didMemeberRegisterForm(

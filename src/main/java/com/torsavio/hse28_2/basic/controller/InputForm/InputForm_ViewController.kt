@@ -265,6 +265,10 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
     private fun isFormBuilderInitialized(): Boolean = ::formBuilder.isInitialized
 
+    // FormLoadCoroutine's names: show the form's rows again, and the verify retry while one is due
+    fun refreshForm() { if (isFormBuilderInitialized()) formBuilder.refresh() }
+    fun getRetryAction(): (() -> Unit)? = if (canRetryVerify) getRetryVerifyAction() else null
+
     /**
      * Re-registers the swipe-back action only when the back stack returns to the depth recorded in
      * onViewCreated, for example after a page pushed from makeRedirectAction is popped.

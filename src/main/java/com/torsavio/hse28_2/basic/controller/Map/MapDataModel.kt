@@ -14,7 +14,7 @@ import io.ktor.http.Parameters
 import processing.JsonResultProcessor
 import kotlinx.coroutines.launch
 import app.menu.MenuFieldsItem
-import nearby.NearByItem
+import nearby.MapItem as NearByItem
 import org.json.JSONObject
 import prefs.AppPreferences
 
@@ -102,8 +102,8 @@ class MapDataModel(context: Context): NewServerRequestDelegate {
                 when (this@MapDataModel.service.currentTag) {
                     "nearbysearch" -> {
                         val processor = JsonResultProcessor()
-                        val dictionary: JSONObject? = processor.process(dataJson)
-                        val nearByItemsMap: MutableMap<String, MutableList<NearByItem>?> = mutableMapOf()
+                        val dictionary: JSONObject? = dataJson?.also { processor.process(it) }
+                        val nearByItemsMap: MutableMap<String, MutableList<NearByItem>> = mutableMapOf()
                         // Each key maps to a list of NearByItem parsed from its array; keys whose
                         // value is not an array are left out.
                         dictionary?.keys()?.forEach { key ->
@@ -120,7 +120,7 @@ class MapDataModel(context: Context): NewServerRequestDelegate {
                     "mapmenu" -> {
                         val menuFieldsItemsListType = object : TypeToken<List<MenuFieldsItem>>() {}.type
                         // A missing "menuFields" array is passed on as null, not as an empty list.
-                        val menuFieldsItemsListAny: List<Any>? = dataJson?.optJSONArray("menuFields")?.let {
+                        val menuFieldsItemsListAny: List<MenuFieldsItem>? = dataJson?.optJSONArray("menuFields")?.let {
                             this@MapDataModel.gson.fromJson(it.toString(), menuFieldsItemsListType)
                         }
                         delegate?.didRecieveDataUpdate(menuFieldsItemsListAny)

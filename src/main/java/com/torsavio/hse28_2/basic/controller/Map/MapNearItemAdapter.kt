@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.basic.model.setSelectableBackground
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import extensions.setViewPadding
 import hk.com.squarefoot.app.R
-import nearby.NearByItem
+import nearby.MapItem as NearByItem
 import app.binding.DetailNearbyItemRowBinding
 
 /**
@@ -131,11 +131,11 @@ class MapNearItemAdapter(private val context: Context) :
                     Glide.with(binding.imgItemPic.context)
                         .load(R.drawable.image_loading_photo)
                         .apply(
-                            RequestOptions().l()
+                            RequestOptions().centerCrop()
                                 .format(DecodeFormat.PREFER_RGB_565)
                         )
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
                         .into(binding.imgItemPic)
                 } else {
                     // If the estate exists but has no thumbnail URL, no request is made, so the
@@ -144,11 +144,11 @@ class MapNearItemAdapter(private val context: Context) :
                         Glide.with(binding.imgItemPic.context)
                             .load(getImageUrlWithCookies(url))
                             .apply(
-                                RequestOptions().l()
+                                RequestOptions().centerCrop()
                                     .format(DecodeFormat.PREFER_RGB_565)
                             )
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo)
+                            .placeholder(R.drawable.image_loading_photo)
+                            .error(R.drawable.image_loading_photo)
                             .into(binding.imgItemPic)
                     }
                 }

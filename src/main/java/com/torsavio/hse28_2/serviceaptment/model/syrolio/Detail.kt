@@ -9,22 +9,22 @@ data class ApartmentDetail(
     val currency: Currency?,
 
     @SerializedName("detail_address")
-    val detailAddress: String?,
+    val address: String?,
 
     @SerializedName("detail_apartment_discount_word")
     val detailApartmentDiscountWord: String?,
 
     @SerializedName("detail_brochure")
-    val detailBrochure: DetailBrochure?,
+    val brochure: DetailBrochure?,
 
     @SerializedName("detail_change_currency_btn")
     val detailChangeCurrencyBtn: DetailChangeCurrencyBtn?,
 
     @SerializedName("detail_days_list")
-    val detailDaysList: DetailDaysList?,
+    val daysList: DetailDaysList?,
 
     @SerializedName("detail_description")
-    val detailDescription: String?,
+    val description: String?,
 
     @SerializedName("detail_district")
     val detailDistrict: String?,
@@ -33,16 +33,16 @@ data class ApartmentDetail(
     val detailEnquiryBtn: Btn2?,
 
     @SerializedName("detail_enquiry_form")
-    val detailEnquiryForm: DetailEnquiryForm?,
+    val enquiryForm: DetailEnquiryForm?,
 
     @SerializedName("detail_enquiry_form_whatsapp_phone_show")
     val detailEnquiryFormWhatsappPhoneShow: DetailEnquiryFormWhatsappPhoneShow?,
 
     @SerializedName("detail_fac_srv_fee")
-    val detailFacSrvFee: DetailFacSrvFee?,
+    val facilityServiceFee: DetailFacSrvFee?,
 
     @SerializedName("detail_facilities")
-    val detailFacilities: List<DetailFacility>?,
+    val facilities: List<DetailFacility>?,
 
     @SerializedName("detail_geo_x")
     val detailGeoX: String?,
@@ -51,16 +51,16 @@ data class ApartmentDetail(
     val detailGeoY: String?,
 
     @SerializedName("detail_id")
-    val detailId: String?,
+    val id: String?,
 
     @SerializedName("detail_is_owner")
     val detailIsOwner: Boolean?,
 
     @SerializedName("detail_logopath")
-    val detailLogopath: String?,
+    val logopath: String?,
 
     @SerializedName("detail_map")
-    val detailMap: DetailMap2?,
+    val map: DetailMap2?,
 
     @SerializedName("detail_min_stay_day")
     val detailMinStayDay: String?,
@@ -75,22 +75,22 @@ data class ApartmentDetail(
     val detailNearbyServiceApartments: List<Any>?,
 
     @SerializedName("detail_room_update_reminder")
-    val detailRoomUpdateReminder: String?,
+    val roomUpdateReminder: String?,
 
     @SerializedName("detail_room_update_time")
-    val detailRoomUpdateTime: String?,
+    val roomUpdateTime: String?,
 
     @SerializedName("detail_shareMsgs")
-    val detailShareMsgs: ShareMessages?,
+    val shareMessages: ShareMessages?,
 
     @SerializedName("detail_show_enquiry_btn")
-    val detailShowEnquiryBtn: Boolean?,
+    val showEnquiryButton: Boolean?,
 
     @SerializedName("detail_show_word_if_not_show_enquiry_btn")
-    val detailShowWordIfNotShowEnquiryBtn: String?,
+    val showWordIfNotShowEnquiryButton: String?,
 
     @SerializedName("detail_tablepair")
-    val detailTablepair: DetailTable?,
+    val tablePair: DetailTable?,
 
     @SerializedName("detail_url")
     val detailUrl: String?,
@@ -114,17 +114,17 @@ data class ApartmentDetail(
     var timestamp: String?,
 
     @SerializedName("detail_price_range")
-    val detailPriceRange: String?,
+    val priceRange: String?,
 
     @SerializedName("detail_size_range")
     val detailSizeRange: String?,
 
     @SerializedName("detail_hide_room_when_over_num")
-    val detailHideRoomWhenOverNum: Int,
+    val hideRoomWhenOverNum: Int,
 
     @SerializedName("detail_Labels")
-    val detailLabels: List<Label>?,
+    val labels: List<Label>?,
 
     @SerializedName("detail_promotions")
-    val detailPromotions: List<Promotion>?
+    val promotions: List<Promotion>?
 )

@@ -10,7 +10,7 @@ data class Label(
     @SerializedName("bgColor")
     val bgColor: String?,
     @SerializedName("hightlight")
-    val hightlight: Boolean,
+    val highlight: Boolean,
     @SerializedName("icon")
     val icon: String?,
     @SerializedName("iconColor")

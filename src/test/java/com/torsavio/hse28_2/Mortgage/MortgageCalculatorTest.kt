@@ -1,0 +1,86 @@
+package com.torsavio.hse28_2.Mortgage
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageCalculatorController
+import com.torsavio.hse28_2.basic.model.APP_LANG
+import com.torsavio.hse28_2.basic.model.AppUtils
+import hk.com.squarefoot.app.R
+import java.util.Locale
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The mortgage calculator: a loan typed into its form comes back with its monthly repayment. */
+@RunWith(RobolectricTestRunner::class)
+class MortgageCalculatorTest {
+
+    private fun views(v: View?): List<View> =
+        if (v is ViewGroup) listOf<View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+
+    /** The form row whose title reads [title]. */
+    private fun row(list: RecyclerView, title: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
+        .firstOrNull { r -> views(r).any { it is TextView && it.id == R.id.formElementTitle && it.text.toString() == title } }
+
+    /** Types [text] into the row's field and leaves it, as a user does (the form reads a field when it loses focus). */
+    private fun enter(list: RecyclerView, title: String, fieldId: Int, text: String) {
+        var found = row(list, title)
+        for (i in 0 until 20) {
+            if (found != null) break
+            list.scrollBy(0, 200)
+            AppStart.waitFor(100) { null }
+            found = row(list, title)
+        }
+        val field = found!!.findViewById<EditText>(fieldId)
+        field.requestFocus()
+        field.setText(text)
+        field.clearFocus()
+        AppStart.waitFor(300) { null }
+    }
+
+    private fun monthlyRepayment(list: RecyclerView): String? =
+        views(list).firstOrNull { it.id == R.id.tv_monthly_repayment && it.isShown }?.let { (it as TextView).text.toString() }
+
+    @Test
+    fun theFormsLoanComesBackWithItsMonthlyRepayment() {
+        val activity = AppStart.launch().get()
+        assertNotNull("home not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        val calculator = MortgageCalculatorController.newInstance()
+        AppUtils.showFragment(android.R.id.content, calculator, activity.supportFragmentManager, calculator.logTag3)
+        // The calculator first asks for its defaults and fills the form with them.
+        val list = AppStart.waitFor {
+            calculator.view?.findViewById<RecyclerView>(R.id.mortgage_recyclerView)?.takeIf { calculator.mortgageResponse != null }
+        }
+        assertNotNull("the calculator's defaults did not arrive (${AppStart.dialogText()})", list)
+        AppStart.waitFor(1_000) { null }
+
+        // Prices are typed in full in English and in ten thousands otherwise.
+        val english = calculator.appLang == APP_LANG.English.app_lang
+        enter(list!!, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, if (english) "6000000" else "600")
+        enter(list, calculator.getString(R.string.mortgage_calculator_loan_ratio), R.id.formElementProgress, "60")
+        enter(list, calculator.getString(R.string.mortgage_calculator_loan_period), R.id.formElementProgress, "20")
+        enter(list, calculator.getString(R.string.mortgage_calculator_interest_rate), R.id.formElementProgress, "2.5")
+        // The calculate button is further down the form.
+        val calculate = calculator.getString(R.string.mortgage_calculator_calculate)
+        var button: View? = null
+        for (i in 0 until 20) {
+            button = views(list).firstOrNull { it is TextView && it.text.toString() == calculate } ?: run { list.scrollBy(0, 200); AppStart.waitFor(100) { null }; null }
+            if (button != null) break
+        }
+        assertNotNull("no calculate button", button)
+        while (!button!!.hasOnClickListeners()) button = button.parent as View
+        button.performClick()
+
+        // 6,000,000 at 60% is a loan of 3,600,000 over 240 months at 2.5% a year.
+        val loan = 600 * 10_000 * 0.60
+        val rate = 2.5 / 1200
+        val expected = String.format(Locale.US, "%,d", Math.round(loan * rate / (1 - Math.pow(1 + rate, -240.0))))
+        val shown = AppStart.waitFor { monthlyRepayment(list)?.takeIf { expected in it } }
+        assertNotNull("monthly repayment $expected not shown: ${monthlyRepayment(list)} (${AppStart.dialogText()})", shown)
+    }
+}

@@ -1,0 +1,43 @@
+package com.torsavio.hse28_2.Settings
+
+import android.content.DialogInterface
+import android.view.View
+import com.torsavio.hse28_2.Main.AppStart
+import hk.com.squarefoot.app.R
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The settings screen, opened by an app link: confirming "clear cache" empties the app's cache folder. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+
+    @Test
+    fun clearCacheEmptiesTheCacheFolder() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+
+        // An app link to the settings: url_check answers with the "setting" target, the registry opens the screen.
+        home!!.navigationDelegate.openUrl("https://www.primary.example/tc/setting")
+        val settings = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed }
+        }
+        assertNotNull("settings screen not shown", settings)
+
+        val cached = File(activity.cacheDir, "pages/list.json").apply { parentFile!!.mkdirs(); writeText("{}") }
+        settings!!.requireView().findViewById<View>(R.id.rv_clear_cache).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
+        assertNotNull("no confirmation asked", dialog)
+        assertTrue(cached.exists())
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertNotNull("cache file still there", AppStart.waitFor(10_000) { true.takeIf { !cached.exists() } })
+        assertFalse(File(activity.cacheDir, "pages").exists())
+    }
+}

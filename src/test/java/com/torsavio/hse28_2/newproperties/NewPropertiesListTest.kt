@@ -1,0 +1,38 @@
+package com.torsavio.hse28_2.newproperties
+
+import android.view.View
+import com.google.gson.JsonParser
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
+import java.io.InputStreamReader
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NewPropertiesListTest {
+
+    @Test
+    fun newPropertiesLinkOpensTheSearchListingTheReplacementsDevelopments() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        // The home shortcut's link: url_check answers with the new-properties / search target, the registry opens the screen.
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/new-properties")
+        assertNotNull("search screen not opened", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesViewController>().firstOrNull() })
+        val developments = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["name"].asString }
+        val shown = AppStart.waitFor {
+            val rv = activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
+                ?.getRecyclerView()?.takeIf { (it.adapter?.itemCount ?: 0) >= developments.size } ?: return@waitFor null
+            // Lay the list out tall enough for every row, so each bound row is on screen.
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 20000)
+            AppStart.texts(rv).takeIf { t -> developments.all { d -> t.any { d in it } } }
+        }
+        assertNotNull("developments $developments not all listed", shown)
+    }
+}

@@ -1,0 +1,51 @@
+package com.torsavio.hse28_2.news
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonParser
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.news.Controller.NewsListTableViewController
+import hk.com.squarefoot.app.R
+import java.io.InputStreamReader
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Home's news shortcut (tv_home_news, category 4122) goes through url_check to the news list, whose rows
+ * come from the items LiveData through the list binding (bindNews) into the list's adapter: the
+ * replacement's category-4122 titles are listed and none of the others.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewsListTest {
+
+    private fun list(manager: FragmentManager): NewsListTableViewController? =
+        manager.fragments.firstNotNullOfOrNull { f: Fragment -> f as? NewsListTableViewController ?: list(f.childFragmentManager) }
+
+    @Test
+    fun homeNewsShortcutOpensTheNewsOfItsCategory() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.requireView().findViewById<View>(R.id.tv_home_news).performClick()
+
+        // The shortcut opens category 4122; the replacement answers with that category's news only.
+        val news = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+        val (wanted, others) = news.partition { it["cat_id"].asString == "4122" }
+        val titles = wanted.map { it["title"].asString }
+        val shown = AppStart.waitFor {
+            val rv = list(activity.supportFragmentManager)?.recyclerView?.takeIf { (it.adapter?.itemCount ?: 0) > titles.size }
+                ?: return@waitFor null
+            // Lay the list out tall enough for every row, so each bound row is on screen.
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 20000)
+            AppStart.texts(rv).takeIf { it.containsAll(titles) }
+        }
+        assertNotNull("news list not shown: ${list(activity.supportFragmentManager)?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", shown)
+        assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
+    }
+}
