@@ -65,4 +65,8 @@ data class Config(
     val groupId: String?,
     @SerializedName("allowChildren")
     val allowChildren: Boolean = false,
+    @SerializedName("showIcons")
+    val showIcons: Boolean = false,
+    @SerializedName("clearable")
+    val clearable: Boolean = false,
 ) : Parcelable

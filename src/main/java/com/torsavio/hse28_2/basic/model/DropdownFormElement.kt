@@ -5,6 +5,8 @@ import com.thejuki.kformmaster.model.BaseFormElement
 class DropdownFormElement(tag: Int): BaseFormElement<String>(tag) {
     var changeListener:(()->Unit)? = null
     var required = false;
+    var clickable = false
+    var searchable = false
     /**
      * Setting the list fires the listener after the selection is updated, so listeners see the new
      * selection.

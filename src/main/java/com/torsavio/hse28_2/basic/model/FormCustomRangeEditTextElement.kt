@@ -83,6 +83,10 @@ class FormCustomRangeEditTextElement(tag: Int) : a_2<String>(tag) {
 
     var enabled: Boolean = true
     var clickable: Boolean = true
+    var editable: Boolean = true
+    var minLength: Int? = null
+    var decimalPlaces: Int? = null
+    var minLines: Int? = null
     fun hideKeyboard() {
         minEditText?.let{ editText ->
             editText.clearFocus()

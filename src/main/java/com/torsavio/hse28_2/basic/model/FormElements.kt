@@ -133,6 +133,8 @@ class SelectableItem(
         @JvmName("setIsEnabled") set(value) { available = value }
 
     override fun toString(): String = name ?: ""
+
+    fun copy() = SelectableItem(id, name, clicked, available)
 }
 
 typealias ModeItem = SelectableItem

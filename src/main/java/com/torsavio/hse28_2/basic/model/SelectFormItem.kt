@@ -14,6 +14,7 @@ class SelectFormItem(tag: Int): a_2<String>(tag) {
     var multiSelect = false
     var searchable = false
     var clearable = false
+    var clickable = false
     var enabled = false
     var selectedIndex = -1
     /** The picked ids, comma separated, as the value field shows them. */

@@ -208,6 +208,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         googleStatusText = requireView().findViewById(R.id.tv_google_btn_status)
         submitLoginLayout = requireView().findViewById(R.id.rl_login_btn)
         loadingBar = requireView().findViewById(R.id.pb_loading)
+        loadingLayout = requireView().findViewById(R.id.fl_loading)
         agentSwitch = requireView().findViewById(R.id.switch_agent_short)
 
         orLayout = requireView().findViewById(R.id.ll_or)

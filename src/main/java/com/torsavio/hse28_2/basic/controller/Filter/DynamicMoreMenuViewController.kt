@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.text.InputType
+import android.text.SpannableString
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -28,9 +29,10 @@ import com.torsavio.hse28_2.basic.model.getScreenSize
 import com.torsavio.hse28_2.basic.model.horizontalRadio
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import app.form2.AreaFormSection
+import com.torsavio.hse28_2.basic.controller.Filter.formElementItem as FormElementItem
 import app.form2.BasicFormSection
 import app.form2.RangeEditTextRenderer
-import formsections.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.CustomEditTextRenderer
 import app.form2.FormLabelBinder
 import hk.com.squarefoot.app.R
@@ -233,45 +235,45 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                 }
             }
 
-            formBuilder.addSections(
+            formBuilder.registerViewBinder(
                 BasicFormSection(
                     this.formBuilder,
                     null
-                ).buildElements()
+                ).binder
             )
 
             // Load menu's data
 
-            formBuilder.addSections(
+            formBuilder.registerViewBinder(
                 FormSectionLoader(
                     menuContext,
                     this.formBuilder,
                     null,
-                ).buildElements()
+                ).renderer
             )
 
-            formBuilder.addSections(
+            formBuilder.registerViewBinder(
                 FormLabelBinder(
                     menuContext,
                     formBuilder,
-                    null).buildElements()
+                    null).renderer
             )
 
-            formBuilder.addSections(AreaFormSection(menuContext, formBuilder, null).buildElements())
+            formBuilder.registerViewBinder(AreaFormSection(menuContext, formBuilder, null).binder)
 
-            formBuilder.addSections(
+            formBuilder.registerViewBinder(
                 RangeEditTextRenderer(
                     menuContext,
                     formBuilder,
                     null
-                ).buildElements()
+                ).renderer
             )
-            formBuilder.addSections(
+            formBuilder.registerViewBinder(
                 CustomEditTextRenderer(
                     menuContext,
                     formBuilder,
                     null
-                ).buildElements()
+                ).viewBinder
             )
         }
 
@@ -298,9 +300,9 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
 
 
         btnConfirm.setOnClickListener(object :
-            MenuClickListener()
+            ThrottledClickListener()
         {
-            override fun onViewClicked(v: View) {
+            override fun onThrottledClick(v: View) {
                 // canSubmitSelection also rebuilds selectedValues and selectedFilters, so it has
                 // to run before the getters are read.
                 if (canSubmitSelection()) {
@@ -310,9 +312,9 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         })
 
         btnReset.setOnClickListener(object :
-            MenuClickListener()
+            ThrottledClickListener()
         {
-            override fun onViewClicked(v: View) {
+            override fun onThrottledClick(v: View) {
                 onCancelClicked()
             }
         })
@@ -404,8 +406,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                     element.isClicked = element.id.equals("")
                 }
             }
-            (formBuilder.getFormElement(it.first.first + checkBoxIdOffset) as SelectFormItem).setItems(it.second)
-            (formBuilder.getFormElement(it.first.first + checkBoxIdOffset) as SelectFormItem).setValue("")
+            (formBuilder.getFormElement(it.first.first + checkBoxIdOffset) as SelectFormItem).items = it.second
+            (formBuilder.getFormElement(it.first.first + checkBoxIdOffset) as SelectFormItem).formValue = ""
         }
     }
 
@@ -569,8 +571,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                     subfilterOptions.add(
                         SelectableItem(
                             id = subChild.key,
-                            label = subChild.value,
-                            isAvailable = filterItem.isByText
+                            name = subChild.value,
+                            available = filterItem.isByText
                         )
                     )
                 }
@@ -582,8 +584,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                         0,
                         SelectableItem(
                             id = "",
-                            label = context?.getString(R.string.menu_all_option),
-                            isAvailable = true
+                            name = context?.getString(R.string.menu_all_option),
+                            available = true
                         )
                     )
 
@@ -601,8 +603,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             // generate the option for the children element of the menu item(shown)
             val selectedItem = SelectableItem(
                 id = child.key,
-                label = child.value,
-                isAvailable = child.isByText
+                name = child.value,
+                available = child.isByText
             )
 
             filterOptions.add(selectedItem)
@@ -614,8 +616,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                 0,
                 SelectableItem(
                     id = "",
-                    label = context?.getString(R.string.menu_all_option),
-                    isAvailable = true
+                    name = context?.getString(R.string.menu_all_option),
+                    available = true
                 )
             )
         }
@@ -626,7 +628,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             if (it.allowCustom) {
                 filterOptions.add(
                     filterOptions.size,
-                    SelectableItem(id = "custom", label = context?.getString(R.string.menu_cus_option))
+                    SelectableItem(id = "custom", name = context?.getString(R.string.menu_cus_option))
                 )
             }
         }
@@ -646,8 +648,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                         val value = it.second.value?.split(",")?.toMutableList()
                         val rangeElement =
                             formBuilder.getFormElement(rangeId) as FormCustomRangeEditTextElement
-                        rangeElement.setValues(value!!)
-                        ((formBuilder.getFormElement(rangeId) as FormCustomRangeEditTextElement)).setValue(it.second.value)
+                        rangeElement.values = value!!
+                        ((formBuilder.getFormElement(rangeId) as FormCustomRangeEditTextElement)).formValue = it.second.value
                     }
                 }
 
@@ -663,8 +665,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
     private fun configureFilterLabel(item: FormElementItem, tag: Int, spannableFormElement: SpannableFormElement) {
         spannableFormElement.apply {
             // defaultValue is reused as the count shown in the reminder suffix.
-            text = item.filterItem.value + formatReminderSuffix(item.filterItem.config?.defaultValue ?: 0)
-            setTextStyle(Typeface.BOLD)
+            text = SpannableString(item.filterItem.value + formatReminderSuffix(item.filterItem.config?.defaultValue?.toIntOrNull() ?: 0))
+            textStyle = Typeface.BOLD
             G0(item.filterItemList.size > 0 && (item.filterItem.value?.length ?: 0) > 0)
             e0(tag != 0)
         }
@@ -678,12 +680,12 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         spinnerFormItem.apply {
             f0(false)
             e0(false)
-            isSearchable = true
+            searchable = true
             // The same defaultValue doubles as the initially selected index.
-            selectedIndex = item0.filterItem.config?.defaultValue ?: 0
-            isClearable = item0.filterItem.config?.clearable ?: false
+            selectedIndex = item0.filterItem.config?.defaultValue?.toIntOrNull() ?: 0
+            clearable = item0.filterItem.config?.clearable ?: false
             G0(item0.filterItemList.size > 0)
-            setItems(item0.filterItemList)
+            items = item0.filterItemList
             valueObservers.add { newValue, element ->
                 Log.i(logTag, "element: ${formElementItems[element.tag]?.key} value:$newValue")
                 createFilterAction(item0.key, newValue ?: "")?.invoke()
@@ -695,8 +697,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
     // Function to configure static label elements
     private fun configureStaticLabel(item: FormElementItem, tag: Int, spannableFormElement: SpannableFormElement) {
         spannableFormElement.apply {
-            text = item.filterItem.value
-            setTextStyle(Typeface.BOLD)
+            text = item.filterItem.value?.let { SpannableString(it) }
+            textStyle = Typeface.BOLD
             G0(item.filterItemList.size > 0 && (item.filterItem.value?.length ?: 0) > 0)
             e0(tag != 0)
         }
@@ -711,7 +713,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             f0(false)
             e0(false)
             G0(item.filterItemList.size > 0)
-            setItems(item.filterItemList)
+            items = item.filterItemList
             valueObservers.add { newValue, element ->
                 Log.i(logTag, "element: ${formElementItems[element.tag]?.key} value:$newValue")
             }
@@ -721,8 +723,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
     // Function to configure Simple Labels elements
     private fun configureSimpleLabel(item: FormElementItem, tag: Int, spannableFormElement: SpannableFormElement) {
         spannableFormElement.apply {
-            text = item.filterItem.value
-            setTextStyle(Typeface.BOLD)
+            text = item.filterItem.value?.let { SpannableString(it) }
+            textStyle = Typeface.BOLD
             G0(item.filterItemList.size > 0 && (item.filterItem.value?.length ?: 0) > 0)
             e0(tag != 0)
         }
@@ -736,9 +738,9 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         dropdownFormElement.apply {
             f0(false)
             e0(false)
-            isSearchable = true
+            searchable = true
             G0(item.filterItemList.size > 0)
-            setItems(item.filterItemList)  // Set the items for selection
+            items = item.filterItemList  // Set the items for selection
             valueObservers.add { newValue, element ->
                 // Log the selected value and key from form items
                 Log.i(logTag, "element: ${formElementItems[element.tag]?.key} value:$newValue")
@@ -752,13 +754,13 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         rangeEditTextElement.apply {
             e0(false)
             Z(false)
-            maxLength = 20  // Set maximum length for input
+            formMaxLength = 20  // Set maximum length for input
             inputType = InputType.TYPE_CLASS_TEXT
             G0(false)
             minLines = 2
             maxLines = 6
             valueObservers.add { newValue, element ->
-                setContainerVisible((newValue?.length ?: 0) > 0)  // Toggle visibility based on input length
+                containerVisible = (newValue?.length ?: 0) > 0  // Toggle visibility based on input length
                 Log.i(logTag, "cusRangeMin: $newValue")
             }
         }
@@ -767,8 +769,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
     // Function to configure sub-label elements
     private fun configureSubLabel(item: Pair<Pair<Int, FilterItem>, MutableList<SelectableItem>>,  spannableFormElement: SpannableFormElement) {
         spannableFormElement.apply {
-            text = item.first.second.value + formatReminderSuffix(item.first.second.config?.defaultValue ?: 0)
-            setTextStyle(Typeface.BOLD)
+            text = SpannableString(item.first.second.value + formatReminderSuffix(item.first.second.config?.defaultValue?.toIntOrNull() ?: 0))
+            textStyle = Typeface.BOLD
             e0(true)
             G0(false)
         }
@@ -779,9 +781,9 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         spinnerFormItem.apply {
             f0(false)
             e0(false)
-            isSearchable = true
-            selectedIndex = item.first.second.config?.defaultValue ?: 0
-            setItems(item.second)
+            searchable = true
+            selectedIndex = item.first.second.config?.defaultValue?.toIntOrNull() ?: 0
+            items = item.second
             G0(false)
             valueObservers.add { newValue, element ->
                 val values = newValue?.split(",")?.toMutableList() // Split new values
@@ -817,8 +819,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             if (config?.allowMultipleSelect == false) {
                 formItem?.let {
                     (formBuilder.getFormElement(it.tag) as DropdownFormElement).apply {
-                        setValue(selectedFilterItem.second.key)
-                        setItems(formElementItemCopy?.toList() ?: emptyList())
+                        formValue = selectedFilterItem.second.key
+                        items = formElementItemCopy?.toList() ?: emptyList()
                     }
                 }
             }
@@ -872,8 +874,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             }
         }
 
-        (formBuilder.getFormElement(formElementItem.tag) as SelectFormItem).setItems(selectedValues)
-        (formBuilder.getFormElement(formElementItem.tag) as SelectFormItem).setValue(currentSelectValues.joinToString(","))
+        (formBuilder.getFormElement(formElementItem.tag) as SelectFormItem).items = selectedValues
+        (formBuilder.getFormElement(formElementItem.tag) as SelectFormItem).formValue = currentSelectValues.joinToString(",")
 
 
     }
@@ -907,8 +909,8 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                 it.isClicked = it.id.equals("")
             }
         }
-        (formBuilder.getFormElement(tag) as SelectFormItem).setItems(selectedValues)
-        (formBuilder.getFormElement(tag) as SelectFormItem).setValue(currentSelectValues.joinToString(","))
+        (formBuilder.getFormElement(tag) as SelectFormItem).items = selectedValues
+        (formBuilder.getFormElement(tag) as SelectFormItem).formValue = currentSelectValues.joinToString(",")
     }
 
 
@@ -924,7 +926,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
         // Search tag values collected from the form
         val validFormElementValues = mutableListOf<String>()
 
-        for (it in formBuilder.formElements) {
+        for (it in formBuilder.elements) {
 
             // Only elements with a non-negative tag, a true U() and a non-empty value are read.
             if (it.tag > -1 && it.U() && it.valueAsString.length > 0) {
@@ -982,14 +984,14 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                                 if (editTexts[0].isEmpty() && editTexts[1].isNotEmpty()
                                                     || editTexts[0].isNotEmpty() && editTexts[1].isEmpty()
                                                 ) {
-                                                    rangeElement.error =
+                                                    rangeElement.formError =
                                                         context?.getString(
                                                             R.string.common_invalid_range
                                                         )
                                                     result = false
 
                                                 } else if (editTexts[0].toInt() > editTexts[1].toInt()) {
-                                                    rangeElement.error =
+                                                    rangeElement.formError =
                                                         context?.getString(
                                                             R.string.common_invalid_range
                                                         )
@@ -999,7 +1001,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                                     // Both ends must be at least 10. For example, "5,3"
                                                     // is rejected and "30,20" is accepted.
                                                     if (editTexts[0].toInt() < 10 || editTexts[1].toInt() < 10) {
-                                                        rangeElement.error =
+                                                        rangeElement.formError =
                                                             context?.getString(
                                                                 R.string.form_invalid_smaller,
                                                                 "10"
@@ -1007,7 +1009,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                                         result = false
 
                                                     } else {
-                                                        rangeElement.error = null
+                                                        rangeElement.formError = null
                                                         this.selectedFilters.add(
                                                             Pair(
                                                                 v.key,
@@ -1027,7 +1029,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                                     }
                                                 }
                                             } else {
-                                                rangeElement.error = null
+                                                rangeElement.formError = null
                                                 this.selectedFilters.add(
                                                     Pair(
                                                         v.key,
@@ -1045,7 +1047,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                                 )
                                             }
                                         } else {
-                                            rangeElement.error = null
+                                            rangeElement.formError = null
                                             this.selectedFilters.add(
                                                 Pair(
                                                     v.key,
@@ -1064,7 +1066,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
 
                                         }
                                     } else if (editTexts.size == 1) {
-                                        rangeElement.error = null
+                                        rangeElement.formError = null
                                         this.selectedFilters.add(
                                             Pair(
                                                 v.key,
@@ -1172,7 +1174,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
     }
 
     private fun attachPopupToRange(popupWindow: PopupWindow?, key: String, rangeId: Int) {
-        ((formBuilder.getFormElement(rangeId) as FormCustomRangeEditTextElement)).setPopupWindow(popupWindow)
+        ((formBuilder.getFormElement(rangeId) as FormCustomRangeEditTextElement)).popupWindow = popupWindow
     }
 
 

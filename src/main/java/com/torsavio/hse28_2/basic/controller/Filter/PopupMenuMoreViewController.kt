@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.text.InputType
+import android.text.SpannableString
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -17,12 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import viewbinders.CheckBoxViewBinder
-import viewbinders.DropdownViewBinder
-import viewbinders.LabelViewBinder
-import viewbinders.RadioViewBinder
-import viewbinders.RangeEditTextViewBinder
-import viewbinders.TextFieldViewBinder
+import formbinder.FormCusMultiCheckBoxViewBinder as CheckBoxViewBinder
+import app.form2.CustomEditTextRenderer as DropdownViewBinder
+import app.form2.FormLabelBinder as LabelViewBinder
+import app.form2.AreaFormSection as RadioViewBinder
+import app.form2.RangeEditTextRenderer as RangeEditTextViewBinder
+import app.form2.BasicFormSection as TextFieldViewBinder
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.form
@@ -388,7 +389,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             }
             else {
                 Log.i(logTag, "setSeletedHorizontalRadio - ${selected.first}")
-                formBuilder.getElement<DropdownFormElement>(tagIndex(selected.first)).value = selected.second.key
+                formBuilder.getElement<DropdownFormElement>(tagIndex(selected.first)).formValue = selected.second.key
                 formBuilder.getElement<DropdownFormElement>(tagIndex(selected.first)).items = newList
             }
         }
@@ -434,7 +435,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             }
         }
 
-        formBuilder.getElement<DropdownFormElement>(FormTag.areaBuildSales.ordinal).value = "sales"
+        formBuilder.getElement<DropdownFormElement>(FormTag.areaBuildSales.ordinal).formValue = "sales"
         formBuilder.getElement<DropdownFormElement>(FormTag.areaBuildSales.ordinal).items = newList
     }
 
@@ -487,7 +488,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
         }
 
         formBuilder.getElement<SelectFormItem>(tag).items = items
-        formBuilder.getElement<SelectFormItem>(tag).value = list.joinToString(",")
+        formBuilder.getElement<SelectFormItem>(tag).formValue = list.joinToString(",")
     }
 
     /**
@@ -516,18 +517,18 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             formBuilder = form(recyclerView, FormValueChangeListener(), true) {
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_res_type)
+                    text = SpannableString(context.getString(R.string.property_menu_res_type))
                     textStyle = Typeface.BOLD
                     clickable = true
                     visible = (mainTypeItems.size > 0 && buyRent == Property_Key.BuyRent.RENT)
                 }
 
                 cusMultiCheckBox(FormTag.mainTypesShortCut.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     searchable = true
                     items = mainTypeItems
-                    visible = (mainTypeItems.size > 0 && buyRent == Property_Key.BuyRent.RENT)
+                    formVisible = (mainTypeItems.size > 0 && buyRent == Property_Key.BuyRent.RENT)
 
                     valueObservers.add { v, _ ->
                         Log.i(logTag, "mainTypesShortCut: $v")
@@ -539,17 +540,17 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_owner_menu_plans)
+                    text = SpannableString(context.getString(R.string.property_owner_menu_plans))
                     textStyle = Typeface.BOLD
                     visible = planItems.size > 0
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.plans.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = planItems.size > 0
+                    formVisible = planItems.size > 0
                     items = planItems
 
                     valueObservers.add { v, _ ->
@@ -564,25 +565,25 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                         }
                         else {
                             this@form.getElement<SpannableFormElement>(FormTag.planusersTitle.ordinal).visible = false
-                            this@form.getElement<DropdownFormElement>(FormTag.planusers.ordinal).visible = false
+                            this@form.getElement<DropdownFormElement>(FormTag.planusers.ordinal).formVisible = false
                             this@form.getElement<SpannableFormElement>(FormTag.contactusersTitle.ordinal).visible = false
-                            this@form.getElement<DropdownFormElement>(FormTag.contactusers.ordinal).visible = false
+                            this@form.getElement<DropdownFormElement>(FormTag.contactusers.ordinal).formVisible = false
                         }
                     }
                 }
 
                 customLabel(FormTag.planusersTitle.ordinal) {
-                    text = context.getString(R.string.property_owner_menu_plan_users)
+                    text = SpannableString(context.getString(R.string.property_owner_menu_plan_users))
                     textStyle = Typeface.BOLD
                     visible = false
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.planusers.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = false
+                    formVisible = false
 
                     valueObservers.add { v, _ ->
                         Log.i(logTag, "planusers: $v")
@@ -590,17 +591,17 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel(FormTag.contactusersTitle.ordinal) {
-                    text = context.getString(R.string.property_owner_menu_contact_users)
+                    text = SpannableString(context.getString(R.string.property_owner_menu_contact_users))
                     textStyle = Typeface.BOLD
                     visible = false
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.contactusers.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = false
+                    formVisible = false
 
                     valueObservers.add { v, _ ->
                         Log.i(logTag, "contactusers: $v")
@@ -608,17 +609,17 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_landlordAgency)
+                    text = SpannableString(context.getString(R.string.property_menu_landlordAgency))
                     textStyle = Typeface.BOLD
                     visible = landlordAgencyItems.size > 0
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.landlordAgency.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = landlordAgencyItems.size > 0
+                    formVisible = landlordAgencyItems.size > 0
                     items = landlordAgencyItems
 
                     valueObservers.add { v, _ ->
@@ -627,14 +628,14 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_roomRanges)
+                    text = SpannableString(context.getString(R.string.property_menu_roomRanges))
                     textStyle = Typeface.BOLD
                     visible = roomRangeItems.size > 0
                     clickable = true
                 }
 
                 cusMultiCheckBox(FormTag.roomRanges.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     searchable = true
                     items = roomRangeItems
@@ -645,9 +646,9 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 horizontalRadio(FormTag.areaBuildSales.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = true
-                    visible = areaBuildSalesItems.size > 0
+                    formVisible = areaBuildSalesItems.size > 0
                     items = areaBuildSalesItems
 
                     valueObservers.add { v, _ ->
@@ -656,26 +657,26 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 horizontalRadio(FormTag.areaRanges.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
                     // Visibility follows the build/sales list, not the area range list.
-                    visible = areaBuildSalesItems.size > 0
+                    formVisible = areaBuildSalesItems.size > 0
                     items = areaRangeItems
 
                     valueObservers.add { v, _ ->
                         Log.i(logTag, "areaRanges: $v")
 
-                        this@form.getElement<FormCustomRangeEditTextElement>(FormTag.cusRange.ordinal).visible = v.equals("custom")
+                        this@form.getElement<FormCustomRangeEditTextElement>(FormTag.cusRange.ordinal).formVisible = v.equals("custom")
                     }
                 }
 
                 cusRangeEditText(FormTag.cusRange.ordinal) {
                     clickable = false
                     editable = false
-                    maxLength = 20
+                    formMaxLength = 20
                     minLength = 1
-                    visible = false
+                    formVisible = false
                     inputType = InputType.TYPE_CLASS_NUMBER
                     decimalPlaces = 6
 
@@ -686,17 +687,17 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_yearRanges)
+                    text = SpannableString(context.getString(R.string.property_menu_yearRanges))
                     textStyle = Typeface.BOLD
                     visible = yearRangeItems.size > 0
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.yearRanges.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = yearRangeItems.size > 0
+                    formVisible = yearRangeItems.size > 0
                     items = yearRangeItems
 
                     valueObservers.add { v, _ ->
@@ -705,17 +706,17 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_floor)
+                    text = SpannableString(context.getString(R.string.property_menu_floor))
                     textStyle = Typeface.BOLD
                     visible = floorItems.size > 0
                     clickable = true
                 }
 
                 horizontalRadio(FormTag.floors.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     required = true
-                    visible = floorItems.size > 0
+                    formVisible = floorItems.size > 0
                     items = floorItems
 
                     valueObservers.add { v, _ ->
@@ -724,18 +725,18 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 }
 
                 customLabel {
-                    text = context.getString(R.string.property_menu_searchTags)
+                    text = SpannableString(context.getString(R.string.property_menu_searchTags))
                     textStyle = Typeface.BOLD
                     visible = searchTagItems.size > 0
                     clickable = true
                 }
 
                 cusMultiCheckBox(FormTag.searchTags.ordinal) {
-                    titleHidden = false
+                    formDisplayTitle = true
                     clickable = false
                     searchable = true
                     items = searchTagItems
-                    visible = searchTagItems.size > 0
+                    formVisible = searchTagItems.size > 0
 
                     valueObservers.add { v, _ ->
                         Log.i(logTag, "AdSearchTags: $v")
@@ -755,10 +756,10 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                         dynamicGroups.forEachIndexed { index, item ->
                             this@form.getElement<SpannableFormElement>(item.first.first + labelIdOffset).visible = valueArr?.contains(item.first.second.key) ?: false
 
-                            this@form.getElement<SelectFormItem>(item.first.first + checkBoxIdOffset).visible = valueArr?.contains(item.first.second.key) ?: false
+                            this@form.getElement<SelectFormItem>(item.first.first + checkBoxIdOffset).formVisible = valueArr?.contains(item.first.second.key) ?: false
 
                             if (valueArr?.contains(item.first.second.key) == true) {
-                                recyclerView.adapter?.itemCount?.let { recyclerView.scrollToPosition(it - 1) }
+                                recyclerView?.adapter?.itemCount?.let { recyclerView?.scrollToPosition(it - 1) }
                             }
                         }
                     }
@@ -769,18 +770,18 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                 dynamicGroups.forEachIndexed { index, it ->
 
                     customLabel(it.first.first + labelIdOffset) {
-                        text = it.first.second.value
+                        text = it.first.second.value?.let { SpannableString(it) }
                         textStyle = Typeface.BOLD
                         clickable = true
                         visible = false
                     }
 
                     cusMultiCheckBox(it.first.first + checkBoxIdOffset) {
-                        titleHidden = false
+                        formDisplayTitle = true
                         clickable = false
                         searchable = true
                         items = it.second
-                        visible = false
+                        formVisible = false
 
                         valueObservers.add { str, _ ->
                             val valueArr = str?.split(",")?.toMutableList()
@@ -792,12 +793,12 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             }
 
             // Register the view binders of the custom form elements
-            formBuilder.registerViewBinder(LabelViewBinder(formBuilder, null).viewBinder)
-            formBuilder.registerViewBinder(CheckBoxViewBinder(context, formBuilder, null).viewBinder)
-            formBuilder.registerViewBinder(RadioViewBinder(context, formBuilder, null).viewBinder)
-            formBuilder.registerViewBinder(RangeEditTextViewBinder(context, formBuilder, null).viewBinder)
+            formBuilder.registerViewBinder(LabelViewBinder(context, formBuilder, null).renderer)
+            formBuilder.registerViewBinder(CheckBoxViewBinder(context, formBuilder, null).renderer)
+            formBuilder.registerViewBinder(RadioViewBinder(context, formBuilder, null).binder)
+            formBuilder.registerViewBinder(RangeEditTextViewBinder(context, formBuilder, null).renderer)
             formBuilder.registerViewBinder(DropdownViewBinder(context, formBuilder, null).viewBinder)
-            formBuilder.registerViewBinder(TextFieldViewBinder(context, formBuilder, null).viewBinder)
+            formBuilder.registerViewBinder(TextFieldViewBinder(formBuilder, null).binder)
         }
 
         val btnSubmit: TextView = view.findViewById(R.id.btn_menu_multi_confirm)
@@ -892,7 +893,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
         }
 
         formBuilder.getElement<SelectFormItem>(tag).items = items
-        formBuilder.getElement<SelectFormItem>(tag).value = list.joinToString(",")
+        formBuilder.getElement<SelectFormItem>(tag).formValue = list.joinToString(",")
     }
 
     /**
@@ -919,7 +920,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             }
 
             formBuilder.getElement<SelectFormItem>(item.first.first + checkBoxIdOffset).items = item.second
-            formBuilder.getElement<SelectFormItem>(item.first.first + checkBoxIdOffset).value = ""
+            formBuilder.getElement<SelectFormItem>(item.first.first + checkBoxIdOffset).formValue = ""
         }
     }
 
@@ -945,10 +946,10 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             formBuilder.getElement<SpannableFormElement>(titleTag.ordinal).visible = (newlist?.size ?: 0) > 0
 
             formBuilder.getElement<DropdownFormElement>(tag.ordinal).items = newlist
-            formBuilder.getElement<DropdownFormElement>(tag.ordinal).visible = newlist?.let {
+            formBuilder.getElement<DropdownFormElement>(tag.ordinal).formVisible = newlist?.let {
                 (it.size > 0)
             } ?: false
-            formBuilder.getElement<DropdownFormElement>(tag.ordinal).value = selected.second.key
+            formBuilder.getElement<DropdownFormElement>(tag.ordinal).formValue = selected.second.key
 
             return
         }
@@ -956,7 +957,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
         formBuilder.getElement<SpannableFormElement>(titleTag.ordinal).visible = (newlist?.size ?: 0) > 0
 
         formBuilder.getElement<DropdownFormElement>(tag.ordinal).items = newlist
-        formBuilder.getElement<DropdownFormElement>(tag.ordinal).visible = newlist?.let {
+        formBuilder.getElement<DropdownFormElement>(tag.ordinal).formVisible = newlist?.let {
             (it.size > 0)
         } ?: false
     }
@@ -975,7 +976,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
         formBuilder.elements.forEach {
             // Labels and hidden elements are skipped, so a group that has been hidden adds
             // nothing.
-            if (it.tag > -1 && it.visible) {
+            if (it.tag > -1 && it.formVisible) {
 
                 if (it.tag == FormTag.plans.ordinal) {
                     if (it.valueAsString.length > 0) {
@@ -1053,7 +1054,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                     }
                 }
                 else if (it.tag == FormTag.areaRanges.ordinal) {
-                    if (it.value?.equals("custom") ?: false) {
+                    if (it.formValue?.equals("custom") ?: false) {
                         val customElement: FormCustomRangeEditTextElement = formBuilder.getElement<FormCustomRangeEditTextElement>(FormTag.cusRange.ordinal)
 
                         val regEx = customElement.valueAsString
@@ -1078,7 +1079,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                                 (formBuilder.getElement<FormCustomRangeEditTextElement>(
                                     FormTag.cusRange.ordinal
                                 )
-                                        ).error = context?.getString(R.string.common_invalid_range)
+                                        ).formError = context?.getString(R.string.common_invalid_range)
 
                                 noError = false
                                 return@forEach
@@ -1092,7 +1093,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                                     (formBuilder.getElement<FormCustomRangeEditTextElement>(
                                         FormTag.cusRange.ordinal
                                     )
-                                            ).error = null
+                                            ).formError = null
 
                                     val menuIndex = FormTag.areaRanges.value
 
@@ -1104,7 +1105,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                                     (formBuilder.getElement<FormCustomRangeEditTextElement>(
                                         FormTag.cusRange.ordinal
                                     )
-                                            ).error = context?.getString(R.string.common_invalid_range)
+                                            ).formError = context?.getString(R.string.common_invalid_range)
 
                                     noError = false
                                 }
