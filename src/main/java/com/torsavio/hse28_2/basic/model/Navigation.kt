@@ -30,6 +30,9 @@ import app.syrolio.view.SyroLioViewController
 import com.torsavio.hse28_2.serviceaptment.controller.SyroLioDetailViewController
 import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
+import com.torsavio.hse28_2.estate.controller.EstateDetailParams
+import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
 
@@ -96,11 +99,15 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // agency companies: the search screen (filter menu + paged list)
     AppNavigationDataModel.APPLICATION.agentcompany_search.tag to { _, _ -> AgencyCompanyFragment() },
-    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail
+    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page
     AppNavigationDataModel.APPLICATION.estate.tag to { nav, _ ->
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.transaction.tag) == true && nav.targetUrl.isNotEmpty())
             TransactionDetailFragment.newInstance("", nav.targetUrl, AppNavigationDataModel.SUBAPPLICATION.transaction.tag)
-        else null
+        else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty()) {
+            // an estate's link: its params go on GlobalBus first, as the estate list does before it shows the page
+            GlobalBus.post(EstateDetailParams(url = nav.targetUrl, application = AppNavigationDataModel.APPLICATION.estate))
+            EstateDetailViewController()
+        } else null
     },
     // new developments, residential or office: the search screen (a detail link has no screen yet: the in-app browser opens it)
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->

@@ -89,6 +89,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
     var pendingDetailInfo: List<DetailInfoTablePairItem>? = null
     val TAG = "LatestTransactionsListAdapter"
 
+    @set:JvmName("setItemList")
     var items: MutableList<Item> = mutableListOf()
 
     private val footerViewType = 1
@@ -1217,9 +1218,9 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                 binding.tvProfitLoss.visibility = View.VISIBLE
                 // A percent with neither PROFIT nor LOSS stays visible, showing whatever text the
                 // recycled view had before.
-                if (item.detailProfitLoss.contains("PROFIT")) {
+                if (item.detailProfitLoss?.contains("PROFIT") == true) {
                     binding.tvProfitLoss.setTextOrHide("+ "+ item.detailProfitLossPercent)
-                } else if (item.detailProfitLoss.contains("LOSS")) {
+                } else if (item.detailProfitLoss?.contains("LOSS") == true) {
                     binding.tvProfitLoss.setTextOrHide("- "+ item.detailProfitLossPercent)
                 }
             } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FloorplanDetailViewBinding
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -38,7 +38,7 @@ class FloorplanDetailFragment : BaseViewController() {
             if (isAdded) {
                 // Guarded by isAdded because parentFragmentManager throws when the fragment is not
                 // attached.
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -130,14 +130,14 @@ class FloorplanDetailFragment : BaseViewController() {
             filteredData = gson.fromJson(filteredDataJson, FilteredData::class.java)
             val title = filteredDataJson + " " + filteredData?.floorDetail?.stateName+ " " + filteredData?.floorDetail?.blockName
             val desc = filteredData?.floorDetail?.detailFloorStr
-            binding!!.floorplanDetailToolbar.tvTitle.text = title
-            binding!!.floorplanDetailToolbar.tvSubtitle.text = desc
-            binding!!.floorplanDetailToolbar.tvSubtitle.visibility = View.VISIBLE
+            binding!!.floorplanDetailToolbar.titleText.text = title
+            binding!!.floorplanDetailToolbar.subTitleText.text = desc
+            binding!!.floorplanDetailToolbar.subTitleText.visibility = View.VISIBLE
 
             var itms = buildItems(filteredData)
             val f = binding!!.rvFloorplanDetail.adapter
             (f as? EstateDetailAdapter)?.let { it ->
-                it.replaceData(itms)
+                it.replaceData(itms.toMutableList())
             }
 
             return
@@ -151,14 +151,14 @@ class FloorplanDetailFragment : BaseViewController() {
             filteredDataJson = it.estateName
             val title = filteredDataJson + " " + filteredData?.floorDetail?.stateName + " "+ filteredData?.floorDetail?.blockName
             val desc = filteredData?.floorDetail?.detailFloorStr
-            binding!!.floorplanDetailToolbar.tvTitle.text = title
-            binding!!.floorplanDetailToolbar.tvSubtitle.text = desc
-            binding!!.floorplanDetailToolbar.tvSubtitle.visibility = View.VISIBLE
+            binding!!.floorplanDetailToolbar.titleText.text = title
+            binding!!.floorplanDetailToolbar.subTitleText.text = desc
+            binding!!.floorplanDetailToolbar.subTitleText.visibility = View.VISIBLE
 
             var itms = buildItems(filteredData)
             val f = binding!!.rvFloorplanDetail.adapter
             (f as? FloorplanDetailAdapter)?.let { it ->
-                it.updateItems(itms)
+                it.updateItems(itms.toMutableList())
             }
         }
     }
@@ -166,7 +166,7 @@ class FloorplanDetailFragment : BaseViewController() {
     //region Layout setup
     private fun setupRecyclerView(){
         binding!!.rvFloorplanDetail.setHasFixedSize(true)
-        attachDirectionLock(binding!!.rvFloorplanDetail)
+        binding!!.rvFloorplanDetail.attachDirectionLock()
         binding!!.rvFloorplanDetail.layoutManager = LinearLayoutManager(requireContext())
         binding!!.rvFloorplanDetail.adapter = floorplanAdapter
         // Animations are off because the whole list is replaced at once on each update.
@@ -175,8 +175,8 @@ class FloorplanDetailFragment : BaseViewController() {
 
     private fun setupCloseButton(){
         // This title is overwritten once floorplan data arrives.
-        binding!!.floorplanDetailToolbar.tvTitle.text = resources.getString(R.string.member_cash_coupon_transfer)
-        val btnClose = binding!!.floorplanDetailToolbar.btnClose
+        binding!!.floorplanDetailToolbar.titleText.text = resources.getString(R.string.member_cash_coupon_transfer)
+        val btnClose = binding!!.floorplanDetailToolbar.closeText
         // The throttled listener keeps a burst of taps from running backAction repeatedly.
         btnClose.setOnClickListener(object: ThrottledClickListener(){
             override fun onThrottledClick(v: View) {

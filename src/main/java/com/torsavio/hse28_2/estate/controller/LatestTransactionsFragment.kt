@@ -41,16 +41,16 @@ class LatestTransactionsFragment : BaseTableViewController(),
     LatestTransactionsListAdapterDelegate {
 
     private var binding: LatestTransactionsListBinding? = null
-    private val footerView by lazy {
+    private val listFooterView by lazy {
         LayoutInflater.from(context)
             .inflate(R.layout.list_footer, binding!!.recyclerView, false)
     }
     private var recyclerView: RecyclerView? = null
     private var dataLoaded = false
     private var firstVisibleItem = 0
-    private var dataModel: LatesTransListDataModel? = null
-    private var adapter: LatestTransactionsListAdapter? = null
-    private var items: MutableList<Item> = mutableListOf()
+    private var transDataModel: LatesTransListDataModel? = null
+    private var transAdapter: LatestTransactionsListAdapter? = null
+    private var transItems: MutableList<Item> = mutableListOf()
     // Navigation Args
     private var catId: String? = null
     private var stateNo: String? = null
@@ -83,7 +83,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
         requireBinding().btnTop.setOnClickListener { onScrollToTopClicked(it) }
 
         // RecyclerView scroll listener
-        requireBinding().recyclerView.m(object : RecyclerView.OnScrollListener() {
+        requireBinding().recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val atTop = !recyclerView.canScrollVertically(-1)
@@ -92,7 +92,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
                 if (atTop) {
                     // Reaching the top with a nonzero first visible position leaves the button
                     // alone; it is hidden only when position 0 is showing.
-                    if (layoutManager.P1() != 0) return
+                    if (layoutManager.findFirstVisibleItemPosition() != 0) return
                     requireBinding().btnTop.setVisibility(View.GONE)
                     return
                 }
@@ -101,7 +101,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
                 if (dy < 0) {
                     // Scrolling up only records the position; the page label is not updated in
                     // this direction.
-                    firstVisibleItem = layoutManager.P1()
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     return
                 }
 
@@ -109,31 +109,31 @@ class LatestTransactionsFragment : BaseTableViewController(),
                 if (dy > 0) {
                     // Load more data when reaching bottom
                     if (showList) {
-                        val visibleItemCount = layoutManager.G()
+                        val visibleItemCount = layoutManager.childCount
                         val totalItemCount = layoutManager.itemCount
-                        val pastVisibleItems = layoutManager.T1()
-                        firstVisibleItem = layoutManager.P1()
+                        val pastVisibleItems = layoutManager.findLastVisibleItemPosition()
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
-                        if (hasMore && !requireBinding().swipeRefresh.h() &&
-                            (tableDataModel.nextPage != "" || tableDataModel.nextPage != "null")
+                        if (hasMore && !requireBinding().swipeRefreshLayout.isRefreshing &&
+                            (dataModel.nextPage != "" || dataModel.nextPage != "null")
                         ) {
                             // Starts the next page once the visible rows reach the last eighth of
                             // the list. Example: with 40 rows, 40 - 40/8 = 35, so loading begins
                             // when visible plus past-visible rows reach 35.
                             if ((visibleItemCount + pastVisibleItems) >=
                                 (totalItemCount - (totalItemCount / 8))) {
-                                footerView.findViewById<TextView>(R.id.footerNoMoreData).setVisibility(View.GONE)
-                                footerView.findViewById<ProgressBar>(R.id.footerProgressBar).setVisibility(View.VISIBLE)
+                                listFooterView.findViewById<TextView>(R.id.footerNoMoreData).setVisibility(View.GONE)
+                                listFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).setVisibility(View.VISIBLE)
                                 // hasMore is cleared before the request so later scroll events
                                 // cannot start a second page load while this one is in flight.
                                 hasMore = false
                                 // Pull-to-refresh is disabled during a page load so a refresh
                                 // cannot interleave with the paging request.
-                                requireBinding().swipeRefresh.setEnabled(false)
+                                requireBinding().swipeRefreshLayout.setEnabled(false)
                                 // reloading false asks the data model for the next page rather
                                 // than a fresh first page.
                                 reloading = false
-                                tableDataModel.requestData(reloading, criteria, paginated, history)
+                                dataModel.requestData(reloading, criteria, paginated, history)
                             }
                         }
 
@@ -167,7 +167,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
         })
 
         // Pull to refresh listener
-        val swipeRefresh = requireBinding().swipeRefresh
+        val swipeRefresh = requireBinding().swipeRefreshLayout
         swipeRefresh.setColorSchemeResources(R.color.color_green)
         swipeRefresh.setOnRefreshListener { onRefreshTriggered(swipeRefresh) }
     }
@@ -175,20 +175,20 @@ class LatestTransactionsFragment : BaseTableViewController(),
     // scroll to top
     private fun onScrollToTopClicked(view: View) {
         requireBinding().btnTop.setVisibility(View.GONE)
-        requireBinding().recyclerView.v1(0)
+        requireBinding().recyclerView.scrollToPosition(0)
     }
 
     // Pull to refresh
     private fun onRefreshTriggered(layout: SwipeRefreshLayout) {
         // The request runs only while the refresh spinner is active. The posted runnable runs
         // after the current frame, once the cleared list has been applied.
-        if (layout.h()) {
+        if (layout.isRefreshing) {
             // Rows are cleared before the reload so the refreshed first page does not append to
             // the old rows.
-            tableItems.clear()
+            items.clear()
             Handler(Looper.getMainLooper()).postDelayed({
                 reloading = true
-                tableDataModel.requestData(reloading, criteria, paginated, history)
+                dataModel.requestData(reloading, criteria, paginated, history)
             }, 0)
         }
     }
@@ -200,12 +200,12 @@ class LatestTransactionsFragment : BaseTableViewController(),
         recyclerView?.setHasFixedSize(true)
         recyclerView?.setLayoutManager(LinearLayoutManager(requireContext()))
         recyclerView?.let {
-            if (adapter != null) {
+            if (transAdapter != null) {
                 detailList?.let { it1 ->
-                    adapter?.setDetailInfo(it1)
+                    transAdapter?.setDetailInfo(it1)
                 }
-                adapter?.setUrls(purchaseUrl, rentUrl, moreUrl)
-                adapter?.setFilterParams(
+                transAdapter?.setUrls(purchaseUrl, rentUrl, moreUrl)
+                transAdapter?.setFilterParams(
                     catId,
                     stateNo,
                     blockNo,
@@ -213,11 +213,11 @@ class LatestTransactionsFragment : BaseTableViewController(),
                     selectedBlockNo,
                     selectedType,
                 )
-                adapter?.setFooterView(footerView)
+                transAdapter?.setFooterView(listFooterView)
             }
-            it.adapter = adapter
+            it.adapter = transAdapter
             it.setItemAnimator(null)
-            setFooterView(footerView)
+            footerView = listFooterView
         }
     }
 
@@ -230,10 +230,10 @@ class LatestTransactionsFragment : BaseTableViewController(),
         // The fragment can be detached before the response arrives; view and resource access below
         // would then fail.
         if (!isAdded) return
-        tableFooterView?.apply {
+        footerView?.apply {
             // "No more data" is shown only when rows exist. An empty result hides the footer text
             // and leaves the empty-state view to the base class.
-            if (tableItems.size > 0) {
+            if (items.size > 0) {
                 findViewById<TextView>(R.id.footerNoMoreData).apply {
                     setVisibility(View.VISIBLE)
                     val appText = resources.getString(R.string.list_no_more_data)
@@ -291,7 +291,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
 
         // A reload starts from the first page, so the list jumps back to the top.
         if (reloading) {
-            requireBinding().recyclerView.v1(0)
+            requireBinding().recyclerView.scrollToPosition(0)
         }
 
         if (showList) {
@@ -299,13 +299,13 @@ class LatestTransactionsFragment : BaseTableViewController(),
             // is still hidden.
             try {
                 (requireBinding().recyclerView.adapter as LatestTransactionsListAdapter).setDetailInfo(
-                    filteredList
+                    filteredList?.filterNotNull()
                 )
             } catch (ex: Exception) {
             }
             setVisibleOrGone(requireBinding().flLoadingTrans, false)
         } else {
-            requireBinding().dataNotFound.setVisibility(View.GONE)
+            requireBinding().tvDataNotFound.setVisibility(View.GONE)
             progressBar?.setVisibility(View.GONE)
         }
 
@@ -334,11 +334,9 @@ class LatestTransactionsFragment : BaseTableViewController(),
         this.errorCode = errorCode
         if (!isAdded) return
         // Without a redirect target, the error action retries the request.
-        if (redirectTo == null) setErrorAction(reloadAction)
-        else setErrorAction(redirectAction(redirectTo))
-        ErrorHandlingFragment.showError(
-            this, errorMsg, errorCode
-        )
+        if (redirectTo == null) retryAction = reloadAction()
+        else retryAction = redirectAction(redirectTo)
+        showError(errorMsg, errorCode)
     }
 
     override fun loading(isShow: Boolean) {
@@ -347,18 +345,18 @@ class LatestTransactionsFragment : BaseTableViewController(),
     }
 
     private fun setUI() {
-        setRefreshLayout(requireBinding().swipeRefresh)
-        setEmptyLabel(requireBinding().dataNotFound)
-        setProgressBar(requireBinding().progressBar)
+        refreshLayout = requireBinding().swipeRefreshLayout
+        emptyLabel = requireBinding().tvDataNotFound
+        progressBar = requireBinding().progressBar
         if (title?.isEmpty() == true) {
             title = resources.getString(R.string.estate_detail_property_transactions)
         }
         // adapter
-        adapter = LatestTransactionsListAdapter(this)
-        adapter?.setDelegate(this)
+        transAdapter = LatestTransactionsListAdapter(this)
+        transAdapter?.delegate = this
         // model
-        dataModel = LatesTransListDataModel(requireContext())
-        dataModel?.setDelegate(this)
+        transDataModel = LatesTransListDataModel(requireContext())
+        transDataModel?.delegate = this
         // Type 0 loads the buy list and type 1 the rent list. Any other type shows no list and
         // sets a null link.
         val url = when (selectedType) {
@@ -377,15 +375,15 @@ class LatestTransactionsFragment : BaseTableViewController(),
                 null
             }
         }
-        dataModel?.setUrl(url)
-        setDataModel(dataModel as Base_DataModel)
+        transDataModel?.setUrl(url)
+        dataModel = transDataModel as Base_DataModel
 
-        setDataQuantifier(R.string.estate_dataQuantifier)
-        setDataName(R.string.estate_detail_property_transactions)
-        setDelegate2(this)
+        dataQuantifier = R.string.estate_dataQuantifier
+        dataName = R.string.estate_detail_property_transactions
+        delegate = this
         // The same list instance is handed to the base controller, which fills it as pages arrive.
-        setItems(items as MutableList<Any>)
-        setAdapter(adapter)
+        items = transItems as MutableList<Any>
+        adapter = transAdapter
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -454,8 +452,8 @@ class LatestTransactionsFragment : BaseTableViewController(),
         rentUrl = null
         moreUrl = null
         recyclerView = null
-        dataModel = null
-        adapter = null
+        transDataModel = null
+        transAdapter = null
     }
 
     override fun onPause() {
@@ -497,15 +495,15 @@ class LatestTransactionsFragment : BaseTableViewController(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding().toolbar.titleText.setText(title)
-        requireBinding().toolbar.backButton.setOnClickListener(object : ThrottledClickListener() {
+        requireBinding().toolbarLatestTrans.tvToolBarTitle.setText(title)
+        requireBinding().toolbarLatestTrans.rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 createPopAction()?.invoke()
             }
         })
 
         // After recreation the request is issued here explicitly using the restored paging flags.
-        if (savedInstanceState != null) tableDataModel.requestData(reloading, criteria, paginated, history)
+        if (savedInstanceState != null) dataModel.requestData(reloading, criteria, paginated, history)
         logFragmentScreenView(TAG)
         // The loading overlay shows until the first success or error callback hides it.
         setVisibleOrGone(requireBinding().flLoadingTrans, true)
@@ -523,14 +521,14 @@ class LatestTransactionsFragment : BaseTableViewController(),
             // The entry markers are cleared before the fragment is popped.
             AppPreferences.putString("appEntry", "")
             AppPreferences.putString("appSubEntry", "")
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
 
     }
 
     override fun selectType(selectedType: Int) {
 
-        requireBinding().dataNotFound.setVisibility(View.GONE)
+        requireBinding().tvDataNotFound.setVisibility(View.GONE)
         // The page size is reset so the page label is not computed with the previous list's size.
         totalItems = 0
         this.selectedType = selectedType
@@ -538,18 +536,18 @@ class LatestTransactionsFragment : BaseTableViewController(),
             // Buy and rent share one data model; only its link changes. The rows are cleared and
             // the list reloads from page one.
             0, 1 -> {
-                this.tableItems.clear()
-                dataModel?.setUrl(if (selectedType == 0) purchaseUrl else rentUrl)
-                setDataModel(dataModel as Base_DataModel)
+                this.items.clear()
+                transDataModel?.setUrl(if (selectedType == 0) purchaseUrl else rentUrl)
+                dataModel = transDataModel as Base_DataModel
                 reloading = true
-                tableDataModel.requestData(reloading, criteria, paginated, history)
+                dataModel.requestData(reloading, criteria, paginated, history)
                 showList = true
             }
 
             // Type 2 shows no list. The paging footer text is hidden and the scroll listener stops
             // loading more pages.
             2 -> {
-                tableFooterView?.findViewById<TextView>(R.id.footerNoMoreData)?.setVisibility(View.GONE)
+                footerView?.findViewById<TextView>(R.id.footerNoMoreData)?.setVisibility(View.GONE)
                 showList = false
             }
         }

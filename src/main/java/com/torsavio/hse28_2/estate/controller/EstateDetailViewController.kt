@@ -1,0 +1,97 @@
+package com.torsavio.hse28_2.estate.controller
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapterDelegate
+import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
+import com.torsavio.hse28_2.estate.model.EstateDetailDataModel
+import com.torsavio.hse28_2.estate.model.EstateDetailDataModelDelegate
+import hk.com.squarefoot.app.R
+import me.kosert.flowbus.EventsReceiver
+import me.kosert.flowbus.bindLifecycle
+
+/** An estate's detail page: the params posted on GlobalBus name the detail URL; rows are EstateDetailAdapter's sections. */
+class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataModelDelegate, EstateDetailAdapterDelegate {
+    var viewControllerDelegate: EstateDetailViewControllerDelegate? = null
+    private var params: EstateDetailParams? = null
+    private val eventsBus = EventsReceiver()
+    private val dataModel by lazy { EstateDetailDataModel(requireContext()).also { it.delegate = this } }
+    val detailAdapter by lazy { EstateDetailAdapter(this).also { it.delegate = this } }
+    private var recyclerView: RecyclerView? = null
+    private var titleView: TextView? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_estate_detail_view_controller, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        titleView = view.findViewById(R.id.tv_tool_bar_title)
+        recyclerView = view.findViewById<RecyclerView>(R.id.rv_estate_detail).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = detailAdapter
+        }
+        eventsBus.bindLifecycle(this).subscribeTo(EstateDetailParams::class.java, false) {
+            params = it
+            // The list row's own detail is shown at once; the full detail replaces it when it arrives.
+            it.detail?.let { detail -> show(detail) }
+            dataModel.requestData(it.url, it.application)
+        }
+    }
+
+    private fun show(detail: Detail) {
+        titleView?.text = detail.detailName
+        detailAdapter.bindDetail(detail, params?.isDistrict ?: false, params?.isCommercial ?: false)
+        detailAdapter.replaceData(buildItems(detail))
+    }
+
+    /** One row per section the detail carries, in page order. */
+    private fun buildItems(detail: Detail): MutableList<Pair<Int, Any>> {
+        val items = mutableListOf<Pair<Int, Any>>()
+        detail.headerNavigations?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.HeaderNavigations.ordinal to it) }
+        detail.sliderPictures?.let { items.add(EstateDetailAdapter.TAG.SliderPictureCats.ordinal to it) }
+        items.add(EstateDetailAdapter.TAG.Desc.ordinal to detail)
+        detail.detailInfoTablePair?.forEach { items.add(EstateDetailAdapter.TAG.DetailInfos.ordinal to it) }
+        detail.detailTransactionsCombine?.let { items.add(EstateDetailAdapter.TAG.DealHistory.ordinal to detail) }
+        detail.detailMap?.let { items.add(EstateDetailAdapter.TAG.Map.ordinal to it) }
+        detail.agency?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.Agency.ordinal to it) }
+        detail.detailNewsItems?.let { items.add(EstateDetailAdapter.TAG.News.ordinal to it) }
+        return items
+    }
+
+    override fun didRecieveDataUpdate(estatesItem: Detail?) {
+        activity?.runOnUiThread {
+            estatesItem?.let { show(it) }
+            viewControllerDelegate?.didDataUpdate(estatesItem, params?.position ?: -1)
+        }
+    }
+
+    override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
+        activity?.runOnUiThread { showError(errorMsg, errorCode, redirectTo) }
+    }
+
+    fun onFavClicked() {
+        viewControllerDelegate?.didClickFav(params?.position ?: -1)
+    }
+
+    override fun refreshDetailUrl(url: String) {
+        dataModel.requestData(url, params?.application)
+    }
+
+    override fun didClickEquiry() {}
+
+    // A link inside the page goes through the app's own url check, which opens the linked screen.
+    override fun openUrl(url: String?) {
+        url?.takeIf { it.isNotEmpty() }?.let { detailAdapter.getNavigationModel().checkAppUrl(it) }
+    }
+
+    override fun didScrollToPositionItem(position: Int) {
+        recyclerView?.scrollToPosition(position)
+    }
+}
