@@ -63,6 +63,9 @@ public final class BackendServer {
     private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
     private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
     private static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
+    private static final JsonArray SCHOOLS = load("schools.json").getAsJsonArray();
+    private static final JsonObject MORTGAGE_PLANS = load("mortgage_plans.json").getAsJsonObject();
+    private static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(9000);
@@ -347,6 +350,8 @@ public final class BackendServer {
             case "furniture": return furniture(r, key, id);
             case "mortgage": return mortgage(r, key);
             case "service-apartment": return serviceApartment(r, key, id);
+            case "schoolnet": return schoolnet(r, key, id);
+            case "property_agreement": return agreement(r, key);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -510,6 +515,9 @@ public final class BackendServer {
         String id = u.get("user_id").getAsString();
         int listings = filter(PROPERTIES, Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
         o.addProperty("listing_count", listings);
+        int agreements = 0;
+        for (JsonElement e : AGREEMENTS)
+            if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
         // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
         JsonArray table = new JsonArray();
         String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
@@ -517,7 +525,7 @@ public final class BackendServer {
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
         JsonObject settings = SITE.getAsJsonObject("settings");
         put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
-                "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", "0", "waitingForPlanConnectionId", "0",
+                "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
                 "isPlanSubUser", false, "planId", "0", "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
                 "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", false,
@@ -792,6 +800,17 @@ public final class BackendServer {
                     "search_desc", n.get("units").getAsInt() - n.get("sold").getAsInt() + " units left", "search_url", url, "hasYoutube", false);
             o.add("search_tags", new JsonArray());
             o.add("CoverPic", pic(r, n.get("pic").getAsString()));
+            // The detail page's EstateDetail: the list row carries it and a row tap hands it to the detail screen.
+            JsonObject d = new JsonObject();
+            put(d, "cat_id", n.get("id").getAsString(), "detail_name", n.get("name").getAsString(), "detail_developer", n.get("developer").getAsString(),
+                    "detail_address", n.get("address").getAsString(), "detail_district", n.get("district").getAsString(),
+                    "detail_intro", n.get("units").getAsInt() + " " + tr(r, "units") + ", " + n.get("sold").getAsInt() + " " + tr(r, "sold") + ", "
+                            + tr(r, "entrance") + " " + n.get("entrance").getAsString(),
+                    "detail_total_units", n.get("units").getAsString(), "detail_sales_status", n.get("status").getAsString(),
+                    "detail_estate_page_url", "", "timestamp", n.get("entrance").getAsString(), "hasAgents", "0");
+            d.add("SchemeLists", new JsonObject());
+            d.add("PriceLists", new JsonObject());
+            o.add("Detail", d);
             return o;
         };
     }
@@ -838,6 +857,7 @@ public final class BackendServer {
                     put(d, "detail_url", r.base + "estate_page/detail/" + e.get("id").getAsString(),
                             "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
                             "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
+                    d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
                     return ok(d);
                 }
                 String field = r.p("field").isEmpty() ? "buy" : r.p("field");
@@ -888,6 +908,25 @@ public final class BackendServer {
             }
         }
         return fail("404", "No such transaction: " + id);
+    }
+
+    /** An estate's floor plans as its detail page's card slider reads them: one card per block (all in phase 1), each with that block's plan. */
+    static JsonObject floorPlanCards(Req r, JsonObject e) {
+        JsonArray cards = new JsonArray();
+        for (int b = 1; b <= e.get("blocks").getAsInt(); b++) {
+            String desc = tr(r, "Block") + " " + b;
+            JsonObject plan = pic(r, "estate" + e.get("id").getAsString() + "_block" + b + "_plan.jpg");
+            plan.getAsJsonObject("main").addProperty("desc", desc);
+            JsonObject block = put(new JsonObject(), "id", String.valueOf(b), "type", "FLOORPLAN", "state_no", "1", "block_no", String.valueOf(b), "block_key", "1", "desc", desc);
+            block.add("PicDetail", plan);
+            JsonObject card = put(new JsonObject(), "desc", desc);
+            card.add("PicDetail", plan);
+            card.add("AppendObject", block);
+            cards.add(card);
+        }
+        JsonObject o = put(new JsonObject(), "is_show_more_btn", false);
+        o.add("Cards", cards);
+        return o;
     }
 
     /** An estate's pictures as the slider and gallery read them: a group with the estate's picture, then one with a picture of each listing in it. */
@@ -1156,6 +1195,85 @@ public final class BackendServer {
         return o;
     }
 
+    // ---- school nets: schools filtered by the menu (district, sex, finance type) and keyword; a school's page ----
+
+    static JsonObject schoolnet(Req r, String key, String id) {
+        switch (key) {
+            case "search": {
+                // The menu's fields are menu_school_<field>.
+                Map<String, String> c = new LinkedHashMap<>();
+                r.p.forEach((k, v) -> c.put(k.startsWith("menu_school_") ? k.substring(12) : k, v));
+                return ok(page(r, sort(filter(SCHOOLS, c), "name_asc"), s -> schoolRow(r, s)));
+            }
+            case "action": {
+                if (!r.p("action").equals("getMenu")) return fail("404", "Unknown schoolnet action: " + r.p("action"));
+                JsonArray fields = new JsonArray();
+                for (String[] f : new String[][]{{"district", "District"}, {"sex", "Sex"}, {"privatemode", "Finance type"}})
+                    fields.add(put(field(r, SCHOOLS, f[0], tr(r, f[1])), "field", "menu_school_" + f[0]));
+                JsonObject m = put(new JsonObject(), "application", "schoolnet");
+                m.add("menuFields", fields);
+                m.add("InputsFollow", put(new JsonObject(), "price", "", "district_id", "", "size", ""));
+                return ok(m);
+            }
+            case "detail": {
+                JsonObject s = find(SCHOOLS, "id", id);
+                return s == null ? fail("404", "No such school: " + id) : ok(put(new JsonObject(), "Detail", schoolDetail(r, s)));
+            }
+            default:
+                return fail("404", "schoolnet/" + key + " is not served by this replacement");
+        }
+    }
+
+    static JsonObject schoolRow(Req r, JsonObject s) {
+        JsonArray tags = new JsonArray();
+        for (String f : new String[]{"school_type", "sex", "privatemode", "net"})
+            tags.add(put(new JsonObject(), "type", f, "value", tr(r, s.get(f).getAsString()), "background_colour", "#3c8d40"));
+        return put(new JsonObject(), "id", s.get("id").getAsString(), "search_name", s.get("name").getAsString(),
+                "search_district", tr(r, s.get("district").getAsString()), "search_privatemode", tr(r, s.get("privatemode").getAsString()),
+                "search_sex", tr(r, s.get("sex").getAsString()), "search_school_type", tr(r, s.get("school_type").getAsString()),
+                "search_school_url", r.base + "schoolnet/detail/" + s.get("id").getAsString(), "component_tags", tags);
+    }
+
+    /** The school's facts, the listings and popular estates of its district, and its map point. */
+    static JsonObject schoolDetail(Req r, JsonObject s) {
+        String district = s.get("district").getAsString(), url = r.base + "schoolnet/detail/" + s.get("id").getAsString();
+        JsonArray facts = new JsonArray();
+        for (String[] f : new String[][]{{"net", "School net"}, {"school_type", "Type"}, {"sex", "Sex"}, {"privatemode", "Finance type"},
+                {"religion", "Religion"}, {"address", "Address"}, {"phone", "Phone"}, {"website", "Website"}})
+            facts.add(put(new JsonObject(), "key", f[0], "name", tr(r, f[1]), "value", tr(r, s.get(f[0]).getAsString())));
+        JsonObject d = put(new JsonObject(), "detail_id", s.get("id").getAsString(), "detail_name", s.get("name").getAsString(),
+                "detail_address", s.get("address").getAsString(), "detail_district", tr(r, district), "detail_phone", s.get("phone").getAsString(),
+                "detail_website", s.get("website").getAsString(), "detail_school_url", url, "shareUrl", url,
+                "detail_tablepair", put(new JsonObject(), "items", facts));
+        JsonArray navs = new JsonArray();
+        for (String[] n : new String[][]{{tr(r, district), r.base + "schoolnet?menu_school_district=" + URLEncoder.encode(district, StandardCharsets.UTF_8)},
+                {s.get("name").getAsString(), url}})
+            navs.add(put(new JsonObject(), "active", n[1].equals(url), "key", n[0], "name", n[0], "link", n[1], "appPoiner", nav(r, n[1])));
+        d.add("header_navigations", navs);
+        for (String buyRent : new String[]{"buy", "rent"}) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement e : PROPERTIES) {
+                JsonObject p = e.getAsJsonObject();
+                if (!p.get("district").getAsString().equals(district) || !p.get("buyRent").getAsString().equals(buyRent)) continue;
+                cards.add(put(new JsonObject(), "title", p.get("title").getAsString(), "subTitle", p.get("estate").getAsString(),
+                        "price", money(p.get("price").getAsLong()), "desc", p.get("desc").getAsString(), "url", r.base + "property/detail/" + p.get("id").getAsString()));
+            }
+            if (cards.size() == 0) continue;
+            String more = r.base + "property/" + buyRent + "?district=" + URLEncoder.encode(district, StandardCharsets.UTF_8);
+            d.add("detail_" + buyRent + "_cards_slider", put(new JsonObject(), "Cards", cards, "is_show_more_btn", true,
+                    "MoreBtn", put(new JsonObject(), "show_word", tr(r, "More"), "url", more)));
+        }
+        JsonArray hot = new JsonArray();
+        for (JsonElement e : ESTATES)
+            if (e.getAsJsonObject().get("district").getAsString().equals(district))
+                hot.add(put(new JsonObject(), "name", e.getAsJsonObject().get("name").getAsString(), "url", r.base + "estate_page/detail/" + e.getAsJsonObject().get("id").getAsString()));
+        d.add("hotproperties", hot);
+        d.add("detail_map", put(new JsonObject(), "googleMap", put(new JsonObject(), "latitude", s.get("lat").getAsString(),
+                "longitude", s.get("lng").getAsString(), "label", s.get("name").getAsString())));
+        d.add("shareMsgs", put(new JsonObject(), "title", s.get("name").getAsString(), "content", s.get("name").getAsString() + ", " + s.get("address").getAsString() + " " + url));
+        return d;
+    }
+
     // ---- serviced apartments: search rows, the district menu, a detail page, click counters ----
 
     static JsonObject serviceApartment(Req r, String key, String id) {
@@ -1242,6 +1360,60 @@ public final class BackendServer {
     }
 
     // ---- agency companies: the agents among the members, each with the districts and buy/rent counts of its listings ----
+    /** Tenancy agreements: mylisting_search lists the member's own (as landlord or tenant), newest first, or one by agreement_id. */
+    static JsonObject agreement(Req r, String key) {
+        if (!key.equals("mylisting_search")) return fail("404", "No such service in this replacement: " + r.path);
+        if (r.s.userId == null) return needLogin(r);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : AGREEMENTS) {
+            JsonObject a = e.getAsJsonObject();
+            boolean party = a.get("landlord").getAsString().equals(r.s.userId) || a.get("tenant").getAsString().equals(r.s.userId);
+            if (party && (r.p("agreement_id").isEmpty() || a.get("id").getAsString().equals(r.p("agreement_id")))) mine.add(a);
+        }
+        mine.sort((a, b) -> b.get("start").getAsString().compareTo(a.get("start").getAsString()));
+        JsonObject p = page(r, mine, a -> agreementRow(r, a));
+        JsonObject pag = new JsonObject();
+        put(pag, "next", p.getAsJsonObject("ListingPaginator").get("next").getAsString(), "count", mine.size(), "vip_count", 0);
+        JsonObject infos = new JsonObject();
+        infos.add("pagination", pag);
+        JsonObject o = ok(p.getAsJsonArray("Items"));
+        o.getAsJsonObject("data").add("infos", infos);
+        return o;
+    }
+
+    /** One agreement as the list row's search_render: address from its listing, status and buttons from who signed and the member's role. */
+    static JsonObject agreementRow(Req r, JsonObject a) {
+        JsonObject prop = find(PROPERTIES, "id", a.get("property_id").getAsString());
+        boolean landlord = a.get("landlord").getAsString().equals(r.s.userId);
+        boolean ls = a.get("landlord_signed").getAsBoolean(), ts = a.get("tenant_signed").getAsBoolean();
+        String status = ls && ts ? "Signed by both parties" : ls ? "Waiting for the tenant's signature" : ts ? "Waiting for the landlord's signature" : "Draft";
+        JsonArray terms = new JsonArray();
+        for (JsonElement e : a.getAsJsonArray("terms")) {
+            JsonObject t = e.getAsJsonObject(), term = new JsonObject();
+            term.add("attachmentForm", new JsonObject());
+            JsonArray specific = new JsonArray();
+            specific.add(t.get("text").getAsString());
+            put(term, "edit_status", !t.get("signedB").getAsString().isEmpty() ? false : landlord, "showHtml", "<p>" + t.get("text").getAsString() + "</p>",
+                    "SignFormAs", new JsonArray(), "SignFormBs", new JsonArray(), "specificTerms", specific,
+                    "statusDesc", t.get("signedB").getAsString().isEmpty() ? "Waiting for the tenant's signature" : "Signed by both parties",
+                    "term_agreement_id", a.get("id").getAsString(), "term_date", t.get("date").getAsString(), "term_desc_arr", t.get("text").getAsString(),
+                    "term_id", t.get("id").getAsString(), "term_signedA", t.get("signedA").getAsString(), "term_signedB", t.get("signedB").getAsString());
+            terms.add(term);
+        }
+        JsonObject sr = new JsonObject();
+        put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(),
+                "contract_address", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
+                "contract_price", money(a.get("rent").getAsLong()) + " (deposit " + money(a.get("deposit").getAsLong()) + ")",
+                "contract_start", a.get("start").getAsString(), "contract_end", a.get("end").getAsString(), "contract_status", status,
+                "contract_SubTerms", terms, "contract_SubTerms_attach_maxPics", 5, "copy_status", landlord, "edit_status", landlord && !ls && !ts,
+                "landlordSign_status", landlord && !ls, "tenantSign_status", !landlord && !ts, "newSubTerm_status", ls && ts,
+                "delete_status", landlord && !(ls && ts), "show_ar2_download_form_btn", false, "show_next_tenant_rent_form_btn", false,
+                "download_ar2_form_url", "", "next_tenant_rent_form_url", "", "isFirstTermTenancyAgreement", true, "isSecondTermTenancyAgreement", false);
+        JsonObject row = new JsonObject();
+        row.add("search_render", sr);
+        return row;
+    }
+
     static JsonObject agentCompany(Req r, String key) {
         List<JsonObject> all = new ArrayList<>(), found = new ArrayList<>();
         for (JsonElement e : MEMBERS) {
@@ -1446,6 +1618,7 @@ public final class BackendServer {
 
     /** The calculator's answer (the app's Mortgage): the price is in units of 10,000, the loan ratio and rate in percent. */
     static JsonObject mortgage(Req r, String key) {
+        if (key.equals("mortgage_bank")) return mortgageBank(r);
         if (!key.equals("mortgage_calculator") && !key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
         double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio"), 70);
         double years = num(r.p("mortgage_loan_year"), 25), rate = num(r.p("mortgage_loan_rate"), 3.5);
@@ -1464,6 +1637,55 @@ public final class BackendServer {
         put(res, "mortgage_price", fmt(price), "mortgage_loan_ratio", fmt(ratio), "mortgage_loan_year", fmt(years), "mortgage_loan_rate", fmt(rate),
                 "mortgage_property_type", r.p("mortgage_property_type"), "mortgage_insurance_pay", r.p("mortgage_insurance_pay"), "mortgage_ssd", r.p("mortgage_ssd"));
         res.add("CalResult", cal);
+        return ok(res);
+    }
+
+    /**
+     * The banks' mortgage plans (mortgage_plans.json), filtered by plan type (cat) and rate base (p_m_select: H for HIBOR, P for
+     * prime), cheapest first: a HIBOR plan costs HIBOR + its spread, capped at prime less its cap; a prime plan costs prime less its discount.
+     */
+    static JsonObject mortgageBank(Req r) {
+        double hibor = MORTGAGE_PLANS.get("hibor").getAsDouble(), prime = MORTGAGE_PLANS.get("prime").getAsDouble();
+        List<JsonObject> plans = new ArrayList<>();
+        Map<String, Integer> cats = new LinkedHashMap<>(), modes = new LinkedHashMap<>();
+        for (JsonElement e : MORTGAGE_PLANS.getAsJsonArray("plans")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            boolean h = p.get("mode").getAsString().equals("H");
+            double rate = h ? Math.min(hibor + p.get("spread").getAsDouble(), prime - p.get("cap_off").getAsDouble()) : prime - p.get("off").getAsDouble();
+            p.addProperty("rate", rate);
+            cats.merge(p.get("cat").getAsString(), 1, Integer::sum);
+            modes.merge(p.get("mode").getAsString(), 1, Integer::sum);
+            if ((r.p("cat").isEmpty() || r.p("cat").equals(p.get("cat").getAsString())) && (r.p("p_m_select").isEmpty() || r.p("p_m_select").equals(p.get("mode").getAsString())))
+                plans.add(p);
+        }
+        plans.sort(Comparator.comparingDouble(p -> p.get("rate").getAsDouble()));
+        JsonObject res = page(r, plans, p -> {
+            boolean h = p.get("mode").getAsString().equals("H");
+            JsonObject bank = put(new JsonObject(), "bank_name", p.get("bank").getAsString(), "detail_bank_name", p.get("bank").getAsString(),
+                    "bank_phone", p.get("phone").getAsString(), "bank_hibor", String.format(Locale.ROOT, "HIBOR %.2f%% / Prime %.2f%%", hibor, prime));
+            return put(new JsonObject(), "plan_id", p.get("id").getAsString(), "plan_cat", p.get("cat").getAsString(), "plan_mode", p.get("mode").getAsString(),
+                    "detail_plan_name", tr(r, p.get("cat").getAsString().equals("purchase") ? "Purchase" : "Refinance") + " (" + (h ? "HIBOR" : "Prime") + ")",
+                    "detail_plan_rate", h ? String.format(Locale.ROOT, "H+%.2f%% (cap P-%.2f%%)", p.get("spread").getAsDouble(), p.get("cap_off").getAsDouble())
+                            : String.format(Locale.ROOT, "P-%.2f%%", p.get("off").getAsDouble()),
+                    "detail_plan_rate_percentage", String.format(Locale.ROOT, "%.2f%%", p.get("rate").getAsDouble()),
+                    "detail_plan_cash_rebate", fmt(p.get("cash_rebate").getAsDouble()) + "%",
+                    "detail_plan_penalty", p.get("penalty_years").getAsInt() + " " + tr(r, "years"),
+                    "detail_plan_updated", MORTGAGE_PLANS.get("updated").getAsString(), "detail_plan_bank", bank);
+        });
+        JsonObject menu = new JsonObject(), cat = put(new JsonObject(), "field", "cat", "fieldName", tr(r, "Plan type")),
+                mode = put(new JsonObject(), "field", "p_m_select", "fieldName", tr(r, "P / H"));
+        JsonArray catItems = new JsonArray(), modeItems = new JsonArray();
+        cats.forEach((v, n) -> catItems.add(menuItem(v, tr(r, v.equals("purchase") ? "Purchase" : "Refinance") + " (" + n + ")", "")));
+        modes.forEach((v, n) -> modeItems.add(menuItem(v, (v.equals("H") ? "HIBOR" : "Prime") + " (" + n + ")", "")));
+        cat.add("menuItems", catItems);
+        mode.add("menuItems", modeItems);
+        JsonArray fields = new JsonArray();
+        fields.add(cat);
+        fields.add(mode);
+        menu.add("menuFields", fields);
+        menu.add("Inputs", put(new JsonObject(), "cat", r.p("cat"), "p_m_select", r.p("p_m_select")));
+        res.add("menu", menu);
+        res.addProperty("reminderStr", tr(r, "Rates as of") + " " + MORTGAGE_PLANS.get("updated").getAsString());
         return ok(res);
     }
 

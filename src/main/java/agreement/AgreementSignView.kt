@@ -12,7 +12,7 @@ data class AgreementSignView(
     @SerializedName("buyLease")
     val buyLease: String,
     @SerializedName("Contacts")
-    val contacts: List<Contact>?,
+    val contacts: List<Contact2>?,
     @SerializedName("is_mobile")
     val isMobile: Boolean,
     @SerializedName("isSignView")

@@ -81,7 +81,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                     parentFragmentManager.q1(listener)
                 }
 
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 

@@ -37,5 +37,6 @@ data class LayoutListing(
     private val setForceMobilePagination: Boolean,
     @SerializedName("showHtml")
     private val showHtml: Any?,
-    var detail_header_deal_data_sort_by_roomtype: String? = null
+    var detail_header_deal_data_sort_by_roomtype: String? = null,
+    var name: String? = null
 )

@@ -173,5 +173,7 @@ data class EstateDetail(
     @SerializedName("detail_maintype")
     val detailMaintype: String?,
     @SerializedName("detail_transactions")
-    val detailTransactionsCombine: TransactionsCombine?
+    val detailTransactionsCombine: TransactionsCombine?,
+    @SerializedName("detail_is_featured")
+    val isFeatured: Boolean? = null
 ) : Parcelable

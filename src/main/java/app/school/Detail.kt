@@ -36,5 +36,6 @@ data class SchoolDetail(
     @SerializedName("hotproperties") val hotproperties: List<Hotproperty>?,
     @SerializedName("related_news_articles") val relatedNewsArticles: List<NewsItem>?,
     @SerializedName("detail_map") val detailMap: DetailMap?,
-    @SerializedName("shareMsgs") val shareMsgs: ShareMsgs?
+    @SerializedName("shareMsgs") val shareMsgs: ShareMsgs?,
+    @SerializedName("shareUrl") val shareUrl: String? = null
 )

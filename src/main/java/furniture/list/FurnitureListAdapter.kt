@@ -39,7 +39,7 @@ import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewControllerDelegate
 import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewControllerDelegate
-import com.torsavio.hse28_2.furniture.Controller.FurnitureList_TableViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetailHtmlViewController
 import com.torsavio.hse28_2.furniture.Model.FurnitureDetail_DataModelDelegate
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
@@ -55,7 +55,7 @@ import app.menu2.BaseItemAdapter
 
 import app.binding.FurnitureListRowBinding
 
-import app.tracking.SessionKeys
+import prefs.AppPreferences
 
 import hk.com.squarefoot.app.R
 
@@ -74,7 +74,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
     var footerView: View? = null
     var delegate: FurnitureListAdapterDelegate? = null
     var refreshing = false
-    private val htmlController: FurnitureDetailHtmlViewController = FurnitureDetailHtmlViewController.createController()
+    val htmlController: FurnitureDetailHtmlViewController = FurnitureDetailHtmlViewController.createController()
 
     var favourites: MutableList<HistoryItem>? = mutableListOf()
     var visited: MutableList<HistoryItem>? = mutableListOf()
@@ -91,7 +91,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     R.id.furnitureHTML,
                     htmlController,
                     fragment.parentFragmentManager,
-                    FurnitureDetailHtmlViewController.TAG
+                    FurnitureDetailHtmlViewController.getTag()
                 )
             }
             // A null stored favourites list leaves favourites null, and then no row is shown as a
@@ -101,7 +101,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun updateItems(items: List<Any>) {
+    override fun onItemsChanged(items: List<Any>) {
         // Snapshot the current rows before they are replaced, so the diff compares the previous
         // contents with the new ones.
         val oldList = this.items.toMutableList()
@@ -140,10 +140,10 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             val a = AppUtils.isActivityActive(fragment.requireActivity())
             if (a) {
                 val vc = FurnitureForm_ViewController()
-                vc.setAction(FurnitureForm_DataModel.ACTION.New)
-                vc.setDelegate (this)
-                vc.setHtmlVC (htmlController)
-                AppUtils.addFragment(R.id.furnitureDetail, vc,fragment.parentFragmentManager, vc.getFragmentTag())
+                vc.action = FurnitureForm_DataModel.ACTION.New
+                vc.delegate = this
+                vc.adapter = htmlController
+                AppUtils.addFragment(R.id.furnitureDetail, vc,fragment.parentFragmentManager, vc.logTag)
             }
         }
     }
@@ -168,8 +168,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             // same item.
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // Entries are the same item when their chair ids match
-                val oldId = oldList[oldItemPosition].search?.chairId
-                val newId = newList[newItemPosition].search?.chairId
+                val oldId = oldList[oldItemPosition].search?.chair_id
+                val newId = newList[newItemPosition].search?.chair_id
                 return oldId == newId
             }
         })
@@ -187,7 +187,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
         fragmentManager?.let { fm ->
             val transaction = fm.beginTransaction()
             transaction.add(id, vc, tag)
-            transaction.h()
+            transaction.commit()
         }
     }
 
@@ -279,16 +279,16 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             Log.i(vhTag, "---------------------didFavAdded--------------------------- done:$id")
             favourites =
                 DefaultsKeys().furniture_fav?.toMutableList()
-            binding.cbFavourite.isChecked = true
-            binding.btnFavourite.isEnabled = true
+            binding.cbFav.isChecked = true
+            binding.flFav.isEnabled = true
         }
 
         override fun didFavRemoved(id: String) {
             Log.i(vhTag, "--------------------didFavRemoved--------------------------- done:$id")
             favourites =
                 DefaultsKeys().furniture_fav?.toMutableList()
-            binding.cbFavourite.isChecked = false
-            binding.btnFavourite.isEnabled = true
+            binding.cbFav.isChecked = false
+            binding.flFav.isEnabled = true
         }
 
         override fun didFavRemovedAll() {
@@ -309,7 +309,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 DefaultsKeys().furniture_fav,
                 History.APPLICATION.furniture
             )
-            favourite.setDelegate(this)
+            favourite.delegate = this
             favourite.add(id)
         }
 
@@ -353,24 +353,24 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     DefaultsKeys().furniture_fav,
                     History.APPLICATION.furniture
                 )
-                favourite.setDelegate(this@FurnitureViewHolder)
+                favourite.delegate = this@FurnitureViewHolder
                 AlertDialog.Builder(cont)
                     .setTitle(cont.getString(R.string.furniture_fav_exceed_limit))
-                    .f(String.format(
+                    .setMessage(String.format(
                         cont.getString(R.string.furniture_fav_remove_old_msg).toString(),
                         favourite.deleteCount
                     ))
-                    .m(cont.getString(R.string.common_confirm)) { _, _ ->
+                    .setPositiveButton(cont.getString(R.string.common_confirm)) { _, _ ->
                         Log.i(vhTag, "removeOld -> Add favourite $id")
                         favourite.removeOld(id)
                     }
-                    .h(cont.getString(R.string.common_cancel)) { _, _ ->
-                        binding.btnFavourite.isEnabled = true
+                    .setNegativeButton(cont.getString(R.string.common_cancel)) { _, _ ->
+                        binding.flFav.isEnabled = true
                     }
-                    .j { _ ->
-                        binding.btnFavourite.isEnabled = true
+                    .setOnDismissListener { _ ->
+                        binding.flFav.isEnabled = true
                     }
-                    .b(false).create().show()
+                    .setCancelable(false).create().show()
 
             }
 
@@ -415,7 +415,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         // The push count is lowered locally without waiting for a reload. For
                         // example, 3 becomes 2 and push stays enabled; 1 becomes 0 and push is
                         // disabled. A null count stays null and push is disabled.
-                        val pushCount = furniture.owner?.pushCount?.let { it - 1 }
+                        val pushCount = furniture.owner?.remainingPushCount?.let { it - 1 }
                         cellViewModel?.ownerViewModel?.value?.pushEnabled?.m((pushCount ?: 0) > 0)
                         cellViewModel?.ownerViewModel?.value?.pushCount?.m(pushCount)
                     }
@@ -430,7 +430,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
         }
 
         override fun refreshList() {
-            (hostFragment as FurnitureList_TableViewController).refreshData()
+            (hostFragment as FurnitureListViewController).refreshData()
         }
 
         override fun didUpdateFurniture(result: String?, action: FurnitureForm_DataModel.ACTION?) {
@@ -438,7 +438,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             Log.i("didRecieveDataUpdate", "this pos: $bindingAdapterPosition")
             when (action) {
                 FurnitureForm_DataModel.ACTION.New, FurnitureForm_DataModel.ACTION.Renew -> {
-                    (hostFragment as FurnitureList_TableViewController).refreshData()
+                    (hostFragment as FurnitureListViewController).refreshData()
                 }
 
                 FurnitureForm_DataModel.ACTION.Edit -> {
@@ -446,8 +446,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     // edited row picks up the new values.
                     val p: FurnitureBundle? = findItem(result)
                     val dm = detailDataModel
-                    dm?.setDelegate(this)
-                    detailDataModel?.loadDetail(p?.search?.detailId, "1")
+                    dm?.delegate = this
+                    detailDataModel?.requestFurnitureDetail(p?.search?.detail_url, "1")
                 }
 
                 else -> {
@@ -456,30 +456,30 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
         }
 
         override fun didEnterKeywordsCriteria(keywords: String) {
-            val listVC = (hostFragment as FurnitureList_TableViewController)
+            val listVC = (hostFragment as FurnitureListViewController)
             listVC.didEnterKeywordsCriteria(keywords)
         }
 
         fun bind(item: FurnitureBundle) {
             // A row counts as a favourite when a stored entry's value equals its search chairId.
-            val favourite = favourites?.firstOrNull { it.value == item.search?.chairId }
+            val favourite = favourites?.firstOrNull { it.value == item.search?.chair_id }
             val isFav = (favourite != null)
             val context: Context = binding.root.context
 
             // The last picture is shown. A missing list, an empty list or a blank url all become
             // an empty url, and Glide then shows the fallback drawable.
-            val url = item.pics?.takeIf { it.isNotEmpty() }?.lastOrNull()?.url?.takeIf { it.trim().isNotEmpty() } ?: ""
-            Glide.with(context).load(AppUtils.imageUrl(url)).apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo).a0(R.drawable.image_loading_photo).h().into(binding.ivPhoto)
+            val url = item.pics?.takeIf { it.isNotEmpty() }?.lastOrNull()?.searchThumbnail?.takeIf { it.trim().isNotEmpty() } ?: ""
+            Glide.with(context).load(AppUtils.imageUrl(url)).apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo).error(R.drawable.image_loading_photo).dontAnimate().into(binding.imgItemPhoto)
 
-            with(binding.viewSold) {
-                visibility = if (item.search?.isSold ?: false) View.VISIBLE else View.GONE
+            with(binding.tvSold) {
+                visibility = if (item.search?.sold ?: false) View.VISIBLE else View.GONE
             }
-            with(binding.ivSold) {
-                visibility = if (item.search?.isSold ?: false) View.VISIBLE else View.GONE
+            with(binding.tvSold) {
+                visibility = if (item.search?.sold ?: false) View.VISIBLE else View.GONE
             }
-            with(binding.tvVisited) {
-                visibility = AppUtils.toVisibility(visited?.firstOrNull { it.value == item.search?.chairId } != null)
+            with(binding.tvRead) {
+                visibility = AppUtils.toVisibility(visited?.firstOrNull { it.value == item.search?.chair_id } != null)
 
                 // API 32 and below pad the visited label in dp on every side. Newer versions use
                 // sp for the top and bottom.
@@ -506,7 +506,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     1
                 )
             }
-            with(binding.tvTitle) {
+            with(binding.tvItemTitle) {
                 text = item.search?.title
             }
             with(binding.tvCategory) {
@@ -516,8 +516,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             with(binding.tvDistrict) {
                 text = item.search?.district
             }
-            with(binding.tvDate) {
-                text = item.search?.date
+            with(binding.tvItemModifiedtime) {
+                text = item.search?.modifiedtime
             }
             // A quantity of "0" hides the quantity. A null or non-integer quantity takes the else
             // branch and is hidden as well, so it shows only when it parses as an integer.
@@ -560,13 +560,13 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         .equals("0")
                 ) "$--" else item.search?.price?.let { AppUtils.formatPrice(it) }
             }
-            with(binding.ivFeatured) {
-                visibility = if (item.search?.isFeatured ?: false) View.VISIBLE else View.GONE
+            with(binding.tvVip) {
+                visibility = if (item.search?.vip ?: false) View.VISIBLE else View.GONE
             }
             with(binding.ivNew) {
                 visibility = if (item.search?.isNew ?: false) View.VISIBLE else View.GONE
             }
-            with(binding.llTags) {
+            with(binding.lbTagsList) {
                 // Rows are recycled, so the tag pills are cleared before adding this item's tags.
                 removeAllViews()
                 item.search?.tags?.forEach { element ->
@@ -583,14 +583,14 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
 
             }
-            with(binding.llOwnerButtons) {
+            with(binding.flOwner) {
                 // Owner buttons, the owner block and the hidden label are reset first, so a
                 // recycled row from an owned item doesn't carry them over.
                 removeAllViews()
 
             }
 
-            with(binding.llOwner) {
+            with(binding.llOwerView) {
                 visibility = View.GONE
 
             }
@@ -599,7 +599,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
             }
             item.owner?.let { ownerInfo ->
-                with(binding.llOwner) {
+                with(binding.llOwerView) {
                     visibility = View.VISIBLE
                 }
 
@@ -613,10 +613,10 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
                 with(binding.viewExpired) {
                     // A null isExpired counts as expired.
-                    visibility = AppUtils.toVisibility(ownerInfo.isExpired ?: true)
+                    visibility = AppUtils.toVisibility(ownerInfo.expired ?: true)
 
                 }
-                with(binding.tvOwnerDate) {
+                with(binding.tvOwerExpiry) {
                     val msg1 = context.getString(R.string.owner_date_start)
                     val v1 = ownerInfo.dateStart
                     val msg2 = context.getString(R.string.owner_date_end)
@@ -627,7 +627,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
 
                 // These seven buttons are added only for items with owner info, in this order.
-                with(binding.llOwnerButtons) {
+                with(binding.flOwner) {
                     addView(createOwnerButton(R.id.owner_edit, context, item))
                     addView(createOwnerButton(R.id.owner_toogleSold, context, item))
                     addView(createOwnerButton(R.id.owner_toogleHidden, context, item))
@@ -640,15 +640,15 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
 
             }
-            with(binding.cbFavourite) {
+            with(binding.cbFav) {
                 isChecked = isFav
             }
 
-            with(binding.btnFavourite) {
+            with(binding.flFav) {
                 // The listener is replaced on every bind, so the click always acts on the item
                 // currently bound.
                 this.setOnClickListener(object : ThrottledClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onThrottledClick(v: View) {
                         favouriteAction(item).invoke()
                     }
                 })
@@ -656,12 +656,12 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
             with(binding.root) {
                 setOnClickListener(object : ThrottledClickListener() {
-                    override fun onSingleClick(v: View) {
-                        item.search?.chairId
+                    override fun onThrottledClick(v: View) {
+                        item.search?.chair_id
                             ?.let {
                                 // Mark the row as visited once the detail has opened
                                 Handler(Looper.getMainLooper()).postDelayed({
-                                    binding.tvVisited.visibility = View.VISIBLE
+                                    binding.tvRead.visibility = View.VISIBLE
                                 }, 500)
 
                                 Visited(
@@ -690,11 +690,11 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         // active, and allowCopy is exactly true.
                         if (item.owner?.allowCopy == true) {
                             val vc = FurnitureForm_ViewController()
-                            vc.setChairId(item.search?.chairId)
-                            vc.setAction(FurnitureForm_DataModel.ACTION.Copy)
-                            vc.setDelegate(this@FurnitureViewHolder)
-                            vc.setHtmlVC(htmlController)
-                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.getFragmentTag())
+                            vc.chairId = item.search?.chair_id
+                            vc.action = FurnitureForm_DataModel.ACTION.Copy
+                            vc.delegate = this@FurnitureViewHolder
+                            vc.adapter = htmlController
+                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                         }
                     }
                 }
@@ -715,18 +715,18 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         confirmation
                     )
                     AlertDialog.Builder(hostFragment.requireContext())
-                        .f(message)
-                        .m(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
-                            item.search?.chairId?.let { chairId ->
+                        .setMessage(message)
+                        .setPositiveButton(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
+                            item.search?.chair_id?.let { chairId ->
                                 pendingPosition = bindingAdapterPosition
                                 pendingChairId = chairId
-                                ownerActionDataModel?.setDelegate(this@FurnitureViewHolder)
-                                ownerActionDataModel?.delete(chairId)
+                                ownerActionDataModel?.delegate = this@FurnitureViewHolder
+                                ownerActionDataModel?.deleteChair(chairId)
                             }
                         }
-                        .h(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
+                        .setNegativeButton(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
                         }
-                        .b(false).create().show()
+                        .setCancelable(false).create().show()
                 }
             }
         }
@@ -742,11 +742,11 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                             Log.i("edit", "this pos: $bindingAdapterPosition")
                             pendingPosition = bindingAdapterPosition
                             val vc = FurnitureForm_ViewController()
-                            vc.setChairId(item.search?.chairId)
-                            vc.setAction(FurnitureForm_DataModel.ACTION.Edit)
-                            vc.setDelegate(this@FurnitureViewHolder)
-                            vc.setHtmlVC(htmlController)
-                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.getFragmentTag())
+                            vc.chairId = item.search?.chair_id
+                            vc.action = FurnitureForm_DataModel.ACTION.Edit
+                            vc.delegate = this@FurnitureViewHolder
+                            vc.adapter = htmlController
+                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                         }
                     }
                 }
@@ -757,13 +757,13 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
             // Matches on the detail chairId, while the rows and the diff are keyed by the search
             // chairId.
-            return items.firstOrNull { it.detail?.chairId == chairID }
+            return items.firstOrNull { it.detail?.chair_id == chairID }
         }
 
         private fun openDetailAction(item: FurnitureBundle): () -> Unit {
 
             return {
-                val chairId = item.search?.chairId
+                val chairId = item.search?.chair_id
                 if (chairId != null) {
                     Visited(DefaultsKeys().furniture_visited, History.APPLICATION.furniture).add(chairId)
                     val useHtml = AppConfig.settings()
@@ -785,17 +785,17 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                                 R.id.furnitureHTML,
                                 htmlController,
                                 hostFragment.parentFragmentManager,
-                                FurnitureDetailHtmlViewController.TAG
+                                FurnitureDetailHtmlViewController.getTag()
                             )
                         }
                     } else {
-                        SessionKeys.put("appEntry", "furniture")
-                        SessionKeys.put("appSubEntry", "search")
+                        AppPreferences.putString("appEntry", "furniture")
+                        AppPreferences.putString("appSubEntry", "search")
                         // A missing detailId is passed as an empty string.
-                        val vc = FurnitureDetail_ViewController.newInstance(item.search?.detailId ?: "")
+                        val vc = FurnitureDetail_ViewController.newInstance(item.search?.detail_url ?: "")
                         vc.setFurniture(item)
                         vc.setDelegate(this@FurnitureViewHolder)
-                        vc.setTappedIndex(bindingAdapterPosition)
+                        vc.favPosition = bindingAdapterPosition
                         vc.setRefreshing(refreshing)
                         AppUtils.addFragment(
                             R.id.furnitureDetail, vc, hostFragment.parentFragmentManager,
@@ -812,24 +812,24 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 Log.i(vhTag, "push")
                 // Push asks for confirmation only while pushes remain. With a count of 0 or null,
                 // the click does nothing.
-                if ((item.owner?.pushCount ?: 0) > 0) {
+                if ((item.owner?.remainingPushCount ?: 0) > 0) {
                     val builder = AlertDialog.Builder(hostFragment.requireContext())
                     val message = String.format(
                         hostFragment.resources.getString(R.string.common_confirmation).toString(),
                         hostFragment.resources.getString(R.string.owner_push).lowercase(Locale.getDefault())
                     )
-                    builder.f(message)
-                        .m(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
-                            item.search?.chairId?.let { chairId ->
+                    builder.setMessage(message)
+                        .setPositiveButton(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
+                            item.search?.chair_id?.let { chairId ->
                                 pendingPosition = bindingAdapterPosition
                                 pendingChairId = chairId
-                                ownerActionDataModel?.setDelegate(this@FurnitureViewHolder)
-                                ownerActionDataModel?.push(chairId)
+                                ownerActionDataModel?.delegate = this@FurnitureViewHolder
+                                ownerActionDataModel?.pushChair(chairId)
                             }
                         }
-                        .h(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
+                        .setNegativeButton(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
                         }
-                        .b(false).create().show()
+                        .setCancelable(false).create().show()
                 }
             }
         }
@@ -888,11 +888,11 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 if (item.owner?.allowRenew == true) {
                     pendingPosition = bindingAdapterPosition
                     val vc = FurnitureForm_ViewController()
-                    vc.setChairId(item.search?.chairId)
-                    vc.setAction(FurnitureForm_DataModel.ACTION.Renew)
-                    vc.setDelegate(this@FurnitureViewHolder)
-                    vc.setHtmlVC(htmlController)
-                    AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.getFragmentTag())
+                    vc.chairId = item.search?.chair_id
+                    vc.action = FurnitureForm_DataModel.ACTION.Renew
+                    vc.delegate = this@FurnitureViewHolder
+                    vc.adapter = htmlController
+                    AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                 }
             }
         }
@@ -909,7 +909,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     current = false
                     enable = e.owner?.allowCopy ?: false
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             copyAction(e).invoke()
                         }
 
@@ -920,9 +920,9 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     text = context.getString(R.string.owner_edit)
                     enable = e.owner?.allowEdit ?: false
                     // Edit is disabled for expired listings even when allowEdit is true.
-                    current = e.owner?.isExpired ?: true
+                    current = e.owner?.expired ?: true
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             editAction(e).invoke()
                         }
 
@@ -934,9 +934,9 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     text = if (e.owner?.isSold == false) context.getString(R.string.owner_sold_to_set)
                     else context.getString(R.string.owner_sold_to_unset)
                     enable = true
-                    current = e.owner?.isExpired ?: true
+                    current = e.owner?.expired ?: true
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             toggleSoldAction(e).invoke()
                         }
 
@@ -948,9 +948,9 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     text = if (e.owner?.isHidden == false) context.getString(R.string.owner_hidden_to_set)
                     else context.getString(R.string.owner_hidden_to_unset)
                     enable = true
-                    current = e.owner?.isExpired ?: true
+                    current = e.owner?.expired ?: true
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             toggleHiddenAction(e).invoke()
                         }
 
@@ -963,7 +963,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     enable = true
                     current = false
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             renewAction(e).invoke()
                         }
 
@@ -976,7 +976,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     enable = true
                     current = false
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             deleteAction(e).invoke()
                         }
 
@@ -986,12 +986,12 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
 
                 R.id.owner_push -> {
                     text =
-                        context.getString(R.string.owner_push) + " (" + (e.owner?.pushCount
+                        context.getString(R.string.owner_push) + " (" + (e.owner?.remainingPushCount
                             ?: 0).toString() + ")"
                     enable = e.owner?.allowPush ?: false
-                    current = e.owner?.isExpired ?: true
+                    current = e.owner?.expired ?: true
                     action = object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             pushAction(e).invoke()
                         }
 
@@ -1036,19 +1036,19 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
                 // toString turns a null chairId into "null", which could match a stored entry with
                 // that value.
-                val history = favourites?.firstOrNull { it.value == item.search?.chairId.toString() }
+                val history = favourites?.firstOrNull { it.value == item.search?.chair_id.toString() }
                 val isFav = history != null
                 // The button stays disabled until a favourite callback or the exceed-limit dialog
                 // enables it again, so repeated taps can't send overlapping requests.
-                binding.btnFavourite.isEnabled = false
-                val chairId = item.search?.chairId
+                binding.flFav.isEnabled = false
+                val chairId = item.search?.chair_id
                 if (chairId != null) {
                     val favourite = Favourite(
                         hostFragment.requireContext(),
                         DefaultsKeys().furniture_fav,
                         History.APPLICATION.furniture
                     )
-                    favourite.setDelegate(this@FurnitureViewHolder)
+                    favourite.delegate = this@FurnitureViewHolder
                     if (!isFav) {
                         Log.i(vhTag, "Add favourite $chairId")
                         favourite.add(chairId)
@@ -1071,20 +1071,20 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     hostFragment.resources.getString(R.string.common_confirmation).toString(),
                     hostFragment.resources.getString(messageId).lowercase(Locale.getDefault())
                 )
-                builder.f(message)
-                    .m(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
-                        item.search?.chairId?.let { chairId ->
+                builder.setMessage(message)
+                    .setPositiveButton(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
+                        item.search?.chair_id?.let { chairId ->
                             pendingPosition = bindingAdapterPosition
                             pendingChairId = chairId
-                            ownerActionDataModel?.setDelegate(this@FurnitureViewHolder)
+                            ownerActionDataModel?.delegate = this@FurnitureViewHolder
                             // Sends the opposite of the current hidden flag. A null flag counts as
                             // not hidden, so the request sets it hidden.
-                            ownerActionDataModel?.setHidden(chairId, !(item.owner?.isHidden ?: false))
+                            ownerActionDataModel?.setChairHidden(chairId, !(item.owner?.isHidden ?: false))
                         }
                     }
-                    .h(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
+                    .setNegativeButton(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
                     }
-                    .b(false).create().show()
+                    .setCancelable(false).create().show()
             }
         }
 
@@ -1098,20 +1098,20 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     hostFragment.resources.getString(R.string.common_confirmation).toString(),
                     hostFragment.resources.getString(messageId).lowercase(Locale.getDefault())
                 )
-                builder.f(message)
-                    .m(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
-                        item.search?.chairId?.let { chairId ->
+                builder.setMessage(message)
+                    .setPositiveButton(hostFragment.resources.getString(R.string.common_confirm)) { _, _ ->
+                        item.search?.chair_id?.let { chairId ->
                             pendingPosition = bindingAdapterPosition
                             pendingChairId = chairId
-                            ownerActionDataModel?.setDelegate(this@FurnitureViewHolder)
+                            ownerActionDataModel?.delegate = this@FurnitureViewHolder
                             // Sends the opposite of the current sold flag. A null flag is sent as
                             // sold.
-                            ownerActionDataModel?.setSold(chairId, !(item.owner?.isSold ?: false))
+                            ownerActionDataModel?.setChairSold(chairId, !(item.owner?.isSold ?: false))
                         }
                     }
-                    .h(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
+                    .setNegativeButton(hostFragment.resources.getString(R.string.common_cancel)) { _, _ ->
                     }
-                    .b(false).create().show()
+                    .setCancelable(false).create().show()
             }
         }
 
@@ -1123,8 +1123,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             val p: FurnitureBundle? = findItem(chair_id)
             if (p != null) {
                 val dm = detailDataModel
-                dm?.setDelegate(this)
-                detailDataModel?.loadDetail(p.search?.detailId, "1")
+                dm?.delegate = this
+                detailDataModel?.requestFurnitureDetail(p.search?.detail_url, "1")
             }
         }
     }

@@ -144,7 +144,7 @@ class PropertyUsefulWordListAdapter(
             item.wordsEng,
             type
         )
-        formController.delegate = this@PropertyUsefulWordListAdapter
+        formController.setDelegate(this@PropertyUsefulWordListAdapter)
         showFragment(R.id.fragment_container, formController, fragmentManager, null)
     }
 
@@ -158,6 +158,9 @@ class PropertyUsefulWordListAdapter(
         }
         return words
     }
+
+    /** The words ticked in the list (the header row at 0 left out). */
+    fun getSelectedWords(): List<WordItem> = words.drop(1).filter { it.isChecked }
 
     abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
         abstract fun bind(item: WordItem)

@@ -35,7 +35,7 @@ data class DefaultsKeysFavVisited(
 /**
  * Reads the stored JSON array under [key] into history items; null when the preference is null.
  */
-private fun loadHistory(key: String): MutableList<HistoryItem>? {
+internal fun loadHistory(key: String): MutableList<HistoryItem>? {
     AppPreferences.getString(key, "")?.let {
         val history : MutableList<HistoryItem> = mutableListOf()
         // Text that is not JSON, including an empty value, yields an empty list rather than null.

@@ -28,7 +28,7 @@ class FloorPlanSliderListener(
         }
         AppUtils.showFragment(
             R.id.schoolnet_detail_fragment_container,
-            ImageSliderFragment.factory.newInstance(ArrayList(urls), ArrayList(descs), 0, false, null, null),
+            ImageSliderFragment.newInstance(ArrayList(urls), ArrayList(descs), 0, false, null, null),
             adapter.fragment.parentFragmentManager,
             "ImgeSliderVC",
         )

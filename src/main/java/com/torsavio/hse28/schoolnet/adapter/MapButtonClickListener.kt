@@ -33,8 +33,7 @@ class MapButtonClickListener(
             mapFragment.setDefaultLatLng(
                 LatLng((map.latitude?.toDouble() ?: 0.0), (map.longitude?.toDouble() ?: 0.0)),
             )
-            mapFragment.setTitle(map.label)
-            mapFragment.setNearByBarShown(false)
+            mapFragment.title = map.label
 
             AppUtils.showFragment(
                 R.id.schoolnet_detail_fragment_container,

@@ -16,12 +16,12 @@ import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.adapter.EstateListAdapter
 import com.torsavio.hse28_2.Mortgage.Model.MortgageDataModel
-import menu.Menu
+import app.menu.Menu
 import hk.com.squarefoot.app.R
 import app.binding.MortgageBankOffersListBinding
 import app.listing2.BaseTableViewController
 import adapter.ListFooterAdapter
-import item.ListItem
+import app.plan2.Item as ListItem
 
 class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewControllerDelegate, Base_DataModelDelegate {
 
@@ -55,7 +55,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
         // This acts only when the current adapter is an EstateListAdapter; with the footer adapter
         // set here it does nothing.
         val adapter = recyclerView?.adapter as? EstateListAdapter
-        adapter?.updateHeader(isShowHeader, getOtherData())
+        adapter?.setup(isShowHeader, otherData)
     }
     private fun setupRecyclerView() {
         recyclerView = binding.recyclerView
@@ -72,7 +72,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
         }
         with(footerView2) {
             setBackgroundColor(context.getColor(R.color.color_LightWhiteBlue))
-            setFooterView(this)
+            footerView = this
         }
 
 
@@ -88,9 +88,9 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
         AppUtils.applyButtonStyle(binding.btnTop, 12)
         binding.btnTop.setOnClickListener {
             binding.btnTop.visibility = View.GONE
-            binding.recyclerView.v1(0)
+            binding.recyclerView.scrollToPosition(0)
         }
-        binding.recyclerView.m(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 // At the very top, with the first item visible, the back-to-top button is hidden
@@ -112,11 +112,11 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
                         firstVisiblePosition = firstVisibleItemPosition
                         // A next page is requested only when more pages exist, no pull-to-refresh
                         // is running, and the model holds a usable next page.
-                        if (getMenuHasMore()) {
-                            if (!binding.swipeRefreshLayout.h()) {
+                        if (hasMore) {
+                            if (!binding.swipeRefreshLayout.isRefreshing) {
                                 // an empty or "null" next page means there is nothing more to load
-                                if (getDataModel().nextPage != ""
-                                    && getDataModel().nextPage != "null"
+                                if (dataModel.nextPage != ""
+                                    && dataModel.nextPage != "null"
                                 ) {
                                     // Loading starts once the last visible row reaches the final
                                     // eighth of the list, e.g. with 80 items when visible plus
@@ -130,10 +130,10 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
                                         // The more flag and refresh are switched off before the
                                         // request, so further scroll events cannot start a second
                                         // page load while this one runs.
-                                        setHasMore(false)
+                                        hasMore = false
                                         binding.swipeRefreshLayout.isEnabled = false
-                                        setReloading(false)
-                                        getDataModel().requestData(getReloading(), getCriteria(), getPaginated(), getHistory())
+                                        reloading = false
+                                        dataModel.requestData(reloading, criteria, paginated, history)
                                     }
                                 }
                             }
@@ -156,7 +156,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
                     showLoadingIndicator()
 
                     // clear the data , avoid issue of the data mixing
-                    getItems().clear()
+                    items.clear()
                     // clear the data in the adapter , avoid issue of unknown exception
                     binding.recyclerView.adapter?.apply { notifyDataSetChanged() }
                     // The reload is posted rather than run inline, so the cleared list and adapter
@@ -164,8 +164,8 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
                     Handler(Looper.getMainLooper()).postDelayed({
                         // A reload marks the request as a first load, so the success handler
                         // scrolls back to the top.
-                        setReloading(true)
-                        getDataModel().requestData(getReloading(), getCriteria(), getPaginated(), getHistory())
+                        reloading = true
+                        dataModel.requestData(reloading, criteria, paginated, history)
                     }, 0)
                 }
             }
@@ -174,7 +174,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
     }
 
     fun showLoadingIndicator(){
-        getLoadingLayout()?.let { AppUtils.setLoadingVisible(it, true) }
+        loadingLayout?.let { AppUtils.setLoadingVisible(it, true) }
     }
     fun setDelegate(delegate: MortgageBankOffersListViewControllerDelegate?) {
         delegate2 = delegate
@@ -188,11 +188,11 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
 
             // With items shown, the footer states there is no more data and hides the spinner; an
             // empty list hides the message instead.
-            if (getItems().size > 0) {
+            if (items.size > 0) {
                 footerView.findViewById<TextView>(R.id.footerNoMoreData).apply {
                     visibility = View.VISIBLE
                     val msg = resources.getString(R.string.list_no_more_data)
-                    val dataName = resources.getString(getDataName())
+                    val dataName = resources.getString(dataName)
                     // The no-more-data string takes the data name as its format argument.
                     text = String.format(msg, dataName)
                 }
@@ -204,16 +204,16 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
             }
 
             // scroll to top if first loading
-            if (getReloading()) {
-                binding.recyclerView.v1(0)
+            if (reloading) {
+                binding.recyclerView.scrollToPosition(0)
             }
-            getExtraData()?.let { extraData ->
+            extraData?.let { extraData ->
                 if (extraData is Menu) {
                     delegate2?.didLoadMenu(extraData)
                 }
             }
-            setDisplayCount(true)
-            getLoadingLayout()?.let { AppUtils.setLoadingVisible(it, false) }
+            displayCount = true
+            loadingLayout?.let { AppUtils.setLoadingVisible(it, false) }
         }
     }
 
@@ -222,7 +222,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            setDisplayCount(it.getBoolean("isDisplayCount"))
+            displayCount = it.getBoolean("isDisplayCount")
         }
     }
 
@@ -232,14 +232,14 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
     ): View? {
             // The base controller is configured before its own onCreateView runs, so it sees the
             // model, items and adapter from the start.
-            setDataQuantifier(R.string.estate_dataQuantifier)
-            setDataName(R.string.mortgage_bank_offer)
-            setDelegate2(this)
-            setDataModel(dataModel3)
+            dataQuantifier = R.string.estate_dataQuantifier
+            dataName = R.string.mortgage_bank_offer
+            delegate = this
+            dataModel = dataModel3
             // The same list instance is shared with the base controller, so items it adds show up
             // in this adapter.
-            setItems(items2 as MutableList<Any>)
-            setAdapter(adapter2)
+            items = items2 as MutableList<Any>
+            adapter = adapter2
         super.onCreateView(inflater,container,savedInstanceState)
         _binding = MortgageBankOffersListBinding.inflate(inflater, container, false)
         return binding.root
@@ -248,15 +248,15 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Initialize necessary references
-        setRefreshLayout(binding.swipeRefreshLayout)
-        setLoadingLabel(binding.tvDataNotFound)
-        setProgressBar(binding.progressBar)
-        getProgressBar()?.apply { visibility = View.VISIBLE }
+        refreshLayout = binding.swipeRefreshLayout
+        emptyLabel = binding.tvDataNotFound
+        progressBar = binding.progressBar
+        progressBar?.apply { visibility = View.VISIBLE }
 
-        getLoadingLayout()?.let { AppUtils.setLoadingVisible(it, true) }
+        loadingLayout?.let { AppUtils.setLoadingVisible(it, true) }
 
         // Observe hasDistricts
-        getHasDistricts().g(viewLifecycleOwner)
+        hasDistricts.observe(viewLifecycleOwner)
         { isShowHeader ->
             updateHeaderVisibility(isShowHeader)
         }

@@ -13,8 +13,8 @@ import app.menu.Config
 import app.menu.Icon2
 import app.menu.Menu
 import app.menu.MenuFieldsItem
-import menu.MenuOption
-import menulist.MenuItem
+import app.menu.MenuItem as MenuOption
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModel
 import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModelDelegate
@@ -132,7 +132,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
             setHasFixedSize(true)
 
             itemAnimator = null
-            (adapter as MenuListAdapter).updateItems(createMenuItems())
+            (adapter as MenuListAdapter).submit(createMenuItems())
         }
     }
 
@@ -155,14 +155,14 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
         // are not added to selectedItems here.
         if (useKeyAsValue) {
             for (item in items) {
-                createItem?.children?.add(FilterItem( item.value, item.name, null,null, null,null, null, item.selected))
+                (createItem.children as? MutableList<FilterItem>)?.add(FilterItem( item.value, item.name, null,null, null,null, null, item.selected))
             }
         } else {
             for (item in items) {
                 // Options with children recurse, passing item.selected as the any flag of the
                 // child node; only true leaves can land in selectedItems.
                 if (item.children?.isNotEmpty() == true) {
-                    createItem?.children?.add(
+                    (createItem.children as? MutableList<FilterItem>)?.add(
                         buildFilterItem(item.value,
                             item.name,
                             item.children,
@@ -176,7 +176,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
                     if (item.selected) {
                         selectedItems.add(filterItem)
                     }
-                   createItem?.children?.add(filterItem)
+                   (createItem.children as? MutableList<FilterItem>)?.add(filterItem)
                 }
             }
         }
@@ -193,8 +193,8 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
     fun clearSelections() {
         if (!isAdded) return
 
-        menuItems.forEach { it.select = false }
-        (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems)
+        menuItems.forEach { it.isSelect = false }
+        (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems)
         filterViewController?.selectedItemsByKey?.clear()
     }
 
@@ -202,7 +202,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
 
         // Clears every list rebuilt below before the loop; selectedFilterItemMap is not cleared,
         // so entries for fields missing from this menu remain.
-        setRedirectTarget(null)
+        redirectTarget = null
         val itemsMap = mutableMapOf<String, FilterItem>()
         val headsItemsMap = mutableListOf<String>()
         sectionKeys.clear()
@@ -237,7 +237,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
         }
 
         menuData?.let { data ->
-            data.inputs.category?.takeIf { it.isNotEmpty() }?.let { category ->
+            data.inputs.cat?.takeIf { it.isNotEmpty() }?.let { category ->
                     selectedCriteria.add("cat" to category)
                     // Only leaves whose key equals the incoming category are restored as chosen in
                     // the popup; an unknown category gives an empty list, and a field never loaded
@@ -271,17 +271,17 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
                         it.first == menuItem.menuFieldsItem.field && it.second != ""
                     }
 
-                    menuItem.select = hasSelection
+                    menuItem.isSelect = hasSelection
                 }
 
-                (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+                (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
             }
             else {
                 menuItems.forEach { menuItem ->
-                    menuItem.select = false
+                    menuItem.isSelect = false
                 }
 
-                (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+                (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
 
                 filterViewController?.selectedItemsByKey?.clear()
             }
@@ -294,7 +294,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
 
 
     override fun didRecieveDataUpdate(menuData: Menu?) {
-        setRedirectTarget(null)
+        redirectTarget = null
         val itemsMap = mutableMapOf<String, FilterItem>()
         // Unlike loadMenuData, menuItems and selectedCriteria are not cleared, so each update
         // appends to what is already there.
@@ -320,7 +320,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
             }
         }
 
-        (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+        (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
 
         menuData?.let { data ->
             data.inputs.mainType?.takeIf { it.isNotEmpty() }?.let { mainType ->
@@ -352,10 +352,10 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
                     it.first == menuItem.menuFieldsItem.field && it.second != ""
                 }
 
-                menuItem.select = hasSelection
+                menuItem.isSelect = hasSelection
             }
 
-            (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
         }
         else {
             // Empty criteria reuse clearSelections, which returns early when the fragment is not
@@ -402,17 +402,17 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
                     it.first == menuItem.menuFieldsItem.field && it.second != ""
                 }
 
-                menuItem.select = hasSelection
+                menuItem.isSelect = hasSelection
             }
 
-            (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
         }
         else {
             menuItems.forEach { menuItem ->
-                menuItem.select = false
+                menuItem.isSelect = false
             }
 
-            (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
 
             filterViewController?.selectedItemsByKey?.clear()
         }
@@ -421,7 +421,7 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
         viewControllerDelegate?.didSelectMenuCriteria(selectedCriteria, false)
     }
 
-    override fun didSelectMoreFilter(filterList: MutableList<Pair<String, String>>) {
+    override fun didSelectMoreFilter(filterList: List<Pair<String, String>>) {
     }
 
     private fun createAdapter(controller: MortgageBankOffersMenuViewController): MenuListAdapter

@@ -63,8 +63,8 @@ class MortgageTabFragment :
     private lateinit var collectionAdapter: TabPagerAdapter
     private lateinit var viewPager: ViewPager2
     var bannerConfig: MortgageCalResult? = null
-    var params: HashMap<String, String>? = null
-    val logTag: String = "MortgageController"
+    private var params: HashMap<String, String>? = null
+    private val logTag: String = "MortgageController"
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var bannerContainer: LinearLayout? = null
     private var bannerWebView: WebView? = null
@@ -80,6 +80,13 @@ class MortgageTabFragment :
 
     private var actionRunner: ActionRunner? = null
     private var tabPairs: List<Pair<String, String>>? = null
+
+    /** The loan terms (mortgage_price, _ratio, _rate, _year) that the calculator page starts with. */
+    fun setParams(params: HashMap<String, String>) {
+        this.params = params
+    }
+
+    fun getLogTag(): String = logTag
 
     /**
      * The data model is created on first use, in onViewCreated, not when the fragment is

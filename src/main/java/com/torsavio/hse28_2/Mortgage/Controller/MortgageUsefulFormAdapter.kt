@@ -136,7 +136,7 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
             val listener = if (e.second.second == FILE_FORMAT.online.toString()) {
                 object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
-                        navigationModel.setDelegate(this@FileViewHolder)
+                        navigationModel.delegate = this@FileViewHolder
                         navigationModel.checkAppUrl(e.second.first)
                     }
                 }

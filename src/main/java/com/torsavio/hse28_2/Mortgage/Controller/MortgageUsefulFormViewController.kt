@@ -23,7 +23,7 @@ import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 import app.swipe.ActionRunner
-import usefulform.UsefulForm
+import mortgage.MortgageUsefulForm as UsefulForm
 
 class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulFormDataModelDelegate {
     enum class TAG {
@@ -58,7 +58,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
     private fun createRefreshAction(): () -> Unit {
         return {
             if (isAdded) {
-                getFormModel().loadData()
+                getFormModel().requestUsefulForm()
             }
         }
     }
@@ -72,7 +72,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
             if (layout != null) {
                 setVisibleOrGone(layout, false)
             }
-            showErrorDialog(errorMsg, errorCode)
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -93,8 +93,8 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
      * file holding name, url and path. A trailing empty Title row is always added, so a null form
      * still gives one row.
      */
-    fun buildFormItems(usefulForm: UsefulForm?): List<Pair<Int, Any?>> {
-        val items = ArrayList<Pair<Int, Any?>>()
+    fun buildFormItems(usefulForm: UsefulForm?): MutableList<Pair<Int, Any>> {
+        val items = ArrayList<Pair<Int, Any>>()
         usefulForm?.sections?.forEach { section ->
             items.add(Pair(TAG.Title.ordinal, section.title))
             section.files.forEach { file ->
@@ -122,7 +122,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The delegate is attached before loadData runs in onViewCreated, so the first update is
         // not missed.
-        getFormModel().attachDelegate(this)
+        getFormModel().delegate = this
         return inflater.inflate(R.layout.fragment_mortgage_useful_form_view_controller, container, false)
     }
 
@@ -191,7 +191,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
             }
         })
         setupRecyclerView()
-        getFormModel().loadData()
+        getFormModel().requestUsefulForm()
     }
 
     private fun setupRecyclerView() {

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.Mortgage.Model
 
-import usefulform.UsefulForm
+import mortgage.MortgageUsefulForm as UsefulForm
 
 /**
  * The failure callback has the same shape as the calculator delegate's. usefulForm may be null.

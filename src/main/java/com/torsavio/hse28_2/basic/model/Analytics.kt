@@ -25,6 +25,13 @@ fun Fragment.logFragmentScreenView(tag: String) = logFragmentScreenView(this, ta
 
 fun logScreenView(fragment: Fragment?, tag: String) = logFragmentScreenView(fragment, tag)
 
+/** Records that the activity screen [tag] was shown. */
+fun logScreenView(activity: android.app.Activity?, tag: String) {
+    Log.i(ANALYTICS_LOG_TAG, "screen_view $tag")
+    if (activity != null) runCatching { StatService.onEvent(activity, "screen_view", tag) }
+        .onFailure { Log.w(ANALYTICS_LOG_TAG, "screen view not recorded", it) }
+}
+
 @JvmName("logScreenViewOf")
 fun Fragment.logScreenView(tag: String) = logFragmentScreenView(this, tag)
 

@@ -35,6 +35,11 @@ import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
+import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
+import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
@@ -109,14 +114,29 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             EstateDetailViewController()
         } else null
     },
-    // new developments, residential or office: the search screen (a detail link has no screen yet: the in-app browser opens it)
+    // new developments, residential or office: the search screen; a detail link opens the development's page when the
+    // list row that leads there has posted its item (the page reads it from GlobalBus), else the in-app browser opens it
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) null
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
+            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
         else NewPropertiesViewController.newInstance(false)
     },
     AppNavigationDataModel.APPLICATION.newPropertyOffice.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) null
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
+            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
         else NewPropertiesViewController.newInstance(true)
+    },
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list)
+    AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag) == true)
+            PropertyAgreementViewController.newInstance("")
+        else null
+    },
+    // school nets: a school's link (schoolnet/detail/<id>) opens its page, otherwise the school net search (menu bar + list)
+    AppNavigationDataModel.APPLICATION.schoolnet.tag to { nav, _ ->
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty())
+            SchoolnetDetailFragment.newInstance("", nav.targetUrl)
+        else SchoolnetFragment()
     },
     // settings: the header's back button leaves the screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->

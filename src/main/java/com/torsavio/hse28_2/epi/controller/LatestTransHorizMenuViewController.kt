@@ -22,21 +22,25 @@ import com.torsavio.hse28_2.epi.model.LatestTransMenuDataModelDelegate
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
-import kotlin.text.r_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.property.listing.MenuCell
+import app.property.listing.MenuItem as MenuCell
 import api.model.MemberStatus
 import app.menu.Config
 import app.menu.Icon2
 import app.menu.Menu
 import app.menu.MenuData
 import app.menu.MenuFieldsItem
-import menu.MenuOption
-import menulist.MenuItem
+import app.menu.MenuItem as MenuOption
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import prefs.AppPreferences
+
+// The menu row's highlight and the filter tree's children under the names this screen uses.
+private var MenuItem.select: Boolean get() = isSelect; set(value) { isSelect = value }
+@Suppress("UNCHECKED_CAST")
+private val FilterItem.childList get() = children as MutableList<FilterItem>?
 
 class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransMenuDataModelDelegate,
     FilterPopup_ViewControllerDelegate, MemberLoginViewControllerDelegate {
@@ -120,7 +124,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
 
     private fun scrollToTop(view: View) {
         // E1 takes an item position: 0 for the first tab and size - 1 for the last.
-        horizontalMenuRecycler?.E1(0)
+        horizontalMenuRecycler?.smoothScrollToPosition(0)
     }
 
     private fun createGson(): Gson {
@@ -129,7 +133,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
 
 
     private fun scrollToBottom(view: View) {
-        horizontalMenuRecycler?.E1(menuItems.size - 1)
+        horizontalMenuRecycler?.smoothScrollToPosition(menuItems.size - 1)
     }
 
     private fun createDataModel(): LatestTransMenuDataModel {
@@ -156,7 +160,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         // With valueToId every option becomes a flat leaf and any nested children are dropped.
         if (valueToId) {
             menuItems?.forEach { li ->
-                item.children?.add(
+                item.childList?.add(
                     FilterItem(
                         li.value, li.name, null, null, selected = li.selected
                     )
@@ -168,7 +172,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 // Options that have children recurse so the tree keeps its depth; options without
                 // children become leaves.
                 if ((children?.size ?: 0) > 0) {
-                    item.children?.add(
+                    item.childList?.add(
                         buildFilterItem(
                             li.value,
                             li.name,
@@ -179,7 +183,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                         )
                     )
                 } else {
-                    item.children?.add(FilterItem(li.value, li.name, null, null, selected = li.selected))
+                    item.childList?.add(FilterItem(li.value, li.name, null, null, selected = li.selected))
                 }
             }
         }
@@ -204,14 +208,14 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
             context, LinearLayoutManager.HORIZONTAL, false
         )
         horizontalMenuRecycler?.let { recycler ->
-            adapterLazy.setShowSelection(false)
+            adapterLazy.setOwner(false)
             recycler.adapter = adapterLazy
         }
         horizontalMenuRecycler?.apply {
             setHasFixedSize(true)
             itemAnimator = null  // Disable item animations
         }
-        (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(buildMenuItems())
+        (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(buildMenuItems())
         if (enableScrollButtons) {
             scrollLeftButton?.setOnClickListener { scrollToTop(it) }
             scrollRightButton?.setOnClickListener { scrollToBottom(it) }
@@ -275,10 +279,10 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     m.select = false
                 }
             }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.refreshMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.replaceFilters(menuItems)
         } else {
             menuItems.forEach { m -> m.select = false }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.refreshMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.replaceFilters(menuItems)
         }
         filterController.setFilterData(
             menuList,
@@ -300,7 +304,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
     fun clearSelection(){
         if(this.isAdded) {
             menuItems.forEach { m -> m.select = false }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems)
             filterController.getSelectedItemsByKey()?.clear()
             filterController.getSelectedPairs()?.clear()
         }
@@ -418,11 +422,11 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     m.select = false
                 }
             }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems)
 
         }else{
             menuItems.forEach { m -> m.select = false }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems)
         }
     }
 
@@ -439,7 +443,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         if(this.isAdded) {
             AppUtils.dismissFragmentDialogs(this)
             Log.e("LatestTransHorizMenuVC", "didFailWithError - $errorMsg")
-            setRetryAction(reloadAction)
+            retryAction = reloadAction
             showError(errorMsg, errorCode, redirectTo)
         }
 
@@ -499,7 +503,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 }
             }
         }
-        (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems.toList())
+        (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems.toList())
         // The right scroll button appears only once there are more than five tabs.
         if (menuItems.size > 5) {
             scrollRightButton?.visibility = View.VISIBLE
@@ -557,7 +561,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 )
                 firstLoad = false
             }
-            setRedirectTarget(null)
+            redirectTarget = null
             val menuList = mutableMapOf<String, FilterItem>()
             val otherMenuList = mutableMapOf<String, FilterItem>()
             menuKeyList.clear()
@@ -602,7 +606,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 }
             }
             Log.i("LatestTransHorizMenuVC", "MenuKeyList:" + menuKeyList.size + " othersList:" + othersKeyList.size)
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems.toList())
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems.toList())
             // Inputs echoed by the server become mainCriteria, which are applied as selections and
             // handed to the delegate.
             menuData?.menu?.let { h ->
@@ -612,27 +616,27 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 }
                 if (!h.inputs.locations.isNullOrEmpty()) {
                     mainCriteria.add(Pair("locations", h.inputs.locations))
-                } else if (h.inputs.channel == Property_Key.MobilePageChannel.OVERSEA.tag) {
+                } else if (h.inputs.mobilePageChannel == Property_Key.MobilePageChannel.OVERSEA.tag) {
                     mainCriteria.add(Pair("locations", Property_Key.MobilePageChannel.OVERSEA.tag))
                 }
-                if (!h.inputChild.searchVersion.isNullOrEmpty()) {
-                    val input = menuData?.menu?.inputChild?.searchVersion ?: ""
+                if (!h.inputsFollow.propertyDoSearchVersion.isNullOrEmpty()) {
+                    val input = menuData?.menu?.inputsFollow?.propertyDoSearchVersion ?: ""
                     mainCriteria.add(Pair("propertyDoSearchVersion", input))
                 }
-                if (!h.inputChild.buyRent.isNullOrEmpty()) {
-                    val input = menuData?.menu?.inputChild?.buyRent ?: ""
+                if (!h.inputsFollow.buyRent.isNullOrEmpty()) {
+                    val input = menuData?.menu?.inputsFollow?.buyRent ?: ""
                     mainCriteria.add(Pair("buyRent", input))
                 }
-                if (!h.inputChild.planId.isNullOrEmpty()) {
-                    val input = menuData?.menu?.inputChild?.planId ?: ""
+                if (!h.inputsFollow.planId.isNullOrEmpty()) {
+                    val input = menuData?.menu?.inputsFollow?.planId ?: ""
                     mainCriteria.add(Pair("planId", input))
                 }
-                if (!h.inputChild.catIds.isNullOrEmpty()) {
-                    val input = menuData?.menu?.inputChild?.catIds ?: ""
+                if (!h.inputsFollow.catIds.isNullOrEmpty()) {
+                    val input = menuData?.menu?.inputsFollow?.catIds ?: ""
                     mainCriteria.add(Pair("catIds", input))
                 }
-                if (!h.inputChild.searchWordsThing.isNullOrEmpty()) {
-                    val input = menuData?.menu?.inputChild?.searchWordsThing ?: ""
+                if (!h.inputsFollow.searchWordsThing.isNullOrEmpty()) {
+                    val input = menuData?.menu?.inputsFollow?.searchWordsThing ?: ""
                     mainCriteria.add(Pair("search_words_thing", input))
                 }
                 // Criteria are applied before setFilterData, and applyMenuCriteria reads menuKeys
@@ -710,7 +714,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 val channel = AppUtils.channelCodeToChannel(mainlist[0])
                 try {
                     val json = AppPreferences.getString(
-                        langKey + "property_menu_data" + this.buyRent?.name + channel.name,
+                        langKey + "property_menu_data" + this.buyRent?.name + channel?.name,
                         "",
                             )
                     // Broken or missing cached JSON makes the payload null, which triggers a fresh
@@ -720,7 +724,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     menuPayload = null
                 }
                 // dataSuffix makes the next menu download be cached under this channel's key.
-                dataSuffix = channel.name
+                dataSuffix = channel?.name ?: ""
                 if (enableScrollButtons) {
                     dataModel.requestEpiMenu(keyList)
                 } else {
@@ -734,7 +738,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     if (menuPayload == null) {
                         val array = mutableListOf<Pair<String, String>>()
                         array.add(Pair("buyRent", buyRent?.tag ?: ""))
-                        array.add(Pair("mobilePageChannel", channel.tag))
+                        array.add(Pair("mobilePageChannel", channel?.tag ?: ""))
                         // The next didRecieveDataUpdate takes the awaitingLoad branch, caches the
                         // result under dataSuffix and rebuilds from it.
                         awaitingLoad = true
@@ -795,11 +799,11 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     m.select = false
                 }
             }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems.toList())
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems.toList())
 
         }else{
             menuItems.forEach { m -> m.select = false }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems.toList())
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems.toList())
             filterController.getSelectedItemsByKey()?.clear()
             filterController.getSelectedPairs()?.clear()
         }
@@ -830,7 +834,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
             } else {
                 menuItems.find { it.menuFieldsItem.field == "others" }?.select = false
             }
-            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submitMenuItems(menuItems)
+            (horizontalMenuRecycler?.adapter as? MenuListAdapter)?.submit(menuItems)
             menuDelegate?.didSelectMenuCriteria(menuCriteria, false)   
         }
     }
@@ -918,7 +922,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         // loaded keeps the menu from being requested again when the view is recreated, since
         // loaded survives onDestroyView.
         if (!loaded) {
-            dataModel.setDelegate(this)  // Set this as delegate
+            dataModel.delegate = this  // Set this as delegate
             dataModel.requestEpiMenu(keyList)
             loaded = true
         }
@@ -1018,7 +1022,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     val cur = item.children!![s1].children!![s12]
                     cur.children?.indices?.forEach { s13: Int ->
                         val ccur = cur.children!![s13]
-                        if(r_2.L(ccur.key, selected[selStr], false, 2, null)){
+                        if(ccur.key?.startsWith(selected[selStr]) == true){
                             selectedItem.add(ccur)
                         }
                     }

@@ -17,7 +17,7 @@ class CardSliderClickListener(
 
     private val card: Card,
 
-    private val section: EstateDetailAdapter.FloorPlanSection
+    private val section: EstateDetailAdapter.DetailViewHolder
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         Log.i(adapter.logTag, "setCardSlider:id click:${card.appendObject?.id}")
@@ -28,13 +28,13 @@ class CardSliderClickListener(
             showFragment(
                 R.id.estate_detail_fragment_container,
                 ImageSliderFragment.newInstance(
-                    imageUrls = ArrayList(section.imageUrls),
-                    captions = ArrayList(section.captions),
-                    viewed = customPosition,
+                    imagesList = ArrayList(section.imageUrls),
+                    captionList = ArrayList(section.captions),
+                    seleted = customPosition,
                     title = v.resources.getString(R.string.estate_detail_floorplan),
-                    canEdit = true,
-                    viewLifecycleOwner = adapter.fragment.viewLifecycleOwner,
-                    imageCarouselView = adapter.imageCarouselView,
+                    hidePosition = true,
+                    myLifeCycleOwner = adapter.fragment.viewLifecycleOwner,
+                    myImage = adapter.carouselView,
                     sliderPictures = section.cardSlider?.sliderPictures
                 ).also { fragment ->
                     fragment.delegate = section

@@ -29,7 +29,7 @@ class CardSliderListener(
     private val cards: List<Card?>?,
     private val itemHeight: Int,
     private val adapter: EstateDetailAdapter,
-    private val section: EstateDetailAdapter.FloorPlanSection
+    private val section: EstateDetailAdapter.DetailViewHolder
 ) : CarouselListener {
 
     override fun onBindViewHolder(binding: ViewBinding, item: CarouselItem, position: Int) {

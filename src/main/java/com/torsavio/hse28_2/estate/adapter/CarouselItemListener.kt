@@ -6,7 +6,7 @@ import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import hk.com.squarefoot.app.R
@@ -37,13 +37,13 @@ internal class CarouselItemListener(
                     picInfos.get(position).youtubeId?.let {
                         // The holder's current playbackSpeed is passed on, so the player starts at
                         // the speed the user last chose.
-                        val showVideoVC2 = YouTubeViewFragment.factory.newInstance(
+                        val showVideoVC2 = YouTubeViewFragment.newInstance(
                             it,
                             false,
                             true,
-                            holder.playbackSpeed
+                            holder.youtubeSecond
                         )
-                        showVideoVC2.setDelegate(holder)
+                        showVideoVC2.delegate = holder
                         AppUtils.showFragment(
                             R.id.estate_detail_fragment_container,
                             showVideoVC2,
@@ -56,8 +56,8 @@ internal class CarouselItemListener(
                     picInfos.get(position).youtubeId?.let {
                         val videoVC = VideoFragment.factory.newInstance(
                             it,
-                            adapter.listingId,
-                            adapter.listingType
+                            adapter.currentWindow,
+                            adapter.playbackPosition
                         )
                         videoVC.setDelegate(holder)
                         AppUtils.showFragment(
@@ -85,15 +85,15 @@ internal class CarouselItemListener(
                     }
                     AppUtils.showFragment(
                         R.id.estate_detail_fragment_container,
-                        ImageSliderFragment.factory.newInstance(
+                        ImageSliderFragment.newInstance(
                             ArrayList(urls),
                             ArrayList(captions),
                             position,
                             false,
-                            picinfoTypes = types,
-                            youtubeIds = youtubeIds,
-                            "",
-                            isSwipeEnabled = true, fragment = adapter.fragment, carousel = holder.carousel
+                            typeList = types,
+                            youtubeIdList = youtubeIds,
+                            title = "",
+                            hidePosition = true, myLifeCycleOwner = adapter.fragment, myImage = holder.carousel
                         ),
                         adapter.fragment.parentFragmentManager,
                         "ImgeSliderVC"

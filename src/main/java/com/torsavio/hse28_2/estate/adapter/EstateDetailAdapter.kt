@@ -498,7 +498,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             is PictureSliderViewHolder -> holder.bind(item as Pair<List<PicInfo>, Map<String, Int>>)
             is CarouselHolder -> holder.bind(item as SliderPictures)
             is SectionTitleViewHolder -> holder.bind(item as String)
-            is WhatsappViewHolder, is DetailViewHolder -> {}
+            is WhatsappViewHolder -> {}
+            is DetailViewHolder -> holder.bindDetail(item as Detail)
             is PopularViewHolder -> holder.bind(item as DetailDistrictPopular)
             is EstateInfoViewHolder -> holder.bind(item as Detail)
             is DetailInfoViewHolder -> holder.bind(item as Detail)
@@ -6199,6 +6200,11 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
 
         open var cardSlider : InnovationMobileCardSlider? = null
 
+        // The cards' floor plan pictures for the full-screen slider, index i for card i (FloorPlanLoader fills them).
+        val imageUrls = arrayListOf<String>()
+        val captions = arrayListOf<String>()
+        val typeTags = arrayListOf<String>()
+
         private var blockInitialized = true
 
         @set:JvmName("setStateInitializedFlag") var stateInitialized = false
@@ -6304,8 +6310,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 }
 
                 binding.galleryText.apply {
-                    setOnClickListener {
-                    }
+                    setOnClickListener(FloorPlanDetailClickListener(item, this@DetailViewHolder, this@EstateDetailAdapter))
                             visibility = View.VISIBLE
                 }
 
@@ -6314,6 +6319,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 selectedState = "0"
                 selectedBlock = "0"
                 CoroutineScope(Dispatchers.IO).launch {
+                    FloorPlanLoader(this@DetailViewHolder, this@EstateDetailAdapter).load()
                 }
                 if ((item.floorPlanStates?.size ?: 0) > 0)
                 {
@@ -6622,7 +6628,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // This delay has no effect while autoPlay is false.
                     autoPlayDelay = 3000
                     infiniteCarousel = false
-                    carouselListener = object : CarouselListener {}
+                    carouselListener = CardSliderListener(cards, maxHeight, this@EstateDetailAdapter, this@DetailViewHolder)
                 }
 
                 val list = mutableListOf<CarouselItem>()

@@ -10,23 +10,15 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
 
 import hk.com.squarefoot.app.R
 
-public class FloorPlanDetailClickListener(private val detail: Detail, private val section: EstateDetailAdapter.FloorPlanSection, private val adapter : EstateDetailAdapter) : ThrottledClickListener() {
+public class FloorPlanDetailClickListener(private val detail: Detail, private val section: EstateDetailAdapter.DetailViewHolder, private val adapter : EstateDetailAdapter) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
-        // Block, floor, unit and remark are passed empty because this gallery covers the whole
-        // estate rather than one unit.
+        // No block, floor or unit is given because this gallery covers the whole estate's floor
+        // plans rather than one unit.
         var pictureGalleryFragment = PictureGalleryFragment.newInstance(
             detail.detailName?:"",
             section.cardSlider?.sliderPictures,
-            estate_id = detail.detailEstateId,
-            block_id = "",
-            floor = "",
-            unit = "",
-            timestamp = detail.timestamp,
-            remark = "",
-            enable_assign_administrator = false,
-            enable_help = true,
-            showFlag = adapter.showFlag)
+            detailTimeStamp = detail.timestamp)
         // The adapter receives the gallery's callbacks.
         pictureGalleryFragment.delegate = adapter
         // Shown with the child fragment manager, inside the estate detail container.

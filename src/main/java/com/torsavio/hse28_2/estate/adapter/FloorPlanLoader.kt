@@ -5,7 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-public class FloorPlanLoader(private val section: EstateDetailAdapter.FloorPlanSection, private val adapter : EstateDetailAdapter) {
+public class FloorPlanLoader(private val section: EstateDetailAdapter.DetailViewHolder, private val adapter : EstateDetailAdapter) {
 
     /**
      * Rebuilds the three parallel lists so that index i in each describes card i.

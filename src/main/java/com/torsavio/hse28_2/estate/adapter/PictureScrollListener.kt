@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.adapter
 
 import android.util.Log
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import hk.com.squarefoot.app.R
@@ -46,10 +46,10 @@ internal class PictureScrollListener(
                 androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE -> {
                     // Every present tab is reset to the normal color first, so that exactly one
                     // tab is highlighted after the when block below.
-                    holder.photoTab?.let {
+                    holder.tvPicCount?.let {
                         AppUtils.applyTextViewStyleDefaults(
                             it,
-                            holder.root.context,
+                            holder.view.context,
                             normalTextColor,
                             normalTextColor,
                             cameraIcon,
@@ -57,10 +57,10 @@ internal class PictureScrollListener(
                             1
                         )
                     }
-                    holder.youtubeTab?.let {
+                    holder.tvYoutubeCount?.let {
                         AppUtils.applyTextViewStyleDefaults(
                             it,
-                            holder.root.context,
+                            holder.view.context,
                             normalTextColor,
                             normalTextColor,
                             youtubeIcon,
@@ -68,10 +68,10 @@ internal class PictureScrollListener(
                             1
                         )
                     }
-                    holder.floorPlanTab?.let {
+                    holder.tvFloorPlanCount?.let {
                         AppUtils.applyTextViewStyleDefaults(
                             it,
-                            holder.root.context,
+                            holder.view.context,
                             normalTextColor,
                             normalTextColor,
                             floorPlanIcon,
@@ -79,10 +79,10 @@ internal class PictureScrollListener(
                             1
                         )
                     }
-                    holder.videoTab?.let {
+                    holder.tvMp4Count?.let {
                         AppUtils.applyTextViewStyleDefaults(
                             it,
-                            holder.root.context,
+                            holder.view.context,
                             normalTextColor,
                             normalTextColor,
                             videoIcon,
@@ -97,32 +97,32 @@ internal class PictureScrollListener(
                             // The tab of the current type is assumed to exist, so a layout without
                             // it throws and falls into the catch.
                             AppUtils.applyTextViewStyleDefaults(
-                                holder.photoTab!!,
-                                holder.root.context,
+                                holder.tvPicCount!!,
+                                holder.view.context,
                                 selectedTextColor,
                                 normalTextColor,
                                 cameraIcon,
                                 17,
                                 1
                             )
-                            holder.setPicType(PICTYPE.PIC)
+                            holder.picType = PICTYPE.PIC
                         }
                         PICTYPE.FLOORPLAN -> {
                             AppUtils.applyTextViewStyleDefaults(
-                                holder.floorPlanTab!!,
-                                holder.root.context,
+                                holder.tvFloorPlanCount!!,
+                                holder.view.context,
                                 selectedTextColor,
                                 normalTextColor,
                                 floorPlanIcon,
                                 17,
                                 1
                             )
-                            holder.setPicType(PICTYPE.FLOORPLAN)
+                            holder.picType = PICTYPE.FLOORPLAN
                         }
                         PICTYPE.MP4 -> {
                             AppUtils.applyTextViewStyleDefaults(
-                                holder.videoTab!!,
-                                holder.root.context,
+                                holder.tvMp4Count!!,
+                                holder.view.context,
                                 selectedTextColor,
                                 normalTextColor,
                                 videoIcon,
@@ -131,36 +131,36 @@ internal class PictureScrollListener(
                             )
                             // Video items show the play button and rebind its click to the item
                             // now shown, so an earlier item's listener is never reused.
-                            holder.playButton!!.visibility = android.view.View.VISIBLE
-                            holder.playButton?.setOnClickListener(
+                            holder.btnPlay!!.visibility = android.view.View.VISIBLE
+                            holder.btnPlay?.setOnClickListener(
                                 VideoClickListener(
                                     info,
                                     adapter,
                                     holder
                                 )
                             )
-                            holder.setPicType(PICTYPE.MP4)
+                            holder.picType = PICTYPE.MP4
                         }
                         PICTYPE.YOUTUBE -> {
                             AppUtils.applyTextViewStyleDefaults(
-                                holder.youtubeTab!!,
-                                holder.root.context,
+                                holder.tvYoutubeCount!!,
+                                holder.view.context,
                                 selectedTextColor,
                                 normalTextColor,
                                 youtubeIcon,
                                 17,
                                 1
                             )
-                            holder.playButton!!.visibility = android.view.View.VISIBLE
+                            holder.btnPlay!!.visibility = android.view.View.VISIBLE
                             // YouTube items use VideoClick instead of VideoClickListener.
-                            holder.playButton?.setOnClickListener(
+                            holder.btnPlay?.setOnClickListener(
                                 VideoClick(
                                     info,
                                     holder,
                                     adapter
                                 )
                             )
-                            holder.setPicType(PICTYPE.YOUTUBE)
+                            holder.picType = PICTYPE.YOUTUBE
                         }
                         else -> {}
                     }
@@ -168,7 +168,7 @@ internal class PictureScrollListener(
                 else -> {
                     // Any state other than idle hides the play button, so it is never visible
                     // while the carousel moves.
-                    holder.playButton!!.visibility = android.view.View.GONE
+                    holder.btnPlay!!.visibility = android.view.View.GONE
                 }
             }
         } catch (e: Exception) {
@@ -188,7 +188,7 @@ internal class PictureScrollListener(
         carouselItem: CarouselItem?
     ) {
         Log.i(adapter.logTag, "position:$position")
-        holder.setPosition(position)
-        holder.counter.text = "${(position + 1).toString()}/${carouselItems.size}"
+        holder.selectedPage = position
+        holder.tvPicPage.text = "${(position + 1).toString()}/${carouselItems.size}"
     }
 }

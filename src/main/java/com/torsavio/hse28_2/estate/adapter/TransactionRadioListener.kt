@@ -32,8 +32,8 @@ class TransactionRadioListener(
         checkedId: Int,
     ) {
         Log.i(adapter.logTag, "trans_latest_data id ${group?.checkedRadioButtonId} i$checkedId")
-        section.noRecordView.visibility = View.GONE
-        section.moreButton.visibility = View.GONE
+        section.emptyDealText.visibility = View.GONE
+        section.detailPriceHistoryMoreView.visibility = View.GONE
         try {
             if (group != null) {
                 val checkedRadioButtonId = group.checkedRadioButtonId
@@ -42,37 +42,37 @@ class TransactionRadioListener(
                 when (checkedRadioButtonId) {
                     0 -> {
                         // buy
-                        section.selectedTab = 0
+                        section.selectedIndex = 0
                         // A null list means buy records were never fetched; the request is started
                         // and the loading view shown until the data model delivers them.
-                        if (section.buyTransactions == null) {
+                        if (section.buyTransaction == null) {
                             if (combine?.detailTransactions != null && !combine.detailTransactions!!.transactionBuyUrl.isNullOrEmpty()) {
-                                section.transDataModel?.getTransactionDetail(
+                                section.transDataModel.getTransactionDetail(
                                     combine.detailTransactions!!.transactionBuyUrl,
                                     EstateTransDataModel.TRANSFIELD.buy
                                 )
-                                AppUtils.setVisibleOrGone(section.loadingView, true)
+                                AppUtils.setVisibleOrGone(section.progressBar, true)
                             } else {
                                 // With no buy url there is nothing to fetch, so the empty state is
                                 // shown at once.
-                                section.noRecordView.visibility = View.VISIBLE
+                                section.emptyDealText.visibility = View.VISIBLE
                             }
                         } else {
-                            section.hintView.visibility = View.GONE
+                            section.layoutInclude.visibility = View.GONE
                             // Loaded but with null items is treated the same as an empty list:
                             // list hidden, no-record view shown.
-                            if (section.buyTransactions?.transactionsCombine?.detailTransactions?.items == null) {
-                                section.transactionsList.visibility = View.GONE
-                                section.noRecordView.visibility = View.VISIBLE
+                            if (section.buyTransaction?.transactionsCombine?.detailTransactions?.items == null) {
+                                section.dealHistoryView.visibility = View.GONE
+                                section.emptyDealText.visibility = View.VISIBLE
                             } else {
-                                section.buyTransactions?.transactionsCombine?.detailTransactions?.items?.let {
+                                section.buyTransaction?.transactionsCombine?.detailTransactions?.items?.let {
                                     if (it.isNotEmpty()) {
-                                        section.transactionsList.visibility = View.VISIBLE
-                                        section.moreButton.visibility = View.VISIBLE
-                                        section.showTransactions(it)
+                                        section.dealHistoryView.visibility = View.VISIBLE
+                                        section.detailPriceHistoryMoreView.visibility = View.VISIBLE
+                                        section.renderDealHistory(it)
                                     } else {
-                                        section.transactionsList.visibility = View.GONE
-                                        section.noRecordView.visibility = View.VISIBLE
+                                        section.dealHistoryView.visibility = View.GONE
+                                        section.emptyDealText.visibility = View.VISIBLE
                                     }
                                 }
                             }
@@ -80,32 +80,32 @@ class TransactionRadioListener(
                     }
                     1 -> {
                         // rent
-                        section.selectedTab = 1
+                        section.selectedIndex = 1
                         // Same as the buy tab, using the rent url and rent cache.
-                        if (section.rentTransactions == null) {
+                        if (section.leaseTransaction == null) {
                             if (combine?.detailTransactions != null && !combine.detailTransactions?.transactionRentUrl.isNullOrEmpty()) {
-                                section.transDataModel?.getTransactionDetail(
+                                section.transDataModel.getTransactionDetail(
                                     combine.detailTransactions!!.transactionRentUrl,
                                     EstateTransDataModel.TRANSFIELD.rent
                                 )
-                                AppUtils.setVisibleOrGone(section.loadingView, true)
+                                AppUtils.setVisibleOrGone(section.progressBar, true)
                             } else {
-                                section.noRecordView.visibility = View.VISIBLE
+                                section.emptyDealText.visibility = View.VISIBLE
                             }
                         } else {
-                            section.hintView.visibility = View.GONE
-                            if (section.rentTransactions?.transactionsCombine?.detailTransactions?.items == null) {
-                                section.transactionsList.visibility = View.GONE
-                                section.noRecordView.visibility = View.VISIBLE
+                            section.layoutInclude.visibility = View.GONE
+                            if (section.leaseTransaction?.transactionsCombine?.detailTransactions?.items == null) {
+                                section.dealHistoryView.visibility = View.GONE
+                                section.emptyDealText.visibility = View.VISIBLE
                             } else {
-                                section.rentTransactions?.transactionsCombine?.detailTransactions?.items?.let {
+                                section.leaseTransaction?.transactionsCombine?.detailTransactions?.items?.let {
                                     if (it.isNotEmpty()) {
-                                        section.transactionsList.visibility = View.VISIBLE
-                                        section.moreButton.visibility = View.VISIBLE
-                                        section.showTransactions(it)
+                                        section.dealHistoryView.visibility = View.VISIBLE
+                                        section.detailPriceHistoryMoreView.visibility = View.VISIBLE
+                                        section.renderDealHistory(it)
                                     } else {
-                                        section.transactionsList.visibility = View.GONE
-                                        section.noRecordView.visibility = View.VISIBLE
+                                        section.dealHistoryView.visibility = View.GONE
+                                        section.emptyDealText.visibility = View.VISIBLE
                                     }
                                 }
                             }
@@ -116,25 +116,25 @@ class TransactionRadioListener(
                     // tab.
                     2 -> {
                         // more: restore the previous tab and open the full transaction history
-                        section.radioGroup.check(section.lastCheckedId)
+                        section.dealTypeGroup.check(section.selectedIndex)
                         val buyUrl = combine?.detailTransactions?.transactionBuyUrl
                         val rentUrl = combine?.detailTransactions?.transactionRentUrl
                         val moreUrl = combine?.detailTransactions?.historyMoreUrl
                         // A missing category id is sent as "0".
                         val catId = detail.catId ?: "0"
                         val fragment = LatestTransactionsFragment.newInstance(
-                            section.radioGroup.context.resources.getString(R.string.estate_detail_property_transactions),
+                            section.dealTypeGroup.context.resources.getString(R.string.estate_detail_property_transactions),
                             catId,
                             "0",
                             "0",
-                            section.estateName,
-                            section.estateAddress,
+                            section.searchKeyword,
+                            section.remark,
                             buyUrl,
                             rentUrl,
                             moreUrl,
                             checkedRadioButtonId
                         )
-                        fragment.setDetailItems(section.detailItems)
+                        fragment.setDetailList(section.detailInfoPairs)
                         AppUtils.showFragment(
                             R.id.estate_detail_fragment_container,
                             fragment,
@@ -143,18 +143,13 @@ class TransactionRadioListener(
                         )
                     }
                 }
-                // The more button gets a fresh listener on every tab change so it always uses the
-                // current combine and detail.
-                section.moreButton.setOnClickListener(
-                    DealHistoryClickListener(
-                        combine,
-                        detail,
-                        section,
-                        adapter
-                    )
+                // The more button gets a fresh listener on every tab change; it brings the deal
+                // history section back into view.
+                section.detailPriceHistoryMoreView.setOnClickListener(
+                    DealHistoryClickListener(adapter)
                 )
             }
-            AppUtils.boldCheckedRadio(section.radioGroup)
+            AppUtils.boldCheckedRadio(section.dealTypeGroup)
         } catch (e: Exception) {
             ErrorReporter.getInstance().report(e)
         }

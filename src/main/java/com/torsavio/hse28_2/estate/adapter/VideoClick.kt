@@ -9,7 +9,7 @@ import hk.com.squarefoot.app.R
 
 class VideoClick(
     private val picInfo: PicInfo,
-    private val owner: EstateDetailAdapter.VideoViewHolder,
+    private val owner: EstateDetailAdapter.CarouselViewHolder,
     private val adapter: EstateDetailAdapter
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
@@ -19,7 +19,7 @@ class VideoClick(
             val youTubeVC = YouTubeViewFragment.newInstance(
                 it,
                 false,
-                true, owner.autoPlay
+                true, owner.youtubeSecond
             )
             // The view holder becomes the delegate, so it receives the player's callbacks.
             youTubeVC.delegate = owner

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.adapter
 
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import hk.com.squarefoot.app.R
 
@@ -22,8 +22,8 @@ internal class VideoClickListener(
         picInfo.youtubeId?.let {
             val videoVC = VideoFragment.factory.newInstance(
                 it,
-                adapter.listingId,
-                adapter.listingType
+                adapter.currentWindow,
+                adapter.playbackPosition
             )
             // The picture holder becomes the delegate, so it hears back from the video screen.
             videoVC.setDelegate(holder)

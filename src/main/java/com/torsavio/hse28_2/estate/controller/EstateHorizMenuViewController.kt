@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.MenuItem
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
@@ -25,12 +25,18 @@ import com.torsavio.hse28_2.estate.model.EstateMenuDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.BuyRent
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.MobilePageChannel
 import hk.com.squarefoot.app.R
-import app.property.listing.MenuCell
+import app.property.listing.MenuItem as MenuCell
 import app.menu.Config
 import app.menu.Icon2
 import app.menu.Menu
 import app.menu.MenuFieldsItem
-import menu.MenuOption
+import app.menu.MenuItem as MenuOption
+
+// The menu row's highlight and the adapter's item update under the names this screen uses.
+private var MenuItem.select: Boolean get() = isSelect; set(value) { isSelect = value }
+private fun MenuListAdapter.updateItems(items: List<MenuItem>) = submit(items)
+@Suppress("UNCHECKED_CAST")
+private val FilterItem.childList get() = children as MutableList<FilterItem>?
 
 /**
  * Fragment showing the horizontal filter menu. It rebuilds the filter tree from menu data and
@@ -103,13 +109,13 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
             // `owner` comes from the arguments and stays null if none were given. Null is treated
             // like false, so the scroll arrows are only wired up for owners.
             if (owner ?: false) {
-                it.m(object : RecyclerView.OnScrollListener() {
+                it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0)
+                        if ((recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0)
                             scrollLeftView?.visibility = View.INVISIBLE
                         else
                             scrollLeftView?.visibility = View.VISIBLE
-                        if ((recyclerView.layoutManager as LinearLayoutManager).U1() == (it.adapter as MenuListAdapter).itemCount - 1)
+                        if ((recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == (it.adapter as MenuListAdapter).itemCount - 1)
                             scrollRightView?.visibility = View.INVISIBLE
                         else
                             scrollRightView?.visibility = View.VISIBLE
@@ -131,12 +137,12 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
 
     private fun onScrollLeftClick(it: View) {
 
-        menuRecyclerView?.E1(0)
+        menuRecyclerView?.smoothScrollToPosition(0)
 
     }
 
     private fun onScrollRightClick(it: View) {
-        menuRecyclerView?.E1(menuItemsList.size - 1)
+        menuRecyclerView?.smoothScrollToPosition(menuItemsList.size - 1)
     }
 
     private var selectedFilterItemMap = mutableMapOf<String, List<FilterItem>>()
@@ -152,8 +158,8 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         // The config and selected flag are applied only when a config is supplied. Without a
         // config the item is never marked selected, so it is never collected into
         // `selectedFilterItems`.
-        val item = if (config != null) FilterItem(name, displayName, null, mutableListOf(), config = config, isSelected = selected) else FilterItem(name, displayName, null, mutableListOf())
-        if(item.isSelected)
+        val item = if (config != null) FilterItem(name, displayName, null, mutableListOf(), config = config, selected = selected) else FilterItem(name, displayName, null, mutableListOf())
+        if(item.selected)
         {
             selectedFilterItems.add(item)
         }
@@ -162,15 +168,15 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         // add selected items to `selectedFilterItems` too.
         if (valueToId)
         {
-            menuItems.forEach { item.children?.add(FilterItem(it.value, it.name, null, null, isSelected = it.selected)) }
+            menuItems.forEach { item.childList?.add(FilterItem(it.value, it.name, null, null, selected = it.selected)) }
         }
         else
         {
             menuItems.forEach {
-                if (it.menuItems != null && it.menuItems!!.isNotEmpty()) {
-                    item.children?.add(buildMenuItem(it.value, it.name, it.menuItems!!, config = it.config, selected = it.selected))
+                if (it.children != null && it.children!!.isNotEmpty()) {
+                    item.childList?.add(buildMenuItem(it.value, it.name, it.children!!, config = it.config, selected = it.selected))
                 } else {
-                    item.children?.add(FilterItem(it.value, it.name, null, null, isSelected = it.selected))
+                    item.childList?.add(FilterItem(it.value, it.name, null, null, selected = it.selected))
                 }
             }
         }
@@ -231,7 +237,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         scrollLeftView = requireView().findViewById(R.id.img_scroll_left)
         scrollRightView = requireView().findViewById(R.id.img_scroll_right)
         viewReady = false
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
 
         // Data is requested only on the first creation. After a state restore the menu is not
         // re-requested here.
@@ -256,20 +262,20 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         if (isCommercial)
         {
             menuItems = arrayListOf(
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.property_menu_type), icon = Icon2(name = "icon_type"))),
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_price), icon = Icon2(name = "icon_more"))),
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_built), icon = Icon2(name = "icon_location"))),
-                MenuItem(MenuFieldsItem(field = "sortBy", icon = Icon2(name = "")))
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.property_menu_type), icon = Icon2(android = "icon_type"))),
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_price), icon = Icon2(android = "icon_more"))),
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_built), icon = Icon2(android = "icon_location"))),
+                MenuItem(MenuFieldsItem(field = "sortBy", icon = Icon2(android = "")))
             )
         }
         else
         {
             menuItems = arrayListOf(
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_district), icon = Icon2(name = "icon_location"))),
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_type), icon = Icon2(name = "icon_type"))),
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_price), icon = Icon2(name = "icon_price"))),
-                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_built), icon = Icon2(name = "icon_calendar"))),
-                MenuItem(MenuFieldsItem(field = "sortBy", icon = Icon2(name = "")))
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_district), icon = Icon2(android = "icon_location"))),
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_type), icon = Icon2(android = "icon_type"))),
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_price), icon = Icon2(android = "icon_price"))),
+                MenuItem(MenuFieldsItem(fieldName = resources.getString(R.string.estate_menu_built), icon = Icon2(android = "icon_calendar"))),
+                MenuItem(MenuFieldsItem(field = "sortBy", icon = Icon2(android = "")))
             )
         }
         return menuItems
@@ -403,12 +409,12 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         Log.e("EstateHorizMenuVC", "didFailWithError - ${errorMsg}")
         // Registers the reload as the retry action before the error is shown, so a retry from the
         // error view re-requests the menu with the current `requestCriteria`.
-        invokeRetryAction(reloadAction)
+        retryAction = reloadAction
         showError(errorMsg, errorCode, redirectTo)
     }
 
     override fun didRecieveDataUpdate(menuData: Menu?) {
-        setRedirectTarget(null)
+        redirectTarget = null
         var primaryMenuMap = mutableMapOf<String, FilterItem>()
         var othersMenuMap = mutableMapOf<String, FilterItem>()
         // `menuItemsList` is not cleared here, unlike the key lists. Each data update appends its
@@ -439,7 +445,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
                 }
                 // Appends every "more" key collected so far after the primary keys.
                 menuKeyList.addAll(menuKeyList.size, othersKeyList)
-                menuItemsList.add(MenuItem(menuFieldsItem = it, more = true))
+                menuItemsList.add(MenuItem(menuFieldsItem = it, morePopup = true))
             }
 
         }
@@ -664,7 +670,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
             primaryMenuMap?.get(menuIndex)?.children?.forEach {
                 it?.children?.forEach {
                     it?.children?.forEach {
-                        if (it.key.startsWith(str))
+                        if (it.key?.startsWith(str) == true)
                         {
                             list.add(it)
                         }
@@ -719,7 +725,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
             // Centres an item about 110 dp wide. Example: on a 1080 px screen at 3x density, 110
             // dp is 330 px, so x = 540 − 165 = 375.
             val x = getScreenSize(requireContext()).first / 2 - dpToPx(fragment = this, dp = 110.0) / 2
-            (menuRecyclerView?.layoutManager as LinearLayoutManager).u2(position, x)
+            (menuRecyclerView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, x.toInt())
         }
 
     }

@@ -33,6 +33,11 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
 
     var delegate : FurnitureDetailHtml_ViewControllerDelegate? = null
     private var startTime: Long? = null
+    /** The activity's container that shows this detail over the list (the list hides it after each load). */
+    var containerView: android.widget.RelativeLayout? = null
+    fun setHtmlContainer(container: android.widget.RelativeLayout?) { containerView = container }
+    fun getHtmlView(): View? = containerView
+    fun setLoadTime(time: Long) { startTime = time }
     companion object {
         private val TAG = "FurnitureDetailHtmlVC"
 

@@ -49,7 +49,7 @@ import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
 import com.torsavio.hse28_2.basic.controller.commentlist.CommentListFragment
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.furniture.Model.DetailTable
-import com.torsavio.hse28_2.furniture.Model.Furniture
+import com.torsavio.hse28_2.furniture.Model.FurnitureBundle as Furniture
 import com.torsavio.hse28_2.furniture.Model.FurnitureDetailDataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureDetail_DataModelDelegate
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
@@ -57,7 +57,7 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureNotes
 import com.torsavio.hse28_2.furniture.Model.FurnitureOwnerAction_DataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureOwnerAction_DataModelDelegate
 import com.torsavio.hse28_2.furniture.Model.Furniture_Detail
-import com.torsavio.hse28_2.furniture.Model.Furniture_Owner
+import com.torsavio.hse28_2.furniture.Model.FurnitureOwner as Furniture_Owner
 import app.menu2.PicturePagerAdapter
 import hk.com.squarefoot.app.R
 import java.net.URLDecoder
@@ -113,11 +113,11 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         pendingUpdate = false
         // With no detail the item is treated as sold here, so contacts and more-items stay hidden.
         // createNotesForDetailList treats a missing detail as not sold.
-        val isSold = furniture?.detail?.isSold ?: true
+        val isSold = furniture?.detail?.is_sold ?: true
         hasPictures = furniture?.pics != null
         // The message board shows unless leave-message is Hidden. Even then, the owner can still
         // see it.
-        showLeaveMessage = if (furniture?.detail?.leaveMsgStatus == Furniture_Detail.LEAVE_MSG_STATUS.Hidden) {
+        showLeaveMessage = if (furniture?.detail?.is_leave_message == Furniture_Detail.LEAVE_MSG_STATUS.Hidden) {
             furniture?.owner?.isCommentview ?: false
         } else {
             true
@@ -129,7 +129,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         // The more-items row needs an unsold item and at least one contact.
         hasMoreItems = !isSold && (furniture?.detail?.contacts?.size ?: 0) > 0
         isOwnerFlag = furniture?.owner?.isCommentview ?: false
-        canCheckMessage = furniture?.user?.isShowMyMsg ?: false
+        canCheckMessage = furniture?.user?.is_show_my_msg ?: false
     }
 
 
@@ -153,28 +153,28 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         if (pics.size > 0) items.add(Pair(TAG.PictureSlider.ordinal, pics))
 
         furniture?.owner?.also {
-            items.add(Pair(TAG.Owner.ordinal, Pair(furniture.detail?.id, it)))
+            items.add(Pair(TAG.Owner.ordinal, Pair(furniture.detail?.fid, it)))
         }
 
 
         // Throws if furniture is null. Callers pass it only once data exists.
         items.add(Pair(TAG.DetailMaster.ordinal, furniture!!))
 
-        for (n in furniture.detail?.detailTable ?: emptyList()) {
+        for (n in furniture.detail?.detail_table ?: emptyList()) {
             items.add(Pair(TAG.Detail.ordinal, n))
         }
 
         //contacts
         val contactInfo: MutableMap<Int, String> = mutableMapOf()
-        val isSold = furniture.detail?.isSold ?: false
+        val isSold = furniture.detail?.is_sold ?: false
         // The reminder text depends on state: sold, then has contacts, then hidden. The fallback
         // literals are used when there are no notes.
         val remind = if (isSold) {
-            notesForDetail?.soldMsg ?: "Sold"
+            notesForDetail?.remindContactHiddenForSoldItem ?: "Sold"
         } else if (furniture.detail?.contacts != null && furniture.detail?.contacts?.size != 0) {
-            notesForDetail?.contactMsg ?: "Care about money"
+            notesForDetail?.remindCareMoney ?: "Care about money"
         } else {
-            notesForDetail?.hiddenMsg ?: "Hidden"
+            notesForDetail?.remindContactHiddenForSomeReasons ?: "Hidden"
         }
 
         // The contact header and the message row are only added while the fragment is attached.
@@ -198,7 +198,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         // The more-items link is left out when this screen is already showing the seller's own
         // list, so it does not open itself again.
         if (hasMoreItems && !showMyItem) {
-            furniture.detail?.ownerId?.let { ownerId ->
+            furniture.detail?.ownerid?.let { ownerId ->
                 items.add(Pair(TAG.MoreItems.ordinal, object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         openOwnerFragment(ownerId)
@@ -212,19 +212,19 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             // A buyer gets the message summary plus a leave-message row, prefilled with the first
             // contact's SMS text. The owner gets only the summary.
             if (!isOwnerFlag) {
-                furniture.detail?.leaveMsg?.let {
+                furniture.detail?.noofcomment_text?.let {
                     items.add(Pair(TAG.MessageMaster.ordinal, it))
                 }
                 if (isAdded) {
                     if ((furniture.detail?.contacts?.size ?: 0) > 0) {
-                        furniture.detail?.contacts?.get(0)?.smsMsg?.let {
+                        furniture.detail?.contacts?.get(0)?.default_message?.let {
                             message = it
                         }
                     }
                     items.add(Pair(TAG.Message.ordinal, message))
                 }
             } else {
-                furniture.detail?.leaveMsg?.let {
+                furniture.detail?.noofcomment_text?.let {
                     items.add(Pair(TAG.MessageMaster.ordinal, it))
                 }
             }
@@ -244,8 +244,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         //reminder
         val reminders: MutableList<String> = mutableListOf()
         // Index 0 is the title. ReminderHolder shows it as the heading and the rest as bullets.
-        reminders.add(0, notesForDetail?.reminderTitle ?: "Reminder")
-        notesForDetail?.reminders?.forEachIndexed { _, note ->
+        reminders.add(0, notesForDetail?.remindNotesTitle ?: "Reminder")
+        notesForDetail?.remindNotes?.forEachIndexed { _, note ->
             reminders.add(note)
         }
         items.add(Pair(TAG.Reminder.ordinal, reminders))
@@ -255,7 +255,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     fun isFavourite(): Boolean {
         val user = furniture ?: return false
-        val id = user.detail?.id ?: return false
+        val id = user.detail?.fid ?: return false
         val favourites = favourites ?: return false
         // The item counts as favourite when any saved history value equals the detail id. If the
         // list has not loaded yet, the answer is false.
@@ -398,7 +398,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         if (!dataLoaded) {
             updateFlags()
             recyclerView?.adapter?.notifyDataSetChanged()
-            dataModel?.requestFurnitureDetail(furniture?.search?.chairId)
+            dataModel?.requestFurnitureDetail(furniture?.search?.chair_id)
             dataLoaded = true
         }
         (recyclerView?.adapter as FurnitureDetailAdapter).run {
@@ -440,7 +440,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     //Called by FurnitureDetailAdapter
     fun reloadDetail() {
-        dataModel?.requestFurnitureDetail(furniture?.search?.chairId)
+        dataModel?.requestFurnitureDetail(furniture?.search?.chair_id)
     }
 
     fun refreshList() {
@@ -479,12 +479,12 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         ActionRunner().register(createPopAction())
 
         this.parentFragmentManager.addOnBackStackChangedListener {
-            if (this.isAdded && this.parentFragmentManager.backStackEntryCount == backStackIndex) {
+            if (this.isAdded && this.parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(createPopAction())
             }
         }
         // Saves this fragment's back stack depth for the listener above.
-        backStackIndex = this.parentFragmentManager.backStackEntryCount
+        stateCode = this.parentFragmentManager.backStackEntryCount
 
         dataModel?.delegate = this
         // A url-only entry fetches the detail and waits for didRecieveDataUpdate to build the
@@ -498,7 +498,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             } else if (isAdded) {
                 val msg = "[$tag] Error: data is nil"
                 showAlertDialog(context, resources.getString(R.string.error), msg, R.drawable.error,
-                    iconTint = R.color.color_red)
+                    iconColourId = R.color.color_red)
             }
             return
         }
@@ -532,13 +532,13 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         Log.i(tag, "---didRecieveDataUpdate---")
 
-        setRetryCount(0)
+        retryCount = 0
         AppPreferences.setString("appEntry", "furniture")
         AppPreferences.setString("appSubEntry", "detail")
 
         // A null current furniture counts as different, so the first response always goes down the
         // update branch.
-        val different = !(this.furniture?.isSameAs(furniture) ?: false)
+        val different = !(this.furniture?.deepEquals(furniture) ?: false)
         // The data is identical, but the list is still rebuilt so the flags and the reminder stay
         // in step with the response.
         if (!different) {
@@ -546,7 +546,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
             (recyclerView?.adapter as? FurnitureDetailAdapter)?.let {
                 it.setItems(createNotesForDetailList(furniture))
-                val remind = furniture?.detail?.reminder
+                val remind = furniture?.detail?.whatsapp_reminder
                 if (remind != null) {
                     it.setReminder(remind)
                 }
@@ -569,7 +569,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                     updateFlags()
                     (recyclerView?.adapter as? FurnitureDetailAdapter)?.let {
                         it.setItems(createNotesForDetailList(furniture))
-                        val remind = furniture?.detail?.reminder
+                        val remind = furniture?.detail?.whatsapp_reminder
                         if (remind != null) {
                             it.setReminder(remind)
                         }
@@ -661,14 +661,14 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     private fun toggleFavourite(v: FurnitureDetail_ViewController) {
         val isFav = v.isFavourite()
-        val id = v.furniture?.detail?.id
+        val id = v.furniture?.detail?.fid
         // The checkbox is set back to the stored state until the async add or remove reports back.
         // Both buttons stay disabled until a didFav callback turns them on again.
         v.favCheckBox?.isChecked = isFav
 
         if (id != null) {
             val fav = Favourite(v.requireContext(), DefaultsKeys().furniture_fav, History.APPLICATION.furniture)
-            fav.setDelegate(v)
+            fav.delegate = v
             v.favLayout?.isEnabled = false
             v.favCheckBox?.isEnabled = false
 
@@ -720,7 +720,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         println("$tag ---------------------didFavFailWithExceedLimit--------------------------- done:$id")
         val context = this.context ?: return
         val fav = Favourite(requireContext(), DefaultsKeys().furniture_fav, History.APPLICATION.furniture)
-        fav.setDelegate(this)
+        fav.delegate = this
         val alert = AlertDialog.Builder(context)
         alert.setTitle(context.getString(R.string.furniture_fav_exceed_limit))
         val msg = context.getString(R.string.furniture_fav_remove_old_msg).format(fav.deleteCount)
@@ -759,7 +759,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             favourites = DefaultsKeys().furniture_fav
         }
         val fav = Favourite(requireContext(), DefaultsKeys().furniture_fav, History.APPLICATION.furniture)
-        fav.setDelegate(this)
+        fav.delegate = this
         fav.add(id)
     }
 
@@ -774,8 +774,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        setRetryAction(createRefreshAction())
-        setCancelAction(createPopAction())
+        retryAction = createRefreshAction()
+        cancelAction = createPopAction()
         showError(errorMsg, errorCode)
     }
 
@@ -800,8 +800,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
     fun onShareClick(v: FurnitureDetail_ViewController, view: View) {
 
         val context = v.activity ?: return
-        val title = v.furniture?.detail?.shareMsgTitle
-        val text = v.furniture?.detail?.shareMsgDesc
+        val title = v.furniture?.detail?.share_msg_title
+        val text = v.furniture?.detail?.share_msg_desc
         context.shareText(title = title, text = text)
     }
 
@@ -818,7 +818,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     fun refreshData(v: FurnitureDetail_ViewController) {
         val h = v.dataModel ?: return
-        val id = v.furniture?.search?.chairId
+        val id = v.furniture?.search?.chair_id
         h.requestFurnitureDetail(id)
     }
 
@@ -826,8 +826,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         if (swipe.isRefreshing) {
             val h = v.dataModel
             // Pull-to-refresh starts a request only if none is already running.
-            if (h == null || !h.isRequesting) {
-                v.dataModel?.requestFurnitureDetail(v.furniture?.search?.chairId)
+            if (h == null || !h.requesting) {
+                v.dataModel?.requestFurnitureDetail(v.furniture?.search?.chair_id)
             }
         }
     }
@@ -977,7 +977,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
                     vpPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
                     val pagerAdapter = PicturePagerAdapter(pictures, controller, R.id.furniture_detail_fragment_container)
-                    pagerAdapter.setDelegate(this)
+                    pagerAdapter.listener = this
                     vpPager.adapter = pagerAdapter
                     (vpPager.getChildAt(0) as RecyclerView).layoutManager!!.isItemPrefetchEnabled = false
                     vpPager.offscreenPageLimit = 1
@@ -1131,7 +1131,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                     // Both vip flags use !!, so this throws if the server leaves them out.
                     tvVipDeal.visibility = if (detail.vip!!) View.VISIBLE else View.GONE
                     tvSignType.visibility = if (item.search?.vip!!) View.VISIBLE else View.GONE
-                    tvSold.visibility = if (item.detail?.isSold == true) View.VISIBLE else View.GONE
+                    tvSold.visibility = if (item.detail?.is_sold == true) View.VISIBLE else View.GONE
                     // kindMsg replaces the label only when it is not empty, otherwise the layout's
                     // own text stays.
                     if (!detail.kindMsg.equals(""))
@@ -1149,7 +1149,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                         flTag.addView(tag)
                     }
 
-                    tvHidden.visibility = booleanToVisibleOrGone(detail.isHidden ?: false)
+                    tvHidden.visibility = booleanToVisibleOrGone(detail.is_hidden ?: false)
                 }
             }
         }
@@ -1231,8 +1231,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
                 val context = view.context
                 // A hidden contact greys out all three actions, as done at the end of this method.
-                if (item.hidden != true) {
-                    if (item.enableWhatsapp != true) {
+                if (item.phone_hidden != true) {
+                    if (item.whatsapp != true) {
                         context.setTextViewIcon(R.drawable.whatsapp_filled_left, R.color.color_LightGray, whatsappText)
                     } else {
                         // The phone is used with the 852 country prefix.
@@ -1243,7 +1243,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
                     // "--" is the placeholder for a missing phone number, so calling is greyed
                     // out.
-                    if (item.hidden != true && !item.phone.equals("--")) {
+                    if (item.phone_hidden != true && !item.phone.equals("--")) {
                         context.setTextViewActiveIcon(R.drawable.call_left, callText)
                         callText.setOnClickListener(object : ThrottledClickListener() {
                             override fun onThrottledClick(v: View) {
@@ -1257,7 +1257,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
                     // Without SMS the method returns early, after the whatsapp and call icons are
                     // already set.
-                    if (item.enableSms != true) {
+                    if (item.sms != true) {
                         context.setTextViewIcon(R.drawable.sms_left, R.color.color_LightGray, smsText)
                         return
                     }
@@ -1266,7 +1266,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                         override fun onThrottledClick(v: View) {
                             println("detail_contact_sms")
                             val uri = Uri.parse("sms:" + (item.phone ?: ""))
-                            controller.sendSms(item.smsMsg ?: "", uri)
+                            controller.sendSms(item.default_message ?: "", uri)
                         }
                     })
                     return
@@ -1315,9 +1315,9 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                 // The post time is shown only to buyers. The strings "0" and "null" mean it was
                 // never posted.
                 if (!controller.isOwnerFlag) {
-                    furniture.user?.leaveMsgAt?.let { leaveMsgAt ->
-                        if (!furniture.user?.leaveMsgAt.equals("0")
-                            && !furniture.user?.leaveMsgAt.equals("null")) {
+                    furniture.user?.leave_msg_at?.let { leaveMsgAt ->
+                        if (!furniture.user?.leave_msg_at.equals("0")
+                            && !furniture.user?.leave_msg_at.equals("null")) {
                             tvPostTime.text = leaveMsgAt
                             tvPostTime.visibility = View.VISIBLE
                         }
@@ -1341,20 +1341,20 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             private fun onLeaveMessageClick(item: String) {
                 // Only Enable opens the form. Disable shows the server's error message, and Hidden
                 // just shows a toast.
-                when (furniture.detail?.leaveMsgStatus) {
+                when (furniture.detail?.is_leave_message) {
                     Furniture_Detail.LEAVE_MSG_STATUS.Enable -> {
                         val form = InputForm_ViewController()
-                        form.setAction(InputForm_DataModel.ACTION.Message)
-                        form.setApplication(InputForm_DataModel.APPLICATION.Furniture)
-                        form.setDefaultMessage(item)
-                        form.setFurniture(furniture)
-                        form.setAdId(furniture.detail?.id ?: "")
-                        form.setFormTitle(DefaultsKeys().furnitureMenu_NotesForDetail?.leaveMessageTitle)
-                        showFragment(R.id.furniture_detail_fragment_container, form, fragmentManager, form.getFormTag())
+                        form.action = InputForm_DataModel.ACTION.Message
+                        form.application = InputForm_DataModel.APPLICATION.Furniture
+                        form.defaultMessage = item
+                        form.furniture = furniture
+                        form.adId = furniture.detail?.fid ?: ""
+                        form.formTitle = DefaultsKeys().furnitureMenu_NotesForDetail?.commentFormTitle
+                        showFragment(R.id.furniture_detail_fragment_container, form, fragmentManager, form.fragmentTag())
                     }
                     Furniture_Detail.LEAVE_MSG_STATUS.Disable -> {
                         AlertDialog.Builder(view.context)
-                            .setMessage(furniture.detail?.leaveMsgErrMsg)
+                            .setMessage(furniture.detail?.is_leave_message_err_msg)
                             .setPositiveButton(view.context.getString(R.string.common_confirm)) { _, _ ->
                                 println("is_leave_message_err_msg ->")
                             }
@@ -1389,18 +1389,18 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                 if (controller.isOwnerFlag) {
                     params.add(Pair("action", "checkmessage"))
                     val notes = DefaultsKeys().furnitureMenu_NotesForDetail
-                    commentList.setListTitle(notes?.checkMessageTitle)
+                    commentList.setMessage(notes?.remindOwnerHismsgNote)
                 } else {
                     params.add(Pair("action", "checkbuyermessage"))
                     val notes = DefaultsKeys().furnitureMenu_NotesForDetail
-                    commentList.setListTitle(notes?.checkBuyerMessageTitle)
+                    commentList.setMessage(notes?.remindBuyerHismsgNote)
                 }
-                params.add(Pair("adid", furniture.detail?.id ?: ""))
-                commentList.setOwnerView(controller.isOwnerFlag)
-                commentList.setButtonTitle(item)
-                commentList.setListAdId(furniture.detail?.id)
-                commentList.setRequestParams(params)
-                showFragment(R.id.furniture_detail_fragment_container, commentList, fragmentManager, commentList.getListTag())
+                params.add(Pair("adid", furniture.detail?.fid ?: ""))
+                commentList.setCachedFlag(controller.isOwnerFlag)
+                commentList.setTitle(item)
+                commentList.setFurnitureId(furniture.detail?.fid)
+                commentList.criteria = params
+                showFragment(R.id.furniture_detail_fragment_container, commentList, fragmentManager, commentList.logTag)
             }
 
         }
@@ -1437,12 +1437,12 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
             private fun openComplaintForm() {
                 val form = InputForm_ViewController()
-                form.setApplication(InputForm_DataModel.APPLICATION.Furniture)
-                form.setAction(InputForm_DataModel.ACTION.Complaint)
-                form.setFurniture(furniture)
-                form.setAdId(furniture.detail?.id ?: "")
-                form.setFormTitle(DefaultsKeys().furnitureMenu_NotesForDetail?.complaintTitle)
-                showFragment(R.id.furniture_detail_fragment_container, form, fragmentManager, form.getFormTag())
+                form.application = InputForm_DataModel.APPLICATION.Furniture
+                form.action = InputForm_DataModel.ACTION.Complaint
+                form.furniture = furniture
+                form.adId = furniture.detail?.fid ?: ""
+                form.formTitle = DefaultsKeys().furnitureMenu_NotesForDetail?.complaintFormTitle
+                showFragment(R.id.furniture_detail_fragment_container, form, fragmentManager, form.fragmentTag())
             }
 
         }
@@ -1459,7 +1459,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         ) {
             if(controller.isAdded){
                 controller.showAlertDialog(controller.context, controller.resources.getString(R.string.error), errorMsg,
-                    R.drawable.error, iconTint = R.color.color_red)
+                    R.drawable.error, iconColourId = R.color.color_red)
             }
         }
 

@@ -40,9 +40,10 @@ class FurnitureListViewController: BaseTableViewController(),
     private val logTag = "FurnitureList_TableViewControllerVC"
     private val viewModel: BasicViewModel by viewModels()
     private var binding: FurnitureListTableBinding? = null
-    val detailViews = FurnitureDetailHtmlViewController.shared
+    val detailViews by lazy { adapter7.htmlController }
     var viewControllerDelegate: FurnitureDetail_ViewControllerDelegate? = null
     var needsRefresh:Boolean = false
+    var showMyItem = false
     private var restoringState = false
 
     var recyclerView: RecyclerView? = null
@@ -85,9 +86,9 @@ class FurnitureListViewController: BaseTableViewController(),
     ): View? {
         // The base class is configured here, before super.onCreateView, so it sees the adapter,
         // data model, shared items list and labels when it builds its view.
-        adapter7.setRefreshing(needsRefresh)
-        setAdapter(adapter7)
-        adapter7.setDelegate(this)
+        adapter7.refreshing = needsRefresh
+        adapter = adapter7
+        adapter7.delegate = this
         dataModel = dataModel9
         // items and furnitureList are the same list object, so the base class and this controller
         // always share one backing store.
@@ -95,7 +96,7 @@ class FurnitureListViewController: BaseTableViewController(),
         history = DefaultsKeys().furniture_search_history
         dataQuantifier = R.string.furniture_dataQuantifier
         dataName = R.string.furniture_dataName
-        setDelegate2(this)
+        delegate = this
         super.onCreateView(inflater, container, savedInstanceState)
         binding = FurnitureListTableBinding.inflate(inflater, container, false)
         return binding_.root
@@ -108,7 +109,7 @@ class FurnitureListViewController: BaseTableViewController(),
         val cookieManager = CookieManager.getInstance()
         cookieManager.removeAllCookies(null)
         cookieManager.removeSessionCookies(null)
-        removeFragmentByTag(FurnitureDetailHtmlViewController.ROOTTAG)
+        removeFragmentByTag(FurnitureDetailHtmlViewController.getTag())
         super.onDestroy()
     }
 
@@ -127,11 +128,11 @@ class FurnitureListViewController: BaseTableViewController(),
         super.onViewCreated(view, savedInstanceState)
 
         setupRecyclerView()
-        emptyLabel = binding_.listMsgLabel
-        progressBar = binding_.listProgressBar
+        emptyLabel = binding_.tvDataNotFound
+        progressBar = binding_.progressBar
         progressBar?.visibility = View.VISIBLE
         refreshLayout = binding_.swipeRefreshLayout
-        emptyLabel = binding_.listMsgLabel
+        emptyLabel = binding_.tvDataNotFound
         setupListeners()
 
     }
@@ -144,12 +145,15 @@ class FurnitureListViewController: BaseTableViewController(),
         get() = binding!!
 
     fun reloadList() {
-        adapter7.reload()
+        adapter7.notifyDataSetChanged()
     }
+
+    /** The owner bar's "add" button: opens the form for a new item. */
+    fun setSearchAction() = adapter7.openNewFurnitureForm()
 
     private fun setupListeners() {
 
-        val backToTopButton = binding_.btnBackToTop
+        val backToTopButton = binding_.btnTop
         backToTopButton.setOnClickListener{
             recyclerView?.scrollToPosition(0)
         }
@@ -163,12 +167,12 @@ class FurnitureListViewController: BaseTableViewController(),
                 // at the top of the list, hide the back-to-top button
                 if (!recyclerView.canScrollVertically(-1)) {
                     if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
-                        binding_.btnBackToTop.visibility = View.GONE
+                        binding_.btnTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {    // user scroll up
                     firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     if (firstVisibleItem < 2) {
-                        binding_.btnBackToTop.visibility = View.GONE
+                        binding_.btnTop.visibility = View.GONE
                     }
                 } else if (dy > 0) {    // user scroll down
                     totalItemCount = recyclerView.layoutManager?.itemCount!!
@@ -200,7 +204,7 @@ class FurnitureListViewController: BaseTableViewController(),
 
                     // show the back-to-top button once past the first items
                     if (firstVisibleItem > 1) {
-                        binding_.btnBackToTop.visibility = View.VISIBLE
+                        binding_.btnTop.visibility = View.VISIBLE
                     }
                 }
             }
@@ -234,13 +238,13 @@ class FurnitureListViewController: BaseTableViewController(),
             layoutManager = LinearLayoutManager(requireContext())
             adapter = adapter7.apply {
                 setHasFixedSize(true)
-                setFooterView(footerView8)
+                footerView = footerView8
             }
             itemAnimator = null
         }
         // The footer is given to both the adapter and the base class, so both refer to the same
         // view.
-        setFooterView(footerView8)
+        footerView = footerView8
     }
 
     override fun didBaseTableViewSuccess(done: Boolean) {

@@ -62,6 +62,8 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
     var menuCriteria: MutableList<Pair<String, String>> = mutableListOf()
 
     var selectedFilters: MutableList<String> = mutableListOf()
+    /** The criteria keys the host screen owns (menu keys, keywords, all), set by Furniture_ViewController. */
+    var criteriaKeys: List<String> = listOf()
     var selectedIndex: Int = -1
     var queryText: String = ""
 

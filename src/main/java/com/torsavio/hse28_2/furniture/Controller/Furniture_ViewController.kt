@@ -32,6 +32,8 @@ import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
+import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
+import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistory_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.createRoundedButtonDrawable
@@ -165,7 +167,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
                     resetImageView?.isEnabled = true
                     resetImageView?.setImageResource(R.drawable.icons_filled_delete)
                 }
-                listFragment.setDataName(R.string.furniture_visited_dataName)
+                listFragment.dataName = R.string.furniture_visited_dataName
             }
 
             FAV_VISITED_STATUS.Favourite -> {
@@ -174,7 +176,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
                     resetImageView?.setImageResource(R.drawable.icons_filled_delete)
                 }
 
-                listFragment.setDataName(R.string.furniture_fav_dataName)
+                listFragment.dataName = R.string.furniture_fav_dataName
             }
 
             else -> {
@@ -182,7 +184,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
                 // criterion is set.
                 resetImageView?.isEnabled = menuCriteria.isNotEmpty() || sortCriteria != null || keywordsCriteria != null
                 context?.let { resetImageView?.setImageResource(R.drawable.icons8_recurring_appointment) }
-                listFragment.setDataName(R.string.furniture_dataName)
+                listFragment.dataName = R.string.furniture_dataName
             }
         }
     }
@@ -203,7 +205,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
     fun setMenuCriteria(menuCriteria: List<Pair<String, String>>, skipRefreshUI: Boolean) {
         this.menuCriteria = menuCriteria
         if (!skipRefreshUI) {
-            menuFragment.setMenuCriteria(menuCriteria)
+            menuFragment.applyMenuCriteria(menuCriteria.toMutableList())
         }
     }
 
@@ -456,7 +458,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
      */
     override fun onDestroy() {
         furnitureDelegate?.didFurnitureView()
-        removeFragmentByTag(FurnitureDetailHtmlViewController.tag)
+        removeFragmentByTag(FurnitureDetailHtmlViewController.getTag())
         removeFragmentByTag("FurnitureMenuVC")
         removeFragmentByTag("FurnitureListVC")
         removeFragmentById(id)
@@ -568,9 +570,9 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
 
         // These calls need the list fragment instance only, not its view, because the transaction
         // above is committed asynchronously.
-        listFragment.adapter.setDelegate(this)
-        listFragment.setShowMyItem(showMyItem)
-        listFragment.setPendingAction(createMenuCallback())
+        listFragment.detailViews.delegate = this
+        listFragment.showMyItem = showMyItem
+        listFragment.pendingAction = createMenuCallback()
 
         menuPopUpLayout = requireView().findViewById(R.id.fl_menu_pop_up)
         listBlockLayout = requireView().findViewById(R.id.fl_block_area_list)
@@ -578,10 +580,10 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         // Restored criteria, plus the owner keyword added in onCreate, are stored without loading;
         // the list applies them once it is ready.
         if (initialCriteria.size > 0) {
-            listFragment.setCriteria(initialCriteria.toList())
+            listFragment.criteria = initialCriteria.toList()
         }
         if (menuCriteria.size > 0) {
-            menuFragment.applyMenuCriteria(menuCriteria.toList())
+            menuFragment.applyMenuCriteria(menuCriteria.toMutableList())
         }
 
         val toolbar = requireView().findViewById<LinearLayout>(R.id.linear_fav_his_reset)
@@ -615,7 +617,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
             favImageView?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     listFragment.recyclerView?.scrollToPosition(0)
-                    listFragment.loadItems()
+                    listFragment.loadData()
 
                     toggleFavFilter()
                 }
@@ -630,19 +632,19 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
 
         searchHistoryLayout = requireView().findViewById(R.id.searchHistory)
 
-        menuFragment.setCriteriaKeys(criteriaKeys)
-        menuFragment.setMenuDelegate(this)
-        menuFragment.setDropdownFrame(menuPopUpLayout)
-        menuFragment.setCenterFrame(toolbarBlockLayout)
-        menuFragment.setBottomFrame(listBlockLayout)
+        menuFragment.criteriaKeys = criteriaKeys
+        menuFragment.menuDelegate = this
+        menuFragment.dropdownFrame = menuPopUpLayout
+        menuFragment.centerFrame = toolbarBlockLayout
+        menuFragment.bottomFrame = listBlockLayout
 
-        listFragment.setViewControllerDelegate(this)
+        listFragment.viewControllerDelegate = this
         filterPopup.setFilterPopupDelegate(this)
         filterPopup.setFilterContainerLayout(menuPopUpLayout)
         filterPopup.setMoreContainerLayout(toolbarBlockLayout)
         filterPopup.setSortContainerLayout(listBlockLayout)
 
-        searchHistoryController.delegate3 = this
+        searchHistoryController.setDelegate3(this)
         searchHistoryController.setFooterView2(searchHistoryLayout)
         ownerID?.let {
             searchHistoryController.keywords = it
@@ -652,17 +654,17 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
             override fun onThrottledClick(v: View) {
                 searchHistoryController.keywords = searchTextView?.text.toString()
                 searchHistoryController.setHistoryItems(DefaultsKeys().furniture_search_history)
-                searchHistoryController.delegate3 = this@Furniture_ViewController
+                searchHistoryController.setDelegate3(this@Furniture_ViewController)
                 showFragment(
                     R.id.searchHistory,
                     searchHistoryController,
                     childFragmentManager,
-                    searchHistoryController.fragmentTag
+                    searchHistoryController.logTag
                 )
             }
         })
         favourite = Favourite(requireContext(), DefaultsKeys().furniture_fav, History.APPLICATION.furniture)
-        favourite?.setDelegate(this)
+        favourite?.delegate = this
         if (showMyItem) {
             ownerLayout = requireView().findViewById<LinearLayout>(R.id.ll_furniture_owner)
             ownerLayout?.visibility = View.VISIBLE
@@ -706,7 +708,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         if (isAdded) {
             if (popupShowing) {
                 filterPopup.dismissPopup()
-                menuFragment.hideMenu()
+                menuFragment.resetFilters()
                 popupShowing = false
             } else if (showcaseView?.isShown == true) {
                 showcaseView?.hide()
@@ -726,9 +728,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         var criteria = mutableListOf<Pair<String, String>>().apply {
             addAll(menuCriteria)
         }
-        listFragment.setHistory(
-            SearchHistory(DefaultsKeys().furniture_search_history, History.APPLICATION.furniture).sharedInstance()
-        )
+        listFragment.history = SearchHistory(DefaultsKeys().furniture_search_history, History.APPLICATION.furniture).sharedInstance()
         if (showMyItem) {
             criteria.add(defaultCriteria)
         }
@@ -793,12 +793,12 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         print("[${tag}] Criteria: ${criteria}")
         // Only the Default list is marked as needing a refresh; fav and visited lists are driven
         // by the ids sent here.
-        listFragment.setNeedsRefresh(favVisitedStatus == FAV_VISITED_STATUS.Default)
+        listFragment.needsRefresh = favVisitedStatus == FAV_VISITED_STATUS.Default
         if (vcLoaded) {
-            (listFragment.recyclerView?.adapter as? BaseItemAdapter<Any>)?.setItems(ArrayList())
+            (listFragment.recyclerView?.adapter as? BaseItemAdapter)?.setItems(ArrayList())
             listFragment.applyCriteria(criteria)
         } else {
-            listFragment.setCriteria(criteria)
+            listFragment.criteria = criteria
         }
     }
 
@@ -888,7 +888,7 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
     })
 
     private fun createMenuCallback(): () -> Unit = ({
-        menuFragment.pendingAction?.invoke()
+        menuFragment.reloadAction?.invoke()
     })
 
     fun setOwnerId(id: String?) {

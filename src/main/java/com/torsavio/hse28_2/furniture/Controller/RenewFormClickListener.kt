@@ -22,7 +22,7 @@ class RenewFormClickListener(
         val fd = FurnitureForm_ViewController().apply {
             this.photoData = pair.first
             this.action = FurnitureForm_DataModel.ACTION.Renew
-            this.formDelegate = adapter
+            this.formDelegate = this@RenewFormClickListener.adapter
         }
         showFragment(R.id.furniture_detail_fragment_container,
             fd, adapter.fragmentManager, fd.logTag)

@@ -83,7 +83,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 // this page as its entry point.
                 AppPreferences.setString("appEntry", "");
                 AppPreferences.setString("appSubEntry", "");
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }

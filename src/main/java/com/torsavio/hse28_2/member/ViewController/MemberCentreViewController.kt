@@ -33,7 +33,7 @@ import app.member.DetailLink
 import app.member.MemberInfo
 import com.baidu.mobstat.StatService
 import com.facebook.AccessToken
-import com.facebook.login.z_2
+import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -60,7 +60,7 @@ import com.torsavio.hse28_2.member.cashcoupon.controller.CashCouponFragment
 import com.torsavio.hse28_2.member.cashcoupon.controller.CashCouponTransferFragment
 import com.torsavio.hse28_2.member.cashcoupon.controller.CashCouponUsageRecordController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
-import com.torsavio.hse28_2.member.listingAuthorization.controller.ListingAuthorizationFragment
+import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import com.torsavio.hse28_2.member.dradalio.controller.AddDradaLioFormViewController
 import com.torsavio.hse28_2.member.dradalio.controller.DradaLioSubmittedListFragment
@@ -223,7 +223,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             if (isAdded) {
                 AppPreferences.setString("appEntry", "")
                 AppPreferences.setString("appSubEntry", "")
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -295,7 +295,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 ser.fetchBytes(downloadUrl) { res ->
                     if (res == null) {
                         if (isAdded) {
-                            Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).W()
+                            Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                         }
                     } else {
                         // Android Q and above write through MediaStore; older versions need the storage permission
@@ -330,7 +330,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                                             requireView(),
                                             java.lang.String.format(snackMessage, ": /" + resources.getString(R.string.common_download)),
                                             5000,
-                                    ).W()
+                                    ).show()
                                 }
                             }
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -354,7 +354,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                                             requireView(),
                                             java.lang.String.format(snackMessage, ": /" + resources.getString(R.string.common_download)),
                                             5000,
-                                        ).W()
+                                        ).show()
                                     }
                                     Log.d("MemberCentreVC", "INVOICE saved successful.")
                                 } catch (e: IOException) {
@@ -372,7 +372,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                         requireView(),
                         java.lang.String.format(snackMessage, ": /" + resources.getString(R.string.common_download)),
                         5000,
-                    ).W()
+                    ).show()
                 }
             }
             // The loading view is hidden when the thunk returns. In the fetch branch that happens
@@ -388,7 +388,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         get() {
             return {
                 loadingLayout?.setVisibleOrGone(true)
-                memberDataModel.requestMemberInfo()
+                memberDataModel.getInfo()
             }
         }
 
@@ -400,8 +400,8 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 // The member info is refetched only when the back stack reports the same state
                 // code recorded in onViewCreated and the listener has fired once before; the first
                 // change only arms the flag. Both branches then post backAction.
-                if (parentFragmentManager.u0() == stateCode && backStackListenerArmed) {
-                    memberDataModel.requestMemberInfo()
+                if (parentFragmentManager.backStackEntryCount == stateCode && backStackListenerArmed) {
+                    memberDataModel.getInfo()
                     activity?.let { activity ->
                         val navView = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
                         navView?.visibility =View.VISIBLE
@@ -462,12 +462,12 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             }
         }
         if (isFacebookLoggedIn()) {
-            z_2.j.c().r()
+            LoginManager.getInstance().logOut()
         }
     }
 
     fun isFacebookLoggedIn(): Boolean {
-        return AccessToken.l.e() != null
+        return AccessToken.getCurrentAccessToken() != null
     }
 
     fun isGoogleSignedIn(): Boolean {
@@ -492,7 +492,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         Log.i("MemberCentreVC", "didLogin - Comp")
         // equals on a nullable String is null-safe, so a null result falls to the error branch.
         if (result.equals("1")) {
-            memberDataModel.requestMemberInfo()
+            memberDataModel.getInfo()
         } else {
             // Shows the message and code stored by the last didFailWithError. Both are empty
             // strings if no failure was recorded.
@@ -711,8 +711,8 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 priceInfoLayout?.setOnClickListener( object: ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                     val fragment = WebViewFragment()
-                    fragment.setTitle(getString(R.string.member_center_payment_price_info))
-                    fragment.setContent(memberInfo?.priceTableHtml)
+                    fragment.title = getString(R.string.member_center_payment_price_info)
+                    fragment.content = memberInfo?.priceTableHtml
                     AppUtils.showFragment(R.id.fragmentContainer, fragment, parentFragmentManager, "WebVC")
                     } })
             }
@@ -867,7 +867,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
     }
 
     override fun didFurnitureView() {
-        memberDataModel.requestMemberInfo()
+        memberDataModel.getInfo()
     }
 
     override fun didGetTokenRemoteWebadminMessage(captchaText: String) {
@@ -978,7 +978,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
     }
 
     override fun didPropertyView() {
-        memberDataModel.requestMemberInfo()
+        memberDataModel.getInfo()
     }
 
     override fun didSvrReqFailWithError(
@@ -1002,7 +1002,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?)  {
         when (tag) {
             Member_DataModel.TAG.LinkToPlan -> {
-                memberDataModel.requestMemberInfo()
+                memberDataModel.getInfo()
                 if (isAdded) {
                     loadingLayout?.setVisibleOrGone(false)
                     connectToPlanLayout?.visibility = View.GONE
@@ -1106,7 +1106,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
     }
 
     override fun didMemberProfile() {
-        memberDataModel.requestMemberInfo()
+        memberDataModel.getInfo()
     }
 
     override fun didDeleteMember() {
@@ -1198,14 +1198,14 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             .build()
         googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
 
-        memberDataModel.setDelegate(this)
-        settingsDataModel.setDelegate(this)
+        memberDataModel.delegate = this
+        settingsDataModel.delegate = this
 
         webadminMessageDataModel = WebadminMessageDataModel(requireContext())
-        webadminMessageDataModel?.setDelegate(this)
+        webadminMessageDataModel?.delegate = this
 
         appNavigationDataModel = AppNavigationDataModel(requireContext())
-        appNavigationDataModel?.setDelegate(this)
+        appNavigationDataModel?.delegate = this
 
         // The retry button of the error screen reruns the member info request through
         // refreshAction.
@@ -1229,11 +1229,11 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
 
         // Registered before bindViews so that every back stack change made by the screens opened
         // from here reaches onBackStackChangeCallback.
-        parentFragmentManager.n(onBackStackChangeCallback)
+        parentFragmentManager.addOnBackStackChangedListener { onBackStackChangeCallback() }
         // Records the back stack state at creation so onBackStackChangeCallback can tell when this
         // screen is on top again. This must follow registering the listener and come before any
         // navigation from this screen.
-        stateCode = parentFragmentManager.u0()
+        stateCode = parentFragmentManager.backStackEntryCount
 
         bindViews()
 
@@ -1275,7 +1275,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         // The refresh runs only while the fragment is attached, because resolution may finish
         // after the fragment has been removed.
         if (isAdded) {
-            memberDataModel.requestMemberInfo()
+            memberDataModel.getInfo()
         }
     }
 
@@ -1422,7 +1422,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 memberOwnPageData = true,
                 isFromMemberCentre = true
             )
-            propertyVC.setDelegate( this@MemberCentreViewController )
+            propertyVC.setDelegate5( this@MemberCentreViewController )
             AppUtils.showFragment(R.id.fragmentContainer, propertyVC, parentFragmentManager, "PropertyVC")
         } })
 
@@ -1438,7 +1438,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 isFromMemberCentre = true,
                 isForSelfContact = true
             )
-            propertyVC.setDelegate( this@MemberCentreViewController )
+            propertyVC.setDelegate5( this@MemberCentreViewController )
             AppUtils.showFragment(R.id.fragmentContainer, propertyVC, parentFragmentManager, "PropertyVC")
         } })
 
@@ -1517,7 +1517,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             if (photoPermissionGranted) {
                 AppPreferences.setString("appEntry", "member")
                 AppPreferences.setString("appSubEntry", "center")
-                val laVC = ListingAuthorizationFragment()
+                val laVC = EnquirySignViewController()
                 AppUtils.showFragment(R.id.fragmentContainer, laVC, parentFragmentManager, "LAVC")
             }
         } })
@@ -1539,7 +1539,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             if (photoPermissionGranted) {
                 AppPreferences.setString("appEntry", "member")
                 AppPreferences.setString("appSubEntry", "center")
-                val laVC = ListingAuthorizationFragment()
+                val laVC = EnquirySignViewController()
                 AppUtils.showFragment(R.id.fragmentContainer, laVC, parentFragmentManager, "LAVC")
             }
         } })

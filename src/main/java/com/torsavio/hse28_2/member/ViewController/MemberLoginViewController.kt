@@ -873,7 +873,8 @@ class MemberLoginViewController: ErrorHandlingFragment(),
             } catch (e: Exception) {
                 agreeForHuaweiText?.text = agreeText
             }
-            loadingLayout?.showLoading(false)
+            // The overlay stays while the login status is still asked for (a tap then would be dropped).
+            if (!memberLoginDataModel.requesting) loadingLayout?.showLoading(false)
         }
     }
 

@@ -29,6 +29,7 @@ import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.showConfirmDialog
+import com.torsavio.hse28_2.basic.model.showErrorDialog
 import com.torsavio.hse28_2.member.Model.PaymentHistoryDataModel
 import com.torsavio.hse28_2.member.Model.PaymentHistoryDataModelDelegate
 
@@ -319,7 +320,7 @@ class PaymentHistoryViewController: ErrorHandlingFragment(), PaymentHistoryDataM
         if (vcLoaded)
             this.listController.applyCriteria(criteria)
         else
-            this.listController.setCriteria(criteria)
+            this.listController.criteria = criteria
     }
 
     fun setKeywordsCriteria(keywordsCriteria: Pair<String, String>?) {

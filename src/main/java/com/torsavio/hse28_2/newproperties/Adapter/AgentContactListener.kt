@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Toast
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesDetailViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import agent.DetailRender2
 import agent.EnquiryForm
 import hk.com.squarefoot.app.R
@@ -55,7 +55,7 @@ internal class AgentContactListener(
             } else {
                 // Send to agent - scroll to enquiry section
                 adapter.delegate?.didScrollToPositionItem(
-                    adapter.findItemPosition(NewPropertiesDetailViewController.TAG.AgentContact.ordinal)
+                    adapter.findItemPosition(NewHomesDetailViewController.TAG.AgentContact.ordinal)
                 )
                 // The flag is set before the animation action runs, which the action may read; a
                 // null action leaves only the flag set.

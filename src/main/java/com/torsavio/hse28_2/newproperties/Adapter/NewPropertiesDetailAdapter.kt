@@ -64,8 +64,8 @@ import com.torsavio.hse28_2.basic.model.setTintedIcon
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.basic.model.substringBetween
 import com.torsavio.hse28_2.basic.model.wrapText
-import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesDetailViewController
-import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesDetailViewController.TAG
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController.TAG
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.property.controller.PicInfo
@@ -89,7 +89,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 
 @SuppressLint("StaticFieldLeak")
-class NewPropertiesDetailAdapter(val viewController: NewPropertiesDetailViewController) : RecyclerView.Adapter<NewPropertiesDetailAdapter.BaseHolder<*>>() {
+class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewController) : RecyclerView.Adapter<NewPropertiesDetailAdapter.BaseHolder<*>>() {
 
     val logTag = "NewPropertiesDetailAdapter"
     /**

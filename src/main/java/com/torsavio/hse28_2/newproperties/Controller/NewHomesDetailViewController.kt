@@ -93,7 +93,8 @@ import kotlinx.coroutines.withContext
 import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
 import app.picture.SliderPictures
-import app.recyclerview.RecyclerViewExt
+import app.recyclerview.attachDirectionLock
+import com.torsavio.hse28_2.UserDefaults.loadHistory
 import app.swipe.ActionRunner
 
 class NewHomesDetailViewController: ErrorHandlingFragment(),
@@ -235,8 +236,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                     member_DataModel.fetchPushFieldStatus(
                         task.result,
                         task.result,
-                        token,
-                        notificationsIsEnabled
+                        token
                     )
                 }
                 AppPreferencesStub.set("deviceID", task.result)
@@ -245,7 +245,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             return
         }
         if (isAdded) {
-            member_DataModel.fetchPushFieldStatus("", "", token, notificationsIsEnabled)
+            member_DataModel.fetchPushFieldStatus("", "", token)
         }
     }
 
@@ -258,7 +258,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                     .setAction(getString(R.string.common_confirm)) {
                         openAppSettings()
                     }
-                    .p0(
+                    .setActionTextColor(
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.color_green_2
@@ -317,28 +317,28 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     private fun contactAgent() {
         if (!isAdded) return
         val context = requireContext()
-        val groupCount = propertyItem?.agentLists?.groups?.size ?: 0
+        val groupCount = propertyItem?.agentLists?.Items?.size ?: 0
         // Agent contact is used only when at least one agent group exists and agentContact is "1";
         // in every other case the code falls through to the sales phone dialog or the toast below.
-        if (groupCount > 0 && propertyItem?.agentContact.equals("1")) {
-            val agentGroup = propertyItem?.agentLists?.groups?.get(0)
+        if (groupCount > 0 && propertyItem?.hasAgents.equals("1")) {
+            val agentGroup = propertyItem?.agentLists?.Items?.get(0)
             if (agentGroup != null) {
                 // Only the first agent group is used; its type picks WhatsApp, WeChat or a phone
                 // call.
-                when (agentGroup.type) {
+                when (agentGroup.defaultIcon) {
                     "whatsapp" -> {
                         // The first agent with a non-empty WhatsApp link is picked; when none has
                         // one, nothing opens, but the scroll to the contact card below still runs.
-                        val agentItem = agentGroup.agents?.firstOrNull {
-                            it.contacts?.whatsapp?.link?.isNotEmpty() == true
+                        val agentItem = agentGroup.adPair?.firstOrNull {
+                            it.callInfo?.whatsapp?.url?.isNotEmpty() == true
                         }
                         if (agentItem != null) {
-                            val agentId = agentGroup.title?.newpropertyId ?: ""
+                            val agentId = agentGroup.adGroup?.newpropertyId ?: ""
                             val params = listOf(
                                 Pair("newproperty_id", agentId),
-                                Pair("pair_id", agentItem.pairId)
+                                Pair("pair_id", agentItem.id)
                             )
-                            agentItem.contacts?.whatsapp?.link?.let {
+                            agentItem.callInfo?.whatsapp?.url?.let {
                                 // Opening the external app is delayed 400 ms, while the contact
                                 // counter request below is sent at once, so the request starts
                                 // before the app leaves the foreground.
@@ -351,16 +351,16 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                         }
                     }
                     "wechat" -> {
-                        val agentItem = agentGroup.agents?.firstOrNull {
-                            it.contacts?.wechat?.value?.isNotEmpty() == true
+                        val agentItem = agentGroup.adPair?.firstOrNull {
+                            it.callInfo?.wechat?.word?.isNotEmpty() == true
                         }
                         if (agentItem != null) {
-                            val agentId = agentGroup.title?.newpropertyId ?: ""
+                            val agentId = agentGroup.adGroup?.newpropertyId ?: ""
                             val params = listOf(
                                 Pair("newproperty_id", agentId),
-                                Pair("pair_id", agentItem.pairId)
+                                Pair("pair_id", agentItem.id)
                             )
-                            agentItem.contacts?.wechat?.let {
+                            agentItem.callInfo?.wechat?.let {
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     openWechat(it)
                                 }, 400)
@@ -373,12 +373,12 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                         // An empty salesPhone shows the "no sales phone" toast; a null salesPhone
                         // is not equal to "", so it still shows the dialog, and the call is then
                         // skipped by the let.
-                        if (propertyItem?.salesPhone != "") {
+                        if (propertyItem?.detailEnquiryPhone != "") {
                             AlertDialog.Builder(context).create().apply {
-                                setMessage(resources.getString(R.string.new_property_detail_enquiry_to, propertyItem?.name))
+                                setMessage(resources.getString(R.string.new_property_detail_enquiry_to, propertyItem?.detailName))
                                 setButton(DialogInterface.BUTTON_POSITIVE, resources.getText(R.string.common_confirm),
                                     DialogInterface.OnClickListener { _, _ ->
-                                        propertyItem?.salesPhone?.let {
+                                        propertyItem?.detailEnquiryPhone?.let {
                                             callPhone(it)
                                         }
                                     })
@@ -390,7 +390,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                             // The English name is used only when the stored app language is
                             // English; every other value, including the Unknow default, uses the
                             // Chinese name.
-                            val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.nameEn } else { propertyItem?.name }
+                            val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
                             Toast.makeText(
                                 context,
                                 resources.getString(R.string.new_Property_call_no_sale_phone, agencyName
@@ -417,12 +417,12 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             adapter.setPendingContactHighlight(true)
             return
         }
-        if (propertyItem?.salesPhone != "") {
+        if (propertyItem?.detailEnquiryPhone != "") {
             AlertDialog.Builder(context).create().apply {
-                setMessage(resources.getString(R.string.new_property_detail_enquiry_to, propertyItem?.name))
+                setMessage(resources.getString(R.string.new_property_detail_enquiry_to, propertyItem?.detailName))
                 setButton(DialogInterface.BUTTON_POSITIVE, resources.getText(R.string.common_confirm),
                     DialogInterface.OnClickListener { _, _ ->
-                        propertyItem?.salesPhone?.let {
+                        propertyItem?.detailEnquiryPhone?.let {
                             callPhone(it)
                         }
                     })
@@ -432,7 +432,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             }.show()
             return
         }
-        val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.nameEn } else { propertyItem?.name }
+        val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
         Toast.makeText(
             context,
             resources.getString(R.string.new_Property_call_no_sale_phone, agencyName
@@ -451,7 +451,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         if (!isAdded) return
         AppUtils.showCopyDialogDefaults(
             requireActivity(),
-            Pair(data.value, data.label)
+            Pair(data.word, data.fieldName)
         )
     }
 
@@ -480,7 +480,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     ): View? {
         // The reload action is registered before the view exists, so a later error retry asks for
         // the same detailUrl again.
-        setReloadAction(refreshAction())
+        retryAction = refreshAction()
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_new_properties_detail_view_controller, container, false)
     }
@@ -516,8 +516,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         }
 
         newPropertiesDetailDataModel.setDelegate(this)
-        newPropertiesDetailActionDataModel.setDelegate(this)
-        member_DataModel.setDelegate(this)
+        newPropertiesDetailActionDataModel.delegate = this
+        member_DataModel.delegate = this
         subscription = ActionRunner()
         subscription?.setAction(leaveVC)
         // This is a snapshot of the fragment list taken now; the back stack listener reads this
@@ -548,14 +548,14 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 if (!contentLoaded) {
                     detailUrl = event.url
                     detailId = event.id
-                    propertyItem = event.item
-                    favIndex = event.favIndex
+                    propertyItem = event.detail
+                    favIndex = event.position
                     officeMode = event.isOffice
                     // Without a preloaded item, the detail is fetched from detailUrl; with no url
                     // either, only an error dialog that leaves the screen remains.
                     if (propertyItem == null && isAdded) {
                         if (!detailUrl.isNullOrEmpty()) {
-                            progressBarHolder?.let {
+                            loadingLayout?.let {
                                 AppUtils.setVisibleOrGone(
                                     it,
                                     true
@@ -643,7 +643,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         if (id.isEmpty()) {
             return
         } else {
-            historyFavourite?.setDelegate(this)
+            historyFavourite?.delegate = this
             if (!hasFaved) {
                 println("Add favourite $id")
                 historyFavourite?.add(id)
@@ -682,7 +682,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             )
             val hasFaved = favourite?.contains(estateId) ?: false
             followButton?.isChecked = hasFaved
-            progressBarHolder?.let {
+            loadingLayout?.let {
                 AppUtils.setVisibleOrGone(
                     it,
                     true
@@ -705,7 +705,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     private fun setupRecyclerView() {
         recyclerView = view?.findViewById(R.id.rv_new_properties_detail)
         recyclerView?.let {
-            RecyclerViewExt.attachDirectionLock(it)
+            it.attachDirectionLock()
         }
         recyclerView?.layoutManager = CustomLinearLayoutManager(requireContext())
         recyclerView?.let {
@@ -721,9 +721,9 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                     super.onScrolled(recyclerView, dx, dy)
                     // The header is shown when P1 returns 1 and hidden when it returns 2; any
                     // other value leaves it as it is.
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 1) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
                         (recyclerView.adapter as NewHomesDetailAdapter).setHeaderVisible(true)
-                    } else if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 2) {
+                    } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
                         (recyclerView.adapter as NewHomesDetailAdapter).setHeaderVisible(false)
                     }
                     // pause the video once it has scrolled out of sight
@@ -768,7 +768,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
         this.favAnimationView?.let {
             it.progress = 0f
-            it.o()
+            it.pauseAnimation()
         }
 
         fullScreenBtn?.setOnClickListener(object: ThrottledClickListener() {
@@ -803,7 +803,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
         // The favourites list depends on propertyType: "OFFICE" uses the office list, every other
         // type uses the estate list.
-        val favouriteList = if (propertyItem?.propertyType == "OFFICE") {
+        val favouriteList = if (propertyItem?.detailMaintype == "OFFICE") {
             Favourite(requireContext(), DefaultsKeys().new_offices_fav, History.APPLICATION.newPropertiesOffice)
         } else {
             Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
@@ -821,7 +821,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             override fun onThrottledClick(v: View) {
                 leaveVC()
             }})
-        propertyItem?.name?.let {
+        propertyItem?.detailName?.let {
             this.toolbarTitle?.text = it
         }
         val contactSeller = requireView().findViewById<IconicsTextView>(R.id.tv_new_properties_detail_contact_seller)
@@ -852,7 +852,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 favPending = true
                 buildFavouriteAction().invoke()
             }})
-        if (AppUtils.isGooglePlayAvailable(requireContext()) && propertyItem?.propertyType == "RESIDENTIAL") {
+        if (AppUtils.isGooglePlayAvailable(requireContext()) && propertyItem?.detailMaintype == "RESIDENTIAL") {
             followLayout?.visibility = View.VISIBLE
 
             followButton?.setOnClickListener(object: ThrottledClickListener() {
@@ -890,24 +890,24 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         val result = buildDetailItems(this.propertyItem)
         (this.recyclerView?.adapter as? NewHomesDetailAdapter)?.updateItems(result)
 
-        val address = if (propertyItem?.address?.isNotEmpty() == true) {
-            propertyItem?.address ?: ""
+        val address = if (propertyItem?.detailAddress?.isNotEmpty() == true) {
+            propertyItem?.detailAddress ?: ""
         } else {
-            propertyItem?.nearby?.address ?: ""
+            propertyItem?.map?.googleMap?.label ?: ""
         }
         (this.recyclerView?.adapter as? NewHomesDetailAdapter)?.setDetailInfo(
-            propertyItem?.name ?: "",
-            propertyItem?.developer ?: "",
+            propertyItem?.detailName ?: "",
+            propertyItem?.detailDeveloper ?: "",
             propertyItem?.isFeatured ?: false,
-            propertyItem?.propertyType == "OFFICE",
+            propertyItem?.detailMaintype == "OFFICE",
             address,
-            propertyItem?.shortName ?: "",
-            propertyItem?.floorPlan?.floorPlans,
+            propertyItem?.detailName ?: "",
+            propertyItem?.floorPlanGenerator?.Floors,
             detailId ?: "",
             propertyItem?.shareMsgs,
-            propertyItem?.estateCode,
+            propertyItem?.catId,
             paymentMap,
-            progressBarHolder
+            loadingLayout
         )
 
         // Fetches fresh data only when neither the event path nor an earlier load has set
@@ -956,15 +956,15 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             this.sliderPictures = it
         }
         this.sliderPictures?.let { pictures ->
-            if ((pictures.categories?.size ?: 0) > 0) {
-                pictures.categories?.let { categories ->
+            if ((pictures.sliderPictureCatGroups?.size ?: 0) > 0) {
+                pictures.sliderPictureCatGroups?.let { categories ->
                     // number every picture across all categories
                     var index = 0
                     for (category in categories) {
-                        category?.groups?.forEach { group ->
-                            group?.pictures?.forEach { picture ->
+                        category?.sliderPictureCats?.forEach { group ->
+                            group?.pics?.forEach { picture ->
                                 if (picture != null) {
-                                    picture.index = index
+                                    picture.position = index
                                     index++
                                 }
                             }
@@ -982,79 +982,79 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         // These sections read propertyItem, not the argument, so the field has to be set before
         // this runs.
         propertyItem?.let { item ->
-            if ((item.paymentSchemes.schemes?.size ?: 0) > 0 ||
-                (item.paymentBonuses?.bonuses?.size ?: 0) > 0 ||
-                (item.bonusGroups?.size ?: 0) > 0) {
+            if ((item.schemeLists.items?.size ?: 0) > 0 ||
+                (item.bonusLists?.items?.size ?: 0) > 0 ||
+                (item.bonusExclusions?.size ?: 0) > 0) {
                 list.add(Pair(TAG.DiscountOptions.ordinal, item))
-                item.paymentSchemes.schemes?.forEach { scheme ->
-                    if (scheme.selected) {
-                        paymentMap["paymentSchemes"] = scheme.value
+                item.schemeLists.items?.forEach { scheme ->
+                    if (scheme.detailDefaultSelected) {
+                        paymentMap["paymentSchemes"] = scheme.id
                     }
-                    scheme.bonuses?.forEach { bonus ->
-                        if (bonus.selected) {
+                    scheme.detailBonus?.forEach { bonus ->
+                        if (bonus.detailDefaultSelected) {
                             // The key includes the value, so several selected bonuses each get
                             // their own entry.
-                            paymentMap["paymentSchemesBonus" + bonus.value] = bonus.value
+                            paymentMap["paymentSchemesBonus" + bonus.id] = bonus.id
                         }
                     }
                 }
-                item.paymentBonuses?.bonuses?.forEach { bonus ->
-                    if (bonus.selected) {
-                        paymentMap["paymentBonus" + bonus.value] = bonus.value
+                item.bonusLists?.items?.forEach { bonus ->
+                    if (bonus.detailDefaultSelected) {
+                        paymentMap["paymentBonus" + bonus.id] = bonus.id
                     }
                 }
-                item.bonusGroups?.forEach { group ->
-                    group.items?.forEach { bonus ->
-                        if (bonus.selected) {
+                item.bonusExclusions?.forEach { group ->
+                    group.bonus?.forEach { bonus ->
+                        if (bonus.isDetailDefaultSelected()) {
                             // One entry per group; if several items in a group are selected, the
                             // last one wins.
-                            paymentMap["paymentBonusGroupValue" + group.groupId] = bonus.value
+                            paymentMap["paymentBonusGroupValue" + group.id] = bonus.id
                         }
                     }
                 }
             }
         }
         propertyItem?.let { item ->
-            if ((item.priceLists.items?.size ?: 0) > 0 || item.minPriceUnit != null || item.maxPriceUnit != null) {
+            if ((item.priceLists.items?.size ?: 0) > 0 || item.detail_min_price_unit != null || item.detail_max_price_unit != null) {
                 list.add(Pair(TAG.PriceListN.ordinal,
-                    PriceListMaxMinUnit(item.priceLists, item.minPriceUnit, item.maxPriceUnit)))
+                    PriceListMaxMinUnit(item.priceLists, item.detail_min_price_unit, item.detail_max_price_unit)))
             }
             // The show check alone is enough, because a true comparison already means the argument
             // is not null.
-            if (newPropertiesListItem?.floorPlanPricelist?.show == 1 && newPropertiesListItem != null) {
+            if (newPropertiesListItem?.floorPlanPricelist?.hasFloorPlanPricelist == 1 && newPropertiesListItem != null) {
                 newPropertiesListItem.floorPlanPricelist?.let {
-                    list.add(Pair(TAG.FloorPlanPrice.ordinal, Pair(newPropertiesListItem.floorPlanPriceTitle, it)))
+                    list.add(Pair(TAG.FloorPlanPrice.ordinal, Pair(newPropertiesListItem.detailHeaderFloorplanPricelist, it)))
                 }
             }
-            if ((item.otherDiscount?.discounts?.items?.size ?: 0) > 0) {
-                item.otherDiscount?.let {
+            if ((item.detailOtherDiscount?.cardsSlider?.cards?.size ?: 0) > 0) {
+                item.detailOtherDiscount?.let {
                     list.add(Pair(TAG.OtherDiscount.ordinal, it))
                 }
             }
-            if (newPropertiesListItem?.floorPlanPricelist?.show == 1 ||
-                (item.priceLists.items?.size ?: 0) > 0 || item.minPriceUnit != null || item.maxPriceUnit != null) {
+            if (newPropertiesListItem?.floorPlanPricelist?.hasFloorPlanPricelist == 1 ||
+                (item.priceLists.items?.size ?: 0) > 0 || item.detail_min_price_unit != null || item.detail_max_price_unit != null) {
                 list.add(Pair(TAG.Separate.ordinal, ""))
             }
         }
         if ((newPropertiesListItem?.layoutListing?.items?.size ?: 0) > 0 && newPropertiesListItem != null) {
             newPropertiesListItem.layoutListing?.let { layoutListing ->
-                layoutListing.name = newPropertiesListItem.shortName
+                layoutListing.name = newPropertiesListItem.detailName
                 list.add(Pair(TAG.LayoutListing.ordinal, layoutListing))
                 list.add(Pair(TAG.Separate.ordinal, ""))
             }
         }
-        newPropertiesListItem?.chart?.let { chart ->
-            if (chart.hasData) {
+        newPropertiesListItem?.detailChart?.let { chart ->
+            if (chart.hasdata) {
                 list.add(Pair(TAG.Chart.ordinal, chart))
                 list.add(Pair(TAG.Separate.ordinal, ""))
             }
         }
-        if ((newPropertiesListItem?.agentLists?.groups?.size ?: 0) > 0 && newPropertiesListItem != null) {
-            newPropertiesListItem.agentLists?.groups?.get(0)?.let { agentGroup ->
-                agentGroup.title?.let {
+        if ((newPropertiesListItem?.agentLists?.Items?.size ?: 0) > 0 && newPropertiesListItem != null) {
+            newPropertiesListItem.agentLists?.Items?.get(0)?.let { agentGroup ->
+                agentGroup.adGroup?.let {
                     list.add(Pair(TAG.TitleNSub.ordinal, it))
                 }
-                agentGroup.agents?.let {
+                agentGroup.adPair?.let {
                     list.add(Pair(TAG.AgentContact.ordinal, Pair(detailId, it)))
                 }
                 list.add(Pair(TAG.Separate.ordinal, ""))
@@ -1062,9 +1062,9 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         }
         // The video row appears only when both the video url and the preview url are present;
         // otherwise videoUrl keeps its earlier value.
-        if (newPropertiesListItem?.mp4File?.url?.isNotEmpty() == true) {
-            if (newPropertiesListItem.mp4File?.previewUrl?.isNotEmpty() == true) {
-                videoUrl = newPropertiesListItem.mp4File?.url
+        if (newPropertiesListItem?.MP4File?.detailMp4Url?.isNotEmpty() == true) {
+            if (newPropertiesListItem.MP4File?.detailThumbnailUrl?.isNotEmpty() == true) {
+                videoUrl = newPropertiesListItem.MP4File?.detailMp4Url
                 val preview = this.videoContainer?.findViewById<ImageView>(R.id.img_preview)
                 val previewPlay = this.videoContainer?.findViewById<ImageButton>(R.id.img_preview_play)
                 this.previewFrame = this.videoContainer?.findViewById(R.id.fl_preview_content)
@@ -1078,20 +1078,20 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                     }
                 }
                 if (preview != null) {
-                    newPropertiesListItem.mp4File?.previewUrl?.let {
+                    newPropertiesListItem.MP4File?.detailThumbnailUrl?.let {
                         Glide.with(requireContext())
                             .load(AppUtils.getImageUrl(it))
-                            .apply(RequestOptions().l())
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo)
-                            .h()
+                            .apply(RequestOptions().centerCrop())
+                            .placeholder(R.drawable.image_loading_photo)
+                            .error(R.drawable.image_loading_photo)
+                            .dontAnimate()
                             .into(preview)
                     }
                 }
                 previewPlay?.setOnClickListener(playClick)
                 this.previewFrame?.setOnClickListener(playClick)
                 this.videoContainer?.let { container ->
-                    list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.videoTitle ?: ""))
+                    list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderMp4 ?: ""))
                     list.add(Pair(TAG.Mp4movie.ordinal, container))
                     list.add(Pair(TAG.Separate.ordinal, ""))
                 }
@@ -1099,72 +1099,72 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         }
         if (newPropertiesListItem != null) {
             // The card slider, when present, replaces the plain floor plan section.
-            if (newPropertiesListItem.floorPlanCardSlider == null) {
-                newPropertiesListItem.floorPlan?.let { floorPlan ->
-                    if ((floorPlan.floorPlans?.size ?: 0) > 0 ||
-                        (floorPlan.unitTypes?.size ?: 0) > 0 ||
-                        floorPlan.priceFlag.show == 1 ||
-                        floorPlan.areaFlag.show == 1) {
-                        list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.floorPlanTitle))
+            if (newPropertiesListItem.detailFloorplanCardsSlider == null) {
+                newPropertiesListItem.floorPlanGenerator?.let { floorPlan ->
+                    if ((floorPlan.Floors?.size ?: 0) > 0 ||
+                        (floorPlan.Blocks?.size ?: 0) > 0 ||
+                        floorPlan.Layout.exists == 1 ||
+                        floorPlan.ParkingSpace.exists == 1) {
+                        list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderFloorplan))
                         list.add(Pair(TAG.FloorPlan.ordinal, Pair(detailId, floorPlan)))
                         list.add(Pair(TAG.Separate.ordinal, ""))
                     }
                 }
             } else {
-                list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.floorPlanTitle))
+                list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderFloorplan))
                 list.add(Pair(TAG.FloorPlanCardSlider.ordinal, newPropertiesListItem))
                 list.add(Pair(TAG.Separate.ordinal, ""))
             }
         }
-        if (newPropertiesListItem?.dealHistory != null) {
+        if (newPropertiesListItem?.detailTransactionsCombine != null) {
             list.add(Pair(TAG.DealHistory.ordinal, newPropertiesListItem))
             list.add(Pair(TAG.Separate.ordinal, ""))
         }
-        if (newPropertiesListItem?.googleMap?.location?.coordinates?.isNotEmpty() == true) {
-            newPropertiesListItem.googleMap?.location?.let { location ->
-                if (newPropertiesListItem.mapTitle?.isNotEmpty() == true) {
-                    list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.mapTitle))
+        if (newPropertiesListItem?.map?.googleMap?.latitude?.isNotEmpty() == true) {
+            newPropertiesListItem.map?.let { location ->
+                if (newPropertiesListItem.detailHeaderMap?.isNotEmpty() == true) {
+                    list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderMap))
                 } else {
                     list.add(Pair(TAG.Title.ordinal, resources.getString(R.string.new_property_detail_map)))
                 }
                 list.add(Pair(TAG.Map.ordinal, location))
             }
         }
-        if ((newPropertiesListItem?.nearby?.items?.size ?: 0) > 0) {
-            newPropertiesListItem?.nearby?.let {
+        if ((newPropertiesListItem?.detailNearbyMapMenu?.groups?.size ?: 0) > 0) {
+            newPropertiesListItem?.detailNearbyMapMenu?.let {
                 list.add(Pair(TAG.Nearby.ordinal, it))
             }
             list.add(Pair(TAG.Separate.ordinal, ""))
-        } else if (newPropertiesListItem?.googleMap?.location?.coordinates?.isNotEmpty() == true) {
+        } else if (newPropertiesListItem?.map?.googleMap?.latitude?.isNotEmpty() == true) {
             list.add(Pair(TAG.Separate.ordinal, ""))
         }
         newPropertiesListItem?.mortgage?.let {
-            list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.mortgageTitle))
+            list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderMortgage))
             list.add(Pair(TAG.Mortgage.ordinal, it))
             list.add(Pair(TAG.Separate.ordinal, ""))
         }
-        if (newPropertiesListItem != null && newPropertiesListItem.hasEstatePage &&
-            newPropertiesListItem.estatePageUrl.isNotEmpty()) {
+        if (newPropertiesListItem != null &&
+            newPropertiesListItem.detailEstatePageUrl.isNotEmpty()) {
             list.add(Pair(TAG.EstatePage.ordinal,
-                Pair(newPropertiesListItem.estatePageTitle, newPropertiesListItem.estatePageUrl)))
+                Pair(newPropertiesListItem.detailEstatePageDesc, newPropertiesListItem.detailEstatePageUrl)))
             list.add(Pair(TAG.Separate.ordinal, ""))
         }
-        if ((newPropertiesListItem?.news?.size ?: 0) > 0 && newPropertiesListItem != null) {
-            newPropertiesListItem.news?.let { news ->
-                list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.newsTitle))
+        if ((newPropertiesListItem?.newsMatchList?.size ?: 0) > 0 && newPropertiesListItem != null) {
+            newPropertiesListItem.newsMatchList?.let { news ->
+                list.add(Pair(TAG.Title.ordinal, newPropertiesListItem.detailHeaderNewsMatch))
                 for (newsItem in news) {
                     list.add(Pair(TAG.News.ordinal, newsItem))
                 }
                 list.add(Pair(TAG.Separate.ordinal, ""))
             }
         }
-        if ((newPropertiesListItem?.logo?.length ?: 0) > 0) {
-            list.add(Pair(TAG.Logo.ordinal, newPropertiesListItem?.logo ?: ""))
+        if ((newPropertiesListItem?.detailLogoPath?.length ?: 0) > 0) {
+            list.add(Pair(TAG.Logo.ordinal, newPropertiesListItem?.detailLogoPath ?: ""))
             list.add(Pair(TAG.Separate.ordinal, ""))
         }
         list.add(Pair(TAG.Reminder.ordinal, getString(R.string.new_property_detail_reminder)))
         this.contactSellerView?.let { contactSeller ->
-            if (newPropertiesListItem?.agentContact == "1") {
+            if (newPropertiesListItem?.hasAgents == "1") {
                 // WhatsApp is used in HK mode, which is also the default; any other mode uses
                 // WeChat.
                 if (AppPreferencesStub.get("CNorHKmode", "HK") == "HK") {
@@ -1188,7 +1188,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 shareLayout?.setOnClickListener(object: ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         activity?.let {
-                            AppUtils.shareText(it, shareMsgs.message, shareMsgs.link)
+                            AppUtils.shareText(it, shareMsgs.shareMsgTitleRaw, shareMsgs.shareMsgDescRaw)
                         }
                     }})
             }
@@ -1202,8 +1202,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         // f and g are set to 10000 ms on the builder before build, so they must be called before
         // build.
         val builder = ExoPlayer.Builder(requireContext())
-        builder.f(10000L)
-        builder.g(10000L)
+        builder.setSeekBackIncrementMs(10000L)
+        builder.setSeekForwardIncrementMs(10000L)
         val player = builder.build()
         playerView?.player = player
         videoUrl?.let {
@@ -1283,7 +1283,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         loadingBar = null
         eventBus.unsubscribe()
 
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1364,7 +1364,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     override fun didGetpaymentBonusScheme(paymentBonusScheme: image.PaymentBonusScheme?) {
     }
 
-    override fun didGetLoginStatus(msg: String?, status: bf.LoginStatus?) {
+    override fun didGetLoginStatus(msg: String?, status: app.login.LoginStatus?) {
     }
 
     override fun didLogin(msg: String?, result: String?) {
@@ -1372,7 +1372,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun didGetPercentage(data: List<Pair<String, String>>) {
         if (data.isNotEmpty()) {
-            newPropertiesDetailActionDataModel.requestPageCounter(data)
+            newPropertiesDetailActionDataModel.requestDiscountUpdate(data)
         }
     }
 
@@ -1387,7 +1387,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     }
 
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?) {
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1399,7 +1399,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     }
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1414,7 +1414,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         Log.i(logTag, "------------------didFavAdded------------------done:$id")
         favButton?.isChecked = true
         favButton?.isEnabled = true
-        favAnimationView?.p()
+        favAnimationView?.playAnimation()
     }
 
     override fun didFavClearOldFmSvr() {
@@ -1428,7 +1428,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         Log.i(logTag, "------------------didFavFailWithExceedLimit------------------done:$id")
         // The exceed-limit path always uses the estate favourites list, even in office mode.
         val propertyFavourite = Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
-        propertyFavourite.setDelegate(this)
+        propertyFavourite.delegate = this
         val message = String.format(
             requireContext().getString(R.string.furniture_fav_remove_old_msg).toString(),
             propertyFavourite.deleteCount
@@ -1464,7 +1464,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     override fun didFavRemovedOld(id: String) {
         Log.i(logTag, "------------------didFavRemovedOld------------------done:$id")
         val propertyFavourite = Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
-        propertyFavourite.setDelegate(this)
+        propertyFavourite.delegate = this
         propertyFavourite.add(id)
     }
 
@@ -1476,7 +1476,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     }
 
     override fun didRegisterNewProp(newproperty_id: String?, mode: NewPropertiesDetailActionDataModel.FOLLOWMODE?, msg: String, success: Boolean) {
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1549,7 +1549,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     }
 
     override fun didScrollToPositionItem(position: Int) {
-        recyclerView?.v1(position)
+        recyclerView?.smoothScrollToPosition(position)
     }
 
     override fun didRefreshPositionItem(tag: Int) {
@@ -1557,61 +1557,61 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun didRecieveDataUpdate(_newPropertiesListItem: image.Item2?) {
         _newPropertiesListItem?.id?.let {
-            Visited(AppContextProvider.getContext(), History.APPLICATION.newProperties).add(it)
+            Visited(loadHistory(History.APPLICATION.newProperties.name + "_visited"), History.APPLICATION.newProperties).add(it)
         }
-        setErrorCount(0)
+        retryCount = 0
         // detailId is taken from the server item, and this can be null when the response has no
         // id.
         detailId = _newPropertiesListItem?.id
         // The first data load builds the whole screen; later loads only rebuild the rows.
         if (propertyItem == null) {
-            propertyItem = _newPropertiesListItem?.item
+            propertyItem = _newPropertiesListItem?.detail
             if (isAdded) {
                 onCreateLoadAction()
             }
         } else if (isAdded) {
-            propertyItem = _newPropertiesListItem?.item
-            (recyclerView?.adapter as? NewHomesDetailAdapter)?.updateItems(buildDetailItems(_newPropertiesListItem?.item))
+            propertyItem = _newPropertiesListItem?.detail
+            (recyclerView?.adapter as? NewHomesDetailAdapter)?.updateItems(buildDetailItems(_newPropertiesListItem?.detail))
         }
         // The detail view is counted once per fragment instance, and only when both the id and the
         // estate code are present.
         if (needsFirstUpdate) {
-            val groupCount = propertyItem?.agentLists?.groups?.size ?: 0
+            val groupCount = propertyItem?.agentLists?.Items?.size ?: 0
             val agentName = if (groupCount > 0) {
-                propertyItem?.agentLists?.groups?.get(0)?.name ?: ""
+                propertyItem?.agentLists?.Items?.get(0)?.groupId ?: ""
             } else {
                 ""
             }
-            if (!detailId.isNullOrEmpty() && propertyItem?.estateCode?.isNotEmpty() == true) {
-                newPropertiesDetailActionDataModel.requestDetailView(
+            if (!detailId.isNullOrEmpty() && propertyItem?.catId?.isNotEmpty() == true) {
+                newPropertiesDetailActionDataModel.requestPageCounter(
                     detailId ?: "",
-                    propertyItem?.estateCode ?: "",
+                    propertyItem?.timestamp ?: "",
                     agentName
                 )
             }
             needsFirstUpdate = false
         }
-        val address = if (propertyItem?.address?.isNotEmpty() == true) {
-            propertyItem?.address ?: ""
+        val address = if (propertyItem?.detailAddress?.isNotEmpty() == true) {
+            propertyItem?.detailAddress ?: ""
         } else {
-            propertyItem?.nearby?.address ?: ""
+            propertyItem?.map?.googleMap?.label ?: ""
         }
         (recyclerView?.adapter as? NewHomesDetailAdapter)?.setDetailInfo(
-            propertyItem?.name ?: "",
-            propertyItem?.developer ?: "",
+            propertyItem?.detailName ?: "",
+            propertyItem?.detailDeveloper ?: "",
             propertyItem?.isFeatured ?: false,
-            propertyItem?.propertyType == "OFFICE",
+            propertyItem?.detailMaintype == "OFFICE",
             address,
-            propertyItem?.shortName ?: "",
-            propertyItem?.floorPlan?.floorPlans,
+            propertyItem?.detailName ?: "",
+            propertyItem?.floorPlanGenerator?.Floors,
             _newPropertiesListItem?.id ?: "",
-            _newPropertiesListItem?.item?.shareMsgs,
-            propertyItem?.estateCode ?: "",
+            _newPropertiesListItem?.detail?.shareMsgs,
+            propertyItem?.catId ?: "",
             paymentMap,
-            progressBarHolder
+            loadingLayout
         )
         Log.i(logTag, "---Updated---")
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1642,7 +1642,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             val adapter = recyclerView?.adapter as NewHomesDetailAdapter
             adapter.updateItem(adapter.indexOfTag(TAG.LayoutListing.ordinal), layoutListing)
         }
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false
@@ -1652,7 +1652,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun didUpdateDiscount(priceList: List<agent.PriceListValue>?, deal_data: agent.DealData?) {
         Log.i(logTag, "---priceList---" + priceList?.size.toString())
-        progressBarHolder?.let {
+        loadingLayout?.let {
             AppUtils.setVisibleOrGone(
                 it,
                 false

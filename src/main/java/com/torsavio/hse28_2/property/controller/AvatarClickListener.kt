@@ -23,11 +23,8 @@ class AvatarClickListener(
             val vc = ImageSliderFragment.newInstance(
                 ArrayList(listOf(avatarUrl)),
                 ArrayList(listOf("${contact.displayName}\n${contact.displayEAAPersonalLicence}")),
-                startAt = 0,
-                showBigImage = false,
-                startFilters = null,
-                endFilters = null,
-                showZoomAndShare = false
+                seleted = 0,
+                autoSlider = false
             )
             AppUtils.showFragment(
                 R.id.property_detail_fragment_container,

@@ -60,19 +60,19 @@ class CarouselItemBinder(private val mObjects: List<Card>?,private val sliderHei
                 if (url != "") {
 
                     binding.root.context?.let {
-                        Glide.u(it).load(AppUtils.getImageUrlWithCookies(url))
-                            .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo).h()
-                            .E0(binding.imgPropertyCover)
+                        Glide.with(it).load(AppUtils.getImageUrlWithCookies(url))
+                            .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                            .error(R.drawable.image_loading_photo)
+                            .placeholder(R.drawable.image_loading_photo).dontAnimate()
+                            .into(binding.imgPropertyCover)
                     }
                 } else {
                     binding.root.context?.let {
-                        Glide.u(it).load(R.drawable.image_loading_photo)
-                            .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-                            .k(R.drawable.image_loading_photo)
-                            .a0(R.drawable.image_loading_photo).h()
-                            .E0(binding.imgPropertyCover)
+                        Glide.with(it).load(R.drawable.image_loading_photo)
+                            .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+                            .error(R.drawable.image_loading_photo)
+                            .placeholder(R.drawable.image_loading_photo).dontAnimate()
+                            .into(binding.imgPropertyCover)
                     }
                 }
 
@@ -189,7 +189,7 @@ class CarouselItemBinder(private val mObjects: List<Card>?,private val sliderHei
 
 
 
-                if(it.isShowIconDescField) {
+                if(it.showIconDescField) {
                     // LinkedHashMap keeps insertion order; presence is what matters below, since
                     // each key is looked up by name.
                     val fields: MutableMap<String, String?> = LinkedHashMap()
@@ -317,7 +317,7 @@ class CarouselItemBinder(private val mObjects: List<Card>?,private val sliderHei
                         tmpBtn.gravity = Gravity.START
                         tmpBtn.text = text
                         tmpBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-                        if (tag?.highlight == true) {
+                        if (tag?.hightlight == true) {
                             tmpBtn.setTextColor(
                                 tmpBtn.context.getColor(
                                     R.color.color_white

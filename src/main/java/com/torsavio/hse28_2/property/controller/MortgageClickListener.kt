@@ -4,6 +4,7 @@ import android.view.View
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 import hk.com.squarefoot.app.R
 
@@ -25,7 +26,7 @@ internal class MortgageClickListener(
         AppUtils.replaceFragment(
             R.id.property_detail_fragment_container,
             mortgageVC,
-            host.getFragmentManager()
+            host.fragmentManager
         )
     }
 }

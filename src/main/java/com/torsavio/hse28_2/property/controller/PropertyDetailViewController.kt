@@ -100,6 +100,24 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         fun urlOpener(): LinkOpener = delegate
         fun ownerViewModel(): OwnerActions = OwnerActions()
 
+        // The contact buttons log their first tap of each kind once per page (not on a preview).
+        private var whatsAppLogged = false
+        private var weChatLogged = false
+        fun isWhatsAppLogged() = whatsAppLogged
+        fun setWhatsAppLogged(logged: Boolean) { whatsAppLogged = logged }
+        fun isWeChatLogged() = weChatLogged
+        fun setWeChatLogged(logged: Boolean) { weChatLogged = logged }
+
+        /** The contact footer's counter of contact taps (detail_action statistic_inc). */
+        class ContactFooter(private val actionModel: PropertyDetailActionDataModel) {
+            companion object {
+                fun actionDataModel(footer: ContactFooter): PropertyDetailActionDataModel = footer.actionModel
+            }
+        }
+
+        /** The row holding the leave-message button. */
+        class LeaveMessageViewHolder(val view: View)
+
         /** The owner's actions on the listing (property.apiUrls.form_action btn* through PropertyOwnerActionDataModel). */
         inner class OwnerActions {
             fun setHiddenStatus(adId: String, hidden: Boolean) = page.ownerModel.setHidden(adId, hidden)
@@ -117,6 +135,7 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
             fun navigationModelOf(host: DetailActionHost): AppNavigationDataModel = host.page.navigationModel
             fun ownerActions(host: DetailActionHost): OwnerActions = host.ownerViewModel()
             fun webNavigatorOf(host: DetailActionHost): LinkOpener = host.delegate
+            fun isLoggingDisabled(host: DetailActionHost): Boolean = host.page.isPreview
         }
     }
 

@@ -181,7 +181,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
                 buildForm(context, this)
             }
             val renderer = CustomEditTextRenderer(requireContext(), formBuilder, null)
-            formBuilder.render(renderer.renderer)
+            formBuilder.addRenderer(renderer.viewBinder)
         }
     }
 
@@ -302,7 +302,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
         form.required = false
         form.e0(false)
         form.visible = false
-        form.maxLength = when (ele.H()) {
+        form.formMaxLength = when (ele.H()) {
             FormTag.AdEng.ordinal -> engMaxLength
             else -> chiMaxLength
         }

@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.PropertyUsefulWordListAdapter
+import app.property.listing.PropertyUsefulWordListAdapter
 import com.google.android.material.tabs.TabLayout
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -87,7 +87,7 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
         val submitListener = object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 selectMode = false
-                (recyclerView?.adapter as PropertyUsefulWordListAdapter?)?.setSelectMode(selectMode)
+                (recyclerView?.adapter as PropertyUsefulWordListAdapter?)?.editMode = selectMode
                 // 提交时的逻辑
                 toolBarRight?.text = getString(R.string.common_submit)
                 toolBarRight?.setOnClickListener(rightClickListener)
@@ -99,7 +99,7 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
         toolBarLeft?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 selectMode = true
-                (recyclerView?.adapter as PropertyUsefulWordListAdapter?)?.setSelectMode(selectMode)
+                (recyclerView?.adapter as PropertyUsefulWordListAdapter?)?.editMode = selectMode
                 toolBarLeft?.visibility = View.GONE
                 toolBarRight?.text = getString(R.string.common_confirm)
                 toolBarRight?.setOnClickListener(submitListener)
@@ -124,8 +124,8 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
         recyclerView?.setHasFixedSize(true)
 
         val adapter = PropertyUsefulWordListAdapter(this, loadingDialog, supportFragmentManager).apply {
-            wordList?.let { setWordItems(it.wordItemList) }
-            setDelegate(this@PropertyUsefulWordActivity)
+            wordList?.let { prependHeaderAndSubmit(it.wordItemList.toMutableList()) }
+            listDelegate = this@PropertyUsefulWordActivity
         }
         recyclerView?.adapter = adapter
         recyclerView?.itemAnimator = null
@@ -272,7 +272,7 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
      * Called back by the adapter when the list changes, so tabs and section ranges are rebuilt
      * from the new list. Auto tab syncing pauses until the next touch.
      */
-    override fun updateWordList(wordItemList: List<WordItem>) {
+    override fun updateWordList(wordItemList: MutableList<WordItem>) {
         recyclerScroll = false
         wordList?.wordItemList = wordItemList
         initTabs()

@@ -19,8 +19,8 @@ internal class RemindNotesClickListener(
     override fun onThrottledClick(v: View) {
         val webFragment = WebViewFragment()
         with(webFragment) {
-            setTitle(render.detailNotes.remindNotesTitle)
-            setContent(render.detailRemindNotesHtml)
+            title = render.detailNotes.remindNotesTitle
+            content = render.detailRemindNotesHtml
         }
         // Shows the fragment under its own logTag in the detail container, so it layers over the
         // detail page through the host's fragment manager.

@@ -24,15 +24,15 @@ class TransactionTabClickListener(
         // The URL comes straight from the clicked item; the type string "transaction" selects the
         // transaction detail view.
         val frag = TransactionDetailFragment.newInstance(
-            cardTitle = title,
-            url = item.detailUrl,
-            transactionType = "transaction"
+            title = title,
+            url = item.detailUrl ?: "",
+            tag = "transaction"
         )
         AppUtils.showFragment(
             R.id.property_detail_fragment_container,
             frag,
-            host.fragmentManager(),
-            frag.getViewTag()
+            host.fragmentManager,
+            frag.viewTag
         )
     }
 }

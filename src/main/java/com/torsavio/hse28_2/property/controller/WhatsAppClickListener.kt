@@ -33,6 +33,6 @@ class WhatsAppClickListener(
         )
 
         // The second element of pair is the URL to open.
-        AppUtils.openUrlPreferWhatsApp(v.context, pair.f())
+        AppUtils.openUrlPreferWhatsApp(v.context, pair.second)
     }
 }

@@ -416,7 +416,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                                 var pdfview = PdfViewFragment.newInstance(
                                     url = apiurl, title = resources.getString(
                                         R.string.agreement_id
-                                    ) +": ${id}", fileName = "${resources.getString(
+                                    ) +": ${id}", filename = "${resources.getString(
                                         R.string.member_agreement)}_$id"
                                 )
                                 showFragment(
@@ -495,9 +495,9 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                                 replaceFragment(
                                     R.id.AgreementDetail_fragment_container,
                                     AgreementSubTermFormViewController.newInstance(
-                                        mode = "add",
-                                        field = pair.first,
-                                        value = "", true
+                                        param1 = "add",
+                                        param2 = pair.first,
+                                        param3 = "", isDetail = true
                                     ),
                                     this@AgreementDetailViewController.parentFragmentManager,
                                 )
@@ -537,8 +537,8 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                     "LANDLORD" -> listOf(Pair("termSignedA", subTerm?.termSignedA == "0"))
                     "TENANT" -> listOf(Pair("termSignedB", subTerm?.termSignedB == "0"))
                     else -> listOf(
-                        Pair("edit", subTerm?.isEditStatus ?: false),
-                        Pair("delete", subTerm?.isEditStatus ?: false),
+                        Pair("edit", subTerm?.editStatus ?: false),
+                        Pair("delete", subTerm?.editStatus ?: false),
                         Pair("termSignedA", subTerm?.termSignedA == "0"),
                         Pair("termSignedB", subTerm?.termSignedB == "0")
                     )
@@ -583,9 +583,9 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                                 replaceFragment(
                                     R.id.AgreementDetail_fragment_container,
                                     AgreementSubTermFormViewController.newInstance(
-                                        mode = "edit",
-                                        field = subTerm.termAgreementId,
-                                        value = subTerm.termId, true
+                                        param1 = "edit",
+                                        param2 = subTerm.termAgreementId,
+                                        param3 = subTerm.termId, isDetail = true
                                     ),
                                     this@AgreementDetailViewController.parentFragmentManager,
                                 )
@@ -637,7 +637,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                                         val pdfview = PdfViewFragment.newInstance(
                                             url = apiurl,
                                             title = resources.getString(R.string.agreement_id) + ": ${id}",
-                                            fileName = "${resources.getString(R.string.member_agreement)}_$id"
+                                            filename = "${resources.getString(R.string.member_agreement)}_$id"
                                         )
                                         showFragment(
                                             R.id.AgreementDetail_fragment_container,
@@ -928,7 +928,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
         // that fires before this line compares against the old stateCode value.
         stateCode = parentFragmentManager.backStackEntryCount
         dataLoaded = false
-        setRetryAction(createRefreshAction())
+        retryAction = createRefreshAction()
 
         // With no token, the data arrives as a fragment result from the list screen. It is fetched
         // by id only when that result carries no searchRender.
@@ -1047,7 +1047,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
         dismissFragmentDialogs()
         // When there is a redirect, retry navigates to it instead of reloading.
         if (redirectTo != null) {
-            setRetryAction(createRedirectAction(redirectTo))
+            retryAction = createRedirectAction(redirectTo)
         }
         showError(errorMsg, errorCode = errorCode)
     }

@@ -156,7 +156,7 @@ import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import org.json.JSONArray
 import org.json.JSONObject
-import payment.PaymentInfo
+import payment.InitPayment as PaymentInfo
 import com.torsavio.hse28_2.basic.model.dismissDialogs
 import com.torsavio.hse28_2.basic.model.listenFragmentResult
 import com.torsavio.hse28_2.basic.model.showLoading

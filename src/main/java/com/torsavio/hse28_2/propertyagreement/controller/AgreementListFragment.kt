@@ -49,7 +49,7 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
 
     }
 
-    override fun didRequestSubTermWithId(subTerm: List<ContractSubTerm?>?) {
+    override fun didRequestSubTermWithId(subTerm: List<ContractSubTerm>?) {
     }
 
     override fun didAgreementActionSubmit(
@@ -109,7 +109,6 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        orientation = screenOrientation
     }
 
     override fun onCreateView(
@@ -160,12 +159,12 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
             }
             // After a refresh the list is moved back to the first row so the new data is seen from
             // the top.
-            if (isRefreshing) binding.recyclerView.v1(0)
+            if (isRefreshing) binding.recyclerView.scrollToPosition(0)
         }
     }
 
     fun scrollListToTop(view: View?) {
-        binding.recyclerView.v1(0)
+        binding.recyclerView.scrollToPosition(0)
     }
 
     override fun didFailWithError(
@@ -260,8 +259,8 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
         recyclerView?.let { rv ->
             rv.setHasFixedSize(true)
             rv.layoutManager = LinearLayoutManager(requireContext()).apply {
-                t1(true)
-                v2(4)
+                isAutoMeasureEnabled = true
+                initialPrefetchItemCount = 4
             }
             // The item animator is turned off together with the adapter setup, so single-row
             // updates and removals take effect without animation.
@@ -278,7 +277,7 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
         binding.actionButton.setOnClickListener({ view: View -> scrollListToTop(view) })
 
         recyclerView?.let { rv ->
-            rv.m(object : RecyclerView.OnScrollListener() {
+            rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                 }
@@ -287,26 +286,26 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     // At the very top of the list the scroll-to-top button is hidden.
                     if (!recyclerView.canScrollVertically(-1)) {
-                        if (layoutManager.P1() == 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() == 0) {
                             binding.actionButton.visibility = View.GONE
                         }
                     } else if (dy < 0) {
                         // When scrolling up within the first two rows the button is hidden as
                         // well.
-                        if (layoutManager.P1() < 2) {
+                        if (layoutManager.findFirstVisibleItemPosition() < 2) {
                             binding.actionButton.visibility = View.GONE
                         }
                     } else if (dy > 0) {
 
                         // Load more data when the user reaches the end of the list
-                        val visibleItemCount: Int = layoutManager.G()
+                        val visibleItemCount: Int = layoutManager.childCount
                         val totalItemCount: Int = layoutManager.getItemCount()
-                        val pastVisibleItems: Int = layoutManager.T1()
-                        val hs = layoutManager.P1()
+                        val pastVisibleItems: Int = layoutManager.findLastVisibleItemPosition()
+                        val hs = layoutManager.findFirstVisibleItemPosition()
                         if (hasMoreData) {
                             // Skips paging while a pull-to-refresh is running, so a page request
                             // and a refresh request are not sent together.
-                            if (!binding.swipeRefresh.h()) {
+                            if (!binding.swipeRefresh.isRefreshing) {
                                 val nextPage = dataModel.nextPage
                                 // An empty string and the literal text "null" are both taken as
                                 // having no next page.
@@ -376,7 +375,7 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
 
     private fun refreshAgreements(layout: SwipeRefreshLayout) {
         // Continues only while the layout reports that a refresh is active.
-        if (layout.h()) {
+        if (layout.isRefreshing) {
             // Reload data and update UI
             items.clear()
             // The adapter is told about the cleared list before the request is sent, so it never
@@ -389,7 +388,7 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
     }
 
     private fun bindViewModel() {
-        binding.viewModel = viewModel8
+        binding.setViewModel(viewModel8)
         binding.lifecycleOwner = viewLifecycleOwner
     }
 

@@ -68,7 +68,7 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementSignFormDataModelDe
 import app.swipe.ActionRunner
 import agreement.AgreementSignView
 import agreement.Contact2
-import formview.DialogItemAdapter
+import app.form2.FilterPickerAdapter as DialogItemAdapter
 import hk.com.squarefoot.app.R
 import app.search.AppNavigation
 import prefs.AppPreferences
@@ -83,7 +83,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, AgreementSignFormDataModelDelegate {
-    private var delegate: AgreementSignFormViewControllerDelegate? = null
+    var delegate: AgreementSignFormViewControllerDelegate? = null
     var signViewFrom: String? = null
     var agreementId: String? = null
     var termId: String? = null
@@ -117,7 +117,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
 
     private var isPickerOpen = false
 
-    private val logTag = "AgreementSignFormVC"
+    val logTag = "AgreementSignFormVC"
 
 
     companion object {
@@ -234,12 +234,12 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
         parentFragmentManager.addOnBackStackChangedListener { checkBackStack() }
         // Records the back-stack depth at creation; checkBackStack compares against it to know
         // when this screen is on top again.
-        setStateCode(parentFragmentManager.backStackEntryCount)
-        getPhotoPicker().setDelegate(this)
-        getAgreementModel().setDelegate(this)
+        stateCode = parentFragmentManager.backStackEntryCount
+        getPhotoPicker().delegate = this
+        getAgreementModel().delegate = this
 
         setupViews()
-        setRetryAction(createLoadAction())
+        retryAction = createLoadAction()
         // AGREEMENT and AGREEMENTLA both load by agreement id, with AGREEMENTLA using the enquiry
         // action; TERM loads by term id. An unknown form type requests nothing.
         if (formType == AgreementFormKey.SIGNFORMTYPE.AGREEMENT.tag) {
@@ -252,7 +252,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             }
         } else if (formType == AgreementFormKey.SIGNFORMTYPE.TERM.tag) {
             if (signViewFrom != null && termId != null) {
-                getAgreementModel().requestTermSignForm(signViewFrom!!, termId!!)
+                getAgreementModel().requestSignFormView(signViewFrom!!, termId!!)
             }
         }
     }
@@ -314,11 +314,11 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             override fun onThrottledClick(v: View) {
                 // Sharing needs agreement id, term id and party all set, even for agreement forms.
                 if (agreementId != null && termId != null && signViewFrom != null) {
-                    getAgreementModel().requestShareMessage(
+                    getAgreementModel().requestSignFormSend(
                         action = getRequestAction(),
-                        id = agreementId!!,
+                        agreementID = agreementId!!,
                         from = signViewFrom!!,
-                        termId = termId!!
+                        termID = termId!!
                     )
                 }
             }
@@ -328,7 +328,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             override fun onThrottledClick(v: View) {
                 Log.i(logTag, "rl_email_btn:")
                 if (agreementId != null && termId != null && signViewFrom != null) {
-                    getAgreementModel().requestShareMessage(action = getRequestAction(), id = agreementId!!, from = signViewFrom!!, termId = termId!!, isEmail = true)
+                    getAgreementModel().requestSignFormSend(action = getRequestAction(), agreementID = agreementId!!, from = signViewFrom!!, termID = termId!!, isEmail = true)
                 }
             }
         })
@@ -626,7 +626,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
      * An empty selection leaves the previously selected pictures in place; either way the picker
      * is marked closed so it can be opened again.
      */
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         if (selectedItems.isNotEmpty()) {
             selectedPictures = selectedItems
             signImageView?.let { imgView ->
@@ -642,7 +642,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
      * Clears the open flag on cancel too, otherwise the upload option and image tap would never
      * reopen the picker.
      */
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         selectedItems.forEach { (key, value) ->
             Log.i(logTag, "didSelectCaneclPic key:$key value:$value")
         }
@@ -655,14 +655,14 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
         uploadStatus[uri] = "PROGRESS"
         Glide.with(imageView.context)
             .load(uri)
-            .apply(RequestOptions().l())
-            .k(R.drawable.image_loading_photo)
-            .a0(R.drawable.image_loading_photo)
-            .h()
+            .apply(RequestOptions().centerCrop())
+            .placeholder(R.drawable.image_loading_photo)
+            .error(R.drawable.image_loading_photo)
+            .dontAnimate()
             .into(imageView)
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         // mapValues builds a new map, so the field is reassigned instead of being updated in
         // place.
         uploadStatus = uploadStatus.mapValues { entry ->
@@ -790,7 +790,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
         }
         Log.i(logTag, "reOrderUploadedImage - $picList")
         return try {
-            com.google.gson.c_2().i().b().u(picList)
+            com.google.gson.GsonBuilder().serializeNulls().create().toJson(picList)
         } catch (e: Exception) {
             Log.e(logTag, "Klaxon error - $e")
             null
@@ -838,11 +838,11 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
         )
     }
 
-    fun setDelegate(delegate: AgreementSignFormViewControllerDelegate?) {
+    @JvmName("setDelegateFn") fun setDelegate(delegate: AgreementSignFormViewControllerDelegate?) {
         this.delegate = delegate
     }
 
-    fun getLogTag(): String {
+    @JvmName("getLogTagFn") fun getLogTag(): String {
         return logTag
     }
 
@@ -855,7 +855,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             return
         }
         // Re-register the back action once this fragment is on top of the back stack again
-        if (parentFragmentManager.backStackEntryCount == getStateCode()) {
+        if (parentFragmentManager.backStackEntryCount == stateCode) {
             val popAction = createPopAction()
             ActionRunner().setBackAction(popAction)
         }
@@ -880,13 +880,13 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             }
         } else if (formType == AgreementFormKey.SIGNFORMTYPE.TERM.tag) {
             if (signViewFrom != null && termId != null) {
-                getAgreementModel().requestTermSignForm(signViewFrom!!, termId!!)
+                getAgreementModel().requestSignFormView(signViewFrom!!, termId!!)
             }
         }
     }
 
     private fun clearDrawing() {
-        drawView?.clear()
+        drawView?.clearDrawing()
     }
 
     /**
@@ -941,10 +941,10 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             R.id.sign_draw -> {
                 // Bitmap export and whitespace trimming run off the main thread; the result is
                 // read back on Main, where the upload and any dialog must happen.
-                CoroutineScope(Dispatchers.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     // If export or trimming yields null, signBitmap keeps whatever a previous
                     // attempt stored, so an earlier signature can be sent again.
-                    drawView?.exportBitmap()?.let { bitmap ->
+                    drawView?.getBitmap()?.let { bitmap ->
                         trimBitmapWhitespace(bitmap)?.let { trimmed ->
                             signBitmap = trimmed
                         }
@@ -957,10 +957,10 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                         // An empty or missing JPEG counts as "no signature" and shows the
                         // form_empty dialog instead of uploading.
                         if ((signatureBytes?.size ?: 0) > 0) {
-                            getPhotoPicker().uploadImageBytes(
+                            getPhotoPicker().submitImageBytes(
                                 action = PhotoPicker_DataModel.ACTION.create,
-                                type = PhotoPicker_DataModel.APPLICATION.property_agreement,
-                                signatureBytes = signBitmap?.let { bitmapToJpegBytes(it) }!!
+                                application = PhotoPicker_DataModel.APPLICATION.property_agreement,
+                                image = signBitmap?.let { bitmapToJpegBytes(it) }!!
                             )
                         } else {
                             if(isAdded){
@@ -978,10 +978,10 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
 
             R.id.sign_upload -> {
                 if (selectedPictures.size > 0) {
-                    getPhotoPicker().uploadPhotos(
+                    getPhotoPicker().submitPhotos(
                         action = PhotoPicker_DataModel.ACTION.create,
-                        type = PhotoPicker_DataModel.APPLICATION.property_agreement,
-                        selectedPictures = selectedPictures,
+                        application = PhotoPicker_DataModel.APPLICATION.property_agreement,
+                        images = selectedPictures,
                         uploadStatus = uploadStatus
                     )
                 } else {
@@ -1244,7 +1244,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
     ) {
         // Hides the overlay so finishWithResult doesn't ignore the cancel action set next.
         loadingLayout4?.setVisibleOrGone(false)
-        setCancelAction(createPopAction())
+        cancelAction = createPopAction()
         showError(errorMsg, errorCode)
     }
 

@@ -36,7 +36,7 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
             AppPreferences.putString("appEntry", "")
             AppPreferences.putString("appSubEntry", "")
             this.hideKeyboardForFragment()
-            getParentFragmentManager().g1()
+            getParentFragmentManager().popBackStack()
         }
     }
 
@@ -116,12 +116,12 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
         // registered and before stateCode is captured.
         ActionRunner().execute(backAction)
         // Runs the back action again once the back stack is back at this fragment's depth
-        parentFragmentManager.n {
+        parentFragmentManager.addOnBackStackChangedListener {
             if (!isAdded) {
 
             } else {
                 val fm = parentFragmentManager
-                if (fm.u0() != stateCode) {
+                if (fm.backStackEntryCount != stateCode) {
 
                 } else {
                     ActionRunner().execute(backAction)
@@ -130,7 +130,7 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
         }
         // Records the back-stack depth seen right after the view is created; the listener above
         // compares against this value, so it must be set before any back-stack change can fire.
-        stateCode = this.getParentFragmentManager().u0()
+        stateCode = this.getParentFragmentManager().backStackEntryCount
         backButton = requireView().findViewById(R.id.rl_tool_bar_back)
         titleView = requireView().findViewById(R.id.tv_tool_bar_title)
         titleView?.setText(getString(R.string.member_agreement))
@@ -157,9 +157,9 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
         // list is added again.
         removeFragmentByTag("AgreementListVC")
 
-        parentFragmentManager.s()
-            .a(containerLayout.id, listFragment, "AgreementListVC")
-            .g()
+        parentFragmentManager.beginTransaction()
+            .add(containerLayout.id, listFragment, "AgreementListVC")
+            .commit()
         // The container is added after the transaction is queued; the commit only runs later, by
         // which time the container is in the hierarchy.
         view.findViewById<FrameLayout>(R.id.AgreementListFragment).addView(containerLayout)

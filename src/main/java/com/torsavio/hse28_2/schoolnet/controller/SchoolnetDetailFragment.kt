@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.binding.SchoolnetDetailBinding
 import app.card.InnovationMobileCardSlider
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.school.SchoolDetail
 import app.search.HeaderNavigationsItem
 import app.swipe.ActionRunner
@@ -127,14 +127,14 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
 
         //3. property sliders
         val propertySliders = mutableMapOf<Int, InnovationMobileCardSlider>()
-        detail?.buyCardsSlider?.let {
+        detail?.detailBuyCardsSlider?.let {
             // Keys are enum ordinals, and the adapter receives the whole map as one slider row.
             propertySliders[Property_Key.BuyRent.BUY.ordinal] = it
         }
-        detail?.rentCardsSlider?.let {
+        detail?.detailRentCardsSlider?.let {
             propertySliders[Property_Key.BuyRent.RENT.ordinal] = it
         }
-        detail?.carparkCardsSlider?.let {
+        detail?.detailCarparkCardsSlider?.let {
             propertySliders[Property_Key.MobilePageChannel.CARPARK.ordinal] = it
         }
         // The slider row appears only if at least one of buy, rent or carpark is non-null.
@@ -188,10 +188,10 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
         }
 
         //Loading View
-        binding?.toolbar?.loadingLayout?.let { loadingLayout5 = it }
+        binding?.toolbar?.rlToolBarBack?.let { loadingLayout5 = it }
 
         //Title
-        binding?.toolbar?.titleView?.let { titleView = it }
+        binding?.toolbar?.tvToolBarTitle?.let { titleView = it }
 
         //Share
         if (detail?.shareMsgs?.title?.length ?: 0 > 0
@@ -240,7 +240,7 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
      */
     private fun setupRecycler() {
         recyclerView = binding!!.rvSchoolnetDetail.apply {
-            attachDirectionLock(this)
+            attachDirectionLock()
         }
 
         recyclerView?.layoutManager = CustomLinearLayoutManager(requireContext())
@@ -262,6 +262,7 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = SchoolnetDetailBinding.inflate(inflater, container, false)
+        loadingLayout = binding!!.flLoading
         return binding!!.root
     }
 
@@ -296,18 +297,18 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         if (isAdded) {
-            getLoadingLayout()?.let { setVisibleOrGone(it, false) }
+            loadingLayout?.let { setVisibleOrGone(it, false) }
             // After the first hide, the overlay becomes a translucent black layer, unlike the
             // opaque white one used on initial load.
-            getLoadingLayout()?.alpha = 0.4f
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_black))
+            loadingLayout?.alpha = 0.4f
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_black))
             refreshLayout?.isRefreshing = false
         }
         showError(errorMsg, errorCode)
     }
 
     override fun didRecieveDataUpdate(detail: SchoolDetail?) {
-        setErrorCount(0)
+        retryCount = 0
         shareUrl = detail?.shareUrl
         titleView?.text = detail?.detailName ?: detailName
         // These entry markers stay set while the detail is shown and are cleared in popBack.
@@ -325,9 +326,9 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
             (recyclerView?.adapter as? SchoolnetDetailAdapter)?.setItems(buildItems(detail))
         }
         if (isAdded) {
-            getLoadingLayout()?.let { setVisibleOrGone(it, false) }
-            getLoadingLayout()?.alpha = 0.4f
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_black))
+            loadingLayout?.let { setVisibleOrGone(it, false) }
+            loadingLayout?.alpha = 0.4f
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_black))
         }
         Log.i(TAG, "---Updated---")
         refreshLayout?.isRefreshing = false
@@ -364,7 +365,7 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
 
     override fun onDestroy() {
         // The overlay is hidden and the fragment removed by id before super.onDestroy.
-        getLoadingLayout()?.let { setVisibleOrGone(it, false) }
+        loadingLayout?.let { setVisibleOrGone(it, false) }
         removeFragmentById(this, id)
         super.onDestroy()
         backHandler?.cancel()
@@ -403,16 +404,16 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
             }
         }
         // The error-handling base receives both back-stack depths.
-        setStateCode(parentFragmentManager.backStackEntryCount)
-        setStatusCode(childFragmentManager.backStackEntryCount)
-        setRetryAction(getReloadAction())
-        setCancelAction(getBackAction())
+        stateCode = parentFragmentManager.backStackEntryCount
+        statusCode = childFragmentManager.backStackEntryCount
+        retryAction = getReloadAction()
+        cancelAction = getBackAction()
         if (detail == null) {
             // While nothing has loaded, the overlay is fully opaque white and hides the empty
             // list.
-            getLoadingLayout()?.alpha = 1.0f
-            getLoadingLayout()?.setBackgroundColor(requireContext().getColor(R.color.color_white))
-            getLoadingLayout()?.let { setVisibleOrGone(it, true) }
+            loadingLayout?.alpha = 1.0f
+            loadingLayout?.setBackgroundColor(requireContext().getColor(R.color.color_white))
+            loadingLayout?.let { setVisibleOrGone(it, true) }
         }
 
         setupViews()

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import app.swipe.ActionRunner
 import app.menu2.BaseItemAdapter
 import app.binding.SchoolnetViewBinding
-import menu.CustomButton
+import app.menu.Btn2 as CustomButton
 import com.baidu.mobstat.StatService
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -79,13 +79,13 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
                 showcaseView?.hide()
             } else {
                 backStackListener?.let {
-                    if (isAdded) parentFragmentManager.q1(it)
+                    if (isAdded) parentFragmentManager.removeOnBackStackChangedListener(it)
                 }
                 // The entry markers are cleared just before this screen is left, so nothing that
                 // reads them later still sees this screen as the entry point.
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }
@@ -161,7 +161,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
     private var menuKeys: MutableList<String> = mutableListOf<String>()
 
     private fun createMenuInvokeAction(): () -> Unit = {
-        menuViewModel.menuAction?.invoke()
+        menuViewModel.getRefreshAction()?.invoke()
     }
 
     private fun setupToolbar() {
@@ -170,7 +170,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
             onBackStackChanged()
         }
         if (isAdded) {
-            parentFragmentManager.n(backStackListener!!)
+            parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         }
         val toolbar = binding.toolbar
         toolbar.rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
@@ -214,7 +214,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         // 1) menuCriteria
         merged += menuCriteria
 
-        listViewModel.setHistory(SearchHistory(StoredKeys.newInstance().getEstateSearchHistory(), History.APPLICATION.estate).sharedInstance())
+        listViewModel.history = SearchHistory(StoredKeys.newInstance().estateSearchHistory, History.APPLICATION.estate).sharedInstance()
 
         // 2) sortBy
         sortCriteria?.let { merged += it }
@@ -226,7 +226,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         }
 
         if (isAdded) {
-            listViewModel.hasDistricts.m(true)
+            listViewModel.hasDistricts.setValue(true)
         }
 
         // 4) 清除 search keyboard / focus
@@ -236,10 +236,10 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
 
         // 5) 交給 list controller 載入
         if(vcLoaded) {
-            (listViewModel.recyclerView?.adapter as? BaseItemAdapter)?.setItems(mutableListOf())
+            (listViewModel.getRecyclerView()?.adapter as? BaseItemAdapter)?.setItems(mutableListOf())
             listViewModel.applyCriteria(merged)
         }else{
-            listViewModel.setCriteria(merged)
+            listViewModel.criteria = merged
         }
 
     }
@@ -273,13 +273,21 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
      */
     fun setMenuCriteria(menuCriteria: List<Pair<String, String>>, skipRefreshUI: Boolean = true) {
         this.menuCriteria = menuCriteria.toMutableList()
-        if (!skipRefreshUI) menuViewModel.applySelectedCriteria(menuCriteria)
+        if (!skipRefreshUI) menuViewModel.applySelectedCriteria(this.menuCriteria as MutableList<Pair<String, String>>)
     }
 
     fun resetAll() {
         menuViewModel.releaseFilterController()
         listViewModel.showResultCount()
     }
+
+    /** A tab host (MortgageTabFragment) shows this page: the list's result count is shown again. */
+    fun onTabShown() {
+        if (isAdded) listViewModel.showResultCount()
+    }
+
+    /** The tab host's reset icon asks the same question as this screen's own one. */
+    fun reset() = showResetDialog()
 
     fun showResetDialog() {
         if (!isAdded) return
@@ -352,17 +360,17 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
                 savedSortCriteria?.let { currentCriteria?.addAll(listOf(it)) }
             }
             currentCriteria?.let { criteria ->
-                listViewModel.setCriteria(criteria.toMutableList())
+                listViewModel.criteria = criteria.toMutableList()
                 if (pendingRefresh) {
                     applyCriteria(criteria)
                 }
                 applyFilteredCriteria(criteria.toMutableList())
             }
         } else if (restoringState) {
-            listViewModel.setCriteria(savedMenuCriteria.toMutableList())
+            listViewModel.criteria = savedMenuCriteria.toMutableList()
             setMenuCriteria(savedMenuCriteria.toMutableList(), false)
         } else if (menuCriteria != null) {
-            listViewModel.setCriteria(menuCriteria.toMutableList())
+            listViewModel.criteria = menuCriteria.toMutableList()
             setMenuCriteria(menuCriteria.toMutableList())
         }
         // Data is loaded on every menu load, whichever branch above was taken.
@@ -525,9 +533,9 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
 
         menuViewModel.setHorizMenuDelegate(this)
 
-        listViewModel.setPendingAction(createMenuInvokeAction())
+        listViewModel.pendingAction = createMenuInvokeAction()
 
-        listViewModel.setInitialized(true)
+        listViewModel.initialized = true
 
         // list container
         leftContainer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -543,9 +551,9 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         // not stack duplicate menu or list fragments.
         removeFragmentByTag(this, "SyroLioHorizMenuVC")
         removeFragmentByTag(this, "SchoolnetListVC")
-        tx.a(rightContainer.id, menuViewModel,"SyroLioHorizMenuVC")
-        tx.a(leftContainer.id, listViewModel, "SchoolnetListVC")
-            .h()
+        tx.add(rightContainer.id, menuViewModel,"SyroLioHorizMenuVC")
+        tx.add(leftContainer.id, listViewModel, "SchoolnetListVC")
+            .commit()
 
         // The containers are lazy per fragment instance and outlive the view. They are detached
         // from the old parent first, because adding a view that already has a parent throws.

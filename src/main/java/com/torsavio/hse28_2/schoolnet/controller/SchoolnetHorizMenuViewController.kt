@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.menu.Config
 import app.menu.Menu
 import app.menu.MenuFieldsItem
-import menulist.MenuItem
+import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -95,7 +95,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         viewReady = false
 
         menuDataModel = SchoolnetMenuDataModel(requireContext())
-        menuDataModel?.setDelegate(this)
+        menuDataModel?.delegate = this
         menuDataModel?.requestMenu()
         viewReady = true
 
@@ -176,7 +176,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         // fails the is-check, so nothing runs.
         menuRecyclerView?.adapter.let {
             if (it is MenuListAdapter) {
-                it.setItems(menuItems)
+                it.submit(menuItems)
             }
         }
 
@@ -304,14 +304,14 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         // More-filter keys map to "others".
         if ( selectedCriteria.size > 0 ) {
             for(item in menuItems) {
-                item.select = selectedCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
+                item.isSelect = selectedCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
             }
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
         } else {
             for(item in menuItems) {
-                item.select = false
+                item.isSelect = false
             }
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
             // Once no criteria are left, the controller's remembered selections are cleared as
             // well, so reopened popups start empty.
             filterController?.selectedItemsByKey?.clear()
@@ -337,14 +337,14 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
 
         }
         if ( filterList.size > 0 ) {
-           menuItems.firstOrNull{it.menuFieldsItem.field == "others"}?.let { it.select = true }
+           menuItems.firstOrNull{it.menuFieldsItem.field == "others"}?.let { it.isSelect = true }
             selectedCriteria.addAll(filterList)
         } else {
-            menuItems.firstOrNull{it.menuFieldsItem.field == "others"}?.let { it.select = false }
+            menuItems.firstOrNull{it.menuFieldsItem.field == "others"}?.let { it.isSelect = false }
 
         }
 
-        (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuItems)
+        (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems)
 
         horizMenuDelegate?.didSelectMenuCriteria(selectedCriteria, false)
     }
@@ -376,7 +376,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         menuRecyclerView?.let {
             it.setHasFixedSize(true)
             it.itemAnimator = null
-            (it.adapter as MenuListAdapter).setItems(createDefaultMenuItems())
+            (it.adapter as MenuListAdapter).submit(createDefaultMenuItems())
         }
     }
 
@@ -515,15 +515,15 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         if ( menuCriteria.size > 0 ) {
             for(item in menuItems) {
 
-                item.select = menuCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
+                item.isSelect = menuCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
             }
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
         } else {
             for(item in menuItems) {
 
-                item.select = menuCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
+                item.isSelect = menuCriteria.any { item.menuFieldsItem.field == mapToOthersKey(it.first) && it.second != "" }
             }
-            (menuRecyclerView?.adapter as MenuListAdapter).setItems(menuItems.toList())
+            (menuRecyclerView?.adapter as MenuListAdapter).submit(menuItems.toList())
             filterController?.selectedItemsByKey?.clear()
             filterController?.selectedPairs?.clear()
         }
@@ -542,7 +542,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
      * leaf. config is passed through as it is.
      */
     private fun buildMenuItem(key: String, menuName: String,
-                              children: MutableList<menu.MenuItem>?,
+                              children: List<app.menu.MenuItem>?,
                               hasParentItem: Boolean, config: Config?,
                               isSelected: Boolean): FilterItem {
 
@@ -557,15 +557,15 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
 
         if (hasParentItem) {
             children?.forEach { child ->
-                item?.children?.add(FilterItem(child.value, child.name, null,
+                (item?.children as? MutableList<FilterItem>)?.add(FilterItem(child.value, child.name, null,
                     null, null, null, null, child.selected, false ))
             }
         } else {
             children?.forEach { child ->
                 if ( child.children?.size ?: 0 > 0 ) {
-                    item?.children?.add(buildMenuItem(child.value, child.name, child.children, hasParentItem, child.config, child.selected))
+                    (item?.children as? MutableList<FilterItem>)?.add(buildMenuItem(child.value, child.name, child.children, hasParentItem, child.config, child.selected))
                 } else {
-                    item?.children?.add(FilterItem(child.value, child.name, null, null, null, null,
+                    (item?.children as? MutableList<FilterItem>)?.add(FilterItem(child.value, child.name, null, null, null, null,
                         null, child.selected, false))
                 }
             }
@@ -687,7 +687,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
      * whatever their count.
      */
     private fun collectSelectedItems(menuIndex: String,item: FilterItem, selected: MutableList<FilterItem>): MutableList<FilterItem> {
-        if ( item.isSelected) {
+        if ( item.selected) {
             selected.add(item)
             item.children?.size?.takeIf { it > 0 }.let { chidrenCount ->
                 item.children?.forEach { child ->

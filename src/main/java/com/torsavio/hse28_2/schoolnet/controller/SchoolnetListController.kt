@@ -34,13 +34,13 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
 
     val tag4: String = "SchoolnetListVC"
     private var _binding: SchoolnetListBinding? = null
-    var dataModel: SchoolnetListDataModel? = null
+    internal var dataModel2: SchoolnetListDataModel? = null
     var adapter2: SchoolnetAdapter? = null
     val dataItems: MutableList<SchoolNet> = mutableListOf()
     private var recyclerView: RecyclerView? = null
     var pendingCountToast = false
 
-    override fun didRecieveDataUpdateWithOther(data: List<Any?>?, grantTotalCount: String?, otherData: Any?) {
+    override fun didRecieveDataUpdateWithOther(data: List<Any>?, grantTotalCount: String?, otherData: Any?) {
         // Not used for schoolnet listing
     }
 
@@ -57,21 +57,21 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // Initialize the DataModel with required parameters
-        dataModel = SchoolnetListDataModel(requireContext())
-        dataModel!!.setDelegate(this)
+        dataModel2 = SchoolnetListDataModel(requireContext())
+        dataModel2!!.delegate = this
         // Initialize the adapter
         adapter2 = SchoolnetAdapter(requireContext(), this)
-        setAdapter(adapter2)
+        adapter = adapter2
 
-        setDataModel(dataModel as Base_DataModel)
+        dataModel = dataModel2 as Base_DataModel
 
 
 
-        getDataModel().setDelegate(this)
-        setDelegate2(this)
-        setItems(dataItems as MutableList<Any>)
-        setDataQuantifier(R.string.syroLio_dataQuantifier)
-        setDataName(R.string.schoolnet_dataName)
+        dataModel.delegate = this
+        delegate = this
+        items = dataItems as MutableList<Any>
+        dataQuantifier = R.string.syroLio_dataQuantifier
+        dataName = R.string.schoolnet_dataName
 
         // The base class receives the adapter, data model, delegates and items before its own
         // onCreateView runs.
@@ -97,17 +97,17 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
     override fun onDestroyView() {
         // Detaching the adapter lets the destroyed view release it, and the refresh layout
         // reference is dropped because the binding's views belong to this view only.
-        binding.recyclerView.setAdapter(null)
-        setRefreshLayout(null)
+        binding.rvList.setAdapter(null)
+        refreshLayout = null
 
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setRefreshLayout(binding.swipeRefresh)
-        setEmptyLabel(binding.dataNotFound)
-        setProgressBar(binding.progressBar)
+        refreshLayout = binding.swipeRefreshLayout
+        emptyLabel = binding.tvDataNotFound
+        progressBar = binding.progressBar
         progressBar?.visibility = View.VISIBLE
 
 
@@ -117,29 +117,29 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
     }
 
     private fun setupRecyclerView() {
-        recyclerView = binding.recyclerView
-        binding.recyclerView.apply {
+        recyclerView = binding.rvList
+        binding.rvList.apply {
             val mLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             layoutManager = mLayoutManager
             setHasFixedSize(true)
             // The footer must be handed to the adapter before the adapter is attached, so the
             // first layout already includes it.
-            adapter2?.setFooter(footerView2)
+            adapter2?.setFooterView(footerView2)
 
-            setAdapter(adapter2)
+            adapter = adapter2
 
             // Item animations are turned off, so notifyDataSetChanged during refresh and paging
             // doesn't flash rows.
             itemAnimator = null
         }
 
-        setFooterView(footerView2)
+        footerView = footerView2
     }
 
     private fun setupListeners() {
         binding.btnTop.setOnClickListener { scrollToTop(it) }
 
-        binding.recyclerView.m(object : RecyclerView.OnScrollListener() {
+        binding.rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Clear focus and hide keyboard on scroll
                 if (dy != 0) {
@@ -150,13 +150,13 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
                 // Check if reached top
                 if (!recyclerView.canScrollVertically(-1)) {
                     val firstVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).P1()
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     if (firstVisibleItemPosition == 0) {
                         binding.btnTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {
                     val firstVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).P1()
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Scrolling upward hides the top button once fewer than two items lie above
                     // the first completely visible one. This matches the "> 1" threshold used to
                     // show it when scrolling down.
@@ -166,15 +166,15 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
                 } else if (dy > 0) {
                     // These non-null assertions depend on the layout manager set in
                     // setupRecyclerView. Scroll events arrive only after that has happened.
-                    val visibleItemCount = recyclerView.layoutManager?.G()!!
+                    val visibleItemCount = recyclerView.layoutManager?.childCount!!
                     val totalItemCount = recyclerView.layoutManager?.itemCount!!
                     val firstVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).T1()
+                        (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     val firstCompletelyVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).P1()
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                     // Load more data when reaching the end
-                    if (hasMore && (getDataModel().nextPage != "" && getDataModel().nextPage != "null")) {
+                    if (hasMore && (dataModel.nextPage != "" && dataModel.nextPage != "null")) {
                         // Prefetch starts once the last visible row reaches the final eighth of
                         // the list. With 80 items loaded that means from position 70 onward,
                         // because 80 - 80/8 = 70. The integer division makes the margin zero below
@@ -188,11 +188,11 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
                             // reloading is false for a page append, so didBaseTableViewSuccess
                             // won't jump back to the top when the next page arrives.
                             reloading = false
-                            getDataModel().requestData(
-                                reloading = reloading,
+                            dataModel.requestData(
+                                isRefresh = reloading,
                                 criteria = criteria,
-                                paginated = paginated,
-                                history = history)
+                                isStoreHistory = paginated,
+                                historyDefaultsKey = history)
                         }
                     }
 
@@ -205,7 +205,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
         })
 
 
-        getRefreshLayout()?.let { swipeRefresh ->
+        refreshLayout?.let { swipeRefresh ->
             setSwipeRefreshDistance(swipeRefresh)
             swipeRefresh.setColorSchemeResources(R.color.color_green)
             swipeRefresh.setOnRefreshListener { onRefresh(swipeRefresh) }
@@ -214,11 +214,11 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
 
     companion object {
         fun SchoolnetListController.scrollToTop(view: View) {
-            binding.recyclerView.v1(0)
+            binding.rvList.scrollToPosition(0)
         }
 
         fun SchoolnetListController.onRefresh(swipeRefresh: SwipeRefreshLayout) {
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing) {
                 // The flag is set before the reload, so the result-count toast shows once the
                 // refreshed data arrives.
                 pendingCountToast = true
@@ -226,7 +226,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
                 // keeps the RecyclerView from binding positions that no longer exist while the
                 // reload is pending.
                 items.clear()
-                val adapter = binding.recyclerView.adapter
+                val adapter = binding.rvList.adapter
                 adapter?.notifyDataSetChanged() // Remove items from UI
 
                 // The zero delay defers the request to a later main-loop pass, so the cleared list
@@ -240,27 +240,27 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
         fun SchoolnetListController.reloadData() {
             // Reset data status and trigger the fetch
             reloading = true
-            getDataModel().requestData(
-                reloading = reloading,
+            dataModel.requestData(
+                isRefresh = reloading,
                 criteria = criteria,
-                paginated = paginated,
-                history = history)
+                isStoreHistory = paginated,
+                historyDefaultsKey = history)
         }
 
         fun SchoolnetListController.inflateFooter(): View {
             return LayoutInflater.from(requireContext()).inflate(
-                R.layout.list_footer, binding.recyclerView, false
+                R.layout.list_footer, binding.rvList, false
             )
         }
     }
 
     fun showResultCount() {
-        if (totalCount != null) {
-            totalCount?.let { count ->
+        if (grantTotalCount != null) {
+            grantTotalCount?.let { count ->
                 count.stringToIntOrNull()?.let { intCount ->
                     if (intCount != 0) {
                         val total_count = String.format(
-                            resources.getString(R.string.list_data_count), intCount.toString().formatCount(), "", resources.getString(dataName)
+                            resources.getString(R.string.list_data_count), formatCount(intCount.toString()), "", resources.getString(dataName)
                         )
                         Toast.makeText(requireContext(), total_count, Toast.LENGTH_SHORT).show()
                     }
@@ -292,20 +292,20 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
 
             // Handle reloading
             if (reloading) {
-                binding.recyclerView.v1(0)
+                binding.rvList.scrollToPosition(0)
             }
             // The flag is reset before the toast is built. A zero, missing or non-numeric count
             // simply drops it, and it does not stay pending.
             if (pendingCountToast) {
                 pendingCountToast = false
                 // Show toast if there's a result count
-                totalCount?.let { count ->
+                grantTotalCount?.let { count ->
                     count.stringToIntOrNull()?.let { intCount ->
                         if (intCount != 0) {
                             if (isAdded()) {
 
                                 val total_count = String.format(
-                                    resources.getString(R.string.list_data_count), intCount.toString().formatCount(), "", resources.getString(dataName)
+                                    resources.getString(R.string.list_data_count), formatCount(intCount.toString()), "", resources.getString(dataName)
                                 )
                                 Toast.makeText(requireContext(), total_count, Toast.LENGTH_SHORT).show()
                             }

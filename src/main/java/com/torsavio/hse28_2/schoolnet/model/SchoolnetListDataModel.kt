@@ -25,7 +25,7 @@ internal class SchoolnetListDataModel(private val context: Context) : ListReques
     private var isRefreshing: Boolean = true
     private var searchCriteria: List<Pair<String, String>>? = null
     private var storeHistory: Boolean = false
-    private var historyItems: MutableList<HistoryItem>? = null
+    private var historyItems: List<HistoryItem>? = null
     private var logTag = "SchoolnetListDM"
 
     private val MayBeGson: Lazy<Gson> = lazy { Gson() }
@@ -114,7 +114,7 @@ internal class SchoolnetListDataModel(private val context: Context) : ListReques
 
     }
 
-    override fun requestData(isRefresh: Boolean, criteria: List<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: MutableList<HistoryItem>?) {
+    override fun requestData(isRefresh: Boolean, criteria: List<Pair<String, String>>?, isStoreHistory: Boolean, historyDefaultsKey: List<HistoryItem>?) {
         isRefreshing = isRefresh
         this.searchCriteria = criteria
         this.storeHistory = isStoreHistory

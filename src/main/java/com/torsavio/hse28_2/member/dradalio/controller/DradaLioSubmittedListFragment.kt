@@ -64,7 +64,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             backStackListener?.let {
                 parentFragmentManager.q1(it)
             }
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 

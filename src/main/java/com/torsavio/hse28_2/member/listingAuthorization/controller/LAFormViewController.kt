@@ -181,7 +181,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 ApiPreferences.put("appEntry", "")
                 ApiPreferences.put("appSubEntry", "")
                 hideKeyboard()
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -219,7 +219,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     sendFragmentResult("refreshAgreementList", bundleOf())
                 }
                 hideKeyboard()
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
 
@@ -752,7 +752,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // During an automatic check the sections run in a fixed order, agreement then landlord
         // then agency, and each callback opens the next one in the background container.
         if (isSubmitInProgress) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
             // Marks this section as answered so onStart will not remove it as stale.
             sectionPending[FormTag.agreementInfo.ordinal] = true
             removeFragmentByTag("LAArgeementInfoVC")
@@ -780,7 +780,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     setFormFieldHidden(true, vaild, FormTag.landordInfo.ordinal)
                     // Second step of the automatic check; the agency section comes next.
                     if (isSubmitInProgress) {
-                        parentFragmentManager.g1()
+                        parentFragmentManager.popBackStack()
                         sectionPending[FormTag.landordInfo.ordinal] = true
                         removeFragmentByTag("LAUserInfoVC")
                         sectionValidity[FormTag.landordInfo.ordinal] = vaild
@@ -803,7 +803,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     agencySaved = true
                     setFormFieldHidden(true, vaild, FormTag.agencyInfo.ordinal)
                     if (isSubmitInProgress) {
-                        parentFragmentManager.g1()
+                        parentFragmentManager.popBackStack()
                         sectionPending[FormTag.agencyInfo.ordinal] = true
                         removeFragmentByTag("LAUserInfoVC")
                         sectionValidity[FormTag.agencyInfo.ordinal] = vaild
@@ -999,12 +999,12 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         parentFragmentManager.n {
             // Registers the back handler again only when the back stack has returned to the size
             // it had when this screen was created, so that it is on top again.
-            if (isAdded && parentFragmentManager.u0() == stateCode) {
+            if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 BackActionHandler().register(backAction)
             }
         }
         // Back stack size while this screen is on top, used by the listener above.
-        stateCode = parentFragmentManager.u0()
+        stateCode = parentFragmentManager.backStackEntryCount
         retryAction = dismissFormAction
         isInitialErrorPending = false
         autoRetryPending = false

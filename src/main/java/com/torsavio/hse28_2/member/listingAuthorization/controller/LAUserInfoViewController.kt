@@ -1805,7 +1805,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // The dismiss callback runs only while this fragment is attached and u0() on the parent
         // manager equals backStackLevel(), so a delayed call after another page has been pushed
         // does nothing.
-        if (isAdded && parentFragmentManager.u0() == backStackLevel()) {
+        if (isAdded && parentFragmentManager.backStackEntryCount == backStackLevel()) {
             ActionRunner().run(getDismissCallback())
         }
     }
@@ -2341,7 +2341,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
         // The state code is taken from the parent fragment manager before the form is refreshed
         // below.
-        setStateCode(parentFragmentManager.u0())
+        setStateCode(parentFragmentManager.backStackEntryCount)
 
         // The card list is set from the form sections only for the new_enquiry_sign action, and
         // this happens before refreshForm so the refresh includes those sections.

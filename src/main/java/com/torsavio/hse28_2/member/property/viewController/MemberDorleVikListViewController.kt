@@ -103,7 +103,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
 
     private val popAction: () -> Unit = {
         if (isAdded) {
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
 
     }
@@ -205,7 +205,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
 
     private fun setupListeners() {
         topButton?.setOnClickListener {
-            recyclerView?.v1(0)
+            recyclerView?.scrollToPosition(0)
         }
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -216,7 +216,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                 // down it is shown as soon as the first row leaves the screen.
                 if (!canScrollUp) {
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val firstVisibleItemPosition = linearLayoutManager.P1()
+                    val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
 
                     if (firstVisibleItemPosition == 0) {
                         binding.button.visibility = View.GONE
@@ -224,17 +224,17 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                 } else {
                     if (dy < 0) {
                         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                        val firstVisibleItemPosition = linearLayoutManager.P1()
+                        val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
                         // User is scrolling up
                         if (firstVisibleItemPosition < 2) {
                             binding.button.visibility = View.GONE
                         }
                     } else if (dy > 0) {
                         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                        val visibleItemCount = recyclerView.layoutManager!!.G()
+                        val visibleItemCount = recyclerView.layoutManager!!.childCount
                         val totalItemCount = recyclerView.layoutManager!!.itemCount
-                        val lastVisibleItemPosition = linearLayoutManager.T1()
-                        val firstVisibleItemPosition = linearLayoutManager.P1()
+                        val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
+                        val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
                         if (hasMoreData) {
                             // The next page is checked against both an empty string and the
                             // literal text "null", since either means there are no more pages.
@@ -245,8 +245,8 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                                 val loadMoreThreshold =
                                     totalItemCount - totalItemCount / 8
                                 if (visibleItemCount + lastVisibleItemPosition >= loadMoreThreshold) {
-                                    footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
-                                    footerView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
+                                    footerRowView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+                                    footerRowView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
                                     // hasMoreData is cleared before the request so later scroll
                                     // events cannot fire a second load for the same page.
                                     hasMoreData = false
@@ -274,7 +274,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
                 // The refresh only runs when h() returns true; otherwise the swipe is ignored.
-                if (h()) {
+                if (isRefreshing) {
                     loadingMore = false
                     items.clear()
                     recyclerView?.adapter?.notifyDataSetChanged()
@@ -296,7 +296,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
     }
 
     private fun setupBinding() {
-        binding.viewModel = basicViewModel
+        binding.setViewModel(basicViewModel)
         binding.lifecycleOwner = this
     }
 
@@ -309,14 +309,14 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
             // The footer must be attached to the adapter before the adapter is set on the
             // RecyclerView, so the footer row exists from the first layout.
             this@MemberDorleVikListViewController.adapter.apply {
-                setFooterView(footerView)
+                setFooterView(footerRowView)
             }
             adapter = this@MemberDorleVikListViewController.adapter
 
             // Set the item animator to null if not needed
             itemAnimator = null
         }
-        setFooterView(footerView)
+        footerView = footerRowView
     }
 
     /**
@@ -327,7 +327,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
     private val basicViewModel: BasicViewModel by viewModels()
     val adapter: DorleVikAdapter by lazy { createAdapter() }
 
-    val footerView by lazy { createFooterView() }
+    val footerRowView by lazy { createFooterView() }
 
     private fun createPropertyModel(): DorleVikDataModel {
         return DorleVikDataModel(requireContext())
@@ -371,9 +371,9 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                 // Choosing "all" sends the user id "0" to the server. criteria is rebuilt from
                 // scratch so filters from an earlier choice do not pile up.
                 selectedUserId = "0"
-                criteria?.clear()
-                criteria?.add(Pair("pick_agent_id",pickAgentId ?: ""))
-                criteria?.add(Pair("garvinex_log_pick_userid","0"))
+                (criteria as? MutableList<Pair<String, String>>)?.clear()
+                (criteria as? MutableList<Pair<String, String>>)?.add(Pair("pick_agent_id",pickAgentId ?: ""))
+                (criteria as? MutableList<Pair<String, String>>)?.add(Pair("garvinex_log_pick_userid","0"))
                 items.clear()
                 recyclerView?.adapter?.notifyDataSetChanged()
                 val handler = Handler(Looper.getMainLooper())
@@ -423,9 +423,9 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                     override fun onThrottledClick(view: View) {
                         Log.i(logTag,"user: $item")
                         selectedUserId = item.dataRender.userId
-                        criteria?.clear()
-                        criteria?.add(Pair("pick_agent_id",pickAgentId ?: ""))
-                        criteria?.add(Pair("garvinex_log_pick_userid",item.dataRender.userId))
+                        (criteria as? MutableList<Pair<String, String>>)?.clear()
+                        (criteria as? MutableList<Pair<String, String>>)?.add(Pair("pick_agent_id",pickAgentId ?: ""))
+                        (criteria as? MutableList<Pair<String, String>>)?.add(Pair("garvinex_log_pick_userid",item.dataRender.userId))
                         items.clear()
                         recyclerView?.adapter?.notifyDataSetChanged()
                         val handler = Handler(Looper.getMainLooper())
@@ -456,18 +456,18 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
         // whenever the list is non-empty, and the scroll listener hides it again when it loads
         // another page.
         if (items.size > 0) {
-            footerView.apply {
+            footerRowView.apply {
                 val view = findViewById<TextView>(R.id.footerNoMoreData)
                 view.text = String.format(view.resources.getString(R.string.list_no_more_data), view.resources.getString(dataNameRes))
                 view.visibility = View.VISIBLE
                 findViewById<View>(R.id.footerProgressBar).visibility = View.GONE
             }
         } else {
-            footerView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
+            footerRowView.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
         }
         // After a refresh or a change of filter, the list returns to the top.
         if (isRefreshing) {
-            recyclerView?.v1(0)
+            recyclerView?.scrollToPosition(0)
         }
         // A second page is requested at once after the first result once there are at least 10
         // items. loadingMore stops this from repeating on every later success.
@@ -475,10 +475,10 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
             if (items.size >= 10) {
                 loadingMore = true
                 dataModel.requestData(
-                    isRefreshUI = false,
+                    isRefresh = false,
                     criteria = criteria,
                     isStoreHistory = isStoreHistory,
-                    historyDefaults = historyDefaults
+                    historyDefaultsKey = historyDefaults
                 )
             }
         }
@@ -497,7 +497,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
         // On recreation with saved state, d1() is called on the parent fragment manager before the
         // arguments are read.
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStackImmediate()
         }
         arguments?.let {
             pickAgentId = it.getString("pick_agent_id")
@@ -522,8 +522,8 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
         // The base fields must be set before super.onCreateView, which relies on dataModel, items
         // and the resource ids.
         super.dataModel = propertyModel
-        dataModel.setDelegate(this)
-        super.tableViewControllerDelegate = this
+        dataModel.delegate = this
+        super.tableDelegate = this
         // items and dataList are the same list, so items.clear() elsewhere empties dataList as
         // well.
         super.items = dataList as MutableList<Any>

@@ -69,7 +69,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             // Runs only while the fragment is attached, so a late dialog callback or back press
             // after detach does nothing. The keyboard is hidden and the search popup dismissed
             // before leaving, so neither outlives the screen.
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -132,7 +132,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
             // touching the fragment manager after detach.
             if (isAdded) {
                 AppUtils.hideKeyboardForFragment(this)
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }

@@ -102,7 +102,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
     private val popAction = {
         if (isAdded) {
             hideKeyboardForFragment(this)
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
     /**
