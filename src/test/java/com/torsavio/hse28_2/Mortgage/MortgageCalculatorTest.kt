@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageCalculatorController
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.basic.model.APP_LANG
-import com.torsavio.hse28_2.basic.model.AppUtils
 import hk.com.squarefoot.app.R
 import java.util.Locale
 import org.junit.Assert.assertNotNull
@@ -49,18 +49,25 @@ class MortgageCalculatorTest {
     @Test
     fun theFormsLoanComesBackWithItsMonthlyRepayment() {
         val activity = AppStart.launch().get()
-        assertNotNull("home not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
-        val calculator = MortgageCalculatorController.newInstance()
-        AppUtils.showFragment(android.R.id.content, calculator, activity.supportFragmentManager, calculator.logTag3)
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("home not shown (${AppStart.dialogText()})", home)
+        // A mortgage link (as a push or a shared link gives it): url_check answers mortgage, which the
+        // registry opens as the mortgage screen on its calculator page.
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/mortgage")
+        val calculator = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull()
+                ?.takeIf { it.isAdded }?.childFragmentManager?.fragments?.filterIsInstance<MortgageCalculatorController>()?.firstOrNull()
+        }
+        assertNotNull("the mortgage link did not open the calculator (${AppStart.dialogText()})", calculator)
         // The calculator first asks for its defaults and fills the form with them.
         val list = AppStart.waitFor {
-            calculator.view?.findViewById<RecyclerView>(R.id.mortgage_recyclerView)?.takeIf { calculator.mortgageResponse != null }
+            calculator!!.view?.findViewById<RecyclerView>(R.id.mortgage_recyclerView)?.takeIf { calculator.mortgageResponse != null }
         }
         assertNotNull("the calculator's defaults did not arrive (${AppStart.dialogText()})", list)
         AppStart.waitFor(1_000) { null }
 
         // Prices are typed in full in English and in ten thousands otherwise.
-        val english = calculator.appLang == APP_LANG.English.app_lang
+        val english = calculator!!.appLang == APP_LANG.English.app_lang
         enter(list!!, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, if (english) "6000000" else "600")
         enter(list, calculator.getString(R.string.mortgage_calculator_loan_ratio), R.id.formElementProgress, "60")
         enter(list, calculator.getString(R.string.mortgage_calculator_loan_period), R.id.formElementProgress, "20")

@@ -35,6 +35,7 @@ import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
@@ -138,6 +139,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             SchoolnetDetailFragment.newInstance("", nav.targetUrl)
         else SchoolnetFragment()
     },
+    // mortgage: a /mortgage link opens the mortgage screen on its calculator page
+    AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
     // settings: the header's back button leaves the screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }

@@ -11,8 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
-import androidx.core.os.bundleOf
-import app.search.AppNavigation
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.home.controller.HomeViewController
 import hk.com.squarefoot.app.R
 import org.json.JSONObject
@@ -172,23 +171,20 @@ class WebViewPool {
                             }
 
                             "show_mortgage_detail" -> {
-                                // The mortgage screen (MortgageTabFragment) comes from the navigation registry,
-                                // which hands these extras to it as its params.
-                                val fragment = appNavigationScreen(
-                                    AppNavigation(null, "", AppNavigationDataModel.APPLICATION.mortgage.tag, "", null, false),
-                                    bundleOf(
+                                val fragment = MortgageTabFragment().apply {
+                                    setParams(params = hashMapOf(
                                         "mortgage_year" to jsonObj.optString("mortgage_year"),
                                         "mortgage_rate" to jsonObj.optString("mortgage_rate"),
                                         "mortgage_ratio" to jsonObj.optString("mortgage_ratio"),
                                         "mortgage_price" to jsonObj.optString("mortgage_price"),
-                                    )
-                                ) ?: return
+                                    ))
+                                }
                                 val fragment_manager = HomeViewController.getWorkingVC()?.getParentFragmentManager()
                                 AppUtils.showFragment(
                                     R.id.web_view_fragment_container,
                                     fragment,
                                     fragment_manager,
-                                    "MortgageController"
+                                    fragment.getLogTag()
                                 )
                                 return
                             }
