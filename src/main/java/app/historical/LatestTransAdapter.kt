@@ -21,7 +21,7 @@ import com.torsavio.hse28_2.basic.model.createChip
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
-import com.torsavio.hse28.estate.model.Estate.transactionsCombine.Item
+import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 
@@ -30,6 +30,7 @@ class LatestTransAdapter(
     val fragment: Fragment,
 ) : BaseItemAdapter() {
 
+    @set:JvmName("setTransItems")
     var items: MutableList<Item> = mutableListOf()
     private var isEnglish=AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang
 
@@ -57,49 +58,49 @@ class LatestTransAdapter(
             val adapter =this@LatestTransAdapter
 
 
-            row.districtEstate.text = item.detailCatname
+            row.tvDistrictEstate.text = item.detailCatname
             item.detailAddress?.let {
                 val mapObject = it.replace(item.detailCatname ?: "", "", true)
                 val address = mapObject.trim().toString() ?: ""
                 row.tvAddress.setTextOrHide(address)
-                row.lineHoz.visibility = (address.count() > 0).booleanToVisibleOrGone()
+                row.tvLineHoz.visibility = (address.count() > 0).booleanToVisibleOrGone()
             }
 
 
             // The row layout has more fields than this screen uses. Here price2 and the
             // profit/loss block are always shown, and the date and build-area fields are always
             // hidden.
-            row.price.visibility=GONE
-            row.price2.visibility=VISIBLE
-            row.profitLossLayout.visibility=VISIBLE
+            row.tvPrice.visibility=GONE
+            row.tvPrice2.visibility=VISIBLE
+            row.llProfitLoss.visibility=VISIBLE
 
 
-            row.dateDm.visibility=GONE
-            row.dateY.visibility=GONE
-            row.itemSalesAreaTitle.visibility=GONE
+            row.tvDateDm.visibility=GONE
+            row.tvDateY.visibility=GONE
+            row.tvItemSalesAreaTitle.visibility=GONE
 
 
-            row.itemBuildAreaTitle.visibility=GONE
-            row.itemBuildArea.visibility=GONE
-            row.itemBuildAreaUnitPrice.visibility=GONE
+            row.tvItemBuildAreaTitle.visibility=GONE
+            row.tvItemBuildArea.visibility=GONE
+            row.tvItemBuildAreaUnitPrice.visibility=GONE
 
 
             // Only empty strings count as missing. A null area makes ?.length == 0 false, so it is
             // treated as present. Example: saleable "" and build "500" shows "500" with the
             // build-area unit price.
             if(item.detailSaleableArea?.length==0 && item.detailBuildArea?.length==0){
-                row.itemSalesArea.visibility=GONE
-                row.itemSalesAreaUnitPrice.visibility=GONE
+                row.tvItemSalesArea.visibility=GONE
+                row.tvItemSalesAreaUnitPrice.visibility=GONE
             }else{
                 if(item.detailSaleableArea?.length==0){
-                    row.itemSalesArea.setText(item.detailBuildArea)
-                    row.itemSalesAreaUnitPrice.setText(" @"+item.detailSqpriceByBuildArea)
+                    row.tvItemSalesArea.setText(item.detailBuildArea)
+                    row.tvItemSalesAreaUnitPrice.setText(" @"+item.detailSqpriceByBuildArea)
                 }else{
-                    row.itemSalesArea.setText(item.detailSaleableArea)
-                    row.itemSalesAreaUnitPrice.setText(" @"+item.detailSqpriceBySaleableArea)
+                    row.tvItemSalesArea.setText(item.detailSaleableArea)
+                    row.tvItemSalesAreaUnitPrice.setText(" @"+item.detailSqpriceBySaleableArea)
                 }}
 
-                val tagsGroup =row.tagsGroup
+                val tagsGroup =row.chgTags
                 tagsGroup.visibility = VISIBLE
                 // Recycled holders still carry chips from their previous item, so the group is
                 // cleared before adding new ones.
@@ -149,13 +150,13 @@ class LatestTransAdapter(
             // Only a BUY tag, compared ignoring case, shows the red sale price. Any other value,
             // including null, is shown as a lease with the lease prefix.
             if (item.buyRent?.lowercase().equals(Property_Key.BuyRent.BUY.tag, true)) {
-                row.price2.text=item.detailPrice
-                row.price2.setTextColor(row.price2.context.getColor(R.color.color_red))
-                row.priceSoldLease.visibility=GONE
+                row.tvPrice2.text=item.detailPrice
+                row.tvPrice2.setTextColor(row.tvPrice2.context.getColor(R.color.color_red))
+                row.tvPriceSoldLease.visibility=GONE
             } else {
-                row.price2.text = "${row.price2.context.resources.getString(R.string.estate_detail_property_lease)}${item.detailPrice}"
-                row.price2.setTextColor(row.price2.context.getColor(R.color.color_green_dark))
-                row.priceSoldLease.visibility=GONE
+                row.tvPrice2.text = "${row.tvPrice2.context.resources.getString(R.string.estate_detail_property_lease)}${item.detailPrice}"
+                row.tvPrice2.setTextColor(row.tvPrice2.context.getColor(R.color.color_green_dark))
+                row.tvPriceSoldLease.visibility=GONE
             }
 
 
@@ -163,9 +164,9 @@ class LatestTransAdapter(
             // contains neither, no text is set.
             if((item.detailProfitLossPercent?.length ?: 0) > 0) {
                 row.tvProfitLoss.visibility=VISIBLE
-                if (item.detailProfitLoss.contains("PROFIT")) {
+                if (item.detailProfitLoss?.contains("PROFIT") == true) {
                     row.tvProfitLoss.setTextOrHide("+ ${item.detailProfitLossPercent}")
-                } else if (item.detailProfitLoss.contains("LOSS")) {
+                } else if (item.detailProfitLoss?.contains("LOSS") == true) {
 
                     row.tvProfitLoss.setTextOrHide("- ${item.detailProfitLossPercent}")
                 }
@@ -177,7 +178,7 @@ class LatestTransAdapter(
             // Only rows with a URL get the ripple background and a click handler. The else branch
             // clears the listener so a recycled row does not open the previous item.
             if((item.detailUrl?.length ?: 0) > 0) {
-                row.dealHistoryRowToOtherView.visibility=VISIBLE
+                row.rlDealHistoryRowToOtherView.visibility=VISIBLE
                 val typedValue = TypedValue()
                 adapter.context.theme.resolveAttribute(
                     android.R.attr.selectableItemBackground,
@@ -187,7 +188,7 @@ class LatestTransAdapter(
                 row.root.setBackgroundResource(typedValue.resourceId)
                 row.root.setOnClickListener(DetailClickListener(item, adapter))
             }else{
-                row.dealHistoryRowToOtherView.visibility=GONE
+                row.rlDealHistoryRowToOtherView.visibility=GONE
                 row.root.setOnClickListener(null)
             }
 
@@ -201,7 +202,7 @@ class LatestTransAdapter(
              */
             override fun onThrottledClick(v: View) {
                 var name = v.context.resources.getString(R.string.estate_trans_detail_trans)
-                val fragment = TransactionDetailFragment.newInstance(name,item.detailUrl,"transaction")
+                val fragment = TransactionDetailFragment.newInstance(name,item.detailUrl.orEmpty(),"transaction")
                 showFragment(
                     R.id.fl_latest_trans_container,
                     fragment,

@@ -321,15 +321,15 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         super.onViewCreated(view, savedInstanceState)
 
         logScreen(this, logTag)
-        setChildStackCount(childFragmentManager.u0())
-        setParentStackCount(parentFragmentManager.u0())
+        setChildStackCount(childFragmentManager.backStackEntryCount)
+        setParentStackCount(parentFragmentManager.backStackEntryCount)
 
         isDisplayCount?.let { displayCount ->
-            listController.setDisplayCount(displayCount)
+            listController.displayCount = displayCount
             // justInBackground is forwarded only when a fragment tagged LatestTransVC is found in
             // the parent manager.
             if (parentFragmentManager.fragments.firstOrNull { it.tag == "LatestTransVC" } != null) {
-                listController.setJustInBackground(justInBackground)
+                listController.justInBackground = justInBackground
             }
         }
 
@@ -434,7 +434,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             sortIcon?.visibility = View.GONE
             toolbarBack?.setOnClickListener(
                 object : ThrottledClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onThrottledClick(v: View) {
                         backAction()
                     }
                 }
@@ -443,7 +443,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
 
         searchTextView?.setOnClickListener(
             object : ThrottledClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onThrottledClick(v: View) {
                     val controller = this@LatestTransViewController
                     with(searchHistoryController) {
                         this.setDelegate(controller)
@@ -1043,7 +1043,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                             resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
                             resetIcon?.setOnClickListener(
                                 object : ThrottledClickListener() {
-                                    override fun onSingleClick(v: View) {
+                                    override fun onThrottledClick(v: View) {
                                         onResetClicked()
                                     }
                                 }
@@ -1065,7 +1065,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                             resetIcon?.setImageResource(R.drawable.icons_filled_delete)
                             resetIcon?.setOnClickListener(
                                 object : ThrottledClickListener() {
-                                    override fun onSingleClick(v: View) {
+                                    override fun onThrottledClick(v: View) {
                                         onResetClicked()
                                     }
                                 }
@@ -1124,7 +1124,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                             resetIcon?.setImageResource(R.drawable.icons_filled_delete)
                             resetIcon?.setOnClickListener(
                                 object : ThrottledClickListener() {
-                                    override fun onSingleClick(v: View) {
+                                    override fun onThrottledClick(v: View) {
                                         onResetClicked()
                                     }
                                 }
@@ -1170,7 +1170,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                                 resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
                                 resetIcon?.setOnClickListener(
                                     object : ThrottledClickListener() {
-                                        override fun onSingleClick(v: View) {
+                                        override fun onThrottledClick(v: View) {
                                             onResetClicked()
                                         }
                                     }
@@ -1350,14 +1350,14 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 resetIcon?.setImageResource(R.drawable.icons_filled_delete)
                 resetIcon?.setOnClickListener(
                     object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             onResetClicked()
                         }
                     }
                 )
             }
 
-            listController.setDataName(R.string.furniture_visited_dataName)
+            listController.dataName = R.string.furniture_visited_dataName
             return
         }
 
@@ -1370,7 +1370,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 resetIcon?.setImageResource(R.drawable.icons_filled_delete)
                 resetIcon?.setOnClickListener(
                     object : ThrottledClickListener() {
-                        override fun onSingleClick(v: View) {
+                        override fun onThrottledClick(v: View) {
                             onResetClicked()
                         }
                     }
@@ -1378,7 +1378,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             }
 
             if (isAdded) {
-                listController.setDataName(R.string.furniture_fav_dataName)
+                listController.dataName = R.string.furniture_fav_dataName
             }
 
             return
@@ -1389,7 +1389,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             resetIcon?.setImageResource(R.drawable.disable_reset)
 
             if (isAdded) {
-                listController.setDataName(R.string.furniture_dataName)
+                listController.dataName = R.string.furniture_dataName
             }
             return
         }
@@ -1398,13 +1398,13 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
         resetIcon?.setOnClickListener(
             object : ThrottledClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onThrottledClick(v: View) {
                     onResetClicked()
                 }
             }
         )
 
-        listController.setDataName(R.string.furniture_dataName)
+        listController.dataName = R.string.furniture_dataName
     }
 
     fun updateKeywordsCriteria(criteria: List<Pair<String, String>>) {

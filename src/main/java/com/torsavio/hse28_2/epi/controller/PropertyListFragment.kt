@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LatestTransListBinding
-import com.torsavio.hse28_2.epi.controller.PropertyListAdapter
+import app.historical.LatestTransAdapter as PropertyListAdapter
 import app.listing2.BaseTableViewController
 import app.recyclerview.attachDirectionLock
 import app.search.AppNavigation
@@ -122,7 +122,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
                 }
             }
         }
-        return rr
+        return rr ?: mutableListOf()
     }
 
 
@@ -132,31 +132,31 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         getBinding().btnTop.applyCornerRadius(12)
         getBinding().btnTop.setOnClickListener {
             getBinding().btnTop.visibility = View.GONE
-            getBinding().recyclerView.v1(0)
+            getBinding().recyclerView.scrollToPosition(0)
             getBinding().btnTop.text = resources.getString(
                     R.string.common_page,
                     "1" + "/" + totalPages)
         }
 
         // setup scroll listener
-        getBinding().recyclerView.m(object : RecyclerView.OnScrollListener() {
+        getBinding().recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val llm = recyclerView.layoutManager as LinearLayoutManager
                 if (recyclerView.canScrollVertically(-1)) {
                     if (dy < 0) {
-                        firstVisiblePosition = llm.P1()
+                        firstVisiblePosition = llm.findFirstVisibleItemPosition()
                     } else if (dy > 0) {
-                        val visibleItemCount = llm.G()
+                        val visibleItemCount = llm.childCount
                         val totalItemCount = llm.itemCount
-                        val pastVisibleItems = llm.T1()
-                        firstVisiblePosition = llm.P1()
+                        val pastVisibleItems = llm.findLastVisibleItemPosition()
+                        firstVisiblePosition = llm.findFirstVisibleItemPosition()
                         // Loads the next page only when all of these hold: the base class still
                         // reports more pages, no swipe refresh is running, the model's next-page
                         // token is neither empty nor the literal "null", and the last visible row
                         // is within the final eighth of the list. With 80 items, that means the
                         // last visible row index is at least 70.
-                        if (this@PropertyListFragment.hasMore && (!binding!!.swipeRefreshLayout.h()) && (dataModel.nextPage != "" && dataModel.nextPage != "null") && visibleItemCount + pastVisibleItems >= totalItemCount - totalItemCount / 8) {
+                        if (this@PropertyListFragment.hasMore && (!binding!!.swipeRefreshLayout.isRefreshing) && (dataModel.nextPage != "" && dataModel.nextPage != "null") && visibleItemCount + pastVisibleItems >= totalItemCount - totalItemCount / 8) {
                             footerView3.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
                             footerView3.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
                             // Clears hasMore before the request starts, so further scroll events
@@ -170,7 +170,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
                         getBinding().btnTop.visibility = View.VISIBLE
                     }
                 } else {
-                    if (llm.P1() == 0) {
+                    if (llm.findFirstVisibleItemPosition() == 0) {
                         getBinding().btnTop.visibility = View.GONE
                     }
                 }
@@ -184,11 +184,11 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
                     // Every value here comes from a different layout manager call than its name
                     // suggests. The page-label logic below depends on these exact calls, so
                     // changing one changes which page is reported.
-                    val firstVisiblePosition = llm.T1()
+                    val firstVisiblePosition = llm.findLastVisibleItemPosition()
 
                     val pastVisibleItems = llm.itemCount
-                    var visibleItemCount = llm.U1()
-                    var totalItemCount = llm.P1()
+                    var visibleItemCount = llm.findLastCompletelyVisibleItemPosition()
+                    var totalItemCount = llm.findFirstVisibleItemPosition()
                     // The page label is only recalculated once the list has scrolled past its
                     // first row. The fragment must also still be attached, because resources are
                     // read.
@@ -281,7 +281,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         swipeRefreshLayout.setColorSchemeResources(R.color.color_green)
         swipeRefreshLayout.setOnRefreshListener {
             // Only acts if the layout still reports that it is refreshing.
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing) {
                 // Clears the shared items list and notifies the adapter right away, so the old
                 // rows vanish before the reload is queued.
                 items.clear()
@@ -355,13 +355,13 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
             // After a pull-to-refresh, jumps back to the first row so that the new first page is
             // visible.
             if (reloading) {
-                getBinding().recyclerView.v1(0)
+                getBinding().recyclerView.scrollToPosition(0)
             }
 
         }
     }
 
-    override fun didRecieveOtherPlatformDataUpdate(data: List<Any>?, grantTotalCount: String?, vipTotalCount: String?) {
+    override fun didRecieveOtherPlatformDataUpdate(data: List<Any?>?, grantTotalCount: String?, vipTotalCount: String?) {
 
     }
 
