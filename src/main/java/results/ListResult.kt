@@ -2,21 +2,15 @@ package results
 
 import com.google.gson.annotations.SerializedName
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item
+import response.ListingResponse
 
 /**
- * The EPI latest-transactions search answer: one page of transactions and the paging state ("next"
- * is the page to ask for next, empty when there is none; "count" the total number found).
+ * The EPI latest-transactions search answer: one page of transactions and the paging state, in the
+ * same shape as the school net search's answer ([ListingResponse.Paginator]).
  */
 data class ListResult(
     @SerializedName("Items")
     val items: List<Item>?,
     @SerializedName("ListingPaginator")
-    val paginator: Paginator?
-) {
-    data class Paginator(
-        @SerializedName("next")
-        val nextPage: String?,
-        @SerializedName("count")
-        val totalCount: String?
-    )
-}
+    val paginator: ListingResponse.Paginator?
+)
