@@ -56,16 +56,15 @@ import java.util.function.Function;
 public final class BackendServer {
     private static boolean started;
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
-    private static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
+    static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
     private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
     private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
     private static final JsonArray NEWS = load("news.json").getAsJsonArray();
     private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
-    private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
+    static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
     private static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
     private static final JsonArray SCHOOLS = load("schools.json").getAsJsonArray();
     private static final JsonObject MORTGAGE_PLANS = load("mortgage_plans.json").getAsJsonObject();
-    private static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(9000);
@@ -175,7 +174,7 @@ public final class BackendServer {
         return context;
     }
 
-    private static JsonElement load(String name) {
+    static JsonElement load(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -231,7 +230,7 @@ public final class BackendServer {
     }
 
     /** Query strings and url-encoded forms; "a[]" values are joined with commas, a later value replaces an earlier one. */
-    private static void parse(String q, Map<String, String> into) {
+    static void parse(String q, Map<String, String> into) {
         if (q == null || q.isEmpty()) return;
         for (String kv : q.split("&")) {
             if (kv.isEmpty()) continue;
@@ -351,7 +350,7 @@ public final class BackendServer {
             case "mortgage": return mortgage(r, key);
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
-            case "property_agreement": return agreement(r, key);
+            case "property_agreement": return AgreementApi.route(r, key);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -516,7 +515,7 @@ public final class BackendServer {
         int listings = filter(PROPERTIES, Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
         o.addProperty("listing_count", listings);
         int agreements = 0;
-        for (JsonElement e : AGREEMENTS)
+        for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
         // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
         JsonArray table = new JsonArray();
@@ -1360,60 +1359,6 @@ public final class BackendServer {
     }
 
     // ---- agency companies: the agents among the members, each with the districts and buy/rent counts of its listings ----
-    /** Tenancy agreements: mylisting_search lists the member's own (as landlord or tenant), newest first, or one by agreement_id. */
-    static JsonObject agreement(Req r, String key) {
-        if (!key.equals("mylisting_search")) return fail("404", "No such service in this replacement: " + r.path);
-        if (r.s.userId == null) return needLogin(r);
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : AGREEMENTS) {
-            JsonObject a = e.getAsJsonObject();
-            boolean party = a.get("landlord").getAsString().equals(r.s.userId) || a.get("tenant").getAsString().equals(r.s.userId);
-            if (party && (r.p("agreement_id").isEmpty() || a.get("id").getAsString().equals(r.p("agreement_id")))) mine.add(a);
-        }
-        mine.sort((a, b) -> b.get("start").getAsString().compareTo(a.get("start").getAsString()));
-        JsonObject p = page(r, mine, a -> agreementRow(r, a));
-        JsonObject pag = new JsonObject();
-        put(pag, "next", p.getAsJsonObject("ListingPaginator").get("next").getAsString(), "count", mine.size(), "vip_count", 0);
-        JsonObject infos = new JsonObject();
-        infos.add("pagination", pag);
-        JsonObject o = ok(p.getAsJsonArray("Items"));
-        o.getAsJsonObject("data").add("infos", infos);
-        return o;
-    }
-
-    /** One agreement as the list row's search_render: address from its listing, status and buttons from who signed and the member's role. */
-    static JsonObject agreementRow(Req r, JsonObject a) {
-        JsonObject prop = find(PROPERTIES, "id", a.get("property_id").getAsString());
-        boolean landlord = a.get("landlord").getAsString().equals(r.s.userId);
-        boolean ls = a.get("landlord_signed").getAsBoolean(), ts = a.get("tenant_signed").getAsBoolean();
-        String status = ls && ts ? "Signed by both parties" : ls ? "Waiting for the tenant's signature" : ts ? "Waiting for the landlord's signature" : "Draft";
-        JsonArray terms = new JsonArray();
-        for (JsonElement e : a.getAsJsonArray("terms")) {
-            JsonObject t = e.getAsJsonObject(), term = new JsonObject();
-            term.add("attachmentForm", new JsonObject());
-            JsonArray specific = new JsonArray();
-            specific.add(t.get("text").getAsString());
-            put(term, "edit_status", !t.get("signedB").getAsString().isEmpty() ? false : landlord, "showHtml", "<p>" + t.get("text").getAsString() + "</p>",
-                    "SignFormAs", new JsonArray(), "SignFormBs", new JsonArray(), "specificTerms", specific,
-                    "statusDesc", t.get("signedB").getAsString().isEmpty() ? "Waiting for the tenant's signature" : "Signed by both parties",
-                    "term_agreement_id", a.get("id").getAsString(), "term_date", t.get("date").getAsString(), "term_desc_arr", t.get("text").getAsString(),
-                    "term_id", t.get("id").getAsString(), "term_signedA", t.get("signedA").getAsString(), "term_signedB", t.get("signedB").getAsString());
-            terms.add(term);
-        }
-        JsonObject sr = new JsonObject();
-        put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(),
-                "contract_address", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
-                "contract_price", money(a.get("rent").getAsLong()) + " (deposit " + money(a.get("deposit").getAsLong()) + ")",
-                "contract_start", a.get("start").getAsString(), "contract_end", a.get("end").getAsString(), "contract_status", status,
-                "contract_SubTerms", terms, "contract_SubTerms_attach_maxPics", 5, "copy_status", landlord, "edit_status", landlord && !ls && !ts,
-                "landlordSign_status", landlord && !ls, "tenantSign_status", !landlord && !ts, "newSubTerm_status", ls && ts,
-                "delete_status", landlord && !(ls && ts), "show_ar2_download_form_btn", false, "show_next_tenant_rent_form_btn", false,
-                "download_ar2_form_url", "", "next_tenant_rent_form_url", "", "isFirstTermTenancyAgreement", true, "isSecondTermTenancyAgreement", false);
-        JsonObject row = new JsonObject();
-        row.add("search_render", sr);
-        return row;
-    }
-
     static JsonObject agentCompany(Req r, String key) {
         List<JsonObject> all = new ArrayList<>(), found = new ArrayList<>();
         for (JsonElement e : MEMBERS) {

@@ -24,6 +24,9 @@ class ButtonFormItem(tag: Int): a_2<String>(tag) {
     }
     var container: LinearLayout? = null
     var editTexts: MutableList<EditText> = mutableListOf()
+    /** The rows' texts joined with commas (the items while no rows are shown). */
+    val text: String
+        get() = if (editTexts.isEmpty()) items.joinToString(",") else editTexts.joinToString(",") { it.text.toString() }
     var items: List<String> = mutableListOf<String>()
         set(value) {
             field = value

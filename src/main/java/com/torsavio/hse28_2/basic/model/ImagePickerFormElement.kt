@@ -65,7 +65,7 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
     /**
      * Only reassigning the whole map fires onImageNamesChanged; mutating the current map does not.
      */
-    var imageNames: Map<Uri, String> = mutableMapOf()
+    var imageNames: MutableMap<Uri, String> = mutableMapOf()
         set(value) {
             field = value
             onImageNamesChanged?.invoke()
@@ -84,8 +84,8 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
     var imageOrders: MutableMap<Uri, Int> = mutableMapOf()
 
     var imageIndices: MutableMap<Uri, Int> = mutableMapOf()
-    var imageUrls: Map<Uri, String> = mutableMapOf()
-    var imageThumbnails: Map<Uri, String> = mutableMapOf()
+    var imageUrls: MutableMap<Uri, String> = mutableMapOf()
+    var imageThumbnails: MutableMap<Uri, String> = mutableMapOf()
 
     // The picker row's (app.form2.PhotoPickerFormBuilder) names for the same callbacks and maps
     var selectedPhotoSupplier: (() -> Map<Uri, Int>)?

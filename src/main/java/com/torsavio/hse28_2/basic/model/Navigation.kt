@@ -39,6 +39,7 @@ import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 
@@ -127,11 +128,17 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
         else NewPropertiesViewController.newInstance(true)
     },
-    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list)
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list);
+    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag) == true)
-            PropertyAgreementViewController.newInstance("")
-        else null
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag in sub -> PropertyAgreementViewController.newInstance("")
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
+                EnquirySignViewController.newInstance(nav.targetUrl)
+            else -> null
+        }
     },
     // school nets: a school's link (schoolnet/detail/<id>) opens its page, otherwise the school net search (menu bar + list)
     AppNavigationDataModel.APPLICATION.schoolnet.tag to { nav, _ ->

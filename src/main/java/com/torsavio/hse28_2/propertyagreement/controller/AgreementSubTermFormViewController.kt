@@ -166,7 +166,7 @@ class AgreementSubTermFormViewController :
             }
         }
         element.onAddImage?.invoke()
-        element.setImageCounts(map2)
+        element.imageCounts = map2
 
     }
 
@@ -175,22 +175,21 @@ class AgreementSubTermFormViewController :
         val onFormInitializedListener = { form: FormBuilder ->
             buildFormElements(form)
         }
-        formBuilder = FormBuilderFactory.create(
+        formBuilder = FormBuilderFactory.createFormBuilder(
             this.recyclerView,
             listener,
             true,
-            null,
             onFormInitializedListener
         )
-        formBuilder.add(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
-        formBuilder.add(BasicFormSection(formBuilder, null).build())
-        formBuilder.add(BlockFormBuilder(requireContext(), formBuilder, null).build())
-        formBuilder.add(
+        formBuilder.addRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.addRenderer(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.addRenderer(BlockFormBuilder(requireContext(), formBuilder, null).build())
+        formBuilder.addRenderer(
             PhotoPickerFormBuilder(
                 requireContext(),
                 formBuilder,
                 R.layout.form_element_photo_picker_two
-            ).build()
+            ).renderer
         )
     }
 
@@ -198,17 +197,9 @@ class AgreementSubTermFormViewController :
     private fun buildFormElements(form: FormBuilder) {
         // Form
         buildRequiredHeaderElement(form, init = ::setupAdditionalTermsHeader)
-        buildMultiChoiceElement(
-            form,
-            tag = FormTag.AdditionalTerms.ordinal,
-            init = ::setupAdditionalTermsField
-        )
+        form.buildMultiChoiceElement(FormTag.AdditionalTerms.ordinal) { setupAdditionalTermsField(this) }
         buildRequiredHeaderElement(form, init = ::setupDocumentHeader)
-        buildSectionElement(
-            form,
-            tag = FormTag.OtherDocument.ordinal,
-            init = ::setupOtherDocumentPicker
-        )
+        form.buildSectionElement(FormTag.OtherDocument.ordinal) { setupOtherDocumentPicker(this) }
         buildRequiredHeaderElement(form, init = ::disableHeader)
         // Submit button
         buildButtonElement(form, init = ::setupSubmitButton)
@@ -218,29 +209,29 @@ class AgreementSubTermFormViewController :
     }
 
     private fun setupAdditionalTermsHeader(element: TextViewFormField) {
-        element.setTitleText(getString(R.string.agreement_term, ""))
-        element.enabled = false
+        element.title = getString(R.string.agreement_term, "")
+        element.displayDivider = false
     }
 
     private fun setupAdditionalTermsField(element: ButtonFormItem) {
-        element.setTitleText(getString(R.string.agreement_term_new))
-        element.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-        element.enabled = false
+        element.title = getString(R.string.agreement_term_new)
+        element.backgroundColor = ContextCompat.getColor(requireContext(), R.color.color_hse28green)
+        element.displayDivider = false
         element.valueObservers.add { value, _ ->
             Log.i("\u65b0\u589e\u689d\u6b3e", value ?: "")
         }
     }
 
     private fun setupDocumentHeader(element: TextViewFormField) {
-        element.setTitleText(getString(R.string.agreement_term_doc))
-        element.enabled = false
+        element.title = getString(R.string.agreement_term_doc)
+        element.displayDivider = false
     }
 
     private fun setupOtherDocumentPicker(element: ImagePickerFormElement) {
         with(element) {
             enabled = false
-            displayTitle = false
-            isEditable = true
+            formDisplayTitle = false
+            itemClickEnabled = true
             allowAdd = false
             maxImages = 4
             bindPhotoPicker()
@@ -275,11 +266,11 @@ class AgreementSubTermFormViewController :
     }
 
     private fun disableHeader(element: TextViewFormField) {
-        element.enabled = false
+        element.displayDivider = false
     }
 
     private fun setupSubmitButton(element: FormButtonElement) {
-        element.value = getString(R.string.common_submit)
+        element.formValue = getString(R.string.common_submit)
 
         with(element) {
             valueTextColor = ContextCompat.getColor(requireContext(), R.color.colorWhite)
@@ -287,7 +278,7 @@ class AgreementSubTermFormViewController :
                 requireContext(),
                 R.color.color_hse28green
             )
-            enabled = false
+            displayDivider = false
         }
 
         element.valueObservers.add { key, value ->
@@ -307,7 +298,7 @@ class AgreementSubTermFormViewController :
     }
 
     private fun setupResetButton(form: FormBuilder, element: FormButtonElement) {
-        element.value = requireContext().getString(R.string.common_submit_reset)
+        element.formValue = requireContext().getString(R.string.common_submit_reset)
 
         element.valueTextColor = ContextCompat.getColor(requireContext(), R.color.color_hse28green)
         element.valueObservers.add { key, value ->
@@ -361,7 +352,7 @@ class AgreementSubTermFormViewController :
             if (values.isNotEmpty()) {
                 // Blank entries from the comma-split text are dropped first, so text made only of
                 // commas and spaces sets no "specificTerms" pair and leaves terms false.
-                selectedTerms.add(Pair("specificTerms", com.google.gson.c_2().i().b().u(values)))
+                selectedTerms.add(Pair("specificTerms", com.google.gson.GsonBuilder().serializeNulls().create().toJson(values)))
                 terms = true
             }
         }
@@ -408,7 +399,7 @@ class AgreementSubTermFormViewController :
     private fun updateImageNames(filenames: Map<Uri, String>) {
         if (isAdded) {
             val element = imagePicker()
-            element.setImageNames(filenames)
+            element.imageNames = filenames.toMutableMap()
         }
     }
 
@@ -496,7 +487,7 @@ class AgreementSubTermFormViewController :
         if (!allUploadsReady) {
             // Scrolls to the last row so the picker with the problem image is in view behind the
             // dialog.
-            recyclerView.scrollToPosition(imagePicker().rowCount - 1)
+            recyclerView.scrollToPosition(imagePicker().position)
         }
         return allUploadsReady
     }
@@ -512,7 +503,7 @@ class AgreementSubTermFormViewController :
                 map[key] = value
             }
         }
-        element.setImageNames(map)
+        element.imageNames = map
         this@AgreementSubTermFormViewController.photoPickerModel.submitPhotosWithCoroutine(
             PhotoPicker_DataModel.ACTION.create,
             PhotoPicker_DataModel.APPLICATION.property,
@@ -560,8 +551,8 @@ class AgreementSubTermFormViewController :
         val element = (formBuilder.getElement<ImagePickerFormElement>(tag.ordinal))
         // A null form resets the picker to 0 columns, no PDF, no add, and an empty image set.
         element.columnCount = picForm?.maxPic ?: 0
-        element.singleChoice = picForm?.acceptPdf ?: false
-        element.allowAdd = picForm?.coverPicNaming ?: false
+        element.singleChoice = picForm?.isAcceptPdf ?: false
+        element.allowAdd = picForm?.isCoverPicNaming ?: false
         element.imageUrls.clear()
         val imageCounts = LinkedHashMap<Uri, Int>()
         // Order numbers start at 1 to match the 1..count walk in getAttachmentJson; loaded items
@@ -577,7 +568,7 @@ class AgreementSubTermFormViewController :
                 element.imageTitles[Uri.parse(item.uploadTempUrl)] =
                     Pair(first = item.picLocId.toString(), second = item.picDesc)
         }
-        element.setImageCounts(imageCounts)
+        element.imageCounts = imageCounts
     }
 
     fun getAttachmentJson(tag: FormTag): String? {
@@ -626,7 +617,7 @@ class AgreementSubTermFormViewController :
 
         try {
             if (map.isNotEmpty()) {
-                val flatten = com.google.gson.c_2().i().b().u(map)
+                val flatten = com.google.gson.GsonBuilder().serializeNulls().create().toJson(map)
                 return flatten
             }
             // Returns an empty string, not null, when there are no attachments; null is kept for a
@@ -643,7 +634,7 @@ class AgreementSubTermFormViewController :
         val additionalTerms =
             formBuilder.getElement<ButtonFormItem>(FormTag.AdditionalTerms.ordinal)
         val subterms = contractSubTerm?.specificTerms?.toMutableList() ?: mutableListOf<String>()
-        additionalTerms.setItems(subterms)
+        additionalTerms.items = subterms
         setPicForm(FormTag.OtherDocument, contractSubTerm?.attachmentForm)
 
     }
@@ -667,7 +658,7 @@ class AgreementSubTermFormViewController :
                 map[key] = value
             }
         }
-        element.setImageNames(map)
+        element.imageNames = map
         element.onImageNamesChanged?.invoke()
         if (isAdded) {
             AppUtils.showDialog(
@@ -699,20 +690,20 @@ class AgreementSubTermFormViewController :
                 logTag, "didFailWithError code:${errorCode} msg:${errorMsg}"
             )
             redirectTo?.let {
-                setRetryAction(createRedirectAction(it))
+                retryAction = createRedirectAction(it)
             }
             showError(errorMsg, errorCode)
         }
     }
 
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         selectedItems.forEach {
             Log.i(logTag, "didSelectCaneclPic key:${it.key} value:${it.value}")
         }
-        imagePicker().setImageCounts(selectedItems)
+        imagePicker().imageCounts = selectedItems
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         Log.i(logTag, "didSelectPic :${selectedItems.count()}")
         selectedItems.forEach {
             Log.i(logTag, "didSelectPic key:${it.key} value:${it.value}")
@@ -735,9 +726,9 @@ class AgreementSubTermFormViewController :
             }
             isNewPicExist = true
         }
-        element.setImageUrls(imageUrls)
-        element.setImageCounts(selectedItems)
-        element.setImageNames(imageNames)
+        element.imageUrls = imageUrls
+        element.imageCounts = selectedItems
+        element.imageNames = imageNames
         if (isNewPicExist)
             // The full selection is passed, not only the new images; the upload runs only when at
             // least one entry is not already done.
@@ -757,7 +748,7 @@ class AgreementSubTermFormViewController :
         )
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         val element = imagePicker()
         val images = element.imageUrls
         for ((k, v) in filenames) {
@@ -765,7 +756,7 @@ class AgreementSubTermFormViewController :
             // present.
             if (!images.containsKey(k)) images[k] = v
         }
-        element.setImageUrls(images)
+        element.imageUrls = images
         Log.i(logTag, "didSubmitPhotos done")
         val map: MutableMap<Uri, String> = mutableMapOf()
         // Every image still in progress is marked "DONE" in one batch, whichever Uris this
@@ -909,8 +900,8 @@ class AgreementSubTermFormViewController :
         }
         // Delegates are set after the coroutine is launched but before it runs on the main thread,
         // so callbacks can reach imagePicker() only after the form exists.
-        dataModel.setDelegate(this@AgreementSubTermFormViewController)
-        photoPickerModel.setDelegate(this@AgreementSubTermFormViewController)
+        dataModel.delegate = this@AgreementSubTermFormViewController
+        photoPickerModel.delegate = this@AgreementSubTermFormViewController
         loadingLayout?.setVisibleOrGone(false)
 
     }

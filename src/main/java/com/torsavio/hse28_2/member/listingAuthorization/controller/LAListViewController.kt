@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import agreementlist.AgreementListAdapter
 import agreementtable.ContactSpinnerAdapter
+import agreementtable.ContactSpinnerAdapter as AgreementListAdapter
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -125,10 +125,10 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
                                     // Clearing hasMore before the request keeps further scroll
                                     // events from firing duplicate page requests while this one is
                                     // in flight.
-                                    setHasMore(false)
+                                    hasMore = false
                                     // False means the result is appended as a further page instead
                                     // of replacing the list.
-                                    setReloading(false)
+                                    reloading = false
 
                                     dataModel.requestData(reloading, criteria, paginated, history)
                                 }
@@ -163,9 +163,9 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         if (swipeRefreshLayout.isRefreshing()) {
             // Items are cleared and the adapter told before reloading, so no stale rows stay bound
             // to the emptied list.
-            getItems().clear()
+            items.clear()
             binding.recyclerView.adapter?.notifyDataSetChanged()
-            setReloading(true)
+            reloading = true
             dataModel.requestData(reloading, criteria, paginated, history)
         }
     }
@@ -191,7 +191,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         // No item animator, so whole-list refreshes and single-row updates redraw without
         // animation.
         binding.recyclerView.itemAnimator = null
-        setFooterView(lazyFooterView)
+        footerView = lazyFooterView
     }
 
     private fun onUpdateAgreementResult(key: String, data: Bundle) {
@@ -230,8 +230,8 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
     private fun onRefreshAgreementResult(resultKey: String, data: Bundle) {
         // Clears the items before the reload so the reloaded first page replaces the list rather
         // than adding to it.
-        getItems().clear()
-        setReloading(true)
+        items.clear()
+        reloading = true
         dataModel.requestData(reloading, criteria, paginated, history)
         Log.i(TAG, "setFragmentResultListener didSubmit - done")
     }
@@ -256,7 +256,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
             footer?.let {
                 // The "no more data" text appears only when the list holds items; an empty list
                 // hides it and leaves the empty label to the base class.
-                if (getItems().size > 0) {
+                if (items.size > 0) {
                     footer.findViewById<TextView>(R.id.footerNoMoreData).apply {
                         visibility = View.VISIBLE
                         text = String.format(resources.getString(R.string.list_no_more_data), resources.getString(dataName))
@@ -267,7 +267,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
                 }
             }
             // Token data is handled only on a reload, not when a further page is appended.
-            if (getReloading()) {
+            if (reloading) {
                 if (otherData?.size ?: 0 > 0) {
                     otherData?.let {
                         // With token data present, pull-to-refresh is turned off and the footer
@@ -308,13 +308,13 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
 
     }
 
-    override fun didRequestSubTermWithId(subTerm: MutableList<ContractSubTerm>?) {
+    override fun didRequestSubTermWithId(subTerm: List<ContractSubTerm>?) {
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setInitialState(this.initialState())
+        this.initialized = false
     }
 
     override fun onCreateView(
@@ -326,16 +326,16 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         // Built here rather than at construction so dataKey set through setDataKey before the view
         // exists is used.
         laDataModel = LADataModel(requireContext(), dataKey)
-        setDataQuantifier(R.string.property_dataQuantifier)
-        setDataName(R.string.listing_authorization_form)
-        setDelegate2(this)
-        setAdapter(listAdapter)
+        dataQuantifier = R.string.property_dataQuantifier
+        dataName = R.string.listing_authorization_form
+        delegate = this
+        adapter = listAdapter
         // Falls back to a model without a key if laDataModel is still null.
-        setDataModel(laDataModel ?: LADataModel(requireContext()))
+        dataModel = laDataModel ?: LADataModel(requireContext())
         // Hands the base class this same list object, so getItems() and agreements refer to one
         // list.
-        setItems(agreements as MutableList<Any>)
-        setRequestCode(R.id.laContainer)
+        items = agreements as MutableList<Any>
+        requestCode = R.id.laContainer
         // The binding exists only from here on; anything reading binding earlier throws through
         // the !! in requireBinding.
         _binding = AgentListViewBinding.inflate(inflater, container, false)
@@ -356,10 +356,10 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setRefreshLayout(binding.swipeRefreshLayout)
-        setEmptyLabel(binding.tvDataNotFound)
-        setProgressBar(binding.progressBar)
-        getProgressBar()?.visibility = View.VISIBLE
+        refreshLayout = binding.swipeRefreshLayout
+        emptyLabel = binding.tvDataNotFound
+        progressBar = binding.progressBar
+        progressBar?.visibility = View.VISIBLE
         // The delegate is set before any result listener can trigger a request on actionDataModel.
         actionDataModel?.delegate = this
         // The recycler view setup runs before the listeners, since the scroll listener casts its
