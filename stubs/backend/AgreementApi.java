@@ -4,8 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static backend.BackendServer.*;
 
@@ -17,6 +23,8 @@ import static backend.BackendServer.*;
 final class AgreementApi {
     static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     static final JsonArray ENQUIRY_SIGNS = load("enquiry_signs.json").getAsJsonArray();
+    /** What each session's signing links opened: "id:ROLE". */
+    static final Map<String, Set<String>> PASSES = new ConcurrentHashMap<>();
 
     private AgreementApi() {
     }
@@ -26,6 +34,7 @@ final class AgreementApi {
             case "mylisting_search": return agreement(r, key);
             case "enquiry_sign_mylisting_search": return enquirySigns(r);
             case "enquiry_sign_token_sign_view": return enquirySignByToken(r);
+            case "form_action": return formAction(r);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -82,7 +91,17 @@ final class AgreementApi {
 
     /** The member's own listing authorisations (as landlord or agent), newest first, paged, or one by agreement_id. */
     static JsonObject enquirySigns(Req r) {
-        if (r.s.userId == null) return needLogin(r);
+        if (r.s.userId == null) {
+            // A party who opened a signing link may read that one authorisation again.
+            JsonObject a = find(ENQUIRY_SIGNS, "id", r.p("agreement_id"));
+            for (String role : new String[]{"LANDLORD", "AGENT"})
+                if (a != null && mayAct(r, a, role)) {
+                    JsonArray rows = new JsonArray();
+                    rows.add(enquirySignRow(a, role, false));
+                    return listAnswer(rows, "", 1);
+                }
+            return needLogin(r);
+        }
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : ENQUIRY_SIGNS) {
             JsonObject a = e.getAsJsonObject();
@@ -100,6 +119,7 @@ final class AgreementApi {
         JsonObject a = find(ENQUIRY_SIGNS, "id", r.p("agreement_id"));
         String role = a == null ? null : roleOfToken(a, r.p("token"));
         if (role == null) return fail("403", "This signing link is not valid.");
+        PASSES.computeIfAbsent(r.s.id, k -> ConcurrentHashMap.newKeySet()).add(a.get("id").getAsString() + ":" + role);
         JsonArray rows = new JsonArray();
         rows.add(enquirySignRow(a, role, false));
         JsonObject o = listAnswer(rows, "", 1);
@@ -116,8 +136,12 @@ final class AgreementApi {
         return null;
     }
 
+    /** A party has signed when every one of its contacts has. */
     static boolean signed(JsonObject a, String role) {
-        return !a.get(role.equals("LANDLORD") ? "landlord_signed" : "agent_signed").getAsString().isEmpty();
+        JsonArray contacts = a.getAsJsonObject("contacts").getAsJsonArray(role);
+        for (JsonElement c : contacts)
+            if (!a.getAsJsonObject("signed").has(c.getAsJsonObject().get("contact_id").getAsString())) return false;
+        return contacts.size() > 0;
     }
 
     /** One listing authorisation as its list row: address from its listing, status and buttons from who signed and the viewer's role. */
@@ -149,5 +173,107 @@ final class AgreementApi {
         JsonObject o = ok(rows);
         o.getAsJsonObject("data").add("infos", infos);
         return o;
+    }
+
+    // ---- signing (both kinds): the sign form's contacts, the signature, the link sent to a party ----
+
+    static JsonObject formAction(Req r) {
+        String action = r.p("action");
+        boolean la = action.endsWith("_enquiry_sign");
+        String base = la ? action.substring(0, action.length() - "_enquiry_sign".length()) : action;
+        switch (base) {
+            case "signFormView": return signView(r, la);
+            case "landlordSign": return sign(r, la, "LANDLORD");
+            case "tenantSign": return sign(r, la, "TENANT");
+            case "agentSign": return sign(r, la, "AGENT");
+            case "requestWhatsAppSend":
+            case "requestEmailSend": return shareLink(r, la);
+            default: return fail("404", "No such agreement action in this replacement: " + action);
+        }
+    }
+
+    static JsonArray records(boolean la) {
+        return la ? ENQUIRY_SIGNS : AGREEMENTS;
+    }
+
+    static String memberField(String role) {
+        return role.equals("LANDLORD") ? "landlord" : role.equals("TENANT") ? "tenant" : "agent";
+    }
+
+    /** The logged-in member is the party, or this session opened the party's signing link. */
+    static boolean mayAct(Req r, JsonObject a, String role) {
+        if (a == null || !a.has(memberField(role))) return false;
+        if (r.s.userId != null && a.get(memberField(role)).getAsString().equals(r.s.userId)) return true;
+        Set<String> passes = PASSES.get(r.s.id);
+        return passes != null && passes.contains(a.get("id").getAsString() + ":" + role);
+    }
+
+    /** The sign form of a party: its contacts, each with whether it still has to sign. */
+    static JsonObject signView(Req r, boolean la) {
+        String role = r.p("from");
+        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        if (!mayAct(r, a, role)) return r.s.userId == null ? needLogin(r) : fail("403", "You can't sign this agreement as this party.");
+        JsonArray contacts = new JsonArray();
+        for (JsonElement e : a.getAsJsonObject("contacts").getAsJsonArray(role)) {
+            JsonObject c = e.getAsJsonObject().deepCopy(), signature = new JsonObject();
+            String id = c.get("contact_id").getAsString();
+            JsonArray pictures = new JsonArray();
+            if (a.getAsJsonObject("signed").has(id)) pictures.add(put(new JsonObject(), "pic_file_name", a.getAsJsonObject("signed").get(id).getAsString()));
+            signature.add("pictures", pictures);
+            c.add("signature", signature);
+            put(c, "needSign", pictures.size() == 0 ? "1" : "0", "idType", c.get("hkid").getAsString().isEmpty() ? "passportno" : "hkid");
+            if (!c.has("companyName")) put(c, "companyName", "", "companyRole", "");
+            contacts.add(c);
+        }
+        JsonObject v = new JsonObject();
+        v.add("Contacts", contacts);
+        put(v, "action", r.p("action"), "buyLease", a.has("sale_price") && a.get("sale_price").getAsLong() > 0 ? "sale" : "lease", "is_mobile", true,
+                "isSignView", true, "isTermSignView", false, "isWithAgency", la || a.has("agent"), "sign_term_id", 0,
+                "signViewFrom", role, "type", la ? "agreement_la" : "agreement");
+        return ok(v);
+    }
+
+    /** A contact of the party signs: the uploaded signature picture is kept, and the party's status follows. */
+    static JsonObject sign(Req r, boolean la, String role) {
+        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        if (!role.equals(r.p("signViewFrom"))) return refuse("sign_party", "This signature is for another party.");
+        if (!mayAct(r, a, role)) return r.s.userId == null ? needLogin(r) : fail("403", "You can't sign this agreement as this party.");
+        JsonArray pics = com.google.gson.JsonParser.parseString(r.p("signedPic").isEmpty() ? "[]" : r.p("signedPic")).getAsJsonArray();
+        JsonArray contacts = a.getAsJsonObject("contacts").getAsJsonArray(role);
+        JsonObject signer = null;
+        String file = "";
+        for (int i = 0; i < pics.size() && i < contacts.size(); i++) {
+            String name = pics.get(i).getAsJsonObject().get("pic_file_name").getAsString();
+            if (!name.isEmpty()) {
+                signer = contacts.get(i).getAsJsonObject();
+                file = name;
+            }
+        }
+        if (signer == null || !PictureApi.STORED.containsKey(file)) return refuse("sign_picture", "Please draw or upload your signature.");
+        String id = signer.get("contact_id").getAsString();
+        if (a.getAsJsonObject("signed").has(id)) return refuse("sign_done", signer.get("name").getAsString() + " has signed already.");
+        if (!r.p("id_value").isEmpty() && r.p("contact_id").equals(id) && signer.has(r.p("id_type"))) signer.addProperty(r.p("id_type"), r.p("id_value"));
+        a.getAsJsonObject("signed").addProperty(id, LocalDate.now().toString());
+        if (!a.has("signatures")) a.add("signatures", new JsonObject());
+        a.getAsJsonObject("signatures").addProperty(id, file);
+        return okMsg("Signed by " + signer.get("name").getAsString() + ".", null);
+    }
+
+    /** The signing link of a party, as a WhatsApp message and an email. */
+    static JsonObject shareLink(Req r, boolean la) {
+        String role = r.p("from");
+        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        if (a == null || r.s.userId == null || !(a.get(memberField("LANDLORD")).getAsString().equals(r.s.userId)
+                || a.has("tenant") && a.get("tenant").getAsString().equals(r.s.userId) || a.has("agent") && a.get("agent").getAsString().equals(r.s.userId)))
+            return r.s.userId == null ? needLogin(r) : fail("403", "This agreement is not yours.");
+        if (!a.getAsJsonObject("tokens").has(role)) return refuse("share_party", "No such party: " + role);
+        String link = r.base + "property_agreement/" + (la ? "enquiry_sign_token_sign_view" : "property_agreement_token_sign_view")
+                + "?agreement_id=" + a.get("id").getAsString() + "&token=" + a.getAsJsonObject("tokens").get(role).getAsString();
+        String text = "Please sign " + (la ? "listing authorisation " : "tenancy agreement ") + a.get("id").getAsString() + ": " + link;
+        String enc = URLEncoder.encode(text, StandardCharsets.UTF_8);
+        JsonObject o = new JsonObject();
+        put(o, "whatsAppMsg", "https://wa.me/?text=" + enc, "emailMsg", "mailto:?subject=" + URLEncoder.encode("Agreement " + a.get("id").getAsString() + " to sign", StandardCharsets.UTF_8)
+                + "&amp;body=" + enc, "rawMsg", enc, "from", role);
+        return ok(o);
     }
 }

@@ -101,6 +101,8 @@ public final class BackendServer {
         final Map<String, String> p = new LinkedHashMap<>();
         Session s;
         boolean newSession;
+        /** The request body as sent (multipart uploads are read from it). */
+        byte[] body;
 
         String p(String... names) {
             for (String n : names) {
@@ -195,6 +197,7 @@ public final class BackendServer {
             parse(uri.getRawQuery(), r.p);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] in = ex.getRequestBody().readAllBytes();
+            r.body = in;
             if (ct == null || ct.contains("x-www-form-urlencoded")) parse(new String(in, StandardCharsets.UTF_8), r.p);
             if (r.p.containsKey("form_data")) parse(r.p.get("form_data"), r.p);
             r.segs = new ArrayList<>();
@@ -418,6 +421,7 @@ public final class BackendServer {
     }
 
     static JsonObject settings(Req r, String key) {
+        if (key.equals("picture_submit")) return PictureApi.submit(r);
         if (!key.equals("push_notifications")) return fail("404", "No such settings service: " + key);
         JsonObject dev;
         if (r.p("action").equals("changePushFieldStatus")) {

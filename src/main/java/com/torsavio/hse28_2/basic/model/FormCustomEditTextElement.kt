@@ -86,6 +86,18 @@ class FormCustomEditTextElement(tag: Int) : a_2<String>(tag) {
     var secondaryText: String? = null
 
     var items: List<Int> = ArrayList()
+    /** The message shown when the field is required and empty. */
+    var errorMessage: String? = null
+    /** Whether the value's prefix (a currency sign) shows before it. */
+    var prefixVisible: Boolean = true
+    /** A multi-line field that folds to one line while it has no focus. */
+    var collapsible: Boolean = false
+    var minLines: Int = 1
+    var hintColor: Int? = null
+    /** Typed text is grouped with separator at separatorPositions (the assessment number's dashes). */
+    var autoFormat: Boolean = false
+    var separator: String = ""
+    var separatorPositions: List<Int> = emptyList()
     var tooltip: String? = null
     /** The app language the element was built in. */
     var appLang: String? = null

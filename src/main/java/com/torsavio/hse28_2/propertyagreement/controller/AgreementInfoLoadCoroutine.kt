@@ -10,6 +10,6 @@ suspend fun AgreementInfoViewController.loadAgreementInfo() {
     // callback.
     delegate?.didAgreementInfo(validateAgreementInfo(isFullViaditage = false))
     withContext(Dispatchers.Main) {
-        InvokeCallbackCoroutine()
+        NotifyDelegateAndSaveCoroutine.InvokeCallbackCoroutine(this@loadAgreementInfo).execute()
     }
 }

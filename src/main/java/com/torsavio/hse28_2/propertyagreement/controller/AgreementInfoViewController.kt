@@ -69,7 +69,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import app.form2.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -89,6 +89,11 @@ import com.torsavio.hse28_2.basic.model.requiredHeader
 import formbuilder.buildAutoCompleteElement
 import com.torsavio.hse28_2.basic.model.buildDatePickerElement
 import com.thejuki.kformmaster.helper.button
+import com.thejuki.kformmaster.helper.dropDown
+import com.thejuki.kformmaster.helper.date
+import com.torsavio.hse28_2.basic.model.cusMultiPickerDropDown
+import com.torsavio.hse28_2.basic.model.customSwitch
+import com.torsavio.hse28_2.basic.model.newPhotoPicker
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormMultiEditTextElement
 import com.torsavio.hse28_2.basic.model.FormMultiPickerDropDownElement
@@ -101,14 +106,11 @@ import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import androidx.appcompat.app.AlertDialog
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
-import com.torsavio.hse28_2.basic.controller.Filter.AutoTextItem
-import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup
+import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController as AutoTextPopup
 import com.torsavio.hse28_2.basic.model.FormPhotoPickerElement
-import com.torsavio.hse28_2.basic.model.FormRadioGroup
 import com.torsavio.hse28_2.basic.model.FormRequiredHeaderElement
-import photo.PhotoItem
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.torsavio.hse28_2.basic.controller.Filter.MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormData.AgreementFormStoreData
 import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -120,7 +122,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import prefs.AppPreferences
 import com.google.gson.reflect.TypeToken
-import com.torsavio.hse28_2.basic.model.CoverPic2
 import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementInfoViewController.FormTag.*
 import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
@@ -133,15 +134,12 @@ import app.swipe.ActionRunner
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
-import loading.LoadingDialog
 import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.model.intToDoubleOrNull
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.parseDoubleOrNull
 import com.torsavio.hse28_2.basic.model.replaceFragment
-import androidx.appcompat.widget.i_2
-import app.search.RedirectDestination
-import estate2.State2
+import estate2.State as State2
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import kotlinx.coroutines.withContext
@@ -229,10 +227,10 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     var selectedEstate: Estate? = null
     var filterItems: List<FilterItem>? = null
     var hasUnsavedChanges = false
-    var estateList: List<Estate>? = null
+    var estateList: MutableList<Estate>? = null
     var errorMessage: String? = null
     var errorTitle: String? = null
-    var agreementFormInfo: List<Pair<String, String>>? = null
+    var agreementFormInfo: MutableList<Pair<String, String>>? = null
     var keyPicFormItems: List<PicFormItem>? = null
     var photoItems: List<PicFormItem>? = null
     var firstTermsTenancy: Boolean = false
@@ -323,24 +321,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     /**
      * The first call creates the popup controller. Later calls return that same instance.
      */
-    private fun getFilterDelegate(): AutoTextPopupController {
+    @JvmName("filterDelegateFn")
+    fun getFilterDelegate(): AutoTextPopupController {
         return dataModelLazy
     }
 
     ////////////////////////////////////////////////////////////////////
-    private val agreementDataModel by lazy { getBankCardAddText(this) }
-
-    /**
-     * This returns a lambda, so onCloseAction runs each time the lambda is invoked, not when it is
-     * fetched.
-     */
-    private fun closeAction(): () -> Unit {
-        return { onCloseAction() }
-    }
-
-    private fun getE6Callback(): (() -> Unit) {
-        return { onE6Callback() }
-    }
 
     fun buildRentIncreaseOptions(): List<CategoryItem> {
         // The first argument of each CategoryItem ("na", "PERCENTAGE", "CPI") is the key that gets
@@ -364,7 +350,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // Visibility depends on isSectionApplicable("SUB_DIVIDEDBED"), not on leaseType alone. The
         // room-type picker uses the same check, so the header and the picker show and hide
         // together.
-        header.visible = isSectionApplicable("SUB_DIVIDEDBED")
+        header.formVisible = isSectionApplicable("SUB_DIVIDEDBED")
     }
 
     fun setupSecurityBondHeader(header: FormHeaderElement) {
@@ -377,7 +363,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         segmented.i0(8388613)
         segmented.f0(false)
         segmented.e0(true)
-        segmented.Q0(getAddressInputTypeOptions())
+        segmented.Q0(createEstateModeItems(this))
         segmented.valueObservers.add { value, element -> onAddressInputTypeChanged(builder, value, element) }
     }
 
@@ -385,51 +371,51 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
      * Shows only the form fields that belong to the selected rent collection method.
      */
     private fun updateRentCollectMethod(value: String) {
-        (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as FormCustomLabelElement).visible = false
-        (formBuilder.getFormElement(FormTag.rentCollect_MethodOther.ordinal) as FormCustomEditTextElement).visible = false
-        (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).visible = false
-        (formBuilder.getFormElement(FormTag.rentCollect_BankName.ordinal) as FormCustomEditTextElement).visible = false
-        (formBuilder.getFormElement(FormTag.rentCollect_BankAccountName.ordinal) as FormCustomEditTextElement).visible = false
-        (formBuilder.getFormElement(FormTag.rentCollect_BankAccountNo.ordinal) as FormCustomEditTextElement).visible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as FormCustomLabelElement).formVisible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_MethodOther.ordinal) as FormCustomEditTextElement).formVisible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).formVisible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_BankName.ordinal) as FormCustomEditTextElement).formVisible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_BankAccountName.ordinal) as FormCustomEditTextElement).formVisible = false
+        (formBuilder.getFormElement(FormTag.rentCollect_BankAccountNo.ordinal) as FormCustomEditTextElement).formVisible = false
         // All six rent-collection fields are hidden first, so switching methods never leaves the
         // previous method's fields showing. A value outside the listed cases leaves every one of
         // them hidden.
         when (value) {
             "OTHERS" -> {
-                (formBuilder.getFormElement(FormTag.rentCollect_MethodOther.ordinal) as FormCustomEditTextElement).visible = true
+                (formBuilder.getFormElement(FormTag.rentCollect_MethodOther.ordinal) as FormCustomEditTextElement).formVisible = true
             }
             "BANKDEPOSIT" -> {
-                (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).visible = true
+                (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).formVisible = true
                 val bankName = formBuilder.getFormElement(FormTag.rentCollect_BankName.ordinal) as FormCustomEditTextElement
-                bankName.visible = true
+                bankName.formVisible = true
                 // Bank deposit makes the bank name, account name and account number mandatory. The
                 // reset above only hides fields, so the mandatory flag is changed only here and in
                 // the CHEQUE branch.
                 bankName.setMandatory(true)
                 val accountName = formBuilder.getFormElement(FormTag.rentCollect_BankAccountName.ordinal) as FormCustomEditTextElement
-                accountName.visible = true
+                accountName.formVisible = true
                 accountName.setMandatory(true)
                 val accountNo = formBuilder.getFormElement(FormTag.rentCollect_BankAccountNo.ordinal) as FormCustomEditTextElement
-                accountNo.visible = true
+                accountNo.formVisible = true
                 accountNo.setMandatory(true)
             }
             "CASH" -> {
                 // Cash needs no extra fields.
             }
             "HSE28_COLLECT_RENT_SERVICE" -> {
-                (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as FormCustomLabelElement).visible = true
+                (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as FormCustomLabelElement).formVisible = true
             }
             "CHEQUE" -> {
-                (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).visible = true
+                (formBuilder.getFormElement(FormTag.rentCollect_BankCardPicForm.ordinal) as ImagePickerFormElement).formVisible = true
                 val bankName = formBuilder.getFormElement(FormTag.rentCollect_BankName.ordinal) as FormCustomEditTextElement
-                bankName.visible = true
+                bankName.formVisible = true
                 // Cheque shows the same bank fields as a bank deposit, but as optional.
                 bankName.setMandatory(false)
                 val accountName = formBuilder.getFormElement(FormTag.rentCollect_BankAccountName.ordinal) as FormCustomEditTextElement
-                accountName.visible = true
+                accountName.formVisible = true
                 accountName.setMandatory(false)
                 val accountNo = formBuilder.getFormElement(FormTag.rentCollect_BankAccountNo.ordinal) as FormCustomEditTextElement
-                accountNo.visible = true
+                accountNo.formVisible = true
                 accountNo.setMandatory(false)
             }
         }
@@ -437,7 +423,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     fun setupRoomTypePicker(picker: FormCustomPickerDropDownElement) {
         picker.title = getString(R.string.agreement_lease_room_type_type)
-        picker.visible = isSectionApplicable("SUB_DIVIDEDBED")
+        picker.formVisible = isSectionApplicable("SUB_DIVIDEDBED")
         picker.e0(false)
         picker.W0(true)
         picker.y0(true)
@@ -453,7 +439,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         label.e0(false)
         label.S0(false)
         // The label starts hidden. Other code has to set visible before it shows.
-        label.visible = false
+        label.formVisible = false
         label.valueObservers.add { value, element -> onSecurityBondNotesChanged(value, element) }
     }
 
@@ -503,7 +489,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // Dropdown values set by code would otherwise trigger validation while the form is still
         // being filled in. In that case suppressValidation is true and validation is skipped.
         if (!suppressValidation) {
-            validateFormElement(element)
+            validateElement(element)
         }
     }
 
@@ -520,14 +506,14 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         switch.x0(1)
         // The observer captures builder, so a change to the switch acts on the form it was set up
         // with, not on whatever formBuilder holds later.
-        switch.valueObservers.add { value, element -> onWifiChanged(builder, value, element) }
+        switch.valueObservers.add { value, element -> onWifiProvidedChanged(this, builder, value, element) }
     }
 
     fun setupHintLabel(label: FormCustomLabelElement) {
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         label.e0(false)
         label.S0(false)
-        label.visible = false
+        label.formVisible = false
         label.valueObservers.add { value, element -> onHintLabelChanged(value, element) }
     }
 
@@ -538,7 +524,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         picker.y0(true)
         // The observer captures builder, so onSecurityBondChanged works on the form passed in
         // here.
-        picker.valueObservers.add { value, element -> onSecurityBondChanged(builder, value, element) }
+        picker.valueObservers.add { value, element -> onSecurityBondAmountMonthChanged(this, builder, value, element) }
     }
 
     var agreementBuyRents: String? = null
@@ -548,9 +534,6 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
      * Lazy, so action is read on first access; a later change to action does not reach this data
      * model.
      */
-    private val dataModel by lazy {
-        AgreementFormInfoDataModel(this, null, null, action)
-    }
 
     private val backStackGson by lazy { 
         Gson().newBuilder().setPrettyPrinting().create() 
@@ -559,7 +542,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private val formDataModel by lazy {
         // The delegate is set here, so every access path gets a data model that reports back to
         // this controller.
-        AgreementFormDataModel(this).also { it.delegate = this }
+        AgreementFormDataModel(requireContext()).also { it.delegate = this }
     }
 
     private fun onWifiProvidedChanged(controller: AgreementInfoViewController, formBuilder: FormBuilder, value: String?, element: a_2<*>) {
@@ -742,7 +725,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             val selectedValue = value.split(",")
             for (item in items) {
                 // Mutates the passed items in place and returns the same list.
-                item.setClickable(selectedValue.contains(item.getId()))
+                item.clickable = selectedValue.contains(item.id)
             }
         }
         return items
@@ -871,7 +854,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         field.setOptions(listOf<CategoryItem>(CategoryItem("0", controller.getString(R.string.agreement_lease_no)), CategoryItem("1", controller.getString(R.string.agreement_lease_yes))))
         field.e0(false)
         field.T().add { value, element ->
-            controller.onSubdividedToiletChanged(controller, value, element)
+            controller.onLeaseSubdividedRoomHasToiletChanged(controller, value, element)
         }
     }
 
@@ -886,7 +869,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         field.G0(controller.isSectionApplicable("SUB_DIVIDED"))
         field.x0(1)
         field.T().add { value, element ->
-            controller.onIndependentUtilityChanged(controller, formBuilder, value, element)
+            controller.onIndependentUtilityChanged(controller, formBuilder, value ?: "", element)
         }
     }
 
@@ -896,13 +879,9 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     ////////////////////////////////////////////////////////////////////
 
 
-        private val lazyDelegate: kotlin.Lazy<PhotoPicker_DataModel> = lazy { PhotoPicker_DataModel(this)}
+        private val lazyDelegate: kotlin.Lazy<PhotoPicker_DataModel> = lazy { PhotoPicker_DataModel(requireContext())}
 
-    private val infoDataModel : Lazy<*>
-    private val photoDataModel : Lazy<*>
-    private val optionItemsLazy : Lazy<*>
     var hasUnsavedChanges2: Boolean = false
-    private val leaseTypeOptions_ : Lazy<List<ModeItem>>
 
     // Hands the collected form data back to the caller fragment
     private fun passAgreementInfoResult() {
@@ -925,7 +904,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // Container visibility is updated before the suppressValidation check, so it tracks the
         // value even while validation is suppressed; it shows only for a non-empty value that also
         // passes the element's own validation.
-        elementTMP.setContainerVisible((s?.length ?: 0) > 0 && elementTMP.isValid())
+        elementTMP.setContainerVisible((s?.length ?: 0) > 0 && elementTMP.isValid)
 
         // While suppressValidation is set, no validation runs and the 50/50 commission button is
         // left unchanged.
@@ -934,7 +913,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
         // An empty deposit re-enables the 50/50 commission button
         if (s?.length == 0) {
-            (formbuilder.getElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).isEnabled = true
+            (formbuilder.getElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).G0(true)
         }
     }
 
@@ -945,68 +924,68 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // their current values.
         if (controller.suppressValidation) return
 
-        var element = (formbuilder.getElement(FormTag.separatedMetered_elec.ordinal) as TextFormElement)
-        // Substring match: any value containing "on" enables the field, anything else disables it.
-        element.isEnabled = s.contains("on")
+        var element = (formbuilder.getElement(FormTag.separatedMetered_elec.ordinal) as TextFormElement2)
+        // Substring match: any value containing "on" shows the field, anything else hides it.
+        element.G0(s.contains("on"))
         // Every toggle resets the amount to "0", in either direction, so a previously entered
         // value is discarded.
-        element.value = "0"
+        element.E0("0")
 
-        element = (formbuilder.getElement(FormTag.separatedMetered_water.ordinal) as TextFormElement)
-        element.isEnabled = s.contains("on")
-        element.value = "0"
+        element = (formbuilder.getElement(FormTag.separatedMetered_water.ordinal) as TextFormElement2)
+        element.G0(s.contains("on"))
+        element.E0("0")
 
-        element = (formbuilder.getElement(FormTag.separatedMetered_gas.ordinal) as TextFormElement)
-        element.isEnabled = s.contains("on")
-        element.value = "0"
+        element = (formbuilder.getElement(FormTag.separatedMetered_gas.ordinal) as TextFormElement2)
+        element.G0(s.contains("on"))
+        element.E0("0")
     }
 
     private fun configureTenantEditText(controller: AgreementInfoViewController, formbuilder: FormBuilder, custStepper: FormCustomEditTextElement) {
         val ee = custStepper
-        ee.gravity = Gravity.END
+        ee.setGravity(Gravity.END)
         ee.title = controller.getString(R.string.agreement_tenant)
-        ee.setReadOnly(true)
-        ee.isEditable = true
-        ee.isClearable = false
+        ee.setFocusable(true)
+        ee.e0(false)
+        ee.setVisible(false)
         ee.type = FormCustomEditTextElement.TYPE.Int
         ee.label = controller.getString(R.string.property_list_rentprice_unit)
 
         // Follows the screen-wide editable flag.
-        ee.isEnabled = controller.editable
-        ee.isLabelVisible = true
+        ee.G0(controller.editable)
+        ee.labelVisible = true
         ee.isRequired = true
-        // Accepts a value of 1 to 20 characters.
-        ee.maxLength = 20
-        ee.minLength =  1
+        // Accepts up to 20 characters on one line.
+        ee.setMaxLength(20)
+        ee.x0(1)
         // The deposit element passes itself as elementTMP, so each value change also updates its
         // own container visibility.
-        ee.valueChangeListeners.add { s, element ->  onUnitDepositChanged(controller, ee, formbuilder, s, element) }
+        ee.T().add { s, element ->  onUnitDepositChanged(controller, ee, formbuilder, s, element) }
     }
 
     private fun configureSubdividedPicker(controller: AgreementInfoViewController, dropDown: SingleSelectFormItem) {
         val ee = dropDown
         ee.title = controller.getString(R.string.agreement_lease_room_info_kitchen)
-        // Always shown, but only selectable when the "SUB_DIVIDED" section applies.
-        ee.isEnabled = controller.isSectionApplicable("SUB_DIVIDED")
+        // Shown only when the "SUB_DIVIDED" section applies.
+        ee.G0(controller.isSectionApplicable("SUB_DIVIDED"))
         ee.visible = true
         ee.isRequired = true
         // Stored option ids are "0" for no and "1" for yes.
-        ee.options = listOf(
+        ee.options = mutableListOf(
                 CategoryItem("0", controller.getString(R.string.agreement_lease_no)),
                 CategoryItem("1", controller.getString(R.string.agreement_lease_yes)))
-        ee.isEditable = true
-        ee.valueChangeListeners.add { s, element ->  onLeaseSubdividedKitchenChanged(controller, s, element) }
+        ee.e0(false)
+        ee.T().add { s, element ->  onRoomHasKitchenChanged(controller, s, element) }
     }
 
     private fun configureSecondTermButton(controller: AgreementInfoViewController, formbuilder: FormBuilder, custStepper: FormButtonElement) {
         val ee = custStepper
-        ee.value = controller.getString(R.string.agreement_second_term_rent_default)
-        ee.setBackgroundColor(ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green))
-        ee.setTextColor(ContextCompat.getColor(controller.requireContext(), R.color.color_white))
-        ee.isEditable = true
-        // Starts disabled, so showSecondTermRentPrice cannot fire until the button is enabled.
-        ee.isEnabled = false
-        ee.valueChangeListeners.add { s, element ->  showSecondTermRentPrice(formbuilder, controller, s, element) }
+        ee.E0(controller.getString(R.string.agreement_second_term_rent_default))
+        ee.Y(ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green))
+        ee.F0(ContextCompat.getColor(controller.requireContext(), R.color.color_white))
+        ee.e0(true)
+        // Starts hidden, so onResetSecondTermRentPrice cannot fire until the button is shown.
+        ee.G0(false)
+        ee.T().add { s, element ->  onResetSecondTermRentPrice(formbuilder, controller, s, element) }
     }
 
     // Builds the form on the recycler view and registers every custom element binder
@@ -1027,14 +1006,14 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         }
         // requireContext() throws when the fragment is not attached, so setupForms must run only
         // while it is attached.
-        formBuilder.addBinder(BasicFormSection(formBuilder, null).getBinder())
+        formBuilder.addBinder(BasicFormSection(formBuilder, null).binder)
         formBuilder.addBinder(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
         formBuilder.addBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
-        formBuilder.addBinder(AutoCompleteFormElement(requireContext(), formBuilder, null).rendererAdapter)
-        formBuilder.addBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
+        formBuilder.addBinder(AutoCompleteFormElement(requireContext(), formBuilder, null).adapter)
+        formBuilder.addBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
         formBuilder.addBinder(FormSectionLoader(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
@@ -1050,6 +1029,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     /**
      * Every caller gets the single instance held by lazyDelegate.
      */
+    @JvmName("photoPickerDataModelFn")
     private fun getPhotoPickerDataModel(): PhotoPicker_DataModel {
         return lazyDelegate.value
     }
@@ -1057,31 +1037,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private var titleName: String? = null
     var loadFormResult: LoadFormResult? = null
     var draftInstanceId: Int = 0
-    private val pickerSessionIdLazy: Lazy<String>
-    private val agreementDataModelLazy: Lazy<AgreementFormDataModel>
 
     // Longest text accepted for the "other" rent collection method
-    private val otherMethodMaxLength: Int
+    private val otherMethodMaxLength: Int = 100
 
     // Upper limit for the second term add/sub percentage
-    var secondTermMaxPercentage: String
-
-    private val categoryItemsLazy: Lazy<List<CategoryItem>>
-    private val subCategoryItemsLazy: Lazy<List<CategoryItem>>
-    private val optionListLazy: Lazy<*>
-    private val choiceListLazy: Lazy<*>
-
-    /**
-     * The first call builds the list through the lazy initialiser, and later calls return that
-     * same list.
-     */
-    private fun categoryItems(): List<CategoryItem> {
-        return categoryItemsLazy.value
-    }
-
-    private fun subCategoryItems(): List<CategoryItem> {
-        return subCategoryItemsLazy.value
-    }
+    var secondTermMaxPercentage: String = "10"
 
     /**
      * Sets or clears the error of [element] by its tag; returns the element's index when it has an error.
@@ -1134,7 +1095,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                         )
                         // securityBondMaxMonths is optional. When it is absent or does not parse,
                         // maxMonths is null.
-                        val maxMonths = loadFormResult?.securityBondMaxMonths?.let { AppUtils.parseInt(it) }
+                        val maxMonths = loadFormResult?.securityBondAmountMonthMax?.let { AppUtils.parseInt(it) }
                         val bondAmount = AppUtils.parseDouble(element.S().trim())?.let { AppUtils.toInt(it) }
                         // With no securityBondMaxMonths loaded, a non-empty bond makes no call on
                         // the element at all, so whatever it held before stays.
@@ -1219,7 +1180,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             }
             FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal -> {
                 val percent = AppUtils.parseInt(element.S())
-                val maxPercent = loadFormResult?.rentIncreaseMaxPercent
+                val maxPercent = loadFormResult?.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercentAllowed
                 if (maxPercent != null) {
                     val maxValue = maxPercent.toInt()
                     // The over-limit check comes before the emptiness check, and an unparsable
@@ -1237,7 +1198,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             }
             FormTag.separatedMetered_unity_deposit.ordinal -> {
                 val deposit = AppUtils.parseInt(element.S())
-                val maxDeposit = loadFormResult?.unityDepositMax
+                val maxDeposit = loadFormResult?.separatedMeteredUnityDepositMax
                 if (maxDeposit != null) {
                     val maxValue = maxDeposit.toInt()
                     // Same rule as the rent increase cap: only a positive maximum caps the
@@ -1276,7 +1237,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                 }
             }
             FormTag.securityBondAmount.ordinal -> {
-                val maxMonths = loadFormResult?.securityBondMaxMonths?.let { AppUtils.parseDouble(it) }
+                val maxMonths = loadFormResult?.securityBondAmountMonthMax?.let { AppUtils.parseDouble(it) }
                 val rentPerMonth = AppUtils.parseInt(
                     (formBuilder.getFormElement(FormTag.rentAmountPerMonth.ordinal) as FormCustomEditTextElement).S()
                 )
@@ -1298,7 +1259,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                 // This tag must only be given to a FormPickUpPhotoElement. Any other element type
                 // throws ClassCastException here.
                 val photoElement = element as FormPickUpPhotoElement
-                if (photoElement.photos.isEmpty()) {
+                if (photoElement.imageCounts.isEmpty()) {
                     photoElement.k0(getString(R.string.form_required_upload))
                 } else {
                     photoElement.k0(null)
@@ -1312,7 +1273,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     val filterAutoTextPopup: Lazy<AutoTextPopup> = lazy {
         // requireContext() runs on first access, so the popup must first be used while the
         // fragment is attached.
-        AutoTextPopup(requireContext())
+        AutoTextPopup(this)
     }
 
     val gsonLazy: Lazy<Gson> = lazy {
@@ -1358,11 +1319,11 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // With no active photo picker there is nothing to wait for, so the check passes.
         if (activeFormItemId != null) {
             // The cast throws if activeFormItemId refers to an element that is not a photo picker.
-            val item = formBuilder.getElement(activeFormItemId!!) as FormPhotoPickerElement
+            val item = formBuilder.getElement(activeFormItemId!!) as ImagePickerFormElement
             var ready = true
-            for (entry in item.photoIndexMap().entries) {
+            for (entry in item.imageCounts.entries) {
                 // A photo with no status entry counts as ready; only "PROGRESS" and "FAIL" block.
-                val state = item.uploadStatusMap()[entry.key]
+                val state = item.imageNames[entry.key]
 
                 // The loop stops at the first blocking photo, so at most one dialog is shown per
                 // check.
@@ -1384,12 +1345,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                     alertDialog.setTitle(string)
                     alertDialog.setIcon(R.drawable.cloud_cross)
                     alertDialog.setMessage(getResources().getString(R.string.furniture_form_picture_upload_again) + " ?")
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.common_cancel)) { di, i -> onUploadRetryCancel(di, i) }
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.common_cancel)) { di, i -> onDialogCancel(di, i) }
                     val controller = this
                     // The retry handler gets the picker item and this controller, so it can act on
                     // the failed upload from the dialog.
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(R.string.common_confirm)) { di, i ->
-                        onUploadRetryConfirm(item, controller, di, i)
+                        controller.retryFailedUploads(item, di, i)
                     }
                     alertDialog.show()
                     ready = false
@@ -1399,7 +1360,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             // The list scrolls only when a dialog was shown, using the picker's u() minus one as
             // the target.
             if (!ready) {
-                rv_property_agreement_info.v1((formBuilder.getElement(activeFormItemId!!) as FormPhotoPickerElement).u() - 1)
+                rv_property_agreement_info.scrollToPosition((formBuilder.getElement(activeFormItemId!!) as ImagePickerFormElement).u() - 1)
             }
             return ready
         }
@@ -1459,7 +1420,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     }
 
     private fun onRentAmountPerMonthChanged(element1: FormCustomEditTextElement, builder: FormBuilder, s: String?,
-            element: com.thejuki.kformmaster.model.a_2<String>) {
+            element: BaseFormElement<String>) {
         Log.i(logTag, "rentAmountPerMonth: " + s)
         // A null value counts as length 0, so X0 gets false for both null and "".
         element1.X0((s?.length ?: 0) > 0)
@@ -1471,7 +1432,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             // This runs only for an empty string, not for null. The cast throws if the element
             // with this tag is not a c_2.
             if (s != null && s.length == 0) {
-                (builder.findElement(FormTag.commissionFee5050.ordinal) as c_2).G0(true)
+                (builder.getFormElement(FormTag.commissionFee5050.ordinal) as c_2).G0(true)
             }
             Log.i(logTag, "isFocus: " + element1.S0())
             // The rent summary is refreshed only when S0() on the rent field returns false. The
@@ -1483,12 +1444,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     }
 
     private fun onSubletRightDescChanged(element1: FormCustomEditTextElement, s: String?,
-            element: com.thejuki.kformmaster.model.a_2<String>) {
+            element: BaseFormElement<String>) {
         Log.i(logTag, "subletRightDesc: " + s)
         element1.X0((s?.length ?: 0) > 0)
     }
 
-    private fun onIncludeInitialReceiptsChanged(s: String?, element: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onIncludeInitialReceiptsChanged(s: String?, element: BaseFormElement<String>) {
         Log.i(logTag, "includeInitialReceipts: " + s)
     }
 
@@ -1496,7 +1457,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun onDialogCancel(dialog: DialogInterface, which: Int) {}
 
     private fun onAddressChiChanged(element1: FormCustomEditTextElement, s: String?,
-            element: com.thejuki.kformmaster.model.a_2<String>) {
+            element: BaseFormElement<String>) {
         element1.X0((s?.length ?: 0) > 0)
         Log.i(logTag, "addressChi: " + s)
         // k0(null) is called only for non-empty text. Clearing the field leaves that state as it
@@ -1540,12 +1501,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     /**
      * Marks failed uploads as in progress again and restarts the upload.
      */
-    private fun retryFailedUploads(imagePicker: ImagePickerFormElement, dialog: DialogInterface, which: Int) {
+    private fun retryFailedUploads(imagePicker: ImagePickerFormElement, dialog: DialogInterface?, which: Int) {
         // A new map is built rather than writing into uploadStatus while iterating it. The
         // LinkedHashMap keeps the original key order, so {a: FAIL, b: DONE} becomes {a: PROGRESS,
         // b: DONE}.
         val map = LinkedHashMap<Uri, String>()
-        for ((key, value) in imagePicker.uploadStatus) {
+        for ((key, value) in imagePicker.imageNames) {
             if (value == "FAIL") {
                 map[key] = "PROGRESS"
                 continue
@@ -1554,9 +1515,9 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         }
         // The statuses are swapped in before uploadPhotos is called, so the restarted upload gets
         // the PROGRESS entries.
-        imagePicker.uploadStatus = map
-        photoPickerDataModel?.uploadPhotos(PhotoPicker_DataModel.ACTION.create,
-            PhotoPicker_DataModel.APPLICATION.property, imagePicker.images, imagePicker.uploadStatus)
+        imagePicker.imageNames = map
+        photoPickerDataModel?.submitPhotosWithCoroutine(PhotoPicker_DataModel.ACTION.create,
+            PhotoPicker_DataModel.APPLICATION.property, imagePicker.imageCounts, imagePicker.imageNames)
     }
 
     private fun setupAddressEngElement(element: FormCustomEditTextElement) {
@@ -1571,18 +1532,18 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         element.T().add { s, formElement -> onAddressEngChanged(element, s, formElement) }
     }
 
-    private fun onManagementFeeChanged(s: String?, element: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onManagementFeeChanged(s: String?, element: BaseFormElement<String>) {
         Log.i(logTag, "fee_landlord_responsible_management_fee: " + s)
     }
 
-    private fun onWifiProvidedChanged(builder: FormBuilder, s: String?, element: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onWifiProvidedChanged(builder: FormBuilder, s: String?, element: BaseFormElement<String>) {
         Log.i(logTag, "isWifiProvided: " + s)
         if (!isFillingForm) {
-            val gasReading: com.thejuki.kformmaster.model.a_2<*> =
-                builder.findElement(FormTag.separatedMetered_gas_current_reading.ordinal) as FormCustomEditTextElement
+            val gasReading: BaseFormElement<*> =
+                builder.getFormElement(FormTag.separatedMetered_gas_current_reading.ordinal) as FormCustomEditTextElement
             // The reading field gets true only when the switch value is exactly "1" and the
             // property type is SUB_DIVIDED. A null value compares as not equal, so it gives false.
-            gasReading.G0(s.equals("1") && isPropertyType("SUB_DIVIDED"))
+            gasReading.G0(s.equals("1") && isSectionApplicable("SUB_DIVIDED"))
             gasReading.b()
         }
     }
@@ -1618,11 +1579,11 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
         // MenuClickListener for back button
         containerLayout?.setOnClickListener(object : MenuClickListener() {
-            override fun onMenuClick(v: View) {
+            override fun onThrottledClick(v: View) {
                 // The back button does not run validateForm. It saves a draft only when
                 // isAgreementValid() is true; otherwise the tap does nothing.
                 if (isAgreementValid()) {
-                    CoroutineScope(Dispatchers.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         saveDraftAndClose()
                     }
                 }
@@ -1631,11 +1592,11 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
         // MenuClickListener for submit button
         footerTextView?.setOnClickListener(object : MenuClickListener() {
-            override fun onMenuClick(v: View) {
+            override fun onThrottledClick(v: View) {
                 // && stops early, so isAgreementValid runs only after validateForm(true) passes.
                 // If either fails, nothing is launched.
                 if (validateForm(true) && isAgreementValid()) {
-                    CoroutineScope(Dispatchers.c()).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         submitForm()
                     }
                 }
@@ -1656,10 +1617,10 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                 // check whether the RecyclerView scrolls down
                 if (dy > 0) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val visibleItemCount = recyclerView.layoutManager?.G()!!
+                    val visibleItemCount = recyclerView.layoutManager?.childCount!!
                     val totalItemCount = recyclerView.layoutManager?.itemCount!!
-                    val pastVisiblesItems = layoutManager.T1()
-                    val FirstVisiblesItems = layoutManager.P1()
+                    val pastVisiblesItems = layoutManager.findLastVisibleItemPosition()
+                    val FirstVisiblesItems = layoutManager.findFirstVisibleItemPosition()
                     Log.i("onScrolled", "visibleItemCount:"+visibleItemCount)
                     Log.i("onScrolled", "totalItemCount:"+totalItemCount)
                     Log.i("onScrolled", "pastVisiblesItems:"+pastVisiblesItems)
@@ -1667,7 +1628,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
                     // find returns the first item whose H() equals the reminder tag, or null if
                     // there is none.
-                    val results=formBuilder.getItems().find(){it.H()==FormTag.includeInitialReceiptsReminder.ordinal}
+                    val results=formBuilder.elements.find(){it.H()==FormTag.includeInitialReceiptsReminder.ordinal}
                     Log.i("onScrolled", "tag:"+results?.H())
                 }
             }
@@ -1675,13 +1636,14 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
         // Reading these properties here also creates the lazy models, so requireContext() must
         // already succeed at this point.
-        autoTextPopupModel.delegate = this
+        getFilterDelegate().delegate = this
+        primaryFormInfoModel.delegate = this
         agreementFormDataModel.delegate = this
         photoPickerDataModel.delegate = this
     }
 
     private fun onAddressEngChanged(element1: FormCustomEditTextElement, s: String?,
-            element: com.thejuki.kformmaster.model.a_2<String>) {
+            element: BaseFormElement<String>) {
         element1.X0((s?.length ?: 0) > 0)
         Log.i(logTag, "addressEng: " + s)
         if (!(s == null || s.length == 0)) {
@@ -1713,11 +1675,11 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         element.T().add { s, formElement -> onWifiProvidedNameChanged(element, s, formElement) }
     }
 
-    private fun onConfirmButtonClicked(s: String?, e: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onConfirmButtonClicked(s: String?, e: BaseFormElement<String>) {
         // This button checks only validateForm(true). It does not call isAgreementValid() as the
         // toolbar submit does.
         if (validateForm(true)) {
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 submitForm()
             }
         }
@@ -1739,12 +1701,12 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         button.T().add { s, e -> onResetButtonClicked(s, e) }
     }
 
-    private fun onRentCollectMethodReminderChanged(s: String?, element: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onRentCollectMethodReminderChanged(s: String?, element: BaseFormElement<String>) {
         Log.i(logTag, "rentCollect_Method_reminder: " + s)
     }
 
     private fun onWifiProvidedNameChanged(element1: FormCustomEditTextElement, s: String?,
-            element: com.thejuki.kformmaster.model.a_2<String>) {
+            element: BaseFormElement<String>) {
         Log.i(logTag, "wifiProvidedName: " + s)
         element1.X0((s?.length ?: 0) > 0)
     }
@@ -1755,7 +1717,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         header.K0(false)
     }
 
-    private fun onResetButtonClicked(s: String?, e: com.thejuki.kformmaster.model.a_2<String>) {
+    private fun onResetButtonClicked(s: String?, e: BaseFormElement<String>) {
         resetForm()
     }
 
@@ -1901,7 +1863,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                                             "keyPicFormUploadedInfo", selectedImgsJson
                                         )
                                     }
-                                    var r = buildUploadImagesJson(
+                                    var r = buildUploadedPicsJson(
                                         selectedItems,
                                         imgWidths,
                                         imgUrls,
@@ -1911,7 +1873,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                                     // A null result still produces a pair with an empty string, so
                                     // the key is always sent.
                                     if (r == null) r = ""
-                                    formData.add(Pair(form_key, r))
+                                    formData.add(Pair(form_key, r ?: ""))
                                 }
 
 
@@ -1943,7 +1905,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                                 }
 
 
-                                var r = buildUploadImagesJson(
+                                var r = buildUploadedPicsJson(
                                     selectedItems,
                                     imgWidths,
                                     imgUrls,
@@ -1951,7 +1913,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                                 )
 
                                 if (r == null) r = ""
-                                formData.add(Pair(form_key, r))
+                                formData.add(Pair(form_key, r ?: ""))
 
 
                             } else if (tag == FormTag.rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) {
@@ -2121,7 +2083,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // Only keyed, used elements that p() reports as invalid contribute a scroll position.
             if (formElement.H() > -1 && formElement.U() && getFormKey(formElement.H()).isNotEmpty() && formElement.p()) {
                 Log.i(logTag, "tag:${formElement.H()} form_key:${getFormKey(formElement.H())}")
-                getElementPosition(formElement)?.let { invalidPositions.add(it) }
+                validateElement(formElement)?.let { invalidPositions.add(it) }
             } else if (formElement.H() == FormTag.second_term_add_sub_percentage.ordinal && secondTermsTenancy) {
                 val percentage = AppUtils.parseDoubleOrNull(formElement.S())
                 val cap = AppUtils.parseDoubleOrNull(cpiPercent)
@@ -2143,7 +2105,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
         if (!isValid && reminder) {
             // Scrolls to the first recorded invalid field, or to the top when none was recorded.
-            rv_property_agreement_info.v1(invalidPositions.firstOrNull() ?: 0)
+            rv_property_agreement_info.scrollToPosition(invalidPositions.firstOrNull() ?: 0)
             AppUtils.showAlertDialog(
                 this,
                 context,
@@ -2159,7 +2121,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // early.
         if (!isAdded) return
         AppUtils.hideKeyboardForFragment(this)
-        filterDelegate.dismiss()
+        getFilterDelegate().dismissPopup()
         parentFragmentManager.popBackStack()
     }
 
@@ -2220,7 +2182,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // This is a substring match on the option id, and the first option in list order
                 // wins. A stored value that matches no option leaves every option unclicked.
                 listOption.find { option ->
-                    option.id.contains(it.second)
+                    option.id?.contains(it.second) == true
                 }?.let { option ->
                     option.isClicked = true
                 }
@@ -2238,7 +2200,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     val listOption = getAddressInputTypeOptions()
                     //has been selected
                     listOption.find { option ->
-                        option.id.contains("manual")
+                        option.id?.contains("manual") == true
                     }?.let { option ->
                         option.isClicked = true
                     }
@@ -2249,13 +2211,13 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
                     //has been selected
                     listOption.find { option ->
-                        option.id.contains("auto")
+                        option.id?.contains("auto") == true
                     }?.let { option ->
                         option.isClicked = true
                     }
 
                     adEstateInputType.options = listOption
-                    addressSelector().setCategoryId(it.second)
+                    primaryFormInfoModel.loadEstateNameByCatId(it.second)
                 }
             } else if (it.first == FormTag.addressStateId.value) {
                 // An empty state id is ignored, so an earlier value is kept.
@@ -2309,7 +2271,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 if (leaseType?.contains("WHOLE_FLAT") == true) {
                     val listOption = getWholeFlatLeaseTermOptions()
                     listOption.find { option ->
-                        option.id.contains(it.second)
+                        option.id?.contains(it.second) == true
                     }?.let { option ->
                         option.isClicked = true
                     }
@@ -2324,7 +2286,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 val parsedDateRaw = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(it.second)
                 var leaseStartDate = formBuilder.getFormElement<s_2>(FormTag.leaseStartDate.ordinal)
                 leaseStartDate.E0(
-                        s_2.a_2(
+                        s_2.DateHolder(
                                 SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(it.second),
                                 SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         )
@@ -2332,7 +2294,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 (leaseStartDate.m() as ClearableEditText).setText(it.second)
                 // The raw string is also written to the edit text, so the field shows exactly the
                 // stored text.
-                leaseStartDate.V0(parsedDateRaw)
+                leaseStartDate.X0(parsedDateRaw)
             } else if (it.first == leaseDurationMonths.value) {
                 formBuilder.getFormElement<DropDownFormElement>(leaseDurationMonths.ordinal)
                     .setSelectedKey(it.second)
@@ -2340,7 +2302,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 formBuilder.getFormElement<FormCustomEditTextElement>(rentAmountFreePeriods.ordinal)
                         .E0(it.second)
             } else if (it.first == leaseAdditionalLeasedItems.value) {
-                setMultiSelectValue(leaseAdditionalLeasedItems.ordinal, it.second)
+                updatePickerOptions(leaseAdditionalLeasedItems.ordinal, it.second)
             } else if (it.first == leaseAdditionalLeasedItemsDesc.value) {
                 formBuilder.getFormElement<FormCustomEditTextElement>(leaseAdditionalLeasedItemsDesc.ordinal)
                         .E0(it.second)
@@ -2428,7 +2390,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             } else if (it.first == commissionFeeForTenantBuyerAmount.value) {
                 formBuilder.getFormElement<FormCustomEditTextElement>(commissionFeeForTenantBuyerAmount.ordinal).E0(it.second)
             } else if (it.first == rentCollect_Method.value) {
-                updateRentCollectFields(it.second)
+                updateRentCollectMethod(it.second)
             } else if (it.first == rentCollect_BankName.value) {
                 formBuilder.getFormElement<FormCustomEditTextElement>(rentCollect_BankName.ordinal).E0(it.second)
             } else if (it.first == rentCollect_BankAccountNo.value) {
@@ -2446,10 +2408,10 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     ErrorReporter.getInstance().recordException(e)
                     null
                 }
-                val cp = formBuilder.getFormElement<CoverPic2>(specificTerms.ordinal)
+                val cp = formBuilder.getFormElement<FormMultiEditTextElement>(specificTerms.ordinal)
                 // A null result becomes an empty list, so the element is always reset, even when
                 // parsing fails.
-                cp.setItems(list ?: ArrayList<String>())
+                cp.items = list ?: ArrayList<String>()
             } else if (it.first == includeInitialReceipts.value) {
                 val receipts = formBuilder.getFormElement<TextFormElement2>(includeInitialReceipts.ordinal)
                 receipts.E0(it.second)
@@ -2498,8 +2460,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
                 (formBuilder.getFormElement<DropDownFormElement>(securityBondAmountMonth.ordinal)).G0(false)
                 (formBuilder.getFormElement<FormCustomEditTextElement>(securityBondAmount.ordinal)).G0(false)
-                (formBuilder.getFormElement<RadioButtonField>(AdEstateInputType.ordinal)).setEnabled(false)
-                (formBuilder.getFormElement<g0_2>(FormTag.addressStateId.ordinal)).j0(false)
+                (formBuilder.getFormElement<RadioButtonField>(AdEstateInputType.ordinal)).enabled = false
+                (formBuilder.getFormElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal)).j0(false)
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.X0(false) }
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.X0(false) }
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressBlockName.ordinal)).also { it.j0(false);it.X0(false) }
@@ -2533,7 +2495,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // marked as existing before the counts are set.
             val formElement = formBuilder.getFormElement<ImagePickerFormElement>(keyPicForm.ordinal)
             formElement.imageUrls.clear()
-            formElement.imageUrls = keyPicNames ?: mutableMapOf()
+            formElement.imageUrls = keyPicNames?.toMutableMap() ?: mutableMapOf()
             keyPicIds?.forEach { (uri, id) ->
                 markPhotoAsExisting(formElement, uri, id)
             }
@@ -2551,7 +2513,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // This is set to null when no key pictures were stored.
                 keyPicFormItems = items
                 items?.also {
-                    this.loadPicFormItems(keyPicForm, it)
+                    this.setPicFormItems(keyPicForm, it)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2565,9 +2527,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         if ((bankCardPicIds?.size ?: 0) > 0) {
             val formElement = formBuilder.getFormElement<ImagePickerFormElement>(rentCollect_BankCardPicForm.ordinal)
             formElement.imageUrls.clear()
-            formElement.imageUrls = bankCardPicNames ?: mutableMapOf()
+            formElement.imageUrls = bankCardPicNames?.toMutableMap() ?: mutableMapOf()
             bankCardPicIds?.forEach { (uri, id) ->
-                markPhotoAsExistingOnBind(formElement, uri, id)
+                markPickedPhotoAsExisting(formElement, uri, id)
             }
             formElement.imageCounts = bankCardPicIds ?: mutableMapOf()
 
@@ -2583,7 +2545,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 )
                 photoItems = items
                 items?.also {
-                    this.loadPicFormItems(rentCollect_BankCardPicForm, it)
+                    this.setPicFormItems(rentCollect_BankCardPicForm, it)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2615,20 +2577,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private var titleTextView: TextView? = null
     private var subtitleTextView: TextView? = null
     private var contentView: View? = null
-    private var loadingDialog: LoadingDialog? = null
     private var formJson: String? = null
     private var imageNames: Map<Uri, String>? = null
     private var cpiReferenceUrl: String? = null
     private var resultMessage: String? = null
     private var isEditMode: Boolean = false
     private var isRentIncreaseLimitChanged: Boolean = false
-    private val photoPickerDataModelLazy: Lazy<PhotoPicker_DataModel>
-    private val autoTextPopupLazy: Lazy<*>
-    private val leaseTermOptionsLazy: Lazy<*>
-    private val photoRequestCode: Int
-    private val rentCollectMethodOptionsLazy: Lazy<*>
-    private val rentIncreaseLimitOptionsLazy: Lazy<*>
-    private val securityBondMonthOptionsLazy: Lazy<*>
 
     private fun setupSecondAssessmentNo(element: FormCustomEditTextElement) {
         element.z0(getString(R.string.agreement_lease_second_assessment_no))
@@ -2663,7 +2617,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun setupRentIncreaseLimitDropDown(dropDown: DropDownFormElement) {
         dropDown.z0(getString(R.string.agreement_lease_rent_increase_limit))
         dropDown.e0(true)
-        dropDown.setOptions(formItems())
+        dropDown.setOptions(depositItems)
         dropDown.W0(true)
         dropDown.y0(true)
         dropDown.valueObservers.add { value, formElement ->
@@ -2741,7 +2695,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         isRentIncreaseLimitChanged = true
         if (dropDown.U()) {
             // A null selection is passed on as an empty string.
-            updateRentIncreaseMaxAmountMethod(value ?: "")
+            updateRentIncreaseType(value ?: "")
             validateElement(formElement)
         }
     }
@@ -2752,7 +2706,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         label.e0(true)
         label.S0(false)
         label.G0(false)
-        label.V0(1)
+        label.x0(1)
         label.valueObservers.add { value, formElement ->
             onSecondRentalPricePercentageAdjustChanged(value, formElement)
         }
@@ -2806,7 +2760,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // A null value skips the field update, but validation still runs unless suppressValidation
         // is set.
         if (value != null) {
-            updateRentCollectFields(value)
+            updateRentCollectMethod(value)
         }
         if (!suppressValidation) {
             validateElement(formElement)
@@ -2838,7 +2792,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         photoPicker.setAllowAdd(false)
         photoPicker.G0(false)
         photoPicker.setAllowDelete(false)
-        photoPicker.setUploadKey(photoPickerKey())
         // Falls back to 1 when agreementInfo, its bank card pic form, or maxPic is null.
         photoPicker.setMaxCount(agreementInfo?.rentCollectBankCardPicForm?.maxPic ?: 1)
         photoPicker.setSpanCount(4)
@@ -2878,8 +2831,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         segmented.f0(false)
         segmented.e0(true)
         segmented.setOptions(
-            if (leaseUnitType.equals("WHOLE_FLAT", ignoreCase = false)) leaseRoomItems()
-            else separatedUtilityItems()
+            if (leaseType.equals("WHOLE_FLAT", ignoreCase = false)) getLeaseRoomItems()
+            else getSeparatedUtilityItems()
         )
         segmented.valueObservers.add { value, formElement ->
             onLeaseAgreementTermChanged(builder, value, formElement)
@@ -2928,13 +2881,13 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         if (value == "PERIODIC_TENANCY") {
             // Each reminder is rewritten only when agreementInfo supplies text for it. Otherwise
             // the label keeps its earlier text and G0 state.
-            agreementInfo?.periodicTenancyReminder?.let { reminder ->
+            agreementInfo?.note_leaseAgreementTerm_PERIODIC_TENANCY?.let { reminder ->
                 val label =
                     builder.getFormElement(FormTag.rentIncreaseCasePeriodicLease_reminder.ordinal) as SpannableFormElement
                 label.G0(true)
                 label.z0(reminder)
             }
-            agreementInfo?.periodicTenancySecondReminder?.let { reminder ->
+            agreementInfo?.rentIncreaseCasePeriodicLease?.let { reminder ->
                 val label =
                     builder.getFormElement(FormTag.rentIncreaseCasePeriodicLease_reminder2.ordinal) as SpannableFormElement
                 label.G0(true)
@@ -2944,17 +2897,17 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             (builder.getFormElement(rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) as DropDownFormElement).G0(true)
             // This re-runs the same update that a change in the max-amount dropdown triggers,
             // using its current S(), so switching to periodic reapplies the existing selection.
-            updateRentIncreaseMaxAmountMethod(
+            updateRentIncreaseType(
                 (builder.getFormElement(rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) as DropDownFormElement).S()
             )
         } else if (value == "FIXED_TERM_LEASE") {
-            agreementInfo?.fixedTermLeaseReminder?.let { reminder ->
+            agreementInfo?.note_leaseAgreementTerm_FIXED_TERM_LEASE?.let { reminder ->
                 val label =
                     builder.getFormElement(FormTag.rentIncreaseCasePeriodicLease_reminder.ordinal) as SpannableFormElement
                 label.G0(true)
                 label.z0(reminder)
             }
-            agreementInfo?.fixedTermLeaseSecondReminder?.let { reminder ->
+            agreementInfo?.rentIncreaseCaseFixedTermLease?.let { reminder ->
                 val label =
                     builder.getFormElement(FormTag.rentIncreaseCasePeriodicLease_reminder2.ordinal) as SpannableFormElement
                 label.G0(true)
@@ -2986,9 +2939,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     }
 
     var picFormItems: List<PicFormItem>? = null
-    val estateModeItems: Lazy<*>
-    val bankCardAddText: Lazy<*>
-    val formElements: Lazy<*>
 
     private fun setAddressFieldsHidden(isHide: Boolean) {
         // All six address fields get the same flag: isHide = true passes false to G0 on each one.
@@ -2997,7 +2947,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressUnit.ordinal).G0(!isHide)
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressChi.ordinal).G0(!isHide)
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressEng.ordinal).G0(!isHide)
-        formBuilder.getElement<g0_2<*>>(FormTag.addressStateId.ordinal).G0(!isHide)
+        formBuilder.getElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal).G0(!isHide)
     }
 
     private fun createRedirectAction(redirectTo: AppNavigation): () -> Unit {
@@ -3013,9 +2963,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
     private fun createReloadAction(): () -> Unit = { applyPhotoUris(this) }
 
-    private fun getFormDataModel(): AgreementFormDataModel {
-        return agreementFormModel.value
-    }
 
     /**
      * Built on first use with requireContext(), so the first access must happen while a context is
@@ -3077,9 +3024,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // The caller chooses the model: threadFormInfoDataModel when otherThread is set,
                 // otherwise formInfoDataModel.
                 if (otherThread) {
-                    threadFormInfoDataModel.calculateLeaseEndDate(leaseDurationMonths, leaseStartDate, freePeriods)
+                    secondFormInfoModel.calculateEndDate2(leaseDurationMonths, leaseStartDate, freePeriods)
                 } else {
-                    formInfoDataModel.calculateLeaseEndDate(leaseDurationMonths, leaseStartDate, freePeriods)
+                    primaryFormInfoModel.calculateEndDate2(leaseDurationMonths, leaseStartDate, freePeriods)
                 }
             }
             Log.i(logTag, "checkin_start_date isValidDate:$value")
@@ -3093,18 +3040,18 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // The cast is outside the try, so a tag that is not an image element throws to the caller.
         val imageElement = formBuilder.getElement(formTag.ordinal) as ImagePickerFormElement
         try {
-            imageElement.picIds.clear()
+            imageElement.imageThumbnails.clear()
             // Indexes are 1-based and follow list order, e.g. three items get 1, 2, 3. A repeated
             // URL keeps only the index of its last occurrence.
             val uriToIndex: MutableMap<Uri, Int> = LinkedHashMap()
             picFormItems.forEachIndexed { index, item ->
-                val uri = Uri.parse(item.url)
+                val uri = Uri.parse(item.uploadTempUrl)
                 uriToIndex[uri] = index + 1
-                imageElement.picStatuses[uri] = "EXIST"
-                imageElement.picIds[uri] = item.id
-                imageElement.picTypes[uri] = item.type.toString()
+                imageElement.imageNames[uri] = "EXIST"
+                imageElement.imageThumbnails[uri] = item.picId
+                imageElement.imageUrls[uri] = item.picFileName
             }
-            imageElement.uriIndexes = uriToIndex
+            imageElement.imageCounts = uriToIndex
         } catch (e: Exception) {
             Log.i(logTag, "setPicFormItems isValidDate:" + imageElement.R().toString())
         }
@@ -3128,20 +3075,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as c_2).G0(false)
         (formBuilder.getElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement)
             .G0(false)
-    }
-
-    fun submitAgreementInfo() {
-        val list = getFormValues()
-        // A null result from getFormValues() means nothing is submitted.
-        if (list != null) {
-            // Flags are sent as "1"/"0" strings alongside the form values.
-            list.add(Pair("isSecondTermsTenancy", if (secondTermsTenancy) "1" else "0"))
-            // Throws if agreementBuyRents or leaseType has not been set before submitting.
-            list.add(Pair("agreementBuyRents", agreementBuyRents!!))
-            list.add(Pair("agreementLeaseType", leaseType!!))
-            list.add(Pair("isWithAgency", if (isWithAgency) "1" else "0"))
-            submitFormInfoDataModel.submitFormInfo(list)
-        }
     }
 
     fun getLeaseTypeName(): String {
@@ -3176,16 +3109,16 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // Null when addressStateId is null or matches no option, which falls back to N/A below.
         var defaultState = optionList.firstOrNull { it.id == addressStateId }
 
-        val stateElement = formBuilder.getElement(FormTag.addressStateId.ordinal) as g0_2
+        val stateElement = formBuilder.getElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal)
         stateElement.G0(if (optionList.size > 1) true else false)
 
         if (defaultState == null) {
             // A fresh N/A item is set here rather than the list's first entry.
             stateElement.E0(CategoryItem2("", "N/A", null))
-            (stateElement.m() as? i_2)?.setText("N/A")
+            (stateElement.m() as? TextView)?.setText("N/A")
         } else {
             stateElement.E0(defaultState)
-            (stateElement.m() as? i_2)?.setText(defaultState.name)
+            (stateElement.m() as? TextView)?.setText(defaultState.name)
         }
         stateElement.Z0(optionList)
     }
@@ -3213,15 +3146,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         val updatedStatus = LinkedHashMap<Uri, String>()
         // Builds a new map and assigns it before firing the listener, so the listener reads the
         // updated statuses; other statuses are copied unchanged.
-        for ((uri, status) in photoElement.uploadStatus) {
+        for ((uri, status) in photoElement.imageNames) {
             if (status == "PROGRESS") {
                 updatedStatus[uri] = "FAIL"
                 continue
             }
             updatedStatus[uri] = status
         }
-        photoElement.uploadStatus = updatedStatus
-        photoElement.onUploadStatusChanged?.invoke()
+        photoElement.imageNames = updatedStatus
         // Loading is cleared and statuses updated even when detached, but the dialog needs
         // requireContext(), which throws once the fragment is no longer added.
         if (isAdded) {
@@ -3234,8 +3166,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 resources.getString(R.string.common_confirm),
                 resources.getString(R.string.common_delete),
                 resources.getString(R.string.furniture_form_picture_upload_again),
-                onConfirm = photoUploadDeleteAction(),
-                onCancel = photoUploadRetryAction()
+                onConfirm = { photoElement.imageCounts = photoElement.imageCounts.filterKeys { photoElement.imageNames[it] != "FAIL" } },
+                onCancel = { retryFailedUploads(photoElement, null, 0) }
             )
         }
     }
@@ -3244,7 +3176,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         errorCode: String?,
         errorMsg: String,
         fatal: Boolean,
-        redirectTo: RedirectDestination?,
+        redirectTo: AppNavigation?,
         dismissVCOnCancel: Boolean?,
         tag: AgreementFormInfoDataModel.TAG?
     ) {
@@ -3256,9 +3188,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // The dismiss action is installed before the dialog is shown, and only when a redirect
             // is given.
             if (redirectTo != null) {
-                setErrorDismissAction(redirectAction(redirectTo))
+                retryAction = createRedirectAction(redirectTo)
             }
-            showErrorDialog(errorMsg, errorCode)
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -3267,29 +3199,29 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             selectedEstate = estate
             // Uses addressStateId to choose the preselected state, so that id must be set before
             // this call.
-            populateStateOptions(estate.estateInfo.states)
+            populateStateOptions(estate.cat.states)
             val addressCatIdElement =
                 formBuilder.getElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement
-            addressCatIdElement.E0(estate.estateName)
+            addressCatIdElement.E0(estate.name)
             // For a second-term tenancy the estate and address fields are both disabled and
             // hidden.
             addressCatIdElement.isEnabled = !secondTermsTenancy
             addressCatIdElement.setContainerVisible(!secondTermsTenancy)
             val addressChiElement =
                 formBuilder.getElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement
-            addressChiElement.E0(estate.estateInfo.nameChi)
+            addressChiElement.E0(estate.cat.catGeoaddr)
             addressChiElement.isEnabled = !secondTermsTenancy
             addressChiElement.setContainerVisible(!secondTermsTenancy)
             val addressEngElement =
                 formBuilder.getElement(FormTag.addressEng.ordinal) as FormCustomEditTextElement
-            addressEngElement.E0(estate.estateInfo.nameEng)
+            addressEngElement.E0(estate.cat.catGeoaddrEng)
             addressEngElement.isEnabled = !secondTermsTenancy
             addressEngElement.setContainerVisible(!secondTermsTenancy)
             val resetButtonElement =
                 formBuilder.getElement(FormTag.AddressReset.ordinal) as c_2
             resetButtonElement.G0(!secondTermsTenancy)
 
-            estateLatLng = LatLng(estate.estateInfo.latitude.toDouble(), estate.estateInfo.longitude.toDouble())
+            estateLatLng = LatLng(estate.cat.catGeoy.toDouble(), estate.cat.catGeox.toDouble())
             setAddressFieldsHidden(false)
         }
     }
@@ -3346,14 +3278,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 for (vItem in vItems) {
                     // The collect-rent service option is listed only when the stored domainName
                     // matches and isWithinSubnet is true; every other method is always listed.
-                    if (vItem.methodId == "HSE28_COLLECT_RENT_SERVICE") {
+                    if (vItem.id == "HSE28_COLLECT_RENT_SERVICE") {
                         // only offered on this domain and when the device is within the subnet
                         if (AppPreferences.getString("domainName") == "https://www.property-portal.example") {
                             if (AppPreferences.getBoolean("isWithinSubnet", false)) {
                                 run {
                                     rentCollectMethodArray.add(
                                         CategoryItem(
-                                            vItem.methodId, vItem.methodName
+                                            vItem.id, vItem.name
                                         )
                                     )
                                 }
@@ -3362,7 +3294,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     } else {
                         rentCollectMethodArray.add(
                             CategoryItem(
-                                vItem.methodId, vItem.methodName
+                                vItem.id, vItem.name
                             )
                         )
                     }
@@ -3375,7 +3307,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 for (vItem in vItems) {
                     subdivisionArray.add(
                         CategoryItem(
-                            vItem.typeValue, vItem.typeName
+                            vItem.value, vItem.name
                         )
                     )
                 }
@@ -3412,7 +3344,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     }
                 }
                 (formBuilder.getFormElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) as SingleSelectFormItem).setOptions(
-                    getFormItems()
+                    depositItems
                 )
             } else if (leaseType?.contains("BED") == true || leaseType?.contains("SUB_DIVIDED") == true) {
                 loadFormResult?.securityBondAmountMonthMax?.let { vItems ->
@@ -3444,7 +3376,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     }
                 }
                 (formBuilder.getFormElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) as SingleSelectFormItem).setOptions(
-                    getPhotoItems()
+                    depositItems
                 )
             }
             (formBuilder.getFormElement(
@@ -3470,17 +3402,17 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
 
             (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as SpannableFormElement).apply {
-                z0(loadFormResult?.rentCollectMethodRepresentNote)
+                z0(loadFormResult?.rentCollectMethod28HseRepresentNote)
             }
 
             (formBuilder.getFormElement(FormTag.rentCollect_Method_reminder.ordinal) as SpannableFormElement).apply {
-                z0(loadFormResult?.rentCollectMethodRepresentNote)
+                z0(loadFormResult?.rentCollectMethod28HseRepresentNote)
             }
 
 
             (formBuilder.getFormElement(FormTag.rentIncreaseCasePeriodicLease_reminder2.ordinal) as SpannableFormElement).apply {
                 G0(true)
-                z0(loadFormResult?.noteLeaseAgreementTermPeriodicTenancy)
+                z0(loadFormResult?.note_leaseAgreementTerm_PERIODIC_TENANCY)
             }
 
 
@@ -3495,16 +3427,16 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             (formBuilder.getFormElement(FormTag.leaseStartDate.ordinal) as s_2).b()
             loadFormResult?.let {
                 // A maxPercent of 0 or less leaves the percent field's text unchanged.
-                it.maxPercent.takeIf { it > 0 }
+                it.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercentAllowed.takeIf { it > 0 }
                     ?.let { (formBuilder.getFormElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement).apply { n0(requireContext().resources.getString(R.string.agreement_max,it.toString())) } }
             }
 
             // When the government-rate setting is fixed, the reminder's flag follows the
             // landlord-responsible value. Otherwise the reminder gets false and the editable field
             // gets true.
-            if ((loadFormResult?.isFeeResponsibleGovRateFixed == true)) {
+            if ((loadFormResult?.feeResponsibleGovRateFixed == true)) {
                 (formBuilder.getFormElement(FormTag.fee_landlord_responsible_gov_rate_reminder.ordinal) as SpannableFormElement).apply {
-                    G0(loadFormResult?.isFeeLandlordResponsibleGovRate == true)
+                    G0(loadFormResult?.feeLandlordResponsibleGovRate == true)
                 }
             } else {
                 (formBuilder.getFormElement(FormTag.fee_landlord_responsible_gov_rate_reminder.ordinal) as SpannableFormElement).apply {
@@ -3515,9 +3447,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 }
             }
             // Same rule as the government rate, applied to the management fee.
-            if ((loadFormResult?.isFeeResponsibleManagementFeeFixed == true)) {
+            if ((loadFormResult?.feeResponsibleManagementFeeFixed == true)) {
                 (formBuilder.getFormElement(FormTag.fee_landlord_responsible_management_fee_reminder.ordinal) as SpannableFormElement).apply {
-                    G0(loadFormResult?.isFeeLandlordResponsibleManagementFee==true)
+                    G0(loadFormResult?.feeLandlordResponsibleManagementFee==true)
 
                 }
             } else {
@@ -3529,7 +3461,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 }
             }
             (formBuilder.getFormElement(FormTag.fee_include_water_etc_unity_reminder.ordinal) as SpannableFormElement).apply {
-                G0(loadFormResult?.isFeeIncludeWaterEtcUnity==true)
+                G0(loadFormResult?.feeIncludeWaterEtcUnity==true)
             }
             (formBuilder.getFormElement(FormTag.leaseAgreementTerm.ordinal) as RadioButtonField).apply {
                 // Whole flats and other lease types get different option sets for the agreement
@@ -3543,7 +3475,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // Only a new form copies the three tenancy flags from the result. Old entries are
             // removed before adding so each key appears once, with the value "1" or "0".
             if (action == AgreementFormDataModel.ACTION.new_) {
-                showAssessmentSection=agreementInfo?.isShowAssessmentSection == true
+                showAssessmentSection=agreementInfo?.show_assessment_section == true
                 secondTermsTenancy = agreementInfo?.isSecondTermsTenancy == true
                 firstTermsTenancy = agreementInfo?.isFirstTermsTenancy == true
                 agreementFormInfo?.removeIf { it.first == "isFirstTermsTenancy" }
@@ -3564,20 +3496,21 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 agreementFormInfo?.add(
                     Pair(
                         "show_assessment_section",
-                        if (agreementInfo?.isShowAssessmentSection == true) "1" else "0"
+                        if (agreementInfo?.show_assessment_section == true) "1" else "0"
                     )
                 )
             }
             // A null reference URL clears any earlier remark.
-            formRemark = loadFormResult?.rentIncreaseMaxReferenceUrl
+            formRemark = loadFormResult?.rent_increase_max_reference_url
             // Falls back to "10" when the result has no maximum, so the reminder reads "10%".
-            cpiPercent = loadFormResult?.secondTermAddSubPercentageMax ?: "10"
+            cpiPercent = loadFormResult?.second_term_add_sub_percentage_max ?: "10"
+            secondTermMaxPercentage = cpiPercent
             // When saved form values exist, they are reapplied in a coroutine on the main thread
             // and dialogs are dismissed after the refresh. Otherwise the element flags below are
             // set directly from the load result.
             if ((agreementFormInfo?.size ?: 0) > 0) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    refreshItems(this@AgreementInfoViewController, getAgreementFormInfo2())
+                    applyAgreementFormInfo(agreementFormInfo)
                     withContext(Dispatchers.Main) {
                         AppUtils.dismissFragmentDialogs(this@AgreementInfoViewController)
                     }
@@ -3585,7 +3518,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             } else {
                 // The three assessment-number elements get true only when the result asks for that
                 // section; nothing here passes false to them.
-                if(agreementInfo?.isShowAssessmentSection==true){
+                if(agreementInfo?.show_assessment_section==true){
                     (formBuilder.getFormElement(FormTag.lease_assessment_no_title.ordinal) as FormHeaderElement).apply {
                         G0(true)
                     }
@@ -3719,7 +3652,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 }
     }
 
-    override fun didSearchCatname(filterItemList: List<FilterItem>?, estateList: List<Estate>) {
+    override fun didSearchCatname(filterItemList: MutableList<FilterItem>?, estateList: MutableList<Estate>) {
         Log.i(logTag, "didSearchCatname :${filterItemList?.size}")
         // The previous list and selection are reset even when the fragment is detached, so a late
         // search result still drops any stale estate.
@@ -3773,7 +3706,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
      * The remaining selection replaces the counts outright; the names and URLs maps are left
      * untouched.
      */
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         for ((key, value) in selectedItems) {
             Log.i(logTag, "didSelectCaneclPic key:$key value:$value")
         }
@@ -3785,28 +3718,28 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         if (seleted == null) return
         // With no matching key, selectedEstate becomes null and none of the address fields are
         // filled.
-        selectedEstate = estateList?.firstOrNull { it.key.equals(seleted) }
+        selectedEstate = estateList?.firstOrNull { it.value.equals(seleted) }
         Log.i(logTag, "didSelectFilter :${selectedEstate?.name}")
         selectedEstate?.let { estate ->
             setAddressFieldsHidden(false)
             (formBuilder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement)
-                    .E0(estate.detail.addressChi)
+                    .E0(estate.cat.catGeoaddr)
             (formBuilder.getFormElement(FormTag.addressEng.ordinal) as FormCustomEditTextElement)
-                    .E0(estate.detail.addressEng)
+                    .E0(estate.cat.catGeoaddrEng)
             val catIdElement =
                     formBuilder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement
             // The keyboard is dismissed before the field text is replaced by the chosen estate's
             // catname.
             clearFocusAndHideKeyboard(catIdElement.m())
             catIdElement.k0(null)
-            catIdElement.E0(estate.catname)
-            populateStateOptions(estate.detail.states)
+            catIdElement.E0(estate.name)
+            populateStateOptions(estate.cat.states)
             estateLatLng =
-                    LatLng(estate.detail.latitude.toDouble(), estate.detail.longitude.toDouble())
+                    LatLng(estate.cat.catGeoy.toDouble(), estate.cat.catGeox.toDouble())
         }
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
 
         Log.i(logTag, "didSelectPic :" + selectedItems.size)
 
@@ -3848,7 +3781,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // The upload runs only if at least one selected image still needs it, but it is given
             // the whole selection, not just those images.
             getPhotoPickerDataModel()?.let {
-                it.uploadPhoto(
+                it.submitPhotosWithCoroutine(
                         PhotoPicker_DataModel.ACTION.create,
                         PhotoPicker_DataModel.APPLICATION.property_agreement,
                         selectedItems,
@@ -3860,7 +3793,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
     override fun didSubmit(msg: String) {}
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         val uploadedImagesMap: MutableMap<Uri, String> =
                 (formBuilder.getFormElement(activeFormItemId!!) as ImagePickerFormElement).imageUrls
         for (file in filenames) {
@@ -3936,7 +3869,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 this,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
-                        if (AgreementInfoViewController.isAgreementValid(this@AgreementInfoViewController)
+                        if (isAgreementValid(this@AgreementInfoViewController)
                         ) {
                             // saveNotification runs on the main thread.
                             CoroutineScope(Dispatchers.Main).launch {
@@ -4113,25 +4046,25 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(logTag72)
         ActionRunner().execute(createSaveCallback())
-        parentFragmentManager.n { showDialogIfTopmost(this) }
-        updateBackStackState(parentFragmentManager.u0())
+        parentFragmentManager.addOnBackStackChangedListener { runSaveCallbackIfCurrent() }
+        stateCode = parentFragmentManager.backStackEntryCount
         setupViews()
-        setRetryAction(createReloadCallback())
+        retryAction = createReloadCallback()
         // The loading indicator is shown before any form data is read, so the user sees progress
         // while the data arrives.
         CoroutineScope(Dispatchers.Main).launch {
             showLoading()
 
-            setSubDividedFlag(this@AgreementInfoViewController, true)
+            updateSuppressValidation(this@AgreementInfoViewController, true)
 
             // check action new or not
-            when (getFormAction(this@AgreementInfoViewController)) {
+            when (action) {
                 // A new form takes its field values and key picture maps from the stored form data
                 // straight away.
                 AgreementFormDataModel.ACTION.new_ -> {
-                    agreementFormInfo = getAgreementFormStoreData(this@AgreementInfoViewController).agreementFormInfo
-                    setPhotoIndexMap(this@AgreementInfoViewController, getAgreementFormStoreData(this@AgreementInfoViewController).keyPicFormInfo)
-                    setPhotoNameMap(this@AgreementInfoViewController, getAgreementFormStoreData(this@AgreementInfoViewController).keyPicFormUploadedInfo)
+                    agreementFormInfo = createStoreData().agreementFormInfo?.toMutableList()
+                    updateKeyPicIds(this@AgreementInfoViewController, createStoreData().keyPicFormInfo)
+                    updateKeyPicNames(this@AgreementInfoViewController, createStoreData().keyPicFormUploadedInfo)
                 }
                 else -> {
                     // wait for the form data sent with the "ToAgreementInfo" result
@@ -4142,7 +4075,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                             _bundle.getParcelable<AgreementInfoFormData>("AgreementInfoFormData")
                         // If the bundle has no "AgreementInfoFormData" entry, agreementFormInfo is
                         // set to null here.
-                        agreementFormInfo = agreementFormInfoData?.agreementInfoFormData
+                        agreementFormInfo = agreementFormInfoData?.agreementInfoFormData?.toMutableList()
 
                         Log.i(getLogTag(), "ToAgreementInfo done")
                     }
@@ -4152,10 +4085,6 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // Defaults are applied after the branch above. In the non-new case, agreementFormInfo
             // is filled only when the result callback runs.
             applyFormDefaults(this@AgreementInfoViewController)
-
-            withContext(Dispatchers.Main) {
-                SubmitAgreementInfoCoroutine(this@AgreementInfoViewController).SubmitAgreementInfoRun()
-            }
         }
     }
 
@@ -4243,14 +4172,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // The retry action is replaced only when a redirect target is given. Otherwise the earlier
         // retry action stays.
         redirectTo?.let {
-            setRetryAction(createRedirectAction(it))
+            retryAction = createRedirectAction(it)
         }
 
         showError(errorMsg, errorCode)
     }
 
-    var isFirstTermsTenancy = false
-    var isSecondTermsTenancy = false
 
 
     // Builders named by the lazy lists and models above.
@@ -4281,6 +4208,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun buildForm(controller: AgreementInfoViewController, form: FormBuilder) = buildAgreementForm(controller, form)
 
     // Accessors the form code calls.
+    @JvmName("gsonFn")
     private fun getGson() = gson
     @JvmName("leaseRoomItemsOf")
     fun getLeaseRoomItems() = leaseRoomItems
@@ -4289,110 +4217,238 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     @JvmName("photoItemsOf")
     fun getPhotoItems() = photoItems
 
+
+    // ---- what the form's handlers call ----
+
+    /** The address's input choices (estate found by search, or typed in), none picked. */
+    fun getAddressInputTypeOptions(): List<SelectableItem> = listOf(
+        SelectableItem("auto", getString(R.string.property_list_use_auto)),
+        SelectableItem("manual", getString(R.string.property_form_estate_mode_manual))
+    )
+
+    /** A whole flat's lease terms (periodic or fixed), none picked. */
+    fun getWholeFlatLeaseTermOptions(): List<SelectableItem> = leaseTermItems.map { SelectableItem(it.id, it.name) }
+
+    /** The other lease types have only the periodic term. */
+    fun getLeaseTermOptions(): List<SelectableItem> = periodicLeaseTermItems
+
+    fun getSeparatedUtilityItems(): List<SelectableItem> = bankOptions
+
+    private fun onHintLabelChanged(value: String?, element: BaseFormElement<String>) {
+        Log.i(logTag, "is_second_term_tenancy_rent_change_reminder: $value")
+    }
+
+    /** Redraws the rows, so the values and visibility that handlers changed show. */
+    fun refreshFormState() {
+        if (isFormBuilderInitialized()) rv_property_agreement_info.post { formBuilder.formAdapter.notifyDataSetChanged() }
+    }
+
+    fun updateFormState() = refreshFormState()
+
+    fun isFormCreated(): Boolean = isFormBuilderInitialized()
+
+    /** The rent as a whole number, 0 when it is empty. */
+    private fun getIntValue(element: BaseFormElement<*>): Int = AppUtils.stringToIntOrNull(element.S()) ?: 0
+
+    /** A changed rent offers the 50/50 commission split again. */
+    private fun updateCommissionFee() {
+        (formBuilder.getFormElement(FormTag.commissionFee5050.ordinal) as c_2).G0(editable)
+    }
+
+    /** The payments due at the start (rent, deposit, ...) are worked out again from the form. */
+    private fun updateRentSummary() {
+        primaryFormInfoModel.refreshInitPayment(buildFormPairs().toMutableList())
+    }
+
+    private fun getAgreementTitle(): String = getAgreementBuyRentsName()
+
+    private fun getAgreementSubtitle(): String = getLeaseTypeName()
+
+    /** The form is built, so its values can be read and saved. */
+    fun isAgreementValid(): Boolean = isFormBuilderInitialized()
+
+    private fun canSubmit(): Boolean = isFormBuilderInitialized() && !isSubmitting
+
+    /** The back button: the values are kept and the screen closes. */
+    private suspend fun saveDraftAndClose() {
+        val firstFormElementError = collectFormData()
+        notifyDelegateAndSaveCoroutine(formData, this, firstFormElementError)
+    }
+
+    private suspend fun submitForm() {
+        val firstFormElementError = collectFormData()
+        notifyDelegateAndSaveCoroutine(formData, this, firstFormElementError)
+    }
+
+    /**
+     * Hands the collected values to the agreement's form (a new agreement's are kept in the
+     * preferences by collectFormData), tells it whether they are complete and closes this screen.
+     */
+    private suspend fun notifyDelegateAndSaveCoroutine(formData: List<Pair<String, String>>, controller: AgreementInfoViewController, firstFormElementError: Boolean) {
+        Log.i(logTag, "formData ${formData.size}, no error before the first: $firstFormElementError")
+        completionCallback = { controller.closeAndPopBackStack() }
+        NotifyDelegateAndSaveCoroutine(controller).execute()
+    }
+
+    /** Run once the values have been handed over. */
+    var completionCallback: (() -> Unit)? = null
+
+    /** The collected values go back to the agreement's form. */
+    fun prepareAgreement() = passAgreementInfoResult()
+
+    /** Whether every field passes its check (no alert is shown). */
+    fun buildAgreementInfo(shouldUpload: Boolean): Boolean = validateForm(shouldUpload)
+
+    /** The values have been handed over, so nothing is left unsaved. */
+    fun clearDraft() {
+        hasUnsavedChanges = false
+        isSaved = true
+    }
+
+    /** The address reset button: the address is typed in or searched again from empty. */
+    private fun resetForm() {
+        clearAddressFields()
+        selectedEstate = null
+        (formBuilder.getFormElement(FormTag.AdEstateInputType.ordinal) as RadioButtonField).options = createEstateModeItems(this)
+        setAddressFieldsHidden(true)
+    }
+
+    /** Runs every element's value observers, so the fields that depend on a loaded value follow it. */
+    private fun callFormFunction(name: String, notify: Boolean) {
+        if (name == "getValue" && notify) formBuilder.elements.toList().forEach { it.valueChanged() }
+    }
+
+    private fun onRentCollectBankNameChanged(element: FormCustomEditTextElement, value: String?, formElement: BaseFormElement<*>) {
+        element.X0((value?.length ?: 0) > 0)
+        if (!suppressValidation) validateElement(formElement)
+    }
+
+    fun setupViews() = initRecyclerView()
+
+    fun setupForm() = setupForms()
+
+    fun validateAgreementInfo(isFullViaditage: Boolean): Boolean = validateForm(isFullViaditage)
+
+    private fun createReloadCallback(): () -> Unit = { saveFormData(this) }
+
+    /** Builds the form and asks for the form of this kind of agreement (choices, limits, notes). */
+    private fun applyFormDefaults(controller: AgreementInfoViewController) {
+        controller.setupForms()
+        controller.saveFormData(controller)
+    }
+
+    /** Back: the values are kept and handed over when the form is built. */
+    private suspend fun saveNotification(formBuilder: FormBuilder, controller: AgreementInfoViewController) {
+        if (controller.canSubmit()) controller.saveDraftAndClose() else controller.closeAndPopBackStack()
+    }
+
     companion object {
+        @JvmStatic
+        fun isAgreementValid(controller: AgreementInfoViewController): Boolean = controller.isAgreementValid()
+
         @JvmStatic
         fun buildAgreementForm(controller: AgreementInfoViewController, form: FormBuilder): Unit {
             form.requiredHeader(FormTag.is_second_term_tenancy_agreement.ordinal) { configureSecondTermTenancyHeader(controller, this) }
             form.customEditText(FormTag.previous_ar2_form_number.ordinal) { configurePreviousAr2FormNumber(controller, this) }
-            form.customLabel(FormTag.is_second_term_tenancy_rent_change.ordinal) { configureSecondTermRentChange(controller, this) }
-            form.customLabel(FormTag.is_second_term_tenancy_rent_change_reminder.ordinal) { configureSecondTermRentChangeReminder(controller, this) }
-            form.customEditText(FormTag.second_term_add_sub_percentage.ordinal) { configureSecondTermAddSubPercentage(controller, this) }
+            form.customLabel(FormTag.is_second_term_tenancy_rent_change.ordinal) { controller.setupSecondRentalPricePercentageAdjustLabel(this) }
+            form.customLabel(FormTag.is_second_term_tenancy_rent_change_reminder.ordinal) { controller.setupHintLabel(this) }
+            form.customEditText(FormTag.second_term_add_sub_percentage.ordinal) { configureSecondTermPercentage(controller, this) }
             // Handlers that must read or write other fields receive the FormBuilder, so they can
             // fetch those fields by tag when they fire.
-            form.customEditText(FormTag.second_term_rent_price.ordinal) { configureSecondTermRentPrice(controller, form, this) }
-            form.button(FormTag.reset_second_term_rent_price.ordinal) { configureResetSecondTermRentPrice(controller, form, this) }
-            form.requiredHeader { configureAddressHeader(controller, this) }
-            form.cusSegmented(FormTag.AdEstateInputType.ordinal) { configureSegmentedControl(controller, form, this) }
-            form.customEditText(FormTag.addressCatId.ordinal) { configureAddressCatId(controller, form, this) }
-            form.buildAutoCompleteElement(FormTag.addressStateId.ordinal) { configureAddressStateId(controller, this) }
-            form.customEditText(FormTag.addressBlockName.ordinal) { configureAddressBlockName(controller, this) }
-            form.customEditText(FormTag.addressFloor.ordinal) { configureAddressFloor(controller, this) }
-            form.customEditText(FormTag.addressUnit.ordinal) { configureAddressUnit(controller, this) }
-            form.customEditText(FormTag.addressChi.ordinal) { configureAddressChi(controller, this) }
-            form.customEditText(FormTag.addressEng.ordinal) { configureAddressEng(controller, this) }
-            form.button(FormTag.AddressReset.ordinal) { configureAddressReset(controller, this) }
-            form.requiredHeader(FormTag.lease_assessment_no_title.ordinal) { configureLeaseAssessmentNoTitle(controller, this) }
-            form.customLabel(FormTag.lease_assessment_no_reminder.ordinal) { configureLeaseAssessmentNoReminder(controller, this) }
-            form.customEditText(FormTag.lease_assessment_no.ordinal) { configureLeaseAssessmentNo(controller, this) }
-            form.requiredHeader { configureLeaseTermHeader(controller, this) }
-            form.cusSegmented(FormTag.leaseAgreementTerm.ordinal) { configureLeaseAgreementTerm(controller, form, this) }
-            form.customLabel(FormTag.rentIncreaseCasePeriodicLease_reminder2.ordinal) { configurePeriodicLeaseReminder2(controller, this) }
-            form.buildDatePickerElement(FormTag.leaseStartDate.ordinal) { configureLeaseStartDate(controller, this) }
-            form.cusPickerDropDown(FormTag.leaseDurationMonths.ordinal) { configureLeaseDurationMonths(controller, this) }
-            form.customEditText(FormTag.rentAmountFreePeriods.ordinal) { configureRentFreePeriods(controller, this) }
+            form.customEditText(FormTag.second_term_rent_price.ordinal) { configureSecondTermRent(controller, form, this) }
+            form.button(FormTag.reset_second_term_rent_price.ordinal) { controller.configureSecondTermButton(controller, form, this) }
+            form.requiredHeader { with(controller) { setupEstateNameHeader() } }
+            form.cusSegmented(FormTag.AdEstateInputType.ordinal) { controller.setupAddressInputTypeSegmented(form, this) }
+            form.customEditText(FormTag.addressCatId.ordinal) { configureEstateInput(controller, form, this) }
+            form.dropDown<CategoryItem2>(FormTag.addressStateId.ordinal) { setupAddressStateField(controller, this) }
+            form.customEditText(FormTag.addressBlockName.ordinal) { setupBlockField(controller, this) }
+            form.customEditText(FormTag.addressFloor.ordinal) { configureFloorInput(controller, this) }
+            form.customEditText(FormTag.addressUnit.ordinal) { configureUnitInput(controller, this) }
+            form.customEditText(FormTag.addressChi.ordinal) { controller.setupAddressChiElement(this) }
+            form.customEditText(FormTag.addressEng.ordinal) { controller.setupAddressEngElement(this) }
+            form.button(FormTag.AddressReset.ordinal) { controller.setupResetButton(this) }
+            form.requiredHeader(FormTag.lease_assessment_no_title.ordinal) { with(controller) { setupSecondAssessmentNoHeader() } }
+            form.customLabel(FormTag.lease_assessment_no_reminder.ordinal) { with(controller) { setupSecondAssessmentReminder() } }
+            form.customEditText(FormTag.lease_assessment_no.ordinal) { controller.setupSecondAssessmentNo(this) }
+            form.requiredHeader { controller.setupLeaseTermHeader(this) }
+            form.cusSegmented(FormTag.leaseAgreementTerm.ordinal) { controller.setupLeaseAgreementTermSegmented(form, this) }
+            form.customLabel(FormTag.rentIncreaseCasePeriodicLease_reminder2.ordinal) { with(controller) { setupRentIncreaseLabel() } }
+            form.date(FormTag.leaseStartDate.ordinal) { configureEntryDate(controller, this) }
+            form.cusPickerDropDown(FormTag.leaseDurationMonths.ordinal) { configureTermPeriod(controller, this) }
+            form.customEditText(FormTag.rentAmountFreePeriods.ordinal) { configureLeaseTermFreePeriod(controller, this) }
             form.customEditText(FormTag.leaseEndDate.ordinal) { configureLeaseEndDate(controller, this) }
-            form.customLabel(FormTag.leaseDurationReminder.ordinal) { configureLeaseDurationReminder(controller, this) }
-            form.requiredHeader(FormTag.leaseRoomTypeTitle.ordinal) { configureLeaseTypeHeader(controller, this) }
-            form.cusPickerDropDown(FormTag.leaseRoomTypeType.ordinal) { configureLeaseRoomType(controller, this) }
-            form.customEditText(FormTag.leaseRoomTypeNo.ordinal) { configureLeaseRoomNo(controller, this) }
-            form.customEditText(FormTag.leaseRoomTypeSaleable.ordinal) { configureLeaseRoomSaleableArea(controller, this) }
-            form.requiredHeader(FormTag.leaseRoomInfoTitle.ordinal) { configureLeaseRoomInfoHeader(controller, this) }
-            form.cusPickerDropDown(FormTag.leaseSubdividedRoomHasToilet.ordinal) { configureRoomHasToilet(controller, this) }
-            form.cusPickerDropDown(FormTag.leaseSubdividedRoomHaskitchen.ordinal) { configureRoomHasKitchen(controller, this) }
+            form.customLabel(FormTag.leaseDurationReminder.ordinal) { configureLeaseDurationLabel(controller, this) }
+            form.requiredHeader(FormTag.leaseRoomTypeTitle.ordinal) { controller.setupRoomTypeHeader(this) }
+            form.cusPickerDropDown(FormTag.leaseRoomTypeType.ordinal) { controller.setupRoomTypePicker(this) }
+            form.customEditText(FormTag.leaseRoomTypeNo.ordinal) { controller.configureLeaseRoomType(controller, this) }
+            form.customEditText(FormTag.leaseRoomTypeSaleable.ordinal) { controller.configureRoomTypeSaleable(controller, this) }
+            form.requiredHeader(FormTag.leaseRoomInfoTitle.ordinal) { controller.configureRoomInfoHeader(controller, this) }
+            form.cusPickerDropDown(FormTag.leaseSubdividedRoomHasToilet.ordinal) { controller.configureRoomToiletPicker(controller, this) }
+            form.cusPickerDropDown(FormTag.leaseSubdividedRoomHaskitchen.ordinal) { controller.configureSubdividedPicker(controller, this) }
             form.cusPickerDropDown(FormTag.leaseSubdividedRoomHaswindow.ordinal) { configureRoomHasWindow(controller, this) }
-            form.requiredHeader { configureAdditionalItemsHeader(controller, this) }
-            form.buildMultiChoiceElement(FormTag.leaseAdditionalLeasedItems.ordinal) { configureAdditionalLeasedItems(controller, this) }
-            form.customEditText(FormTag.leaseAdditionalLeasedItemsDesc.ordinal) { configureAdditionalLeasedItemsDesc(controller, this) }
+            form.requiredHeader { setupAdditionalItemsHeader(controller, this) }
+            form.cusMultiPickerDropDown(FormTag.leaseAdditionalLeasedItems.ordinal) { setupAdditionalItemsField(controller, this) }
+            form.customEditText(FormTag.leaseAdditionalLeasedItemsDesc.ordinal) { setupAdditionalItemsOthersField(controller, this) }
             form.requiredHeader { configureRentHeader(controller, this) }
-            form.customEditText(FormTag.rentAmountPerMonth.ordinal) { configureRentAmountPerMonth(controller, form, this) }
-            form.buildSwitchElement(FormTag.fee_landlord_responsible_management_fee.ordinal) { configureLandlordPaysManagementFee(controller, this) }
-            form.customLabel(FormTag.fee_landlord_responsible_management_fee_reminder.ordinal) { configureManagementFeeReminder(controller, this) }
-            form.buildSwitchElement(FormTag.fee_landlord_responsible_gov_rate.ordinal) { configureLandlordPaysGovRate(controller, this) }
-            form.customLabel(FormTag.fee_landlord_responsible_gov_rate_reminder.ordinal) { configureGovRateReminder(controller, this) }
-            form.customLabel(FormTag.fee_include_water_etc_unity_reminder.ordinal) { configureUtilityFeeReminder(controller, this) }
-            form.cusPickerDropDown(FormTag.rentCollect_Method.ordinal) { configureRentCollectMethod(controller, this) }
-            form.buildImagePickerElement(FormTag.rentCollect_BankCardPicForm.ordinal) { configureBankCardPicForm(controller, this) }
-            form.customEditText(FormTag.rentCollect_BankName.ordinal) { configureBankName(controller, this) }
-            form.customEditText(FormTag.rentCollect_BankAccountName.ordinal) { configureBankAccountName(controller, this) }
-            form.customEditText(FormTag.rentCollect_BankAccountNo.ordinal) { configureBankAccountNo(controller, this) }
-            form.customLabel(FormTag.rentCollect_Method_reminder.ordinal) { configureRentCollectMethodReminder(controller, this) }
-            form.customEditText(FormTag.rentCollect_MethodOther.ordinal) { configureRentCollectMethodOther(controller, this) }
-            form.requiredHeader { configureSecurityBondHeader(controller, this) }
-            form.customLabel(FormTag.securityMaxBondNotes.ordinal) { configureSecurityMaxBondNotes(controller, this) }
-            form.cusPickerDropDown(FormTag.securityBondAmountMonth.ordinal) { configureSecurityBondMonths(controller, form, this) }
-            form.customEditText(FormTag.securityBondAmount.ordinal) { configureSecurityBondAmount(controller, this) }
-            form.customEditText(FormTag.separatedMetered_unity_deposit.ordinal) { configureUtilityDeposit(controller, this) }
-            form.requiredHeader { configureUtilitiesHeader(controller, this) }
-            form.buildSwitchElement(FormTag.isIndependentElecGasWater.ordinal) { configureIndependentMeters(controller, form, this) }
+            form.customEditText(FormTag.rentAmountPerMonth.ordinal) { configureRentMonth(controller, form, this) }
+            form.customSwitch(FormTag.fee_landlord_responsible_management_fee.ordinal) { controller.setupManagementFeeSwitch(this) }
+            form.customLabel(FormTag.fee_landlord_responsible_management_fee_reminder.ordinal) { controller.setupManagementFeeLabel(this) }
+            form.customSwitch(FormTag.fee_landlord_responsible_gov_rate.ordinal) { with(controller) { setupGovRateSwitch() } }
+            form.customLabel(FormTag.fee_landlord_responsible_gov_rate_reminder.ordinal) { with(controller) { setupGovRateLabel() } }
+            form.customLabel(FormTag.fee_include_water_etc_unity_reminder.ordinal) { controller.setupUtilityFeeLabel(this) }
+            form.cusPickerDropDown(FormTag.rentCollect_Method.ordinal) { controller.setupRentCollectMethodDropDown(this) }
+            form.newPhotoPicker(FormTag.rentCollect_BankCardPicForm.ordinal) { controller.setupRentCollectBankCardPhotoPicker(this) }
+            form.customEditText(FormTag.rentCollect_BankName.ordinal) { controller.setupRentCollectBankName(this) }
+            form.customEditText(FormTag.rentCollect_BankAccountName.ordinal) { configureRentAccountName(controller, this) }
+            form.customEditText(FormTag.rentCollect_BankAccountNo.ordinal) { configureRentAccountNo(controller, this) }
+            form.customLabel(FormTag.rentCollect_Method_reminder.ordinal) { configureRentCollectLabel(controller, this) }
+            form.customEditText(FormTag.rentCollect_MethodOther.ordinal) { configureRentCollectOther(controller, this) }
+            form.requiredHeader { controller.setupSecurityBondHeader(this) }
+            form.customLabel(FormTag.securityMaxBondNotes.ordinal) { controller.setupSecurityBondNotesLabel(this) }
+            form.cusPickerDropDown(FormTag.securityBondAmountMonth.ordinal) { controller.setupSecurityBondPicker(form, this) }
+            form.customEditText(FormTag.securityBondAmount.ordinal) { controller.configureRentPriceField(controller, this) }
+            form.customEditText(FormTag.separatedMetered_unity_deposit.ordinal) { controller.configureSeparatedMeteredDeposit(controller, this) }
+            form.requiredHeader { controller.configureUtilitiesHeader(controller, this) }
+            form.customSwitch(FormTag.isIndependentElecGasWater.ordinal) { controller.configureUtilitiesSwitch(controller, form, this) }
             form.customLabel(FormTag.isIndependentElecGasWaterReminder.ordinal) { configureIndependentMetersReminder(controller, this) }
-            form.customEditText(FormTag.separatedMetered_service_charge_percent.ordinal) { configureServiceChargePercent(controller, this) }
-            form.buildSwitchElement(FormTag.separatedMetered_elec.ordinal) { configureSeparateElecMeter(controller, form, this) }
-            form.customEditText(FormTag.separatedMetered_elec_current_reading.ordinal) { configureElecMeterReading(controller, this) }
-            form.buildSwitchElement(FormTag.separatedMetered_water.ordinal) { configureSeparateWaterMeter(controller, form, this) }
-            form.customEditText(FormTag.separatedMetered_water_current_reading.ordinal) { configureWaterMeterReading(controller, this) }
-            form.buildSwitchElement(FormTag.separatedMetered_gas.ordinal) { configureSeparateGasMeter(controller, form, this) }
-            form.customEditText(FormTag.separatedMetered_gas_current_reading.ordinal) { configureGasMeterReading(controller, this) }
-            form.requiredHeader { configureRentIncreaseHeader(controller, this) }
-            form.customLabel(FormTag.rentIncreaseCasePeriodicLease_reminder.ordinal) { configurePeriodicLeaseReminder(controller, this) }
-            form.cusPickerDropDown(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) { configureRentIncreaseMethod(controller, this) }
-            form.customEditText(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) { configureRentIncreasePercent(controller, this) }
-            form.button(FormTag.rentIncreasseMaxPerCPI.ordinal) { configureRentIncreaseCpiButton(controller, this) }
-            form.requiredHeader { configureKeysHeader(controller, this) }
-            form.buildImagePickerElement(FormTag.keyPicForm.ordinal) { configureKeyPicForm(controller, this) }
-            form.requiredHeader { configureHouseRulesHeader(controller, this) }
-            form.buildSwitchElement(FormTag.petsAllowed.ordinal) { configurePetsAllowed(controller, form, this) }
-            form.customEditText(FormTag.petsAllowedDesc.ordinal) { configurePetsAllowedDesc(controller, this) }
-            form.buildSwitchElement(FormTag.subletRight.ordinal) { configureSubletRight(controller, form, this) }
-            form.customEditText(FormTag.subletRightDesc.ordinal) { configureSubletRightDesc(controller, this) }
-            form.buildSwitchElement(FormTag.isWifiProvided.ordinal) { configureWifiProvided(controller, form, this) }
-            form.customEditText(FormTag.wifiProvidedName.ordinal) { configureWifiName(controller, this) }
-            form.customEditText(FormTag.wifiProvidedPW.ordinal) { configureWifiPassword(controller, this) }
-            form.requiredHeader { configureCommissionHeader(controller, this) }
+            form.customEditText(FormTag.separatedMetered_service_charge_percent.ordinal) { setupServiceChargeField(controller, this) }
+            form.customSwitch(FormTag.separatedMetered_elec.ordinal) { setupElectricitySwitch(controller, form, this) }
+            form.customEditText(FormTag.separatedMetered_elec_current_reading.ordinal) { configureCurrentReading(controller, this) }
+            form.customSwitch(FormTag.separatedMetered_water.ordinal) { configureWaterSwitch(controller, form, this) }
+            form.customEditText(FormTag.separatedMetered_water_current_reading.ordinal) { configureMeterReading(controller, this) }
+            form.customSwitch(FormTag.separatedMetered_gas.ordinal) { controller.setupGasSwitch(form, this) }
+            form.customEditText(FormTag.separatedMetered_gas_current_reading.ordinal) { controller.setupCurrentReadingElement(this) }
+            form.requiredHeader { with(controller) { setupRentIncreaseHeader() } }
+            form.customLabel(FormTag.rentIncreaseCasePeriodicLease_reminder.ordinal) { with(controller) { setupRentIncreaseLabel() } }
+            form.cusPickerDropDown(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal) { controller.setupRentIncreaseLimitDropDown(this) }
+            form.customEditText(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) { controller.setupRentIncreaseLimitPercentage(this) }
+            form.button(FormTag.rentIncreasseMaxPerCPI.ordinal) { controller.setupCpiReferenceButton(this) }
+            form.requiredHeader { configureLeaseHeader(controller, this) }
+            form.newPhotoPicker(FormTag.keyPicForm.ordinal) { configurePhotoPicker(controller, this) }
+            form.requiredHeader { configureOtherDescHeader(controller, this) }
+            form.customSwitch(FormTag.petsAllowed.ordinal) { configurePetsSwitch(controller, form, this) }
+            form.customEditText(FormTag.petsAllowedDesc.ordinal) { configureNotesField(controller, this) }
+            form.customSwitch(FormTag.subletRight.ordinal) { configureSubletRightSwitch(controller, form, this) }
+            form.customEditText(FormTag.subletRightDesc.ordinal) { configureOtherNotesField(controller, this) }
+            form.customSwitch(FormTag.isWifiProvided.ordinal) { controller.setupWifiSwitch(form, this) }
+            form.customEditText(FormTag.wifiProvidedName.ordinal) { controller.configureWifiNameField(controller, this) }
+            form.customEditText(FormTag.wifiProvidedPW.ordinal) { controller.configureWifiPasswordField(controller, this) }
+            form.requiredHeader { controller.configureCommissionHeader(controller, this) }
             // Both commission fields are given the form so they can reach other fields by tag, the
             // same elements onCommissionSplit fills.
-            form.customEditText(FormTag.commissionFeeForLandlordAmount.ordinal) { configureLandlordCommission(controller, form, this) }
-            form.customEditText(FormTag.commissionFeeForTenantBuyerAmount.ordinal) { configureTenantCommission(controller, form, this) }
+            form.customEditText(FormTag.commissionFeeForLandlordAmount.ordinal) { controller.configureLandlordField(controller, form, this) }
+            form.customEditText(FormTag.commissionFeeForTenantBuyerAmount.ordinal) { controller.configureTenantEditText(controller, form, this) }
             // The split button reads rentAmountPerMonth and writes both commission fields, so all
             // three tags must exist in this form.
             form.button(FormTag.commissionFee5050.ordinal) { configureCommissionSplitButton(controller, form, this) }
             form.requiredHeader { configureOtherTermsHeader(controller, this) }
-            form.buildListElement(FormTag.specificTerms.ordinal) { configureSpecificTerms(controller, this) }
-            form.requiredHeader { configureInitialReceiptsHeader(controller, this) }
-            form.customLabel(FormTag.includeInitialReceiptsReminder.ordinal) { configureInitialReceiptsReminder(controller, this) }
-            form.buildSwitchElement(FormTag.includeInitialReceipts.ordinal) { configureIncludeInitialReceipts(controller, this) }
-            form.requiredHeader { configureSpacerHeader(this) }
-            form.button { configureSubmitButton(controller, this) }
-            form.requiredHeader { configureBottomSpacerHeader(this) }
+            form.buildMultiChoiceElement(FormTag.specificTerms.ordinal) { setupSpecificTermsField(controller, this) }
+            form.requiredHeader { setupInitialPaymentHeader(controller, this) }
+            form.customLabel(FormTag.includeInitialReceiptsReminder.ordinal) { configureRentCollectReminderLabel(controller, this) }
+            form.customSwitch(FormTag.includeInitialReceipts.ordinal) { configureInitialPaymentPaid(controller, this) }
+            form.requiredHeader { controller.setupRequiredHeader(this) }
+            form.button { controller.setupConfirmButton(this) }
+            form.requiredHeader { controller.setupOtherRequiredHeader(this) }
             return Unit
         }
 
@@ -4438,7 +4494,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
         @JvmStatic
         fun checkFormComplete(controller: AgreementInfoViewController): Boolean {
-            return controller.isFormComplete()
+            return controller.validateForm(false)
         }
 
         @JvmStatic
@@ -4455,11 +4511,11 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // This flag is computed once from isSectionApplicable("SUB_DIVIDED") at configure
             // time.
             dropDown.G0(controller.isSectionApplicable("SUB_DIVIDED"))
-            dropDown.showDropDownIcon = true
+            dropDown.visible = true
             dropDown.y0(true)
             // The stored values are "0" for no and "1" for yes. Only the labels come from
             // resources.
-            dropDown.options = listOf(
+            dropDown.options = mutableListOf(
                 CategoryItem("0", controller.getString(hk.com.squarefoot.app.R.string.agreement_lease_no)),
                 CategoryItem("1", controller.getString(hk.com.squarefoot.app.R.string.agreement_lease_yes)))
             dropDown.e0(true)
@@ -4472,7 +4528,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             label.B0(ContextCompat.getColor(controller.requireContext(),
                 hk.com.squarefoot.app.R.color.color_golden))
             label.e0(true)
-            label.showIcon = false
+            label.visible = false
             // Uses the same "SUB_DIVIDED" check as the room fields, evaluated once at configure
             // time.
             label.G0(controller.isSectionApplicable("SUB_DIVIDED"))
@@ -4559,14 +4615,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
         @JvmStatic
         fun onAgreementFormInfoChanged(controller: AgreementInfoViewController, list: List<*>) {
-            controller.applyAgreementFormInfo(list)
+            controller.applyAgreementFormInfo(list.filterIsInstance<Pair<String, String>>())
         }
 
         @JvmStatic
         fun onPreviousAr2FormNumberChanged(editText: FormCustomEditTextElement, controller: AgreementInfoViewController,
                 value: String?, element: BaseFormElement<*>): Unit {
             // A null value counts as empty. hasValue is true only for at least one character.
-            editText.hasValue = (value?.length ?: 0) > 0
+            editText.containerVisible = (value?.length ?: 0) > 0
             // Unlike the room handlers, this validates even while suppressValidation is set.
             controller.validateElement(element)
             return Unit
@@ -4590,7 +4646,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.e0(true)
             element.Z(false)
             element.type = FormCustomEditTextElement.TYPE.Percentage
-            element.unit = "%"
+            element.label = "%"
             element.G0(false)
             element.w0(3)
             element.x0(1)
@@ -4617,12 +4673,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         @JvmStatic
-        fun setupAddressStateField(controller: AgreementInfoViewController, dropDown: g0_2) {
+        fun setupAddressStateField(controller: AgreementInfoViewController, dropDown: g0_2<CategoryItem2>) {
             dropDown.z0(controller.getString(R.string.property_estate_state))
-            dropDown.Y0(controller.getString(R.string.property_estate_state))
+            dropDown.dialogTitle = controller.getString(R.string.property_estate_state)
             dropDown.y0(true)
             dropDown.G0(false)
-            dropDown.E0(SpinnerItem("", "N/A", null))
+            dropDown.E0(CategoryItem2("", "N/A"))
             dropDown.e0(false)
             dropDown.T().add { item, formElement -> onAddressStateChanged(controller, item, formElement) }
         }
@@ -4659,7 +4715,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         @JvmStatic
-        fun onAddressStateChanged(controller: AgreementInfoViewController, item: SpinnerItem?, element: a_2<*>) {
+        fun onAddressStateChanged(controller: AgreementInfoViewController, item: CategoryItem2?, element: a_2<*>) {
             Log.i(controller.logTag, "addressStateId:" + item?.id)
         }
 
@@ -4704,7 +4760,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.x0(1)
             element.s0(1)
             element.q0(6)
-            element.T().add { value, formElement -> onBlockValueChanged(element, controller, value, formElement) }
+            element.T().add { value, formElement -> onAddressFieldChanged(element, controller, value, formElement) }
         }
 
         @JvmStatic
@@ -4718,7 +4774,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.w0(20)
             element.x0(1)
             element.T().add { value, formElement ->
-                onAdditionalItemsOthersValueChanged(controller, element, value, formElement)
+                onAdditionalLeasedItemsChanged(controller, element, value, formElement)
             }
         }
 
@@ -4738,7 +4794,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     formBuilder.getFormElement(FormTag.separatedMetered_elec_current_reading.ordinal) as FormCustomEditTextElement
                 // The reading depends on the switch value being exactly "1", so a null value gives
                 // false. It also depends on the "SUB_DIVIDED" section.
-                readingElement.G0(value.equals("1") && controller.isSection("SUB_DIVIDED"))
+                readingElement.G0(value.equals("1") && controller.isSectionApplicable("SUB_DIVIDED"))
                 readingElement.b()
             }
         }
@@ -4790,12 +4846,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     ) {
                         // The typed text is compared untrimmed to the estate name only after
                         // trimming, so a selected estate matches even with surrounding spaces.
-                        val estateName = controller.selectedEstate?.estateName()
+                        val estateName = controller.selectedEstate?.name
                         if (!estateName.equals(id)) {
                             // agreementId2 is set before the request, so later keystrokes with the
                             // same category id do not request the list again.
                             controller.agreementId2 = (builder.getElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).R()
-                            controller.agreementFormInfoDataModel().requestEstateList(controller.agreementId2!!)
+                            controller.primaryFormInfoModel.searchCatname3(controller.agreementId2!!)
                         }
                     }
                     // Re-registered on every non-empty change; the new listener replaces the
@@ -4810,14 +4866,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // even for an unchanged category id.
                 controller.agreementId2 = ""
                 controller.selectedEstate = null
-                controller.filterItems?.clear()
+                controller.filterItems = null
                 controller.rootView?.setOnClickListener(null)
-                controller.autoTextPopup().dismiss()
+                controller.getFilterDelegate().dismissPopup()
 
                 // The address fields are hidden only in "auto" input mode; in other modes they
                 // stay visible after clearing.
-                if ((builder.getElement(FormTag.AdEstateInputType.ordinal) as FormRadioGroup).S() == "auto") {
-                    controller.hideAddressFields(true)
+                if ((builder.getElement(FormTag.AdEstateInputType.ordinal) as RadioButtonField).S() == "auto") {
+                    controller.setAddressFieldsHidden(true)
                 }
             }
         }
@@ -4829,12 +4885,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ): Boolean {
             // popupIsShowing is only logged; the popup is shown again on every touch event,
             // including moves and releases.
-            val popupIsShowing = controller.autoTextPopup().isShowing()
+            val popupIsShowing = controller.getFilterDelegate().isShowing()
             Log.i(controller.logTag72, "popupIsShowing: " + popupIsShowing)
             // With no filter items the touch does nothing extra, so an empty list never opens an
             // empty popup.
             if ((controller.filterItems?.size ?: 0) > 0) {
-                controller.autoTextPopup().show(controller.rootView, controller.filterItems)
+                controller.getFilterDelegate().showPopup(controller.rootView, controller.filterItems)
             }
             // Returning false leaves the touch unconsumed, so the view still gets its normal focus
             // and cursor handling.
@@ -4846,19 +4902,19 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         fun postRefreshFormLayout(controller: AgreementInfoViewController) {
-            controller.refreshFormLayout()
+            controller.refreshFormState()
         }
 
         fun runValidateForm(
             controller: AgreementInfoViewController
         ): Boolean {
-            return controller.validateForm()
+            return controller.validateForm(false)
         }
 
         fun runValidateFormWithReminder(
             controller: AgreementInfoViewController,
             value: Boolean
-        ) = controller.validateFormWithReminder(value)
+        ) = controller.validateForm(value)
 
         /**
          * The Boolean from checkPhotoUploads is not passed on; this callback only triggers the
@@ -4947,7 +5003,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         private fun createCustomGson(): Gson = GsonBuilder()
-            .i()
+            .serializeNulls()
             .create()
 
         private fun createGson(): Gson = Gson()
@@ -5004,7 +5060,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 q0(6)
                 s0(2)
                 T().add { newValue, itemElement ->
-                    onRentMonthChanged(controller, element, builder, newValue, itemElement)
+                    controller.onRentAmountPerMonthChanged(element, builder, newValue, itemElement)
                 }
             }
 
@@ -5104,7 +5160,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     builder.getElement(FormTag.separatedMetered_water_current_reading.ordinal) as FormCustomEditTextElement
                 // G0 on the reading field is true only when water is switched on and the agreement
                 // has a "SUB_DIVIDED" section. Either condition false sets it to false.
-                readingElement.G0(newValue.equals("1") && controller.hasSection("SUB_DIVIDED"))
+                readingElement.G0(newValue.equals("1") && controller.isSectionApplicable("SUB_DIVIDED"))
                 // b() is called right after G0 so the reading element is refreshed with the new
                 // value.
                 readingElement.b()
@@ -5145,7 +5201,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.s0(2)
             element.q0(6)
             element.T().add { newValue, itemElement ->
-                onMeterReadingChanged(controller, element, newValue, itemElement)
+                onCurrentReadingChanged(controller, element, newValue, itemElement)
             }
         }
 
@@ -5161,7 +5217,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.e0(false)
             element.x0(1)
             element.T().add { newValue, itemElement ->
-                onInitialPaymentPaidChanged(controller, newValue, itemElement)
+                controller.onIncludeInitialReceiptsChanged(newValue, itemElement)
             }
         }
 
@@ -5283,7 +5339,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             picker.maxSelection = i.columnCount
             // Needs imageCountProvider to be set and to return non-null, or this throws
             // NullPointerException before the picker is shown.
-            picker.selectedItems = i.imageCountProvider?.invoke()!!
+            picker.selectedItems = i.imageCountProvider?.invoke()!!.toMutableMap()
             i.onAddImage?.invoke()
             // Records which picker element opened the picker, so that applyPhotoUris later updates
             // that same element.
@@ -5367,16 +5423,16 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         fun onEntryDateChanged(
             i: s_2,
             fragment: AgreementInfoViewController,
-            value: s_2.a_2?,
+            value: s_2.DateHolder?,
             element: a_2<*>
         ) {
             element.a0(value.toString().length > 0)
-            i.O()?.text = fragment.buildTitleText(fragment.getString(R.string.agreement_lease_term_entry_date))
+            i.O()?.text = fragment.requiredTitle(fragment.getString(R.string.agreement_lease_term_entry_date))
             if (!fragment.suppressValidation) {
                 fragment.validateElement(element)
                 // Both validation and recalculation are skipped while suppressValidation is set.
                 // The title text is still rebuilt.
-                fragment.refreshCalculation(value.toString())
+                fragment.updateLeaseEndDate(value.toString())
             }
         }
 
@@ -5420,7 +5476,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             i.e0(false)
             i.x0(1)
             i.T().add { value, element ->
-                onPetsAllowedChanged2(fragment, builder, value, element)
+                onPetsAllowedChanged2(fragment, builder, value ?: "", element)
             }
         }
 
@@ -5507,7 +5563,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             val imageUrls = fragment.formBuilder.getElement<ImagePickerFormElement>(fragment.activeFormItemId!!).imageUrls
             // Rebuild the photo counts of the active picker element
             val function: (Uri, Int) -> Unit = { selectedUri, integer ->
-                accumulatePhotoCounts(imageUrls, map, selectedUri, integer)
+                if (imageUrls.containsKey(selectedUri)) map[selectedUri] = integer
             }
             // Counts are collected into a fresh map. The element keeps its old imageCounts until
             // the assignment below.
@@ -5529,7 +5585,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // A duration change recalculates and refreshes only when not suppressed. It is logged
             // either way.
             if (!fragment.suppressValidation) {
-                fragment.refreshCalculation(value.toString())
+                fragment.updateLeaseEndDate(value.toString())
                 fragment.refreshFormState()
             }
         }
@@ -5549,7 +5605,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             i.s0(1)
             i.q0(6)
             i.T().add { value, element ->
-                onAccountNoChanged(i, fragment, value, element)
+                onAccountNameChanged(i, fragment, value, element)
             }
         }
 
@@ -5652,13 +5708,13 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             formBuilder: FormBuilder,
             field: TextFormElement2
         ) {
-            field.setLabelText(controller.getString(R.string.agreement_lease_other_desc_sublet))
-            field.setOnText("on")
-            field.setOffText("off")
+            field.z0(controller.getString(R.string.agreement_lease_other_desc_sublet))
+            field.L0("on")
+            field.K0("off")
             field.setDefaultValue("off")
-            field.setSwitchEnabled(true)
+            field.e0(true)
             field.setMaxLines(1)
-            field.T().add { s, element -> onSubletRightChanged(controller, formBuilder, s, element) }
+            field.T().add { s, element -> onSubletRightChanged(controller, formBuilder, s ?: "", element) }
         }
 
         fun configureLeaseEndDate(controller: AgreementInfoViewController, field: FormCustomEditTextElement) {

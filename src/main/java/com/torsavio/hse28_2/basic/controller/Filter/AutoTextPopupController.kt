@@ -86,6 +86,9 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
     /**
      * Dismiss the menu popup.
      */
+    /** Whether the popup shows now. */
+    fun isShowing(): Boolean = popupWindow?.isShowing == true
+
     fun dismissPopup() {
         // The reference is cleared even if the window was already hidden, so every show builds a
         // fresh window.

@@ -1,0 +1,102 @@
+package com.torsavio.hse28_2.propertyagreement.controller
+
+import android.graphics.Typeface
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.torsavio.hse28_2.basic.model.CategoryItem
+import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
+import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
+import com.torsavio.hse28_2.basic.model.ModeItem
+import com.torsavio.hse28_2.basic.model.PickerFormItem
+import com.torsavio.hse28_2.basic.model.RadioButtonField
+import com.torsavio.hse28_2.basic.model.SingleSelectFormItem
+import com.torsavio.hse28_2.basic.model.SpannableFormElement
+import com.torsavio.hse28_2.basic.model.TextFormElement2
+import com.torsavio.hse28_2.basic.model.TextViewFormField
+
+// The agreement forms set their elements' settings through setters and one-letter names (the
+// names of the library copy they were built against); these are the same settings of the
+// elements here.
+
+// ---- text fields ----
+fun FormCustomEditTextElement.setErrorMessage(message: String?) { errorMessage = message }
+fun FormCustomEditTextElement.setGravity(gravity: Int) = i0(gravity)
+fun FormCustomEditTextElement.setFocusable(value: Boolean) { focusable = value }
+fun FormCustomEditTextElement.j1(value: Boolean) = setFocusable(value)
+fun FormCustomEditTextElement.setVisible(value: Boolean) { visible = value }
+fun FormCustomEditTextElement.getVisible(): Boolean = visible
+/** Whether the field has focus (the renderer keeps it in visible). */
+fun FormCustomEditTextElement.S0(): Boolean = visible
+fun FormCustomEditTextElement.setMaxLength(length: Int) = w0(length)
+fun FormCustomEditTextElement.setImeAction(action: Int) = q0(action)
+fun FormCustomEditTextElement.setInputFlags(flags: Int) = s0(flags)
+fun FormCustomEditTextElement.setContainerVisible(value: Boolean) { containerVisible = value }
+fun FormCustomEditTextElement.X0(value: Boolean) = setContainerVisible(value)
+fun FormCustomEditTextElement.setLabelVisible(value: Boolean) { labelVisible = value }
+fun FormCustomEditTextElement.setType(value: FormCustomEditTextElement.TYPE?) { type = value }
+fun FormCustomEditTextElement.setValueType(value: FormCustomEditTextElement.TYPE?) { type = value }
+fun FormCustomEditTextElement.setLabel(value: String?) { label = value }
+fun FormCustomEditTextElement.m1(value: String?) = setLabel(value)
+fun FormCustomEditTextElement.setSuffix(value: String?) = setLabel(value)
+fun FormCustomEditTextElement.setPrefixVisible(value: Boolean) { prefixVisible = value }
+fun FormCustomEditTextElement.setEditable(value: Boolean) { editable = value }
+fun FormCustomEditTextElement.d1(value: Boolean) = setEditable(value)
+fun FormCustomEditTextElement.setClearable(value: Boolean) { clearable = value }
+fun FormCustomEditTextElement.setClickable(value: Boolean) { clickable = value }
+fun FormCustomEditTextElement.setMandatory(value: Boolean) = y0(value)
+fun FormCustomEditTextElement.setHint(value: String?) = n0(value)
+fun FormCustomEditTextElement.setDisplayText(value: String?) = n0(value)
+fun FormCustomEditTextElement.setHintColor(color: Int) { hintColor = color }
+fun FormCustomEditTextElement.setCollapsible(value: Boolean) { collapsible = value }
+fun FormCustomEditTextElement.setMaxLines(lines: Int) = x0(lines)
+fun FormCustomEditTextElement.setMinLines(lines: Int) { minLines = lines }
+fun FormCustomEditTextElement.setAutoFormat(value: Boolean) { autoFormat = value }
+fun FormCustomEditTextElement.setSeparator(value: String) { separator = value }
+fun FormCustomEditTextElement.setSeparatorPositions(value: List<Int>) { separatorPositions = value }
+fun FormCustomEditTextElement.isValueValid(): Boolean = isValid
+/** The value as text. */
+fun FormCustomEditTextElement.Q0(): String = valueAsString
+
+// ---- labels and headers ----
+fun SpannableFormElement.setTextColor(color: Int) = B0(color)
+fun SpannableFormElement.setBold(value: Boolean) { textStyle = if (value) Typeface.BOLD else Typeface.NORMAL }
+/** The label's second line (its text view) shows. */
+fun SpannableFormElement.S0(value: Boolean) { visible = value }
+/** The required star shows after the header's title. */
+fun TextViewFormField.K0(value: Boolean) { showAsterisk = value }
+fun TextViewFormField.setRequired(value: Boolean) { showAsterisk = value }
+
+// ---- pickers ----
+fun SingleSelectFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
+fun SingleSelectFormItem.setVisible(value: Boolean) { visible = value }
+fun SingleSelectFormItem.W0(value: Boolean) = setVisible(value)
+fun SingleSelectFormItem.setSelectedKey(key: String?) { selectedKey = key }
+fun PickerFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
+fun PickerFormItem.getOptions(): MutableList<CategoryItem> = options
+fun RadioButtonField.setOptions(list: List<ModeItem>) { options = list }
+fun RadioButtonField.Q0(list: List<ModeItem>) = setOptions(list)
+fun RadioButtonField.setItems(list: List<ModeItem>) = setOptions(list)
+
+// ---- switches ----
+fun TextFormElement2.setOnValue(value: String?) = L0(value)
+fun TextFormElement2.setOffValue(value: String?) = K0(value)
+fun TextFormElement2.setDefaultValue(value: String?) = E0(value)
+fun TextFormElement2.setMaxLines(lines: Int) = x0(lines)
+
+// ---- every element ----
+fun BaseFormElement<*>.setMaxLines(lines: Int) = x0(lines)
+
+// ---- photo pickers ----
+fun ImagePickerFormElement.setMultiSelect(value: Boolean) { singleChoice = !value }
+fun ImagePickerFormElement.setAllowAdd(value: Boolean) { allowAdd = value }
+fun ImagePickerFormElement.setAllowDelete(value: Boolean) { allowDelete = value }
+fun ImagePickerFormElement.setMaxCount(count: Int) { maxImages = count }
+fun ImagePickerFormElement.setSpanCount(count: Int) { columnCount = count }
+/** How many pictures the picker takes. */
+val ImagePickerFormElement.maxCount: Int get() = maxImages
+/** The picked pictures (uri to order) that the picker opens with. */
+val ImagePickerFormElement.selectedImagesProvider: (() -> Map<android.net.Uri, Int>)? get() = imageCountProvider
+val ImagePickerFormElement.onOpenPicker: (() -> Unit)? get() = onAddImage
+/** The add button shows. */
+var ImagePickerFormElement.pickerEnabled: Boolean
+    get() = enabled
+    set(value) { enabled = value }
