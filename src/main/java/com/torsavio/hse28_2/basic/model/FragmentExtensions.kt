@@ -80,17 +80,26 @@ fun replaceFragment(containerViewId: Int, fragment: Fragment, fragmentManager: F
     commitTransaction(fragmentManager, containerViewId, fragment, tag, replace = true, addToBackStack = true)
 }
 
+// Screens remove their fragments from onDestroy, which runs while the manager executes the pop or
+// replace that closes them: the removal is queued behind that transaction (a commitNow would throw).
 private fun removeFrom(fragmentManager: FragmentManager, target: Fragment) {
-    if (fragmentManager.isDestroyed) return
+    if (fragmentManager.isDestroyed || !target.isAdded || target.isRemoving) return
     val transaction = fragmentManager.beginTransaction().remove(target)
-    if (fragmentManager.isStateSaved) transaction.commitAllowingStateLoss() else transaction.commitNow()
+    if (fragmentManager.isStateSaved) transaction.commitAllowingStateLoss() else transaction.commit()
 }
 
 private fun Fragment.managersForLookup(): List<FragmentManager> =
     listOfNotNull(if (isAdded) childFragmentManager else null, if (isAdded || isRemoving) parentFragmentManager else null)
 
-/** Removes the fragment that sits in container [id], looked up among this fragment's children and siblings. */
+/**
+ * Removes the fragment that sits in container [id], looked up among this fragment's children and siblings;
+ * in its own container that is this fragment (not the page beneath it).
+ */
 fun Fragment.removeFragmentById(id: Int) {
+    if (id == this.id) {
+        if (isAdded) removeFrom(parentFragmentManager, this)
+        return
+    }
     for (manager in managersForLookup()) {
         val target = manager.findFragmentById(id) ?: continue
         removeFrom(manager, target)
