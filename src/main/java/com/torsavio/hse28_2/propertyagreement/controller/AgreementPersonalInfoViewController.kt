@@ -31,7 +31,6 @@ import formbuilder.FormBuilder
 import android.annotation.SuppressLint
 import android.view.Gravity
 import androidx.core.os.bundleOf
-import contacts.Contact
 import app.form2.AreaFormSection
 import app.form2.AutoCompleteFormElement
 import app.form2.BasicFormSection
@@ -43,7 +42,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formviews.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -83,6 +82,7 @@ import java.util.Locale
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.ModeItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -107,7 +107,6 @@ import kotlin.Lazy
 import com.torsavio.hse28_2.basic.model.OCRDataModel
 import com.torsavio.hse28_2.basic.model.dismissDialogs
 import com.torsavio.hse28_2.basic.model.dismissFragmentDialogs
-import com.torsavio.hse28_2.basic.model.showDialogWithOptions
 import com.torsavio.hse28_2.basic.model.showProgressDialog
 import app.forms.LoadFormResult
 import ocr.CardResult
@@ -118,7 +117,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import com.baidu.mobstat.StatService
 import com.google.gson.reflect.TypeToken
-import com.torsavio.hse28_2.propertyagreement.model.AgreementContacts
+import com.torsavio.hse28_2.propertyagreement.model.ContactsFormData as AgreementContacts
 import kotlinx.coroutines.withContext
 import app.forms.PicFormItem
 import prefs.AppPreferences
@@ -177,7 +176,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     var contacts: List<Contact2>? = null
     var imageUri: Uri? = null
     var imageFileName: String? = null
-    private var agreementItems: List<Contact2> = ArrayList()
+    private var agreementItems: MutableList<Contact2> = ArrayList()
 
     // LinkedHashMap keeps uploaded Uris in the order they were recorded.
     private var uriIndexMap: MutableMap<Uri, Int> = LinkedHashMap()
@@ -194,7 +193,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     // A new lambda is built on each read, so it always dismisses this fragment as it stands when
     // called.
     private val popAction1: () -> Unit
-        get() = { dismissIfAdded() }
+        get() = { dismissIfAdded(this) }
 
     private fun recordUploadedImage(
         uri: Uri?,
@@ -319,7 +318,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         PhotoPicker_DataModel(requireContext())
     }
 
-    private val fieldLazy: Lazy<List<CategoryItem2>> = lazy {createContactTypeItems(this) }
+    private val fieldLazy: Lazy<List<ModeItem>> = lazy { infoItemsLazy.value }
 
     // A smaller per-section field list, in a fixed order starting with the photo, covering just
     // the identity and name fields of each section; sections "1" to "4" match the keys of
@@ -386,7 +385,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             T().add {
                 // Every press of the delete button is sent to onSecondInfoChanged with the
                 // button's text and element.
-                text, item ->  onSecondInfoChanged(text, item)  }
+                text, item ->  resetSecondSection(this@AgreementPersonalInfoViewController, text, item)  }
         }
     }
 
@@ -403,7 +402,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             this.maxSelection = item.columnCount
             // The non-null assertion throws if the item has no imageCountProvider or it returns
             // null, so every image element opened here must supply one.
-            this.selectedItems = item.imageCountProvider?.invoke()!!
+            this.selectedItems = item.imageCountProvider?.invoke()!!.toMutableMap()
             item.onAddImage?.invoke()
 
 
@@ -443,7 +442,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     lateinit var rv_property_agreement: RecyclerView
     // Map用來記錄對應
-    var photoIndexByUri: Map<Uri, Int>
+    var photoIndexByUri: Map<Uri, Int> = emptyMap()
 
     /**
      * The returned action launches on the main dispatcher only when checkPhotoUploads() returns
@@ -476,45 +475,44 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     private fun setupForm() {
         // The form is built on rv_property_agreement, so that view must be set before this runs or
         // the lateinit access throws.
-        formBuilder = FormBuilderFactory.build(
+        formBuilder = FormBuilderFactory.createFormBuilder(
             rv_property_agreement,
             FormValueChangeListener(), true
         ) {
-            // The builder lambda receives the form builder as its receiver and passes it on to
-            // buildForm together with the argument.
-            buildForm(this, it)
+            // The builder lambda passes the form builder on to buildForm.
+            buildForm(it)
         }
         // Each registerViewBinder call below adds one element binder to the same form builder.
         formBuilder.registerViewBinder(
             BasicFormSection(formBuilder, null)
-                .viewBinder
+                .binder
         )
         formBuilder.registerViewBinder(
             FormCustomSegmentBinder(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             FormActiveLabelBinder(
                 requireContext(),
                 formBuilder,
                 parentFragmentManager, null
-            ).viewBinder
+            ).rendererAdapter
         )
         formBuilder.registerViewBinder(
             CategoryFormElements(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             FormNumberedHeaderBinder(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             BrandFormElements(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             AutoCompleteFormElement(requireContext(), formBuilder, null)
-                .viewBinder
+                .adapter
         )
         formBuilder.registerViewBinder(
             CustomEditTextRenderer(requireContext(), formBuilder, null)
@@ -522,23 +520,23 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         )
         formBuilder.registerViewBinder(
             FormSectionLoader(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             FormLabelBinder(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         formBuilder.registerViewBinder(
             AreaFormSection(requireContext(), formBuilder, null)
-                .viewBinder
+                .binder
         )
         formBuilder.registerViewBinder(
             PhoneFormElement(requireContext(), formBuilder, null)
-                .viewBinder
+                .rendererAdapter
         )
         formBuilder.registerViewBinder(
             SpinnerFormElement(requireContext(), formBuilder, null)
-                .viewBinder
+                .renderer
         )
         // The photo picker is the only binder given a layout resource; the others are constructed
         // with null.
@@ -547,92 +545,97 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 requireContext(),
                 formBuilder,
                 R.layout.form_element_photo_picker_two
-            ).viewBinder
+            ).renderer
         )
         formBuilder.registerViewBinder(
             CheckBoxFormElement(requireContext(), formBuilder, null)
-                .viewBinder
+                .adapter
         )
     }
 
-    private val formStoreLazy: Lazy<AgreementFormStoreData>
-    private val formDataModelLazy: Lazy<AgreementFormDataModel>
-    private val photoPickerModelLazy: Lazy<*>
+    private val formStoreLazy: Lazy<AgreementFormStoreData> = formStore
+    private val formDataModelLazy: Lazy<AgreementFormDataModel> = formDataModel
+    private val photoPickerModelLazy: Lazy<*> = lazy { photoPickerModel }
 
     /* ================================= Build Form ================================= */
 
     private fun buildForm(builder: FormBuilder) {
+        val self = this
         // The privacy label is built hidden; it is only marked for display when labelText is
         // non-empty.
         builder.customLabel { setupLabel(this) }
         builder.requiredHeader(FormTag.Header_1.ordinal) { setupHeader1(this) }
-        builder.cusSegmented(FormTag.InfoType_1.ordinal) { setupInfoType1(this) }
-        builder.newPhotoPicker(FormTag.HKIDPic_1.ordinal) { setupHkidPic1(this) }
-        builder.customEditText(FormTag.NameChi_1.ordinal) { setupNameChi1(this) }
-        builder.customEditText(FormTag.NameEng_1.ordinal) { setupNameEng1(this) }
+        builder.cusSegmented(FormTag.InfoType_1.ordinal) { configureInfoType1Field(this) }
+        builder.newPhotoPicker(FormTag.HKIDPic_1.ordinal) { configurePhotoPicker(self, this) }
+        builder.customEditText(FormTag.NameChi_1.ordinal) { buildNameField(self, this) }
+        builder.customEditText(FormTag.NameEng_1.ordinal) { setupPersonalEnglishNameField(this) }
         builder.customEditText(FormTag.agencyLicensePersonal_1.ordinal) { setupAgencyLicensePersonal1(this) }
-        builder.customEditText(FormTag.agencyCompanyName_1.ordinal) { setupAgencyCompanyName1(this) }
-        builder.customEditText(FormTag.agencyLicenseCompany_1.ordinal) { setupAgencyLicenseCompany1(this) }
-        builder.customEditText(FormTag.CompNumber_1.ordinal) { setupCompNumber1(this) }
+        builder.customEditText(FormTag.agencyCompanyName_1.ordinal) { buildCompanyNameField(self, this) }
+        builder.customEditText(FormTag.agencyLicenseCompany_1.ordinal) { buildCompanyLicenseField(self, this) }
+        builder.customEditText(FormTag.CompNumber_1.ordinal) { buildCompanyNoField(self, this) }
         builder.customEditText(FormTag.Contact_1.ordinal) { setupContact1(this) }
         builder.customEditText(FormTag.HKID_1.ordinal) { setupHkid1(this) }
-        builder.customEditText(FormTag.PASSPORTNO_1.ordinal) { setupPassportNo1(this) }
-        builder.customSwitch(FormTag.IsHK_1.ordinal) { setupIsHk1(this) }
-        builder.customEditText(FormTag.Phone_1.ordinal) { setupPhone1(this) }
-        builder.customEditText(FormTag.Email_1.ordinal) { setupEmail1(this) }
-        builder.customEditText(FormTag.Address_1.ordinal) { setupAddress1(this) }
+        builder.customEditText(FormTag.PASSPORTNO_1.ordinal) { buildPassportDocField(self, this) }
+        builder.customSwitch(FormTag.IsHK_1.ordinal) { buildNonHkidSwitch(self, this) }
+        builder.customEditText(FormTag.Phone_1.ordinal) { configurePhoneElement(self, this) }
+        builder.customEditText(FormTag.Email_1.ordinal) { configureEmailElement(self, this) }
+        builder.customEditText(FormTag.Address_1.ordinal) { configureCompanyAddressElement(self, this) }
 
-        builder.requiredHeader(FormTag.Header_2.ordinal) { setupHeader2(this) }
-        builder.cusSegmented(FormTag.InfoType_2.ordinal) { setupInfoType2(this) }
-        builder.newPhotoPicker(FormTag.HKIDPic_2.ordinal) { setupHkidPic2(this) }
-        builder.customEditText(FormTag.NameChi_2.ordinal) { setupNameChi2(this) }
-        builder.customEditText(FormTag.NameEng_2.ordinal) { setupNameEng2(this) }
-        builder.customEditText(FormTag.CompNumber_2.ordinal) { setupCompNumber2(this) }
-        builder.customEditText(FormTag.Contact_2.ordinal) { setupContact2(this) }
-        builder.customEditText(FormTag.HKID_2.ordinal) { setupHkid2(this) }
-        builder.customEditText(FormTag.PASSPORTNO_2.ordinal) { setupPassportNo2(this) }
-        builder.customSwitch(FormTag.IsHK_2.ordinal) { setupIsHk2(this) }
-        builder.customEditText(FormTag.Phone_2.ordinal) { setupPhone2(this) }
-        builder.customEditText(FormTag.Email_2.ordinal) { setupEmail2(this) }
-        builder.customEditText(FormTag.Address_2.ordinal) { setupAddress2(this) }
-        builder.button(FormTag.Delete_2.ordinal) { setupDelete2(this) }
+        builder.requiredHeader(FormTag.Header_2.ordinal) { setupRequiredHeader(this) }
+        builder.cusSegmented(FormTag.InfoType_2.ordinal) { setupInfoTypeSegmented(this) }
+        builder.newPhotoPicker(FormTag.HKIDPic_2.ordinal) { setupPhotoPicker(this) }
+        builder.customEditText(FormTag.NameChi_2.ordinal) { configureChineseNameField(this) }
+        builder.customEditText(FormTag.NameEng_2.ordinal) { configureEnglishNameField(this) }
+        builder.customEditText(FormTag.CompNumber_2.ordinal) { setupCompanyNoField(this) }
+        builder.customEditText(FormTag.Contact_2.ordinal) { buildCompanyContactField(self, this) }
+        builder.customEditText(FormTag.HKID_2.ordinal) { buildHkidField(self, this) }
+        builder.customEditText(FormTag.PASSPORTNO_2.ordinal) { buildDocNoField(self, this) }
+        builder.customSwitch(FormTag.IsHK_2.ordinal) { setupNonHkidSwitch(this) }
+        builder.customEditText(FormTag.Phone_2.ordinal) { setupPhoneField(this) }
+        builder.customEditText(FormTag.Email_2.ordinal) { setupEmailField(this) }
+        builder.customEditText(FormTag.Address_2.ordinal) { setupCompanyAddressField(this) }
+        builder.button(FormTag.Delete_2.ordinal) { configureDeleteButton(this) }
 
-        builder.requiredHeader(FormTag.Header_3.ordinal) { setupHeader3(this) }
-        builder.cusSegmented(FormTag.InfoType_3.ordinal) { setupInfoType3(this) }
-        builder.newPhotoPicker(FormTag.HKIDPic_3.ordinal) { setupHkidPic3(this) }
+        builder.requiredHeader(FormTag.Header_3.ordinal) { configureTypeHeader(self, this) }
+        builder.cusSegmented(FormTag.InfoType_3.ordinal) { configureTypeSegment(self, this) }
+        builder.newPhotoPicker(FormTag.HKIDPic_3.ordinal) { configurePhotoPicker(self, this) }
         builder.customEditText(FormTag.NameChi_3.ordinal) { setupNameChi3(this) }
         builder.customEditText(FormTag.NameEng_3.ordinal) { setupNameEng3(this) }
-        builder.customEditText(FormTag.CompNumber_3.ordinal) { setupCompNumber3(this) }
-        builder.customEditText(FormTag.Contact_3.ordinal) { setupContact3(this) }
-        builder.customEditText(FormTag.HKID_3.ordinal) { setupHkid3(this) }
-        builder.customEditText(FormTag.PASSPORTNO_3.ordinal) { setupPassportNo3(this) }
-        builder.customSwitch(FormTag.IsHK_3.ordinal) { setupIsHk3(this) }
-        builder.customEditText(FormTag.Phone_3.ordinal) { setupPhone3(this) }
-        builder.customEditText(FormTag.Email_3.ordinal) { setupEmail3(this) }
-        builder.customEditText(FormTag.Address_3.ordinal) { setupAddress3(this) }
-        builder.button(FormTag.Delete_3.ordinal) { setupDelete3(this) }
+        builder.customEditText(FormTag.CompNumber_3.ordinal) { configureCompanyNoField(this) }
+        builder.customEditText(FormTag.Contact_3.ordinal) { configureCompanyContactField(this) }
+        builder.customEditText(FormTag.HKID_3.ordinal) { setupHkidField(this) }
+        builder.customEditText(FormTag.PASSPORTNO_3.ordinal) { setupPassportField(this) }
+        builder.customSwitch(FormTag.IsHK_3.ordinal) { setupNonHkidSwitch(this) }
+        builder.customEditText(FormTag.Phone_3.ordinal) { buildPhoneField2(self, this) }
+        builder.customEditText(FormTag.Email_3.ordinal) { buildEmailField2(self, this) }
+        builder.customEditText(FormTag.Address_3.ordinal) { configureCompanyAddressField(this) }
+        builder.button(FormTag.Delete_3.ordinal) { configureDeleteLandlordButton(this) }
 
-        builder.requiredHeader(FormTag.Header_4.ordinal) { setupHeader4(this) }
-        builder.cusSegmented(FormTag.InfoType_4.ordinal) { setupInfoType4(this) }
-        builder.newPhotoPicker(FormTag.HKIDPic_4.ordinal) { setupHkidPic4(this) }
-        builder.customEditText(FormTag.NameChi_4.ordinal) { setupNameChi4(this) }
-        builder.customEditText(FormTag.NameEng_4.ordinal) { setupNameEng4(this) }
-        builder.customEditText(FormTag.CompNumber_4.ordinal) { setupCompNumber4(this) }
-        builder.customEditText(FormTag.Contact_4.ordinal) { setupContact4(this) }
-        builder.customEditText(FormTag.HKID_4.ordinal) { setupHkid4(this) }
-        builder.customEditText(FormTag.PASSPORTNO_4.ordinal) { setupPassportNo4(this) }
-        builder.customSwitch(FormTag.IsHK_4.ordinal) { setupIsHk4(this) }
-        builder.customEditText(FormTag.Phone_4.ordinal) { setupPhone4(this) }
-        builder.customEditText(FormTag.Email_4.ordinal) { setupEmail4(this) }
-        builder.customEditText(FormTag.Address_4.ordinal) { setupAddress4(this) }
+        builder.requiredHeader(FormTag.Header_4.ordinal) { configureSection4Header(this) }
+        builder.cusSegmented(FormTag.InfoType_4.ordinal) { configureInfoType4Field(this) }
+        builder.newPhotoPicker(FormTag.HKIDPic_4.ordinal) { configurePhoto4Picker(this) }
+        builder.customEditText(FormTag.NameChi_4.ordinal) { setupChineseNameField(this) }
+        builder.customEditText(FormTag.NameEng_4.ordinal) { setupEnglishNameField(this) }
+        builder.customEditText(FormTag.CompNumber_4.ordinal) { configureCompanyNoField(this) }
+        builder.customEditText(FormTag.Contact_4.ordinal) { setupCompanyContactField(this) }
+        builder.customEditText(FormTag.HKID_4.ordinal) { setupHkidField(this) }
+        builder.customEditText(FormTag.PASSPORTNO_4.ordinal) { setupPassportField(this) }
+        builder.customSwitch(FormTag.IsHK_4.ordinal) { setupNonHkidSwitch(this) }
+        builder.customEditText(FormTag.Phone_4.ordinal) { setupPhoneField(this) }
+        builder.customEditText(FormTag.Email_4.ordinal) { setupEmailField(this) }
+        builder.customEditText(FormTag.Address_4.ordinal) { setupCompanyAddressField(this) }
         builder.button(FormTag.Delete_4.ordinal) { setupDelete4(this) }
 
         // The headers and confirm button without a tag cannot be looked up by ordinal later,
         // unlike the Add button.
         builder.requiredHeader { setupRequiredHeader1(this) }
-        builder.button(FormTag.Add.ordinal) { setupAddContactButton(this) }
-        builder.requiredHeader { setupRequiredHeader3(this) }
-        builder.button { setupConfirmButton(this) }
+        builder.button(FormTag.Add.ordinal) { buildAddContactButton(self, this) }
+        builder.requiredHeader { buildRequiredHeader(this) }
+        builder.button { buildConfirmButton(self, this) }
+        // Parties 2 to 4 start hidden; a loaded contact or the add button shows them.
+        formSections.drop(1).forEach { section ->
+            section.second.forEach { builder.getFormElement<BaseFormElement<*>>(it.second.ordinal).G0(false) }
+        }
     }
 
     private fun actionOf(tag: String): AgreementFormDataModel.ACTION {
@@ -761,7 +764,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // Changes go through onContactFieldChanged rather than validateElement directly, so HKID
         // edits share the contact-field handling.
         element.T().add { value, formElement ->
-            onContactFieldChanged(element, value, formElement)
+            onContactFieldChanged(element, this, value, formElement)
         }
     }
 
@@ -820,7 +823,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
      * Resolved on first access, so presenter must already be usable by the time either model is
      * first read.
      */
-    val pickerModel by lazy { presenter.getAgreementFormModelDelegate() }
+    val pickerModel by lazy { getFormDataModel() }
 
     private fun buildPhoneField2(parent: AgreementPersonalInfoViewController, phoneField: FormCustomEditTextElement) {
         with(phoneField) {
@@ -945,7 +948,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             // Submission runs in a coroutine on the main dispatcher, so the submit routine can
             // touch views directly.
             CoroutineScope(Dispatchers.Main).launch {
-                PersonalInfoSubmitCoroutine(parent)
+                PersonalInfoSubmitCoroutine(parent)()
             }
         }
     }
@@ -1235,7 +1238,9 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             // been confirmed yet; once hkidConfirmed is set, toggling the switch leaves the HKID
             // and passport fields unchanged.
             if (customSwitch.U() && !hkidConfirmed && s != null) {
-                toggleIdentityFields(s, FormTag.HKID_2, FormTag.PASSPORTNO_2)
+                // The switch of parties 2 to 4: its party's fields.
+                val party = FormTag.values()[element.H()].name.substringAfter("_")
+                toggleIdentityFields(s, FormTag.valueOf("HKID_$party"), FormTag.valueOf("PASSPORTNO_$party"))
             }
         }
     }
@@ -1317,7 +1322,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             E1(photoLimit)
             t1(4)
             T().add { s, element ->
-                showInfoTypeTwoPicker(field, s, element)
+                onPhoto2PickerClicked(field, element)
             }
         }
     }
@@ -1408,7 +1413,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // invalid-phone message set in the catch is not overwritten.
                 var tempPhone: Phonenumber.PhoneNumber? = null
                 try {
-                    tempPhone = getPhoneNumberUtil().W(number, "HK")
+                    tempPhone = getPhoneNumberUtil().parse(number, "HK")
                 } catch (e: NumberParseException) {
                     Log.e(logTag54, "error during parsing a number")
                     element.k0(getString(R.string.form_invalid_phone))
@@ -1417,8 +1422,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // field is reported as required only when the element is marked required.
                 if (element.S().trim().length > 0) {
                     tempPhone?.let {
-                        if (getPhoneNumberUtil().K(it)) {
-                            Log.i(logTag54, "NumberType:" + getPhoneNumberUtil().w(it))
+                        if (getPhoneNumberUtil().isValidNumber(it)) {
+                            Log.i(logTag54, "NumberType:" + getPhoneNumberUtil().getNumberType(it))
                             element.k0(null)
                         } else {
                             element.k0(getString(R.string.form_invalid_phone))
@@ -1507,7 +1512,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         if (!isAllValid && reminder) {
             // Scroll to the first field with an error
             val firstFocusIndex = focusList.firstOrNull() ?: 0
-            rv_property_agreement.v1(firstFocusIndex)
+            rv_property_agreement.scrollToPosition(firstFocusIndex)
             showMessageDialog(
                 context,
                 requireContext().getString(R.string.form_invalid_msg),
@@ -1624,7 +1629,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
      * The Boolean from checkPhotosUploaded is discarded, so callers of this action cannot tell
      * whether uploads were complete.
      */
-    private fun createUploadCheckAction(): () -> Unit = { checkPhotosUploaded() }
+    private fun createUploadCheckAction(): () -> Unit = { checkPhotoUploads() }
 
     private fun configureChineseNameField(field: FormCustomEditTextElement) {
         field.z0(getString(hk.com.squarefoot.app.R.string.agreement_contact_name) + "(" +
@@ -1649,7 +1654,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     }
 
     // Returns false and shows a dialog while a photo of the selected picker is still uploading or has failed
-    private fun checkPhotosUploaded(): Boolean {
+    private fun checkPhotoUploads(): Boolean {
         if (selectedIndex == null) return true
         val photoPicker = formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement
         var allUploaded = true
@@ -1691,7 +1696,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         if (!allUploaded) {
             // Scrolls so the unfinished picker is visible. For example, if u() returns 5, position
             // 4 is shown.
-            rv_property_agreement.v1((formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).u() - 1)
+            rv_property_agreement.scrollToPosition((formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).u() - 1)
         }
         return allUploaded
     }
@@ -1797,7 +1802,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
         // Every image is resubmitted, not only the failed ones. If no photo-picker model is
         // available, the statuses stay at "PROGRESS" and nothing is sent.
-        getPhotoPickerModel()?.submitForm(
+        getPhotoPickerModel().submitPhotos(
             PhotoPicker_DataModel.ACTION.create,
             PhotoPicker_DataModel.APPLICATION.property,
             photoPickerFormElement.getImageCounts(),
@@ -1818,7 +1823,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // Unlike the other text fields, input tracking and validation are handled by
         // onCompanyContactChanged.
         field.T().add { value, element ->
-            onCompanyContactChanged(field, this, value, element)
+            onCompanyContactChanged2(field, this, value, element)
         }
     }
 
@@ -1872,7 +1877,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.x0(1)
         // Unlike the other name field, G0 here depends on the type: it is false for agency
         // agreements and true for every other type.
-        element1.G0(!isAgencyType)
+        element1.G0(!isAgencyType())
         element1.s0(InputType.TYPE_CLASS_TEXT)
         element1.q0(5)
         element1.T().add { s, element ->
@@ -2060,7 +2065,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                         }
                     }
 
-                    FormTag.IsHK.name -> {
+                    "IsHK" -> {
                         // hkidPassportno
                         val f = (formBuilder.getElement(it.second.ordinal) as TextFormElement2)
                         // A switch value of "on" means the passport option is chosen. Any other
@@ -2068,93 +2073,93 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                         rowItem.hkidPassportno = if (f.value == "on") "passport" else "hkid"
                     }
 
-                    FormTag.passportno.name -> {
+                    "passportno" -> {
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
                         rowItem.passportno = f.value
                     }
 
-                    FormTag.HKID.name -> {
+                    "HKID" -> {
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
                         rowItem.hkid = f.value
                     }
 
-                    FormTag.InfoType.name -> {
+                    "InfoType" -> {
                         // iscompany
                         val f = (formBuilder.getElement(it.second.ordinal) as RadioButtonField)
                         // The flag is stored as the string "1" or "0", not as a Boolean.
                         rowItem.iscompany = if (f.value == "company") "1" else "0"
                     }
 
-                    FormTag.Phone.name -> {
+                    "Phone" -> {
                         //phone1
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.phone1 = f.text
+                        rowItem.phone1 = f.value
                     }
 
-                    FormTag.Address.name -> {
+                    "Address" -> {
                         //address
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.address = f.text
+                        rowItem.address = f.value
                     }
 
-                    FormTag.NameChi.name -> {
+                    "NameChi" -> {
                         //name
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.name = f.text
+                        rowItem.name = f.value
                     }
 
-                    FormTag.agencyLicensePersonal.name -> {
+                    "agencyLicensePersonal" -> {
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.agencyLicensePersonal = f.text
+                        rowItem.agencyLicensePersonal = f.value
                     }
 
-                    FormTag.agencyLicenseCompany.name -> {
+                    "agencyLicenseCompany" -> {
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.agencyLicenseCompany = f.text
+                        rowItem.agencyLicenseCompany = f.value
                     }
 
-                    FormTag.agencyCompanyName.name -> {
+                    "agencyCompanyName" -> {
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.agencyCompanyName = f.text
+                        rowItem.agencyCompanyName = f.value
                     }
 
-                    FormTag.CompNumber.name -> {
+                    "CompNumber" -> {
                         //companyno
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.companyno = f.text
+                        rowItem.companyno = f.value
                     }
 
-                    FormTag.Email.name -> {
+                    "Email" -> {
                         // email
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.email = f.text
+                        rowItem.email = f.value
                     }
 
-                    FormTag.Contact.name -> {
+                    "Contact" -> {
                         //nameContact
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.nameContact = f.text
+                        rowItem.nameContact = f.value
                     }
 
-                    FormTag.NameEng.name -> {
+                    "NameEng" -> {
                         //nameEng
                         val f =
                             (formBuilder.getElement(it.second.ordinal) as FormCustomEditTextElement)
-                        rowItem.nameEng = f.text
+                        rowItem.nameEng = f.value
                     }
 
-                    FormTag.HKIDPic.name -> {
+                    "HKIDPic" -> {
                         // idDocLoadPicForm / uploadIdDocPicForm
                         if (agreementType != TYPE.AGENCY) {
                             if ((formBuilder.getElement(it.second.ordinal) as ImagePickerFormElement).selected) {
@@ -2176,7 +2181,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                                 }
 
                                 val pics =
-                                    buildPicFormItems(selectedItems, uploadedImageWithUri, kpf)
+                                    reOrderUploadedImage(selectedItems, uploadedImageWithUri, kpf)
                                 if (pics != null) {
                                     rowItem.idDocLoadPicForm = PicForm(picFormItems = pics)
                                     // The same picture list is kept both as an object and as its
@@ -2221,7 +2226,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         Log.i(logTag, "${agreementItems.size}")
         // Only a new agreement saves the rows back as stored contacts.
         if (action == AgreementFormDataModel.ACTION.new_) {
-            val gson = GsonBuilder().i().create()
+            val gson = GsonBuilder().serializeNulls().create()
             val str = gson.toJson(agreementItems)
             saveContactJson(str)
         }
@@ -2349,15 +2354,15 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         var contacts: List<Contact2>? = null
         when (agreementType) {
             TYPE.TENANT -> {
-                contacts = getStoreData().agreementTenantContact;
+                contacts = formStore.value.agreementTenantContact;
             }
 
             TYPE.LANDLORD -> {
-                contacts = getStoreData().agreementLandordContact;
+                contacts = formStore.value.agreementLandordContact;
             }
 
             TYPE.AGENCY -> {
-                contacts = getStoreData().agreementAGENCYContact;
+                contacts = formStore.value.agreementAGENCYContact;
             }
 
             else -> {}
@@ -2402,8 +2407,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         AppUtils.dismissFragmentDialogs(this)
     }
 
-    val isAgencyType
-        get() = (agreementType == TYPE.AGENCY)
+    fun isAgencyType() = (agreementType == TYPE.AGENCY)
 
     private lateinit var pickedUris : Map<Uri, Int>
 
@@ -2416,13 +2420,13 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         if (photoBytes != null){
             photoView?.setImageBitmap(decodeBitmap(photoBytes!!))
         }
-        saveSignatureImage(bitmap)
+        saveSignatureImage(bitmap ?: ByteArray(0))
     }
 
     override fun didSubmit(msg: String) {
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         // The selection is copied so later changes to the caller's map do not alter pickedUris.
         pickedUris = selectedItems.map { it.toPair() }.toMap()
 
@@ -2462,7 +2466,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         if(hasUOP){
             // The whole selection and the current name map go to the upload, not only the new
             // Uris.
-            photoPickerDataModel?.let{ model -> model.startUpload(PhotoPicker_DataModel.ACTION.create, PhotoPicker_DataModel.APPLICATION.property_agreement, selectedItems, (formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).imageNames)}
+            photoPickerModel.let{ model -> model.submitPhotos(PhotoPicker_DataModel.ACTION.create, PhotoPicker_DataModel.APPLICATION.property_agreement, selectedItems, (formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).imageNames)}
         }
         //ocr
 
@@ -2475,7 +2479,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // OCR runs only when the focus field's value contains "off" and the info-type
                 // radio is "personal"; both tags must be set and non-zero, so a zero tag also
                 // skips the scan.
-                if (focusFE.value.contains("off") && infoTypeFE.selectedValue == "personal") {
+                if (focusFE.value?.contains("off") == true && infoTypeFE.selectedValue == "personal") {
                     showProgressDialog()
                     OCRDataModel(requireContext()).apply {
                         delegate = this@AgreementPersonalInfoViewController
@@ -2489,7 +2493,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     /**
      * Cancelling only resets the counts; names and uploaded URLs stay as they were.
      */
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         for ((key, value) in selectedItems) {
             Log.i(logTag54,"didSelectCaneclPic key:" + key + " value:" + value)
         }
@@ -2501,7 +2505,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
      * same party for BUYER and AGENCY.
      */
     override fun didLoadForm(loadFormResult: LoadFormResult?) {
-        var contacts2: MutableList<Contact2>? = null
+        var contacts2: List<Contact2>? = null
         when (agreementType) {
             TYPE.LANDLORD -> contacts2 = loadFormResult?.tenantContacts
             TYPE.TENANT -> contacts2 = loadFormResult?.landlordContacts
@@ -2513,7 +2517,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // still uses up its section number.
         var i = 1
         contacts2?.forEach { contact2 ->
-            if(contact2.usage.contains("1")){
+            if(contact2.usage?.contains("1") == true){
                 applyContactToSection(i.toString(), contact2, true)
             }
             i += 1
@@ -2590,7 +2594,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         var imageUrls = (formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).imageUrls
 
         for ((key, value) in filenames){
@@ -2644,7 +2648,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // map is updated either way.
         if (isAdded){
             dismissFragmentDialogs()
-            showDialogWithOptions(
+            AppUtils.showAlertDialog(
+                this,
                 requireContext(),
                 getString(R.string.photoPicker_upload_error),
                 errorMsg,
@@ -2652,8 +2657,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 resources.getString(R.string.common_confirm),
                 resources.getString(R.string.common_delete),
                 resources.getString(R.string.furniture_form_picture_upload_again),
-                onPositive = createSyncCallback(),
-                onNegative = createCheckAction2())
+                onConfirm = createSyncCallback(),
+                onCancel = createCheckAction2())
         }
     }
 
@@ -2677,10 +2682,10 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         documentId = errorCode
 
         redirectTo?.let {
-            setRetryAction(createRedirectAction(it))
+            retryAction = createRedirectAction(it)
         }
 
-        showErrorDialog(errorMsg, errorCode)
+        showError(errorMsg, errorCode = errorCode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -2689,7 +2694,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             // Missing arguments become empty strings before parsing, so parseType and parseAction
             // receive a non-null value.
             agreementType = parseType(it.getString("type") ?: "")
-            action = parseAction(it.getString("action") ?: "")
+            action = actionOf(it.getString("action") ?: "")
             // The "detailUrl" argument is stored in contactName and "privacyProtection" in
             // labelText; newInstance writes these same keys.
             contactName = it.getString("detailUrl")
@@ -2703,9 +2708,9 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             true // default to enabled
         ) {
             override fun handleOnBackPressed() {
-                if (canProceed()) {
+                if (checkPhotoUploads()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        ProceedAgreementCoroutine()
+                        ProceedAgreementCoroutine(this@AgreementPersonalInfoViewController).run()
                     }
                 }
             }
@@ -2770,7 +2775,6 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             refreshForm()
         }
 
-        updateFragments(parentFragmentManager.fragments)
 
         CoroutineScope(Dispatchers.Main).launch {
             // A new agreement fills the photos directly; any other action waits for the
@@ -2782,7 +2786,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // The contacts come back from the contacts screen, keyed by the agreement type
                 AppUtils.setFragmentResultListener(this@AgreementPersonalInfoViewController, "ToContacts") { _, bundle ->
                     val result = bundle.getParcelable<AgreementContacts>(agreementType?.name)
-                    setPhotoItems(result?.contacts)
+                    setPhotoItems(result?.contactsFormData)
                     Log.i(logTag, "ToAgreementInfo done")
                 }
             }
@@ -2792,7 +2796,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             finishForm()
 
             withContext(Dispatchers.Main) {
-                LoadAgreementItemsCoroutine()
+                LoadAgreementItemsCoroutine(this@AgreementPersonalInfoViewController).run()
             }
         }
     }
@@ -2808,7 +2812,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                     return@forEach
                 }
                 val field = formBuilder[fields.second.ordinal] as TextViewFormField
-                val isEmpty = field.isEmpty()
+                val isEmpty = !field.U()
                 // The first non-empty header field enables the Add button and returns, so the
                 // button stays disabled only when every header field is empty.
                 if (!isEmpty) {
@@ -2930,14 +2934,14 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                                 if (!((contact.iscompany?.length ?: 0) == 0)) listOf(
                                         ModeItem("personal", getString(hk.com.squarefoot.app.R.string.agreement_contact_personal), contact.iscompany?.equals("0")?:false),
                                         ModeItem("company", getString(hk.com.squarefoot.app.R.string.agreement_contact_company), contact.iscompany?.equals("1")?:false)
-                                ) else infoItems())
+                                ) else getInfoItems())
 
                         G0(isHide && !isAgencyType())
                     }
                     "IsHK" -> formBuilder.getElement<TextFormElement2>(it.second.ordinal).apply {
                         // The switch reads "on" whenever hkidPassportno contains "passport", and
                         // "off" in every other case, including an empty string.
-                        E0(if (contact.hkidPassportno.contains("passport")) "on" else "off")
+                        E0(if (contact.hkidPassportno?.contains("passport") == true) "on" else "off")
                         G0((contact.iscompany?.equals("0") ?: false) && isHide && !isAgencyType())
                     }
                     "Contact" -> formBuilder.getElement<FormCustomEditTextElement>(it.second.ordinal).apply {
@@ -2953,11 +2957,11 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                         // HKID and passport visibility are tested independently by substring, so a
                         // value containing both "hkid" and "passport" shows both fields, and one
                         // containing neither shows neither.
-                        G0((contact.iscompany?.equals("0") ?: false) && isHide && !isAgencyType() && contact.hkidPassportno.contains("hkid"))
+                        G0((contact.iscompany?.equals("0") ?: false) && isHide && !isAgencyType() && contact.hkidPassportno?.contains("hkid") == true)
                     }
                     "passportno" -> formBuilder.getElement<FormCustomEditTextElement>(it.second.ordinal).apply {
                         E0(contact.passportno)
-                        G0((contact.iscompany?.equals("0") ?: false) && isHide && !isAgencyType() && contact.hkidPassportno.contains("passport"))
+                        G0((contact.iscompany?.equals("0") ?: false) && isHide && !isAgencyType() && contact.hkidPassportno?.contains("passport") == true)
                     }
                     "HKIDPic" -> { if (action == AgreementFormDataModel.ACTION.new_) {
                         try {
@@ -2971,7 +2975,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                                     imageNames[Uri.parse(fs.uploadTempUrl)] = "EXIST"
                                     // Counts are 1-based, e.g. three items get 1, 2 and 3, and the
                                     // URL map holds the same number as a string.
-                                    imageCounts[Uri.parse(fs.uploadTempUrl)] = i.inc()
+                                    imageCounts = imageCounts + (Uri.parse(fs.uploadTempUrl) to i.inc())
                                     imageUrls[Uri.parse(fs.uploadTempUrl)] = i.inc().toString()
                                 }
                             }
@@ -2982,13 +2986,13 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                     } else if (contact.idDocLoadPicForm != null){
                             formBuilder.getElement<ImagePickerFormElement>(it.second.ordinal).apply {
                                 G0(isHide && !isAgencyType())
-                                setSingleChoice(contact.idDocLoadPicForm.isAcceptPdf ?: false)
-                                setAllowAdd(contact.idDocLoadPicForm.isCoverPicNaming ?: false)
+                                setSingleChoice(contact.idDocLoadPicForm!!.isAcceptPdf ?: false)
+                                setAllowAdd(contact.idDocLoadPicForm!!.isCoverPicNaming ?: false)
                                 imageUrls.clear()
                                 // Counts are collected in a local map and handed over in one
                                 // setImageCounts call rather than written entry by entry.
                                 val mmm = mutableMapOf<Uri, Int>()
-                                contact.idDocLoadPicForm.picFormItems.forEachIndexed { i, fs ->
+                                contact.idDocLoadPicForm!!.picFormItems.forEachIndexed { i, fs ->
                                     mmm[Uri.parse(fs.uploadTempUrl)] = i.inc()
                                     imageNames[Uri.parse(fs.uploadTempUrl)] = "EXIST"
                                     // On this path the URL map holds the file name instead of the
@@ -3034,7 +3038,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                         formBuilder.getElement<RadioButtonField>(field.second.ordinal).apply {
                             // Options are reset to the default list here, dropping any
                             // preselection made from a contact.
-                            setOptions(infoItems())
+                            setOptions(getInfoItems())
                             G0(true)
                         }
                     }
@@ -3168,6 +3172,98 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     }
 
 
+    /** The party holds no HKID ("on"): its passport number is asked instead of the HKID. */
+    fun toggleIdentityFields(value: String, hkidTag: FormTag, passportTag: FormTag) {
+        formBuilder.getFormElement<BaseFormElement<*>>(hkidTag.ordinal).G0(value != "on")
+        formBuilder.getFormElement<BaseFormElement<*>>(passportTag.ordinal).G0(value == "on")
+    }
+
+    /** A person or a company ([infoType]) in party [index]: the fields of that kind show, and the name's label follows. */
+    fun updateSectionLabels(infoType: String, index: String) {
+        val company = infoType == "company"
+        formSections.find { it.first == index }?.second?.forEach { (key, tag) ->
+            val element = formBuilder.getFormElement<BaseFormElement<*>>(tag.ordinal)
+            when (key) {
+                "NameChi" -> element.z0(if (company) getString(R.string.agreement_contact_company_name)
+                    else "${getString(R.string.agreement_contact_name)}(${getString(R.string.form_translate_chi)})")
+                "IsHK" -> element.G0(!company)
+                "HKID" -> element.G0(!company && formBuilder.getFormElement<TextFormElement2>(FormTag.valueOf("IsHK_$index").ordinal).value != "on")
+                "passportno" -> element.G0(!company && formBuilder.getFormElement<TextFormElement2>(FormTag.valueOf("IsHK_$index").ordinal).value == "on")
+                "CompNumber", "Contact" -> element.G0(company)
+            }
+        }
+    }
+
+    /** Party [index] is removed: its fields are emptied and hidden. */
+    fun resetSection(index: String) {
+        formSections.find { it.first == index }?.second?.forEach { (_, tag) ->
+            formBuilder.getFormElement<BaseFormElement<*>>(tag.ordinal).apply {
+                when (this) {
+                    is ImagePickerFormElement -> { setImageCounts(mutableMapOf()); imageNames.clear(); imageUrls.clear() }
+                    is FormCustomEditTextElement -> clear()
+                }
+                k0(null)
+                G0(false)
+            }
+        }
+        refreshForm()
+    }
+
+    fun refreshForm() {
+        if (this::formBuilder.isInitialized) rv_property_agreement.post { formBuilder.formAdapter.notifyDataSetChanged() }
+    }
+
+    private fun createPopAction(): () -> Unit = popAction1
+    private fun getBackStackPosition() = stateCode
+    private fun getPendingAction() = createCheckAction()
+    private suspend fun saveAgreement() = SaveAgreementCoroutine(this).run()
+    private suspend fun confirmAgreement() = ConfirmAgreementCoroutine(this).run()
+
+    private fun onRedirect(redirectTo: AppNavigation) {
+        if (isAdded) {
+            hideKeyboardForFragment()
+            redirectTo.navigateToPage(R.id.agreement_personal_info_fragment_container, parentFragmentManager, fragment = this)
+        }
+    }
+
+    /** Confirm on the upload error: the pictures that failed are dropped. */
+    private fun createSyncCallback(): () -> Unit = {
+        (formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement).apply {
+            imageCounts = imageCounts.filterKeys { imageNames[it] != "FAIL" }
+        }
+    }
+
+    /** Upload again. */
+    private fun createCheckAction2(): () -> Unit = {
+        retryFailedUploads(formBuilder.getFormElement(selectedIndex!!) as ImagePickerFormElement)
+    }
+
+    /** The contacts the form opens with. */
+    private fun setPhotoItems(list: List<Contact2>?) { contacts = list }
+    /** A new agreement's contacts of this party, as saved the last time the form was left. */
+    private val photoItems: List<Contact2>? get() = getContactForType()
+
+    /** The parties are read from the form (and kept for a new agreement), and handed to the agreement form. */
+    fun finishForm() {
+        buildAgreementEntries()
+        publishContactsResult()
+    }
+
+    fun clearFormErrors() {
+        formBuilder.f().forEach { it.k0(null) }
+    }
+
+    fun prepareForm() = clearFormErrors()
+    @JvmName("delegateOf") fun getDelegate() = delegate
+    fun getAgreementForm() = agreementType
+    /** Leaves the form. */
+    fun getFormCheckAction(): (() -> Unit)? = popAction1
+    fun getLoadingLayout() = footerLayout
+    fun addContactItem(position: String, contact: Contact2, isHide: Boolean) = applyContactToSection(position, contact, isHide)
+    fun hasValidContacts() = contacts?.any { it.usage?.contains("1") == true } == true
+    /** With no party loaded, the agreement form gets the (empty) list of this party. */
+    fun submitContacts() = publishContactsResult()
+
     // Builders named by the lazy values above.
     private fun createPlainGson(): Gson = GsonBuilder().setLenient().create()
     private fun createGson(): Gson = Gson()
@@ -3182,10 +3278,10 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     fun getFormAction() = action
     fun handleReminderToggle(isEditMode: Boolean) = validateForm(isEditMode)
 
-    private fun getAltGson() = altGson
+    @JvmName("altgsonOf") private fun getAltGson() = altGson
     private fun getFormDataModel() = formDataModel.value
-    private fun getHeaderTitle() = headerTitle
-    private fun getPhotoPickerModel() = photoPickerModel
+    @JvmName("headertitleOf") private fun getHeaderTitle() = headerTitle
+    @JvmName("photopickermodelOf") private fun getPhotoPickerModel() = photoPickerModel
 
     companion object {
         // JvmStatic lets Java callers use AgreementPersonalInfoViewController.newInstance without
@@ -3231,13 +3327,20 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             }
         }
 
+        /** Opens the picture picker of party 1 or 3's ID document picker. */
+        @JvmStatic
+        fun openPickerFragment(controller: AgreementPersonalInfoViewController, field: ImagePickerFormElement, s: String?, element: BaseFormElement<*>) {
+            if (element.H() == FormTag.HKIDPic_3.ordinal) controller.onHkidPic3Clicked(field, s, element)
+            else controller.showPickerFragment(controller, field, "", element)
+        }
+
         @JvmStatic
         fun dismissIfAdded(controller: AgreementPersonalInfoViewController) {
             // Both the keyboard hide and the fragment manager call need an attached fragment; once
             // detached, this does nothing.
             if (controller.isAdded) {
-                hideKeyboardForFragment(controller)
-                controller.parentFragmentManager.g1()
+                controller.hideKeyboardForFragment()
+                controller.parentFragmentManager.popBackStack()
             }
         }
 

@@ -86,13 +86,15 @@ fun TextFormElement2.setMaxLines(lines: Int) = x0(lines)
 fun BaseFormElement<*>.setMaxLines(lines: Int) = x0(lines)
 
 // ---- photo pickers ----
-fun ImagePickerFormElement.setMultiSelect(value: Boolean) { singleChoice = !value }
+@JvmName("setMultiSelectFn") fun ImagePickerFormElement.setMultiSelect(value: Boolean) { singleChoice = !value }
 fun ImagePickerFormElement.setAllowAdd(value: Boolean) { allowAdd = value }
 fun ImagePickerFormElement.setAllowDelete(value: Boolean) { allowDelete = value }
-fun ImagePickerFormElement.setMaxCount(count: Int) { maxImages = count }
-fun ImagePickerFormElement.setSpanCount(count: Int) { columnCount = count }
+@JvmName("setMaxCountFn") fun ImagePickerFormElement.setMaxCount(count: Int) { maxImages = count }
+@JvmName("setSpanCountFn") fun ImagePickerFormElement.setSpanCount(count: Int) { columnCount = count }
 /** How many pictures the picker takes. */
-val ImagePickerFormElement.maxCount: Int get() = maxImages
+var ImagePickerFormElement.maxCount: Int
+    get() = maxImages
+    set(v) { maxImages = v }
 /** The picked pictures (uri to order) that the picker opens with. */
 val ImagePickerFormElement.selectedImagesProvider: (() -> Map<android.net.Uri, Int>)? get() = imageCountProvider
 val ImagePickerFormElement.onOpenPicker: (() -> Unit)? get() = onAddImage
@@ -100,3 +102,82 @@ val ImagePickerFormElement.onOpenPicker: (() -> Unit)? get() = onAddImage
 var ImagePickerFormElement.pickerEnabled: Boolean
     get() = enabled
     set(value) { enabled = value }
+
+// ---- the personal info form's names ----
+/** The element's value. */
+var <T> BaseFormElement<T>.value: T?
+    get() = formValue
+    set(v) { formValue = v }
+var BaseFormElement<*>.gravity: Int?
+    get() = formGravity
+    set(v) { formGravity = v }
+var BaseFormElement<*>.required: Boolean
+    get() = formRequired
+    set(v) { formRequired = v }
+/** Whether the element is required (its value must not be empty). */
+fun BaseFormElement<*>.G(): Boolean = formRequired
+operator fun com.thejuki.kformmaster.helper.FormBuildHelper.get(tag: Int): BaseFormElement<*> = getFormElement(tag)
+/** The field holds text: its clear button's container shows. */
+var FormCustomEditTextElement.hasValue: Boolean
+    get() = containerVisible
+    set(v) { containerVisible = v }
+fun FormCustomEditTextElement.setHasInput(value: Boolean) { containerVisible = value }
+fun FormCustomEditTextElement.setIsRequired(value: Boolean) = y0(value)
+fun FormCustomEditTextElement.setRequiredIndicator(value: Boolean) = y0(value)
+fun FormCustomEditTextElement.setNeedsValidation(value: Boolean) = setLabelVisible(value)
+fun FormCustomEditTextElement.R0(): FormCustomEditTextElement.TYPE? = type
+var TextViewFormField.showRequiredMark: Boolean
+    get() = showAsterisk
+    set(v) { showAsterisk = v }
+fun TextFormElement2.setOnText(value: String?) = L0(value)
+fun TextFormElement2.setOffText(value: String?) = K0(value)
+fun TextFormElement2.setSwitchVisible(value: Boolean) = j0(value)
+/** The switch is shown (its changes count only then). */
+fun TextFormElement2.isChecked(): Boolean = U()
+/** The choice is shown (its changes count only then). */
+val RadioButtonField.isEditable: Boolean get() = U()
+// photo pickers
+var ImagePickerFormElement.multiSelect: Boolean
+    get() = !singleChoice
+    set(v) { singleChoice = !v }
+fun ImagePickerFormElement.P1(value: Boolean) { multiSelect = value }
+fun ImagePickerFormElement.setAutoUpload(value: Boolean) { multiSelect = value }
+fun ImagePickerFormElement.setSingleChoice(value: Boolean) { singleChoice = value }
+var ImagePickerFormElement.showCaption: Boolean
+    get() = showPreview
+    set(v) { showPreview = v }
+fun ImagePickerFormElement.u1(value: Boolean) { showCaption = value }
+@JvmName("setShowCaptionFn") fun ImagePickerFormElement.setShowCaption(value: Boolean) { showCaption = value }
+/** The first picture is named the cover. */
+var ImagePickerFormElement.showCamera: Boolean
+    get() = allowAdd
+    set(v) { allowAdd = v }
+fun ImagePickerFormElement.p1(value: Boolean) { allowAdd = value }
+fun ImagePickerFormElement.setCoverMode(value: Boolean) { allowAdd = value }
+var ImagePickerFormElement.showTitle: Boolean
+    get() = formDisplayTitle
+    set(v) { formDisplayTitle = v }
+var ImagePickerFormElement.pickerTitle: String?
+    get() = labelText
+    set(v) { labelText = v }
+fun ImagePickerFormElement.H1(value: String?) { labelText = value }
+fun ImagePickerFormElement.setHeaderTitle(value: String?) { labelText = value }
+fun ImagePickerFormElement.E1(count: Int) { maxImages = count }
+fun ImagePickerFormElement.t1(count: Int) { columnCount = count }
+var ImagePickerFormElement.spanCount: Int
+    get() = columnCount
+    set(v) { columnCount = v }
+fun ImagePickerFormElement.getColumnCount(): Int = columnCount
+@JvmName("getMaxCountFn") fun ImagePickerFormElement.getMaxCount(): Int = maxImages
+fun ImagePickerFormElement.getSelectedImages(): (() -> Map<android.net.Uri, Int>)? = imageCountProvider
+fun ImagePickerFormElement.getUriIndicesProvider(): (() -> Map<android.net.Uri, Int>)? = imageCountProvider
+fun ImagePickerFormElement.getOnAddImage(): (() -> Unit)? = onAddImage
+@JvmName("getOnOpenPickerFn") fun ImagePickerFormElement.getOnOpenPicker(): (() -> Unit)? = onAddImage
+fun ImagePickerFormElement.getImageCounts(): Map<android.net.Uri, Int> = imageCounts
+fun ImagePickerFormElement.setImageCounts(value: Map<android.net.Uri, Int>) { imageCounts = value }
+fun ImagePickerFormElement.getImageNames(): MutableMap<android.net.Uri, String> = imageNames
+fun ImagePickerFormElement.setImageNames(value: MutableMap<android.net.Uri, String>) { imageNames = value }
+/** Pictures are picked. */
+val ImagePickerFormElement.selected: Boolean get() = imageCounts.isNotEmpty()
+fun com.torsavio.hse28_2.basic.controller.Picker.PickerFragment.setUriIndices(items: Map<android.net.Uri, Int>) = setSelectedItems(items)
+fun com.torsavio.hse28_2.basic.model.PhotoPicker_DataModel.setDelegate(delegate: com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate?) { this.delegate = delegate }

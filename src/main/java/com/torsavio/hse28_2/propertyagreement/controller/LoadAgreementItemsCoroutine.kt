@@ -14,20 +14,20 @@ class LoadAgreementItemsCoroutine(private val controller: AgreementPersonalInfoV
         // Only items whose usage flag contains "1" are added to the form
         if (controller.getFormAction() == AgreementFormDataModel.ACTION.new_) {
             controller.contacts?.forEach { contact ->
-                val usage = contact.getUsage()
+                val usage = contact.usage ?: ""
                 if (usage.contains("1")) {
                     // For a new form, a missing position becomes an empty string.
-                    val position = contact.getPosition() ?: ""
+                    val position = contact.position ?: ""
                     controller.addContactItem(position, contact, true)
                 }
             }
         } else {
             controller.contacts?.forEachIndexed { index, contact ->
-                val usage = contact.getUsage()
+                val usage = contact.usage ?: ""
                 if (usage.contains("1")) {
                     // Outside the new-form action, a missing position falls back to the one-based
                     // list index, so the third contact gets "3".
-                    val position = contact.getPosition() ?: (index + 1).toString()
+                    val position = contact.position ?: (index + 1).toString()
                     controller.addContactItem(position, contact, true)
                 }
             }

@@ -24,7 +24,7 @@ class PersonalInfoSubmitCoroutine(private val controller: AgreementPersonalInfoV
         withContext(
             Dispatchers.Main
         ) {
-            NotifyCloseCoroutine(controller)()
+            NotifyCloseCoroutine(controller).run()
         }
     }
 }

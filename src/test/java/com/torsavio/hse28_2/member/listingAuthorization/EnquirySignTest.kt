@@ -15,6 +15,7 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
+import com.torsavio.hse28_2.basic.model.AppConfig
 import hk.com.squarefoot.app.R
 import org.robolectric.shadows.ShadowDialog
 import java.io.InputStreamReader
@@ -67,7 +68,7 @@ class EnquirySignTest {
         val record = records.first { it["id"].asString == "6003" }
         val token = record["tokens"].asJsonObject["LANDLORD"].asString
 
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_token_sign_view?agreement_id=6003&token=$token")
+        home!!.navigationDelegate.openUrl(signingLink(6003, token))
         val texts = AppStart.waitFor { shown(activity).takeIf { t -> t.any { "6003" in it } && t.any { "Garden Rise" in it } } }
         assertNotNull("the linked authorisation is missing in ${shown(activity)}", texts)
         // The link is the landlord's: the title names the party, and of the signatures only the landlord's is offered.
@@ -81,7 +82,7 @@ class EnquirySignTest {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
         val token = records.first { it["id"].asString == "6003" }["tokens"].asJsonObject["LANDLORD"].asString
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_token_sign_view?agreement_id=6003&token=$token")
+        home!!.navigationDelegate.openUrl(signingLink(6003, token))
         val signLabel = activity.getString(R.string.agreement_sign, activity.getString(R.string.agreement_landlord))
         val button = AppStart.waitFor { findText(activity.window.decorView, signLabel)?.parent as? View }
         assertNotNull("no landlord signature button in ${shown(activity)}", button)
@@ -108,6 +109,11 @@ class EnquirySignTest {
         assertNotNull("status not updated: ${shown(activity)}", texts)
         assertTrue(findText(activity.window.decorView, signLabel)?.let { (it.parent as View).isEnabled } == false)
     }
+
+    /** A party's signing link as the site sends it: on the site that serves the agreements (its sign form's address). */
+    private fun signingLink(id: Int, token: String) =
+        AppConfig.getConfig().getJSONObject("property_agreement").getJSONObject("apiUrls").getString("form_action")
+            .substringBefore("property_agreement/") + "property_agreement/enquiry_sign_token_sign_view?agreement_id=$id&token=$token"
 
     private fun findText(view: View?, text: String): TextView? = when {
         view == null || view.visibility != View.VISIBLE -> null
