@@ -32,6 +32,8 @@ final class AgreementApi {
     static JsonObject route(Req r, String key) {
         switch (key) {
             case "mylisting_search": return agreement(r, key);
+            case "mylisting_sign_view": return agreementByToken(r);
+            case "form_format": return formFormat(r);
             case "enquiry_sign_mylisting_search": return enquirySigns(r);
             case "enquiry_sign_token_sign_view": return enquirySignByToken(r);
             case "form_action": return formAction(r);
@@ -39,47 +41,85 @@ final class AgreementApi {
         }
     }
 
-    /** Tenancy agreements: mylisting_search lists the member's own (as landlord or tenant), newest first, or one by agreement_id. */
+    /** Tenancy agreements: mylisting_search lists the member's own (as landlord, tenant or who made it), newest first, or one by agreement_id. */
     static JsonObject agreement(Req r, String key) {
         if (r.s.userId == null) return needLogin(r);
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : AGREEMENTS) {
             JsonObject a = e.getAsJsonObject();
-            boolean party = a.get("landlord").getAsString().equals(r.s.userId) || a.get("tenant").getAsString().equals(r.s.userId);
-            if (party && (r.p("agreement_id").isEmpty() || a.get("id").getAsString().equals(r.p("agreement_id")))) mine.add(a);
+            if (viewerRole(r, a) != null && (r.p("agreement_id").isEmpty() || a.get("id").getAsString().equals(r.p("agreement_id")))) mine.add(a);
         }
         mine.sort((a, b) -> b.get("start").getAsString().compareTo(a.get("start").getAsString()));
-        JsonObject p = page(r, mine, a -> agreementRow(r, a));
+        JsonObject p = page(r, mine, a -> agreementRow(a, viewerRole(r, a), owner(r, a)));
         return listAnswer(p.getAsJsonArray("Items"), p.getAsJsonObject("ListingPaginator").get("next").getAsString(), mine.size());
     }
 
-    /** One agreement as the list row's search_render: address from its listing, status and buttons from who signed and the member's role. */
-    static JsonObject agreementRow(Req r, JsonObject a) {
-        JsonObject prop = find(PROPERTIES, "id", a.get("property_id").getAsString());
-        boolean landlord = a.get("landlord").getAsString().equals(r.s.userId);
-        boolean ls = a.get("landlord_signed").getAsBoolean(), ts = a.get("tenant_signed").getAsBoolean();
-        String status = ls && ts ? "Signed by both parties" : ls ? "Waiting for the tenant's signature" : ts ? "Waiting for the landlord's signature" : "Draft";
+    /** The logged-in member's part in an agreement: its party, or OWNER when the member only made it; null when none. */
+    static String viewerRole(Req r, JsonObject a) {
+        if (r.s.userId == null) return null;
+        if (a.get("landlord").getAsString().equals(r.s.userId)) return "LANDLORD";
+        if (a.get("tenant").getAsString().equals(r.s.userId)) return "TENANT";
+        return owner(r, a) ? "OWNER" : null;
+    }
+
+    static boolean owner(Req r, JsonObject a) {
+        String by = a.has("owner") ? a.get("owner").getAsString() : a.get("landlord").getAsString();
+        return r.s.userId != null && by.equals(r.s.userId);
+    }
+
+    /** A signing link of a tenancy agreement: the agreement its token opens, with the signing party (SignPass); no login needed. */
+    static JsonObject agreementByToken(Req r) {
+        JsonObject a = find(AGREEMENTS, "id", r.p("agreement_id"));
+        String role = a == null ? null : roleOfToken(a, r.p("token"));
+        if (role == null) return fail("403", "This signing link is not valid.");
+        PASSES.computeIfAbsent(r.s.id, k -> ConcurrentHashMap.newKeySet()).add(a.get("id").getAsString() + ":" + role);
+        JsonArray rows = new JsonArray();
+        rows.add(agreementRow(a, role, false));
+        JsonObject o = listAnswer(rows, "", 1);
+        JsonObject pass = new JsonObject();
+        put(pass, "pass_id", r.p("token"), "pass_date", a.get("start").getAsString(), "pass_status", signed(a, role) ? "SIGNED" : "PENDING",
+                "pass_code", r.p("token"), "pass_role", role, "pass_agreement_id", a.get("id").getAsString());
+        o.getAsJsonObject("data").add("SignPass", pass);
+        return o;
+    }
+
+    /** One agreement as the list row's search_render: address, status and buttons from who signed and the viewer's role. */
+    static JsonObject agreementRow(JsonObject a, String role, boolean owner) {
+        JsonObject prop = a.has("property_id") ? find(PROPERTIES, "id", a.get("property_id").getAsString()) : null;
+        boolean ls = signed(a, "LANDLORD"), ts = signed(a, "TENANT");
+        // The parties by name, and who of them has signed.
+        List<String> parts = new ArrayList<>();
+        for (String party : new String[]{"LANDLORD", "TENANT"}) {
+            List<String> names = new ArrayList<>();
+            for (JsonElement c : a.getAsJsonObject("contacts").getAsJsonArray(party)) names.add(c.getAsJsonObject().get("name").getAsString());
+            String who = party.toLowerCase() + " " + String.join(", ", names);
+            parts.add(signed(a, party) ? who + " signed" : "waiting for " + who);
+        }
+        String status = String.join("; ", parts);
+        status = Character.toUpperCase(status.charAt(0)) + status.substring(1);
         JsonArray terms = new JsonArray();
         for (JsonElement e : a.getAsJsonArray("terms")) {
             JsonObject t = e.getAsJsonObject(), term = new JsonObject();
+            boolean sa = !t.get("signedA").getAsString().isEmpty(), sb = !t.get("signedB").getAsString().isEmpty();
             term.add("attachmentForm", new JsonObject());
             JsonArray specific = new JsonArray();
             specific.add(t.get("text").getAsString());
-            put(term, "edit_status", !t.get("signedB").getAsString().isEmpty() ? false : landlord, "showHtml", "<p>" + t.get("text").getAsString() + "</p>",
+            put(term, "edit_status", owner && !sa && !sb, "showHtml", "<p>" + t.get("text").getAsString() + "</p>",
                     "SignFormAs", new JsonArray(), "SignFormBs", new JsonArray(), "specificTerms", specific,
-                    "statusDesc", t.get("signedB").getAsString().isEmpty() ? "Waiting for the tenant's signature" : "Signed by both parties",
+                    "statusDesc", sa && sb ? "Signed by both parties" : sa ? "Waiting for the tenant's signature" : sb ? "Waiting for the landlord's signature" : "Waiting for both signatures",
                     "term_agreement_id", a.get("id").getAsString(), "term_date", t.get("date").getAsString(), "term_desc_arr", t.get("text").getAsString(),
-                    "term_id", t.get("id").getAsString(), "term_signedA", t.get("signedA").getAsString(), "term_signedB", t.get("signedB").getAsString());
+                    "term_id", t.get("id").getAsString(), "term_signedA", sa ? t.get("signedA").getAsString() : "0", "term_signedB", sb ? t.get("signedB").getAsString() : "0");
             terms.add(term);
         }
+        JsonObject f = a.getAsJsonObject("fields");
+        String address = prop != null ? prop.get("estate").getAsString() + ", " + prop.get("district").getAsString() : f.get("addressEng").getAsString();
         JsonObject sr = new JsonObject();
-        put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(),
-                "contract_address", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
+        put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(), "contract_address", address,
                 "contract_price", money(a.get("rent").getAsLong()) + " (deposit " + money(a.get("deposit").getAsLong()) + ")",
                 "contract_start", a.get("start").getAsString(), "contract_end", a.get("end").getAsString(), "contract_status", status,
-                "contract_SubTerms", terms, "contract_SubTerms_attach_maxPics", 5, "copy_status", landlord, "edit_status", landlord && !ls && !ts,
-                "landlordSign_status", landlord && !ls, "tenantSign_status", !landlord && !ts, "newSubTerm_status", ls && ts,
-                "delete_status", landlord && !(ls && ts), "show_ar2_download_form_btn", false, "show_next_tenant_rent_form_btn", false,
+                "contract_SubTerms", terms, "contract_SubTerms_attach_maxPics", 5, "copy_status", owner, "edit_status", owner && !ls && !ts,
+                "landlordSign_status", "LANDLORD".equals(role) && !ls, "tenantSign_status", "TENANT".equals(role) && !ts, "newSubTerm_status", owner && ls && ts,
+                "delete_status", owner && !(ls && ts), "show_ar2_download_form_btn", false, "show_next_tenant_rent_form_btn", false,
                 "download_ar2_form_url", "", "next_tenant_rent_form_url", "", "isFirstTermTenancyAgreement", true, "isSecondTermTenancyAgreement", false);
         JsonObject row = new JsonObject();
         row.add("search_render", sr);
@@ -188,6 +228,16 @@ final class AgreementApi {
             case "agentSign": return sign(r, la, "AGENT");
             case "requestWhatsAppSend":
             case "requestEmailSend": return shareLink(r, la);
+            case "deleteAgreement": return deleteAgreement(r);
+            case "deleteAdditionalTermsView": return deleteTerm(r);
+            case "newAddiontionalTermForm":
+            case "editAddiontionalTermForm": return saveTerm(r, base.startsWith("new"));
+            case "new":
+            case "copy":
+            case "second_term_tenancy":
+            case "edit": return submitAgreement(r, base);
+            case "calculateEndDate": return endDate(r);
+            case "refresh_init_payment": return initPayment(r);
             default: return fail("404", "No such agreement action in this replacement: " + action);
         }
     }
@@ -211,31 +261,54 @@ final class AgreementApi {
     /** The sign form of a party: its contacts, each with whether it still has to sign. */
     static JsonObject signView(Req r, boolean la) {
         String role = r.p("from");
-        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        JsonObject term = la ? null : term(r.p("term_id"));
+        JsonObject a = term != null ? find(AGREEMENTS, "id", term.get("agreement_id").getAsString()) : find(records(la), "id", r.p("agreement_id"));
         if (!mayAct(r, a, role)) return r.s.userId == null ? needLogin(r) : fail("403", "You can't sign this agreement as this party.");
         JsonArray contacts = new JsonArray();
         for (JsonElement e : a.getAsJsonObject("contacts").getAsJsonArray(role)) {
             JsonObject c = e.getAsJsonObject().deepCopy(), signature = new JsonObject();
             String id = c.get("contact_id").getAsString();
             JsonArray pictures = new JsonArray();
-            if (a.getAsJsonObject("signed").has(id)) pictures.add(put(new JsonObject(), "pic_file_name", a.getAsJsonObject("signed").get(id).getAsString()));
+            // A term is signed once per party, by its first contact.
+            String done = term != null ? (contacts.size() == 0 ? termSigned(term, role) : "") : a.getAsJsonObject("signed").has(id) ? a.getAsJsonObject("signed").get(id).getAsString() : "";
+            if (!done.isEmpty()) pictures.add(put(new JsonObject(), "pic_file_name", done));
             signature.add("pictures", pictures);
             c.add("signature", signature);
-            put(c, "needSign", pictures.size() == 0 ? "1" : "0", "idType", c.get("hkid").getAsString().isEmpty() ? "passportno" : "hkid");
+            boolean hkid = c.has("hkid") && !c.get("hkid").getAsString().isEmpty();
+            put(c, "needSign", pictures.size() == 0 && (term == null || contacts.size() == 0) ? "1" : "0", "idType", hkid ? "hkid" : "passportno");
+            if (!c.has("phone")) put(c, "phone", c.has("phone1") ? c.get("phone1").getAsString() : "");
             if (!c.has("companyName")) put(c, "companyName", "", "companyRole", "");
             contacts.add(c);
         }
         JsonObject v = new JsonObject();
         v.add("Contacts", contacts);
         put(v, "action", r.p("action"), "buyLease", a.has("sale_price") && a.get("sale_price").getAsLong() > 0 ? "sale" : "lease", "is_mobile", true,
-                "isSignView", true, "isTermSignView", false, "isWithAgency", la || a.has("agent"), "sign_term_id", 0,
+                "isSignView", true, "isTermSignView", term != null, "isWithAgency", la || a.has("agent"), "sign_term_id", term == null ? "0" : term.get("id").getAsString(),
                 "signViewFrom", role, "type", la ? "agreement_la" : "agreement");
         return ok(v);
     }
 
+    /** An additional term by id, with its agreement's id added (agreement_id); null when none. */
+    static JsonObject term(String id) {
+        if (id.isEmpty() || id.equals("0")) return null;
+        for (JsonElement e : AGREEMENTS)
+            for (JsonElement t : e.getAsJsonObject().getAsJsonArray("terms"))
+                if (t.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    t.getAsJsonObject().addProperty("agreement_id", e.getAsJsonObject().get("id").getAsString());
+                    return t.getAsJsonObject();
+                }
+        return null;
+    }
+
+    /** When a party signed a term (the landlord is its party A, the tenant B), "" when not yet. */
+    static String termSigned(JsonObject term, String role) {
+        return term.get(role.equals("LANDLORD") ? "signedA" : "signedB").getAsString();
+    }
+
     /** A contact of the party signs: the uploaded signature picture is kept, and the party's status follows. */
     static JsonObject sign(Req r, boolean la, String role) {
-        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        JsonObject term = la ? null : term(r.p("term_id"));
+        JsonObject a = term != null ? find(AGREEMENTS, "id", term.get("agreement_id").getAsString()) : find(records(la), "id", r.p("agreement_id"));
         if (!role.equals(r.p("signViewFrom"))) return refuse("sign_party", "This signature is for another party.");
         if (!mayAct(r, a, role)) return r.s.userId == null ? needLogin(r) : fail("403", "You can't sign this agreement as this party.");
         JsonArray pics = com.google.gson.JsonParser.parseString(r.p("signedPic").isEmpty() ? "[]" : r.p("signedPic")).getAsJsonArray();
@@ -251,6 +324,11 @@ final class AgreementApi {
         }
         if (signer == null || !PictureApi.STORED.containsKey(file)) return refuse("sign_picture", "Please draw or upload your signature.");
         String id = signer.get("contact_id").getAsString();
+        if (term != null) {
+            if (!termSigned(term, role).isEmpty()) return refuse("sign_done", "These terms are signed already.");
+            term.addProperty(role.equals("LANDLORD") ? "signedA" : "signedB", LocalDate.now().toString());
+            return okMsg("Signed by " + signer.get("name").getAsString() + ".", null);
+        }
         if (a.getAsJsonObject("signed").has(id)) return refuse("sign_done", signer.get("name").getAsString() + " has signed already.");
         if (!r.p("id_value").isEmpty() && r.p("contact_id").equals(id) && signer.has(r.p("id_type"))) signer.addProperty(r.p("id_type"), r.p("id_value"));
         a.getAsJsonObject("signed").addProperty(id, LocalDate.now().toString());
@@ -274,6 +352,234 @@ final class AgreementApi {
         JsonObject o = new JsonObject();
         put(o, "whatsAppMsg", "https://wa.me/?text=" + enc, "emailMsg", "mailto:?subject=" + URLEncoder.encode("Agreement " + a.get("id").getAsString() + " to sign", StandardCharsets.UTF_8)
                 + "&amp;body=" + enc, "rawMsg", enc, "from", role);
+        return ok(o);
+    }
+
+    // ---- tenancy agreement forms: the empty form of a kind, an agreement to edit or copy, the submit ----
+
+    static final String[] KINDS = {"agreementBuyRents", "agreementLeaseType", "isWithAgency"};
+
+    /** form_format: the form of an agreement of a kind (choices, limits, notes), or /{id}/{action} an agreement of the member's as its form's values. */
+    static JsonObject formFormat(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject o = new JsonObject();
+        String type = r.p("agreementLeaseType");
+        JsonArray months = new JsonArray(), items = new JsonArray(), methods = new JsonArray(), subdivided = new JsonArray();
+        for (String m : new String[]{"12", "24", "36"}) months.add(m);
+        String[][] furniture = {{"1", "Bed", "Bed"}, {"2", "Air conditioner", "Air conditioner"}, {"3", "Refrigerator", "Refrigerator"}, {"4", "Washing machine", "Washing machine"}};
+        for (String[] f : furniture) items.add(put(new JsonObject(), "additional_id", f[0], "additional_name", f[1], "additional_name_eng", f[2]));
+        for (String[] m : new String[][]{{"BANK_TRANSFER", "Bank transfer"}, {"CASH", "Cash"}, {"OTHER", "Other"}}) methods.add(put(new JsonObject(), "id", m[0], "name", m[1]));
+        for (String[] t : new String[][]{{"ROOM", "Room"}, {"SUITE", "Suite"}}) subdivided.add(put(new JsonObject(), "value", t[0], "name", t[1]));
+        o.add("leaseDurationMonthProvided", months);
+        o.add("leaseItemsAvailable", items);
+        o.add("rentCollectMethodsAvailable", methods);
+        o.add("subdividedTypes", subdivided);
+        boolean whole = type.isEmpty() || type.contains("WHOLE_FLAT");
+        put(o, "securityBondAmountMonthMax", whole ? "3" : "2", "rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercentAllowed", 10,
+                "second_term_add_sub_percentage_max", "10", "isFirstTermsTenancy", !whole, "isSecondTermsTenancy", false, "show_assessment_section", false,
+                "note_leaseAgreementTerm_PERIODIC_TENANCY", "A periodic tenancy runs from month to month until either party gives notice.",
+                "note_leaseAgreementTerm_FIXED_TERM_LEASE", "A fixed term lease ends on its end date.",
+                "sampleLeaseNote", "See a sample lease before you start.", "sampleLeaseUrl", "",
+                "feeResponsibleGovRateFixed", false, "feeResponsibleManagementFeeFixed", false, "feeIncludeWaterEtcUnity", false);
+        if (r.segs.size() > 3) {
+            JsonObject a = find(AGREEMENTS, "id", r.segs.get(2));
+            if (a == null || !owner(r, a)) return fail("403", "This agreement is not yours.");
+            for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("fields").entrySet()) o.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("kind").entrySet()) o.add(e.getKey(), e.getValue());
+            JsonObject contacts = a.getAsJsonObject("contacts");
+            o.add("landlordContacts", contacts.has("LANDLORD") ? contacts.get("LANDLORD") : new JsonArray());
+            o.add("tenantContacts", contacts.has("TENANT") ? contacts.get("TENANT") : new JsonArray());
+            o.add("agencyContacts", contacts.has("AGENCY") ? contacts.get("AGENCY") : new JsonArray());
+            o.addProperty("agreement_id", r.segs.get(3).equals("edit") ? a.get("id").getAsString() : "0");
+        }
+        return ok(o);
+    }
+
+    /** The parties of a submitted agreement, as its contacts (each gets an id); refused with the missing field's name. */
+    static JsonArray parties(Req r, String key, String role, String id, List<String> missing, String what) {
+        JsonArray in;
+        try {
+            in = com.google.gson.JsonParser.parseString(r.p(key).isEmpty() ? "[]" : r.p(key)).getAsJsonArray();
+        } catch (RuntimeException e) {
+            in = new JsonArray();
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : in) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            String name = c.has("name") && !c.get("name").isJsonNull() ? c.get("name").getAsString() : "";
+            String eng = c.has("name_eng") && !c.get("name_eng").isJsonNull() ? c.get("name_eng").getAsString() : "";
+            if (name.isEmpty() && eng.isEmpty()) continue;
+            if (name.isEmpty()) c.addProperty("name", eng);
+            for (String k : new String[]{"hkid", "passportno", "phone1", "email", "companyno", "iscompany"})
+                if (!c.has(k) || c.get(k).isJsonNull()) c.addProperty(k, k.equals("iscompany") ? "0" : "");
+            put(c, "contact_id", id + (out.size() + 1) + role.charAt(0), "role", role, "usage", "1");
+            out.add(c);
+        }
+        if (out.size() == 0) missing.add(what);
+        return out;
+    }
+
+    /** The member with this email, or "" when none. */
+    static String memberOf(JsonArray contacts, String fallback) {
+        for (JsonElement c : contacts) {
+            String email = c.getAsJsonObject().get("email").getAsString();
+            for (JsonElement m : MEMBERS)
+                if (!email.isEmpty() && m.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) return m.getAsJsonObject().get("user_id").getAsString();
+        }
+        return fallback;
+    }
+
+    /** new / copy / second_term_tenancy make an agreement, edit changes the member's own while nobody has signed it; the form's required fields are checked. */
+    static JsonObject submitAgreement(Req r, String action) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject a = null;
+        if (action.equals("edit")) {
+            a = find(AGREEMENTS, "id", r.p("property_agreement_id"));
+            if (a == null || !owner(r, a)) return fail("403", "This agreement is not yours.");
+            if (signed(a, "LANDLORD") || signed(a, "TENANT")) return refuse("agreement_signed", "A signed agreement can't be edited.");
+        }
+        String id = a != null ? a.get("id").getAsString() : String.valueOf(nextAgreementId());
+        List<String> missing = new ArrayList<>();
+        String address = r.p("addressChi").isEmpty() ? r.p("addressEng") : r.p("addressChi");
+        if (address.isEmpty() && (r.p("addressCatId").isEmpty() || r.p("addressCatId").equals("0"))) missing.add("address");
+        LocalDate start = null;
+        try {
+            start = LocalDate.parse(r.p("leaseStartDate"));
+        } catch (RuntimeException e) {
+            missing.add("start date");
+        }
+        int months = (int) num(r.p("leaseDurationMonths"), 0);
+        if (months <= 0 && r.p("leaseEndDate").isEmpty()) missing.add("lease term");
+        long rent = (long) num(r.p("rentAmountPerMonth").replace(",", ""), 0);
+        if (rent <= 0) missing.add("monthly rent");
+        boolean agency = r.p("isWithAgency").equals("on") || r.p("isWithAgency").equals("1");
+        JsonArray landlords = parties(r, "landlordContacts", "LANDLORD", id, missing, "landlord");
+        JsonArray tenants = parties(r, "tenantContacts", "TENANT", id, missing, "tenant");
+        JsonArray agents = agency ? parties(r, "agencyContacts", "AGENCY", id, missing, "agent") : new JsonArray();
+        if (!missing.isEmpty()) return refuse("form_invalid", "Please fill in: " + String.join(", ", missing) + ".");
+        String end = !r.p("leaseEndDate").isEmpty() ? r.p("leaseEndDate") : start.plusMonths(months).minusDays(1).toString();
+        JsonObject fields = new JsonObject();
+        Map<String, String> form = new java.util.LinkedHashMap<>();
+        parse(r.p("form_data"), form);
+        for (Map.Entry<String, String> e : form.entrySet())
+            if (!e.getKey().endsWith("Contacts") && !e.getKey().equals("property_agreement_id") && !java.util.Arrays.asList(KINDS).contains(e.getKey()))
+                fields.addProperty(e.getKey(), e.getValue());
+        fields.addProperty("addressEng", r.p("addressEng").isEmpty() ? address : r.p("addressEng"));
+        JsonObject kind = new JsonObject();
+        put(kind, "agreementBuyRents", r.p("agreementBuyRents").isEmpty() ? "LEASE" : r.p("agreementBuyRents"),
+                "agreementLeaseType", r.p("agreementLeaseType").isEmpty() ? "WHOLE_FLAT" : r.p("agreementLeaseType"), "isWithAgency", agency ? "on" : "off");
+        JsonObject contacts = new JsonObject();
+        contacts.add("LANDLORD", landlords);
+        contacts.add("TENANT", tenants);
+        if (agency) contacts.add("AGENCY", agents);
+        long deposit = (long) num(r.p("securityBondAmount").replace(",", ""), 0);
+        if (a == null) {
+            a = new JsonObject();
+            JsonObject tokens = new JsonObject();
+            put(tokens, "LANDLORD", "ta" + id + "l" + Integer.toHexString(java.util.Objects.hash(id, r.s.id, "L")), "TENANT",
+                    "ta" + id + "t" + Integer.toHexString(java.util.Objects.hash(id, r.s.id, "T")));
+            put(a, "id", id, "owner", r.s.userId, "type", "Tenancy Agreement: Residential");
+            a.add("tokens", tokens);
+            a.add("signed", new JsonObject());
+            a.add("terms", new JsonArray());
+            AGREEMENTS.add(a);
+        }
+        put(a, "landlord", memberOf(landlords, r.s.userId), "tenant", memberOf(tenants, ""), "start", start.toString(), "end", end, "rent", rent, "deposit", deposit);
+        a.add("fields", fields);
+        a.add("kind", kind);
+        a.add("contacts", contacts);
+        return okMsg(action.equals("edit") ? "Agreement " + id + " saved." : "Agreement " + id + " created.", put(new JsonObject(), "agreement_id", id));
+    }
+
+    static synchronized long nextAgreementId() {
+        long max = 5000;
+        for (JsonElement e : AGREEMENTS) max = Math.max(max, Long.parseLong(e.getAsJsonObject().get("id").getAsString()));
+        return max + 1;
+    }
+
+    /** An agreement (either kind) its maker deletes while not all parties have signed it. */
+    static JsonObject deleteAgreement(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        for (JsonArray set : new JsonArray[]{AGREEMENTS, ENQUIRY_SIGNS}) {
+            JsonObject a = find(set, "id", r.p("agreement_id"));
+            if (a == null) continue;
+            if (!owner(r, a)) return fail("403", "This agreement is not yours.");
+            boolean la = set == ENQUIRY_SIGNS;
+            if (signed(a, "LANDLORD") && signed(a, la ? "AGENT" : "TENANT")) return refuse("agreement_signed", "A signed agreement can't be deleted.");
+            set.remove(a);
+            return okMsg("Deleted.", null);
+        }
+        return fail("404", "No such agreement.");
+    }
+
+    /** Additional terms their agreement's maker deletes while nobody has signed them. */
+    static JsonObject deleteTerm(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject t = term(r.p("term_id"));
+        if (t == null) return fail("404", "No such terms.");
+        JsonObject a = find(AGREEMENTS, "id", t.get("agreement_id").getAsString());
+        if (!owner(r, a)) return fail("403", "This agreement is not yours.");
+        if (!t.get("signedA").getAsString().isEmpty() || !t.get("signedB").getAsString().isEmpty()) return refuse("term_signed", "Signed terms can't be deleted.");
+        a.getAsJsonArray("terms").remove(t);
+        return okMsg("Deleted.", null);
+    }
+
+    /** New additional terms of an agreement both parties signed, or changed terms nobody signed yet; the terms' text is required. */
+    static JsonObject saveTerm(Req r, boolean isNew) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject a = find(AGREEMENTS, "id", r.p("term_agreement_id"));
+        if (a == null || !owner(r, a)) return fail("403", "This agreement is not yours.");
+        StringBuilder text = new StringBuilder();
+        try {
+            for (JsonElement e : com.google.gson.JsonParser.parseString(r.p("specificTerms").isEmpty() ? "[]" : r.p("specificTerms")).getAsJsonArray())
+                if (!e.isJsonNull() && !e.getAsString().trim().isEmpty()) text.append(text.length() > 0 ? "\n" : "").append(e.getAsString().trim());
+        } catch (RuntimeException e) {
+            text.append(r.p("specificTerms").trim());
+        }
+        if (text.length() == 0) return refuse("form_invalid", "Please fill in the terms.");
+        JsonObject t;
+        if (isNew) {
+            if (!(signed(a, "LANDLORD") && signed(a, "TENANT"))) return refuse("agreement_unsigned", "Terms can be added once both parties have signed.");
+            long max = 7000;
+            for (JsonElement e : AGREEMENTS)
+                for (JsonElement x : e.getAsJsonObject().getAsJsonArray("terms")) max = Math.max(max, Long.parseLong(x.getAsJsonObject().get("id").getAsString()));
+            t = new JsonObject();
+            put(t, "id", String.valueOf(max + 1), "date", LocalDate.now().toString(), "signedA", "", "signedB", "");
+            a.getAsJsonArray("terms").add(t);
+        } else {
+            t = term(r.p("term_id"));
+            if (t == null) return fail("404", "No such terms.");
+            if (!t.get("signedA").getAsString().isEmpty() || !t.get("signedB").getAsString().isEmpty()) return refuse("term_signed", "Signed terms can't be changed.");
+        }
+        t.addProperty("text", text.toString());
+        return okMsg(isNew ? "Terms added." : "Terms saved.", null);
+    }
+
+    /** The lease's last day: its start plus its months (less any rent-free days do not move it), with a note. */
+    static JsonObject endDate(Req r) {
+        try {
+            LocalDate start = LocalDate.parse(r.p("leaseStartDate"));
+            int months = (int) num(r.p("leaseDurationMonths"), 0);
+            if (months <= 0) return refuse("form_invalid", "Please choose the lease term.");
+            LocalDate end = start.plusMonths(months).minusDays(1);
+            JsonArray out = new JsonArray();
+            out.add(end.toString());
+            out.add("The lease ends on " + end + ".");
+            return ok(out);
+        } catch (RuntimeException e) {
+            return refuse("form_invalid", "Please enter the start date.");
+        }
+    }
+
+    /** What the tenant pays at the start: the first month's rent and the deposit. */
+    static JsonObject initPayment(Req r) {
+        long rent = (long) num(r.p("rentAmountPerMonth").replace(",", ""), 0), deposit = (long) num(r.p("securityBondAmount").replace(",", ""), 0);
+        JsonArray items = new JsonArray();
+        items.add(put(new JsonObject(), "label", "First month's rent", "amount", money(rent)));
+        items.add(put(new JsonObject(), "label", "Deposit", "amount", money(deposit)));
+        items.add(put(new JsonObject(), "label", "Total", "amount", money(rent + deposit)));
+        JsonObject o = new JsonObject();
+        o.add("items", items);
         return ok(o);
     }
 }

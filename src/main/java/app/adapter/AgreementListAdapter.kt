@@ -3,12 +3,16 @@ package app.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.agreement.AgreementListItem
 import app.binding.AgreementListCellBinding
 import app.menu2.BaseItemAdapter
+import com.torsavio.hse28_2.basic.model.sendFragmentResult
+import com.torsavio.hse28_2.basic.model.showFragment
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
 import com.torsavio.hse28_2.propertyagreement.viewModel.AgreementList_CellViewModel
 import com.torsavio.hse28_2.propertyagreement.viewModel.Agreement_Cell
 import hk.com.squarefoot.app.R
@@ -64,10 +68,19 @@ class AgreementListAdapter(private val fragment: Fragment) : BaseItemAdapter() {
         fun bind(item: AgreementListItem) {
             val viewModel = AgreementList_CellViewModel(item, fragment.context)
             Agreement_Cell().bind(viewModel, binding, fragment, Agreement_Cell.TYPE.list)
+            viewModel.cellPressed = { openDetail(item, bindingAdapterPosition + 1) }
             binding.setViewModel(viewModel)
             binding.lifecycleOwner = fragment.viewLifecycleOwner
             binding.executePendingBindings()
         }
+    }
+
+    /** The row's detail, over the list; the row is handed to it so it shows at once. */
+    private fun openDetail(item: AgreementListItem, position: Int) {
+        val id = item.searchRender?.contractId ?: return
+        val detail = AgreementDetailViewController.newInstance(id, null, position)
+        showFragment(R.id.AgreementDetail, detail, fragment.parentFragmentManager, detail.logTag)
+        fragment.sendFragmentResult("AgreementListAdapter", bundleOf("searchRender" to item.searchRender))
     }
 
     inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

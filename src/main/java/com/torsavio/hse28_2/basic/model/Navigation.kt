@@ -39,6 +39,8 @@ import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
@@ -128,12 +130,17 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
         else NewPropertiesViewController.newInstance(true)
     },
-    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list);
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
+    // "property_agreement_newform" the form of a new one, "property_agreement_token_sign_view" the one a signing link opens;
     // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
         val sub = nav.targetSubApplications.orEmpty()
         when {
             AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag in sub -> PropertyAgreementViewController.newInstance("")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_newform.tag in sub -> AgreementFormViewController.createWithDefaults("new")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_token_sign_view.tag in sub &&
+                    !nav.otherData?.agreementId.isNullOrEmpty() && !nav.otherData?.token.isNullOrEmpty() ->
+                AgreementDetailViewController.newInstance(nav.otherData!!.agreementId!!, nav.otherData!!.token)
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
                 EnquirySignViewController.newInstance(nav.targetUrl)

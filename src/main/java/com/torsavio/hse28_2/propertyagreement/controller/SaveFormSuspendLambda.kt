@@ -15,7 +15,7 @@ internal suspend fun AgreementFormViewController.saveFormSuspendLambda() {
             pairs?.let{
                 setFormTypes(it)
             }
-            formDataModel.saveNew(leaseType, roleName, agreementTitle)
+            formDataModel.saveNew(contactName, tenantName, agencyOption)
             dismissFragmentDialogs()
         } else if (action == AgreementFormDataModel.ACTION.edit) {
             hasSavedData = true
