@@ -79,7 +79,10 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
     private var ivToolbarIcon: IconicsTextView? = null
 
+    @JvmField
     val logTag = "PDFVC"
+
+    fun getLogTag() = logTag
 
     private var mPdfBytes: ByteArray? = null
 

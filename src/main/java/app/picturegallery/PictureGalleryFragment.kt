@@ -123,7 +123,10 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
         }
     }
 
+    @set:JvmName("assignDelegate")
     var delegate: PictureGalleryViewControllerDelegate? = null
+
+    fun setDelegate(delegate: PictureGalleryViewControllerDelegate?) { this.delegate = delegate }
     private var title: String? = null
     private var subTitle: String? = null
     private var shareMsgTitle: String? = null
@@ -355,6 +358,8 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
     }
 
     val fragmentTag = "PictureGalleryVC"
+
+    fun getLogTag() = fragmentTag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -7,6 +7,8 @@ import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost.CarouselSetup
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
@@ -64,7 +66,7 @@ internal class CarouselClickListener(
                     // The four lists are filled in one pass and stay index-aligned: entry i in
                     // each describes items[i], and missing values become empty strings so no slot
                     // is skipped.
-                    val photos: MutableList<String?> = mutableListOf()
+                    val photos: MutableList<String> = mutableListOf()
                     val photoDescs = mutableListOf<String>()
                     val type = arrayListOf<String>()
                     val youtubeUrls = arrayListOf<String>()

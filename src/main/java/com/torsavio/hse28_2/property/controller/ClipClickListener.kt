@@ -4,6 +4,8 @@ import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost.MediaActions
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import app.picture.PicDetail2

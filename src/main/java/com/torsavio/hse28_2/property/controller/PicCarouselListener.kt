@@ -63,7 +63,7 @@ class PicCarouselListener(
                     val imageUrls = java.util.ArrayList<String>()
                     val imageCaptions = java.util.ArrayList<String>()
                     val mediaTypes = java.util.ArrayList<String>()
-                    val pictureTagInfo = java.util.ArrayList<Any?>()
+                    val pictureTagInfo = java.util.ArrayList<String>()
 
                     // Entries are added in map iteration order, not sorted by key. The slider
                     // receives the tapped position as an index into these lists, so the two only
@@ -157,7 +157,7 @@ class PicCarouselListener(
                             val galleryFragment = PictureGalleryFragment.newInstance(
                                 detailRender.detailTitle ?: "",
                                 mediaActions.getAppNavData(),
-                                null,
+                                "",
                                 detailRender.detailAdid,
                                 detailRender.detailShareMessage.shareMsgTitleRaw,
                                 detailRender.detailShareMessage.shareMsgDescRaw,
@@ -166,8 +166,8 @@ class PicCarouselListener(
                                 detailRender.detailBuyRent,
                                 detailRender.detailIsLandlord,
                                 host.isAdsEnabled,
-                                playIndex = position,
-                                contactData = contactData
+                                position = position,
+                                contactDataSet = contactData
                             )
                             // The gallery is shown under its own log tag, and the host, not
                             // mediaActions, receives its callbacks.
@@ -233,7 +233,7 @@ class PicCarouselListener(
                             val galleryFragment = PictureGalleryFragment.newInstance(
                                 detailRender.detailTitle ?: "",
                                 mediaActions.getAppNavData(),
-                                null,
+                                "",
                                 detailRender.detailAdid,
                                 detailRender.detailShareMessage.shareMsgTitleRaw,
                                 detailRender.detailShareMessage.shareMsgDescRaw,
@@ -242,8 +242,8 @@ class PicCarouselListener(
                                 detailRender.detailBuyRent,
                                 detailRender.detailIsLandlord,
                                 host.isAdsEnabled,
-                                playIndex = position,
-                                contactData = contactData
+                                position = position,
+                                contactDataSet = contactData
                             )
                             setSTR = galleryFragment.getLogTag()
                             galleryFragment.setDelegate(host)
@@ -310,7 +310,7 @@ class PicCarouselListener(
                             val galleryFragment = PictureGalleryFragment.newInstance(
                                 detailRender.detailTitle ?: "",
                                 mediaActions.getAppNavData(),
-                                null,
+                                "",
                                 detailRender.detailAdid,
                                 detailRender.detailShareMessage.shareMsgTitleRaw,
                                 detailRender.detailShareMessage.shareMsgDescRaw,
@@ -319,8 +319,8 @@ class PicCarouselListener(
                                 detailRender.detailBuyRent,
                                 detailRender.detailIsLandlord,
                                 host.isAdsEnabled,
-                                playIndex = position,
-                                contactData = contactData
+                                position = position,
+                                contactDataSet = contactData
                             )
                             setSTR = galleryFragment.getLogTag()
                             galleryFragment.setDelegate(host)
@@ -361,7 +361,7 @@ class PicCarouselListener(
                             val galleryFragment = PictureGalleryFragment.newInstance(
                                 detailRender.detailTitle ?: "",
                                 mediaActions.getAppNavData(),
-                                null,
+                                "",
                                 detailRender.detailAdid,
                                 detailRender.detailShareMessage.shareMsgTitleRaw,
                                 detailRender.detailShareMessage.shareMsgDescRaw,
@@ -370,8 +370,8 @@ class PicCarouselListener(
                                 detailRender.detailBuyRent,
                                 detailRender.detailIsLandlord,
                                 host.isAdsEnabled,
-                                playIndex = position,
-                                contactData = contactData
+                                position = position,
+                                contactDataSet = contactData
                             )
                             galleryFragment.setDelegate(host)
 
@@ -389,7 +389,7 @@ class PicCarouselListener(
                             val imageUrls = ArrayList<String>()
                             val imageCaptions = ArrayList<String>()
                             val mediaTypes = ArrayList<String>()
-                            val pictureTagInfo = ArrayList<Any?>()
+                            val pictureTagInfo = ArrayList<String>()
 
                             picDetails.forEach { (pos, picDetail1) ->
                                 imageUrls.add(picDetail1.main?.url ?: "")

@@ -4,6 +4,8 @@ import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController.DetailActionHost.MediaActions
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import app.picture.PicDetail2
@@ -15,7 +17,7 @@ internal class YouTubeFallbackClickListener(
     private val pic: PicDetail2,
     private val media: MediaActions,
     private val host: DetailActionHost,
-    private val ref: Ref.ObjectRef<String>
+    private val ref: Ref.ObjectRef<String> = Ref.ObjectRef()
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Nothing opens unless both the video and its id are present.

@@ -60,6 +60,8 @@ import java.net.URLEncoder
 class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
 
     companion object Factory {
+        val factory: Factory get() = this
+
         fun create(vrLink: String? = null, title: String, reminder: String? = null, content: String? = null, isLandscape : Boolean = false): WebViewFragment {
             val fragment = WebViewFragment()
             val bundle = Bundle()

@@ -313,7 +313,10 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var autoPlayDelay = 5000L // 5 seconds delay for auto play
 
 
+    @set:JvmName("assignDelegate")
     var delegate: ImgeSliderViewControllerDelegate? = null
+
+    fun setDelegate(delegate: ImgeSliderViewControllerDelegate?) { this.delegate = delegate }
     private var captionView: TextView? = null
     private var positionView: TextView? = null
     private var closeButton: ImageButton? = null
@@ -1348,6 +1351,8 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     }
 
     companion object Factory2 {
+        val factory: Factory2 get() = this
+
         @JvmStatic
         fun newInstance(imagesList: ArrayList<String>?, captionList: ArrayList<String>?, seleted: Int = 0, autoSlider: Boolean = false, typeList: ArrayList<String>? = null, youtubeIdList: ArrayList<String>? = null, title: String? = null, hidePosition: Boolean = true, myLifeCycleOwner: LifecycleOwner? = null, myImage: CarouselView? = null, sliderPictures: SliderPictures? = null) =
             ImageSliderFragment().apply {

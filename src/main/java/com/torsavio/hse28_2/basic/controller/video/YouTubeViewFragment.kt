@@ -42,11 +42,17 @@ class YouTubeViewFragment : Fragment() {
     private var fullScreenContainerBottomBlock: FrameLayout? = null
     private var currentSecond = 0f
     private var backStackIndex = 0
+    @set:JvmName("assignDelegate")
     var delegate: YouTubeViewControllerDelegate? = null
     private var closeButton: ImageButton? = null
     private var loadingView: FrameLayout? = null
 
+    @JvmField
     val logTag = "YouTubeVC"
+
+    fun getLogTag() = logTag
+
+    fun setDelegate(delegate: YouTubeViewControllerDelegate?) { this.delegate = delegate }
 
     private val controller by lazy {
         YouTubePlayerTracker()
@@ -251,6 +257,8 @@ class YouTubeViewFragment : Fragment() {
     }
 
     companion object {
+        val factory get() = this
+
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.property.model.Property
 
 import com.google.gson.annotations.SerializedName
 import mortgage.ResultInstruction
-import mortgage.SqfootCalResult
+import mortgage.CalResultSqfoot as SqfootCalResult
 
 data class MortgageCal_1(
     @SerializedName("AffordabilityResult")

@@ -1,0 +1,344 @@
+// Stand-in for the product's backend (part of stubs/backend): a listing's detail page and its owner's actions.
+package backend;
+
+import static backend.BackendServer.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The property listings as one session sees them, and what the detail page shows and does:
+ * <ul>
+ * <li>every property request (search, menus, the member's own list, a listing's detail) reads the listings with this session's
+ * owner actions applied: a deleted listing is gone, a hidden one leaves the public search, a sold / rented / held one says so,
+ * a pushed one is dated today, a transferred one belongs to its new member;</li>
+ * <li>a listing's render carries the detail page's parts: its pictures and videos (SliderPictures, from properties.json's photo
+ * count and property_media.json's videos, floor plans and VR tours), its advertiser's contacts (members.json; WeChat ids from
+ * property_media.json), the monthly repayment of a sale at 70% over 25 years at the cheapest purchase plan's rate
+ * (mortgage_plans.json), its estate's listings for sale and rent and its map point, header links, share texts and, for its
+ * owner, the owner's controls;</li>
+ * <li>{@code detail_action} statistic_inc counts a contact tap (per listing and kind) and answers the listing's contacts;</li>
+ * <li>{@code form_action} btn* are the owner's actions (logged in, own listing only).</li>
+ * </ul>
+ */
+final class PropertyDetailApi {
+    private PropertyDetailApi() {
+    }
+
+    static final JsonObject MEDIA = load("property_media.json").getAsJsonObject();
+    /** Per session, per listing: the fields its owner actions changed (hidden, sold, leased, hold, date, user_id, deleted). */
+    static final Map<String, Map<String, JsonObject>> CHANGES = new ConcurrentHashMap<>();
+    /** Per listing and contact kind ("1001/whatsapp"): how many contact taps were counted. */
+    static final Map<String, Integer> CONTACT_COUNTS = new ConcurrentHashMap<>();
+
+    static JsonObject route(Req r, String key, String id) {
+        if (key.equals("detail_action")) return detailAction(r);
+        if (key.equals("form_action") && r.p("action").startsWith("btn")) return ownerAction(r);
+        return listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
+    }
+
+    /** The listings with this session's changes; the public search and menus leave out hidden ones. */
+    static JsonArray view(Req r, String key) {
+        boolean publicList = !key.startsWith("mylisting") && !key.equals("detail");
+        Map<String, JsonObject> changes = CHANGES.getOrDefault(r.s.id, Map.of());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : PROPERTIES) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            JsonObject c = changes.get(p.get("id").getAsString());
+            if (c != null) c.entrySet().forEach(kv -> p.add(kv.getKey(), kv.getValue()));
+            if (flag(p, "deleted") || (publicList && flag(p, "hidden"))) continue;
+            out.add(p);
+        }
+        return out;
+    }
+
+    static boolean flag(JsonObject p, String f) {
+        return p.has(f) && p.get(f).getAsBoolean();
+    }
+
+    // ---- a listing's render ----
+
+    static JsonObject item(Req r, JsonObject p) {
+        JsonObject o = propertyItem(r).apply(p);
+        String id = p.get("id").getAsString(), estateId = p.get("estate_id").getAsString();
+        String title = p.get("title").getAsString(), url = o.get("search_url").getAsString();
+        boolean buy = p.get("buyRent").getAsString().equals("buy");
+        put(o, "search_isSold", flag(p, "sold"), "search_isLeased", flag(p, "leased"), "search_isHoldbyUser", flag(p, "hold"));
+        JsonObject d = o.getAsJsonObject("Detail");
+        put(d, "detail_isSold", flag(p, "sold"), "detail_isLeased", flag(p, "leased"), "detail_isHoldbyUser", flag(p, "hold"),
+                "detail_isLandlord", p.get("landlord").getAsBoolean(), "detail_isStatisticCount", true,
+                "detail_enquiryFormDefaultMsg", "I am interested in \"" + title + "\" (ID " + id + "). Please contact me.",
+                "detail_leaveMessageStatus", "open", "detail_leaveMessagePromptErrorMsg", "",
+                "detail_remindNotesHtml", "<p>" + tr(r, "Never pay a deposit before you have seen the property and its owner's papers.") + "</p>");
+        d.add("detail_notes", put(new JsonObject(), "remind_notes_title", tr(r, "Before you contact"),
+                "complaint_form_title", tr(r, "Report this listing"), "comment_form_title", tr(r, "Enquiry") + ": " + title, "remind_price_plus", ""));
+        d.getAsJsonObject("detail_notes").add("remind_notes", new JsonArray());
+        d.add("detail_contacts", contacts(r, p));
+        d.add("detail_shareMessage", share(p, o, url));
+        d.add("SliderPictures", pictures(r, p, title));
+        mortgage(r, p, d, buy);
+        estate(r, p, d, estateId);
+        JsonObject user = r.user();
+        boolean mine = user != null && user.get("user_id").getAsString().equals(p.get("user_id").getAsString());
+        d.addProperty("detail_isOwner", mine);
+        if (mine) d.add("PropertyItemOwnerControl", owner(r, p, buy));
+        return o;
+    }
+
+    static JsonArray contacts(Req r, JsonObject p) {
+        JsonArray arr = new JsonArray();
+        JsonObject m = find(MEMBERS, "user_id", p.get("user_id").getAsString());
+        if (m == null) return arr;
+        String phone = m.get("phone").getAsString(), userId = m.get("user_id").getAsString();
+        boolean agent = m.get("is_agent").getAsBoolean();
+        String msg = "Hello, I saw your listing \"" + p.get("title").getAsString() + "\" (ID " + p.get("id").getAsString() + ").";
+        String enc = URLEncoder.encode(msg, StandardCharsets.UTF_8).replace("+", "%20");
+        JsonObject ph = put(new JsonObject(), "call", phone, "show", phone.substring(0, 4) + " " + phone.substring(4), "showShort", phone,
+                "hasSMS", true, "haswhatsapp", true, "callWhatsapp", "https://wa.me/852" + phone + "?text=" + enc,
+                "default_message_web_sms", enc, "default_message_web_whatsapp", "https://wa.me/852" + phone + "?text=" + enc);
+        JsonArray phones = new JsonArray();
+        phones.add(ph);
+        JsonObject c = put(new JsonObject(), "displayName", m.get("name").getAsString(),
+                "displayAvatarUrl", r.base.substring(0, r.base.length() - r.lang.length() - 1) + "img/avatar" + userId + ".jpg",
+                "displayLargeAvatarUrl", r.base.substring(0, r.base.length() - r.lang.length() - 1) + "img/avatar" + userId + "_large.jpg",
+                "displayEAAPersonalLicence", agent ? "S-" + userId + "00" : "", "displayIsAgency", agent, "displayIsPhoneHidden", false,
+                "displayPhoneHiddenMessage", "", "displayDefaultMessage", msg, "displayNameCardUrl", "", "displayPersonalProfileDesc", "",
+                "displayWeChatId", MEDIA.getAsJsonObject("wechat").has(userId) ? MEDIA.getAsJsonObject("wechat").get(userId).getAsString() : "");
+        c.add("displayPhones", phones);
+        arr.add(c);
+        return arr;
+    }
+
+    static JsonObject share(JsonObject p, JsonObject o, String url) {
+        String title = p.get("title").getAsString(), desc = o.get("search_priceDesc").getAsString() + ", " + o.get("search_address").getAsString();
+        JsonObject msgs = put(new JsonObject(), "email", title + "\n" + desc + "\n" + url, "facebook", url, "whatsapp", title + " " + desc + " " + url);
+        JsonObject s = put(new JsonObject(), "share_msg_title_raw", title, "share_msg_desc_raw", desc + " " + url);
+        s.add("share_msgs", msgs);
+        return s;
+    }
+
+    /** The photos (the count in properties.json), then the listing's video, floor plans and VR tour, each a carousel item. */
+    static JsonObject pictures(Req r, JsonObject p, String title) {
+        String id = p.get("id").getAsString(), root = r.base.substring(0, r.base.length() - r.lang.length() - 1);
+        JsonObject media = MEDIA.getAsJsonObject("media").has(id) ? MEDIA.getAsJsonObject("media").getAsJsonObject(id) : new JsonObject();
+        List<JsonObject> photos = new ArrayList<>(), videos = new ArrayList<>(), plans = new ArrayList<>();
+        int pos = 0;
+        for (int i = 1; i <= p.get("pics").getAsInt(); i++) photos.add(picture(r, "property" + id + "-" + i + ".jpg", title + " (" + i + ")", pos++));
+        if (media.has("youtube")) {
+            JsonObject v = picture(r, "property" + id + "-video.jpg", title, pos++);
+            v.add("YoutubeVideo", put(new JsonObject(), "video_id", media.get("youtube").getAsString(), "youtube_id", media.get("youtube").getAsString(),
+                    "video_platform", "youtube", "is_youtube_short", 0, "short_flag", 0));
+            videos.add(v);
+        }
+        if (media.has("mp4")) {
+            JsonObject v = picture(r, "property" + id + "-video.jpg", title, pos++);
+            put(v, "isMP4", true, "mp4LinkUrl", root + media.get("mp4").getAsString());
+            videos.add(v);
+        }
+        if (media.has("vr")) {
+            JsonObject v = picture(r, "property" + id + "-vr.jpg", title, pos++);
+            put(v, "isVr", true, "vrLinkUrl", root + media.get("vr").getAsString());
+            videos.add(v);
+        }
+        for (int i = 1; media.has("floorplans") && i <= media.get("floorplans").getAsInt(); i++) {
+            JsonObject f = picture(r, "property" + id + "-plan" + i + ".jpg", tr(r, "Floor plan") + " " + i, pos++);
+            f.addProperty("isFloorPlan", true);
+            plans.add(f);
+        }
+        JsonArray groups = new JsonArray();
+        group(groups, tr(r, "Photos"), photos);
+        group(groups, tr(r, "Videos"), videos);
+        group(groups, tr(r, "Floor plans"), plans);
+        JsonObject s = put(new JsonObject(), "name", title, "isCatSelectionBtn", groups.size() > 1, "mobileHeight", 220);
+        s.add("SliderPictureCatGroups", groups);
+        return s;
+    }
+
+    static JsonObject picture(Req r, String name, String desc, int position) {
+        JsonObject pic = pic(r, name);
+        pic.getAsJsonObject("main").addProperty("desc", desc);
+        put(pic, "position", position, "isFloorPlan", false, "isMP4", false, "isVr", false, "isSpecialFloorPlanFirst", false);
+        return pic;
+    }
+
+    static void group(JsonArray groups, String title, List<JsonObject> pics) {
+        if (pics.isEmpty()) return;
+        JsonArray arr = new JsonArray();
+        pics.forEach(arr::add);
+        JsonObject cat = put(new JsonObject(), "indexId", groups.size(), "title", title, "isShowShortCutBtn", true);
+        cat.add("PicDetails", arr);
+        JsonArray cats = new JsonArray();
+        cats.add(cat);
+        JsonObject g = put(new JsonObject(), "indexId", groups.size(), "title", title);
+        g.add("SliderPictureCats", cats);
+        groups.add(g);
+    }
+
+    /** A sale's monthly repayment: 70% of the price over 25 years at the cheapest purchase plan's rate. */
+    static void mortgage(Req r, JsonObject p, JsonObject d, boolean buy) {
+        if (!buy) return;
+        double hibor = MORTGAGE_PLANS.get("hibor").getAsDouble(), prime = MORTGAGE_PLANS.get("prime").getAsDouble(), rate = Double.MAX_VALUE;
+        for (JsonElement e : MORTGAGE_PLANS.getAsJsonArray("plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (!plan.get("cat").getAsString().equals("purchase")) continue;
+            rate = Math.min(rate, plan.get("mode").getAsString().equals("H")
+                    ? Math.min(hibor + plan.get("spread").getAsDouble(), prime - plan.get("cap_off").getAsDouble()) : prime - plan.get("off").getAsDouble());
+        }
+        long price = p.get("price").getAsLong();
+        double loan = price * 0.7, mr = rate / 1200, n = 25 * 12;
+        long monthly = Math.round(loan * mr / (1 - Math.pow(1 + mr, -n)));
+        String rateStr = String.format(Locale.ROOT, "%.2f", rate);
+        JsonObject sq = put(new JsonObject(), "result_loanAmount", String.format(Locale.ROOT, "%,d", Math.round(loan)),
+                "result_Repayment", String.format(Locale.ROOT, "%,d", monthly), "result_initAmount", String.format(Locale.ROOT, "%,d", price - Math.round(loan)));
+        JsonObject cal = put(new JsonObject(), "price_10k", String.format(Locale.ROOT, "%.1f", price / 10_000.0), "borrowRatio", 0.7, "year", "25",
+                "interestRate", rateStr, "buildingType", p.get("maintype").getAsString().equals("residential") ? "residential" : "commercial",
+                "result_loanAmount", Math.round(loan), "result_Repayment", monthly, "result_initAmount", price - Math.round(loan));
+        cal.add("CalResult_Sqfoot", sq);
+        d.add("MortgageCal", cal);
+        put(d, "detail_mortage_monthly_rate", money(monthly),
+                "detail_mortage_desc1", tr(r, "Monthly repayment") + " " + money(monthly),
+                "detail_mortage_desc2", "(70%, 25 " + tr(r, "years") + ", " + rateStr + "%)");
+    }
+
+    /** The estate's listings for sale and for rent (this session's view), its deals, its map point and the header links. */
+    static void estate(Req r, JsonObject p, JsonObject d, String estateId) {
+        JsonArray all = view(r, "search");
+        String buyUrl = r.base + "property/buy?estate_id=" + estateId, rentUrl = r.base + "property/rent?estate_id=" + estateId;
+        String estateUrl = r.base + "estate_page/detail/" + estateId;
+        put(d, "cat_total_buy", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "buy")).size()), "cat_total_buy_url", buyUrl,
+                "cat_total_rent", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "rent")).size()), "cat_total_rent_url", rentUrl,
+                "detail_estate_url", estateUrl);
+        d.add("cat_transaction_data_AppPointer", nav(r, estateUrl));
+        JsonElement point = MEDIA.getAsJsonObject("estate_points").get(estateId);
+        if (point != null) {
+            String label = p.get("estate").getAsString() + ", " + p.get("district").getAsString();
+            d.add("GoogleMap", put(new JsonObject(), "label", label, "latitude", point.getAsJsonArray().get(0).getAsString(),
+                    "longitude", point.getAsJsonArray().get(1).getAsString(), "mapHtml", "", "modalMapHtml", "", "staticMapUrl", "", "staticMapUrlLocal", ""));
+        }
+        JsonArray heads = new JsonArray();
+        heads.add(header(r, "estate", p.get("estate").getAsString(), estateUrl));
+        String area = r.base + "property/" + p.get("buyRent").getAsString() + "?district=" + URLEncoder.encode(p.get("district").getAsString(), StandardCharsets.UTF_8);
+        heads.add(header(r, "district", tr(r, "More in") + " " + p.get("district").getAsString(), area));
+        d.add("header_navigations", heads);
+    }
+
+    static JsonObject header(Req r, String key, String name, String url) {
+        JsonObject h = put(new JsonObject(), "key", key, "name", name, "link", url, "active", false);
+        h.add("AppPoiner", nav(r, url));
+        return h;
+    }
+
+    /** The owner's controls: every action is open to the owner; the statuses come from this session's actions. */
+    static JsonObject owner(Req r, JsonObject p, boolean buy) {
+        String date = p.get("date").getAsString();
+        boolean hidden = flag(p, "hidden"), sold = flag(p, "sold"), leased = flag(p, "leased"), hold = flag(p, "hold");
+        String status = hidden ? "Hidden" : sold ? "Sold" : leased ? "Rented" : hold ? "On hold" : "Active";
+        JsonObject o = put(new JsonObject(), "adId", p.get("id").getAsString(), "agentAdNo", "", "ownerName", r.user().get("name").getAsString(),
+                "buyRent", p.get("buyRent").getAsString(), "fromSearchPage", false, "internalRemarkDesc", "", "isAdminOnhold", false,
+                "isPremiumHomeAds", false, "isExpired", false, "postDate", date, "expiryDate", LocalDate.parse(date).plusDays(90).toString(),
+                "modifiedDate", date, "premiumHomeAdsPostDate", "", "premiumHomeAdsExpiryDate", "", "statusPremiumHomeAds", "", "showHtml", "",
+                "statusDesc", tr(r, status), "statusDistrictRanking", "", "statusGrade", "", "statusHidden", hidden, "statusHoldbyUser", hold,
+                "statusPushStr", tr(r, "push this listing to the top"), "statusRent", leased, "statusSold", sold, "statusViewCount", "0",
+                "statusApprovalAlert", false, "approvalMessage", "", "isNormal", "1", "contactRankDesc", "", "propertyAdditionInfoDesc", "");
+        for (String f : new String[]{"isCopyAble", "isCheckRankAble", "isDeleteAble", "isTransferAble", "isEditable", "isHiddenAble", "isHoldAble",
+                "isPushAble", "isRenewAble"}) o.addProperty(f, true);
+        put(o, "isSoldAble", buy, "isRentedAble", !buy);
+        return o;
+    }
+
+    // ---- actions ----
+
+    /** statistic_inc: one more contact tap of its kind (user_action) on the listing (ad_id); answers the listing's contacts. */
+    static JsonObject detailAction(Req r) {
+        if (!r.p("action").equals("statistic_inc")) return fail("404", "Unknown detail action: " + r.p("action"));
+        JsonObject p = find(view(r, "detail"), "id", r.p("ad_id"));
+        if (p == null) return fail("404", "No such item: " + r.p("ad_id"));
+        String kind = r.p("user_action");
+        if (!List.of("phone", "whatsapp", "sms", "wechat").contains(kind)) return refuse("bad_action", "Unknown contact kind: " + kind);
+        int n = CONTACT_COUNTS.merge(r.p("ad_id") + "/" + kind, 1, Integer::sum);
+        JsonObject res = put(new JsonObject(), "count", n);
+        res.add("contacts", contacts(r, p));
+        return ok(res);
+    }
+
+    /** btn*: the owner's actions on their own listing (adId); the answer's results.msg says what changed. */
+    static JsonObject ownerAction(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject p = find(view(r, "mylisting_search"), "id", r.p("adId"));
+        if (p == null) return refuse("no_item", "No such listing: " + r.p("adId"));
+        if (!p.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This listing is not yours.");
+        String action = r.p("action"), title = p.get("title").getAsString();
+        boolean buy = p.get("buyRent").getAsString().equals("buy");
+        JsonObject c = CHANGES.computeIfAbsent(r.s.id, k -> new ConcurrentHashMap<>()).computeIfAbsent(p.get("id").getAsString(), k -> new JsonObject());
+        String msg;
+        switch (action) {
+            case "btnHidden_set":
+            case "btnHidden_unset":
+                c.addProperty("hidden", action.endsWith("_set"));
+                msg = action.endsWith("_set") ? "\"" + title + "\" is hidden from the search." : "\"" + title + "\" shows in the search again.";
+                break;
+            case "btnSold_set":
+            case "btnSold_unset":
+                if (!buy) return refuse("not_for_sale", "A listing for rent cannot be sold.");
+                c.addProperty("sold", action.endsWith("_set"));
+                msg = action.endsWith("_set") ? "\"" + title + "\" is marked sold." : "\"" + title + "\" is for sale again.";
+                break;
+            case "btnRent_set":
+            case "btnRent_unset":
+                if (buy) return refuse("not_for_rent", "A listing for sale cannot be rented.");
+                c.addProperty("leased", action.endsWith("_set"));
+                msg = action.endsWith("_set") ? "\"" + title + "\" is marked rented." : "\"" + title + "\" is for rent again.";
+                break;
+            case "btnHold_set":
+            case "btnHold_unset":
+                c.addProperty("hold", action.endsWith("_set"));
+                msg = action.endsWith("_set") ? "\"" + title + "\" is on hold." : "\"" + title + "\" is no longer on hold.";
+                break;
+            case "btnPush":
+                c.addProperty("date", LocalDate.now().toString());
+                msg = "\"" + title + "\" is now at the top of the newest listings.";
+                break;
+            case "btnDelete":
+                c.addProperty("deleted", true);
+                msg = "\"" + title + "\" is deleted.";
+                break;
+            case "btnCheckRank": {
+                List<JsonObject> same = sort(filter(view(r, "search"), Map.of("district", p.get("district").getAsString(),
+                        "buyRent", p.get("buyRent").getAsString())), "date_desc");
+                int rank = 1;
+                while (rank <= same.size() && !same.get(rank - 1).get("id").equals(p.get("id"))) rank++;
+                msg = rank > same.size() ? "\"" + title + "\" is hidden, so it has no rank in the search."
+                        : "\"" + title + "\" is number " + rank + " of " + same.size() + " in " + p.get("district").getAsString() + ".";
+                break;
+            }
+            case "btnTransferAdsView": {
+                JsonArray users = new JsonArray();
+                for (JsonElement e : MEMBERS) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (!m.get("user_id").getAsString().equals(r.s.userId))
+                        users.add(put(new JsonObject(), "user_id", m.get("user_id").getAsString(), "name", m.get("name").getAsString()));
+                }
+                return ok(users);
+            }
+            case "btnTransferAds": {
+                JsonObject to = find(MEMBERS, "user_id", r.p("newOwnerId"));
+                if (to == null || r.p("newOwnerId").equals(r.s.userId)) return refuse("bad_member", "Choose another member to receive the listing.");
+                c.addProperty("user_id", r.p("newOwnerId"));
+                msg = "\"" + title + "\" now belongs to " + to.get("name").getAsString() + ".";
+                break;
+            }
+            default:
+                return fail("404", "Unknown owner action: " + action);
+        }
+        return ok(put(new JsonObject(), "msg", msg));
+    }
+}
