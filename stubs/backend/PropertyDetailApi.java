@@ -37,12 +37,16 @@ final class PropertyDetailApi {
     static final JsonObject MEDIA = load("property_media.json").getAsJsonObject();
     /** Per session, per listing: the fields its owner actions changed (hidden, sold, leased, hold, date, user_id, deleted). */
     static final Map<String, Map<String, JsonObject>> CHANGES = new ConcurrentHashMap<>();
+    /** The enquiries sent on listings (newmessage), newest last; their advertisers read them back with msg_search. */
+    static final List<JsonObject> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Per listing and contact kind ("1001/whatsapp"): how many contact taps were counted. */
     static final Map<String, Integer> CONTACT_COUNTS = new ConcurrentHashMap<>();
 
     static JsonObject route(Req r, String key, String id) {
         if (key.equals("detail_action")) return detailAction(r);
         if (key.equals("form_action") && r.p("action").startsWith("btn")) return ownerAction(r);
+        if (key.equals("msg")) return message(r);
+        if (key.equals("msg_search")) return messages(r);
         return listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
     }
 
@@ -268,6 +272,51 @@ final class PropertyDetailApi {
         JsonObject res = put(new JsonObject(), "count", n);
         res.add("contacts", contacts(r, p));
         return ok(res);
+    }
+
+    /**
+     * newmessage / commentcomplaint: an enquiry on a listing (adid) as the form sends it (phone, email, wechat and whatsapp, "0"
+     * when not given; message). It needs the message and a phone or a valid email, and is kept for the listing's advertiser.
+     */
+    static JsonObject message(Req r) {
+        if (!r.p("action").equals("newmessage") && !r.p("action").equals("commentcomplaint")) return fail("404", "Unknown message action: " + r.p("action"));
+        JsonObject p = find(view(r, "detail"), "id", r.p("adid"));
+        if (p == null) return refuse("no_item", "No such listing: " + r.p("adid"));
+        String phone = given(r.p("phone")), email = given(r.p("email")), text = r.p("message", "content").trim();
+        if (text.isEmpty()) return refuse("no_message", "Please write your message.");
+        if (phone.isEmpty() && email.isEmpty()) return refuse("no_contact", "Please give a phone number or an email address.");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("bad_email", "Please give a valid email address.");
+        JsonObject user = r.user(), m = new JsonObject();
+        String name = user != null ? user.get("name").getAsString() : given(r.p("name")).equals("user") || given(r.p("name")).isEmpty() ? "Visitor" : r.p("name");
+        put(m, "id", String.valueOf(MESSAGES.size() + 1), "comment_id", String.valueOf(MESSAGES.size() + 1), "comment_adid", p.get("id").getAsString(),
+                "name", name, "comment_name", name, "content", text, "comment_content", text, "date", LocalDate.now().toString(),
+                "comment_date", LocalDate.now().toString(), "phone", phone, "comment_phone", phone, "comment_email", email,
+                "wechat_id", given(r.p("wechat")), "comment_wechat", given(r.p("wechat")), "whatsapp", given(r.p("whatsapp")).equals("1") ? "1" : "0",
+                "comment_whatsapp", given(r.p("whatsapp")).equals("1") ? "1" : "0", "comment_owner", p.get("user_id").getAsString(),
+                "comment_receiver", p.get("user_id").getAsString(), "userid", user != null ? user.get("user_id").getAsString() : "",
+                "comment_type", r.p("action"));
+        MESSAGES.add(m);
+        JsonObject owner = find(MEMBERS, "user_id", p.get("user_id").getAsString());
+        return okMsg("Your message has been sent" + (owner == null ? "." : " to " + owner.get("name").getAsString() + "."), new JsonObject());
+    }
+
+    /** A form field the form sends as "0" when it was left empty. */
+    static String given(String v) {
+        return v == null || v.equals("0") ? "" : v.trim();
+    }
+
+    /** The logged-in member's messages: received on their listings (get_comment_owner) or sent by them (get_comment_by_others), newest first. */
+    static JsonObject messages(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        boolean sent = r.p("action").equals("get_comment_by_others");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject m : MESSAGES) if ((sent ? m.get("userid") : m.get("comment_owner")).getAsString().equals(r.s.userId)) mine.add(0, m);
+        JsonArray arr = new JsonArray();
+        mine.forEach(arr::add);
+        JsonObject d = data(arr), pagination = put(new JsonObject(), "next", "", "count", mine.size());
+        d.add("infos", new JsonObject());
+        d.getAsJsonObject("infos").add("pagination", pagination);
+        return envelope("1", "1", d);
     }
 
     /** btn*: the owner's actions on their own listing (adId); the answer's results.msg says what changed. */

@@ -29,7 +29,7 @@ class MapButtonStateUpdater(
 
                 // With no menu selection, a criterion counts only if its key is a menu key and its
                 // value is non-empty and not itself a menu key.
-                if (criteria.size > 0 && menuFragment.getSelectedCriteria().size == 0) {
+                if (criteria.size > 0 && menuFragment.selectedCriteria.size == 0) {
                     // Enable reset when a menu key carries a non-empty, non-default value
                     for (item in criteria) {
                         if ((menuKeys.contains(item.first)) &&
@@ -46,12 +46,12 @@ class MapButtonStateUpdater(
                             return
                         }
                     }
-                } else if (criteria.size > 0 && menuFragment.getSelectedCriteria().size > 0) {
+                } else if (criteria.size > 0 && menuFragment.selectedCriteria.size > 0) {
                     // Enable reset when a criterion is not among the menu's selected ones
                     for (item in criteria) {
                         // An exact match is required, so the same key with a different value still
                         // enables reset.
-                        val existing = menuFragment.getSelectedCriteria().firstOrNull { it == item }
+                        val existing = menuFragment.selectedCriteria.firstOrNull { it == item }
                         if (existing == null) {
                             if (controller.isAdded) {
                                 PropertyViewController.getResetIcon(controller)?.isEnabled = true

@@ -5,7 +5,7 @@ import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
 
 import hk.com.squarefoot.app.R
 
@@ -22,7 +22,7 @@ class MapSearchClickListener(private val controller: PropertyViewController) : T
             // Falls back to ALL when no channel tag is set.
             var secondMenu = controller.mobilePageChannel?.tag ?: Property_Key.MobilePageChannel.ALL.tag
             val map = PropertyViewController.getMenuCriteria(controller)
-            val criteria = PropertyViewController.getGson(controller).u(map)
+            val criteria = PropertyViewController.getGson(controller).toJson(map)
             val propertyMapSearchPage = PropertyMapSearchFragment.newInstance(
                 firstMenu,
                 secondMenu,

@@ -1171,6 +1171,14 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
      * missing deep-link flag is stored as false and a missing subscribe-bar flag as true.
      */
     companion object Factory2 {
+        /** The map button and reset icon's helpers (MapButtonStateUpdater, MapSearchClickListener) read the page through these. */
+        fun isMapMarkerMode(controller: PropertyViewController): Boolean = controller.mapMarkerMode
+        fun getResetIcon(controller: PropertyViewController): ImageView? = controller.resetIcon
+        fun getMenuKeys(controller: PropertyViewController): MutableList<String> = controller.menuKeys
+        fun getMenuFragmentOf(controller: PropertyViewController): PropertyMenuViewController = controller.menuFragment
+        fun getMenuCriteria(controller: PropertyViewController): MutableList<Pair<String, String>> = controller.menuCriteria
+        fun getGson(controller: PropertyViewController): Gson = controller.gson
+
         fun create2(
             buyRent: Property_Key.BuyRent,
             mobilePageChannel: Property_Key.MobilePageChannel,

@@ -1,0 +1,178 @@
+package com.torsavio.hse28_2.property
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.login.LoginStatus
+import app.picturegallery.PictureGalleryFragment
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import hk.com.squarefoot.app.R
+import java.io.InputStreamReader
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** A listing's detail page reached through its link: its pictures, mortgage, estate, contacts and the owner's actions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class PropertyDetailPageTest {
+
+    private fun data(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8)
+        .use { JsonParser.parseReader(it) }
+
+    private val listings: List<JsonObject> get() = data("properties.json").asJsonArray.map { it.asJsonObject }
+
+    /** The app at home, then the listing's link as a push or shared link hands it in; the page once it shows the listing. */
+    private fun open(activity: SquarefootMainActivity, id: String, login: Boolean = false): PropertyDetailViewController {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        if (login) {
+            // Alex Chan logs in (the listing is his own).
+            var result: String? = null
+            MemberLoginDataModel(activity).apply {
+                delegate = object : MemberLoginDataModelDelegate {
+                    override fun didLogin(msg: String?, result2: String?) { result = result2 }
+                    override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+                    override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { result = errorMsg }
+                }
+            }.login("alex@mail.example", "alex2026", "", false)
+            assertEquals("1", AppStart.waitFor { result })
+        }
+        home!!.navigationDelegate.openUrl(link(id))
+        val title = listings.first { it["id"].asString == id }["title"].asString
+        val page = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()
+                ?.takeIf { title in AppStart.texts(it.view) && !it.actionHost.isBusy }
+        }
+        assertNotNull("the detail page of $id was not shown", page)
+        return page!!
+    }
+
+    /** A listing's link on the site the app talks to (its session's cookies belong to that host). */
+    private fun link(id: String) = AppConfig.getConfig().optJSONObject("property")!!.optJSONObject("apiUrls")!!.optString("search")
+        .substringBefore("property/search") + "property/detail/$id"
+
+    private fun tapText(root: View?, text: String) {
+        fun find(v: View?): View? = when {
+            v is TextView && v.text.toString() == text && v.visibility == View.VISIBLE -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val view = find(root)
+        assertNotNull("no \"$text\" in ${AppStart.texts(root)}", view)
+        view!!.performClick()
+    }
+
+    private fun confirmDialog() = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+        .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun picturesSwipeAndOpenTheGalleryAndTheMortgageOpensTheCalculator() {
+        val activity = AppStart.launch().get()
+        val listing = listings.first { it["id"].asString == "1001" }
+        val page = open(activity, "1001")
+        val texts = AppStart.texts(page.view)
+        // Two photos, a video and a floor plan (property_media.json): the counter starts at the first of four.
+        assertTrue("$texts", "1/4" in texts)
+        val inEstate = listings.count { it["estate_id"] == listing["estate_id"] && it["buyRent"].asString == "buy" }
+        assertTrue("$texts", activity.getString(R.string.detail_cat_total_buy, inEstate.toString()) in texts)
+        assertTrue("$texts", texts.any { it.startsWith("Monthly repayment") })
+
+        // A swipe to the third item moves the counter.
+        val carousel = page.requireView().findViewById<FrameLayout>(R.id.fl_imgCrl).getChildAt(0) as CarouselView
+        carousel.currentPosition = 2
+        assertNotNull(AppStart.waitFor { "3/4".takeIf { it in AppStart.texts(page.view) } })
+        // A tap on a picture opens the gallery of all of them.
+        carousel.currentPosition = 0
+        AppStart.waitFor { carousel.recyclerView.getChildAt(0) }!!.performClick()
+        assertNotNull("gallery", AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PictureGalleryFragment>().firstOrNull() })
+        page.childFragmentManager.popBackStackImmediate()
+
+        // The mortgage figure opens the calculator with the listing's price.
+        page.requireView().findViewById<View>(R.id.tv_detail_mortgage).performClick()
+        val calculator = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull() }
+        assertEquals(String.format(java.util.Locale.ROOT, "%.1f", listing["price"].asLong / 10_000.0), calculator?.bannerConfig?.price10k)
+    }
+
+    @Test
+    fun contactButtonsHandTheNumberToTheSystem() {
+        val activity = AppStart.launch().get()
+        val page = open(activity, "1001")
+        val agent = data("members.json").asJsonArray.map { it.asJsonObject }.first { it["user_id"].asString == "1002" }
+        val phone = agent["phone"].asString
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
+        val started = shadowOf(activity)
+
+        tapText(page.view, activity.getString(R.string.detail_contact_call))
+        val dial = AppStart.waitFor { started.nextStartedActivity }
+        assertEquals(Intent.ACTION_DIAL, dial?.action)
+        assertEquals("tel:$phone", dial?.dataString)
+
+        tapText(page.view, activity.getString(R.string.detail_contact_sms))
+        assertEquals("sms:$phone", AppStart.waitFor { started.nextStartedActivity }?.dataString)
+
+        tapText(page.view, activity.getString(R.string.detail_contact_whatsapp))
+        val whatsapp = AppStart.waitFor { started.nextStartedActivity }
+        assertTrue("${whatsapp?.dataString}", whatsapp?.dataString?.startsWith("https://wa.me/852$phone") == true)
+
+        tapText(page.view, activity.getString(R.string.detail_contact_wechat))
+        val wechat = data("property_media.json").asJsonObject["wechat"].asJsonObject["1002"].asString
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { wechat in it } })
+    }
+
+    @Test
+    fun anEnquiryWithoutAPhoneOrEmailIsRefused() {
+        val activity = AppStart.launch().get()
+        val page = open(activity, "1006")
+        tapText(page.view, activity.getString(R.string.detail_enquiry))
+        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<InputForm_ViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("the enquiry form was not opened", form)
+        // The verification widget's page reports it is ready (there is no JavaScript here).
+        form!!.didFromJsAndroid(JSONObject("""{"functionName":"turnstile_ready","token":"t"}"""))
+        form.view!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        val dialog = AppStart.waitFor { AppStart.dialogText().takeIf { it.isNotEmpty() } }
+        assertTrue("dialog: $dialog", dialog!!.contains(activity.getString(R.string.form_invalid_msg)))
+    }
+
+    @Test
+    fun theOwnerHidesAndDeletesTheirListing() {
+        val activity = AppStart.launch().get()
+        val page = open(activity, "1020", login = true)
+        tapText(page.view, activity.getString(R.string.property_owner_hidden))
+        confirmDialog()
+        // The page reloads with the listing hidden, and offers to show it again.
+        val hidden = AppStart.waitFor {
+            AppStart.texts(page.view).takeIf { activity.getString(R.string.detail_owner_status, "Hidden") in it }
+        }
+        assertNotNull("${AppStart.texts(page.view)} / ${AppStart.dialogText()}", hidden)
+        assertTrue(activity.getString(R.string.property_owner_hidden_un) in hidden!!)
+
+        tapText(page.view, activity.getString(R.string.owner_delete))
+        confirmDialog()
+        // A deleted listing leaves the page; its link now finds nothing.
+        assertNotNull(AppStart.waitFor { page.takeIf { !it.isAdded } })
+        AppStart.home(activity)!!.navigationDelegate.openUrl(link("1020"))
+        assertNotNull(AppStart.waitFor { AppStart.dialogText().takeIf { "No such item" in it } })
+    }
+}
