@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName
 import app.building.BuildingUnit
 
 import estate2.Estate
-import estate2.State2
+import estate2.State as State2
 
-import block.BlockItem
+import app.estate.BlockX as BlockItem
 
-import floor.FloorItem
+import app.estate.FloorX as FloorItem
 
 /**
  * Gson payload of states, blocks, floors and units, and cat may be absent.

@@ -13,11 +13,11 @@ import com.torsavio.hse28_2.basic.model.parseJsonArray
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 
 import bigfour.BigFourEstate
-import block.BlockList
-import app.building.BuildingUnitList
+import app.estate.Block as BlockList
+import app.estate.UnitSearchResult as BuildingUnitList
 import app.card.InnovationMobileCardSlider
 import estate2.Estate
-import floor.FloorList
+import app.estate.Floor as FloorList
 import processing.JsonResultProcessor
 import app.prn.model.PrnData
 import reporting.ErrorReporter
@@ -254,10 +254,6 @@ class PropertyContentForm_DataModel(
         }
     }
 
-    override fun getScope(): CoroutineScope {
-        return super.getScope()
-    }
-
     override fun destroy() {
         super.destroy()
     }
@@ -351,7 +347,7 @@ class PropertyContentForm_DataModel(
                 // the delegate can also get an empty or null success callback for the same
                 // response.
                 this@PropertyContentForm_DataModel.busy = false
-                getScope().launch { delegate?.didFailWithError(null,  "Unable to decrypt result for property content", true, null, null, tagName)}
+                scope.launch { delegate?.didFailWithError(null,  "Unable to decrypt result for property content", true, null, null, tagName)}
                 result = null
                 resultJSONArr = null
             }
@@ -368,9 +364,9 @@ class PropertyContentForm_DataModel(
                         // A missing array or an empty array both produce empty lists, not an
                         // error.
                         if (resultJSONArr != null) {
-                            if (resultJSONArr.length() > 0) {
-                                for (i in 0..resultJSONArr.length() - 1) {
-                                    val eachDict = resultJSONArr.get(i)
+                            if (resultJSONArr!!.length() > 0) {
+                                for (i in 0..resultJSONArr!!.length() - 1) {
+                                    val eachDict = resultJSONArr!!.get(i)
                                     // JSON nulls inside the array are skipped. Each non-null entry
                                     // is assumed to be an object, and any other type throws into
                                     // the outer catch.
@@ -394,9 +390,9 @@ class PropertyContentForm_DataModel(
                         val estateForms: ArrayList<EstateForm> = ArrayList<EstateForm>()
                         val list1 = ArrayList<CategoryItem2>()
                         if (resultJSONArr != null) {
-                            if (resultJSONArr.length() > 0) {
-                                for (i in 0..resultJSONArr.length() - 1) {
-                                    val eachDict = resultJSONArr.get(i)
+                            if (resultJSONArr!!.length() > 0) {
+                                for (i in 0..resultJSONArr!!.length() - 1) {
+                                    val eachDict = resultJSONArr!!.get(i)
                                     if (eachDict != JSONObject.NULL) {
                                         val estateNameJSON = eachDict as JSONObject
                                         val estateForm = EstateForm(estateNameJSON)
@@ -426,9 +422,9 @@ class PropertyContentForm_DataModel(
                     TAG.startMatchCat.name -> {
                         val estates = ArrayList<Estate>()
                         if (resultJSONArr != null) {
-                            if (resultJSONArr.length() > 0) {
-                                for (i in 0..resultJSONArr.length() - 1) {
-                                    val eachDict = resultJSONArr.get(i)
+                            if (resultJSONArr!!.length() > 0) {
+                                for (i in 0..resultJSONArr!!.length() - 1) {
+                                    val eachDict = resultJSONArr!!.get(i)
                                     if (eachDict != JSONObject.NULL) {
                                         val estateNameJSON = eachDict as JSONObject
                                         val estate =

@@ -1,15 +1,15 @@
 package com.torsavio.hse28_2.property.model
 
 import bigfour.BigFourEstate
-import block.BlockList
-import app.building.BuildingUnitList
+import app.estate.Block as BlockList
+import app.estate.UnitSearchResult as BuildingUnitList
 import app.card.InnovationMobileCardSlider
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.model.CategoryItem2
 import estate2.Estate
-import floor.FloorList
+import app.estate.Floor as FloorList
 import app.prn.model.PrnData
-import valuation.ValuationInfo
+import valuation.HangSengPriceInfo as ValuationInfo
 
 interface PropertyContentForm_DataModelDelegate {
     fun didGetBigFourEstate(bigFourEstate: BigFourEstate)

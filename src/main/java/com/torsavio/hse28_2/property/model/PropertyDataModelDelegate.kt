@@ -2,9 +2,9 @@ package com.torsavio.hse28_2.property.model
 
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 import app.search.AppNavigation as ErrorResponse
-import payment.PaymentInfo
-import forminput.PropertyFormInputs
-import formtemplate.PropertyFormTemplate
+import payment.RenewPayInfo as PaymentInfo
+import app.listing.form.FormInputs as PropertyFormInputs
+import model.status.FormStatus as PropertyFormTemplate
 
 /**
  * Callbacks for the property form flow. Failures carry the PropertyFormDataModel.TAG of the

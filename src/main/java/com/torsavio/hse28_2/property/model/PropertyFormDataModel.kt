@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.status.FormStatus
 import prefs.AppPreferences
+import com.torsavio.hse28_2.property.model.Property_user_data as PropertyUserData
 
 /**
  * Drives the listing form flow (load, submit steps, reset, packages, renew payment info) through
@@ -75,7 +76,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
         print("[" + logTag + "-loadTemplate] <Started> Action: " + action.name)
 
         var url: String? = null
-        var params: Parameters? = ParametersBuilder().build()
+        var params: Parameters = ParametersBuilder().build()
         when (action) {
             ACTION.New, ACTION.Copy -> {
                 url = AppConfig.getConfig().optJSONObject("property")
@@ -125,7 +126,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
             }
         }
 
-        var params: Parameters? = ParametersBuilder().build()
+        var params: Parameters = ParametersBuilder().build()
         var url: String? = null
         when (action) {
             PropertyFormDataModel.ACTION.Copy, PropertyFormDataModel.ACTION.New -> {
@@ -205,7 +206,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
         print("[" + logTag + "-resetForm] <Started> Action: " + (action?.name ?: "nil"))
 
         var url: String? = null
-        var params: Parameters? = ParametersBuilder().build()
+        var params: Parameters = ParametersBuilder().build()
         when (action) {
             PropertyFormDataModel.ACTION.New, PropertyFormDataModel.ACTION.Copy -> {
                 url = AppConfig.getConfig().optJSONObject("property")
@@ -472,7 +473,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                             } else {
                                 // If formInputs or listingId is null, toString() yields the text
                                 // "null", not an empty string.
-                                finished_newAdid = formInputs?.listingId.toString()
+                                finished_newAdid = formInputs?.adId.toString()
                             }
                             val finishedMsgs: Map<String, String> = mapOf("ad_url" to finished_ad_url, "finish_msg" to finished_msg,
                                 "finish_approval_provide_url" to finished_approve_url)

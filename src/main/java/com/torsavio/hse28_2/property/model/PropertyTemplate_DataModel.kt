@@ -31,7 +31,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
     val tag = "PropertyTemplate_DM"
     private var serverRequest = ServerRequest()
     private val gsonLazy = lazy { createGson() }
-    val gson : Gson get() = gsonLazy.getValue()
+    val gson : Gson get() = gsonLazy.value
     var delegate : PropertyTemplate_DataModelDelegate? = null
     var busy = false
     private fun createGson(): Gson { return Gson() }
@@ -46,7 +46,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
         if (busy) { return }
         busy = true
         Log.i(tag, "deleteTemplate")
-        val paramDict = mutableListOf<Pair<String?,String?>>()
+        val paramDict = mutableListOf<Pair<String,String?>>()
         // Throws if the app config has not been loaded. A missing "property" or "apiUrls" entry
         // leaves the URL null rather than failing here.
         val property = AppConfig.getConfig()!!.optJSONObject("property")
@@ -63,7 +63,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
         if (busy) { return }
         busy = true
         Log.i(tag, "saveTemplate")
-        val paramDict = mutableListOf<Pair<String?,String?>>()
+        val paramDict = mutableListOf<Pair<String,String?>>()
         val property = AppConfig.getConfig()!!.optJSONObject("property")
         val formActionURL = property?.optJSONObject("apiUrls")?.optString("form_action")
         // A blank or whitespace-only id is sent as "new", so the same call both creates and
@@ -117,13 +117,13 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
                         busy = false
                         // This reports failure but does not leave the coroutine, so the matching
                         // success callback below also fires, with an empty list.
-                        delegate?.didFailWithError(null, "Unable to decrypt result for Search ${req.requestTag()}", true, null, null)
+                        delegate?.didFailWithError(null, "Unable to decrypt result for Search ${req.requestTag}", true, null, null)
                     }
                 } else {
                     Log.i(tag, "result ${ds.jsonValueAsString("results")}")
                     if (ds["results"] is JsonArray<*>) {
                         Log.i(tag, "results is JsonArray")
-                        resultObj = ds.array("results")
+                        resultObj = ds.array<Any?>("results")
                     } else if (ds["results"] is JsonObject) {
                         Log.i(tag, "results is JsonObject")
                         resultObj = ds.obj("results")
@@ -132,7 +132,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
             }
             // Both known tags expect "results" to be an array of templates. Entries that are not
             // JSON objects are skipped, and a missing results value yields an empty list.
-            when(req.requestTag()) {
+            when(req.requestTag) {
                 "DeleteTemplate" -> {
                     formTemplates = mutableListOf()
                     if (resultObj != null) {
