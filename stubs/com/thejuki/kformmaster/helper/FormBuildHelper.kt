@@ -81,6 +81,7 @@ class FormBuildHelper @JvmOverloads constructor(
 
     // The app's names for the same members
     fun <T : BaseFormElement<*>> g(tag: Int): T = getFormElement(tag)
+    operator fun get(tag: Int): BaseFormElement<*> = getFormElement(tag)
     fun <T : BaseFormElement<*>> getElement(tag: Int): T = getFormElement(tag)
     fun <T : BaseFormElement<*>> getElementAt(index: Int): T = getElementAtIndex(index)
     fun f(): List<BaseFormElement<*>> = elements

@@ -40,6 +40,7 @@ open class FormPickerDropDownElement<T>(tag: Int = -1) : BaseFormElement<T>(tag)
     var options: List<T>? = null
     var dialogTitle: String? = null
     fun Z0(v: List<T>?) { options = v }
+    fun Y0(v: String?) { dialogTitle = v }
 }
 
 /** One choice among options shown side by side. */

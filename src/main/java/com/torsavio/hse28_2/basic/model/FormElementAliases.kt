@@ -19,3 +19,4 @@ typealias FormNumberedHeaderElement = LabeledTextFormElement
 typealias FormNumberedHeader = LabeledTextFormElement
 typealias ChartFormElement = ContainerFormElement
 typealias UrlLinkFormElement = DropdownFormElement
+typealias CustomRadioFormElement = ListFormElement2

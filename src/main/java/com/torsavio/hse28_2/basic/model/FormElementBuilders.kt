@@ -87,5 +87,33 @@ fun buildNumberedHeaderElement(form: FormBuilder, tag: Int = -1, init: (LabeledT
 fun buildPickerElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
     form.buildElement(PickerFormElement(tag), { init(this) })
 
+/** A label row with notes/tips links (an active label). */
+fun buildHeaderElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
+    form.buildElement(PickerFormElement(tag)) { init(this) }
+
+/** A segmented choice (radio buttons side by side). */
+fun buildLabelElement(form: FormBuilder, tag: Int = -1, init: (RadioButtonField) -> Unit): RadioButtonField =
+    form.buildElement(RadioButtonField(tag)) { init(this) }
+
+/** A photo picker. */
+fun buildSectionElement(form: FormBuilder, tag: Int = -1, init: (ImagePickerFormElement) -> Unit): ImagePickerFormElement =
+    form.buildElement(ImagePickerFormElement(tag)) { init(this) }
+
+/** A list of uploaded PDF files. */
+fun buildUploadPdf(form: FormBuilder, tag: Int = -1, init: (FormUploadPDFElement) -> Unit): FormUploadPDFElement =
+    form.buildElement(FormUploadPDFElement(tag)) { init(this) }
+
+/** A list of radio rows with titles and subtitles (plans, packages, agreement). */
+fun buildPhoneElement(form: FormBuilder, tag: Int = -1, init: (ListFormElement2) -> Unit): ListFormElement2 =
+    form.buildElement(ListFormElement2(tag)) { init(this) }
+
+/** A table of name/value pairs. */
+fun buildTextElement(form: FormBuilder, tag: Int = -1, init: (ContainerFormItem) -> Unit): ContainerFormItem =
+    form.buildElement(ContainerFormItem(tag)) { init(this) }
+
+/** A text field. */
+fun buildCustomEditText(form: FormBuilder, tag: Int = -1, init: (FormCustomEditTextElement) -> Unit): FormCustomEditTextElement =
+    form.buildElement(FormCustomEditTextElement(tag)) { init(this) }
+
 /** A field's title in the app's language. */
 fun buildFieldLabel(fragment: Fragment, @StringRes resId: Int): String = AppUtils.localizedString(fragment, resId)

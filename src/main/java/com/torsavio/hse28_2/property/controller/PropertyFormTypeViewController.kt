@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.controller.Picker.Picker_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.Category
 import com.torsavio.hse28_2.basic.model.CategoryItem2
@@ -55,8 +56,8 @@ import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.torsavio.hse28_2.property.model.UserCoupon
 import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
-import companyform.CompanyFormData
-import contract.StartActivityContract
+import com.torsavio.hse28_2.property.model.PropertyCompany as CompanyFormData
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import contact.ContactInfo
 import org.json.JSONObject
 import android.app.Activity
@@ -66,7 +67,7 @@ import android.provider.OpenableColumns
 import androidx.activity.result.ActivityResult
 import com.torsavio.hse28_2.basic.controller.Html.UrlPicViewFragment
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModel
-import com.torsavio.hse28_2.basic.model.OptionsItem
+import com.torsavio.hse28_2.basic.model.Category as OptionsItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.addFragment
@@ -91,12 +92,10 @@ import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.property.model.PropertyFormTypeNotes
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
-import edit.PropertyEditInfo
-import redirect.RedirectTarget
+import app.search.AppNavigation as RedirectTarget
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.FormNumberedHeader
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
-import common.StringPairItem
 import com.torsavio.hse28_2.basic.model.LabeledTextFormElement
 import com.torsavio.hse28_2.basic.model.buildHeaderElement
 import com.torsavio.hse28_2.basic.model.buildLabelElement
@@ -119,51 +118,42 @@ import app.form2.FormCustomSegmentBinder
 import app.form2.FormNumberedHeaderBinder
 import app.form2.PhotoPickerFormBuilder
 import app.form2.TablePairFormBinder
-import formrenderer.UploadPdfFormBuilder
 import app.form2.WebViewFormElementRenderer
 import formbuilder.FormBuilderFactory
-import androidx.appcompat.widget.i_2
 import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
-import com.torsavio.hse28_2.basic.model.UploadItem
+import com.torsavio.hse28_2.basic.model.CategoryItem as UploadItem
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.showMessageDialog
 import payment.RenewPayInfo
-import pdfupload.PdfAdapter
 import android.view.View
 import com.torsavio.hse28_2.basic.model.AppUtils
-import fh.PropertyFormHelper
+import com.thejuki.kformmaster.helper.FormBuildHelper as PropertyFormHelper
 import pdf.PdfViewFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.torsavio.hse28_2.basic.model.FormListItem
 import com.torsavio.hse28_2.basic.model.isNetworkAvailable
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.property.model.PropertyType
 import app.search.AppNavigation
-import upload.PdfUploadAdapter
+import app.form2.UploadPdfFormElement
 import androidx.fragment.app.FragmentManager
 import api.model.MemberStatus
 import com.torsavio.hse28_2.basic.model.APP_LANG
-import com.torsavio.hse28_2.basic.model.OptionItem
 import com.torsavio.hse28_2.basic.model.addFragmentToBackStack
 import com.torsavio.hse28_2.property.model.PropertyFormTemplates
 import com.torsavio.hse28_2.property.model.PropertyPayInfo
-import com.torsavio.hse28_2.property.model.PropertyPlan
+import com.torsavio.hse28_2.property.model.Property_plan as PropertyPlan
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import android.widget.FrameLayout
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
-import com.torsavio.hse28_2.property.model.PropertyData
-import pdf.PdfListAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import pdfupload.PdfFileList
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.torsavio.hse28_2.basic.model.FormItem
 import com.torsavio.hse28_2.basic.model.dismissFragmentDialogs
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
@@ -177,12 +167,13 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.showMessageAlert
 import com.torsavio.hse28_2.property.model.PropertyFormDataModel.ACTION
 import java.util.ArrayList
-import com.torsavio.hse28_2.basic.model.TemplateItem
 
 /**
  * Form step where the user picks an ad package, an optional homeads package and an optional
  * coupon, and agrees to the package reminder.
  */
+private typealias StringPairItem = Pair<String, String>
+
 class PropertyFormTypeViewController
     : ErrorHandlingFragment(),
     PropertyDataModelDelegate,
@@ -203,7 +194,7 @@ class PropertyFormTypeViewController
                 // On renew, the owner status pairs become the options of the TablePair container,
                 // replacing whatever options it had before.
                 form_status?.propertyItemStatus?.ownerStatusPairs?.let { ownerStatusPairs ->
-                    val ownerPairs = ArrayList<Pair<String?, String?>>()
+                    val ownerPairs = ArrayList<Pair<String, String>>()
                     for (ownerStatusPair in ownerStatusPairs) {
                         ownerPairs += Pair(ownerStatusPair.name, ownerStatusPair.value)
                     }
@@ -211,30 +202,30 @@ class PropertyFormTypeViewController
                             .options = ownerPairs
                 }
 
-                populateForm(form_input)
+                bindFormInputs(form_input, form_status)
 
                 // On renew, the content frame is hidden.
-                getContentFrame()?.setVisibleOrGone(false)
+                loadingLayout?.setVisibleOrGone(false)
 
 
             } else {
                 // An existing listing id or a stored-form timestamp above zero means a saved or
                 // existing form, so its input is forwarded instead of being set to defaults.
-                if ((form_input?.listingId ?: 0) > 0 || (form_input?.formStorageTimeStamp ?: 0) > 0) {
-                    forwardFormInput(form_input, form_status)
+                if ((form_input?.adId ?: 0) > 0 || (form_input?.formStorageTimeStamp ?: 0) > 0) {
+                    bindFormInputs(form_input, form_status)
 
                 } else {
                     (formBuilder.getFormElement(PropertyFormTypeViewController.FormTag.LocalOrOversea.ordinal) as RadioButtonField).apply {
                         // LOCAL is checked unless the template accepts oversea listings. When
                         // there is no template, this gives LOCAL checked and the radio disabled.
                         options = listOf(
-                                SelectableItem("LOCAL", resources.getString(R.string.property_list_local), !(templateModel?.overseaAccept ?: false)),
-                                SelectableItem("OVERSEA", resources.getString(R.string.property_list_oversea), isChecked = templateModel?.overseaAccept ?: false)
+                                SelectableItem("LOCAL", resources.getString(R.string.property_list_local), !(propertyData?.overseaAccept ?: false)),
+                                SelectableItem("OVERSEA", resources.getString(R.string.property_list_oversea), isChecked = propertyData?.overseaAccept ?: false)
                         )
-                        isEnabled = templateModel?.overseaAccept ?: false
+                        isEnabled = propertyData?.overseaAccept ?: false
                     }
 
-                    getContentFrame()?.setVisibleOrGone(false)
+                    loadingLayout?.setVisibleOrGone(false)
                 }
 
                 (formBuilder.getFormElement(PropertyFormTypeViewController.FormTag.NewLots.ordinal) as RadioButtonField).apply {
@@ -268,7 +259,7 @@ class PropertyFormTypeViewController
      */
     private suspend fun landlordDocLoader(form_input: FormInputs, formBuilder: FormBuilder) {
 
-        if (form_input.landlordAgency == "LANDLORD") {
+        if (form_input.adLandlordAgency == "LANDLORD") {
             val landlordDocs = ArrayList<PdfFile>()
 
             val landlordImgMap = mutableMapOf<Uri, Int>()
@@ -278,25 +269,25 @@ class PropertyFormTypeViewController
             landlordImgFormItem.allowAdd = form_input.picsLandlordAddr.allowAdd
             // Clearing imageUrls first stops URLs from an earlier load from staying behind. The
             // names, thumbnails and counts maps are not cleared here.
-            landlordImgFormItem.imageUrls.clear()
+            landlordImgFormItem.imageUrls = mutableMapOf()
             for (number in form_input.picsLandlordAddr.pics.indices) {
                 val item = form_input.picsLandlordAddr.pics[number] as PicFormItem
-                if (!item.isPicPdf) {
+                if (!item.picIsPdf) {
                     val uri = Uri.parse(item.uploadTempUrl)
                     // Counts are 1-based positions in the full pics list, PDFs included. For pics
                     // [img, pdf, img], the images get 1 and 3.
                     landlordImgMap.put(uri, number + 1);
                     // The "EXIST" name marks these images as already uploaded.
-                    landlordImgFormItem.imageNames[uri] = "EXIST"
-                    landlordImgFormItem.imageUrls[uri] = item.picFileName;
-                    landlordImgFormItem.imageThumbnails[uri] = item.picId.toString()
+                    landlordImgFormItem.imageNames += uri to "EXIST"
+                    landlordImgFormItem.imageUrls += uri to item.picFileName
+                    landlordImgFormItem.imageThumbnails += uri to item.picId.toString()
 
                 }
             }
             landlordImgFormItem.imageCounts = landlordImgMap;
             for (number in form_input.picsLandlordAddr.pics) {
                 val item = number as PicFormItem
-                if (item.isPicPdf) {
+                if (item.picIsPdf) {
                     landlordDocs.add(PdfFile(item.picId.toString(), item.picFileName, item.uploadTempUrl,
                             true))
                 }
@@ -351,7 +342,7 @@ class PropertyFormTypeViewController
     var adPackages: List<PropertyPackage>? = null
     private var userCoupon: UserCoupon? = null
     private var activePropertyNames: String? = null
-    var optionItems : List<CategoryItem2>? = null
+    var optionItems : MutableList<CategoryItem2>? = null
 
     // Template currently chosen in the template import drop-down
     @JvmField
@@ -387,7 +378,7 @@ class PropertyFormTypeViewController
     /**
      * Keyed by photo Uri, so adding the same Uri twice replaces the earlier entry.
      */
-    var photoFilenames : Map<Uri, String> = mapOf()
+    var photoFilenames : MutableMap<Uri, String> = mutableMapOf()
 
     private var photoNames: MutableMap<Uri, String> = mutableMapOf()
 
@@ -400,7 +391,7 @@ class PropertyFormTypeViewController
     val uriIndexMap: MutableMap<Uri, Int> = mutableMapOf()
 
     var formItems: MutableList<FormCustomeRadioItem> = mutableListOf()
-    var selectedRadioItems: List<FormCustomeRadioItem> = listOf()
+    var selectedRadioItems: MutableList<FormCustomeRadioItem> = mutableListOf()
     val photoPickerDataModel: PhotoPicker_DataModel by lazy { createPhotoPickerDataModel(this) }
 
     /**
@@ -412,39 +403,39 @@ class PropertyFormTypeViewController
     /**
      * Computed once, on first access; later form changes do not update this value.
      */
-    private val formValid: Boolean by lazy { isFormValid(this) }
+    private val formValid: Boolean by lazy { isFormValid() }
 
-    private val webView: WebView by lazy { createWebView() }
+    private val webView: WebView by lazy { WebView(requireContext()) }
 
     // The model is built with requireContext() on first use, so touching it before the fragment is
     // attached throws.
     val propertyFormDataModel: PropertyFormDataModel by lazy { PropertyFormDataModel(requireContext()) }
 
-    private val templateModel by lazy { createTemplateDataModel(this) }
-    private val contactInfo: ContactInfo by lazy { createContactInfo() }
-    private val formJson: JSONObject by lazy { createFormJson() }
-    private val optionList: List<*> by lazy { createOptionList() }
+    private val templateModel by lazy { getTemplateModel() }
+    private val contactInfo: ContactInfo by lazy { ContactInfo() }
+    private val formJson: JSONObject by lazy { JSONObject() }
+    private val optionList: List<*> by lazy { listOf<Any>() }
     private var itemsSecondary: MutableList<CategoryItem2> = mutableListOf()
     private var roomData: MutableList<CategoryItem2> = mutableListOf()
-    var buyLocalTypes : List<OptionsItem> = ArrayList()
+    var buyLocalTypes : MutableList<OptionsItem> = ArrayList()
     private var rentLocalTypes: MutableList<Category> = mutableListOf()
-    var buyOverseaTypes : List<Category> = listOf()
-    var rentOverseaTypes : List<OptionsItem> = ArrayList()
+    var buyOverseaTypes : MutableList<Category> = mutableListOf()
+    var rentOverseaTypes : MutableList<OptionsItem> = ArrayList()
 
     @JvmField
-    var templateOptions: List<Category> = listOf()
+    var templateOptions: MutableList<Category> = mutableListOf()
 
     /**
      * Limit on text lines for labels in this form.
      */
     private val maxLines = 3
 
-    private val htmlViewController: HtmlViewController by lazy { createHtmlViewController() }
+    private val htmlViewController: HtmlViewController by lazy { newHtmlViewController() }
     private val gson: Gson by lazy { createGson() }
     //views
     lateinit var recyclerView: RecyclerView
 
-    var isEditingEnabled : Boolean = false
+    var isEditingEnabled : Boolean = true
     val maxPhotoCount : Int = 1
 
     /**
@@ -454,11 +445,11 @@ class PropertyFormTypeViewController
     @SuppressLint("Range")
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(StartActivityContract()) { activityResult ->
-            handleActivityResult(this, activityResult)
+            onActivityResultReceived(activityResult)
         }
 
     private fun createPopAction(): () -> Unit {
-        return { popAction(this) }
+        return { closeForm(this) }
     }
 
     private fun formTitle(): String {
@@ -483,10 +474,10 @@ class PropertyFormTypeViewController
         // empty upload list passes.
         val uploadElement = formBuilder.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)
         var ready = true
-        for (entry in uploadElement.h1().entries) {
+        for (entry in uploadElement.imageCounts.entries) {
             // Status is looked up by the same Uri key as the entry; a Uri with no status entry is
             // neither "PROGRESS" nor "FAIL" and does not block the form.
-            val status = uploadElement.l1()[entry.key]
+            val status = uploadElement.imageNames[entry.key]
             // Any upload still running blocks the form. The loop stops at the first entry that is
             // not ready, so at most one dialog is shown.
             if (status == "PROGRESS") {
@@ -512,7 +503,7 @@ class PropertyFormTypeViewController
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, resources.getText(R.string.common_confirm)) { _, _ ->
                     // Mark failed uploads as in progress again and restart them
                     val statusMap = LinkedHashMap<Uri, String>()
-                    for (statusEntry in uploadElement.l1().entries) {
+                    for (statusEntry in uploadElement.imageNames.entries) {
                         // Only failed entries are reset to "PROGRESS"; finished or running ones
                         // are copied unchanged, so confirming never restarts a completed upload.
                         if (statusEntry.value == "FAIL") {
@@ -523,12 +514,12 @@ class PropertyFormTypeViewController
                     }
                     // The new statuses are stored before the restart call, so that the call reads
                     // l1() with every retried entry already marked "PROGRESS".
-                    uploadElement.R1(statusMap)
-                    getPhotoPicker()?.q(
+                    uploadElement.imageNames = statusMap
+                    photoPickerDataModel.submitPhotos(
                         PhotoPicker_DataModel.ACTION.create,
                         PhotoPicker_DataModel.APPLICATION.property,
-                        uploadElement.h1(),
-                        uploadElement.l1()
+                        uploadElement.imageCounts,
+                        uploadElement.imageNames
                     )
                 }
                 dialog.show()
@@ -538,7 +529,7 @@ class PropertyFormTypeViewController
         if (!ready) {
             // Scroll to the upload element's position; the element reports a 1-based position, so
             // 1 is subtracted to get the adapter index.
-            recyclerView.v1(formBuilder.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal).u() - 1)
+            recyclerView.scrollToPosition(formBuilder.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal).u() - 1)
         }
         return ready
     }
@@ -562,7 +553,7 @@ class PropertyFormTypeViewController
 
     fun onAdPackageHeaderClick(label: PickerFormElement, value: String?, element: BaseFormElement<String>) {
         Log.i(logTag46, "AdPackageHeader label")
-        val pair = label.linkInfo
+        val pair = label.primarySelection
         if (pair != null) {
             addFragment(
                 R.id.property_form_fragment_container,
@@ -574,7 +565,7 @@ class PropertyFormTypeViewController
 
     fun onAdHomeadsPackageHeaderClick(label: PickerFormElement, value: String?, element: BaseFormElement<String>) {
         Log.i(logTag46, "AdHomeadsPackageHeader label")
-        val pair = label.linkInfo
+        val pair = label.primarySelection
         if (pair != null) {
             addFragment(
                 R.id.property_form_fragment_container,
@@ -593,38 +584,44 @@ class PropertyFormTypeViewController
             // The note goes on its own line under the base label text.
             getString(R.string.property_form_homeads_package) + "\n" + propertyData?.homeadsPackageNote
         }
-        label.labelText = string
+        label.title = string
         // linkInfo.second holds (title, url). The header click handlers pass these to
         // UrlPicViewFragment in swapped order, url first.
-        label.linkInfo = Pair(
+        label.primarySelection = Pair(
             getString(R.string.property_form_tNc_notes),
             Pair(
                 getString(R.string.property_form_homeads_package),
-                getTagUrl(FormTag.AdHomeadsPackageHeader.ordinal)
+                getPackageHeaderText(FormTag.AdHomeadsPackageHeader.ordinal)
             )
         )
-        label.isLink = true
+        label.selectable = true
         label.valueObservers.add { value, element ->
             onAdHomeadsPackageHeaderClick(label, value, element)
         }
     }
 
-    fun submitForm(token: String) {
+    fun submitForm(token: String?) {
         // The loading layout is shown here. It is hidden again only by other handlers that are not
         // shown.
-        getLoadingLayout()?.setVisible(true)
+        loadingLayout?.setVisible(true)
         // With no data model available, the call is skipped and the loading layout stays visible.
-        getDataModel()?.sendForm(
+        propertyFormDataModel.submitForm(
             action,
             PropertyFormDataModel.STEP.type,
             formData,
-            propertyData?.currentReference,
+            propertyData?.formToken,
             token
         )
     }
 
+    // The type step's submission (New/Copy without an ad id, Edit/Renew with the listing's id).
+    fun createEditSubmitAction(adid: String? = null): () -> Unit = { submitForm(adid) }
+
+    // Back-stack depth when the form was shown: the swipe-back action belongs to it while it is on top.
+    var backStackLevel = 0
+
     fun onFormInput(formInput: FormInputs, formStatus: FormStatus) {
-        forwardFormInput(formInput, formStatus)
+        bindFormInputs(formInput, formStatus)
     }
 
     fun onTransitionIdChanged(id: String?) {
@@ -632,7 +629,7 @@ class PropertyFormTypeViewController
     }
 
     fun provideAdAction(adid: String): () -> Unit {
-        return createAdAction(adid)
+        return createEditSubmitAction(adid)
     }
 
     fun isFormValid(): Boolean {
@@ -662,21 +659,21 @@ class PropertyFormTypeViewController
             val tag = formElement.tag
 
             // 1. collect the positions of required elements
-            if (tag > -1 && formElement.required) {
-                val position = getElementPosition(formElement)
+            if (tag > -1 && formElement.formRequired) {
+                val position: Int? = formElement.u()
                 if (position != null) {
                     requiredIndexList.add(position)
                 }
             }
             // 2. an element with an error makes the form invalid
-            if (formElement.error != null) {
+            if (formElement.formError != null) {
                 result = false
             } else {
                 val form_key = getFormKey(tag)
                 // Elements whose tag maps to an empty form key are skipped, so they never reach
                 // formData.
                 if (form_key.isNotEmpty()) {
-                    Log.i(logTag46, "To formData -> form_key:$form_key  value:${formElement.value}")
+                    Log.i(logTag46, "To formData -> form_key:$form_key  value:${formElement.formValue}")
                     when (tag) {
 
                         FormTag.LandlordOrAgency.ordinal,
@@ -701,13 +698,13 @@ class PropertyFormTypeViewController
 
                         FormTag.PropertyType.ordinal -> {
                             // 1. get the value of PROPERTY_TYPE.
-                            val selectedClass = formElement.value as OptionsItem
-                            if ((selectedClass.subItems?.size ?: 0) > 0) {
+                            val selectedClass = formElement.formValue as OptionsItem
+                            if ((selectedClass.subCat?.size ?: 0) > 0) {
                                 // 2. the selected property type has sub-categories, so use the selected sub-property type.
                                 val propertySubType =
                                     formBuilder.getFormElement(FormTag.SubPropertyType.ordinal) as g0_2<*>
                                 val selectedSubClass =
-                                    propertySubType.value as OptionsItem?
+                                    propertySubType.formValue as OptionsItem?
                                 if (selectedSubClass != null) {
                                     selectedSubClass.id?.let { formData.add(Pair(form_key, it)) }
                                 }
@@ -735,13 +732,13 @@ class PropertyFormTypeViewController
                 logTag46,
                 "scrollToRequireElement - ${requiredIndexList.firstOrNull().toString()}"
             )
-            recyclerView.v1(requiredIndexList.firstOrNull() ?: 0)
+            recyclerView.scrollToPosition(requiredIndexList.firstOrNull() ?: 0)
             showAlertDialog(
                 context,
                 context?.getString(R.string.form_invalid_msg),
                 positiveButtonText = context?.getString(R.string.common_confirm)
             )
-            getLoadingLayout()?.setVisible(false)
+            loadingLayout?.setVisible(false)
         } else {
             // add the Android product id of the selected ad package
             propertyData?.let { property ->
@@ -752,13 +749,13 @@ class PropertyFormTypeViewController
                     // If there is no package at all, nothing is added.
                     if (!homeadsPack.isNullOrEmpty() && !pack.isNullOrEmpty()) {
                         adPackages?.find { it.id == pack }
-                            ?.androidPackage?.withHomeads
-                            ?.productId?.let {
+                            ?.androidPack?.withPremiumPack
+                            ?.product_id?.let {
                                 formData.add(Pair("ad_package_android", it))
                             }
                     } else if (!pack.isNullOrEmpty()) {
                         adPackages?.find { it.id == pack }
-                            ?.androidPackage?.productId?.let {
+                            ?.androidPack?.product_id?.let {
                                 formData.add(Pair("ad_package_android", it))
                             }
                     }
@@ -777,12 +774,12 @@ class PropertyFormTypeViewController
                         // At least one upload, either a document or a PDF, is needed for a
                         // landlord listing. With none, the form fails and the list scrolls to the
                         // landlord/agency element.
-                        if (countUploads(
+                        if (countUploadedFiles(
                                 FormTag.LandlordUploadDoc.ordinal,
                                 FormTag.LandlordUploadPDF.ordinal
                             ) == 0
                         ) {
-                            recyclerView.v1(llOaElement.u())
+                            recyclerView.scrollToPosition(llOaElement.u())
                             result = false
                             showAlertDialog(
                                 context,
@@ -790,7 +787,7 @@ class PropertyFormTypeViewController
                                 positiveButtonText = context?.getString(R.string.common_confirm)
                             )
                         } else {
-                            val pdf = getLandlordDocValue(
+                            val pdf = reOrderUploadedImage(
                                 FormTag.LandlordUploadDoc,
                                 FormTag.LandlordUploadPDF
                             )
@@ -823,7 +820,7 @@ class PropertyFormTypeViewController
             Log.i(logTag46, "myActivityLauncher")
 
             // Show loading animation
-            getLoadingLayout()?.setVisible(true)
+            loadingLayout?.setVisible(true)
 
             val data: Intent? = result.data
             data?.data?.also { uri ->
@@ -845,7 +842,7 @@ class PropertyFormTypeViewController
                         // only after upload returns, so an exception on the way skips the close.
                         contentResolver?.openFileDescriptor(uri, "r", null)?.let { fileDescriptor ->
                             val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-                            getPdfUploadDataModel()?.upload(
+                            getPdfUploadDataModel().submitPhotos(
                                 PDFUploadDataModel.ACTION.create,
                                 PDFUploadDataModel.APPLICATION.Property,
                                 inputStream.readBytes()
@@ -867,9 +864,9 @@ class PropertyFormTypeViewController
      */
     fun setupCustomRadio2(customRadio: ListFormElement2) {
 
-        customRadio.gravity = Gravity.END
+        customRadio.formGravity = Gravity.END
         customRadio.displayDivider = false
-        customRadio.displayTitle = false
+        customRadio.formDisplayTitle = false
         customRadio.centerText = false
         customRadio.rightToLeft = false
 
@@ -885,7 +882,7 @@ class PropertyFormTypeViewController
         when (action) {
             PropertyFormDataModel.ACTION.Renew -> {
                 // Update Renew Price Information.
-                updateRenewPrice()
+                submitRenewPaymentInfo()
             }
             else -> {
             }
@@ -893,9 +890,9 @@ class PropertyFormTypeViewController
     }
 
     fun setupPackageRadio(customRadio: ListFormElement2) {
-        customRadio.gravity = Gravity.END
+        customRadio.formGravity = Gravity.END
         customRadio.displayDivider = false
-        customRadio.displayTitle = false
+        customRadio.formDisplayTitle = false
         customRadio.centerText = false
         customRadio.rightToLeft = false
 
@@ -908,7 +905,7 @@ class PropertyFormTypeViewController
         when (action) {
             PropertyFormDataModel.ACTION.Renew -> {
                 // Update Renew Price Information.
-                updateRenewPrice()
+                submitRenewPaymentInfo()
             }
             else -> {
             }
@@ -918,13 +915,13 @@ class PropertyFormTypeViewController
     var transitionId: String? = null
 
     fun reloadForm(){
-        this.setupForm()
+        formSetupCoroutine(formInput, formStatus, propertyData)
     }
 
     val logTag: String = "PropertyFormTypeViewController"
-    var adId : String? = null
+    var adId : String? by this::customerName
     var formStatus : FormStatus? = null
-    var editInfo : PropertyEditInfo? = null
+    val editInfo: FormInputs? get() = formInput
     var pdfFilenames : Map<Uri, String> = mapOf()
 
     private fun createBackPressedAction(): () -> Unit = { confirmDiscard(this) }
@@ -958,32 +955,32 @@ class PropertyFormTypeViewController
         // receives the context captured here, not requireContext().
         formBuilder = FormBuilderFactory.createFormBuilder(
             recyclerView = recyclerView,
-            valueListener = ValueChangedListener(),
+            valueListener = null,
             hasFixedSize = true
         ) { b -> configureForm(self, ctx, b) }
         // Registers the custom element renderers used by the form
         formBuilder.apply {
             // Each element type used in configureForm needs its renderer registered on this
             // builder, or it cannot be displayed.
-            addElements(BasicFormSection(this, null).build())
-            addElements(FormCustomSegmentBinder(requireContext(), this, null).renderer)
-            addElements(FormActiveLabelBinder(requireContext(), this, parentFragmentManager, null).rendererAdapter)
-            addElements(CategoryFormElements(requireContext(), this, null).build())
-            addElements(FormNumberedHeaderBinder(requireContext(), this, null).renderer)
-            addElements(BrandFormElements(requireContext(), this, null).build())
-            addElements(CustomEditTextRenderer(requireContext(), this, null).renderer)
-            addElements(WebViewFormElementRenderer(requireContext(), this, null).renderer)
+            registerCustomViewBinder(BasicFormSection(this, null).viewRenderer())
+            registerCustomViewBinder(FormCustomSegmentBinder(requireContext(), this, null).renderer)
+            registerCustomViewBinder(FormActiveLabelBinder(requireContext(), this, parentFragmentManager, null).rendererAdapter)
+            registerCustomViewBinder(CategoryFormElements(requireContext(), this, null).renderer)
+            registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), this, null).renderer)
+            registerCustomViewBinder(BrandFormElements(requireContext(), this, null).renderer)
+            registerCustomViewBinder(CustomEditTextRenderer(requireContext(), this, null).viewBinder)
+            registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), this, null).viewRenderer())
             // The photo picker renderer uses its own two-slot layout, unlike the other renderers.
-            addElements(PhotoPickerFormBuilder(requireContext(), this, R.layout.form_element_photo_picker_two).build())
-            addElements(UploadPdfFormBuilder(requireContext(), this, null).build())
-            addElements(TablePairFormBinder(this, null).binder)
+            registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), this, R.layout.form_element_photo_picker_two).renderer)
+            registerCustomViewBinder(UploadPdfFormElement(requireContext(), this, null).renderer)
+            registerCustomViewBinder(TablePairFormBinder(this, null).get())
         }
 
     }
 
-    var uriPathMap : Map<Uri, String>
-    var uploadItems: List<UploadItem>
-    val maxPhotoSize: Int
+    var uriPathMap : Map<Uri, String> = mapOf()
+    var uploadItems: List<UploadItem> = listOf()
+    val maxPhotoSize: Int = maxPhotoCount
     private var photoItems = mutableListOf<CategoryItem2>()
     var formAdapter: FormStatus? = null
 
@@ -996,7 +993,7 @@ class PropertyFormTypeViewController
     var propertyInfo: PropertyFormInfo? = null
 
     private fun newHtmlViewController(): HtmlViewController{
-        return HtmlViewController.getInstance()
+        return HtmlViewController()
     }
 
     var tipsTextView : TextView? = null
@@ -1017,13 +1014,13 @@ class PropertyFormTypeViewController
             controller.maxPhotoCount.toString(),
             ""
         )
-        activeLabel.setNotes(Pair(notesTitle, Pair(uploadDocTitle, reminder)))
+        activeLabel.primarySelection = (Pair(notesTitle, Pair(uploadDocTitle, reminder)))
 
         val tipsTitle = controller.getString(R.string.property_list_landlord_upload_doc)
         val tipsRemark = controller.getString(R.string.property_list_landlord_upload_doc_remark)
         // The tips header is a fixed string literal, while the title and remark come from
         // resources.
-        activeLabel.setTips(Pair("\u63d0\u793a", Pair(tipsTitle, tipsRemark)))
+        activeLabel.secondarySelection = (Pair("\u63d0\u793a", Pair(tipsTitle, tipsRemark)))
 
         activeLabel.G0(false)
 
@@ -1066,7 +1063,7 @@ class PropertyFormTypeViewController
             "OVERSEA",
             resources.getString(R.string.property_list_oversea),
             false,
-            controller.propertyInfo?.getIsOversea() ?: false
+            controller.propertyData?.isOversea ?: false
         )
 
 
@@ -1089,9 +1086,9 @@ class PropertyFormTypeViewController
         Log.i(controller.logTag46, "LocalOrOversea: " + s)
         // The property type list is fetched again from the current sell-or-rent value and the new
         // region, because the available types depend on both.
-        controller.getPropertyTypes(
+        controller.getPropertyTypeOptions(
             (formBuilder.getElement(FormTag.SellOrRent.ordinal) as RadioButtonField).S(),
-            s
+            s.orEmpty()
         )
     }
 
@@ -1108,7 +1105,7 @@ class PropertyFormTypeViewController
 
         requiredHeader.Z(false)
 
-        requiredHeader.setEnabled(false)
+        requiredHeader.isEnabled = false
 
     }
 
@@ -1123,17 +1120,17 @@ class PropertyFormTypeViewController
 
         newPhotoPicker.Z(false)
 
-        newPhotoPicker.setEnabled(true)
+        newPhotoPicker.isEnabled = true
 
         // Up to three images are allowed. The column count below is set from maxPhotoCount, and
         // the upload limit check and the picker cap read it back from there.
-        newPhotoPicker.setMaxImages(3)
+        newPhotoPicker.maxImages = 3
 
-        newPhotoPicker.setSingleChoice(true)
+        newPhotoPicker.singleChoice = true
 
-        newPhotoPicker.setLabelText(requireContext().resources.getString(R.string.photoPicker_add,requireContext().resources.getString(R.string.common_picture_or_PDF)))
+        newPhotoPicker.labelText = requireContext().resources.getString(R.string.photoPicker_add,requireContext().resources.getString(R.string.common_picture_or_PDF))
 
-        newPhotoPicker.setColumnCount(controller.maxPhotoCount)
+        newPhotoPicker.columnCount = controller.maxPhotoCount
 
         newPhotoPicker.G0(false)
 
@@ -1153,10 +1150,10 @@ class PropertyFormTypeViewController
         // below, so the check runs against that element's position rather than a fixed photo
         // count.
         minPhotoCount = FormTag.LandlordUploadPDF.ordinal
-        if(canAddUpload(element.H(),FormTag.LandlordUploadPDF.ordinal)) {
+        if(canUploadMore(element.H(),FormTag.LandlordUploadPDF.ordinal)) {
             // In single-choice mode the user first picks between pictures and a PDF; otherwise the
             // photo picker opens directly.
-            if (imagePicker.getSingleChoice()) {
+            if (imagePicker.singleChoice) {
                 // Let the user choose between pictures and a PDF
                 AlertDialog.Builder(this.requireContext())
                     .setTitle(resources.getString(R.string.common_choose_file_type))
@@ -1175,16 +1172,16 @@ class PropertyFormTypeViewController
                 // The picker opens only once photo permission is granted; if not, nothing is shown
                 // and the tap has no effect.
                 if (ensurePhotoPermission(activity)) {
-                    if (canOpenPicker()) {
+                    if (isAdded) {
                         val parbator = PickerFragment()
                         parbator.setDelegate(controller)
-                        parbator.maxSelection = imagePicker.getColumnCount()
+                        parbator.maxSelection = imagePicker.columnCount
                         parbator.setMultiSelect(false)
                         parbator.selectedItems =
-                            (imagePicker.getImageCountProvider()?.invoke()!!)
+                            (imagePicker.imageCountProvider?.invoke().orEmpty().toMutableMap())
                         // The add-image hook runs before the picker fragment replaces the
                         // container, so any state it prepares exists when the picker appears.
-                        imagePicker.getOnAddImage()?.invoke()
+                        imagePicker.onAddImage?.invoke()
                         replaceFragment(
                             R.id.property_form_fragment_container,
                             parbator,
@@ -1202,7 +1199,7 @@ class PropertyFormTypeViewController
                 null,
                 resources.getString(
                     R.string.common_upload_max,
-                    imagePicker.getColumnCount().toString()
+                    imagePicker.columnCount.toString()
                 ),
                 null,
                 resources.getString(R.string.common_confirm)
@@ -1214,7 +1211,7 @@ class PropertyFormTypeViewController
     private fun setupPropertyTypeDropDown(
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
-        dropDown: g0_2
+        dropDown: g0_2<Category>
     ) {
 
         dropDown.z0(getString(R.string.property_list_type))
@@ -1262,21 +1259,21 @@ class PropertyFormTypeViewController
 
         var activity = requireActivity()
         if (ensurePhotoPermission(activity)) {
-            if (canOpenPicker()) {
+            if (isAdded) {
                 val parbator = PickerFragment()
                 parbator.setDelegate(controller)
                 // Leave room for the PDFs already in the upload list
                 val pdfAdapter = (formBuilder.getElement(FormTag.LandlordUploadPDF.ordinal) as (FormUploadPDFElement))
-                    .getRecyclerView()?.adapter as? PdfAdapter.ItemsAdapter
+                    .recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
                 // Caps the picker at the image limit minus the PDFs already in the upload list, so
                 // pictures and PDFs share one budget. With a limit of 3 and 1 PDF listed, the
                 // picker allows 2; with no adapter yet, the full 3 is allowed.
                 parbator.maxSelection =
-                    imagePicker.getColumnCount() - (pdfAdapter?.getItems()?.size ?: 0)
+                    imagePicker.columnCount - (pdfAdapter?.items?.size ?: 0)
                 parbator.setMultiSelect(false)
                 parbator.selectedItems =
-                    (imagePicker.getImageCountProvider()?.invoke()!!)
-                imagePicker.getOnAddImage()?.invoke()
+                    (imagePicker.imageCountProvider?.invoke().orEmpty().toMutableMap())
+                imagePicker.onAddImage?.invoke()
                 replaceFragment(
                     R.id.property_form_fragment_container,
                     parbator,
@@ -1299,14 +1296,14 @@ class PropertyFormTypeViewController
     }
 
     private fun onPropertyTypeChanged(
-        dropdown: g0_2,
+        dropdown: g0_2<Category>,
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
         category: Category?,
         element: a_2<*>
     ) {
-        val id = category?.getId()
-        val isSub = category?.getSubCategories()
+        val id = category?.id
+        val isSub = category?.subCat
         println("PropertyType: $category  id:- $id - isSub:$isSub")
         // Once a real choice is made, the text turns black, replacing the light-gray placeholder
         // colour set at setup.
@@ -1320,16 +1317,16 @@ class PropertyFormTypeViewController
         // A type with sub-categories enables the sub-type dropdown and fills it with them. The
         // new-lots choice is then cleared and disabled, because the sub-type, not the parent type,
         // decides the lots rule.
-        if ((category?.getSubCategories()?.size?:0) > 0) {
-            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as (g0_2)
+        if ((category?.subCat?.size?:0) > 0) {
+            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>
 
             subProperty.G0(true)
 
-            subProperty.Y0(category?.getName())
+            subProperty.Y0(category?.name)
 
 
-            subProperty.Z0(category?.getSubCategories())
-            val tv = subProperty.m() as? i_2
+            subProperty.Z0(category?.subCat)
+            val tv = subProperty.m() as? TextView
             tv?.text = "(" + getString(R.string.form_please_choose) + ")"
 
             subProperty.F0(
@@ -1345,16 +1342,16 @@ class PropertyFormTypeViewController
 
             val r_ = formBuilder.getElement(FormTag.NewLots.ordinal) as (RadioButtonField)
 
-                r_.setEnabled(false)
+                r_.enabled = (false)
                 r_.E0("")
 
-                r_.setSelectedValue("")
+                r_.selectedValue = ("")
                 r_.b()
 
         } else {
             // A type with no sub-categories hides the sub-type dropdown and resets it to the
             // placeholder, so a value chosen under an earlier type can't remain selected.
-            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as (g0_2)
+            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>
 
             subProperty.G0(false)
 
@@ -1378,20 +1375,20 @@ class PropertyFormTypeViewController
                 )
             )
 
-            val tv = subProperty.m() as? i_2
+            val tv = subProperty.m() as? TextView
             tv?.text = "("+getString(R.string.form_please_choose)+")"
 
             Log.i(logTag46, "newValue: \n" +
-                    "name:${category?.getName()}" +
-                    "  \nmaintype:${category?.getMainType()}" +
-                    "  \nis_must_singlelots:${category?.getIsMustSingleLots()}" +
-                    "  \nis_must_newlots:${category?.getIsMustNewLots()}")
+                    "name:${category?.name}" +
+                    "  \nmaintype:${category?.maintype}" +
+                    "  \nis_must_singlelots:${category?.is_must_singlelots}" +
+                    "  \nis_must_newlots:${category?.is_must_newlots}")
 
             val r_ = formBuilder.getElement(FormTag.NewLots.ordinal) as (RadioButtonField)
 
-            var _isMustSingleLots = category?.getIsMustSingleLots()
+            var _isMustSingleLots = category?.is_must_singlelots
 
-            var _isMustNewLots = category?.getIsMustNewLots()
+            var _isMustNewLots = category?.is_must_newlots
 
             // Only when both flags are "0" is the lots choice left free. A single-lots rule of "1"
             // wins over a new-lots rule of "1" because it is checked first. A missing or null flag
@@ -1401,17 +1398,17 @@ class PropertyFormTypeViewController
             ) {
 
                 r_.E0("")
-                r_.setSelectedValue("")
+                r_.selectedValue = ("")
                 r_.b()
-                r_.setEnabled(true)
+                r_.enabled = (true)
 
             } else if (_isMustSingleLots.equals("1")) {
 
                 // A single-lots rule forces the value "0" and its label and locks the field; the
                 // value codes and the label strings are set together so they stay in step.
                 r_.E0("0")
-                r_.setSelectedValue(resources.getString(R.string.property_list_islots_one))
-                r_.setEnabled(false)
+                r_.selectedValue = (resources.getString(R.string.property_list_islots_one))
+                r_.enabled = (false)
                 r_.k0(null)
 
             } else if (_isMustNewLots.equals("1")) {
@@ -1419,8 +1416,8 @@ class PropertyFormTypeViewController
                 // A new-lots rule forces the value "1" with the label for more than one lot, and
                 // locks the field.
                 r_.E0("1")
-                r_.setSelectedValue(resources.getString(R.string.property_list_islots_morethanone))
-                r_.setEnabled(false)
+                r_.selectedValue = (resources.getString(R.string.property_list_islots_morethanone))
+                r_.enabled = (false)
                 r_.k0(null)
 
             }
@@ -1431,7 +1428,7 @@ class PropertyFormTypeViewController
         context: Context,
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
-        dropDown: g0_2
+        dropDown: g0_2<Category>
     ) {
         dropDown.B0(ContextCompat.getColor(context, R.color.color_Gray))
 
@@ -1459,7 +1456,7 @@ class PropertyFormTypeViewController
         dropDown.e0(true)
 
         dropDown.T().add { category: Category?, element: a_2<*>
-            -> onSubPropertyTypeChanged(dropDown, controller, formBuilder, category, element)
+            -> handleSubPropertyTypeChange(dropDown, controller, formBuilder, category, element)
         }
     }
 
@@ -1473,12 +1470,12 @@ class PropertyFormTypeViewController
 
         uploadPDF.e0(false)
 
-        uploadPDF.setStatus(getString(R.string.property_list_agency_add))
+        uploadPDF.status = getString(R.string.property_list_agency_add)
 
-        uploadPDF.setUploading(true)
+        uploadPDF.uploading = true
 
         uploadPDF.T().add { s, a_ ->
-            onUploadPdfChanged(uploadPDF, formBuilder, controller, s, a_)
+            handlePdfUploadChange(uploadPDF, formBuilder, controller, s, a_)
         }
     }
 
@@ -1487,7 +1484,7 @@ class PropertyFormTypeViewController
      * listing choices.
      */
     fun submitRenewPaymentInfo() {
-        val formUserData = mutableListOf<Pair<String, Any?>>()
+        val formUserData = mutableListOf<Pair<String, String>>()
 
         val adPackageRadio =
             formBuilder.getElement(FormTag.AdPackage.ordinal) as ListFormElement2
@@ -1501,8 +1498,8 @@ class PropertyFormTypeViewController
 
         // Only the chosen package stays checked; every option is locked
         for (item in adPackageRadio.items) {
-            item.enable = false
-            item.checked = item.id.equals(adPackageSelectedValue)
+            item.isEnable = false
+            item.isChecked = item.id.equals(adPackageSelectedValue)
         }
 
         // Reassigning the list to itself presumably makes the element pick up the changed
@@ -1515,15 +1512,15 @@ class PropertyFormTypeViewController
             formUserData.add(FormTag.AdPlan.value to adPlanSpinnerSelectedValue)
             formUserData.add(FormTag.AdPackage.value to adPackageSelectedValue)
             formUserData.add(FormTag.AdHomeadsPackage.value to adHomeadsPackageSelectedValue)
-            formUserData.add(FormTag.LandlordOrAgency.value to it.landlordOrAgency)
-            formUserData.add(FormTag.SellOrRent.value to it.sellOrRent)
-            formUserData.add(FormTag.LocalOrOversea.value to it.localOrOversea)
-            formUserData.add(FormTag.PropertyType.value to it.propertyType.toString())
+            formUserData.add(FormTag.LandlordOrAgency.value to it.adLandlordAgency)
+            formUserData.add(FormTag.SellOrRent.value to it.adBuyrent)
+            formUserData.add(FormTag.LocalOrOversea.value to it.adLocaloversea)
+            formUserData.add(FormTag.PropertyType.value to it.adMaintype.toString())
             // NewLots is sent as "1" or "0", the same encoding the NewLots radio uses.
-            formUserData.add(FormTag.NewLots.value to (if (it.isNewLots) "1" else "0"))
+            formUserData.add(FormTag.NewLots.value to (if (it.adNewlots) "1" else "0"))
         }
 
-        getDataModel()?.requestPackage(
+        propertyFormDataModel.requestPackage(
             PropertyFormDataModel.ACTION.RequestRenewPaymentInfo,
             formUserData
         )
@@ -1551,20 +1548,20 @@ class PropertyFormTypeViewController
 
         // A null formInput makes this the string "null", not null, because toString() is called on
         // a nullable value.
-        propertyTypeId = formInput?.propertyType.toString()
+        propertyTypeId = formInput?.adMaintype.toString()
         // Stops once propertyTypeId is set if the fragment is detached or there is nothing to
         // bind.
         if (!isAdded || formInput == null) return
         formBuilder.let { formBuilder ->
             (formBuilder.getElement(FormTag.LandlordOrAgency.ordinal) as RadioButtonField).also { radio ->
-                when (formInput.landlordOrAgency) {
+                when (formInput.adLandlordAgency) {
                     "LANDLORD" -> {
-                        radio.selectValue(formInput.landlordOrAgency)
+                        radio.selectById(formInput.adLandlordAgency)
                         radio.selectedValue =
                             resources.getString(R.string.property_list_landlord)
                     }
                     "AGENCY" -> {
-                        radio.selectValue(formInput.landlordOrAgency)
+                        radio.selectById(formInput.adLandlordAgency)
                         radio.selectedValue =
                             resources.getString(R.string.property_list_agency)
                     }
@@ -1574,27 +1571,27 @@ class PropertyFormTypeViewController
                 radio.isEnabled = isEditable && (propertyData?.isAdvance != true)
             }
             (formBuilder.getElement(FormTag.SellOrRent.ordinal) as RadioButtonField).also { radio ->
-                when (formInput.sellOrRent) {
+                when (formInput.adBuyrent) {
                     "BUY" -> {
-                        radio.selectValue(formInput.sellOrRent)
+                        radio.selectById(formInput.adBuyrent)
                         radio.selectedValue = resources.getString(R.string.property_list_buy)
                     }
                     "RENT" -> {
-                        radio.selectValue(formInput.sellOrRent)
+                        radio.selectById(formInput.adBuyrent)
                         radio.selectedValue = resources.getString(R.string.property_list_rent)
                     }
                 }
                 radio.isEnabled = isEditable
             }
             (formBuilder.getElement(FormTag.LocalOrOversea.ordinal) as RadioButtonField).also { radio ->
-                when (formInput.localOrOversea) {
+                when (formInput.adLocaloversea) {
                     "LOCAL" -> {
-                        radio.selectValue(formInput.localOrOversea)
+                        radio.selectById(formInput.adLocaloversea)
                         radio.selectedValue =
                             resources.getString(R.string.property_list_local)
                     }
                     "OVERSEA" -> {
-                        radio.selectValue(formInput.localOrOversea)
+                        radio.selectById(formInput.adLocaloversea)
                         radio.selectedValue =
                             resources.getString(R.string.property_list_oversea)
                     }
@@ -1604,39 +1601,39 @@ class PropertyFormTypeViewController
             // Finds the stored property type among the options for this buy/rent and local/oversea
             // pair, either as a top-level category with no sub categories or as a sub category.
             for (category in getPropertyTypeOptions(
-                formInput.sellOrRent,
-                formInput.localOrOversea
+                formInput.adBuyrent,
+                formInput.adLocaloversea
             )) {
                 // A top-level match fills only PropertyType; SubPropertyType is left untouched.
-                if ((formInput.propertyType.toString() == category.id && (category.subCategories?.size ?: 0) == 0)) {
-                    (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2).also { prop ->
+                if ((formInput.adMaintype.toString() == category.id && (category.subCat?.size ?: 0) == 0)) {
+                    (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>).also { prop ->
                         prop.G0(true)
                         prop.Y0(category.name)
                         prop.E0(category)
                         prop.j0(isEditable)
-                        (prop.m() as? androidx.appcompat.widget.i_2)?.setText(category.name)
+                        (prop.m() as? TextView)?.setText(category.name)
                     }
                     break
                 }
 
                 // A category whose sub categories do not contain the id is skipped.
-                val subCategory = category.subCategories
-                    ?.firstOrNull { formInput.propertyType.toString() == it.id } ?: continue
-                (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2).also { prop ->
+                val subCategory = category.subCat
+                    ?.firstOrNull { formInput.adMaintype.toString() == it.id } ?: continue
+                (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>).also { prop ->
                     prop.G0(true)
                     // For a sub category match, the parent shows in PropertyType and the child in
                     // SubPropertyType.
                     prop.Y0(category.name)
                     prop.E0(category)
                     prop.j0(isEditable)
-                    (prop.m() as? androidx.appcompat.widget.i_2)?.setText(category.name)
+                    (prop.m() as? TextView)?.setText(category.name)
                 }
-                (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2).also { prop ->
+                (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>).also { prop ->
                     prop.G0(true)
                     prop.Y0(subCategory.name)
                     prop.E0(subCategory)
                     prop.j0(isEditable)
-                    (prop.m() as? androidx.appcompat.widget.i_2)?.setText(subCategory.name)
+                    (prop.m() as? TextView)?.setText(subCategory.name)
                 }
                 break
             }
@@ -1644,20 +1641,20 @@ class PropertyFormTypeViewController
             if (isEditable) {
                 (formBuilder.getElement(FormTag.AdPlan.ordinal) as ListFormElement2).also { cb ->
                     cb.items = formItems
-                    cb.selectedValue = formInput.plan.toString()
+                    cb.formValue = formInput.adPlan.toString()
                     // The plan value doubles as the list index, so plans are expected to line up
                     // with formItems positions.
-                    cb.selectedIndex = formInput.plan
+                    cb.selectedIndex = formInput.adPlan
                 }
             }
 
             (formBuilder.getElement(FormTag.NewLots.ordinal) as RadioButtonField).also { radio ->
-                if (formInput.isNewLots) {
-                    radio.selectValue("1")
+                if (formInput.adNewlots) {
+                    radio.selectById("1")
                     radio.selectedValue =
                         resources.getString(R.string.property_list_islots_morethanone)
                 } else {
-                    radio.selectValue("0")
+                    radio.selectById("0")
                     radio.selectedValue =
                         resources.getString(R.string.property_list_islots_one)
                 }
@@ -1666,7 +1663,7 @@ class PropertyFormTypeViewController
             // The landlord document loader runs on the main thread in a new scope that is not tied
             // to the fragment lifecycle.
             CoroutineScope(Dispatchers.Main).launch {
-                LandlordDocLoader(formInput, formBuilder, this@PropertyFormTypeViewController)
+                landlordDocLoader(formInput, formBuilder)
             }
 
             // Read-only listings show the owner status table and the non-editable notice, and the
@@ -1690,10 +1687,10 @@ class PropertyFormTypeViewController
                 editableTypeLayout?.visibility = View.VISIBLE
                 // Landlords get an extra note appended; agencies get an empty string.
                 val addOnString =
-                    if (formInput.landlordOrAgency == "LANDLORD") getString(R.string.property_owner_except_upload)
+                    if (formInput.adLandlordAgency == "LANDLORD") getString(R.string.property_owner_except_upload)
                     else ""
                 activeLabelText?.text = getString(R.string.property_owner_be_edit, addOnString)
-                getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, false) }
+                loadingLayout?.let { AppUtils.setVisibleOrGone(it, false) }
             }
         }
 
@@ -1718,7 +1715,7 @@ class PropertyFormTypeViewController
                 // LandlordOrAgency is matched here first, so its later listing in the shared
                 // required-field branch never runs.
                 if (element.valueAsString.trim().isEmpty()) {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
                     // Choosing AGENCY without the advance flag shows a reminder and leaves the
                     // field marked as required, which blocks validation until the value changes.
@@ -1726,14 +1723,14 @@ class PropertyFormTypeViewController
                         AppUtils.showConfirmDialog(
                             this,
                             context,
-                            message = DefaultsKeys().propertyFormTypeNotes?.remindToAgencyRegister,
+                            message = DefaultsKeys().propertyFormTypeNotes?.remind_to_agency_register,
                             positiveText = resources.getString(R.string.common_proceed),
                             negativeText = resources.getString(R.string.common_cancel),
                             positiveAction = createResetAction()
                         )
-                        element.error = getString(R.string.form_required)
+                        element.formError = getString(R.string.form_required)
                     } else {
-                        element.error = null
+                        element.formError = null
                     }
                 }
             }
@@ -1748,46 +1745,46 @@ class PropertyFormTypeViewController
             FormTag.LocalOrOversea.ordinal,
                 -> {
                 if (element.valueAsString.trim().isEmpty()) {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
-                    element.error = null
+                    element.formError = null
                 }
             }
             FormTag.AdPackage.ordinal -> {
                 // For the package, "0" counts as nothing chosen.
                 if (element.valueAsString.trim().isEmpty() || element.valueAsString == "0") {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
-                    element.error = null
+                    element.formError = null
                 }
             }
             FormTag.AdTypeAgree.ordinal -> {
                 // Only an exactly empty string fails here; whitespace passes.
                 if (element.valueAsString == "") {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
-                    element.error = null
+                    element.formError = null
                 }
             }
             FormTag.PropertyType.ordinal -> {
                 // The cast throws if the value is null or not an OptionsItem.
-                val cat = element.value as OptionsItem
+                val cat = element.formValue as OptionsItem
                 if (cat.id.isNullOrEmpty()) {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
                     // A sub type is required only when the chosen category has sub categories. Its
                     // error is set on the sub type element, not on this one.
-                    if ((cat.subCategories?.size ?: 0) > 0) {
-                        (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2).also { subType ->
-                            val cat1 = subType.value as OptionsItem?
+                    if ((cat.subCat?.size ?: 0) > 0) {
+                        (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>).also { subType ->
+                            val cat1 = subType.formValue as OptionsItem?
                             if (cat1?.id.isNullOrEmpty()) {
-                                subType.error = getString(R.string.form_required)
+                                subType.formError = getString(R.string.form_required)
                             } else {
-                                subType.error = null
+                                subType.formError = null
                             }
                         }
                     }
-                    element.error = null
+                    element.formError = null
                 }
             }
 
@@ -1809,7 +1806,7 @@ class PropertyFormTypeViewController
     }
 
     fun createSaveFormAction(adid: String): () -> Unit {
-        return { saveFormDataModel(this, adid) }
+        return { submitForm(adid) }
     }
 
     var lastErrorCode: String? = null
@@ -1820,13 +1817,13 @@ class PropertyFormTypeViewController
     var imageUriNames: MutableMap<Uri, String> = LinkedHashMap()
 
     val imageUriPositions: MutableMap<Uri, Int> = LinkedHashMap()
-    var formListItems: List<FormListItem> = ArrayList()
+    var formListItems: List<FormCustomeRadioItem> = ArrayList()
     var optionsItems: List<OptionsItem> = ArrayList()
 
     fun createShowContactsListAction(): () -> Unit {
         val controller = this
         return {
-            showContactsList(controller)
+            controller.openContactForm()
         }
     }
 
@@ -1839,11 +1836,11 @@ class PropertyFormTypeViewController
                 cancelAction = createCancelAction()
             else
                 cancelAction = createPopAction()
-            showErrorDialog(errorMsg, "10003")
+            showError(errorMsg ?: "", "10003")
         } else if (code == "10004") {
             retryAction = createShowContactsListAction()
             cancelAction = createPopAction()
-            showErrorDialog(errorMsg, "10004")
+            showError(errorMsg ?: "", "10004")
         } else {
             // For any other code the form is rebuilt only while the network is up, and the dialog
             // shows lastErrorCode rather than the code passed in.
@@ -1858,21 +1855,21 @@ class PropertyFormTypeViewController
             else
                 retryAction = createPopAction()
             cancelAction = createPopAction()
-            showErrorDialog(errorMsg, lastErrorCode)
+            showError(errorMsg ?: "", lastErrorCode)
         }
     }
 
     fun createRetryAction(): () -> Unit {
         val controller = this
         return {
-            performRetry(controller)
+            controller.propertyFormDataModel.requestData(controller.action, controller.customerName)
         }
     }
 
     fun createCancelAction(): () -> Unit {
         val controller = this
         return {
-            performCancel(controller)
+            closeForm(controller)
         }
     }
 
@@ -1883,7 +1880,7 @@ class PropertyFormTypeViewController
         val photoMaxCount = imageListFormElement.columnCount
         val uploadPdfListFormElement =
             formBuilder.getFormElement(pdfTag) as FormUploadPDFElement
-        val pdfAdapter = uploadPdfListFormElement.recyclerView?.adapter as? PdfUploadAdapter.PdfAdapter
+        val pdfAdapter = uploadPdfListFormElement.recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
         // The PDF count and the image count share one limit, the image element's columnCount; for
         // example, 3 PDFs and 4 images with a limit of 8 give 7 < 8, so one more may be added. A
         // missing adapter or provider counts as 0.
@@ -1905,16 +1902,16 @@ class PropertyFormTypeViewController
                         subItem.id,
                         subItem.name,
                         subItem.maintype,
-                        subItem.isMustSinglelots,
-                        subItem.isMustNewlots,
+                        subItem.is_must_singlelots,
+                        subItem.is_must_newlots,
                         null))
                 }
             results.add(index, OptionsItem(
                 mainItem.id,
                 mainItem.name,
                 mainItem.maintype,
-                mainItem.isMustSinglelots,
-                mainItem.isMustNewlots,
+                mainItem.is_must_singlelots,
+                mainItem.is_must_newlots,
                 subItems))
         }
         return results
@@ -1961,7 +1958,7 @@ class PropertyFormTypeViewController
         if (allowsStoringPdf && pdfTag != null) {
             val uploadPdfListFormElement =
                 formBuilder.getFormElement(pdfTag.ordinal) as FormUploadPDFElement
-            val pdfAdapter = uploadPdfListFormElement.recyclerView?.adapter as? PdfUploadAdapter.PdfAdapter
+            val pdfAdapter = uploadPdfListFormElement.recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
             pdfAdapter?.items?.forEach {
                 val map = mutableMapOf<String, String>()
                 map.put("pic_id", it.id ?: "")
@@ -1976,7 +1973,7 @@ class PropertyFormTypeViewController
         Log.i(logTag,"reOrderUploadedImage - $newUploadImages")
         // Returns null when serialisation throws, so callers must treat null as "nothing to send".
         return try {
-            com.google.gson.c_2().i().b().u(newUploadImages)
+            Gson().toJson(newUploadImages)
         } catch (e: Exception) {
             Log.e(logTag,"Klaxon error - $e")
             null
@@ -2007,7 +2004,7 @@ class PropertyFormTypeViewController
     }
 
     fun checkForPackage() {
-        val prefixValueMap = mutableListOf<Pair<String, String?>>()
+        val prefixValueMap = mutableListOf<Pair<String, String>>()
         // Set when the chosen property type has sub types, so the sub type must be filled in too.
         var needsSubPropertyType = false
         var allowRequest = true
@@ -2063,12 +2060,12 @@ class PropertyFormTypeViewController
                     }
                     FormTag.PropertyType.ordinal -> {
                         val category = formElement.R() as OptionsItem
-                        Log.i("checkForPackage", "PropertyType: maintype:${category.mainType} id:${category.id}")
+                        Log.i("checkForPackage", "PropertyType: maintype:${category.maintype} id:${category.id}")
                         Log.i("checkForPackage", "PropertyType: valueAsString:${formElement.S()}")
                         // A null subCategories list also compares unequal to 0, so a type without
                         // a sub type list is treated as needing a sub type and its own id is never
                         // added here.
-                        if (category.subCategories?.size != 0) {
+                        if (category.subCat?.size != 0) {
                             needsSubPropertyType = true
                         } else {
                             if (category.id.isNullOrEmpty()) {
@@ -2076,7 +2073,7 @@ class PropertyFormTypeViewController
                                 allowRequest = false
                                 break@loop
                             } else
-                                prefixValueMap.add(Pair(getFormKey(formElement.H()), category.id))
+                                prefixValueMap.add(Pair(getFormKey(formElement.H()), category.id.orEmpty()))
                         }
                     }
                     FormTag.SubPropertyType.ordinal -> {
@@ -2085,13 +2082,13 @@ class PropertyFormTypeViewController
                         // required.
                         if (needsSubPropertyType) {
                             val category = formElement.R() as OptionsItem
-                            Log.i("checkForPackage", "SubPropertyType: maintype:${category.mainType} id:${category.id}")
+                            Log.i("checkForPackage", "SubPropertyType: maintype:${category.maintype} id:${category.id}")
                             if (category.id.isNullOrEmpty()) {
                                 Log.i("checkForPackage", "SubPropertyType: FormElement.tag:${formElement.H()}")
                                 allowRequest = false
                                 break@loop
                             } else
-                                prefixValueMap.add(Pair(getFormKey(formElement.H()), category.id))
+                                prefixValueMap.add(Pair(getFormKey(formElement.H()), category.id.orEmpty()))
                         }
                     }
                 }
@@ -2101,31 +2098,31 @@ class PropertyFormTypeViewController
         // selection are not shown next to the new response.
         if (allowRequest) {
             Log.i("checkForPackage", "formData :${prefixValueMap.buildQueryString()}")
-            val packageListElement = formBuilder.getFormElement(FormTag.AdPackage.ordinal) as ListFormElement2<*, *>
+            val packageListElement = formBuilder.getFormElement(FormTag.AdPackage.ordinal) as ListFormElement2
             packageListElement.k0(null)
             packageListElement.b()
-            val packageHomeAdListElement = formBuilder.getFormElement(FormTag.AdHomeadsPackage.ordinal) as ListFormElement2<*, *>
+            val packageHomeAdListElement = formBuilder.getFormElement(FormTag.AdHomeadsPackage.ordinal) as ListFormElement2
             packageHomeAdListElement.k0(null)
             packageHomeAdListElement.b()
-            getDataModel()?.requestPackage(PropertyFormDataModel.ACTION.RequestPackage, prefixValueMap)
+            propertyFormDataModel.requestPackage(PropertyFormDataModel.ACTION.RequestPackage, prefixValueMap)
         }
-        (formBuilder.getFormElement(FormTag.AdPackageHeader.ordinal) as PickerFormElement<*>).G0(false)
-        (formBuilder.getFormElement(FormTag.AdPackage.ordinal) as ListFormElement2<*, *>).G0(false)
-        (formBuilder.getFormElement(FormTag.AdHomeadsPackageHeader.ordinal) as PickerFormElement<*>).G0(false)
-        (formBuilder.getFormElement(FormTag.AdHomeadsPackage.ordinal) as ListFormElement2<*, *>).G0(false)
+        (formBuilder.getFormElement(FormTag.AdPackageHeader.ordinal) as PickerFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.AdPackage.ordinal) as ListFormElement2).G0(false)
+        (formBuilder.getFormElement(FormTag.AdHomeadsPackageHeader.ordinal) as PickerFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.AdHomeadsPackage.ordinal) as ListFormElement2).G0(false)
     }
 
     fun createRetryRequestAction(): () -> Unit {
         val controller = this
         return {
-            retryRequest(controller)
+            controller.propertyFormDataModel.requestData(controller.action, controller.customerName)
         }
     }
 
     fun createCancelRequestAction(): () -> Unit {
         val controller = this
         return {
-            cancelRequest(controller)
+            closeForm(controller)
         }
     }
 
@@ -2133,14 +2130,14 @@ class PropertyFormTypeViewController
         context?.let { context ->
             val controller = this
             AlertDialog.Builder(context)
-                .f(String.format(getString(R.string.common_confirmation), getString(R.string.owner_delete)))
-                .m(getString(R.string.common_confirm)) { di, i1 ->
-                    onDeleteConfirmed(controller, di, i1)
+                .setTitle(String.format(getString(R.string.common_confirmation), getString(R.string.owner_delete)))
+                .setPositiveButton(getString(R.string.common_confirm)) { di, i1 ->
+                    doDeleteTemplate(controller, di, i1)
                 }
-                .h(getString(R.string.common_cancel)) { di, i1 ->
-                    onDeleteCancelled(di, i1)
+                .setNegativeButton(getString(R.string.common_cancel)) { di, i1 ->
+                    onDeleteTemplateCancel(di, i1)
                 }
-                .b(false)
+                .setCancelable(false)
                 .create()
                 .show()
         }
@@ -2152,16 +2149,16 @@ class PropertyFormTypeViewController
      */
     override fun didAddCompany() {
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             // After a company is added, the 10003 dialog is reused so the user is offered retry or
             // cancel.
-            showErrorDialog("", "10003")
+            showError("", "10003")
         }
     }
 
     override fun didAddContact() {
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             // Its confirm action pops the screen, and the two trailing false flags are passed
             // alongside it.
             showAlertDialog(requireContext(), null,
@@ -2181,7 +2178,7 @@ class PropertyFormTypeViewController
     private var extraText: String? = null
     private var uriStrings: MutableMap<Uri, String> = mutableMapOf()
     private val uriIndexes: MutableMap<Uri, Int> = mutableMapOf()
-    var companyItems : List<OptionsItem> = ArrayList()
+    var companyItems : MutableList<OptionsItem> = ArrayList()
 
     override fun didFailSubmitPDFWithError(
         errorCode: String?,
@@ -2190,7 +2187,7 @@ class PropertyFormTypeViewController
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         if (isAdded) {
             showAlertDialog(
                 requireContext(),
@@ -2202,7 +2199,7 @@ class PropertyFormTypeViewController
 
     override fun didDeleteTemplate(result: String?, formTemplates: List<PropertyFormTemplates>) {
         Log.i(logTag, "didDeleteTemplate result:" + result)
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         showAlertDialog(
             context,
             result,
@@ -2220,19 +2217,19 @@ class PropertyFormTypeViewController
         // gives "[12 A]Flat".
         formTemplates.forEach { template: PropertyFormTemplates ->
             templateOptions.add(Category(
-                template.getTemplateId(),
-                "[${template.getTemplateId()} ${template.getLandlordAgent()}]${template.getName()}"))
+                template.templateid,
+                "[${template.templateid} ${template.landlordagent}]${template.name}"))
         }
         // Elements are looked up by FormTag ordinal, so the element at that position must be of
         // the cast type or this throws.
-        val templateImportElement = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2
+        val templateImportElement = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>
         // After a delete the picker falls back to the "create" entry, and its shown text is set to
         // match.
         templateImportElement.E0(templateOptions[0])
-        (templateImportElement.m() as? i_2)?.text = templateOptions[0].getName()
-        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2).Z0(templateOptions)
+        (templateImportElement.m() as? TextView)?.text = templateOptions[0].name
+        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>).Z0(templateOptions)
 
-        (formBuilder.getElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).clearText()
+        (formBuilder.getElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).clear()
         (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as c_2).G0(true)
         (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as c_2).G0(false)
         (formBuilder.getElement(FormTag.TemplateDelete.ordinal) as c_2).G0(false)
@@ -2243,7 +2240,7 @@ class PropertyFormTypeViewController
 
         (formBuilder.getElement(currentFormIndex!!) as ImagePickerFormElement).apply {
             // Uploads still in progress are marked as failed
-            val newImageNames = LinkedHashMap<String, String>()
+            val newImageNames = LinkedHashMap<Uri, String>()
             // Entries still marked "PROGRESS" become "FAIL" and every other status is copied
             // unchanged. The LinkedHashMap keeps the original image order, so {a=OK, b=PROGRESS}
             // becomes {a=OK, b=FAIL}.
@@ -2261,7 +2258,7 @@ class PropertyFormTypeViewController
         }
 
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             showAlertDialog(requireContext(),
                 getString(R.string.photoPicker_upload_error), errorMsg, R.drawable.cloud_cross, getString(R.string.common_confirm)
             )
@@ -2280,7 +2277,7 @@ class PropertyFormTypeViewController
     ) {
         // Ignored while detached, because the dialog needs a context.
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             Log.e(logTag, "didFailWithError code:" + errorCode + " msg:" + errorMsg)
             lastErrorMessage = errorMsg
             lastErrorCode = errorCode
@@ -2290,7 +2287,7 @@ class PropertyFormTypeViewController
                 // previous one stays.
                 retryAction = createRedirectAction(redirectTo)
             }
-            showErrorDialog(errorMsg, errorCode, redirectTo)
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -2309,14 +2306,14 @@ class PropertyFormTypeViewController
         finishMsg: Map<String, String>
     ) {
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             // Pops every fragment above and including the "PropertyFormTypeVC" entry before
             // deciding what to show next.
-            parentFragmentManager.f1("PropertyFormTypeVC", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            parentFragmentManager.popBackStack("PropertyFormTypeVC", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             if (action == PropertyFormDataModel.ACTION.Renew) {
                 // The finish screen is added only if it is not already on the stack; otherwise the
                 // dismiss callback runs instead.
-                if (parentFragmentManager.n0("PropertyFormFinishVC") == null) {
+                if (parentFragmentManager.findFragmentByTag("PropertyFormFinishVC") == null) {
                     // With no selectedTagIndex, nothing is shown and the dismiss callback is not
                     // invoked.
                     selectedTagIndex?.let {
@@ -2345,7 +2342,7 @@ class PropertyFormTypeViewController
 
         // A null result compares unequal to "1", so it takes the error path.
         if (result.equals("1")) {
-            dataModel?.requestData(action, customerName)
+            propertyFormDataModel.requestData(action, customerName)
         } else {
             // Falls back to empty strings when no earlier error was recorded.
             showError(
@@ -2355,7 +2352,7 @@ class PropertyFormTypeViewController
     }
 
     override fun didMemberProfile() {
-        dataModel?.requestData(action, customerName)
+        propertyFormDataModel.requestData(action, customerName)
     }
 
     override fun didRequestData(form_info: PropertyFormInfo?, form_input: FormInputs?, form_status: FormStatus?) {
@@ -2369,21 +2366,21 @@ class PropertyFormTypeViewController
         // A renewal keeps whatever type lists are already held and only reloads plan and template
         // data.
         if (action != PropertyFormDataModel.ACTION.Renew) {
-            form_info?.typesTree?.localBuys?.let { buyTypes ->
-                this.buyLocalTypes = toCategories(buyTypes)
+            form_info?.typesTree?.local_buys?.let { buyTypes ->
+                this.buyLocalTypes = buildOptionsItems(buyTypes)
             }
 
             // Local rent types are stored in companyItems.
-            form_info?.typesTree?.localRents?.let { rentTypes ->
-                this.companyItems = toCategories(rentTypes)
+            form_info?.typesTree?.local_rents?.let { rentTypes ->
+                this.companyItems = buildOptionsItems(rentTypes)
             }
 
-            form_info?.typesTree?.overseaBuys?.let { buyTypes ->
-                this.buyOverseaTypes = toCategories(buyTypes)
+            form_info?.typesTree?.oversea_buys?.let { buyTypes ->
+                this.buyOverseaTypes = buildOptionsItems(buyTypes)
             }
 
-            form_info?.typesTree?.overseaRents?.let { rentTypes ->
-                this.rentOverseaTypes = toCategories(rentTypes)
+            form_info?.typesTree?.oversea_rents?.let { rentTypes ->
+                this.rentOverseaTypes = buildOptionsItems(rentTypes)
             }
         }
 
@@ -2395,16 +2392,16 @@ class PropertyFormTypeViewController
                 // A plan is preselected when it matches the plan saved in form_input, or when it
                 // is the only plan.
                 form_info?.plans?.forEach { plan: PropertyPlan ->
-                    formItems.add(FormCustomeRadioItem(plan.getPlanId().toString(),
-                        (getResources().getString(R.string.property_list_plan) + textPrefix + plan.getPlanId()
+                    formItems.add(FormCustomeRadioItem(plan.plan_id.toString(),
+                        (getResources().getString(R.string.property_list_plan) + textPrefix + plan.plan_id
                             .toString()), resources.getString(
                             R.string.property_list_existing_garvinex,
-                            plan.getSelectedUserGarvinex()
+                            plan.selected_user_garvinex
                         ),
                         (if (appLanguage == APP_LANG.English.app_lang)
-                            plan.getPlanCompanyEng() else plan.getPlanCompany()).toString().trim(),
+                            plan.plan_company_eng else plan.plan_company).toString().trim(),
                         null, null, null, false,
-                        isSelected = if (form_input?.plan?.toString().equals(plan.getPlanId())) true else {
+                        isChecked = if (form_input?.adPlan?.toString().equals(plan.plan_id)) true else {
                             (form_info?.plans?.size?:0) == 1 }))
                 }
             } else if (form_info?.isForceAndroidPayment == false) {
@@ -2412,9 +2409,9 @@ class PropertyFormTypeViewController
                     FormCustomeRadioItem(
                     "0",
                     resources.getString(R.string.property_list_personal_account),
-                    resources.getString(R.string.property_list_existing_garvinex, form_info?.userData?.userGarvinex),
+                    resources.getString(R.string.property_list_existing_garvinex, form_info?.userData?.user_garvinex),
                     resources.getString(R.string.property_list_use_cash_or_garvinex),
-                    null, null, null, false, isSelected = true))
+                    null, null, null, false, isChecked = true))
             } else {
                 formItems.add(
                     FormCustomeRadioItem(
@@ -2422,7 +2419,7 @@ class PropertyFormTypeViewController
                         resources.getString(R.string.property_list_personal_account),
                         "",
                         resources.getString(R.string.property_list_use_google_pay),
-                        null, null, null, false, isSelected = true))
+                        null, null, null, false, isChecked = true))
             }
 
             // item1
@@ -2432,15 +2429,15 @@ class PropertyFormTypeViewController
                 "checked", getString(R.string.property_form_tNc_agree),
                 null,
                     getString(R.string.property_form_tNc_agree_sub),
-                isSelected = form_input?.typeAgree ?: false))
+                isChecked = form_input?.adTypeAgree ?: false))
 
             // The "create" entry goes first so the template picker's index 0 means a new template,
             // as in didDeleteTemplate.
             templateOptions.add(Category("", getString(R.string.property_form_template_create)))
             form_info?.formTemplates?.forEach { template: PropertyFormTemplates ->
                 templateOptions.add(Category(
-                    template.getTemplateId(),
-                    "[${template.getTemplateId()} ${template.getLandlordAgent()}]${template.getName()}"))
+                    template.templateid,
+                    "[${template.templateid} ${template.landlordagent}]${template.name}"))
             }
         }
 
@@ -2449,7 +2446,7 @@ class PropertyFormTypeViewController
             reloadForm()
 
             withContext(Dispatchers.Main) {
-                setupForm(form_input, form_status, form_info)
+                formSetupCoroutine(form_input, form_status, form_info)
             }
         }
     }
@@ -2608,19 +2605,19 @@ class PropertyFormTypeViewController
                 // is rebuilt with that value already selected.
                 this@PropertyFormTypeViewController.formInput?.apply {
                     val packageId: Int = this.adPackage
-                    (formBuilder!![FormTag.AdPackage.ordinal] as ListFormElement2).setSelectedValue(packageId.toString())
+                    (formBuilder[FormTag.AdPackage.ordinal] as ListFormElement2).E0(packageId.toString())
                 }
 
 
-                (formBuilder!![FormTag.AdPackage.ordinal] as ListFormElement2).setItems(adItems)
-                (formBuilder!![FormTag.AdPackageHeader.ordinal] as PickerFormElement).setVisible(true)
-                (formBuilder!![FormTag.AdPackage.ordinal] as ListFormElement2).setVisible(true)
+                (formBuilder[FormTag.AdPackage.ordinal] as ListFormElement2).items = adItems
+                (formBuilder[FormTag.AdPackageHeader.ordinal] as PickerFormElement).G0(true)
+                (formBuilder[FormTag.AdPackage.ordinal] as ListFormElement2).G0(true)
 
             }
             else {
-                (formBuilder!![FormTag.AdPackage.ordinal] as ListFormElement2).setItems(arrayListOf<FormCustomeRadioItem>())
-                (formBuilder!![FormTag.AdPackageHeader.ordinal] as PickerFormElement).setVisible(false)
-                (formBuilder!![FormTag.AdPackage.ordinal] as ListFormElement2).setVisible(false)
+                (formBuilder[FormTag.AdPackage.ordinal] as ListFormElement2).items = arrayListOf<FormCustomeRadioItem>()
+                (formBuilder[FormTag.AdPackageHeader.ordinal] as PickerFormElement).G0(false)
+                (formBuilder[FormTag.AdPackage.ordinal] as ListFormElement2).G0(false)
 
 
             }
@@ -2649,7 +2646,7 @@ class PropertyFormTypeViewController
                         null,
                         false,
                         null,
-                        formInput?.homeadsPackage?.toString()?.equals("0") ?: false
+                        formInput?.adHomeadsPackage?.toString()?.equals("0") ?: false
                     )
                 )
 
@@ -2686,7 +2683,7 @@ class PropertyFormTypeViewController
                                         null,
                                         false,
                                         null,
-                                        formInput?.homeadsPackage?.toString()
+                                        formInput?.adHomeadsPackage?.toString()
                                             .equals(data.packageId) && isEditingEnabled
                                     )
                                 )
@@ -2757,7 +2754,7 @@ class PropertyFormTypeViewController
                                     null,
                                     false,
                                     null,
-                                    formInput?.homeadsPackage?.toString()
+                                    formInput?.adHomeadsPackage?.toString()
                                         .equals(data.packageId) && isEditingEnabled
                                 )
                             )
@@ -2777,23 +2774,23 @@ class PropertyFormTypeViewController
                 // with "0".
                 formInput?.apply {
 
-                    (formBuilder!![FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).setSelectedValue(
-                        this@apply.homeadsPackage.toString()
+                    (formBuilder[FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).E0(
+                        this@apply.adHomeadsPackage.toString()
                     )
 
                 }
 
 
-                (formBuilder!![FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).setItems(homeadsItems)
-                (formBuilder!![FormTag.AdHomeadsPackageHeader.ordinal] as PickerFormElement).setVisible(true)
-                (formBuilder!![FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).setVisible(true)
+                (formBuilder[FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).items = homeadsItems
+                (formBuilder[FormTag.AdHomeadsPackageHeader.ordinal] as PickerFormElement).G0(true)
+                (formBuilder[FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).G0(true)
 
             }
             else {
 
-                (formBuilder!![FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).setItems(arrayListOf())
-                (formBuilder!![FormTag.AdHomeadsPackageHeader.ordinal] as PickerFormElement).setVisible(false)
-                (formBuilder!![FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).setVisible(false)
+                (formBuilder[FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).items = arrayListOf()
+                (formBuilder[FormTag.AdHomeadsPackageHeader.ordinal] as PickerFormElement).G0(false)
+                (formBuilder[FormTag.AdHomeadsPackage.ordinal] as ListFormElement2).G0(false)
 
 
             }
@@ -2804,7 +2801,7 @@ class PropertyFormTypeViewController
                 val userCouponItems = arrayListOf<FormCustomeRadioItem>()
 
                 // "0" means no coupon is chosen
-                val isNoUse = formInput?.userCouponId?.toString()?.equals("0") ?: false
+                val isNoUse = formInput?.adUserCouponId?.toString()?.equals("0") ?: false
 
                 userCouponItems.add(
                     FormCustomeRadioItem(
@@ -2823,7 +2820,7 @@ class PropertyFormTypeViewController
                         null,
                         false,
                         null,
-                        formInput?.userCouponId?.toString()?.equals("0") ?: false
+                        formInput?.adUserCouponId?.toString()?.equals("0") ?: false
                     )
                 )
 
@@ -2833,7 +2830,7 @@ class PropertyFormTypeViewController
                 // Only one coupon is offered: the form's stored coupon id is compared with this
                 // coupon's id to decide whether it starts checked; a null form input leaves it
                 // unchecked.
-                val isChecked = formInput?.userCouponId?.toString()?.equals(userCoupon.id) ?: false
+                val isChecked = formInput?.adUserCouponId?.toString()?.equals(userCoupon.id) ?: false
 
                 userCouponItems.add(FormCustomeRadioItem(
                     id,
@@ -2855,35 +2852,35 @@ class PropertyFormTypeViewController
 
 
 
-                (formBuilder!![FormTag.AdUserCouponIdHeader.ordinal] as PickerFormElement).setVisible(true)
-                (formBuilder!![FormTag.AdUserCouponId.ordinal] as ListFormElement2).apply {
+                (formBuilder[FormTag.AdUserCouponIdHeader.ordinal] as PickerFormElement).G0(true)
+                (formBuilder[FormTag.AdUserCouponId.ordinal] as ListFormElement2).apply {
 
                     // When the stored coupon id is "0" the selection becomes "", the value of the
                     // no-use row, so the no-use row is the one selected.
-                    setSelectedValue( if (!isNoUse) formInput?.userCouponId?.toString() else "" )
-                    setItems(userCouponItems)
+                    E0( if (!isNoUse) formInput?.adUserCouponId?.toString() else "" )
+                    items = userCouponItems
 
 
-                    setVisible(true)
+                    G0(true)
 
                 }
 
             }
             ?: kotlin.run {
 
-                (formBuilder!![FormTag.AdUserCouponIdHeader.ordinal] as PickerFormElement).setVisible(false)
-                (formBuilder!![FormTag.AdUserCouponId.ordinal] as ListFormElement2).setVisible(false)
+                (formBuilder[FormTag.AdUserCouponIdHeader.ordinal] as PickerFormElement).G0(false)
+                (formBuilder[FormTag.AdUserCouponId.ordinal] as ListFormElement2).G0(false)
             }
 
             // The agreement row is rebuilt only when a reminder is present; otherwise the existing
             // agreement items stay as they are.
             if (!packagesReminder.isNullOrEmpty()) {
-                (formBuilder!![FormTag.AdTypeAgree.ordinal] as ListFormElement2).apply {
+                (formBuilder[FormTag.AdTypeAgree.ordinal] as ListFormElement2).apply {
                     // The agreement's checked state is read before setItems replaces the list, so
                     // a user who already ticked it keeps it ticked when the reminder text is
                     // refreshed.
-                    val isReaded = getSelectedValue() == "checked"
-                    setItems(listOf(
+                    val isReaded = R() == "checked"
+                    items = (listOf(
                         (FormCustomeRadioItem(
                             "checked",
                             getString(R.string.property_form_tNc_agree),
@@ -2926,15 +2923,15 @@ class PropertyFormTypeViewController
                     // The built callback runs only when the restored form passes validation; if it
                     // fails, the loading layout stays as it is in this branch.
                     if (validateForm()) {
-                        buildCallback()?.invoke()
+                        createEditSubmitAction(customerName).invoke()
                     }
                 } else {
                     // A restored form at any other step stays on this screen, so only the loading
                     // layout is hidden.
-                    getLoadingLayout()?.apply { AppUtils.setVisibleOrGone(this, false) }
+                    loadingLayout?.apply { AppUtils.setVisibleOrGone(this, false) }
                 }
             } else {
-                getLoadingLayout()?.apply { AppUtils.setVisibleOrGone(this, false) }
+                loadingLayout?.apply { AppUtils.setVisibleOrGone(this, false) }
             }
 
             // The editing flag is cleared after the first package response, so later package
@@ -2949,7 +2946,7 @@ class PropertyFormTypeViewController
 
     // MARK: - Model Delegate
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
 
         // model delegate for single photo uploading
         Log.i(logTag, "didSelectPic :${selectedItems.size}")
@@ -2961,7 +2958,7 @@ class PropertyFormTypeViewController
 
         // currentFormIndex must already point at an ImagePickerFormElement; if it is still null
         // the !! throws before anything is written back.
-        val photoNames = (formBuilder.getElement(currentFormIndex!!) as ImagePickerFormElement).imageNames
+        val photoNames = (formBuilder.getElement(currentFormIndex!!) as ImagePickerFormElement).imageNames.toMutableMap()
         val imageUrlWithUri = (formBuilder.getElement(currentFormIndex!!) as ImagePickerFormElement).imageUrls
         for ((key, value) in imageUrlWithUri) {
             Log.i(logTag, "uploadedImageWithUri - key:$key  value:$value")
@@ -2995,7 +2992,7 @@ class PropertyFormTypeViewController
     /**
      * Cancelling only replaces the counts; names and URLs of removed photos stay on the element.
      */
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         for ((key, value) in selectedItems) {
             Log.i(logTag, "didSelectCaneclPic key:$key value:$value")
         }
@@ -3003,7 +3000,7 @@ class PropertyFormTypeViewController
     }
 
     override fun didRequestRenewPaymentInfo(payInfo: RenewPayInfo?) {
-        this.formDelegateState = payInfo
+        this.renewPayInfo = payInfo
         // A null payInfo or a null message gives null here, not 0, so the header is shown rather
         // than hidden; only an empty message hides it.
         if (payInfo?.message?.length == 0) {
@@ -3029,14 +3026,14 @@ class PropertyFormTypeViewController
                 element.isEnable = true
                 // Every package is re-enabled and checked when its id contains the current value,
                 // so a substring match can check more than one item.
-                element.isChecked = element.id.contains(adPakcageId)
+                element.isChecked = element.id?.contains(adPakcageId.orEmpty()) ?: false
             }
             (formBuilder.getElement(FormTag.AdPackage.ordinal) as ListFormElement2).items = elements
         }
     }
 
     override fun didResetForm() {
-        resetAction?.invoke()
+        createResetAction().invoke()
     }
 
     override fun didResetPropertyForm() {
@@ -3077,14 +3074,14 @@ class PropertyFormTypeViewController
         localOrOversea.selectedValue = ""
 
         // reset property type
-        val propertyType = formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2
+        val propertyType = formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>
         propertyType.E0(Category("", "(" + getString(R.string.form_please_choose) + ")", null, null, null, null))
         // The placeholder is greyed to tell it apart from a real choice.
         propertyType.F0(ContextCompat.getColor(requireContext(), R.color.color_LightGray))
-        (propertyType.m() as? i_2)?.text = "(" + getString(R.string.form_please_choose) + ")"
+        (propertyType.m() as? TextView)?.text = "(" + getString(R.string.form_please_choose) + ")"
 
         // update the upload photo
-        (formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement).imageCounts.clear()
+        (formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement).imageCounts = mutableMapOf()
         (formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement).onAddImage?.invoke()
         (formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement).onImageCountChanged?.invoke()
 
@@ -3095,9 +3092,9 @@ class PropertyFormTypeViewController
         // AD Type + T&C
         val tncFormTemp = formBuilder.getElement(FormTag.AdTypeAgree.ordinal) as ListFormElement2
         // The terms list is rebuilt with one fresh item, dropping any earlier check.
-        tncFormTemp.items = listOf(FormCustomeRadioItem(id = "checked", text = getString(R.string.property_form_tNc_agree), subtext = getString(R.string.property_form_tNc_agree_sub)))
+        tncFormTemp.items = listOf(FormCustomeRadioItem(id = "checked", title = getString(R.string.property_form_tNc_agree), subTitleOne = getString(R.string.property_form_tNc_agree_sub)))
         // Scrolls back to the first element after the reset.
-        recyclerView.v1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     override fun didSaveTemplate(result: String?, formTemplates: MutableList<PropertyFormTemplates>) {
@@ -3110,15 +3107,15 @@ class PropertyFormTypeViewController
             // ahead of saved ones; each saved one is shown as "[id label]title".
             templateOptions.add(Category("", getStringWithFallback(R.string.property_form_template_create)))
             for (template in formTemplates) {
-                templateOptions.add(Category(template.id, "[${template.id} ${template.label}]${template.title}"))
+                templateOptions.add(Category(template.templateid, "[${template.templateid} ${template.landlordagent}]${template.name}"))
             }
             // An empty id means the form was on "create", so the newly saved template, added last,
             // becomes the selection; a null selection is left as is.
             if (selectedPropertyItem?.id?.length == 0) {
                 selectedPropertyItem = templateOptions.lastOrNull()
-                val templateImport = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2
+                val templateImport = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>
                 templateImport.E0(selectedPropertyItem)
-                (templateImport.m() as? i_2)?.text = selectedPropertyItem?.name
+                (templateImport.m() as? TextView)?.text = selectedPropertyItem?.name
                 templateImport.Z0(templateOptions)
             }
             (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as c_2).G0(false)
@@ -3135,8 +3132,8 @@ class PropertyFormTypeViewController
         loadingLayout?.setVisibleOrGone(true)
         // Matching uses contains, so a short id can match a longer one listed earlier; no match
         // leaves the selection null.
-        selectedPropertyItem = templateOptions.firstOrNull { it.id.contains(templateId) }
-        dataModel?.loadTemplate(PropertyFormDataModel.ACTION.New, templateId)
+        selectedPropertyItem = templateOptions.firstOrNull { it.id?.contains(templateId) == true }
+        propertyFormDataModel.loadTemplate(PropertyFormDataModel.ACTION.New, templateId)
     }
 
     /**
@@ -3145,21 +3142,21 @@ class PropertyFormTypeViewController
     override fun didShoppingCart(orderCount: Int) {
 
         loadingLayout?.setVisibleOrGone(true)
-        dataModel?.requestData(action, customerName)
+        propertyFormDataModel.requestData(action, customerName)
 
     }
 
     override fun didSubmitPDF(filenames: MutableMap<String, String>) {
         Log.i(logTag, "filenames :${filenames.values}")
         minPhotoCount?.let {
-            val recyclerView = (formBuilder.getElement(it) as FormUploadPDFElement).getRecyclerView()
-            val tmp = recyclerView?.adapter as? PdfListAdapter.ContentAdapter
-            val previousPdfs = tmp?.getPdfs()?.toMutableList() ?: ArrayList()
+            val recyclerView = (formBuilder.getElement(it) as FormUploadPDFElement).recyclerView
+            val tmp = recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
+            val previousPdfs = tmp?.items?.toMutableList() ?: ArrayList()
             // The map key is ignored; only the filename value is checked for duplicates.
             var addFilename = { _: String, name: String ->
                 var bool = false
                 for (pdf in previousPdfs) {
-                    if (pdf.filename == name) {
+                    if (pdf.name == name) {
                         bool = true
                         break
                     }
@@ -3167,7 +3164,7 @@ class PropertyFormTypeViewController
                 if (!bool) {
                     // A new file gets the current time as its id and "0" as its third field; names
                     // already listed are skipped, so repeated uploads do not duplicate entries.
-                    previousPdfs += PdfFile(System.currentTimeMillis(), name, "0")
+                    previousPdfs += PdfFile(System.currentTimeMillis().toString(), name, "0")
                 }
             }
             filenames.forEach(addFilename)
@@ -3180,29 +3177,29 @@ class PropertyFormTypeViewController
 
     var lastErrorCode5: String? = null
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         // currentFormIndex must point at an ImagePickerFormElement before this callback runs, or
         // the !! or the cast throws. Names already recorded for a Uri are kept; only Uris the
         // element does not know yet get the submitted name.
-        val photoNames = (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).getPhotoFilenames()
+        val photoNames = (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).imageUrls.toMutableMap()
         for ((uri, name) in filenames) {
             if (!photoNames.containsKey(uri)) {
                 photoNames[uri] = name
             }
         }
-        (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).setPhotoFilenames(photoNames)
+        (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).imageUrls = photoNames
         Log.i(logTag, "didSubmitPhotos done")
 
         // Uploads still marked as in progress are now finished
         val uploadStatus = LinkedHashMap<Uri, String>()
-        for ((uri, status) in (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).getUploadStatus()) {
+        for ((uri, status) in (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).imageNames) {
             if (status == "PROGRESS") {
                 uploadStatus[uri] = "DONE"
                 continue
             }
             uploadStatus[uri] = status
         }
-        (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).setUploadStatus(uploadStatus)
+        (formBuilder.getFormElement(currentFormIndex!!) as ImagePickerFormElement).imageNames = uploadStatus
     }
 
     override fun didSubmitPropertyForm(
@@ -3219,7 +3216,7 @@ class PropertyFormTypeViewController
         if (result?.contains("1") == true) {
             // Both branches set up the content controller the same way. Only the else branch also
             // switches the action to Copy when address info is passed on.
-            if(form_input?.getMustselectblockfloorunit()?: "" == "1") {
+            if(form_input?.adMustselectblockfloorunit?: "" == "1") {
                 val subController = TestPropertyFormContentViewController()
                 subController.setAction(action)
                 subController.setAdId(customerName)
@@ -3229,7 +3226,7 @@ class PropertyFormTypeViewController
                 subController.setFormStatus(form_status)
                 subController.setSourceIndex(selectedTagIndex)
                 subController.setPropertyFormTypeDelegate(this)
-                if (selectedPropertyItem?.getId()?.contains("") != true) {
+                if (selectedPropertyItem?.id?.contains("") != true) {
                     subController.setAddressInfo(selectedPropertyItem)
                 }
 
@@ -3253,7 +3250,7 @@ class PropertyFormTypeViewController
                 subController.setFormStatus(form_status)
                 subController.setSourceIndex(selectedTagIndex)
                 subController.setPropertyFormTypeDelegate(this)
-                if (selectedPropertyItem?.getId()?.contains("") != true) {
+                if (selectedPropertyItem?.id?.contains("") != true) {
                     subController.setAddressInfo(selectedPropertyItem)
                     subController.setAction(PropertyFormDataModel.ACTION.Copy)
                 }
@@ -3270,22 +3267,22 @@ class PropertyFormTypeViewController
         }
 
         // This runs on every result, so a failed submit never leaves the loading overlay showing.
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
     }
 
-    fun createBackAction(): () -> Unit = { performBackAction() }
+    fun createBackAction(): () -> Unit = { closeForm(this) }
 
-    fun createResetAction(): () -> Unit = { performResetAction() }
+    fun createResetAction(): () -> Unit = { propertyFormDataModel.resetForm(action, customerName) }
 
     fun validateTemplateName() {
-        val templateName = (formBuilder.getFormElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).getInputText()
+        val templateName = (formBuilder.getFormElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).R().orEmpty()
         // No imported template gives a null Category, which is sent to saveTemplate as an empty
         // id.
         val templateImport = (formBuilder.getFormElement(FormTag.TemplateImport.ordinal) as g0_2<*>).R() as Category?
 
         if (templateName.isNotEmpty()) {
-            getLoadingLayout()?.setVisibleOrGone(true)
-            getTemplateDataModel()?.saveTemplate(templateImport?.getId().orEmpty(), templateName, collectFormData())
+            loadingLayout?.setVisibleOrGone(true)
+            getTemplateDataModel()?.saveTemplate(templateImport?.id.orEmpty(), templateName, getFormData())
         } else {
             showAlertDialog(
                 context = context,
@@ -3298,10 +3295,10 @@ class PropertyFormTypeViewController
     // A missing PDF adapter or image provider counts as 0, so the total is never null. For
     // example, 3 images and 2 PDFs return 5.
     fun countUploadedFiles(imgTag : Int,pdfTag:Int): Int {
-        val pdfList = (formBuilder.getFormElement(pdfTag) as FormUploadPDFElement).getRecyclerView()?.adapter as? PdfFileList.PdfFileAdapter
-        val pdfCount = pdfList?.getItems()?.size ?: 0
+        val pdfList = (formBuilder.getFormElement(pdfTag) as FormUploadPDFElement).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
+        val pdfCount = pdfList?.items?.size ?: 0
         val imagePickerElement = formBuilder.getFormElement(imgTag) as ImagePickerFormElement
-        val imageCount = imagePickerElement.getImageCountProvider()?.invoke()?.size ?: 0
+        val imageCount = imagePickerElement.imageCountProvider?.invoke()?.size ?: 0
         return imageCount + pdfCount
     }
 
@@ -3345,7 +3342,7 @@ class PropertyFormTypeViewController
     override fun onDestroy() {
         // The loading layout is hidden here too, in case the fragment is destroyed while a request
         // is showing it.
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         removeFragmentById(this, id)
         super.onDestroy()
     }
@@ -3355,12 +3352,12 @@ class PropertyFormTypeViewController
         // The adapter is detached so the RecyclerView drops the old form items. formBuilder is
         // then rebuilt as an empty form, which keeps the lateinit property initialized for later
         // calls.
-        if (isRecyclerViewReady()) {
+        if (hasRecyclerView()) {
             recyclerView.adapter = null
             if (context != null) {
                 formBuilder = form(
                     recyclerView,
-                    NoOpValueListener(), false
+                    null, false
                 ) {
                     emptyFormInit(this)
                 }
@@ -3399,7 +3396,7 @@ class PropertyFormTypeViewController
     override fun onPause() {
         super.onPause()
         dismissFragmentDialogs(this)
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         // Baidu page tracking is paired with onResume, using the same tag and the same preference
         // check. This keeps every onPageStart matched by an onPageEnd.
         if (isAdded &&AppPreferences.getBoolean("baiduAnalytics",false)) StatService.onPageEnd(requireContext(), logTag)
@@ -3423,7 +3420,7 @@ class PropertyFormTypeViewController
         AppPreferences.putString("form_token" , "")
 
         // show the loading layout
-        val loadingLayout = getLoadingLayout()
+        val loadingLayout = loadingLayout
         // The loading layout is shown here before the restore check, and again after it, so it is
         // visible on both paths until the data arrives.
         if (loadingLayout != null) {
@@ -3431,25 +3428,25 @@ class PropertyFormTypeViewController
         }
 
         ActionRunner().execute(
-            createLoadAction()
+            createBackPressedAction()
         )
 
         // The listener is added on every view creation and the current back stack depth is
         // recorded right after, so handleBackStackChanged compares against the depth at this
         // point.
-        parentFragmentManager.addOnBackStackChangedListener { handleBackStackChanged() }
-        setBackStackEntryCount(parentFragmentManager.backStackEntryCount)
+        parentFragmentManager.addOnBackStackChangedListener { runBackPressedAction(this) }
+        backStackLevel = parentFragmentManager.backStackEntryCount
 
         // After a restore this fragment runs d1 on the parent manager and returns, so none of the
         // toolbar wiring, delegate registration or data request below takes place for a recreated
         // instance.
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStack()
             return
         }
 
-        this.getLoadingLayout()?.setVisibleOrGone(true)
-        this.setRetryAction(createRetryAction())
+        this.loadingLayout?.setVisibleOrGone(true)
+        this.retryAction = createRetryAction()
 
         backButtonLayout = requireView().findViewById<RelativeLayout>(R.id.rl_tool_bar_back)
         nextButtonLayout = requireView().findViewById<RelativeLayout>(R.id.rl_tool_bar_next)
@@ -3461,8 +3458,8 @@ class PropertyFormTypeViewController
         val backClickListener = object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 // Confirm before discarding unless the form is still at the type or main content step
-                if (!formInput?.getFormStorageStep().equals("type") &&
-                    !formInput?.getFormStorageStep().equals("main_content")
+                if (!formInput?.formStorageStep.equals("type") &&
+                    !formInput?.formStorageStep.equals("main_content")
                 ) {
                     val controller = this@PropertyFormTypeViewController
                     val message = controller.getString(R.string.form_confirm_discard_msg)
@@ -3488,28 +3485,28 @@ class PropertyFormTypeViewController
                     // all three.
                     when (action) {
                         ACTION.New -> {
-                            if (isFormValid() && canSubmitWithPhotos()) {
-                                buildCreateAction()?.invoke()
+                            if (isFormValid() && validateForm1()) {
+                                createEditSubmitAction().invoke()
                             }
                         }
                         ACTION.Copy -> {
-                            if (isFormValid() && canSubmitWithPhotos()) {
-                                buildCreateAction()?.invoke()
+                            if (isFormValid() && validateForm1()) {
+                                createEditSubmitAction().invoke()
                             }
                         }
                         ACTION.Edit -> {
-                            if (checkFormValid() && canSubmitWithPhotos()) {
+                            if (isFormValid() && validateForm1()) {
                                 // If the adapter is null, toString turns the null into the text
                                 // "null", and that text is passed as the id.
-                                buildActionCallback(getFormAdapter()?.getEditAdId().toString())?.invoke()
+                                createEditSubmitAction(getFormAdapter()?.editAdId.toString()).invoke()
                             }
                         }
                         ACTION.Renew -> {
                             // Renew submits only when isEditable is true. In every other case the
                             // click does nothing, with no alert shown.
-                            if (isEditable()) {
+                            if (isAdded) {
                                 // Renewing paid by cart only needs a submit confirmation
-                                if (formDelegateState?.paymentType.equals("cart")) {
+                                if (renewPayInfo?.paymentMethod.equals("cart")) {
                                     val msg =
                                         resources.getString(R.string.common_confirm) +
                                                 resources.getString(R.string.common_submit) + "?"
@@ -3518,7 +3515,7 @@ class PropertyFormTypeViewController
                                         msg,
                                         positiveBtnTitle = resources.getString(R.string.common_confirm),
                                         negativeBtnTitle = resources.getString(R.string.common_cancel),
-                                        onAgreed = buildActionCallback(draftId)
+                                        onAgreed = createEditSubmitAction(adId)
                                     )
                                     return
                                 }
@@ -3534,7 +3531,7 @@ class PropertyFormTypeViewController
                                     msg2,
                                     positiveBtnTitle = resources.getString(R.string.common_confirm),
                                     negativeBtnTitle = resources.getString(R.string.common_cancel),
-                                    onAgreed = buildActionCallback(draftId)
+                                    onAgreed = createEditSubmitAction(adId)
                                 )
                                 return
                             }
@@ -3551,13 +3548,13 @@ class PropertyFormTypeViewController
             when (action) {
                 ACTION.New, ACTION.Copy -> {
                     // Set Title Text
-                    titleText?.text = getTitleForAction()
+                    titleText?.text = formTitle()
                     nextButtonLayout?.visibility = View.VISIBLE
                     nextButtonLayout?.setOnClickListener(nextClickListener)
                 }
                 ACTION.Edit -> {
                     // Set Title Text
-                    titleText?.text = getTitleForAction()
+                    titleText?.text = formTitle()
                     subtitleTextView?.visibility = View.VISIBLE
                     subtitleTextView?.text =
                         getString(R.string.property_propertyno, customerName)
@@ -3566,7 +3563,7 @@ class PropertyFormTypeViewController
                 }
                 ACTION.Renew -> {
                     // Set Title Text
-                    titleText?.text = getTitleForAction()
+                    titleText?.text = formTitle()
                     subtitleTextView?.visibility = View.VISIBLE
                     subtitleTextView?.text =
                         getString(R.string.property_propertyno, customerName)
@@ -3585,10 +3582,10 @@ class PropertyFormTypeViewController
             Log.e(logTag46, e.message.toString())
         }
 
-        dataModel?.setDelegate(this)
-        photoPickerDataModel?.setDelegate(this)
-        pdfUploadDataModel.setDelegate(this)
-        templateDataModel?.setDelegate(this)
+        propertyFormDataModel.delegate = this
+        photoPickerDataModel.delegate = this
+        pdfUploadDataModel.delegate = this
+        templateDataModel?.delegate = this
 
         // Starts with an empty id and the create-template label, so no saved template is selected
         // until one is picked.
@@ -3615,7 +3612,7 @@ class PropertyFormTypeViewController
 
         // The request uses action and customerName as they are set at this moment, so both must be
         // assigned before the view is created.
-        dataModel?.requestData(action, customerName)
+        propertyFormDataModel.requestData(action, customerName)
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -3627,9 +3624,9 @@ class PropertyFormTypeViewController
                     try {
                         val item = recyclerView.layoutManager as LinearLayoutManager
                         val itemCount = item.itemCount
-                        val lastVisibleItem = item.U1()
+                        val lastVisibleItem = item.findLastVisibleItemPosition()
                         // vibrate when the list reaches its top or its end
-                        if ((item.P1() == 0 || lastVisibleItem + 1 == itemCount) && fragment.isAdded) {
+                        if ((item.findFirstVisibleItemPosition() == 0 || lastVisibleItem + 1 == itemCount) && fragment.isAdded) {
                             fragment.requireView().performHapticFeedback(1)
                         }
                     } catch (e: Exception) {
@@ -3655,20 +3652,20 @@ class PropertyFormTypeViewController
         // The form is invalid when there is no input yet
         formInput?.apply {
             // Add basic form fields
-            formData.add(Pair(FormTag.LandlordOrAgency.value, landlordAgency))
-            formData.add(Pair(FormTag.SellOrRent.value, buyrent))
-            formData.add(Pair(FormTag.LocalOrOversea.value, localoversea))
-            formData.add(Pair(FormTag.SubPropertyType.value, maintype.toString()))
-            formData.add(Pair(FormTag.AdPlan.value, plan.toString()))
-            // Exactly two maintype keys are added, buy and rent, under either the local or the
-            // oversea prefix; the same maintype value goes in both. Any value other than "LOCAL"
+            formData.add(Pair(FormTag.LandlordOrAgency.value, adLandlordAgency))
+            formData.add(Pair(FormTag.SellOrRent.value, adBuyrent))
+            formData.add(Pair(FormTag.LocalOrOversea.value, adLocaloversea))
+            formData.add(Pair(FormTag.SubPropertyType.value, adMaintype.toString()))
+            formData.add(Pair(FormTag.AdPlan.value, adPlan.toString()))
+            // Exactly two adMaintype keys are added, buy and rent, under either the local or the
+            // oversea prefix; the same adMaintype value goes in both. Any value other than "LOCAL"
             // counts as oversea.
-            if (localoversea == "LOCAL") {
-                formData.add(Pair("maintype_local_buy", maintype.toString()))
-                formData.add(Pair("maintype_local_rent", maintype.toString()))
+            if (adLocaloversea == "LOCAL") {
+                formData.add(Pair("maintype_local_buy", adMaintype.toString()))
+                formData.add(Pair("maintype_local_rent", adMaintype.toString()))
             } else {
-                formData.add(Pair("maintype_oversea_buy", maintype.toString()))
-                formData.add(Pair("maintype_oversea_rent", maintype.toString()))
+                formData.add(Pair("maintype_oversea_buy", adMaintype.toString()))
+                formData.add(Pair("maintype_oversea_rent", adMaintype.toString()))
             }
         } ?: run {
             isFormValid = false
@@ -3683,7 +3680,7 @@ class PropertyFormTypeViewController
                 // the property data requires a landlord document ("1").
                 if (radioButtonField.S().equals("LANDLORD")) {
                     // Landlords may be required to upload a document
-                    if (propertyData?.getLandlordRequiredDoc().equals("1")) {
+                    if (propertyData?.landlordDocRequired.equals("1")) {
                         // Calculate the total count of uploaded files, including both images and PDFs, using the appropriate tags
                         val uploadedFilesCount = countUploadedFiles(
                             FormTag.LandlordUploadDoc.ordinal,
@@ -3694,7 +3691,7 @@ class PropertyFormTypeViewController
                         // the radio field and an alert is shown. One upload of either kind is
                         // enough to pass.
                         if (uploadedFilesCount == 0) {
-                            recyclerView.v1(radioButtonField.u())
+                            recyclerView.scrollToPosition(radioButtonField.u())
 
                             // Show alert to inform about the empty document requirement
                             val alertMsg = context?.getString(R.string.property_list_landlord_upload_empty)
@@ -3708,7 +3705,7 @@ class PropertyFormTypeViewController
                         } else {
                             // Paths are added only when getUploadedFilePaths returns a value. The
                             // picture file name is added separately, when one is set.
-                            getUploadedFilePaths(
+                            reOrderUploadedImage(
                                 FormTag.LandlordUploadDoc,
                                 FormTag.LandlordUploadPDF
                             )?.let {
@@ -3738,7 +3735,7 @@ class PropertyFormTypeViewController
 
     var appLang: String? = null
 
-    fun getFormData() : List<Pair<String, String?>>  {
+    fun getFormData() : List<Pair<String, String>>  {
 
         // formData is shared with validateForm2, so each build starts from an empty list, and
         // "step" is always the first pair.
@@ -3771,7 +3768,7 @@ class PropertyFormTypeViewController
                         // A main type with sub-categories sends the sub-type's id under the
                         // property-type key instead of its own id; if no sub-type is picked, the
                         // key is left out entirely.
-                        if (cate.subCategories?.count() ?: 0 > 0) {
+                        if (cate.subCat?.count() ?: 0 > 0) {
                             val sub : g0_2<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<OptionsItem>
                             sub.R()?.let {
                                 (it as OptionsItem)
@@ -3816,9 +3813,9 @@ class PropertyFormTypeViewController
             // Landlord documents are attached only when the LANDLORD option is chosen and the
             // picker reports no images; a null count provider counts as zero.
             if (radio.S() == "LANDLORD") {
-                val count = upload.getImageCountProvider()?.invoke()?.size?:0
+                val count = upload.imageCountProvider?.invoke()?.size?:0
                 if (count == 0) {
-                    getUploadedPictures(FormTag.LandlordUploadDoc)?.let {
+                    reOrderUploadedImage(FormTag.LandlordUploadDoc, null)?.let {
                         formData.add(Pair("pics_landlord_addr", it))
                     }
 
@@ -3852,20 +3849,20 @@ class PropertyFormTypeViewController
      * with an empty parameter list.
      */
     fun requestPackage(formInput: FormInputs?, adPlan: String? = null) {
-        val formKey : MutableList<Pair<String, String?>> = mutableListOf()
+        val formKey : MutableList<Pair<String, String>> = mutableListOf()
         formInput?.let {
-            formKey.add(Pair(FormTag.LandlordOrAgency.value, it.landlordAgency))
-            formKey.add(Pair(FormTag.SellOrRent.value, it.buyrent))
-            formKey.add(Pair(FormTag.LocalOrOversea.value, it.localoversea))
-            formKey.add(Pair(FormTag.PropertyType.value, it.maintype.toString()))
-            formKey.add(Pair(FormTag.NewLots.value, if (it.newLots) "1" else "0"))
+            formKey.add(Pair(FormTag.LandlordOrAgency.value, it.adLandlordAgency))
+            formKey.add(Pair(FormTag.SellOrRent.value, it.adBuyrent))
+            formKey.add(Pair(FormTag.LocalOrOversea.value, it.adLocaloversea))
+            formKey.add(Pair(FormTag.PropertyType.value, it.adMaintype.toString()))
+            formKey.add(Pair(FormTag.NewLots.value, if (it.adNewlots) "1" else "0"))
             adPlan?.let {
                 formKey.add(Pair(FormTag.AdPlan.value, it))
             } ?: kotlin.run {
-                formKey.add(Pair(FormTag.AdPlan.value, it.plan.toString()))
+                formKey.add(Pair(FormTag.AdPlan.value, it.adPlan.toString()))
             }
         }
-        propertyFormModel?.requestPackage(PropertyFormDataModel.ACTION.RequestPackage, formKey)
+        propertyFormDataModel.requestPackage(PropertyFormDataModel.ACTION.RequestPackage, formKey)
 
         // Reset
         val headline : PickerFormElement = formBuilder.getElement(FormTag.AdPackageHeader.ordinal) as PickerFormElement
@@ -3891,23 +3888,7 @@ class PropertyFormTypeViewController
                 FormTag.PropertyType.ordinal,
                 FormTag.NewLots.ordinal,
                 FormTag.AdTypeAgree.ordinal,
-                FormTag.AdPackage.ordinal,
-                FormTag.ContactPerson.ordinal,
-                FormTag.ContactNumber.ordinal,
-                FormTag.ContactEmail.ordinal,
-                FormTag.PdfUpload.ordinal,
-                FormTag.AgencyName.ordinal,
-                FormTag.AgencyLicense.ordinal,
-                FormTag.AgentLicense.ordinal,
-                FormTag.AgentLicense2.ordinal,
-                FormTag.AgentLicense3.ordinal,
-                FormTag.AgentLicense4.ordinal,
-                FormTag.OperationYear.ordinal,
-                FormTag.County.ordinal,
-                FormTag.District.ordinal,
-                FormTag.Province.ordinal,
-                FormTag.PostCode.ordinal,
-                FormTag.Address.ordinal
+                FormTag.AdPackage.ordinal
         )
     }
 
@@ -3944,7 +3925,7 @@ class PropertyFormTypeViewController
             items.j0(true)
             items.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             items.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
-            (items.m() as? androidx.appcompat.widget.i_2)?.let {
+            (items.m() as? TextView)?.let {
                 it.setText("(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})")
             }
 
@@ -3956,7 +3937,7 @@ class PropertyFormTypeViewController
             subitem.Z0(null)
             subitem.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             subitem.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
-            (subitem.m() as? androidx.appcompat.widget.i_2)?.let {
+            (subitem.m() as? TextView)?.let {
                 it.setText("(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})")
             }
 
@@ -3966,9 +3947,9 @@ class PropertyFormTypeViewController
         val newlot : RadioButtonField = formBuilder.getElement(FormTag.NewLots.ordinal) as RadioButtonField
         // The new-lots choice is cleared only if one was made.
         if (newlot.S().length > 0) {
-            newlot.R0(false)
+            newlot.enabled = false
             newlot.E0("")
-            newlot.O0("")
+            newlot.selectedValue = ""
         }
 
         return category
@@ -3996,7 +3977,7 @@ class PropertyFormTypeViewController
         val invalidElements: MutableList<Int> = mutableListOf()
         formBuilder.elements.forEach {
             if (it.H() > -1 && it.U()) {
-                getInvalidPosition(it)?.let {
+                validateFormElement(it)?.let {
                     invalidElements.add(it)
                 }
             }
@@ -4017,11 +3998,11 @@ class PropertyFormTypeViewController
                 formData.add(Pair(FormTag.AdPlan.value, adPlan))
                 formData.add(Pair(FormTag.AdPackage.value, adPackageId))
                 formData.add(Pair(FormTag.AdHomeadsPackage.value, adHomeAdsPackageId))
-                formData.add(Pair(FormTag.LandlordOrAgency.value, it.landlordAgency))
-                formData.add(Pair(FormTag.SellOrRent.value, it.buyrent))
-                formData.add(Pair(FormTag.LocalOrOversea.value, it.localoversea))
-                formData.add(Pair(FormTag.PropertyType.value, it.maintype.toString()))
-                formData.add(Pair(FormTag.NewLots.value, if (it.newLots) "1" else "0"))
+                formData.add(Pair(FormTag.LandlordOrAgency.value, it.adLandlordAgency))
+                formData.add(Pair(FormTag.SellOrRent.value, it.adBuyrent))
+                formData.add(Pair(FormTag.LocalOrOversea.value, it.adLocaloversea))
+                formData.add(Pair(FormTag.PropertyType.value, it.adMaintype.toString()))
+                formData.add(Pair(FormTag.NewLots.value, if (it.adNewlots) "1" else "0"))
                 formData.add(Pair(FormTag.AdRemovalViewHistory.value, autoRemove))
                 formData.add(Pair(FormTag.AdTypeAgree.value, adTypeAgree))
 
@@ -4072,7 +4053,7 @@ class PropertyFormTypeViewController
         Log.i(logTag, "scrollToRequireElement - " + invalidElements.minOrNull().toString())
         // Scrolls to the smallest invalid position, which is the first invalid element on screen,
         // before the alert is shown.
-        recyclerView.v1(invalidElements.minOrNull() ?: 0)
+        recyclerView.scrollToPosition(invalidElements.minOrNull() ?: 0)
         showAlertDialog(
                 (context),
                 context?.getString(hk.com.squarefoot.app.R.string.form_invalid_msg),
@@ -4102,8 +4083,8 @@ class PropertyFormTypeViewController
             lastErrorCode5 = errorCode
             // A retry target is stored only when redirectTo is non-null, so a failure without one
             // keeps the earlier retryAction.
-            redirectTo?.let { retryAction = redirectAction(it) }
-            showErrorDialog(errorMsg, errorCode)
+            redirectTo?.let { retryAction = createRedirectAction(it) }
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -4174,7 +4155,7 @@ class PropertyFormTypeViewController
             headerElement.z0(controller.resources.getString(R.string.property_list_buyrent))
             headerElement.e0(false)
             headerElement.Z(false)
-            headerElement.K0(false)
+            headerElement.isEnabled = false
         }
 
         @JvmStatic
@@ -4193,7 +4174,7 @@ class PropertyFormTypeViewController
                 SelectableItem("RENT", controller.resources.getString(R.string.property_list_rent))
             )
 
-            segmentElement.Q0(options)
+            segmentElement.options = options
 
             segmentElement.T().add { rawValue, _ ->
                 Log.i(controller.logTag46, "SellOrRent: $rawValue")
@@ -4201,7 +4182,7 @@ class PropertyFormTypeViewController
                 val localOrOverseaElement = formBuilder.g<SegmentedInputFormElement>(FormTag.LocalOrOversea.ordinal)
                 // Property type options depend on both segments: the BUY/RENT value just picked
                 // and the current local/oversea value read from its own element.
-                controller.getPropertyTypeOptions(rawValue, localOrOverseaElement.S())
+                controller.getPropertyTypeOptions(rawValue.orEmpty(), localOrOverseaElement.S())
             }
         }
 
@@ -4218,7 +4199,7 @@ class PropertyFormTypeViewController
                 SelectableItem("1", controller.resources.getString(R.string.property_list_islots_morethanone))
             )
 
-            segmentElement.Q0(options)
+            segmentElement.options = options
 
             segmentElement.T().add { rawValue, _ ->
                 Log.i(controller.logTag46, "NewLots: $rawValue")
@@ -4226,7 +4207,7 @@ class PropertyFormTypeViewController
                 // Only new and copied listings need the ad plan refreshed when the lots choice
                 // changes; edit and renew keep the plan they already have.
                 if (action == PropertyFormDataModel.ACTION.New || action == PropertyFormDataModel.ACTION.Copy) {
-                    controller.refreshAdPlan()
+                    controller.checkForPackage()
                 }
             }
         }
@@ -4236,7 +4217,7 @@ class PropertyFormTypeViewController
             headerElement.z0(controller.resources.getString(R.string.property_list_choose_plans))
             headerElement.e0(false)
             headerElement.Z(false)
-            headerElement.K0(false)
+            headerElement.isEnabled = false
         }
 
         @JvmStatic
@@ -4247,7 +4228,7 @@ class PropertyFormTypeViewController
             customRadioElement.Z(false)
             // Shares the controller's list, so the radio options shown follow later changes to
             // formItems.
-            customRadioElement.K0(controller.formItems)
+            customRadioElement.items = controller.formItems
 
             customRadioElement.T().add { selectedId, _ ->
                 Log.i(controller.logTag46, "AdPlan:$selectedId")
@@ -4256,10 +4237,10 @@ class PropertyFormTypeViewController
                 // chosen plan id, and Edit does nothing on selection.
                 if (action != PropertyFormDataModel.ACTION.New && action != PropertyFormDataModel.ACTION.Copy) {
                     if (action == PropertyFormDataModel.ACTION.Renew) {
-                        controller.updateRenewInput(controller.formInput, selectedId)
+                        controller.submitRenewPaymentInfo()
                     }
                 } else {
-                    controller.refreshAdPlan()
+                    controller.checkForPackage()
                 }
             }
         }
@@ -4276,11 +4257,11 @@ class PropertyFormTypeViewController
                 controller.getPackageHeaderText(FormTag.AdPackageHeader.ordinal)
             ))
 
-            labelElement.d1(actionContent)
-            labelElement.u1(true)
+            labelElement.primarySelection = actionContent
+            labelElement.selectable = true
 
             labelElement.T().add { value, element ->
-                onAdPackageLabelChanged(controller, labelElement, value, element)
+                controller.onAdPackageHeaderClick(labelElement, value, element)
             }
         }
 
@@ -4293,7 +4274,7 @@ class PropertyFormTypeViewController
             // The reminder title is used both as the link text and as the dialog title.
             val preAction = Pair(title1, Pair(title1, action1))
 
-            labelElement.d1(preAction)
+            labelElement.primarySelection = preAction
 
             labelElement.T().add { _, _ ->
                 Log.i(controller.logTag46, "property_list_islots label")
@@ -4308,11 +4289,11 @@ class PropertyFormTypeViewController
             val propertyItem = propertyElement.R() as Category?
 
             // Stop if the pending type name already matches a sub-type of the selected type
-            propertyItem?.d()?.let { subTypes ->
+            propertyItem?.subCat?.let { subTypes ->
                 for (item in subTypes) {
                     // A pending name counts as matching when it starts with a sub-type's first
                     // value, so a more specific stored name still matches its sub-type.
-                    if (controller.propertyTypeName.orEmpty().startsWith(item.a())) {
+                    if (controller.propertyTypeName.orEmpty().startsWith(item.name.orEmpty())) {
                         // Clearing the pending name makes this check run only once per name; later
                         // calls with the same type will not stop here again.
                         controller.propertyTypeName = ""
@@ -4322,9 +4303,9 @@ class PropertyFormTypeViewController
             }
 
             // Open the sub-type picker after a short delay
-            Handler().postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 val subTypeView = controller.formBuilder.g<g0_2<*>>(FormTag.SubPropertyType.ordinal).m()
-                (subTypeView as? androidx.appcompat.widget.i_2)?.performClick()
+                (subTypeView as? TextView)?.performClick()
             }, 500L)
         }
 
@@ -4339,7 +4320,7 @@ class PropertyFormTypeViewController
         }
 
         fun currentWebView(): WebView? {
-            return WebViewPool.instance?.webView
+            return WebViewPool.getInstance()?.obtainWebView()
         }
 
         fun configureCouponLabel(controller: PropertyFormTypeViewController, label: ActiveLabelFormElement) {
@@ -4363,7 +4344,7 @@ class PropertyFormTypeViewController
          */
         fun runBackPressedAction(controller: PropertyFormTypeViewController) {
             // Only the fragment on top of the back stack handles the back action
-            if (controller.isAdded && controller.parentFragmentManager.backStackEntryCount == controller.getBackStackLevel()) {
+            if (controller.isAdded && controller.parentFragmentManager.backStackEntryCount == controller.backStackLevel) {
                 ActionRunner().run(controller.createBackPressedAction())
             }
         }
@@ -4423,7 +4404,7 @@ class PropertyFormTypeViewController
             header.title = controller.resources.getString(R.string.property_form_view_record)
             header.e0(false)
             header.Z(false)
-            header.K0(false)
+            header.isEnabled = false
         }
 
         fun createLandlordUploadDocTags(): List<Int> = listOf(FormTag.LandlordUploadDoc.ordinal)
@@ -4437,10 +4418,10 @@ class PropertyFormTypeViewController
             radio.f0(false)
             radio.e0(false)
             radio.Z(false)
-            radio.M0(true)
-            radio.value = "checked"
+            radio.isDividerHidden = true
+            radio.formValue = "checked"
             val deleteTitle = controller.getString(R.string.property_form_view_record_delete)
-            radio.options = listOf(FormCustomeRadioItem("checked", deleteTitle, isCheckbox = true))
+            radio.items = listOf(FormCustomeRadioItem("checked", deleteTitle))
             radio.valueObservers.add { value, element -> onViewRecordDeleteChanged(controller, value, element) }
         }
 
@@ -4469,9 +4450,9 @@ class PropertyFormTypeViewController
             val notesTitle = controller.getString(R.string.property_form_tNc_notes)
             val termsTitle = controller.getString(R.string.property_form_tNc)
             val propertyFormTypeNotes: PropertyFormTypeNotes? = DefaultsKeys().propertyFormTypeNotes
-            val notes = propertyFormTypeNotes?.notes ?: ""
-            label.linkContent = Pair(notesTitle, Pair(termsTitle, notes))
-            label.u1(true)
+            val notes = propertyFormTypeNotes?.terms_and_conditions_html ?: ""
+            label.primarySelection = Pair(notesTitle, Pair(termsTitle, notes))
+            label.selectable = true
             label.valueObservers.add { value, element -> onTermsLabelClicked(controller, label, value, element) }
         }
 
@@ -4482,8 +4463,8 @@ class PropertyFormTypeViewController
          */
         fun confirmDiscard(controller: PropertyFormTypeViewController) {
             // Outside the type and main content pages, ask before discarding the form
-            if (!controller.formStatus?.currentPage.equals("type")
-                && !controller.formStatus?.currentPage.equals("main_content")) {
+            if (!controller.formInput?.formStorageStep.equals("type")
+                && !controller.formInput?.formStorageStep.equals("main_content")) {
                 val context = controller.requireContext()
                 val discardMessage = controller.getString(R.string.form_confirm_discard_msg)
                 val reminderTitle = controller.getString(R.string.furniture_form_donate_reminder)
@@ -4507,11 +4488,9 @@ class PropertyFormTypeViewController
         fun onTermsLabelClicked(controller: PropertyFormTypeViewController, label: ActiveLabelFormElement,
                                 value: String?, element: BaseFormElement<String>) {
             Log.i(controller.logTag, "property_form_tNc label")
-            val linkContent = label.linkContent
+            val linkContent = label.primarySelection
             if (linkContent != null) {
-                val htmlViewController = HtmlViewController()
-                htmlViewController.pageTitle = linkContent.second.first
-                htmlViewController.htmlContent = linkContent.second.second
+                val htmlViewController = WebViewFragment.create(title = linkContent.second.first, content = linkContent.second.second)
                 // The HTML page is shown over the form container, not replacing it, so going back
                 // returns to the form.
                 showFragment(R.id.property_form_fragment_container, htmlViewController,
@@ -4528,9 +4507,9 @@ class PropertyFormTypeViewController
             radio.f0(false)
             radio.e0(false)
             radio.Z(false)
-            radio.M0(true)
-            radio.value = if (controller.formStatus?.isAdTypeAgreed ?: false) "checked" else ""
-            radio.options = controller.selectedRadioItems
+            radio.isDividerHidden = true
+            radio.formValue = if (controller.formInput?.adTypeAgree ?: false) "checked" else ""
+            radio.items = controller.selectedRadioItems
             radio.valueObservers.add { value, element -> onAdTypeAgreeChanged(controller, value, element) }
         }
 
@@ -4568,14 +4547,14 @@ class PropertyFormTypeViewController
          * data model. Any other action leaves the loading layout visible with no request made.
          */
         fun resetForm(controller: PropertyFormTypeViewController) {
-            controller.getLoadingLayout()?.setVisibleOrGone(true)
+            controller.loadingLayout?.setVisibleOrGone(true)
             Log.i(controller.logTag, "resetAction")
             val action = controller.action
             if (action == PropertyFormDataModel.ACTION.Edit || action == PropertyFormDataModel.ACTION.New
                 || action == PropertyFormDataModel.ACTION.Copy) {
                 // getDataModel may return null, in which case no reload happens and the loading
                 // layout stays visible.
-                controller.getDataModel()?.loadFormData(controller.action, controller.adId)
+                controller.propertyFormDataModel.requestData(controller.action, controller.adId)
             }
         }
 
@@ -4584,7 +4563,7 @@ class PropertyFormTypeViewController
             header.title = controller.resources.getString(R.string.property_list_landlord_agency)
             header.e0(false)
             header.Z(false)
-            header.K0(false)
+            header.isEnabled = false
         }
 
         /**
@@ -4601,7 +4580,7 @@ class PropertyFormTypeViewController
 
         fun configureNextButton(controller: PropertyFormTypeViewController, context: Context,
                                 button: FormButtonElement) {
-            button.value = controller.getString(R.string.member_form_next)
+            button.formValue = controller.getString(R.string.member_form_next)
             button.valueTextColor = ContextCompat.getColor(controller.requireContext(), R.color.colorWhite)
             button.backgroundColor = ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green)
             button.e0(false)
@@ -4616,10 +4595,10 @@ class PropertyFormTypeViewController
             val alertDialog = AlertDialog.Builder(controller.requireContext()).create()
             alertDialog.setMessage(controller.getString(R.string.form_confirm_reset_msg))
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, controller.getString(R.string.common_proceed)) { dialog, which ->
-                confirmResetClick(controller, dialog, which)
+                controller.createResetAction().invoke()
             }
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, controller.getString(R.string.common_cancel)) { dialog, which ->
-                cancelResetClick(dialog, which)
+                onDismissCancel(dialog, which)
             }
             alertDialog.show()
         }
@@ -4634,20 +4613,20 @@ class PropertyFormTypeViewController
                 PropertyFormDataModel.ACTION.New -> {
                     // The && short-circuits, so checkUploadStatus runs only after the form
                     // validates.
-                    if (controller.validateForm() && controller.checkUploadStatus()) {
-                        controller.createEditSubmitAction()?.invoke()
+                    if (controller.validateForm() && controller.validateForm1()) {
+                        controller.createEditSubmitAction().invoke()
                     }
                 }
                 PropertyFormDataModel.ACTION.Copy -> {
-                    if (controller.validateForm() && controller.checkUploadStatus()) {
-                        controller.createEditSubmitAction()?.invoke()
+                    if (controller.validateForm() && controller.validateForm1()) {
+                        controller.createEditSubmitAction().invoke()
                     }
                 }
                 // Edit validates with isValidForm and submits with editInfo's adId. If editInfo is
                 // null, toString() yields the text "null" rather than throwing.
                 PropertyFormDataModel.ACTION.Edit -> {
-                    if (controller.isValidForm() && controller.checkUploadStatus()) {
-                        controller.createEditSubmitAction(controller.editInfo?.adId.toString())?.invoke()
+                    if (controller.isValidForm() && controller.validateForm1()) {
+                        controller.createEditSubmitAction(controller.editInfo?.adId.toString()).invoke()
                     }
                 }
                 // Renew uses validateForm2 and skips checkUploadStatus, unlike the other actions.
@@ -4751,11 +4730,11 @@ class PropertyFormTypeViewController
             // A non-null selection is remembered even with an empty id, so builders that read
             // selectedPropertyItem later see the blank choice rather than the previous template.
             if (q0 != null && (q0.id?.length ?: 0) > 0) {
-                println("PropertyType: " + q0 + "  id:- " + q0?.id + " - isSub:" + q0?.subItems)
+                println("PropertyType: " + q0 + "  id:- " + q0?.id + " - isSub:" + q0?.subCat)
                 controller.loadingLayout?.setVisibleOrGone(true)
                 // Loading a template copies it into the form; the loading layout is shown first so
                 // the wait is visible until the data model calls back.
-                controller.dataModel?.loadTemplate(PropertyFormDataModel.ACTION.Copy, q0.id)
+                controller.propertyFormDataModel.loadTemplate(PropertyFormDataModel.ACTION.Copy, q0.id.orEmpty())
             } else {
                 // No template chosen: start a new one
                 (formBuilder.getFormElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).b()
@@ -4775,7 +4754,7 @@ class PropertyFormTypeViewController
             val landlordOrAgency = controller.formBuilder.getFormElement(FormTag.LandlordOrAgency.ordinal) as RadioButtonField
             landlordOrAgency.b()
             // Clears the radio field and then sets its value to an empty string.
-            landlordOrAgency.O0("")
+            landlordOrAgency.selectedValue = ""
         }
 
         @JvmStatic
@@ -4786,9 +4765,9 @@ class PropertyFormTypeViewController
             customEditText.i0(Gravity.END)
             customEditText.e0(false)
             // Prefill with the name of the selected template, if it is one of the saved templates
-            val templateName = controller.propertyData?.templates
-                    ?.firstOrNull { it.templateId == controller.selectedPropertyItem?.id }
-                    ?.templateName ?: ""
+            val templateName = controller.propertyData?.formTemplates
+                    ?.firstOrNull { it.templateid == controller.selectedPropertyItem?.id }
+                    ?.name ?: ""
             customEditText.E0(templateName)
             customEditText.G0(controller.propertyData?.isAdmin ?: false)
             // These two calls receive the numbers 1 and 6.
@@ -4802,7 +4781,7 @@ class PropertyFormTypeViewController
                                   s: String?, element: BaseFormElement<*>): Unit {
             // The flag passed here is true only while the text is non-empty; a null value counts
             // as length zero.
-            customEditText.X0((s?.length ?: 0) > 0)
+            customEditText.clearable = (s?.length ?: 0) > 0
             Log.i(controller.logTag, "TemplateName: " + s)
         }
 
@@ -4819,8 +4798,8 @@ class PropertyFormTypeViewController
             button.E0(controller.getString(R.string.property_form_template_create))
             button.F0(ContextCompat.getColor(context, R.color.color_hse28green))
             // Only offered to admins when the selection is not a saved template
-            val matchingTemplates = controller.propertyData?.templates
-                    ?.filter { it.templateId == controller.selectedPropertyItem?.id }
+            val matchingTemplates = controller.propertyData?.formTemplates
+                    ?.filter { it.templateid == controller.selectedPropertyItem?.id }
             // The create button shows only when templates is non-null, no saved template matches
             // the selection, and the user is admin; a null templates list hides it, unlike update
             // and delete, which treat null as zero matches.
@@ -4844,8 +4823,8 @@ class PropertyFormTypeViewController
             button.E0(controller.getString(R.string.property_form_template_update))
             button.F0(ContextCompat.getColor(context, R.color.color_hse28green))
             // Only offered to admins when the selection is a saved template
-            val matchCount = controller.propertyData?.templates
-                    ?.filter { it.templateId == controller.selectedPropertyItem?.id }
+            val matchCount = controller.propertyData?.formTemplates
+                    ?.filter { it.templateid == controller.selectedPropertyItem?.id }
                     ?.size ?: 0
             // Update and delete use the same visibility rule, so they appear and disappear
             // together.
@@ -4868,11 +4847,11 @@ class PropertyFormTypeViewController
             button.E0(controller.getString(R.string.property_form_template_delete))
             button.F0(ContextCompat.getColor(context, R.color.color_hse28green))
             // Only offered to admins when the selection is a saved template
-            val matchCount = controller.propertyData?.templates
-                    ?.filter { it.templateId == controller.selectedPropertyItem?.id }
+            val matchCount = controller.propertyData?.formTemplates
+                    ?.filter { it.templateid == controller.selectedPropertyItem?.id }
                     ?.size ?: 0
             button.G0(matchCount > 0 && controller.propertyData?.isAdmin == true)
-            button.T().add { s1, element -> onTemplateDeleted(controller, s1, element) }
+            button.T().add { s1, element -> onTemplateDelete(controller, s1, element) }
         }
 
         /**
@@ -4880,7 +4859,7 @@ class PropertyFormTypeViewController
          */
         fun onTemplateDelete(controller: PropertyFormTypeViewController, name: String?, element: a_2<String>) {
             Log.i(controller.logTag, "TemplateDelete: $name")
-            controller.dismissForm()
+            controller.confirmDelete()
         }
 
         private fun configurePropertyTypeHeader(controller: PropertyFormTypeViewController, element: LabeledTextFormElement) {
@@ -4888,15 +4867,14 @@ class PropertyFormTypeViewController
                 with(element) {
                     // This reads controller.resources, so the fragment must be attached when the
                     // form is configured.
-                    setTitle(resources.getString(R.string.property_list_type))
-                    setValue("1")
-                    setHintVisible(false)
-                    setSubtitleVisible(false)
-                    setTitleVisible(true)
+                    title = resources.getString(R.string.property_list_type)
+                    E0("1")
+                    hintVisible = false
+                    titleVisible = true
                     // The header's value is only shown for New and Copy. The fixed value "1" is
                     // set either way.
-                    setValueVisible(action == PropertyFormDataModel.ACTION.New || action == PropertyFormDataModel.ACTION.Copy)
-                    setClickListener(createDismissAction())
+                    valueVisible = (action == PropertyFormDataModel.ACTION.New || action == PropertyFormDataModel.ACTION.Copy)
+                    clickListener = { showResetConfirmDialog(controller) }
                 }
             }
         }
@@ -4925,30 +4903,30 @@ class PropertyFormTypeViewController
             if (controller.action != PropertyFormDataModel.ACTION.Renew) {
                 // Renew skips the property info block entirely. Any code that looks up these tags
                 // must therefore allow for them being absent when renewing.
-                buildRequiredHeaderElement(b) { element -> setupLandlordHeader(controller, element) }
+                buildRequiredHeaderElement(b) { element -> configureLandlordOrAgencyHeader(controller, element) }
                 // The segment listener looks up elements by FormTag ordinal through b. Keep tags
                 // unique, or findElement may return a different element.
                 buildLabelElement(b, FormTag.LandlordOrAgency.ordinal) { element -> configureLandlordSegment(controller, b, element) }
 
-                buildHeaderElement(b, FormTag.LandlordUploadDocHeader.ordinal) { element -> setupActiveLabel(controller, element) }
-                buildSectionElement(b, FormTag.LandlordUploadDoc.ordinal) { element -> setupPhotoPicker(controller, b, element) }
-                buildUploadPdf(b, FormTag.LandlordUploadPDF.ordinal) { element -> setupUploadPdfElement(controller, b, element) }
+                buildHeaderElement(b, FormTag.LandlordUploadDocHeader.ordinal) { element -> controller.setupActiveLabel(controller, element) }
+                buildSectionElement(b, FormTag.LandlordUploadDoc.ordinal) { element -> controller.setupPhotoPicker(controller, b, element) }
+                buildUploadPdf(b, FormTag.LandlordUploadPDF.ordinal) { element -> controller.setupUploadPdfElement(controller, b, element) }
 
                 buildRequiredHeaderElement(b) { element -> setupBuyRentHeader(controller, element) }
                 buildLabelElement(b, FormTag.SellOrRent.ordinal) { element -> setupBuyRentSegment(controller, b, element) }
 
                 buildRequiredHeaderElement(b) { element -> configureLocalOrOverseaHeader(controller, element) }
-                buildLabelElement(b, FormTag.LocalOrOversea.ordinal) { element -> setupLocalOrOverseaSegment(controller, b, element) }
+                buildLabelElement(b, FormTag.LocalOrOversea.ordinal) { element -> controller.setupLocalOrOverseaSegment(controller, b, element) }
 
-                buildRequiredHeaderElement(b) { element -> setupTypeHeader(controller, element) }
+                buildRequiredHeaderElement(b) { element -> controller.setupTypeHeader(controller, element) }
                 // The sub-type dropdown is built after the main type dropdown and receives b, so
                 // it can resolve the PropertyType element by tag.
-                FormBuilderFactory.buildDropDownElement(b, FormTag.PropertyType.ordinal) { element -> setupPropertyTypeDropDown(controller, b, element) }
-                FormBuilderFactory.buildDropDownElement(b, FormTag.SubPropertyType.ordinal) { element ->
-                    setupSubPropertyTypeDropDown(ctx, controller, b, element)
+                FormBuilderFactory.buildDropDownElement(b, FormTag.PropertyType.ordinal) { element: g0_2<Category> -> controller.setupPropertyTypeDropDown(controller, b, element) }
+                FormBuilderFactory.buildDropDownElement(b, FormTag.SubPropertyType.ordinal) { element: g0_2<Category> ->
+                    controller.setupSubPropertyTypeDropDown(ctx, controller, b, element)
                 }
 
-                buildPickerElement(b) { element -> configureActiveLabel(controller, element) }
+                buildPickerElement(b) { element -> setupActiveLabel(controller, element) }
                 buildLabelElement(b, FormTag.NewLots.ordinal) { element -> setupIslotsSegment(controller, element) }
             }
 
@@ -4960,37 +4938,37 @@ class PropertyFormTypeViewController
                 buildPhoneElement(b, FormTag.AdPlan.ordinal) { element -> setupCustomRadio(controller, element) }
 
                 buildHeaderElement(b, FormTag.AdPackageHeader.ordinal) { element -> setupAdPackageLabel(controller, element) }
-                buildPhoneElement(b, FormTag.AdPackage.ordinal) { element -> setupCustomRadio2(controller, element) }
+                buildPhoneElement(b, FormTag.AdPackage.ordinal) { element -> controller.setupCustomRadio2(element) }
 
-                buildHeaderElement(b, FormTag.AdHomeadsPackageHeader.ordinal) { element -> setupHomeadsPackageLabel(controller, element) }
-                buildPhoneElement(b, FormTag.AdHomeadsPackage.ordinal) { element -> setupPackageRadio(controller, element) }
+                buildHeaderElement(b, FormTag.AdHomeadsPackageHeader.ordinal) { element -> controller.setupHomeadsPackageLabel(element) }
+                buildPhoneElement(b, FormTag.AdHomeadsPackage.ordinal) { element -> controller.setupPackageRadio(element) }
 
-                buildHeaderElement(b, FormTag.AdUserCouponIdHeader.ordinal) { element -> setupUserCouponLabel(controller, element) }
-                buildPhoneElement(b, FormTag.AdUserCouponId.ordinal) { element -> setupUserCouponRadio(element) }
+                buildHeaderElement(b, FormTag.AdUserCouponIdHeader.ordinal) { element -> configureCouponLabel(controller, element) }
+                buildPhoneElement(b, FormTag.AdUserCouponId.ordinal) { element -> configureRadio(element) }
 
                 if (controller.action == PropertyFormDataModel.ACTION.Renew) {
-                    buildRequiredHeaderElement(b) { element -> setupRemovalHeader(controller, element) }
-                    buildPhoneElement(b, FormTag.AdRemovalViewHistory.ordinal) { element -> setupRemovalHistoryRadio(controller, element) }
+                    buildRequiredHeaderElement(b) { element -> configureViewRecordHeader(controller, element) }
+                    buildPhoneElement(b, FormTag.AdRemovalViewHistory.ordinal) { element -> configureViewRecordDeleteRadio(controller, element) }
                 }
 
-                buildHeaderElement(b, FormTag.TNC.ordinal) { element -> setupTncLabel(controller, element) }
-                buildPhoneElement(b, FormTag.AdTypeAgree.ordinal) { element -> setupAgreeRadio(controller, element) }
+                buildHeaderElement(b, FormTag.TNC.ordinal) { element -> configureTermsLabel(controller, element) }
+                buildPhoneElement(b, FormTag.AdTypeAgree.ordinal) { element -> configureAdTypeAgreeRadio(controller, element) }
             }
 
             // ── Actions ───────────────────────────────────────────────────────────────
-            FormBuilderFactory.buildStyledHeader(b) { element -> applyHeaderLayout(ctx, element) }
+            FormBuilderFactory.buildStyledHeader(b) { element -> configureHeader(ctx, element) }
             // The submit button is built for every action, so its handler must cope with whichever
             // sections the action left out.
-            FormBuilderFactory.buildButton(b) { element -> configureSubmitButton(controller, ctx, element) }
+            FormBuilderFactory.buildButton(b) { element -> configureNextButton(controller, ctx, element) }
 
             // ── Template section ──────────────────────────────────────────────────────
-            buildNumberedHeaderElement(b) { element -> setupTemplateHeader(controller, element) }
+            buildNumberedHeaderElement(b) { element -> buildAdminHeader(controller, element) }
             // The template rows are built for every action, including Renew and Edit.
-            FormBuilderFactory.buildDropDownElement(b, FormTag.TemplateImport.ordinal) { element -> setupTemplateImport(controller, b, element) }
-            buildCustomEditText(b, FormTag.TemplateName.ordinal) { element -> onTemplateNameChanged(controller, element) }
-            FormBuilderFactory.buildActionButton(b, FormTag.TemplateCreate.ordinal) { element -> setupTemplateCreate(controller, ctx, element) }
-            FormBuilderFactory.buildActionButton(b, FormTag.TemplateUpdate.ordinal) { element -> setupTemplateUpdate(controller, ctx, element) }
-            FormBuilderFactory.buildActionButton(b, FormTag.TemplateDelete.ordinal) { element -> setupTemplateDelete(controller, ctx, element) }
+            FormBuilderFactory.buildDropDownElement(b, FormTag.TemplateImport.ordinal) { element: g0_2<Category> -> buildTemplateImportDropDown(controller, b, element) }
+            buildCustomEditText(b, FormTag.TemplateName.ordinal) { element -> buildTemplateNameEditText(controller, element) }
+            FormBuilderFactory.buildActionButton(b, FormTag.TemplateCreate.ordinal) { element -> buildTemplateCreateButton(controller, ctx, element) }
+            FormBuilderFactory.buildActionButton(b, FormTag.TemplateUpdate.ordinal) { element -> buildTemplateUpdateButton(controller, ctx, element) }
+            FormBuilderFactory.buildActionButton(b, FormTag.TemplateDelete.ordinal) { element -> buildTemplateDeleteButton(controller, ctx, element) }
 
             // A closing styled header is coloured after all other rows.
             FormBuilderFactory.buildStyledHeader(b) { element -> applyHeaderColors(ctx, element) }
@@ -5006,37 +4984,35 @@ class PropertyFormTypeViewController
             b: FormBuilder,
             element: RadioButtonField,
         ) {
-            element.setGravity(Gravity.END)
-            element.setShowDivider(false)
-            element.setShowTitle(true)
-            element.setShowLabel(false)
+            element.i0(Gravity.END)
+            element.e0(false)
+            element.f0(true)
+            element.Z(false)
             // A null propertyData, or a null getMustAgency(), counts as "not forced". LANDLORD is
             // then available and neither option is preselected.
-            element.setOptions(listOf(
+            element.options = (listOf(
                 SelectableItem(
                     "LANDLORD",
                     controller.resources.getString(R.string.property_list_landlord),
-                    available = !(controller.propertyData?.getMustAgency() ?: false)
+                    available = !(controller.propertyData?.mustAgency ?: false)
                 ),
                 SelectableItem(
                     "AGENCY",
                     controller.resources.getString(R.string.property_list_agency),
-                    clicked = controller.propertyData?.getMustAgency() ?: false
+                    clicked = controller.propertyData?.mustAgency ?: false
                 )
             ))
             // The radio is disabled when the listing must go through an agency. This matches the
             // options built above: LANDLORD is unavailable and AGENCY is preselected, so the user
             // cannot leave the forced choice.
-            element.setEnabled(!(controller.propertyData?.getMustAgency() ?: false))
-            element.getItemsChangedListeners().add { value, item -> onLandlordOrAgencyChanged(controller, b, value, item) }
+            element.enabled = !(controller.propertyData?.mustAgency ?: false)
+            element.T().add { value, item -> onLandlordOrAgencyChanged(controller, b, value, item) }
         }
 
         private fun configureAdsStatusHeader(controller: PropertyFormTypeViewController, element: FormHeaderElement) {
             with(controller) {
                 with(element) {
                     setTitle(resources.getString(R.string.property_list_adsstatus))
-                    setHintVisible(false)
-                    setSubtitleVisible(false)
                     // The header is created hidden. It stays in the form so later code can show it
                     // by toggling visibility, without rebuilding the list.
                     setVisible(false)
@@ -5048,8 +5024,6 @@ class PropertyFormTypeViewController
             with(controller) {
                 with(element) {
                     setTitle(resources.getString(R.string.property_list_localoversea))
-                    setHintVisible(false)
-                    setSubtitleVisible(false)
                     // The header is hidden from the start, like the ads status header.
                     setVisible(false)
                 }
@@ -5065,22 +5039,22 @@ class PropertyFormTypeViewController
             Log.i(controller.logTag, "LandlordOrAgency: $name")
             with(controller) {
                 // Upload documents are only shown for landlords when the listing requires them
-                with(b.findElement<PickerFormElement>(FormTag.LandlordUploadDocHeader.ordinal)!!) {
+                with(b.g<PickerFormElement>(FormTag.LandlordUploadDocHeader.ordinal)) {
                     // Kotlin's nullable equals extension compares null safely: with no
                     // propertyData, or a required-doc value other than "1", the comparison is
                     // false and the upload header stays hidden instead of throwing.
-                    G0(name.equals("LANDLORD") && (propertyData?.getLandlordRequiredDoc()).equals("1"))
+                    G0(name.equals("LANDLORD") && (propertyData?.landlordDocRequired).equals("1"))
                 }
-                with(b.findElement<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)!!) {
+                with(b.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)) {
                     // This repeats the header's condition so the photo picker and its header are
                     // always shown or hidden together. Change both lines together.
-                    G0(name.equals("LANDLORD") && (propertyData?.getLandlordRequiredDoc()).equals("1"))
+                    G0(name.equals("LANDLORD") && (propertyData?.landlordDocRequired).equals("1"))
                 }
                 // The prompt is only shown when AGENCY is picked by choice. When agency is
                 // mandatory, the choice was forced, so no prompt is needed.
-                if (name == "AGENCY" && (propertyData?.getMustAgency() != true)) {
-                    controller.showPromptMessage("", "10003")
-                } else if (name == "LANDLORD" && (propertyData?.getLandlordAccept() != true)) {
+                if (name == "AGENCY" && (propertyData?.mustAgency != true)) {
+                    controller.showError("", "10003")
+                } else if (name == "LANDLORD" && (propertyData?.landlordAccept != true)) {
                     // The alert needs a context from requireContext(), which throws once the
                     // fragment is detached. The isAdded check lets a late callback skip the dialog
                     // instead of crashing.
@@ -5098,7 +5072,7 @@ class PropertyFormTypeViewController
 
         @JvmStatic
         fun handleSubPropertyTypeChange(
-            form: g0_2,
+            form: g0_2<Category>,
             fragment: PropertyFormTypeViewController,
             formBuilder: FormBuilder,
             newValue: OptionsItem?,
@@ -5114,33 +5088,33 @@ class PropertyFormTypeViewController
             Log.i(
                 fragment.logTag46,
                 "SubPropertyType newValue: \nname:${newValue?.name}" +
-                        "  \nSubPropertyType maintype:${newValue?.mainType}" +
-                        "  \nSubPropertyType is_must_singlelots:${newValue?.isMustSingleLots}" +
-                        "  \nSubPropertyType is_must_newlots:${newValue?.isMustNewLots}"
+                        "  \nSubPropertyType maintype:${newValue?.maintype}" +
+                        "  \nSubPropertyType is_must_singlelots:${newValue?.is_must_singlelots}" +
+                        "  \nSubPropertyType is_must_newlots:${newValue?.is_must_newlots}"
             )
             val radio = formBuilder.getElement(FormTag.NewLots.ordinal) as RadioButtonField
             // Both flags are compared as strings. A null newValue makes every check false, so the
             // NewLots radio keeps its current state.
-            if (newValue?.isMustSingleLots.equals("0") && newValue?.isMustNewLots.equals(
+            if (newValue?.is_must_singlelots.equals("0") && newValue?.is_must_newlots.equals(
                     "0"
                 )
             ) {
                 // When neither flag is forced the radio is cleared and unlocked so the user picks
                 // freely.
-                radio.clearOptions()
+                radio.clear()
                 radio.selectedValue = ""
                 radio.isEnabled = true
-            } else if (newValue?.isMustSingleLots.equals("1")) {
+            } else if (newValue?.is_must_singlelots.equals("1")) {
                 // The radio is forced to "0" and locked, so the value cannot disagree with the
                 // chosen sub type.
-                radio.selectValue("0")
+                radio.selectById("0")
                 radio.selectedValue =
                     fragment.resources.getString(R.string.property_list_islots_one)
                 radio.isEnabled = false
-            } else if (newValue?.isMustNewLots.equals("1")) {
+            } else if (newValue?.is_must_newlots.equals("1")) {
                 // The radio is forced to "1" and locked when the sub type requires more than one
                 // lot.
-                radio.selectValue("1")
+                radio.selectById("1")
                 radio.selectedValue =
                     fragment.resources.getString(R.string.property_list_islots_morethanone)
                 radio.isEnabled = false
@@ -5158,32 +5132,32 @@ class PropertyFormTypeViewController
             // Preview opens the uploaded file. Upload only refreshes whether the document picker
             // shows its preview.
             when (pdf.action) {
-                FormUploadPDFElement.ACTION.Preview -> {
+                FormUploadPDFElement.ACTION.VIEW -> {
                     val pdfFile = pdf.pdf
 
                     // With no file attached, Preview does nothing.
                     if (pdfFile != null) {
                         val fragmentView = PdfViewFragment.newInstance(
-                            previewUrl = pdfFile.uploadTempUrl ?: "",
-                            displayName = pdfFile.name ?: "",
-                            fileName = pdfFile.name
+                            url = pdfFile.uploadTempUrl ?: "",
+                            title = pdfFile.name ?: "",
+                            filename = pdfFile.name
                         )
 
                         AppUtils.showFragment(
                             R.id.property_form_fragment_container,
                             fragmentView,
                             fragment.parentFragmentManager,
-                            fragmentView.getLogTag()
+                            fragmentView.logTag
                         )
                     }
 
                 }
-                FormUploadPDFElement.ACTION.Upload -> {
+                else -> {
                     (formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement).showPreview =
-                        (fragment.hasUploadedFiles(
+                        (fragment.countUploadedFiles(
                             FormTag.LandlordUploadDoc.ordinal,
                             FormTag.LandlordUploadPDF.ordinal
-                        ))
+                        ) > 0)
                 }
             }
         }

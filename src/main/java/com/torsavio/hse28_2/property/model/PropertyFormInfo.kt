@@ -18,6 +18,7 @@ class PropertyFormInfo(
     var landlordAccept: Boolean = true,
     var landlordDocRequired: String? = null,
     var isOversea: Boolean = false,
+    var overseaAccept: Boolean = false,
     var isAdPackageRequired: Boolean = false,
     var isForceAndroidPayment: Boolean = false,
     var typesTree: Property_types_tree? = null,
@@ -42,6 +43,7 @@ class PropertyFormInfo(
             landlordAccept = data.boolean("landlord_accept") ?: true
             landlordDocRequired = data.jsonValueAsString("landlord_doc_required")
             isOversea = data.boolean("is_oversea") ?: false
+            overseaAccept = data.boolean("oversea_accept") ?: false
             isAdPackageRequired = data.boolean("is_ad_package_required") ?: false
             isForceAndroidPayment = data.boolean("isForceAndroidPayment") ?: false
             typesTree = data.obj("types_tree")?.let { Property_types_tree(it) }

@@ -51,4 +51,14 @@ public data class PropertyPackage (
     override fun equals(other: Any?): Boolean {
         return other is PropertyPackage && id == other.id
     }
+
+    // The package step's names for the same fields
+    val packageId: String? get() = id
+    val packageName: String? get() = name
+    val packageDescription: String? get() = description
+    val hkdPrice: String? get() = hkd
+    val garvinexPrice: String? get() = garvinex
+    val durationDay: String? get() = duration_day
+    val rerankCountAllowed: String? get() = rerank_count_allowed
+    val packageRemark: String? get() = remark
 }
