@@ -19,7 +19,7 @@ class AdCategoryUpdater(
         delay(500)
         val formBuilder = controller.formBuilder
         val adCatElement = formBuilder.getElement(TestPropertyFormContentViewController.FormTag.AdCat.ordinal) as FormCustomEditTextElement
-        val displayText = adCatElement.displayText.trim()
+        val displayText = adCatElement.R().orEmpty().trim()
 
         scope.ensureActive()
         // A newer request has started since this one was scheduled
@@ -33,7 +33,7 @@ class AdCategoryUpdater(
             AppUtils.safeContext(controller)?.let { ctx ->
                 controller.contentFormModel = PropertyContentForm_DataModel(ctx).apply {
                     delegate = controller
-                    searchCatname2(displayText)
+                    searchCatname(displayText)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.listing.form.FormInputs
 import com.torsavio.hse28_2.basic.model.createRoundedBackground
 import com.torsavio.hse28_2.basic.model.showDialog
-import com.torsavio.hse28_2.property.model.FormElementBinder
+import com.torsavio.hse28_2.property.model.PropertyFormInfo as FormElementBinder
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.delay
 import prefs.AppPreferences

@@ -38,14 +38,14 @@ class FormFillCoroutine(
     fun fillForm() {
         val adPicture: ImagePickerFormElement =
             controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.AdPics.ordinal) as ImagePickerFormElement
-        adPicture.setClickAction(controller.getSubmitAction())
+        adPicture.clickAction = controller.getSubmitAction()
 
         // The estate branch only sets the PRN header; contact fields and phone reminders are
         // filled only in the other branch.
         if (controller.canShowEstateForm()) {
             val adPrnHeader: PickerFormElement =
                 controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.AdPrnHeader.ordinal) as PickerFormElement
-            adPrnHeader.setPrimarySelection(Pair("{faw_info_circle}", Pair("", formInfo?.prnDesc ?: "")))
+            adPrnHeader.primarySelection = (Pair("{faw_info_circle}", Pair("", formInfo?.prnDesc ?: "")))
         } else {
             val adShowReminder1: SpannableFormElement =
                 controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.AdshowPhoneReminder_1.ordinal) as SpannableFormElement
@@ -73,14 +73,14 @@ class FormFillCoroutine(
                             controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.ContactPhone_1_1.ordinal) as ListFormElement
                         // An empty country code becomes "1" for the first contact only; the second
                         // contact's code is passed through even when empty.
-                        phone1.setSelectedCode(if (item.adContactPhoneCode.isEmpty()) "1" else item.adContactPhoneCode)
-                        phone1.setDefaultCode(if (item.adContactPhoneCode.isEmpty()) "1" else item.adContactPhoneCode)
+                        phone1.selectedValue = if (item.adContactPhoneCode.isEmpty()) "1" else item.adContactPhoneCode
+                        phone1.placeholder = if (item.adContactPhoneCode.isEmpty()) "1" else item.adContactPhoneCode
                         phone1.E0(item.adContactPhone)
 
                         val phone2: ListFormElement =
                             controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.ContactPhone_1_2.ordinal) as ListFormElement
-                        phone2.setSelectedCode(if (item.adContactPhoneCode2.isEmpty()) "1" else item.adContactPhoneCode2)
-                        phone2.setDefaultCode(if (item.adContactPhoneCode2.isEmpty()) "1" else item.adContactPhoneCode2)
+                        phone2.selectedValue = if (item.adContactPhoneCode2.isEmpty()) "1" else item.adContactPhoneCode2
+                        phone2.placeholder = if (item.adContactPhoneCode2.isEmpty()) "1" else item.adContactPhoneCode2
                         phone2.E0(item.adContactPhone2)
 
                         val step = formInput.formStorageStep
@@ -107,7 +107,7 @@ class FormFillCoroutine(
                             .E0(if (item.adContactWhatsapp2 == "1") "on" else "off")
 
                         (controller.getFormBuilder()
-                            .getElement(TestPropertyFormContentViewController.FormTag.AdContactAvatar_1.ordinal) as ChoiceFormElement)
+                            .getElement(TestPropertyFormContentViewController.FormTag.AdContactAvatar_1.ordinal) as ChoiceFormElement<*>)
                             .apply {
                                 // The avatar value serves as both hint and value, so the hint
                                 // shows the saved avatar too.
@@ -120,12 +120,12 @@ class FormFillCoroutine(
                             .G0(formInfo?.showPhoneReminder?.isNotEmpty() ?: false)
 
                         (controller.getFormBuilder()
-                            .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_1.ordinal) as FormSegmentedElement)
+                            .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_1.ordinal) as FormSegmentedElement<CategoryItem2>)
                             .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] as CategoryItem2 else controller.getContactItems()[0] as CategoryItem2)
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactWechatID_1.ordinal) as FormCustomEditTextElement)
-                            .E0(item.adContactWechatId)
+                            .E0(item.adContactWechatID)
                     }
                     1 -> {
                         (controller.getFormBuilder()
@@ -137,14 +137,14 @@ class FormFillCoroutine(
 
                         val phone1: ListFormElement =
                             controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.ContactPhone_2_1.ordinal) as ListFormElement
-                        phone1.setSelectedCode(item.adContactPhoneCode)
-                        phone1.setDefaultCode(item.adContactPhoneCode)
+                        phone1.selectedValue = item.adContactPhoneCode
+                        phone1.placeholder = item.adContactPhoneCode
                         phone1.E0(item.adContactPhone)
 
                         val phone2: ListFormElement =
                             controller.getFormBuilder().getElement(TestPropertyFormContentViewController.FormTag.ContactPhone_2_2.ordinal) as ListFormElement
-                        phone2.setSelectedCode(item.adContactPhoneCode2)
-                        phone2.setDefaultCode(item.adContactPhoneCode2)
+                        phone2.selectedValue = item.adContactPhoneCode2
+                        phone2.placeholder = item.adContactPhoneCode2
                         phone2.E0(item.adContactPhone2)
 
                         (controller.getFormBuilder()
@@ -155,19 +155,19 @@ class FormFillCoroutine(
                             .E0(if (item.adContactWhatsapp2 == "1") "on" else "off")
 
                         (controller.getFormBuilder()
-                            .getElement(TestPropertyFormContentViewController.FormTag.AdContactAvatar_2.ordinal) as ChoiceFormElement)
+                            .getElement(TestPropertyFormContentViewController.FormTag.AdContactAvatar_2.ordinal) as ChoiceFormElement<*>)
                             .apply {
                                 hint = item.adContactAvatar
                                 E0(item.adContactAvatar)
                             }
 
                         (controller.getFormBuilder()
-                            .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_2.ordinal) as FormSegmentedElement)
+                            .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_2.ordinal) as FormSegmentedElement<CategoryItem2>)
                             .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] as CategoryItem2 else controller.getContactItems()[0] as CategoryItem2)
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactWechatID_2.ordinal) as FormCustomEditTextElement)
-                            .E0(item.adContactWechatId)
+                            .E0(item.adContactWechatID)
 
                         // Runs after the second contact is filled, so it sees those fields
                         // populated; with one contact it is never called.
@@ -259,7 +259,7 @@ class FormFillCoroutine(
             }
             // The filter popup appears only when the filter list is non-null and non-empty.
             if ((controller.getFilterList()?.size ?: 0) > 0) {
-                listController.filterStateOf().showAtView(controller.getAnchorView(), controller.getFilterList())
+                listController.filterStateOf().showPopup(controller.getAnchorView(), controller.getFilterList())
             }
         }
 
@@ -309,7 +309,7 @@ class FormFillCoroutine(
                 AppUtils.showKeyboardFor(v)
             }
             if ((controller.getFilterList()?.size ?: 0) > 0) {
-                listController.filterStateOf().showAtView(controller.getAnchorView(), controller.getFilterList())
+                listController.filterStateOf().showPopup(controller.getAnchorView(), controller.getFilterList())
             }
         }
     }

@@ -101,7 +101,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
      * or run from click and back handlers. The isAdded check makes a late run after detach do
      * nothing. finishCallback always fires before navigating. Both action branches behave the
      * same: with goToCart the cart is shown in property_finish_container, otherwise
-     * parentFragmentManager.g1() is called.
+     * parentFragmentManager.popBackStack() is called.
      */
     fun buildGoToCartCallback(goToCart: Boolean = false): () -> Unit {
         return {
@@ -119,7 +119,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
                             )
 
                         } else {
-                            parentFragmentManager.g1()
+                            parentFragmentManager.popBackStack()
                         }
                     }
 
@@ -132,7 +132,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
                                 "ShoppingCartVC"
                             )
                         } else {
-                            parentFragmentManager.g1()
+                            parentFragmentManager.popBackStack()
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
      * for this screen, so changes above or below that depth are ignored.
      */
     private fun popIfStackChanged() {
-        if (isAdded && parentFragmentManager.u0() == backStackCount) {
+        if (isAdded && parentFragmentManager.backStackEntryCount == backStackCount) {
             ActionRunner().submit(buildGoToCartCallback())
         }
     }
@@ -215,7 +215,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
         if (searchRender != null) {
             searchRender.detail?.detailUrl?.let { it ->
                 val controller = PropertyDetailViewController.newInstance(it)
-                controller.setDetailRender(searchRender.detail)
+                controller.detailRender = searchRender.detail
                 if (isAdded) {
                     replaceFragment(
                         R.id.property_finish_container,
@@ -257,14 +257,14 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
         logFragmentScreenView(this, logTag)
         // Queues the default exit closure (no cart) as soon as the view exists.
         ActionRunner().submit(buildGoToCartCallback())
-        parentFragmentManager.n { popIfStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener { popIfStackChanged() }
         // Recorded after the listener is registered. This value becomes the reference depth for
         // popIfStackChanged.
-        backStackCount = parentFragmentManager.u0()
+        backStackCount = parentFragmentManager.backStackEntryCount
         // On recreation from saved state, the manager's d1() is called and the rest of the setup
         // is skipped, so the views are never wired.
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStack()
             return
         }
         toolbarBack = requireView().findViewById(R.id.rl_tool_bar_back);

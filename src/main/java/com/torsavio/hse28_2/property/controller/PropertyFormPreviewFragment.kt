@@ -78,7 +78,7 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
 
   private fun popBackStack() {
     if (isAdded) {
-      parentFragmentManager.g1()
+      parentFragmentManager.popBackStack()
     }
   }
 
@@ -230,17 +230,17 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
     }
     // A retry from the error view reopens the submit confirmation; didFailWithError replaces it
     // with a redirect when the server names a target.
-    setRetryAction(this.createConfirmAction())
+    retryAction = this.createConfirmAction()
 
     Log.i(logTag, "formToken: $formToken")
 
     // If restored, pop back
     if (savedInstanceState != null) {
-      parentFragmentManager.d1()
+      parentFragmentManager.popBackStack()
       return
     }
 
-    formModel?.setDelegate(this)
+    formModel?.delegate = this
 
     toolbarBack = requireView().findViewById(R.id.rl_tool_bar_back)
     toolBarTitle = requireView().findViewById(R.id.tv_tool_bar_title)
@@ -309,7 +309,7 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
       // one embedded detail page.
       removeFragmentByTag(this@PropertyFormPreviewFragment, controller.logTag)
       val transaction = parentFragmentManager.beginTransaction()
-      transaction.add(previewContent.id, controller, controller.logTag).g()
+      transaction.add(previewContent.id, controller, controller.logTag).commit()
       view.findViewById<FrameLayout>(R.id.fl_preview_content).addView(previewContent)
     }
 
@@ -449,16 +449,16 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
       this.errorCode = errorCode
 
       if (redirectTo != null) {
-        setRetryAction(createRedirectAction(redirectTo))
+        retryAction = createRedirectAction(redirectTo)
       }
 
-      displayError(errorMsg, errorCode)
+      showError(errorMsg, errorCode)
     }
   }
 
   override fun didRequestPackage(
-    packages: MutableList<PropertyPackage>,
-    homeadsPackages: MutableList<PropertyPackage>,
+    packages: List<PropertyPackage>,
+    homeadsPackages: List<PropertyPackage>,
     packagesUserCoupon: UserCoupon?,
     packagesReminder: String?,
     isForceAndroidPayment: Boolean
@@ -469,12 +469,12 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
   override fun didFinishSubmitPropertyForm(
     payInfo: PropertyPayInfo?,
     propertyId: String?,
-    finishMsg: MutableMap<String, String>
+    finishMsg: Map<String, String>
   ) {
     try {
       // Pops the form flow up to and including the type-selection page; a failure here, for
       // example after state is saved, is ignored so the finish step still runs.
-      parentFragmentManager.f1("PropertyFormTypeVC", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+      parentFragmentManager.popBackStack("PropertyFormTypeVC", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     } catch (_: Throwable){}
 
     // The stored form token is cleared so a later form does not reuse a token that was already
@@ -521,7 +521,7 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
 
   override fun didFinalSubmitPropertyForm(
     detailRender: DetailRender?,
-    pics: MutableList<String>,
+    pics: List<String>,
     form_token: String?,
     payInfo: PropertyPayInfo?,
     reminder: String?

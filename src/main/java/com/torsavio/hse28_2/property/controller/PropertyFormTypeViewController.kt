@@ -2318,13 +2318,13 @@ class PropertyFormTypeViewController
                     // invoked.
                     selectedTagIndex?.let {
                         PropertyFormFinishViewController().let { controller ->
-                            controller.setSourceModel(payInfo)
-                            controller.setPropertyNo(propertyId)
-                            controller.setFinishParams(finishMsg)
-                            controller.setAction(action)
-                            controller.setFinishCallback(dismissCallback)
+                            controller.sourceModel = payInfo
+                            controller.propertyNo = propertyId
+                            controller.finishParams = finishMsg
+                            controller.action = action
+                            controller.finishCallback = dismissCallback
                             addFragmentToBackStack(it, controller,
-                                parentFragmentManager, controller.getLogTag())
+                                parentFragmentManager, controller.logTag)
                         }
                     }
                 } else {

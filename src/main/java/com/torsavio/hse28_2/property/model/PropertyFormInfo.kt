@@ -32,6 +32,7 @@ class PropertyFormInfo(
     var prnDesc: String? = null,
     var payInfo: PropertyPayInfo? = null,
     var approvalRemindStr: String? = null,
+    var fraudPicPath: String? = null,
     var userData: Property_user_data? = null,
 ) {
     constructor(data: JsonObject?) : this() {
@@ -57,6 +58,7 @@ class PropertyFormInfo(
             prnDesc = data.jsonValueAsString("prn_desc")
             payInfo = data.obj("payInfo")?.let { PropertyPayInfo(it) }
             approvalRemindStr = data.jsonValueAsString("approval_remind_str")
+            fraudPicPath = data.jsonValueAsString("fraud_pic_path")
         }
     }
 }

@@ -50,4 +50,8 @@ public data class PropertyPayInfo (
 
         return true
     }
+
+    // The preview and finish steps' names for the same fields
+    val costStr: String? get() = cost_str
+    val fixedPaymentMethod: String? get() = fixed_payment_method_cartOrhsemoney
 }
