@@ -29,7 +29,7 @@ import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.FormUploadPDFElement
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModel
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModelDelegate
-import com.torsavio.hse28_2.basic.model.PhotoPickerElement
+import com.torsavio.hse28_2.basic.model.ImagePickerFormElement as PhotoPickerElement
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModel
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.SpannableFormElement
@@ -57,13 +57,12 @@ import app.form2.CategoryFormElements
 import app.form2.CustomEditTextRenderer
 import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
-import app.form2.FormInputBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import app.form2.FormUploadPDFBinder
+import app.form2.UploadPdfFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.TablePairFormBinder
-import app.form2.UploadedPdfItem
+import app.form2.PdfFile as UploadedPdfItem
 
 import app.binding.ProvideApprovalBinding
 
@@ -81,6 +80,7 @@ import com.thejuki.kformmaster.helper.form
 import app.approval.ProvideApprovalItem
 import prefs.AppPreferences
 import hk.com.squarefoot.app.R
+import com.google.gson.Gson
 
 class ProvideApprovalViewController : ErrorHandlingFragment(),
 	Picker_ViewControllerDelegate, PhotoPicker_DataModelDelegate, PDFUploadDataModelDelegate,
@@ -142,7 +142,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		redirectTo: String?,
 		dismissVCOnCancel: Boolean?
 	) {
-		requireBinding.flLoading.visibility = View.GONE
+		requireBinding.loadingLayout.visibility = View.GONE
 		if (this.isAdded) {
 			showDialog(
 				requireContext(),
@@ -170,15 +170,15 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		val compareMap = uploadBatches[uploadIndex].toMap()
 		val uploadedElement =
 			form.getFormElement(currentElementTag!!) as PhotoPickerElement
-		for ((uri, status) in uploadedElement.uploadStatus) {
+		for ((uri, status) in uploadedElement.imageNames) {
 			if (status == "PROGRESS" && compareMap.containsKey(uri)) {
 				updated[uri] = "FAIL"
 				continue
 			}
 			updated[uri] = status
 		}
-		uploadedElement.uploadStatus = updated
-		uploadedElement.statusRefreshAction?.invoke()
+		uploadedElement.imageNames = updated
+		uploadedElement.onImageNamesChanged?.invoke()
 
 		// Moves on to the next one-picture batch even after a failure, so one bad upload never
 		// stops the rest of the queue.
@@ -188,13 +188,13 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				PhotoPicker_DataModel.ACTION.create,
 				PhotoPicker_DataModel.APPLICATION.property,
 				uploadBatches[uploadIndex],
-				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadStatus
+				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames
 			)
 		} else {
 			// Runs once the last batch has been answered; the failure dialog is shown at most once
 			// per upload run, not once per failed picture.
 			val selectedItems =
-				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).selectedItems
+				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).imageCounts
 			val finalStatus = mutableMapOf<Uri, String>()
 			selectedItems.forEach { uri, _ ->
 				finalStatus[uri] = updated[uri] ?: ""
@@ -222,9 +222,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			this.approvalItem = provideApprovalItem
 			// The picture limit from the server replaces the default of 3 set at construction;
 			// when the server gives none, 5 is used.
-			reminderCount = provideApprovalItem.picForm?.maxPics ?: 5
+			reminderCount = provideApprovalItem.approvalPicForm?.getPicDesc() ?: 5
 			form?.let {
-				(it.getFormElement(FormTag.LandlordUploadDocHeader.ordinal) as ActiveLabelElement).notes =
+				(it.getFormElement(FormTag.LandlordUploadDocHeader.ordinal) as ActiveLabelElement).primarySelection =
 					getString(R.string.property_form_tNc_notes) to
 							(getString(R.string.property_list_landlord_upload_doc) to getString(
 								R.string.photoPicker_reminder
@@ -235,26 +235,26 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				val uploadedImageWithUrl = mutableMapOf<Uri, String>()
 				val uploadedImageWithFileName = mutableMapOf<Uri, String>()
 
-				provideApprovalItem.picForm?.pics?.let { uploadedPicList ->
+				provideApprovalItem.approvalPicForm?.getPicFileName()?.let { uploadedPicList ->
 					for (pos in 0..uploadedPicList.size.minus(1)) {
 						uploadedPicList[pos]?.let { dd ->
-							if (!dd.isPdf) {
-								val uri = Uri.parse(dd.url)
+							if (!dd.picIsPdf) {
+								val uri = Uri.parse(dd.uploadTempUrl)
 								reOrderUploadedImgwithID[uri] = pos.plus(1)
-								val uri2 = Uri.parse(dd.url)
-								uploadedImageWithFileName[uri2] = dd.id.toString()
-								val uri3 = Uri.parse(dd.url)
+								val uri2 = Uri.parse(dd.uploadTempUrl)
+								uploadedImageWithFileName[uri2] = dd.picId.toString()
+								val uri3 = Uri.parse(dd.uploadTempUrl)
 								// "EXIST" marks files already on the server, so they are neither
 								// queued for upload nor counted as in progress or failed.
 								uploadedImageWithUri[uri3] = "EXIST"
-								val uri4 = Uri.parse(dd.url)
-								uploadedImageWithUrl[uri4] = dd.fileName
+								val uri4 = Uri.parse(dd.uploadTempUrl)
+								uploadedImageWithUrl[uri4] = dd.picFileName
 							} else {
 								uploadedImgList.add(
 									UploadedPdfItem(
-										dd.id.toString(),
-										dd.fileName,
-										dd.url,
+										dd.picId.toString(),
+										dd.picFileName,
+										dd.uploadTempUrl,
 										true
 									)
 								)
@@ -263,28 +263,28 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					}
 				}
 				val photoPicker = it.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement
-				photoPicker.pdfEnabled = provideApprovalItem.picForm?.allowPdf ?: false
-				photoPicker.descriptionEnabled = provideApprovalItem.picForm?.allowDescription ?: false
-				photoPicker.maxPhotos = provideApprovalItem.picForm?.maxPics ?: 5
-				photoPicker.uploadStatus = uploadedImageWithUri
+				photoPicker.singleChoice = provideApprovalItem.approvalPicForm?.getPicId() ?: false
+				photoPicker.showModify = provideApprovalItem.approvalPicForm?.getIsPicPdf() ?: false
+				photoPicker.maxImages = provideApprovalItem.approvalPicForm?.getPicDesc() ?: 5
+				photoPicker.imageNames = uploadedImageWithUri
 				// The picker's current selection is replaced only when the server returned at
 				// least one picture; otherwise what the user picked stays.
 				if (reOrderUploadedImgwithID.size > 0) {
-					photoPicker.uploadedFileNames.clear()
-					photoPicker.picIds = uploadedImageWithFileName
-					photoPicker.uploadedFileNames = uploadedImageWithUrl
-					photoPicker.selectedItems = reOrderUploadedImgwithID
+					photoPicker.imageUrls = mutableMapOf()
+					photoPicker.imageThumbnails = uploadedImageWithFileName
+					photoPicker.imageUrls = uploadedImageWithUrl
+					photoPicker.imageCounts = reOrderUploadedImgwithID
 				}
-				if (provideApprovalItem.picForm?.allowPdf == true && uploadedImgList.size > 0) {
+				if (provideApprovalItem.approvalPicForm?.getPicId() == true && uploadedImgList.size > 0) {
 					val formUploadPDFElement =
 						it.getFormElement(FormTag.LandlordUploadPDF.ordinal) as FormUploadPDFElement
-					formUploadPDFElement.pdfFiles = uploadedImgList.toMutableList()
+					formUploadPDFElement.pdfs = uploadedImgList.toMutableList()
 				}
 
 				(it.getFormElement(FormTag.LandlordUploadDocReminerHeader.ordinal) as SpannableFormElement).title =
-					provideApprovalItem.headerText
+					provideApprovalItem.detailMessageContent
 				(it.getFormElement(FormTag.LandlordUploadDocReminerFooter.ordinal) as SpannableFormElement).title =
-					provideApprovalItem.footerText
+					provideApprovalItem.detailFooterMessage
 			}
 		} else if (isAdded) {
 			showDialog(
@@ -297,22 +297,22 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		}
 		// Runs for both a loaded item and a missing one, so the loading overlay is never left on
 		// screen.
-		requireBinding.flLoading.visibility = View.GONE
-		requireBinding.rvProvideApprovalFormRecyclerView.visibility = View.VISIBLE
+		requireBinding.loadingLayout.visibility = View.GONE
+		requireBinding.recyclerView.visibility = View.VISIBLE
 	}
 
 
-	override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+	override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
 		selectedItems.forEach { (key,value)
 			->
 			Log.i(TAG,"didSelectCaneclPic key:$key value:$value")
 		}
 		val photoPicker = form?.getFormElement(currentElementTag!!) as PhotoPickerElement?
-		photoPicker?.selectedItems = selectedItems
+		photoPicker?.imageCounts = selectedItems
 	}
 
 
-	override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+	override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
 		// Each selection starts a new upload run; batches left from an earlier run are dropped.
 		uploadBatches.clear()
 		uploadIndex = 0
@@ -325,9 +325,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			var hasUploadMore = false
 
 			val uploadedImageWithUrl =
-				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadStatus
+				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames.toMutableMap()
 			val uploadedImageWithUri =
-				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadedFileNames
+				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageUrls
 
 			uploadedImageWithUri.forEach { (key,value)
 				->
@@ -345,9 +345,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				}
 				hasUploadMore = true
 			}
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadedFileNames = uploadedImageWithUri
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).selectedItems = selectedItems
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadStatus = uploadedImageWithUrl
+			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageUrls = uploadedImageWithUri
+			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageCounts = selectedItems
+			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames = uploadedImageWithUrl
 			// Sends only the first batch here; later batches are sent from didSubmitPhotos or
 			// didFailSubmitWithError as each reply arrives.
 			if (hasUploadMore && uploadBatches.size > 0) {
@@ -355,7 +355,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					PhotoPicker_DataModel.ACTION.create,
 					PhotoPicker_DataModel.APPLICATION.property,
 					uploadBatches[uploadIndex],
-					(it.getFormElement(currentElementTag!!) as PhotoPickerElement).uploadStatus
+					(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames
 				)
 			}
 		}
@@ -366,7 +366,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			submitted = true
 			showDialog(
 				requireContext(),
-				message = approvalItem?.successMessage,
+				message = approvalItem?.detailSubmitSuccessMessage,
 				confirm = getString(R.string.common_confirm),
 				dismissCallback = createPopAction(),
 				cancelable = false
@@ -375,27 +375,27 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	}
 
 
-	override fun didSubmitPDF(filenames: Map<String, String>) {
+	override fun didSubmitPDF(filenames: MutableMap<String, String>) {
 		Log.i(TAG, "filenames :" + filenames.values)
 		pdfElementTag?.let { tag ->
 			val elementUploaded =
 				form?.getFormElement(tag) as FormUploadPDFElement?
-			val adapter = elementUploaded?.recyclerView?.adapter as? FormUploadPDFBinder.PdfAdapter
-			val list = adapter?.dataSet
+			val adapter = elementUploaded?.recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
+			val list = adapter?.items?.toMutableList()
 				?.toMutableList()
 				?: mutableListOf()
 			filenames.forEach { fileName, previewURL
-				-> list.add(UploadedPdfItem(fileName, previewURL)) }
-			(form?.getFormElement(tag) as FormUploadPDFElement?)?.pdfFiles = list.toMutableList()
+				-> list.add(UploadedPdfItem(name = fileName, uploadTempUrl = previewURL)) }
+			(form?.getFormElement(tag) as FormUploadPDFElement?)?.pdfs = list.toMutableList()
 		}
-		requireBinding.flLoading.visibility = View.GONE
+		requireBinding.loadingLayout.visibility = View.GONE
 	}
 
-	override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+	override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
 		form?.let {
 			currentElementTag?.let { tag ->
 				val existingNames =
-					(it.getFormElement(tag) as PhotoPickerElement).uploadedFileNames
+					(it.getFormElement(tag) as PhotoPickerElement).imageUrls.toMutableMap()
 				// A file name from the server is kept only for a URI that has none yet, so names
 				// stored earlier are never overwritten.
 				for ((uri, name) in filenames) {
@@ -403,11 +403,11 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						existingNames[uri] = name
 					}
 				}
-				(it.getFormElement(tag) as PhotoPickerElement).uploadedFileNames = existingNames
+				(it.getFormElement(tag) as PhotoPickerElement).imageUrls = existingNames
 				Log.i(TAG, "didSubmitPhotos done")
 				val doneUploadedImage = mutableMapOf<Uri, String>()
 				val existingUriWithStatus =
-					(it.getFormElement(tag) as PhotoPickerElement).uploadStatus
+					(it.getFormElement(tag) as PhotoPickerElement).imageNames
 				// Every entry of the current status map is copied; for each URI in this reply, a
 				// "PROGRESS" entry with that URI becomes "DONE".
 				filenames.forEach { uri, _ ->
@@ -419,7 +419,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						doneUploadedImage[key] = status
 					}
 				}
-				(it.getFormElement(tag) as PhotoPickerElement).uploadStatus = doneUploadedImage
+				(it.getFormElement(tag) as PhotoPickerElement).imageNames = doneUploadedImage
 				// The index goes up by exactly one per reply, which keeps the queue in step as
 				// long as each batch gets exactly one reply.
 				uploadIndex++
@@ -428,10 +428,10 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						PhotoPicker_DataModel.ACTION.create,
 						PhotoPicker_DataModel.APPLICATION.property,
 						uploadBatches[uploadIndex],
-						(it.getFormElement(tag) as PhotoPickerElement).uploadStatus
+						(it.getFormElement(tag) as PhotoPickerElement).imageNames
 					)
 				} else {
-					val pl = (it.getFormElement(tag) as PhotoPickerElement).selectedItems
+					val pl = (it.getFormElement(tag) as PhotoPickerElement).imageCounts
 					val finalResult = mutableMapOf<Uri, String>()
 					pl.forEach { uri, _
 						->
@@ -480,7 +480,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private val pickFileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { a ->
 		if (a.resultCode == android.app.Activity.RESULT_OK) {
 			Log.i(TAG, "myActivityLauncher")
-			requireBinding.flLoading.setShown(true)
+			requireBinding.loadingLayout.visibility = View.VISIBLE
 			a.data?.data?.let { uri ->
 
 				val file = Uri.parse("$uri.pdf")
@@ -497,7 +497,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 							// single upload.
 							pfd?.let {
 								val stream = FileInputStream(it.fileDescriptor)
-								pdfModel?.submitPdf(PDFUploadDataModel.ACTION.create,
+								pdfModel?.submitPhotos(PDFUploadDataModel.ACTION.create,
 									PDFUploadDataModel.APPLICATION.Property,
 									stream.readBytes()
 								)
@@ -528,15 +528,15 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		requireBinding.flLoading.visibility = View.VISIBLE
+		requireBinding.loadingLayout.visibility = View.VISIBLE
 		photoModel = PhotoPicker_DataModel(requireContext()).apply {
-			this.setDelegate(this@ProvideApprovalViewController)
+			this.delegate = this@ProvideApprovalViewController
 		}
 		pdfModel = PDFUploadDataModel(requireContext()).apply {
-			this.setDelegate(this@ProvideApprovalViewController)
+			this.delegate = this@ProvideApprovalViewController
 		}
 		musicGroupdModel = ProvideApprovalDataModel(requireContext()).apply {
-			this.setDelegate(this@ProvideApprovalViewController)
+			this.delegate = this@ProvideApprovalViewController
 		}
 
 		// The toolbar and form are built on the main thread; only the data fetch runs on IO, and
@@ -544,7 +544,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		CoroutineScope(Dispatchers.Main).launch {
 			toolbarSetup()
 			withContext(Dispatchers.IO) {
-				musicGroupdModel?.requestData(url)
+				musicGroupdModel?.requestData(url ?: "")
 			}
 		}
 	}
@@ -564,8 +564,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	 * stays hidden.
 	 */
 	private fun createSubmitAction(): (() -> Unit) = {
-		approvalItem?.submitUrl?.let { submitUrl ->
-			requireBinding.flLoading.visibility = View.VISIBLE
+		approvalItem?.submitApprovalFormUrl?.let { submitUrl ->
+			requireBinding.loadingLayout.visibility = View.VISIBLE
 			musicGroupdModel?.submitForm(submitUrl, formData)
 		}
 	}
@@ -578,9 +578,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private fun createDeleteFailedCallback(): (() -> Unit) = {
 		val reorderedItems = mutableMapOf<Uri, Int>()
 		val selectedItems =
-			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.selectedItems
+			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageCounts
 		val uploadedFileNames =
-			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.uploadedFileNames
+			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageUrls
 		var order = 1
 		selectedItems?.forEach { selectedUri, _ ->
 			uploadedFileNames?.forEach { uploadedUri, _ ->
@@ -591,8 +591,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				}
 			}
 		}
-		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.refreshAction?.invoke()
-		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.selectedItems = reorderedItems
+		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.onLoadComplete?.invoke()
+		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageCounts = reorderedItems
 	}
 
 	private fun createOpenUrlCallback(s: String): () -> Unit =
@@ -631,16 +631,16 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 
 	private fun toolbarSetup() {
 		val viewBinding = requireBinding
-		viewBinding.toolbar.rlToolBarTitleWithSub.visibility = View.VISIBLE
-		viewBinding.toolbar.tvTitle.text = resources.getString(R.string.property_form_appproval)
-		viewBinding.toolbar.tvSubTitle.apply {
+		viewBinding.toolbar.titleContainer.visibility = View.VISIBLE
+		viewBinding.toolbar.titleText.text = resources.getString(R.string.property_form_appproval)
+		viewBinding.toolbar.subTitleText.apply {
 			visibility = View.VISIBLE
 			text = resources.getString(R.string.property_detail_adid, adId)
 		}
-		viewBinding.toolbar.btnSubmit.apply {
+		viewBinding.toolbar.submitText.apply {
 			visibility = View.VISIBLE
 			setOnClickListener(object : ThrottledClickListener() {
-				override fun onSingleClick(v: View) {
+				override fun onThrottledClick(v: View) {
 					// A submit needs both a valid form and no picture still uploading or failed;
 					// the two checks run in that order.
 					if (isValidForm() && checkUploadStatus()) {
@@ -649,10 +649,10 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				}
 			})
 		}
-		val backButton = viewBinding.toolbar.rlBack
+		val backButton = viewBinding.toolbar.backContainer
 		backButton.visibility = View.VISIBLE
 		backButton.setOnClickListener(object : ThrottledClickListener() {
-			override fun onSingleClick(v: View) {
+			override fun onThrottledClick(v: View) {
 				// formData is filled only by isValidForm, so the discard prompt appears only after
 				// a submit attempt has been made.
 				if (formData.size > 0) {
@@ -677,7 +677,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		// Stops at the first picture still uploading; failed pictures do not block opening the
 		// picker.
 		loop@ for (tag in tags) {
-			val statuses = (form?.getFormElement(tag) as PhotoPickerElement?)?.uploadStatus ?: mutableMapOf()
+			val statuses = (form?.getFormElement(tag) as PhotoPickerElement?)?.imageNames ?: mutableMapOf()
 			for ((_, status) in statuses) {
 				if (status == "PROGRESS") {
 					ready = false
@@ -729,7 +729,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private fun checkUploadStatus(): Boolean {
 		val photoPicker = form?.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement?
 		if (photoPicker != null) {
-			val inProgress = photoPicker.uploadStatus.filter { it.value == "PROGRESS" }
+			val inProgress = photoPicker.imageNames.filter { it.value == "PROGRESS" }
 			if (inProgress.isNotEmpty()) {
 				val dialogTitle = stringRes(R.string.furniture_form_picture_not_ready)
 				val dialog = AlertDialog.Builder(requireContext()).create()
@@ -744,8 +744,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			}
 			// The deleted items are removed from the picker's own selection map, not from a copy,
 			// so this check changes that map.
-			for ((uri, _) in addSelection(photoPicker.selectedItems, photoPicker.deletedItems)) {
-				if (photoPicker.uploadStatus[uri] == "FAIL") {
+			for ((uri, _) in addSelection(photoPicker.imageCounts.toMutableMap(), photoPicker.removedImages)) {
+				if (photoPicker.imageNames[uri] == "FAIL") {
 					val dialogTitle = stringRes(R.string.photoPicker_upload_part_error)
 					val dialog = AlertDialog.Builder(requireContext()).create()
 					dialog.setTitle(dialogTitle)
@@ -771,9 +771,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		uploadBatches.clear()
 		uploadIndex = 0
 		val statusMap = mutableMapOf<Uri, String>()
-		for ((uri, status) in photoPicker.uploadStatus) {
+		for ((uri, status) in photoPicker.imageNames) {
 			if (status == "FAIL") {
-				val pos = photoPicker.selectedItems[uri]
+				val pos = photoPicker.imageCounts[uri]
 				if (pos != null) {
 					// A failed URI that is no longer selected is dropped from the status map and
 					// is not uploaded again.
@@ -784,8 +784,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			}
 			statusMap[uri] = status
 		}
-		photoPicker.uploadStatus = statusMap
-		photoPicker.statusRefreshAction?.invoke()
+		photoPicker.imageNames = statusMap
+		photoPicker.onImageNamesChanged?.invoke()
 		// Sends the first retry batch straight away; the rest follow as replies arrive.
 		photoModel?.submitPhotos(
 			PhotoPicker_DataModel.ACTION.create,
@@ -807,19 +807,19 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 
 	private fun countUploadedFiles(imgTag: Int, pdfTag: Int): Int {
 		val adapter = (form?.getFormElement(pdfTag) as FormUploadPDFElement?)?.recyclerView?.adapter
-				as? FormUploadPDFBinder.PdfAdapter
+				as? UploadPdfFormElement.PdfItemAdapter
 		val pdfUploadCount = adapter?.dataSet?.size ?: 0
 		val uploadedImageCount =
-			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.selectedItemsProvider?.invoke()?.size ?: 0
+			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.imageCountProvider?.invoke()?.size ?: 0
 		return pdfUploadCount + uploadedImageCount
 	}
 
 	private fun setupForm() {
 		val context = context
 		if (context != null) {
-			requireBinding.rvProvideApprovalFormRecyclerView.layoutManager = LinearLayoutManager(context)
+			requireBinding.recyclerView.layoutManager = LinearLayoutManager(context)
 			form = form(
-				requireBinding.rvProvideApprovalFormRecyclerView,
+				requireBinding.recyclerView,
 				object : OnFormElementValueChangedListener {
 					override fun onValueChanged(formElement: BaseFormElement<*>) {
 					}
@@ -829,14 +829,14 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				customLabel(FormTag.LandlordUploadDocReminerHeader.ordinal) {
 					e0(false)
 					backgroundColor = requireContext().getColor(R.color.color_white)
-					textColor = requireContext().getColor(R.color.color_black)
+					valueTextColor = requireContext().getColor(R.color.color_black)
 				}
 				activeLabel(FormTag.LandlordUploadDocHeader.ordinal) {
 					title = getString(R.string.property_list_landlord_upload_doc)
-					notes = getString(R.string.property_form_tNc_notes) to
+					primarySelection = getString(R.string.property_form_tNc_notes) to
 							(getString(R.string.property_list_landlord_upload_doc) to
 									getString(R.string.photoPicker_reminder).format(reminderCount.toString(), ""))
-					reminder = "\u63d0\u793a" to
+					secondarySelection = "\u63d0\u793a" to
 							(getString(R.string.property_list_landlord_upload_doc) to
 									getString(R.string.property_list_landlord_upload_doc_remark))
 					valueObservers.add { _, _ ->
@@ -847,21 +847,21 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					val photoPicker = this
 					e0(false)
 					Z(false)
-					sortable = true
-					spanCount = 3
-					pdfEnabled = true
-					addButtonText = requireContext().resources.getString(
+					itemClickEnabled = true
+					columnCount = 3
+					singleChoice = true
+					labelText = requireContext().resources.getString(
 						R.string.photoPicker_add,
 						requireContext().resources.getString(R.string.common_picture_or_PDF)
 					)
 					// Uses the default count of 3 here, because the form is built before the
 					// server data arrives; didRecieveDataUpdate later sets the server's limit.
-					maxPhotos = reminderCount
+					maxImages = reminderCount
 					valueObservers.add { _, element ->
 						currentElementTag = element.tag
 						pdfElementTag = FormTag.LandlordUploadPDF.ordinal
 						if (canUploadMore(element.tag, FormTag.LandlordUploadPDF.ordinal)) {
-							if (photoPicker.pdfEnabled) {
+							if (photoPicker.singleChoice) {
 								AlertDialog.Builder(requireContext())
 									.setTitle(resources.getString(R.string.common_choose_file_type))
 									.setPositiveButton(resources.getString(R.string.common_picture)) { _, _ ->
@@ -869,12 +869,12 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 										if (fragmentActivity.checkStoragePermission() && isAllPicturesReady()) {
 											val picker = PickerFragment()
 											picker.delegate = this@ProvideApprovalViewController
-											picker.allowPdf = photoPicker.pdfEnabled
+											picker.allowPdf = photoPicker.singleChoice
 											picker.maxCount = photoPicker.columnCount
 											// The picker starts with the current selection, so
 											// choices already made are shown again and kept.
-											picker.selectedItems = photoPicker.selectedItemsProvider?.invoke()!!
-											photoPicker.refreshAction?.invoke()
+											picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!.toMutableMap()
+											photoPicker.onAddImage?.invoke()
 											currentElementTag = element.tag
 											addFragment(
 												R.id.provide_approval_form_fragment_container,
@@ -898,8 +898,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 									picker.delegate = this@ProvideApprovalViewController
 									picker.maxCount = photoPicker.columnCount
 									picker.allowPdf = false
-									picker.selectedItems = photoPicker.selectedItemsProvider?.invoke()!!
-									photoPicker.refreshAction?.invoke()
+									picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!.toMutableMap()
+									photoPicker.onAddImage?.invoke()
 									addFragment(
 										R.id.provide_approval_form_fragment_container,
 										picker,
@@ -923,22 +923,22 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					val pdfElement = this
 					title = resources.getString(R.string.common_upload_pdf)
 					e0(false)
-					addButtonText = getString(R.string.property_list_agency_add)
-					showAddButton = true
+					status = getString(R.string.property_list_agency_add)
+					uploading = true
 					valueObservers.add { _, _ ->
 						when (pdfElement.action) {
 							FormUploadPDFElement.ACTION.VIEW -> {
-								pdfElement.selectedFile?.let { pdfFile ->
+								pdfElement.pdf?.let { pdfFile ->
 									val pdfFragment = PdfViewFragment.newInstance(
-										pdfFile.previewUrl ?: "",
-										pdfFile.fileName ?: "",
-										pdfFile.fileName
+										pdfFile.uploadTempUrl ?: "",
+										pdfFile.name ?: "",
+										pdfFile.name
 									)
 									replaceFragment(
 										R.id.provide_approval_form_fragment_container,
 										pdfFragment,
 										parentFragmentManager,
-										pdfFragment.fragmentTag
+										pdfFragment.fragmentTag()
 									)
 								}
 							}
@@ -946,7 +946,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 							// combined count is below the limit again.
 							FormUploadPDFElement.ACTION.DELETE -> {
 								(this@form.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement)
-									.addEnabled = canUploadMore(
+									.allowAdd = canUploadMore(
 									FormTag.LandlordUploadDoc.ordinal,
 									FormTag.LandlordUploadPDF.ordinal
 								)
@@ -958,7 +958,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				requiredHeader {
 					e0(false)
 					Z(false)
-					showTitle = false
+					f0(false)
 				}
 				button {
 					E0(getString(R.string.common_submit))
@@ -973,13 +973,13 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					}
 				}
 				requiredHeader {
-					collapsed = true
+					G0(false)
 				}
 				button {
 					E0(
 						resources.getString(
 							R.string.property_form_appproval_whatsapp,
-							resources.getString(com.xiaomi.R.string.app_name)
+							resources.getString(R.string.app_name)
 						)
 					)
 					F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
@@ -996,36 +996,35 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				requiredHeader {
 					e0(false)
 					Z(false)
-					showTitle = false
+					f0(false)
 				}
 				customLabel(FormTag.LandlordUploadDocReminerFooter.ordinal) {
 					e0(false)
 					backgroundColor = requireContext().getColor(R.color.color_white)
-					textColor = requireContext().getColor(R.color.color_black)
+					valueTextColor = requireContext().getColor(R.color.color_black)
 				}
 				requiredHeader {
 					e0(false)
 					Z(false)
-					showTitle = false
+					f0(false)
 				}
 			}
 			form?.let { formBuilder ->
-				formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(FormCustomSegmentBinder(context, formBuilder, null).viewRenderer)
+				formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+				formBuilder.registerCustomViewBinder(FormCustomSegmentBinder(context, formBuilder, null).renderer)
 				formBuilder.registerCustomViewBinder(
-					TablePairFormBinder(context, formBuilder, parentFragmentManager, null).viewRenderer
+					TablePairFormBinder(formBuilder, null).get()
 				)
-				formBuilder.registerCustomViewBinder(CategoryFormElements(context, formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(BrandFormElements(context, formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(FormActiveLabelBinder(context, formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(FormInputBinder(context, formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(CustomEditTextRenderer(context, formBuilder, null).viewRenderer)
+				formBuilder.registerCustomViewBinder(CategoryFormElements(context, formBuilder, null).renderer)
+				formBuilder.registerCustomViewBinder(BrandFormElements(context, formBuilder, null).renderer)
+				formBuilder.registerCustomViewBinder(FormActiveLabelBinder(context, formBuilder, parentFragmentManager, null).rendererAdapter)
+				formBuilder.registerCustomViewBinder(CustomEditTextRenderer(context, formBuilder, null).viewBinder)
 				formBuilder.registerCustomViewBinder(
-					PhotoPickerFormBuilder(context, formBuilder, R.layout.form_element_photo_picker_two).viewRenderer
+					PhotoPickerFormBuilder(context, formBuilder, R.layout.form_element_photo_picker_two).renderer
 				)
-				formBuilder.registerCustomViewBinder(FormUploadPDFBinder(context, formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(FormLabelBinder(formBuilder, null).viewRenderer)
-				formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(context, formBuilder, null).viewRenderer)
+				formBuilder.registerCustomViewBinder(UploadPdfFormElement(context, formBuilder, null).renderer)
+				formBuilder.registerCustomViewBinder(FormLabelBinder(context, formBuilder, null).viewRenderer())
+				formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(context, formBuilder, null).renderer)
 			}
 		}
 	}
@@ -1033,11 +1032,11 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private fun canUploadMore(imgTag:Int,pdfTag:Int) : Boolean {
 		val maxCount = (form?.getFormElement(imgTag) as PhotoPickerElement?)?.columnCount
 		val uploadedPDFList = (form?.getFormElement(pdfTag) as FormUploadPDFElement?)?.recyclerView?.adapter
-				as? FormUploadPDFBinder.PdfAdapter
-		val pdfUploadCount = uploadedPDFList?.dataSet?.size ?: 0
+				as? UploadPdfFormElement.PdfItemAdapter
+		val pdfUploadCount = uploadedPDFList?.items?.size ?: 0
 
 		val uploadedImageList =
-			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.selectedItemsProvider?.invoke()?.size ?: 0
+			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.imageCountProvider?.invoke()?.size ?: 0
 		// The limit counts pictures and PDFs together; for example a limit of 5 with 3 pictures
 		// and 2 PDFs gives 5 < 5, which is false.
 		return (pdfUploadCount+uploadedImageList) < (maxCount ?: 0)
@@ -1049,17 +1048,17 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 
 		this.form?.let {
 			val uploadedElement = it.getFormElement(tag1.ordinal) as PhotoPickerElement
-			var uploadedImage = uploadedElement.reorderedItems
+			var uploadedImage: Map<Uri, Int> = uploadedElement.imageIndices
 			// The user's reordering is used when there is one; otherwise the positions from the
 			// original selection are used.
-			if (uploadedElement.reorderedItems.size == 0) {
-				uploadedImage = uploadedElement.selectedItems
+			if (uploadedElement.imageIndices.size == 0) {
+				uploadedImage = uploadedElement.imageCounts
 			}
-			val uploadedImageWithTimeStamp = uploadedElement.deletedItems
-			val uploadedImageTyp = uploadedElement.uploadedFileNames
-			val pic_id = uploadedElement.picIds
-			val locMap = uploadedElement.picLocations
-			val isPDFExist = uploadedElement.pdfEnabled
+			val uploadedImageWithTimeStamp = uploadedElement.removedImages
+			val uploadedImageTyp = uploadedElement.imageUrls
+			val pic_id = uploadedElement.imageThumbnails
+			val locMap = uploadedElement.imageTitles
+			val isPDFExist = uploadedElement.singleChoice
 			// Goes through positions 1 to n and, for each, takes the picture at that position, so
 			// the output follows the displayed order; a picture whose position is above n is never
 			// written.
@@ -1083,11 +1082,11 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			// PDFs are added only while the picker allows PDFs, and always after all the pictures.
 			if (isPDFExist && tag2 != null) {
 				val tT = it.getFormElement(tag2.ordinal) as FormUploadPDFElement
-				val adapter = tT.recyclerView?.adapter as? FormUploadPDFBinder.PdfAdapter
-				for (a in adapter?.dataSet ?: mutableListOf()) {
+				val adapter = tT.recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
+				for (a in adapter?.items ?: mutableListOf()) {
 					val t = mutableMapOf<String, String>()
 					t["pic_id"] = a.id ?: ""
-					t["pic_file_name"] = a.fileName ?: ""
+					t["pic_file_name"] = a.name ?: ""
 					t["pic_loc_id"] = ""
 					t["pic_desc"] = ""
 					t["pic_file_extension"] = "pdf"
@@ -1100,7 +1099,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		val data = try {
 			// Returns null if converting to JSON fails, so isValidForm adds no picture list to the
 			// form data.
-			com.google.gson.c_2().i().b().u(formDataList)
+			Gson().toJson(formDataList)
 		} catch (e:Exception) {
 			Log.e(TAG, "Klaxon error - $e")
 			null

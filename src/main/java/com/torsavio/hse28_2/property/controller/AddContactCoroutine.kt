@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.property.controller
 
-import contact.ContactItem
+import app.contact.Item as ContactItem
 
 class AddContactCoroutine(
     private val controller: PropertyContactFormViewController,
@@ -10,6 +10,6 @@ class AddContactCoroutine(
      * Hands the contact straight to the controller within the caller's coroutine.
      */
     suspend fun invokeSuspend() {
-        controller.handleContact(contact)
+        controller.populateContactForm(contact)
     }
 }

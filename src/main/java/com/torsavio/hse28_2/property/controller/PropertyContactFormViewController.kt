@@ -42,11 +42,13 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
 import app.contact.ContactInfo
-import contact.ContactItem
+import app.contact.Item as ContactItem
 import app.contact.ValidateItems
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
+import android.text.SpannableString
+import com.google.gson.Gson
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import insets.EdgeInsets
 import pdf.PdfViewFragment
@@ -55,8 +57,8 @@ import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import com.thejuki.kformmaster.model.FormHeader as f_2
 import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
-import contactmodel.Contact
-import contactmodel.PropertyContactFormInfo
+import app.contact.Item as Contact
+import app.contact.ContactInfo as PropertyContactFormInfo
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.Phonenumber
 import android.graphics.Color
@@ -64,14 +66,14 @@ import android.net.Uri
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
-import com.torsavio.hse28_2.basic.model.FormSwitchElement
+import com.torsavio.hse28_2.basic.model.TextFormElement2 as FormSwitchElement
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import java.io.FileInputStream
 import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.showAlertDialog
-import app.contact.Item2
+import app.contact.Item as Item2
 import app.swipe.ActionRunner
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.ChoiceFormElement
@@ -79,13 +81,12 @@ import com.torsavio.hse28_2.basic.model.CustomLabelFormElement
 import com.torsavio.hse28_2.basic.model.FormOption
 import com.torsavio.hse28_2.basic.model.PickerFormElement
 import com.torsavio.hse28_2.property.controller.PropertyContactFormViewController.FormTag
-import app.form2.PdfUploadViewBinder
+import app.form2.UploadPdfFormElement
 import android.app.Activity
 import android.provider.OpenableColumns
 import com.torsavio.hse28_2.basic.controller.Html.UrlPicViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import app.form2.PdfFile
-import form.PdfUploadList
 import android.provider.Settings
 import android.text.InputType
 import com.torsavio.hse28_2.basic.model.ListFormElement
@@ -101,7 +102,6 @@ import com.torsavio.hse28_2.basic.model.uploadPDF
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
 import app.form2.CustomEditTextRenderer
-import form2.ExtraFormElement
 import app.form2.FormActiveLabelBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
@@ -112,12 +112,13 @@ import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.header
 import com.thejuki.kformmaster.helper.segmented
-import com.thejuki.kformmaster.helper.text
+import com.thejuki.kformmaster.helper.textView
+import com.torsavio.hse28_2.basic.model.cusDropDown
 import app.contact.PicForm
 import android.widget.AdapterView
 import app.login.LoginStatus
 import app.member.MemberInfo
-import com.torsavio.hse28_2.basic.model.ImagePickerElement
+import com.torsavio.hse28_2.basic.model.ImagePickerFormElement as ImagePickerElement
 import com.torsavio.hse28_2.basic.model.booleanToVisibleOrGone
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
 import kotlinx.coroutines.CoroutineScope
@@ -127,7 +128,6 @@ import kotlinx.coroutines.withContext
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import upload.PdfUploadAdapter
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import prefs.AppPreferences
@@ -219,15 +219,15 @@ class PropertyContactFormViewController :
      * These limits are computed lazily on first use, so they must not be read before the fragment
      * is attached, because the getters take the controller itself.
      */
-    private val pdfMinLength: Int by lazy { getPdfMinLength(this) }
+    private val pdfMinLength: Int by lazy { getPdfMinLength() }
 
-    private val photoMaxLength: Int by lazy { getPhotoMaxLength(this) }
-    private val photoMinLength: Int by lazy { getPhotoMinLength(this) }
-    private val pdfMaxLength: Int by lazy { getPdfMaxLength(this) }
-    private val minLength: Int by lazy { getMinLength(this) }
-    private val maxLength: Int by lazy { getMaxLength(this) }
+    private val photoMaxLength: Int by lazy { getPhotoMaxLength() }
+    private val photoMinLength: Int by lazy { getPhotoMinLength() }
+    private val pdfMaxLength: Int by lazy { getPdfMaxLength() }
+    private val minLength: Int by lazy { getMinLength() }
+    private val maxLength: Int by lazy { getMaxLength() }
     private val hiddenOptions by lazy { buildHiddenOptions() }
-    private val avatarOptions by lazy { buildAvatarOptions(this) }
+    internal val avatarOptions by lazy { buildAvatarOptions(this) }
     val chiMaxCount = 20
     val chiMaxCount2 = 300
     val engMaxCount = 1000
@@ -243,10 +243,10 @@ class PropertyContactFormViewController :
     private val dataModel by lazy { createDataModel(this) }
 
     private val photoPickerDataModel: PhotoPicker_DataModel by lazy { createPhotoPickerModel(this) }
-    private val pdfUploadModel: PDFUploadDataModel by lazy { createPdfUploadModel(this) }
+    private val pdfUploadModel: PDFUploadDataModel by lazy { createPdfUploadModel() }
     private val memberDataModel by lazy { createMemberDataModel(this) }
     private val phoneNumberUtil: PhoneNumberUtil by lazy { createPhoneNumberUtil(this) }
-    private val pictureFieldTags: List<Int> by lazy { buildPictureFieldTags() }
+    private val pictureFieldTags: List<Int> by lazy { getPictureFieldTags() }
     private val phoneWhatsappMap by lazy { buildPhoneWhatsappMap() }
     var labelTextSize = 14
 
@@ -281,7 +281,7 @@ class PropertyContactFormViewController :
                                 val stream = FileInputStream(descriptor.fileDescriptor)
                                 // readBytes loads the whole document into memory before it is
                                 // handed to the upload, so memory use grows with the file size.
-                                pdfUploadDataModel?.upload(
+                                pdfUploadDataModel?.submitPhotos(
                                     PDFUploadDataModel.ACTION.create,
                                     PDFUploadDataModel.APPLICATION.Property,
                                     stream.readBytes()
@@ -308,14 +308,14 @@ class PropertyContactFormViewController :
     private fun createPopAction(): () -> Unit {
         val controller = this
         val action: () -> Unit = {
-            finishAfterAdd(controller)
+            controller.finishAfterAdd()
         }
         return action
     }
 
-    private val logTag45 : String
-    private val avatarPickerDataModel: Lazy<*>
-    private val pickerDataModel: Lazy<*>
+    private val logTag45 : String = logTag
+    private val avatarPickerDataModel: Lazy<*> = lazy { photoPickerDataModel }
+    private val pickerDataModel: Lazy<*> = lazy { photoPickerDataModel }
 
     /**
      * If the first access happens with no context, lazy caches the null, and later calls stay
@@ -327,21 +327,21 @@ class PropertyContactFormViewController :
     var editingId: Int? = null
     var contact: Item2? = null
     var formIndex: Int? = null
-    private val keyValuePairs: List<Pair<String, String>>
+    private val keyValuePairs: List<Pair<String, String>> = listOf()
     var contactInfo2: ValidateItems? = null
 
     // 限制項目
-    private val inputMaxLength: Int
+    private val inputMaxLength: Int = maxCount
 
     private var formLoaded: Boolean = false
 
     private fun configureLangSectionHeader(header: TextViewFormField){
-        header.z0(contact?.getBig4Agency())
+        header.z0(contact?.big4Agency)
         header.e0(false)
         header.Z(false)
         // The header is shown only when the contact has a non-empty value from getBig4Agency(); a
         // null contact hides it.
-        header.G0(contact?.getBig4Agency()?.isNotEmpty() ?: false)
+        header.G0(contact?.big4Agency?.isNotEmpty() ?: false)
     }
 
     private fun configureHeader(header: f_2) {
@@ -363,7 +363,7 @@ class PropertyContactFormViewController :
     private fun retryPendingForm() {
         // Assumes formIndex was set before this action is stored; it throws if formIndex is still
         // null when the retry runs.
-        submitForm(formIndex!!)
+        retryFailedUploads(formBuilder.getFormElement(formIndex!!), PhotoPicker_DataModel.APPLICATION.property, "")
     }
 
     private fun configureNameChiField(builder: FormBuilder, field: FormCustomEditTextElement) {
@@ -404,7 +404,7 @@ class PropertyContactFormViewController :
         counter.j0(false)
         counter.y0(false)
         counter.v0(EdgeInsets(16, 3, 16, 0))
-        counter.T().add { s, formElement -> onContactTextChanged(s, formElement) }
+        counter.T().add { s, formElement -> onValueChangedNoOp(s, formElement) }
     }
 
     private fun onNameChiChanged(element: FormCustomEditTextElement, builder: FormBuilder, s:String?,
@@ -413,7 +413,7 @@ class PropertyContactFormViewController :
         // The container is shown only while the field holds text and is required; the counter
         // below is refreshed on every change, e.g. three characters give "3/" followed by the
         // maximum from getSecondIntValue().
-        element.setContainerVisible((s?.length ?: 0) > 0  && element.isRequired())
+        element.containerVisible = (s?.length ?: 0) > 0  && element.isRequired
         getElementValue(element2)
 
         (builder.getFormElement(FormTag.ContactNameChiCounter.ordinal) as v0_2).E0(
@@ -460,12 +460,12 @@ class PropertyContactFormViewController :
                 if(element.S().trim().length == 0){
                     element.k0(getString(R.string.form_required))
                 }
-                else if(element.S().length < getMaxContacts()){
-                    element.k0(String.format(getString(R.string.form_invalid_least ), getMaxContacts() ))
+                else if(element.S().length < getFirstIntValue()){
+                    element.k0(String.format(getString(R.string.form_invalid_least ), getFirstIntValue() ))
 
                 }
-                else if(element.S().length > getSpanCount()){
-                    element.k0(String.format(getString(R.string.form_invalid_lenght), getSpanCount()))
+                else if(element.S().length > getSecondIntValue()){
+                    element.k0(String.format(getString(R.string.form_invalid_lenght), getSecondIntValue()))
                 }
                 else{
                     element.k0(null)
@@ -514,12 +514,12 @@ class PropertyContactFormViewController :
                 if(element.S().trim().length == 0){
                     element.k0(getString(R.string.form_required))
                 }
-                else if(element.S().length < getCornerRadius()){
-                    element.k0(String.format(getString(R.string.form_invalid_least ), getCornerRadius() ))
+                else if(element.S().length < minLength){
+                    element.k0(String.format(getString(R.string.form_invalid_least ), minLength ))
 
                 }
-                else if(element.S().length > getPhotoSize()){
-                    element.k0(String.format(getString(R.string.form_invalid_lenght), getPhotoSize()))
+                else if(element.S().length > maxLength){
+                    element.k0(String.format(getString(R.string.form_invalid_lenght), maxLength))
                 }
                 else{
                     element.k0(null)
@@ -608,7 +608,7 @@ class PropertyContactFormViewController :
                     // "HK" is the default region used when the string carries no usable country
                     // code. A parse failure leaves phoneNumber null and sets the invalid-phone
                     // error here.
-                    phoneNumber = getPhoneNumberUtil().W(fullPhoneStr, "HK")
+                    phoneNumber = phoneNumberUtil.parse(fullPhoneStr, "HK")
 
                 } catch (e: NumberParseException) {
 
@@ -624,8 +624,8 @@ class PropertyContactFormViewController :
                 if(element.S().trim().length > 0){
 
                     if (phoneNumber != null) {
-                        if (getPhoneNumberUtil().K(phoneNumber)) {
-                            val numberType = getPhoneNumberUtil().w(phoneNumber)
+                        if (phoneNumberUtil.isValidNumber(phoneNumber)) {
+                            val numberType = phoneNumberUtil.getNumberType(phoneNumber)
                             Log.i(logTag45, "NumberType:$numberType")
                             element.k0(null)
                         }
@@ -636,11 +636,11 @@ class PropertyContactFormViewController :
                     }
 
                 }
-                else if(element.S().trim().length == 0 && element.G()){
+                else if(element.S().trim().length == 0 && element.formRequired){
                     element.k0(getString(R.string.form_required))
 
                 }
-                else if(element.S().trim().length == 0 && !element.G()){
+                else if(element.S().trim().length == 0 && !element.formRequired){
                     element.k0(null)
 
                 }
@@ -675,7 +675,7 @@ class PropertyContactFormViewController :
             // Returns null when the element has no error text after validation; otherwise the row
             // position is made zero-based by subtracting one and paired with the tag name, so
             // callers can scroll to the first invalid field.
-            Pair(element.u() -1, getTagValue(element.H()))
+            Pair(element.u() -1, getFormTagValue(element.H()))
         }
 
     }
@@ -696,14 +696,14 @@ class PropertyContactFormViewController :
         val imagePicker = formBuilder.getFormElement(formTag) as ImagePickerFormElement
         // A null application name falls back to "property". A non-null name that matches no enum
         // constant makes valueOf throw IllegalArgumentException.
-        val application = PhotoPicker_DataModel.APPLICATION.valueOf(imagePicker.application ?: "property")
-        val fileName = imagePicker.fileName ?: ""
+        val application = PhotoPicker_DataModel.APPLICATION.valueOf(imagePicker.hintText ?: "property")
+        val fileName = imagePicker.errorText ?: ""
         var isComplete = true
         // The loop stops at the first photo that is in progress or has failed, so at most one
         // dialog is shown per check. Photos with any other status, or with no status, do not block
         // completion.
-        for (entry in imagePicker.photos.entries) {
-            val status = imagePicker.uploadStatus[entry.key]
+        for (entry in imagePicker.imageCounts.entries) {
+            val status = imagePicker.imageNames[entry.key]
             if (status == "PROGRESS") {
                 isComplete = false
                 val alert = AlertDialog.Builder(requireContext()).create()
@@ -728,7 +728,7 @@ class PropertyContactFormViewController :
             }
         }
         if (!isComplete) {
-            recyclerView.v1((formBuilder.getFormElement(formTag) as ImagePickerFormElement).u() - 1)
+            recyclerView.scrollToPosition((formBuilder.getFormElement(formTag) as ImagePickerFormElement).u() - 1)
         }
         return isComplete
     }
@@ -742,7 +742,7 @@ class PropertyContactFormViewController :
         // Statuses are rebuilt into a LinkedHashMap in the iteration order of uploadStatus, so the
         // retry sees the photos in the same order. Only "FAIL" entries change, to "PROGRESS".
         val statuses = LinkedHashMap<Uri, String>()
-        for ((uri, status) in imagePicker.uploadStatus) {
+        for ((uri, status) in imagePicker.imageNames) {
             if (status == "FAIL") {
                 statuses[uri] = "PROGRESS"
                 continue
@@ -751,12 +751,12 @@ class PropertyContactFormViewController :
         }
         // The new map is assigned before uploadPhotos runs, so the upload is passed the statuses
         // that are already marked in progress.
-        imagePicker.uploadStatus = statuses
-        photoPickerDataModel?.uploadPhotos(
+        imagePicker.imageNames = statuses
+        photoPickerDataModel?.submitPhotosWithCoroutine(
             PhotoPicker_DataModel.ACTION.create,
             application,
-            imagePicker.photos,
-            imagePicker.uploadStatus,
+            imagePicker.imageCounts,
+            imagePicker.imageNames,
             if (formIndex == FormTag.ContactAvatarPic.ordinal) fileName else null
         )
     }
@@ -770,12 +770,12 @@ class PropertyContactFormViewController :
         switch.x0(1)
         switch.T().add { value, element ->
             Log.i(logTag, "ContactLangSimpChi: $value")
-            validateElement(element)
+            getElementValue(element)
         }
     }
 
     // Value observer that takes no action.
-    private fun onValueChangedNoOp(value: String?, element: com.thejuki.kformmaster.model.a_2<*>) {
+    private fun onValueChangedNoOp(value: String?, element: BaseFormElement<*>) {
     }
 
     private fun setupContactNameEng(builder: FormBuilder, editText: FormCustomEditTextElement) {
@@ -788,10 +788,10 @@ class PropertyContactFormViewController :
         editText.n0(getString(R.string.contactInfo_name) + "(" + getString(R.string.form_translate_eng) + ")")
         editText.q0(6)
         editText.T().add { value, element ->
-            editText.X0((value?.length ?: 0) > 0 && editText.p())
-            validateElement(element)
+            editText.clearable = (value?.length ?: 0) > 0 && editText.p()
+            getElementValue(element)
             (builder.getFormElement(FormTag.ContactNameEngCounter.ordinal) as v0_2)
-                .E0("${value?.length ?: 0}/${getNameEngMaxLength()}")
+                .E0("${value?.length ?: 0}/${engMaxCount}")
         }
     }
 
@@ -799,7 +799,7 @@ class PropertyContactFormViewController :
         header.z0(getString(R.string.member_property_contact_profile))
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.isEnabled = false
     }
 
     private fun setupContactProfileChi(builder: FormBuilder, editText: FormCustomEditTextElement) {
@@ -813,16 +813,16 @@ class PropertyContactFormViewController :
         editText.n0(getString(R.string.member_property_contact_profile) + "(" + getString(R.string.form_translate_chi) + ")")
         editText.q0(6)
         editText.T().add { value, element ->
-            editText.X0((value?.length ?: 0) > 0 && editText.p())
-            validateElement(element)
+            editText.clearable = (value?.length ?: 0) > 0 && editText.p()
+            getElementValue(element)
             (builder.getFormElement(FormTag.ContactProfileChiCounter.ordinal) as v0_2)
                 .E0("${value?.length ?: 0}/$chiMaxCount")
             // The Chinese text is always passed first and the English text second, matching the
             // call made from the English field's observer.
-            updateTranslateButton(
+            updateTranslateButtonColor(
                 value,
                 (builder.getFormElement(FormTag.ContactProfileEng.ordinal) as FormCustomEditTextElement).R(),
-                builder.getFormElement(FormTag.TranslateContactProfile.ordinal) as com.thejuki.kformmaster.model.c_2
+                builder.getFormElement(FormTag.TranslateContactProfile.ordinal) as FormButtonElement
             )
         }
     }
@@ -831,12 +831,12 @@ class PropertyContactFormViewController :
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_eng))
-        val gray: Int? = Color.GRAY
+        val gray: Int = Color.GRAY
         text.B0(gray)
         text.A0(gray)
         // The counter starts at zero length and is updated by the English name field's observer on
         // each change.
-        text.E0("0/" + getNameEngMaxLength())
+        text.E0("0/" + engMaxCount)
         text.j0(false)
         text.y0(false)
         text.v0(EdgeInsets(16, 3, 16, 0))
@@ -847,7 +847,7 @@ class PropertyContactFormViewController :
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_chi))
-        val gray: Int? = Color.GRAY
+        val gray: Int = Color.GRAY
         text.B0(gray)
         text.A0(gray)
         text.E0("0/$chiMaxCount")
@@ -861,7 +861,7 @@ class PropertyContactFormViewController :
         header.z0(getString(R.string.property_company_phone))
         header.e0(false)
         header.Z(false)
-        header.K0(true)
+        header.isEnabled = true
     }
 
     private fun setupContactProfileEng(builder: FormBuilder, editText: FormCustomEditTextElement) {
@@ -874,17 +874,17 @@ class PropertyContactFormViewController :
         editText.n0(getString(R.string.member_property_contact_profile) + "(" + getString(R.string.form_translate_eng) + ")")
         editText.q0(6)
         editText.T().add { value, element ->
-            editText.X0((value?.length ?: 0) > 0 && editText.p())
-            validateElement(element)
+            editText.clearable = (value?.length ?: 0) > 0 && editText.p()
+            getElementValue(element)
             (builder.getFormElement(FormTag.ContactProfileEngCounter.ordinal) as v0_2)
                 .E0("${value?.length ?: 0}/$engMaxCount")
-            validateElement(element)
+            getElementValue(element)
             // The argument order matches the Chinese field's call: the Chinese text first, then
             // this field's new English value.
-            updateTranslateButton(
+            updateTranslateButtonColor(
                 (builder.getFormElement(FormTag.ContactProfileChi.ordinal) as FormCustomEditTextElement).R(),
                 value,
-                builder.getFormElement(FormTag.TranslateContactProfile.ordinal) as com.thejuki.kformmaster.model.c_2
+                builder.getFormElement(FormTag.TranslateContactProfile.ordinal) as FormButtonElement
             )
         }
     }
@@ -893,11 +893,11 @@ class PropertyContactFormViewController :
         if (imageUrl != null) {
             Log.i(logTag, "picDetail: PIC")
             val images = ArrayList<String>()
-            val titles = ArrayList<String?>()
+            val titles = ArrayList<String>()
             val types = ArrayList<String>()
             val extras = ArrayList<String>()
             images.add(imageUrl)
-            titles.add(imageTitle)
+            titles.add(imageTitle ?: "")
             types.add("PIC")
             // The slider opens on index 0, the only image in the lists, with that one image's
             // title and type "PIC". A null URL opens nothing.
@@ -913,21 +913,21 @@ class PropertyContactFormViewController :
     }
 
     private fun onActionViewClick(view: View) {
-        handleActionButton()
+        onSubmitButtonClicked(this, null, formBuilder.elements.first())
     }
 
     private fun setupContactProfileEngCounter(text: v0_2) {
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_eng))
-        val gray: Int? = Color.GRAY
+        val gray: Int = Color.GRAY
         text.B0(gray)
         text.A0(gray)
         text.E0("0/$engMaxCount")
         text.j0(false)
         text.y0(false)
         text.v0(EdgeInsets(16, 3, 16, 0))
-        text.T().add { value, element -> onContactProfileEngCounterChanged(value, element) }
+        text.T().add { value, element -> onValueChangedNoOp(value, element) }
     }
 
     /**
@@ -961,7 +961,7 @@ class PropertyContactFormViewController :
                 output = false
                 continue
             }
-            val formKey = getTagValue(element.H())
+            val formKey = getFormTagValue(element.H())
             // Elements whose tag has no form key are left out of the submission entirely.
             if (formKey.isEmpty()) continue
             Log.i(logTag, "To formData -> form_key:$formKey  value:${element.R()}")
@@ -991,7 +991,7 @@ class PropertyContactFormViewController :
                     // codeId is sent as an empty string.
                     if (obj.S() != "") {
                         formData.add(Pair(formKey, obj.S()))
-                        formData.add(Pair("${formKey}_codeid", obj.codeId ?: ""))
+                        formData.add(Pair("${formKey}_codeid", obj.selectedValue ?: ""))
                     }
                 }
             }
@@ -1007,11 +1007,11 @@ class PropertyContactFormViewController :
                 val approvalLetterPicElement = formBuilder.getFormElement(FormTag.ContactApprovalLetterPic.ordinal) as ImagePickerFormElement
 
                 // namecard
-                if (isFormTagEnabled(FormTag.ContactNamecardPic.ordinal)) {
-                    if (namecardPicElement.images.size != 0) {
-                        buildUploadedImagesJson(FormTag.ContactNamecardPic)?.let { formData.add(Pair("namecardPicForm", it)) }
-                    } else if(contact?.namecardPicForm?.required == 1){
-                        recyclerView.v1(namecardPicElement.u())
+                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactNamecardPic.ordinal).formVisible) {
+                    if (namecardPicElement.imageCounts.size != 0) {
+                        buildUploadedImagesJson(FormTag.ContactNamecardPic, null)?.let { formData.add(Pair("namecardPicForm", it)) }
+                    } else if((contact?.namecardPicForm?.minPic ?: 0) > 0){
+                        recyclerView.scrollToPosition(namecardPicElement.u())
                         showAlertDialog(
                             context,
                             context?.getString(R.string.member_property_contact_namecard_empty),
@@ -1028,14 +1028,14 @@ class PropertyContactFormViewController :
                 }
 
                 // eaa
-                if (isFormTagEnabled(FormTag.ContactEaaPic.ordinal)) {
+                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactEaaPic.ordinal).formVisible) {
                     // An image and a PDF are counted together, so either kind of file satisfies
                     // this requirement.
                     if (countSelectedFiles(FormTag.ContactEaaPic.ordinal, FormTag.ContactEaaPDF.ordinal) != 0) {
                         buildUploadedImagesJson(FormTag.ContactEaaPic, FormTag.ContactEaaPDF)?.let { formData.add(Pair("eaaPicForm", it)) }
                     }else{
-                        if(contact?.eaaPicForm?.required == 1){
-                            recyclerView.v1(eaaPicElement.u())
+                        if((contact?.eaaPicForm?.minPic ?: 0) > 0){
+                            recyclerView.scrollToPosition(eaaPicElement.u())
                             if (isAdded) {
                                 val notHkAgency = (formBuilder.getFormElement(FormTag.ContactNotHkAgency.ordinal) as TextFormElement2).S()
                                 // Non-Hong Kong agencies get the message without the "EAA" wording
@@ -1065,12 +1065,12 @@ class PropertyContactFormViewController :
                 // picker is ignored even if it holds images.
                 if (avatarPair?.second == "CUSTOM") {
                     val avatarPicElement = formBuilder.getFormElement(FormTag.ContactAvatarPic.ordinal) as ImagePickerFormElement
-                    if (!isFormTagEnabled(FormTag.ContactAvatarPic.ordinal)) {
+                    if (!formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactAvatarPic.ordinal).formVisible) {
                         return false
                     }
-                    if (avatarPicElement.images.size != 0) {
-                        buildUploadedImagesJson(FormTag.ContactAvatarPic)?.let { formData.add(Pair("avatarPicForm", it)) }
-                    } else if (contact?.avatarPicForm?.required == 1) {
+                    if (avatarPicElement.imageCounts.size != 0) {
+                        buildUploadedImagesJson(FormTag.ContactAvatarPic, null)?.let { formData.add(Pair("avatarPicForm", it)) }
+                    } else if ((contact?.avatarPicForm?.minPic ?: 0) > 0) {
                         showAlertDialog(
                             context,
                             context?.getString(R.string.member_property_contact_avatar_empty),
@@ -1080,21 +1080,21 @@ class PropertyContactFormViewController :
                         )
                         // The scroll target here is one before u(), unlike the other pickers,
                         // which scroll to u() itself.
-                        recyclerView.v1(avatarPicElement.u() - 1)
+                        recyclerView.scrollToPosition(avatarPicElement.u() - 1)
                         output = false
                     }
                 }
 
                 // approval letter
-                if (isFormTagEnabled(FormTag.ContactApprovalLetterPic.ordinal)) {
+                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactApprovalLetterPic.ordinal).formVisible) {
                     // The approval letter is checked only when the loaded contact shows it. A null
                     // contact counts as not shown.
-                    if (contact?.showApprovalLetter == true) {
+                    if (contact?.isNeedApprovalLetter == true) {
                         if (countSelectedFiles(FormTag.ContactApprovalLetterPic.ordinal, FormTag.ContactApprovalLetterPDF.ordinal) != 0) {
                             buildUploadedImagesJson(FormTag.ContactApprovalLetterPic, FormTag.ContactApprovalLetterPDF)?.let { formData.add(Pair("approvalLetterPicForm", it)) }
                         }else{
-                            if(contact?.approvalLetterPicForm?.required == 1){
-                                recyclerView.v1(approvalLetterPicElement.u())
+                            if((contact?.approvalLetterPicForm?.minPic ?: 0) > 0){
+                                recyclerView.scrollToPosition(approvalLetterPicElement.u())
                                 showAlertDialog(
                                     context,
                                     context?.getString(R.string.member_property_contact_approval_letter_empty),
@@ -1116,7 +1116,7 @@ class PropertyContactFormViewController :
         } else {
             Log.i(logTag, "scrollToRequireElement - ${scrollToRequireElement.firstOrNull()}")
             // When nothing was collected, the list scrolls to position 0.
-            recyclerView.v1(scrollToRequireElement.firstOrNull() ?: 0)
+            recyclerView.scrollToPosition(scrollToRequireElement.firstOrNull() ?: 0)
             showAlertDialog(
                 context,
                 context?.getString(R.string.form_invalid_msg),
@@ -1136,7 +1136,7 @@ class PropertyContactFormViewController :
             null -> { }
             else -> {
                 // A null contactId is sent as an empty string.
-                formData.add(Pair("contact_id", contactId ?: ""))
+                formData.add(Pair("contact_id", contactId2 ?: ""))
                 formData.add(Pair("mode", action?.name ?: ""))
             }
         }
@@ -1146,10 +1146,10 @@ class PropertyContactFormViewController :
 
     private fun dismissIfTop(f: PropertyContactFormViewController?) {
         if (f?.isAdded == true) {
-            val len = f.parentFragmentManager.u0()
+            val len = f.parentFragmentManager.backStackEntryCount
             // The close action runs only when the stack count from u0() equals N(), so nothing is
             // closed if another fragment has been pushed on top.
-            if (len == f.N())
+            if (len == f.stateCode)
                 ActionRunner().run(f.createCloseAction())
         }
     }
@@ -1158,10 +1158,10 @@ class PropertyContactFormViewController :
     private fun onNewContactClicked(view: View) {
         containerLayout?.visibility = View.VISIBLE
         // This cast fails if the spinner has no adapter or its adapter is another type.
-        val adapter = spinner?.adapter as ContactSpinnerAdapter
+        val adapter = spinner?.adapter as PhoneCodeAdapter
         // The entry with an empty id stands for "new contact". If no such item exists, getPosition
         // is passed null.
-        val position = adapter.getPosition(contactItems.firstOrNull { it.id == "" })
+        val position = contactOptions.indexOfFirst { it.id == "" }.coerceAtLeast(0)
         spinner?.setSelection(position)
         action = PropertyContactFormDataModel.ACTION.new_
         // The form is switched to new mode before the load, so the data model callbacks see action
@@ -1177,8 +1177,8 @@ class PropertyContactFormViewController :
         val pdfElement = formBuilder.getFormElement(pdfTag) as FormUploadPDFElement
         val recyclerView = pdfElement.recyclerView
         val pdfAdapter =
-            recyclerView?.adapter as? PdfUploadViewBinder.PDFAdapter
-        val pdfFiles = pdfAdapter?.i0()
+            recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
+        val pdfFiles = pdfAdapter?.items
         val currentPdfCount = pdfFiles?.size ?: 0
         val imgElement = formBuilder.getFormElement(imgTag) as ImagePickerFormElement
         val newImageCount = imgElement.imageCountProvider?.invoke()?.size ?: 0
@@ -1214,7 +1214,7 @@ class PropertyContactFormViewController :
 
     private fun createDismissAction(): () -> Unit {
         return {
-            syncPhotoSelection(this)
+            formIndex?.let { formBuilder.getFormElement<ImagePickerFormElement>(it).onImageNamesChanged?.invoke() }
         }
     }
 
@@ -1254,7 +1254,7 @@ class PropertyContactFormViewController :
     private fun checkPicturesReady(): Boolean {
 
         val photoPickers =
-            getLanguageTags().map { (formBuilder.getFormElement(it) as ImagePickerFormElement) }
+            pictureFieldTags.map { (formBuilder.getFormElement(it) as ImagePickerFormElement) }
 
         // A photo whose status is "PROGRESS" is still uploading; opening the picker or leaving
         // while one is pending is refused here and the user is told to wait.
@@ -1281,12 +1281,12 @@ class PropertyContactFormViewController :
     ) {
         photoPickerElement.e0(false)
         photoPickerElement.Z(false)
-        photoPickerElement.editable = true
+        photoPickerElement.allowAdd = true
         // Without a picture setting on the contact, one image is allowed and the picker is
         // optional.
-        photoPickerElement.maxImageCount = controller.contact?.picSetting?.maxCount ?: 1
-        photoPickerElement.spanCount = 3
-        photoPickerElement.isRequired = controller.contact?.picSetting?.isRequired ?: false
+        photoPickerElement.maxImages = controller.contact?.avatarPicForm?.maxPic ?: 1
+        photoPickerElement.columnCount = 3
+        photoPickerElement.isRequired = (controller.contact?.avatarPicForm?.minPic ?: 0) > 0
         // The picker is made visible from the start only when the contact must upload an avatar
         // picture; otherwise visibility follows the avatar drop-down.
         photoPickerElement.G0(controller.contact?.mustUploadAvatarPic ?: false)
@@ -1312,7 +1312,7 @@ class PropertyContactFormViewController :
             maxSelection = photoPickerElement.columnCount
             multiSelect = photoPickerElement.singleChoice
             // The picker starts with the images already chosen; a null provider throws here.
-            selectedItems = photoPickerElement.imageCountProvider?.invoke()!!
+            selectedItems = photoPickerElement.imageCountProvider?.invoke()!!.toMutableMap()
         }
         photoPickerElement.onAddImage?.invoke()
 
@@ -1335,8 +1335,8 @@ class PropertyContactFormViewController :
     // PDFs already listed for pdfTag plus images already chosen for imgTag
     private fun countSelectedFiles(imgTag: Int, pdfTag: Int): Int {
         val recycler = (formBuilder.getElement(pdfTag) as FormUploadPDFElement).recyclerView
-        val adapter = recycler?.adapter as? PdfUploadList.Adapter
-        val pdfCount = adapter?.pdfFiles?.size ?: 0
+        val adapter = recycler?.adapter as? UploadPdfFormElement.PdfItemAdapter
+        val pdfCount = adapter?.items?.size ?: 0
 
         val ipe = (formBuilder.getElement(imgTag) as ImagePickerFormElement)
         val pickerCount = if (ipe.imageCountProvider == null) {
@@ -1349,32 +1349,32 @@ class PropertyContactFormViewController :
     }
 
     private fun addPdfItem(list: MutableList<PdfFile>, name: String, uri: String) {
-        list += PdfFile(name = name, uri = uri)
+        list += PdfFile(name = name, uploadTempUrl = uri)
     }
 
     private fun configureApprovalLetterPicker(picker: ImagePickerFormElement) {
-        picker.clearable = false
+        picker.allowDelete = false
         picker.displayDivider = false
-        picker.allowMultiple = true
+        picker.singleChoice = false
         // Without a photo limit on the contact, the picker allows a single image.
-        picker.maxImageCount = contact?.photoLimit?.maxCount ?: 1
-        picker.spanCount = 3
-        picker.cropEnabled = false
+        picker.maxImages = contact?.approvalLetterPicForm?.maxPic ?: 1
+        picker.columnCount = 3
+        picker.showModify = false
         // Preview is shown only when the contact marks the approval letter as editable; a missing
         // contact counts as not editable.
-        picker.showPreview = contact?.approvalLetterEditable ?: false
+        picker.showPreview = contact?.approvalLetterPicForm?.isEditEnable ?: false
         picker.valueObservers.add { value, element -> onPhotoAction(picker, value, element) }
     }
 
     // formIndex and editingId are recorded before the limit check, so they change even when the
     // upload is refused.
     private fun onPhotoAction(ipe: ImagePickerFormElement, s: String?, fe: BaseFormElement<String>) {
-        formIndex = app.filter.ui.H()
+        formIndex = fe.H()
         editingId = FormTag.ContactApprovalLetterPDF.ordinal
 
         // The limit is checked first, so neither the chooser dialog nor the picker opens once the
         // combined count is full.
-        if (!canAddMoreImages(app.filter.ui.H(), FormTag.ContactApprovalLetterPDF.ordinal)) {
+        if (!canAddMoreImages(fe.H(), FormTag.ContactApprovalLetterPDF.ordinal)) {
 
             AppUtils.showAlertDialog(
                 this,
@@ -1390,14 +1390,14 @@ class PropertyContactFormViewController :
         if (ipe.singleChoice) {
             // 1) ask user what they want to upload
             AlertDialog.Builder(requireContext())
-                .f(resources.getString(R.string.common_choose_file_type))
-                .m(resources.getString(R.string.common_picture)) { dialog, which ->
+                .setTitle(resources.getString(R.string.common_choose_file_type))
+                .setPositiveButton(resources.getString(R.string.common_picture)) { dialog, which ->
                     openPhotoChooser(ipe, dialog, which)
                 }
-                .h(resources.getString(R.string.common_PDF)) { dialog, which ->
+                .setNegativeButton(resources.getString(R.string.common_PDF)) { dialog, which ->
                     openPdfDocumentPicker(dialog, which)
                 }
-                .b(true)
+                .setCancelable(true)
                 .create()
                 .show()
             return
@@ -1425,16 +1425,16 @@ class PropertyContactFormViewController :
 
     private fun configureApprovalLetterPdf(builder: FormBuilder, pdfElement: FormUploadPDFElement) {
         pdfElement.title = getString(R.string.common_upload_pdf)
-        pdfElement.clearable = false
-        pdfElement.addButtonText = getString(R.string.property_list_agency_add)
-        pdfElement.allowAdd = true
+        pdfElement.dragEnabled = false
+        pdfElement.status = getString(R.string.property_list_agency_add)
+        pdfElement.uploading = true
         pdfElement.valueObservers.add { value, element -> onPdfAction(builder, pdfElement, value, element) }
     }
 
     private fun onPdfAction(builder: FormBuilder, eUploadPDFElement: FormUploadPDFElement, s: String?, fe: BaseFormElement<String>) {
 
         when (eUploadPDFElement.action) {
-            FormUploadPDFElement.ACTION.ACTION_VIEW ->
+            FormUploadPDFElement.ACTION.VIEW ->
             {
                 // Missing uploadTempUrl or name is passed on as an empty string, so the viewer is
                 // still created for any non-null pdf.
@@ -1452,7 +1452,7 @@ class PropertyContactFormViewController :
                     )
                 }
             }
-            FormUploadPDFElement.ACTION.ACTION_DELETE -> {
+            else -> {
                 Log.i ( this.TAG, "ContactApprovalLetterPDF Delete" )
 
 
@@ -1497,19 +1497,19 @@ class PropertyContactFormViewController :
 
     private fun configureApprovalLetterLabel(label: PickerFormElement) {
         label.title = getString(R.string.member_property_contact_approval_letter_pic)
-        label.labelGravity = Gravity.START
+        label.formGravity = Gravity.START
         // The label is required only when the contact's minimum photo count is above zero; a
         // missing limit counts as 0.
-        label.required = (contact?.photoLimit?.minCount ?: 0) > 0
-        label.showPreview = contact?.approvalLetterEditable ?: false
+        label.isRequired = (contact?.approvalLetterPicForm?.minPic ?: 0) > 0
+        label.selectable = contact?.approvalLetterPicForm?.isEditEnable ?: false
         val reminder = getString(R.string.furniture_form_donate_reminder)
         val reminderTitle = getString(R.string.member_property_contact_approval_letter_pic) +
             " " + getString(R.string.furniture_form_donate_reminder)
         // The reminder and reference links fall back to an empty URL when the contact has none.
-        label.reminderLink = Pair(reminder, Pair(reminderTitle, contact?.reminderUrl ?: ""))
+        label.primarySelection = Pair(reminder, Pair(reminderTitle, contact?.big4ApprovalLetterSamplePath ?: ""))
         val reference = getString(R.string.member_property_contact_approval_letter_pic_ref)
         val referenceTitle = getString(R.string.member_property_contact_approval_letter_pic_ref)
-        label.referenceLink = Pair(reference, Pair(referenceTitle, contact?.referenceUrl ?: ""))
+        label.tertiarySelection = Pair(reference, Pair(referenceTitle, contact?.big4AgencyRemark ?: ""))
         label.valueObservers.add { value, element -> openApprovalLetterHtml(label, value, element) }
     }
 
@@ -1522,7 +1522,7 @@ class PropertyContactFormViewController :
         ) {
             object_label_1.defaultSelection?.run {
                 val fragment = UrlPicViewFragment.newInstance(this.second.second, this.second.first)
-                AppUtils.showFragment(R.id.property_contact_form_fragment_container, fragment, this@PropertyContactFormViewController.parentFragmentManager, fragment.logTag)
+                AppUtils.showFragment(R.id.property_contact_form_fragment_container, fragment, this@PropertyContactFormViewController.parentFragmentManager, "UrlPicViewFragment")
             }
         }
     }
@@ -1611,28 +1611,28 @@ class PropertyContactFormViewController :
     private fun buildForm() {
         // The DSL block builds every element first; the renderers added below must be registered
         // on the same formBuilder before the form is shown.
-        formBuilder = form(recyclerView, FormValueChangedListener(), true) {
+        formBuilder = form(recyclerView, FormValueListener(), true) {
             configureForm(this@PropertyContactFormViewController, this)
         }
 
         val context = requireContext()
         val parentFm = parentFragmentManager
-        formBuilder.add(FormActiveLabelBinder(context, formBuilder, parentFm, null).rendererAdapter)
-        formBuilder.add(BasicFormSection(formBuilder, null).build())
-        formBuilder.add(CustomEditTextRenderer(context, formBuilder, null).renderer)
-        formBuilder.add(PhoneFormElement(context, formBuilder, null).rendererAdapter)
-        formBuilder.add(
+        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(context, formBuilder, parentFm, null).rendererAdapter)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(context, formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(PhoneFormElement(context, formBuilder, null).rendererAdapter)
+        formBuilder.registerCustomViewBinder(
             PhotoPickerFormBuilder(
                 context, formBuilder, R.layout.form_element_photo_picker_two
-            ).build()
+            ).renderer
         )
-        formBuilder.add(FormNumberedHeaderBinder(context, formBuilder, null).renderer)
-        formBuilder.add(BrandFormElements(context, formBuilder, null).build())
-        formBuilder.add(FormLabelBinder(context, formBuilder, null).renderer)
-        formBuilder.add(SpinnerFormElement(context, formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(context, formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(BrandFormElements(context, formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(FormLabelBinder(context, formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(SpinnerFormElement(context, formBuilder, null).renderer)
         // Every custom element type used in configureForm needs its renderer registered here, or
         // it cannot be drawn.
-        formBuilder.add(ExtraFormElement(requireContext(), formBuilder, null).build())
+        formBuilder.registerCustomViewBinder(UploadPdfFormElement(requireContext(), formBuilder, null).renderer)
     }
 
     private fun openAppSettings() {
@@ -1663,7 +1663,7 @@ class PropertyContactFormViewController :
      * false.
      */
     val isEditMode: Boolean
-        get() = (contact?.needApproval == true && action == PropertyContactFormDataModel.ACTION.edit)
+        get() = (contact?.isNeedApproval == true && action == PropertyContactFormDataModel.ACTION.edit)
 
     /**
      * Maps a tag to the FormTag with that ordinal; a tag outside the enum returns an empty string
@@ -1675,8 +1675,8 @@ class PropertyContactFormViewController :
 
     // Translates between the Chinese and English fields when exactly one of them is filled
     fun translateLicense(chiTag: Int, engTag: Int, chiMaxCount: Int, engMaxCount: Int) {
-        val chineseText = formBuilder.getFormElement<FormCustomEditTextElement>(chiTag).value
-        val englishText = formBuilder.getFormElement<FormCustomEditTextElement>(engTag).value
+        val chineseText = formBuilder.getFormElement<FormCustomEditTextElement>(chiTag).formValue
+        val englishText = formBuilder.getFormElement<FormCustomEditTextElement>(engTag).formValue
         // Returns unless exactly one of the two texts is filled: both empty, or both filled, ends
         // here without a translation request.
         if (!chineseText.isNullOrEmpty() || englishText.isNullOrEmpty()) {
@@ -1710,7 +1710,7 @@ class PropertyContactFormViewController :
         translationTargetTag = targetTag
         // The length limit is the target field's, so English text sent to Chinese uses
         // chiMaxCount.
-        memberDataModel.translate(fromChinese, text ?: "", if (fromChinese) engMaxCount else chiMaxCount)
+        memberDataModel.googleTranslate(fromChinese, text ?: "", if (fromChinese) engMaxCount else chiMaxCount)
     }
 
     // Highlights the button only when exactly one of the two texts is filled
@@ -1733,57 +1733,57 @@ class PropertyContactFormViewController :
      */
     fun bindContact(contact: ContactItem) {
         //  status
-        formBuilder.getFormElement<SpannableFormElement>(FormTag.ContactstatusDesc.ordinal).text = contact.statusDesc
+        formBuilder.getFormElement<SpannableFormElement>(FormTag.ContactstatusDesc.ordinal).text = SpannableString(contact.statusDesc)
 
         // 基本資料
-        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameChi.ordinal).value = contact.contactName
-        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameEng.ordinal).value = contact.contactNameEng
-        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactProfileChi.ordinal).value = contact.contactSignChi
-        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactProfileEng.ordinal).value = contact.contactSignEng
+        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameChi.ordinal).formValue = contact.contactName
+        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameEng.ordinal).formValue = contact.contactNameEng
+        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactProfileChi.ordinal).formValue = contact.contactSignChi
+        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactProfileEng.ordinal).formValue = contact.contactSignEng
         //電話
         val phone1 = formBuilder.getFormElement<ListFormElement>(FormTag.ContactPhone_1.ordinal)
         phone1.selectedValue = contact.contactPhone1Codeid
         phone1.placeholder = contact.contactPhone1Codeid
-        phone1.value = contact.contactPhone1
+        phone1.formValue = contact.contactPhone1
         val phone2 = formBuilder.getFormElement<ListFormElement>(FormTag.ContactPhone_2.ordinal)
         phone2.selectedValue = contact.contactPhone2Codeid
         phone2.placeholder = contact.contactPhone2Codeid
-        phone2.value = contact.contactPhone2
+        phone2.formValue = contact.contactPhone2
 
         //WhatsApp
         isPhone1Whatsapp = contact.contactPhone1Whatsapp == "1"
         isPhone2Whatsapp = contact.contactPhone2Whatsapp == "1"
         //WhatsApp_text
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactWhatsapp_1.ordinal).value = contact.contactPhone1Whatsapp
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactWhatsapp_2.ordinal).value = contact.contactPhone2Whatsapp
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactWhatsapp_1.ordinal).formValue = contact.contactPhone1Whatsapp
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactWhatsapp_2.ordinal).formValue = contact.contactPhone2Whatsapp
 
         //溝通語言
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangEng.ordinal).value = contact.contactLangEng
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangSimpChi.ordinal).value = contact.contactLangSimpChi
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangTradChi.ordinal).value = contact.contactLangTradChi
-        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactShowLangField.ordinal).value = contact.contactShowLangField
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangEng.ordinal).formValue = contact.contactLangEng
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangSimpChi.ordinal).formValue = contact.contactLangSimpChi
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactLangTradChi.ordinal).formValue = contact.contactLangTradChi
+        formBuilder.getFormElement<TextFormElement2>(FormTag.ContactShowLangField.ordinal).formValue = contact.contactShowLangField
         // WeChat
-        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactWeChat.ordinal).value = contact.contactWechatid
+        formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactWeChat.ordinal).formValue = contact.contactWechatid
         // 顾客可见模式
-        val radio = formBuilder.getFormElement<FormSegmentedElement>(FormTag.ContactHidden.ordinal)
+        val radio = formBuilder.getFormElement<FormSegmentedElement<CategoryItem2>>(FormTag.ContactHidden.ordinal)
         // Only the exact string "1" picks the second option. Anything else, including null, picks
         // the first. contactOptions must hold at least two entries.
-        radio.value = if (contact.contactHidePhone == "1") contactOptions[1] else contactOptions[0]
+        radio.formValue = if (contact.contactHidePhone == "1") contactOptions[1] else contactOptions[0]
         // avatar
-        val avatarFieldA = formBuilder.getFormElement<ChoiceFormElement>(FormTag.ContactAvatar.ordinal)
-        avatarFieldA.setHint(contact.contactAvatar)
-        avatarFieldA.value = contact.contactAvatar
+        val avatarFieldA = formBuilder.getFormElement<ChoiceFormElement<*>>(FormTag.ContactAvatar.ordinal)
+        avatarFieldA.hint = contact.contactAvatar
+        avatarFieldA.formValue = contact.contactAvatar
         // avatar pictures
         val avatarField = formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactAvatarPic.ordinal)
         // The column count follows maxPic from the contact's picture form, so the grid width
         // changes per contact.
         avatarField.columnCount = contact.avatarPicForm.maxPic
-        avatarField.isSingleChoice = false
-        avatarField.setHintText(contact.avatarPicForm.picApplication)
-        avatarField.setErrorText(contact.avatarPicForm.picSubApplication)
+        avatarField.singleChoice = false
+        avatarField.hintText = contact.avatarPicForm.picApplication
+        avatarField.errorText = contact.avatarPicForm.picSubApplication
         // Only imageUrls is cleared before rebinding. imageNames and imageThumbnails are just
         // written to for each item.
-        avatarField.imageUrls.clear()
+        avatarField.imageUrls = mutableMapOf()
 
         // rebind all avatar pic
         val initUrls = mutableMapOf<Uri, Int>()
@@ -1792,11 +1792,11 @@ class PropertyContactFormViewController :
         contact.avatarPicForm.picFormItems.forEachIndexed { index, item ->
             initUrls[Uri.parse(item.uploadTempUrl)] = index + 1
             // "EXIST" marks an already uploaded picture, as opposed to one picked on the device.
-            avatarField.imageNames.put(Uri.parse(item.uploadTempUrl), "EXIST")
-            avatarField.imageUrls.put(Uri.parse(item.uploadTempUrl), item.picFileName)
-            avatarField.imageThumbnails.put(Uri.parse(item.uploadTempUrl), item.picId.toString())
+            avatarField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
+            avatarField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
+            avatarField.imageThumbnails += Uri.parse(item.uploadTempUrl) to item.picId.toString()
         }
-        avatarField.setImageCounts(initUrls)
+        avatarField.imageCounts = initUrls
         // approval letter
         val approvialPerson: PicForm? = contact.approvalLetterPicForm
         if (approvialPerson != null) {
@@ -1805,34 +1805,34 @@ class PropertyContactFormViewController :
             val initApprovialPersonUrls = mutableMapOf<Uri, Int>() // image
             val approvalLetterField = formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactApprovalLetterPic.ordinal)
             approvalLetterField.columnCount = approvialPerson.maxPic
-            approvalLetterField.isSingleChoice = approvialPerson.isAcceptPdf
+            approvalLetterField.singleChoice = approvialPerson.isAcceptPdf
             // G0 gets needApprovalLetter first. Line 144 can set it again once PDFs are counted.
-            approvalLetterField.G0(contact.needApprovalLetter)
-            approvalLetterField.imageUrls.clear()
-            approvalLetterField.setLabelText(if(approvialPerson.isAcceptPdf){ requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture_or_PDF))} else {requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture))})
+            approvalLetterField.G0(contact.isNeedApprovalLetter)
+            approvalLetterField.imageUrls = mutableMapOf()
+            approvalLetterField.labelText = if(approvialPerson.isAcceptPdf){ requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture_or_PDF))} else {requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture))}
             approvialPerson.picFormItems.forEachIndexed { index, item ->
                 if (!item.picIsPdf) {
                     // The number is the position in the full picFormItems list, PDFs included. For
                     // items [pdf, image, image], the images get 2 and 3, not 1 and 2.
                     initApprovialPersonUrls[Uri.parse(item.uploadTempUrl)] = index + 1
 
-                    approvalLetterField.imageNames.put(Uri.parse(item.uploadTempUrl), "EXIST")
-                    approvalLetterField.imageUrls.put(Uri.parse(item.uploadTempUrl), item.picFileName)
-                    approvalLetterField.imageThumbnails.put(Uri.parse(item.uploadTempUrl), item.picId.toString())
+                    approvalLetterField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
+                    approvalLetterField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
+                    approvalLetterField.imageThumbnails += Uri.parse(item.uploadTempUrl) to item.picId.toString()
 
                 } else {
                     pdfApprovialPerson.add(PdfFile(
-                            picId = item.picId.toString(),
-                            picFileName = item.picFileName,
+                            id = item.picId.toString(),
+                            name = item.picFileName,
                             uploadTempUrl = item.uploadTempUrl,
-                            required = true))
+                            uploaded = true))
                 }
             }
-            approvalLetterField.setImageCounts(initApprovialPersonUrls)
+            approvalLetterField.imageCounts = initApprovialPersonUrls
             // PDFs go to the PDF element only when the form accepts PDFs. Otherwise they are
             // collected but not displayed.
             if (approvialPerson.isAcceptPdf && pdfApprovialPerson.isNotEmpty() ) {
-                formBuilder.getFormElement<FormUploadPDFElement>(FormTag.ContactApprovalLetterPDF.ordinal).setPdfs(pdfApprovialPerson.toList())
+                formBuilder.getFormElement<FormUploadPDFElement>(FormTag.ContactApprovalLetterPDF.ordinal).pdfs = pdfApprovialPerson.toList()
             }
             if (pdfApprovialPerson.isNotEmpty()) {
                 // Images and PDFs count together against maxPic. With maxPic 3, one image and one
@@ -1845,25 +1845,25 @@ class PropertyContactFormViewController :
         // name card
         val personVerificationPicField = formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactNamecardPic.ordinal)
         personVerificationPicField.columnCount = contact.namecardPicForm.maxPic
-        personVerificationPicField.isSingleChoice = false
-        personVerificationPicField.imageUrls.clear()
+        personVerificationPicField.singleChoice = false
+        personVerificationPicField.imageUrls = mutableMapOf()
 
         val initPersonVerificationUrls = mutableMapOf<Uri, Int>()
         contact.namecardPicForm.picFormItems.forEachIndexed { index, item ->
             initPersonVerificationUrls[Uri.parse(item.uploadTempUrl)] = index + 1
-            personVerificationPicField.imageNames.put(Uri.parse(item.uploadTempUrl), "EXIST")
-            personVerificationPicField.imageUrls.put(Uri.parse(item.uploadTempUrl), item.picFileName)
+            personVerificationPicField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
+            personVerificationPicField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
 
-            personVerificationPicField.imageThumbnails.put(Uri.parse(item.uploadTempUrl), item.picId.toString())
+            personVerificationPicField.imageThumbnails += Uri.parse(item.uploadTempUrl) to item.picId.toString()
         }
-        personVerificationPicField.setImageCounts(initPersonVerificationUrls)
+        personVerificationPicField.imageCounts = initPersonVerificationUrls
         // agency personal number
         if (contact.contactNotHkAgency == "1") {
-            formBuilder.getFormElement<TextFormElement2>(FormTag.ContactNotHkAgency.ordinal).value = "1"
+            formBuilder.getFormElement<TextFormElement2>(FormTag.ContactNotHkAgency.ordinal).formValue = "1"
             val numberField = formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactAgencyPersonalNumber.ordinal)
             numberField.G0(false)
         } else {
-            formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactAgencyPersonalNumber.ordinal).value = contact.contactAgencyPersonalNumber
+            formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactAgencyPersonalNumber.ordinal).formValue = contact.contactAgencyPersonalNumber
         }
         // EAA
         val eaaPerson = contact.eaaPicForm
@@ -1871,29 +1871,29 @@ class PropertyContactFormViewController :
         val initEaaPersonUrls = mutableMapOf<Uri, Int>() // image
         val eaaPersonField = formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactEaaPic.ordinal)
         eaaPersonField.columnCount = eaaPerson.maxPic
-        eaaPersonField.isSingleChoice = eaaPerson.isAcceptPdf
-        eaaPersonField.setLabelText(if(eaaPerson.isAcceptPdf){ requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture_or_PDF))} else {requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture))})
+        eaaPersonField.singleChoice = eaaPerson.isAcceptPdf
+        eaaPersonField.labelText = if(eaaPerson.isAcceptPdf){ requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture_or_PDF))} else {requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture))}
 
         eaaPerson.picFormItems.forEachIndexed { index, item ->
             if (!item.picIsPdf) {
                 initEaaPersonUrls[Uri.parse(item.uploadTempUrl)] = index + 1
 
-                eaaPersonField.imageNames.put(Uri.parse(item.uploadTempUrl), "EXIST")
-                eaaPersonField.imageUrls.put(Uri.parse(item.uploadTempUrl), item.picFileName)
+                eaaPersonField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
+                eaaPersonField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
 
-                eaaPersonField.imageThumbnails.put(Uri.parse(item.uploadTempUrl), item.picId.toString())
+                eaaPersonField.imageThumbnails += Uri.parse(item.uploadTempUrl) to item.picId.toString()
             } else {
                 pdfEaaPerson.add(PdfFile(
-                        picId = item.picId.toString(),
-                        picFileName = item.picFileName,
+                        id = item.picId.toString(),
+                        name = item.picFileName,
                         uploadTempUrl = item.uploadTempUrl,
-                        required = true
+                        uploaded = true
                 ))
             }
         }
-        eaaPersonField.setImageCounts(initEaaPersonUrls)
+        eaaPersonField.imageCounts = initEaaPersonUrls
         if (eaaPerson.isAcceptPdf && pdfEaaPerson.isNotEmpty()) {
-            formBuilder.getFormElement<FormUploadPDFElement>(FormTag.ContactEaaPDF.ordinal).setPdfs(pdfEaaPerson.toList())
+            formBuilder.getFormElement<FormUploadPDFElement>(FormTag.ContactEaaPDF.ordinal).pdfs = pdfEaaPerson.toList()
         }
         // 注意列表
         formBuilder.getFormElement<TextViewFormField>(FormTag.ContactEditAgreeHeader.ordinal).G0(isEditMode)
@@ -1904,7 +1904,7 @@ class PropertyContactFormViewController :
      * The lambda is returned rather than run, so showPictureAction fires only when the caller
      * invokes it. It captures picUrl and desc as passed.
      */
-    fun createPictureAction(picUrl: String, desc: String): () -> Unit = { this.showPictureAction(picUrl, this, desc) }
+    fun createPictureAction(picUrl: String, desc: String): () -> Unit = { showPictureDetail(picUrl, desc) }
 
     override fun didAddContact(contact: ContactItem?) {
         // The callback can arrive after the fragment is detached. getString and requireContext
@@ -1948,7 +1948,7 @@ class PropertyContactFormViewController :
     private var formAction: PropertyContactFormDataModel.ACTION? = null
 
     // entries shown in the contact spinner
-    private var spinnerItems: MutableList<CategoryItem2>
+    private var spinnerItems: MutableList<CategoryItem2> = mutableListOf()
 
     var contactId2: String? = null
 
@@ -2050,9 +2050,9 @@ class PropertyContactFormViewController :
                 // Both the launch and the inner context run on Main, so AddContactCoroutine runs
                 // on the UI thread after the loading state is shown.
                 CoroutineScope(Dispatchers.Main).launch {
-                    showLoadingState()
+                    loadingLayout?.setVisibleOrGone(true)
                     withContext(Dispatchers.Main) {
-                        AddContactCoroutine(this@PropertyContactFormViewController, contact)
+                        AddContactCoroutine(this@PropertyContactFormViewController, contact).invokeSuspend()
                     }
                 }
                 containerLayout?.visibility = View.VISIBLE
@@ -2215,7 +2215,7 @@ class PropertyContactFormViewController :
     }
 
     override fun didSelectCaneclPic(
-        selectedItems: Map<Uri, Int>
+        selectedItems: MutableMap<Uri, Int>
     ) {
 
         selectedItems.forEach {(key, value) ->
@@ -2232,7 +2232,7 @@ class PropertyContactFormViewController :
     }
 
     override fun didSelectPic(
-        selectedItems: Map<Uri, Int>
+        selectedItems: MutableMap<Uri, Int>
     ) {
 
         Log.i(logTag, "didSelectPic :${selectedItems.size}")
@@ -2245,7 +2245,7 @@ class PropertyContactFormViewController :
         val uploadedImageWithUri =
             ((formBuilder.getFormElement(
                 formIndex!!
-            ) as ImagePickerElement).imageNames)
+            ) as ImagePickerElement).imageNames).toMutableMap()
 
         val uploadedImageWithUri2 = ((formBuilder.getFormElement(
             formIndex!!
@@ -2259,7 +2259,7 @@ class PropertyContactFormViewController :
         // newly selected images that are not uploaded yet are marked as in progress
         selectedItems.forEach {(key, value) ->
             if (!uploadedImageWithUri2.containsKey(key)) {
-                uploadedImageWithUri.put(key, "PROGRESS")
+                uploadedImageWithUri[key] = "PROGRESS"
             }
         }
 
@@ -2289,7 +2289,7 @@ class PropertyContactFormViewController :
 
         // The error text from the element is passed on only for the contact avatar picker; other
         // pickers get null.
-        photoPickerModel?.submitPhotosWithCoroutine(
+        photoPickerDataModel.submitPhotosWithCoroutine(
                PhotoPicker_DataModel.ACTION.create,
                application,
                selectedItems,
@@ -2331,7 +2331,7 @@ class PropertyContactFormViewController :
             title = null,
             cancelText = getString(R.string.common_confirm)
         )
-        q4()
+        containerLayout?.visibility = View.GONE
 
         this.contactInfo = contactInfo
 
@@ -2346,7 +2346,7 @@ class PropertyContactFormViewController :
             // with no contact selected.
             contactOptions.add(CategoryItem2("", getString(R.string.form_please_choose)))
             contactInfo.items.forEach { item ->
-                contactOptions.add(CategoryItem2(item.contactId, "${item.contactName} ${item.contactNameEng}(${item.contactPhone1})", approvalWord = item.approvalWord))
+                contactOptions.add(CategoryItem2(item.contactId, "${item.contactName} ${item.contactNameEng}(${item.contactPhone1})", subName = item.approvalWord))
             }
         }
         contactFormNote?.let { it.text = contactInfo?.notes?.approvalRequiredNotes }
@@ -2374,17 +2374,17 @@ class PropertyContactFormViewController :
                     id: Long,
                 ) {
                     Log.i(pageName, "${contactOptions[position].id}")
-                    previouslySelectedId = contactOptions[position].id
+                    contactId2 = contactOptions[position].id
 
                     // Blank id marks the placeholder entry; any other id loads that contact for
                     // editing.
                     if (contactOptions[position].id.equals("")) {
                         // The "please choose" entry has no contact to show
                         contactFormNote?.visibility = View.GONE
-                        contactDetailsLayout?.visibility = View.GONE
+                        containerLayout?.visibility = View.GONE
                     } else {
-                        isAddingContact = false
-                        dataModel2.editContact(contactOptions[position].id ?: "", PropertyContactFormDataModel.ACTION.edit)
+                        avatarSelected = false
+                        dataModel.editContact(contactOptions[position].id ?: "", PropertyContactFormDataModel.ACTION.edit)
                     }
                 }
 
@@ -2404,18 +2404,18 @@ class PropertyContactFormViewController :
         // recorded.
         if (this.selectedIndex != null) {
             val selectedIndex = this.selectedIndex!!
-            (formBuilder.getElement(selectedIndex) as FormCustomEditTextElement).setValue(result)
+            (formBuilder.getElement(selectedIndex) as FormCustomEditTextElement).E0(result)
         }
     }
 
-    override fun didSubmitPDF(filenames: Map<String, String>) {
+    override fun didSubmitPDF(filenames: MutableMap<String, String>) {
         Log.i(logTag, "filenames :" + filenames.values)
 
         editingId?.let {
             val editingId = it
             val pdfRecyclerView = (formBuilder.getElement(editingId) as FormUploadPDFElement).recyclerView
             val draggableItemAdapter = pdfRecyclerView?.adapter
-            val adapter = draggableItemAdapter as? PdfUploadAdapter.ItemAdapter
+            val adapter = draggableItemAdapter as? UploadPdfFormElement.PdfItemAdapter
             // Work on a mutable copy of existing adapter items so we can edit in-place.
             val existingPdfs = adapter?.items?.toMutableList() ?: mutableListOf()
 
@@ -2448,7 +2448,7 @@ class PropertyContactFormViewController :
             // Preview on the image picker is turned off when a3 reports false for this picker and
             // PDF element pair.
             formIndex?.let {
-                if (!a3(it, editingId)) {
+                if (!canAddMoreImages(it, editingId)) {
                     (formBuilder.getElement(it) as ImagePickerFormElement).showPreview = false
                 }
             }
@@ -2457,14 +2457,14 @@ class PropertyContactFormViewController :
         loadingLayout?.let { AppUtils.setVisibleOrGone(it, false) }
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         // Requires formIndex to be set before photo uploads report back; a null value throws here.
-        val map = (formBuilder.getElement(formIndex!!) as ImagePickerFormElement).imageUrls
+        val map = (formBuilder.getElement(formIndex!!) as ImagePickerFormElement).imageUrls.toMutableMap()
         filenames.entries.forEach {
             // Existing URLs win: a key already in the map is not replaced by a repeated upload
             // result.
             if (!map.containsKey(it.key))
-                map.put(it.key, it.value)
+                map[it.key] = it.value
         }
         (formBuilder.getElement(formIndex!!) as ImagePickerFormElement).imageUrls = map
         Log.i(logTag, "didSubmitPhotos done")
@@ -2527,7 +2527,7 @@ class PropertyContactFormViewController :
             pdfTag?.let {
                 val pdfRecyclerView = (formBuilder.getElement(it.ordinal) as FormUploadPDFElement).recyclerView
                 val draggableItemAdapter = pdfRecyclerView?.adapter
-                val adapter = draggableItemAdapter as? PdfUploadAdapter.ItemAdapter
+                val adapter = draggableItemAdapter as? UploadPdfFormElement.PdfItemAdapter
                 val uploadedPdfs = adapter?.items ?: mutableListOf()
 
                 uploadedPdfs.forEach {
@@ -2547,7 +2547,7 @@ class PropertyContactFormViewController :
 
         // Returns null when serialisation throws, so callers must handle a missing JSON string.
         return try {
-            com.google.gson.c_2().i().b().u(reOrderUploadedImage)
+            Gson().toJson(reOrderUploadedImage)
         } catch (e: Exception) {
             Log.e(logTag, "Klaxon error - $e")
             null
@@ -2572,7 +2572,7 @@ class PropertyContactFormViewController :
                 // Entry markers are cleared before popping so the next screen does not reuse them.
                 AppPreferences.setString("appEntry", "")
                 AppPreferences.setString("appSubEntry", "")
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
                 delegate?.didAddContact()
             }
         })
@@ -2686,7 +2686,7 @@ class PropertyContactFormViewController :
 
         parentFragmentManager.addOnBackStackChangedListener(listener)
         // Records the back stack depth at creation so later changes can be compared against it.
-        parentStateCode = parentFragmentManager.getBackStackEntryCount()
+        stateCode = parentFragmentManager.getBackStackEntryCount()
 
         bottomLayout = view.findViewById(R.id.rl_tool_bar_back)
         hintView = view.findViewById(R.id.tv_tool_bar_title)
@@ -2697,7 +2697,7 @@ class PropertyContactFormViewController :
         val closeListener = object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 if (action != null) {
-                    val formContainer = getFormContainer(this@PropertyContactFormViewController)
+                    val formContainer = containerLayout
                     // 表单容器不存在或未隐藏（非GONE状态）时，先确认是否放弃
                     if (formContainer == null || formContainer.visibility != View.GONE) {
                         // New and edit use different discard messages. Confirming runs the same
@@ -2711,7 +2711,7 @@ class PropertyContactFormViewController :
                                     message = getString(R.string.form_confirm_discard_msg),
                                     rightButtonTitle = getString(R.string.common_confirm),
                                     leftButtonTitle = getString(R.string.common_cancel),
-                                    rightButtonHandler = getActionCallback(this@PropertyContactFormViewController),
+                                    rightButtonHandler = createPopAction(),
                                 )
                             }
 
@@ -2723,18 +2723,18 @@ class PropertyContactFormViewController :
                                     message = getString(R.string.form_confirm_discard_changes_msg),
                                     rightButtonTitle = getString(R.string.common_confirm),
                                     leftButtonTitle = getString(R.string.common_cancel),
-                                    rightButtonHandler = getActionCallback(this@PropertyContactFormViewController),
+                                    rightButtonHandler = createPopAction(),
                                 )
                             }
                         }
 
                     } else {
-                        getActionCallback(this@PropertyContactFormViewController)?.let { it1 ->
+                        createPopAction()?.let { it1 ->
                             it1()
                         }
                     }
                 } else {
-                    getActionCallback(this@PropertyContactFormViewController)?.let { it1 -> it1() }
+                    createPopAction()?.let { it1 -> it1() }
                 }
             }
         }
@@ -2743,10 +2743,10 @@ class PropertyContactFormViewController :
         // Otherwise the tap does nothing.
         val submitListener = object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                if (this@PropertyContactFormViewController.isFormValid(this@PropertyContactFormViewController)) {
+                if (this@PropertyContactFormViewController.validateForm()) {
 
                     val submitAction =
-                        getSubmitCallback(this@PropertyContactFormViewController)
+                        buildSubmitAction()
                     if (submitAction != null) {
                         submitAction()
                     }
@@ -2805,13 +2805,13 @@ class PropertyContactFormViewController :
         })
 
         addContactButton?.setOnClickListener { view ->
-            setNewAction(this@PropertyContactFormViewController, view)
+            onNewContactClicked(view)
         }
 
 
         // Delegates are assigned before load so that callbacks from the models reach this
         // fragment.
-        photoPickerModel.delegate = this
+        photoPickerDataModel.delegate = this
         pdfUploadModel.delegate = this
         dataModel.delegate = this
         memberDataModel.delegate = this
@@ -2846,8 +2846,8 @@ class PropertyContactFormViewController :
             (formBuilder.getFormElement(FormTag.ContactApprovalLetterPic.ordinal) as ImagePickerFormElement).apply {
                 // The picker's column count comes from the contact's per-form picture limit.
                 columnCount = form.maxPic
-                isSingleChoice = false
-                showPreview = contact.needApprovalLetter
+                singleChoice = false
+                showPreview = contact.isNeedApprovalLetter
             }
         }
 
@@ -2855,19 +2855,19 @@ class PropertyContactFormViewController :
 
         (formBuilder.getFormElement(FormTag.ContactNamecardPic.ordinal) as ImagePickerFormElement).apply {
             columnCount = contact.namecardPicForm.maxPic
-            isSingleChoice = false
+            singleChoice = false
         }
         // service_agreement
         (formBuilder.getFormElement(FormTag.ContactEaaPic.ordinal) as ImagePickerFormElement).apply {
             columnCount = contact.eaaPicForm.maxPic
-            isSingleChoice = false
+            singleChoice = false
         }
 
         (formBuilder.getFormElement(FormTag.ContactEditAgreeHeader.ordinal) as TextViewFormField).apply {
-            enabled = isEditMode
+            isEnabled = isEditMode
         }
         (formBuilder.getFormElement(FormTag.ContactEditAgree.ordinal) as TextFormElement2).apply {
-            enabled = isEditMode
+            isEnabled = isEditMode
         }
     }
 
@@ -2907,7 +2907,7 @@ class PropertyContactFormViewController :
             // two lines read as one block: 20 above the name and 20 below the sub text. Items
             // without one use 20 all round and hide the sub line, because convertView may be
             // recycled from a two-line row.
-            if (item != null && item.subName != null && item.subName.length > 0) {
+            if (item != null && item.subName?.isNotEmpty() == true) {
                 view.findViewById<TextView>(R.id.tv_phone_code).apply {
                     text = item.name
                     setPadding(20, 20, 20, 0)
@@ -2966,7 +2966,7 @@ class PropertyContactFormViewController :
                         R.string.common_permission_guide,
                         5000
                     ).setAction(getString(R.string.common_confirm)) { v ->
-                        onPermissionGuideClick(this, v)
+                        openAppSettings()
                     }
                         .setActionTextColor(ContextCompat.getColor(requireContext(), R.color.color_green_2))
                         .show()
@@ -3004,7 +3004,6 @@ class PropertyContactFormViewController :
     fun getFirstIntValue() = firstIntValue
     @JvmName("secondIntValueOf")
     fun getSecondIntValue() = secondIntValue
-    private fun getPhoneNumberUtil() = phoneNumberUtil
     private fun getSpanCount() = spanCount
 
     companion object {
@@ -3039,7 +3038,7 @@ class PropertyContactFormViewController :
                 offValue = "0"
                 // The switch starts at "0", the off value, so no value observer sees "1" until the
                 // user or code turns it on.
-                value = "0"
+                formValue = "0"
                 e0(false)
                 x0(1)
                 j0(true)
@@ -3068,7 +3067,7 @@ class PropertyContactFormViewController :
                 // The picker's preselection comes from the element's imageCountProvider. The
                 // not-null assertion throws if no provider is set or it returns null, so every
                 // image element reaching this path must have one.
-                picker.selectedItems = selected!!
+                picker.selectedItems = selected!!.toMutableMap()
                 element.onAddImage?.invoke()
                 replaceFragment(R.id.property_contact_form_fragment_container, picker, controller.childFragmentManager)
             }
@@ -3125,7 +3124,7 @@ class PropertyContactFormViewController :
                 title = controller.getString(R.string.contactInfo_name)
                 e0(false)
                 Z(false)
-                requiredMarkVisible = true
+                showAsterisk = true
             }
         }
 
@@ -3161,7 +3160,7 @@ class PropertyContactFormViewController :
                 e0(false)
                 B0(controller.requireContext().getColor(R.color.color_golden))
                 selectable = true
-                onLongClick = controller.createPictureAction(controller.contactInfo?.wechatImageDescUrl, controller.getLocalizedString(R.string.contactInfo_weChat_reminder))
+                onLongClick = controller.createPictureAction(controller.contactInfo?.wechatImageDescUrl.orEmpty(), controller.getLocalizedString(R.string.contactInfo_weChat_reminder))
             }
         }
 
@@ -3175,7 +3174,7 @@ class PropertyContactFormViewController :
             // Only the Preview action is handled here. Every other PDF action is ignored by this
             // observer.
             when (pdfElement.action) {
-                FormUploadPDFElement.ACTION.Preview -> {
+                FormUploadPDFElement.ACTION.VIEW -> {
                     // The preview opens only when a PDF is attached. A missing uploadTempUrl or
                     // name is passed as an empty string rather than null.
                     pdfElement.pdf?.let { pdf ->
@@ -3203,17 +3202,13 @@ class PropertyContactFormViewController :
         @JvmStatic
         fun configureHiddenSegment(controller: PropertyContactFormViewController, segment: FormSegmentedElement<CategoryItem2>) {
             segment.apply {
-                options = controller.getContactOptions()
+                options = controller.contactOptions
                 // Selects the first contact option as the initial value; this assumes
                 // getContactOptions() returns at least one entry, since an empty list throws here.
                 // The options are fetched twice, so both calls must yield the same first item.
-                value = controller.getContactOptions()[0]
+                formValue = controller.contactOptions[0]
                 F0(ContextCompat.getColor(controller.requireContext(), R.color.color_green_2))
-                U0(ContextCompat.getColor(controller.requireContext(), R.color.color_green_2))
-                R0(true)
                 e0(true)
-                Q0(8.0f)
-                T0(12.0f)
                 v0(EdgeInsets(16, 0, 16, 0))
             }
         }
@@ -3228,7 +3223,7 @@ class PropertyContactFormViewController :
                 // they show and hide together. The value is read once at configuration time, so a
                 // later change to avatarSelected does not update them.
                 G0(!controller.avatarSelected)
-                requiredMarkVisible = true
+                showAsterisk = true
             }
         }
 
@@ -3238,7 +3233,7 @@ class PropertyContactFormViewController :
                 title = controller.getString(R.string.common_lang_skills)
                 e0(false)
                 Z(false)
-                requiredMarkVisible = false
+                showAsterisk = false
             }
         }
 
@@ -3246,8 +3241,8 @@ class PropertyContactFormViewController :
         fun configureEditAgreeSwitch(controller: PropertyContactFormViewController, switchElement: TextFormElement2) {
             switchElement.apply {
                 title = controller.getString(R.string.member_property_contact_tNc_agree)
-                titleFontSize = 14f
-                value = "0"
+                textSize = 14f
+                formValue = "0"
                 onValue = "1"
                 offValue = "0"
                 e0(false)
@@ -3263,7 +3258,7 @@ class PropertyContactFormViewController :
                 title = controller.getString(R.string.common_show_inside_property)
                 onValue = "1"
                 offValue = "0"
-                value = "0"
+                formValue = "0"
                 e0(false)
                 x0(1)
                 valueObservers.add { newValue, element -> onLangFieldValueChanged(controller, formBuilder, newValue, element) }
@@ -3294,15 +3289,15 @@ class PropertyContactFormViewController :
                 (formBuilder.getFormElement(FormTag.ContactLangTradChi.ordinal) as TextFormElement2).G0(true)
             } else {
                 (formBuilder.getFormElement(FormTag.ContactLangEng.ordinal) as TextFormElement2).apply {
-                    this.value = "0"
+                    this.formValue = "0"
                     G0(false)
                 }
                 (formBuilder.getFormElement(FormTag.ContactLangSimpChi.ordinal) as TextFormElement2).apply {
-                    this.value = "0"
+                    this.formValue = "0"
                     G0(false)
                 }
                 (formBuilder.getFormElement(FormTag.ContactLangTradChi.ordinal) as TextFormElement2).apply {
-                    this.value = "0"
+                    this.formValue = "0"
                     G0(false)
                 }
             }
@@ -3313,7 +3308,7 @@ class PropertyContactFormViewController :
             button.apply {
                 // The button label is editListType2 when it was supplied, and the generic submit
                 // text otherwise.
-                value = controller.editListType2 ?: controller.getString(R.string.common_submit)
+                formValue = controller.editListType2 ?: controller.getString(R.string.common_submit)
                 F0(ContextCompat.getColor(controller.requireContext(), R.color.colorWhite))
                 Y(ContextCompat.getColor(controller.requireContext(), R.color.color_hse28green))
                 e0(false)
@@ -3329,10 +3324,10 @@ class PropertyContactFormViewController :
                 title = "    ${controller.getString(R.string.common_cantonese)}"
                 onValue = "1"
                 offValue = "0"
-                value = "0"
+                formValue = "0"
                 e0(true)
                 x0(1)
-                valueObservers.add { newValue, element -> onLangTradChiChanged(controller, newValue, element) }
+                valueObservers.add { newValue, element -> controller.onLangTradChiChanged(newValue, element) }
             }
         }
 
@@ -3341,7 +3336,7 @@ class PropertyContactFormViewController :
             // Submission runs only when validateForm() passes. createSubmitAction() may return
             // null, in which case a valid form does nothing.
             if (controller.validateForm()) {
-                controller.createSubmitAction()?.invoke()
+                controller.buildSubmitAction().invoke()
             }
         }
 
@@ -3351,14 +3346,14 @@ class PropertyContactFormViewController :
             // tag and any lookup stored by tag. Elements without a tag cannot be looked up later.
             form.requiredHeader(FormTag.ContactstatusDescHeader.ordinal) { configureStatusHeader(controller, this) }
             form.customLabel(FormTag.ContactstatusDesc.ordinal) { configureStatusLabel(controller, this) }
-            form.requiredHeader { configureLangSectionHeader(controller, this) }
-            form.customLabel { configureCustomLabel2(controller, this) }
+            form.requiredHeader { controller.configureLangSectionHeader(this) }
+            form.customLabel { configureAvatarRemarkLabel(controller, this) }
             form.requiredHeader { configureContactHeader(controller, this) }
-            form.customEditText(FormTag.ContactNameChi.ordinal) { configureNameChiField(controller, form, this) }
-            form.text(FormTag.ContactNameChiCounter.ordinal) { configureNameChiCounter(controller, this) }
-            form.customEditText(FormTag.ContactNameEng.ordinal) { configureNameEngField(controller, form, this) }
-            form.text(FormTag.ContactNameEngCounter.ordinal) { configureNameEngCounter(controller, this) }
-            form.requiredHeader { configurePhoneHeader(controller, this) }
+            form.customEditText(FormTag.ContactNameChi.ordinal) { controller.configureNameChiField(form, this) }
+            form.textView(FormTag.ContactNameChiCounter.ordinal) { controller.configureNameChiCounter(this) }
+            form.customEditText(FormTag.ContactNameEng.ordinal) { controller.setupContactNameEng(form, this) }
+            form.textView(FormTag.ContactNameEngCounter.ordinal) { controller.setupContactNameEngCounter(this) }
+            form.requiredHeader { controller.setupCompanyPhoneHeader(this) }
             form.customPhone(FormTag.ContactPhone_1.ordinal) { configurePhoneField(controller, this) }
             form.customSwitch(FormTag.ContactWhatsapp_1.ordinal) { setupWhatsappSwitch(controller, this) }
             form.customPhone(FormTag.ContactPhone_2.ordinal) { setupSecondPhoneField(controller, this) }
@@ -3371,20 +3366,20 @@ class PropertyContactFormViewController :
             form.requiredHeader { configureLangHeader(controller, this) }
             form.customSwitch(FormTag.ContactShowLangField.ordinal) { configureLangField(controller, form, this) }
             form.customSwitch(FormTag.ContactLangTradChi.ordinal) { configureCantoneseSwitch(controller, this) }
-            form.customSwitch(FormTag.ContactLangEng.ordinal) { configureEngSwitch(controller, this) }
-            form.customSwitch(FormTag.ContactLangSimpChi.ordinal) { configureLangSimpChiSwitch(controller, this) }
-            form.requiredHeader { configureProfileHeader(controller, this) }
-            form.customEditText(FormTag.ContactProfileChi.ordinal) { configureProfileChi(controller, form, this) }
-            form.text(FormTag.ContactProfileChiCounter.ordinal) { configureProfileChiCounter(controller, this) }
-            form.customEditText(FormTag.ContactProfileEng.ordinal) { configureProfileEng(controller, form, this) }
-            form.text(FormTag.ContactProfileEngCounter.ordinal) { configureProfileEngCounter(controller, this) }
+            form.customSwitch(FormTag.ContactLangEng.ordinal) { controller.configureLangEngSwitch(this) }
+            form.customSwitch(FormTag.ContactLangSimpChi.ordinal) { controller.setupMandarinSwitch(this) }
+            form.requiredHeader { controller.setupContactProfileHeader(this) }
+            form.customEditText(FormTag.ContactProfileChi.ordinal) { controller.setupContactProfileChi(form, this) }
+            form.textView(FormTag.ContactProfileChiCounter.ordinal) { controller.setupContactProfileChiCounter(this) }
+            form.customEditText(FormTag.ContactProfileEng.ordinal) { controller.setupContactProfileEng(form, this) }
+            form.textView(FormTag.ContactProfileEngCounter.ordinal) { controller.setupContactProfileEngCounter(this) }
             form.button(FormTag.TranslateContactProfile.ordinal) { configureTranslateButton(controller, this) }
             form.buildPickerLabelElement(FormTag.ContactAvatarPicHeader.ordinal) { configureAvatarLabel(controller, this) }
-            form.buildGenericElement(FormTag.ContactAvatar.ordinal) { configureAvatarDropDown(controller, form, this) }
-            form.newPhotoPicker(FormTag.ContactAvatarPic.ordinal) { configurePhotoPicker(controller, this) }
-            form.buildPickerLabelElement { configureApprovalLabel(controller, this) }
-            form.newPhotoPicker(FormTag.ContactApprovalLetterPic.ordinal) { configurePhotoPicker2(controller, this) }
-            form.uploadPDF(FormTag.ContactApprovalLetterPDF.ordinal) { configureUploadPdfField(controller, form, this) }
+            form.cusDropDown(FormTag.ContactAvatar.ordinal) { configureAvatarDropDown(controller, form, this) }
+            form.newPhotoPicker(FormTag.ContactAvatarPic.ordinal) { controller.configureAvatarPhotoPicker(controller, this) }
+            form.buildPickerLabelElement { controller.configureApprovalLetterLabel(this) }
+            form.newPhotoPicker(FormTag.ContactApprovalLetterPic.ordinal) { controller.configureApprovalLetterPicker(this) }
+            form.uploadPDF(FormTag.ContactApprovalLetterPDF.ordinal) { controller.configureApprovalLetterPdf(form, this) }
             form.requiredHeader { configureNamecardHeader(controller, this) }
             form.newPhotoPicker(FormTag.ContactNamecardPic.ordinal) { configureNamecardPicker(controller, this) }
             form.requiredHeader { configureEaaHeader(controller, this) }
@@ -3396,7 +3391,7 @@ class PropertyContactFormViewController :
             form.customSwitch(FormTag.ContactEditAgree.ordinal) { configureEditAgreeSwitch(controller, this) }
             form.requiredHeader { configureDividerHeader(this) }
             form.button { configureButton(controller, this) }
-            form.header { configureHeader(controller, this) }
+            form.header { controller.configureHeader(this) }
         }
 
         private fun configurePhoneField(
@@ -3404,20 +3399,19 @@ class PropertyContactFormViewController :
             it: ListFormElement
         ) {
             var phone = it
-            phone.setGravity(Gravity.END)
-            phone.setEditable(false)
-            phone.setRequired(true)
-            phone.setVisible(false)
-            phone.setInputType(InputType.TYPE_CLASS_TEXT)
-            phone.setSingleLine(true)
-            phone.setLabel(controller.getString(R.string.contactInfo_phone) + "-1")
+            phone.i0(Gravity.END)
+            phone.isEnabled = true
+            phone.isRequired = true
+            phone.G0(true)
+            phone.inputType = InputType.TYPE_CLASS_TEXT
+            phone.x0(1)
+            phone.title = controller.getString(R.string.contactInfo_phone) + "-1"
             // The list is shared with the controller rather than copied here, so the phone element
             // sees selectedItems as the controller holds it.
-            phone.setItems(controller.selectedItems)
+            phone.items = controller.selectedItems
             // Accepted length is 3 to 6 characters; the field is required but starts hidden and
             // read-only.
-            phone.setMaxLength(6)
-            phone.setMinLength(3)
+            phone.w0(6)
             phone.valueObservers.add { valueHolder, element ->
                 onPhoneChanged(phone, controller, valueHolder, element)
             }
@@ -3428,15 +3422,15 @@ class PropertyContactFormViewController :
             x: TextFormElement2
         ) {
             // With no contact loaded the title is null and the switch starts unchecked.
-            x.setTitle(controller.contact?.selectNotHkAgencyDesc)
+            x.z0(controller.contact?.selectNotHkAgencyDesc)
             // The switch value is the string "1" when checked and "0" otherwise, defaulting to
             // "0".
-            x.setCheckedValue("1")
-            x.setUncheckedValue("0")
-            x.setDefaultValue("0")
-            x.setEditable(false)
-            x.setChecked(controller.contact?.getCanSelectNotHkAgency() ?: false)
-            x.setMaxLength(5)
+            x.L0("1")
+            x.K0("0")
+            x.E0("0")
+            x.isEnabled = false
+            x.E0(if (controller.contact?.canSelectNotHkAgency ?: false) "1" else "0")
+            x.w0(5)
             x.valueObservers.add { value, element ->
                 onSwitchChanged(controller, value, element)
             }
@@ -3450,7 +3444,7 @@ class PropertyContactFormViewController :
         ) {
             // The frame shows only for a non-empty value on an element whose frame is enabled; a
             // null value counts as length 0 and hides it.
-            phone.setFrameVisible((valueHolder?.length ?: 0) > 0 && phone.isFrameEnabled())
+            phone.frameVisible = (valueHolder?.length ?: 0) > 0 && phone.isRequired
             // Every change is forwarded to the controller, including an empty value.
             controller.getElementValue(element)
         }
@@ -3468,13 +3462,13 @@ class PropertyContactFormViewController :
             controller: PropertyContactFormViewController,
             newPhotoPicker: ImagePickerFormElement
         ) {
-            newPhotoPicker.setLabelVisible(false)
-            newPhotoPicker.setDividerVisible(false)
-            newPhotoPicker.setEnabled(true)
+            newPhotoPicker.f0(false)
+            newPhotoPicker.e0(false)
+            newPhotoPicker.isEnabled = true
             // Falls back to one column when there is no contact or namecard form.
-            newPhotoPicker.setColumnCount(controller.contact?.getNamecardPicForm()?.getMaxPic() ?: 1)
-            newPhotoPicker.setMaxImages(3)
-            newPhotoPicker.setSingleChoice(controller.contact?.getNamecardPicForm()?.getIsAcceptPdf() ?: false)
+            newPhotoPicker.columnCount = controller.contact?.namecardPicForm?.maxPic ?: 1
+            newPhotoPicker.maxImages = 3
+            newPhotoPicker.singleChoice = controller.contact?.namecardPicForm?.isAcceptPdf ?: false
             newPhotoPicker.valueObservers.add { valueHolder, element ->
                 showPhotoPicker(controller, newPhotoPicker, valueHolder, element)
             }
@@ -3500,7 +3494,7 @@ class PropertyContactFormViewController :
             picker.multiSelect = photoPicker.singleChoice
             // The picker fails with a NullPointerException when imageCountProvider is unset or
             // returns null; the element must have it wired before its observer fires.
-            picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!
+            picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!.toMutableMap()
             photoPicker.onAddImage?.invoke()
 
             // Records which element opened the picker, so the picker result can be routed back to
@@ -3520,12 +3514,12 @@ class PropertyContactFormViewController :
             controller: PropertyContactFormViewController,
             requiredHeader: TextViewFormField
         ) {
-            requiredHeader.setTitle(controller.getString(R.string.member_property_contact_namecard))
-            requiredHeader.setRequiredMark(false)
-            requiredHeader.setDividerVisible(false)
+            requiredHeader.z0(controller.getString(R.string.member_property_contact_namecard))
+            requiredHeader.showAsterisk = false
+            requiredHeader.e0(false)
             // The header shows only when the namecard form needs at least one picture; a missing
             // contact or form counts as 0 and hides it.
-            requiredHeader.setVisible((controller.contact?.getNamecardPicForm()?.getMinPic() ?: 0) > 0)
+            requiredHeader.G0((controller.contact?.namecardPicForm?.minPic ?: 0) > 0)
         }
 
         fun configureEaaHeader(
@@ -3533,45 +3527,45 @@ class PropertyContactFormViewController :
             requiredHeader: TextViewFormField
 
         ) {
-            requiredHeader.setTitle(controller.getString(R.string.member_property_contact_eaa))
-            requiredHeader.setRequiredMark(false)
-            requiredHeader.setDividerVisible(false)
-            requiredHeader.setVisible(true)
+            requiredHeader.z0(controller.getString(R.string.member_property_contact_eaa))
+            requiredHeader.showAsterisk = false
+            requiredHeader.e0(false)
+            requiredHeader.G0(true)
 
         }
 
         private fun configureStatusHeader(controller: PropertyContactFormViewController, requiredHeader: TextViewFormField) {
-            requiredHeader.setTitle(controller.getString(R.string.member_property_contact_status))
-            requiredHeader.setRequiredMark(false)
-            requiredHeader.setDividerVisible(false)
+            requiredHeader.z0(controller.getString(R.string.member_property_contact_status))
+            requiredHeader.showAsterisk = false
+            requiredHeader.e0(false)
             // Only the edit action makes the status header editable; a null action leaves it
             // read-only.
-            requiredHeader.setEditable(controller.action == PropertyContactFormDataModel.ACTION.edit)
+            requiredHeader.isEnabled = controller.action == PropertyContactFormDataModel.ACTION.edit
         }
 
         private fun configureStatusLabel(controller: PropertyContactFormViewController, customLabel: SpannableFormElement) {
 
-            customLabel.setClickable(false)
+            customLabel.clickable = false
 
             // The status label is editable only when editing an existing contact, and is never
             // clickable.
             if (controller.action == PropertyContactFormDataModel.ACTION.edit )
-                customLabel.setEditable(true)
+                customLabel.editable = true
             else
-                customLabel.setEditable(false)
+                customLabel.editable = false
 
         }
 
         private fun setupWhatsappSwitch(con2: PropertyContactFormViewController, customSwitch: TextFormElement2) {
             customSwitch.apply {
-                label = String.format(con2.getString(R.string.contactInfo_action_whatsapp), "")
-                setText("1")
-                placeholder = "0"
-                value = "0"
-                setEditable(false)
+                title = String.format(con2.getString(R.string.contactInfo_action_whatsapp), "")
+                L0("1")
+                K0("0")
+                formValue = "0"
+                isEnabled = false
                 lines = 1
-                setEnabled(true)
-                onValueChanged += { selectedValueX, element ->
+                isEnabled = true
+                valueObservers.add { selectedValueX, element ->
                     onWhatsappChanged(con2, selectedValueX, element)
                 }
             }
@@ -3579,18 +3573,18 @@ class PropertyContactFormViewController :
 
         private fun setupLicenseField(con2: PropertyContactFormViewController, customEditText: FormCustomEditTextElement) {
             customEditText.apply {
-                label = con2.getString(R.string.member_property_contact_license)
-                textAlign = Gravity.END
+                title = con2.getString(R.string.member_property_contact_license)
+                formGravity = Gravity.END
                 // Editable only when the contact allows non-HK agency; a null contact leaves it
                 // read-only.
-                setEditable(con2.contact?.canSelectNotHkAgency == true)
-                setVisible(false)
-                setSizeHint(con2.photoSize)
-                lines = 1
+                isEnabled = con2.contact?.canSelectNotHkAgency == true
+                G0(false)
+                w0(con2.maxLength)
+                x0(1)
                 hint = con2.getString(R.string.form_please_enter)
                 // inputType 6 is passed as a raw number, as in setupSecondPhoneField.
                 inputType = 6
-                onValueChanged += { value, element ->
+                valueObservers.add { value, element ->
                     onLicenseChanged(this, con2, value, element)
                 }
             }
@@ -3598,17 +3592,17 @@ class PropertyContactFormViewController :
 
         private fun setupSecondPhoneField(con2: PropertyContactFormViewController, customPhone: ListFormElement) {
             customPhone.apply {
-                textAlign = Gravity.END
-                setClearable(false)
-                setEditable(true)
-                setVisible(false)
-                lines = 1
+                formGravity = Gravity.END
+                a0(false)
+                isEnabled = true
+                G0(false)
+                x0(1)
                 hint = con2.getString(R.string.contactInfo_phone) + "-2"
-                setItems(con2.selectedItems)
+                items = con2.selectedItems
                 inputType = 6
                 // Limits entry to three characters, enough for the longest code in selectedItems.
-                maxLength = 3
-                onValueChanged += { value, element ->
+                w0(3)
+                valueObservers.add { value, element ->
                     onPhoneChanged2(this, con2, value, element)
                 }
             }
@@ -3616,15 +3610,15 @@ class PropertyContactFormViewController :
 
         private fun setupPhotoPicker(con2: PropertyContactFormViewController, newPhotoPicker: ImagePickerFormElement) {
             newPhotoPicker.apply {
-                setEditable(false)
-                setVisible(false)
-                setAllowDelete(true)
-                setColumnCount(1)
-                setMaxImages(3)
+                isEnabled = false
+                G0(false)
+                allowDelete = true
+                columnCount = 1
+                maxImages = 3
                 // When the contact's form accepts PDF, single choice is set, which
                 // onPdfUploadChanged uses to offer a picture-or-PDF choice.
-                setSingleChoice(con2.contact?.eaaPicForm?.acceptPdf ?: false)
-                onValueChanged += { value, element ->
+                singleChoice = con2.contact?.eaaPicForm?.isAcceptPdf ?: false
+                valueObservers.add { value, element ->
                     onPdfUploadChanged(con2, newPhotoPicker, value, element)
                 }
             }
@@ -3649,7 +3643,7 @@ class PropertyContactFormViewController :
             customEditText.apply {
                 // The container shows only for a non-empty value on a required field; the value is
                 // then read back into the form through getElementValue.
-                setContainerVisible(value1?.isNotEmpty() == true && isRequired)
+                containerVisible = value1?.isNotEmpty() == true && isRequired
             }.also {
                 container.getElementValue(element)
             }
@@ -3657,7 +3651,7 @@ class PropertyContactFormViewController :
 
         private fun onPhoneChanged2(customPhone: ListFormElement, container: PropertyContactFormViewController, value1: String?, element: BaseFormElement<*>) {
             customPhone.apply {
-                setFrameVisible(value1?.isNotEmpty() == true && isRequired)
+                frameVisible = value1?.isNotEmpty() == true && isRequired
             }.also {
                 container.getElementValue(element)
             }
@@ -3691,10 +3685,10 @@ class PropertyContactFormViewController :
                         val picker = PickerFragment()
                         picker.delegate = container
                         picker.maxSelection = pdfPicker.maxImages
-                        picker.singleSelection = false
+                        picker.multiSelect = false
                         // Throws if selectedImagesProvider is null or returns null.
-                        picker.selectedImages = pdfPicker.selectedImagesProvider?.invoke()!!
-                        pdfPicker.onPickerOpen?.invoke()
+                        picker.selectedItems = pdfPicker.imageCountProvider?.invoke()!!.toMutableMap()
+                        pdfPicker.onAddImage?.invoke()
                         // The picker is placed in the child fragment manager, so it is tied to
                         // this fragment's lifecycle.
                         replaceFragment(R.id.property_contact_form_fragment_container, picker, container.childFragmentManager)
@@ -3732,7 +3726,7 @@ fun onTranslateClicked(controller: PropertyContactFormViewController) {
 
     // Checks the Chinese and English profile fields together, each against its own length limit
     // (100 characters for both).
-    controller.validateBilingualField(
+    controller.translateLicense(
         FormTag.ContactProfileChi.ordinal,
         FormTag.ContactProfileEng.ordinal,
         controller.chiMaxCount2,
@@ -3750,17 +3744,17 @@ private fun buildAvatarOptions(controller: PropertyContactFormViewController): L
         FormOption(
             "CUSTOM",
             controller.getString(R.string.form_contact_avatar_custom),
-            iconRes = null
+            drawableRes = null
         ),
         FormOption(
             id = "MAN",
-            label = controller.getString(R.string.form_contact_avatar_male),
-            iconRes = R.drawable.agent_male
+            name = controller.getString(R.string.form_contact_avatar_male),
+            drawableRes = R.drawable.agent_male
         ),
         FormOption(
             id = "WOMAN",
-            label = controller.getString(R.string.form_contact_avatar_female),
-            iconRes = R.drawable.agent_female
+            name = controller.getString(R.string.form_contact_avatar_female),
+            drawableRes = R.drawable.agent_female
         ),
     )
 }
@@ -3783,7 +3777,7 @@ private fun onAvatarSelected(
 
         // Show the avatar picture picker only when CUSTOM is selected
         avatarUrl.G0(
-            s.equals(controller.getPdfElements()[0].id)
+            s.equals(controller.avatarOptions[0].id)
         )
     }
 }
@@ -3802,7 +3796,7 @@ private fun configureAvatarLabel(
 
     label.primarySelection = Pair(
         defaultLabel,
-        Pair(defaultValue, controller.contact?.avatarRequirement ?: "")
+        Pair(defaultValue, controller.contact?.AvatarRequirement ?: "")
     )
     label.selectable = true
     label.titleVisible = true
@@ -3814,7 +3808,7 @@ private fun configureAvatarLabel(
 private fun createDataModel(
     controller: PropertyContactFormViewController
 ): PropertyContactFormDataModel {
-    return PropertyContactFormDataModel(controller.requireContext())
+    return PropertyContactFormDataModel(controller.requireContext()).also { it.editListType = controller.editListType.name }
 }
 
 private fun onAvatarLabelClick(
@@ -3840,7 +3834,7 @@ fun PropertyContactFormViewController.finishAfterAdd() {
     // parentFragmentManager would throw then.
     if (isAdded) {
         delegate?.didAddContact()
-        parentFragmentManager.g1()
+        parentFragmentManager.popBackStack()
     }
 }
 
@@ -3858,7 +3852,7 @@ fun PropertyContactFormViewController.createPhotoPickerModel(): PhotoPicker_Data
 private fun configureAvatarDropDown(
     controller: PropertyContactFormViewController,
     formBuilder: FormBuilder,
-    cusDropDown: ChoiceFormElement
+    cusDropDown: ChoiceFormElement<String>
 ) {
     cusDropDown.z0(
         controller.getString(R.string.property_list_user_avatar)
@@ -3868,12 +3862,12 @@ private fun configureAvatarDropDown(
     // The drop-down is hidden when an avatar picture is mandatory, as the picture picker is then
     // always shown instead.
     cusDropDown.G0(!(controller.contact?.mustUploadAvatarPic ?: false))
-    cusDropDown.options = controller.getPdfElements()
+    cusDropDown.options = controller.avatarOptions.toMutableList()
     // The hint shows the first option when an avatar picture is mandatory and the second
     // otherwise; getPdfElements must return at least two entries.
     cusDropDown.hint = when (controller.contact?.mustUploadAvatarPic == true) {
-        true -> controller.getPdfElements()[0].id
-        else -> controller.getPdfElements()[1].id
+        true -> controller.avatarOptions[0].id
+        else -> controller.avatarOptions[1].id
     }
 
     cusDropDown.T().add { s, element ->
@@ -3887,9 +3881,9 @@ private fun configureAvatarRemarkLabel(
 ) {
     customLabel.e0(false)
     customLabel.B0(controller.requireContext().getColor(R.color.color_golden))
-    customLabel.z0(controller.contact?.remark)
+    customLabel.z0(controller.contact?.big4AgencyRemark)
     // Only shown when the contact has a remark
-    customLabel.G0(controller.contact?.remark?.isNotEmpty() == true)
+    customLabel.G0(controller.contact?.big4AgencyRemark?.isNotEmpty() == true)
 }
 
 private fun PropertyContactFormViewController.getMinLength(): Int {

@@ -290,16 +290,16 @@ class TestPropertyFormContentViewController : ErrorHandlingFragment(), PropertyD
     var propertyFormTypeDelegate: PropertyFormTypeViewControllerDelegte? = null
     var addressInfo: Category? = null
 
-    fun setAction(action: PropertyFormDataModel.ACTION) { this.action = action }
-    fun setAdId(adId: String?) { this.adId = adId }
-    fun setCallback(callback: (() -> Unit)?) { this.callback = callback }
+    @JvmName("setActionFn") fun setAction(action: PropertyFormDataModel.ACTION) { this.action = action }
+    @JvmName("setAdIdFn") fun setAdId(adId: String?) { this.adId = adId }
+    @JvmName("setCallbackFn") fun setCallback(callback: (() -> Unit)?) { this.callback = callback }
     fun setPropertyData(formInfo: PropertyFormInfo?) { dataModel2 = formInfo }
     fun setFormInput(formInput: FormInputs?) { subModel = formInput }
     fun setFormStatus(formStatus: FormStatus?) { templateModel = formStatus }
-    fun setSourceIndex(index: Int?) { sourceIndex = index }
-    fun setPropertyFormTypeDelegate(delegate: PropertyFormTypeViewControllerDelegte?) { propertyFormTypeDelegate = delegate }
-    fun setAddressInfo(item: Category?) { addressInfo = item }
-    fun getPageTag(): String = pageTag
+    @JvmName("setSourceIndexFn") fun setSourceIndex(index: Int?) { sourceIndex = index }
+    @JvmName("setPropertyFormTypeDelegateFn") fun setPropertyFormTypeDelegate(delegate: PropertyFormTypeViewControllerDelegte?) { propertyFormTypeDelegate = delegate }
+    @JvmName("setAddressInfoFn") fun setAddressInfo(item: Category?) { addressInfo = item }
+    @JvmName("getPageTagFn") fun getPageTag(): String = pageTag
     @JvmName("actionOf") fun getAction(): PropertyFormDataModel.ACTION = action
     fun logTag(): String = pageTag
     fun getLogTag(): String = pageTag

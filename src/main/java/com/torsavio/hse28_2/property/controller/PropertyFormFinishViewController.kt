@@ -373,7 +373,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
                                     R.id.property_finish_container,
                                     controller,
                                     parentFragmentManager,
-                                    controller.logTag,
+                                    "ProvideApprovalViewController",
                                 )
                             }
 

@@ -1703,6 +1703,7 @@ class PropertyFormTypeViewController
     val templateModelLazy: Lazy<PropertyTemplate_DataModel> =
         lazy { PropertyTemplate_DataModel(requireContext()) }
 
+    @JvmName("templateModelOf")
     fun getTemplateModel(): PropertyTemplate_DataModel {
         return templateModelLazy.value
     }
@@ -3735,6 +3736,7 @@ class PropertyFormTypeViewController
 
     var appLang: String? = null
 
+    @JvmName("buildFormData")
     fun getFormData() : List<Pair<String, String>>  {
 
         // formData is shared with validateForm2, so each build starts from an empty list, and
@@ -4265,7 +4267,6 @@ class PropertyFormTypeViewController
             }
         }
 
-        @JvmStatic
         private fun setupActiveLabel(controller: PropertyFormTypeViewController, labelElement: PickerFormElement) {
             labelElement.z0(controller.getString(R.string.property_list_islots))
             val title1 = controller.getString(R.string.furniture_form_donate_reminder)

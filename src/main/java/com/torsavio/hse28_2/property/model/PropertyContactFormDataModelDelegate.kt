@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.property.model
 
 import app.contact.ContactInfo
-import app.contact.Item2
+import app.contact.Item as Item2
 
 interface PropertyContactFormDataModelDelegate {
     fun didSubmitContact(resultMsg:String?, contactInfo:ContactInfo?)
