@@ -60,7 +60,7 @@ public final class BackendServer {
     private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
     private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
     private static final JsonArray NEWS = load("news.json").getAsJsonArray();
-    private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
+    static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
     private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
     private static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
     private static final JsonArray SCHOOLS = load("schools.json").getAsJsonArray();
@@ -68,7 +68,7 @@ public final class BackendServer {
     private static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
-    private static final AtomicInteger IDS = new AtomicInteger(9000);
+    static final AtomicInteger IDS = new AtomicInteger(9000);
     /** failInitApp: how many init_app requests each host still answers as unavailable. */
     private static final Map<String, Integer> INIT_FAILURES = new ConcurrentHashMap<>();
     private static volatile int initFailures;
@@ -175,7 +175,7 @@ public final class BackendServer {
         return context;
     }
 
-    private static JsonElement load(String name) {
+    static JsonElement load(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public final class BackendServer {
             case "epi": return epi(r, key);
             case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
             case "news": return news(r, key, id);
-            case "furniture": return furniture(r, key, id);
+            case "furniture": return FurnitureApi.handle(r, key, id);
             case "mortgage": return mortgage(r, key);
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
@@ -1459,159 +1459,6 @@ public final class BackendServer {
         fields.add(put(new JsonObject(), "field", "menu_agentcompany_district", "fieldName", tr(r, "District"), "menuItems", districtItems));
         menu.add("menuFields", fields);
         return ok(menu);
-    }
-
-    // ---- furniture (own envelope: data.results is the list, data.infos the paging) ----
-
-    static JsonObject furniture(Req r, String key, String id) {
-        switch (key) {
-            case "search": {
-                List<JsonObject> found = sort(filter(FURNITURE, r.p), r.p("sortBy", "sortings", "sort"));
-                found.removeIf(f -> f.has("hidden") && f.get("hidden").getAsBoolean());
-                JsonObject res = page(r, found, f -> furnitureItem(r, f));
-                JsonObject d = data(res.remove("Items"));
-                JsonObject pag = res.getAsJsonObject("ListingPaginator");
-                int vip = 0;
-                for (JsonObject f : found) if (f.get("vip").getAsBoolean()) vip++;
-                pag.addProperty("vip_count", vip);
-                JsonObject infos = new JsonObject();
-                infos.add("pagination", pag);
-                infos.addProperty("params_show", found.size() + " items");
-                d.add("infos", infos);
-                return envelope("1", "1", d);
-            }
-            case "action": {
-                if (!r.p("action").equals("getMenu")) return menuAction(r, "furniture", FURNITURE, key);
-                JsonObject d = data(null);
-                JsonObject menu = new JsonObject();
-                menu.add("cats", cats());
-                d.add("menu_arr", menu);
-                JsonArray sorts = new JsonArray();
-                for (JsonElement s : SITE.getAsJsonArray("sortings")) sorts.add(menuItem(s.getAsJsonArray().get(0).getAsString(), s.getAsJsonArray().get(1).getAsString(), ""));
-                d.add("sortings", sorts);
-                d.addProperty("notes_for_detail", "Meet in a public place and check the item before paying.");
-                return envelope("1", "1", d);
-            }
-            case "detail": {
-                JsonObject f = find(FURNITURE, "id", id);
-                return f == null ? fail("404", "No such item: " + id) : ok(furnitureItem(r, f));
-            }
-            case "form_new":
-            case "form_edit":
-            case "form_copy":
-            case "form_renew": {
-                JsonObject u = r.user();
-                if (u == null) return needLogin(r);
-                JsonObject d = data(null);
-                d.add("furn_cat", cats());
-                JsonArray districts = new JsonArray();
-                for (JsonElement e : ESTATES) if (!districts.contains(e.getAsJsonObject().get("district"))) districts.add(e.getAsJsonObject().get("district"));
-                d.add("furn_district", districts);
-                JsonObject contacts = new JsonObject();
-                put(contacts, "name", u.get("name").getAsString(), "phone", u.get("phone").getAsString());
-                d.add("contacts", contacts);
-                JsonObject f = find(FURNITURE, "id", id);
-                if (!key.equals("form_new") && (f == null || !f.get("user_id").getAsString().equals(r.s.userId))) return refuse("not_owner", "This item is not yours.");
-                d.add("detail", f == null ? new JsonObject() : f);
-                d.add("packages", new JsonArray());
-                d.add("my_summary", memberInfo(u));
-                put(d, "form_token", r.s.id.substring(0, 12) + key, "notes", "Items are listed for 30 days.");
-                return envelope("1", "1", d);
-            }
-            case "form_submit": return furnitureSubmit(r);
-            default:
-                return fail("404", "furniture/" + key + " is not served by this replacement");
-        }
-    }
-
-    static JsonObject furnitureSubmit(Req r) {
-        JsonObject u = r.user();
-        if (u == null) return needLogin(r);
-        String action = r.p("action");
-        JsonObject f = find(FURNITURE, "id", r.p("id", "fid"));
-        if (!action.isEmpty() && !action.startsWith("submit")) {
-            if (f == null || !f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
-            synchronized (FURNITURE) {
-                switch (action) {
-                    case "dodelete": FURNITURE.remove(f); break;
-                    case "sold": f.addProperty("sold", true); break;
-                    case "hidden": f.addProperty("hidden", !f.has("hidden") || !f.get("hidden").getAsBoolean()); break;
-                    case "push": f.addProperty("date", LocalDate.now().toString()); break;
-                    default: return fail("404", "Unknown furniture action: " + action);
-                }
-            }
-            return msgEnvelope(f.get("id").getAsString(), "Done: " + action);
-        }
-        String title = r.p("title"), price = r.p("price");
-        if (title.isEmpty() || !price.matches("\\d+")) return refuse("form_invalid", "A title and a whole-number price are needed.");
-        boolean isNew = f == null;
-        if (isNew) {
-            f = new JsonObject();
-            f.addProperty("id", IDS.incrementAndGet());
-        } else if (!f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
-        JsonObject cat = find(cats(), "id", r.p("cat_id", "kind", "furn_cat"));
-        put(f, "cat_id", cat == null ? 5 : cat.get("id").getAsInt(), "kind", cat == null ? "Other" : cat.get("name").getAsString(), "title", title,
-                "price", Integer.parseInt(price), "district", r.p("district", "furn_district"), "desc", r.p("desc"), "user_id", r.s.userId,
-                "contact", u.get("name").getAsString(), "phone", r.p("phone").isEmpty() ? u.get("phone").getAsString() : r.p("phone"),
-                "date", LocalDate.now().toString());
-        for (String k : new String[]{"views", "pics"}) if (!f.has(k)) f.addProperty(k, 0);
-        put(f, "vip", false, "sold", false);
-        if (isNew) synchronized (FURNITURE) {
-            FURNITURE.add(f);
-        }
-        return msgEnvelope(f.get("id").getAsString(), isNew ? "Your item is listed." : "Your item is updated.");
-    }
-
-    static JsonObject msgEnvelope(String id, String msg) {
-        JsonObject d = data(null);
-        put(d, "id", id, "msg", msg);
-        return envelope("1", "1", d);
-    }
-
-    static JsonArray cats() {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (JsonElement e : FURNITURE) m.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("kind").getAsString());
-        JsonArray arr = new JsonArray();
-        m.forEach((id, name) -> {
-            JsonObject o = new JsonObject();
-            put(o, "id", id, "name", name);
-            arr.add(o);
-        });
-        return arr;
-    }
-
-    static JsonObject furnitureItem(Req r, JsonObject f) {
-        String id = f.get("id").getAsString(), url = r.base + "furniture/detail/" + id;
-        long stamp = LocalDate.parse(f.get("date").getAsString()).toEpochDay() * 86400;
-        JsonObject s = new JsonObject();
-        put(s, "fid", id, "chair_id", f.get("cat_id").getAsString(), "kind", f.get("kind").getAsString(), "title", f.get("title").getAsString(),
-                "desc", f.get("desc").getAsString(), "price", money(f.get("price").getAsLong()), "detail_url", url, "createdtime_stamp", stamp,
-                "modifiedtime_stamp", stamp, "modifiedtime", f.get("date").getAsString(), "photocount", f.get("pics").getAsInt(),
-                "view", f.get("views").getAsInt(), "vip", f.get("vip").getAsBoolean() ? "1" : "0", "sold", f.get("sold").getAsBoolean() ? "1" : "0",
-                "contact_person", f.get("contact").getAsString(), "companyname", "", "noofcomment", 0);
-        s.add("tags", new JsonArray());
-        JsonObject d = s.deepCopy();
-        d.addProperty("name", f.get("contact").getAsString());
-        for (String k : new String[]{"phone", "whatsapp", "sms"}) d.addProperty(k, f.get("phone").getAsString());
-        put(d, "phone_hidden", f.get("phone").getAsString().substring(0, 4) + "****", "ownerid", f.get("user_id").getAsString(),
-                "is_sold", f.get("sold").getAsBoolean() ? "1" : "0", "is_hidden", f.has("hidden") && f.get("hidden").getAsBoolean() ? "1" : "0",
-                "is_leave_message", "1");
-        d.add("detail_table", pairs("Category", f.get("kind").getAsString(), "District", f.get("district").getAsString(), "Posted", f.get("date").getAsString()));
-        put(d, "share_msg_title_raw", f.get("title").getAsString(),
-                "share_msg_desc_raw", f.get("title").getAsString() + " " + money(f.get("price").getAsLong()) + " " + url,
-                "default_message", "Is the " + f.get("title").getAsString() + " still available?");
-        JsonObject owner = new JsonObject(), user = new JsonObject();
-        put(owner, "user_id", f.get("user_id").getAsString(), "name", f.get("contact").getAsString());
-        put(user, "user_id", r.s.userId == null ? "0" : r.s.userId, "is_owner", f.get("user_id").getAsString().equals(r.s.userId));
-        JsonArray pics = new JsonArray();
-        for (int i = 1; i <= f.get("pics").getAsInt(); i++) pics.add(pic(r, "furniture" + id + "_" + i + ".jpg"));
-        JsonObject o = new JsonObject();
-        o.add("search_render", s);
-        o.add("detail_render", d);
-        o.add("owner", owner);
-        o.add("user", user);
-        o.add("pics", pics);
-        return o;
     }
 
     // ---- mortgage ----

@@ -8,13 +8,16 @@ import com.thejuki.kformmaster.helper.date
 import com.thejuki.kformmaster.helper.dropDown
 import com.thejuki.kformmaster.helper.header
 import com.thejuki.kformmaster.helper.textArea
+import com.thejuki.kformmaster.helper.segmented
 import com.thejuki.kformmaster.helper.textView
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
 import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
 import com.thejuki.kformmaster.model.FormPickerDateElement
+import com.thejuki.kformmaster.model.FormLabelElement
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
+import com.thejuki.kformmaster.model.FormSegmentedElement
 import com.thejuki.kformmaster.model.FormTextViewElement
 
 /** The app's name for k-form-master's form helper. */
@@ -44,6 +47,10 @@ object FormBuilderFactory {
     fun y(form: FormBuilder, tag: Int, init: (FormTextViewElement) -> Unit): FormTextViewElement = form.textView(tag) { init(this) }
     fun <T> buildDropDownElement(form: FormBuilder, tag: Int, init: (FormPickerDropDownElement<T>) -> Unit): FormPickerDropDownElement<T> =
         form.dropDown(tag) { init(this) }
+    fun <T> buildSegmentedElement(form: FormBuilder, tag: Int, init: (FormSegmentedElement<T>) -> Unit): FormSegmentedElement<T> =
+        form.segmented(tag) { init(this) }
+    fun buildLabelElement(form: FormBuilder, init: (FormLabelElement) -> Unit): FormLabelElement =
+        form.buildElement(FormLabelElement()) { init(this) }
 }
 
 /** Adds an auto-complete text field (app.form2.AutoCompleteFormElement renders it). */

@@ -68,6 +68,7 @@ import java.util.Locale
  */
 class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() , FurnitureForm_ViewControllerDelegate {
     val tag = "FurnitureListAdapter"
+    @set:JvmName("replaceItems")
     var items: MutableList<FurnitureBundle> = mutableListOf()
     var itemViewType = 0
     val footerViewType = 1
@@ -416,8 +417,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         // example, 3 becomes 2 and push stays enabled; 1 becomes 0 and push is
                         // disabled. A null count stays null and push is disabled.
                         val pushCount = furniture.owner?.remainingPushCount?.let { it - 1 }
-                        cellViewModel?.ownerViewModel?.value?.pushEnabled?.m((pushCount ?: 0) > 0)
-                        cellViewModel?.ownerViewModel?.value?.pushCount?.m(pushCount)
+                        cellViewModel?.ownerViewModel?.value?.allowPush?.value = (pushCount ?: 0) > 0
+                        cellViewModel?.ownerViewModel?.value?.remainingPushCount?.value = pushCount
                     }
                     this@FurnitureListAdapter.delegate?.refreshData()
                 }
@@ -509,45 +510,45 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             with(binding.tvItemTitle) {
                 text = item.search?.title
             }
-            with(binding.tvCategory) {
-                text = item.search?.category
+            with(binding.tvItemDesc) {
+                text = item.search?.desc
             }
 
-            with(binding.tvDistrict) {
-                text = item.search?.district
+            with(binding.tvItemView) {
+                text = item.search?.view
             }
             with(binding.tvItemModifiedtime) {
                 text = item.search?.modifiedtime
             }
-            // A quantity of "0" hides the quantity. A null or non-integer quantity takes the else
+            // A comment count of "0" hides the count. A null or non-integer count takes the else
             // branch and is hidden as well, so it shows only when it parses as an integer.
-            if (item.search?.quantity.equals("0")) {
-                with(binding.ivQuantity) {
+            if (item.search?.noofcomment.equals("0")) {
+                with(binding.imgItemNoofcomment) {
                     visibility = View.GONE
                 }
-                with(binding.tvQuantity) {
+                with(binding.tvItemNoofcomment) {
                     visibility = View.GONE
 
                 }
 
 
             } else {
-                val p = item.search?.quantity
+                val p = item.search?.noofcomment
                 if (p?.let { AppUtils.parseIntOrNull(it) } != null) {
-                    with(binding.ivQuantity) {
+                    with(binding.imgItemNoofcomment) {
                         visibility = View.VISIBLE
                     }
-                    with(binding.tvQuantity) {
+                    with(binding.tvItemNoofcomment) {
                         visibility = View.VISIBLE
-                        text = item.search?.quantity
+                        text = item.search?.noofcomment
 
 
                     }
                 } else {
-                    with(binding.ivQuantity) {
+                    with(binding.imgItemNoofcomment) {
                         visibility = View.GONE
                     }
-                    with(binding.tvQuantity) {
+                    with(binding.tvItemNoofcomment) {
                         visibility = View.GONE
                     }
                 }
@@ -563,8 +564,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             with(binding.tvVip) {
                 visibility = if (item.search?.vip ?: false) View.VISIBLE else View.GONE
             }
-            with(binding.ivNew) {
-                visibility = if (item.search?.isNew ?: false) View.VISIBLE else View.GONE
+            with(binding.tvKind) {
+                visibility = if (item.search?.kind ?: false) View.VISIBLE else View.GONE
             }
             with(binding.lbTagsList) {
                 // Rows are recycled, so the tag pills are cleared before adding this item's tags.
@@ -611,7 +612,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
 
 
-                with(binding.viewExpired) {
+                with(binding.tvOwerViewMessage) {
                     // A null isExpired counts as expired.
                     visibility = AppUtils.toVisibility(ownerInfo.expired ?: true)
 

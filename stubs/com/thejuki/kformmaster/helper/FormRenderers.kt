@@ -138,7 +138,14 @@ internal object FormRenderers {
             group.setOnCheckedChangeListener(null)
             group.removeAllViews()
             m.options.orEmpty().forEachIndexed { i, option ->
-                group.addView(RadioButton(v.context).apply { id = i + 1; text = option.toString(); isChecked = option == m.formValue })
+                group.addView(RadioButton(v.context).apply {
+                    id = i + 1; text = option.toString(); isChecked = option == m.formValue
+                    m.textSize?.let { textSize = it }
+                    m.tintColor?.let { buttonTintList = android.content.res.ColorStateList.valueOf(it) }
+                    val margin = (m.marginDp * v.resources.displayMetrics.density).toInt()
+                    layoutParams = RadioGroup.LayoutParams(if (m.fillSize) 0 else ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, if (m.fillSize) 1f else 0f).apply { marginEnd = margin }
+                })
             }
             group.setOnCheckedChangeListener { _, id -> m.options?.getOrNull(id - 1)?.let { m.formValue = it } }
         }

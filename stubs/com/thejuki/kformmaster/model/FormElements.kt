@@ -45,6 +45,14 @@ open class FormPickerDropDownElement<T>(tag: Int = -1) : BaseFormElement<T>(tag)
 /** One choice among options shown side by side. */
 open class FormSegmentedElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
     var options: List<T>? = null
+    /** Colour of the segments' buttons. */
+    var tintColor: Int? = null
+    /** The segments share the row's width equally. */
+    var fillSize: Boolean = false
+    /** Space between the segments, in dp. */
+    var marginDp: Float = 0f
+    /** Text size of the segments, in sp. */
+    var textSize: Float? = null
     fun Q0(v: List<T>?) { options = v }
 }
 

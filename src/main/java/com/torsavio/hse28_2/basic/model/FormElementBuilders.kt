@@ -87,5 +87,23 @@ fun buildNumberedHeaderElement(form: FormBuilder, tag: Int = -1, init: (LabeledT
 fun buildPickerElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
     form.buildElement(PickerFormElement(tag), { init(this) })
 
+fun buildCustomEditText(form: FormBuilder, tag: Int = -1, init: (FormCustomEditTextElement) -> Unit): FormCustomEditTextElement =
+    form.buildElement(FormCustomEditTextElement(tag)) { init(this) }
+
+fun buildHeaderElement(form: FormBuilder, tag: Int = -1, init: (PickerFormElement) -> Unit): PickerFormElement =
+    form.buildElement(PickerFormElement(tag)) { init(this) }
+
+fun buildEmailElement(form: FormBuilder, tag: Int = -1, init: (SpannableFormElement) -> Unit): SpannableFormElement =
+    form.buildElement(SpannableFormElement(tag)) { init(this) }
+
+fun buildListElement(form: FormBuilder, tag: Int = -1, init: (TextFormElement2) -> Unit): TextFormElement2 =
+    form.buildElement(TextFormElement2(tag)) { init(this) }
+
+fun buildPhoneElement(form: FormBuilder, tag: Int = -1, init: (ListFormElement2) -> Unit): ListFormElement2 =
+    form.buildElement(ListFormElement2(tag)) { init(this) }
+
+fun buildSectionElement(form: FormBuilder, tag: Int = -1, init: (ImagePickerFormElement) -> Unit): ImagePickerFormElement =
+    form.buildElement(ImagePickerFormElement(tag)) { init(this) }
+
 /** A field's title in the app's language. */
 fun buildFieldLabel(fragment: Fragment, @StringRes resId: Int): String = AppUtils.localizedString(fragment, resId)

@@ -36,6 +36,9 @@ import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
+import com.torsavio.hse28_2.furniture.Controller.Furniture_ViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
@@ -138,6 +141,16 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty())
             SchoolnetDetailFragment.newInstance("", nav.targetUrl)
         else SchoolnetFragment()
+    },
+    // second-hand furniture: a piece's link (furniture/detail/<id>) opens its detail, the post page (furniture/form) the
+    // form for a new piece, otherwise the furniture search (toolbar, menu bar and list)
+    AppNavigationDataModel.APPLICATION.furniture.tag to { nav, _ ->
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.detail.tag in sub && nav.targetUrl.isNotEmpty() -> FurnitureDetail_ViewController.newInstance(nav.targetUrl)
+            AppNavigationDataModel.SUBAPPLICATION.form.tag in sub -> FurnitureForm_ViewController()
+            else -> Furniture_ViewController()
+        }
     },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },

@@ -107,6 +107,13 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         this.furniture = value
     }
 
+    /** Whether the list that opened this detail reloads itself when told of changes (set by the list). */
+    private var refreshing = false
+
+    fun setRefreshing(value: Boolean) {
+        refreshing = value
+    }
+
     fun updateFlags() {
         // Recomputes every display flag from the current furniture. It must run before
         // createNotesForDetailList, which reads these flags instead of the data.
@@ -398,7 +405,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         if (!dataLoaded) {
             updateFlags()
             recyclerView?.adapter?.notifyDataSetChanged()
-            dataModel?.requestFurnitureDetail(furniture?.search?.chair_id)
+            dataModel?.requestFurnitureDetail(furniture?.search?.detail_url)
             dataLoaded = true
         }
         (recyclerView?.adapter as FurnitureDetailAdapter).run {
@@ -440,7 +447,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     //Called by FurnitureDetailAdapter
     fun reloadDetail() {
-        dataModel?.requestFurnitureDetail(furniture?.search?.chair_id)
+        dataModel?.requestFurnitureDetail(furniture?.search?.detail_url)
     }
 
     fun refreshList() {
@@ -818,7 +825,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     fun refreshData(v: FurnitureDetail_ViewController) {
         val h = v.dataModel ?: return
-        val id = v.furniture?.search?.chair_id
+        val id = v.furniture?.search?.detail_url
         h.requestFurnitureDetail(id)
     }
 
@@ -827,7 +834,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             val h = v.dataModel
             // Pull-to-refresh starts a request only if none is already running.
             if (h == null || !h.requesting) {
-                v.dataModel?.requestFurnitureDetail(v.furniture?.search?.chair_id)
+                v.dataModel?.requestFurnitureDetail(v.furniture?.search?.detail_url)
             }
         }
     }
@@ -1515,10 +1522,12 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         var reminder: String? = null
 
+        @JvmName("applyReminder")
         fun setReminder(value: String){
             this.reminder = value
         }
 
+        @JvmName("applyReady")
         fun setReady(value: Boolean) {
             this.ready = value
         }

@@ -15,7 +15,7 @@ import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
 import com.torsavio.hse28_2.basic.model.LabeledTextFormElement
-import com.torsavio.hse28_2.basic.model.ListItem
+import com.torsavio.hse28_2.basic.model.CategoryItem2 as ListItem
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.basic.model.showConfirmDialog
@@ -79,12 +79,10 @@ import com.thejuki.kformmaster.model.FormHeader
 import com.thejuki.kformmaster.model.FormSingleLineEditTextElement
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import android.os.Handler
-import androidx.lifecycle.ViewModelProviders
-import com.torsavio.hse28_2.basic.model.FormDataItem
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.Phonenumber
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.i_2
+import android.widget.TextView as i_2
 import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.basic.model.showLoadingDialog
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel.ACTION
@@ -185,29 +183,29 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // elementId or an element of another type throws, so this must only run after
             // openPhotoPicker has stored the id.
             val adapterImageCount =
-                (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).getImageCounts()
+                (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).imageCounts
             val photoUrlMap =
-                (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).getImageUrls()
+                (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).imageUrls
             // For every selected uri, scans all uploaded uris; a count survives only when the same
             // uri appears in photoUrlMap. Example: counts {a:1, b:2} with urls {a:"x"} give {a:1}.
             adapterImageCount.forEach { uri, integer ->
                 updatePhotoMappings(photoUrlMap, updatedMap, uri, integer)
             }
-            (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).getOnAddImage()
+            (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).onAddImage
                 ?.invoke()
-            (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).setImageCounts(updatedMap)
+            (controller.formBuilder.getElement(controller.elementId!!) as ImagePickerFormElement).imageCounts = updatedMap
         }
 
         fun setupPhotoPicker(controller: FurnitureForm_ViewController, photoPicker: ImagePickerFormElement) {
             photoPicker.e0(false)
-            photoPicker.setRequired(false)
-            photoPicker.setEnabled(true)
-            photoPicker.setAllowAdd(true)
+            photoPicker.y0(false)
+            photoPicker.enabled = true
+            photoPicker.allowAdd = true
             // The column count is set from maxPhotos (6) while the max image count is 3;
             // openPhotoPicker later reads the column count as the picker's selection limit, so the
             // picker allows 6.
-            photoPicker.setColumnCount(controller.maxPhotos)
-            photoPicker.setMaxImages(3)
+            photoPicker.columnCount = controller.maxPhotos
+            photoPicker.maxImages = 3
             photoPicker.T().add { text2: String?, element2: BaseFormElement<String> ->
                 openPhotoPicker(controller, photoPicker, text2, element2)
             }
@@ -221,21 +219,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 // this form's entry point.
                 AppPreferences.putString("appEntry", "")
                 AppPreferences.putString("appSubEntry", "")
-                controller.parentFragmentManager.g1()
+                controller.parentFragmentManager.popBackStack()
             }
         }
 
         fun setupBrandNewHeader(controller: FurnitureForm_ViewController, header: TextViewFormField) {
-            header.setTitleText(controller.resources.getString(R.string.furniture_form_brandnew))
+            header.z0(controller.resources.getString(R.string.furniture_form_brandnew))
             header.e0(false)
-            header.setRequired(false)
+            header.isRequired = false
             header.setVisible(false)
         }
 
         fun setupPurchasedDateHeader(controller: FurnitureForm_ViewController, header: TextViewFormField) {
-            header.setTitleText(controller.getString(R.string.furniture_form_purchased_date))
+            header.z0(controller.getString(R.string.furniture_form_purchased_date))
             header.e0(false)
-            header.setRequired(false)
+            header.isRequired = false
             header.setVisible(false)
         }
 
@@ -276,31 +274,31 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             controller: FurnitureForm_ViewController,
             purchasedPriceField: FormCustomEditTextElement
         ) {
-            purchasedPriceField.setGravity(Gravity.START)
-            purchasedPriceField.setFocusable(false)
+            purchasedPriceField.i0(Gravity.START)
+            purchasedPriceField.focusable = false
             purchasedPriceField.e0(false)
-            purchasedPriceField.setRequired(false)
-            purchasedPriceField.setLabel(controller.getString(R.string.furniture_form_purchased_price))
+            purchasedPriceField.y0(false)
+            purchasedPriceField.label = controller.getString(R.string.furniture_form_purchased_price)
             purchasedPriceField.y0(true)
-            purchasedPriceField.setMaxLength(24)
-            purchasedPriceField.setLines(1)
-            purchasedPriceField.setType(FormCustomEditTextElement.TYPE.Price)
-            purchasedPriceField.setMaxWidth(6)
-            purchasedPriceField.setMaxLines(3)
+            purchasedPriceField.w0(24)
+            purchasedPriceField.x0(1)
+            purchasedPriceField.type = FormCustomEditTextElement.TYPE.Price
+            purchasedPriceField.q0(6)
+            purchasedPriceField.x0(3)
             purchasedPriceField.T().add { text2, element ->
                 updateRequiredState(purchasedPriceField, text2, element)
             }
         }
 
         fun setupPurchasedDateField(controller: FurnitureForm_ViewController, purchasedDateField: FormCustomEditTextElement) {
-            purchasedDateField.setGravity(Gravity.START)
-            purchasedDateField.setFocusable(false)
+            purchasedDateField.i0(Gravity.START)
+            purchasedDateField.focusable = false
             purchasedDateField.e0(false)
-            purchasedDateField.setRequired(false)
-            purchasedDateField.setLabel(controller.getString(R.string.furniture_form_purchased_date))
             purchasedDateField.y0(false)
-            purchasedDateField.setMaxWidth(6)
-            purchasedDateField.setMaxLines(1)
+            purchasedDateField.label = controller.getString(R.string.furniture_form_purchased_date)
+            purchasedDateField.y0(false)
+            purchasedDateField.q0(6)
+            purchasedDateField.x0(1)
             purchasedDateField.T().add { text2, element ->
                 updateHasTextState(purchasedDateField, text2, element)
             }
@@ -309,7 +307,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun updateHasTextState(field: FormCustomEditTextElement, text: String?, element: BaseFormElement<String>) {
             // A null text counts as length 0, so the field is marked as having text only for one
             // or more characters.
-            field.setHasText((text?.length ?: 0) > 0)
+            field.containerVisible = (text?.length ?: 0) > 0
         }
 
         fun setupPhotoReminderHeader(controller: FurnitureForm_ViewController, header: TextViewFormField) {
@@ -317,10 +315,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // The reminder format string gets "6" and an empty string; the "6" is literal text and
             // does not follow maxPhotos.
             val maxPhotoText = String.format(pickerTitle, "6", "")
-            header.setTitleText(maxPhotoText)
+            header.z0(maxPhotoText)
             header.e0(false)
-            header.setRequired(false)
-            header.setTextSize(15f)
+            header.isRequired = false
+            header.textSize = 15f
         }
 
         fun onSubCategorySelected(category: CategoryItem2?, element: BaseFormElement<*>) {
@@ -334,9 +332,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         fun setupPurchasedPriceHeader(controller: FurnitureForm_ViewController, header: TextViewFormField) {
-            header.setTitleText(controller.getString(R.string.furniture_form_purchased_price))
+            header.z0(controller.getString(R.string.furniture_form_purchased_price))
             header.e0(false)
-            header.setRequired(false)
+            header.isRequired = false
             header.setVisible(false)
         }
 
@@ -348,29 +346,29 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             )
         }
 
-        fun setupSegmentedControl(controller: FurnitureForm_ViewController, segmentedElement: FormSegmentedElement) {
-            segmentedElement.S0(
-                controller.getSubCategoryOptions()
+        fun setupSegmentedControl(controller: FurnitureForm_ViewController, segmentedElement: FormSegmentedElement<ListItem>) {
+            segmentedElement.options = (
+                controller.brandNewItems
             )
             // Takes the first sub-category option as the default; an empty option list throws
             // here.
-            segmentedElement.E0(controller.getSubCategoryOptions().get(0))
+            segmentedElement.E0(controller.brandNewItems.get(0))
             segmentedElement.F0(
                 ContextCompat.getColor(
                     controller.requireContext(),
                     R.color.color_hse28green
                 )
             )
-            segmentedElement.U0(
+            segmentedElement.tintColor = (
                 ContextCompat.getColor(
                     controller.requireContext(),
                     R.color.color_hse28green
                 )
             )
-            segmentedElement.R0(true)
+            segmentedElement.fillSize = (true)
             segmentedElement.e0(false)
-            segmentedElement.Q0(8f)
-            segmentedElement.T0(12f)
+            segmentedElement.marginDp = (8f)
+            segmentedElement.textSize = (12f)
             // Insets are 16 on left and right and 0 on top and bottom, in the EdgeInsets argument
             // order.
             segmentedElement.v0(EdgeInsets(16, 0, 16, 0))
@@ -398,11 +396,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         fun setupPictureHeader(controller: FurnitureForm_ViewController, pictureHeader: LabeledTextFormElement) {
-            pictureHeader.setTitleText(controller.resources.getString(R.string.furniture_form_picture))
+            pictureHeader.z0(controller.resources.getString(R.string.furniture_form_picture))
             // The header shows "3" as literal text, matching setMaxImages(3) in setupPhotoPicker.
             pictureHeader.E0("3")
             pictureHeader.e0(false)
-            pictureHeader.setRequired(false)
+            pictureHeader.isRequired = false
         }
 
         fun openPhotoPicker(
@@ -416,14 +414,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             picker.setDelegate(controller)
             // The single-choice flag of the element is passed as the multi-select setting as it
             // stands.
-            picker.setMultiSelect(photoPicker.getSingleChoice())
+            picker.setMultiSelect(photoPicker.singleChoice)
             // Selection limit comes from the column count, which setupPhotoPicker set to
             // maxPhotos.
-            picker.setMaxSelection(photoPicker.getColumnCount())
+            picker.setMaxSelection(photoPicker.columnCount)
             // The non-null assertion throws if the element has no image count provider, so
             // setupPhotoPicker's element must have one before the picker is opened.
-            picker.setSelectedItems(photoPicker.getImageCountProvider()?.invoke()!!)
-            photoPicker.getOnAddImage()?.invoke()
+            picker.setSelectedItems(photoPicker.imageCountProvider?.invoke()!!)
+            photoPicker.onAddImage?.invoke()
             // Stores which form element opened the picker; fillFormValues later looks the element
             // up by this id.
             controller.elementId = element.H()
@@ -434,7 +432,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 containerViewId = R.id.furniture_form_fragment_container,
                 targetFragment = picker,
                 fragmentManager = controller.parentFragmentManager,
-                tag = picker.getLogTag()
+                tag = picker.logTag
             )
         }
 
@@ -493,7 +491,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun configureDistrictDropDown(controller: FurnitureForm_ViewController, formBuilder: FormBuilder, element: g0_2<CategoryItem2>) {
             element.z0(controller.getString(R.string.furniture_form_meet_district))
             element.e0(false)
-            element.Y0(controller.getString(R.string.furniture_form_meet_district))
+            element.dialogTitle = (controller.getString(R.string.furniture_form_meet_district))
             // The choices come from controller.districts as it is when the element is built.
             // Districts assigned afterwards do not reach this drop-down through this call.
             element.Z0(controller.districts)
@@ -504,7 +502,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // Choosing a district runs updateSubDistrictSection, so the SubDistrict drop-down
             // depends on this one and must be built after it.
             element.T().add { newValue, baseFormElement ->
-                updateSubDistrictSection(formBuilder, controller, newValue, baseFormElement)
+                controller.onDistrictSelected(formBuilder, newValue, baseFormElement)
             }
         }
 
@@ -547,13 +545,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // characters or shorter. For a 25-character value it covers offsets 15 to 25; for a
             // 6-character value it covers 0 to 6, the whole string.
             spannable.setSpan(ForegroundColorSpan(Color.RED), if (((newValue?.length) ?: 0) - 10 > 0) ((newValue?.length) ?: 0) - 10 else 0, newValue?.length ?: 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            element.U0(spannable)
+            element.text = spannable
         }
 
         fun updateRequiredState(element: FormCustomEditTextElement, newValue: String?, baseFormElement: a_2<String>) {
             // The container is shown only for a non-empty value; null and "" both count as length
             // 0 and hide it.
-            element.setContainerVisible((newValue?.length ?: 0) > 0)
+            element.containerVisible = (newValue?.length ?: 0) > 0
         }
 
         fun configureExpiryDateHeader(controller: FurnitureForm_ViewController, element: TextViewFormField) {
@@ -592,7 +590,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // result while this fragment is still on the back stack. With no delegate the pop
             // still happens.
             controller.delegate?.didUpdateFurniture(json, controller.action)
-            controller.parentFragmentManager.g1()
+            controller.parentFragmentManager.popBackStack()
         }
 
         fun onContactSegmentChanged(
@@ -634,7 +632,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             )
         }
 
-        fun buildEnglishTextCounter(controler: FurnitureForm_ViewController, element: FormSingleLineEditTextElement) {
+        fun buildEnglishTextCounter(controler: FurnitureForm_ViewController, element: v0_2) {
             element.i0(Gravity.END)
             element.e0(true)
             element.z0(controler.getString(R.string.form_translate_eng))
@@ -661,10 +659,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         ) {
             // The container shows only while the field holds at least one character; a null value
             // counts as length 0 and hides it.
-            element.setContainerVisible((value?.length ?: 0) > 0)
+            element.containerVisible = (value?.length ?: 0) > 0
             // The cast assumes the element registered under TitleChiCounter is a single-line text
             // element; any other type throws ClassCastException here.
-            val counter = formBuilder.getFormElement(FormTag.TitleChiCounter.ordinal) as FormSingleLineEditTextElement
+            val counter = formBuilder.getFormElement(FormTag.TitleChiCounter.ordinal) as v0_2
             // The counter reads as "typed/limit", e.g. 12 characters gives "12/0" while
             // titleChiMaxLength stays 0.
             counter.E0(((value?.length ?: 0).toString() + "/" + controler.titleChiMaxLength))
@@ -763,23 +761,23 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
         }
 
-        fun buildFirstSegmented(controler: FurnitureForm_ViewController, formBuilder: FormBuilder, element: FormSegmentedElement) {
-            element.S0(controler.getMainCategoryOptions())
+        fun buildFirstSegmented(controler: FurnitureForm_ViewController, formBuilder: FormBuilder, element: FormSegmentedElement<ListItem>) {
+            element.options = (controler.autoTranslateItems)
             // Index 1 is the default selection, so the options list needs at least two entries or
             // this throws.
-            element.E0(controler.getMainCategoryOptions()[1])
+            element.E0(controler.autoTranslateItems[1])
             element.F0(ContextCompat.getColor(
                 controler.requireContext(),
                 R.color.color_hse28green
             ))
-            element.U0(ContextCompat.getColor(
+            element.tintColor = (ContextCompat.getColor(
                 controler.requireContext(),
                 R.color.color_hse28green
             ));
-            element.R0(true)
+            element.fillSize = (true)
             element.e0(false)
-            element.Q0(8f)
-            element.T0(12f)
+            element.marginDp = (8f)
+            element.textSize = (12f)
             element.v0(EdgeInsets(16, 0, 16, 0))
             element.T().add { item, formElement ->
                 onContactSegmentChanged(
@@ -787,23 +785,23 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
         }
 
-        fun buildSecondSegmented(controler: FurnitureForm_ViewController, segmented: FormSegmentedElement) {
-            segmented.S0(controler.getDealOptions())
+        fun buildSecondSegmented(controler: FurnitureForm_ViewController, segmented: FormSegmentedElement<ListItem>) {
+            segmented.options = (controler.negotiableItems)
             // The first deal option is the default, so an empty list throws
             // IndexOutOfBoundsException.
-            segmented.E0(controler.getDealOptions()[0])
+            segmented.E0(controler.negotiableItems[0])
             segmented.F0(ContextCompat.getColor(
                 controler.requireContext(),
                 R.color.color_hse28green
             ))
-            segmented.U0(ContextCompat.getColor(
+            segmented.tintColor = (ContextCompat.getColor(
                 controler.requireContext(),
                 R.color.color_hse28green
             ))
-            segmented.R0(true)
+            segmented.fillSize = (true)
             segmented.e0(true)
-            segmented.Q0(8f)
-            segmented.T0(12f)
+            segmented.marginDp = (8f)
+            segmented.textSize = (12f)
             segmented.v0(EdgeInsets(16, 0, 16, 0))
         }
 
@@ -857,10 +855,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             priceField.x0(1)
             priceField.q0(6)
             priceField.s0(3)
-            priceField.setFocusable(true)
+            priceField.focusable = true
             // Price type is set after the length and layout options, so the field behaves as a
             // price input when the listener below validates it.
-            priceField.setType(FormCustomEditTextElement.TYPE.Price)
+            priceField.type = FormCustomEditTextElement.TYPE.Price
             // Setting up the rules
             priceField.T().add { newValue, formElement ->
                 validateRequiredField(
@@ -888,7 +886,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             formElement: BaseFormElement<*>
         ) {
             // Validating the field
-            button.setContainerVisible((value?.length ?: 0) > 0)
+            button.containerVisible = (value?.length ?: 0) > 0
 
             // value.toString() turns a null value into the text "null", which is non-empty, so
             // this branch treats null as filled in; only an empty or all-blank string gets the
@@ -928,7 +926,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         @JvmStatic
         fun onDescriptionChanged(element: FormCustomEditTextElement, controller: FurnitureForm_ViewController, s: String?, formElement: BaseFormElement<*> ) {
             // The container is shown only when there is text; null counts as length 0.
-            element.setContainerVisible((s?.length ?: 0) > 0)
+            element.containerVisible = (s?.length ?: 0) > 0
             controller.validateElement(formElement)
         }
 
@@ -953,7 +951,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         @JvmStatic
         fun onTitleChanged(element: FormCustomEditTextElement, formBuilder: FormBuilder, controller: FurnitureForm_ViewController, s: String?, formElement: BaseFormElement<*>) {
-            element.setContainerVisible((s?.length ?: 0) > 0)
+            element.containerVisible = (s?.length ?: 0) > 0
             (formBuilder.g(FormTag.TitleEngCounter.ordinal) as v0_2).E0("${s?.length ?: 0}/${controller.maxShortTextLength}")
             controller.validateElement(formElement)
 
@@ -985,7 +983,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun configureTranslateButton(controller: FurnitureForm_ViewController, element: FormButtonElement) {
             element.apply {
                 E0(controller.getString(R.string.form_translate))
-                b0(false)
+                e0(false)
                 val initialColor = ContextCompat.getColor(controller.requireContext(), R.color.color_LightGray)
                 // The button starts light grey; updateButtonColor changes it later as the title
                 // fields change.
@@ -1017,7 +1015,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         @JvmStatic
         fun onContactNameChanged(element: FormCustomEditTextElement, controller: FurnitureForm_ViewController, s: String?, formElement: BaseFormElement<*>) {
-            element.setContainerVisible((s?.length ?: 0) > 0)
+            element.containerVisible = (s?.length ?: 0) > 0
             controller.validateElement(formElement)
         }
 
@@ -1065,13 +1063,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         {
             // The clear button container is shown only while the field has text, and a null value
             // counts as empty.
-            field.setContainerVisible((_value?.length ?: 0) > 0)
+            field.containerVisible = (_value?.length ?: 0) > 0
             frag.validateElement(element)
         }
 
         fun clickSubCategory(frag: FurnitureForm_ViewController)
         {
-            val element = frag.formBuilder.g(FormTag.SubCategory.ordinal) as g0_2
+            val element = frag.formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
             val view = element.m() as? i_2
             view?.performClick()
         }
@@ -1091,7 +1089,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         fun onItemNameChanged2(field: FormCustomEditTextElement, formBuilder:FormBuilder, frag: FurnitureForm_ViewController, _value: String?, element: a_2<*>)
         {
-            field.setContainerVisible((_value?.length ?: 0) > 0)
+            field.containerVisible = (_value?.length ?: 0) > 0
             val counter = formBuilder.g(FormTag.ItemNameChiCounter.ordinal) as v0_2
             // The counter reads as "length/max", for example "12/100".
             counter.E0("${_value?.length ?: 0}/${frag.maxItemNameLength}")
@@ -1124,11 +1122,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             frag.checkPicturesUploaded()
         }
 
-        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: g0_2)
+        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: g0_2<ListItem>)
         {
             field.z0(frag.getString(R.string.furniture_form_category))
             field.e0(false)
-            field.Y0(frag.getString(R.string.furniture_form_category))
+            field.dialogTitle = (frag.getString(R.string.furniture_form_category))
             field.Z0(frag.categories)
             field.E0(ListItem("", "--", null))
             field.y0(true)
@@ -1141,9 +1139,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             println("Category: $_value  - isSub:${_value?.subCategories}")
             if ((_value?.subCategories?.size ?: 0) > 0)
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2
+                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
                 subCategoryFormElement.G0(true)
-                subCategoryFormElement.Y0(_value?.name)
+                subCategoryFormElement.dialogTitle = (_value?.name)
                 subCategoryFormElement.Z0(_value?.subCategories)
                 // The last subcategory is preselected and also written into the view, so the shown
                 // text matches the stored value.
@@ -1154,11 +1152,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
                 // The subcategory picker is shown again, so the form-loaded callback runs to
                 // refresh the layout.
-                frag.createFormLoadedCallback()?.invoke()
+                onFormLoaded(frag)
             }
             else
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2
+                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
                 subCategoryFormElement.G0(false)
                 subCategoryFormElement.Z0(null)
                 // With no subcategories, the picker is hidden and set to the "ANY" item, which
@@ -1179,7 +1177,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             frag.showLoadingDialog()
             // submitForm sends extraFields exactly as the last validateAndCollectParams call left
             // them, so validation must run first.
-            frag.getDataModel()?.submitForm(frag.action, frag.extraFields)
+            frag.dataModel?.submitForm(frag.action, frag.extraFields)
         }
 
         // Shows the element's container only once some text has been entered.
@@ -1189,7 +1187,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             element: a_2<String>
         ) {
             // Any non-empty text shows the container, and null or empty text hides it.
-            element1.setContainerVisible((s?.length ?: 0) > 0)
+            element1.containerVisible = (s?.length ?: 0) > 0
         }
     }
 
@@ -1228,8 +1226,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var selectedPosition: Int? = null
 
-    var formHelper: FurnitureFormHelper? = null
-
     var contactName: String? = null
 
     var contactPhone: String? = null
@@ -1256,12 +1252,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     val logTag: String = "FurnitureFormVC"
 
     val titleMaxLength: Int = 28
-
-    /**
-     * Lazy values are built on first access, so anything needing resources or context must not be
-     * touched before the fragment is attached.
-     */
-    val contactTagPairs by lazy { getContactWhatsappTagPairs() }
 
     val contactNameChiMaxLength: Int = 8
 
@@ -1334,13 +1324,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var extraFields : MutableList<Pair<String, String>> = mutableListOf()
 
-    val htmlController by lazy { getHtmlController2() }
+    val htmlController by lazy { adapter ?: FurnitureDetailHtmlViewController.createController() }
 
     var categories: MutableList<CategoryItem2> = mutableListOf()
 
     var subCategories: List<CategoryItem2> = mutableListOf<CategoryItem2>()
 
-    val negotiableItems by lazy { createNegotiableOptions(this) }
+    val negotiableItems by lazy { createNegotiableOptions() }
 
     val donateItems by lazy { donateOptions(this) }
 
@@ -1355,8 +1345,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
      * change it.
      */
     private val canSubmit = lazy { isFormComplete() }
-
-    val controllerCode: Int
 
     private val defaultSpan = 1000
 
@@ -1378,20 +1366,20 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // The element-building lambda is passed here and runs through configureForm. The renderers
         // are registered on formBuilder right after this call.
         formBuilder = FormBuilderFactory.k(recyclerView, FurnitureFormValueChangedListener(), true) {
-            configureForm(it)
+            configureForm(this)
         }
 
-        formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).w())
+        formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.l(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.l(BasicFormSection(formBuilder, null).n())
+        formBuilder.l(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.l(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
-        formBuilder.l(PriceFormElements(requireContext(), formBuilder, null).o())
-        formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).q())
-        formBuilder.l(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
+        formBuilder.l(PriceFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.l(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
         formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         // The photo picker renderer uses the two-photo layout, which is tied to the Pics section
         // element.
-        formBuilder.l(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).D())
+        formBuilder.l(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
     }
 
     fun configureForm(formBuilder: FormBuilder) {
@@ -1399,57 +1387,57 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // here, so a renewal shows only the expiry and payment block below plus the submit button.
         if (action == FurnitureForm_DataModel.ACTION.New || action == FurnitureForm_DataModel.ACTION.Copy || action == FurnitureForm_DataModel.ACTION.Edit) {
             buildNumberedHeaderElement(formBuilder) {
-                configureBasicHeader(this, it)
+                configureBasicHeader(it)
             }
             // 分類
             buildRequiredHeaderElement(formBuilder) {
-                configureCategoryHeader(this, it)
+                configureCategoryHeader(it)
             }
             // Element tags are FormTag ordinals, so reordering or inserting FormTag entries
             // changes the tag of every element after that point.
-            FormBuilderFactory.h(formBuilder, FormTag.Category.ordinal) {
+            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.Category.ordinal) {
                 setupCategoryDropDown(this, formBuilder, it)
             }
-            FormBuilderFactory.h(formBuilder, FormTag.SubCategory.ordinal) {
+            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.SubCategory.ordinal) {
                 setupSubCategoryDropDown(this, it)
             }
             // 傢俬名稱
             buildRequiredHeaderElement(formBuilder) {
-                configureItemNameHeader(this, it)
+                configureItemNameHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.ItemNameChi.ordinal) {
                 setupItemNameField(this, formBuilder, it)
             }
             FormBuilderFactory.y(formBuilder, FormTag.ItemNameChiCounter.ordinal) {
-                configureDescriptionText(this, it)
+                configureDescriptionText(it)
             }
             buildCustomEditText(formBuilder, FormTag.ItemNameEng.ordinal) {
-                configureItemNameField(this, formBuilder, it)
+                configureItemNameField(formBuilder, it)
             }
             FormBuilderFactory.y(formBuilder, FormTag.ItemNameEngCounter.ordinal) {
                 buildEnglishTextCounter(this, it)
             }
-            FormBuilderFactory.c(formBuilder, FormTag.TranslateItemName.ordinal) {
+            FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateItemName.ordinal) {
                 configureTranslateButton(this, it)
             }
             // 免費贈送
             buildHeaderElement(formBuilder) {
-                configureDonateLabel(this, it)
+                configureDonateLabel(it)
             }
-            FormBuilderFactory.v(formBuilder, FormTag.Donate.ordinal) {
-                configureSegmentedControl(this, formBuilder, it)
+            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.Donate.ordinal) {
+                configureSegmentedControl(formBuilder, it)
             }
             buildCustomEditText(formBuilder, FormTag.DonateMsg.ordinal) {
-                configureDonateMessageField(this, it)
+                configureDonateMessageField(it)
             }
             // 售價
             buildRequiredHeaderElement(formBuilder) {
-                configurePriceHeader(this, it)
+                configurePriceHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.Price.ordinal) {
                 buildPriceField(this, it)
             }
-            FormBuilderFactory.v(formBuilder, FormTag.PriceNegotiable.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.PriceNegotiable.ordinal) {
                 buildSecondSegmented(this, it)
             }
             // 標題
@@ -1468,40 +1456,40 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             FormBuilderFactory.y(formBuilder, FormTag.TitleEngCounter.ordinal) {
                 setupTranslationField(this, it)
             }
-            FormBuilderFactory.c(formBuilder, FormTag.TranslateTitle.ordinal) {
-                configureTranslateTitleButton(this, it)
+            FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateTitle.ordinal) {
+                configureTranslateTitleButton(it)
             }
             // 詳細描述
             buildRequiredHeaderElement(formBuilder) {
-                configureFurnitureDescHeader(this, it)
+                configureFurnitureDescHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.DescChi.ordinal) {
-                configureChiDescField(this, formBuilder, it)
+                configureChiDescField(it)
             }
             FormBuilderFactory.y(formBuilder, FormTag.DescChiCounter.ordinal) {
-                configureChiDescCounter(this, it)
+                configureChiDescCounter(it)
             }
             buildCustomEditText(formBuilder, FormTag.DescEng.ordinal) {
-                configureEngDescField(this, formBuilder, it)
+                configureEngDescField(it)
             }
             FormBuilderFactory.y(formBuilder, FormTag.DescEngCounter.ordinal) {
-                configureEngDescCounter(this, it)
+                configureEngDescCounter(it)
             }
-            FormBuilderFactory.c(formBuilder, FormTag.TranslateDesc.ordinal) {
-                configureTranslateDescButton(this, it)
+            FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateDesc.ordinal) {
+                configureTranslateDescButton(it)
             }
             // 品牌
             buildRequiredHeaderElement(formBuilder) {
-                configureBrandHeader(this, it)
+                configureBrandHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.Brand.ordinal) {
-                configureBrandEditText(this, it)
+                configureBrandEditText(it)
             }
             // 新擺 / 二手
             buildRequiredHeaderElement(formBuilder) {
                 setupBrandNewHeader(this, it)
             }
-            FormBuilderFactory.v(formBuilder, FormTag.Brandnew.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.Brandnew.ordinal) {
                 setupSegmentedControl(this, it)
             }
             // 購買日
@@ -1522,25 +1510,25 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildRequiredHeaderElement(formBuilder) {
                 configureMeetDistrictHeader(this, it)
             }
-            FormBuilderFactory.h(formBuilder, FormTag.District.ordinal) {
+            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.District.ordinal) {
                 configureDistrictDropDown(this, formBuilder, it)
             }
-            FormBuilderFactory.h(formBuilder, FormTag.SubDistrict.ordinal) {
-                configureSubDistrictDropDown(this, it)
+            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.SubDistrict.ordinal) {
+                configureDistrictDropDown(it)
             }
             // 交收方法
             buildRequiredHeaderElement(formBuilder) {
-                configureWayToDealHeader(this, it)
+                configureWayToDealHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.WayToDeal.ordinal) {
-                configureWayToDealField(this, it)
+                configureWayToDealField(it)
             }
             // 可交收日期
             buildRequiredHeaderElement(formBuilder) {
-                configurePreferableDateHeader(this, it)
+                configurePreferableDateHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.PreferableDate.ordinal) {
-                configurePreferableDateField(this, it)
+                configurePreferableDateField(it)
             }
 
             // Auto translate
@@ -1548,7 +1536,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 buildRequiredHeaderElement(formBuilder, FormTag.AutoTranslateHeader.ordinal) {
                     buildAutoTranslateHeader(this, it)
                 }
-                FormBuilderFactory.v(formBuilder, FormTag.AutoTranslate.ordinal) {
+                FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.AutoTranslate.ordinal) {
                     buildFirstSegmented(this, formBuilder, it)
                 }
             }
@@ -1572,40 +1560,40 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildListElement(formBuilder, FormTag.ContactWhatsapp_1.ordinal) {
                 setupWhatsappSwitch(this, it)
             }
-            FormBuilderFactory.v(formBuilder, FormTag.ContactHidden_1.ordinal) {
-                configureContactHiddenSegment1(this, formBuilder, it)
+            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.ContactHidden_1.ordinal) {
+                configureContactHidden1Segment(formBuilder, it)
             }
             buildEmailElement(formBuilder, FormTag.AdshowPhoneReminder_1.ordinal) {
-                configureCustomLabel(this, it)
+                configureCustomLabel(it)
             }
             // The second contact's header carries its own tag, unlike the other required headers.
             // That tag lets it be found again when the add and remove buttons below show or hide
             // the second contact.
             buildRequiredHeaderElement(formBuilder, FormTag.Contact_2.ordinal) {
-                configureContactHeader(this, it)
+                configureContactHeader(it)
             }
             buildCustomEditText(formBuilder, FormTag.ContactNameChi_2.ordinal) {
-                configureChiContactNameField(this, formBuilder, it)
+                configureChiContactNameField(it)
             }
             buildCustomEditText(formBuilder, FormTag.ContactNameEng_2.ordinal) {
-                configureEngContactNameField(this, formBuilder, it)
+                configureEngContactNameField(it)
             }
             buildCustomEditText(formBuilder, FormTag.ContactPhone_2.ordinal) {
-                configureContactPhoneField(this, it)
+                configureContactPhoneField(it)
             }
             buildListElement(formBuilder, FormTag.ContactWhatsapp_2.ordinal) {
-                configureWhatsappSwitch(this, it)
+                configureWhatsappSwitch(it)
             }
-            FormBuilderFactory.v(formBuilder, FormTag.ContactHidden_2.ordinal) {
-                configureContactHiddenSegment2(this, formBuilder, it)
+            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.ContactHidden_2.ordinal) {
+                configureContactHiddenSegment2(formBuilder, it)
             }
             buildEmailElement(formBuilder, FormTag.AdshowPhoneReminder_2.ordinal) {
-                configureCustomLabel2(this, it)
+                configureCustomLabel2(it)
             }
-            FormBuilderFactory.c(formBuilder, FormTag.ContactAdd.ordinal) {
+            FormBuilderFactory.buildButtonElement(formBuilder, FormTag.ContactAdd.ordinal) {
                 setupAddContactButton(this, it)
             }
-            FormBuilderFactory.c(formBuilder, FormTag.ContactRemove.ordinal) {
+            FormBuilderFactory.buildButtonElement(formBuilder, FormTag.ContactRemove.ordinal) {
                 setupRemoveContactButton(this, it)
             }
 
@@ -1637,23 +1625,23 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             // 付款
             buildRequiredHeaderElement(formBuilder) {
-                configureMoneyHeader(this, it)
+                configureMoneyHeader(it)
             }
-            FormBuilderFactory.p(formBuilder) {
-                configureAdsTypeLabel(this, it)
+            FormBuilderFactory.buildLabelElement(formBuilder) {
+                configureAdsTypeLabel(it)
             }
             buildRequiredHeaderElement(formBuilder) {
-                configureAdsTypeHeader(this, it)
+                configureAdsTypeHeader(it)
             }
             buildPhoneElement(formBuilder, FormTag.AdsType.ordinal) {
-                configureRadioGroup(this, formBuilder, it)
+                configureRadioGroup(formBuilder, it)
             }
             // 條款
             buildHeaderElement(formBuilder, FormTag.TermNotes.ordinal) {
-                configureTermsLabel(this, it)
+                configureTermsLabel(it)
             }
             buildListElement(formBuilder, FormTag.TermAgree.ordinal) {
-                configureTermsSwitch(this, it)
+                configureTermsSwitch(it)
             }
             buildRequiredHeaderElement(formBuilder) {
                 buildEmptyHeader(it)
@@ -1666,7 +1654,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         // Header colours are set up last, after every header element above exists.
-        FormBuilderFactory.l(formBuilder) {
+        FormBuilderFactory.buildStyledHeader(formBuilder) {
             buildHeaderColors(this, it)
         }
 
@@ -1674,15 +1662,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var adsType: String? = null
 
-    val itemNameMaxCount: Int
-
     private val descEngMaxCount = 5000
 
     var dateValue: String? = null
 
     var contactNameEng: String? = null
-
-    val termsNotes: String
 
     var infoLayout: RelativeLayout? = null
 
@@ -1696,14 +1680,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         header.z0(resources.getString(R.string.furniture_form_price))
         header.e0(false)
         header.Z(false)
-        header.K0(true)
+        header.showAsterisk = (true)
     }
 
     var adsTypeItems: MutableList<FormCustomeRadioItem> = mutableListOf()
-
-    val lazyPrice: Lazy<*>
-
-    val lazyMoney: Lazy<*>
 
     fun configureAdsTypeLabel(label: j_2) {
         val labelText = getString(R.string.furniture_form_ads_type_garvinex)
@@ -1739,7 +1719,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         element: a_2<String>
     ) {
         // The flag is true only for a non-empty value; null and "" both give false.
-        field.X0((value?.length ?: 0) > 0)
+        field.containerVisible = (value?.length ?: 0) > 0
 
         val descriptionEngMaxCount = builder.getElement<v0_2>(FormTag.ItemNameEngCounter.ordinal)
 
@@ -1748,66 +1728,45 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // passed to w0.
         descriptionEngMaxCount.E0("${value?.length ?: 0}/${contactLimit}")
 
-        elementPosition(element)
+        validateElement(element)
 
         // The translate button is updated from both the Chinese and the English names, so it
         // reflects whichever field currently has text.
         val chi = builder.getElement<FormCustomEditTextElement>(FormTag.ItemNameChi.ordinal).R()
         val translateButton = builder.getElement<c_2>(FormTag.TranslateItemName.ordinal)
-        updateTranslateButton(chi, value, translateButton)
+        updateButtonColor(chi, value, translateButton)
     }
 
     fun configureItemNameHeader(header: TextViewFormField) {
         header.z0(resources.getString(R.string.furniture_form_item_name))
         header.e0(false)
         header.Z(false)
-        header.K0(true)
+        header.showAsterisk = (true)
     }
 
     fun configureMoneyHeader(header: TextViewFormField) {
         header.z0(getString(R.string.furniture_form_garvinex))
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.showAsterisk = (false)
 
-    }
-
-    /**
-     * Kept as a Lazy rather than a delegated property so the picker, and its tie to
-     * vm.furniture_category, is built only on first use.
-     */
-    val categoryPickerLazy = lazy {
-        CategoryPickerViewController(vm.furniture_category).also {
-            it.isSingleChoice = true
-            it.canReturnParent = true
-        }.apply {
-            setCallback(createCategoryPickerCallback())
-        }
-    }
-
-    val dealOptions by lazy {
-        vm.getPropArrayList("Price_offer_type")
     }
 
     private val logTag19: String get() = logTag
 
-    val brandNewOptions: Lazy<*>
-
-    val districtItems: Lazy<Array<String>> = lazy { emptyArray<String>() }
-
     var adapter: FurnitureDetailHtmlViewController? = null
 
-    fun configureSegmentedControl(builder: FormBuilder, segmented: FormSegmentedElement) {
-        segmented.S0(dealTypeOptions())
-        // The first deal type is the default selection, so dealTypeOptions() must hold at least
+    fun configureSegmentedControl(builder: FormBuilder, segmented: FormSegmentedElement<ListItem>) {
+        segmented.options = (donateItems)
+        // The first deal type is the default selection, so donateItems must hold at least
         // one entry; onDealTypeSelected also reads index 1.
-        segmented.E0(dealTypeOptions()[0])
+        segmented.E0(donateItems[0])
         segmented.F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-        segmented.U0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-        segmented.R0(true)
+        segmented.tintColor = (ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+        segmented.fillSize = (true)
         segmented.e0(false)
-        segmented.Q0(8.0f)
-        segmented.T0(12.0f)
+        segmented.marginDp = (8.0f)
+        segmented.textSize = (12.0f)
         segmented.v0(EdgeInsets(16, 0, 16, 0))
         segmented.T().add { forName, element ->
             onDealTypeSelected(builder, forName, element)
@@ -1819,7 +1778,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         val donateMsg = builder.getElement<FormCustomEditTextElement>(FormTag.DonateMsg.ordinal)
         // The cast fails if the callback delivers a null selection. A null id compares as false,
         // so the donate message then stays hidden.
-        donateMsg.G0((forName as ListItem).id?.equals(dealTypeOptions()[1].id) ?: false)
+        donateMsg.G0((forName as ListItem).id?.equals(donateItems[1].id) ?: false)
     }
 
     fun configureRadioGroup(builder: FormBuilder, radio: ListFormElement2) {
@@ -1827,7 +1786,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         radio.f0(false)
         radio.e0(true)
         radio.Z(false)
-        radio.K0(adsTypeItems)
+        radio.items = adsTypeItems
         radio.T().add { forName, element ->
             onAdsTypeSelected(builder, forName, element)
         }
@@ -1840,7 +1799,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // names the last match wins. A null or unmatched selection leaves the text unchanged.
         adsTypeItems.forEach {
 
-            if (it.name.equals(forName)) {
+            if (it.id.equals(forName)) {
                 val expiryDateText = builder.getElement<TextFormElement2>(FormTag.ExpiryDate.ordinal)
                 val expiryDate_exist =
                     String.format(getString(R.string.furniture_form_expiryDate_existing), categoryValue)
@@ -1856,14 +1815,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         header.z0(resources.getString(R.string.furniture_form_ads_type))
         header.e0(false)
         header.Z(false)
-        header.K0(true)
+        header.showAsterisk = (true)
     }
 
     fun configureCategoryHeader(header: TextViewFormField) {
         header.z0(resources.getString(R.string.furniture_form_category))
         header.e0(false)
         header.Z(false)
-        header.K0(true)
+        header.showAsterisk = (true)
     }
 
     fun configureDonateMessageField(field: FormCustomEditTextElement) {
@@ -1883,7 +1842,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     fun onDonateMessageChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
-        field.X0((value?.length ?: 0) > 0)
+        field.containerVisible = (value?.length ?: 0) > 0
     }
 
     // === Form value cached ===
@@ -1905,7 +1864,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     fun onPreferableDateChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
-        field.X0((value?.length ?: 0) > 0)
+        field.containerVisible = (value?.length ?: 0) > 0
     }
 
     fun onTermsLabelClicked(label: PickerFormElement, text: String?, element: a_2<String>) {
@@ -1915,8 +1874,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         contactNameEng?.let {
 
             val dialog = WebViewFragment()
-            dialog.setTitle(label.I())
-            dialog.setContent(it)
+            dialog.title = label.I()
+            dialog.content = it
 
             showFragment(
                 R.id.furniture_form_fragment_container,
@@ -1929,7 +1888,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         header.z0(getString(R.string.furniture_form_preferable_date))
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.showAsterisk = (false)
     }
 
     fun onDonateLabelClicked(label: PickerFormElement, text: String?, element: a_2<String>) {
@@ -1939,8 +1898,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         dateValue?.let {
 
             val dialog = WebViewFragment()
-            dialog.setTitle(label.I())
-            dialog.setContent(it)
+            dialog.title = label.I()
+            dialog.content = it
 
             showFragment(
                 R.id.furniture_form_fragment_container,
@@ -1952,7 +1911,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     fun configureDonateLabel(label: PickerFormElement) {
         label.z0(resources.getString(R.string.furniture_form_donate))
 
-        label.d1(
+        label.primarySelection = (
             Pair(
                 getString(R.string.furniture_form_donate_reminder),
                 Pair("", "")
@@ -1966,14 +1925,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     fun configureTermsLabel(label: PickerFormElement) {
         label.z0(resources.getString(R.string.furniture_form_tNc))
 
-        label.d1(
+        label.primarySelection = (
             Pair(
                 resources.getString(R.string.furniture_form_tNc_notes),
                 Pair("", "")
             )
         )
 
-        label.o1(18f)
+        label.textSize = 18f
         label.T().add { text, element ->
             onTermsLabelClicked(label, text, element)
         }
@@ -1998,7 +1957,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         header.z0(getString(R.string.furniture_form_way_to_deal))
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.showAsterisk = (false)
     }
 
     fun configureWayToDealField(field: FormCustomEditTextElement) {
@@ -2017,7 +1976,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     private fun onWayToDealChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
-        field.X0((value?.length ?: 0) > 0)
+        field.containerVisible = (value?.length ?: 0) > 0
     }
 
     fun configureDistrictDropDown(dropDown: g0_2<ListItem>) {
@@ -2051,13 +2010,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         if ((forName?.subCategories?.size ?: 0) > 0) {
             val subDistrict = builder.getElement<g0_2<ListItem>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(true)
-            subDistrict.Y0(forName?.name)
+            subDistrict.dialogTitle = (forName?.name)
             subDistrict.Z0(forName?.subCategories)
             // The last sub-district is preselected; this relies on subCategories being non-empty,
             // which the size check above guarantees, so lastIndex is never -1 here.
-            subDistrict.E0(forName?.subCategories?.get(forName.subCategories.lastIndex))
-            (subDistrict.m() as? androidx.appcompat.widget.i_2)?.setText(
-                forName?.subCategories?.get(forName.subCategories.lastIndex)?.name
+            subDistrict.E0(forName?.subCategories?.get(forName.subCategories!!.lastIndex))
+            (subDistrict.m() as? i_2)?.setText(
+                forName?.subCategories?.get(forName.subCategories!!.lastIndex)?.name
             )
         } else {
             val subDistrict = builder.getElement<g0_2<ListItem>>(FormTag.SubDistrict.ordinal)
@@ -2069,11 +2028,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 ListItem("ANY", "(" + getString(R.string.common_any) + ")", null)
             )
         }
-    }
-
-    private fun districtList(): List<ListItem> {
-        // The first call evaluates districtItems; later calls reuse the cached list.
-        return districtItems.value
     }
 
     fun configureBasicHeader(header: FormNumberedHeaderElement) {
@@ -2251,7 +2205,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     // The "+852" prefix above is added before parsing, so digits typed without "+"
                     // are parsed against that code; the "HK" region only matters for input that
                     // already starts with "+".
-                    getPhoneNumberUtil().W(str,"HK")
+                    phoneNumberUtil.parse(str,"HK")
                 } catch (error: NumberParseException) {
                     Log.e(logTag,"error during parsing a number")
                     field.k0( getString(R.string.form_invalid_phone))
@@ -2262,16 +2216,16 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 // error stays.
                 if (field.S().trim().length > 0) {
                     if (phoneNumber != null) {
-                        if (getPhoneNumberUtil().K(phoneNumber)) {
-                            Log.i(logTag,"NumberType:"+getPhoneNumberUtil().w(phoneNumber))
+                        if (phoneNumberUtil.isValidNumber(phoneNumber)) {
+                            Log.i(logTag,"NumberType:"+phoneNumberUtil.getNumberType(phoneNumber))
                             field.k0( null)
                         } else {
                             // getTagColorMap() maps this phone tag to a companion element; that
                             // element is turned off only when the number is valid in form but not
                             // a mobile type.
-                            getTagColorMap().get(field.H())?.also {
-                                var element: TextFormElement2<*, *> = formBuilder.g(it) as TextFormElement2<*, *>
-                                if (getPhoneNumberUtil().w(phoneNumber) != PhoneNumberUtil.PhoneNumberType.MOBILE) {
+                            phoneWhatsappTags.get(field.H())?.also {
+                                var element: TextFormElement2 = formBuilder.g(it) as TextFormElement2
+                                if (phoneNumberUtil.getNumberType(phoneNumber) != PhoneNumberUtil.PhoneNumberType.MOBILE) {
                                     element.j0(false)
                                     element.b()
                                 }
@@ -2279,9 +2233,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                             field.k0(getString(R.string.form_invalid_phone))
                         }
                     }
-                } else if (field.S().trim().length == 0 && field.G()) {
+                } else if (field.S().trim().length == 0 && field.isRequired) {
                     field.k0( getString(R.string.form_required))
-                } else if (field.S().trim().length == 0 && !field.G()) {
+                } else if (field.S().trim().length == 0 && !field.isRequired) {
                     field.k0( null)
                 } else {
                     field.k0( null)
@@ -2292,7 +2246,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 // The second contact's Chinese name is checked only while the Contact_2 section
                 // reports U() true; otherwise E0(null) is called on the field instead of setting
                 // an error.
-                var section1 = formBuilder.g(FormTag.Contact_2.ordinal) as TextViewFormField<TextView>
+                var section1 = formBuilder.g(FormTag.Contact_2.ordinal) as TextViewFormField
                 if (section1.U() == true) {
                     if (field.S().trim().length == 0) {
                         field.k0(getString(R.string.form_required))
@@ -2362,21 +2316,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         return if (field?.q() != null) field!!.u() - 1 else null
     }
 
-    private val vm: FurnitureForm_DataModel by lazy {
-        ViewModelProviders.of(this).get(FurnitureForm_DataModel::class.java)
-    }
-
     private var titleView: TextView? = null
 
     var selectedIndex: Int? = null
-
-    var formDataItems: List<FormDataItem> = emptyList()
-
-    val conditionOptions by lazy {
-        // Options whose value_eng is "New" are filtered out, so that condition can never be picked
-        // here.
-        vm.getPropArrayList("Furniture_condition").filter { it.value_eng !="New" }
-    }
 
     private fun getLazyCallback() : () -> Unit = {
         checkPicturesThenExit(this)
@@ -2392,11 +2334,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var formToken: String? = null
 
-    private val maxTranslationLength: Int
+    private val maxTranslationLength: Int = maxShortTextLength
 
-    private val maxItemNameLength: Int
+    private val maxItemNameLength: Int = 100
 
-    private fun createSubmitAction(): (() -> Unit)?
+    private fun createSubmitAction(): () -> Unit
     {
         // The returned lambda holds this fragment, so whoever keeps it keeps the fragment alive
         // until it is dropped.
@@ -2413,9 +2355,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 formBuilder.g(FormTag.Pics.ordinal) as ImagePickerFormElement
             // Only the first picture marked PROGRESS or FAIL raises a dialog. The loop breaks
             // after that, so at most one dialog is shown.
-            for (each in imageElement.getImageCounts().entries) {
+            for (each in imageElement.imageCounts.entries) {
                 val tag = each.key
-                val name = imageElement.getImageNames()[tag] ?: ""
+                val name = imageElement.imageNames[tag] ?: ""
                 if (name == "PROGRESS") {
                     isUploadFinished = false
                     val message = requireContext().getString(R.string.furniture_form_picture_not_ready)
@@ -2445,7 +2387,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     alertDialog.setButton(
                         DialogInterface.BUTTON_POSITIVE,
                         resources.getText(R.string.common_confirm)
-                    ) { di, i -> retryFailedPhotos(imageElement, this, di, i)
+                    ) { di, i -> onRetryUploadClicked(imageElement, di, i)
                     }
                     alertDialog.show()
                     break
@@ -2458,7 +2400,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             val item = formBuilder.g(FormTag.Pics.ordinal) as ImagePickerFormElement
             // On failure the list scrolls to the row just before the picture element, so the
             // pictures stay in view.
-            recyclerView.v1(item.u() - 1)
+            recyclerView.scrollToPosition(item.u() - 1)
         }
         return isUploadFinished
     }
@@ -2641,7 +2583,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             try
             // here serialize
             {
-                val jsonString = com.google.gson.c_2().i().b().u(contacts)
+                val jsonString = com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(contacts)
                 extraFields.add(Pair("contacts", jsonString))
 
                 // Create pics JSON
@@ -2660,7 +2602,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             Log.i(logTag19, "scrollToRequireElement - ${errorScrollPosition.minOrNull()}")
             // Scrolling goes to the topmost invalid element. If no position was collected, it goes
             // to the top of the list.
-            recyclerView.v1(errorScrollPosition.minOrNull()?:0)
+            recyclerView.scrollToPosition(errorScrollPosition.minOrNull()?:0)
             showAlertDialog(context, context?.getString(R.string.form_invalid_msg), positiveButtonText = context?.getString(R.string.common_confirm))
         }
 
@@ -2676,8 +2618,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         FormTag.ContactPhone_2.ordinal to FormTag.ContactWhatsapp_2.ordinal
       )
     }
-
-    private val htmlViewController by lazy { HtmlViewController.newInstance() }
 
     private val popAction by lazy { createPopAction() }
 
@@ -2722,7 +2662,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         val length = text?.length ?: 0
         // The container is shown only while the field holds at least one character. Null text counts
         // as zero.
-        customEditText.setContainerVisible(length > 0)
+        customEditText.containerVisible = length > 0
         // Validation runs only when the Contact_2 element's U() returns true.
         if ((formBuilder.getElement(FormTag.Contact_2.ordinal) as TextViewFormField).U()) {
           validateElement(element)
@@ -2730,20 +2670,20 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
     }
 
-    private fun configureContactHiddenSegment2(formBuilder: FormBuilder,segmented: FormSegmentedElement) {
-      val districts = getDistrictItems()
-      segmented.S0(districts)
+    private fun configureContactHiddenSegment2(formBuilder: FormBuilder,segmented: FormSegmentedElement<ListItem>) {
+      val districts = contactHiddenItems
+      segmented.options = (districts)
       // The first district is the default. This throws if getDistrictItems returns an empty list.
       segmented.E0(districts[0])
 
       // Segment field config
       segmented.F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-      segmented.U0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-      segmented.R0(true)
+      segmented.tintColor = (ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+      segmented.fillSize = (true)
       segmented.e0(true)
       segmented.G0(false)
-      segmented.Q0(8f)
-      segmented.T0(12f)
+      segmented.marginDp = (8f)
+      segmented.textSize = (12f)
       segmented.v0(EdgeInsets(16, 0, 16, 0))
 
       segmented.T().add { value, _ ->
@@ -2752,16 +2692,16 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
     }
 
-    private fun configureContactHidden1Segment(formBuilder: FormBuilder,segmented: FormSegmentedElement) {
-      val districts = getDistrictItems()
-      segmented.S0(districts)
+    private fun configureContactHidden1Segment(formBuilder: FormBuilder,segmented: FormSegmentedElement<ListItem>) {
+      val districts = contactHiddenItems
+      segmented.options = (districts)
       segmented.E0(districts[0])
       segmented.F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-      segmented.U0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-      segmented.R0(true)
+      segmented.tintColor = (ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+      segmented.fillSize = (true)
       segmented.e0(true)
-      segmented.Q0(8f)
-      segmented.T0(12f)
+      segmented.marginDp = (8f)
+      segmented.textSize = (12f)
       segmented.v0(EdgeInsets(16, 0, 16, 0))
 
       segmented.T().add { value, _ ->
@@ -2792,7 +2732,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       header.z0(resources.getString(R.string.furniture_form_contact_2))
       header.e0(false)
       header.Z(false)
-      header.K0(true)
+      header.showAsterisk = (true)
       header.G0(false)
     }
 
@@ -2809,7 +2749,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       customEditText.s0(3)
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
-        customEditText.setContainerVisible(length > 0)
+        customEditText.containerVisible = length > 0
         // Unlike the name fields, the phone number is validated on every change.
         validateElement(element)
       }
@@ -2828,7 +2768,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
-        customEditText.setContainerVisible(length > 0)
+        customEditText.containerVisible = length > 0
         if ((formBuilder.getElement(FormTag.Contact_2.ordinal) as TextViewFormField).U()) {
           validateElement(element)
         }
@@ -2861,7 +2801,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       customEditText.q0(6)
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
-        customEditText.setContainerVisible(length > 0)
+        customEditText.containerVisible = length > 0
         (formBuilder.getElement(FormTag.DescEngCounter.ordinal) as v0_2)
           .E0("${length}/$descEngMaxCount")
         validateElement(element)
@@ -2879,7 +2819,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       header.z0(resources.getString(R.string.furniture_form_desc))
       header.e0(false)
       header.Z(false)
-      header.K0(true)
+      header.showAsterisk = (true)
     }
 
     private fun configureChiDescField(customEditText: FormCustomEditTextElement) {
@@ -2895,7 +2835,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       customEditText.s0(1)
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
-        customEditText.setContainerVisible(length > 0)
+        customEditText.containerVisible = length > 0
         (formBuilder.getElement(FormTag.DescChiCounter.ordinal) as v0_2)
           .E0("${length}/$descChiMaxCount")
         validateElement(element)
@@ -2939,11 +2879,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     // === Retry actions for fail to upload image ===
     private fun onRetryUploadClicked(photoElement: ImagePickerFormElement, dialog: DialogInterface, which: Int) {
       // Mark failed uploads as in progress again, then upload them once more
-      val imageNames = LinkedHashMap<String, String>()
+      val imageNames = LinkedHashMap<Uri, String>()
       // Copy every entry in its original order. Only entries marked "FAIL" become "PROGRESS"; all
       // others keep their status. For example, {a: "DONE", b: "FAIL"} becomes {a: "DONE", b:
       // "PROGRESS"}.
-      for ((key, value) in photoElement.getImageNames()) {
+      for ((key, value) in photoElement.imageNames) {
         if (value == "FAIL") {
           imageNames[key] = "PROGRESS"
           continue
@@ -2952,20 +2892,20 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
       // The new statuses are stored before the upload starts, so the form shows the retried images
       // as in progress straight away.
-      photoElement.setImageNames(imageNames)
+      photoElement.imageNames = imageNames
       // Every image is passed again together with its status map. If the model is null because no
       // context was available when it was first built, nothing is uploaded.
-      photoPickerDataModel?.uploadImages(
+      photoPickerDataModel?.submitPhotos(
         PhotoPicker_DataModel.ACTION.create,
         PhotoPicker_DataModel.APPLICATION.property,
-        photoElement.getImages(),
-        photoElement.getImageNames()
+        photoElement.imageCounts,
+        photoElement.imageNames
       )
     }
 
     private fun handleBackStackChanged() {
       // Run the back action once the parent back stack count matches this form's
-      if (isAdded && parentFragmentManager.backStackEntryCount == getBackStackIndex()) {
+      if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
         ActionRunner().run(createBackAction())
       }
     }
@@ -2973,11 +2913,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     private fun addFragment(id: Int, vc: Fragment, fragmentManager: FragmentManager?, tag: String?) {
       if (fragmentManager != null) {
         // If no fragment manager is given, nothing is added.
-        fragmentManager.beginTransaction().add(id, vc, tag).h()
+        fragmentManager.beginTransaction().add(id, vc, tag).commit()
       }
     }
-
-    var formCallback: FurnitureFormCallback? = null
 
     var addressValue: String? = null
 
@@ -3018,7 +2956,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // are copied unchanged. The listener is then told so the picker can redraw each photo's
         // state. This throws if backgroundColor was never set.
         val formElement = formBuilder.g(backgroundColor!!) as ImagePickerFormElement
-        val mutableMap: MutableMap<String, String> = mutableMapOf()
+        val mutableMap: MutableMap<Uri, String> = mutableMapOf()
         for ((key, value) in formElement.imageNames) {
             when {
                 value.equals("PROGRESS") -> mutableMap[key] = "FAIL"
@@ -3096,7 +3034,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         requiredHeader.z0(resources.getString(R.string.furniture_form_brand))
         requiredHeader.e0(false)
         requiredHeader.Z(false)
-        requiredHeader.K0(false)
+        requiredHeader.showAsterisk = (false)
     }
 
     private fun configureCustomLabel2(customLabel: SpannableFormElement) {
@@ -3176,7 +3114,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                         }
                         FormTag.Donate.ordinal, FormTag.Brandnew.ordinal, FormTag.PriceNegotiable.ordinal ->
                         {
-                            if (!(element.R() as ListItem).id.startsWith("0")) {
+                            if (!(element.R() as ListItem).id.orEmpty().startsWith("0")) {
                                 return false
                             }
                         }
@@ -3230,7 +3168,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // the "ANY" item. Otherwise a matching sub-category selects both its parent and itself.
         // Prefix matching means "1" also matches "10" and "12".
         for (option in options) {
-            if (option.id.startsWith(categoryID)) {
+            if (option.id.orEmpty().startsWith(categoryID)) {
                 // These casts throw if the elements tagged main or sub are not list pickers.
                 val mainElement = formBuilder.g(main) as g0_2<ListItem>
                 mainElement.E0(option)
@@ -3253,7 +3191,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             } else {
                 option.subCategories?.let { subCats ->
                     for (subCat in subCats) {
-                        if (subCat.id.startsWith(categoryID)) {
+                        if (subCat.id.orEmpty().startsWith(categoryID)) {
                             val mainElement = formBuilder.g(main) as g0_2<ListItem>
                             mainElement.E0(option)
                             mainElement.m()?.let { textView ->
@@ -3342,8 +3280,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
      * listener that clears focus and hides the keyboard.
      */
     override fun didRequestData(form_token: String,
-                                category_data: List<FurnitureMenuCategory>,
-                                district_data: List<FurnitureMenuDistrict>,
+                                category_data: MutableList<FurnitureMenuCategory>,
+                                district_data: MutableList<FurnitureMenuDistrict>,
                                 contact_data: MutableList<FurnitureContact>,
                                 picture_data: MutableList<FurniturePic>,
                                 adsType_data: MutableList<FurnitureMenuAdsType>,
@@ -3392,14 +3330,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             val menuItemDesc: MutableList<CategoryItem2> = mutableListOf()
             // The check is true when the sub-list is null or non-empty. Only an explicitly empty
             // sub-list leaves menuItemDesc empty, with no (any) entry.
-            if (category.value.subCategories?.isNotEmpty() != false) {
+            if (category.value.getChildren()?.isNotEmpty() != false) {
                 menuItemDesc.add(CategoryItem2("ANY", "(${resources.getString(R.string.common_any)})", null))
                 // sub-items are inserted ahead of the (any) entry
-                for (item in category.value.subCategories?.withIndex() ?: emptyList()) {
+                for (item in category.value.getChildren()?.withIndex() ?: emptyList()) {
                     // Each sub-item is inserted at its own index, so it lands ahead of the (any)
                     // entry. With subcategories A and B the list reads A, B, (any).
                     menuItemDesc.add(item.index, item.value.let {
-                        CategoryItem2(it.id, it.name, null)
+                        CategoryItem2(it.getCatid(), it.getCatname(), null)
                     })
                 }
             }
@@ -3407,7 +3345,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // empty. If this callback runs twice, the new entries are inserted in front of the old
             // ones instead of replacing them.
             categories.add(category.index, category.value.let {
-                CategoryItem2(it.id, it.name, menuItemDesc)
+                CategoryItem2(it.getCatid(), it.getCatname(), menuItemDesc)
             })
         }
 
@@ -3422,11 +3360,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             val menuItemDesc: MutableList<CategoryItem2> = mutableListOf()
             // This follows the same null-or-non-empty rule as the categories: only an explicitly
             // empty sub-district list gets no (any) entry.
-            if (district.value.subDistricts?.isNotEmpty() != false) {
+            if (district.value.children?.isNotEmpty() != false) {
                 menuItemDesc.add(CategoryItem2("ANY", "(${resources.getString(R.string.common_any)})", null))
-                for (subDistrict in district.value.subDistricts?.withIndex() ?: emptyList()) {
+                for (subDistrict in district.value.children?.withIndex() ?: emptyList()) {
                     menuItemDesc.add(subDistrict.index, subDistrict.value.let {
-                        CategoryItem2(it.id, it.name, null)
+                        CategoryItem2(it.did, it.name, null)
                     })
                 }
             }
@@ -3434,7 +3372,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // at its own index, which pushes that (any) entry to the end. With districts X and Y
             // the list becomes X, Y, (any).
             districts.add(district.index, district.value.let {
-                CategoryItem2(it.id, it.name, menuItemDesc)
+                CategoryItem2(it.did, it.name, menuItemDesc)
             })
         }
 
@@ -3442,21 +3380,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         for (adsTypeItem in adsType_data.withIndex()) {
             adsTypeItems.add(
                 FormCustomeRadioItem(
-                    adsTypeItem.value.id,
-                    adsTypeItem.value.title,
-                    String.format(resources.getString(R.string.furniture_form_ads_type_garvinex),adsTypeItem.value.garvinexCost),
-                    String.format(resources.getString(R.string.furniture_form_ads_type_effective_date),adsTypeItem.value.effectiveDate),
+                    adsTypeItem.value.getId(),
+                    adsTypeItem.value.getTitle(),
+                    String.format(resources.getString(R.string.furniture_form_ads_type_garvinex),adsTypeItem.value.getGarviNex()),
+                    String.format(resources.getString(R.string.furniture_form_ads_type_effective_date),adsTypeItem.value.getDuration()),
                     resources.getString(R.string.furniture_form_ads_type_member_only),
                     null,
                     null,
-                    adsTypeItem.value.memberOnly ?: false,
+                    adsTypeItem.value.getRegCompanyOnly() ?: false,
                     false,
                     false,
                     false,
-                    adsTypeItem.value.disabled,
-                    adsTypeItem.value.disabledMessage,
-                    adsTypeItem.value.selected ?: false,
-                    adsTypeItem.value.garvinexUnset
+                    adsTypeItem.value.getNoteTitle(),
+                    adsTypeItem.value.getNoteDesc(),
+                    adsTypeItem.value.getEnabled() ?: false,
+                    adsTypeItem.value.getNewExpiryDate()
                 )
             )
         }
@@ -3485,30 +3423,30 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         /* 聯絡人1 */
         if (contact_data.size > 0 && action!=FurnitureForm_DataModel.ACTION.Renew){
             /* 名 */
-            (formBuilder.getFormElement(FormTag.ContactNameChi_1.ordinal) as FormCustomEditTextElement).value = contact_data[0].nameChi
-            (formBuilder.getFormElement(FormTag.ContactNameEng_1.ordinal) as FormCustomEditTextElement).value = contact_data[0].nameEng
+            (formBuilder.getFormElement(FormTag.ContactNameChi_1.ordinal) as FormCustomEditTextElement).formValue = contact_data[0].name
+            (formBuilder.getFormElement(FormTag.ContactNameEng_1.ordinal) as FormCustomEditTextElement).formValue = contact_data[0].nameEng
             /* 電話 */
-            (formBuilder.getFormElement(FormTag.ContactPhone_1.ordinal) as FormCustomEditTextElement).value = contact_data[0].phone
+            (formBuilder.getFormElement(FormTag.ContactPhone_1.ordinal) as FormCustomEditTextElement).formValue = contact_data[0].phone
             /* 是否有Whatsapp */
-            (formBuilder.getFormElement(FormTag.ContactWhatsapp_1.ordinal) as TextFormElement2).value = if(contact_data[0].whatsapp ?: false) "1" else "0"
+            (formBuilder.getFormElement(FormTag.ContactWhatsapp_1.ordinal) as TextFormElement2).formValue = if(contact_data[0].whatsapp ?: false) "1" else "0"
 
-            (formBuilder.getFormElement(FormTag.ContactHidden_1.ordinal) as FormSegmentedElement<CategoryItem2>).value =
-                if (contact_data[0].hidden ?: false) getDistrictItems()[1] else getDistrictItems()[0]
-            (formBuilder.getFormElement(FormTag.AdshowPhoneReminder_1.ordinal) as SpannableFormElement).G0(!(contact_data[0].hidden ?: false))
+            (formBuilder.getFormElement(FormTag.ContactHidden_1.ordinal) as FormSegmentedElement<CategoryItem2>).formValue =
+                if (contact_data[0].phoneHidden ?: false) contactHiddenItems[1] else contactHiddenItems[0]
+            (formBuilder.getFormElement(FormTag.AdshowPhoneReminder_1.ordinal) as SpannableFormElement).G0(!(contact_data[0].phoneHidden ?: false))
         }
         // Only the second contact calls updateContactFields. The first contact's fields are filled
         // in place without it.
         if (contact_data.size > 1 && action!=FurnitureForm_DataModel.ACTION.Renew) {
             /* 联络2 */
             /* 名 */
-            (formBuilder.getFormElement(FormTag.ContactNameChi_2.ordinal) as FormCustomEditTextElement).value = contact_data[1].nameChi
-            (formBuilder.getFormElement(FormTag.ContactNameEng_2.ordinal) as FormCustomEditTextElement).value = contact_data[1].nameEng
+            (formBuilder.getFormElement(FormTag.ContactNameChi_2.ordinal) as FormCustomEditTextElement).formValue = contact_data[1].name
+            (formBuilder.getFormElement(FormTag.ContactNameEng_2.ordinal) as FormCustomEditTextElement).formValue = contact_data[1].nameEng
             /* 電話 */
-            (formBuilder.getFormElement(FormTag.ContactPhone_2.ordinal) as FormCustomEditTextElement).value = contact_data[1].phone
+            (formBuilder.getFormElement(FormTag.ContactPhone_2.ordinal) as FormCustomEditTextElement).formValue = contact_data[1].phone
             /* 是否有Whatsapp */
-            (formBuilder.getFormElement(FormTag.ContactWhatsapp_2.ordinal) as TextFormElement2).value = if(contact_data[1].whatsapp ?: false) "1" else "0"
+            (formBuilder.getFormElement(FormTag.ContactWhatsapp_2.ordinal) as TextFormElement2).formValue = if(contact_data[1].whatsapp ?: false) "1" else "0"
 
-            (formBuilder.getFormElement(FormTag.ContactHidden_2.ordinal) as FormSegmentedElement<CategoryItem2>).value = if (contact_data[1].hidden ?: false) getDistrictItems()[1] else getDistrictItems()[0]
+            (formBuilder.getFormElement(FormTag.ContactHidden_2.ordinal) as FormSegmentedElement<CategoryItem2>).formValue = if (contact_data[1].phoneHidden ?: false) contactHiddenItems[1] else contactHiddenItems[0]
             updateContactFields()
         }
 
@@ -3521,38 +3459,38 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     // then looked up by that tag's ordinal, so reordering FormTag changes which
                     // element is hit.
                     FormTag.Price.value ->
-                        (formBuilder.getFormElement(FormTag.Price.ordinal) as FormCustomEditTextElement).value = formatAsPrice(entry.value.toString())
+                        (formBuilder.getFormElement(FormTag.Price.ordinal) as FormCustomEditTextElement).formValue = formatAsPrice(entry.value.toString())
                     FormTag.PurchasedPrice.value ->
-                        (formBuilder.getFormElement(FormTag.PurchasedPrice.ordinal) as FormCustomEditTextElement).value = formatAsPrice(entry.value.toString())
+                        (formBuilder.getFormElement(FormTag.PurchasedPrice.ordinal) as FormCustomEditTextElement).formValue = formatAsPrice(entry.value.toString())
                     FormTag.PurchasedDate.value ->
-                        (formBuilder.getFormElement(FormTag.PurchasedDate.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.PurchasedDate.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.ItemNameEng.value ->
-                        (formBuilder.getFormElement(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.ItemNameChi.value ->
-                        (formBuilder.getFormElement(FormTag.ItemNameChi.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.ItemNameChi.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.TitleEng.value ->
-                        (formBuilder.getFormElement(FormTag.TitleEng.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.TitleEng.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.TitleChi.value ->
-                        (formBuilder.getFormElement(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.DescEng.value ->
-                        (formBuilder.getFormElement(FormTag.DescEng.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.DescEng.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.DescChi.value ->
-                        (formBuilder.getFormElement(FormTag.DescChi.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.DescChi.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.Brand.value ->
-                        (formBuilder.getFormElement(FormTag.Brand.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.Brand.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.PreferableDate.value ->
-                        (formBuilder.getFormElement(FormTag.PreferableDate.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.PreferableDate.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     FormTag.WayToDeal.value ->
-                        (formBuilder.getFormElement(FormTag.WayToDeal.ordinal) as FormCustomEditTextElement).value = entry.value.toString()
+                        (formBuilder.getFormElement(FormTag.WayToDeal.ordinal) as FormCustomEditTextElement).formValue = entry.value.toString()
                     // This expects a numeric string used as a list index. A non-numeric value
                     // throws NumberFormatException, and an out-of-range value throws
                     // IndexOutOfBoundsException.
                     FormTag.Brandnew.value ->
-                        (formBuilder.getFormElement(FormTag.Brandnew.ordinal) as FormSegmentedElement<CategoryItem2>).value = getSubCategoryOptions()[entry.value.toString().toInt()]
+                        (formBuilder.getFormElement(FormTag.Brandnew.ordinal) as FormSegmentedElement<CategoryItem2>).formValue = brandNewItems[entry.value.toString().toInt()]
                     FormTag.Donate.value ->
-                        (formBuilder.getFormElement(FormTag.Donate.ordinal) as FormSegmentedElement<CategoryItem2>).value = getDistrictOptions()[entry.value.toString().toInt()]
+                        (formBuilder.getFormElement(FormTag.Donate.ordinal) as FormSegmentedElement<CategoryItem2>).formValue = donateItems[entry.value.toString().toInt()]
                     FormTag.PriceNegotiable.value ->
-                        (formBuilder.getFormElement(FormTag.PriceNegotiable.ordinal) as FormSegmentedElement<CategoryItem2>).value = getDealOptions()[entry.value.toString().toInt()]
+                        (formBuilder.getFormElement(FormTag.PriceNegotiable.ordinal) as FormSegmentedElement<CategoryItem2>).formValue = negotiableItems[entry.value.toString().toInt()]
                     // The category and its sub-category are resolved together against the
                     // categories list built above.
                     FormTag.Category.value ->{
@@ -3565,7 +3503,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     // With autoTranslateEnabled fixed to false, this key is matched but never
                     // applied.
                     FormTag.AutoTranslate.value -> if(autoTranslateEnabled) {
-                        (formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<CategoryItem2>).value = getMainCategoryOptions()[entry.value.toString().toInt()]
+                        (formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<CategoryItem2>).formValue = autoTranslateItems[entry.value.toString().toInt()]
                     }
                 }
             }
@@ -3573,7 +3511,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             val pictureFormItem= formBuilder.getFormElement(FormTag.Pics.ordinal) as ImagePickerFormElement
             // Only imageUrls is cleared. imageNames and imageThumbnails keep entries from earlier
             // fills.
-            pictureFormItem.imageUrls.clear()
+            val imageUrls = mutableMapOf<Uri, String>()
+            val imageNames = pictureFormItem.imageNames.toMutableMap()
+            val imageThumbnails = pictureFormItem.imageThumbnails.toMutableMap()
             // Counts are 1-based in the order the pictures arrived, keyed by the parsed temp
             // upload URI. Two pictures with the same temp URL collapse into one entry, and the
             // later one's index wins.
@@ -3583,12 +3523,15 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 Uri.parse(pic_url.value.uploadTempUrl)]=pic_url.index+1
                 // "EXIST" marks pictures that are already uploaded, as opposed to newly picked
                 // ones.
-                pictureFormItem.imageNames[Uri.parse(pic_url.value.uploadTempUrl)] = "EXIST"
+                imageNames[Uri.parse(pic_url.value.uploadTempUrl)] = "EXIST"
                 // A picture with no url is stored as an empty string.
-                pictureFormItem.imageUrls[Uri.parse(pic_url.value.uploadTempUrl)] = pic_url.value.url ?: ""
-                pictureFormItem.imageThumbnails[Uri.parse(pic_url.value.uploadTempUrl)] = pic_url.value.picSeq.toString()
+                imageUrls[Uri.parse(pic_url.value.uploadTempUrl)] = pic_url.value.picFilename ?: ""
+                imageThumbnails[Uri.parse(pic_url.value.uploadTempUrl)] = pic_url.value.picId.toString()
             }
-            pictureFormItem.setImageCounts(imageCounts)
+            pictureFormItem.imageUrls = imageUrls
+            pictureFormItem.imageNames = imageNames
+            pictureFormItem.imageThumbnails = imageThumbnails
+            pictureFormItem.imageCounts = imageCounts
         }
         else if (action == FurnitureForm_DataModel.ACTION.Renew) {
             (formBuilder.getFormElement(FormTag.ExpiryDate.ordinal) as SpannableFormElement).z0(
@@ -3614,9 +3557,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     // The lazy value is computed on first access only, so later changes to whether the form can be
     // submitted are not reflected.
-    private val lazyFlag: Lazy<Boolean> = lazy { dataModel.isFormCanSubmit() }
+    private val lazyFlag: Lazy<Boolean> = lazy { isEditOrCopy }
 
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         selectedItems.forEach { key, value ->  Log.i(logTag, "didSelectCaneclPic key:$key value:$value") }
         // backgroundColor holds the image picker's element tag and must be set before any picker
         // callback, or the !! throws.
@@ -3624,12 +3567,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         picker.imageCounts = selectedItems
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         Log.i(logTag, "didSelectPic :${selectedItems.count()}")
 
         selectedItems.forEach { key, value ->  Log.i(logTag, "didSelectPic key:$key value:$value") }
         val picker = formBuilder.getElement<ImagePickerFormElement>(backgroundColor!!)
-        val imageNamesMap = picker.imageNames
+        val imageNamesMap = picker.imageNames.toMutableMap()
         val uploadedImageMap = picker.imageUrls
         uploadedImageMap.forEach { key, value ->  Log.i(logTag, "uploadedImageWithUri - key:$key  value:$value") }
         var needUpdateName = false;
@@ -3651,7 +3594,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         if (needUpdateName) {
             // The whole selection is passed, not only new Uris, and the name map is read back from
             // the element after the assignments above.
-            photoPickerDataModel?.uploadPhotos(
+            photoPickerDataModel?.submitPhotos(
                 PhotoPicker_DataModel.ACTION.create,
                 PhotoPicker_DataModel.APPLICATION.furniture,
                 selectedItems,
@@ -3700,8 +3643,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
-        val uploadedImageMap = formBuilder.getElement<ImagePickerFormElement>(backgroundColor!!).imageUrls
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
+        val uploadedImageMap = formBuilder.getElement<ImagePickerFormElement>(backgroundColor!!).imageUrls.toMutableMap()
         filenames.forEach{ (key, value) ->
             if (!uploadedImageMap.containsKey(key)) {
                 uploadedImageMap[key] = value
@@ -3734,11 +3677,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         var text: String?
         var translate: Boolean = true
         if (chiTag == FormTag.TitleChi.ordinal || chiTag == FormTag.ItemNameChi.ordinal) {
-            sourceElement = formBuilder.getElement<FormCustomEditTextElement>(chiTag).value
-            targetElement = formBuilder.getElement<FormCustomEditTextElement>(engTag).value
+            sourceElement = formBuilder.getElement<FormCustomEditTextElement>(chiTag).formValue
+            targetElement = formBuilder.getElement<FormCustomEditTextElement>(engTag).formValue
         } else if (chiTag == FormTag.DescChi.ordinal) {
-            sourceElement = formBuilder.getElement<FormCustomEditTextElement>(chiTag).value
-            targetElement = formBuilder.getElement<FormCustomEditTextElement>(engTag).value
+            sourceElement = formBuilder.getElement<FormCustomEditTextElement>(chiTag).formValue
+            targetElement = formBuilder.getElement<FormCustomEditTextElement>(engTag).formValue
         } else {
             sourceElement = null
             targetElement = null
@@ -3776,35 +3719,35 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         val contactSegment2 = formBuilder.getElement<TextViewFormField>(FormTag.Contact_2.ordinal)
         // Each call flips the second contact block between shown and hidden. Add and Remove always
         // have opposite visibility, with Remove shown while the block is shown.
-        contactSegment2.visible = !contactSegment2.visible
+        contactSegment2.formVisible = !contactSegment2.formVisible
         formBuilder.getElement<FormButtonElement>(FormTag.ContactRemove.ordinal)
-            .visible = contactSegment2.visible
+            .formVisible = contactSegment2.formVisible
         formBuilder.getElement<FormButtonElement>(FormTag.ContactAdd.ordinal)
-            .visible = !contactSegment2.visible
+            .formVisible = !contactSegment2.formVisible
 
         val NameChi = formBuilder.getElement<FormCustomEditTextElement>(FormTag.ContactNameChi_2.ordinal)
-        NameChi.visible = !NameChi.visible
+        NameChi.formVisible = !NameChi.formVisible
         // Each second-contact field is reset with k0(null) on both show and hide, so a re-added
         // block starts empty.
         NameChi.k0(null)
         val NameEng = formBuilder.getElement<FormCustomEditTextElement>(FormTag.ContactNameEng_2.ordinal)
-        NameEng.visible = !NameEng.visible
+        NameEng.formVisible = !NameEng.formVisible
         NameEng.k0(null)
         val Phone = formBuilder.getElement<FormCustomEditTextElement>(FormTag.ContactPhone_2.ordinal)
-        Phone.visible = !Phone.visible
+        Phone.formVisible = !Phone.formVisible
         Phone.k0(null)
         val Whatsapp = formBuilder.getElement<TextFormElement2>(FormTag.ContactWhatsapp_2.ordinal)
-        Whatsapp.visible = !Whatsapp.visible
+        Whatsapp.formVisible = !Whatsapp.formVisible
         Whatsapp.k0(null)
-        val Phonehidden = formBuilder.getElement<FormSegmentedElement>(FormTag.ContactHidden_2.ordinal)
-        Phonehidden.visible = !Phonehidden.visible
+        val Phonehidden = formBuilder.getElement<FormSegmentedElement<ListItem>>(FormTag.ContactHidden_2.ordinal)
+        Phonehidden.formVisible = !Phonehidden.formVisible
         Phonehidden.k0(null)
         val reminder = formBuilder.getElement<SpannableFormElement>(FormTag.AdshowPhoneReminder_2.ordinal)
         // The reminder shows only when the hidden-phone segment is visible and its selected item
         // id is "0". A null id counts as empty and hides it.
-        val isReminder = (Phonehidden.value as ListItem).id.orEmpty() == "0" && Phonehidden.visible
+        val isReminder = (Phonehidden.formValue as ListItem).id.orEmpty() == "0" && Phonehidden.formVisible
 
-        reminder.visible = isReminder
+        reminder.formVisible = isReminder
 
     }
 
@@ -3821,9 +3764,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                             formBuilder.getElement<FormCustomEditTextElement>(FormTag.DescEng.ordinal).
                                 valueAsString.trim().isEmpty())
             formBuilder.getElement<TextViewFormField>(FormTag.AutoTranslateHeader.ordinal).
-                visible = clearTranslateState
-            formBuilder.getElement<FormSegmentedElement>(FormTag.AutoTranslate.ordinal).
-                visible = clearTranslateState
+                formVisible = clearTranslateState
+            formBuilder.getElement<FormSegmentedElement<ListItem>>(FormTag.AutoTranslate.ordinal).
+                formVisible = clearTranslateState
         }
     }
 
@@ -3863,8 +3806,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     FurnitureForm_DataModel.ACTION.New -> {
                         // A New form that can still be submitted is dismissed without asking.
                         // Otherwise the user must confirm discarding before leaving.
-                        if (canSubmit) {
-                            getDismissAction(this@FurnitureForm_ViewController)?.invoke()
+                        if (canSubmit.value) {
+                            createPopAction().invoke()
                         } else {
                             this@FurnitureForm_ViewController.showConfirmDialog(
                                 this@FurnitureForm_ViewController.context,
@@ -3872,7 +3815,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                                 this@FurnitureForm_ViewController.resources.getString(R.string.form_confirm_discard_msg),
                                 positiveButtonText = this@FurnitureForm_ViewController.resources.getString(R.string.common_confirm),
                                 negativeButtonText = this@FurnitureForm_ViewController.resources.getString(R.string.common_cancel),
-                                positiveAction = getDismissAction(this@FurnitureForm_ViewController)
+                                positiveAction = createPopAction()
                             )
                         }
                     }
@@ -3887,7 +3830,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                             this@FurnitureForm_ViewController.resources.getString(R.string.form_confirm_discard_changes_msg),
                             positiveButtonText = this@FurnitureForm_ViewController.resources.getString(R.string.common_confirm),
                             negativeButtonText = this@FurnitureForm_ViewController.resources.getString(R.string.common_cancel),
-                            positiveAction = getDismissAction(this@FurnitureForm_ViewController)
+                            positiveAction = createPopAction()
                         )
                     }
                 }
@@ -3968,17 +3911,17 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // On recreation from saved state the setup below is skipped entirely, so listeners, titles
         // and delegates are not wired up again in this instance.
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStack()
             return
 
         }
 
         ActionRunner().run(createBackAction())
-        parentFragmentManager.n { popIfTop() }
+        parentFragmentManager.addOnBackStackChangedListener { handleBackStackChanged() }
 
         // The state code is the back stack depth at creation time, before the HTML fragment below
         // is added.
-        setStateCode(parentFragmentManager.backStackEntryCount)
+        stateCode = parentFragmentManager.backStackEntryCount
 
         containerLayout = requireView().findViewById(R.id.rl_tool_bar_back)
         priceLabel = requireView().findViewById(R.id.tv_tool_bar_title)
@@ -4002,11 +3945,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                         // user must confirm discarding what was entered. Edit, Renew and Copy
                         // always ask first.
                         if (canSubmit()) {
-                            getDismissAction()?.invoke()
+                            createPopAction().invoke()
                         }
                         else{
                             val controller = this@FurnitureForm_ViewController
-                                controller.showAlertDialog(context, getString(R.string.furniture_form_donate_reminder), resources.getString(R.string.form_confirm_discard_msg), confirmText = getString(R.string.common_confirm), cancelText = resources.getString(R.string.common_cancel), onConfirm = getDismissAction())
+                                controller.showAlertDialog(context, getString(R.string.furniture_form_donate_reminder), resources.getString(R.string.form_confirm_discard_msg), confirmText = getString(R.string.common_confirm), cancelText = resources.getString(R.string.common_cancel), onConfirm = createPopAction())
                             }
                     }
 
@@ -4018,7 +3961,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                         {
                             val controller = this@FurnitureForm_ViewController
 
-                            controller.showAlertDialog(context, getString(R.string.furniture_form_donate_reminder), resources.getString(R.string.form_confirm_discard_changes_msg), confirmText = getString(R.string.common_confirm), cancelText = resources.getString(R.string.common_cancel), onConfirm = getDismissAction())
+                            controller.showAlertDialog(context, getString(R.string.furniture_form_donate_reminder), resources.getString(R.string.form_confirm_discard_changes_msg), confirmText = getString(R.string.common_confirm), cancelText = resources.getString(R.string.common_cancel), onConfirm = createPopAction())
                         }
                     }
                 }
@@ -4028,8 +3971,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             override fun onThrottledClick(v: View) {
                 // The confirm dialog appears only when submit is enabled and the form is valid;
                 // otherwise a tap does nothing.
-                if (isSubmitEnabled() && isValidForm) {
-                    val formDataList = pairOptions
+                if (isSubmitEnabled(this@FurnitureForm_ViewController) && isValidForm()) {
+                    val formDataList = getPairOptions()
                     Log.i(logTag, ("formData :" + buildQueryString(formDataList)))
                     val formSubmitMsg: String = when (action) {
                         // Only New, Copy and Renew warn about the deduction; Edit shows an empty
@@ -4038,7 +3981,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                         else -> ""
                     }
                     val controller = this@FurnitureForm_ViewController
-                    controller.showConfirmDialog(requireContext(), getString(R.string.common_confirm) + getString(R.string.common_submit) + "?", formSubmitMsg, getConfirmDiscardCallback())
+                    controller.showConfirmDialog(requireContext(), getString(R.string.common_confirm) + getString(R.string.common_submit) + "?", formSubmitMsg, getConfirmDiscardCallback(this@FurnitureForm_ViewController))
                 }
             }
         }
@@ -4048,7 +3991,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 titleView?.visibility = View.VISIBLE
                 titleView2?.visibility = View.VISIBLE
 
-                priceLabel?.text = String.format(resources.getText(R.string.furniture).toString(), resources.getText(getActionButtonTextRes()))
+                priceLabel?.text = String.format(resources.getText(R.string.furniture).toString(), resources.getText(actionTitleRes()))
                 val obj2 : JSONObject?
                 obj2 = AppConfig.getConfig().optJSONObject("user_info")
                 // If the config has no user_info object, the balance argument is null and is
@@ -4068,7 +4011,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 titleView?.visibility = View.VISIBLE
                 titleView2?.visibility = View.VISIBLE
 
-                priceLabel?.text = String.format(resources.getText(R.string.furniture).toString(), resources.getText(getActionButtonTextRes()))
+                priceLabel?.text = String.format(resources.getText(R.string.furniture).toString(), resources.getText(actionTitleRes()))
                 // chairId may be null here, in which case the literal text "null" is shown.
                 titleView2?.text = resources.getString(R.string.furniture_id) +": "+ chairId
 
@@ -4084,21 +4027,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             // Only add the HTML fragment when it is missing or not attached yet
             if (createdFragment?.isAdded == null ||
             createdFragment?.isAdded == false) {
-                addFragmentToContainer(R.id.furnitureHTML, vc = getHtmlController(), fragmentManager = parentFragmentManager,tag = "HtmlVC")
+                addFragment(R.id.furnitureHTML, htmlController, parentFragmentManager, "HtmlVC")
             }
         // Tapping the title submits directly only when the device is in the safe IP range.
-        if(DefaultsKeys().isInSafeIP()) {
+        if(DefaultsKeys().isInSafeIP) {
             priceLabel?.setOnClickListener { view -> onSubmitClicked(view) }
         }
 
         // Delegates are set before the request, so the callbacks from requestData reach this
         // fragment.
-        getDataModel()?.setDelegate(this)
-        getMemberDataModel()?.setDelegate(this)
-        getPhotoPickerDataModel()?.setDelegate(this)
+        dataModel?.delegate = this
+        memberDataModel?.delegate = this
+        photoPickerDataModel?.delegate = this
         // The request uses the action and chairId as they stand now; chairId may still be null for
         // a new form.
-        getDataModel()?.requestData(action,chairId)
+        dataModel?.requestData(action,chairId)
 
     }
 
@@ -4108,15 +4051,15 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         var newPic: MutableMap<String, String> = LinkedHashMap()
         // When no reordered positions are recorded, the original upload counts serve as the
         // positions instead, so an unreordered form keeps upload order.
-        val reIndexedLookup = if ((formBuilder[tag.ordinal] as ImagePickerFormElement).imageIndices.size == 0)
-            (formBuilder[tag.ordinal] as ImagePickerFormElement).imageCounts
+        val reIndexedLookup = if (formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageIndices.size == 0)
+            formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageCounts
         else
-            (formBuilder[tag.ordinal] as ImagePickerFormElement).imageIndices
-        val widthsLookup = (formBuilder[tag.ordinal] as ImagePickerFormElement).imageWidths
-        val hashesLookup = (formBuilder[tag.ordinal] as ImagePickerFormElement).imageUrls
-        val thumbnailsLookup = (formBuilder[tag.ordinal] as ImagePickerFormElement).imageThumbnails
-        val titlesLookup = (formBuilder[tag.ordinal] as ImagePickerFormElement).imageTitles
-        val basedOn = (formBuilder[tag.ordinal] as ImagePickerFormElement).singleChoice
+            formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageIndices
+        val widthsLookup = formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageWidths
+        val hashesLookup = formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageUrls
+        val thumbnailsLookup = formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageThumbnails
+        val titlesLookup = formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).imageTitles
+        val basedOn = formBuilder.getElement<ImagePickerFormElement>(tag.ordinal).singleChoice
         val imageCount = reIndexedLookup?.size ?: 0
         // Positions run from 1 to the number of entries, so pictures come out sorted by their
         // stored position; a position outside that range is never matched and the picture is
@@ -4151,7 +4094,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
         Log.i(logTag, "reOrderUploadedImage - $pics")
         try {
-            return com.google.gson.c_2().i().b().u(pics)
+            return com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(pics)
 
         } catch (e: Exception) {
             Log.e(logTag,"Klaxon error - $e")
@@ -4264,3 +4207,6 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     fun canSubmit() = canSubmit.value
 }
+
+/** The categories' and districts' sub-items (CategoryItem2 keeps them as subCat). */
+private val ListItem.subCategories: MutableList<ListItem>? get() = subCat
