@@ -115,5 +115,11 @@ fun buildTextElement(form: FormBuilder, tag: Int = -1, init: (ContainerFormItem)
 fun buildCustomEditText(form: FormBuilder, tag: Int = -1, init: (FormCustomEditTextElement) -> Unit): FormCustomEditTextElement =
     form.buildElement(FormCustomEditTextElement(tag)) { init(this) }
 
+fun buildEmailElement(form: FormBuilder, tag: Int = -1, init: (SpannableFormElement) -> Unit): SpannableFormElement =
+    form.buildElement(SpannableFormElement(tag)) { init(this) }
+
+fun buildListElement(form: FormBuilder, tag: Int = -1, init: (TextFormElement2) -> Unit): TextFormElement2 =
+    form.buildElement(TextFormElement2(tag)) { init(this) }
+
 /** A field's title in the app's language. */
 fun buildFieldLabel(fragment: Fragment, @StringRes resId: Int): String = AppUtils.localizedString(fragment, resId)
