@@ -58,7 +58,7 @@ public final class BackendServer {
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
     private static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
     private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
-    private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
+    static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
     private static final JsonArray NEWS = load("news.json").getAsJsonArray();
     private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
     private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
@@ -175,7 +175,7 @@ public final class BackendServer {
         return context;
     }
 
-    private static JsonElement load(String name) {
+    static JsonElement load(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public final class BackendServer {
             case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
-            case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
+            case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
             case "furniture": return furniture(r, key, id);
             case "mortgage": return mortgage(r, key);

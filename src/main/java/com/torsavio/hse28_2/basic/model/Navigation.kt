@@ -115,16 +115,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             EstateDetailViewController()
         } else null
     },
-    // new developments, residential or office: the search screen; a detail link opens the development's page when the
-    // list row that leads there has posted its item (the page reads it from GlobalBus), else the in-app browser opens it
+    // new developments, residential or office: the search screen; a detail link opens the development's page, which
+    // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, false)
         else NewPropertiesViewController.newInstance(false)
     },
     AppNavigationDataModel.APPLICATION.newPropertyOffice.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, true)
         else NewPropertiesViewController.newInstance(true)
     },
     // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list)
@@ -146,6 +144,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
     },
 )
+
+/** A development's page for a detail link; unless its list row has just posted the item, the link's own is posted. */
+private fun newHomesDetail(nav: AppNavigation, isOffice: Boolean): Fragment? {
+    if (nav.targetUrl.isEmpty()) return null
+    if (GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url != nav.targetUrl)
+        GlobalBus.post(NewPropertyItem(Uri.parse(nav.targetUrl).lastPathSegment ?: "", nav.targetUrl, null, null, isOffice))
+    return NewHomesDetailViewController()
+}
 
 /** The screen that [navigation] points at, or null when it points at nothing that can be shown. */
 fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? =

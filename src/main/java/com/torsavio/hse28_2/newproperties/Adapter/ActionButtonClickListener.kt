@@ -12,7 +12,6 @@ class ActionButtonClickListener(
     private val priceList: PriceListValue
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        // A null action means nothing happens on click.
-        adapter.createPdfActionFor(priceList.pdfFilePath)?.invoke()
+        adapter.createPdfAction(priceList.pdfFilePath).invoke()
     }
 }

@@ -10,7 +10,6 @@ internal class ActionClickListener(
     private val value: FloorplanPricelistValue
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
-        // A null action from createPdfActionFor means the click does nothing.
-        adapter.createPdfActionFor(value.pdf)?.invoke()
+        adapter.createPdfAction(value.pdf).invoke()
     }
 }

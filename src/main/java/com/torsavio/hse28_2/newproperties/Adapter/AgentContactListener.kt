@@ -19,7 +19,7 @@ internal class AgentContactListener(
     companion object {
         // Call agent after confirmation
         fun callAgent(adapter: NewPropertiesDetailAdapter, enquiryForm: EnquiryForm, di: DialogInterface, i: Int) {
-            adapter.requestCall(enquiryForm.enquiryPhone, Manifest.permission.CALL_PHONE, "")
+            adapter.requestCall(enquiryForm.enquiryPhone ?: "", Manifest.permission.CALL_PHONE, "")
         }
 
         // Cancel handler; the dialog closes by itself
@@ -59,8 +59,8 @@ internal class AgentContactListener(
                 )
                 // The flag is set before the animation action runs, which the action may read; a
                 // null action leaves only the flag set.
-                adapter.isShinyRunning = true
-                adapter.shinyAnimationAction?.invoke()
+                adapter.shinyRunning = true
+                adapter.shinyAnimationAction()?.invoke()
             }
         }
     } // ThrottledClickListener

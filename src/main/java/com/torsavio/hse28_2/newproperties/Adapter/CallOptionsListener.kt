@@ -13,7 +13,6 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import hk.com.squarefoot.app.R
-import kotlin.collections.CollectionsKt___CollectionsKt
 
 // Contact options listener (call, SMS, WhatsApp)
 internal class CallOptionsListener(
@@ -110,18 +109,18 @@ internal class CallOptionsListener(
                 when (titleRes) {
                     R.string.contactInfo_action_call -> {
                         action = NewPropertiesDetailActionDataModel.ACTION.get_real_phone
-                        adapter.requestCall(CollectionsKt___CollectionsKt.m0(options).first, Manifest.permission.CALL_PHONE, "")
+                        adapter.requestCall(options.first().first, Manifest.permission.CALL_PHONE, "")
                     }
                     R.string.contactInfo_action_sms -> {
                         action = NewPropertiesDetailActionDataModel.ACTION.get_real_sms
                         // Here second is the message and first the sms recipient, the reverse of
                         // dispatchCallAction's order.
-                        adapter.viewController.sendSms(CollectionsKt___CollectionsKt.m0(options).second, Uri.parse("sms:${CollectionsKt___CollectionsKt.m0(options).first}"))
+                        adapter.viewController.sendSms(options.first().second, Uri.parse("sms:${options.first().first}"))
                     }
                     R.string.contactInfo_action_whatsapp -> {
                         action = NewPropertiesDetailActionDataModel.ACTION.get_real_whatsapp
                         // Same 852 prefix and unencoded text as the multi-option WhatsApp path.
-                        val url = "https://api.whatsapp.com/send?phone=852${CollectionsKt___CollectionsKt.m0(options).first}&text=${CollectionsKt___CollectionsKt.m0(options).second}"
+                        val url = "https://api.whatsapp.com/send?phone=852${options.first().first}&text=${options.first().second}"
                         AppUtils.openUrlPreferWhatsApp(v.context, url)
 
                     }

@@ -36,7 +36,7 @@ class CarouselActionListener(
             if (mediaList[position].type == Media.TYPE.YOUTUBE) {
                 // A YouTube item without an id does nothing on tap.
                 mediaList[position].youtubeId?.let { youtubeId ->
-                    val newVC = YouTubeViewFragment.factory.newInstance(
+                    val newVC = YouTubeViewFragment.newInstance(
                         youtubeId, false,
                         true, holder.youTubeSecond
                     )
@@ -66,17 +66,14 @@ class CarouselActionListener(
                     youtubeIdList.add(it.youtubeId?: "")
                 }
                 // startIndex is the tapped position, so the slider opens on the same slide.
-                val newVC = ImageSliderFragment.factory.newInstance(
-                    urlList = ArrayList<String?>(urlList),
-                    descriptionList = ArrayList<String?>(descriptionList),
-                    startIndex = position,
-                    isYoutube = false,
-                    mediaTypeList = mediaTypeList,
-                    youtubeIdList = youtubeIdList,
-                    youTubeSecond = "",
-                    isFloorPlan = true,
-                    parent = adapter.viewController,
-                    carousel = holder.carousel
+                val newVC = ImageSliderFragment.newInstance(
+                    imagesList = ArrayList(urlList.map { it.orEmpty() }),
+                    captionList = ArrayList(descriptionList.map { it.orEmpty() }),
+                    seleted = position,
+                    typeList = ArrayList(mediaTypeList.map { it.orEmpty() }),
+                    youtubeIdList = ArrayList(youtubeIdList.map { it.orEmpty() }),
+                    myLifeCycleOwner = adapter.viewController,
+                    myImage = holder.carousel
                 )
                 // The image slider goes to the child fragment manager, while the YouTube branch
                 // above uses the parent one.
@@ -95,7 +92,7 @@ class CarouselActionListener(
     override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup
-    ): ViewBinding {
+    ): ViewBinding? {
         return super.onCreateViewHolder(layoutInflater, viewGroup)
     }
 

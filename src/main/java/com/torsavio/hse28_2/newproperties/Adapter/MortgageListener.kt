@@ -6,7 +6,6 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import agent.MortgageSetting
 import hk.com.squarefoot.app.R
-import kotlin.collections.x_2
 
 // Mortgage calculator listener
 internal class MortgageListener(
@@ -17,7 +16,7 @@ internal class MortgageListener(
         val newFragment = MortgageTabFragment()
         // Every value goes through toString, so a null setting field arrives as the text "null",
         // not as an absent entry.
-        val params = x_2.l(
+        val params = hashMapOf(
             Pair("mortgage_year", mortgage.years.toString()),
             Pair("mortgage_rate", mortgage.interest.toString()),
             Pair("mortgage_ratio", mortgage.percentage.toString()),

@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import java.net.URLEncoder
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -72,6 +73,16 @@ import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import formatter.PercentValueFormatter
 import prefs.AppPreferences
+import app.listing.LayoutListing
+import app.model3.DetailBonus
+import app.model3.DetailPriceUnit
+import app.model3.EstateDetail
+import app.model3.PriceListMaxMinUnit
+import app.model3.PriceLists
+import app.model3.ShareMsgs2
+import app.picture.SliderPictures
+import com.torsavio.hse28_2.newproperties.Controller.RoomTypeDetailViewControllerDelegate
+import com.torsavio.hse28_2.newproperties.Controller.RoomTypeFullListViewControllerDelegate
 import agent.AgentAd
 import agent.DealData
 import agent.DetailInfo
@@ -136,7 +147,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
      * Ordered (view type, payload) pairs; the view type is a TAG ordinal. replaceItems swaps in
      * the caller's list, so later changes the caller makes to that list are seen here.
      */
-    private var items: MutableList<Pair<Int, Any>> = mutableListOf()
+    private var items: MutableList<Pair<Int, Any?>> = mutableListOf()
 
     /**
      * Discount percentage per selection key, such as "paymentSchemes" or a bonus tag.
@@ -147,7 +158,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
      * Selected ID per selection key. The "paymentSchemes" key holds the chosen scheme and is
      * reported separately from the bonus IDs.
      */
-    private var selectedBonuses = mutableMapOf<String, String>()
+    var selectedBonuses = mutableMapOf<String, String>()
 
 /*---------------------------------------------------------------BASE HOLDER---------------------------------------------------------------*/
 
@@ -263,6 +274,22 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.detail_video, parent, false)
                 Mp4MovieHolder(view)
             }
+            TAG.SliderPictureCats.ordinal -> {
+                val view = LayoutInflater.from(context).inflate(R.layout.picture_slider, parent, false)
+                PictureSliderHolder(view)
+            }
+            TAG.DiscountOptions.ordinal -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.new_properties_detail_payment_bonus, parent, false)
+                PaymentOptionHolder(view)
+            }
+            TAG.PriceListN.ordinal -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.new_properties_detail_price_list, parent, false)
+                PriceListNHolder(view)
+            }
+            TAG.LayoutListing.ordinal -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.new_properties_detail_room_type, parent, false)
+                RoomTypeViewHolder(view)
+            }
             else -> throw IllegalArgumentException("Invalid view type")
         }
     }
@@ -309,7 +336,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
      * Resets selection state and rebinds every row. The old list is cleared before the new one
      * replaces it, so if the caller passes the current list back in, it ends up empty.
      */
-    fun replaceItems(newData: MutableList<Pair<Int, Any>>) {
+    fun replaceItems(newData: MutableList<Pair<Int, Any?>>) {
         selectedPosition = 0
         items.clear()
         items = newData
@@ -336,7 +363,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
      * delegate. If percentage is not a number, the bonus ID is still recorded but the percentage
      * entry is left unchanged.
      */
-    fun updatePaymentSelection(checked: Boolean, tag: String, bonusID: String, percentage: String? = null) {
+    fun updatePaymentSelection(checked: Boolean, tag: String, bonusID: String, percentage: String? = null, newpropertyId: String? = null) {
         try {
             if (checked == true) {
                 selectedBonuses[tag] = bonusID
@@ -372,6 +399,8 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
             Pair("payment_scheme_id", selectedBonuses["paymentSchemes"] ?: ""),
             Pair("payment_bonus_id", paymentBonusIDs.joinToString(","))
         )
+        // The payment options row names its development.
+        newpropertyId?.let { checkPayment.add(Pair("newproperty_id", it)) }
 
         delegate?.didGetPercentage(checkPayment)
         Log.i(logTag, "sumPercentage:${sumPercentage}")
@@ -452,13 +481,13 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
     override fun onBindViewHolder(holder: BaseHolder<*>, position: Int) {
         val itemValue = items[position].second
         when (holder) {
-            is PictureSliderHolder -> holder.bind(itemValue as Pair<List<PicInfo>, Map<String, Int>>)
+            is PictureSliderHolder -> holder.bind(if (itemValue is SliderPictures) picturesOf(itemValue) else itemValue as Pair<List<PicInfo>, Map<String, Int>>)
             is SeparatorHolder -> holder.bind(itemValue as String)
             is TitleHolder -> holder.bind(itemValue as String)
             is TitleSubHolder -> holder.bind(itemValue as DetailRender2)
             is TitleNoteHolder -> holder.bind(itemValue as Pair<String, String>)
             is WhatsappHolder -> holder.bind(itemValue as DetailRender2)
-            is IntroHolder -> holder.bind(itemValue as DetailRender2)
+            is IntroHolder -> if (itemValue is EstateDetail) holder.bindDetail(itemValue) else holder.bind(itemValue as DetailRender2)
             is AddressDeveloperHolder -> holder.bind(itemValue as DetailRender2)
             is PriceListHolder -> holder.bind(itemValue as DetailRender2)
             is PaymentBonusHolder -> holder.bind(itemValue as DetailRender2)
@@ -474,6 +503,9 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
             is LogoHolder -> holder.bind(itemValue as String)
             is ReminderHolder -> holder.bind(itemValue as String)
             is Mp4MovieHolder -> holder.bind(itemValue as LinearLayout)
+            is PaymentOptionHolder -> holder.bind(itemValue as EstateDetail)
+            is PriceListNHolder -> holder.bind(itemValue as PriceListMaxMinUnit)
+            is RoomTypeViewHolder -> holder.bind(itemValue as LayoutListing)
 
             else -> throw IllegalArgumentException()
         }
@@ -521,15 +553,15 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
         private var picCountContainer: LinearLayout = view.findViewById(R.id.ll_pic_count)
         private var nothingFrame: FrameLayout = view.findViewById(R.id.fl_nothing)
 
-        private var picPageText: TextView =  view.findViewById(R.id.tv_pic_page)
-        private var picCountText: TextView =  view.findViewById(R.id.tv_pic_count)
-        private var youtubeCountText: TextView = view.findViewById(R.id.tv_youtube_count)
-        private var floorPlanCountText: TextView = view.findViewById(R.id.tv_floor_plan_count)
-        private var playButton: ImageButton = view.findViewById(R.id.img_preview_play)
+        var picPageText: TextView =  view.findViewById(R.id.tv_pic_page)
+        var picCountText: TextView =  view.findViewById(R.id.tv_pic_count)
+        var youtubeCountText: TextView = view.findViewById(R.id.tv_youtube_count)
+        var floorPlanCountText: TextView = view.findViewById(R.id.tv_floor_plan_count)
+        var playButton: ImageButton = view.findViewById(R.id.img_preview_play)
 
         var carousel: ImageCarousel? = null
 
-        private var currentSecond: Float = 0f
+        var currentSecond: Float = 0f
 
         var selectedPicIndex: Int? = null
         var picSelected: Boolean = false
@@ -702,7 +734,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                         picInfos,
                         this,
                         adapter = this@NewPropertiesDetailAdapter,
-                        carouselItem = carouselItem
+                        carouselItems = carouselItem
                     )
 
                 carousel?.carouselListener =
@@ -885,6 +917,20 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
             introText.setOnClickListener(ScrollToPaymentListener(this@NewPropertiesDetailAdapter))
             enquiryText.setOnClickListener(AgentContactListener(item,this@NewPropertiesDetailAdapter))
         }
+
+        /** The development's intro on NewHomesDetailViewController: its name, developer and address as setDetailInfo gave them. */
+        fun bindDetail(item: EstateDetail) {
+            rootView.findViewById<TextView>(R.id.tv_newproperty_name)?.text = detailName
+            rootView.findViewById<TextView>(R.id.tv_developer)?.text = developerName
+            rootView.findViewById<TextView>(R.id.tv_address)?.text = detailAddress
+            introText.text = item.detailIntro
+            introText.setOnClickListener(ScrollToPaymentListener(this@NewPropertiesDetailAdapter))
+            enquiryText.setOnClickListener(object : ThrottledClickListener() {
+                override fun onThrottledClick(view: View) {
+                    viewController.didClickEquiry()
+                }
+            })
+        }
     }
 
 
@@ -964,7 +1010,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
 
         override fun bind(item: DetailRender2) {
             // A null or zero sold count shows the waiting-for-sale label instead of the totals.
-            if((item.totalRaw.sold ?: 0) == 0){
+            if((item.totalRaw.soldUnitRaw ?: 0) == 0){
                 //Show waiting for sale
                 waitSaleText.visibility = View.VISIBLE
                 totalSellText.visibility = View.GONE
@@ -973,7 +1019,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 totalSellText.visibility = View.VISIBLE
                 waitSaleText.visibility = View.GONE
 
-                val SellString = rootView.context.getString(R.string.new_properties_detail_total_sell, item.totalRaw.total.toString(), item.totalRaw.sold.toString())
+                val SellString = rootView.context.getString(R.string.new_properties_detail_total_sell, item.totalRaw.totalUnitRaw.toString(), item.totalRaw.soldUnitRaw.toString())
                 totalSellText.text = SellString
             }
 
@@ -1630,7 +1676,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
 
                         val groupID = Pair<String,String>("group_id",item.groupId.toString())
                         val newpropertyId = Pair<String,String>("newproperty_id",element.newpropertyId)
-                        val contactID = Pair<String,String>("contact_id",element.id)
+                        val contactID = Pair<String,String>("contact_id",element.id ?: "")
                         val agentContactInfo: List<Pair<String,String>> = listOf(groupID,newpropertyId,contactID)
 
                         // With no WhatsApp number, the WhatsApp and SMS icons are greyed out and
@@ -1778,8 +1824,8 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 moreText.setOnClickListener(object : ThrottledClickListener(){
                     override fun onThrottledClick(view: View) {
                         val webViewFragment = WebViewFragment()
-                        webViewFragment.setTitle(rootView.context.getString(R.string.new_property_detail_sales_status))
-                        webViewFragment.setContent(dealData?.dealDataValue?.showHtml?.normal)
+                        webViewFragment.title = rootView.context.getString(R.string.new_property_detail_sales_status)
+                        webViewFragment.content = dealData?.dealDataValue?.showHtml?.normal
                         replaceFragment(
                             containerViewId = R.id.new_properties_detail_fragment_container,
                             fragment = webViewFragment,
@@ -1878,7 +1924,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
         private var interestRateText: TextView = rootView.findViewById(R.id.tv_mortgage_interest_rate)
 
         override fun bind(item: MortgageSetting) {
-            val mortgage = item.mortgageResults.result
+            val mortgage = item.mortgageResults.calResult
 
             goMortgageText.setOnClickListener(MortgageListener(item,this@NewPropertiesDetailAdapter))
 
@@ -1887,14 +1933,14 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 // In English, prices given in units of 10,000 are multiplied out and then
                 // formatted. For example, a price of 650 becomes 6,500,000, with the text after
                 // "$" kept. Other languages show the number followed by the 10K unit.
-                priceText.text =  mortgage.price.parseDoubleOrNull()?.let { formatWithThousands(it * 10000) }?.substringBetween(startString = "$")
-                initAmountText.text =  formatWithThousands((mortgage.initAmount * 10000))?.substringBetween(startString = "$")
+                priceText.text =  mortgage.price10k.parseDoubleOrNull()?.let { formatWithThousands(it * 10000) }?.substringBetween(startString = "$")
+                initAmountText.text =  formatWithThousands((mortgage.resultInitAmount * 10000))?.substringBetween(startString = "$")
             }else{
-                priceText.text = wrapText(text = mortgage.price,prefix = "$", suffix = rootView.context.resources.getString(R.string.mortgage_calculator_10K))
-                initAmountText.text = wrapText(text = mortgage.initAmount.toString(),prefix = "$", suffix = rootView.context.resources.getString(R.string.mortgage_calculator_10K))
+                priceText.text = wrapText(text = mortgage.price10k,prefix = "$", suffix = rootView.context.resources.getString(R.string.mortgage_calculator_10K))
+                initAmountText.text = wrapText(text = mortgage.resultInitAmount.toString(),prefix = "$", suffix = rootView.context.resources.getString(R.string.mortgage_calculator_10K))
             }
 
-            repaymentText.text = formatWithThousands(mortgage.repayment)?.substringBetween(startString = "$")
+            repaymentText.text = formatWithThousands(mortgage.resultRepayment)?.substringBetween(startString = "$")
             yearText.text = mortgage.year.substringBetween(endString = rootView.context.resources.getString(R.string.mortgage_calculator_property_year))
             interestRateText.text = mortgage.interestRate.substringBetween(endString = "%")
 
@@ -1932,8 +1978,8 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
 
             var entries: MutableList<PieEntry> = mutableListOf()
             // Two slices, loan and interest. The pie splits them by their share of the total.
-            entries.add(PieEntry(mortgage.loan.toFloat(), rootView.context.resources.getString(R.string.mortgage_calculator_loan)))
-            entries.add(PieEntry(mortgage.interest.toFloat(), rootView.context.resources.getString(R.string.mortgage_calculator_interest)))
+            entries.add(PieEntry(mortgage.resultLoanAmount.toFloat(), rootView.context.resources.getString(R.string.mortgage_calculator_loan)))
+            entries.add(PieEntry((mortgage.resultRepayment * 12 * (mortgage.year.filter { it.isDigit() }.toIntOrNull() ?: 0) - mortgage.resultLoanAmount).toFloat(), rootView.context.resources.getString(R.string.mortgage_calculator_interest)))
 
             val dataSet = PieDataSet(entries, "")
             dataSet.setDrawIcons(false)
@@ -2005,7 +2051,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
         private fun openNews(item: NewsDetailPageItem, adapter: NewPropertiesDetailAdapter, view: View)
         {
             val newsDetailViewController = NewsDetailViewController.newInstance(
-                detailUrlString = item.detailUrl
+                detailUrl = item.detailUrl
             )
             newsDetailViewController.setRelatedNews(item.picItem)
             showFragment(
@@ -2014,6 +2060,262 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 fragmentManager = adapter.viewController.parentFragmentManager,
                 tag = newsDetailViewController.tag
             )
+        }
+    }
+
+/*---------------------------------------------------------------New Homes Detail---------------------------------------------------------------*/
+
+    // The development as NewHomesDetailViewController gives it (setDetailInfo); its rows read these.
+    var detailName: String = ""
+    var developerName: String? = null
+    var isFeatured = false
+    var isOffice = false
+    var detailAddress: String = ""
+    var propertyName: String? = null
+    var floorPlans: List<Any?>? = null
+    var newPropertyId: String = ""
+    var shareMsgs: ShareMsgs2? = null
+    var estateCode: String? = null
+    private var loading: FrameLayout? = null
+    private var maxDiscountDesc: String? = null
+    private var headerVisible = false
+
+    /**
+     * The screen's default payment scheme and bonuses (paymentMap, keyed as selectedBonuses is) become
+     * this adapter's selection, so the payment options, the price updates and the room types start from them.
+     */
+    fun setDetailInfo(name: String, developer: String, isFeatured: Boolean, isOffice: Boolean, address: String, shortName: String,
+                      floorPlans: List<Any?>?, id: String, shareMsgs: ShareMsgs2?, estateCode: String?,
+                      paymentMap: MutableMap<String, String>, loading: FrameLayout?) {
+        this.detailName = name
+        this.developerName = developer
+        this.isFeatured = isFeatured
+        this.isOffice = isOffice
+        this.detailAddress = address
+        this.propertyName = shortName
+        this.floorPlans = floorPlans
+        this.newPropertyId = id
+        this.shareMsgs = shareMsgs
+        this.estateCode = estateCode
+        this.selectedBonuses = paymentMap
+        this.loading = loading
+        findItemPosition(TAG.Intro.ordinal).takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+    }
+
+    /** Replaces one row's payload (a refreshed price list or room types); extra is the new maximum discount text. */
+    fun updateItem(position: Int, item: Any?, extra: String? = null) {
+        if (position < 0 || position >= items.size) return
+        items[position] = Pair(items[position].first, item)
+        extra?.let { maxDiscountDesc = it }
+        notifyItemChanged(position)
+    }
+
+    fun setHeaderVisible(visible: Boolean) {
+        if (headerVisible == visible) return
+        headerVisible = visible
+        findItemPosition(TAG.HeaderNavigations.ordinal).takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+    }
+
+    /** The screen's slider pictures as the picture slider shows them: videos first, then pictures and floor plans. */
+    private fun picturesOf(pictures: SliderPictures): Pair<List<PicInfo>, Map<String, Int>> {
+        val pics = pictures.sliderPictureCatGroups.orEmpty().flatMap { it.sliderPictureCats.orEmpty() }.flatMap { it.pics.orEmpty() }
+        val infos = pics.mapNotNull { pic ->
+            val youtubeId = pic.youtubeVideo?.youtubeId
+            if (!youtubeId.isNullOrEmpty()) PicInfo(pic.thumbnail?.url ?: "", pic.main?.desc, PICTYPE.YOUTUBE, youtubeId)
+            else pic.main?.url?.let { PicInfo(it, pic.main.desc, if (pic.isFloorPlan == true) PICTYPE.FLOORPLAN else PICTYPE.PIC) }
+        }.sortedBy { it.type != PICTYPE.YOUTUBE }
+        val youtubeCount = infos.count { it.type == PICTYPE.YOUTUBE }
+        return Pair(infos, mapOf("detailYoutubeCount" to youtubeCount, "detailRealPicCount" to infos.size, "detailPicCount" to infos.size - youtubeCount))
+    }
+
+    /**
+     * The payment schemes (one chosen, each with its own bonuses), the bonus list and the groups of
+     * bonuses that exclude each other. A choice sends the selection for new prices (updatePaymentSelection).
+     */
+    inner class PaymentOptionHolder(val view: View) : BaseHolder<EstateDetail>(view) {
+        private val schemeContainer: LinearLayout = view.findViewById(R.id.ll_payment_scheme_list)
+        private val bonusContainer: LinearLayout = view.findViewById(R.id.ll_payment_bonus_list)
+        /** The bonuses of each scheme, by the scheme's radio button id. */
+        val bonusIdsByScheme = mutableMapOf<Int, List<DetailBonus>>()
+        var selectedRadioId = 0
+        var selectedGroupId = 0
+
+        override fun bind(item: EstateDetail) {
+            val context = view.context
+            schemeContainer.removeAllViews()
+            bonusContainer.removeAllViews()
+            bonusIdsByScheme.clear()
+            val schemes = item.schemeLists.items.orEmpty()
+            if (schemes.isNotEmpty()) {
+                schemeContainer.addView(headerText(context, item.detailHeaderPaymentScheme))
+                val group = RadioGroup(context)
+                val bonusLists = mutableListOf<Pair<Int, LinearLayout>>()
+                val checkBoxes = mutableMapOf<String, CheckBox>()
+                for (scheme in schemes) {
+                    val row = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_payment_scheme_row, group, false)
+                    val button: RadioButton = row.findViewWithTag("rg_button")
+                    button.id = View.generateViewId()
+                    row.findViewById<TextView>(R.id.tv_scheme_name).text = listOf(scheme.name, scheme.detailDesc).filter { it.isNotEmpty() }.joinToString("  ")
+                    val bonusList: LinearLayout = row.findViewById(R.id.ll_scheme_bonus_list)
+                    for (bonus in scheme.detailBonus.orEmpty()) {
+                        val bonusRow = bonusRow(context, bonus.name, bonus.detailDesc, bonus.detailLimitation)
+                        val checkBox: CheckBox = bonusRow.findViewById(R.id.cb_paymentBonus)
+                        checkBox.isChecked = selectedBonuses["paymentSchemesBonus" + bonus.id] == bonus.id
+                        checkBoxes[bonus.id] = checkBox
+                        bonusRow.setOnClickListener(PaymentSchemeCheckListener(this@NewPropertiesDetailAdapter, this, checkBox, bonus))
+                        bonusList.addView(bonusRow)
+                    }
+                    bonusIdsByScheme[button.id] = scheme.detailBonus.orEmpty()
+                    bonusLists.add(Pair(button.id, bonusList))
+                    group.addView(row)
+                    val chosen = selectedBonuses["paymentSchemes"] == scheme.id
+                    if (chosen) group.check(button.id)
+                    bonusList.visibility = booleanToVisibleOrGone(chosen)
+                    row.setOnClickListener(PaymentSchemeClickListener(this@NewPropertiesDetailAdapter, this, group, button, scheme, bonusLists, checkBoxes))
+                    button.setOnClickListener(PaymentSchemeClickListener(this@NewPropertiesDetailAdapter, this, group, button, scheme, bonusLists, checkBoxes))
+                }
+                schemeContainer.addView(group)
+            }
+            val bonuses = item.bonusLists?.items.orEmpty()
+            val exclusions = item.bonusExclusions.orEmpty()
+            if (bonuses.isNotEmpty() || exclusions.isNotEmpty()) {
+                bonusContainer.addView(headerText(context, item.detailHeaderPaymentBonus))
+            }
+            for (bonus in bonuses) {
+                val row = bonusRow(context, bonus.name, bonus.detailDesc, bonus.detailLimitation)
+                val checkBox: CheckBox = row.findViewById(R.id.cb_paymentBonus)
+                checkBox.isChecked = selectedBonuses["paymentBonus" + bonus.id] == bonus.id
+                row.setOnClickListener(PaymentBonusCheckListener(this@NewPropertiesDetailAdapter, this, checkBox, bonus))
+                bonusContainer.addView(row)
+            }
+            for (exclusion in exclusions) {
+                val groupView = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_payment_bonus_group, bonusContainer, false)
+                val radioGroup: RadioGroup = groupView.findViewById(R.id.rg_payment_bonus_group)
+                groupView.findViewById<TextView>(R.id.tv_group_title).text = exclusion.detailName
+                for ((index, bonus) in exclusion.bonus.orEmpty().withIndex()) {
+                    val rowView = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_payment_bonus_group_row, radioGroup, false)
+                    val button: RadioButton = rowView.findViewWithTag("rg_button")
+                    button.id = View.generateViewId()
+                    rowView.findViewById<TextView>(R.id.tv_group_name).text = bonus.getName()
+                    rowView.findViewById<TextView>(R.id.tv_group_desc).apply { text = bonus.detailDesc; visibility = emptyToGoneVisibility(bonus.detailDesc) }
+                    rowView.findViewById<TextView>(R.id.tv_group_limit).apply { text = bonus.getDetailLimitation(); visibility = emptyToGoneVisibility(bonus.getDetailLimitation()) }
+                    radioGroup.addView(rowView)
+                    if (selectedBonuses["paymentBonusGroupValue" + exclusion.id] == bonus.id) {
+                        radioGroup.check(button.id)
+                        selectedGroupId = button.id
+                    }
+                    val listener = PaymentBonusGroupRadioListener(this@NewPropertiesDetailAdapter, this, button.id, radioGroup, exclusion, bonus, button)
+                    rowView.setOnClickListener(listener)
+                    button.setOnClickListener(listener)
+                }
+                bonusContainer.addView(groupView)
+            }
+        }
+
+        private fun headerText(context: Context, text: String?): TextView = TextView(context).apply {
+            this.text = text
+            visibility = emptyToGoneVisibility(text ?: "")
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            setTextColor(context.getColor(R.color.color_black))
+        }
+
+        private fun bonusRow(context: Context, name: String?, desc: String?, limitation: String?): View {
+            val row = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_payment_bonus_row, null, false)
+            row.findViewById<TextView>(R.id.tv_bonus_name).text = name
+            row.findViewById<TextView>(R.id.tv_bonus_desc).apply { text = desc; visibility = emptyToGoneVisibility(desc ?: "") }
+            row.findViewById<TextView>(R.id.tv_bonus_limit).apply { text = limitation; visibility = emptyToGoneVisibility(limitation ?: "") }
+            return row
+        }
+    }
+
+    /** The price lists with their price ranges (after the chosen discounts) and the cheapest and dearest units. */
+    inner class PriceListNHolder(view: View) : BaseHolder<PriceListMaxMinUnit>(view) {
+        val rootView = view
+        private val discountText: TextView = view.findViewById(R.id.tv_total_sell)
+        private val priceListContainer: LinearLayout = view.findViewById(R.id.ll_price_list)
+
+        override fun bind(item: PriceListMaxMinUnit) {
+            val context = rootView.context
+            discountText.text = maxDiscountDesc
+            discountText.visibility = emptyToGoneVisibility(maxDiscountDesc ?: "")
+            priceListContainer.removeAllViews()
+            for (unit in listOfNotNull(item.detail_min_price_unit, item.detail_max_price_unit)) {
+                priceListContainer.addView(priceRow(context, unit.detail_title, unit.detail_desc, unit.detail_saleable_area, unit.detail_price, unit.detail_discount_price, null))
+            }
+            for (priceList in item.priceLists?.items.orEmpty()) {
+                priceListContainer.addView(priceRow(context, priceList.detailDate.ifEmpty { priceList.date }, priceList.priceListNoWithTotalUnit, null,
+                    priceList.priceRange, priceList.priceRangeDiscount, priceList.downloadPath))
+            }
+        }
+
+        private fun priceRow(context: Context, title: String?, desc: String?, size: String?, price: String?, discountPrice: String?, pdf: String?): View {
+            val row = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_price_list_row, priceListContainer, false)
+            row.findViewById<TextView>(R.id.tv_date).text = title
+            row.findViewById<TextView>(R.id.tv_pdf_file_download).apply { text = desc; visibility = emptyToGoneVisibility(desc ?: "") }
+            row.findViewById<TextView>(R.id.tv_size_range).apply {
+                text = size?.let { context.getString(R.string.new_properties_detail_size, it) }
+                visibility = emptyToGoneVisibility(size ?: "")
+            }
+            row.findViewById<TextView>(R.id.tv_price_range).text = context.getString(R.string.new_properties_detail_price, price)
+            row.findViewById<TextView>(R.id.tv_discount_range).apply {
+                text = context.getString(R.string.new_properties_detail_discount_price, discountPrice)
+                visibility = emptyToGoneVisibility(discountPrice ?: "")
+            }
+            if (!pdf.isNullOrEmpty()) row.setOnClickListener { createPdfAction(pdf).invoke() }
+            return row
+        }
+    }
+
+    /**
+     * The room types of the price list (after the chosen discounts): a room type opens its detail, "all"
+     * opens the full list. A payment choice made there comes back to this page.
+     */
+    inner class RoomTypeViewHolder(view: View) : BaseHolder<LayoutListing>(view), RoomTypeDetailViewControllerDelegate,
+        RoomTypeFullListViewControllerDelegate {
+        val rootView = view
+        private val titleText: TextView = view.findViewById(R.id.tv_room_type_title)
+        private val roomList: LinearLayout = view.findViewById(R.id.ll_room_type_list)
+        private val allText: TextView = view.findViewById(R.id.tv_room_type_all)
+
+        override fun bind(item: LayoutListing) {
+            val context = rootView.context
+            titleText.text = item.detail_header_deal_data_sort_by_roomtype ?: item.name
+            roomList.removeAllViews()
+            val showPaymentSchemeBonusBtn = if (findItemPosition(TAG.DiscountOptions.ordinal) >= 0) 1 else 0
+            val shown = if (item.maxItemShown > 0) item.items.take(item.maxItemShown) else item.items
+            for (room in shown) {
+                val row = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_room_type_row, roomList, false)
+                row.findViewById<TextView>(R.id.tv_room_name).text = listOf(room.roomName, room.layoutName).filter { it.isNotEmpty() }.joinToString(" ")
+                row.findViewById<TextView>(R.id.tv_room_area).text = room.area
+                row.findViewById<TextView>(R.id.tv_room_price).text = room.priceRange
+                row.findViewById<TextView>(R.id.tv_room_status).text = listOf(room.statusDesc, room.soldRange).filter { it.isNotEmpty() }.joinToString("  ")
+                row.setOnClickListener(RoomTypeClickListener(this@NewPropertiesDetailAdapter, room, item.newPropId, showPaymentSchemeBonusBtn, this))
+                roomList.addView(row)
+            }
+            allText.visibility = booleanToVisibleOrGone(item.items.isNotEmpty())
+            allText.setOnClickListener(ShowInquiryClickListener(item, this@NewPropertiesDetailAdapter, this))
+        }
+
+        override fun didSelectedPaymentMethonNDiscount(paymentBonusSelectedMap: Map<String, String>, priceLists: PriceLists?, detail_min_price_unit: DetailPriceUnit?,
+                                                       detail_max_price_unit: DetailPriceUnit?, layoutListing: LayoutListing?, detail_max_discount_desc: String?) {
+            applySelection(paymentBonusSelectedMap, priceLists, detail_min_price_unit, detail_max_price_unit, layoutListing, detail_max_discount_desc)
+        }
+
+        override fun didSelectedPaymentMethonNDiscountFromFullList(paymentBonusSelectedMap: Map<String, String>, priceLists: PriceLists?, detail_min_price_unit: DetailPriceUnit?,
+                                                                   detail_max_price_unit: DetailPriceUnit?, layoutListing: LayoutListing?, detail_max_discount_desc: String?,
+                                                                   roomTypeCode: String?, block: String?) {
+            applySelection(paymentBonusSelectedMap, priceLists, detail_min_price_unit, detail_max_price_unit, layoutListing, detail_max_discount_desc)
+        }
+
+        /** The payment choice made on a room-type page becomes this page's: its options, prices and room types. */
+        private fun applySelection(selected: Map<String, String>, priceLists: PriceLists?, min: DetailPriceUnit?, max: DetailPriceUnit?,
+                                   layoutListing: LayoutListing?, discountDesc: String?) {
+            val chosen = selected.toMap()
+            selectedBonuses.clear()
+            selectedBonuses.putAll(chosen)
+            priceLists?.let { updateItem(findItemPosition(TAG.PriceListN.ordinal), PriceListMaxMinUnit(it, min, max), discountDesc) }
+            layoutListing?.let { updateItem(findItemPosition(TAG.LayoutListing.ordinal), it) }
+            findItemPosition(TAG.DiscountOptions.ordinal).takeIf { it >= 0 }?.let { notifyItemChanged(it) }
         }
     }
 }

@@ -7,12 +7,12 @@ import android.widget.RadioGroup
 import app.model3.Bonus
 import app.model3.BonusExclusionsItem
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.newproperties.Adapter.NewHomesDetailAdapter.PaymentBonusHolder
+import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesDetailAdapter.PaymentOptionHolder
 import hk.com.squarefoot.app.R
 
 internal class PaymentBonusGroupRadioListener(
-    private val adapter: NewHomesDetailAdapter,
-    private val holder: PaymentBonusHolder,
+    private val adapter: NewPropertiesDetailAdapter,
+    private val holder: PaymentOptionHolder,
     private val index: Int,
     private val group: RadioGroup,
     private val exclusion: BonusExclusionsItem,
@@ -21,11 +21,11 @@ internal class PaymentBonusGroupRadioListener(
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Same busy guard as the bonus checkbox: a tap during an update is dropped.
-        if (!adapter.isBusy) {
-            adapter.isBusy = true
+        if (!adapter.calculating) {
+            adapter.calculating = true
             holder.view.context.resources.getString(R.string.new_property_detail_price_updating)
                 .let {
-                    adapter.showMessage(it)
+                    adapter.viewController.showFragmentProgressDialog(it)
                 }
 
             // A second tap on the selected option clears the group
@@ -33,7 +33,7 @@ internal class PaymentBonusGroupRadioListener(
                 // Zero means no option is selected in this group.
                 holder.selectedGroupId = 0
                 group.clearCheck()
-                adapter.updatePrice(
+                adapter.updatePaymentSelection(
                     false,
                     "paymentBonusGroupValue${exclusion.id}",
                     bonus.recordId,
@@ -44,7 +44,7 @@ internal class PaymentBonusGroupRadioListener(
                 holder.selectedGroupId = button.id
                 group.check(button.id)
 
-                adapter.updatePrice(
+                adapter.updatePaymentSelection(
                     true,
                     "paymentBonusGroupValue${exclusion.id}",
                     bonus.recordId,

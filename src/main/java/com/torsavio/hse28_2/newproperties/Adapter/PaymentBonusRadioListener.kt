@@ -30,13 +30,13 @@ class PaymentBonusRadioListener(
             if (position == holder.selectedIndex) {
                 holder.selectedIndex = 0
                 group.clearCheck()
-                adapter.selectPaymentOption(false, "paymentBonusGroupValue" + groupValue.groupId, item.itemId)
+                adapter.updatePaymentSelection(false, "paymentBonusGroupValue" + groupValue.groupId, item.itemId)
             } else {
                 // selectedIndex takes the button id, and the comparison above uses position. The
                 // toggle-off branch only runs when those two values coincide.
                 holder.selectedIndex = (button.id)
                 group.check(button.id)
-                adapter.selectPaymentOption(true, "paymentBonusGroupValue" + groupValue.groupId, item.itemId, item.percentage)
+                adapter.updatePaymentSelection(true, "paymentBonusGroupValue" + groupValue.groupId, item.itemId, item.percentage)
             }
             val logTag = adapter.logTag
             Log.i(logTag, "radio:" + button.id + " paymentBonusID:" + item.itemId + " perecentage:" + item.percentage)

@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.CheckBox
 import agent.PaymentSchemesBonusValue
+import app.model3.DetailBonus
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.showFragmentProgressDialog
 import hk.com.squarefoot.app.R
@@ -16,8 +17,16 @@ import hk.com.squarefoot.app.R
 class PaymentSchemeCheckListener(
     private val adapter: NewPropertiesDetailAdapter,
     private val box: CheckBox,
-    private val bonus: PaymentSchemesBonusValue
+    private val bonusId: String,
+    private val percentage: String?,
+    private val newpropertyId: String? = null
 ) : ThrottledClickListener() {
+    constructor(adapter: NewPropertiesDetailAdapter, box: CheckBox, bonus: PaymentSchemesBonusValue) : this(adapter, box, bonus.id, bonus.percentage)
+
+    /** A bonus that comes with a payment scheme on the payment options row. */
+    constructor(adapter: NewPropertiesDetailAdapter, holder: NewPropertiesDetailAdapter.PaymentOptionHolder, checkBox: CheckBox, scheme: DetailBonus) :
+            this(adapter, checkBox, scheme.id, scheme.discount, scheme.newpropertyId)
+
     override fun onThrottledClick(v: View) {
         val context = v.context
         adapter.viewController.showFragmentProgressDialog(
@@ -27,7 +36,7 @@ class PaymentSchemeCheckListener(
         // read after the flip.
         box.isChecked = !box.isChecked
         val logTag = adapter.logTag
-        Log.i(logTag, "checkbox:" + box.isChecked + " paymentBonusID:" + bonus.id + " perecentage:" + bonus.percentage)
-        adapter.selectPaymentOption(box.isChecked, "paymentSchemesBonus" + bonus.id, bonus.id, bonus.percentage)
+        Log.i(logTag, "checkbox:" + box.isChecked + " paymentBonusID:" + bonusId + " perecentage:" + percentage)
+        adapter.updatePaymentSelection(box.isChecked, "paymentSchemesBonus" + bonusId, bonusId, percentage, newpropertyId)
     }
 }

@@ -16,8 +16,8 @@ import app.model3.SchemeItem
  * recalculates the price through the adapter.
  */
 class PaymentSchemeClickListener(
-        val adapter: NewHomesDetailAdapter,
-        val holder: NewHomesDetailAdapter.PaymentOptionHolder,
+        val adapter: NewPropertiesDetailAdapter,
+        val holder: NewPropertiesDetailAdapter.PaymentOptionHolder,
         val group: RadioGroup,
         val button: RadioButton,
         val scheme: SchemeItem,
@@ -25,10 +25,10 @@ class PaymentSchemeClickListener(
         val map: Map<String, CheckBox>) : ThrottledClickListener(){
     override fun onThrottledClick(v: View) {
 
-        adapter.showStatusMessage(holder.itemView.context.resources.getString(R.string.new_property_detail_price_updating))
+        adapter.viewController.showFragmentProgressDialog(holder.itemView.context.resources.getString(R.string.new_property_detail_price_updating))
 
         group.check(button.id)
-        Log.i(adapter.logTag(), "radio:"+ button.id +" percentage:" + scheme.discount)
+        Log.i(adapter.logTag, "radio:"+ button.id +" percentage:" + scheme.discount)
 
         for(item in list)
         {
@@ -38,7 +38,7 @@ class PaymentSchemeClickListener(
         }
 
         val bonusList = holder.bonusIdsByScheme[button.id]
-        Log.i(adapter.logTag(),"bonusIDs:"+bonusList)
+        Log.i(adapter.logTag,"bonusIDs:"+bonusList)
         map.forEach{
             val keyname = "paymentSchemesBonus${it.key}"
             // A null bonusList means the scheme has no bonuses, so every checkbox falls into the
@@ -49,32 +49,32 @@ class PaymentSchemeClickListener(
                 it.value.isChecked = false
                 // Entries are removed from both maps so bonuses picked under an earlier scheme
                 // don't carry over.
-                adapter.bonusPriceMap.remove(keyname)
-                adapter.bonusIdMap.remove(keyname)
+                adapter.discountPercentages.remove(keyname)
+                adapter.selectedBonuses.remove(keyname)
             }
             else
             {
-                if(bonusItem.default_selected)
+                if(bonusItem.defaultSelected)
                 {
                     it.value.isChecked = true
 
                     // Both maps share the key built above; bonus id "7" is stored under
                     // "paymentSchemesBonus7".
-                    adapter.bonusIdMap[keyname] = bonusItem.id
-                    adapter.bonusPriceMap[keyname] = bonusItem.discount.toDouble()
+                    adapter.selectedBonuses[keyname] = bonusItem.id
+                    adapter.discountPercentages[keyname] = bonusItem.discount.toDouble()
                 }
                 else
                 {
                     it.value.isChecked = false
-                    adapter.bonusPriceMap.remove(keyname)
-                    adapter.bonusIdMap.remove(keyname)
+                    adapter.discountPercentages.remove(keyname)
+                    adapter.selectedBonuses.remove(keyname)
                 }
             }
 
         }
 
         // This runs last, after the bonus maps already hold this scheme's defaults.
-        adapter.updateBonus(true, "paymentSchemes", scheme.id, scheme.discount, scheme.name)
+        adapter.updatePaymentSelection(true, "paymentSchemes", scheme.id, scheme.discount, scheme.newpropertyId)
     }
 
 }

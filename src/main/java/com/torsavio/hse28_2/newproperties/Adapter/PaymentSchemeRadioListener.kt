@@ -45,6 +45,6 @@ class PaymentSchemeRadioListener(
             adapter.selectedBonuses.remove("paymentSchemesBonus" + key)
         }
         // Always passes true, because picking a radio button cannot deselect the scheme.
-        adapter.selectPaymentOption(true, "paymentSchemes", scheme.id, scheme.percentage)
+        adapter.updatePaymentSelection(true, "paymentSchemes", scheme.id, scheme.percentage)
     }
 }

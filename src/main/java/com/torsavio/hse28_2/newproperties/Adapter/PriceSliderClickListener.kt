@@ -20,7 +20,7 @@ class PriceSliderClickListener(
     override fun onThrottledClick(v: View) {
         pic.youtubeVideo?.let { youtubeVideo ->
             youtubeVideo.youtubeId?.let { youtubeId ->
-                val newVC = YouTubeViewFragment.factory.newInstance(
+                val newVC = YouTubeViewFragment.newInstance(
                     youtubeId, false,
                     true, holder.youTubeSecond, youtubeVideo.displayFlag == 1
                 )

@@ -19,7 +19,7 @@ class PriceSliderResetListener(
     override fun onThrottledClick(v: View) {
         pic?.youtubeVideo?.let { youtubeVideo ->
             youtubeVideo.youtubeId?.let { youtubeId ->
-                val newVC = YouTubeViewFragment.factory.newInstance(
+                val newVC = YouTubeViewFragment.newInstance(
                     youtubeId, false,
                     true, holder.youTubeSecond, youtubeVideo.displayFlag == 1
                 )

@@ -34,7 +34,7 @@ class PropertyCarouselListener(
             Log.i(TAG, "type:${info?.type?.name}")
             if (picInfos.get(position).type == Property_Key.PICTYPE.YOUTUBE) {
                 picInfos.get(position).youtubeId?.let { id ->
-                    val videoFragment = YouTubeViewFragment.newInstance(id, false, true, holder.getCurrentSecond())
+                    val videoFragment = YouTubeViewFragment.newInstance(id, false, true, holder.currentSecond)
                     videoFragment.delegate = holder
                     showFragment(
                         R.id.new_properties_detail_fragment_container,
@@ -57,12 +57,11 @@ class PropertyCarouselListener(
                     mImageYoutubeIdArray.add(it.youtubeId ?: "")
                 }
                 val galleryFragment = ImageSliderFragment.newInstance(
-                    arrayList = ArrayList(mImageArray),
-                    imageDescriptions = ArrayList(mImageCaptionArray),
-                    imageIndex = position,
-                    isOnline = false,
-                    imageTypes = mImageTypeArray,
-                    youtubeIds = mImageYoutubeIdArray,
+                    imagesList = ArrayList(mImageArray),
+                    captionList = ArrayList(mImageCaptionArray),
+                    seleted = position,
+                    typeList = mImageTypeArray,
+                    youtubeIdList = mImageYoutubeIdArray,
                 ).apply {
                     delegate = this@PropertyCarouselListener.holder
                 }
@@ -79,7 +78,7 @@ class PropertyCarouselListener(
         }
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewBinding {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewBinding? {
         return super.onCreateViewHolder(inflater, parent)
     }
 

@@ -101,7 +101,7 @@ class PropertyCarouselScrollListener(
                                 // A null youtubeId makes the tap do nothing.
                                 info.youtubeId?.let { id ->
                                     val videoFragment = YouTubeViewFragment.newInstance(
-                                        id, false, true, holder.getCurrentSecond()
+                                        id, false, true, holder.currentSecond
                                     )
                                     videoFragment.delegate = holder
                                     showFragment(

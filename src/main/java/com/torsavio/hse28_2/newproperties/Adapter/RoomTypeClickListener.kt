@@ -5,33 +5,32 @@ import android.view.View
 import app.listing.Item2
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.showFragment
-import com.torsavio.hse28_2.newproperties.Controller.PaymentSchemeParams
+import com.torsavio.hse28_2.newproperties.Controller.RoomTypeDetailRequest
 import com.torsavio.hse28_2.newproperties.Controller.RoomTypeDetailViewController
 import hk.com.squarefoot.app.R
 import me.kosert.flowbus.GlobalBus
 
 /**
  * Opens the room-type detail screen together with the payment scheme and bonus IDs stored in
- * adapter.jsonObject.
+ * adapter.selectedBonuses.
  */
 class RoomTypeClickListener(
-    private val adapter: NewHomesDetailAdapter,
+    private val adapter: NewPropertiesDetailAdapter,
     private val item: Item2,
     private val newpropertyId: String,
     private val showPaymentSchemeBonusBtn: Int,
-    private val holder: NewHomesDetailAdapter.RoomTypeViewHolder
+    private val holder: NewPropertiesDetailAdapter.RoomTypeViewHolder
 ): ThrottledClickListener() {
 
 
     override fun onThrottledClick(v: View) {
         Log.i(adapter.logTag, "detailRequestCode: ${item.detailRequestCode}")
 
-        // A missing "paymentSchemes" entry becomes "". A value that is not a String throws a
-        // ClassCastException.
-        val schemeId = adapter.jsonObject["paymentSchemes"] as String? ?: ""
+        // A missing "paymentSchemes" entry becomes "".
+        val schemeId = adapter.selectedBonuses["paymentSchemes"] ?: ""
 
-        // Every other entry in jsonObject counts as a bonus ID, in the map's iteration order.
-        val bonusIDList = adapter.jsonObject
+        // Every other entry in selectedBonuses counts as a bonus ID, in the map's iteration order.
+        val bonusIDList = adapter.selectedBonuses
             .filterKeys { it != "paymentSchemes" } // 過濾指定 key
             .map { it.value }
 
@@ -42,14 +41,14 @@ class RoomTypeClickListener(
         // The detail parameters are posted on GlobalBus before the controller is shown, so it can
         // read them when it starts.
         GlobalBus.post(
-            PaymentSchemeParams(
+            RoomTypeDetailRequest(
                 newpropertyId = newpropertyId,
                 detailRequestCode = item.detailRequestCode,
                 showPaymentSchemeBonusBtn = showPaymentSchemeBonusBtn,
                 schemeId = schemeId,
-                bonusIDList = bonusIDList,
-                companyName = adapter.companyName ?: "",
-                isDeveloper = adapter.isDeveloper
+                bonusIds = ArrayList(bonusIDList),
+                detailName = adapter.detailName,
+                shareMsgs = adapter.shareMsgs
             )
         )
         val controller = RoomTypeDetailViewController()
@@ -57,7 +56,7 @@ class RoomTypeClickListener(
         showFragment(
             R.id.new_properties_detail_fragment_container,
             controller,
-            adapter.fragment.parentFragmentManager,
+            adapter.viewController.parentFragmentManager,
             controller.logTag
         )
     }

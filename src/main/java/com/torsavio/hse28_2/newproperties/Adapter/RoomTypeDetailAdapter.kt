@@ -61,20 +61,22 @@ import com.torsavio.hse28_2.basic.model.substringBetween
 import com.torsavio.hse28_2.basic.model.wrapInParentheses
 import com.torsavio.hse28_2.basic.picturegallery.controller.PictureGalleryViewControllerDelegate
 import com.torsavio.hse28_2.newproperties.Controller.RoomTypeDetailViewController
+import com.torsavio.hse28_2.newproperties.Adapter.SchemeAdapter as SchemeListAdapter
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailActionDataModel
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.mikepenz.iconics.view.IconicsTextView
-import dealdata.Counter
+import app.listing3.UnitCounter as Counter
 import app.listing3.DealDataRoomType
-import dealdata.RoomUnit
+import app.listing3.RoomUnit
 import app.listing3.Unit2
 import app.floorplan.model.FloorPlan2
 import hk.com.squarefoot.app.R
-import imagecarousel.BadgeStyleable
+import com.torsavio.hse28_2.basic.model.CarouselView as BadgeStyleable
 import app.listing.LayoutListing
 import image.PaymentBonusScheme
+import app.model3.Bonus
 import app.model3.BonusExclusionsItem
 import app.model3.BonusExclusionsList
 import app.model3.BonusItem
@@ -84,9 +86,10 @@ import app.model3.SchemeItem
 import prefs.AppPreferences
 import agent.DealData
 import agent.PriceListValue
-import recyclerview.attachDirectionLock
+import app.recyclerview.attachDirectionLock
 import app.picture.PicDetail2
-import sliderpictures.SliderPictures
+import app.picture.SliderPictures
+import com.torsavio.hse28_2.basic.model.MediaInfo
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 
@@ -123,7 +126,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             is PictureSliderViewHolder -> {
                 // The second value of each pair must match the holder type, or the cast throws
                 // while binding.
-                holder.bindPictures(item as Pair<MutableList<Media.MediaInfo>, MutableMap<String, Int>>)
+                holder.bindPictures(item as Pair<MutableList<MediaInfo>, MutableMap<String, Int>>)
             }
             is SliderPictureCatsViewHolder -> holder.bindSliderPictures(item as SliderPictures)
             is RoomTypeDescViewHolder -> holder.bindDesc(item as MutableMap<String, Any>)
@@ -189,8 +192,8 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
     }
 
 
-    private var detailName: String? = null
-    private var detailSubName: String? = null
+    var detailName: String? = null
+    var detailSubName: String? = null
     var expanded: Boolean = false
 
 
@@ -233,19 +236,19 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
     //region picture
     private var carouselCount = 0
 
-    inner class PictureSliderViewHolder(view: View) : BaseDetailHolder<Pair<List<Media.MediaInfo>, Map<String, Int>>>(view), ImgeSliderViewControllerDelegate, YouTubeViewControllerDelegate {
+    inner class PictureSliderViewHolder(view: View) : BaseDetailHolder<Pair<List<MediaInfo>, Map<String, Int>>>(view), ImgeSliderViewControllerDelegate, YouTubeViewControllerDelegate {
         val rootView: View = view
 
         private val carouselContainer: FrameLayout = view.findViewById(R.id.fl_imgCrl)
         private val picCountLayout: LinearLayout = view.findViewById(R.id.ll_pic_count)
         private val nothingLayout: FrameLayout = view.findViewById(R.id.fl_nothing)
-        private val picPageText: TextView = view.findViewById(R.id.tv_pic_page)
-        private val picCountText: TextView = view.findViewById(R.id.tv_pic_count)
-        private val youtubeCountText: TextView = view.findViewById(R.id.tv_youtube_count)
-        private val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
+        val picPageText: TextView = view.findViewById(R.id.tv_pic_page)
+        val picCountText: TextView = view.findViewById(R.id.tv_pic_count)
+        val youtubeCountText: TextView = view.findViewById(R.id.tv_youtube_count)
+        val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
 
-        private var carousel: CarouselView? = null
-        private var currentIndex: Int? = null
+        var carousel: CarouselView? = null
+        var currentIndex: Int? = null
 
         //region controller Delegate
         override fun didSelectPic(select: Int) {
@@ -257,11 +260,11 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
         }
         //endregion
 
-        private var youTubeSecond = 0f
+        var youTubeSecond = 0f
         private var floorPlanShown = false
-        private var mediaType: Media.TYPE? = null
+        var mediaType: Media.TYPE? = null
 
-        fun bindPictures(item: Pair<List<Media.MediaInfo>, Map<String, Int>>) {
+        fun bindPictures(item: Pair<List<MediaInfo>, Map<String, Int>>) {
             val context = rootView.context
 
             val sliderPosColor = R.color.color_slider_pos
@@ -430,17 +433,17 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
 
         private val picGalleryText: IconicsTextView = view.findViewById(R.id.tv_pic_gallery)
         private val picGalleryLayout: FrameLayout = view.findViewById(R.id.fl_pic_gallery)
-        private val picPageText: TextView = view.findViewById(R.id.tv_pic_page)
-        private val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
-        private val vrImage: ImageView = view.findViewById(R.id.img_vr)
+        val picPageText: TextView = view.findViewById(R.id.tv_pic_page)
+        val playButton: ImageButton = view.findViewById(R.id.img_preview_play)
+        val vrImage: ImageView = view.findViewById(R.id.img_vr)
         private val picCatLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat)
         private val picSubCatLayout: FlexboxLayout = view.findViewById(R.id.fbl_pic_cat_sub)
-        private val picTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
-        private val picSubTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
+        val picTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_type)
+        val picSubTypeGroup: RadioGroup = view.findViewById(R.id.rg_pic_sub_type)
 
-        private val picDescText: TextView = view.findViewById(R.id.tv_pic_desc)
+        val picDescText: TextView = view.findViewById(R.id.tv_pic_desc)
 
-        private val gradientLayout: FrameLayout = view.findViewById(R.id.fl_shape_gradient)
+        val gradientLayout: FrameLayout = view.findViewById(R.id.fl_shape_gradient)
 
 
         //region controller Delegate
@@ -472,14 +475,14 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
         //endregion
 
 
-        private var selectedPicIndex: Int? = null
-        private var currentPicTags: MutableMap<String, String>? = null
-        private var youTubeSecond = 0f
-        private var playbackPosition: Long? = null
-        private var fullscreenWindow: Int? = null
+        var selectedPicIndex: Int? = null
+        var currentPicTags: MutableMap<String, String>? = null
+        var youTubeSecond = 0f
+        var playbackPosition: Long? = null
+        var fullscreenWindow: Int? = null
 
-        private var carousel: CarouselView? = null
-        private var sliderPictures: SliderPictures? = null
+        var carousel: CarouselView? = null
+        var sliderPictures: SliderPictures? = null
 
         private var textByIndexMap = mutableMapOf<Int, TextView>()
 
@@ -497,7 +500,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                 val groupIndexId = tags["GroupIndexID"]
                 val catIndexId = tags["CatIndexID"]
                 val cats = sliderPictures?.sliderPictureCatGroups
-                    ?.find { it?.groupIndexID?.toString() == groupIndexId }
+                    ?.find { it?.index?.toString() == groupIndexId }
                     ?.sliderPictureCats
                 // The sub-category row appears only when a group has more than one category; with
                 // one or none it stays hidden.
@@ -506,38 +509,38 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                     picSubTypeGroup.visibility = View.VISIBLE
                     picSubTypeGroup.setOnCheckedChangeListener(null)
                     cats?.forEach { cat ->
-                        if (cat != null && cat.isShow) {
+                        if (cat != null && cat.showShortCutBtn) {
                             var id = View.generateViewId()
                             val button = RadioButton(rootView.context)
                             // The button id is the category index when one is given, so that
                             // didSelectPic can check it by the CatIndexID tag; otherwise a
                             // generated id is used.
-                            cat.catIndexID?.let { id = it }
+                            cat.index?.let { id = it }
                             button.id = id
                             // On API level 33 and above, names with no letters get no top padding
                             // and a 2 sp bottom padding.
-                            if (cat.catName?.containsLetters() != true && Build.VERSION.SDK_INT > 32) {
+                            if (cat.title?.containsLetters() != true && Build.VERSION.SDK_INT > 32) {
                                 button.setPadding(7f.dpToPx(button.context), 0f.dpToPx(button.context), 7f.dpToPx(button.context), 2f.spToPx(button.context))
                             } else {
                                 button.setPadding(7f.dpToPx(button.context), 3f.dpToPx(button.context), 7f.dpToPx(button.context), 3f.dpToPx(button.context))
                             }
                             button.gravity = Gravity.CENTER
                             button.includeFontPadding = false
-                            button.text = cat.catName
+                            button.text = cat.title
                             button.textSize = 14f
                             button.setTextColor(button.context.createColorStateListFromResources(R.color.color_white, R.color.color_LightDarkGray, android.R.attr.state_checked))
                             button.background = AppCompatResources.getDrawable(button.context, R.drawable.pic_sub_type_button_selector)
                             button.buttonDrawable = AppCompatResources.getDrawable(button.context, R.color.transparent)
                             // The category is compared with the tag as text; a null catIndexID
                             // becomes "null" and only matches a tag of that text.
-                            if (catIndexId == cat.catIndexID.toString()) {
+                            if (catIndexId == cat.index.toString()) {
                                 button.isChecked = true
                             }
                             button.setOnClickListener { v ->
                                 picSubTypeGroup.check(v.id)
                                 if ((cat.pics?.size ?: 0) > 0) {
                                     cat.pics?.get(0)?.let { picDetail ->
-                                        carousel?.moveToPosition(picDetail.index ?: 0)
+                                        carousel?.jumpToPosition(picDetail.position ?: 0)
                                     }
                                 }
                             }
@@ -553,9 +556,9 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
         }
 
 
-        private val pictureItems: MutableList<CarouselItem> = mutableListOf()
+        val pictureItems: MutableList<CarouselItem> = mutableListOf()
 
-        private fun detectPictureType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
+        fun detectPictureType(picDetail: PicDetail2): Pair<Property_Key.PICTYPE, String> {
             if (true == picDetail.isFloorPlan) return Property_Key.PICTYPE.FLOORPLAN to ""
             if (true == picDetail.isMp4) return Property_Key.PICTYPE.MP4 to picDetail.mp4LinkUrl.orEmpty()
             if (true == picDetail.isPdf) return Property_Key.PICTYPE.PDF to picDetail.pdfLinkUrl.orEmpty()
@@ -581,51 +584,51 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             item.sliderPictureCatGroups?.forEach { group ->
                 group?.sliderPictureCats?.forEach { cat ->
                     cat?.pics?.forEach { picDetail ->
-                        picDetail?.index?.let { picDetailsByIndex[it] = picDetail }
+                        picDetail?.position?.let { picDetailsByIndex[it] = picDetail }
                         // Missing group or category ids are stored as "0" so every carousel item
                         // carries both tags.
                         val tags = mapOf(
-                            "GroupIndexID" to (group?.groupIndexID ?: 0).toString(),
-                            "CatIndexID" to (cat?.catIndexID ?: 0).toString()
+                            "GroupIndexID" to (group?.index ?: 0).toString(),
+                            "CatIndexID" to (cat?.index ?: 0).toString()
                         )
-                        pictureItems.add(CarouselItem(picDetail?.image?.url ?: "", picDetail?.image?.caption ?: "", tags))
+                        pictureItems.add(CarouselItem(picDetail?.main?.url ?: "", picDetail?.main?.desc ?: "", tags))
                     }
                 }
 
                 // Group buttons are built only when showGroups is set and there is more than one
                 // group; a single group shows no selector.
-                if (sliderPictures?.showGroups == true) {
+                if (sliderPictures?.isCatSelectionBtn == true) {
                     if ((item.sliderPictureCatGroups?.size ?: 0) > 1) {
                         var id = View.generateViewId()
                         val button = RadioButton(rootView.context)
-                        group?.groupIndexID?.let { id = it }
+                        group?.index?.let { id = it }
                         button.id = id
-                        val hasName = group?.groupName?.containsLetters() == true
-                        val hasIcon = group?.icon?.isNotEmpty() == true
+                        val hasName = group?.title?.containsLetters() == true
+                        val hasIcon = group?.altName?.isNotEmpty() == true
                         if (!hasName && !hasIcon && Build.VERSION.SDK_INT > 32) {
                             button.setPadding(7f.dpToPx(button.context), 0f.dpToPx(button.context), 7f.dpToPx(button.context), 2f.spToPx(button.context))
                         } else {
                             button.setPadding(7f.dpToPx(button.context), 3f.dpToPx(button.context), 7f.dpToPx(button.context), 3f.dpToPx(button.context))
                         }
                         if (hasIcon) {
-                            group?.icon?.iconDrawableRes()?.let { iconRes ->
+                            group?.altName?.iconDrawableRes()?.let { iconRes ->
                                 button.setRadioButtonIcon(iconRes, 14, R.color.color_LightDarkGray, 1)
                             }
                         }
                         button.gravity = Gravity.CENTER
-                        button.text = group?.groupName
+                        button.text = group?.title
                         button.includeFontPadding = false
                         button.textSize = 14f
                         button.setTextColor(button.context.createColorStateListFromResources(R.color.color_DarkGray, R.color.color_LightDarkGray, android.R.attr.state_checked))
                         button.background = AppCompatResources.getDrawable(button.context, R.drawable.pic_type_button_selector)
                         button.buttonDrawable = AppCompatResources.getDrawable(button.context, R.color.transparent)
-                        button.isChecked = currentPicTags?.get("GroupIndexID") == group?.groupIndexID.toString()
+                        button.isChecked = currentPicTags?.get("GroupIndexID") == group?.index.toString()
                         button.setOnClickListener { v ->
                             picTypeGroup.check(v.id)
                             if ((group?.sliderPictureCats?.size ?: 0) > 0) {
                                 // Jumps to the first picture of the group's first category; get(0)
                                 // throws if that category has no pictures.
-                                carousel?.moveToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.index ?: 0)
+                                carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0)
                             }
                         }
                         picTypeGroup.visibility = View.VISIBLE
@@ -670,8 +673,8 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             carouselView.setInfiniteCarousel(pictureItems.size > 1)
             // The starting position is set to 2 even when there are fewer items.
             carouselView.setCurrentPosition(2)
-            carouselView.setOnScrollListener(SliderCatsScrollListener(this@RoomTypeDetailAdapter, this, picDetailsByIndex))
-            carouselView.setCarouselListener(SliderCatsCarouselListener(picDetailsByIndex, this@RoomTypeDetailAdapter, this))
+            carouselView.setOnScrollListener(RoomTypeDetailCarouselListener(this@RoomTypeDetailAdapter, this, picDetailsByIndex))
+            carouselView.setCarouselListener(RoomTypeDetailCarouselListener2(picDetailsByIndex, this@RoomTypeDetailAdapter, this))
             carouselView.setData(pictureItems)
             carousel = carouselView
             currentCarousel = carouselView
@@ -748,7 +751,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
 
             val adapter = SchemeListAdapter(rootView.context)
 
-            adapter.selectedId = schemeId
+            adapter.setSelectedId(schemeId)
             horizontalRecyclerView.adapter = adapter
             if (paymentBonusScheme?.schemeLists?.items != null) {
 
@@ -835,7 +838,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                         checkbox.isChecked = true
                     }
 
-                    inflate.setOnClickListener(BonusItemClickListener(checkbox, groupIds, g))
+                    inflate.setOnClickListener(CheckBoxClickListener(checkbox, groupIds, g))
                     llBonusGroup.addView(inflate)
 
                 }
@@ -846,7 +849,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             // One entry in groupIds is kept per exclusion group, keyed by the group id, so picking
             // another bonus in that group replaces the earlier one.
             paymentBonusScheme?.bonusExclusions?.let {
-                it.forEach { g: BonusExclusionsList ->
+                it.forEach { g: BonusExclusionsItem ->
 
                     val layout = LayoutInflater.from(rootView.context).inflate(R.layout.new_properties_detail_payment_bonus_group, null, false)
 
@@ -858,7 +861,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                     // A group with no bonuses is not added to the sheet at all, not even its
                     // title.
                     if ((g.bonus?.size ?: 0) > 0) {
-                        g.bonus?.forEach { i: BonusExclusionsItem ->
+                        g.bonus?.forEach { i: Bonus ->
 
                             val id = View.generateViewId()
                             val inflate = LayoutInflater.from(rootView.context).inflate(R.layout.bonus_group_item, radioGroup, false)
@@ -869,13 +872,13 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                             val tvPercentage = inflate.findViewById<TextView>(R.id.tv_percentage_word_only)
 
                             rgButton.id = id
-                            groupName.text = i.name
+                            groupName.text = i.getName()
 
-                            groupDesc.text = i.desc
-                            groupLimitation.setTextOrHide(i.limitation)
+                            groupDesc.text = i.getDesc()
+                            groupLimitation.setTextOrHide(i.getLimitation())
                             tvPercentage.setTextOrHide(i.detailPercentageWordOnly)
 
-                            if (i.desc.isNotEmpty()) detailTextViews.add(groupDesc)
+                            if (i.getDesc().isNotEmpty()) detailTextViews.add(groupDesc)
                             if (bonusIds.contains(i.recordId)) {
                                 groupIds[g.id] = i.recordId
                                 rgButton.isChecked = true
@@ -883,7 +886,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
 
                             }
 
-                            inflate.setOnClickListener(BonusGroupItemClickListener(groupIds, g, i, radioGroup, rgButton, this@RoomTypeDetailAdapter))
+                            inflate.setOnClickListener(RadioButtonClickListener(groupIds, g, i, radioGroup, rgButton, this@RoomTypeDetailAdapter))
 
                             radioGroup.addView(inflate)
                         }
@@ -904,14 +907,14 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                     // The scroll is posted so it runs after the newly shown detail views have been
                     // laid out.
                     Handler(Looper.getMainLooper()).post {
-                        sv.o(130)
+                        sv.fullScroll(View.FOCUS_DOWN)
                     }
                 }
             }
 
             val bottomSheetDialog = BottomSheetDialog(rootView.context, R.style.BottomSheetDialog)
 
-            bottomSheetDialog.n().G0(true)
+            bottomSheetDialog.behavior.isDraggable = true
             bottomSheetDialog.setContentView(bottomSheetView)
             bottomSheetDialog.show()
 
@@ -955,9 +958,9 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
         override fun didUnitInfoByUnitId(html: String) {
             if (viewController.isAdded) {
                 viewController.dismissFragmentDialogs()
-                val webViewFragment = WebViewFragment.factory.create(
-                    navigationTitle = detailName.orEmpty(),
-                    string = html
+                val webViewFragment = WebViewFragment.create(
+                    title = detailName.orEmpty(),
+                    content = html
                 )
 
                 showFragment(
@@ -1028,14 +1031,14 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
          * plainly; targets already on screen are aligned to offset 0 through the attached manager.
          */
         private fun scrollToPosition(manager: LinearLayoutManager, mRecyclerView: RecyclerView, position: Int) {
-            val firstVisibleItem = manager.T1()
-            val lastVisibleItem = manager.W1()
+            val firstVisibleItem = manager.findFirstVisibleItemPosition()
+            val lastVisibleItem = manager.findLastVisibleItemPosition()
             when {
-                position <= firstVisibleItem -> mRecyclerView.E1(position)
+                position <= firstVisibleItem -> mRecyclerView.scrollToPosition(position)
                 position <= lastVisibleItem -> {
-                    (mRecyclerView.layoutManager as LinearLayoutManager).u2(position, 0)
+                    (mRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
                 }
-                else -> mRecyclerView.E1(position)
+                else -> mRecyclerView.scrollToPosition(position)
             }
         }
 
@@ -1064,7 +1067,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
 
 
         private val saleStatusBoxes: MutableMap<String, CheckBox> = mutableMapOf()
-        private var schemeId: String? = null
+        var schemeId: String? = null
         private var bonusIds: MutableList<String> = mutableListOf()
         private var schemeDetailShown = false
         private var bonusDetailShown = false
@@ -1229,7 +1232,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
 
         fun bindDesc(item: Map<String, Any>) {
 
-            actionDataModel.setDelegate(this)
+            actionDataModel.delegate = this
 
             // These casts throw if a key is missing or holds another type, so every caller of
             // setItems must supply all six entries for the Desc row.
@@ -1260,7 +1263,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                         2
                     )
 
-                    paymentDiscountText.setOnClickListener(PaymentDiscountClickListener(this@RoomTypeDetailAdapter))
+                    paymentDiscountText.setOnClickListener(BottomSheetClickListener(this@RoomTypeDetailAdapter))
 
                 } else {
                     paymentDiscountText.visibility = View.GONE

@@ -9,7 +9,6 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 
 import hk.com.squarefoot.app.R
 
-import kotlin.collections.x_2
 
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 
@@ -43,7 +42,7 @@ class RoomTypeDetailCarouselListener(
             // the overlays hidden rather than crashing the scroll.
             try{
                 val picDetail: PicDetail2? = picDetails[position]
-                holder.currentPicTags = carouselItem?.headers?.let { x_2.B(it) }
+                holder.currentPicTags = carouselItem?.headers?.let { it.toMutableMap() }
                 carouselItem?.headers?.get("GroupIndexID")?.let { AppUtils.stringToIntOrNull(it) }?.let {
                     // The group and sub-group are checked only when the tag value parses to an
                     // int. A missing or non-numeric value leaves the current selection as is.
@@ -104,12 +103,12 @@ class RoomTypeDetailCarouselListener(
         // not redo the overlay and counter work.
         if (selectedPicIndex == null || selectedPicIndex != position) {
             // This indexes pictureItems directly, so position must be inside that list.
-            holder.currentPicTags = holder.pictureItems[position].b()?.let { x_2.B(it) }
+            holder.currentPicTags = holder.pictureItems[position].headers?.let { it.toMutableMap() }
             holder.playButton.visibility = View.GONE
             holder.vrImage.visibility = View.GONE
             val picDetail = picDetails[position]
             if (picDetail != null) {
-                val pictureType: Property_Key.PICTYPE = holder.resolvePictureType(picDetail).e()
+                val pictureType: Property_Key.PICTYPE = holder.detectPictureType(picDetail).first
                 when (pictureType) {
                     Property_Key.PICTYPE.YOUTUBE,
                     Property_Key.PICTYPE.MP4 -> {

@@ -52,7 +52,7 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                     picDetail?.mp4LinkUrl?.let {
                         // Missing fullscreen state and playback position default to 0, so the
                         // player starts from the beginning.
-                        val vc = VideoFragment.factory.create(it, holder.fullscreenWindow ?: 0, holder.playbackPosition ?: 0)
+                        val vc = VideoFragment.create(it, holder.fullscreenWindow ?: 0, holder.playbackPosition ?: 0)
                         vc.setDelegate(holder)
                         tag.element = vc.logTag
                         fragment = vc
@@ -60,9 +60,9 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                 }else if (holder.pictureItems.size > 1) {
                     val pictureGalleryFragment = PictureGalleryFragment.newInstance(adapter?.detailName ?: ""
                         ,holder.sliderPictures, adapter?.detailSubName ?:"",
-                        currentItem = position)
-                    tag.element = pictureGalleryFragment.tag9
-                    pictureGalleryFragment.setDelegate(holder)
+                        position = position)
+                    tag.element = pictureGalleryFragment.fragmentTag
+                    pictureGalleryFragment.delegate = holder
                     fragment = pictureGalleryFragment
                 }
             }
@@ -84,16 +84,16 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                     picDetail?.vrLinkUrl?.let{
                         // The VR page title falls back to an empty string when the slider pictures
                         // have no name.
-                        val vc = WebViewFragment.factory.create(it,"VR", holder?.sliderPictures?.name ?: "")
+                        val vc = WebViewFragment.create(it,"VR", holder?.sliderPictures?.name ?: "")
                         tag.element = vc.logTag
                         fragment = vc
                     }
                 }else if(holder.pictureItems.size > 1){
                     val pictureGalleryFragment = PictureGalleryFragment.newInstance(adapter?.detailName ?: ""
                         ,holder.sliderPictures, adapter?.detailSubName ?:"",
-                        currentItem = position)
-                    tag.element = pictureGalleryFragment.tag9
-                    pictureGalleryFragment.setDelegate(holder)
+                        position = position)
+                    tag.element = pictureGalleryFragment.fragmentTag
+                    pictureGalleryFragment.delegate = holder
                     fragment = pictureGalleryFragment
                 }
             }
@@ -105,13 +105,13 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                 // fragment is created.
                 picDetail?.youtubeVideo.let { youTubeObject ->
                     youTubeObject?.youtubeId?.let {
-                        val vc = YouTubeViewFragment.factory.newInstance(it,
-                            addDelegate = false,
-                            isAutoPlay = true,
-                            youTubeSecond = holder.youTubeSecond,
-                            argIsShort = youTubeObject?.type == 1)
+                        val vc = YouTubeViewFragment.newInstance(it,
+                            isLandscape = false,
+                            autoPlay = true,
+                            currentSecond = holder.youTubeSecond,
+                            isYoutubeShort = youTubeObject?.isYoutubeShort == 1)
                         tag.element = vc.logTag
-                        vc.setDelegate(holder)
+                        vc.delegate = holder
                         fragment = vc
                     }
                 }
@@ -121,9 +121,9 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                 if (holder.pictureItems.size > 1) {
                     val pictureGalleryFragment = PictureGalleryFragment.newInstance(adapter?.detailName ?: ""
                         ,holder.sliderPictures, adapter?.detailSubName ?:"",
-                        currentItem = position)
-                    tag.element = pictureGalleryFragment.tag9
-                    pictureGalleryFragment.setDelegate(holder)
+                        position = position)
+                    tag.element = pictureGalleryFragment.fragmentTag
+                    pictureGalleryFragment.delegate = holder
                     fragment = pictureGalleryFragment
                 }else {
                     // These four lists are filled in the same order, so index i in each describes
@@ -137,20 +137,20 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
                     picDetails?.forEach { (int, pic) ->
                         collectPictureInfo(urls, descriptions, types, holder, extras, int, pic)
                     }
-                    val vc = ImageSliderFragment.factory.create(
+                    val vc = ImageSliderFragment.newInstance(
                         ArrayList(urls),
                         ArrayList(descriptions),
                         position,
                         false,
-                        types as ArrayList<String>?,
-                        extras,
+                        ArrayList(types),
+                        ArrayList(extras.map { it?.toString().orEmpty() }),
                         adapter.detailName,
                         true,
                         adapter.viewController,
-                        getCarousel = holder.carousel,
+                        myImage = holder.carousel,
                         sliderPictures = holder.sliderPictures)
                     tag.element = adapter.logTag
-                    vc.setDelegate(holder)
+                    vc.delegate = holder
                     fragment = vc
                 }
             }
@@ -178,8 +178,8 @@ class RoomTypeDetailCarouselListener2(private val picDetails: MutableMap<Int, Pi
             urls.add(pic.main?.url ?: "")
             descriptions.add(pic.main?.description ?: "")
             // The picture type is resolved twice, once for its name and once for its extra data.
-            types.add(holder.resolvePictureType(pic).first.name)
-            extras.add(holder.resolvePictureType(pic).second)
+            types.add(holder.detectPictureType(pic).first.name)
+            extras.add(holder.detectPictureType(pic).second)
         }
     }
 

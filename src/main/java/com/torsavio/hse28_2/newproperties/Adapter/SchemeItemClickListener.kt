@@ -26,9 +26,9 @@ class SchemeItemClickListener(
         holder.schemeId = schemeItem.id
         // The offset is a quarter of the value from getScreenSize, e.g. 1080 gives 270.
         val screenWidth =
-            (AppUtils.getScreenSize(view.context).e() as Number).toInt() / 4
+            AppUtils.getScreenSize(view.context).first / 4
         (recycler?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, screenWidth)
-        scroll.N(0, 0)
+        scroll.scrollTo(0, 0)
         // Every mapped row is repainted, so exactly the row whose key equals the scheme id is
         // highlighted.
         viewMap.forEach {

@@ -15,35 +15,35 @@ import me.kosert.flowbus.GlobalBus
  */
 class ShowInquiryClickListener(
     private val layout: LayoutListing,
-    private val adapter: NewHomesDetailAdapter,
-    private val holder: NewHomesDetailAdapter.RoomTypeViewHolder
+    private val adapter: NewPropertiesDetailAdapter,
+    private val holder: NewPropertiesDetailAdapter.RoomTypeViewHolder
 ): ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
         // The post happens before the fragment is created, so the new screen can read the data
-        // once it starts. Null adapter strings are sent as empty strings.
+        // once it starts.
         GlobalBus.post(
             RoomTypeFullListData(
                 layoutListing = layout,
-                estateName = adapter.estateName,
-                companyName = adapter.companyName ?: "",
-                extMkt = adapter.jsonObject,
-                propertyName = adapter.propertyName ?: "",
-                stcpCoEaNo = adapter.stcpCoEaNo ?: "",
-                developerName = adapter.developerName ?: "",
-                telContactNo = adapter.telContactNo ?: "",
-                isDeveloper = adapter.isDeveloper
+                blocks = null,
+                detailName = adapter.detailName,
+                paymentBonusSelectedMap = adapter.selectedBonuses,
+                roomTypeFullListHeader = layout.detail_header_deal_data_sort_by_roomtype ?: "",
+                newpropertyId = adapter.newPropertyId,
+                roomTypeCode = "",
+                block = "",
+                shareMsgs = adapter.shareMsgs
             )
         )
         // The holder is set as delegate so the list screen can report back to this row.
         val fragment = RoomTypeFullListViewController()
-        fragment.setDelegate(holder)
+        fragment.delegate = holder
         // This replaces the container in the parent fragment manager instead of adding over the
         // detail screen.
         replaceFragment(
             R.id.new_properties_detail_fragment_container,
             fragment,
-            adapter.fragment.parentFragmentManager,
+            adapter.viewController.parentFragmentManager,
         )
     }
 }

@@ -21,7 +21,7 @@ class VideoClickListener(private val picDetail: PicDetail2?, private val holder:
 
     override fun onThrottledClick(v: View) {
         // With no picture detail or no video URL the click does nothing.
-        picDetail?.videoUrl?.also { url ->
+        picDetail?.mp4LinkUrl?.also { url ->
             val videoFragment = VideoFragment.VideoPlayerFactory.newInstance(url, holder.fullscreenWindow ?: 0, holder.playbackPosition ?: 0L)
             // The holder is the delegate, presumably so it can keep the playback state used on the
             // next open.

@@ -21,9 +21,9 @@ class VrClickListener(private val picDetail: PicDetail2?, private val holder: Ro
     override fun onThrottledClick(v: View) {
         // With no picture detail or no VR link the click does nothing.
         picDetail?.vrLinkUrl?.also { url ->
-            WebViewFragment.Factory2.create(
-                url = url,
-                name = "VR",
+            WebViewFragment.create(
+                vrLink = url,
+                title = "VR",
                 reminder = holder.sliderPictures?.detailVrReminder ?: ""
             ).also {
                 // The fragment is shown under its own log tag, which is also stored in this

@@ -69,7 +69,8 @@ import com.torsavio.hse28_2.basic.model.AppContextProvider
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
-import com.torsavio.hse28_2.newproperties.Adapter.NewHomesDetailAdapter
+import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesDetailAdapter
+import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesDetailAdapterDelegate
 import com.torsavio.hse28_2.newproperties.Adapter.NewHomesDetailAdapterDelegate
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
@@ -101,6 +102,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     NewPropertiesDetailDataModelDelegate,
     NewPropertiesDetailActionDataModelDelegate,
     NewHomesDetailAdapterDelegate,
+    NewPropertiesDetailAdapterDelegate,
     FavouriteDelegate,
     VideoViewControllerDelegate,
     Member_DataModelDelegate{
@@ -402,19 +404,19 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 }
             }
             // The adapter cast is unchecked; this branch assumes setupRecyclerView has installed a
-            // NewHomesDetailAdapter, otherwise the cast throws.
-            val adapter = recyclerView?.adapter as NewHomesDetailAdapter
-            val position = adapter.indexOfTag(TAG.AgentContact.ordinal)
+            // NewPropertiesDetailAdapter, otherwise the cast throws.
+            val adapter = recyclerView?.adapter as NewPropertiesDetailAdapter
+            val position = adapter.findItemPosition(TAG.AgentContact.ordinal)
             val firstItem = recyclerView?.getFirstVisiblePosition()
             val lastItem = recyclerView?.getLastVisiblePosition()
             (recyclerView?.layoutManager as CustomLinearLayoutManager).scrollToPositionWithOffset(position - 1, 0)
             // A card already on screen is highlighted at once; a card that is still off screen
             // gets a pending flag so the adapter can highlight it once it binds.
             if ((firstItem ?: 0) <= position && position <= (lastItem ?: 0)) {
-                adapter.getContactHighlightAction()?.invoke()
+                adapter.shinyAnimationAction()?.invoke()
                 return
             }
-            adapter.setPendingContactHighlight(true)
+            adapter.shinyRunning = true
             return
         }
         if (propertyItem?.detailEnquiryPhone != "") {
@@ -711,8 +713,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         recyclerView?.let {
             it.setHasFixedSize(true)
             it.adapter =
-                NewHomesDetailAdapter(this)
-            (it.adapter as NewHomesDetailAdapter).setDelegate(this)
+                NewPropertiesDetailAdapter(this)
+            (it.adapter as NewPropertiesDetailAdapter).delegate = this
             // With no item animator, updateItems redraws rows without change animations.
             it.itemAnimator = null
 
@@ -722,9 +724,9 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                     // The header is shown when P1 returns 1 and hidden when it returns 2; any
                     // other value leaves it as it is.
                     if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 1) {
-                        (recyclerView.adapter as NewHomesDetailAdapter).setHeaderVisible(true)
+                        (recyclerView.adapter as NewPropertiesDetailAdapter).setHeaderVisible(true)
                     } else if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 2) {
-                        (recyclerView.adapter as NewHomesDetailAdapter).setHeaderVisible(false)
+                        (recyclerView.adapter as NewPropertiesDetailAdapter).setHeaderVisible(false)
                     }
                     // pause the video once it has scrolled out of sight
                     if (!getFlagVisible() && !getFlagTailVisible()) {
@@ -888,14 +890,14 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         // This builds the first list from the preloaded item; didRecieveDataUpdate later replaces
         // it with server data.
         val result = buildDetailItems(this.propertyItem)
-        (this.recyclerView?.adapter as? NewHomesDetailAdapter)?.updateItems(result)
+        (this.recyclerView?.adapter as? NewPropertiesDetailAdapter)?.replaceItems(result.toMutableList())
 
         val address = if (propertyItem?.detailAddress?.isNotEmpty() == true) {
             propertyItem?.detailAddress ?: ""
         } else {
             propertyItem?.map?.googleMap?.label ?: ""
         }
-        (this.recyclerView?.adapter as? NewHomesDetailAdapter)?.setDetailInfo(
+        (this.recyclerView?.adapter as? NewPropertiesDetailAdapter)?.setDetailInfo(
             propertyItem?.detailName ?: "",
             propertyItem?.detailDeveloper ?: "",
             propertyItem?.isFeatured ?: false,
@@ -1290,7 +1292,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             )
         }
 
-        (recyclerView?.adapter as? NewHomesDetailAdapter)?.release()
+        (recyclerView?.adapter as? NewPropertiesDetailAdapter)?.releaseWebViews()
         recyclerView?.adapter = null
     }
 
@@ -1378,6 +1380,15 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun IncrementCounter(field: NewPropertiesDetailActionDataModel.FIELD, data: List<Pair<String, String>>) {
         newPropertiesDetailActionDataModel.requestAgentContactInfo(field, data)
+    }
+
+    override fun IncrementCounter(action: NewPropertiesDetailActionDataModel.ACTION, data: List<Pair<String, String>>) {
+        newPropertiesDetailActionDataModel.incrementCounter(action, data)
+    }
+
+    /** The adapter's price-updating message: the screen's loading overlay, which didUpdateDiscount hides again. */
+    fun showFragmentProgressDialog(message: String?) {
+        loadingLayout?.let { AppUtils.setVisibleOrGone(it, true) }
     }
 
     override fun didIncrementCounter() {
@@ -1571,7 +1582,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             }
         } else if (isAdded) {
             propertyItem = _newPropertiesListItem?.detail
-            (recyclerView?.adapter as? NewHomesDetailAdapter)?.updateItems(buildDetailItems(_newPropertiesListItem?.detail))
+            (recyclerView?.adapter as? NewPropertiesDetailAdapter)?.replaceItems(buildDetailItems(_newPropertiesListItem?.detail).toMutableList())
         }
         // The detail view is counted once per fragment instance, and only when both the id and the
         // estate code are present.
@@ -1596,7 +1607,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         } else {
             propertyItem?.map?.googleMap?.label ?: ""
         }
-        (recyclerView?.adapter as? NewHomesDetailAdapter)?.setDetailInfo(
+        (recyclerView?.adapter as? NewPropertiesDetailAdapter)?.setDetailInfo(
             propertyItem?.detailName ?: "",
             propertyItem?.detailDeveloper ?: "",
             propertyItem?.isFeatured ?: false,
@@ -1631,16 +1642,16 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         if (priceLists != null) {
             // The unchecked cast throws if the adapter was cleared in onDestroyView before this
             // callback arrives.
-            val adapter = recyclerView?.adapter as NewHomesDetailAdapter
+            val adapter = recyclerView?.adapter as NewPropertiesDetailAdapter
             adapter.updateItem(
-                adapter.indexOfTag(TAG.PriceListN.ordinal),
+                adapter.findItemPosition(TAG.PriceListN.ordinal),
                 PriceListMaxMinUnit(priceLists, detail_min_price_unit, detail_max_price_unit),
                 detail_max_discount_desc
             )
         }
         if (layoutListing != null && (layoutListing.items?.size ?: 0) > 0) {
-            val adapter = recyclerView?.adapter as NewHomesDetailAdapter
-            adapter.updateItem(adapter.indexOfTag(TAG.LayoutListing.ordinal), layoutListing)
+            val adapter = recyclerView?.adapter as NewPropertiesDetailAdapter
+            adapter.updateItem(adapter.findItemPosition(TAG.LayoutListing.ordinal), layoutListing)
         }
         loadingLayout?.let {
             AppUtils.setVisibleOrGone(

@@ -41,7 +41,7 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.newproperties.Adapter.RoomTypeDetailAdapter
 import com.torsavio.hse28_2.newproperties.Adapter.RoomTypeDetailAdapterDelegate
-import com.torsavio.hse28_2.newproperties.Adapter.SchemeListAdapter
+import com.torsavio.hse28_2.newproperties.Adapter.SchemeAdapter as SchemeListAdapter
 import com.torsavio.hse28_2.newproperties.Adapter.SchemeListCallbacks
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
@@ -52,7 +52,7 @@ import image.PaymentBonusScheme
 
 import app.listing.LayoutListing
 import app.picture.SliderPictures
-import recyclerext.RecyclerViewHelper
+import app.recyclerview.attachDirectionLock
 import app.floorplan.model.FloorPlan2
 import agent.PriceListValue
 import agent.DealData
@@ -180,7 +180,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
     private fun bindViews() {
         setupRecyclerView()
 
-        setCancelAction(createPopAction())
+        cancelAction = createPopAction()
 
         mSwipeRefreshLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_room_type_detail)
         mSwipeRefreshLayout?.let {
@@ -221,7 +221,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
     private fun setupRecyclerView() {
 
         mRecyclerView = view?.findViewById(R.id.rv_room_type_detail)
-        mRecyclerView?.let { RecyclerViewHelper.attachDirectionLock(it) }
+        mRecyclerView?.let { it.attachDirectionLock() }
 
         mRecyclerView?.layoutManager = CustomLinearLayoutManager(requireContext())
         mRecyclerView?.let {
@@ -375,7 +375,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
         // UpdateData
         mSwipeRefreshLayout?.let { it.isRefreshing = false }
         // hide loading
-        getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, false) }
+        loadingLayout?.let { AppUtils.setVisibleOrGone(it, false) }
 
     }
 
@@ -439,11 +439,11 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                 // set Horizontal linearLayout manager
                 val rvHorizontal = contentView.findViewById<RecyclerView>(R.id.rv_horizontal_scheme)
 
-                RecyclerViewHelper.attachDirectionLock(rvHorizontal)
+                rvHorizontal.attachDirectionLock()
                 rvHorizontal.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 rvHorizontal.setHasFixedSize(true)
                 val schemeListAdapter = SchemeListAdapter(context)
-                schemeListAdapter.selectedId = schemeId
+                schemeListAdapter.setSelectedId(schemeId)
                 rvHorizontal.adapter = schemeListAdapter
                 // set adapter and bind data
                 bonusScheme?.schemeLists?.items?.let { items ->
@@ -502,7 +502,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                                                 schemeBonusSelected.put(bonusDetail.id, bonusDetail.id)
                                                 bonusCheckBox.setChecked(true)
                                             }
-                                        } else if (bonusDetail.isDefaultSelected) {
+                                        } else if (bonusDetail.defaultSelected) {
                                             schemeBonusSelected.put(bonusDetail.id, bonusDetail.id)
                                             bonusCheckBox.setChecked(true)
                                         }
@@ -687,9 +687,9 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                                     val tv_percentage_word_only = l.findViewById<TextView>(R.id.tv_percentage_word_only)
                                     val tv_percentage_word_only_en = l.findViewById<TextView>(R.id.tv_percentage_word_only_en)
                                     rb.id = rbViewId
-                                    tvName.text = bonusGroup.detailTitle
+                                    tvName.text = bonusGroup.getDetailTitle()
                                     tvDesc.text = bonusGroup.detailDesc
-                                    AppUtils.setTextOrHide(tvLimit, bonusGroup.detailLimitation)
+                                    AppUtils.setTextOrHide(tvLimit, bonusGroup.getDetailLimitation())
 
                                     if (appLang == APP_LANG.English.app_lang) {
                                         tv_percentage_word_only_en.text = bonusGroup.detailPercentageWordOnly
@@ -740,7 +740,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
 
                 // dropdown bottom sheet
                 val dialog0 = BottomSheetDialog(context, R.style.BottomSheetDialog)
-                dialog0.behavior.G0(false)
+                dialog0.behavior.isDraggable = false
                 dialog0.setContentView(contentView)
                 dialog0.show()
 
@@ -755,7 +755,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                 updatePaymentDiscount()
             }
         }
-        getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, false) }
+        loadingLayout?.let { AppUtils.setVisibleOrGone(it, false) }
 
     }
 
@@ -824,7 +824,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
         newParams.add(Pair("bonus_ids", selectedPaymentScheme?.second?.joinToString(",") ?: ""))
         newParams.add(Pair("newproperty_id", roomUnit?.unitRoomType?.newpropertyId ?: ""))
 
-        dataModel.setItems(newParams)
+        dataModel.requestRoomtypeByBlock(newParams)
     }
 
     override fun didRegisterNewProp(
@@ -862,7 +862,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
         if (detail_max_discount_desc != null) {
             maxDiscount = detail_max_discount_desc
         }
-        currentSchemeId?.let { dataModel.setSelectedPaymentScheme(it) }
+        currentSchemeId?.let { dataModel.requestRoomTypeDetail(it) }
     }
 
     fun setDelegate(cb: RoomTypeDetailViewControllerDelegate?) {
@@ -910,13 +910,13 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
     fun getBottomSheetAction(lockBoolean: Boolean): (() -> Unit) {
         return {
             isLockBottomSheetDialog = lockBoolean
-            getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, true) }
+            loadingLayout?.let { AppUtils.setVisibleOrGone(it, true) }
             roomUnit?.unitRoomType?.newpropertyId?.let { dataModel.requestPaymentBonusScheme(it) }
         }
     }
 
     override fun showBottomSheetDialog() {
-        setRetryAction(getBottomSheetAction(false))
+        retryAction = getBottomSheetAction(false)
         getBottomSheetAction(false).invoke()
     }
 
@@ -1008,10 +1008,10 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
             Pair("newproperty_id", roomUnit?.unitRoomType?.newpropertyId ?: "")
         )
         params = newParams
-        dataModel.setItems(newParams)
+        dataModel.requestRoomtypeByBlock(newParams)
 
         updatePaymentDiscount()
-        getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, true) }
+        loadingLayout?.let { AppUtils.setVisibleOrGone(it, true) }
         dialog.dismiss()
     }
 
@@ -1083,7 +1083,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
             }
         }
 
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
 
         event()
     }
@@ -1095,14 +1095,14 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                 showPaymentSchemeBonusBtn = request.showPaymentSchemeBonusBtn
                 schemeId = request.schemeId
                 bonusIds = request.bonusIds
-                title = request.title
-                msgs = request.msgs
-                currentSchemeId = request.currentSchemeId
-                currentPropertyId = request.currentPropertyId
+                title = request.detailName
+                msgs = request.shareMsgs
+                currentSchemeId = request.detailRequestCode
+                currentPropertyId = request.newpropertyId
                 if (currentSchemeId != null) {
                     currentSchemeId?.let {
-                        getLoadingLayout()?.let { layout -> AppUtils.setVisibleOrGone(layout, true) }
-                        dataModel.setSelectedPaymentScheme(it)
+                        loadingLayout?.let { layout -> AppUtils.setVisibleOrGone(layout, true) }
+                        dataModel.requestRoomTypeDetail(it)
                     }
                     params.add(Pair("scheme_id", schemeId ?: ""))
                     params.add(Pair("block_no", block_id ?: "0"))
@@ -1117,8 +1117,8 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                     params.add(Pair("newproperty_id", currentPropertyId ?: ""))
                     params.add(Pair("render_not_simple", "0"))
                     selectedPaymentScheme = Pair(schemeId ?: "", bonusIds)
-                    getLoadingLayout()?.let { AppUtils.setVisibleOrGone(it, true) }
-                    dataModel.setItems(params)
+                    loadingLayout?.let { AppUtils.setVisibleOrGone(it, true) }
+                    dataModel.requestRoomtypeByBlock(params)
                 }
                 bindViews()
                 dataLoaded = true

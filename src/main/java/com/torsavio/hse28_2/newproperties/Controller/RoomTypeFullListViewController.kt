@@ -19,7 +19,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import app.floorplan.model.Block2
 import app.floorplan.model.FloorPlan2
-import app.listing.BlockOption
+import app.listing.Option as BlockOption
 import app.listing.Item2
 import app.listing.LayoutListing
 import app.listing3.DealDataRoomType
@@ -76,7 +76,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
                 layoutType,
                 blockId
             )
-            this.parentFragmentManager.g1()
+            this.parentFragmentManager.popBackStack()
         }
     }
 
@@ -251,7 +251,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
             requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         toolBarBack?.setOnClickListener(object : ThrottledClickListener() {
-            override fun onThrottledClick(v: View?) {
+            override fun onThrottledClick(v: View) {
                 this@RoomTypeFullListViewController.createPopAction().invoke()
             }
         })
@@ -268,7 +268,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
             if (block.block.isNotEmpty()) {
                 roomTypeItems.add(CategoryItem2(
                     block.block,
-                    block.detailBlockName
+                    block.detail_block_name
                 ))
             }
         }
@@ -526,19 +526,19 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
             val image = layout.findViewById<ImageView>(R.id.img_item_photo)
             if (image != null) {
                 e.coverPic?.thumbnail?.url?.let {
-                    Glide.u(ll_room_list.context)
+                    Glide.with(ll_room_list.context)
                         .load(AppUtils.getImageUrlWithCookies(it))
-                        .a(com.bumptech.glide.request.d_2().l())
-                        .k(R.drawable.process_chi_2)
-                        .a0(R.drawable.process_chi_2)
-                        .h()
-                        .E0(image)
+                        .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                        .placeholder(R.drawable.process_chi_2)
+                        .error(R.drawable.process_chi_2)
+                        .dontAnimate()
+                        .into(image)
                 }
             }
 
             //Click to block detail page
             layout.setOnClickListener(object : ThrottledClickListener() {
-                override fun onThrottledClick(v: View?) {
+                override fun onThrottledClick(v: View) {
                     Log.i(logTag, "detailRequestCode: ${e.detailRequestCode}")
 
                     // Get schemeId and bonusIDs
@@ -555,11 +555,11 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
                     // detail screen can pick it up when it starts observing.
                     GlobalBus.post(
                         RoomTypeDetailRequest(
-                            f,
+                            f ?: "",
                             e.detailRequestCode,
                             g,
                             schemeId,
-                            bonusIDs,
+                            ArrayList(bonusIDs),
                             this@RoomTypeFullListViewController.newPropertyId ?: "",
                             priceFilter
                         )
@@ -568,12 +568,12 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
                     val fragment = RoomTypeDetailViewController()
                     // The detail screen reports selections back here through
                     // didSelectedPaymentMethonNDiscount, which re-renders this list.
-                    fragment.delegate = this@RoomTypeFullListViewController
+                    fragment.setDelegate(this@RoomTypeFullListViewController)
                     AppUtils.showFragment(
                         R.id.rl_fragment_container,
                         fragment,
                         this@RoomTypeFullListViewController.parentFragmentManager,
-                        RoomTypeDetailViewController.TAG
+                        RoomTypeDetailViewController.getTag()
                     )
                 }
             })
@@ -637,8 +637,9 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         if (this.isAdded) {
             AppUtils.dismissFragmentDialogs(this)
             super.showError(
-                message = errorMsg,
-                title = errorCode
+                errorMsg = errorMsg,
+                errorCode = errorCode,
+                errorData = null
             )
         }
     }
@@ -790,17 +791,17 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         //Make sure pop at the button
         ActionRunner().run(createPopAction())
         // Make sure the back button pop view controller back
-        this.parentFragmentManager.n {
+        this.parentFragmentManager.addOnBackStackChangedListener {
             // Pops only when the back stack state matches the value recorded when this view was
             // created, so changes caused by screens pushed above this one do not close it.
-            if (this.isAdded && this.parentFragmentManager.u0() == stateCode)
+            if (this.isAdded && this.parentFragmentManager.backStackEntryCount == stateCode)
                 ActionRunner().run(createPopAction())
         }
         // Recorded after the listener is registered; it marks the back stack state this screen
         // belongs to.
-        this.stateCode = this.parentFragmentManager.u0()
+        this.stateCode = this.parentFragmentManager.backStackEntryCount
 
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
 
         // Observe the full list data event
         bus.bindLifecycle(this)

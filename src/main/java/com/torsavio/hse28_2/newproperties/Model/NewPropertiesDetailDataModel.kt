@@ -8,7 +8,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import reporting.ErrorReporter
-import agent.NewPropertiesListItem
+import image.Item2 as NewPropertiesListItem
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject
