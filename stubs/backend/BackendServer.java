@@ -347,7 +347,7 @@ public final class BackendServer {
             case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
-            case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
+            case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
             case "furniture": return FurnitureApi.handle(r, key, id);
             case "mortgage": return mortgage(r, key);
