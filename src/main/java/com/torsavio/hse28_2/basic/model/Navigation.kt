@@ -36,6 +36,9 @@ import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
+import com.torsavio.hse28_2.furniture.Controller.Furniture_ViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
@@ -118,16 +121,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             EstateDetailViewController()
         } else null
     },
-    // new developments, residential or office: the search screen; a detail link opens the development's page when the
-    // list row that leads there has posted its item (the page reads it from GlobalBus), else the in-app browser opens it
+    // new developments, residential or office: the search screen; a detail link opens the development's page, which
+    // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, false)
         else NewPropertiesViewController.newInstance(false)
     },
     AppNavigationDataModel.APPLICATION.newPropertyOffice.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, true)
         else NewPropertiesViewController.newInstance(true)
     },
     // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
@@ -153,6 +154,16 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             SchoolnetDetailFragment.newInstance("", nav.targetUrl)
         else SchoolnetFragment()
     },
+    // second-hand furniture: a piece's link (furniture/detail/<id>) opens its detail, the post page (furniture/form) the
+    // form for a new piece, otherwise the furniture search (toolbar, menu bar and list)
+    AppNavigationDataModel.APPLICATION.furniture.tag to { nav, _ ->
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.detail.tag in sub && nav.targetUrl.isNotEmpty() -> FurnitureDetail_ViewController.newInstance(nav.targetUrl)
+            AppNavigationDataModel.SUBAPPLICATION.form.tag in sub -> FurnitureForm_ViewController()
+            else -> Furniture_ViewController()
+        }
+    },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
     // settings: the header's back button leaves the screen
@@ -160,6 +171,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
     },
 )
+
+/** A development's page for a detail link; unless its list row has just posted the item, the link's own is posted. */
+private fun newHomesDetail(nav: AppNavigation, isOffice: Boolean): Fragment? {
+    if (nav.targetUrl.isEmpty()) return null
+    if (GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url != nav.targetUrl)
+        GlobalBus.post(NewPropertyItem(Uri.parse(nav.targetUrl).lastPathSegment ?: "", nav.targetUrl, null, null, isOffice))
+    return NewHomesDetailViewController()
+}
 
 /** The screen that [navigation] points at, or null when it points at nothing that can be shown. */
 fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? =
