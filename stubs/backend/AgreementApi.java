@@ -384,7 +384,23 @@ final class AgreementApi {
         if (r.segs.size() > 3) {
             JsonObject a = find(AGREEMENTS, "id", r.segs.get(2));
             if (a == null || !owner(r, a)) return fail("403", "This agreement is not yours.");
-            for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("fields").entrySet()) o.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("fields").entrySet()) {
+                // Lists were posted as JSON text (the terms, the items provided): they go back as lists.
+                String v = e.getValue().getAsString();
+                boolean list = e.getKey().equals("specificTerms") || e.getKey().equals("leaseAdditionalLeasedItems");
+                JsonElement parsed = null;
+                try {
+                    if (v.startsWith("[")) parsed = com.google.gson.JsonParser.parseString(v);
+                } catch (RuntimeException ignored) {
+                    // not a list after all: kept as text
+                }
+                if (parsed != null) o.add(e.getKey(), parsed);
+                else if (list) {
+                    JsonArray one = new JsonArray();
+                    if (!v.isEmpty()) one.add(v);
+                    o.add(e.getKey(), one);
+                } else o.add(e.getKey(), e.getValue());
+            }
             for (Map.Entry<String, JsonElement> e : a.getAsJsonObject("kind").entrySet()) o.add(e.getKey(), e.getValue());
             JsonObject contacts = a.getAsJsonObject("contacts");
             o.add("landlordContacts", contacts.has("LANDLORD") ? contacts.get("LANDLORD") : new JsonArray());

@@ -461,7 +461,8 @@ class AgreementFormViewController : ErrorHandlingFragment(), AgreementFormDataMo
         val details = ArrayList<Pair<String, String>>()
         loadFormResultJson.keys().forEach { key ->
             val value = loadFormResultJson.opt(key)
-            if (value !is JSONObject && value !is JSONArray && value != JSONObject.NULL && key !in types) details.add(Pair(key, value.toString()))
+            // Lists (the terms, the items provided) go as their JSON text; the parties are kept apart.
+            if (value !is JSONObject && value != JSONObject.NULL && key !in types && !key.endsWith("Contacts")) details.add(Pair(key, value.toString()))
         }
         personalOptions = details
         setFormTypes(types.map { Pair(it, loadFormResultJson.optString(it)) }.filter { it.second.isNotEmpty() })

@@ -2762,6 +2762,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
         AppUtils.logFragmentScreenView(this, "$logTag")
 
+        initViews()
         setupForm()
 
         Log.i(logTag, "isAgency ${isAgencyType()}")

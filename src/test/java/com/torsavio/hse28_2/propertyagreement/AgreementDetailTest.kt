@@ -1,0 +1,143 @@
+package com.torsavio.hse28_2.propertyagreement
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.login.LoginStatus
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class AgreementDetailTest {
+
+    private fun detail(activity: SquarefootMainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<AgreementDetailViewController>().lastOrNull()
+
+    private fun shown(activity: SquarefootMainActivity) = AppStart.texts(detail(activity)?.view)
+
+    /** Logs Alex in, opens his agreements and taps the row of agreement [id]. */
+    private fun openDetail(activity: SquarefootMainActivity, id: String) {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        var login: String? = null
+        MemberLoginDataModel(activity).apply {
+            delegate = object : MemberLoginDataModelDelegate {
+                override fun didLogin(msg: String?, result: String?) { login = result }
+                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
+            }
+        }.login("alex@mail.example", "alex2026", "", false)
+        assertEquals("1", AppStart.waitFor { login })
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
+        val row = AppStart.waitFor {
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<AgreementListFragment>().firstOrNull()?.view
+                ?.let { findList(it) }
+            list?.let { (0 until it.childCount).map { i -> it.getChildAt(i) }.firstOrNull { r -> AppStart.texts(r).any { t -> id in t } } }
+        }
+        assertNotNull("no row of agreement $id", row)
+        row!!.performClick()
+    }
+
+    @Test
+    fun theDetailShowsThePartiesTheTermsAndWhoHasSigned() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5001")
+        val texts = AppStart.waitFor { shown(activity).takeIf { t -> "The tenant may keep one small pet." in t } }
+        assertNotNull("the detail is missing its terms: ${shown(activity)}", texts)
+        assertTrue(texts.toString(), "Landlord Alex Chan signed; waiting for tenant Jo Wong" in texts!!)
+        assertTrue(texts.toString(), activity.getString(R.string.agreement_detail_term, "1") in texts)
+        assertTrue(texts.toString(), "Pine Villa, Tuen Mun" in texts)
+    }
+
+    @Test
+    fun theTenantSignsByTheirLinkAndTheStatusFollows() {
+        val activity = AppStart.launch().get()
+        assertNotNull(AppStart.waitFor { AppStart.home(activity) })
+        // The tenant's link, on the site that serves the agreements.
+        val link = AppConfig.getConfig().getJSONObject("property_agreement").getJSONObject("apiUrls").getString("form_action")
+            .substringBefore("property_agreement/") + "property_agreement/property_agreement_token_sign_view?agreement_id=5001&token=ta5001tenant"
+        AppStart.home(activity)!!.navigationDelegate.openUrl(link)
+        val signLabel = activity.getString(R.string.agreement_sign, activity.getString(R.string.agreement_tenant))
+        val button = AppStart.waitFor { findText(detail(activity)?.view, signLabel)?.parent as? View }
+        assertNotNull("no tenant signature button in ${shown(activity)}", button)
+        assertTrue(shown(activity).toString(), shown(activity).any { it.contains(activity.getString(R.string.agreement_tenant)) && it.contains("[") })
+        button!!.performClick()
+
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementSignFormViewController>()
+                .firstOrNull { f -> f.view?.findViewById<TextView>(R.id.tv_name)?.text?.contains("Jo Wong") == true }
+        }
+        assertNotNull("the sign form did not name the tenant (${AppStart.dialogText()})", form)
+        val pad = form!!.requireView().findViewById<View>(R.id.drawing_view)
+        val t = SystemClock.uptimeMillis()
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120f, 80f, 0))
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120f, 80f, 0))
+        form.requireView().findViewById<View>(R.id.tv_submit).performClick()
+        val done = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Signed by Jo Wong" in AppStart.dialogText() } }
+        assertNotNull("no confirmation (${AppStart.dialogText()})", done)
+        ((done as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE) ?: (done as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick()
+
+        // Back on the detail, both parties have signed and the tenant's button is off.
+        val texts = AppStart.waitFor { shown(activity).takeIf { t -> "Landlord Alex Chan signed; tenant Jo Wong signed" in t } }
+        assertNotNull("status not updated: ${shown(activity)}", texts)
+        assertTrue(findText(detail(activity)?.view, signLabel)?.let { (it.parent as View).isEnabled } == false)
+    }
+
+    @Test
+    fun editFromTheDetailOpensTheAgreementInItsFormAndSavesIt() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5003")
+        val edit = AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View }
+        assertNotNull("no edit button in ${shown(activity)}", edit)
+        edit!!.performClick()
+
+        // The form opens with the agreement's parts loaded (each marked complete) and submits them.
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
+                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE }
+        }
+        assertNotNull("the agreement's form did not load (${AppStart.dialogText()})", form)
+        assertTrue(AppStart.texts(form!!.view).toString(), AppStart.texts(form.view).any { "5003" in it })
+        form.requireView().findViewById<View>(R.id.rl_submit).performClick()
+        val confirm = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertNotNull(confirm)
+        (confirm as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
+        assertNotNull("not saved (${AppStart.dialogText()})", saved)
+    }
+
+    private fun findList(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun findText(view: View?, text: String): TextView? = when {
+        view == null || view.visibility != View.VISIBLE -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+}

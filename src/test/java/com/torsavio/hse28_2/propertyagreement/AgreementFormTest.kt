@@ -1,0 +1,76 @@
+package com.torsavio.hse28_2.propertyagreement
+
+import android.view.View
+import app.login.LoginStatus
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementPersonalInfoViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class AgreementFormTest {
+
+    /** Logs Alex in and opens the form of a new agreement, as the new-agreement link does. */
+    private fun openNewForm(activity: SquarefootMainActivity): AgreementFormViewController {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        var login: String? = null
+        MemberLoginDataModel(activity).apply {
+            delegate = object : MemberLoginDataModelDelegate {
+                override fun didLogin(msg: String?, result: String?) { login = result }
+                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
+            }
+        }.login("alex@mail.example", "alex2026", "", false)
+        assertEquals("1", AppStart.waitFor { login })
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_newform")
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
+                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE }
+        }
+        assertNotNull("the new agreement's form did not load (${AppStart.dialogText()})", form)
+        return form!!
+    }
+
+    @Test
+    fun aNewAgreementIsNotSubmittedBeforeItsDetailsAreFilledIn() {
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        val texts = AppStart.texts(form.view)
+        assertTrue(texts.toString(), activity.getString(R.string.agreement_flat) in texts && activity.getString(R.string.member_agreement_tenant_info) in texts)
+        form.requireView().findViewById<View>(R.id.rl_submit).performClick()
+        val refused = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertNotNull(refused)
+        assertTrue(AppStart.dialogText(), activity.getString(R.string.member_agreement_info) in AppStart.dialogText())
+    }
+
+    @Test
+    fun theLandlordsDetailsAreCheckedBeforeTheyCount() {
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        form.requireView().findViewById<View>(R.id.rl_landord_info).performClick()
+        val landlord = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().firstOrNull()
+                ?.takeIf { f -> activity.getString(R.string.agreement_contact_hkid).let { hkid -> AppStart.texts(f.view).any { hkid in it } } }
+        }
+        assertNotNull("the landlord's form did not show (${AppStart.dialogText()})", landlord)
+        assertTrue(AppStart.texts(landlord!!.view).toString(), activity.getString(R.string.member_agreement_landord_info) in AppStart.texts(landlord.view))
+        // Confirm with nothing filled in: the form says what is missing and stays.
+        landlord.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        val refused = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.form_invalid_msg) in AppStart.dialogText() } }
+        assertNotNull("no message (${AppStart.dialogText()})", refused)
+        assertTrue(activity.getString(R.string.form_required) in AppStart.texts(landlord.view))
+    }
+}
