@@ -1033,8 +1033,8 @@ public final class BackendServer {
         intro.add("detail_epi_historical_data_btn", put(new JsonObject(), "name", tr(r, "Historical data"), "url", r.base + "epi/historical_data"));
         JsonArray values = new JsonArray();
         buy.forEach((m, v) -> values.add(put(new JsonObject(), "chart_x_axis_value", m, "value", String.format(Locale.ROOT, "%.1f", v[0]))));
-        JsonObject series = put(new JsonObject(), "seriesTitle", tr(r, "Buy"), "seriesIndex", 0);
-        series.add("values", values);
+        JsonObject series = put(new JsonObject(), "series_title", tr(r, "Buy"), "series_index", 0);
+        series.add("Values", values);
         JsonObject chart = put(new JsonObject(), "chart_title", tr(r, "Estate price index"), "hasdata", !buy.isEmpty());
         chart.add("Datas", new JsonArray());
         chart.getAsJsonArray("Datas").add(series);
@@ -1873,7 +1873,8 @@ public final class BackendServer {
         JsonObject o = new JsonObject(), other = new JsonObject();
         String app = "webView", sub = "detail";
         try {
-            URI u = URI.create(url.trim());
+            // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
+            URI u = URI.create(url.trim().replace(" ", "%20"));
             List<String> segs = new ArrayList<>();
             for (String s : (u.getPath() == null ? "" : u.getPath()).split("/")) if (!s.isEmpty()) segs.add(s);
             if (!segs.isEmpty() && Arrays.asList("en", "tc", "cn", "zh").contains(segs.get(0))) segs.remove(0);

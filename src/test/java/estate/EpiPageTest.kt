@@ -3,17 +3,22 @@ package estate
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.epi.controller.EPIFragment
 import java.io.InputStreamReader
 import java.util.Locale
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A tall screen, so that the page lays out its chart too.
+@Config(qualifiers = "w360dp-h1200dp")
 class EpiPageTest {
 
     private fun textView(view: View?, text: String): TextView? = when (view) {
@@ -44,6 +49,15 @@ class EpiPageTest {
                 ?.takeIf { p -> AppStart.texts(p.view).any { index in it } }
         }
         assertNotNull("EPI page with the index $index not shown", page)
+        // Its chart draws the index by month: a point for each month with deals.
+        val months = deals.map { it["date"].asString.substring(0, 7) }.toSet().size
+        val chart = AppStart.waitFor { chart(page!!.view)?.takeIf { it.data != null } }
+        assertEquals(months, chart?.data?.entryCount)
+    }
 
+    private fun chart(view: View?): LineChart? = when (view) {
+        is LineChart -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { chart(view.getChildAt(it)) }
+        else -> null
     }
 }

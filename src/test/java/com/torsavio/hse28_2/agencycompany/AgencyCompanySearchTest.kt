@@ -5,6 +5,7 @@ import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import java.io.InputStreamReader
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,5 +27,7 @@ class AgencyCompanySearchTest {
                 ?.let { AppStart.texts(it) }?.takeIf { t -> agents.all { a -> a["name"].asString in t } }
         }
         assertNotNull("agency list with ${agents.map { it["name"] }} not shown", shown)
+        // The rows' icons (community-material tokens such as {cmd_email}) are drawn, not shown as text.
+        assertTrue("icon tokens shown as text: $shown", shown!!.none { "{cmd_" in it })
     }
 }

@@ -63,9 +63,9 @@ class EPIAdapter(val vc: EPIFragment) :
             TAG.ConstituentEstates.ordinal -> EstatesViewHolder(EpiConstituentEstatesBinding.inflate(inflater, parent, false))
             TAG.LatestTransaction.ordinal -> LatestTransactionViewHolder(LatestTransactionBinding.inflate(inflater, parent, false))
             TAG.Report.ordinal -> ReportViewHolder(EpiReportBinding.inflate(inflater, parent, false))
-            TAG.EdpiChart.ordinal -> ChartViewHolder(LinearLayout(parent.context).apply { orientation = LinearLayout.VERTICAL })
+            TAG.EdpiChart.ordinal -> ChartViewHolder(rowLayout(parent))
             TAG.Separate.ordinal -> BaseViewHolder(inflater.inflate(R.layout.detail_divide, parent, false))
-            else -> TextRowsViewHolder(LinearLayout(parent.context).apply { orientation = LinearLayout.VERTICAL })
+            else -> TextRowsViewHolder(rowLayout(parent))
         }
     }
 
@@ -81,6 +81,12 @@ class EPIAdapter(val vc: EPIFragment) :
                 else -> holder.bindTexts(listOf(item.toString()))
             }
         }
+    }
+
+    /** A row as wide as the list, its parts one under another. */
+    private fun rowLayout(parent: ViewGroup) = LinearLayout(parent.context).apply {
+        orientation = LinearLayout.VERTICAL
+        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view)
