@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * Home's news shortcut (tv_home_news, category 4122) goes through url_check to the news list, whose rows
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
  * replacement's category-4122 titles are listed and none of the others.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class NewsListTest {
 
     private fun list(manager: FragmentManager): NewsListTableViewController? =
@@ -37,14 +39,8 @@ class NewsListTest {
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
         val (wanted, others) = news.partition { it["cat_id"].asString == "4122" }
         val titles = wanted.map { it["title"].asString }
-        val shown = AppStart.waitFor {
-            val rv = list(activity.supportFragmentManager)?.recyclerView?.takeIf { (it.adapter?.itemCount ?: 0) > titles.size }
-                ?: return@waitFor null
-            // Lay the list out tall enough for every row, so each bound row is on screen.
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 20000)
-            AppStart.texts(rv).takeIf { it.containsAll(titles) }
-        }
+        // The rows the screen itself lays out (on a 360x1200 dp screen, as the list shows them).
+        val shown = AppStart.waitFor { AppStart.texts(list(activity.supportFragmentManager)?.recyclerView).takeIf { it.containsAll(titles) } }
         assertNotNull("news list not shown: ${list(activity.supportFragmentManager)?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", shown)
         assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
     }

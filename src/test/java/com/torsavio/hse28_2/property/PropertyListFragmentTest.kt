@@ -11,12 +11,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-// A tall screen, so that the list lays out every matching row at once.
-@Config(qualifiers = "h1200dp")
 class PropertyListFragmentTest {
 
     @Test
@@ -34,8 +31,14 @@ class PropertyListFragmentTest {
         val listings = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
         val (wanted, others) = listings.partition { it["buyRent"].asString == "buy" && it["maintype"].asString == "residential" }
-        val shown = AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> wanted.all { it["title"].asString in t } } }
-        assertNotNull("listings missing in ${AppStart.texts(search!!.listFragment.view)}", shown)
+        // The rows as the list lays them out, read while scrolling down through it.
+        val seen = mutableSetOf<String>()
+        val shown = AppStart.waitFor {
+            seen += AppStart.texts(search!!.listFragment.view)
+            search.listFragment.recyclerView?.scrollBy(0, 300)
+            seen.takeIf { t -> wanted.all { it["title"].asString in t } }
+        }
+        assertNotNull("listings missing in $seen", shown)
         assertTrue("other listings shown in $shown", others.none { it["title"].asString in shown!! })
     }
 }
