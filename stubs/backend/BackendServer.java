@@ -1708,11 +1708,15 @@ public final class BackendServer {
         h.add("PropertyMenuBuy", menu(r, "property", PROPERTIES, "buy"));
         h.add("PropertyMenuRent", menu(r, "property", PROPERTIES, "rent"));
         JsonArray slider = new JsonArray();
-        String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New homes", "new-properties"},
-                {"estate", "Estates", "estate_page"}, {"news", "News", "news"}, {"furniture", "Furniture", "furniture"}, {"mortgage", "Mortgage", "mortgage"}};
+        // The tools menu: one entry a section of the site, its link the section's page.
+        String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New developments", "new-properties"},
+                {"estate", "Estates", "estate_page"}, {"transaction_data", "Market data", "transaction_data"}, {"epi", "Price index", "epi"},
+                {"schoolnet", "School nets", "schoolnet"}, {"agentcompany_search", "Agencies", "agentcompany_search"},
+                {"service-apartment", "Serviced apartments", "service-apartment"}, {"mortgage", "Mortgage", "mortgage"}, {"furniture", "Furniture", "furniture"},
+                {"news", "News", "news"}, {"member", "Member centre", "member"}, {"setting", "Settings", "setting"}};
         for (String[] e : entries) {
             JsonObject o = new JsonObject();
-            put(o, "key", e[0], "name", e[1], "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
+            put(o, "key", e[0], "name", tr(r, e[1]), "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
             slider.add(o);
         }
         h.add("sliderMenu", slider);

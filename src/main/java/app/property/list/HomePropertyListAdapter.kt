@@ -63,6 +63,18 @@ class HomePropertyListAdapter(
         notifyDataSetChanged()
     }
 
+    /** The map search's list sheet: the whole displayed list. */
+    @JvmName("setItemList")
+    fun setItems(items: MutableList<SearchRender>?) = updateItems(items)
+
+    /** The map search's list sheet: its "no more data" footer. */
+    fun addFooter(view: View) {
+        footerView = view
+    }
+
+    /** The map search's list sheet: the count row at a one-based position (see setPositionCount). */
+    fun updateListCount(position: Int, count: String?) = setPositionCount(position, count)
+
     private fun mapApplication(buyRent: Property_Key.BuyRent): History.APPLICATION {
         return when (buyRent) {
             Property_Key.BuyRent.BUY -> History.APPLICATION.propertyBuy
@@ -228,10 +240,10 @@ class HomePropertyListAdapter(
             val isEn =
                 AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang
             if (isEn) {
-                binding.titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7F)
+                binding.tvPropertyDividerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7F)
                 binding.tvPropertyDividerParamsShow.setTextSize(TypedValue.COMPLEX_UNIT_PT, 5F)
             } else {
-                binding.titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9F)
+                binding.tvPropertyDividerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9F)
                 binding.tvPropertyDividerParamsShow.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7F)
             }
 
@@ -300,7 +312,7 @@ class HomePropertyListAdapter(
 
                     // Holders are recycled, so the animation left by an earlier row is reset here.
                     favAnimation.progress = 0f
-                    favAnimation.o()
+                    favAnimation.cancelAnimation()
                 } else {
                     favFrame.visibility = View.GONE
                 }
@@ -312,24 +324,24 @@ class HomePropertyListAdapter(
                 if (item.coverPic?.thumbnail?.url != null && item.coverPic.thumbnail.url.length > 0) {
                     Glide.with(it).load(getImageUrlWithCookies(item.coverPic.thumbnail.url))
                         .apply(
-                            RequestOptions().l().format(
+                            RequestOptions().centerCrop().format(
                                 DecodeFormat.PREFER_RGB_565
                             )
                         )
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(photoView)
                 } else {
                     Glide.with(it).load(R.drawable.image_loading_photo)
                         .apply(
-                            RequestOptions().l().format(
+                            RequestOptions().centerCrop().format(
                                 DecodeFormat.PREFER_RGB_565
                             )
                         )
-                        .k(R.drawable.image_loading_photo)
-                        .a0(R.drawable.image_loading_photo)
-                        .h()
+                        .placeholder(R.drawable.image_loading_photo)
+                        .error(R.drawable.image_loading_photo)
+                        .dontAnimate()
                         .into(photoView)
                 }
             }
@@ -627,7 +639,7 @@ class HomePropertyListAdapter(
                 )?.toMutableList()
                 detailFavCheck.isChecked = true
                 detailFavFrame.isEnabled = true
-                favAnimation.p()
+                favAnimation.playAnimation()
 
             }
 
@@ -711,17 +723,17 @@ class HomePropertyListAdapter(
                             historyView.deleteCount
                         )
                     )
-                    .m(context.getString(R.string.common_confirm)) { dialog, which ->
+                    .setPositiveButton(context.getString(R.string.common_confirm)) { dialog, which ->
                         Log.i(logTag, "removeOld -> Add favourite " + id)
                         historyView.removeOld(id)
                     }
-                    .h(context.getString(R.string.common_cancel), { dialog, id ->
+                    .setNegativeButton(context.getString(R.string.common_cancel), { dialog, id ->
                         detailFavFrame.isEnabled = true
                     })
-                    .j { dialog ->
+                    .setOnDismissListener { dialog ->
                         detailFavFrame.isEnabled = true
                     }
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                 alert.show()
             }

@@ -9,7 +9,7 @@ import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
 
 /**
- * Navigates to the card's in-app page inside fragment_container on a throttled click.
+ * Navigates to the card's in-app page inside the main fragment container on a throttled click.
  */
 class SearchResultClickListener(
     private val controller: HomeViewController,
@@ -24,7 +24,7 @@ class SearchResultClickListener(
             controller.shouldRefreshHome = false
             card.appPointer?.let { appPointer ->
                 appPointer.navigateToPage(
-                    R.id.fragment_container,
+                    R.id.mainFragmentContainer,
                     controller.parentFragmentManager,
                     activity = controller.requireActivity(),
                     extras = null
