@@ -767,6 +767,7 @@ public final class BackendServer {
                     "search_isLandlord", p.get("landlord").getAsBoolean());
             for (String f : new String[]{"search_isPremiumAds", "search_isSold", "search_isLeased", "search_isHoldbyUser", "search_withHighLight"}) o.addProperty(f, false);
             o.addProperty("search_picCount", p.get("pics").getAsInt());
+            o.addProperty("search_gradeDesc", "");
             for (String f : new String[]{"search_youtube_count", "search_vr_count", "search_floorPlan_picCount"}) o.addProperty(f, 0);
             o.add("search_minor_tags", new JsonArray());
             o.add("search_AppPointer", nav(r, url));

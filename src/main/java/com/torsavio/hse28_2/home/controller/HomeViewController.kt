@@ -349,6 +349,8 @@ class HomeViewController : ErrorHandlingFragment(), HomeDataModelDelegate, AppNa
             })
             row.addView(TextView(requireContext()).apply {
                 text = getString(R.string.common_search)
+                setPadding((16 * resources.displayMetrics.density).toInt(), 0, 0, 0)
+                setTextColor(requireContext().getColor(R.color.color_royal_blue))
                 setOnClickListener(SearchButtonClickListener(district, this@HomeViewController))
             })
             districtsLayout.addView(row)
@@ -498,7 +500,7 @@ class HomeViewController : ErrorHandlingFragment(), HomeDataModelDelegate, AppNa
             })
             val cardAdapter = HomePropertySliderCardAdapter(this, type, cards, this)
             layout.addView(ImageCarousel(requireContext(), null).apply {
-                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (330 * resources.displayMetrics.density).toInt())
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (300 * resources.displayMetrics.density).toInt())
                 registerLifecycle(viewLifecycleOwner.lifecycle)
                 carouselListener = cardAdapter
                 setData(cardAdapter.carouselItems())
