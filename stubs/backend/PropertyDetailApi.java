@@ -47,7 +47,21 @@ final class PropertyDetailApi {
         if (key.equals("form_action") && r.p("action").startsWith("btn")) return ownerAction(r);
         if (key.equals("msg")) return message(r);
         if (key.equals("msg_search")) return messages(r);
-        return listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
+        JsonObject res = listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
+        JsonElement results = res.getAsJsonObject("data").get("results");
+        if ((key.equals("search") || key.equals("search_office")) && results != null && results.isJsonObject())
+            results.getAsJsonObject().addProperty("params_search_str", searchText(r));
+        return res;
+    }
+
+    /** What the search looks for, as the list's title shows it: its keyword, district and estate (empty for a plain search). */
+    static String searchText(Req r) {
+        List<String> parts = new ArrayList<>();
+        JsonObject estate = r.p("estate_id").isEmpty() ? null : find(ESTATES, "id", r.p("estate_id"));
+        if (estate != null) parts.add(estate.get("name").getAsString());
+        if (!r.p("district").isEmpty()) parts.add(r.p("district"));
+        if (!r.p("search_words_value", "search_words").isEmpty()) parts.add(r.p("search_words_value", "search_words"));
+        return String.join(", ", parts);
     }
 
     /** The listings with this session's changes; the public search and menus leave out hidden ones. */

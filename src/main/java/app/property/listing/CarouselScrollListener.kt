@@ -67,11 +67,11 @@ class CarouselScrollListener(
                                 3 -> PropertyItemHolder.centerPosition(holder) + 1
                                 else -> PropertyItemHolder.centerPosition(holder)
                             }
-                            val indicator = holder.binding.indicator
+                            val indicator = holder.binding.customIndicator
                             indicator.createIndicators(PropertyItemHolder.indicatorCount(holder), indicatorPosition)
                         } else {
                             Log.i(actions.logTag, "previousPosition:${PropertyItemHolder.previousPosition(holder)} position:${position}")
-                            val indicator = holder.binding.indicator
+                            val indicator = holder.binding.customIndicator
                             // Briefly shows the dot one step in the scroll direction before it is
                             // re-centred.
                             if (position > PropertyItemHolder.previousPosition(holder)) {
@@ -89,15 +89,15 @@ class CarouselScrollListener(
                         }
                     } else {
                         // At or before the center the dot index equals the item position.
-                        holder.binding.indicator.createIndicators(PropertyItemHolder.indicatorCount(holder), position)
+                        holder.binding.customIndicator.createIndicators(PropertyItemHolder.indicatorCount(holder), position)
                     }
                 } else {
                     // With few items there is one dot per item; a single item hides the indicator.
                     if (carouselItems.size > 1) {
-                        holder.binding.indicator.createIndicators(carouselItems.size, position)
-                        holder.binding.indicator.visibility = View.VISIBLE
+                        holder.binding.customIndicator.createIndicators(carouselItems.size, position)
+                        holder.binding.customIndicator.visibility = View.VISIBLE
                     } else {
-                        holder.binding.indicator.visibility = View.GONE
+                        holder.binding.customIndicator.visibility = View.GONE
                     }
                 }
                 // All three counters are first reset to the unselected style, then the one
@@ -195,7 +195,7 @@ class CarouselScrollListener(
         carouselItem: org.imaginativeworld.whynotimagecarousel.model.CarouselItem?
     ) {
         // Shown one-based, e.g. position 0 of 5 items reads "1/5".
-        holder.binding.tvPicPosition.text =
+        holder.binding.tvPicPage.text =
             "${position + 1}/${items.size}"
 
         Log.i(actions.logTag, "listScrollPic:$position")

@@ -4,26 +4,37 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PropertyListRowBinding
 import app.menu2.BaseItemAdapter
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.model.navigateToPage
-import com.torsavio.hse28_2.basic.model.showFragment
-import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import app.property.listing.PropertyItemActions.PropertyItemHolder
+import app.property.listing.PropertyItemActions.SearchItemBinder
+import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.basic.model.setVisibleOrGone
+import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import hk.com.squarefoot.app.R
+import kotlin.jvm.internal.Ref
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 
 /**
- * The property search list's adapter: one property_list_row per SearchRender of the list's items,
- * with the listing highlighted that the search named (highlight_property_id).
+ * The property search list's adapter: one property_list_row per SearchRender of the list's items
+ * (a [SearchItemBinder] row: its card opens the listing, its pictures swipe and open it, its
+ * district opens the estate), with the listing highlighted that the search named
+ * (highlight_property_id), and once the last page is in, a row that resets the search.
  */
 class PropertyListTableViewController(private val fragment: Fragment) : BaseItemAdapter() {
     private var items: List<SearchRender> = emptyList()
     private var highlightedId: String? = null
+    private var showResetRow = false
+    val actions = PropertyItemActions(fragment)
 
-    class RowHolder(val binding: PropertyListRowBinding) : RecyclerView.ViewHolder(binding.root)
+    private val typeRow = 0
+    private val typeReset = 1
 
     override fun onItemsChanged(items: List<Any>) {
         this.items = items.filterIsInstance<SearchRender>()
@@ -39,13 +50,34 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = items.size
+    /** The search's channel, for the rows' actions. */
+    fun setChannel(channel: Property_Key.MobilePageChannel, showPromotions: Boolean) = actions.setChannel(channel, showPromotions)
+
+    /** The search the list shows, for the rows' actions. */
+    fun updateSearch(searchText: String?, sortOrder: String?, count: String?, filters: List<Pair<String, String>>) =
+        actions.updateSearch(searchText, sortOrder, count, filters)
+
+    /** The reset row follows the rows once the list holds all of its pages. */
+    fun setShowResetRow(show: Boolean) {
+        if (show == showResetRow) return
+        showResetRow = show
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = items.size + if (showResetRow && items.isNotEmpty()) 1 else 0
+
+    override fun getItemViewType(position: Int): Int = if (position < items.size) typeRow else typeReset
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        RowHolder(PropertyListRowBinding.inflate(LayoutInflater.from(fragment.requireContext()), parent, false))
+        if (viewType == typeRow) SearchItemBinder(PropertyListRowBinding.inflate(LayoutInflater.from(fragment.requireContext()), parent, false), actions)
+        else object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.property_list_reset_row, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val row = (holder as RowHolder).binding
+        if (holder !is PropertyItemHolder) {
+            holder.itemView.setOnClickListener(ResetDataClickListener(actions))
+            return
+        }
+        val row = holder.binding
         val render = items[position]
         row.tvItemTitle.text = render.searchTitle
         row.tvItemPrice.text = render.searchPriceDesc
@@ -55,25 +87,71 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         row.tvItemSearchUnitDesc.text = render.searchUnitDesc
         row.tvItemSold.visibility = if (render.searchIsSold || render.searchIsLeased) View.VISIBLE else View.GONE
         row.tvItemIsPremiumAds.visibility = if (render.searchIsPremiumAds) View.VISIBLE else View.GONE
-        row.root.setBackgroundColor(if (render.searchAdid == highlightedId || render.searchWithHighLight) Color.parseColor("#FFF8E1") else Color.TRANSPARENT)
-        row.root.setOnClickListener(RowClickListener(render))
+        row.root.setBackgroundColor(if (render.searchAdid == highlightedId || render.searchWithHighLight) Color.parseColor("#FFF8E1") else Color.WHITE)
+        row.llPropertyContent.setOnClickListener(SearchCardClickListener(render, holder))
+        row.tvItemDistrictWithGolden.setOnClickListener(render.searchCatUrl?.takeIf { it.isNotEmpty() }?.let { NavigationClickListener(actions, it) })
+        bindPictures(holder, render)
     }
 
     /**
-     * A row's tap (as SearchCardClickListener does for the card): the row's app pointer when it has a
-     * target URL, else the listing's detail page, both in the host's PropertyDetail container.
+     * The row's pictures (its detail's picture set, else its cover): a carousel that opens the
+     * listing when tapped (CarouselItemListener) and keeps the page counter, the dots and the
+     * video / floor-plan / VR counters in step (CarouselScrollListener).
      */
-    inner class RowClickListener(private val render: SearchRender) : ThrottledClickListener() {
-        override fun onThrottledClick(v: View) {
-            if (!fragment.isAdded) return
-            val pointer = render.searchAppPointer
-            if (!pointer?.targetUrl.isNullOrEmpty()) {
-                pointer?.navigateToPage(R.id.PropertyDetail, fragment.parentFragmentManager, sourceFragment = fragment)
-            } else render.detail?.let { detail ->
-                val controller = PropertyDetailViewController.newInstance(detail.detailUrl, false)
-                controller.detailRender = detail
-                showFragment(R.id.PropertyDetail, controller, fragment.parentFragmentManager, controller.logTag)
+    private fun bindPictures(holder: PropertyItemHolder, render: SearchRender) {
+        val row = holder.binding
+        val picTypes = linkedMapOf<String, Property_Key.PICTYPE>()
+        render.detail?.sliderPictures?.sliderPictureCatGroups?.forEach { group ->
+            group.sliderPictureCats?.forEach { cat ->
+                cat.pics?.forEach { pic ->
+                    val type = when {
+                        pic.isFloorPlan == true -> Property_Key.PICTYPE.FLOORPLAN
+                        pic.isVr == true -> Property_Key.PICTYPE.VR
+                        pic.youtubeVideo != null || pic.isMP4 == true -> Property_Key.PICTYPE.YOUTUBE
+                        else -> Property_Key.PICTYPE.PIC
+                    }
+                    pic.main?.url?.takeIf { it.isNotEmpty() }?.let { picTypes[it] = type }
+                }
             }
         }
+        if (picTypes.isEmpty()) render.coverPic?.thumbnail?.url?.takeIf { it.isNotEmpty() }?.let { picTypes[it] = Property_Key.PICTYPE.PIC }
+        row.flPic.setVisibleOrGone(picTypes.isNotEmpty())
+        row.flImgCrl.removeAllViews()
+        holder.carousel = null
+        if (picTypes.isEmpty()) return
+        val urls = picTypes.keys.toList()
+        val carouselItems = urls.map { CarouselItem(imageUrl = it) }
+        val counts = picTypes.values.groupingBy { it }.eachCount()
+        val showPicCounts = Ref.BooleanRef().apply { element = counts.keys.any { it != Property_Key.PICTYPE.PIC } }
+        row.flPicCount.setVisibleOrGone(showPicCounts.element)
+        listOf(Property_Key.PICTYPE.PIC to row.tvPicCount, Property_Key.PICTYPE.YOUTUBE to row.tvYoutubeCount,
+            Property_Key.PICTYPE.FLOORPLAN to row.tvFloorPlanCount, Property_Key.PICTYPE.VR to row.tvVrCount).forEach { (type, view) ->
+            setCount(view, counts[type] ?: 0)
+        }
+        row.tvPicPage.text = "1/${urls.size}"
+        row.customIndicator.setVisibleOrGone(urls.size > 1)
+        if (urls.size > 1) row.customIndicator.createIndicators(minOf(urls.size, PropertyItemHolder.indicatorCount(holder)), 0)
+        PropertyItemHolder.setPreviousPosition(holder, 0)
+        val carousel = CarouselView(row.root.context, null).apply {
+            setShowTopShadow(false)
+            setShowBottomShadow(false)
+            setShowCaption(false)
+            setShowIndicator(false)
+            setShowNavigationButtons(false)
+            setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+            setCarouselType(CarouselType.BLOCK)
+            setAutoPlay(false)
+            setInfiniteCarousel(false)
+            setOnScrollListener(CarouselScrollListener(carouselItems, holder, actions, showPicCounts, picTypes, row.root.context, render, urls))
+            setCarouselListener(CarouselItemListener(actions, render, holder))
+            setData(carouselItems)
+        }
+        holder.carousel = carousel
+        row.flImgCrl.addView(carousel)
+    }
+
+    private fun setCount(view: TextView, count: Int) {
+        view.setVisibleOrGone(count > 0)
+        view.text = count.toString()
     }
 }

@@ -97,6 +97,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		}
 	}
 	val TAG = "ProvideApprovalVC"
+	val logTag: String get() = TAG
 	private var binding: ProvideApprovalBinding? = null
 	val requireBinding: ProvideApprovalBinding
 		get() = binding!!
@@ -455,6 +456,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			}
 		}
 	}
+
+	/** The list row whose approval documents are provided here hears when they are uploaded. */
+	fun attachBinder(binder: ProvideApprovalViewControllerDelegate?) = setDelegate(binder)
 
 	fun setDelegate(delegate: ProvideApprovalViewControllerDelegate?) {
 		this.delegate = delegate

@@ -45,6 +45,7 @@ import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.basic.picturegallery.controller.PictureGalleryViewControllerDelegate
 import com.torsavio.hse28_2.property.model.PropertyDetailDataModel
 import com.torsavio.hse28_2.property.model.PropertyDetailDataModelDelegate
+import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.PropertyOwnerActionDataModel
 import com.torsavio.hse28_2.property.model.PropertyOwnerActionDataModelDelegate
 import com.torsavio.hse28_2.property.model.propertyListItem.Contact
@@ -137,6 +138,19 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         fun getDetailRender(): DetailRender? = page.detailRender
         fun urlOpener(): LinkOpener = delegate
         fun ownerViewModel(): OwnerActions = OwnerActions()
+
+        /**
+         * Opens the listing form for [action] (edit, copy or renew) of the listing [adId] over the page, when the owner's
+         * flag for it ([allowed]) is set.
+         */
+        fun openPropertyForm(action: PropertyFormDataModel.ACTION, adId: String, allowed: Boolean) {
+            if (!allowed || !page.isAdded) return
+            val form = PropertyFormTypeViewController()
+            form.setAction(action)
+            form.adId = adId
+            form.setSourceIndex(R.id.property_detail_fragment_container)
+            AppUtils.showFragment(R.id.property_detail_fragment_container, form, page.childFragmentManager, form.pageTag)
+        }
 
         /** While an owner action or a reload runs, taps on the pictures open nothing. */
         @get:JvmName("busy")
@@ -346,6 +360,8 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
             fun isLoggingDisabled(host: DetailActionHost): Boolean = host.page.isPreview
             /** A preview's taps are neither logged nor counted. */
             fun isBlocked(host: DetailActionHost): Boolean = host.page.isPreview
+            fun submitOwnerAction(host: DetailActionHost, action: PropertyFormDataModel.ACTION, adId: String, allowed: Boolean) =
+                host.openPropertyForm(action, adId, allowed)
             fun isCallTracked(host: DetailActionHost): Boolean = host.callTracked
             fun setCallTracked(host: DetailActionHost, tracked: Boolean) { host.callTracked = tracked }
             fun isSmsTracked(host: DetailActionHost): Boolean = host.smsTracked
@@ -607,6 +623,9 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         fun add(shown: Boolean, label: Int, listener: View.OnClickListener) {
             if (shown) actions.addView(actionButton(actions, getString(label), listener))
         }
+        add(owner.isEditable, R.string.owner_edit, EditClickListener(actionHost, pair))
+        add(owner.isCopyAble, R.string.owner_copy, OwnerCopyClickListener(actionHost, pair))
+        add(owner.isRenewAble, R.string.owner_renew, OwnerRenewClickListener(actionHost, pair))
         add(owner.isHiddenAble, if (owner.statusHidden) R.string.property_owner_hidden_un else R.string.property_owner_hidden,
             HiddenToggleClickListener(pair, context, actionHost))
         add(isBuy && owner.isSoldAble, if (owner.statusSold) R.string.property_owner_sold_un else R.string.property_owner_sold,

@@ -8,7 +8,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PropertyListTableBinding
 import app.listing2.BaseTableViewController
+import android.widget.CheckBox
 import app.property.listing.PropertyListTableViewController
+import app.property.listing.ResetDataAltClickListener
+import com.torsavio.hse28_2.basic.model.setTextOrHide
+import com.torsavio.hse28_2.property.adapter.PropertyListAdapterDelegate
+import prefs.AppPreferences
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.findBuyRentByTag
@@ -23,7 +28,7 @@ import hk.com.squarefoot.app.R
  * mylisting_search), shows them through PropertyListTableViewController and reports loads, scrolling
  * and the poster box to the host's PropertyListTableViewControllerDelegate.
  */
-class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerDelegate {
+class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerDelegate, PropertyListAdapterDelegate {
     private var binding: PropertyListTableBinding? = null
     var recyclerView: RecyclerView? = null
     var buyRent: Property_Key.BuyRent = Property_Key.BuyRent.BUY
@@ -34,9 +39,47 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
     private var autoRefresh = false
     private var dataNameText: String? = null
     private var listDelegate: PropertyListTableViewControllerDelegate? = null
-    val listAdapter by lazy { PropertyListTableViewController(this) }
+    val listAdapter by lazy { PropertyListTableViewController(this).also { it.actions.adapterDelegate = this } }
+
+    /** The criteria of the search shown (PropertySearchCoroutine reads its channel, sort and options from them). */
+    val searchParams: List<Pair<String, String>>? get() = criteria
+    /** The channel the list was opened with: a search on it without keyword, sort or options keeps the plain title. */
+    val defaultChannel: Property_Key.MobilePageChannel
+        get() = arguments?.getString("mobilePageChannel")?.findChannelByTag() ?: Property_Key.MobilePageChannel.ALL
+    val resultCount: String? get() = formatCount(grantTotalCount ?: totalItems.toString())
+    val searchSortOrder: String? get() = criteria?.firstOrNull { it.first == "sortBy" }?.second
+    val searchFilters: List<Pair<String, String>> get() = criteria.orEmpty().filter { it.first != "sortBy" }
+
+    /** The search bar's keyword of the search shown, if any. */
+    fun getSearchKeyword(): String? =
+        criteria?.firstOrNull { (it.first == "search_words_value" || it.first == "search_words") && it.second.isNotEmpty() }?.second
+
+    /** Whether the list may ask to keep this search (not when the search asked to skip it once: overseas, or no search text). */
+    fun shouldShowKeepDialog(): Boolean =
+        !AppPreferences.getBoolean("property_previous_search_history_skip_once${buyRent.tag}${mobilePageChannel.tag}", false)
+
+    /** The search's title above the rows (empty on the channel's plain search). */
+    fun updateSearchTitle(title: String) {
+        binding?.tipTextView?.setTextOrHide(title)
+    }
+
+    override fun refreshData() = reload()
+
+    override fun resetData() {
+        resetCallback?.invoke()
+    }
+
+    override fun didLoadListData() {
+        listDelegate?.didLoadListData()
+    }
+
+    /** The search list shows no leaflets. */
+    override fun didLoadLeaflets(leafletIDs: MutableMap<String, Pair<Int, CheckBox>>) {}
 
     companion object {
+        /** The list's adapter, whose row actions take the search's channel and criteria (the subscribe row passes them on). */
+        fun getActions(fragment: PropertyListFragment): PropertyListTableViewController = fragment.listAdapter
+
         fun newInstance(
             buyRent: Property_Key.BuyRent,
             mobilePageChannel: Property_Key.MobilePageChannel,
@@ -131,6 +174,8 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         if (!isAdded) return
         footerView?.findViewById<View>(R.id.footerProgressBar)?.visibility = if (hasMore) View.VISIBLE else View.GONE
         listDelegate?.didShowOutputPosterBox(dataModel.createPosterBox != null)
+        listAdapter.setShowResetRow(!hasMore)
+        if (!appending) PropertySearchCoroutine(this, AppPreferences.getString("params_search_str", ""), resultCount).run()
         listDelegate?.didEnableVisitNFav()
         listDelegate?.didLoadListData()
     }
@@ -157,6 +202,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         val b = binding!!
         refreshLayout = b.swipeRefreshLayout
         emptyLabel = b.tvDataNotFound
+        b.tvDataNotFound.setOnClickListener(ResetDataAltClickListener(listAdapter.actions))
         progressBar = b.progressBar
         recyclerView = b.recyclerView
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())

@@ -65,7 +65,7 @@ internal class PropertySearchCoroutine(
         } else {
             // The title reads as channel name, keyword and result count; a null keyword prints as
             // "null" in this template.
-            val channelName = fragment.getChannelDisplayName(channel.value)
+            val channelName = fragment.getChannelDisplayName(channel.tag)
             fragment.updateSearchTitle(
                 "$channelName: $paramsSearchStr (${fragment.resultCount})",
             )
