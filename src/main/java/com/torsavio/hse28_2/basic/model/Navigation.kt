@@ -22,6 +22,8 @@ import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
+import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
+import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListViewController
@@ -76,6 +78,13 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre's "post" row: a new listing's first step (the later steps open in its container)
+            AppNavigationDataModel.SUBAPPLICATION.propertyDoNew.tag in sub ->
+                PropertyFormTypeViewController().apply { setAction(PropertyFormDataModel.ACTION.New) }
+            // the member centre's "my listings" row: the member's own listings, each with its edit / copy / renew actions
+            AppNavigationDataModel.SUBAPPLICATION.propertyMyList.tag in sub -> PropertyViewController.factory.createDefault(
+                Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL,
+                isForMemberViewOnly = true, memberOwnPageData = true, isFromMemberCentre = true)
             else -> null
         }
     },

@@ -3419,6 +3419,9 @@ class PropertyFormTypeViewController
 
         // reset the form token
         AppPreferences.putString("form_token" , "")
+        // Opened from a link rather than a member-centre row: the next steps go into this screen's
+        // own container.
+        if (selectedTagIndex == null && id != 0) selectedTagIndex = id
 
         // show the loading layout
         val loadingLayout = loadingLayout
