@@ -56,8 +56,8 @@ import java.util.function.Function;
 public final class BackendServer {
     private static boolean started;
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
-    private static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
-    private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
+    static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
+    static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
     private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
     private static final JsonArray NEWS = load("news.json").getAsJsonArray();
     private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
@@ -68,7 +68,7 @@ public final class BackendServer {
     private static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
-    private static final AtomicInteger IDS = new AtomicInteger(9000);
+    static final AtomicInteger IDS = new AtomicInteger(9000);
     /** failInitApp: how many init_app requests each host still answers as unavailable. */
     private static final Map<String, Integer> INIT_FAILURES = new ConcurrentHashMap<>();
     private static volatile int initFailures;
@@ -175,7 +175,7 @@ public final class BackendServer {
         return context;
     }
 
-    private static JsonElement load(String name) {
+    static JsonElement load(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -342,7 +342,9 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
+            case "property":
+                if (PropertyFormApi.serves(key)) return PropertyFormApi.handle(r, key);
+                return key.startsWith("agent_company_") ? agentCompany(r, key) : listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
             case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);

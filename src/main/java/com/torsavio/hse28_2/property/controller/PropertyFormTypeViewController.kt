@@ -914,8 +914,10 @@ class PropertyFormTypeViewController
 
     var transitionId: String? = null
 
+    // Builds the form's elements afresh from the lists the loaded settings filled; the caller then
+    // fills them from the form's input (formSetupCoroutine).
     fun reloadForm(){
-        formSetupCoroutine(formInput, formStatus, propertyData)
+        buildForm()
     }
 
     val logTag: String = "PropertyFormTypeViewController"
