@@ -44,8 +44,9 @@ final class PropertyFormApi {
     private PropertyFormApi() {
     }
 
-    static boolean serves(String key) {
-        return KEYS.contains(key);
+    /** The form's own calls; form_action's btn* actions are the detail page's owner buttons (PropertyDetailApi). */
+    static boolean serves(Req r, String key) {
+        return KEYS.contains(key) && !(key.equals("form_action") && r.p("action").startsWith("btn"));
     }
 
     static JsonObject handle(Req r, String key) {
