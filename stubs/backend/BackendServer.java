@@ -344,7 +344,9 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
+            case "property":
+                if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
+                return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }

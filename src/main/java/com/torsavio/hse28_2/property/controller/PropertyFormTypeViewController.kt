@@ -914,8 +914,10 @@ class PropertyFormTypeViewController
 
     var transitionId: String? = null
 
+    // Builds the form's elements afresh from the lists the loaded settings filled; the caller then
+    // fills them from the form's input (formSetupCoroutine).
     fun reloadForm(){
-        formSetupCoroutine(formInput, formStatus, propertyData)
+        buildForm()
     }
 
     val logTag: String = "PropertyFormTypeViewController"
@@ -3419,6 +3421,9 @@ class PropertyFormTypeViewController
 
         // reset the form token
         AppPreferences.putString("form_token" , "")
+        // Opened from a link rather than a member-centre row: the next steps go into this screen's
+        // own container.
+        if (selectedTagIndex == null && id != 0) selectedTagIndex = id
 
         // show the loading layout
         val loadingLayout = loadingLayout
