@@ -132,7 +132,8 @@ final class FurnitureApi {
         synchronized (FURNITURE) {
             for (JsonElement e : FURNITURE) {
                 JsonObject f = e.getAsJsonObject();
-                if (mine ? !isOwner(r, f) : bool(f, "hidden")) continue;
+                // Hidden pieces are left out, but for their owner (who sees them marked hidden).
+                if (mine ? !isOwner(r, f) : bool(f, "hidden") && !isOwner(r, f)) continue;
                 if (!r.p("myfav", "myvisited").isEmpty() && !ids.contains(f.get("id").getAsString())) continue;
                 if (!r.p("furn_cat").isEmpty() && !inCategory(f, r.p("furn_cat"))) continue;
                 if (!r.p("furn_district").isEmpty() && !inDistrict(f, r.p("furn_district"))) continue;
@@ -204,7 +205,7 @@ final class FurnitureApi {
         JsonObject d = new JsonObject();
         put(d, "fid", id, "chair_id", id, "modifiedtime_stamp", stamp, "ownerid", f.get("user_id").getAsString(),
                 "title", f.get("title").getAsString(), "desc", f.get("desc").getAsString(), "vip", flag(f, "vip"),
-                "price", bool(f, "donate") ? "Free" : money(price), "kind", bool(f, "donate") ? "Free" : "",
+                "price", bool(f, "donate") ? "Free" : money(price), "kind", bool(f, "donate") ? "Free" : "For sale",
                 "is_sold", flag(f, "sold"), "is_hidden", flag(f, "hidden"), "companyname", "", "noofcomment_text", "",
                 "whatsapp_reminder", "", "is_leave_message", "0", "is_leave_message_err_msg", "",
                 "share_msg_title_raw", f.get("title").getAsString(),
@@ -239,7 +240,7 @@ final class FurnitureApi {
         return o;
     }
 
-    /** What the owner may do (FurnitureOwner): hidden pieces can only be shown again or deleted. */
+    /** What the owner may do (FurnitureOwner), and the piece's state (sold, hidden) as the owner's buttons show it. */
     static JsonObject owner(JsonObject f) {
         boolean expired = LocalDate.parse(f.get("expires").getAsString()).isBefore(LocalDate.now());
         int pushes = f.has("pushes") ? f.get("pushes").getAsInt() : MENU.get("pushes").getAsInt();
@@ -247,7 +248,7 @@ final class FurnitureApi {
         put(o, "date_start", f.get("date").getAsString(), "date_end", f.get("expires").getAsString(), "date_modify", f.get("date").getAsString(),
                 "expired", expired ? "1" : "0", "is_edit", expired ? "0" : "1", "is_push", !expired && pushes > 0 && !bool(f, "sold") ? "1" : "0",
                 "chair_push", String.valueOf(pushes), "is_copy", "1", "is_renew", "1", "is_delete", "1",
-                "is_view", flag(f, "hidden"), "is_hidden", "0", "is_sold", flag(f, "sold"), "is_commentview", "1");
+                "is_view", flag(f, "hidden"), "is_hidden", flag(f, "hidden"), "is_sold", flag(f, "sold"), "is_commentview", "1");
         return o;
     }
 
@@ -292,9 +293,9 @@ final class FurnitureApi {
             districts.add(o);
         }
         d.add("furn_district", section("District", districts));
-        // A new piece starts from the member's own contact, an existing one from its contacts.
+        // A new piece starts from the member's own contact (the short name first), an existing one from its contacts.
         JsonArray contacts = f != null ? formContacts(f) : new JsonArray();
-        if (f == null) contacts.add(put(new JsonObject(), "name", u.get("name").getAsString(), "name_eng", u.get("name").getAsString(),
+        if (f == null) contacts.add(put(new JsonObject(), "name", u.get("name").getAsString().split(" ")[0], "name_eng", u.get("name").getAsString(),
                 "phone", u.get("phone").getAsString(), "phone_hidden", "0", "whatsapp", "0"));
         d.add("contacts", contacts);
         d.add("detail", f == null ? new JsonObject() : formDetail(r, f));

@@ -2,7 +2,9 @@
 package com.thejuki.kformmaster.view
 
 import android.content.Context
+import android.text.Editable
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -50,13 +52,18 @@ open class BaseFormViewBinder {
                 if (formElement.maxLines > 1) { v.isSingleLine = false; v.maxLines = formElement.maxLines }
                 formElement.formMaxLength?.let { v.filters = arrayOf(InputFilter.LengthFilter(it)) }
             }
-            if (v.text.toString() != formElement.valueAsString) v.text = formElement.valueAsString
+            // A switch or check box shows its value by being checked, not as its text.
+            if (v !is android.widget.CompoundButton && v.text.toString() != formElement.valueAsString) v.text = formElement.valueAsString
         }
         editView?.isEnabled = formElement.formEnabled
         formElement.applyVisibility()
     }
 
-    /** Done or next on the keyboard moves focus on; done also hides the keyboard. */
+    /**
+     * Done or next on the keyboard moves focus on; done also hides the keyboard. The text put into a
+     * text element's edit view on the screen (typed, or set by the row's own buttons) becomes the
+     * element's value (the form hears of it).
+     */
     fun applyBuilder(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
         (formElement.formEditView as? TextView)?.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -66,6 +73,25 @@ open class BaseFormViewBinder {
             }
             false
         }
+        val edit = formElement.formEditView as? EditText ?: return
+        // A row's view is reused for other elements: it always writes to the element bound last.
+        val watched = boundElements.containsKey(edit)
+        boundElements[edit] = formElement
+        if (watched) return
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                // A row being bound to another element is off the screen: showing that element's value
+                // must not change the element the row showed before.
+                if (!edit.isAttachedToWindow) return
+                @Suppress("UNCHECKED_CAST")
+                val element = boundElements[edit] as? BaseFormElement<Any?> ?: return
+                val text = s?.toString() ?: ""
+                if ((element.formValue == null || element.formValue is String) && element.valueAsString != text) element.formValue = text
+            }
+        }
+        edit.addTextChangedListener(watcher)
     }
 
     /** The title takes the focused colour while the edit view has focus (after the view's own focus listener runs). */
@@ -111,3 +137,6 @@ open class BaseFormViewBinder {
 
 /** Same base for the views that bind a whole custom element. */
 open class BaseFormViewRenderer : BaseFormViewBinder()
+
+/** The element each typed-into edit view writes to (the one bound to it last). */
+private val boundElements = java.util.WeakHashMap<EditText, BaseFormElement<*>>()

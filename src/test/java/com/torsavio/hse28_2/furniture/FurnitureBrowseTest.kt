@@ -7,13 +7,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The furniture link opens the search screen; its rows and its category menu come from the replacement's pieces. */
+/** The furniture link opens the search screen; its rows, its category menu and its sort come from the replacement's pieces. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class FurnitureBrowseTest {
 
     @Test
-    fun furnitureLinkListsThePiecesAndTheCategoryMenuNarrowsThem() {
+    fun furnitureLinkListsThePiecesTheCategoryMenuNarrowsThemAndTheSortOrdersThem() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
@@ -30,8 +32,17 @@ class FurnitureBrowseTest {
         val bedroom = AppStart.waitFor { Furnitures.viewWithText(activity.window.decorView, "Bedroom") }
         assertNotNull("the category menu did not open: ${AppStart.texts(activity.window.decorView)}", bedroom)
         bedroom!!.performClick()
-        val beds = all.filter { it["cat_id"].asInt == 3 || it["cat_id"].asInt == 5 }
+        val beds = all.filter { it["cat_id"].asInt == 21 || it["cat_id"].asInt == 22 }
         val narrowed = AppStart.waitFor { Furnitures.shownTitles(activity, beds)?.takeIf { t -> all.minus(beds.toSet()).none { it["title"].asString in Furnitures.listTexts(activity) } } }
         assertNotNull("bedroom pieces ${beds.map { it["title"].asString }} not shown alone: ${Furnitures.listTexts(activity)}", narrowed)
+
+        // Sorted by price, cheapest first (VIP pieces still first), within the chosen category.
+        list.requireActivity().findViewById<android.view.View>(R.id.main_menu_sort).performClick()
+        val cheapest = AppStart.waitFor { Furnitures.viewWithText(activity.window.decorView, "Price: low to high") }
+        assertNotNull("the sort menu did not open", cheapest)
+        cheapest!!.performClick()
+        val byPrice = beds.sortedWith(compareBy({ !it["vip"].asBoolean }, { it["price"].asLong }))
+        val sorted = AppStart.waitFor { Furnitures.shownTitles(activity, byPrice)?.takeIf { it.size >= 3 } }
+        assertNotNull("bedroom pieces not in price order ${byPrice.map { it["title"].asString }}: ${Furnitures.listTexts(activity)}", sorted)
     }
 }

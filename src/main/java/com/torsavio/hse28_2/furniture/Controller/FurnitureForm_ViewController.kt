@@ -1800,7 +1800,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         adsTypeItems.forEach {
 
             if (it.id.equals(forName)) {
-                val expiryDateText = builder.getElement<TextFormElement2>(FormTag.ExpiryDate.ordinal)
+                val expiryDateText = builder.getElement<SpannableFormElement>(FormTag.ExpiryDate.ordinal)
                 val expiryDate_exist =
                     String.format(getString(R.string.furniture_form_expiryDate_existing), categoryValue)
                 val expiryDate_new = String.format(getString(R.string.furniture_form_expiryDate_new), it.newExpiryDate)
