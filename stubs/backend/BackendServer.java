@@ -346,7 +346,7 @@ public final class BackendServer {
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
-            case "epi": return epi(r, key);
+            case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
             case "furniture": return FurnitureApi.handle(r, key, id);

@@ -16,6 +16,7 @@ import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
+import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
@@ -64,9 +65,12 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     AppNavigationDataModel.APPLICATION.webView.tag to { nav, _ ->
         if (nav.targetUrl.isNotEmpty()) WebViewFragment.create(vrLink = nav.targetUrl, title = nav.otherData?.mainHeader ?: "") else null
     },
-    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), otherwise the index's page
+    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), "latest_transaction" (its deals,
+    // searched with the menu and a keyword), otherwise the index's page
     AppNavigationDataModel.APPLICATION.epi.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.latest_transaction.tag) == true)
+            LatestTransViewController.newInstance(Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, isOwner = false, isDisplayCount = true)
+        else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
             LearnMoreDetailFragment().apply { arguments = bundleOf("param1" to nav.promptMsg, "param2" to nav.targetUrl) }
         else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.historical_data.tag) == true)
             HistoricalDataController().apply { arguments = bundleOf("param1" to nav.promptMsg.ifEmpty { null }) }

@@ -118,7 +118,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
     val dataModel: LatestTransMenuDataModel by lazy { createDataModel() }
     val filterController: FilterMenuController by lazy { createFilterController(this) }
     private var keyList: MutableList<Pair<String, String>> = mutableListOf()
-    private var menuCriteria = mutableListOf<Pair<String, String>>()
+    var menuCriteria = mutableListOf<Pair<String, String>>()
     private var mainCriteria = mutableListOf<Pair<String, String>>()
     private var menuKeysList = mutableListOf<String>()
 

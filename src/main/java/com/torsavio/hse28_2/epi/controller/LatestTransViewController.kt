@@ -91,7 +91,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
 
     private var favIcon: ImageView? = null
     private var visitedIcon: ImageView? = null
-    private var resetIcon: ImageView? = null
+    var resetIcon: ImageView? = null
     private var sortIcon: ImageView? = null
     private var toolbarBack: RelativeLayout? = null
     private var toolBarLayout: LinearLayout? = null
@@ -179,7 +179,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         }
     }
 
-    private var menuKeys: MutableList<String> = mutableListOf()
+    var menuKeys: MutableList<String> = mutableListOf()
     /**
      * The menu keys the horizontal menu is allowed to show. Leaflet mode also uses menuKeys from
      * the menu data to decide whether reset is enabled.
@@ -192,7 +192,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
     )
     val reloadMenuAction: () -> Unit
         get() = {
-            horizMenuController.reloadAction()?.invoke()
+            horizMenuController.reloadAction?.invoke()
         }
     private val resetAction: () -> Unit
         get() = {
@@ -208,8 +208,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
      * keywords and the stored estate selection before reloading the list.
      */
     private fun resetAllCriteria() {
-        if (horizMenuController.defaultCriteria().size > 0) {
-            setMenuCriteria(horizMenuController.defaultCriteria(), false)
+        if (horizMenuController.getMainCriteria().size > 0) {
+            setMenuCriteria(horizMenuController.getMainCriteria(), false)
         } else {
             setMenuCriteria(mutableListOf(), false)
         }
@@ -237,12 +237,12 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         }
 
     val searchText: String
-        get() = listController.searchKeyword().toString().trim().replace("null", "")
+        get() = listController.keyword.trim().replace("null", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setAppLanguage(this, DefaultsKeys().appLang)
+        setAppLanguage(context, DefaultsKeys().appLang)
 
         // Back is sent to exitToPrevious so that an open popup is dismissed before the screen
         // closes.
@@ -321,8 +321,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         super.onViewCreated(view, savedInstanceState)
 
         logScreen(this, logTag)
-        setChildStackCount(childFragmentManager.backStackEntryCount)
-        setParentStackCount(parentFragmentManager.backStackEntryCount)
+        stateCode = childFragmentManager.backStackEntryCount
+        statusCode = parentFragmentManager.backStackEntryCount
 
         isDisplayCount?.let { displayCount ->
             listController.displayCount = displayCount
@@ -339,11 +339,11 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         listController.setReloadAction(reloadMenuAction)
         listController.setMenuEnabled(true)
         listController.setResetAction(resetAction)
-        horizMenuController.setMenuKeys(menuKeyList)
-        horizMenuController.setMenuPopUpLayout(menuPopUpLayout)
-        horizMenuController.setBlockAreaToolbar(blockAreaToolbar)
-        horizMenuController.setBlockAreaList(blockAreaList)
-        horizMenuController.setDelegate(this)
+        horizMenuController.setMenuKeys(menuKeyList.toMutableList())
+        horizMenuController.setPopupContainer(menuPopUpLayout)
+        horizMenuController.setOverlayContainer(blockAreaToolbar)
+        horizMenuController.setAnchorContainer(blockAreaList)
+        horizMenuController.setMenuDelegate(this)
 
         // Favourite and visited stores are chosen by owner and buyRent, which are only known after
         // onCreate.
@@ -358,12 +358,12 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 getHistoryApplication()
             )
 
-            favourite!!.setDelegate(this)
+            favourite!!.delegate = this
         }
 
         searchHistoryView = requireView().findViewById(R.id.searchHistory)
-        searchHistoryController.setDelegate(this)
-        searchHistoryController.setContainerView(searchHistoryView)
+        searchHistoryController.setDelegate3(this)
+        searchHistoryController.setFooterView2(searchHistoryView)
 
         criteriaController.setDelegate(this)
         criteriaController.setFilterKeys(listOf("sortings"))
@@ -394,7 +394,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
 
         transaction.add(menuFrame.id, horizMenuController, "LatestTransHorizMenuVC")
             .add(propertyListFrame.id, listController, "LatestTransListVC")
-            .h()
+            .commit()
 
         // The lazy frames outlive the view, so they are detached from the old parent before being
         // added again. Adding a view that still has a parent throws.
@@ -446,18 +446,18 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 override fun onThrottledClick(v: View) {
                     val controller = this@LatestTransViewController
                     with(searchHistoryController) {
-                        this.setDelegate(controller)
-                        this.setSearchText(controller.searchTextView?.text.toString().trim())
-                        this.setSearchTextView(controller.searchTextView)
+                        this.setDelegate3(controller)
+                        this.setKeywords(controller.searchTextView?.text.toString().trim())
+                        this.setNoDataTextView(controller.searchTextView)
                         this.setHistoryItems(controller.getHistoryItems(HISTORY_TYPE.Search))
-                        this.setKeyword(controller.searchText)
+                        this.setSearchCriteria(controller.searchText)
                     }
                     if (controller.isAdded) {
                         showFragment(
                             R.id.searchHistory,
                             searchHistoryController,
                             controller.parentFragmentManager,
-                            searchHistoryController.containerTag()
+                            searchHistoryController.logTag
                         )
                     }
                 }
@@ -507,7 +507,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             }
         }
 
-        setAppLanguage(this, DefaultsKeys().appLang)
+        setAppLanguage(context, DefaultsKeys().appLang)
     }
 
     override fun onPause() {
@@ -528,7 +528,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         // The tutorial showcase is dismissed only if the menu tutorial has not been finished and
         // this is not the owner view.
         if (!AppPreferences.getBoolean("menuTutorial", false) && !isOwner) {
-            MaterialShowcase.instance()?.dismiss()
+            MaterialShowcase.getInstance().reset()
         }
 
         menuPopUpLayout = null
@@ -539,11 +539,11 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         // manager will tear down those fragments itself.
         if (!requireActivity().isDestroyed) {
             criteriaController.dismissPopup()
-            horizMenuController.hidePopup()
+            horizMenuController.filterController.closeMenu()
             removeFragmentById(this, menuFrame.id)
             removeFragmentById(this, propertyListFrame.id)
             removeFragmentById(this, this.id)
-            listController.release()
+            listController.reset2()
         }
 
         super.onDestroy()
@@ -718,7 +718,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 initialSortCriteria?.let { deepLinkCriteria?.addAll(listOf(it)) }
             }
             deepLinkCriteria?.let { criteria ->
-                listController.setCriteria(criteria.toMutableList())
+                listController.criteria = criteria.toMutableList()
                 if (isAdded) {
                     if (needsCriteriaSync || presetCriteria != null) {
                         syncCriteria(criteria)
@@ -736,10 +736,10 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             // applyCriteria runs.
             restoredMenuCriteria.addAll(restoredKeywordsCriteria)
             initialSortCriteria?.let { restoredMenuCriteria.addAll(listOf(it)) }
-            listController.setCriteria(restoredMenuCriteria.toMutableList())
+            listController.criteria = restoredMenuCriteria.toMutableList()
             setMenuCriteria(restoredMenuCriteria.toMutableList(), false)
         } else if (menuCriteria != null) {
-            listController.setCriteria(menuCriteria.toMutableList())
+            listController.criteria = menuCriteria.toMutableList()
             setMenuCriteria(menuCriteria.toMutableList(), false)
         }
 
@@ -750,7 +750,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         } else if (deepLinkCriteria?.firstOrNull { it.first == "myvisited" }?.second == "1") {
             toggleVisited()
         } else {
-            listController.showDefaultList()
+            listController.loadData()
         }
 
         if (listController.isAdded) {
@@ -782,11 +782,11 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         resetAction()
     }
 
-    override fun didSelectMoreFilter(filterList: MutableList<Pair<String, String>>) {
+    override fun didSelectMoreFilter(filterList: List<Pair<String, String>>) {
     }
 
     override fun didSelectMenuCriteria(
-        menuCriteria: MutableList<Pair<String, String>>,
+        menuCriteria: List<Pair<String, String>>,
         skipRefreshUI: Boolean
     ) {
         setMenuCriteria(menuCriteria, skipRefreshUI)
@@ -803,7 +803,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         applyCriteria()
     }
 
-    override fun didSelectCriteria(criteria: MutableList<Pair<String, String>>) {
+    override fun didSelectCriteria(selected: List<Pair<String, String>>) {
+        val criteria = selected.toMutableList()
         val selectedKeyword = criteria.firstOrNull { it.first == "search_words_value" }
         // A picked keyword suggestion is turned into an item_ids filter. search_words_value
         // carries the id, and the value and label pairs are removed so they are not sent twice.
@@ -838,7 +839,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
     ) {
         this.menuCriteria = menuCriteria.toMutableList()
         if (!skipRefreshUI) {
-            horizMenuController.updateMenuCriteria(menuCriteria)
+            horizMenuController.applyMenuCriteria(menuCriteria)
         }
     }
 
@@ -848,9 +849,9 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             if (criterion.first != "" && criterion.second != "0" && criterion.second != "default") {
                 this.selectedSort = criterion
 
-                this.sortItem?.items?.firstOrNull { it.value.equals(criterion.second) }?.let { option ->
+                this.sortItem?.children?.firstOrNull { it.key.equals(criterion.second) }?.let { option ->
                     criteriaController.selectFilterItem(
-                        FilterItem(option.value, option.title),
+                        FilterItem(option.key, option.value),
                         criterion.first
                     )
                 }
@@ -954,9 +955,9 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         when (isOwner) {
             true -> {
                 return when (type) {
-                    HISTORY_TYPE.Search -> DefaultsKeys().propertyOwnerHistory
-                    HISTORY_TYPE.Favourite -> DefaultsKeys().propertyBuyRentFav
-                    HISTORY_TYPE.Visited -> DefaultsKeys().propertyOwnerVisited
+                    HISTORY_TYPE.Search -> DefaultsKeys().propertyOwnerHistory ?: mutableListOf()
+                    HISTORY_TYPE.Favourite -> DefaultsKeys().propertyBuyRentFav ?: mutableListOf()
+                    HISTORY_TYPE.Visited -> DefaultsKeys().propertyOwnerVisited ?: mutableListOf()
                 }
             }
 
@@ -964,17 +965,17 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 when (buyRent) {
                     Property_Key.BuyRent.BUY -> {
                         when (type) {
-                            HISTORY_TYPE.Search -> return DefaultsKeys().propertyBuySearchHistory
-                            HISTORY_TYPE.Favourite -> return DefaultsKeys().propertyBuyFav
-                            HISTORY_TYPE.Visited -> return DefaultsKeys().propertyBuyVisited
+                            HISTORY_TYPE.Search -> return DefaultsKeys().propertyBuySearchHistory ?: mutableListOf()
+                            HISTORY_TYPE.Favourite -> return DefaultsKeys().propertyBuyFav ?: mutableListOf()
+                            HISTORY_TYPE.Visited -> return DefaultsKeys().propertyBuyVisited ?: mutableListOf()
                         }
                     }
 
                     Property_Key.BuyRent.RENT -> {
                         when (type) {
-                            HISTORY_TYPE.Search -> return DefaultsKeys().propertyRentSearchHistory
-                            HISTORY_TYPE.Favourite -> return DefaultsKeys().propertyRentFav
-                            HISTORY_TYPE.Visited -> return DefaultsKeys().propertyRentVisited
+                            HISTORY_TYPE.Search -> return DefaultsKeys().propertyRentSearchHistory ?: mutableListOf()
+                            HISTORY_TYPE.Favourite -> return DefaultsKeys().propertyRentFav ?: mutableListOf()
+                            HISTORY_TYPE.Visited -> return DefaultsKeys().propertyRentVisited ?: mutableListOf()
                         }
                     }
 
@@ -1000,12 +1001,10 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                 (it.first == "buyRent" || it.first == "mobilePageChannel")
             }
             criteria.addAll(menuCriteria)
-            listController.setSearchHistory(
-                SearchHistory(
-                    this.getHistoryItems(HISTORY_TYPE.Search),
-                    this.getHistoryApplication()
-                ).sharedInstance()
-            )
+            listController.history = SearchHistory(
+                this.getHistoryItems(HISTORY_TYPE.Search),
+                this.getHistoryApplication()
+            ).sharedInstance()
 
             // includeDefaultCriteria starts out false and nothing in this class sets it, so
             // myItemCriteria is only added if something else turns the flag on.
@@ -1134,8 +1133,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                             resetIcon?.setImageResource(R.drawable.icon_delete)
                         }
 
-                        if (horizMenuController.defaultCriteria().size > 0) {
-                            criteria.addAll(horizMenuController.defaultCriteria())
+                        if (horizMenuController.getMainCriteria().size > 0) {
+                            criteria.addAll(horizMenuController.getMainCriteria())
                             setMenuCriteria(
                                 criteria.toMutableList(),
                                 false
@@ -1178,8 +1177,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                                 break
                             }
                         }
-                        if (horizMenuController.defaultCriteria().size > 0) {
-                            criteria.addAll(horizMenuController.defaultCriteria())
+                        if (horizMenuController.getMainCriteria().size > 0) {
+                            criteria.addAll(horizMenuController.getMainCriteria())
                             setMenuCriteria(
                                 criteria.toMutableList(),
                                 false
@@ -1207,7 +1206,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             }
 
             Log.i(logTag, "Criteria: $criteria")
-            listController.setDefaultMode(this.favVisitedStatus == FAV_VISITED_STATUS.Default)
+            listController.paginated = this.favVisitedStatus == FAV_VISITED_STATUS.Default
 
             // When the screen is loaded, the adapter is emptied first so stale rows are not shown
             // while reloadCriteria fetches. Otherwise the criteria are only stored for the list to
@@ -1215,12 +1214,12 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             if (vcLoaded) {
                 // The adapter cast is optional, so a list whose adapter is of a different type is
                 // reloaded without being cleared first.
-                val adapter = listController.recyclerView()?.adapter as? BaseItemAdapter
+                val adapter = listController.recyclerView?.adapter as? BaseItemAdapter
                 adapter?.setItems(mutableListOf())
-                listController.reloadCriteria(criteria)
+                listController.applyCriteria(criteria)
                 return
             }
-            listController.setCriteria(criteria)
+            listController.criteria = criteria
         }
     }
 
@@ -1293,11 +1292,11 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         var isSort = false
         when (this.favVisitedStatus) {
             FAV_VISITED_STATUS.Default -> {
-                horizMenuController.setLeafletMode(false)
+                horizMenuController.setPdfMode(false)
             }
 
             FAV_VISITED_STATUS.Favourite -> {
-                horizMenuController.setLeafletMode(false)
+                horizMenuController.setPdfMode(false)
                 // The key is built from buyRent and channel tags, so a null part becomes the
                 // literal "null" in the key.
                 AppPreferences.setBoolean("property_previous_search_history_skip_fav_visit" + buyRent?.tag + mobilePageChannel?.tag, true)
@@ -1306,13 +1305,13 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             }
 
             FAV_VISITED_STATUS.Visited -> {
-                horizMenuController.setLeafletMode(false)
+                horizMenuController.setPdfMode(false)
                 AppPreferences.setBoolean("property_previous_search_history_skip_fav_visit" + buyRent?.tag + mobilePageChannel?.tag, true)
                 visitedStatus = true
             }
 
             FAV_VISITED_STATUS.Leaflet -> {
-                horizMenuController.setLeafletMode(true)
+                horizMenuController.setPdfMode(true)
                 isSort = true
             }
         }
@@ -1461,8 +1460,8 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
     private fun resetToActiveItems() {
         var list: MutableList<Pair<String, String>> = mutableListOf()
         list.add(Pair("myitemMode", "active"))
-        if (horizMenuController.defaultCriteria().size > 0) {
-            list.addAll(horizMenuController.defaultCriteria())
+        if (horizMenuController.getMainCriteria().size > 0) {
+            list.addAll(horizMenuController.getMainCriteria())
         }
         setMenuCriteria(
             list,
@@ -1473,7 +1472,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
         this.setKeywordsCriteria(null)
 
         searchTextView?.text = ""
-        searchHistoryController.searchEditText()?.text?.clear()
+        searchHistoryController.searchEditText?.text?.clear()
         AppPreferences.setString("searchEstateIntro", "")
         AppPreferences.setString("searchEstateName", "")
         AppPreferences.setString("searchEstateUrl", "")
@@ -1491,7 +1490,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             // a fragment that is leaving.
             if (isPopupShowing) { // Check if popup is showing
                 criteriaController.dismissPopup()
-                horizMenuController.hidePopup()
+                horizMenuController.filterController.closeMenu()
                 isPopupShowing = false // Hide popup
             } else {
                 prepareForExit(this)
@@ -1500,7 +1499,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
                         parentFragmentManager.removeOnBackStackChangedListener(listener)
                     }
                 }
-                parentFragmentManager.g1()
+                parentFragmentManager.popBackStack()
             }
         }
     }

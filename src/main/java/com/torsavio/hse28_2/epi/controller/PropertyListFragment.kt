@@ -80,6 +80,23 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
     }
     var keyword: String = ""
 
+    /** The host's menu reload (LatestTransViewController): with the menu on, a pull on the list asks the menu again. */
+    private var reloadCallback: (() -> Unit)? = null
+    var resetCallback: (() -> Unit)? = null
+    private var menuEnabled = false
+
+    fun setReloadAction(action: () -> Unit) {
+        reloadCallback = action
+    }
+
+    fun setResetAction(action: () -> Unit) {
+        resetCallback = action
+    }
+
+    fun setMenuEnabled(enabled: Boolean) {
+        menuEnabled = enabled
+    }
+
 
 
     //endregion
@@ -280,6 +297,12 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         // set color scheme
         swipeRefreshLayout.setColorSchemeResources(R.color.color_green)
         swipeRefreshLayout.setOnRefreshListener {
+            // With the host's menu on, the menu is asked again and its criteria reload the list.
+            if (menuEnabled && reloadCallback != null) {
+                swipeRefreshLayout.isRefreshing = false
+                reloadCallback?.invoke()
+                return@setOnRefreshListener
+            }
             // Only acts if the layout still reports that it is refreshing.
             if (swipeRefreshLayout.isRefreshing) {
                 // Clears the shared items list and notifies the adapter right away, so the old

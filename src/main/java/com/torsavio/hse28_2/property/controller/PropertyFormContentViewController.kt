@@ -680,14 +680,14 @@ class TestPropertyFormContentViewController : ErrorHandlingFragment(), PropertyD
 
     override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         val picker = photoElement() ?: return
-        picker.imageUrls = picker.imageUrls + filenames
-        picker.imageNames = picker.imageNames.mapValues { (_, status) -> if (status == "PROGRESS") "DONE" else status }
+        picker.imageUrls = (picker.imageUrls + filenames).toMutableMap()
+        picker.imageNames = picker.imageNames.mapValues { (_, status) -> if (status == "PROGRESS") "DONE" else status }.toMutableMap()
         logListSizes(this)
     }
 
     override fun didFailSubmitWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         val picker = photoElement() ?: return
-        picker.imageNames = picker.imageNames.mapValues { (_, status) -> if (status == "PROGRESS") "FAIL" else status }
+        picker.imageNames = picker.imageNames.mapValues { (_, status) -> if (status == "PROGRESS") "FAIL" else status }.toMutableMap()
         if (isAdded) showError(errorMsg, errorCode)
     }
 

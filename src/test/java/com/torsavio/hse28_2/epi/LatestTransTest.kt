@@ -1,0 +1,74 @@
+package com.torsavio.hse28_2.epi
+
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
+import com.torsavio.hse28_2.epi.controller.LatestTransViewController
+import com.torsavio.hse28_2.epi.controller.PropertyListFragment
+import hk.com.squarefoot.app.R
+import java.io.InputStreamReader
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The price index's latest transactions: the newest deals first, a keyword narrows them to one estate. */
+@RunWith(RobolectricTestRunner::class)
+class LatestTransTest {
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private val estates: List<JsonObject> by lazy {
+        InputStreamReader(javaClass.getResourceAsStream("/backend/estates.json")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+            .asJsonArray.map { it.asJsonObject }
+    }
+
+    /** The texts of the list's rows on screen. */
+    private fun rows(activity: SquarefootMainActivity): List<String>? =
+        all(activity.supportFragmentManager).filterIsInstance<PropertyListFragment>().firstOrNull()?.view
+            ?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 }?.let { AppStart.texts(it) }
+
+    private fun open(activity: SquarefootMainActivity): Boolean {
+        val home = AppStart.waitFor { AppStart.home(activity) } ?: return false
+        home.navigationDelegate.openUrl("https://www.primary.example/en/epi/latest_transaction")
+        return AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<LatestTransViewController>().firstOrNull() } != null
+    }
+
+    @Test
+    fun theNewestDealComesFirst() {
+        val newest = estates.flatMap { e -> e["transactions"].asJsonArray.map { e to it.asJsonObject } }.maxByOrNull { it.second["date"].asString }!!
+        val activity = AppStart.launch().get()
+        assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
+        val shown = AppStart.waitFor { rows(activity)?.takeIf { texts -> texts.any { newest.first["name"].asString in it } } }
+        assertNotNull("no row of ${newest.first["name"]} (${rows(activity)})", shown)
+    }
+
+    @Test
+    fun aKeywordShowsOnlyThatEstatesDeals() {
+        val estate = estates[1]
+        val others = estates.filter { it != estate }.map { it["name"].asString }
+        val activity = AppStart.launch().get()
+        assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
+        AppStart.waitFor { rows(activity) }
+        // the search bar opens the keyword screen; the keyword is typed and searched
+        val screen = all(activity.supportFragmentManager).filterIsInstance<LatestTransViewController>().first()
+        screen.requireView().findViewById<TextView>(R.id.tool_bar_search).performClick()
+        val search = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<SearchHistoryFragment>().firstOrNull()?.searchEditText
+        }
+        assertNotNull("the keyword screen did not open", search)
+        search!!.setText(estate["name"].asString)
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val shown = AppStart.waitFor {
+            rows(activity)?.takeIf { texts -> texts.any { estate["name"].asString in it } && others.none { o -> texts.any { o in it } } }
+        }
+        assertNotNull("not only ${estate["name"]}: ${rows(activity)}", shown)
+    }
+}

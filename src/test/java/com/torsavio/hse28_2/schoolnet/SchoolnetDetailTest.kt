@@ -1,0 +1,81 @@
+package com.torsavio.hse28_2.schoolnet
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torsavio.hse28.schoolnet.adapter.SchoolnetDetailAdapter.TAG
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
+import hk.com.squarefoot.app.R
+import java.io.InputStreamReader
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A school's page: its district's estates and listings open their own pages. */
+@RunWith(RobolectricTestRunner::class)
+class SchoolnetDetailTest {
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private fun data(name: String): JsonElement =
+        InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The school's page opened through its link, scrolled to the row of [tag]. */
+    private fun schoolRow(activity: SquarefootMainActivity, school: JsonObject, tag: TAG): View? {
+        val home = AppStart.waitFor { AppStart.home(activity) } ?: return null
+        home.navigationDelegate.openUrl("https://www.primary.example/en/schoolnet/detail/${school["id"].asString}")
+        val rv = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<SchoolnetDetailFragment>().firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.rv_schoolnet_detail)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
+        } ?: return null
+        val position = (0 until rv.adapter!!.itemCount).firstOrNull { rv.adapter!!.getItemViewType(it) == tag.ordinal } ?: return null
+        rv.scrollToPosition(position)
+        return AppStart.waitFor { rv.findViewHolderForAdapterPosition(position)?.itemView }
+    }
+
+    @Test
+    fun aPopularEstateOfTheSchoolsDistrictOpensTheEstate() {
+        val school = data("schools.json").asJsonArray[0].asJsonObject
+        val estate = data("estates.json").asJsonArray.map { it.asJsonObject }.first { it["district"].asString == school["district"].asString }
+        val activity = AppStart.launch().get()
+        val row = schoolRow(activity, school, TAG.DistrictPopular)
+        assertNotNull("no popular estates on the school's page (${AppStart.dialogText()})", row)
+        views(row!!).first { it is TextView && it.text.toString() == estate["name"].asString }.performClick()
+        val page = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<EstateDetailViewController>().firstOrNull()?.view
+                ?.takeIf { v -> AppStart.texts(v).any { estate["name"].asString in it } }
+        }
+        assertNotNull("${estate["name"]} did not open (${AppStart.dialogText()})", page)
+    }
+
+    @Test
+    fun aListingNearTheSchoolOpensItsPage() {
+        val school = data("schools.json").asJsonArray[0].asJsonObject
+        val listing = data("properties.json").asJsonArray.map { it.asJsonObject }
+            .first { it["district"].asString == school["district"].asString && it["buyRent"].asString == "buy" }
+        val activity = AppStart.launch().get()
+        val row = schoolRow(activity, school, TAG.BuyRentSlider)
+        assertNotNull("no listings on the school's page (${AppStart.dialogText()})", row)
+        var card: View? = views(row!!).first { it is TextView && it.text.toString() == listing["title"].asString }
+        while (card != null && !card.hasOnClickListeners()) card = card.parent as? View
+        card!!.performClick()
+        val page = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<PropertyDetailViewController>().firstOrNull()?.view
+                ?.takeIf { v -> AppStart.texts(v).any { listing["title"].asString in it } }
+        }
+        assertNotNull("${listing["title"]} did not open (${AppStart.dialogText()})", page)
+    }
+}
