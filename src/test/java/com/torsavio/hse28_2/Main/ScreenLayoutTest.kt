@@ -28,8 +28,8 @@ class ScreenLayoutTest(private val link: String, private val minTexts: Int, priv
         @JvmStatic
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         fun links() = listOf(
-            // the search's rows (title, district, area, price), the settings' rows, the calculator's form
-            arrayOf("property/buy", 20, listOf<String>()),
+            // the search's rows (pictures, title, price, district, area), the settings' rows, the calculator's form
+            arrayOf("property/buy", 12, listOf<String>()),
             arrayOf("setting", 10, listOf("settings_language", "settings_push_notification_setting", "settings_clear_cache", "settings_more_contact_us")),
             arrayOf("mortgage", 20, listOf<String>())
         ).map { arrayOf("https://www.primary.example/en/${it[0]}", it[1], it[2]) }
