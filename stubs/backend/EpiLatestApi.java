@@ -62,7 +62,9 @@ final class EpiLatestApi {
         for (JsonObject[] d : found) {
             JsonObject o = BackendServer.dealItem(r, d[0], d[1]);
             JsonObject t = d[1];
-            BackendServer.put(o, "detail_catname", d[0].get("name").getAsString(), "detail_address",
+            // the list writes the "@" before the price per ft² itself
+            long perFt = t.get("price").getAsLong() / t.get("area").getAsLong();
+            BackendServer.put(o, "detail_sqprice_by_saleable_area", BackendServer.money(perFt), "detail_catname", d[0].get("name").getAsString(), "detail_address",
                     d[0].get("address").getAsString() + ", " + t.get("block").getAsString() + " " + t.get("floor").getAsString() + "/F " + t.get("unit").getAsString(),
                     "detail_trans_type", BackendServer.tr(r, t.get("buyRent").getAsString().equals("buy") ? "Sale" : "Lease"));
             rows.add(o);

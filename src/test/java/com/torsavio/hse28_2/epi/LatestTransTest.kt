@@ -64,6 +64,8 @@ class LatestTransTest {
             all(activity.supportFragmentManager).filterIsInstance<SearchHistoryFragment>().firstOrNull()?.searchEditText
         }
         assertNotNull("the keyword screen did not open", search)
+        // the screen takes the typing a moment after it shows (as a user starts to type)
+        AppStart.waitFor(timeoutMs = 500) { null }
         search!!.setText(estate["name"].asString)
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val shown = AppStart.waitFor {

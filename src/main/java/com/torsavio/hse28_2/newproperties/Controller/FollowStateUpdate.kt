@@ -5,6 +5,6 @@ package com.torsavio.hse28_2.newproperties.Controller
  * flag updated.
  */
 fun NewHomesDetailViewController.applyFollowState(isFollow: Boolean) {
-    this.isFollowInitially = isFollow
+    this.followInitial = isFollow
     this.followButton?.isChecked = isFollow
 }

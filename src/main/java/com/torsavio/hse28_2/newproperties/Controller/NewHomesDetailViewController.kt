@@ -129,7 +129,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     //estate card view
     private var favButton: ToggleButton ?= null
     private var favLayout: LinearLayout ?= null
-    private var followButton: ToggleButton ?= null
+    internal var followButton: ToggleButton ?= null
     private var followLayout: LinearLayout ?= null
     private var contentLoaded: Boolean = false
     private var toolbarBack: RelativeLayout ?= null
@@ -183,7 +183,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     private var loadingBar: ProgressBar? = null
 
     private var isFavourite = false
-    private var followInitial = false
+    internal var followInitial = false
     // favourite list (estate or office)
     private var historyFavourite: Favourite? = null
     private var sliderPictures: SliderPictures? = null
@@ -749,8 +749,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
             val hasFollowed = favourite?.contains(detailId ?: "") ?: false
             withContext(Dispatchers.Main) {
-                followInitial = hasFollowed
-                followButton?.isChecked = hasFollowed
+                applyFollowState(hasFollowed)
             }
         }
 
