@@ -344,7 +344,9 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
+            case "property":
+                if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
+                return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
             case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
@@ -770,6 +772,7 @@ public final class BackendServer {
                     "search_isLandlord", p.get("landlord").getAsBoolean());
             for (String f : new String[]{"search_isPremiumAds", "search_isSold", "search_isLeased", "search_isHoldbyUser", "search_withHighLight"}) o.addProperty(f, false);
             o.addProperty("search_picCount", p.get("pics").getAsInt());
+            o.addProperty("search_gradeDesc", "");
             for (String f : new String[]{"search_youtube_count", "search_vr_count", "search_floorPlan_picCount"}) o.addProperty(f, 0);
             o.add("search_minor_tags", new JsonArray());
             o.add("search_AppPointer", nav(r, url));
@@ -1036,8 +1039,8 @@ public final class BackendServer {
         intro.add("detail_epi_historical_data_btn", put(new JsonObject(), "name", tr(r, "Historical data"), "url", r.base + "epi/historical_data"));
         JsonArray values = new JsonArray();
         buy.forEach((m, v) -> values.add(put(new JsonObject(), "chart_x_axis_value", m, "value", String.format(Locale.ROOT, "%.1f", v[0]))));
-        JsonObject series = put(new JsonObject(), "seriesTitle", tr(r, "Buy"), "seriesIndex", 0);
-        series.add("values", values);
+        JsonObject series = put(new JsonObject(), "series_title", tr(r, "Buy"), "series_index", 0);
+        series.add("Values", values);
         JsonObject chart = put(new JsonObject(), "chart_title", tr(r, "Estate price index"), "hasdata", !buy.isEmpty());
         chart.add("Datas", new JsonArray());
         chart.getAsJsonArray("Datas").add(series);
@@ -1504,11 +1507,15 @@ public final class BackendServer {
         h.add("PropertyMenuBuy", menu(r, "property", PROPERTIES, "buy"));
         h.add("PropertyMenuRent", menu(r, "property", PROPERTIES, "rent"));
         JsonArray slider = new JsonArray();
-        String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New homes", "new-properties"},
-                {"estate", "Estates", "estate_page"}, {"news", "News", "news"}, {"furniture", "Furniture", "furniture"}, {"mortgage", "Mortgage", "mortgage"}};
+        // The tools menu: one entry a section of the site, its link the section's page.
+        String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New developments", "new-properties"},
+                {"estate", "Estates", "estate_page"}, {"transaction_data", "Market data", "transaction_data"}, {"epi", "Price index", "epi"},
+                {"schoolnet", "School nets", "schoolnet"}, {"agentcompany_search", "Agencies", "agentcompany_search"},
+                {"service-apartment", "Serviced apartments", "service-apartment"}, {"mortgage", "Mortgage", "mortgage"}, {"furniture", "Furniture", "furniture"},
+                {"news", "News", "news"}, {"member", "Member centre", "member"}, {"setting", "Settings", "setting"}};
         for (String[] e : entries) {
             JsonObject o = new JsonObject();
-            put(o, "key", e[0], "name", e[1], "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
+            put(o, "key", e[0], "name", tr(r, e[1]), "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
             slider.add(o);
         }
         h.add("sliderMenu", slider);
@@ -1669,7 +1676,8 @@ public final class BackendServer {
         JsonObject o = new JsonObject(), other = new JsonObject();
         String app = "webView", sub = "detail";
         try {
-            URI u = URI.create(url.trim());
+            // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
+            URI u = URI.create(url.trim().replace(" ", "%20"));
             List<String> segs = new ArrayList<>();
             for (String s : (u.getPath() == null ? "" : u.getPath()).split("/")) if (!s.isEmpty()) segs.add(s);
             if (!segs.isEmpty() && Arrays.asList("en", "tc", "cn", "zh").contains(segs.get(0))) segs.remove(0);
