@@ -56,19 +56,18 @@ import java.util.function.Function;
 public final class BackendServer {
     private static boolean started;
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
-    private static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
-    private static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
-    private static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
-    private static final JsonArray NEWS = load("news.json").getAsJsonArray();
-    private static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
-    private static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
-    private static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
-    private static final JsonArray SCHOOLS = load("schools.json").getAsJsonArray();
-    private static final JsonObject MORTGAGE_PLANS = load("mortgage_plans.json").getAsJsonObject();
-    private static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
+    static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
+    static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
+    static final JsonArray NEWPROPS = load("newprops.json").getAsJsonArray();
+    static final JsonArray NEWS = load("news.json").getAsJsonArray();
+    static final JsonArray FURNITURE = load("furniture.json").getAsJsonArray();
+    static final JsonArray MEMBERS = load("members.json").getAsJsonArray();
+    static final JsonArray SVCAPTS = load("svcapts.json").getAsJsonArray();
+    static final JsonArray SCHOOLS = load("schools.json").getAsJsonArray();
+    static final JsonObject MORTGAGE_PLANS = load("mortgage_plans.json").getAsJsonObject();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> PUSH = new ConcurrentHashMap<>();
-    private static final AtomicInteger IDS = new AtomicInteger(9000);
+    static final AtomicInteger IDS = new AtomicInteger(9000);
     /** failInitApp: how many init_app requests each host still answers as unavailable. */
     private static final Map<String, Integer> INIT_FAILURES = new ConcurrentHashMap<>();
     private static volatile int initFailures;
@@ -102,6 +101,8 @@ public final class BackendServer {
         final Map<String, String> p = new LinkedHashMap<>();
         Session s;
         boolean newSession;
+        /** The request body as sent (multipart uploads are read from it). */
+        byte[] body;
 
         String p(String... names) {
             for (String n : names) {
@@ -175,7 +176,7 @@ public final class BackendServer {
         return context;
     }
 
-    private static JsonElement load(String name) {
+    static JsonElement load(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -196,6 +197,7 @@ public final class BackendServer {
             parse(uri.getRawQuery(), r.p);
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] in = ex.getRequestBody().readAllBytes();
+            r.body = in;
             if (ct == null || ct.contains("x-www-form-urlencoded")) parse(new String(in, StandardCharsets.UTF_8), r.p);
             if (r.p.containsKey("form_data")) parse(r.p.get("form_data"), r.p);
             r.segs = new ArrayList<>();
@@ -231,7 +233,7 @@ public final class BackendServer {
     }
 
     /** Query strings and url-encoded forms; "a[]" values are joined with commas, a later value replaces an earlier one. */
-    private static void parse(String q, Map<String, String> into) {
+    static void parse(String q, Map<String, String> into) {
         if (q == null || q.isEmpty()) return;
         for (String kv : q.split("&")) {
             if (kv.isEmpty()) continue;
@@ -342,16 +344,16 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : listing(r, "property", key, id, PROPERTIES, BackendServer::propertyItem);
+            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
             case "epi": return epi(r, key);
-            case "new-properties": return listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem);
+            case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
-            case "furniture": return furniture(r, key, id);
+            case "furniture": return FurnitureApi.handle(r, key, id);
             case "mortgage": return mortgage(r, key);
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
-            case "property_agreement": return agreement(r, key);
+            case "property_agreement": return AgreementApi.route(r, key);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -419,6 +421,7 @@ public final class BackendServer {
     }
 
     static JsonObject settings(Req r, String key) {
+        if (key.equals("picture_submit")) return PictureApi.submit(r);
         if (!key.equals("push_notifications")) return fail("404", "No such settings service: " + key);
         JsonObject dev;
         if (r.p("action").equals("changePushFieldStatus")) {
@@ -516,7 +519,7 @@ public final class BackendServer {
         int listings = filter(PROPERTIES, Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
         o.addProperty("listing_count", listings);
         int agreements = 0;
-        for (JsonElement e : AGREEMENTS)
+        for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
         // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
         JsonArray table = new JsonArray();
@@ -1361,60 +1364,6 @@ public final class BackendServer {
     }
 
     // ---- agency companies: the agents among the members, each with the districts and buy/rent counts of its listings ----
-    /** Tenancy agreements: mylisting_search lists the member's own (as landlord or tenant), newest first, or one by agreement_id. */
-    static JsonObject agreement(Req r, String key) {
-        if (!key.equals("mylisting_search")) return fail("404", "No such service in this replacement: " + r.path);
-        if (r.s.userId == null) return needLogin(r);
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : AGREEMENTS) {
-            JsonObject a = e.getAsJsonObject();
-            boolean party = a.get("landlord").getAsString().equals(r.s.userId) || a.get("tenant").getAsString().equals(r.s.userId);
-            if (party && (r.p("agreement_id").isEmpty() || a.get("id").getAsString().equals(r.p("agreement_id")))) mine.add(a);
-        }
-        mine.sort((a, b) -> b.get("start").getAsString().compareTo(a.get("start").getAsString()));
-        JsonObject p = page(r, mine, a -> agreementRow(r, a));
-        JsonObject pag = new JsonObject();
-        put(pag, "next", p.getAsJsonObject("ListingPaginator").get("next").getAsString(), "count", mine.size(), "vip_count", 0);
-        JsonObject infos = new JsonObject();
-        infos.add("pagination", pag);
-        JsonObject o = ok(p.getAsJsonArray("Items"));
-        o.getAsJsonObject("data").add("infos", infos);
-        return o;
-    }
-
-    /** One agreement as the list row's search_render: address from its listing, status and buttons from who signed and the member's role. */
-    static JsonObject agreementRow(Req r, JsonObject a) {
-        JsonObject prop = find(PROPERTIES, "id", a.get("property_id").getAsString());
-        boolean landlord = a.get("landlord").getAsString().equals(r.s.userId);
-        boolean ls = a.get("landlord_signed").getAsBoolean(), ts = a.get("tenant_signed").getAsBoolean();
-        String status = ls && ts ? "Signed by both parties" : ls ? "Waiting for the tenant's signature" : ts ? "Waiting for the landlord's signature" : "Draft";
-        JsonArray terms = new JsonArray();
-        for (JsonElement e : a.getAsJsonArray("terms")) {
-            JsonObject t = e.getAsJsonObject(), term = new JsonObject();
-            term.add("attachmentForm", new JsonObject());
-            JsonArray specific = new JsonArray();
-            specific.add(t.get("text").getAsString());
-            put(term, "edit_status", !t.get("signedB").getAsString().isEmpty() ? false : landlord, "showHtml", "<p>" + t.get("text").getAsString() + "</p>",
-                    "SignFormAs", new JsonArray(), "SignFormBs", new JsonArray(), "specificTerms", specific,
-                    "statusDesc", t.get("signedB").getAsString().isEmpty() ? "Waiting for the tenant's signature" : "Signed by both parties",
-                    "term_agreement_id", a.get("id").getAsString(), "term_date", t.get("date").getAsString(), "term_desc_arr", t.get("text").getAsString(),
-                    "term_id", t.get("id").getAsString(), "term_signedA", t.get("signedA").getAsString(), "term_signedB", t.get("signedB").getAsString());
-            terms.add(term);
-        }
-        JsonObject sr = new JsonObject();
-        put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(),
-                "contract_address", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
-                "contract_price", money(a.get("rent").getAsLong()) + " (deposit " + money(a.get("deposit").getAsLong()) + ")",
-                "contract_start", a.get("start").getAsString(), "contract_end", a.get("end").getAsString(), "contract_status", status,
-                "contract_SubTerms", terms, "contract_SubTerms_attach_maxPics", 5, "copy_status", landlord, "edit_status", landlord && !ls && !ts,
-                "landlordSign_status", landlord && !ls, "tenantSign_status", !landlord && !ts, "newSubTerm_status", ls && ts,
-                "delete_status", landlord && !(ls && ts), "show_ar2_download_form_btn", false, "show_next_tenant_rent_form_btn", false,
-                "download_ar2_form_url", "", "next_tenant_rent_form_url", "", "isFirstTermTenancyAgreement", true, "isSecondTermTenancyAgreement", false);
-        JsonObject row = new JsonObject();
-        row.add("search_render", sr);
-        return row;
-    }
-
     static JsonObject agentCompany(Req r, String key) {
         List<JsonObject> all = new ArrayList<>(), found = new ArrayList<>();
         for (JsonElement e : MEMBERS) {
@@ -1460,159 +1409,6 @@ public final class BackendServer {
         fields.add(put(new JsonObject(), "field", "menu_agentcompany_district", "fieldName", tr(r, "District"), "menuItems", districtItems));
         menu.add("menuFields", fields);
         return ok(menu);
-    }
-
-    // ---- furniture (own envelope: data.results is the list, data.infos the paging) ----
-
-    static JsonObject furniture(Req r, String key, String id) {
-        switch (key) {
-            case "search": {
-                List<JsonObject> found = sort(filter(FURNITURE, r.p), r.p("sortBy", "sortings", "sort"));
-                found.removeIf(f -> f.has("hidden") && f.get("hidden").getAsBoolean());
-                JsonObject res = page(r, found, f -> furnitureItem(r, f));
-                JsonObject d = data(res.remove("Items"));
-                JsonObject pag = res.getAsJsonObject("ListingPaginator");
-                int vip = 0;
-                for (JsonObject f : found) if (f.get("vip").getAsBoolean()) vip++;
-                pag.addProperty("vip_count", vip);
-                JsonObject infos = new JsonObject();
-                infos.add("pagination", pag);
-                infos.addProperty("params_show", found.size() + " items");
-                d.add("infos", infos);
-                return envelope("1", "1", d);
-            }
-            case "action": {
-                if (!r.p("action").equals("getMenu")) return menuAction(r, "furniture", FURNITURE, key);
-                JsonObject d = data(null);
-                JsonObject menu = new JsonObject();
-                menu.add("cats", cats());
-                d.add("menu_arr", menu);
-                JsonArray sorts = new JsonArray();
-                for (JsonElement s : SITE.getAsJsonArray("sortings")) sorts.add(menuItem(s.getAsJsonArray().get(0).getAsString(), s.getAsJsonArray().get(1).getAsString(), ""));
-                d.add("sortings", sorts);
-                d.addProperty("notes_for_detail", "Meet in a public place and check the item before paying.");
-                return envelope("1", "1", d);
-            }
-            case "detail": {
-                JsonObject f = find(FURNITURE, "id", id);
-                return f == null ? fail("404", "No such item: " + id) : ok(furnitureItem(r, f));
-            }
-            case "form_new":
-            case "form_edit":
-            case "form_copy":
-            case "form_renew": {
-                JsonObject u = r.user();
-                if (u == null) return needLogin(r);
-                JsonObject d = data(null);
-                d.add("furn_cat", cats());
-                JsonArray districts = new JsonArray();
-                for (JsonElement e : ESTATES) if (!districts.contains(e.getAsJsonObject().get("district"))) districts.add(e.getAsJsonObject().get("district"));
-                d.add("furn_district", districts);
-                JsonObject contacts = new JsonObject();
-                put(contacts, "name", u.get("name").getAsString(), "phone", u.get("phone").getAsString());
-                d.add("contacts", contacts);
-                JsonObject f = find(FURNITURE, "id", id);
-                if (!key.equals("form_new") && (f == null || !f.get("user_id").getAsString().equals(r.s.userId))) return refuse("not_owner", "This item is not yours.");
-                d.add("detail", f == null ? new JsonObject() : f);
-                d.add("packages", new JsonArray());
-                d.add("my_summary", memberInfo(u));
-                put(d, "form_token", r.s.id.substring(0, 12) + key, "notes", "Items are listed for 30 days.");
-                return envelope("1", "1", d);
-            }
-            case "form_submit": return furnitureSubmit(r);
-            default:
-                return fail("404", "furniture/" + key + " is not served by this replacement");
-        }
-    }
-
-    static JsonObject furnitureSubmit(Req r) {
-        JsonObject u = r.user();
-        if (u == null) return needLogin(r);
-        String action = r.p("action");
-        JsonObject f = find(FURNITURE, "id", r.p("id", "fid"));
-        if (!action.isEmpty() && !action.startsWith("submit")) {
-            if (f == null || !f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
-            synchronized (FURNITURE) {
-                switch (action) {
-                    case "dodelete": FURNITURE.remove(f); break;
-                    case "sold": f.addProperty("sold", true); break;
-                    case "hidden": f.addProperty("hidden", !f.has("hidden") || !f.get("hidden").getAsBoolean()); break;
-                    case "push": f.addProperty("date", LocalDate.now().toString()); break;
-                    default: return fail("404", "Unknown furniture action: " + action);
-                }
-            }
-            return msgEnvelope(f.get("id").getAsString(), "Done: " + action);
-        }
-        String title = r.p("title"), price = r.p("price");
-        if (title.isEmpty() || !price.matches("\\d+")) return refuse("form_invalid", "A title and a whole-number price are needed.");
-        boolean isNew = f == null;
-        if (isNew) {
-            f = new JsonObject();
-            f.addProperty("id", IDS.incrementAndGet());
-        } else if (!f.get("user_id").getAsString().equals(r.s.userId)) return refuse("not_owner", "This item is not yours.");
-        JsonObject cat = find(cats(), "id", r.p("cat_id", "kind", "furn_cat"));
-        put(f, "cat_id", cat == null ? 5 : cat.get("id").getAsInt(), "kind", cat == null ? "Other" : cat.get("name").getAsString(), "title", title,
-                "price", Integer.parseInt(price), "district", r.p("district", "furn_district"), "desc", r.p("desc"), "user_id", r.s.userId,
-                "contact", u.get("name").getAsString(), "phone", r.p("phone").isEmpty() ? u.get("phone").getAsString() : r.p("phone"),
-                "date", LocalDate.now().toString());
-        for (String k : new String[]{"views", "pics"}) if (!f.has(k)) f.addProperty(k, 0);
-        put(f, "vip", false, "sold", false);
-        if (isNew) synchronized (FURNITURE) {
-            FURNITURE.add(f);
-        }
-        return msgEnvelope(f.get("id").getAsString(), isNew ? "Your item is listed." : "Your item is updated.");
-    }
-
-    static JsonObject msgEnvelope(String id, String msg) {
-        JsonObject d = data(null);
-        put(d, "id", id, "msg", msg);
-        return envelope("1", "1", d);
-    }
-
-    static JsonArray cats() {
-        Map<String, String> m = new LinkedHashMap<>();
-        for (JsonElement e : FURNITURE) m.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("kind").getAsString());
-        JsonArray arr = new JsonArray();
-        m.forEach((id, name) -> {
-            JsonObject o = new JsonObject();
-            put(o, "id", id, "name", name);
-            arr.add(o);
-        });
-        return arr;
-    }
-
-    static JsonObject furnitureItem(Req r, JsonObject f) {
-        String id = f.get("id").getAsString(), url = r.base + "furniture/detail/" + id;
-        long stamp = LocalDate.parse(f.get("date").getAsString()).toEpochDay() * 86400;
-        JsonObject s = new JsonObject();
-        put(s, "fid", id, "chair_id", f.get("cat_id").getAsString(), "kind", f.get("kind").getAsString(), "title", f.get("title").getAsString(),
-                "desc", f.get("desc").getAsString(), "price", money(f.get("price").getAsLong()), "detail_url", url, "createdtime_stamp", stamp,
-                "modifiedtime_stamp", stamp, "modifiedtime", f.get("date").getAsString(), "photocount", f.get("pics").getAsInt(),
-                "view", f.get("views").getAsInt(), "vip", f.get("vip").getAsBoolean() ? "1" : "0", "sold", f.get("sold").getAsBoolean() ? "1" : "0",
-                "contact_person", f.get("contact").getAsString(), "companyname", "", "noofcomment", 0);
-        s.add("tags", new JsonArray());
-        JsonObject d = s.deepCopy();
-        d.addProperty("name", f.get("contact").getAsString());
-        for (String k : new String[]{"phone", "whatsapp", "sms"}) d.addProperty(k, f.get("phone").getAsString());
-        put(d, "phone_hidden", f.get("phone").getAsString().substring(0, 4) + "****", "ownerid", f.get("user_id").getAsString(),
-                "is_sold", f.get("sold").getAsBoolean() ? "1" : "0", "is_hidden", f.has("hidden") && f.get("hidden").getAsBoolean() ? "1" : "0",
-                "is_leave_message", "1");
-        d.add("detail_table", pairs("Category", f.get("kind").getAsString(), "District", f.get("district").getAsString(), "Posted", f.get("date").getAsString()));
-        put(d, "share_msg_title_raw", f.get("title").getAsString(),
-                "share_msg_desc_raw", f.get("title").getAsString() + " " + money(f.get("price").getAsLong()) + " " + url,
-                "default_message", "Is the " + f.get("title").getAsString() + " still available?");
-        JsonObject owner = new JsonObject(), user = new JsonObject();
-        put(owner, "user_id", f.get("user_id").getAsString(), "name", f.get("contact").getAsString());
-        put(user, "user_id", r.s.userId == null ? "0" : r.s.userId, "is_owner", f.get("user_id").getAsString().equals(r.s.userId));
-        JsonArray pics = new JsonArray();
-        for (int i = 1; i <= f.get("pics").getAsInt(); i++) pics.add(pic(r, "furniture" + id + "_" + i + ".jpg"));
-        JsonObject o = new JsonObject();
-        o.add("search_render", s);
-        o.add("detail_render", d);
-        o.add("owner", owner);
-        o.add("user", user);
-        o.add("pics", pics);
-        return o;
     }
 
     // ---- mortgage ----

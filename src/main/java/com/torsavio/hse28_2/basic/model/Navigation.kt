@@ -36,9 +36,13 @@ import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
+import com.torsavio.hse28_2.furniture.Controller.Furniture_ViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 
@@ -115,29 +119,43 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             EstateDetailViewController()
         } else null
     },
-    // new developments, residential or office: the search screen; a detail link opens the development's page when the
-    // list row that leads there has posted its item (the page reads it from GlobalBus), else the in-app browser opens it
+    // new developments, residential or office: the search screen; a detail link opens the development's page, which
+    // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, false)
         else NewPropertiesViewController.newInstance(false)
     },
     AppNavigationDataModel.APPLICATION.newPropertyOffice.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true)
-            NewHomesDetailViewController().takeIf { GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url == nav.targetUrl }
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, true)
         else NewPropertiesViewController.newInstance(true)
     },
-    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list)
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list);
+    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag) == true)
-            PropertyAgreementViewController.newInstance("")
-        else null
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag in sub -> PropertyAgreementViewController.newInstance("")
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
+                EnquirySignViewController.newInstance(nav.targetUrl)
+            else -> null
+        }
     },
     // school nets: a school's link (schoolnet/detail/<id>) opens its page, otherwise the school net search (menu bar + list)
     AppNavigationDataModel.APPLICATION.schoolnet.tag to { nav, _ ->
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true && nav.targetUrl.isNotEmpty())
             SchoolnetDetailFragment.newInstance("", nav.targetUrl)
         else SchoolnetFragment()
+    },
+    // second-hand furniture: a piece's link (furniture/detail/<id>) opens its detail, the post page (furniture/form) the
+    // form for a new piece, otherwise the furniture search (toolbar, menu bar and list)
+    AppNavigationDataModel.APPLICATION.furniture.tag to { nav, _ ->
+        val sub = nav.targetSubApplications.orEmpty()
+        when {
+            AppNavigationDataModel.SUBAPPLICATION.detail.tag in sub && nav.targetUrl.isNotEmpty() -> FurnitureDetail_ViewController.newInstance(nav.targetUrl)
+            AppNavigationDataModel.SUBAPPLICATION.form.tag in sub -> FurnitureForm_ViewController()
+            else -> Furniture_ViewController()
+        }
     },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
@@ -146,6 +164,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
     },
 )
+
+/** A development's page for a detail link; unless its list row has just posted the item, the link's own is posted. */
+private fun newHomesDetail(nav: AppNavigation, isOffice: Boolean): Fragment? {
+    if (nav.targetUrl.isEmpty()) return null
+    if (GlobalBus.getLastEvent(NewPropertyItem::class.java)?.url != nav.targetUrl)
+        GlobalBus.post(NewPropertyItem(Uri.parse(nav.targetUrl).lastPathSegment ?: "", nav.targetUrl, null, null, isOffice))
+    return NewHomesDetailViewController()
+}
 
 /** The screen that [navigation] points at, or null when it points at nothing that can be shown. */
 fun appNavigationScreen(navigation: AppNavigation, extras: Bundle? = null): Fragment? =
