@@ -344,9 +344,11 @@ public final class BackendServer {
             case "settings": return settings(r, key);
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
-            case "property": return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
+            case "property":
+                if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
+                return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return estate(r, key, id);
-            case "epi": return epi(r, key);
+            case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
             case "furniture": return FurnitureApi.handle(r, key, id);
@@ -1037,8 +1039,8 @@ public final class BackendServer {
         intro.add("detail_epi_historical_data_btn", put(new JsonObject(), "name", tr(r, "Historical data"), "url", r.base + "epi/historical_data"));
         JsonArray values = new JsonArray();
         buy.forEach((m, v) -> values.add(put(new JsonObject(), "chart_x_axis_value", m, "value", String.format(Locale.ROOT, "%.1f", v[0]))));
-        JsonObject series = put(new JsonObject(), "seriesTitle", tr(r, "Buy"), "seriesIndex", 0);
-        series.add("values", values);
+        JsonObject series = put(new JsonObject(), "series_title", tr(r, "Buy"), "series_index", 0);
+        series.add("Values", values);
         JsonObject chart = put(new JsonObject(), "chart_title", tr(r, "Estate price index"), "hasdata", !buy.isEmpty());
         chart.add("Datas", new JsonArray());
         chart.getAsJsonArray("Datas").add(series);
@@ -1674,7 +1676,8 @@ public final class BackendServer {
         JsonObject o = new JsonObject(), other = new JsonObject();
         String app = "webView", sub = "detail";
         try {
-            URI u = URI.create(url.trim());
+            // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
+            URI u = URI.create(url.trim().replace(" ", "%20"));
             List<String> segs = new ArrayList<>();
             for (String s : (u.getPath() == null ? "" : u.getPath()).split("/")) if (!s.isEmpty()) segs.add(s);
             if (!segs.isEmpty() && Arrays.asList("en", "tc", "cn", "zh").contains(segs.get(0))) segs.remove(0);
