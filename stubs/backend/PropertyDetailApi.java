@@ -47,6 +47,8 @@ final class PropertyDetailApi {
         if (key.equals("form_action") && r.p("action").startsWith("btn")) return ownerAction(r);
         if (key.equals("msg")) return message(r);
         if (key.equals("msg_search")) return messages(r);
+        // The search bar's keyword comes as search_words_value; the listings' text is searched with it.
+        if (r.p("search_words").isEmpty() && !r.p("search_words_value").isEmpty()) r.p.put("search_words", r.p("search_words_value"));
         JsonObject res = listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
         JsonElement results = res.getAsJsonObject("data").get("results");
         if ((key.equals("search") || key.equals("search_office")) && results != null && results.isJsonObject())

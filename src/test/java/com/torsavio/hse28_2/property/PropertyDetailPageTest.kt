@@ -20,6 +20,7 @@ import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.json.JSONObject
@@ -159,6 +160,13 @@ class PropertyDetailPageTest {
     fun theOwnerHidesAndDeletesTheirListing() {
         val activity = AppStart.launch().get()
         val page = open(activity, "1020", login = true)
+        // Edit opens the listing form on the listing (the form asks for photo access first).
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tapText(page.view, activity.getString(R.string.owner_edit))
+        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
+        assertEquals("1020", form?.adId)
+        page.childFragmentManager.popBackStackImmediate()
+
         tapText(page.view, activity.getString(R.string.property_owner_hidden))
         confirmDialog()
         // The page reloads with the listing hidden, and offers to show it again.

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so that the list lays out every matching row at once.
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h8000dp")
 class PropertyListFragmentTest {
 
     @Test
