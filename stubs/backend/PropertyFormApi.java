@@ -319,7 +319,7 @@ final class PropertyFormApi {
             }
             case "search_catname": {
                 JsonArray res = new JsonArray();
-                String kw = r.p("catname", "keyword", "q").toLowerCase(Locale.ROOT);
+                String kw = r.p("search_words", "catname", "keyword", "q").toLowerCase(Locale.ROOT);
                 if (kw.isEmpty()) return ok(res);
                 for (JsonElement e : ESTATES) {
                     JsonObject est = e.getAsJsonObject();

@@ -223,7 +223,7 @@ class CategoryFormElements(
 
                 // A note whose text contains "null" is treated as absent and its question mark
                 // stays hidden.
-                if (!ads_Type_data.noteDesc!!.contains("null") && !ads_Type_data.noteDesc.isNullOrEmpty()){
+                if (!ads_Type_data.noteDesc.toString().contains("null") && !ads_Type_data.noteDesc.isNullOrEmpty()){
                     noteDesc.visibility = View.VISIBLE
                     questionMark.setTextColor(createColorStateListFromResources(context, R.color.color_acticePressGary, R.color.color_acticeNormalBlue, android.R.attr.state_pressed))
 

@@ -2,7 +2,9 @@
 package com.thejuki.kformmaster.view
 
 import android.content.Context
+import android.text.Editable
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -17,6 +19,7 @@ import com.thejuki.kformmaster.widget.ClearableEditText
  * settings to them. The one-letter members are the names under which the app calls the same members.
  */
 open class BaseFormViewBinder {
+    private val valueWatchers = java.util.WeakHashMap<TextView, ValueWatcher>()
 
     /** Gives the element its views and shows its title, value, error, colours and visibility. */
     fun baseSetup(formElement: BaseFormElement<*>, dividerView: View?, itemTitle: TextView?, itemError: TextView?,
@@ -82,14 +85,42 @@ open class BaseFormViewBinder {
         }
     }
 
-    /** An element set to clear on focus empties its value when its edit view gets focus. */
+    /**
+     * What is typed into (or set on) the element's edit view becomes the element's value, as the
+     * library's text-changed listener does; an element set to clear on focus empties its value when
+     * its edit view gets focus.
+     */
     fun applyLayoutRules(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) {
+        (formElement.formEditView as? TextView)?.let { view ->
+            val watcher = valueWatchers.getOrPut(view) { ValueWatcher().also { view.addTextChangedListener(it) } }
+            watcher.element = formElement
+        }
         if (!formElement.clearOnFocus) return
         val edit = formElement.formEditView ?: return
         val previous = edit.onFocusChangeListener
         edit.setOnFocusChangeListener { v, hasFocus ->
             previous?.onFocusChange(v, hasFocus)
             if (hasFocus) formElement.clear()
+        }
+    }
+
+    /** Writes an edit view's text into the element bound to it last (text values only). */
+    private class ValueWatcher : TextWatcher {
+        var element: BaseFormElement<*>? = null
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            val e = element ?: return
+            val text = s?.toString() ?: return
+            val current = e.formValue
+            // Elements holding other kinds of values (a picked category, a date) show them as text
+            // but are not set from it.
+            if (current != null && current !is String) return
+            if (current == null && e.formEditView !is EditText) return
+            if (e.valueAsString == text) return
+            @Suppress("UNCHECKED_CAST")
+            (e as BaseFormElement<Any?>).formValue = text
+            e.formError = null
         }
     }
 

@@ -604,7 +604,11 @@ class TestPropertyFormContentViewController : ErrorHandlingFragment(), PropertyD
     override fun didSearchCatname(filterItemList: List<FilterItem>?, estateList: List<Estate>) {
         filterList = filterItemList
         estateOptions = estateList
-        if (isAdded && (filterItemList?.size ?: 0) > 0) estatePopup.showPopup(getAnchorView(), filterItemList)
+        if (isAdded && (filterItemList?.size ?: 0) > 0) {
+            // The estate picked before, if any, is shown in bold among the suggestions.
+            estatePopup.selectedTitle = estate?.value.orEmpty()
+            estatePopup.showPopup(getAnchorView(), filterItemList)
+        }
     }
 
     override fun didSelectFilter(seleted: String?) {

@@ -499,11 +499,11 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
 
         // The finish page is placed in whichever detail container is marked activated; if neither
         // is, it is only added through containerId below.
-        val  isDetailPage = view?.findViewById<RelativeLayout>(R.id.PropertyDetail)?.isActivated ?: false
+        val  isDetailPage = view?.findViewById<View>(R.id.PropertyDetail)?.isActivated ?: false
         if(isDetailPage) {
           showFragment( R.id.PropertyDetail, pageFragment, parentFragmentManager, pageFragment.logTag)
         }else {
-          if(view?.findViewById<RelativeLayout>(R.id.property_detail_fragment_container)?.isActivated ?: false){
+          if(view?.findViewById<View>(R.id.property_detail_fragment_container)?.isActivated ?: false){
             showFragment( R.id.property_detail_fragment_container, pageFragment, parentFragmentManager, pageFragment.logTag)
           }
         }

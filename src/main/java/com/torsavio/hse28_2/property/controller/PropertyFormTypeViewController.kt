@@ -2509,15 +2509,7 @@ class PropertyFormTypeViewController
                                     ),
                                     data.packageDescription,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    false,
-                                    null,
-                                    null,
-                                    false,
-                                    null,
-                                    formInput?.adPackage?.toString()
+                                    isChecked = formInput?.adPackage?.toString()
                                         .equals(data.packageId) && isEditingEnabled
                                 )
                             )
@@ -2545,15 +2537,7 @@ class PropertyFormTypeViewController
                                         ),
                                         data.packageDescription,
                                         null,
-                                        false,
-                                        false,
-                                        false,
-                                        false,
-                                        null,
-                                        null,
-                                        false,
-                                        null,
-                                        formInput?.adPackage?.toString()
+                                        isChecked = formInput?.adPackage?.toString()
                                             .equals(data.packageId) && isEditingEnabled
                                     )
                                 )
@@ -2582,15 +2566,7 @@ class PropertyFormTypeViewController
                                     ),
                                     data.packageDescription,
                                     null,
-                                    false,
-                                    false,
-                                    false,
-                                    false,
-                                    null,
-                                    null,
-                                    false,
-                                    null,
-                                    formInput?.adPackage?.toString()
+                                    isChecked = formInput?.adPackage?.toString()
                                         .equals(data.packageId) && isEditingEnabled
                                 )
                             )
@@ -2641,15 +2617,7 @@ class PropertyFormTypeViewController
                         null,
                         null,
                         null,
-                        false,
-                        false,
-                        false,
-                        false,
-                        null,
-                        null,
-                        false,
-                        null,
-                        formInput?.adHomeadsPackage?.toString()?.equals("0") ?: false
+                        isChecked = formInput?.adHomeadsPackage?.toString()?.equals("0") ?: false
                     )
                 )
 
@@ -2678,15 +2646,7 @@ class PropertyFormTypeViewController
                                         ),
                                         data.packageDescription,
                                         data.packageRemark,
-                                        false,
-                                        false,
-                                        false,
-                                        false,
-                                        null,
-                                        null,
-                                        false,
-                                        null,
-                                        formInput?.adHomeadsPackage?.toString()
+                                        isChecked = formInput?.adHomeadsPackage?.toString()
                                             .equals(data.packageId) && isEditingEnabled
                                     )
                                 )
@@ -2713,15 +2673,7 @@ class PropertyFormTypeViewController
                                         ),
                                         data.packageDescription,
                                         null,
-                                        false,
-                                        false,
-                                        false,
-                                        false,
-                                        null,
-                                        null,
-                                        false,
-                                        null,
-                                        formInput?.adPackage?.toString()
+                                        isChecked = formInput?.adPackage?.toString()
                                             .equals(data.packageId) && isEditingEnabled
                                     )
                                 )
@@ -2749,15 +2701,7 @@ class PropertyFormTypeViewController
                                     ),
                                     data.packageDescription,
                                     data.packageRemark,
-                                    false,
-                                    false,
-                                    false,
-                                    false,
-                                    null,
-                                    null,
-                                    false,
-                                    null,
-                                    formInput?.adHomeadsPackage?.toString()
+                                    isChecked = formInput?.adHomeadsPackage?.toString()
                                         .equals(data.packageId) && isEditingEnabled
                                 )
                             )
@@ -2815,15 +2759,7 @@ class PropertyFormTypeViewController
                         null,
                         null,
                         null,
-                        false,
-                        false,
-                        false,
-                        false,
-                        null,
-                        null,
-                        false,
-                        null,
-                        formInput?.adUserCouponId?.toString()?.equals("0") ?: false
+                        isChecked = formInput?.adUserCouponId?.toString()?.equals("0") ?: false
                     )
                 )
 
@@ -2892,17 +2828,7 @@ class PropertyFormTypeViewController
                             packagesReminder ?: "",
                             null,
                             null,
-                            false,
-                            false,
-                            false,
-                            false,
-                            null,
-                            null,
-                            false,
-                            null,
-
-
-                            isReaded
+                            isChecked = isReaded
 
                             )),
 
@@ -4136,6 +4062,8 @@ class PropertyFormTypeViewController
 
     // Set by the screen that opens this form, before it is shown.
     fun setAction(action: PropertyFormDataModel.ACTION) { this.action = action }
+    /** The listing that Edit, Copy and Renew work on. */
+    fun setListingId(adId: String?) { customerName = adId }
     fun setSourceIndex(index: Int?) { selectedTagIndex = index }
     val pageTag: String get() = logTag
 
@@ -4151,6 +4079,16 @@ class PropertyFormTypeViewController
     fun getTemplateDataModel() = templateDataModel
 
     companion object {
+        /**
+         * The listing form for [action]: New without a listing; Edit, Copy and Renew of the
+         * member's listing [adId] (the detail page's and the own list's owner buttons open these).
+         */
+        fun newInstance(action: PropertyFormDataModel.ACTION, adId: String? = null): PropertyFormTypeViewController =
+            PropertyFormTypeViewController().apply {
+                setAction(action)
+                setListingId(adId)
+            }
+
         @JvmStatic
         private fun createGson(): Gson {
             return Gson()

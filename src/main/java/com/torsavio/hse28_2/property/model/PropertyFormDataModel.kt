@@ -430,7 +430,8 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                             // The preview step counts as a success only when the top-level
                             // "result" is 1. Anything else is reported as an error, using the
                             // server's "msg" from the results.
-                            if (jsonData.int("result") == 1) {
+                            // The envelope carries result as text ("1"), as every other answer does.
+                            if (jsonValueAsString(jsonData, "result") == "1") {
                                 val formInfo = result?.obj("FormInfo")?.let { PropertyFormInfo(it) }
 
                                 val previewRender = result?.obj("propertyDetailPreview")

@@ -140,7 +140,8 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
 
         filterAdapter.callbacks = object : RecyclerviewCallbacks<FilterItem> {
             override fun onItemClick(view: View, position: Int, item: FilterItem, itemSize: Int, selectedParentItem: View?) {
-                if (item.key?.contains("") == false) {
+                // A suggestion with a key names a match; the keyless one stands for typing freely.
+                if (!item.key.isNullOrEmpty()) {
                     selectItem(item)
                 } else {
                     handleManualInput()
