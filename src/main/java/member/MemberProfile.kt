@@ -29,4 +29,5 @@ data class MemberProfile(@SerializedName("email") val email: String,
                          @SerializedName("real_name_verify") val realNameVerify: Boolean,
                          @SerializedName("real_name_verify_name") val realNameVerifyName: String,
                          @SerializedName("real_name_status_desc") val realNameStatusDesc: String,
-                         @SerializedName("show_real_name_authn") val showRealNameAuthn: Boolean)
+                         @SerializedName("show_real_name_authn") val showRealNameAuthn: Boolean,
+                         @SerializedName("isShowNearExpiredAdEmail") val isShowNearExpiredAdEmail: Boolean)

@@ -39,7 +39,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
     private val commentItems: MutableList<ChangeLogItem> = mutableListOf()
     private var recyclerView: RecyclerView? = null
     private var dataModel2: CommentListDataModel? = null
-    private var adapter: CommentListAdapter? = null
+    private var commentAdapter: CommentListAdapter? = null
 
     private var _binding: CommentListBinding? = null
     private val b get() = _binding!!
@@ -78,7 +78,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                 // The back stack listener is detached before popping, so it does not fire for this
                 // fragment's own removal.
                 backStackListener?.let { listener ->
-                    parentFragmentManager.q1(listener)
+                    parentFragmentManager.removeOnBackStackChangedListener(listener)
                 }
 
                 parentFragmentManager.popBackStack()
@@ -87,17 +87,17 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
     private fun setupListeners() {
         b.btnTop.setOnClickListener {
-            b.rvCommentList.v1(0)
+            b.rvCommentList.scrollToPosition(0)
         }
 
         // Scroll listener
-        b.rvCommentList.m(object : RecyclerView.OnScrollListener() {
+        b.rvCommentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override
             fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollVertically(-1)) {
                     // At top
                     val lm = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
-                    if (lm.P1() == 0) {
+                    if (lm.findFirstVisibleItemPosition() == 0) {
                         b.btnTop.visibility = View.GONE
                     }
                 } else if (dy < 0) {
@@ -105,7 +105,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                     val lm = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
                     // While scrolling up, the button hides once the first visible position is 0 or
                     // 1, matching the > 1 rule used to show it when scrolling down.
-                    if (lm.P1() < 2) {
+                    if (lm.findFirstVisibleItemPosition() < 2) {
                         b.btnTop.visibility = View.GONE
                     }
 
@@ -113,10 +113,10 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                     // Scrolling down
                     val lm = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
 
-                    val childCount = recyclerView.layoutManager?.G()!!
+                    val childCount = recyclerView.layoutManager?.childCount!!
                     val totalCount = recyclerView.layoutManager?.itemCount!!
-                    val lastVisible = lm.T1()
-                    val firstVisible = lm.P1()
+                    val lastVisible = lm.findLastVisibleItemPosition()
+                    val firstVisible = lm.findFirstVisibleItemPosition()
 
                     // Both the empty string and the literal "null" are treated as having no next
                     // page.
@@ -136,7 +136,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                             // False marks this as an append of the next page rather than a full
                             // reload.
                             reloading = false
-                            dataModel.requestData(reloading, criteria, requestOption, history)
+                            dataModel.requestData(reloading, criteria, paginated, history)
                         }
                     }
 
@@ -151,7 +151,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         refreshLayout?.apply {
             setColorSchemeResources(R.color.color_green)
             setOnRefreshListener {
-                if (this.h()) {
+                if (this.isRefreshing) {
                     // Reset so the short-list auto load can run again after a manual refresh.
                     autoLoadTriggered = false
                     // Items are cleared and the adapter notified before the request, so the old
@@ -162,7 +162,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
                     // refresh callback returns.
                     Handler(Looper.getMainLooper()).postDelayed({
                         reloading = true
-                        dataModel.requestData(reloading, criteria, requestOption, history)
+                        dataModel.requestData(reloading, criteria, paginated, history)
                     }, 0)
                 }
             }
@@ -187,12 +187,12 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
             // The footer and delegate are attached before the adapter is set, so the first layout
             // already includes them.
-            this@CommentListFragment.adapter?.let {
+            this@CommentListFragment.commentAdapter?.let {
                 footerView?.let { footerView -> it.setFooterView(footerView) }
-                it.setDelegate(this@CommentListFragment)
+                it.delegate = this@CommentListFragment
             }
 
-            this.adapter = this@CommentListFragment.adapter
+            this.adapter = this@CommentListFragment.commentAdapter
 
             // With no animator, full notifyDataSetChanged reloads do not animate.
             itemAnimator = null
@@ -201,7 +201,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
     // Setup header
     private fun setupHeader() {
-        b.commentListToolbar.tvTitle.apply {
+        b.commentListToolbar.tvToolBarTitle.apply {
             text = if (commentType == "get_comment_owner") {
                 getStringWithFallback(R.string.member_property_comment_owner)
             } else {
@@ -209,7 +209,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
             }
         }
 
-        b.commentListToolbar.btnBack.setOnClickListener(object : ThrottledClickListener() {
+        b.commentListToolbar.rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 onBackPressed()
             }
@@ -237,7 +237,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         // Add listener to the parent fragment manager
         backStackListener?.let {
             if (isAdded) {
-                parentFragmentManager.n(it)
+                parentFragmentManager.addOnBackStackChangedListener(it)
             }
         }
     }
@@ -249,11 +249,11 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
             commentType = it.getString("type") ?: "get_comment_owner"
         }
 
-        showDisplayCount = false
+        displayCount = false
 
         // The action sent with every request is the comment type, so the two list kinds share this
         // fragment.
-        this.criteria = mapOf("action" to commentType)
+        this.criteria = listOf("action" to commentType)
 
         // Registered with this fragment as owner, so the dispatcher removes it when the fragment
         // is destroyed.
@@ -275,19 +275,19 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         savedInstanceState: Bundle?
     ): View {
         this.dataModel2 = CommentListDataModel(requireContext())
-        this.adapter = CommentListAdapter(requireContext(), this)
-        this.adapter2 = this.adapter
+        this.commentAdapter = CommentListAdapter(requireContext(), this)
+        this.adapter = this.commentAdapter
 
         // The base class drives loading through dataModel; dataModel2 keeps the concrete type.
         this.dataModel = dataModel2 as Base_DataModel
-        this.dataModel.setDelegate(this)
+        this.dataModel.delegate = this
 
-        this.setDelegate2(this)
+        this.delegate = this
 
         // The base class's items and commentItems are the same list, so clearing either one
         // empties both.
         this.items = commentItems as MutableList<Any>
-        this.setDataQuantifier(R.string.list_dataQuantifier)
+        this.dataQuantifier = R.string.list_dataQuantifier
         this.dataName = R.string.list_dataName
 
         // Binding
@@ -310,7 +310,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
         this.recyclerView = null
         this.dataModel2 = null
-        this.adapter = null
+        this.commentAdapter = null
         _binding = null
 
         this.backStackListener = null
@@ -324,7 +324,8 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         // Swipe refresh layout
         this.refreshLayout = b.swipeRefreshLayout
         // Empty message
-        this.emptyTextView = b.tvDataNotFound
+        this.emptyLabel = b.tvDataNotFound
+
         // Progress Bar
         this.progressBar = b.progressBar
         this.progressBar?.visibility = View.VISIBLE
@@ -341,7 +342,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         // Reload the data when the view is recreated from a saved state
         if (savedInstanceState != null) {
             this.reloading = true
-            dataModel.requestData(reloading, criteria, requestOption, history)
+            dataModel.requestData(reloading, criteria, paginated, history)
         }
     }
 
@@ -369,14 +370,14 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
             // After a full reload the list returns to the top.
             if (reloading) {
-                recyclerView?.v1(0)
+                recyclerView?.scrollToPosition(0)
             }
 
             // If the first result holds fewer than 10 items, one extra request is sent so the list
             // can fill the screen; the flag limits this to once per refresh.
             if (!autoLoadTriggered && items.size < 10) {
                 autoLoadTriggered = true // only do once
-                dataModel.requestData(false, criteria, requestOption, history)
+                dataModel.requestData(false, criteria, paginated, history)
             }
         }
     }
@@ -385,6 +386,6 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         // This clears only the local list; the adapter is not notified here, and the reload
         // request refills it.
         this.commentItems.clear()
-        dataModel.requestData(true, criteria, requestOption, history)
+        dataModel.requestData(true, criteria, paginated, history)
     }
 }

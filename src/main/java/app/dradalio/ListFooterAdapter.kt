@@ -95,9 +95,9 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: TransNewItem) {
             binding.apply {
-                setTextOrHide(tvAddress, item.detailAddress)
+                setTextOrHide(address, item.detailAddress)
                 // need to check the for rent / sale price color
-                detailPrice.let { price ->
+                this.price.let { price ->
                     setTextOrHide(price, item.detailPrice)
                     // The match ignores case. Every value other than BUY, including no value, gets
                     // the green colour.
@@ -107,8 +107,8 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
                         price.setTextColor(price.context.getColor(R.color.color_green_dark))
                     }
                 }
-                setTextOrHide(tvItemBuildArea, item.detailBuildarea)
-                setTextOrHide(tvItemSalesArea, item.detailSaleableArea)
+                setTextOrHide(buildArea, item.detailBuildarea)
+                setTextOrHide(salesArea, item.detailSaleableArea)
                 detailStatus.let { status ->
                     status.setTextColor(status.context.getColor(R.color.color_white))
                     // Set background directly
@@ -179,8 +179,8 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
                     } // forEach
                 } // tagsList
 
-                agreeTo28hseIndexContainer.setVisibility(booleanToVisibleOrGone(item.agreeTo28hseIndex))
-                agreeToPostTransNewsContainer.setVisibility(booleanToVisibleOrGone(item.agreeToPostTransNews))
+                agreeToIndexContainer.setVisibility(booleanToVisibleOrGone(item.detailAgreeToPortalIndex))
+                agreeToPostTransNewsContainer.setVisibility(booleanToVisibleOrGone(item.detailAgreeToPostTransNews))
 
                 // The row is hidden when providedPerson is null or empty.
                 providedPerson.apply {
@@ -194,7 +194,7 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
                     )
                 }
 
-                setTextOrHide(tvRemark, item.remark)
+                setTextOrHide(this.remark, item.remark)
 
                 listingId.let { textview ->
                     setTextOrHide(
@@ -231,19 +231,15 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
                                 }
                                 showFragment(
                                     container = R.id.fl_container,
-                                    fragment = ImageSliderFragment.factory(
-                                        imageNames = ArrayList(imageNames),
-                                        imagesName_desc = ArrayList(imageDescriptions),
-                                        startIndex = 0,
-                                        autoScroll = false,
-                                        imagesName_id = imageVideoIds,
-                                        displayDialogTitle = null,
-                                        webServerAddress = "",
-                                        zoonable = true,
-                                        parentFragment = fragment,
-                                        linkedTask = null,
-                                        linkedProperty = null
+                                    fragment = ImageSliderFragment.factory.newInstance(
+                                        imagesList = ArrayList(imageNames),
+                                        captionList = ArrayList(imageDescriptions),
+                                        seleted = 0,
+                                        autoSlider = false,
+                                        typeList = imageVideoIds,
+                                        title = null
                                     ),
+
                                     fragmentManager = fragment.parentFragmentManager,
                                     frgamentTAG = "ImgeSliderVC"
                                 )

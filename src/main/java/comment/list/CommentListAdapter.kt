@@ -47,7 +47,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
     private var footerView: View? = null
 
     var delegate: CommentListAdapterDelegate? = null
-    override fun  onItemsChanged(items: List<*>) {
+    override fun  onItemsChanged(items: List<Any>) {
         // The old list is copied before items is replaced, because the diff needs both versions
         // side by side.
         val oldList = this.items.toList()
@@ -201,16 +201,16 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
 
             binding.tvCheckMsgMemberName.setTextOrHide(item.commentName)
             binding.tvCheckMsgContent.setTextOrHide(item.commentContent)
-            binding.userIdText.text = binding.userIdText.context.getString(R.string.comment_id_with, item.commentId)
-            binding.dateText.text = item.commentDate
+            binding.tvCheckMsgUserId.text = binding.tvCheckMsgUserId.context.getString(R.string.comment_id_with, item.commentId)
+            binding.tvCheckMsgDate.text = item.commentDate
             // Visibility looks at the raw email, so a value of "0" still shows the label even
             // though email is then empty.
-            binding.userEmailText.visibility = if (item.commentEmail?.length ?: 0 > 0) View.VISIBLE else View.GONE
-            binding.userEmailText.text = binding.userEmailText.context.getString(R.string.check_message_email, (email ?: "").substringBetween())
-            binding.telText.visibility = if (item.commentPhone?.length ?: 0 > 0) View.VISIBLE else View.GONE
-            binding.telText.text = binding.telText.context.getString(R.string.check_message_phone, (phone ?: "").substringBetween())
-            binding.wechatText.visibility = if (item.commentWechat?.length ?: 0 > 0) View.VISIBLE else View.GONE
-            binding.wechatText.text = binding.wechatText.context.getString(R.string.check_message_wechat, item.commentWechat)
+            binding.tvCheckMsgEmail.visibility = if (item.commentEmail?.length ?: 0 > 0) View.VISIBLE else View.GONE
+            binding.tvCheckMsgEmail.text = binding.tvCheckMsgEmail.context.getString(R.string.check_message_email, (email ?: "").substringBetween())
+            binding.tvCheckMsgTel.visibility = if (item.commentPhone?.length ?: 0 > 0) View.VISIBLE else View.GONE
+            binding.tvCheckMsgTel.text = binding.tvCheckMsgTel.context.getString(R.string.check_message_phone, (phone ?: "").substringBetween())
+            binding.tvCheckMsgWechat.visibility = if (item.commentWechat?.length ?: 0 > 0) View.VISIBLE else View.GONE
+            binding.tvCheckMsgWechat.text = binding.tvCheckMsgWechat.context.getString(R.string.check_message_wechat, item.commentWechat)
 
             // HK mode is the default when no mode is stored, so only a stored value other than
             // "HK" picks the WeChat-only branch.
@@ -218,7 +218,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 // In HK mode a commentWhatsapp of exactly "0" enables the WhatsApp action, and it
                 // uses the phone number.
                 if (item.commentWhatsapp == "0") {
-                    binding.whatsappText.apply {
+                    binding.checkMsgWhatsapp.apply {
                         text = String.format(resources.getString(R.string.contactInfo_action_whatsapp), "")
                         setDrawableOnTextView(context, R.drawable.whatsapp_filled_left, this)
                         isEnabled = true
@@ -233,7 +233,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 } else {
                     // Without WhatsApp, a WeChat id is offered instead and tapping copies it.
                     if (item.commentWechat?.length ?: 0 > 0) {
-                        binding.whatsappText.apply {
+                        binding.checkMsgWhatsapp.apply {
                             val spacer = ""
                             text = String.format(resources.getString(R.string.contactInfo_action_wechat), spacer)
                             setDrawableOnTextView(context, R.drawable.wechat_resize, this)
@@ -247,7 +247,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                             })
                         }
                     } else {
-                        binding.whatsappText.apply {
+                        binding.checkMsgWhatsapp.apply {
                             text = String.format(resources.getString(R.string.contactInfo_action_whatsapp), "")
                             // The greyed icon marks the action as unavailable, and isEnabled stops
                             // clicks from reaching the old listener.
@@ -258,7 +258,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 }
             } else {
                 if (item.commentWechat?.length ?: 0 > 0) {
-                    binding.whatsappText.apply {
+                    binding.checkMsgWhatsapp.apply {
                         val spacer = ""
                         text = String.format(resources.getString(R.string.contactInfo_action_wechat), spacer)
                         setDrawableOnTextView(context, R.drawable.wechat_resize, this)
@@ -272,7 +272,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                         })
                     }
                 } else {
-                    binding.whatsappText.apply {
+                    binding.checkMsgWhatsapp.apply {
                         text = String.format(resources.getString(R.string.contactInfo_action_whatsapp), "")
                         setTextViewIcon(context, R.drawable.wechat_resize, R.color.color_LightGray, this)
                         isEnabled = false
@@ -280,7 +280,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 }
             }
 
-            val callText = binding.callText
+            val callText = binding.checkMsgCall
             // A phone of "0" has already been emptied, so it turns the call button off.
             if (phone?.length ?: 0 > 0) {
                 callText.isEnabled = true
@@ -297,7 +297,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 callText.isEnabled = false
             }
 
-            val emailText = binding.emailText
+            val emailText = binding.checkMsgEmail
             if (email?.length ?: 0 > 0) {
                 setDrawableOnTextView(emailText.context, R.drawable.envelope_resize, emailText)
                 emailText.isEnabled = true
@@ -311,18 +311,18 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 emailText.isEnabled = false
             }
 
-            val deleteText = binding.deleteText
+            val deleteText = binding.tvDelete
             deleteText.text = deleteText.context.getString(R.string.commentList_delete)
             deleteText.background = deleteText.context.createBackgroundDrawable(R.color.color_superLightGray, R.color.color_white, R.color.color_black, 2)
             deleteText.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     AlertDialog.Builder(v.context)
-                        .f(v.resources?.getString(R.string.common_confirmation, v.resources?.getString(R.string.commentList_delete)))
-                        .m(v.resources?.getString(R.string.common_confirm)) { _, _ ->
+                        .setMessage(v.resources?.getString(R.string.common_confirmation, v.resources?.getString(R.string.commentList_delete)))
+                        .setPositiveButton(v.resources?.getString(R.string.common_confirm)) { _, _ ->
                             item.commentId?.let { model.deleteComment(it) }
                         }
-                        .h(v.resources.getString(R.string.common_cancel)) { _, _ -> }
-                        .b(true)
+                        .setNegativeButton(v.resources.getString(R.string.common_cancel)) { _, _ -> }
+                        .setCancelable(true)
                         .create()
                         .show()
                 }
@@ -331,7 +331,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
             // The property link is set only when there is a detail. A recycled row keeps the
             // previous item's text and listener when propertyDetail is null.
             if (item.propertyDetail != null) {
-                binding.propertyLinkText.apply {
+                binding.tvToProperty.apply {
                     text = context.getString(R.string.commentList_redirectToProperty)
                     background = context.createBackgroundDrawable(R.color.color_superLightGray, R.color.color_white, R.color.color_black, 2)
                     setOnClickListener(
@@ -408,9 +408,9 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                         url = url,
                         showImmediately = false
                     )
-                    controller.setDetailRender(render)
+                    controller.detailRender = render
 
-                    controller.setMobilePageChannel(render?.mobilePageChannel?.let { findChannelByTag(it) })
+                    controller.mobilePageChannel = render?.mobilePageChannel?.let { findChannelByTag(it) }
                     Log.i(TAG, "bindingAdapterPosition $bindingAdapterPosition")
                     val picDetail = render?.sliderPictures
                     val groupCount = picDetail?.sliderPictureCatGroups?.size ?: 0
@@ -432,12 +432,13 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                     }
                     // The position is read when the tap happens and can be
                     // RecyclerView.NO_POSITION if the row is no longer bound.
-                    controller.setAdapterPosition(bindingAdapterPosition)
+                    controller.position = bindingAdapterPosition
                     showFragment(
                         container = R.id.fl_container,
                         fragment = controller,
                         childFragmentManager = fragment.parentFragmentManager,
-                        addToBackStack = controller.shouldAddToBackStack()
+                        addToBackStack = true
+
                     )
                 }
             }

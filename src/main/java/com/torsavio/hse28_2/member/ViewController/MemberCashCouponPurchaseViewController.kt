@@ -133,10 +133,10 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 // The back stack is popped up to and including this fragment's entry (flag 1)
                 // before the cart is pushed, so going back from the cart skips the purchase
                 // screen.
-                parentFragmentManager.f1(logTag, 1)
+                parentFragmentManager.popBackStack(logTag, 1)
                 val controller = ShoppingCartViewController()
                 addFragmentToBackStack(
-                    R.id.fragmentContainer, controller, parentFragmentManager, controller.fragmentTag()
+                    R.id.fragmentContainer, controller, parentFragmentManager, controller.getLogTag()
                 )
             }
         }
@@ -166,7 +166,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 this.B0(resources.getColor(R.color.color_Browze, null))
                 this.Y(resources.getColor(R.color.color_SuperLightBrowze, null))
                 this.e0(false)
-                this.S0(false)
+                this.clickable = false
             }
 
             requiredHeader {
@@ -181,8 +181,8 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 Z(false)
                 w0(20)
                 x0(1)
-                setType(FormCustomEditTextElement.TYPE.Int)
-                setLabelVisible(true)
+                type = FormCustomEditTextElement.TYPE.Int
+                labelVisible = true
                 y0(true)
                 val amountHint = "(" + resources.getString( R.string.form_please_enter) + " - " + getString(R.string.mortgage_calculator_price_HKD)+")"
                 this.n0(amountHint)
@@ -192,9 +192,9 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 // again once it is emptied.
                 T().add { value, valid ->
                   if ((value?.length ?: 0) > 0) {
-                      this.setContainerVisible(true)
+                      this.containerVisible = true
                   } else {
-                      this.setContainerVisible(false)
+                      this.containerVisible = false
                   }
                 }
             }
@@ -217,7 +217,8 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
                 // Reset only touches the Amount element; the non-null assertion holds because that
                 // element is always added above.
                 T()!!.add { element, any ->
-                    val element = (this@form.getFormElement(FormTag.Amount.ordinal)!!) as FormCustomEditTextElement
+                    val element = this@form.getFormElement<FormCustomEditTextElement>(FormTag.Amount.ordinal)
+
                     element.b()
                 }
             }
@@ -225,9 +226,9 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
 
         // The custom binders are registered after the form is built so its section, edit-text and
         // label elements have renderers.
-        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder).createViewBinder())
-        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder).createViewBinder())
-        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder).createViewBinder())
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
     }
 
     private fun createSubmitAction(): () -> Unit {
@@ -238,7 +239,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
             // collected nothing happens and the loading layout stays hidden.
             formData.filter { it.first == FormTag.Amount.value }
                 .firstOrNull()?.let { (key,amount) ->
-                    getLoadingLayout()?.setVisibleOrGone(true)
+                    loadingLayout?.setVisibleOrGone(true)
                     dataModel.addCashCouponToCart(amount)
                 }
         }
@@ -251,7 +252,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
         formData.clear()
         this.view?.clearFocus()
         var isValidForm = true
-        formBuilder.elements().forEach { element ->
+        formBuilder.elements.forEach { element ->
             // get types which supports validation
             if (element.H() > -1 && element.U() && getTagValue(element.H()).length > 0 && element.p()) {
                 if (!this.validateAmount(element)) {
@@ -287,7 +288,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
 
     override fun didCashCouponPurchase() {
         if (isAdded) {
-            getLoadingLayout()?.setVisibleOrGone(false)
+            loadingLayout?.setVisibleOrGone(false)
             this.showAlertDialog(
                 this.requireContext(), header = resources.getString(R.string.purchase_garvinex_success_added),
                 confirmTitle = resources.getString(R.string.common_proceed), cancelTitle = resources.getString(R.string.common_cancel),
@@ -303,12 +304,12 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        getLoadingLayout()?.setVisibleOrGone(false)
-        this.displayError(errorMsg,errorCode)
+        loadingLayout?.setVisibleOrGone(false)
+        this.showError(errorMsg,errorCode)
     }
 
     override fun didRecieveDataUpdate(cashCoupon: CashCoupon?) {
-        getLoadingLayout()?.setVisibleOrGone(false)
+        loadingLayout?.setVisibleOrGone(false)
         Log.i(logTag, "cashCoupon:"+cashCoupon?.minBuyHKD)
         // A missing or unparsable minBuyHKD leaves minBuyAmount null, so validateAmount falls back
         // to 1000 again.
@@ -331,7 +332,8 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
         // When the fragment is recreated from saved state, the back stack is popped so the
         // restored instance is not left on screen.
         if (savedInstanceState != null) {
-            parentFragmentManager.d1()
+            parentFragmentManager.popBackStack()
+
         }
         arguments?.let {
             param1 = it.getString("param1")
@@ -392,7 +394,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
         logFragmentScreenView(this, logTag)
         // The loading layout shown here is hidden by didRecieveDataUpdate or didFailWithError once
         // the fetch finishes.
-        getLoadingLayout()?.setVisibleOrGone(true)
+        loadingLayout?.setVisibleOrGone(true)
         CoroutineScope(Dispatchers.Main).launch {
             setupToolbar()
             setupForm()

@@ -64,11 +64,11 @@ import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
-import countdown.SmsCountdownTimer
+import countdown.SessionTimer as SmsCountdownTimer
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
 import app.form2.FormActiveLabelBinder
-import formbinders.FormExtraViewBinder
+import app.form2.CustomViewBinder as FormExtraViewBinder
 import app.form2.SpinnerFormElement
 import app.form2.TextInputBinder
 import formbuilder.FormBuilder
@@ -83,7 +83,7 @@ import org.json.JSONObject
 import prefs.AppPreferences
 import member.MemberProfile
 import registration.RegisterSettings
-import countdown.SessionTimer
+import app.swipe.ActionRunner as SessionTimer
 
 /**
  * Profile screen: shows status, id, phone, email and real-name state, edits the phone and email
@@ -275,7 +275,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                 // Both must exist to hand the WebView back to the pool; the references are cleared
                 // either way so the pool instance is not kept.
                 if (webView != null && webViewContainer != null) {
-                    it.recycleWebView(webViewContainer!!, webView!!)
+                    it.releaseWebView(webViewContainer!!, webView!!)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -313,20 +313,20 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         trackScreen(this, logTag23)
         // The WebView must be obtained before initViews, which adds it to the container.
         turnstileHelper = WebViewPool.getInstance()
-        turnstileHelper?.setDelegate(this)
+        turnstileHelper?.delegate = this
         webView = turnstileHelper?.obtainWebView()
         initViews()
-        getLoadingLayout()?.let { showLoading(it, true) }
+        loadingLayout?.let { showLoading(it, true) }
         SessionTimer().start(getBackAction())
         parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         // The back stack depth at creation is stored so onBackStackChanged can tell when this
         // fragment is on top again.
-        setBackStackCount(parentFragmentManager.backStackEntryCount)
+        stateCode = parentFragmentManager.backStackEntryCount
         SessionTimer().start(getBackAction())
-        setRefreshAction(createRefreshAction())
+        retryAction = createRefreshAction()
         // Delegates are set before the first request so its callback reaches this fragment.
-        this.getRegisterFormModel().setDelegate(this)
-        this.getProfileDataModel().setDelegate(this)
+        this.getRegisterFormModel().delegate = this
+        this.getProfileDataModel().delegate = this
         this.getProfileDataModel().requestProfileInfo()
     }
 
@@ -334,7 +334,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     private fun onBackStackChanged() {
         // Equal count means the entries pushed above this fragment (SMS, delete, real-name
         // screens) have been popped.
-        if (isAdded && parentFragmentManager.backStackEntryCount == getBackStackCount()) {
+        if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
             SessionTimer().start(getBackAction())
         }
     }
@@ -387,7 +387,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
         recyclerView = requireView().findViewById(R.id.rv_edit)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        this.setLoadingLayout(requireView().findViewById<FrameLayout>(R.id.fl_loading_dialog))
+        this.loadingLayout = requireView().findViewById<FrameLayout>(R.id.fl_loading_dialog)
         webViewTitle = requireView().findViewById(R.id.tv_web_view_title)
         emailInputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         emailInputLayout?.editText?.inputType = InputType.TYPE_CLASS_TEXT
@@ -449,10 +449,10 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                             "電話驗證"
                         )
                         viewController.setDelegate(this@MemberProfileViewController)
-                        viewController.setFromMemberProfile(true)
+                        viewController.isRegisterFlow = false
                         if (phoneNumber != lastSubmittedPhone) {
-                            if (SmsCountdownTimer.isRunning()) {
-                                SmsCountdownTimer.cancel()
+                            if (SmsCountdownTimer.running) {
+                                SmsCountdownTimer.stopTimer()
                             }
                         }
                         lastSubmittedPhone = phoneNumber
@@ -534,12 +534,12 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
             buildEditForm(this)
         }
 
-        editFormBuilder.addSection(BasicFormSection(editFormBuilder, null).build())
-        editFormBuilder.addSection(FormActiveLabelBinder(requireContext(), editFormBuilder, parentFragmentManager, null).build())
-        editFormBuilder.addSection(TextInputBinder(requireContext(), editFormBuilder, null).build())
-        editFormBuilder.addSection(SpinnerFormElement(requireContext(), editFormBuilder, null).build())
-        editFormBuilder.addSection(BrandFormElements(requireContext(), editFormBuilder, null).build())
-        editFormBuilder.addSection(FormExtraViewBinder(requireContext(), editFormBuilder, null).build())
+        editFormBuilder.registerCustomViewRenderer(BasicFormSection(editFormBuilder, null).viewRenderer())
+        editFormBuilder.registerCustomViewRenderer(FormActiveLabelBinder(requireContext(), editFormBuilder, parentFragmentManager, null).rendererAdapter)
+        editFormBuilder.registerCustomViewRenderer(TextInputBinder(requireContext(), editFormBuilder, null).renderer)
+        editFormBuilder.registerCustomViewRenderer(SpinnerFormElement(requireContext(), editFormBuilder, null).renderer)
+        editFormBuilder.registerCustomViewRenderer(BrandFormElements(requireContext(), editFormBuilder, null).renderer)
+        editFormBuilder.registerCustomViewRenderer(FormExtraViewBinder(requireContext(), editFormBuilder, null).viewRenderer())
     }
 
     /**
@@ -586,12 +586,12 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configureUsernameField(field: FormCustomTextInputEditTextElement) {
         field.hint = getString(R.string.member_form_name)
-        field.setImeOptions(5)
-        field.setInputType(InputType.TYPE_CLASS_TEXT)
-        field.setCounterMaxLength(2)
-        field.setCounterEnabled(20)
-        field.setEnabled(true)
-        field.setEditable(true)
+        field.q0(5)
+        field.s0(InputType.TYPE_CLASS_TEXT)
+        field.endIconMode = 2
+        field.counterMaxLength = 20
+        field.enabled = true
+        field.isEnabled = true
         field.x0(1)
         field.valueObservers.add { newValue, _ -> onUsernameChanged(newValue) }
     }
@@ -602,11 +602,11 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configurePasswordField(field: FormCustomTextInputEditTextElement) {
         field.hint = getString(R.string.member_form_set_password)
-        field.setImeOptions(5)
-        field.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
-        field.setCounterMaxLength(1)
-        field.setCounterEnabled(20)
-        field.setEnabled(true)
+        field.q0(5)
+        field.s0(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
+        field.endIconMode = 1
+        field.counterMaxLength = 20
+        field.enabled = true
         field.e0(true)
         field.x0(1)
         field.valueObservers.add { newValue, element -> onPasswordChanged(newValue, element) }
@@ -630,11 +630,11 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configurePasswordConfirmField(field: FormCustomTextInputEditTextElement) {
         field.hint = getString(R.string.member_form_password_confirm)
-        field.setImeOptions(5)
-        field.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
-        field.setCounterMaxLength(1)
-        field.setCounterEnabled(20)
-        field.setEnabled(true)
+        field.q0(5)
+        field.s0(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
+        field.endIconMode = 1
+        field.counterMaxLength = 20
+        field.enabled = true
         field.e0(true)
         field.x0(1)
         // Hidden until the password matches the pattern; hidden elements are skipped when the form
@@ -659,7 +659,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     }
 
     private fun configureEditButton(button: FormButtonElement) {
-        button.value = getString(R.string.owner_edit)
+        button.formValue = getString(R.string.owner_edit)
         button.F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
         button.Y(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
         button.e0(false)
@@ -688,7 +688,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         dropdown.hint = getString(R.string.member_profile_comm_lang)
         // Placeholder until the profile loads; "zh" is not one of the option ids, and
         // didGetProfileInfo replaces it.
-        dropdown.value = OptionsItem("zh", getString(R.string.member_profile_zh))
+        dropdown.formValue = OptionsItem("zh", getString(R.string.member_profile_zh))
         dropdown.options = getCommLangOptions()
         dropdown.F0(ContextCompat.getColor(requireContext(), R.color.color_LightGray))
         dropdown.valueObservers.add { b, _ -> onCommLangSelected(b) }
@@ -700,10 +700,10 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configureNewsletterSwitch(switch: TextFormElement2) {
         switch.title = getString(R.string.member_profile_rece_news_letter)
-        switch.setOnText("on")
-        switch.setOffText("off")
-        switch.value = "off"
-        switch.setTextSize(16f)
+        switch.L0("on")
+        switch.K0("off")
+        switch.formValue = "off"
+        switch.textSize = 16f
         switch.x0(1)
         switch.e0(true)
         switch.valueObservers.add { newValue, _ -> onNewsletterChanged(newValue) }
@@ -715,14 +715,14 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configureNearExpiredSwitch(switch: TextFormElement2) {
         switch.title = getString(R.string.member_profile_expiry_ads_email)
-        switch.setOnText("on")
-        switch.setOffText("off")
-        switch.value = "off"
-        switch.setTextSize(16f)
+        switch.L0("on")
+        switch.K0("off")
+        switch.formValue = "off"
+        switch.textSize = 16f
         switch.x0(1)
         switch.e0(true)
         // Shown only when the profile says so, in didGetProfileInfo.
-        switch.visible = false
+        switch.formVisible = false
         switch.valueObservers.add { newValue, _ -> onNearExpiredChanged(newValue) }
     }
 
@@ -731,12 +731,12 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     }
 
     private fun configureRemoveCardButton(button: FormButtonElement) {
-        button.value = getString(R.string.member_profile_remove_cc_card)
+        button.formValue = getString(R.string.member_profile_remove_cc_card)
         button.F0(ContextCompat.getColor(requireContext(), R.color.color_white))
         button.Y(ContextCompat.getColor(requireContext(), R.color.color_DarkGray))
         button.e0(false)
         // Shown only when the profile reports a card saved to PayPal.
-        button.visible = false
+        button.formVisible = false
         button.valueObservers.add { _, _ ->
             val str1 = requireContext()
             val str2 = getString(R.string.common_confirmation)
@@ -807,7 +807,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         val valid = this.validateEditForm()
         if (valid) {
             Log.i(this.logTag23, "editSubmit")
-            this.getLoadingLayout()?.let { showLoading(it, true) }
+            this.loadingLayout?.let { showLoading(it, true) }
             // Submits only values gathered by validateEditForm, which fills formData just before
             // this.
             getProfileDataModel().submitForm(formData)
@@ -817,7 +817,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     private fun removeCardSubmit() {
         Log.i(this.logTag23, "removeCCardSubmit: $removeCardData ")
         Log.i(this.logTag23, "formData: ${formData.map { it.first }} ")
-        this.getLoadingLayout()?.let { showLoading(it, true) }
+        this.loadingLayout?.let { showLoading(it, true) }
         // Sends the stored profile values with the card removal flag set to "on".
         getProfileDataModel().submitForm(removeCardData)
     }
@@ -871,7 +871,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         }
         // The error checked here may also be one set earlier by other code, not only by the
         // branches above.
-        if (a.error != null) {
+        if (a.formError != null) {
             return Pair(a.u() - 1, getFormKey(a.tag))
         }
         return null
@@ -889,7 +889,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         for (b in this.editFormBuilder.getElements()) {
             // Only visible elements with a positive tag, a server key and p() true are checked and
             // sent.
-            if (b.tag > -1 && b.visible && getFormKey(b.tag).length > 0 && b.p()) {
+            if (b.tag > -1 && b.formVisible && getFormKey(b.tag).length > 0 && b.p()) {
                 Log.i(
                         this.logTag23,
                         "tag:" + b.tag + " form_key:" + getFormKey(b.tag)
@@ -897,7 +897,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                 validateFormElement(b)?.let {
                     fail.add(it)
                 }
-                if (b.error != null) {
+                if (b.formError != null) {
                     result = false
                     continue
                 }
@@ -906,7 +906,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                 // password.
                 if (key.length > 0 && b.valueAsString.length > 0) {
                     // Password is masked in the log; other values are logged as they are.
-                    val loggedValue = if (b.tag == FormEditTag.Password.ordinal) "***" else b.value
+                    val loggedValue = if (b.tag == FormEditTag.Password.ordinal) "***" else b.formValue
                     Log.i(
                             MemeberRegisterFormViewController.TAG,
                             "form_key - $key  value:$loggedValue"
@@ -916,7 +916,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                             formData.add(Pair(key, b.valueAsString))
                         }
                         FormEditTag.CommunicationLang.ordinal -> {
-                            val b3 = b.value as OptionsItem
+                            val b3 = b.formValue as OptionsItem
                             // Falls back to "tc" when the chosen option has no id.
                             formData.add(Pair(key, b3.id ?: "tc"))
                         }
@@ -929,9 +929,9 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     }
 
     private fun configureDeleteUser(elem: PickerFormElement) {
-        elem.title = resources.getString(R.string.member_delete_user_msg, resources.getString(com.xiaomi.R.string.app_name))
-        elem.setPrimarySelection(Pair(resources.getString(R.string.member_delete_user), Pair("", "")))
-        elem.visible = isDeleteUserEnabled()
+        elem.title = resources.getString(R.string.member_delete_user_msg, resources.getString(R.string.app_name))
+        elem.primarySelection = Pair(resources.getString(R.string.member_delete_user), Pair("", ""))
+        elem.formVisible = isDeleteUserEnabled()
         elem.valueObservers.add { newValue, _ -> onDeleteUserClick(newValue) }
     }
 
@@ -939,9 +939,9 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         Log.i(this.logTag23, "DeleteUser")
         // No action until a profile has loaded, because the delete screen needs its id and email.
         val m: MemberProfile = memberProfile ?: return
-        val vc = MemberDeleteFormViewController.newInstance(m.getUserId(), m.getEmail())
-        vc.setDelegate(this@MemberProfileViewController)
-        addFragment(R.id.profile_fragment_container, vc, this@MemberProfileViewController.parentFragmentManager, vc.getFragmentTag())
+        val vc = MemberDeleteFormViewController.newInstance(m.userId, m.email)
+        vc.delegate = this@MemberProfileViewController
+        addFragment(R.id.profile_fragment_container, vc, this@MemberProfileViewController.parentFragmentManager, vc.logTag)
     }
 
     override fun didSubmitForm(result: Boolean, msg: String?) {
@@ -1014,7 +1014,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
     ) {
         // The loading overlay is hidden before the isAdded check, so it is cleared even when the
         // fragment is detached.
-        this.getLoadingLayout()?.let { showLoading(it, false) }
+        this.loadingLayout?.let { showLoading(it, false) }
         if (isAdded) {
             // 10005 errors are shown inline on the related input field
             if (errorCode == "10005") {
@@ -1051,7 +1051,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         noAction = getBackAction()
                     )
                     if (isAdded) {
-                        reportError(errorMsg, errorCode)
+                        showError(errorMsg, errorCode)
                     }
                 }
             }
@@ -1067,7 +1067,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     override fun didMemeberProfileForm(tag: MemberProfileDataModel.TAG, result: Boolean, msg: String?) {
         if (!isAdded) {return}
-        getLoadingLayout()?.let { showLoading(it, false) }
+        loadingLayout?.let { showLoading(it, false) }
         when (tag) {
             MemberProfileDataModel.TAG.request_email_modify -> {
                 if (result) {
@@ -1106,19 +1106,19 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     override fun didGetProfileInfo(memberProfile: MemberProfile?) {
         // Every profile result, including null, clears the loading state.
-        setLoadingStatus(0)
-        getLoadingLayout()?.let { showLoading(it, false) }
+        statusCode = 0
+        loadingLayout?.let { showLoading(it, false) }
         if (isAdded) {
             this.memberProfile = memberProfile
-            statusText?.text = memberProfile?.getStatusDesc()?.toDisplayText()
-            mobilePhoneText?.text = memberProfile?.getMobile()?.toDisplayText()
-            emailText?.text = memberProfile?.getEmail()?.toDisplayText()
-            idText?.text = memberProfile?.getUserId()?.toDisplayText()
+            statusText?.text = memberProfile?.statusDesc?.toDisplayText()
+            mobilePhoneText?.text = memberProfile?.mobile?.toDisplayText()
+            emailText?.text = memberProfile?.email?.toDisplayText()
+            idText?.text = memberProfile?.userId?.toDisplayText()
             if(isHongKong) {
                 // The section shows only in Hong Kong mode and when the profile asks for it.
-                realNameRegisLayout?.visibility = if (memberProfile?.isShowRealNameAuthn() == true) View.VISIBLE else View.GONE
-                realNameText?.text = memberProfile?.getRealNameVerifyName()?.toDisplayText()
-                if(memberProfile?.isRealNameVerify() == true) {
+                realNameRegisLayout?.visibility = if (memberProfile?.showRealNameAuthn == true) View.VISIBLE else View.GONE
+                realNameText?.text = memberProfile?.realNameVerifyName?.toDisplayText()
+                if(memberProfile?.realNameVerify == true) {
                     realNameVerifyImage?.setImageResource(R.drawable.checkmark)
                     realNameVerifyImage?.setColorFilter(requireContext().getColor(R.color.color_hse28green))
                     realNameVerifyImage?.visibility = View.VISIBLE
@@ -1131,8 +1131,8 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         statusView.visibility = View.VISIBLE
                         // With a name already filed, shows its status text; otherwise shows the
                         // registration prompt.
-                        statusView.text = if ((memberProfile?.getRealNameVerifyName()?.length ?: 0) > 0) {
-                            memberProfile?.getRealNameStatusDesc()
+                        statusView.text = if ((memberProfile?.realNameVerifyName?.length ?: 0) > 0) {
+                            memberProfile?.realNameStatusDesc
                         } else {
                             statusView.context.getString(R.string.real_name_regis)
                         }
@@ -1141,7 +1141,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
             } else {
                 realNameRegisLayout?.visibility = View.GONE
             }
-            if (memberProfile?.isMobileVerify() == true) {
+            if (memberProfile?.mobileVerify == true) {
                 phoneVerifyImage?.setImageResource(R.drawable.checkmark)
                 phoneVerifyImage?.setColorFilter(requireContext().getColor(R.color.color_hse28green))
                 phoneModifyLayout?.visibility = View.GONE
@@ -1164,7 +1164,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                     override fun onThrottledClick(v: View) {
                         Log.i(this@MemberProfileViewController.logTag23, "rl_phone_verify")
                         if (!turnstileReady) {
-                            this@MemberProfileViewController.getRegisterFormModel().requestCloudflareTurnstile()
+                            this@MemberProfileViewController.getRegisterFormModel().refreshCaptcha()
                         }
                         editPhoneLayout?.visibility = View.VISIBLE
                     }
@@ -1211,7 +1211,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                                     // sent, without the added prefix.
                                     if (getPhoneNumberUtil().getNumberType(e) == PhoneNumberUtil.PhoneNumberType.MOBILE) {
                                         phoneInputLayout?.error = null
-                                        getRegisterFormModel().phoneCheck(s.toString())
+                                        getRegisterFormModel().checkPhone(s.toString())
                                     } else {
                                         phoneInputLayout?.error = getString(R.string.member_form_valid_phone)
                                     }
@@ -1227,7 +1227,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                     })
             }
 
-            if (memberProfile?.isEmailVerify() == true) {
+            if (memberProfile?.emailVerify == true) {
                 emailVerifyImage?.setImageResource(R.drawable.checkmark)
                 emailVerifyImage?.setColorFilter(requireContext().getColor(R.color.color_hse28green))
                 emailModifyLayout?.visibility = View.GONE
@@ -1251,7 +1251,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                     override fun onThrottledClick(v: View) {
                         Log.i(this@MemberProfileViewController.logTag23, "rl_email_modify")
                         if (!turnstileReady) {
-                            this@MemberProfileViewController.getRegisterFormModel().requestCloudflareTurnstile()
+                            this@MemberProfileViewController.getRegisterFormModel().refreshCaptcha()
                         }
                         editEmailLayout?.visibility = View.VISIBLE
                     }
@@ -1267,7 +1267,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         if (s != null) {
                             if (isValidEmail(s.toString())) {
                                 emailInputLayout?.error = null
-                                getRegisterFormModel().emailCheck(s.toString())
+                                getRegisterFormModel().checkEmail(s.toString())
                             } else {
                                 emailInputLayout?.error = getString(R.string.form_invalid_email)
                             }
@@ -1281,68 +1281,68 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
             val usernameField: FormCustomTextInputEditTextElement = editFormBuilder.get(FormEditTag.Username.ordinal) as FormCustomTextInputEditTextElement
             // Shows the name with a "set" hint, or a "not set" placeholder when the name is empty
             // or missing.
-            if ((memberProfile?.getName()?.length ?: 0) > 0) {
-                usernameField.setText(memberProfile?.getName())
-                usernameField.setHelperText(getString(R.string.member_form_profile_set))
+            if ((memberProfile?.name?.length ?: 0) > 0) {
+                usernameField.text = memberProfile?.name
+                usernameField.helperText = getString(R.string.member_form_profile_set)
             } else {
-                usernameField.setText(getString(R.string.member_form_profile_not_set))
+                usernameField.text = getString(R.string.member_form_profile_not_set)
             }
             val passwordField: FormCustomTextInputEditTextElement = editFormBuilder.get(FormEditTag.Password.ordinal) as FormCustomTextInputEditTextElement
-            if (memberProfile?.isPasswordEditable() == true) {
-                passwordField.setLayout(true)
+            if (memberProfile?.isPasswordEditable == true) {
+                passwordField.enabled = true
                 passwordField.hint = getString(R.string.member_form_set_password)
             } else {
-                passwordField.setLayout(false)
+                passwordField.enabled = false
                 passwordField.hint = getString(R.string.member_profile_password_off)
             }
             val pswField: FormCustomTextInputEditTextElement =
                     editFormBuilder.get(FormEditTag.Password.ordinal) as FormCustomTextInputEditTextElement
-            if (memberProfile?.isPasswordSet() == true) {
-                pswField.setHelperText(getString(R.string.member_form_profile_set))
+            if (memberProfile?.isPasswordSet == true) {
+                pswField.helperText = getString(R.string.member_form_profile_set)
             } else {
-                pswField.setHelperText(getString(R.string.member_form_profile_not_set))
+                pswField.helperText = getString(R.string.member_form_profile_not_set)
             }
             val newsletterSwitch: TextFormElement2 = editFormBuilder.get(FormEditTag.Newsletter.ordinal) as TextFormElement2
 
-            if (memberProfile?.isReceiveMembershipNewsLetter() == true) {
-                newsletterSwitch.value = "on"
+            if (memberProfile?.isReceiveMembershipNewsLetter == true) {
+                newsletterSwitch.formValue = "on"
                 (newsletterSwitch.editView as? SwitchCompat)?.isChecked = true
             } else {
-                newsletterSwitch.value = "off"
+                newsletterSwitch.formValue = "off"
                 (newsletterSwitch.editView as? SwitchCompat)?.isChecked = false
             }
-            if (memberProfile?.isShowNearExpiredAdEmail() == true) {
+            if (memberProfile?.isShowNearExpiredAdEmail == true) {
                 val expiredAdEmailSwitch: TextFormElement2 = editFormBuilder.get(FormEditTag.NearExpiredAdEmail.ordinal) as TextFormElement2
-                if (memberProfile.isSendNearExpiredAdEmail()) {
-                    expiredAdEmailSwitch.value = "on"
+                if (memberProfile.isSendNearExpiredAdEmail) {
+                    expiredAdEmailSwitch.formValue = "on"
                     (expiredAdEmailSwitch.editView as? SwitchCompat)?.isChecked = true
                 } else {
-                    expiredAdEmailSwitch.value = "off"
+                    expiredAdEmailSwitch.formValue = "off"
                     (expiredAdEmailSwitch.editView as? SwitchCompat)?.isChecked = false
                 }
-                expiredAdEmailSwitch.visible = true
+                expiredAdEmailSwitch.formVisible = true
             }
 
             @Suppress("UNCHECKED_CAST")
             val commEd = editFormBuilder.get(FormEditTag.CommunicationLang.ordinal) as FormPickerDropDownElement<OptionsItem>
             // Null when the profile language matches no option id.
-            commEd.value = getCommLangOptions()
-                    .find { it.id == memberProfile?.getUserLang() }
+            commEd.formValue = getCommLangOptions()
+                    .find { it.id == memberProfile?.userLang }
 
-            (commEd.editView as? androidx.appcompat.widget.i_2)?.let { langView ->
+            (commEd.editView as? TextView)?.let { langView ->
                 langView.text = getCommLangOptions()
-                        .find { it.id == memberProfile?.getUserLang() }?.name
+                        .find { it.id == memberProfile?.userLang }?.name
             }
-            (editFormBuilder.get(FormEditTag.RemoveCreditCardtoPaypal.ordinal) as FormButtonElement).visible =
-                    memberProfile?.isSavingCreditCardToPaypal() == true
-            val name = memberProfile?.getName() ?: ""
+            (editFormBuilder.get(FormEditTag.RemoveCreditCardtoPaypal.ordinal) as FormButtonElement).formVisible =
+                    memberProfile?.isSavingCreditCardtoPaypal == true
+            val name = memberProfile?.name ?: ""
             // Built from the loaded profile so that removing the card resends the current settings
             // unchanged.
             removeCardData = listOf(
                     Pair("name", name),
-                    Pair("userLang", memberProfile?.getUserLang() ?: ""),
-                    Pair("newsletter", if (memberProfile?.isReceiveMembershipNewsLetter() == true) "on" else "off"),
-                    Pair("send_expire_ad_email", if (memberProfile?.isSendNearExpiredAdEmail() == true) "on" else "off"),
+                    Pair("userLang", memberProfile?.userLang ?: ""),
+                    Pair("newsletter", if (memberProfile?.isReceiveMembershipNewsLetter == true) "on" else "off"),
+                    Pair("send_expire_ad_email", if (memberProfile?.isSendNearExpiredAdEmail == true) "on" else "off"),
                     Pair("member_save_mycreditcard_remove", "on")
                 )
         }
@@ -1405,7 +1405,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         val inputtext = this.phoneInputLayout?.editText?.text?.toString() ?: ""
                         // No error is shown when the typed number is the one already on the
                         // profile.
-                        if (this.memberProfile?.getMobile() != inputtext) {
+                        if (this.memberProfile?.mobile != inputtext) {
                             this.phoneInputLayout?.error = errorMsg
                         }
                     }
@@ -1414,7 +1414,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         val inputtext = this.emailInputLayout?.editText?.text?.toString() ?: ""
                         // The current email on file counts as checked, so the server rejecting it
                         // does not block the form.
-                        if (this.memberProfile?.getEmail() == inputtext) {
+                        if (this.memberProfile?.email == inputtext) {
                             this.emailVerified = true
                         } else {
                             this.emailVerified = false
@@ -1432,7 +1432,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                     "phone_check" -> {
                         this.phoneVerified = false
                         val inputtext = this.phoneInputLayout?.editText?.text?.toString() ?: ""
-                        if (this.memberProfile?.getMobile() != inputtext) {
+                        if (this.memberProfile?.mobile != inputtext) {
                             this.phoneInputLayout?.error = errorMsg
                         }
                         // Phone and email check failures return here, so they are never reported
@@ -1442,7 +1442,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
                     "emailCheck" -> {
                         val inputtext = this.emailInputLayout?.editText?.text?.toString() ?: ""
-                        if (this.memberProfile?.getEmail() == inputtext) {
+                        if (this.memberProfile?.email == inputtext) {
                             this.emailVerified = true
                         } else {
                             this.emailVerified = false
@@ -1455,7 +1455,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                     }
                 }
                 if (isAdded) {
-                    reportError(errorMsg, errorCode)
+                    showError(errorMsg, errorCode)
                 }
             }
         }

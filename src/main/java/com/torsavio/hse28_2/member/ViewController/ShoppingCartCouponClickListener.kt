@@ -51,7 +51,7 @@ class ShoppingCartCouponClickListener constructor(private val controller: Shoppi
                     ?: 0) == 0 || couponVal == null || order.totalAmountHKD <= 0 || couponVal > order.userCanUseMaxCashCouponAmount
             ) {
                 errorText.visibility = View.VISIBLE
-                errorText.text = order.userMaxCashCouponErrorStr
+                errorText.text = order.userMaxCashCouponError_str
                 return
             }
 

@@ -6,6 +6,6 @@ class ShoppingCartHelpCoroutine(private val controller: PurchaseGarvinexViewCont
     suspend fun run() {
         // Fills the cart help text with the contact phone number, which may be null if no contact
         // info is loaded.
-        controller.cartHelpView?.text = controller.getString(R.string.shopping_cart_help, controller.contactInfo?.tel)
+        controller.cartHelpView?.text = controller.getString(R.string.shopping_cart_help, controller.contactInfo?.getTel())
     }
 }

@@ -8,7 +8,7 @@ class ShoppingCartHelpTextTask  constructor(private val controller: ShoppingCart
      */
     fun run() {
         controller.getHelpTextView()?.apply {
-            val tel = controller.getContactInfo()?.tel
+            val tel = controller.getContactInfo()?.getTel()
             this.text = controller.getString(R.string.shopping_cart_help, tel)
         }
     }

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.dradalio.controller
 
-import adapters.ListFooterAdapter
+import app.dradalio.ListFooterAdapter
 import app.swipe.ActionRunner
 import android.Manifest
 import android.content.Context
@@ -62,7 +62,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             AppPreferences.putString("appSubEntry", "")
 
             backStackListener?.let {
-                parentFragmentManager.q1(it)
+                parentFragmentManager.removeOnBackStackChangedListener(it)
             }
             parentFragmentManager.popBackStack()
         }
@@ -130,20 +130,20 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
     private fun setupRecyclerScroll() {
         binding.btnTop.setOnClickListener { scrollToTopOnClick(it) }
 
-        binding.rvTransNewsSubmittedList.m(object : RecyclerView.OnScrollListener() {
+        binding.rvTransNewsSubmittedList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!recyclerView.canScrollVertically(-1)) {
-                    if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) {
+                    if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                         binding.btnTop.visibility = View.GONE
                     }
-                } else if (dy < 0 && ((recyclerView.layoutManager as LinearLayoutManager).P1() < 2)) {
+                } else if (dy < 0 && ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() < 2)) {
                     binding.btnTop.visibility = View.GONE
                 } else if (dy > 0) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val visibleItemCount = recyclerView.layoutManager!!.G()
+                    val visibleItemCount = recyclerView.layoutManager!!.childCount
                     val totalItemCount = recyclerView.layoutManager!!.itemCount
-                    val firstVisibleItemPosition = layoutManager.T1()
-                    val firstItemPosition = layoutManager.P1()
+                    val firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                    val firstItemPosition = layoutManager.findFirstVisibleItemPosition()
 
                     // The load only fires while hasMore is set and the next page is not an empty
                     // string; clearing hasMore before the request keeps further scroll events from
@@ -157,8 +157,8 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
                             footerView?.findViewById<ProgressBar>(R.id.footerProgressBar)?.visibility = View.VISIBLE
                             // Both flags are set before requestData so the request is paginated
                             // rather than a reload from the first page.
-                            setHasMore(false)
-                            setReloading(false)
+                            hasMore = false
+                            reloading = false
                             dataModel.requestData(reloading, criteria, paginated, history)
                         }
                     }
@@ -179,11 +179,11 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
 
 
     private fun scrollToTopOnClick(view: View) {
-        binding.rvTransNewsSubmittedList.v1(0)
+        binding.rvTransNewsSubmittedList.scrollToPosition(0)
     }
 
     private fun onRefreshTriggered(layout: SwipeRefreshLayout) {
-        if (layout.h()) {
+        if (layout.isRefreshing) {
             // Resetting the flag lets the small-result auto load in didBaseTableViewSuccess run
             // again after a pull to refresh.
             autoLoadRequested = false
@@ -201,7 +201,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
     }
 
     private fun reloadData() {
-        setReloading(true)
+        reloading = true
         dataModel.requestData(reloading, criteria, paginated, history)
     }
 
@@ -210,12 +210,12 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         val f1: RecyclerView = binding.rvTransNewsSubmittedList
         // Rows are laid out vertically and not reversed, so position 0 is the top of the list.
         f1.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        setFooterView(LayoutInflater.from(requireContext())
-            .inflate(R.layout.list_footer, binding.rvTransNewsSubmittedList, false))
+        footerView = LayoutInflater.from(requireContext())
+            .inflate(R.layout.list_footer, binding.rvTransNewsSubmittedList, false)
         // Fixed size is fine here because list changes never resize the RecyclerView itself.
         f1.setHasFixedSize(true)
         f1.adapter = listAdapter?.apply {
-            footerView?.let { addFooterView(it) }
+            footerView?.let { setFooterView(it) }
         }
         // With no item animator, the rows added by paginated loads appear without change
         // animations.
@@ -223,28 +223,28 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
     }
     private fun setupHeader() {
         // Header title
-        binding.dradaLioSubmittedToolbar.tvTitle.text =
+        binding.dradaLioSubmittedToolbar.tvToolBarTitle.text =
             AppUtils.getStringWithFallback(this, R.string.member_transaction_submit_list)
         // Back button
-        binding.dradaLioSubmittedToolbar.btnBack.setOnClickListener(
+        binding.dradaLioSubmittedToolbar.rlToolBarBack.setOnClickListener(
             object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     createPopAction()()
                 }
             })
 
-        binding.dradaLioSubmittedToolbar.ivAction.apply {
+        binding.dradaLioSubmittedToolbar.ivToolBarRightIcon.apply {
             visibility = View.VISIBLE
             setImageResource(R.drawable.info)
             setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     if (isAdded) {
                         AlertDialog.Builder(v.context)
-                            .f(v.context.resources.getString(R.string.trans_news_list_contactUs))
-                            .m(v.context.resources.getString(R.string.home_contact_us)) { _, _ ->
+                            .setMessage(v.context.resources.getString(R.string.trans_news_list_contactUs))
+                            .setPositiveButton(v.context.resources.getString(R.string.home_contact_us)) { _, _ ->
                                 showContactSheet(v.context)
                             }
-                            .h(v.context.resources.getString(R.string.common_confirm)) { _, _ -> }
+                            .setNegativeButton(v.context.resources.getString(R.string.common_confirm)) { _, _ -> }
                             .create()
                             .show()
                     }
@@ -262,12 +262,12 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         if (isAdded) {
             // The listener is registered on the parent manager and removed again in the pop
             // action.
-            parentFragmentManager.n(backStackListener!!)
+            parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         }
     }
 
     fun showContactSheet(context: Context) {
-        val contact: ContactInfo? = DefaultsKeys().Contact28Hse_general
+        val contact: ContactInfo? = DefaultsKeys().contact28Hse_general
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val contactSheet = inflater.inflate(R.layout.fragment_contact_us, null)
         contactSheet.layoutParams = LinearLayout.LayoutParams(
@@ -282,7 +282,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     // A missing contact gives an empty phone parameter instead of the text "null".
-                    val phone = contact?.whatsapp ?: ""
+                    val phone = contact?.getWhatsapp() ?: ""
                     val url = "https://api.whatsapp.com/send?phone=$phone"
                     AppUtils.openUrlPreferWhatsApp(v.context, url)
                 }
@@ -296,7 +296,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     Log.i(logTag, "rl_email_btn:")
-                    val email = contact?.email ?: ""
+                    val email = contact?.getEmail() ?: ""
                     sendEmailTo(arrayOf(email), "", "")
                 }
             })
@@ -309,7 +309,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     Log.i(logTag, "rl_call_btn:")
-                    contact?.tel?.let { tel ->
+                    contact?.getTel()?.let { tel ->
                         dialPhone(
                             phone = tel,
                             permissionNeeded = Manifest.permission.CALL_PHONE,
@@ -322,17 +322,17 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         // Set icons and texts
         contactSheet.findViewById<IconicsTextView>(R.id.tv_whatsapp).setIconText(
             "{cmd_whatsapp}",
-            "Whatsapp ${contact?.whatsapp}"
+            "Whatsapp ${contact?.getWhatsapp()}"
         )
         contactSheet.findViewById<IconicsTextView>(R.id.tv_email).setIconText(
             "{cmd_email}",
             context.resources.getString(R.string.shopping_cart_email) +
-                    " ${contact?.email}"
+                    " ${contact?.getEmail()}"
         )
         contactSheet.findViewById<IconicsTextView>(R.id.tv_call).setIconText(
             "{cmd_phone}",
             context.resources.getString(R.string.shopping_cart_call) +
-                    " ${contact?.tel}"
+                    " ${contact?.getTel()}"
         )
         // This first listener on the close icon is replaced after show() by one that dismisses the
         // sheet.
@@ -340,7 +340,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     Log.i(logTag, "rl_call_btn:")
-                    contact?.tel?.let { tel ->
+                    contact?.getTel()?.let { tel ->
                         dialPhone(
                             phone = tel,
                             permissionNeeded = Manifest.permission.CALL_PHONE,
@@ -355,7 +355,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             context, R.style.BottomSheetDialog
         )
         // The sheet is set up before setContentView and show().
-        mBottomSheetDialog.n().G0(false)
+        mBottomSheetDialog.behavior.isDraggable = false
         mBottomSheetDialog.setContentView(contactSheet)
         mBottomSheetDialog.show()
         // Close button (again, after show)
@@ -432,7 +432,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
             // After a full reload the list returns to the top so the fresh first page is shown
             // from its start.
             if (reloading) {
-                recyclerView?.v1(0)
+                recyclerView?.scrollToPosition(0)
             }
 
             // When the first result holds ten or fewer items, the list may not fill the screen, so
@@ -473,12 +473,12 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         // are kept for the list setup.
         adapter = listAdapter
         dataModel = listDataModel!!
-        dataModel.setDelegate(this)
-        tableViewDelegate = this
+        dataModel.delegate = this
+        delegate = this
         @Suppress("UNCHECKED_CAST")
-        setItems(listItems as MutableList<Any>)
-        setDataQuantifier(R.string.list_dataQuantifier)
-        setDataName(R.string.list_dataName)
+        items = listItems as MutableList<Any>
+        dataQuantifier = R.string.list_dataQuantifier
+        dataName = R.string.list_dataName
         // The binding is made last; binding throws after onDestroy sets _binding to null.
         _binding = DradaLioSubmittedListBinding.inflate(inflater, container, false)
         return binding.root
@@ -516,9 +516,10 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logFragmentScreenView(this, logTag)
-        setRefreshLayout(binding.swipeRefreshLayout)
-        setEmptyLabel(binding.tvDataNotFound)
-        setProgressBar(binding.progressBar)
+        refreshLayout = binding.swipeRefreshLayout
+        emptyLabel = binding.tvDataNotFound
+        progressBar = binding.progressBar
+
         // The spinner shows until the first data callback comes back.
         progressBar?.visibility = View.VISIBLE
 
@@ -529,7 +530,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         // Only a restored fragment asks for data here; a first launch relies on loading started
         // elsewhere.
         if (savedInstanceState != null) {
-            setReloading(true)
+            reloading = true
             dataModel.requestData(reloading, criteria, paginated, history)
         }
     }
