@@ -184,7 +184,13 @@ class HomeScreenTest {
         assertEquals("rent", search?.arguments?.getString("buyRent"))
         assertEquals("office", search?.arguments?.getString("mobilePageChannel"))
         val offices = backendData("properties.json").filter { it["buyRent"].asString == "rent" && it["maintype"].asString == "office" }
-        assertNotNull("rent offices not listed", AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> offices.all { it["title"].asString in t } } })
+        // The rows with pictures don't all fit at once: the user scrolls down the list, reading each row as it shows.
+        val seen = mutableSetOf<String>()
+        assertNotNull("rent offices not listed in $seen", AppStart.waitFor {
+            seen += AppStart.texts(search!!.listFragment.view)
+            search.listFragment.recyclerView?.scrollBy(0, 300)
+            seen.takeIf { t -> offices.all { it["title"].asString in t } }
+        })
     }
 
     @Test
