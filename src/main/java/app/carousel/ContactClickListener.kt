@@ -93,7 +93,7 @@ class ContactClickListener(
             // Bottom padding of 40 keeps the last row of buttons clear of the dialog edge.
             scrollView.setPadding(0, 0, 0, 40)
             val tvTitle: TextView = dialogView.findViewById(R.id.tv_custom_alert_dialog_title)
-            tvTitle.text = view.resources.getString(R.string.common_call)
+            tvTitle.text = view.resources.getString(R.string.common_call, "")
             
             // Create the AlertDialog
             val dialog = AlertDialog.Builder(view.context)

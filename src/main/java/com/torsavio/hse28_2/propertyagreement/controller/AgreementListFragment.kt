@@ -116,8 +116,8 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        dataNameRes = R.string.property_dataQuantifier
-        dataQuantifierRes = R.string.member_agreement
+        dataNameRes = R.string.member_agreement
+        dataQuantifierRes = R.string.property_dataQuantifier
         tableDelegate = this
         // The base class needs these fields set before the layout is inflated and used in
         // onViewCreated.

@@ -30,7 +30,7 @@ class IndexedOriginalPicClickListener(private val picMap: MutableMap<String, Str
             // Requires the fragment to still have a view; otherwise requireView throws inside this
             // catch block.
             Snackbar.make(fragment.requireView(),
-                     fragment.resources.getString(R.string.error_with_code),
+                     fragment.resources.getString(R.string.error_with_code, e.localizedMessage ?: ""),
                      10000).show()
         }
     }

@@ -32,7 +32,7 @@ class OriginalPicClickListener(private val picMap: MutableMap<String, String>?,
             // Any exception from the lookup or download shows an error for 10 seconds instead of
             // crashing; the message comes from the carousel's resources.
             Snackbar.make(fragment.requireView(),
-                     carousel.resources.getString(R.string.error_with_code),
+                     carousel.resources.getString(R.string.error_with_code, e.localizedMessage ?: ""),
                      10000)
                 .show()
         }
