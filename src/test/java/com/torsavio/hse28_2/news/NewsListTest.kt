@@ -1,6 +1,8 @@
 package com.torsavio.hse28_2.news
 
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.gson.JsonParser
@@ -42,6 +44,27 @@ class NewsListTest {
         // The rows the screen itself lays out (on a 360x1200 dp screen, as the list shows them).
         val shown = AppStart.waitFor { AppStart.texts(list(activity.supportFragmentManager)?.recyclerView).takeIf { it.containsAll(titles) } }
         assertNotNull("news list not shown: ${list(activity.supportFragmentManager)?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", shown)
+        assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
+    }
+
+    @Test
+    fun theCategoryMenuListsTheCategoriesAndATapNarrowsTheNewsToIt() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.requireView().findViewById<View>(R.id.tv_home_news).performClick()
+
+        val news = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+        // The menu across the top names every category of the replacement's news.
+        val menu = AppStart.waitFor { activity.findViewById<RecyclerView>(R.id.rv_news_main_menu)?.takeIf { m -> AppStart.texts(m).containsAll(news.map { it["cat"].asString }.distinct()) } }
+        assertNotNull("news categories not shown: ${AppStart.texts(activity.findViewById(R.id.rv_news_main_menu))}", menu)
+        (0 until menu!!.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.filter_name) }
+            .first { it.text == "Mortgage" }.let { it.parent as View }.performClick()
+
+        val (wanted, others) = news.partition { it["cat"].asString == "Mortgage" }
+        val shown = AppStart.waitFor { AppStart.texts(list(activity.supportFragmentManager)?.recyclerView).takeIf { t -> t.containsAll(wanted.map { it["title"].asString }) } }
+        assertNotNull("mortgage news not listed: ${AppStart.texts(list(activity.supportFragmentManager)?.recyclerView)}", shown)
         assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
     }
 }

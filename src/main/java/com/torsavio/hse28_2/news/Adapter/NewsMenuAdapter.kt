@@ -31,6 +31,7 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
     // Scroll to the first selected item only once
     private var hasScrolled = false
     var filters: List<FilterItem> = emptyList()
+        set(value) { field = value; notifyDataSetChanged() }
     var clickCallback: RecyclerviewCallbacks<FilterItem>? = null
     val selectedIds = mutableListOf<String>()
     private val textViews = mutableListOf<TextView>()
