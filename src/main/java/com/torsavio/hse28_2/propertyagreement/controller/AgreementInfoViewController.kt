@@ -4313,9 +4313,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         setAddressFieldsHidden(true)
     }
 
-    /** Runs every element's value observers, so the fields that depend on a loaded value follow it. */
+    /** Tells the form's value listener of every element, once the loaded values are in. */
     private fun callFormFunction(name: String, notify: Boolean) {
-        if (name == "getValue" && notify) formBuilder.elements.toList().forEach { it.valueChanged() }
+        if (name == "getValue" && notify) formBuilder.elements.toList().forEach { formBuilder.onValueChanged(it) }
     }
 
     private fun onRentCollectBankNameChanged(element: FormCustomEditTextElement, value: String?, formElement: BaseFormElement<*>) {
