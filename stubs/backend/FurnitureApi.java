@@ -38,8 +38,17 @@ import static backend.BackendServer.refuse;
  * listing packages, members' credits and notes are furniture_menu.json. Everything posted is kept
  * in memory (FURNITURE), so it shows in the search and detail that read it back.
  */
-final class FurnitureApi {
+public final class FurnitureApi {
     private FurnitureApi() {
+    }
+
+    /** Puts the pieces back as furniture.json has them and forgets the credits spent: a test's own starting point. */
+    public static void reset() {
+        synchronized (FURNITURE) {
+            while (FURNITURE.size() > 0) FURNITURE.remove(0);
+            for (JsonElement e : BackendServer.load("furniture.json").getAsJsonArray()) FURNITURE.add(e);
+        }
+        SPENT.clear();
     }
 
     private static final JsonObject MENU = BackendServer.load("furniture_menu.json").getAsJsonObject();

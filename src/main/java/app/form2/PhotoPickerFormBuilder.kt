@@ -493,8 +493,6 @@ class PhotoPickerFormBuilder(
      * is cleared.
      */
     private fun renderDragArea(model: ImagePickerFormElement) {
-        model.imageCounts = model.imageCounts
-
         model.imageGrid?.removeAllViews()
         model.imageGrid?.setOnDragListener(createDragListener(model))
 

@@ -144,7 +144,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 vc.action = FurnitureForm_DataModel.ACTION.New
                 vc.delegate = this
                 vc.adapter = htmlController
-                AppUtils.addFragment(R.id.furnitureDetail, vc,fragment.parentFragmentManager, vc.logTag)
+                AppUtils.showFragment(R.id.furnitureDetail, vc,fragment.parentFragmentManager, vc.logTag)
             }
         }
     }
@@ -695,7 +695,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                             vc.action = FurnitureForm_DataModel.ACTION.Copy
                             vc.delegate = this@FurnitureViewHolder
                             vc.adapter = htmlController
-                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
+                            AppUtils.showFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                         }
                     }
                 }
@@ -747,7 +747,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                             vc.action = FurnitureForm_DataModel.ACTION.Edit
                             vc.delegate = this@FurnitureViewHolder
                             vc.adapter = htmlController
-                            AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
+                            AppUtils.showFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                         }
                     }
                 }
@@ -798,7 +798,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                         vc.setDelegate(this@FurnitureViewHolder)
                         vc.favPosition = bindingAdapterPosition
                         vc.setRefreshing(refreshing)
-                        AppUtils.addFragment(
+                        AppUtils.showFragment(
                             R.id.furnitureDetail, vc, hostFragment.parentFragmentManager,
                             "FurnitureDetailTableVC"
                         )
@@ -893,7 +893,7 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     vc.action = FurnitureForm_DataModel.ACTION.Renew
                     vc.delegate = this@FurnitureViewHolder
                     vc.adapter = htmlController
-                    AppUtils.addFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
+                    AppUtils.showFragment(R.id.furnitureDetail, vc, hostFragment.parentFragmentManager, vc.logTag)
                 }
             }
         }

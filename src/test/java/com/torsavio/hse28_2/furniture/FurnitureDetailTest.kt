@@ -5,6 +5,8 @@ import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +16,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class FurnitureDetailTest {
+
+    // Each test starts from (and leaves behind) the data set's pieces.
+    @Before
+    @After
+    fun restorePieces() = backend.FurnitureApi.reset()
+
 
     @Test
     fun aRowOpensThePiecesDetailWithItsPicturesPriceAndSeller() {

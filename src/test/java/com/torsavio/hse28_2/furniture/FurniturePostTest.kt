@@ -6,6 +6,8 @@ import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class FurniturePostTest {
+
+    // Each test starts from (and leaves behind) the data set's pieces.
+    @Before
+    @After
+    fun restorePieces() = backend.FurnitureApi.reset()
+
 
     private fun openForm(activity: com.torsavio.hse28_2.Main.SquarefootMainActivity): FurnitureForm_ViewController {
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })

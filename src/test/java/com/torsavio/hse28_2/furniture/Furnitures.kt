@@ -17,6 +17,12 @@ object Furnitures {
         InputStreamReader(javaClass.getResourceAsStream("/backend/furniture.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
 
+    /** The name of the piece's category (furniture_menu.json's). */
+    fun category(piece: JsonObject): String =
+        InputStreamReader(javaClass.getResourceAsStream("/backend/furniture_menu.json")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+            .asJsonObject["categories"].asJsonArray.flatMap { it.asJsonObject["children"].asJsonArray }.map { it.asJsonObject }
+            .first { it["id"].asString == piece["cat_id"].asString }["name"].asString
+
     /** For sorting newest first. */
     fun negDate(piece: JsonObject): Long = -java.time.LocalDate.parse(piece["date"].asString).toEpochDay()
 
@@ -58,7 +64,7 @@ object FurnitureUser {
         return AppStart.waitFor { login } == "1"
     }
 
-    /** The form's row (scrolled onto the screen) that holds a view [match] accepts, and that view. */
+    /** The view [match] accepts in a row of the list (a form's or the furniture list), scrolling the list to it. */
     fun <T : View> onFormRow(form: androidx.recyclerview.widget.RecyclerView, match: (View) -> T?): T? {
         for (p in 0 until (form.adapter?.itemCount ?: 0)) {
             form.scrollToPosition(p)

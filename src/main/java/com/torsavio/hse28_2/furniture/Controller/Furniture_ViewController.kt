@@ -617,7 +617,6 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
             favImageView?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     listFragment.recyclerView?.scrollToPosition(0)
-                    listFragment.loadData()
 
                     toggleFavFilter()
                 }

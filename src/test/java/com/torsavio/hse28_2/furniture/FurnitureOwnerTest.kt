@@ -1,0 +1,118 @@
+package com.torsavio.hse28_2.furniture
+
+import android.Manifest
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The owner's buttons on the detail of their own piece: push, sold, delete, and edit through the form. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class FurnitureOwnerTest {
+
+    // Each test starts from (and leaves behind) the data set's pieces.
+    @Before
+    @After
+    fun restorePieces() = backend.FurnitureApi.reset()
+
+
+    /** Alex logs in, opens the furniture list and the detail of one of his pieces (its row tapped). */
+    private fun openOwnDetail(activity: SquarefootMainActivity, title: String): FurnitureDetail_ViewController {
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        assertTrue("the member could not log in", FurnitureUser.logIn(activity))
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        val list = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { it.childCount > 0 }
+        }
+        assertNotNull("the furniture list was not shown", list)
+        // The list may still be reloading: it is scrolled through again until the row is found.
+        val title = AppStart.waitFor { FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == title } } }
+        assertNotNull("the piece is not listed: ${Furnitures.listTexts(activity)}", title)
+        row(title!!).performClick()
+        val detail = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureDetail_ViewController>().firstOrNull()
+                ?.takeIf { d -> d.view?.findViewById<View>(R.id.fl_owner)?.isShown == true }
+        }
+        assertNotNull("the detail shows no owner buttons: ${AppStart.dialogText()}", detail)
+        return detail!!
+    }
+
+    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
+
+    private fun ownerButton(detail: FurnitureDetail_ViewController, id: Int): Button? =
+        AppStart.waitFor { detail.view?.findViewById<Button>(id)?.takeIf { it.isShown && it.isEnabled } }
+
+    @Test
+    fun theOwnerPushesAPieceMarksItSoldAndDeletesIt() {
+        val activity = AppStart.launch().get()
+        // Alex's newest piece for sale, listed near the top.
+        val piece = Furnitures.pieces().sortedBy { Furnitures.negDate(it) }.first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
+        val title = piece["title"].asString
+        val detail = openOwnDetail(activity, title)
+
+        // Push: the detail reloads with one push less on its button.
+        val pushButton = ownerButton(detail, R.id.owner_push)
+        assertNotNull("push is not offered", pushButton)
+        val pushes = pushButton!!.text.toString()
+        pushButton.performClick()
+        assertTrue(FurnitureUser.confirm())
+        val pushed = AppStart.waitFor { detail.view?.findViewById<Button>(R.id.owner_push)?.text?.toString()?.takeIf { it != pushes } }
+        assertNotNull("the push count did not go down from $pushes", pushed)
+        assertTrue("$pushes then $pushed", Regex("\\d+").find(pushed!!)!!.value.toInt() == Regex("\\d+").find(pushes)!!.value.toInt() - 1)
+
+        // Sold: the detail reloads marked sold.
+        ownerButton(detail, R.id.owner_toogleSold)!!.performClick()
+        assertTrue(FurnitureUser.confirm())
+        assertNotNull("the piece is not shown sold", AppStart.waitFor { detail.view?.findViewById<View>(R.id.detail_master_tv_sold)?.takeIf { it.isShown } })
+
+        // Delete: the detail closes and the list, shown again from its top, no longer has the piece.
+        ownerButton(detail, R.id.owner_delete)!!.performClick()
+        assertTrue(FurnitureUser.confirm())
+        assertNotNull("the detail stayed open", AppStart.waitFor { detail.isAdded.not().takeIf { it } })
+        val gone = AppStart.waitFor { Furnitures.listTexts(activity).takeIf { it.isNotEmpty() && title !in it } }
+        assertNotNull("the deleted piece is still listed: ${Furnitures.listTexts(activity)}", gone)
+    }
+
+    @Test
+    fun theOwnerEditsThePriceThroughTheFormAndTheDetailShowsIt() {
+        val activity = AppStart.launch().get()
+        // The form opens once the app may read the member's photos (the system's permission).
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val piece = Furnitures.pieces().first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
+        val detail = openOwnDetail(activity, piece["title"].asString)
+        ownerButton(detail, R.id.owner_edit)!!.performClick()
+
+        // The form holds the piece's values; the price is changed and the form sent.
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureForm_ViewController>().firstOrNull()
+                ?.takeIf { f -> f.view?.let { AppStart.texts(it) }?.contains(Furnitures.category(piece)) == true }
+        }
+        assertNotNull("the edit form does not show the piece's category: ${AppStart.dialogText()}", form)
+        assertNotNull("the edit form does not hold the piece's title",
+            FurnitureUser.onFormRow(form!!.recyclerView) { v -> (v as? android.widget.EditText)?.takeIf { it.text.toString() == piece["title"].asString } })
+        FurnitureUser.type(form!!.recyclerView, form.getString(R.string.furniture_form_price), "999")
+        form.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertTrue("no confirmation: ${AppStart.dialogText()}", FurnitureUser.confirm())
+        assertNotNull("the piece was not updated: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "Your item is updated." in it } })
+        assertTrue(FurnitureUser.confirm())
+
+        // Back on the detail, reloaded with the new price.
+        val shown = AppStart.waitFor { detail.view?.let { AppStart.texts(it) }?.takeIf { "$999" in it } }
+        assertNotNull("the detail does not show the new price: ${detail.view?.let { AppStart.texts(it) }}", shown)
+    }
+}
