@@ -16,12 +16,15 @@ import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
+import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
+import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
+import com.torsavio.hse28_2.property.model.PropertyFormDataModel
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListViewController
@@ -42,6 +45,8 @@ import com.torsavio.hse28_2.furniture.Controller.Furniture_ViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
@@ -64,9 +69,12 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     AppNavigationDataModel.APPLICATION.webView.tag to { nav, _ ->
         if (nav.targetUrl.isNotEmpty()) WebViewFragment.create(vrLink = nav.targetUrl, title = nav.otherData?.mainHeader ?: "") else null
     },
-    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), otherwise the index's page
+    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), "latest_transaction" (its deals,
+    // searched with the menu and a keyword), otherwise the index's page
     AppNavigationDataModel.APPLICATION.epi.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.latest_transaction.tag) == true)
+            LatestTransViewController.newInstance(Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, isOwner = false, isDisplayCount = true)
+        else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
             LearnMoreDetailFragment().apply { arguments = bundleOf("param1" to nav.promptMsg, "param2" to nav.targetUrl) }
         else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.historical_data.tag) == true)
             HistoricalDataController().apply { arguments = bundleOf("param1" to nav.promptMsg.ifEmpty { null }) }
@@ -80,6 +88,13 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre's "post" row: a new listing's first step (the later steps open in its container)
+            AppNavigationDataModel.SUBAPPLICATION.propertyDoNew.tag in sub ->
+                PropertyFormTypeViewController().apply { setAction(PropertyFormDataModel.ACTION.New) }
+            // the member centre's "my listings" row: the member's own listings, each with its edit / copy / renew actions
+            AppNavigationDataModel.SUBAPPLICATION.propertyMyList.tag in sub -> PropertyViewController.factory.createDefault(
+                Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL,
+                isForMemberViewOnly = true, memberOwnPageData = true, isFromMemberCentre = true)
             else -> null
         }
     },
@@ -129,12 +144,17 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, true)
         else NewPropertiesViewController.newInstance(true)
     },
-    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list);
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
+    // "property_agreement_newform" the form of a new one, "property_agreement_token_sign_view" the one a signing link opens;
     // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
         val sub = nav.targetSubApplications.orEmpty()
         when {
             AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag in sub -> PropertyAgreementViewController.newInstance("")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_newform.tag in sub -> AgreementFormViewController.createWithDefaults("new")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_token_sign_view.tag in sub &&
+                    !nav.otherData?.agreementId.isNullOrEmpty() && !nav.otherData?.token.isNullOrEmpty() ->
+                AgreementDetailViewController.newInstance(nav.otherData!!.agreementId!!, nav.otherData!!.token)
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
                 EnquirySignViewController.newInstance(nav.targetUrl)
