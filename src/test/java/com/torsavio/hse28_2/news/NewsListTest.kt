@@ -56,7 +56,8 @@ class NewsListTest {
 
         val news = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
-        // The menu across the top names every category of the replacement's news.
+        // Once the shortcut's own category is listed, the menu across the top names every category.
+        AppStart.waitFor { AppStart.texts(list(activity.supportFragmentManager)?.recyclerView).takeIf { t -> news.any { it["cat_id"].asString == "4122" && it["title"].asString in t } } }
         val menu = AppStart.waitFor { activity.findViewById<RecyclerView>(R.id.rv_news_main_menu)?.takeIf { m -> AppStart.texts(m).containsAll(news.map { it["cat"].asString }.distinct()) } }
         assertNotNull("news categories not shown: ${AppStart.texts(activity.findViewById(R.id.rv_news_main_menu))}", menu)
         (0 until menu!!.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.filter_name) }
