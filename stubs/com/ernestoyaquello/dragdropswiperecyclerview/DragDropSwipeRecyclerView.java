@@ -77,6 +77,10 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
         if (direction == ListOrientation.DirectionFlag.RIGHT) swipeRight = false;
     }
 
+    @Nullable
+    @Override
+    public DragDropSwipeAdapter<?, ?> getAdapter() { return (DragDropSwipeAdapter<?, ?>) super.getAdapter(); }
+
     public ListOrientation getOrientation() { return orientation; }
     public void setOrientation(ListOrientation orientation) { this.orientation = orientation; }
     public int getItemLayoutId() { return itemLayoutId; }

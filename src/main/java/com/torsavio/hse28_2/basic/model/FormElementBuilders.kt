@@ -77,6 +77,10 @@ fun FormBuilder.mortgageResult(tag: Int = -1, init: DetailedFormModel.() -> Unit
 fun FormBuilder.buildPickerLabelElement(tag: Int = -1, init: PickerFormElement.() -> Unit): PickerFormElement =
     buildElement(PickerFormElement(tag), init)
 
+fun FormBuilder.navigateTo(tag: Int = -1, init: IconFormModel.() -> Unit): IconFormModel =
+    buildElement(IconFormModel(tag), init)
+
+
 // The same with the form passed first and the element handed to a plain lambda.
 fun buildRequiredHeaderElement(form: FormBuilder, tag: Int = -1, init: (TextViewFormField) -> Unit): TextViewFormField =
     form.buildElement(TextViewFormField(tag)) { init(this) }

@@ -65,7 +65,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
     private fun createPopAction(): () -> Unit = {
         if (isAdded) {
             hideKeyboardForFragment()
-            popupController.dismiss()
+            popupController.dismissPopup()
             // Runs only while the fragment is attached, so a late dialog callback or back press
             // after detach does nothing. The keyboard is hidden and the search popup dismissed
             // before leaving, so neither outlives the screen.
@@ -218,10 +218,10 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             // that case as well.
             Glide.with(context)
                 .load(avatarSource)
-                .apply(RequestOptions().l())
-                .k(R.drawable.agent_male_resize)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .error(R.drawable.agent_male_resize)
+                .placeholder(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(viewHolder.avatarImage)
 
             // Update order id on item.
@@ -402,7 +402,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
 
     override fun onDestroy() {
         // Release any resources
-        popupController.dismiss()
+        popupController.dismissPopup()
 
         // Removes this fragment from the manager as part of being destroyed, before the superclass
         // teardown.
@@ -441,11 +441,11 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
 
         bindViews()
 
-        popupController.setDelegate(this)
+        popupController.delegate = this
 
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
         // A missing plan id is sent as an empty string rather than skipping the request.
-        dataModel.requestPlanData(planId?:"")
+        dataModel.requestData(planId?:"")
     }
 
     /**
@@ -523,10 +523,10 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
 
             redirectTo?.let { redirectTo ->
                 val redirectAction: () -> Unit = redirectAction(redirectTo = redirectTo)
-                setRetryAction(redirectAction)
+                retryAction = redirectAction
             }
 
-            showError(errorMessage = errorMsg, errorCode = errorCode)
+            showError(errorMsg, errorCode)
         }
     }
 
@@ -541,7 +541,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             // The selected string is the row index made in filterContacts; text that does not
             // parse to a number selects nothing.
             seleted?.let { stringToIntOrNull(it) }?.toInt()?.let {idx ->
-                contactList?.v1(idx)
+                contactList?.scrollToPosition(idx)
 
                 // The index comes from an earlier filter run, so if the list has changed since,
                 // get may throw; the catch reports that instead of crashing.
@@ -594,7 +594,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
         // On a serialisation failure null is returned, and the caller then submits an empty
         // agentContact value.
         return try {
-            GsonBuilder().i().create().toJson(list)
+            GsonBuilder().serializeNulls().create().toJson(list)
         } catch (e: Exception) {
             Log.e(logTag, "Klaxon error - $e")
             null
@@ -659,7 +659,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
                 // and the popup closes, so tapping the field shows nothing.
                 if (charSeq.toString().trim().isEmpty()) {
                     filteredResults = mutableListOf()
-                    popupController.dismiss()
+                    popupController.dismissPopup()
                     return
                 }
 
@@ -675,7 +675,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
                         ) + "(" + resources.getString(R.string.property_form_manual_input) + ")"
                     )
                     )
-                    popupController.show(searchField, mutableListOf(FilterItem(
+                    popupController.showPopup(searchField, mutableListOf(FilterItem(
                         "",
                         resources.getString(
                             R.string.property_form_no_result
@@ -683,7 +683,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
                     )
                     ))
                 } else {
-                    popupController.show(searchField, filteredResults)
+                    popupController.showPopup(searchField, filteredResults)
                 }
             }
         }
@@ -691,13 +691,13 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
         searchField?.addTextChangedListener(searchWatcher)
 
         searchField?.setOnTouchListener { view, _ ->
-            val popupIsShowing = popupController.isShowing
+            val popupIsShowing = popupController.isShowing()
             Log.i(logTag, "popupIsShowing: $popupIsShowing")
 
             // Touching the field re-shows the last results, including the no-result entry. It
             // returns false so the EditText still handles the touch itself and takes focus.
             if ((filteredResults?.size ?: 0) > 0) {
-                popupController.show(view, filteredResults)
+                popupController.showPopup(view, filteredResults)
             }
             return@setOnTouchListener false
         }
@@ -737,7 +737,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
 
                     params.add(Pair("agentContact", agentContactJson ?: ""))
 
-                    dataModel.submitForm(params = params)
+                    dataModel.submitForm(params)
                 }
             }
         })

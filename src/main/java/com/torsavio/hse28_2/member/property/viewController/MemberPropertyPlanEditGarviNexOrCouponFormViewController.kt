@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.form2.BasicFormSection
-import formbinder.CustomEditTextAbjustRenderer
+import app.form2.AdjustFormElement
 import app.form2.CustomEditTextRenderer
 import app.form2.DialogPickerElement
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
-import formbinder.FormSectionBinder
+import app.form2.FilterPickerElement
 import app.search.AppNavigation
 import app.plan.PlanUser
 import com.baidu.mobstat.StatService
@@ -200,29 +200,27 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
 
     private fun configureAdjustTitleHeader(header: TextViewFormField) {
         header.title = getString(R.string.member_property_plan_user_adjust_garvinex)
-        header.setTextSize( 14f )
+        header.textSize = 14f
         header.displayDivider = false
     }
 
     private fun configureMyselfElement(element: FormCustomEditTextElement) {
         element.title = "${myselfUser?.email} (${ getString(R.string.property_owner_menu_self) })"
-        element.setGravity( Gravity.END or Gravity.RIGHT )
-        element.setHighlighted( true )
+        element.formGravity = Gravity.END or Gravity.RIGHT
         element.displayDivider = false
-        element.setHintVisible( false )
-        element.setMaxLength( 20 )
-        element.setLines( 1 )
-        element.setSelectable( false )
-        element.value = myselfUser?.garvinexAmount
-        element.setLabel( getString(R.string.member_property_plan_user_adjust_garvinex) )
-        element.setInputLength( 5 )
+        element.labelVisible = false
+        element.formMaxLength = 20
+        element.maxLines = 1
+        element.editable = false
+        element.formValue = myselfUser?.garvinexAmount
+        element.label = getString(R.string.member_property_plan_user_adjust_garvinex)
         element.valueObservers.add { s, a ->  onMyselfValueChanged( s, a ) }
     }
 
     private fun configureNoCouponLabel( element: SpannableFormElement ) {
-        element.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
+        element.titleTextColor = ContextCompat.getColor(requireContext(), R.color.color_black)
         element.displayDivider = false
-        element.setClickable( false )
+        element.clickable = false
         element.visible = false
     }
 
@@ -230,7 +228,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         element.title = getString(R.string.member_property_plan_user_adjust_coupon)
         element.visible = false
         element.displayDivider = false
-        element.setExpanded( true )
+        element.expanded = true
         element.valueObservers.add {
                 s, a -> onCouponValueChanged( s, a )
         }
@@ -256,24 +254,21 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
             targetUser?.email
         }
         element.title = userId
-        element.setGravity( Gravity.END or Gravity.RIGHT )
-        element.setHighlighted( true )
+        element.formGravity = Gravity.END or Gravity.RIGHT
         element.displayDivider = false
-        element.setHintVisible( false )
-        element.setMaxLength( 50 )
-        element.setLines( 1 )
+        element.hintVisible = false
+        element.maxLength = 50
+        element.maxLines = 1
         // The upper bound is both balances added together, so the target can take at most
         // everything the self side holds. Unparsable or null amounts count as 0.
         val vMax = ((myselfUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0) + (targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0))
-        element.setMaxValue( vMax )
+        element.maxValue = vMax
         // The lower bound is the target's current balance, so this control can only raise the
         // target from where it started.
-        element.setMinValue( targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0 )
-        element.setSelectable(true)
-        element.setText( getString( R.string.member_property_plan_user_adjust_garvinex ) )
-        element.value = targetUser?.garvinexAmount
-        element.setInputLength( 6 )
-        element.setTextInputType( InputType.TYPE_CLASS_NUMBER )
+        element.minValue = targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0
+        element.text = getString( R.string.member_property_plan_user_adjust_garvinex )
+        element.formValue = targetUser?.garvinexAmount
+        element.formInputType = InputType.TYPE_CLASS_NUMBER
         element.valueObservers.add {
                 s, a -> onTargetValueChanged( form, element, s, a )
         }
@@ -281,17 +276,17 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
 
     private fun onTargetValueChanged( form: FormBuilder, element1: FormCustomEditTextAbjustElement, s: String?, element: BaseFormElement<*> ) {
         // The container is shown only while the field holds text.
-        element1.setContainerVisible( (s?.length ?: 0) > 0 )
+        element1.containerVisible = (s?.length ?: 0) > 0
         validateFormElement( element )
         Log.i(logTag, "customEditTextAbjust Target- $s")
         // The target's max is the pair's combined balance, so the delta is what the self side
         // keeps. Example: self 30, target 20 gives max 50; typing 35 makes delta 15, and self
         // shows 45.
-        garvinexDelta = element1.getMaxValue() - (s?.let { stringToIntOrNull(it) } ?: 0)
+        garvinexDelta = element1.maxValue - (s?.let { stringToIntOrNull(it) } ?: 0)
         // The self field is shown as its original balance plus the delta. It is never read
         // directly for the request.
         val element2 = form.getElement( FormTag.Myself.ordinal ) as FormCustomEditTextElement
-        element2.value = ( (myselfUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0) + garvinexDelta).toString()
+        element2.formValue = ( (myselfUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0) + garvinexDelta).toString()
     }
 
     /**
@@ -306,7 +301,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
     }
 
     private fun configureSubmitButton(button: FormButtonElement) {
-        button.value = getString(R.string.common_submit)
+        button.formValue = getString(R.string.common_submit)
         button.valueTextColor = ContextCompat.getColor(requireContext(), R.color.colorWhite)
         button.backgroundColor = ContextCompat.getColor(requireContext(), R.color.color_hse28green)
         button.displayDivider = false
@@ -338,7 +333,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         for (element in this.formBuilder.elements) {
             // getFormKey returns an empty string for every tag except Coupon, so only the coupon
             // picker passes this filter and adds to errorPositions.
-            if( element.tag > -1 && element.enabled && getFormKey( element.tag ).isNotEmpty() && element.required ) {
+            if( element.tag > -1 && element.formEnabled && getFormKey( element.tag ).isNotEmpty() && element.formRequired ) {
                 Log.i(logTag, "tag:${element.tag} form_key:${getFormKey( element.tag )}")
                 val error = validateFormElement( element )
                 error?.let {
@@ -346,7 +341,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
                 }
                 // The form becomes invalid only through element.error, which validateFormElement
                 // has just set or cleared.
-                if ( element.error != null ) {
+                if ( element.formError != null ) {
                     isFormValid = false
                 }
             }
@@ -367,7 +362,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
                 formData.add( Pair("pick_plan_id", planId) )
             }
 
-            val user_id = targetUser?.userId
+            val user_id = targetUser?.matchUserid
             if( user_id != null ) {
                 formData.add( Pair("pick_user_id", user_id) )
             }
@@ -485,9 +480,9 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
             FormTag.Coupon.ordinal
             -> {
                 if( a.valueAsString.trim().isEmpty() ) {
-                    a.error = getString(R.string.form_required)
+                    a.formError = getString(R.string.form_required)
                 } else {
-                    a.error = null
+                    a.formError = null
                 }
             }
             else -> {
@@ -495,7 +490,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         }
 
         // Return null if valid
-        return if( a.error == null ) null else Pair(a.index - 1, getFormKey( a.tag ) )
+        return if( a.formError == null ) null else Pair(a.position - 1, getFormKey( a.tag ) )
     }
 
     private fun bindViews() {
@@ -565,13 +560,13 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
             configureForm( this )
         }
 
-        formBuilder.addSections(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
-        formBuilder.addSections(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.addSections(FormLabelBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.addSections(CustomEditTextAbjustRenderer(requireContext(), formBuilder, null).renderer)
-        formBuilder.addSections(FormSectionBinder(requireContext(), formBuilder, null).build())
-        formBuilder.addSections( BasicFormSection(formBuilder, null).build())
-        formBuilder.addSections(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(AdjustFormElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FilterPickerElement(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerRenderer( BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerRenderer(DialogPickerElement(requireContext(), formBuilder, null).renderer)
     }
 
     /**
@@ -593,24 +588,23 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
     }
 
     private fun configureReminderLabel(element: SpannableFormElement ) {
-        element.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_golden))
+        element.titleTextColor = ContextCompat.getColor(requireContext(), R.color.color_golden)
         element.title = getString(R.string.member_property_plan_user_adjust_reminder)
         element.displayDivider = false
-        element.setClickable( false )
+        element.clickable = false
     }
 
     private fun configureAbjustOption(element: RadioButtonField) {
-        element.setGravity(Gravity.END or Gravity.RIGHT )
-        element.setHighlighted( false )
+        element.formGravity = Gravity.END or Gravity.RIGHT
         element.displayDivider = true
-        element.setOptions(abjustOptions)
+        element.options = abjustOptions
         element.valueObservers.add {
             s, a -> onAbjustOptionChanged( s, a )
         }
     }
 
     private fun configureResetButton(button: FormButtonElement) {
-        button.value = requireContext().getString(R.string.common_submit_reset)
+        button.formValue = requireContext().getString(R.string.common_submit_reset)
         button.valueTextColor = ContextCompat.getColor(requireContext(), R.color.color_hse28green)
         button.valueObservers.add {
                 s, a -> ignoreResetValue( s, a )
@@ -628,7 +622,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
             this.errorCode = errorCode
 
             // A null retry action means the error is shown without offering a retry.
-            setRetryAction( null )
+            retryAction = null
 
             // Show an alert with the failure message
             showError(errorMsg, errorCode)
@@ -743,14 +737,14 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         }
         // The delegate is set after the launch call. The data model is created lazily on this
         // first use.
-        userActionDataModel.setDelegate(this)
+        userActionDataModel.delegate = this
     }
 
     // endregion
 
     fun applyAbjustOption( selected: String ) {
         (formBuilder.getElement( FormTag.Myself.ordinal ) as FormCustomEditTextElement).visible = selected == ABJUST_ACTION.GARVINEX.name
-        (formBuilder.getElement( FormTag.Target.ordinal ) as FormCustomEditTextAbjustElement).visible = selected == ABJUST_ACTION.GARVINEX.name
+        (formBuilder.getElement( FormTag.Target.ordinal ) as FormCustomEditTextAbjustElement).formVisible = selected == ABJUST_ACTION.GARVINEX.name
         (formBuilder.getElement( FormTag.Coupon.ordinal ) as PickerFormItem).visible = selected == ABJUST_ACTION.COUPON_ADD.name || selected == ABJUST_ACTION.COUPON_DEDUCE.name
         // For display, the email is used when it is not blank, and matchUserid otherwise.
         val userTarget = if( targetUser?.email?.trim()?.isNotEmpty() == true ) targetUser?.email else targetUser?.matchUserid
@@ -758,28 +752,28 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         when( selected ) {
             ABJUST_ACTION.GARVINEX.name -> {
                 (formBuilder.getElement( FormTag.AbjustTitle.ordinal ) as TextViewFormField).title = getString(R.string.member_property_plan_user_adjust_garvinex_option)
-                (formBuilder.getElement( FormTag.Myself.ordinal ) as FormCustomEditTextElement).value = myselfUser?.garvinexAmount
+                (formBuilder.getElement( FormTag.Myself.ordinal ) as FormCustomEditTextElement).formValue = myselfUser?.garvinexAmount
                 val customEditTextAbjustElement = formBuilder.getElement( FormTag.Target.ordinal ) as FormCustomEditTextAbjustElement
                 // Going back to money mode puts the target back to its original balance. The
                 // target's observer then recomputes the delta and the self value.
-                customEditTextAbjustElement.value = targetUser?.garvinexAmount
-                customEditTextAbjustElement.getSuffixView()?.visibility = View.GONE
-                customEditTextAbjustElement.getLeftIcon()?.isEnabled = true
-                customEditTextAbjustElement.getRightIcon()?.isEnabled = true
+                customEditTextAbjustElement.formValue = targetUser?.garvinexAmount
+                customEditTextAbjustElement.suffixView?.visibility = View.GONE
+                customEditTextAbjustElement.leftIcon?.isEnabled = true
+                customEditTextAbjustElement.rightIcon?.isEnabled = true
             }
             ABJUST_ACTION.COUPON_ADD.name -> {
                 (formBuilder.getElement( FormTag.AbjustTitle.ordinal ) as TextViewFormField).title = getString(R.string.member_property_plan_user_adjust_add_coupon)
                 if( couponItems.size > 0 ) {
                     val couponPicker = formBuilder.getElement( FormTag.Coupon.ordinal ) as PickerFormItem
-                    couponPicker.error = null
+                    couponPicker.formError = null
                     couponPicker.visible = true
                     // Every option is marked unavailable before being handed to the picker, and
                     // earlier selections are cleared so a switch between modes starts empty.
-                    couponItems.forEach { it.setAvailable( false ) }
-                    couponPicker.setOptions( couponItems.toList() )
+                    couponItems.forEach { it.isAvailable = false }
+                    couponPicker.options = couponItems.toMutableList()
                     // The label names the giver first. Here the self user gives to the target;
                     // COUPON_DEDUCE swaps this order.
-                    couponPicker.setCurrentValue( getString(R.string.member_property_plan_user_adjust_coupon_trans, userMyself, userTarget) )
+                    couponPicker.currentValue = getString(R.string.member_property_plan_user_adjust_coupon_trans, userMyself, userTarget)
                     couponPicker.clearSelections()
                     ( formBuilder.getElement( FormTag.NoCoupon.ordinal ) as SpannableFormElement ).visible = false
                 } else {
@@ -794,11 +788,11 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
                 (formBuilder.getElement( FormTag.AbjustTitle.ordinal ) as TextViewFormField).title = getString(R.string.member_property_plan_user_adjust_deduce_coupon)
                 if(deduceCouponItems.size > 0) {
                     val couponPicker = formBuilder.getElement( FormTag.Coupon.ordinal ) as PickerFormItem
-                    couponPicker.error = null
+                    couponPicker.formError = null
                     couponPicker.visible = true
-                    deduceCouponItems.forEach { it.setAvailable( false ) }
-                    couponPicker.setOptions( deduceCouponItems.toList() )
-                    couponPicker.setCurrentValue( getString(R.string.member_property_plan_user_adjust_coupon_trans, userTarget, userMyself) )
+                    deduceCouponItems.forEach { it.isAvailable = false }
+                    couponPicker.options = deduceCouponItems.toMutableList()
+                    couponPicker.currentValue = getString(R.string.member_property_plan_user_adjust_coupon_trans, userTarget, userMyself)
                     couponPicker.clearSelections()
                     ( formBuilder.getElement( FormTag.NoCoupon.ordinal ) as SpannableFormElement ).visible = false
                 } else {

@@ -22,7 +22,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.buildCustomEditText
-import com.torsavio.hse28_2.basic.model.buildRequiredHeader
+import com.torsavio.hse28_2.basic.model.requiredHeader
 import com.torsavio.hse28_2.member.property.model.MemberPropertyPlanUserActionDataModel
 import com.torsavio.hse28_2.member.property.model.MemberPropertyPlanUserActionDataModelDelegate
 
@@ -33,7 +33,7 @@ import app.search.AppNavigation
 import prefs.AppPreferences
 
 import formbuilder.FormBuilder
-import com.torsavio.hse28_2.basic.model.buildButtonElement
+import com.thejuki.kformmaster.helper.button
 import formbuilder.createBuilder
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
@@ -79,7 +79,7 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
     private var toolBarCancelView: TextView? = null
 
 
-    private var delegate: MemberPropertyPlanUserAddFormViewControllerDelegate? = null
+    var delegate: MemberPropertyPlanUserAddFormViewControllerDelegate? = null
 
     // Initialize FormBuilder as lateinit
     lateinit var formBuilder: FormBuilder
@@ -116,7 +116,7 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
 
     // True when neither the user ID nor the email has been entered
     private fun isFormEmpty(): Boolean {
-        val elements = formBuilder.getFormElements()
+        val elements = formBuilder.elements
         for (element in elements) {
             when (element.tag) {
                 FormTag.UserID.ordinal,
@@ -148,7 +148,7 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
         }
         // dataModel is created lazily on this first access, so requireContext() must already be
         // valid. That holds inside onViewCreated.
-        dataModel.setDelegate(this)
+        dataModel.delegate = this
     }
 
     private val dataModel: MemberPropertyPlanUserActionDataModel by lazy {
@@ -163,13 +163,13 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
     private fun validateElement(element: BaseFormElement<*>): Boolean {
         if (element.tag == FormTag.UserID.ordinal || element.tag == FormTag.Email.ordinal) {
                 if (element.valueAsString.trim().isEmpty()) {
-                    element.error = getString(R.string.form_required)
+                    element.formError = getString(R.string.form_required)
                 } else {
-                    element.error = null
+                    element.formError = null
                 }
 
         }
-        return element.error == null
+        return element.formError == null
     }
 
     private fun initViews() {
@@ -236,72 +236,70 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
             rendererSections = true
         ) { buildFormElements(this) }
 
-        formBuilder.addItem(CustomEditTextRenderer(requireContext(), formBuilder, null).getRenderer())
-        formBuilder.addItem(BasicFormSection(formBuilder, null).build())
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
 
     }
 
     private fun buildFormElements(formBuilder: FormBuilder) {
 
-        formBuilder.buildRequiredHeader {
-            setTitle(getString(R.string.member_property_plan_user_add_reminder))
-            setTextSize(14f)
-            setEnabled(false)
+        formBuilder.requiredHeader {
+            title = getString(R.string.member_property_plan_user_add_reminder)
+            textSize = 14f
+            formEnabled = false
         }
 
 
         // Member ID input
         formBuilder.buildCustomEditText(FormTag.UserID.ordinal) {
-            setTitle(getString(R.string.pref_user_id))
-            setGravity(Gravity.END)
-            setSingleLine(true)
-            setEnabled(false)
-            setVisible(false)
-            // Accepted length for the user ID is 5 to 20 characters. Email uses 6 to 50.
-            setMaxLength(20)
-            setInputType(InputType.TYPE_CLASS_TEXT)
-            setHint("(${getString(R.string.form_please_enter)})")
-            setMinLength(5)
+            title = getString(R.string.pref_user_id)
+            i0(Gravity.END)
+            x0(1)
+            enabled = false
+            visible = false
+            // The user ID takes up to 20 characters, the email up to 50.
+            w0(20)
+            inputType = InputType.TYPE_CLASS_TEXT
+            hint = "(${getString(R.string.form_please_enter)})"
 
             // The container is shown only while the field holds at least one character. The error
             // is re-evaluated on every change.
             valueObservers.add { newValue, formElement ->
-                setContainerVisible(newValue!=null&&newValue.length>0)
+                containerVisible = newValue!=null&&newValue.length>0
                 validateElement(formElement)
             }
 
         }
 
         formBuilder.buildCustomEditText(FormTag.Email.ordinal) {
-            setTitle(getString(R.string.member_profile_email))
-            setGravity(Gravity.END)
-            setSingleLine(true)
-            setEnabled(true)
-            setVisible(false)
-            setMaxLength(50)
-            setInputType(InputType.TYPE_CLASS_TEXT)
-            setHint("(${getString(R.string.form_please_enter)})")
-            setMinLength(6)
+            title = getString(R.string.member_profile_email)
+            i0(Gravity.END)
+            x0(1)
+            enabled = true
+            visible = false
+            w0(50)
+            inputType = InputType.TYPE_CLASS_TEXT
+            hint = "(${getString(R.string.form_please_enter)})"
 
             valueObservers.add { newValue, formElement ->
-                setContainerVisible(newValue!=null&&newValue.length>0)
+                containerVisible = newValue!=null&&newValue.length>0
                 validateElement(formElement)
             }
         }
 
         // Header
-        formBuilder.buildRequiredHeader {
+        formBuilder.requiredHeader {
 
-            setEnabled(false)
+            formEnabled = false
         }
 
 
         // Submit button
-        formBuilder.buildButtonElement {
-            setTitle(getString(R.string.common_submit))
-            setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite))
-            setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
-            setEnabled(false)
+        formBuilder.button {
+            formValue = getString(R.string.common_submit)
+            F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
+            backgroundColor = ContextCompat.getColor(requireContext(), R.color.color_hse28green)
+            formEnabled = false
             // This button is built disabled. When it is triggered, it goes through the same
             // validation as the toolbar submit.
             valueObservers.add { _, _ ->
@@ -316,17 +314,17 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
 
         }
 
-        formBuilder.buildButtonElement {
-            setTitle(requireContext().getString(R.string.common_submit_reset))
-            setTextColor(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
+        formBuilder.button {
+            formValue = requireContext().getString(R.string.common_submit_reset)
+            F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
 
             // Reset clears both input fields. The clear goes through the elements, so their value
             // observers run again.
             valueObservers.add { _, _ ->
-                (formBuilder.getElementByTag(FormTag.UserID.ordinal) as FormCustomEditTextElement)
+                formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.UserID.ordinal)
                     .clear()
 
-                (formBuilder.getElementByTag(FormTag.Email.ordinal) as FormCustomEditTextElement)
+                formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.Email.ordinal)
                     .clear()
 
             }
@@ -357,15 +355,15 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
         formData.clear()
         // Clearing focus first lets any in-progress edit settle before the values are read.
         view?.clearFocus()
-        val elements = formBuilder.getFormElements()
+        val elements = formBuilder.elements
         for (element in elements) {
             // An element is submitted only when it has a non-negative tag, a known key, and is
             // both visible and enabled. Header and button elements are skipped by these checks.
             if (
                 element.tag > -1 &&
-                element.visible &&
+                element.formVisible &&
                 getFormKey(element.tag).isNotEmpty() &&
-                element.enabled
+                (element as? FormCustomEditTextElement)?.enabled != false
 
             ) {
                 if (!validateElement(element)) {
@@ -375,7 +373,7 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
                     // Empty values are left out of formData instead of being sent as empty
                     // strings. The untrimmed value is sent.
                     if (formKey.isNotEmpty() && element.valueAsString.isNotEmpty()) {
-                        Log.i(logTag, "form_key - $formKey  value:${element.value}")
+                        Log.i(logTag, "form_key - $formKey  value:${element.formValue}")
                         when(element.tag){
                             FormTag.UserID.ordinal,
                             FormTag.Email.ordinal->{
@@ -423,7 +421,7 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
             }
             errorMessage = errorMsg
             this.errorCode = errorCode
-            setRetryAction(null)
+            retryAction = null
             showError(errorMsg, errorCode)
         }
 
@@ -448,9 +446,6 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
         }
     }
 
-    fun setDelegate(delegate: MemberPropertyPlanUserAddFormViewControllerDelegate?) {
-        this.delegate = delegate
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

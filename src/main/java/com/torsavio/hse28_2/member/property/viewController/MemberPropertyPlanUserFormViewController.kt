@@ -121,7 +121,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
         setupToolbar()
 
         // Setup dataModel
-        dataModel.delegate = this
+        dataModel.setDelegate(this)
         // A null plan id is sent as an empty string; the data model decides how to handle it.
         dataModel.requestPlanData(planId ?: "")
     }
@@ -194,8 +194,8 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
         planUserRecyclerView = requireView().findViewById(R.id.rv_plan_user)
         planUserRecyclerView?.setHasFixedSize(true)
         planUserRecyclerView?.layoutManager = LinearLayoutManager(requireContext()).apply {
-            t1(true)
-            v2(4)
+            isItemPrefetchEnabled = true
+            initialPrefetchItemCount = 4
         }
         // The adapter is lazy and created once, so it outlives view recreation and keeps this
         // fragment as its delegate.
@@ -204,7 +204,8 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
         planUserRecyclerView?.itemAnimator = null
 
         //Hide keyboard when scroll
-        planUserRecyclerView?.m(object : RecyclerView.OnScrollListener() {
+        planUserRecyclerView?.addOnScrollListener(object
+ : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only vertical movement counts; a layout pass with dy of zero leaves the focus
                 // and keyboard alone.
@@ -253,7 +254,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
             this.errorCode = errorCode
             // Without a redirect target, the retry action set earlier stays in place.
             if (redirectTo != null) {
-                setRetryAction(createRedirectAction(redirectTo))
+                retryAction = createRedirectAction(redirectTo)
             }
             showError(errorMsg, errorCode)
         }

@@ -173,24 +173,24 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         // Plan name label
         form.customLabel(FormTag.PlanName.ordinal) {
             B0(ContextCompat.getColor(viewController.requireContext(), R.color.color_black))
-            V0(1)
+            textStyle = 1
             z0(viewController.getString(R.string.member_property_plan)+": "+viewController.planName?.let { AppUtils.substringBetween(it) })
             e0(false)
-            S0(false)
+            clickable = false
         }
         // plan_expiry_date label
         form.customLabel {
             B0(ContextCompat.getColor(viewController.requireContext(), R.color.color_black))
             z0(viewController.getString(R.string.member_property_plan_contract_expiry_date, viewController.planExpiryDate?.let { AppUtils.substringBetween(it) }))
-            V0(1)
+            textStyle = 1
             e0(false)
-            S0(false)
+            clickable = false
         }
 
         // renewalOptionsHeader label
         form.requiredHeader(FormTag.RenewalOptionsHeader.ordinal) {
             z0(viewController.getString(R.string.member_property_plan_contract_renewal_choose))
-            M0(14f)
+            textSize = 14f
             e0(false)
         }
         // planSelected Radio
@@ -199,8 +199,8 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             f0(false)
             e0(true)
             Z(false)
-            M0(false)
-            K0(
+            isDividerHidden = false
+            items = (
                 viewController.renewalOptionItems.toMutableList()
             )
             // Changes are only logged here; the chosen option is read back from the element during
@@ -214,20 +214,20 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             B0(ContextCompat.getColor(viewController.requireContext(), R.color.color_hse28green))
             e0(true)
             G0(false)
-            S0(false)
+            clickable = false
         }
 
         // remark section
         form.requiredHeader(FormTag.remarkHeader.ordinal) {
             z0(viewController.getString(R.string.property_list_remark))
-            M0(14f)
+            textSize = 14f
             G0(false)
             e0(false)
         }
         form.customLabel(FormTag.remark.ordinal) {
             e0(false)
             G0(false)
-            S0(false)
+            clickable = false
         }
 
         // Download plan invoice section
@@ -239,10 +239,10 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         //Download Invoice
         form.navigateTo(FormTag.Downloadinvoice.ordinal) {
             z0(viewController.getString(R.string.member_property_renewal_invoice))
-            Q0(R.drawable.pdf)
+            leftIconRes = R.drawable.pdf
             e0(false)
             G0(false)
-            P0(true)
+            leftIconVisible = true
             T().add {
                     key, v ->
                 Log.i(viewController.logTag, "navigateTo: " + key)
@@ -277,10 +277,10 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         // Download Contract
         form.navigateTo(FormTag.DownloadRenewalContract.ordinal) {
             z0(viewController.getString(R.string.member_property_renewal_contract))
-            Q0(R.drawable.pdf)
+            leftIconRes = R.drawable.pdf
             e0(false)
             G0(false)
-            P0(true)
+            leftIconVisible = true
             T().add {
                     key, v -> Log.i(viewController.logTag, "navigateTo: " + key)
                 // contractId is set only in the signed-unpaid and renewal-selected states, so in
@@ -300,11 +300,11 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             f0(false)
             e0(true)
             Z(false)
-            M0(true)
+            isDividerHidden = true
             G0(false)
-            K0(
+            items = (
                 listOf(
-                    FormCustomeRadioItem(key = "checked", value = viewController.getString(R.string.member_property_renewal_agree))
+                    FormCustomeRadioItem(id = "checked", title = viewController.getString(R.string.member_property_renewal_agree))
                 )
             )
             T().add {
@@ -318,10 +318,10 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         form.navigateTo(FormTag.SaleFollow.ordinal) {
             z0(viewController.salesFollowText)
             e0(true)
-            O0(false)
+            rightIconVisible = false
             T().add {
                     key, v ->
-                val salesFollowTel = viewController.planContractRenewalForm?.getSalesFollow()?.getTel()
+                val salesFollowTel = viewController.planContractRenewalForm?.salesFollow?.tel
                 // A null phone number makes the dial action a no-op.
                 viewController.createPhoneAction(salesFollowTel).invoke()
             }
@@ -356,7 +356,7 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
                 T().add {
                         key, v ->
                     val renewalOptions = form.getFormElement(FormTag.RenewalOptions.ordinal) as ListFormElement2
-                    renewalOptions.K0(viewController.renewalOptionItems.toMutableList())
+                    renewalOptions.items = (viewController.renewalOptionItems.toMutableList())
                     renewalOptions.b()
                 }
             }
@@ -376,15 +376,15 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         }
 
         //Navigate_Cell
-        formBuilder.registerRenderer(NavigateFormBinder(requireContext(), formBuilder, null).binder)
+        formBuilder.registerRenderer(NavigateFormBinder(requireContext(), formBuilder, null).get())
         //Category_Form_Elements
         formBuilder.registerRenderer(CategoryFormElements(requireContext(), formBuilder, null).renderer)
         //Label_Cell
         formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         //Edittext_Cell
-        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
         //Section Cell
-        formBuilder.registerRenderer(BasicFormSection(formBuilder, null).renderer)
+        formBuilder.registerRenderer(BasicFormSection(formBuilder, null).viewRenderer())
     }
 
     private val createPhoneAction: (phone:String?) -> () -> Unit
@@ -497,8 +497,8 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             }
         })
 
-        val salesFollowName = planContractRenewalForm?.getSalesFollow()?.getName() ?: "--"
-        val salesFollowNumber = planContractRenewalForm?.getSalesFollow()?.getTel() ?: "--"
+        val salesFollowName = planContractRenewalForm?.salesFollow?.name ?: "--"
+        val salesFollowNumber = planContractRenewalForm?.salesFollow?.tel ?: "--"
         salesFollowText = getString(R.string.member_property_plan_contract_sales_follow, salesFollowName , salesFollowNumber)
 
     }
@@ -553,7 +553,7 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         z0(getString(R.string.member_property_plan)+": "+this.planName?.let { AppUtils.substringBetween(it) })
 
         try {
-            val remarksObj = planContractRenewalForm?.getRemarks()
+            val remarksObj = planContractRenewalForm?.remarks
             when (remarksObj) {
                 is List<*> -> {
                     // Only entries whose "use" is "on" are kept. A newline is added after every
@@ -564,14 +564,14 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
                             val jsonObj = Gson().toJsonTree(r).asJsonObject
                             // toString of a JSON string element keeps its quotes, so the
                             // comparison includes them.
-                            if (jsonObj.l("use").toString() == "\"on\"") {
+                            if (jsonObj.get("use").toString() == "\"on\"") {
                                 if (index < remarksObj.size - 1)
-                                    remarkString += jsonObj.l("content").toString().replace(
+                                    remarkString += jsonObj.get("content").toString().replace(
                                         "\"",
                                         ""
                                     ) + "\n"
                                 else
-                                    remarkString += jsonObj.l("content").toString().replace(
+                                    remarkString += jsonObj.get("content").toString().replace(
                                         "\"",
                                         ""
                                     )
@@ -589,14 +589,14 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
                             if (r != null) {
                                 val jsonObj = Gson().toJsonTree(r).asJsonObject
 
-                                if (jsonObj.l("use").toString() == "\"on\"") {
+                                if (jsonObj.get("use").toString() == "\"on\"") {
                                     if (index < remarksMap.values.size - 1)
-                                        remarkString += jsonObj.l("content").toString().replace(
+                                        remarkString += jsonObj.get("content").toString().replace(
                                             "\"",
                                             ""
                                         ) + "\n"
                                     else
-                                        remarkString += jsonObj.l("content").toString().replace(
+                                        remarkString += jsonObj.get("content").toString().replace(
                                             "\"",
                                             ""
                                         )
@@ -618,32 +618,32 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         (formBuilder.getFormElement(FormTag.earlyBirdBonusMsg.ordinal) as SpannableFormElement).
         G0(false)
 
-        if ((planContractRenewalForm?.isSigned() ?: false) && (planContractRenewalForm?.hasUnpaidRenewalInvoice() ?: false))
+        if ((planContractRenewalForm?.isSigned ?: false) && (planContractRenewalForm?.unPaidRenewalInvoice ?: false))
         {
             (formBuilder.getFormElement(FormTag.DownloadinvoiceSection.ordinal) as TextViewFormField).G0(true)
             (formBuilder.getFormElement(FormTag.Downloadinvoice.ordinal) as IconFormModel).G0(true)
             val downloadRenewalContract = (formBuilder.getFormElement(FormTag.DownloadRenewalContract.ordinal) as IconFormModel)
             downloadRenewalContract.G0(true)
             downloadRenewalContract.e0(true)
-            contractId = planContractRenewalForm?.getRenewalContractId()
-            invoiceId = planContractRenewalForm?.getUnPaidRenewalInvoiceId()
+            contractId = planContractRenewalForm?.renewalContractId
+            invoiceId = planContractRenewalForm?.unPaidRenewalInvoiceId
             (formBuilder.getFormElement(FormTag.RenewalOptionsHeader.ordinal) as TextViewFormField).
             z0(getString(R.string.member_property_renewal_selected))
-            val renewalSelected = planContractRenewalForm?.getRenewalSelected()
+            val renewalSelected = planContractRenewalForm?.renewalSelected
             // Each "/ " in a description becomes a line break; for example "A/ B" is shown as
             // "A\nB".
-            val value1 = renewalSelected?.getWholeDesc()?.replace("/ ", "\n")
-            val key1 = renewalSelected?.getId()
-            val value2 = renewalSelected?.getPrice()
+            val value1 = renewalSelected?.wholeDesc?.replace("/ ", "\n")
+            val key1 = renewalSelected?.id
+            val value2 = renewalSelected?.price
             renewalOptionItems.add(
                 FormCustomeRadioItem(
-                    key = key1,
-                    value =  value1,
-                    value2 = value2,
-                    cheked = true)
+                    id = key1,
+                    title = value1,
+                    money = value2,
+                    isChecked = true)
             )
             val renewalOptions = formBuilder.getFormElement(FormTag.RenewalOptions.ordinal) as ListFormElement2
-            renewalOptions.K0(
+            renewalOptions.items = (
                 renewalOptionItems.toMutableList()
             )
             renewalOptions.G0(true)
@@ -659,9 +659,9 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             return RENEWALSTATUS.isSignedWithunPaidRenewalInvoice
         }
 
-        if (planContractRenewalForm?.getRenewalSelected() != null)
+        if (planContractRenewalForm?.renewalSelected != null)
         {
-            contractId = planContractRenewalForm?.getRenewalContractId()
+            contractId = planContractRenewalForm?.renewalContractId
             val remark = formBuilder.getFormElement(FormTag.remark.ordinal) as SpannableFormElement
             // The remark and its header are shown only when some remark is on; only this state
             // shows them.
@@ -672,19 +672,19 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             (formBuilder.getFormElement(FormTag.DownloadRenewalContract.ordinal) as IconFormModel).G0(true)
             (formBuilder.getFormElement(FormTag.RenewalOptionsHeader.ordinal) as TextViewFormField).
             z0(getString(R.string.member_property_renewal_selected))
-            val renewalSelected = planContractRenewalForm?.getRenewalSelected()
-            val value1 = renewalSelected?.getWholeDesc()?.replace("/ ", "\n")
-            val key1 = renewalSelected?.getId()
-            val value2 = renewalSelected?.getPrice()
+            val renewalSelected = planContractRenewalForm?.renewalSelected
+            val value1 = renewalSelected?.wholeDesc?.replace("/ ", "\n")
+            val key1 = renewalSelected?.id
+            val value2 = renewalSelected?.price
             renewalOptionItems.add(
                 FormCustomeRadioItem(
-                    key = key1,
-                    value = value1,
-                    value2 = value2,
-                    cheked = true)
+                    id = key1,
+                    title = value1,
+                    money = value2,
+                    isChecked = true)
             )
             val renewalOptions = formBuilder.getFormElement(FormTag.RenewalOptions.ordinal) as ListFormElement2
-            renewalOptions.K0(
+            renewalOptions.items = (
                 renewalOptionItems.toMutableList()
             )
             renewalOptions.G0(true)
@@ -700,30 +700,30 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         }
 
         // getRenewalOptionsArr is read more than once, and the inner size check repeats this one.
-        if(((planContractRenewalForm?.getRenewalOptionsArr()?.size ?:0 )>0))
+        if(((planContractRenewalForm?.renewalOptionsArr?.size ?:0 )>0))
         {
             val earlyBirdBonusMsg = formBuilder.getFormElement(FormTag.earlyBirdBonusMsg.ordinal) as SpannableFormElement
-            earlyBirdBonusMsg.G0((planContractRenewalForm?.getEarlyBirdBonusMsg()?.length ?:0 )>0)
-            earlyBirdBonusMsg.z0(planContractRenewalForm?.getEarlyBirdBonusMsg())
+            earlyBirdBonusMsg.G0((planContractRenewalForm?.earlyBirdBonusMsg?.length ?:0 )>0)
+            earlyBirdBonusMsg.z0(planContractRenewalForm?.earlyBirdBonusMsg)
 
             (formBuilder.getFormElement(FormTag.DownloadinvoiceSection.ordinal) as TextViewFormField).G0(false)
 
-            if ((planContractRenewalForm?.getRenewalOptionsArr()?.size ?: 0) > 0) {
-                planContractRenewalForm?.getRenewalOptionsArr()?.forEach {
+            if ((planContractRenewalForm?.renewalOptionsArr?.size ?: 0) > 0) {
+                planContractRenewalForm?.renewalOptionsArr?.forEach {
                         item ->
-                    val value1 = item.getWholeDesc().replace("/ ", "\n")
-                    val key1 = item.getId()
-                    val value2 = item.getPrice()
+                    val value1 = item.wholeDesc.replace("/ ", "\n")
+                    val key1 = item.id
+                    val value2 = item.price
                     renewalOptionItems.add(
                         FormCustomeRadioItem(
-                            key = key1,
-                            value = value1,
-                            value2 = value2)
+                            id = key1,
+                            title = value1,
+                            money = value2)
                     )
                 }
             }
             val renewalOptions = formBuilder.getFormElement(FormTag.RenewalOptions.ordinal) as ListFormElement2
-            renewalOptions.K0(
+            renewalOptions.items = (
                 renewalOptionItems.toMutableList()
             )
             renewalOptions.G0(true)
@@ -744,10 +744,10 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
 
 
     override fun didRequestData(planInfo: PlanInfo?) {
-        planId = planInfo?.getPlan()?.getPlanId()
-        planName = planInfo?.getPlan()?.getPlanCompany()
-        planExpiryDate = planInfo?.getPlanExpiryDate()
-        planContractRenewalForm = planInfo?.getPlanContractRenewalForm()
+        planId = planInfo?.plan?.planId
+        planName = planInfo?.plan?.planCompany
+        planExpiryDate = planInfo?.planExpiryDate
+        planContractRenewalForm = planInfo?.planContractRenewalForm
         // Called after a successful select or agree reload; recomputing moves the form into the
         // state that follows.
         this.renewalStatus = this.computeRenewalStatus()
@@ -793,7 +793,7 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             if (redirectTo != null) {
                 // The retry action opens the server-given navigation target in place of this
                 // screen.
-                setRetryAction(this.createRedirectAction(redirectTo))
+                retryAction = this.createRedirectAction(redirectTo)
             }
             showError(errorMsg, errorCode)
         }
@@ -815,7 +815,7 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
             errorMessage = errorMsg
             this.errorCode = errorCode
             if (redirectTo != null) {
-                setRetryAction(this.createRedirectAction(redirectTo))
+                retryAction = this.createRedirectAction(redirectTo)
             }
             showError(errorMsg, errorCode)
         }
@@ -838,17 +838,17 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
                     RENEWALSTATUS.renewalOptions -> {
                         if (planId != null) {
                             formData.add(Pair("pick_plan_id", planId!!))
-                            this.actionDataModel.selectPlanPack(formData)
+                            this.actionDataModel.submitSelectPlanPack(formData)
                         }
                     }
                     RENEWALSTATUS.renewalSelected -> {
                         val pickPlanId = planId
-                        val renewalContractId = planContractRenewalForm?.getRenewalContractId()
+                        val renewalContractId = planContractRenewalForm?.renewalContractId
                         if (pickPlanId != null && renewalContractId != null) {
                             formData.clear()
                             formData.add(Pair("pick_plan_id", pickPlanId))
                             formData.add(Pair("contract_id", renewalContractId))
-                            this.actionDataModel.agreeContractAndCreateOrder(formData)
+                            this.actionDataModel.submitAgreeContractandCreateOrder(formData)
                         }
                     }
                     // The loading overlay stays visible in this state because no request is made
@@ -929,8 +929,8 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         }
         // Delegates are set after the form coroutine is launched, so a callback must not come
         // before the form exists.
-        this@MemberPropertyRenewalFormViewController.actionDataModel.setDelegate(this)
-        this@MemberPropertyRenewalFormViewController.planFormDataModel.setDelegate(this)
+        this@MemberPropertyRenewalFormViewController.actionDataModel.delegate = this
+        this@MemberPropertyRenewalFormViewController.planFormDataModel.delegate = this
     }
 
     companion object {

@@ -39,7 +39,7 @@ import app.form2.CheckBoxFormElement
 import app.form2.CustomEditTextRenderer
 import app.form2.DialogPickerElement
 import app.form2.FormLabelBinder
-import form.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.NavigateFormBinder
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -168,15 +168,15 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
         }
         // One renderer is registered per element kind used in buildForm. A kind with no registered
         // renderer cannot be drawn.
-        formBuilder.addElement(FormLabelBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.addElement(BasicFormSection(formBuilder, null).build())
-        formBuilder.addElement(CustomEditTextRenderer(requireContext(), formBuilder, null).renderer)
-        formBuilder.addElement(FormSectionLoader(requireContext(), formBuilder, null).build())
-        formBuilder.addElement(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
-        formBuilder.addElement(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).build())
-        formBuilder.addElement(CheckBoxFormElement(requireContext(), formBuilder, null).adapter)
-        formBuilder.addElement(DialogPickerElement(requireContext(), formBuilder, null).renderer)
-        formBuilder.addElement(NavigateFormBinder(requireContext(), formBuilder, null).binder)
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
+        formBuilder.registerCustomViewBinder(CheckBoxFormElement(requireContext(), formBuilder, null).adapter)
+        formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(NavigateFormBinder(requireContext(), formBuilder, null).get())
     }
 
     /**
@@ -215,11 +215,11 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
 
     private fun configureHeader(header: TextViewFormField) {
         header.title = ""
-        header.enabled = false
+        header.formEnabled = false
     }
     private fun configureDropdown(dropdown: SingleSelectFormItem) {
         dropdown.title = getString(R.string.member_property_plan)
-        dropdown.enabled = false
+        dropdown.formEnabled = false
         dropdown.options = planOptions
         // A change stores the new planId before requesting, so later reloads (after a renewal or
         // an emptied cart) fetch the plan that is now selected.
@@ -237,23 +237,23 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
 
     private fun configureRequiredHeader(header: TextViewFormField) {
         header.title = ""
-        header.enabled = false
+        header.formEnabled = false
     }
     private fun configureExpiryLabel(expiry: SpannableFormElement) {
-        expiry.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
-        expiry.enabled = false
+        expiry.B0(ContextCompat.getColor(requireContext(), R.color.color_black))
+        expiry.formEnabled = false
         // Hidden until the data includes a non-empty expiry date.
         expiry.visible = false
         expiry.displayDivider = false
     }
     private fun configureExpiryNavigation(expiry: IconFormModel) {
         expiry.title = getString(R.string.member_property_plan_contract_renewal)
-        expiry.enabled = true
-        expiry.isStartIconVisible = true
+        expiry.formEnabled = true
+        expiry.startIconVisible = true
         expiry.startIconRes = R.drawable.renew
         expiry.startIconTint = R.color.color_golden
         // Shown only when the loaded plan carries a renewal form.
-        expiry.visible = false
+        expiry.formVisible = false
         expiry.valueObservers.add { _, _ ->
             Log.i(logTag, " navigateTo member_property_plan_expiry")
             // Does nothing until data has loaded and the plan has an id and a renewal form. Taps
@@ -264,8 +264,8 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
                     if (form != null) {
                         val companyName = planInfo?.plan?.planCompany ?: ""
                         val expiryDate = planInfo?.planExpiryDate ?: ""
-                        val viewController = MemberPropertyRenewalFormViewController.create(it, companyName, expiryDate, form)
-                        viewController.setDelegate(this)
+                        val viewController = MemberPropertyRenewalFormViewController.newInstance(it, companyName, expiryDate, form)
+                        viewController.delegate = this
                         showFragment(
                             R.id.plan_info_fragment_container,
                             viewController, parentFragmentManager, viewController.logTag)
@@ -277,15 +277,15 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
     private fun configureMemberNavigation(member: IconFormModel) {
         member.title = getString(R.string.member_property_plan_member)
         // Enabled once the data has a renewal form or an expiry date.
-        member.enabled = false
-        member.isStartIconVisible = true
+        member.formEnabled = false
+        member.startIconVisible = true
         member.startIconRes = R.drawable.id_card
         member.startIconTint = R.color.color_golden
 
         member.valueObservers.add { _, _ ->
             Log.i(logTag, " navigateTo member_property_plan_member")
             // planId may still be null if no data has arrived yet. It is passed through as is.
-            val viewController = MemberPropertyPlanUserFormViewController.create(planId)
+            val viewController = MemberPropertyPlanUserFormViewController.newInstance(planId)
             showFragment(
                 R.id.plan_info_fragment_container,
                 viewController, parentFragmentManager, viewController.logTag)
@@ -293,15 +293,15 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
     }
     private fun configureContactNavigation(contact: IconFormModel) {
         contact.title = getString(R.string.member_property_plan_contact_position)
-        contact.enabled = true
-        contact.isStartIconVisible = true
+        contact.formEnabled = true
+        contact.startIconVisible = true
         contact.startIconRes = R.drawable.stack
         contact.startIconTint = R.color.color_golden
 
         contact.valueObservers.add { _, _ ->
             Log.i(logTag, " navigateTo member_property_plan_contact_position")
             val viewController =
-                MemberPropertyPlanContactPositionFormViewController.create(planId)
+                MemberPropertyPlanContactPositionFormViewController.newInstance(planId)
             showFragment(
                 R.id.plan_info_fragment_container,
                 viewController, parentFragmentManager, viewController.logTag
@@ -310,8 +310,8 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
     }
     private fun configureUsageNavigation(usage: IconFormModel) {
         usage.title = getString(R.string.member_property_plan_garvinex_usage)
-        usage.enabled = true
-        usage.isStartIconVisible = true
+        usage.formEnabled = true
+        usage.startIconVisible = true
         usage.startIconRes = R.drawable.money_bag
         usage.startIconTint = R.color.color_golden
 
@@ -319,7 +319,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
             Log.i(logTag, " navigateTo member_property_plan_garvinex_usage")
             planInfo?.let {
                 it.plan?.planId?.let {
-                    val viewController = MemberDorleVikListViewController.create(it)
+                    val viewController = MemberDorleVikListViewController.newInstance(it)
                     showFragment(
                         R.id.plan_info_fragment_container,
                         viewController, parentFragmentManager, viewController.logTag)
@@ -359,7 +359,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
         dataModel.requestData(planId?:"")
         if (toShoppingCart) {
             val svc = ShoppingCartViewController()
-            svc.setDelegate(this)
+            svc.delegate = this
             addFragment(R.id.plan_info_fragment_container, svc, parentFragmentManager)
         }
     }
@@ -400,11 +400,11 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
                 // Renewal availability controls both whether the renewal entry is shown and
                 // whether the member entry is enabled.
                 if (planInfo.planContractRenewalForm != null) {
-                    (formBuilder.getElement(FormTag.member_property_plan_expiry.ordinal) as IconFormModel).visible = true
-                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).enabled = true
+                    (formBuilder.getElement(FormTag.member_property_plan_expiry.ordinal) as IconFormModel).formVisible = true
+                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).formEnabled = true
                 } else {
-                    (formBuilder.getElement(FormTag.member_property_plan_expiry.ordinal) as IconFormModel).visible = false
-                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).enabled = false
+                    (formBuilder.getElement(FormTag.member_property_plan_expiry.ordinal) as IconFormModel).formVisible = false
+                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).formEnabled = false
                 }
 
                 // A non-empty expiry date also enables the member entry, even when there is no
@@ -416,7 +416,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
                         expiry.title = getString(R.string.member_property_plan_contract_expiry_date,
                             (planInfo.planExpiryDate)?.substringBetween())
                     }
-                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).enabled = true
+                    (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).formEnabled = true
                 }
             }
         }
