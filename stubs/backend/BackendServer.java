@@ -73,7 +73,7 @@ public final class BackendServer {
     private static volatile int initFailures;
     private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
             "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
-            "property_agreement", "setting", "agentcompany_search"));
+            "property_agreement", "setting", "agentcompany_search", "propertyMapSearch", "mapSearch", "map"));
     private static final Set<String> TEXT_KEYS = new LinkedHashSet<>(Arrays.asList("keyword", "keywords", "search_words", "searchText", "q"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -345,9 +345,11 @@ public final class BackendServer {
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property":
+                if (MapApi.handles(r, key)) return MapApi.property(r, key);
+                if (SubscribeApi.serves(r, key)) return SubscribeApi.handle(r, key);
                 if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
                 return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
-            case "estate_page": return estate(r, key, id);
+            case "estate_page": return MapApi.estatePage(r, key, id);
             case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
@@ -433,8 +435,8 @@ public final class BackendServer {
                 if (f.getAsJsonObject().get("key").getAsString().equals(r.p("field"))) f.getAsJsonObject().addProperty("value", r.p("value"));
             return okMsg("Saved", dev);
         }
-        String device = r.p("device_id");
-        if (device.isEmpty()) return refuse("device_missing", "No device id");
+        // A device without a push token (no Play services) reports an empty id; it is kept under its session.
+        String device = r.p("device_id").isEmpty() ? "nopush-" + r.s.id : r.p("device_id");
         dev = PUSH.computeIfAbsent(device, k -> {
             JsonObject o = new JsonObject();
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.maps.android.clustering.ClusterItem
 
 /**
- * One district on the property map with its listing count; it is also a map marker.
+ * One district or estate on the property map with its listing count; an estate is a map marker.
  */
 data class ResultCat(
     @SerializedName("id")
@@ -19,7 +19,13 @@ data class ResultCat(
     @SerializedName("longitude")
     val longitude: String?,
     @SerializedName("children")
-    val children: List<ResultCat>?
+    val children: List<ResultCat>?,
+    // A district (true) holds estates as children; an estate is a marker.
+    @SerializedName("isDistrct")
+    val isDistrct: Boolean = false,
+    // The zoom at which a tap on the estate's cluster shows it.
+    @SerializedName("zoomLevel")
+    val zoomLevel: Float = 0f
 ) : ClusterItem {
 
     // An unreadable coordinate places the marker at 0,0.

@@ -50,6 +50,7 @@ import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewContro
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
@@ -62,6 +63,15 @@ private const val NAVIGATION_LOG_TAG = "Navigation"
 
 /** Builds the screen for one target_application; [extras] are the caller's arguments, if any. */
 typealias AppNavigationScreenFactory = (navigation: AppNavigation, extras: Bundle?) -> Fragment?
+
+/**
+ * The property map search: buy or rent and the channel from otherData (buy and all when absent); an
+ * estate's link (cat_id) opens that estate's list on the map.
+ */
+private val mapSearchScreen: AppNavigationScreenFactory = { nav, _ ->
+    PropertyMapSearchViewController.newInstance(nav.otherData?.buyRent?.takeIf { it.isNotEmpty() } ?: Property_Key.BuyRent.BUY.tag,
+        nav.otherData?.mobilePageChannel?.takeIf { it.isNotEmpty() } ?: Property_Key.MobilePageChannel.ALL.tag, catId = nav.otherData?.catId)
+}
 
 /** Screens by target_application tag (AppNavigationDataModel.APPLICATION.tag). */
 val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf<String, AppNavigationScreenFactory>(
@@ -179,6 +189,9 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
+    AppNavigationDataModel.APPLICATION.propertyMapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.mapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.map.tag to mapSearchScreen,
     // settings: the header's back button leaves the screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }

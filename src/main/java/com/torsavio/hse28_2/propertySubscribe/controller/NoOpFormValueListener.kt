@@ -6,7 +6,7 @@ import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Form value listener that ignores all changes.
  */
-private class NoOpFormValueListener : OnFormElementValueChangedListener {
+class NoOpFormValueListener : OnFormElementValueChangedListener {
     /**
      * Left empty on purpose: value changes need no reaction here.
      */

@@ -29,7 +29,6 @@ import com.thejuki.kformmaster.model.FormHeader
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import androidx.activity.result.ActivityResultLauncher
-import api.model.PendingRequest
 import com.torsavio.hse28_2.basic.model.SwitchFormElement
 import com.torsavio.hse28_2.basic.model.isValidEmail
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
@@ -50,6 +49,7 @@ import com.torsavio.hse28_2.basic.model.createAlertDialog
 import com.torsavio.hse28_2.basic.model.hasNotificationPermission
 import com.torsavio.hse28_2.basic.model.hideKeyboard
 import com.torsavio.hse28_2.basic.model.showFragment
+import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemeberRegisterFormViewController
@@ -150,7 +150,6 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import app.form2.FormSectionLoader
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.RangeEditTextRenderer
@@ -231,7 +230,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     var applyCloseButton: TextView? = null
     var subtitleView: TextView? = null
     lateinit var formBuilder: FormBuilder
-    var filterPairs: List<Pair<String, String>> = mutableListOf()
+    var filterPairs: MutableList<Pair<String, String>> = mutableListOf()
     private var hasLoaded = false
     private var isDataLoaded = true
     private var isEditing = false
@@ -265,12 +264,12 @@ class PropertySubscribeActivity : AppCompatActivity(),
      * main type with any other value appears in no group. Built once on first use, since it needs
      * the activity's resources.
      */
-    private val formList by lazy { buyRentOptions(this) }
+    private val formList by lazy { buyRentOptions() }
 
     /**
-     * This stays an empty list here; nothing shown adds to it.
+     * The push time windows a subscription can choose.
      */
-    private val listItems by lazy { pushSettingOptions(this) }
+    private val listItems by lazy { pushTimeOptions() }
 
     /**
      * Location category ids that are handled apart from ordinary districts.
@@ -288,10 +287,10 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private val multiPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
-            logResults(this, results)
+            resultsCallback.onActivityResult(results)
         }
 
-    private val addSomethingMap by lazy { buildAddSomethingMap(this) }
+    private val addSomethingMap by lazy { addMoreButtons() }
 
     // ---- Form element builders ----
 
@@ -365,7 +364,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             // the new type instead of leaving stale ones.
             if (locationOptions.length > 0 && !buyRent.equals("both")) {
                 districtsReady = false
-                refreshLocationPicker(false)
+                refreshLocationPicker()
             }
         }
     }
@@ -439,7 +438,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     }
 
     open fun buildCustomLabel(formCustomLabel: SpannableFormElement) {
-        formCustomLabel.setTextSize(12f)
+        formCustomLabel.textSize = 12f
         formCustomLabel.B0(getColor(R.color.color_LightGray))
         formCustomLabel.Y(getColor(R.color.color_HeaderBg))
         formCustomLabel.e0(false)
@@ -454,13 +453,13 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun buildLocationDropDown(formBuilder: FormBuilder, pickerDropDown: SingleSelectFormItem) {
         pickerDropDown.z0(getString(R.string.property_list_location))
         pickerDropDown.e0(true)
-        pickerDropDown.setVisible(true)
+        pickerDropDown.visible = true
         pickerDropDown.G0(false)
         pickerDropDown.y0(true)
         // Location changes are passed on together with the builder so the handler can update
         // dependent pickers.
         pickerDropDown.T().add { value, element ->
-            onLocationsChanged(this, formBuilder, pickerDropDown, value, element)
+            onLocationsSelected(formBuilder, pickerDropDown, value, element)
         }
     }
 
@@ -475,15 +474,14 @@ class PropertySubscribeActivity : AppCompatActivity(),
         formCustomEditTextElement.x0(1)
         formCustomEditTextElement.y0(true)
         formCustomEditTextElement.n0("(${getString(R.string.form_please_enter)})")
-        formCustomEditTextElement.setLabelVisible(true)
+        formCustomEditTextElement.labelVisible = true
         formCustomEditTextElement.G0(false)
         formCustomEditTextElement.q0(6)
         formCustomEditTextElement.T().add { value, element ->
-            onCustomNameChanged(formCustomEditTextElement, this, value, element)
+            onCustomNameChanged(formCustomEditTextElement, value, element)
         }
     }
 
-    private var pendingRequest: PendingRequest? = null
     private var subLocationsInitialized: Boolean = false
     private var locationsLoaded: Boolean = false
     private var schoolNetInitialized: Boolean = false
@@ -502,7 +500,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     val formSearchData: MutableMap<String, String> = LinkedHashMap()
 
     private var isLoaded: Boolean = false
-    private val dataModel: PropertySubscribeDataModel by lazy { PropertySubscribeDataModel(this) }
+    private val dataModel: PropertySubscribeDataModel get() = subscribeDataModel
 
     /**
      * The permission result callback is empty, so this launcher only shows the system prompt.
@@ -623,7 +621,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // loadEstates then owns the loading state, so locationsLoaded is reset to false.
         if ((value?.length ?: 0) > 0 && !buyRent.equals("both")) {
             locationsLoaded = false
-            loadEstates(false)
+            loadEstates()
         } else if (!locationsLoaded) {
             locationsLoaded = true
             setLoadingVisible(false)
@@ -751,6 +749,16 @@ class PropertySubscribeActivity : AppCompatActivity(),
         label.G0(false)
     }
 
+    private fun setUpSubscribeIdLabel(label: SpannableFormElement) {
+        // "--" fills the id placeholder until a saved subscription is shown.
+        label.z0(getString(R.string.property_subscription_id, "--"))
+        label.T0(12.0f)
+        label.B0(getColor(R.color.color_LightGray))
+        label.Y(getColor(R.color.color_HeaderBg))
+        label.e0(false)
+        label.G0(false)
+    }
+
     private fun setUpSchoolNetPicker(picker: PickerFormItem) {
         picker.z0(getString(R.string.property_subscription_school))
         picker.e0(true)
@@ -795,14 +803,14 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 if (dy != 0) {
                     val rootView = findViewById<View>(android.R.id.content).rootView
                     rootView.clearFocus()
-                    hideKeyboard()
+                    rootView.hideKeyboard()
                     // A layout manager that is not a LinearLayoutManager makes the cast throw. The
                     // error is reported instead of crashing the scroll callback.
                     try {
                         val layoutManager = recyclerView.getLayoutManager() as LinearLayoutManager
                         val visibleItemCount = layoutManager.itemCount
-                        val lastItemPosition = layoutManager.U1()
-                        val firstVisibleView = layoutManager.P1()
+                        val lastItemPosition = layoutManager.findLastVisibleItemPosition()
+                        val firstVisibleView = layoutManager.findFirstVisibleItemPosition()
                         // True when the first visible position is 0 or the last position is the
                         // final item. For example, with 10 items and lastItemPosition 9, 9 + 1 ==
                         // 10. The haptic tick only fires at either end of the list.
@@ -822,7 +830,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         formVisibleView = findViewById(R.id.tv_notification)
         // The app name is formatted into the description string.
         subtitleView = findViewById<TextView>(R.id.tv_property_sub_desc)?.apply { text =
-            this@PropertySubscribeActivity.resources.getString(R.string.property_subscription_desc, getString(com.xiaomi.R.string.app_name)) }
+            this@PropertySubscribeActivity.resources.getString(R.string.property_subscription_desc, getString(R.string.app_name)) }
         titleView?.text = getString(R.string.property_subscription)
         rootLayout?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
@@ -856,8 +864,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
         })
         applyCloseButton?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                Log.i(getTag(), "tv_tool_bar_submit")
-                onSubmitClicked()
+                Log.i(logTag, "tv_tool_bar_submit")
+                confirmSubmit()
             }
         })
         // Runs on the main thread. reloadForm completes before the clear callback and the config
@@ -876,7 +884,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private fun configureSubscribeButton(button: CallbackFormField) {
         // The button shares the activity's criteria map.
-        button.callbacks = getCriteriaMap()
+        button.callbacks = addSomethingMap
         button.e0(false)
         button.G0(false)
         button.displayMode = 1
@@ -900,7 +908,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         button.e0(true)
         button.G0(false)
         button.T().add { _, _ ->
-            setCriteriaVisible(true)
+            setAdvancedFieldsVisible(true)
         }
     }
 
@@ -970,8 +978,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private fun onLoginSelected(dialog: DialogInterface, which: Int) {
         // The login screen is shown in fragment_container under the register form's fragment tag.
-        showFragment(R.id.fragment_container, getMemberLoginController(), supportFragmentManager,
-            MemeberRegisterFormViewController.fragmentTag)
+        showFragment(R.id.fragment_container, loginController, supportFragmentManager, "MemberLoginVC")
     }
 
     private fun configureCustomPriceRange(rangeElement: FormCustomRangeEditTextElement) {
@@ -1009,7 +1016,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         val formSubscribeId = (formsItem?.subscribeId ?: 0).toString()
         // Takes the status from formController, which is parsed from AppConfig once loading
         // finishes.
-        val status = formController?.status.toString()
+        val status = formController?.userId.toString()
         // The channel tag is added as a parameter only when a channel with a tag is set.
         mobilePageChannel?.tag?.let {
             extraParams.add(Pair("mobilePageChannel", it))
@@ -1022,7 +1029,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 getSubscribeDataModel().addEdit(it, email, formSubscribeId, targetWindow, status, extraParams, customName)
             }
         } else {
-            rv_propertySubscribe_form.v1(customNameTag.ordinal)
+            rv_propertySubscribe_form.smoothScrollToPosition(customNameTag.ordinal)
             createAlertDialog(getString(R.string.form_invalid_msg),
                 positiveButtonText = getString(R.string.common_confirm))
         }
@@ -1043,11 +1050,11 @@ class PropertySubscribeActivity : AppCompatActivity(),
         dropDown.G0(false)
         dropDown.e0(true)
         dropDown.T().add { value, element ->
-            onLandlordAgencyChanged(value, element)
+            landlordAgencyObserver(value, element)
         }
     }
 
-    val propertySubscribeDataModel: PropertySubscribeDataModel by lazy { PropertySubscribeDataModel(this) }
+    val propertySubscribeDataModel: PropertySubscribeDataModel get() = subscribeDataModel
 
     // FormBuilder
     private lateinit var formBuilderRecyclerView: RecyclerView
@@ -1057,310 +1064,10 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private var shouldRegisterPush = false
 
-    // region callbacks
-    private val getSubscribeFormCallback: PropertySubscribeDataModel.GetSubscribeFormCallback = object : PropertySubscribeDataModel.GetSubscribeFormCallback {
-        override fun onSuccess(data: Any?) {
-            val dataa = data as? FormsItem
-            setLoadingVisible(false)
-            // The form is emptied and redrawn before the new elements go in, so a reload never
-            // leaves elements from the previous form behind.
-            formBuilder.clearForm(false, true)
-            formBuilder.refreshForm()
-            formsItem = dataa
-
-            formBuilder.addFormElements(ArrayList(dataa?.allElements ?: emptyList()))
-
-            if (isEditing) {
-                // The title is read only after the elements are added, because the custom name
-                // element exists only from that point.
-                subscription_title = formBuilder.getFormElement(FormTag.sub_customname.ordinal).valueAsEditable().toString()
-            }
-
-            if (criteriaJson != null) {
-                // Criteria are restored from saved JSON: an array of objects, each holding a
-                // "formGroup" array of {field, value} pairs.
-                buyRentLocked = true
-                val parser = JsonParser()
-                val jsArr = parser.parse(criteriaJson).asJsonArray
-                for (jsItem in jsArr) {
-                    val fGrp = jsItem.asJsonObject.getAsJsonArray("formGroup")
-                    for (jsGrpItem in fGrp) {
-                        val field = jsGrpItem.asJsonObject.get("field").asString
-                        val value = jsGrpItem.asJsonObject.get("value").asString
-                        val `val` = when (field) {
-                            FormTag.mainType.value, FormTag.sub_customname.value -> value
-                            FormTag.subTypes.value, FormTag.target.value,
-                            FormTag.subsubTypes.value,
-                            FormTag.locations.value,
-                            FormTag.subLocations.value,
-                            FormTag.cat_ids.value,
-                            FormTag.roomRanges.value,
-                            FormTag.direction.value,
-                            FormTag.areaBuildSales.value,
-                            FormTag.floors.value,
-                            FormTag.areaRanges.value,
-                            FormTag.yearRanges.value,
-                            FormTag.priceRanges.value,
-                            FormTag.rentPriceRanges.value,
-                            FormTag.landlordAgency.value, FormTag.cusPriceRange.value, FormTag.cusAreaRange.value -> value
-                            else -> null
-                        }
-
-                        // The element is matched by its tag text; when no form element has this
-                        // tag, e is null.
-                        val e = formBuilder.forms.firstOrNull { it.tag.toString() == field }
-                        // Only the buy or rent tags lock the choice; any other buyRent value, such
-                        // as "both", falls through to the generic branch below.
-                        if (field == FormTag.buyRent.value && (value == Property_Key.BuyRent.BUY.tag || value == Property_Key.BuyRent.RENT.tag)) {
-                            buyRent = Property_Key.BuyRent.fromValue(value)
-                            buyRentLocked2 = true
-                        } else if (field == FormTag.targetWindow.value) {
-
-                        } else if (field == FormTag.isEmail.value) {
-                            // "0" means alerts off; every other value, including an empty one,
-                            // turns them on, in the model and on the switch alike.
-                            subscribe?.isAlert = (value != "0")
-                            (e as TextFormElement2).E0(value)
-                            (e.m() as SwitchCompat).setChecked(value != "0")
-                        } else if (field == FormTag.locations.value) {
-                            // The locations element carries a placeholder option under
-                            // LOCATIONS_SKELETON_ID; it is deselected so it does not count as a
-                            // chosen location next to the restored criteria.
-                            formBuilder.findOption(e, LOCATIONS_SKELETON_ID).isSelected = false
-                        } else if (">" in field || "<" in field) {
-                            @Suppress("CAST_NEVER_SUCCEEDS")
-                            e as FormCustomRangeEditTextElement
-                            if (">" in field) {
-                                e.setMinNumber(value)
-                            } else
-                                e.setMaxNumber(value)
-                        } else if (field == FormTag.direction.value || field == FormTag.areaBuildSales.value || field == FormTag.areaRanges.value) {
-                            // These three fields can hold several values, so multi-select is
-                            // switched on before options are selected; otherwise each selection
-                            // would replace the last.
-                            if (field == FormTag.direction.value || field == FormTag.areaBuildSales.value) {
-                                e as SingleSelectFormItem
-                                e.isMultiSelect = true
-                            } else {
-                                e as PickerFormItem
-                                e.isMultiSelect = true
-                            }
-                            // Multi-select values come as one comma list; "N, S ,E" becomes
-                            // ["N","S","E"], and each of those options is selected on the element.
-                            val vals = value?.replace(" ", "")?.split(",")
-                            if (vals != null) {
-                                for (v in vals) {
-                                    formBuilder.findOption(e, v).isSelected = true
-                                }
-                            }
-                        } else if (`val` != null) {
-                            when (e) {
-                                is SingleSelectFormItem -> formBuilder.findOption(e, `val`).isSelected = true
-                                is PickerFormItem -> formBuilder.findOption(e, `val`).isSelected = true
-                            }
-                        }
-                    }
-                }
-            }
-
-            // When buy or rent is known, the sub type elements are swapped in and defaults are
-            // taken from the first group of the saved subscription.
-            buyRent?.let {
-                Log.e("BuyRent", "buyRent ->$it")
-                formsItem?.subTypes?.let { it -> formBuilder.updateFormElements(it) }
-                if (subscribe != null) {
-                    formBuilder.defaultValuesMG = subscribe!!.formsWithMultiGroup?.first()?.formGroup?.toList()
-                }
-            }
-            // With buy or rent fixed by the saved criteria, that field is made read only while the
-            // main type stays editable.
-            if (buyRentLocked2) {
-                formBuilder.forms.first { it.tag.toString() == FormTag.buyRent.value }.isEnable = false
-                formBuilder.forms.first { it.tag.toString() == FormTag.mainType.value }.isEnable = true
-            }
-        }
-
-        override fun onFailure(data: Any?) {
-            setLoadingVisible(false)
-            handleError(this@PropertySubscribeActivity, data)
-        }
-    }
-
-    private val unSubscribeCallback :PropertySubscribeDataModel.UnSubscribeCallback = object: PropertySubscribeDataModel.UnSubscribeCallback{
-        override fun onSuccess(data: Any?) {
-
-            val btnConfirm2 = BaseSubmmitParam.SubmitMoreAction(
-                    getString(R.string.form_I_understand_from_notice),
-                    getString(R.string.form_subscribe_remove_success), {
-                // Reset form to clean state before finishing
-                AppPreferences.putBoolean("property_is_header_nav", false)
-                // The activity may already be finishing when the dialog is confirmed; the form is
-                // cleared only before the result is set, never after.
-                if(!isFinishing) {
-                    formBuilder.clearForm(clearForm = true, clearData = true)
-                    formBuilder.refreshForm()
-                    // The header nav flag is set to false above before leaving, unlike the submit
-                    // and navigation paths, which set it to true.
-                    finishWithResult()
-                }
-            })
-            BaseSubmmitParam(this@PropertySubscribeActivity, getString(R.string.form_success_title),
-                    btnConfirm = btnConfirm2).show()
-        }
-
-        override fun onFailure(data: Any?) {
-            setLoadingVisible(false)
-            handleError(this@PropertySubscribeActivity, data)
-        }
-
-    }
-
-    private val addSubscribeCallback :PropertySubscribeDataModel.AddSubscribeCallback = object:PropertySubscribeDataModel.AddSubscribeCallback{
-        override fun onSuccess(data: Any?) {
-            setLoadingVisible(false)
-            AppUtils.alert(this@PropertySubscribeActivity, getString(R.string.property_subscription_success), callback = DialogInterface.OnClickListener { dialog, which ->
-                finishWithResult()
-            }, buttonText = getString(R.string.form_I_understand_ok))
-        }
-
-        override fun onFailure(data: Any?) {
-            setLoadingVisible(false)
-            handleError(this@PropertySubscribeActivity, data)
-        }
-
-    }
-
-    private val getSubmitCallback: () -> Unit
-        get() {
-            return {
-                AppPreferences.putBoolean("property_is_header_nav", true)
-                if (!isFinishing) {
-                    val error = formBuilder.validate()
-                    if (error.isEmpty()) {
-                        // When busy is set, the saved subscription is requested again instead of
-                        // building a body; "middle" is sent while editing, "append" for a new one.
-                        if (busy) {
-                            setLoadingVisible(true)
-                            propertySubscribeDataModel.requestSubscribe(subscribeId, if (isEditing) "middle" else "append")
-                        } else if (isFormBuilderReady()) {
-                            setLoadingVisible(true)
-                            // Before submitting, re-read current selection directly from FormItem objects
-                            val field = "SubFormGroup.${FormTag.mainType.name}"
-                            // Pairs whose key is the main type field and whose value is
-                            // "SubFormGroup" are dropped; every other selected pair is kept as it
-                            // is.
-                            val set = formBuilder.updateSelectedItems.asSequence().filter { it.first!=field||it.second!="SubFormGroup" }.toMutableSet()
-                             val subTypesTypeElement = formBuilder.getFormElement(FormTag.subTypes.ordinal) as? com.torsavio.hse28_2.basic.model.PickerFormItem
-                             // The sub type selection is added under the main type key, read
-                             // straight from the element, and only while that element is enabled.
-                             if(subTypesTypeElement!=null&&subTypesTypeElement.isEnable) {
-                                 val p1: Pair<String, String> =  field to subTypesTypeElement.value.toString()
-
-
-                                 set.add(p1)
-                             }
-                            val subsubTypes = formBuilder.getFormElement(FormTag.subsubTypes.ordinal) as? com.torsavio.hse28_2.basic.model.SingleSelectFormItem
-                            // The sub-sub type is added under its own key only while its element
-                            // is enabled, so hidden levels add nothing to the body.
-                            if(subsubTypes!=null&&subsubTypes.isEnable) {
-                                val p1: Pair<String, String> =  "formGroup.${FormTag.subsubTypes.name}" to  subsubTypes.value.toString()
-
-
-                                set.add(p1)
-                            }
-
-
-                            // The set is written back before the body is built, since the JSON
-                            // array is taken from updateSelectedItems.
-                            formBuilder.updateSelectedItems=set
-                            val body = formBuilder.getFinalResultInJsonArray()
-
-                            propertySubscribeDataModel.submitSubscribe(body, subscribeId)
-                        }
-                    }
-                    else if(!isFinishing) {
-
-                        // A validation error hides the loader and shows the error text in an alert
-                        // whose only button closes it.
-                        setLoadingVisible(false)
-                        val title = getString(R.string.form_error_title)
-                        AppUtils.alert(this, error, title, DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() }, "OK", null, null)
-                    }
-                }
-
-            }
-        }
-
-    private val getSaveCallback: () -> Unit
-
-        get() {
-            return {
-                // Only an enabled custom name element is filled; its value becomes the label of
-                // the first selected main type, or null when none is selected.
-                val elementList = formBuilder.forms.filter { it.isEnable && it.tag == FormTag.sub_customname }
-                val mainTypeItem =formBuilder.findSelectedOptions(FormTag.mainType).firstOrNull()
-                (elementList.firstOrNull() as FormEditTextElement).value = mainTypeItem?.label
-                val error = formBuilder.validate()
-                if (error.isEmpty()) {
-                    // Saving sends one JSON object, while submitting sends a JSON array.
-                    val result = formBuilder.getFinalResultInJson()
-                    setLoadingVisible(true)
-                    propertySubscribeDataModel.saveSubscribe(result)
-                }
-                else {
-                    AppUtils.alert(this@PropertySubscribeActivity, error,  getString(R.string.form_error_title), DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() }, "OK", null, null)
-                }
-            }
-        }
-
-    private val getSubscribeListCallback: PropertySubscribeDataModel.GetSubscribeListCallback? = object:PropertySubscribeDataModel.GetSubscribeListCallback {
-        override fun onSuccess(data: Any?) {
-            setLoadingVisible(false)
-            val dataa = data as MutableList<Subscribe>
-            val subscribeItem=(formBuilder.getFormElement(FormTag.subscribeList.ordinal) as SingleSelectFormItem)
-            // The list starts with the element's default row, so the user can always choose no
-            // subscription.
-            val table:MutableList<Map<String,String?>> = mutableListOf(subscribeItem.getDefaultRow())
-            for (s in dataa) {
-                // Locked subscriptions are left out of the list and cannot be picked.
-                if (!s.locked) {
-                    table.add(mapOf("idField" to s.id,"labelField" to s.catName))
-                }
-            }
-            subscribeItem.setOptionsTable(table)
-        }
-
-        override fun onFailure(data: Any?) {
-            setLoadingVisible(false)
-            handleError(this@PropertySubscribeActivity, data)
-        }
-
-    }
-
-    private val deleteSubscribeCallback :PropertySubscribeDataModel.DeleteSubscribeCallback? = object:PropertySubscribeDataModel.DeleteSubscribeCallback{
-        override fun onSuccess(data: Any?) {
-            setLoadingVisible(false)
-            // After a delete the default id is cleared, so the reset listener no longer keeps the
-            // submit button visible for it.
-            defaultSubscribeId=null
-            showAlertWithTwoButtons(this@PropertySubscribeActivity, getLanguage("property_subscription_success"),
-                    getLanguage("form_I_understand_ok"),
-                    getLanguage("common_add_more"),
-                    { dialog, _ ->  finishWithResult();dialog.dismiss()},
-                    { dialog, _ ->  resetAndLoadAddForm(); dialog.dismiss()}
-                )
-        }
-
-        override fun onFailure(data: Any?) {
-            setLoadingVisible(false)
-            handleError(this@PropertySubscribeActivity, data)
-        }
-    }
-
     // Clears the current subscription and reloads the subscription list
     private val reloadSubscribeList: () -> Unit
         get() = {
-            resetFormState()
+            hideAllFormFields()
             subscribe = null
             (formBuilder.getFormElement(FormTag.subscribeList.ordinal) as SingleSelectFormItem).clearSelection()
             (formBuilder.getFormElement(FormTag.sub_customname.ordinal) as FormCustomEditTextElement).clear()
@@ -1407,9 +1114,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             // finishing.
             AppPreferences.putBoolean("property_is_header_nav", true)
             if (appNavigation != null) {
-                with(AppUtils) {
-                    appNavigation.navigate(R.id.fragment_container, supportFragmentManager, delegate = delegate)
-                }
+                appNavigation.navigateToPage(R.id.fragment_container, supportFragmentManager, delegate = delegate)
             }
         }
     }
@@ -1542,7 +1247,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             // contains "CUSTOM".
             val customRangeElement = builder.getFormElement(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement
             customRangeElement.resetCallback?.invoke()
-            customRangeElement.G0(value.contains("CUSTOM"))
+            customRangeElement.G0(value?.contains("CUSTOM") == true)
         }
     }
 
@@ -1559,7 +1264,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // alike.
         onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                getDefaultCallback(this@PropertySubscribeActivity)?.invoke()
+                getDefaultCallback()?.invoke()
 
             }
         })
@@ -1576,18 +1281,18 @@ class PropertySubscribeActivity : AppCompatActivity(),
         defaultSubscribeId = intent.extras?.getString("defaultSubscribeId")
         defaultCatName = intent.extras?.getString("defaultCatName")
         // This is false when the extra is missing.
-        buyRentLocked = intent.extras?.getBoolean("defaultIsEstateMode") ?: false
+        buyRentLocked2 = intent.extras?.getBoolean("defaultIsEstateMode") ?: false
         followCatId = intent.extras?.getString("followCatId")
         defaultBuyRent = intent.extras?.getString("defaultBuyRent")
         criteriaJson = intent.extras?.getString("criteriaJsonStr")
 
         // The menu model is disabled before the delegates are attached.
-        menuDataModel.setEnabled(false)
-        menuDataModel.setDelegate(this)
-        subscribeDataModel.setDelegate(this)
+        menuDataModel.pendingFlag = false
+        menuDataModel.delegate = this
+        subscribeDataModel.delegate = this
 
-        memberLoginViewController.setDelegate(this)
-        memberDataModel.setDelegate(this)
+        loginController.delegate = this
+        memberDataModel.delegate = this
 
         // A failure setting up the swipe panel is reported and does not stop the screen from
         // opening.
@@ -1595,7 +1300,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             val swipePanel = findViewById<SwipePanel>(R.id.swipePanel)
             swipePanel.setOnFullSwipeListener(object : SwipePanel.OnFullSwipeListener {
                 override fun onFullSwipe(direction: Int) {
-                    getDefaultCallback(this@PropertySubscribeActivity)?.invoke()
+                    getDefaultCallback()?.invoke()
 
                     swipePanel.close(direction)
                 }
@@ -1604,6 +1309,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             ErrorReporter.getInstance().recordException(e)
         }
         initViews()
+        loadDeviceId()
 
     }
 
@@ -1634,7 +1340,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     // endregion
 
     // region MemberLoginViewControllerDelegate
-    override fun onLoginSucceeded() {
+    fun onLoginSucceeded() {
         // Only the preference write depends on isFinishing; finishWithResult runs on every call
         // and guards itself.
         if (!isFinishing)
@@ -1646,16 +1352,16 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     // region PageDataModelDelegate
 
-     override fun onPageAlreadyGone() {
+    fun onPageAlreadyGone() {
         // Each of these page gone callbacks simply finishes with a result.
         finishWithResult()
     }
 
-    override fun onPageAlreadyGoneCallbackFailed(message: String) {
+    fun onPageAlreadyGoneCallbackFailed(message: String) {
         finishWithResult()
     }
 
-override fun onPageAlreadyGoneMessageEmpty() {
+    fun onPageAlreadyGoneMessageEmpty() {
         finishWithResult()
     }
 
@@ -1671,12 +1377,12 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
     }
 
-    override fun onMemberInitCompleted(member: Member_DataModel?) {
+    fun onMemberInitCompleted(member: Member_DataModel?) {
         // The id is read again after member init, since registration may have stored one by now.
         loadDeviceId()
     }
 
-    override fun onMemberSessionRefreshCompleted(member: Member_DataModel?) {
+    fun onMemberSessionRefreshCompleted(member: Member_DataModel?) {
     }
 
     private fun registerPushToken() {
@@ -1761,7 +1467,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
     private var shouldOpenNotificationSettings = false
     private var isDistrictReady = false
     private var descriptionFlag = false
-    private val propertyMenuDataModel = lazy { getDataModel<PropertyMenuDataModel>() }
+    private val propertyMenuDataModel = lazy { menuDataModel }
 
     /**
      * Maps each result key to its handler and the result code list it is registered with; built on
@@ -1769,9 +1475,9 @@ override fun onPageAlreadyGoneMessageEmpty() {
      */
     private val resultMap = lazy {
         mutableMapOf(
-            FormTag.propertyList.value to Pair({ onPropertyListResult() }, listOf(5501)),
-            FormTag.subscRationResult.value to Pair({ onSubscriptionResult() }, listOf(5001)),
-            FormTag.pushTokenResult.value to Pair({ onPushTokenDispatchResult() }, listOf(5003))
+            "propertyList" to Pair<() -> Unit, List<Int>>({ loadCriteria(this) }, listOf(5501)),
+            "subscRationResult" to Pair<() -> Unit, List<Int>>({ getReloadAction().invoke() }, listOf(5001)),
+            "pushTokenResult" to Pair<() -> Unit, List<Int>>({ registerPushToken() }, listOf(5003))
         )
     }
 
@@ -1795,16 +1501,11 @@ override fun onPageAlreadyGoneMessageEmpty() {
         )
         val children = location.children
         if (children != null) {
-            item.subCategories = arrayListOf()
-            for (child in children) {
-                if(child != null){
-                    item.subCategories?.add(
-                        CategoryItem(
-                            child.groupId.toString(),
-                            child.groupName
-                        )
-                    )
-                }
+            item.subCat = children.filterNotNull().map { child ->
+                CategoryItem(
+                    child.groupId.toString(),
+                    child.groupName
+                )
             }
         }
         return item
@@ -1847,36 +1548,35 @@ override fun onPageAlreadyGoneMessageEmpty() {
         // Every missing criterion becomes an empty string, so OtherData never receives null; the
         // navigation always targets the property search sub-application.
         return AppNavigation(
-            data = OtherData(
-                criteriaMap[FormTag.cat_ids.value] ?: "",
-                "",
-                buyRent,
-                locations,
+            otherData = OtherData(
+                catId = criteriaMap[FormTag.cat_ids.value] ?: "",
+                catLevel = "",
+                buyRent = buyRent,
+                locations = locations,
                 mainType = type,
-                priceRanges = if (buyRent == "buy") criteriaMap[FormTag.priceRanges.value] ?: "" else criteriaMap[FormTag.rentPriceRanges.value] ?: "",
+                price = if (buyRent == "buy") criteriaMap[FormTag.priceRanges.value] ?: "" else criteriaMap[FormTag.rentPriceRanges.value] ?: "",
                 price_by_text = criteriaMap["price_by_text"] ?: "",
-                roomRanges = criteriaMap[FormTag.roomRanges.value] ?: "",
-                yearRanges = criteriaMap[FormTag.yearRanges.value] ?: "",
-                areaRanges = criteriaMap[FormTag.areaRanges.value] ?: "",
+                roomRange = criteriaMap[FormTag.roomRanges.value] ?: "",
+                yearRange = criteriaMap[FormTag.yearRanges.value] ?: "",
+                areaRange = criteriaMap[FormTag.areaRanges.value] ?: "",
                 areaRange_by_text = criteriaMap["areaRange_by_text"] ?: "",
-                areaBuildSales = criteriaMap[FormTag.areaBuildSales.value] ?: "",
+                areaOption = criteriaMap[FormTag.areaBuildSales.value] ?: "",
                 floors = criteriaMap[FormTag.floors.value] ?: "",
-                landlordAgency = "",
-                landlordAgency_text = criteriaMap[FormTag.landlordAgency.value] ?: "",
+                landlordAgency = criteriaMap[FormTag.landlordAgency.value] ?: "",
                 sortBy = criteriaMap["sortBy"] ?: "",
                 mobilePageChannel = channelTag ?: "",
-                search_words = criteriaMap["search_words"] ?: "",
-                search_words_thing = criteriaMap["search_words_thing"] ?: "",
-                search_words_value = criteriaMap["search_words_value"] ?: "",
-                search_words_cat_id = criteriaMap[FormTag.cat_ids.value] ?: "",
-                search_words_loc = "",
+                searchWords = criteriaMap["search_words"] ?: "",
+                searchWordsThing = criteriaMap["search_words_thing"] ?: "",
+                searchWordsValue = criteriaMap["search_words_value"] ?: "",
+                cat_ids = criteriaMap[FormTag.cat_ids.value] ?: "",
+                highlightPropertyId = null,
                 direction = criteriaMap["direction"] ?: ""
             ),
-            target = "",
-            property = AppNavigationDataModel.APPLICATION.property.tag,
-            subnavigation = "",
-            subForward = listOf(AppNavigationDataModel.SUBAPPLICATION.search.tag),
-            canNavigation = true
+            promptMsg = "",
+            targetApplication = AppNavigationDataModel.APPLICATION.property.tag,
+            targetUrl = "",
+            targetSubApplications = listOf(AppNavigationDataModel.SUBAPPLICATION.search.tag),
+            isDisableSplashAds = false
         )
     }
 
@@ -1902,7 +1602,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         val parameters = mutableListOf<Pair<String, String>>()
         parameters.add(Pair("buyRent", buyRent))
         parameters.add(Pair("cat_ids", catID))
-        getMenuDataModel().search(parameters)
+        getMenuDataModel().requestAllCategories(parameters.map { it.first to it.second.toString() })
     }
 
     /**
@@ -1940,7 +1640,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             parameters.add(Pair("buyRent", buyRent))
             parameters.add(Pair("locations", subLocationsSelectedValue))
             parameters.add(Pair("search_words_thing", "cat_ids"))
-            getMenuDataModel().search(parameters)
+            getMenuDataModel().requestAllCategories(parameters.map { it.first to it.second.toString() })
         }
     }
 
@@ -2029,7 +1729,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         // An element counts as invalid only when q() is non-null after the checks above; the
         // returned first value is u() minus one, so an element with u() of 3 gives 2, paired with
         // the tag's name from getFormTagValue.
-        if (element.q() != null) return Pair(element.u() - 1, getFormTagValue(element.H()))
+        if (element.q() != null) return Pair(element.u() - 1, formTagValue(element.H()))
         return null
     }
 
@@ -2058,7 +1758,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
         }
         (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(
-                !(formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).getOptions().isEmpty() && isVisable
+                (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).options.isNotEmpty() && isVisable
         )
         /****** Advanced Screen Fields ******/
     }
@@ -2095,7 +1795,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         (formBuilder.g(FormTag.targetWindow.ordinal) as SingleSelectFormItem).apply {
             G0(false)
             // The target window selection is set to null along with hiding it.
-            T0(null)
+            activeOption = null
         }
         (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).apply {
             z0("")
@@ -2213,8 +1913,8 @@ override fun onPageAlreadyGoneMessageEmpty() {
         if (subscribeId.isNullOrEmpty()) {
             AlertDialog.Builder(this)
                 .setMessage(getString(R.string.property_subscription_content_error))
-                .setPositiveButton(getString(R.string.pref_refresh)) { di, i -> onBuyRentConfirmed(this@PropertySubscribeActivity, di, i)}
-                .setNegativeButton(getString(R.string.common_cancel)) { di, i ->onDialogIgnored(di, i)}
+                .setPositiveButton(getString(R.string.pref_refresh)) { di, i -> onBuyRentChangeConfirmed(di, i)}
+                .setNegativeButton(getString(R.string.common_cancel)) { di, i -> onBuyRentChangeCancelled(di, i)}
                 .setCancelable(false)
                 .create()
                 .show()
@@ -2226,8 +1926,8 @@ override fun onPageAlreadyGoneMessageEmpty() {
                     .setTitle(String.format(
                         getString(R.string.common_confirmation),
                         getString(R.string.common_submit)))
-                    .setPositiveButton(getString(R.string.common_confirm)) {di, i -> onSubmitConfirmed(this@PropertySubscribeActivity, di, i) }
-                    .setNegativeButton(getString(R.string.common_cancel)) {di, i -> onRentDialogIgnored(di, i) }
+                    .setPositiveButton(getString(R.string.common_confirm)) {di, i -> onSubmitConfirmed(di, i) }
+                    .setNegativeButton(getString(R.string.common_cancel)) {di, i -> onSubmitCancelled(di, i) }
                     .setCancelable(false)
                     .create()
                     .show()
@@ -2336,7 +2036,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
 
                         val locationOptions = menuOptions["locations"]
                         val selected = locationIds?.get(0) ?: ""
-                        val result = findSelectedOption(locationOptions, selected)
+                        val result = findMatchingItem(locationOptions, selected)
                         if (result != null) {
                             // result.first decides edit mode, which is the inverse of the flag
                             // returned by findSelectedOption for the matched option.
@@ -2360,7 +2060,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                             }
                         }
                         if (r.isNotEmpty()) {
-                            selectCategory(r[0])
+                            sendCategorySearch(r[0])
                         }
 
                     }
@@ -2445,9 +2145,9 @@ override fun onPageAlreadyGoneMessageEmpty() {
                     menuItem.value,
                     menuItem.name,
                     config = menuItem.config,
-                    subCategories = ArrayList()
+                    subCat = ArrayList()
                 )
-                item.subCategories = convertMenuItems(menuItem.children)
+                item.subCat = convertMenuItems(menuItem.children)
 
                 r.add(item)
             } else {
@@ -2469,30 +2169,30 @@ override fun onPageAlreadyGoneMessageEmpty() {
     fun showAgentLoginDialog() {
             AlertDialog.Builder(this)
                 .setMessage(getString(R.string.property_subscription_agent_login_first))
-                .setPositiveButton(getString(R.string.common_confirm)) { di, i -> onRegisterRequested(this@PropertySubscribeActivity, di, i)}
-                .setNegativeButton(getString(R.string.common_cancel)) { di, i -> onCloseConfirmed(this@PropertySubscribeActivity , di, i)}
+                .setPositiveButton(getString(R.string.common_confirm)) { di, i -> onLoginSelected(di, i)}
+                .setNegativeButton(getString(R.string.common_cancel)) { di, i -> onCloseConfirmed(di, i)}
                 .setCancelable(false)
                 .create()
                 .show()
     }
 
     fun createLoginAction() =
-        { submitSubscription(this) }
+        { submitSubscription() }
 
     fun createAgentAction() =
-        { loadSubscribeFormIfReady(this) }
+        { loadAddSubscribeForm() }
 
     fun createRefreshAction() =
-        { resetFormAndResubscribe(this) }
+        { reloadSubscribeList() }
 
     fun createSubmitAction(): () -> Unit =
         { doNothing() }
 
     fun createNavigationAction(appNavigation: AppNavigation, delegate: Any? = null) =
-        { showHeaderFragment(this, appNavigation, delegate) }
+        { navigationCallback(appNavigation, delegate)() }
 
     fun createDismissAction() =
-        { finishWithResult(this) }
+        { finishWithResult() }
 
     /**
      * Recursive conversion. Every node with a non-null children list, even an empty one, gets an
@@ -2507,19 +2207,20 @@ override fun onPageAlreadyGoneMessageEmpty() {
         // When children is null, subCategories is left at the CategoryItem default.
         mainType.children?.let { types ->
 
-            item.subCategories = ArrayList<CategoryItem>()
+            val subCategories = ArrayList<CategoryItem>()
+            item.subCat = subCategories
 
-            item.subCategories?.add(
+            subCategories.add(
                 CategoryItem(
                     "ALL",
                     getString(R.string.menu_all_option),
-                    isActive = true
+                    click = true
                 )
             )
 
             types.forEach { type ->
                 type?.let {
-                    item.subCategories?.add(buildOptionTree(type))
+                    subCategories.add(buildOptionTree(type))
                 }
             }
         }
@@ -2729,7 +2430,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             // Clearing the selection and then setting an empty key leaves no subscription chosen
             // while the add form is shown.
             it.clearSelection()
-            it.setSelectedKey("")
+            it.selectedKey = ""
         })
 
         (formBuilder.getElement(FormTag.buyRent.ordinal) as SingleSelectFormItem).G0(true)
@@ -2811,12 +2512,12 @@ override fun onPageAlreadyGoneMessageEmpty() {
         val menuList = mutableMapOf<String, List<CategoryItem>>()
 
         // the "hkonly" district is not offered as a location choice
-        menuList["locations"] =  menu_district_data.second.filter { it.value!="hkonly" }.map { buildLocationItem(it) }
+        menuList["locations"] =  menu_district_data.second.filter { it.value!="hkonly" }.map { toCategoryItem(it) }
         // Range values are joined as "min,max", e.g. min "100" and max "500" give the key
         // "100,500".
-        val priceItems = menu_price_data.second.map { CategoryItem(it.min+","+it.max, it.name) }
+        val priceItems = menu_price_data.second.map { CategoryItem(it.low+","+it.high, it.label) }
         menuList["priceRanges"] = priceItems
-        val rentPriceItems = menu_rent_price_data.second.map { CategoryItem(it.min+","+it.max, it.name) }
+        val rentPriceItems = menu_rent_price_data.second.map { CategoryItem(it.low+","+it.high, it.label) }
         menuList["rentPriceRanges"] = rentPriceItems
         // Every list that starts with an "ALL" entry is never empty, so its canSelect check below
         // is always true even when the server sends no options.
@@ -2837,7 +2538,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             menuList["landlordAgency"] = landlordItems
         }
         val roomRanges = mutableListOf(CategoryItem("ALL",getString(R.string.common_any), true))
-        roomRanges.addAll(menu_roomRanges_data.second.map { CategoryItem(it.value, it.name) })
+        roomRanges.addAll(menu_roomRanges_data.second.map { CategoryItem(it.value, it.label) })
         menuList["roomRanges"] = roomRanges
         val areaBuildSales = mutableListOf<CategoryItem>()
         menu_areaBuildSales_data.second.forEach {
@@ -2849,10 +2550,10 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
         menuList["areaBuildSales"] = areaBuildSales
         val yearRange = mutableListOf(CategoryItem("ALL", getString(R.string.common_any), true))
-        yearRange.addAll(menu_yearRanges_data.second.map { CategoryItem(it.min+","+it.max, it.name) })
+        yearRange.addAll(menu_yearRanges_data.second.map { CategoryItem(it.low+","+it.high, it.label) })
         menuList["yearRanges"] = yearRange
         val areaRanges = mutableListOf(CategoryItem("ALL", getString(R.string.common_any), true))
-        areaRanges.addAll(menu_areaRanges_data.second.map { CategoryItem(it.min+","+it.max, it.name) })
+        areaRanges.addAll(menu_areaRanges_data.second.map { CategoryItem(it.low+","+it.high, it.label) })
         menuList["areaRanges"] = areaRanges
         val greenWhiteFormList = mutableListOf(CategoryItem("ALL", getString(R.string.common_any), true))
         greenWhiteFormList.addAll(menu_greenWhiteForm_data.second.map { CategoryItem(it.value, it.name) })
@@ -2876,7 +2577,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
         (formBuilder[FormTag.roomRanges.ordinal] as PickerFormItem).apply {
             canSelect = roomRanges.size > 0
-            options = roomRanges.toList()
+            options = roomRanges.toMutableList()
         }
         (formBuilder[FormTag.areaBuildSales.ordinal] as SingleSelectFormItem).apply {
             canSelect = areaBuildSales.size > 0
@@ -2919,7 +2620,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         when (buyRent) {
             "buy" -> {
                 (formBuilder[FormTag.priceRanges.ordinal] as PickerFormItem).apply {
-                    options = priceItems
+                    options = priceItems.toMutableList()
                     canSelect = priceItems.size > 0
                 }
                 (formBuilder[FormTag.rentPriceRanges.ordinal] as PickerFormItem).apply {
@@ -2928,7 +2629,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             }
             "rent" -> {
                 (formBuilder[FormTag.rentPriceRanges.ordinal] as PickerFormItem).apply {
-                    options = rentPriceItems
+                    options = rentPriceItems.toMutableList()
                     canSelect = rentPriceItems.size > 0
                 }
 
@@ -3119,9 +2820,9 @@ override fun onPageAlreadyGoneMessageEmpty() {
         extraParams.clear()
         formBuilder.elements.forEach {
             // only tagged elements that map to a form key are collected
-            if (it.H() > -1 && it.U() && getFormKey(it.H()).length > 0 && it.p()) {
-                Log.i(logTag, "tag:${it.H()} form_key:${getFormKey(it.H())}")
-                val missedElement = getMissedRequiredElement(it)
+            if (it.H() > -1 && it.U() && formTagValue(it.H()).length > 0 && it.p()) {
+                Log.i(logTag, "tag:${it.H()} form_key:${formTagValue(it.H())}")
+                val missedElement = validateElement(it)
                 if (missedElement != null) {
                     missedRequireElement.add(missedElement)
                 }
@@ -3130,7 +2831,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                 if (it.q() != null) {
                     pass = false
                 } else {
-                    val formId = getFormKey(it.H())
+                    val formId = formTagValue(it.H())
                     if (formId.length > 0 && it.S().length > 0) {
                         Log.i(logTag, "form_key - ${formId}  value:${it.R()}")
                         when (it.H()) {
@@ -3156,7 +2857,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                                                                 // The stored position is one before the element's
                                                                 // position so the later scroll lands just above the
                                                                 // faulty field.
-                                                                missedRequireElement.add((cusElement.u() - 1) to getFormKey(cusElement.H()))
+                                                                missedRequireElement.add((cusElement.u() - 1) to formTagValue(cusElement.H()))
                                                             } else {
                                                                 cusElement.k0(null)
                                                                 // passing price_by_text
@@ -3194,7 +2895,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                                                 if ((arr[0].length > 0) && (arr[1].length > 0) && (Integer.parseInt(arr[0]) > Integer.parseInt(arr[1]))) {
                                                     pass = false
                                                     cusElement.k0(getString(R.string.common_invalid_range))
-                                                    missedRequireElement.add((cusElement.u() - 1) to getFormKey(cusElement.H()))
+                                                    missedRequireElement.add((cusElement.u() - 1) to formTagValue(cusElement.H()))
                                                 } else {
                                                     cusElement.k0(null)
                                                     // passing areaRange_by_text
@@ -3335,29 +3036,29 @@ override fun onPageAlreadyGoneMessageEmpty() {
             // when an element reports a message but getMissedRequiredElement returns null.
             Log.i(logTag, "scrollToRequireElement - ${missedRequireElement.last().second}")
             // Scrolls to the last recorded missing or invalid field.
-            rv_propertySubscribe_form.v1(missedRequireElement.last().first)
+            rv_propertySubscribe_form.smoothScrollToPosition(missedRequireElement.last().first)
             this@PropertySubscribeActivity.showMessageDialog(getString(R.string.form_invalid_msg), positiveButtonText = getString(R.string.common_confirm))
         }
         return pass
     }
 
-    fun getResetCallback(): () -> Unit = { onResetCallback(this@PropertySubscribeActivity) }
+    fun getResetCallback(): () -> Unit = { hideAllFormFields() }
 
     fun showResetConfirmDialog() {
         val alertDialogBuilder =
                 AlertDialog.Builder(this@PropertySubscribeActivity)
                         .setTitle(String.format(getString(R.string.common_confirmation), getString(R.string.common_submit_reset))) //e.g. Reset confirmation
-                        .m(getString(R.string.common_confirm), { dialog, whichButton -> onResetConfirmClick(this@PropertySubscribeActivity, dialog, whichButton) })
-                        .h(getString(R.string.common_cancel), { dialog, whichButton -> onResetCancelClick(dialog, whichButton) }).b(false)
+                        .setPositiveButton(getString(R.string.common_confirm), { dialog, whichButton -> onResetConfirm(this@PropertySubscribeActivity, dialog, whichButton) })
+                        .setNegativeButton(getString(R.string.common_cancel), { dialog, whichButton -> onResetCancel(dialog, whichButton) }).setCancelable(false)
         alertDialogBuilder.create().show()
 
     }
 
-    fun getSubmitCallback(): () -> Unit = { onSubmitCallback(this@PropertySubscribeActivity) }
+    fun getSubmitCallback(): () -> Unit = { confirmSubmit() }
 
-    fun getSearchCallback(): () -> Unit = { onSearchCallback(this@PropertySubscribeActivity) }
+    fun getSearchCallback(): () -> Unit = { loadCriteria(this@PropertySubscribeActivity) }
 
-    fun getClearCallback(): () -> Unit = { onClearCallback(this@PropertySubscribeActivity) }
+    fun getClearCallback(): () -> Unit = { hideAllFormFields() }
 
     /**
      * Validation runs first; when the subscription is not yet submitted the user must confirm
@@ -3365,14 +3066,14 @@ override fun onPageAlreadyGoneMessageEmpty() {
      */
     fun submitSearch(isSearchImmediately: Boolean) {
         if (validateAndCollectParams()) {
-            if (isSubmitted()) {
+            if (formsItem?.subscribeId != "0" && matchesCriteria()) {
                 getSearchCallback().invoke()
             } else {
                 val alertDialogBuilder = AlertDialog.Builder(this@PropertySubscribeActivity)
                         .setTitle(String.format(getString(R.string.common_confirmation), getString(R.string.common_submit)))
-                        .f(getString(R.string.property_subscription_submit_before_search))
-                        .m(getString(R.string.common_confirm), { dialog, whichButton -> onSubmitConfirmClick(this@PropertySubscribeActivity, isSearchImmediately, dialog, whichButton) })
-                        .h(getString(R.string.common_cancel), { dialog, whichButton -> onSubmitCancelClick(dialog, whichButton) }).b(false)
+                        .setMessage(getString(R.string.property_subscription_submit_before_search))
+                        .setPositiveButton(getString(R.string.common_confirm), { dialog, whichButton -> onSearchDialogConfirm(this@PropertySubscribeActivity, isSearchImmediately, dialog, whichButton) })
+                        .setNegativeButton(getString(R.string.common_cancel), { dialog, whichButton -> onSearchDialogCancel(dialog, whichButton) }).setCancelable(false)
                 alertDialogBuilder.create().show()
             }
         }
@@ -3412,8 +3113,8 @@ override fun onPageAlreadyGoneMessageEmpty() {
         val menuInputs = formsItem?.menuInputs
         // The form elements are looked up by the ordinal of the FormTag, so the tag order must
         // match the element order.
-        val customname = (formBuilder[FormTag.sub_customname.ordinal] as FormCustomEditTextElement).value
-        val targetWindowOption = (formBuilder[FormTag.targetWindow.ordinal] as SingleSelectFormItem).value
+        val customname = (formBuilder[FormTag.sub_customname.ordinal] as FormCustomEditTextElement).R()
+        val targetWindowOption = (formBuilder[FormTag.targetWindow.ordinal] as SingleSelectFormItem).R()
 
         // These calls use Kotlin's nullable equals, so two nulls compare as equal. A missing
         // isEmail key is read as false, and only "1" counts as true.
@@ -3517,7 +3218,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         val mutliSelectFromItem =
             formBuilder[tag] as PickerFormItem
         // The option items are changed in place, and the same list is assigned back.
-        mutliSelectFromItem.options = selectListValues(mutliSelectFromItem.options, value)
+        mutliSelectFromItem.options = selectListValues(mutliSelectFromItem.options, value).toMutableList()
 
     }
 
@@ -3550,26 +3251,26 @@ override fun onPageAlreadyGoneMessageEmpty() {
                 // Items whose id is in the comma list become clickable and all others are cleared.
                 // If nothing matched, the "ALL" item is marked instead. A null value leaves the
                 // options unchanged.
-                if (array.contains(it.getId())) {
-                    it.setClickable(true)
+                if (array.contains(it.id)) {
+                    it.clickable = true
                     allSelected = false
                 } else {
-                    it.setClickable(false)
+                    it.clickable = false
                 }
             }
             if (allSelected) {
                 val allFromItem = data.firstOrNull { item ->
-                    item.getId() == "ALL"
+                    item.id == "ALL"
                 }
 
-                allFromItem?.setClickable(true)
+                allFromItem?.clickable = true
             }
         }
         return data
     }
 
     fun backAction(): () -> Unit = {
-        deleteSelectedSubscribe(this)
+        deleteSelectedSubscribe()
     }
 
     fun selectRadioValue(tag: Int, value: String?) {
@@ -3581,7 +3282,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
 
             val selectedOption = radioFromItem.let {
                 it.options.firstOrNull { option ->
-                    option.getId().equals(value)
+                    option.id.equals(value)
                 }
             }
 
@@ -3591,15 +3292,15 @@ override fun onPageAlreadyGoneMessageEmpty() {
 
     fun showDeleteConfirmation() {
         val builder = AlertDialog.Builder(this)
-        builder.f(
+        builder.setTitle(
             String.format(
                 getString(R.string.common_confirmation),
                 getString(R.string.common_delete) + getString(R.string.property_subscription)
             )
         )
-            .m(getString(R.string.common_confirm)) { di, i1 -> resetFormOnConfirm(this, di, i1) }
-            .h(getString(R.string.common_cancel)) { di, i1 -> onDialogCancel(di, i1) }
-            .b(false)
+            .setPositiveButton(getString(R.string.common_confirm)) { di, i1 -> onDeleteSubscribe(this) }
+            .setNegativeButton(getString(R.string.common_cancel)) { di, i1 -> onResetCancel(di, i1) }
+            .setCancelable(false)
         builder.create().show()
     }
 
@@ -3626,63 +3327,60 @@ override fun onPageAlreadyGoneMessageEmpty() {
         formBuilder = form(rv_propertySubscribe_form, NoOpFormValueListener(), true) {
         }
         formBuilder.registerRenderer(
-            BasicFormSection(formBuilder, null).getRenderer()
+            BasicFormSection(formBuilder, null).binder
         )
         formBuilder.registerRenderer(
-            FormCustomSegmentBinder(this, formBuilder, null).getRenderer()
+            FormCustomSegmentBinder(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            FormActiveLabelBinder(this, formBuilder, null, null).getRendererAdapter()
+            FormActiveLabelBinder(this, formBuilder, supportFragmentManager, null).rendererAdapter
         )
         formBuilder.registerRenderer(
-            CategoryFormElements(this, formBuilder, null).getRenderer()
+            CategoryFormElements(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            FormNumberedHeaderBinder(this, formBuilder, null).getRenderer()
+            FormNumberedHeaderBinder(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            BrandFormElements(this, formBuilder, null).getRenderer()
+            BrandFormElements(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            AutoCompleteFormElement(this, formBuilder, null).getRendererAdapter()
+            AutoCompleteFormElement(this, formBuilder, null).adapter
         )
         formBuilder.registerRenderer(
-            CustomEditTextRenderer(this, formBuilder, null).getRenderer()
+            CustomEditTextRenderer(this, formBuilder, null).viewBinder
         )
         formBuilder.registerRenderer(
-            FormSectionLoader(this, formBuilder, null).getRenderer()
+            FormLabelBinder(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            FormLabelBinder(this, formBuilder, null).getRenderer()
+            AreaFormSection(this, formBuilder, null).binder
         )
         formBuilder.registerRenderer(
-            AreaFormSection(this, formBuilder, null).getRenderer()
+            PhoneFormElement(this, formBuilder, null).rendererAdapter
         )
         formBuilder.registerRenderer(
-            PhoneFormElement(this, formBuilder, null).getRendererAdapter()
-        )
-        formBuilder.registerRenderer(
-            SpinnerFormElement(this, formBuilder, null).getRenderer()
+            SpinnerFormElement(this, formBuilder, null).renderer
         )
         // The only renderer given a layout resource rather than null, so photo picker rows inflate
         // form_element_photo_picker_two.
         formBuilder.registerRenderer(
-            PhotoPickerFormBuilder(this, formBuilder, R.layout.form_element_photo_picker_two).getRenderer()
+            PhotoPickerFormBuilder(this, formBuilder, R.layout.form_element_photo_picker_two).renderer
         )
         formBuilder.registerRenderer(
-            CheckBoxFormElement(this, formBuilder, null).getAdapter()
+            CheckBoxFormElement(this, formBuilder, null).adapter
         )
         formBuilder.registerRenderer(
-            FilterPickerElement(this, formBuilder, null).getAdapter()
+            FilterPickerElement(this, formBuilder, null).adapter
         )
         formBuilder.registerRenderer(
-            DialogPickerElement(this, formBuilder, null).getRenderer()
+            DialogPickerElement(this, formBuilder, null).renderer
         )
         formBuilder.registerRenderer(
-            EmailFormSection(this, formBuilder, null).getRenderer()
+            EmailFormSection(this, formBuilder, null).binder
         )
         formBuilder.registerRenderer(
-            RangeEditTextRenderer(this, formBuilder, null).getRenderer()
+            RangeEditTextRenderer(this, formBuilder, null).renderer
         )
     }
 
@@ -3721,19 +3419,19 @@ override fun onPageAlreadyGoneMessageEmpty() {
                 // Items whose value is "hkonly" are dropped here. The cast to a mutable list
                 // matters because the cases below insert "ALL" and "CUSTOM" entries into these
                 // same lists.
-                options[menuField.field] = X2(menuItems = menuItems.filter { it.value != "hkonly" }) as MutableList<CategoryItem>
+                options[menuField.field] = convertMenuItems(menuItems.filter { it.value != "hkonly" })
             } else if (!childrenFields.isNullOrEmpty()) {
                 for (childField in childrenFields) {
                     config[childField.field] = childField.config
                     // Child items are not filtered for "hkonly", unlike top-level items.
-                    options[childField.field] = X2(menuItems = childField.menuItems) as MutableList<CategoryItem>
+                    options[childField.field] = convertMenuItems(childField.menuItems)
                 }
             }
         }
 
         // menuOptions holds the same list objects as options, so the "ALL" and "CUSTOM" entries
         // added below also appear in menuOptions.
-        menuOptions = options
+        menuOptions = options.toMutableMap<String, List<CategoryItem>>()
 
         for ((field, value) in options) {
             when (field) {
@@ -3951,25 +3649,25 @@ override fun onPageAlreadyGoneMessageEmpty() {
 
         // U2 runs in both branches. The lock only adds T2, which always runs before U2.
         if(buyRentLocked){
-            T2()
-            U2()
+            applyFormDefaults()
+            fillFormFromItem()
         }else {
-            U2()
+            fillFormFromItem()
         }
 
         if(buyRentLocked2){
             // With a follow category, Q4(false) runs and then F2 receives that id. The district
             // call w2 is skipped on this path.
             if(!followCatId.isNullOrEmpty()) {
-                Q4(false)
-                followCatId?.let { F2(it) }
+                setAdvancedFieldsVisible(false)
+                followCatId?.let { sendCategorySearch(it) }
             }else {
                 // w2 receives true while districts are not yet ready.
-                w2(!districtsReady)
+                setLoadingVisible(!districtsReady)
             }
         }else{
             // Without the second lock, the show-more button is always hidden after w2.
-            w2(!districtsReady)
+            setLoadingVisible(!districtsReady)
             (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false) //按鈕
         }
 
@@ -4052,7 +3750,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                         showConfirmAlert(
                             message = currentSubscribe?.message ?: "樓盤訂閱已新增至上限20個，若需再新增，請先刪除舊有的訂閱。",
                             positiveButton = getString(R.string.common_confirm),
-                            negativeCallback = searchCallback,
+                            negativeCallback = getSearchCallback(),
                             cancelable = false,
                             cancelOnTouchOutside = false
                         )
@@ -4098,7 +3796,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
                         }
                         // An option is marked selected when its id matches selectedFormsItem,
                         // which keeps the user's choice after the list is rebuilt.
-                        categoryItems.add(CategoryItem(formsItem.subscribeId,formsItem.subCustomname,formsItem.subscribeId == selectedFormsItem?.subscribeId, description = latestFireDate))
+                        categoryItems.add(CategoryItem(formsItem.subscribeId,formsItem.subCustomname,formsItem.subscribeId == selectedFormsItem?.subscribeId).apply { desc = latestFireDate })
                     }
                 }
 
@@ -4130,7 +3828,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             if (!criteriaJson.isNullOrEmpty()) {
                 val pairListType = object : TypeToken<MutableList<Pair<String, String>>>() {}.type
                 filterPairs = Gson().fromJson(criteriaJson, pairListType)
-                filterPairs.removeIf { shouldRemoveFilterPair(it) }
+                filterPairs.removeIf { it.second.isEmpty() }
             }
             createAgentAction()?.invoke()
         }
@@ -4197,35 +3895,6 @@ override fun onPageAlreadyGoneMessageEmpty() {
     private fun createMemberDataModel(activity: PropertySubscribeActivity) = Member_DataModel(activity)
     private fun createLoginController() = MemberLoginViewController().apply { delegate = this@PropertySubscribeActivity }
 
-    private fun buyRentOptions(activity: PropertySubscribeActivity): List<CategoryItem> {
-        val propertyMainTypes = PropertyMenuDataModel.getPropertyMainType(activity)
-        return listOf(
-            CategoryItem(
-                "R",
-                getString(R.string.property_type_residential),
-                false,
-                propertyMainTypes.filter { it.value in listOf("1", "2") },
-                false, CategoryItem.Display.ITEMS
-            ),
-            CategoryItem(
-                "C",
-                getString(R.string.property_type_commercial),
-                false,
-                propertyMainTypes.filter { it.value in listOf("3", "4") },
-                false, CategoryItem.Display.ITEMS
-
-            ),
-            CategoryItem(
-                "P",
-                getString(R.string.property_wd_parkhs),
-                false,
-                propertyMainTypes.filter { it.value in listOf("5") },
-                false, CategoryItem.Display.ITEMS
-
-            )
-        )
-    }
-
     private fun onPendingRefreshChanged(activity: PropertySubscribeActivity, granted: Boolean) {
             if (granted) {
                 // pendingRefresh is set before the reload so the reload sees it.
@@ -4241,13 +3910,74 @@ override fun onPageAlreadyGoneMessageEmpty() {
     fun createRequest(buyRent: String, formSearchData: Map<String, String>) = buildAppNavigation(buyRent, formSearchData)
 
 
+    // ---- The actions that the screen's buttons, dialogs and callbacks run ----
+
+    /** Back, a full swipe and the toolbar's back: leaves with the screen's result. */
+    private fun getDefaultCallback(): (() -> Unit)? = finishWithResult
+
+    /** Notifications were allowed: the device registers again, and the alerts load after it. */
+    private fun getReloadAction(): () -> Unit = {
+        formReloadWaiting2 = true
+        registerPushToken()
+    }
+
+    /** Notifications stay off: a guide to the app's notification settings. */
+    private fun getClearCallbackAction(): (() -> Unit)? = { showPermissionGuide(this) }
+
+    /** Asks for the notification permission (API 33 and later), else opens the notification settings. */
+    private fun requestPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        else openNotificationSettings()
+    }
+
+    /** Before API 33 notifications are turned on in the system settings. */
+    private fun refreshForms() = openNotificationSettings()
+
+    /** The form: its renderers, then its elements. */
+    private fun reloadForm() {
+        buildForm()
+        buildForm(this, formBuilder)
+    }
+
+    /** The confirmed submit sends the alert. */
+    private fun getSubmitAction(): (() -> Unit)? = { submitForm() }
+
+    /** Districts chosen: the estates in them for the estate picker. */
+    private fun loadEstates() = sendSearch(false)
+
+    /** The districts of the chosen location again (the main type changed). */
+    private fun refreshLocationPicker() {
+        val picker = formBuilder.getElement<SingleSelectFormItem>(FormTag.locations.ordinal)
+        onLocationsSelected(formBuilder, picker, picker.S(), picker)
+    }
+
+    /** Leaves the chosen alert: back to the list of alerts, loaded again. */
+    private fun deleteSelectedSubscribe() {
+        formsItem = null
+        editingFormsItem = null
+        if (isFormBuilderReady()) formBuilder.getElement<SingleSelectFormItem>(FormTag.subscribeList.ordinal).clearSelection()
+        subscribeId?.let {
+            setLoadingVisible(true)
+            subscribeDataModel.requestSubscribe(it)
+        }
+    }
+
+    /** The submit button: the checks, then the confirmation. */
+    private fun submitSubscription() = confirmSubmit()
+
+    /** The add button: a new alert's form. */
+    private fun addSubscribeAction(): () -> Unit = resetAndLoadAddForm
+
+    /** "Search now": the property search with the alert's criteria. */
+    private fun searchNow() = submitSearch(true)
+
     // Accessors the screen code calls.
     @JvmName("criteriaMapOf")
     fun getCriteriaMap() = criteriaMap
-    private fun getListItems() = listItems
-    private fun getMemberDataModel() = memberDataModel
-    private fun getMenuDataModel() = menuDataModel
-    private fun getSubscribeDataModel() = subscribeDataModel
+    @JvmName("listItemsOf") private fun getListItems() = listItems
+    @JvmName("memberDataModelOf") private fun getMemberDataModel() = memberDataModel
+    @JvmName("menuDataModelOf") private fun getMenuDataModel() = menuDataModel
+    @JvmName("subscribeDataModelOf") private fun getSubscribeDataModel() = subscribeDataModel
 
     companion object {
         @JvmStatic
@@ -4264,19 +3994,19 @@ override fun onPageAlreadyGoneMessageEmpty() {
                         // is not left open over the search it launched.
                         view.findViewById<TextView>(R.id.tv_buy).setOnClickListener {
                             dialog.dismiss()
-                            active.createBuyRentAction(active.buildSearchNavigation("buy", active.criteriaMap))?.invoke()
+                            active.navigationCallback(active.buildAppNavigation("buy", active.criteriaMap)).invoke()
                         }
                         view.findViewById<TextView>(R.id.tv_rent).setOnClickListener {
                             dialog.dismiss()
-                            active.createBuyRentAction(active.buildSearchNavigation("rent", active.criteriaMap))?.invoke()
+                            active.navigationCallback(active.buildAppNavigation("rent", active.criteriaMap)).invoke()
                         }
 
                         dialog.show()
                     }
                 } else {
-                    active.createBuyRentAction(
-                        active.buildSearchNavigation(active.criteriaMap[FormTag.buyRent.value], active.criteriaMap)
-                    )?.invoke()
+                    active.navigationCallback(
+                        active.buildAppNavigation(active.criteriaMap[FormTag.buyRent.value] ?: "", active.criteriaMap)
+                    ).invoke()
                 }
             }
         }
@@ -4339,7 +4069,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
 
         @JvmStatic
-        fun setupSubscribeListPicker(activity: PropertySubscribeActivity, picker: PickerFormItem) {
+        fun setupSubscribeListPicker(activity: PropertySubscribeActivity, picker: SingleSelectFormItem) {
             picker.z0(activity.getString(R.string.property_subscription_list))
             picker.e0(true)
             picker.setSearchable(false)
@@ -4425,7 +4155,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
 
         @JvmStatic
-        fun setupYearRangesPicker(activity: PropertySubscribeActivity, picker: PickerFormItem) {
+        fun setupYearRangesPicker(activity: PropertySubscribeActivity, picker: SingleSelectFormItem) {
             picker.z0(activity.getString(R.string.property_menu_yearRanges))
             picker.G0(false)
             picker.e0(true)
@@ -4466,7 +4196,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             if (!memberId.isNullOrEmpty() && !subscribeId.isNullOrEmpty()) {
                 activity.subscribeDataModel.deleteSubscribe(memberId, subscribeId)
             } else {
-                activity.formRecyclerView.v1(FormTag.sub_customname.ordinal)
+                activity.rv_propertySubscribe_form.smoothScrollToPosition(FormTag.sub_customname.ordinal)
                 activity.showMessageDialog(
                     activity.getString(R.string.form_invalid_msg),
                     positiveButtonText = activity.getString(R.string.common_confirm)
@@ -4498,8 +4228,8 @@ override fun onPageAlreadyGoneMessageEmpty() {
                 val emailElement = activity.formBuilder.getFormElement(FormTag.isEmail.ordinal) as SwitchFormItem
                 // Both the stored value and the visible switch are cleared, so the model and the
                 // UI both show email as off.
-                emailElement.value = "0"
-                (emailElement.editView as SwitchCompat).isChecked = false
+                emailElement.E0("0")
+                (emailElement.m() as SwitchCompat).isChecked = false
                 // The fields are hidden before navigating back, so the form is left cleared.
                 activity.hideAllFormFields()
                 activity.backAction()?.invoke()
@@ -4508,15 +4238,15 @@ override fun onPageAlreadyGoneMessageEmpty() {
 
         @JvmStatic
         fun setupAddSubscribeButton(activity: PropertySubscribeActivity, button: FormButtonElement) {
-            button.value = activity.getString(
+            button.E0(activity.getString(
                 R.string.common_add_something,
                 activity.getString(R.string.property_subscription)
-            )
+            ))
             button.F0(activity.getColor(R.color.colorWhite))
             button.Y(activity.getColor(R.color.color_hse28green))
             button.G0(false)
             button.e0(false)
-            button.valueObservers.add { value, element -> onAddSubscribeSelected(activity, value, element) }
+            button.valueObservers.add { value, element -> onAddClicked(activity, value, element) }
         }
 
         @JvmStatic
@@ -4537,42 +4267,42 @@ override fun onPageAlreadyGoneMessageEmpty() {
             form.buildDatePickerElement(
                 FormTag.addSubscribe.ordinal,
             ) {
-                setupSubscribeButton(activity, this)
+                activity.configureSubscribeButton(this)
             }
             form.cusPickerDropDown(
                 FormTag.subscribeList.ordinal,
             ) {
-                showSubscribeList(activity, this)
+                setupSubscribeListPicker(activity, this)
             }
             form.customLabel(
                 FormTag.subscribeID.ordinal,
             ) {
-                buildSubscribeID(activity, this)
+                activity.setUpSubscribeIdLabel(this)
             }
             form.customEditText(
                 FormTag.sub_customname.ordinal,
             ) {
-                buildSubscriptionNameField(activity, this)
+                activity.buildSubscriptionNameField(this)
             }
             form.customLabel(
                 FormTag.popupSetting.ordinal,
             ) {
-                buildPushSettingsLabel(activity, this)
+                activity.setUpPushSettingsLabel(this)
             }
             form.cusPickerDropDown(
                 FormTag.targetWindow.ordinal,
             ) {
-                buildTargetWindowPicker(activity, form, this)
+                activity.setUpTargetWindowPicker(form, this)
             }
             form.buildListElement(
                 FormTag.isEmail.ordinal,
             ) {
-                buildIsEmailSwitch(activity, this)
+                activity.setUpEmailSwitch(this)
             }
             form.customLabel(
                 FormTag.LatestFireDate.ordinal,
             ) {
-                buildLastFireDateLabel(activity, this)
+                activity.setUpLastFireDateLabel(this)
             }
             form.customLabel(
                 FormTag.subscribeCriteria.ordinal,
@@ -4588,104 +4318,104 @@ override fun onPageAlreadyGoneMessageEmpty() {
             form.cusPickerDropDown(
                 FormTag.mainType.ordinal,
             ) {
-                buildTypeDropDown(activity, form, this)
+                activity.buildTypeDropDown(form, this)
             }
             form.cusMultiPickerDropDown(
                 FormTag.subTypes.ordinal,
             ) {
-                buildSubTypeDropDown(activity, form, this)
+                activity.buildSubTypeDropDown(form, this)
             }
             form.cusPickerDropDown(FormTag.subsubTypes.ordinal, ) {
-                buildLandPremiumDropDown(activity, this)
+                activity.buildLandPremiumDropDown(this)
             }
 
             form.cusPickerDropDown(FormTag.locations.ordinal) {
-                buildLocationDropDown(activity, form, this)
+                activity.buildLocationDropDown(form, this)
             }
 
             form.cusMultiPickerDropDown(
                 FormTag.subLocations.ordinal,
             ) {
-                buildDistrictField(activity, form, this)
+                activity.setUpSubLocationsPicker(form, this)
             }
             form.cusPickerDropDown(
                 FormTag.subLocationsSingleSelect.ordinal,
             ) {
-                buildDistrictSchoolPicker(activity, form, this)
+                activity.setUpSubLocationsSingleSelectPicker(form, this)
             }
             form.cusMultiPickerDropDown(
                 FormTag.cat_ids.ordinal,
             ) {
-                buildEstatePicker(activity, this)
+                activity.setUpEstatePicker(this)
             }
             form.cusMultiPickerDropDown(
                 FormTag.school_net.ordinal,
             ) {
-                buildSchoolMultiPicker(activity, this)
+                activity.setUpSchoolNetPicker(this)
             }
             form.button(
                 FormTag.ShowMoreBtn.ordinal,
             ) {
-                setupCriteriaButton(activity, this)
+                activity.configureCriteriaMoreButton(this)
             }
             form.cusMultiPickerDropDown(FormTag.priceRanges.ordinal) {
-                setupPriceDropDown(activity, form, this)
+                activity.configurePriceDropDown(form, this)
             }
             form.cusMultiPickerDropDown(FormTag.rentPriceRanges.ordinal) {
-                setupRentPriceDropDown(activity, form, this)
+                activity.configureRentPriceDropDown(form, this)
             }
             form.buildCustomRangeEditText(
                 FormTag.cusPriceRange.ordinal,
             ) {
-                setupRangeEditText(activity, this)
+                activity.configureCustomPriceRange(this)
             }
             form.cusPickerDropDown(
                 FormTag.landlordAgency.ordinal,
             ) {
-                setupLandlordDropDown(activity, this)
+                activity.configureLandlordAgencyDropDown(this)
             }
             form.cusMultiPickerDropDown(
                 FormTag.roomRanges.ordinal,
             ) {
-                setupRoomRangesField(activity, this)
+                activity.roomRangesSetup(this)
             }
             form.cusPickerDropDown(
                 FormTag.direction.ordinal,
             ) {
-                setupDirectionField(activity, this)
+                activity.directionSetup(this)
             }
             form.cusPickerDropDown(
                 FormTag.areaBuildSales.ordinal,
             ) {
-                setupBuildSalesAreaField(activity, this)
+                activity.areaBuildSalesSetup(this)
             }
             form.cusMultiPickerDropDown(FormTag.areaRanges.ordinal) {
-                setupAreaField(activity, form, this)
+                activity.areaRangesSetup(form)(this)
             }
             form.buildCustomRangeEditText(
                 FormTag.cusAreaRange.ordinal,
             ) {
-                configureAreaRange(activity, this)
+                setupAreaRange(activity, this)
             }
             form.cusPickerDropDown(
                 FormTag.yearRanges.ordinal,
             ) {
-                buildYearRangesField(activity, this)
+                setupYearRangesPicker(activity, this)
             }
             form.cusMultiPickerDropDown(FormTag.floors.ordinal) {
-                buildFloorsField(activity, this)
+                setupFloorsPicker(activity, this)
             }
 
             // Buttons
             form.requiredHeader(
                 FormTag.BtnHeader.ordinal,
             ) {
-                buildBtnHeader(this)
+                setupRequiredHeader(this)
             }
             form.button(
                 FormTag.AddBtn.ordinal,
             ) {
-                configureAddSubscribeButton(activity, this)
+                setupAddSubscribeButton(activity, this)
             }
             form.button(
                 FormTag.SubmitBtn.ordinal,
@@ -4700,20 +4430,20 @@ override fun onPageAlreadyGoneMessageEmpty() {
             form.button(
                 FormTag.ResetBtn.ordinal,
             ) {
-                buildResetButton(activity, this)
+                activity.buildResetButton(this)
             }
             form.requiredHeader(
                 FormTag.DeleteBtnHeader.ordinal,
             ) {
-                buildRequiredHeader(this)
+                activity.buildRequiredHeader(this)
             }
             form.button(
                 FormTag.DeleteBtn.ordinal,
             ) {
-                buildDeleteButton(activity, this)
+                activity.buildDeleteButton(this)
             }
             form.header {
-                buildHeader(activity, this)
+                activity.buildHeader(this)
             }
         }
 
@@ -4745,7 +4475,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             label.z0(
                 activity.getString(
                     R.string.property_subscription_desc,
-                    activity.getString(com.xiaomi.R.string.app_name),
+                    activity.getString(R.string.app_name),
                 ),
             )
             label.T0(14.0f)
@@ -4766,7 +4496,7 @@ override fun onPageAlreadyGoneMessageEmpty() {
             dropDown.W0(true)
             dropDown.G0(false)
             dropDown.T().add { s, e ->
-                onBuyRentSelected(activity, s, e)
+                activity.onBuyRentSelected(s, e)
             }
         }
 
@@ -4807,3 +4537,51 @@ override fun onPageAlreadyGoneMessageEmpty() {
         }
     }
 }
+
+// The form elements' members under the names this screen calls them by.
+private fun SingleSelectFormItem.Q0(list: List<CategoryItem>) { options = list.toMutableList() }
+private fun SingleSelectFormItem.W0(show: Boolean) { visible = show }
+private fun SingleSelectFormItem.H0() = clearSelection()
+private fun SingleSelectFormItem.I0() = resetFilter()
+private fun SingleSelectFormItem.J0(): List<CategoryItem> = options
+private fun SingleSelectFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
+private fun SingleSelectFormItem.setActiveOption(option: CategoryItem?) { activeOption = option }
+private fun SingleSelectFormItem.setSearchable(on: Boolean) { searchable = on }
+private fun PickerFormItem.W0(list: List<CategoryItem>) { options = list.toMutableList() }
+private fun PickerFormItem.Y0(on: Boolean) { multiSelect = on }
+private fun PickerFormItem.g1(on: Boolean) { filterEnabled = on }
+private fun PickerFormItem.d1(on: Boolean) { searchable = on }
+private fun PickerFormItem.H0() = clearSelections()
+private fun PickerFormItem.I0() = resetFilters()
+private fun PickerFormItem.J0(): List<CategoryItem> = options
+private fun PickerFormItem.K0(): List<CategoryItem> = options
+private fun PickerFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
+private fun PickerFormItem.setSearchable(on: Boolean) { searchable = on }
+private fun PickerFormItem.setSelectAllVisible(on: Boolean) { expanded = on }
+private fun PickerFormItem.clearSelection() = clearSelections()
+private var PickerFormItem.isMultiSelect: Boolean
+    get() = multiSelect
+    set(value) { multiSelect = value }
+private var PickerFormItem.isExpandable: Boolean
+    get() = expanded
+    set(value) { expanded = value }
+private fun SpannableFormElement.T0(size: Float) { textSize = size }
+private fun FormCustomEditTextElement.X0(show: Boolean) { containerVisible = show }
+private fun FormCustomRangeEditTextElement.setMinHint(hint: String?) { minHint = hint }
+private fun FormCustomRangeEditTextElement.setMaxHint(hint: String?) { maxHint = hint }
+private fun FormCustomRangeEditTextElement.setValues(list: List<String>) { values = list }
+private fun FormCustomRangeEditTextElement.setUnit(unit: String?) { text = unit }
+private fun FormCustomRangeEditTextElement.setContainerVisible(show: Boolean) { containerVisible = show }
+private var FormCustomRangeEditTextElement.hasValue: Boolean
+    get() = containerVisible
+    set(value) { containerVisible = value }
+private val FormCustomRangeEditTextElement.onReset: (() -> Unit)? get() = onClear
+private val FormCustomRangeEditTextElement.resetCallback: (() -> Unit)? get() = onClear
+private fun PickerFormItem.setFilterEnabled(on: Boolean) { filterEnabled = on }
+private operator fun FormBuilder.get(tag: Int): BaseFormElement<*> = getFormElement(tag)
+// A picker that has options to choose from is enabled.
+private var BaseFormElement<*>.canSelect: Boolean
+    get() = p()
+    set(value) { j0(value) }
+// A buy/rent choice is active when the picker holds a value.
+private val SingleSelectFormItem.isSelected: Boolean get() = S().isNotEmpty()

@@ -1,5 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearch.controller
 
+import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
+
 class InvokeCallbackLambda(
     private val fragment: PropertyListBottomSheetDialogFragment
 )

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.propertymapsearch.controller
 
 import android.util.Log
 import com.google.android.gms.maps.GoogleMap
+import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
 
 class MapCameraCallback(private val map :GoogleMap,
                         private val fragment : PropertyListBottomSheetDialogFragment) : GoogleMap.CancelableCallback

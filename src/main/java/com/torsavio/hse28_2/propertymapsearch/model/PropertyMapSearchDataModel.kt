@@ -184,6 +184,11 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
 
 
     /**
+     * The property map (the estates' markers) for the map screen's criteria: buy/rent and main type.
+     */
+    fun fetchData(dictionary: List<Pair<String, String>>?) = requestNewProperties(dictionary)
+
+    /**
      * Requests the property map with each criteria pair sent as its own parameter
      */
        fun requestPropertyMap(criteria: List<Pair<String, String>>?) {

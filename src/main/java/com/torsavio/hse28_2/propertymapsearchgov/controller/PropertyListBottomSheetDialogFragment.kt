@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.Manifest
 import android.os.Build
 import android.util.Log
 import android.util.TypedValue
@@ -66,10 +67,10 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import app.binding.HomeListRowBinding
 import image.Item2
-import mapdata.MapDataEntry
+import nearby.MenuGroup as MapDataEntry
 import me.kosert.flowbus.EventsReceiver
 import nearby.MapItem
 import prefs.AppPreferences
@@ -87,9 +88,9 @@ import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Map.MapNearItemAdapter
 import com.torsavio.hse28_2.basic.model.channelCodeToTag
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.torsavio.hse28_2.property.model.PropertyDataModel2
+import com.torsavio.hse28_2.property.model.PagingController as PropertyDataModel2
 import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
-import newhomes.NewHomesItem
+import image.Item2 as NewHomesItem
 import java.io.Serializable
 import android.app.Activity
 import android.os.Handler
@@ -108,7 +109,7 @@ import app.login.LoginStatus
 import app.member.MemberInfo
 import app.search.AppNavigation
 import android.widget.RelativeLayout
-import com.torsavio.hse28_2.basic.controller.Map.NewsCategoryItem
+import agent.NewsCategoryItem
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRenderFactory
 import android.os.Bundle
 import android.view.ViewGroup
@@ -120,7 +121,7 @@ import kotlinx.coroutines.withContext
 import me.kosert.flowbus.bindLifecycle
 import com.torsavio.hse28_2.basic.controller.Map.MapNearItemAdapterCallbacks
 import com.torsavio.hse28_2.basic.model.AppUtils.applyTextViewStyleDefaults
-import com.torsavio.hse28_2.basic.model.AppUtils.createRoundedButtonDrawable
+import com.torsavio.hse28_2.basic.model.createRoundedBackground
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Subscribe
 import java.net.URLEncoder
 import kotlin.Unit
@@ -129,6 +130,10 @@ import app.menu.MenuFieldsItem
 import agent.NewPropertiesListItem
 import com.torsavio.hse28_2.basic.controller.Map.RecyclerviewCallbacks
 import app.property.list.HomePropertyListAdapter
+import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
+import java.math.BigDecimal
+import java.math.RoundingMode
+import reporting.ErrorReporter
 
 class ScrollDismissCallbackLambda(private val fragment: PropertyListBottomSheetDialogFragment) {
         suspend operator fun invoke(scope: CoroutineScope) {
@@ -163,12 +168,12 @@ class InfiniteScrollListener(
             // check.
             if (dy > 0) //dy > 0 means scroll down
             {
-                firstVisible.element = layoutManager.G()
+                firstVisible.element = layoutManager.findFirstVisibleItemPosition()
                 totalItems.element = layoutManager.itemCount
-                visibleCount.element = layoutManager.T1()
-                lastVisible.element = layoutManager.P1()
+                visibleCount.element = layoutManager.findFirstCompletelyVisibleItemPosition()
+                lastVisible.element = layoutManager.findLastVisibleItemPosition()
 
-                if (fragment.isFilterEnabled()) {
+                if (fragment.filterEnabled) {
                     // Loads the next page once the visible window reaches the last eighth of the
                     // list, e.g. with 80 items it fires when first plus visible reaches 70.
                     if (firstVisible.element + visibleCount.element >= totalItems.element - (totalItems.element / 8)) //infinite scroll Loading More to next page
@@ -176,7 +181,7 @@ class InfiniteScrollListener(
 
                         // Turned off before requesting so further scroll events cannot start a
                         // second request for the same page.
-                        fragment.setFilterEnabled(false)
+                        fragment.filterEnabled = false
 
                         val footerViewHolder = fragment.footerView
                         footerViewHolder?.let { footer ->
@@ -192,9 +197,9 @@ class InfiniteScrollListener(
                         }
 
 
-                        // Requests the next page with the current filter pairs; the filter flag
+                        // Requests the next page with the criteria of the first page; the filter flag
                         // stays off until something turns it back on.
-                        fragment.propertyDataModel.requestData(false, fragment.filterPairs, true, null)
+                        fragment.propertyDataModel.requestData(false, fragment.defaultFilterParams, true, null)
 
                     }
                 }
@@ -306,8 +311,6 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private var catId: String? = null
 
-    private var lastQuery: String? = null
-
     private var selectedMenuItem: ItemTypeInfo? = null
 
     private var searchTerm: String? = null
@@ -339,7 +342,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private var selectedProperty: MapItem? = null
 
-    private var footerView: View? = null
+    var footerView: View? = null
 
     private var collapsedHeight: Int = 0
 
@@ -399,12 +402,12 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private var menuRecyclerView: RecyclerView? = null
 
-    private val logTag: String = "PropertyListBottomSheetDialogFragment"
+    val logTag: String = "PropertyListBottomSheetDialogFragment"
 
     /**
      * Gson is created only the first time it is read, and then reused.
      */
-    private val gsonLazy: Lazy<Gson> = lazy { createGson() }
+    private val gsonLazy: Lazy<Gson> = lazy { Gson() }
 
     /**
      * Empty until filters are applied; then createSubscribeCallback finds no "mainType" entry and uses
@@ -423,7 +426,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      */
     private val propertyDataModelLazy: Lazy<PropertyDataModel> = lazy { createPropertyDataModel(this) }
 
-    private val lazyDataModel = lazy { createDataModel(this) }
+    private val lazyDataModel = lazy { PropertyDataModel2(requireContext(), buyRent!!, Property_Key.MobilePageChannel.ALL, false) }
 
     private var propertyRenders: MutableList<SearchRender> = ArrayList()
 
@@ -444,7 +447,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      */
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            onLocationPermissionResult(this, isGranted)
+            if (isGranted) submitNotificationSettings() else createPermissionCallback().invoke()
         }
 
     /**
@@ -452,9 +455,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      * the result itself is ignored.
      */
     private val activityLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(StartActivityContract()) { result ->
-            handleActivityResult(this, result)
-        }
+        registerForActivityResult(StartActivityContract()) { }
 
     val nearByItems: MutableList<MapItem> = mutableListOf()
 
@@ -475,7 +476,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private val menuItems: MutableList<ItemTypeInfo> = ArrayList()
 
-    private val englishLangLazy: Lazy<Boolean> = lazy { isEnglishLanguage() }
+    private val englishLangLazy: Lazy<Boolean> = lazy { isEnglish }
 
     /**
      * Used as the fallback map position when no location is known, shown at defaultZoom.
@@ -512,7 +513,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         } else {
             // An empty or null list still records the type with an empty marker list, so later
             // lookups by key find an entry instead of nothing.
-            this.markersByKey[type] = ArrayList()
+            (this.markersByKey as MutableMap<String, List<Marker?>>)[type] = ArrayList()
         }
     }
 
@@ -523,7 +524,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         this.currentItem = item
         // Favourite and read state are found by comparing HistoryItem.value with the item id; if
         // several entries match, the first one wins.
-        val favouriteItem = favouriteItems?.firstOrNull { it.value == item.getId() }
+        val favouriteItem = favouriteItems?.firstOrNull { it.value == item.id }
 
         // Inflated against detailContainer for its layout params but not attached (false); the
         // caller adds the returned root.
@@ -540,7 +541,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
         // Read marker
         val tvRead = bindingBind.tvRead
-        val read = viewedItems?.firstOrNull { it.value == item.getId() }
+        val read = viewedItems?.firstOrNull { it.value == item.id }
         // The read badge is shown only when the item id is in viewedItems; a null viewedItems
         // hides it.
         tvRead.visibility = (read != null).booleanToVisibleOrGone()
@@ -575,23 +576,23 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // photo
         Glide.with(context)
             .load(
-                (item.getCoverPic()?.let { cp ->
-                    if (cp.getThumbnail().getUrl().trim().isNotEmpty()) cp.getThumbnail().getUrl() else ""
+                (item.coverPic?.let { cp ->
+                    if (cp.thumbnail.url.trim().isNotEmpty()) cp.thumbnail.url else ""
                 } ?: "").toImageUrl()
             )
-            .apply(RequestOptions().l().format(DecodeFormat.PREFER_RGB_565))
-            .k(R.drawable.image_loading_photo)
-            .a0(R.drawable.image_loading_photo)
-            .h()
+            .apply(RequestOptions().centerCrop().format(DecodeFormat.PREFER_RGB_565))
+            .error(R.drawable.image_loading_photo)
+            .placeholder(R.drawable.image_loading_photo)
+            .dontAnimate()
             .into(bindingBind.imgItemPhoto)
 
         // address
         bindingBind.tvItemDistrictAddress.setTextOrHide(
-            "${item.getSearchDistrict()}    ${item.getSearchGeoaddr()}"
+            "${item.searchDistrict}    ${item.searchGeoaddr}"
         )
 
         // title
-        bindingBind.tvItemName.setTextOrHide(item.getSearchTitle())
+        bindingBind.tvItemName.setTextOrHide(item.searchTitle)
 
         // favourite
         bindingBind.cbFav.isChecked = favouriteItem != null
@@ -599,17 +600,17 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // animation; cbFav carries the actual state.
         bindingBind.lavFav.run {
             progress = 0f
-            o()
+            pauseAnimation()
         }
         // Throttled so that rapid taps cannot toggle the favourite several times in one gesture.
         bindingBind.flFav.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                bindRowAction(this@PropertyListBottomSheetDialogFragment, item, bindingBind).invoke()
+                createFavouriteToggleCallback(item, bindingBind).invoke()
             }
         })
 
         // youtube
-        if (item.getHasYoutube() == "1") {
+        if (item.hasYoutube == "1") {
             // A YouTube item gets a transparent, red icon tag sized in points; every other item
             // hides the tag.
             bindingBind.tvSuperTag.run {
@@ -625,22 +626,22 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         }
 
         // price
-        val isEn = isEnglish()
+        val isEn = isEnglish
         // English price text is stacked vertically, presumably because it is longer; other
         // languages keep title and price on one row.
         bindingBind.llSearchPrice.orientation = if (isEn) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
 
         // The discounted unit price takes priority over the sold price; the title and colour
         // chosen here must agree with the price text set below.
-        if (item.getSearchMinUnitSqprice().isNotEmpty() &&
-            item.getSearchMaxUnitSqprice().isNotEmpty()
+        if (item.searchMinUnitSqprice.isNotEmpty() &&
+            item.searchMaxUnitSqprice.isNotEmpty()
         ) {
             bindingBind.tvItemPriceStr.setTextColor(context.getColor(R.color.color_fire_red))
             bindingBind.tvSearchPriceTitle.setTextOrHide(
                 context.getResources().getString(R.string.new_properties_unit_price_discounted)
             )
-        } else if (item.getSearchSoldMaxUnitSqprice().isNotEmpty() &&
-            item.getSearchSoldMaxUnitSqprice().isNotEmpty()
+        } else if (item.searchSoldMaxUnitSqprice.isNotEmpty() &&
+            item.searchSoldMaxUnitSqprice.isNotEmpty()
         ) {
             bindingBind.tvItemPriceStr.setTextColor(context.getColor(R.color.color_Lotus))
             bindingBind.tvSearchPriceTitle.setTextOrHide(
@@ -650,15 +651,15 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             bindingBind.tvSearchPriceTitle.visibility = View.GONE
         }
 
-        if (item.getSearchMinUnitSqprice().isNotEmpty() &&
-            item.getSearchMaxUnitSqprice().isNotEmpty()
+        if (item.searchMinUnitSqprice.isNotEmpty() &&
+            item.searchMaxUnitSqprice.isNotEmpty()
         ) {
-            bindingBind.tvItemPriceStr.text = "${item.getSearchMinUnitSqprice()} - ${item.getSearchMaxUnitSqprice()}"
+            bindingBind.tvItemPriceStr.text = "${item.searchMinUnitSqprice} - ${item.searchMaxUnitSqprice}"
             bindingBind.llSearchPrice.visibility = View.VISIBLE
-        } else if (item.getSearchSoldMinUnitSqprice().isNotEmpty() &&
-            item.getSearchSoldMaxUnitSqprice().isNotEmpty()
+        } else if (item.searchSoldMinUnitSqprice.isNotEmpty() &&
+            item.searchSoldMaxUnitSqprice.isNotEmpty()
         ) {
-            bindingBind.tvItemPriceStr.text = "${item.getSearchSoldMinUnitSqprice()} - ${item.getSearchSoldMaxUnitSqprice()}"
+            bindingBind.tvItemPriceStr.text = "${item.searchSoldMinUnitSqprice} - ${item.searchSoldMaxUnitSqprice}"
             bindingBind.llSearchPrice.visibility = View.VISIBLE
         } else {
             bindingBind.llSearchPrice.visibility = View.GONE
@@ -669,18 +670,18 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             // Existing chips are cleared first because the same view may already hold tags from an
             // earlier bind.
             removeAllViews()
-            val tags = item.getSearchTags() ?: emptyList()
+            val tags = item.searchTags ?: emptyList()
 
             tags.forEachIndexed { _, tag ->
                 addView(
                     context.createChip(
-                        text = tag.getValue(),
-                        content = tag.getName(),
+                        text = tag.value,
+                        content = tag.name,
                         icon = "",
                         extText = 11f,
                         bkColor = R.color.color_gainsboro,
                         contentColor = R.color.color_DarkGray,
-                        checked = tag.isHighlighted(),
+                        checked = tag.hightlight,
                         isCheckable = false
                     )
                 )
@@ -691,9 +692,9 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         val oneListItem = ArrayList<String>().apply {
             // Only non-empty status fields are collected, so the separators below fall only
             // between values that are actually shown.
-            if (item.getSearchSalesStatus().isNotEmpty()) add(item.getSearchSalesStatus())
-            if (item.getSearchTotalUnits().isNotEmpty()) add(item.getSearchTotalUnits())
-            if (item.getSearchSoldUnitDesc().isNotEmpty()) add(item.getSearchSoldUnitDesc())
+            if (item.searchSalesStatus.isNotEmpty()) add(item.searchSalesStatus)
+            if (item.searchTotalUnits.isNotEmpty()) add(item.searchTotalUnits)
+            if (item.searchSoldUnitDesc.isNotEmpty()) add(item.searchSoldUnitDesc)
         }
 
         bindingBind.lbTagsStatus.removeAllViews()
@@ -761,8 +762,8 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             // asynchronously, and the result handled in onFcmTokenResult. In every other case
             // checkFcmToken is called at once with empty token fields.
             if (AppPreferences.getString("CNorHKmode") == "HK" && requireContext().isGooglePlayAvailable()) {
-                FirebaseMessaging.getInstance().r().addOnCompleteListener { task ->
-                    onFcmTokenResult(this, cid, notificationsIsEnabled, task)
+                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                    onFcmTokenResult(cid, notificationsIsEnabled, task)
                 }
             } else if (isAdded) {
                 memberDataModel?.checkFcmToken(
@@ -872,7 +873,10 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     var historyItems: List<HistoryItem>? = null
 
-    private val propertyDataModel: PropertyDataModel get() = propertyDataModelLazy.value
+    val propertyDataModel: PropertyDataModel get() = propertyDataModelLazy.value
+
+    /** The other platform's listings for the same search (shown after the last page). */
+    private val listDataModel: PropertyDataModel2 get() = lazyDataModel.value
 
     /** Handles the FCM token lookup and passes the token on to the member data model. */
     private fun onFcmTokenResult(pushKey: String?, isEnabled: Boolean, task: Task<String>) {
@@ -885,7 +889,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // The device token goes to the member model only while attached, but the preference is
         // written either way. The same token is passed as both of the first two arguments.
         if (isAdded) {
-            memberDataModel?.updateDeviceToken(task.result, task.result, pushKey, isEnabled)
+            memberDataModel?.checkFcmToken(task.result, task.result, pushKey, isEnabled)
         }
         val message = "firebase token received"
         AppPreferences.putString("deviceID", task.result)
@@ -902,7 +906,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                 nearbyRecyclerView?.visibility = View.VISIBLE
                 // Scrolls the list back to the start before new items are shown, so a switch of
                 // type never keeps the old scroll position.
-                nearbyRecyclerView?.v1(0)
+                nearbyRecyclerView?.scrollToPosition(0)
                 (nearbyRecyclerView?.adapter as? MapNearItemAdapter)?.updateItems(items, type)
             } else {
                 nearbyRecyclerView?.visibility = View.GONE
@@ -922,11 +926,11 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     private fun onFavouriteDialogCancel(dialog: DialogInterface, which: Int) {
         // Cancel and dismiss both enable the favourite control again, so it is never left
         // disabled, however the dialog closes.
-        newHomesRowBinding?.layoutFav?.isEnabled = true
+        newHomesRowBinding?.flFav?.isEnabled = true
     }
 
     private fun onFavouriteDialogDismiss(dialog: DialogInterface) {
-        newHomesRowBinding?.layoutFav?.isEnabled = true
+        newHomesRowBinding?.flFav?.isEnabled = true
     }
 
     private fun addRadioOption(radioGroup: RadioGroup, option: Pair<String, String>, isChecked: Boolean = false) {
@@ -984,13 +988,6 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         addItems(items, type)
 
         // Store items in itemsById for quick lookup
-        items?.forEach { item ->
-            item?.detail?.let {
-                // Items are keyed by their target URL; a later item with the same URL replaces the
-                // earlier one, and items without detail are skipped.
-                itemsById[it.targetUrl] = it
-            }
-        }
 
     }
 
@@ -1019,13 +1016,13 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private fun createFavouriteToggleCallback(item: NewHomesItem, binding: HomeListRowBinding): () -> Unit = {
         var history = historyItems.orEmpty().filter {
-            it.value.equals(item.id())
+            it.value.equals(item.id)
         }.firstOrNull()
 
         var anyFavourite = false
         if (history != null) anyFavourite = true else anyFavourite = false
 
-        val id = item.id()
+        val id = item.id
         Log.i(logTag, "toggleButtonFav:" + binding.cbFav.isChecked)
         if (id.isNotEmpty() && isAdded) {
             var favourite = createFavourite()
@@ -1185,16 +1182,18 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      var visibleItemCount: Int = 0
      var pastVisibleItems: Int = 0
      var totalItemCount: Int = 0
-     recyclerView?.m(object : RecyclerView.OnScrollListener() {
+     recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-       pastVisibleItems = layoutManager.P1()
-       lastVisibleItemPosition = layoutManager.U1()
+       pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
+       lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
        // Counts inclusive visible rows. For example, first visible 3 and last visible 7 gives 5 rows.
        visibleItemCount = lastVisibleItemPosition - pastVisibleItems + 1
        totalItemCount = recyclerView.adapter?.itemCount ?: 0
       }
      })
+     // The next page loads as the list nears its end.
+     recyclerView?.addOnScrollListener(InfiniteScrollListener(Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), this))
     }
 
     private fun initMenuViews() {
@@ -1213,14 +1212,14 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
       setHasFixedSize(true)
       itemAnimator = null
 
-      m(object : RecyclerView.OnScrollListener() {
+      addOnScrollListener(object : RecyclerView.OnScrollListener() {
        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // At the start of the menu the right arrow shows, at its end the left arrow
-        if ((recyclerView.layoutManager as LinearLayoutManager).P1() == 0) closeImage?.visibility =
+        if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) closeImage?.visibility =
          View.VISIBLE
         else closeImage?.visibility = View.INVISIBLE
 
-        if ((recyclerView.layoutManager as LinearLayoutManager).U1() == (adapter as MapMenuAdapter).itemCount - 1)
+        if ((recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == (adapter as MapMenuAdapter).itemCount - 1)
          backImage?.visibility = View.VISIBLE
         else backImage?.visibility = View.INVISIBLE
        }
@@ -1230,10 +1229,10 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      // The left arrow jumps to the first menu entry and the right arrow to the last one, using
      // menuItems.size - 1. With an empty menu that index is -1.
      backImage?.setOnClickListener {
-      menuRecyclerView?.E1(0)
+      menuRecyclerView?.smoothScrollToPosition(0)
      }
      closeImage?.setOnClickListener {
-      menuRecyclerView?.E1(menuItems.size - 1)
+      menuRecyclerView?.smoothScrollToPosition(menuItems.size - 1)
      }
     }
 
@@ -1265,7 +1264,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
       // The footer text fills the data name into the "no more data" format string.
       val final = String.format(recyclerTextText, getString(R.string.property_dataName))
       dataName.text = final
-      itemAdapter.addFooter(footer)
+      itemAdapter.footerView = footer
      }
     }
 
@@ -1313,7 +1312,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
       )
       GlobalBus.post(newPropertyItem)
       val newHomesDetailViewController = NewHomesDetailViewController()
-      newHomesDetailViewController.setDelegate(this)
+      newHomesDetailViewController.delegate = this
       AppUtils.showFragment(
        R.id.fl_map_fragment_container,
        newHomesDetailViewController,
@@ -1407,10 +1406,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
           null,
           true,
           true,
-          100,
-          onClickMarkerModule = null,
-          onlyFirstMarker = true,
-          showLabel = false
+          100
          )
          // The padding order is top, right, bottom, left. The bottom inset comes from bottomPadding
          // so the sheet does not cover the fitted markers. With bottomPadding = 600 the map fits
@@ -1434,7 +1430,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         }else{
          AppUtils.showToast(this, group.resources.getString(R.string.map_near_by_no_relevant_information))
         }
-        showItemsForType(typeKey)
+        showNearbyItems(typeKey)
        }
        this.selectedMenuItem?.let { selected ->
         val index = menuItems.indexOf(selected)
@@ -1445,9 +1441,9 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // Only entries past index 5 are scrolled into view. The arrow state is re-checked after 300
         // ms, once the smooth scroll has moved the strip.
         if (index > 5 && isAdded) {
-         menuRecyclerView?.E1(index)
+         menuRecyclerView?.smoothScrollToPosition(index)
          Handler(Looper.getMainLooper()).postDelayed({
-          updateScrollArrowVisibility(index)
+          showMenuArrows(index)
          }, 300)
         }
        }
@@ -1466,9 +1462,9 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         menuAdapter?.selectItem(index)
 
         if (index > 5 && isAdded) {
-         menuRecyclerView?.E1(index)
+         menuRecyclerView?.smoothScrollToPosition(index)
          Handler(Looper.getMainLooper()).postDelayed({
-          updateScrollArrowVisibility(index)
+          showMenuArrows(index)
          }, 300)
         }
        }, 500)
@@ -1520,20 +1516,20 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                 AlertDialog.Builder(context)
                     .setTitle(context.getString(hk.com.squarefoot.app.R.string.furniture_fav_exceed_limit))
                     .setMessage(
-                        String.format(context.getString(hk.com.squarefoot.app.R.string.furniture_fav_remove_old_msg).toString(), fav.deleteCount)
+                        String.format(context.getString(hk.com.squarefoot.app.R.string.furniture_fav_remove_old_msg).toString(), 30)
                     )
-                    .m(
+                    .setPositiveButton(
                         context.getString(hk.com.squarefoot.app.R.string.common_confirm),
-                        DialogInterface.OnClickListener { dialog, which -> onRemoveOldFavourite(id, fav, dialog, which) }
+                        DialogInterface.OnClickListener { dialog, which -> onReplaceOldFavourite(id, fav) }
                     )
-                    .h(
+                    .setNegativeButton(
                         context.getString(hk.com.squarefoot.app.R.string.common_cancel),
-                        DialogInterface.OnClickListener { dialog, which -> onFavouriteDialogClick(dialog, which) }
+                        DialogInterface.OnClickListener { dialog, which -> onFavouriteDialogCancel(dialog, which) }
                     )
-                    .j(
-                        DialogInterface.OnDismissListener { dialog -> onFavouriteDialogDismissed(dialog) }
+                    .setOnDismissListener(
+                        DialogInterface.OnDismissListener { dialog -> onFavouriteDialogDismiss(dialog) }
                     )
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                     .show()
             }
@@ -1562,7 +1558,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
 
     private var hasMore: Boolean = false
 
-    override fun didNearBySearch(nearByItems: MutableMap<String, MutableList<MapItem>>) {
+    override fun didNearBySearch(nearByItems: Map<String, List<MapItem>>) {
 
         // This takes a read-only snapshot, so later changes the caller makes to nearByItems do not
         // alter what the marker and list code reads here.
@@ -1586,7 +1582,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             // EstateItems is never passed to onItemsLoaded; every other key is, including keys
             // with empty lists.
             nearByItems.filterKeys { it != "EstateItems" }?.forEach { (key, items) ->
-                onItemsLoaded(key, items)
+                onItemsLoaded(items, key)
             }
             // 如果 selectedMenuItem 與 selectedKey 皆為空，則使用第一個有資料的 menuItems
             if (selectedMenuItem == null && selectedKey == null) {
@@ -1609,16 +1605,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                         // markers, nfilter 100, no nearby row, no location name and the invest
                         // flag set.
                         val markerContent = propertiesByKey[key]?.let {
-                            buildMarkerJson(
-                                it,
-                                null,
-                                isActive = true,
-                                isNearOverlay = true,
-                                nfilter = 100,
-                                nearbyRow = null,
-                                useLocationName = false,
-                                isInvest = true
-                            )
+                            buildMarkerListJson(it, null, true, true, 100)
                         }
                         // clear:true replaces the previous near markers rather than adding to
                         // them. Padding is given as top, right, bottom, left, so bottomPadding
@@ -1644,23 +1631,14 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                         webView?.evaluateJavascript("clearNearMarkerList({ hidePopup:false});", null)
 
                     // 一律呼叫 List 更新（空也會更新）
-                    showItemsForType(key)
+                    showNearbyItems(key)
                 }
             }else selectedMenuItem?.let { item ->
                 // ✅ 有選中時，才決定要不要畫圖；沒資料就 clear
                 val hasAnyForType = (propertiesByKey[item.type]?.isNotEmpty() == true)
                 if (hasAnyForType) {
                     val markerContent = propertiesByKey[item.type]?.let {
-                        buildMarkerJson(
-                            it,
-                            null,
-                            isActive = true,
-                            isNearOverlay = true,
-                            nfilter = 100,
-                            nearbyRow = null,
-                            useLocationName = false,
-                            isInvest = true
-                        )
+                        buildMarkerListJson(it, null, true, true, 100)
                     }
                     webView?.evaluateJavascript(
                         """
@@ -1684,7 +1662,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     showToast(this, resources.getString(hk.com.squarefoot.app.R.string.map_near_by_no_relevant_information))
                 }
                 // 一律呼叫 List 更新（空也會更新）
-                showItemsForType(item.type)
+                showNearbyItems(item.type)
             }
             selectedKey?.let { key ->
                 menuItems.firstOrNull { it.type == key }?.let { selectedItem ->
@@ -1697,11 +1675,11 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     // for an index of 6 or more.
                     if (index > 5){
                         if (isAdded) {
-                            menuRecyclerView?.E1(index)
+                            menuRecyclerView?.smoothScrollToPosition(index)
 
                             // 等捲動完成後檢查狀態（推薦 post，確保拿到正確 itemCount）
                             Handler(Looper.getMainLooper()).postDelayed({
-                                updateNavigationArrows(index)
+                                showMenuArrows(index)
                             }, 300) // ⏬ 建議設定約 300~500ms 延遲
                         }
                     }
@@ -1819,7 +1797,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                 // Once no further page is available, the list model is asked to load with the
                 // empty default filters.
                 if (!filterEnabled) {
-                    listDataModel.loadData(defaultFilterParams)
+                    listDataModel.requestPropertyList(defaultFilterParams)
                 }
                 @Suppress("UNCHECKED_CAST")
                 displayedRenders.addAll(data as MutableList<SearchRender>)
@@ -1853,7 +1831,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                 (recyclerView?.adapter as HomePropertyListAdapter).updateItems(displayedRenders)
 
             } else if (displayedRenders.size == 0) {
-                listDataModel.loadData(defaultFilterParams)
+                listDataModel.requestPropertyList(defaultFilterParams)
             }
         }
 
@@ -1897,7 +1875,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     private var layoutOptionsGroup: RadioGroup? = null
 
     override fun didRecieveOtherPlatformDataUpdate(
-        data: List<Any>?,
+        data: List<Any?>?,
         grantTotalCount: String?,
         vipTotalCount: String?
     ) {
@@ -1938,18 +1916,18 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                             // The criteria are the navigation's own appPoiner object, modified in
                             // place with each filter value; an absent filter is passed as null.
                             currentSearchCriteria = nav.appPoiner.apply {
-                                otherData?.setMainType(mainType)
-                                otherData?.setMobilePageChannel(categoryId)
-                                otherData?.setAreaOption(filterParams.find { it.first == "areaOption" }?.second)
-                                otherData?.setLandlordAgency(filterParams.find { it.first == "landlordAgency" }?.second)
-                                otherData?.setRoomRange(filterParams.find { it.first == "roomRange" }?.second)
-                                otherData?.setDirection(filterParams.find { it.first == "direction" }?.second)
-                                otherData?.setFloors(filterParams.find { it.first == "floors" }?.second)
-                                otherData?.setYearRange(filterParams.find { it.first == "yearRange" }?.second)
-                                otherData?.setDeveloper(filterParams.find { it.first == "developer" }?.second)
-                                otherData?.setSearchTags(filterParams.find { it.first == "searchTags" }?.second)
-                                otherData?.setOtherRentalShortCut(filterParams.find { it.first == "otherRentalShortCut" }?.second)
-                                otherData?.setSortBy(sortBy)
+                                otherData?.mainType = mainType
+                                otherData?.mobilePageChannel = categoryId
+                                otherData?.areaOption = filterParams.find { it.first == "areaOption" }?.second
+                                otherData?.landlordAgency = filterParams.find { it.first == "landlordAgency" }?.second
+                                otherData?.roomRange = filterParams.find { it.first == "roomRange" }?.second
+                                otherData?.direction = filterParams.find { it.first == "direction" }?.second
+                                otherData?.floors = filterParams.find { it.first == "floors" }?.second
+                                otherData?.yearRange = filterParams.find { it.first == "yearRange" }?.second
+                                otherData?.developer = filterParams.find { it.first == "developer" }?.second
+                                otherData?.searchTags = filterParams.find { it.first == "searchTags" }?.second
+                                otherData?.otherRentalShortCut = filterParams.find { it.first == "otherRentalShortCut" }?.second
+                                otherData?.sortBy = sortBy
                             }
                         } else if (nav.key == "districtGroup") {
                             // The trailing " - " is kept so the district name can be placed
@@ -1991,7 +1969,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             val adapter = (recyclerView?.adapter as? HomePropertyListAdapter)
             // The adapter receives the position and text before setItems is called further down
             // with the full list.
-            adapter?.updateListCount(start + 1, listCountText)
+            adapter?.setPositionCount(start + 1, listCountText)
             displayedRenders.addAll(data)
 
             val footer = footerView
@@ -2018,7 +1996,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                         override fun onThrottledClick(v: View) {
                             // Only the first search result's searchCatUrl is used; no dialog opens
                             // when it is null or there are no results.
-                            getSearchResults(this@PropertyListBottomSheetDialogFragment).firstOrNull()?.let {
+                            propertyRenders.firstOrNull()?.let {
                                 if (it.searchCatUrl != null) {
                                     AppUtils.showOpenLinkDialog(
                                         directToOtherView.context,
@@ -2032,7 +2010,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     val adapter2 = (recyclerView?.adapter as? HomePropertyListAdapter)
                     // The adapter gets the whole displayed list, not only the new batch, so items
                     // appended earlier stay in place.
-                    adapter2?.setItems(displayedRenders)
+                    adapter2?.updateItems(displayedRenders)
                 } else {
                     footer.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
                     headerView?.visibility = View.GONE
@@ -2085,7 +2063,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         CoroutineScope(Dispatchers.Default).launch {
             // The stored value is read off the main thread, and the callback runs on Main because
             // it may touch views.
-            selectedRegion = AppPreferences.getString("push_id", "0")
+            memberId = AppPreferences.getString("push_id", "0")
             withContext(Dispatchers.Main) {
                 taskCallback.invoke()
             }
@@ -2157,8 +2135,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                         // The first item of the list is skipped and no popup is opened, matching
                         // the skipFirst and openFirst flags passed to the script below, so the
                         // Kotlin-built data and the JavaScript options agree.
-                        val pos = buildMarkerListJson(propertiesByKey[type], null, true, true, 100,
-                            nearbyRow = null, skipFirst = true, openFirst = false)
+                        val pos = buildMarkerListJson(propertiesByKey[type], null, true, true, 100)
 
                         // Draw the nearby markers on the map, leaving room at the bottom for the sheet
                         webView?.evaluateJavascript(
@@ -2184,7 +2161,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     }
                     // The list is refreshed for the type in both branches, so it follows the
                     // selection even when no markers are drawn.
-                    showItemsForType(type)
+                    showNearbyItems(type)
                 }
             }
         }
@@ -2221,7 +2198,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         if (!keyword.isNullOrEmpty()) {
             // menuCriteria is replaced only when the argument holds text; otherwise it stays the
             // empty list it started as.
-            menuCriteria = getGson().fromJson(
+            menuCriteria = gson.fromJson(
                 keyword,
                 object : TypeToken<MutableList<Pair<String, String>>>() {}.type
             )
@@ -2229,7 +2206,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // Same load as after a member submit: read the preference in the background, then run the
         // task callback on the main thread.
         CoroutineScope(Dispatchers.Default).launch {
-            selectedRegion = AppPreferences.getString("push_id", "0")
+            memberId = AppPreferences.getString("push_id", "0")
             withContext(Dispatchers.Main) {
                 taskCallback.invoke()
             }
@@ -2238,22 +2215,22 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         eventsReceiver = receiver
         // The subscription is tied to this fragment's lifecycle; every RefreshEvent reruns the
         // task callback.
-        receiver.bindLifecycle(this)?.subscribeTo(RefreshEvent::class.java, false) {
+        receiver.bindLifecycle(this).subscribeTo(RefreshEvent::class.java, false) {
             Log.d(logTag, "EventsReceiver : start")
             taskCallback.invoke()
         }
         // Every data model reports back to this fragment, so each one is created and given its
         // delegate before the layout is inflated and any request can finish.
-        getPropertyDataModel().setDelegate(this)
-        getListDataModel().setDelegate(this)
+        propertyDataModel.delegate = this
+        listDataModel.delegate = this
         val subscribeModel = PropertySubscribeDataModel(requireContext())
-        subscribeModel.setDelegate(this)
+        subscribeModel.delegate = this
         subscribeDataModel = subscribeModel
         val memberModel = Member_DataModel(requireContext())
-        memberModel.setDelegate(this)
+        memberModel.delegate = this
         memberDataModel = memberModel
         val mapModel = MapDataModel(requireContext())
-        mapModel.setDelegate(this)
+        mapModel.delegate = this
         mapDataModel = mapModel
         val newPropertiesModel = NewPropertiesDetailDataModel(requireContext())
         newPropertiesModel.setDelegate(this)
@@ -2266,7 +2243,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
      * after the fragment is gone.
      */
     override fun onDestroy() {
-        markersByKey.clear()
+        (markersByKey as MutableMap).clear()
         listener = null
         recyclerView = null
         progressBar = null
@@ -2348,10 +2325,10 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         layoutOptions1 = requireView().findViewById(R.id.ll_layout_options_1)
         layoutOptionsGroup = requireView().findViewById<RadioGroup?>(R.id.rg_layout_options_1)?.apply {
             setOnCheckedChangeListener { group, checkedId ->
-                this@PropertyListBottomSheetDialogFragment.onFilterChanged(this@PropertyListBottomSheetDialogFragment, this, group, checkedId)
+                this@PropertyListBottomSheetDialogFragment.onFilterChanged(this, group, checkedId)
             }
-            addRadioOption(Pair("property", resources.getString(R.string.map_ads)), !hasMore)
-            addRadioOption(Pair("nearby", resources.getString(R.string.map_nearby_fac)), hasMore)
+            addRadioOption(this, Pair("property", resources.getString(R.string.map_ads)), !hasMore)
+            addRadioOption(this, Pair("nearby", resources.getString(R.string.map_nearby_fac)), hasMore)
         }
         nearByLayout?.visibility = if (hasMore) View.VISIBLE else View.GONE
         val windowHeight = resources.displayMetrics.heightPixels
@@ -2364,44 +2341,44 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     override fun onItemClick(
                         view: View,
                         position: Int,
-                        item: MapItem?,
+                        item: MapItem,
                         totalSize: Int,
                         limit: String?
                     ) {
                         item?.let { item ->
-                            if (getSelectedPropertyItem(this@PropertyListBottomSheetDialogFragment) == item) return
+                            if (selectedProperty == item) return
                             webView?.evaluateJavascript(
                                 "setZoom(16.5);",
                                 null
                             )
                             Handler(Looper.getMainLooper()).postDelayed({
-                                val itemName = if (!item?.title.isNullOrEmpty()) {
-                                    (item.displayName ?: "") + " \u3009"
+                                val itemName = if (!item?.id.isNullOrEmpty()) {
+                                    (item.name ?: "") + " \u3009"
                                 } else {
-                                    item?.displayName ?: ""
+                                    item?.name ?: ""
                                 }
 
                                 webView?.evaluateJavascript(
                                     """
                                             openPopup(
-                                                '${item.title ?: ""}',
-                                                ${item.latitude ?: ""},
-                                                ${item.longitude ?: ""},
+                                                '${item.id ?: ""}',
+                                                ${item.lat ?: ""},
+                                                ${item.lng ?: ""},
                                                 '${itemName}',
                                                 '${item?.address?.let { AppUtils.truncateWithEllipsis(it,10) } ?: ""}',
                                                 'nearby',
-                                                '${item?.title ?: ""}',
+                                                '${item?.id ?: ""}',
                                                 {centerOffsetBottom: 140 }
                                             );
                                     """.trimIndent(),
                                     null
                                 )
                             }, 100)
-                            setSelectedPropertyItem(this@PropertyListBottomSheetDialogFragment, item)
+                            selectedProperty = item
                         }
                     }
 
-                    override fun scrollTo(position: Int, item: MapItem?) {}
+                    override fun scrollTo(position: Int, item: MapItem) {}
                 }
             }
         }
@@ -2468,13 +2445,13 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         val color_DarkGray: Int = R.color.color_DarkGray
         val color_green: Int = R.color.color_green_green
         val strokeWidth = 2
-        Log.i(logTag58,"isFollow:${subscribe?.form == null}")
+        Log.i(logTag58,"isFollow:${subscribe?.Form == null}")
 
-        this.lastQuery = subscribe?.form?.subId
-        if (this.lastQuery != null) {
+        this.subscribeId = subscribe?.Form?.subId
+        if (this.subscribeId != null) {
             followButton?.apply {
                 applyTextViewStyleDefaults(requireContext(), color_green, color_green, R.drawable.alarm, 15, 1)
-                background = requireContext().createRoundedButtonDrawable(
+                background = requireContext().createRoundedBackground(
                     R.color.color_superLightGray, // fillColorRes
                     R.color.color_white,        // innerStrokeColorRes
                     R.color.color_green_green,  // borderStrokeColorRes
@@ -2484,7 +2461,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         } else {
             followButton?.apply {
                 applyTextViewStyleDefaults(requireContext(), color_DarkGray, color_DarkGray, R.drawable.alarm, 15, 1)
-                background = requireContext().createRoundedButtonDrawable(
+                background = requireContext().createRoundedBackground(
                     R.color.color_superLightGray, // fillColorRes
                     R.color.color_white,        // innerStrokeColorRes
                     R.color.color_black,        // borderStrokeColorRes
@@ -2534,7 +2511,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     override fun didRecieveDataUpdate(_newPropertiesListItem: NewPropertiesListItem?) {
     }
 
-    override fun didRecieveDataUpdate(menuData: MutableList<MenuFieldsItem>?) {
+    override fun didRecieveDataUpdate(menuData: List<MenuFieldsItem>?) {
         // The list is rebuilt from scratch on every update. markerInfoByKey is not cleared, so
         // keys from earlier menus remain.
         menuItems.clear()
@@ -2591,27 +2568,27 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                     {
                         webView?.evaluateJavascript("clearNearMarkerList({ hidePopup:false});", null)
                         AppUtils.showToast(this@PropertyListBottomSheetDialogFragment,resources.getString(R.string.map_near_by_no_relevant_information))
-                        updateSelectedKey()
-                        selectedNearbyItem = null
-                        selectedPropertyItem = null
+                        this@PropertyListBottomSheetDialogFragment.selectedKey = null
+                        selectedNearby = null
+                        selectedProperty = null
                         selectedMenuItem =null
 
-                        mapListener?.onSelectNearby(null)
+                        listener?.onSelectNearby(null)
                     }
                     else{
                         selectedMenuItem= item
-                        selectedNearbyItem = item.type
-                        mapListener?.onSelectNearby(item.type)
+                        selectedNearby = item.type
+                        listener?.onSelectNearby(item.type)
                         // An empty nearbyPropertiesByKey means nearby data has not been loaded, so
                         // a request goes out for selectedDistrict instead of drawing markers.
                         // Without a district, the tap only records the selection.
-                        if(nearbyPropertiesByKey.count()>0)
+                        if(propertiesByKey.count()>0)
                         {
                             // A category with no entries in the loaded data clears the markers and
                             // shows the no-information toast rather than drawing an empty list.
-                            if((nearbyPropertiesByKey[item.type]?.count()?:0)>0)
+                            if((propertiesByKey[item.type]?.count()?:0)>0)
                             {
-                                val latLngListJs=toMarkerJson(nearbyPropertiesByKey[item.type], null, updatedForced = true, fitIncludeInit = true, padding = 100, selectedRow = null, fit = false, publishBus = true)
+                                val latLngListJs=buildMarkerListJson(propertiesByKey[item.type], null, true, true, 100)
                                 // The padding bottom is sheetHeight, so markers fitted into view
                                 // are not hidden behind the sheet. Fitting only happens once
                                 // isReady is true.
@@ -2623,7 +2600,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                                       fit: ${isReady},                 // 啟用自動縮放
                                       fitIncludeInit: ${false},      // ← 把起始座標也包含進去
                                       fitIncludeEstate: ${true},
-                                      padding: [150, 50, ${sheetHeight}, 50],// （可選）地圖邊界留白，上右下左
+                                      padding: [150, 50, ${bottomPadding}, 50],// （可選）地圖邊界留白，上右下左
                                       maxZoom: 18,               // （可選）最大縮放，上限避免貼太近
                                       duration: 300              // （可選）動畫時間（毫秒）
                                     });
@@ -2633,12 +2610,12 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                                 webView?.evaluateJavascript("clearNearMarkerList({ hidePopup:false});", null)
                                 AppUtils.showToast(this@PropertyListBottomSheetDialogFragment,resources.getString(R.string.map_near_by_no_relevant_information))
                             }
-                            forwardSelection(item.type)
+                            showNearbyItems(item.type)
                         }
                         else{
-                            selectedDistrict?.let {
+                            catId?.let {
                                 mapDataModel?.apply {
-                                    setDelegate(this@PropertyListBottomSheetDialogFragment)
+                                    delegate = this@PropertyListBottomSheetDialogFragment
                                     requestNearBy(it)
                                 }
                             }
@@ -2660,10 +2637,187 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         // delegate. A null catId skips the request.
         catId?.let {
             mapDataModel?.apply {
-                setDelegate(this@PropertyListBottomSheetDialogFragment)
+                delegate = this@PropertyListBottomSheetDialogFragment
                 requestNearBy(it)
             }
         }
 
     }
+
+    /** Opens the subscribe screen for this estate (the sheet's follow button). */
+    val subscribeAction: (() -> Unit)? get() = { checkNotificationPermission() }
+
+    fun checkNotificationPermission() {
+        try {
+            // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions the
+            // subscribe callback runs directly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (!AppUtils.hasNotificationPermission(requireContext())) {
+                    permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                } else {
+                    createSubscribeCallback()?.invoke()
+                }
+            } else {
+                createSubscribeCallback()?.invoke()
+            }
+        } catch (e: Exception) {
+            ErrorReporter.getInstance().recordException(e)
+        }
+    }
+
+    /** Reloads whether this estate is followed (after a login or a saved alert). */
+    val loadFormAction: (() -> Unit)? get() = createSubscribeFormCallback()
+
+    val taskCallback: () -> Unit get() = createSubscribeFormCallback()
+
+    val mainAction: (() -> Unit)? get() = dismissCallback
+
+    fun setDialogButtonListener(listener: OnDialogButtonFragmentListener?) {
+        this.listener = listener
+    }
+
+    /** Shows the login screen over the map (subscribing needs a member). */
+    private fun showLoginPage() {
+        if (isAdded) {
+            AppUtils.showFragment(fragmentContainer ?: 0, MemberLoginViewController(), parentFragmentManager, "MemberLoginVC")
+        }
+    }
+
+    data class NearbyRow(
+        val id: String,
+        val name: String,
+        val lat: Double,
+        val lng: Double,
+        val address: String,
+        val distM: Double?
+    )
+
+    /**
+     * Returns metres from text such as "約 1.2公里" (1200.0) or "350m" (350.0). Lowercasing lets "KM"
+     * match. Only the first number is read. A number with no unit is taken as metres, and text
+     * with no number gives null.
+     */
+    fun parseDistanceMeters(raw: String?): Double? {
+        if (raw.isNullOrBlank()) return null
+        val s = raw.trim()
+            .lowercase()
+            .replace("約", "")
+            .replace("~", "")
+            .replace("≈", "")
+        val m = Regex("""([-+]?\d+(?:\.\d+)?)\s*(米|公尺|m|公里|km|千米)?""").find(s) ?: return null
+        val value = m.groupValues.getOrNull(1)?.toDoubleOrNull() ?: return null
+        val unit = m.groupValues.getOrNull(2)
+        return when (unit) {
+            "km", "公里", "千米" -> value * 1000.0
+            // "m", "米", "公尺" or no unit
+            else -> value
+        }
+    }
+
+    /**
+     * BigDecimal(this) takes the exact binary value of the double before HALF_UP rounding. A
+     * decimal that looks like an exact half may therefore round either way.
+     */
+    fun Double.roundTo6Decimals(): Double {
+        return BigDecimal(this)
+            .setScale(6, RoundingMode.HALF_UP)
+            .toDouble()
+    }
+
+    /**
+     * Builds the JSON array of nearby markers. Each entry has only id, name, lat, lng and address;
+     * distM is used for filtering and sorting but is never written out. A null or empty list gives
+     * "[]".
+     */
+    fun buildMarkerListJson(
+        items: List<MapItem>?,
+        maxMeters: Double?,
+        sortByDistanceAsc: Boolean = false,
+        distinct: Boolean = false,
+        limit: Int? = null,
+        requireParsableDistance: Boolean = false
+    ): String {
+        // Rows whose lat or lng cannot be parsed are dropped. Rows with an id get " 〉" appended to
+        // the name.
+        val rows = items.orEmpty().filterNotNull().mapNotNull { i ->
+            val lat = i.lat?.toDoubleOrNull()
+            val lng = i.lng?.toDoubleOrNull()
+            val nameFinal = if (i.id?.isNotEmpty() == true) "${i.name ?: ""} 〉" else i.name ?: ""
+            if (lat == null || lng == null) null else {
+                NearbyRow(
+                    id = i.id ?: "",
+                    name = nameFinal,
+                    lat = lat.roundTo6Decimals(),
+                    lng = lng.roundTo6Decimals(),
+                    address = i.address?.let { AppUtils.truncateWithEllipsis(it, 10) } ?: "",
+                    distM = parseDistanceMeters(i.distance)
+                )
+            }
+        }.filter { row ->
+            val okParsable = !requireParsableDistance || row.distM != null
+            // Once maxMeters is set, rows without a parsable distance are dropped too.
+            val okLimit = maxMeters == null || (row.distM != null && row.distM <= maxMeters)
+            okParsable && okLimit
+        }.let { list ->
+            if (sortByDistanceAsc) {
+                // Nearest to farthest, rows without a distance last.
+                list.sortedWith(AscendingDistanceComparator(NullsFirstDistanceComparator()))
+            } else {
+                // Farthest to nearest, with rows without a distance at the end.
+                list.sortedWith(DescendingDistanceComparator(NullsLastDistanceComparator()))
+            }
+        }.let { list ->
+            if (distinct) {
+                val seen = HashSet<String>()
+                // The row that survives is the one that sorted first.
+                list.filter { r -> seen.add("${r.name}#${r.lat}#${r.lng}") }
+            } else list
+        }
+        val limited = if (limit != null) rows.take(limit) else rows
+        return Gson().toJson(limited.map {
+            mapOf("id" to it.id, "name" to it.name, "lat" to it.lat, "lng" to it.lng, "address" to it.address)
+        })
+    }
+
+    override fun didEnableVisitNFav() {
+    }
+
+    override fun didAddEdit(result: String?, msg: String?) {
+    }
+
+    override fun didDelete(result: String?, msg: String?) {
+    }
+
+    override fun didClickFav(position: Int) {
+        currentItem?.let { item ->
+            historyItems = getFavouriteItems()
+            // A favourite matches when its stored value equals the current item's id.
+            val fav = historyItems?.firstOrNull { h -> h.value == item.id }
+            binding?.cbFav?.isChecked = fav != null
+        }
+    }
+
+    override fun didFavAdded(id: String) {
+        historyItems = getFavouriteItems()
+        binding?.let {
+            it.cbFav.isChecked = true
+            it.lavFav.playAnimation()
+            it.flFav.isEnabled = true
+        }
+    }
+
+    override fun didFavClearOldFmSvr() {
+    }
+
+    override fun didFavFailWithError(
+        errorCode: String?,
+        errorMsg: String,
+        fatal: Boolean,
+        redirectTo: String?,
+        dismissVCOnCancel: Boolean?
+    ) {
+    }
 }
+
+/** Posted when the follow state of an estate may have changed; an open sheet reloads it. */
+class RefreshEvent

@@ -17,4 +17,8 @@ data class Subscribe(
     val Forms: Forms,
     @SerializedName("Form")
     val Form: FormsItem
-)
+) {
+    // The lists' names in the screens that read them; null when the answer has none.
+    @get:JvmName("formsList") val forms: Forms? get() = Forms
+    @get:JvmName("formItem") val form: FormsItem? get() = Form
+}

@@ -1,0 +1,122 @@
+package com.torsavio.hse28_2.propertySubscribe
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.login.LoginStatus
+import com.google.gson.JsonParser
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
+import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
+import hk.com.squarefoot.app.R
+import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class PropertySubscribeTest {
+
+    private fun data(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8)
+        .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+
+    private fun login(activity: SquarefootMainActivity) {
+        var login: String? = null
+        MemberLoginDataModel(activity).apply {
+            delegate = object : MemberLoginDataModelDelegate {
+                override fun didLogin(msg: String?, result: String?) { login = result }
+                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
+            }
+        }.login("alex@mail.example", "alex2026", "", false)
+        assertEquals("1", AppStart.waitFor { login })
+    }
+
+    private fun findMap(fm: androidx.fragment.app.FragmentManager): PropertyMapSearchViewController? {
+        for (f in fm.fragments) {
+            if (f is PropertyMapSearchViewController && f.isResumed) return f
+            findMap(f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    /** The map opened on an estate's list; its Follow button, once the sheet shows the estate's listings. */
+    private fun followButton(activity: SquarefootMainActivity, estateId: String, titles: List<String>): View {
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/propertyMapSearch/buy?cat_id=$estateId")
+        val map = AppStart.waitFor {
+            findMap(activity.supportFragmentManager)?.takeIf { m ->
+                m.childFragmentManager.fragments.filterIsInstance<PropertyListBottomSheetDialogFragment>().any { s ->
+                    AppStart.texts(s.view).let { t -> titles.all { title -> t.any { title in it } } }
+                }
+            }
+        }
+        assertNotNull("the map did not show the estate's list", map)
+        return map!!.requireView().findViewById<View>(R.id.tv_property_follow)!!
+    }
+
+    private fun views(v: View?): List<View> = when (v) {
+        null -> emptyList()
+        is ViewGroup -> listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) }
+        else -> listOf(v)
+    }
+
+    /** Taps the form's picker row [label], then [option] in the list it opens. */
+    private fun pick(form: View, label: String, option: String) {
+        val title = views(form).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == label }
+        var row: View = title
+        while (row.id != R.id.form_cus_dialog_picker) row = row.parent as View
+        row.performClick()
+        val choice = AppStart.waitFor {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { d -> views(d).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == option } }
+        }
+        assertNotNull("$option was not offered for $label: ${AppStart.dialogText()}", choice)
+        var item: View = choice!!
+        while (item.id != R.id.custom_dialog_picker_item) item = item.parent as View
+        item.performClick()
+    }
+
+    @Test
+    fun followingAnEstateOnTheMapSavesAnAlertForItsListings() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        login(activity)
+        val listings = data("properties.json").filter { it["estate_id"].asString == "4" && it["buyRent"].asString == "buy" }
+        val follow = followButton(activity, "4", listings.map { it["title"].asString })
+
+        // Following asks for the notification permission first; once allowed, it opens the alert form.
+        follow.performClick()
+        val asked = AppStart.waitFor { shadowOf(activity).lastRequestedPermission }
+        assertNotNull("the notification permission was not asked for", asked)
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked!!.requestedPermissions.single())
+        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(activity).clearNextStartedActivities()
+        val started = AppStart.waitFor {
+            follow.performClick()
+            AppStart.waitFor(2_000) { shadowOf(activity).nextStartedActivity }
+        }
+        assertNotNull("the alert form was not opened", started)
+        assertEquals(PropertySubscribeActivity::class.java.name, started!!.component?.className)
+
+        val alerts = Robolectric.buildActivity(PropertySubscribeActivity::class.java, started).setup().get()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        assertNotNull("the alert form was not shown", AppStart.waitFor { AppStart.texts(form).takeIf { "Sale or rent" in it } })
+        pick(form, "Sale or rent", "For sale")
+        assertNotNull("the choice was not shown", AppStart.waitFor { AppStart.texts(form).takeIf { "For sale" in it } })
+    }
+}
