@@ -625,11 +625,19 @@ public final class BackendServer {
                 r.p.put("user_id", r.s.userId);
                 JsonObject res = page(r, sort(filter(src, r.p), "date_desc"), item);
                 res.addProperty("isMyListing", true);
+                if (part.equals("property")) {
+                    // The member's own list pages as the search does (its paginator lists the page numbers).
+                    JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                    JsonArray pages = new JsonArray();
+                    for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
+                    pag.add("pages", pages);
+                }
                 return ok(res);
             }
             case "action":
             case "get_search_menu":
             case "mylisting_action":
+            case "mylisting_selfcontact_action":
                 return menuAction(r, part, src, key);
             case "detail": {
                 JsonObject o = find(src, "id", id);
@@ -668,7 +676,8 @@ public final class BackendServer {
             case "get_search_menu":
             case "mylisting_action": {
                 JsonObject menu = menu(r, part, src, r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
-                if (part.equals("property")) {
+                // The property search reads its menu under "menu"; the member's own list reads the menu itself.
+                if (part.equals("property") && !key.startsWith("mylisting")) {
                     JsonObject md = new JsonObject();
                     md.add("menu", menu);
                     return ok(md);
@@ -716,7 +725,7 @@ public final class BackendServer {
         JsonObject m = new JsonObject();
         put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
-        put(m, "isMyListing", false, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        put(m, "isMyListing", r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting"), "isFromPropertySubscribe", false, "sortBy", "date_desc");
         // The request's own inputs, which the property menu applies as its first selection.
         m.add("Inputs", put(new JsonObject(), "action", r.p("action"), "buyRent", buyRent, "mainType", r.p("mainType"),
                 "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));

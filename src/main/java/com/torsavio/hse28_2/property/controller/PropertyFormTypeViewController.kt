@@ -620,6 +620,17 @@ class PropertyFormTypeViewController
     // Back-stack depth when the form was shown: the swipe-back action belongs to it while it is on top.
     var backStackLevel = 0
 
+    /**
+     * The later steps' close (the finish page's Close): takes the steps above this form off the
+     * back stack; the finish page then closes this form.
+     */
+    val stepsDoneCallback: () -> Unit = {
+        if (isAdded && !parentFragmentManager.isStateSaved && backStackLevel > 0 &&
+            parentFragmentManager.backStackEntryCount > backStackLevel) {
+            parentFragmentManager.popBackStack(parentFragmentManager.getBackStackEntryAt(backStackLevel - 1).id, 0)
+        }
+    }
+
     fun onFormInput(formInput: FormInputs, formStatus: FormStatus) {
         bindFormInputs(formInput, formStatus)
     }
@@ -2325,7 +2336,7 @@ class PropertyFormTypeViewController
                             controller.propertyNo = propertyId
                             controller.finishParams = finishMsg
                             controller.action = action
-                            controller.finishCallback = dismissCallback
+                            controller.finishCallback = dismissCallback ?: stepsDoneCallback
                             addFragmentToBackStack(it, controller,
                                 parentFragmentManager, controller.logTag)
                         }
@@ -3149,7 +3160,7 @@ class PropertyFormTypeViewController
                 val subController = TestPropertyFormContentViewController()
                 subController.setAction(action)
                 subController.setAdId(customerName)
-                subController.setCallback(dismissCallback)
+                subController.setCallback(dismissCallback ?: stepsDoneCallback)
                 subController.setPropertyData(form_info)
                 subController.setFormInput(form_input)
                 subController.setFormStatus(form_status)
@@ -3173,7 +3184,7 @@ class PropertyFormTypeViewController
                 val subController = TestPropertyFormContentViewController()
                 subController.setAction(action)
                 subController.setAdId(customerName)
-                subController.setCallback(dismissCallback)
+                subController.setCallback(dismissCallback ?: stepsDoneCallback)
                 subController.setPropertyData(form_info)
                 subController.setFormInput(form_input)
                 subController.setFormStatus(form_status)
@@ -3247,7 +3258,13 @@ class PropertyFormTypeViewController
         // dismissCallback is null, back does nothing.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                dismissCallback?.invoke()
+                // A later step on top (content, preview, finish) goes back one step; on the type
+                // step itself the opener's dismiss action, else the discard check, closes the form.
+                if (isAdded && parentFragmentManager.backStackEntryCount > backStackLevel) {
+                    parentFragmentManager.popBackStack()
+                } else {
+                    dismissCallback?.invoke() ?: createBackPressedAction().invoke()
+                }
             }
         })
 

@@ -1,0 +1,105 @@
+package com.torsavio.hse28_2.property
+
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.property.FormsTestSupport.tap
+import com.torsavio.hse28_2.property.controller.PropertyFormFinishViewController
+import com.torsavio.hse28_2.property.controller.PropertyFormPreviewFragment
+import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
+import com.torsavio.hse28_2.property.controller.PropertyListFragment
+import com.torsavio.hse28_2.property.controller.TestPropertyFormContentViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Posting a new listing from the member's link: type, content, preview, finish; the listing then shows in the member's own list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class PropertyFormPostTest {
+
+    /** Alex Chan, logged in, on the content step of a new sale listing (landlord, residential, standard package). */
+    private fun contentStep(activity: SquarefootMainActivity): TestPropertyFormContentViewController {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyDoNew")
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull()
+        }
+        assertNotNull("the listing form was not opened", form)
+        val root = { form!!.view }
+        assertTrue(tap(root, "Landlord"))
+        assertTrue(tap(root, "Sale"))
+        assertTrue(tap(root, "(Please choose)"))
+        assertTrue(FormsTestSupport.pickInDialog("Residential"))
+        assertTrue(tap(root, "One unit"))
+        assertTrue(tap(root, "Personal account"))
+        assertTrue(tap(root, "Standard, 30 days"))
+        assertTrue(tap(root, "I agree to the terms and conditions"))
+        assertTrue(tap(root, "Next"))
+        val content = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<TestPropertyFormContentViewController>().firstOrNull()
+                ?.takeIf { "Estate name" in AppStart.texts(it.view) }
+        }
+        assertNotNull("the content step was not shown (${AppStart.dialogText()})", content)
+        return content!!
+    }
+
+    @Test
+    fun postedListingShowsInMyList() {
+        val activity = AppStart.launch().get()
+        val content = contentStep(activity)
+        // The member's own contact is filled in from his profile.
+        assertTrue("Alex Chan" in AppStart.texts(content.view))
+        assertTrue(FormsTestSupport.type(content.view, "Estate name", "Maple"))
+        assertTrue(FormsTestSupport.tapInPopup("Maple Heights"))
+        assertTrue(FormsTestSupport.type(content.view, "Price", "6800000"))
+        assertTrue(FormsTestSupport.type(content.view, "Saleable area", "520"))
+        assertTrue(FormsTestSupport.type(content.view, "Title", "Bright two-room flat near the MTR"))
+        assertTrue(tap({ content.view }, "Next"))
+        // The preview asks to submit, then to confirm; the standard package costs 60 of his 150 credits.
+        assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormPreviewFragment>().firstOrNull() })
+        assertTrue(AppStart.dialogText(), AppStart.dialogText().startsWith("60 credits (you have 150)"))
+        assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Submit"))
+        assertNotNull("no confirmation (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { it.startsWith("Confirm Submit?") } })
+        assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Confirm"))
+        val finish = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormFinishViewController>().firstOrNull()
+                ?.takeIf { AppStart.texts(it.view).any { t -> t.endsWith("is posted.") } }
+        }
+        assertNotNull("the finish page was not shown (${AppStart.dialogText()})", finish)
+        val id = AppStart.texts(finish!!.view).first { it.startsWith("Your listing") }.split(" ")[2]
+        assertTrue(tap({ finish.view }, "Close"))
+        assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.none { it is PropertyFormTypeViewController }.takeIf { it } })
+
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        val list = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyListFragment>().firstOrNull()
+                ?.let { AppStart.texts(it.view) }?.takeIf { it.isNotEmpty() }
+        }
+        assertNotNull("my listings were not shown", list)
+        assertTrue("listing $id missing in $list", list!!.any { it.endsWith("Maple Heights") } && "Bright two-room flat near the MTR" in list && "$6.80M" in list)
+    }
+
+    @Test
+    fun contentWithoutPriceIsRefused() {
+        val activity = AppStart.launch().get()
+        val content = contentStep(activity)
+        assertTrue(FormsTestSupport.type(content.view, "Estate name", "Maple"))
+        assertTrue(FormsTestSupport.tapInPopup("Maple Heights"))
+        assertTrue(FormsTestSupport.type(content.view, "Saleable area", "520"))
+        assertTrue(FormsTestSupport.type(content.view, "Title", "Bright two-room flat"))
+        assertTrue(tap({ content.view }, "Next"))
+        // The form checks its required fields itself: the price row is marked and nothing is sent.
+        val invalid = activity.getString(R.string.form_invalid_msg)
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { invalid in it } })
+        assertTrue(activity.getString(R.string.form_required) in AppStart.texts(content.view))
+        assertTrue(activity.supportFragmentManager.fragments.none { it is PropertyFormPreviewFragment })
+    }
+}
