@@ -16,6 +16,7 @@ import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
+import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
@@ -44,9 +45,12 @@ import com.torsavio.hse28_2.furniture.Controller.Furniture_ViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertyItem
 import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
@@ -60,15 +64,27 @@ private const val NAVIGATION_LOG_TAG = "Navigation"
 /** Builds the screen for one target_application; [extras] are the caller's arguments, if any. */
 typealias AppNavigationScreenFactory = (navigation: AppNavigation, extras: Bundle?) -> Fragment?
 
+/**
+ * The property map search: buy or rent and the channel from otherData (buy and all when absent); an
+ * estate's link (cat_id) opens that estate's list on the map.
+ */
+private val mapSearchScreen: AppNavigationScreenFactory = { nav, _ ->
+    PropertyMapSearchViewController.newInstance(nav.otherData?.buyRent?.takeIf { it.isNotEmpty() } ?: Property_Key.BuyRent.BUY.tag,
+        nav.otherData?.mobilePageChannel?.takeIf { it.isNotEmpty() } ?: Property_Key.MobilePageChannel.ALL.tag, catId = nav.otherData?.catId)
+}
+
 /** Screens by target_application tag (AppNavigationDataModel.APPLICATION.tag). */
 val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf<String, AppNavigationScreenFactory>(
     // a web page in the app: targetUrl in the pooled WebView, the header (if any) as the toolbar title
     AppNavigationDataModel.APPLICATION.webView.tag to { nav, _ ->
         if (nav.targetUrl.isNotEmpty()) WebViewFragment.create(vrLink = nav.targetUrl, title = nav.otherData?.mainHeader ?: "") else null
     },
-    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), otherwise the index's page
+    // the price index: "learn_more" (param1 = name, param2 = url), "historical_data" (param1 = title), "latest_transaction" (its deals,
+    // searched with the menu and a keyword), otherwise the index's page
     AppNavigationDataModel.APPLICATION.epi.tag to { nav, _ ->
-        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
+        if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.latest_transaction.tag) == true)
+            LatestTransViewController.newInstance(Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, isOwner = false, isDisplayCount = true)
+        else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.learn_more.tag) == true)
             LearnMoreDetailFragment().apply { arguments = bundleOf("param1" to nav.promptMsg, "param2" to nav.targetUrl) }
         else if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.historical_data.tag) == true)
             HistoricalDataController().apply { arguments = bundleOf("param1" to nav.promptMsg.ifEmpty { null }) }
@@ -138,12 +154,17 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.detail.tag) == true) newHomesDetail(nav, true)
         else NewPropertiesViewController.newInstance(true)
     },
-    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list);
+    // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
+    // "property_agreement_newform" the form of a new one, "property_agreement_token_sign_view" the one a signing link opens;
     // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
         val sub = nav.targetSubApplications.orEmpty()
         when {
             AppNavigationDataModel.SUBAPPLICATION.property_agreement_mylisting.tag in sub -> PropertyAgreementViewController.newInstance("")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_newform.tag in sub -> AgreementFormViewController.createWithDefaults("new")
+            AppNavigationDataModel.SUBAPPLICATION.property_agreement_token_sign_view.tag in sub &&
+                    !nav.otherData?.agreementId.isNullOrEmpty() && !nav.otherData?.token.isNullOrEmpty() ->
+                AgreementDetailViewController.newInstance(nav.otherData!!.agreementId!!, nav.otherData!!.token)
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
                 EnquirySignViewController.newInstance(nav.targetUrl)
@@ -168,6 +189,9 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
+    AppNavigationDataModel.APPLICATION.propertyMapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.mapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.map.tag to mapSearchScreen,
     // settings: the header's back button leaves the screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
