@@ -356,6 +356,7 @@ public final class BackendServer {
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
             case "property_agreement": return AgreementApi.route(r, key);
+            case "transaction_data": return TransDataApi.route(r, key, id);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -1693,6 +1694,7 @@ public final class BackendServer {
                     JsonObject p = first.equals("property") && segs.size() > 2 ? find(PROPERTIES, "id", segs.get(2)) : null;
                     if (p != null) other.addProperty("buyRent", p.get("buyRent").getAsString());
                     if (segs.size() > 2) other.addProperty("id", segs.get(2));
+                    if (first.equals("transaction_data") && segs.size() > 2) other.addProperty("cat_id", segs.get(2));
                 } else if (second.equals("buy") || second.equals("rent")) {
                     sub = "search";
                     other.addProperty("buyRent", second);

@@ -3,12 +3,11 @@ package ui
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps the JSON keys named in SerializedName; the fields are private, so nothing outside the
- * class reads them.
+ * Gson maps the JSON keys named in SerializedName; count stays a String exactly as received.
  */
 data class CatBuy(
     @SerializedName("text")
-    private val text: String,
+    val text: String,
     @SerializedName("count")
-    private val count: String
+    val count: String
 )

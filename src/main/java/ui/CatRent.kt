@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class CatRent(
     @SerializedName("text")
-    private val text: String,
+    val text: String,
     @SerializedName("count")
-    private val count: String
+    val count: String
 )

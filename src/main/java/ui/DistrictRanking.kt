@@ -3,16 +3,15 @@ package ui
 import com.google.gson.annotations.SerializedName
 
 /**
- * items is List<Any>, so Gson fills it with its generic maps, lists and primitives rather than
- * typed objects.
+ * One ranking of estates; each item is one estate's row.
  */
 data class DistrictRanking(
     @SerializedName("cmp_month")
-    private val cmpMonth: String,
+    val cmpMonth: String,
     @SerializedName("items")
-    private val items: List<Any>,
+    val items: List<DistrictRankingItem>,
     @SerializedName("name")
-    private val name: String,
+    val name: String,
     @SerializedName("word")
-    private val word: String
+    val word: String
 )

@@ -8,23 +8,23 @@ import com.google.gson.annotations.SerializedName
  */
 data class EstateInfo(
     @SerializedName("catid")
-    private val catid: String,
+    val catid: String,
     @SerializedName("catinfo_start")
-    private val catinfoStart: String?,
+    val catinfoStart: String?,
     @SerializedName("catinfo_totalblock")
-    private val catinfoTotalblock: String?,
+    val catinfoTotalblock: String?,
     @SerializedName("catinfo_totalunit")
-    private val catinfoTotalunit: String?,
+    val catinfoTotalunit: String?,
     @SerializedName("catname")
-    private val catname: String?,
+    val catname: String?,
     @SerializedName("estate_developer")
-    private val estateDeveloper: String?,
+    val estateDeveloper: String?,
     @SerializedName("estate_mangementcompany")
-    private val estateMangementcompany: String?,
+    val estateMangementcompany: String?,
     @SerializedName("estate_school")
-    private val estateSchool: String?,
+    val estateSchool: String?,
     @SerializedName("grandfather")
-    private val grandfather: String?,
+    val grandfather: String?,
     @SerializedName("loc")
-    private val loc: String?
+    val loc: String?
 )

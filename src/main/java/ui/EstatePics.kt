@@ -3,13 +3,13 @@ package ui
 import com.google.gson.annotations.SerializedName
 
 /**
- * Upper-case names must match the JSON keys exactly; each list holds untyped Gson values.
+ * Upper-case names must match the JSON keys exactly.
  */
 data class EstatePics(
     @SerializedName("BUILDING")
-    private val BUILDING: List<Any>,
+    val BUILDING: List<EstatePicItem>,
     @SerializedName("PRICELIST")
-    private val PRICELIST: List<Any>,
+    val PRICELIST: List<EstatePicItem>,
     @SerializedName("MP4")
-    private val MP4: List<Any>
+    val MP4: List<EstatePicItem>
 )

@@ -7,17 +7,17 @@ import com.google.gson.annotations.SerializedName
  */
 data class FormData(
     @SerializedName("area")
-    private val area: String,
+    val area: String,
     @SerializedName("building_name")
-    private val buildingName: String,
+    val buildingName: String,
     @SerializedName("cat_id")
-    private val catId: String,
+    val catId: String,
     @SerializedName("district")
-    private val district: String,
+    val district: String,
     @SerializedName("is_area")
-    private val isArea: String,
+    val isArea: String,
     @SerializedName("is_building")
-    private val isBuilding: String,
+    val isBuilding: String,
     @SerializedName("is_district")
-    private val isDistrict: String
+    val isDistrict: String
 )

@@ -7,15 +7,15 @@ import com.google.gson.annotations.SerializedName
  */
 data class GoogleMap(
     @SerializedName("label")
-    private val label: String,
+    val label: String,
     @SerializedName("latitude")
-    private val latitude: String,
+    val latitude: String,
     @SerializedName("longitude")
-    private val longitude: String,
+    val longitude: String,
     @SerializedName("mapHtml")
-    private val mapHtml: String,
+    val mapHtml: String,
     @SerializedName("modalMapHtml")
-    private val modalMapHtml: String,
+    val modalMapHtml: String,
     @SerializedName("staticMapUrl")
-    private val staticMapUrl: String
+    val staticMapUrl: String
 )

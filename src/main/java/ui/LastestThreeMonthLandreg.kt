@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class LastestThreeMonthLandreg(
     @SerializedName("landreg")
-    private val landreg: TitleDesc,
+    val landreg: TitleDesc,
     @SerializedName("lastest_3_month")
-    private val lastest3Month: TitleDesc
+    val lastest3Month: TitleDesc
 )

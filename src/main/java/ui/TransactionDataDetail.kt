@@ -1,12 +1,12 @@
 package ui
 
+import app.search.HeaderNavigationsItem
 import com.google.gson.annotations.SerializedName
 
 /**
  * Only estateInfo, googleMap and districtRanking are declared nullable. Gson does not enforce
  * Kotlin non-null types, though, so any other field can still hold null when its key is missing.
- * The relatedNews and headerNavigations lists are typed List<Any>, so Gson fills them with generic
- * maps, lists and doubles. hasLastestTrans is a String, not a Boolean.
+ * hasLastestTrans is a String, not a Boolean.
  */
 data class TransactionDataDetail(
     @SerializedName("cat_name")
@@ -24,7 +24,7 @@ data class TransactionDataDetail(
     @SerializedName("property_redirect")
     val propertyRedirect: PropertyRedirect,
     @SerializedName("related_news")
-    val relatedNews: List<Any>,
+    val relatedNews: List<RelatedNews>?,
     @SerializedName("stat_trend")
     val statTrend: StatTrend,
     @SerializedName("transaction_page_title")
@@ -36,7 +36,7 @@ data class TransactionDataDetail(
     @SerializedName("desc")
     val desc: String,
     @SerializedName("header_navigations")
-    val headerNavigations: List<Any>,
+    val headerNavigations: List<HeaderNavigationsItem>?,
     @SerializedName("district_ranking")
     val districtRanking: DistrictRanking?,
     @SerializedName("floorplan_html")

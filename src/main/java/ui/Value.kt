@@ -3,13 +3,13 @@ package ui
 import com.google.gson.annotations.SerializedName
 
 /**
- * hasData is an Int flag rather than a Boolean. datasets elements are untyped Gson maps or lists.
+ * hasData is an Int flag rather than a Boolean. Each dataset is one series of the chart.
  */
 data class Value(
     @SerializedName("axis_x")
     val axisX: List<String>,
     @SerializedName("datasets")
-    val datasets: List<Any>,
+    val datasets: List<TrendSeries>,
     @SerializedName("has_data")
     val hasData: Int,
     @SerializedName("meta")

@@ -18,6 +18,7 @@ import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
 import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
+import com.torsavio.hse28_2.transactiondata.Controller.TransDataDetailViewController
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
@@ -133,6 +134,11 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             GlobalBus.post(EstateDetailParams(url = nav.targetUrl, application = AppNavigationDataModel.APPLICATION.estate))
             EstateDetailViewController()
         } else null
+    },
+    // transaction data: an estate's or building's deal data (transaction_data/detail/<id>, its id as the link's cat_id), or
+    // the whole market's (transaction_data)
+    AppNavigationDataModel.APPLICATION.transaction_data.tag to { nav, _ ->
+        TransDataDetailViewController.newInstance(nav.targetUrl, nav.otherData?.catId, nav.promptMsg.ifEmpty { null })
     },
     // new developments, residential or office: the search screen; a detail link opens the development's page, which
     // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)

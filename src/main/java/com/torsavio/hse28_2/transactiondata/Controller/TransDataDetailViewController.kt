@@ -27,13 +27,13 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.gms.maps.model.LatLng
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.controller.Filter.ViewClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as ViewClickListener
 import com.torsavio.hse28_2.basic.controller.Map.MapFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
-import com.torsavio.hse28_2.property.controller.PropertyListItem
+import com.torsavio.hse28_2.transactiondata.Model.PropertyListItem
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel.ACTION
-import datamodel.ChartLabelSource
-import datamodel.LocationData
+import ui.Value as ChartLabelSource
+import ui.GoogleMap as LocationData
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import android.os.Bundle
@@ -53,10 +53,10 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.torsavio.hse28_2.basic.Adapter.ImageListAdapterDelegate
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
-import com.torsavio.hse28_2.basic.model.SpinnerItem
+import com.torsavio.hse28_2.transactiondata.Model.SpinnerItem
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderViewController
+import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment as ImageSliderViewController
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel
@@ -66,13 +66,11 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModel.DETAI
 import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import ad.AdBanner
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
-import ph.ChartDataModel
-import qd.TransDataDetailBinding
-import agentdata.AgentAd
-import agentdata.DetailData
-import agentdata.ProfileInfo
+import com.torsavio.hse28_2.basic.controller.Chart.CusMarkerView as ChartDataModel
+import app.binding.DetailContactBinding as TransDataDetailBinding
+import ui.TransDataAgentAd as AgentAd
+import ui.AgentAdContact as ProfileInfo
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
@@ -89,14 +87,10 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel
 import java.net.URLDecoder
 import org.json.JSONObject
-import sectiondata.FragmentSource
-import sectiondata.NewsItem
-import sectiondata.TransItem
-import tasks.TaskRunner
-import utils.RecyclerViewUtils
+import ui.RelatedNews as NewsItem
+import ui.TitleDesc as TransItem
 import android.graphics.Color
 import android.os.Build
-import androidx.fragment.app.activityViewModels
 import com.torsavio.hse28_2.basic.controller.Chart.CusMarkerView as ChartMarkerView
 import charts.ColoredXAxisRenderer as ColorXAxisRenderer
 import com.github.mikephil.charting.components.Legend
@@ -105,8 +99,8 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.LineDataSet
 import com.torsavio.hse28_2.transactiondata.Adapter.TransDataAdapter
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailListDataModel
-import com.torsavio.hse28_2.transactiondata.Model.TransDataMapModel
-import trend.TrendSeries
+import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModel as TransDataMapModel
+import ui.TrendSeries
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -114,32 +108,31 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import reporting.ErrorReporter as CrashReporter
-import agentad.AgentAdGroupItem
-import agentad.ContactRow
-import redirect.PropertyRedirect
+import ui.AgentAdGroupItem
+import ui.ContactRow
+import ui.PropertyRedirect
 import com.beust.klaxon.Klaxon
-import com.torsavio.hse28_2.basic.model.WebViewManager
-import com.torsavio.hse28_2.basic.controller.Filter.RadioCheckedListener
+import com.torsavio.hse28_2.basic.model.WebViewPool as WebViewManager
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener as RadioCheckedListener
 import java.net.URLEncoder
-import transdata.EstateInfo
-import transdata.TransDataSummary
+import ui.EstateInfo
+import ui.TransactionDataDetail as TransDataSummary
 import android.widget.AdapterView
-import com.torsavio.hse28_2.basic.model.formatPrice
-import stats.StatTrend
+import com.torsavio.hse28_2.basic.model.formatAsPrice
+import ui.StatTrend
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.RadioButton
 import com.torsavio.hse28_2.basic.model.createColorStateList
-import com.torsavio.hse28_2.basic.model.setTrendStyle
-import com.torsavio.hse28_2.basic.model.toDoubleValue
-import sh.HeaderNavigation
+import com.torsavio.hse28_2.basic.model.setIconDrawable as setTrendStyle
+import app.search.HeaderNavigationsItem as HeaderNavigation
 import kotlin.Pair
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.viewbinding.ViewBinding
 import com.torsavio.hse28_2.basic.model.addFragment
-import com.torsavio.hse28_2.basic.model.setIconStyle
-import com.torsavio.hse28_2.basic.controller.Picture.PictureSliderController
+import com.torsavio.hse28_2.basic.model.setIconDrawable as setIconStyle
+import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment as PictureSliderController
 import java.util.ArrayList
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
@@ -148,30 +141,27 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
-import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModel
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import deals.DealDataEstates as AgentAdDealData
 import estatesearch.EstateSearchResults as EstateResults
 import java.util.LinkedHashMap
 import kotlin.Lazy
-import transdata.StatTrendStartup
-import transdata.TransactionDataList
-import transdetail.TransDataDetail
+import app.report.StatTrendStartup
+import app.report.TransactionDataList
+import ui.TransactionDataDetail as TransDataDetail
 import androidx.activity.OnBackPressedCallback
-import sh.DistrictRanking
+import ui.DistrictRanking
 import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.torsavio.hse28_2.basic.model.navigateTo
-import com.torsavio.hse28_2.basic.model.registerController
-import com.torsavio.hse28_2.basic.model.setVisible
-import com.torsavio.hse28_2.basic.model.unregisterController
-import com.torsavio.hse28_2.basic.controller.Filter.SingleClickListener
-import ld.RetryBinder
-import rh.ChartWordTitle
-import rh.Districts
-import rh.PopularEstates
-import sc.AppNavigation
+import com.torsavio.hse28_2.basic.model.navigateToPage
+import com.torsavio.hse28_2.basic.model.appNavigationScreen
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as SingleClickListener
+import app.report.StatTrend as MarketStatTrend
+import app.report.ChartWordTitle
+import app.report.NestedWordList as Districts
+import app.report.WordRowList as PopularEstates
+import app.search.AppNavigation
 
 /**
  * Detail screen for one transaction record. The views are inflated once and fed to a single list
@@ -251,7 +241,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         private val id: String?,
         private val type: String?
     ) : ViewClickListener() {
-        override fun onViewClick(view: View) {
+        override fun onThrottledClick(view: View) {
             var action: ACTION? = null
             // Several contacts get a chooser dialog with one button each. A single contact acts at
             // once, and an empty list does nothing.
@@ -284,13 +274,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 when (actionRes) {
                     R.string.contactInfo_action_call -> {
                         action = ACTION.get_agentad_phone
-                        controller.requestCallPermissionFor(contacts.first().first, android.Manifest.permission.CALL_PHONE)
+                        controller.requestCallPermission(contacts.first().first, android.Manifest.permission.CALL_PHONE)
                     }
                     R.string.contactInfo_action_sms -> {
                         action = ACTION.get_agentad_sms
                         // The number goes into the sms: URI and the second value is passed as the
                         // message.
-                        controller.sendSmsFor(contacts.first().second, Uri.parse("sms:${contacts.first().first}"))
+                        controller.sendSms(contacts.first().second, Uri.parse("sms:${contacts.first().first}"))
                     }
                     R.string.contactInfo_action_whatsapp -> {
                         action = ACTION.get_agentad_whatsapp
@@ -306,7 +296,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 // Only a recognised action resource is reported. A null id or type is sent as an
                 // empty string.
                 action?.let {
-                    controller.getDetailActionModel().sendAction(it, id ?: "", type ?: "")
+                    controller.detailActionDataModel.sendAction(it, id, type ?: "")
                 }
             }
         }
@@ -331,11 +321,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 when (actionRes) {
                     R.string.contactInfo_action_call -> {
                         action = ACTION.get_agentad_phone
-                        controller.requestCallPermissionFor(contact.first ?: "", android.Manifest.permission.CALL_PHONE)
+                        controller.requestCallPermission(contact.first ?: "", android.Manifest.permission.CALL_PHONE)
                     }
                     R.string.contactInfo_action_sms -> {
                         action = ACTION.get_agentad_sms
-                        controller.sendSmsFor(contact.second, Uri.parse("sms:${contact.first}"))
+                        controller.sendSms(contact.second, Uri.parse("sms:${contact.first}"))
                     }
                     R.string.contactInfo_action_whatsapp -> {
                         action = ACTION.get_agentad_whatsapp
@@ -348,7 +338,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 // The chooser closes whichever action ran, even for an unmatched resource.
                 dialog.dismiss()
                 action?.let {
-                    controller.getDetailActionModel().sendAction(it, id ?: "", type ?: "")
+                    controller.detailActionDataModel.sendAction(it, id, type ?: "")
                 }
             }
         }
@@ -359,28 +349,28 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             // The modulo wraps the axis value into the label list, e.g. value 5 with 3 labels
             // gives index 2. An empty label list throws ArithmeticException, and a negative value
             // gives a negative index that throws.
-            return labelSource.getLabels()[value.toInt() % labelSource.getLabels().size]
+            return labelSource.axisX[value.toInt() % labelSource.axisX.size]
         }
     }
 
     private class MapClickListener(private val locationData: LocationData, private val controller: TransDataDetailViewController) : ViewClickListener() {
-        override fun onViewClick(view: View) {
+        override fun onThrottledClick(view: View) {
             val mapFragment = MapFragment()
             // A missing latitude or longitude falls back to 0.0.
-            mapFragment.setLocation(LatLng(locationData.getLatitude()?.toDouble() ?: 0.0, locationData.getLongitude()?.toDouble() ?: 0.0))
-            mapFragment.setAddress(locationData.getAddress())
+            mapFragment.setDefaultLatLng(LatLng(locationData.latitude.toDoubleOrNull() ?: 0.0, locationData.longitude.toDoubleOrNull() ?: 0.0))
+            mapFragment.setAddress(locationData.label)
             AppUtils.showFragment(R.id.trans_data_detail_fragment_container, mapFragment, controller.childFragmentManager)
         }
     }
 
     private class VideoClickListener(private val propertyItem: PropertyListItem, private val controller: TransDataDetailViewController) : ViewClickListener() {
-        override fun onViewClick(view: View) {
+        override fun onThrottledClick(view: View) {
             // Nothing opens unless the video URL is non-null and non-empty.
-            if (propertyItem.getVideoUrl()?.length ?: 0 > 0) {
+            if (propertyItem.videoUrl?.length ?: 0 > 0) {
                 val videoFrag = VideoFragment.create(
-                    propertyItem.getVideoUrl(),
-                    controller.selectedPosition ?: 0,
-                    controller.lastUpdateTime ?: 0L
+                    propertyItem.videoUrl,
+                    controller.currentWindow ?: 0,
+                    controller.lastItemId ?: 0L
                 )
                 videoFrag.setDetailController(controller)
                 AppUtils.showFragment(R.id.trans_data_detail_fragment_container, videoFrag, controller.childFragmentManager)
@@ -389,8 +379,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     // Pictures follow the videos in the pager, so they start at the video count
-    private class CounterClickListener(private val pagerRef: Ref.ObjectRef<io.d_2?>, private val detailCounts: Map<String, Int>) : ViewClickListener() {
-        override fun onViewClick(view: View) {
+    private class CounterClickListener(private val pagerRef: Ref.ObjectRef<ImageCarousel>, private val detailCounts: Map<String, Int>) : ViewClickListener() {
+        override fun onThrottledClick(view: View) {
             when (view.id) {
                 // Pictures follow the videos in the pager, e.g. with 2 videos the picture counter
                 // jumps to position 2. A missing count starts pictures at 0.
@@ -453,7 +443,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     private var chartSpinner: Spinner? = null
 
-    var spinnerItems: List<SpinnerItem> = mutableListOf()
+    var spinnerItems: MutableList<SpinnerItem> = mutableListOf()
 
     var listItems: List<SpinnerItem> = mutableListOf()
 
@@ -475,10 +465,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         ): Boolean {
             if (url != null) {
                 val vc = this@TransDataDetailViewController
-                val vc1 = ImageSliderViewController()
-                // The cast relies on listOf giving a list that is also a MutableList on the JVM;
-                // adding to or removing from it afterwards would throw.
-                vc1.setImageUrls(listOf(url) as MutableList<String>)
+                // The slider shows the one picture of the link.
+                val vc1 = ImageSliderViewController.newInstance(arrayListOf(url), null)
                 AppUtils.addFragment(
                         hk.com.squarefoot.app.R.id.trans_data_detail_fragment_container,
                         vc1,
@@ -570,7 +558,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
 
         fun createListDataModel(o: TransDataDetailViewController): TransDataDetailListDataModel {
-            return TransDataDetailListDataModel(o.requireContext())
+            val dataModel = TransDataDetailListDataModel(o.requireContext())
+            dataModel.delegate = o
+            return dataModel
         }
 
         fun createHeaderPlaceholderView(o: TransDataDetailViewController): View {
@@ -585,47 +575,45 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      * Every section view is inflated lazily on first access, and the inflate calls need
      * requireContext(), so none of them may be touched before the fragment is attached.
      */
-    val headerPlaceholderView: View by lazy { createHeaderPlaceholderView() }
-
-    val headerView: View by lazy { createHeaderView() }
-
-    /**
-     * Inflated with no parent, so the root's layout params from XML are not applied until the view
-     * is added to a container. The same holds for the other lazily inflated views below.
-     */
-    val chartsView: View by lazy { createChartsView() }
-
-    val chartSectionView: View by lazy { createChartSectionView() }
-
-    val titleIconView: View by lazy { createTitleIconView() }
-
-    val floorPlanContainerView: View by lazy { createFloorPlanContainerView() }
+    val headerPlaceholderView: View by lazy { createHeaderPlaceholderView(this) }
 
     val historyTitleView: View by lazy { createHistoryTitleView() }
 
+    /** The popular estates' ranking. */
     val sectionView: View by lazy { createSectionView() }
 
-    val emptyView: View by lazy { createEmptyView() }
+    /** The row that opens the units' deal history. */
+    val filterView: View by lazy { createSectionView() }
 
-    val contentView: View by lazy { createContentView() }
+    /** The floor plans. */
+    val dealListView: View by lazy { createFloorPlanView() }
 
-    val filterView: View by lazy { createFilterContainerView() }
-
-    val dealListView: View by lazy { createDealListView() }
-
+    /** The list's footer: its progress and the end-of-list text. */
     val summaryView: View by lazy { createSummaryView() }
 
-    val summaryPlaceholderView: View by lazy { createSummaryPlaceholderView() }
-
-    val sectionPlaceholderView: View by lazy { createSectionPlaceholderView() }
-
+    /** The chart with the month's prices and turnover. */
     private val footerView: View by lazy { createFooterView() }
 
-    val loadingView: View by lazy { createLoadingView() }
+    /** The estate's information (the first tab). */
+    val loadingView: View by lazy { createSectionView() }
 
-    val floorPlanView: View by lazy { createFloorPlanView() }
+    /** The agency's advertisement. */
+    val transactionSummaryView: View by lazy { createAgentView(this) }
 
-    val emptyHeaderView: View by lazy { createEmptyHeaderContainer() }
+    /** The title of the deals with the latest / land-registry switch and the type spinner. */
+    val marketTrendView: View get() = historyTitleView
+
+    val priceHeaderView: View get() = titleView
+
+    val tradeHeaderView: View get() = mapView
+
+    val volumeView: View get() = sectionView
+
+    val emptyStateView: View get() = navigationHeaderView
+
+    val picsVideoView: View get() = detailPictureSliderView
+
+    val priceTrendView: View get() = thirdSection
 
     /**
      * This view model is scoped to the host activity, so it is shared with other fragments of that
@@ -636,19 +624,16 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     /**
      * Created on first access, with this controller set as delegate before the model is returned.
      */
-    val listDataModel: TransDataDetailListDataModel by lazy {
-        val dataModel = TransDataDetailListDataModel()
-        dataModel.delegate = this@TransDataDetailViewController
-        dataModel
-    }
+    val listDataModel: TransDataDetailListDataModel by lazy { createListDataModel(this) }
 
-    val actionDataModel: TransDataDetailActionDataModel by lazy { TransDataDetailActionDataModel(this) }
+    val actionDataModel: TransDataActionDataModel by lazy { createActionDataModel(this) }
 
-    val mapModel by lazy { createMapModel() }
+    /** Loads the page's detail (and again on a refresh). */
+    val mapModel by lazy { createMapModel(this) }
 
-    val detailActionDataModel by lazy { createDetailActionDataModel() }
+    val detailActionDataModel by lazy { createDetailActionDataModel(this) }
 
-    val adapter by lazy { createAdapter() }
+    val adapter: Lazy<TransDataAdapter> = lazy { createAdapter(this) }
 
     private val navigationDataModel: AppNavigationDataModel by lazy { AppNavigationDataModel(requireContext()) }
 
@@ -690,17 +675,43 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         return LayoutInflater.from(requireContext()).inflate(R.layout.detail_title_icon, recyclerView, false)
     }
 
+    fun createFooterView(): View {
+        return LayoutInflater.from(requireContext()).inflate(R.layout.trans_data_detail_header, recyclerView, false)
+    }
+
+    fun createSummaryView(): View {
+        return LayoutInflater.from(requireContext()).inflate(R.layout.list_footer, recyclerView, false)
+    }
+
+    /** The list's criteria: the area's deals, latest or land registry, and the type chosen. */
+    private val requestParams: MutableList<Pair<String, String>> = mutableListOf()
+
+    /** The string resource of what the list holds, for its end-of-list text. */
+    private var headerConfig: Int = R.string.trans_dataName
+
+    /** Sets the list's criteria to [criteria] (a new search of the list). */
+    fun requestTransData(criteria: Map<String, String>) {
+        requestParams.clear()
+        criteria.forEach { requestParams.add(Pair(it.key, it.value)) }
+    }
+
+    /** Sets the list's criteria and loads its first page. */
+    fun requestData(criteria: Map<String, String>) {
+        requestTransData(criteria)
+        requestList(true)
+    }
+
+    /** Loads the list's first page ([isRefresh]) or its next page with the list's criteria. */
+    private fun requestList(isRefresh: Boolean) {
+        isLoading = true
+        listDataModel.requestData(isRefresh, requestParams.toList(), false, null)
+    }
+
     private fun createRefreshAction(): () -> Unit {
-        // Unlike paging, this request goes through setRefreshState(true), so the data model treats
-        // the result as a fresh load.
+        // Unlike paging, this request is a refresh, so the data model treats the result as a fresh
+        // load.
         return {
-            setRefreshState(true)
-            getBaseDataModel().requestData(
-                    getRequestUrl(),
-                    getRequestParams(),
-                    getRequestPage(),
-                    getRequestOptions()
-            )
+            requestList(true)
         }
     }
 
@@ -732,8 +743,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         val visibleItemCount = IntArray(1)
         val lastVisibleItem = IntArray(1)
         val firstVisibleItem = IntArray(1)
-        binding.scrollToTopButton.setOnClickListener { view -> scrollToTop(view) }
-        binding.scrollToBottomButton?.setOnClickListener { view -> scrollToBottom(view) }
+        binding.rightButton.setOnClickListener { view -> scrollToTop(view) }
+        binding.leftButton.setOnClickListener { view -> scrollToBottom(view) }
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // When the list cannot scroll up any further and the first item is showing, the
@@ -742,21 +753,21 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     // Top of list
                     if (layoutManager.findFirstVisibleItemPosition() == 0) {
-                        binding.scrollToTopButton.visibility = View.INVISIBLE
+                        binding.rightButton.visibility = View.INVISIBLE
                         return
                     }
                 } else if (dy < 0) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     firstVisibleItem[0] = layoutManager.findFirstVisibleItemPosition()
                     if (firstVisibleItem[0] < 2) {
-                        binding.scrollToTopButton.visibility = View.INVISIBLE
+                        binding.rightButton.visibility = View.INVISIBLE
                         return
                     }
                     // Exactly position 2 falls in neither branch, so the button keeps whatever
                     // visibility it had; this gives a small band against flicker while scrolling
                     // up.
                     if (firstVisibleItem[0] > 2) {
-                        binding.scrollToTopButton.visibility = View.VISIBLE
+                        binding.rightButton.visibility = View.VISIBLE
                         return
                     }
                 } else if (dy > 0) {
@@ -766,44 +777,37 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     lastVisibleItem[0] = layoutManager.findLastVisibleItemPosition()
                     firstVisibleItem[0] = layoutManager.findFirstVisibleItemPosition()
                     // A next page of "" or the text "null" both mean there is nothing more to
-                    // fetch; canLoadMore guards against firing a second request while one is
+                    // fetch; isLoading guards against firing a second request while one is
                     // already in flight.
-                    if (canLoadMore() && (getBaseDataModel().getNextPage() != "" && getBaseDataModel().getNextPage() != "null")) {
+                    if (!isLoading && (listDataModel.nextPage != "" && listDataModel.nextPage != "null")) {
                         // Load the next page when close to the end of the list
                         if (visibleItemCount[0] + lastVisibleItem[0] >= totalItemCount[0] - totalItemCount[0] / 8) {
                             footerView.findViewById<TextView>(hk.com.squarefoot.app.R.id.footerNoMoreData).visibility = View.GONE
                             footerView.findViewById<ProgressBar>(hk.com.squarefoot.app.R.id.footerProgressBar).visibility = View.VISIBLE
-                            // Loading is switched off before the request so further scroll events
-                            // in the same gesture cannot queue duplicate page requests.
-                            setCanLoadMore(false)
                             // False marks this as a paging load rather than a full refresh, so the
-                            // request continues the list instead of replacing it.
-                            setRefreshState(false)
-                            getBaseDataModel().requestData(
-                                    getRequestUrl(),
-                                    getRequestParams(),
-                                    getRequestPage(),
-                                    getRequestOptions()
-                            )
+                            // request continues the list instead of replacing it; it sets isLoading
+                            // so further scroll events in the same gesture cannot queue duplicate
+                            // page requests.
+                            requestList(false)
                         }
                     }
                     // While scrolling down the button appears past position 1, a lower threshold
                     // than the one used when scrolling up.
                     if (firstVisibleItem[0] > 1) {
-                        binding.scrollToTopButton.visibility = View.VISIBLE
+                        binding.rightButton.visibility = View.VISIBLE
                     }
                 }
             }
         })
-        val refreshLayout = getSwipeRefreshLayout()
+        val refreshLayout = swipeRefreshLayout
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeResources(hk.com.squarefoot.app.R.color.color_green)
             refreshLayout.setOnRefreshListener {
                 if (refreshLayout.isRefreshing()) {
                     // Clearing the data and notifying the adapter before the request makes the
                     // list show empty under the loading overlay instead of stale rows.
-                    getDataList().clear()
-                    val loadingOverlay = getLoadingLayout()
+                    dataItems.value.clear()
+                    val loadingOverlay = loadingLayout
                     if (loadingOverlay != null) {
                         AppUtils.setLoadingVisible(loadingOverlay, true)
                     }
@@ -819,14 +823,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     h.postDelayed({
                         // True marks a full refresh, unlike the paging request in the scroll
                         // listener.
-                        setRefreshState(true)
-                        getBaseDataModel().requestData(
-
-                                getRequestUrl(),
-                                getRequestParams(),
-                                getRequestPage(),
-                                getRequestOptions()
-                        )
+                        requestList(true)
                     }, 0)
                 }
             }
@@ -841,13 +838,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         recyclerView?.stopScroll()
         // Jumping to the bottom leaves the list away from the top, so the button is shown at once
         // rather than waiting for a scroll event.
-        binding.scrollToTopButton.visibility = View.VISIBLE
+        binding.rightButton.visibility = View.VISIBLE
         val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
-        // The target is the last section index; with an empty section list this is -1.
-        layoutManager?.scrollToPositionWithOffset(getSectionList().size - 1, 0)
+        // The target is the title of the deals (the last section); with no sections this is -1.
+        layoutManager?.scrollToPositionWithOffset(getAdapter().positionOf(TransDataAdapter.TAG.VIEW_TYPE_TITLE.ordinal), 0)
     }
 
-    private var detailData: DetailData? = null
+    private var detailData: AgentAdGroupItem? = null
 
     private val viewModel: BasicViewModel by viewModels()
 
@@ -876,7 +873,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         LayoutInflater.from(requireContext()).inflate(R.layout.trans_data_detail_section, recyclerView, false)
     }
 
-    val tabBarView: View get() = tabBarViewLazy.value
+    val tabBarView: View by lazy {
+        LayoutInflater.from(requireContext()).inflate(R.layout.trans_data_detail_tab, recyclerView, false)
+    }
 
     private val titleView: View by lazy {
         LayoutInflater.from(requireContext()).inflate(R.layout.trans_data_detail_title, recyclerView, false)
@@ -891,13 +890,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     private fun bindViewModel() {
-        binding.viewModel = viewModel
+        binding.setVariable(10, viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
     }
 
     private fun setupRecyclerView() {
         recyclerView = requireView().findViewById(R.id.rv_transDataDetail)
-        recyclerView?.let { RecyclerViewUtils.setup(it) }
         recyclerView?.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
         recyclerView?.let {
@@ -905,18 +903,21 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             // hidden.
             it.setHasFixedSize(true)
             it.itemAnimator = null
-            val adapter = transDataAdapter
+            val adapter = getAdapter()
             adapter.addView(summaryView)
             it.adapter = adapter
         }
     }
 
+    /** The parent back stack's size when this page was shown. */
+    private var backStackIndex: Int = 0
+
     // Reloads only while this fragment is the top entry of the parent back stack.
     private fun reloadIfOnTop() {
         // The isAdded check comes first because parentFragmentManager throws when the fragment is
         // not attached.
-        if (isAdded && parentFragmentManager.u0() == backStackIndex()) {
-            TaskRunner().run(reloadAction())
+        if (isAdded && parentFragmentManager.backStackEntryCount == backStackIndex) {
+            createRefreshAction().invoke()
         }
     }
 
@@ -925,15 +926,15 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     private fun loadDetailDataAction(): () -> Unit = {
-        detailDataModel.setDelegate(this)
-        detailDataModel.loadData(dataId)
+        mapModel.delegate = this
+        mapModel.loadData(dataId)
     }
 
     private fun closePage() {
         // Guarded for the same reason: a detached fragment has no fragment manager to pop from.
         if (isAdded) {
             AppUtils.hideKeyboard(this)
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -951,7 +952,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         val dialogView = inflater.inflate(R.layout.title_content_dialog, null)
         val contentText = TextView(requireContext())
         contentText.textSize = 18.0f
-        contentText.text = profile.content()
+        contentText.text = profile.profile
         // 12 dp of padding on every side, converted to pixels for the current screen density.
         contentText.setPadding(
                 AppUtils.dpToPx(12, requireContext()),
@@ -969,8 +970,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     private fun showTransLatest(textView: TextView, transLatest: TransItem?) {
         AlertDialog.Builder(textView.getContext()).create().run {
             // With no latest transaction, the dialog shows the default title and an empty message.
-            setTitle(transLatest?.latestTitle() ?: getString(R.string.dealData_lastest_trans))
-            setMessage(transLatest?.latestContent() ?: "")
+            setTitle(transLatest?.title ?: getString(R.string.dealData_lastest_trans))
+            setMessage(transLatest?.desc ?: "")
             setButton(AlertDialog.BUTTON_POSITIVE, this.context.getText(R.string.common_confirm)) { _, _ -> }
             show()
         }
@@ -1026,11 +1027,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         Log.d("LogName", result)
     }
 
-    private fun openSourceFragment(source: FragmentSource) {
-        val fragment = source.fragment()
+    private fun openSourceFragment(source: HeaderNavigation) {
+        val fragment = appNavigationScreen(source.appPoiner) ?: return
         // The fragment is opened in this screen's child container under the source's title, so it
         // lives inside this fragment rather than the parent's back stack.
-        AppUtils.openFragment(fragment, R.id.trans_data_detail_fragment_container, childFragmentManager, source.title())
+        AppUtils.openFragment(fragment, R.id.trans_data_detail_fragment_container, childFragmentManager, source.name)
     }
 
     private fun logNothingClicked() {
@@ -1039,7 +1040,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     private fun openNewsDetail(news: NewsItem) {
         AppUtils.addFragment(R.id.trans_data_detail_fragment_container,
-                NewsDetailViewController.newInstance(news.newsId()),
+                NewsDetailViewController.newInstance(news.detailUrl),
                 childFragmentManager)
     }
 
@@ -1093,17 +1094,17 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         areaId?.let { actionDataModel.request(TransDataActionDataModel.ACTION.get_transaction_history_by_room, it) }
     }
 
-    private fun openWhatsApp(agentAd: AgentAd) {
-        // The number is always prefixed with country code 852, so contact().phone() must be a
+    private fun openWhatsApp(agentAd: ContactRow, groupId: String?) {
+        // The number is always prefixed with country code 852, so the WhatsApp number must be a
         // local number without a leading country code.
-        val url = "https://api.whatsapp.com/send?phone=852" + agentAd.contact().phone() + "&text=" + agentAd.contact().message()
+        val url = "https://api.whatsapp.com/send?phone=852" + agentAd.contact.whatsappPhone + "&text=" + agentAd.contact.label
         if (isAdded) {
             AppUtils.openUrl(requireContext(), url)
         }
         // The WhatsApp tracking request is sent even when the fragment is detached and no URL was
         // opened.
-        detailActionDataModel.request(TransDataDetailActionDataModel.ACTION.get_agentad_whatsapp,
-                agentAd.adId().toString(), agentAd.agentId().toString())
+        detailActionDataModel.sendAction(TransDataDetailActionDataModel.ACTION.get_agentad_whatsapp,
+                agentAd.contact.contactId, groupId ?: "")
     }
 
     // Briefly flashes each section view yellow, then restores the white background.
@@ -1148,8 +1149,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun configureChart() {
-        // Each call replaces chart with the chart found in a freshly created footer view.
-        chart = createFooterView().findViewById<CombinedChart>(R.id.chart)
+        // The chart of the page's chart section.
+        chart = footerView.findViewById<CombinedChart>(R.id.chart)
         // This fragment receives value-selected callbacks from the chart.
         chart?.setOnChartValueSelectedListener(this)
         chart?.setExtraOffsets(
@@ -1246,27 +1247,27 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             )
             // Only the first two series are drawn: index 0 as a line on the left axis and index 1
             // as bars on the right axis. Any further series are ignored.
-            for ((index, xx) in statTrendStartup.b().withIndex()) {
+            for ((index, xx) in statTrendStartup.datasets.withIndex()) {
                 var x = xx as TrendSeries
                 when (index) {
                     0 -> {
                         var entries = ArrayList<Entry>()
-                        // The x position is the list index, so statTrendStartup.a() must have at
+                        // The x position is the list index, so statTrendStartup.axisX must have at
                         // least as many labels as this series has values.
-                        x.a().forEachIndexed { index, dd ->
+                        x.data.forEachIndexed { index, dd ->
                             dd as String?
                             if (dd == null || dd!!.length == 0) {
                                 entries.add(
                                     Entry(
                                         index.toFloat(),
                                         0.0f,
-                                        x.b()
+                                        x.label
                                     )
                                 )
                                 areaNames.put(
-                                    x.b() + "0",
+                                    x.label + "0",
                                     Pair(
-                                        statTrendStartup.a()[index]
+                                        statTrendStartup.axisX[index]
                                             .toString(),
                                         "0"
                                     )
@@ -1276,7 +1277,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                     Entry(
                                         index.toFloat(),
                                         dd!!.toFloat(),
-                                        x.b()
+                                        x.label
                                     )
                                 )
                                 // The marker key uses the integer part of the value. For example,
@@ -1287,17 +1288,17 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                 if (ss.size > 0) {
 
                                     areaNames.put(
-                                        x.b() + ss[0],
+                                        x.label + ss[0],
                                         Pair(
-                                            statTrendStartup.a()[index]
+                                            statTrendStartup.axisX[index]
                                                 .toString(), dd!!.toString()
                                         )
                                     )
                                 } else {
                                     areaNames.put(
-                                        x.b() + dd,
+                                        x.label + dd,
                                         Pair(
-                                            statTrendStartup.a()[index]
+                                            statTrendStartup.axisX[index]
                                                 .toString(), dd!!.toString()
                                         )
                                     )
@@ -1306,7 +1307,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         }
 
                         val dataSet: LineDataSet = LineDataSet(
-                            entries, x.b()
+                            entries, x.label
                         )
                         // The line series is plotted against the left axis.
                         dataSet.axisDependency = YAxis.AxisDependency.LEFT
@@ -1333,26 +1334,26 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
                     1 -> {
                         var entries = ArrayList<BarEntry>()
-                        x.a().forEachIndexed { index, p ->
+                        x.data.forEachIndexed { index, p ->
                             p as String?
                             entries.add(
                                 BarEntry(
-                                    index.toFloat(), if (p !== null) p.toFloat() else 0f, x.b()
+                                    index.toFloat(), if (p !== null) p.toFloat() else 0f, x.label
                                 )
                             )
                             // The key is the series name plus the integer form of the value. The
                             // value must parse as an Int, or toInt() throws. A null value gives
                             // the key suffix "null" and a pair value of "null".
                             areaNames.put(
-                                x.b() + p?.toInt().toString(),
+                                x.label + p?.toInt().toString(),
                                 Pair(
-                                    statTrendStartup.a()[index].toString(),
+                                    statTrendStartup.axisX[index].toString(),
                                     p.toString()
                                 )
                             )
                         }
 
-                        var dataSet: BarDataSet =  BarDataSet(entries, x.b()
+                        var dataSet: BarDataSet =  BarDataSet(entries, x.label
                         )
                         dataSet.setDrawIcons(false)
                         dataSet.setDrawValues(false)
@@ -1403,11 +1404,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         val item = transactionDataAgentAdGroupItem?.companies?.get(0)
 
         // View
-        val sectionTitleView = getTransactionSummaryView().findViewById<TextView>(R.id.section_title)
-        val sectionSubTitleView = getTransactionSummaryView().findViewById<TextView>(R.id.section_subTitle)
-        val companyLogoRow = getTransactionSummaryView().findViewById<RelativeLayout>(R.id.rl_company_logo)
-        val companyLogo = getTransactionSummaryView().findViewById<ImageView>(R.id.img_company_logo)
-        val bottomLineTwo = getTransactionSummaryView().findViewById<View>(R.id.v_bottom_line_two)
+        val sectionTitleView = transactionSummaryView.findViewById<TextView>(R.id.section_title)
+        val sectionSubTitleView = transactionSummaryView.findViewById<TextView>(R.id.section_subTitle)
+        val companyLogoRow = transactionSummaryView.findViewById<RelativeLayout>(R.id.rl_company_logo)
+        val companyLogo = transactionSummaryView.findViewById<ImageView>(R.id.img_company_logo)
+        val bottomLineTwo = transactionSummaryView.findViewById<View>(R.id.v_bottom_line_two)
 
         // Section Title
         val formatTitle = requireContext().getString(R.string.deal_data_agents, item?.name)
@@ -1425,15 +1426,15 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         bottomLineTwo.visibility = View.VISIBLE
         // The elvis binds tighter than the comparison, so this reads (length ?: 0) > 0: a null
         // logo, image or URL counts as length 0 and hides the logo row.
-        if (item?.logo?.image?.url?.length ?: 0 > 0) {
+        if (item?.logoUrl?.length ?: 0 > 0) {
             companyLogoRow.visibility = View.VISIBLE
             Glide.with(requireContext()).load(
-                AppUtils.getGlideUrl(item?.logo?.image?.url ?: "")
+                AppUtils.getGlideUrl(item?.logoUrl ?: "")
             )
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(companyLogo)
         } else {
             companyLogoRow.visibility = View.GONE
@@ -1444,8 +1445,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // Agent
         val scale: Float = requireContext().getResources().getDisplayMetrics().density
         val container =
-            getTransactionSummaryView().findViewById<LinearLayout>(R.id.ll_property_detail_contact_row)
-        val detailMore = getTransactionSummaryView().findViewById<TextView>(R.id.tv_detail_more)
+            transactionSummaryView.findViewById<LinearLayout>(R.id.ll_property_detail_contact_row)
+        val detailMore = transactionSummaryView.findViewById<TextView>(R.id.tv_detail_more)
         // The flag is a BooleanRef so the click listener created below and revealViews share one
         // mutable value with this method after it returns.
         var isReveal = Ref.BooleanRef()
@@ -1501,13 +1502,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         img_property_detail_contact_card.setImageResource(R.drawable.business_building)
                         img_property_detail_contact_card.setOnClickListener(object:
                             ViewClickListener() {
-                                override fun onViewClick(v: View) {
-                                    getDetailActionModel(this@TransDataDetailViewController).sendAction(
+                                override fun onThrottledClick(v: View) {
+                                    detailActionDataModel.sendAction(
                                         TransDataDetailActionDataModel.ACTION.count_agentad_agentpage, null, "${contactItem.agentId}")
                                     // Set before navigating so the shared buy/rent state is known
                                     // as BUY when the agent page opens.
                                     buyRentType = Property_Key.BuyRent.BUY
-                                    getNavigationModelOf(this@TransDataDetailViewController).navigateTo(contactItem.agentPageUrl)
+                                    navigationDataModel.checkAppUrl(contactItem.agentPageUrl)
                                 }
                             })
                     }
@@ -1515,7 +1516,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     if (data.profile.length > 0 ) {
                         img_property_detail_contact_info.visibility = View.VISIBLE
                         img_property_detail_contact_info.setOnClickListener(View.OnClickListener { view ->
-                            showProfileDialog(inflater, this@TransDataDetailViewController, data, view)
+                            showProfileDialog(inflater, data)
                         })
                     } else {
                         // INVISIBLE rather than GONE keeps the icon's space, so the name and
@@ -1554,24 +1555,20 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     // below then loads the default drawable.
                     var glide: RequestBuilder<Drawable>? = null
                     data?.let {
-                        data.avatar?.let { thumb ->
-                            thumb.image?.let { thumb2 ->
-                                thumb2.url?.let { thumb3 ->
+                        data.avatarUrl?.let { thumb3 ->
                                     glide = Glide.with(requireContext()).load(
                                         AppUtils.getGlideUrl(thumb3)
-                                    ).apply(RequestOptions().l())
-                                        .k(R.drawable.agent_male_resize)
-                                        .a0(R.drawable.agent_male_resize)
-                                        .h()
+                                    ).apply(RequestOptions().centerCrop())
+                                        .placeholder(R.drawable.agent_male_resize)
+                                        .error(R.drawable.agent_male_resize)
+                                        .dontAnimate()
                                     glide?.into(property_detail_contact_Avatar)
-                                }
-                            }
                         }
                     }
                     // Fall back to the default avatar when no image URL is given
                     if (glide == null) {
-                        Glide.with(requireContext()).load(R.drawable.agent_male_resize).apply(RequestOptions().l())
-                            .k(R.drawable.agent_male_resize)
+                        Glide.with(requireContext()).load(R.drawable.agent_male_resize).apply(RequestOptions().centerCrop())
+                            .placeholder(R.drawable.agent_male_resize)
                             .into(property_detail_contact_Avatar)
                     }
 
@@ -1690,8 +1687,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      */
     fun showNewestProperties(propertyRedirect: PropertyRedirect) {
         try {
-            val sectionTitle = getPriceTrendView().findViewById<TextView>(R.id.section_title)
-            val chartContainer = getPriceTrendView().findViewById<LinearLayout>(R.id.ll_rows)
+            val sectionTitle = priceTrendView.findViewById<TextView>(R.id.section_title)
+            val chartContainer = priceTrendView.findViewById<LinearLayout>(R.id.ll_rows)
 
             sectionTitle.text = getString(R.string.deal_data_newest_property)
 
@@ -1702,13 +1699,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             tabs.add(
                 Pair(
                     requireContext().getString(R.string.deal_data_check_buy),
-                    Pair(propertyRedirect.buyUrl, propertyRedirect.buyStats.count)
+                    Pair(propertyRedirect.buyUrl, propertyRedirect.catBuy.count)
                 )
             )
             tabs.add(
                 Pair(
                     requireContext().getString(R.string.deal_data_check_rent),
-                    Pair(propertyRedirect.rentUrl, propertyRedirect.rentStats.count)
+                    Pair(propertyRedirect.rentUrl, propertyRedirect.catRent.count)
                 )
             )
 
@@ -1730,10 +1727,10 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     v_bottom_line.visibility = View.GONE
                 }
                 view.setOnClickListener(object : ViewClickListener() {
-                    override fun onViewClick(v: View) {
+                    override fun onThrottledClick(v: View) {
                         // 0 = buy , 1 = rent
                         buyRentType = if (index == 0) Property_Key.BuyRent.BUY else Property_Key.BuyRent.RENT
-                        getNavigationModelOf(this@TransDataDetailViewController).navigateTo(tab.second.first)
+                        navigationDataModel.checkAppUrl(tab.second.first)
                     }
                 })
                 chartContainer.addView(view)
@@ -1743,15 +1740,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    private val dataItems: Lazy<ArrayList<*>> = lazy { ArrayList<Any>(0) }
-
-    private val dataModel: Lazy<Base_DataModel> = lazy { Base_DataModel() }
+    private val dataItems: Lazy<ArrayList<Any>> = lazy { ArrayList<Any>(0) }
 
     fun bindHistorySection(dataSummary: TransDataSummary?) {
 
-        chartTypeGroup = getMarketTrendView().findViewById<RadioGroup>(R.id.rg_trans_data_history_type)
-        val llTransDataHistoryTagType = getMarketTrendView().findViewById<View>(R.id.ll_trans_data_history_tag_type) as LinearLayout
-        val title = getMarketTrendView().findViewById<TextView>(R.id.section_title)
+        chartTypeGroup = marketTrendView.findViewById<RadioGroup>(R.id.rg_trans_data_history_type)
+        val llTransDataHistoryTagType = marketTrendView.findViewById<View>(R.id.ll_trans_data_history_tag_type) as LinearLayout
+        val title = marketTrendView.findViewById<TextView>(R.id.section_title)
         title.text = resources.getString(R.string.deal_data_detail_recent_sold_lease)
         // Both containers are emptied first, so calling this method again rebuilds the spinner and
         // radio buttons instead of adding duplicates.
@@ -1763,23 +1758,24 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // Type code "0" gets the land-registry layout: the history spinner, with the land-registry
         // radio button checked. Other codes get the latest-transaction layout with the latest
         // button checked. The checked-change listener is only attached in the non-"0" branch.
-        if(dataSummary?.typeCode == "0"){
+        if(dataSummary?.hasLastestTrans == "0"){
             llTransDataHistoryTagType.addView(createTypeSpinner(historyItems))
             chartTypeGroup?.addView(createRadioButton(R.id.trans_latest_data, getString(R.string.dealData_lastest_trans), false, false))
-            chartTypeGroup?.addView(createRadioButton(R.id.trans_land_reg_data, dataSummary.landRegName ?: getString(R.string.dealData_land_reg), true, true))
+            chartTypeGroup?.addView(createRadioButton(R.id.trans_land_reg_data, dataSummary.lastestThreeMonthLandreg?.landreg?.title ?: getString(R.string.dealData_land_reg), true, true))
             // The adapter is told to select land-registry data for apartments, to match the
-            // checked land-registry radio button.
+            // checked land-registry radio button; the list asks for the land-registry records.
             recyclerView?.adapter?.let {  (it as TransDataAdapter).updateSelection(Pair(true, SPINNER_TAG.Apartment)) }
+            getAreaIdValue()?.let { areaIdValue -> requestTransData(mapOf("action" to "get_transaction_data_area", "area_id" to areaIdValue, "from_property_detailpage" to "0", "get_landreg_data" to "1", "is_building" to "1")) }
 
         }else{
 
 
 
             llTransDataHistoryTagType.addView(createTypeSpinner(spinnerItems))
-            chartTypeGroup?.addView(createRadioButton(R.id.trans_latest_data, dataSummary?.latestName ?: getString(R.string.furniture_visited_dataName), true, true))
-            chartTypeGroup?.addView(createRadioButton(R.id.trans_land_reg_data, dataSummary?.landRegName ?: getString(R.string.furniture_visited_dataName), false, true))
+            chartTypeGroup?.addView(createRadioButton(R.id.trans_latest_data, dataSummary?.lastestThreeMonthLandreg?.lastest3Month?.title ?: getString(R.string.furniture_visited_dataName), true, true))
+            chartTypeGroup?.addView(createRadioButton(R.id.trans_land_reg_data, dataSummary?.lastestThreeMonthLandreg?.landreg?.title ?: getString(R.string.furniture_visited_dataName), false, true))
             this.chartTypeGroup?.setOnCheckedChangeListener(object : RadioCheckedListener() {
-                override fun onChecked(radioGroup: RadioGroup?, i: Int) {
+                override fun onOptionChecked(radioGroup: RadioGroup?, i: Int) {
                 Log.i(logTag, "trans_latest_data id ${radioGroup?.checkedRadioButtonId} i" + i)
                 when (radioGroup?.checkedRadioButtonId) {
                     R.id.trans_latest_data -> {
@@ -1789,26 +1785,26 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         // category are still updated.
                         getAreaIdValue()?.let { areaIdValue -> requestTransData(mapOf("action" to "get_transaction_data_area", "area_id" to areaIdValue, "from_property_detailpage" to "0", "get_landreg_data" to "0", "is_building" to "1")) }
                         llTransDataHistoryTagType.removeAllViews()
-                        llTransDataHistoryTagType.addView(createSpinner(spinnerItems))
+                        llTransDataHistoryTagType.addView(createTypeSpinner(spinnerItems))
                         recyclerView?.adapter?.let { (it as TransDataAdapter).updateSelection(Pair(false, null)) }
                         // The category id and name follow the selected data source, either the
                         // transaction info or the land-registry info of the summary location. A
                         // missing location gives null.
-                        categoryID = dataSummary?.location?.transactionInfo?.id
-                        categoryName = dataSummary?.location?.transactionInfo?.name
+                        categoryId = dataSummary?.lastestThreeMonthLandreg?.lastest3Month?.title
+                        categoryName = dataSummary?.lastestThreeMonthLandreg?.lastest3Month?.desc
                     }
 
                     R.id.trans_land_reg_data -> {
                         getAreaIdValue()?.let { areaIdValue -> requestTransData(mapOf("action" to "get_transaction_data_area", "area_id" to areaIdValue, "from_property_detailpage" to "0", "get_landreg_data" to "1", "is_building" to "1")) }
                         llTransDataHistoryTagType.removeAllViews()
-                        llTransDataHistoryTagType.addView(createSpinner(historyItems))
+                        llTransDataHistoryTagType.addView(createTypeSpinner(historyItems))
                         recyclerView?.adapter?.let { (it as TransDataAdapter).updateSelection(Pair(true, SPINNER_TAG.Apartment)) }
-                        categoryID = dataSummary?.location?.landRegInfo?.id
-                        categoryName = dataSummary?.location?.landRegInfo?.name
+                        categoryId = dataSummary?.lastestThreeMonthLandreg?.landreg?.title
+                        categoryName = dataSummary?.lastestThreeMonthLandreg?.landreg?.desc
                     }
                 }
                 // View for radio button question mark
-                val formElementRadioQuestionMark = getMapView().findViewById<TextView>(R.id.formElementRadioQuestionMark)
+                val formElementRadioQuestionMark = marketTrendView.findViewById<TextView>(R.id.formElementRadioQuestionMark)
 
                 // Set the color for the text view
                 formElementRadioQuestionMark.setTextColor(
@@ -1823,8 +1819,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 // Set the OnClickListener for the text view
                 formElementRadioQuestionMark.setOnClickListener { view ->
                     val builder = AlertDialog.Builder(formElementRadioQuestionMark.context).create()
-                    builder.setTitle(categoryID)
-                    builder.setMessage(categoryID2)
+                    builder.setTitle(categoryId)
+                    builder.setMessage(categoryName)
 
                     // Handle confirm button click
                     val onConfirmClick = DialogInterface.OnClickListener { _, _ ->
@@ -1837,23 +1833,20 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         )
                     builder.show()
                 }
-                // Set loaded to true
-                loaded = true
-
-                // Set the host frame visibility
-                hostFrame?.let { AppUtils.setVisible(it, true) }
+                // Show the loading overlay
+                loadingLayout?.let { AppUtils.setVisible(it, true) }
 
                 // Clear data items and request data
                 dataItems.value.clear()
                 // The item list is cleared before the new request is made, so rows from the
                 // previous data source are not shown mixed with the new results.
-                dataModel.value.requestData(true, chartsView.value, filterView.value, historyTitleView.value)
+                requestList(true)
                 }
             })
         }
         // This question-mark handler is set on every call, for both type codes. It replaces any
         // click listener set earlier on the same view.
-        var formElementRadioQuestionMark = getMarketTrendView().findViewById(R.id.formElementRadioQuestionMark) as TextView
+        var formElementRadioQuestionMark = marketTrendView.findViewById(R.id.formElementRadioQuestionMark) as TextView
         formElementRadioQuestionMark.setTextColor(
             AppUtils.resolveColor(
                 formElementRadioQuestionMark.context,
@@ -1865,7 +1858,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
         // Set the OnClickListener for the text view
         formElementRadioQuestionMark.setOnClickListener { view: View ->
-            showLatestTransactionDialog(formElementRadioQuestionMark as TextView, dataSummary, this,view)
+            showTransLatest(formElementRadioQuestionMark, dataSummary?.lastestThreeMonthLandreg?.let { if (dataSummary.hasLastestTrans == "0") it.landreg else it.lastest3Month })
         }
     }
 
@@ -1873,26 +1866,26 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      * The section title's visibility is set from hideTitle through AppUtils.toVisibility.
      */
     fun showEstateInfo(info: EstateInfo, hideTitle: Boolean) {
-        var tvTitle = createLoadingOverlay().findViewById<View>(R.id.section_title) as TextView
+        var tvTitle = loadingView.findViewById<View>(R.id.section_title) as TextView
         tvTitle.text = getString(R.string.deal_data_estate_info)
         tvTitle.visibility = AppUtils.toVisibility(hideTitle)
 
-        val llRows = createLoadingOverlay().findViewById<View>(R.id.ll_rows) as LinearLayout
+        val llRows = loadingView.findViewById<View>(R.id.ll_rows) as LinearLayout
 
 
 
         val dataConfig = mutableListOf<Pair<String, CharSequence?>>()
         // Each field is shown only when it is non-null, non-empty and not the "--" placeholder, so
         // a row never appears with an empty value.
-        info.categoryName?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_cat_name), it)) }
-        info.grandfatherName?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_grandfather), it)) }
-        info.location?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_loc), it)) }
+        info.catname?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_cat_name), it)) }
+        info.grandfather?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_grandfather), it)) }
+        info.loc?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_loc), it)) }
         info.catinfoStart?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_catinfo_start), it)) }
-        info.totalUnit?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_catinfo_totalunit), it)) }
-        info.totalBlock?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_catinfo_totalblock), it)) }
-        info.developer?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_developer), it)) }
-        info.managementCompany?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_mangementcompany), it)) }
-        info.school?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_school), it)) }
+        info.catinfoTotalunit?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_catinfo_totalunit), it)) }
+        info.catinfoTotalblock?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_catinfo_totalblock), it)) }
+        info.estateDeveloper?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_developer), it)) }
+        info.estateMangementcompany?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_mangementcompany), it)) }
+        info.estateSchool?.takeIf { it.isNotEmpty() && it != "--" }?.let { dataConfig.add(Pair(requireContext().getString(R.string.deal_data_estate_school), it)) }
 
         llRows.removeAllViews()
 
@@ -1915,15 +1908,15 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     fun loadFloorPlan(html: String) {
 
-            var tvTitle = getDealListView().findViewById<View>(R.id.section_title) as TextView
+            var tvTitle = dealListView.findViewById<View>(R.id.section_title) as TextView
             tvTitle.text = getString(R.string.deal_data_floorplan)
 
-            webViewContainer = getDealListView().findViewById<LinearLayout>(R.id.ll_trans_data_detail_webViewContainner)
+            webViewContainer = dealListView.findViewById<LinearLayout>(R.id.ll_trans_data_detail_webViewContainner)
             webViewContainer?.removeAllViews()
 
             // The WebView comes from a shared manager instead of being created here; it is
             // attached to this fragment's container after the container has been emptied.
-            webView = WebViewManager.getInstance()?.webView
+            webView = WebViewManager.getInstance()?.obtainWebView()
             webView?.webViewClient = webViewClient
             // URLEncoder uses form encoding, which turns spaces into "+"; the next line rewrites
             // those as "%20" so a percent-decoder on the page side gets spaces back. A literal "+"
@@ -1938,7 +1931,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
             // The content update is posted to the WebView's message queue, so it runs on the
             // view's thread after anything already queued.
-            webView?.let { view -> view.post { updateHtmlContent(view, jsonData) } }
+            webView?.let { view -> view.post { updateHtmlBodyContent(view, jsonData) } }
             webViewContainer?.addView(webView)
         }
 
@@ -1947,18 +1940,18 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun bindStatTrend(trend_data: StatTrend?) {
-        val title = trend_data?.b()
-        val data = trend_data?.a()?.c()
-        footerView.findViewById<TextView>(R.id.tv_chart_title).text = title?.a()
+        val title = trend_data?.word
+        val data = trend_data?.value?.meta
+        footerView.findViewById<TextView>(R.id.tv_chart_title).text = title?.googleChartTitle
 
 
         val raw_sortview_1 = footerView.findViewById<TextView>(R.id.tv_sq_price)
         // An empty or missing value, including a null data object, shows the "no deals" text
         // instead of a price.
-        if (data?.e().isNullOrEmpty()) {
+        if (data?.sqPrice.isNullOrEmpty()) {
             footerView.findViewById<TextView>(R.id.tv_sq_price).text = getString(R.string.deal_data_no_deals)
         } else {
-            val value_1 = data?.e()?.formatPrice()
+            val value_1 = formatAsPrice(data?.sqPrice)
             // Prefixes a literal dollar sign to the formatted price, e.g. a formatted value of
             // 1,234 becomes $1,234.
             val remap_1 = "$${value_1}"
@@ -1968,11 +1961,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
 
 
-        footerView.findViewById<TextView>(R.id.tv_price_per_sq_gfa_word).text = title?.b()
+        footerView.findViewById<TextView>(R.id.tv_price_per_sq_gfa_word).text = title?.pricePerSqGfaWord
 
 
         val raw_sortview_2 = footerView.findViewById<TextView>(R.id.tv_pct_sq_price)
-        val value_2 = data?.b()
+        val value_2 = data?.pctSqPrice
 
         // "NAN" and a bare "-" both show as 0%. Any other value has every minus sign stripped, so
         // "-3.2" shows as 3.2%; the original signed string still goes to bindPercent, which gets
@@ -1987,23 +1980,23 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             getString(R.string.deal_data_percent, remap_2)
 
 
-        bindPercent(value_2, raw_sortview_2)
+        applyChangeColor(value_2, raw_sortview_2)
 
 
         val raw_sortview_3 = footerView.findViewById<TextView>(R.id.tv_pct_sq_act_price)
 
-        if (data?.d().isNullOrEmpty()) {
+        if (data?.sqActPrice.isNullOrEmpty()) {
             footerView.findViewById<TextView>(R.id.tv_sq_act_price).text = getString(R.string.deal_data_no_deals)
         } else {
 
-            // The else branch is reached only when d() is non-empty, which implies data is
+            // The else branch is reached only when sqActPrice is non-empty, which implies data is
             // non-null, so the !! cannot throw here.
-            footerView.findViewById<TextView>(R.id.tv_sq_act_price).text = "$${data!!.d()}"
+            footerView.findViewById<TextView>(R.id.tv_sq_act_price).text = "$${data!!.sqActPrice}"
         }
 
-        footerView.findViewById<TextView>(R.id.tv_price_per_sq_sfa_word).text = title?.c()
+        footerView.findViewById<TextView>(R.id.tv_price_per_sq_sfa_word).text = title?.pricePerSqSfaWord
 
-        val value_3 = data?.a()
+        val value_3 = data?.pctSqActPrice
 
         // Same normalisation as the first percentage: "NAN" or "-" becomes "0", otherwise minus
         // signs are removed for display only.
@@ -2017,22 +2010,22 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             getString(R.string.deal_data_percent, remap_3)
 
 
-        bindPercent(value_3, raw_sortview_3)
+        applyChangeColor(value_3, raw_sortview_3)
 
 
         val raw_sortview_4 = footerView.findViewById<TextView>(R.id.tv_turnover_value)
 
-        if (data?.f().isNullOrEmpty()) {
+        if (data?.turnover.isNullOrEmpty()) {
             footerView.findViewById<TextView>(R.id.tv_turnover).text = getString(R.string.deal_data_no_deals)
         } else {
 
-            // Reached only when f() is non-empty, so data is non-null at this point.
-            footerView.findViewById<TextView>(R.id.tv_turnover).text = "$${data!!.f()}"
+            // Reached only when turnover is non-empty, so data is non-null at this point.
+            footerView.findViewById<TextView>(R.id.tv_turnover).text = "$${data!!.turnover}"
         }
 
-        footerView.findViewById<TextView>(R.id.tv_turnover_word).text = title?.d()
+        footerView.findViewById<TextView>(R.id.tv_turnover_word).text = title?.turnoverWord
 
-        val value_4 = data?.c()
+        val value_4 = data?.pctTurnover
 
         // Same normalisation for the turnover percentage; bindPercent below still receives the
         // unmodified value_4.
@@ -2047,7 +2040,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
 
 
-        bindPercent(value_4, raw_sortview_4)
+        applyChangeColor(value_4, raw_sortview_4)
 
 
         // The three footer tiles form a single-choice group: each click sets the chart type,
@@ -2055,17 +2048,17 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // white while the other two go light gray.
         footerView.findViewById<LinearLayout>(R.id.ll_cur_month).setOnClickListener(object : ViewClickListener() {
 
-            override fun onClick(v: View) {
+            override fun onThrottledClick(v: View) {
 
                 // The chart type must be set before the request, since the request reads it back
-                // through getDetailChartType().
-                setChartType(TransDataActionDataModel.DETAIL_CHART_TYPE.GFA)
+                // from chartType.
+                chartType = TransDataActionDataModel.DETAIL_CHART_TYPE.GFA
 
                 // No request is made while the area id is null; the tile highlight still changes.
-                getAreaId()?.let {
-                    getActionModel().requestAction(
-                        TransDataActionDataModel.ACTION.get_price_volume, it, getDetailChartType().tag,
-                        getChartYear().tag
+                areaId?.let {
+                    actionDataModel.request(
+                        TransDataActionDataModel.ACTION.get_price_volume, it, chartType.tag,
+                        chartYear.tag
                     )
                 }
 
@@ -2082,13 +2075,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
 
         footerView.findViewById<LinearLayout>(R.id.ll_pct_total).setOnClickListener(object : ViewClickListener() {
-            override fun onClick(v: View) {
-                setChartType(TransDataActionDataModel.DETAIL_CHART_TYPE.SFA)
+            override fun onThrottledClick(v: View) {
+                chartType = TransDataActionDataModel.DETAIL_CHART_TYPE.SFA
 
-                getAreaId()?.let {
-                    getActionModel().requestAction(
-                        TransDataActionDataModel.ACTION.get_price_volume, it, getDetailChartType().tag,
-                        getChartYear().tag
+                areaId?.let {
+                    actionDataModel.request(
+                        TransDataActionDataModel.ACTION.get_price_volume, it, chartType.tag,
+                        chartYear.tag
                     )
                 }
 
@@ -2104,13 +2097,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         })
 
         footerView.findViewById<LinearLayout>(R.id.ll_pct_amount).setOnClickListener(object : ViewClickListener() {
-            override fun onClick(v: View) {
-                setChartType(TransDataActionDataModel.DETAIL_CHART_TYPE.Turnover)
+            override fun onThrottledClick(v: View) {
+                chartType = TransDataActionDataModel.DETAIL_CHART_TYPE.Turnover
 
-                getAreaId()?.let {
-                    getActionModel().requestAction(
-                        TransDataActionDataModel.ACTION.get_price_volume, it, getDetailChartType().tag,
-                        getChartYear().tag
+                areaId?.let {
+                    actionDataModel.request(
+                        TransDataActionDataModel.ACTION.get_price_volume, it, chartType.tag,
+                        chartYear.tag
                     )
                 }
 
@@ -2136,21 +2129,21 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         chartSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
-                // position indexes getChartYears(), so that list is expected to match the
+                // position indexes chartYears, so that list is expected to match the
                 // adapter's contents.
-                Log.i(TAG, getChartYears()[position].tag)
+                Log.i(logTag, chartYears[position].tag)
 
-                // The year is stored first so that getChartYear() in the request below returns the
-                // newly picked entry.
-                setChartYear(getChartYears()[position])
-                getAreaId()?.let {
-                    getActionModel().requestAction(
-                        TransDataActionDataModel.ACTION.get_price_volume, it, getDetailChartType().tag,
-                        getChartYear().tag
+                // The year is stored first so that chartYear in the request below is the newly
+                // picked entry.
+                chartYear = chartYears[position]
+                areaId?.let {
+                    actionDataModel.request(
+                        TransDataActionDataModel.ACTION.get_price_volume, it, chartType.tag,
+                        chartYear.tag
                     )
                 }
             }
@@ -2179,7 +2172,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun bindHeaderNavigations(headerNavigations: List<HeaderNavigation>?) {
-        val lenData = getEmptyStateView()
+        val lenData = emptyStateView
         val locationGroup = lenData.findViewById<FlexboxLayout>(R.id.detail_navigations)
 
         // Old views are cleared first so that repeated binding does not append a second trail, and
@@ -2189,11 +2182,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         headerNavigations?.forEachIndexed { index, item ->
             val textView = TextView(requireContext()).apply {
                 textSize = 14f
-                text = item.title
+                text = item.name
                 gravity = Gravity.CENTER
                 // Only items that are not current get the pressed-state colour and a click
                 // listener; the current item keeps the default colour and ignores taps.
-                if(!item.isCurrent) {
+                if(!item.active) {
                     setTextColor(
                         createColorStateList(
                             requireContext(),
@@ -2204,7 +2197,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     )
 
                     setOnClickListener {
-                        openChildFragment(item, this@TransDataDetailViewController, it)
+                        openSourceFragment(item)
                     }
                 }
             }
@@ -2228,7 +2221,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     /**
      * The type comes first here but is passed second to the listener.
      */
-    fun createContactListener(type: Int, value: List<Pair<String, String>>, contactID: String, groupID: String): ViewClickListener {
+    fun createContactListener(type: Int, value: List<Pair<String, String>>, contactID: String?, groupID: String?): ViewClickListener {
         return ContactClickListener(value, type, this, contactID, groupID)
     }
 
@@ -2282,7 +2275,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         try {
             // A null value is turned into an empty string before parsing; parse failures are
             // logged and leave the value at 0.0, so bad input shows the neutral style.
-            priceChangeDecimal = (compareValue ?: "").toDoubleValue()
+            priceChangeDecimal = (compareValue ?: "").toDouble()
         } catch (e: Exception) {
             Log.e(logTag, "Invaild value")
         }
@@ -2328,18 +2321,18 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun applyChartData(map: LocationData) {
-        val lenData = getTradeHeaderView()
+        val lenData = tradeHeaderView
         val image = lenData.findViewById<ImageView>(R.id.iv_map)
-        val imgUrl = map.imageUrl
+        val imgUrl = map.staticMapUrl
 
         // The same loading image is set for two request options before the load goes into the map
         // view.
         Glide.with(requireContext())
                 .load(imgUrl)
-                .apply(RequestOptions().l()) // options
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop()) // options
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(image)
 
         // Each call puts a new click listener on the map image for the given location.
@@ -2380,7 +2373,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         var currentType: Property_Key.PICTYPE? = null
 
         //  no picture and no video
-        flNothing.setOnClickListener{onNothingClicked(it)}
+        flNothing.setOnClickListener{ logNothingClicked() }
         val counterClickListener = CounterClickListener(carouselRef, counterDict)
         //  hide the img preview
         if (pictureList.size > 0) {
@@ -2602,8 +2595,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                     //  show the video player fragment
                                     val vc = VideoFragment.newInstance(
                                         pictureList[position].videoUrl,
-                                        selectedPosition ?: 0,
-                                        lastUpdateTime ?: 0L
+                                        currentWindow ?: 0,
+                                        lastItemId ?: 0L
                                     )
 
 
@@ -2639,17 +2632,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    lateinit var headerConfig: Lazy<Int>
-
-    lateinit var endOfListAction: Lazy<Unit>
-
-    lateinit var url: Lazy<String?>
-
-    lateinit var catID: Lazy<String?>
-
-    lateinit var catname: Lazy<String?>
-
-    lateinit var itemList: Lazy<MutableList<Pair<Int, View>>>
+    /** The page's sections, rebuilt on every update of the detail. */
+    val itemList: Lazy<MutableList<Pair<Int, View>>> = lazy { mutableListOf() }
 
     /** Returns the lazily created transaction list adapter. */
     fun getAdapter(): TransDataAdapter {
@@ -2671,16 +2655,14 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             android.R.attr.state_pressed
         )
         btnInfo.setTextColor(activeBlueNormal)
-        btnInfo.setOnClickListener { showInfoDialog(btnInfo, title, desc, it) }
+        btnInfo.setOnClickListener { showInfoDialog(btnInfo, title, desc) }
     }
 
     // A null content string shows nothing. Otherwise the HTML goes into a child fragment inside
     // this fragment's container.
     override fun didRecieveWebViewContent(content: String?) {
         if (content != null) {
-            val controller = HtmlViewController()
-            controller.setPageTitle(getString(R.string.deal_data_units_deal_history))
-            controller.setHtmlContent(content)
+            val controller = WebViewFragment.create(title = getString(R.string.deal_data_units_deal_history), content = content)
             AppUtils.showFragment(
                 R.id.trans_data_detail_fragment_container, controller,
                 childFragmentManager
@@ -2700,7 +2682,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         itemList.value.clear()
 
         // Car park, shop and office types are only offered when the detail flag is "1"
-        if (detail?.h()?.a() != null && detail?.h()?.a() == "1") {
+        if (detail?.formData?.area != null && detail?.formData?.area == "1") {
             historyItems.add(
                 SpinnerItem(
                     SPINNER_TAG.Apartment.value,
@@ -2760,7 +2742,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         } catch (e: Exception) {
             Log.e(logTag, "gson error:" + e.message)
         }
-        chartTitle?.text = detail?.a()
+        chartTitle?.text = detail?.catName
+        // A page opened without its area (a market's page) takes the area from its own form data.
+        if (areaId.isNullOrEmpty()) areaId = detail?.formData?.catId
         // Header navigations
         itemList.value.add(
             Pair(
@@ -2768,31 +2752,31 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 emptyStateView
             )
         )
-        showHeaderNavigations(detail?.k())
+        bindHeaderNavigations(detail?.headerNavigations)
 
         // Pictures and videos carousel
-        val estatePics = detail?.f()
+        val estatePics = detail?.estatePics
         if (estatePics != null) {
-            Log.i(logTag, "estatePics:" + estatePics.a().size)
+            Log.i(logTag, "estatePics:" + estatePics.BUILDING.size)
             val listPic = ArrayList<PropertyListItem>()
             val listCount: MutableMap<String, Int> = LinkedHashMap()
             // Videos are added before pictures, so the carousel always starts with videos. The
             // maps are recomputed from the same lists, so the counts match listPic.
-            if (estatePics.b().size > 0) {
-                listPic += estatePics.b().mapIndexed { index, it ->
+            if (estatePics.MP4.size > 0) {
+                listPic += estatePics.MP4.mapIndexed { index, it ->
                     PropertyListItem(
-                        it.a().a(),
-                        it.b(),
+                        it.url,
+                        it.caption,
                         Property_Key.PICTYPE.MP4,
-                        it.c(),
-                        it.d()
+                        it.videoUrl,
+                        it.mp4Hd
                     )
                 }
             }
-            if (estatePics.a().size > 0) {
-                listPic += estatePics.a().map {
+            if (estatePics.BUILDING.size > 0) {
+                listPic += estatePics.BUILDING.map {
                     PropertyListItem(
-                        it.a().a(),
+                        it.url,
                         "",
                         Property_Key.PICTYPE.PIC
                     )
@@ -2801,9 +2785,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             // The picture count is stored under both the detailPicCount and detailRealPicCount
             // keys. For example, 3 pictures and 1 video give 3, 1 and 3 for the three keys, and
             // listPic has 4 entries.
-            listCount["detailPicCount"] = estatePics.a().size
-            listCount["detailMP4Count"] = estatePics.b().size
-            listCount["detailRealPicCount"] = estatePics.a().size
+            listCount["detailPicCount"] = estatePics.BUILDING.size
+            listCount["detailMP4Count"] = estatePics.MP4.size
+            listCount["detailRealPicCount"] = estatePics.BUILDING.size
             val pics = Pair(listPic, listCount)
             // The carousel row is only added when at least one picture or video exists.
             if (listPic.size > 0) {
@@ -2821,17 +2805,17 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         itemList.value.add(
             Pair(
                 TransDataAdapter.TAG.VIEW_TYPE_HEADER.ordinal,
-                createFooterView()
+                footerView
             )
         )
 
         // WhatsApp entry
-        val entryCount = agentAd?.a()?.e()?.a()?.count()
+        val entryCount = agentAd?.group?.contactGroup?.contacts?.count()
         if (entryCount != null && entryCount > 0) {
             // Only the first entry of the first contact group is checked; the row appears when its
             // flag is the string "1". A null flag compares false through the nullable equals, so
             // there is no exception.
-            if (agentAd?.a()?.e()?.a()?.get(0)?.e().equals("1")) {
+            if (agentAd?.group?.contactGroup?.contacts?.get(0)?.showWhatsapp.equals("1")) {
                 agentAd?.let {
                     itemList.value.add(
                         Pair(
@@ -2846,7 +2830,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
 
         // Map
-        if ((detail?.i()) != null) {
+        if ((detail?.googleMap) != null) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_MAP.ordinal,
@@ -2855,23 +2839,23 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             )
             // The !! is safe here because the null check above read the same getter. This holds
             // only while detail is not changed in between.
-            applyChartData(detail?.i()!!)
+            applyChartData(detail?.googleMap!!)
         }
 
         // Popular estates
-        if ((detail?.d()) != null) {
+        if ((detail?.districtRanking) != null) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_POPULAR_ESTATES.ordinal,
                     volumeView
                 )
             )
-            showDistrictRanking(detail?.d()!!)
+            showDistrictRanking(detail?.districtRanking!!)
         }
 
         // Tabs are shown only when both news and info exist
-        val hasNews = (detail?.n()?.count() ?: 0) > 0
-        val hasInfo = detail?.e() != null
+        val hasNews = (detail?.relatedNews?.count() ?: 0) > 0
+        val hasInfo = detail?.estateInfo != null
         if (hasNews && hasInfo) {
             itemList.value.add(
                 Pair(
@@ -2883,37 +2867,37 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
 
         // Info
-        if (detail?.e() != null) {
+        if (detail?.estateInfo != null) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_INFO.ordinal,
-                    createLoadingOverlay()
+                    loadingView
                 )
             )
             // The second argument is true when there are no tabs, which is the same value passed
             // to showRelatedNews.
-            showEstateInfo(detail?.e()!!, !(hasNews && hasInfo))
+            showEstateInfo(detail?.estateInfo!!, !(hasNews && hasInfo))
         }
         // Related news
-        if ((detail?.n()?.count() ?: 0) > 0) {
+        if ((detail?.relatedNews?.count() ?: 0) > 0) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_NEWS.ordinal,
-                    loadingView
+                    secondSection
                 )
             )
-            showRelatedNews(detail?.n()!!, !(hasNews && hasInfo))
+            showRelatedNews(detail?.relatedNews!!, !(hasNews && hasInfo))
         }
 
         // Buy / rent redirect
-        if (detail?.m() != null) {
+        if (detail?.propertyRedirect != null) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_BUY_RENT.ordinal,
                     priceTrendView
                 )
             )
-            showPropertyRedirect(detail?.m()!!)
+            showNewestProperties(detail?.propertyRedirect!!)
         }
 
         itemList.value.add(
@@ -2928,31 +2912,31 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // The ad section needs a parsed ad with at least one entry in both a().d() and
         // a().e().a(). Otherwise agentAdView stays GONE from the line above, and any old listener
         // is left in place.
-        if (agentAd != null && agentAd!!.a().d().count() > 0 && agentAd!!.a().e().a().count() > 0) {
+        if (agentAd != null && (agentAd!!.group?.companies?.count() ?: 0) > 0 && (agentAd!!.group?.contactGroup?.contacts?.count() ?: 0) > 0) {
             itemList.value.add(
                 Pair(
                     TransDataAdapter.TAG.VIEW_TYPE_AGENTAD.ordinal,
                     transactionSummaryView
                 )
             )
-            showAgentAdGroup(agentAd!!.a())
+            bindAgentAd(agentAd!!.group)
             agentAdView?.visibility = View.VISIBLE
 
             agentAdView?.setOnClickListener(object : ViewClickListener() {
-                override fun onViewClick(v: View) {
+                override fun onThrottledClick(v: View) {
                     // Tapping the ad view scrolls to the ad row's current adapter position and
                     // then runs the highlight. Looking up the position at tap time keeps it
                     // correct even if sections were added or removed.
-                    this@TransDataDetailViewController.listRecyclerView()?.let { recyclerView ->
+                    this@TransDataDetailViewController.recyclerView?.let { recyclerView ->
                         val transDataAdapter = recyclerView.getAdapter() as TransDataAdapter
-                        recyclerView.v1(transDataAdapter.positionOf(TransDataAdapter.TAG.VIEW_TYPE_AGENTAD.ordinal))
-                        highlightAction?.invoke()
+                        recyclerView.scrollToPosition(transDataAdapter.positionOf(TransDataAdapter.TAG.VIEW_TYPE_AGENTAD.ordinal))
+                        highlightSectionsAction().invoke()
                     }
                 }
             })
         }
         // Floor plan
-        val floorPlan = detail?.g()
+        val floorPlan = detail?.floorplanHtml
         // An empty floor plan string is treated the same as a missing one.
         if (floorPlan != null && floorPlan.length > 0) {
 
@@ -2976,10 +2960,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
         (recyclerView?.adapter as? TransDataAdapter)?.setItemViews(itemList.value)
 
-        this.bindStatTrend(detail?.o())
-        // After the sections are built, the list data is requested with the url, catID and catname
-        // read from arguments.
-        dataModel.value.requestData(true, url.value, catID.value, catname.value)
+        this.bindStatTrend(detail?.statTrend)
+        // After the sections are built, the list data is requested with the list's criteria: the
+        // area from the arguments (or the page's own) and the kind of records the title shows.
+        if (requestParams.isEmpty()) {
+            getAreaIdValue()?.let { requestTransData(mapOf("action" to "get_transaction_data_area", "area_id" to it)) }
+        }
+        requestList(true)
     }
 
     override fun didRecieveTransactionDataList(
@@ -3007,19 +2994,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 // resource id headerConfig holds.
                 textView.text = String.format(
                     textView.getResources().getString(R.string.list_no_more_data),
-                    textView.getResources().getString(headerConfig.value)
+                    textView.getResources().getString(headerConfig)
                 )
                 footer.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
             }
 
-            // Reading .value forces the lazy end-of-list action once; later reads do not run it
-            // again.
-            endOfListAction.value
-            // With no data rows, the list content and its title are hidden, and the adapter's data
-            // is replaced with an empty list.
+            // With no data rows, the adapter's data is replaced with an empty list.
             if (dataItems.value.size == 0) {
-                contentView.value?.visibility = View.GONE
-                listHeaderView.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                 val tableVewAdp = recyclerView?.adapter
                 val adp: TransDataAdapter? =
                     if (tableVewAdp is TransDataAdapter) tableVewAdp else null
@@ -3028,8 +3009,40 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             // The loading flag and spinner are reset on every completion, including the empty
             // case.
             this.isLoading = false
-            loadingLayout()?.let { AppUtils.setLoading(it, false) }
+            loadingLayout?.let { AppUtils.setLoading(it, false) }
         }
+    }
+
+    /**
+     * A page of deals: a refresh replaces the rows, a next page adds to them. The rows reach the
+     * list through the view model's items; the last page ends the list.
+     */
+    override fun didRecieveDataUpdate(data: List<Any>?, grantTotalCount: String?, vipTotalCount: String?) {
+        if (!isAdded) return
+        if (listDataModel.refreshing) dataItems.value.clear()
+        data?.let { dataItems.value.addAll(it) }
+        viewModel.itemsLive.value = ArrayList(dataItems.value)
+        swipeRefreshLayout?.isRefreshing = false
+        if (data == null || listDataModel.nextPage == "" || listDataModel.nextPage == "null") {
+            didBaseTableViewSuccess(true)
+        } else {
+            isLoading = false
+            loadingLayout?.let { AppUtils.setLoading(it, false) }
+        }
+    }
+
+    override fun didRecieveDataUpdateWithNote(data: List<Any>?, grantTotalCount: String?, otherData: Map<String, String>?) {
+        didRecieveDataUpdate(data, grantTotalCount, null)
+    }
+
+    override fun didRecieveDataUpdateWithOther(data: List<Any>?, grantTotalCount: String?, otherData: Any?) {
+        didRecieveDataUpdate(data, grantTotalCount, null)
+    }
+
+    override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: AppNavigation?, dismissVCOnCancel: Boolean?) {
+        isLoading = false
+        swipeRefreshLayout?.isRefreshing = false
+        didFailWithError(errorCode, errorMsg, fatal, null, dismissVCOnCancel)
     }
 
     // The player window and playback position are saved when going fullscreen. The position is
@@ -3049,7 +3062,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         if (isAdded) {
             // The spinner is stopped before the alert is shown. The fatal, redirectTo and
             // dismissVCOnCancel arguments do not change the outcome here.
-            loadingLayout()?.let { AppUtils.setLoading(it, false) }
+            loadingLayout?.let { AppUtils.setLoading(it, false) }
             AppUtils.showAlertDialog(
                 this,
                 requireContext(),
@@ -3077,7 +3090,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      * This model gets no delegate here.
      */
     val actionDataModel2: TransDataDetailActionDataModel by lazy {
-        val model = TransDataDetailActionDataModel()
+        val model = TransDataDetailActionDataModel(requireContext())
         model
     }
 
@@ -3102,8 +3115,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun showDistrictRanking(districtRanking: DistrictRanking) {
-        (getVolumeView().findViewById<View>(R.id.section_title) as TextView).text = districtRanking.title
-        val popularEstateRows = getVolumeView().findViewById<View>(R.id.ll_rows) as LinearLayout
+        (volumeView.findViewById<View>(R.id.section_title) as TextView).text = districtRanking.name
+        val popularEstateRows = volumeView.findViewById<View>(R.id.ll_rows) as LinearLayout
         // Rows are removed before rebuilding, so calling this again with a new ranking does not
         // stack duplicate rows.
         popularEstateRows.removeAllViews()
@@ -3158,9 +3171,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             if (districtRanking.items.size == estateIndex + 1)
                 bottomLine.visibility = View.GONE
 
-            view.setOnClickListener(object :ViewClickListener{
-                override fun onClick(v: View) {
-                    getNavigationModelOf(this@TransDataDetailViewController).navigateTo(estate.id)
+            view.setOnClickListener(object :ViewClickListener(){
+                override fun onThrottledClick(v: View) {
+                    navigationDataModel.checkAppUrl(estate.id)
                 }
             })
 
@@ -3171,11 +3184,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     fun showRelatedNews(relatedNews: List<NewsItem>, isHide: Boolean) {
-        (getLoadingView().findViewById<View>(R.id.section_title) as TextView).text = getString(R.string.deal_data_related_news)
-        val titleView = (getLoadingView().findViewById<View>(R.id.section_title) as TextView)
+        (secondSection.findViewById<View>(R.id.section_title) as TextView).text = getString(R.string.deal_data_related_news)
+        val titleView = (secondSection.findViewById<View>(R.id.section_title) as TextView)
         titleView.visibility = AppUtils.toVisibility(isHide)
 
-        val newsItemRow = getLoadingView().findViewById<View>(R.id.ll_rows) as LinearLayout
+        val newsItemRow = secondSection.findViewById<View>(R.id.ll_rows) as LinearLayout
         // Cleared before rebuilding so repeated calls replace the news rows instead of appending.
         newsItemRow.removeAllViews()
 
@@ -3193,10 +3206,10 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             {
                 Glide.with(requireContext())
                 .load(AppUtils.imageUrl(element.photos.first().url))
-                .apply(RequestOptions().l())
-                .k(R.drawable.image_loading_photo)
-                .a0(R.drawable.image_loading_photo)
-                .h()
+                .apply(RequestOptions().centerCrop())
+                .placeholder(R.drawable.image_loading_photo)
+                .error(R.drawable.image_loading_photo)
+                .dontAnimate()
                 .into(imageView)
             }
 
@@ -3211,7 +3224,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 bottomLine.visibility = View.GONE
 
             newsItemView.setOnClickListener {
-                openNewsDetail(element, this, it)
+                openNewsDetail(element)
             }
 
             newsItemRow.addView(newsItemView)
@@ -3231,17 +3244,17 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         spinner.setSelection(0, false)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View, position: Int, id: Long
+                parent: AdapterView<*>, view: View?, position: Int, id: Long
             ) {
                 // Any earlier "type" entry is dropped first, so the request parameters hold at
                 // most one type filter after each selection.
-                getRequestParams()?.removeIf { it.first == "type" }
+                requestParams.removeIf { it.first == "type" }
 
                 // An item with a null or empty typeValue adds no "type" parameter, which leaves
                 // the list unfiltered by type.
                 if ((data[position].typeValue?.count() ?: 0) > 0) {
                     data[position].typeValue?.let {
-                        getRequestParams()?.add(
+                        requestParams.add(
                             Pair(
                                 "type", it
                             )
@@ -3250,24 +3263,18 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         // recycler to use that adapter.
                         getRecyclerView()?.adapter?.let { recyclerAdapter ->
                             (recyclerAdapter as TransDataAdapter).setSpinnerTag(Pair(true,
-                                getSpinnerTag(this@TransDataDetailViewController, it)
+                                findSpinnerTag(it)
                             ))
                         }
                     }
                 }
 
-                // A new request goes out only when isReady reports false. The list is cleared
+                // A new request goes out only while no other is loading. The list is cleared
                 // first so the fresh results replace the old rows rather than being appended.
-                if (!isReady(this@TransDataDetailViewController)) {
-                    getDataList().clear()
-                    // The first argument is passed as true, and the current params, key and option
-                    // are read again after the "type" change above.
-                    getDataModel().requestData(
-                        true,
-                        this@TransDataDetailViewController.getRequestParams(),
-                        this@TransDataDetailViewController.getRequestKey(),
-                        this@TransDataDetailViewController.getRequestOption()
-                    )
+                if (!isLoading) {
+                    dataItems.value.clear()
+                    // A refresh, with the current params read again after the "type" change above.
+                    requestList(true)
                 }
 
             }
@@ -3281,10 +3288,10 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     fun showDealHistorySection() {
 
-        val titleView = (getFilterView().findViewById<View>(R.id.section_title) as TextView)
+        val titleView = (filterView.findViewById<View>(R.id.section_title) as TextView)
         titleView.text = getString(R.string.deal_data_units_deal_history)
 
-        val dealHistoryItemRow = getFilterView().findViewById<View>(R.id.ll_rows) as LinearLayout
+        val dealHistoryItemRow = filterView.findViewById<View>(R.id.ll_rows) as LinearLayout
         // Cleared first so repeated calls leave exactly one history row.
         dealHistoryItemRow.removeAllViews()
 
@@ -3296,7 +3303,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         bottomLine.visibility = View.GONE
 
         dealHistoryItemView.setOnClickListener {
-            requestHistory(this, it)
+            requestHistory()
         }
 
         dealHistoryItemRow.addView(dealHistoryItemView)
@@ -3307,18 +3314,18 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // Nothing is shown or made clickable unless agentAd, its detail, contact info and contacts
         // list are all non-null. Only the first contact is used, for both display and the click
         // action.
-        agentAd?.detail?.contactInfo?.contacts?.get(0)?.let { contact ->
+        agentAd?.group?.contactGroup?.contacts?.get(0)?.let { contact ->
 
-            val imageView = getPriceHeaderView().findViewById<View>(R.id.iv_icon)
-            val titleView = getPriceHeaderView().findViewById<View>(R.id.tv_title)
-            val subTitleView = getPriceHeaderView().findViewById<View>(R.id.tv_sub_title) as TextView?
+            val imageView = priceHeaderView.findViewById<View>(R.id.iv_icon)
+            val titleView = priceHeaderView.findViewById<View>(R.id.tv_title)
+            val subTitleView = priceHeaderView.findViewById<View>(R.id.tv_sub_title) as TextView?
             subTitleView?.visibility = View.VISIBLE
-            val bottomLine = getPriceHeaderView().findViewById<View>(R.id.v_bottom_line_12)
+            val bottomLine = priceHeaderView.findViewById<View>(R.id.v_bottom_line_12)
             // The subtitle and the divider are made visible only on this path, so without a usable
             // contact they keep their layout state.
             bottomLine.visibility = View.VISIBLE
             (titleView as TextView?)?.apply {
-                text = agentAd.detail?.name
+                text = agentAd.group?.name
                 setTextColor(
                     AppUtils.stateColor(requireContext(),
                         R.color.color_acticePressGary,
@@ -3336,14 +3343,14 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             }
 
             (subTitleView)?.apply {
-                text = agentAd.detail?.subtitle
+                text = agentAd.group?.subtitle
             }
 
 
             // The whole header is the tap target, and the tap opens WhatsApp for the first
             // contact.
-            getPriceHeaderView().setOnClickListener {
-                openWhatsApp(contact, this, it)
+            priceHeaderView.setOnClickListener {
+                openWhatsApp(contact, agentAd.group?.groupId)
             }
 
         }
@@ -3366,7 +3373,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 true // default to enabled
             ) {
                 override fun handleOnBackPressed() {
-                    getCompletionAction(this@TransDataDetailViewController)?.invoke()
+                    closePage()
                 }
             })
     }
@@ -3376,9 +3383,6 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      * listItems throw when read unassigned, and a null areaId skips the area request.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setToolbarEnabled(true)
-        setSwipeEnabled(true)
-        setHeaderVisible(false)
         areaId?.let {
             requestData(mapOf("action" to "get_transaction_data_area", "area_id" to it))
         }
@@ -3389,18 +3393,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         spinnerItems.add(SpinnerItem(SPINNER_TAG.Buy.value, getString(R.string.property_subscription_buy)))
         spinnerItems.add(SpinnerItem(SPINNER_TAG.Rent.value, getString(R.string.property_subscription_rent)))
 
-        bindListModel(getListDataModel())
-        getTableViewController().setDelegate(this)
-        setDataModelDelegate(this)
-        buildActionModel().setDelegate(this)
-        buildDetailActionModel().setDelegate(this)
+        listDataModel.delegate = this
+        actionDataModel.delegate = this
+        detailActionDataModel.delegate = this
 
-        // listItems must be a MutableList at runtime; otherwise this cast throws
-        // ClassCastException.
-        setItems(listItems as MutableList<Any>)
-        setTitle(R.string.news_dataQuantifier)
-        setSubtitle(R.string.trans_dataName)
-        setViewModel(viewModel)
+        // The end-of-list text names what the list holds.
+        headerConfig = R.string.trans_dataName
         // The binding is inflated before super.onCreateView, and its root, not the super result,
         // becomes the fragment's view.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_trans_data_detail_view_controller, container, false)
@@ -3422,15 +3420,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             if (webView != null && container != null) {
                 // The WebView is detached only when both it and its container were set; otherwise
                 // nothing is handed back.
-                WebViewManager.instance()?.detachWebView(container, webView)
+                WebViewManager.getInstance()?.releaseWebView(container, webView)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        // Unregistered here, before super.onDestroy, so it pairs with the registerController call
-        // made in onViewCreated.
-        unregisterController(this, id);
         super.onDestroy()
     }
 
@@ -3443,22 +3438,20 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        registerController(this, logTag)
-        RetryBinder().bind(retryAction())
-        parentFragmentManager.n { handleBackStackChanged() }
-        updateBackStackState(parentFragmentManager.u0())
+        // A failed request's retry reloads the list.
+        retryAction = createRefreshAction()
+        parentFragmentManager.addOnBackStackChangedListener { reloadIfOnTop() }
+        backStackIndex = parentFragmentManager.backStackEntryCount
         // With no dataId the detail model gets no delegate and loads nothing; the screen then
         // relies on the area request alone.
         if (dataId == null) {
             Log.i(logTag, "transaction data detail is null")
         } else {
-            getDetailDataModel().setDelegate(this)
-            getDetailDataModel().loadData(dataId)
+            loadDetailDataAction().invoke()
         }
         // requireContext throws when the fragment is not attached, so the colour arrays are built
         // only while it is added and stay null otherwise.
         if (isAdded) {
-            setRefreshAction(refreshAction())
             chartColors = arrayOf(
                 requireContext().getColor(R.color.color_ChartBlue),
                 requireContext().getColor(R.color.color_ChartRed)
@@ -3479,66 +3472,32 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 requireContext().getColor(R.color.color_DarkGray)
             )
         }
-        getAppNavigationDataModel().setDelegate(this)
-        setSwipeRefreshLayout(view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
-        setNotFoundView(view.findViewById<TextView>(R.id.tv_data_not_found))
+        navigationDataModel.delegate = this
+        swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         agentAdView = view.findViewById<LinearLayout>(R.id.ll_detail_contact)
-        setLoadingLayout(view.findViewById<FrameLayout>(R.id.fl_loading))
-        getLoadingLayout()?.let { setVisible(it, true) }
+        loadingLayout = view.findViewById<FrameLayout>(R.id.fl_loading)
+        loadingLayout?.let { AppUtils.setVisible(it, true) }
         chartContainer = view.findViewById<RelativeLayout>(R.id.rl_tool_bar_back)
         val titleView = view.findViewById<TextView>(R.id.tv_tool_bar_title)
         chartTitle = titleView
         titleView?.text = categoryName
-        // SingleClickListener wraps the back action; if backAction is null the tap does nothing.
+        // SingleClickListener wraps the back action, which closes the page.
         chartContainer?.setOnClickListener(object : SingleClickListener() {
-            override fun onSingleClick(v: View) {
-                backAction?.invoke()
+            override fun onThrottledClick(v: View) {
+                closePage()
             }
         })
-        setupListHeader()
-        setupSpinners()
-        setupChartTypeGroup()
+        bindViewModel()
+        setupRecyclerView()
+        setupListeners()
         configureChart()
         // Observed with viewLifecycleOwner so updates stop when the view is destroyed, even though
         // the fragment itself may live on.
-        viewModel.itemsLive.observe(viewLifecycleOwner) { list -> onItemsChanged(list) }
+        viewModel.itemsLive.observe(viewLifecycleOwner) { list -> logItems(list) }
     }
 
-    /**
-     * Each view getter below reads the Lazy's value, so it throws if the matching lateinit Lazy
-     * was never assigned and builds the view on first access.
-     */
-    private lateinit var summaryViewLazy: Lazy<View>
-
-    private lateinit var tradeHeaderViewLazy: Lazy<View>
-
-    private lateinit var priceHeaderViewLazy: Lazy<View>
-
-    private lateinit var listHeaderViewLazy: Lazy<View>
-
-    private lateinit var tabBarViewLazy: Lazy<View>
-
-    private lateinit var volumeViewLazy: Lazy<View>
-
-    private lateinit var loadingViewLazy: Lazy<View>
-
-    private lateinit var emptyStateViewLazy: Lazy<View>
-
-    private lateinit var chartFooterViewLazy: Lazy<View>
-
-    private lateinit var filterViewLazy: Lazy<View>
-
-    val priceHeaderView: View get() = priceHeaderViewLazy.value
-
-    val tradeHeaderView: View get() = tradeHeaderViewLazy.value
-
-    val emptyStateView: View get() = emptyStateViewLazy.value
-
-    val chartFooterView: View get() = chartFooterViewLazy.value
-
-    val volumeView: View get() = volumeViewLazy.value
-
-    val listHeaderView: View get() = listHeaderViewLazy.value
+    /** The list's pull-to-refresh. */
+    private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
     /**
      * The chart is cleared first so configureChart and showTrendData start from an empty chart
@@ -3552,7 +3511,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     override fun didRecieveDataUpdate(
-        statTrend: StatTrend?,
+        statTrend: MarketStatTrend?,
         statTrendStartup: StatTrendStartup?,
         dataChartIndex: String?,
         chartWordTitle: ChartWordTitle?,
@@ -3566,10 +3525,10 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // childFragmentManager throws when the fragment is not attached, and a null navigation has
         // nowhere to go, so both cases are ignored.
         if (isAdded && appNavigation != null) {
-            appNavigation.navigateTo(
-                fragmentContainerId = R.id.trans_data_detail_fragment_container,
+            appNavigation.navigateToPage(
+                containerId = R.id.trans_data_detail_fragment_container,
                 fragmentManager = this.childFragmentManager,
-                buyRent = buyRentType
+                sourceFragment = this
             )
         }
     }

@@ -341,6 +341,32 @@ class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
         }
     }
 
+    /**
+     * Sends [action] for the area [areaId] (an estate or building) to the transaction data's
+     * doaction_detail URL; the chart requests add the chart type and the span in years. The reply is
+     * matched by the action's TAG.
+     */
+    fun request(action: ACTION, areaId: String, chartType: String? = null, year: String? = null) {
+        if (loading) return
+        loading = true
+        Log.i(logTag, "[${action.tag}] <Started>")
+        val url = AppConfig.getSettingsJson().optJSONObject("transaction_data")?.optJSONObject("apiUrls")?.optString("doaction_detail")
+        val data = Parameters.build {
+            append("action", action.tag)
+            append("area_id", areaId)
+            chartType?.let { append("chart_type", it) }
+            year?.let { append("year", it) }
+        }
+        val tag = when (action) {
+            ACTION.get_state -> TAG.GetState
+            ACTION.get_price_volume -> TAG.GetPriceVolume
+            ACTION.get_transaction_history_by_room -> TAG.GetTransactionHistoryByRoom
+            ACTION.get_transaction_data_history -> TAG.GetTransactionDataHistory
+            ACTION.get_transaction_data_area -> TAG.GetTransactionDataArea
+        }
+        requestManager.sendRequest(context, url, data, tag.name)
+    }
+
     fun keywordSearch(keyword: String) {
         // A call made while another request is in flight is dropped silently, with no callback.
         if (loading) return

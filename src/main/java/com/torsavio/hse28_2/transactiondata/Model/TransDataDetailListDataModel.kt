@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.transactiondata.Model
 import android.content.Context
 import android.util.Log
 
-import alert.RedirectAlert
+import app.search.AppNavigation as RedirectAlert
 
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import listdata.TransDataAreaList
+import app.report.TransactionDataList as TransDataAreaList
 
 class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRequestDelegate {
 
