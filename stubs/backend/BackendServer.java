@@ -456,6 +456,7 @@ public final class BackendServer {
 
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
+        if (MemberApi.serves(key)) return MemberApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":

@@ -35,5 +35,7 @@ data class FormData(
     @SerializedName("mode")
     val mode: String?,
     @SerializedName("statusDesc")
-    val statusDesc: String?
+    val statusDesc: String?,
+    @SerializedName("approvalStatus")
+    val approvalStatus: String? = null
 )

@@ -11,5 +11,11 @@ data class Notes(
     @SerializedName("member_authn_add_notes")
     val memberAuthnAddNotes: String?,
     @SerializedName("approval_required_notes")
-    val approvalRequiredNotes: String?
+    val approvalRequiredNotes: String?,
+    @SerializedName("newRemind")
+    val newRemind: String? = null,
+    @SerializedName("editRemind")
+    val editRemind: String? = null,
+    @SerializedName("remark")
+    val remark: String? = null
 )

@@ -11,5 +11,7 @@ data class RealNameRegistration(
     @SerializedName("max_pic")
     private val maxPic: Int?,
     @SerializedName("notes")
-    val notes: Notes?
+    val notes: Notes?,
+    @SerializedName("contacts")
+    val contacts: List<Item>? = null
 )

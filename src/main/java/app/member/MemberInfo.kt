@@ -21,6 +21,8 @@ data class MemberInfo(
     val totalFurnitureCount: String,
     @SerializedName("total_property_count")
     val totalPropertyCount: String,
+    @SerializedName("total_property_self_contact_count")
+    val totalPropertySelfContactCount: String?,
     @SerializedName("total_property_agreement_count")
     val totalPropertyAgreementCount: String,
     @SerializedName("waitingForPlanConnectionId")

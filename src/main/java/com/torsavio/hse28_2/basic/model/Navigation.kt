@@ -18,6 +18,10 @@ import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
 import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
+import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
+import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
+import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
@@ -88,6 +92,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre's scam phone list row: the reported numbers, searched by the typed digits
+            AppNavigationDataModel.SUBAPPLICATION.fraud_phonelist.tag in sub -> CysaViaListFragment()
+            // the member centre's shopping cart row: the member's unpaid orders, cash coupons and the pay step
+            AppNavigationDataModel.SUBAPPLICATION.shoppingcart.tag in sub -> ShoppingCartViewController()
+            // the member centre's profile row: the member's details, and their edit form
+            AppNavigationDataModel.SUBAPPLICATION.profile.tag in sub -> MemberProfileViewController()
+            // the member centre's real-name row: the names and proofs sent for review, and their status
+            AppNavigationDataModel.SUBAPPLICATION.real_name_reg.tag in sub -> RealNameRegisFormViewController()
             // the member centre's "post" row: a new listing's first step (the later steps open in its container)
             AppNavigationDataModel.SUBAPPLICATION.propertyDoNew.tag in sub ->
                 PropertyFormTypeViewController().apply { setAction(PropertyFormDataModel.ACTION.New) }

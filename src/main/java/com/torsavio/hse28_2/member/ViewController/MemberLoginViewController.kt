@@ -159,6 +159,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     private val splashForOtherPlatformDataModel by lazy { SplashForOtherPlatformDataModel(requireContext()) }
     private val splashDataModel by lazy { Splash_DataModel(requireContext()) }
     private val webadminMessageDataModel by lazy { WebadminMessageDataModel(requireContext()) }
+    fun getWebadminModel() = webadminMessageDataModel
 
     private var savedUserId: String? = ""
 

@@ -416,7 +416,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                 AppPreferences.putString("appEntry", "member")
                 AppPreferences.putString("appSubEntry", "profile")
                 val vc = RealNameRegisFormViewController()
-                vc.setDelegate(this@MemberProfileViewController)
+                vc.setDelegateFor(this@MemberProfileViewController)
                 addFragment(R.id.profile_fragment_container, vc, this@MemberProfileViewController.parentFragmentManager, "RealNameRegisFormVC")
                 hideKeyboard(this@MemberProfileViewController)
             }

@@ -17,7 +17,7 @@ suspend fun dnsCaptchaRequest(addresses: Array<InetAddress>, controller: MemberL
     AppPreferences.putBoolean("isWithinSubnet", result.first)
 
     Log.d("resolveHostName", "message: dnsServers: $dnsServers | address: ${result.second} | appStartDnsSer: $appStartDnsSer | appStartIP: $appStartIP | isWithinSubnet: ${result.first} | domain: $domainName | userId: $userId | entry: member login | app version: 9.11.0")
-    controller.getWebadminModel().submitReport(listOf(
+    controller.getWebadminModel().sendRemoteMessage(listOf(
         "captcha_text" to captchaText,
         "cat_name" to "android_app",
         "title" to "App 地區判斷有誤",

@@ -185,7 +185,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
 
             scope.launch {
 
-                delegate?.didDradaLioActionFailWithError(errorCode = null, errorMsg = "Unable to decrypt result for trans news", fatal = true, redirectTo = null, dismissVCOnCancel = null, tagName = tagName)
+                delegate?.didDradaLioActionFailWithError(errorCode = null, errorMsg = "Unable to decrypt result for trans news", fatal = true, redirectTo = null, dismissVCOnCancel = null, tag = tagName)
             }
         }
         Log.i(logTag, "tmp -  $tmp")
@@ -203,7 +203,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                             val filterItem = (tmp as JSONArray).getJSONObject(i)
                             // text holds cat_id for later lookups; showText joins name and address
                             // with one space, e.g. "Park View" + " " + "Tai Po".
-                            val item = FilterItem(text = filterItem.optString("cat_id"), showText = filterItem.optString("text") + " " + filterItem.optString("cat_geoaddr"))
+                            val item = FilterItem(key = filterItem.optString("cat_id"), value = filterItem.optString("text") + " " + filterItem.optString("cat_geoaddr"))
                             tmparr.add(item)
                         }
                         delegate?.didGetEstate(tmparr)
@@ -236,7 +236,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                                         val isHouse = blockItem.optInt("is_house")
                                         // Only is_house equal to 1 counts as a house; absent or
                                         // any other value gives false.
-                                        tmparr.add(DataItem(name, text, isHouse = isHouse == 1))
+                                        tmparr.add(DataItem(name, text, is_house = isHouse == 1))
                                     }
                                 }
                             }
@@ -293,7 +293,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                                         val name = blockItem.optString("name")
                                         val text = blockItem.optString("block_no")
                                         val isHouse = blockItem.optInt("is_house")
-                                        tmparr.add(DataItem(name, text, isHouse = isHouse == 1))
+                                        tmparr.add(DataItem(name, text, is_house = isHouse == 1))
                                     }
                                 }
                             }
@@ -331,7 +331,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
 
                 else -> {
                     requestInFlight = false
-                    delegate?.didDradaLioActionFailWithError(errorCode = null, errorMsg = "Unable action for trans news", fatal = true, redirectTo = null, dismissVCOnCancel = null, tagName = tagName)
+                    delegate?.didDradaLioActionFailWithError(errorCode = null, errorMsg = "Unable action for trans news", fatal = true, redirectTo = null, dismissVCOnCancel = null, tag = tagName)
                 }
             }
         }

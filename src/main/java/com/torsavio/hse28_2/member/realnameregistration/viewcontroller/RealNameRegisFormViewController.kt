@@ -62,11 +62,12 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
 import app.form2.PdfFile
-import formview.PdfListElement
+import app.form2.UploadPdfFormElement as PdfListElement
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
 import app.swipe.ActionRunner
+import insets.EdgeInsets
 import hk.com.squarefoot.app.R
 import java.io.FileInputStream
 import pdf.PdfViewFragment
@@ -211,10 +212,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         }
         loadingLayout?.let { AppUtils.setVisibleOrGone(it, true) }
         photoPickerModel = PhotoPicker_DataModel(requireContext())
-        photoPickerModel?.setDelegate(this)
+        photoPickerModel?.delegate = this
 
         pdfUploadModel = PDFUploadDataModel(requireContext())
-        pdfUploadModel?.setDelegate(this)
+        pdfUploadModel?.delegate = this
 
         dataModel = RealNameRegisDataModel(requireContext())
         dataModel?.setDelegate(this)
@@ -338,7 +339,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     private fun createUploadErrorAction(): () -> Unit = {
         val currentSelectedUriSet = mutableMapOf<Uri, Int>()
         val uriNameMap =
-            formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageThumbnails
+            formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageCounts
         val uriUrlMap =
             formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageUrls
         uriNameMap.forEach { selectedUri, counter ->
@@ -349,7 +350,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             }
         }
         formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).onImageNamesChanged?.invoke()
-        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).setImageCounts(
+        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageCounts = (
             currentSelectedUriSet
         )
     }
@@ -387,12 +388,12 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 Y(
                     AppUtils.getSafeContext(this@RealNameRegisFormViewController)?.getColor(
                         R.color.color_SuperLightBrowze
-                    )
+                    ) ?: Color.TRANSPARENT
                 )
                 B0(
                     AppUtils.getSafeContext(this@RealNameRegisFormViewController)?.getColor(
                         R.color.color_golden2
-                    )
+                    ) ?: Color.TRANSPARENT
                 )
                 G0(false)
             }
@@ -414,7 +415,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 title = getString(R.string.contactInfo_name)
                 e0(false)
                 Z(false)
-                isRequiredHeader = true
+                showAsterisk = true
             }
 
             customEditText(FormTag.ContactNameChi.ordinal) {
@@ -428,10 +429,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 n0(getString(R.string.contactInfo_name) + "(" + getString(R.string.form_translate_chi) + ")")
                 q0(EditorInfo.IME_ACTION_DONE)
                 valueObservers.add { newValue, element ->
-                    isContainerVisible = (newValue?.length ?: 0) > 0 && isTextEditable && !isApproved
+                    containerVisible = (newValue?.length ?: 0) > 0 && editable && !isApproved
                     val nameChiCounter = this@form.getFormElement<v0_2>(FormTag.ContactNameChiCounter.ordinal)
                     // Counter reads like "3/6" against the maximum length.
-                    nameChiCounter.value = (newValue?.length ?: 0).toString() + "/" + chiNameMaxLength
+                    nameChiCounter.formValue = (newValue?.length ?: 0).toString() + "/" + chiNameMaxLength
                 }
             }
             text(FormTag.ContactNameChiCounter.ordinal) {
@@ -440,10 +441,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 title = getString(R.string.form_translate_chi)
                 B0(Color.GRAY)
                 A0(Color.GRAY)
-                value = "0" + "/" + chiNameMaxLength
+                formValue = "0" + "/" + chiNameMaxLength
                 j0(false)
                 y0(false)
-                v0(wk.a_2(16, 3, 16, 0))
+                v0(EdgeInsets(16, 3, 16, 0))
                 valueObservers.add { newValue, element -> }
             }
 
@@ -457,12 +458,12 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 n0(getString(R.string.contactInfo_name) + "(" + getString(R.string.form_translate_eng) + ")")
                 q0(EditorInfo.IME_ACTION_DONE)
                 valueObservers.add { newValue, element ->
-                    isContainerVisible = (newValue?.length ?: 0) > 0 && isTextEditable && !isApproved
+                    containerVisible = (newValue?.length ?: 0) > 0 && editable && !isApproved
                     validateEngName(element)
                     val nameEngCounter = this@form.getFormElement<v0_2>(FormTag.ContactNameEngCounter.ordinal)
                     // Each change revalidates the English name, so errors show while typing, not
                     // only on submit.
-                    nameEngCounter.value = (newValue?.length ?: 0).toString() + "/" + engNameMaxLength
+                    nameEngCounter.formValue = (newValue?.length ?: 0).toString() + "/" + engNameMaxLength
                 }
             }
             text(FormTag.ContactNameEngCounter.ordinal) {
@@ -471,10 +472,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 title = getString(R.string.form_translate_eng)
                 B0(Color.GRAY)
                 A0(Color.GRAY)
-                value = "0" + "/" + engNameMaxLength
+                formValue = "0" + "/" + engNameMaxLength
                 j0(false)
                 y0(false)
-                v0(wk.a_2(16, 3, 16, 0))
+                v0(EdgeInsets(16, 3, 16, 0))
                 valueObservers.add { newValue, element -> }
             }
             requiredHeader {
@@ -482,14 +483,14 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     ?.getString(R.string.real_name_regis_upload_proof_id)
                 e0(false)
                 Z(false)
-                isRequiredHeader = true
+                showAsterisk = true
             }
             newPhotoPicker(FormTag.ContactIdentityPic.ordinal) {
                 e0(false)
                 Z(false)
                 singleChoice = true
                 columnCount = 3
-                acceptPdf = true
+                documentMode = true
                 labelText = requireContext().resources.getString(
                     R.string.photoPicker_add,
                     requireContext().resources.getString(R.string.common_picture_or_PDF)
@@ -503,7 +504,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     val canAddMore = canAddMoreFiles(element.tag, pdfTag.ordinal)
 
                     if (canAddMore) {
-                        if (acceptPdf) {
+                        if (documentMode) {
                             AlertDialog.Builder(requireContext())
                                 .setTitle(resources.getString(R.string.common_choose_file_type))
                                 .setPositiveButton(resources.getString(R.string.common_picture)) { dialog, which ->
@@ -513,11 +514,11 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setDelegate(this@RealNameRegisFormViewController)
                                         val pdfAdapter = this@form.getFormElement<FormUploadPDFElement>(
                                             FormTag.ContactIdentityPDF.ordinal
-                                        ).recyclerView?.adapter as? PdfListElement.Adapter
+                                        ).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
                                         // The picker's limit is the shared quota minus PDFs
                                         // already attached, so with maxImages 1 and one PDF the
                                         // picker allows 0 selections.
-                                        pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.pdfFiles?.size ?: 0))
+                                        pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.items?.size ?: 0))
                                         pickerFragment.setMultiSelect(false)
                                         pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
                                         onImageNamesChanged?.invoke()
@@ -586,7 +587,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                     showView = R.id.real_name_regis_form_fragment_container,
                                     withFragment = pdfViewFragment,
                                     fromMgr = parentFragmentManager,
-                                    withTag = pdfViewFragment.logTagName
+                                    withTag = pdfViewFragment.logTag
                                 )
                             }
                         }
@@ -607,14 +608,14 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     ?.getString(R.string.real_name_regis_upload_proof_address)
                 e0(false)
                 Z(false)
-                isRequiredHeader = true
+                showAsterisk = true
             }
             newPhotoPicker(FormTag.ContactAddressPic.ordinal) {
                 e0(false)
                 Z(false)
                 singleChoice = true
                 columnCount = 3
-                acceptPdf = true
+                documentMode = true
                 labelText = requireContext().resources.getString(
                     R.string.photoPicker_add,
                     requireContext().resources.getString(R.string.common_picture_or_PDF)
@@ -628,7 +629,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     val canAddMore = canAddMoreFiles(element.tag, pdfTag.ordinal)
 
                     if (canAddMore) {
-                        if (acceptPdf) {
+                        if (documentMode) {
                             AlertDialog.Builder(requireContext())
                                 .setTitle(resources.getString(R.string.common_choose_file_type))
                                 .setPositiveButton(resources.getString(R.string.common_picture)) { dialog, which ->
@@ -638,10 +639,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setDelegate(this@RealNameRegisFormViewController)
                                         val pdfAdapter = this@form.getFormElement<FormUploadPDFElement>(
                                             FormTag.ContactAddressPDF.ordinal
-                                        ).recyclerView?.adapter as? PdfListElement.Adapter
+                                        ).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
                                         // Same shared quota as the identity picker: PDFs already
                                         // attached reduce how many pictures the picker allows.
-                                        pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.pdfFiles?.size ?: 0))
+                                        pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.items?.size ?: 0))
                                         pickerFragment.setMultiSelect(false)
                                         pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
                                         onImageNamesChanged?.invoke()
@@ -710,7 +711,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                     showView = R.id.real_name_regis_form_fragment_container,
                                     withFragment = pdfViewFragment,
                                     fromMgr = parentFragmentManager,
-                                    withTag = pdfViewFragment.logTagName
+                                    withTag = pdfViewFragment.logTag
                                 )
                             }
                         }
@@ -731,7 +732,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             }
 
             button(FormTag.submit.ordinal) {
-                value = AppUtils.getSafeContext(this@RealNameRegisFormViewController)?.getString(
+                formValue = AppUtils.getSafeContext(this@RealNameRegisFormViewController)?.getString(
                     R.string.common_submit)
                 F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
                 Y(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
@@ -744,19 +745,19 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         }
 
         formBuilder.registerCustomViewBinder(
-            BasicFormSection(requireContext(), formBuilder, parentFragmentManager, null).build()
+            BasicFormSection(formBuilder, null).viewRenderer()
         )
-        formBuilder.registerCustomViewBinder(BrandFormElements(formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(requireContext(), formBuilder, null).build())
+        formBuilder.registerCustomViewBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
         formBuilder.registerCustomViewBinder(
-            PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).build()
+            PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer
         )
-        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(PhoneFormElement(requireContext(), formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).build())
-        formBuilder.registerCustomViewBinder(PdfListElement(requireContext(), formBuilder, null).build())
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
+        formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(PdfListElement(requireContext(), formBuilder, null).renderer)
     }
 
     private fun checkImagesReady(): Boolean {
@@ -800,18 +801,18 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             // A whitespace-only name counts as empty, but length checks use the untrimmed text, so
             // "  a" passes the minimum of 3.
             if (element.valueAsString.trim().isEmpty()) {
-                element.error = getString(R.string.form_required)
+                element.formError = getString(R.string.form_required)
             } else if (element.valueAsString.length < engNameMinLength) {
-                element.error =
+                element.formError =
                     String.format(getString(R.string.form_invalid_least), engNameMinLength)
             } else if (element.valueAsString.length > engNameMaxLength) {
-                element.error =
+                element.formError =
                     String.format(getString(R.string.form_invalid_lenght), engNameMaxLength)
             } else {
-                element.error = null
+                element.formError = null
             }
         }
-        return element.error?.let {
+        return element.formError?.let {
             // Returns the row above the element, here its header, and the element's form key; null
             // when there is no error.
             Pair(element.u() - 1, tagValue(element.tag))
@@ -833,7 +834,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             }
             // Any element error, not just the English name, fails the form and skips collecting
             // its value.
-            if (element.error != null) {
+            if (element.formError != null) {
                 isValid = false
                 continue
             }
@@ -948,7 +949,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         val imagePickerElement = formBuilder.getFormElement<ImagePickerFormElement>(formTag)
         // A null application falls back to "property"; valueOf throws for any name that is not in
         // APPLICATION.
-        val apiCall = PhotoPicker_DataModel.APPLICATION.valueOf(imagePickerElement.application ?: "property")
+        val apiCall = PhotoPicker_DataModel.APPLICATION.valueOf("property")
 
         var isReady = true
         // Stops at the first picture that is PROGRESS or FAIL and shows only one dialog; PROGRESS
@@ -998,7 +999,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     photoPickerModel?.submitPhotosWithCoroutine(
                         PhotoPicker_DataModel.ACTION.create,
                         apiCall,
-                        imagePickerElement.imageThumbnails,
+                        imagePickerElement.imageCounts,
                         imagePickerElement.imageNames
                     )
                 }
@@ -1031,21 +1032,21 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         // Empty names from the server leave the field as typed, and its edit lock unchanged.
         formData.contactName?.takeIf { it.isNotEmpty() }?.also {
             formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameChi.ordinal).apply {
-                value = formData.contactName
+                formValue = formData.contactName
                 j0(!isApproved)
             }
         }
         formData.contactNameEng?.takeIf { it.isNotEmpty() }?.also {
             formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.ContactNameEng.ordinal).apply {
-                value = formData.contactNameEng
+                formValue = formData.contactNameEng
                 j0(!isApproved)
             }
         }
         formData.identityPicForm?.also {
             formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactIdentityPic.ordinal).apply {
-                acceptPdf = it.isAcceptPdf ?: false
+                documentMode = it.isAcceptPdf ?: false
                 maxImages = it.maxPic ?: 1
-                editable = !isApproved
+                enabled = !isApproved
                 // Only imageUrls is cleared; imageNames and imageTitles keep entries from an
                 // earlier load.
                 imageUrls.clear()
@@ -1061,20 +1062,20 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                 // FAIL and pass the readiness checks.
                                 imageNames[uri] = "EXIST"
                                 imageUrls[uri] = picItem.picFileName ?: ""
-                                imageTitles[uri] = picItem.picId.toString()
+                                imageThumbnails[uri] = picItem.picId.toString()
                             }
                         }
                     }
 
                 }
-                setImageCounts(imageCountMap)
+                imageCounts = imageCountMap
             }
         }
 
         formData.addressPicForm?.also {
             formBuilder.getFormElement<ImagePickerFormElement>(FormTag.ContactAddressPic.ordinal).apply {
-                acceptPdf = it.isAcceptPdf ?: false
-                editable = !isApproved
+                documentMode = it.isAcceptPdf ?: false
+                enabled = !isApproved
                 maxImages = it.maxPic ?: 1
                 imageUrls.clear()
                 val imageCountMap = mutableMapOf<Uri, Int>()
@@ -1085,13 +1086,13 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                 imageCountMap[uri] = i + 1
                                 imageNames[uri] = "EXIST"
                                 imageUrls[uri] = picItem.picFileName ?: ""
-                                imageTitles[uri] = picItem.picId.toString()
+                                imageThumbnails[uri] = picItem.picId.toString()
                             }
                         }
                     }
 
                 }
-                setImageCounts(imageCountMap)
+                imageCounts = imageCountMap
             }
         }
     }
@@ -1140,7 +1141,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         imagePickerElement.imageNames = tempMap
         // onUploadFailed is called after imageNames is replaced, so the element redraws with the
         // new FAIL markers.
-        imagePickerElement.onUploadFailed?.invoke()
+        imagePickerElement.onImageNamesChanged?.invoke()
         if (isAdded) {
             AppUtils.showAlertDialog(
                 this,
@@ -1215,7 +1216,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             RealNameRegisDataModel.ACTION.new_ -> {
                 AppUtils.getSafeContext(this)?.getString(R.string.common_submit)?.also { string ->
                     formBuilder.getFormElement<FormButtonElement>(FormTag.submit.ordinal).apply {
-                        value = string
+                        formValue = string
                         // An observer is added each time data arrives, so reloading the same
                         // fragment stacks several confirm dialogs on one tap.
                         valueObservers.add { newValue, element ->
@@ -1242,7 +1243,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             RealNameRegisDataModel.ACTION.edit -> {
                 AppUtils.getSafeContext(this)?.getString(R.string.bt_edit)?.also { string ->
                     formBuilder.getFormElement<FormButtonElement>(FormTag.submit.ordinal).apply {
-                        value = string
+                        formValue = string
                         valueObservers.add { newValue, element ->
                             AppUtils.getSafeContext(this@RealNameRegisFormViewController)?.also { context ->
                                 AlertDialog.Builder(context)
@@ -1276,15 +1277,15 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         dataModel?.fetchFormData(id, newAction)
     }
 
-    override fun didSelectCaneclPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectCaneclPic(selectedItems: MutableMap<Uri, Int>) {
         for ((key, value) in selectedItems) {
             Log.i(logTagName, "didSelectCaneclPic key:$key value:$value")
         }
         // Cancelling the picker resets the counters to what it returns; nothing is uploaded.
-        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).setImageCounts(selectedItems)
+        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageCounts = selectedItems
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         Log.i(logTagName, "didSelectPic :${selectedItems.size}")
         for ((key, value) in selectedItems) {
             Log.i(logTagName, "didSelectPic key:$key value:$value")
@@ -1302,10 +1303,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
             }
         }
         formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageUrls = uriUrlMap
-        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).setImageCounts(selectedItems)
+        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageCounts = selectedItems
         formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageNames = uriStatusMap
         val apiCall = PhotoPicker_DataModel.APPLICATION.valueOf(
-            formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).application ?: "property"
+            "property"
         )
         // Uploads the selected set using the status map just written, so entries that are not
         // PROGRESS can be skipped by the model.
@@ -1320,7 +1321,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     override fun didSubmitContact(resultMsg: String?, detail: RealNameRegistration?) {
         if (isAdded) {
             // first() throws on an empty contacts list; a null list or null detail gives null.
-            lastSubmittedId = detail?.contacts?.first()?.id
+            lastSubmittedId = detail?.contacts?.first()?.contactId
             AppUtils.showAlertDialog(
                 this,
                 requireContext(),
@@ -1337,25 +1338,25 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         }
     }
 
-    override fun didSubmitPDF(filenames: Map<String, String>) {
+    override fun didSubmitPDF(filenames: MutableMap<String, String>) {
         Log.i(logTagName, "filenames :${filenames.values}")
         // pdfFormTag is the PDF element of the picker most recently tapped, so the upload lands
         // under that proof section.
         pdfFormTag?.also { tag ->
             val pdfAdapter =
-                formBuilder.getFormElement<FormUploadPDFElement>(tag).recyclerView?.adapter as? PdfListElement.Adapter
-            val pdfList: MutableList<PdfFile> = pdfAdapter?.pdfFiles?.toMutableList() ?: mutableListOf()
+                formBuilder.getFormElement<FormUploadPDFElement>(tag).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+            val pdfList: MutableList<PdfFile> = pdfAdapter?.items?.toMutableList() ?: mutableListOf()
             // Returned PDFs are appended after those already listed; a name already present is
             // added a second time.
             filenames.forEach { name, url ->
                 pdfList.add(PdfFile(name, url))
             }
-            formBuilder.getFormElement<FormUploadPDFElement>(tag).pdfList = pdfList.toMutableList()
+            formBuilder.getFormElement<FormUploadPDFElement>(tag).pdfs = pdfList.toMutableList()
         }
         loadingLayout?.let { AppUtils.setVisibleOrGone(it, false) }
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         val uriUrlMap = formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageUrls
         for ((key, value) in filenames) {
             // An existing file name for a URI is kept; a later result for the same URI does not
@@ -1382,8 +1383,8 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     private fun canAddMoreFiles(imgTag: Int, pdfTag: Int): Boolean {
         val maxCount = formBuilder.getFormElement<ImagePickerFormElement>(imgTag).maxImages
         val pdfAdapter =
-            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).recyclerView?.adapter as? PdfListElement.Adapter
-        val pdfCount = pdfAdapter?.pdfFiles?.size ?: 0
+            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+        val pdfCount = pdfAdapter?.items?.size ?: 0
         val imageCount =
             formBuilder.getFormElement<ImagePickerFormElement>(imgTag).imageCountProvider?.invoke()?.size ?: 0
         // Pictures and PDFs share one quota: with maxImages 1, one PDF already in the list blocks
@@ -1394,7 +1395,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     private fun countUploaded(imgTag: Int, pdfTag: Int): Int {
         var countUploaded = 0
         formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).run {
-            countUploaded += (this.recyclerView?.adapter as? PdfListElement.Adapter)?.pdfFiles?.size
+            countUploaded += (this.recyclerView?.adapter as? PdfListElement.PdfItemAdapter)?.items?.size
                 ?: 0
         }
         formBuilder.getFormElement<ImagePickerFormElement>(imgTag).run {
@@ -1405,25 +1406,25 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
 
     fun buildUploadJsonFor(imgTag: FormTag, pdfTag: FormTag): String? {
         val uploadPdfAdapter =
-            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.Adapter
-        val pdfCount = uploadPdfAdapter?.pdfFiles?.size ?: 0
+            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+        val pdfCount = uploadPdfAdapter?.items?.size ?: 0
         val imageCount =
             formBuilder.getFormElement<ImagePickerFormElement>(imgTag.ordinal).imageCountProvider?.invoke()?.size ?: 0
-        val acceptPdf = formBuilder.getFormElement<ImagePickerFormElement>(imgTag.ordinal).acceptPdf
+        val acceptPdf = formBuilder.getFormElement<ImagePickerFormElement>(imgTag.ordinal).documentMode
         val picFormItems = mutableListOf<Map<String, String>>()
         if (imageCount > 0) {
             val sortedImages = mutableMapOf<Uri, Int>()
             val imgPickerElement = formBuilder.getFormElement<ImagePickerFormElement>(imgTag.ordinal)
             // Use the reordered images when the user changed the order
-            val orderMap: Map<Uri, Int> = if (imgPickerElement.reorderedImages.size == 0) {
-                imgPickerElement.imageThumbnails
+            val orderMap: Map<Uri, Int> = if (imgPickerElement.imageIndices.size == 0) {
+                imgPickerElement.imageCounts
             } else {
-                imgPickerElement.reorderedImages
+                imgPickerElement.imageIndices
             }
-            val deletedMap = imgPickerElement.deletedImages
+            val deletedMap = imgPickerElement.removedImages
             val fileNameMap = imgPickerElement.imageUrls
-            val picIdMap = imgPickerElement.imageTitles
-            val descriptionMap = imgPickerElement.imageDescriptions
+            val picIdMap = imgPickerElement.imageThumbnails
+            val descriptionMap = imgPickerElement.imageTitles
             val orderCount = orderMap.size
             // Walks order values 1..size and, for each, scans the map for the URI holding that
             // order, so items come out in display order; deleted URIs are skipped, which can leave
@@ -1447,8 +1448,8 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         }
         if (pdfCount > 0 && acceptPdf) {
             val pdfAdapter =
-                formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.Adapter
-            val pdfFiles = pdfAdapter?.pdfFiles ?: ArrayList()
+                formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+            val pdfFiles = pdfAdapter?.items ?: ArrayList()
             for (pdf in pdfFiles) {
                 val pdfItem = mutableMapOf<String, String>()
                 pdfItem["pic_id"] = ""
@@ -1464,7 +1465,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         return try {
             // Serialises the collected item maps to a JSON array string; on any exception the
             // caller gets null and adds no entry for this proof.
-            com.google.gson.c_2().i().b().u(picFormItems)
+            com.google.gson.GsonBuilder().serializeNulls().create().toJson(picFormItems)
         } catch (e: Exception) {
             Log.e(logTagName, "Klaxon error - $e")
             null
@@ -1494,7 +1495,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                 // so memory use grows with the PDF size.
                                 openFileDescriptor(uri, "r", null)?.let {
                                     val fis = FileInputStream(it.fileDescriptor)
-                                    pdfUploadModel?.upload(
+                                    pdfUploadModel?.submitPhotos(
                                         PDFUploadDataModel.ACTION.create,
                                         PDFUploadDataModel.APPLICATION.Property,
                                         fis.readBytes())

@@ -1,0 +1,26 @@
+package com.torsavio.hse28_2.member
+
+import app.login.LoginStatus
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.home.controller.HomeViewController
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+
+/** Starts the app, logs Alex in with the app's login model and returns the home screen, whose links open member pages. */
+fun startLoggedIn(activity: SquarefootMainActivity): HomeViewController {
+    val home = AppStart.waitFor { AppStart.home(activity) }
+    assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+    var login: String? = null
+    MemberLoginDataModel(activity).apply {
+        delegate = object : MemberLoginDataModelDelegate {
+            override fun didLogin(msg: String?, result: String?) { login = result }
+            override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+            override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
+        }
+    }.login("alex@mail.example", "alex2026", "", false)
+    assertEquals("1", AppStart.waitFor { login })
+    return home!!
+}
