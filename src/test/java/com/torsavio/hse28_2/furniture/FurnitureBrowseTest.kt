@@ -36,6 +36,7 @@ class FurnitureBrowseTest {
 
         // The category menu offers the menu's top categories; Bedroom keeps its beds and storage only.
         val list = activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().first()
+        assertNotNull("the list is still loading", AppStart.waitFor { (!list.dataModel.running_lock).takeIf { it } })
         list.requireActivity().findViewById<android.view.View>(R.id.main_menu_cat).performClick()
         val bedroom = AppStart.waitFor { Furnitures.viewWithText(activity.window.decorView, "Bedroom") }
         assertNotNull("the category menu did not open: ${AppStart.texts(activity.window.decorView)}", bedroom)
@@ -44,7 +45,8 @@ class FurnitureBrowseTest {
         val narrowed = AppStart.waitFor { Furnitures.shownTitles(activity, beds)?.takeIf { t -> all.minus(beds.toSet()).none { it["title"].asString in Furnitures.listTexts(activity) } } }
         assertNotNull("bedroom pieces ${beds.map { it["title"].asString }} not shown alone: ${Furnitures.listTexts(activity)}", narrowed)
 
-        // Sorted by price, cheapest first (VIP pieces still first), within the chosen category.
+        // Sorted by price, cheapest first (VIP pieces still first), within the chosen category, once the list has loaded.
+        assertNotNull("the list is still loading", AppStart.waitFor { (!list.dataModel.running_lock).takeIf { it } })
         list.requireActivity().findViewById<android.view.View>(R.id.main_menu_sort).performClick()
         val cheapest = AppStart.waitFor { Furnitures.viewWithText(activity.window.decorView, "Price: low to high") }
         assertNotNull("the sort menu did not open", cheapest)

@@ -28,13 +28,14 @@ class FurnitureDetailTest {
         val activity = AppStart.launch().get()
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
-        val rows = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { it.childCount > 0 }
-        }
-        assertNotNull("the furniture list was not shown: ${AppStart.dialogText()}", rows)
-        // The first row is the newest VIP piece.
+        // The first row is the newest VIP piece: its row is tapped once the list shows it.
         val piece = Furnitures.pieces().sortedWith(compareBy({ !it["vip"].asBoolean }, { Furnitures.negDate(it) })).first()
-        rows!!.getChildAt(0).performClick()
+        val row = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView
+                ?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { piece["title"].asString in AppStart.texts(it) } }
+        }
+        assertNotNull("the furniture list does not show ${piece["title"]}: ${Furnitures.listTexts(activity)} ${AppStart.dialogText()}", row)
+        row!!.performClick()
 
         val price = "$" + "%,d".format(piece["price"].asLong)
         val detail = AppStart.waitFor {
@@ -50,5 +51,11 @@ class FurnitureDetailTest {
         detail!!.findViewById<android.view.View>(R.id.tv_detail_contact_seller).performClick()
         val contact = AppStart.waitFor { AppStart.texts(detail).firstOrNull { it.startsWith(piece["contact"].asString) && piece["phone"].asString in it } }
         assertNotNull("the seller's contact is not shown: ${AppStart.texts(detail)}", contact)
+
+        // Share offers the piece's title and price to the apps that share text.
+        detail.findViewById<android.view.View>(R.id.ll_detail_share).performClick()
+        val shared = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+            ?.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)?.getStringExtra(android.content.Intent.EXTRA_TEXT)
+        assertNotNull("the piece was not shared: $shared", shared?.takeIf { piece["title"].asString in it && price in it })
     }
 }

@@ -29,17 +29,16 @@ class FurnitureFavouriteTest {
         val activity = AppStart.launch().get()
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
-        val rows = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { it.childCount > 1 }
-        }
-        assertNotNull("the furniture list was not shown", rows)
         val all = Furnitures.pieces().sortedWith(compareBy({ !it["vip"].asBoolean }, { Furnitures.negDate(it) }))
-        // The second row's heart.
-        rows!!.getChildAt(1).findViewById<View>(R.id.fl_fav).performClick()
-        assertNotNull("the heart is not ticked", AppStart.waitFor { rows.getChildAt(1).findViewById<CheckBox>(R.id.cb_fav).takeIf { it.isChecked } })
+        val favourite = all[1]["title"].asString
+        // The second row's heart, once the list shows that row.
+        fun row() = activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView
+            ?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { favourite in AppStart.texts(it) } }
+        assertNotNull("the furniture list does not show $favourite: ${Furnitures.listTexts(activity)}", AppStart.waitFor { row() })
+        row()!!.findViewById<View>(R.id.fl_fav).performClick()
+        assertNotNull("the heart is not ticked", AppStart.waitFor { row()?.findViewById<CheckBox>(R.id.cb_fav)?.takeIf { it.isChecked } })
 
         activity.findViewById<View>(R.id.iv_tool_bar_fav).performClick()
-        val favourite = all[1]["title"].asString
         val shown = AppStart.waitFor { Furnitures.listTexts(activity).takeIf { t -> favourite in t && all.none { it["title"].asString != favourite && it["title"].asString in t } } }
         assertNotNull("the favourites list does not show $favourite alone: ${Furnitures.listTexts(activity)}", shown)
     }

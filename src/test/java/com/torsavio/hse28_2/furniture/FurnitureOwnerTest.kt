@@ -115,4 +115,45 @@ class FurnitureOwnerTest {
         val shown = AppStart.waitFor { detail.view?.let { AppStart.texts(it) }?.takeIf { "$999" in it } }
         assertNotNull("the detail does not show the new price: ${detail.view?.let { AppStart.texts(it) }}", shown)
     }
+    @Test
+    fun theOwnerHidesAPieceFromItsRowShowsItAgainAndRenewsIt() {
+        val activity = AppStart.launch().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val piece = Furnitures.pieces().first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
+        val title = piece["title"].asString
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        assertTrue("the member could not log in", FurnitureUser.logIn(activity))
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        // The piece's row in the list (found again after each reload), and a view in it.
+        fun <T : View> inRow(id: Int, match: (T) -> Boolean = { true }): T? =
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.let { list ->
+                FurnitureUser.onFormRow(list) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == title } }
+                    ?.let { row(it).findViewById<T>(id) }?.takeIf { it.isShown && match(it) }
+            }
+
+        // Hide: the row is marked hidden; Show: the mark goes.
+        AppStart.waitFor { inRow<Button>(R.id.owner_toogleHidden) { it.isEnabled } }!!.performClick()
+        assertTrue(FurnitureUser.confirm())
+        assertNotNull("the row is not marked hidden", AppStart.waitFor { inRow<View>(R.id.tv_hidden) })
+        inRow<Button>(R.id.owner_toogleHidden)!!.performClick()
+        assertTrue(FurnitureUser.confirm())
+        assertNotNull("the row is still marked hidden", AppStart.waitFor { (inRow<View>(R.id.tv_hidden) == null && inRow<View>(R.id.fl_owner) != null).takeIf { it } })
+
+        // Renew for 30 more days through the form: the row shows the new end date.
+        inRow<Button>(R.id.owner_renew) { it.isEnabled }!!.performClick()
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureForm_ViewController>().firstOrNull()
+                ?.takeIf { it.hasFormBuilder() && (it.recyclerView.adapter?.itemCount ?: 0) > 0 }
+        }
+        assertNotNull("the renew form was not shown: ${AppStart.dialogText()}", form)
+        FurnitureUser.tap(form!!.recyclerView, "Standard, 30 days")
+        FurnitureUser.tap(form.recyclerView, form.getString(R.string.furniture_form_tNc_agree).format(""))
+        form.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertTrue("no confirmation: ${AppStart.dialogText()}", FurnitureUser.confirm())
+        val end = java.time.LocalDate.parse(piece["expires"].asString).plusDays(30).toString()
+        assertNotNull("the piece was not renewed: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "renewed until $end" in it } })
+        assertTrue(FurnitureUser.confirm())
+        val shown = AppStart.waitFor { inRow<android.widget.TextView>(R.id.tv_ower_expiry) { end in it.text.toString() } }
+        assertNotNull("the row does not show the new end date $end: ${Furnitures.listTexts(activity)}", shown)
+    }
 }
