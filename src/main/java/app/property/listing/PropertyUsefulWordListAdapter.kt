@@ -212,7 +212,7 @@ class PropertyUsefulWordListAdapter(
          */
         private fun onDeleteClick(adapter: PropertyUsefulWordListAdapter, item: WordItem, view: View) {
             androidx.appcompat.app.AlertDialog.Builder(view.context)
-                .setMessage("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
+                .setMessage("${view.context.getString(R.string.common_confirm)} ${view.context.getString(R.string.common_delete)}?")
                 .setPositiveButton(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
                     onConfirmDelete(adapter, item, di, i)
                 }
@@ -367,7 +367,7 @@ class PropertyUsefulWordListAdapter(
          */
         private fun onDeleteWordClick(adapter: PropertyUsefulWordListAdapter, item: WordItem, view: View) {
             androidx.appcompat.app.AlertDialog.Builder(view.context)
-                .setMessage("${view.context.getString(R.string.common_confirm)}${view.context.getString(R.string.common_delete)}?")
+                .setMessage("${view.context.getString(R.string.common_confirm)} ${view.context.getString(R.string.common_delete)}?")
                 .setPositiveButton(view.context?.getString(R.string.common_confirm)) { di: DialogInterface, i: Int ->
                     onConfirmWordDelete(adapter, item, di, i)
                 }
