@@ -55,6 +55,8 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    /** The data sets as first loaded, by file name: what reset() puts back. */
+    private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
     static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
     static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
@@ -176,7 +178,36 @@ public final class BackendServer {
         return context;
     }
 
+
+    /**
+     * Puts every data set back as its file holds it (listings posted or changed, members' edits go):
+     * a test's own starting point, so that what one test stored is not read by the next.
+     */
+    public static void reset() {
+        LOADED.forEach((name, data) -> {
+            JsonElement fresh = read(name);
+            synchronized (data) {
+                if (data.isJsonArray()) {
+                    JsonArray a = data.getAsJsonArray();
+                    while (a.size() > 0) a.remove(a.size() - 1);
+                    a.addAll(fresh.getAsJsonArray());
+                } else if (data.isJsonObject()) {
+                    JsonObject o = data.getAsJsonObject();
+                    new ArrayList<>(o.keySet()).forEach(o::remove);
+                    fresh.getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+                }
+            }
+        });
+        FurnitureApi.reset();
+    }
+
     static JsonElement load(String name) {
+        JsonElement data = read(name);
+        JsonElement first = LOADED.putIfAbsent(name, data);
+        return first == null ? data : read(name);
+    }
+
+    private static JsonElement read(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 object AppStart {
 
+    private var lastTest: String? = null
+
     fun launch(intent: Intent? = null, online: Boolean = true): ActivityController<SquarefootMainActivity> {
         setOnline(online)
         // The replacement answers on loopback, which the start's network check is to count as the
@@ -34,6 +36,12 @@ object AppStart {
         // -Dapp.log prints the app's log.
         if (System.getProperty("app.log") != null) ShadowLog.stream = System.out
         BackendServer.start()
+        // Each test starts from the data set as its files hold it: what an earlier test stored is gone.
+        val test = Thread.currentThread().stackTrace.firstOrNull { f ->
+            runCatching { Class.forName(f.className).declaredMethods.any { it.name == f.methodName && it.isAnnotationPresent(org.junit.Test::class.java) } }.getOrDefault(false)
+        }?.let { it.className + "." + it.methodName }
+        if (test == null || test != lastTest) BackendServer.reset()
+        lastTest = test
         // The platform starts the manifest's icon-font provider before any screen (Robolectric doesn't).
         Robolectric.setupContentProvider(com.mikepenz.iconics.IconicsContentProvider::class.java)
         // An installed app is signed; the start logs its key hash.

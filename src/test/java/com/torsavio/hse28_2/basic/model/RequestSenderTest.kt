@@ -45,6 +45,7 @@ class RequestSenderTest {
     @Before
     fun startBackend() {
         BackendServer.start()
+        BackendServer.reset()
         // As the activity does at start: one cookie store for every client.
         AppConfig.cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context))
         RequestSender().resetClient()
