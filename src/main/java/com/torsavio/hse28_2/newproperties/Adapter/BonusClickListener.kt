@@ -10,17 +10,17 @@ import pdf.PdfViewFragment
 class BonusClickListener(
         val floor: Floor,
         val name: String,
-        val adapter: NewHomesDetailAdapter,
+        val adapter: NewPropertiesDetailAdapter,
         val blockName: String) : ThrottledClickListener()
 {
     override fun onThrottledClick(v: View) {
         // The description joins property id, block and name with underscores, e.g. "12", "A",
         // "Plan" gives "12_A_Plan". Spaces inside the name are kept.
-        val frag = PdfViewFragment.newInstance(pdfUrl = floor.pdfPath, title = name, description = adapter.newPropertyId+"_"+ blockName + "_" + name)
+        val frag = PdfViewFragment.newInstance(pdfUrl = floor.pdf_path, title = name, description = adapter.newPropertyId+"_"+ blockName + "_" + name)
         showFragment(
                 viewId = R.id.new_properties_detail_fragment_container,
                 fragment = frag,
-                hostFragmentManager = adapter.hostFragment.parentFragmentManager,
+                hostFragmentManager = adapter.viewController.parentFragmentManager,
                 tag = frag.logTag
         )
     }

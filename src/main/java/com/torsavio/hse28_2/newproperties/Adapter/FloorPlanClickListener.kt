@@ -8,8 +8,8 @@ import app.model3.FloorPlanPricelist
 import pdf.PdfViewFragment
 
 class FloorPlanClickListener(
-        val adapter: NewHomesDetailAdapter,
-        val holder: NewHomesDetailAdapter.FloorPlanHolder,
+        val adapter: NewPropertiesDetailAdapter,
+        val holder: NewPropertiesDetailAdapter.FloorPlanHolder,
         val pair: Pair<String, FloorPlanPricelist>) : ThrottledClickListener(){
     override fun onThrottledClick(v: View) {
 
@@ -22,7 +22,7 @@ class FloorPlanClickListener(
         showFragment(
                 viewId = R.id.new_properties_detail_fragment_container,
                 fragment = pdfViewFragment,
-                hostFragmentManager = adapter.hostFragment.parentFragmentManager,
+                hostFragmentManager = adapter.viewController.parentFragmentManager,
                 tag = pdfViewFragment.logTag
         )
     }

@@ -14,7 +14,7 @@ import pdf.PdfViewFragment
      */
     class LinkClickListener(
         private val item: JsonObject,
-        private val adapter: NewHomesDetailAdapter
+        private val adapter: NewPropertiesDetailAdapter
         ) : ThrottledClickListener() {
 
         override fun onThrottledClick(v: View) {
@@ -35,12 +35,12 @@ import pdf.PdfViewFragment
                     showFragment(
                         R.id.new_properties_detail_fragment_container,
                         it,
-                        adapter.fragment.parentFragmentManager,
-                        it.TAG
+                        adapter.viewController.parentFragmentManager,
+                        it.logTag
                     )
                 }
             } else {
-                adapter.fragment.startActivity(
+                adapter.viewController.startActivity(
                     Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse(item.get("value").asString)
                     }

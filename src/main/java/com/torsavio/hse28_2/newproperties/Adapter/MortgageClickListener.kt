@@ -12,7 +12,7 @@ import hk.com.squarefoot.app.R
  */
 class MortgageClickListener(
     private val mortgage: Mortgage,
-    private val adapter: NewHomesDetailAdapter): ThrottledClickListener()  {
+    private val adapter: NewPropertiesDetailAdapter): ThrottledClickListener()  {
 
 
     override fun onThrottledClick(v: View) {
@@ -22,10 +22,10 @@ class MortgageClickListener(
             val params: HashMap<String, String> = hashMapOf()
 
 
-            params["mortgage_year"] = mortgage.mortgageLoanYear
-            params["mortgage_rate"] = mortgage.mortgageLoanRate
-            params["mortgage_ratio"] = mortgage.mortgageLoanRatio
-            params["mortgage_price"] = mortgage.mortgagePrice
+            params["mortgage_year"] = mortgage.getMortgageLoanYear()
+            params["mortgage_rate"] = mortgage.getMortgageLoanRate()
+            params["mortgage_ratio"] = mortgage.getMortgageLoanRatio()
+            params["mortgage_price"] = mortgage.getMortgagePrice()
 
             mortgageFragment.setParams(params)
 
@@ -34,7 +34,7 @@ class MortgageClickListener(
             showFragment(
                 R.id.new_properties_detail_fragment_container,
                 mortgageFragment,
-                adapter.fragment.parentFragmentManager,
+                adapter.viewController.parentFragmentManager,
                 "MortgageController"
             )
     }

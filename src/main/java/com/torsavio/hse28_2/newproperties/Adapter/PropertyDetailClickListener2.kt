@@ -9,7 +9,7 @@ import pdf.PdfViewFragment
 
 internal class PropertyDetailClickListener2(
     private val item: PItem,
-    private val adapter: NewHomesDetailAdapter
+    private val adapter: NewPropertiesDetailAdapter
 ) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
@@ -18,7 +18,7 @@ internal class PropertyDetailClickListener2(
         AppUtils.showFragment(
             fragment_container_id = R.id.new_properties_detail_fragment_container,
             fragment = pdfVC,
-            it2 = adapter.getHostFragment().parentFragmentManager,
+            it2 = adapter.viewController.parentFragmentManager,
             tag = pdfVC.getLogTag()
         )
     }

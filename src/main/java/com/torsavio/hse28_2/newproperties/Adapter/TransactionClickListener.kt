@@ -10,7 +10,7 @@ import prefs.AppPreferences
 
 class TransactionClickListener(
     private val item: Item,
-    private val adapter: NewHomesDetailAdapter
+    private val adapter: NewPropertiesDetailAdapter
 ) : ThrottledClickListener() {
 
     override fun onThrottledClick(v: View) {
@@ -23,9 +23,9 @@ class TransactionClickListener(
         val title = v.context.resources.getString(R.string.estate_trans_detail_trans)
         // The trailing argument is passed positionally after named ones, so it must stay in that
         // position.
-        val detailFragment = TransactionDetailFragment.newInstance(title = title, url = item.detailUrl, "transaction")
+        val detailFragment = TransactionDetailFragment.newInstance(title = title, url = item.detailUrl.orEmpty(), "transaction")
         showFragment(
-            R.id.new_properties_detail_fragment_container, detailFragment, adapter.controller.parentFragmentManager,
+            R.id.new_properties_detail_fragment_container, detailFragment, adapter.viewController.parentFragmentManager,
             detailFragment.viewTag
         )
 
