@@ -70,11 +70,11 @@ import app.beltebex.model.ChartValue
 
 import app.form2.BasicFormSection
 import app.form2.DialogPickerElement
-import app.form2.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.FormLabelBinder
 import app.form2.CheckBoxFormElement
 import app.form2.SpinnerFormElement
-import app.form2.ChartViewBinder
+import app.form2.ChartFormElement as ChartViewBinder
 
 import app.binding.PlanStatisticBinding
 
@@ -97,6 +97,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import prefs.AppPreferences
+import com.torsavio.hse28_2.propertyagreement.controller.required
+import com.torsavio.hse28_2.propertyagreement.controller.setOptions
+import com.torsavio.hse28_2.propertyagreement.controller.value
 
 class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanStatisticDataModelDelegate, OnChartValueSelectedListener {
     val logTag22: String = "MemberPlanStatisticVC"
@@ -453,7 +456,7 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
 
         binding.rlLoading.visibility = View.VISIBLE
         this.dataModel = MemberPlanStatisticDataModel(requireContext())
-        this.dataModel?.setDelegate(this)
+        this.dataModel?.delegate = this
         // Each chart is one third of the screen height in pixels. For example, a 2400 px screen
         // gives 800 px charts.
         this.chartHeight = AppUtils.getScreenSize(requireContext()).second / 3
@@ -532,13 +535,13 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
             val form1 = this
             // Custom binders are registered after the form is built. Each type of element needs
             // its binder before it is rendered.
-            form1.registerCustomViewBinder(BasicFormSection(requireContext(), form1, null).viewBinder())
-            form1.registerCustomViewBinder(FormLabelBinder(form1,null).viewBinder())
-            form1.registerCustomViewBinder(FormSectionLoader(requireContext(),form1,null).viewBinder())
-            form1.registerCustomViewBinder(SpinnerFormElement(requireContext(),form1, null).viewBinder())
-            form1.registerCustomViewBinder(CheckBoxFormElement(requireContext(),form1, null).viewBinder())
-            form1.registerCustomViewBinder(DialogPickerElement(requireContext(), form1, null).viewBinder())
-            form1.registerCustomViewBinder(ChartViewBinder(requireContext(), form1, null).viewBinder())
+            form1.registerCustomViewBinder(BasicFormSection(form1, null).viewRenderer())
+            form1.registerCustomViewBinder(FormLabelBinder(requireContext(), form1,null).renderer)
+            form1.registerCustomViewBinder(FormSectionLoader(requireContext(),form1,null).renderer)
+            form1.registerCustomViewBinder(SpinnerFormElement(requireContext(),form1, null).renderer)
+            form1.registerCustomViewBinder(CheckBoxFormElement(requireContext(),form1, null).adapter)
+            form1.registerCustomViewBinder(DialogPickerElement(requireContext(), form1, null).viewRenderer())
+            form1.registerCustomViewBinder(ChartViewBinder(requireContext(), form1, null).renderer)
         }
     }
 
