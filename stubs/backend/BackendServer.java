@@ -1674,7 +1674,7 @@ public final class BackendServer {
     /** url_check: which screen of the app a URL opens, read from its path (/lang/part/detail/id, /lang/property/buy, ...). */
     static JsonObject nav(Req r, String url) {
         JsonObject o = new JsonObject(), other = new JsonObject();
-        String app = "webView", sub = "detail";
+        String app = "webView", sub = "detail", target = url;
         try {
             // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
             URI u = URI.create(url.trim().replace(" ", "%20"));
@@ -1685,6 +1685,8 @@ public final class BackendServer {
             parse(u.getRawQuery(), q);
             q.forEach(other::addProperty);
             if (u.getHost() != null && u.getHost().endsWith(".example")) {
+                // A page of the site under any of its names opens on the name the app talks to, where its session is.
+                target = url.trim().replaceFirst("^(\\w+://)[^/?#]+", "$1" + r.host);
                 String first = segs.isEmpty() ? "" : segs.get(0).equals("estate_page") ? "estate" : segs.get(0);
                 String second = segs.size() > 1 ? segs.get(1) : "";
                 if (first.isEmpty()) app = "homepage";
@@ -1702,8 +1704,8 @@ public final class BackendServer {
         } catch (IllegalArgumentException e) {
             app = "webView";
         }
-        other.addProperty("url", url);
-        put(o, "prompt_msg", "", "target_application", app, "target_url", url);
+        other.addProperty("url", target);
+        put(o, "prompt_msg", "", "target_application", app, "target_url", target);
         JsonArray subs = new JsonArray();
         subs.add(sub);
         o.add("target_sub_applications", subs);

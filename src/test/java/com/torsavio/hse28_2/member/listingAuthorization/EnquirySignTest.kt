@@ -15,7 +15,6 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
-import com.torsavio.hse28_2.basic.model.AppConfig
 import hk.com.squarefoot.app.R
 import org.robolectric.shadows.ShadowDialog
 import java.io.InputStreamReader
@@ -110,10 +109,9 @@ class EnquirySignTest {
         assertTrue(findText(activity.window.decorView, signLabel)?.let { (it.parent as View).isEnabled } == false)
     }
 
-    /** A party's signing link as the site sends it: on the site that serves the agreements (its sign form's address). */
+    /** A party's signing link as the site sends it, on the site's primary name (the app itself talks to another of its names). */
     private fun signingLink(id: Int, token: String) =
-        AppConfig.getConfig().getJSONObject("property_agreement").getJSONObject("apiUrls").getString("form_action")
-            .substringBefore("property_agreement/") + "property_agreement/enquiry_sign_token_sign_view?agreement_id=$id&token=$token"
+        "https://www.primary.example/en/property_agreement/enquiry_sign_token_sign_view?agreement_id=$id&token=$token"
 
     private fun findText(view: View?, text: String): TextView? = when {
         view == null || view.visibility != View.VISIBLE -> null
