@@ -73,7 +73,7 @@ public final class BackendServer {
     private static volatile int initFailures;
     private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
             "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
-            "property_agreement", "setting", "agentcompany_search"));
+            "property_agreement", "setting", "agentcompany_search", "propertyMapSearch", "mapSearch", "map"));
     private static final Set<String> TEXT_KEYS = new LinkedHashSet<>(Arrays.asList("keyword", "keywords", "search_words", "searchText", "q"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -345,9 +345,11 @@ public final class BackendServer {
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property":
+                if (MapApi.handles(r, key)) return MapApi.property(r, key);
+                if (SubscribeApi.serves(r, key)) return SubscribeApi.handle(r, key);
                 if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
                 return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
-            case "estate_page": return estate(r, key, id);
+            case "estate_page": return MapApi.estatePage(r, key, id);
             case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
@@ -356,6 +358,7 @@ public final class BackendServer {
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
             case "property_agreement": return AgreementApi.route(r, key);
+            case "transaction_data": return TransDataApi.route(r, key, id);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -433,8 +436,8 @@ public final class BackendServer {
                 if (f.getAsJsonObject().get("key").getAsString().equals(r.p("field"))) f.getAsJsonObject().addProperty("value", r.p("value"));
             return okMsg("Saved", dev);
         }
-        String device = r.p("device_id");
-        if (device.isEmpty()) return refuse("device_missing", "No device id");
+        // A device without a push token (no Play services) reports an empty id; it is kept under its session.
+        String device = r.p("device_id").isEmpty() ? "nopush-" + r.s.id : r.p("device_id");
         dev = PUSH.computeIfAbsent(device, k -> {
             JsonObject o = new JsonObject();
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
@@ -456,6 +459,7 @@ public final class BackendServer {
 
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
+        if (MemberApi.serves(key)) return MemberApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":
@@ -625,11 +629,19 @@ public final class BackendServer {
                 r.p.put("user_id", r.s.userId);
                 JsonObject res = page(r, sort(filter(src, r.p), "date_desc"), item);
                 res.addProperty("isMyListing", true);
+                if (part.equals("property")) {
+                    // The member's own list pages as the search does (its paginator lists the page numbers).
+                    JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                    JsonArray pages = new JsonArray();
+                    for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
+                    pag.add("pages", pages);
+                }
                 return ok(res);
             }
             case "action":
             case "get_search_menu":
             case "mylisting_action":
+            case "mylisting_selfcontact_action":
                 return menuAction(r, part, src, key);
             case "detail": {
                 JsonObject o = find(src, "id", id);
@@ -668,7 +680,8 @@ public final class BackendServer {
             case "get_search_menu":
             case "mylisting_action": {
                 JsonObject menu = menu(r, part, src, r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
-                if (part.equals("property")) {
+                // The property search reads its menu under "menu"; the member's own list reads the menu itself.
+                if (part.equals("property") && !key.startsWith("mylisting")) {
                     JsonObject md = new JsonObject();
                     md.add("menu", menu);
                     return ok(md);
@@ -716,7 +729,7 @@ public final class BackendServer {
         JsonObject m = new JsonObject();
         put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
-        put(m, "isMyListing", false, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        put(m, "isMyListing", r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting"), "isFromPropertySubscribe", false, "sortBy", "date_desc");
         // The request's own inputs, which the property menu applies as its first selection.
         m.add("Inputs", put(new JsonObject(), "action", r.p("action"), "buyRent", buyRent, "mainType", r.p("mainType"),
                 "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));
@@ -1695,6 +1708,7 @@ public final class BackendServer {
                     JsonObject p = first.equals("property") && segs.size() > 2 ? find(PROPERTIES, "id", segs.get(2)) : null;
                     if (p != null) other.addProperty("buyRent", p.get("buyRent").getAsString());
                     if (segs.size() > 2) other.addProperty("id", segs.get(2));
+                    if (first.equals("transaction_data") && segs.size() > 2) other.addProperty("cat_id", segs.get(2));
                 } else if (second.equals("buy") || second.equals("rent")) {
                     sub = "search";
                     other.addProperty("buyRent", second);

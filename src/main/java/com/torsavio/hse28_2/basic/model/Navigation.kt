@@ -18,6 +18,11 @@ import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
 import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
+import com.torsavio.hse28_2.transactiondata.Controller.TransDataDetailViewController
+import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
+import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
+import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
@@ -50,6 +55,7 @@ import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewContro
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 
 /*
  * Opens the page that an AppNavigation (the server's redirect / url_check answer) points at.
@@ -62,6 +68,15 @@ private const val NAVIGATION_LOG_TAG = "Navigation"
 
 /** Builds the screen for one target_application; [extras] are the caller's arguments, if any. */
 typealias AppNavigationScreenFactory = (navigation: AppNavigation, extras: Bundle?) -> Fragment?
+
+/**
+ * The property map search: buy or rent and the channel from otherData (buy and all when absent); an
+ * estate's link (cat_id) opens that estate's list on the map.
+ */
+private val mapSearchScreen: AppNavigationScreenFactory = { nav, _ ->
+    PropertyMapSearchViewController.newInstance(nav.otherData?.buyRent?.takeIf { it.isNotEmpty() } ?: Property_Key.BuyRent.BUY.tag,
+        nav.otherData?.mobilePageChannel?.takeIf { it.isNotEmpty() } ?: Property_Key.MobilePageChannel.ALL.tag, catId = nav.otherData?.catId)
+}
 
 /** Screens by target_application tag (AppNavigationDataModel.APPLICATION.tag). */
 val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutableMapOf<String, AppNavigationScreenFactory>(
@@ -88,6 +103,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre's scam phone list row: the reported numbers, searched by the typed digits
+            AppNavigationDataModel.SUBAPPLICATION.fraud_phonelist.tag in sub -> CysaViaListFragment()
+            // the member centre's shopping cart row: the member's unpaid orders, cash coupons and the pay step
+            AppNavigationDataModel.SUBAPPLICATION.shoppingcart.tag in sub -> ShoppingCartViewController()
+            // the member centre's profile row: the member's details, and their edit form
+            AppNavigationDataModel.SUBAPPLICATION.profile.tag in sub -> MemberProfileViewController()
+            // the member centre's real-name row: the names and proofs sent for review, and their status
+            AppNavigationDataModel.SUBAPPLICATION.real_name_reg.tag in sub -> RealNameRegisFormViewController()
             // the member centre's "post" row: a new listing's first step (the later steps open in its container)
             AppNavigationDataModel.SUBAPPLICATION.propertyDoNew.tag in sub ->
                 PropertyFormTypeViewController().apply { setAction(PropertyFormDataModel.ACTION.New) }
@@ -134,6 +157,11 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             EstateDetailViewController()
         } else null
     },
+    // transaction data: an estate's or building's deal data (transaction_data/detail/<id>, its id as the link's cat_id), or
+    // the whole market's (transaction_data)
+    AppNavigationDataModel.APPLICATION.transaction_data.tag to { nav, _ ->
+        TransDataDetailViewController.newInstance(nav.targetUrl, nav.otherData?.catId, nav.promptMsg.ifEmpty { null })
+    },
     // new developments, residential or office: the search screen; a detail link opens the development's page, which
     // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)
     AppNavigationDataModel.APPLICATION.newProperty.tag to { nav, _ ->
@@ -179,6 +207,9 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // mortgage: a /mortgage link opens the mortgage screen on its calculator page
     AppNavigationDataModel.APPLICATION.mortgage.tag to { _, _ -> MortgageTabFragment.newInstance(0) },
+    AppNavigationDataModel.APPLICATION.propertyMapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.mapSearch.tag to mapSearchScreen,
+    AppNavigationDataModel.APPLICATION.map.tag to mapSearchScreen,
     // settings: the header's back button leaves the screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
         SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
