@@ -65,6 +65,8 @@ class DialogPickerElement(
             // The edit text is disabled so the value can only change through the picker dialog.
             model.editText = valueEditText
             model.editText?.isEnabled = false
+            // What the picker puts into the edit text becomes the element's value.
+            i(model, formBuilder)
             // The arrow view is stored in the model's title slot and the required star in its
             // clear slot; the real title view goes into formTitle.
             model.titleView = arrowView
