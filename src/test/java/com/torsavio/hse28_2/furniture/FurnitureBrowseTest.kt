@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.furniture
 
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
@@ -54,5 +55,25 @@ class FurnitureBrowseTest {
         val byPrice = beds.sortedWith(compareBy({ !it["vip"].asBoolean }, { it["price"].asLong }))
         val sorted = AppStart.waitFor { Furnitures.shownTitles(activity, byPrice)?.takeIf { it.size >= 3 } }
         assertNotNull("bedroom pieces not in price order ${byPrice.map { it["title"].asString }}: ${Furnitures.listTexts(activity)}", sorted)
+    }
+    @Test
+    fun aKeywordFromTheSearchBarNarrowsTheList() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        val all = Furnitures.pieces().sortedWith(compareBy({ !it["vip"].asBoolean }, { Furnitures.negDate(it) }))
+        assertNotNull("the list was not shown: ${Furnitures.listTexts(activity)}", AppStart.waitFor { Furnitures.shownTitles(activity, all) })
+
+        // The search bar opens the keyword screen; "oak" keeps the pieces that say it.
+        activity.findViewById<android.view.View>(R.id.tool_bar_search).performClick()
+        fun fragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        val search = AppStart.waitFor { fragments(activity.supportFragmentManager).filterIsInstance<SearchHistoryFragment>().firstOrNull()?.searchEditText }
+        assertNotNull("the keyword screen did not open", search)
+        AppStart.waitFor(timeoutMs = 500) { null }
+        search!!.setText("oak")
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val oak = all.filter { "oak" in (it["title"].asString + " " + it["desc"].asString).lowercase() }
+        val shown = AppStart.waitFor { Furnitures.shownTitles(activity, oak)?.takeIf { all.minus(oak.toSet()).none { it["title"].asString in Furnitures.listTexts(activity) } } }
+        assertNotNull("${oak.map { it["title"].asString }} not shown alone: ${Furnitures.listTexts(activity)}", shown)
     }
 }
