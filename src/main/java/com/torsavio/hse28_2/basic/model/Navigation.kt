@@ -18,6 +18,11 @@ import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.HistoricalDataController
 import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
+import com.torsavio.hse28_2.transactiondata.Controller.TransDataDetailViewController
+import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
+import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
+import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
@@ -98,6 +103,14 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre's scam phone list row: the reported numbers, searched by the typed digits
+            AppNavigationDataModel.SUBAPPLICATION.fraud_phonelist.tag in sub -> CysaViaListFragment()
+            // the member centre's shopping cart row: the member's unpaid orders, cash coupons and the pay step
+            AppNavigationDataModel.SUBAPPLICATION.shoppingcart.tag in sub -> ShoppingCartViewController()
+            // the member centre's profile row: the member's details, and their edit form
+            AppNavigationDataModel.SUBAPPLICATION.profile.tag in sub -> MemberProfileViewController()
+            // the member centre's real-name row: the names and proofs sent for review, and their status
+            AppNavigationDataModel.SUBAPPLICATION.real_name_reg.tag in sub -> RealNameRegisFormViewController()
             // the member centre's "post" row: a new listing's first step (the later steps open in its container)
             AppNavigationDataModel.SUBAPPLICATION.propertyDoNew.tag in sub ->
                 PropertyFormTypeViewController().apply { setAction(PropertyFormDataModel.ACTION.New) }
@@ -143,6 +156,11 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             GlobalBus.post(EstateDetailParams(url = nav.targetUrl, application = AppNavigationDataModel.APPLICATION.estate))
             EstateDetailViewController()
         } else null
+    },
+    // transaction data: an estate's or building's deal data (transaction_data/detail/<id>, its id as the link's cat_id), or
+    // the whole market's (transaction_data)
+    AppNavigationDataModel.APPLICATION.transaction_data.tag to { nav, _ ->
+        TransDataDetailViewController.newInstance(nav.targetUrl, nav.otherData?.catId, nav.promptMsg.ifEmpty { null })
     },
     // new developments, residential or office: the search screen; a detail link opens the development's page, which
     // reads its item from GlobalBus (the list row that leads there posts it; a link posts its url and the page loads it)
