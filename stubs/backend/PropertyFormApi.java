@@ -293,6 +293,9 @@ final class PropertyFormApi {
 
     static JsonObject formAction(Req r, JsonObject u) {
         switch (r.p("action")) {
+            case "admin_save_template":
+            case "admin_delete_template":
+                return template(r, u, r.p("action").equals("admin_delete_template"));
             case "get_packages": {
                 String who = r.p("ad_landlord_agency").toUpperCase(Locale.ROOT);
                 if (type(r.p("ad_maintype")) == null) return refuse("type_maintype", "Please choose the type of property.");
@@ -336,6 +339,56 @@ final class PropertyFormApi {
             }
             default:
                 return refuse("unknown_action", "Unknown form action: " + r.p("action"));
+        }
+    }
+
+    /** The member's own form templates, as the type step lists them. */
+    static JsonArray templates(JsonObject u) {
+        JsonArray templates = new JsonArray();
+        synchronized (DATA) {
+            for (JsonElement e : DATA.getAsJsonArray("templates")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("user_id").getAsString().equals(userId(u))) continue;
+                JsonObject out = new JsonObject();
+                put(out, "templateid", t.get("templateid").getAsString(), "name", t.get("name").getAsString(), "form_data", t.get("form_data").getAsString(),
+                        "landlordagent", t.get("landlordagent").getAsString(), "template_adid", "");
+                templates.add(out);
+            }
+        }
+        return templates;
+    }
+
+    /**
+     * admin_save_template (template_choose "new" or a template's id, template_name, form_data: the type step's
+     * inputs) and admin_delete_template (template_choose): an admin's templates; answers with the list left.
+     */
+    static JsonObject template(Req r, JsonObject u, boolean delete) {
+        if (!(u.has("is_admin") && u.get("is_admin").getAsBoolean())) return refuse("not_admin", "Only an administrator can keep form templates.");
+        String id = r.p("template_choose").trim();
+        synchronized (DATA) {
+            JsonArray all = DATA.getAsJsonArray("templates");
+            JsonObject t = id.isEmpty() || id.equals("new") ? null : find(all, "templateid", id);
+            if (t != null && !t.get("user_id").getAsString().equals(userId(u))) t = null;
+            if (delete) {
+                if (t == null) return refuse("no_template", "There is no such template.");
+                all.remove(t);
+                return BackendServer.okMsg("Template \"" + t.get("name").getAsString() + "\" is deleted.", templates(u));
+            }
+            String name = r.p("template_name").trim();
+            if (name.isEmpty()) return refuse("template_name", "Please enter the template's name.");
+            if (t == null && !id.isEmpty() && !id.equals("new")) return refuse("no_template", "There is no such template.");
+            String data = r.p("form_data");
+            String who = data.contains("ad_landlord_agency=AGENCY") ? "AGENCY" : "LANDLORD";
+            if (t == null) {
+                int next = 801;
+                for (JsonElement e : all) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("templateid").getAsString()) + 1);
+                t = new JsonObject();
+                t.addProperty("templateid", String.valueOf(next));
+                t.addProperty("user_id", userId(u));
+                all.add(t);
+            }
+            put(t, "name", name, "landlordagent", who, "form_data", data);
+            return BackendServer.okMsg("Template \"" + name + "\" is saved.", templates(u));
         }
     }
 
@@ -425,7 +478,7 @@ final class PropertyFormApi {
     static JsonObject formInfo(Req r, JsonObject u, JsonObject draft) {
         JsonObject o = new JsonObject(), a = account(u);
         boolean agent = isAgent(u);
-        put(o, "is_admin", false, "is_agency", agent, "is_advance", false, "must_agency", agent, "landlord_accept", !agent,
+        put(o, "is_admin", u.has("is_admin") && u.get("is_admin").getAsBoolean(), "is_agency", agent, "is_advance", false, "must_agency", agent, "landlord_accept", !agent,
                 "landlord_doc_required", "0", "is_oversea", false, "oversea_accept", false, "is_ad_package_required", true,
                 "isForceAndroidPayment", false, "homeads_package_note", "", "form_token", draft.get("token").getAsString(),
                 "preliminary_alert_msg", "", "show_phone_reminder", "", "prn_desc", "", "approval_remind_str", "", "fraud_pic_path", "");
@@ -451,16 +504,7 @@ final class PropertyFormApi {
             plans.add(out);
         }
         o.add("plans", plans);
-        JsonArray templates = new JsonArray();
-        for (JsonElement e : DATA.getAsJsonArray("templates")) {
-            JsonObject t = e.getAsJsonObject();
-            if (!t.get("user_id").getAsString().equals(userId(u))) continue;
-            JsonObject out = new JsonObject();
-            put(out, "templateid", t.get("templateid").getAsString(), "name", t.get("name").getAsString(), "form_data", t.get("form_data").getAsString(),
-                    "landlordagent", t.get("landlordagent").getAsString(), "template_adid", "");
-            templates.add(out);
-        }
-        o.add("form_templates", templates);
+        o.add("form_templates", templates(u));
         o.add("companies", a.has("companies") ? a.getAsJsonArray("companies") : new JsonArray());
         JsonObject notes = new JsonObject(), type = new JsonObject(), main = new JsonObject();
         type.addProperty("note", tr(r, DATA.getAsJsonObject("notes").get("type").getAsString()));
@@ -555,7 +599,8 @@ final class PropertyFormApi {
         String typeId = "0";
         for (JsonElement e : DATA.getAsJsonArray("types"))
             if (e.getAsJsonObject().get("maintype").getAsString().equals(p.get("maintype").getAsString())) typeId = e.getAsJsonObject().get("id").getAsString();
-        put(o, "ad_id", p.get("id").getAsInt(), "ad_landlord_agency", p.get("landlord").getAsBoolean() ? "LANDLORD" : "AGENCY",
+        // Only an agent's account holds agency listings (as the type step checks); a member's own are the landlord's.
+        put(o, "ad_id", p.get("id").getAsInt(), "ad_landlord_agency", p.get("landlord").getAsBoolean() || !isAgent(u) ? "LANDLORD" : "AGENCY",
                 "ad_buyrent", rent ? "RENT" : "BUY", "ad_maintype", Integer.parseInt(typeId), "ad_cat", p.get("estate_id").getAsInt(),
                 "ad_catname", p.get("estate").getAsString(), "ad_catname_eng", p.get("estate").getAsString(),
                 "ad_price", rent ? "" : p.get("price").getAsString(), "ad_rentprice", rent ? p.get("price").getAsString() : "",
@@ -563,6 +608,7 @@ final class PropertyFormApi {
                 "ad_noofroom", p.get("bed").getAsString(), "ad_noofbath", p.get("wc").getAsString(), "ad_title", p.get("title").getAsString(),
                 "ad_desc", p.get("desc").getAsString(), "ad_block_flat_desc", p.has("block_desc") ? p.get("block_desc").getAsString() : p.get("floor").getAsString() + " floor",
                 "ad_type_agree", true, "formStorageStep", "type",
+                "formStorageTimeStamp", (int) (LocalDate.parse(p.get("date").getAsString()).toEpochDay() * 86400),
                 "ad_package", p.has("package") ? Integer.parseInt(p.get("package").getAsString()) : 0,
                 "ad_plan", p.has("plan") ? Integer.parseInt(p.get("plan").getAsString()) : 0);
         if (p.has("contacts")) o.add("contacts", p.getAsJsonArray("contacts").deepCopy());

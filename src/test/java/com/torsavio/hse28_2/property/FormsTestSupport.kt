@@ -66,16 +66,19 @@ object FormsTestSupport {
 
     /** Sets the text of the field under the title [title] (the row's edit text). */
     fun type(root: View?, title: String, value: String): Boolean {
-        val label = viewWithText(root, title) ?: return false
-        var row: View? = label
-        while (row != null && row !is androidx.recyclerview.widget.RecyclerView) {
-            val parent = row.parent as? View ?: return false
-            if (parent is androidx.recyclerview.widget.RecyclerView) break
-            row = parent
-        }
-        val edit = firstEditText(row) ?: return false
+        val edit = firstEditText(rowOf(root, title)) ?: return false
         edit.setText(value)
         return true
+    }
+
+    /** The form row (the list's item) that shows the title [title]. */
+    fun rowOf(root: View?, title: String): View? {
+        var row: View = viewWithText(root, title) ?: return null
+        while (true) {
+            val parent = row.parent as? View ?: return null
+            if (parent is androidx.recyclerview.widget.RecyclerView) return row
+            row = parent
+        }
     }
 
     private fun firstEditText(v: View?): android.widget.EditText? = when {

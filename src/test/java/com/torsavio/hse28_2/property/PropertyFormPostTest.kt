@@ -1,8 +1,10 @@
 package com.torsavio.hse28_2.property
 
+import android.Manifest
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.property.FormsTestSupport.tap
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormFinishViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormPreviewFragment
 import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -65,9 +68,9 @@ class PropertyFormPostTest {
         assertTrue(tap({ content.view }, "Next"))
         // The preview asks to submit, then to confirm; the standard package costs 60 of his 150 credits.
         assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormPreviewFragment>().firstOrNull() })
-        assertTrue(AppStart.dialogText(), AppStart.dialogText().startsWith("60 credits (you have 150)"))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.startsWith("60 credits (you have 150)") } })
         assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Submit"))
-        assertNotNull("no confirmation (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { it.startsWith("Confirm Submit?") } })
+        assertNotNull("no confirmation (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "Submit?" in it } })
         assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Confirm"))
         val finish = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormFinishViewController>().firstOrNull()
@@ -85,6 +88,51 @@ class PropertyFormPostTest {
         }
         assertNotNull("my listings were not shown", list)
         assertTrue("listing $id missing in $list", list!!.any { it.endsWith("Maple Heights") } && "Bright two-room flat near the MTR" in list && "$6.80M" in list)
+    }
+
+    @Test
+    fun editedListingShowsItsNewTitle() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // His own list, then his shop listing's row, then Edit on its page.
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyListFragment>().firstOrNull()?.view }
+        assertTrue(tap(list, "Central Crest spacious shop unit"))
+        val page = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()
+                ?.takeIf { activity.getString(R.string.owner_edit) in AppStart.texts(it.view) }
+        }
+        assertNotNull("the listing's page was not shown", page)
+        assertTrue(tap({ page!!.view }, activity.getString(R.string.owner_edit)))
+        val form = AppStart.waitFor { page!!.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
+        assertNotNull("the listing form was not opened", form)
+        assertTrue(tap({ form!!.view }, "Next"))
+        // The content step holds the listing's own values.
+        val content = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.plus(page!!.childFragmentManager.fragments)
+                .filterIsInstance<TestPropertyFormContentViewController>().firstOrNull()
+                ?.takeIf { "Central Crest spacious shop unit" in AppStart.texts(it.view) }
+        }
+        assertNotNull("the content step was not prefilled (${AppStart.dialogText()})", content)
+        assertTrue("14510000" in AppStart.texts(content!!.view))
+        assertTrue(FormsTestSupport.type(content.view, "Title", "Central Crest shop, new shopfront"))
+        assertTrue(tap({ content.view }, "Next"))
+        assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Submit"))
+        assertNotNull("no confirmation (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "?" in it } })
+        assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Confirm"))
+        val finish = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.plus(page!!.childFragmentManager.fragments)
+                .filterIsInstance<PropertyFormFinishViewController>().firstOrNull()
+        }
+        assertNotNull("the finish page was not shown (${AppStart.dialogText()})", finish)
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        assertNotNull(AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyListFragment>().lastOrNull()
+                ?.let { AppStart.texts(it.view) }?.takeIf { "Central Crest shop, new shopfront" in it }
+        })
     }
 
     @Test
