@@ -1072,7 +1072,10 @@ public final class BackendServer {
             o.addProperty("detail_catname", d[0].get("name").getAsString());
             latest.add(o);
         }
-        JsonObject trans = put(new JsonObject(), "detail_title", tr(r, "Latest transactions"), "isMoreBtn", false);
+        // more deals than the section shows: its "more" button opens the latest transactions' list
+        JsonObject trans = put(new JsonObject(), "detail_title", tr(r, "Latest transactions"), "isMoreBtn", deals.size() > latest.size(),
+                "transactionMoreUrl", r.base + "epi/latest_transaction");
+        trans.add("detail_more_estates_btn", put(new JsonObject(), "name", tr(r, "More transactions"), "url", r.base + "epi/latest_transaction"));
         trans.add("Items", latest);
         JsonObject o = new JsonObject();
         o.add("detail_introduction", intro);

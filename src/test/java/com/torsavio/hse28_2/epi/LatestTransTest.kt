@@ -1,5 +1,6 @@
 package com.torsavio.hse28_2.epi
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
+import com.torsavio.hse28_2.epi.controller.EPIFragment
 import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.PropertyListFragment
 import hk.com.squarefoot.app.R
@@ -72,5 +74,25 @@ class LatestTransTest {
             rows(activity)?.takeIf { texts -> texts.any { estate["name"].asString in it } && others.none { o -> texts.any { o in it } } }
         }
         assertNotNull("not only ${estate["name"]}: ${rows(activity)}", shown)
+    }
+
+    @Test
+    fun theIndexPagesMoreButtonOpensTheLatestTransactions() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/epi")
+        // the user scrolls the index's page down to its latest transactions
+        val more = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<EPIFragment>().firstOrNull()?.recyclerView
+                ?.takeIf { (it.adapter?.itemCount ?: 0) > 1 }?.let { list ->
+                    list.scrollToPosition(list.adapter!!.itemCount - 1)
+                    list.findViewById<TextView>(R.id.tv_detail_more)?.takeIf { it.visibility == View.VISIBLE }
+                }
+        }
+        assertNotNull("no \"more\" under the index's latest transactions", more)
+        more!!.performClick()
+        assertNotNull("the latest transactions did not open",
+            AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<LatestTransViewController>().firstOrNull() })
     }
 }
