@@ -55,7 +55,11 @@ final class MemberApi {
                     if (o.get("detail_phone").getAsString().contains(digits)) hits.add(o);
                 }
                 hits.sort((a, b) -> b.get("created_datetime").getAsString().compareTo(a.get("created_datetime").getAsString()));
-                return ok(page(r, hits, o -> o));
+                JsonObject res = page(r, hits, o -> o);
+                // The list reads prev as a number (0 on the first page).
+                JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                pag.addProperty("prev", Math.max(0, pag.get("current").getAsInt() - 1));
+                return ok(res);
             }
             case "shopping_cart":
                 return ok(order(r.user()));

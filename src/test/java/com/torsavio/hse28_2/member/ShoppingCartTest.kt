@@ -30,7 +30,7 @@ class ShoppingCartTest {
         activity.supportFragmentManager.fragments.filterIsInstance<ShoppingCartViewController>().firstOrNull()
 
     private fun text(activity: SquarefootMainActivity, id: Int) =
-        cart(activity)?.view?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
+        cart(activity)?.view?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     private fun login(activity: SquarefootMainActivity) {
         var login: String? = null

@@ -70,7 +70,6 @@ class CysaViaListFragment : BaseTableViewController(), BaseTableViewControllerDe
         emptyLabel = b.tvDataNotFound
         progressBar = b.progressBar
         progressBar?.visibility = View.VISIBLE
-        footerView = LayoutInflater.from(requireContext()).inflate(R.layout.list_footer, b.recyclerView, false)
 
         b.toolbarTitle.titleText.text = getString(R.string.scam_phone_list)
         b.toolbarTitle.backLayout.setOnClickListener(object : ThrottledClickListener() {
@@ -79,6 +78,7 @@ class CysaViaListFragment : BaseTableViewController(), BaseTableViewControllerDe
         ActionRunner().register(backAction)
 
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        footerView = LayoutInflater.from(requireContext()).inflate(R.layout.list_footer, b.recyclerView, false)
         b.recyclerView.adapter = phoneAdapter
         phoneAdapter?.setFooterView(footerView)
         b.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -48,7 +48,7 @@ import com.thejuki.kformmaster.helper.FormBuildHelper
 import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.header
-import com.thejuki.kformmaster.helper.text
+import com.thejuki.kformmaster.helper.textView as text
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
