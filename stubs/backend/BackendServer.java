@@ -55,6 +55,8 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    /** The data sets as first loaded, by file name: what reset() puts back. */
+    private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
     static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
     static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
@@ -176,7 +178,36 @@ public final class BackendServer {
         return context;
     }
 
+
+    /**
+     * Puts every data set back as its file holds it (listings posted or changed, members' edits go):
+     * a test's own starting point, so that what one test stored is not read by the next.
+     */
+    public static void reset() {
+        LOADED.forEach((name, data) -> {
+            JsonElement fresh = read(name);
+            synchronized (data) {
+                if (data.isJsonArray()) {
+                    JsonArray a = data.getAsJsonArray();
+                    while (a.size() > 0) a.remove(a.size() - 1);
+                    a.addAll(fresh.getAsJsonArray());
+                } else if (data.isJsonObject()) {
+                    JsonObject o = data.getAsJsonObject();
+                    new ArrayList<>(o.keySet()).forEach(o::remove);
+                    fresh.getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+                }
+            }
+        });
+        FurnitureApi.reset();
+    }
+
     static JsonElement load(String name) {
+        JsonElement data = read(name);
+        JsonElement first = LOADED.putIfAbsent(name, data);
+        return first == null ? data : read(name);
+    }
+
+    private static JsonElement read(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -1687,7 +1718,7 @@ public final class BackendServer {
     /** url_check: which screen of the app a URL opens, read from its path (/lang/part/detail/id, /lang/property/buy, ...). */
     static JsonObject nav(Req r, String url) {
         JsonObject o = new JsonObject(), other = new JsonObject();
-        String app = "webView", sub = "detail";
+        String app = "webView", sub = "detail", target = url;
         try {
             // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
             URI u = URI.create(url.trim().replace(" ", "%20"));
@@ -1698,6 +1729,8 @@ public final class BackendServer {
             parse(u.getRawQuery(), q);
             q.forEach(other::addProperty);
             if (u.getHost() != null && u.getHost().endsWith(".example")) {
+                // A page of the site under any of its names opens on the name the app talks to, where its session is.
+                target = url.trim().replaceFirst("^(\\w+://)[^/?#]+", "$1" + r.host);
                 String first = segs.isEmpty() ? "" : segs.get(0).equals("estate_page") ? "estate" : segs.get(0);
                 String second = segs.size() > 1 ? segs.get(1) : "";
                 if (first.isEmpty()) app = "homepage";
@@ -1716,8 +1749,8 @@ public final class BackendServer {
         } catch (IllegalArgumentException e) {
             app = "webView";
         }
-        other.addProperty("url", url);
-        put(o, "prompt_msg", "", "target_application", app, "target_url", url);
+        other.addProperty("url", target);
+        put(o, "prompt_msg", "", "target_application", app, "target_url", target);
         JsonArray subs = new JsonArray();
         subs.add(sub);
         o.add("target_sub_applications", subs);
