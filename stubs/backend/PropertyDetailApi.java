@@ -103,6 +103,14 @@ final class PropertyDetailApi {
                 "complaint_form_title", tr(r, "Report this listing"), "comment_form_title", tr(r, "Enquiry") + ": " + title, "remind_price_plus", ""));
         d.getAsJsonObject("detail_notes").add("remind_notes", new JsonArray());
         d.add("detail_contacts", contacts(r, p));
+        // The list row's enquiry writes to the listing's first contact with the detail page's form title and message.
+        if (d.getAsJsonArray("detail_contacts").size() > 0) {
+            JsonObject contact = d.getAsJsonArray("detail_contacts").get(0).getAsJsonObject();
+            o.add("search_contact", contact);
+            o.add("search_company", put(new JsonObject(), "displayName", tr(r, contact.get("displayIsAgency").getAsBoolean() ? "Agent" : "Owner")));
+        }
+        o.add("search_enquiryFormDefaultMsg", d.get("detail_enquiryFormDefaultMsg"));
+        o.add("search_notes", d.get("detail_notes"));
         d.add("detail_shareMessage", share(p, o, url));
         d.add("SliderPictures", pictures(r, p, title));
         mortgage(r, p, d, buy);

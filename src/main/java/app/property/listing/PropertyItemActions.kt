@@ -1,5 +1,8 @@
 package app.property.listing
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.AdapterView
 import androidx.fragment.app.Fragment
@@ -25,6 +28,7 @@ import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.member.ViewController.ProvideApprovalViewController
 import com.torsavio.hse28_2.property.model.Property.TrustBase
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
+import com.torsavio.hse28_2.property.viewmodel.PropertyList_CellViewModel
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 
@@ -105,6 +109,15 @@ class PropertyItemActions(val fragment: Fragment) {
                     showFragment(holder.actions.containerId ?: R.id.PropertyDetail, controller, fragment.parentFragmentManager, controller.logTag)
                 }
             }
+
+            /** The row's call, once confirmed: the advertiser's first phone goes to the system's dialler. */
+            fun confirmAction(holder: PropertyItemHolder, model: PropertyList_CellViewModel, context: Context): (() -> Unit)? =
+                model.searchContact.value?.displayPhones?.firstOrNull { !it.call.isNullOrEmpty() }?.call?.let { phone ->
+                    { context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))) }
+                }
+
+            /** The call declined: nothing more happens. */
+            fun cancelAction(holder: PropertyItemHolder, model: PropertyList_CellViewModel, context: Context): (() -> Unit)? = null
 
             fun carousel(holder: PropertyItemHolder): CarouselView? = holder.carousel
             /** The dots the row's indicator shows at most; the selected one stays at [centerPosition] while there are more pictures. */

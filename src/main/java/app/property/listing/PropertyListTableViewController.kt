@@ -6,16 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PropertyListRowBinding
 import app.menu2.BaseItemAdapter
 import app.property.listing.PropertyItemActions.PropertyItemHolder
 import app.property.listing.PropertyItemActions.SearchItemBinder
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
+import com.torsavio.hse28_2.property.viewmodel.PropertyList_CellViewModel
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
@@ -90,7 +93,47 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         row.root.setBackgroundColor(if (render.searchAdid == highlightedId || render.searchWithHighLight) Color.parseColor("#FFF8E1") else Color.WHITE)
         row.llPropertyContent.setOnClickListener(SearchCardClickListener(render, holder))
         row.tvItemDistrictWithGolden.setOnClickListener(render.searchCatUrl?.takeIf { it.isNotEmpty() }?.let { NavigationClickListener(actions, it) })
+        bindEnquiry(holder, render)
         bindPictures(holder, render)
+    }
+
+    /**
+     * A listing with an advertiser to reach (not the member's own): its call button asks first, then
+     * dials (EnquiryConfirmClickListener; EnquiryCancelClickListener declines), and its enquiry button
+     * asks once more, then opens the enquiry form on the listing (SubmitEnquiryClickListener).
+     */
+    private fun bindEnquiry(holder: PropertyItemHolder, render: SearchRender) {
+        val row = holder.binding
+        val context = row.root.context
+        val contact = render.searchContact
+        val shown = contact != null && render.detail?.detailIsOwner != true
+        val phone = contact?.takeIf { !it.displayIsPhoneHidden }?.displayPhones?.firstOrNull { !it.call.isNullOrEmpty() }
+        row.llWhatsappAndPhone.setVisibleOrGone(shown)
+        row.tvPhone.setVisibleOrGone(shown && phone != null)
+        row.tvPhone.text = context.getString(R.string.detail_contact_call)
+        val model = PropertyList_CellViewModel(render, false, context, false)
+        model.phonePressed = {
+            val dialog = AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.list_row_call_confirm, contact?.displayName ?: "", phone?.show ?: phone?.call ?: ""))
+                .setPositiveButton(R.string.common_confirm, null)
+                .setNegativeButton(R.string.common_cancel, null)
+                .show()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(EnquiryConfirmClickListener(holder, model, context, dialog))
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(EnquiryCancelClickListener(holder, model, context, dialog))
+        }
+        row.tvPhone.setOnClickListener(SearchItemBinder.CellPressedClickListener(Ref.ObjectRef<(() -> Unit)?>().apply { element = model.phonePressed }))
+        row.tvMessage.text = context.getString(R.string.detail_enquiry)
+        row.tvMessage.setOnClickListener(if (!shown) null else object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View) {
+                val dialog = AlertDialog.Builder(v.context)
+                    .setMessage(v.context.getString(R.string.new_property_detail_enquiry_to, render.searchTitle ?: ""))
+                    .setPositiveButton(R.string.detail_enquiry, null)
+                    .setNegativeButton(R.string.common_cancel, null)
+                    .show()
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                    .setOnClickListener(SubmitEnquiryClickListener(render, contact?.displayIsPhoneHidden, actions, dialog))
+            }
+        })
     }
 
     /**

@@ -22,13 +22,12 @@ class SubmitEnquiryClickListener(private val render: SearchRender?,
             InputFormParams(
                 action = InputForm_DataModel.ACTION.Message,
                 application = InputForm_DataModel.APPLICATION.property,
-                applicationDocId = render?.searchAdid,
-                enquiryFormTitle = render?.searchNotes?.commentFormTitle,
-                enquiryFormDefaultMsg = render?.searchEnquiryFormDefaultMsg,
-                searchCompanyDisplayName = render?.searchCompany?.displayName,
-                searchContact = render?.searchContact,
-                onlyShowEmail = onlyEmail,
-                searchTimeStamp = render?.searchTimeStamp
+                adid = render?.searchAdid,
+                commentFormTitle = render?.searchNotes?.commentFormTitle,
+                detailEnquiryFormDefaultMsg = render?.searchEnquiryFormDefaultMsg,
+                companyName = render?.searchCompany?.displayName,
+                contact = render?.searchContact,
+                timeStamp = render?.searchTimeStamp
             )
         )
         val vc = InputFormViewController()
@@ -36,7 +35,7 @@ class SubmitEnquiryClickListener(private val render: SearchRender?,
             actions.containerId ?: R.id.PropertyDetail,
             vc,
             actions.fragment.parentFragmentManager,
-            vc.logTag
+            vc.logTag11
         )
         // The enquiry dialog is closed only after the form has been shown.
         dialog.dismiss()

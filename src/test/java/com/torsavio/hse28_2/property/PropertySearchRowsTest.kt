@@ -1,20 +1,30 @@
 package com.torsavio.hse28_2.property
 
+import android.app.AlertDialog
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.controller.InputForm.InputFormViewController
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import prefs.AppPreferences
 
 /** The property search's rows: a card opens its listing, and the reset row at the end of a search clears it. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +68,72 @@ class PropertySearchRowsTest {
         reset!!.performClick()
         assertNotNull(AppStart.waitFor { AppStart.texts(rows()).takeIf { t -> rent.all { it["title"].asString in t } } })
         assertEquals(null, search.listFragment.getSearchKeyword())
+    }
+
+    private val rent get() = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+        .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.filter { it["buyRent"].asString == "rent" }
+
+    /** The app at home, then the rent search's link; the search once its rows show. */
+    private fun openRentSearch(activity: com.torsavio.hse28_2.Main.SquarefootMainActivity): PropertyViewController {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl(AppConfig.getConfig().optJSONObject("property")!!.optJSONObject("apiUrls")!!
+            .optString("search").substringBefore("property/search") + "property/rent")
+        val search = AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }
+        assertNotNull("the property search was not opened", search)
+        assertNotNull(AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> rent.all { it["title"].asString in t } } })
+        return search!!
+    }
+
+    private fun views(v: View?): List<View> =
+        if (v is ViewGroup) listOf<View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+
+    @Test
+    fun aRowCallsItsAdvertiserAndSendsAnEnquiry() {
+        val activity = AppStart.launch().get()
+        val search = openRentSearch(activity)
+        val rows = search.listFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = AppStart.waitFor { rows.getChildAt(0) }!!
+        val title = rent.first { it["title"].asString in AppStart.texts(row) }
+        val agent = JsonParser.parseReader(InputStreamReader(javaClass.getResourceAsStream("/backend/members.json")!!, Charsets.UTF_8))
+            .asJsonArray.map { it.asJsonObject }.first { it["user_id"] == title["user_id"] }
+        // The call asks first; once confirmed, the advertiser's number goes to the dialler.
+        row.findViewById<View>(R.id.tv_phone).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val dial = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(Intent.ACTION_DIAL, dial?.action)
+        assertEquals("tel:${agent["phone"].asString}", dial?.dataString)
+
+        row.findViewById<View>(R.id.tv_message).performClick()
+        assertTrue(AppStart.dialogText(), activity.getString(R.string.new_property_detail_enquiry_to, title["title"].asString) in AppStart.dialogText())
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val form = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<InputFormViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("the enquiry form was not opened", form)
+        // A message, a name and an email address (no phone) are what the form needs.
+        fun field(hint: String) = AppStart.waitFor {
+            views(form!!.view).firstOrNull { it is EditText && it.hint?.toString() == hint } as EditText?
+        }.also { assertNotNull("no \"$hint\" field in ${AppStart.texts(form!!.view)}", it) }!!
+        field(activity.getString(R.string.inputForm_content)).setText("Is it still available?")
+        field(activity.getString(R.string.contactInfo_name)).setText("Visitor")
+        field(activity.getString(R.string.contactInfo_action_email, "")).setText("visitor@mail.example")
+        // The verification widget's page reports it is ready (there is no JavaScript here).
+        form!!.didFromJsAndroid(JSONObject("""{"functionName":"turnstile_ready","token":"t"}"""))
+        form.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        AppStart.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
+            .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { agent["name"].asString in it } })
+    }
+
+    @Test
+    fun theMapButtonOpensTheMapSearch() {
+        val activity = AppStart.launch().get()
+        assertNotNull(AppStart.waitFor { AppStart.home(activity) })
+        // Google's maps are at hand (the AMapMode preference off): the search's toolbar offers the map.
+        AppPreferences.putBoolean("AMapMode", false)
+        val search = openRentSearch(activity)
+        val button = search.requireView().findViewById<View>(R.id.iv_tool_bar_reset)
+        assertTrue(button.isEnabled)
+        button.performClick()
+        assertNotNull(AppStart.waitFor { search.childFragmentManager.findFragmentByTag("PropertyMapSearchVC")?.takeIf { it.isResumed } })
     }
 }

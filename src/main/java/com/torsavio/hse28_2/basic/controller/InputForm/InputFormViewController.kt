@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.form2.EmailFormSection as ButtonViewBinder
+import app.form2.BasicFormSection
 import app.form2.CustomViewBinder
 import app.form2.FormLabelBinder
 import app.form2.WebViewFormElementRenderer as WebViewBinder
@@ -1099,6 +1100,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         }
         formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(ButtonViewBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(WebViewBinder(requireContext(), formBuilder, null).viewRenderer())
     }
@@ -1507,7 +1509,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
     }
 
     override fun didFromJsAndroid(data: JSONObject) {
-
+        // The verification widget's page reports it is ready: the form may be submitted.
+        verified = data.optString("functionName") == "turnstile_ready"
     }
 
     override fun didIncrementCounter(contacts: List<Contact>?) {
