@@ -55,6 +55,8 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    /** The data sets as first loaded, by file name: what reset() puts back. */
+    private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
     static final JsonArray PROPERTIES = load("properties.json").getAsJsonArray();
     static final JsonArray ESTATES = load("estates.json").getAsJsonArray();
@@ -73,7 +75,7 @@ public final class BackendServer {
     private static volatile int initFailures;
     private static final Set<String> APPS = new LinkedHashSet<>(Arrays.asList("property", "furniture", "service-apartment",
             "new-properties", "mortgage", "news", "estate", "transaction_data", "member", "schoolnet", "epi", "valuation",
-            "property_agreement", "setting", "agentcompany_search"));
+            "property_agreement", "setting", "agentcompany_search", "propertyMapSearch", "mapSearch", "map"));
     private static final Set<String> TEXT_KEYS = new LinkedHashSet<>(Arrays.asList("keyword", "keywords", "search_words", "searchText", "q"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -176,7 +178,36 @@ public final class BackendServer {
         return context;
     }
 
+
+    /**
+     * Puts every data set back as its file holds it (listings posted or changed, members' edits go):
+     * a test's own starting point, so that what one test stored is not read by the next.
+     */
+    public static void reset() {
+        LOADED.forEach((name, data) -> {
+            JsonElement fresh = read(name);
+            synchronized (data) {
+                if (data.isJsonArray()) {
+                    JsonArray a = data.getAsJsonArray();
+                    while (a.size() > 0) a.remove(a.size() - 1);
+                    a.addAll(fresh.getAsJsonArray());
+                } else if (data.isJsonObject()) {
+                    JsonObject o = data.getAsJsonObject();
+                    new ArrayList<>(o.keySet()).forEach(o::remove);
+                    fresh.getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+                }
+            }
+        });
+        FurnitureApi.reset();
+    }
+
     static JsonElement load(String name) {
+        JsonElement data = read(name);
+        JsonElement first = LOADED.putIfAbsent(name, data);
+        return first == null ? data : read(name);
+    }
+
+    private static JsonElement read(String name) {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -345,9 +376,11 @@ public final class BackendServer {
             case "member": return member(r, key);
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property":
+                if (MapApi.handles(r, key)) return MapApi.property(r, key);
+                if (SubscribeApi.serves(r, key)) return SubscribeApi.handle(r, key);
                 if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
                 return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
-            case "estate_page": return estate(r, key, id);
+            case "estate_page": return MapApi.estatePage(r, key, id);
             case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
             case "new-properties": { JsonObject np = NewPropApi.route(r, key, id); return np != null ? np : listing(r, "new-properties", key, id, NEWPROPS, BackendServer::newPropItem); }
             case "news": return news(r, key, id);
@@ -356,6 +389,7 @@ public final class BackendServer {
             case "service-apartment": return serviceApartment(r, key, id);
             case "schoolnet": return schoolnet(r, key, id);
             case "property_agreement": return AgreementApi.route(r, key);
+            case "transaction_data": return TransDataApi.route(r, key, id);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -433,8 +467,8 @@ public final class BackendServer {
                 if (f.getAsJsonObject().get("key").getAsString().equals(r.p("field"))) f.getAsJsonObject().addProperty("value", r.p("value"));
             return okMsg("Saved", dev);
         }
-        String device = r.p("device_id");
-        if (device.isEmpty()) return refuse("device_missing", "No device id");
+        // A device without a push token (no Play services) reports an empty id; it is kept under its session.
+        String device = r.p("device_id").isEmpty() ? "nopush-" + r.s.id : r.p("device_id");
         dev = PUSH.computeIfAbsent(device, k -> {
             JsonObject o = new JsonObject();
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
@@ -456,6 +490,7 @@ public final class BackendServer {
 
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
+        if (MemberApi.serves(key)) return MemberApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":
@@ -625,11 +660,19 @@ public final class BackendServer {
                 r.p.put("user_id", r.s.userId);
                 JsonObject res = page(r, sort(filter(src, r.p), "date_desc"), item);
                 res.addProperty("isMyListing", true);
+                if (part.equals("property")) {
+                    // The member's own list pages as the search does (its paginator lists the page numbers).
+                    JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                    JsonArray pages = new JsonArray();
+                    for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
+                    pag.add("pages", pages);
+                }
                 return ok(res);
             }
             case "action":
             case "get_search_menu":
             case "mylisting_action":
+            case "mylisting_selfcontact_action":
                 return menuAction(r, part, src, key);
             case "detail": {
                 JsonObject o = find(src, "id", id);
@@ -668,7 +711,8 @@ public final class BackendServer {
             case "get_search_menu":
             case "mylisting_action": {
                 JsonObject menu = menu(r, part, src, r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
-                if (part.equals("property")) {
+                // The property search reads its menu under "menu"; the member's own list reads the menu itself.
+                if (part.equals("property") && !key.startsWith("mylisting")) {
                     JsonObject md = new JsonObject();
                     md.add("menu", menu);
                     return ok(md);
@@ -716,7 +760,7 @@ public final class BackendServer {
         JsonObject m = new JsonObject();
         put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
-        put(m, "isMyListing", false, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        put(m, "isMyListing", r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting"), "isFromPropertySubscribe", false, "sortBy", "date_desc");
         // The request's own inputs, which the property menu applies as its first selection.
         m.add("Inputs", put(new JsonObject(), "action", r.p("action"), "buyRent", buyRent, "mainType", r.p("mainType"),
                 "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));
@@ -1059,7 +1103,10 @@ public final class BackendServer {
             o.addProperty("detail_catname", d[0].get("name").getAsString());
             latest.add(o);
         }
-        JsonObject trans = put(new JsonObject(), "detail_title", tr(r, "Latest transactions"), "isMoreBtn", false);
+        // more deals than the section shows: its "more" button opens the latest transactions' list
+        JsonObject trans = put(new JsonObject(), "detail_title", tr(r, "Latest transactions"), "isMoreBtn", deals.size() > latest.size(),
+                "transactionMoreUrl", r.base + "epi/latest_transaction");
+        trans.add("detail_more_estates_btn", put(new JsonObject(), "name", tr(r, "More transactions"), "url", r.base + "epi/latest_transaction"));
         trans.add("Items", latest);
         JsonObject o = new JsonObject();
         o.add("detail_introduction", intro);
@@ -1674,7 +1721,7 @@ public final class BackendServer {
     /** url_check: which screen of the app a URL opens, read from its path (/lang/part/detail/id, /lang/property/buy, ...). */
     static JsonObject nav(Req r, String url) {
         JsonObject o = new JsonObject(), other = new JsonObject();
-        String app = "webView", sub = "detail";
+        String app = "webView", sub = "detail", target = url;
         try {
             // The app sends a link as it reads it, spaces unencoded (?district=Causeway Bay).
             URI u = URI.create(url.trim().replace(" ", "%20"));
@@ -1685,6 +1732,8 @@ public final class BackendServer {
             parse(u.getRawQuery(), q);
             q.forEach(other::addProperty);
             if (u.getHost() != null && u.getHost().endsWith(".example")) {
+                // A page of the site under any of its names opens on the name the app talks to, where its session is.
+                target = url.trim().replaceFirst("^(\\w+://)[^/?#]+", "$1" + r.host);
                 String first = segs.isEmpty() ? "" : segs.get(0).equals("estate_page") ? "estate" : segs.get(0);
                 String second = segs.size() > 1 ? segs.get(1) : "";
                 if (first.isEmpty()) app = "homepage";
@@ -1693,6 +1742,7 @@ public final class BackendServer {
                     JsonObject p = first.equals("property") && segs.size() > 2 ? find(PROPERTIES, "id", segs.get(2)) : null;
                     if (p != null) other.addProperty("buyRent", p.get("buyRent").getAsString());
                     if (segs.size() > 2) other.addProperty("id", segs.get(2));
+                    if (first.equals("transaction_data") && segs.size() > 2) other.addProperty("cat_id", segs.get(2));
                 } else if (second.equals("buy") || second.equals("rent")) {
                     sub = "search";
                     other.addProperty("buyRent", second);
@@ -1702,8 +1752,8 @@ public final class BackendServer {
         } catch (IllegalArgumentException e) {
             app = "webView";
         }
-        other.addProperty("url", url);
-        put(o, "prompt_msg", "", "target_application", app, "target_url", url);
+        other.addProperty("url", target);
+        put(o, "prompt_msg", "", "target_application", app, "target_url", target);
         JsonArray subs = new JsonArray();
         subs.add(sub);
         o.add("target_sub_applications", subs);

@@ -110,7 +110,7 @@ class HomeScreenTest {
         }
         assertEquals("cells: $opened", 14, opened.size)
         // Sections that have no screen in the app yet open their page in the in-app browser.
-        val withoutScreen = setOf("Estates", "Market data", "Furniture", "Member centre")
+        val withoutScreen = setOf("Estates", "Market data", "Member centre")
         opened.forEach { (name, screen) ->
             assertTrue("$name opened $screen", screen != "nothing" && (screen != "browser" || name in withoutScreen))
         }
@@ -184,7 +184,13 @@ class HomeScreenTest {
         assertEquals("rent", search?.arguments?.getString("buyRent"))
         assertEquals("office", search?.arguments?.getString("mobilePageChannel"))
         val offices = backendData("properties.json").filter { it["buyRent"].asString == "rent" && it["maintype"].asString == "office" }
-        assertNotNull("rent offices not listed", AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> offices.all { it["title"].asString in t } } })
+        // The rows with pictures don't all fit at once: the user scrolls down the list, reading each row as it shows.
+        val seen = mutableSetOf<String>()
+        assertNotNull("rent offices not listed in $seen", AppStart.waitFor {
+            seen += AppStart.texts(search!!.listFragment.view)
+            search.listFragment.recyclerView?.scrollBy(0, 300)
+            seen.takeIf { t -> offices.all { it["title"].asString in t } }
+        })
     }
 
     @Test
