@@ -1,0 +1,62 @@
+package com.torsavio.hse28_2.member
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The real-name registration form, opened by its link: it shows the notes, refuses a form without
+ * the English name, and with the names but no proof asks for the proof of identity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RealNameRegisTest {
+
+    private fun form(activity: SquarefootMainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<RealNameRegisFormViewController>().firstOrNull()
+
+    private fun dialogShows(text: String) = AppStart.waitFor { AppStart.dialogText().takeIf { it.contains(text) } }
+
+    @Test
+    fun formShowsTheNotesAndAsksForTheNamesAndProofs() {
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
+        val shown = AppStart.waitFor {
+            AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture or PDF of your identity card") } }
+        }
+        assertNotNull("the form's notes are missing: ${AppStart.texts(form(activity)?.view)}", shown)
+        val view = form(activity)!!.requireView()
+        val submit = view.findViewById<View>(R.id.tv_tool_bar_submit)
+        assertNotNull("no submit", AppStart.waitFor { submit.takeIf { it.isShown } })
+
+        submit.performClick()
+        assertNotNull("no refusal (${AppStart.dialogText()})", dialogShows(activity.getString(R.string.form_invalid_msg)))
+        ShadowDialog.getLatestDialog()?.dismiss()
+
+        val fields = mutableListOf<EditText>()
+        fun collect(v: View) {
+            if (v is EditText) fields.add(v) else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view.findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView))
+        fields[0].setText("陳大文")
+        fields[1].setText("Alex Chan")
+        Thread.sleep(600) // the button ignores a second tap within half a second
+        submit.performClick()
+        // Both proofs are missing: the form asks for the proof of identity, then for the proof of address.
+        val asked = listOf(R.string.real_name_regis_upload_proof_id, R.string.real_name_regis_upload_proof_address)
+            .map { activity.getString(R.string.common_please, activity.getString(it)) }
+        val requests = AppStart.waitFor {
+            ShadowDialog.getShownDialogs().map { AppStart.texts(it.window?.decorView).joinToString(" | ") }
+                .takeIf { d -> asked.all { a -> d.any { it.contains(a) } } }
+        }
+        assertNotNull("no request for the proofs (${ShadowDialog.getShownDialogs().map { AppStart.texts(it.window?.decorView) }})", requests)
+    }
+}
