@@ -1,0 +1,52 @@
+package com.torsavio.hse28_2.member
+
+import android.widget.EditText
+import app.login.LoginStatus
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
+import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The member centre's scam phone list, opened by its link: the reported numbers, then those matching typed digits. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class ScamPhoneListTest {
+
+    private fun screen(activity: SquarefootMainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<CysaViaListFragment>().firstOrNull()
+
+    private fun phones(activity: SquarefootMainActivity) =
+        AppStart.texts(screen(activity)?.view).filter { it.matches(Regex("6\\d{7}")) }
+
+    @Test
+    fun listShowsTheReportedNumbersAndTypingSearchesThem() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        var login: String? = null
+        MemberLoginDataModel(activity).apply {
+            delegate = object : MemberLoginDataModelDelegate {
+                override fun didLogin(msg: String?, result: String?) { login = result }
+                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
+                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
+            }
+        }.login("alex@mail.example", "alex2026", "", false)
+        assertEquals("1", AppStart.waitFor { login })
+
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/fraud_phonelist")
+        // Newest report first, as the data set dates them.
+        val all = listOf("61239904", "63456703", "62345602", "61234501")
+        assertEquals(all, AppStart.waitFor { phones(activity).takeIf { it.size == all.size } })
+
+        screen(activity)!!.requireView().findViewById<EditText>(R.id.edtSearch).setText("6123")
+        assertEquals(listOf("61239904", "61234501"), AppStart.waitFor { phones(activity).takeIf { it.size == 2 } })
+    }
+}
