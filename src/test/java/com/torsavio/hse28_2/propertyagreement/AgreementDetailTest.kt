@@ -17,6 +17,7 @@ import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewCont
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementSubTermFormViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -66,7 +67,7 @@ class AgreementDetailTest {
         val texts = AppStart.waitFor { shown(activity).takeIf { t -> "The tenant may keep one small pet." in t } }
         assertNotNull("the detail is missing its terms: ${shown(activity)}", texts)
         assertTrue(texts.toString(), "Landlord Alex Chan signed; waiting for tenant Jo Wong" in texts!!)
-        assertTrue(texts.toString(), activity.getString(R.string.agreement_detail_term, "1") in texts)
+        assertTrue(texts.toString(), activity.getString(R.string.agreement_detail_term, "2") in texts)
         assertTrue(texts.toString(), "Pine Villa, Tuen Mun" in texts)
     }
 
@@ -125,6 +126,33 @@ class AgreementDetailTest {
         assertNotNull(confirm)
         (confirm as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
+        assertNotNull("not saved (${AppStart.dialogText()})", saved)
+    }
+
+    @Test
+    fun anUnsignedAdditionalTermOpensInItsFormAndIsSaved() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5001")
+        // The row of terms no. 7002 (signed by neither party) offers its edit button.
+        val row = AppStart.waitFor {
+            findList(detail(activity)?.view ?: return@waitFor null)?.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r ->
+                    activity.getString(R.string.agreement_term_id, "7002") in AppStart.texts(r)
+                }
+            }
+        }
+        assertNotNull("no row of terms 7002 in ${shown(activity)}", row)
+        val edit = findText(row, activity.getString(R.string.owner_edit))?.parent as View
+        edit.performClick()
+
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementSubTermFormViewController>().lastOrNull()
+                ?.takeIf { f -> AppStart.texts(f.view).any { "repaints the bedroom" in it } }
+        }
+        assertNotNull("the terms' form did not show them (${AppStart.dialogText()})", form)
+        val submit = findText(form!!.view, activity.getString(R.string.common_submit))
+        generateSequence(submit as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Terms saved." in AppStart.dialogText() } }
         assertNotNull("not saved (${AppStart.dialogText()})", saved)
     }
 
