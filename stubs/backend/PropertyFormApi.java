@@ -44,6 +44,19 @@ final class PropertyFormApi {
     private PropertyFormApi() {
     }
 
+    /** Puts the listings, credits and templates back as the data files have them and forgets the forms being filled: a test's own starting point. */
+    public static void reset() {
+        synchronized (PROPERTIES) {
+            while (PROPERTIES.size() > 0) PROPERTIES.remove(0);
+            for (JsonElement e : load("properties.json").getAsJsonArray()) PROPERTIES.add(e);
+        }
+        synchronized (DATA) {
+            JsonObject fresh = load("listing_forms.json").getAsJsonObject();
+            for (String k : fresh.keySet()) DATA.add(k, fresh.get(k));
+        }
+        DRAFTS.clear();
+    }
+
     /** The form's own calls; form_action's btn* actions are the detail page's owner buttons (PropertyDetailApi). */
     static boolean serves(Req r, String key) {
         return KEYS.contains(key) && !(key.equals("form_action") && r.p("action").startsWith("btn"));

@@ -14,6 +14,7 @@ import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class PropertyFormPostTest {
+
+    @After
+    fun restoreListings() = backend.PropertyFormApi.reset()
 
     /** Alex Chan, logged in, on the content step of a new sale listing (landlord, residential, standard package). */
     private fun contentStep(activity: SquarefootMainActivity): TestPropertyFormContentViewController {
