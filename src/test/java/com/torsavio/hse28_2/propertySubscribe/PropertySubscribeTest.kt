@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.login.LoginStatus
@@ -90,8 +92,25 @@ class PropertySubscribeTest {
         item.performClick()
     }
 
-    @Test
-    fun followingAnEstateOnTheMapSavesAnAlertForItsListings() {
+    /** Taps the dialog's button [label]. */
+    private fun tapDialogButton(label: String) {
+        val button = AppStart.waitFor {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { d -> views(d).filterIsInstance<Button>().firstOrNull { it.isShown && it.text.toString().trim() == label } }
+        }
+        assertNotNull("no $label button in ${AppStart.dialogText()}", button)
+        button!!.performClick()
+    }
+
+    /** Types [text] into the form's field whose title is [label]. */
+    private fun type(form: View, label: String, text: String) {
+        var row: View = views(form).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == label }
+        while (views(row).none { it is EditText }) row = row.parent as View
+        views(row).filterIsInstance<EditText>().first().setText(text)
+    }
+
+    /** Logged in, the map's Follow (notification permission allowed) opens the alert form for estate 4. */
+    private fun openAlertForm(): PropertySubscribeActivity {
         val activity = AppStart.launch().get()
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
         login(activity)
@@ -117,6 +136,33 @@ class PropertySubscribeTest {
         val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
         assertNotNull("the alert form was not shown", AppStart.waitFor { AppStart.texts(form).takeIf { "Sale or rent" in it } })
         pick(form, "Sale or rent", "For sale")
-        assertNotNull("the choice was not shown", AppStart.waitFor { AppStart.texts(form).takeIf { "For sale" in it } })
+        // For sale, the alert is named after the followed estate.
+        val name = data("estates.json").first { it["id"].asString == "4" }["name"].asString + " (for sale)"
+        assertNotNull("the alert was not named after the estate: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { name in it } })
+        return alerts
+    }
+
+    @Test
+    fun followingAnEstateOnTheMapSavesAnAlertForItsListings() {
+        val alerts = openAlertForm()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        // Without a name the alert is refused.
+        type(form, "Alert name", "")
+        alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        tapDialogButton("Confirm")
+        val refused = AppStart.waitFor { AppStart.dialogText().takeIf { "Some fields are missing" in it } }
+        assertNotNull("an unnamed alert was not refused: ${AppStart.dialogText()}", refused)
+        tapDialogButton("Confirm")
+
+        // Named, it is saved and listed under My alerts.
+        type(form, "Alert name", "Flats in estate 4")
+        alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        tapDialogButton("Confirm")
+        val saved = AppStart.waitFor { AppStart.dialogText().takeIf { "Saved the alert \"Flats in estate 4\"" in it } }
+        assertNotNull("the alert was not saved: ${AppStart.dialogText()} ${AppStart.texts(form)}", saved)
+        tapDialogButton("Confirm")
+        assertNotNull("the alerts were not listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "1 of 20 alerts used" in it } })
+        pick(form, "My alerts", "Flats in estate 4")
+        assertNotNull("the alert was not picked", AppStart.waitFor { AppStart.texts(form).takeIf { "Flats in estate 4" in it } })
     }
 }
