@@ -156,4 +156,36 @@ class FurnitureOwnerTest {
         val shown = AppStart.waitFor { inRow<android.widget.TextView>(R.id.tv_ower_expiry) { end in it.text.toString() } }
         assertNotNull("the row does not show the new end date $end: ${Furnitures.listTexts(activity)}", shown)
     }
+    @Test
+    fun theOwnerCopiesAPieceUnderANewTitleAndBothAreListed() {
+        val activity = AppStart.launch().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val piece = Furnitures.pieces().sortedBy { Furnitures.negDate(it) }.first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
+        val detail = openOwnDetail(activity, piece["title"].asString)
+        ownerButton(detail, R.id.owner_copy)!!.performClick()
+
+        // The copy form holds the piece's values; it gets a new title (the form takes 20 characters), a listing package and the terms.
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureForm_ViewController>().firstOrNull()
+                ?.takeIf { f -> f.view?.let { AppStart.texts(it) }?.contains(Furnitures.category(piece)) == true }
+        }
+        assertNotNull("the copy form does not show the piece's category: ${AppStart.dialogText()}", form)
+        val title = piece["title"].asString.take(12) + " (copy)"
+        FurnitureUser.type(form!!.recyclerView, form.getString(R.string.furniture_form_title) + "(" + form.getString(R.string.form_translate_chi) + ")", title)
+        FurnitureUser.tap(form.recyclerView, "Standard, 30 days")
+        FurnitureUser.tap(form.recyclerView, form.getString(R.string.furniture_form_tNc_agree).format(""))
+        form.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertTrue("no confirmation: ${AppStart.dialogText()}", FurnitureUser.confirm())
+        assertNotNull("the copy was not listed: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "Your item is listed." in it } })
+        assertTrue(FurnitureUser.confirm())
+
+        // The list, opened again, has the copy and the piece it came from.
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        val list = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { title in Furnitures.listTexts(activity) }
+        }
+        assertNotNull("the copy is not listed: ${Furnitures.listTexts(activity)}", list)
+        assertNotNull("the piece copied is no longer listed",
+            FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == piece["title"].asString } })
+    }
 }
