@@ -626,7 +626,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             AppUtils.showConfirmDialog(
                 controler,
                 controler.requireContext(),
-                controler.getString(R.string.common_confirm) + controler.getString(R.string.common_submit) + "?",
+                controler.getString(R.string.common_confirm) + " " + controler.getString(R.string.common_submit) + "?",
                 message,
                 controler.createSubmitAction()
             )
@@ -3981,7 +3981,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                         else -> ""
                     }
                     val controller = this@FurnitureForm_ViewController
-                    controller.showConfirmDialog(requireContext(), getString(R.string.common_confirm) + getString(R.string.common_submit) + "?", formSubmitMsg, getConfirmDiscardCallback(this@FurnitureForm_ViewController))
+                    controller.showConfirmDialog(requireContext(), getString(R.string.common_confirm) + " " + getString(R.string.common_submit) + "?", formSubmitMsg, getConfirmDiscardCallback(this@FurnitureForm_ViewController))
                 }
             }
         }

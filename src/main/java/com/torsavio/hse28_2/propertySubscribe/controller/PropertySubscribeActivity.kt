@@ -413,7 +413,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
      * subscription text.
      */
     private fun buildDeleteButton(button: FormButtonElement) {
-        button.E0(getString(R.string.common_delete) + getString(R.string.property_subscription))
+        button.E0(getString(R.string.common_delete) + " " + getString(R.string.property_subscription))
         button.F0(getColor(R.color.color_darkred))
         button.Y(getColor(R.color.color_white))
         button.e0(false)
@@ -2332,7 +2332,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // The success text is built from the delete and subscription labels only when result is
         // exactly "1"; any other result shows the server message as it is.
         if (result == "1") {
-            val consumerName = getString(R.string.common_delete) + getString(R.string.property_subscription)
+            val consumerName = getString(R.string.common_delete) + " " + getString(R.string.property_subscription)
             val messageStr = String.format(getString(R.string.common_success), consumerName)
             this.showAlertDialog(msg = messageStr,
                     confirmTitle = getString(R.string.common_confirm)
@@ -3295,7 +3295,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         builder.setTitle(
             String.format(
                 getString(R.string.common_confirmation),
-                getString(R.string.common_delete) + getString(R.string.property_subscription)
+                getString(R.string.common_delete) + " " + getString(R.string.property_subscription)
             )
         )
             .setPositiveButton(getString(R.string.common_confirm)) { di, i1 -> onDeleteSubscribe(this) }
