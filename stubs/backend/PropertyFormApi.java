@@ -32,7 +32,7 @@ import static backend.BackendServer.put;
 import static backend.BackendServer.refuse;
 import static backend.BackendServer.tr;
 
-final class PropertyFormApi {
+public final class PropertyFormApi {
     /** Property types, packages, each member's credit, plans and companies, contact profiles, templates, useful words. */
     static final JsonObject DATA = load("listing_forms.json").getAsJsonObject();
     /** The form each session is filling: mode, listing id, form token and the inputs of the steps so far. */
