@@ -96,7 +96,9 @@ class PropertySubscribeTest {
     private fun tapDialogButton(label: String) {
         val button = AppStart.waitFor {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                ?.let { d -> views(d).filterIsInstance<Button>().firstOrNull { it.isShown && it.text.toString().trim() == label } }
+                ?.let { d -> views(d).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == label } }
+                // the label, or the row around it that takes the tap
+                ?.let { t -> generateSequence<View>(t) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
         }
         assertNotNull("no $label button in ${AppStart.dialogText()}", button)
         button!!.performClick()
