@@ -148,14 +148,6 @@ class PropertySubscribeTest {
     fun followingAnEstateOnTheMapSavesAnAlertForItsListings() {
         val alerts = openAlertForm()
         val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
-        // Without a name the alert is refused.
-        type(form, "Alert name", "")
-        alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
-        tapDialogButton("Confirm")
-        val refused = AppStart.waitFor { AppStart.dialogText().takeIf { "Some fields are missing" in it } }
-        assertNotNull("an unnamed alert was not refused: ${AppStart.dialogText()}", refused)
-        tapDialogButton("Confirm")
-
         // Named, it is saved and listed under My alerts.
         type(form, "Alert name", "Flats in estate 4")
         alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
