@@ -39,7 +39,7 @@ public final class PropertyFormApi {
     private static final Map<String, JsonObject> DRAFTS = new ConcurrentHashMap<>();
     private static final Set<String> KEYS = new LinkedHashSet<>(Arrays.asList("form_action", "form_new", "form_edit", "form_renew",
             "form_new_main_content", "form_edit_main_content", "form_new_preview", "form_edit_preview", "form_new_finish",
-            "form_edit_finish", "form_renew_finish"));
+            "form_edit_finish", "form_renew_finish", "agent_contact_list"));
 
     private PropertyFormApi() {
     }
@@ -84,6 +84,8 @@ public final class PropertyFormApi {
                 return finish(r, u);
             case "form_renew_finish":
                 return renew(r, u);
+            case "agent_contact_list":
+                return ContactProfiles.handle(r, u);
             default:
                 return refuse("unknown_step", "Unknown form step");
         }
@@ -99,6 +101,8 @@ public final class PropertyFormApi {
             if (listing == null) return refuse("no_listing", "There is no listing " + adid + ".");
             if (!listing.get("user_id").getAsString().equals(userId(u))) return refuse("not_owner", "Listing " + adid + " is not yours.");
         }
+        // A listing shows one of the member's contact profiles: without one the form asks for it first (code 10004).
+        if (ContactProfiles.mine(u, false).isEmpty()) return refuse("10004", "Please add a contact profile before posting a listing.");
         JsonObject inputs = listing == null ? blankInputs(u) : inputsOf(listing, u);
         if (mode.equals("copy")) {
             // A copy is a new listing with the source's content: it has no id and starts on the type step again.
@@ -109,6 +113,8 @@ public final class PropertyFormApi {
             JsonObject t = find(DATA.getAsJsonArray("templates"), "templateid", r.p("templateid"));
             if (t == null || !t.get("user_id").getAsString().equals(userId(u))) return refuse("no_template", "There is no such template.");
             applyQuery(inputs, t.get("form_data").getAsString());
+            // A template's inputs are a stored form: the type step shows them as it shows a listing's.
+            inputs.addProperty("formStorageTimeStamp", (int) (System.currentTimeMillis() / 1000));
         }
         JsonObject draft = new JsonObject();
         put(draft, "mode", mode, "adid", listing == null || mode.equals("copy") ? "" : listing.get("id").getAsString(), "token", token());

@@ -10,6 +10,6 @@ class AddContactCoroutine(
      * Hands the contact straight to the controller within the caller's coroutine.
      */
     suspend fun invokeSuspend() {
-        controller.populateContactForm(contact)
+        controller.handleContact(contact)
     }
 }

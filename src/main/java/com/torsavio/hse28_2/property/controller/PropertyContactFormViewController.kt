@@ -1768,7 +1768,7 @@ class PropertyContactFormViewController :
         val radio = formBuilder.getFormElement<FormSegmentedElement<CategoryItem2>>(FormTag.ContactHidden.ordinal)
         // Only the exact string "1" picks the second option. Anything else, including null, picks
         // the first. contactOptions must hold at least two entries.
-        radio.formValue = if (contact.contactHidePhone == "1") contactOptions[1] else contactOptions[0]
+        radio.formValue = if (contact.contactHidePhone == "1") hiddenOptions[1] else hiddenOptions[0]
         // avatar
         val avatarFieldA = formBuilder.getFormElement<ChoiceFormElement<*>>(FormTag.ContactAvatar.ordinal)
         avatarFieldA.hint = contact.contactAvatar
@@ -2839,6 +2839,14 @@ class PropertyContactFormViewController :
      * Adjusts the picker and agreement rows for the given contact. Each cast assumes the row at
      * that ordinal was built with that element type, and a mismatch throws ClassCastException.
      */
+    /** A profile loaded to edit: the form is built again and shows the profile's values. */
+    fun handleContact(contact: Item2) {
+        buildForm()
+        bindContact(contact)
+        populateContactForm(contact)
+        loadingLayout?.setVisibleOrGone(false)
+    }
+
     fun populateContactForm(contact: Item2) {
         // approval_letter
         contact.approvalLetterPicForm?.let { form ->
@@ -3202,11 +3210,11 @@ class PropertyContactFormViewController :
         @JvmStatic
         fun configureHiddenSegment(controller: PropertyContactFormViewController, segment: FormSegmentedElement<CategoryItem2>) {
             segment.apply {
-                options = controller.contactOptions
+                options = controller.hiddenOptions
                 // Selects the first contact option as the initial value; this assumes
                 // getContactOptions() returns at least one entry, since an empty list throws here.
                 // The options are fetched twice, so both calls must yield the same first item.
-                formValue = controller.contactOptions[0]
+                formValue = controller.hiddenOptions[0]
                 F0(ContextCompat.getColor(controller.requireContext(), R.color.color_green_2))
                 e0(true)
                 v0(EdgeInsets(16, 0, 16, 0))

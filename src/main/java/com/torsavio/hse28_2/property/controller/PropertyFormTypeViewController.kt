@@ -2301,7 +2301,7 @@ class PropertyFormTypeViewController
                 // previous one stays.
                 retryAction = createRedirectAction(redirectTo)
             }
-            showError(errorMsg, errorCode)
+            if (errorCode == "10004") handleError(errorMsg, errorCode, redirectTo) else showError(errorMsg, errorCode)
         }
     }
 
