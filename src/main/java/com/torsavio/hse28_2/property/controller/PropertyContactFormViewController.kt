@@ -983,7 +983,7 @@ class PropertyContactFormViewController :
                 FormTag.ContactNotHkAgency.ordinal -> formData.add(Pair(formKey, element.S()))
                 // For this tag, R() is cast to ListItem and its id is sent rather than the S()
                 // text, so R() must hold a ListItem here or the cast throws.
-                FormTag.ContactHidden.ordinal -> formData.add(Pair(formKey, (element.R() as ListItem).id.toString()))
+                FormTag.ContactHidden.ordinal -> formData.add(Pair(formKey, (element.R() as CategoryItem2).id.toString()))
                 FormTag.ContactPhone_1.ordinal,
                 FormTag.ContactPhone_2.ordinal -> {
                     val obj = element as FormPhoneElement
@@ -3007,11 +3007,11 @@ class PropertyContactFormViewController :
     fun setDelegate(delegate: PropertyContactFormViewControllerDelegte?) { this.delegate = delegate }
 
 
-    // Accessors the form code calls.
+    // The shortest and longest name the name fields accept: the profile's rules for the name (2 and 50 without them).
     @JvmName("firstIntValueOf")
-    fun getFirstIntValue() = firstIntValue
+    fun getFirstIntValue() = getPdfMinLength()
     @JvmName("secondIntValueOf")
-    fun getSecondIntValue() = secondIntValue
+    fun getSecondIntValue() = getPdfMaxLength()
     private fun getSpanCount() = spanCount
 
     companion object {
@@ -3419,7 +3419,7 @@ class PropertyContactFormViewController :
             phone.items = controller.selectedItems
             // Accepted length is 3 to 6 characters; the field is required but starts hidden and
             // read-only.
-            phone.w0(6)
+            phone.w0(15)
             phone.valueObservers.add { valueHolder, element ->
                 onPhoneChanged(phone, controller, valueHolder, element)
             }

@@ -1,0 +1,62 @@
+package com.torsavio.hse28_2.property
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.member.Model.Member_DataModel
+import com.torsavio.hse28_2.property.FormsTestSupport.tap
+import com.torsavio.hse28_2.property.controller.PropertyContactFormViewController
+import hk.com.squarefoot.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** A member without a contact profile who posts a listing is sent to his contact profiles, where he can add one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class ContactProfileTest {
+
+    @After
+    fun restoreData() = backend.PropertyFormApi.reset()
+
+    /** The form's text field that shows [hint] while it is empty. */
+    private fun fieldWithHint(root: View?, hint: String): EditText? = when {
+        root == null || root.visibility != View.VISIBLE -> null
+        root is EditText && root.hint?.toString() == hint -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { fieldWithHint(root.getChildAt(it), hint) }
+        else -> null
+    }
+
+    @Test
+    fun memberWithoutContactIsSentToHisContactProfiles() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "jo@mail.example", "jo2026"))
+        // The member centre reads the member's status again after logging in; the contact screen checks it.
+        Member_DataModel(activity).requestStatus()
+        assertNotNull(AppStart.waitFor { AppConfig.memberJson.optString("login_status").takeIf { it == "1" } })
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyDoNew")
+        val missing = activity.getString(R.string.property_form_missing_contact_msg)
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { missing in it } })
+        assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, activity.getString(R.string.common_add)))
+        val screen = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().firstOrNull()
+                ?.takeIf { "You can add up to 3 contact persons." in AppStart.texts(it.view) }
+        }
+        assertNotNull("the contact profiles were not shown (${AppStart.dialogText()})", screen)
+        val root = { screen!!.view }
+        // Add opens a blank profile: its names and phone numbers.
+        assertTrue(tap(root, activity.getString(R.string.common_add)))
+        assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
+        assertTrue("Phone-1" in AppStart.texts(root()) && "Hong Kong(+852)" in AppStart.texts(root()))
+    }
+}
