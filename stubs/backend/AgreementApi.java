@@ -23,6 +23,8 @@ import static backend.BackendServer.*;
 final class AgreementApi {
     static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
     static final JsonArray ENQUIRY_SIGNS = load("enquiry_signs.json").getAsJsonArray();
+    /** The listing authorisation form: its fields and choices, and the agencies it may name. */
+    static final JsonObject LA_FORM = load("enquiry_sign_form.json").getAsJsonObject();
     /** What each session's signing links opened: "id:ROLE". */
     static final Map<String, Set<String>> PASSES = new ConcurrentHashMap<>();
 
@@ -35,6 +37,7 @@ final class AgreementApi {
             case "mylisting_sign_view": return agreementByToken(r);
             case "form_format": return formFormat(r);
             case "enquiry_sign_mylisting_search": return enquirySigns(r);
+            case "enquiry_sign_form_format": return enquirySignForm(r, null);
             case "enquiry_sign_token_sign_view": return enquirySignByToken(r);
             case "form_action": return formAction(r);
             default: return fail("404", "No such service in this replacement: " + r.path);
@@ -193,7 +196,7 @@ final class AgreementApi {
         long sale = a.get("sale_price").getAsLong(), rent = a.get("rent").getAsLong();
         JsonObject sr = new JsonObject();
         put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(),
-                "contract_address", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
+                "contract_address", prop == null ? (a.has("address") ? a.get("address").getAsString() : "") : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString(),
                 "contract_price", sale > 0 ? money(sale) : null, "contract_rent", rent > 0 ? money(rent) : null,
                 "contract_start", a.get("start").getAsString(), "contract_end", a.get("end").getAsString(), "contract_status", status,
                 "copy_status", owner, "edit_status", owner && !ls && !as, "delete_status", owner && !(ls && as),
@@ -202,6 +205,159 @@ final class AgreementApi {
         JsonObject row = new JsonObject();
         row.add("search_render", sr);
         return row;
+    }
+
+    /** The fields a listing authorisation's form sends and reads back. */
+    static final String[] LA_FIELDS = {"priceOption", "enquiryPrice", "enquiryRent", "rentInclude", "addressChi", "enquiryStartDate",
+            "enquiryRangeDate", "enquiryEndDate", "contractLang", "exclusiveAgency", "agencyRelationship", "viewPermission", "keyStorage",
+            "keyTransfer", "sellerConfirm"};
+
+    /**
+     * The listing authorisation form (enquiry_sign_form_format): its fields, the agencies and their agents; with an id
+     * (form_format/{id}/edit_enquiry_sign) one of the member's own as the form's values and parties.
+     */
+    static JsonObject enquirySignForm(Req r, String id) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject o = new JsonObject();
+        o.add("formFields", LA_FORM.get("formFields").deepCopy());
+        JsonArray companies = new JsonArray(), agents = new JsonArray();
+        for (JsonElement e : LA_FORM.getAsJsonArray("agencies")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            agents.add(c.remove("agent"));
+            companies.add(c);
+        }
+        o.add("planCompany_info", companies);
+        o.add("planAgent_name_phone", agents);
+        o.addProperty("action", id == null ? "new_enquiry_sign" : r.segs.get(3));
+        if (id != null) {
+            JsonObject a = find(ENQUIRY_SIGNS, "id", id);
+            if (a == null || !owner(r, a)) return fail("403", "This listing authorisation is not yours.");
+            JsonObject v = new JsonObject();
+            if (a.has("fields")) v = a.getAsJsonObject("fields").deepCopy();
+            else {
+                long sale = a.get("sale_price").getAsLong(), rent = a.get("rent").getAsLong();
+                JsonObject prop = find(PROPERTIES, "id", a.get("property_id").getAsString());
+                put(v, "priceOption", sale > 0 && rent > 0 ? "both" : sale > 0 ? "sale" : "rent", "enquiryPrice", sale > 0 ? String.valueOf(sale) : "",
+                        "enquiryRent", rent > 0 ? String.valueOf(rent) : "", "enquiryStartDate", a.get("start").getAsString(),
+                        "enquiryEndDate", a.get("end").getAsString(),
+                        "addressChi", prop == null ? "" : prop.get("estate").getAsString() + ", " + prop.get("district").getAsString());
+            }
+            v.addProperty("agreement_id", a.get("id").getAsString());
+            JsonArray landlords = new JsonArray();
+            for (JsonElement e : a.getAsJsonObject("contacts").getAsJsonArray("LANDLORD")) {
+                JsonObject c = e.getAsJsonObject();
+                String hkid = c.has("hkid") ? c.get("hkid").getAsString() : "";
+                landlords.add(put(new JsonObject(), "contact_id", c.get("contact_id").getAsString(), "name", c.get("name").getAsString(),
+                        "name_eng", c.has("name_eng") ? c.get("name_eng").getAsString() : "", "phone1", c.get("phone").getAsString(),
+                        "email", c.has("email") ? c.get("email").getAsString() : "", "hkid", hkid,
+                        "passportno", c.has("passportno") ? c.get("passportno").getAsString() : "", "hkid_passportno", hkid.isEmpty() ? "passport" : "hkid",
+                        "iscompany", c.has("iscompany") ? c.get("iscompany").getAsString() : "0",
+                        "companyno", c.has("companyno") ? c.get("companyno").getAsString() : "", "role", "LANDLORD", "usage", "1"));
+            }
+            v.add("landlordContacts", landlords);
+            JsonArray agency = new JsonArray();
+            agency.add(put(new JsonObject(), "property_company_id", a.get("agent").getAsString(), "property_contact_id", a.get("agent").getAsString(),
+                    "role", "AGENCY", "usage", "1"));
+            v.add("agentContacts", agency);
+            o.add("values", v);
+        }
+        return ok(o);
+    }
+
+    /** The agency (and its agent) the form named, or null. */
+    static JsonObject agencyOf(String companyId) {
+        for (JsonElement e : LA_FORM.getAsJsonArray("agencies"))
+            if (e.getAsJsonObject().get("company_id").getAsString().equals(companyId)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * new_enquiry_sign / copy_enquiry_sign make a listing authorisation of the member's (the landlord) with the agency
+     * the form names; edit_enquiry_sign changes the member's own while nobody has signed it. What is offered, its price,
+     * the address, the period, a landlord with a name and a phone and the agency are required.
+     */
+    static JsonObject submitEnquirySign(Req r, String action) {
+        if (r.s.userId == null) return needLogin(r);
+        JsonObject a = null;
+        if (action.equals("edit")) {
+            a = find(ENQUIRY_SIGNS, "id", r.p("property_agreement_id"));
+            if (a == null || !owner(r, a)) return fail("403", "This listing authorisation is not yours.");
+            if (signed(a, "LANDLORD") || signed(a, "AGENT")) return refuse("agreement_signed", "A signed listing authorisation can't be edited.");
+        }
+        List<String> missing = new ArrayList<>();
+        String offer = r.p("priceOption");
+        if (offer.isEmpty()) missing.add("what is offered");
+        long price = (long) num(r.p("enquiryPrice").replace(",", ""), 0), rent = (long) num(r.p("enquiryRent").replace(",", ""), 0);
+        if (!offer.equals("rent") && price <= 0) missing.add("asking price");
+        if (!offer.equals("sale") && rent <= 0) missing.add("asking rent");
+        if (r.p("addressChi").isEmpty()) missing.add("address");
+        LocalDate start = null, end = null;
+        try {
+            start = LocalDate.parse(r.p("enquiryStartDate"));
+        } catch (RuntimeException e) {
+            missing.add("start date");
+        }
+        try {
+            end = LocalDate.parse(r.p("enquiryEndDate"));
+            if (start != null && !end.isAfter(start)) missing.add("an end date after the start date");
+        } catch (RuntimeException e) {
+            missing.add("end date");
+        }
+        String id = a != null ? a.get("id").getAsString() : String.valueOf(nextEnquirySignId());
+        JsonArray landlords = new JsonArray();
+        JsonArray posted;
+        try {
+            posted = com.google.gson.JsonParser.parseString(r.p("landlordContacts").isEmpty() ? "[]" : r.p("landlordContacts")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            posted = new JsonArray();
+        }
+        for (JsonElement e : posted) {
+            JsonObject c = e.getAsJsonObject();
+            String name = text(c, "name").isEmpty() ? text(c, "name_eng") : text(c, "name");
+            if (name.isEmpty() || text(c, "phone1").isEmpty()) continue;
+            landlords.add(put(new JsonObject(), "contact_id", id + (landlords.size() + 1) + "L", "name", name, "name_eng", text(c, "name_eng"),
+                    "phone", text(c, "phone1"), "email", text(c, "email"), "hkid", text(c, "hkid"), "passportno", text(c, "passportno"),
+                    "companyno", text(c, "companyno"), "iscompany", text(c, "iscompany").isEmpty() ? "0" : text(c, "iscompany")));
+        }
+        if (landlords.size() == 0) missing.add("the landlord's name and phone");
+        JsonObject agency = agencyOf(r.p("company_id"));
+        if (agency == null) missing.add("the agency");
+        if (!missing.isEmpty()) return refuse("form_invalid", "Please fill in: " + String.join(", ", missing) + ".");
+        JsonObject agent = agency.getAsJsonObject("agent");
+        JsonObject rec = a != null ? a : new JsonObject();
+        put(rec, "id", id, "property_id", 0, "owner", r.s.userId, "landlord", r.s.userId, "agent", agency.get("company_id").getAsString(),
+                "type", "Listing Authorization: " + (offer.equals("sale") ? "Sale" : offer.equals("rent") ? "Lease" : "Sale and lease"),
+                "sale_price", offer.equals("rent") ? 0 : price, "rent", offer.equals("sale") ? 0 : rent,
+                "start", start.toString(), "end", end.toString(), "address", r.p("addressChi"));
+        rec.add("tokens", put(new JsonObject(), "LANDLORD", "la" + id + "landlord", "AGENT", "la" + id + "agent"));
+        JsonArray agents = new JsonArray();
+        agents.add(put(new JsonObject(), "contact_id", id + "1A", "name", agent.get("contact_name").getAsString(),
+                "phone", agent.get("contact_phone_1").getAsString(), "hkid", "", "passportno", "",
+                "companyno", agency.get("company_agency_license").getAsString(), "iscompany", "1",
+                "companyName", agency.get("company_name").getAsString(), "companyRole", "Agent"));
+        JsonObject contacts = new JsonObject();
+        contacts.add("LANDLORD", landlords);
+        contacts.add("AGENT", agents);
+        rec.add("contacts", contacts);
+        rec.add("signed", new JsonObject());
+        JsonObject fields = new JsonObject();
+        for (String k : LA_FIELDS) fields.addProperty(k, r.p(k));
+        rec.add("fields", fields);
+        if (a == null) synchronized (ENQUIRY_SIGNS) {
+            ENQUIRY_SIGNS.add(rec);
+        }
+        return okMsg(action.equals("edit") ? "Listing authorisation " + id + " saved." : "Listing authorisation " + id + " created.",
+                put(new JsonObject(), "agreement_id", id));
+    }
+
+    static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static synchronized long nextEnquirySignId() {
+        long max = 6000;
+        for (JsonElement e : ENQUIRY_SIGNS) max = Math.max(max, Long.parseLong(e.getAsJsonObject().get("id").getAsString()));
+        return max + 1;
     }
 
     /** The lists' answer: the rows as results, the paging in data.infos.pagination. */
@@ -221,6 +377,7 @@ final class AgreementApi {
         String action = r.p("action");
         boolean la = action.endsWith("_enquiry_sign");
         String base = la ? action.substring(0, action.length() - "_enquiry_sign".length()) : action;
+        if (la && (base.equals("new") || base.equals("edit") || base.equals("copy"))) return submitEnquirySign(r, base);
         switch (base) {
             case "signFormView": return signView(r, la);
             case "landlordSign": return sign(r, la, "LANDLORD");
@@ -362,6 +519,7 @@ final class AgreementApi {
     /** form_format: the form of an agreement of a kind (choices, limits, notes), or /{id}/{action} an agreement of the member's as its form's values. */
     static JsonObject formFormat(Req r) {
         if (r.s.userId == null) return needLogin(r);
+        if (r.segs.size() > 3 && r.segs.get(3).endsWith("_enquiry_sign")) return enquirySignForm(r, r.segs.get(2));
         JsonObject o = new JsonObject();
         String type = r.p("agreementLeaseType");
         JsonArray months = new JsonArray(), items = new JsonArray(), methods = new JsonArray(), subdivided = new JsonArray();

@@ -24,6 +24,7 @@ import com.torsavio.hse28_2.basic.model.createButtonBackground
 import com.torsavio.hse28_2.basic.model.dpToPx
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.basic.model.substringBetween
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
 import com.torsavio.hse28_2.propertyagreement.model.AgreementActionDataModel
 import com.torsavio.hse28_2.propertyagreement.model.AgreementActionDataModelDelegate
@@ -160,6 +161,11 @@ class ContactSpinnerAdapter(private val fragment: Fragment) : BaseItemAdapter(),
         if (!fragment.isAdded) return
         val manager = fragment.parentFragmentManager
         when (type) {
+            "edit", "copy" -> {
+                // The form of the authorisation, filled from it: an edit changes it, a copy makes a new one.
+                val form = LAFormViewController.newInstance(if (type == "edit") "edit_enquiry_sign" else "copy_enquiry_sign", contractId, rowNumber)
+                showFragment(R.id.laContainer, form, manager, form.logTag)
+            }
             "landlordSign", "agentSign" -> {
                 val form = AgreementSignFormViewController.newInstance(
                     if (type == "landlordSign") "LANDLORD" else "AGENT", contractId, "0",

@@ -53,6 +53,7 @@ import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewCo
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
@@ -174,7 +175,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
     // "property_agreement_newform" the form of a new one, "property_agreement_token_sign_view" the one a signing link opens;
-    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
+    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_newform" the form of a new one,
+    // "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
         val sub = nav.targetSubApplications.orEmpty()
         when {
@@ -184,6 +186,7 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
                     !nav.otherData?.agreementId.isNullOrEmpty() && !nav.otherData?.token.isNullOrEmpty() ->
                 AgreementDetailViewController.newInstance(nav.otherData!!.agreementId!!, nav.otherData!!.token)
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_newform.tag in sub -> LAFormViewController.createWithDefaults("new_enquiry_sign")
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
                 EnquirySignViewController.newInstance(nav.targetUrl)
             else -> null

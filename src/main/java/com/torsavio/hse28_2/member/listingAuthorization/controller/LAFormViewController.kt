@@ -39,7 +39,7 @@ import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDelegate
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewControllerDelegate
-import com.torsavio.hse28_2.member.listingAuthorization.model.AgreementFormStoreData
+import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData as AgreementFormStoreData
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
@@ -55,14 +55,14 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import app.form2.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.NavigateFormBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
 import app.binding.LeaseAgreementFormBinding
 import hk.com.squarefoot.app.R
-import kk.ApiPreferences
+import prefs.AppPreferences as ApiPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,7 +72,12 @@ import pdf.PdfViewFragment
 import app.form3.Contact
 import app.form3.FormFields
 import app.form3.FormResult
-import ud.BackActionHandler
+import app.swipe.ActionRunner as BackActionHandler
+import com.torsavio.hse28_2.propertyagreement.controller.*
+import androidx.fragment.app.FragmentManager
+import listingmodel.LAFormGetFormResult
+import android.app.AlertDialog as PlainAlertDialog
+import androidx.lifecycle.lifecycleScope
 import formbuilder.FormBuilder
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.helper.button
@@ -258,7 +263,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 }
             })
         }
-        formModel.setDelegate(this)
+        formModel.delegate = this
     }
 
     private fun createPopActionFor(redirectTo: AppNavigation): () -> Unit = {
@@ -343,8 +348,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 T().add { value, _ ->
                     Log.i(logTag, "navigateTo: $value")
                     val controller = LAUserInfoViewController.newInstance("AGENCY", action?.name ?: "", agreementId ?: "", "")
-                    controller.agencyDetails = loadResult?.agencyDetails
-                    controller.agentDetails = loadResult?.agentDetails
+                    controller.agencyDetails = loadResult?.planCompanyInfo
+                    controller.agentDetails = loadResult?.planAgentNamePhone
                     controller.delegate = this@LAFormViewController
                     if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
                         controller.contacts = agencyContacts
@@ -382,28 +387,28 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 E0(requireContext().getString(R.string.common_submit_reset))
                 F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
                 T().add { _, _ ->
-                    agreementModel.clear()
+                    agreementModel.clearSavedForms()
                     reset()
                 }
             }
         }
-        formBuilder.registerRenderer(BasicFormSection(formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer)
-        formBuilder.registerRenderer(CategoryFormElements(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(FormNumberedHeaderBinder(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(BrandFormElements(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(AutoCompleteFormElement(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(FormSectionLoader(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(AreaFormSection(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(PhoneFormElement(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(SpinnerFormElement(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).viewRenderer)
-        formBuilder.registerRenderer(CheckBoxFormElement(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(DialogPickerElement(requireContext(), formBuilder, null).viewRenderer)
-        formBuilder.registerRenderer(NavigateFormBinder(requireContext(), formBuilder, null).viewRenderer)
+        formBuilder.registerRenderer(BasicFormSection(formBuilder, null).binder)
+        formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerRenderer(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
+        formBuilder.registerRenderer(CategoryFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(BrandFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(AutoCompleteFormElement(requireContext(), formBuilder, null).adapter)
+        formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(AreaFormSection(requireContext(), formBuilder, null).binder)
+        formBuilder.registerRenderer(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
+        formBuilder.registerRenderer(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
+        formBuilder.registerRenderer(CheckBoxFormElement(requireContext(), formBuilder, null).adapter)
+        formBuilder.registerRenderer(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(NavigateFormBinder(requireContext(), formBuilder, null).get())
     }
 
     fun setTitle(): String {
@@ -426,21 +431,21 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // The tenant section is not required to submit; only the agreement, landlord and agency
         // sections are checked.
         if (agreementValid && landlordValid && agencyValid) {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // A new agreement takes its contacts and field values from the stored draft rather
                 // than from this screen's own copies.
                 if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
-                    landlordContacts = AgreementFormStoreData().landlordContacts
-                    agencyContacts = AgreementFormStoreData().agencyContacts
-                    storedFormData = AgreementFormStoreData().formData
+                    landlordContacts = AgreementFormStoreData().agreementLandordContact
+                    agencyContacts = AgreementFormStoreData().agreementAgencyContact
+                    storedFormData = AgreementFormStoreData().agreementFormInfo
                 }
                 withContext(Dispatchers.Main) {
                     loadingLayout?.setVisibleOrGone(true)
                     // formData is copied into a fresh list so later changes to formData do not
                     // reach the list already handed to submit.
                     formDataList.addAll(formData)
-                    formModel.submit(agreementId, leaseType, agreementType, rentCollectMethod, formDataList,
-                        formatJsonOfContacts(landlordContacts), formatJsonOfContacts(agencyContacts))
+                    landlordList = landlordContacts?.toMutableList(); contactList = agencyContacts?.toMutableList()
+                    submitConfirmDialog(formDataList)
                 }
             }
         } else {
@@ -544,8 +549,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         setFormFieldHidden(false, false, FormTag.agreementInfo.ordinal)
         setFormFieldHidden(false, false, FormTag.landordInfo.ordinal)
         setFormFieldHidden(false, false, FormTag.agencyInfo.ordinal)
-        if (action == LAFormDataModel.ACTION.edit_enquiry_sign) formModel.loadEditForm(agreementId)
-        else if (action == LAFormDataModel.ACTION.copy_enquiry_sign) formModel.loadCopyForm(agreementId)
+        if (action == LAFormDataModel.ACTION.edit_enquiry_sign) formModel.requestEditSignForm(agreementId)
+        else if (action == LAFormDataModel.ACTION.copy_enquiry_sign) formModel.requestEditEnquirySign(agreementId)
     }
 
     fun setFormFieldHidden(isHide: Boolean, vaild: Boolean, tag: Int) {
@@ -562,38 +567,13 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             // Keys and default values come from the server field definitions. A missing key or
             // value becomes "", so an entry can have an empty key.
             formData = listOf(
-                Pair(formfields.price?.salePrice?.key ?: "", formfields.price?.salePrice?.value ?: ""),
-                Pair(formfields.price?.rentPrice?.key ?: "", formfields.price?.rentPrice?.value ?: ""),
-                Pair(formfields.price?.managementFee?.key ?: "", formfields.price?.managementFee?.value ?: ""),
-                Pair(formfields.lease?.leaseTerm?.key ?: "", formfields.lease?.leaseTerm?.value ?: ""),
-                Pair(formfields.lease?.leaseStart?.key ?: "", formfields.lease?.leaseStart?.value ?: ""),
-                Pair(formfields.lease?.leaseEnd?.key ?: "", formfields.lease?.leaseEnd?.value ?: ""),
-                Pair("AdEstateInputType", "auto"),
-                Pair(formfields.address?.estate?.key ?: "", formfields.address?.estate?.value ?: ""),
-                Pair(formfields.property?.district?.key ?: "", formfields.property?.district?.value ?: ""),
-                Pair(formfields.property?.block?.key ?: "", formfields.property?.block?.value ?: ""),
-                Pair(formfields.property?.floor?.key ?: "", formfields.property?.floor?.value ?: ""),
-                Pair(formfields.property?.unit?.key ?: "", formfields.property?.unit?.value ?: ""),
-                Pair(formfields.inspection?.contact?.key ?: "", formfields.inspection?.contact?.value ?: ""),
-                Pair(formfields.inspection?.date?.key ?: "", formfields.inspection?.date?.value ?: ""),
-                Pair(formfields.inspection?.time?.key ?: "", formfields.inspection?.time?.value ?: ""),
-                Pair(formfields.remarks?.remarks?.key ?: "", formfields.remarks?.remarks?.value ?: ""),
-                Pair(formfields.fee?.hasCommission?.key ?: "", formfields.fee?.hasCommission?.value ?: ""),
-                Pair(formfields.fee?.commission?.key ?: "", formfields.fee?.commission?.value ?: ""),
-                Pair(formfields.fee?.isExclusive?.key ?: "", formfields.fee?.isExclusive?.value ?: ""),
-                Pair(formfields.fee?.commissionNote?.key ?: "", formfields.fee?.commissionNote?.value ?: ""),
-                Pair(formfields.viewing?.keyHolder?.key ?: "", formfields.viewing?.keyHolder?.value ?: ""),
-                Pair(formfields.viewing?.arrangement?.key ?: "", formfields.viewing?.arrangement?.value ?: ""),
-                Pair(formfields.confirm?.confirmation?.key ?: "", formfields.confirm?.confirmation?.value ?: ""),
-                Pair(formfields.schedule?.listingStart?.key ?: "", formfields.schedule?.listingStart?.value ?: ""),
-                Pair(formfields.schedule?.listingEnd?.key ?: "", formfields.schedule?.listingEnd?.value ?: ""),
-                Pair(formfields.schedule?.listingPeriod?.key ?: "", formfields.schedule?.listingPeriod?.value ?: ""),
-                Pair(formfields.schedule?.listingRenewal?.key ?: "", formfields.schedule?.listingRenewal?.value ?: ""),
-                Pair(formfields.schedule?.signDate?.key ?: "", formfields.schedule?.signDate?.value ?: ""),
-                Pair(formfields.schedule?.signPlace?.key ?: "", formfields.schedule?.signPlace?.value ?: ""),
-                Pair(formfields.schedule?.signBy?.key ?: "", formfields.schedule?.signBy?.value ?: ""),
-                Pair(formfields.schedule?.signWitness?.key ?: "", formfields.schedule?.signWitness?.value ?: "")
-            ).toMutableList()
+                formfields.priceSection?.priceOption, formfields.priceSection?.enquiryPrice, formfields.priceSection?.enquiryRent,
+                formfields.priceSection?.rentInclude, formfields.eflyingAddress?.addressChi,
+                formfields.period?.startDate, formfields.period?.rangeDate, formfields.period?.endDate,
+                formfields.eflyingContract?.contractLang, formfields.eflyingContract?.exclusiveAgency, formfields.eflyingContract?.agencyRelationship,
+                formfields.propertyInspection?.viewPermission, formfields.propertyInspection?.keyStorage, formfields.propertyInspection?.keyTransfer,
+                formfields.sellerConfirm?.sellerConfirm
+            ).filterNotNull().map { Pair(it.key ?: "", it.value ?: "") }.plus(Pair("AdEstateInputType", "auto")).toMutableList()
         }
     }
 
@@ -602,48 +582,31 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         if (loadFormResult != null) {
             val formFields = loadFormResult.formFields
             if (formFields != null) {
-                val agreement = loadFormResult.agreement
+                val agreement = loadFormResult.values
                 if (agreement != null) {
-                    // Amounts fall back to "0" and the other fields to "", so every key is present
-                    // even when the agreement leaves a field out.
+                    // Each field takes the agreement's value under its key; amounts fall back to "0"
+                    // and the other fields to "", so every key is present.
                     formData = listOf(
-                        Pair(formFields.price?.salePrice?.key ?: "", agreement.salePrice ?: "0"),
-                        Pair(formFields.price?.rentPrice?.key ?: "", agreement.rentPrice ?: "0"),
-                        Pair(formFields.price?.managementFee?.key ?: "", agreement.managementFee ?: "0"),
-                        Pair(formFields.lease?.leaseTerm?.key ?: "", agreement.leaseTerm ?: ""),
-                        Pair(formFields.lease?.leaseStart?.key ?: "", agreement.leaseStart ?: ""),
-                        Pair(formFields.lease?.leaseEnd?.key ?: "", agreement.leaseEnd ?: ""),
-                        Pair(formFields.address?.estate?.key ?: "", agreement.estateName ?: ""),
+                        Pair(formFields.priceSection?.priceOption?.key ?: "priceOption", agreement.priceOption ?: ""),
+                        Pair(formFields.priceSection?.enquiryPrice?.key ?: "enquiryPrice", agreement.enquiryPrice ?: "0"),
+                        Pair(formFields.priceSection?.enquiryRent?.key ?: "enquiryRent", agreement.enquiryRent ?: "0"),
+                        Pair(formFields.priceSection?.rentInclude?.key ?: "rentInclude", agreement.rentInclude ?: ""),
+                        Pair(formFields.eflyingAddress?.addressChi?.key ?: "addressChi", agreement.addressChi ?: ""),
                         Pair("addressCatId", agreement.addressCatId ?: ""),
                         Pair("addressStateId", agreement.addressStateId ?: ""),
                         Pair("addressBlockName", agreement.addressBlockName ?: ""),
                         Pair("addressFloor", agreement.addressFloor ?: ""),
                         Pair("addressUnit", agreement.addressUnit ?: ""),
-                        Pair(formFields.property?.district?.key ?: "", agreement.district ?: ""),
-                        Pair(formFields.property?.block?.key ?: "", agreement.block ?: ""),
-                        Pair(formFields.property?.floor?.key ?: "", agreement.floor ?: ""),
-                        Pair(formFields.property?.unit?.key ?: "", agreement.unit ?: ""),
-                        Pair(formFields.inspection?.contact?.key ?: "", agreement.inspectionContact ?: ""),
-                        Pair(formFields.inspection?.date?.key ?: "", agreement.inspectionDate ?: ""),
-                        Pair(formFields.inspection?.time?.key ?: "", agreement.inspectionTime ?: ""),
-                        Pair(formFields.remarks?.remarks?.key ?: "", agreement.remarks ?: ""),
-                        Pair(formFields.fee?.hasCommission?.key ?: "", agreement.hasCommission ?: ""),
-                        Pair(formFields.fee?.commission?.key ?: "",
-                            if (agreement.hasCommission != "1" && agreement.isExclusive != "1") agreement.commission ?: ""
-                            else formFields.fee?.commission?.value ?: ""),
-                        Pair(formFields.fee?.isExclusive?.key ?: "", agreement.isExclusive ?: ""),
-                        Pair(formFields.fee?.commissionNote?.key ?: "", agreement.commissionNote ?: ""),
-                        Pair(formFields.viewing?.keyHolder?.key ?: "", agreement.keyHolder ?: ""),
-                        Pair(formFields.viewing?.arrangement?.key ?: "", agreement.viewingArrangement ?: ""),
-                        Pair(formFields.confirm?.confirmation?.key ?: "", agreement.confirmation ?: ""),
-                        Pair(formFields.schedule?.listingStart?.key ?: "", agreement.listingStart ?: ""),
-                        Pair(formFields.schedule?.listingEnd?.key ?: "", agreement.listingEnd ?: ""),
-                        Pair(formFields.schedule?.listingPeriod?.key ?: "", agreement.listingPeriod ?: ""),
-                        Pair(formFields.schedule?.listingRenewal?.key ?: "", agreement.listingRenewal ?: ""),
-                        Pair(formFields.schedule?.signDate?.key ?: "", agreement.signDate ?: ""),
-                        Pair(formFields.schedule?.signPlace?.key ?: "", agreement.signPlace ?: ""),
-                        Pair(formFields.schedule?.signBy?.key ?: "", agreement.signBy ?: ""),
-                        Pair(formFields.schedule?.signWitness?.key ?: "", agreement.signWitness ?: "")
+                        Pair(formFields.period?.startDate?.key ?: "enquiryStartDate", agreement.enquiryStartDate ?: ""),
+                        Pair(formFields.period?.rangeDate?.key ?: "enquiryRangeDate", agreement.enquiryRangeDate ?: ""),
+                        Pair(formFields.period?.endDate?.key ?: "enquiryEndDate", agreement.enquiryEndDate ?: ""),
+                        Pair(formFields.eflyingContract?.contractLang?.key ?: "contractLang", agreement.contractLang ?: ""),
+                        Pair(formFields.eflyingContract?.exclusiveAgency?.key ?: "exclusiveAgency", agreement.exclusiveAgency ?: ""),
+                        Pair(formFields.eflyingContract?.agencyRelationship?.key ?: "agencyRelationship", agreement.agencyRelationship ?: ""),
+                        Pair(formFields.propertyInspection?.viewPermission?.key ?: "viewPermission", agreement.viewPermission ?: ""),
+                        Pair(formFields.propertyInspection?.keyStorage?.key ?: "keyStorage", agreement.keyStorage ?: ""),
+                        Pair(formFields.propertyInspection?.keyTransfer?.key ?: "keyTransfer", agreement.keyTransfer ?: ""),
+                        Pair(formFields.sellerConfirm?.sellerConfirm?.key ?: "sellerConfirm", agreement.sellerConfirm ?: "")
                     ).toMutableList()
                     // An estate picked from the list has a category id; an empty id or "0" means
                     // the address was typed in by hand.
@@ -655,7 +618,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     // Copied so that later changes made by the child screens do not write into the
                     // loaded result.
                     landlordContacts = agreement.landlordContacts?.toMutableList()
-                    agencyContacts = agreement.agencyContacts?.toMutableList()
+                    agencyContacts = agreement.agentContacts?.toMutableList()
                 }
             }
         }
@@ -681,9 +644,9 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // A new agreement continues from a saved draft if it has any field values; otherwise it
         // starts from the server defaults.
         if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
-            val storedData = AgreementFormStoreData().formData
+            val storedData = AgreementFormStoreData().agreementFormInfo
             if ((storedData?.size ?: 0) > 0) {
-                formData = AgreementFormStoreData().formData?.toMutableList() ?: ArrayList()
+                formData = AgreementFormStoreData().agreementFormInfo?.toMutableList() ?: ArrayList()
             } else {
                 setupFormBuilderOnLoad(loadFormResult?.formFields)
             }
@@ -730,7 +693,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     override fun didDeleteMember() {}
 
     override fun didSubmit(msg: String) {
-        agreementModel.clear()
+        agreementModel.clearSavedForms()
         if (isAdded) {
             loadingLayout?.setVisibleOrGone(false)
             createAlertDialog(
@@ -786,8 +749,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                         sectionValidity[FormTag.landordInfo.ordinal] = vaild
                         sectionPending[FormTag.agencyInfo.ordinal] = false
                         val controller = LAUserInfoViewController.newInstance("AGENCY", action?.name ?: "", agreementId ?: "", "")
-                        controller.agencyDetails = loadResult?.agencyDetails
-                        controller.agentDetails = loadResult?.agentDetails
+                        controller.agencyDetails = loadResult?.planCompanyInfo
+                        controller.agentDetails = loadResult?.planAgentNamePhone
                         controller.delegate = this
                         controller.isAutoCheck = true
                         if (action == LAFormDataModel.ACTION.edit_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
@@ -836,11 +799,11 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 }
                 LAFormDataModel.ACTION.edit_enquiry_sign -> {
                     isEstateSet = true
-                    formModel.loadEditForm(agreementId)
+                    formModel.requestEditSignForm(agreementId)
                 }
                 LAFormDataModel.ACTION.copy_enquiry_sign -> {
                     isEstateSet = true
-                    formModel.loadCopyForm(agreementId)
+                    formModel.requestEditEnquirySign(agreementId)
                 }
                 else -> {}
             }
@@ -1006,14 +969,135 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // Back stack size while this screen is on top, used by the listener above.
         stateCode = parentFragmentManager.backStackEntryCount
         retryAction = dismissFormAction
-        isInitialErrorPending = false
+        initialErrorPending = false
         autoRetryPending = false
         cancelAction = dismissFormAction
         CoroutineScope(Dispatchers.Main).launch {
             binding.flLoading.setVisibleOrGone(true)
             withContext(Dispatchers.Main) {
-                formModel.loadForm(action, agreementId)
+                submit()
             }
         }
     }
+
+    // ---- loading the form and confirming the submit ----
+
+    /**
+     * Coroutines launched on this scope default to IO, so UI work must switch to Main as
+     * loadFormResult and submitConfirmDialog do.
+     */
+    private val coroutineContext: kotlin.coroutines.CoroutineContext = Dispatchers.IO
+
+    private val dataModel: LAFormDataModel get() = formModel
+    private val formResult: LAFormGetFormResult? get() = loadResult
+    private var propertyRef: String? = null
+    /** The form asked for: the action's own. */
+    private val formId: String? get() = action?.name
+    private var agreementRef: String? = null
+    private val enquiryId: String? get() = agreementId
+    private var landlordList: MutableList<Contact>? = null
+    private var contactList: MutableList<Contact>? = null
+    private var extraFields: MutableList<Pair<String, String>>? = null
+
+
+    private var lazyFormLayout: android.widget.FrameLayout? = null
+
+    private suspend fun loadFormResult() {
+        withContext(Dispatchers.Main) {
+            setFormLoading(false)
+            binding.flLoading.setVisibleOrGone(false)
+            Log.i(logTag, "loadFormResult done")
+        }
+    }
+
+    /**
+     * @param loading true, disables the form actions and shows the loading view
+     *  false , enables the form actions again
+     */
+    private fun setFormLoading(loading: Boolean) {
+        // The loading view is shown here but never hidden in the false branch; callers hide
+        // flLoading themselves.
+        if (loading) {
+            binding.rlSubmit.isEnabled = false
+            if (binding.rlReset.isEnabled) binding.rlReset.isEnabled = false;
+            binding.flLoading.setVisibleOrGone(true)
+        } else {
+            binding.rlSubmit.isEnabled = true
+            if (!binding.rlReset.isEnabled) binding.rlReset.isEnabled = true;
+        }
+    }
+
+    /**
+     * sends the request for the current action to the data model
+     */
+     fun submit() {
+        lifecycleScope.launch {
+            // Each known action disables the form before its request; an unknown or null action
+            // sends nothing and just hides the loading view.
+            if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
+                setFormLoading(true)
+                dataModel.requestAgreementForm(formId, propertyRef, agreementRef)
+
+            } else if (action == LAFormDataModel.ACTION.edit_enquiry_sign) {
+                setFormLoading(true)
+                dataModel.requestEditSignForm(enquiryId)
+
+            } else if (action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                setFormLoading(true)
+                dataModel.requestEditEnquirySign(enquiryId)
+
+            } else if (action == LAFormDataModel.ACTION.second_term_tenancy) {
+                setFormLoading(true)
+                dataModel.requestTermTenancy(enquiryId, true)
+
+            } else {
+                binding.flLoading.setVisibleOrGone(false)
+            }
+            Log.i(logTag, "withContext done")
+        }
+    }
+
+    /**
+     *  show alert dialog for confirm submit , interact the data model to send the request
+     *
+     * @param formData all form input data
+     */
+    private suspend fun submitConfirmDialog(formData: MutableList<Pair<String, String>>) {
+        withContext(Dispatchers.Main) {
+            // New and copied enquiries have no existing agreement yet, so the id is sent as "0";
+            // other actions reuse the loaded agreement id, or an empty string if the form result
+            // is missing.
+            if (action == LAFormDataModel.ACTION.new_enquiry_sign || action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                formData.add(Pair("property_agreement_id", "0"))
+            } else {
+                val agreementID: String = formResult?.values?.agreementId ?: ""
+                formData.add(Pair("property_agreement_id", agreementID))
+            }
+            // Extra fields are appended after the agreement id, so the order sent is: form fields,
+            // agreement id, extras, landlord contacts, company and contact ids.
+            extraFields?.let { formData.addAll(it) }
+            val landlordListFormatted = formatJsonOfContacts(landlordList) ?: ""
+            formData.add(Pair("landlordContacts", landlordListFormatted))
+            // Only the first contact supplies company_id and contact_id; with no contacts both
+            // pairs are left out entirely.
+            contactList?.firstOrNull()?.let { contact ->
+                formData.add(Pair("company_id", contact.propertyCompanyId ?: ""))
+                formData.add(Pair("contact_id", contact.propertyContactId ?: ""))
+            }
+            Log.i(logTag, "formData: ${formData.size}")
+
+            // Not cancelable, so the user must pick confirm or cancel; confirm shows the loading
+            // view and submits, cancel only hides the lazy form layout.
+            PlainAlertDialog.Builder(requireContext()).setMessage(getString(hk.com.squarefoot.app.R.string.common_confirmation_n, getString(hk.com.squarefoot.app.R.string.common_submit)))
+                    .setPositiveButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_confirm)) { _, _ ->
+                        binding.flLoading.setVisibleOrGone(true);  dataModel.submitForm(action, formData)
+                    }.setNegativeButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_cancel)) { _, _ ->
+                        lazyFormLayout?.setVisibleOrGone(false)
+                    }.setCancelable(false).create()
+                    .show()
+            // Runs right after the dialog is shown, not after the user answers.
+            binding.flAutcLoading.setVisibleOrGone(false)
+        }
+    }
+
 }

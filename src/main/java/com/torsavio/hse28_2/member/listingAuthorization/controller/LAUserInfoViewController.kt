@@ -24,7 +24,7 @@ import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
 import com.torsavio.hse28_2.basic.model.OCRDataModelDelegate
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.TextFormElement2
-import com.torsavio.hse28_2.member.listingAuthorization.model.AgreementFormStoreData2
+import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData as AgreementFormStoreData2
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import formbuilder.FormBuilder
 import app.form3.Contact2
@@ -59,7 +59,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formrenderer.FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -115,6 +115,7 @@ import ocr.CardResult
 import com.torsavio.hse28_2.basic.model.SwitchFormElement
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import app.form3.Contact
+import com.torsavio.hse28_2.propertyagreement.controller.*
 
 /**
  * Fragment collecting landlord or agency contact details for a listing authorization; it also acts
@@ -268,7 +269,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
      * Built on first use only; plainGson and gson come from separate factories, so the two may
      * serialise differently.
      */
-    private val plainGson: Gson by lazy { createPlainGson() }
+    private val plainGson: Gson by lazy { createConfiguredGson() }
 
     val gson: Gson by lazy { createGson() }
 
@@ -425,7 +426,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
      * resources.
      */
     private val contactTypeOptions by lazy {
-        createContactTypeOptions()
+        createContactTypeOptions(this)
     }
 
     private var categoryItems: MutableList<CategoryItem2> = mutableListOf()
@@ -478,7 +479,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // Every switch change is routed to onHkidChanged with the switch itself, so that handler
         // can update the rows that depend on the ID type.
         valueObservers.add { s: String?, element: BaseFormElement<String> ->
-            onHkidChanged(this@setUpNonHkidSwitch, s, element)
+            onNonHkIdToggled(this@setUpNonHkidSwitch, s)
         }
     }
 
@@ -537,28 +538,28 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                             "HKID" -> tmp_contact.hkid = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
                             "IsHK" -> tmp_contact.hkidPassportno =
                                 if ((formBuilder.getElement(pair.second.ordinal) as TextFormElement2).value == "on") "passport" else "hkid"
-                            "contactID_C" -> tmp_contact.contactId = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "Email" -> tmp_contact.email = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
+                            "contactID_C" -> tmp_contact.contactId = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "Email" -> tmp_contact.email = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
                             "Phone" -> {
-                                tmp_contact.phone1 = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
+                                tmp_contact.phone1 = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
                                 // hasphone is never reset between sections, so a section with no
                                 // Phone entry keeps the flag of the previous section.
                                 hasphone = (if (tmp_contact.phone1.isNullOrEmpty()) 0 else 1)
                             }
 
-                            "Contact" -> tmp_contact.nameContact = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "NameChi" -> tmp_contact.name = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "NameEng" -> tmp_contact.nameEng = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
+                            "Contact" -> tmp_contact.nameContact = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "NameChi" -> tmp_contact.name = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "NameEng" -> tmp_contact.nameEng = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
                             "InfoType" -> {
                                 tmp_contact.iscompany =
                                     if ((formBuilder.getElement(pair.second.ordinal) as RadioButtonField).value == "company") "1" else "0"
                             }
 
-                            "Address" -> tmp_contact.address = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "CompNumber" -> tmp_contact.companyno = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "agencyLicensePersonal" -> tmp_contact.agencyLicensePersonal = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "agencyCompanyName" -> tmp_contact.agencyCompanyName = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
-                            "agencyLicenseCompany" -> tmp_contact.agencyLicenseCompany = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).text
+                            "Address" -> tmp_contact.address = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "CompNumber" -> tmp_contact.companyno = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "agencyLicensePersonal" -> tmp_contact.agencyLicensePersonal = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "agencyCompanyName" -> tmp_contact.agencyCompanyName = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
+                            "agencyLicenseCompany" -> tmp_contact.agencyLicenseCompany = (formBuilder.getElement(pair.second.ordinal) as FormCustomEditTextElement).value
                             "HKIDPic" -> {
                             }
                         }
@@ -654,6 +655,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
     }
 
+    @JvmName("setupCompanyAddressFieldOf")
     private fun FormCustomEditTextElement.setupCompanyAddressField() {
         z0(requireContext().getString(R.string.member_property_company_address))
         n0(getString(R.string.form_please_enter))
@@ -669,6 +671,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
     }
 
+    @JvmName("setupPlainTextFieldOf")
     private fun FormCustomEditTextElement.setupPlainTextField() {
         e0(false)
         x0(1)
@@ -720,7 +723,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         s0(1)
         q0(6)
         T().add { s, element ->
-            syncAddressRequired(this, s, element)
+            onContactFieldChanged(this, s, element)
         }
     }
 
@@ -842,7 +845,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // Picks the first option whose id contains the value, not one equal to it. If several ids
         // contain it, list order decides. If none match, null is passed, which can clear the
         // active option.
-        val selected = field.options.firstOrNull { it.id.contains(value) }
+        val selected = field.options.firstOrNull { it.id?.contains(value) == true }
         field.setActiveOption(selected)
     }
 
@@ -1010,7 +1013,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         picker.setRequestCode(requestCode)
         picker.setMaxCount(4)
         picker.T().add { value, element ->
-            openPhotoPicker4(picker, value, element)
+            openPhotoPicker(this, picker, value, element)
         }
     }
 
@@ -1034,12 +1037,12 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         section?.second?.forEach { tag ->
             when (tag.first) {
                 "Contact", "CompNumber" -> {
-                    (formBuilder.getElementAt(tag.second.ordinal) as FormCustomEditTextElement)
+                    (formBuilder.getElement(tag.second.ordinal) as FormCustomEditTextElement)
                         .G0(type == "company")
                 }
 
                 "NameChi" -> {
-                    val element = formBuilder.getElementAt(tag.second.ordinal) as FormCustomEditTextElement
+                    val element = formBuilder.getElement(tag.second.ordinal) as FormCustomEditTextElement
                     // Any type other than "personal", including unknown values, gets the company
                     // name labels. The `G0` calls compare against one literal each, so an unknown
                     // type passes false both for company-only and for personal-only fields.
@@ -1057,7 +1060,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 }
 
                 "NameEng" -> {
-                    val element = formBuilder.getElementAt(tag.second.ordinal) as FormCustomEditTextElement
+                    val element = formBuilder.getElement(tag.second.ordinal) as FormCustomEditTextElement
                     if (type == "personal") {
                         element.z0(
                             getString(R.string.agreement_contact_name) + "(" +
@@ -1072,12 +1075,12 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 }
 
                 "HKID" -> {
-                    (formBuilder.getElementAt(tag.second.ordinal) as FormCustomEditTextElement)
+                    (formBuilder.getElement(tag.second.ordinal) as FormCustomEditTextElement)
                         .G0(type == "personal")
                 }
 
                 "IsHK" -> {
-                    val element = formBuilder.getElementAt(tag.second.ordinal) as TextFormElement2
+                    val element = formBuilder.getElement(tag.second.ordinal) as TextFormElement2
                     element.G0(type == "personal")
                     // The IsHK value is reset to "off" on every type switch, so an answer given
                     // under the old type is not carried over.
@@ -1085,7 +1088,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 }
 
                 "HKIDPic" -> {
-                    (formBuilder.getElementAt(tag.second.ordinal) as ImagePickerFormElement)
+                    (formBuilder.getElement(tag.second.ordinal) as ImagePickerFormElement)
                         .setScanLabel(
                             if (type == "personal")
                                 requireContext().resources.getString(
@@ -1113,52 +1116,52 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
         // Every element type used by `buildForm` needs a matching renderer here. Removing one
         // leaves elements of that type without a view.
-        formBuilder.addRenderer(BasicFormSection(formBuilder, null).build())
+        formBuilder.addRenderer(BasicFormSection(formBuilder, null).binder)
         formBuilder.addRenderer(
             FormCustomSegmentBinder(
                 requireContext(),
                 formBuilder,
                 null
-            ).getRenderer()
+            ).renderer
         )
         formBuilder.addRenderer(
             FormActiveLabelBinder(
                 requireContext(), formBuilder, parentFragmentManager, null
-            ).getRendererAdapter()
+            ).rendererAdapter
         )
-        formBuilder.addRenderer(CategoryFormElements(requireContext(), formBuilder, null).build())
+        formBuilder.addRenderer(CategoryFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.addRenderer(
             FormNumberedHeaderBinder(
                 requireContext(),
                 formBuilder,
                 null
-            ).getRenderer()
+            ).renderer
         )
-        formBuilder.addRenderer(BrandFormElements(requireContext(), formBuilder, null).build())
+        formBuilder.addRenderer(BrandFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.addRenderer(
             AutoCompleteFormElement(
                 requireContext(),
                 formBuilder,
                 null
-            ).getRendererAdapter()
+            ).adapter
         )
         formBuilder.addRenderer(
             CustomEditTextRenderer(
                 requireContext(), formBuilder,
                 null
-            ).getRenderer()
+            ).viewBinder
         )
-        formBuilder.addRenderer(FormSectionLoader(requireContext(), formBuilder, null).build())
-        formBuilder.addRenderer(FormLabelBinder(requireContext(), formBuilder, null).getRenderer())
-        formBuilder.addRenderer(AreaFormSection(requireContext(), formBuilder, null).build())
+        formBuilder.addRenderer(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.addRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.addRenderer(AreaFormSection(requireContext(), formBuilder, null).binder)
         formBuilder.addRenderer(
             PhoneFormElement(
                 requireContext(),
                 formBuilder,
                 null
-            ).getRendererAdapter()
+            ).rendererAdapter
         )
-        formBuilder.addRenderer(SpinnerFormElement(requireContext(), formBuilder, null).getRenderer())
+        formBuilder.addRenderer(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
         // Only the photo picker renderer gets a specific layout. All the others pass null and use
         // their default.
         formBuilder.addRenderer(
@@ -1166,16 +1169,16 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 requireContext(),
                 formBuilder,
                 R.layout.form_element_photo_picker_two
-            ).build()
+            ).renderer
         )
         formBuilder.addRenderer(
             CheckBoxFormElement(
                 requireContext(),
                 formBuilder,
                 null
-            ).getAdapter()
+            ).adapter
         )
-        formBuilder.addRenderer(DialogPickerElement(requireContext(), formBuilder, null).getRenderer())
+        formBuilder.addRenderer(DialogPickerElement(requireContext(), formBuilder, null).renderer)
     }
 
     // 清除全部欄位
@@ -1189,11 +1192,11 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             this.forEach { tag ->
                 when (tag.first) {
                     "Header" -> {
-                        (formBuilder.getElementAt(tag.second.ordinal) as TextViewFormField)
+                        (formBuilder.getElement(tag.second.ordinal) as TextViewFormField)
                             .G0(false)
                     }
 
-                    "InfoType" -> (formBuilder.getElementAt(tag.second.ordinal)
+                    "InfoType" -> (formBuilder.getElement(tag.second.ordinal)
                             as RadioButtonField)
                         .run {
                             // Segment options are rebuilt on every reset rather than kept from a
@@ -1203,7 +1206,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                         }
 
                     "CompNumber", "NameChi", "NameEng", "HKID", "Address" -> {
-                        (formBuilder.getElementAt(tag.second.ordinal)
+                        (formBuilder.getElement(tag.second.ordinal)
                                 as FormCustomEditTextElement)
                             .run {
                                 G0(false)
@@ -1214,14 +1217,14 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     }
 
                     "IsHK" -> {
-                        (formBuilder.getElementAt(tag.second.ordinal) as TextFormElement2).run {
+                        (formBuilder.getElement(tag.second.ordinal) as TextFormElement2).run {
                             G0(false)
                             b()
                         }
                     }
 
                     "Email", "Phone" -> {
-                        (formBuilder.getElementAt(tag.second.ordinal)
+                        (formBuilder.getElement(tag.second.ordinal)
                                 as FormCustomEditTextElement)
                             .run {
                                 G0(false)
@@ -1230,7 +1233,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     }
 
                     "HKIDPic" -> {
-                        (formBuilder.getElementAt(tag.second.ordinal) as ImagePickerFormElement)
+                        (formBuilder.getElement(tag.second.ordinal) as ImagePickerFormElement)
                             .run {
                                 G0(false)
                                 // A new empty map replaces the image counts instead of mutating
@@ -1243,7 +1246,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     }
 
                     "Delete" -> {
-                        ((formBuilder.getElementAt(tag.second.ordinal)) as c_2).run {
+                        ((formBuilder.getElement(tag.second.ordinal)) as c_2).run {
                             G0(false)
                             b()
                         }
@@ -1390,7 +1393,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // A null userType, meaning the type has not been resolved yet, yields null, so callers
         // must handle the absence of form items.
         return when(userType){
-            TYPE.LANDLORD -> getListingFormModel().agreementLandlordContact
+            TYPE.LANDLORD -> getListingFormModel().agreementLandordContact
             TYPE.AGENCY -> getListingFormModel().agreementAgencyContact
             else -> null
         }
@@ -1427,7 +1430,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     private val checkPhotosReadyAction: () -> Unit
         get() {
             val controller = this
-            return { checkPhotosReady(controller) }
+            return { Companion.checkPhotosReadyAction(controller) }
         }
 
     /**
@@ -1449,7 +1452,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             Tags.NameChi_1.ordinal -> {
                 // The Chinese name is required for agencies only; for a landlord this tag gets no
                 // validation at all and keeps whatever error it already had.
-                if (isAgency) {
+                if (isAgency()) {
                     if (element.S().trim().length == 0) {
                         element.k0(getString(hk.com.squarefoot.app.R.string.form_required))
                     } else {
@@ -1537,7 +1540,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
         // The position is returned only when q() is non-null; u() - 1 turns the 1-based value into
         // a 0-based index, so u() == 3 gives index 2, paired with the tag's name.
-        return if (element.q() != null) Pair(element.u() - 1, formTagName(element.H())) else null
+        return if (element.q() != null) Pair(element.u() - 1, getTagValue(element.H())) else null
     }
 
     // Returns false and shows a dialog when a photo is still uploading or failed to upload
@@ -1610,7 +1613,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             override fun onThrottledClick(v: View) {
                 // A fresh main-thread scope is created per click, and it is not tied to the
                 // fragment's lifecycle.
-                CoroutineScope(Dispatchers.Main).launch { ActionRunner().run(getDismissCallback()) }
+                CoroutineScope(Dispatchers.Main).launch { getDismissCallback().invoke() }
             }
         })
         submitView?.setOnClickListener(object : ThrottledClickListener() {
@@ -1618,12 +1621,12 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 // Saving starts only when checkReminder(true) returns true; the form's confirm
                 // button applies the same check, so both paths gate the save identically.
                 if (checkReminder(true)) {
-                    CoroutineScope(Dispatchers.Main).launch { ActionRunner().run(buildSaveAction()) }
+                    CoroutineScope(Dispatchers.Main).launch { buildSaveAction().invoke() }
                 }
             }
         })
 
-        rv_property_agreement = requireView().findViewById(ViewIds.rv_la_info)
+        rv_property_agreement = requireView().findViewById<RecyclerView>(ViewIds.rv_la_info)!!
 
         // 1. Setup LayoutManager
         rv_property_agreement.layoutManager = LinearLayoutManager(requireContext())
@@ -1654,7 +1657,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     }
 
     private fun onAddButtonClicked(value: String?, element: BaseFormElement<*>) {
-        addSection()
+        applySectionRules()
     }
 
     private fun isAgency(): Boolean = userType == TYPE.AGENCY
@@ -1697,7 +1700,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         button.e0(false)
         button.T().add { _, _ ->
             if (checkReminder(true)) {
-                CoroutineScope(Dispatchers.Main).launch { ActionRunner().run(buildSaveAction()) }
+                CoroutineScope(Dispatchers.Main).launch { buildSaveAction().invoke() }
             }
         }
     }
@@ -1805,7 +1808,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // The dismiss callback runs only while this fragment is attached and u0() on the parent
         // manager equals backStackLevel(), so a delayed call after another page has been pushed
         // does nothing.
-        if (isAdded && parentFragmentManager.backStackEntryCount == backStackLevel()) {
+        if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
             ActionRunner().run(getDismissCallback())
         }
     }
@@ -1867,7 +1870,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         field.G0(!isAgency())
         field.s0(1)
         field.q0(6)
-        field.T().add { two, element -> onEmailChanged(field, two, element) }
+        field.T().add { two, element -> onEmailChanged2(field, two, element) }
     }
 
     private fun saveContactJson(json_str: String) {
@@ -1925,10 +1928,12 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         (formBuilder.getFormElement(FormTag.companyPhone.ordinal) as FormCustomEditTextElement).value = ag.contactPhone1
     }
 
+    @JvmName("assignDelegate")
     fun setDelegate(d: LAUserInfoViewControllerDelegate?) {
         delegate = d
     }
 
+    @JvmName("delegateOf")
     fun getDelegate(): LAUserInfoViewControllerDelegate? {
         return delegate
     }
@@ -2098,7 +2103,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         element.setImageCounts(selectedItems)
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
 
     }
 
@@ -2113,7 +2118,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
 
 
-        saveSignatureImage(bitmap)
+        bitmap?.let { saveSignatureImage(it) }
 
     }
 
@@ -2195,9 +2200,9 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 CoroutineScope(Dispatchers.Main).launch {
                     // An open photo picker or web view is closed first by popping the back stack;
                     // only when neither is present is this fragment removed.
-                    if (AppUtils.findFragmentById(wContext, R.id.photoPickerViewControllerLayout) != null) {
+                    if (AppUtils.findFragmentById(this@LAUserInfoViewController, R.id.photoPickerViewControllerLayout) != null) {
                         parentFragmentManager.popBackStack()
-                    } else if (AppUtils.findFragmentById(wContext, R.id.webView) != null) {
+                    } else if (AppUtils.findFragmentById(this@LAUserInfoViewController, R.id.webView) != null) {
                         parentFragmentManager.popBackStack()
                     } else {
                         this@LAUserInfoViewController.parentFragmentManager.beginTransaction().remove(this@LAUserInfoViewController).addToBackStack(null).commit()
@@ -2336,24 +2341,24 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         var ad = this
         // The callback's body calls dismissIfTop on this fragment; it is captured through ad.
         parentFragmentManager.n {
-            ad.dismissIfTop()
+            ad.runIfTopFragment()
         }
 
         // The state code is taken from the parent fragment manager before the form is refreshed
         // below.
-        setStateCode(parentFragmentManager.backStackEntryCount)
+        stateCode = parentFragmentManager.backStackEntryCount
 
         // The card list is set from the form sections only for the new_enquiry_sign action, and
         // this happens before refreshForm so the refresh includes those sections.
         CoroutineScope(Dispatchers.Main).launch {
-            if(ad.getAction() == LAFormDataModel.ACTION.new_enquiry_sign) {
-                ad.setCardList(ad.getFormSections())
+            if(ad.action == LAFormDataModel.ACTION.new_enquiry_sign) {
+                ad.setCardList(ad.getTypeFormItems())
             }
-            ad.refreshForm()
+            ad.setupForm()
             // Already on the main dispatcher, so this withContext does not switch thread;
             // RefreshItemsCoroutine runs after refreshForm returns.
             withContext(Dispatchers.Main) {
-                RefreshItemsCoroutine(ad)
+                ad.refreshItems()
             }
         }
     }
@@ -2510,6 +2515,39 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     }
 
 
+    // The members the form's steps call under these names.
+    private fun reloadSections() = buildSubmissionEntries()
+    private val userId: List<Contact2> get() = formItems
+    private val type: TYPE? get() = userType
+    private fun checkReminder(reminder: Boolean): Boolean = validateForm(reminder)
+    private val onDismissCallBack: (() -> Unit)? get() = { popBackIfAdded() }
+    private val loadContentView: View? get() = containerLayout
+    private fun setReadOnly(readOnly: Boolean) { isPopulating = readOnly }
+    private val cardList: List<Contact2>? @JvmName("cardItems") get() = attachments ?: contacts
+    private fun applyContactUpdate(position: String, contact: Contact2, readOnly: Boolean) = bindContact(position, contact, readOnly)
+    private fun isAllValid(): Boolean = validateForm(false)
+    private fun reloadForm() { applySectionRules() }
+    private val formReady: Boolean @JvmName("formReadyOf") get() = isAutoCheck
+    private fun popBackIfAdded() {
+        if (isAdded) {
+            AppUtils.hideKeyboard(this)
+            parentFragmentManager.popBackStack()
+        }
+    }
+    private fun bindUploadedImages(imageCounts: Map<Uri, Int>, counts: MutableMap<Uri, Int>, uri: Uri, name: String) {
+        imageCounts[uri]?.let { counts[uri] = it }
+    }
+    fun buildSegmentOptions(): List<SelectableItem> = listOf(
+        SelectableItem("personal", getString(R.string.agreement_contact_personal), true),
+        SelectableItem("company", getString(R.string.agreement_contact_company), false))
+    private suspend fun submitUserInfo() = agreementNotify()
+    private fun getDismissCallback(): () -> Unit = backAction()
+    private fun buildSaveAction(): () -> Unit = { CoroutineScope(Dispatchers.Main).launch { agreementNotify() } }
+    private fun handleResultAction() = closeIfNotSubmitted()
+    private fun createCloseCallback(): () -> Unit = { AppUtils.dismissFragmentDialogs(this) }
+    @JvmName("dismissActionOf")
+    private fun getDismissAction(): () -> Unit = { Companion.checkPhotosReadyAction(this) }
+
     // Set by LAFormViewController before this screen is shown.
     var contacts: List<Contact>? = null
     var agencyDetails: List<PlanCompanyInfo>? get() = companies; set(value) { companies = value }
@@ -2521,7 +2559,9 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     // Accessors the form code calls.
     @JvmName("authorizationModelOf")
     fun getAuthorizationModel() = authorizationModel
+    @JvmName("listingFormModelOf")
     private fun getListingFormModel() = listingFormModel
+    @JvmName("phoneNumberUtilOf")
     private fun getPhoneNumberUtil() = phoneNumberUtil
 
     companion object {
@@ -2626,7 +2666,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.q0(6)
             // As with the company contact field, repeated setup adds duplicate observers.
             field.valueObservers.add { value, element ->
-                syncRequiredIndicator(field, value, element)
+                updateFilledState(field, value, element)
             }
         }
 
@@ -2656,29 +2696,29 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     createCompanyPicker(controller, this)
                 }
                 forms.textArea(FormTag.companyName.ordinal) {
-                    setupCompanyNameArea(controller, this)
+                    controller.setupCompanyNameTextArea(this)
                 }
                 forms.customEditText(FormTag.companyLicense.ordinal) {
                     configureLicenseField(controller, this)
                 }
                 forms.textArea(FormTag.companyAddress.ordinal) {
-                    configureAddressArea(controller, this)
+                    controller.createAddressField(this)
                 }
 
                 // ------------------------------------------------------------------
                 // SECTION — AGENCY: Contact Info
                 // ------------------------------------------------------------------
                 forms.requiredHeader {
-                    setupContactInfoHeader(controller, this)
+                    controller.setupContactInfoHeader(this)
                 }
                 forms.buildButtonElement(FormTag.contactID.ordinal) {
                     configureContactPicker(controller, this)
                 }
                 forms.customEditText(FormTag.agencyName.ordinal) {
-                    configureNameField2(controller, this)
+                    controller.createNameField(this)
                 }
                 forms.customEditText(FormTag.agencyLicensePersonal.ordinal) {
-                    configureContactLicenseField2(controller, this)
+                    controller.createLicenseField(this)
                 }
                 forms.customEditText(FormTag.companyPhone.ordinal) {
                     configureCompanyPhoneField(controller, this)
@@ -2698,7 +2738,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 configurePhotoPicker(controller, this)
             }
             forms.customEditText(FormTag.NameChi_1.ordinal) {
-                setupNameField(controller, this)
+                configureNameField(controller, this)
             }
             forms.customEditText(FormTag.NameEng_1.ordinal) {
                 configureEnglishNameField(controller, this)
@@ -2723,47 +2763,47 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 createHkidElement(controller, this)
             }
             forms.customEditText(FormTag.PASSPORTNO_1.ordinal) {
-                configureDocNoField(controller, this)
+                controller.createPassportField(this)
             }
 
             // The non-HKID switch sits after the HKID and passport fields. Its observer can
             // therefore reach both elements, which are already built when it fires.
             forms.customSwitch(FormTag.IsHK_1.ordinal) {
-                configureNonHkidSwitch3(controller, this)
+                controller.setSwitchWithKey(this)
             }
             forms.customEditText(FormTag.Phone_1.ordinal) {
-                configurePhoneField4(controller, this)
+                controller.createPhoneField(this)
             }
             forms.customEditText(FormTag.Email_1.ordinal) {
-                configureEmailField4(controller, this)
+                controller.createEmailField(this)
             }
             forms.customEditText(FormTag.Address_1.ordinal) {
-                configureCompanyAddress(controller, this)
+                controller.setupCompanyAddressField(this)
             }
             forms.customEditText(FormTag.ContactID_1.ordinal) {
-                configureOptionalField(this)
+                configureDisabledField(this)
             }
 
             // ------------------------------------------------------------------
             // SECTION — Second party
             // ------------------------------------------------------------------
             forms.requiredHeader(FormTag.Header_2.ordinal) {
-                configureRequiredHeader(controller, this)
+                with(controller) { this@requiredHeader.setupSecondSectionHeader() }
             }
             forms.cusSegmented(FormTag.InfoType_2.ordinal) {
-                setupInfoTypeSegment(controller, this)
+                controller.setupInfoTypeSegment2(this)
             }
             forms.newPhotoPicker(FormTag.HKIDPic_2.ordinal) {
-                setupPhotoPicker(controller, this)
+                controller.setupHKIDPicker2(this)
             }
             forms.customEditText(FormTag.NameChi_2.ordinal) {
-                setupNameChiField(controller, this)
+                controller.setupNameChiField(this)
             }
             forms.customEditText(FormTag.NameEng_2.ordinal) {
-                setupNameEngField(controller, this)
+                controller.setupNameEngField(this)
             }
             forms.customEditText(FormTag.CompNumber_2.ordinal) {
-                setupCompanyNoField(controller, this)
+                controller.setupCompanyNoField(this)
             }
             forms.customEditText(FormTag.Contact_2.ordinal) {
                 setupCompanyContactField(controller, this)
@@ -2817,48 +2857,48 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 createCompanyNoElement(controller, this)
             }
             forms.customEditText(FormTag.Contact_3.ordinal) {
-                configureCompanyContactField2(controller, this)
+                controller.createCompanyContactField(this)
             }
             forms.customEditText(FormTag.HKID_3.ordinal) {
-                configureHkidField3(controller, this)
+                controller.createIdentificationField(this)
             }
             forms.customEditText(FormTag.PASSPORTNO_3.ordinal) {
-                configurePassportField3(controller, this)
+                controller.createCompanyPassportField(this)
             }
             forms.customSwitch(FormTag.IsHK_3.ordinal) {
-                configureNonHkidSwitch4(controller, this)
+                with(controller) { this@customSwitch.setUpNonHkidSwitch() }
             }
 
             forms.customEditText(FormTag.Phone_3.ordinal) {
-                configurePhoneField(controller, this)
+                with(controller) { this@customEditText.setupPhoneField() }
             }
             forms.customEditText(FormTag.Email_3.ordinal) {
-                configureEmailField(controller, this)
+                with(controller) { this@customEditText.setupEmailField() }
             }
             forms.customEditText(FormTag.Address_3.ordinal) {
-                setupCompanyAddressField(controller, this)
+                controller.setupCompanyAddressField(this)
             }
             forms.customEditText(FormTag.ContactID_3.ordinal) {
-                disableEditText(this)
+                configureDisabledField(this)
             }
             forms.button(FormTag.Delete_3.ordinal) {
-                setupDeleteButton(controller, this)
+                controller.setupDeleteButton3(this)
             }
 
             // ------------------------------------------------------------------
             // SECTION — Fourth party
             // ------------------------------------------------------------------
             forms.requiredHeader(FormTag.Header_4.ordinal) {
-                setupContactHeader(controller, this)
+                controller.setupHeader4(this)
             }
             forms.cusSegmented(FormTag.InfoType_4.ordinal) {
-                setupContactSegment(controller, this)
+                controller.setupInfoTypeSegment4(this)
             }
             forms.newPhotoPicker(FormTag.HKIDPic_4.ordinal) {
-                setupSecondaryPhotoPicker(controller, this)
+                controller.setupHKIDPicker4(this)
             }
             forms.customEditText(FormTag.NameChi_4.ordinal) {
-                setupContactNameField(controller, this)
+                setupContactNameChiField(controller, this)
             }
             forms.customEditText(FormTag.NameEng_4.ordinal) {
                 configureNameEngField(controller, this)
@@ -2906,13 +2946,13 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
             }
             forms.requiredHeader {
-                configureSectionHeader(this)
+                controller.requiredHeader(this)
             }
             forms.button {
-                configureConfirmButton(controller, this)
+                controller.createConfirmButton(this)
             }
             forms.requiredHeader {
-                configureSectionHeaderTwo(this)
+                controller.requiredSectionHeader(this)
             }
             //endregion
         }
@@ -3083,7 +3123,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             switch.visible = false
             switch.maxLines = 1
             switch.enabled = true
-            switch.valueObservers.add { value, element -> onNonHkidSwitchChanged(controller, switch, value, element) }
+            switch.valueObservers.add { value, element -> onNonHkIdChanged(controller, switch, value, element) }
         }
 
         private fun onCompanyNumberFieldChanged(field: FormCustomEditTextElement, value: String?, element: BaseFormElement<*>) {
@@ -3425,7 +3465,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
         fun configureContactPicker(controller: LAUserInfoViewController, picker: SingleSelectFormItem) {
             picker.z0(controller.localizedString(hk.com.squarefoot.app.R.string.form_contact))
-            picker.options = controller.buildContactOptions()
+            picker.options = controller.buildAgencyOptions(null).toMutableList()
             picker.e0(false)
             picker.T().add { value, formElement -> onContactSelected(controller, value, formElement) }
         }
@@ -3536,7 +3576,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             segmented.f0(false)
             segmented.e0(true)
             segmented.G0(false)
-            segmented.options = controller.infoTypeOptions()
+            segmented.options = controller.buildSegmentOptions()
             segmented.T().add { any, formElement -> onInfoTypeChanged2(controller, segmented, any, formElement) }
         }
 
@@ -3578,7 +3618,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.x0(1)
             field.s0(1)
             field.q0(5)
-            field.T().add { any, formElement -> onContactFieldChanged(field, controller, any, formElement) }
+            field.T().add { any, formElement -> onContactValueChanged(field, controller, any, formElement) }
         }
 
         // Calls the instance check and drops its Boolean result, so a caller gets no signal about
@@ -3684,7 +3724,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 setMaxLength(5)
             }
             hkid.valueChangedListeners.add { text, element ->
-                onContactFieldChanged(hkid, controller, text, element)
+                onContactValueChanged(hkid, controller, text, element)
             }
         }
 
@@ -3747,7 +3787,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 setMaxLength(5)
             }
             companyNo.valueChangedListeners.add { text, element ->
-                onCompanyNoChanged(companyNo, controller, text, element)
+                onCompanyNameChanged(companyNo, controller, text, element)
             }
         }
 
@@ -3793,7 +3833,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         private fun createCompanyPicker(controller: LAUserInfoViewController, companyList: DropDownFormElement) {
             companyList.apply {
                 title = buildFieldLabel(controller, R.string.listing_authorization_company)
-                options = controller.buildCompanyOptions()
+                options = controller.buildCompanyOptions(null).toMutableList()
                 setEditable(false)
             }
             companyList.valueChangedListeners.add { text, element -> onCompanySelected(controller, text, element) }
@@ -3847,7 +3887,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 setVisible(!controller.isAgency())
             }
             addContact.valueChangedListeners.add { text, element ->
-                onAddContactClicked(controller, text, element)
+                controller.onAddButtonClicked(text, element)
             }
         }
 

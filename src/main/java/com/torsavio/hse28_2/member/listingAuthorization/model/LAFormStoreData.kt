@@ -95,6 +95,7 @@ data class LAFormStoreData(
          * preferences.
          */
         @JvmStatic fun createDefault(): LAFormStoreData = LAFormStoreData()
+        @JvmStatic fun getInstance(): LAFormStoreData = LAFormStoreData()
         // default one
     }
 
