@@ -1,8 +1,12 @@
 package com.torsavio.hse28_2.member.listingAuthorization
 
+import android.view.View
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAArgeementInfoViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAUserInfoViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
@@ -32,6 +36,13 @@ class ListingAuthorisationFormTest {
         return form!!
     }
 
+    /** Opens a section of the form by tapping its row. */
+    private fun openSection(form: LAFormViewController, title: String) =
+        FormsTestSupport.rowOf(form.view, title)?.findViewById<View>(R.id.formElementNavigate)?.performClick() == true
+
+    private inline fun <reified T> screen(activity: SquarefootMainActivity): T? =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
+
     @Test
     fun aNewListingAuthorisationIsNotSubmittedWithoutItsDetails() {
         val activity = AppStart.launch().get()
@@ -40,5 +51,88 @@ class ListingAuthorisationFormTest {
         val refused = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertNotNull(refused)
         assertTrue(AppStart.dialogText(), activity.getString(R.string.listing_authorization_form_info) in AppStart.dialogText())
+    }
+
+    @Test
+    fun aFilledInListingAuthorisationIsSubmittedAndListed() {
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        // The listing's details.
+        assertTrue(openSection(form, activity.getString(R.string.listing_authorization_form)))
+        val info = AppStart.waitFor { screen<LAArgeementInfoViewController>(activity)?.takeIf { f -> "Address" in AppStart.texts(f.view) } }
+        assertNotNull("the listing's details did not show (${AppStart.dialogText()})", info)
+        for ((title, value) in listOf("Asking price (HK$)" to "9800000", "Address" to "12 Harbour View Road, Tai Koo",
+                "Start date (yyyy-mm-dd)" to "2027-01-04", "End date (yyyy-mm-dd)" to "2027-07-03"))
+            assertTrue(title, FormsTestSupport.type(info!!.view, title, value))
+        info!!.requireView().findViewById<View>(R.id.tv_tool_bar_submit)?.performClick()
+        AppStart.waitFor { if (screen<LAArgeementInfoViewController>(activity) == null) Unit else null }
+
+        // The landlord: a name and a phone.
+        assertTrue(openSection(form, activity.getString(R.string.member_agreement_landord_info)))
+        val landlord = AppStart.waitFor { screen<LAUserInfoViewController>(activity)?.takeIf { f -> activity.getString(R.string.contactInfo_phone) in AppStart.texts(f.view) } }
+        assertNotNull("the landlord's details did not show (${AppStart.dialogText()})", landlord)
+        val nameTitle = activity.getString(R.string.agreement_contact_name) + "(" + activity.getString(R.string.form_translate_chi) + ")"
+        assertTrue(FormsTestSupport.type(landlord!!.view, nameTitle, "Alex Chan"))
+        val engTitle = activity.getString(R.string.agreement_contact_name) + "(" + activity.getString(R.string.form_translate_eng) + ")"
+        assertTrue(FormsTestSupport.type(landlord.view, engTitle, "CHAN ALEX"))
+        // The first landlord's phone (the form also holds the rows of more landlords).
+        (landlord.formBuilder.getElements().first { it.title == activity.getString(R.string.contactInfo_phone) }.formEditView as android.widget.EditText).setText("91234567")
+        landlord.requireView().findViewById<View>(R.id.tv_tool_bar_submit)?.performClick()
+        AppStart.waitFor { if (screen<LAUserInfoViewController>(activity) == null) Unit else null }
+
+        // The agency: the plan's first agency and agent, as offered.
+        assertTrue(openSection(form, activity.getString(R.string.member_agreement_agent_info)))
+        val agency = AppStart.waitFor { screen<LAUserInfoViewController>(activity)?.takeIf { f -> AppStart.texts(f.view).any { "Bright Realty" in it } } }
+        assertNotNull("the agency's details did not show (${AppStart.dialogText()})", agency)
+        agency!!.requireView().findViewById<View>(R.id.tv_tool_bar_submit)?.performClick()
+        AppStart.waitFor { if (screen<LAUserInfoViewController>(activity) == null) Unit else null }
+
+        // Submit, confirm, and the authorisation is made.
+        assertTrue(FormsTestSupport.tap({ form.view }, activity.getString(R.string.common_submit)))
+        val ask = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.common_submit) in AppStart.dialogText() } }
+        assertNotNull("no confirmation asked (${AppStart.dialogText()})", ask)
+        ((ask as? androidx.appcompat.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+            ?: (ask as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick()
+        val made = AppStart.waitFor { AppStart.dialogText().takeIf { "created" in it } }
+        assertNotNull("not created: ${AppStart.dialogText()}", made)
+
+        // It is in the member's list.
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_mylisting")
+        val listed = AppStart.waitFor {
+            AppStart.texts(screen<EnquirySignViewController>(activity)?.view).takeIf { t -> t.any { "12 Harbour View Road, Tai Koo" in it } }
+        }
+        assertNotNull("not listed: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", listed)
+    }
+
+    @Test
+    fun aCopiedListingAuthorisationIsSubmittedAsANewOne() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_mylisting")
+        // The row of authorisation 6001 (signed by the agent only): its copy button.
+        val copy = AppStart.waitFor {
+            val list = screen<EnquirySignViewController>(activity)?.view?.let { findList(it) }
+            list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> AppStart.texts(r).any { "6001" in it } } }
+                ?.let { FormsTestSupport.viewWithText(it, activity.getString(R.string.owner_copy))?.parent as? View }
+        }
+        assertNotNull("no copy button: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", copy)
+        copy!!.performClick()
+        val form = AppStart.waitFor { screen<LAFormViewController>(activity)?.takeIf { f -> activity.getString(R.string.member_agreement_agent_info) in AppStart.texts(f.view) } }
+        assertNotNull("the copy's form did not load (${AppStart.dialogText()})", form)
+        // Its sections come filled from 6001: they are checked and it is sent as a new authorisation.
+        assertTrue(FormsTestSupport.tap({ form!!.view }, activity.getString(R.string.common_submit)))
+        val ask = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.common_submit) in AppStart.dialogText() } }
+        assertNotNull("no confirmation asked (${AppStart.dialogText()})", ask)
+        ((ask as? androidx.appcompat.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+            ?: (ask as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick()
+        assertNotNull("not created: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "6004 created" in it } })
+    }
+
+    private fun findList(v: View): androidx.recyclerview.widget.RecyclerView? = when (v) {
+        is androidx.recyclerview.widget.RecyclerView -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findList(v.getChildAt(it)) }
+        else -> null
     }
 }

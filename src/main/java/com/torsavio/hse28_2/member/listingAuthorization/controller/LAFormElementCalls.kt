@@ -43,7 +43,7 @@ var FormCustomEditTextElement.isClearable: Boolean
     get() = containerVisible
     set(v) { containerVisible = v }
 fun FormCustomEditTextElement.setLabelText(value: String?) { title = value }
-fun FormCustomEditTextElement.setInputEnabled(value: Boolean) { focusable = value }
+fun FormCustomEditTextElement.setInputEnabled(value: Boolean) = j0(value)
 fun FormCustomEditTextElement.setAllowEmpty(value: Boolean) = y0(!value)
 fun FormCustomEditTextElement.setShowLabel(value: Boolean) { labelVisible = value }
 fun FormCustomEditTextElement.setAllCaps(value: Boolean) {
@@ -113,7 +113,7 @@ fun ImagePickerFormElement.getOnImageNamesChanged(): (() -> Unit)? = onImageName
 fun ImagePickerFormElement.setShowTitles(value: Boolean) = f0(value)
 fun ImagePickerFormElement.setEnabled(value: Boolean) { enabled = value }
 fun ImagePickerFormElement.setEditable(value: Boolean) { allowDelete = value }
-fun ImagePickerFormElement.setInputEnabled(value: Boolean) { itemClickEnabled = value }
+fun ImagePickerFormElement.setInputEnabled(value: Boolean) = j0(value)
 fun ImagePickerFormElement.setColumnCount(count: Int) { columnCount = count }
 fun ImagePickerFormElement.setMaxImages(count: Int) { maxImages = count }
 fun ImagePickerFormElement.setCaptionEnabled(value: Boolean) { showPreview = value }

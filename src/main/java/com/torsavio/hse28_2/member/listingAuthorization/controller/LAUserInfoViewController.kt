@@ -502,10 +502,10 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         when (userType) {
             TYPE.AGENCY -> {
                 var tmp_contact = Contact2()
-                // Agency company and contact ids are read only from the last primary section,
+                // Agency company and contact ids are read only from the first primary section,
                 // always form a single contact, and that contact is added even when both dropdowns
                 // are empty.
-                primarySections.lastOrNull()?.let { section ->
+                primarySections.firstOrNull()?.let { section ->
                     section.second.forEach { pair ->
                         when (pair.first) {
                             "companyID" -> tmp_contact.propertyCompanyId =
@@ -620,7 +620,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             if (!it && reminder) {
                 // The scroll and the alert happen only when reminder is true; otherwise the caller
                 // just gets the result.
-                recyclerView.v1(ss.firstOrNull()?:0)
+                rv_property_agreement.v1(ss.firstOrNull()?:0)
                 AppUtils.showAlertDialog(
                     this,
                     context,
@@ -2167,13 +2167,13 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         (formBuilder.getFormElement(passportId.ordinal) as FormCustomEditTextElement).apply {
             // Only the exact string "on" shows the passport field; any other value, null-like text
             // included, shows the HKID field. The two fields are always opposite.
-            visible = isCheck == "on"
+            G0(isCheck == "on")
             // Revalidating after a visibility change keeps a hidden field from holding up or
             // passing validation on its old state.
             reValidate()
         }
         (formBuilder.getFormElement(hkidID.ordinal) as FormCustomEditTextElement).apply {
-            visible = isCheck != "on"
+            G0(isCheck != "on")
             reValidate()
         }
     }
@@ -2526,7 +2526,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     private val cardList: List<Contact2>? @JvmName("cardItems") get() = attachments ?: contacts
     private fun applyContactUpdate(position: String, contact: Contact2, readOnly: Boolean) = bindContact(position, contact, readOnly)
     private fun isAllValid(): Boolean = validateForm(false)
-    private fun reloadForm() { applySectionRules() }
+    private fun reloadForm() = formBuilder.refresh()
     private val formReady: Boolean @JvmName("formReadyOf") get() = isAutoCheck
     private fun popBackIfAdded() {
         if (isAdded) {
@@ -2966,7 +2966,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.displayDivider = false
             // This field starts hidden and not required. Its visibility is expected to change with
             // the info type or the non-HKID switch, not at build time.
-            field.visible = false
+            field.G0(false)
             field.required = false
             field.allowSpace = false
             field.maxLines = 1
@@ -3015,7 +3015,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.hint = controller.getString(R.string.form_please_enter)
             field.editViewGravity = Gravity.END
             field.displayDivider = false
-            field.visible = false
+            field.G0(false)
             // Spaces are allowed here because English names contain them. The ID and number fields
             // forbid spaces.
             field.allowSpace = true
@@ -3041,7 +3041,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.required = false
             field.allowSpace = false
             field.maxLines = 1
-            field.visible = false
+            field.G0(false)
             // The passport field uses the same edit type as the HKID field.
             field.type = FormCustomEditTextElement.TYPE.HKID
             field.inputType = 1
@@ -3067,7 +3067,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             // Unlike most fields in this form, this one draws a divider because it closes the
             // agency contact block.
             field.displayDivider = true
-            field.visible = true
+            field.G0(true)
             field.maxLines = 1
             // The phone is shown but disabled, so the user cannot edit it here. Its value has to
             // be filled in by code.
@@ -3089,7 +3089,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.hint = controller.getString(R.string.form_please_enter)
             field.editViewGravity = Gravity.END
             field.displayDivider = false
-            field.visible = false
+            field.G0(false)
             field.allowSpace = false
             field.maxLines = 1
             field.inputType = 1
@@ -3690,7 +3690,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             selectedContact.apply {
                 setEditable(false)
                 setMinLines(1)
-                setVisible(false)
+                G0(false)
             }
         }
 
@@ -3718,7 +3718,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 setLabelVisible(false)
                 setMinLines(1)
                 // Visible only for landlords, matching the header and add-contact button.
-                setVisible(!controller.isAgency())
+                G0(!controller.isAgency())
                 setType(FormCustomEditTextElement.TYPE.HKID)
                 setMaxLines(1)
                 setMaxLength(5)
@@ -3735,7 +3735,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 hint = controller.getString(R.string.form_please_enter)
                 gravity = Gravity.END
                 setEditable(false)
-                setVisible(false)
+                G0(false)
                 setMinLines(1)
                 setMaxLines(1)
                 setMaxLength(6)
@@ -3756,7 +3756,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 hint = controller.getString(R.string.form_please_enter)
                 gravity = Gravity.END
                 setEditable(false)
-                setVisible(false)
+                G0(false)
                 setLabelVisible(true)
                 setMinLines(1)
                 setMaxLines(1)
@@ -3780,7 +3780,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 hint = controller.getString(R.string.form_please_enter)
                 gravity = Gravity.END
                 setEditable(false)
-                setVisible(false)
+                G0(false)
                 setLabelVisible(false)
                 setMinLines(1)
                 setMaxLines(1)
@@ -3797,7 +3797,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 hint = controller.getString(R.string.form_please_enter)
                 gravity = Gravity.END
                 setEditable(false)
-                setVisible(false)
+                G0(false)
                 setLabelVisible(true)
                 setMinLines(1)
                 setMaxLines(1)
@@ -3814,7 +3814,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 hint = "(${controller.getString(R.string.form_please_enter)})"
                 gravity = Gravity.END
                 setEditable(false)
-                setVisible(false)
+                G0(false)
                 setMinLines(1)
                 setMaxLines(1)
                 setMaxLength(6)
