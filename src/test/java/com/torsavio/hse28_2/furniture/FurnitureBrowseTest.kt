@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.furniture
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureMenuViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
 import org.junit.After
@@ -38,6 +39,8 @@ class FurnitureBrowseTest {
         // The category menu offers the menu's top categories; Bedroom keeps its beds and storage only.
         val list = activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().first()
         assertNotNull("the list is still loading", AppStart.waitFor { (!list.dataModel.running_lock).takeIf { it } })
+        fun fragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        assertNotNull("the menu did not load", AppStart.waitFor { fragments(activity.supportFragmentManager).filterIsInstance<FurnitureMenuViewController>().firstOrNull()?.menuItems })
         list.requireActivity().findViewById<android.view.View>(R.id.main_menu_cat).performClick()
         val bedroom = AppStart.waitFor { Furnitures.viewWithText(activity.window.decorView, "Bedroom") }
         assertNotNull("the category menu did not open: ${AppStart.texts(activity.window.decorView)}", bedroom)
