@@ -22,12 +22,17 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "h1200dp")
 class ListingAuthorisationFormTest {
 
-    /** Logs Alex in and opens the form of a new listing authorisation, as its link does. */
-    private fun openNewForm(activity: SquarefootMainActivity): LAFormViewController {
+    /** Logs Alex in and opens a link of the site. */
+    private fun open(activity: SquarefootMainActivity, link: String) {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
         assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_newform")
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/$link")
+    }
+
+    /** Logs Alex in and opens the form of a new listing authorisation, as its link does. */
+    private fun openNewForm(activity: SquarefootMainActivity): LAFormViewController {
+        open(activity, "enquiry_sign_newform")
         val form = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<LAFormViewController>().firstOrNull()
                 ?.takeIf { f -> activity.getString(R.string.member_agreement_agent_info) in AppStart.texts(f.view) }
@@ -39,6 +44,14 @@ class ListingAuthorisationFormTest {
     /** Opens a section of the form by tapping its row. */
     private fun openSection(form: LAFormViewController, title: String) =
         FormsTestSupport.rowOf(form.view, title)?.findViewById<View>(R.id.formElementNavigate)?.performClick() == true
+
+    /** Confirms the submit when the form asks. */
+    private fun confirmSubmit(activity: SquarefootMainActivity) {
+        val ask = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.common_submit) in AppStart.dialogText() } }
+        assertNotNull("no confirmation asked (${AppStart.dialogText()})", ask)
+        ((ask as? androidx.appcompat.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+            ?: (ask as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick()
+    }
 
     private inline fun <reified T> screen(activity: SquarefootMainActivity): T? =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
@@ -89,10 +102,7 @@ class ListingAuthorisationFormTest {
 
         // Submit, confirm, and the authorisation is made.
         assertTrue(FormsTestSupport.tap({ form.view }, activity.getString(R.string.common_submit)))
-        val ask = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.common_submit) in AppStart.dialogText() } }
-        assertNotNull("no confirmation asked (${AppStart.dialogText()})", ask)
-        ((ask as? androidx.appcompat.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-            ?: (ask as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick()
+        confirmSubmit(activity)
         val made = AppStart.waitFor { AppStart.dialogText().takeIf { "created" in it } }
         assertNotNull("not created: ${AppStart.dialogText()}", made)
 
@@ -107,10 +117,7 @@ class ListingAuthorisationFormTest {
     @Test
     fun aCopiedListingAuthorisationIsSubmittedAsANewOne() {
         val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_mylisting")
+        open(activity, "enquiry_sign_mylisting")
         // The row of authorisation 6001 (signed by the agent only): its copy button.
         val copy = AppStart.waitFor {
             val list = screen<EnquirySignViewController>(activity)?.view?.let { findList(it) }
@@ -123,10 +130,7 @@ class ListingAuthorisationFormTest {
         assertNotNull("the copy's form did not load (${AppStart.dialogText()})", form)
         // Its sections come filled from 6001: they are checked and it is sent as a new authorisation.
         assertTrue(FormsTestSupport.tap({ form!!.view }, activity.getString(R.string.common_submit)))
-        val ask = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.common_submit) in AppStart.dialogText() } }
-        assertNotNull("no confirmation asked (${AppStart.dialogText()})", ask)
-        ((ask as? androidx.appcompat.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-            ?: (ask as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE)).performClick()
+        confirmSubmit(activity)
         assertNotNull("not created: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "6004 created" in it } })
     }
 
