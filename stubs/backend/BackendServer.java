@@ -147,6 +147,13 @@ public final class BackendServer {
         INIT_FAILURES.clear();
     }
 
+    /** A test's own call: lists page by [size] rows until the next reset() (site.json's pageSize). */
+    public static void pageSize(int size) {
+        synchronized (SITE) {
+            SITE.addProperty("pageSize", size);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("backend replacement listening");

@@ -122,24 +122,43 @@ final class MapApi {
         return answer;
     }
 
-    /** The estate's nearby places by type within reach, nearest first, each with its distance. */
+    /**
+     * The estate's nearby places by type within reach, each with its distance, nearest first; a place
+     * that has no map point yet but names the estate comes last, without a distance.
+     */
     static Map<String, List<JsonObject>> places(String estateId) {
+        Map<String, List<JsonObject>> byType = unsortedPlaces(estateId);
+        byType.values().forEach(l -> l.sort((a, b) -> Double.compare(metresOf(a), metresOf(b))));
+        byType.values().forEach(l -> l.forEach(o -> o.remove("metres")));
+        return byType;
+    }
+
+    private static double metresOf(JsonObject o) {
+        return o.has("metres") ? o.get("metres").getAsDouble() : Double.POSITIVE_INFINITY;
+    }
+
+    /** The estate's nearby places by type in the data set's order (the map's findNearBy; the app orders them). */
+    static Map<String, List<JsonObject>> unsortedPlaces(String estateId) {
         Map<String, List<JsonObject>> byType = new LinkedHashMap<>();
         JsonArray at = MAP.getAsJsonObject("estates").getAsJsonArray(estateId);
         if (at == null) return byType;
         for (String type : MAP.getAsJsonObject("placeTypes").keySet()) byType.put(type, new ArrayList<>());
         for (JsonElement e : MAP.getAsJsonArray("places")) {
             JsonObject p = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            BackendServer.put(o, "id", p.get("id").getAsString(), "name", p.get("name").getAsString(), "address", p.get("address").getAsString());
+            if (!p.has("lat")) {
+                // No map point: listed for the estates it names, its distance unknown.
+                if (p.has("estates") && p.getAsJsonArray("estates").contains(new com.google.gson.JsonPrimitive(estateId)))
+                    byType.get(p.get("type").getAsString()).add(o);
+                continue;
+            }
             double metres = metres(at.get(0).getAsDouble(), at.get(1).getAsDouble(), p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
             if (metres > NEARBY_METRES) continue;
-            JsonObject o = new JsonObject();
-            BackendServer.put(o, "id", p.get("id").getAsString(), "name", p.get("name").getAsString(), "address", p.get("address").getAsString(),
-                    "distance", metres < 1000 ? Math.round(metres) + "m" : String.format(Locale.ROOT, "%.1fkm", metres / 1000),
+            BackendServer.put(o, "distance", metres < 1000 ? Math.round(metres) + "m" : String.format(Locale.ROOT, "%.1fkm", metres / 1000),
                     "lat", p.get("lat").getAsString(), "lng", p.get("lng").getAsString(), "metres", metres);
             byType.get(p.get("type").getAsString()).add(o);
         }
-        byType.values().forEach(l -> l.sort((a, b) -> Double.compare(a.get("metres").getAsDouble(), b.get("metres").getAsDouble())));
-        byType.values().forEach(l -> l.forEach(o -> o.remove("metres")));
         return byType;
     }
 
@@ -157,8 +176,9 @@ final class MapApi {
 
     static JsonObject nearby(String estateId) {
         JsonObject res = new JsonObject();
-        places(estateId).forEach((type, list) -> {
+        unsortedPlaces(estateId).forEach((type, list) -> {
             JsonArray arr = new JsonArray();
+            list.forEach(o -> o.remove("metres"));
             list.forEach(arr::add);
             res.add(type, arr);
         });
@@ -173,7 +193,8 @@ final class MapApi {
             JsonObject g = new JsonObject();
             BackendServer.put(g, "name", MAP.getAsJsonObject("placeTypes").get(type).getAsString(), "icon", type);
             JsonArray entries = new JsonArray();
-            list.forEach(entries::add);
+            // The detail page's map menu shows places on the map: those with a point.
+            list.stream().filter(o -> o.has("lat")).forEach(entries::add);
             g.add("entries", entries);
             groups.add(g);
         });

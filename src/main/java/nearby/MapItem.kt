@@ -22,5 +22,12 @@ data class MapItem(
     @SerializedName("lat")
     val lat: String? = null,
     @SerializedName("lng")
-    val lng: String? = null
+    val lng: String? = null,
+    // The place's point and name where lat / lng / name are missing.
+    @SerializedName("latitude")
+    val fallbackLat: String? = null,
+    @SerializedName("longitude")
+    val fallbackLng: String? = null,
+    @SerializedName("title")
+    val fallbackName: String? = null
 )

@@ -22,6 +22,13 @@ data class AppNavigation(
     val targetSubApplications: List<String>?,
 
     @SerializedName("is_disable_splash_ads")
-    val isDisableSplashAds: Boolean
+    val isDisableSplashAds: Boolean,
+
+    // A map search's target: its area type, district, building or estate ("-1" for none) and zoom.
+    val type: String? = null,
+    val district: String? = null,
+    val buildingName: String? = null,
+    val estateName: String? = null,
+    val zoom: Float? = null
 
 ) : Parcelable

@@ -13,7 +13,9 @@ import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewCo
 import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,12 +64,72 @@ class PropertyMapSearchTest {
         val title = views(map.view).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == listing["title"].asString }
         var row: View = title
         while (row.parent !is RecyclerView) row = row.parent as View
-        row.findViewById<View>(R.id.ll_property_content).performClick()
+        row.findViewById<View>(R.id.ll_property_content)!!.performClick()
         val detail = AppStart.waitFor {
             allFragments(activity.supportFragmentManager).filterIsInstance<PropertyDetailViewController>().firstOrNull { it.isResumed }
                 ?.takeIf { d -> AppStart.texts(d.view).any { listing["title"].asString in it } }
         }
         assertNotNull("the listing's detail page was not opened", detail)
+    }
+
+    /** Opens estate [estateId]'s page from the start and its map by the address row; the map's list sheet. */
+    private fun openEstateSheet(estateId: String, started: () -> Unit = {}): Pair<PropertyMapSearchViewController, PropertyListBottomSheetDialogFragment> {
+        val activity = AppStart.launch().get()
+        started()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val estate = data("estates.json").first { it["id"].asString == estateId }
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/estate_page/detail/$estateId")
+        val address = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<EstateDetailViewController>().firstOrNull()
+                ?.let { views(it.view).filterIsInstance<TextView>().firstOrNull { t -> t.isShown && t.text.contains(estate["address"].asString) } }
+        }
+        assertNotNull("the estate page's address row was not shown", address)
+        address!!.performClick()
+        val map = AppStart.waitFor { findMap(activity) }
+        assertNotNull("the map search was not opened", map)
+        val sheet = AppStart.waitFor { map!!.childFragmentManager.fragments.filterIsInstance<PropertyListBottomSheetDialogFragment>().firstOrNull { it.view != null } }
+        assertNotNull("the estate's list sheet was not shown", sheet)
+        return map!! to sheet!!
+    }
+
+    @Test
+    fun theSheetsNearbyPlacesListNearestFirstAndThoseWithoutADistanceLast() {
+        val (_, sheet) = openEstateSheet("3")
+        // The nearby tab, then its MTR entry.
+        val tab = AppStart.waitFor { views(sheet.view).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "Nearby facilities" } }
+        assertNotNull("the sheet's nearby tab is missing", tab)
+        tab!!.performClick()
+        val menu = sheet.requireView().findViewById<RecyclerView>(R.id.rv_horizontal_menu_item)!!
+        val mtr = AppStart.waitFor { views(menu).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "MTR" } }
+        assertNotNull("the nearby menu has no MTR entry: ${AppStart.texts(menu)}", mtr)
+        var item: View = mtr!!
+        while (item.parent !== menu) item = item.parent as View
+        item.performClick()
+        // Estate 3's stations by distance (Wan Chai 178 m, Causeway Bay 1.0 km, Central 1.8 km), then
+        // the one without a map point.
+        val expected = listOf("Wan Chai Station", "Causeway Bay Station", "Central Station", "Exhibition Centre Station")
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_horizontal_item_list)!!
+        val names = AppStart.waitFor { AppStart.texts(list).filter { it in expected }.takeIf { it.size == expected.size } }
+        assertEquals("nearby rows ${AppStart.texts(list)}", expected, names)
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    fun scrollingTheSheetsListLoadsItsNextPage() {
+        // Three listings a page: the estate's others come with the next pages as the list is scrolled.
+        val listings = data("properties.json").filter { it["estate_id"].asString == "8" && it["buyRent"].asString == "buy" }
+            .map { it["title"].asString }
+        val (_, sheet) = openEstateSheet("8") { BackendServer.pageSize(3) }
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_property)!!
+        val seen = mutableSetOf<String>()
+        assertNotNull("the first page was not listed", AppStart.waitFor { seen.addAll(AppStart.texts(list).filter { it in listings }); seen.takeIf { it.isNotEmpty() } })
+        val all = AppStart.waitFor {
+            list.scrollBy(0, 100)
+            seen.addAll(AppStart.texts(list).filter { it in listings })
+            seen.takeIf { it.size == listings.size }
+        }
+        assertEquals("the list after scrolling", listings.toSet(), all)
     }
 
     private fun allFragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =

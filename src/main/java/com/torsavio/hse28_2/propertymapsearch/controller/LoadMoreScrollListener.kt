@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
+import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
 
 class LoadMoreScrollListener(
     private val firstVisibleItem: Ref.IntRef,
@@ -54,10 +55,10 @@ class LoadMoreScrollListener(
                     // resetIndex is false so the next page is appended to what is already loaded,
                     // not restarting from the first page.
                     fragment.lastPropertyDataModelOf.requestData(
-                        resetIndex = false,
-                        queries = fragment.requestParams,
-                        showLoadingIndicator = true,
-                        onSuccessDataRequest = null
+                        false, // resetIndex
+                        fragment.requestParams,
+                        true, // showLoadingIndicator
+                        null
                     )
                 }
             }

@@ -23,6 +23,13 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import android.webkit.WebView
+import io.blushine.android.ui.showcase.MaterialShowcaseView
+import com.torsavio.hse28_2.propertymapsearch.model.NewPropertiesClusterRenderer
+import com.torsavio.hse28_2.propertymapsearchgov.controller.BottomSheetHiddenCallback
+import com.torsavio.hse28_2.propertymapsearchgov.controller.BottomSheetStateCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.gson.Gson
@@ -38,6 +45,7 @@ import com.torsavio.hse28_2.propertymapsearch.model.PropertyClusterRenderer
 import com.torsavio.hse28_2.propertymapsearch.model.PropertyMapSearchDataModel
 import com.torsavio.hse28_2.propertymapsearch.model.PropertyMapSearchDataModelDelegate
 import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyListBottomSheetDialogFragment
+import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
 import listing.model.PropertyItem
 
@@ -49,7 +57,7 @@ import listing.model.PropertyItem
  * the propertyMapSearch / mapSearch / map links; given an estate (catId) it opens that estate's
  * list at once, centred on the given place.
  */
-class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallback, PropertyMapSearchDataModelDelegate,
+class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapReadyCallback, PropertyMapSearchDataModelDelegate,
     PropertyMapSearchMenuViewControllerDelegate, PropertyListBottomSheetDialogFragment.OnDialogButtonFragmentListener {
     companion object {
         /**
@@ -179,6 +187,17 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
         // The estate's list takes 60% of the screen's height.
         val height = AppUtils.getScreenSize(requireContext()).second * 60 / 100
         binding.propertyList.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
+        // The list is a bottom sheet: hidden until an estate is picked; its listeners follow its state.
+        sheetBehavior = BottomSheetBehavior.from(binding.bottomSheetProperty).also { behavior ->
+            behavior.isHideable = true
+            behavior.skipCollapsed = true
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
+            behavior.addBottomSheetCallback(BottomSheetSlideListener(behavior, this, binding.propertyList))
+            @Suppress("UNCHECKED_CAST")
+            behavior.addBottomSheetCallback(BottomSheetStateListener(behavior as BottomSheetBehavior<FrameLayout?>, this))
+            behavior.addBottomSheetCallback(BottomSheetStateCallback(behavior, this, binding.propertyList))
+            behavior.addBottomSheetCallback(BottomSheetHiddenCallback(behavior, this))
+        }
 
         binding.propertyToolbar.toolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
@@ -275,7 +294,7 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
     }
 
     // Rebuilds the cluster managers for the current camera position
-    private fun refreshClusters() {
+    fun refreshClusters() {
         lastCameraTarget = googleMap?.cameraPosition?.target
         clusterManagers.forEach { it.clearItems() }
         googleMap?.also { gMap ->
@@ -318,6 +337,10 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
         clusterManager.setOnClusterItemClickListener { item ->
             Log.i(searchTag, "${item?.position} has been OnClusterItemClick.")
             if (gMap.cameraPosition?.target != null) {
+                if (selectedMarker == null) previousCameraPosition = gMap.cameraPosition
+                selectedClusterItem = item
+                selectedMarker = clusterManager.markerCollection.markers?.firstOrNull { (it?.tag as? ResultCat)?.id == item.id }
+                isMarkerFocused = true
                 openPropertyList(item)
                 propertyListFragment?.let { sheet ->
                     // The estate moves above the list, then the padding goes again.
@@ -340,6 +363,7 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
 
         clusterManager.cluster()
         clusterManagers.add(clusterManager)
+        propertyClusterManager = clusterManager
     }
 
     fun addClusterItems(clusterManager: ClusterManager<ResultCat>, cats: List<ResultCat>) {
@@ -385,6 +409,7 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
         propertyListFragment = fragment
         selectedItem = item
         propertyListView?.visibility = View.VISIBLE
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         menuFrame?.visibility = View.GONE
         propertyToolbar?.visibility = View.GONE
     }
@@ -392,6 +417,8 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
     /** Closes the estate's list, if one shows; false when none did. */
     private fun closePropertyList(): Boolean {
         if (propertyListView?.visibility != View.VISIBLE) return false
+        // The sheet's listeners put the map back (markers, camera, toolbar) as it hides.
+        sheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         propertyListView?.visibility = View.GONE
         menuFrame?.visibility = View.VISIBLE
         propertyToolbar?.visibility = View.VISIBLE
@@ -564,6 +591,154 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bm))
     }
 
+    // ─── The estate's list as a bottom sheet, as its listeners and callbacks read the screen ───
+
+    /** The list sheet's behaviour (hidden until an estate is picked). */
+    var sheetBehavior: BottomSheetBehavior<FrameLayout>? = null
+
+    /** The sheet's header: its drag handle and the follow / close row. */
+    val sheetHeaderHeight: Int get() = (_binding?.dragHandle?.height ?: 0) + (_binding?.bottomSheetHeaderProperty?.height ?: 0)
+
+    val screenHeight: Int get() = AppUtils.getScreenSize(requireContext()).second
+
+    val sheetView: View? get() = propertyListView
+
+    private var sheetTopPx: Int = 0
+
+    /** The picked estate's marker, while its list shows. */
+    var selectedMarker: Marker? = null
+    var selectedClusterItem: ResultCat? = null
+    var isMarkerFocused: Boolean = false
+
+    /** Whether hiding the list leaves the camera where it is (else it goes back to where it was before the pick). */
+    var keepCameraPosition: Boolean = false
+    var previousCameraPosition: CameraPosition? = null
+
+    val isPropertyListVisible: Boolean get() = propertyListView?.visibility == View.VISIBLE
+
+    /** The map's first-use tip about the estate's centre; none on this screen. */
+    var showcaseView: MaterialShowcaseView? = null
+
+    val searchBarView: View? get() = propertyToolbar
+    val mapToolsView: View? get() = menuFrame
+    val sheetHandleView: View? get() = _binding?.dragHandle
+    val sheetShadowView: View? get() = _binding?.bottomSheetHeaderProperty
+
+    var propertyClusterManager: ClusterManager<ResultCat>? = null
+
+    /** The new developments' markers and the one picked; the map shows listings' estates only, so none. */
+    var newPropertiesClusterManager: ClusterManager<PropertyItem>? = null
+    var selectedNewProperty: PropertyItem? = null
+    var newProperties: List<PropertyItem>? = null
+
+    private var selectedEstateValue: Any? = null
+    private var selectedIdValue: String? = null
+
+    /** The list's height below the sheet's header. */
+    fun calculateRecyclerViewHeight(): Int = (sheetView?.height ?: 0) - sheetHeaderHeight
+
+    fun moveCameraToDefault() {
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, defaultZoomLevel))
+    }
+
+    fun restoreCameraPosition() {
+        previousCameraPosition?.let { googleMap?.moveCamera(CameraUpdateFactory.newCameraPosition(it)) }
+        previousCameraPosition = null
+    }
+
+    /** Draws [data]'s new developments as markers. */
+    fun showNewProperties(map: GoogleMap, data: List<PropertyItem>) {
+        val manager = newPropertiesClusterManager ?: ClusterManager<PropertyItem>(requireContext(), map).also {
+            it.renderer = NewPropertiesClusterRenderer(requireContext(), map, it)
+            newPropertiesClusterManager = it
+        }
+        manager.clearItems()
+        manager.addItems(data)
+        manager.cluster()
+    }
+
+    override fun getMapView(): WebView? = null
+
+    override fun getSelectedProperty(): Any? = selectedItem
+
+    override fun setSelectedProperty(property: Any?) {
+        selectedItem = property as? ResultCat
+    }
+
+    override fun getSelectedEstate(): Any? = selectedEstateValue
+
+    override fun setSelectedEstate(estate: Any?) {
+        selectedEstateValue = estate
+    }
+
+    override fun setSelectedId(id: String?) {
+        selectedIdValue = id
+    }
+
+    override fun getArrowViews(): ArrowViews = ArrowViews(binding.across, binding.icon, binding.estateOfOneList)
+
+    override fun getSearchText(): String? = toolBarSearch?.text?.toString()
+
+    override fun onRefresh() {
+        refreshClusters()
+    }
+
+    override fun isListVisible(): Boolean = isPropertyListVisible
+
+    override fun setListVisible(visible: Boolean) {
+        if (!visible) closePropertyList()
+    }
+
+    override fun isMapReady(): Boolean = googleMap != null
+
+    override fun refreshEyeIconState() {
+        createMenuUpdateAction().invoke()
+    }
+
+    override fun refreshMapState() {
+        refreshClusters()
+    }
+
+    override fun getListBottomSheet(): PropertyListBottomSheetDialogFragment? = propertyListFragment
+
+    override fun getCollapsedHeight(): Int = screenHeight * 30 / 100
+
+    override fun getHalfExpandedHeight(): Int = screenHeight * 60 / 100
+
+    override fun getEstateCenterShowcase(): MaterialShowcaseView? = showcaseView
+
+    override fun getHeaderView(): View? = propertyToolbar
+
+    override fun getContentView(): View? = menuFrame
+
+    override fun getMarkerListJson(): String? = selectedItem?.let { gson.toJson(listOf(it)) }
+
+    override fun getTopPanel(): View? = _binding?.dragHandle
+
+    override fun getBottomPanel(): View? = _binding?.bottomSheetHeaderProperty
+
+    override fun getHeaderHeight(): Int = sheetHeaderHeight
+
+    override fun getScreenDiagonalInches(): Double = resources.displayMetrics.let {
+        Math.hypot(it.widthPixels / it.xdpi.toDouble(), it.heightPixels / it.ydpi.toDouble())
+    }
+
+    override fun getBottomSheetHeight(): Int = screenHeight
+
+    override fun getBottomSheetView(): View? = propertyListView
+
+    override fun getSheetTop(): Int = sheetTopPx
+
+    override fun setSheetTop(top: Int) {
+        sheetTopPx = top
+    }
+
+    override fun getCenterLat(): Double = googleMap?.cameraPosition?.target?.latitude ?: defaultLatLng.latitude
+
+    override fun getCenterLng(): Double = googleMap?.cameraPosition?.target?.longitude ?: defaultLatLng.longitude
+
+    override fun getZoom(): Float = googleMap?.cameraPosition?.zoom ?: defaultZoomLevel
+
     override fun onDestroyView() {
         AppUtils.removeFragmentByTagFromManager(childFragmentManager, "PropertyMapSearchMenuVC")
         dataModel.delegate = null
@@ -576,7 +751,16 @@ class PropertyMapSearchViewController : ErrorHandlingFragment(), OnMapReadyCallb
         propertyToolbar = null
         propertyListView = null
         propertyListFragment = null
+        sheetBehavior = null
+        propertyClusterManager = null
+        newPropertiesClusterManager = null
+        selectedMarker = null
         _binding = null
         super.onDestroyView()
     }
 }
+
+/** The new-properties mode's list button and the picked development's card with its shadow. */
+val PropertyMapSearchBinding.listButton: View get() = upDown
+val PropertyMapSearchBinding.propertyCard: View get() = card
+val PropertyMapSearchBinding.propertyCardShadow: View get() = newPropertiesItem

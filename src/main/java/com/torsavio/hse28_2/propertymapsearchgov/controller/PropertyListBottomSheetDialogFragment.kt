@@ -112,6 +112,8 @@ import android.widget.RelativeLayout
 import agent.NewsCategoryItem
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRenderFactory
 import android.os.Bundle
+import android.graphics.Rect
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.ViewGroup
 import com.torsavio.hse28_2.basic.model.findBuyRentByTag
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
@@ -134,6 +136,7 @@ import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import java.math.BigDecimal
 import java.math.RoundingMode
 import reporting.ErrorReporter
+import com.torsavio.hse28_2.propertymapsearch.controller.LoadMoreScrollListener
 
 class ScrollDismissCallbackLambda(private val fragment: PropertyListBottomSheetDialogFragment) {
         suspend operator fun invoke(scope: CoroutineScope) {
@@ -263,7 +266,7 @@ class DescendingDistanceComparator<T>(private val comparator: Comparator<T>) : C
     }
 
 // Bottom sheet fragment that lists the properties of a map search area.
-class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
+class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
     PropertyListTableViewControllerDelegate, Base_DataModelDelegate,
     PropertySubscribeDataModelDelegate, HomePropertyListAdapterDelegate,
     PropertyOtherPlatformDataModelDelegate, Member_DataModelDelegate,
@@ -275,6 +278,33 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         fun onSelectNearby(nearbyItemSelected: String?)
 
         fun onSelectType(isNearby: Boolean)
+    }
+
+    /** The nearby places by type and their distances, when the sheet is made for them (the AMap mode's nearby list). */
+    private var groupData: Map<String, List<MapItem>?> = emptyMap()
+    private var distData: MutableMap<String, List<Float>?> = mutableMapOf()
+    private var styleId: Int = 0
+    private var searchCriteria: AppNavigation? = null
+    private var zoom: Float = 12f
+
+    constructor(
+        groupData: Map<String, List<MapItem>?>,
+        distData: MutableMap<String, List<Float>?>,
+        styleId: Int,
+        searchCriteria: AppNavigation
+    ) : this() {
+        this.groupData = groupData
+        this.distData = distData
+        this.styleId = styleId
+        this.searchCriteria = searchCriteria
+
+        // currentSearchCriteria is still null during construction, so zoom always comes from
+        // searchCriteria here. Type "a" or a district other than "-1" gives 14. Otherwise a
+        // building or estate name other than "-1" gives 17, and anything else gives 12.
+        zoom = currentSearchCriteria?.zoom
+            ?: if (searchCriteria?.type == "a" || searchCriteria?.district != "-1") 14f
+            else if (searchCriteria?.buildingName != "-1" || searchCriteria?.estateName != "-1") 17f
+            else 12f
     }
 
     private var backImage: ImageView? = null
@@ -839,7 +869,19 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
                 arguments = args
             }
         }
+        fun newInstance(
+            title: java.io.Serializable?,
+            groupedItems: Map<String, List<MapItem>?>,
+            propDistMap: MutableMap<String, List<Float>?>,
+            styleId: Int,
+            searchCriteria: AppNavigation
+        ): PropertyListBottomSheetDialogFragment {
+            return PropertyListBottomSheetDialogFragment(groupedItems, propDistMap, styleId, searchCriteria).apply {
+                arguments = android.os.Bundle()
+            }
+        }
     }
+
 
     private val gson: Gson by lazy { Gson() }
 
@@ -900,7 +942,11 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
     private fun showNearbyItems(type: String? = null) {
         // A missing key and an empty list both end in the empty state.
         if (type != null && propertiesByKey[type] != null) {
-            val items = propertiesByKey[type] ?: ArrayList()
+            // Nearest first; places whose distance is unknown go last.
+            val items = (propertiesByKey[type] ?: ArrayList())
+                .map { PropertyMapSearchGovController.PropertyMapRow(it, parseDistanceMeters(it.distance)) }
+                .sortedWith(NullLastFallbackComparator(NullRangeComparator()))
+                .map { it.item }
             if (items.size > 0) {
                 emptyStateView?.visibility = View.GONE
                 nearbyRecyclerView?.visibility = View.VISIBLE
@@ -1193,7 +1239,7 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
       }
      })
      // The next page loads as the list nears its end.
-     recyclerView?.addOnScrollListener(InfiniteScrollListener(Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), this))
+     recyclerView?.addOnScrollListener(LoadMoreScrollListener(Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), Ref.IntRef(), this))
     }
 
     private fun initMenuViews() {
@@ -2308,6 +2354,8 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         nearByLayout = requireView().findViewById(R.id.ll_near_by)
         detailContainer = requireView().findViewById(R.id.ll_new_properties_item_bottom_sheet)
         bottomRecyclerView = requireView().findViewById(R.id.rv_horizontal_item_list)
+        // The nearby places' list (showNearbyItems fills it).
+        nearbyRecyclerView = bottomRecyclerView
         val width = AppUtils.getScreenSize(requireContext()).second
         val itemHeight: Int = AppUtils.doubleToIntOrNull(width / 3.5) ?: 0
         emptyStateView = requireView().findViewById<TextView?>(R.id.tv_no_info)?.apply {
@@ -2409,6 +2457,28 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
             }
         }
     }
+
+    /** Sizes the listings to [height] as the map's sheet moves. */
+    fun updateListHeight(height: Int) {
+        recyclerView?.layoutParams?.let {
+            it.height = height
+            recyclerView?.layoutParams = it
+        }
+    }
+
+    /** Hides the listings as the map's sheet goes away. */
+    fun hideList() {
+        recyclerView?.visibility = View.GONE
+    }
+
+    /** Whether the list has a next page to load (LoadMoreScrollListener clears it while one loads). */
+    var hasNextPage: Boolean
+        get() = filterEnabled
+        set(value) { filterEnabled = value }
+
+    /** The model that pages this estate's listings, and the criteria of its first page. */
+    val lastPropertyDataModelOf: PropertyDataModel get() = propertyDataModel
+    val requestParams: MutableList<Pair<String, String>> get() = defaultFilterParams
 
     val isReady: Boolean get() {
         return fitToBounds
@@ -2761,10 +2831,10 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         }.let { list ->
             if (sortByDistanceAsc) {
                 // Nearest to farthest, rows without a distance last.
-                list.sortedWith(AscendingDistanceComparator(NullsFirstDistanceComparator()))
+                list.sortedWith(com.torsavio.hse28_2.propertymapsearchgov.controller.AscendingDistanceComparator(com.torsavio.hse28_2.propertymapsearchgov.controller.NullsFirstDistanceComparator()))
             } else {
                 // Farthest to nearest, with rows without a distance at the end.
-                list.sortedWith(DescendingDistanceComparator(NullsLastDistanceComparator()))
+                list.sortedWith(com.torsavio.hse28_2.propertymapsearchgov.controller.DescendingDistanceComparator(com.torsavio.hse28_2.propertymapsearchgov.controller.NullsLastDistanceComparator()))
             }
         }.let { list ->
             if (distinct) {
@@ -2816,6 +2886,433 @@ class PropertyListBottomSheetDialogFragment : ErrorHandlingFragment(),
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
+    }
+
+    // ─── The nearby-places sheet (groupData by type), its menu and its web map ───
+
+    /**
+     * Registered as a property initializer because the launcher has to be registered while the
+     * fragment is being created, before it is started.
+     */
+    private val notificationPermissionLauncher2 = createPermissionLauncher()
+
+    private fun showScrollArrows(position: Int) {
+        // Show scroll arrows based on position
+        if (isAdded) {
+            // The close arrow is shown unless the position is the last menu entry. The back arrow
+            // is always shown while the fragment is added.
+            if (menuItems.size != position + 1) {
+                closeImage?.visibility = View.VISIBLE
+            }
+            backImage?.visibility = View.VISIBLE
+        }
+    }
+
+    fun clearMarkers() {
+        if (markersByKey.isNotEmpty()) {
+            // Marker lists may hold nulls, which are skipped. The map is cleared afterwards so no
+            // stale marker references remain.
+            markersByKey.values.flatten().forEach { it?.remove() }
+            (markersByKey as MutableMap).clear()
+        }
+    }
+
+    private fun createPermissionLauncher(): ActivityResultLauncher<String> {
+        // A granted permission leads straight to submitting the notification settings, not to the
+        // subscribe callback.
+        return registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            if (isGranted) submitNotificationSettings() else createPermissionCallback()?.invoke()
+        }
+    }
+
+    /**
+     * Decides only between null and non-null distances. Two non-null distances compare equal,
+     * leaving the real ordering to the wrapping comparator.
+     */
+    private class NullsFirstDistanceComparator : Comparator<NearbyRow> {
+        override fun compare(a: NearbyRow, b: NearbyRow): Int {
+            val va = a.distM
+            val vb = b.distM
+            return when {
+                va == null && vb == null -> 0
+                va == null -> -1
+                vb == null -> 1
+                else -> 0
+            }
+        }
+    }
+
+    /**
+     * Same as above, but null distances sort after non-null ones.
+     */
+    private class NullsLastDistanceComparator : Comparator<NearbyRow> {
+        override fun compare(a: NearbyRow, b: NearbyRow): Int {
+            val va = a.distM
+            val vb = b.distM
+            return when {
+                va == null && vb == null -> 0
+                va == null -> 1
+                vb == null -> -1
+                else -> 0
+            }
+        }
+    }
+
+    /**
+     * The fallback settles any null-versus-value case first. Only when it returns 0 are the two
+     * distances compared in ascending order.
+     */
+    private class AscendingDistanceComparator(
+        private val fallback: Comparator<NearbyRow>
+    ) : Comparator<NearbyRow> {
+        override fun compare(a: NearbyRow, b: NearbyRow): Int {
+            val c = fallback.compare(a, b)
+            if (c != 0) return c
+            val da = a.distM
+            val db = b.distM
+            return when {
+                da == null && db == null -> 0
+                da == null -> -1
+                db == null -> 1
+                da < db -> -1
+                da > db -> 1
+                else -> 0
+            }
+        }
+    }
+
+    /**
+     * Same layering as the ascending version, but the distances are compared in reverse order.
+     */
+    private class DescendingDistanceComparator(
+        private val fallback: Comparator<NearbyRow>
+    ) : Comparator<NearbyRow> {
+        override fun compare(a: NearbyRow, b: NearbyRow): Int {
+            val c = fallback.compare(a, b)
+            if (c != 0) return c
+            val da = a.distM
+            val db = b.distM
+            return when {
+                da == null && db == null -> 0
+                da == null -> 1
+                db == null -> -1
+                da > db -> -1
+                da < db -> 1
+                else -> 0
+            }
+        }
+    }
+
+    /**
+     * Builds the JSON array for nearby rows. Each entry has only id, name, lat, lng and address;
+     * distM is used for filtering and sorting but is never written out. A null or empty list gives
+     * "[]".
+     */
+    fun List<MapItem>?.buildNearbyJson(
+        maxMeters: Double?,
+        sortByDistanceAsc: Boolean = false,
+        distinct: Boolean = false,
+        limit: Int? = null,
+        requireParsableDistance: Boolean = false,
+        firstRow: NearbyRow? = null,
+        keepFirstEvenIfDuplicate: Boolean = false,
+        includeFirstInLimit: Boolean = false
+    ): String {
+        /**
+         * Rows whose lat or lng cannot be parsed, even from the fallback fields, are dropped. Rows
+         * with an id get " 〉" appended to the name, so two rows differing only in id presence get
+         * different dedupe keys.
+         */
+        val rows = this.orEmpty().filterNotNull().mapNotNull { i ->
+            val lat = i.lat?.toDoubleOrNull() ?: i.fallbackLat?.toDoubleOrNull()
+            val lng = i.lng?.toDoubleOrNull() ?: i.fallbackLng?.toDoubleOrNull()
+            val nameFinal = if (i.id?.isNotEmpty() == true) {
+                val baseName = i.name ?: i.fallbackName ?: ""
+                "$baseName 〉"
+            } else {
+                i.name ?: i.fallbackName ?: ""
+            }
+            if (lat == null || lng == null) null else {
+                NearbyRow(
+                    id = i.id ?: "",
+                    name = nameFinal,
+                    lat = lat.roundTo6Decimals(),
+                    lng = lng.roundTo6Decimals(),
+                    address = i.address?.let { AppUtils.truncateWithEllipsis(it, 10) } ?: "",
+                    distM = parseDistanceMeters(i.distance)
+                )
+            }
+        }.filter { row ->
+            val okParsable = !requireParsableDistance || row.distM != null
+            // Once maxMeters is set, rows without a parsable distance are dropped too, whatever
+            // requireParsableDistance says. With maxMeters = 500, a row at 500.0 is kept and one
+            // at 500.1 is dropped.
+            val okLimit = maxMeters == null || (row.distM != null && row.distM <= maxMeters)
+            okParsable && okLimit
+        }.let { list ->
+            if (sortByDistanceAsc) {
+                // Rows without a distance come first, then nearest to farthest.
+                list.sortedWith(AscendingDistanceComparator(NullsFirstDistanceComparator()))
+            } else {
+                // Farthest to nearest, with rows without a distance at the end.
+                list.sortedWith(DescendingDistanceComparator(NullsLastDistanceComparator()))
+            }
+        }.let { list ->
+            if (distinct) {
+                val seen = HashSet<String>()
+                // The key uses coordinates already rounded to 6 decimals, so points that differ
+                // only beyond that are treated as duplicates. Because this runs after sorting, the
+                // row that survives is the one that sorted first.
+                list.filter { r -> seen.add("${r.name}#${r.lat}#${r.lng}") }
+            } else list
+        }
+        val rowsWithFirst = if (firstRow != null) {
+            // The first row is rounded the same way as the list rows, so its key can match theirs.
+            val rounded = firstRow.copy(
+                lat = firstRow.lat.roundTo6Decimals(),
+                lng = firstRow.lng.roundTo6Decimals(),
+                distM = firstRow.distM
+            )
+            val firstKey = "${rounded.name}#${rounded.lat}#${rounded.lng}"
+            var result = rows
+            var first: NearbyRow? = rounded
+            if (distinct) {
+                if (keepFirstEvenIfDuplicate) {
+                    // Here the caller's first row wins, and any list row with the same key is
+                    // removed instead.
+                    result = result.filter { r -> "${r.name}#${r.lat}#${r.lng}" != firstKey }
+                } else {
+                    // The first row is left out when the list already holds it
+                    if (result.any { r -> "${r.name}#${r.lat}#${r.lng}" == firstKey }) {
+                        first = null
+                    }
+                }
+            }
+            first to result
+        } else {
+            null to rows
+        }
+        val firstOne = rowsWithFirst.first
+        val rest0 = rowsWithFirst.second
+        /**
+         * The limit counts only the list rows. With a first row present, the output can hold limit
+         * + 1 entries, e.g. limit 5 gives up to 6.
+         */
+        val restLimited = if (limit != null) rest0.take(limit) else rest0
+        val secondArray = ArrayList<Map<String, Any>>().apply {
+            if (firstOne != null) add(
+                mapOf(
+                    "id" to firstOne.id,
+                    "name" to firstOne.name,
+                    "lat" to firstOne.lat,
+                    "lng" to firstOne.lng,
+                    "address" to firstOne.address
+                )
+            )
+            addAll(restLimited.map {
+                mapOf(
+                    "id" to it.id,
+                    "name" to it.name,
+                    "lat" to it.lat,
+                    "lng" to it.lng,
+                    "address" to it.address
+                )
+            })
+        }
+        return Gson().toJson(secondArray)
+    }
+
+    fun setDialogListener(listener: OnDialogButtonFragmentListener?) {
+        this.listener = listener
+    }
+
+    fun setWebView(webView: WebView?) {
+        this.webView = webView
+
+    }
+
+    fun setCurrentLatLng(currentLatLng: LatLng?) {
+        this.currentLatLng = currentLatLng
+    }
+
+    fun setSavedPadding(savedPadding: Int) {
+        this.bottomPadding = savedPadding
+    }
+
+    fun applyBottomSheetState(padding: Int, state: Int) {
+        val rect = Rect()
+        // requireView throws if called before the view exists or after it is destroyed.
+        requireView().getGlobalVisibleRect(rect)
+
+        // Retrieve visible height
+        val visibleHeight = rect.height()
+
+        // Retrieve the total height of the list
+        val totalHeight = recyclerView?.height ?: 0
+
+        // Calculate the hidden part
+        val hiddenHeight = totalHeight - visibleHeight
+
+        val peekHeightPx = AppUtils.dpToPixels(requireContext(), padding)
+        Log.d(
+            "ViewVisibility",
+            "Total height: $totalHeight, Visible: $visibleHeight, Hidden: $hiddenHeight paddingheight: $padding"
+        )
+
+
+
+        when (state) {
+            BottomSheetBehavior.STATE_HALF_EXPANDED -> {
+                recyclerView?.layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                )
+                // Half expanded sets collapsedHeight to 60% of the view height, e.g. 1000 px gives
+                // 600. The integer division truncates.
+                collapsedHeight = requireView().height * 60 / 100
+
+            }
+
+
+            BottomSheetBehavior.STATE_COLLAPSED -> {
+
+
+                // Collapsed uses padding as given, both for collapsedHeight and as the list
+                // height.
+                collapsedHeight = padding
+                recyclerView?.layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    padding
+                )
+            }
+
+            else -> {
+
+            }
+        }
+    }
+
+    fun setReloadNeeded(needed: Boolean) {
+        this.fitToBounds = needed
+    }
+
+    fun clearHistoryItems2() {
+        historyItems2 = mutableListOf()
+    }
+
+    private fun scrollToSelectedItem() {
+        // This method should be called AFTER the data has been loaded and set to selectedKey
+        val key = selectedKey ?: return
+        
+        // Find the actual item object from menuItems using the key
+        val selectedItem = menuItems.find { it.type == key } ?: return
+        
+        // Find the index of the selected item
+        val actualPosition = menuItems.indexOf(selectedItem)
+        
+        // Select the item in the adapter
+        val adapter = menuRecyclerView?.adapter as? MapMenuAdapter
+        // An index of -1 cannot reach here because the item was found in menuItems.
+        adapter?.selectItem(actualPosition)
+        
+        // Scroll to the actual position if it's beyond the visible area
+        if (actualPosition > 5) {
+            if (isAdded) {
+                menuRecyclerView?.smoothScrollToPosition(actualPosition)
+                
+                // Show scroll arrows after scrolling
+                Handler(Looper.getMainLooper()).postDelayed({
+                    showScrollArrows(actualPosition)
+                }, 300)
+            }
+        }
+    }
+
+    private fun bindRowAction(item: Item2, newHomesListRowBinding: HomeListRowBinding): (() -> Unit)? {
+       return null
+    }
+
+    fun getMenuTitle(): String {
+        return logTag
+    }
+
+    /**
+     * Get the listener for handling dialog button interactions
+     */
+    fun getDialogListener(): OnDialogButtonFragmentListener? {
+        return listener
+    }
+
+    /**
+     * Check if filter is enabled
+     */
+    fun isFilterEnabled(): Boolean {
+        return filterEnabled
+    }
+
+    /**
+     * Get the web view
+     */
+    fun getWebView(): WebView? {
+        return webView
+    }
+
+    override fun didFailWithError(
+        errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?,
+        dismissVCOnCancel: Boolean?
+    ) {
+        retryAction = createPopAction()
+        showError(errorMsg, errorCode, redirectTo)
+    }
+
+    fun setupMenuRecyclerView() {
+        val suitableItems = mutableListOf<ItemTypeInfo>()
+
+        // The menu follows the order of allItems, not the order of groupData. A type counts only
+        // when groupData has that key.
+        MapMenuAdapter.MenuData.allItems().forEach { itemTypeInfo ->
+            groupData.keys.forEach { key ->
+                if (key == itemTypeInfo.type) {
+                    suitableItems.add(itemTypeInfo)
+                }
+            }
+        }
+
+        // Always include the currently selected item in menuItems, regardless of data availability
+        val currentlySelectedKey = selectedKey
+        if (currentlySelectedKey != null) {
+            val selectedItem = MapMenuAdapter.MenuData.allItems().find { it.type == currentlySelectedKey }
+            // The selected type is put at the front even when groupData has no entry for it, so
+            // the current selection can still be shown.
+            if (selectedItem != null && !suitableItems.any { it.type == currentlySelectedKey }) {
+                // Add at the beginning if not already present
+                suitableItems.add(0, selectedItem)
+            }
+        }
+
+        // Keep one entry per type
+        menuItems.clear()
+        // Keeps one entry per type.
+        menuItems.addAll(suitableItems.distinctBy { it.type })
+        // Never override selectedKey here - it should be set by the caller
+        
+        menuItems.find { it.type == selectedKey }
+    }
+
+    override fun onDestroyView() {
+        // Clear bindings to avoid memory leaks
+        try {
+            // The adapter is detached and the references are dropped before super.onDestroyView.
+            // Errors are reported and do not stop the view from being destroyed.
+            recyclerView?.adapter = null
+            recyclerView = null
+            progressBar = null
+            activity?.window?.decorView?.removeCallbacks(null)
+        } catch (e: Exception) {
+            ErrorReporter.getInstance().recordException(e)
+        }
+
+        super.onDestroyView()
     }
 }
 

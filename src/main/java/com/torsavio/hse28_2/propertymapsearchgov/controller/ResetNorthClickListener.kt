@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchgov.controller
 
 import android.view.View
-import com.torsavio.hse28_2.basic.controller.Filter.MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
 
 /**
  * Click handler that turns the map back to north-up and then moves it to the controller's stored

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchgov.controller
 
 import android.view.View
-import com.torsavio.hse28_2.basic.controller.Filter.MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
 
 /**
  * Same script as ResetNorthClickListener: north-up first, then the stored centre and zoom with no

@@ -32,6 +32,17 @@ class MapMenuAdapter(val context: Context): RecyclerView.Adapter<MapMenuAdapter.
     enum class ITEMTYPE {
         TEXTVIEW, RADIOBUTTON
     }
+
+    /** The nearby facility types the map's menu knows, in menu order, with their icons. */
+    object MenuData {
+        fun allItems(): List<ItemTypeInfo> = listOf(
+            "MTR" to "MTR", "SCHOOL" to "School", "BANK" to "Bank", "HOSPITAL" to "Hospital", "MALL" to "Mall",
+            "RESTAURANT" to "Restaurant", "supermarket" to "Supermarket", "KMB_BUS" to "Bus", "ESTATE" to "Estate"
+        ).map { (type, name) ->
+            val icons = com.torsavio.hse28_2.basic.model.getCategoryIcons(type)
+            ItemTypeInfo(type, name, icons.first, icons.second)
+        }
+    }
     private var tabWidth = 0
     private var showSelectedUnderLine: Boolean = false
     private var itemType: ITEMTYPE? = null
