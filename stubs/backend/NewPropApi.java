@@ -61,6 +61,8 @@ final class NewPropApi {
             }
             case "registerNewProp": {
                 if (dev == null) return BackendServer.refuse("no_item", "No such development");
+                // following is a member's: a visitor is sent to log in
+                if (r.s.userId == null) return BackendServer.needLogin(r);
                 boolean follow = !r.p("mode").equals("unfollow");
                 if (follow) r.s.registrations.add(r.p("newproperty_id"));
                 else r.s.registrations.remove(r.p("newproperty_id"));
