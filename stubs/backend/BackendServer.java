@@ -558,19 +558,31 @@ public final class BackendServer {
         int agreements = 0;
         for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
-        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
+        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items;
+        // the plan, credits and cash coupons from the member's account (listing forms) and cart.
+        JsonObject account = PropertyFormApi.account(u);
+        JsonArray plans = account.getAsJsonArray("plans"), planIds = new JsonArray();
+        StringBuilder planNames = new StringBuilder();
+        for (JsonElement e : plans) {
+            planIds.add(e.getAsJsonObject().get("plan_id").getAsString());
+            planNames.append(planNames.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("plan_company_eng").getAsString());
+        }
         JsonArray table = new JsonArray();
         String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
-                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()}};
+                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()},
+                {"userPlan", "Plan", plans.size() == 0 ? "No plan" : planNames.toString()},
+                {"userGarvinex", "Credits", account.get("credit").getAsString()},
+                {"userCashCoupon", "Cash coupons", "HK$" + MemberApi.order(u).get("userCashCouponAmount").getAsString()}};
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
         JsonObject settings = SITE.getAsJsonObject("settings");
         put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
-                "isPlanSubUser", false, "planId", "0", "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
-                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", false,
-                "isRealNameApproved", false, "show_real_name_authn", false);
+                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
+                "isRealNameApproved", false, "show_real_name_authn", true);
         o.add("TablePairArr", table);
+        o.add("planIdsWithAdminRole", planIds);
         o.add("member_message", new JsonArray());
         return o;
     }

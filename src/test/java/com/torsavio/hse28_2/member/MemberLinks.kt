@@ -24,3 +24,16 @@ fun startLoggedIn(activity: SquarefootMainActivity): HomeViewController {
     assertEquals("1", AppStart.waitFor { login })
     return home!!
 }
+
+/** Taps the button [label] of the dialog shown last (the label, or the row around it that takes the tap). */
+fun tapDialogButton(label: String) {
+    fun views(v: android.view.View?): List<android.view.View> =
+        if (v is android.view.ViewGroup) listOf<android.view.View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+    val button = AppStart.waitFor {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { d ->
+            views(d).filterIsInstance<android.widget.TextView>().firstOrNull { it.isShown && it.text.toString().trim() == label } }
+            ?.let { t -> generateSequence<android.view.View>(t) { it.parent as? android.view.View }.firstOrNull { it.hasOnClickListeners() } }
+    }
+    assertNotNull("no $label button in ${AppStart.dialogText()}", button)
+    button!!.performClick()
+}

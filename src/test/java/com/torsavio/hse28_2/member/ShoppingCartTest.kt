@@ -9,6 +9,7 @@ import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
@@ -75,5 +76,21 @@ class ShoppingCartTest {
         cart(activity)!!.requireView().findViewById<View>(R.id.tv_shopping_cart_pay).performClick()
         assertEquals(activity.getString(R.string.shopping_cart_not_paid), AppStart.waitFor { text(activity, R.id.tv_shopping_cart_status) })
         assertEquals(2, cart(activity)!!.requireView().findViewById<android.view.ViewGroup>(R.id.ll_shopping_cart_orders).childCount)
+    }
+
+    /** Logged out, the cart's link asks to log in (its help line names the site's phone) and Confirm opens the login screen. */
+    @Test
+    fun loggedOutCartAsksToLogIn() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/shoppingcart")
+        assertNotNull("no login prompt (${AppStart.dialogText()})",
+            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Please log in first.") } })
+        assertEquals("Need help? Call us on 21234567.", text(activity, R.id.tv_shopping_cart_help))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull("the login screen did not open",
+            AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } })
     }
 }

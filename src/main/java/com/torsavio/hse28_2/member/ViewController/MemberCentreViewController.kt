@@ -662,15 +662,15 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                     val nameTextView = view.findViewById<TextView>(R.id.tv_member_info_name)
                     val valueTextView = view.findViewById<TextView>(R.id.tv_member_info_value)
                     val subValueLayout = view.findViewById<LinearLayout>(R.id.ll_member_info_sub_value)
-                    nameTextView.text =  tableInfo?.name
-                    valueTextView.text = AppUtils.substringBetween(tableInfo?.value)
+                    nameTextView?.text =  tableInfo?.name
+                    valueTextView?.text = AppUtils.substringBetween(tableInfo?.value)
                     if (tableInfo?.subValues is List<*>) {
                         (tableInfo?.subValues as List<*>).forEach { subValue ->
                             val subValueTextView = TextView(requireContext())
                             subValueTextView.textSize = 16f
                             subValueTextView.text = AppUtils.substringBetween(subValue.toString())
                             subValueTextView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-                            subValueLayout.addView(subValueTextView)
+                            subValueLayout?.addView(subValueTextView)
                         }
 
                         // A row with at least one sub-value switches the toolbar to the green plan

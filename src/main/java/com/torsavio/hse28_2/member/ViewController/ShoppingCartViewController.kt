@@ -249,6 +249,6 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?, tag: ShoppingCartDataModel.TAG?) {
         loadingLayout?.setVisibleOrGone(false)
-        if (isAdded) showError(errorMsg, errorCode)
+        if (isAdded) showError(errorMsg, errorCode, redirectTo)
     }
 }

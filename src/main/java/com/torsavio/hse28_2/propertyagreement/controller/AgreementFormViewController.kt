@@ -83,6 +83,8 @@ class AgreementFormViewController : ErrorHandlingFragment(), AgreementFormDataMo
 
     val logTag = "AgreementFormVC"
     val formTag: String get() = logTag
+    /** The tag the member centre shows the form under. */
+    val pageTag: String get() = logTag
 
     var action: AgreementFormDataModel.ACTION? = null
     var agreementId: String? = null
