@@ -39,6 +39,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -55,6 +56,7 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    private static List<HttpServer> servers;
     /** The data sets as first loaded, by file name: what reset() puts back. */
     private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
@@ -119,14 +121,23 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Starts the server unless this copy's is the one running. Robolectric loads a copy of this class per sandbox (a test
+     * with its own shadows gets its own), and only one copy at a time can hold the ports: a copy that starts stops the
+     * servers of the one before it, which the JVM's properties hold.
+     */
     public static synchronized void start() {
-        if (started) return;
+        Properties jvm = System.getProperties();
+        if (started && jvm.get("backend.servers") == servers) return;
+        if (jvm.get("backend.servers") instanceof List<?> running) for (Object s : running) ((HttpServer) s).stop(0);
+        servers = new ArrayList<>();
         try {
             InetAddress bind = InetAddress.getByName(System.getProperty("backend.bind", InetAddress.getLoopbackAddress().getHostAddress()));
             HttpServer http = HttpServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpPort", 80)), 0);
             http.createContext("/", ex -> handle(ex, "http"));
             http.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
             http.start();
+            servers.add(http);
             String ks = System.getProperty("backend.keystore");
             if (ks != null) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpsPort", 443)), 0);
@@ -134,7 +145,9 @@ public final class BackendServer {
                 https.createContext("/", ex -> handle(ex, "https"));
                 https.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
                 https.start();
+                servers.add(https);
             }
+            jvm.put("backend.servers", servers);
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("backend replacement did not start", e);
