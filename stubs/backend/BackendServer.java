@@ -199,6 +199,7 @@ public final class BackendServer {
             }
         });
         FurnitureApi.reset();
+        TransNewsApi.reset();
     }
 
     static JsonElement load(String name) {
@@ -491,6 +492,7 @@ public final class BackendServer {
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
         if (MemberApi.serves(key)) return MemberApi.handle(r, key);
+        if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":

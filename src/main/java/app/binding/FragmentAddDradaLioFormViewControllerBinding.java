@@ -32,6 +32,17 @@ public final class FragmentAddDradaLioFormViewControllerBinding implements ViewB
     public final ToolBarTitleWithSubBinding toolbarBinding;
     @NonNull
     public final FrameLayout rootFrame;
+    /** The form's names for the loading overlay, the form list and the toolbar. */
+    @NonNull
+    public final FrameLayout flLoading;
+    @NonNull
+    public final RecyclerView rvAddTransNewsForm;
+    @NonNull
+    public final RecyclerView recyclerView;
+    @NonNull
+    public final RecyclerView rvAttachment;
+    @NonNull
+    public final ToolBarTitleWithSubBinding toolbar;
 
     public FragmentAddDradaLioFormViewControllerBinding(@NonNull FrameLayout rootFrame2, @NonNull FrameLayout containerLayout2, @NonNull FrameLayout loadingLayout2, @NonNull RecyclerView newsFormRecycler2, @NonNull ToolBarTitleWithSubBinding toolbarBinding2) {
         this.rootFrame = rootFrame2;
@@ -39,6 +50,11 @@ public final class FragmentAddDradaLioFormViewControllerBinding implements ViewB
         this.loadingLayout = loadingLayout2;
         this.newsFormRecycler = newsFormRecycler2;
         this.toolbarBinding = toolbarBinding2;
+        this.flLoading = loadingLayout2;
+        this.rvAddTransNewsForm = newsFormRecycler2;
+        this.recyclerView = newsFormRecycler2;
+        this.rvAttachment = newsFormRecycler2;
+        this.toolbar = toolbarBinding2;
     }
 
     @Override

@@ -47,6 +47,16 @@ public final class ToolBarTitleWithSubBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  /** The transaction-record form's names for the title, subtitle, back button and right icon. */
+  @NonNull
+  public final TextView tvToolBarTitle;
+  @NonNull
+  public final TextView tvToolBarSubTitle;
+  @NonNull
+  public final RelativeLayout btnToolBarBack;
+  @NonNull
+  public final ImageView btnToolBarAction;
+
   public ToolBarTitleWithSubBinding(@NonNull LinearLayout root, @NonNull ImageView rightIcon,
       @NonNull RelativeLayout backContainer, @NonNull RelativeLayout nextContainer,
       @NonNull RelativeLayout titleContainer, @NonNull TextView cancelText,
@@ -62,6 +72,10 @@ public final class ToolBarTitleWithSubBinding implements ViewBinding {
     this.subTitleText = subTitleText;
     this.submitText = submitText;
     this.titleText = titleText;
+    this.tvToolBarTitle = titleText;
+    this.tvToolBarSubTitle = subTitleText;
+    this.btnToolBarBack = backContainer;
+    this.btnToolBarAction = rightIcon;
   }
 
   @Override

@@ -323,4 +323,5 @@ class AreaFormSection(
         }
     }
 
+    fun w() = binder
 }

@@ -287,4 +287,6 @@ class CategoryFormElements(
             imm.showSoftInput(editTextValue, 1)
         }
     }
+
+    fun w() = renderer
 }

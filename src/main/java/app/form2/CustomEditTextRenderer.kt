@@ -512,4 +512,5 @@ class CustomEditTextRenderer(private val context: Context,
 
     }
 
+    fun B() = viewBinder
 }

@@ -46,6 +46,7 @@ class DialogPickerElement(
      */
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
+    fun p() = renderer
 
     val renderer: c_2<DropDownFormElement, ViewFinder> =
         c_2(

@@ -22,6 +22,7 @@ class FormLabelBinder(
     private val context = context
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
+    fun p() = renderer
 
     val renderer = c_2<SpannableFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_label,

@@ -997,4 +997,6 @@ class PhotoPickerFormBuilder(
             }
         }
     }
+
+    fun D() = renderer
 }

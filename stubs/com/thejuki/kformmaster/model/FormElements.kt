@@ -11,14 +11,32 @@ class FormHeader(title: String? = null) : BaseFormElement<String>() {
 
 class FormSingleLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
 
-class FormMultiLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
+class FormMultiLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag) {
+    /** The most characters the text takes; the listener hears how many are left after each change. */
+    var maxCharCount: Int = 0
+    private var charCountListener: ((Int) -> Unit)? = null
+    constructor(id: Int, value: String?, maxCharCount: Int) : this(id) {
+        formValue = value
+        this.maxCharCount = maxCharCount
+        valueObservers.add { v, _ -> charCountListener?.invoke(this.maxCharCount - (v?.length ?: 0)) }
+    }
+    fun setCharCountListener(listener: (Int) -> Unit) { charCountListener = listener }
+}
 
 class FormEmailEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
 
 class FormPhoneEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
 
 /** Read-only text row. */
-class FormTextViewElement(tag: Int = -1) : BaseFormElement<String>(tag)
+class FormTextViewElement(tag: Int = -1) : BaseFormElement<String>(tag) {
+    constructor(id: Int, value: String?, hint: String?, isSingleLine: Boolean) : this(id) {
+        formValue = value
+        formHint = hint
+        maxLines = if (isSingleLine) 1 else maxLines
+    }
+    fun visible(show: Boolean) { formVisible = show }
+    fun setValue(value: String?) { formValue = value }
+}
 
 /** Tapping the button tells its value observers. */
 class FormButtonElement(tag: Int = -1) : BaseFormElement<String>(tag)

@@ -19,6 +19,8 @@ data class CategoryItem(
     /** A picker row with a title and a description line (the enquiry form's room types and persons). */
     constructor(id: String?, title: String, desc: String? = null) : this(id, title, false) { this.desc = desc }
     @IgnoredOnParcel var desc: String? = null
+    /** A choice stored as value and shown as displayValue (the transaction-record form's floor heights). */
+    constructor(value: String?, displayValue: String?) : this(id = value, name = displayValue, click = false)
     val title: String get() = name ?: ""
     var isSelected: Boolean
         get() = click

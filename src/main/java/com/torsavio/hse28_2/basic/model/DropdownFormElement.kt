@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import com.thejuki.kformmaster.model.BaseFormElement
 
 class DropdownFormElement(tag: Int): BaseFormElement<String>(tag) {
+    constructor(id: Int, titleId: Int?, title: CharSequence?) : this(id) { this.title = title?.toString() }
     var changeListener:(()->Unit)? = null
     var required = false;
     var clickable = false

@@ -10,6 +10,18 @@ import com.thejuki.kformmaster.model.BaseFormElement as a_2
  * attached.
  */
 class FormCustomEditTextElement(tag: Int) : a_2<String>(tag) {
+    /**
+     * The transaction-record form's fields: a number-only field takes whole numbers, a currency
+     * one shows its sign before the value and groups the digits.
+     */
+    constructor(id: Int, title: CharSequence?, requestedDropdownWidgetType: Any? = null, isNumberOnly: Boolean = false,
+                currencyPrefix: String? = null, applyCurrencyFormatting: Boolean = false, maxIntegerDigits: Int? = null,
+                dropdownFormData: List<Any>? = null) : this(id) {
+        this.title = title?.toString()
+        if (isNumberOnly) type = TYPE.Int else if (applyCurrencyFormatting) type = TYPE.Price
+        label = currencyPrefix
+        maxIntegerDigits?.let { formMaxLength = it }
+    }
     var visible: Boolean = false
     var editable: Boolean = false
     var containerVisible: Boolean = false
@@ -101,6 +113,10 @@ class FormCustomEditTextElement(tag: Int) : a_2<String>(tag) {
     var tooltip: String? = null
     /** The app language the element was built in. */
     var appLang: String? = null
+    /** The fewest characters the field takes. */
+    var minLength: Int = 0
+    /** How the clear button's container is laid out (the transaction-record form's fields). */
+    var clearContainerMode: Int = 0
 
     enum class TYPE {
         Int, Double, Price, DoublePrice, Percentage, HKID, STRING, PriceFullValue, MessageFormat

@@ -10,6 +10,7 @@ import com.thejuki.kformmaster.model.BaseFormElement
  * is set, or an "or" separator line instead of the title.
  */
 open class TextViewFormField(tag: Int = -1) : BaseFormElement<String>(tag) {
+    constructor(id: Int, title: CharSequence?) : this(id) { this.title = title?.toString() }
     open var textView: TextView? = null
         set(value) {
             field = value

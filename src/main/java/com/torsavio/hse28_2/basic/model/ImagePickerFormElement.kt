@@ -13,6 +13,10 @@ import com.thejuki.kformmaster.model.BaseFormElement
  * step.
  */
 class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
+    constructor(id: Int, maxSelection: Int, title: String?, titleId: Int?) : this(id) {
+        maxImages = maxSelection
+        this.title = title
+    }
 
     /**
      * Assigning the label updates labelView immediately when one is bound; binding labelView later
@@ -125,4 +129,7 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
     var removedImages: Map<Uri, Int> = mutableMapOf()
     var deleteAllAction: (() -> Unit)? = null
     var reuploadAction: (() -> Unit)? = null
+    /** Each picked photo's upload state ("PROGRESS", "DONE" or "FAIL"); the listener hears a new map. */
+    var uploadStatus: MutableMap<Uri, String> = mutableMapOf()
+    var onUploadStatusChanged: (() -> Unit)? = null
 }

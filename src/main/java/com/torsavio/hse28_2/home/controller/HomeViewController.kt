@@ -1,5 +1,7 @@
 package com.torsavio.hse28_2.home.controller
 
+import com.torsavio.hse28_2.member.dradalio.controller.AddDradaLioFormViewController
+import com.torsavio.hse28_2.basic.model.AppUtils
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -523,6 +525,12 @@ class HomeViewController : ErrorHandlingFragment(), HomeDataModelDelegate, AppNa
     /** The transaction-record button, for the members the home data says may submit one. */
     private fun showTransactionButton(root: View, data: HomeData) {
         val word: String? = data.showTransactionSubmitBtnWord
+        // It opens the transaction-record form, as the member centre's "provide transaction news" row does.
+        if (data.showTransactionSubmitBtn && !word.isNullOrEmpty()) linkActions[word] = {
+            shouldRefreshHome = false
+            val form = AddDradaLioFormViewController()
+            AppUtils.showFragment(R.id.mainFragmentContainer, form, parentFragmentManager, form.logTag)
+        }
         root.findViewById<TextView>(R.id.tv_home_transaction).apply {
             visibility = if (data.showTransactionSubmitBtn && !word.isNullOrEmpty()) View.VISIBLE else View.GONE
             text = word

@@ -75,7 +75,7 @@ import app.form2.CategoryFormElements
 import app.form2.DialogPickerElement
 import app.form2.FormLabelBinder
 import app.form2.PhotoPickerFormBuilder
-import formsection.PropertyFormSection
+import app.form2.CustomEditTextRenderer as PropertyFormSection
 import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormElementBinder
@@ -166,7 +166,7 @@ class AddDradaLioFormViewController :
      */
     private val maxRemarkLength = 1000
 
-    val logTag: String = "AddDradaLioFormVC"
+    val logTag: String = javaClass.simpleName
 
     /**
      * Lazy so the localized labels are read only once the fragment can reach resources. The value
@@ -213,7 +213,7 @@ class AddDradaLioFormViewController :
             items =
                     listOf(
                             FormCustomeRadioItem(
-                                    key = "checked",
+                                    id = "checked",
                                     title = localizedString(R.string.trans_news_form_want_show),
                             ),
                     )
@@ -425,8 +425,7 @@ class AddDradaLioFormViewController :
         targetMap[uri] = sourceMap[uri] ?: ""
     }
 
-    private val createPopAction: () -> Unit
-        get() {
+    private fun createPopAction(): () -> Unit {
             // Each read of this property builds a new lambda that closes this controller.
             return {
                 this.dismissController()
@@ -625,8 +624,8 @@ class AddDradaLioFormViewController :
         // Each element takes the next index as its id, so ids follow creation order.
         var index = 0
         formBuilder = FormBuilder(
-            this, binding!!.newsFormRecycler, index,
-            createPopAction()
+            requireContext(), null, binding!!.newsFormRecycler,
+            true
         )
 
         // region CheckBox
@@ -957,7 +956,7 @@ class AddDradaLioFormViewController :
         // hidden FormSectionHeader carrying the next free id. Some positions, chosen by ordinal,
         // are made visible or given notice text.
         for (i in 0..formBuilder.lastIndex()) {
-            formBuilder.getElement(i)?.let {
+            formBuilder.elements.firstOrNull { it.tag == i }?.let {
                 formElement.add(it)
             } ?: kotlin.run {
                 val dumpElement = FormSectionHeader(index++, "")
@@ -1136,6 +1135,7 @@ class AddDradaLioFormViewController :
     private val logTag35 = AddDradaLioFormViewController::class.java.simpleName
     val binding get() = _binding!!
 
+    @JvmName("checkedBinding")
     fun getBinding(): FragmentAddDradaLioFormViewControllerBinding {
         // checkNotNull throws IllegalStateException while binding is null, so call this only while
         // the view binding is set.
@@ -1148,7 +1148,8 @@ class AddDradaLioFormViewController :
         AppUtils.R0(this)
     }
 
-    override fun getAdId(): String? {
+    @JvmName("adIdArgument")
+    fun getAdId(): String? {
         // This returns the "adId" set by newInstance. With no arguments bundle it returns an empty
         // string, not null. A bundle without the key still yields null.
         arguments?.let {
@@ -1180,10 +1181,10 @@ class AddDradaLioFormViewController :
         (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).M1(orderedUploads)
     }
 
-    private fun setupFormBuilder() {
+    fun setupFormBuilder() {
         // Every element tag is a FormTag ordinal. Reordering or inserting FormTag entries changes
         // the tags, and with them every lookup such as formBuilder.g(approvalPicFormTag).
-        formBuilder = FormBuilderFactory.k(getBinding().rvAddTransNewsForm, FormValueChangedListener(), true) {
+        formBuilder = FormBuilderFactory.createFormBuilder(getBinding().rvAddTransNewsForm, DradaLioValueChangedListener(), true) {
             //Criteria of Transaction News Information (i.e. using HSE28 Index) (1 checkbox + 1 label)
             FormElementBinder.s(it, FormTag.transNewsCriteria.ordinal) { element ->
                 element.Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightGreen_blue))
@@ -1205,13 +1206,13 @@ class AddDradaLioFormViewController :
                 element.M0(true)
                 element.j0(false)
                 element.E0("checked")
-                element.K0(mutableListOf(FormCustomeRadioItem("checked", title = AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_provide_for_index), isSelected = false, isCheckbox = true)))
+                element.K0(mutableListOf(FormCustomeRadioItem("checked", title = AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_provide_for_index), isChecked = false)))
                 element.T().add { newValue, _ -> Log.i(logTag35, "hse28_index_used_agreement_checkbox:$newValue") }
             }
 
             //Criteria of Transaction News Information + Criteria of Transaction News Information (i.e. using HSE28 Index)
             FormElementBinder.v(it, FormTag.trans_to_news_agreement_checkbox.ordinal) { element ->
-                setupAgreementCheckbox(this@AddDradaLioFormViewController, element)
+                setupAgreementCheckbox(element)
             }
 
             //借住-上載交易出計/租告單照片
@@ -1234,11 +1235,11 @@ class AddDradaLioFormViewController :
             FormBuilderFactory.f(it, FormTag.transaction_date.ordinal) { element -> configureTransactionDateField(this@AddDradaLioFormViewController, element) }
             FormElementBinder.y(it, FormTag.buy_rent.ordinal) { element -> configureBuyRentRadio(this@AddDradaLioFormViewController, it, element) }
             FormElementBinder.p(it, FormTag.sold_price.ordinal) { element -> configureSoldPriceField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.rent_price.ordinal) { element -> setupRentalPriceField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.saleable_area.ordinal) { element -> setupSaleAreaField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.build_area.ordinal) { element -> setupBuildingAreaField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.k(it, FormTag.rooms.ordinal) { element -> setupRoomsPicker(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.k(it, FormTag.carpark.ordinal) { element -> setupCarparkPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.p(it, FormTag.rent_price.ordinal) { element -> setupRentalPriceField(element) }
+            FormElementBinder.p(it, FormTag.saleable_area.ordinal) { element -> setupSaleAreaField(element) }
+            FormElementBinder.p(it, FormTag.build_area.ordinal) { element -> setupBuildingAreaField(element) }
+            FormElementBinder.k(it, FormTag.rooms.ordinal) { element -> setupRoomsPicker(element) }
+            FormElementBinder.k(it, FormTag.carpark.ordinal) { element -> setupCarparkPicker(element) }
             FormElementBinder.p(it, FormTag.view.ordinal) { element -> configureViewField(this@AddDradaLioFormViewController, element) }
 
             //其他
@@ -1363,22 +1364,23 @@ class AddDradaLioFormViewController :
      * Loading state is read from the frame's visibility rather than a separate flag, so it always
      * matches what j4 last applied to flLoading.
      */
-    override val isLoading: Boolean
+    val isLoading: Boolean
         get() = getBinding().flLoading.visibility == View.VISIBLE
 
-    override fun showLoading() {
+    fun showLoading() {
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
     }
 
-    override fun getLoadingFrame(): FrameLayout? = getBinding().flLoading
+    @JvmName("loadingFrameView")
+    fun getLoadingFrame(): FrameLayout? = getBinding().flLoading
 
-    override fun onMemberLoginSuccess() {
+    fun onMemberLoginSuccess() {
 
     }
 
-    override fun onAutoTextPopupSuccess(result: List<String>?) {
+    fun onAutoTextPopupSuccess(result: List<String>?) {
     }
 
     val categoryItems: List<CategoryItem> by lazy { emptyList<CategoryItem>() }
@@ -1750,7 +1752,7 @@ class AddDradaLioFormViewController :
         // 6 is the IME action value for "done" in Android's EditorInfo.
         soldPriceElement.imeOptions = 6
         soldPriceElement.text = controller.appLang
-        soldPriceElement.onTypeSet.add { type, tElement ->
+        soldPriceElement.T().add { type, tElement ->
             onSoldPriceChanged(
                 soldPriceElement,
                 controller,
@@ -1835,7 +1837,7 @@ class AddDradaLioFormViewController :
         // Any exception during serialization makes the method return null instead of a JSON
         // string.
         try {
-            return com.google.gson.c_2().i().b().u(orderedList)
+            return com.google.gson.GsonBuilder().create().toJson(orderedList)
         } catch (e: Exception) {
             Log.e(logTag, "Klaxon error - $e")
             return null
@@ -1964,7 +1966,7 @@ class AddDradaLioFormViewController :
         // always shows something. A null list passes through as null.
         if (filterItemList != null && filterItemList.size == 0) {
             val noResult = fragmentString(R.string.property_form_no_result)
-            filterItems = listOf(FilterItem("", noResult))
+            filterItems = mutableListOf(FilterItem("", noResult))
             autoTextPopup?.showItems(anchorView, listOf(FilterItem("", noResult)))
         } else {
             filterItems = filterItemList?.toMutableList()
@@ -1982,7 +1984,7 @@ class AddDradaLioFormViewController :
             categoryItems.add(
                 CategoryItem(
                     id = it.value,
-                    display = it.name
+                    name = it.name
                 )
             )
         }
@@ -2068,7 +2070,7 @@ class AddDradaLioFormViewController :
      * FLOOR requests UNIT, and UNIT ends the chain. A change to one branch's follow-up request
      * changes every later list.
      */
-    override fun didGetEstatenameBycatIdSelected(data: MutableList<DataItem>, searchType: DradaLioActionDataModel.SEARCHTYPE) {
+    override fun didGetEstatenameBycatIdSelected(data: List<DataItem>, searchType: DradaLioActionDataModel.SEARCHTYPE) {
         Log.i(logTag, "didGetEstatenameBycatId estate:"+ data)
         this.run {
             // "0" stands for "nothing chosen" in every id below. The UNIT branch restores only ids
@@ -2122,7 +2124,7 @@ class AddDradaLioFormViewController :
                     } else {
                         val element = formBuilder.getFormElement(FormTag.floor.ordinal) as SingleSelectFormItem
                         element.visible = true
-                        element.options = lazyItems.value
+                        element.options = lazyItems
                     }
                     // This request goes through requestEstatenameByCatIdSelected, while the
                     // earlier steps use requestEstatenameByCatId. Keep the method that is there
@@ -2385,7 +2387,7 @@ class AddDradaLioFormViewController :
         remarkCounter("remarkCounter"),
     }
 
-    override fun didSelectPic(selectedItems: Map<Uri, Int>) {
+    override fun didSelectPic(selectedItems: MutableMap<Uri, Int>) {
         // The queue and cursor are rebuilt on every selection. Every pick restarts the upload
         // chain from the first newly added picture.
         photoSelections.clear()
@@ -2466,7 +2468,7 @@ class AddDradaLioFormViewController :
         )
     }
 
-    override fun didSubmitPhotos(filenames: Map<Uri, String>) {
+    override fun didSubmitPhotos(filenames: MutableMap<Uri, String>) {
         val uploadedImageWithUri: MutableMap<Uri, String> =
             (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageUrls
         for ((key, value) in filenames) {
@@ -2582,7 +2584,7 @@ class AddDradaLioFormViewController :
         // selected text is marked. This is a substring match, so "1" also marks "10" and "21".
         val data = items.map { it.copy() }.toList()
         data.forEach { t ->
-            if (t.id.contains(seleted)) {
+            if (t.id?.contains(seleted) == true) {
                 t.clicked = true
             }
         }
@@ -2632,7 +2634,7 @@ class AddDradaLioFormViewController :
         formDataModel = null
         actionDataModel = null
         autoTextPopup = null
-        attachments?.clear()
+        attachments = null
         lazyItems.clear()
         anchorView = null
         loadingFrame = null
@@ -2666,7 +2668,7 @@ class AddDradaLioFormViewController :
         // The data models are created with the view and report back through this fragment as
         // delegate. onDestroy drops them.
         formDataModel = DradaLioFormDataModel(requireContext())
-        formDataModel!!.delegate = this
+        formDataModel!!.setDelegate(this)
 
         actionDataModel = DradaLioActionDataModel(requireContext())
         actionDataModel!!.delegate = this
@@ -3029,4 +3031,119 @@ class AddDradaLioFormViewController :
 
         private const val Arg_AdId = "adId"
     }
+
+    // region The members the merged pieces call that none of them holds
+
+    /** The estate: typing asks the site for matching estates, shown as suggestions under the field. */
+    private fun configureEstateField(controller: AddDradaLioFormViewController, form: FormBuilder, element: FormCustomEditTextElement) {
+        element.z0(buildRequiredTitle(controller.getLocalizedString(R.string.form_input_category))?.toString())
+        element.n0("(${controller.getLocalizedString(R.string.form_please_enter)})")
+        element.i0(Gravity.END)
+        element.y0(true)
+        element.T().add { s, e ->
+            // Typing other words than the chosen estate's drops the choice and looks them up.
+            if (s != controller.selectedFilter?.value) {
+                controller.selectedFilter = null
+                if (!s.isNullOrEmpty()) controller.actionDataModel?.requestEstate(s)
+            }
+            controller.anchorView = e.m()
+        }
+    }
+
+    /** Phase, block, floor and unit: each choice loads the next list. */
+    private fun configureEstateBlockPicker(controller: AddDradaLioFormViewController, form: FormBuilder, element: SingleSelectFormItem) {
+        element.z0(controller.getLocalizedString(R.string.form_district))
+        element.T().add { s, _ ->
+            if (!s.isNullOrEmpty()) controller.actionDataModel?.requestEstatenameByCatId(catId = controller.selectedFilter?.key ?: "0", city = s, type = SEARCHTYPE.BLOCK)
+        }
+    }
+
+    private fun configureBlockDropDown(controller: AddDradaLioFormViewController, form: FormBuilder, element: SingleSelectFormItem) {
+        element.z0(controller.getLocalizedString(R.string.form_block))
+        element.T().add { s, _ ->
+            if (!s.isNullOrEmpty()) controller.actionDataModel?.requestEstatenameByCatId(catId = controller.selectedFilter?.key ?: "0",
+                city = form.getFormElement<SingleSelectFormItem>(FormTag.state_id.ordinal).valueAsString.ifEmpty { "0" }, district = s, type = SEARCHTYPE.FLOOR)
+        }
+    }
+
+    private fun configureBlockField(controller: AddDradaLioFormViewController, element: FormCustomEditTextElement) {
+        element.z0(controller.getLocalizedString(R.string.form_buildings))
+        element.i0(Gravity.END)
+        element.G0(false)
+    }
+
+    private fun configureFloorNoPicker(controller: AddDradaLioFormViewController, form: FormBuilder, element: SingleSelectFormItem) {
+        element.z0(controller.getLocalizedString(R.string.form_floor))
+        element.T().add { s, _ ->
+            if (!s.isNullOrEmpty()) controller.actionDataModel?.requestEstatenameByCatId(catId = controller.selectedFilter?.key ?: "0",
+                city = form.getFormElement<SingleSelectFormItem>(FormTag.state_id.ordinal).valueAsString.ifEmpty { "0" },
+                district = form.getFormElement<SingleSelectFormItem>(FormTag.block_no.ordinal).valueAsString.ifEmpty { "0" }, estate = s, type = SEARCHTYPE.UNIT)
+        }
+    }
+
+    private fun configureFloorPicker(controller: AddDradaLioFormViewController, element: SingleSelectFormItem) {
+        element.z0(buildRequiredTitle(controller.getLocalizedString(R.string.trans_news_form_floor))?.toString())
+        element.options = controller.heightOptions.toMutableList()
+    }
+
+    private fun configureUnitPicker(controller: AddDradaLioFormViewController, element: SingleSelectFormItem) {
+        element.z0(controller.getLocalizedString(R.string.form_unit))
+    }
+
+    private fun configureUnitField(controller: AddDradaLioFormViewController, element: FormCustomEditTextElement) {
+        element.z0(controller.getLocalizedString(R.string.compose_house_room_tab))
+        element.i0(Gravity.END)
+        element.T().add { _, e -> controller.validateField(e) }
+    }
+
+    /** The day of the deal, picked from a date dialog. */
+    private fun configureTransactionDateField(controller: AddDradaLioFormViewController, element: com.thejuki.kformmaster.model.FormPickerDateElement) {
+        element.z0(controller.getString(R.string.trans_news_form_trans_date))
+        element.U0(java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US))
+        element.T().add { _, e -> controller.validateField(e) }
+    }
+
+    /** Sold or rented: the price field of the choice and the area fields show. */
+    private fun configureBuyRentRadio(controller: AddDradaLioFormViewController, form: FormBuilder, element: DropdownFormElement) {
+        element.z0(buildRequiredTitle(controller.getLocalizedString(R.string.form_buy_rent))?.toString())
+        element.items = controller.attachments
+        element.T().add { s, e ->
+            form.getFormElement<FormCustomEditTextElement>(FormTag.sold_price.ordinal).G0(s == Property_Key.BuyRent.BUY.tag)
+            form.getFormElement<FormCustomEditTextElement>(FormTag.rent_price.ordinal).apply { G0(s == Property_Key.BuyRent.RENT.tag); setEnabled(true) }
+            form.getFormElement<FormCustomEditTextElement>(FormTag.saleable_area.ordinal).G0(!s.isNullOrEmpty())
+            form.getFormElement<FormCustomEditTextElement>(FormTag.build_area.ordinal).G0(!s.isNullOrEmpty())
+            controller.validateField(e)
+        }
+    }
+
+    private fun configureViewField(controller: AddDradaLioFormViewController, element: FormCustomEditTextElement) = setupViewField(controller, element)
+
+    /** The confirm dialogs of a large price: go on submits, cancel leaves the form as it is. */
+    private fun onFullSoldPriceProceed(controller: AddDradaLioFormViewController, dialog: DialogInterface, which: Int) = resumeSubmit(dialog, which)
+    private fun onFullSoldPriceCancel(element: BaseFormElement<*>, dialog: DialogInterface, which: Int) = dialog.dismiss()
+    private fun onSoldPriceProceed(controller: AddDradaLioFormViewController, dialog: DialogInterface, which: Int) = resumeSubmit(dialog, which)
+    private fun onSoldPriceCancel(element: BaseFormElement<*>, dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+    private fun onApprovalDialogClick(controller: AddDradaLioFormViewController, element: ImagePickerFormElement, dialog: DialogInterface, which: Int) =
+        retryFailedUploads(controller, element, dialog, which)
+
+    /** Sends the form without the photos that failed to upload. */
+    private fun onConfirmSubmit() {
+        binding.flLoading.setVisibleOrGone(true)
+        submitForm()
+    }
+
+    private fun removeUriEntry(map: MutableMap<Uri, Int>, uri: Uri, s: Int) = removePhoto(map, uri, s)
+
+    private fun retryUpload(controller: AddDradaLioFormViewController) {
+        val element = formBuilder.getFormElement<ImagePickerFormElement>(approvalPicFormTag)
+        retryFailedUploads(controller, element, object : DialogInterface { override fun cancel() {}; override fun dismiss() {} }, DialogInterface.BUTTON_POSITIVE)
+    }
+
+    private fun onAnchorTouch(view: View, event: MotionEvent): Boolean = onFormTouch(view, event)
+
+    private fun createDeleteFailedPhotosAction(): () -> Unit = createApprovalAction()
+    private fun createRetryUploadAction(): () -> Unit = retryUploadAction()
+
+    // endregion
 }

@@ -21,7 +21,7 @@ class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewCont
             // detached fragment.
             if (controller.isAdded) {
                 val input = controller.formBuilder
-                val transDateElement = input.getFormElement(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
+                val transDateElement = input.getFormElement<s_2>(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
                 // The cast throws if the transaction_date element is not an s_2.
                 val editText = (transDateElement as s_2).O()
                 val text = controller.getString(R.string.trans_news_form_trans_date)

@@ -100,6 +100,12 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
         }
     }
 
+    /** The form's names for the same lookup: the estate's phases (city), blocks (district) and floors (estate). */
+    @JvmName("requestEstatenameByCatIdAt")
+    fun requestEstatenameByCatId(catId: String, city: String, district: String? = null, estate: String? = null, type: SEARCHTYPE) =
+        requestEstatenameByCatId(catId, city, district, estate, searchType = type)
+    fun fetchEstatenameByCatId(catId: String, searchType: SEARCHTYPE) = requestEstatenameByCatId(catId, searchType = searchType)
+
     /**
      * Same parameters and endpoint as requestEstatenameByCatId; only the tag differs, which routes
      * the result to didGetEstatenameBycatIdSelected instead.
