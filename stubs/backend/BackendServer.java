@@ -207,6 +207,7 @@ public final class BackendServer {
         });
         FurnitureApi.reset();
         TransNewsApi.reset();
+        MemberApi.reset();
     }
 
     static JsonElement load(String name) {
@@ -583,8 +584,17 @@ public final class BackendServer {
                 {"userGarvinex", "Credits", account.get("credit").getAsString()},
                 {"userCashCoupon", "Cash coupons", "HK$" + MemberApi.order(u).get("userCashCouponAmount").getAsString()}};
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
+        // The prices row: the listing packages and home page packages with what each costs in credits.
+        StringBuilder prices = new StringBuilder("<table>");
+        for (String list : new String[]{"packages", "homeads_packages"})
+            for (JsonElement e : PropertyFormApi.DATA.getAsJsonArray(list)) {
+                int cost = e.getAsJsonObject().get("garvinex").getAsInt();
+                prices.append("<tr><td>").append(e.getAsJsonObject().get("name").getAsString()).append("</td><td>")
+                        .append(cost == 0 ? "Free" : cost + " credits").append("</td></tr>");
+            }
+        prices.append("</table>");
         JsonObject settings = SITE.getAsJsonObject("settings");
-        put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
+        put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
                 "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",

@@ -37,6 +37,12 @@ final class MemberApi {
 
     private MemberApi() {}
 
+    /** Forgets the cash coupons put against carts and the real-name registrations sent (the data files hold neither). */
+    static void reset() {
+        COUPON_USED.clear();
+        REAL_NAMES.clear();
+    }
+
     static boolean serves(String key) {
         return key.equals("scam_phonelist_dosearch") || key.equals("shopping_cart") || key.equals("shopping_cart_action")
                 || key.equals("real_name_authn") || key.equals("real_name_authn_action")

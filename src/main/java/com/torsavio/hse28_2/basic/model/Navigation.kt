@@ -20,6 +20,7 @@ import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.transactiondata.Controller.TransDataDetailViewController
 import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
@@ -104,6 +105,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre: the member's details and counts, and the rows that open the member's screens
+            AppNavigationDataModel.SUBAPPLICATION.center.tag in sub -> MemberCentreViewController()
             // the member centre's scam phone list row: the reported numbers, searched by the typed digits
             AppNavigationDataModel.SUBAPPLICATION.fraud_phonelist.tag in sub -> CysaViaListFragment()
             // the member centre's shopping cart row: the member's unpaid orders, cash coupons and the pay step
