@@ -117,7 +117,7 @@ class AgreementDetailTest {
         // The form opens with the agreement's parts loaded (each marked complete) and submits them.
         val form = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
-                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE }
+                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
         }
         assertNotNull("the agreement's form did not load (${AppStart.dialogText()})", form)
         assertTrue(AppStart.texts(form!!.view).toString(), AppStart.texts(form.view).any { "5003" in it })

@@ -105,6 +105,9 @@ class PropertyMapSearchTest {
         assertNotNull("the nearby menu has no MTR entry: ${AppStart.texts(menu)}", mtr)
         var item: View = mtr!!
         while (item.parent !== menu) item = item.parent as View
+        // once the sheet has its nearby places (asked for when its menu was built)
+        val loaded = PropertyListBottomSheetDialogFragment::class.java.getDeclaredField("propertiesByKey").apply { isAccessible = true }
+        assertNotNull("the nearby places did not load", AppStart.waitFor { (loaded.get(sheet) as Map<*, *>).takeIf { it.isNotEmpty() } })
         item.performClick()
         // Estate 3's stations by distance (Wan Chai 178 m, Causeway Bay 1.0 km, Central 1.8 km), then
         // the one without a map point.
