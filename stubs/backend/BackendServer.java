@@ -891,16 +891,8 @@ public final class BackendServer {
             case "search":
             case "search_office": {
                 List<JsonObject> found = sort(filter(ESTATES, r.p), r.p("sortBy").isEmpty() ? "sqprice_desc" : r.p("sortBy"));
+                // No District_Items: its rows open a district's page (detail_url), which the replacement has none of.
                 JsonObject res = page(r, found, e -> estateItem(r, e));
-                Map<String, Integer> byDistrict = new LinkedHashMap<>();
-                for (JsonObject e : found) byDistrict.merge(e.get("district").getAsString(), 1, Integer::sum);
-                JsonArray districts = new JsonArray();
-                byDistrict.forEach((d, n) -> {
-                    JsonObject o = new JsonObject();
-                    put(o, "name", d, "count", n);
-                    districts.add(o);
-                });
-                res.add("District_Items", districts);
                 res.addProperty("searchDesc", found.size() + " estates");
                 return ok(res);
             }
@@ -1153,10 +1145,10 @@ public final class BackendServer {
         put(o, "id", id, "search_title", e.get("name").getAsString(), "search_district", e.get("district").getAsString(),
                 "search_developer", e.get("developer").getAsString(), "search_url", r.base + "estate_page/detail/" + id,
                 "search_occupation_permit", e.get("year").getAsString(), "search_saleable_sqprice", "@" + money(e.get("sqprice").getAsLong()),
-                "search_saleable_sqprice_number", e.get("sqprice").getAsInt(), "search_saleable_area_range", min + " - " + max + " ft²",
-                "search_volume_3months", e.getAsJsonArray("transactions").size(),
+                "search_saleable_sqprice_number", money(e.get("sqprice").getAsLong()) + " / ft²", "search_saleable_area_range", min + " - " + max + " ft²",
+                "search_volume_3months", e.getAsJsonArray("transactions").size(), "search_volume", e.getAsJsonArray("transactions").size(),
                 "search_buy_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
-                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", false,
+                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", 0,
                 "is_district", false);
         o.add("search_tags", new JsonArray());
         o.add("CoverPic", pic(r, e.get("pic").getAsString()));

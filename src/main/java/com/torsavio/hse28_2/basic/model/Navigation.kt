@@ -40,6 +40,7 @@ import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import com.torsavio.hse28_2.estate.controller.EstateDetailParams
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import com.torsavio.hse28_2.estate.controller.EstateViewController
 import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
@@ -148,7 +149,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // agency companies: the search screen (filter menu + paged list)
     AppNavigationDataModel.APPLICATION.agentcompany_search.tag to { _, _ -> AgencyCompanyFragment() },
-    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page
+    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page,
+    // otherwise the estate search (filter menu + list)
     AppNavigationDataModel.APPLICATION.estate.tag to { nav, _ ->
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.transaction.tag) == true && nav.targetUrl.isNotEmpty())
             TransactionDetailFragment.newInstance("", nav.targetUrl, AppNavigationDataModel.SUBAPPLICATION.transaction.tag)
@@ -156,7 +158,7 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             // an estate's link: its params go on GlobalBus first, as the estate list does before it shows the page
             GlobalBus.post(EstateDetailParams(url = nav.targetUrl, application = AppNavigationDataModel.APPLICATION.estate))
             EstateDetailViewController()
-        } else null
+        } else EstateViewController()
     },
     // transaction data: an estate's or building's deal data (transaction_data/detail/<id>, its id as the link's cat_id), or
     // the whole market's (transaction_data)

@@ -383,7 +383,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
             menuItemsList.forEach {
                 // Fields from the "more" section highlight the single "others" menu entry through
                 // `mapToOthersKey`. Pairs with empty values never highlight anything.
-                it.select = criteria.find { v -> it.menuFieldsItem.fieldName == mapToOthersKey(v.first) && v.second != "" } != null
+                it.select = criteria.find { v -> it.menuFieldsItem.field == mapToOthersKey(v.first) && v.second != "" } != null
             }
             (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItemsList)
         }else{
@@ -424,24 +424,24 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         menuData?.menuFields?.forEach {
             //MenuItems
             if (it.menuItems != null && it.menuItems!!.isNotEmpty()) {
-                primaryMenuMap[it.fieldName] = buildMenuItem(it.fieldName, it.defaultValue, it.menuItems!!, config = it.config)
+                primaryMenuMap[it.field] = buildMenuItem(it.field, it.fieldName, it.menuItems!!, config = it.config)
                 // `buildMenuItem` collects selected items into a shared list. They are moved into
                 // the map under this field right away and the list is emptied, so selections from
                 // different fields do not mix.
                 if (selectedFilterItems.size > 0)
                 {
-                    selectedFilterItemMap[it.fieldName] = selectedFilterItems.toMutableList()
+                    selectedFilterItemMap[it.field] = selectedFilterItems.toMutableList()
                     selectedFilterItems.clear()
                 }
                 Log.i("EstateHorizMenuVC", "selectedFilterItemMap:" + selectedFilterItemMap.size)
-                menuKeyList.add(it.fieldName)
+                menuKeyList.add(it.field)
                 menuItemsList.add(MenuItem(menuFieldsItem = it))
             }
             //childMenuItems
             else if (it.childrenFields != null && it.childrenFields!!.isNotEmpty()) {
                 it.childrenFields!!.forEach{childItem ->
-                    othersMenuMap[childItem.fieldName] = buildMenuItem(childItem.fieldName, childItem.defaultValue, childItem.menuItems ?: ArrayList(), config = childItem.config)
-                    othersKeyList.add(childItem.fieldName)
+                    othersMenuMap[childItem.field] = buildMenuItem(childItem.field, childItem.fieldName, childItem.menuItems ?: ArrayList(), config = childItem.config)
+                    othersKeyList.add(childItem.field)
                 }
                 // Appends every "more" key collected so far after the primary keys.
                 menuKeyList.addAll(menuKeyList.size, othersKeyList)
@@ -544,7 +544,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         if (criteria.isNotEmpty())
         {
             menuItemsList.forEach {
-                it.select = criteria.find { v -> it.menuFieldsItem.fieldName == mapToOthersKey(v.first) && v.second != "" } != null
+                it.select = criteria.find { v -> it.menuFieldsItem.field == mapToOthersKey(v.first) && v.second != "" } != null
             }
             (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItemsList.toList())
         }
@@ -573,12 +573,12 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         othersKeyList.forEach { key -> criteria.removeAll { it.first == key || it.first == "${key}_by_text" } }
         if (filterList.size > 0)
         {
-            menuItemsList.find { it.menuFieldsItem.fieldName == "others" }?.select = true
+            menuItemsList.find { it.menuFieldsItem.field == "others" }?.select = true
             criteria.addAll(filterList)
         }
         else
         {
-            menuItemsList.find { it.menuFieldsItem.fieldName == "others" }?.select = false
+            menuItemsList.find { it.menuFieldsItem.field == "others" }?.select = false
         }
         (menuRecyclerView?.adapter as MenuListAdapter).updateItems(menuItemsList)
         delegate?.didSelectMenuCriteria(criteria, false)
