@@ -12,17 +12,21 @@ import com.google.gson.JsonParser
 import com.torsavio.hse28.schoolnet.adapter.SchoolnetDetailAdapter.TAG
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import java.util.Locale
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A school's page: its district's estates and listings open their own pages. */
+/** A school's page: its district's estates and listings open their own pages; an estate's deal history opens its deals. */
 @RunWith(RobolectricTestRunner::class)
 class SchoolnetDetailTest {
 
@@ -77,5 +81,39 @@ class SchoolnetDetailTest {
                 ?.takeIf { v -> AppStart.texts(v).any { listing["title"].asString in it } }
         }
         assertNotNull("${listing["title"]} did not open (${AppStart.dialogText()})", page)
+    }
+
+    @Test
+    fun aPopularEstatesDealHistoryOpensItsNewestDeal() {
+        val school = data("schools.json").asJsonArray[0].asJsonObject
+        val estate = data("estates.json").asJsonArray.map { it.asJsonObject }.first { it["district"].asString == school["district"].asString }
+        val deal = estate["transactions"].asJsonArray.map { it.asJsonObject }.maxByOrNull { it["date"].asString }!!
+        val price = deal["price"].asLong.let { if (it >= 1_000_000) String.format(Locale.ROOT, "$%.2fM", it / 1e6) else String.format(Locale.ROOT, "$%,d", it) }
+        val activity = AppStart.launch().get()
+        views(schoolRow(activity, school, TAG.DistrictPopular)!!).first { it is TextView && it.text.toString() == estate["name"].asString }.performClick()
+        // the estate's page, scrolled down to its deal history
+        val rv = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<EstateDetailViewController>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.rv_estate_detail)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
+        }
+        assertNotNull("${estate["name"]} did not open (${AppStart.dialogText()})", rv)
+        val position = (0 until rv!!.adapter!!.itemCount).first { rv.adapter!!.getItemViewType(it) == EstateDetailAdapter.TAG.DealHistory.ordinal }
+        rv.scrollToPosition(position)
+        val history = AppStart.waitFor { rv.findViewHolderForAdapterPosition(position)?.itemView }
+        var row: View? = views(history!!).firstOrNull { it is TextView && it.text.toString().endsWith(price) }
+        assertNotNull("the newest deal ($price) is not in the deal history: ${AppStart.texts(history)}", row)
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        val list = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<TransactionDetailFragment>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.rv_trans_detail)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
+        }
+        assertNotNull("the deal's page did not open (${AppStart.dialogText()})", list)
+        // its rows, scrolled through: the deal's block and price
+        val texts = (0 until list!!.adapter!!.itemCount).flatMap { i ->
+            list.scrollToPosition(i)
+            AppStart.texts(AppStart.waitFor(2_000) { list.findViewHolderForAdapterPosition(i) }?.itemView)
+        }
+        assertTrue("$texts", texts.any { deal["block"].asString in it } && texts.any { price in it })
     }
 }
