@@ -39,6 +39,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -55,6 +56,7 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    private static List<HttpServer> servers;
     /** The data sets as first loaded, by file name: what reset() puts back. */
     private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
@@ -119,14 +121,23 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Starts the server unless this copy's is the one running. Robolectric loads a copy of this class per sandbox (a test
+     * with its own shadows gets its own), and only one copy at a time can hold the ports: a copy that starts stops the
+     * servers of the one before it, which the JVM's properties hold.
+     */
     public static synchronized void start() {
-        if (started) return;
+        Properties jvm = System.getProperties();
+        if (started && jvm.get("backend.servers") == servers) return;
+        if (jvm.get("backend.servers") instanceof List<?> running) for (Object s : running) ((HttpServer) s).stop(0);
+        servers = new ArrayList<>();
         try {
             InetAddress bind = InetAddress.getByName(System.getProperty("backend.bind", InetAddress.getLoopbackAddress().getHostAddress()));
             HttpServer http = HttpServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpPort", 80)), 0);
             http.createContext("/", ex -> handle(ex, "http"));
             http.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
             http.start();
+            servers.add(http);
             String ks = System.getProperty("backend.keystore");
             if (ks != null) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpsPort", 443)), 0);
@@ -134,7 +145,9 @@ public final class BackendServer {
                 https.createContext("/", ex -> handle(ex, "https"));
                 https.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
                 https.start();
+                servers.add(https);
             }
+            jvm.put("backend.servers", servers);
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("backend replacement did not start", e);
@@ -145,6 +158,13 @@ public final class BackendServer {
     public static void failInitApp(int times) {
         initFailures = times;
         INIT_FAILURES.clear();
+    }
+
+    /** A test's own call: lists page by [size] rows until the next reset() (site.json's pageSize). */
+    public static void pageSize(int size) {
+        synchronized (SITE) {
+            SITE.addProperty("pageSize", size);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -558,19 +578,31 @@ public final class BackendServer {
         int agreements = 0;
         for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
-        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
+        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items;
+        // the plan, credits and cash coupons from the member's account (listing forms) and cart.
+        JsonObject account = PropertyFormApi.account(u);
+        JsonArray plans = account.getAsJsonArray("plans"), planIds = new JsonArray();
+        StringBuilder planNames = new StringBuilder();
+        for (JsonElement e : plans) {
+            planIds.add(e.getAsJsonObject().get("plan_id").getAsString());
+            planNames.append(planNames.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("plan_company_eng").getAsString());
+        }
         JsonArray table = new JsonArray();
         String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
-                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()}};
+                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()},
+                {"userPlan", "Plan", plans.size() == 0 ? "No plan" : planNames.toString()},
+                {"userGarvinex", "Credits", account.get("credit").getAsString()},
+                {"userCashCoupon", "Cash coupons", "HK$" + MemberApi.order(u).get("userCashCouponAmount").getAsString()}};
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
         JsonObject settings = SITE.getAsJsonObject("settings");
         put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
-                "isPlanSubUser", false, "planId", "0", "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
-                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", false,
-                "isRealNameApproved", false, "show_real_name_authn", false);
+                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
+                "isRealNameApproved", false, "show_real_name_authn", true);
         o.add("TablePairArr", table);
+        o.add("planIdsWithAdminRole", planIds);
         o.add("member_message", new JsonArray());
         return o;
     }
