@@ -199,6 +199,7 @@ public final class BackendServer {
             }
         });
         FurnitureApi.reset();
+        SubscribeApi.reset();
     }
 
     static JsonElement load(String name) {

@@ -32,6 +32,12 @@ final class SubscribeApi {
     private SubscribeApi() {
     }
 
+    /** Forgets every member's alerts (BackendServer.reset). */
+    static void reset() {
+        ALERTS.clear();
+        IDS.set(500);
+    }
+
     static boolean serves(BackendServer.Req r, String key) {
         return key.startsWith("property_subscribe") || (key.equals("action") && r.p("action").equals("getMenuAllCats"));
     }

@@ -15,6 +15,7 @@ import app.property.listing.PropertyItemActions.PropertyItemHolder
 import app.property.listing.PropertyItemActions.SearchItemBinder
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.basic.model.findBuyRentByTag
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
@@ -38,6 +39,10 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
 
     private val typeRow = 0
     private val typeReset = 1
+    private val typeSubscribe = 2
+
+    /** The search's alert row (the list's isShowSubscribeBar), before the reset row. */
+    private val showSubscribeRow get() = showResetRow && fragment.arguments?.getBoolean("isShowSubscribeBar", true) != false
 
     override fun onItemsChanged(items: List<Any>) {
         this.items = items.filterIsInstance<SearchRender>()
@@ -67,17 +72,21 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = items.size + if (showResetRow && items.isNotEmpty()) 1 else 0
+    override fun getItemCount(): Int = items.size + if (showResetRow && items.isNotEmpty()) (if (showSubscribeRow) 2 else 1) else 0
 
-    override fun getItemViewType(position: Int): Int = if (position < items.size) typeRow else typeReset
+    override fun getItemViewType(position: Int): Int =
+        if (position < items.size) typeRow else if (position == items.size && showSubscribeRow) typeSubscribe else typeReset
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == typeRow) SearchItemBinder(PropertyListRowBinding.inflate(LayoutInflater.from(fragment.requireContext()), parent, false), actions)
+        else if (viewType == typeSubscribe) object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.property_list_subscribe_row, parent, false)) {}
         else object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.property_list_reset_row, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder !is PropertyItemHolder) {
-            holder.itemView.setOnClickListener(ResetDataClickListener(actions))
+            // The alert row opens the alert form on the list's buy or rent.
+            if (holder.itemViewType == typeSubscribe) actions.buyRent = fragment.arguments?.getString("buyRent")?.findBuyRentByTag()
+            holder.itemView.setOnClickListener(if (holder.itemViewType == typeSubscribe) SubscribeClickListener(actions) else ResetDataClickListener(actions))
             return
         }
         val row = holder.binding

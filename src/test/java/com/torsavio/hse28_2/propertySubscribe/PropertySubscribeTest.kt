@@ -12,6 +12,8 @@ import app.login.LoginStatus
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.property.controller.PropertyViewController
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
@@ -76,15 +78,21 @@ class PropertySubscribeTest {
         else -> listOf(v)
     }
 
-    /** Taps the form's picker row [label], then [option] in the list it opens. */
+    /** Taps the form's picker row [label], then [option] in the list it opens (closed and opened again while the list is loading). */
     private fun pick(form: View, label: String, option: String) {
-        val title = views(form).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == label }
-        var row: View = title
-        while (row.id != R.id.form_cus_dialog_picker) row = row.parent as View
-        row.performClick()
-        val choice = AppStart.waitFor {
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                ?.let { d -> views(d).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == option } }
+        var choice: View? = null
+        for (attempt in 1..5) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss()
+            val title = AppStart.waitFor { views(form).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == label } }
+            var row: View = title ?: continue
+            while (row.id != R.id.form_cus_dialog_picker) row = row.parent as View
+            Thread.sleep(600)
+            row.performClick()
+            choice = AppStart.waitFor(3_000) {
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                    ?.let { d -> views(d).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == option } }
+            }
+            if (choice != null) break
         }
         assertNotNull("$option was not offered for $label: ${AppStart.dialogText()}", choice)
         var item: View = choice!!
@@ -92,7 +100,11 @@ class PropertySubscribeTest {
         item.performClick()
     }
 
-    /** Taps the dialog's button [label]. */
+    /** The texts of the dialog on screen, if one shows. */
+    private fun shownDialogText(): String =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppStart.texts(it.window?.decorView) }?.joinToString(" | ").orEmpty()
+
+    /** Taps the dialog's button [label].*/
     private fun tapDialogButton(label: String) {
         val button = AppStart.waitFor {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
@@ -148,15 +160,94 @@ class PropertySubscribeTest {
     fun followingAnEstateOnTheMapSavesAnAlertForItsListings() {
         val alerts = openAlertForm()
         val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
-        // Named, it is saved and listed under My alerts.
-        type(form, "Alert name", "Flats in estate 4")
-        alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        // Without a name the alert is refused; the refusal's Confirm closes it.
+        type(form, "Alert name", "")
+        submit(alerts)
+        if ("Some fields are missing" !in shownDialogText()) tapDialogButton("Confirm")
+        val refused = AppStart.waitFor { shownDialogText().takeIf { "Some fields are missing" in it } }
+        assertNotNull("an unnamed alert was not refused: ${AppStart.dialogText()}", refused)
         tapDialogButton("Confirm")
-        val saved = AppStart.waitFor { AppStart.dialogText().takeIf { "Saved the alert \"Flats in estate 4\"" in it } }
+        assertNotNull("the refusal stayed open", AppStart.waitFor { "Some fields are missing".takeIf { it !in shownDialogText() } })
+
+        // Named, it is saved and listed under My alerts.
+        saveAlert(alerts, form, "Flats in estate 4")
+        pick(form, "My alerts", "Flats in estate 4")
+        assertNotNull("the alert was not picked", AppStart.waitFor { AppStart.texts(form).takeIf { "Flats in estate 4" in it } })
+    }
+
+    /** The toolbar's submit, a while after the last tap (the button takes one tap in half a second). */
+    private fun submit(alerts: PropertySubscribeActivity) {
+        Thread.sleep(600)
+        alerts.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+    }
+
+    /** Names the alert [name], saves it and waits for the list of alerts. */
+    private fun saveAlert(alerts: PropertySubscribeActivity, form: RecyclerView, name: String) {
+        type(form, "Alert name", name)
+        submit(alerts)
+        tapDialogButton("Confirm")
+        val saved = AppStart.waitFor { AppStart.dialogText().takeIf { "Saved the alert \"$name\"" in it } }
         assertNotNull("the alert was not saved: ${AppStart.dialogText()} ${AppStart.texts(form)}", saved)
         tapDialogButton("Confirm")
         assertNotNull("the alerts were not listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "1 of 20 alerts used" in it } })
+    }
+
+    /** A saved alert picked from My alerts shows its fields; a new name is saved over it, and Delete removes it. */
+    @Test
+    fun aSavedAlertIsEditedAndDeleted() {
+        val alerts = openAlertForm()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        saveAlert(alerts, form, "Flats in estate 4")
         pick(form, "My alerts", "Flats in estate 4")
-        assertNotNull("the alert was not picked", AppStart.waitFor { AppStart.texts(form).takeIf { "Flats in estate 4" in it } })
+        val shown = AppStart.waitFor { views(form).filterIsInstance<EditText>().firstOrNull { it.isShown && it.text.toString() == "Flats in estate 4" } }
+        assertNotNull("the alert's name was not on the form: ${AppStart.texts(form)}", shown)
+        assertNotNull("the alert's sale or rent was not on the form", AppStart.waitFor { AppStart.texts(form).takeIf { "For sale" in it } })
+
+        type(form, "Alert name", "Estate 4 flats")
+        submit(alerts)
+        tapDialogButton("Confirm")
+        assertNotNull("the change was not saved: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Changed the alert \"Estate 4 flats\"" in it } })
+        tapDialogButton("Confirm")
+
+        pick(form, "My alerts", "Estate 4 flats")
+        // The Delete button is at the form's end.
+        val delete = AppStart.waitFor { form.scrollToPosition(form.adapter!!.itemCount - 1); views(form).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "Delete Property alert" } }
+        assertNotNull("no Delete button: ${AppStart.texts(form)}", delete)
+        Thread.sleep(600)
+        generateSequence<View>(delete) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        tapDialogButton("Confirm")
+        assertNotNull("the alert was not deleted: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Done: Delete Property alert" in it } })
+        tapDialogButton("Confirm")
+        assertNotNull("the deleted alert is still listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "Estate 4 flats" !in it && "1 of 20 alerts used" !in it } })
+    }
+
+    /** Logged in, the rent search's alert row opens the alert form with the search's criteria (for rent). */
+    @Test
+    @Config(qualifiers = "h8000dp")
+    fun theSearchListsAlertRowOpensTheFormWithItsCriteria() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        login(activity)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        home!!.navigationDelegate.openUrl(AppConfig.getConfig().optJSONObject("property")!!.optJSONObject("apiUrls")!!
+            .optString("search").substringBefore("property/search") + "property/rent")
+        val search = AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }
+        assertNotNull("the property search was not opened", search)
+        val rows = { search!!.listFragment.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        // The search bar's keyword (as the keyword screen hands it back) narrows the search.
+        AppStart.waitFor { AppStart.texts(rows()).takeIf { it.isNotEmpty() } }
+        search!!.didEnterKeywordsCriteria("Lotus")
+        val row = AppStart.waitFor { rows()?.let { r -> (0 until r.childCount).map { r.getChildAt(it) }.firstOrNull { "Get an alert for new listings like these" in AppStart.texts(it) } }
+            ?.takeIf { AppStart.texts(rows()).none { "Garden Rise" in it } } }
+        assertNotNull("no alert row in ${AppStart.texts(rows())}", row)
+        row!!.performClick()
+        val started = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(PropertySubscribeActivity::class.java.name, started?.component?.className)
+
+        val alerts = Robolectric.buildActivity(PropertySubscribeActivity::class.java, started).setup().get()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        val rent = AppStart.waitFor { AppStart.texts(form).takeIf { "Sale or rent" in it && "For rent" in it } }
+        assertNotNull("the form did not take the search's rent: ${AppStart.texts(form)} ${AppStart.dialogText()}", rent)
     }
 }

@@ -281,7 +281,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
      * The callback receives only the granted flag and passes it on to decide whether a pending
      * refresh should run.
      */
-    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+    internal val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         onPendingRefreshChanged(this, granted)
     }
 
@@ -499,8 +499,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
      */
     val formSearchData: MutableMap<String, String> = LinkedHashMap()
 
-    private var isLoaded: Boolean = false
-    private val dataModel: PropertySubscribeDataModel get() = subscribeDataModel
+    internal var isLoaded: Boolean = false
+    internal val dataModel: PropertySubscribeDataModel get() = subscribeDataModel
 
     /**
      * The permission result callback is empty, so this launcher only shows the system prompt.
@@ -778,7 +778,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
      */
     var busy = false
 
-    private var formController: MemberStatus? = null
+    internal var formController: MemberStatus? = null
     private var rentChecked = false
     private var pendingRefresh = false
 
@@ -876,6 +876,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             // status is read from this object in submitForm. Until this line runs, formController
             // is null and status becomes the string "null".
             formController = Gson().fromJson(AppConfig.config.toString(), MemberStatus::class.java)
+            memberId = formController?.userId?.toString()
             withContext(Dispatchers.Main) {
                 setLoadingVisible(false)
             }
@@ -3685,6 +3686,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         if (isFinishing) return
         formVisibleView?.visibility = View.GONE
         currentSubscribe = subscribe
+        this.subscribe = subscribe
 
         // Runs only when the server returned at least one form; with none, no form field is
         // changed and only the pending-request handling at the end runs.
@@ -3970,6 +3972,16 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     /** "Search now": the property search with the alert's criteria. */
     private fun searchNow() = submitSearch(true)
+
+    // What requestNotificationPermission (NotificationPermissionCoroutine) reads under its names.
+    internal val isBusy get() = busy
+    internal var showingLoading: Boolean
+        get() = bottomContainer?.visibility == View.VISIBLE
+        set(loading) = setLoadingVisible(loading)
+    internal val lastSelectedLocation get() = subscribeId
+    internal fun onLoadingChanged(loading: Boolean) = setLoadingVisible(loading)
+    internal val reloadAction get() = getReloadAction()
+    internal var refreshing by this::isRefreshing
 
     // Accessors the screen code calls.
     @JvmName("criteriaMapOf")
@@ -4585,3 +4597,6 @@ private var BaseFormElement<*>.canSelect: Boolean
     set(value) { j0(value) }
 // A buy/rent choice is active when the picker holds a value.
 private val SingleSelectFormItem.isSelected: Boolean get() = S().isNotEmpty()
+
+/** The member status's debug settings, as NotificationPermissionCoroutine names them. */
+internal val MemberStatus.debugInfo get() = debug
