@@ -221,14 +221,13 @@ class PropertySubscribeTest {
         assertNotNull("the deleted alert is still listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "Estate 4 flats" !in it && "1 of 20 alerts used" !in it } })
     }
 
-    /** Logged in, the rent search's alert row opens the alert form with the search's criteria (for rent). */
+    /** The rent search's alert row: logged out, the alert screen asks to log in; logged in, it opens the form with the search's criteria (for rent). */
     @Test
     @Config(qualifiers = "h8000dp")
     fun theSearchListsAlertRowOpensTheFormWithItsCriteria() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        login(activity)
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         home!!.navigationDelegate.openUrl(AppConfig.getConfig().optJSONObject("property")!!.optJSONObject("apiUrls")!!
             .optString("search").substringBefore("property/search") + "property/rent")
@@ -242,6 +241,13 @@ class PropertySubscribeTest {
             ?.takeIf { AppStart.texts(rows()).none { "Garden Rise" in it } } }
         assertNotNull("no alert row in ${AppStart.texts(rows())}", row)
         row!!.performClick()
+        val loggedOut = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
+        Robolectric.buildActivity(PropertySubscribeActivity::class.java, loggedOut).setup()
+        assertNotNull("logged out, the alerts did not ask to log in: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Please log in first." in it } })
+
+        login(activity)
+        Thread.sleep(600)
+        row.performClick()
         val started = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(PropertySubscribeActivity::class.java.name, started?.component?.className)
 
