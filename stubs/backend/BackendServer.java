@@ -221,6 +221,7 @@ public final class BackendServer {
         FurnitureApi.reset();
         TransNewsApi.reset();
         MemberApi.reset();
+        SubscribeApi.reset();
     }
 
     static JsonElement load(String name) {
