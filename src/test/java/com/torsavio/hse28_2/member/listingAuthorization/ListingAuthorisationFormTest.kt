@@ -114,24 +114,33 @@ class ListingAuthorisationFormTest {
         assertNotNull("not listed: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", listed)
     }
 
-    @Test
-    fun aCopiedListingAuthorisationIsSubmittedAsANewOne() {
-        val activity = AppStart.launch().get()
-        open(activity, "enquiry_sign_mylisting")
-        // The row of authorisation 6001 (signed by the agent only): its copy button.
-        val copy = AppStart.waitFor {
-            val list = screen<EnquirySignViewController>(activity)?.view?.let { findList(it) }
-            list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> AppStart.texts(r).any { "6001" in it } } }
-                ?.let { FormsTestSupport.viewWithText(it, activity.getString(R.string.owner_copy))?.parent as? View }
-        }
-        assertNotNull("no copy button: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", copy)
-        copy!!.performClick()
+    /** The button [label] of authorisation [id]'s row in the member's list, once it takes taps. */
+    private fun rowButton(activity: SquarefootMainActivity, id: String, label: String): View? = AppStart.waitFor {
+        val list = screen<EnquirySignViewController>(activity)?.view?.let { findList(it) }
+        list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> AppStart.texts(r).any { id in it } } }
+            ?.let { FormsTestSupport.viewWithText(it, label)?.parent as? View }?.takeIf { it.isEnabled }
+    }
+
+    /** Submits the form that [button] opens, its sections filled from the authorisation; the answer's message. */
+    private fun submitFormOf(activity: SquarefootMainActivity, button: View?, answer: String): String? {
+        assertNotNull("no button: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", button)
+        button!!.performClick()
         val form = AppStart.waitFor { screen<LAFormViewController>(activity)?.takeIf { f -> activity.getString(R.string.member_agreement_agent_info) in AppStart.texts(f.view) } }
-        assertNotNull("the copy's form did not load (${AppStart.dialogText()})", form)
-        // Its sections come filled from 6001: they are checked and it is sent as a new authorisation.
+        assertNotNull("the form did not load (${AppStart.dialogText()})", form)
+        // The sections are checked in the background before the form is sent.
         assertTrue(FormsTestSupport.tap({ form!!.view }, activity.getString(R.string.common_submit)))
         confirmSubmit(activity)
-        assertNotNull("not created: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "6004 created" in it } })
+        return AppStart.waitFor { AppStart.dialogText().takeIf { answer in it } }
+    }
+
+    @Test
+    fun aListingAuthorisationIsCopiedAndTheCopyEdited() {
+        val activity = AppStart.launch().get()
+        open(activity, "enquiry_sign_mylisting")
+        // 6001 is signed by its agent: it can be copied, not edited. The copy is a new one, which nobody has signed.
+        assertNotNull("not copied: ${AppStart.dialogText()}", submitFormOf(activity, rowButton(activity, "6001", activity.getString(R.string.owner_copy)), "6004 created"))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNotNull("not saved: ${AppStart.dialogText()}", submitFormOf(activity, rowButton(activity, "6004", activity.getString(R.string.owner_edit)), "6004 saved"))
     }
 
     private fun findList(v: View): androidx.recyclerview.widget.RecyclerView? = when (v) {
