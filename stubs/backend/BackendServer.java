@@ -1606,7 +1606,7 @@ public final class BackendServer {
                 {"estate", "Estates", "estate_page"}, {"transaction_data", "Market data", "transaction_data"}, {"epi", "Price index", "epi"},
                 {"schoolnet", "School nets", "schoolnet"}, {"agentcompany_search", "Agencies", "agentcompany_search"},
                 {"service-apartment", "Serviced apartments", "service-apartment"}, {"mortgage", "Mortgage", "mortgage"}, {"furniture", "Furniture", "furniture"},
-                {"news", "News", "news"}, {"member", "Member centre", "member"}, {"setting", "Settings", "setting"}};
+                {"news", "News", "news"}, {"member", "Member centre", "member/center"}, {"setting", "Settings", "setting"}};
         for (String[] e : entries) {
             JsonObject o = new JsonObject();
             put(o, "key", e[0], "name", tr(r, e[1]), "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);

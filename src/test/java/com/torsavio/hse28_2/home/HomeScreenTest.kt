@@ -110,7 +110,7 @@ class HomeScreenTest {
         }
         assertEquals("cells: $opened", 14, opened.size)
         // Sections that have no screen in the app yet open their page in the in-app browser.
-        val withoutScreen = setOf("Market data", "Member centre")
+        val withoutScreen = setOf("Market data")
         opened.forEach { (name, screen) ->
             assertTrue("$name opened $screen", screen != "nothing" && (screen != "browser" || name in withoutScreen))
         }
