@@ -39,6 +39,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -55,6 +56,7 @@ import java.util.function.Function;
  */
 public final class BackendServer {
     private static boolean started;
+    private static List<HttpServer> servers;
     /** The data sets as first loaded, by file name: what reset() puts back. */
     private static final Map<String, JsonElement> LOADED = new ConcurrentHashMap<>();
     private static final JsonObject SITE = load("site.json").getAsJsonObject();
@@ -119,14 +121,23 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Starts the server unless this copy's is the one running. Robolectric loads a copy of this class per sandbox (a test
+     * with its own shadows gets its own), and only one copy at a time can hold the ports: a copy that starts stops the
+     * servers of the one before it, which the JVM's properties hold.
+     */
     public static synchronized void start() {
-        if (started) return;
+        Properties jvm = System.getProperties();
+        if (started && jvm.get("backend.servers") == servers) return;
+        if (jvm.get("backend.servers") instanceof List<?> running) for (Object s : running) ((HttpServer) s).stop(0);
+        servers = new ArrayList<>();
         try {
             InetAddress bind = InetAddress.getByName(System.getProperty("backend.bind", InetAddress.getLoopbackAddress().getHostAddress()));
             HttpServer http = HttpServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpPort", 80)), 0);
             http.createContext("/", ex -> handle(ex, "http"));
             http.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
             http.start();
+            servers.add(http);
             String ks = System.getProperty("backend.keystore");
             if (ks != null) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, Integer.getInteger("backend.httpsPort", 443)), 0);
@@ -134,7 +145,9 @@ public final class BackendServer {
                 https.createContext("/", ex -> handle(ex, "https"));
                 https.setExecutor(Executors.newCachedThreadPool(BackendServer::daemon));
                 https.start();
+                servers.add(https);
             }
+            jvm.put("backend.servers", servers);
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("backend replacement did not start", e);
@@ -145,6 +158,13 @@ public final class BackendServer {
     public static void failInitApp(int times) {
         initFailures = times;
         INIT_FAILURES.clear();
+    }
+
+    /** A test's own call: lists page by [size] rows until the next reset() (site.json's pageSize). */
+    public static void pageSize(int size) {
+        synchronized (SITE) {
+            SITE.addProperty("pageSize", size);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -199,6 +219,9 @@ public final class BackendServer {
             }
         });
         FurnitureApi.reset();
+        TransNewsApi.reset();
+        MemberApi.reset();
+        SubscribeApi.reset();
     }
 
     static JsonElement load(String name) {
@@ -491,6 +514,7 @@ public final class BackendServer {
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
         if (MemberApi.serves(key)) return MemberApi.handle(r, key);
+        if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":
@@ -558,19 +582,40 @@ public final class BackendServer {
         int agreements = 0;
         for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
-        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items.
+        // The member centre's info table (TablePairArr rows) and counts, from the member's record and items;
+        // the plan, credits and cash coupons from the member's account (listing forms) and cart.
+        JsonObject account = PropertyFormApi.account(u);
+        JsonArray plans = account.getAsJsonArray("plans"), planIds = new JsonArray();
+        StringBuilder planNames = new StringBuilder();
+        for (JsonElement e : plans) {
+            planIds.add(e.getAsJsonObject().get("plan_id").getAsString());
+            planNames.append(planNames.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("plan_company_eng").getAsString());
+        }
         JsonArray table = new JsonArray();
         String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
-                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()}};
+                {"userEmail", "Email", u.get("email").getAsString()}, {"userPhone", "Phone", u.get("phone").getAsString()},
+                {"userPlan", "Plan", plans.size() == 0 ? "No plan" : planNames.toString()},
+                {"userGarvinex", "Credits", account.get("credit").getAsString()},
+                {"userCashCoupon", "Cash coupons", "HK$" + MemberApi.order(u).get("userCashCouponAmount").getAsString()}};
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
+        // The prices row: the listing packages and home page packages with what each costs in credits.
+        StringBuilder prices = new StringBuilder("<table>");
+        for (String list : new String[]{"packages", "homeads_packages"})
+            for (JsonElement e : PropertyFormApi.DATA.getAsJsonArray(list)) {
+                int cost = e.getAsJsonObject().get("garvinex").getAsInt();
+                prices.append("<tr><td>").append(e.getAsJsonObject().get("name").getAsString()).append("</td><td>")
+                        .append(cost == 0 ? "Free" : cost + " credits").append("</td></tr>");
+            }
+        prices.append("</table>");
         JsonObject settings = SITE.getAsJsonObject("settings");
-        put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
+        put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
-                "isPlanSubUser", false, "planId", "0", "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
-                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", false,
-                "isRealNameApproved", false, "show_real_name_authn", false);
+                "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
+                "isRealNameApproved", false, "show_real_name_authn", true);
         o.add("TablePairArr", table);
+        o.add("planIdsWithAdminRole", planIds);
         o.add("member_message", new JsonArray());
         return o;
     }
@@ -872,16 +917,8 @@ public final class BackendServer {
             case "search":
             case "search_office": {
                 List<JsonObject> found = sort(filter(ESTATES, r.p), r.p("sortBy").isEmpty() ? "sqprice_desc" : r.p("sortBy"));
+                // No District_Items: its rows open a district's page (detail_url), which the replacement has none of.
                 JsonObject res = page(r, found, e -> estateItem(r, e));
-                Map<String, Integer> byDistrict = new LinkedHashMap<>();
-                for (JsonObject e : found) byDistrict.merge(e.get("district").getAsString(), 1, Integer::sum);
-                JsonArray districts = new JsonArray();
-                byDistrict.forEach((d, n) -> {
-                    JsonObject o = new JsonObject();
-                    put(o, "name", d, "count", n);
-                    districts.add(o);
-                });
-                res.add("District_Items", districts);
                 res.addProperty("searchDesc", found.size() + " estates");
                 return ok(res);
             }
@@ -908,6 +945,16 @@ public final class BackendServer {
                             "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
                             "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
                     d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
+                    // the deal history: the estate's newest deals, each opening its own page
+                    JsonArray deals = new JsonArray();
+                    List<JsonObject> all = new ArrayList<>();
+                    for (JsonElement t : e.getAsJsonArray("transactions")) all.add(t.getAsJsonObject());
+                    for (JsonObject t : sort(all, "date_desc")) if (deals.size() < 5) deals.add(dealItem(r, e, t));
+                    JsonObject dealList = new JsonObject();
+                    dealList.add("Items", deals);
+                    JsonObject combine = put(new JsonObject(), "hasRecord", deals.size() > 0, "buyRent", "buy");
+                    combine.add("DetailTransactions", dealList);
+                    d.add("DetailTransactionsCombine", combine);
                     return ok(d);
                 }
                 String field = r.p("field").isEmpty() ? "buy" : r.p("field");
@@ -1134,10 +1181,10 @@ public final class BackendServer {
         put(o, "id", id, "search_title", e.get("name").getAsString(), "search_district", e.get("district").getAsString(),
                 "search_developer", e.get("developer").getAsString(), "search_url", r.base + "estate_page/detail/" + id,
                 "search_occupation_permit", e.get("year").getAsString(), "search_saleable_sqprice", "@" + money(e.get("sqprice").getAsLong()),
-                "search_saleable_sqprice_number", e.get("sqprice").getAsInt(), "search_saleable_area_range", min + " - " + max + " ft²",
-                "search_volume_3months", e.getAsJsonArray("transactions").size(),
+                "search_saleable_sqprice_number", money(e.get("sqprice").getAsLong()) + " / ft²", "search_saleable_area_range", min + " - " + max + " ft²",
+                "search_volume_3months", e.getAsJsonArray("transactions").size(), "search_volume", e.getAsJsonArray("transactions").size(),
                 "search_buy_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
-                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", false,
+                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", 0,
                 "is_district", false);
         o.add("search_tags", new JsonArray());
         o.add("CoverPic", pic(r, e.get("pic").getAsString()));
@@ -1559,7 +1606,7 @@ public final class BackendServer {
                 {"estate", "Estates", "estate_page"}, {"transaction_data", "Market data", "transaction_data"}, {"epi", "Price index", "epi"},
                 {"schoolnet", "School nets", "schoolnet"}, {"agentcompany_search", "Agencies", "agentcompany_search"},
                 {"service-apartment", "Serviced apartments", "service-apartment"}, {"mortgage", "Mortgage", "mortgage"}, {"furniture", "Furniture", "furniture"},
-                {"news", "News", "news"}, {"member", "Member centre", "member"}, {"setting", "Settings", "setting"}};
+                {"news", "News", "news"}, {"member", "Member centre", "member/center"}, {"setting", "Settings", "setting"}};
         for (String[] e : entries) {
             JsonObject o = new JsonObject();
             put(o, "key", e[0], "name", tr(r, e[1]), "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);

@@ -20,6 +20,7 @@ import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.LearnMoreDetailFragment
 import com.torsavio.hse28_2.transactiondata.Controller.TransDataDetailViewController
 import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
+import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
@@ -40,6 +41,7 @@ import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import com.torsavio.hse28_2.estate.controller.EstateDetailParams
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import com.torsavio.hse28_2.estate.controller.EstateViewController
 import me.kosert.flowbus.GlobalBus
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.Settings.SettingsFragment
@@ -53,6 +55,7 @@ import com.torsavio.hse28_2.propertyagreement.controller.PropertyAgreementViewCo
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
@@ -103,6 +106,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             AppNavigationDataModel.SUBAPPLICATION.forgetpassword_with_code.tag in sub ->
                 MemberRegisterForgotPasswordFormViewController.newInstance(nav.targetUrl, MemberRegisterForgotPasswordFormViewController.MODE.WithCode.name)
             AppNavigationDataModel.SUBAPPLICATION.login.tag in sub -> MemberLoginViewController()
+            // the member centre: the member's details and counts, and the rows that open the member's screens
+            AppNavigationDataModel.SUBAPPLICATION.center.tag in sub -> MemberCentreViewController()
             // the member centre's scam phone list row: the reported numbers, searched by the typed digits
             AppNavigationDataModel.SUBAPPLICATION.fraud_phonelist.tag in sub -> CysaViaListFragment()
             // the member centre's shopping cart row: the member's unpaid orders, cash coupons and the pay step
@@ -147,7 +152,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // agency companies: the search screen (filter menu + paged list)
     AppNavigationDataModel.APPLICATION.agentcompany_search.tag to { _, _ -> AgencyCompanyFragment() },
-    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page
+    // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page,
+    // otherwise the estate search (filter menu + list)
     AppNavigationDataModel.APPLICATION.estate.tag to { nav, _ ->
         if (nav.targetSubApplications?.contains(AppNavigationDataModel.SUBAPPLICATION.transaction.tag) == true && nav.targetUrl.isNotEmpty())
             TransactionDetailFragment.newInstance("", nav.targetUrl, AppNavigationDataModel.SUBAPPLICATION.transaction.tag)
@@ -155,7 +161,7 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
             // an estate's link: its params go on GlobalBus first, as the estate list does before it shows the page
             GlobalBus.post(EstateDetailParams(url = nav.targetUrl, application = AppNavigationDataModel.APPLICATION.estate))
             EstateDetailViewController()
-        } else null
+        } else EstateViewController()
     },
     // transaction data: an estate's or building's deal data (transaction_data/detail/<id>, its id as the link's cat_id), or
     // the whole market's (transaction_data)
@@ -174,7 +180,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // tenancy agreements: "property_agreement_mylisting" opens the member's own agreements (toolbar + paged list),
     // "property_agreement_newform" the form of a new one, "property_agreement_token_sign_view" the one a signing link opens;
-    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_token_sign_view" the one a signing link opens
+    // listing authorisations: "enquiry_sign_mylisting" the member's own, "enquiry_sign_newform" the form of a new one,
+    // "enquiry_sign_token_sign_view" the one a signing link opens
     AppNavigationDataModel.APPLICATION.property_agreement.tag to { nav, _ ->
         val sub = nav.targetSubApplications.orEmpty()
         when {
@@ -184,6 +191,7 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
                     !nav.otherData?.agreementId.isNullOrEmpty() && !nav.otherData?.token.isNullOrEmpty() ->
                 AgreementDetailViewController.newInstance(nav.otherData!!.agreementId!!, nav.otherData!!.token)
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_mylisting.tag in sub -> EnquirySignViewController()
+            AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_newform.tag in sub -> LAFormViewController.createWithDefaults("new_enquiry_sign")
             AppNavigationDataModel.SUBAPPLICATION.enquiry_sign_token_sign_view.tag in sub && nav.targetUrl.isNotEmpty() ->
                 EnquirySignViewController.newInstance(nav.targetUrl)
             else -> null
