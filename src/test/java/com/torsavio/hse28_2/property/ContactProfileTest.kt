@@ -59,4 +59,23 @@ class ContactProfileTest {
         assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
         assertTrue("Phone-1" in AppStart.texts(root()) && "Hong Kong(+852)" in AppStart.texts(root()))
     }
+
+    /** The member centre's contact row lists the member's own profiles. */
+    @Test
+    fun memberCentreListsHisContactProfiles() {
+        val activity = AppStart.launch().get()
+        com.torsavio.hse28_2.member.startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val row = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.member.ViewController.MemberCentreViewController>()
+                .firstOrNull()?.view?.findViewById<View>(R.id.ll_Member_Property_ContactForm)?.takeIf { it.isShown }
+        }
+        assertNotNull("the member centre was not shown (${AppStart.dialogText()})", row)
+        row!!.performClick()
+        val spinner = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().firstOrNull()
+                ?.view?.findViewById<android.widget.Spinner>(R.id.spinner_property_contact_list)?.takeIf { (it.adapter?.count ?: 0) > 1 }
+        }
+        assertNotNull("the contact persons were not listed (${AppStart.dialogText()})", spinner)
+        assertEquals("Alex Chan Alex Chan(91234567)", spinner!!.adapter.getItem(1).toString())
+    }
 }
