@@ -60,7 +60,11 @@ final class TransNewsApi {
             case "transaction_submit_listing": {
                 List<JsonObject> mine = new ArrayList<>(RECORDS.getOrDefault(u.get("user_id").getAsString(), new ArrayList<>()));
                 java.util.Collections.reverse(mine);
-                return ok(page(r, mine, o -> o));
+                JsonObject res = page(r, mine, o -> o);
+                // The list reads prev as a number (0 on the first page).
+                JsonObject pag = res.getAsJsonObject("ListingPaginator");
+                pag.addProperty("prev", Math.max(0, pag.get("current").getAsInt() - 1));
+                return ok(res);
             }
             default:
                 return BackendServer.fail("404", "member/" + key + " is not served by this replacement");

@@ -2688,8 +2688,8 @@ class AddDradaLioFormViewController :
         // The loading frame is shown only when an existing adId is being loaded. A new form shows
         // no loader.
         binding!!.flLoading.setVisibleOrGone(adId != null)
-        formDataModel?.requestForm(adId)
         setupViews()
+        formDataModel?.requestForm(adId)
     }
 
     /**

@@ -90,7 +90,10 @@ fun androidx.recyclerview.widget.RecyclerView.setupWithFormBuilder(form: formbui
     val fields = form.elements.toSet()
     elements.filter { it !in fields }.forEach { it.tag = -1 }
     form.elements.clear()
-    form.addFormElements(elements)
+    // An agreement check box shows as a title row with its label.
+    form.addFormElements(elements.map { e ->
+        if (e is AgreementCheckBoxElement) com.torsavio.hse28_2.basic.model.TextViewFormField(e.tag).apply { title = e.title } else e
+    })
     // The rows of the app's own kinds: headers, the photo picker, choice lists and text fields.
     form.registerCustomViewBinder(app.form2.BasicFormSection(form, null).viewRenderer())
     form.registerCustomViewBinder(app.form2.PhotoPickerFormBuilder(context, form, hk.com.squarefoot.app.R.layout.form_element_photo_picker_two).renderer)
@@ -107,11 +110,13 @@ fun AddDradaLioFormViewController.dismissController() {
     }
 }
 fun com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController.showAtView(view: android.view.View?, items: List<com.torsavio.hse28_2.basic.controller.Filter.FilterItem>?) {
-    // The suggestions show under the field once it is on screen.
+    // The suggestions show under the field once it is on screen; none is marked chosen before a choice.
+    if (selectedTitle == null) selectedTitle = ""
     if (view != null) showPopup(view, items)
 }
 fun com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController.showItems(view: android.view.View?, items: List<com.torsavio.hse28_2.basic.controller.Filter.FilterItem>?) {
-    // The suggestions show under the field once it is on screen.
+    // The suggestions show under the field once it is on screen; none is marked chosen before a choice.
+    if (selectedTitle == null) selectedTitle = ""
     if (view != null) showPopup(view, items)
 }
 fun com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController.setDelegate(delegate: com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopup_ViewControllerDelegate?) { this.delegate = delegate }
