@@ -220,6 +220,8 @@ public final class BackendServer {
         });
         FurnitureApi.reset();
         TransNewsApi.reset();
+        MemberApi.reset();
+        SubscribeApi.reset();
     }
 
     static JsonElement load(String name) {
@@ -596,8 +598,17 @@ public final class BackendServer {
                 {"userGarvinex", "Credits", account.get("credit").getAsString()},
                 {"userCashCoupon", "Cash coupons", "HK$" + MemberApi.order(u).get("userCashCouponAmount").getAsString()}};
         for (String[] row : rows) table.add(put(new JsonObject(), "key", row[0], "name", row[1], "value", row[2], "subValue", ""));
+        // The prices row: the listing packages and home page packages with what each costs in credits.
+        StringBuilder prices = new StringBuilder("<table>");
+        for (String list : new String[]{"packages", "homeads_packages"})
+            for (JsonElement e : PropertyFormApi.DATA.getAsJsonArray(list)) {
+                int cost = e.getAsJsonObject().get("garvinex").getAsInt();
+                prices.append("<tr><td>").append(e.getAsJsonObject().get("name").getAsString()).append("</td><td>")
+                        .append(cost == 0 ? "Free" : cost + " credits").append("</td></tr>");
+            }
+        prices.append("</table>");
         JsonObject settings = SITE.getAsJsonObject("settings");
-        put(o, "TablePairHtml", "", "PriceTableHtml", "", "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings),
+        put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
                 "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
@@ -906,16 +917,8 @@ public final class BackendServer {
             case "search":
             case "search_office": {
                 List<JsonObject> found = sort(filter(ESTATES, r.p), r.p("sortBy").isEmpty() ? "sqprice_desc" : r.p("sortBy"));
+                // No District_Items: its rows open a district's page (detail_url), which the replacement has none of.
                 JsonObject res = page(r, found, e -> estateItem(r, e));
-                Map<String, Integer> byDistrict = new LinkedHashMap<>();
-                for (JsonObject e : found) byDistrict.merge(e.get("district").getAsString(), 1, Integer::sum);
-                JsonArray districts = new JsonArray();
-                byDistrict.forEach((d, n) -> {
-                    JsonObject o = new JsonObject();
-                    put(o, "name", d, "count", n);
-                    districts.add(o);
-                });
-                res.add("District_Items", districts);
                 res.addProperty("searchDesc", found.size() + " estates");
                 return ok(res);
             }
@@ -942,6 +945,16 @@ public final class BackendServer {
                             "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
                             "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
                     d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
+                    // the deal history: the estate's newest deals, each opening its own page
+                    JsonArray deals = new JsonArray();
+                    List<JsonObject> all = new ArrayList<>();
+                    for (JsonElement t : e.getAsJsonArray("transactions")) all.add(t.getAsJsonObject());
+                    for (JsonObject t : sort(all, "date_desc")) if (deals.size() < 5) deals.add(dealItem(r, e, t));
+                    JsonObject dealList = new JsonObject();
+                    dealList.add("Items", deals);
+                    JsonObject combine = put(new JsonObject(), "hasRecord", deals.size() > 0, "buyRent", "buy");
+                    combine.add("DetailTransactions", dealList);
+                    d.add("DetailTransactionsCombine", combine);
                     return ok(d);
                 }
                 String field = r.p("field").isEmpty() ? "buy" : r.p("field");
@@ -1168,10 +1181,10 @@ public final class BackendServer {
         put(o, "id", id, "search_title", e.get("name").getAsString(), "search_district", e.get("district").getAsString(),
                 "search_developer", e.get("developer").getAsString(), "search_url", r.base + "estate_page/detail/" + id,
                 "search_occupation_permit", e.get("year").getAsString(), "search_saleable_sqprice", "@" + money(e.get("sqprice").getAsLong()),
-                "search_saleable_sqprice_number", e.get("sqprice").getAsInt(), "search_saleable_area_range", min + " - " + max + " ft²",
-                "search_volume_3months", e.getAsJsonArray("transactions").size(),
+                "search_saleable_sqprice_number", money(e.get("sqprice").getAsLong()) + " / ft²", "search_saleable_area_range", min + " - " + max + " ft²",
+                "search_volume_3months", e.getAsJsonArray("transactions").size(), "search_volume", e.getAsJsonArray("transactions").size(),
                 "search_buy_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
-                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", false,
+                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", 0,
                 "is_district", false);
         o.add("search_tags", new JsonArray());
         o.add("CoverPic", pic(r, e.get("pic").getAsString()));
@@ -1593,7 +1606,7 @@ public final class BackendServer {
                 {"estate", "Estates", "estate_page"}, {"transaction_data", "Market data", "transaction_data"}, {"epi", "Price index", "epi"},
                 {"schoolnet", "School nets", "schoolnet"}, {"agentcompany_search", "Agencies", "agentcompany_search"},
                 {"service-apartment", "Serviced apartments", "service-apartment"}, {"mortgage", "Mortgage", "mortgage"}, {"furniture", "Furniture", "furniture"},
-                {"news", "News", "news"}, {"member", "Member centre", "member"}, {"setting", "Settings", "setting"}};
+                {"news", "News", "news"}, {"member", "Member centre", "member/center"}, {"setting", "Settings", "setting"}};
         for (String[] e : entries) {
             JsonObject o = new JsonObject();
             put(o, "key", e[0], "name", tr(r, e[1]), "active", e[0].equals("buy") ? "1" : "0", "link", r.base + e[2]);
