@@ -147,7 +147,8 @@ class PropertyDetailPageTest {
         val activity = AppStart.launch().get()
         val page = open(activity, "1006")
         tapText(page.view, activity.getString(R.string.detail_enquiry))
-        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<InputForm_ViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<InputForm_ViewController>().firstOrNull()
+            ?.takeIf { it.isResumed && (it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.input_form_recyclerView)?.adapter?.itemCount ?: 0) > 0 } }
         assertNotNull("the enquiry form was not opened", form)
         // The verification widget's page reports it is ready (there is no JavaScript here).
         form!!.didFromJsAndroid(JSONObject("""{"functionName":"turnstile_ready","token":"t"}"""))
