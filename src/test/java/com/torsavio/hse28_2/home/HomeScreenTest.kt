@@ -109,11 +109,8 @@ class HomeScreenTest {
             }
         }
         assertEquals("cells: $opened", 14, opened.size)
-        // Sections that have no screen in the app yet open their page in the in-app browser.
-        val withoutScreen = setOf("Market data")
-        opened.forEach { (name, screen) ->
-            assertTrue("$name opened $screen", screen != "nothing" && (screen != "browser" || name in withoutScreen))
-        }
+        // Each section opens a screen of the app, not the in-app browser.
+        opened.forEach { (name, screen) -> assertTrue("$name opened $screen", screen != "nothing" && screen != "browser") }
         assertEquals("PropertyViewController", opened["Rent"])
         assertEquals("NewPropertiesViewController", opened["New developments"])
         assertEquals("SettingsFragment", opened["Settings"])
