@@ -35,6 +35,7 @@ fun FormCustomEditTextElement.setLabelVisible(value: Boolean) { labelVisible = v
 fun FormCustomEditTextElement.setType(value: FormCustomEditTextElement.TYPE?) { type = value }
 fun FormCustomEditTextElement.setValueType(value: FormCustomEditTextElement.TYPE?) { type = value }
 fun FormCustomEditTextElement.setLabel(value: String?) { label = value }
+val FormCustomEditTextElement.formattedValue: String get() = getFormattedValue()
 fun FormCustomEditTextElement.m1(value: String?) = setLabel(value)
 fun FormCustomEditTextElement.setSuffix(value: String?) = setLabel(value)
 fun FormCustomEditTextElement.setPrefixVisible(value: Boolean) { prefixVisible = value }

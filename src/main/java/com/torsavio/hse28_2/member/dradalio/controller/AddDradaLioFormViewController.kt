@@ -1,5 +1,12 @@
 package com.torsavio.hse28_2.member.dradalio.controller
 
+import com.torsavio.hse28_2.propertyagreement.controller.X0
+import com.torsavio.hse28_2.propertyagreement.controller.formattedValue
+import com.torsavio.hse28_2.propertyagreement.controller.setContainerVisible
+import com.torsavio.hse28_2.propertyagreement.controller.setEditable
+import com.torsavio.hse28_2.propertyagreement.controller.setLabel
+import com.torsavio.hse28_2.propertyagreement.controller.setLabelVisible
+import com.torsavio.hse28_2.propertyagreement.controller.setType
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle

@@ -7,7 +7,8 @@ import com.torsavio.hse28_2.basic.model.SingleSelectFormItem
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 
 // The names under which the transaction-record form (AddDradaLioFormViewController) sets up its
-// form elements; each stands for the element's own member.
+// form elements; each stands for the element's own member. The text field's names that the agreement
+// forms share are imported from propertyagreement.controller (FormElementCalls).
 
 fun BaseFormElement<*>.setTitle(value: String?) { title = value }
 fun BaseFormElement<*>.setGravity(value: Int) { formGravity = value }
@@ -28,16 +29,11 @@ fun ListFormElement2.setSearchable(value: Boolean) { clearOnFocus = value }
 
 fun SingleSelectFormItem.setSearchable(value: Boolean) { searchable = value }
 
-fun FormCustomEditTextElement.setEditable(value: Boolean) { editable = value }
 fun FormCustomEditTextElement.setSecondaryText(value: String?) { secondaryText = value }
 fun FormCustomEditTextElement.setMinLength(value: Int) { minLength = value }
-fun FormCustomEditTextElement.setType(value: FormCustomEditTextElement.TYPE?) { type = value }
-fun FormCustomEditTextElement.setLabelVisible(value: Boolean) { labelVisible = value }
 fun FormCustomEditTextElement.setLabelRequired(value: Boolean) { formRequired = value }
-fun FormCustomEditTextElement.setLabel(value: String?) { label = value }
 fun FormCustomEditTextElement.setClearContainer(value: Int) { clearContainerMode = value }
 fun FormCustomEditTextElement.setTooltip(value: String?) { tooltip = value }
-fun FormCustomEditTextElement.setContainerVisible(value: Boolean) { containerVisible = value }
 
 /** A section header of the form's first version: a title row (BasicFormSection draws it). */
 typealias FormSectionHeader = com.torsavio.hse28_2.basic.model.TextViewFormField
@@ -170,10 +166,8 @@ var FormCustomEditTextElement.hasInput: Boolean
 var FormCustomEditTextElement.isFocusable: Boolean
     get() = focusable
     set(value) { focusable = value }
-val FormCustomEditTextElement.formattedValue: String get() = getFormattedValue()
 fun FormCustomEditTextElement.j1(value: Boolean) { labelVisible = value }
 fun FormCustomEditTextElement.U0(value: String?) { appLang = value }
-fun FormCustomEditTextElement.X0(value: Boolean) { containerVisible = value }
 
 var com.torsavio.hse28_2.basic.model.DropdownFormElement.selectedValue: String?
     get() = formValue

@@ -56,7 +56,6 @@ fun FormCustomEditTextElement.setAutoCorrect(value: Boolean) {
 var FormCustomEditTextElement.allowSpace: Boolean
     get() = separator.isEmpty()
     set(v) { if (!v) separator = "" }
-val FormCustomEditTextElement.formattedValue: String get() = getFormattedValue()
 fun FormCustomEditTextElement.reValidate() { valueChanged() }
 
 // ---- switches, headers, labels ----
