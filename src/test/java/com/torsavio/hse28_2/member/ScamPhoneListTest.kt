@@ -1,11 +1,8 @@
 package com.torsavio.hse28_2.member
 
 import android.widget.EditText
-import app.login.LoginStatus
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
@@ -29,19 +26,9 @@ class ScamPhoneListTest {
     @Test
     fun listShowsTheReportedNumbersAndTypingSearchesThem() {
         val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        var login: String? = null
-        MemberLoginDataModel(activity).apply {
-            delegate = object : MemberLoginDataModelDelegate {
-                override fun didLogin(msg: String?, result: String?) { login = result }
-                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
-                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
-            }
-        }.login("alex@mail.example", "alex2026", "", false)
-        assertEquals("1", AppStart.waitFor { login })
+        val home = startLoggedIn(activity)
 
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/fraud_phonelist")
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/fraud_phonelist")
         // Newest report first, as the data set dates them.
         val all = listOf("61239904", "63456703", "62345602", "61234501")
         assertEquals(all, AppStart.waitFor { phones(activity).takeIf { it.size == all.size } })

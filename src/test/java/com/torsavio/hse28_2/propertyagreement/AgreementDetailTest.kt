@@ -7,19 +7,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.login.LoginStatus
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSubTermFormViewController
 import hk.com.squarefoot.app.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,18 +36,8 @@ class AgreementDetailTest {
 
     /** Logs Alex in, opens his agreements and taps the row of agreement [id]. */
     private fun openDetail(activity: SquarefootMainActivity, id: String) {
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        var login: String? = null
-        MemberLoginDataModel(activity).apply {
-            delegate = object : MemberLoginDataModelDelegate {
-                override fun didLogin(msg: String?, result: String?) { login = result }
-                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
-                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
-            }
-        }.login("alex@mail.example", "alex2026", "", false)
-        assertEquals("1", AppStart.waitFor { login })
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
+        val home = startLoggedIn(activity)
+        home.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
         val row = AppStart.waitFor {
             val list = activity.supportFragmentManager.fragments.filterIsInstance<AgreementListFragment>().firstOrNull()?.view
                 ?.let { findList(it) }

@@ -1,13 +1,10 @@
 package com.torsavio.hse28_2.propertyagreement
 
-import app.login.LoginStatus
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
 import java.io.InputStreamReader
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,21 +20,11 @@ class AgreementListTest {
     @Test
     fun agreementsLinkListsTheMembersOwnAgreements() {
         val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
         // Alex Chan logs in (the list is a member's own).
-        var login: String? = null
-        MemberLoginDataModel(activity).apply {
-            delegate = object : MemberLoginDataModelDelegate {
-                override fun didLogin(msg: String?, result: String?) { login = result }
-                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
-                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
-            }
-        }.login("alex@mail.example", "alex2026", "", false)
-        assertEquals("1", AppStart.waitFor { login })
+        val home = startLoggedIn(activity)
 
         // The agreements link: url_check answers property_agreement / property_agreement_mylisting.
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
+        home.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
         val agreements = InputStreamReader(javaClass.getResourceAsStream("/backend/agreements.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
         val (mine, others) = agreements.partition { it["landlord"].asString == "1001" || it["tenant"].asString == "1001" }

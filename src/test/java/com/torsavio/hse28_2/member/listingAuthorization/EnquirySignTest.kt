@@ -1,6 +1,5 @@
 package com.torsavio.hse28_2.member.listingAuthorization
 
-import app.login.LoginStatus
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,14 +10,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
-import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
+import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
 import hk.com.squarefoot.app.R
 import org.robolectric.shadows.ShadowDialog
 import java.io.InputStreamReader
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,17 +36,7 @@ class EnquirySignTest {
     @Test
     fun myListShowsTheMembersOwnListingAuthorisations() {
         val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        var login: String? = null
-        MemberLoginDataModel(activity).apply {
-            delegate = object : MemberLoginDataModelDelegate {
-                override fun didLogin(msg: String?, result: String?) { login = result }
-                override fun didGetLoginStatus(msg: String?, status: LoginStatus?) {}
-                override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
-            }
-        }.login("alex@mail.example", "alex2026", "", false)
-        assertEquals("1", AppStart.waitFor { login })
+        val home = startLoggedIn(activity)
 
         home!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_mylisting")
         val (mine, others) = records.partition { it["landlord"].asString == "1001" || it["agent"].asString == "1001" }
