@@ -251,6 +251,7 @@ final class PropertyDetailApi {
             String label = p.get("estate").getAsString() + ", " + p.get("district").getAsString();
             d.add("GoogleMap", put(new JsonObject(), "label", label, "latitude", point.getAsJsonArray().get(0).getAsString(),
                     "longitude", point.getAsJsonArray().get(1).getAsString(), "mapHtml", "", "modalMapHtml", "", "staticMapUrl", "", "staticMapUrlLocal", ""));
+            d.add("detail_nearby_map_menu", MapApi.nearbyGroups(estateId));
         }
         JsonArray heads = new JsonArray();
         heads.add(header(r, "estate", p.get("estate").getAsString(), estateUrl));

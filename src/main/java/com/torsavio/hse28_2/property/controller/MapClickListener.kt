@@ -11,7 +11,7 @@ import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.GoogleMap
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
-import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -69,7 +69,7 @@ internal class MapClickListener(
                     R.id.property_detail_fragment_container,
                     view,
                     this.host.controller().childFragmentManager,
-                    view.logTag
+                    view.getSearchTag()
                 )
                 // Return so that the web map fallback below is not opened as well.
                 return
@@ -82,7 +82,7 @@ internal class MapClickListener(
                 map.longitude,
                 host.detailRender()!!.detailEstateUrl,
                 host.detailRender()!!.detail_address,
-                host.detailRender()!!.detailCatId,
+                catid = host.detailRender()!!.detailCatId,
             )
             showFragment(
                 R.id.property_detail_fragment_container,
@@ -140,14 +140,14 @@ internal class MapClickListener(
         // throws.
         val view = MapFragment().apply {
             setDefaultLatLng(LatLng(map.latitude!!.toDouble(), map.longitude!!.toDouble()))
-            setTitle(map.label)
+            title = map.label
             // The nearby bar is hidden when the flag or the detail render is missing.
             setNearByBarShown(
-                host.detailRender()?.detailShowMapFac ?: false
+                this@MapClickListener.host.detailRender()?.detailShowMapFac ?: false
             )
-            setCategoryId(host.detailRender()?.detailCatId)
-            setAddress(host.detailRender()?.detail_address)
-            setTransactionData(host.detailRender()?.catTransactionDataAppPointer)
+            setCategoryId(this@MapClickListener.host.detailRender()?.detailCatId)
+            setAddress(this@MapClickListener.host.detailRender()?.detail_address)
+            setTransactionData(this@MapClickListener.host.detailRender()?.catTransactionDataAppPointer)
         }
         showFragment(
             R.id.property_detail_fragment_container,

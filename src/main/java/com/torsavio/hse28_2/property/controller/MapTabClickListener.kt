@@ -8,8 +8,8 @@ import com.torsavio.hse28_2.basic.controller.Map.WebviewMapFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailTablePair
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.GoogleMap
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchFragment
-import com.torsavio.hse28_2.propertymapsearchgov.controller.PropertyMapSearchGovController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -58,13 +58,11 @@ class MapTabClickListener(
                 val searchFrag = PropertyMapSearchFragment.newInstance(
                     buyRentStatus!!,
                     "ALL",
-                    categoryid = host.detailRender()?.detailCatId,
-                    googlePlaceLng = pair.second.longitude?.toDouble() ?: 0.0,
-                    googlePlaceLat = pair.second.latitude?.toDouble() ?: 0.0,
-                    googlePlaceAddress = host.googlePlaceAddress,
-                    hideSearchBar = false,
-                    estateOrBusinessName = host.detailRender()?.detailCatName,
-                    combineTotal = host.combineTotal()
+                    catId = host.detailRender()?.detailCatId,
+                    longitude = pair.second.longitude?.toDouble() ?: 0.0,
+                    latitude = pair.second.latitude?.toDouble() ?: 0.0,
+                    keyword = host.googlePlaceAddress,
+                    catName = host.detailRender()?.detailCatName,
                 )
                 AppUtils.showFragment(
                     R.id.property_detail_fragment_container,
@@ -88,17 +86,17 @@ class MapTabClickListener(
                             pair.second.longitude!!.toDouble()
                         )
                     )
-                    setTitle(pair.second.label)
-                    setNearByBarShown(host.detailRender()?.detailShowMapFac ?: false)
-                    setCategoryId(host.detailRender()?.detailCatId)
-                    setAddress(host.detailRender()?.detail_address)
-                    setTransactionData(host.detailRender()?.catTransactionDataAppPointer)
+                    title = pair.second.label
+                    setNearByBarShown(this@MapTabClickListener.host.detailRender()?.detailShowMapFac ?: false)
+                    setCategoryId(this@MapTabClickListener.host.detailRender()?.detailCatId)
+                    setAddress(this@MapTabClickListener.host.detailRender()?.detail_address)
+                    setTransactionData(this@MapTabClickListener.host.detailRender()?.catTransactionDataAppPointer)
                 }
                 AppUtils.showFragment(
                     R.id.property_detail_fragment_container,
                     mapFrag,
                     host.hostFragment().childFragmentManager,
-                    mapFrag.getLogTag()
+                    mapFrag.logTag
                 )
             }
 
@@ -112,17 +110,16 @@ class MapTabClickListener(
                 val govSearchFrag = PropertyMapSearchGovController.newInstance(
                     host.detailRender()?.detailBuyRent ?: "BUY",
                     "ALL",
-                    categoryid = host.detailRender()?.detailCatId,
-                    googlePlaceLat = pair.second.latitude?.toDouble() ?: 0.0,
-                    googlePlaceLng = pair.second.longitude?.toDouble() ?: 0.0,
-                    hideSearchBar = false,
-                    estateOrBusinessName = host.detailRender()?.detailCatName
+                    catId = host.detailRender()?.detailCatId,
+                    latitude = pair.second.latitude?.toDouble() ?: 0.0,
+                    longitude = pair.second.longitude?.toDouble() ?: 0.0,
+                    catName = host.detailRender()?.detailCatName
                 )
                 AppUtils.showFragment(
                     R.id.property_detail_fragment_container,
                     govSearchFrag,
                     host.hostFragment().childFragmentManager,
-                    govSearchFrag.getLogTag()
+                    govSearchFrag.getSearchTag()
                 )
             }
 
@@ -145,7 +142,7 @@ class MapTabClickListener(
                     R.id.property_detail_fragment_container,
                     gov,
                     host.hostFragment().childFragmentManager,
-                    gov.getLogTag()
+                    gov.logTag
                 )
             }
         }

@@ -52,6 +52,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Contact
 import com.torsavio.hse28_2.property.model.propertyListItem.ContactDataSet
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
+import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailTablePair
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
@@ -137,6 +138,10 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         val detailRender: DetailRender? get() = page.detailRender
         fun getDetailRender(): DetailRender? = page.detailRender
         fun urlOpener(): LinkOpener = delegate
+        /** The map search opened from the page: it names the listing's estate and address, and the page as its source. */
+        fun mapSearchKeyword(): String? = page.detailRender?.detailCatName
+        fun mapSearchSource(): String = page.logTag
+        val googlePlaceAddress: String? get() = page.detailRender?.detail_address
         fun ownerViewModel(): OwnerActions = OwnerActions()
 
         /**
@@ -430,7 +435,13 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         showHeaderNavigations(page, render)
         showMortgage(page, render)
         showEstateCounts(page, render)
+        // The map point (MapClickListener) and the address (MapTabClickListener) open the listing's map.
         setTextOrHide(page.findViewById(R.id.tv_detail_map), render.googleMap?.label?.let { getString(R.string.detail_map, it) })
+        render.googleMap?.let { map ->
+            page.findViewById<View>(R.id.tv_detail_map).setOnClickListener(MapClickListener(actionHost, map))
+            page.findViewById<View>(R.id.tv_detail_address).setOnClickListener(
+                MapTabClickListener(actionHost, DetailTablePair(render.detailCatName, render.detail_address) to map))
+        }
         showContacts(page, render, render.detailContacts)
         showContactActions(page, render)
         showOwner(page, render)

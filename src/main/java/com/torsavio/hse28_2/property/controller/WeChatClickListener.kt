@@ -19,19 +19,26 @@ class WeChatClickListener(
     private val pair: Pair<String, String>
 ) : ThrottledClickListener() {
 
+    /**
+     * Throttling drops rapid repeat taps before this runs.
+     */
     override fun onThrottledClick(v: View) {
-        // Log the WeChat contact event only once, unless logging is disabled
+        // Log android_property_contact_wechat only on the first tap
         if (!host.isWeChatLogged() && !DetailActionHost.isLoggingDisabled(host)) {
+            // The flag is set before logging, so the event is logged at most once per host; it is
+            // not logged while the host is navigating (a preview).
             host.setWeChatLogged(true)
             v.context?.let { AppUtils.logAppEvent(it, "android_property_contact_wechat") }
         }
 
+        // The counter is incremented on every tap, unlike the one-time event log.
         ContactFooter.actionDataModel(footer).incrementCounter(
             PropertyDetailActionDataModel.ACTION.wechat,
             render.detailAdid, render.detailTimeStamp
         )
 
-        // requireActivity throws if the host fragment is no longer attached.
+        // requireActivity throws if the host fragment is detached, so this must only run while it
+        // is attached.
         AppUtils.showCopyDialogDefaults(host.hostFragment().requireActivity(), pair)
     }
 }

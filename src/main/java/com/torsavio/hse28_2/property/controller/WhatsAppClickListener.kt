@@ -19,20 +19,25 @@ class WhatsAppClickListener(
     private val pair: Pair<String, String>
 ) : ThrottledClickListener() {
 
+    /**
+     * Throttling drops rapid repeat taps before this runs.
+     */
     override fun onThrottledClick(v: View) {
-        // Log the WhatsApp contact event only once, unless logging is disabled
+        // Log android_property_contact_whatsapp only on the first tap
         if (!host.isWhatsAppLogged() && !DetailActionHost.isLoggingDisabled(host)) {
+            // The flag is set before logging, so the event is logged at most once per host even if
+            // logging fails; it is not logged while the host is navigating (a preview).
             host.setWhatsAppLogged(true)
             v.context?.let { AppUtils.logAppEvent(it, "android_property_contact_whatsapp") }
         }
 
-        // The counter increases on every click, even when the event was already logged.
+        // The counter is incremented on every tap, unlike the one-time event log.
         ContactFooter.actionDataModel(footer).incrementCounter(
             PropertyDetailActionDataModel.ACTION.whatsapp,
             render.detailAdid, render.detailTimeStamp
         )
 
-        // The second element of pair is the URL to open.
+        // pair.second is the link that is opened.
         AppUtils.openUrlPreferWhatsApp(v.context, pair.second)
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import app.search.AppNavigation
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -33,6 +34,14 @@ class MapFragment : Fragment() {
     fun setPlaceSearchEnabled(enabled: Boolean) {
         placeSearchEnabled = enabled
     }
+
+    /** What a listing's map is given besides its place: the nearby bar's flag, the estate and the estate's deals link. */
+    private var nearByBarShown = false
+    private var categoryId: String? = null
+    private var transactionData: AppNavigation? = null
+    fun setNearByBarShown(shown: Boolean) { nearByBarShown = shown }
+    fun setCategoryId(id: String?) { categoryId = id }
+    fun setTransactionData(data: AppNavigation?) { transactionData = data }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = View.generateViewId() }

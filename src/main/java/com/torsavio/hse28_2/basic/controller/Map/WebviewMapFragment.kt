@@ -15,7 +15,8 @@ object WebviewMapFragment {
         imageUrl: String? = null,
         address: String? = null,
         area: String? = null,
-        isMRT: Boolean = false
+        isMRT: Boolean = false,
+        catid: String? = null
     ): WebViewFragment {
         val title = Html.escapeHtml(name ?: "")
         val html = StringBuilder("<h3>$title</h3>")
