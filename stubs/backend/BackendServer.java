@@ -402,6 +402,7 @@ public final class BackendServer {
                 if (MapApi.handles(r, key)) return MapApi.property(r, key);
                 if (SubscribeApi.serves(r, key)) return SubscribeApi.handle(r, key);
                 if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
+                if (MemberMoneyApi.serves(key)) return MemberMoneyApi.handle(r, key);
                 return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
             case "estate_page": return MapApi.estatePage(r, key, id);
             case "epi": { JsonObject latest = EpiLatestApi.route(r, key); return latest != null ? latest : epi(r, key); }
@@ -514,6 +515,7 @@ public final class BackendServer {
     static JsonObject member(Req r, String key) {
         JsonObject u = r.user();
         if (MemberApi.serves(key)) return MemberApi.handle(r, key);
+        if (MemberMoneyApi.serves(key)) return MemberMoneyApi.handle(r, key);
         if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
@@ -570,6 +572,7 @@ public final class BackendServer {
                 "show_purchase", SITE.getAsJsonObject("settings").get("show_purchase").getAsString(), "showPurchaseGarvinexBtn", false,
                 "showTransactionSubmitBtn", u != null && u.get("is_agent").getAsBoolean(), "isForceAndroidPayment", false,
                 "shoppingCartIsEmpty", true);
+        MemberMoneyApi.flags(u, o);
         return o;
     }
 
@@ -614,6 +617,7 @@ public final class BackendServer {
                 "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
                 "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
                 "isRealNameApproved", false, "show_real_name_authn", true);
+        MemberMoneyApi.flags(u, o);
         o.add("TablePairArr", table);
         o.add("planIdsWithAdminRole", planIds);
         o.add("member_message", new JsonArray());

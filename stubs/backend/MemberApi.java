@@ -84,7 +84,7 @@ final class MemberApi {
         }
     }
 
-    private static JsonObject cart(JsonObject u) {
+    static JsonObject cart(JsonObject u) {
         String id = u.get("user_id").getAsString();
         synchronized (CARTS) {
             if (!CARTS.has(id)) CARTS.add(id, put(new JsonObject(), "cash_coupon_balance", 0, "orders", new JsonArray()));

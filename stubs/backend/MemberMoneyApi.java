@@ -1,0 +1,255 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import backend.BackendServer.Req;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import static backend.BackendServer.needLogin;
+import static backend.BackendServer.num;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.okMsg;
+import static backend.BackendServer.page;
+import static backend.BackendServer.put;
+import static backend.BackendServer.refuse;
+
+/**
+ * The member's money (member_money.json): cash coupons bought into the cart (at least the minimum), their log
+ * (bought, used, given and received, the balance after each from the cart's coupon balance), given to the members
+ * the member may give to; credits bought into the cart, paid only through the store (whose billing reports no
+ * purchase here, so nothing is credited); the paid invoices and the cart's unpaid orders; the plan's credit log.
+ */
+final class MemberMoneyApi {
+    private static final JsonObject DATA = BackendServer.load("member_money.json").getAsJsonObject();
+    private static final Set<String> KEYS = Set.of("purchase_cashcoupon", "purchase_cashcoupon_action", "cashcoupon_log_search",
+            "cashcoupon_transfer_action", "purchase_garvinex", "purchase_garvinex_action", "payment_history",
+            "property_plan_control_hsemoneylog_search");
+
+    private MemberMoneyApi() {}
+
+    static boolean serves(String key) {
+        return KEYS.contains(key);
+    }
+
+    /** The member's own money records (an empty record for a member the file does not name). */
+    private static JsonObject of(String id) {
+        JsonObject members = DATA.getAsJsonObject("members");
+        synchronized (members) {
+            if (!members.has(id)) members.add(id, new JsonObject());
+            JsonObject m = members.getAsJsonObject(id);
+            for (String list : new String[]{"invoices", "coupon_log", "credit_log", "transfer_to"}) if (!m.has(list)) m.add(list, new JsonArray());
+            return m;
+        }
+    }
+
+    private static String id(JsonObject u) {
+        return u.get("user_id").getAsString();
+    }
+
+    /** What the member centre offers: buying credits and cash coupons, and giving coupons to the members one may give to. */
+    static void flags(JsonObject u, JsonObject o) {
+        if (u == null) return;
+        boolean gives = of(id(u)).getAsJsonArray("transfer_to").size() > 0;
+        put(o, "showPurchaseGarvinexBtn", DATA.getAsJsonArray("credit_packages").size() > 0, "canPurchaseCashCoupon", DATA.has("cash_coupon_min_buy"),
+                "canTranserCashCoupon", gives);
+    }
+
+    static JsonObject handle(Req r, String key) {
+        JsonObject u = r.user();
+        if (u == null) return needLogin(r);
+        switch (key) {
+            case "purchase_cashcoupon":
+                return ok(put(new JsonObject(), "minBuyHKD", DATA.get("cash_coupon_min_buy").getAsString()));
+            case "purchase_cashcoupon_action": {
+                int min = DATA.get("cash_coupon_min_buy").getAsInt(), amount = (int) num(r.p("amount"), 0);
+                if (amount < min) return refuse("amount_invalid", "Cash coupons are bought from HK$" + String.format("%,d", min) + ".");
+                return addOrder(u, "Cash coupons: HK$" + String.format("%,d", amount), amount, "");
+            }
+            case "cashcoupon_log_search":
+                return ok(couponLog(r, u));
+            case "cashcoupon_transfer_action":
+                return transfer(r, u);
+            case "purchase_garvinex":
+                return ok(credits());
+            case "purchase_garvinex_action": {
+                for (JsonElement e : DATA.getAsJsonArray("credit_packages")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.get("package_id").getAsString().equals(r.p("id")) && r.p("mode").equals("normal_package"))
+                        return addOrder(u, "Credits: " + p.get("credits").getAsString(), p.get("amount").getAsInt(), p.get("product_id").getAsString());
+                }
+                return refuse("package_invalid", "Please choose a credits package.");
+            }
+            case "payment_history":
+                return ok(invoices(r, u));
+            default:
+                return ok(creditLog(r, u));
+        }
+    }
+
+    private static JsonObject addOrder(JsonObject u, String desc, int amount, String product) {
+        JsonObject order = put(new JsonObject(), "orderId", "O-" + BackendServer.IDS.incrementAndGet(), "desc", desc, "amountHKD", amount,
+                "AndroidpaymentPackageName", product);
+        MemberApi.cart(u).getAsJsonArray("orders").add(order);
+        return okMsg(desc + " is in your shopping cart.", order);
+    }
+
+    /** The credit packages with their store products; the member's credit coupons (none are kept here). */
+    private static JsonObject credits() {
+        JsonArray packages = new JsonArray();
+        StringBuilder table = new StringBuilder("<table>");
+        for (JsonElement e : DATA.getAsJsonArray("credit_packages")) {
+            JsonObject p = e.getAsJsonObject();
+            String name = p.get("credits").getAsString() + " credits - HK$" + String.format("%,d", p.get("amount").getAsInt());
+            JsonObject store = put(new JsonObject(), "id", p.get("package_id").getAsString(), "name", name, "name_eng", name,
+                    "price", p.get("amount").getAsString(), "service_charge", "0", "product_id", p.get("product_id").getAsString(),
+                    "parent_id", "", "name_render", name, "price_render", "HK$" + p.get("amount").getAsString());
+            JsonObject g = put(new JsonObject(), "package_id", p.get("package_id").getAsString(), "package_amount", p.get("amount").getAsString(),
+                    "package_garvinex_plan", "0", "package_garvinex_user", p.get("credits").getAsString(), "package_mode", "normal_package");
+            g.add("AndroidPackage", store);
+            packages.add(g);
+            table.append("<tr><td>").append(name).append("</td></tr>");
+        }
+        JsonObject res = put(new JsonObject(), "introDescHtml", "<p>Credits pay for listing packages and top-of-list places.</p>",
+                "priceTableHtml", table.append("</table>").toString(), "showHtml", "", "garvinex_type", "USER",
+                "isForceAndroidPayment", DATA.get("credits_store_payment").getAsBoolean());
+        res.add("GarvinexPackages", packages);
+        res.add("Coupons", new JsonArray());
+        return res;
+    }
+
+    /** The coupon log, newest first, each entry with the balance after it (the cart's balance after the newest). */
+    private static JsonObject couponLog(Req r, JsonObject u) {
+        JsonArray log = of(id(u)).getAsJsonArray("coupon_log");
+        int remain = MemberApi.cart(u).get("cash_coupon_balance").getAsInt();
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            JsonObject e = log.get(i).getAsJsonObject();
+            int amount = e.get("amount").getAsInt();
+            JsonObject row = put(new JsonObject(), "usage_id", e.get("usage_id").getAsString(), "usage_time", e.get("time").getAsString(),
+                    "usageActionDesc", e.get("action").getAsString(), "usage_amount", (amount > 0 ? "+" : "") + amount,
+                    "usage_remain_amount", String.valueOf(remain), "usage_remark", e.get("remark").getAsString(), "usage_logMode", amount > 0 ? "IN" : "OUT",
+                    "userName", u.get("name").getAsString(), "usage_userid", id(u), "isRevertable", e.has("to"), "revertAllowHrLimit", 24);
+            row.add("Contacts", new JsonArray());
+            rows.add(row);
+            remain -= amount;
+        }
+        JsonObject res = page(r, rows, o -> o);
+        res.addProperty("note", "Your cash coupons: HK$" + String.format("%,d", MemberApi.cart(u).get("cash_coupon_balance").getAsInt()));
+        return res;
+    }
+
+    private static void log(JsonObject u, String action, int amount, String remark, String to) {
+        JsonObject e = put(new JsonObject(), "usage_id", String.valueOf(BackendServer.IDS.incrementAndGet()), "time",
+                java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '), "action", action, "amount", amount, "remark", remark);
+        if (to != null) e.addProperty("to", to);
+        of(id(u)).getAsJsonArray("coupon_log").add(e);
+        JsonObject cart = MemberApi.cart(u);
+        cart.addProperty("cash_coupon_balance", cart.get("cash_coupon_balance").getAsInt() + amount);
+    }
+
+    /** search_agent: the members one may give coupons to, with what each holds; giveCashCoupon moves an amount to one. */
+    private static JsonObject transfer(Req r, JsonObject u) {
+        JsonArray to = of(id(u)).getAsJsonArray("transfer_to");
+        int balance = MemberApi.cart(u).get("cash_coupon_balance").getAsInt();
+        switch (r.p("action")) {
+            case "search_agent": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement e : to) {
+                    JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.getAsString());
+                    rows.add(put(new JsonObject(), "id", id(m), "contact_userid", id(m), "user_name", m.get("name").getAsString(),
+                            "contact_name", m.get("name").getAsString(), "contact_name_eng", "", "big4Agency", "", "contact_agency_personal_number", "",
+                            "contact_phone_1", m.get("phone").getAsString(), "user_cash_coupon", MemberApi.cart(m).get("cash_coupon_balance").getAsString(),
+                            "UserCashCouponRatio", "100"));
+                }
+                JsonObject res = page(r, rows, o -> o);
+                res.add("Return_Contacts", res.remove("Items"));
+                put(res, "cashCouponTotal", "Your cash coupons: HK$" + String.format("%,d", balance), "cashCouponExample_str", "", "cashCouponSelectedItems", "");
+                return ok(res);
+            }
+            case "giveCashCoupon": {
+                JsonObject m = null;
+                for (JsonElement e : to) if (e.getAsString().equals(r.p("userId"))) m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.getAsString());
+                if (m == null) return refuse("member_invalid", "You can't give cash coupons to this member.");
+                int amount = (int) num(r.p("amount"), 0);
+                if (amount <= 0 || amount > balance) return refuse("amount_invalid", "You can give between HK$1 and HK$" + String.format("%,d", balance) + ".");
+                log(u, "Given to " + m.get("name").getAsString(), -amount, "", id(m));
+                log(m, "Received from " + u.get("name").getAsString(), amount, "", null);
+                return okMsg("HK$" + String.format("%,d", amount) + " of cash coupons was given to " + m.get("name").getAsString() + ".", null);
+            }
+            default:
+                return refuse("action_unknown", "This action is not served by this replacement.");
+        }
+    }
+
+    /** The paid invoices, newest first, or (unpaiditem=on) the cart's unpaid orders; searchwords filters by number or item. */
+    private static JsonObject invoices(Req r, JsonObject u) {
+        List<JsonObject> rows = new ArrayList<>();
+        boolean unpaid = r.p("unpaiditem").equals("on");
+        JsonArray orders = MemberApi.cart(u).getAsJsonArray("orders");
+        if (unpaid) {
+            for (JsonElement e : orders) {
+                JsonObject o = e.getAsJsonObject();
+                rows.add(invoice(o.get("orderId").getAsString(), "", "", "", List.of(o)));
+            }
+        } else {
+            JsonArray list = of(id(u)).getAsJsonArray("invoices");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JsonObject v = list.get(i).getAsJsonObject();
+                List<JsonObject> items = new ArrayList<>();
+                for (JsonElement e : v.getAsJsonArray("items"))
+                    items.add(put(new JsonObject(), "desc", e.getAsJsonObject().get("desc").getAsString(), "amountHKD", e.getAsJsonObject().get("amount").getAsInt()));
+                rows.add(invoice(v.get("invoiceId").getAsString(), v.get("invoiceDate").getAsString(), v.get("payDate").getAsString(), v.get("paymethod").getAsString(), items));
+            }
+        }
+        String words = r.p("searchwords").toLowerCase();
+        rows.removeIf(o -> !words.isEmpty() && !o.toString().toLowerCase().contains(words));
+        JsonObject res = page(r, rows, o -> o), pag = res.getAsJsonObject("ListingPaginator");
+        // The invoice list reads the paginator's pages as a list and its next / prev as numbers (0: none).
+        JsonArray pages = new JsonArray();
+        for (int i = 1; i <= pag.get("pages").getAsInt(); i++) pages.add(i);
+        put(pag, "pages", pages, "next", pag.get("page_next").getAsInt(), "prev", pag.get("page_prev").getAsInt());
+        put(res, "pageLimit", String.valueOf(BackendServer.pageSize()), "showHtml", "", "unpaiditem", orders.size() > 0);
+        return res;
+    }
+
+    private static JsonObject invoice(String id, String date, String paid, String method, List<JsonObject> items) {
+        JsonArray subs = new JsonArray();
+        int total = 0;
+        for (JsonObject i : items) {
+            int amount = i.get("amountHKD").getAsInt();
+            total += amount;
+            subs.add(put(new JsonObject(), "desc", i.get("desc").getAsString(), "descHtml", i.get("desc").getAsString(),
+                    "amountDesc", "HK$" + String.format("%,d", amount), "propertyAdId", 0));
+        }
+        JsonObject o = put(new JsonObject(), "invoiceId", id, "invoice_id", id, "invoiceDate", date, "payDate", paid, "paymethMethod", method,
+                "amount", String.valueOf(total), "amountDesc", "HK$" + String.format("%,d", total), "invoice_done", paid.isEmpty() ? "0" : "1",
+                "invoice_void", "0", "isFileAvailable", false, "invoiceDownloadUrl", "", "invoiceDownloadFilename", "", "debug", false, "isDebug", false);
+        o.add("subItems", subs);
+        return o;
+    }
+
+    /** The plan's credit log, newest first, with the plan's credits after each entry. */
+    private static JsonObject creditLog(Req r, JsonObject u) {
+        JsonArray log = of(id(u)).getAsJsonArray("credit_log");
+        List<JsonObject> rows = new ArrayList<>();
+        int remain = 0;
+        for (JsonElement el : log) {
+            JsonObject e = el.getAsJsonObject();
+            remain += e.get("credits").getAsInt();
+            String credits = e.get("credits").getAsString();
+            rows.add(0, put(new JsonObject(), "usage_id", e.get("usage_id").getAsString(), "usage_time", e.get("time").getAsString(),
+                    "date", e.get("time").getAsString(), "action", e.get("action").getAsString(), "usage_garvinex", credits,
+                    "usage_garvinex_plan", credits, "usage_garvinex_free", "0", "usage_garvinex_chair", "0",
+                    "usage_remain_garvinex", String.valueOf(remain), "usage_remain_garvinex_plan", String.valueOf(remain), "usage_remain_garvinex_chair", "0",
+                    "usage_remark", e.get("remark").getAsString(), "usage_userid", id(u), "user_name", u.get("name").getAsString()));
+        }
+        JsonObject res = page(r, rows, o -> o);
+        res.add("userInfo", new JsonArray());
+        return res;
+    }
+}
