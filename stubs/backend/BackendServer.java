@@ -400,6 +400,7 @@ public final class BackendServer {
             case "about_us": return ok(new JsonPrimitive("<h3>About us</h3><p>A property listing service with " + PROPERTIES.size() + " listings.</p>"));
             case "property":
                 if (MapApi.handles(r, key)) return MapApi.property(r, key);
+                if (PlanApi.serves(part, key)) return PlanApi.handle(r, key);
                 if (SubscribeApi.serves(r, key)) return SubscribeApi.handle(r, key);
                 if (PropertyFormApi.serves(r, key)) return PropertyFormApi.handle(r, key);
                 return key.startsWith("agent_company_") ? agentCompany(r, key) : PropertyDetailApi.route(r, key, id);
@@ -515,6 +516,7 @@ public final class BackendServer {
         JsonObject u = r.user();
         if (MemberApi.serves(key)) return MemberApi.handle(r, key);
         if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
+        if (PlanApi.serves("member", key)) return PlanApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":

@@ -256,6 +256,7 @@ final class MemberApi {
 
     /** profile_edit: the name (1 to 50 characters), the password (6 to 20 with a letter and a digit) and the settings. */
     static JsonObject profileAction(Req r, JsonObject u) {
+        BackendServer.parse(r.p("form_data"), r.p); // the edit form posts its fields packed in form_data
         switch (r.p("action")) {
             case "profile_edit": {
                 String name = r.p("name").trim(), password = r.p("password");
@@ -275,5 +276,11 @@ final class MemberApi {
             default:
                 return refuse("action_unknown", "This action is not served by this replacement.");
         }
+    }
+
+    /** A plan renewal's invoice (PlanApi): one more order in the member's cart, paid as the cart's other orders are. */
+    static void addPlanOrder(JsonObject u, String invoiceId, String desc, int amount) {
+        cart(u).getAsJsonArray("orders").add(put(new JsonObject(), "orderId", "O-" + invoiceId, "desc", desc, "amountHKD", amount,
+                "AndroidpaymentPackageName", "plan_renewal"));
     }
 }
