@@ -515,6 +515,8 @@ public final class BackendServer {
         JsonObject u = r.user();
         if (MemberApi.serves(key)) return MemberApi.handle(r, key);
         if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
+        if (key.equals("comment_list_action")) return CommentApi.handle(r);
+        if (ApprovalApi.serves(key)) return ApprovalApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":

@@ -298,7 +298,7 @@ public final class PropertyFormApi {
     static JsonObject finished(Req r, JsonObject u, JsonObject listing, JsonObject in, String msg) {
         JsonObject res = new JsonObject(), msgs = new JsonObject();
         put(res, "step", "finish", "finished_newAdid", listing.get("id").getAsString());
-        put(msgs, "ad_url", r.base + "property/detail/" + listing.get("id").getAsString(), "finish_msg", msg, "finish_approval_provide_url", "");
+        put(msgs, "ad_url", r.base + "property/detail/" + listing.get("id").getAsString(), "finish_msg", msg, "finish_approval_provide_url", ApprovalApi.url(r, listing, in));
         res.add("finishedMsgs", msgs);
         res.add("FormInputs", in);
         JsonObject draft = new JsonObject();
