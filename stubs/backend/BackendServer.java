@@ -519,6 +519,8 @@ public final class BackendServer {
         if (MemberMoneyApi.serves(key)) return MemberMoneyApi.handle(r, key);
         if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
         if (PlanApi.serves("member", key)) return PlanApi.handle(r, key);
+        if (key.equals("comment_list_action")) return CommentApi.handle(r);
+        if (ApprovalApi.serves(key)) return ApprovalApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));
             case "login":
