@@ -1,6 +1,8 @@
 package com.torsavio.hse28_2.property.model
 
-import app.approval.model.ApprovalItem
+import app.model3.PropertyCompany as ApprovalItem
+// The company profiles go through the contact form's data model (editListType companys_list).
+import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel as PropertyCompanyFormDataModel
 
 interface PropertyCompanyFormDataModelDelegate {
     fun didSubmitCompany(resultMsg:String?, companyInfo:Any?)
