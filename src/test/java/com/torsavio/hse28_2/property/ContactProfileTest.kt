@@ -58,6 +58,11 @@ class ContactProfileTest {
         assertTrue(tap(root, activity.getString(R.string.common_add)))
         assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
         assertTrue("Phone-1" in AppStart.texts(root()) && "Hong Kong(+852)" in AppStart.texts(root()))
+        // Submitting with the English name only is refused, and the form marks what it still requires.
+        fieldWithHint(root(), "Name(English)")!!.setText("Jo Wong")
+        assertTrue(tap(root, activity.getString(R.string.common_submit)))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { activity.getString(R.string.form_invalid_msg) in it } })
+        assertTrue(activity.getString(R.string.form_required) in AppStart.texts(root()))
     }
 
     /** The member centre's contact row lists the member's own profiles. */
@@ -77,5 +82,31 @@ class ContactProfileTest {
         }
         assertNotNull("the contact persons were not listed (${AppStart.dialogText()})", spinner)
         assertEquals("Alex Chan Alex Chan(91234567)", spinner!!.adapter.getItem(1).toString())
+    }
+    /** The agent's company profiles from the member centre: his company is listed, and Add opens a blank one. */
+    @Test
+    fun agentsCompanyProfilesAreListed() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "agent@mail.example", "agent2026"))
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val row = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.member.ViewController.MemberCentreViewController>()
+                .firstOrNull()?.view?.findViewById<View>(R.id.ll_Member_Property_CompanyForm)?.takeIf { it.isShown }
+        }
+        assertNotNull("the member centre was not shown (${AppStart.dialogText()})", row)
+        row!!.performClick()
+        val screen = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().firstOrNull()
+                ?.takeIf { (it.view?.findViewById<android.widget.Spinner>(R.id.spinner_property_contact_list)?.adapter?.count ?: 0) > 1 }
+        }
+        assertNotNull("the company profiles were not listed (${AppStart.dialogText()})", screen)
+        val root = { screen!!.view }
+        val spinner = root()!!.findViewById<android.widget.Spinner>(R.id.spinner_property_contact_list)
+        assertEquals("Bright Realty Bright Realty()", spinner.adapter.getItem(1).toString())
+        assertTrue(tap(root, activity.getString(R.string.common_add)))
+        assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
+        assertTrue("Company phone" in AppStart.texts(root()))
     }
 }
