@@ -12,6 +12,7 @@ import com.torsavio.hse28_2.basic.controller.InputForm.InputFormViewController
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
+import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.json.JSONObject
@@ -97,8 +98,12 @@ class PropertySearchRowsTest {
         val title = rent.first { it["title"].asString in AppStart.texts(row) }
         val agent = JsonParser.parseReader(InputStreamReader(javaClass.getResourceAsStream("/backend/members.json")!!, Charsets.UTF_8))
             .asJsonArray.map { it.asJsonObject }.first { it["user_id"] == title["user_id"] }
-        // The call asks first; once confirmed, the advertiser's number goes to the dialler.
+        // The call asks first: cancelled, nothing is dialled; once confirmed, the advertiser's number goes to the dialler.
         row.findViewById<View>(R.id.tv_phone).performClick()
+        val asked = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertTrue(!asked.isShowing && shadowOf(activity).nextStartedActivity == null)
+        AppStart.waitFor { row.findViewById<View>(R.id.tv_phone).performClick(); ShadowDialog.getLatestDialog().takeIf { it !== asked } }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val dial = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_DIAL, dial?.action)
@@ -122,6 +127,20 @@ class PropertySearchRowsTest {
         AppStart.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { agent["name"].asString in it } })
+    }
+
+    @Test
+    fun theAlertRowOpensTheAlertFormOnTheSearch() {
+        val activity = AppStart.launch().get()
+        val search = openRentSearch(activity)
+        val rows = search.listFragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val label = activity.getString(R.string.property_subscription_list_row)
+        val row = AppStart.waitFor { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { label in AppStart.texts(it) } }
+        assertNotNull("no alert row in ${AppStart.texts(rows)}", row)
+        row!!.performClick()
+        val started = AppStart.waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(PropertySubscribeActivity::class.java.name, started?.component?.className)
+        assertEquals("rent", started?.getStringExtra("buyRent"))
     }
 
     @Test
