@@ -21,6 +21,7 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.json.JSONObject
@@ -89,7 +90,7 @@ class PropertyDetailPageTest {
         .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
-    fun picturesSwipeAndOpenTheGalleryAndTheMortgageOpensTheCalculator() {
+    fun picturesGalleryMortgageMapPointAndShare() {
         val activity = AppStart.launch().get()
         val listing = listings.first { it["id"].asString == "1001" }
         val page = open(activity, "1001")
@@ -114,6 +115,21 @@ class PropertyDetailPageTest {
         page.requireView().findViewById<View>(R.id.tv_detail_mortgage).performClick()
         val calculator = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull() }
         assertEquals(String.format(java.util.Locale.ROOT, "%.1f", listing["price"].asLong / 10_000.0), calculator?.bannerConfig?.price10k)
+        page.childFragmentManager.popBackStackImmediate()
+
+        // The map point opens the map search on the listing's estate, whose list sheet shows its listings for sale.
+        page.requireView().findViewById<View>(R.id.tv_detail_map).performClick()
+        val map = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyMapSearchViewController>().firstOrNull() }
+        assertNotNull("the map search was not opened", map)
+        val forSale = listings.filter { it["estate_id"] == listing["estate_id"] && it["buyRent"].asString == "buy" }
+        assertNotNull("${AppStart.texts(map!!.view)}", AppStart.waitFor {
+            AppStart.texts(map.view).takeIf { t -> forSale.all { l -> t.any { l["title"].asString in it } } } })
+        page.childFragmentManager.popBackStackImmediate()
+
+        // Share hands the listing's text and link to the system's share sheet.
+        page.requireView().findViewById<View>(R.id.tv_detail_share).performClick()
+        val share = AppStart.waitFor { shadowOf(activity).nextStartedActivity }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        assertTrue("${share?.extras}", share?.getStringExtra(Intent.EXTRA_TEXT)?.endsWith("property/detail/1001") == true)
     }
 
     @Test
