@@ -1,0 +1,66 @@
+package com.torsavio.hse28_2.member
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
+import hk.com.squarefoot.app.R
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
+import com.torsavio.hse28_2.property.FormsTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The member's money, from the member centre's rows: cash coupons bought into the cart (buying them refused under the minimum). */
+@RunWith(RobolectricTestRunner::class)
+class MemberMoneyTest {
+
+    private fun top(activity: SquarefootMainActivity): Fragment? =
+        activity.supportFragmentManager.fragments.lastOrNull { it.isResumed && it.view != null }
+
+    /** Opens the member centre as [email] and taps its row [row]; the screen on top once it shows [expect]. */
+    private fun openRow(email: String, password: String, row: Int, expect: String): Pair<SquarefootMainActivity, Fragment> {
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity, email, password).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
+            ?.view?.findViewById<View>(row)?.takeIf { it.isShown } }
+        assertNotNull("the row is not shown (${AppStart.dialogText()})", centre)
+        centre!!.performClick()
+        val screen = AppStart.waitFor { top(activity)?.takeIf { it !is MemberCentreViewController && AppStart.texts(it.view).any { t -> t.contains(expect) } } }
+        assertNotNull("no $expect on ${top(activity)?.javaClass?.simpleName}: ${AppStart.texts(top(activity)?.view)} (${AppStart.dialogText()})", screen)
+        return activity to screen!!
+    }
+
+    /**
+     * Alex buys cash coupons from the member centre's row: an amount under the minimum is refused, HK$1,000 goes
+     * into his cart (its total grows by it), and removing that order from the cart takes the total back.
+     */
+    @Test
+    fun cashCouponsBoughtGoIntoTheCartAndCanBeRemoved() {
+        val (activity, form) = openRow("alex@mail.example", "alex2026", R.id.ll_member_cash_coupon_purchaser, "The minimum purchase is $1000")
+        assertTrue(FormsTestSupport.type(form.view, "Amount (HKD)", "500"))
+        assertTrue(FormsTestSupport.tap({ form.view }, "Submit"))
+        assertNotNull("an amount under the minimum was not refused (${AppStart.dialogText()})",
+            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains(activity.getString(R.string.form_invalid_msg)) } })
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        Thread.sleep(600) // the form's button ignores a second tap within half a second
+
+        FormsTestSupport.type(form.view, "Amount (HKD)", "1000")
+        assertTrue(FormsTestSupport.tap({ form.view }, "Submit"))
+        tapDialogButton(activity.getString(R.string.common_proceed))
+        fun cart() = activity.supportFragmentManager.fragments.filterIsInstance<ShoppingCartViewController>().firstOrNull()?.view
+        assertEquals("HK$1,600", AppStart.waitFor { cart()?.findViewById<TextView>(R.id.tv_shopping_cart_total)?.text?.toString()?.takeIf { it.isNotEmpty() } })
+        val orders = cart()!!.findViewById<ViewGroup>(R.id.ll_shopping_cart_orders)
+        assertTrue(AppStart.texts(orders).toString(), AppStart.texts(orders).containsAll(listOf("Cash coupons: HK$1,000", "HK$1,000")))
+
+        orders.getChildAt(2).findViewById<View>(R.id.tv_shopping_cart_order_delete).performClick()
+        tapDialogButton(activity.getString(R.string.common_proceed))
+        assertEquals("HK$600", AppStart.waitFor { cart()?.findViewById<TextView>(R.id.tv_shopping_cart_total)?.text?.toString()?.takeIf { it == "HK$600" } })
+    }
+}
