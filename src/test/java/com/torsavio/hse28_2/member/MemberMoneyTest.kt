@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The member's money, from the member centre's rows: cash coupons bought into the cart (buying them refused under the minimum). */
+/** The member's money, from the member centre's rows: cash coupons bought into the cart, credits bought through the store. */
 @RunWith(RobolectricTestRunner::class)
 class MemberMoneyTest {
 
@@ -62,5 +62,22 @@ class MemberMoneyTest {
         orders.getChildAt(2).findViewById<View>(R.id.tv_shopping_cart_order_delete).performClick()
         tapDialogButton(activity.getString(R.string.common_proceed))
         assertEquals("HK$600", AppStart.waitFor { cart()?.findViewById<TextView>(R.id.tv_shopping_cart_total)?.text?.toString()?.takeIf { it == "HK$600" } })
+    }
+
+    /**
+     * Alex buys credits from the member centre's row: the package goes to the store's billing, which reports no
+     * purchase here, so the screen says the purchase was not made and his credits stay as they were.
+     */
+    @Test
+    fun creditsPurchaseThroughTheStoreIsNotMade() {
+        val (activity, screen) = openRow("alex@mail.example", "alex2026", R.id.ll_Member_PurchaseGarvinex, "100 credits - HK$500")
+        assertTrue(FormsTestSupport.tap({ screen.view }, "Buy"))
+        assertEquals(activity.getString(R.string.purchase_garvinex_not_made), AppStart.waitFor {
+            screen.view?.findViewById<TextView>(R.id.tv_purchase_garvinex_status)?.takeIf { it.isShown }?.text?.toString()?.takeIf { it.isNotEmpty() } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
+            ?.takeIf { it.isResumed }?.view?.findViewById<ViewGroup>(R.id.ll_table_pair)?.takeIf { it.isShown && it.childCount > 0 } }
+        val details = AppStart.texts(centre)
+        assertEquals("Credits then " + details, "150", details.getOrNull(details.indexOf("Credits") + 1))
     }
 }
