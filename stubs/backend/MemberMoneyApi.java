@@ -22,13 +22,12 @@ import static backend.BackendServer.refuse;
  * The member's money (member_money.json): cash coupons bought into the cart (at least the minimum), their log
  * (bought, used, given and received, the balance after each from the cart's coupon balance), given to the members
  * the member may give to; credits bought into the cart, paid only through the store (whose billing reports no
- * purchase here, so nothing is credited); the paid invoices and the cart's unpaid orders; the plan's credit log.
+ * purchase here, so nothing is credited); the paid invoices and the cart's unpaid orders.
  */
 final class MemberMoneyApi {
     private static final JsonObject DATA = BackendServer.load("member_money.json").getAsJsonObject();
     private static final Set<String> KEYS = Set.of("purchase_cashcoupon", "purchase_cashcoupon_action", "cashcoupon_log_search",
-            "cashcoupon_transfer_action", "purchase_garvinex", "purchase_garvinex_action", "payment_history",
-            "property_plan_control_hsemoneylog_search");
+            "cashcoupon_transfer_action", "purchase_garvinex", "purchase_garvinex_action", "payment_history");
 
     private MemberMoneyApi() {}
 
@@ -42,7 +41,7 @@ final class MemberMoneyApi {
         synchronized (members) {
             if (!members.has(id)) members.add(id, new JsonObject());
             JsonObject m = members.getAsJsonObject(id);
-            for (String list : new String[]{"invoices", "coupon_log", "credit_log", "transfer_to"}) if (!m.has(list)) m.add(list, new JsonArray());
+            for (String list : new String[]{"invoices", "coupon_log", "transfer_to"}) if (!m.has(list)) m.add(list, new JsonArray());
             return m;
         }
     }
@@ -84,10 +83,8 @@ final class MemberMoneyApi {
                 }
                 return refuse("package_invalid", "Please choose a credits package.");
             }
-            case "payment_history":
-                return ok(invoices(r, u));
             default:
-                return ok(creditLog(r, u));
+                return ok(invoices(r, u));
         }
     }
 
@@ -231,25 +228,5 @@ final class MemberMoneyApi {
                 "invoice_void", "0", "isFileAvailable", false, "invoiceDownloadUrl", "", "invoiceDownloadFilename", "", "debug", false, "isDebug", false);
         o.add("subItems", subs);
         return o;
-    }
-
-    /** The plan's credit log, newest first, with the plan's credits after each entry. */
-    private static JsonObject creditLog(Req r, JsonObject u) {
-        JsonArray log = of(id(u)).getAsJsonArray("credit_log");
-        List<JsonObject> rows = new ArrayList<>();
-        int remain = 0;
-        for (JsonElement el : log) {
-            JsonObject e = el.getAsJsonObject();
-            remain += e.get("credits").getAsInt();
-            String credits = e.get("credits").getAsString();
-            rows.add(0, put(new JsonObject(), "usage_id", e.get("usage_id").getAsString(), "usage_time", e.get("time").getAsString(),
-                    "date", e.get("time").getAsString(), "action", e.get("action").getAsString(), "usage_garvinex", credits,
-                    "usage_garvinex_plan", credits, "usage_garvinex_free", "0", "usage_garvinex_chair", "0",
-                    "usage_remain_garvinex", String.valueOf(remain), "usage_remain_garvinex_plan", String.valueOf(remain), "usage_remain_garvinex_chair", "0",
-                    "usage_remark", e.get("remark").getAsString(), "usage_userid", id(u), "user_name", u.get("name").getAsString()));
-        }
-        JsonObject res = page(r, rows, o -> o);
-        res.add("userInfo", new JsonArray());
-        return res;
     }
 }
