@@ -112,7 +112,7 @@ final class ContactProfiles {
     /** A stored profile (or a blank one) in the form's shape. */
     static JsonObject item(Req r, JsonObject u, boolean company, JsonObject c) {
         JsonObject o = new JsonObject();
-        boolean blank = c == null;
+        boolean blank = c == null, noLicence = !company && !PropertyFormApi.isAgent(u); // only an agent's contact needs a licence
         put(o, "contact_id", blank ? "0" : s(c, company ? "company_id" : "contact_id"), "contact_userid", PropertyFormApi.userId(u),
                 "contact_name", s(c, company ? "company_name" : "name"), "contact_name_eng", s(c, company ? "company_name_eng" : "name_eng"),
                 "contact_sign_chi", s(c, "sign"), "contact_sign_eng", s(c, "sign_eng"),
@@ -125,8 +125,8 @@ final class ContactProfiles {
                 "contact_avatar", "DEFAULT", "contact_avatar_filename", "", "contact_eaa_filename", "", "contact_namecard_filename", "",
                 "contact_approvalid", "", "contact_init_approval_status", "", "contact_manid", "", "contact_mode", company ? "company" : "contact",
                 "contact_status", "1", "mode", blank ? "new_" : "edit", "is_need_approval", false, "isNeedApprovalLetter", false, "is_wechat", !company,
-                "can_skip_eaa_namecard_pic", true, "must_upload_avatar_pic", false, "can_select_not_hk_agency", false, "select_not_hk_agency_desc", "",
-                "contact_not_hk_agency", "0", "contact_show_lang_field", "0", "contact_lang_trad_chi", "0", "contact_lang_eng", "0",
+                "can_skip_eaa_namecard_pic", true, "must_upload_avatar_pic", false, "can_select_not_hk_agency", noLicence,
+                "select_not_hk_agency_desc", noLicence ? tr(r, "Not an estate agent (no licence number needed)") : "", "contact_not_hk_agency", noLicence ? "1" : "0", "contact_show_lang_field", "0", "contact_lang_trad_chi", "0", "contact_lang_eng", "0",
                 "contact_lang_simp_chi", "0", "big4Agency", "", "big4AgencyRemark", "", "big4ApprovalLetterSamplePath", "", "AvatarRequirement", "",
                 "approval_word", blank ? "" : tr(r, "Approved"), "statusDesc", blank ? tr(r, "New profile") : tr(r, "Approved, shown on your listings"),
                 "landlord_whatsapp_fraud_reminder", "");

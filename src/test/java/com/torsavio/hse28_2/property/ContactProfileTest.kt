@@ -68,8 +68,31 @@ class ContactProfileTest {
     /** The member centre's contact row lists the member's own profiles. */
     @Test
     fun memberCentreListsHisContactProfiles() {
+        val spinner = alexsContactProfiles(AppStart.launch().get())
+        assertEquals("Alex Chan Alex Chan(91234567)", spinner.adapter.getItem(1).toString())
+    }
+
+    /** Alex adds a contact profile with both names and a phone; it is saved and listed among his profiles. */
+    @Test
+    fun memberSavesANewContactProfile() {
         val activity = AppStart.launch().get()
-        com.torsavio.hse28_2.member.startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val spinner = alexsContactProfiles(activity)
+        val root = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().first().view }
+        assertTrue(tap(root, activity.getString(R.string.common_add)))
+        assertNotNull(AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
+        fieldWithHint(root(), "Name(Chinese)")!!.setText("陳大文")
+        fieldWithHint(root(), "Name(English)")!!.setText("Alex Chan")
+        assertTrue(FormsTestSupport.type(root(), "Phone-1", "98765432"))
+        assertTrue(tap(root, activity.getString(R.string.common_submit)))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { "Contact profile saved: 陳大文" in it } })
+        assertEquals("陳大文 Alex Chan(98765432)", spinner.adapter.let { it.getItem(it.count - 1).toString() })
+    }
+
+    /** Alex's contact profiles, opened from the member centre's contact row: their list once it is filled. */
+    private fun alexsContactProfiles(activity: com.torsavio.hse28_2.Main.SquarefootMainActivity): android.widget.Spinner {
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
         val row = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.member.ViewController.MemberCentreViewController>()
                 .firstOrNull()?.view?.findViewById<View>(R.id.ll_Member_Property_ContactForm)?.takeIf { it.isShown }
@@ -81,7 +104,7 @@ class ContactProfileTest {
                 ?.view?.findViewById<android.widget.Spinner>(R.id.spinner_property_contact_list)?.takeIf { (it.adapter?.count ?: 0) > 1 }
         }
         assertNotNull("the contact persons were not listed (${AppStart.dialogText()})", spinner)
-        assertEquals("Alex Chan Alex Chan(91234567)", spinner!!.adapter.getItem(1).toString())
+        return spinner!!
     }
     /** The agent's company profiles from the member centre: his company is listed, and Add opens a blank one. */
     @Test

@@ -942,6 +942,9 @@ class PropertyContactFormViewController :
     var contactId: Int? = null
     private var contactItems: List<ListItem> = listOf()
 
+    /** True when the form holds an element with [tag] (hidden or read-only pickers count: their upload checks still run). */
+    private fun isFormTagEnabled(tag: Int) = formBuilder.elements.any { it.tag == tag }
+
     // <editor-fold defaultstate="collapsed" desc="Members">
     private fun validateForm(): Boolean {
         val scrollToRequireElement = mutableListOf<Int>()
@@ -1007,7 +1010,7 @@ class PropertyContactFormViewController :
                 val approvalLetterPicElement = formBuilder.getFormElement(FormTag.ContactApprovalLetterPic.ordinal) as ImagePickerFormElement
 
                 // namecard
-                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactNamecardPic.ordinal).formVisible) {
+                if (isFormTagEnabled(FormTag.ContactNamecardPic.ordinal)) {
                     if (namecardPicElement.imageCounts.size != 0) {
                         buildUploadedImagesJson(FormTag.ContactNamecardPic, null)?.let { formData.add(Pair("namecardPicForm", it)) }
                     } else if((contact?.namecardPicForm?.minPic ?: 0) > 0){
@@ -1022,13 +1025,13 @@ class PropertyContactFormViewController :
                         output = false
                     }
                 }else{
-                    // If this tag is disabled, the method returns false at once and skips adding
-                    // contact_id and mode at the end.
+                    // If the form holds no element with this tag, the method returns false at once
+                    // and skips adding contact_id and mode at the end.
                     return false
                 }
 
                 // eaa
-                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactEaaPic.ordinal).formVisible) {
+                if (isFormTagEnabled(FormTag.ContactEaaPic.ordinal)) {
                     // An image and a PDF are counted together, so either kind of file satisfies
                     // this requirement.
                     if (countSelectedFiles(FormTag.ContactEaaPic.ordinal, FormTag.ContactEaaPDF.ordinal) != 0) {
@@ -1065,7 +1068,7 @@ class PropertyContactFormViewController :
                 // picker is ignored even if it holds images.
                 if (avatarPair?.second == "CUSTOM") {
                     val avatarPicElement = formBuilder.getFormElement(FormTag.ContactAvatarPic.ordinal) as ImagePickerFormElement
-                    if (!formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactAvatarPic.ordinal).formVisible) {
+                    if (!isFormTagEnabled(FormTag.ContactAvatarPic.ordinal)) {
                         return false
                     }
                     if (avatarPicElement.imageCounts.size != 0) {
@@ -1086,7 +1089,7 @@ class PropertyContactFormViewController :
                 }
 
                 // approval letter
-                if (formBuilder.getFormElement<BaseFormElement<*>>(FormTag.ContactApprovalLetterPic.ordinal).formVisible) {
+                if (isFormTagEnabled(FormTag.ContactApprovalLetterPic.ordinal)) {
                     // The approval letter is checked only when the loaded contact shows it. A null
                     // contact counts as not shown.
                     if (contact?.isNeedApprovalLetter == true) {
