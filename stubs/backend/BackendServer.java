@@ -413,6 +413,7 @@ public final class BackendServer {
             case "schoolnet": return schoolnet(r, key, id);
             case "property_agreement": return AgreementApi.route(r, key);
             case "transaction_data": return TransDataApi.route(r, key, id);
+            case "valuation": return ValuationApi.route(r, key);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }
@@ -464,6 +465,7 @@ public final class BackendServer {
 
     static JsonObject baseAction(Req r) {
         if (!r.p("action").startsWith("refreshCaptcha")) return fail("404", "Unknown base action: " + r.p("action"));
+        if (r.p("action").equals("refreshCaptchaT")) return ValuationApi.turnstile(r);
         r.s.captcha = String.valueOf(1000 + (int) (Math.random() * 9000));
         return ok(new JsonPrimitive("<div class=\"captcha\" data-mode=\"" + r.p("mode") + "\">" + r.s.captcha + "</div>"));
     }

@@ -236,10 +236,10 @@ class ValuationAdapter(
         binding.estateName.text = "$estName\nHKD: ${fees}"
 
         // Hide tvIsWithPriceValuation
-        binding.tvIsWithPriceValuation.visibility = View.GONE
+        binding.withPriceValuationText.visibility = View.GONE
 
         // Show imgNextIcon
-        binding.imgNextIcon.visibility = View.VISIBLE
+        binding.nextIcon.visibility = View.VISIBLE
 
         // Set padding
         binding.estateName.setPadding(context.dpToPixels(12), 0, context.dpToPixels(12), 0)
@@ -277,7 +277,7 @@ class ValuationAdapter(
                             R.id.fl_valuation_container,
                             detailController,
                             fragment.parentFragmentManager,
-                            detailController.getLogTag()
+                            detailController.logTag
                         )
                         delegate?.stopLoading()
                     }
@@ -343,8 +343,8 @@ class ValuationAdapter(
                 // Only estates that carry a price valuation are clickable. The else branch
                 // disables the row and removes the listener, because the holder is recycled and
                 // would otherwise keep a previous estate's click handler.
-                binding.tvIsWithPriceValuation.visibility = View.GONE
-                binding.imgNextIcon.visibility = View.VISIBLE
+                binding.withPriceValuationText.visibility = View.GONE
+                binding.nextIcon.visibility = View.VISIBLE
                 binding.estateName.setPadding(
                     binding.estateName.context.dpToPixels(12),
                     binding.estateName.context.dpToPixels(5),
@@ -378,7 +378,7 @@ class ValuationAdapter(
                                     R.id.fl_valuation_container,
                                     detailController,
                                     fragment.parentFragmentManager,
-                                    detailController.getLogTag()
+                                    detailController.logTag
                                 )
                                 delegate?.stopLoading()
                             }
@@ -389,8 +389,8 @@ class ValuationAdapter(
                     }
                 })
             }else{
-                binding.tvIsWithPriceValuation.visibility = View.VISIBLE
-                binding.imgNextIcon.visibility = View.INVISIBLE
+                binding.withPriceValuationText.visibility = View.VISIBLE
+                binding.nextIcon.visibility = View.INVISIBLE
                 binding.root.isEnabled = false
                 binding.estateName.setPadding(
                     binding.estateName.context.dpToPixels(12),
@@ -420,10 +420,10 @@ class ValuationAdapter(
                 binding.tvValuationExplain.text = valuation.valuationExplain
                 binding.tvValuationProfessional.text = valuation.valuationProfessional
                 searchEdit = binding.edtSearch
-                historyLayout = binding.searchBar
+                historyLayout = binding.llSearchBar
                 titleView = binding.tvEstateSearch
 
-                binding.searchBar.background = createRoundedButtonDrawable(
+                binding.llSearchBar.background = createRoundedButtonDrawable(
                     binding.root.context,
                     R.color.color_Lighthse28green,
                     R.color.color_hse28green
@@ -451,7 +451,7 @@ class ValuationAdapter(
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         Log.i("onTextChanged", s.toString())
 
-                        binding.searchClearContainer.visibility = s.toString().emptyToGoneVisibility()
+                        binding.btnClearEdtSearch.visibility = s.toString().emptyToGoneVisibility()
 
                     }
 
@@ -473,7 +473,7 @@ class ValuationAdapter(
                 }
 
                 // Set up clear button click listener
-                binding.searchClearContainer.setOnClickListener(object : ThrottledClickListener() {
+                binding.btnClearEdtSearch.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
 
                         binding.edtSearch.text?.clear()
@@ -482,7 +482,7 @@ class ValuationAdapter(
                 })
 
                 // Set up search bar click listener
-                binding.searchBar.setOnClickListener(object : ThrottledClickListener() {
+                binding.llSearchBar.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         if (binding.edtSearch.text.isNullOrEmpty() == false) {
                             binding.edtSearch.hideInputKeyboard()

@@ -152,6 +152,8 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     },
     // agency companies: the search screen (filter menu + paged list)
     AppNavigationDataModel.APPLICATION.agentcompany_search.tag to { _, _ -> AgencyCompanyFragment() },
+    // valuation: the estate search and recent valuations; an estate opens its valuation form
+    AppNavigationDataModel.APPLICATION.valuation.tag to { _, _ -> com.torsavio.hse28_2.property.controller.ValuationViewController() },
     // estates: a deal's link (estate_page/transaction/<id>) opens the transaction's detail, an estate's link its detail page,
     // otherwise the estate search (filter menu + list)
     AppNavigationDataModel.APPLICATION.estate.tag to { nav, _ ->

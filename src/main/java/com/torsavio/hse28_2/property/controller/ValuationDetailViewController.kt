@@ -133,7 +133,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
     private val gson: Gson by lazy { createGson() }
 
     private fun setupViews() {
-        val toolBar = requireBinding().titleToolbar
+        val toolBar = requireBinding().valuationDetailToolbar
         toolBar.titleText.text = resources.getString(R.string.home_valuation)
         val subTitleView = toolBar.tvToolBarSubTitle
         subTitleView.setTextOrHide("")
@@ -165,9 +165,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                     try {
                         val layoutManager = recyclerView.layoutManager as CustomLinearLayoutManager
                         val totalItemCount = layoutManager.itemCount
-                        val lastVisibleItem = layoutManager.U1()
+                        val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Haptic feedback when the list reaches its top or bottom
-                        if ((layoutManager.P1() == 0 || lastVisibleItem + 1 == totalItemCount) && fragment.isAdded) {
+                        if ((layoutManager.findFirstVisibleItemPosition() == 0 || lastVisibleItem + 1 == totalItemCount) && fragment.isAdded) {
                             fragment.requireView().performHapticFeedback(1)
                         }
                     } catch (e: Exception) {
@@ -218,7 +218,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             return fragment
         }
 
-        private fun createGson(): Gson = GsonBuilder().i().create()
+        private fun createGson(): Gson = GsonBuilder().disableHtmlEscaping().create()
         private fun createPlainGson(): Gson = Gson()
     }
 
@@ -229,15 +229,15 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
         }
         val formRecyclerView = requireBinding().rvValuationDetailForm
         formBuilder = form(formRecyclerView, formValueListener, true) { buildForm(this) }
-        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).getRenderer())
-        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).getViewBinder())
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(BlockFormBuilder(requireContext(), formBuilder, null).getViewBinder())
-        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).getViewBinder())
-        formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).getViewBinder())
-        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).getRenderer())
-        formBuilder.registerCustomViewBinder(AreaFormSection(requireContext(), formBuilder, null).getViewBinder())
-        formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).getRenderer())
-        formBuilder.registerCustomViewBinder(NavigateFormBinder(requireContext(), formBuilder, null).getBinder())
+        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).w())
+        formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).D())
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
+        formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(NavigateFormBinder(requireContext(), formBuilder, null).get())
     }
 
     private fun buildForm(form: FormBuilder) {
@@ -272,7 +272,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             B0(ContextCompat.getColor(requireContext(), R.color.color_black))
             z0(catName)
             e0(true)
-            S0(false)
+            selectable = false
         }
         customLabelElement.T().add { value, _ ->
             Log.i(logTag, "transNewsCriteria: $value")
@@ -295,13 +295,13 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             // Reset block, unit and floor
             val blockItem = formBuilder.getFormElement(FormTag.block_no.ordinal) as SingleSelectFormItem
             blockItem.G0(false)
-            blockItem.H0()
+            blockItem.clearSelection()
             val unitItem = formBuilder.getFormElement(FormTag.unit_no.ordinal) as SingleSelectFormItem
             unitItem.G0(false)
-            unitItem.H0()
+            unitItem.clearSelection()
             val floorItem = formBuilder.getFormElement(FormTag.floor_no.ordinal) as SingleSelectFormItem
             floorItem.G0(false)
-            floorItem.H0()
+            floorItem.clearSelection()
             setFieldsVisible(false)
         }
     }
@@ -323,10 +323,10 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             // Reset unit and floor when block changes
             val unitItem = formBuilder.getFormElement(FormTag.unit_no.ordinal) as SingleSelectFormItem
             unitItem.G0(false)
-            unitItem.H0()
+            unitItem.clearSelection()
             val floorItem = formBuilder.getFormElement(FormTag.floor_no.ordinal) as SingleSelectFormItem
             floorItem.G0(false)
-            floorItem.H0()
+            floorItem.clearSelection()
             setFieldsVisible(false)
         }
     }
@@ -347,7 +347,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                 catId?.let { valuationDataModel?.searchBuildingData(it, searchState, searchBlock, value) }
                 val unitItem = formBuilder.getFormElement(FormTag.unit_no.ordinal) as SingleSelectFormItem
                 unitItem.G0(false)
-                unitItem.H0()
+                unitItem.clearSelection()
             }
             setFieldsVisible(false)
         }
@@ -405,17 +405,17 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
 
     private fun configureLoadDataLabel(customLabelElement: SpannableFormElement) {
         customLabelElement.apply {
-            R0(true)
+            clickable = true
             G0(false)
             Y(ContextCompat.getColor(requireContext(), R.color.color_HeaderBg))
             e0(false)
-            S0(false)
+            selectable = false
         }
     }
 
     private fun configurePropertyValueHeader(headerElement: TextViewFormField) {
         headerElement.apply {
-            z0(getStringSafe(com.xiaomi.R.string.app_name) + " " + getStringSafe(R.string.property_valuation_value))
+            z0(getStringSafe(R.string.app_name) + " " + getStringSafe(R.string.property_valuation_value))
             e0(false)
             G0(false)
         }
@@ -453,7 +453,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
         navigateToElement.e0(true)
         navigateToElement.G0(false)
         navigateToElement.x0(5)
-        navigateToElement.P0(false)
+        navigateToElement.startIconVisible = false
         navigateToElement.T().add { value, _ ->
             Log.i(logTag, "navigateTo: $value")
             valuationResult?.detailEstateUrl?.let { url -> navigationModel.checkAppUrl(url) }
@@ -574,7 +574,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             backStackListener?.let { listener ->
                 parentFragmentManager.removeOnBackStackChangedListener(listener)
             }
-            parentFragmentManager.g1()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -607,7 +607,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             "unit" to unitNo,
             "token" to (retryToken ?: "")
         )
-        getLoadingView()?.setVisibleOrGone(true)
+        requireBinding().flLoading.setVisibleOrGone(true)
         valuationDataModel?.submitValuation(formPairs)
     }
 
@@ -973,9 +973,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                 states.forEach { state ->
                     items.add(
                         CategoryItem(
-                            categoryKey = state.id,
-                            categoryName = state.name,
-                            isSelected = true
+                            id = state.id,
+                            name = state.name,
+                            click = true
                         )
                     )
                 }
@@ -983,9 +983,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                 states.forEach { state ->
                     items.add(
                         CategoryItem(
-                            categoryKey = state.id,
-                            categoryName = state.name,
-                            isSelected = state.id == state_no
+                            id = state.id,
+                            name = state.name,
+                            click = state.id == state_no
                         )
                     )
                 }
@@ -993,7 +993,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             // The state choice is left editable only when there is more than one state.
             stateItem.j0(states.size > 1)
             stateItem.G0(items.isNotEmpty())
-            stateItem.Q0(items)
+            stateItem.options = items
         } else {
             val blocks = if (!blockItem.U()) data?.block?.blocks else null
             if (blocks != null) {
@@ -1006,9 +1006,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                     blocks.forEach { block ->
                         items.add(
                             CategoryItem(
-                                categoryKey = block.blockNo,
-                                categoryName = block.name,
-                                isSelected = true
+                                id = block.blockNo,
+                                name = block.name,
+                                click = true
                             )
                         )
                     }
@@ -1016,15 +1016,15 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                     blocks.forEach { block ->
                         items.add(
                             CategoryItem(
-                                categoryKey = block.blockNo,
-                                categoryName = block.name,
-                                isSelected = block.blockNo == block_no
+                                id = block.blockNo,
+                                name = block.name,
+                                click = block.blockNo == block_no
                             )
                         )
                     }
                 }
                 blockItem.G0(items.isNotEmpty())
-                blockItem.Q0(items)
+                blockItem.options = items
             } else {
                 val floors = if (!floorItem.U()) data?.floor?.floors else null
                 if (floors != null) {
@@ -1036,9 +1036,9 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                         floors.forEach { floor ->
                             items.add(
                                 CategoryItem(
-                                    categoryKey = floor.floor,
-                                    categoryName = floor.floorLevel?.dropdownStr,
-                                    isSelected = true
+                                    id = floor.floor,
+                                    name = floor.floorLevel?.dropdownStr,
+                                    click = true
                                 )
                             )
                         }
@@ -1046,15 +1046,15 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                         floors.forEach { floor ->
                             items.add(
                                 CategoryItem(
-                                    categoryKey = floor.floor,
-                                    categoryName = floor.floorLevel?.dropdownStr,
-                                    isSelected = floor.floor == floor_no
+                                    id = floor.floor,
+                                    name = floor.floorLevel?.dropdownStr,
+                                    click = floor.floor == floor_no
                                 )
                             )
                         }
                     }
                     floorItem.G0(items.isNotEmpty())
-                    floorItem.Q0(items)
+                    floorItem.options = items
                 } else {
                     val units = if (!unitItem.U()) data?.unit?.units else null
                     if (units != null) {
@@ -1066,10 +1066,10 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                                 val canDoValuation = unit.canDoValuation == "1"
                                 items.add(
                                     CategoryItem(
-                                        categoryKey = unit.unitId,
-                                        categoryName = unit.unitName,
-                                        isSelected = canDoValuation,
-                                        isEnabled = canDoValuation
+                                        id = unit.unitId,
+                                        name = unit.unitName,
+                                        click = canDoValuation,
+                                        available = canDoValuation
                                     )
                                 )
                             }
@@ -1078,16 +1078,16 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                                 val canDoValuation = unit.canDoValuation == "1"
                                 items.add(
                                     CategoryItem(
-                                        categoryKey = unit.unitId,
-                                        categoryName = unit.unitName,
-                                        isSelected = unit.unitId == unit_no,
-                                        isEnabled = canDoValuation
+                                        id = unit.unitId,
+                                        name = unit.unitName,
+                                        click = unit.unitId == unit_no,
+                                        available = canDoValuation
                                     )
                                 )
                             }
                         }
                         unitItem.G0(items.isNotEmpty())
-                        unitItem.Q0(items)
+                        unitItem.options = items
                     }
                 }
             }
@@ -1196,7 +1196,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
             (formBuilder.getFormElement(FormTag.detail_valuation_code.ordinal) as FormMultiLineEditTextElement)
                 .E0(data?.detailValuationCode?.substringBetween())
             (formBuilder.getFormElement(FormTag.detail_catname.ordinal) as IconFormModel)
-                .W0(data?.detailCatname)
+                .labelText = data?.detailCatname
 
             // After a result, the button is greyed until a dropdown changes and calls
             // isSearchPending or updateSubmitState again.

@@ -1,0 +1,70 @@
+package com.torsavio.hse28_2.property
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.property.FormsTestSupport.pickInDialog
+import com.torsavio.hse28_2.property.FormsTestSupport.tap
+import com.torsavio.hse28_2.property.controller.ValuationDetailViewController
+import com.torsavio.hse28_2.property.controller.ValuationViewController
+import hk.com.squarefoot.app.R
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The valuation link: the estates to value, and a flat's estimate from its estate's deals. */
+@RunWith(RobolectricTestRunner::class)
+class ValuationTest {
+
+    private fun open(): Pair<SquarefootMainActivity, ValuationViewController> {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/valuation")
+        val screen = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<ValuationViewController>().firstOrNull()
+                ?.takeIf { "Harbour View Garden (Tsim Sha Tsui)" in AppStart.texts(it.view) }
+        }
+        assertNotNull("the valuation screen with the estates was not shown", screen)
+        return activity to screen!!
+    }
+
+    @Test
+    fun aFlatIsValuedFromItsEstatesDeals() {
+        val (activity, screen) = open()
+        assertTrue(tap({ screen.view }, "Harbour View Garden (Tsim Sha Tsui)"))
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<ValuationDetailViewController>().firstOrNull()
+                ?.takeIf { it.view != null && "Block" in AppStart.texts(it.view).joinToString() }
+        }
+        assertNotNull("the valuation form did not show the blocks: ${AppStart.texts(screen.view)}", form)
+        val view = { form!!.view }
+        assertTrue(tap(view, activity.getString(R.string.trans_news_form_block)) && pickInDialog("Block 1"))
+        AppStart.waitFor { "Floor" in AppStart.texts(view()).joinToString().substringAfter("Block 1") }
+        assertTrue(tap(view, activity.getString(R.string.trans_news_form_floor)) && pickInDialog("Floor 10"))
+        AppStart.waitFor { "Flat" in AppStart.texts(view()).joinToString().substringAfter("Floor 10") }
+        assertTrue(tap(view, activity.getString(R.string.trans_news_form_unit)) && pickInDialog("Flat B"))
+        assertTrue(tap(view, activity.getString(R.string.home_valuation)))
+        // Five newest sales at $11,927 a square foot, times flat B's 457 ft² (its last sale); the lease's rent likewise.
+        val shown = AppStart.waitFor { AppStart.texts(view()).takeIf { "HKD \$5,450,000" in it } }
+        assertNotNull("no estimate: ${AppStart.texts(view())} ${AppStart.dialogText()}", shown)
+        assertTrue("$shown", listOf("Harbour View Garden, Block 1, Floor 10, Flat B", "\$16,900", "3.7%", "457 ft²").all { it in shown!! })
+    }
+
+    @Test
+    fun anEstateNameThatMatchesNothingIsSaidSo() {
+        val (_, screen) = open()
+        val search = screen.view!!.findViewById<EditText>(R.id.edtSearch)
+        search.setText("Nowhere Towers")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val notFound = AppStart.waitFor {
+            screen.view!!.findViewById<View>(R.id.tv_property_valuation_not_found).takeIf { it.visibility == View.VISIBLE }
+        }
+        assertNotNull("the not-found line was not shown: ${AppStart.texts(screen.view)}", notFound)
+        assertTrue(AppStart.texts(screen.view).none { "Harbour View Garden" in it })
+    }
+}
