@@ -1,11 +1,12 @@
 package com.torsavio.hse28_2.property
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
-import com.torsavio.hse28_2.property.FormsTestSupport.pickInDialog
 import com.torsavio.hse28_2.property.FormsTestSupport.tap
 import com.torsavio.hse28_2.property.controller.ValuationDetailViewController
 import com.torsavio.hse28_2.property.controller.ValuationViewController
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** The valuation link: the estates to value, and a flat's estimate from its estate's deals. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +35,24 @@ class ValuationTest {
         return activity to screen!!
     }
 
+    private fun views(v: View?): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+
+    /** Opens the picker titled [label] under [form] and taps its [option] (the picker ignores taps within 500 ms). */
+    private fun pick(form: () -> View?, label: String, option: String): Boolean {
+        var row: View = AppStart.waitFor { views(form()).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == label } } ?: return false
+        while (row.id != R.id.form_cus_dialog_picker) row = row.parent as? View ?: return false
+        Thread.sleep(600)
+        row.performClick()
+        var item: View = AppStart.waitFor(5_000) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { d -> views(d).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == option } }
+        } ?: return false
+        while (item.id != R.id.custom_dialog_picker_item) item = item.parent as? View ?: return false
+        item.performClick()
+        AppStart.waitFor(300) { null }
+        return true
+    }
+
     @Test
     fun aFlatIsValuedFromItsEstatesDeals() {
         val (activity, screen) = open()
@@ -43,11 +63,11 @@ class ValuationTest {
         }
         assertNotNull("the valuation form did not show the blocks: ${AppStart.texts(screen.view)}", form)
         val view = { form!!.view }
-        assertTrue(tap(view, activity.getString(R.string.trans_news_form_block)) && pickInDialog("Block 1"))
+        assertTrue(pick(view, activity.getString(R.string.trans_news_form_block), "Block 1"))
         AppStart.waitFor { "Floor" in AppStart.texts(view()).joinToString().substringAfter("Block 1") }
-        assertTrue(tap(view, activity.getString(R.string.trans_news_form_floor)) && pickInDialog("Floor 10"))
+        assertTrue(pick(view, activity.getString(R.string.trans_news_form_floor), "Floor 10"))
         AppStart.waitFor { "Flat" in AppStart.texts(view()).joinToString().substringAfter("Floor 10") }
-        assertTrue(tap(view, activity.getString(R.string.trans_news_form_unit)) && pickInDialog("Flat B"))
+        assertTrue(pick(view, activity.getString(R.string.trans_news_form_unit), "Flat B"))
         assertTrue(tap(view, activity.getString(R.string.home_valuation)))
         // Five newest sales at $11,927 a square foot, times flat B's 457 ft² (its last sale); the lease's rent likewise.
         val shown = AppStart.waitFor { AppStart.texts(view()).takeIf { "HKD \$5,450,000" in it } }
