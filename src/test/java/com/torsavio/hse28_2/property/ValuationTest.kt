@@ -16,10 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The valuation link: the estates to value, and a flat's estimate from its estate's deals. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class ValuationTest {
 
     private fun open(): Pair<SquarefootMainActivity, ValuationViewController> {
@@ -29,10 +31,17 @@ class ValuationTest {
         home!!.navigationDelegate.openUrl("https://www.primary.example/en/valuation")
         val screen = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<ValuationViewController>().firstOrNull()
-                ?.takeIf { "Harbour View Garden (Tsim Sha Tsui)" in AppStart.texts(it.view) }
+                ?.takeIf { "Seaside Plaza (Tseung Kwan O)" in AppStart.texts(it.view) }
         }
         assertNotNull("the valuation screen with the estates was not shown", screen)
         return activity to screen!!
+    }
+
+    /** Types [name] in the estate search and presses the keyboard's search key. */
+    private fun search(screen: ValuationViewController, name: String) {
+        val field = screen.view!!.findViewById<EditText>(R.id.edtSearch)
+        field.setText(name)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
     private fun views(v: View?): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
@@ -56,6 +65,7 @@ class ValuationTest {
     @Test
     fun aFlatIsValuedFromItsEstatesDeals() {
         val (activity, screen) = open()
+        search(screen, "Harbour View")
         assertTrue(tap({ screen.view }, "Harbour View Garden (Tsim Sha Tsui)"))
         val form = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<ValuationDetailViewController>().firstOrNull()
@@ -65,22 +75,20 @@ class ValuationTest {
         val view = { form!!.view }
         assertTrue(pick(view, activity.getString(R.string.trans_news_form_block), "Block 1"))
         AppStart.waitFor { "Floor" in AppStart.texts(view()).joinToString().substringAfter("Block 1") }
-        assertTrue(pick(view, activity.getString(R.string.trans_news_form_floor), "Floor 10"))
-        AppStart.waitFor { "Flat" in AppStart.texts(view()).joinToString().substringAfter("Floor 10") }
+        assertTrue(pick(view, activity.getString(R.string.trans_news_form_floor), "Floor 5"))
+        AppStart.waitFor { "Flat" in AppStart.texts(view()).joinToString().substringAfter("Floor 5") }
         assertTrue(pick(view, activity.getString(R.string.trans_news_form_unit), "Flat B"))
         assertTrue(tap(view, activity.getString(R.string.home_valuation)))
         // Five newest sales at $11,927 a square foot, times flat B's 457 ft² (its last sale); the lease's rent likewise.
         val shown = AppStart.waitFor { AppStart.texts(view()).takeIf { "HKD \$5,450,000" in it } }
         assertNotNull("no estimate: ${AppStart.texts(view())} ${AppStart.dialogText()}", shown)
-        assertTrue("$shown", listOf("Harbour View Garden, Block 1, Floor 10, Flat B", "\$16,900", "3.7%", "457 ft²").all { it in shown!! })
+        assertTrue("$shown", listOf("Harbour View Garden, Block 1, Floor 5, Flat B", "\$16,900", "3.7%", "457 ft²").all { it in shown!! })
     }
 
     @Test
     fun anEstateNameThatMatchesNothingIsSaidSo() {
         val (_, screen) = open()
-        val search = screen.view!!.findViewById<EditText>(R.id.edtSearch)
-        search.setText("Nowhere Towers")
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search(screen, "Nowhere Towers")
         val notFound = AppStart.waitFor {
             screen.view!!.findViewById<View>(R.id.tv_property_valuation_not_found).takeIf { it.visibility == View.VISIBLE }
         }

@@ -61,7 +61,6 @@ class ValuationViewController : BaseTableViewController2(), ValuationViewAdapter
         listAdapter.setFooterView(layoutInflater.inflate(R.layout.valuation_history_footer, b.recyclerView, false))
         viewModel.itemsLive.observe(viewLifecycleOwner) { listAdapter.onItemsChanged(it ?: emptyList()) }
         formatModel = ValuationDataModel(requireContext()).also { it.delegate = this; it.requestData() }
-        applyCriteria(emptyList())
         authenticationModel = AuthenticationDataModel(requireContext()).also { it.delegate = this }
         webView = WebViewPool.getInstance()?.obtainWebView()
         refreshToken()
