@@ -10,7 +10,6 @@ import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +43,6 @@ class CommentListTest {
         centre!!.performClick()
     }
 
-    @Ignore("not passing yet: the received list showed no rows within the wait")
     @Test
     fun receivedMessagesShowOneIsDeletedAndSentOnesShow() {
         val activity = AppStart.launch().get()
