@@ -20,6 +20,8 @@ import com.torsavio.hse28_2.basic.model.showMessageDialog
 import com.torsavio.hse28_2.member.ViewController.ProvideApprovalViewControllerDelegate
 import com.torsavio.hse28_2.property.adapter.PropertyListAdapterDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewControllerDelegate
+import app.listing2.BaseTableViewController
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -65,6 +67,20 @@ class PropertyItemActions(val fragment: Fragment) {
         }
     }
 
+    /** The detail page a row opened (its own or its pointer's): the listing as it loads again there (its owner changed it) replaces the row; a deleted one reloads the list. */
+    val detailDelegate = object : PropertyDetailViewControllerDelegate {
+        override fun didDataUpdate(searchRender: SearchRender?, adapterPosition: Int) {
+            val list = fragment as? BaseTableViewController ?: return
+            val index = list.items.indexOfFirst { (it as? SearchRender)?.searchAdid == searchRender?.searchAdid }
+            if (searchRender == null || index < 0) return
+            list.items[index] = searchRender
+            list.adapter?.setItems(list.items)
+        }
+        override fun didDelete(adapterPosition: Int) { adapterDelegate?.refreshData() }
+        override fun didClickFav(adapterPosition: Int) {}
+        override fun didEnterKeywordsCriteria(keywords: String) {}
+    }
+
     /** The search's channel ([showPromotions]: it is sorted or has more options than the channel's default). */
     fun setChannel(channel: Property_Key.MobilePageChannel, showPromotions: Boolean) {
         mobilePageChannel = channel
@@ -96,7 +112,8 @@ class PropertyItemActions(val fragment: Fragment) {
         companion object {
             fun openAppPointerAction(holder: PropertyItemHolder, pointer: AppNavigation?): () -> Unit = {
                 val fragment = holder.actions.fragment
-                if (fragment.isAdded) pointer?.navigateToPage(holder.actions.containerId ?: R.id.PropertyDetail, fragment.parentFragmentManager, sourceFragment = fragment)
+                if (fragment.isAdded) pointer?.navigateToPage(holder.actions.containerId ?: R.id.PropertyDetail, fragment.parentFragmentManager,
+                    sourceFragment = fragment, delegate = holder.actions.detailDelegate)
             }
 
             /** The listing's detail page, showing the row's render at once and then the loaded one. */
@@ -106,6 +123,7 @@ class PropertyItemActions(val fragment: Fragment) {
                     val controller = PropertyDetailViewController.newInstance(detail.detailUrl, false)
                     controller.detailRender = detail
                     controller.position = holder.bindingAdapterPosition
+                    controller.delegate = holder.actions.detailDelegate
                     showFragment(holder.actions.containerId ?: R.id.PropertyDetail, controller, fragment.parentFragmentManager, controller.logTag)
                 }
             }

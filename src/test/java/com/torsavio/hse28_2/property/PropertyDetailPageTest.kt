@@ -21,6 +21,7 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
+import com.torsavio.hse28_2.property.controller.PropertyListFragment
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
@@ -174,15 +175,41 @@ class PropertyDetailPageTest {
     }
 
     @Test
-    fun theOwnerHidesAndDeletesTheirListing() {
+    fun theOwnersActionsChangeThePageAndTheirList() {
         val activity = AppStart.launch().get()
         val page = open(activity, "1020", login = true)
-        // Edit opens the listing form on the listing (the form asks for photo access first).
+        // Edit, copy and renew open the listing form on the listing (the form asks for photo access first).
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
-        tapText(page.view, activity.getString(R.string.owner_edit))
-        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
-        assertEquals("1020", form?.adId)
-        page.childFragmentManager.popBackStackImmediate()
+        for (label in listOf(R.string.owner_edit, R.string.owner_copy, R.string.owner_renew)) {
+            tapText(page.view, activity.getString(label))
+            val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
+            assertEquals("1020", form?.adId)
+            page.childFragmentManager.popBackStackImmediate()
+        }
+
+        // Bumped, it is dated today and heads the member's own list.
+        tapText(page.view, activity.getString(R.string.owner_push))
+        confirmDialog()
+        val today = java.time.LocalDate.now().toString()
+        assertNotNull(AppStart.waitFor { AppStart.texts(page.view).takeIf { t -> t.any { it.endsWith(today) } } })
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        fun firstRow() = activity.supportFragmentManager.fragments.filterIsInstance<PropertyListFragment>().firstOrNull()
+            ?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.getChildAt(0)
+        val title = listings.first { it["id"].asString == "1020" }["title"].asString
+        assertNotNull(AppStart.waitFor { firstRow()?.takeIf { title in AppStart.texts(it) } })
+        // Opened from its row, it is held and sold there; back in the list, its row is marked sold.
+        firstRow()!!.findViewById<View>(R.id.ll_property_content).performClick()
+        val mine = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>()
+            .firstOrNull { it !== page && it.isResumed && title in AppStart.texts(it.view) && !it.actionHost.isBusy } }!!
+        for ((label, shown) in listOf(R.string.property_owner_hold to R.string.property_owner_unhold, R.string.property_owner_sold to R.string.property_owner_sold_un)) {
+            tapText(mine.view, activity.getString(label))
+            confirmDialog()
+            assertNotNull(AppStart.waitFor { AppStart.texts(mine.view).takeIf { activity.getString(shown) in it } })
+        }
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull(AppStart.waitFor { firstRow()?.takeIf { activity.getString(R.string.list_row_sold) in AppStart.texts(it) } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull(AppStart.waitFor { page.takeIf { it.isResumed } })
 
         tapText(page.view, activity.getString(R.string.property_owner_hidden))
         confirmDialog()

@@ -28,6 +28,7 @@ import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewControlle
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewControllerDelegate
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
 import com.torsavio.hse28_2.property.model.PropertyFormDataModel
@@ -280,6 +281,8 @@ fun AppNavigation.navigateToPage(
     val uiContext = context ?: activityContext ?: activity ?: source?.context ?: owner as? Context
     Log.i(NAVIGATION_LOG_TAG, "navigate to $targetApplication $targetSubApplications $targetUrl root=$isSrcRoot animated=$animated member=$ignoreMemberInStack")
     val screen = appNavigationScreen(this, arguments ?: extras)
+    // A listing's page opened from a list row reports back to the row (what it loads, its deletion).
+    if (screen is PropertyDetailViewController && delegate is PropertyDetailViewControllerDelegate) screen.delegate = delegate
     if (screen == null) {
         if (targetUrl.isNotEmpty() && uiContext != null) {
             uiContext.startActivity(Intent(uiContext, WebViewActivity::class.java).putExtra("url", targetUrl))
