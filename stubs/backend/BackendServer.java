@@ -428,18 +428,22 @@ public final class BackendServer {
             return fail("10002", "Version " + r.p("android_version_name") + " is no longer supported. Please update the app on Google Play.");
         JsonObject d = SITE.getAsJsonObject("settings").deepCopy();
         d.addProperty("encrypt", "0");
+        // A host that only starts the app (site.json's initHosts) hands out the URLs of the site it starts, the one
+        // the app asks its home of: the member's session cookie is that host's, so the home sees who is logged in.
+        JsonElement site = SITE.getAsJsonObject("initHosts").get(r.host);
+        String base = site == null ? r.base : r.base.replaceFirst("://[^/]+/", "://" + site.getAsString() + "/");
         for (Map.Entry<String, JsonElement> e : SITE.getAsJsonObject("topUrls").entrySet())
-            d.addProperty(e.getKey(), r.base + e.getValue().getAsString());
+            d.addProperty(e.getKey(), base + e.getValue().getAsString());
         for (Map.Entry<String, JsonElement> part : SITE.getAsJsonObject("apiParts").entrySet()) {
             JsonObject urls = new JsonObject();
             for (JsonElement k : part.getValue().getAsJsonArray())
-                urls.addProperty(k.getAsString(), r.base + part.getKey() + "/" + k.getAsString());
+                urls.addProperty(k.getAsString(), base + part.getKey() + "/" + k.getAsString());
             JsonObject o = new JsonObject();
             o.add("apiUrls", urls);
             d.add(part.getKey(), o);
         }
         // news.apiUrls.url is the site root that the home's news shortcut appends its list path to.
-        d.getAsJsonObject("news").getAsJsonObject("apiUrls").addProperty("url", r.base.substring(0, r.base.length() - 1));
+        d.getAsJsonObject("news").getAsJsonObject("apiUrls").addProperty("url", base.substring(0, base.length() - 1));
         return envelope("1", "1", d);
     }
 

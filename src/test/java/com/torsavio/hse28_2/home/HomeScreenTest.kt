@@ -15,7 +15,10 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.home.controller.SearchTermLinkSpan
+import com.torsavio.hse28_2.member.dradalio.controller.AddDradaLioFormViewController
+import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
@@ -24,6 +27,7 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -140,6 +144,17 @@ class HomeScreenTest {
         before = activity.supportFragmentManager.fragments.toSet()
         newsCard!!.performClick()
         assertTrue(AppStart.waitFor { newScreen(activity, before) } is NewsDetailViewController)
+
+        val development = backendData("newprops.json").first()["name"].asString
+        val developments = cardCarousel(home, R.string.home_slider_new_properties)
+        val developmentCard = AppStart.waitFor {
+            developments.recyclerView.findViewHolderForAdapterPosition(developments.currentVirtualPosition)?.itemView?.findViewById<View>(R.id.card)
+                ?.takeIf { AppStart.texts(it).contains(development) }
+        }
+        assertNotNull("the first development is not the first card: ${AppStart.texts(developments)}", developmentCard)
+        before = activity.supportFragmentManager.fragments.toSet()
+        developmentCard!!.performClick()
+        assertTrue(AppStart.waitFor { newScreen(activity, before) } is NewHomesDetailViewController)
     }
 
     @Test
@@ -218,6 +233,34 @@ class HomeScreenTest {
         assertNotNull(AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
                 ?.getRecyclerView()?.adapter?.itemCount?.takeIf { it >= developmentCount }
+        })
+    }
+
+    @Test
+    fun anAgentBackFromADistrictsSearchHasTheTransactionButtonThatOpensTheRecordForm() {
+        val activity = AppStart.launch().get()
+        val first = startLoggedIn(activity, "agent@mail.example", "agent2026")
+        // The home was drawn for a visitor, before the login: no button.
+        assertFalse(first.requireView().findViewById<View>(R.id.tv_home_transaction).isShown)
+
+        // A popular district's name searches its listings.
+        val row = first.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0) as ViewGroup
+        val district = (row.getChildAt(0) as TextView).text.toString()
+        val before = activity.supportFragmentManager.fragments.toSet()
+        row.getChildAt(0).performClick()
+        assertNotNull("$district's search was not opened", AppStart.waitFor { newScreen(activity, before) as? PropertyViewController })
+
+        // Back home, the home is asked again, now of the agent's session.
+        activity.onBackPressedDispatcher.onBackPressed()
+        val button = AppStart.waitFor {
+            AppStart.home(activity)?.view?.findViewById<TextView>(R.id.tv_home_transaction)?.takeIf { it.isShown }
+        }
+        assertNotNull("no transaction button for the agent", button)
+        assertEquals("Submit a transaction", button!!.text.toString())
+        button.performClick()
+        assertNotNull("the transaction record form was not shown (${AppStart.dialogText()})", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AddDradaLioFormViewController>().firstOrNull()
+                ?.takeIf { it.isResumed && it.approvalPicConfig != null }
         })
     }
 }

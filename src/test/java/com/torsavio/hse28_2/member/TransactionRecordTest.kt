@@ -33,8 +33,7 @@ class TransactionRecordTest {
 
     /**
      * Starts the app, logs the agent in and opens the form as the member centre's "provide transaction news"
-     * row does (the home's "Submit a transaction" button opens it the same way, but the home is asked on
-     * another of the site's names than the login, so this home never sees the agent logged in).
+     * row does (the home's "Submit a transaction" button opens it the same way: HomeScreenTest).
      */
     private fun openForm(): Pair<SquarefootMainActivity, AddDradaLioFormViewController> {
         val activity = AppStart.launch().get()
