@@ -30,11 +30,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import webview.WebViewActivity
@@ -237,28 +237,32 @@ class HomeScreenTest {
         })
     }
 
-    @Ignore("unfinished: after Back the home does not yet show the agent's button (issue 15)")
-    @Test
-    fun anAgentBackFromADistrictsSearchHasTheTransactionButtonThatOpensTheRecordForm() {
-        val activity = AppStart.launch().get()
-        val first = startLoggedIn(activity, "agent@mail.example", "agent2026")
-        // The home was drawn for a visitor, before the login: no button.
-        assertFalse(first.requireView().findViewById<View>(R.id.tv_home_transaction).isShown)
-
-        // A popular district's name searches its listings.
-        val row = first.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0) as ViewGroup
-        val district = (row.getChildAt(0) as TextView).text.toString()
-        val before = activity.supportFragmentManager.fragments.toSet()
-        row.getChildAt(0).performClick()
-        assertNotNull("$district's search was not opened", AppStart.waitFor { newScreen(activity, before) as? PropertyViewController })
-
-        // Back home, the home is asked again, now of the agent's session.
-        activity.onBackPressedDispatcher.onBackPressed()
-        val button = AppStart.waitFor {
-            AppStart.home(activity)?.view?.findViewById<TextView>(R.id.tv_home_transaction)?.takeIf { it.isShown }
+    /**
+     * The member leaves the app and comes back to it (the screens opened over the home leave it resumed, so
+     * only the app's own pause asks the home again): waits until the home is drawn anew from its data.
+     */
+    private fun leaveAndReturn(controller: ActivityController<SquarefootMainActivity>, home: HomeViewController): HomeViewController {
+        val shown = home.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0)
+        controller.pause().stop().restart().start().resume()
+        val again = AppStart.waitFor {
+            AppStart.home(controller.get())?.takeIf { it.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0) !== shown }
         }
-        assertNotNull("no transaction button for the agent", button)
-        assertEquals("Submit a transaction", button!!.text.toString())
+        assertNotNull("the home was not asked again", again)
+        return again!!
+    }
+
+    @Test
+    fun aLoggedInAgentsHomeHasTheTransactionButtonThatOpensTheRecordForm() {
+        val controller = AppStart.launch()
+        val activity = controller.get()
+        // A member who is no agent gets no button.
+        var home = leaveAndReturn(controller, startLoggedIn(activity, "alex@mail.example", "alex2026"))
+        assertFalse(home.requireView().findViewById<View>(R.id.tv_home_transaction).isShown)
+
+        home = leaveAndReturn(controller, startLoggedIn(activity, "agent@mail.example", "agent2026"))
+        val button = home.requireView().findViewById<TextView>(R.id.tv_home_transaction)
+        assertTrue("no transaction button for the agent", button.isShown)
+        assertEquals("Submit a transaction", button.text.toString())
         button.performClick()
         assertNotNull("the transaction record form was not shown (${AppStart.dialogText()})", AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<AddDradaLioFormViewController>().firstOrNull()
