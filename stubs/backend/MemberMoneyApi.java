@@ -130,14 +130,31 @@ final class MemberMoneyApi {
             JsonObject row = put(new JsonObject(), "usage_id", e.get("usage_id").getAsString(), "usage_time", e.get("time").getAsString(),
                     "usageActionDesc", e.get("action").getAsString(), "usage_amount", (amount > 0 ? "+" : "") + amount,
                     "usage_remain_amount", String.valueOf(remain), "usage_remark", e.get("remark").getAsString(), "usage_logMode", amount > 0 ? "IN" : "OUT",
-                    "userName", u.get("name").getAsString(), "usage_userid", id(u), "isRevertable", e.has("to"), "revertAllowHrLimit", 24);
+                    "userName", u.get("name").getAsString(), "usage_userid", id(u), "isRevertable", revertable(e), "revertAllowHrLimit", 24);
             row.add("Contacts", new JsonArray());
-            rows.add(row);
+            if (matches(r, row.get(r.p("item").equals("remark") ? "usage_remark" : "usageActionDesc").getAsString())) rows.add(row);
             remain -= amount;
         }
         JsonObject res = page(r, rows, o -> o);
+        res.add("searchItems", searchItems("Entry", "action", "Remark", "remark"));
         res.addProperty("note", "Your cash coupons: HK$" + String.format("%,d", MemberApi.cart(u).get("cash_coupon_balance").getAsInt()));
         return res;
+    }
+
+    /** A transfer the giver may still take back: within 24 hours. */
+    private static boolean revertable(JsonObject e) {
+        return e.has("to") && java.time.LocalDateTime.parse(e.get("time").getAsString().replace(' ', 'T')).isAfter(java.time.LocalDateTime.now().minusHours(24));
+    }
+
+    /** The header's search: the words (name) in the chosen field (item), when both are given. */
+    private static boolean matches(Req r, String field) {
+        return r.p("item").isEmpty() || field.toLowerCase().contains(r.p("name").toLowerCase());
+    }
+
+    private static JsonArray searchItems(String... nameValue) {
+        JsonArray a = new JsonArray();
+        for (int i = 0; i + 1 < nameValue.length; i += 2) a.add(put(new JsonObject(), "name", nameValue[i], "value", nameValue[i + 1]));
+        return a;
     }
 
     private static void log(JsonObject u, String action, int amount, String remark, String to) {
@@ -149,23 +166,29 @@ final class MemberMoneyApi {
         cart.addProperty("cash_coupon_balance", cart.get("cash_coupon_balance").getAsInt() + amount);
     }
 
-    /** search_agent: the members one may give coupons to, with what each holds; giveCashCoupon moves an amount to one. */
+    /**
+     * search_agent: the members one may give coupons to, with what each holds; giveCashCoupon moves an amount to one;
+     * cancelTransfer takes a transfer of the last 24 hours back while the receiver still holds it.
+     */
     private static JsonObject transfer(Req r, JsonObject u) {
         JsonArray to = of(id(u)).getAsJsonArray("transfer_to");
         int balance = MemberApi.cart(u).get("cash_coupon_balance").getAsInt();
         switch (r.p("action")) {
             case "search_agent": {
+                BackendServer.parse(r.p("form"), r.p);
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonElement e : to) {
                     JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.getAsString());
+                    if (!matches(r, r.p("item").equals("id") ? id(m) : m.get("name").getAsString())) continue;
                     rows.add(put(new JsonObject(), "id", id(m), "contact_userid", id(m), "user_name", m.get("name").getAsString(),
                             "contact_name", m.get("name").getAsString(), "contact_name_eng", "", "big4Agency", "", "contact_agency_personal_number", "",
                             "contact_phone_1", m.get("phone").getAsString(), "user_cash_coupon", MemberApi.cart(m).get("cash_coupon_balance").getAsString(),
-                            "UserCashCouponRatio", "100"));
+                            "UserCashCouponRatio", "100", "contact_avatar_pic", put(new JsonObject(), "isPdf", false, "thumbnail", put(new JsonObject(), "url", ""))));
                 }
                 JsonObject res = page(r, rows, o -> o);
                 res.add("Return_Contacts", res.remove("Items"));
-                put(res, "cashCouponTotal", "Your cash coupons: HK$" + String.format("%,d", balance), "cashCouponExample_str", "", "cashCouponSelectedItems", "");
+                res.add("searchItems", searchItems("Name", "name", "Member ID", "id"));
+                put(res, "cashCouponTotal", String.valueOf(balance), "cashCouponExample_str", "", "cashCouponSelectedItems", "");
                 return ok(res);
             }
             case "giveCashCoupon": {
@@ -177,6 +200,20 @@ final class MemberMoneyApi {
                 log(u, "Given to " + m.get("name").getAsString(), -amount, "", id(m));
                 log(m, "Received from " + u.get("name").getAsString(), amount, "", null);
                 return okMsg("HK$" + String.format("%,d", amount) + " of cash coupons was given to " + m.get("name").getAsString() + ".", null);
+            }
+            case "cancelTransfer": {
+                JsonObject e = null;
+                for (JsonElement x : of(id(u)).getAsJsonArray("coupon_log"))
+                    if (x.getAsJsonObject().get("usage_id").getAsString().equals(r.p("usage_id")) && revertable(x.getAsJsonObject())) e = x.getAsJsonObject();
+                if (e == null) return refuse("usage_invalid", "This transfer can no longer be cancelled.");
+                JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.get("to").getAsString());
+                int amount = -e.get("amount").getAsInt();
+                if (MemberApi.cart(m).get("cash_coupon_balance").getAsInt() < amount)
+                    return refuse("amount_used", m.get("name").getAsString() + " has already used these cash coupons.");
+                e.remove("to");
+                log(m, "Taken back by " + u.get("name").getAsString(), -amount, "", null);
+                log(u, "Transfer to " + m.get("name").getAsString() + " cancelled", amount, "", null);
+                return okMsg("The transfer of HK$" + String.format("%,d", amount) + " to " + m.get("name").getAsString() + " was cancelled.", null);
             }
             default:
                 return refuse("action_unknown", "This action is not served by this replacement.");

@@ -34,8 +34,10 @@ class CashCouponTransferCellBinder {
         this.viewModel = viewModel
         this.binding = binding
 
+        // The binding's fields follow the generated order of the row's ids: layoutBottom is rl_transfer_coupon,
+        // layoutTop rl_usage_ratio_edit, dateText tv_contact_displayName, and so on.
         // 顶部分列 view 按下
-        binding?.layoutTop?.setOnClickListener(object : ThrottledClickListener() {
+        binding?.layoutBottom?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
                 // The top half fires cellPressed and the bottom half fires cellPressedRatio, so
                 // the two areas of the row lead to different actions.
@@ -44,25 +46,25 @@ class CashCouponTransferCellBinder {
         })
 
         // 底部分列 view 按下
-        binding?.layoutBottom?.setOnClickListener(object : ThrottledClickListener() {
+        binding?.layoutTop?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View) {
                 this@CashCouponTransferCellBinder.viewModel?.getCellPressedRatio()?.invoke()
             }
         })
 
         fun bindContactName(contactNameChiEng: String) {
-            this.binding?.nameText?.text = contactNameChiEng
+            this.binding?.dateText?.text = contactNameChiEng
         }
 
         fun bindContactUserId(contactUseridBig4Agency: String) {
-            this.binding?.descText?.text =
+            this.binding?.statusText?.text =
                 lifecycleOwner.resources.getString(
                     R.string.check_message_member_id,
                     contactUseridBig4Agency
                 )
             // The member id line is hidden when the id is empty, so the row never shows the label
             // with a blank value.
-            this.binding?.descText?.visibility =
+            this.binding?.statusText?.visibility =
                 AppUtils.emptyToGoneVisibility(contactUseridBig4Agency)
         }
 
@@ -85,7 +87,7 @@ class CashCouponTransferCellBinder {
         fun bindContactUserCashCoupon(userCashCoupon: String) {
             // The label comes from the fragment's view, so while no view exists it prints as
             // "null" in front of the amount.
-            this.binding?.dateText?.text = "${
+            this.binding?.descText?.text = "${
                 lifecycleOwner.view?.resources?.getString(
                     R.string.member_cash_coupon
                 )
@@ -98,23 +100,23 @@ class CashCouponTransferCellBinder {
             // A ratio of 0 means no usage limit and shows "Unlimited". A ratio that does not parse
             // gives null, not 0, so that text gets the percent sign too.
             if (intValue == 0) {
-                this.binding?.amountText?.text =
+                this.binding?.priceText?.text =
                     lifecycleOwner.resources.getString(
                         R.string.member_cash_coupon_usage_ratio,
                         "Unlimited"
                     )
             } else {
-                this.binding?.amountText?.text =
+                this.binding?.priceText?.text =
                     lifecycleOwner.resources.getString(R.string.member_cash_coupon_usage_ratio, userCashCouponRatio) + "%"  // 显示已使用的比例
             }
         }
 
         fun bindContactAgencyPersonalNumber(contactAgencyPersonalNumber: String) {
-            this.binding?.priceText?.text = contactAgencyPersonalNumber
+            this.binding?.amountText?.text = contactAgencyPersonalNumber
         }
 
         fun bindContactPhone1(contactPhone1: String) {
-            this.binding?.statusText?.text = lifecycleOwner.resources.getString(R.string.check_message_phone, contactPhone1)
+            this.binding?.nameText?.text = lifecycleOwner.resources.getString(R.string.check_message_phone, contactPhone1)
         }
 
         // Every observer is tied to viewLifecycleOwner, so it stops when the fragment's view is

@@ -7,6 +7,7 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import hk.com.squarefoot.app.R
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
@@ -16,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The member's money, from the member centre's rows: cash coupons bought into the cart, credits bought through the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,13 +31,18 @@ class MemberMoneyTest {
     private fun openRow(email: String, password: String, row: Int, expect: String): Pair<SquarefootMainActivity, Fragment> {
         val activity = AppStart.launch().get()
         startLoggedIn(activity, email, password).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        return activity to tapRow(activity, row, expect)
+    }
+
+    /** Taps the member centre's row [row] once it shows; the screen on top once it shows [expect]. */
+    private fun tapRow(activity: SquarefootMainActivity, row: Int, expect: String): Fragment {
         val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
             ?.view?.findViewById<View>(row)?.takeIf { it.isShown } }
         assertNotNull("the row is not shown (${AppStart.dialogText()})", centre)
         centre!!.performClick()
         val screen = AppStart.waitFor { top(activity)?.takeIf { it !is MemberCentreViewController && AppStart.texts(it.view).any { t -> t.contains(expect) } } }
         assertNotNull("no $expect on ${top(activity)?.javaClass?.simpleName}: ${AppStart.texts(top(activity)?.view)} (${AppStart.dialogText()})", screen)
-        return activity to screen!!
+        return screen!!
     }
 
     /**
@@ -79,5 +87,46 @@ class MemberMoneyTest {
             ?.takeIf { it.isResumed }?.view?.findViewById<ViewGroup>(R.id.ll_table_pair)?.takeIf { it.isShown && it.childCount > 0 } }
         val details = AppStart.texts(centre)
         assertEquals("Credits then " + details, "150", details.getOrNull(details.indexOf("Credits") + 1))
+    }
+
+    /**
+     * The agent gives cash coupons to Jo from the member centre's transfer row: an empty amount is refused, HK$300 is
+     * given (Jo's row then shows it), and his coupon log lists the gift above what he bought, with his balance after each.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun cashCouponsGivenToAMemberShowInTheLog() {
+        val (activity, screen) = openRow("agent@mail.example", "agent2026", R.id.ll_member_cash_coupon_transfer, "Jo Wong")
+        fun give(amount: String): String {
+            Thread.sleep(600) // the row's button ignores a second tap within half a second
+            screen.view!!.findViewById<View>(R.id.rl_transfer_coupon).performClick()
+            val form = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.edt_use_coupon_amount) != null } }
+            assertNotNull("no amount form (${AppStart.dialogText()})", form)
+            form!!.findViewById<EditText>(R.id.edt_use_coupon_amount).setText(amount)
+            form.findViewById<View>(R.id.tv_confirm).performClick()
+            val answer = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== form && it.isShowing }?.let { AppStart.dialogText() } }.orEmpty()
+            tapDialogButton("OK")
+            return answer
+        }
+        val empty = give("")
+        assertTrue(empty, empty.contains("You can give between HK$1 and HK$2,000."))
+        val given = give("300")
+        assertTrue(given, given.contains("HK$300 of cash coupons was given to Jo Wong."))
+        assertNotNull(AppStart.texts(screen.view).toString(), AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Cash coupon: 300") } })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        val log = tapRow(activity, R.id.ll_member_cash_coupon_logs, "Given to Jo Wong")
+        val texts = AppStart.waitFor { AppStart.texts(log.view).takeIf { it.contains("Bought") } } ?: AppStart.texts(log.view)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Your cash coupons: HK$1,700", "Used -300, balance 1700", "Used +2000, balance 2000"))
+            && texts.indexOf("Given to Jo Wong") < texts.indexOf("Bought"))
+    }
+
+    /** Alex's payment history lists his paid invoices, newest first. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun paymentHistoryListsThePaidInvoices() {
+        val (_, screen) = openRow("alex@mail.example", "alex2026", R.id.ll_Member_PaymentHistory, "INV-2301")
+        val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no. INV-2288") } } ?: AppStart.texts(screen.view)
+        assertTrue(texts.toString(), texts.indexOf("Invoice no. INV-2301") in 0 until texts.indexOf("Invoice no. INV-2288"))
     }
 }
