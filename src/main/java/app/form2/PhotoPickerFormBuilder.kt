@@ -493,6 +493,7 @@ class PhotoPickerFormBuilder(
      * is cleared.
      */
     private fun renderDragArea(model: ImagePickerFormElement) {
+        model.imageOrders = model.imageCounts.toMutableMap()
         model.imageGrid?.removeAllViews()
         model.imageGrid?.setOnDragListener(createDragListener(model))
 

@@ -5,12 +5,15 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.TestGallery.Companion.views
+import com.torsavio.hse28_2.member.TestGallery.Companion.withText
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
  * the English name, and with the names but no proof asks for the proof of identity.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
 class RealNameRegisTest {
 
     private fun form(activity: SquarefootMainActivity) =
@@ -58,5 +62,32 @@ class RealNameRegisTest {
                 .takeIf { d -> asked.all { a -> d.any { it.contains(a) } } }
         }
         assertNotNull("no request for the proofs (${ShadowDialog.getShownDialogs().map { AppStart.texts(it.window?.decorView) }})", requests)
+    }
+
+    /** Sent with both names and a photo of each proof, the registration waits for review, as the form shows when opened again. */
+    @Test
+    fun sentRegistrationWaitsForReview() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
+        assertNotNull("no notes: ${AppStart.texts(form(activity)?.view)} ${AppStart.dialogText()} ${activity.supportFragmentManager.fragments}",
+            AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
+        val controller = form(activity)!!
+        val view = controller.requireView()
+        val fields = views(view.findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
+        fields[0].setText("陳大文")
+        fields[1].setText("Alex Chan")
+
+        val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
+        repeat(2) { TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!) }
+        Thread.sleep(600)
+        view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("not sent (${AppStart.dialogText()})", dialogShows("Your real-name registration was sent."))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
+        assertNotNull("no review status: ${AppStart.texts(form(activity)?.view)}",
+            AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.startsWith("Waiting for review") } } })
     }
 }

@@ -264,7 +264,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					}
 				}
 				val photoPicker = it.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement
-				photoPicker.singleChoice = provideApprovalItem.approvalPicForm?.getPicId() ?: false
+				photoPicker.documentMode = provideApprovalItem.approvalPicForm?.getPicId() ?: false
 				photoPicker.showModify = provideApprovalItem.approvalPicForm?.getIsPicPdf() ?: false
 				photoPicker.maxImages = provideApprovalItem.approvalPicForm?.getPicDesc() ?: 5
 				photoPicker.imageNames = uploadedImageWithUri
@@ -853,7 +853,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					Z(false)
 					itemClickEnabled = true
 					columnCount = 3
-					singleChoice = true
+					documentMode = true
 					labelText = requireContext().resources.getString(
 						R.string.photoPicker_add,
 						requireContext().resources.getString(R.string.common_picture_or_PDF)
@@ -865,7 +865,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						currentElementTag = element.tag
 						pdfElementTag = FormTag.LandlordUploadPDF.ordinal
 						if (canUploadMore(element.tag, FormTag.LandlordUploadPDF.ordinal)) {
-							if (photoPicker.singleChoice) {
+							if (photoPicker.documentMode) {
 								AlertDialog.Builder(requireContext())
 									.setTitle(resources.getString(R.string.common_choose_file_type))
 									.setPositiveButton(resources.getString(R.string.common_picture)) { _, _ ->
@@ -873,7 +873,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 										if (fragmentActivity.checkStoragePermission() && isAllPicturesReady()) {
 											val picker = PickerFragment()
 											picker.delegate = this@ProvideApprovalViewController
-											picker.allowPdf = photoPicker.singleChoice
+											picker.allowPdf = photoPicker.documentMode
 											picker.maxCount = photoPicker.columnCount
 											// The picker starts with the current selection, so
 											// choices already made are shown again and kept.
@@ -1062,7 +1062,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			val uploadedImageTyp = uploadedElement.imageUrls
 			val pic_id = uploadedElement.imageThumbnails
 			val locMap = uploadedElement.imageTitles
-			val isPDFExist = uploadedElement.singleChoice
+			val isPDFExist = uploadedElement.documentMode
 			// Goes through positions 1 to n and, for each, takes the picture at that position, so
 			// the output follows the displayed order; a picture whose position is above n is never
 			// written.

@@ -171,9 +171,16 @@ class PickerFragment : Fragment(), PickerGridCallbacks<MediaItem> {
         }
     }
 
+    /** The forms upload a picked picture from its file (PhotoPicker_DataModel.submitPhotos takes file: addresses): a gallery picture goes on as its copy in the cache. */
+    private fun asFile(uri: Uri): Uri = if (uri.scheme != "content") uri else runCatching {
+        val file = java.io.File(requireContext().cacheDir, "picked_${uri.toString().hashCode()}.jpg")
+        requireContext().contentResolver.openFileDescriptor(uri, "r")!!.use { fd -> file.outputStream().use { java.io.FileInputStream(fd.fileDescriptor).copyTo(it) } }
+        Uri.fromFile(file)
+    }.onFailure { android.util.Log.w(logTag, "not copied: $uri", it) }.getOrDefault(uri)
+
     private fun close(confirmed: Boolean) {
         if (confirmed) {
-            delegate?.didSelectPic(selectedItems)
+            delegate?.didSelectPic(selectedItems.mapKeys { asFile(it.key) }.toMutableMap())
         } else {
             selectedItems.clear()
             selectedItems.putAll(openedWith)
