@@ -18,7 +18,7 @@ import static backend.BackendServer.refuse;
  * A landlord's approval documents for his listing (the proof that he owns the flat): the listing form's
  * finish page links a landlord's new listing to member/approval_provide/<adid>, which gives the upload
  * form (at most 3 photos or PDFs); member/approval_provide_submit/<adid> takes the uploaded files
- * (form_data's approvalPicForm), at least one, and keeps them with the listing.
+ * (form_data's approvalPicForm: files the picture service stored), at least one, and keeps them with the listing.
  */
 final class ApprovalApi {
     static final int MAX_DOCS = 3;
@@ -46,7 +46,7 @@ final class ApprovalApi {
         try {
             JsonElement sent = JsonParser.parseString(r.p("approvalPicForm"));
             if (sent.isJsonArray()) for (JsonElement e : sent.getAsJsonArray())
-                if (!e.getAsJsonObject().get("pic_file_name").getAsString().isEmpty()) docs.add(e);
+                if (PictureApi.STORED.containsKey(e.getAsJsonObject().get("pic_file_name").getAsString())) docs.add(e);
         } catch (RuntimeException ignored) {
             // not a list of files: nothing was uploaded
         }

@@ -196,7 +196,10 @@ final class MemberApi {
     private static JsonArray proofs(String json) {
         try {
             JsonElement e = JsonParser.parseString(json);
-            return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+            JsonArray sent = new JsonArray(); // only files the picture service stored
+            if (e.isJsonArray()) for (JsonElement i : e.getAsJsonArray())
+                if (PictureApi.STORED.containsKey(i.getAsJsonObject().get("pic_file_name").getAsString())) sent.add(i);
+            return sent;
         } catch (RuntimeException ex) {
             return new JsonArray();
         }
