@@ -10,6 +10,17 @@ import com.torsavio.hse28_2.member.ViewController.MemberPlanStatisticViewControl
 import com.torsavio.hse28_2.member.property.viewController.MemeberPlanInfoViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanUserAddFormViewController
+import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanContactPositionFormViewController
+import com.torsavio.hse28_2.member.property.viewController.MemberPropertyRenewalFormViewController
+import com.torsavio.hse28_2.property.FormsTestSupport
+import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanUserFormViewController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
  * plan users' listings.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class MemberPlanTest {
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
@@ -50,5 +62,90 @@ class MemberPlanTest {
         val stats = { screen<MemberPlanStatisticViewController>(activity)?.view }
         assertNotNull("statistics: ${AppStart.texts(stats())} (${AppStart.dialogText()})",
             has(stats, "Bright Realty", "Daily", "Bright Realty: sale listings"))
+    }
+
+    /** The agent's plan info, once it shows the plan. */
+    private fun openPlan(): Pair<SquarefootMainActivity, () -> View?> {
+        val activity = openRow(R.id.ll_Member_plan)
+        val info = { screen<MemeberPlanInfoViewController>(activity)?.view }
+        assertNotNull("plan info: ${AppStart.texts(info())}", has(info, "Plan expires on 2027-01-31"))
+        return activity to info
+    }
+
+    /** Taps the plan info's row [title] (its navigate area). */
+    private fun openEntry(info: () -> View?, title: String) =
+        assertTrue("no $title row in ${AppStart.texts(info())}",
+            FormsTestSupport.rowOf(info(), title)?.findViewById<View>(R.id.formElementNavigate)?.performClick() == true)
+
+    /** Taps the first shown text containing [text] under [root] (or the clickable view around it). */
+    private fun tapContaining(root: View?, text: String) {
+        fun views(v: View?): List<View> = if (v is ViewGroup && v.isShown) listOf<View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+        val t = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.contains(text) }
+        assertNotNull("no $text in ${AppStart.texts(root)}", t)
+        generateSequence<View>(t) { it.parent as? View }.first { it.isClickable }.performClick()
+        AppStart.waitFor(600) { null }
+    }
+
+    @Test
+    fun planUsersAreListedAndTheOwnerAddsOne() {
+        val (activity, info) = openPlan()
+        openEntry(info, "Plan member")
+        val users = { screen<MemberPropertyPlanUserFormViewController>(activity)?.view }
+        assertNotNull("plan users: ${AppStart.texts(users())}",
+            has(users, "Users: 2 of 3 places", "Bright Realty Agent (you)", "agent@mail.example · 700 credits · 1 coupons", "Sam Ho", "Add a user"))
+        tapContaining(users(), "Add a user")
+        val add = { screen<MemberPropertyPlanUserAddFormViewController>(activity)?.view }
+        assertNotNull("add form: ${AppStart.texts(add())}", has(add, "Email"))
+        // An email no member has is refused; a member of no plan is invited and waits to confirm.
+        assertTrue(FormsTestSupport.type(add(), "Email", "nobody@mail.example"))
+        add()!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("No member has this member ID or email.") } })
+        tapDialogButton("Confirm")
+        assertTrue(FormsTestSupport.type(add(), "Email", "jo@mail.example"))
+        AppStart.waitFor(700) { null }
+        add()!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("${AppStart.dialogText()} / ${ShadowDialog.getLatestDialog()?.isShowing} / ${AppStart.texts(add())}",
+            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Jo Wong is invited") } })
+        tapDialogButton("Confirm")
+        assertNotNull("plan users: ${AppStart.texts(users())}", has(users, "Jo Wong", "jo@mail.example · waiting to confirm"))
+    }
+
+    @Test
+    fun contactPositionsAreSavedAndReadBack() {
+        val (activity, info) = openPlan()
+        val contacts = { screen<MemberPropertyPlanContactPositionFormViewController>(activity)?.view }
+        openEntry(info, "Contact persons and positions")
+        assertNotNull("contacts: ${AppStart.texts(contacts())}", has(contacts, "David Chan", "May Ho", "Keith Lee"))
+        val hide = { name: String -> FormsTestSupport.rowOf(contacts(), name)!!.findViewById<CheckBox>(R.id.cb_hide) }
+        assertTrue("Keith Lee is hidden in the data", hide("Keith Lee").isChecked)
+        hide("May Ho").performClick()
+        contacts()!!.findViewById<View>(R.id.tv_submit).performClick()
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The contacts' positions were saved.") } })
+        tapDialogButton("Confirm")
+        AppStart.waitFor(2000) { contacts() }?.let { AppStart.waitFor(5000) { if (contacts() == null) true else null } }
+        openEntry(info, "Contact persons and positions")
+        assertNotNull("contacts again: ${AppStart.texts(contacts())}", has(contacts, "May Ho"))
+        assertTrue("May Ho is hidden once saved", hide("May Ho").isChecked)
+    }
+
+    @Test
+    fun renewalIsChosenAndSignedButNotPaid() {
+        val (activity, info) = openPlan()
+        openEntry(info, "Renew the plan")
+        val renewal = { screen<MemberPropertyRenewalFormViewController>(activity)?.view }
+        assertNotNull("renewal: ${AppStart.texts(renewal())}", has(renewal, "Choose a renewal option", "12 months", "6 months"))
+        // Submitting without a package chosen is refused by the form.
+        tapContaining(renewal(), "Submit")
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Some fields are missing") } })
+        ShadowDialog.getLatestDialog().dismiss()
+        tapContaining(renewal(), "12 months")
+        tapContaining(renewal(), "Submit")
+        assertNotNull("renewal chosen: ${AppStart.texts(renewal())}", has(renewal, "Selected renewal option", "I agree to the renewal terms"))
+        tapContaining(renewal(), "I agree to the renewal terms")
+        tapContaining(renewal(), "Submit")
+        // Signed, its invoice waits in the cart: the plan is not renewed until the store takes the payment.
+        assertNotNull("renewal signed: ${AppStart.texts(renewal())}", has(renewal, "Go to the shopping cart"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("plan info: ${AppStart.texts(info())}", has(info, "Plan expires on 2027-01-31"))
     }
 }
