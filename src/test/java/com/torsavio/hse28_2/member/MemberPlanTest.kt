@@ -122,7 +122,7 @@ class MemberPlanTest {
         contacts()!!.findViewById<View>(R.id.tv_submit).performClick()
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The contacts' positions were saved.") } })
         tapDialogButton("Confirm")
-        AppStart.waitFor(2000) { contacts() }?.let { AppStart.waitFor(5000) { if (contacts() == null) true else null } }
+        AppStart.waitFor { if (contacts() == null) true else null }
         openEntry(info, "Contact persons and positions")
         assertNotNull("contacts again: ${AppStart.texts(contacts())}", has(contacts, "May Ho"))
         assertTrue("May Ho is hidden once saved", hide("May Ho").isChecked)
