@@ -15,7 +15,10 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.home.controller.SearchTermLinkSpan
+import com.torsavio.hse28_2.member.dradalio.controller.AddDradaLioFormViewController
+import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
+import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
@@ -24,12 +27,14 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import webview.WebViewActivity
@@ -140,6 +145,17 @@ class HomeScreenTest {
         before = activity.supportFragmentManager.fragments.toSet()
         newsCard!!.performClick()
         assertTrue(AppStart.waitFor { newScreen(activity, before) } is NewsDetailViewController)
+
+        val development = backendData("newprops.json").first()["name"].asString
+        val developments = cardCarousel(home, R.string.home_slider_new_properties)
+        val developmentCard = AppStart.waitFor {
+            developments.recyclerView.findViewHolderForAdapterPosition(developments.currentVirtualPosition)?.itemView?.findViewById<View>(R.id.card)
+                ?.takeIf { AppStart.texts(it).contains(development) }
+        }
+        assertNotNull("the first development is not the first card: ${AppStart.texts(developments)}", developmentCard)
+        before = activity.supportFragmentManager.fragments.toSet()
+        developmentCard!!.performClick()
+        assertTrue(AppStart.waitFor { newScreen(activity, before) } is NewHomesDetailViewController)
     }
 
     @Test
@@ -218,6 +234,39 @@ class HomeScreenTest {
         assertNotNull(AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
                 ?.getRecyclerView()?.adapter?.itemCount?.takeIf { it >= developmentCount }
+        })
+    }
+
+    /**
+     * The member leaves the app and comes back to it (the screens opened over the home leave it resumed, so
+     * only the app's own pause asks the home again): waits until the home is drawn anew from its data.
+     */
+    private fun leaveAndReturn(controller: ActivityController<SquarefootMainActivity>, home: HomeViewController): HomeViewController {
+        val shown = home.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0)
+        controller.pause().stop().restart().start().resume()
+        val again = AppStart.waitFor {
+            AppStart.home(controller.get())?.takeIf { it.requireView().findViewById<ViewGroup>(R.id.ll_home_districts).getChildAt(0) !== shown }
+        }
+        assertNotNull("the home was not asked again", again)
+        return again!!
+    }
+
+    @Test
+    fun aLoggedInAgentsHomeHasTheTransactionButtonThatOpensTheRecordForm() {
+        val controller = AppStart.launch()
+        val activity = controller.get()
+        // A member who is no agent gets no button.
+        var home = leaveAndReturn(controller, startLoggedIn(activity, "alex@mail.example", "alex2026"))
+        assertFalse(home.requireView().findViewById<View>(R.id.tv_home_transaction).isShown)
+
+        home = leaveAndReturn(controller, startLoggedIn(activity, "agent@mail.example", "agent2026"))
+        val button = home.requireView().findViewById<TextView>(R.id.tv_home_transaction)
+        assertTrue("no transaction button for the agent", button.isShown)
+        assertEquals("Submit a transaction", button.text.toString())
+        button.performClick()
+        assertNotNull("the transaction record form was not shown (${AppStart.dialogText()})", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AddDradaLioFormViewController>().firstOrNull()
+                ?.takeIf { it.isResumed && it.approvalPicConfig != null }
         })
     }
 }
