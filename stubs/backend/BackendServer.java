@@ -695,8 +695,6 @@ public final class BackendServer {
                     for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
                     if (!kinds.equals("all")) r.p.put("maintype", mt.toString());
                 }
-                // The property menu's districts come back as locations (the home's location spinner sends them so too).
-                if (r.p("district").isEmpty() && !r.p("locations").isEmpty()) r.p.put("district", r.p("locations"));
                 List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
                 if (part.equals("property") || part.equals("new-properties")) {
