@@ -31,7 +31,7 @@ class PropertyFormPostTest {
     fun restoreListings() = backend.PropertyFormApi.reset()
 
     /** Alex Chan, logged in, on the content step of a new sale listing (landlord, residential, standard package). */
-    private fun contentStep(activity: SquarefootMainActivity): TestPropertyFormContentViewController {
+    fun contentStep(activity: SquarefootMainActivity): TestPropertyFormContentViewController {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
         assertEquals("1", FormsTestSupport.login(activity, "alex@mail.example", "alex2026"))
