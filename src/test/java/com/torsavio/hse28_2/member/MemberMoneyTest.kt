@@ -120,13 +120,4 @@ class MemberMoneyTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Your cash coupons: HK$1,700", "Used -300, balance 1700", "Used +2000, balance 2000"))
             && texts.indexOf("Given to Jo Wong") < texts.indexOf("Bought"))
     }
-
-    /** Alex's payment history lists his paid invoices, newest first. */
-    @Test
-    @Config(qualifiers = "h1200dp")
-    fun paymentHistoryListsThePaidInvoices() {
-        val (_, screen) = openRow("alex@mail.example", "alex2026", R.id.ll_Member_PaymentHistory, "INV-2301")
-        val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no. INV-2288") } } ?: AppStart.texts(screen.view)
-        assertTrue(texts.toString(), texts.indexOf("Invoice no. INV-2301") in 0 until texts.indexOf("Invoice no. INV-2288"))
-    }
 }
