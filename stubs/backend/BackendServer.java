@@ -695,6 +695,10 @@ public final class BackendServer {
                     for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
                     if (!kinds.equals("all")) r.p.put("maintype", mt.toString());
                 }
+                // The property menu's districts come back as locations: the home's location spinner sends its field, then the
+                // district ("district,Central"); its first entry, every district, sends an empty district, which filters nothing.
+                String loc = r.p("locations").replaceFirst("^district(,|$)", "");
+                if (r.p("district").isEmpty() && !loc.isEmpty()) r.p.put("district", loc);
                 List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
                 if (part.equals("property") || part.equals("new-properties")) {
@@ -1612,8 +1616,15 @@ public final class BackendServer {
         JsonObject banner = new JsonObject();
         put(banner, "hasAds", false, "html", "");
         h.add("appBannerData", banner);
-        h.add("PropertyMenuBuy", menu(r, "property", PROPERTIES, "buy"));
-        h.add("PropertyMenuRent", menu(r, "property", PROPERTIES, "rent"));
+        for (String br : new String[]{"buy", "rent"}) {
+            // The home's location spinner (the menu's first field) starts with every district: an empty value, the app's "all".
+            JsonObject m = menu(r, "property", PROPERTIES, br), district = m.getAsJsonArray("menuFields").get(0).getAsJsonObject();
+            JsonArray items = new JsonArray();
+            items.add(menuItem("", tr(r, "All districts"), r.base + "property/" + br));
+            items.addAll(district.getAsJsonArray("menuItems"));
+            district.add("menuItems", items);
+            h.add(br.equals("buy") ? "PropertyMenuBuy" : "PropertyMenuRent", m);
+        }
         JsonArray slider = new JsonArray();
         // The tools menu: one entry a section of the site, its link the section's page.
         String[][] entries = {{"buy", "Buy", "property/buy"}, {"rent", "Rent", "property/rent"}, {"new-properties", "New developments", "new-properties"},

@@ -184,10 +184,10 @@ class HomeScreenTest {
     @Test
     fun locationSpinnerGoesWithTheRentSheetsSearch() {
         val (activity, home) = startHome()
-        // The spinner keeps the chosen district (its field, then its value); the rent sheet's "office" row opens that search.
+        // The spinner keeps the chosen district (its field, then its value); the rent sheet's "office" row opens that district's search.
         val spinner = home.requireView().findViewById<Spinner>(R.id.sp_home_location)
-        spinner.setSelection(1, false)
-        val district = spinner.getItemAtPosition(1).toString()
+        spinner.setSelection(3, false)
+        val district = spinner.getItemAtPosition(3).toString()
         val chosen = AppStart.waitFor(5_000) { home.getSelectedLocations()?.takeIf { it.size == 2 && district.startsWith(it[1]) } }
         assertEquals("district $district not chosen: ${home.getSelectedLocations()}", "district", chosen?.get(0))
         home.requireView().findViewById<View>(R.id.tv_home_location_rent).performClick()
@@ -196,7 +196,8 @@ class HomeScreenTest {
         val search = AppStart.waitFor { newScreen(activity, before) as? PropertyViewController }
         assertEquals("rent", search?.arguments?.getString("buyRent"))
         assertEquals("office", search?.arguments?.getString("mobilePageChannel"))
-        val offices = backendData("properties.json").filter { it["buyRent"].asString == "rent" && it["maintype"].asString == "office" }
+        val (offices, others) = backendData("properties.json").filter { it["buyRent"].asString == "rent" && it["maintype"].asString == "office" }
+            .partition { district.startsWith(it["district"].asString) }
         // The rows with pictures don't all fit at once: the user scrolls down the list, reading each row as it shows.
         val seen = mutableSetOf<String>()
         assertNotNull("rent offices not listed in $seen", AppStart.waitFor {
@@ -204,6 +205,7 @@ class HomeScreenTest {
             search.listFragment.recyclerView?.scrollBy(0, 300)
             seen.takeIf { t -> offices.all { it["title"].asString in t } }
         })
+        assertTrue("offices of other districts listed in $seen", others.none { it["title"].asString in seen })
     }
 
     @Test
