@@ -244,6 +244,7 @@ public final class BackendServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         Req r = new Req();
+        String csv;
         try {
             URI uri = ex.getRequestURI();
             r.path = uri.getPath();
@@ -268,6 +269,9 @@ public final class BackendServer {
             } else if (!r.segs.isEmpty() && (r.segs.get(0).equals("terms") || r.segs.get(0).equals("privacy"))) {
                 body = text(SITE.getAsJsonObject("register"), r.segs.get(0) + "Html", r).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
+            } else if ((csv = MemberMoneyApi.couponLogCsv(r)) != null) {
+                body = csv.getBytes(StandardCharsets.UTF_8);
+                type = "text/csv; charset=utf-8";
             } else {
                 body = route(r).toString().getBytes(StandardCharsets.UTF_8);
             }

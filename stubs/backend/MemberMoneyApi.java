@@ -121,6 +121,26 @@ final class MemberMoneyApi {
 
     /** The coupon log, newest first, each entry with the balance after it (the cart's balance after the newest). */
     private static JsonObject couponLog(Req r, JsonObject u) {
+        JsonObject res = page(r, couponRows(r, u), o -> o);
+        res.add("searchItems", searchItems("Entry", "action", "Remark", "remark"));
+        res.addProperty("note", "Your cash coupons: HK$" + String.format("%,d", MemberApi.cart(u).get("cash_coupon_balance").getAsInt()));
+        return res;
+    }
+
+    /** The log's download (downloadExcel=1, saved as a .csv): the same entries, all pages, as CSV; null for any other request. */
+    static String couponLogCsv(Req r) {
+        JsonObject u = r.user();
+        if (u == null || !r.p("downloadExcel").equals("1") || r.segs.size() < 2 || !r.segs.get(1).equals("cashcoupon_log_search")) return null;
+        StringBuilder csv = new StringBuilder("Time,Entry,Amount,Balance,Remark\r\n");
+        for (JsonObject row : couponRows(r, u)) {
+            for (String k : new String[]{"usage_time", "usageActionDesc", "usage_amount", "usage_remain_amount", "usage_remark"})
+                csv.append(k.equals("usage_time") ? "" : ",").append('"').append(row.get(k).getAsString().replace("\"", "\"\"")).append('"');
+            csv.append("\r\n");
+        }
+        return csv.toString();
+    }
+
+    private static List<JsonObject> couponRows(Req r, JsonObject u) {
         JsonArray log = of(id(u)).getAsJsonArray("coupon_log");
         int remain = MemberApi.cart(u).get("cash_coupon_balance").getAsInt();
         List<JsonObject> rows = new ArrayList<>();
@@ -135,10 +155,7 @@ final class MemberMoneyApi {
             if (matches(r, row.get(r.p("item").equals("remark") ? "usage_remark" : "usageActionDesc").getAsString())) rows.add(row);
             remain -= amount;
         }
-        JsonObject res = page(r, rows, o -> o);
-        res.add("searchItems", searchItems("Entry", "action", "Remark", "remark"));
-        res.addProperty("note", "Your cash coupons: HK$" + String.format("%,d", MemberApi.cart(u).get("cash_coupon_balance").getAsInt()));
-        return res;
+        return rows;
     }
 
     /** A transfer the giver may still take back: within 24 hours. */

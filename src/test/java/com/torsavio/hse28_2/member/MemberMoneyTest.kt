@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.member
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import hk.com.squarefoot.app.R
@@ -39,6 +40,8 @@ class MemberMoneyTest {
         val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
             ?.view?.findViewById<View>(row)?.takeIf { it.isShown } }
         assertNotNull("the row is not shown (${AppStart.dialogText()})", centre)
+        // Once its details show, the centre refreshes the member's status, which the app holds empty until it answers.
+        AppStart.waitFor { AppConfig.config.optString("login_status").takeIf { it == "1" } }
         centre!!.performClick()
         val screen = AppStart.waitFor { top(activity)?.takeIf { it !is MemberCentreViewController && AppStart.texts(it.view).any { t -> t.contains(expect) } } }
         assertNotNull("no $expect on ${top(activity)?.javaClass?.simpleName}: ${AppStart.texts(top(activity)?.view)} (${AppStart.dialogText()})", screen)
@@ -105,7 +108,7 @@ class MemberMoneyTest {
             form!!.findViewById<EditText>(R.id.edt_use_coupon_amount).setText(amount)
             form.findViewById<View>(R.id.tv_confirm).performClick()
             val answer = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== form && it.isShowing }?.let { AppStart.dialogText() } }.orEmpty()
-            tapDialogButton("OK")
+            tapDialogButton(activity.getString(R.string.common_confirm))
             return answer
         }
         val empty = give("")
@@ -119,5 +122,22 @@ class MemberMoneyTest {
         val texts = AppStart.waitFor { AppStart.texts(log.view).takeIf { it.contains("Bought") } } ?: AppStart.texts(log.view)
         assertTrue(texts.toString(), texts.containsAll(listOf("Your cash coupons: HK$1,700", "Used -300, balance 1700", "Used +2000, balance 2000"))
             && texts.indexOf("Given to Jo Wong") < texts.indexOf("Bought"))
+
+        // The gift is taken back from its row while Jo still holds it: his balance is whole again.
+        FormsTestSupport.rowOf(log.view, "Given to Jo Wong")!!.findViewById<View>(R.id.tv_transfer_cash_coupon).performClick()
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The transfer of HK$300 to Jo Wong was cancelled.") } })
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull(AppStart.texts(log.view).toString(), AppStart.waitFor { AppStart.texts(log.view).takeIf {
+            it.containsAll(listOf("Your cash coupons: HK$2,000", "Transfer to Jo Wong cancelled", "Used +300, balance 2000")) } })
+    }
+
+    /** Alex's payment history lists his paid invoices, newest first. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun paymentHistoryListsThePaidInvoices() {
+        val (_, screen) = openRow("alex@mail.example", "alex2026", R.id.ll_Member_PaymentHistory, "INV-2301")
+        val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no. INV-2288") } } ?: AppStart.texts(screen.view)
+        assertTrue(texts.toString(), texts.indexOf("Invoice no. INV-2301") in 0 until texts.indexOf("Invoice no. INV-2288"))
     }
 }

@@ -111,7 +111,7 @@ class MemberPlanTest {
     }
 
     @Test
-    fun contactPositionsAreSaved() {
+    fun contactPositionsAreSavedAndReadBack() {
         val (activity, info) = openPlan()
         val contacts = { screen<MemberPropertyPlanContactPositionFormViewController>(activity)?.view }
         openEntry(info, "Contact persons and positions")
@@ -121,6 +121,12 @@ class MemberPlanTest {
         hide("May Ho").performClick()
         contacts()!!.findViewById<View>(R.id.tv_submit).performClick()
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The contacts' positions were saved.") } })
+        tapDialogButton("Confirm")
+        AppStart.waitFor { if (contacts() == null) true else null }
+        AppStart.waitFor(600) { null } // the row ignores a second tap within half a second of the first
+        openEntry(info, "Contact persons and positions")
+        assertNotNull("contacts again: ${AppStart.texts(contacts())}", has(contacts, "May Ho"))
+        assertTrue("May Ho is hidden once saved", hide("May Ho").isChecked)
     }
 
     @Test
