@@ -682,6 +682,15 @@ public final class BackendServer {
     static final Map<String, String> MAINTYPES = Map.of("apartment", "residential", "5", "residential", "7", "office",
             "8", "shop", "6", "carpark");
 
+    /** The kinds of property a request names by page channel or type codes, as the data set's maintypes ("" for all). */
+    static String maintypes(Req r) {
+        String kinds = r.p("mainType", "mobilePageChannel");
+        StringBuilder mt = new StringBuilder();
+        if (!kinds.equals("all"))
+            for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
+        return mt.toString();
+    }
+
     static JsonObject listing(Req r, String part, String key, String id, JsonArray src, Function<Req, Function<JsonObject, JsonObject>> render) {
         Function<JsonObject, JsonObject> item = render.apply(r);
         switch (key) {
@@ -689,12 +698,7 @@ public final class BackendServer {
             case "search_office": {
                 // The app names the kind of property by its page channel (mobilePageChannel=apartment)
                 // or by type codes (mainType=5,7); the data set keeps it as maintype.
-                String kinds = r.p("mainType", "mobilePageChannel");
-                if (r.p("maintype").isEmpty() && !kinds.isEmpty()) {
-                    StringBuilder mt = new StringBuilder();
-                    for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
-                    if (!kinds.equals("all")) r.p.put("maintype", mt.toString());
-                }
+                if (r.p("maintype").isEmpty() && !maintypes(r).isEmpty()) r.p.put("maintype", maintypes(r));
                 List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
                 if (part.equals("property") || part.equals("new-properties")) {
@@ -819,7 +823,15 @@ public final class BackendServer {
         JsonObject m = new JsonObject();
         put(m, "application", part, "buyRent", buyRent, "mobilePageChannel", "residential", "formName", part + "_search", "headerName", part);
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
-        put(m, "isMyListing", r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting"), "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        boolean mine = r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting");
+        put(m, "isMyListing", mine, "isFromPropertySubscribe", false, "sortBy", "date_desc");
+        if (part.equals("property") && !mine) {
+            // The search's menu counts the listings of its own buy / rent and kind of property.
+            Map<String, String> scope = Map.of("buyRent", buyRent, "maintype", maintypes(r));
+            JsonArray in = new JsonArray();
+            filter(src, scope).forEach(in::add);
+            src = in;
+        }
         // The request's own inputs, which the property menu applies as its first selection.
         m.add("Inputs", put(new JsonObject(), "action", r.p("action"), "buyRent", buyRent, "mainType", r.p("mainType"),
                 "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));

@@ -110,8 +110,9 @@ class FilterMenuController(private val fragment: Fragment) {
         if (!follows || !isSearchType) return
         val text = selectedItemsByKey[key]?.mapNotNull { it.value }?.joinToString(", ")
         val label = (button as? TextView) ?: (button as? ViewGroup)?.let { findText(it) } ?: return
-        if (label.tag == null) label.tag = label.text
-        label.text = if (text.isNullOrEmpty()) label.tag as CharSequence else text
+        // The label is kept with its key: a list's recycled button bound to another menu takes that menu's label.
+        if ((label.tag as? Pair<*, *>)?.first != key) label.tag = key to label.text
+        label.text = if (text.isNullOrEmpty()) (label.tag as Pair<*, *>).second as CharSequence else text
     }
 
     private fun findText(group: ViewGroup): TextView? {
