@@ -20,6 +20,8 @@ class TextFormElement2(tag: Int) : x0_2<String>(tag) {
         }
 
     var editable = false
+    /** The app language the switch's labels are shown in (the auction form sets it). */
+    var appLang: String? = null
     var text: String? = null
         set(value) {
             field = value

@@ -77,10 +77,12 @@ import formbuilder.FormBuilder as b_2
 import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.dateTime
 import com.thejuki.kformmaster.helper.form
-import com.thejuki.kformmaster.helper.text
+import com.thejuki.kformmaster.helper.textView
 
 import app.search.AppNavigation
-import backaction.BackActionHandler
+import app.swipe.ActionRunner as BackActionHandler
+import insets.EdgeInsets
+import com.torsavio.hse28_2.member.listingAuthorization.controller.v1
 
 class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFormDataModelDelegate {
 
@@ -160,7 +162,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             if (planId != null) {
                 // With no auction id the form is loaded with "0", which the same calls elsewhere
                 // use for a new, empty auction.
-                dataModel?.loadForm(planId!!, auctionId ?: "0")
+                dataModel?.requestData(planId!!, auctionId ?: "0")
             }
         }
     }
@@ -318,7 +320,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             (formBuilder.g(FormTag.address_eng.ordinal) as FormCustomEditTextElement).b()
         }
 
-        (formBuilder.g(FormTag.auction_cancelled.ordinal) as CustomSwitchElement).V0(formInfo?.auctionCancelled == "1")
+        (formBuilder.g(FormTag.auction_cancelled.ordinal) as CustomSwitchElement).checked = (formInfo?.auctionCancelled == "1")
 
         if (formInfo != null) {
             val dateStart = formInfo.dateStart
@@ -336,7 +338,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             }
         }
 
-        (formBuilder.g(FormTag.duration.ordinal) as DropDownFormElement).Q0(durationOptions)
+        (formBuilder.g(FormTag.duration.ordinal) as DropDownFormElement).options = (durationOptions)
 
         requireBinding().flLoading.setVisibleOrGone(false)
     }
@@ -351,16 +353,16 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             ) { buildFormElements(this) }
 
             formBuilder.l(BlockFormBuilder(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(BasicFormSection(formBuilder, null).viewBinder)
+            formBuilder.l(BasicFormSection(formBuilder, null).binder)
             formBuilder.l(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).viewBinder)
+            formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).renderer)
             formBuilder.l(
-                PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).viewBinder
+                PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer
             )
-            formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(AreaFormSection(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(DialogPickerElement(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).viewBinder)
+            formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+            formBuilder.l(AreaFormSection(requireContext(), formBuilder, null).binder)
+            formBuilder.l(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+            formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).renderer)
         }
     }
 
@@ -369,7 +371,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightGreen_blue))
             B0(ContextCompat.getColor(requireContext(), R.color.color_teal))
             e0(true)
-            S0(false)
+            clickable = false
 
             T().add { x, y ->
                 Log.i(logTag, "transNewsCriteria: $x")
@@ -381,7 +383,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
         form.cusPickerDropDown(FormTag.auction_id.ordinal) {
             z0(getLocalizedString(R.string.auction_events))
             e0(false)
-            Q0(auctions)
+            options = (auctions)
             T().add { x, y ->
                 Log.i(logTag, "auction_id: $x")
                 // Choosing an existing auction switches the visible button from submit to edit;
@@ -389,18 +391,18 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 if (x != null && x.isNotEmpty()) {
                     (form.g(FormTag.submit.ordinal) as c_2).G0(false)
                     (form.g(FormTag.edit.ordinal) as c_2).G0(true)
-                    requireBinding().toolbar.submitText.setText(getLocalizedString(R.string.common_edit))
+                    requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_edit))
                 }
                 else {
                     (form.g(FormTag.submit.ordinal) as c_2).G0(true)
                     (form.g(FormTag.edit.ordinal) as c_2).G0(false)
-                    requireBinding().toolbar.submitText.setText(getLocalizedString(R.string.common_submit))
+                    requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
                 }
 
                 if (planId != null) {
                     // Every selection reloads that auction's data from the server and shows the
                     // spinner until didRecieveDataUpdate or didFailWithError hides it.
-                    dataModel?.loadForm(planId!!, x ?: "0")
+                    dataModel?.requestData(planId!!, x ?: "0")
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
             }
@@ -412,22 +414,22 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             e0(false)
 
             T().add { x, y ->
-                (form.g(FormTag.auction_id.ordinal) as DropDownFormElement).H0()
+                (form.g(FormTag.auction_id.ordinal) as DropDownFormElement).clearSelection()
                 if (planId != null) {
-                    dataModel?.loadForm(planId!!, "0")
+                    dataModel?.requestData(planId!!, "0")
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
 
                 (form.g(FormTag.submit.ordinal) as c_2).G0(true)
                 (form.g(FormTag.edit.ordinal) as c_2).G0(false)
-                requireBinding().toolbar.submitText.setText(getLocalizedString(R.string.common_submit))
+                requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
             }
         }
         form.requiredHeader {
             z0(getLocalizedString(R.string.auction_event_name))
             e0(false)
             Z(false)
-            K0(true)
+            showAsterisk = (true)
         }
         form.customEditText(FormTag.event_name.ordinal) {
             i0(Gravity.START)
@@ -442,16 +444,16 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             y0(true)
             q0(6)
             s0(1)
-            U0(language)
+            appLang = (language)
 
             T().add { x, y ->
-                X0((x?.length ?: 0) > 0)
+                containerVisible = ((x?.length ?: 0) > 0)
                 val counter = (form.g(FormTag.event_name_count.ordinal) as v0_2)
                 counter.E0(("${x?.length ?: 0}/${eventNameMax}"))
             }
         }
 
-        form.text(FormTag.event_name_count.ordinal) {
+        form.textView(FormTag.event_name_count.ordinal) {
             i0(Gravity.END or Gravity.CENTER_VERTICAL)
             e0(true)
             z0(getLocalizedString(R.string.form_translate_chi))
@@ -460,7 +462,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             E0("0/$eventNameMax")
             j0(false)
             y0(false)
-            v0(wk.a_2( 16, 3, 16, 0))
+            v0(EdgeInsets( 16, 3, 16, 0))
         }
 
         form.customEditText(FormTag.event_name_eng.ordinal) {
@@ -474,15 +476,15 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             y0(true)
             q0(6)
             s0(1)
-            U0(language)
+            appLang = (language)
 
             T().add { x, y ->
-                X0((x?.length ?: 0) > 0)
+                containerVisible = ((x?.length ?: 0) > 0)
                 val counter = (form.g(FormTag.event_name_eng_count.ordinal) as v0_2)
                 counter.E0(("${x?.length ?: 0}/${eventNameEngMax}"))
             }
         }
-        form.text(FormTag.event_name_eng_count.ordinal) {
+        form.textView(FormTag.event_name_eng_count.ordinal) {
             i0(Gravity.END or Gravity.CENTER_VERTICAL)
             e0(true)
             z0(getLocalizedString(R.string.form_translate_eng))
@@ -491,13 +493,13 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             E0("0/$eventNameEngMax")
             j0(false)
             y0(false)
-            v0(wk.a_2( 16, 3, 16, 0))
+            v0(EdgeInsets( 16, 3, 16, 0))
         }
         form.requiredHeader {
             z0(getLocalizedString(R.string.auction_event_address))
             e0(false)
             Z(false)
-            K0(true)
+            showAsterisk = (true)
         }
         form.customEditText(FormTag.address.ordinal) {
             i0(Gravity.START)
@@ -510,15 +512,15 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             y0(true)
             q0(6)
             s0(1)
-            U0(language)
+            appLang = (language)
 
             T().add { x, y ->
-                X0((x?.length ?: 0) > 0)
+                containerVisible = ((x?.length ?: 0) > 0)
                 val counter = (form.g(FormTag.address_count.ordinal) as v0_2)
                 counter.E0(("${x?.length ?: 0}/${addressMax}"))
             }
         }
-        form.text(FormTag.address_count.ordinal) {
+        form.textView(FormTag.address_count.ordinal) {
             i0(Gravity.END or Gravity.CENTER_VERTICAL)
             e0(true)
             z0(getLocalizedString(R.string.form_translate_chi))
@@ -527,7 +529,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             E0("0/$addressMax")
             j0(false)
             y0(false)
-            v0(wk.a_2( 16, 3, 16, 0))
+            v0(EdgeInsets( 16, 3, 16, 0))
         }
         form.customEditText(FormTag.address_eng.ordinal) {
             i0(Gravity.START)
@@ -540,15 +542,15 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             y0(true)
             q0(6)
             s0(1)
-            U0(language)
+            appLang = (language)
 
             T().add { x, y ->
-                X0((x?.length ?: 0) > 0)
+                containerVisible = ((x?.length ?: 0) > 0)
                 val counter = (form.g(FormTag.address_eng_count.ordinal) as v0_2)
                 counter.E0(("${x?.length ?: 0}/${addressEngMax}"))
             }
         }
-        form.text(FormTag.address_eng_count.ordinal) {
+        form.textView(FormTag.address_eng_count.ordinal) {
             i0(Gravity.END or Gravity.CENTER_VERTICAL)
             e0(true)
             z0(getLocalizedString(R.string.form_translate_eng))
@@ -557,7 +559,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             E0("0/$addressEngMax")
             j0(false)
             y0(false)
-            v0(wk.a_2( 16, 3, 16, 0))
+            v0(EdgeInsets( 16, 3, 16, 0))
         }
         form.requiredHeader {
             z0(getLocalizedString(R.string.auction_event_flow))
@@ -595,7 +597,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             e0(true)
             x0(1)
             j0(true)
-            Q0(language)
+            appLang = (language)
             T().add { x, y ->
                 Log.i(logTag, "auction_cancelled: $x")
             }
@@ -645,10 +647,10 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                     // "0" form, discarding local edits.
                     val dropDownString = dropDownElement.S()
                     if (dropDownString.isNotEmpty()) {
-                        dataModel?.loadForm(planId!!, dropDownString)
+                        dataModel?.requestData(planId!!, dropDownString)
                     }
                     else {
-                        dataModel?.loadForm(planId!!, "0")
+                        dataModel?.requestData(planId!!, "0")
                     }
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
@@ -684,16 +686,15 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
                 val item = CategoryItem(
                     formInfo.id,
-                    eventName,
-                    false,
-                    description = "${formInfo.address}\n${formInfo.summary}"
+                    eventName ?: "",
+                    desc = "${formInfo.address}\n${formInfo.summary}"
                 )
 
                 val index = auctions.indexOfFirst { it.id == item.id }
                 if (index >= 0) {
                     // The existing entry keeps its name and description; only the selection flags
                     // are reset so the edited auction becomes the selected one.
-                    auctions[index] = auctions[index].copy(isSelected = item.isSelected)
+                    auctions[index] = auctions[index].copy(click = item.isSelected)
                     auctions.forEach {
                         it.isSelected = it.id == formInfo.id
                     }
@@ -726,9 +727,8 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
                 val item = CategoryItem(
                     formInfo.id,
-                    eventName,
-                    false,
-                    description = "${formInfo.address}\n${formInfo.summary}"
+                    eventName ?: "",
+                    desc = "${formInfo.address}\n${formInfo.summary}"
                 )
 
                 // No duplicate check is made, so a repeated insert with the same id adds a second
@@ -753,7 +753,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
     private fun submitForm() {
         requireBinding().flLoading.setVisibleOrGone(true)
-        dataModel?.submit(formData)
+        dataModel?.submitAuction(formData)
     }
 
     private fun finishAndClose(){
@@ -915,7 +915,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
     private val setupToolbarAndList: () -> Unit get() {
         return {
-            val toolbarBinding = requireBinding().toolbar
+            val toolbarBinding = requireBinding().auctionManageFormToolbar
             toolbarBinding.titleText.text = getSafeContext(this)?.getString(R.string.auction_events_manage)
             toolbarBinding.tvToolBarSubTitle.setTextOrHide("")
             toolbarBinding.backContainer.setOnClickListener(object : ThrottledClickListener() {
@@ -959,9 +959,9 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                         try {
                             val manager = recyclerView.layoutManager as CustomLinearLayoutManager
                             val totalItemCount = manager.itemCount
-                            val lastVisibleItem = manager.U1()
+                            val lastVisibleItem = manager.findLastVisibleItemPosition()
 
-                            val firstItemPosition = manager.P1()
+                            val firstItemPosition = manager.findFirstVisibleItemPosition()
                             // Haptic feedback fires when the list is at its first item or its last
                             // item is visible.
                             if (firstItemPosition == 0 || lastVisibleItem + 1 == totalItemCount) {
@@ -972,8 +972,8 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                         } catch (e: Exception) {
                             // A layout manager of another type or an index error is reported, not
                             // thrown from the scroll callback.
-                            val errorReporter = i_2.b()
-                            errorReporter.d(e)
+                            val errorReporter = i_2.getInstance()
+                            errorReporter.report(e)
                         }
                     }
                 }

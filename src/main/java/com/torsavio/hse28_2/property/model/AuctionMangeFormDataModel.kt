@@ -8,7 +8,7 @@ import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
-import formdata.FormInfo
+import auctiondata.FormInfo
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import app.search.AppNavigation
@@ -98,7 +98,7 @@ class AuctionMangeFormDataModel(val context:Context, ): NewServerRequestDelegate
             val decryptedData: JSONObject? = jsonData.optJSONObject("data")?.let {data ->
                 if(data.optString("encrypt").equals("1")) {
                     val dString = data.optString("results")
-                    dString.parseJsonObject4
+                    dString.parseJsonObject4()
                 } else data.optJSONObject("results")
             } ?: null
 

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.property.model
 
-import formdata.FormInfo
+import auctiondata.FormInfo
 import app.search.AppNavigation
 
 /**
