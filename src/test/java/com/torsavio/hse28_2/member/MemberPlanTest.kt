@@ -72,10 +72,9 @@ class MemberPlanTest {
         return activity to info
     }
 
-    /** Taps the plan info's row [title] (its navigate area). */
+    /** Taps the plan info's row [title] on its title, as a finger does. */
     private fun openEntry(info: () -> View?, title: String) =
-        assertTrue("no $title row in ${AppStart.texts(info())}",
-            FormsTestSupport.rowOf(info(), title)?.findViewById<View>(R.id.formElementNavigate)?.performClick() == true)
+        assertTrue("no $title row in ${AppStart.texts(info())}", FormsTestSupport.tap(info, title))
 
     /** Taps the first shown text containing [text] under [root] (or the clickable view around it). */
     private fun tapContaining(root: View?, text: String) {
