@@ -155,7 +155,7 @@ final class PlanApi {
 
     private static void log(JsonObject plan, String uid, int amount, String action, String remark) {
         plan.getAsJsonArray("log").add(put(new JsonObject(), "date", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ').substring(0, 16),
-                "user_id", uid, "amount", amount, "action", action, "remark", remark));
+                "user_id", uid, "amount", amount, "action", action, "remark", remark, "mode", amount < 0 ? "TRANSFERREDUCE" : "TRANSFERADD"));
     }
 
     static JsonObject action(String action, Map<String, String> f, String pid, JsonObject plan, String uid) {
@@ -250,17 +250,22 @@ final class PlanApi {
     /** The plan's credit log (all its users', or one user's), newest first, with the users to choose from. */
     static JsonObject log(Req r, JsonObject plan, String pid, String pick) {
         List<JsonObject> rows = new ArrayList<>();
+        // Each row's balance after it: from the user's balance now, back through his newer entries.
         Map<String, Integer> balance = new LinkedHashMap<>();
-        for (JsonElement e : plan.getAsJsonArray("log")) {
-            JsonObject l = e.getAsJsonObject();
+        for (JsonElement e : plan.getAsJsonArray("users")) balance.put(e.getAsJsonObject().get("user_id").getAsString(), e.getAsJsonObject().get("garvinex").getAsInt());
+        JsonArray all = plan.getAsJsonArray("log");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject l = all.get(i).getAsJsonObject();
             String uid = l.get("user_id").getAsString();
-            int remain = balance.merge(uid, l.get("amount").getAsInt(), Integer::sum);
+            int remain = balance.getOrDefault(uid, 0);
+            balance.put(uid, remain - l.get("amount").getAsInt());
             if (!pick.isEmpty() && !pick.equals("0") && !pick.equals(uid)) continue;
             JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", uid);
-            rows.add(0, put(new JsonObject(), "usage_id", String.valueOf(rows.size() + 1), "usage_time", l.get("date").getAsString(), "date", l.get("date").getAsString(),
+            rows.add(put(new JsonObject(), "usage_id", String.valueOf(i + 1), "usage_time", l.get("date").getAsString(), "date", l.get("date").getAsString(),
                     "usage_userid", uid, "user_name", m.get("name").getAsString(), "action", l.get("action").getAsString(),
                     "usage_garvinex", l.get("amount").getAsString(), "usage_garvinex_plan", l.get("amount").getAsString(), "usage_remain_garvinex", String.valueOf(remain),
-                    "usage_remain_garvinex_plan", String.valueOf(remain), "usage_remark", l.get("remark").getAsString(), "usage_planid", pid, "usage_source", "PLAN"));
+                    "usage_remain_garvinex_plan", String.valueOf(remain), "usage_remark", l.get("remark").getAsString(), "usage_planid", pid, "usage_source", "PLAN",
+                    "usage_logMode", l.get("mode").getAsString(), "usage_reference_id", "0"));
         }
         JsonObject res = BackendServer.page(r, rows, o -> o);
         JsonArray users = new JsonArray();

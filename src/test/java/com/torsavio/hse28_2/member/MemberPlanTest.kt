@@ -21,6 +21,8 @@ import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanCon
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyRenewalFormViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanUserFormViewController
+import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanEditGarviNexOrCouponFormViewController
+import com.torsavio.hse28_2.member.property.viewController.MemberDorleVikListViewController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -107,6 +109,31 @@ class MemberPlanTest {
             AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Jo Wong is invited") } })
         tapDialogButton("Confirm")
         assertNotNull("plan users: ${AppStart.texts(users())}", has(users, "Jo Wong", "jo@mail.example · waiting to confirm"))
+    }
+
+    @Test
+    fun theOwnerGivesAUserCreditsAndTheCreditUsageListsIt() {
+        val (activity, info) = openPlan()
+        openEntry(info, "Plan member")
+        val users = { screen<MemberPropertyPlanUserFormViewController>(activity)?.view }
+        assertNotNull("plan users: ${AppStart.texts(users())}", has(users, "sam@mail.example · 200 credits"))
+        assertTrue(FormsTestSupport.tap({ FormsTestSupport.rowOf(users(), "Sam Ho") }, "Adjust credits and coupons"))
+        val edit = { screen<MemberPropertyPlanEditGarviNexOrCouponFormViewController>(activity)?.view }
+        assertNotNull("adjust form: ${AppStart.texts(edit())}", has(edit, "sam@mail.example", "Changes take effect at once."))
+        // Submitted unchanged, the form refuses it; raised from 200 to 250, the owner gives Sam 50 of his 700 credits.
+        tapContaining(edit(), "Submit")
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("屋幣沒有調整") } })
+        ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(FormsTestSupport.type(edit(), "sam@mail.example", "250"))
+        tapContaining(edit(), "Submit")
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("50 credits were moved.") } })
+        tapDialogButton("Confirm")
+        assertNotNull("plan users: ${AppStart.texts(users())}", has(users, "sam@mail.example · 250 credits", "agent@mail.example · 650 credits"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        openEntry(info, "Credit usage")
+        val usage = { screen<MemberDorleVikListViewController>(activity)?.view }
+        assertNotNull("credit usage: ${AppStart.texts(usage())} (${AppStart.dialogText()})",
+            has(usage, "Credits moved", "From member 1002", "To member 1004", "250", "650", "Listing pushed", "Harbour View", "Sam Ho"))
     }
 
     @Test

@@ -260,12 +260,12 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         element.maxLength = 50
         element.maxLines = 1
         // The upper bound is both balances added together, so the target can take at most
-        // everything the self side holds. Unparsable or null amounts count as 0.
+        // everything the self side holds. Unparsable or null amounts count as 0. AdjustFormElement
+        // caps the value at minValue and counts the change from maxValue, so the cap goes in
+        // minValue and the target's current balance in maxValue.
         val vMax = ((myselfUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0) + (targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0))
-        element.maxValue = vMax
-        // The lower bound is the target's current balance, so this control can only raise the
-        // target from where it started.
-        element.minValue = targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0
+        element.minValue = vMax
+        element.maxValue = targetUser?.garvinexAmount?.let { stringToIntOrNull(it) } ?: 0
         element.text = getString( R.string.member_property_plan_user_adjust_garvinex )
         element.formValue = targetUser?.garvinexAmount
         element.formInputType = InputType.TYPE_CLASS_NUMBER
@@ -279,9 +279,8 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
         element1.containerVisible = (s?.length ?: 0) > 0
         validateFormElement( element )
         Log.i(logTag, "customEditTextAbjust Target- $s")
-        // The target's max is the pair's combined balance, so the delta is what the self side
-        // keeps. Example: self 30, target 20 gives max 50; typing 35 makes delta 15, and self
-        // shows 45.
+        // maxValue is the target's starting balance, so the delta is what the self side gains.
+        // Example: self 30, target 20; typing 35 makes delta -15, and self shows 15.
         garvinexDelta = element1.maxValue - (s?.let { stringToIntOrNull(it) } ?: 0)
         // The self field is shown as its original balance plus the delta. It is never read
         // directly for the request.
