@@ -1,27 +1,74 @@
 package com.torsavio.hse28_2.member
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
+import com.torsavio.hse28_2.property.FormsTestSupport
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The profile, opened by its link as Alex: his member ID, phone and email from his record. */
+/** The profile, opened by its link as Alex: his member ID, phone and email from his record; its edit form. */
 @RunWith(RobolectricTestRunner::class)
 class MemberProfileTest {
 
     private fun profile(activity: SquarefootMainActivity) =
-        activity.supportFragmentManager.fragments.filterIsInstance<MemberProfileViewController>().firstOrNull()
+        activity.supportFragmentManager.fragments.filterIsInstance<MemberProfileViewController>().lastOrNull()
+
+    /** Opens the profile by its link (leaving the one open first, by its back button) and waits until it shows all of [values]. */
+    private fun openProfile(activity: SquarefootMainActivity, home: HomeViewController, vararg values: String): MemberProfileViewController? {
+        val before = profile(activity)
+        before?.view?.findViewById<View>(hk.com.squarefoot.app.R.id.rl_tool_bar_back)?.performClick()
+        AppStart.waitFor { if (profile(activity) == null) true else null }
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/profile")
+        return AppStart.waitFor {
+            profile(activity)?.takeIf { p -> p !== before && AppStart.texts(p.view).let { t -> values.all { v -> t.any { it.contains(v) } } } }
+        }
+    }
+
+    /** Types [name] (and [password]) into the edit form's first (and second) field, taps its Edit button and confirms. */
+    private fun submitEdit(p: MemberProfileViewController, name: String, password: String? = null) {
+        fun fields(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { fields(v.getChildAt(it)) } else emptyList()
+        fields(p.recyclerView)[0].setText(name)
+        password?.let { fields(p.recyclerView)[1].setText(it) }
+        assertTrue("no Edit button: ${AppStart.texts(p.view)}", FormsTestSupport.tap({ p.view }, "Edit"))
+        tapDialogButton("Confirm")
+    }
 
     @Test
     fun profileShowsTheMembersDetails() {
         val activity = AppStart.launch().get()
-        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/profile")
-        val texts = AppStart.waitFor {
-            AppStart.texts(profile(activity)?.view).takeIf { t -> listOf("1001", "91234567", "alex@mail.example").all { v -> t.any { it.contains(v) } } }
-        }
-        assertNotNull("the profile's details are missing: ${AppStart.texts(profile(activity)?.view)} (${AppStart.dialogText()})", texts)
+        val home = startLoggedIn(activity)
+        assertNotNull("the profile's details are missing: ${AppStart.texts(profile(activity)?.view)} (${AppStart.dialogText()})",
+            openProfile(activity, home, "1001", "91234567", "alex@mail.example", "Alex Chan"))
+    }
+
+    @Test
+    fun aNewNameIsSavedAndReadBack() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        submitEdit(openProfile(activity, home, "Alex Chan")!!, "Alex Lee")
+        assertNotNull("not saved: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Your profile was saved.") } })
+        tapDialogButton("Confirm")
+        assertNotNull("the new name is not read back: ${AppStart.texts(profile(activity)?.view)}", openProfile(activity, home, "1001", "Alex Lee"))
+    }
+
+    @Test
+    fun aTooShortPasswordIsRefusedAndNothingChanges() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        val p = openProfile(activity, home, "Alex Chan")!!
+        submitEdit(p, "Alex Lee", "abc1")
+        assertNotNull("the password was not refused: ${AppStart.texts(p.view)}",
+            AppStart.waitFor { AppStart.texts(p.view).takeIf { it.contains("6 to 20 characters, with letters and numbers") } })
+        assertFalse(AppStart.dialogText().contains("saved"))
+        assertNotNull("the profile changed: ${AppStart.texts(profile(activity)?.view)}", openProfile(activity, home, "1001", "Alex Chan"))
     }
 }

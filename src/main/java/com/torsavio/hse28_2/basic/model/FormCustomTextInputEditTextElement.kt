@@ -72,7 +72,9 @@ class FormCustomTextInputEditTextElement(tag: Int) : a_2<String>(tag) {
     var text: String? = null
         set(value) {
             field = value
-            // Writes straight to the edit text, replacing whatever the user typed.
+            // Writes straight to the edit text, replacing whatever the user typed; kept as the value
+            // too, so a field bound later (the form's rows are drawn after the profile loads) shows it.
+            formValue = value
             layout?.editText?.setText(value)
         }
     var enabled: Boolean = true
