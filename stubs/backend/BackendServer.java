@@ -702,7 +702,8 @@ public final class BackendServer {
             case "search_office": {
                 // The app names the kind of property by its page channel (mobilePageChannel=apartment)
                 // or by type codes (mainType=5,7); the data set keeps it as maintype.
-                if (r.p("maintype").isEmpty() && !maintypes(r).isEmpty()) r.p.put("maintype", maintypes(r));
+                String kinds = maintypes(r);
+                if (r.p("maintype").isEmpty() && !kinds.isEmpty()) r.p.put("maintype", kinds);
                 // The property menu's districts come back as locations: the home's location spinner sends its field, then the
                 // district ("district,Central"); its first entry, every district, sends an empty district, which filters nothing.
                 String loc = r.p("locations").replaceFirst("^district(,|$)", "");

@@ -129,8 +129,9 @@ final class MemberMoneyApi {
 
     /** The log's download (downloadExcel=1, saved as a .csv): the same entries, all pages, as CSV; null for any other request. */
     static String couponLogCsv(Req r) {
+        if (!r.p("downloadExcel").equals("1") || r.segs.size() < 2 || !r.segs.get(1).equals("cashcoupon_log_search")) return null;
         JsonObject u = r.user();
-        if (u == null || !r.p("downloadExcel").equals("1") || r.segs.size() < 2 || !r.segs.get(1).equals("cashcoupon_log_search")) return null;
+        if (u == null) return null;
         StringBuilder csv = new StringBuilder("Time,Entry,Amount,Balance,Remark\r\n");
         for (JsonObject row : couponRows(r, u)) {
             for (String k : new String[]{"usage_time", "usageActionDesc", "usage_amount", "usage_remain_amount", "usage_remark"})
