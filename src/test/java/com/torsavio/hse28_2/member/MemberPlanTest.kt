@@ -63,7 +63,7 @@ class MemberPlanTest {
         val activity = openRow(R.id.ll_Member_plan_statistic)
         val stats = { screen<MemberPlanStatisticViewController>(activity)?.view }
         assertNotNull("statistics: ${AppStart.texts(stats())} (${AppStart.dialogText()})",
-            has(stats, "Bright Realty", "Daily", "Bright Realty: sale listings"))
+            has(stats, "Bright Realty", "Daily", "Bright Realty: sale listings", "listings by the plan's users"))
     }
 
     /** The agent's plan info, once it shows the plan. */
