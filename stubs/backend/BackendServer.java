@@ -167,6 +167,11 @@ public final class BackendServer {
         }
     }
 
+    /** A test's own call: the link in the last mail to [email] of the kind [page] (forgetpassword_with_code, emailverify_with_code). */
+    public static String emailedLink(String email, String page) {
+        return MemberApi.emailedLink(email, page);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("backend replacement listening");
@@ -645,6 +650,7 @@ public final class BackendServer {
                 if (!item.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("email_invalid", "Please enter a valid email.");
                 return find(MEMBERS, "email", item) != null ? refuse("email_used", "This email is already registered.")
                         : okMsg("This email can be used.", null);
+            case "request_password_change_email": case "request_password_change": return MemberApi.passwordReset(r);
             case "phone_check": {
                 JsonObject res = new JsonObject();
                 boolean used = find(MEMBERS, "phone", item) != null;

@@ -34,6 +34,8 @@ final class MemberApi {
     private static final Map<String, Integer> COUPON_USED = new ConcurrentHashMap<>();
     /** Each member's real-name registration as sent (names, proofs, status WAIT until reviewed). */
     private static final Map<String, JsonObject> REAL_NAMES = new ConcurrentHashMap<>();
+    /** The forgotten-password codes emailed, by member ID (the emailed link carries both). */
+    private static final Map<String, String> RESET_CODES = new ConcurrentHashMap<>();
 
     private MemberApi() {}
 
@@ -41,15 +43,17 @@ final class MemberApi {
     static void reset() {
         COUPON_USED.clear();
         REAL_NAMES.clear();
+        RESET_CODES.clear();
     }
 
     static boolean serves(String key) {
         return key.equals("scam_phonelist_dosearch") || key.equals("shopping_cart") || key.equals("shopping_cart_action")
                 || key.equals("real_name_authn") || key.equals("real_name_authn_action")
-                || key.equals("profile") || key.equals("profile_action");
+                || key.equals("profile") || key.equals("profile_action") || key.equals("forgetpassword_with_code");
     }
 
     static JsonObject handle(Req r, String key) {
+        if (key.equals("forgetpassword_with_code")) return passwordLink(r);
         if (r.user() == null) return needLogin(r);
         switch (key) {
             case "scam_phonelist_dosearch": {
@@ -279,6 +283,50 @@ final class MemberApi {
             default:
                 return refuse("action_unknown", "This action is not served by this replacement.");
         }
+    }
+
+    /**
+     * A forgotten password (register_action): request_password_change_email records a code for the member of the
+     * email or phone given (the emailed link carries it); request_password_change checks the link's member and code and
+     * the form's password rules (6 to 20 characters with a letter and a digit) and stores the new password.
+     */
+    static JsonObject passwordReset(Req r) {
+        if (!ValuationApi.human(r)) return refuse("turnstile", "Please verify that you are human first.");
+        if (r.p("action").equals("request_password_change_email")) {
+            JsonObject m = BackendServer.find(BackendServer.MEMBERS, "email", r.p("username").trim());
+            if (m == null) m = BackendServer.find(BackendServer.MEMBERS, "phone", r.p("username").trim());
+            if (m == null) return refuse("member_unknown", "No member has this email or phone number.");
+            RESET_CODES.put(m.get("user_id").getAsString(), java.util.UUID.randomUUID().toString().substring(0, 8));
+            return okMsg("A link to reset your password was sent to " + m.get("email").getAsString() + ".", null);
+        }
+        JsonObject m = resetMember(r.p("user_id"), r.p("email_verify_code"));
+        if (m == null) return refuse("link_invalid", "This reset link is not valid or was used already.");
+        if (!r.p("new_password").matches("^(?=.*[0-9])(?=.*[a-zA-Z]).{6,20}$"))
+            return refuse("password_invalid", "The password needs 6 to 20 characters with letters and digits.");
+        m.addProperty("password_sha256", BackendServer.sha256(r.p("new_password")));
+        RESET_CODES.remove(m.get("user_id").getAsString());
+        return okMsg("Your password was changed. Please log in with the new one.", null);
+    }
+
+    /** The emailed reset link (member/forgetpassword_with_code?user_id=..&code=..): its member's email, ID and code. */
+    private static JsonObject passwordLink(Req r) {
+        JsonObject m = resetMember(r.p("user_id"), r.p("code"));
+        if (m == null) return refuse("link_invalid", "This reset link is not valid or was used already.");
+        return ok(put(new JsonObject(), "userEmail", m.get("email").getAsString(), "userId", m.get("user_id").getAsString(),
+                "emailVerifyCode", r.p("code")));
+    }
+
+    /** The member whose reset code is [code], if one was emailed. */
+    private static JsonObject resetMember(String id, String code) {
+        return !code.isEmpty() && code.equals(RESET_CODES.get(id)) ? BackendServer.find(BackendServer.MEMBERS, "user_id", id) : null;
+    }
+
+    /** The link the mail to [email] carries: the password reset's (its last code) or the address check's (emailverify_with_code). */
+    static String emailedLink(String email, String page) {
+        JsonObject m = BackendServer.find(BackendServer.MEMBERS, "email", email);
+        String id = m.get("user_id").getAsString();
+        String code = page.equals("emailverify_with_code") ? BackendServer.sha256(id + m.get("email").getAsString()).substring(0, 12) : RESET_CODES.get(id);
+        return "https://www.primary.example/en/member/" + page + "?user_id=" + id + "&code=" + code;
     }
 
     /** A plan renewal's invoice (PlanApi): one more order in the member's cart, paid as the cart's other orders are. */

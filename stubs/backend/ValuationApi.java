@@ -63,6 +63,11 @@ final class ValuationApi {
         return ok(new com.google.gson.JsonPrimitive(page));
     }
 
+    /** Whether the request carries a token this session got from the stand-in. */
+    static boolean human(Req r) {
+        return !r.p("token").isEmpty() && TOKENS.getOrDefault(r.s.id, Set.of()).contains(r.p("token"));
+    }
+
     static JsonObject route(Req r, String key) {
         if (key.equals("form_format")) return ok(formFormat(r));
         if (!key.equals("form_action")) return fail("404", "valuation/" + key + " is not served by this replacement");

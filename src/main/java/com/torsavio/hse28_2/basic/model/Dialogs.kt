@@ -63,7 +63,7 @@ private val namedRoles: Map<String, Role> = mapOf(
     *rolesOf("positiveAction", "onPositiveClick", "onPositiveTapped", "positiveButtonCall", "yesAction",
         "yesBtnAction", "confirmAction", "confirmCallback", "confirmBtnAction", "onConfirm", "onConfirmClick",
         "okAction", "onOK", "functionOK", "proceedAction", "actionCallback", "submitAction", "rightButtonHandler",
-        "onAgreed", "completion", "onAction1", "compMsg1", "onPositive", "onMain", "maskBtnAction", "dismissCallback", role = Role.POSITIVE_ACTION).toTypedArray(),
+        "onAgreed", "completion", "onAction1", "compMsg1", "onPositive", "maskBtnAction", "dismissCallback", role = Role.POSITIVE_ACTION).toTypedArray(),
     *rolesOf("negativeAction", "noAction", "cancelAction", "cancelCallback", "negativeCallback", "onAction2",
         "compMsg2", "onNegative", role = Role.NEGATIVE_ACTION).toTypedArray(),
     *rolesOf("neutralAction", "neutralCallback", "discardAction", "compMsg3", "orBtnAction", role = Role.NEUTRAL_ACTION).toTypedArray(),
