@@ -846,7 +846,14 @@ public final class BackendServer {
                 "mobilePageChannel", r.p("mobilePageChannel"), "locations", r.p("locations")));
         m.add("InputsFollow", put(new JsonObject(), "buyRent", buyRent, "mobilePageChannel", r.p("mobilePageChannel")));
         JsonArray fields = new JsonArray();
-        fields.add(field(r, src, "district", "District"));
+        if (part.equals("service-apartment")) {
+            // the serviced-apartment menu's own keys: district, a room's size and the monthly price from
+            JsonObject d = field(r, src, "district", "District");
+            d.addProperty("field", "apt_district");
+            fields.add(d);
+            fields.add(rangeField("apt_size", "Size", " sq ft", 300, 500));
+            fields.add(rangeField("apt_price", "Price", "HK$", 15000, 30000));
+        } else fields.add(field(r, src, "district", "District"));
         if (part.equals("property")) fields.add(field(r, src, "maintype", "Type"));
         m.add("menuFields", fields);
         JsonArray sorts = new JsonArray();
@@ -864,6 +871,19 @@ public final class BackendServer {
         o.addProperty("selected", false);
         JsonArray items = new JsonArray();
         counts.forEach((v, n) -> items.add(menuItem(v, tr(r, v) + " (" + n + ")", r.base + "property/buy?" + f + "=" + URLEncoder.encode(v, StandardCharsets.UTF_8))));
+        o.add("menuItems", items);
+        return o;
+    }
+
+    /** A menu of three ranges split at [low] and [high] ("low-high" values), each named with [unit] (a "HK$" unit goes before). */
+    static JsonObject rangeField(String f, String name, String unit, int low, int high) {
+        JsonObject o = new JsonObject();
+        put(o, "field", f, "fieldName", name, "defaultValue", "", "selected", false);
+        JsonArray items = new JsonArray();
+        java.util.function.IntFunction<String> n = v -> unit.startsWith(" ") ? String.format(Locale.ROOT, "%,d", v) + unit : unit + String.format(Locale.ROOT, "%,d", v);
+        items.add(menuItem("0-" + low, "Under " + n.apply(low), ""));
+        items.add(menuItem(low + "-" + high, n.apply(low) + " - " + n.apply(high), ""));
+        items.add(menuItem(high + "-", n.apply(high) + " and up", ""));
         o.add("menuItems", items);
         return o;
     }
@@ -1414,7 +1434,15 @@ public final class BackendServer {
     static JsonObject serviceApartment(Req r, String key, String id) {
         switch (key) {
             case "search": {
-                JsonObject res = page(r, sort(filter(SVCAPTS, r.p), r.p("sorting", "sortBy")), a -> svcAptRow(r, a));
+                // the menu's keys: apt_district is the district, apt_price the price from, apt_size the size of one of its rooms
+                Map<String, String> c = new LinkedHashMap<>(r.p);
+                c.put("district", r.p("apt_district"));
+                c.put("price", r.p("apt_price"));
+                List<JsonObject> found = filter(SVCAPTS, c);
+                String[] size = (r.p("apt_size") + " ").split("-");
+                if (size.length == 2) found.removeIf(a -> a.getAsJsonArray("rooms").asList().stream().map(x -> x.getAsJsonObject().get("size").getAsDouble())
+                        .noneMatch(z -> z >= num(size[0], z) && z <= num(size[1].trim(), z)));
+                JsonObject res = page(r, sort(found, r.p("sorting", "sortBy")), a -> svcAptRow(r, a));
                 JsonObject pag = res.getAsJsonObject("ListingPaginator");
                 pag.addProperty("prev", pag.get("page_prev").getAsInt());
                 return ok(res);

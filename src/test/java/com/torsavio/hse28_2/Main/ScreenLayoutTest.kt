@@ -31,7 +31,10 @@ class ScreenLayoutTest(private val link: String, private val minTexts: Int, priv
             // the search's rows (pictures, title, price, district, area), the settings' rows, the calculator's form
             arrayOf("property/buy", 12, listOf<String>()),
             arrayOf("setting", 10, listOf("settings_language", "settings_push_notification_setting", "settings_clear_cache", "settings_more_contact_us")),
-            arrayOf("mortgage", 20, listOf<String>())
+            arrayOf("mortgage", 20, listOf<String>()),
+            // the price index's toolbar title over its sections; the serviced apartments' toolbar, menu bar and sort button over the list
+            arrayOf("epi", 10, listOf("epi")),
+            arrayOf("service-apartment", 12, listOf<String>())
         ).map { arrayOf("https://www.primary.example/en/${it[0]}", it[1], it[2]) }
     }
 

@@ -2,7 +2,11 @@ package com.torsavio.hse28_2.serviceaptment
 
 import androidx.recyclerview.widget.RecyclerView
 import app.carousel.ListingFragment
+import app.syrolio.view.SyroLioHorizMenuViewController
 import app.syrolio.view.SyroLioListFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.basic.model.CarouselView
@@ -59,5 +63,37 @@ class ServiceApartmentTest {
         page.scrollToPosition(adapter.items.indexOfFirst { it.second is ApartmentDetail })
         val shown = AppStart.waitFor { AppStart.texts(page).takeIf { t -> t.any { newest["address"].asString in it } } }
         assertNotNull("the detail page does not show the address", shown)
+    }
+
+    private fun views(v: View?): List<View> =
+        if (v is ViewGroup) listOf<View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+
+    /** The menu bar names its three menus, and a district chosen from the first leaves that district's apartments only. */
+    @Test
+    fun theMenuBarNamesItsMenusAndADistrictNarrowsTheList() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val apartments = InputStreamReader(javaClass.getResourceAsStream("/backend/svcapts.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/service-apartment/")
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<SyroLioListFragment>().firstOrNull()?.view?.let { AppStart.texts(it) } }
+        // the list has loaded (a choice made while it loads is dropped, as the list's request lock has it)
+        assertNotNull(AppStart.waitFor { list()?.takeIf { t -> apartments.any { it["name"].asString in t } } })
+        val menu = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<SyroLioHorizMenuViewController>().firstOrNull()?.view
+                ?.takeIf { AppStart.texts(it).size == 3 }
+        }
+        assertEquals(listOf("District", "Size", "Price"), menu?.let { AppStart.texts(it) })
+        menu!!.findViewById<View>(R.id.tv_syroLio_menu_loc).performClick()
+        val shaTin = apartments.filter { it["district"].asString == "Sha Tin" }
+        val choice = AppStart.waitFor {
+            views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == "Sha Tin (${shaTin.size})" }
+        }
+        assertNotNull("no Sha Tin choice", choice)
+        choice!!.performClick()
+        val others = apartments.filter { it !in shaTin }.map { it["name"].asString }
+        val shown = AppStart.waitFor { list()?.takeIf { t -> shaTin.all { it["name"].asString in t } && others.none { it in t } } }
+        assertNotNull("the list does not show Sha Tin's apartments only: ${list()}", shown)
     }
 }

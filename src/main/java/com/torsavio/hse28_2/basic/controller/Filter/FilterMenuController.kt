@@ -110,8 +110,10 @@ class FilterMenuController(private val fragment: Fragment) {
         if (!follows || !isSearchType) return
         val text = selectedItemsByKey[key]?.mapNotNull { it.value }?.joinToString(", ")
         val label = (button as? TextView) ?: (button as? ViewGroup)?.let { findText(it) } ?: return
-        // The label is kept with its key: a list's recycled button bound to another menu takes that menu's label.
-        if ((label.tag as? Pair<*, *>)?.first != key) label.tag = key to label.text
+        // The label is kept with its key: a list's recycled button bound to another menu takes that menu's label; a button
+        // bound before its menu loaded takes the title it was given since.
+        val kept = label.tag as? Pair<*, *>
+        if (kept?.first != key || (kept.second as? CharSequence).isNullOrEmpty() && text.isNullOrEmpty()) label.tag = key to label.text
         label.text = if (text.isNullOrEmpty()) (label.tag as Pair<*, *>).second as CharSequence else text
     }
 
