@@ -88,7 +88,7 @@ public final class BackendServer {
     static final class Session {
         final String id;
         String userId;
-        String smsCode;
+        String smsCode, smsPhone;
         String captcha;
         final Map<String, Set<String>> favs = new ConcurrentHashMap<>();
         final Set<String> registrations = new LinkedHashSet<>();
@@ -165,6 +165,12 @@ public final class BackendServer {
         synchronized (SITE) {
             SITE.addProperty("pageSize", size);
         }
+    }
+
+    /** For tests: the code last sent by SMS to [phone] (what reaches the phone), or null. */
+    public static String smsCodeSentTo(String phone) {
+        for (Session s : SESSIONS.values()) if (phone.equals(s.smsPhone)) return s.smsCode;
+        return null;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -646,33 +652,54 @@ public final class BackendServer {
                 return find(MEMBERS, "email", item) != null ? refuse("email_used", "This email is already registered.")
                         : okMsg("This email can be used.", null);
             case "phone_check": {
+                // The form goes on for a free 8-digit mobile number (PASS); a member's number is refused with its message.
                 JsonObject res = new JsonObject();
-                boolean used = find(MEMBERS, "phone", item) != null;
-                put(res, "can_send_sms", !used && item.matches("\\d{8}"), "phone_email_status", used ? "used" : "new",
-                        "waiting_for_email_verify", "0", "remind_email_check_msg", used ? "This phone is already registered." : "");
+                boolean used = find(MEMBERS, "phone", item) != null, valid = item.matches("\\d{8}");
+                put(res, "can_send_sms", !used && valid, "phone_email_status", used ? "PHONE_USED" : valid ? "PASS" : "PHONE_INVALID",
+                        "waiting_for_email_verify", "", "remind_email_check_msg",
+                        used ? "This phone is already registered." : valid ? "" : "Please enter an 8-digit phone number.");
                 return ok(res);
             }
-            case "request_sms_send":
-                if (!r.p("input_phone").matches("\\d{8}")) return refuse("phone_invalid", "Please enter an 8-digit phone number.");
-                r.s.smsCode = String.valueOf(100000 + Math.abs(r.s.id.hashCode() + r.p("input_phone").hashCode()) % 900000);
-                return okMsg("A code was sent to " + r.p("input_phone"), null);
+            case "request_sms_send": {
+                // The code (8 digits, as the app's code screen takes) is kept in the session with the phone it went to.
+                String phone = r.p("input_phone");
+                if (!phone.matches("\\d{8}")) return refuse("phone_invalid", "Please enter an 8-digit phone number.");
+                if (find(MEMBERS, "phone", phone) != null) return refuse("phone_used", "This phone is already registered.");
+                r.s.smsPhone = phone;
+                r.s.smsCode = String.valueOf(10_000_000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(90_000_000));
+                return okMsg("A code was sent to " + phone, null);
+            }
             case "mobile_verify_code_check":
             case "verify_code_check": {
                 String code = r.p("input_code", "input_item");
                 return code.equals(r.s.smsCode) ? okMsg("Verified", null) : refuse("code_wrong", "The code is wrong.");
             }
             case "register": {
-                String email = r.p("register_email1", "email", "input_email"), pw = r.p("register_password1", "password");
-                if (!email.contains("@") || pw.length() < 6) return refuse("register_invalid", "Email and a password of at least 6 characters are needed.");
+                // The form's fields come packed in form_data with the SMS code; the phone is the one the code went to.
+                parse(r.p("form_data"), r.p);
+                String phone = r.s.smsPhone;
+                if (phone == null || !r.p("register_verifycode_mobile").equals(r.s.smsCode)) return refuse("code_wrong", "The code is wrong.");
+                if (find(MEMBERS, "phone", phone) != null) return refuse("phone_used", "This phone is already registered.");
+                JsonObject u = r.user();
+                if (u != null) { // a member's phone change: the verified phone becomes the member's
+                    put(u, "phone", phone, "phone_verified", true);
+                    r.s.smsCode = null;
+                    return okMsg("Your mobile phone is now " + phone + ".", null);
+                }
+                String email = r.p("register_email1"), pw = r.p("register_pw1");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("email_invalid", "Please enter a valid email.");
+                if (!pw.matches("^(?=.*[0-9])(?=.*[a-zA-Z]).{6,20}$")) return refuse("password_invalid", "The password needs 6 to 20 characters with letters and digits.");
+                if (!r.p("register_agreeterms").equals("on")) return refuse("terms", "Please agree to the terms.");
                 if (find(MEMBERS, "email", email) != null) return refuse("register_used", "This email is already registered.");
                 JsonObject m = new JsonObject();
-                put(m, "user_id", String.valueOf(IDS.incrementAndGet()),
-                        "name", r.p("register_name", "name").isEmpty() ? email.substring(0, email.indexOf('@')) : r.p("register_name", "name"),
-                        "email", email, "phone", r.p("register_phone", "phone"), "password_sha256", sha256(pw), "is_agent", false);
+                put(m, "user_id", String.valueOf(IDS.incrementAndGet()), "name", email.substring(0, email.indexOf('@')),
+                        "email", email, "phone", phone, "password_sha256", sha256(pw), "is_agent", r.p("register_iamagent").equals("on"),
+                        "newsletter", r.p("register_receive_newsletter").equals("on"));
                 synchronized (MEMBERS) {
                     MEMBERS.add(m);
                 }
                 r.s.userId = m.get("user_id").getAsString();
+                r.s.smsCode = null;
                 return okMsg("Registered, welcome " + m.get("name").getAsString(), status(r));
             }
             default:

@@ -245,7 +245,7 @@ final class MemberApi {
         JsonObject reg = REAL_NAMES.get(u.get("user_id").getAsString());
         JsonObject p = put(new JsonObject(), "userId", u.get("user_id").getAsString(), "name", u.get("name").getAsString(),
                 "email", u.get("email").getAsString(), "email_verify", u.has("email_verified") && u.get("email_verified").getAsBoolean(),
-                "mobile", u.get("phone").getAsString(), "mobile_verify", true, "isPasswordEditable", true, "isPasswordSet", true,
+                "mobile", u.get("phone").getAsString(), "mobile_verify", !u.has("phone_verified") || u.get("phone_verified").getAsBoolean(), "isPasswordEditable", true, "isPasswordSet", true,
                 "userLang", u.has("lang") ? u.get("lang").getAsString() : "en",
                 "isReceiveMembershipNewsLetter", u.has("newsletter") && u.get("newsletter").getAsBoolean(),
                 "isSendNearExpiredAdEmail", u.has("send_expire_ad_email") && u.get("send_expire_ad_email").getAsBoolean(),
@@ -275,6 +275,7 @@ final class MemberApi {
             }
             case "request_email_modify":
                 if (!r.p("register_email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("email_invalid", "Please enter a valid email.");
+                if (BackendServer.find(BackendServer.MEMBERS, "email", r.p("register_email")) != null) return refuse("email_used", "This email is already registered.");
                 return okMsg("A confirmation link was sent to " + r.p("register_email") + ".", null);
             default:
                 return refuse("action_unknown", "This action is not served by this replacement.");
