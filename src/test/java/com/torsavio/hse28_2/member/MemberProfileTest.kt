@@ -3,19 +3,27 @@ package com.torsavio.hse28_2.member
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.google.android.material.textfield.TextInputLayout
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
+import com.torsavio.hse28_2.member.ViewController.SmsCodeVerifyViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import hk.com.squarefoot.app.R
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The profile, opened by its link as Alex: his member ID, phone and email from his record; its edit form. */
+/**
+ * The profile, opened by its link as Alex: his member ID, phone and email from his record; its edit form; a new
+ * email (a confirmation is sent) and, for Jo, whose phone is not verified, a new phone verified by its SMS code.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MemberProfileTest {
 
@@ -58,6 +66,46 @@ class MemberProfileTest {
         assertNotNull("not saved: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Your profile was saved.") } })
         tapDialogButton("Confirm")
         assertNotNull("the new name is not read back: ${AppStart.texts(profile(activity)?.view)}", openProfile(activity, home, "1001", "Alex Lee"))
+    }
+
+    /** Taps the row [modify] (the phone's or email's change), waits for its human check (the Turnstile stand-in) and types [value] into [field]. */
+    private fun change(p: MemberProfileViewController, modify: Int, field: Int, value: String) {
+        val view = p.requireView()
+        view.findViewById<View>(modify).performClick()
+        assertNotNull("the human check did not load", AppStart.waitFor { view.findViewById<View>(R.id.ll_web_view_container).takeIf { it.isShown } })
+        AppStart.waitFor(500) { null }
+        view.findViewById<TextInputLayout>(field).editText!!.setText(value)
+    }
+
+    @Test
+    fun aNewPhoneShowsAfterItsSmsCode() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity, "jo@mail.example", "jo2026")
+        val p = openProfile(activity, home, "93456789")!!
+        change(p, R.id.rl_phone_modify, R.id.til_phone, "98765432")
+        // Its submit opens the code screen once the number's check has passed.
+        val sms = requireNotNull(AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<SmsCodeVerifyViewController>().firstOrNull()?.view
+                ?: null.also { p.requireView().findViewById<View>(R.id.rl_phone_submit).performClick() }
+        }) { "the code screen did not open: ${AppStart.texts(p.view)}" }
+        assertNotNull("no code was sent", AppStart.waitFor { AppStart.texts(sms).takeIf { it.contains("A code was sent to 98765432") } })
+        sms.findViewById<TextView>(R.id.otpTxtView).text = BackendServer.smsCodeSentTo("98765432")
+        sms.findViewById<View>(R.id.rl_confirm).performClick()
+        assertNotNull("not changed: ${AppStart.texts(sms)}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Your mobile phone is now 98765432.") } })
+        tapDialogButton("Confirm")
+        assertNotNull("the new phone is not read back", openProfile(activity, home, "1003", "98765432"))
+    }
+
+    @Test
+    fun aNewEmailIsSentItsConfirmation() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        val p = openProfile(activity, home, "alex@mail.example")!!
+        change(p, R.id.rl_email_modify, R.id.til_email, "alex.chan@mail.example")
+        assertNotNull("no confirmation: ${AppStart.texts(p.view)}", AppStart.waitFor {
+            p.requireView().findViewById<View>(R.id.rl_email_submit).performClick()
+            AppStart.dialogText().takeIf { it.contains("A confirmation link was sent to alex.chan@mail.example.") }
+        })
     }
 
     @Test
