@@ -514,9 +514,9 @@ public final class BackendServer {
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
             o.addProperty("push_id", pushId);
             JsonArray fields = new JsonArray();
-            for (String f : new String[]{"news", "property", "new-properties"}) {
+            for (String[] f : new String[][]{{"news", "News"}, {"property", "Property"}, {"new-properties", "New properties"}}) {
                 JsonObject kv = new JsonObject();
-                put(kv, "key", f, "value", r.p("enable_push").equals("0") ? "0" : "1");
+                put(kv, "key", f[0], "name", f[1], "value", r.p("enable_push").equals("0") ? "0" : "1");
                 fields.add(kv);
             }
             o.add("push_field", fields);

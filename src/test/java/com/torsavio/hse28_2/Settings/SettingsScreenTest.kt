@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import prefs.AppPreferences
 
 /** The settings screen, opened by an app link: confirming "clear cache" empties the app's cache folder. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +40,28 @@ class SettingsScreenTest {
 
         assertNotNull("cache file still there", AppStart.waitFor(10_000) { true.takeIf { !cached.exists() } })
         assertFalse(File(activity.cacheDir, "pages").exists())
+    }
+
+    @Test
+    fun notificationSettingsListTheTopicsWithTheirSwitches() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        // The device's push token, as Firebase stores it on a phone (it does not run here).
+        AppPreferences.putString("deviceID", "fcm-token-1")
+        home!!.navigationDelegate.openUrl("https://www.primary.example/tc/setting")
+        val settings = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed }
+        }
+        assertNotNull("settings screen not shown", settings)
+        // The first visit registers the device (push_id); the topics are read on the next one.
+        settings!!.requireView().findViewById<View>(R.id.rl_notification_setting).performClick()
+        AppStart.waitFor { true.takeIf { AppPreferences.getString("push_id", "0") != "0" } }
+        settings.requireView().findViewById<View>(R.id.rl_notification_setting).performClick()
+        val shown = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<NotificationSettingViewController>().lastOrNull()
+                ?.view?.let { AppStart.texts(it) }?.takeIf { it.containsAll(listOf("News", "Property", "New properties")) }
+        }
+        assertNotNull("the topics not listed: ${AppStart.texts(activity.window.decorView)}", shown)
     }
 }
