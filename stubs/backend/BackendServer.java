@@ -227,6 +227,7 @@ public final class BackendServer {
         TransNewsApi.reset();
         MemberApi.reset();
         SubscribeApi.reset();
+        EnquiryApi.reset();
     }
 
     static JsonElement load(String name) {
@@ -479,6 +480,7 @@ public final class BackendServer {
     }
 
     static JsonObject baseAction(Req r) {
+        if (r.p("action").equals("newcomplaint")) return EnquiryApi.complaint(r);
         if (!r.p("action").startsWith("refreshCaptcha")) return fail("404", "Unknown base action: " + r.p("action"));
         if (r.p("action").equals("refreshCaptchaT")) return ValuationApi.turnstile(r);
         r.s.captcha = String.valueOf(1000 + (int) (Math.random() * 9000));
@@ -1437,6 +1439,7 @@ public final class BackendServer {
                 a.addProperty("count_" + field, (a.has("count_" + field) ? a.get("count_" + field).getAsInt() : 0) + 1);
                 return ok(put(new JsonObject(), "field", field, "count", a.get("count_" + field).getAsInt()));
             }
+            case "doaction_detail": if (r.p("action").equals("submitEnquiryForm")) return EnquiryApi.apartmentEnquiry(r);
             default:
                 return fail("404", "service-apartment/" + key + " is not served by this replacement");
         }
@@ -1534,6 +1537,7 @@ public final class BackendServer {
             res.add("standardSearchHistory", history);
             return ok(res);
         }
+        if (key.equals("agent_company_action") && r.p("action").equals("submitEnquiryForm")) return EnquiryApi.entrust(r);
         if (!key.equals("agent_company_action") || !r.p("action").equals("getMenu")) return fail("404", "property/" + key + " is not served by this replacement");
         JsonObject menu = put(new JsonObject(), "application", "agentcompany_search", "formName", "agentcompany_search");
         JsonArray fields = new JsonArray(), buyRent = new JsonArray(), districtItems = new JsonArray();
