@@ -425,6 +425,7 @@ public final class BackendServer {
             case "property_agreement": return AgreementApi.route(r, key);
             case "transaction_data": return TransDataApi.route(r, key, id);
             case "valuation": return ValuationApi.route(r, key);
+            case "agent": return AgentApi.company(r, key);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
     }

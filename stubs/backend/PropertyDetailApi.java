@@ -49,6 +49,8 @@ final class PropertyDetailApi {
         if (key.equals("msg_search")) return messages(r);
         // The search bar's keyword comes as search_words_value; the listings' text is searched with it.
         if (r.p("search_words").isEmpty() && !r.p("search_words_value").isEmpty()) r.p.put("search_words", r.p("search_words_value"));
+        // An agency company's listings tab (its page's planId): its plan users' listings.
+        if (!r.p("planId").isEmpty()) r.p.put("user_id", AgentApi.users(r.p("planId")));
         JsonObject res = listing(r, "property", key, id, view(r, key), q -> p -> item(q, p));
         JsonElement results = res.getAsJsonObject("data").get("results");
         if ((key.equals("search") || key.equals("search_office")) && results != null && results.isJsonObject())

@@ -2,15 +2,20 @@ package com.torsavio.hse28_2.agencycompany
 
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
+import com.google.android.material.tabs.TabLayout
 import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
+import com.torsavio.hse28_2.member.ViewController.AgencyCompanyDetailViewController
+import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class AgencyCompanySearchTest {
 
     @Test
@@ -29,5 +34,38 @@ class AgencyCompanySearchTest {
         assertNotNull("agency list with ${agents.map { it["name"] }} not shown", shown)
         // The rows' icons (community-material tokens such as {cmd_email}) are drawn, not shown as text.
         assertTrue("icon tokens shown as text: $shown", shown!!.none { "{cmd_" in it })
+    }
+
+    private fun data(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+
+    @Test
+    fun tappedCompanyShowsItsNameAgentsAndListings() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/tc/agentcompany_search")
+        // The agent's plan (plans.json) is its company: its agents are the contacts it shows on its page, its listings its users'.
+        val plan = data("plans.json").asJsonObject.entrySet().first { it.value.asJsonObject["owner"].asString == "1002" }.value.asJsonObject
+        val agent = data("members.json").asJsonArray.map { it.asJsonObject }.first { it["user_id"].asString == "1002" }
+        val users = plan["users"].asJsonArray.map { it.asJsonObject["user_id"].asString }
+        val (mine, others) = data("properties.json").asJsonArray.map { it.asJsonObject }.partition { it["user_id"].asString in users }
+        val buy = mine.filter { it["buyRent"].asString == "buy" }.map { it["title"].asString }
+        val row = AppStart.waitFor {
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<AgencyCompanyFragment>().firstOrNull()?.listFragment?.recyclerView
+            list?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { v -> agent["name"].asString in AppStart.texts(v) } }
+        }
+        assertNotNull("no row of ${agent["name"]}", row)
+        row!!.performClick()
+        // The page opens with the company (its name, licence, phone) on its listings for sale: its users' ones only.
+        val company = { activity.supportFragmentManager.findFragmentByTag("AgencyCompanyDetailVC") as? AgencyCompanyDetailViewController }
+        val page = AppStart.waitFor { company()?.view?.let { AppStart.texts(it) }?.takeIf { t -> plan["plan_company"].asString in t && t.any { it in buy } } }
+        assertNotNull("company page with its listings not shown: ${company()?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", page)
+        assertTrue("licence or phone not shown: $page", page!!.any { plan["license"].asString in it } && page.any { agent["phone"].asString.substring(4) in it })
+        assertTrue("another member's listing shown: $page", others.none { it["title"].asString in page })
+        val shown = plan["contacts"].asJsonArray.map { it.asJsonObject }.partition { it["contact_planpage_hidden"].asString != "1" }
+        company()!!.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.view.performClick()
+        val agents = AppStart.waitFor { AppStart.texts(company()!!.view).takeIf { t -> shown.first.all { it["contact_name_eng"].asString in t } } }
+        assertNotNull("agents ${shown.first.map { it["contact_name_eng"] }} not shown: ${AppStart.texts(company()!!.view)}", agents)
+        assertTrue("a contact hidden from the page is shown: $agents", shown.second.none { it["contact_name_eng"].asString in agents!! })
     }
 }

@@ -74,8 +74,8 @@ object AppUtils {
 
     fun setAppLanguage(context: Context?, appLang: String?) = com.torsavio.hse28_2.basic.model.setAppLanguage(context = context, appLang = appLang)
     fun applyAppLanguage(fragment: Fragment, appLang: String?) = com.torsavio.hse28_2.basic.model.applyAppLanguage(fragment = fragment, appLang = appLang)
-    /** The server path language ("en", "tc", "cn") for the app language [appLang]. */
-    fun getLangPathPrefix(appLang: String?): String = getLangCode(appLang)
+    /** The server path's language prefix ("en/", "tc/", "cn/") for the app language [appLang]. */
+    fun getLangPathPrefix(appLang: String?): String = getLangCode(appLang) + "/"
 
     /** The fragment's string [resId] in the app language. */
     fun getStringWithFallback(fragment: Fragment, resId: Int): String = fragment.getStringWithFallback(resId)
