@@ -67,5 +67,6 @@ class AgencyCompanySearchTest {
         val agents = AppStart.waitFor { AppStart.texts(company()!!.view).takeIf { t -> shown.first.all { it["contact_name_eng"].asString in t } } }
         assertNotNull("agents ${shown.first.map { it["contact_name_eng"] }} not shown: ${AppStart.texts(company()!!.view)}", agents)
         assertTrue("a contact hidden from the page is shown: $agents", shown.second.none { it["contact_name_eng"].asString in agents!! })
+        assertTrue("the listings stay under the agents: $agents", buy.none { it in agents!! })
     }
 }

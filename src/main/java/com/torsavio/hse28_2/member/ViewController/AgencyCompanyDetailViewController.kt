@@ -293,7 +293,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                     currentChildController = vc
                     vc.criteria = listOf(
                         Pair("planId", planId!!))
-                    transaction.add(fl_container.id, vc, AgentListTableViewController.TAG)
+                    transaction.replace(fl_container.id, vc, AgentListTableViewController.TAG)
                         .commit()
                     fl_container.visibility = View.VISIBLE
                 }
@@ -325,7 +325,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                         // The child gets this fragment's child manager, so the pages it opens stay
                         // inside this screen and are cleared with the next tab switch.
                         vc.setFragmentManager(this.childFragmentManager)
-                        transaction.add(fl_container.id, vc, "PropertyVC").commit()
+                        transaction.replace(fl_container.id, vc, "PropertyVC").commit()
                         fl_container.visibility = View.VISIBLE
                     }
                 }
@@ -352,7 +352,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                         this.currentChildController = vc
                         vc.delegate = this
                         vc.setFragmentManager(fm)
-                        transaction.add(fl_container.id, vc,  "PropertyVC")
+                        transaction.replace(fl_container.id, vc,  "PropertyVC")
                             .commit()
                         fl_container.visibility = View.VISIBLE
                     }
