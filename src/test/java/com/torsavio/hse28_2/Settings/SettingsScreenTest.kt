@@ -40,4 +40,29 @@ class SettingsScreenTest {
         assertNotNull("cache file still there", AppStart.waitFor(10_000) { true.takeIf { !cached.exists() } })
         assertFalse(File(activity.cacheDir, "pages").exists())
     }
+
+    /** Settings > Language: the stored language is ticked; picking another re-initialises the app, closes, and is ticked next time. */
+    @Test
+    fun aPickedLanguageIsTickedNextTime() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }!!
+        fun openLanguage(): View {
+            if (activity.supportFragmentManager.fragments.none { it is SettingsFragment && it.isResumed })
+                home.navigationDelegate.openUrl("https://www.primary.example/en/setting")
+            (AppStart.waitFor {
+                activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().lastOrNull()?.takeIf { it.isResumed }?.view
+            } ?: throw AssertionError("no settings: " + activity.supportFragmentManager.fragments.map { "${it.javaClass.simpleName} ${it.isResumed} ${it.view != null}" })).findViewById<View>(R.id.linear_language).performClick()
+            return AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<LanguageFragment>().lastOrNull()?.takeIf { it.isResumed }?.view }!!
+        }
+        var screen = openLanguage()
+        assertTrue(AppStart.texts(screen).containsAll(listOf("Language", "English", "Simplified Chinese")))
+        assertTrue(screen.findViewById<View>(R.id.Img_check_eng).isShown)
+        screen.findViewById<View>(R.id.language_set_cn).performClick()
+        assertNotNull("the language screen stayed open", AppStart.waitFor(15_000) {
+            true.takeIf { activity.supportFragmentManager.fragments.none { it is LanguageFragment } }
+        })
+        screen = openLanguage()
+        assertTrue(screen.findViewById<View>(R.id.Img_check_cn).isShown)
+        assertFalse(screen.findViewById<View>(R.id.Img_check_eng).isShown)
+    }
 }
