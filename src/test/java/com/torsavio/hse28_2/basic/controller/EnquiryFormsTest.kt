@@ -62,7 +62,7 @@ class EnquiryFormsTest {
         val apartment = InputStreamReader(javaClass.getResourceAsStream("/backend/svcapts.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.first().asJsonObject
         home!!.navigationDelegate.openUrl("https://www.primary.example/en/service-apartment/detail/" + apartment["id"].asString)
-        val enquiry = AppStart.waitFor { shown<com.torsavio.hse28_2.serviceaptment.controller.SyroLioDetailViewController>(activity)?.view?.findViewById<View>(R.id.tv_syroLio_equiry) }
+        val enquiry = AppStart.waitFor { shown<com.torsavio.hse28_2.serviceaptment.controller.SyroLioDetailViewController>(activity)?.view?.findViewById<View>(R.id.tv_syroLio_equiry)?.takeIf { it.isShown && it.hasOnClickListeners() } }
         assertNotNull("the apartment's page was not shown", enquiry)
         enquiry!!.performClick()
         val form = AppStart.waitFor { shown<InputForm_ViewController>(activity) }
