@@ -68,4 +68,21 @@ class NewsListTest {
         assertNotNull("mortgage news not listed: ${AppStart.texts(list(activity.supportFragmentManager)?.recyclerView)}", shown)
         assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
     }
+
+    @Test
+    fun anArticleLinkShowsTheArticleUnderItsTitle() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val article = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.first()
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/news/detail/${article["id"].asString}")
+        fun body(): RecyclerView? = activity.findViewById(R.id.rv_news_detail)
+        // The list below the toolbar: the title and its byline (source); the text itself goes into a WebView, whose
+        // script Robolectric does not run.
+        val shown = AppStart.waitFor {
+            body()?.takeIf { rv -> AppStart.texts(rv).let { t -> article["title"].asString in t && t.any { article["source"].asString in it } } }
+        }
+        assertNotNull("the article is not shown: ${AppStart.texts(body())}", shown)
+    }
 }
