@@ -174,8 +174,7 @@ public final class BackendServer {
 
     /** For tests: the code last sent by SMS to [phone] (what reaches the phone), or null. */
     public static String smsCodeSentTo(String phone) {
-        for (Session s : SESSIONS.values()) if (phone.equals(s.smsPhone)) return s.smsCode;
-        return null;
+        return System.getProperty("backend.smsCode." + phone);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -676,6 +675,7 @@ public final class BackendServer {
                 if (find(MEMBERS, "phone", phone) != null) return refuse("phone_used", "This phone is already registered.");
                 r.s.smsPhone = phone;
                 r.s.smsCode = String.valueOf(10_000_000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(90_000_000));
+                System.getProperties().put("backend.smsCode." + phone, r.s.smsCode); // what reaches the phone, for any copy of this class
                 return okMsg("A code was sent to " + phone, null);
             }
             case "mobile_verify_code_check":
