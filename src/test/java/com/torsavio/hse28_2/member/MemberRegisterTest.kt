@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 
 /**
@@ -71,10 +72,12 @@ class MemberRegisterTest {
         fields[2].setText("newbie2026")
         fields[3].setText("newbie@mail.example")
         views(FormsTestSupport.rowOf(form, activity.getString(R.string.member_form_agree)), CompoundButton::class.java).single().performClick()
-        AppStart.waitFor(1_000) { null }
-        assertTrue("no Next button: ${AppStart.texts(form)}", FormsTestSupport.tap({ form }, activity.getString(R.string.member_form_next)))
-
-        val sms = requireNotNull(AppStart.waitFor { shown<SmsCodeVerifyViewController>(activity) }) { "the code screen did not open (${AppStart.dialogText()})" }.requireView()
+        // The server checks the email as it is typed; until its answer has come, Next is refused and tried again.
+        val sms = requireNotNull(AppStart.waitFor {
+            assertTrue("no Next button: ${AppStart.texts(form)}", FormsTestSupport.tap({ form }, activity.getString(R.string.member_form_next)))
+            AppStart.waitFor(2_000) { shown<SmsCodeVerifyViewController>(activity) }
+                ?: null.also { if (ShadowDialog.getLatestDialog()?.isShowing == true) tapDialogButton("Confirm") }
+        }) { "the code screen did not open (${AppStart.dialogText()})" }.requireView()
         assertNotNull(AppStart.waitFor { AppStart.texts(sms).takeIf { it.contains("A code was sent to 98765432") } })
         val code = requireNotNull(BackendServer.smsCodeSentTo("98765432"))
         for (typed in listOf("12345678", code)) {
