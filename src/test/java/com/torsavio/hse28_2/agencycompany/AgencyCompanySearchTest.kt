@@ -3,6 +3,11 @@ package com.torsavio.hse28_2.agencycompany
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.google.android.material.tabs.TabLayout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import com.torsavio.hse28_2.member.ViewController.AgencyCompanyDetailViewController
 import hk.com.squarefoot.app.R
@@ -68,5 +73,34 @@ class AgencyCompanySearchTest {
         assertNotNull("agents ${shown.first.map { it["contact_name_eng"] }} not shown: ${AppStart.texts(company()!!.view)}", agents)
         assertTrue("a contact hidden from the page is shown: $agents", shown.second.none { it["contact_name_eng"].asString in agents!! })
         assertTrue("the listings stay under the agents: $agents", buy.none { it in agents!! })
+    }
+
+    private fun views(v: View?): List<View> =
+        if (v is ViewGroup) listOf<View>(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOfNotNull(v)
+
+    @Test
+    fun entrustFormIsSentToTheListedCompanies() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/agentcompany_search")
+        val agents = data("members.json").asJsonArray.map { it.asJsonObject }.filter { it["is_agent"].asBoolean }
+        val entrust = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgencyCompanyFragment>().firstOrNull()?.listFragment?.view
+                ?.findViewById<View>(R.id.tv_property_sub_enquiry)?.takeIf { it.isShown }
+        }
+        assertNotNull("no entrust button on the agency list", entrust)
+        entrust!!.performClick()
+        // The form shows over the list, naming the listed companies; its fields are found by their titles.
+        val form = AppStart.waitFor { activity.supportFragmentManager.findFragmentByTag("EntrustPropertyFormVC")?.view?.takeIf { v -> v.isShown && AppStart.texts(v).joinToString().let { t -> agents.all { it["name"].asString in t } } } }
+        assertNotNull("entrust form with ${agents.map { it["name"] }} not shown", form)
+        val rows = views(form).filter { it is EditText || it is Button }
+        fun field(title: Int) = rows.first { ((it.parent as ViewGroup).getChildAt(0) as TextView).text == activity.getString(title) } as EditText
+        field(R.string.member_form_name).setText("Kit Lee")
+        field(R.string.member_form_mobile_phone).setText("91234567")
+        field(R.string.form_remarks).setText("A flat to sell in Tai Koo")
+        rows.first { it is Button && it.text == activity.getString(R.string.common_submit) }.performClick()
+        val sent = AppStart.waitFor { AppStart.dialogText().takeIf { "entrusted" in it } }
+        assertTrue("answer: $sent ${AppStart.dialogText()}", sent.orEmpty().contains("Your property has been entrusted to ${agents.size} agency companies."))
     }
 }

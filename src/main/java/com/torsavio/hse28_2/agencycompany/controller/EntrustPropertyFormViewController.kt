@@ -57,7 +57,7 @@ class EntrustPropertyFormViewController : Fragment(), EntrustPropertyFormDataMod
             phone(2) { title = getString(R.string.member_form_mobile_phone); formRequired = true }
             email(3) { title = getString(R.string.member_profile_email) }
             textArea(4) { title = getString(R.string.form_remarks) }
-            button { formValue = getString(R.string.common_submit); clickListener = { submit() } }
+            button { formValue = getString(R.string.common_submit); valueObservers.add { _, _ -> submit() } }
         }
     }
 
