@@ -830,7 +830,7 @@ public final class BackendServer {
             case "searchCatName":
             case "searchAutoComplete": {
                 JsonArray res = new JsonArray();
-                String kw = r.p("keyword", "q", "search_words").toLowerCase(Locale.ROOT);
+                String kw = r.p("keywords", "q", "search_words").toLowerCase(Locale.ROOT);
                 for (JsonElement e : ESTATES) {
                     JsonObject est = e.getAsJsonObject();
                     if (!est.get("name").getAsString().toLowerCase(Locale.ROOT).contains(kw)) continue;

@@ -27,6 +27,7 @@ final class EpiLatestApi {
     static JsonObject route(BackendServer.Req r, String key) {
         if (key.equals("latest_transaction_dosearch")) return search(r);
         if (key.equals("latest_transaction_action") && r.p("action").equals("getMenu")) return BackendServer.ok(menu(r));
+        if (key.equals("latest_transaction_action") && r.p("action").equals("searchEstateNameNew")) return BackendServer.ok(names(r.p("keywords")));
         return null;
     }
 
@@ -70,6 +71,19 @@ final class EpiLatestApi {
             rows.add(o);
         }
         return BackendServer.ok(BackendServer.page(r, rows, o -> o));
+    }
+
+    /** The keyword screen's suggestions: the estates whose name holds the typed keywords, as {Items: [{cat_id, detail_name}]}. */
+    static JsonObject names(String keywords) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : BackendServer.ESTATES) {
+            String name = e.getAsJsonObject().get("name").getAsString();
+            if (name.toLowerCase(Locale.ROOT).contains(keywords.toLowerCase(Locale.ROOT)))
+                items.add(BackendServer.put(new JsonObject(), "cat_id", e.getAsJsonObject().get("id").getAsString(), "detail_name", name));
+        }
+        JsonObject o = new JsonObject();
+        o.add("Items", items);
+        return o;
     }
 
     static JsonObject menu(BackendServer.Req r) {

@@ -77,6 +77,28 @@ class LatestTransTest {
     }
 
     @Test
+    fun partOfAnEstatesNameSuggestsItAndItsRowShowsItsDeals() {
+        val estate = estates[2]
+        val others = estates.filter { it != estate }.map { it["name"].asString }
+        val activity = AppStart.launch().get()
+        assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
+        AppStart.waitFor { rows(activity) }
+        all(activity.supportFragmentManager).filterIsInstance<LatestTransViewController>().first().requireView().findViewById<TextView>(R.id.tool_bar_search).performClick()
+        val screen = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<SearchHistoryFragment>().firstOrNull()?.takeIf { it.searchEditText != null } }
+        assertNotNull("the keyword screen did not open", screen)
+        AppStart.waitFor(timeoutMs = 500) { null }
+        screen!!.searchEditText!!.setText(estate["name"].asString.substringBefore(" "))
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.rv_search_history)
+        val row = AppStart.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { estate["name"].asString in AppStart.texts(it) } }
+        assertNotNull("no suggestion of ${estate["name"]}: ${AppStart.texts(list)}", row)
+        row!!.findViewById<View>(R.id.linear_search_history).performClick()
+        val shown = AppStart.waitFor {
+            rows(activity)?.takeIf { texts -> texts.any { estate["name"].asString in it } && others.none { o -> texts.any { o in it } } }
+        }
+        assertNotNull("not only ${estate["name"]}: ${rows(activity)}", shown)
+    }
+
+    @Test
     fun theIndexPagesMoreButtonOpensTheLatestTransactions() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
