@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static backend.BackendServer.FURNITURE;
 import static backend.BackendServer.IDS;
@@ -27,6 +28,7 @@ import static backend.BackendServer.money;
 import static backend.BackendServer.needLogin;
 import static backend.BackendServer.num;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.okMsg;
 import static backend.BackendServer.pageSize;
 import static backend.BackendServer.put;
 import static backend.BackendServer.refuse;
@@ -36,7 +38,8 @@ import static backend.BackendServer.refuse;
  * piece's detail, the post / edit / copy / renew form and its submission, and the owner's actions
  * (sold, hidden, push, delete). Pieces are furniture.json; categories, districts, price ranges,
  * listing packages, members' credits and notes are furniture_menu.json. Everything posted is kept
- * in memory (FURNITURE), so it shows in the search and detail that read it back.
+ * in memory (FURNITURE), so it shows in the search and detail that read it back; so are the messages
+ * members leave to sellers (furniture/msg, MESSAGES).
  */
 public final class FurnitureApi {
     private FurnitureApi() {
@@ -49,11 +52,14 @@ public final class FurnitureApi {
             for (JsonElement e : BackendServer.load("furniture.json").getAsJsonArray()) FURNITURE.add(e);
         }
         SPENT.clear();
+        MESSAGES.clear();
     }
 
     private static final JsonObject MENU = BackendServer.load("furniture_menu.json").getAsJsonObject();
     /** Credits spent by each member on listing packages. */
     private static final Map<String, Integer> SPENT = new ConcurrentHashMap<>();
+    /** The messages members left to sellers on their pieces (newmessage), oldest first. */
+    static final List<JsonObject> MESSAGES = new CopyOnWriteArrayList<>();
 
     static JsonObject handle(Req r, String key, String id) {
         switch (key) {
@@ -69,6 +75,7 @@ public final class FurnitureApi {
             case "form_copy":
             case "form_renew": return form(r, key);
             case "form_submit": return submit(r);
+            case "msg": return message(r);
             default: return fail("404", "furniture/" + key + " is not served by this replacement");
         }
     }
@@ -216,7 +223,8 @@ public final class FurnitureApi {
                 "title", f.get("title").getAsString(), "desc", f.get("desc").getAsString(), "vip", flag(f, "vip"),
                 "price", bool(f, "donate") ? "Free" : money(price), "kind", bool(f, "donate") ? "Free" : "For sale",
                 "is_sold", flag(f, "sold"), "is_hidden", flag(f, "hidden"), "companyname", "", "noofcomment_text", "",
-                "whatsapp_reminder", "", "is_leave_message", "0", "is_leave_message_err_msg", "",
+                "whatsapp_reminder", "", "is_leave_message", r.s.userId != null ? "1" : "0",
+                "is_leave_message_err_msg", r.s.userId != null ? "" : "Please log in to leave a message to the seller.",
                 "share_msg_title_raw", f.get("title").getAsString(),
                 "share_msg_desc_raw", f.get("title").getAsString() + " " + (bool(f, "donate") ? "Free" : money(price)) + " " + url);
         d.add("contacts", contacts);
@@ -235,7 +243,11 @@ public final class FurnitureApi {
         o.add("search_render", s);
         o.add("detail_render", d);
         if (isOwner(r, f)) o.add("owner", owner(f));
-        o.add("user", put(new JsonObject(), "leave_msg_at", "", "is_show_my_msg", "0"));
+        // When the member last left a message on this piece.
+        String leftAt = "";
+        for (JsonObject m : MESSAGES)
+            if (m.get("adid").getAsString().equals(id) && m.get("user_id").getAsString().equals(r.s.userId)) leftAt = m.get("date").getAsString();
+        o.add("user", put(new JsonObject(), "leave_msg_at", leftAt, "is_show_my_msg", "0"));
         return o;
     }
 
@@ -498,6 +510,30 @@ public final class FurnitureApi {
         String msg = action.equals("doedit") ? "Your item is updated." : action.equals("dorenew") ? "Your item is renewed until " + f.get("expires").getAsString() + "." : "Your item is listed.";
         put(d, "id", f.get("id").getAsString(), "msg", msg);
         return envelope("1", "1", d);
+    }
+
+    /**
+     * newmessage: a member's message to a piece's seller (adid) as the leave-message form sends it (phone, email, wechat and
+     * whatsapp, "0" when not given; message). It needs the message and a phone, an email or a WeChat ID (the form asks for
+     * one of them), a given email being valid, and is kept for the seller.
+     */
+    static JsonObject message(Req r) {
+        JsonObject u = r.user();
+        if (u == null) return needLogin(r);
+        if (!r.p("action").equals("newmessage")) return fail("404", "Unknown furniture message action: " + r.p("action"));
+        JsonObject f = BackendServer.find(FURNITURE, "id", r.p("adid"));
+        if (f == null || (bool(f, "hidden") && !isOwner(r, f))) return refuse("no_item", "No such item: " + r.p("adid"));
+        String phone = PropertyDetailApi.given(r.p("phone")), email = PropertyDetailApi.given(r.p("email")),
+                wechat = PropertyDetailApi.given(r.p("wechat")), text = r.p("message").trim();
+        if (text.isEmpty()) return refuse("no_message", "Please write your message.");
+        if (phone.isEmpty() && email.isEmpty() && wechat.isEmpty()) return refuse("no_contact", "Please give a phone number, an email address or a WeChat ID.");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("bad_email", "Please give a valid email address.");
+        JsonObject m = new JsonObject();
+        put(m, "id", String.valueOf(MESSAGES.size() + 1), "adid", f.get("id").getAsString(), "user_id", u.get("user_id").getAsString(),
+                "name", u.get("name").getAsString(), "phone", phone, "whatsapp", PropertyDetailApi.given(r.p("whatsapp")).equals("1") ? "1" : "0",
+                "email", email, "wechat", wechat, "message", text, "date", LocalDate.now().toString());
+        MESSAGES.add(m);
+        return okMsg("Your message has been sent to " + contacts(f).get(0).getAsJsonObject().get("name").getAsString() + ".", new JsonObject());
     }
 
     // ---- shared ----

@@ -1,10 +1,13 @@
 package com.torsavio.hse28_2.furniture
 
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
+import com.torsavio.hse28_2.member.startLoggedIn
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -57,5 +60,36 @@ class FurnitureDetailTest {
         val shared = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
             ?.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)?.getStringExtra(android.content.Intent.EXTRA_TEXT)
         assertNotNull("the piece was not shared: $shared", shared?.takeIf { piece["title"].asString in it && price in it })
+    }
+
+    @Test
+    fun aMemberLeavesAMessageToAnotherMembersSeller() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        // Alex (1001) writes to the seller of another member's piece that is for sale.
+        val piece = Furnitures.pieces().first { it["user_id"].asString != "1001" && !it["sold"].asBoolean && it["hidden"]?.asBoolean != true }
+        home.navigationDelegate.openUrl("https://www.primary.example/en/furniture/detail/" + piece["id"].asString)
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val list = AppStart.waitFor {
+            all(activity.supportFragmentManager).filterIsInstance<FurnitureDetail_ViewController>().firstOrNull()?.recyclerView
+                ?.takeIf { piece["title"].asString in AppStart.texts(it) }
+        }
+        assertNotNull("the detail of ${piece["title"]} was not shown", list)
+        val leave = FurnitureUser.onFormRow(list!!) { v -> v.takeIf { it.id == R.id.linear_leave_message && it.isShown } }
+        assertNotNull("no leave-a-message row: ${AppStart.texts(list)}", leave)
+        leave!!.performClick()
+
+        val form = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<InputForm_ViewController>().firstOrNull()
+            ?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.input_form_recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        assertNotNull("the message form was not opened: ${AppStart.dialogText()}", form)
+        FurnitureUser.type(form!!, activity.getString(R.string.contactInfo_phone), "91234567")
+        // The form's verification widget (the Turnstile stand-in) enables the toolbar's submit.
+        val submit = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<InputForm_ViewController>().first()
+            .view?.findViewById<android.view.View>(R.id.tv_tool_bar_submit)?.takeIf { it.isEnabled } }
+        assertNotNull("the form's submit stayed disabled", submit)
+        submit!!.performClick()
+        assertTrue("no confirmation asked", FurnitureUser.confirm())
+        val sent = "Your message has been sent to ${piece["contact"].asString}."
+        assertNotNull("answer: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { sent in it } })
     }
 }
