@@ -1618,8 +1618,8 @@ public final class BackendServer {
         double years = num(r.p("mortgage_loan_year"), 25), rate = num(r.p("mortgage_loan_rate"), 3.5);
         if (price <= 0 || ratio <= 0 || ratio > 90 || years <= 0 || years > 30 || rate < 0)
             return refuse("mortgage_invalid", "Loan ratio must be 1-90% and the term 1-30 years.");
-        double loan = price * 10_000 * ratio / 100, mr = rate / 1200, n = years * 12;
-        long monthly = Math.round(mr == 0 ? loan / n : loan * mr / (1 - Math.pow(1 + mr, -n)));
+        double loan = price * 10_000 * ratio / 100, n = years * 12;
+        long monthly = monthlyRepayment(loan, rate, years);
         long total = monthly * (long) n, down = Math.round(price * 10_000 - loan);
         JsonObject cal = new JsonObject(), sq = new JsonObject(), res = new JsonObject();
         put(sq, "result_loanAmount", String.format(Locale.ROOT, "%,d", Math.round(loan)), "result_Repayment", String.format(Locale.ROOT, "%,d", monthly),
@@ -1631,7 +1631,22 @@ public final class BackendServer {
         put(res, "mortgage_price", fmt(price), "mortgage_loan_ratio", fmt(ratio), "mortgage_loan_year", fmt(years), "mortgage_loan_rate", fmt(rate),
                 "mortgage_property_type", r.p("mortgage_property_type"), "mortgage_insurance_pay", r.p("mortgage_insurance_pay"), "mortgage_ssd", r.p("mortgage_ssd"));
         res.add("CalResult", cal);
+        // The year variation table: the monthly repayment of this loan for each term (rows) at rates around this one (columns).
+        StringBuilder matrix = new StringBuilder("<table><tr><th>" + tr(r, "Years") + "</th>");
+        double[] rates = {Math.max(0, rate - 1), Math.max(0, rate - 0.5), rate, rate + 0.5, rate + 1};
+        for (double v : rates) matrix.append("<th>").append(fmt(Math.round(v * 100) / 100.0)).append("%</th>");
+        for (double y : new TreeSet<>(List.of(5.0, 10.0, 15.0, 20.0, 25.0, 30.0, years))) {
+            matrix.append("</tr><tr><td>").append(fmt(y)).append("</td>");
+            for (double v : rates) matrix.append("<td>").append(String.format(Locale.ROOT, "%,d", monthlyRepayment(loan, v, y))).append("</td>");
+        }
+        res.addProperty("result_monthly_repay_rate_matix_html", matrix.append("</tr></table>").toString());
         return ok(res);
+    }
+
+    /** The annuity repayment a month of [loan] at [rate] percent a year over [years]. */
+    static long monthlyRepayment(double loan, double rate, double years) {
+        double mr = rate / 1200, n = years * 12;
+        return Math.round(mr == 0 ? loan / n : loan * mr / (1 - Math.pow(1 + mr, -n)));
     }
 
     /**

@@ -2,21 +2,28 @@ package com.torsavio.hse28_2.Mortgage
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageCalculatorController
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageYearVarationActivity
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import hk.com.squarefoot.app.R
+import java.net.URLDecoder
 import java.util.Locale
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The mortgage calculator: a loan typed into its form comes back with its monthly repayment. */
+/** The mortgage calculator: a loan typed into its form comes back with its monthly repayment and its table by term and rate. */
 @RunWith(RobolectricTestRunner::class)
 class MortgageCalculatorTest {
 
@@ -46,9 +53,15 @@ class MortgageCalculatorTest {
     private fun monthlyRepayment(list: RecyclerView): String? =
         views(list).firstOrNull { it.id == R.id.tv_monthly_repayment && it.isShown }?.let { (it as TextView).text.toString() }
 
-    @Test
-    fun theFormsLoanComesBackWithItsMonthlyRepayment() {
-        val activity = AppStart.launch().get()
+    /** 6,000,000 at 60% is a loan of 3,600,000; its monthly repayment over [months] at [percent] a year. */
+    private fun repayment(months: Int, percent: Double): String {
+        val loan = 600 * 10_000 * 0.60
+        val rate = percent / 1200
+        return String.format(Locale.US, "%,d", Math.round(loan * rate / (1 - Math.pow(1 + rate, -months.toDouble()))))
+    }
+
+    /** Opens the calculator from the home screen, types the loan in as a user does and taps calculate; gives the form's list. */
+    private fun calculate(activity: SquarefootMainActivity): RecyclerView {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("home not shown (${AppStart.dialogText()})", home)
         // A mortgage link (as a push or a shared link gives it): url_check answers mortgage, which the
@@ -82,12 +95,34 @@ class MortgageCalculatorTest {
         assertNotNull("no calculate button", button)
         while (!button!!.hasOnClickListeners()) button = button.parent as View
         button.performClick()
+        return list
+    }
 
-        // 6,000,000 at 60% is a loan of 3,600,000 over 240 months at 2.5% a year.
-        val loan = 600 * 10_000 * 0.60
-        val rate = 2.5 / 1200
-        val expected = String.format(Locale.US, "%,d", Math.round(loan * rate / (1 - Math.pow(1 + rate, -240.0))))
+    @Test
+    fun theFormsLoanComesBackWithItsMonthlyRepayment() {
+        val list = calculate(AppStart.launch().get())
+        // 240 months at 2.5% a year.
+        val expected = repayment(240, 2.5)
         val shown = AppStart.waitFor { monthlyRepayment(list)?.takeIf { expected in it } }
         assertNotNull("monthly repayment $expected not shown: ${monthlyRepayment(list)} (${AppStart.dialogText()})", shown)
+    }
+
+    @Test
+    fun theYearVariationTableShowsTheRepaymentOfEachTerm() {
+        val activity = AppStart.launch().get()
+        val list = calculate(activity)
+        assertNotNull("no result (${AppStart.dialogText()})", AppStart.waitFor { monthlyRepayment(list)?.takeIf { repayment(240, 2.5) in it } })
+        // The result's Compare interest rates opens the table of monthly repayments by loan term (rows) and rate (columns).
+        val compare = activity.getString(R.string.mortgage_calculator_interest_varation)
+        views(list).first { it is TextView && it.isShown && it.text.toString() == compare }.performClick()
+        val table = Robolectric.buildActivity(MortgageYearVarationActivity::class.java, AppStart.waitFor { shadowOf(activity).nextStartedActivity }).setup().get()
+        // Its web view gets the table's HTML by script (which Robolectric does not run).
+        val script = AppStart.waitFor { (views(table.window.decorView).firstOrNull { it is WebView } as? WebView)?.let { shadowOf(it).lastEvaluatedJavascript } }
+        assertNotNull("the table was not shown (${AppStart.dialogText()})", script)
+        val rows = Regex("<tr><td>(\\d+)</td>(.*?)</tr>").findAll(URLDecoder.decode(script, "UTF-8"))
+            .associate { r -> r.groupValues[1] to Regex("<td>([^<]*)</td>").findAll(r.groupValues[2]).map { it.groupValues[1] }.toList() }
+        assertEquals(listOf("5", "10", "15", "20", "25", "30"), rows.keys.toList())
+        // The middle column is the rate typed in (2.5%), between 1.5% and 3.5%.
+        assertEquals(listOf(repayment(180, 1.5), repayment(180, 2.0), repayment(180, 2.5), repayment(180, 3.0), repayment(180, 3.5)), rows["15"])
     }
 }
