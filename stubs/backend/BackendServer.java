@@ -1043,30 +1043,41 @@ public final class BackendServer {
                     for (JsonObject t : sort(all, "date_desc")) if (deals.size() < 5) deals.add(dealItem(r, e, t));
                     JsonObject dealList = new JsonObject();
                     dealList.add("Items", deals);
+                    dealLinks(r, e, dealList);
                     JsonObject combine = put(new JsonObject(), "hasRecord", deals.size() > 0, "buyRent", "buy");
                     combine.add("DetailTransactions", dealList);
                     d.add("DetailTransactionsCombine", combine);
                     return ok(d);
                 }
-                String field = r.p("field").isEmpty() ? "buy" : r.p("field");
+                // a deal history link (dealLinks): estate_page/doaction_detail/{id}/{buy|rent|history}, the app adding ?page=
+                String field = r.segs.size() > 3 ? r.segs.get(3) : r.p("field").isEmpty() ? "buy" : r.p("field");
                 List<JsonObject> tx = new ArrayList<>();
                 for (JsonElement t : e.getAsJsonArray("transactions"))
                     if (field.equals("history") || t.getAsJsonObject().get("buyRent").getAsString().equals(field)) tx.add(t.getAsJsonObject());
-                JsonObject res = page(r, sort(tx, "date_desc"), t -> {
-                    JsonObject o = t.deepCopy();
-                    put(o, "price_desc", money(t.get("price").getAsLong()),
-                            "sqprice", "@" + money(t.get("price").getAsLong() / t.get("area").getAsLong()));
-                    return o;
-                });
-                JsonObject combine = new JsonObject();
-                combine.add("DetailTransactions", res.remove("Items"));
+                JsonObject deals = page(r, sort(tx, "date_desc"), t -> dealItem(r, e, t));
+                dealLinks(r, e, deals);
+                JsonObject combine = put(new JsonObject(), "hasRecord", tx.size() > 0, "buyRent", field);
+                combine.add("DetailTransactions", deals);
+                JsonObject res = put(new JsonObject(), "cat_id", e.get("id").getAsString(), "detail_name", e.get("name").getAsString(),
+                        "detail_name_2", e.get("district").getAsString(), "detail_address", e.get("address").getAsString(), "buyRent", field);
                 res.add("DetailTransactionsCombine", combine);
-                put(res, "detail_name", e.get("name").getAsString(), "detail_address", e.get("address").getAsString(), "buyRent", field);
                 return ok(res);
             }
             default:
                 return fail("404", "estate_page/" + key + " is not served by this replacement");
         }
+    }
+
+    /** The deal history's links (the estate's buy deals, rent deals, all deals) and its Buy / Rent buttons. */
+    static void dealLinks(Req r, JsonObject e, JsonObject deals) {
+        String at = r.base + "estate_page/doaction_detail/" + e.get("id").getAsString() + "/";
+        put(deals, "transactionBuyUrl", at + "buy", "transactionRentUrl", at + "rent", "historyMoreUrl", at + "history", "searchForm_catid", e.get("id").getAsString());
+        JsonArray btns = new JsonArray();
+        btns.add(put(new JsonObject(), "name", tr(r, "Buy"), "value", "buy", "status", "enable"));
+        btns.add(put(new JsonObject(), "name", tr(r, "Rent"), "value", "rent", "status", "enable"));
+        JsonObject menu = put(new JsonObject(), "defaultSelect", "buy");
+        menu.add("btns", btns);
+        deals.add("MenuBtn", menu);
     }
 
     /** One deal (a transaction link /estate_page/transaction/{id}): the deal, its estate, and the same unit's deals. */
@@ -1142,7 +1153,7 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         put(o, "id", t.get("id").getAsString(), "cat_id", estate.get("id").getAsString(), "buy_rent", t.get("buyRent").getAsString(),
                 "detail_date", t.get("date").getAsString(), "detail_price", money(price), "detail_saleable_area", area + " ft²",
-                "detail_sqprice_by_saleable_area", "@" + money(price / area), "detail_url", r.base + "estate_page/transaction/" + t.get("id").getAsString());
+                "detail_sqprice_by_saleable_area", money(price / area), "detail_url", r.base + "estate_page/transaction/" + t.get("id").getAsString());
         o.add("tablePair", pairs(tr(r, "Price"), money(price), tr(r, "Saleable area"), area + " ft²", tr(r, "Price per ft²"), "@" + money(price / area)));
         return o;
     }
