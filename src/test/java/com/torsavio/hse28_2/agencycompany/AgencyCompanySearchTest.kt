@@ -94,13 +94,40 @@ class AgencyCompanySearchTest {
         // The form shows over the list, naming the listed companies; its fields are found by their titles.
         val form = AppStart.waitFor { activity.supportFragmentManager.findFragmentByTag("EntrustPropertyFormVC")?.view?.takeIf { v -> v.isShown && AppStart.texts(v).joinToString().let { t -> agents.all { it["name"].asString in t } } } }
         assertNotNull("entrust form with ${agents.map { it["name"] }} not shown", form)
+        val sent = send(activity, form!!)
+        assertTrue("answer: $sent ${AppStart.dialogText()}", sent.orEmpty().contains("Your property has been entrusted to ${agents.size} agency companies."))
+    }
+
+    /** Fills the shown entrust form (its fields found by their titles), taps Submit and gives the answer shown. */
+    private fun send(activity: android.app.Activity, form: View): String? {
         val rows = views(form).filter { it is EditText || it is Button }
         fun field(title: Int) = rows.first { ((it.parent as ViewGroup).getChildAt(0) as TextView).text == activity.getString(title) } as EditText
         field(R.string.member_form_name).setText("Kit Lee")
         field(R.string.member_form_mobile_phone).setText("91234567")
         field(R.string.form_remarks).setText("A flat to sell in Tai Koo")
         rows.first { it is Button && it.text == activity.getString(R.string.common_submit) }.performClick()
-        val sent = AppStart.waitFor { AppStart.dialogText().takeIf { "entrusted" in it } }
-        assertTrue("answer: $sent ${AppStart.dialogText()}", sent.orEmpty().contains("Your property has been entrusted to ${agents.size} agency companies."))
+        return AppStart.waitFor { AppStart.dialogText().takeIf { "entrusted" in it } }
+    }
+
+    @Test
+    fun entrustFormFromTheCompanyPageIsSentToThatCompany() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/agentcompany_search")
+        val plan = data("plans.json").asJsonObject.entrySet().first { it.value.asJsonObject["owner"].asString == "1002" }.value.asJsonObject
+        val agent = data("members.json").asJsonArray.map { it.asJsonObject }.first { it["user_id"].asString == "1002" }
+        val row = AppStart.waitFor {
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<AgencyCompanyFragment>().firstOrNull()?.listFragment?.recyclerView
+            list?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { v -> agent["name"].asString in AppStart.texts(v) } }
+        }
+        row!!.performClick()
+        // The page's envelope icon opens the form over the whole page, for this one company only.
+        val page = { activity.supportFragmentManager.findFragmentByTag("AgencyCompanyDetailVC") as? AgencyCompanyDetailViewController }
+        AppStart.waitFor { page()?.view?.findViewById<View>(R.id.tv_tool_bar_icon2)?.takeIf { it.isShown } }!!.performClick()
+        val form = AppStart.waitFor { activity.supportFragmentManager.findFragmentByTag("EntrustPropertyFormVC")?.view?.takeIf { it.isShown && it.height == page()?.view?.height } }
+        assertTrue("form naming ${plan["plan_company_eng"]} not shown: ${form?.let { AppStart.texts(it) }}", form != null && AppStart.texts(form).any { it == plan["plan_company_eng"].asString })
+        assertTrue("answer: ${AppStart.dialogText()}", send(activity, form!!).orEmpty().contains("Your property has been entrusted to 1 agency companies."))
+        assertTrue("the company page is not shown again after sending", AppStart.waitFor { page()?.view?.takeIf { it.isShown && !form.isShown } } != null)
     }
 }

@@ -203,7 +203,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
     {
         override fun onThrottledClick(v: View) {
             val vc = EntrustPropertyFormViewController.newInstance(items)
-            AppUtils.addFragment(R.id.agent_fragment_container, vc, owner.parentFragmentManager,vc.fragmentTag)
+            AppUtils.showFragment(R.id.agent_fragment_container, vc, owner.parentFragmentManager,vc.fragmentTag)
         }
     }
 
