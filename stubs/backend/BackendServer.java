@@ -177,6 +177,11 @@ public final class BackendServer {
         return System.getProperty("backend.smsCode." + phone);
     }
 
+    /** For tests: the account deletion code last emailed to [email], or null. */
+    public static String deletionCodeSentTo(String email) {
+        return System.getProperty("backend.deletionCode." + email);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("backend replacement listening");
@@ -458,6 +463,8 @@ public final class BackendServer {
             o.add("apiUrls", urls);
             d.add(part.getKey(), o);
         }
+        // The profile's delete-account row: shown while the member service offers the account's deletion.
+        d.addProperty("delete_user_btn", SITE.getAsJsonObject("apiParts").getAsJsonArray("member").contains(new JsonPrimitive("android_deletion_action")) ? "1" : "0");
         // news.apiUrls.url is the site root that the home's news shortcut appends its list path to.
         d.getAsJsonObject("news").getAsJsonObject("apiUrls").addProperty("url", base.substring(0, base.length() - 1));
         return envelope("1", "1", d);
@@ -551,6 +558,7 @@ public final class BackendServer {
                 JsonObject m = null;
                 for (JsonElement e : MEMBERS) {
                     JsonObject o = e.getAsJsonObject();
+                    if (o.has("deleted")) continue; // a deleted account no longer logs in
                     if (r.p("username").equalsIgnoreCase(o.get("email").getAsString()) || r.p("username").equals(o.get("phone").getAsString())
                             || (r.p("login_by_name").equals("1") && r.p("username").equalsIgnoreCase(o.get("name").getAsString()))) m = o;
                 }
@@ -564,6 +572,10 @@ public final class BackendServer {
             case "member":
             case "profile":
                 return u == null ? needLogin(r) : ok(memberInfo(u));
+            case "action":
+                if (u == null) return needLogin(r);
+                return r.p("action").equals("link_plan_confirm") ? PlanApi.linkConfirm(r, u.get("user_id").getAsString())
+                        : refuse("action_unknown", "This member action is not served by this replacement.");
             case "profile_action":
                 if (u == null) return needLogin(r);
                 for (String f : new String[]{"name", "phone"}) if (!r.p(f).isEmpty()) u.addProperty(f, r.p(f));
@@ -598,7 +610,7 @@ public final class BackendServer {
         put(o, "show_membercenter", SITE.getAsJsonObject("settings").get("show_membercenter").getAsString(),
                 "show_purchase", SITE.getAsJsonObject("settings").get("show_purchase").getAsString(), "showPurchaseGarvinexBtn", false,
                 "showTransactionSubmitBtn", u != null && u.get("is_agent").getAsBoolean(), "isForceAndroidPayment", false,
-                "shoppingCartIsEmpty", true);
+                "shoppingCartIsEmpty", u == null || MemberApi.cart(u).getAsJsonArray("orders").size() == 0);
         MemberMoneyApi.flags(u, o);
         return o;
     }
@@ -638,10 +650,10 @@ public final class BackendServer {
             }
         prices.append("</table>");
         JsonObject settings = SITE.getAsJsonObject("settings");
-        put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
-                "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", "0",
-                "isPlanSubUser", plans.size() > 0, "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
-                "canViewCashCouponUsage", false, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
+        put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", listings > 0 ? "1" : "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
+                "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", PlanApi.waitingPlanOf(id),
+                "isPlanSubUser", PlanApi.isPlanUser(id), "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "canViewCashCouponUsage", plans.size() > 0, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
                 "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
                 "isRealNameApproved", false, "show_real_name_authn", true);
         MemberMoneyApi.flags(u, o);

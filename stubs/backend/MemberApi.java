@@ -36,6 +36,8 @@ final class MemberApi {
     private static final Map<String, JsonObject> REAL_NAMES = new ConcurrentHashMap<>();
     /** The forgotten-password codes emailed, by member ID (the emailed link carries both). */
     private static final Map<String, String> RESET_CODES = new ConcurrentHashMap<>();
+    /** The account deletion codes emailed, by member ID. */
+    private static final Map<String, String> DELETION_CODES = new ConcurrentHashMap<>();
 
     private MemberApi() {}
 
@@ -44,12 +46,14 @@ final class MemberApi {
         COUPON_USED.clear();
         REAL_NAMES.clear();
         RESET_CODES.clear();
+        DELETION_CODES.clear();
     }
 
     static boolean serves(String key) {
         return key.equals("scam_phonelist_dosearch") || key.equals("shopping_cart") || key.equals("shopping_cart_action")
                 || key.equals("real_name_authn") || key.equals("real_name_authn_action")
-                || key.equals("profile") || key.equals("profile_action") || key.equals("forgetpassword_with_code");
+                || key.equals("profile") || key.equals("profile_action") || key.equals("forgetpassword_with_code")
+                || key.equals("request_deletion_token") || key.equals("android_deletion_action") || key.equals("apple_deletion_action");
     }
 
     static JsonObject handle(Req r, String key) {
@@ -83,6 +87,25 @@ final class MemberApi {
                 return ok(realNameList(r.user()));
             case "real_name_authn_action":
                 return realNameAction(r, r.user());
+            case "request_deletion_token": {
+                // A 10-digit code is emailed to the member; the deletion form sends it back as its token.
+                JsonObject u = r.user();
+                String code = String.valueOf(1_000_000_000L + java.util.concurrent.ThreadLocalRandom.current().nextLong(9_000_000_000L));
+                DELETION_CODES.put(u.get("user_id").getAsString(), code);
+                System.getProperties().put("backend.deletionCode." + u.get("email").getAsString(), code); // what reaches the mailbox
+                return ok(put(new JsonObject(), "msg", "A verification code was sent to " + u.get("email").getAsString() + "."));
+            }
+            case "android_deletion_action":
+            case "apple_deletion_action": {
+                // The emailed code deletes the account: it no longer logs in (the app logs the session out itself).
+                JsonObject u = r.user();
+                String id = u.get("user_id").getAsString();
+                if (r.p("token").isEmpty() || !r.p("token").trim().equals(DELETION_CODES.get(id)))
+                    return refuse("token_wrong", "The verification code is wrong.");
+                DELETION_CODES.remove(id);
+                u.addProperty("deleted", true);
+                return ok(put(new JsonObject(), "success", 1, "msg", "Your account was deleted."));
+            }
             default:
                 return BackendServer.fail("404", "member/" + key + " is not served by this replacement");
         }

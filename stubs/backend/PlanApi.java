@@ -63,6 +63,40 @@ final class PlanApi {
         return "";
     }
 
+    /** The plan the member [uid] is invited to and has not yet confirmed ("0" when none). */
+    static String waitingPlanOf(String uid) {
+        synchronized (PLANS) {
+            for (String pid : PLANS.keySet())
+                for (JsonElement w : PLANS.getAsJsonObject(pid).getAsJsonArray("waiting"))
+                    if (w.getAsJsonObject().get("user_id").getAsString().equals(uid)) return pid;
+        }
+        return "0";
+    }
+
+    /** Whether the member [uid] is a user of a plan (its owner included). */
+    static boolean isPlanUser(String uid) {
+        synchronized (PLANS) {
+            for (String pid : PLANS.keySet()) if (user(PLANS.getAsJsonObject(pid), uid) != null) return true;
+        }
+        return false;
+    }
+
+    /** member/action link_plan_confirm: the invited member confirms and becomes a user of the plan link_plan_id. */
+    static JsonObject linkConfirm(Req r, String uid) {
+        synchronized (PLANS) {
+            JsonObject plan = PLANS.getAsJsonObject(r.p("link_plan_id"));
+            JsonArray waiting = plan == null ? new JsonArray() : plan.getAsJsonArray("waiting");
+            for (int i = 0; i < waiting.size(); i++)
+                if (waiting.get(i).getAsJsonObject().get("user_id").getAsString().equals(uid)) {
+                    JsonObject w = waiting.remove(i).getAsJsonObject();
+                    w.remove("waiting");
+                    plan.getAsJsonArray("users").add(w);
+                    return okMsg("You are now a user of the plan " + plan.get("plan_company_eng").getAsString() + ".", null);
+                }
+            return refuse("plan_not_found", "You are not invited to this plan.");
+        }
+    }
+
     private static JsonObject user(JsonObject plan, String uid) {
         for (JsonElement e : plan.getAsJsonArray("users"))
             if (e.getAsJsonObject().get("user_id").getAsString().equals(uid)) return e.getAsJsonObject();

@@ -83,6 +83,7 @@ class FormActiveLabelBinder constructor(
                 model.onTertiarySelectionChanged?.invoke()
             }
             d(model, formBuilder)
+            i(model, formBuilder)
 
         }
         private set

@@ -3,13 +3,20 @@ package com.torsavio.hse28_2.member
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import backend.BackendServer
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.basic.model.AppConfig
+import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
+import com.torsavio.hse28_2.member.ViewController.MemberDeleteFormViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
+import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
+import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +25,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The member centre, opened by its link once Alex has logged in: his details (name, plan, credits, cash
- * coupons) and his listings' count; its shopping cart row opens his cart. Logged out, it asks to log in.
+ * coupons) and his listings' count; its shopping cart row opens his cart. Logged out, it asks to log in; so it does
+ * after its logout. The profile's delete-account row opens its form, which deletes the account with the emailed code.
  */
 @RunWith(RobolectricTestRunner::class)
 class MemberCentreTest {
@@ -46,17 +54,70 @@ class MemberCentreTest {
         })
     }
 
-    /** Logged out, the member centre's link asks to log in, and Confirm opens the login screen. */
+    /** The member centre's link asks to log in (offering no logout), and Confirm opens the login screen. */
+    private fun centreAsksToLogIn(activity: SquarefootMainActivity, home: HomeViewController) {
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val prompt = AppStart.waitFor { AppStart.dialogText().takeIf { it.contains(activity.getString(R.string.member_please_login)) } }
+        assertNotNull("no login prompt (${AppStart.dialogText()})", prompt)
+        assertFalse("the prompt offers to log out: $prompt", prompt!!.contains(activity.getString(R.string.member_logout)))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull("the login screen did not open",
+            AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } })
+    }
+
     @Test
     fun loggedOutCentreAsksToLogIn() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
-        assertNotNull("no login prompt (${AppStart.dialogText()})",
-            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains(activity.getString(R.string.member_please_login)) } })
+        centreAsksToLogIn(activity, home!!)
+    }
+
+    /** Logging out from the centre closes it, and its link then asks to log in. */
+    @Test
+    fun afterLogoutTheCentreAsksToLogIn() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        // the centre's logout row acts once the centre has read the member's status
+        val logout = AppStart.waitFor { centre(activity)?.view?.findViewById<View>(R.id.ll_Member_Logout)?.takeIf { it.isShown && AppConfig.config.optString("login_status") == "1" } }
+        assertNotNull("no logout row (${AppStart.dialogText()})", logout)
+        logout!!.performClick()
         tapDialogButton(activity.getString(R.string.common_confirm))
-        assertNotNull("the login screen did not open",
-            AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } })
+        assertNotNull("the centre stayed open", AppStart.waitFor { if (centre(activity) == null) true else null })
+        centreAsksToLogIn(activity, home)
+    }
+
+    /**
+     * The profile's delete-account row (the centre's edit link) opens its form: Send code emails a code, a wrong code is
+     * refused, the emailed one deletes Alex, whom the centre then logs out and who can no longer log in.
+     */
+    @Test
+    fun deleteAccountRefusesAWrongCodeAndDeletesWithTheEmailedOne() {
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val edit = AppStart.waitFor { centre(activity)?.view?.findViewById<View>(R.id.tv_member_center_edit)?.takeIf { it.isShown } }
+        assertNotNull("no edit link (${AppStart.dialogText()})", edit)
+        edit!!.performClick()
+        val profile = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberProfileViewController>()
+            .lastOrNull()?.takeIf { p -> AppStart.texts(p.view).any { it.contains("alex@mail.example") } } }
+        assertNotNull("the profile did not load (${AppStart.dialogText()})", profile)
+        profile!!.recyclerView.scrollToPosition(profile.recyclerView.adapter!!.itemCount - 1)
+        assertTrue("no delete-account row: ${AppStart.texts(profile.view)}", FormsTestSupport.tap({ profile.view }, "Delete account"))
+        val form = { activity.supportFragmentManager.fragments.filterIsInstance<MemberDeleteFormViewController>().lastOrNull()?.view }
+        assertTrue("no Send code: ${AppStart.texts(form())}", FormsTestSupport.tap(form, "Send code"))
+        assertNotNull("no code sent: ${AppStart.dialogText()}",
+            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("A verification code was sent to alex@mail.example.") } })
+        tapDialogButton("Confirm")
+        for ((code, answer) in listOf("1234567890" to "The verification code is wrong.",
+                BackendServer.deletionCodeSentTo("alex@mail.example")!! to "Your account was deleted.")) {
+            AppStart.waitFor(600) { null } // the button takes one tap in half a second
+            assertTrue("no code field: ${AppStart.texts(form())}", FormsTestSupport.type(form(), "Email verification code", code))
+            assertTrue("no Delete account: ${AppStart.texts(form())}", FormsTestSupport.tap(form, "Delete account"))
+            assertNotNull("not \"$answer\": ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains(answer) } })
+            tapDialogButton("Confirm")
+        }
+        assertNotNull("the centre did not log out", AppStart.waitFor { if (centre(activity) == null) true else null })
+        startLoggedIn(activity, result = "The login name or password is wrong.")
     }
 }

@@ -9,8 +9,8 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 
-/** Starts the app, logs Alex (or the member [email]) in with the app's login model and returns the home screen, whose links open member pages. */
-fun startLoggedIn(activity: SquarefootMainActivity, email: String = "alex@mail.example", password: String = "alex2026"): HomeViewController {
+/** Starts the app, logs Alex (or the member [email]) in with the app's login model (answering [result]) and returns the home screen, whose links open member pages. */
+fun startLoggedIn(activity: SquarefootMainActivity, email: String = "alex@mail.example", password: String = "alex2026", result: String = "1"): HomeViewController {
     val home = AppStart.waitFor { AppStart.home(activity) }
     assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
     var login: String? = null
@@ -21,7 +21,7 @@ fun startLoggedIn(activity: SquarefootMainActivity, email: String = "alex@mail.e
             override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
         }
     }.login(email, password, "", false)
-    assertEquals("1", AppStart.waitFor { login })
+    assertEquals(result, AppStart.waitFor { login })
     return home!!
 }
 

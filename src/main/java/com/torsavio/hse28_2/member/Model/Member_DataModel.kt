@@ -52,6 +52,7 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
                 }
                 "Logout" -> {
                     requesting = false
+                    AppConfig.setConfig(JSONObject())
                     delegate?.didLogout()
                     return@launch
                 }
