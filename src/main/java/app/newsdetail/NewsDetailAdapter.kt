@@ -1233,9 +1233,7 @@ class NewsDetailAdapter(
                         }
                     } else if (obj is MatchCat) {
                         Log.i("LogName", obj.catName)
-                        // The text shown is catSearchUrl, not catName, and a null or empty URL
-                        // means no tag is added.
-                        newsAdapter.buildIconView(root.context, "", obj.catSearchUrl, textSize)?.let {
+                        newsAdapter.buildIconView(root.context, "", obj.catName, textSize)?.let {
                             it.setTextColor(
                                 root.context.createColorStateListFromResources(
                                     R.color.color_acticePressGary,

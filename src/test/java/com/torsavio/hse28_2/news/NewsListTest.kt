@@ -85,4 +85,18 @@ class NewsListTest {
         }
         assertNotNull("the article is not shown: ${AppStart.texts(body())}", shown)
     }
+
+    @Test
+    fun anArticleShowsItsCategoryByName() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val article = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.first()
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/news/detail/${article["id"].asString}")
+        // The category tag reads the category's name, not its search address.
+        val shown = AppStart.waitFor { AppStart.texts(activity.findViewById(R.id.rv_news_detail)).takeIf { t -> t.any { it.trim() == article["cat"].asString } } }
+        assertNotNull("the category is not shown by name: ${AppStart.texts(activity.findViewById(R.id.rv_news_detail))}", shown)
+        assertTrue("a search address is shown: $shown", shown!!.none { "cat_id=" in it })
+    }
 }
