@@ -15,6 +15,10 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.torsavio.hse28_2.basic.model.NetworkHelpersKt;
+
 import com.torsavio.hse28_2.newproperties.viewmodel.NewPropertiesCellVM;
 
 import hk.com.squarefoot.app.R;
@@ -29,11 +33,13 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
 
     @NonNull
     public final LinearLayout rootLayout;
+    @NonNull
+    public final TextView priceStrText;
 
     public NewPropertiesCellBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // Uses 18 binding slots, from 0 to 17. Slots 11 to 17 come from sViewsWithIds, slot 0 is
+        // Uses 19 binding slots, from 0 to 18. Slots 11 to 18 come from sViewsWithIds, slot 0 is
         // the root, and slots 1 to 10 are the text views that get bound.
-        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewsWithIds)); }
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 19, null, sViewsWithIds)); }
 
     public NewPropertiesCellBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 8 passed here is the number of observed local fields, which must match the cases
@@ -58,6 +64,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
                 , (TextView) bindings[17]
         );
         this.rootLayout = (LinearLayout) bindings[0];
+        this.priceStrText = (TextView) bindings[18];
         // Clearing the tags removes the binding markers the layout placed on these views, so those
         // tags do not keep their layout values.
         this.rootLayout.setTag(null);
@@ -389,6 +396,13 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
             TextViewBindingAdapter.setText(this.tagText, newestPriceListStringStarted);
             TextViewBindingAdapter.setText(this.countText, newestPriceListStringSize);
         }
+        // The price range and the cover photo are read once per view model (bits 0x100 and 0x200).
+        if ((dirtyFlags & 0x300L) != 0L && viewModel != null) {
+            TextViewBindingAdapter.setText(this.priceStrText, viewModel.getPrice_str().getValue());
+            Glide.with(this.thumbnailImage).load(NetworkHelpersKt.getImageUrlWithCookies(viewModel.getCoverImage().getValue()))
+                    .apply(new RequestOptions().centerCrop()).placeholder(R.drawable.image_loading_photo)
+                    .error(R.drawable.image_loading_photo).dontAnimate().into(this.thumbnailImage);
+        }
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
@@ -405,6 +419,7 @@ public class NewPropertiesCellBinding2 extends NewPropertiesCellBinding {
         sViewsWithIds.put(R.id.toggleButton_fav, 15);
         sViewsWithIds.put(R.id.ll_newest_pricelist, 16);
         sViewsWithIds.put(R.id.tv_newest_pricelist_status, 17);
+        sViewsWithIds.put(R.id.tv_item_price_str, 18);
     }
 
     @Override

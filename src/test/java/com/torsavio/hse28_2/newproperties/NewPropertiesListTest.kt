@@ -7,6 +7,7 @@ import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewContro
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
 import java.io.InputStreamReader
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,5 +35,23 @@ class NewPropertiesListTest {
             AppStart.texts(rv).takeIf { t -> developments.all { d -> t.any { d in it } } }
         }
         assertNotNull("developments $developments not all listed", shown)
+    }
+
+    @Test
+    fun aRowShowsItsDevelopmentsSquareFootPrice() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/new-properties")
+        val first = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray[0].asJsonObject
+        val price = "@$" + "%,d".format(first["min_sqprice"].asLong)
+        val row = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
+                ?.getRecyclerView()?.let { rv -> (0 until rv.childCount).map { AppStart.texts(rv.getChildAt(it)) } }
+                ?.firstOrNull { first["name"].asString in it }
+        }
+        assertNotNull("${first["name"]} not listed", row)
+        assertTrue("${first["name"]}'s row $row shows no $price", row!!.any { price in it })
     }
 }

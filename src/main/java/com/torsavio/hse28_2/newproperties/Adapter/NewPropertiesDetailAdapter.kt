@@ -614,6 +614,8 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
 
             if(picInfos.isNotEmpty()){
                 picPageText.visibility = View.VISIBLE
+                // The counter is sized here: the carousel's scroll listener sets it during layout.
+                picPageText.text = "1/${picInfos.size}"
             }else{
                 picPageText.visibility = View.GONE
             }

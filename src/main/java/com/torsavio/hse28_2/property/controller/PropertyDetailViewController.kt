@@ -34,6 +34,7 @@ import com.torsavio.hse28_2.basic.controller.video.YouTubeViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
+import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.findChannelByTag
@@ -503,11 +504,13 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
             counts[type] = (counts[type] ?: 0) + 1
         }
         // Each type's button shows its count and brings its first item into view.
-        listOf(Property_Key.PICTYPE.PIC to setup.picButton, Property_Key.PICTYPE.YOUTUBE to setup.youtubeButton,
-            Property_Key.PICTYPE.FLOORPLAN to setup.floorPlanButton, Property_Key.PICTYPE.VR to setup.vrButton).forEach { (type, button) ->
+        listOf(Triple(Property_Key.PICTYPE.PIC, setup.picButton, R.drawable.slr_camera), Triple(Property_Key.PICTYPE.YOUTUBE, setup.youtubeButton, R.drawable.youtube),
+            Triple(Property_Key.PICTYPE.FLOORPLAN, setup.floorPlanButton, R.drawable.floor_plan), Triple(Property_Key.PICTYPE.VR, setup.vrButton, R.drawable.vr)).forEach { (type, button, icon) ->
             val count = counts[type] ?: 0
             button.setVisibleOrGone(count > 0)
             button.text = count.toString()
+            // Icon and size before the carousel's layout: its scroll listener restyles the buttons during layout, too late to resize them.
+            button.applyTextViewStyleDefaults(context = page.context, textColorResId = R.color.color_white, imageColorResId = R.color.color_white, drawableResId = icon, 17, 1)
             button.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     carousel.currentPosition = picInfos.indexOfFirst { it.type == type }
