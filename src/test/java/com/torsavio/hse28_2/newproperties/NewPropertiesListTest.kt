@@ -1,6 +1,5 @@
 package com.torsavio.hse28_2.newproperties
 
-import android.view.View
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
@@ -26,13 +25,14 @@ class NewPropertiesListTest {
             activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesViewController>().firstOrNull() })
         val developments = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["name"].asString }
+        val seen = mutableSetOf<String>()
         val shown = AppStart.waitFor {
             val rv = activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
                 ?.getRecyclerView()?.takeIf { (it.adapter?.itemCount ?: 0) >= developments.size } ?: return@waitFor null
-            // Lay the list out tall enough for every row, so each bound row is on screen.
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 20000)
-            AppStart.texts(rv).takeIf { t -> developments.all { d -> t.any { d in it } } }
+            // The user scrolls down the list: every development's row comes by.
+            seen += AppStart.texts(rv)
+            rv.scrollBy(0, 200)
+            seen.takeIf { t -> developments.all { d -> t.any { d in it } } }
         }
         assertNotNull("developments $developments not all listed", shown)
     }
