@@ -238,6 +238,7 @@ public final class BackendServer {
         MemberApi.reset();
         SubscribeApi.reset();
         EnquiryApi.reset();
+        PropertyDetailApi.CHANGE_LOG.clear();
     }
 
     static JsonElement load(String name) {
@@ -550,6 +551,7 @@ public final class BackendServer {
         if (TransNewsApi.serves(key)) return TransNewsApi.handle(r, key);
         if (PlanApi.serves("member", key)) return PlanApi.handle(r, key);
         if (key.equals("comment_list_action")) return CommentApi.handle(r);
+        if (key.equals("property_changelog_search")) return PropertyDetailApi.changeLog(r);
         if (ApprovalApi.serves(key)) return ApprovalApi.handle(r, key);
         switch (key) {
             case "status": return ok(status(r));

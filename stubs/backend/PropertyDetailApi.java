@@ -27,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (mortgage_plans.json), its estate's listings for sale and rent and its map point, header links, share texts and, for its
  * owner, the owner's controls;</li>
  * <li>{@code detail_action} statistic_inc counts a contact tap (per listing and kind) and answers the listing's contacts;</li>
- * <li>{@code form_action} btn* are the owner's actions (logged in, own listing only).</li>
+ * <li>{@code form_action} btn* are the owner's actions (logged in, own listing only);</li>
+ * <li>member/{@code property_changelog_search}: the change log of the member's listings, each owner action (here and the listing
+ * forms' post, edit and renewal) with its time.</li>
  * </ul>
  */
 final class PropertyDetailApi {
@@ -41,6 +43,16 @@ final class PropertyDetailApi {
     static final List<JsonObject> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Per listing and contact kind ("1001/whatsapp"): how many contact taps were counted. */
     static final Map<String, Integer> CONTACT_COUNTS = new ConcurrentHashMap<>();
+    /** The owners' actions on their listings, oldest first: what property_changelog_search lists (until BackendServer.reset). */
+    static final List<JsonObject> CHANGE_LOG = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The owner actions the change log records: their change_mode and what the log says of them. */
+    private static final Map<String, String[]> LOGGED = Map.ofEntries(
+            Map.entry("btnHidden_set", new String[]{"HIDE", "Hidden"}), Map.entry("btnHidden_unset", new String[]{"SHOW", "Shown"}),
+            Map.entry("btnSold_set", new String[]{"SOLD", "Sold"}), Map.entry("btnSold_unset", new String[]{"UNSOLD", "For sale again"}),
+            Map.entry("btnRent_set", new String[]{"RENTED", "Rented"}), Map.entry("btnRent_unset", new String[]{"UNRENTED", "For rent again"}),
+            Map.entry("btnHold_set", new String[]{"HOLD", "On hold"}), Map.entry("btnHold_unset", new String[]{"UNHOLD", "No longer on hold"}),
+            Map.entry("btnPush", new String[]{"PUSH", "Bumped to the top"}), Map.entry("btnDelete", new String[]{"DELETE", "Deleted"}),
+            Map.entry("btnTransferAds", new String[]{"TRANSFER", "Transferred"}));
 
     static JsonObject route(Req r, String key, String id) {
         if (key.equals("detail_action")) return detailAction(r);
@@ -415,6 +427,52 @@ final class PropertyDetailApi {
             default:
                 return fail("404", "Unknown owner action: " + action);
         }
+        if (LOGGED.containsKey(action)) logChange(p, LOGGED.get(action)[0], LOGGED.get(action)[1], p.get("price").getAsLong());
         return ok(put(new JsonObject(), "msg", msg));
+    }
+
+    // ---- the change log ----
+
+    /** Records a change ([mode], [modeStr]) of listing [p] (as it is now, in its owner's name) now; [from] is the price it had before. */
+    static void logChange(JsonObject p, String mode, String modeStr, long from) {
+        long to = p.get("price").getAsLong();
+        String month = p.get("buyRent").getAsString().equals("rent") ? " / month" : "", id = p.get("id").getAsString();
+        JsonObject c = put(new JsonObject(), "id", String.valueOf(CHANGE_LOG.size() + 1), "ad_id", id, "ad_owner", p.get("user_id").getAsString(),
+                "big4_agent", "0", "change_mode", mode, "fromprice", String.valueOf(from), "toprice", String.valueOf(to), "title", p.get("title").getAsString(),
+                "updated_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        c.add("ChangeLogItemDetail", put(new JsonObject(), "ad_id", id, "mode_str", modeStr, "price_from_str", money(from) + month,
+                "price_to_str", money(to) + month, "show_str", flag(p, "hidden") ? "Hidden" : "Shown"));
+        CHANGE_LOG.add(c);
+    }
+
+    /**
+     * property_changelog_search: the logged-in member's listings' changes, newest first, a page at a time; ad_id (the search box)
+     * keeps those of a listing by its number or a word of its title.
+     */
+    static JsonObject changeLog(Req r) {
+        if (r.s.userId == null) return needLogin(r);
+        String q = r.p("ad_id").trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject c : CHANGE_LOG)
+            if (c.get("ad_owner").getAsString().equals(r.s.userId) && (q.isEmpty() || c.get("ad_id").getAsString().equals(q)
+                    || c.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q))) mine.add(0, c);
+        JsonObject res = page(r, mine, c -> {
+            JsonObject o = c.deepCopy(), d = o.getAsJsonObject("ChangeLogItemDetail");
+            put(d, "ad_id_detail_url", r.base + "property/detail/" + c.get("ad_id").getAsString(), "mode_str", tr(r, d.get("mode_str").getAsString()),
+                    "show_str", tr(r, d.get("show_str").getAsString()));
+            return o;
+        });
+        JsonObject pag = res.getAsJsonObject("ListingPaginator");
+        // The change log reads the paginator's pages as a list and its next / prev as numbers (0: none).
+        JsonArray pages = new JsonArray();
+        for (int i = 1; i <= pag.get("pages").getAsInt(); i++) pages.add(i);
+        put(pag, "pages", pages, "next", pag.get("page_next").getAsInt(), "prev", pag.get("page_prev").getAsInt());
+        JsonObject log = put(new JsonObject(), "count", String.valueOf(mine.size()), "page", pag.get("page").getAsString(),
+                "page_limit", pageSize(), "page_show", pageSize());
+        log.add("ChangeLogItems", res.get("Items"));
+        log.add("ListingPaginator", pag);
+        JsonObject out = put(new JsonObject(), "desc", tr(r, "Changes made to your listings"));
+        out.add("change_log", log);
+        return ok(out);
     }
 }

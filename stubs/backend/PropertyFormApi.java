@@ -254,8 +254,11 @@ public final class PropertyFormApi {
             listing = find(PROPERTIES, "id", draft.get("adid").getAsString());
             if (listing == null) return refuse("no_listing", "The listing is gone.");
             JsonObject updated = listingOf(draft, u, estate);
+            long before = listing.get("price").getAsLong();
             for (Map.Entry<String, JsonElement> e : updated.entrySet())
                 if (!e.getKey().equals("id") && !e.getKey().equals("date") && !e.getKey().equals("expire")) listing.add(e.getKey(), e.getValue());
+            boolean repriced = before != listing.get("price").getAsLong(), rent = listing.get("buyRent").getAsString().equals("rent");
+            PropertyDetailApi.logChange(listing, repriced ? (rent ? "RENTPRICE" : "PRICE") : "EDIT", repriced ? (rent ? "Rent changed" : "Price changed") : "Edited", before);
             msg = "Listing " + listing.get("id").getAsString() + " is updated.";
         } else {
             String shortBy = pay(u, in, cost(in));
@@ -265,6 +268,7 @@ public final class PropertyFormApi {
             synchronized (PROPERTIES) {
                 PROPERTIES.add(listing);
             }
+            PropertyDetailApi.logChange(listing, "NEW", "Posted", listing.get("price").getAsLong());
             msg = String.format(DATA.getAsJsonObject("notes").get("finish").getAsString(), listing.get("id").getAsString());
         }
         DRAFTS.remove(r.s.id);
@@ -291,6 +295,7 @@ public final class PropertyFormApi {
         if (shortBy != null) return refuse("credit_short", shortBy);
         put(listing, "date", LocalDate.now().toString(), "package", pack.get("id").getAsString(),
                 "expire", LocalDate.now().plusDays(pack.get("duration_day").getAsInt()).toString());
+        PropertyDetailApi.logChange(listing, "RENEW", "Renewed", listing.get("price").getAsLong());
         DRAFTS.remove(r.s.id);
         return finished(r, u, listing, in, "Listing " + listing.get("id").getAsString() + " is renewed until " + listing.get("expire").getAsString() + ".");
     }

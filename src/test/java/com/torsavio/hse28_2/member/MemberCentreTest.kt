@@ -14,6 +14,8 @@ import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
+import com.torsavio.hse28_2.property.controller.PropertyChangeLogListFragment
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
  * The member centre, opened by its link once Alex has logged in: his details (name, plan, credits, cash
  * coupons) and his listings' count; its shopping cart row opens his cart. Logged out, it asks to log in; so it does
  * after its logout. The profile's delete-account row opens its form, which deletes the account with the emailed code.
+ * Its change-log row lists the owner's actions on his listings.
  */
 @RunWith(RobolectricTestRunner::class)
 class MemberCentreTest {
@@ -119,5 +122,28 @@ class MemberCentreTest {
         }
         assertNotNull("the centre did not log out", AppStart.waitFor { if (centre(activity) == null) true else null })
         startLoggedIn(activity, result = "The login name or password is wrong.")
+    }
+
+    /** Alex hides his listing 1020 on its page; the centre's change-log row then lists that change first. */
+    @Test
+    fun changeLogRowListsAnOwnerAction() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        home.navigationDelegate.openUrl("https://www.primary.example/en/property/detail/1020")
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()?.view }
+        assertTrue("no Hide: ${AppStart.texts(page())}", FormsTestSupport.tap(page, activity.getString(R.string.property_owner_hidden)))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull("not hidden: ${AppStart.texts(page())}", AppStart.waitFor {
+            AppStart.texts(page()).takeIf { activity.getString(R.string.detail_owner_status, "Hidden") in it } })
+
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        // the change log opens for a member once the centre has read the member's status
+        val row = AppStart.waitFor { centre(activity)?.view?.findViewById<View>(R.id.ll_Member_Property_change_log)?.takeIf { it.isShown && AppConfig.config.optString("login_status") == "1" } }
+        assertNotNull("no change-log row (${AppStart.dialogText()})", row)
+        row!!.performClick()
+        val log = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyChangeLogListFragment>().firstOrNull()
+            ?.recyclerView?.getChildAt(1)?.let { AppStart.texts(it) }?.takeIf { "1020" in it } }
+        assertNotNull("no change listed (${AppStart.dialogText()})", log)
+        assertTrue("first change: $log", "Hidden" in log!!)
     }
 }

@@ -71,7 +71,7 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
     }
 
     private fun bindBinding() {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
     }
 
