@@ -1048,10 +1048,11 @@ public final class BackendServer {
                             "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
                             "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
                     d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
-                    // the deal history: the estate's newest deals, each opening its own page
+                    // the deal history's Buy tab: the estate's newest buy deals, each opening its own page
                     JsonArray deals = new JsonArray();
                     List<JsonObject> all = new ArrayList<>();
-                    for (JsonElement t : e.getAsJsonArray("transactions")) all.add(t.getAsJsonObject());
+                    for (JsonElement t : e.getAsJsonArray("transactions"))
+                        if (t.getAsJsonObject().get("buyRent").getAsString().equals("buy")) all.add(t.getAsJsonObject());
                     for (JsonObject t : sort(all, "date_desc")) if (deals.size() < 5) deals.add(dealItem(r, e, t));
                     JsonObject dealList = new JsonObject();
                     dealList.add("Items", deals);

@@ -20,6 +20,7 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.createRoundedBackground
 import com.torsavio.hse28_2.basic.model.createTextView
+import com.torsavio.hse28_2.basic.model.dpToPx
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.showFragment
@@ -275,6 +276,7 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
                 enquiryButton.apply {
                     text = "{cmd_email} ${resources.getString(R.string.agency_company_entrust)}"
                     background = context.createRoundedBackground(R.color.color_superLightGray, R.color.color_white, R.color.color_black,2)
+                    dpToPx(8, context).let { setPadding(it, it, it, it) }
                     setOnClickListener(object : ThrottledClickListener() {
                         override fun onThrottledClick(v: View) {
                             EntrustPropertyFormViewController.newInstance(list).apply {

@@ -12,6 +12,7 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +54,9 @@ class EstateDetailTest {
             if (at >= 0) rv.scrollToPosition(at)
             rv.findViewHolderForAdapterPosition(at)?.itemView?.findViewById<TextView>(R.id.detailPriceHistoryMoreView)?.takeIf { it.isShown && it.text == "Show more" }
         }
+        // the deal history's Buy tab: the buy deals, no lease
+        val tab = AppStart.texts(rv.findViewHolderForAdapterPosition(page.detailAdapter.indexOfTag(EstateDetailAdapter.TAG.DealHistory.ordinal))!!.itemView)
+        assertTrue("the Buy tab does not list just the buy deals ${prices["buy"]}: $tab", prices["buy"]!!.all { it in tab } && prices["rent"]!!.none { "Leased $it" in tab })
         more!!.performClick()
         val rows = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<LatestTransactionsFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView) }!!
         // its rows, scrolled through one by one

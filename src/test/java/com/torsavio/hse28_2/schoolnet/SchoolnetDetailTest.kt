@@ -87,7 +87,7 @@ class SchoolnetDetailTest {
     fun aPopularEstatesDealHistoryOpensItsNewestDeal() {
         val school = data("schools.json").asJsonArray[0].asJsonObject
         val estate = data("estates.json").asJsonArray.map { it.asJsonObject }.first { it["district"].asString == school["district"].asString }
-        val deal = estate["transactions"].asJsonArray.map { it.asJsonObject }.maxByOrNull { it["date"].asString }!!
+        val deal = estate["transactions"].asJsonArray.map { it.asJsonObject }.filter { it["buyRent"].asString == "buy" }.maxByOrNull { it["date"].asString }!!
         val price = deal["price"].asLong.let { if (it >= 1_000_000) String.format(Locale.ROOT, "$%.2fM", it / 1e6) else String.format(Locale.ROOT, "$%,d", it) }
         val activity = AppStart.launch().get()
         views(schoolRow(activity, school, TAG.DistrictPopular)!!).first { it is TextView && it.text.toString() == estate["name"].asString }.performClick()
@@ -101,7 +101,7 @@ class SchoolnetDetailTest {
         rv.scrollToPosition(position)
         val history = AppStart.waitFor { rv.findViewHolderForAdapterPosition(position)?.itemView }
         var row: View? = views(history!!).firstOrNull { it is TextView && it.text.toString().endsWith(price) }
-        assertNotNull("the newest deal ($price) is not in the deal history: ${AppStart.texts(history)}", row)
+        assertNotNull("the newest buy deal ($price) is not in the deal history: ${AppStart.texts(history)}", row)
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
         val list = AppStart.waitFor {

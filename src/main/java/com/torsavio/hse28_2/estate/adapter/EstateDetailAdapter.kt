@@ -3833,8 +3833,8 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                 tvPrice.visibility = View.GONE
                 tvPrice2.visibility = View.VISIBLE
                 llProfitLoss.visibility = View.VISIBLE
-                tvDateDm.text = item.detailDate
-                tvDateY.text = item.detailDate
+                tvDateDm.text = item.detailDate?.substringAfter('-')
+                tvDateY.text = item.detailDate?.substringBefore('-')
                 tvBuildArea.text = item.detailBuildArea
                 tvSalesAreaTitle.visibility = View.GONE
                 tvBuildAreaTitle.visibility = View.GONE
