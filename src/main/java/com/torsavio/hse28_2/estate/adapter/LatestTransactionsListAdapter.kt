@@ -1143,8 +1143,8 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
             binding.tvPrice.visibility = View.GONE
             binding.tvPrice2.visibility = View.VISIBLE
             binding.llPrice.visibility = View.VISIBLE
-            binding.tvDateDm.text = item.detailDate
-            binding.tvDateY.text = item.detailDate
+            binding.tvDateDm.text = item.detailDate?.substringAfter('-')
+            binding.tvDateY.text = item.detailDate?.substringBefore('-')
             binding.tvItemBuildArea.text = item.detailBuildArea
             binding.tvItemSalesAreaTitle.visibility = View.GONE
             binding.tvItemBuildAreaTitle.visibility = View.GONE
