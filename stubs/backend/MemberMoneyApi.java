@@ -22,12 +22,13 @@ import static backend.BackendServer.refuse;
  * The member's money (member_money.json): cash coupons bought into the cart (at least the minimum), their log
  * (bought, used, given and received, the balance after each from the cart's coupon balance), given to the members
  * the member may give to; credits bought into the cart, paid only through the store (whose billing reports no
- * purchase here, so nothing is credited); the paid invoices and the cart's unpaid orders.
+ * purchase here, so nothing is credited); the paid invoices and the cart's unpaid orders; for a plan owner, the cash
+ * coupons the plan's users spent on their invoices.
  */
 final class MemberMoneyApi {
     private static final JsonObject DATA = BackendServer.load("member_money.json").getAsJsonObject();
     private static final Set<String> KEYS = Set.of("purchase_cashcoupon", "purchase_cashcoupon_action", "cashcoupon_log_search",
-            "cashcoupon_transfer_action", "purchase_garvinex", "purchase_garvinex_action", "payment_history");
+            "cashcoupon_transfer_action", "cashcoupon_usagerecord_search", "purchase_garvinex", "purchase_garvinex_action", "payment_history");
 
     private MemberMoneyApi() {}
 
@@ -73,6 +74,8 @@ final class MemberMoneyApi {
                 return ok(couponLog(r, u));
             case "cashcoupon_transfer_action":
                 return transfer(r, u);
+            case "cashcoupon_usagerecord_search":
+                return ok(usageRecords(r, u));
             case "purchase_garvinex":
                 return ok(credits());
             case "purchase_garvinex_action": {
@@ -157,6 +160,63 @@ final class MemberMoneyApi {
             remain -= amount;
         }
         return rows;
+    }
+
+    /**
+     * The plan owner's usage record: each coupon use of the owner's plans' users that paid one of their invoices
+     * (a log entry taking coupons off, remarked with the invoice), newest first; the header's search by invoice
+     * number or member, or both when no type is chosen (search_type / input_value, or item / name) and by payment
+     * date (search_start_date to search_end_date, as the date picker writes them, e.g. 2026-1-05).
+     */
+    private static JsonObject usageRecords(Req r, JsonObject u) {
+        List<String> users = new ArrayList<>();
+        synchronized (PlanApi.PLANS) {
+            for (String pid : PlanApi.PLANS.keySet()) {
+                JsonObject plan = PlanApi.PLANS.getAsJsonObject(pid);
+                if (!plan.get("owner").getAsString().equals(id(u))) continue;
+                for (JsonElement e : plan.getAsJsonArray("users")) users.add(e.getAsJsonObject().get("user_id").getAsString());
+            }
+        }
+        String type = r.p("search_type").isEmpty() ? r.p("item") : r.p("search_type");
+        String words = (r.p("search_type").isEmpty() ? r.p("name") : r.p("input_value")).toLowerCase();
+        java.time.LocalDate from = day(r.p("search_start_date")), to = day(r.p("search_end_date"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (String uid : users) {
+            JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", uid), money = of(uid);
+            for (JsonElement e : money.getAsJsonArray("coupon_log")) {
+                JsonObject use = e.getAsJsonObject(), v = BackendServer.find(money.getAsJsonArray("invoices"), "invoiceId", use.get("remark").getAsString());
+                if (use.get("amount").getAsInt() >= 0 || v == null) continue;
+                java.time.LocalDate date = day(v.get("invoiceDate").getAsString());
+                String field = type.equals("invoice_no") ? v.get("invoiceId").getAsString() : type.equals("member") ? uid + " " + m.get("name").getAsString()
+                        : v.get("invoiceId").getAsString() + " " + uid + " " + m.get("name").getAsString();
+                if (!field.toLowerCase().contains(words) || from != null && date.isBefore(from) || to != null && date.isAfter(to)) continue;
+                int used = -use.get("amount").getAsInt(), total = 0;
+                JsonArray items = new JsonArray();
+                for (JsonElement i : v.getAsJsonArray("items")) {
+                    total += i.getAsJsonObject().get("amount").getAsInt();
+                    items.add(i.getAsJsonObject().get("desc").getAsString());
+                }
+                JsonObject row = put(new JsonObject(), "invoice_id", v.get("invoiceId").getAsString(), "detail_invoice_no", v.get("invoiceId").getAsString(),
+                        "detail_invoice_date", v.get("invoiceDate").getAsString(), "detail_user_id", uid, "detail_username", m.get("name").getAsString(),
+                        "detail_total_price_include_cash_coupon", "HK$" + String.format("%,d", total), "detail_cash_coupon_total_used", "HK$" + String.format("%,d", used),
+                        "detail_cash_coupon_total_used_ratio", Math.round(used * 100.0 / total) + "%", "detail_paid_price", "HK$" + String.format("%,d", total - used),
+                        "detail_pdf_download_path", "", "detail_is_debug", false, "time", use.get("time").getAsString());
+                row.add("detail_order_items", items);
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
+        JsonObject res = page(r, rows, o -> o);
+        res.add("searchItems", searchItems("Invoice no.", "invoice_no", "Member", "member"));
+        res.add("SearchForm", put(new JsonObject(), "search_start_date", from == null ? "" : from.toString(), "search_end_date", to == null ? "" : to.toString()));
+        return res;
+    }
+
+    /** A date as year-month-day, its month and day with or without a leading zero; null when empty. */
+    private static java.time.LocalDate day(String s) {
+        if (s.isEmpty()) return null;
+        String[] p = s.split("\\D+");
+        return java.time.LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
     /** A transfer the giver may still take back: within 24 hours. */

@@ -140,4 +140,15 @@ class MemberMoneyTest {
         val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no. INV-2288") } } ?: AppStart.texts(screen.view)
         assertTrue(texts.toString(), texts.indexOf("Invoice no. INV-2301") in 0 until texts.indexOf("Invoice no. INV-2288"))
     }
+
+    /** The plan's owner (the agent) sees the cash coupons its users spent on invoices, newest first: Sam's two, not Alex's. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun planOwnerSeesItsUsersCashCouponUsage() {
+        val (_, screen) = openRow("agent@mail.example", "agent2026", R.id.ll_member_cash_coupon_usage_record, "Invoice no.: INV-2327")
+        val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no.: INV-2315") } } ?: AppStart.texts(screen.view)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Member ID: 1004(Sam Ho)", "Total including cash coupons: HK$820",
+            "Cash coupons used: HK$500(61%)", "Paid: HK$320")) && texts.indexOf("Invoice no.: INV-2327") < texts.indexOf("Invoice no.: INV-2315")
+            && "Invoice no.: INV-2301" !in texts)
+    }
 }
