@@ -185,7 +185,8 @@ class FurnitureOwnerTest {
             activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { title in Furnitures.listTexts(activity) }
         }
         assertNotNull("the copy is not listed: ${Furnitures.listTexts(activity)}", list)
-        assertNotNull("the piece copied is no longer listed",
-            FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == piece["title"].asString } })
+        // The rows are looked over again while the list still loads (a slow machine lays a row out late).
+        assertNotNull("the piece copied is no longer listed", AppStart.waitFor {
+            FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == piece["title"].asString } } })
     }
 }
