@@ -70,10 +70,13 @@ class MemberRegisterTest {
         val fields = requireNotNull(AppStart.waitFor { views(form, EditText::class.java).takeIf { it.size >= 4 } }) { "the phone was not taken: ${AppStart.texts(form)}" }
         fields[1].setText("newbie2026")
         fields[2].setText("newbie2026")
-        fields[3].setText("newbie@mail.example")
         views(FormsTestSupport.rowOf(form, activity.getString(R.string.member_form_agree)), CompoundButton::class.java).single().performClick()
-        // The server checks the email as it is typed; until its answer has come, Next is refused and tried again.
+        // The server checks the email as it is typed (a check asked while another is out is dropped): until it
+        // has passed, Next is refused, and the user types the email again.
         val sms = requireNotNull(AppStart.waitFor {
+            fields[3].setText("")
+            fields[3].setText("newbie@mail.example")
+            AppStart.waitFor(1_000) { null }
             assertTrue("no Next button: ${AppStart.texts(form)}", FormsTestSupport.tap({ form }, activity.getString(R.string.member_form_next)))
             AppStart.waitFor(2_000) { shown<SmsCodeVerifyViewController>(activity) }
                 ?: null.also { if (ShadowDialog.getLatestDialog()?.isShowing == true) tapDialogButton("Confirm") }
