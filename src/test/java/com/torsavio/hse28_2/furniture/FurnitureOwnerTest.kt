@@ -36,12 +36,7 @@ class FurnitureOwnerTest {
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
         assertTrue("the member could not log in", FurnitureUser.logIn(activity))
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
-        val list = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { it.childCount > 0 }
-        }
-        assertNotNull("the furniture list was not shown", list)
-        // The list may still be reloading: it is scrolled through again until the row is found.
-        val title = AppStart.waitFor { FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == title } } }
+        val title = AppStart.waitFor { listed(activity, title) }
         assertNotNull("the piece is not listed: ${Furnitures.listTexts(activity)}", title)
         row(title!!).performClick()
         val detail = AppStart.waitFor {
@@ -51,6 +46,15 @@ class FurnitureOwnerTest {
         assertNotNull("the detail shows no owner buttons: ${AppStart.dialogText()}", detail)
         return detail!!
     }
+
+    /**
+     * The shown title [title] in a row of the furniture list, the list scrolled to it. The list is looked up again on each
+     * call: while it loads (again), its views may be made anew.
+     */
+    private fun listed(activity: SquarefootMainActivity, title: String): android.widget.TextView? =
+        activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.let { list ->
+            FurnitureUser.onFormRow(list) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == title } }
+        }
 
     private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
 
@@ -181,12 +185,7 @@ class FurnitureOwnerTest {
 
         // The list, opened again, has the copy and the piece it came from.
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
-        val list = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().firstOrNull()?.recyclerView?.takeIf { title in Furnitures.listTexts(activity) }
-        }
-        assertNotNull("the copy is not listed: ${Furnitures.listTexts(activity)}", list)
-        // The rows are looked over again while the list still loads (a slow machine lays a row out late).
-        assertNotNull("the piece copied is no longer listed", AppStart.waitFor {
-            FurnitureUser.onFormRow(list!!) { v -> (v as? android.widget.TextView)?.takeIf { it.isShown && it.text?.toString() == piece["title"].asString } } })
+        assertNotNull("the copy is not listed: ${Furnitures.listTexts(activity)}", AppStart.waitFor { listed(activity, title) })
+        assertNotNull("the piece copied is no longer listed: ${Furnitures.listTexts(activity)}", AppStart.waitFor { listed(activity, piece["title"].asString) })
     }
 }

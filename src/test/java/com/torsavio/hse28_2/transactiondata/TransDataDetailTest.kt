@@ -49,7 +49,9 @@ class TransDataDetailTest {
         page(activity)!!.view!!.findViewById<View>(R.id.btnToLastTran).performClick()
         val latest = AppStart.waitFor { texts(activity).takeIf { t -> t.any { money(newest["price"].asLong) in it } } }
         assertNotNull("the newest deal of ${estate["name"]} (${money(newest["price"].asLong)}) not shown: ${texts(activity)}", latest)
-        // the land-registry switch lists the records registered for the estate
+        // the land-registry switch lists the records registered for the estate, once the deals (and a further page the scroll asked for) have loaded
+        AppStart.waitFor(1_000) { null }
+        AppStart.waitFor { page(activity)?.takeIf { !it.isLoading } }
         page(activity)!!.view!!.findViewById<RadioButton>(R.id.trans_land_reg_data).performClick()
         val records = AppStart.waitFor { texts(activity).takeIf { t -> t.any { money(landreg["price"].asLong) in it } } }
         assertNotNull("the newest land-registry record (${money(landreg["price"].asLong)}) not shown: ${texts(activity)}", records)
