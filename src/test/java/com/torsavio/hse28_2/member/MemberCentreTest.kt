@@ -145,5 +145,10 @@ class MemberCentreTest {
             ?.recyclerView?.getChildAt(1)?.let { AppStart.texts(it) }?.takeIf { "1020" in it } }
         assertNotNull("no change listed (${AppStart.dialogText()})", log)
         assertTrue("first change: $log", "Hidden" in log!!)
+        // the change's row opens the listing's page over the log
+        activity.supportFragmentManager.fragments.filterIsInstance<PropertyChangeLogListFragment>().first().recyclerView!!.getChildAt(1).performClick()
+        assertNotNull("the listing did not open (${AppStart.dialogText()})", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>()
+                .firstOrNull { it.id == R.id.property_change_log_fragment_container && it.view?.isShown == true && "Your listing: Hidden" in AppStart.texts(it.view) } })
     }
 }
