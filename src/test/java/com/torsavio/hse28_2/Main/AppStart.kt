@@ -36,6 +36,9 @@ object AppStart {
         // -Dapp.log prints the app's log.
         if (System.getProperty("app.log") != null) ShadowLog.stream = System.out
         BackendServer.start()
+        // An answer to a request the previous test left going may still come in: it is let run (and fail on that test's
+        // gone screens) before this start, so that it does not fail this test.
+        runCatching { waitFor(300) { null } }
         // Each test starts from the data set as its files hold it: what an earlier test stored is gone.
         val test = Thread.currentThread().stackTrace.firstOrNull { f ->
             runCatching { Class.forName(f.className).declaredMethods.any { it.name == f.methodName && it.isAnnotationPresent(org.junit.Test::class.java) } }.getOrDefault(false)
