@@ -1,10 +1,14 @@
 package com.torsavio.hse28_2.newproperties
 
+import android.widget.ToggleButton
 import com.google.gson.JsonParser
+import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesViewController
+import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +57,29 @@ class NewPropertiesListTest {
         }
         assertNotNull("${first["name"]} not listed", row)
         assertTrue("${first["name"]}'s row $row shows no $price", row!!.any { price in it })
+    }
+
+    @Test
+    fun aRowsStarAddsTheDevelopmentToTheFavouritesAndRemovesIt() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/new-properties")
+        val first = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray[0].asJsonObject
+        val id = first["id"].asString
+        val star = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
+                ?.getRecyclerView()?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+                ?.firstOrNull { row -> AppStart.texts(row).any { first["name"].asString in it } }
+                ?.findViewById<ToggleButton>(R.id.toggleButton_fav)
+        }
+        assertNotNull("${first["name"]} not listed", star)
+        star!!.performClick()
+        assertTrue("the star is not checked", star.isChecked)
+        assertTrue("$id not in the favourites", DefaultsKeys().new_properties_fav!!.any { it.value == id })
+        star.performClick()
+        assertFalse("the star is still checked", star.isChecked)
+        assertFalse("$id still in the favourites", DefaultsKeys().new_properties_fav!!.any { it.value == id })
     }
 }

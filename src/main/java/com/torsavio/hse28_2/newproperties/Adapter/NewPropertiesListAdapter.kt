@@ -12,6 +12,8 @@ import app.binding.NewPropertiesCellBinding
 import app.menu2.BaseItemAdapter
 import chart.Chart
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
+import com.torsavio.hse28_2.UserDefaults.Favourite
+import com.torsavio.hse28_2.UserDefaults.History
 import app.search.AppNavigation
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.navigateToPage
@@ -95,6 +97,13 @@ class NewPropertiesListAdapter(private val context: Context, private var delegat
             val cellViewModel = NewPropertiesCellVM(item, context, isFavourite(item.id))
             cellViewModel.cellPressed = { openDetail(item, position) }
             binding.root.setOnClickListener { cellViewModel.cellPressed?.invoke() }
+            binding.favoriteToggle.isChecked = cellViewModel.isFavourite.value == true
+            binding.favoriteToggle.setOnClickListener {
+                val favourite = if (office) Favourite(context, DefaultsKeys().new_offices_fav, History.APPLICATION.newPropertiesOffice)
+                    else Favourite(context, DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
+                if (binding.favoriteToggle.isChecked) favourite.add(item.id) else favourite.remove(item.id)
+                binding.favoriteToggle.isChecked = isFavourite(item.id)
+            }
             binding.viewModel = cellViewModel
             binding.invalidateAll()
             binding.executePendingBindings()
