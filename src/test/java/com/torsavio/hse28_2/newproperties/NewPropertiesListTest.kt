@@ -68,18 +68,29 @@ class NewPropertiesListTest {
         val first = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray[0].asJsonObject
         val id = first["id"].asString
-        val star = AppStart.waitFor {
+        fun star() = AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()
                 ?.getRecyclerView()?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
                 ?.firstOrNull { row -> AppStart.texts(row).any { first["name"].asString in it } }
                 ?.findViewById<ToggleButton>(R.id.toggleButton_fav)
         }
+        val star = star()
         assertNotNull("${first["name"]} not listed", star)
         star!!.performClick()
         assertTrue("the star is not checked", star.isChecked)
         assertTrue("$id not in the favourites", DefaultsKeys().new_properties_fav!!.any { it.value == id })
-        star.performClick()
-        assertFalse("the star is still checked", star.isChecked)
+        // the toolbar's favourites button lists that development alone
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesViewController>().first()
+        list.requireView().findViewById<android.view.View>(R.id.iv_tool_bar_exchange).performClick()
+        val others = InputStreamReader(javaClass.getResourceAsStream("/backend/newprops.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.drop(1).map { it.asJsonObject["name"].asString }
+        assertNotNull("the favourites list shows other developments", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<NewPropertiesListViewController>().firstOrNull()?.view?.let { AppStart.texts(it) }
+                ?.takeIf { t -> t.any { first["name"].asString in it } && t.none { s -> others.any { it in s } } } })
+        val listed = star()!!
+        assertTrue("the star is not checked in the favourites", listed.isChecked)
+        listed.performClick()
+        assertFalse("the star is still checked", listed.isChecked)
         assertFalse("$id still in the favourites", DefaultsKeys().new_properties_fav!!.any { it.value == id })
     }
 }
