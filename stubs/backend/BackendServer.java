@@ -1036,6 +1036,8 @@ public final class BackendServer {
             case "doaction_detail": {
                 JsonObject e = find(ESTATES, "id", id.isEmpty() ? r.p("cat_id") : id);
                 if (e == null) return fail("404", "No such estate: " + id);
+                // the chart's year buttons (search_chart): the estate's chart over the years picked
+                if (r.p("action").equals("search_chart")) return ok(put(new JsonObject(), "data", TransDataApi.detailChart(r, e, r.p("year"))));
                 if (key.equals("detail")) {
                     JsonObject d = new JsonObject();
                     put(d, "cat_id", e.get("id").getAsString(), "detail_name", e.get("name").getAsString(),
@@ -1062,6 +1064,7 @@ public final class BackendServer {
                     JsonObject combine = put(new JsonObject(), "hasRecord", deals.size() > 0, "buyRent", "buy");
                     combine.add("DetailTransactions", dealList);
                     d.add("DetailTransactionsCombine", combine);
+                    d.add("DetailChart", TransDataApi.detailChart(r, e, ""));
                     return ok(d);
                 }
                 // a deal history link (dealLinks): estate_page/doaction_detail/{id}/{buy|rent|history}, the app adding ?page=

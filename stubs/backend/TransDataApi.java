@@ -261,6 +261,40 @@ final class TransDataApi {
         return o;
     }
 
+    /**
+     * The estate page's chart (DetailChart): its saleable and gross prices per ft² and its number of sales, per month of the
+     * last year or per year of the last 5 or 10 (year), from the chart above; its buttons pick the years.
+     */
+    static JsonObject detailChart(BackendServer.Req r, JsonObject estate, String year) {
+        JsonObject saleable = chart(r, List.of(estate), "2", year), gross = chart(r, List.of(estate), "1", year);
+        JsonArray btns = new JsonArray();
+        for (String y : new String[]{"1", "5", "10"})
+            btns.add(BackendServer.put(new JsonObject(), "name", BackendServer.tr(r, y.equals("1") ? "1 year" : y + " years"), "value", y, "status", "enable"));
+        JsonObject buttons = BackendServer.put(new JsonObject(), "defaultSelect", saleable.get("year").getAsString());
+        buttons.add("Btns", btns);
+        JsonObject o = BackendServer.put(new JsonObject(), "id", estate.get("id").getAsString(), "chart_name", "default_chart",
+                "chart_title", estate.get("name").getAsString() + ": " + BackendServer.tr(r, "prices and sales"),
+                "hasdata", saleable.get("has_data").getAsInt() == 1, "isRent", false, "isReturn", false);
+        o.add("SearchForm", BackendServer.put(new JsonObject(), "cat_id", estate.get("id").getAsString(), "month", 12, "selectBtn", saleable.get("year").getAsString()));
+        o.add("ChartButtons", buttons);
+        o.add("ChartData_saleable_sqprice", chartData(saleable, 0));
+        o.add("ChartData_build_sqprice", chartData(gross, 0));
+        o.add("ChartData_volume", chartData(saleable, 1));
+        return o;
+    }
+
+    /** One series of the chart (0 the prices, 1 the sales) as the estate page's ChartData: its values by month or year. */
+    static JsonObject chartData(JsonObject chart, int set) {
+        JsonObject series = chart.getAsJsonArray("datasets").get(set).getAsJsonObject();
+        JsonArray values = new JsonArray();
+        for (int i = 0; i < chart.getAsJsonArray("axis_x").size(); i++)
+            values.add(BackendServer.put(new JsonObject(), "title", chart.getAsJsonArray("axis_x").get(i).getAsString(), "value", series.getAsJsonArray("data").get(i).getAsString()));
+        JsonObject o = BackendServer.put(new JsonObject(), "title", series.get("label").getAsString(), "y_chart_title", series.get("label").getAsString(),
+                "x_chart_title", "", "hasData", chart.get("has_data").getAsInt() == 1);
+        o.add("ChartValues", values);
+        return o;
+    }
+
     // ---- the page ----
 
     /** The deal data page of an estate, or of the whole market when estate is null. */

@@ -1,8 +1,10 @@
 package com.torsavio.hse28_2.estate
 
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.CombinedChart
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
@@ -11,6 +13,7 @@ import com.torsavio.hse28_2.estate.controller.LatestTransactionsFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,5 +73,38 @@ class EstateDetailTest {
         AppStart.waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RadioButton>(1)?.takeIf { it.text == "Rent" } }!!.performClick()
         val rents = AppStart.waitFor { listed().takeIf { t -> prices["rent"]!!.all { "Leased $it" in t } && prices["buy"]!!.none { it in t } } }
         assertNotNull("the rent deals ${prices["rent"]} not listed: ${listed()}", rents)
+    }
+
+    @Test
+    fun priceChartShowsTheEstatesSalesByMonthAndItsFiveYearsButtonByYear() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        fun json(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+        val estate = json("estates.json").last()
+        // its sales: its latest buy deals and its land-registry records
+        val sales = estate["transactions"].asJsonArray.map { it.asJsonObject }.filter { it["buyRent"].asString == "buy" }.map { it["date"].asString } +
+            json("transdata.json").filter { it["estate_id"].asString == estate["id"].asString }.flatMap { it["landreg"].asJsonArray.map { t -> t.asJsonObject["date"].asString } }
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/estate_page/detail/${estate["id"].asString}")
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<EstateDetailViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        val rv = page!!.requireView().findViewById<RecyclerView>(R.id.rv_estate_detail)
+        val row = AppStart.waitFor {
+            val at = page.detailAdapter.indexOfTag(EstateDetailAdapter.TAG.Chart.ordinal)
+            if (at >= 0) rv.scrollToPosition(at)
+            rv.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { (it.findViewById<CombinedChart>(R.id.cc_estate).data?.entryCount ?: 0) > 0 }
+        }
+        assertNotNull("the estate page shows no price chart with data", row)
+        assertTrue("the chart's title does not name the estate: ${AppStart.texts(row)}", AppStart.texts(row).any { estate["name"].asString in it })
+        val chart = row!!.findViewById<CombinedChart>(R.id.cc_estate)
+        fun sold() = chart.data.barData.dataSets[0].let { s -> (0 until s.entryCount).sumOf { s.getEntryForIndex(it).y.toInt() } }
+        // by default the twelve months up to its newest sale: a price and a sales count per month
+        val newest = java.time.LocalDate.parse(sales.max())
+        assertEquals(24, chart.data.entryCount)
+        assertEquals(sales.count { java.time.LocalDate.parse(it) > newest.minusMonths(11).withDayOfMonth(1).minusDays(1) }, sold())
+        // "5 years": one price and count per year, the sales of its last five years
+        row.findViewById<RadioGroup>(R.id.primaryOptionRadioGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }
+            .first { it.text == "5 years" }.performClick()
+        val years = AppStart.waitFor { chart.data?.takeIf { it.entryCount == 10 } }
+        assertNotNull("the 5 years button does not redraw the chart by year (${chart.data?.entryCount} entries)", years)
+        assertEquals(sales.count { it.take(4).toInt() > newest.year - 5 }, sold())
     }
 }

@@ -5565,19 +5565,6 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         private var chartTitle: String? = null
 
         /**
-         * The views are looked up once per holder and reused each time the holder is recycled.
-         */
-        init {
-            combinedChart = rootView.findViewById(R.id.chart_combined)
-            primaryGroup = rootView.findViewById(R.id.primary_options_group)
-            optionsLayout = rootView.findViewById(R.id.options_layout)
-            modeGroup = rootView.findViewById(R.id.mode_group)
-            chartContainer = rootView.findViewById(R.id.chart_container)
-            controlsLayout = rootView.findViewById(R.id.controls_container)
-            legendLayout = rootView.findViewById(R.id.enhanced_legend)
-        }
-
-        /**
          * Rebuilds the chart data from scratch on every bind, so no data sets from a previously
          * bound item survive.
          */

@@ -59,6 +59,7 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
         items.add(EstateDetailAdapter.TAG.Desc.ordinal to detail)
         detail.detailInfoTablePair?.forEach { items.add(EstateDetailAdapter.TAG.DetailInfos.ordinal to it) }
         detail.detailTransactionsCombine?.let { items.add(EstateDetailAdapter.TAG.DealHistory.ordinal to detail) }
+        detail.detailChart?.let { items.add(EstateDetailAdapter.TAG.Chart.ordinal to it) }
         detail.detailFloorplanCardsSlider?.cards?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.FloorPlanCardSlider.ordinal to detail) }
         detail.detailMap?.let { items.add(EstateDetailAdapter.TAG.Map.ordinal to it) }
         detail.agency?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.Agency.ordinal to it) }
