@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.property
 import android.view.View
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
@@ -16,17 +17,19 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PropertyListFragmentTest {
 
-    @Test
-    fun homeSheetBuyResidentialOpensTheSearchWithItsListings() {
-        val activity = AppStart.launch().get()
+    /** Home's buy/rent row -> "buy" -> "residential", as a user taps them: the property search they open. */
+    private fun openBuyResidential(activity: SquarefootMainActivity = AppStart.launch().get()): PropertyViewController? {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        // Home's buy/rent row -> "buy" -> "residential", as a user taps them.
         home!!.requireView().findViewById<View>(R.id.ll_home_buy_rent).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_buy).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_buy).performClick()
+        return AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }
+    }
 
-        val search = AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }
+    @Test
+    fun homeSheetBuyResidentialOpensTheSearchWithItsListings() {
+        val search = openBuyResidential()
         assertNotNull("the property search was not opened", search)
         val listings = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
@@ -40,5 +43,26 @@ class PropertyListFragmentTest {
         }
         assertNotNull("listings missing in $seen", shown)
         assertTrue("other listings shown in $shown", others.none { it["title"].asString in shown!! })
+    }
+
+    /** The home list's heart keeps a listing; the search's favourites button then lists it alone. */
+    @Test
+    fun theFavouritesButtonListsTheKeptListingAlone() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
+        val list = home!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_home_listings)
+        val row = AppStart.waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { r -> titles.any { it in AppStart.texts(r) } } }
+        assertNotNull("no home listing", row)
+        val kept = titles.first { it in AppStart.texts(row) }
+        row!!.findViewById<View>(R.id.cb_detail_fav).performClick()
+        val search = openBuyResidential(activity)
+        assertNotNull("the property search was not opened", search)
+        AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.count { it in t } > 1 } }
+        search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
+        assertNotNull("the favourites do not list $kept alone: ${AppStart.texts(search.listFragment.view)}", AppStart.waitFor {
+            AppStart.texts(search.listFragment.view).takeIf { t -> kept in t && titles.none { it != kept && it in t } } })
     }
 }
