@@ -758,9 +758,11 @@ public final class BackendServer {
                 // district ("district,Central"); its first entry, every district, sends an empty district, which filters nothing.
                 String loc = r.p("locations").replaceFirst("^district(,|$)", "");
                 if (r.p("district").isEmpty() && !loc.isEmpty()) r.p.put("district", loc);
-                // The favourites view (myfav) lists the ids the app keeps (as id, ids or item_ids), and none when it keeps none.
-                if (!r.p("myfav").isEmpty()) r.p.put("id", r.p("id", "ids", "item_ids").isEmpty() ? "none" : r.p("id", "ids", "item_ids"));
-                List<JsonObject> found = sort(filter(src, r.p), r.p("sortBy", "sortings", "sort"));
+                // The favourites view (myfav) lists the ids the app keeps (as id, ids or item_ids), whatever the search's other
+                // criteria, and none when it keeps none.
+                String favs = r.p("id", "ids", "item_ids");
+                List<JsonObject> found = sort(r.p("myfav").isEmpty() ? filter(src, r.p) : filter(src, Map.of("id", favs.isEmpty() ? "none" : favs)),
+                        r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
                 if (part.equals("property") || part.equals("new-properties")) {
                     // The property and new-development lists' paginators list their page numbers.
