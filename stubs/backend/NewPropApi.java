@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
@@ -15,7 +16,7 @@ import java.util.Set;
 /**
  * A development's detail page (new-properties/detail/id) is its list row with the full Detail: slider pictures,
  * payment schemes with their bonuses, the bonus list and its exclusive groups, the price lists, the cheapest
- * and dearest units and the room types. The prices are computed from newprops.json (square-foot prices rise
+ * and dearest units, the room types and the cheapest unit's mortgage. The prices are computed from newprops.json (square-foot prices rise
  * from the lowest to the highest floor) and newprop_prices.json (room sizes, schemes, bonuses), less the
  * discounts of the chosen scheme and bonuses.
  */
@@ -126,10 +127,30 @@ final class NewPropApi {
         d.add("detail_min_price_unit", unit(r, dev, room(0), 1, discount, "Cheapest unit"));
         d.add("detail_max_price_unit", unit(r, dev, room(rooms().size() - 1), floors(), discount, "Dearest unit"));
         d.add("LayoutListing", layoutListing(r, dev, discount));
+        d.addProperty("detail_header_mortgage", BackendServer.tr(r, "Mortgage"));
+        d.add("Mortgage", mortgage(r, discounted(price(dev, room(0), 1), discount)));
         JsonObject share = new JsonObject();
         BackendServer.put(share, "share_msg_title_raw", dev.get("name").getAsString(), "share_msg_desc_raw",
                 dev.get("name").getAsString() + ", " + dev.get("address").getAsString());
         d.add("shareMsgs", share);
+    }
+
+    /**
+     * The mortgage of the cheapest unit's [price] on the listings' terms (PropertyDetailApi.mortgage): 70% over 25 years at the
+     * cheapest purchase plan's rate. The price and the down payment are in units of 10,000, the repayment and the loan in dollars.
+     */
+    static JsonObject mortgage(BackendServer.Req r, long price) {
+        double rate = PropertyDetailApi.purchaseRate(), loan = price * 0.7;
+        long monthly = BackendServer.monthlyRepayment(loan, rate, 25);
+        JsonObject cal = BackendServer.put(new JsonObject(), "price_10k", BackendServer.fmt(price / 10_000.0), "borrowRatio", 0.7, "year", "25",
+                "interestRate", String.format(Locale.ROOT, "%.2f", rate), "buildingType", "residential", "result_loanAmount", Math.round(loan),
+                "result_Repayment", monthly, "result_initAmount", (price - Math.round(loan)) / 10_000.0);
+        JsonObject results = new JsonObject();
+        results.add("CalResult", cal);
+        JsonObject m = BackendServer.put(new JsonObject(), "default_price", price / 10_000.0, "interest", rate, "percentage", 70, "years", 25,
+                "mortgage_word", BackendServer.tr(r, "Mortgage"));
+        m.add("mortgage_results", results);
+        return m;
     }
 
     /** The schemes chosen before the user chooses. */

@@ -228,16 +228,10 @@ final class PropertyDetailApi {
     /** A sale's monthly repayment: 70% of the price over 25 years at the cheapest purchase plan's rate. */
     static void mortgage(Req r, JsonObject p, JsonObject d, boolean buy) {
         if (!buy) return;
-        double hibor = MORTGAGE_PLANS.get("hibor").getAsDouble(), prime = MORTGAGE_PLANS.get("prime").getAsDouble(), rate = Double.MAX_VALUE;
-        for (JsonElement e : MORTGAGE_PLANS.getAsJsonArray("plans")) {
-            JsonObject plan = e.getAsJsonObject();
-            if (!plan.get("cat").getAsString().equals("purchase")) continue;
-            rate = Math.min(rate, plan.get("mode").getAsString().equals("H")
-                    ? Math.min(hibor + plan.get("spread").getAsDouble(), prime - plan.get("cap_off").getAsDouble()) : prime - plan.get("off").getAsDouble());
-        }
+        double rate = purchaseRate();
         long price = p.get("price").getAsLong();
-        double loan = price * 0.7, mr = rate / 1200, n = 25 * 12;
-        long monthly = Math.round(loan * mr / (1 - Math.pow(1 + mr, -n)));
+        double loan = price * 0.7;
+        long monthly = monthlyRepayment(loan, rate, 25);
         String rateStr = String.format(Locale.ROOT, "%.2f", rate);
         JsonObject sq = put(new JsonObject(), "result_loanAmount", String.format(Locale.ROOT, "%,d", Math.round(loan)),
                 "result_Repayment", String.format(Locale.ROOT, "%,d", monthly), "result_initAmount", String.format(Locale.ROOT, "%,d", price - Math.round(loan)));
@@ -249,6 +243,18 @@ final class PropertyDetailApi {
         put(d, "detail_mortage_monthly_rate", money(monthly),
                 "detail_mortage_desc1", tr(r, "Monthly repayment") + " " + money(monthly),
                 "detail_mortage_desc2", "(70%, 25 " + tr(r, "years") + ", " + rateStr + "%)");
+    }
+
+    /** The cheapest purchase plan's rate in percent (mortgage_plans.json): a HIBOR plan's capped rate or a prime plan's. */
+    static double purchaseRate() {
+        double hibor = MORTGAGE_PLANS.get("hibor").getAsDouble(), prime = MORTGAGE_PLANS.get("prime").getAsDouble(), rate = Double.MAX_VALUE;
+        for (JsonElement e : MORTGAGE_PLANS.getAsJsonArray("plans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (!plan.get("cat").getAsString().equals("purchase")) continue;
+            rate = Math.min(rate, plan.get("mode").getAsString().equals("H")
+                    ? Math.min(hibor + plan.get("spread").getAsDouble(), prime - plan.get("cap_off").getAsDouble()) : prime - plan.get("off").getAsDouble());
+        }
+        return rate;
     }
 
     /** The estate's listings for sale and for rent (this session's view), its deals, its map point and the header links. */

@@ -3,14 +3,14 @@ package agent
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson model for mortgage defaults; only defaultPrice is a Double, while interest, percentage and
- * years are whole numbers, so fractional rates cannot be held here.
+ * Gson model for mortgage defaults; defaultPrice and interest are Doubles, while percentage and
+ * years are whole numbers.
  */
 data class MortgageSetting(
         @SerializedName("default_price")
         val defaultPrice: Double,
         @SerializedName("interest")
-        val interest: Int,
+        val interest: Double,
         @SerializedName("mortgage_results")
         val mortgageResults: MortgageResults,
         @SerializedName("mortgage_word")

@@ -1,6 +1,7 @@
 package app.model3
 
 import android.os.Parcelable
+import agent.MortgageSetting
 import app.chart2.DetailChart
 import app.card.InnovationMobileCardSlider
 import app.discount.OtherDiscount
@@ -103,7 +104,7 @@ data class EstateDetail(
     @SerializedName("DetailPics")
     val detailPics: List<Pic2>?,
     @SerializedName("Mortgage")
-    val mortgage: Mortgage?,
+    val mortgage: @RawValue MortgageSetting?,
     @SerializedName("floorPlanHtml")
     val floorPlanHtml: String,
     @SerializedName("MP4File")

@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.newproperties
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController
 import com.torsavio.hse28_2.newproperties.Controller.NewHomesDetailViewController.TAG
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesListViewController
@@ -42,12 +44,13 @@ class NewPropertyDetailTest {
     }
 
     /** The cheapest unit's price as the page shows it: the smallest room type on the lowest floor, less [discount] percent. */
-    private fun cheapest(dev: JsonObject, discount: Double): String {
+    private fun cheapest(dev: JsonObject, discount: Double): String = String.format(Locale.ROOT, "$%.2fM", cheapestPrice(dev, discount) / 1e6)
+
+    private fun cheapestPrice(dev: JsonObject, discount: Double): Long {
         val prices = data("newprop_prices.json").asJsonObject
         val area = prices["rooms"].asJsonArray[0].asJsonObject["area"].asLong
         val price = (area * dev["min_sqprice"].asLong / 1000.0).roundToLong() * 1000
-        val after = (price * (100 - discount) / 100 / 1000.0).roundToLong() * 1000
-        return String.format(Locale.ROOT, "$%.2fM", after / 1e6)
+        return (price * (100 - discount) / 100 / 1000.0).roundToLong() * 1000
     }
 
     @Test
@@ -100,6 +103,30 @@ class NewPropertyDetailTest {
             row(rv, TAG.PriceListN)?.takeIf { v -> AppStart.texts(v).any { cheapest(dev, other["discount"].asDouble) in it } }
         }
         assertNotNull("prices after ${other["name"]}: ${AppStart.texts(row(rv, TAG.PriceListN))}", changed)
+    }
+
+    @Test
+    fun theMortgageRowShowsTheCheapestUnitsRepaymentAndOpensTheCalculator() {
+        val dev = data("newprops.json").asJsonArray[0].asJsonObject
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/new-properties/detail/${dev["id"].asString}")
+        val rv = AppStart.waitFor { detailList(activity) }
+        assertNotNull("the development's link opened no page (${AppStart.dialogText()})", rv)
+        val mortgage = row(rv!!, TAG.Mortgage)
+        assertNotNull("no mortgage row", mortgage)
+        // The cheapest unit after the default scheme's discount, 70% of it borrowed at the years and rate the row shows.
+        val default = data("newprop_prices.json").asJsonObject["schemes"].asJsonArray.map { it.asJsonObject }.first { it["default"].asBoolean }
+        val price = cheapestPrice(dev, default["discount"].asDouble)
+        val years = mortgage!!.findViewById<TextView>(R.id.tv_mortgage_year).text.filter { it.isDigit() }.toString().toInt()
+        val rate = mortgage.findViewById<TextView>(R.id.tv_mortgage_interest_rate).text.removeSuffix("%").toString().toDouble() / 1200
+        val monthly = (price * 0.7 * rate / (1 - Math.pow(1 + rate, -years * 12.0))).roundToLong()
+        val texts = AppStart.texts(mortgage)
+        assertTrue("$texts", String.format(Locale.US, "$%,d", monthly) in texts)
+        // Its link opens the mortgage calculator.
+        mortgage.findViewById<View>(R.id.tv_go_mortgage).performClick()
+        assertNotNull("calculator not opened", AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<MortgageTabFragment>().firstOrNull() })
     }
 
     @Test
