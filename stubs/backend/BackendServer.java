@@ -995,8 +995,8 @@ public final class BackendServer {
             JsonObject o = new JsonObject();
             put(o, "id", n.get("id").getAsString(), "search_title", n.get("name").getAsString(), "search_title_2", n.get("district").getAsString(),
                     "search_developer", n.get("developer").getAsString(), "search_district", n.get("district").getAsString(),
-                    "search_geoaddr", n.get("address").getAsString(), "search_total_units", n.get("units").getAsString(),
-                    "search_sold_unit_str", n.get("sold").getAsInt() + " / " + n.get("units").getAsInt() + " sold",
+                    "search_geoaddr", n.get("address").getAsString(), "search_total_units", n.get("units").getAsInt() + " " + tr(r, "units"),
+                    "search_sold_unit_str", "(" + n.get("sold").getAsInt() + " " + tr(r, "sold") + ")",
                     "search_sold_unit_desc", n.get("sold").getAsInt() + " sold",
                     "search_min_unit_sqprice", "@" + money(n.get("min_sqprice").getAsLong()),
                     "search_max_unit_sqprice", "@" + money(n.get("max_sqprice").getAsLong()),
