@@ -1056,6 +1056,15 @@ public final class BackendServer {
                             "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
                             "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
                     d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
+                    // the estate's listings for sale, for rent (car parks apart) and its car parks, newest first, as card sliders
+                    Function<JsonObject, JsonObject> prop = propertyItem(r);
+                    Map<String, List<JsonObject>> listed = Map.of("buy", new ArrayList<>(), "rent", new ArrayList<>(), "carpark", new ArrayList<>());
+                    for (JsonObject p : sort(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString())), "date_desc"))
+                        listed.get(p.get("maintype").getAsString().equals("carpark") ? "carpark" : p.get("buyRent").getAsString()).add(p);
+                    listed.forEach((k, l) -> {
+                        if (!l.isEmpty()) d.add("detail_" + k + "_cards_slider", cards(r, "property", "property/" + (k.equals("rent") ? "rent" : "buy") + "?estate_id="
+                                + e.get("id").getAsString() + (k.equals("carpark") ? "&mobilePageChannel=carpark" : ""), l, p -> card(r, prop.apply(p), "search_title", "search_priceDesc", "search_districtName")));
+                    });
                     // the deal history's Buy tab: the estate's newest buy deals, each opening its own page
                     JsonArray deals = new JsonArray();
                     List<JsonObject> all = new ArrayList<>();

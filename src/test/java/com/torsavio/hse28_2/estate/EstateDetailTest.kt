@@ -1,5 +1,6 @@
 package com.torsavio.hse28_2.estate
 
+import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -106,5 +107,27 @@ class EstateDetailTest {
         val years = AppStart.waitFor { chart.data?.takeIf { it.entryCount == 10 } }
         assertNotNull("the 5 years button does not redraw the chart by year (${chart.data?.entryCount} entries)", years)
         assertEquals(sales.count { it.take(4).toInt() > newest.year - 5 }, sold())
+    }
+
+    @Test
+    fun listingsRowShowsTheEstatesListingsForSaleAndItsRentButtonThoseForRent() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        // an estate's listings (car parks apart) for sale and for rent: the estate with fewest of both
+        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+            .asJsonArray.map { it.asJsonObject }.filter { it["maintype"].asString != "carpark" }.groupBy { it["estate_id"].asString }
+            .mapValues { (_, l) -> l.groupBy({ it["buyRent"].asString }) { it["title"].asString } }.filterValues { it.size == 2 }.minBy { it.value.values.sumOf { l -> l.size } }
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/estate_page/detail/${titles.key}")
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<EstateDetailViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        val rv = page!!.requireView().findViewById<RecyclerView>(R.id.rv_estate_detail)
+        fun shown(buyRent: String) = AppStart.waitFor {
+            val at = page.detailAdapter.indexOfTag(EstateDetailAdapter.TAG.BuyRentSlider.ordinal)
+            if (at >= 0) rv.scrollToPosition(at)
+            rv.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { v -> (v.findViewById<View>(R.id.card)?.height ?: 0) > 0 && AppStart.texts(v).let { t -> titles.value[buyRent]!!.all { n -> t.any { n in it } } } }
+        }
+        val row = shown("buy")
+        assertNotNull("the estate's listings for sale ${titles.value["buy"]} not shown", row)
+        row!!.findViewById<RadioGroup>(R.id.rg_buy_rent).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }.first { it.text == "Rent" }.performClick()
+        assertNotNull("the Rent button does not show the estate's listings for rent ${titles.value["rent"]}: ${AppStart.texts(row)}", shown("rent"))
     }
 }

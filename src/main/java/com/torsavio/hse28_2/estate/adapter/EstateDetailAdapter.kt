@@ -1857,7 +1857,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
          * only to measure it. Returns the tallest height, or 0 for a null list, an empty list or
          * all-null cards.
          */
-        private fun measureCards(cards: List<Card?>?, parent: ViewGroup): Int {
+        fun measureCards(cards: List<Card?>?, parent: ViewGroup): Int {
             var maxHeight = 0
 
             cards?.forEach { card ->
@@ -8926,7 +8926,7 @@ internal class RadioCheckedListener(
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         val slider = holder.propertyViews[checkedId] ?: return
         holder.cards = slider.cards?.filterNotNull()
-        holder.bindCards(holder.cards, holder.cardHeights[checkedId] ?: 0)
+        holder.bindCards(holder.cards, holder.cardHeights[checkedId] ?: holder.measureCards(holder.cards, holder.binding.root).also { if (it > 0) holder.cardHeights[checkedId] = it })
         group.styleRadioButtons()
     }
 }

@@ -13,6 +13,7 @@ import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapterDelegate
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
 import com.torsavio.hse28_2.estate.model.EstateDetailDataModel
 import com.torsavio.hse28_2.estate.model.EstateDetailDataModelDelegate
+import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
@@ -60,6 +61,8 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
         detail.detailInfoTablePair?.forEach { items.add(EstateDetailAdapter.TAG.DetailInfos.ordinal to it) }
         detail.detailTransactionsCombine?.let { items.add(EstateDetailAdapter.TAG.DealHistory.ordinal to detail) }
         detail.detailChart?.let { items.add(EstateDetailAdapter.TAG.Chart.ordinal to it) }
+        listOfNotNull(detail.detailBuyCardsSlider?.let { Property_Key.BuyRent.BUY.ordinal to it }, detail.detailRentCardsSlider?.let { Property_Key.BuyRent.RENT.ordinal to it },
+            detail.detailCarparkCardsSlider?.let { Property_Key.MobilePageChannel.CARPARK.ordinal to it }).toMap().takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.BuyRentSlider.ordinal to it) }
         detail.detailFloorplanCardsSlider?.cards?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.FloorPlanCardSlider.ordinal to detail) }
         detail.detailMap?.let { items.add(EstateDetailAdapter.TAG.Map.ordinal to it) }
         detail.agency?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.Agency.ordinal to it) }
