@@ -238,7 +238,7 @@ public final class BackendServer {
         MemberApi.reset();
         SubscribeApi.reset();
         EnquiryApi.reset();
-        PropertyDetailApi.CHANGE_LOG.clear();
+        PropertyDetailApi.reset();
     }
 
     static JsonElement load(String name) {

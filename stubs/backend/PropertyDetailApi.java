@@ -43,7 +43,7 @@ final class PropertyDetailApi {
     static final List<JsonObject> MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Per listing and contact kind ("1001/whatsapp"): how many contact taps were counted. */
     static final Map<String, Integer> CONTACT_COUNTS = new ConcurrentHashMap<>();
-    /** The owners' actions on their listings, oldest first: what property_changelog_search lists (until BackendServer.reset). */
+    /** The owners' actions on their listings, oldest first: what property_changelog_search lists (until reset). */
     static final List<JsonObject> CHANGE_LOG = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The owner actions the change log records: their change_mode and what the log says of them. */
     private static final Map<String, String[]> LOGGED = Map.ofEntries(
@@ -53,6 +53,11 @@ final class PropertyDetailApi {
             Map.entry("btnHold_set", new String[]{"HOLD", "On hold"}), Map.entry("btnHold_unset", new String[]{"UNHOLD", "No longer on hold"}),
             Map.entry("btnPush", new String[]{"PUSH", "Bumped to the top"}), Map.entry("btnDelete", new String[]{"DELETE", "Deleted"}),
             Map.entry("btnTransferAds", new String[]{"TRANSFER", "Transferred"}));
+
+    /** Forgets the owners' logged changes: a test's own starting point. */
+    static void reset() {
+        CHANGE_LOG.clear();
+    }
 
     static JsonObject route(Req r, String key, String id) {
         if (key.equals("detail_action")) return detailAction(r);
