@@ -70,7 +70,7 @@ class NewsListTest {
     }
 
     @Test
-    fun anArticleLinkShowsTheArticleUnderItsTitle() {
+    fun anArticleLinkShowsTheArticleUnderItsTitleAndItsCategoryByName() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
@@ -84,19 +84,9 @@ class NewsListTest {
             body()?.takeIf { rv -> AppStart.texts(rv).let { t -> article["title"].asString in t && t.any { article["source"].asString in it } } }
         }
         assertNotNull("the article is not shown: ${AppStart.texts(body())}", shown)
-    }
-
-    @Test
-    fun anArticleShowsItsCategoryByName() {
-        val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        val article = InputStreamReader(javaClass.getResourceAsStream("/backend/news.json")!!, Charsets.UTF_8)
-            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.first()
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/news/detail/${article["id"].asString}")
         // The category tag reads the category's name, not its search address.
-        val shown = AppStart.waitFor { AppStart.texts(activity.findViewById(R.id.rv_news_detail)).takeIf { t -> t.any { it.trim() == article["cat"].asString } } }
-        assertNotNull("the category is not shown by name: ${AppStart.texts(activity.findViewById(R.id.rv_news_detail))}", shown)
-        assertTrue("a search address is shown: $shown", shown!!.none { "cat_id=" in it })
+        val tags = AppStart.waitFor { AppStart.texts(body()).takeIf { t -> t.any { it.trim() == article["cat"].asString } } }
+        assertNotNull("the category is not shown by name: ${AppStart.texts(body())}", tags)
+        assertTrue("a search address is shown: $tags", tags!!.none { "cat_id=" in it })
     }
 }
