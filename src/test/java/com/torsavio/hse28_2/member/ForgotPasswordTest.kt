@@ -81,6 +81,9 @@ class ForgotPasswordTest {
         val activity = AppStart.launch().get()
         requireNotNull(AppStart.waitFor { AppStart.home(activity) }) { "no home screen (${AppStart.dialogText()})" }
         requestReset(activity, "nobody@mail.example", "No member has this email or phone number.")
+        // The refusal confirmed, the form closes: the login screen stays.
+        assertNotNull("the login screen closed too", AppStart.waitFor {
+            screen<MemberLoginViewController>(activity)?.takeIf { screen<MemberRegisterForgotPasswordFormViewController>(activity) == null } })
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanUserAddFormViewController
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanContactPositionFormViewController
+import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyRenewalFormViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import com.torsavio.hse28_2.member.property.viewController.MemberPropertyPlanUserFormViewController
@@ -172,6 +173,11 @@ class MemberPlanTest {
         tapContaining(renewal(), "Submit")
         // Signed, its invoice waits in the cart: the plan is not renewed until the store takes the payment.
         assertNotNull("renewal signed: ${AppStart.texts(renewal())}", has(renewal, "Go to the shopping cart"))
+        // The cart opens over the renewal, and Back returns to the renewal, then to the plan info.
+        tapContaining(renewal(), "Go to the shopping cart")
+        assertNotNull("no cart", AppStart.waitFor { screen<ShoppingCartViewController>(activity) })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back left the cart open", AppStart.waitFor { renewal()?.takeIf { screen<ShoppingCartViewController>(activity) == null } })
         activity.onBackPressedDispatcher.onBackPressed()
         assertNotNull("plan info: ${AppStart.texts(info())}", has(info, "Plan expires on 2027-01-31"))
     }

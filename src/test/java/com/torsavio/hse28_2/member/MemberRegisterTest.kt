@@ -92,6 +92,9 @@ class MemberRegisterTest {
         assertNotNull("not registered: ${AppStart.texts(sms)} (${AppStart.dialogText()})",
             AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Registered, welcome newbie") } })
         tapDialogButton("Confirm")
+        // Registered: the code screen and the form close.
+        assertNotNull("the code screen or the form stayed open", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.none { it is SmsCodeVerifyViewController || it is MemeberRegisterFormViewController }.takeIf { it } })
 
         requireNotNull(AppStart.home(activity) ?: activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.home.controller.HomeViewController>().first())
             .navigationDelegate.openUrl("https://www.primary.example/en/member/center")

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
@@ -102,5 +103,21 @@ class PropertyMenuTest {
             if (seen.toList() != order.take(seen.size)) { seen.clear(); search.listFragment.recyclerView?.scrollToPosition(0); null }
             else seen.takeIf { it.size == order.size }
         })
+    }
+
+    @Test
+    fun theKeywordBoxClosesBackToTheSearch() {
+        val search = openBuySearch()
+        fun keywordBox() = search.parentFragmentManager.fragments.filterIsInstance<SearchHistoryFragment>().firstOrNull { it.isResumed && it.searchEditText != null }
+        // Back, or its Cancel, closes the keyword box only: the search stays.
+        for (close in listOf<(SearchHistoryFragment) -> Unit>({ search.requireActivity().onBackPressedDispatcher.onBackPressed() },
+                { it.requireView().findViewById<View>(R.id.btn_cancel).performClick() })) {
+            search.requireView().findViewById<View>(R.id.tool_bar_search).performClick()
+            val box = AppStart.waitFor { keywordBox() }
+            assertNotNull("the keyword box did not open", box)
+            AppStart.waitFor(500) { null }
+            close(box!!)
+            assertNotNull("the search closed with its keyword box", AppStart.waitFor { search.takeIf { keywordBox() == null && it.isResumed } })
+        }
     }
 }

@@ -259,7 +259,7 @@ object AppUtils {
 
     fun addFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) = com.torsavio.hse28_2.basic.model.addFragment(containerViewId = containerViewId, fragment = fragment, fragmentManager = fragmentManager, tag = tag)
     /** Loads the first screen of an activity's container (nothing to go back to). */
-    fun loadFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) = addFragment(containerViewId, fragment, fragmentManager, tag)
+    fun loadFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) = showFragment(containerViewId, fragment, fragmentManager, tag, addToBackStack = false)
     fun replaceFragment(fragment_container_id: Int, fragment: Fragment, it: FragmentManager?, tag: String? = null) = com.torsavio.hse28_2.basic.model.replaceFragment(containerViewId = fragment_container_id, fragment = fragment, fragmentManager = it, tag = tag)
 
     /** Empties the back stack of [fragmentManager] at once. */

@@ -65,9 +65,9 @@ fun showFragment(
     )
 }
 
-/** Adds [fragment] to the container without a back stack entry. */
+/** Adds [fragment] over the container and puts it on the back stack under its tag (the screens it adds close with popBackStack). */
 fun addFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) {
-    commitTransaction(fragmentManager, containerViewId, fragment, tag, replace = false, addToBackStack = false)
+    commitTransaction(fragmentManager, containerViewId, fragment, tag, replace = false, addToBackStack = true)
 }
 
 /** Adds [fragment] to the container and records it on the back stack. */

@@ -186,6 +186,7 @@ class PickerFragment : Fragment(), PickerGridCallbacks<MediaItem> {
             selectedItems.putAll(openedWith)
             delegate?.didSelectCaneclPic(selectedItems)
         }
-        if (isAdded) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        // Every opener puts the picker on the back stack: closing pops that entry.
+        if (isAdded) parentFragmentManager.popBackStack()
     }
 }
