@@ -63,6 +63,11 @@ class SchoolnetDetailTest {
                 ?.takeIf { v -> AppStart.texts(v).any { estate["name"].asString in it } }
         }
         assertNotNull("${estate["name"]} did not open (${AppStart.dialogText()})", page)
+        // Back closes the estate, back to the school's page.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back skipped the school's page", AppStart.waitFor {
+            all(activity.supportFragmentManager).takeIf { f -> f.none { it is EstateDetailViewController } }?.filterIsInstance<SchoolnetDetailFragment>()?.firstOrNull { it.isResumed }
+        })
     }
 
     @Test

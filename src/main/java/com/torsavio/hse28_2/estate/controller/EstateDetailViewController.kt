@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -27,6 +28,14 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
     val detailAdapter by lazy { EstateDetailAdapter(this).also { it.delegate = this } }
     private var recyclerView: RecyclerView? = null
     private var titleView: TextView? = null
+
+    // Back closes this page: it sits on the back stack of the screen that opened it (a link, the index, a school).
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { if (isAdded) parentFragmentManager.popBackStack() }
+        })
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_estate_detail_view_controller, container, false)
