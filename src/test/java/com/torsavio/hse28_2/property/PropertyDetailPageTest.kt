@@ -125,7 +125,10 @@ class PropertyDetailPageTest {
         val forSale = listings.filter { it["estate_id"] == listing["estate_id"] && it["buyRent"].asString == "buy" }
         assertNotNull("${AppStart.texts(map!!.view)}", AppStart.waitFor {
             AppStart.texts(map.view).takeIf { t -> forSale.all { l -> t.any { l["title"].asString in it } } } })
-        page.childFragmentManager.popBackStackImmediate()
+        // Back closes the list sheet, then the map: the listing's page shows again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back left the listing", AppStart.waitFor { page.takeIf { it.isResumed && it.childFragmentManager.fragments.none { f -> f is PropertyMapSearchViewController } } })
 
         // Share hands the listing's text and link to the system's share sheet.
         page.requireView().findViewById<View>(R.id.tv_detail_share).performClick()

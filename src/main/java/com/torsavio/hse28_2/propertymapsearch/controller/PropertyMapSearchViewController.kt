@@ -152,12 +152,17 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Back closes the estate's list first, then the map.
+        // Back closes the estate's list first, then the map: popped from the screen that opened it (as the
+        // header's back button does), or, where it is that screen's root, the screen's own Back.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (childFragmentManager.backStackEntryCount > 0) {
                     childFragmentManager.popBackStack()
-                } else if (!closePropertyList()) {
+                } else if (closePropertyList()) {
+                    return
+                } else if (parentFragmentManager.backStackEntryCount > 0) {
+                    parentFragmentManager.popBackStack()
+                } else {
                     isEnabled = false
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
@@ -751,6 +756,8 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
         propertyToolbar = null
         propertyListView = null
         propertyListFragment = null
+        // The sheet may still be settling (Back pressed while it hides): its listeners stop with the view.
+        @Suppress("DEPRECATION") sheetBehavior?.setBottomSheetCallback(null)
         sheetBehavior = null
         propertyClusterManager = null
         newPropertiesClusterManager = null
