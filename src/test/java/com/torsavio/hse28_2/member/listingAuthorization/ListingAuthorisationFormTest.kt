@@ -67,6 +67,18 @@ class ListingAuthorisationFormTest {
     }
 
     @Test
+    fun backClosesASectionThenTheForm() {
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        assertTrue(openSection(form, activity.getString(R.string.member_agreement_landord_info)))
+        assertNotNull("the landlord's details did not show", AppStart.waitFor { screen<LAUserInfoViewController>(activity)?.takeIf { it.isResumed } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back left the section open", AppStart.waitFor { form.takeIf { screen<LAUserInfoViewController>(activity) == null } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back did not leave the form", AppStart.waitFor { AppStart.home(activity)?.takeIf { screen<LAFormViewController>(activity) == null && screen<LAUserInfoViewController>(activity) == null } })
+    }
+
+    @Test
     fun aFilledInListingAuthorisationIsSubmittedAndListed() {
         val activity = AppStart.launch().get()
         val form = openNewForm(activity)

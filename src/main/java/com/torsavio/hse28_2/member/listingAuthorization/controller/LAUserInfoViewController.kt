@@ -2199,13 +2199,13 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             override fun handleOnBackPressed() {
                 CoroutineScope(Dispatchers.Main).launch {
                     // An open photo picker or web view is closed first by popping the back stack;
-                    // only when neither is present is this fragment removed.
+                    // only when neither is present is this section closed, popped as its toolbar's back does.
                     if (AppUtils.findFragmentById(this@LAUserInfoViewController, R.id.photoPickerViewControllerLayout) != null) {
                         parentFragmentManager.popBackStack()
                     } else if (AppUtils.findFragmentById(this@LAUserInfoViewController, R.id.webView) != null) {
                         parentFragmentManager.popBackStack()
                     } else {
-                        this@LAUserInfoViewController.parentFragmentManager.beginTransaction().remove(this@LAUserInfoViewController).addToBackStack(null).commit()
+                        this@LAUserInfoViewController.parentFragmentManager.popBackStack()
                     }
                 }
             }
