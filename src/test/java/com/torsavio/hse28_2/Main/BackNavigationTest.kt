@@ -20,7 +20,7 @@ class BackNavigationTest(private val link: String) {
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         fun links() = listOf(
             "property/buy", "property/rent", "new-properties", "news", "agentcompany_search", "schoolnet", "epi",
-            "property/detail/1003", "estate_page/detail/4", "service-apartment", "member/login"
+            "property/detail/1003", "estate_page/detail/4", "service-apartment", "member/login", "setting"
         ).map { arrayOf("https://www.primary.example/en/$it") }
     }
 

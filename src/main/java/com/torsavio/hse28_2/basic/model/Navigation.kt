@@ -225,9 +225,13 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     AppNavigationDataModel.APPLICATION.propertyMapSearch.tag to mapSearchScreen,
     AppNavigationDataModel.APPLICATION.mapSearch.tag to mapSearchScreen,
     AppNavigationDataModel.APPLICATION.map.tag to mapSearchScreen,
-    // settings: the header's back button leaves the screen
+    // settings: the header's back button and the system Back (its cancelAction) leave the top screen
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
-        SettingsFragment().also { f -> f.setBackCallback { if (f.isAdded) f.parentFragmentManager.popBackStack() } }
+        SettingsFragment().also { f ->
+            val back = { if (f.isAdded) f.parentFragmentManager.popBackStack() }
+            f.setBackCallback(back)
+            f.cancelAction = back
+        }
     },
 )
 
