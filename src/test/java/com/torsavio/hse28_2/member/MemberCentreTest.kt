@@ -40,7 +40,8 @@ class MemberCentreTest {
     @Test
     fun centreShowsTheMemberAndItsRowOpensTheCart() {
         val activity = AppStart.launch().get()
-        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val home = startLoggedIn(activity)
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
 
         val table = AppStart.waitFor { centre(activity)?.view?.findViewById<ViewGroup>(R.id.ll_table_pair)?.takeIf { it.childCount > 0 && it.isShown } }
         assertNotNull("the member centre showed no details (${AppStart.dialogText()})", table)
@@ -49,6 +50,10 @@ class MemberCentreTest {
             listOf("Name", "Alex Chan", "Plan", "No plan", "Credits", "150", "Cash coupons", "HK$300")))
         val view = centre(activity)!!.requireView()
         assertEquals("4", view.findViewById<TextView>(R.id.tv_property_count)!!.text.toString())
+        // The centre's link again returns to this centre: no second one stacks over it (its rows would open behind it).
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        AppStart.waitFor(2_000) { null }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MemberCentreViewController })
 
         view.findViewById<View>(R.id.ll_Member_ShoppingCart)!!.performClick()
         assertEquals("HK$600", AppStart.waitFor {

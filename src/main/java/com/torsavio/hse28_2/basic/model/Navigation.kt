@@ -297,8 +297,13 @@ fun AppNavigation.navigateToPage(
         } else if (promptMsg.isNotEmpty()) uiContext.showMessageDialog(uiContext, null, promptMsg)
         return
     }
+    // A member centre already on the stack is returned to (the screens over it close) rather than stacked again:
+    // its rows look their container up by id, which would find the lower centre's.
+    val centre = if (screen is MemberCentreViewController && !ignoreMemberInStack) manager?.fragments?.lastOrNull { it is MemberCentreViewController } else null
     val open = {
-        if (manager != null && !manager.isDestroyed) {
+        if (centre != null && !manager!!.isStateSaved) {
+            while (manager.backStackEntryCount > 0 && manager.fragments.let { f -> f.drop(f.indexOf(centre) + 1).any { it.view != null } }) manager.popBackStackImmediate()
+        } else if (manager != null && !manager.isDestroyed && centre == null) {
             if (isRemoveAll && !manager.isStateSaved) {
                 manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
