@@ -83,6 +83,9 @@ class ValuationTest {
         val shown = AppStart.waitFor { AppStart.texts(view()).takeIf { "HKD \$5,450,000" in it } }
         assertNotNull("no estimate: ${AppStart.texts(view())} ${AppStart.dialogText()}", shown)
         assertTrue("$shown", listOf("Harbour View Garden, Block 1, Floor 5, Flat B", "\$16,900", "3.7%", "457 ft²").all { it in shown!! })
+        // Back returns to the estates (their footer, the recent valuations, is refreshed on the way).
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull(AppStart.waitFor { screen.view?.takeIf { it.isShown && "Harbour View Garden (Tsim Sha Tsui)" in AppStart.texts(it) } })
     }
 
     @Test

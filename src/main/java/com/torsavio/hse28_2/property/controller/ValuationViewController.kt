@@ -57,6 +57,8 @@ class ValuationViewController : BaseTableViewController2(), ValuationViewAdapter
         val listAdapter = ValuationAdapter(this).also { it.delegate = this }
         adapter = listAdapter
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        // The footer row is one view: a change animation would attach it to a second holder.
+        b.recyclerView.itemAnimator = null
         b.recyclerView.adapter = listAdapter
         listAdapter.setFooterView(layoutInflater.inflate(R.layout.valuation_history_footer, b.recyclerView, false))
         viewModel.itemsLive.observe(viewLifecycleOwner) { listAdapter.onItemsChanged(it ?: emptyList()) }
