@@ -45,6 +45,12 @@ class NewsListTest {
         val shown = AppStart.waitFor { AppStart.texts(list(activity.supportFragmentManager)?.recyclerView).takeIf { it.containsAll(titles) } }
         assertNotNull("news list not shown: ${list(activity.supportFragmentManager)?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", shown)
         assertTrue("other categories listed: $shown", others.none { it["title"].asString in shown!! })
+        // A row's title opens its article over the list.
+        val row = list(activity.supportFragmentManager)!!.recyclerView!!.getChildAt(0)
+        val title = AppStart.texts(row).first()
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val article = AppStart.waitFor { activity.findViewById<RecyclerView>(R.id.rv_news_detail)?.takeIf { it.isShown && title in AppStart.texts(it) } }
+        assertNotNull("the article \"$title\" did not open: ${AppStart.texts(activity.findViewById(R.id.rv_news_detail))}", article)
     }
 
     @Test
