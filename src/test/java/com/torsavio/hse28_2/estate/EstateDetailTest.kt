@@ -38,6 +38,9 @@ class EstateDetailTest {
                 ?.let { AppStart.texts(it.view) }?.takeIf { t -> t.any { estate["name"].asString in it } && t.any { estate["developer"].asString in it } }
         }
         assertNotNull("estate page of \"${estate["name"].asString}\" with its facts table not shown", shown)
+        // Further down, the map row under its title.
+        val rows = activity.findViewById<RecyclerView>(R.id.rv_estate_detail)
+        assertNotNull("no map row: ${AppStart.texts(rows)}", AppStart.waitFor { rows.scrollBy(0, 300); AppStart.texts(rows).takeIf { "Map" in it } })
     }
 
     @Test
