@@ -56,4 +56,17 @@ class TransDataDetailTest {
         val records = AppStart.waitFor { texts(activity).takeIf { t -> t.any { money(landreg["price"].asLong) in it } } }
         assertNotNull("the newest land-registry record (${money(landreg["price"].asLong)}) not shown: ${texts(activity)}", records)
     }
+
+    /** The whole market's deals page further as the list is scrolled down, to the oldest deal of the data set. */
+    @Test
+    fun theMarketsDealsAreListedToTheOldest() {
+        val oldest = json("estates.json").asJsonArray.flatMap { it.asJsonObject["transactions"].asJsonArray.map { t -> t.asJsonObject } }
+            .minByOrNull { it["date"].asString }!!
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/transaction_data")
+        val list = AppStart.waitFor { page(activity)?.view?.findViewById<RecyclerView>(R.id.rv_transDataDetail)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 } }
+        assertNotNull("the market's deal data not shown", list)
+        val shown = AppStart.waitFor { list!!.scrollBy(0, 3000); texts(activity).takeIf { t -> t.any { money(oldest["price"].asLong) in it } } }
+        assertNotNull("the oldest deal (${money(oldest["price"].asLong)}) not reached: ${texts(activity)}", shown)
+    }
 }

@@ -782,8 +782,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                     if (!isLoading && (listDataModel.nextPage != "" && listDataModel.nextPage != "null")) {
                         // Load the next page when close to the end of the list
                         if (visibleItemCount[0] + lastVisibleItem[0] >= totalItemCount[0] - totalItemCount[0] / 8) {
-                            footerView.findViewById<TextView>(hk.com.squarefoot.app.R.id.footerNoMoreData).visibility = View.GONE
-                            footerView.findViewById<ProgressBar>(hk.com.squarefoot.app.R.id.footerProgressBar).visibility = View.VISIBLE
+                            summaryView.findViewById<TextView>(hk.com.squarefoot.app.R.id.footerNoMoreData).visibility = View.GONE
+                            summaryView.findViewById<ProgressBar>(hk.com.squarefoot.app.R.id.footerProgressBar).visibility = View.VISIBLE
                             // False marks this as a paging load rather than a full refresh, so the
                             // request continues the list instead of replacing it; it sets isLoading
                             // so further scroll events in the same gesture cannot queue duplicate
