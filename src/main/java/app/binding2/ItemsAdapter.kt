@@ -327,9 +327,9 @@ class ItemsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.V
          * The search action or Enter key-down is consumed (returns true) even when the criteria
          * are incomplete and no search is sent.
          */
-        private fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent): Boolean {
+        private fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
+                (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
             ) {
                 if (this@ItemsAdapter.selectedItem != null && this@HeaderViewHolder.searchEditText.text?.length ?: 0 > 0) {
 

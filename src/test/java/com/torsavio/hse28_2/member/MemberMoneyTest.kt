@@ -8,7 +8,9 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import hk.com.squarefoot.app.R
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
@@ -130,6 +132,11 @@ class MemberMoneyTest {
         tapDialogButton(activity.getString(R.string.common_confirm))
         assertNotNull(AppStart.texts(log.view).toString(), AppStart.waitFor { AppStart.texts(log.view).takeIf {
             it.containsAll(listOf("Your cash coupons: HK$2,000", "Transfer to Jo Wong cancelled", "Used +300, balance 2000")) } })
+        // The log's search by entry, sent with the keyboard's search key, lists the matching entries alone.
+        log.view!!.findViewById<Spinner>(R.id.spinner_search_type).setSelection(1)
+        log.view!!.findViewById<EditText>(R.id.edtSearch).apply { setText("cancelled"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        assertNotNull(AppStart.texts(log.view).toString(), AppStart.waitFor { AppStart.texts(log.view).takeIf {
+            "Transfer to Jo Wong cancelled" in it && "Bought" !in it } })
     }
 
     /** Alex's payment history lists his paid invoices, newest first. */
