@@ -135,7 +135,8 @@ open class BaseFormViewBinder {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
             val e = element ?: return
-            val text = s?.toString() ?: return
+            // The view's own text: a watcher before this one may have changed it again within this change.
+            val text = (e.formEditView as? TextView)?.text?.toString() ?: s?.toString() ?: return
             val current = e.formValue
             // Elements holding other kinds of values (a picked category, a date) show them as text
             // but are not set from it.

@@ -124,6 +124,9 @@ class MemberPlanTest {
         tapContaining(edit(), "Submit")
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("屋幣沒有調整") } })
         ShadowDialog.getLatestDialog().dismiss()
+        // More than the two hold together is cut to their total: all 700 of the owner's credits would go.
+        assertTrue(FormsTestSupport.type(edit(), "sam@mail.example", "950"))
+        assertNotNull("adjust form: ${AppStart.texts(edit())}", has(edit, "(+700 credits)", "900"))
         assertTrue(FormsTestSupport.type(edit(), "sam@mail.example", "250"))
         tapContaining(edit(), "Submit")
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("50 credits were moved.") } })
