@@ -217,8 +217,11 @@ class HomeScreenTest {
         button.last().performClick()
         val search = AppStart.waitFor { newScreen(activity, before) as? PropertyViewController }
         assertEquals("rent", search?.arguments?.getString("buyRent"))
-        val rents = backendData("properties.json").filter { it["buyRent"].asString == "rent" }.map { it["title"].asString }
-        assertNotNull("rent listings not shown", AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> rents.any { it in t } } })
+        // ("Under $15,000": the rents above it are not listed)
+        val (cheap, dear) = backendData("properties.json").filter { it["buyRent"].asString == "rent" }.partition { it["price"].asLong <= 15_000 }
+        val shown = AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> cheap.any { it["title"].asString in t } } }
+        assertNotNull("rent listings under the price not shown", shown)
+        assertTrue("dearer rents listed: $shown", dear.none { it["title"].asString in shown!! })
 
         // A slogan's term that names a section links to it.
         val subtitle = home.requireView().findViewById<TextView>(R.id.tv_home_subtitle)
