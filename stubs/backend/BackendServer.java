@@ -1787,7 +1787,8 @@ public final class BackendServer {
                 n -> card(r, newPropItem(r).apply(n), "search_title", "search_min_unit_sqprice", "search_district")));
         List<JsonObject> news = sort(filter(NEWS, Map.of()), "date_desc");
         h.add("dataNews_new", cards(r, "news", "news", news, n -> card(r, newsItem(r, n, false), "search_title", "search_date", "search_desc")));
-        JsonObject cover = newsItem(r, news.get(0), false), coverNews = new JsonObject();
+        // the cover story: the newest of the category that the home's news row opens (the app's cat_ids=4122)
+        JsonObject cover = newsItem(r, sort(filter(NEWS, Map.of("cat_id", "4122")), "date_desc").get(0), false), coverNews = new JsonObject();
         for (String k : new String[]{"search_title", "search_desc", "search_url", "search_cat", "search_date"}) coverNews.add(k, cover.get(k));
         coverNews.add("CoverPic", cover.get("CoverPic"));
         h.add("CoverNews", coverNews);

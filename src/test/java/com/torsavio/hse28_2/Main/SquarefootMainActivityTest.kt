@@ -40,16 +40,26 @@ class SquarefootMainActivityTest {
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
         val shown = AppStart.texts(home!!.view)
 
-        // The cover story is the newest news item.
-        val newest = backendData("news.json").maxByOrNull { it["date"].asString }!!
+        // The cover story is the newest of the category its row is named after and opens (4122).
+        val newest = backendData("news.json").filter { it["cat_id"].asInt == 4122 }.maxByOrNull { it["date"].asString }!!
         assertTrue("cover story missing in $shown", shown.contains(newest["title"].asString))
+        assertEquals(newest["cat"].asString, home.requireView().findViewById<TextView>(R.id.tv_home_news).text.toString())
         // The popular districts carry the number of listings the replacement counted for each.
         backendData("properties.json").groupingBy { it["district"].asString }.eachCount().forEach { (district, count) ->
             assertTrue("district $district missing in $shown", shown.contains("$district ($count)"))
         }
         // The popular-estate carousel shows ranked estates of a district.
         val estates = backendData("estates.json").map { "1. " + it["name"].asString }
-        assertNotNull("no popular estates shown", AppStart.waitFor(5_000) { AppStart.texts(home.view).firstOrNull { it in estates } })
+        val first = AppStart.waitFor(5_000) { AppStart.texts(home.view).firstOrNull { it in estates } }
+        assertNotNull("no popular estates shown", first)
+        // A tap on the estate's price line opens the estate's page.
+        val name = findText(home.requireView(), first!!)!!
+        val line = (name.parent as ViewGroup).findViewById<View>(R.id.tv_estate_price).parent as View
+        assertTrue("the price line has no height", line.height > 0 && line.hasOnClickListeners())
+        line.performClick()
+        assertNotNull("the estate's page was not opened", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.firstOrNull { it is com.torsavio.hse28_2.estate.controller.EstateDetailViewController && it.isResumed }
+        })
     }
 
     @Test
