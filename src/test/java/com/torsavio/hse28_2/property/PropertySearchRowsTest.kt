@@ -15,7 +15,6 @@ import com.torsavio.hse28_2.property.controller.PropertyViewController
 import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -121,9 +120,9 @@ class PropertySearchRowsTest {
         field(activity.getString(R.string.inputForm_content)).setText("Is it still available?")
         field(activity.getString(R.string.contactInfo_name)).setText("Visitor")
         field(activity.getString(R.string.contactInfo_action_email, "")).setText("visitor@mail.example")
-        // The verification widget's page reports it is ready (there is no JavaScript here).
-        form!!.didFromJsAndroid(JSONObject("""{"functionName":"turnstile_ready","token":"t"}"""))
-        form.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        // The form starts its security check as it opens (the Turnstile stand-in passes it).
+        AppStart.waitFor(3_000) { null }
+        form!!.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
         AppStart.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { agent["name"].asString in it } })

@@ -1068,6 +1068,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             whatsapp = AppPreferences.getString("Formwhatsapp")
             withContext(Dispatchers.Main) {
                 setupForm()
+                // the security check starts with the form, as the detail page's enquiry form starts it
+                onVerifyTimeout()
             }
         }
     }
