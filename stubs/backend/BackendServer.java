@@ -1656,8 +1656,9 @@ public final class BackendServer {
     static JsonObject mortgage(Req r, String key) {
         if (key.equals("mortgage_bank")) return mortgageBank(r);
         if (!key.equals("mortgage_calculator") && !key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
-        double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio"), 70);
-        double years = num(r.p("mortgage_loan_year"), 25), rate = num(r.p("mortgage_loan_rate"), 3.5);
+        // (a new development's mortgage row names its terms mortgage_ratio, mortgage_year and mortgage_rate)
+        double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio", "mortgage_ratio"), 70);
+        double years = num(r.p("mortgage_loan_year", "mortgage_year"), 25), rate = num(r.p("mortgage_loan_rate", "mortgage_rate"), 3.5);
         if (price <= 0 || ratio <= 0 || ratio > 90 || years <= 0 || years > 30 || rate < 0)
             return refuse("mortgage_invalid", "Loan ratio must be 1-90% and the term 1-30 years.");
         double loan = price * 10_000 * ratio / 100, n = years * 12;

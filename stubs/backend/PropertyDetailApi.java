@@ -207,6 +207,10 @@ final class PropertyDetailApi {
         group(groups, tr(r, "Floor plans"), plans);
         JsonObject s = put(new JsonObject(), "name", title, "isCatSelectionBtn", groups.size() > 1, "mobileHeight", 220);
         s.add("SliderPictureCatGroups", groups);
+        // the gallery's "ask now" link under its last picture (its word; the listing's link ends the message it sends)
+        String url = r.base + "property/detail/" + id;
+        s.add("allSection_standardLink", put(new JsonObject(), "show_word", tr(r, "Ask now"), "url", url,
+                "attr_fields", put(new JsonObject(), "add_word", url)));
         return s;
     }
 

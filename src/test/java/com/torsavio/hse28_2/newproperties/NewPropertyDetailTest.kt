@@ -124,9 +124,12 @@ class NewPropertyDetailTest {
         val monthly = (price * 0.7 * rate / (1 - Math.pow(1 + rate, -years * 12.0))).roundToLong()
         val texts = AppStart.texts(mortgage)
         assertTrue("$texts", String.format(Locale.US, "$%,d", monthly) in texts)
-        // Its link opens the mortgage calculator.
+        // Its link opens the mortgage calculator on that price.
         mortgage.findViewById<View>(R.id.tv_go_mortgage).performClick()
-        assertNotNull("calculator not opened", AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<MortgageTabFragment>().firstOrNull() })
+        val calculator = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<MortgageTabFragment>().firstOrNull() }
+        assertNotNull("calculator not opened", calculator)
+        assertNotNull("the calculator's price is not $price: ${AppStart.texts(calculator!!.view)}", AppStart.waitFor {
+            AppStart.texts(calculator.view).firstOrNull { t -> t.replace(",", "").toDoubleOrNull()?.let { Math.abs(it - price) < 1 } == true } })
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.CarouselView
@@ -109,13 +110,18 @@ class PropertyDetailPageTest {
         // A tap on a picture opens the gallery of all of them.
         carousel.currentPosition = 0
         AppStart.waitFor { carousel.recyclerView.getChildAt(0) }!!.performClick()
-        assertNotNull("gallery", AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PictureGalleryFragment>().firstOrNull() })
+        val gallery = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PictureGalleryFragment>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("gallery", gallery)
+        // (its "ask now" link under the last picture has its word)
+        assertNotNull(AppStart.waitFor { AppStart.texts(gallery!!.view).takeIf { t -> t.isNotEmpty() && t.none { "null" in it } } })
         page.childFragmentManager.popBackStackImmediate()
 
         // The mortgage figure opens the calculator with the listing's price.
         page.requireView().findViewById<View>(R.id.tv_detail_mortgage).performClick()
         val calculator = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull() }
-        assertEquals(String.format(java.util.Locale.ROOT, "%.1f", listing["price"].asLong / 10_000.0), calculator?.bannerConfig?.price10k)
+        val price = String.format(java.util.Locale.US, "%,d", listing["price"].asLong)
+        assertNotNull("the calculator's price is not $price", AppStart.waitFor {
+            AppStart.texts(calculator?.view).takeIf { price in it } })
         page.childFragmentManager.popBackStackImmediate()
 
         // The map point opens the map search on the listing's estate, whose list sheet shows its listings for sale.
@@ -131,6 +137,20 @@ class PropertyDetailPageTest {
         page.requireView().findViewById<View>(R.id.tv_detail_share).performClick()
         val share = AppStart.waitFor { shadowOf(activity).nextStartedActivity }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         assertTrue("${share?.extras}", share?.getStringExtra(Intent.EXTRA_TEXT)?.endsWith("property/detail/1001") == true)
+    }
+
+    /** A listing with one photo: a tap on it opens the viewer, which shows the photo full size. */
+    @Test
+    fun aSinglePhotoOpensTheViewer() {
+        val activity = AppStart.launch().get()
+        val page = open(activity, "1004")
+        val carousel = page.requireView().findViewById<FrameLayout>(R.id.fl_imgCrl).getChildAt(0) as CarouselView
+        AppStart.waitFor { carousel.recyclerView.getChildAt(0) }!!.performClick()
+        val viewer = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<ImageSliderFragment>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("the viewer was not opened", viewer)
+        val photo = AppStart.waitFor { viewer!!.view?.findViewById<View>(R.id.pd_item)?.takeIf { it.isShown && it.height > 0 } }
+        assertNotNull("the viewer shows no photo", photo)
+        assertTrue(viewer!!.requireView().findViewById<View>(R.id.infinite_view_close).isShown)
     }
 
     @Test

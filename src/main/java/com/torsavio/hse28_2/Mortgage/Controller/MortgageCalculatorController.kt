@@ -1041,7 +1041,9 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
             Log.i(logTag3, "preservedFormData - ${gson.toJson(preservedFormData)}")
             dataModel.requestCalculation(preservedFormData)
         } else {
-            dataModel.requestData2()
+            // opened from a listing (its terms) or a new development (its params), the first answer is on those terms
+            dataModel.requestData2(mortgageCalResult?.let { listOf("mortgage_price" to it.price10k, "mortgage_loan_ratio" to (it.borrowRatio * 100).toInt().toString(),
+                "mortgage_loan_year" to it.year, "mortgage_loan_rate" to it.interestRate, "mortgage_property_type" to it.buildingType) } ?: mortgageCalMap?.toList())
         }
     }
 
