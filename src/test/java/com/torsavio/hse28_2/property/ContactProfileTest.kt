@@ -88,6 +88,23 @@ class ContactProfileTest {
         assertEquals("陳大文 Alex Chan(98765432)", spinner.adapter.let { it.getItem(it.count - 1).toString() })
     }
 
+    /** Alex changes his profile's English name: it is saved in its place, not beside it. */
+    @Test
+    fun memberEditsHisContactProfileInPlace() {
+        val activity = AppStart.launch().get()
+        val spinner = alexsContactProfiles(activity)
+        val root = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().first().view }
+        val count = spinner.adapter.count
+        spinner.setSelection(1)
+        val name = AppStart.waitFor { fieldWithHint(root(), "Name(English)")?.takeIf { it.text.isNotEmpty() } }
+        assertNotNull("the profile was not loaded: ${AppStart.texts(root())}", name)
+        name!!.setText("Alex C Chan")
+        assertTrue(tap(root, activity.getString(R.string.owner_edit)))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { "Contact profile saved" in it } })
+        assertEquals(count, spinner.adapter.count)
+        assertEquals("Alex Chan Alex C Chan(91234567)", spinner.adapter.getItem(1).toString())
+    }
+
     /** Alex's contact profiles, opened from the member centre's contact row: their list once it is filled. */
     private fun alexsContactProfiles(activity: com.torsavio.hse28_2.Main.SquarefootMainActivity): android.widget.Spinner {
         val home = AppStart.waitFor { AppStart.home(activity) }

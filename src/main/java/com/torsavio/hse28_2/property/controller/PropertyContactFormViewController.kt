@@ -1948,7 +1948,6 @@ class PropertyContactFormViewController :
     var maxContactText: TextView? = null
     private var labelView: TextView? = null
     var contactFormNote: TextView? = null
-    private var formAction: PropertyContactFormDataModel.ACTION? = null
 
     // entries shown in the contact spinner
     private var spinnerItems: MutableList<CategoryItem2> = mutableListOf()
@@ -2045,7 +2044,7 @@ class PropertyContactFormViewController :
                     .create()
 
                 // A loaded contact is always opened for editing, never for creation.
-                formAction = PropertyContactFormDataModel.ACTION.edit
+                action = PropertyContactFormDataModel.ACTION.edit
 
                 this.contactId2 = contact.contactId
                 editListType2 = getString(R.string.owner_edit)
