@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.property
 
 import android.Manifest
+import android.view.View
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.property.FormsTestSupport.tap
@@ -132,6 +133,10 @@ class PropertyFormPostTest {
                 .filterIsInstance<PropertyFormFinishViewController>().firstOrNull()
         }
         assertNotNull("the finish page was not shown (${AppStart.dialogText()})", finish)
+        // Its Close goes back to the listing's page, which shows the new title.
+        finish!!.requireView().findViewById<View>(R.id.tv_tool_bar_close).performClick()
+        assertNotNull("the page still shows ${AppStart.texts(page!!.view)}", AppStart.waitFor {
+            AppStart.texts(page.view).takeIf { "Central Crest shop, new shopfront" in it } })
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
         assertNotNull(AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<PropertyListFragment>().lastOrNull()

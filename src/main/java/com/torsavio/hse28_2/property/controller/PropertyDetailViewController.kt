@@ -155,6 +155,15 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
             form.setAction(action)
             form.adId = adId
             form.setSourceIndex(R.id.property_detail_fragment_container)
+            // once the form and its steps are closed, the page shows the listing as they left it
+            val level = page.childFragmentManager.backStackEntryCount
+            page.childFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+                override fun onBackStackChanged() {
+                    if (page.childFragmentManager.backStackEntryCount > level) return
+                    page.childFragmentManager.removeOnBackStackChangedListener(this)
+                    if (page.isAdded) page.requestDetail()
+                }
+            })
             AppUtils.showFragment(R.id.property_detail_fragment_container, form, page.childFragmentManager, form.pageTag)
         }
 
