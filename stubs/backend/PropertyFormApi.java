@@ -104,10 +104,14 @@ public final class PropertyFormApi {
         // A listing shows one of the member's contact profiles: without one the form asks for it first (code 10004).
         if (ContactProfiles.mine(u, false).isEmpty()) return refuse("10004", "Please add a contact profile before posting a listing.");
         JsonObject inputs = listing == null ? blankInputs(u) : inputsOf(listing, u);
+        // A renewal is no stored form either: it waits for its package.
+        if (mode.equals("renew")) inputs.addProperty("formStorageStep", "");
         if (mode.equals("copy")) {
-            // A copy is a new listing with the source's content: it has no id and starts on the type step again.
+            // A copy is a new listing with the source's content: it has no id and starts on the type step again (no stored
+            // step, which the form would go on from by itself before a package is chosen).
             inputs.addProperty("ad_id", 0);
             inputs.addProperty("ad_package", 0);
+            inputs.addProperty("formStorageStep", "");
         }
         if (!r.p("templateid").isEmpty()) {
             JsonObject t = find(DATA.getAsJsonArray("templates"), "templateid", r.p("templateid"));

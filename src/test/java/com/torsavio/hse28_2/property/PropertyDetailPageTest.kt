@@ -204,6 +204,12 @@ class PropertyDetailPageTest {
             tapText(page.view, activity.getString(label))
             val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
             assertEquals("1020", form?.adId)
+            // The copy and the renewal offer the listing packages, and wait for one to be chosen (no error at once).
+            if (label != R.string.owner_edit) {
+                val pack = data("listing_forms.json").asJsonObject["packages"].asJsonArray[1].asJsonObject["name"].asString
+                assertNotNull("no packages: ${AppStart.texts(form!!.view)}", AppStart.waitFor { AppStart.texts(form.view).takeIf { pack in it } })
+                assertTrue(AppStart.dialogText(), ShadowDialog.getLatestDialog()?.isShowing != true)
+            }
             page.childFragmentManager.popBackStackImmediate()
         }
 

@@ -202,6 +202,8 @@ class PropertyFormTypeViewController
                             .options = ownerPairs
                 }
 
+                // the listing's packages (the renewal form has no type rows to ask them from)
+                requestPackage(form_input)
                 bindFormInputs(form_input, form_status)
 
                 // On renew, the content frame is hidden.
