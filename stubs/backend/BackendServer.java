@@ -1656,8 +1656,9 @@ public final class BackendServer {
     static JsonObject mortgage(Req r, String key) {
         if (key.equals("mortgage_bank")) return mortgageBank(r);
         if (!key.equals("mortgage_calculator") && !key.equals("mortgage_docalculate")) return fail("404", "mortgage/" + key + " is not served by this replacement");
-        double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio"), 70);
-        double years = num(r.p("mortgage_loan_year"), 25), rate = num(r.p("mortgage_loan_rate"), 3.5);
+        // (a new development's mortgage row names its terms mortgage_ratio, mortgage_year and mortgage_rate)
+        double price = num(r.p("mortgage_price"), 500), ratio = num(r.p("mortgage_loan_ratio", "mortgage_ratio"), 70);
+        double years = num(r.p("mortgage_loan_year", "mortgage_year"), 25), rate = num(r.p("mortgage_loan_rate", "mortgage_rate"), 3.5);
         if (price <= 0 || ratio <= 0 || ratio > 90 || years <= 0 || years > 30 || rate < 0)
             return refuse("mortgage_invalid", "Loan ratio must be 1-90% and the term 1-30 years.");
         double loan = price * 10_000 * ratio / 100, n = years * 12;
@@ -1787,7 +1788,8 @@ public final class BackendServer {
                 n -> card(r, newPropItem(r).apply(n), "search_title", "search_min_unit_sqprice", "search_district")));
         List<JsonObject> news = sort(filter(NEWS, Map.of()), "date_desc");
         h.add("dataNews_new", cards(r, "news", "news", news, n -> card(r, newsItem(r, n, false), "search_title", "search_date", "search_desc")));
-        JsonObject cover = newsItem(r, news.get(0), false), coverNews = new JsonObject();
+        // the cover story: the newest of the category that the home's news row opens (the app's cat_ids=4122)
+        JsonObject cover = newsItem(r, sort(filter(NEWS, Map.of("cat_id", "4122")), "date_desc").get(0), false), coverNews = new JsonObject();
         for (String k : new String[]{"search_title", "search_desc", "search_url", "search_cat", "search_date"}) coverNews.add(k, cover.get(k));
         coverNews.add("CoverPic", cover.get("CoverPic"));
         h.add("CoverNews", coverNews);
