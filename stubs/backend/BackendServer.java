@@ -261,7 +261,7 @@ public final class BackendServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         Req r = new Req();
-        String csv;
+        MemberMoneyApi.Download file;
         try {
             URI uri = ex.getRequestURI();
             r.path = uri.getPath();
@@ -286,9 +286,9 @@ public final class BackendServer {
             } else if (!r.segs.isEmpty() && (r.segs.get(0).equals("terms") || r.segs.get(0).equals("privacy"))) {
                 body = text(SITE.getAsJsonObject("register"), r.segs.get(0) + "Html", r).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
-            } else if ((csv = MemberMoneyApi.couponLogCsv(r)) != null) {
-                body = csv.getBytes(StandardCharsets.UTF_8);
-                type = "text/csv; charset=utf-8";
+            } else if ((file = MemberMoneyApi.download(r)) != null) {
+                body = file.body();
+                type = file.type();
             } else {
                 body = route(r).toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -627,13 +627,15 @@ public final class BackendServer {
         for (JsonElement e : AgreementApi.AGREEMENTS)
             if (e.getAsJsonObject().get("landlord").getAsString().equals(id) || e.getAsJsonObject().get("tenant").getAsString().equals(id)) agreements++;
         // The member centre's info table (TablePairArr rows) and counts, from the member's record and items;
-        // the plan, credits and cash coupons from the member's account (listing forms) and cart.
+        // the plans he is a user of (their own rows, info and statistics, are their owners'), credits and cash
+        // coupons from the member's account (listing forms) and cart.
         JsonObject account = PropertyFormApi.account(u);
-        JsonArray plans = account.getAsJsonArray("plans"), planIds = new JsonArray();
+        List<String> plans = PlanApi.plansOf(id);
+        JsonArray planIds = new JsonArray();
         StringBuilder planNames = new StringBuilder();
-        for (JsonElement e : plans) {
-            planIds.add(e.getAsJsonObject().get("plan_id").getAsString());
-            planNames.append(planNames.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("plan_company_eng").getAsString());
+        for (String pid : plans) {
+            if (PlanApi.PLANS.getAsJsonObject(pid).get("owner").getAsString().equals(id)) planIds.add(pid);
+            planNames.append(planNames.length() == 0 ? "" : ", ").append(PlanApi.PLANS.getAsJsonObject(pid).get("plan_company_eng").getAsString());
         }
         JsonArray table = new JsonArray();
         String[][] rows = {{"userId", "Member ID", id}, {"memberName", "Name", u.get("name").getAsString()},
@@ -654,8 +656,8 @@ public final class BackendServer {
         JsonObject settings = SITE.getAsJsonObject("settings");
         put(o, "TablePairHtml", "", "PriceTableHtml", prices.toString(), "isShowPropertyChangeLog", listings > 0 ? "1" : "0", "total_property_count", String.valueOf(listings), "total_property_self_contact_count", String.valueOf(listings),
                 "total_furniture_count", String.valueOf(furniture), "total_property_agreement_count", String.valueOf(agreements), "waitingForPlanConnectionId", PlanApi.waitingPlanOf(id),
-                "isPlanSubUser", PlanApi.isPlanUser(id), "planId", plans.size() == 0 ? "0" : planIds.get(0).getAsString(), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
-                "canViewCashCouponUsage", plans.size() > 0, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
+                "isPlanSubUser", !plans.isEmpty(), "planId", plans.isEmpty() ? "0" : plans.get(0), "canPurchaseCashCoupon", false, "canTranserCashCoupon", false,
+                "canViewCashCouponUsage", planIds.size() > 0, "canAddTrans", u.get("is_agent").getAsBoolean(), "canAddTransWord", "",
                 "show_purchase", settings.get("show_purchase").getAsString(), "show_fraud_phone_list", true,
                 "isRealNameApproved", false, "show_real_name_authn", true);
         MemberMoneyApi.flags(u, o);

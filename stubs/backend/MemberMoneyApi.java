@@ -130,18 +130,104 @@ final class MemberMoneyApi {
         return res;
     }
 
-    /** The log's download (downloadExcel=1, saved as a .csv): the same entries, all pages, as CSV; null for any other request. */
-    static String couponLogCsv(Req r) {
-        if (!r.p("downloadExcel").equals("1") || r.segs.size() < 2 || !r.segs.get(1).equals("cashcoupon_log_search")) return null;
+    /** A file the app downloads: its bytes and content type. */
+    record Download(byte[] body, String type) {}
+
+    /**
+     * The files the app downloads, in the format it saves each as: the coupon log (downloadExcel=1, .csv), the plan
+     * owner's users' coupon usage (cashcoupon_usagerecord_exceldownload, its search sent as one encoded query, .xlsx),
+     * the cash coupons the member and those he gives to hold (cashcoupon_usagerecord_assigned_member_only, .xlsx), the
+     * plan statistics (statistic_doaction download_excel / download_property_excel, .csv) and the plan's credit log
+     * (garvinex_log_excel, .xlsx); null for any other request or a logged-out one.
+     */
+    static Download download(Req r) {
         JsonObject u = r.user();
+        String key = r.segs.size() < 2 ? "" : r.segs.get(1);
         if (u == null) return null;
-        StringBuilder csv = new StringBuilder("Time,Entry,Amount,Balance,Remark\r\n");
-        for (JsonObject row : couponRows(r, u)) {
-            for (String k : new String[]{"usage_time", "usageActionDesc", "usage_amount", "usage_remain_amount", "usage_remark"})
-                csv.append(k.equals("usage_time") ? "" : ",").append('"').append(row.get(k).getAsString().replace("\"", "\"\"")).append('"');
+        List<String[]> rows = new ArrayList<>();
+        switch (key) {
+            case "cashcoupon_log_search":
+                if (!r.p("downloadExcel").equals("1")) return null;
+                rows.add(new String[]{"Time", "Entry", "Amount", "Balance", "Remark"});
+                for (JsonObject row : couponRows(r, u))
+                    rows.add(new String[]{row.get("usage_time").getAsString(), row.get("usageActionDesc").getAsString(), row.get("usage_amount").getAsString(),
+                            row.get("usage_remain_amount").getAsString(), row.get("usage_remark").getAsString()});
+                return csv(rows);
+            case "cashcoupon_usagerecord_exceldownload":
+                for (String k : new ArrayList<>(r.p.keySet())) if (k.contains("=")) BackendServer.parse(k, r.p);
+                rows.add(new String[]{"Invoice no.", "Invoice date", "Member ID", "Member", "Total including cash coupons", "Cash coupons used", "Paid", "Items"});
+                for (JsonObject row : usageRows(r, u)) {
+                    List<String> items = new ArrayList<>();
+                    for (JsonElement i : row.getAsJsonArray("detail_order_items")) items.add(i.getAsString());
+                    rows.add(new String[]{row.get("detail_invoice_no").getAsString(), row.get("detail_invoice_date").getAsString(), row.get("detail_user_id").getAsString(),
+                            row.get("detail_username").getAsString(), row.get("detail_total_price_include_cash_coupon").getAsString(),
+                            row.get("detail_cash_coupon_total_used").getAsString(), row.get("detail_paid_price").getAsString(), String.join("; ", items)});
+                }
+                return xlsx(rows);
+            case "cashcoupon_usagerecord_assigned_member_only": {
+                rows.add(new String[]{"Member ID", "Name", "Cash coupons (HK$)"});
+                List<String> ids = new ArrayList<>(List.of(id(u)));
+                for (JsonElement e : of(id(u)).getAsJsonArray("transfer_to")) ids.add(e.getAsString());
+                for (String mid : ids) {
+                    JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", mid);
+                    rows.add(new String[]{mid, m.get("name").getAsString(), MemberApi.order(m).get("userCashCouponAmount").getAsString()});
+                }
+                return xlsx(rows);
+            }
+            case "statistic_doaction":
+                if (!r.p("action").startsWith("download_")) return null;
+                rows = PlanApi.statisticRows(r, id(u));
+                return rows == null ? null : csv(rows);
+            case "garvinex_log_excel":
+                rows = PlanApi.logRows(r, id(u));
+                return rows == null ? null : xlsx(rows);
+            default:
+                return null;
+        }
+    }
+
+    private static Download csv(List<String[]> rows) {
+        StringBuilder csv = new StringBuilder();
+        for (String[] row : rows) {
+            for (int i = 0; i < row.length; i++) csv.append(i == 0 ? "" : ",").append('"').append(row[i].replace("\"", "\"\"")).append('"');
             csv.append("\r\n");
         }
-        return csv.toString();
+        return new Download(csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/csv; charset=utf-8");
+    }
+
+    /** A workbook of one sheet (Office Open XML, the cells as inline strings), written with the JDK's zip classes. */
+    private static Download xlsx(List<String[]> rows) {
+        StringBuilder sheet = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+                + "<worksheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><sheetData>");
+        for (int r = 0; r < rows.size(); r++) {
+            sheet.append("<row r=\"").append(r + 1).append("\">");
+            for (int c = 0; c < rows.get(r).length; c++)
+                sheet.append("<c r=\"").append((char) ('A' + c)).append(r + 1).append("\" t=\"inlineStr\"><is><t>")
+                        .append(rows.get(r)[c].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</t></is></c>");
+            sheet.append("</row>");
+        }
+        String rel = "http://schemas.openxmlformats.org/officeDocument/2006/relationships", pkg = "http://schemas.openxmlformats.org/package/2006/";
+        String[][] parts = {
+                {"[Content_Types].xml", "<Types xmlns=\"" + pkg + "content-types\"><Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                        + "<Default Extension=\"xml\" ContentType=\"application/xml\"/>"
+                        + "<Override PartName=\"/xl/workbook.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml\"/>"
+                        + "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/></Types>"},
+                {"_rels/.rels", "<Relationships xmlns=\"" + pkg + "relationships\"><Relationship Id=\"rId1\" Type=\"" + rel + "/officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>"},
+                {"xl/workbook.xml", "<workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"" + rel + "\">"
+                        + "<sheets><sheet name=\"Sheet1\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
+                {"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + pkg + "relationships\"><Relationship Id=\"rId1\" Type=\"" + rel + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
+                {"xl/worksheets/sheet1.xml", sheet.append("</sheetData></worksheet>").toString()}};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (String[] part : parts) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(part[0]));
+                zip.write(part[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Download(out.toByteArray(), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
     }
 
     private static List<JsonObject> couponRows(Req r, JsonObject u) {
@@ -169,6 +255,14 @@ final class MemberMoneyApi {
      * date (search_start_date to search_end_date, as the date picker writes them, e.g. 2026-1-05).
      */
     private static JsonObject usageRecords(Req r, JsonObject u) {
+        java.time.LocalDate from = day(r.p("search_start_date")), to = day(r.p("search_end_date"));
+        JsonObject res = page(r, usageRows(r, u), o -> o);
+        res.add("searchItems", searchItems("Invoice no.", "invoice_no", "Member", "member"));
+        res.add("SearchForm", put(new JsonObject(), "search_start_date", from == null ? "" : from.toString(), "search_end_date", to == null ? "" : to.toString()));
+        return res;
+    }
+
+    private static List<JsonObject> usageRows(Req r, JsonObject u) {
         List<String> users = new ArrayList<>();
         synchronized (PlanApi.PLANS) {
             for (String pid : PlanApi.PLANS.keySet()) {
@@ -206,10 +300,7 @@ final class MemberMoneyApi {
             }
         }
         rows.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
-        JsonObject res = page(r, rows, o -> o);
-        res.add("searchItems", searchItems("Invoice no.", "invoice_no", "Member", "member"));
-        res.add("SearchForm", put(new JsonObject(), "search_start_date", from == null ? "" : from.toString(), "search_end_date", to == null ? "" : to.toString()));
-        return res;
+        return rows;
     }
 
     /** A date as year-month-day, its month and day with or without a leading zero; null when empty. */
@@ -250,7 +341,8 @@ final class MemberMoneyApi {
      */
     private static JsonObject transfer(Req r, JsonObject u) {
         JsonArray to = of(id(u)).getAsJsonArray("transfer_to");
-        int balance = MemberApi.cart(u).get("cash_coupon_balance").getAsInt();
+        // What the member holds less what is put against his cart (MemberApi's order).
+        int balance = MemberApi.order(u).get("userCashCouponAmount").getAsInt();
         switch (r.p("action")) {
             case "search_agent": {
                 BackendServer.parse(r.p("form"), r.p);
@@ -286,7 +378,7 @@ final class MemberMoneyApi {
                 if (e == null) return refuse("usage_invalid", "This transfer can no longer be cancelled.");
                 JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.get("to").getAsString());
                 int amount = -e.get("amount").getAsInt();
-                if (MemberApi.cart(m).get("cash_coupon_balance").getAsInt() < amount)
+                if (MemberApi.order(m).get("userCashCouponAmount").getAsInt() < amount)
                     return refuse("amount_used", m.get("name").getAsString() + " has already used these cash coupons.");
                 e.remove("to");
                 log(m, "Taken back by " + u.get("name").getAsString(), -amount, "", null);

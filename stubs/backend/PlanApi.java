@@ -24,7 +24,7 @@ import static backend.BackendServer.refuse;
  * positions and its renewal; adding a user, moving credits or coupons between the plan's users, reordering the
  * contacts, choosing a renewal and signing it (which puts its invoice in the owner's cart, paid only through the
  * cart's store payment, which the billing stand-in never confirms); the credit log; and the plan's statistics (its
- * users' listings counted by period).
+ * users' listings counted by period), with the downloads of both.
  */
 final class PlanApi {
     static final JsonObject PLANS = BackendServer.load("plans.json").getAsJsonObject();
@@ -50,7 +50,8 @@ final class PlanApi {
             switch (key) {
                 case "property_plan_control": return ok(info(id, uid));
                 case "property_plan_control_action": return action(r.p("action"), form, id, plan, uid);
-                case "property_plan_control_hsemoneylog_search": return ok(log(r, plan, id, first(form, "garvinex_log_pick_userid")));
+                case "property_plan_control_hsemoneylog_search": // a user who is not the owner sees his own entries
+                    return ok(log(r, plan, id, plan.get("owner").getAsString().equals(uid) ? first(form, "garvinex_log_pick_userid") : uid));
                 case "statistic":
                 case "statistic_doaction": return ok(statistic(uid, id, first(form, "buyRent").isEmpty() ? "BUY" : form.get("buyRent"), first(form, "mode").isEmpty() ? "daily" : form.get("mode")));
                 default: return refuse("action_unknown", "This plan service is not served by this replacement.");
@@ -73,12 +74,13 @@ final class PlanApi {
         return "0";
     }
 
-    /** Whether the member [uid] is a user of a plan (its owner included). */
-    static boolean isPlanUser(String uid) {
+    /** The plans the member [uid] is a user of (its owner included). */
+    static List<String> plansOf(String uid) {
+        List<String> ids = new ArrayList<>();
         synchronized (PLANS) {
-            for (String pid : PLANS.keySet()) if (user(PLANS.getAsJsonObject(pid), uid) != null) return true;
+            for (String pid : PLANS.keySet()) if (user(PLANS.getAsJsonObject(pid), uid) != null) ids.add(pid);
         }
-        return false;
+        return ids;
     }
 
     /** member/action link_plan_confirm: the invited member confirms and becomes a user of the plan link_plan_id. */
@@ -283,6 +285,68 @@ final class PlanApi {
 
     /** The plan's credit log (all its users', or one user's), newest first, with the users to choose from. */
     static JsonObject log(Req r, JsonObject plan, String pid, String pick) {
+        JsonObject res = BackendServer.page(r, logEntries(plan, pid, pick), o -> o);
+        JsonArray users = new JsonArray();
+        for (JsonElement e : plan.getAsJsonArray("users")) {
+            JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.getAsJsonObject().get("user_id").getAsString());
+            users.add(put(new JsonObject(), "planId", pid, "data_render", put(new JsonObject(), "user_id", m.get("user_id").getAsString(), "user_name", m.get("name").getAsString(),
+                    "user_email", m.get("email").getAsString(), "user_garvinex_plan", e.getAsJsonObject().get("garvinex").getAsString())));
+        }
+        res.add("userInfo", users);
+        return res;
+    }
+
+    /** The plan the member [uid] is a user of: [pid], or his first when none is asked; null when he is none's. */
+    private static String planOf(String pid, String uid) {
+        for (String other : PLANS.keySet())
+            if ((pid.isEmpty() || pid.equals(other)) && user(PLANS.getAsJsonObject(other), uid) != null) return other;
+        return null;
+    }
+
+    /** The credit log's download (garvinex_log_excel): all its entries, newest first; null for a member of no plan. */
+    static List<String[]> logRows(Req r, String uid) {
+        synchronized (PLANS) {
+            String pid = planOf("", uid);
+            if (pid == null) return null;
+            List<String[]> rows = new ArrayList<>();
+            rows.add(new String[]{"Time", "Member ID", "Member", "Entry", "Credits", "Balance", "Remark"});
+            for (JsonObject l : logEntries(PLANS.getAsJsonObject(pid), pid, ""))
+                rows.add(new String[]{l.get("usage_time").getAsString(), l.get("usage_userid").getAsString(), l.get("user_name").getAsString(), l.get("action").getAsString(),
+                        l.get("usage_garvinex").getAsString(), l.get("usage_remain_garvinex").getAsString(), l.get("usage_remark").getAsString()});
+            return rows;
+        }
+    }
+
+    /**
+     * The statistics' download (statistic_doaction): download_excel the chart's new and all listings by period,
+     * download_property_excel the plan's users' listings of the last 60 days; null for a member of no plan.
+     */
+    static List<String[]> statisticRows(Req r, String uid) {
+        synchronized (PLANS) {
+            String pid = planOf(r.p("planId"), uid);
+            if (pid == null) return null;
+            List<String[]> rows = new ArrayList<>();
+            if (r.p("action").equals("download_property_excel")) {
+                rows.add(new String[]{"Listing no.", "Title", "Sale or rent", "Member ID", "Date"});
+                java.time.LocalDate since = java.time.LocalDate.now().minusDays(60);
+                for (JsonElement e : PLANS.getAsJsonObject(pid).getAsJsonArray("users"))
+                    for (JsonObject l : BackendServer.filter(BackendServer.PROPERTIES, Map.of("user_id", e.getAsJsonObject().get("user_id").getAsString())))
+                        if (!java.time.LocalDate.parse(l.get("date").getAsString()).isBefore(since))
+                            rows.add(new String[]{l.get("id").getAsString(), l.get("title").getAsString(), l.get("buyRent").getAsString(), l.get("user_id").getAsString(), l.get("date").getAsString()});
+                return rows;
+            }
+            JsonArray series = statistic(uid, pid, r.p("buyRent").isEmpty() ? "BUY" : r.p("buyRent"), r.p("mode").isEmpty() ? "daily" : r.p("mode"))
+                    .getAsJsonArray("Charts").get(0).getAsJsonObject().getAsJsonArray("Datas");
+            JsonArray bars = series.get(0).getAsJsonObject().getAsJsonArray("Values"), line = series.get(1).getAsJsonObject().getAsJsonArray("Values");
+            rows.add(new String[]{"Date", "New listings", "All listings"});
+            for (int i = 0; i < bars.size(); i++)
+                rows.add(new String[]{bars.get(i).getAsJsonObject().get("chart_x_axis_value").getAsString(), bars.get(i).getAsJsonObject().get("value").getAsString(),
+                        line.get(i).getAsJsonObject().get("value").getAsString()});
+            return rows;
+        }
+    }
+
+    private static List<JsonObject> logEntries(JsonObject plan, String pid, String pick) {
         List<JsonObject> rows = new ArrayList<>();
         // Each row's balance after it: from the user's balance now, back through his newer entries.
         Map<String, Integer> balance = new LinkedHashMap<>();
@@ -301,15 +365,7 @@ final class PlanApi {
                     "usage_remain_garvinex_plan", String.valueOf(remain), "usage_remark", l.get("remark").getAsString(), "usage_planid", pid, "usage_source", "PLAN",
                     "usage_logMode", l.get("mode").getAsString(), "usage_reference_id", "0"));
         }
-        JsonObject res = BackendServer.page(r, rows, o -> o);
-        JsonArray users = new JsonArray();
-        for (JsonElement e : plan.getAsJsonArray("users")) {
-            JsonObject m = BackendServer.find(BackendServer.MEMBERS, "user_id", e.getAsJsonObject().get("user_id").getAsString());
-            users.add(put(new JsonObject(), "planId", pid, "data_render", put(new JsonObject(), "user_id", m.get("user_id").getAsString(), "user_name", m.get("name").getAsString(),
-                    "user_email", m.get("email").getAsString(), "user_garvinex_plan", e.getAsJsonObject().get("garvinex").getAsString())));
-        }
-        res.add("userInfo", users);
-        return res;
+        return rows;
     }
 
     /** The plan's users' listings of one kind counted by day, week or month (bars), with the running total (line). */

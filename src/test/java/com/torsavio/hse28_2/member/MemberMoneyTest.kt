@@ -9,6 +9,9 @@ import com.torsavio.hse28_2.member.ViewController.MemberCentreViewController
 import hk.com.squarefoot.app.R
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import android.provider.MediaStore
+import org.robolectric.Robolectric
 import android.widget.TextView
 import com.torsavio.hse28_2.member.ViewController.ShoppingCartViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
@@ -37,7 +40,7 @@ class MemberMoneyTest {
 
     /** Taps the member centre's row [row] once it shows; the screen on top once it shows [expect]. */
     private fun tapRow(activity: SquarefootMainActivity, row: Int, expect: String): Fragment {
-        val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
+        val centre = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().lastOrNull()
             ?.view?.findViewById<View>(row)?.takeIf { it.isShown } }
         assertNotNull("the row is not shown (${AppStart.dialogText()})", centre)
         // Once its details show, the centre refreshes the member's status, which the app holds empty until it answers.
@@ -120,7 +123,7 @@ class MemberMoneyTest {
         activity.onBackPressedDispatcher.onBackPressed()
         val log = tapRow(activity, R.id.ll_member_cash_coupon_logs, "Given to Jo Wong")
         val texts = AppStart.waitFor { AppStart.texts(log.view).takeIf { it.contains("Bought") } } ?: AppStart.texts(log.view)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Your cash coupons: HK$1,700", "Used -300, balance 1700", "Used +2000, balance 2000"))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Your cash coupons: HK$1,700", "Amount -300, balance 1700", "Amount +2000, balance 2000"))
             && texts.indexOf("Given to Jo Wong") < texts.indexOf("Bought"))
 
         // The gift is taken back from its row while Jo still holds it: his balance is whole again.
@@ -129,7 +132,65 @@ class MemberMoneyTest {
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The transfer of HK$300 to Jo Wong was cancelled.") } })
         tapDialogButton(activity.getString(R.string.common_confirm))
         assertNotNull(AppStart.texts(log.view).toString(), AppStart.waitFor { AppStart.texts(log.view).takeIf {
-            it.containsAll(listOf("Your cash coupons: HK$2,000", "Transfer to Jo Wong cancelled", "Used +300, balance 2000")) } })
+            it.containsAll(listOf("Your cash coupons: HK$2,000", "Transfer to Jo Wong cancelled", "Amount +300, balance 2000")) } })
+    }
+
+    /**
+     * The agent buys HK$2,000 of cash coupons into his cart and puts HK$1,800 of the HK$2,000 he holds against it (the
+     * cart says so, not as an error): giving coupons then offers only the HK$200 left.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun cashCouponsPutAgainstTheCartAreNotOfferedToGive() {
+        val (activity, form) = openRow("agent@mail.example", "agent2026", R.id.ll_member_cash_coupon_purchaser, "The minimum purchase is $1000")
+        assertTrue(FormsTestSupport.type(form.view, "Amount (HKD)", "2000"))
+        assertTrue(FormsTestSupport.tap({ form.view }, "Submit"))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Added to your shopping cart.") } })
+        tapDialogButton(activity.getString(R.string.common_proceed))
+        fun cart() = activity.supportFragmentManager.fragments.filterIsInstance<ShoppingCartViewController>().firstOrNull()?.view
+        AppStart.waitFor { cart()?.findViewById<View>(R.id.tv_shopping_cart_coupon)?.takeIf { it.isShown } }!!.performClick()
+        val dialog = AppStart.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+        dialog.findViewById<EditText>(R.id.et_shopping_cart_coupon)!!.setText("1800")
+        dialog.findViewById<View>(R.id.tv_shopping_cart_coupon_confirm)!!.performClick()
+        val answer = AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("HK$1,800 of cash coupons is put against your cart.") } }
+        assertTrue("$answer", answer != null && activity.getString(R.string.error) !in answer.split(" | "))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        assertNotNull(AppStart.waitFor { top(activity)?.takeIf { it is MemberCentreViewController && "HK$200" in AppStart.texts(it.view) } })
+        tapRow(activity, R.id.ll_member_cash_coupon_transfer, "Cash coupons available: 200")
+    }
+
+    /** The member centre's cash coupon balance is saved to the phone as a workbook of what the agent and Jo hold. */
+    @Test
+    fun cashCouponBalanceIsSavedAsAWorkbook() {
+        val activity = AppStart.launch().get()
+        Robolectric.setupContentProvider(TestDownloads::class.java, MediaStore.AUTHORITY)
+        startLoggedIn(activity, "agent@mail.example", "agent2026").navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val row = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberCentreViewController>().firstOrNull()
+            ?.view?.findViewById<View>(R.id.ll_member_cash_coupon_remain_record)?.takeIf { it.isShown } }
+        assertNotNull("no cash coupon balance row (${AppStart.dialogText()})", row)
+        row!!.performClick()
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        val file = AppStart.waitFor { TestDownloads.saved.firstOrNull()?.takeIf { it.length() > 0 } }
+        assertNotNull("nothing was saved (${AppStart.dialogText()})", file)
+        val sheet = java.util.zip.ZipFile(file).use { z -> z.getInputStream(z.getEntry("xl/worksheets/sheet1.xml")).readBytes().toString(Charsets.UTF_8) }
+        assertTrue(sheet, listOf("Bright Realty Agent", "2000", "Jo Wong").all { sheet.contains(">$it<") })
+    }
+
+    /** The phone's Downloads (MediaStore): each file the app inserts is written to a temporary file. */
+    class TestDownloads : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri =
+            android.net.Uri.withAppendedPath(uri, saved.apply { add(java.io.File.createTempFile("download", ".bin").apply { deleteOnExit() }) }.size.toString())
+        override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor =
+            android.os.ParcelFileDescriptor.open(saved[uri.lastPathSegment!!.toInt() - 1], android.os.ParcelFileDescriptor.parseMode(mode))
+        override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: android.net.Uri) = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<out String>?) = 0
+
+        companion object { val saved = mutableListOf<java.io.File>() }
     }
 
     /** Alex's payment history lists his paid invoices, newest first. */

@@ -58,6 +58,22 @@ class MemberPlanTest {
         assertNotNull("plan info: ${AppStart.texts(info())}", has(info, "Bright Realty Bright Realty", "Plan expires on 2027-01-31", "Renew the plan"))
     }
 
+    /** Sam, a user of the agent's plan (not its owner), sees the plan named in his centre and his own credit usage. */
+    @Test
+    fun planUserSeesHisPlanAndHisCreditUsage() {
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity, "sam@mail.example", "sam2026").navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        val centre = { screen<MemberCentreViewController>(activity)?.view }
+        val details = has(centre, "Plan", "Credit usage") ?: AppStart.texts(centre())
+        assertTrue(details.toString(), details.getOrNull(details.indexOf("Plan") + 1) == "Bright Realty")
+        // Once its details show, the centre refreshes the member's status, which the app holds empty until it answers.
+        AppStart.waitFor { com.torsavio.hse28_2.basic.model.AppConfig.config.optString("login_status").takeIf { it == "1" } }
+        centre()!!.findViewById<View>(R.id.ll_Member_garvinex_log).performClick()
+        val usage = { screen<MemberDorleVikListViewController>(activity)?.view }
+        assertNotNull("credit usage: ${AppStart.texts(usage())} (${AppStart.dialogText()})", has(usage, "Listing pushed", "Harbour View"))
+        assertTrue(AppStart.texts(usage()).toString(), "Plan credits added" !in AppStart.texts(usage()))
+    }
+
     @Test
     fun statisticsCountThePlanUsersListings() {
         val activity = openRow(R.id.ll_Member_plan_statistic)
@@ -97,6 +113,8 @@ class MemberPlanTest {
         tapContaining(users(), "Add a user")
         val add = { screen<MemberPropertyPlanUserAddFormViewController>(activity)?.view }
         assertNotNull("add form: ${AppStart.texts(add())}", has(add, "Email"))
+        // The member is invited by email: the Member ID field takes no typing.
+        assertTrue(!FormsTestSupport.rowOf(add(), "Member ID")!!.findViewById<View>(R.id.formElementValue).isEnabled)
         // An email no member has is refused; a member of no plan is invited and waits to confirm.
         assertTrue(FormsTestSupport.type(add(), "Email", "nobody@mail.example"))
         add()!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
@@ -122,7 +140,7 @@ class MemberPlanTest {
         assertNotNull("adjust form: ${AppStart.texts(edit())}", has(edit, "sam@mail.example", "Changes take effect at once."))
         // Submitted unchanged, the form refuses it; raised from 200 to 250, the owner gives Sam 50 of his 700 credits.
         tapContaining(edit(), "Submit")
-        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("屋幣沒有調整") } })
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("The credits were not changed.") } })
         ShadowDialog.getLatestDialog().dismiss()
         assertTrue(FormsTestSupport.type(edit(), "sam@mail.example", "250"))
         tapContaining(edit(), "Submit")
@@ -174,5 +192,6 @@ class MemberPlanTest {
         assertNotNull("renewal signed: ${AppStart.texts(renewal())}", has(renewal, "Go to the shopping cart"))
         activity.onBackPressedDispatcher.onBackPressed()
         assertNotNull("plan info: ${AppStart.texts(info())}", has(info, "Plan expires on 2027-01-31"))
+        assertTrue("a tapped row shows no value: ${AppStart.texts(info())}", "true" !in AppStart.texts(info()))
     }
 }

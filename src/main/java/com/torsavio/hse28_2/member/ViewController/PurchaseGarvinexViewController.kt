@@ -243,7 +243,7 @@ class PurchaseGarvinexViewController : ErrorHandlingFragment(), PurchaseGarvinex
 
     override fun didMakePaymentForGooglePay() {
         loadingLayout?.setVisibleOrGone(false)
-        if (isAdded) statusMessage = getString(R.string.purchase_garvinex_success_added)
+        if (isAdded) statusMessage = getString(R.string.purchase_garvinex_made)
     }
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?, tag: ShoppingCartDataModel.TAG?) {

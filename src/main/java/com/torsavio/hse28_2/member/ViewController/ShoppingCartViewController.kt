@@ -24,6 +24,7 @@ import app.purchase.Order
 import app.purchase.OrderDetail
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.Model.ShoppingCartDataModel
 import com.torsavio.hse28_2.member.Model.ShoppingCartDataModelDelegate
@@ -202,8 +203,7 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
     }
 
     private fun showAlertMessage(msg: String) {
-
-        if (isAdded) showError(msg, null)
+        if (isAdded) AppUtils.showDialog(this, requireContext(), message = msg, positiveButtonText = getString(R.string.common_confirm))
     }
 
     private fun showOrders() {
@@ -236,7 +236,7 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
     }
 
     override fun didDeleteOrderByID(result: String, result_error_msg: String, orderId: String?) {
-        if (result != "1" && result_error_msg.isNotEmpty()) showAlertMessage(result_error_msg)
+        if (result != "1" && result_error_msg.isNotEmpty() && isAdded) showError(result_error_msg, null)
         reloadCart("")
     }
 

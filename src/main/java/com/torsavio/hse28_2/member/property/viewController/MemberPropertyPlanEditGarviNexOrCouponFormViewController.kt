@@ -381,7 +381,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
                         formData.add(Pair("resource_select", GARVINEX_ACTION.GARVINEX_DEDUCE.name.uppercase()))
                         formData.add(Pair("garvinexTaken", kotlin.math.abs(garvinexDelta).toString()))
                     } else {
-                        showConfirmDialog(this@MemberPropertyPlanEditGarviNexOrCouponFormViewController, requireContext(), getString(R.string.property_list_garvinex), "屋幣沒有調整", null, getString(
+                        showConfirmDialog(this@MemberPropertyPlanEditGarviNexOrCouponFormViewController, requireContext(), getString(R.string.property_list_garvinex), getString(R.string.plan_user_credits_unchanged), null, getString(
                             R.string.common_confirm), null, null, null, null, null, null, null, null, false, false)
                         isFormValid = false
                     }

@@ -255,7 +255,9 @@ class MemberPropertyPlanUserAddFormViewController : ErrorHandlingFragment(), Mem
             title = getString(R.string.pref_user_id)
             i0(Gravity.END)
             x0(1)
+            // Not taken (nor typed): the member is invited by email.
             enabled = false
+            formEnabled = false
             visible = false
             // The user ID takes up to 20 characters, the email up to 50.
             w0(20)
