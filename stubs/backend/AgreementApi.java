@@ -18,7 +18,7 @@ import static backend.BackendServer.*;
 /**
  * The tenancy agreements and listing authorisations (enquiry sign) of property_agreement: the
  * member's lists, the signing links, the forms and their actions, computed from agreements.json
- * and enquiry_signs.json and what was posted (kept in memory).
+ * and enquiry_signs.json (the estates the forms look up from estates.json) and what was posted (kept in memory).
  */
 final class AgreementApi {
     static final JsonArray AGREEMENTS = load("agreements.json").getAsJsonArray();
@@ -395,8 +395,36 @@ final class AgreementApi {
             case "edit": return submitAgreement(r, base);
             case "calculateEndDate": return endDate(r);
             case "refresh_init_payment": return initPayment(r);
+            case "search_catname": return estates(r.p("search_words").trim().toLowerCase(java.util.Locale.ROOT));
+            case "get_estatenamebycatid": {
+                JsonObject e = find(ESTATES, "id", r.p("catid"));
+                return e == null ? fail("404", "No such estate.") : ok(estate(e));
+            }
             default: return fail("404", "No such agreement action in this replacement: " + action);
         }
+    }
+
+    /** search_catname: the data set's estates whose name holds the typed words, each as the form's estate (blocks as its states). */
+    static JsonObject estates(String words) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : ESTATES)
+            if (!words.isEmpty() && e.getAsJsonObject().get("name").getAsString().toLowerCase(java.util.Locale.ROOT).contains(words)) out.add(estate(e.getAsJsonObject()));
+        return ok(out);
+    }
+
+    static JsonObject estate(JsonObject e) {
+        String id = e.get("id").getAsString(), name = e.get("name").getAsString(), address = e.get("address").getAsString();
+        JsonArray at = MapApi.MAP.getAsJsonObject("estates").getAsJsonArray(id), states = new JsonArray();
+        for (int b = 1; b <= e.get("blocks").getAsInt(); b++)
+            states.add(put(new JsonObject(), "state_catid", id, "state_estateid", id, "state_id", id + "0" + b, "state_no", String.valueOf(b), "name", "Block " + b,
+                    "state_name", "Block " + b, "state_name_eng", "Block " + b, "state_geoaddr", address, "state_geoaddr_eng", address, "state_onbuild", "0", "state_type", "BLOCK"));
+        JsonObject cat = put(new JsonObject(), "cat_geoaddr", address, "cat_geoaddr_eng", address, "cat_geox", at == null ? "0" : at.get(1).getAsString(),
+                "cat_geoy", at == null ? "0" : at.get(0).getAsString(), "cat_entrance_duration_year", e.get("year").getAsString());
+        cat.add("states", states);
+        JsonObject o = put(new JsonObject(), "value", id, "name", name, "text", name + " (" + e.get("district").getAsString() + ")", "disabled", false, "isNeedGreenWhiteForm", false);
+        o.add("cat", cat);
+        o.add("auto_select_searchtagIds", new JsonArray());
+        return o;
     }
 
     static JsonArray records(boolean la) {
@@ -530,7 +558,7 @@ final class AgreementApi {
         for (String[] t : new String[][]{{"ROOM", "Room"}, {"SUITE", "Suite"}}) subdivided.add(put(new JsonObject(), "value", t[0], "name", t[1]));
         o.add("leaseDurationMonthProvided", months);
         o.add("leaseItemsAvailable", items);
-        o.add("rentCollectMethodsAvailable", methods);
+        o.add("rentCollect_MethodsAvailable", methods);
         o.add("subdividedTypes", subdivided);
         boolean whole = type.isEmpty() || type.contains("WHOLE_FLAT");
         put(o, "securityBondAmountMonthMax", whole ? "3" : "2", "rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercentAllowed", 10,

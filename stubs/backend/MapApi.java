@@ -14,7 +14,7 @@ import java.util.Map;
 
 final class MapApi {
     /** The districts' and estates' map points and the nearby places (map.json). */
-    private static final JsonObject MAP = BackendServer.load("map.json").getAsJsonObject();
+    static final JsonObject MAP = BackendServer.load("map.json").getAsJsonObject();
     /** Nearby lists reach this far (metres). */
     private static final double NEARBY_METRES = 2000;
 

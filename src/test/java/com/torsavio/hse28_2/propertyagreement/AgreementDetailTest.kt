@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,7 @@ class AgreementDetailTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad draws the signature's pixels
     fun theTenantSignsByTheirLinkAndTheStatusFollows() {
         val activity = AppStart.launch().get()
         assertNotNull(AppStart.waitFor { AppStart.home(activity) })
@@ -77,11 +79,18 @@ class AgreementDetailTest {
                 .firstOrNull { f -> f.view?.findViewById<TextView>(R.id.tv_name)?.text?.contains("Jo Wong") == true }
         }
         assertNotNull("the sign form did not name the tenant (${AppStart.dialogText()})", form)
-        val pad = form!!.requireView().findViewById<View>(R.id.drawing_view)
+        // Nothing drawn yet: the form asks for a signature and sends none.
+        form!!.requireView().findViewById<View>(R.id.tv_submit).performClick()
+        val empty = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.form_empty) in AppStart.dialogText() } }
+        assertNotNull("a blank signature was not refused (${AppStart.dialogText()})", empty)
+        empty!!.dismiss()
+        val pad = form.requireView().findViewById<View>(R.id.drawing_view)
         val t = SystemClock.uptimeMillis()
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120f, 80f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120f, 80f, 0))
+        // The screen's next frame, which paints the stroke (Robolectric draws none of its own).
+        pad.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pad.width, pad.height, android.graphics.Bitmap.Config.ARGB_8888)))
         form.requireView().findViewById<View>(R.id.tv_submit).performClick()
         val done = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Signed by Jo Wong" in AppStart.dialogText() } }
         assertNotNull("no confirmation (${AppStart.dialogText()})", done)

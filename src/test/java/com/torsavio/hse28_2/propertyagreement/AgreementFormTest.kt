@@ -7,7 +7,9 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementInfoViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementPersonalInfoViewController
+import com.torsavio.hse28_2.member.TestGallery
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -67,10 +69,38 @@ class AgreementFormTest {
         }
         assertNotNull("the landlord's form did not show (${AppStart.dialogText()})", landlord)
         assertTrue(AppStart.texts(landlord!!.view).toString(), activity.getString(R.string.member_agreement_landord_info) in AppStart.texts(landlord.view))
+        // The ID picture's picker says what it takes.
+        val addPhotos = activity.getString(R.string.photoPicker_add, activity.getString(R.string.photoPicker_photos))
+        assertTrue(AppStart.texts(landlord.view).toString(), addPhotos in AppStart.texts(landlord.view))
         // Confirm with nothing filled in: the form says what is missing and stays.
         landlord.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
         val refused = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity.getString(R.string.form_invalid_msg) in AppStart.dialogText() } }
         assertNotNull("no message (${AppStart.dialogText()})", refused)
         assertTrue(activity.getString(R.string.form_required) in AppStart.texts(landlord.view))
+    }
+
+    @Test
+    fun theAgreementsDetailsFindTheEstateTypedAndOfferHowRentIsPaid() {
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        val info = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()
+                ?.takeIf { f -> f.view?.isShown == true }
+        }
+        assertNotNull("the agreement's details did not show (${AppStart.dialogText()})", info)
+        AppStart.waitFor(3_000) { null }
+        // Typing part of an estate's name offers it; choosing it fills in its address.
+        val estate = info!!.formBuilder.getElements().first { it.title == activity.getString(R.string.property_list_estate) }
+        (estate.formEditView as android.widget.EditText).apply { requestFocus(); setText("Harbour") }
+        assertNotNull("no estate offered (${AppStart.dialogText()})", AppStart.waitFor { info.filterItems?.firstOrNull { it.key == "1" } })
+        info.didSelectFilter("1")
+        assertNotNull(AppStart.waitFor { AppStart.texts(info.view).firstOrNull { "8 Harbour Road" in it } })
+        // How rent is paid offers the form's methods.
+        val howPaid = activity.getString(R.string.agreement_lease_rent_collect_method)
+        TestGallery.views(info.view).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollToPosition(info.formBuilder.getElements().indexOfFirst { it.title == howPaid })
+        AppStart.waitFor { TestGallery.withText(info.view, howPaid).firstOrNull() }!!
+            .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        assertNotNull("no methods offered (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "Bank transfer" in it } })
     }
 }

@@ -209,8 +209,8 @@ fun openAppStorePage(activity: Activity) {
     }
 }
 
-/** The signature (or any drawing) cut to its content: the white or transparent margins removed. */
-fun trimBitmapWhitespace(bitmap: Bitmap): Bitmap {
+/** The signature (or any drawing) cut to its content: the white or transparent margins removed; null when nothing is drawn. */
+fun trimBitmapWhitespace(bitmap: Bitmap): Bitmap? {
     val width = bitmap.width
     val height = bitmap.height
     val pixels = IntArray(width * height)
@@ -225,7 +225,7 @@ fun trimBitmapWhitespace(bitmap: Bitmap): Bitmap {
             if (y > bottom) bottom = y
         }
     }
-    if (right < 0) return bitmap
+    if (right < 0) return null
     return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1)
 }
 

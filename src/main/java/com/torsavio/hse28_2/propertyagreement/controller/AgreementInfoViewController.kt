@@ -4204,7 +4204,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun createAgreementFormModel() = AgreementFormDataModel(requireContext())
     private fun createStoreData() = AgreementFormStoreData()
     private fun createPrettyGson() = GsonBuilder().setPrettyPrinting().create()
-    private fun createAutoTextPopup() = AutoTextPopupController(this)
+    // No estate is chosen yet: the list marks none (its adapter needs a key to compare with).
+    private fun createAutoTextPopup() = AutoTextPopupController(this).apply { selectedTitle = "" }
     private fun buildForm(controller: AgreementInfoViewController, form: FormBuilder) = buildAgreementForm(controller, form)
 
     // Accessors the form code calls.

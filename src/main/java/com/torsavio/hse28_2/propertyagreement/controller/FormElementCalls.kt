@@ -158,11 +158,12 @@ fun ImagePickerFormElement.setCoverMode(value: Boolean) { allowAdd = value }
 var ImagePickerFormElement.showTitle: Boolean
     get() = formDisplayTitle
     set(v) { formDisplayTitle = v }
+/** The picker's own title (the party form's privacy note); an empty one leaves the picker's "Add photos". */
 var ImagePickerFormElement.pickerTitle: String?
     get() = labelText
-    set(v) { labelText = v }
-fun ImagePickerFormElement.H1(value: String?) { labelText = value }
-fun ImagePickerFormElement.setHeaderTitle(value: String?) { labelText = value }
+    set(v) { labelText = v?.takeIf { it.isNotEmpty() } }
+fun ImagePickerFormElement.H1(value: String?) { pickerTitle = value }
+fun ImagePickerFormElement.setHeaderTitle(value: String?) { pickerTitle = value }
 fun ImagePickerFormElement.E1(count: Int) { maxImages = count }
 fun ImagePickerFormElement.t1(count: Int) { columnCount = count }
 var ImagePickerFormElement.spanCount: Int

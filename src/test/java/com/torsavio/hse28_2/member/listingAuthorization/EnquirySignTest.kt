@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
@@ -63,6 +64,7 @@ class EnquirySignTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad draws the signature's pixels
     fun thePartyOfASigningLinkSignsAndTheStatusFollows() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
@@ -85,6 +87,8 @@ class EnquirySignTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120f, 80f, 0))
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120f, 80f, 0))
+        // The screen's next frame, which paints the stroke (Robolectric draws none of its own).
+        pad.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pad.width, pad.height, android.graphics.Bitmap.Config.ARGB_8888)))
         form.requireView().findViewById<View>(R.id.tv_submit).performClick()
         val done = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Signed by Jo Wong" in AppStart.dialogText() } }
         assertNotNull("no confirmation (${AppStart.dialogText()})", done)
