@@ -1663,13 +1663,25 @@ public final class BackendServer {
         double loan = price * 10_000 * ratio / 100, n = years * 12;
         long monthly = monthlyRepayment(loan, rate, years);
         long total = monthly * (long) n, down = Math.round(price * 10_000 - loan);
+        // What the buyer pays up front besides the down payment: stamp duty (scale 2's bands), a lawyer (0.1%, at least 5,000), the agent (1%).
+        double full = price * 10_000;
+        long stamp = full <= 3_000_000 ? 100 : Math.round(full * (full <= 4_500_000 ? 0.015 : full <= 6_000_000 ? 0.0225 : full <= 9_000_000 ? 0.03 : full <= 20_000_000 ? 0.0375 : 0.0425));
+        long lawyer = Math.max(5_000, Math.round(full * 0.001)), agent = Math.round(full * 0.01);
         JsonObject cal = new JsonObject(), sq = new JsonObject(), res = new JsonObject();
         put(sq, "result_loanAmount", String.format(Locale.ROOT, "%,d", Math.round(loan)), "result_Repayment", String.format(Locale.ROOT, "%,d", monthly),
                 "result_RepaymentInterestOnly", String.format(Locale.ROOT, "%,d", total - Math.round(loan)), "result_total_Repayment", String.format(Locale.ROOT, "%,d", total),
-                "result_initAmount", String.format(Locale.ROOT, "%,d", down));
+                "result_initAmount", String.format(Locale.ROOT, "%,d", down), "result_stamp", String.format(Locale.ROOT, "%,d", stamp),
+                "result_lawyer_fee", String.format(Locale.ROOT, "%,d", lawyer), "result_agency_fee", String.format(Locale.ROOT, "%,d", agent),
+                "result_total_expense", String.format(Locale.ROOT, "%,d", down + stamp + lawyer + agent));
+        // The loan goes back in the form's unit, ten thousands (as the price came).
         put(cal, "price_10k", fmt(price), "borrowRatio", ratio / 100, "year", fmt(years), "interestRate", fmt(rate), "buildingType", r.p("mortgage_property_type"),
-                "result_loanAmount", Math.round(loan), "result_Repayment", monthly, "result_RepaymentInterestOnly", total - Math.round(loan), "result_initAmount", down);
+                "result_loanAmount", loan / 10_000, "result_Repayment", monthly, "result_RepaymentInterestOnly", total - Math.round(loan), "result_initAmount", down,
+                "result_stamp", stamp, "result_lawyer_fee", lawyer, "result_agency_fee", agent, "result_total_expense", down + stamp + lawyer + agent);
         cal.add("CalResult_Sqfoot", sq);
+        JsonArray upfront = new JsonArray();
+        upfront.add(put(new JsonObject(), "key", "expense_stamp", "name", tr(r, "Stamp duty"), "value", "$" + String.format(Locale.ROOT, "%,d", stamp)));
+        res.add("result_estimated_upfront_cost_table_pairs_arr", upfront);
+        res.addProperty("note_mortgage_insurance", tr(r, "Loans above 60% of the price may need mortgage insurance."));
         put(res, "mortgage_price", fmt(price), "mortgage_loan_ratio", fmt(ratio), "mortgage_loan_year", fmt(years), "mortgage_loan_rate", fmt(rate),
                 "mortgage_property_type", r.p("mortgage_property_type"), "mortgage_insurance_pay", r.p("mortgage_insurance_pay"), "mortgage_ssd", r.p("mortgage_ssd"));
         res.add("CalResult", cal);

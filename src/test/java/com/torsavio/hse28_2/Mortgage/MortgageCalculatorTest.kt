@@ -17,6 +17,7 @@ import java.net.URLDecoder
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,6 +106,12 @@ class MortgageCalculatorTest {
         val expected = repayment(240, 2.5)
         val shown = AppStart.waitFor { monthlyRepayment(list)?.takeIf { expected in it } }
         assertNotNull("monthly repayment $expected not shown: ${monthlyRepayment(list)} (${AppStart.dialogText()})", shown)
+        // The form's loan is 60% of the price typed (in its unit), and each result says what it is, with no empty value.
+        val texts = AppStart.texts(list)
+        assertTrue(texts.toString(), list.context.getString(R.string.mortgage_result_monthly_repayment) in texts && texts.none { "null" in it || it == "HK$" })
+        list.scrollToPosition(0)
+        val loan = AppStart.waitFor { row(list, list.context.getString(R.string.mortgage_calculator_loan_amount))?.findViewById<EditText>(R.id.formElementValue)?.text?.toString() }
+        assertTrue("loan $loan", loan == "3,600,000" || loan == "360")
     }
 
     @Test
