@@ -17,6 +17,7 @@ internal suspend fun SettingsFragment.applyPreferenceUi() {
         redirectWebsiteSwitch?.isChecked = isRedirectToWebsite
         redirectOptionSwitch?.isChecked = isRedirectOption
         editPaymentDebugSwitch?.isChecked = isEmailOn
+        previousSearchSwitch?.isChecked = historyEnabled
         redirectText?.text = resources.getString(R.string.settings_redirect_to_website) + "(" + AppPreferences.get("CNorHKmode") + ")"
         // The in-app update row is shown only when the device supports it and website redirect is
         // off.

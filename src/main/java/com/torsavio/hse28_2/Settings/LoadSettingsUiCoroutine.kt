@@ -30,7 +30,7 @@ internal suspend fun SettingsFragment.loadSettingsUi() {
         fakeBannerSwitch?.isChecked = !bannerFlag
         safeIpSwitch?.isChecked = isSafeIpOn
         editPaymentDebugSwitch?.isChecked = isEmailOn
-        previousSearchSwitch?.isChecked = isAlertOn
+        previousSearchSwitch?.isChecked = historyEnabled
         // This second write to fakeBannerSwitch overrides the one above, so hideFakeBanner decides
         // its final state.
         fakeBannerSwitch?.isChecked = !hideFakeBanner

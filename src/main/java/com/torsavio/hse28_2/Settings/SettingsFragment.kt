@@ -523,7 +523,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
     var isRefreshing: Boolean = false
 
-    private var historyEnabled = true
+    internal var historyEnabled = true
 
     private lateinit var reviewManager: ReviewManager
 

@@ -89,4 +89,18 @@ class SettingsScreenTest {
         assertTrue(screen.findViewById<View>(R.id.Img_check_cn).isShown)
         assertFalse(screen.findViewById<View>(R.id.Img_check_eng).isShown)
     }
+
+    /** "Keep my previous searches" shows the stored choice (kept unless turned off), and a tap turns it off. */
+    @Test
+    fun thePreviousSearchesSwitchShowsTheStoredChoice() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/setting")
+        val switch = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed }
+                ?.view?.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_property_previous_search_history_on_off)?.takeIf { it.isChecked }
+        }
+        assertNotNull("the switch does not show the searches kept", switch)
+        switch!!.performClick()
+        assertFalse(switch.isChecked || AppPreferences.getBoolean("property_previous_search_history_on_off", true))
+    }
 }
