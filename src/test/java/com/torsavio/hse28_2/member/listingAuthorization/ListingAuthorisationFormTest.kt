@@ -74,6 +74,8 @@ class ListingAuthorisationFormTest {
         assertTrue(openSection(form, activity.getString(R.string.listing_authorization_form)))
         val info = AppStart.waitFor { screen<LAArgeementInfoViewController>(activity)?.takeIf { f -> "Address" in AppStart.texts(f.view) } }
         assertNotNull("the listing's details did not show (${AppStart.dialogText()})", info)
+        // Its choices show with their titles, what is offered among them.
+        assertTrue(AppStart.texts(info!!.view).toString(), AppStart.texts(info.view).containsAll(listOf("Offered for", "Sale and lease", "Contract language", "Exclusive agency")))
         for ((title, value) in listOf("Asking price (HK$)" to "9800000", "Address" to "12 Harbour View Road, Tai Koo",
                 "Start date (yyyy-mm-dd)" to "2027-01-04", "End date (yyyy-mm-dd)" to "2027-07-03"))
             assertTrue(title, FormsTestSupport.type(info!!.view, title, value))

@@ -176,7 +176,11 @@ class LAArgeementInfoViewController : FormViewController() {
                 val f = field(tag)
                 when {
                     tag == FormTag.viewPermissionTitle -> requiredHeader(tag.ordinal) { z0(f?.name); e0(false) }
-                    isChoice(tag) -> cusSegmented(tag.ordinal) { z0(f?.name); E0(valueOf(tag)); e0(true) }
+                    isChoice(tag) -> {
+                        // A choice row draws no title of its own: it stands on the row above (viewPermission's is its own tag).
+                        if (tag != FormTag.viewPermission) requiredHeader { z0(f?.name); e0(false) }
+                        cusSegmented(tag.ordinal) { z0(f?.name); E0(valueOf(tag)); e0(true) }
+                    }
                     else -> customEditText(tag.ordinal) {
                         z0(f?.name ?: tag.name)
                         n0(getString(R.string.form_please_enter))
@@ -197,6 +201,8 @@ class LAArgeementInfoViewController : FormViewController() {
         formBuilder.registerRenderer(BasicFormSection(formBuilder, null).binder)
         formBuilder.registerRenderer(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
         formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
+        // What is offered (sale, lease or both) is a choice of the form's too; the form's loader fills the others.
+        loadOptions(FormTag.priceOption)
         lifecycleScope.launch { ShowFormCoroutine(this@LAArgeementInfoViewController)() }
     }
 
