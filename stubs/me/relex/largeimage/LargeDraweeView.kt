@@ -2,6 +2,7 @@
 package me.relex.largeimage
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -11,10 +12,10 @@ import android.widget.ImageView
 class LargeDraweeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val imageView = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
 
-    /** Shows the picture at uri (a downloaded file), fitted inside the view. */
+    /** Shows the picture at uri (a downloaded file), fitted inside the view (decoded when set, not while laid out). */
     fun setImageUri(uri: Uri) {
         if (imageView.parent == null) addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        imageView.setImageURI(uri)
+        imageView.setImageBitmap(uri.path?.let { BitmapFactory.decodeFile(it) })
     }
 
     companion object {
