@@ -34,6 +34,7 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         titleView = view.findViewById(R.id.tv_tool_bar_title)
+        view.findViewById<View>(R.id.rl_tool_bar_back).setOnClickListener { activity?.onBackPressedDispatcher?.onBackPressed() }
         recyclerView = view.findViewById<RecyclerView>(R.id.rv_estate_detail).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = detailAdapter
