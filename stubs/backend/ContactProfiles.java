@@ -1,3 +1,4 @@
+// Part of the backend replacement (stand-in for the product's backend).
 // The advertiser's contact and company profiles (property/agent_contact_list): the member's list with its
 // limit, one profile to add or edit, and a profile saved after the form's rules; from listing_forms.json's
 // contacts and each account's companies.

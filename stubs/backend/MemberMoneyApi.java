@@ -1,3 +1,4 @@
+// Part of the backend replacement (stand-in for the product's backend).
 package backend;
 
 import com.google.gson.JsonArray;
