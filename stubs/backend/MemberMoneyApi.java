@@ -417,7 +417,7 @@ final class MemberMoneyApi {
         JsonArray pages = new JsonArray();
         for (int i = 1; i <= pag.get("pages").getAsInt(); i++) pages.add(i);
         put(pag, "pages", pages, "next", pag.get("page_next").getAsInt(), "prev", pag.get("page_prev").getAsInt());
-        put(res, "pageLimit", String.valueOf(BackendServer.pageSize()), "showHtml", "", "unpaiditem", orders.size() > 0);
+        put(res, "pageLimit", String.valueOf(BackendServer.pageSize()), "showHtml", "", "unpaiditem", unpaid); // the rows are the cart's unpaid orders
         return res;
     }
 

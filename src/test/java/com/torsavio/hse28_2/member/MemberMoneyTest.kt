@@ -193,13 +193,14 @@ class MemberMoneyTest {
         companion object { val saved = mutableListOf<java.io.File>() }
     }
 
-    /** Alex's payment history lists his paid invoices, newest first. */
+    /** Alex's payment history lists his paid invoices, newest first (none marked unpaid, though his cart holds orders). */
     @Test
     @Config(qualifiers = "h1200dp")
     fun paymentHistoryListsThePaidInvoices() {
         val (_, screen) = openRow("alex@mail.example", "alex2026", R.id.ll_Member_PaymentHistory, "INV-2301")
         val texts = AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Invoice no. INV-2288") } } ?: AppStart.texts(screen.view)
         assertTrue(texts.toString(), texts.indexOf("Invoice no. INV-2301") in 0 until texts.indexOf("Invoice no. INV-2288"))
+        assertTrue("paid invoices are not marked unpaid: $texts", "Unpaid" !in texts)
     }
 
     /** The plan's owner (the agent) sees the cash coupons its users spent on invoices, newest first: Sam's two, not Alex's. */
