@@ -498,7 +498,23 @@ public final class BackendServer {
         if (!r.p("action").startsWith("refreshCaptcha")) return fail("404", "Unknown base action: " + r.p("action"));
         if (r.p("action").equals("refreshCaptchaT")) return ValuationApi.turnstile(r);
         r.s.captcha = String.valueOf(1000 + (int) (Math.random() * 9000));
-        return ok(new JsonPrimitive("<div class=\"captcha\" data-mode=\"" + r.p("mode") + "\">" + r.s.captcha + "</div>"));
+        // The captcha view reads "data" as the image's data URI: the code drawn as seven-segment digits.
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        g.setColor(java.awt.Color.BLACK);
+        int[][] segments = {{0, 0, 16, 3}, {13, 0, 3, 15}, {13, 13, 3, 15}, {0, 25, 16, 3}, {0, 13, 3, 15}, {0, 0, 3, 15}, {0, 12, 16, 3}};
+        int[] digits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        for (int i = 0; i < 4; i++)
+            for (int s = 0; s < 7; s++)
+                if ((digits[r.s.captcha.charAt(i) - '0'] >> s & 1) == 1)
+                    g.fillRect(8 + i * 23 + segments[s][0], 6 + segments[s][1], segments[s][2], segments[s][3]);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(image, "png", png); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+        JsonObject o = ok(null);
+        o.addProperty("data", "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()));
+        return o;
     }
 
     static JsonObject debug(Req r) {
@@ -674,12 +690,13 @@ public final class BackendServer {
                         : okMsg("This email can be used.", null);
             case "request_password_change_email": case "request_password_change": return MemberApi.passwordReset(r);
             case "phone_check": {
-                // The form goes on for a free 8-digit mobile number (PASS); a member's number is refused with its message.
+                // The form goes on for a free 8-digit mobile number (PASS); a member's number is refused with its message
+                // (the register form and the profile's phone change show a refused check on the phone's field).
+                if (find(MEMBERS, "phone", item) != null) return refuse("phone_used", "This phone is already registered.");
                 JsonObject res = new JsonObject();
-                boolean used = find(MEMBERS, "phone", item) != null, valid = item.matches("\\d{8}");
-                put(res, "can_send_sms", !used && valid, "phone_email_status", used ? "PHONE_USED" : valid ? "PASS" : "PHONE_INVALID",
-                        "waiting_for_email_verify", "", "remind_email_check_msg",
-                        used ? "This phone is already registered." : valid ? "" : "Please enter an 8-digit phone number.");
+                boolean valid = item.matches("\\d{8}");
+                put(res, "can_send_sms", valid, "phone_email_status", valid ? "PASS" : "PHONE_INVALID",
+                        "waiting_for_email_verify", "", "remind_email_check_msg", valid ? "" : "Please enter an 8-digit phone number.");
                 return ok(res);
             }
             case "request_sms_send": {
@@ -2035,9 +2052,10 @@ public final class BackendServer {
                 "next", page < pages ? String.valueOf(page + 1) : "", "prev", page > 1 ? String.valueOf(page - 1) : "",
                 "page_next", page < pages ? page + 1 : 0, "page_prev", page > 1 ? page - 1 : 0, "hideView", false);
         JsonObject res = new JsonObject();
-        res.add("Items", arr);
         res.add("ListingPaginator", pag);
         res.addProperty("hidePagination", pages == 1);
+        // Some lists drop every "[]," before reading the answer: the items go last, where no comma follows an empty list.
+        res.add("Items", arr);
         return res;
     }
 

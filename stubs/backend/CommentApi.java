@@ -74,8 +74,6 @@ final class CommentApi {
         // The list's paginator reads prev as a number.
         JsonObject pag = res.getAsJsonObject("ListingPaginator");
         pag.addProperty("prev", pag.get("page_prev").getAsInt());
-        // The app drops every "[]," before reading the answer, which would break an empty list's object: none is sent.
-        if (mine.isEmpty()) res.remove("Items");
         return ok(res);
     }
 }

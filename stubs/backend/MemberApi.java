@@ -284,13 +284,13 @@ final class MemberApi {
         return p;
     }
 
-    /** profile_edit: the name (1 to 50 characters), the password (6 to 20 with a letter and a digit) and the settings. */
+    /** profile_edit: the name (1 to 50 characters; the form leaves a cleared name out), the password (6 to 20 with a letter and a digit) and the settings. */
     static JsonObject profileAction(Req r, JsonObject u) {
         BackendServer.parse(r.p("form_data"), r.p); // the edit form posts its fields packed in form_data
         switch (r.p("action")) {
             case "profile_edit": {
                 String name = r.p("name").trim(), password = r.p("password");
-                if (r.p.containsKey("name") && (name.isEmpty() || name.length() > 50)) return refuse("name_invalid", "Please enter a name of 1 to 50 characters.");
+                if (name.isEmpty() || name.length() > 50) return refuse("name_invalid", "Please enter a name of 1 to 50 characters.");
                 if (!password.isEmpty() && !password.matches("^(?=.*[0-9])(?=.*[a-zA-Z]).{6,20}$"))
                     return refuse("password_invalid", "The password needs 6 to 20 characters with letters and digits.");
                 if (!name.isEmpty()) u.addProperty("name", name);

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The member centre's message rows: the messages Alex received on his listings (newest first), one of
- * them deleted from its row, and the messages he sent.
+ * them deleted from its row, and the messages he sent (his only one deleted: the list is then empty).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
@@ -62,5 +62,8 @@ class CommentListTest {
         openRow(activity, R.id.ll_Member_comment_other)
         assertEquals(listOf("Alex Chan"), names(activity, listOf("Alex Chan")))
         assertTrue(AppStart.texts(rows(activity).first()).contains("Is the price negotiable?"))
+        rows(activity).first().findViewById<View>(R.id.tv_delete).performClick()
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertEquals(emptyList<String>(), names(activity, emptyList()))
     }
 }

@@ -16,6 +16,7 @@ import com.torsavio.hse28_2.member.ViewController.MemeberRegisterFormViewControl
 import com.torsavio.hse28_2.member.ViewController.SmsCodeVerifyViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +57,7 @@ class MemberRegisterTest {
                 shadowOf(w).lastLoadDataWithBaseURL?.data?.contains("turnstile-standin") == true }
         })
         AppStart.waitFor(500) { null }
+        assertFalse("the form shows an error: ${AppStart.dialogText()}", AppStart.dialogText().contains("http status"))
         views(form, EditText::class.java)[0].setText(phone)
         return form
     }
