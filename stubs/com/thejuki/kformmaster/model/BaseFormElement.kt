@@ -50,7 +50,9 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
     var clearOnFocus: Boolean = false
     var centerText: Boolean = false
     var rightToLeft: Boolean = false
+    /** A button shows a colour set after it was drawn at once (the forms enable theirs so once a check passes). */
     var backgroundColor: Int? = null
+        set(value) { field = value; if (this is FormButtonElement) value?.let { formEditView?.setBackgroundColor(it) } }
     var titleTextColor: Int? = null
     var titleFocusedTextColor: Int? = null
     var valueTextColor: Int? = null
@@ -122,9 +124,10 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
         onFormValueChanged?.invoke(this)
     }
 
-    /** Shows the value in the bound edit view, when the view does not show it already. */
+    /** Shows the value in the bound edit view, when the view does not show it already (a switch shows its state, not its value). */
     open fun showValue() {
         val v = formEditView as? TextView ?: return
+        if (v is android.widget.CompoundButton) return
         if (v.text.toString() != valueAsString) v.text = valueAsString
     }
 
