@@ -96,6 +96,7 @@ class MemberCentreTest {
      * refused, the emailed one deletes Alex, whom the centre then logs out and who can no longer log in.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // the form shows over the profile, all its rows on the screen
     fun deleteAccountRefusesAWrongCodeAndDeletesWithTheEmailedOne() {
         val activity = AppStart.launch().get()
         startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/center")

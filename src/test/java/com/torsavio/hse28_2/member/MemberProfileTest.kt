@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The profile, opened by its link as Alex: his member ID, phone and email from his record; its edit form; a new
- * email (a confirmation is sent) and, for Jo, whose phone is not verified, a new phone verified by its SMS code.
+ * email (a confirmation is sent) and, for Jo, whose phone is not verified, a new phone verified by its SMS code (another
+ * member's phone refused); an empty name or a too short password refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class MemberProfileTest {
@@ -82,14 +83,16 @@ class MemberProfileTest {
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity, "jo@mail.example", "jo2026")
         val p = openProfile(activity, home, "93456789")!!
-        change(p, R.id.rl_phone_modify, R.id.til_phone, "98765432")
+        change(p, R.id.rl_phone_modify, R.id.til_phone, "91234567")
+        assertNotNull("a member's phone was not refused", AppStart.waitFor { p.requireView().findViewById<TextInputLayout>(R.id.til_phone).error?.takeIf { it == "This phone is already registered." } })
+        p.requireView().findViewById<TextInputLayout>(R.id.til_phone).editText!!.setText("98765432")
         // Its submit opens the code screen once the number's check has passed.
         val sms = requireNotNull(AppStart.waitFor {
             activity.supportFragmentManager.fragments.filterIsInstance<SmsCodeVerifyViewController>().firstOrNull()?.view
                 ?: null.also { p.requireView().findViewById<View>(R.id.rl_phone_submit).performClick() }
         }) { "the code screen did not open: ${AppStart.texts(p.view)}" }
-        assertNotNull("no code was sent", AppStart.waitFor { AppStart.texts(sms).takeIf { it.contains("A code was sent to 98765432") } })
-        sms.findViewById<TextView>(R.id.otpTxtView).text = BackendServer.smsCodeSentTo("98765432")
+        assertNotNull("no code was sent", AppStart.waitFor { AppStart.texts(sms).takeIf { it.contains("A code was sent to 98765432") && it.contains("Confirm") } })
+        (sms.findViewById<TextView>(R.id.otpTxtView) as EditText).setText(BackendServer.smsCodeSentTo("98765432"))
         sms.findViewById<View>(R.id.rl_confirm).performClick()
         assertNotNull("not changed: ${AppStart.texts(sms)}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Your mobile phone is now 98765432.") } })
         tapDialogButton("Confirm")
@@ -109,10 +112,14 @@ class MemberProfileTest {
     }
 
     @Test
-    fun aTooShortPasswordIsRefusedAndNothingChanges() {
+    fun anEmptyNameOrATooShortPasswordIsRefusedAndNothingChanges() {
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)
         val p = openProfile(activity, home, "Alex Chan")!!
+        submitEdit(p, "")
+        assertNotNull("an empty name was not refused: ${AppStart.dialogText()}",
+            AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Please enter a name of 1 to 50 characters.") } })
+        tapDialogButton("Confirm")
         submitEdit(p, "Alex Lee", "abc1")
         assertNotNull("the password was not refused: ${AppStart.texts(p.view)}",
             AppStart.waitFor { AppStart.texts(p.view).takeIf { it.contains("6 to 20 characters, with letters and numbers") } })

@@ -3089,7 +3089,7 @@ class AddDradaLioFormViewController :
     }
 
     private fun configureFloorPicker(controller: AddDradaLioFormViewController, element: SingleSelectFormItem) {
-        element.z0(buildRequiredTitle(controller.getLocalizedString(R.string.trans_news_form_floor))?.toString())
+        element.z0(buildRequiredTitle(controller.getLocalizedString(R.string.trans_news_form_floor_level))?.toString())
         element.options = controller.heightOptions.toMutableList()
     }
 
