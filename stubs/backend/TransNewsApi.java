@@ -87,6 +87,13 @@ final class TransNewsApi {
         return f;
     }
 
+    /** The form's name of the choice [value] among [choices] (as the list shows it: "2 rooms", "No car park"). */
+    private static String name(JsonArray choices, String value) {
+        for (JsonElement e : choices)
+            if (e.getAsJsonObject().get("value").getAsString().equals(value)) return e.getAsJsonObject().get("name").getAsString();
+        return value;
+    }
+
     private static JsonObject estate(String catId) {
         for (JsonElement e : ESTATES) {
             JsonObject o = e.getAsJsonObject();
@@ -182,7 +189,8 @@ final class TransNewsApi {
                         : "Rented $" + String.format(Locale.US, "%,d", (long) price) + " a month",
                 "detail_saleable_area", "Saleable " + BackendServer.fmt(area) + " sq ft",
                 "detail_buildarea", buildArea.isEmpty() ? "" : "Gross " + buildArea + " sq ft",
-                "detail_transaction_date", date, "detail_rooms", r.p("rooms"), "detail_carpark", r.p("carpark"),
+                "detail_transaction_date", date, "detail_rooms", name(form().getAsJsonArray("rooms_arr"), r.p("rooms")),
+                "detail_carpark", name(form().getAsJsonArray("carparks_arr"), r.p("carpark")),
                 "detail_status", "Waiting for review", "detail_submit_date", java.time.LocalDate.now().toString(),
                 "detail_agree_to_28hse_index", true,
                 "detail_agree_to_post_trans_news", r.p("trans_to_news_agreement_checkbox").equals("on"));

@@ -91,6 +91,7 @@ class TransactionRecordTest {
         assertNotNull("the record is not listed", texts)
         assertTrue(texts.toString(), texts!!.contains("Sold $6,200,000"))
         assertTrue(texts.toString(), texts.contains("Saleable 520 sq ft"))
+        assertTrue(texts.toString(), texts.containsAll(listOf("2 rooms", "No car park")))
     }
 
     @Test
