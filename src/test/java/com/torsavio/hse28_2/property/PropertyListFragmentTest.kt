@@ -61,8 +61,19 @@ class PropertyListFragmentTest {
         val search = openBuyResidential(activity)
         assertNotNull("the property search was not opened", search)
         AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.count { it in t } > 1 } }
+        // (the toolbar's favourites, visited and back buttons are drawn)
+        for (id in listOf(R.id.iv_tool_bar_fav, R.id.iv_tool_bar_visited, R.id.tool_bar_back))
+            assertTrue(search!!.requireView().findViewById<View>(id).let { it.width > 0 && it.height > 0 })
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
         assertNotNull("the favourites do not list $kept alone: ${AppStart.texts(search.listFragment.view)}", AppStart.waitFor {
             AppStart.texts(search.listFragment.view).takeIf { t -> kept in t && titles.none { it != kept && it in t } } })
+        // A second tap (a moment later) leaves the favourites: the search lists its other listings again.
+        AppStart.waitFor(3_000) { null }
+        search.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
+        val seen = mutableSetOf<String>()
+        assertNotNull("the search's listings did not come back: $seen", AppStart.waitFor {
+            seen += AppStart.texts(search.listFragment.view)
+            search.listFragment.recyclerView?.scrollBy(0, 300)
+            seen.takeIf { t -> titles.count { it != kept && it in t } > 1 } })
     }
 }

@@ -159,9 +159,9 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         listAdapter.refresh()
     }
 
-    /** Loads the first page again for the current criteria. */
+    /** Draws the rows again (the search's own refresh loads the new criteria; a load started here would make it drop them). */
     fun reload() {
-        if (isAdded) applyCriteria(criteria ?: emptyList())
+        if (isAdded) listAdapter.refresh()
     }
 
     /** "<count> <quantifier> <data name>" for the last loaded search. */
