@@ -14,7 +14,7 @@ class LargeDraweeView @JvmOverloads constructor(context: Context, attrs: Attribu
     /** Shows the picture at uri (a downloaded file), fitted inside the view. */
     fun setImageUri(uri: Uri) {
         if (imageView.parent == null) addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        imageView.setImageURI(uri)
+        imageView.setImageBitmap(android.graphics.BitmapFactory.decodeFile(uri.path))
     }
 
     companion object {
