@@ -981,9 +981,13 @@ public final class BackendServer {
                     "salesAreaUnitPrice", "buildArea", "room", "desc", "maintype", "timeStamp"})
                 d.add("detail_" + k, o.get("search_" + k));
             put(d, "detail_catId", p.get("estate_id").getAsString(), "mobilePageChannel", p.get("maintype").getAsString().equals("residential") ? "apartment" : p.get("maintype").getAsString());
-            d.add("detail_TablePairs", pairs(tr(r, "District"), p.get("district").getAsString(), tr(r, "Estate"), p.get("estate").getAsString(),
-                    tr(r, "Floor"), p.get("floor").getAsString(), tr(r, "Bedrooms"), p.get("bed").getAsString(), tr(r, "Bathrooms"), p.get("wc").getAsString(),
+            // (the block and flat as the member wrote them, where the listing has them, and the gross area)
+            List<String> facts = new ArrayList<>(List.of(tr(r, "District"), p.get("district").getAsString(), tr(r, "Estate"), p.get("estate").getAsString(),
+                    tr(r, "Floor"), p.get("floor").getAsString()));
+            if (p.has("block_desc") && !p.get("block_desc").getAsString().isEmpty()) facts.addAll(List.of(tr(r, "Block / flat"), p.get("block_desc").getAsString()));
+            facts.addAll(List.of(tr(r, "Gross area"), build + " ft²", tr(r, "Bedrooms"), p.get("bed").getAsString(), tr(r, "Bathrooms"), p.get("wc").getAsString(),
                     tr(r, "Posted"), p.get("date").getAsString()));
+            d.add("detail_TablePairs", pairs(facts.toArray(new String[0])));
             o.add("Detail", d);
             return o;
         };
