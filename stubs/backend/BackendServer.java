@@ -888,9 +888,10 @@ public final class BackendServer {
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
         boolean mine = r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting");
         put(m, "isMyListing", mine, "isFromPropertySubscribe", false, "sortBy", "date_desc");
-        if (part.equals("property") && !mine) {
-            // The search's menu counts the listings of its own buy / rent and kind of property.
-            Map<String, String> scope = Map.of("buyRent", buyRent, "maintype", maintypes(r));
+        if (part.equals("property") && (!mine || r.s.userId != null)) {
+            // The search's menu counts the listings of its own buy / rent and kind of property; the member's own list's menu
+            // counts the member's listings (of either kind: its sale / rent field chooses).
+            Map<String, String> scope = mine ? Map.of("user_id", r.s.userId) : Map.of("buyRent", buyRent, "maintype", maintypes(r));
             JsonArray in = new JsonArray();
             filter(src, scope).forEach(in::add);
             src = in;
@@ -908,6 +909,7 @@ public final class BackendServer {
             fields.add(rangeField("apt_size", "Size", " sq ft", 300, 500));
             fields.add(rangeField("apt_price", "Price", "HK$", 15000, 30000));
         } else fields.add(field(r, src, "district", "District"));
+        if (part.equals("property") && mine) fields.add(field(r, src, "buyRent", "Sale or rent"));
         if (part.equals("property")) fields.add(field(r, src, "maintype", "Type"));
         m.add("menuFields", fields);
         JsonArray sorts = new JsonArray();

@@ -124,6 +124,23 @@ class MemberCentreTest {
         startLoggedIn(activity, result = "The login name or password is wrong.")
     }
 
+    /** Alex's own listings open on his sales; their sale / rent menu's rent choice lists his rent listing. */
+    @Test
+    fun myListingsSwitchFromSaleToRent() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        val mine = java.io.InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { com.google.gson.JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.filter { it["user_id"].asString == "1001" }
+        val (rent, sale) = mine.partition { it["buyRent"].asString == "rent" }
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        val screen = { activity.window.decorView }
+        assertTrue("no sale / rent menu: ${AppStart.texts(screen())}", FormsTestSupport.tap(screen, "For sale (${sale.size})"))
+        assertTrue(FormsTestSupport.tap(screen, "For rent (${rent.size})"))
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyListFragment>().lastOrNull()?.view }
+        assertNotNull("his rent listing is not listed: ${AppStart.texts(list())}", AppStart.waitFor {
+            AppStart.texts(list()).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
+    }
+
     /** Alex hides his listing 1020 on its page; the centre's change-log row then lists that change first. */
     @Test
     fun changeLogRowListsAnOwnerAction() {
@@ -145,6 +162,10 @@ class MemberCentreTest {
             ?.recyclerView?.getChildAt(1)?.let { AppStart.texts(it) }?.takeIf { "1020" in it } }
         assertNotNull("no change listed (${AppStart.dialogText()})", log)
         assertTrue("first change: $log", "Hidden" in log!!)
+        // (its search field is shown above the list)
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyChangeLogViewController>().first().requireView()
+        val (field, list) = listOf(R.id.edtSearch, R.id.PropertyChangeLogListFragment).map { IntArray(2).also { xy -> screen.findViewById<View>(it).getLocationOnScreen(xy) }[1] }
+        assertTrue("search field at $field, list at $list", screen.findViewById<View>(R.id.edtSearch).isShown && field < list)
         // the change's row opens the listing's page over the log
         activity.supportFragmentManager.fragments.filterIsInstance<PropertyChangeLogListFragment>().first().recyclerView!!.getChildAt(1).performClick()
         assertNotNull("the listing did not open (${AppStart.dialogText()})", AppStart.waitFor {
