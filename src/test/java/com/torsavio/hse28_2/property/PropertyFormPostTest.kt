@@ -5,6 +5,9 @@ import android.view.View
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.property.FormsTestSupport.tap
+import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
+import com.torsavio.hse28_2.member.TestGallery
+import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormFinishViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormPreviewFragment
@@ -70,6 +73,15 @@ class PropertyFormPostTest {
         assertTrue(FormsTestSupport.type(content.view, "Price", "6800000"))
         assertTrue(FormsTestSupport.type(content.view, "Saleable area", "520"))
         assertTrue(FormsTestSupport.type(content.view, "Title", "Bright two-room flat near the MTR"))
+        // Add Photo opens the picker: the gallery's photo is the listing's.
+        TestGallery.install()
+        assertTrue(tap({ content.view }, activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture))))
+        val picker = AppStart.waitFor { content.childFragmentManager.fragments.filterIsInstance<PickerFragment>().firstOrNull()?.view }
+        val grid = AppStart.waitFor { TestGallery.views(picker).filterIsInstance<RecyclerView>().firstOrNull()?.takeIf { it.childCount > 1 } }
+        assertNotNull("the picker was not opened", grid)
+        grid!!.getChildAt(grid.childCount - 1).performClick()
+        TestGallery.withText(picker, activity.getString(R.string.common_confirm)).first().performClick()
+        AppStart.waitFor(2_000) { null }
         assertTrue(tap({ content.view }, "Next"))
         // The preview asks to submit, then to confirm; the standard package costs 60 of his 150 credits.
         assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormPreviewFragment>().firstOrNull() })
@@ -93,6 +105,8 @@ class PropertyFormPostTest {
         }
         assertNotNull("my listings were not shown", list)
         assertTrue("listing $id missing in $list", list!!.any { it.endsWith("Maple Heights") } && "Bright two-room flat near the MTR" in list && "$6.80M" in list)
+        // (with its photo: the row's picture counter)
+        assertEquals("1/1", list[list.indexOf("Bright two-room flat near the MTR") - 1])
     }
 
     @Test

@@ -474,6 +474,8 @@ class TestPropertyFormContentViewController : ErrorHandlingFragment(), PropertyD
                 e.columnCount = subModel?.pics?.maxPic ?: 10
                 e.allowAdd = true
                 e.allowDelete = true
+                // its "Add Photo" (the picker's toggle) runs its click action, the photo picker (FormFillCoroutine sets it)
+                e.valueObservers.add { _, _ -> e.clickAction?.invoke() }
             }
             buildContact(b, 1)
             buildContact(b, 2)
