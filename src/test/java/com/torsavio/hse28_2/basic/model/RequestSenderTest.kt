@@ -78,7 +78,8 @@ class RequestSenderTest {
         assertEquals(properties.map { (d, n) -> "$d ($n)" }.toSet(), data.popularDistricts!!.map { it.name }.toSet())
         val estates = backendData("estates.json").map { it["district"].asString }.toSet()
         assertEquals(estates, data.dataTrans!!.epiDistrictsResult!!.items!!.map { it.detailDistrictName }.toSet())
-        assertEquals(backendData("news.json").maxByOrNull { it["date"].asString }!!["title"].asString, data.coverNews!!.searchTitle)
+        // (the cover story: the newest of the news category the home's news row opens)
+        assertEquals(backendData("news.json").filter { it["cat_id"].asInt == 4122 }.maxByOrNull { it["date"].asString }!!["title"].asString, data.coverNews!!.searchTitle)
     }
 
     @Test
