@@ -907,9 +907,10 @@ public final class BackendServer {
         for (String f : new String[]{"showFav", "showHistory", "showReset", "showSearchBar"}) m.addProperty(f, true);
         boolean mine = r.segs.size() > 1 && r.segs.get(1).startsWith("mylisting");
         put(m, "isMyListing", mine, "isFromPropertySubscribe", false, "sortBy", "date_desc");
-        if (part.equals("property") && !mine) {
-            // The search's menu counts the listings of its own buy / rent and kind of property.
-            Map<String, String> scope = Map.of("buyRent", buyRent, "maintype", maintypes(r));
+        if (part.equals("property") && (!mine || r.s.userId != null)) {
+            // The search's menu counts the listings of its own buy / rent and kind of property; the member's own list's menu
+            // counts the member's listings (of either kind: its sale / rent field chooses).
+            Map<String, String> scope = mine ? Map.of("user_id", r.s.userId) : Map.of("buyRent", buyRent, "maintype", maintypes(r));
             JsonArray in = new JsonArray();
             filter(src, scope).forEach(in::add);
             src = in;
@@ -927,6 +928,7 @@ public final class BackendServer {
             fields.add(rangeField("apt_size", "Size", " sq ft", 300, 500));
             fields.add(rangeField("apt_price", "Price", "HK$", 15000, 30000));
         } else fields.add(field(r, src, "district", "District"));
+        if (part.equals("property") && mine) fields.add(field(r, src, "buyRent", "Sale or rent"));
         if (part.equals("property")) fields.add(field(r, src, "maintype", "Type"));
         m.add("menuFields", fields);
         JsonArray sorts = new JsonArray();
@@ -1000,9 +1002,13 @@ public final class BackendServer {
                     "salesAreaUnitPrice", "buildArea", "room", "desc", "maintype", "timeStamp"})
                 d.add("detail_" + k, o.get("search_" + k));
             put(d, "detail_catId", p.get("estate_id").getAsString(), "mobilePageChannel", p.get("maintype").getAsString().equals("residential") ? "apartment" : p.get("maintype").getAsString());
-            d.add("detail_TablePairs", pairs(tr(r, "District"), p.get("district").getAsString(), tr(r, "Estate"), p.get("estate").getAsString(),
-                    tr(r, "Floor"), p.get("floor").getAsString(), tr(r, "Bedrooms"), p.get("bed").getAsString(), tr(r, "Bathrooms"), p.get("wc").getAsString(),
+            // (the block and flat as the member wrote them, where the listing has them, and the gross area)
+            List<String> facts = new ArrayList<>(List.of(tr(r, "District"), p.get("district").getAsString(), tr(r, "Estate"), p.get("estate").getAsString(),
+                    tr(r, "Floor"), p.get("floor").getAsString()));
+            if (p.has("block_desc") && !p.get("block_desc").getAsString().isEmpty()) facts.addAll(List.of(tr(r, "Block / flat"), p.get("block_desc").getAsString()));
+            facts.addAll(List.of(tr(r, "Gross area"), build + " ft²", tr(r, "Bedrooms"), p.get("bed").getAsString(), tr(r, "Bathrooms"), p.get("wc").getAsString(),
                     tr(r, "Posted"), p.get("date").getAsString()));
+            d.add("detail_TablePairs", pairs(facts.toArray(new String[0])));
             o.add("Detail", d);
             return o;
         };
