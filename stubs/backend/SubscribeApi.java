@@ -195,9 +195,10 @@ final class SubscribeApi {
         return BackendServer.okMsg((isNew ? "Saved" : "Changed") + " the alert \"" + name + "\".", null);
     }
 
-    /** The alert with the date of the newest listing it matches ("0000-00-00 00:00:00" when none does). */
+    /** The alert with the date of the newest listing it matches posted since the alert was made ("0000-00-00 00:00:00" when none, it was never sent). */
     static JsonObject withFireDate(JsonObject a) {
         JsonObject in = a.getAsJsonObject("MenuInputs");
+        String made = a.has("sub_create") ? a.get("sub_create").getAsString() : "", since = made.length() >= 10 ? made.substring(0, 10) : "";
         String buyRent = in.get("buyRent").getAsString(), estates = in.get("cat_ids").getAsString();
         if (estates.isEmpty()) estates = in.get("search_words_value").getAsString();
         String maintype = MapApi.maintype(in.get("mainType").getAsString().replace(",", " ").trim().split(" ")[0]);
@@ -208,6 +209,7 @@ final class SubscribeApi {
                 if (!buyRent.equals("both") && !p.get("buyRent").getAsString().equals(buyRent)) continue;
                 if (!maintype.isEmpty() && !p.get("maintype").getAsString().equals(maintype)) continue;
                 if (!estates.isEmpty() && !Arrays.asList(estates.split(",")).contains(p.get("estate_id").getAsString())) continue;
+                if (p.get("date").getAsString().compareTo(since) < 0) continue;
                 if (p.get("date").getAsString().compareTo(newest) > 0) newest = p.get("date").getAsString();
             }
         }

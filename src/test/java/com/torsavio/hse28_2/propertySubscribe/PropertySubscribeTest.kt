@@ -173,6 +173,8 @@ class PropertySubscribeTest {
         saveAlert(alerts, form, "Flats in estate 4")
         pick(form, "My alerts", "Flats in estate 4")
         assertNotNull("the alert was not picked", AppStart.waitFor { AppStart.texts(form).takeIf { "Flats in estate 4" in it } })
+        // Made just now, it has not been sent yet.
+        org.junit.Assert.assertTrue(AppStart.texts(form).toString(), AppStart.texts(form).none { "Last sent on 20" in it })
     }
 
     /** The toolbar's submit, a while after the last tap (the button takes one tap in half a second). */
