@@ -459,8 +459,9 @@ final class AgreementApi {
             if (!done.isEmpty()) pictures.add(put(new JsonObject(), "pic_file_name", done));
             signature.add("pictures", pictures);
             c.add("signature", signature);
-            boolean hkid = c.has("hkid") && !c.get("hkid").getAsString().isEmpty();
-            put(c, "needSign", pictures.size() == 0 && (term == null || contacts.size() == 0) ? "1" : "0", "idType", hkid ? "hkid" : "passportno");
+            // The contact's document: a passport when only its number is given, else the HKID card (the form's first choice).
+            boolean passport = c.has("passportno") && !c.get("passportno").getAsString().isEmpty() && !(c.has("hkid") && !c.get("hkid").getAsString().isEmpty());
+            put(c, "needSign", pictures.size() == 0 && (term == null || contacts.size() == 0) ? "1" : "0", "idType", passport ? "passportno" : "hkid");
             if (!c.has("phone")) put(c, "phone", c.has("phone1") ? c.get("phone1").getAsString() : "");
             if (!c.has("companyName")) put(c, "companyName", "", "companyRole", "");
             contacts.add(c);
