@@ -23,7 +23,8 @@ final class MapApi {
 
     /** property_map, or a property search narrowed to one estate (the map's list sheet). */
     static boolean handles(BackendServer.Req r, String key) {
-        return key.equals("property_map") || (key.equals("search") && isEstateSearch(r));
+        // A crossover search (load_source) is the other platform's: the listing search answers it.
+        return key.equals("property_map") || (key.equals("search") && isEstateSearch(r) && r.p("load_source").isEmpty());
     }
 
     static JsonObject property(BackendServer.Req r, String key) {

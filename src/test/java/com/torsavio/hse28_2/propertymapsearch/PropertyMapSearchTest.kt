@@ -15,6 +15,7 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,12 @@ class PropertyMapSearchTest {
                 ?.let { AppStart.texts(it.view) }?.takeIf { t -> forSale.all { l -> t.any { l["title"].asString in it } } }
         }
         assertNotNull("the estate's listings for sale missing in ${AppStart.texts(map!!.view)}", sheetTexts)
+        // Once its own list ends, the sheet asks the other platform for more: none come, so nothing is listed again.
+        AppStart.waitFor(2_000) { null }
+        val rows = map.childFragmentManager.fragments.filterIsInstance<PropertyListBottomSheetDialogFragment>().first().view?.findViewById<RecyclerView>(R.id.rv_property)
+        rows!!.scrollToPosition(rows.adapter!!.itemCount - 1)
+        AppStart.waitFor(500) { null }
+        assertTrue(AppStart.texts(rows).toString(), AppStart.texts(rows).none { it.startsWith("Found ") })
 
         // A row opens the listing's detail.
         val listing = forSale.first()
