@@ -68,6 +68,9 @@ class FurnitureOwnerTest {
         val piece = Furnitures.pieces().sortedBy { Furnitures.negDate(it) }.first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
         val title = piece["title"].asString
         val detail = openOwnDetail(activity, title)
+        // The owner's buttons stand apart (side by side or a row lower).
+        val owner = detail.requireView().findViewById<android.view.ViewGroup>(R.id.fl_owner)
+        assertTrue((1 until owner.childCount).all { i -> owner.getChildAt(i).let { b -> b.left > owner.getChildAt(i - 1).right || b.top > owner.getChildAt(i - 1).bottom } })
 
         // Push: the detail reloads with one push less on its button.
         val pushButton = ownerButton(detail, R.id.owner_push)
