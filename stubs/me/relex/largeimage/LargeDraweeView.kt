@@ -2,6 +2,7 @@
 package me.relex.largeimage
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -14,7 +15,7 @@ class LargeDraweeView @JvmOverloads constructor(context: Context, attrs: Attribu
     /** Shows the picture at uri (a downloaded file), fitted inside the view. */
     fun setImageUri(uri: Uri) {
         if (imageView.parent == null) addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        imageView.setImageURI(uri)
+        imageView.setImageBitmap(uri.path?.let { BitmapFactory.decodeFile(it) })
     }
 
     companion object {

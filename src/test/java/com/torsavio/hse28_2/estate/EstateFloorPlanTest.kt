@@ -43,5 +43,7 @@ class EstateFloorPlanTest {
         val slider = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<ImageSliderFragment>().firstOrNull() }
         assertNotNull("tapping a plan card opened nothing", slider)
         assertEquals((1..blocks).map { "estate${estate["id"].asString}_block${it}_plan.jpg" }, slider!!.requireArguments().getStringArrayList("param1")?.map { it.substringAfterLast('/') })
+        // the slider's page shows the first of the plans, with its place among them
+        assertNotNull("the plans' page shows no \"1 / $blocks\"", AppStart.waitFor { slider.view?.takeIf { v -> AppStart.texts(v).contains("1 / $blocks") } })
     }
 }
