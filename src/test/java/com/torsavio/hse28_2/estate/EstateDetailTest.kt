@@ -102,11 +102,13 @@ class EstateDetailTest {
         assertEquals(24, chart.data.entryCount)
         assertEquals(sales.count { java.time.LocalDate.parse(it) > newest.minusMonths(11).withDayOfMonth(1).minusDays(1) }, sold())
         // "5 years": one price and count per year, the sales of its last five years
-        row.findViewById<RadioGroup>(R.id.primaryOptionRadioGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }
-            .first { it.text == "5 years" }.performClick()
+        val buttons = row.findViewById<RadioGroup>(R.id.primaryOptionRadioGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }
+        buttons.first { it.text == "5 years" }.performClick()
         val years = AppStart.waitFor { chart.data?.takeIf { it.entryCount == 10 } }
         assertNotNull("the 5 years button does not redraw the chart by year (${chart.data?.entryCount} entries)", years)
         assertEquals(sales.count { it.take(4).toInt() > newest.year - 5 }, sold())
+        // the "1 year" button, no longer chosen, is in dark text on its light background
+        assertTrue("the unchosen 1 year button stays in white text", buttons.first { it.text == "1 year" }.currentTextColor != android.graphics.Color.WHITE)
     }
 
     @Test
@@ -123,7 +125,7 @@ class EstateDetailTest {
         fun shown(buyRent: String) = AppStart.waitFor {
             val at = page.detailAdapter.indexOfTag(EstateDetailAdapter.TAG.BuyRentSlider.ordinal)
             if (at >= 0) rv.scrollToPosition(at)
-            rv.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { v -> (v.findViewById<View>(R.id.card)?.height ?: 0) > 0 && AppStart.texts(v).let { t -> titles.value[buyRent]!!.all { n -> t.any { n in it } } } }
+            rv.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { v -> (v.findViewById<View>(R.id.card)?.takeIf { it.width > 0 }?.height ?: 0) > 0 && AppStart.texts(v).let { t -> titles.value[buyRent]!!.all { n -> t.any { n in it } } } }
         }
         val row = shown("buy")
         assertNotNull("the estate's listings for sale ${titles.value["buy"]} not shown", row)

@@ -217,10 +217,18 @@ fun RadioGroup.boldCheckedRadio() {
 @JvmName("boldCheckedRadioOf")
 fun boldCheckedRadio(group: RadioGroup?) { group?.boldCheckedRadio() }
 
-fun RadioGroup.styleRadioButtons() = boldCheckedRadio()
+/** Restyles the chart option buttons after a change: the checked one bold in white (on its dark
+ *  background), the other enabled ones in dark text, as the buttons are first made. */
+fun RadioGroup.styleRadioButtons() {
+    boldCheckedRadio()
+    children.filterIsInstance<RadioButton>().filter { it.isEnabled }.forEach {
+        it.setTextColor(if (it.id == checkedRadioButtonId) createColorStateListFromResources(context, R.color.color_light_light_grey, R.color.color_white)
+            else createColorStateListFromResources(context, R.color.color_acticePressGary, R.color.color_old_lavender_dark))
+    }
+}
 
 @JvmName("styleRadioButtonsOf")
-fun styleRadioButtons(group: RadioGroup?) { group?.boldCheckedRadio() }
+fun styleRadioButtons(group: RadioGroup?) { group?.styleRadioButtons() }
 
 /** Text size in sp. */
 fun TextView.setTextSize(sizeSp: Int) = setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp.toFloat())

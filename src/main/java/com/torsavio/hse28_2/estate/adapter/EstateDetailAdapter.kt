@@ -123,6 +123,7 @@ import chart2.PairData
 import com.torsavio.hse28_2.basic.model.dpToPixelSize
 import com.torsavio.hse28_2.basic.model.spToPixelSize
 import com.torsavio.hse28_2.basic.model.styleRadioButtons
+import com.torsavio.hse28_2.basic.model.boldCheckedRadio
 import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.HorizontalScrollView
@@ -8805,7 +8806,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     groupRadio.visibility = View.VISIBLE
                     groupRadio.setOnCheckedChangeListener(null)
                     groupRadio.setOnCheckedChangeListener { radioGroup, checkedId ->
-                        radioGroup.styleRadioButtons()
+                        radioGroup.boldCheckedRadio()
                     }
                     categoryLayout.addView(radioBtn)
                 }
@@ -8927,7 +8928,7 @@ internal class RadioCheckedListener(
         val slider = holder.propertyViews[checkedId] ?: return
         holder.cards = slider.cards?.filterNotNull()
         holder.bindCards(holder.cards, holder.cardHeights[checkedId] ?: holder.measureCards(holder.cards, holder.binding.root).also { if (it > 0) holder.cardHeights[checkedId] = it })
-        group.styleRadioButtons()
+        group.boldCheckedRadio()
     }
 }
 
