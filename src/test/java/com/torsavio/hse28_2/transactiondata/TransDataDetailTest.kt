@@ -14,6 +14,7 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,5 +56,18 @@ class TransDataDetailTest {
         page(activity)!!.view!!.findViewById<RadioButton>(R.id.trans_land_reg_data).performClick()
         val records = AppStart.waitFor { texts(activity).takeIf { t -> t.any { money(landreg["price"].asLong) in it } } }
         assertNotNull("the newest land-registry record (${money(landreg["price"].asLong)}) not shown: ${texts(activity)}", records)
+    }
+
+    @Test
+    fun theMarketsPageLoadsItsDealsWithoutAnError() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        // the whole market's page: its area comes with its detail, then its deals load
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/transaction_data")
+        assertNotNull("the market's page not shown", AppStart.waitFor { texts(activity).takeIf { t -> t.any { "All estates" in it } } })
+        AppStart.waitFor(1_000) { null }
+        AppStart.waitFor { page(activity)?.takeIf { !it.isLoading } }
+        assertNull("an error was shown: ${AppStart.dialogText()}", org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
     }
 }

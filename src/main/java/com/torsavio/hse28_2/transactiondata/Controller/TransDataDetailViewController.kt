@@ -912,11 +912,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     /** The parent back stack's size when this page was shown. */
     private var backStackIndex: Int = 0
 
-    // Reloads only while this fragment is the top entry of the parent back stack.
+    // Reloads only while this fragment is the top entry of the parent back stack, and once the list
+    // has its criteria (a market's page gets its area with its detail, which then loads the list).
     private fun reloadIfOnTop() {
         // The isAdded check comes first because parentFragmentManager throws when the fragment is
         // not attached.
-        if (isAdded && parentFragmentManager.backStackEntryCount == backStackIndex) {
+        if (isAdded && requestParams.isNotEmpty() && parentFragmentManager.backStackEntryCount == backStackIndex) {
             createRefreshAction().invoke()
         }
     }
