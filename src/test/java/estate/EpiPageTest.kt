@@ -53,6 +53,8 @@ class EpiPageTest {
         val months = deals.map { it["date"].asString.substring(0, 7) }.toSet().size
         val chart = AppStart.waitFor { chart(page!!.view)?.takeIf { it.data != null } }
         assertEquals(months, chart?.data?.entryCount)
+        // its x axis names the months, the first month first
+        assertEquals(deals.minOf { it["date"].asString.substring(0, 7) }, chart!!.xAxis.valueFormatter.getFormattedValue(0f))
     }
 
     private fun chart(view: View?): LineChart? = when (view) {

@@ -20,9 +20,11 @@ import app.detail.model.DetailLatestTransaction
 import app.detail.model.DetailReport
 import app.search.AppNavigation
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.ValueFormatter
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
@@ -131,6 +133,13 @@ class EPIAdapter(val vc: EPIFragment) :
                 }
             }
             chart.data = LineData().apply { sets.forEach { addDataSet(it) } }
+            // the x axis under the chart, its points named by their months
+            val months = item.datas.orEmpty().filterNotNull().firstOrNull()?.values.orEmpty().map { it?.chartXAxisValue.orEmpty() }
+            chart.xAxis.position = XAxis.XAxisPosition.BOTTOM
+            chart.xAxis.granularity = 1f
+            chart.xAxis.valueFormatter = object : ValueFormatter() {
+                override fun getFormattedValue(value: Float): String = months.getOrNull(value.toInt()).orEmpty()
+            }
             charts.add(chart)
             layout.addView(chart)
         }
