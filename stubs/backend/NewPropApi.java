@@ -330,8 +330,9 @@ final class NewPropApi {
             BackendServer.put(x, "roomName", room.get("name").getAsString(), "layoutName", "", "roomTypeCode", room.get("code").getAsString(),
                     "blockId", "", "area", room.get("area").getAsString() + " sq ft", "priceRange", range(lo, hi),
                     "detailRequestCode", dev.get("id").getAsString() + "-" + room.get("code").getAsString(),
-                    "totalNo", String.valueOf(total), "soldNo", String.valueOf(soldHere), "forSaleNo", String.valueOf(total - soldHere), "pendingNo", "0",
-                    "soldRange", soldHere + " / " + total + " " + BackendServer.tr(r, "sold"), "statusCode", total > soldHere ? "1" : "0",
+                    // the counts as the room type's rows read them; soldRange is the range its sold units went for (its lowest floors)
+                    "totalNo", String.valueOf(total), "soldNo", soldHere + " " + BackendServer.tr(r, "sold"), "forSaleNo", (total - soldHere) + " " + BackendServer.tr(r, "for sale"), "pendingNo", "0",
+                    "soldRange", soldHere == 0 ? "" : range(lo, discounted(price(dev, room, Math.min(soldHere, floors())), discount)), "statusCode", total > soldHere ? "FOR_SALE" : "SOLD",
                     "statusDesc", BackendServer.tr(r, total > soldHere ? "On sale" : "Sold out"), "isSoldOut", total <= soldHere,
                     "discountRate", discount, "picCount", 0, "lpics_json", "");
             items.add(x);
@@ -379,7 +380,7 @@ final class NewPropApi {
                 "desc", room.get("area").getAsString() + " sq ft", "newproperty_id", dev.get("id").getAsString());
         roomType.add("CoverPic", BackendServer.pic(r, dev.get("pic").getAsString()));
         roomType.add("SliderPictures", sliderPictures(r, dev));
-        BackendServer.put(info, "block", "", "blockAndUnitName", room.get("name").getAsString(), "blockName", "",
+        BackendServer.put(info, "block", "", "blockAndUnitName", "", "blockName", "",
                 "roomtypeID", room.get("code").getAsString(), "unitName", "");
         unit.add("Counter", counter);
         unit.add("roomType", roomType);

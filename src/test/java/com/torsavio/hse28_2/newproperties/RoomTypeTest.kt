@@ -17,6 +17,7 @@ import com.torsavio.hse28_2.newproperties.Controller.RoomTypeFullListViewControl
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,6 +62,7 @@ class RoomTypeTest {
                 ?.takeIf { v -> AppStart.texts(v).any { (dev["name"].asString + " " + room["name"].asString) in it } }
         }
         assertNotNull("the room type's page did not show ${room["name"]} (${AppStart.dialogText()})", page)
+        assertTrue("the room type's title repeats its name: ${AppStart.texts(page)}", AppStart.texts(page).none { it.endsWith("(${room["name"].asString})") })
         // its units (scrolled to): one a floor, each with its saleable area
         val rv = page!!.findViewById<RecyclerView>(R.id.rv_room_type_detail)
         val units = AppStart.waitFor {

@@ -2290,7 +2290,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                 row.findViewById<TextView>(R.id.tv_room_name).text = listOf(room.roomName, room.layoutName).filter { it.isNotEmpty() }.joinToString(" ")
                 row.findViewById<TextView>(R.id.tv_room_area).text = room.area
                 row.findViewById<TextView>(R.id.tv_room_price).text = room.priceRange
-                row.findViewById<TextView>(R.id.tv_room_status).text = listOf(room.statusDesc, room.soldRange).filter { it.isNotEmpty() }.joinToString("  ")
+                row.findViewById<TextView>(R.id.tv_room_status).text = listOf(room.statusDesc, room.forSaleNo, room.soldNo).filter { it.isNotEmpty() }.joinToString("  ")
                 row.setOnClickListener(RoomTypeClickListener(this@NewPropertiesDetailAdapter, room, item.newPropId, showPaymentSchemeBonusBtn, this))
                 roomList.addView(row)
             }
