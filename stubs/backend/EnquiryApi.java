@@ -74,6 +74,8 @@ final class EnquiryApi {
     /** property/agent_company_action submitEnquiryForm: the owner's contact, entrusted to the chosen agency companies. */
     static JsonObject entrust(Req r) {
         if (r.p("name").trim().isEmpty() || r.p("phone").trim().isEmpty()) return refuse("form_invalid", tr(r, "Please give your name and mobile phone."));
+        if (!r.p("phone").matches("\\d{8,}")) return refuse("form_invalid", tr(r, "The phone number is not valid."));
+        if (!r.p("email").isEmpty() && !EMAIL.matcher(r.p("email")).matches()) return refuse("form_invalid", tr(r, "The email is not valid."));
         List<String> plans = Arrays.asList(r.p("plan_ids").split(","));
         for (String id : plans) {
             JsonObject m = find(MEMBERS, "user_id", id);

@@ -94,19 +94,21 @@ class AgencyCompanySearchTest {
         // The form shows over the list, naming the listed companies; its fields are found by their titles.
         val form = AppStart.waitFor { activity.supportFragmentManager.findFragmentByTag("EntrustPropertyFormVC")?.view?.takeIf { v -> v.isShown && AppStart.texts(v).joinToString().let { t -> agents.all { it["name"].asString in t } } } }
         assertNotNull("entrust form with ${agents.map { it["name"] }} not shown", form)
-        val sent = send(activity, form!!)
+        // a phone number that is no phone number is refused
+        assertTrue("answer: ${AppStart.dialogText()}", send(activity, form!!, "1234", "not valid").orEmpty().contains("The phone number is not valid."))
+        val sent = send(activity, form)
         assertTrue("answer: $sent ${AppStart.dialogText()}", sent.orEmpty().contains("Your property has been entrusted to ${agents.size} agency companies."))
     }
 
     /** Fills the shown entrust form (its fields found by their titles), taps Submit and gives the answer shown. */
-    private fun send(activity: android.app.Activity, form: View): String? {
+    private fun send(activity: android.app.Activity, form: View, phone: String = "91234567", answer: String = "entrusted"): String? {
         val rows = views(form).filter { it is EditText || it is Button }
         fun field(title: Int) = rows.first { ((it.parent as ViewGroup).getChildAt(0) as TextView).text == activity.getString(title) } as EditText
         field(R.string.member_form_name).setText("Kit Lee")
-        field(R.string.member_form_mobile_phone).setText("91234567")
+        field(R.string.member_form_mobile_phone).setText(phone)
         field(R.string.form_remarks).setText("A flat to sell in Tai Koo")
         rows.first { it is Button && it.text == activity.getString(R.string.common_submit) }.performClick()
-        return AppStart.waitFor { AppStart.dialogText().takeIf { "entrusted" in it } }
+        return AppStart.waitFor { AppStart.dialogText().takeIf { answer in it } }
     }
 
     @Test
