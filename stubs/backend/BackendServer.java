@@ -904,6 +904,7 @@ public final class BackendServer {
             // the serviced-apartment menu's own keys: district, a room's size and the monthly price from
             JsonObject d = field(r, src, "district", "District");
             d.addProperty("field", "apt_district");
+            d.getAsJsonArray("menuItems").asList().add(0, menuItem("", tr(r, "All districts"), ""));
             fields.add(d);
             fields.add(rangeField("apt_size", "Size", " sq ft", 300, 500));
             fields.add(rangeField("apt_price", "Price", "HK$", 15000, 30000));
@@ -1199,10 +1200,16 @@ public final class BackendServer {
         return fail("404", "epi/" + key + " is not served by this replacement");
     }
 
-    /** The index by month (yyyy-MM) from the shipped estates' deals of one kind (buy_rent), between start_date and end_date; small/large split at 600 ft². */
+    /** The index by month (yyyy-MM) from the shipped estates' deals of one kind (buy_rent), between start_date and end_date (the last two months without them); small/large split at 600 ft². */
     static JsonObject historicalData(Req r) {
         String buyRent = r.p("buy_rent").equalsIgnoreCase("RENT") ? "rent" : "buy";
         String from = r.p("start_date").replace('/', '-'), to = r.p("end_date").replace('/', '-');
+        // without dates (the page's first load): the last two months up to today, the range the page shows by default
+        if (from.isEmpty() && to.isEmpty()) {
+            from = java.time.LocalDate.now().minusMonths(2).toString();
+            to = java.time.LocalDate.now().toString();
+        }
+        List<String> span = new ArrayList<>(dealSums(buyRent, "", "", d -> true).keySet());
         Map<String, double[]> all = dealSums(buyRent, from, to, d -> true), small = dealSums(buyRent, from, to, d -> d.get("area").getAsInt() <= 600),
                 large = dealSums(buyRent, from, to, d -> d.get("area").getAsInt() > 600);
         JsonArray items = new JsonArray();
@@ -1216,7 +1223,7 @@ public final class BackendServer {
         }
         JsonObject o = new JsonObject();
         put(o, "historical_title", tr(r, "Historical data"), "epi_index", tr(r, "Estate price index"), "eri_index", tr(r, "Estate rent index"),
-                "min_start_date", keys.isEmpty() ? "" : keys.get(keys.size() - 1).replace('-', '/') + "/01", "max_end_date", keys.isEmpty() ? "" : keys.get(0).replace('-', '/') + "/28",
+                "min_start_date", span.isEmpty() ? "" : span.get(0).replace('-', '/') + "/01", "max_end_date", span.isEmpty() ? "" : span.get(span.size() - 1).replace('-', '/') + "/28",
                 "search_button", tr(r, "Search"), "download_excel_button", tr(r, "Download"),
                 "download_excel_date_yearweek_word", tr(r, "Month"), "download_excel_index_value_word", tr(r, "Index"));
         o.add("Items", items);
@@ -1520,9 +1527,15 @@ public final class BackendServer {
                 String[] size = (r.p("apt_size") + " ").split("-");
                 if (size.length == 2) found.removeIf(a -> a.getAsJsonArray("rooms").asList().stream().map(x -> x.getAsJsonObject().get("size").getAsDouble())
                         .noneMatch(z -> z >= num(size[0], z) && z <= num(size[1].trim(), z)));
-                JsonObject res = page(r, sort(found, r.p("sorting", "sortBy")), a -> svcAptRow(r, a));
+                // an apartment's area is its largest room's
+                String by = r.p("sorting", "sortBy");
+                Comparator<JsonObject> area = Comparator.comparingDouble(a -> a.getAsJsonArray("rooms").asList().stream().mapToDouble(x -> x.getAsJsonObject().get("size").getAsDouble()).max().orElse(0));
+                if (by.startsWith("area_")) found.sort(by.endsWith("_asc") ? area : area.reversed());
+                JsonObject res = page(r, by.startsWith("area_") ? found : sort(found, by), a -> svcAptRow(r, a));
                 JsonObject pag = res.getAsJsonObject("ListingPaginator");
                 pag.addProperty("prev", pag.get("page_prev").getAsInt());
+                // the list drops every "[]," from the answer before reading it: the rows come last, so no page's empty list is followed by a comma
+                res.add("Items", res.remove("Items"));
                 return ok(res);
             }
             case "action": return menuAction(r, "service-apartment", SVCAPTS, key);

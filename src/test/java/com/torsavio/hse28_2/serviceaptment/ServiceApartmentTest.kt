@@ -95,5 +95,13 @@ class ServiceApartmentTest {
         val others = apartments.filter { it !in shaTin }.map { it["name"].asString }
         val shown = AppStart.waitFor { list()?.takeIf { t -> shaTin.all { it["name"].asString in t } && others.none { it in t } } }
         assertNotNull("the list does not show Sha Tin's apartments only: ${list()}", shown)
+        // a price none of them asks: an empty list; "All districts" then lists the other districts' apartments at that price
+        menu.findViewById<View>(R.id.tv_syroLio_menu_price).performClick()
+        AppStart.waitFor { views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == "HK$15,000 - HK$30,000" } }!!.performClick()
+        assertNotNull("no empty list: ${list()} ${AppStart.dialogText()}", AppStart.waitFor { list()?.takeIf { it == listOf("No serviced apartments found") } })
+        menu.findViewById<View>(R.id.tv_syroLio_menu_loc).performClick()
+        AppStart.waitFor { views(activity.window.decorView).lastOrNull { it is TextView && it.isShown && it.text.toString() == "All districts" } }!!.performClick()
+        val inRange = apartments.filter { it["price"].asInt in 15000..30000 }.map { it["name"].asString }
+        assertNotNull("not all districts' apartments at that price: ${list()}", AppStart.waitFor { list()?.takeIf { t -> inRange.all { n -> t.any { n in it } } } })
     }
 }
