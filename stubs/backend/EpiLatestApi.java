@@ -94,7 +94,8 @@ final class EpiLatestApi {
         }
         JsonArray fields = new JsonArray();
         fields.add(field(r, "district", "District", districts));
-        fields.add(field(r, "buyRent", "Deal", kinds));
+        // the screen keeps its own buyRent out of the menu's criteria: the kind of deal is asked as buy_rent
+        fields.add(field(r, "buy_rent", "Deal", kinds));
         JsonObject sort = new JsonObject();
         BackendServer.put(sort, "field", "sortBy", "fieldName", BackendServer.tr(r, "Sort"));
         JsonArray sorts = new JsonArray();
@@ -113,7 +114,7 @@ final class EpiLatestApi {
         JsonObject o = new JsonObject();
         BackendServer.put(o, "field", f, "fieldName", BackendServer.tr(r, name), "selected", false);
         JsonArray items = new JsonArray();
-        counts.forEach((v, n) -> items.add(BackendServer.menuItem(v, BackendServer.tr(r, v) + " (" + n + ")", "")));
+        counts.forEach((v, n) -> items.add(BackendServer.menuItem(v, BackendServer.tr(r, v.equals("buy") ? "Sale" : v.equals("rent") ? "Lease" : v) + " (" + n + ")", "")));
         o.add("menuItems", items);
         return o;
     }

@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.epi
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -36,6 +37,12 @@ class LatestTransTest {
     private fun rows(activity: SquarefootMainActivity): List<String>? =
         all(activity.supportFragmentManager).filterIsInstance<PropertyListFragment>().firstOrNull()?.view
             ?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 }?.let { AppStart.texts(it) }
+
+    private fun textView(v: View?, text: String): TextView? = when (v) {
+        is TextView -> v.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { textView(v.getChildAt(it), text) }
+        else -> null
+    }
 
     private fun open(activity: SquarefootMainActivity): Boolean {
         val home = AppStart.waitFor { AppStart.home(activity) } ?: return false
@@ -96,6 +103,31 @@ class LatestTransTest {
             rows(activity)?.takeIf { texts -> texts.any { estate["name"].asString in it } && others.none { o -> texts.any { o in it } } }
         }
         assertNotNull("not only ${estate["name"]}: ${rows(activity)}", shown)
+    }
+
+    @Test
+    fun theDealMenusSaleListsTheSalesOnly() {
+        val sales = estates.sumOf { e -> e["transactions"].asJsonArray.count { it.asJsonObject["buyRent"].asString == "buy" } }
+        val activity = AppStart.launch().get()
+        assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
+        // the list has loaded (a choice made while it loads is dropped, as the list's request lock has it)
+        AppStart.waitFor { rows(activity) }
+        AppStart.waitFor(1_500) { null }
+        AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<PropertyListFragment>().firstOrNull()?.takeIf { !it.dataModel.running_lock } }
+        val screen = all(activity.supportFragmentManager).filterIsInstance<LatestTransViewController>().first().requireView()
+        fun tap(text: String) = AppStart.waitFor { textView(screen, text)?.takeIf { it.isShown } }!!
+            .let { t -> generateSequence<View>(t) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick() }
+        // the menu's Deal, then its sales (named and counted)
+        tap("Deal")
+        tap("Sale ($sales)")
+        // the page's rows, scrolled through one by one
+        val list = all(activity.supportFragmentManager).filterIsInstance<PropertyListFragment>().first().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun listed() = (0 until (list.adapter?.itemCount ?: 0)).flatMap { i ->
+            list.scrollToPosition(i)
+            AppStart.texts(AppStart.waitFor(2_000) { list.findViewHolderForAdapterPosition(i) }?.itemView)
+        }
+        val shown = AppStart.waitFor { listed().takeIf { "Sale" in it && "Lease" !in it } }
+        assertNotNull("not only sales: ${listed()}", shown)
     }
 
     @Test
