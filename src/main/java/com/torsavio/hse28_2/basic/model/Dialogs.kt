@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 
 private const val DIALOG_LOG_TAG = "Dialogs"
 
-/** Dialogs shown through these helpers, so dismissDialogs can close the ones of a screen. */
+/** Loading dialogs shown through these helpers, so dismissDialogs can close the ones of a screen. */
 private val shownDialogs = mutableListOf<WeakReference<Dialog>>()
 
 private enum class Role { CONTEXT, TITLE, MESSAGE, SECOND_MESSAGE, ICON, ICON_TINT, TITLE_COLOR, BUTTON_COLOR,
@@ -163,11 +163,10 @@ private fun presentDialog(owner: Any?, slots: List<Any?>, named: Map<String, Any
     (values[Role.TITLE_COLOR] as? Int)?.let { color ->
         dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)?.setTextColor(ContextCompat.getColor(context, color))
     }
-    track(dialog)
     return dialog
 }
 
-/** Dismisses every dialog and loading dialog shown through these helpers on the screen of [context]. */
+/** Dismisses the loading dialogs shown through these helpers on the screen of [context] (an alert stays up). */
 fun dismissDialogs(context: Context?) {
     val activity = activityOf(context) ?: return
     synchronized(shownDialogs) {

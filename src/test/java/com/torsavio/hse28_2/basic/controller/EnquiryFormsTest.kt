@@ -75,6 +75,22 @@ class EnquiryFormsTest {
     }
 
     @Test
+    fun servicedApartmentEnquiryWithAPhoneTooShortShowsWhyAndStays() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/service-apartment/detail/301")
+        AppStart.waitFor { shown<com.torsavio.hse28_2.serviceaptment.controller.SyroLioDetailViewController>(activity)?.view?.findViewById<View>(R.id.tv_syroLio_equiry)?.takeIf { it.isShown && it.hasOnClickListeners() } }!!.performClick()
+        val form = AppStart.waitFor { shown<InputForm_ViewController>(activity) }!!
+        val refused = sendInputForm(form, mapOf(
+            activity.getString(R.string.contactInfo_name) to "Kit Lee",
+            activity.getString(R.string.contactInfo_phone) to "123",
+            activity.getString(R.string.inputForm_enquiry) + activity.getString(R.string.inputForm_content) to "A room for two in May"))
+        // the replacement's answer shows, over the form, which stays for a correction
+        assertTrue("answer: $refused", refused.orEmpty().contains("The phone number is not valid.") && ShadowDialog.getLatestDialog().isShowing)
+        assertTrue("the form was closed", form.isResumed)
+    }
+
+    @Test
     fun settingsComplaintIsSent() {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
