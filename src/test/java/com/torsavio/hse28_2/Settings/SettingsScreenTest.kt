@@ -65,7 +65,7 @@ class SettingsScreenTest {
         assertNotNull("the topics not listed: ${AppStart.texts(activity.window.decorView)}", shown)
     }
 
-    /** Settings > Language: the stored language is ticked; picking another re-initialises the app, closes, and is ticked next time. */
+    /** Settings > Language: the stored language is ticked; picking another re-initialises the app, closes, reloads the home in it and is ticked next time. */
     @Test
     fun aPickedLanguageIsTickedNextTime() {
         val activity = AppStart.launch().get()
@@ -85,6 +85,8 @@ class SettingsScreenTest {
         assertNotNull("the language screen stayed open", AppStart.waitFor(15_000) {
             true.takeIf { activity.supportFragmentManager.fragments.none { it is LanguageFragment } }
         })
+        // The home below is reloaded in the picked language, as its own language control does it.
+        assertNotNull("home still in English", AppStart.waitFor { AppStart.texts(home.view).takeIf { "简体中文" in it } })
         screen = openLanguage()
         assertTrue(screen.findViewById<View>(R.id.Img_check_cn).isShown)
         assertFalse(screen.findViewById<View>(R.id.Img_check_eng).isShown)

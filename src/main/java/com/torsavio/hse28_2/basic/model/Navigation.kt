@@ -226,10 +226,16 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
     AppNavigationDataModel.APPLICATION.propertyMapSearch.tag to mapSearchScreen,
     AppNavigationDataModel.APPLICATION.mapSearch.tag to mapSearchScreen,
     AppNavigationDataModel.APPLICATION.map.tag to mapSearchScreen,
-    // settings: the header's back button and the system Back (its cancelAction) leave the top screen
+    // settings: the header's back button and the system Back (its cancelAction) leave the top screen;
+    // a language picked meanwhile is applied to the home below as its own language control does
     AppNavigationDataModel.APPLICATION.setting.tag to { _, _ ->
+        val lang = prefs.AppPreferences.getString("appLang")
         SettingsFragment().also { f ->
-            val back = { if (f.isAdded) f.parentFragmentManager.popBackStack() }
+            val back = { if (f.isAdded) {
+                val home = f.parentFragmentManager.findFragmentByTag("HomeVC") as? com.torsavio.hse28_2.home.controller.HomeViewController
+                f.parentFragmentManager.popBackStack()
+                APP_LANG.values().firstOrNull { it.app_lang == prefs.AppPreferences.getString("appLang") && it.app_lang != lang }?.let { home?.switchLanguage(it) }
+            } }
             f.setBackCallback(back)
             f.cancelAction = back
         }
