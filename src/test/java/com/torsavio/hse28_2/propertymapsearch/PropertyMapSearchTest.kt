@@ -142,6 +142,23 @@ class PropertyMapSearchTest {
         assertEquals("the list after scrolling", listings.toSet(), all)
     }
 
+    /** The map's "Location" menu, opened by a /map link, lists the districts with listings for sale. */
+    @Test
+    fun theMapsLocationMenuListsTheDistricts() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/map")
+        val map = AppStart.waitFor { findMap(activity)?.view?.takeIf { it.findViewById<View>(R.id.main_menu_loc)?.isShown == true } }
+        assertNotNull("the map with its menu was not shown", map)
+        val districts = data("properties.json").filter { it["buyRent"].asString == "buy" }.map { it["district"].asString }.toSet()
+        val pop = map!!.findViewById<View>(R.id.fl_menu_pop_up)
+        // Tapped until the menu opens (its districts come with the map's first answer).
+        val shown = AppStart.waitFor {
+            if (AppStart.texts(pop).isEmpty()) map.findViewById<View>(R.id.main_menu_loc).performClick()
+            AppStart.texts(pop).takeIf { pop.isShown && it.containsAll(districts) }
+        }
+        assertNotNull("the location menu lists ${AppStart.texts(pop)}, not $districts", shown)
+    }
+
     private fun allFragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
         fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 

@@ -210,6 +210,6 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
         requestManager.postFormData(context = context,
                 url = url,
                 postBody = postValues,
-                tag = "")
+                tag = TAG.requestDataNew.name)
     }
 }
