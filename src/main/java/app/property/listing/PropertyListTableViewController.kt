@@ -13,6 +13,9 @@ import app.binding.PropertyListRowBinding
 import app.menu2.BaseItemAdapter
 import app.property.listing.PropertyItemActions.PropertyItemHolder
 import app.property.listing.PropertyItemActions.SearchItemBinder
+import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
+import com.torsavio.hse28_2.UserDefaults.Favourite
+import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.findBuyRentByTag
@@ -104,6 +107,18 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         row.tvItemDistrictWithGolden.setOnClickListener(render.searchCatUrl?.takeIf { it.isNotEmpty() }?.let { NavigationClickListener(actions, it) })
         bindEnquiry(holder, render)
         bindPictures(holder, render)
+        // The row's star: checked for a kept favourite; a tap removes or adds it (as the home list's rows do).
+        val rent = render.searchBuyRent.findBuyRentByTag() == Property_Key.BuyRent.RENT
+        val favourites = (if (rent) DefaultsKeys().propertyRentFav else DefaultsKeys().propertyBuyFav) ?: mutableListOf()
+        row.flFav.visibility = View.VISIBLE
+        row.cbDetailFav.isChecked = favourites.any { it.value == render.searchAdid }
+        row.cbDetailFav.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View) {
+                val favourite = Favourite(v.context, favourites, if (rent) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy)
+                if (favourites.any { it.value == render.searchAdid }) favourite.remove(render.searchAdid) else favourite.add(render.searchAdid)
+                notifyItemChanged(holder.bindingAdapterPosition)
+            }
+        })
     }
 
     /**

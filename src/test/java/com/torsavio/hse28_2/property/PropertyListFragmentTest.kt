@@ -1,6 +1,8 @@
 package com.torsavio.hse28_2.property
 
 import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
@@ -75,5 +77,24 @@ class PropertyListFragmentTest {
             seen += AppStart.texts(search.listFragment.view)
             search.listFragment.recyclerView?.scrollBy(0, 300)
             seen.takeIf { t -> titles.count { it != kept && it in t } > 1 } })
+    }
+
+    /** A search row's star keeps its listing: it shows checked, and the favourites button lists that listing. */
+    @Test
+    fun aRowsStarKeepsItsListing() {
+        val search = openBuyResidential()
+        assertNotNull("the property search was not opened", search)
+        val row = { search!!.listFragment.recyclerView?.findViewHolderForAdapterPosition(0)?.itemView }
+        val star = AppStart.waitFor { row()?.findViewById<CheckBox>(R.id.cb_detail_fav)?.takeIf { it.isShown && AppStart.texts(row()).isNotEmpty() } }
+        assertNotNull("no row's star is shown", star)
+        assertTrue(!star!!.isChecked)
+        val title = row()!!.findViewById<TextView>(R.id.tv_item_title).text.toString()
+        star.performClick()
+        assertNotNull("the star is not checked", AppStart.waitFor { row()?.findViewById<CheckBox>(R.id.cb_detail_fav)?.takeIf { it.isChecked } })
+        search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
+        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
+        assertNotNull("the favourites do not list $title alone", AppStart.waitFor {
+            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
     }
 }
