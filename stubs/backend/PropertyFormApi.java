@@ -103,7 +103,7 @@ public final class PropertyFormApi {
         }
         // A listing shows one of the member's contact profiles: without one the form asks for it first (code 10004).
         if (ContactProfiles.mine(u, false).isEmpty()) return refuse("10004", "Please add a contact profile before posting a listing.");
-        JsonObject inputs = listing == null ? blankInputs(u) : inputsOf(listing, u);
+        JsonObject inputs = listing == null ? blankInputs(u) : inputsOf(r, listing, u);
         // A renewal is no stored form either: it waits for its package.
         if (mode.equals("renew")) inputs.addProperty("formStorageStep", "");
         if (mode.equals("copy")) {
@@ -621,7 +621,7 @@ public final class PropertyFormApi {
     }
 
     /** A stored listing as the form's inputs (edit, copy, renew). */
-    static JsonObject inputsOf(JsonObject p, JsonObject u) {
+    static JsonObject inputsOf(Req r, JsonObject p, JsonObject u) {
         JsonObject o = blankInputs(u);
         boolean rent = p.get("buyRent").getAsString().equals("rent");
         String typeId = "0";
@@ -640,7 +640,11 @@ public final class PropertyFormApi {
                 "ad_package", p.has("package") ? Integer.parseInt(p.get("package").getAsString()) : 0,
                 "ad_plan", p.has("plan") ? Integer.parseInt(p.get("plan").getAsString()) : 0);
         if (p.has("contacts")) o.add("contacts", p.getAsJsonArray("contacts").deepCopy());
-        if (p.has("pic_items")) o.getAsJsonObject("pics").add("PicFormItems", p.getAsJsonArray("pic_items").deepCopy());
+        // A listing of the data set (no photos saved by a form) has its page's pictures as the form's photos.
+        JsonArray pics = p.has("pic_items") ? p.getAsJsonArray("pic_items").deepCopy() : new JsonArray();
+        for (int i = 1; !p.has("pic_items") && i <= p.get("pics").getAsInt(); i++)
+            pics.add(picItem(r, put(new JsonObject(), "pic_file_name", "property" + p.get("id").getAsString() + "-" + i + ".jpg")));
+        o.getAsJsonObject("pics").add("PicFormItems", pics);
         return o;
     }
 

@@ -137,6 +137,10 @@ class PropertyFormPostTest {
         }
         assertNotNull("the content step was not prefilled (${AppStart.dialogText()})", content)
         assertTrue("14510000" in AppStart.texts(content!!.view))
+        // and its three photos (the picker's grid holds them beside its add cell).
+        val photos = { content.requireView().findViewById<android.view.ViewGroup>(R.id.formPickerPhotoList)?.let { g ->
+            (0 until g.childCount).count { g.getChildAt(it).findViewById<View>(R.id.drag_photo_label).visibility == View.VISIBLE } } }
+        assertNotNull("the listing's photos are not shown", AppStart.waitFor { photos()?.takeIf { it == 3 } })
         assertTrue(FormsTestSupport.type(content.view, "Title", "Central Crest shop, new shopfront"))
         assertTrue(tap({ content.view }, "Next"))
         assertTrue(tap({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Submit"))

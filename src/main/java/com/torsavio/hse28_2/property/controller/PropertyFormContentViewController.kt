@@ -583,6 +583,16 @@ class TestPropertyFormContentViewController : ErrorHandlingFragment(), PropertyD
         setText(FormTag.AdNoofbath, input.adNoofbath)
         setText(FormTag.AdTitle, input.adTitle)
         setText(FormTag.AdDesc, input.adDesc)
+        // The listing's saved photos fill the picker in their order (their file names and ids as picturesJson sends them back).
+        photoElement()?.let { picker ->
+            input.pics?.picFormItems?.forEach { item ->
+                val uri = Uri.parse(item.uploadTempUrl)
+                picker.imageNames[uri] = "EXIST"
+                picker.imageThumbnails[uri] = item.picId
+                picker.imageUrls[uri] = item.picFileName
+            }
+            picker.imageCounts = picker.imageUrls.keys.withIndex().associate { it.value to it.index + 1 }
+        }
     }
 
     private fun setText(tag: FormTag, value: String?) {
