@@ -6,11 +6,13 @@ import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageBankOffersListFragment
 import com.torsavio.hse28_2.Mortgage.Controller.MortgageTabFragment
+import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,5 +56,13 @@ class MortgageBankOffersTest {
         val first = AppStart.texts(rows.getChildAt(0))
         assertNotNull("first row $first is not ${cheapest["bank"].asString} at its rate",
             first.takeIf { cheapest["bank"].asString in it && String.format(Locale.ROOT, "%.2f%%", rate) in it })
+        // The menu sits above the plans, on the screen: a tap on its plan type lists the plan types there.
+        val screenHeight = activity.window.decorView.height
+        fun onScreen(text: String) = FormsTestSupport.viewWithText(activity.window.decorView, text)
+            ?.takeIf { IntArray(2).also(it::getLocationOnScreen)[1] + it.height <= screenHeight }
+        assertNotNull("the plan type menu is not on the screen", AppStart.waitFor { onScreen("Plan type") })
+        assertTrue(FormsTestSupport.tap({ activity.window.decorView }, "Plan type"))
+        val purchase = "Purchase (${plans.count { it["cat"].asString == "purchase" }})"
+        assertNotNull("$purchase is not listed on the screen", AppStart.waitFor { onScreen(purchase) })
     }
 }
