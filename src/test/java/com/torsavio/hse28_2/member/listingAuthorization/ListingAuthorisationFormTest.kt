@@ -11,6 +11,7 @@ import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +127,10 @@ class ListingAuthorisationFormTest {
             AppStart.texts(screen<EnquirySignViewController>(activity)?.view).takeIf { t -> t.any { "12 Harbour View Road, Tai Koo" in it } }
         }
         assertNotNull("not listed: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", listed)
+        // Once: the list does not reload over its first load.
+        assertNull("listed twice", AppStart.waitFor(3_000) {
+            AppStart.texts(screen<EnquirySignViewController>(activity)?.view).count { "12 Harbour View Road, Tai Koo" in it }.takeIf { it > 1 }
+        })
     }
 
     /** The button [label] of authorisation [id]'s row in the member's list, once it takes taps. */

@@ -213,14 +213,15 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         get() = {
             if (isAdded) {
                 // An edited agreement updates its row at the given list position; a new or copied
-                // one makes the list reload.
+                // one makes the open list reload (with no list open, a kept result would make the
+                // next list reload over its own first load and list every row twice).
                 if (action == LAFormDataModel.ACTION.edit_enquiry_sign && position != null && agreementId != null) {
                     sendFragmentResult(
                         "updateAgreementItem",
                         bundleOf("status" to true, "position" to position, "agreementID" to agreementId)
                     )
-                } else if (action == LAFormDataModel.ACTION.new_enquiry_sign ||
-                    action == LAFormDataModel.ACTION.copy_enquiry_sign) {
+                } else if ((action == LAFormDataModel.ACTION.new_enquiry_sign ||
+                    action == LAFormDataModel.ACTION.copy_enquiry_sign) && parentFragmentManager.findFragmentByTag("LAListVC") != null) {
                     sendFragmentResult("refreshAgreementList", bundleOf())
                 }
                 hideKeyboard()
