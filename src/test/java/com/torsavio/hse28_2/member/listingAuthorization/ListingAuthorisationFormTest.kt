@@ -6,6 +6,7 @@ import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.member.listingAuthorization.controller.EnquirySignViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.LAArgeementInfoViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.LAFormViewController
+import com.torsavio.hse28_2.member.listingAuthorization.controller.LAListViewController
 import com.torsavio.hse28_2.member.listingAuthorization.controller.LAUserInfoViewController
 import com.torsavio.hse28_2.property.FormsTestSupport
 import hk.com.squarefoot.app.R
@@ -120,6 +121,7 @@ class ListingAuthorisationFormTest {
         confirmSubmit(activity)
         val made = AppStart.waitFor { AppStart.dialogText().takeIf { "created" in it } }
         assertNotNull("not created: ${AppStart.dialogText()}", made)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
 
         // It is in the member's list.
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/enquiry_sign_mylisting")
@@ -127,9 +129,10 @@ class ListingAuthorisationFormTest {
             AppStart.texts(screen<EnquirySignViewController>(activity)?.view).takeIf { t -> t.any { "12 Harbour View Road, Tai Koo" in it } }
         }
         assertNotNull("not listed: ${AppStart.texts(screen<EnquirySignViewController>(activity)?.view)}", listed)
-        // Once: the list does not reload over its first load.
+        // Each once: the list does not reload over its first load (its rows, less the footer, as many as counted).
+        val list = screen<LAListViewController>(activity)!!
         assertNull("listed twice", AppStart.waitFor(3_000) {
-            AppStart.texts(screen<EnquirySignViewController>(activity)?.view).count { "12 Harbour View Road, Tai Koo" in it }.takeIf { it > 1 }
+            list.view?.let { findList(it) }?.adapter?.itemCount?.takeIf { it - 1 > (list.grantTotalCount?.toIntOrNull() ?: 0) }
         })
     }
 
