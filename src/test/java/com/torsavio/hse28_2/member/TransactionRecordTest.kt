@@ -68,7 +68,8 @@ class TransactionRecordTest {
         f.getFormElement<FormCustomEditTextElement>(FormTag.sold_price.ordinal).E0("6200000")
         if (withArea) f.getFormElement<FormCustomEditTextElement>(FormTag.saleable_area.ordinal).E0("520")
         f.getFormElement<SingleSelectFormItem>(FormTag.floor.ordinal).E0("HIGH")
-        f.getFormElement<FormCustomEditTextElement>(FormTag.rooms_at.ordinal).E0("B")
+        // Flat B is picked from the floor's list; the typed flat field then stays empty.
+        f.getFormElement<SingleSelectFormItem>(FormTag.unit_no.ordinal).E0("B")
         f.getFormElement<SingleSelectFormItem>(FormTag.rooms.ordinal).E0("2")
         f.getFormElement<SingleSelectFormItem>(FormTag.carpark.ordinal).E0("0")
         f.elements.filterIsInstance<FormButtonElement>().first().valueChanged()
@@ -78,6 +79,7 @@ class TransactionRecordTest {
     fun agentSendsARecordAndSeesItListed() {
         val (activity, form) = openForm()
         fillAndSubmit(form, withArea = true)
+        assertTrue(AppStart.texts(form.view).toString(), AppStart.texts(form.view).contains("Sold price *"))
         val done = AppStart.waitFor { AppStart.dialogText().takeIf { it.isNotEmpty() } }
         assertTrue(done.toString(), done!!.contains("Thank you. The transaction has been reported."))
         ShadowDialog.getLatestDialog().dismiss()

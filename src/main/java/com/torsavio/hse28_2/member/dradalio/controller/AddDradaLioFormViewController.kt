@@ -522,7 +522,7 @@ class AddDradaLioFormViewController :
 
             FormTag.rooms_at.ordinal -> {
                 element.k0(
-                        if (element.S().trim().toString().isEmpty()) {
+                        if (element.S().trim().toString().isEmpty() && formBuilder.getFormElement<SingleSelectFormItem>(FormTag.unit_no.ordinal).S().isEmpty()) {
                             getString(R.string.form_required)
                         } else {
                             null
@@ -1740,7 +1740,7 @@ class AddDradaLioFormViewController :
     }
 
     private fun configureSoldPriceField(controller: AddDradaLioFormViewController, soldPriceElement: FormCustomEditTextElement) {
-        soldPriceElement.label = controller.getFormattedString(R.string.trans_news_form_sold_price)
+        soldPriceElement.z0(buildRequiredTitle(controller.getFormattedString(R.string.trans_news_form_sold_price))?.toString())
         soldPriceElement.tooltip = "(${controller.getFormattedString(R.string.form_please_enter)})"
         soldPriceElement.gravity = Gravity.END
         soldPriceElement.clearable = true
