@@ -954,7 +954,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         var isReady = true
         // Stops at the first picture that is PROGRESS or FAIL and shows only one dialog; PROGRESS
         // wins if it comes first in map order.
-        for ((imageUrl, imageUrlName) in imagePickerElement.imageThumbnails) {
+        for ((imageUrl, imageUrlName) in imagePickerElement.imageCounts) {
             val status = imagePickerElement.imageNames[imageUrl]
             if (status == "PROGRESS") {
                 val message = requireContext().getString(R.string.furniture_form_picture_not_ready)
