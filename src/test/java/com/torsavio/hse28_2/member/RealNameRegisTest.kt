@@ -90,4 +90,28 @@ class RealNameRegisTest {
         assertNotNull("no review status: ${AppStart.texts(form(activity)?.view)}",
             AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.startsWith("Waiting for review") } } })
     }
+
+    /** A photo that cannot be read fails its upload; the form then asks to upload it again instead of sending. */
+    @Test
+    fun failedUploadStopsTheSend() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
+        assertNotNull(AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
+        val controller = form(activity)!!
+        val view = controller.requireView()
+        val fields = views(view.findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
+        fields[0].setText("陳大文")
+        fields[1].setText("Alex Chan")
+        val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
+        TestGallery.unreadable = true
+        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
+        assertNotNull("no upload failure (${AppStart.dialogText()})", dialogShows("Photo 1 could not be uploaded."))
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        TestGallery.unreadable = false
+        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
+        Thread.sleep(600)
+        view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("not stopped (${AppStart.dialogText()})", dialogShows(activity.getString(R.string.furniture_form_picture_upload_again) + " ?"))
+    }
 }

@@ -30,6 +30,7 @@ class TestGallery : ContentProvider() {
             .apply { addRow(arrayOf<Any>(1L, "Camera", 1_700_000_000L)) }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        if (unreadable) throw java.io.FileNotFoundException("unreadable: $uri")
         val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 0, 16, -1, -39)); deleteOnExit() }
         return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY)
     }
@@ -40,6 +41,9 @@ class TestGallery : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
     companion object {
+        /** While true the gallery's photo cannot be read (its upload fails). */
+        var unreadable = false
+
         /** The shown views under [v], [v] first. */
         fun views(v: View?): List<View> = when {
             v == null || v.visibility != View.VISIBLE -> emptyList()
@@ -66,6 +70,7 @@ class TestGallery : ContentProvider() {
 
         /** Puts the gallery on the phone and lets the app read it. */
         fun install() {
+            unreadable = false
             Robolectric.setupContentProvider(TestGallery::class.java, MediaStore.AUTHORITY)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
