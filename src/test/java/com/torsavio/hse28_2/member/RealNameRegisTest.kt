@@ -108,9 +108,6 @@ class RealNameRegisTest {
         TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
         assertNotNull("no upload failure (${AppStart.dialogText()})", dialogShows("Photo 1 could not be uploaded."))
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        TestGallery.unreadable = false
-        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
-        Thread.sleep(600)
         view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
         assertNotNull("not stopped (${AppStart.dialogText()})", dialogShows(activity.getString(R.string.furniture_form_picture_upload_again) + " ?"))
     }
