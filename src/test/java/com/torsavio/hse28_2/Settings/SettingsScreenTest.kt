@@ -39,7 +39,8 @@ class SettingsScreenTest {
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertNotNull("cache file still there", AppStart.waitFor(10_000) { true.takeIf { !cached.exists() } })
-        assertFalse(File(activity.cacheDir, "pages").exists())
+        // the folder goes after its files (the deletion runs in the background)
+        assertNotNull("cache folder still there", AppStart.waitFor(10_000) { true.takeIf { !File(activity.cacheDir, "pages").exists() } })
     }
 
     @Test
