@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.member.TestGallery.Companion.views
 import com.torsavio.hse28_2.member.TestGallery.Companion.withText
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
@@ -70,15 +71,8 @@ class RealNameRegisTest {
         TestGallery.install()
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)
-        home.navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
-        assertNotNull("no notes: ${AppStart.texts(form(activity)?.view)} ${AppStart.dialogText()} ${activity.supportFragmentManager.fragments}",
-            AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
-        val controller = form(activity)!!
+        val controller = openAndFillInForm(activity, home)
         val view = controller.requireView()
-        val fields = views(view.findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
-        fields[0].setText("陳大文")
-        fields[1].setText("Alex Chan")
-
         val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
         repeat(2) { TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!) }
         Thread.sleep(600)
@@ -96,13 +90,8 @@ class RealNameRegisTest {
     fun failedUploadStopsTheSend() {
         TestGallery.install()
         val activity = AppStart.launch().get()
-        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
-        assertNotNull(AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
-        val controller = form(activity)!!
+        val controller = openAndFillInForm(activity, startLoggedIn(activity))
         val view = controller.requireView()
-        val fields = views(view.findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
-        fields[0].setText("陳大文")
-        fields[1].setText("Alex Chan")
         val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
         TestGallery.unreadable = true
         TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
@@ -110,5 +99,17 @@ class RealNameRegisTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
         assertNotNull("not stopped (${AppStart.dialogText()})", dialogShows(activity.getString(R.string.furniture_form_picture_upload_again) + " ?"))
+    }
+
+    /** Opens the real-name form from its link and types the member's Chinese and English names. */
+    private fun openAndFillInForm(activity: SquarefootMainActivity, home: HomeViewController): RealNameRegisFormViewController {
+        home.navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
+        assertNotNull("no notes: ${AppStart.texts(form(activity)?.view)} ${AppStart.dialogText()} ${activity.supportFragmentManager.fragments}",
+            AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
+        val controller = form(activity)!!
+        val fields = views(controller.requireView().findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
+        fields[0].setText("陳大文")
+        fields[1].setText("Alex Chan")
+        return controller
     }
 }
