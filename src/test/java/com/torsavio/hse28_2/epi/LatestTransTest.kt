@@ -17,6 +17,7 @@ import com.torsavio.hse28_2.epi.controller.LatestTransViewController
 import com.torsavio.hse28_2.epi.controller.PropertyListFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,23 @@ class LatestTransTest {
         assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
         val shown = AppStart.waitFor { rows(activity)?.takeIf { texts -> texts.any { newest.first["name"].asString in it } } }
         assertNotNull("no row of ${newest.first["name"]} (${rows(activity)})", shown)
+    }
+
+    @Test
+    fun scrollingToTheEndShowsEveryDealOnce() {
+        val deals = estates.flatMap { e -> e["transactions"].asJsonArray.map { t -> t.asJsonObject.let { "${e["address"].asString}, ${it["block"].asString} ${it["floor"].asString}/F ${it["unit"].asString}" } } }
+        val activity = AppStart.launch().get()
+        assertNotNull("the latest transactions did not open (${AppStart.dialogText()})", open(activity).takeIf { it })
+        AppStart.waitFor { rows(activity) }
+        val list = all(activity.supportFragmentManager).filterIsInstance<PropertyListFragment>().first().recyclerView!!
+        // the rows' addresses by place in the list, read while the user scrolls down to the end
+        val seen = sortedMapOf<Int, String>()
+        AppStart.waitFor(90_000) {
+            list.scrollBy(0, 300)
+            (0 until list.childCount).map { list.getChildAt(it) }.forEach { v -> AppStart.texts(v).firstOrNull { it in deals }?.let { seen[list.getChildAdapterPosition(v)] = it } }
+            seen.takeIf { it.size >= deals.size && !list.canScrollVertically(1) }
+        }
+        assertEquals(deals.sorted(), seen.values.sorted())
     }
 
     @Test

@@ -357,6 +357,12 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
     }
 
 
+    /** A reload's page 1 (the host loads it again once its menu is in) replaces the rows instead of following them. */
+    override fun didRecieveDataUpdate(data: List<Any>?, grantTotalCount: String?, vipTotalCount: String?) {
+        if (reloading) items.clear()
+        super.didRecieveDataUpdate(data, grantTotalCount, vipTotalCount)
+    }
+
     override fun didBaseTableViewSuccess(done: Boolean) {
         Log.i("propertyList", "didBaseTableViewSuccess property list - done")
         if (isAdded) {
