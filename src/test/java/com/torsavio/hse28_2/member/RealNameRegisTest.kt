@@ -107,6 +107,8 @@ class RealNameRegisTest {
         assertNotNull("no notes: ${AppStart.texts(form(activity)?.view)} ${AppStart.dialogText()} ${activity.supportFragmentManager.fragments}",
             AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.contains("Upload one picture") } } })
         val controller = form(activity)!!
+        // The form's own data (its Submit shows with it) comes after the notes and resets the pickers: fill in after it.
+        assertNotNull("form not loaded", AppStart.waitFor { controller.view?.findViewById<View>(R.id.tv_tool_bar_submit)?.takeIf { it.isShown } })
         val fields = views(controller.requireView().findViewById<RecyclerView>(R.id.real_name_regis_form_recyclerView)).filterIsInstance<EditText>()
         fields[0].setText("陳大文")
         fields[1].setText("Alex Chan")
