@@ -71,18 +71,26 @@ class RealNameRegisTest {
         TestGallery.install()
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)
-        val controller = openAndFillInForm(activity, home)
-        val view = controller.requireView()
-        val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
-        repeat(2) { TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!) }
-        Thread.sleep(600)
-        view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
-        assertNotNull("not sent (${AppStart.dialogText()})", dialogShows("Your real-name registration was sent."))
-        tapDialogButton(activity.getString(R.string.common_confirm))
-
+        sendWithAPhotoOfEachProof(activity, home)
         home.navigationDelegate.openUrl("https://www.primary.example/en/member/real_name_reg")
         assertNotNull("no review status: ${AppStart.texts(form(activity)?.view)}",
             AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.startsWith("Waiting for review") } } })
+    }
+
+    /** On the form opened again, the photo of the identity document deleted and picked anew is sent (issue 34, item 5). */
+    @Test
+    fun replacedProofIsSent() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        sendWithAPhotoOfEachProof(activity, home)
+        val controller = openAndFillInForm(activity, home)
+        val view = controller.requireView()
+        AppStart.waitFor { (views(view).firstOrNull { it.id == R.id.formPickerPhotoList } as? android.view.ViewGroup)?.getChildAt(0) }!!.performClick()
+        tapDialogButton(activity.getString(R.string.photoPicker_delete))
+        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add(activity)).firstOrNull() }!!)
+        view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("not sent (${AppStart.dialogText()})", dialogShows("Your real-name registration was sent."))
     }
 
     /** A photo that cannot be read fails its upload; the form then asks to upload it again instead of sending. */
@@ -92,13 +100,25 @@ class RealNameRegisTest {
         val activity = AppStart.launch().get()
         val controller = openAndFillInForm(activity, startLoggedIn(activity))
         val view = controller.requireView()
-        val add = activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
         TestGallery.unreadable = true
-        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add).firstOrNull() }!!)
+        TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add(activity)).firstOrNull() }!!)
         assertNotNull("no upload failure (${AppStart.dialogText()})", dialogShows("Photo 1 could not be uploaded."))
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
         assertNotNull("not stopped (${AppStart.dialogText()})", dialogShows(activity.getString(R.string.furniture_form_picture_upload_again) + " ?"))
+    }
+
+    private fun add(activity: SquarefootMainActivity) =
+        activity.getString(R.string.photoPicker_add, activity.getString(R.string.common_picture_or_PDF))
+
+    /** Sends the names with a photo of each proof; the form closes on Confirm. */
+    private fun sendWithAPhotoOfEachProof(activity: SquarefootMainActivity, home: HomeViewController) {
+        val controller = openAndFillInForm(activity, home)
+        val view = controller.requireView()
+        repeat(2) { TestGallery.pickPhoto(controller, AppStart.waitFor { withText(view, add(activity)).firstOrNull() }!!) }
+        view.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("not sent (${AppStart.dialogText()})", dialogShows("Your real-name registration was sent."))
+        tapDialogButton(activity.getString(R.string.common_confirm))
     }
 
     /** Opens the real-name form from its link and types the member's Chinese and English names. */

@@ -349,7 +349,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 }
             }
         }
-        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).onImageNamesChanged?.invoke()
+        formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).onAddImage?.invoke()
         formBuilder.getFormElement<ImagePickerFormElement>(currentFormTag!!).imageCounts = (
             currentSelectedUriSet
         )
@@ -521,7 +521,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.items?.size ?: 0))
                                         pickerFragment.setMultiSelect(false)
                                         pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
-                                        onImageNamesChanged?.invoke()
+                                        onAddImage?.invoke()
                                         AppUtils.replaceFragment(
                                             R.id.real_name_regis_form_fragment_container,
                                             pickerFragment,
@@ -544,7 +544,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                 pickerFragment.setMaxSelection(maxImages)
                                 pickerFragment.setMultiSelect(false)
                                 pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
-                                onImageNamesChanged?.invoke()
+                                onAddImage?.invoke()
                                 AppUtils.replaceFragment(
                                     R.id.real_name_regis_form_fragment_container,
                                     pickerFragment,
@@ -645,7 +645,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.items?.size ?: 0))
                                         pickerFragment.setMultiSelect(false)
                                         pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
-                                        onImageNamesChanged?.invoke()
+                                        onAddImage?.invoke()
                                         AppUtils.replaceFragment(
                                             R.id.real_name_regis_form_fragment_container,
                                             pickerFragment,
@@ -668,7 +668,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                 pickerFragment.setMaxSelection(maxImages)
                                 pickerFragment.setMultiSelect(false)
                                 pickerFragment.setSelectedItems(imageCountProvider?.invoke()!!)
-                                onImageNamesChanged?.invoke()
+                                onAddImage?.invoke()
                                 AppUtils.replaceFragment(
                                     R.id.real_name_regis_form_fragment_container,
                                     pickerFragment,
