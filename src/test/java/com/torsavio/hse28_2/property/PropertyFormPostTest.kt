@@ -82,6 +82,8 @@ class PropertyFormPostTest {
         grid!!.getChildAt(grid.childCount - 1).performClick()
         TestGallery.withText(picker, activity.getString(R.string.common_confirm)).first().performClick()
         AppStart.waitFor(2_000) { null }
+        // The uploaded photo stays on the form as its cover.
+        assertTrue(AppStart.texts(content.view).toString(), activity.getString(R.string.photoPicker_cover) in AppStart.texts(content.view))
         assertTrue(tap({ content.view }, "Next"))
         // The preview asks to submit, then to confirm; the standard package costs 60 of his 150 credits.
         assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormPreviewFragment>().firstOrNull() })

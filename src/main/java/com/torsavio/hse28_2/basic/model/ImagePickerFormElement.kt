@@ -102,12 +102,11 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
         get() = onImageCountChanged
         set(value) { onImageCountChanged = value }
     val imageCountChanged: (() -> Unit)? get() = onImageCountChanged
-    var photoListRenderer: (() -> Unit)?
-        get() = onImageNamesChanged
-        set(value) { onImageNamesChanged = value }
+    var photoListRenderer: (() -> Unit)? = null
+    /** Also redraws the drawn photos' upload marks when a new status map comes in. */
     var photoOrderRefresher: (() -> Unit)?
         get() = onLoadComplete
-        set(value) { onLoadComplete = value }
+        set(value) { onLoadComplete = value; onImageNamesChanged = value }
     val onPhotoOrderChanged: (() -> Unit)? get() = onLoadComplete
     var photoOrderRebuilder: (() -> Unit)?
         get() = onImageRemoved
