@@ -4,6 +4,7 @@ package com.thejuki.kformmaster.helper
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
+import android.content.res.ColorStateList
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -82,9 +83,10 @@ internal object FormRenderers {
         })
     }
 
-    /** An edit text that writes what is typed into the element it is bound to (its tag). */
+    /** An edit text that writes what is typed into the element it is bound to (its tag); a read-only (disabled) value reads in grey. */
     private fun editText(ctx: Context, type: Int, lines: Int = 1): View = ClearableEditText(ctx).apply {
         inputType = type
+        setTextColor(ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(0xFF757575.toInt(), textColors.defaultColor)))
         if (lines > 1) { isSingleLine = false; minLines = lines }
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -83,6 +83,11 @@ class ValuationTest {
         val shown = AppStart.waitFor { AppStart.texts(view()).takeIf { "HKD \$5,450,000" in it } }
         assertNotNull("no estimate: ${AppStart.texts(view())} ${AppStart.dialogText()}", shown)
         assertTrue("$shown", listOf("Harbour View Garden, Block 1, Floor 5, Flat B", "\$16,900", "3.7%", "457 ft²").all { it in shown!! })
+        // The form's title sits in its bar beside the back arrow, and a read-only value is readable (not the faint disabled grey).
+        val title = view()!!.findViewById<TextView>(R.id.tv_tool_bar_title)
+        assertTrue("title at ${title.left},${title.top}", title.text.toString() == activity.getString(R.string.home_valuation) && title.left >= view()!!.findViewById<View>(R.id.rl_tool_bar_back).right && title.top < 48 * activity.resources.displayMetrics.density)
+        val range = views(view()).filterIsInstance<EditText>().first { it.text.startsWith("\$5,") }
+        assertTrue("value colour ${Integer.toHexString(range.currentTextColor)}", android.graphics.Color.alpha(range.currentTextColor) == 255)
         // Back returns to the estates (their footer, the recent valuations, is refreshed on the way).
         activity.onBackPressedDispatcher.onBackPressed()
         assertNotNull(AppStart.waitFor { screen.view?.takeIf { it.isShown && "Harbour View Garden (Tsim Sha Tsui)" in AppStart.texts(it) } })
