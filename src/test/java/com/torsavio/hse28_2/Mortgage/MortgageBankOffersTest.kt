@@ -56,6 +56,9 @@ class MortgageBankOffersTest {
         val first = AppStart.texts(rows.getChildAt(0))
         assertNotNull("first row $first is not ${cheapest["bank"].asString} at its rate",
             first.takeIf { cheapest["bank"].asString in it && String.format(Locale.ROOT, "%.2f%%", rate) in it })
+        // Its values are labelled (the rate, the current rate, the cash rebate, the penalty period).
+        assertTrue(first.toString(), listOf(R.string.mortgage_plan_rate, R.string.mortgage_plan_rate_now, R.string.mortgage_plan_cash_rebate,
+            R.string.mortgage_plan_penalty).all { activity.getString(it) in first })
         // The menu sits above the plans, on the screen: a tap on its plan type lists the plan types there.
         val screenHeight = activity.window.decorView.height
         fun onScreen(text: String) = FormsTestSupport.viewWithText(activity.window.decorView, text)
