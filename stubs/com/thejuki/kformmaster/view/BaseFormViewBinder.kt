@@ -53,6 +53,9 @@ open class BaseFormViewBinder {
                 if (formElement.maxLines > 1) { v.isSingleLine = false; v.maxLines = formElement.maxLines }
                 formElement.formMaxLength?.let { v.filters = arrayOf(InputFilter.LengthFilter(it)) }
             }
+            // A reused row's view shows this element now: its watchers write to it, not to the element it showed before.
+            valueWatchers[v]?.element = formElement
+            if (v is EditText && boundElements.containsKey(v)) boundElements[v] = formElement
             // A switch or check box shows its value by being checked, not as its text.
             if (v !is android.widget.CompoundButton && v.text.toString() != formElement.valueAsString) v.text = formElement.valueAsString
         }

@@ -116,7 +116,6 @@ import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -1829,10 +1828,10 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                             if (tag == FormTag.addressCatId.ordinal) {
                                 formData.add(Pair(form_key, selectedEstate?.value ?: ""))
                             } else if (tag == FormTag.addressStateId.ordinal) {
-                                // The element value must be a ListItem. The pair is skipped when
-                                // its id is null or empty.
+                                // The element (a drop-down of CategoryItem2) holds the picked
+                                // phase. The pair is skipped when its id is null or empty.
                                 val li =
-                                    formElement.R() as ListItem
+                                    formElement.R() as CategoryItem2
 
 
                                 val state_id = li.id
