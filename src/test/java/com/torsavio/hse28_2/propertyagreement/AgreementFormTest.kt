@@ -1,6 +1,11 @@
 package com.torsavio.hse28_2.propertyagreement
 
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
+import com.torsavio.hse28_2.member.tapDialogButton
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
 import app.login.LoginStatus
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
@@ -13,6 +18,7 @@ import com.torsavio.hse28_2.member.TestGallery
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,5 +108,65 @@ class AgreementFormTest {
         AppStart.waitFor { TestGallery.withText(info.view, howPaid).firstOrNull() }!!
             .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
         assertNotNull("no methods offered (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "Bank transfer" in it } })
+    }
+
+    @Test
+    fun aFilledInAgreementIsSubmittedAndListedOnce() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        val form = openNewForm(activity)
+        // The details: an estate from the list, a flat, twelve months from today, the rent, how it is paid, the deposit.
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+        AppStart.waitFor(3_000) { null }
+        val elements = info.formBuilder.getElements()
+        fun field(title: String) = elements.last { it.title == title }
+        fun show(title: String) = TestGallery.views(info.view).filterIsInstance<RecyclerView>().first()
+            .scrollToPosition(elements.indexOf(field(title))).also { AppStart.waitFor(500) { null } }
+        fun type(title: String, value: String) = show(title).also { (field(title).formEditView as EditText).setText(value) }
+        fun pick(title: String, item: String) {
+            show(title)
+            AppStart.waitFor { TestGallery.withText(info.view, title).lastOrNull() }!!
+                .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+            tapDialogButton(item)
+        }
+        type(activity.getString(R.string.property_list_estate), "Harbour")
+        AppStart.waitFor { info.filterItems?.firstOrNull { it.key == "1" } }
+        info.didSelectFilter("1")
+        for ((title, value) in listOf("Floor" to "12", "Unit" to "A", "Monthly rent" to "15000")) type(title, value)
+        show("Start date")
+        field("Start date").formEditView!!.performClick()
+        tapDialogButton("OK")
+        for ((title, item) in listOf("Lease period" to "1. 12 months", "How rent is paid" to "2. Cash", "Deposit" to "3. 2 months", "Rent increase limit" to "1. Not applicable")) pick(title, item)
+        info.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        AppStart.waitFor { if (info.isAdded) null else Unit }
+        // The landlord and the tenant: names, ID card, phone, email and the card's photo.
+        for ((section, name) in listOf(R.id.rl_landord_info to "Alex Chan", R.id.rl_tenant_info to "Jo Wong")) {
+            form.requireView().findViewById<View>(section).performClick()
+            val party = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().lastOrNull()?.takeIf { it.view?.isShown == true } }!!
+            AppStart.waitFor(2_000) { null }
+            for ((title, value) in listOf("Name(Chinese)" to name, "Name(English)" to name, "HKID card no." to "A123456(3)", "Phone" to "91234567", "Email" to "alex@mail.example"))
+                (party.formBuilder.getElements().first { it.title == title }.formEditView as EditText).setText(value)
+            TestGallery.withText(party.view, activity.getString(R.string.photoPicker_add, activity.getString(R.string.photoPicker_photos))).first()
+                .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+            val picker = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PickerFragment>().firstOrNull()?.view }
+            AppStart.waitFor { TestGallery.views(picker).filterIsInstance<RecyclerView>().firstOrNull()?.takeIf { it.childCount > 1 } }!!.let { it.getChildAt(it.childCount - 1).performClick() }
+            TestGallery.withText(picker, activity.getString(R.string.common_confirm)).first().performClick()
+            AppStart.waitFor(3_000) { null }
+            party.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+            assertNotNull("$name's details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (party.isAdded) null else Unit })
+        }
+        form.requireView().findViewById<View>(R.id.rl_submit).performClick()
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        val made = AppStart.waitFor { AppStart.dialogText().takeIf { "created" in it } }
+        assertNotNull("not created: ${AppStart.dialogText()}", made)
+        val id = Regex("\\d+").find(made!!)!!.value
+        tapDialogButton(activity.getString(R.string.common_confirm))
+
+        // The member's list shows it, once: it does not reload over its first load.
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/property_agreement/property_agreement_mylisting")
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<AgreementListFragment>().firstOrNull()?.view }
+        assertNotNull("not listed: ${AppStart.texts(list())}", AppStart.waitFor { AppStart.texts(list()).takeIf { id in it } })
+        assertNull("listed twice: ${AppStart.texts(list())}", AppStart.waitFor(3_000) { AppStart.texts(list()).takeIf { t -> t.count { it == id } > 1 } })
     }
 }

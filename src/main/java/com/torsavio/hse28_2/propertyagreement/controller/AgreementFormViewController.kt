@@ -139,12 +139,15 @@ class AgreementFormViewController : ErrorHandlingFragment(), AgreementFormDataMo
         }
     }
 
-    /** After a submit: the list reloads (new or copied agreement) or refreshes the edited row. */
+    /**
+     * After a submit: the open list reloads (new or copied agreement) or refreshes the edited row
+     * (with no list open, a kept result would make the next list reload over its own first load).
+     */
     private val submittedAction: () -> Unit = {
         if (isAdded) {
             if (action == AgreementFormDataModel.ACTION.edit && agreementId != null) {
                 sendFragmentResult("updateAgreementItem", bundleOf("status" to true, "position" to position, "agreementID" to agreementId))
-            } else {
+            } else if (parentFragmentManager.findFragmentByTag("AgreementListVC") != null) {
                 sendFragmentResult("refreshAgreementList", bundleOf())
             }
             sendFragmentResult("didSubmit", bundleOf("status" to true))
