@@ -31,6 +31,18 @@ import org.robolectric.shadows.ShadowDialog
 class AgreementFormTest {
 
     /** Logs Alex in and opens the form of a new agreement, as the new-agreement link does. */
+    /** Opens the agreement's details from [form] and lets their lists load. */
+    private fun openDetails(activity: SquarefootMainActivity, form: AgreementFormViewController): AgreementInfoViewController? {
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        return AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true }
+        }?.also { AppStart.waitFor(3_000) { null } }
+    }
+
+    /** Taps the row under [view] that shows [title] (the last, where a section repeats it). */
+    private fun tapRow(view: View?, title: String) = AppStart.waitFor { TestGallery.withText(view, title).lastOrNull() }!!
+        .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+
     private fun openNewForm(activity: SquarefootMainActivity): AgreementFormViewController {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
@@ -88,14 +100,8 @@ class AgreementFormTest {
     @Test
     fun theAgreementsDetailsFindTheEstateTypedAndOfferHowRentIsPaid() {
         val activity = AppStart.launch().get()
-        val form = openNewForm(activity)
-        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
-        val info = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()
-                ?.takeIf { f -> f.view?.isShown == true }
-        }
+        val info = openDetails(activity, openNewForm(activity))
         assertNotNull("the agreement's details did not show (${AppStart.dialogText()})", info)
-        AppStart.waitFor(3_000) { null }
         // Typing part of an estate's name offers it; choosing it fills in its address.
         val estate = info!!.formBuilder.getElements().first { it.title == activity.getString(R.string.property_list_estate) }
         (estate.formEditView as android.widget.EditText).apply { requestFocus(); setText("Harbour") }
@@ -105,8 +111,7 @@ class AgreementFormTest {
         // How rent is paid offers the form's methods.
         val howPaid = activity.getString(R.string.agreement_lease_rent_collect_method)
         TestGallery.views(info.view).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollToPosition(info.formBuilder.getElements().indexOfFirst { it.title == howPaid })
-        AppStart.waitFor { TestGallery.withText(info.view, howPaid).firstOrNull() }!!
-            .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        tapRow(info.view, howPaid)
         assertNotNull("no methods offered (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "Bank transfer" in it } })
     }
 
@@ -116,9 +121,7 @@ class AgreementFormTest {
         val activity = AppStart.launch().get()
         val form = openNewForm(activity)
         // The details: an estate from the list, a flat, twelve months from today, the rent, how it is paid, the deposit.
-        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
-        val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
-        AppStart.waitFor(3_000) { null }
+        val info = openDetails(activity, form)!!
         val elements = info.formBuilder.getElements()
         fun field(title: String) = elements.last { it.title == title }
         fun show(title: String) = TestGallery.views(info.view).filterIsInstance<RecyclerView>().first()
@@ -126,8 +129,7 @@ class AgreementFormTest {
         fun type(title: String, value: String) = show(title).also { (field(title).formEditView as EditText).setText(value) }
         fun pick(title: String, item: String) {
             show(title)
-            AppStart.waitFor { TestGallery.withText(info.view, title).lastOrNull() }!!
-                .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+            tapRow(info.view, title)
             tapDialogButton(item)
         }
         type(activity.getString(R.string.property_list_estate), "Harbour")
