@@ -212,7 +212,12 @@ class PropertySubscribeTest {
         tapDialogButton("Confirm")
 
         pick(form, "My alerts", "Estate 4 flats")
-        // The Delete button is at the form's end.
+        deleteShownAlert(form)
+        assertNotNull("the deleted alert is still listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "Estate 4 flats" !in it && "1 of 20 alerts used" !in it } })
+    }
+
+    /** Taps the Delete button at the form's end and confirms; the deletion is done. */
+    private fun deleteShownAlert(form: RecyclerView) {
         val delete = AppStart.waitFor { form.scrollToPosition(form.adapter!!.itemCount - 1); views(form).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == "Delete Property alert" } }
         assertNotNull("no Delete button: ${AppStart.texts(form)}", delete)
         Thread.sleep(600)
@@ -220,7 +225,33 @@ class PropertySubscribeTest {
         tapDialogButton("Confirm")
         assertNotNull("the alert was not deleted: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Done: Delete Property alert" in it } })
         tapDialogButton("Confirm")
-        assertNotNull("the deleted alert is still listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "Estate 4 flats" !in it && "1 of 20 alerts used" !in it } })
+    }
+
+    /** With two alerts, deleting the one shown leaves the other listed and no field of the deleted one on the form. */
+    @Test
+    fun deletingOneOfTwoAlertsLeavesNoneOfItsFields() {
+        val alerts = openAlertForm()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        saveAlert(alerts, form, "Flats in estate 4")
+        // Add opens a new alert's form: for rent, named, saved.
+        val add = AppStart.waitFor { views(form).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == "Add" } }
+        assertNotNull("no Add button: ${AppStart.texts(form)}", add)
+        Thread.sleep(600)
+        generateSequence<View>(add) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        pick(form, "Sale or rent", "For rent")
+        type(form, "Alert name", "Flats to rent")
+        submit(alerts)
+        tapDialogButton("Confirm")
+        assertNotNull("the second alert was not saved: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Saved the alert \"Flats to rent\"" in it } })
+        tapDialogButton("Confirm")
+        assertNotNull("the alerts were not listed: ${AppStart.texts(form)}", AppStart.waitFor { AppStart.texts(form).takeIf { "2 of 20 alerts used" in it } })
+
+        pick(form, "My alerts", "Flats to rent")
+        deleteShownAlert(form)
+        // The form showed the deleted alert's number and criteria, without its name and Delete button.
+        val left = AppStart.waitFor { form.scrollToPosition(0); AppStart.texts(form).takeIf { "1 of 20 alerts used" in it && it.none { t -> t.startsWith("Alert no.") || t == "For rent" } } }
+        assertNotNull("the deleted alert's fields are still on the form: ${AppStart.texts(form)}", left)
+        pick(form, "My alerts", "Flats in estate 4")
     }
 
     /** The rent search's alert row: logged out, the alert screen asks to log in; logged in, it opens the form with the search's criteria (for rent). */

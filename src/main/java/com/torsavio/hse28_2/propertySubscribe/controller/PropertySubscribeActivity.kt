@@ -2336,7 +2336,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
             val consumerName = getString(R.string.common_delete) + " " + getString(R.string.property_subscription)
             val messageStr = String.format(getString(R.string.common_success), consumerName)
             this.showAlertDialog(msg = messageStr,
-                    confirmTitle = getString(R.string.common_confirm)
+                    confirmTitle = getString(R.string.common_confirm),
+                    confirmCallback = createRefreshAction()
             )
         } else {
             this.showAlertDialog(msg = msg,
