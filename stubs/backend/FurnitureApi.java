@@ -86,7 +86,8 @@ public final class FurnitureApi {
     static JsonObject action(Req r) {
         if (!r.p("action").equals("getMenu")) return fail("404", "Unknown furniture action: " + r.p("action"));
         JsonObject d = data(null), menu = new JsonObject();
-        // Each menu item's key names its field first ("furn_cat,3"): the menu screen keeps what follows the comma.
+        // Each menu item's key names its field first ("furn_cat,30"): the menu screen keeps what follows the comma,
+        // and finds it again among the sub-categories' keys by substring, so no id is part of another's key.
         JsonArray cats = new JsonArray();
         for (JsonElement e : MENU.getAsJsonArray("categories")) cats.add(menuCategory(e.getAsJsonObject(), "0"));
         menu.add("furn_cat", section("Category", cats));

@@ -6,6 +6,7 @@ import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureMenuViewController
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +49,9 @@ class FurnitureBrowseTest {
         val beds = all.filter { it["cat_id"].asInt == 21 || it["cat_id"].asInt == 22 }
         val narrowed = AppStart.waitFor { Furnitures.shownTitles(activity, beds)?.takeIf { t -> all.minus(beds.toSet()).none { it["title"].asString in Furnitures.listTexts(activity) } } }
         assertNotNull("bedroom pieces ${beds.map { it["title"].asString }} not shown alone: ${Furnitures.listTexts(activity)}", narrowed)
+        // The category button names no other category (it read "Storage", a sub-category whose key holds Bedroom's id).
+        val label = activity.findViewById<android.widget.TextView>(R.id.tv_main_menu_cat).text.toString()
+        assertTrue(label, label in listOf("Bedroom", activity.getString(R.string.furniture_menu_category)))
 
         // Sorted by price, cheapest first (VIP pieces still first), within the chosen category, once the list has loaded.
         assertNotNull("the list is still loading", AppStart.waitFor { (!list.dataModel.running_lock).takeIf { it } })
