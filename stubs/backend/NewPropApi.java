@@ -332,7 +332,7 @@ final class NewPropApi {
                     "detailRequestCode", dev.get("id").getAsString() + "-" + room.get("code").getAsString(),
                     // the counts as the room type's rows read them; soldRange is the range its sold units went for (its lowest floors)
                     "totalNo", String.valueOf(total), "soldNo", soldHere + " " + BackendServer.tr(r, "sold"), "forSaleNo", (total - soldHere) + " " + BackendServer.tr(r, "for sale"), "pendingNo", "0",
-                    "soldRange", soldHere == 0 ? "" : range(lo, discounted(price(dev, room, Math.min(soldHere, floors())), discount)), "statusCode", total > soldHere ? "FOR_SALE" : "SOLD",
+                    "soldRange", soldHere == 0 ? "" : range(lo, discounted(price(dev, room, unitFloor(soldHere - 1, total)), discount)), "statusCode", total > soldHere ? "FOR_SALE" : "SOLD",
                     "statusDesc", BackendServer.tr(r, total > soldHere ? "On sale" : "Sold out"), "isSoldOut", total <= soldHere,
                     "discountRate", discount, "picCount", 0, "lpics_json", "");
             items.add(x);
@@ -346,34 +346,40 @@ final class NewPropApi {
         return o;
     }
 
+    /** The floor of a room type's k-th unit (from 0) of its total: the units spread evenly from the lowest floor to the top. */
+    static int unitFloor(int k, int total) {
+        return k * floors() / total + 1;
+    }
+
     /**
-     * A room type's units: one per floor, the lowest floors sold first (as many as the room type's share of
-     * the development's sold units), each at its floor's price less the discount.
+     * A room type's units: its share of the development's units spread over the floors, the lowest sold first (as many as
+     * the room type's share of the development's sold units), each at its floor's price less the discount.
      */
     static JsonObject roomTypeDeals(BackendServer.Req r, JsonObject dev, JsonObject room, double discount) {
         int index = rooms().indexOf(room), n = rooms().size();
         int sold = dev.get("sold").getAsInt() / n + (index < dev.get("sold").getAsInt() % n ? 1 : 0);
-        sold = Math.min(sold, floors());
+        int total = dev.get("units").getAsInt() / n + (index < dev.get("units").getAsInt() % n ? 1 : 0);
         JsonArray units = new JsonArray();
-        for (int floor = 1; floor <= floors(); floor++) {
+        for (int k = 0; k < total; k++) {
+            int floor = unitFloor(k, total);
             long price = discounted(price(dev, room, floor), discount);
             JsonObject u = new JsonObject();
-            BackendServer.put(u, "unit_id", dev.get("id").getAsString() + "-" + room.get("code").getAsString() + "-" + floor,
-                    "saleStatus", floor <= sold ? "3" : "2", "floor", String.valueOf(floor), "saleableArea", room.get("area").getAsString(),
+            BackendServer.put(u, "unit_id", dev.get("id").getAsString() + "-" + room.get("code").getAsString() + "-" + (k + 1),
+                    "saleStatus", k < sold ? "3" : "2", "floor", String.valueOf(floor), "saleableArea", room.get("area").getAsString(),
                     "price", BackendServer.money(price), "pricePerFt", "@" + BackendServer.money(price / room.get("area").getAsLong()),
-                    "soldPrice", floor <= sold ? BackendServer.money(price) : "", "soldPricePerFt", "");
+                    "soldPrice", k < sold ? BackendServer.money(price) : "", "soldPricePerFt", "");
             units.add(u);
         }
         long lo = discounted(price(dev, room, 1), discount), hi = discounted(price(dev, room, floors()), discount);
         JsonObject counter = new JsonObject();
-        BackendServer.put(counter, "allNotSale", 0, "allSold", sold == floors() ? 1 : 0, "block", "", "detail_block_word", "",
+        BackendServer.put(counter, "allNotSale", 0, "allSold", sold == total ? 1 : 0, "block", "", "detail_block_word", "",
                 "detail_discount_sell_price_range", range(lo, hi), "detail_sell_price_range", range(price(dev, room, 1), price(dev, room, floors())),
                 "detail_size_range", room.get("area").getAsString() + " sq ft", "detail_sold_price_range", "", "detail_status_word", "",
-                "detail_block_word_2", "", "detail_total_unit_count", floors() + " " + BackendServer.tr(r, "units"), "discount", discount,
+                "detail_block_word_2", "", "detail_total_unit_count", total + " " + BackendServer.tr(r, "units"), "discount", discount,
                 "discountSellPriceMax", hi, "discountSellPriceMin", lo, "floor", "", "sellPriceMax", price(dev, room, floors()),
                 "sellPriceMin", price(dev, room, 1), "sizeMax", room.get("area").getAsString(), "sizeMin", room.get("area").getAsString(),
-                "soldPriceMax", "", "soldPriceMin", "", "status_0", 0, "status_1", 0, "status_2", floors() - sold, "status_3", sold,
-                "totalUnitCount", floors(), "type", room.get("code").getAsString(), "unit", "", "saleStatus", "",
+                "soldPriceMax", "", "soldPriceMin", "", "status_0", 0, "status_1", 0, "status_2", total - sold, "status_3", sold,
+                "totalUnitCount", total, "type", room.get("code").getAsString(), "unit", "", "saleStatus", "",
                 "status_0_btn_name", "", "status_1_2_btn_name", "", "status_3_btn_name", "");
         JsonObject roomType = new JsonObject(), info = new JsonObject(), unit = new JsonObject(), name = new JsonObject();
         BackendServer.put(roomType, "id", room.get("code").getAsString(), "title", dev.get("name").getAsString() + " " + room.get("name").getAsString(),

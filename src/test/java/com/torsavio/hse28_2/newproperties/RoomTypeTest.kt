@@ -53,6 +53,9 @@ class RoomTypeTest {
         val activity = AppStart.launch().get()
         val row = roomTypes(activity, dev["id"].asString)
         assertNotNull("no room types on the page (${AppStart.dialogText()})", row)
+        // the row's counts of the room type's units ("On sale  65 for sale  30 sold")
+        val rowTexts = AppStart.texts(row)
+        val counts = Regex("(\\d+) for sale\\s+(\\d+) sold").find(rowTexts[rowTexts.indexOf(room["name"].asString) + 3])!!.groupValues
         // the room type's row, as a user taps it
         var tap: View? = views(row!!).first { it is TextView && it.text.toString() == room["name"].asString }
         while (tap != null && !tap.hasOnClickListeners()) tap = tap.parent as? View
@@ -63,13 +66,16 @@ class RoomTypeTest {
         }
         assertNotNull("the room type's page did not show ${room["name"]} (${AppStart.dialogText()})", page)
         assertTrue("the room type's title repeats its name: ${AppStart.texts(page)}", AppStart.texts(page).none { it.endsWith("(${room["name"].asString})") })
-        // its units (scrolled to): one a floor, each with its saleable area
+        // its units (scrolled to), each with its saleable area
         val rv = page!!.findViewById<RecyclerView>(R.id.rv_room_type_detail)
         val units = AppStart.waitFor {
             rv.scrollToPosition(rv.adapter!!.itemCount - 1)
             AppStart.texts(page).filter { it == room["area"].asString }.takeIf { it.isNotEmpty() }
         }
         assertNotNull("${AppStart.texts(page)}", units)
+        // its units, counted as the row counts them (the page had one unit a floor, at most 20, all sold)
+        val counted = AppStart.waitFor { rv.scrollToPosition(0); AppStart.texts(page).takeIf { it.containsAll(listOf("On sale ${counts[1]} units", "Sold ${counts[2]} units")) } }
+        assertNotNull("${counts} ${AppStart.texts(page)}", counted)
     }
 
     @Test
