@@ -229,9 +229,13 @@ private fun pressable(pressed: Drawable?, normal: Drawable): Drawable = StateLis
     addState(intArrayOf(), normal)
 }
 
-/** Rounded fill of [backGroundColor] with a 1dp border of [borderColor]; pressed it fills with the border colour. */
+/**
+ * A button's rounded fill of [borderColor] (the callers' strong colour, under a white or black word); pressed it fills
+ * with the lighter [backGroundColor] within the border. Unpressed it shows no line of its own, so a word given the same
+ * drawable as its button draws no box inside it.
+ */
 fun createRoundedButtonDrawable(context: Context, backGroundColor: Int, borderColor: Int): Drawable =
-    pressable(shape(context, borderColor, borderColor, 1, 6f), shape(context, backGroundColor, borderColor, 1, 6f))
+    pressable(shape(context, backGroundColor, borderColor, 1, 6f), shape(context, borderColor, borderColor, 1, 6f))
 
 @JvmName("createRoundedButtonDrawableOn")
 fun Context.createRoundedButtonDrawable(backGroundColor: Int, borderColor: Int): Drawable =
