@@ -224,7 +224,9 @@ public final class FurnitureApi {
         put(d, "fid", id, "chair_id", id, "modifiedtime_stamp", stamp, "ownerid", f.get("user_id").getAsString(),
                 "title", f.get("title").getAsString(), "desc", f.get("desc").getAsString(), "vip", flag(f, "vip"),
                 "price", bool(f, "donate") ? "Free" : money(price), "kind", bool(f, "donate") ? "Free" : "For sale",
-                "is_sold", flag(f, "sold"), "is_hidden", flag(f, "hidden"), "companyname", "", "noofcomment_text", "",
+                "is_sold", flag(f, "sold"), "is_hidden", flag(f, "hidden"), "companyname", "",
+                // the detail's message section's title (its box was drawn empty)
+                "noofcomment_text", "Messages (" + MESSAGES.stream().filter(m -> m.get("adid").getAsString().equals(id)).count() + ")",
                 "whatsapp_reminder", "", "is_leave_message", r.s.userId != null ? "1" : "0",
                 "is_leave_message_err_msg", r.s.userId != null ? "" : "Please log in to leave a message to the seller.",
                 "share_msg_title_raw", f.get("title").getAsString(),
