@@ -24,7 +24,7 @@ import static backend.BackendServer.refuse;
 /**
  * The member centre's own services: the scam phone list, and the shopping cart (each member's unpaid
  * orders from shopping_carts.json, kept in memory: an order can be removed, part of the total paid with
- * the member's cash coupons; a store payment is taken only with a purchase the store reported), and
+ * the member's cash coupons, or all of it, which pays the orders; a store payment is taken only with a purchase the store reported), and
  * the real-name registration (the names and the proofs of identity and address, kept per member and
  * waiting for review once sent); the profile (the member's record and settings) and its edit form.
  */
@@ -177,6 +177,15 @@ final class MemberApi {
                 COUPON_USED.remove(id);
                 return okMsg("The cash coupons are no longer used.", null);
             case "make_payment":
+                if (r.p("payment_source").equals("CASHCOUPON") && r.p("partial_payment_amount").isEmpty()) {
+                    // The whole total paid with the cash coupons put against it: the orders are paid (an invoice, a coupon log entry).
+                    int used = COUPON_USED.getOrDefault(id, 0);
+                    if (orders.size() == 0 || used < sum(orders)) return refuse("payment_not_verified", "The cash coupons do not cover the total.");
+                    MemberMoneyApi.paidWithCoupons(u, orders, sum(orders));
+                    while (orders.size() > 0) orders.remove(0);
+                    COUPON_USED.remove(id);
+                    return okMsg("Your orders are paid with cash coupons.", null);
+                }
                 if (r.p("payment_source").equals("CASHCOUPON")) {
                     // Part of the total paid with cash coupons: at most what the member holds and what is still due.
                     int amount = (int) num(r.p("partial_payment_amount"), 0), used = COUPON_USED.getOrDefault(id, 0);

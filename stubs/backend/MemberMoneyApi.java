@@ -327,6 +327,18 @@ final class MemberMoneyApi {
         return a;
     }
 
+    /** The cart's [orders] paid with [amount] of cash coupons: a paid invoice and its coupon log entry. */
+    static void paidWithCoupons(JsonObject u, JsonArray orders, int amount) {
+        String invoiceId = "INV-" + BackendServer.IDS.incrementAndGet(), today = java.time.LocalDate.now().toString();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : orders)
+            items.add(put(new JsonObject(), "desc", e.getAsJsonObject().get("desc").getAsString(), "amount", e.getAsJsonObject().get("amountHKD").getAsInt()));
+        JsonObject invoice = put(new JsonObject(), "invoiceId", invoiceId, "invoiceDate", today, "payDate", today, "paymethod", "Cash coupons");
+        invoice.add("items", items);
+        of(id(u)).getAsJsonArray("invoices").add(invoice);
+        log(u, "Paid an order", -amount, invoiceId, null);
+    }
+
     private static void log(JsonObject u, String action, int amount, String remark, String to) {
         JsonObject e = put(new JsonObject(), "usage_id", String.valueOf(BackendServer.IDS.incrementAndGet()), "time",
                 java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '), "action", action, "amount", amount, "remark", remark);

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The shopping cart, opened by its link as Alex, whose cart holds two orders: a cash coupon amount
  * beyond what he holds is refused, one within it comes off the total, the pay step goes through the
- * store's billing (which answers unpaid here) and nothing is paid.
+ * store's billing (which answers unpaid here) and nothing is paid; with the package removed the coupons cover
+ * the rest and pay it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartTest {
@@ -76,6 +77,15 @@ class ShoppingCartTest {
         cart(activity)!!.requireView().findViewById<View>(R.id.tv_shopping_cart_pay).performClick()
         assertEquals(activity.getString(R.string.shopping_cart_not_paid), AppStart.waitFor { text(activity, R.id.tv_shopping_cart_status) })
         assertEquals(2, cart(activity)!!.requireView().findViewById<android.view.ViewGroup>(R.id.ll_shopping_cart_orders).childCount)
+
+        // The package removed, the coupons put against it cover the rest: Pay shows and pays the order with them.
+        cart(activity)!!.requireView().findViewById<android.view.ViewGroup>(R.id.ll_shopping_cart_orders).getChildAt(0)
+            .findViewById<View>(R.id.tv_shopping_cart_order_delete).performClick()
+        tapDialogButton(activity.getString(R.string.common_proceed))
+        assertEquals("HK$0 (HK$120 paid by cash coupons)", AppStart.waitFor { text(activity, R.id.tv_shopping_cart_total)?.takeIf { it.startsWith("HK$0") } })
+        Thread.sleep(600) // the button ignores a second tap within half a second
+        cart(activity)!!.requireView().findViewById<View>(R.id.tv_shopping_cart_pay).performClick()
+        assertEquals(activity.getString(R.string.shopping_cart_empty), AppStart.waitFor { text(activity, R.id.tv_shopping_cart_total)?.takeIf { !it.startsWith("HK$") } })
     }
 
     /** Logged out, the cart's link asks to log in (its help line names the site's phone) and Confirm opens the login screen. */

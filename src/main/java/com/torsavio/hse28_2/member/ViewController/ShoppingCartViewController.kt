@@ -121,6 +121,12 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
 
     /** The pay step: the cart's orders that are sold through the store are bought there. */
     private fun pay() {
+        if (order?.totalAmountHKD == 0) {
+            // The cash coupons cover the whole total: the orders are paid with them, nothing is bought in the store.
+            loadingLayout?.setVisibleOrGone(true)
+            dataModel.makePayment("CASHCOUPON", "", "")
+            return
+        }
         val product = order?.orderDetails.orEmpty().firstOrNull { it.isforAndroidPayment && it.AndroidpaymentPackageName.isNotEmpty() }
         if (product == null) {
             notPaid()
@@ -224,7 +230,7 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
         val canPay = details.isNotEmpty() && (order?.totalAmountHKD ?: 0) > 0
         couponView?.visibility = if (canPay && (order?.userCashCouponAmount ?: 0) > 0) View.VISIBLE else View.GONE
         resetCouponView?.visibility = if (details.isNotEmpty() && order?.showResetCouponBtn == true) View.VISIBLE else View.GONE
-        payView?.visibility = if (canPay) View.VISIBLE else View.GONE
+        payView?.visibility = if (details.isNotEmpty()) View.VISIBLE else View.GONE
 
         delegate?.didShoppingCart(details.size)
     }
