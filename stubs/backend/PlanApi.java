@@ -341,8 +341,8 @@ final class PlanApi {
             JsonArray bars = series.get(0).getAsJsonObject().getAsJsonArray("Values"), line = series.get(1).getAsJsonObject().getAsJsonArray("Values");
             rows.add(new String[]{"Date", "New listings", "All listings"});
             for (int i = 0; i < bars.size(); i++)
-                rows.add(new String[]{bars.get(i).getAsJsonObject().get("chart_x_axis_value").getAsString(), bars.get(i).getAsJsonObject().get("value").getAsString(),
-                        line.get(i).getAsJsonObject().get("value").getAsString()});
+                rows.add(new String[]{bars.get(i).getAsJsonObject().get("chart_x_axis_value").getAsString(), line.get(i).getAsJsonObject().get("value").getAsString(),
+                        bars.get(i).getAsJsonObject().get("value").getAsString()});
             return rows;
         }
     }
@@ -369,7 +369,10 @@ final class PlanApi {
         return rows;
     }
 
-    /** The plan's users' listings of one kind counted by day, week or month (bars), with the running total (line). */
+    /**
+     * The plan's users' listings of one kind by day, week or month: the running total (bars, the app's right axis, whole
+     * numbers) and the new ones (line, the left axis).
+     */
     static JsonObject statistic(String uid, String pid, String buyRent, String mode) {
         JsonObject plan = PLANS.getAsJsonObject(pid);
         TreeMap<String, Integer> counts = new TreeMap<>();
@@ -384,14 +387,14 @@ final class PlanApi {
         int sum = 0;
         for (Map.Entry<String, Integer> c : counts.entrySet()) {
             sum += c.getValue();
-            bars.add(put(new JsonObject(), "chart_x_axis_value", c.getKey(), "value", c.getValue().toString()));
-            line.add(put(new JsonObject(), "chart_x_axis_value", c.getKey(), "value", String.valueOf(sum)));
+            bars.add(put(new JsonObject(), "chart_x_axis_value", c.getKey(), "value", String.valueOf(sum)));
+            line.add(put(new JsonObject(), "chart_x_axis_value", c.getKey(), "value", c.getValue().toString()));
         }
         JsonArray series = new JsonArray(), axes = new JsonArray(), descs = new JsonArray(), charts = new JsonArray(), plans = new JsonArray();
-        series.add(put(new JsonObject(), "series_type", "bars", "series_index", "0", "series_title", "New listings", "series_color", "#4976d2", "Values", bars));
-        series.add(put(new JsonObject(), "series_type", "line", "series_index", "1", "series_title", "All listings", "series_color", "#e0a020", "Values", line));
-        axes.add(put(new JsonObject(), "series", "0", "title", "New", "format", "#"));
-        axes.add(put(new JsonObject(), "series", "1", "title", "All", "format", "#"));
+        series.add(put(new JsonObject(), "series_type", "bars", "series_index", "0", "series_title", "All listings", "series_color", "#4976d2", "Values", bars));
+        series.add(put(new JsonObject(), "series_type", "line", "series_index", "1", "series_title", "New listings", "series_color", "#e0a020", "Values", line));
+        axes.add(put(new JsonObject(), "series", "0", "title", "All", "format", "#"));
+        axes.add(put(new JsonObject(), "series", "1", "title", "New", "format", "#"));
         descs.add(put(new JsonObject(), "name", "chart_desc_bottom", "desc", sum + " " + buyRent.toLowerCase() + " listings by the plan's users"));
         charts.add(put(new JsonObject(), "chart_id", "performance", "chart_title", plan.get("plan_company_eng").getAsString() + ": " + (buyRent.equals("RENT") ? "rent" : "sale") + " listings",
                 "chart_height", 300, "has_data", sum > 0, "chart_x_axis_title", "", "ChartDescs", descs, "Datas", series, "vAxes", axes));

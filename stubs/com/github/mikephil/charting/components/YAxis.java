@@ -13,11 +13,14 @@ public class YAxis extends AxisBase {
 
     public AxisDependency getAxisDependency() { return mAxisDependency; }
 
-    /** Leaves 10% of the data range free above and below. */
+    /** Leaves 10% of the data range free above and below (a range of one value is widened by 1 each way first). */
     @Override
     public void calculate(float dataMin, float dataMax) {
+        if (dataMax == dataMin) {
+            dataMax += 1f;
+            dataMin -= 1f;
+        }
         float range = Math.abs(dataMax - dataMin);
-        if (range == 0f) range = Math.max(1f, Math.abs(dataMax));
         super.calculate(dataMin - range * 0.1f, dataMax + range * 0.1f);
     }
 }
