@@ -1,6 +1,7 @@
 package member.cashcoupon.cell
 
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -84,7 +85,8 @@ class CashCouponLogCellBinder {
         };
 
         fun bindUsageRemark(usageRemark: String) {
-            this.binding?.referenceText?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_remarks, usageRemark)
+            // The row's own remark view: referenceText shows the usage time, which the binding fills.
+            this.binding?.root?.findViewById<TextView>(R.id.tv_usage_remark)?.text = lifecycleOwner.resources.getString(R.string.member_cash_coupon_log_remarks, usageRemark)
         }
 
         // Observers stop when the fragment's view is destroyed, not the fragment itself.

@@ -168,6 +168,14 @@ class MemberMoneyTest {
         tapRow(activity, R.id.ll_member_cash_coupon_transfer, "Cash coupons available: 200")
     }
 
+    /** Alex's coupon log names, beside the entry that paid an order, its invoice (the entry's remark). */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun couponLogShowsTheRemark() {
+        val (_, log) = openRow("alex@mail.example", "alex2026", R.id.ll_member_cash_coupon_logs, "Paid an order")
+        assertNotNull(AppStart.texts(log.view).toString(), AppStart.waitFor { AppStart.texts(log.view).takeIf { "Remarks: INV-2301" in it } })
+    }
+
     /** The member centre's cash coupon balance is saved to the phone as a workbook of what the agent and Jo hold. */
     @Test
     fun cashCouponBalanceIsSavedAsAWorkbook() {
