@@ -1,6 +1,8 @@
 package com.torsavio.hse28_2.news
 
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
@@ -10,11 +12,13 @@ import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.news.Controller.NewsListTableViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import java.net.URLEncoder
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -94,5 +98,15 @@ class NewsListTest {
         val tags = AppStart.waitFor { AppStart.texts(body()).takeIf { t -> t.any { it.trim() == article["cat"].asString } } }
         assertNotNull("the category is not shown by name: ${AppStart.texts(body())}", tags)
         assertTrue("a search address is shown: $tags", tags!!.none { "cat_id=" in it })
+        // The text's WebView holds the site's page container, which defines the __fromNativeApp that the app waits
+        // for; the page's answer to that check ("true") lets the app hand the article's text to it.
+        val web = AppStart.waitFor { body()?.findViewById<ViewGroup>(R.id.web_view_container)?.getChildAt(0) as? WebView }
+        val page = shadowOf(web)
+        assertTrue("the page defines no __fromNativeApp: ${page.lastLoadDataWithBaseURL?.data}",
+            page.lastLoadDataWithBaseURL?.data.orEmpty().contains("function __fromNativeApp("))
+        page.lastEvaluatedJavascriptCallback.onReceiveValue("true")
+        val call = AppStart.waitFor { page.lastEvaluatedJavascript?.takeIf { it.startsWith("javascript:__fromNativeApp('property', 'updateHtmlBodyContent'") } }
+        assertTrue("the article's text was not handed to the page: ${page.lastEvaluatedJavascript}",
+            call.orEmpty().contains(URLEncoder.encode(article["content"].asString, "utf-8").replace("+", "%20")))
     }
 }
