@@ -20,6 +20,7 @@ import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +35,8 @@ class SchoolnetDetailTest {
 
     private fun data(name: String): JsonElement =
         InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+
+    private fun top(v: View): Int = IntArray(2).also { v.getLocationInWindow(it) }[1]
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -63,6 +66,9 @@ class SchoolnetDetailTest {
                 ?.takeIf { v -> AppStart.texts(v).any { estate["name"].asString in it } }
         }
         assertNotNull("${estate["name"]} did not open (${AppStart.dialogText()})", page)
+        // It covers the school's page, bar and all, from the page's top.
+        val schoolPage = all(activity.supportFragmentManager).filterIsInstance<SchoolnetDetailFragment>().first().requireView()
+        assertEquals("the estate lies under the school's bar", top(schoolPage), top(page!!))
         // Back closes the estate, back to the school's page.
         activity.onBackPressedDispatcher.onBackPressed()
         assertNotNull("Back skipped the school's page", AppStart.waitFor {
