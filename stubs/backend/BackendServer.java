@@ -714,7 +714,13 @@ public final class BackendServer {
             case "mobile_verify_code_check":
             case "verify_code_check": {
                 String code = r.p("input_code", "input_item");
-                return code.equals(r.s.smsCode) ? okMsg("Verified", null) : refuse("code_wrong", "The code is wrong.");
+                if (!code.equals(r.s.smsCode)) return refuse("code_wrong", "The code is wrong.");
+                JsonObject u = r.user();
+                if (u == null || r.s.smsPhone == null || !r.p("action").equals("mobile_verify_code_check")) return okMsg("Verified", null);
+                // a member's phone change (the profile's code screen): the verified phone becomes the member's
+                put(u, "phone", r.s.smsPhone, "phone_verified", true);
+                r.s.smsCode = null;
+                return okMsg("Your mobile phone is now " + r.s.smsPhone + ".", null);
             }
             case "register": {
                 // The form's fields come packed in form_data with the SMS code; the phone is the one the code went to.

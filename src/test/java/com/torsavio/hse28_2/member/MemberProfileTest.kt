@@ -94,8 +94,11 @@ class MemberProfileTest {
         assertNotNull("no code was sent", AppStart.waitFor { AppStart.texts(sms).takeIf { it.contains("A code was sent to 98765432") && it.contains("Confirm") } })
         (sms.findViewById<TextView>(R.id.otpTxtView) as EditText).setText(BackendServer.smsCodeSentTo("98765432"))
         sms.findViewById<View>(R.id.rl_confirm).performClick()
-        assertNotNull("not changed: ${AppStart.texts(sms)}", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Your mobile phone is now 98765432.") } })
-        tapDialogButton("Confirm")
+        // The code screen closes onto the profile, which shows the new phone with its edit row closed.
+        assertNotNull("not changed: ${AppStart.texts(sms)} / ${AppStart.texts(p.view)}", AppStart.waitFor {
+            p.takeIf { activity.supportFragmentManager.fragments.none { it is SmsCodeVerifyViewController } && AppStart.texts(p.view).any { it.contains("98765432") }
+                && !p.requireView().findViewById<View>(R.id.ll_edit_phone).isShown }
+        })
         assertNotNull("the new phone is not read back", openProfile(activity, home, "1003", "98765432"))
     }
 

@@ -449,7 +449,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                             "電話驗證"
                         )
                         viewController.setDelegate(this@MemberProfileViewController)
-                        viewController.isRegisterFlow = false
+                        viewController.isRegisterFlow = true
                         if (phoneNumber != lastSubmittedPhone) {
                             if (SmsCountdownTimer.running) {
                                 SmsCountdownTimer.stopTimer()
