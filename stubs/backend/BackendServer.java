@@ -542,6 +542,8 @@ public final class BackendServer {
         // A device without a push token (no Play services) reports an empty id; it is kept under its session.
         String device = r.p("device_id").isEmpty() ? "nopush-" + r.s.id : r.p("device_id");
         dev = PUSH.computeIfAbsent(device, k -> {
+            // a token reported after the session's device was kept without one takes that device's push id and choices
+            if (PUSH.containsKey("nopush-" + r.s.id)) return PUSH.get("nopush-" + r.s.id);
             JsonObject o = new JsonObject();
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
             o.addProperty("push_id", pushId);

@@ -64,6 +64,18 @@ class SettingsScreenTest {
                 ?.view?.let { AppStart.texts(it) }?.takeIf { it.containsAll(listOf("News", "Property", "New properties")) }
         }
         assertNotNull("the topics not listed: ${AppStart.texts(activity.window.decorView)}", shown)
+        // News turned off stays off when the screen is opened again.
+        fun newsSwitch() = activity.supportFragmentManager.fragments.filterIsInstance<NotificationSettingViewController>().lastOrNull()?.view
+            ?.findViewById<android.view.ViewGroup>(R.id.ll_notification_setting)?.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
+            ?.firstOrNull { it.findViewById<android.widget.TextView>(R.id.tv_name).text == "News" }?.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_on_off)
+        newsSwitch()!!.performClick()
+        assertFalse(newsSwitch()!!.isChecked)
+        AppStart.waitFor(2_000) { null }
+        activity.supportFragmentManager.fragments.filterIsInstance<NotificationSettingViewController>().last().requireView()
+            .findViewById<View>(R.id.rl_tool_bar_back).performClick()
+        AppStart.waitFor { true.takeIf { activity.supportFragmentManager.fragments.none { it is NotificationSettingViewController } } }
+        settings.requireView().findViewById<View>(R.id.rl_notification_setting).performClick()
+        assertNotNull("News is on again", AppStart.waitFor { newsSwitch()?.takeIf { !it.isChecked } })
     }
 
     /** Settings > Language: the stored language is ticked; picking another re-initialises the app, closes, reloads the home in it and is ticked next time. */
