@@ -147,6 +147,17 @@ class MemberCentreTest {
             AppStart.texts(list()).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
     }
 
+    /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen. */
+    @Test
+    fun loggedOutMyListingsAskToLogIn() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        assertNotNull("no login prompt (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Please log in first.") } })
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull("the login screen did not open",
+            AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } })
+    }
+
     /** Alex hides his listing 1020 on its page; the centre's change-log row then lists that change first. */
     @Test
     fun changeLogRowListsAnOwnerAction() {

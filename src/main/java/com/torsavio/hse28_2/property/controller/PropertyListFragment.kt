@@ -190,6 +190,8 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         dataQuantifier = R.string.property_dataQuantifier
         dataName = R.string.property_dataName
         delegate = this
+        // A redirect the list is answered with (a guest's "log in first") opens in the activity's deep-link container, over the page.
+        requestCode = R.id.deepLinkFragmentContainer
         // The host loads the list once its menu has given the criteria (loadData / applyCriteria).
         initialized = true
         retryAction = reloadAction()
