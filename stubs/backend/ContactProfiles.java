@@ -113,7 +113,9 @@ final class ContactProfiles {
     /** A stored profile (or a blank one) in the form's shape. */
     static JsonObject item(Req r, JsonObject u, boolean company, JsonObject c) {
         JsonObject o = new JsonObject();
-        boolean blank = c == null, noLicence = !company && !PropertyFormApi.isAgent(u); // only an agent's contact needs a licence
+        // only an agent's contact needs a licence; a company's is entered while it is new (the form's licence field is editable
+        // when the member can select "not an estate agent"), and a company saved as not an agency keeps none
+        boolean blank = c == null, noLicence = company ? blank || s(c, "not_hk_agency").equals("1") : !PropertyFormApi.isAgent(u);
         put(o, "contact_id", blank ? "0" : s(c, company ? "company_id" : "contact_id"), "contact_userid", PropertyFormApi.userId(u),
                 "contact_name", s(c, company ? "company_name" : "name"), "contact_name_eng", s(c, company ? "company_name_eng" : "name_eng"),
                 "contact_sign_chi", s(c, "sign"), "contact_sign_eng", s(c, "sign_eng"),
@@ -188,7 +190,7 @@ final class ContactProfiles {
         String phone2 = r.p("contact_phone_2").replace(" ", ""), code2 = codeOf(r.p("contact_phone_2_codeid"));
         if (!phone2.isEmpty() && !phoneOk(code2.isEmpty() ? "852" : code2, phone2)) return refuse("contact_phone_2", tr(r, "The second phone number is not valid."));
         String licence = r.p("contact_agency_personal_number").trim().toUpperCase(java.util.Locale.ROOT);
-        if (company && !licence.matches("C-\\d{6}")) return refuse("contact_agency_personal_number", tr(r, "A company's licence number is like C-012345."));
+        if (company && !r.p("contact_not_hk_agency").equals("1") && !licence.matches("C-\\d{6}")) return refuse("contact_agency_personal_number", tr(r, "A company's licence number is like C-012345."));
         if (!company && PropertyFormApi.isAgent(u) && !licence.matches("[SE]-\\d{6}")) return refuse("contact_agency_personal_number", tr(r, "An agent's licence number is like S-123456."));
         JsonArray list = mine(u, company);
         JsonObject c;
@@ -210,7 +212,8 @@ final class ContactProfiles {
                 c = find(list, company ? "company_id" : "contact_id", r.p("contact_id"));
                 if (c == null) return refuse("no_contact", tr(r, "There is no such profile."));
             }
-            if (company) put(c, "company_name", name, "company_name_eng", nameEng, "company_agency_license", licence);
+            if (company) put(c, "company_name", name, "company_name_eng", nameEng, "company_agency_license", licence,
+                    "not_hk_agency", r.p("contact_not_hk_agency").equals("1") ? "1" : "0");
             else put(c, "name", name, "name_eng", nameEng, "agency_number", licence);
             put(c, "phone_1", phone, "phone_1_code", code.isEmpty() ? "852" : code, "phone_1_whatsapp", r.p("contact_phone_1_whatsapp").equals("1") ? "1" : "0",
                     "phone_2", phone2, "phone_2_code", code2.isEmpty() ? "852" : code2, "phone_2_whatsapp", r.p("contact_phone_2_whatsapp").equals("1") ? "1" : "0",

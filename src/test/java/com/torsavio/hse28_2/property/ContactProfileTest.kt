@@ -148,5 +148,11 @@ class ContactProfileTest {
         assertTrue(tap(root, activity.getString(R.string.common_add)))
         assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
         assertTrue("Company phone" in AppStart.texts(root()))
+        // The new company profile is saved.
+        fieldWithHint(root(), "Name(Chinese)")!!.setText("明亮地產")
+        fieldWithHint(root(), "Name(English)")!!.setText("Bright Homes")
+        assertTrue(FormsTestSupport.type(root(), "Phone-1", "23456789"))
+        assertTrue(tap(root, activity.getString(R.string.common_submit)))
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { "Company profile saved: 明亮地產" in it } })
     }
 }
