@@ -105,6 +105,20 @@ class SettingsScreenTest {
         assertFalse(screen.findViewById<View>(R.id.Img_check_eng).isShown)
     }
 
+    /** Bank transfer details list the banks with their account numbers, the company and the notes. */
+    @Test
+    fun bankTransferDetailsListTheBanks() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/setting")
+        AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed } }!!
+            .requireView().findViewById<View>(R.id.rv_bank_info).performClick()
+        val shown = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<app.payment.BankPaymentFragment>().lastOrNull()?.view?.let { AppStart.texts(it) }
+                ?.takeIf { it.containsAll(listOf("Harbour Bank", "012-345-678901-2", "Company: Squarefoot Limited")) }
+        }
+        assertNotNull("the bank details are missing: ${AppStart.texts(activity.window.decorView)}", shown)
+    }
+
     /** "Keep my previous searches" shows the stored choice (kept unless turned off), and a tap turns it off. */
     @Test
     fun thePreviousSearchesSwitchShowsTheStoredChoice() {

@@ -61,6 +61,7 @@ class FurniturePostTest {
     fun aMemberPostsAPieceAndItIsListed() {
         val activity = AppStart.launch().get()
         val form = openForm(activity)
+        assertEquals("Credits left: 100", form.requireView().findViewById<android.widget.TextView>(R.id.tv_tool_bar_sub_title).text.toString())
         val title = "Pine single bed"
         fill(form, title, withTitle = true)
         form.requireView().findViewById<android.view.View>(R.id.tv_tool_bar_submit).performClick()

@@ -61,7 +61,10 @@ object FurnitureUser {
                 override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) { login = errorMsg }
             }
         }.login(email, password, "", false)
-        return AppStart.waitFor { login } == "1"
+        if (AppStart.waitFor { login } != "1") return false
+        // then, as the login screen does, the member's status (the app's member config)
+        com.torsavio.hse28_2.member.Model.Member_DataModel(activity).requestStatus()
+        return AppStart.waitFor { com.torsavio.hse28_2.basic.model.AppConfig.memberJson.optString("login_status").takeIf { it == "1" } } != null
     }
 
     /** The view [match] accepts in a row of the list (a form's or the furniture list), scrolling the list to it. */
