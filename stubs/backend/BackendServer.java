@@ -542,6 +542,8 @@ public final class BackendServer {
         // A device without a push token (no Play services) reports an empty id; it is kept under its session.
         String device = r.p("device_id").isEmpty() ? "nopush-" + r.s.id : r.p("device_id");
         dev = PUSH.computeIfAbsent(device, k -> {
+            // a token reported after the session's device was kept without one takes that device's push id and choices
+            if (PUSH.containsKey("nopush-" + r.s.id)) return PUSH.get("nopush-" + r.s.id);
             JsonObject o = new JsonObject();
             String pushId = PUSH.containsKey(r.p("old_device_id")) ? PUSH.get(r.p("old_device_id")).get("push_id").getAsString() : "p" + IDS.incrementAndGet();
             o.addProperty("push_id", pushId);
@@ -630,6 +632,13 @@ public final class BackendServer {
                 "showTransactionSubmitBtn", u != null && u.get("is_agent").getAsBoolean(), "isForceAndroidPayment", false,
                 "shoppingCartIsEmpty", u == null || MemberApi.cart(u).getAsJsonArray("orders").size() == 0);
         MemberMoneyApi.flags(u, o);
+        if (u != null) { // the member's own record as the app keeps it (AppConfig's user_info): the bank transfer page's id, the furniture form's credits
+            JsonObject info = new JsonObject();
+            put(info, "user_id", u.get("user_id").getAsString(), "user_name", u.get("name").getAsString(), "user_email", u.get("email").getAsString(),
+                    "user_mobile", u.get("phone").getAsString(), "user_chairmoney", String.valueOf(FurnitureApi.credits(u)),
+                    "user_chairmoney_render", String.valueOf(FurnitureApi.credits(u)), "user_garvinex", PropertyFormApi.account(u).get("credit").getAsString());
+            o.add("user_info", info);
+        }
         return o;
     }
 
@@ -714,7 +723,13 @@ public final class BackendServer {
             case "mobile_verify_code_check":
             case "verify_code_check": {
                 String code = r.p("input_code", "input_item");
-                return code.equals(r.s.smsCode) ? okMsg("Verified", null) : refuse("code_wrong", "The code is wrong.");
+                if (!code.equals(r.s.smsCode)) return refuse("code_wrong", "The code is wrong.");
+                JsonObject u = r.user();
+                if (u == null || r.s.smsPhone == null || !r.p("action").equals("mobile_verify_code_check")) return okMsg("Verified", null);
+                // a member's phone change (the profile's code screen): the verified phone becomes the member's
+                put(u, "phone", r.s.smsPhone, "phone_verified", true);
+                r.s.smsCode = null;
+                return okMsg("Your mobile phone is now " + r.s.smsPhone + ".", null);
             }
             case "register": {
                 // The form's fields come packed in form_data with the SMS code; the phone is the one the code went to.

@@ -64,6 +64,18 @@ class SettingsScreenTest {
                 ?.view?.let { AppStart.texts(it) }?.takeIf { it.containsAll(listOf("News", "Property", "New properties")) }
         }
         assertNotNull("the topics not listed: ${AppStart.texts(activity.window.decorView)}", shown)
+        // News turned off stays off when the screen is opened again.
+        fun newsSwitch() = activity.supportFragmentManager.fragments.filterIsInstance<NotificationSettingViewController>().lastOrNull()?.view
+            ?.findViewById<android.view.ViewGroup>(R.id.ll_notification_setting)?.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
+            ?.firstOrNull { it.findViewById<android.widget.TextView>(R.id.tv_name).text == "News" }?.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_on_off)
+        newsSwitch()!!.performClick()
+        assertFalse(newsSwitch()!!.isChecked)
+        AppStart.waitFor(2_000) { null }
+        activity.supportFragmentManager.fragments.filterIsInstance<NotificationSettingViewController>().last().requireView()
+            .findViewById<View>(R.id.rl_tool_bar_back).performClick()
+        AppStart.waitFor { true.takeIf { activity.supportFragmentManager.fragments.none { it is NotificationSettingViewController } } }
+        settings.requireView().findViewById<View>(R.id.rl_notification_setting).performClick()
+        assertNotNull("News is on again", AppStart.waitFor { newsSwitch()?.takeIf { !it.isChecked } })
     }
 
     /** Settings > Language: the stored language is ticked; picking another re-initialises the app, closes, reloads the home in it and is ticked next time. */
@@ -91,6 +103,20 @@ class SettingsScreenTest {
         screen = openLanguage()
         assertTrue(screen.findViewById<View>(R.id.Img_check_cn).isShown)
         assertFalse(screen.findViewById<View>(R.id.Img_check_eng).isShown)
+    }
+
+    /** Bank transfer details list the banks with their account numbers, the company and the notes. */
+    @Test
+    fun bankTransferDetailsListTheBanks() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/setting")
+        AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed } }!!
+            .requireView().findViewById<View>(R.id.rv_bank_info).performClick()
+        val shown = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<app.payment.BankPaymentFragment>().lastOrNull()?.view?.let { AppStart.texts(it) }
+                ?.takeIf { it.containsAll(listOf("Harbour Bank", "012-345-678901-2", "Company: Squarefoot Limited")) }
+        }
+        assertNotNull("the bank details are missing: ${AppStart.texts(activity.window.decorView)}", shown)
     }
 
     /** "Keep my previous searches" shows the stored choice (kept unless turned off), and a tap turns it off. */
