@@ -100,6 +100,9 @@ internal object FormRenderers {
         })
     }
 
+    /** A picker's value field: an edit text that is not typed into (a tap opens the picker), as the library draws it. */
+    private fun pickerText(ctx: Context): View = ClearableEditText(ctx).apply { isFocusable = false; isFocusableInTouchMode = false }
+
     private fun <T> pickText(options: List<T>?): Array<String> = options.orEmpty().map { it.toString() }.toTypedArray()
 
     fun registerDefaults(fb: FormBuildHelper) = with(fb) {
@@ -151,7 +154,7 @@ internal object FormRenderers {
             }
             group.setOnCheckedChangeListener { _, id -> m.options?.getOrNull(id - 1)?.let { m.formValue = it } }
         }
-        kind(FormPickerDateElement::class.java, { TextView(it) }) { m, v ->
+        kind(FormPickerDateElement::class.java, { pickerText(it) }) { m, v ->
             v.setOnClickListener {
                 val c = Calendar.getInstance().apply { m.formValue?.date?.let { time = it } }
                 DatePickerDialog(v.context, { _, y, mo, d ->
@@ -159,7 +162,7 @@ internal object FormRenderers {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
             }
         }
-        kind(FormPickerDateTimeElement::class.java, { TextView(it) }) { m, v ->
+        kind(FormPickerDateTimeElement::class.java, { pickerText(it) }) { m, v ->
             v.setOnClickListener {
                 val c = Calendar.getInstance().apply { (m.formValue?.date ?: m.minimumDate)?.let { time = it } }
                 DatePickerDialog(v.context, { _, y, mo, d ->

@@ -13,6 +13,7 @@ import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.member.startLoggedIn
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementDetailViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementFormViewController
+import com.torsavio.hse28_2.propertyagreement.controller.AgreementInfoViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementListFragment
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSignFormViewController
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementSubTermFormViewController
@@ -117,12 +118,25 @@ class AgreementDetailTest {
         }
         assertNotNull("the agreement's form did not load (${AppStart.dialogText()})", form)
         assertTrue(AppStart.texts(form!!.view).toString(), AppStart.texts(form.view).any { "5003" in it })
+        // Its details show what was saved (the start date's row took the form's cast) and take a new rent.
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+        val rent = AppStart.waitFor { info.formBuilder.getElements().lastOrNull { it.title == "Monthly rent" }?.takeIf { it.valueAsString == "27300" } }
+        assertNotNull("the rent did not load (${AppStart.dialogText()})", rent)
+        findList(info.requireView())!!.scrollToPosition(info.formBuilder.getElements().indexOf(rent))
+        val texts = AppStart.waitFor { AppStart.texts(info.view).takeIf { "27300" in it } }
+        assertTrue("details: $texts", texts!!.containsAll(listOf("2026-03-01", "24 months")))
+        (rent!!.formEditView as android.widget.EditText).setText("28000")
+        info.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (info.isAdded) null else Unit })
         form.requireView().findViewById<View>(R.id.rl_submit).performClick()
         val confirm = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertNotNull(confirm)
         (confirm as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
         assertNotNull("not saved (${AppStart.dialogText()})", saved)
+        (saved as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNotNull("the new rent is not shown: ${shown(activity)}", AppStart.waitFor { shown(activity).takeIf { "$28,000" in it } })
     }
 
     @Test
