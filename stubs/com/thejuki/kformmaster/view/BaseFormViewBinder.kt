@@ -51,7 +51,8 @@ open class BaseFormViewBinder {
                 formElement.formInputType?.let { v.inputType = it }
                 formElement.imeOptions?.let { v.imeOptions = it }
                 if (formElement.maxLines > 1) { v.isSingleLine = false; v.maxLines = formElement.maxLines }
-                formElement.formMaxLength?.let { v.filters = arrayOf(InputFilter.LengthFilter(it)) }
+                // A reused row's view keeps no limit of the element it showed before.
+                v.filters = formElement.formMaxLength?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: arrayOf()
             }
             // A reused row's view shows this element now: its watchers write to it, not to the element it showed before.
             valueWatchers[v]?.element = formElement
