@@ -113,6 +113,13 @@ class AgreementFormTest {
         TestGallery.views(info.view).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollToPosition(info.formBuilder.getElements().indexOfFirst { it.title == howPaid })
         tapRow(info.view, howPaid)
         assertNotNull("no methods offered (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { "Bank transfer" in it } })
+        // Back up the form, a long block name is kept whole (a row reused from a shorter field keeps no limit).
+        ShadowDialog.getLatestDialog().dismiss()
+        val block = info.formBuilder.getElements().first { it.title == "Block" }
+        TestGallery.views(info.view).filterIsInstance<RecyclerView>().first().scrollToPosition(info.formBuilder.getElements().indexOf(block))
+        AppStart.waitFor(500) { null }
+        (block.formEditView as EditText).setText("Tower 3, Harbour View Garden")
+        assertEquals("Tower 3, Harbour View Garden", (block.formEditView as EditText).text.toString())
     }
 
     @Test
