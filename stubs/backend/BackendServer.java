@@ -777,12 +777,12 @@ public final class BackendServer {
                 // district ("district,Central"); its first entry, every district, sends an empty district, which filters nothing.
                 String loc = r.p("locations").replaceFirst("^district(,|$)", "");
                 if (r.p("district").isEmpty() && !loc.isEmpty()) r.p.put("district", loc);
-                // The favourites view (myfav) lists the ids the app keeps (as id, ids or item_ids), whatever the search's other
-                // criteria, and none when it keeps none.
+                // The favourites and visited views (myfav, myvisited) list the ids the app keeps (as id, ids or item_ids), whatever
+                // the search's other criteria, and none when it keeps none.
                 String favs = r.p("id", "ids", "item_ids");
                 // A crossover search (load_source names the site asking) wants the other platform's listings: the data set holds none.
                 if (!r.p("load_source").isEmpty()) src = new JsonArray();
-                List<JsonObject> found = sort(r.p("myfav").isEmpty() ? filter(src, r.p) : filter(src, Map.of("id", favs.isEmpty() ? "none" : favs)),
+                List<JsonObject> found = sort(r.p("myfav").isEmpty() && r.p("myvisited").isEmpty() ? filter(src, r.p) : filter(src, Map.of("id", favs.isEmpty() ? "none" : favs)),
                         r.p("sortBy", "sortings", "sort"));
                 JsonObject res = page(r, found, item);
                 if (part.equals("property") || part.equals("new-properties")) {

@@ -16,6 +16,7 @@ import app.property.listing.PropertyItemActions.SearchItemBinder
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.UserDefaults.Favourite
 import com.torsavio.hse28_2.UserDefaults.History
+import com.torsavio.hse28_2.UserDefaults.Visited
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.findBuyRentByTag
@@ -103,7 +104,14 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         row.tvItemSold.visibility = if (render.searchIsSold || render.searchIsLeased) View.VISIBLE else View.GONE
         row.tvItemIsPremiumAds.visibility = if (render.searchIsPremiumAds) View.VISIBLE else View.GONE
         row.root.setBackgroundColor(if (render.searchAdid == highlightedId || render.searchWithHighLight) Color.parseColor("#FFF8E1") else Color.WHITE)
-        row.llPropertyContent.setOnClickListener(SearchCardClickListener(render, holder))
+        // The card opens the listing, which counts as visited under its buy / rent (as the home list's rows record it).
+        val open = SearchCardClickListener(render, holder)
+        row.llPropertyContent.setOnClickListener { v ->
+            val rentVisit = render.searchBuyRent.findBuyRentByTag() == Property_Key.BuyRent.RENT
+            Visited((if (rentVisit) DefaultsKeys().propertyRentVisited else DefaultsKeys().propertyBuyVisited) ?: mutableListOf(),
+                if (rentVisit) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy).add(render.searchAdid)
+            open.onClick(v)
+        }
         row.tvItemDistrictWithGolden.setOnClickListener(render.searchCatUrl?.takeIf { it.isNotEmpty() }?.let { NavigationClickListener(actions, it) })
         bindEnquiry(holder, render)
         bindPictures(holder, render)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +97,29 @@ class PropertyListFragmentTest {
         val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
         assertNotNull("the favourites do not list $title alone", AppStart.waitFor {
+            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
+    }
+
+    /** A row opens its listing; back on the search, the visited button lists that listing alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    fun theVisitedButtonListsTheOpenedListingAlone() {
+        val activity = AppStart.launch().get()
+        val search = openBuyResidential(activity)
+        assertNotNull("the property search was not opened", search)
+        // (the second row: the search's first one shows first whatever the visited list holds)
+        val row = AppStart.waitFor { search!!.listFragment.recyclerView?.findViewHolderForAdapterPosition(1)?.itemView?.takeIf { AppStart.texts(it).isNotEmpty() } }
+        val title = row!!.findViewById<TextView>(R.id.tv_item_title).text.toString()
+        row.findViewById<View>(R.id.ll_property_content).performClick()
+        assertNotNull("the listing's page was not opened", AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()?.takeIf { title in AppStart.texts(it.view) } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull(AppStart.waitFor { search!!.takeIf { it.isResumed } })
+        AppStart.waitFor(2_000) { null }
+        search!!.requireView().findViewById<View>(R.id.iv_tool_bar_visited).performClick()
+        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
+        assertNotNull("the visited do not list $title alone", AppStart.waitFor {
             AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
     }
 }
