@@ -2,10 +2,13 @@ package com.torsavio.hse28_2.property
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.gson.JsonParser
+import app.picturegallery.PictureGalleryFragment
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
@@ -121,5 +124,33 @@ class PropertyListFragmentTest {
             .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
         assertNotNull("the visited do not list $title alone", AppStart.waitFor {
             AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
+    }
+
+    /** The favourite box of a listing's picture gallery keeps the listing: the search's favourites button then lists it alone. */
+    @Test
+    fun theGallerysFavouriteKeepsTheListing() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.associate { it["id"].asString to it["title"].asString }
+        val title = titles.getValue("1001")
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/property/detail/1001")
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()
+            ?.takeIf { title in AppStart.texts(it.view) && !it.actionHost.isBusy } }
+        assertNotNull("the listing's page was not opened", page)
+        val carousel = page!!.requireView().findViewById<FrameLayout>(R.id.fl_imgCrl).getChildAt(0) as CarouselView
+        AppStart.waitFor { carousel.recyclerView.getChildAt(0) }!!.performClick()
+        val gallery = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PictureGalleryFragment>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("the gallery was not opened", gallery)
+        gallery!!.requireView().findViewById<View>(R.id.cb_PicGallery_fav).performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        val search = openBuyResidential(activity)
+        assertNotNull("the property search was not opened", search)
+        AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.values.count { it in t } > 1 } }
+        search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
+        assertNotNull("the favourites do not list $title alone: ${AppStart.texts(search.listFragment.view)}", AppStart.waitFor {
+            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.values.none { it != title && it in t } } })
     }
 }

@@ -26,6 +26,9 @@ import app.picture.SliderPictures
 import app.search.AppNavigation
 import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
+import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
+import com.torsavio.hse28_2.UserDefaults.Favourite
+import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
@@ -37,6 +40,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.CategoryItem2
+import com.torsavio.hse28_2.basic.model.findBuyRentByTag
 import com.torsavio.hse28_2.basic.model.findChannelByTag
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.navigateToPage
@@ -353,8 +357,14 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
             }
         }
 
-        /** The gallery's favourite button: the page keeps no favourite of its own. */
-        override fun didClickFav() {}
+        /** The gallery's favourite button: removes the listing from its buy / rent favourites, or adds it (as a list row's star does). */
+        override fun didClickFav() {
+            val render = page.detailRender ?: return
+            val rent = render.detailBuyRent.findBuyRentByTag() == Property_Key.BuyRent.RENT
+            val favourites = (if (rent) DefaultsKeys().propertyRentFav else DefaultsKeys().propertyBuyFav) ?: mutableListOf()
+            val favourite = Favourite(page.context, favourites, if (rent) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy)
+            if (favourites.any { it.value == render.detailAdid }) favourite.remove(render.detailAdid) else favourite.add(render.detailAdid)
+        }
 
         /** The gallery counted (or not) a contact of the listing: the page does not count that kind again. */
         override fun isCounted(action: PropertyDetailActionDataModel.ACTION?, counted: Boolean) {
