@@ -88,9 +88,10 @@ final class MapApi {
         Map<String, String> criteria = new LinkedHashMap<>();
         criteria.put("estate_id", r.p("search_words_value"));
         criteria.put("buyRent", r.p("buyRent"));
-        List<JsonObject> found = BackendServer.sort(BackendServer.filter(BackendServer.PROPERTIES, criteria), "date_desc");
+        List<JsonObject> found = BackendServer.sort(BackendServer.filter(PropertyDetailApi.view(r, "search"), criteria), "date_desc");
         JsonObject res = BackendServer.page(r, found, p -> {
-            JsonObject row = BackendServer.propertyItem(r).apply(p);
+            // (the search's own rows, with their contacts and pictures)
+            JsonObject row = PropertyDetailApi.item(r, p);
             row.getAsJsonObject("Detail").addProperty("detail_show_estate_subscribe_btn", true);
             return row;
         });

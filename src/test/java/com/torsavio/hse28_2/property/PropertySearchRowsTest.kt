@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.basic.controller.InputForm.InputFormViewController
+import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
@@ -126,6 +127,30 @@ class PropertySearchRowsTest {
         AppStart.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }!!
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { agent["name"].asString in it } })
+    }
+
+    /** An estate picked on the keyword screen: its listing's row counts the same photos and offers the same call and enquiry as unfiltered. */
+    @Test
+    fun anEstatePickedByKeywordKeepsItsRowsContactsAndPhotos() {
+        val activity = AppStart.launch().get()
+        val search = openRentSearch(activity)
+        val rows = { search.listFragment.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        val title = rent.first { it["estate"].asString == "Central Crest" }["title"].asString
+        val row = { rows()?.let { r -> (0 until r.childCount).map { r.getChildAt(it) }.firstOrNull { title in AppStart.texts(it) } } }
+        val unfiltered = AppStart.texts(AppStart.waitFor { row() })
+        assertTrue("$unfiltered", "Call" in unfiltered && "Send an enquiry" in unfiltered)
+        search.searchBar!!.performClick()
+        val keywords = { search.parentFragmentManager.fragments.filterIsInstance<SearchHistoryFragment>().firstOrNull()?.view }
+        val edit = AppStart.waitFor { views(keywords()).firstOrNull { it is EditText && it.isShown } as EditText? }
+        // (the screen listens to its field a moment after it shows)
+        AppStart.waitFor(2_000) { null }
+        edit!!.requestFocus()
+        edit.setText("Central")
+        val pick = AppStart.waitFor { views(keywords()).firstOrNull { it is android.widget.TextView && it.isShown && "Central Crest (Causeway Bay)" in it.text.toString() } }
+        assertNotNull("no Central Crest among the keyword's suggestions", pick)
+        generateSequence(pick) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertNotNull("the estate's row shows ${AppStart.texts(row())}, unfiltered $unfiltered", AppStart.waitFor {
+            AppStart.texts(row()).takeIf { t -> AppStart.texts(rows()).let { all -> rent.none { it["title"].asString != title && it["title"].asString in all } } && t == unfiltered } })
     }
 
     @Test
