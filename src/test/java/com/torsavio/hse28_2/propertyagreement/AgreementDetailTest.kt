@@ -123,6 +123,8 @@ class AgreementDetailTest {
         val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
         val rent = AppStart.waitFor { info.formBuilder.getElements().lastOrNull { it.title == "Monthly rent" }?.takeIf { it.valueAsString == "27300" } }
         assertNotNull("the rent did not load (${AppStart.dialogText()})", rent)
+        // The estate's name comes in an answer of its own, which Confirm needs, as a user waits for it to show.
+        assertNotNull("the estate did not load", AppStart.waitFor { info.formBuilder.getElements().firstOrNull { it.valueAsString == "Garden Rise" } })
         findList(info.requireView())!!.scrollToPosition(info.formBuilder.getElements().indexOf(rent))
         val texts = AppStart.waitFor { AppStart.texts(info.view).takeIf { "27300" in it } }
         assertTrue("details: $texts", texts!!.containsAll(listOf("2026-03-01", "24 months")))
