@@ -1,5 +1,6 @@
 package app.property.listing
 
+import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -122,8 +123,7 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         row.cbDetailFav.isChecked = favourites.any { it.value == render.searchAdid }
         row.cbDetailFav.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                val favourite = Favourite(v.context, favourites, if (rent) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy)
-                if (favourites.any { it.value == render.searchAdid }) favourite.remove(render.searchAdid) else favourite.add(render.searchAdid)
+                toggleFavourite(v.context, rent, render.searchAdid)
                 notifyItemChanged(holder.bindingAdapterPosition)
             }
         })
@@ -229,4 +229,11 @@ class PropertyListTableViewController(private val fragment: Fragment) : BaseItem
         view.setVisibleOrGone(count > 0)
         view.text = count.toString()
     }
+}
+
+/** Removes a listing from its buy / rent favourites, or adds it (a list row's star, the gallery's favourite box). */
+fun toggleFavourite(context: Context?, rent: Boolean, id: String) {
+    val favourites = (if (rent) DefaultsKeys().propertyRentFav else DefaultsKeys().propertyBuyFav) ?: mutableListOf()
+    val favourite = Favourite(context, favourites, if (rent) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy)
+    if (favourites.any { it.value == id }) favourite.remove(id) else favourite.add(id)
 }

@@ -23,12 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.changelog.cell.OwnerActionState
 import app.picture.PicDetail2
 import app.picture.SliderPictures
+import app.property.listing.toggleFavourite
 import app.search.AppNavigation
 import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
-import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
-import com.torsavio.hse28_2.UserDefaults.Favourite
-import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
@@ -360,10 +358,7 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         /** The gallery's favourite button: removes the listing from its buy / rent favourites, or adds it (as a list row's star does). */
         override fun didClickFav() {
             val render = page.detailRender ?: return
-            val rent = render.detailBuyRent.findBuyRentByTag() == Property_Key.BuyRent.RENT
-            val favourites = (if (rent) DefaultsKeys().propertyRentFav else DefaultsKeys().propertyBuyFav) ?: mutableListOf()
-            val favourite = Favourite(page.context, favourites, if (rent) History.APPLICATION.propertyRent else History.APPLICATION.propertyBuy)
-            if (favourites.any { it.value == render.detailAdid }) favourite.remove(render.detailAdid) else favourite.add(render.detailAdid)
+            toggleFavourite(page.context, render.detailBuyRent.findBuyRentByTag() == Property_Key.BuyRent.RENT, render.detailAdid)
         }
 
         /** The gallery counted (or not) a contact of the listing: the page does not count that kind again. */
