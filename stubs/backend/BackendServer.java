@@ -634,9 +634,10 @@ public final class BackendServer {
         MemberMoneyApi.flags(u, o);
         if (u != null) { // the member's own record as the app keeps it (AppConfig's user_info): the bank transfer page's id, the furniture form's credits
             JsonObject info = new JsonObject();
+            String chairMoney = String.valueOf(FurnitureApi.credits(u));
             put(info, "user_id", u.get("user_id").getAsString(), "user_name", u.get("name").getAsString(), "user_email", u.get("email").getAsString(),
-                    "user_mobile", u.get("phone").getAsString(), "user_chairmoney", String.valueOf(FurnitureApi.credits(u)),
-                    "user_chairmoney_render", String.valueOf(FurnitureApi.credits(u)), "user_garvinex", PropertyFormApi.account(u).get("credit").getAsString());
+                    "user_mobile", u.get("phone").getAsString(), "user_chairmoney", chairMoney, "user_chairmoney_render", chairMoney,
+                    "user_garvinex", PropertyFormApi.account(u).get("credit").getAsString());
             o.add("user_info", info);
         }
         return o;

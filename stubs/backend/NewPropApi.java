@@ -324,8 +324,7 @@ final class NewPropApi {
         int units = dev.get("units").getAsInt(), sold = dev.get("sold").getAsInt();
         for (int i = 0; i < rooms.size(); i++) {
             JsonObject room = rooms.get(i), x = new JsonObject();
-            int total = units / rooms.size() + (i < units % rooms.size() ? 1 : 0);
-            int soldHere = sold / rooms.size() + (i < sold % rooms.size() ? 1 : 0);
+            int total = share(units, i, rooms.size()), soldHere = share(sold, i, rooms.size());
             long lo = discounted(price(dev, room, 1), discount), hi = discounted(price(dev, room, floors()), discount);
             BackendServer.put(x, "roomName", room.get("name").getAsString(), "layoutName", "", "roomTypeCode", room.get("code").getAsString(),
                     "blockId", "", "area", room.get("area").getAsString() + " sq ft", "priceRange", range(lo, hi),
@@ -346,6 +345,11 @@ final class NewPropApi {
         return o;
     }
 
+    /** The i-th of n room types' share of a development's count: the count shared out evenly, the first ones taking the rest. */
+    static int share(int count, int i, int n) {
+        return count / n + (i < count % n ? 1 : 0);
+    }
+
     /** The floor of a room type's k-th unit (from 0) of its total: the units spread evenly from the lowest floor to the top. */
     static int unitFloor(int k, int total) {
         return k * floors() / total + 1;
@@ -357,8 +361,7 @@ final class NewPropApi {
      */
     static JsonObject roomTypeDeals(BackendServer.Req r, JsonObject dev, JsonObject room, double discount) {
         int index = rooms().indexOf(room), n = rooms().size();
-        int sold = dev.get("sold").getAsInt() / n + (index < dev.get("sold").getAsInt() % n ? 1 : 0);
-        int total = dev.get("units").getAsInt() / n + (index < dev.get("units").getAsInt() % n ? 1 : 0);
+        int sold = share(dev.get("sold").getAsInt(), index, n), total = share(dev.get("units").getAsInt(), index, n);
         JsonArray units = new JsonArray();
         for (int k = 0; k < total; k++) {
             int floor = unitFloor(k, total);
