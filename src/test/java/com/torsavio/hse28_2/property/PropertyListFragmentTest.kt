@@ -34,6 +34,17 @@ class PropertyListFragmentTest {
         return AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }
     }
 
+    /** The data set's listings' titles by id. */
+    private val titlesById by lazy {
+        InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.associate { it["id"].asString to it["title"].asString }
+    }
+    private val titles get() = titlesById.values
+
+    /** Waits for the search's list to show [title] and no other listing's title. */
+    private fun listsAlone(search: PropertyViewController, title: String) = AppStart.waitFor {
+        AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } }
+
     @Test
     fun homeSheetBuyResidentialOpensTheSearchWithItsListings() {
         val search = openBuyResidential()
@@ -58,8 +69,6 @@ class PropertyListFragmentTest {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
         val list = home!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_home_listings)
         val row = AppStart.waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { r -> titles.any { it in AppStart.texts(r) } } }
         assertNotNull("no home listing", row)
@@ -72,8 +81,7 @@ class PropertyListFragmentTest {
         for (id in listOf(R.id.iv_tool_bar_fav, R.id.iv_tool_bar_visited, R.id.tool_bar_back))
             assertTrue(search!!.requireView().findViewById<View>(id).let { it.width > 0 && it.height > 0 })
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
-        assertNotNull("the favourites do not list $kept alone: ${AppStart.texts(search.listFragment.view)}", AppStart.waitFor {
-            AppStart.texts(search.listFragment.view).takeIf { t -> kept in t && titles.none { it != kept && it in t } } })
+        assertNotNull("the favourites do not list $kept alone: ${AppStart.texts(search.listFragment.view)}", listsAlone(search, kept))
         // A second tap (a moment later) leaves the favourites: the search lists its other listings again.
         AppStart.waitFor(3_000) { null }
         search.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
@@ -97,10 +105,7 @@ class PropertyListFragmentTest {
         star.performClick()
         assertNotNull("the star is not checked", AppStart.waitFor { row()?.findViewById<CheckBox>(R.id.cb_detail_fav)?.takeIf { it.isChecked } })
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
-        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
-        assertNotNull("the favourites do not list $title alone", AppStart.waitFor {
-            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
+        assertNotNull("the favourites do not list $title alone", listsAlone(search, title))
     }
 
     /** A row opens its listing; back on the search, the visited button lists that listing alone. */
@@ -120,10 +125,7 @@ class PropertyListFragmentTest {
         assertNotNull(AppStart.waitFor { search!!.takeIf { it.isResumed } })
         AppStart.waitFor(2_000) { null }
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_visited).performClick()
-        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject["title"].asString }
-        assertNotNull("the visited do not list $title alone", AppStart.waitFor {
-            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.none { it != title && it in t } } })
+        assertNotNull("the visited do not list $title alone", listsAlone(search, title))
     }
 
     /** The favourite box of a listing's picture gallery keeps the listing: the search's favourites button then lists it alone. */
@@ -132,9 +134,7 @@ class PropertyListFragmentTest {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        val titles = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.associate { it["id"].asString to it["title"].asString }
-        val title = titles.getValue("1001")
+        val title = titlesById.getValue("1001")
         home!!.navigationDelegate.openUrl("https://www.primary.example/en/property/detail/1001")
         val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>().firstOrNull()
             ?.takeIf { title in AppStart.texts(it.view) && !it.actionHost.isBusy } }
@@ -148,9 +148,8 @@ class PropertyListFragmentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         val search = openBuyResidential(activity)
         assertNotNull("the property search was not opened", search)
-        AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.values.count { it in t } > 1 } }
+        AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.count { it in t } > 1 } }
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
-        assertNotNull("the favourites do not list $title alone: ${AppStart.texts(search.listFragment.view)}", AppStart.waitFor {
-            AppStart.texts(search.listFragment.view).takeIf { t -> title in t && titles.values.none { it != title && it in t } } })
+        assertNotNull("the favourites do not list $title alone: ${AppStart.texts(search.listFragment.view)}", listsAlone(search, title))
     }
 }
