@@ -118,6 +118,7 @@ internal object FormRenderers {
         kind(FormLabelElement::class.java, { TextView(it) })
         kind(FormButtonElement::class.java, { Button(it) }) { m, v ->
             m.backgroundColor?.let { v.setBackgroundColor(it) }
+            m.showButtonWord()
             v.setOnClickListener { m.valueChanged() }
         }
         @Suppress("UNCHECKED_CAST")

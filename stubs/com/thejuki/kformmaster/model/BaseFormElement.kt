@@ -52,10 +52,12 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
     var rightToLeft: Boolean = false
     /** A button shows a colour set after it was drawn at once (the forms enable theirs so once a check passes). */
     var backgroundColor: Int? = null
-        set(value) { field = value; if (this is FormButtonElement) value?.let { formEditView?.setBackgroundColor(it) } }
+        set(value) { field = value; if (this is FormButtonElement) value?.let { formEditView?.setBackgroundColor(it); showButtonWord() } }
     var titleTextColor: Int? = null
     var titleFocusedTextColor: Int? = null
+    /** A button's word too (the delete-account form recolours its Send code once the code is sent). */
     var valueTextColor: Int? = null
+        set(value) { field = value; if (this is FormButtonElement) showButtonWord() }
     var errorTextColor: Int? = null
     var maxLines: Int = 1
     var formMaxLength: Int? = null
@@ -129,6 +131,12 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
         val v = formEditView as? TextView ?: return
         if (v is android.widget.CompoundButton) return
         if (v.text.toString() != valueAsString) v.text = valueAsString
+    }
+
+    /** Shows a button's word in its colour; a word coloured as the button itself is drawn white (the contact form's Translate sets both grey). */
+    fun showButtonWord() {
+        val color = valueTextColor ?: return
+        (formEditView as? TextView)?.setTextColor(if (color == backgroundColor) android.graphics.Color.WHITE else color)
     }
 
     fun applyVisibility() {

@@ -118,6 +118,9 @@ class MemberCentreTest {
         assertNotNull("no code sent: ${AppStart.dialogText()}",
             AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("A verification code was sent to alex@mail.example.") } })
         tapDialogButton("Confirm")
+        // Send code turns white with its word in red: the word shows on it.
+        val send = FormsTestSupport.viewWithText(form(), "Send code") as TextView
+        assertTrue("Send code's word does not show", send.currentTextColor != (send.background as? android.graphics.drawable.ColorDrawable)?.color)
         for ((code, answer) in listOf("1234567890" to "The verification code is wrong.",
                 BackendServer.deletionCodeSentTo("alex@mail.example")!! to "Your account was deleted.")) {
             AppStart.waitFor(600) { null } // the button takes one tap in half a second

@@ -98,6 +98,9 @@ class ContactProfileTest {
         spinner.setSelection(1)
         val name = AppStart.waitFor { fieldWithHint(root(), "Name(English)")?.takeIf { it.text.isNotEmpty() } }
         assertNotNull("the profile was not loaded: ${AppStart.texts(root())}", name)
+        // Its Translate (grey while the two profile texts are both empty or both filled) shows its word.
+        val translate = FormsTestSupport.viewWithText(root(), activity.getString(R.string.form_translate)) as android.widget.TextView
+        assertTrue("Translate's word does not show", translate.currentTextColor != (translate.background as? android.graphics.drawable.ColorDrawable)?.color)
         name!!.setText("Alex C Chan")
         assertTrue(tap(root, activity.getString(R.string.owner_edit)))
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { "Contact profile saved" in it } })
