@@ -92,4 +92,26 @@ class FurnitureDetailTest {
         val sent = "Your message has been sent to ${piece["contact"].asString}."
         assertNotNull("answer: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { sent in it } })
     }
+
+    @Test
+    fun moreItemsFromThisSellerListsTheSellersPieces() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        // Alex opens Jo's (1003) piece, then the seller's other pieces from its detail.
+        val piece = Furnitures.pieces().first { it["user_id"].asString == "1003" && !it["sold"].asBoolean && it["hidden"]?.asBoolean != true }
+        home.navigationDelegate.openUrl("https://www.primary.example/en/furniture/detail/" + piece["id"].asString)
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val detail = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<FurnitureDetail_ViewController>().firstOrNull()
+            ?.takeIf { d -> d.recyclerView?.let { piece["title"].asString in AppStart.texts(it) } == true } }
+        assertNotNull("the detail of ${piece["title"]} was not shown", detail)
+        val more = FurnitureUser.onFormRow(detail!!.recyclerView!!) { v -> v.takeIf { it.id == R.id.detail_contact_more && it.isShown } }
+        assertNotNull("no more-items row: ${AppStart.texts(detail.recyclerView)}", more)
+        more!!.performClick()
+
+        // The seller's list opens over the detail with Jo's pieces, and none of another member's.
+        val (jos, others) = Furnitures.pieces().partition { it["user_id"].asString == "1003" }.toList().map { l -> l.map { it["title"].asString } }
+        val list = AppStart.waitFor { all(detail.childFragmentManager).filterIsInstance<FurnitureListViewController>().firstOrNull()?.view
+            ?.takeIf { v -> AppStart.texts(v).let { t -> t.any { it in jos } && t.none { it in others } } } }
+        assertNotNull("the seller's list did not show Jo's pieces alone: ${all(detail.childFragmentManager).map { AppStart.texts(it.view) }}", list)
+    }
 }
