@@ -86,6 +86,8 @@ class ShoppingCartTest {
         Thread.sleep(600) // the button ignores a second tap within half a second
         cart(activity)!!.requireView().findViewById<View>(R.id.tv_shopping_cart_pay).performClick()
         assertEquals(activity.getString(R.string.shopping_cart_empty), AppStart.waitFor { text(activity, R.id.tv_shopping_cart_total)?.takeIf { !it.startsWith("HK$") } })
+        // Paid, the earlier refusal's note is gone.
+        assertEquals(null, text(activity, R.id.tv_shopping_cart_status))
     }
 
     /** Logged out, the cart's link asks to log in (its help line names the site's phone) and Confirm opens the login screen. */

@@ -215,6 +215,8 @@ class ShoppingCartViewController : ErrorHandlingFragment(), ShoppingCartDataMode
     private fun showOrders() {
         val layout = listLayout ?: return
         layout.removeAllViews()
+        // A cart loaded again (or paid) is shown as it now is: an earlier refused payment's note goes.
+        statusView?.visibility = View.GONE
         val details = order?.orderDetails.orEmpty()
         for (detail in details) {
             val row = layoutInflater.inflate(R.layout.shopping_cart_order_row, layout, false)
