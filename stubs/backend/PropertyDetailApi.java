@@ -454,7 +454,7 @@ final class PropertyDetailApi {
         String month = p.get("buyRent").getAsString().equals("rent") ? " / month" : "", id = p.get("id").getAsString();
         JsonObject c = put(new JsonObject(), "id", String.valueOf(CHANGE_LOG.size() + 1), "ad_id", id, "ad_owner", p.get("user_id").getAsString(),
                 "big4_agent", "0", "change_mode", mode, "fromprice", String.valueOf(from), "toprice", String.valueOf(to), "title", p.get("title").getAsString(),
-                "updated_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                "updated_time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         c.add("ChangeLogItemDetail", put(new JsonObject(), "ad_id", id, "mode_str", modeStr, "price_from_str", money(from) + month,
                 "price_to_str", money(to) + month, "show_str", flag(p, "hidden") ? "Hidden" : "Shown"));
         CHANGE_LOG.add(c);
