@@ -67,6 +67,9 @@ class AgencyCompanySearchTest {
         assertNotNull("company page with its listings not shown: ${company()?.view?.let { AppStart.texts(it) }} ${AppStart.dialogText()}", page)
         assertTrue("licence or phone not shown: $page", page!!.any { plan["license"].asString in it } && page.any { agent["phone"].asString.substring(4) in it })
         assertTrue("another member's listing shown: $page", others.none { it["title"].asString in page })
+        // Its QR code icon, a Google Material token ({gmd_qr_code_2}), is drawn, not shown as text.
+        val qr = company()!!.requireView().findViewById<TextView>(R.id.itv_company_qr_code)
+        assertNotNull("QR code icon shown as text: ${qr.text}", AppStart.waitFor { qr.takeIf { it.isShown && "{gmd_" !in it.text } })
         val shown = plan["contacts"].asJsonArray.map { it.asJsonObject }.partition { it["contact_planpage_hidden"].asString != "1" }
         company()!!.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.view.performClick()
         val agents = AppStart.waitFor { AppStart.texts(company()!!.view).takeIf { t -> shown.first.all { it["contact_name_eng"].asString in t } } }
