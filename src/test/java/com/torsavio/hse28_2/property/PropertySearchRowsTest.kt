@@ -176,7 +176,16 @@ class PropertySearchRowsTest {
         val search = openRentSearch(activity)
         val button = search.requireView().findViewById<View>(R.id.iv_tool_bar_reset)
         assertTrue(button.isEnabled)
+        val map = { search.childFragmentManager.findFragmentByTag("PropertyMapSearchVC") }
         button.performClick()
-        assertNotNull(AppStart.waitFor { search.childFragmentManager.findFragmentByTag("PropertyMapSearchVC")?.takeIf { it.isResumed } })
+        assertNotNull(AppStart.waitFor { map()?.takeIf { it.isResumed } })
+        // Its "‹", and then the phone's Back, each close the map onto the search.
+        map()!!.requireView().findViewById<View>(R.id.tool_bar_back).performClick()
+        assertNotNull("‹ did not close the map", AppStart.waitFor { search.takeIf { map() == null && it.isResumed } })
+        AppStart.waitFor(1_000) { null } // the button takes one tap per half second
+        button.performClick()
+        assertNotNull(AppStart.waitFor { map()?.takeIf { it.isResumed } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back did not close the map onto the search", AppStart.waitFor { search.takeIf { map() == null && it.isResumed } })
     }
 }

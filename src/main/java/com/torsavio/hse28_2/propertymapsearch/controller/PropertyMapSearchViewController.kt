@@ -152,17 +152,15 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Back closes the estate's list first, then the map: popped from the screen that opened it (as the
-        // header's back button does), or, where it is that screen's root, the screen's own Back.
+        // Back closes the estate's list first, then the map (as the header's back button does), or, where
+        // it is the activity's root screen, the screen's own Back.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (childFragmentManager.backStackEntryCount > 0) {
                     childFragmentManager.popBackStack()
                 } else if (closePropertyList()) {
                     return
-                } else if (parentFragmentManager.backStackEntryCount > 0) {
-                    parentFragmentManager.popBackStack()
-                } else {
+                } else if (!closeMap()) {
                     isEnabled = false
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
@@ -206,7 +204,7 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
 
         binding.propertyToolbar.toolBarBack.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                if (!closePropertyList()) parentFragmentManager.popBackStack()
+                if (!closePropertyList()) closeMap()
             }
         })
         binding.propertyClose.setOnClickListener(object : ThrottledClickListener() {
@@ -417,6 +415,17 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
         sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         menuFrame?.visibility = View.GONE
         propertyToolbar?.visibility = View.GONE
+    }
+
+    /**
+     * Closes the map: popped from the screen that opened it, or, where that screen made it the root of its
+     * container (the property search's Map), taken off it; false where it is the activity's root screen.
+     */
+    private fun closeMap(): Boolean {
+        if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack()
+        else if (parentFragment != null) AppUtils.removeFragmentById(this, id)
+        else return false
+        return true
     }
 
     /** Closes the estate's list, if one shows; false when none did. */
