@@ -132,4 +132,22 @@ class SettingsScreenTest {
         switch!!.performClick()
         assertFalse(switch.isChecked || AppPreferences.getBoolean("property_previous_search_history_on_off", true))
     }
+
+    /** About the app opens its web page with the back control on the screen, above the page, and the control returns to the settings. */
+    @Test
+    fun aboutTheAppShowsItsBackControlOnTheScreen() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/setting")
+        val settings = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.takeIf { it.isResumed } }!!
+        settings.requireView().findViewById<View>(R.id.rv_about).performClick()
+        val page = AppStart.waitFor {
+            settings.childFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.basic.controller.Html.WebViewFragment>().lastOrNull()?.view?.takeIf { it.height > 0 }
+        }
+        assertNotNull("the about page did not open", page)
+        val back = page!!.findViewById<View>(R.id.rl_tool_bar_back)
+        assertTrue("the back control is not above the page: ${back.bottom} ${page.height}", back.isShown && back.bottom <= page.findViewById<View>(R.id.web_view_container).top)
+        back.performClick()
+        assertNotNull("the settings did not come back",
+            AppStart.waitFor { true.takeIf { settings.childFragmentManager.fragments.none { it is com.torsavio.hse28_2.basic.controller.Html.WebViewFragment } } })
+    }
 }
