@@ -92,6 +92,8 @@ public final class BackendServer {
         String captcha;
         final Map<String, Set<String>> favs = new ConcurrentHashMap<>();
         final Set<String> registrations = new LinkedHashSet<>();
+        /** The news this session liked (a news article's Like: liked once, then shown as liked). */
+        final Set<String> likedNews = new LinkedHashSet<>();
 
         Session(String id) {
             this.id = id;
@@ -1409,8 +1411,11 @@ public final class BackendServer {
             case "doaction_detail": {
                 JsonObject n = find(NEWS, "id", r.p("news_id", "id"));
                 if (n == null) return refuse("no_item", "No such news");
+                // addNewsCounter (the article was read), addNewsShareCounter (Share, WhatsApp), addNewsLikeCounter (Like)
+                String counter = r.p("action").equals("addNewsLikeCounter") ? "likes" : r.p("action").equals("addNewsShareCounter") ? "shares" : "views";
                 synchronized (NEWS) {
-                    n.addProperty("views", n.get("views").getAsInt() + 1);
+                    n.addProperty(counter, (n.has(counter) ? n.get(counter).getAsInt() : 0) + 1);
+                    if (counter.equals("likes")) r.s.likedNews.add(n.get("id").getAsString());
                 }
                 return ok(null);
             }
@@ -1450,6 +1455,7 @@ public final class BackendServer {
         String id = n.get("id").getAsString(), title = n.get("title").getAsString(), url = o.get("search_url").getAsString();
         String day = n.get("date").getAsString().substring(0, 10), source = n.get("source").getAsString();
         String ago = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(day), LocalDate.now()) + " days ago";
+        String shares = n.has("shares") ? n.get("shares").getAsString() : "0", likes = n.has("likes") ? n.get("likes").getAsString() : "0";
         put(share, "email", title + " " + url, "facebook", url, "share_msg_desc_raw", title + " " + url, "share_msg_title_raw", title, "whatsapp", title + " " + url);
         put(cat, "news_cat_id", n.get("cat_id").getAsString(), "news_cat_desc", n.get("cat").getAsString(), "search_cat_id", n.get("cat_id").getAsString(),
                 "search_cat_name", n.get("cat").getAsString());
@@ -1460,8 +1466,8 @@ public final class BackendServer {
         put(detail, "cat_desc", n.get("cat").getAsString(), "cat_name", n.get("cat").getAsString(), "date", day, "title", title,
                 "desc", full ? n.get("content").getAsString() : n.get("desc").getAsString(), "is_mobile", false, "is_wedFocus", false, "lpics_json", "",
                 "youtube_id", "", "detail_match_cats_str", n.get("cat").getAsString(), "detail_edit_by", source, "detail_times_ago", ago,
-                "detail_share_times", "0", "detail_like_times", "0", "timestamp", o.get("timestamp").getAsString(), "detail_disclaimer_word", "",
-                "is_click_like_already", false);
+                "detail_share_times", shares, "detail_like_times", likes, "timestamp", o.get("timestamp").getAsString(), "detail_disclaimer_word", "",
+                "is_click_like_already", r.s.likedNews.contains(id));
         detail.add("CatBase", cat);
         detail.add("share_msgs", share);
         detail.add("detail_match_cats", matches);
@@ -1473,7 +1479,7 @@ public final class BackendServer {
         put(o, "cat_desc", n.get("cat").getAsString(), "news_content", url, "news_content_eng", url, "news_title_eng", title,
                 "news_facebook_status", "0", "news_init_approval_status", "1", "news_internal_image", "", "news_show", "1",
                 "news_translation_user", "", "news_userid", "", "news_web_focus_id", "", "news_youtube_link", "", "youtube_id", "",
-                "lpics_json", "", "search_edit_by", source, "search_times_ago", ago, "search_share_times", "0", "search_like_times", "0",
+                "lpics_json", "", "search_edit_by", source, "search_times_ago", ago, "search_share_times", shares, "search_like_times", likes,
                 "hasYoutube", "0", "useBigPicture", "0");
         return o;
     }

@@ -9,10 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListTableViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.net.URLEncoder
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -108,5 +110,28 @@ class NewsListTest {
         val call = AppStart.waitFor { page.lastEvaluatedJavascript?.takeIf { it.startsWith("javascript:__fromNativeApp('property', 'updateHtmlBodyContent'") } }
         assertTrue("the article's text was not handed to the page: ${page.lastEvaluatedJavascript}",
             call.orEmpty().contains(URLEncoder.encode(article["content"].asString, "utf-8").replace("+", "%20")))
+    }
+
+    @Test
+    fun anArticlesLikeIsTappedUnderItAndCounted() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        fun open() = home!!.navigationDelegate.openUrl("https://www.primary.example/en/news/detail/503")
+        fun page(): View? = activity.supportFragmentManager.fragments.filterIsInstance<NewsDetailViewController>().lastOrNull()?.view
+        fun like(): View? = page()?.findViewById<View>(R.id.ll_news_detail_like)?.takeIf { it.isShown && it.height > 0 }
+        open()
+        // The bar under the article: Share, WhatsApp and Like, each with its word and a size to tap.
+        assertNotNull("no Like to tap: ${AppStart.texts(page())}", AppStart.waitFor { like()?.takeIf { AppStart.texts(it) == listOf("Like") && it.hasOnClickListeners() } })
+        assertTrue(listOf(R.id.ll_news_detail_share, R.id.ll_news_detail_whatsapp_share).all { page()!!.findViewById<View>(it).height > 0 })
+        AppStart.waitFor(1000) { null } // the article's read counter goes first
+        like()!!.performClick()
+        assertFalse("the Like can be tapped again", like()!!.isEnabled)
+        // Back, and the article again: it reads 1 like, and its Like stays spent.
+        page()!!.findViewById<View>(R.id.rl_tool_bar_back).performClick()
+        AppStart.waitFor { if (page() == null) true else null }
+        open()
+        assertNotNull("the like was not counted: ${AppStart.texts(page())}",
+            AppStart.waitFor { like()?.takeIf { !it.isEnabled && AppStart.texts(page()).any { t -> t.trim().endsWith(" 1") } } })
     }
 }
