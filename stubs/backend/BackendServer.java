@@ -700,7 +700,8 @@ public final class BackendServer {
         switch (r.p("action")) {
             case "email_check":
                 if (!item.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refuse("email_invalid", "Please enter a valid email.");
-                return find(MEMBERS, "email", item) != null ? refuse("email_used", "This email is already registered.")
+                // A member changing his email (the profile) has the address's form checked here; request_email_modify refuses one in use.
+                return find(MEMBERS, "email", item) != null && r.user() == null ? refuse("email_used", "This email is already registered.")
                         : okMsg("This email can be used.", null);
             case "request_password_change_email": case "request_password_change": return MemberApi.passwordReset(r);
             case "phone_check": {

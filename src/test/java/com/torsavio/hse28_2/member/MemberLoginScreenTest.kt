@@ -64,4 +64,14 @@ class MemberLoginScreenTest {
         assertEquals("1", AppConfig.memberJson.optString("login_status"))
         assertEquals("1001", AppPreferences.getString("userId"))
     }
+
+    @Test
+    fun aLoginNameThatIsNoEmailIsAskedForOne() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        activity.didRecieveDataUpdate(AppNavigation(null, "", "member", "", listOf("login"), false))
+        val view = requireNotNull(AppStart.waitFor { loginScreen(activity)?.takeIf { it.isResumed } }) { "the login screen did not open" }.requireView()
+        submit(view, "alex", "")
+        assertEquals("Please enter a valid email address", view.findViewById<android.widget.TextView>(R.id.tv_login_error).text.toString())
+    }
 }

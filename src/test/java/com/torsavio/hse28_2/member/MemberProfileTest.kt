@@ -115,6 +115,18 @@ class MemberProfileTest {
     }
 
     @Test
+    fun anotherMembersEmailIsRefusedAsRegistered() {
+        val activity = AppStart.launch().get()
+        val home = startLoggedIn(activity)
+        val p = openProfile(activity, home, "alex@mail.example")!!
+        change(p, R.id.rl_email_modify, R.id.til_email, "jo@mail.example")
+        assertNotNull("not refused: ${AppStart.dialogText()}", AppStart.waitFor {
+            p.requireView().findViewById<View>(R.id.rl_email_submit).performClick()
+            AppStart.dialogText().takeIf { it.contains("This email is already registered.") }
+        })
+    }
+
+    @Test
     fun anEmptyNameOrATooShortPasswordIsRefusedAndNothingChanges() {
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)

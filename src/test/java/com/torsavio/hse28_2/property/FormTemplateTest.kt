@@ -41,4 +41,21 @@ class FormTemplateTest {
         val texts = AppStart.waitFor { AppStart.texts(root()).takeIf { "Car park" in it } }
         assertNotNull("the template's type was not shown: ${AppStart.texts(root())}", texts)
     }
+
+    @Test
+    fun aTemplateWithoutANameIsAskedForOne() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        assertEquals("1", FormsTestSupport.login(activity, "sam@mail.example", "sam2026"))
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyDoNew")
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull()
+                ?.takeIf { "Use a template" in AppStart.texts(it.view) }
+        }
+        assertNotNull("the listing form was not opened (${AppStart.dialogText()})", form)
+        // The section's button, below the name (the template picker above it reads New template too).
+        assertTrue(tap({ form!!.view }, "New template"))
+        assertNotNull("not asked for a name: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "Please enter Template name" in it } })
+    }
 }

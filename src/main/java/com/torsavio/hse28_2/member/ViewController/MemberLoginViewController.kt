@@ -517,8 +517,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         if (loginName.isNotEmpty() || !isAdded) {
             if (agentSwitch?.isChecked != true && !isValidEmail(loginName)) {
                 loginErrorText?.visibility = View.VISIBLE
-                loginErrorText?.text = requireContext().resources.getString(R.string.error_please_input,
-                    getString(R.string.form_invalid_email))
+                loginErrorText?.text = getString(R.string.form_invalid_email)
             }
         } else {
             loginErrorText?.visibility = View.VISIBLE
