@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonParser
 import app.picturegallery.PictureGalleryFragment
 import com.torsavio.hse28_2.Main.AppStart
@@ -13,6 +14,7 @@ import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -151,5 +153,19 @@ class PropertyListFragmentTest {
         AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.count { it in t } > 1 } }
         search!!.requireView().findViewById<View>(R.id.iv_tool_bar_fav).performClick()
         assertNotNull("the favourites do not list $title alone: ${AppStart.texts(search.listFragment.view)}", listsAlone(search, title))
+    }
+
+    /** A pull on the list loads the search again under one filter bar (a pull asked the menu again, which added its buttons a second time). */
+    @Test
+    fun aPullReloadsTheListUnderOneFilterBar() {
+        val search = openBuyResidential()
+        assertNotNull("the property search was not opened", search)
+        AppStart.waitFor { AppStart.texts(search!!.listFragment.view).takeIf { t -> titles.count { it in t } > 1 } }
+        val shown = org.robolectric.shadows.ShadowToast.shownToastCount()
+        // (the swipe layout's pull listener: its spinner's animation, which calls it, does not run here)
+        val pull = search!!.listFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertNotNull("the pull loaded nothing", AppStart.waitFor { org.robolectric.shadows.ShadowToast.shownToastCount().takeIf { it > shown } })
+        assertEquals(listOf("District", "Type"), AppStart.texts(search.menuFragment.view).filter { it == "District" || it == "Type" })
     }
 }

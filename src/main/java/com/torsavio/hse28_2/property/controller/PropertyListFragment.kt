@@ -141,7 +141,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         resetCallback = action
     }
 
-    /** With auto refresh a pull on the list runs the host's search again, else the list reloads itself. */
+    /** A pull on the list loads its search again; before the host gave it one, with auto refresh the pull asks the host's menu again. */
     fun setAutoRefresh(autoRefresh: Boolean) {
         this.autoRefresh = autoRefresh
     }
@@ -210,7 +210,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         b.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         b.recyclerView.adapter = listAdapter
         b.swipeRefreshLayout.setOnRefreshListener {
-            reloadCallback?.takeIf { autoRefresh }?.invoke() ?: reload()
+            criteria?.let { applyCriteria(it) } ?: reloadCallback?.takeIf { autoRefresh }?.invoke() ?: reload()
         }
         b.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
