@@ -147,15 +147,26 @@ class MemberCentreTest {
             AppStart.texts(list()).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
     }
 
-    /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen. */
+    /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen; once Alex logs in there, his listings are listed. */
     @Test
     fun loggedOutMyListingsAskToLogIn() {
         val activity = AppStart.launch().get()
         AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
         assertNotNull("no login prompt (${AppStart.dialogText()})", AppStart.waitFor { AppStart.dialogText().takeIf { it.contains("Please log in first.") } })
         tapDialogButton(activity.getString(R.string.common_confirm))
-        assertNotNull("the login screen did not open",
-            AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } })
+        val login = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        assertNotNull("the login screen did not open", login)
+        val view = login!!.requireView()
+        view.findViewById<android.widget.EditText>(R.id.edit_login_name).setText("alex@mail.example")
+        view.findViewById<android.widget.EditText>(R.id.edit_login_password).setText("alex2026")
+        // (the screen's privacy box shows once it is ready, as MemberLoginScreenTest waits for it)
+        AppStart.waitFor { view.findViewById<android.widget.CheckBox>(R.id.cb_huawei_privacy_policy).takeIf { it.isShown && !view.findViewById<View>(R.id.fl_loading).isShown } }!!.isChecked = true
+        view.findViewById<View>(R.id.rl_login_btn).performClick()
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyListFragment>().lastOrNull()?.view }
+        val sale = java.io.InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+            .use { com.google.gson.JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+            .filter { it["user_id"].asString == "1001" && it["buyRent"].asString == "buy" }.map { it["title"].asString }
+        assertNotNull("his listings are not listed: ${AppStart.texts(list())}", AppStart.waitFor { AppStart.texts(list()).takeIf { t -> sale.any { it in t } } })
     }
 
     /** Alex hides his listing 1020 on its page; the centre's change-log row then lists that change first. */

@@ -26,6 +26,7 @@ import com.torsavio.hse28_2.member.ViewController.MemberProfileViewController
 import com.torsavio.hse28_2.member.realnameregistration.viewcontroller.RealNameRegisFormViewController
 import com.torsavio.hse28_2.member.ViewController.MemberEmailVerifyViewController
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewController
+import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDelegate
 import com.torsavio.hse28_2.member.ViewController.MemberRegisterForgotPasswordFormViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewControllerDelegate
@@ -298,6 +299,8 @@ fun AppNavigation.navigateToPage(
     val screen = appNavigationScreen(this, arguments ?: extras)
     // A listing's page opened from a list row reports back to the row (what it loads, its deletion).
     if (screen is PropertyDetailViewController && delegate is PropertyDetailViewControllerDelegate) screen.delegate = delegate
+    // The login screen a "log in first" answer opens tells the screen that asked whether the member logged in (a list loads again).
+    if (screen is MemberLoginViewController && delegate is MemberLoginViewControllerDelegate) screen.delegate = delegate
     if (screen == null) {
         if (targetUrl.isNotEmpty() && uiContext != null) {
             uiContext.startActivity(Intent(uiContext, WebViewActivity::class.java).putExtra("url", targetUrl))
