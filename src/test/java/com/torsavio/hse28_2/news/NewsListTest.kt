@@ -11,6 +11,7 @@ import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.news.Controller.NewsDetailViewController
 import com.torsavio.hse28_2.news.Controller.NewsListTableViewController
+import com.torsavio.hse28_2.news.Controller.NewsListViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.net.URLEncoder
@@ -133,5 +134,25 @@ class NewsListTest {
         open()
         assertNotNull("the like was not counted: ${AppStart.texts(page())}",
             AppStart.waitFor { like()?.takeIf { !it.isEnabled && AppStart.texts(page()).any { t -> t.trim().endsWith(" 1") } } })
+    }
+
+    @Test
+    fun anArticlesCategoryOpensItsNewsOverTheWholeArticle() {
+        val activity = AppStart.launch().get()
+        val home = AppStart.waitFor { AppStart.home(activity) }
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
+        home!!.navigationDelegate.openUrl("https://www.primary.example/en/news/detail/503")
+        val article = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<NewsDetailViewController>().lastOrNull()?.takeIf { it.view != null } }!!
+        // The category tag under the title links to that category's news, which opens over the article's page.
+        val tag = AppStart.waitFor { article.view?.findViewById<ViewGroup>(R.id.lb_tags_list)?.let { t -> (0 until t.childCount).map(t::getChildAt).firstOrNull { it.hasOnClickListeners() } } }
+        assertNotNull("no category tag to tap: ${AppStart.texts(article.view)}", tag)
+        tag!!.performClick()
+        val opened = AppStart.waitFor { article.childFragmentManager.fragments.filterIsInstance<NewsListViewController>().firstOrNull()?.view?.takeIf { it.isShown } }
+        assertNotNull("the category's news did not open: ${AppStart.texts(article.view)}", opened)
+        val page = article.requireView()
+        assertTrue("the news opened in ${opened!!.width}x${opened.height} of the page's ${page.width}x${page.height}", opened.width == page.width && opened.height == page.height)
+        // Back returns to the article.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back did not return to the article", AppStart.waitFor { article.takeIf { it.childFragmentManager.fragments.isEmpty() && page.findViewById<View>(R.id.rv_news_detail).isShown } })
     }
 }
