@@ -1517,7 +1517,7 @@ public final class BackendServer {
     static JsonObject schoolRow(Req r, JsonObject s) {
         JsonArray tags = new JsonArray();
         for (String f : new String[]{"school_type", "sex", "privatemode", "net"})
-            tags.add(put(new JsonObject(), "type", f, "value", tr(r, s.get(f).getAsString()), "background_colour", "#3c8d40"));
+            tags.add(put(new JsonObject(), "type", f, "value", tr(r, s.get(f).getAsString()), "background_colour", "#dcedc8"));
         return put(new JsonObject(), "id", s.get("id").getAsString(), "search_name", s.get("name").getAsString(),
                 "search_district", tr(r, s.get("district").getAsString()), "search_privatemode", tr(r, s.get("privatemode").getAsString()),
                 "search_sex", tr(r, s.get("sex").getAsString()), "search_school_type", tr(r, s.get("school_type").getAsString()),
