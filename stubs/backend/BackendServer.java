@@ -1397,7 +1397,7 @@ public final class BackendServer {
                 Map<String, String> cats = new LinkedHashMap<>();
                 for (JsonElement e : NEWS) cats.put(e.getAsJsonObject().get("cat_id").getAsString(), e.getAsJsonObject().get("cat").getAsString());
                 JsonArray arr = new JsonArray();
-                cats.forEach((v, n) -> arr.add(newsMenuItem(v, n, r.base + "news?cat_id=" + v)));
+                cats.forEach((v, n) -> arr.add(newsMenuItem(v, n, r.base + "news?cat_ids=" + v)));
                 JsonObject res = new JsonObject();
                 res.add("cat_ids", arr);
                 JsonObject form = new JsonObject();
@@ -1461,7 +1461,7 @@ public final class BackendServer {
         put(cat, "news_cat_id", n.get("cat_id").getAsString(), "news_cat_desc", n.get("cat").getAsString(), "search_cat_id", n.get("cat_id").getAsString(),
                 "search_cat_name", n.get("cat").getAsString());
         JsonObject match = new JsonObject();
-        put(match, "cat_id", n.get("cat_id").getAsString(), "cat_name", n.get("cat").getAsString(), "cat_search_url", r.base + "news?cat_id=" + n.get("cat_id").getAsString());
+        put(match, "cat_id", n.get("cat_id").getAsString(), "cat_name", n.get("cat").getAsString(), "cat_search_url", r.base + "news?cat_ids=" + n.get("cat_id").getAsString());
         JsonArray matches = new JsonArray();
         matches.add(match);
         put(detail, "cat_desc", n.get("cat").getAsString(), "cat_name", n.get("cat").getAsString(), "date", day, "title", title,

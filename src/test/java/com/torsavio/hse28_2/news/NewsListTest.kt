@@ -151,6 +151,9 @@ class NewsListTest {
         assertNotNull("the category's news did not open: ${AppStart.texts(article.view)}", opened)
         val page = article.requireView()
         assertTrue("the news opened in ${opened!!.width}x${opened.height} of the page's ${page.width}x${page.height}", opened.width == page.width && opened.height == page.height)
+        // It lists that category's news alone (Policy: 503, 507, 511).
+        assertNotNull("the category's news is not listed alone: ${AppStart.texts(opened)}", AppStart.waitFor {
+            AppStart.texts(opened).takeIf { t -> "Office vacancy rate falls" in t && "Rental index reaches new high" !in t && "Home prices edge up for third month" !in t } })
         // Back returns to the article.
         activity.onBackPressedDispatcher.onBackPressed()
         assertNotNull("Back did not return to the article", AppStart.waitFor { article.takeIf { it.childFragmentManager.fragments.isEmpty() && page.findViewById<View>(R.id.rv_news_detail).isShown } })
