@@ -103,26 +103,21 @@ class MemberProfileTest {
     }
 
     @Test
-    fun aNewEmailIsSentItsConfirmation() {
-        val activity = AppStart.launch().get()
-        val home = startLoggedIn(activity)
-        val p = openProfile(activity, home, "alex@mail.example")!!
-        change(p, R.id.rl_email_modify, R.id.til_email, "alex.chan@mail.example")
-        assertNotNull("no confirmation: ${AppStart.texts(p.view)}", AppStart.waitFor {
-            p.requireView().findViewById<View>(R.id.rl_email_submit).performClick()
-            AppStart.dialogText().takeIf { it.contains("A confirmation link was sent to alex.chan@mail.example.") }
-        })
-    }
+    fun aNewEmailIsSentItsConfirmation() =
+        submitEmailAnswers("alex.chan@mail.example", "A confirmation link was sent to alex.chan@mail.example.")
 
     @Test
-    fun anotherMembersEmailIsRefusedAsRegistered() {
+    fun anotherMembersEmailIsRefusedAsRegistered() = submitEmailAnswers("jo@mail.example", "This email is already registered.")
+
+    /** Alex changes his profile's email to [address] and submits it; the app answers [answer]. */
+    private fun submitEmailAnswers(address: String, answer: String) {
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)
         val p = openProfile(activity, home, "alex@mail.example")!!
-        change(p, R.id.rl_email_modify, R.id.til_email, "jo@mail.example")
-        assertNotNull("not refused: ${AppStart.dialogText()}", AppStart.waitFor {
+        change(p, R.id.rl_email_modify, R.id.til_email, address)
+        assertNotNull("not answered '$answer': ${AppStart.dialogText()} / ${AppStart.texts(p.view)}", AppStart.waitFor {
             p.requireView().findViewById<View>(R.id.rl_email_submit).performClick()
-            AppStart.dialogText().takeIf { it.contains("This email is already registered.") }
+            AppStart.dialogText().takeIf { it.contains(answer) }
         })
     }
 

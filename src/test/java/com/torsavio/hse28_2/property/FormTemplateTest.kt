@@ -22,17 +22,8 @@ class FormTemplateTest {
 
     @Test
     fun templateFillsTheTypeStep() {
-        val activity = AppStart.launch().get()
-        val home = AppStart.waitFor { AppStart.home(activity) }
-        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
-        assertEquals("1", FormsTestSupport.login(activity, "sam@mail.example", "sam2026"))
-        home!!.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyDoNew")
-        val form = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull()
-                ?.takeIf { "Use a template" in AppStart.texts(it.view) }
-        }
-        assertNotNull("the listing form was not opened (${AppStart.dialogText()})", form)
-        val root = { form!!.view }
+        val form = openListingForm()
+        val root = { form.view }
         assertTrue("(Please choose)" in AppStart.texts(root()))
         // The template row shows its choice ("New template" until one is picked); tapping it lists the templates.
         assertTrue(tap({ FormsTestSupport.rowOf(root(), "Use a template") }, "New template"))
@@ -44,6 +35,14 @@ class FormTemplateTest {
 
     @Test
     fun aTemplateWithoutANameIsAskedForOne() {
+        val form = openListingForm()
+        // The section's button, below the name (the template picker above it reads New template too).
+        assertTrue(tap({ form.view }, "New template"))
+        assertNotNull("not asked for a name: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "Please enter Template name" in it } })
+    }
+
+    /** Sam, logged in, opens a new listing's form at its type step (its template row shown). */
+    private fun openListingForm(): PropertyFormTypeViewController {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
@@ -54,8 +53,6 @@ class FormTemplateTest {
                 ?.takeIf { "Use a template" in AppStart.texts(it.view) }
         }
         assertNotNull("the listing form was not opened (${AppStart.dialogText()})", form)
-        // The section's button, below the name (the template picker above it reads New template too).
-        assertTrue(tap({ form!!.view }, "New template"))
-        assertNotNull("not asked for a name: ${AppStart.dialogText()}", AppStart.waitFor { AppStart.dialogText().takeIf { "Please enter Template name" in it } })
+        return form!!
     }
 }
