@@ -215,6 +215,8 @@ class PropertyDetailPageTest {
             }
             page.childFragmentManager.popBackStackImmediate()
         }
+        // Closing the form reloads the page; a bump sent during that load would be shown the load's older answer.
+        assertNotNull(AppStart.waitFor { page.view?.findViewById<View>(R.id.fl_loading)?.takeIf { !it.isShown } })
 
         // Bumped, it is dated today and heads the member's own list.
         tapText(page.view, activity.getString(R.string.owner_push))
