@@ -62,6 +62,14 @@ class MemberCentreTest {
         })
     }
 
+    /** Alex's (1001) listings in the backend replacement's data. */
+    private fun alexsListings() = java.io.InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
+        .use { com.google.gson.JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.filter { it["user_id"].asString == "1001" }
+
+    /** The my-listings list last opened. */
+    private fun myList(activity: SquarefootMainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyListFragment>().lastOrNull()?.view
+
     /** The member centre's link asks to log in (offering no logout), and Confirm opens the login screen. */
     private fun centreAsksToLogIn(activity: SquarefootMainActivity, home: HomeViewController) {
         home.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
@@ -138,16 +146,13 @@ class MemberCentreTest {
     fun myListingsSwitchFromSaleToRent() {
         val activity = AppStart.launch().get()
         val home = startLoggedIn(activity)
-        val mine = java.io.InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { com.google.gson.JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }.filter { it["user_id"].asString == "1001" }
-        val (rent, sale) = mine.partition { it["buyRent"].asString == "rent" }
+        val (rent, sale) = alexsListings().partition { it["buyRent"].asString == "rent" }
         home.navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
         val screen = { activity.window.decorView }
         assertTrue("no sale / rent menu: ${AppStart.texts(screen())}", FormsTestSupport.tap(screen, "For sale (${sale.size})"))
         assertTrue(FormsTestSupport.tap(screen, "For rent (${rent.size})"))
-        val list = { activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyListFragment>().lastOrNull()?.view }
-        assertNotNull("his rent listing is not listed: ${AppStart.texts(list())}", AppStart.waitFor {
-            AppStart.texts(list()).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
+        assertNotNull("his rent listing is not listed: ${AppStart.texts(myList(activity))}", AppStart.waitFor {
+            AppStart.texts(myList(activity)).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
     }
 
     /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen; once Alex logs in there, his listings are listed. */
@@ -159,17 +164,9 @@ class MemberCentreTest {
         tapDialogButton(activity.getString(R.string.common_confirm))
         val login = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<MemberLoginViewController>().firstOrNull()?.takeIf { it.isResumed } }
         assertNotNull("the login screen did not open", login)
-        val view = login!!.requireView()
-        view.findViewById<android.widget.EditText>(R.id.edit_login_name).setText("alex@mail.example")
-        view.findViewById<android.widget.EditText>(R.id.edit_login_password).setText("alex2026")
-        // (the screen's privacy box shows once it is ready, as MemberLoginScreenTest waits for it)
-        AppStart.waitFor { view.findViewById<android.widget.CheckBox>(R.id.cb_huawei_privacy_policy).takeIf { it.isShown && !view.findViewById<View>(R.id.fl_loading).isShown } }!!.isChecked = true
-        view.findViewById<View>(R.id.rl_login_btn).performClick()
-        val list = { activity.supportFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.property.controller.PropertyListFragment>().lastOrNull()?.view }
-        val sale = java.io.InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8)
-            .use { com.google.gson.JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
-            .filter { it["user_id"].asString == "1001" && it["buyRent"].asString == "buy" }.map { it["title"].asString }
-        assertNotNull("his listings are not listed: ${AppStart.texts(list())}", AppStart.waitFor { AppStart.texts(list()).takeIf { t -> sale.any { it in t } } })
+        submitLogin(login!!.requireView(), "alex@mail.example", "alex2026")
+        val sale = alexsListings().filter { it["buyRent"].asString == "buy" }.map { it["title"].asString }
+        assertNotNull("his listings are not listed: ${AppStart.texts(myList(activity))}", AppStart.waitFor { AppStart.texts(myList(activity)).takeIf { t -> sale.any { it in t } } })
     }
 
     /** Alex hides his listing 1020 on its page; the centre's change-log row then lists that change first. */

@@ -1,11 +1,15 @@
 package com.torsavio.hse28_2.member
 
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import app.login.LoginStatus
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
 import com.torsavio.hse28_2.home.controller.HomeViewController
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModel
 import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
+import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 
@@ -36,4 +40,19 @@ fun tapDialogButton(label: String) {
     }
     assertNotNull("no $label button in ${AppStart.dialogText()}", button)
     button!!.performClick()
+}
+
+/** Types [name] and [password] into the login screen's [view] and taps its login button. */
+fun submitLogin(view: View, name: String, password: String) {
+    view.findViewById<EditText>(R.id.edit_login_name).setText(name)
+    view.findViewById<EditText>(R.id.edit_login_password).setText(password)
+    // The screen asks for the privacy agreement first when its saved domain name does not resolve (as
+    // here, once its lookup has come back) and shows its loading overlay until the login status has
+    // come back (a tap before that would be dropped: one member request at a time). So the test waits,
+    // running the looper, until the agreement shows and the overlay is gone, and ticks it as a user would.
+    val privacy = AppStart.waitFor {
+        view.findViewById<CheckBox>(R.id.cb_huawei_privacy_policy).takeIf { it.isShown && !view.findViewById<View>(R.id.fl_loading).isShown }
+    }
+    requireNotNull(privacy) { "the login screen did not get ready (${AppStart.dialogText()})" }.isChecked = true
+    view.findViewById<View>(R.id.rl_login_btn).performClick()
 }
