@@ -397,12 +397,49 @@ final class AgreementApi {
             case "calculateEndDate": return endDate(r);
             case "refresh_init_payment": return initPayment(r);
             case "search_catname": return estates(r.p("search_words").trim().toLowerCase(java.util.Locale.ROOT));
+            case "downloadagreement": // its PDF when the session may not read it (pdfLines)
+                return r.s.userId == null ? needLogin(r) : fail("404", "No such agreement of yours.");
             case "get_estatenamebycatid": {
                 JsonObject e = find(ESTATES, "id", r.p("catid"));
                 return e == null ? fail("404", "No such estate.") : ok(estate(e));
             }
             default: return fail("404", "No such agreement action in this replacement: " + action);
         }
+    }
+
+    /**
+     * A tenancy agreement's or (la) a listing authorisation's PDF as its lines: its kind and number, the property, the
+     * rent or price, the period, each party and when it signed, a tenancy's additional terms; for its parties (by login
+     * or signing link) and its maker only, null otherwise.
+     */
+    static List<String> pdfLines(Req r, boolean la) {
+        JsonObject a = find(records(la), "id", r.p("agreement_id"));
+        String[] roles = la ? new String[]{"LANDLORD", "AGENT"} : new String[]{"LANDLORD", "TENANT"};
+        boolean may = a != null && owner(r, a);
+        for (String role : roles) may |= mayAct(r, a, role);
+        if (!may) return null;
+        JsonObject row = (la ? enquirySignRow(a, roles[0], false) : agreementRow(a, roles[0], false)).getAsJsonObject("search_render");
+        long sale = la ? a.get("sale_price").getAsLong() : 0, rent = a.get("rent").getAsLong();
+        List<String> lines = new ArrayList<>(List.of(a.get("type").getAsString(), (la ? "Listing authorisation no. " : "Agreement no. ") + a.get("id").getAsString(), "",
+                "Property: " + text(row, "contract_address")));
+        if (sale > 0) lines.add("Price: HK" + money(sale));
+        if (rent > 0) lines.add("Rent: HK" + money(rent) + " a month" + (la ? "" : ", deposit HK" + money(a.get("deposit").getAsLong())));
+        lines.add("Period: " + a.get("start").getAsString() + " to " + a.get("end").getAsString());
+        lines.add("");
+        for (String role : roles)
+            for (JsonElement e : a.getAsJsonObject("contacts").getAsJsonArray(role)) {
+                JsonObject c = e.getAsJsonObject();
+                String signedOn = text(a.getAsJsonObject("signed"), c.get("contact_id").getAsString());
+                lines.add(role.charAt(0) + role.substring(1).toLowerCase(java.util.Locale.ROOT) + ": " + c.get("name").getAsString()
+                        + (text(c, "companyName").isEmpty() ? "" : " (" + text(c, "companyName") + ")") + (signedOn.isEmpty() ? ", not signed yet" : ", signed on " + signedOn));
+            }
+        if (!la && a.getAsJsonArray("terms").size() > 0) {
+            lines.add("");
+            lines.add("Additional terms:");
+            for (JsonElement e : a.getAsJsonArray("terms"))
+                lines.add(e.getAsJsonObject().get("date").getAsString() + ": " + e.getAsJsonObject().get("text").getAsString());
+        }
+        return lines;
     }
 
     /** search_catname: the data set's estates whose name holds the typed words, each as the form's estate (blocks as its states). */

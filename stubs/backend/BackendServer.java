@@ -12,9 +12,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,6 +272,7 @@ public final class BackendServer {
         String type = "application/json; charset=utf-8";
         Req r = new Req();
         MemberMoneyApi.Download file;
+        List<String> pdf;
         try {
             URI uri = ex.getRequestURI();
             r.path = uri.getPath();
@@ -291,6 +300,12 @@ public final class BackendServer {
             } else if ((file = MemberMoneyApi.download(r)) != null) {
                 body = file.body();
                 type = file.type();
+            } else if ((pdf = pdfLines(r)) != null) {
+                body = pdf(pdf);
+                // The app's own client asks for JSON and takes no other type (RequestSender's interceptor refuses it): it
+                // gets the PDF's bytes under the type it asked for, any other client (a download) as application/pdf.
+                String accept = ex.getRequestHeaders().getFirst("Accept");
+                type = accept != null && accept.startsWith("application/json") ? "application/json" : "application/pdf";
             } else {
                 body = route(r).toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -306,6 +321,48 @@ public final class BackendServer {
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * The PDFs the app's PDF page shows, as their lines of text: a tenancy agreement's or a listing authorisation's, a
+     * plan renewal's invoice and its contract; null for any other request, or one the session may not read.
+     */
+    private static List<String> pdfLines(Req r) {
+        switch (r.segs.size() < 2 ? "" : r.segs.get(0) + "/" + r.segs.get(1) + "?" + r.p("action")) {
+            case "property_agreement/form_action?downloadagreement": return AgreementApi.pdfLines(r, false);
+            case "property_agreement/form_action?downloadagreement_enquiry_sign": return AgreementApi.pdfLines(r, true);
+            case "member/payment_invoice_action?downloadinvoice": return MemberMoneyApi.invoiceLines(r);
+            case "property/property_plan_control_action?downloadRenewalContract": return PlanApi.contractLines(r);
+            default: return null;
+        }
+    }
+
+    /** A PDF (PDFBox) of [lines] of text on A4 pages, uncompressed: its text reads in its bytes too. */
+    static byte[] pdf(List<String> lines) throws IOException {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            PDPageContentStream page = null;
+            float y = 0;
+            for (String line : lines) {
+                if (page == null || y < 60) {
+                    if (page != null) { page.endText(); page.close(); }
+                    PDPage next = new PDPage(PDRectangle.A4);
+                    doc.addPage(next);
+                    page = new PDPageContentStream(doc, next, PDPageContentStream.AppendMode.OVERWRITE, false);
+                    page.beginText();
+                    page.setFont(font, 11);
+                    page.setLeading(16);
+                    y = 780;
+                    page.newLineAtOffset(56, y);
+                }
+                page.showText(line.replaceAll("[^\\x20-\\x7e\\xa0-\\xff]", "?")); // what the font's encoding lacks
+                page.newLine();
+                y -= 16;
+            }
+            if (page != null) { page.endText(); page.close(); }
+            doc.save(out, CompressParameters.NO_COMPRESSION);
+            return out.toByteArray();
         }
     }
 
@@ -594,6 +651,8 @@ public final class BackendServer {
             case "member":
             case "profile":
                 return u == null ? needLogin(r) : ok(memberInfo(u));
+            case "payment_invoice_action": // its download when the invoice is not the member's (pdfLines)
+                return u == null ? needLogin(r) : refuse("invoice_not_found", "This invoice is not yours.");
             case "action":
                 if (u == null) return needLogin(r);
                 return r.p("action").equals("link_plan_confirm") ? PlanApi.linkConfirm(r, u.get("user_id").getAsString())

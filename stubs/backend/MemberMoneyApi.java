@@ -434,6 +434,23 @@ final class MemberMoneyApi {
         return res;
     }
 
+    /** The invoice of the member's unpaid order [invoiceId] (a plan renewal's, in his cart as "O-" and its number) as its PDF's lines; null when none. */
+    static List<String> invoiceLines(Req r) {
+        JsonObject u = r.user();
+        if (u == null) return null;
+        for (JsonElement e : MemberApi.cart(u).getAsJsonArray("orders")) {
+            if (!e.getAsJsonObject().get("orderId").getAsString().equals("O-" + r.p("invoiceId"))) continue;
+            JsonObject v = invoice(r.p("invoiceId"), "", "", "", List.of(e.getAsJsonObject()));
+            List<String> lines = new ArrayList<>(List.of("Invoice no. " + r.p("invoiceId"), "", "Member: " + u.get("name").getAsString() + " (member ID " + id(u) + ")",
+                    "Unpaid: the order is in the member's shopping cart.", ""));
+            for (JsonElement i : v.getAsJsonArray("subItems"))
+                lines.add(i.getAsJsonObject().get("desc").getAsString() + ": " + i.getAsJsonObject().get("amountDesc").getAsString());
+            lines.add("Total: " + v.get("amountDesc").getAsString());
+            return lines;
+        }
+        return null;
+    }
+
     private static JsonObject invoice(String id, String date, String paid, String method, List<JsonObject> items) {
         JsonArray subs = new JsonArray();
         int total = 0;

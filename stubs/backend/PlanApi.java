@@ -279,9 +279,32 @@ final class PlanApi {
                 plan.addProperty("invoice_id", invoice);
                 return okMsg("The contract is signed. Its invoice is in your shopping cart.", null);
             }
+            case "downloadRenewalContract": // its PDF when the contract is not the member's (contractLines)
+                return refuse("contract_invalid", "No such renewal contract of your plan.");
             default:
                 return refuse("action_unknown", "This plan action is not served by this replacement.");
         }
+    }
+
+    /** The renewal contract [contractId] of a plan the member owns as its PDF's lines: the plan, the package chosen and its period, whether it is signed; null when none. */
+    static List<String> contractLines(Req r) {
+        JsonObject u = r.user();
+        if (u == null) return null;
+        String uid = u.get("user_id").getAsString();
+        synchronized (PLANS) {
+            for (String pid : PLANS.keySet()) {
+                JsonObject plan = PLANS.getAsJsonObject(pid);
+                if (!plan.get("owner").getAsString().equals(uid) || !plan.has("contract_id") || !plan.get("contract_id").getAsString().equals(r.p("contractId"))) continue;
+                JsonObject o = find(plan, plan.get("selected").getAsString());
+                java.time.LocalDate end = java.time.LocalDate.parse(plan.get("expiry").getAsString());
+                return List.of("Plan renewal contract " + r.p("contractId"), "", "Plan: " + plan.get("plan_company_eng").getAsString() + " (plan " + pid + ")",
+                        "Owner: " + u.get("name").getAsString() + " (member ID " + uid + ")", "The plan now ends on " + end + ".", "",
+                        "Renewal chosen: " + o.get("name").getAsString() + ", " + o.get("garvinex").getAsString() + " credits, HK$" + String.format("%,d", o.get("price").getAsInt()),
+                        "Renewed period: " + end.plusDays(1) + " to " + end.plusDays(o.get("duration_days").getAsInt()), "",
+                        plan.has("signed") ? "Signed; its invoice no. " + plan.get("invoice_id").getAsString() + " is in the owner's shopping cart." : "Not signed yet.");
+            }
+        }
+        return null;
     }
 
     /** The plan's credit log (all its users', or one user's), newest first, with the users to choose from. */

@@ -279,9 +279,8 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
     private val onPostResponse =
         fun(byteArray: ByteArray?, errorMessage: String?) {
-            // Only hides the loading layer, and neither the returned bytes nor the error message
-            // are rendered or shown.
-            hideLoadingLayer(byteArray)
+            // The returned bytes are rendered as the fetched path's are; the error message is not shown.
+            loadPdfFromBytes(byteArray)
         }
 
     private fun createDownloadReceiver(): BroadcastReceiver {

@@ -27,6 +27,7 @@ import com.torsavio.hse28_2.member.property.viewController.MemberDorleVikListVie
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import pdf.PdfViewFragment
 
 /**
  * The agent's plan (Bright Realty), from the member centre's plan rows: its info, and its statistics from the
@@ -194,6 +195,13 @@ class MemberPlanTest {
         tapContaining(renewal(), "Submit")
         // Signed, its invoice waits in the cart: the plan is not renewed until the store takes the payment.
         assertNotNull("renewal signed: ${AppStart.texts(renewal())}", has(renewal, "Go to the shopping cart"))
+        // Its invoice (posted for) opens as a PDF, whose bytes the page's share button sends; Back returns to the renewal.
+        tapContaining(renewal(), "Invoice")
+        val invoice = AppStart.waitFor { screen<PdfViewFragment>(activity)?.let { PdfViewFragment::class.java.getDeclaredField("mPdfBytes").apply { isAccessible = true }.get(it) as ByteArray? } }
+        val text = invoice?.toString(Charsets.ISO_8859_1).orEmpty()
+        assertTrue(text.take(40), text.startsWith("%PDF") && "Total: HK$12,000" in text)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back left the invoice open", AppStart.waitFor { renewal()?.takeIf { screen<PdfViewFragment>(activity) == null } })
         // The cart opens over the renewal, and Back returns to the renewal, then to the plan info.
         tapContaining(renewal(), "Go to the shopping cart")
         assertNotNull("no cart", AppStart.waitFor { screen<ShoppingCartViewController>(activity) })

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import pdf.PdfViewFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
@@ -58,6 +59,22 @@ class AgreementDetailTest {
         assertTrue(texts.toString(), "Landlord Alex Chan signed; waiting for tenant Jo Wong" in texts!!)
         assertTrue(texts.toString(), activity.getString(R.string.agreement_detail_term, "2") in texts)
         assertTrue(texts.toString(), "Pine Villa, Tuen Mun" in texts)
+    }
+
+    @Test
+    fun viewAgreementOpensItsPdf() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5001")
+        val view = AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.agreement_detail_view))?.parent as? View }
+        assertNotNull("no view button in ${shown(activity)}", view)
+        view!!.performClick()
+        // The bytes the page's share button sends (the renderer draws nothing under Robolectric).
+        val bytes = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PdfViewFragment>().firstOrNull()
+                ?.let { PdfViewFragment::class.java.getDeclaredField("mPdfBytes").apply { isAccessible = true }.get(it) as ByteArray? }
+        }
+        val text = bytes?.toString(Charsets.ISO_8859_1).orEmpty()
+        assertTrue(text.take(40), text.startsWith("%PDF") && "Agreement no. 5001" in text)
     }
 
     @Test
