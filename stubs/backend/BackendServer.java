@@ -596,6 +596,7 @@ public final class BackendServer {
                 return u == null ? needLogin(r) : ok(memberInfo(u));
             case "action":
                 if (u == null) return needLogin(r);
+                if (r.p("action").startsWith("google_translate")) return translate(r);
                 return r.p("action").equals("link_plan_confirm") ? PlanApi.linkConfirm(r, u.get("user_id").getAsString())
                         : refuse("action_unknown", "This member action is not served by this replacement.");
             case "profile_action":
@@ -620,6 +621,29 @@ public final class BackendServer {
             }
             default: return u == null ? needLogin(r) : fail("404", "member/" + key + " is not served by this replacement");
         }
+    }
+
+    /**
+     * google_translate (Chinese to English) and google_translate_rev: a plain stand-in for the translator, which no
+     * registry serves. The phrases site.json's translations hold in both languages (districts, listing types, some
+     * labels) are put into the other language, longest first; the rest is kept as given, cut to word_limit.
+     */
+    static JsonObject translate(Req r) {
+        JsonObject t = SITE.getAsJsonObject("translations"), en = t.getAsJsonObject("en");
+        boolean toEnglish = r.p("action").equals("google_translate");
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String lang : toEnglish ? new String[]{"tc", "cn"} : new String[]{r.lang.equals("cn") ? "cn" : "tc"})
+            for (Map.Entry<String, JsonElement> e : t.getAsJsonObject(lang).entrySet()) {
+                String english = en.has(e.getKey()) ? en.get(e.getKey()).getAsString() : e.getKey();
+                if (toEnglish) pairs.put(e.getValue().getAsString(), english); else pairs.put(english, e.getValue().getAsString());
+            }
+        List<String> from = new ArrayList<>(pairs.keySet());
+        from.sort((a, b) -> b.length() - a.length());
+        String text = r.p("text");
+        for (String f : from) text = text.replace(f, pairs.get(f));
+        JsonObject o = ok(null);
+        o.addProperty("data", text.substring(0, Math.min(text.length(), (int) num(r.p("word_limit"), text.length()))));
+        return o;
     }
 
     static JsonObject status(Req r) {

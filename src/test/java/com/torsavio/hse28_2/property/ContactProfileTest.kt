@@ -88,6 +88,20 @@ class ContactProfileTest {
         assertEquals("陳大文 Alex Chan(98765432)", spinner.adapter.let { it.getItem(it.count - 1).toString() })
     }
 
+    /** Alex writes his new profile in Chinese and taps Translate: the English is written into the English profile. */
+    @Test
+    fun translateWritesTheProfileInEnglish() {
+        val activity = AppStart.launch().get()
+        alexsContactProfiles(activity)
+        val root = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyContactFormViewController>().first().view }
+        assertTrue(tap(root, activity.getString(R.string.common_add)))
+        assertNotNull(AppStart.waitFor { fieldWithHint(root(), "Profile(Chinese)") })
+        fieldWithHint(root(), "Profile(Chinese)")!!.setText("銅鑼灣 住宅")
+        assertTrue(tap(root, activity.getString(R.string.form_translate)))
+        val english = AppStart.waitFor { fieldWithHint(root(), "Profile(English)")?.text?.toString()?.takeIf { it.isNotEmpty() } }
+        assertEquals("Causeway Bay Residential", english)
+    }
+
     /** Alex changes his profile's English name: it is saved in its place, not beside it. */
     @Test
     fun memberEditsHisContactProfileInPlace() {

@@ -2402,10 +2402,10 @@ class PropertyContactFormViewController :
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?) {
         Log.i(logTag, "didSubmitMember " + result)
         AppUtils.hideKeyboardForFragment(this)
-        // Writes the member result into the element at selectedIndex only when an index was
+        // Writes the translation into the field translateLicense chose, only when one was
         // recorded.
-        if (this.selectedIndex != null) {
-            val selectedIndex = this.selectedIndex!!
+        if (this.translationTargetTag != null) {
+            val selectedIndex = this.translationTargetTag!!
             (formBuilder.getElement(selectedIndex) as FormCustomEditTextElement).E0(result)
         }
     }
