@@ -41,8 +41,45 @@ final class AgreementApi {
             case "enquiry_sign_form_format": return enquirySignForm(r, null);
             case "enquiry_sign_token_sign_view": return enquirySignByToken(r);
             case "form_action": return formAction(r);
+            case "ocr": return scanCard(r);
             default: return fail("404", "No such service in this replacement: " + r.path);
         }
+    }
+
+    /**
+     * ocr (action=scan_icard): the ID card's picture posted as Base64 (string_encode), read by Debian's tesseract OCR
+     * (English and traditional Chinese). card_result holds the text read and, from its lines, the card's number, English
+     * name and Chinese name (of at most six characters), as the agreement form takes them.
+     */
+    static JsonObject scanCard(Req r) {
+        if (!r.p("action").equals("scan_icard")) return fail("404", "No such OCR action in this replacement: " + r.p("action"));
+        String text;
+        try {
+            java.nio.file.Path picture = java.nio.file.Files.createTempFile("card", ".img");
+            try {
+                java.nio.file.Files.write(picture, java.util.Base64.getMimeDecoder().decode(r.p("string_encode")));
+                Process ocr = new ProcessBuilder("tesseract", picture.toString(), "stdout", "-l", "eng+chi_tra")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                text = new String(ocr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (ocr.waitFor() != 0) return fail("500", "The card's picture could not be read.");
+            } finally {
+                java.nio.file.Files.deleteIfExists(picture);
+            }
+        } catch (Exception e) {
+            return fail("500", "The card's picture could not be read: " + e.getMessage());
+        }
+        // tesseract sets Chinese characters apart with spaces; a name reads them joined.
+        text = text.replaceAll("(?<=\\p{IsHan}) +(?=\\p{IsHan})", "").trim();
+        String number = null, english = null, chinese = null;
+        for (String line : text.replace(",", "").split("\n")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[A-Z]{1,2}[0-9]{6}\\([0-9A]\\)").matcher(line.replace(" ", ""));
+            if (number == null && m.find()) number = m.group();
+            m = java.util.regex.Pattern.compile("[A-Z ]+( [A-Z][a-z.]+)+").matcher(line);
+            if (english == null && m.find()) english = m.group().trim();
+            m = java.util.regex.Pattern.compile("\\p{IsHan}+").matcher(line);
+            if (chinese == null && m.find() && m.group().length() <= 6) chinese = m.group();
+        }
+        return ok(put(new JsonObject(), "card_result", put(new JsonObject(), "text", text, "idcard_number", number, "name_eng", english, "name", chinese)));
     }
 
     /** Tenancy agreements: mylisting_search lists the member's own (as landlord, tenant or who made it), newest first, or one by agreement_id. */

@@ -31,7 +31,7 @@ class TestGallery : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         if (unreadable) throw java.io.FileNotFoundException("unreadable: $uri")
-        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 0, 16, -1, -39)); deleteOnExit() }
+        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(picture ?: byteArrayOf(-1, -40, -1, -32, 0, 16, -1, -39)); deleteOnExit() }
         return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
@@ -43,6 +43,9 @@ class TestGallery : ContentProvider() {
     companion object {
         /** While true the gallery's photo cannot be read (its upload fails). */
         var unreadable = false
+
+        /** The photo's bytes where a test draws its own (a plain JPEG otherwise). */
+        var picture: ByteArray? = null
 
         /** The shown views under [v], [v] first. */
         fun views(v: View?): List<View> = when {
@@ -71,6 +74,7 @@ class TestGallery : ContentProvider() {
         /** Puts the gallery on the phone and lets the app read it. */
         fun install() {
             unreadable = false
+            picture = null
             Robolectric.setupContentProvider(TestGallery::class.java, MediaStore.AUTHORITY)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)

@@ -43,6 +43,16 @@ class AgreementFormTest {
     private fun tapRow(view: View?, title: String) = AppStart.waitFor { TestGallery.withText(view, title).lastOrNull() }!!
         .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
 
+    /** Adds the gallery's photo as [party]'s ID card picture: its picker's add button, the photo, Confirm. */
+    private fun pickCardPhoto(activity: SquarefootMainActivity, party: AgreementPersonalInfoViewController) {
+        TestGallery.withText(party.view, activity.getString(R.string.photoPicker_add, activity.getString(R.string.photoPicker_photos))).first()
+            .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        val picker = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PickerFragment>().firstOrNull()?.view }
+        AppStart.waitFor { TestGallery.views(picker).filterIsInstance<RecyclerView>().firstOrNull()?.takeIf { it.childCount > 1 } }!!.let { it.getChildAt(it.childCount - 1).performClick() }
+        TestGallery.withText(picker, activity.getString(R.string.common_confirm)).first().performClick()
+        AppStart.waitFor(3_000) { null }
+    }
+
     private fun openNewForm(activity: SquarefootMainActivity): AgreementFormViewController {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", home)
@@ -156,12 +166,7 @@ class AgreementFormTest {
             AppStart.waitFor(2_000) { null }
             for ((title, value) in listOf("Name(Chinese)" to name, "Name(English)" to name, "HKID card no." to "A123456(3)", "Phone" to "91234567", "Email" to "alex@mail.example"))
                 (party.formBuilder.getElements().first { it.title == title }.formEditView as EditText).setText(value)
-            TestGallery.withText(party.view, activity.getString(R.string.photoPicker_add, activity.getString(R.string.photoPicker_photos))).first()
-                .let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
-            val picker = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PickerFragment>().firstOrNull()?.view }
-            AppStart.waitFor { TestGallery.views(picker).filterIsInstance<RecyclerView>().firstOrNull()?.takeIf { it.childCount > 1 } }!!.let { it.getChildAt(it.childCount - 1).performClick() }
-            TestGallery.withText(picker, activity.getString(R.string.common_confirm)).first().performClick()
-            AppStart.waitFor(3_000) { null }
+            pickCardPhoto(activity, party)
             party.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
             assertNotNull("$name's details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (party.isAdded) null else Unit })
         }
@@ -177,5 +182,26 @@ class AgreementFormTest {
         val list = { activity.supportFragmentManager.fragments.filterIsInstance<AgreementListFragment>().firstOrNull()?.view }
         assertNotNull("not listed: ${AppStart.texts(list())}", AppStart.waitFor { AppStart.texts(list()).takeIf { id in it } })
         assertNull("listed twice: ${AppStart.texts(list())}", AppStart.waitFor(3_000) { AppStart.texts(list()).takeIf { t -> t.count { it == id } > 1 } })
+    }
+
+    @Test
+    fun aPersonalPartysIdCardPhotoFillsInTheirIdNumberAndName() {
+        TestGallery.install()
+        // The card: its name and number printed large, drawn as a PNG photo.
+        val card = java.awt.image.BufferedImage(640, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        card.createGraphics().apply {
+            paint = java.awt.Color.WHITE; fillRect(0, 0, 640, 400)
+            paint = java.awt.Color.BLACK; font = java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 36)
+            drawString("CHAN, Tai Man", 30, 150); drawString("A123456(3)", 30, 280)
+        }
+        TestGallery.picture = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(card, "png", it) }.toByteArray()
+        val activity = AppStart.launch().get()
+        openNewForm(activity).requireView().findViewById<View>(R.id.rl_landord_info).performClick()
+        val landlord = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().lastOrNull()?.takeIf { it.view?.isShown == true } }!!
+        AppStart.waitFor(2_000) { null }
+        pickCardPhoto(activity, landlord)
+        fun shown(title: String) = (landlord.formBuilder.getElements().first { it.title == title }.formEditView as EditText).text.toString()
+        assertNotNull("no number read (${AppStart.dialogText()})", AppStart.waitFor { shown("HKID card no.").takeIf { it == "A123456(3)" } })
+        assertEquals("CHAN Tai Man", shown("Name(English)"))
     }
 }

@@ -2479,7 +2479,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // OCR runs only when the focus field's value contains "off" and the info-type
                 // radio is "personal"; both tags must be set and non-zero, so a zero tag also
                 // skips the scan.
-                if (focusFE.value?.contains("off") == true && infoTypeFE.selectedValue == "personal") {
+                if (focusFE.value?.contains("off") == true && infoTypeFE.value == "personal") {
                     showProgressDialog()
                     OCRDataModel(requireContext()).apply {
                         delegate = this@AgreementPersonalInfoViewController
