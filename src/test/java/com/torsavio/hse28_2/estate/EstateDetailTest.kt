@@ -74,7 +74,12 @@ class EstateDetailTest {
         val buys = AppStart.waitFor { listed().takeIf { t -> prices["buy"]!!.all { it in t } } }
         assertNotNull("the buy deals ${prices["buy"]} not listed: ${listed()}", buys)
         rows.scrollToPosition(0)
-        AppStart.waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RadioButton>(1)?.takeIf { it.text == "Rent" } }!!.performClick()
+        // the bar (Back, title) heads the list, and the Rent tab is wide enough to be tapped
+        val bar = rows.rootView.findViewById<View>(R.id.toolbar_latest_trans)
+        assertTrue("the bar lies below the list", IntArray(2).also { bar.getLocationInWindow(it) }[1] < IntArray(2).also { rows.getLocationInWindow(it) }[1])
+        val rent = AppStart.waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RadioButton>(1)?.takeIf { it.text == "Rent" } }!!
+        assertTrue("the Rent tab is ${rent.width} px wide", rent.width > 0)
+        rent.performClick()
         val rents = AppStart.waitFor { listed().takeIf { t -> prices["rent"]!!.all { "Leased $it" in t } && prices["buy"]!!.none { it in t } } }
         assertNotNull("the rent deals ${prices["rent"]} not listed: ${listed()}", rents)
     }
