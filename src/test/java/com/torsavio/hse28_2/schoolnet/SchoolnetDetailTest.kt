@@ -17,6 +17,7 @@ import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.schoolnet.controller.SchoolnetDetailFragment
+import com.torsavio.hse28_2.schoolnet.controller.SchoolnetFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
@@ -40,10 +41,14 @@ class SchoolnetDetailTest {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    /** The school's page opened through its link, scrolled to the row of [tag]. */
-    private fun schoolRow(activity: SquarefootMainActivity, school: JsonObject, tag: TAG): View? {
+    /** The school's page opened through its link (or by a tap on its row in the school nets list), scrolled to the row of [tag]. */
+    private fun schoolRow(activity: SquarefootMainActivity, school: JsonObject, tag: TAG, fromList: Boolean = false): View? {
         val home = AppStart.waitFor { AppStart.home(activity) } ?: return null
-        home.navigationDelegate.openUrl("https://www.primary.example/en/schoolnet/detail/${school["id"].asString}")
+        if (fromList) {
+            home.navigationDelegate.openUrl("https://www.primary.example/en/schoolnet")
+            val name = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<SchoolnetFragment>().firstOrNull()?.view?.let { views(it) }?.firstOrNull { it is TextView && it.text.toString() == school["name"].asString } } ?: return null
+            generateSequence(name) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        } else home.navigationDelegate.openUrl("https://www.primary.example/en/schoolnet/detail/${school["id"].asString}")
         val rv = AppStart.waitFor {
             all(activity.supportFragmentManager).filterIsInstance<SchoolnetDetailFragment>().firstOrNull()
                 ?.view?.findViewById<RecyclerView>(R.id.rv_schoolnet_detail)?.takeIf { (it.adapter?.itemCount ?: 0) > 2 }
@@ -58,8 +63,11 @@ class SchoolnetDetailTest {
         val school = data("schools.json").asJsonArray[0].asJsonObject
         val estate = data("estates.json").asJsonArray.map { it.asJsonObject }.first { it["district"].asString == school["district"].asString }
         val activity = AppStart.launch().get()
-        val row = schoolRow(activity, school, TAG.DistrictPopular)
+        val row = schoolRow(activity, school, TAG.DistrictPopular, fromList = true)
         assertNotNull("no popular estates on the school's page (${AppStart.dialogText()})", row)
+        // Opened from the list, the school's page covers the list, its bar and filters, from the top.
+        assertEquals("the school's page lies under the list's bar", top(all(activity.supportFragmentManager).filterIsInstance<SchoolnetFragment>().first().requireView()),
+            top(all(activity.supportFragmentManager).filterIsInstance<SchoolnetDetailFragment>().first().requireView()))
         views(row!!).first { it is TextView && it.text.toString() == estate["name"].asString }.performClick()
         val page = AppStart.waitFor {
             all(activity.supportFragmentManager).filterIsInstance<EstateDetailViewController>().firstOrNull()?.view
