@@ -1125,6 +1125,7 @@ public final class BackendServer {
                     combine.add("DetailTransactions", dealList);
                     d.add("DetailTransactionsCombine", combine);
                     d.add("DetailChart", TransDataApi.detailChart(r, e, ""));
+                    EstateSections.add(r, e, d);
                     return ok(d);
                 }
                 // a deal history link (dealLinks): estate_page/doaction_detail/{id}/{buy|rent|history}, the app adding ?page=

@@ -135,4 +135,32 @@ class EstateDetailTest {
         row!!.findViewById<RadioGroup>(R.id.rg_buy_rent).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }.first { it.text == "Rent" }.performClick()
         assertNotNull("the Rent button does not show the estate's listings for rent ${titles.value["rent"]}: ${AppStart.texts(row)}", shown("rent"))
     }
+
+    @Test
+    fun secondHandFiguresAndComparisonTableShowTheEstatesData() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        fun json(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }.asJsonArray.map { it.asJsonObject }
+        val estates = json("estates.json")
+        val estate = estates.last()
+        // its asking prices: its listings for sale, car parks apart
+        val asking = json("properties.json").filter { it["estate_id"].asString == estate["id"].asString && it["buyRent"].asString == "buy" && it["maintype"].asString != "carpark" }
+            .map { it["price"].asLong }.sorted().map { p -> if (p >= 1_000_000) String.format(Locale.ROOT, "$%.2fM", p / 1e6) else String.format(Locale.ROOT, "$%,d", p) }
+        fun perFt(e: com.google.gson.JsonObject) = String.format(Locale.ROOT, "@$%,d", e["sqprice"].asLong)
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/estate_page/detail/${estate["id"].asString}")
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<EstateDetailViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        val rv = page!!.requireView().findViewById<RecyclerView>(R.id.rv_estate_detail)
+        fun row(tag: EstateDetailAdapter.TAG, shows: (List<String>) -> Boolean) = AppStart.waitFor {
+            val at = page.detailAdapter.indexOfTag(tag.ordinal)
+            if (at >= 0) rv.scrollToPosition(at)
+            rv.findViewHolderForAdapterPosition(at)?.itemView?.let { AppStart.texts(it) }?.takeIf(shows)
+        }
+        val range = "${asking.first()} - ${asking.last()}"
+        assertNotNull("the sale figures do not show the asking prices $range", row(EstateDetailAdapter.TAG.EstateStats) { t -> "Second-hand prices" in t && range in t })
+        // the comparison table: the estate's saleable price per ft², then a neighbour's under its name
+        val table = row(EstateDetailAdapter.TAG.EstateCompare) { t -> perFt(estate) in t && estates.any { o -> o != estate && t.any { o["name"].asString in it } } }
+        assertNotNull("the comparison table does not show ${estate["name"].asString}'s ${perFt(estate)} beside another estate", table)
+        val other = estates.first { o -> o != estate && table!!.any { o["name"].asString in it } }
+        assertTrue("the table shows ${other["name"].asString} without its ${perFt(other)}: $table", table!!.indexOf(perFt(other)) == table.indexOf(perFt(estate)) + 1)
+    }
 }

@@ -28,6 +28,7 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
     val detailAdapter by lazy { EstateDetailAdapter(this).also { it.delegate = this } }
     private var recyclerView: RecyclerView? = null
     private var titleView: TextView? = null
+    private var shownEstate: String? = null
 
     // Back closes this page: it sits on the back stack of the screen that opened it (a link, the index, a school).
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,6 +50,8 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
             adapter = detailAdapter
         }
         eventsBus.bindLifecycle(this).subscribeTo(EstateDetailParams::class.java, false) {
+            // This page's params are those posted as it opened; a later post is for another page (one opened from this one).
+            if (params != null && params !== it) return@subscribeTo
             params = it
             // The list row's own detail is shown at once; the full detail replaces it when it arrives.
             it.detail?.let { detail -> show(detail) }
@@ -58,6 +61,10 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
 
     private fun show(detail: Detail) {
         titleView?.text = detail.detailName
+        // Another estate in this page (a name in its comparison table reloads it): the rows that bind only once
+        // (comparison, rooms, nearby) are built anew, not kept from the estate shown before.
+        if (shownEstate != null && shownEstate != detail.catId) recyclerView?.run { swapAdapter(detailAdapter, true); recycledViewPool.clear() }
+        shownEstate = detail.catId
         detailAdapter.bindDetail(detail, params?.isDistrict ?: false, params?.isCommercial ?: false)
         detailAdapter.replaceData(buildItems(detail))
     }
@@ -68,14 +75,23 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
         detail.headerNavigations?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.HeaderNavigations.ordinal to it) }
         detail.sliderPictures?.let { items.add(EstateDetailAdapter.TAG.SliderPictureCats.ordinal to it) }
         items.add(EstateDetailAdapter.TAG.Desc.ordinal to detail)
+        detail.detailIntro?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.EstateInro.ordinal to detail) }
         detail.detailInfoTablePair?.forEach { items.add(EstateDetailAdapter.TAG.DetailInfos.ordinal to it) }
+        // the second-hand figures, sale then rent, and under them the homes for sale and for rent by rooms
+        detail.detail_2nd_price_title?.let { items.add(EstateDetailAdapter.TAG.EstateStats.ordinal to (Property_Key.BuyRent.BUY to detail)) }
+        detail.detail_2nd_rentalprice_title?.let { items.add(EstateDetailAdapter.TAG.EstateStats.ordinal to (Property_Key.BuyRent.RENT to detail)) }
+        detail.BuyRoomsListing?.takeIf { !it.items.isNullOrEmpty() }?.let { items.add(EstateDetailAdapter.TAG.RoomLists.ordinal to it) }
+        detail.RentRoomsListing?.takeIf { !it.items.isNullOrEmpty() }?.let { items.add(EstateDetailAdapter.TAG.RentRoomLists.ordinal to it) }
         detail.detailTransactionsCombine?.let { items.add(EstateDetailAdapter.TAG.DealHistory.ordinal to detail) }
         detail.detailChart?.let { items.add(EstateDetailAdapter.TAG.Chart.ordinal to it) }
+        detail.CompareItems?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.EstateCompare.ordinal to it) }
         listOfNotNull(detail.detailBuyCardsSlider?.let { Property_Key.BuyRent.BUY.ordinal to it }, detail.detailRentCardsSlider?.let { Property_Key.BuyRent.RENT.ordinal to it },
             detail.detailCarparkCardsSlider?.let { Property_Key.MobilePageChannel.CARPARK.ordinal to it }).toMap().takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.BuyRentSlider.ordinal to it) }
         detail.detailFloorplanCardsSlider?.cards?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.FloorPlanCardSlider.ordinal to detail) }
         detail.detailMap?.let { items.add(EstateDetailAdapter.TAG.Map.ordinal to it) }
+        detail.detailNearbyMapMenu?.takeIf { !it.groups.isNullOrEmpty() }?.let { items.add(EstateDetailAdapter.TAG.Nearby.ordinal to it) }
         detail.agency?.takeIf { it.isNotEmpty() }?.let { items.add(EstateDetailAdapter.TAG.Agency.ordinal to it) }
+        detail.detailDistrictPopular?.takeIf { !it.items.isNullOrEmpty() }?.let { items.add(EstateDetailAdapter.TAG.DistrictPopular.ordinal to it) }
         detail.detailNewsItems?.let { items.add(EstateDetailAdapter.TAG.News.ordinal to it) }
         return items
     }
