@@ -411,8 +411,10 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                     if (furniture != null) {
                         // The pushed item is moved to the top of the list before the delegate
                         // refreshes the data.
-                        items.remove(furniture)
+                        val from = items.indexOf(furniture)
+                        items.removeAt(from)
                         items.add(0, furniture)
+                        this@FurnitureListAdapter.notifyItemMoved(from, 0)
                         // The push count is lowered locally without waiting for a reload. For
                         // example, 3 becomes 2 and push stays enabled; 1 becomes 0 and push is
                         // disabled. A null count stays null and push is disabled.

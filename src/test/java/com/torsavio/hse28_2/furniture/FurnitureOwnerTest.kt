@@ -10,6 +10,7 @@ import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -93,6 +94,42 @@ class FurnitureOwnerTest {
         assertNotNull("the detail stayed open", AppStart.waitFor { detail.isAdded.not().takeIf { it } })
         val gone = AppStart.waitFor { Furnitures.listTexts(activity).takeIf { it.isNotEmpty() && title !in it } }
         assertNotNull("the deleted piece is still listed: ${Furnitures.listTexts(activity)}", gone)
+    }
+
+    /** The title every row of the furniture list shows, from its top (the footer has none). */
+    private fun rowTitles(activity: SquarefootMainActivity): List<String> {
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<FurnitureListViewController>().first().recyclerView!!
+        return (0 until list.adapter!!.itemCount).mapNotNull { p ->
+            list.scrollToPosition(p)
+            AppStart.waitFor(200) { null }
+            list.findViewHolderForAdapterPosition(p)?.itemView?.findViewById<android.widget.TextView>(R.id.tv_item_title)?.text?.toString()
+        }
+    }
+
+    @Test
+    fun aBumpFromItsRowListsEachPieceOnce() {
+        val activity = AppStart.launch().get()
+        val piece = Furnitures.pieces().sortedBy { Furnitures.negDate(it) }.first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean }
+        val title = piece["title"].asString
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        assertTrue("the member could not log in", FurnitureUser.logIn(activity))
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        row(AppStart.waitFor { listed(activity, title) }!!).findViewById<Button>(R.id.owner_push).performClick()
+        assertTrue(FurnitureUser.confirm())
+        // The list reloads: the piece's row shows the bump's date.
+        assertNotNull("the list was not reloaded", AppStart.waitFor {
+            listed(activity, title)?.let { row(it).findViewById<android.widget.TextView>(R.id.tv_item_modifiedtime) }?.takeIf { it.text.toString() != piece["date"].asString }
+        })
+        val all = Furnitures.pieces().map { it["title"].asString }.sorted()
+        assertEquals(all, rowTitles(activity).sorted())
+
+        // A piece opened and closed again (Back) leaves the list as it was.
+        val shown = rowTitles(activity)
+        row(listed(activity, title)!!).performClick()
+        assertNotNull(AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<FurnitureDetail_ViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("the detail stayed open", AppStart.waitFor { activity.supportFragmentManager.fragments.none { it is FurnitureDetail_ViewController }.takeIf { it } })
+        assertEquals(shown, rowTitles(activity))
     }
 
     @Test
