@@ -4,6 +4,7 @@ package com.thejuki.kformmaster.model
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.github.vivchar.rendererrecyclerviewadapter.ViewModel
 import insets.EdgeInsets
 
@@ -133,10 +134,12 @@ open class BaseFormElement<T>(var tag: Int = -1) : ViewModel {
         if (v.text.toString() != valueAsString) v.text = valueAsString
     }
 
-    /** Shows a button's word in its colour; a word coloured as the button itself is drawn white (the contact form's Translate sets both grey). */
+    /** Shows a button's word in its colour, or in white where white reads better on the button's face (the contact form's Translate sets a grey word on a grey or green face). */
     fun showButtonWord() {
         val color = valueTextColor ?: return
-        (formEditView as? TextView)?.setTextColor(if (color == backgroundColor) android.graphics.Color.WHITE else color)
+        val face = backgroundColor
+        val white = face != null && ColorUtils.calculateContrast(android.graphics.Color.WHITE, face) > ColorUtils.calculateContrast(color, face)
+        (formEditView as? TextView)?.setTextColor(if (white) android.graphics.Color.WHITE else color)
     }
 
     fun applyVisibility() {

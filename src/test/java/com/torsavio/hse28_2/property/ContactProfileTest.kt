@@ -101,6 +101,9 @@ class ContactProfileTest {
         // Its Translate (grey while the two profile texts are both empty or both filled) shows its word.
         val translate = FormsTestSupport.viewWithText(root(), activity.getString(R.string.form_translate)) as android.widget.TextView
         assertTrue("Translate's word does not show", translate.currentTextColor != (translate.background as? android.graphics.drawable.ColorDrawable)?.color)
+        // Green once one profile text is typed: its word is white on it.
+        fieldWithHint(root(), "Profile(English)")!!.setText("Friendly and quick")
+        assertEquals("Translate's word on green", android.graphics.Color.WHITE, translate.currentTextColor)
         name!!.setText("Alex C Chan")
         assertTrue(tap(root, activity.getString(R.string.owner_edit)))
         assertNotNull(AppStart.dialogText(), AppStart.waitFor { AppStart.dialogText().takeIf { "Contact profile saved" in it } })
