@@ -1172,6 +1172,13 @@ public final class BackendServer {
                 if (e == null) return fail("404", "No such estate: " + id);
                 // the chart's year buttons (search_chart): the estate's chart over the years picked
                 if (r.p("action").equals("search_chart")) return ok(put(new JsonObject(), "data", TransDataApi.detailChart(r, e, r.p("year"))));
+                // the Past tab's block or phase choice (get_deal_trend_data): that block's floor group, with the deal history's links
+                if (r.p("action").equals("get_deal_trend_data")) {
+                    JsonObject group = floorGroup(r, e, r.p("block_no")), links = new JsonObject();
+                    dealLinks(r, e, links);
+                    group.add("DetailTransactionsCombine", put(new JsonObject(), "DetailTransactions", links));
+                    return ok(group);
+                }
                 if (key.equals("detail")) {
                     JsonObject d = new JsonObject();
                     put(d, "cat_id", e.get("id").getAsString(), "detail_name", e.get("name").getAsString(),
@@ -1222,6 +1229,13 @@ public final class BackendServer {
                 JsonObject res = put(new JsonObject(), "cat_id", e.get("id").getAsString(), "detail_name", e.get("name").getAsString(),
                         "detail_name_2", e.get("district").getAsString(), "detail_address", e.get("address").getAsString(), "buyRent", field);
                 res.add("DetailTransactionsCombine", combine);
+                // the Past tab: the units' deals by block (its first block), and no info rows beyond the name and address
+                if (field.equals("history")) {
+                    JsonObject history = put(new JsonObject(), "cat_id", e.get("id").getAsString(), "state_no", "1", "block_no", "1");
+                    history.add("FloorGroup", floorGroup(r, e, "1"));
+                    res.add("TransactionHistoryDetail", history);
+                    res.add("detail_info_table_pair", new JsonArray());
+                }
                 return ok(res);
             }
             default:
@@ -1286,6 +1300,54 @@ public final class BackendServer {
         }
         JsonObject o = put(new JsonObject(), "is_show_more_btn", false);
         o.add("Cards", cards);
+        return o;
+    }
+
+    /**
+     * The Past tab's floor group (TransactionHistoryDetail.FloorGroup): the estate's phase and blocks (all in phase 1, as
+     * its floor-plan cards), and the chosen block's floors, highest first, each with its units sold, each unit with its
+     * sales, newest first (the cell shows the newest price and year and the count), opening the newest sale's page.
+     */
+    static JsonObject floorGroup(Req r, JsonObject e, String blockNo) {
+        String id = e.get("id").getAsString();
+        int blocks = e.get("blocks").getAsInt();
+        if (!blockNo.matches("[1-9][0-9]*") || Integer.parseInt(blockNo) > blocks) blockNo = "1";
+        JsonArray states = new JsonArray(), blockList = new JsonArray(), floors = new JsonArray();
+        states.add(put(new JsonObject(), "state_no", "1", "detail_state_name", tr(r, "Phase") + " 1", "state_catid", id));
+        for (int b = 1; b <= blocks; b++)
+            blockList.add(put(new JsonObject(), "block_no", String.valueOf(b), "detail_block_name", tr(r, "Block") + " " + b, "block_catid", id));
+        Map<Integer, Map<String, List<JsonObject>>> sold = new java.util.TreeMap<>(Comparator.reverseOrder());
+        for (JsonElement t : e.getAsJsonArray("transactions")) {
+            JsonObject o = t.getAsJsonObject();
+            if (o.get("buyRent").getAsString().equals("buy") && o.get("block").getAsString().equals("Block " + blockNo))
+                sold.computeIfAbsent(o.get("floor").getAsInt(), f -> new java.util.TreeMap<>()).computeIfAbsent(o.get("unit").getAsString(), u -> new ArrayList<>()).add(o);
+        }
+        sold.forEach((floor, units) -> {
+            JsonArray rooms = new JsonArray();
+            units.forEach((unit, deals) -> {
+                List<JsonObject> newest = sort(deals, "date_desc");
+                JsonArray items = new JsonArray();
+                for (JsonObject d : newest)
+                    items.add(put(new JsonObject(), "detail_price", money(d.get("price").getAsLong()), "detail_date_year", d.get("date").getAsString().substring(0, 4)));
+                JsonObject search = put(new JsonObject(), "count", String.valueOf(deals.size()));
+                search.add("Items", items);
+                JsonObject u = put(new JsonObject(), "unit_loc_floor", String.valueOf(floor), "unit_loc_room", unit,
+                        "detail_area_for_search_page", newest.get(0).get("area").getAsString() + " ft²");
+                u.add("UnitDealDataSearch", search);
+                JsonArray us = new JsonArray();
+                us.add(u);
+                JsonObject room = put(new JsonObject(), "detail_unit_str", unit, "detail_url", r.base + "estate_page/transaction/" + newest.get(0).get("id").getAsString());
+                room.add("Units", us);
+                rooms.add(room);
+            });
+            JsonObject f = put(new JsonObject(), "detail_floor_str", floor + "/F");
+            f.add("RoomsDetails", rooms);
+            floors.add(f);
+        });
+        JsonObject o = put(new JsonObject(), "default_select_state_no", "1", "default_select_block_no", blockNo);
+        o.add("States", states);
+        o.add("Blocks", blockList);
+        o.add("Floors", floors);
         return o;
     }
 

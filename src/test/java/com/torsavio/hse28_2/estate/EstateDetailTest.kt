@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.estate
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
@@ -82,6 +83,24 @@ class EstateDetailTest {
         rent.performClick()
         val rents = AppStart.waitFor { listed().takeIf { t -> prices["rent"]!!.all { "Leased $it" in t } && prices["buy"]!!.none { it in t } } }
         assertNotNull("the rent deals ${prices["rent"]} not listed: ${listed()}", rents)
+        // the Past tab: the blocks in their spinner and each sold unit of the chosen block with its price
+        // (the spinner selects as a phone's does, after layout; Robolectric's own calls the listener with no view)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            rows.scrollToPosition(0)
+            AppStart.waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RadioButton>(2) }!!.performClick()
+            fun blocks() = rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<Spinner>(R.id.spinner_block)?.takeIf { it.isShown && it.count > 0 }
+            val sold = estate["transactions"].asJsonArray.map { it.asJsonObject }.filter { it["buyRent"].asString == "buy" }
+            for (block in listOf(1, 2)) {
+                if (block > 1) AppStart.waitFor { blocks() }!!.setSelection(block - 1)
+                val units = sold.filter { it["block"].asString == "Block $block" }.map { it["floor"].asString + it["unit"].asString }
+                val shown = AppStart.waitFor { AppStart.texts(rows.findViewHolderForAdapterPosition(0)?.itemView).takeIf { t -> "Block $block" in t && units.all { it in t } } }
+                assertNotNull("Past does not show block $block's sold units $units: ${AppStart.texts(rows.findViewHolderForAdapterPosition(0)?.itemView)}", shown)
+                assertTrue("a sold unit of block $block shows no price: $shown", prices["buy"]!!.any { it in shown!! })
+            }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
     }
 
     @Test
