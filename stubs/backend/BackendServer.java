@@ -896,10 +896,10 @@ public final class BackendServer {
                     // The new-development paginator reads prev as a page number (0 on the first page).
                     if (part.equals("new-properties")) pag.add("prev", pag.get("page_prev"));
                 }
-                put(res, "params_show", found.size() + " results", "params_search_str", criteria(r), "total_count_str", String.valueOf(found.size()),
+                put(res, "params_show", paramsShow(r), "params_search_str", criteria(r), "total_count_str", String.valueOf(found.size()),
                         "buyRent", r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
                 JsonObject history = new JsonObject();
-                put(history, "params_show", found.size() + " results", "params_search_str", criteria(r));
+                put(history, "params_show", paramsShow(r), "params_search_str", criteria(r));
                 res.add("standardSearchHistory", history);
                 return ok(res);
             }
@@ -2263,6 +2263,24 @@ public final class BackendServer {
         // Some lists drop every "[]," before reading the answer: the items go last, where no comma follows an empty list.
         res.add("Items", arr);
         return res;
+    }
+
+    /**
+     * The property search's words for the history list (which names an entry by them), as FurnitureApi.paramsShow: the
+     * keyword (a picked estate's name), the districts, a type other than the page's own and the budget ("" for none).
+     */
+    static String paramsShow(Req r) {
+        List<String> words = new ArrayList<>();
+        JsonObject estate = r.p("search_words_thing").equals("cat_ids") ? find(ESTATES, "id", r.p("search_words_value")) : null;
+        String kw = estate != null ? estate.get("name").getAsString() : r.p("search_words_value", "search_words", "keywords");
+        if (!kw.isEmpty()) words.add(kw);
+        for (String d : r.p("district").split(",")) if (!d.isBlank()) words.add(tr(r, d.trim()));
+        if (!r.p("maintype").isEmpty() && !r.p("maintype").equals(maintypes(r))) for (String t : r.p("maintype").split(",")) words.add(tr(r, t.trim()));
+        if (r.p("price").matches("\\d*-\\d*") && !r.p("price").equals("-")) {
+            String[] lh = (r.p("price") + " ").split("-");
+            words.add((lh[0].isEmpty() ? "" : money(Long.parseLong(lh[0]))) + "-" + (lh[1].isBlank() ? "" : money(Long.parseLong(lh[1].trim()))));
+        }
+        return String.join(" ", words);
     }
 
     static String criteria(Req r) {

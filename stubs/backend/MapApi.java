@@ -100,7 +100,7 @@ final class MapApi {
         JsonArray pages = new JsonArray();
         for (int i = 1; i <= pag.get("total_page").getAsInt(); i++) pages.add(String.valueOf(i));
         pag.add("pages", pages);
-        BackendServer.put(res, "params_show", found.size() + " results", "params_search_str", "", "total_count_str", String.valueOf(found.size()),
+        BackendServer.put(res, "params_show", BackendServer.paramsShow(r), "params_search_str", "", "total_count_str", String.valueOf(found.size()),
                 "buyRent", r.p("buyRent").isEmpty() ? "buy" : r.p("buyRent"));
         return BackendServer.ok(res);
     }
