@@ -155,6 +155,22 @@ class MemberCentreTest {
             AppStart.texts(myList(activity)).takeIf { t -> rent.all { it["title"].asString in t } && sale.none { it["title"].asString in t } } })
     }
 
+    /** Alex opens his shop unit from his listings and deletes it; back in the list, it is gone and his other sales stay. */
+    @Test
+    fun myListingsDropADeletedListing() {
+        val activity = AppStart.launch().get()
+        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/member/propertyMyList")
+        val (gone, kept) = alexsListings().filter { it["buyRent"].asString == "buy" }.map { it["title"].asString }
+            .partition { it == "Central Crest spacious shop unit" }
+        assertTrue("his shop unit is not listed: ${AppStart.texts(myList(activity))}", FormsTestSupport.tap({ myList(activity) }, gone[0]))
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<PropertyDetailViewController>()
+            .firstOrNull { it.isResumed && !it.actionHost.isBusy }?.view }
+        assertTrue("no Delete: ${AppStart.texts(page())}", FormsTestSupport.tap(page, activity.getString(R.string.owner_delete)))
+        tapDialogButton(activity.getString(R.string.common_confirm))
+        assertNotNull("still listed: ${AppStart.texts(myList(activity))}", AppStart.waitFor {
+            AppStart.texts(myList(activity)).takeIf { t -> gone[0] !in t && kept.any { it in t } } })
+    }
+
     /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen; once Alex logs in there, his listings are listed. */
     @Test
     fun loggedOutMyListingsAskToLogIn() {

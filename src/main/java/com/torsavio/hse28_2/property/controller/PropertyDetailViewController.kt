@@ -709,7 +709,7 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         if (isAdded && contacts != null) view?.let { showContacts(it, render, contacts) }
     }
 
-    /** An owner action went through: its message shows, a deleted listing leaves the page, any other reloads it. */
+    /** An owner action went through: its message shows, a deleted listing leaves the page, any other reloads it (a bump reloads the list too). */
     override fun didPropertyOwnerActionSubmit(tag: String?, adid: String, msg: String?, userList: List<CategoryItem2>?) {
         if (!isAdded) return
         if (!msg.isNullOrEmpty()) showMessageDialog(requireContext(), message = msg)
@@ -724,7 +724,11 @@ class PropertyDetailViewController : ErrorHandlingFragment(), PropertyDetailData
         } else if (tag == PropertyOwnerActionDataModel.TAG.Delete.name) {
             delegate?.didDelete(position)
             backAction?.invoke()
-        } else requestDetail()
+        } else {
+            // A bump moves the listing up its list: the list loads again, as after a delete.
+            if (tag == PropertyOwnerActionDataModel.TAG.SetPush.name) delegate?.didDelete(position)
+            requestDetail()
+        }
     }
 
     override fun didPropertyOwnerActionFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) =

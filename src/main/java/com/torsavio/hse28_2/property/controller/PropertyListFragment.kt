@@ -63,7 +63,10 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         binding?.tipTextView?.setTextOrHide(title)
     }
 
-    override fun refreshData() = reload()
+    /** A row's page changed the list (a delete, a bump, documents provided): its search loads again from the backend. */
+    override fun refreshData() {
+        if (isAdded) applyCriteria(criteria ?: emptyList())
+    }
 
     override fun resetData() {
         resetCallback?.invoke()
