@@ -1,3 +1,4 @@
+// Part of the backend replacement (stand-in for the product's backend).
 // The estate page's sections (estate_page/detail) beside its facts: the second-hand price and rent figures from the
 // estate's deals and listings, the comparison with the other estates of its region (furniture_menu.json's districts
 // by region: each district of the data set has one estate), the region's popular estates and the estate's listings
