@@ -24,7 +24,7 @@ final class NewPropApi {
     private static final JsonObject PRICES = BackendServer.load("newprop_prices.json").getAsJsonObject();
     /** The room type a session looked at last (a payment choice on its page names only the development). */
     private static final Map<String, String> LAST_ROOM_TYPE = new ConcurrentHashMap<>();
-    /** The scheme and bonuses a session chose last; a room type's page without a choice of its own shows their prices. */
+    /** The scheme and bonuses a session chose last, by session and development; a room type's page without a choice of its own shows their prices. */
     private static final Map<String, Set<String>> LAST_CHOICE = new ConcurrentHashMap<>();
 
     private NewPropApi() {
@@ -50,7 +50,7 @@ final class NewPropApi {
             case "submit_newprop_scheme_and_bonus_id": {
                 if (dev == null) return BackendServer.refuse("no_item", "No such development");
                 Set<String> chosen = chosen(r.p("payment_scheme_id"), r.p("payment_bonus_id"));
-                LAST_CHOICE.put(r.s.id, chosen);
+                LAST_CHOICE.put(r.s.id + "/" + dev.get("id").getAsString(), chosen);
                 JsonObject res = new JsonObject();
                 BackendServer.put(res, "not_refresh_pricelist", 0, "not_refresh_roomtype", 0,
                         "detail_max_discount_desc", discountDesc(r, discount(chosen)));
@@ -83,8 +83,8 @@ final class NewPropApi {
                 for (JsonObject x : rooms()) if (parts.length == 2 && x.get("code").getAsString().equals(parts[1])) room = x;
                 if (d == null || room == null) return BackendServer.refuse("no_item", "No such room type");
                 LAST_ROOM_TYPE.put(r.s.id, code);
-                Set<String> chosen = r.p("scheme_id").isEmpty() ? LAST_CHOICE.getOrDefault(r.s.id, defaults()) : chosen(r.p("scheme_id"), r.p("bonus_ids"));
-                LAST_CHOICE.put(r.s.id, chosen);
+                Set<String> chosen = r.p("scheme_id").isEmpty() ? LAST_CHOICE.getOrDefault(r.s.id + "/" + parts[0], defaults()) : chosen(r.p("scheme_id"), r.p("bonus_ids"));
+                LAST_CHOICE.put(r.s.id + "/" + parts[0], chosen);
                 return BackendServer.ok(roomTypeDeals(r, d, room, discount(chosen)));
             }
             case "select_payment_bonus_scheme": {
