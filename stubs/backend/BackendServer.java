@@ -1188,10 +1188,10 @@ public final class BackendServer {
                             "Blocks", e.get("blocks").getAsString(), "Units", e.get("units").getAsString(), "Saleable price", "@" + money(e.get("sqprice").getAsLong())));
                     put(d, "detail_buy_url", r.base + "property/buy?estate_id=" + e.get("id").getAsString(),
                             "detail_rent_url", r.base + "property/rent?estate_id=" + e.get("id").getAsString());
-                    // the estate's own link and its listings on sale / for rent, counted from the shipped listings
+                    // the estate's own link and its units on sale / for rent, counted from the shipped listings as its comparison table counts them (car parks apart)
                     put(d, "detail_url", r.base + "estate_page/detail/" + e.get("id").getAsString(),
-                            "detail_buy_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "buy")).size()),
-                            "detail_rent_count", String.valueOf(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString(), "buyRent", "rent")).size()));
+                            "detail_buy_count", String.valueOf(EstateSections.listings(e, "buy").size()),
+                            "detail_rent_count", String.valueOf(EstateSections.listings(e, "rent").size()));
                     d.add("detail_floorplan_cards_slider", floorPlanCards(r, e));
                     // the estate's listings for sale, for rent (car parks apart) and its car parks, newest first, as card sliders
                     Function<JsonObject, JsonObject> prop = propertyItem(r);
