@@ -1,5 +1,7 @@
 package com.torsavio.hse28_2.propertyagreement
 
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -75,6 +78,24 @@ class AgreementDetailTest {
         }
         val text = bytes?.toString(Charsets.ISO_8859_1).orEmpty()
         assertTrue(text.take(40), text.startsWith("%PDF") && "Agreement no. 5001" in text)
+    }
+
+    @Test
+    fun sharingThePdfSendsTheFile() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5001")
+        AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.agreement_detail_view))?.parent as? View }!!.performClick()
+        val page = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<PdfViewFragment>().firstOrNull()
+                ?.takeIf { PdfViewFragment::class.java.getDeclaredField("mPdfBytes").apply { isAccessible = true }.get(it) != null }
+        }
+        page!!.requireView().findViewById<View>(R.id.tv_tool_bar_icon2).performClick()
+        val send = AppStart.waitFor { shadowOf(activity).nextStartedActivity }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        assertTrue(send.toString(), send?.action == Intent.ACTION_SEND)
+        val uri = send!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+        assertTrue(uri.toString(), uri?.scheme == "content" && uri.authority == "hk.com.squarefoot.app.provider")
+        val bytes = activity.contentResolver.openInputStream(uri!!)!!.use { it.readBytes() }.toString(Charsets.ISO_8859_1)
+        assertTrue(bytes.take(40), bytes.startsWith("%PDF") && "Agreement no. 5001" in bytes)
     }
 
     @Test
