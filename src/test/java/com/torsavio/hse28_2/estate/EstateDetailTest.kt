@@ -12,6 +12,7 @@ import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import com.torsavio.hse28_2.estate.controller.LatestTransactionsFragment
+import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
@@ -101,6 +102,17 @@ class EstateDetailTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection")
         }
+        // back on Buy: its deals without Past's unit cells ("1 transactions") or no-record text ("No transactions"),
+        // and a deal tapped opens its page over the whole list; Back returns to the list
+        AppStart.waitFor { rows.scrollToPosition(0); rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RadioButton>(0) }!!.performClick()
+        val again = AppStart.waitFor { listed().takeIf { t -> prices["buy"]!!.all { it in t } } }
+        assertTrue("Buy after Past shows Past's unit cells or no-record text: $again", again!!.none { it.matches(Regex("(No|\\d+) transactions")) })
+        AppStart.waitFor { rows.scrollToPosition(0); (1 until rows.adapter!!.itemCount).firstNotNullOfOrNull { rows.findViewHolderForAdapterPosition(it)?.itemView?.takeIf { v -> v.findViewById<View>(R.id.rl_deal_history_row_to_other_view)?.isShown == true } } }!!.performClick()
+        fun deal() = activity.supportFragmentManager.fragments.filterIsInstance<TransactionDetailFragment>().firstOrNull()?.view
+        val opened = AppStart.waitFor(10_000) { deal()?.takeIf { it.isShown && it.width == rows.width && it.height > rows.height } }
+        assertNotNull("the deal page does not cover the list: ${deal()?.let { "${it.width}x${it.height}, shown ${it.isShown}" }}", opened)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull("Back did not return to the list", AppStart.waitFor { rows.takeIf { deal() == null && it.isShown } })
     }
 
     @Test
