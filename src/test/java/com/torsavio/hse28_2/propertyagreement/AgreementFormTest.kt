@@ -204,4 +204,19 @@ class AgreementFormTest {
         assertNotNull("no number read (${AppStart.dialogText()})", AppStart.waitFor { shown("HKID card no.").takeIf { it == "A123456(3)" } })
         assertEquals("CHAN Tai Man", shown("Name(English)"))
     }
+
+    @Test
+    fun aCompanyPartyStaysACompanyAfterItsPhotoIsAdded() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        openNewForm(activity).requireView().findViewById<View>(R.id.rl_landord_info).performClick()
+        val landlord = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().lastOrNull()?.takeIf { it.view?.isShown == true } }!!
+        AppStart.waitFor(2_000) { null }
+        val company = activity.getString(R.string.agreement_contact_company)
+        TestGallery.withText(landlord.view, company).filterIsInstance<android.widget.RadioButton>().first().performClick()
+        (landlord.formBuilder.getElements().first { it.title == activity.getString(R.string.agreement_contact_company_name) && it.formEditView?.isShown == true }.formEditView as EditText).setText("Harbour Trading Ltd")
+        pickCardPhoto(activity, landlord)
+        val chosen = TestGallery.views(landlord.view).filterIsInstance<android.widget.RadioButton>().firstOrNull { it.isChecked }
+        assertEquals(company, chosen?.text?.toString())
+    }
 }

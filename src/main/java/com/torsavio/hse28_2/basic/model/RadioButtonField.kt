@@ -7,14 +7,22 @@ import hk.com.squarefoot.app.R
 
 class RadioButtonField(tag: Int) : a_2<String>(tag){
 
-    var itemsChangedListener : (() -> Unit)? = null
+    /**
+     * The binder's drawing of the buttons. Drawn through this (its row bound again), the option
+     * already chosen stays chosen; new options draw the one marked clicked.
+     */
+    var itemsChangedListener : (() -> Unit)?
+        get() = draw?.let { draw -> { redrawing = true; try { draw() } finally { redrawing = false } } }
+        set(value) { draw = value }
+    private var draw: (() -> Unit)? = null
+    private var redrawing = false
 
     var radioGroup: RadioGroup? = null
 
     var options: List<ModeItem> = mutableListOf<ModeItem>()
         set(value) {
             field = value
-            itemsChangedListener?.invoke()
+            draw?.invoke()
         }
     var selectedValue: String? = null
         set(value) {
@@ -34,10 +42,14 @@ class RadioButtonField(tag: Int) : a_2<String>(tag){
     var dividers: Boolean = false
     fun hasDividers(): Boolean = dividers
 
-    /** Picks the option with this id: its button is checked and the id becomes the value. */
+    /**
+     * Picks the option with this id: its button is checked and the id becomes the value. A redraw
+     * keeps an option already chosen (a tap changes no option's clicked mark).
+     */
     fun selectById(id: String?) {
-        selectedValue = options.firstOrNull { it.id == id }?.name
-        formValue = id
+        val chosen = if (redrawing) options.firstOrNull { it.id == formValue }?.id else null
+        selectedValue = options.firstOrNull { it.id == (chosen ?: id) }?.name
+        formValue = chosen ?: id
     }
 
     /**
