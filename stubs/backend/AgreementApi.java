@@ -49,7 +49,8 @@ final class AgreementApi {
     /**
      * ocr (action=scan_icard): the ID card's picture posted as Base64 (string_encode), read by Debian's tesseract OCR
      * (English and traditional Chinese). card_result holds the text read and, from its lines, the card's number, English
-     * name and Chinese name (of at most six characters), as the agreement form takes them.
+     * name and Chinese name (of at most six characters), as the agreement form takes them; a picture on which no card
+     * number is read is refused, as one tesseract cannot read.
      */
     static JsonObject scanCard(Req r) {
         if (!r.p("action").equals("scan_icard")) return fail("404", "No such OCR action in this replacement: " + r.p("action"));
@@ -79,6 +80,7 @@ final class AgreementApi {
             m = java.util.regex.Pattern.compile("\\p{IsHan}+").matcher(line);
             if (chinese == null && m.find() && m.group().length() <= 6) chinese = m.group();
         }
+        if (number == null) return fail("500", "No ID card number could be read on the picture.");
         return ok(put(new JsonObject(), "card_result", put(new JsonObject(), "text", text, "idcard_number", number, "name_eng", english, "name", chinese)));
     }
 

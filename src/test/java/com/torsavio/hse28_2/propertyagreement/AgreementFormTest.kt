@@ -219,4 +219,23 @@ class AgreementFormTest {
         val chosen = TestGallery.views(landlord.view).filterIsInstance<android.widget.RadioButton>().firstOrNull { it.isChecked }
         assertEquals(company, chosen?.text?.toString())
     }
+
+    @Test
+    fun aPictureWithNoCardKeepsThePartysTypedNameAndNumber() {
+        TestGallery.install()
+        // A landscape: sky over grass, no text.
+        val landscape = java.awt.image.BufferedImage(640, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        landscape.createGraphics().apply { paint = java.awt.Color(120, 180, 240); fillRect(0, 0, 640, 250); paint = java.awt.Color(60, 140, 60); fillRect(0, 250, 640, 150) }
+        TestGallery.picture = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(landscape, "png", it) }.toByteArray()
+        val activity = AppStart.launch().get()
+        openNewForm(activity).requireView().findViewById<View>(R.id.rl_tenant_info).performClick()
+        val tenant = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().lastOrNull()?.takeIf { it.view?.isShown == true } }!!
+        AppStart.waitFor(2_000) { null }
+        val typed = listOf("Name(Chinese)" to "鄭志強", "Name(English)" to "CHENG Chi Keung", "HKID card no." to "C6688991")
+        fun field(title: String) = tenant.formBuilder.getElements().first { it.title == title }.formEditView as EditText
+        for ((title, value) in typed) field(title).setText(value)
+        pickCardPhoto(activity, tenant)
+        AppStart.waitFor(3_000) { null }
+        assertEquals(typed.map { it.second }, typed.map { field(it.first).text.toString() })
+    }
 }
