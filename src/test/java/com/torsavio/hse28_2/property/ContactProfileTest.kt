@@ -164,7 +164,7 @@ class ContactProfileTest {
         assertNotNull("the company profiles were not listed (${AppStart.dialogText()})", screen)
         val root = { screen!!.view }
         val spinner = root()!!.findViewById<android.widget.Spinner>(R.id.spinner_property_contact_list)
-        assertEquals("Bright Realty Bright Realty()", spinner.adapter.getItem(1).toString())
+        assertEquals("Bright Realty Bright Realty(23456789)", spinner.adapter.getItem(1).toString())
         assertTrue(tap(root, activity.getString(R.string.common_add)))
         assertNotNull("no name field: ${AppStart.texts(root())}", AppStart.waitFor { fieldWithHint(root(), "Name(English)") })
         assertTrue("Company phone" in AppStart.texts(root()))
