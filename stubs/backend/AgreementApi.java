@@ -371,10 +371,10 @@ final class AgreementApi {
                 "start", start.toString(), "end", end.toString(), "address", r.p("addressChi"));
         rec.add("tokens", put(new JsonObject(), "LANDLORD", "la" + id + "landlord", "AGENT", "la" + id + "agent"));
         JsonArray agents = new JsonArray();
-        agents.add(put(new JsonObject(), "contact_id", id + "1A", "name", agent.get("contact_name").getAsString(),
+        agents.add(put(new JsonObject(), "contact_id", id + "1A", "name", agent.get("contact_name_eng").getAsString(),
                 "phone", agent.get("contact_phone_1").getAsString(), "hkid", "", "passportno", "",
                 "companyno", agency.get("company_agency_license").getAsString(), "iscompany", "1",
-                "companyName", agency.get("company_name").getAsString(), "companyRole", "Agent"));
+                "companyName", agency.get("company_name_eng").getAsString(), "companyRole", "Agent"));
         JsonObject contacts = new JsonObject();
         contacts.add("LANDLORD", landlords);
         contacts.add("AGENT", agents);

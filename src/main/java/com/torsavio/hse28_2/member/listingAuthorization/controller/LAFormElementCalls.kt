@@ -43,7 +43,8 @@ var FormCustomEditTextElement.isClearable: Boolean
     get() = containerVisible
     set(v) { containerVisible = v }
 fun FormCustomEditTextElement.setLabelText(value: String?) { title = value }
-fun FormCustomEditTextElement.setInputEnabled(value: Boolean) = j0(value)
+/** The row shows: the party setups call it where their sibling setups call G0 (a further party's rows start hidden). */
+fun FormCustomEditTextElement.setInputEnabled(value: Boolean) = G0(value)
 fun FormCustomEditTextElement.setAllowEmpty(value: Boolean) = y0(!value)
 fun FormCustomEditTextElement.setShowLabel(value: Boolean) { labelVisible = value }
 fun FormCustomEditTextElement.setAllCaps(value: Boolean) {
@@ -61,7 +62,8 @@ fun FormCustomEditTextElement.reValidate() { valueChanged() }
 // ---- switches, headers, labels ----
 fun TextFormElement2.setLabelText(value: String?) { title = value }
 fun TextFormElement2.setEditable(value: Boolean) { editable = value }
-fun TextFormElement2.setInputEnabled(value: Boolean) = j0(value)
+/** The switch shows, as the text fields' setInputEnabled. */
+fun TextFormElement2.setInputEnabled(value: Boolean) = G0(value)
 fun TextFormElement2.setShowLabel(value: Boolean) = f0(value)
 fun TextFormElement2.isEditable(): Boolean = U()
 var TextFormElement2.visible: Boolean
