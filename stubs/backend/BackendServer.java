@@ -1840,7 +1840,12 @@ public final class BackendServer {
         }
         if (key.equals("agent_company_search")) {
             JsonObject res = page(r, found, c -> c);
-            JsonObject history = put(new JsonObject(), "params_show", found.size() + " results", "params_search_str", criteria(r));
+            // The search's words, as paramsShow: the keyword, the districts and Buy or Rent ("" for none).
+            String q = r.p("searchText", "keywords"), br = r.p("menu_agentcompany_buyrent");
+            List<String> words = new ArrayList<>(q.isEmpty() ? List.of() : List.of(q));
+            for (String d : r.p("menu_agentcompany_district").split(",")) if (!d.isBlank()) words.add(tr(r, d.trim()));
+            if (!br.isEmpty()) words.add(tr(r, br.equalsIgnoreCase("buy") ? "Buy" : "Rent"));
+            JsonObject history = put(new JsonObject(), "params_show", String.join(" ", words), "params_search_str", criteria(r));
             res.add("standardSearchHistory", history);
             return ok(res);
         }

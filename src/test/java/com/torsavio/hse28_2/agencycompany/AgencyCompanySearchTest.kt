@@ -39,6 +39,7 @@ class AgencyCompanySearchTest {
         assertNotNull("agency list with ${agents.map { it["name"] }} not shown", shown)
         // The rows' icons (community-material tokens such as {cmd_email}) are drawn, not shown as text.
         assertTrue("icon tokens shown as text: $shown", shown!!.none { "{cmd_" in it })
+        assertTrue("a plain search's header names a count, not criteria: $shown", shown.none { it.startsWith(activity.getString(R.string.agency_company) + ":") })
     }
 
     private fun data(name: String) = InputStreamReader(javaClass.getResourceAsStream("/backend/$name")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
