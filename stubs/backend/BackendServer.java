@@ -2239,6 +2239,8 @@ public final class BackendServer {
             if (x == null || y == null) return 0;
             return x.getAsJsonPrimitive().isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
         };
+        // A date is a day; of the listings dated the same day, the last pushed is the newest.
+        if (f.equals("date")) cmp = cmp.thenComparingLong(o -> o.has("pushed") ? o.get("pushed").getAsLong() : 0);
         items.sort(asc ? cmp : cmp.reversed());
         return items;
     }

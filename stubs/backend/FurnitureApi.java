@@ -171,7 +171,9 @@ public final class FurnitureApi {
             }
         }
         String sort = r.p("sortings").substring(r.p("sortings").lastIndexOf(',') + 1);
-        Comparator<JsonObject> newest = Comparator.comparing((JsonObject f) -> f.get("date").getAsString()).reversed();
+        // A piece's date is its day; of those dated the same day, the last pushed comes first.
+        Comparator<JsonObject> newest = Comparator.comparing((JsonObject f) -> f.get("date").getAsString())
+                .thenComparingLong(f -> f.has("pushed") ? f.get("pushed").getAsLong() : 0).reversed();
         if (sort.equals("price_asc")) found.sort(Comparator.comparingDouble((JsonObject f) -> f.get("price").getAsDouble()));
         else if (sort.equals("price_desc")) found.sort(Comparator.comparingDouble((JsonObject f) -> f.get("price").getAsDouble()).reversed());
         else if (sort.equals("views_desc")) found.sort(Comparator.comparingInt((JsonObject f) -> f.get("views").getAsInt()).reversed());
@@ -430,6 +432,7 @@ public final class FurnitureApi {
                     if (pushes <= 0 || bool(f, "sold")) return refuse("no_push", "This item can't be pushed.");
                     f.addProperty("pushes", pushes - 1);
                     f.addProperty("date", LocalDate.now().toString());
+                    f.addProperty("pushed", System.nanoTime());
                     msg = "The item is pushed to the top.";
                 }
             }

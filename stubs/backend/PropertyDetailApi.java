@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  * <li>every property request (search, menus, the member's own list, a listing's detail) reads the listings with this session's
  * owner actions applied: a deleted listing is gone, a hidden one leaves the public search, a sold / rented / held one says so,
- * a pushed one is dated today, a transferred one belongs to its new member;</li>
+ * a pushed one is dated today and heads that day's listings, a transferred one belongs to its new member;</li>
  * <li>a listing's render carries the detail page's parts: its pictures and videos (SliderPictures, from properties.json's photo
  * count and property_media.json's videos, floor plans and VR tours), its advertiser's contacts (members.json; WeChat ids from
  * property_media.json), the monthly repayment of a sale at 70% over 25 years at the cheapest purchase plan's rate
@@ -408,6 +408,7 @@ final class PropertyDetailApi {
                 break;
             case "btnPush":
                 c.addProperty("date", LocalDate.now().toString());
+                c.addProperty("pushed", System.nanoTime());
                 msg = "\"" + title + "\" is now at the top of the newest listings.";
                 break;
             case "btnDelete":

@@ -114,6 +114,11 @@ class FurnitureOwnerTest {
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
         assertTrue("the member could not log in", FurnitureUser.logIn(activity))
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        // Another of his pieces is bumped first, the same day.
+        val older = Furnitures.pieces().first { it["user_id"].asString == "1001" && !it["sold"].asBoolean && !it["vip"].asBoolean && it != piece }
+        row(AppStart.waitFor { listed(activity, older["title"].asString) }!!).findViewById<Button>(R.id.owner_push).performClick()
+        assertTrue(FurnitureUser.confirm())
+        assertNotNull(AppStart.waitFor { listed(activity, older["title"].asString)?.let { row(it).findViewById<android.widget.TextView>(R.id.tv_item_modifiedtime) }?.takeIf { it.text.toString() != older["date"].asString } })
         row(AppStart.waitFor { listed(activity, title) }!!).findViewById<Button>(R.id.owner_push).performClick()
         assertTrue(FurnitureUser.confirm())
         // The list reloads: the piece's row shows the bump's date.
@@ -122,6 +127,8 @@ class FurnitureOwnerTest {
         })
         val all = Furnitures.pieces().map { it["title"].asString }.sorted()
         assertEquals(all, rowTitles(activity).sorted())
+        // The last bumped heads the pieces after the VIP ones.
+        assertEquals(title, rowTitles(activity).first { t -> Furnitures.pieces().none { it["title"].asString == t && it["vip"].asBoolean } })
 
         // A piece opened and closed again (Back) leaves the list as it was.
         val shown = rowTitles(activity)
