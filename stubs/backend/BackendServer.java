@@ -650,7 +650,7 @@ public final class BackendServer {
                 return okMsg("Logged out", status(r));
             case "member":
             case "profile":
-                return u == null ? needLogin(r) : ok(memberInfo(u));
+                return u == null ? needLogin(r) : ok(memberInfo(r, u));
             case "payment_invoice_action": // its download when the invoice is not the member's (pdfLines)
                 return u == null ? needLogin(r) : refuse("invoice_not_found", "This invoice is not yours.");
             case "action":
@@ -661,7 +661,7 @@ public final class BackendServer {
             case "profile_action":
                 if (u == null) return needLogin(r);
                 for (String f : new String[]{"name", "phone"}) if (!r.p(f).isEmpty()) u.addProperty(f, r.p(f));
-                return okMsg("Profile saved", memberInfo(u));
+                return okMsg("Profile saved", memberInfo(r, u));
             case "register": {
                 JsonObject reg = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : SITE.getAsJsonObject("register").entrySet())
@@ -728,11 +728,11 @@ public final class BackendServer {
         return o;
     }
 
-    static JsonObject memberInfo(JsonObject u) {
+    static JsonObject memberInfo(Req r, JsonObject u) {
         JsonObject o = u.deepCopy();
         o.remove("password_sha256");
         String id = u.get("user_id").getAsString();
-        int listings = filter(PROPERTIES, Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
+        int listings = filter(PropertyDetailApi.view(r, "mylisting_search"), Map.of("user_id", id)).size(), furniture = filter(FURNITURE, Map.of("user_id", id)).size();
         o.addProperty("listing_count", listings);
         int agreements = 0;
         for (JsonElement e : AgreementApi.AGREEMENTS)

@@ -169,6 +169,12 @@ class MemberCentreTest {
         tapDialogButton(activity.getString(R.string.common_confirm))
         assertNotNull("still listed: ${AppStart.texts(myList(activity))}", AppStart.waitFor {
             AppStart.texts(myList(activity)).takeIf { t -> gone[0] !in t && kept.any { it in t } } })
+        // the counts leave it out: his sales' menu, then the member centre's My listings
+        assertNotNull("the menu still counts it: ${AppStart.texts(activity.window.decorView)}",
+            AppStart.waitFor { AppStart.texts(activity.window.decorView).takeIf { "For sale (${kept.size})" in it } })
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/member/center")
+        assertEquals("${alexsListings().size - 1}", AppStart.waitFor {
+            centre(activity)?.view?.findViewById<TextView>(R.id.tv_property_count)?.text?.toString()?.takeIf { it.isNotEmpty() } })
     }
 
     /** Logged out, the my-listings link asks to log in, and Confirm opens the login screen; once Alex logs in there, his listings are listed. */

@@ -63,9 +63,13 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
         binding?.tipTextView?.setTextOrHide(title)
     }
 
-    /** A row's page changed the list (a delete, a bump, documents provided): its search loads again from the backend. */
+    /**
+     * A row's page changed the list (a delete, a bump, documents provided): its search loads again from the backend,
+     * and an owner's list asks the host's menu again for its counts.
+     */
     override fun refreshData() {
         if (isAdded) applyCriteria(criteria ?: emptyList())
+        if (isAdded && isOwner) reloadCallback?.takeIf { autoRefresh }?.invoke()
     }
 
     override fun resetData() {

@@ -1201,6 +1201,9 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
         val menuOthersMap = mutableMapOf<String, FilterItem>()
         menuKeys.clear()
         othersKeyList.clear()
+        // Asked again once shown (reloadCriteria): the buttons are drawn anew with the new counts.
+        val reloaded = this.menuMap != null
+        if (reloaded) menuItems.clear()
         var sortByFilterItem: FilterItem? = null
 
         menu?.menuFields?.let { menuFields ->
@@ -1260,6 +1263,14 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
         // Otherwise the scroll listener alone controls it.
         if (menuItems.size > 4) {
             scrollRightView?.visibility = View.VISIBLE
+        }
+        // The choices made stay, and the list keeps its search.
+        if (reloaded) {
+            this.menuMap = menuMap.toMap()
+            this.menuOthersMap = menuOthersMap.toMap()
+            applyMenuCriteria(menuCriteria)
+            getFilterController()?.setMenuData(menuMap, menuOthersMap, true, menuKeys = menuKeys, othersKeys = othersKeyList, criteria = menuCriteria)
+            return
         }
 
         menu?.let {
@@ -1322,10 +1333,11 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
     }
 
     /**
-     * Used as the retry action after an error, and it always repeats the non-owner request.
+     * Used as the retry action after an error, and by the list once a row's page changed it; it
+     * repeats the request onViewCreated made (an owner's asks for his own listings' menu).
      */
     private fun reloadCriteria() {
-        getDataModel().requestDataByBuyRent(pendingCriteria)
+        if (isOwner == true) getDataModel().requestMyListing(pendingCriteria) else getDataModel().requestDataByBuyRent(pendingCriteria)
     }
 
     override fun didFailWithError(
