@@ -875,6 +875,8 @@ public final class BackendServer {
                 // or by type codes (mainType=5,7); the data set keeps it as maintype.
                 String kinds = maintypes(r);
                 if (r.p("maintype").isEmpty() && !kinds.isEmpty()) r.p.put("maintype", kinds);
+                // A room count (roomRange, as the estate page's room cards name it) is the data set's bed.
+                if (!r.p("roomRange").isEmpty()) r.p.put("bed", r.p("roomRange"));
                 // The property menu's districts come back as locations: the home's location spinner sends its field, then the
                 // district ("district,Central"); its first entry, every district, sends an empty district, which filters nothing.
                 String loc = r.p("locations").replaceFirst("^district(,|$)", "");
@@ -1186,8 +1188,8 @@ public final class BackendServer {
                             "detail_intro", e.get("name").getAsString() + " has " + e.get("blocks").getAsInt() + " blocks and " + e.get("units").getAsInt() + " units.");
                     d.add("detail_info_table_pair", pairs("Developer", e.get("developer").getAsString(), "Occupation permit", e.get("year").getAsString(),
                             "Blocks", e.get("blocks").getAsString(), "Units", e.get("units").getAsString(), "Saleable price", "@" + money(e.get("sqprice").getAsLong())));
-                    put(d, "detail_buy_url", r.base + "property/buy?estate_id=" + e.get("id").getAsString(),
-                            "detail_rent_url", r.base + "property/rent?estate_id=" + e.get("id").getAsString());
+                    put(d, "detail_buy_url", EstateSections.link(r, e, "buy", "&mainType=" + EstateSections.UNITS),
+                            "detail_rent_url", EstateSections.link(r, e, "rent", "&mainType=" + EstateSections.UNITS));
                     // the estate's own link and its units on sale / for rent, counted from the shipped listings as its comparison table counts them (car parks apart)
                     put(d, "detail_url", r.base + "estate_page/detail/" + e.get("id").getAsString(),
                             "detail_buy_count", String.valueOf(EstateSections.listings(e, "buy").size()),
@@ -1515,8 +1517,8 @@ public final class BackendServer {
                 "search_occupation_permit", e.get("year").getAsString(), "search_saleable_sqprice", "@" + money(e.get("sqprice").getAsLong()),
                 "search_saleable_sqprice_number", money(e.get("sqprice").getAsLong()) + " / ft²", "search_saleable_area_range", min + " - " + max + " ft²",
                 "search_volume_3months", e.getAsJsonArray("transactions").size(), "search_volume", e.getAsJsonArray("transactions").size(),
-                "search_buy_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
-                "search_rent_count", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size(), "picCount", 1, "hasYoutube", 0,
+                "search_buy_count", EstateSections.listings(e, "buy").size(),
+                "search_rent_count", EstateSections.listings(e, "rent").size(), "picCount", 1, "hasYoutube", 0,
                 "is_district", false);
         o.add("search_tags", new JsonArray());
         o.add("CoverPic", pic(r, e.get("pic").getAsString()));
@@ -2043,8 +2045,8 @@ public final class BackendServer {
                     "detail_positive_flag", (int) Math.signum(Math.round(change * 10)), "detail_url", r.base + "estate_page/detail/" + id,
                     "detail_url_word", tr(r, "Estate detail"), "saleable_sqprice_buy", e.get("sqprice").getAsInt(),
                     "saleable_sqprice_rent", rent.length == 0 ? 0 : (int) Math.round(rent[rent.length - 1]),
-                    "count_buy", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size(),
-                    "count_rent", filter(PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size());
+                    "count_buy", EstateSections.listings(e, "buy").size(),
+                    "count_rent", EstateSections.listings(e, "rent").size());
             byDistrict.computeIfAbsent(e.get("district").getAsString(), k -> new JsonArray()).add(o);
         }
         JsonArray items = new JsonArray();

@@ -57,6 +57,14 @@ final class EstateSections {
         }
     }
 
+    /** The type codes (mainType) of the listings that listings() keeps: homes, offices and shops, car parks apart. */
+    static final String UNITS = "5,7,8";
+
+    /** The property search's link to the estate's listings of buy or rent that match the criteria ("&key=value..."). */
+    static String link(BackendServer.Req r, JsonObject e, String buyRent, String criteria) {
+        return r.base + "property/" + buyRent + "?search_words=" + URLEncoder.encode(e.get("name").getAsString(), StandardCharsets.UTF_8) + criteria;
+    }
+
     /** The estate's listings of buy or rent ("" both), car parks apart. */
     static List<JsonObject> listings(JsonObject e, String buyRent) {
         List<JsonObject> out = new ArrayList<>();
@@ -171,7 +179,7 @@ final class EstateSections {
                     "room", String.valueOf(bed), "detail_room", room, "count", String.valueOf(l.size()), "detail_room_count", String.valueOf(l.size()),
                     "detail_room_title", room + " (" + l.size() + ")", "price_min", String.valueOf(min), "price_max", String.valueOf(max),
                     "detail_price_range", min == max ? money(min) : money(min) + " - " + money(max),
-                    "detail_url", r.base + "property/" + buyRent + "?search_words=" + URLEncoder.encode(e.get("name").getAsString(), StandardCharsets.UTF_8)));
+                    "detail_url", link(r, e, buyRent, "&mainType=5&roomRange=" + bed)));
         });
         JsonObject o = put(new JsonObject(), "buyrent", buyRent, "cat_id", e.get("id").getAsInt(),
                 "detail_title", tr(r, buyRent.equals("buy") ? "For sale by rooms" : "For rent by rooms"));

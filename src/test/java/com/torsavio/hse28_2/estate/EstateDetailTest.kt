@@ -13,6 +13,7 @@ import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
 import com.torsavio.hse28_2.estate.controller.LatestTransactionsFragment
 import com.torsavio.hse28_2.estate.controller.TransactionDetailFragment
+import com.torsavio.hse28_2.property.controller.PropertyViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
@@ -170,6 +171,31 @@ class EstateDetailTest {
         assertNotNull("the estate's listings for sale ${titles.value["buy"]} not shown", row)
         row!!.findViewById<RadioGroup>(R.id.rg_buy_rent).let { g -> (0 until g.childCount).map { g.getChildAt(it) as RadioButton } }.first { it.text == "Rent" }.performClick()
         assertNotNull("the Rent button does not show the estate's listings for rent ${titles.value["rent"]}: ${AppStart.texts(row)}", shown("rent"))
+    }
+
+    @Test
+    fun unitsForSaleListsOnlyTheEstatesOwnUnits() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        // an estate with a car park for sale beside its units for sale
+        val forSale = InputStreamReader(javaClass.getResourceAsStream("/backend/properties.json")!!, Charsets.UTF_8).use { JsonParser.parseReader(it) }
+            .asJsonArray.map { it.asJsonObject }.filter { it["buyRent"].asString == "buy" }
+        val estate = forSale.groupBy { it["estate_id"].asString }.filterValues { l -> l.any { it["maintype"].asString == "carpark" } && l.any { it["maintype"].asString != "carpark" } }.keys.first()
+        val units = forSale.filter { it["estate_id"].asString == estate && it["maintype"].asString != "carpark" }.map { it["title"].asString }
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/estate_page/detail/$estate")
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<EstateDetailViewController>().firstOrNull()?.takeIf { it.isResumed } }
+        val rv = page!!.requireView().findViewById<RecyclerView>(R.id.rv_estate_detail)
+        val row = AppStart.waitFor {
+            val at = page.detailAdapter.indexOfTag(EstateDetailAdapter.TAG.EstateStats.ordinal)
+            if (at >= 0) rv.scrollToPosition(at)
+            rv.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { it.findViewById<TextView>(R.id.tvSaleLink).let { l -> l.isShown && l.text == "${units.size} units for sale" } }
+        }
+        assertNotNull("the estate page does not read \"${units.size} units for sale\"", row)
+        row!!.findViewById<View>(R.id.trSaleRent).performClick()
+        fun listed() = AppStart.texts(page.childFragmentManager.fragments.filterIsInstance<PropertyViewController>().firstOrNull()?.view)
+        val shown = AppStart.waitFor { listed().takeIf { t -> units.all { it in t } } }
+        assertNotNull("the estate's units for sale $units not listed: ${listed()}", shown)
+        assertEquals("the list holds other listings than the estate's units for sale", units.sorted(), forSale.map { it["title"].asString }.filter { it in shown!! }.sorted())
     }
 
     @Test

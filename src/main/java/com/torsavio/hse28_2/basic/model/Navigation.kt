@@ -136,9 +136,9 @@ val appNavigationScreens: MutableMap<String, AppNavigationScreenFactory> = mutab
                 AppUtils.findBuyRentByTag(nav.otherData?.buyRent) ?: Property_Key.BuyRent.BUY,
                 AppUtils.findChannelByTag(nav.otherData?.mobilePageChannel) ?: Property_Key.MobilePageChannel.ALL,
                 isOwner = false, isDisplayCount = true).apply {
-                // the link's district, the home spinner's locations, search words and price range are the search's first selection
+                // the link's district, the home spinner's locations, search words, price range, type codes and rooms are the search's first selection
                 listOf("district" to nav.otherData?.district, "locations" to nav.otherData?.locations?.toString(), "search_words" to nav.otherData?.searchWords,
-                    "price" to nav.otherData?.price)
+                    "price" to nav.otherData?.price, "mainType" to nav.otherData?.mainType, "roomRange" to nav.otherData?.roomRange)
                     .mapNotNull { (k, v) -> v?.takeIf { it.isNotEmpty() }?.let { k to it } }.takeIf { it.isNotEmpty() }?.let { setActiveCriteria(it.toMutableList()) }
             }
             AppNavigationDataModel.SUBAPPLICATION.detail.tag in sub && nav.targetUrl.isNotEmpty() -> PropertyDetailViewController.newInstance(nav.targetUrl)
