@@ -180,6 +180,23 @@ class AgreementDetailTest {
     }
 
     @Test
+    fun aHandTypedEstateStaysWhenItsAgreementIsEditedAndConfirmTakesIt() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5001")
+        (AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View })!!.performClick()
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
+                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
+        }!!
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+        // Typed by hand, the estate shows in its address field.
+        assertNotNull("details: ${AppStart.texts(info.view)}", AppStart.waitFor { AppStart.texts(info.view).takeIf { "Pine Villa, Tuen Mun" in it } })
+        info.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (info.isAdded) null else Unit })
+    }
+
+    @Test
     fun anUnsignedAdditionalTermOpensInItsFormAndIsSaved() {
         val activity = AppStart.launch().get()
         openDetail(activity, "5001")

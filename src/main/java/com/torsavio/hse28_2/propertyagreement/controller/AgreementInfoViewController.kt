@@ -453,7 +453,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).clear()
             (builder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement).clear()
             (builder.getFormElement(FormTag.addressEng.ordinal) as FormCustomEditTextElement).clear()
-            (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).visible = true
+            (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).formVisible = true
             // The street title is set again here because the "manual" branch renames this field to
             // the contact address.
             setAddressFieldsHidden(true)
@@ -466,8 +466,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).clear()
             (builder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement).clear()
             (builder.getFormElement(FormTag.addressEng.ordinal) as FormCustomEditTextElement).clear()
-            (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).visible = false
-            (builder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement).visible = true
+            (builder.getFormElement(FormTag.addressCatId.ordinal) as FormCustomEditTextElement).formVisible = false
+            (builder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement).formVisible = true
             (builder.getFormElement(FormTag.addressChi.ordinal) as FormCustomEditTextElement).title =
                 getString(R.string.agreement_contact_address)
         }
