@@ -859,7 +859,10 @@ public final class BackendServer {
 
     /** The kinds of property a request names by page channel or type codes, as the data set's maintypes ("" for all). */
     static String maintypes(Req r) {
-        String kinds = r.p("mainType", "mobilePageChannel");
+        return maintypes(r.p("mainType", "mobilePageChannel"));
+    }
+
+    static String maintypes(String kinds) {
         StringBuilder mt = new StringBuilder();
         if (!kinds.equals("all"))
             for (String k : kinds.split(",")) mt.append(mt.length() == 0 ? "" : ",").append(MAINTYPES.getOrDefault(k.trim(), k.trim()));
@@ -1201,8 +1204,8 @@ public final class BackendServer {
                     for (JsonObject p : sort(filter(PROPERTIES, Map.of("estate_id", e.get("id").getAsString())), "date_desc"))
                         listed.get(p.get("maintype").getAsString().equals("carpark") ? "carpark" : p.get("buyRent").getAsString()).add(p);
                     listed.forEach((k, l) -> {
-                        if (!l.isEmpty()) d.add("detail_" + k + "_cards_slider", cards(r, "property", "property/" + (k.equals("rent") ? "rent" : "buy") + "?estate_id="
-                                + e.get("id").getAsString() + (k.equals("carpark") ? "&mobilePageChannel=carpark" : ""), l, p -> card(r, prop.apply(p), "search_title", "search_priceDesc", "search_districtName")));
+                        if (!l.isEmpty()) d.add("detail_" + k + "_cards_slider", cards(r, "property", EstateSections.link(r, e, k.equals("rent") ? "rent" : "buy",
+                                k.equals("carpark") ? "&mobilePageChannel=carpark" : "&mainType=" + EstateSections.UNITS).substring(r.base.length()), l, p -> card(r, prop.apply(p), "search_title", "search_priceDesc", "search_districtName")));
                     });
                     // the deal history's Buy tab: the estate's newest buy deals, each opening its own page
                     JsonArray deals = new JsonArray();

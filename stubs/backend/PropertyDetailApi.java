@@ -269,10 +269,12 @@ final class PropertyDetailApi {
     /** The estate's listings for sale and for rent (this session's view), its deals, its map point and the header links. */
     static void estate(Req r, JsonObject p, JsonObject d, String estateId) {
         JsonArray all = view(r, "search");
-        String buyUrl = r.base + "property/buy?estate_id=" + estateId, rentUrl = r.base + "property/rent?estate_id=" + estateId;
+        // the estate's own listings, car parks apart, linked as its estate page links them
+        JsonObject e = find(ESTATES, "id", estateId);
+        String buyUrl = EstateSections.link(r, e, "buy", "&mainType=" + EstateSections.UNITS), rentUrl = EstateSections.link(r, e, "rent", "&mainType=" + EstateSections.UNITS);
         String estateUrl = r.base + "estate_page/detail/" + estateId;
-        put(d, "cat_total_buy", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "buy")).size()), "cat_total_buy_url", buyUrl,
-                "cat_total_rent", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "rent")).size()), "cat_total_rent_url", rentUrl,
+        put(d, "cat_total_buy", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "buy", "maintype", maintypes(EstateSections.UNITS))).size()), "cat_total_buy_url", buyUrl,
+                "cat_total_rent", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "rent", "maintype", maintypes(EstateSections.UNITS))).size()), "cat_total_rent_url", rentUrl,
                 "detail_estate_url", estateUrl);
         d.add("cat_transaction_data_AppPointer", nav(r, estateUrl));
         JsonElement point = MEDIA.getAsJsonObject("estate_points").get(estateId);

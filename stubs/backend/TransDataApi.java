@@ -360,10 +360,11 @@ final class TransDataApi {
                 o.add("googleMap", BackendServer.put(new JsonObject(), "label", name + ", " + estate.get("district").getAsString(),
                         "latitude", point.getAsJsonArray().get(0).getAsString(), "longitude", point.getAsJsonArray().get(1).getAsString(),
                         "mapHtml", "", "modalMapHtml", "", "staticMapUrl", BackendServer.pic(r, "map" + id + ".png").getAsJsonObject("main").get("url").getAsString()));
-            int buy = BackendServer.filter(BackendServer.PROPERTIES, Map.of("estate_id", id, "buyRent", "buy")).size();
-            int rent = BackendServer.filter(BackendServer.PROPERTIES, Map.of("estate_id", id, "buyRent", "rent")).size();
-            JsonObject redirect = BackendServer.put(new JsonObject(), "buy_url", r.base + "property/buy?estate_id=" + id,
-                    "rent_url", r.base + "property/rent?estate_id=" + id, "word", BackendServer.tr(r, "Listings in the estate"));
+            // the estate's own listings, as its estate page counts and links them (car parks apart)
+            int buy = EstateSections.listings(estate, "buy").size();
+            int rent = EstateSections.listings(estate, "rent").size();
+            JsonObject redirect = BackendServer.put(new JsonObject(), "buy_url", EstateSections.link(r, estate, "buy", "&mainType=" + EstateSections.UNITS),
+                    "rent_url", EstateSections.link(r, estate, "rent", "&mainType=" + EstateSections.UNITS), "word", BackendServer.tr(r, "Listings in the estate"));
             redirect.add("CatBuy", BackendServer.put(new JsonObject(), "text", BackendServer.tr(r, "For sale"), "count", String.valueOf(buy)));
             redirect.add("CatRent", BackendServer.put(new JsonObject(), "text", BackendServer.tr(r, "For rent"), "count", String.valueOf(rent)));
             o.add("property_redirect", redirect);

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.login.LoginStatus
 import app.picturegallery.PictureGalleryFragment
 import com.google.gson.JsonObject
@@ -23,6 +25,7 @@ import com.torsavio.hse28_2.member.Model.MemberLoginDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailViewController
 import com.torsavio.hse28_2.property.controller.PropertyFormTypeViewController
 import com.torsavio.hse28_2.property.controller.PropertyListFragment
+import com.torsavio.hse28_2.property.controller.PropertyViewController
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
@@ -99,8 +102,8 @@ class PropertyDetailPageTest {
         val texts = AppStart.texts(page.view)
         // Two photos, a video and a floor plan (property_media.json): the counter starts at the first of four.
         assertTrue("$texts", "1/4" in texts)
-        val inEstate = listings.count { it["estate_id"] == listing["estate_id"] && it["buyRent"].asString == "buy" }
-        assertTrue("$texts", activity.getString(R.string.detail_cat_total_buy, inEstate.toString()) in texts)
+        val units = listings.filter { it["estate_id"] == listing["estate_id"] && it["buyRent"].asString == "buy" && it["maintype"].asString != "carpark" }.map { it["title"].asString }
+        assertTrue("$texts", activity.getString(R.string.detail_cat_total_buy, units.size.toString()) in texts)
         assertTrue("$texts", texts.any { it.startsWith("Monthly repayment") })
 
         // A swipe to the third item moves the counter.
@@ -140,6 +143,12 @@ class PropertyDetailPageTest {
         page.requireView().findViewById<View>(R.id.tv_detail_share).performClick()
         val share = AppStart.waitFor { shadowOf(activity).nextStartedActivity }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         assertTrue("${share?.extras}", share?.getStringExtra(Intent.EXTRA_TEXT)?.endsWith("property/detail/1001") == true)
+
+        // The estate's count lists its own units for sale, and only them.
+        page.requireView().findViewById<View>(R.id.tv_detail_cat_total_buy).performClick()
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val shown = AppStart.waitFor { AppStart.texts(all(activity.supportFragmentManager).filterIsInstance<PropertyViewController>().firstOrNull()?.view).takeIf { t -> units.all { it in t } } }
+        assertEquals("$shown", units.sorted(), listings.map { it["title"].asString }.filter { it in shown.orEmpty() }.sorted())
     }
 
     /** A listing with one photo: a tap on it opens the viewer, which shows the photo full size. */
