@@ -741,6 +741,9 @@ final class AgreementApi {
         JsonObject fields = new JsonObject();
         Map<String, String> form = new java.util.LinkedHashMap<>();
         parse(r.p("form_data"), form);
+        // a typed address comes without an estate (its row hidden): kept as estate "0" ahead of the address, as the shipped
+        // agreements keep it, so that it reopens typed
+        if (r.p("addressCatId").isEmpty()) fields.addProperty("addressCatId", "0");
         for (Map.Entry<String, String> e : form.entrySet())
             if (!e.getKey().endsWith("Contacts") && !e.getKey().equals("property_agreement_id") && !java.util.Arrays.asList(KINDS).contains(e.getKey()))
                 fields.addProperty(e.getKey(), e.getValue());

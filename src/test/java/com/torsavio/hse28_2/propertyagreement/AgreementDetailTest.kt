@@ -197,6 +197,40 @@ class AgreementDetailTest {
     }
 
     @Test
+    fun anAddressTypedByHandIsSavedAndReopensAsTyped() {
+        val activity = AppStart.launch().get()
+        openDetail(activity, "5003")
+        val address = "Flat 3C, 18 Hillside Lane, Mong Kok"
+        /** Edit, then Agreement details: the agreement's form and its details page. */
+        fun details(): Pair<AgreementFormViewController, AgreementInfoViewController> {
+            // (once a saved form has closed)
+            (AppStart.waitFor { detail(activity)?.takeIf { activity.supportFragmentManager.fragments.none { f -> f is AgreementFormViewController } }
+                ?.let { findText(it.view, activity.getString(R.string.owner_edit))?.parent as? View } })!!.performClick()
+            val form = AppStart.waitFor {
+                activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
+                    ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
+            }!!
+            form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+            return form to AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+        }
+        val (form, info) = details()
+        assertNotNull("the estate did not load", AppStart.waitFor { info.formBuilder.getElements().firstOrNull { it.valueAsString == "Garden Rise" } })
+        findText(info.view, activity.getString(R.string.property_form_estate_mode_manual))!!.performClick()
+        val field = AppStart.waitFor { info.formBuilder.getElements().firstOrNull { it.title == activity.getString(R.string.agreement_contact_address) }?.formEditView as? android.widget.EditText }
+        field!!.setText(address)
+        info.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        assertNotNull("details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (info.isAdded) null else Unit })
+        form.requireView().findViewById<View>(R.id.rl_submit).performClick()
+        (AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as android.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
+        assertNotNull("not saved (${AppStart.dialogText()})", saved)
+        (saved as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // Reopened, it is still typed by hand, with its address.
+        val again = details().second
+        assertNotNull("details: ${AppStart.texts(again.view)}", AppStart.waitFor { AppStart.texts(again.view).takeIf { address in it } })
+    }
+
+    @Test
     fun anUnsignedAdditionalTermOpensInItsFormAndIsSaved() {
         val activity = AppStart.launch().get()
         openDetail(activity, "5001")
