@@ -203,9 +203,7 @@ class AgreementDetailTest {
         val address = "Flat 3C, 18 Hillside Lane, Mong Kok"
         /** Edit, then Agreement details: the agreement's form and its details page. */
         fun details(): Pair<AgreementFormViewController, AgreementInfoViewController> {
-            // (once a saved form has closed)
-            (AppStart.waitFor { detail(activity)?.takeIf { activity.supportFragmentManager.fragments.none { f -> f is AgreementFormViewController } }
-                ?.let { findText(it.view, activity.getString(R.string.owner_edit))?.parent as? View } })!!.performClick()
+            (AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View })!!.performClick()
             val form = AppStart.waitFor {
                 activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
                     ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
@@ -225,7 +223,8 @@ class AgreementDetailTest {
         val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
         assertNotNull("not saved (${AppStart.dialogText()})", saved)
         (saved as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        // Reopened, it is still typed by hand, with its address.
+        // Reopened (Edit drops a second tap within half a second), it is still typed by hand, with its address.
+        AppStart.waitFor(2_000) { null }
         val again = details().second
         assertNotNull("details: ${AppStart.texts(again.view)}", AppStart.waitFor { AppStart.texts(again.view).takeIf { address in it } })
     }
