@@ -1191,8 +1191,8 @@ public final class BackendServer {
                             "detail_intro", e.get("name").getAsString() + " has " + e.get("blocks").getAsInt() + " blocks and " + e.get("units").getAsInt() + " units.");
                     d.add("detail_info_table_pair", pairs("Developer", e.get("developer").getAsString(), "Occupation permit", e.get("year").getAsString(),
                             "Blocks", e.get("blocks").getAsString(), "Units", e.get("units").getAsString(), "Saleable price", "@" + money(e.get("sqprice").getAsLong())));
-                    put(d, "detail_buy_url", EstateSections.link(r, e, "buy", "&mainType=" + EstateSections.UNITS),
-                            "detail_rent_url", EstateSections.link(r, e, "rent", "&mainType=" + EstateSections.UNITS));
+                    put(d, "detail_buy_url", EstateSections.unitsLink(r, e, "buy"),
+                            "detail_rent_url", EstateSections.unitsLink(r, e, "rent"));
                     // the estate's own link and its units on sale / for rent, counted from the shipped listings as its comparison table counts them (car parks apart)
                     put(d, "detail_url", r.base + "estate_page/detail/" + e.get("id").getAsString(),
                             "detail_buy_count", String.valueOf(EstateSections.listings(e, "buy").size()),

@@ -65,6 +65,11 @@ final class EstateSections {
         return r.base + "property/" + buyRent + "?search_words=" + URLEncoder.encode(e.get("name").getAsString(), StandardCharsets.UTF_8) + criteria;
     }
 
+    /** The property search's link to the estate's listings of buy or rent that listings() keeps. */
+    static String unitsLink(BackendServer.Req r, JsonObject e, String buyRent) {
+        return link(r, e, buyRent, "&mainType=" + UNITS);
+    }
+
     /** The estate's listings of buy or rent ("" both), car parks apart. */
     static List<JsonObject> listings(JsonObject e, String buyRent) {
         List<JsonObject> out = new ArrayList<>();

@@ -271,10 +271,10 @@ final class PropertyDetailApi {
         JsonArray all = view(r, "search");
         // the estate's own listings, car parks apart, linked as its estate page links them
         JsonObject e = find(ESTATES, "id", estateId);
-        String buyUrl = EstateSections.link(r, e, "buy", "&mainType=" + EstateSections.UNITS), rentUrl = EstateSections.link(r, e, "rent", "&mainType=" + EstateSections.UNITS);
-        String estateUrl = r.base + "estate_page/detail/" + estateId;
-        put(d, "cat_total_buy", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "buy", "maintype", maintypes(EstateSections.UNITS))).size()), "cat_total_buy_url", buyUrl,
-                "cat_total_rent", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "rent", "maintype", maintypes(EstateSections.UNITS))).size()), "cat_total_rent_url", rentUrl,
+        String buyUrl = EstateSections.unitsLink(r, e, "buy"), rentUrl = EstateSections.unitsLink(r, e, "rent");
+        String estateUrl = r.base + "estate_page/detail/" + estateId, units = maintypes(EstateSections.UNITS);
+        put(d, "cat_total_buy", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "buy", "maintype", units)).size()), "cat_total_buy_url", buyUrl,
+                "cat_total_rent", String.valueOf(filter(all, Map.of("estate_id", estateId, "buyRent", "rent", "maintype", units)).size()), "cat_total_rent_url", rentUrl,
                 "detail_estate_url", estateUrl);
         d.add("cat_transaction_data_AppPointer", nav(r, estateUrl));
         JsonElement point = MEDIA.getAsJsonObject("estate_points").get(estateId);

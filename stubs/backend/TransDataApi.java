@@ -363,8 +363,8 @@ final class TransDataApi {
             // the estate's own listings, as its estate page counts and links them (car parks apart)
             int buy = EstateSections.listings(estate, "buy").size();
             int rent = EstateSections.listings(estate, "rent").size();
-            JsonObject redirect = BackendServer.put(new JsonObject(), "buy_url", EstateSections.link(r, estate, "buy", "&mainType=" + EstateSections.UNITS),
-                    "rent_url", EstateSections.link(r, estate, "rent", "&mainType=" + EstateSections.UNITS), "word", BackendServer.tr(r, "Listings in the estate"));
+            JsonObject redirect = BackendServer.put(new JsonObject(), "buy_url", EstateSections.unitsLink(r, estate, "buy"),
+                    "rent_url", EstateSections.unitsLink(r, estate, "rent"), "word", BackendServer.tr(r, "Listings in the estate"));
             redirect.add("CatBuy", BackendServer.put(new JsonObject(), "text", BackendServer.tr(r, "For sale"), "count", String.valueOf(buy)));
             redirect.add("CatRent", BackendServer.put(new JsonObject(), "text", BackendServer.tr(r, "For rent"), "count", String.valueOf(rent)));
             o.add("property_redirect", redirect);

@@ -53,6 +53,17 @@ class AgreementDetailTest {
         row!!.performClick()
     }
 
+    /** Edit, then Agreement details: the agreement's form and its details page. */
+    private fun editDetails(activity: SquarefootMainActivity): Pair<AgreementFormViewController, AgreementInfoViewController> {
+        (AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View })!!.performClick()
+        val form = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
+                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
+        }!!
+        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
+        return form to AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+    }
+
     @Test
     fun theDetailShowsThePartiesTheTermsAndWhoHasSigned() {
         val activity = AppStart.launch().get()
@@ -183,13 +194,7 @@ class AgreementDetailTest {
     fun aHandTypedEstateStaysWhenItsAgreementIsEditedAndConfirmTakesIt() {
         val activity = AppStart.launch().get()
         openDetail(activity, "5001")
-        (AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View })!!.performClick()
-        val form = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
-                ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
-        }!!
-        form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
-        val info = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
+        val info = editDetails(activity).second
         // Typed by hand, the estate shows in its address field.
         assertNotNull("details: ${AppStart.texts(info.view)}", AppStart.waitFor { AppStart.texts(info.view).takeIf { "Pine Villa, Tuen Mun" in it } })
         info.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
@@ -201,17 +206,7 @@ class AgreementDetailTest {
         val activity = AppStart.launch().get()
         openDetail(activity, "5003")
         val address = "Flat 3C, 18 Hillside Lane, Mong Kok"
-        /** Edit, then Agreement details: the agreement's form and its details page. */
-        fun details(): Pair<AgreementFormViewController, AgreementInfoViewController> {
-            (AppStart.waitFor { findText(detail(activity)?.view, activity.getString(R.string.owner_edit))?.parent as? View })!!.performClick()
-            val form = AppStart.waitFor {
-                activity.supportFragmentManager.fragments.filterIsInstance<AgreementFormViewController>().firstOrNull()
-                    ?.takeIf { it.view?.findViewById<View>(R.id.ll_show_info_entry)?.visibility == View.VISIBLE && !it.formDataModel.requesting }
-            }!!
-            form.requireView().findViewById<View>(R.id.rl_agreement_info).performClick()
-            return form to AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementInfoViewController>().firstOrNull()?.takeIf { it.view?.isShown == true } }!!
-        }
-        val (form, info) = details()
+        val (form, info) = editDetails(activity)
         assertNotNull("the estate did not load", AppStart.waitFor { info.formBuilder.getElements().firstOrNull { it.valueAsString == "Garden Rise" } })
         findText(info.view, activity.getString(R.string.property_form_estate_mode_manual))!!.performClick()
         val field = AppStart.waitFor { info.formBuilder.getElements().firstOrNull { it.title == activity.getString(R.string.agreement_contact_address) }?.formEditView as? android.widget.EditText }
@@ -225,7 +220,7 @@ class AgreementDetailTest {
         (saved as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // Reopened (Edit drops a second tap within half a second), it is still typed by hand, with its address.
         AppStart.waitFor(2_000) { null }
-        val again = details().second
+        val again = editDetails(activity).second
         assertNotNull("details: ${AppStart.texts(again.view)}", AppStart.waitFor { AppStart.texts(again.view).takeIf { address in it } })
     }
 
