@@ -126,9 +126,8 @@ final class AgreementApi {
         return o;
     }
 
-    /** One agreement as the list row's search_render: address, status and buttons from who signed and the viewer's role. */
+    /** One agreement as the list row's search_render: the address it holds, status and buttons from who signed and the viewer's role. */
     static JsonObject agreementRow(JsonObject a, String role, boolean owner) {
-        JsonObject prop = a.has("property_id") ? find(PROPERTIES, "id", a.get("property_id").getAsString()) : null;
         boolean ls = signed(a, "LANDLORD"), ts = signed(a, "TENANT");
         // The parties by name, and who of them has signed.
         List<String> parts = new ArrayList<>();
@@ -155,7 +154,7 @@ final class AgreementApi {
             terms.add(term);
         }
         JsonObject f = a.getAsJsonObject("fields");
-        String address = prop != null ? prop.get("estate").getAsString() + ", " + prop.get("district").getAsString() : f.get("addressEng").getAsString();
+        String address = f.get("addressEng").getAsString();
         JsonObject sr = new JsonObject();
         put(sr, "contract_id", a.get("id").getAsString(), "contract_type", a.get("type").getAsString(), "contract_address", address,
                 "contract_price", money(a.get("rent").getAsLong()) + " (deposit " + money(a.get("deposit").getAsLong()) + ")",

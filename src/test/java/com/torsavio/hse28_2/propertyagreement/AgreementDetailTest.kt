@@ -218,6 +218,7 @@ class AgreementDetailTest {
         val saved = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "Agreement 5003 saved." in AppStart.dialogText() } }
         assertNotNull("not saved (${AppStart.dialogText()})", saved)
         (saved as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNotNull("the page: ${shown(activity)}", AppStart.waitFor { shown(activity).takeIf { address in it } })
         // Reopened (Edit drops a second tap within half a second), it is still typed by hand, with its address.
         AppStart.waitFor(2_000) { null }
         val again = editDetails(activity).second
