@@ -269,6 +269,7 @@ public final class PropertyFormApi {
             if (shortBy != null) return refuse("credit_short", shortBy);
             listing = listingOf(draft, u, estate);
             listing.addProperty("id", IDS.incrementAndGet());
+            listing.addProperty("pushed", System.nanoTime());
             synchronized (PROPERTIES) {
                 PROPERTIES.add(listing);
             }
