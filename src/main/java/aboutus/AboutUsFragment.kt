@@ -1,6 +1,7 @@
 package aboutus
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -80,7 +81,11 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
                 // viewer and blocked inside this WebView. Content only gets in through
                 // evaluateJavascript.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.d("LogName", "No activity for $url")
+                }
                 return true
             }
         }
@@ -104,6 +109,9 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
     private fun setupViews() {
 
         // The WebView comes from a shared pool and may be null. Every use after this handles null.
+        if (webView != null && webViewContainer != null) {
+            WebViewPool.getInstance()?.releaseWebView(webViewContainer as ViewGroup, webView)
+        }
         webView = WebViewPool.getInstance()?.obtainWebView()
         webView?.webViewClient = this.webViewClient
 
