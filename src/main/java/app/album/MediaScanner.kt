@@ -30,7 +30,7 @@ class MediaScanner : MediaScannerConnection.MediaScannerConnectionClient {
         connection!!.scanFile(file!!.absolutePath, null);
     }
 
-    override fun onScanCompleted(path: String, uri: Uri) {
+    override fun onScanCompleted(path: String, uri: Uri?) {
 
         connection!!.disconnect();
     }
