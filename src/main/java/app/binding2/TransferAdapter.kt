@@ -138,6 +138,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
         val searchEdit: EditText = view.findViewById<EditText>(R.id.edtSearch)
         val clearButton: FrameLayout = view.findViewById<FrameLayout>(R.id.fl_clear_edtSearch)
         val searchButton: TextView = view.findViewById<TextView>(R.id.tv_search)
+        private var searchWatcher: TextWatcher? = null
 
         private fun onSearchEditorAction(v: TextView?, actionId: Int, event:KeyEvent?):Boolean {
             // && binds tighter than ||, so this accepts the IME search action or an Enter key-down
@@ -168,7 +169,8 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             searchEdit.setOnEditorActionListener({ v, actionId, event ->
                 onSearchEditorAction(v, actionId, event)
             })
-            searchEdit.addTextChangedListener( object: TextWatcher {
+            searchWatcher?.let { searchEdit.removeTextChangedListener(it) }
+            searchWatcher = object: TextWatcher {
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     clearButton.visibility = p0.toString().emptyToGoneVisibility()
                 }
@@ -178,7 +180,8 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
 
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
-            })
+            }
+            searchEdit.addTextChangedListener(searchWatcher)
 
             searchButton?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
