@@ -55,9 +55,9 @@ class ContactClickListener(
                 }
                 listingFragment.controller.callPhone(name ?: "", Manifest.permission.CALL_PHONE, "")
             } else if (tag == SyroLioDetailViewController.Information.Whatsapp.tag) {
-                // WhatsApp entries open their "url" field; the counter and the intent both run
-                // only when the detail has an id.
-                val url = item.asJsonObject.get("url").asString
+                // WhatsApp entries open their "url" field; the counter runs only when the detail
+                // has an id.
+                val url = item.asJsonObject.get("url")?.asString
                 listingFragment.controller.run {
                     detail?.id?.let {
                         actionModel?.incrementCounter(
@@ -66,13 +66,13 @@ class ContactClickListener(
                             it,
                             detail?.timestamp ?: ""
                         )
-                        // A null or empty url skips the intent, so the tap only records the
-                        // counter and closes the dialog.
-                        if (url != null && url.isNotEmpty()) {
-                            val intent = Intent(Intent.ACTION_VIEW)
-                            intent.data = Uri.parse(url)
-                            startActivity(intent)
-                        }
+                    }
+                    // A null or empty url skips the intent, so the tap only records the
+                    // counter and closes the dialog.
+                    if (url != null && url.isNotEmpty()) {
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.data = Uri.parse(url)
+                        startActivity(intent)
                     }
                 }
             }
