@@ -119,8 +119,8 @@ class ListingFragment(
     private var showWord: String? = null
 
     /**
-     * InformationViewHolder appends its root on every bind and entries are not deduplicated. A
-     * rebound view is listed, and flashed, once per entry.
+     * InformationViewHolder adds its root on bind unless it is already listed, so a rebound view
+     * is listed, and flashed, once.
      */
     val highlightViews = mutableListOf<View>()
 
@@ -370,6 +370,13 @@ class ListingFragment(
                     view.addView(bullet)
                 }
             }
+        }
+    }
+
+    private fun checkOnly(container: ViewGroup, id: Int) {
+        for (i in 0 until container.childCount) {
+            val child = container.getChildAt(i)
+            if (child is RadioButton) child.isChecked = child.id == id
         }
     }
 
@@ -649,6 +656,7 @@ class ListingFragment(
                             }
 
                             button.setOnClickListener(){
+                                checkOnly(dayTypes, it.id)
                                 dayTypeGroup.check(it.id)
                                 // Written to the shared selection so later binds keep this stay
                                 // length.
@@ -829,7 +837,7 @@ class ListingFragment(
 
             // Records this position on the adapter and registers the row for the highlight flash.
             bindingPosition = bindingAdapterPosition
-            highlightViews.add(rootView)
+            if (!highlightViews.contains(rootView)) highlightViews.add(rootView)
             title.text = item.name
             var detailInfo: JsonArray?
 
@@ -849,6 +857,7 @@ class ListingFragment(
             }
 
             // 3. 處理 UI 和點擊動作
+            rootView.setOnClickListener(null)
             if (item.key.equals(SyroLioDetailViewController.Information.Fax.tag) || item.key.equals(
                     SyroLioDetailViewController.Information.MinDayStay.tag
                 )
@@ -1128,6 +1137,7 @@ class ListingFragment(
                     picType.isChecked = (picParams?.get("GroupIndexID") ?: null) == group?.index.toString()
 
                     picType.setOnClickListener {
+                        checkOnly(catList, it.id)
                         picTypeGroup.check(it.id)
                         if ((group?.sliderPictureCats?.size?:0)>0 && carousel != null ) {
                             carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position?:0)
@@ -1194,6 +1204,7 @@ class ListingFragment(
 
                                         // Jumps to the first picture of the tapped category.
                                         picletType.setOnClickListener { btn ->
+                                            checkOnly(subCatList, btn.id)
                                             picSubTypeGroup.check(btn.id)
                                             if ((cat.pics?.size?:0)>0) {
                                                 cat.pics?.get(0)?.let { pic ->
