@@ -13,7 +13,7 @@ class OwnerActionState(
    isLandlord: Boolean,
    editBtnPressed: (() -> Unit)? = null,
    soldBtnPressed: (() -> Unit)? = null,
-   // accepted for the call sites but not kept
+   // kept as rentBtnPressed below
    rentBtnPressed: (() -> Unit)? = null,
    hiddenBtnPressed: (() -> Unit)? = null,
    pushBtnPressed: (() -> Unit)? = null,
@@ -104,6 +104,7 @@ class OwnerActionState(
      */
     val editBtnPressed: (() -> Unit)? = editBtnPressed
     val soldBtnPressed: (() -> Unit)? = soldBtnPressed
+    val rentBtnPressed: (() -> Unit)? = rentBtnPressed
     val hiddenBtnPressed: (() -> Unit)? = hiddenBtnPressed
     val pushBtnPressed: (() -> Unit)? = pushBtnPressed
     val copyBtnPressed: (() -> Unit)? = copyBtnPressed
