@@ -21,20 +21,20 @@ private class OrderedSet<Key: Any>() : MutableSet<Key> {
         return true
     }
 
-    // Empty input returns true. This stops at the first element already present and returns false,
-    // leaving later elements unadded.
+    // Empty input returns false. Every element is offered; returns true if any was added.
     override fun addAll(elements: Collection<Key>): Boolean {
         if (elements.isEmpty()) {
-            return true
+            return false
         }
 
+        var changed = false
         elements.forEach {
-            if (!add(it)) {
-                return false
+            if (add(it)) {
+                changed = true
             }
         }
 
-        return true
+        return changed
     }
 
     override fun clear() {
@@ -69,20 +69,20 @@ private class OrderedSet<Key: Any>() : MutableSet<Key> {
         return map.remove(element) != null
     }
 
-    // Empty input returns true. This stops at the first absent element and returns false, leaving
-    // later elements in place.
+    // Empty input returns false. Every element is removed if present; returns true if any was removed.
     override fun removeAll(elements: Collection<Key>): Boolean {
         if (elements.isEmpty()) {
-            return true
+            return false
         }
 
+        var changed = false
         elements.forEach {
-            if (!remove(it)) {
-                return false
+            if (remove(it)) {
+                changed = true
             }
         }
 
-        return true
+        return changed
     }
 
     // Keys are collected first so the map is not modified while its keys are iterated.
