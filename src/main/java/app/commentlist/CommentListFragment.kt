@@ -297,9 +297,20 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
     }
 
     /**
-     * References are dropped here rather than in onDestroyView, so the binding lives from view
-     * creation until the fragment is destroyed.
+     * View references are dropped in onDestroyView; the remaining references are dropped here
+     * when the fragment is destroyed.
      */
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        backStackListener?.let { listener ->
+            parentFragmentManager.removeOnBackStackChangedListener(listener)
+        }
+
+        this.recyclerView = null
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
