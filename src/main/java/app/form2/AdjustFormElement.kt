@@ -47,6 +47,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
             e(element, divider, title, error, view, mainLayout, editText)
             // The stored value is set before AdjustTextWatcher is attached at the end of binding,
             // so it is not clamped here.
+            (editText.getTag(R.id.formElementValue) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
             editText.setText(element.formValue)
             editText.setHint(element.hint ?: "")
             element.editText = editText
@@ -146,7 +147,9 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
             h(element)
             // The watcher is attached last, after the initial text and both icon handlers are set
             // up.
-            editText.addTextChangedListener(AdjustTextWatcher(element,abjustValueView,this))
+            val adjustWatcher = AdjustTextWatcher(element,abjustValueView,this)
+            editText.setTag(R.id.formElementValue, adjustWatcher)
+            editText.addTextChangedListener(adjustWatcher)
             editText.setOnClickListener { view -> element.fieldClickCallback?.invoke() }
     })
 
@@ -182,6 +185,8 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
                     (element.elementView as ClearableEditText).setText("0")
                 }else{
                     val updateValue = (changed ?: 0)
+                    element.rightIcon?.isEnabled = true
+                    element.leftIcon?.isEnabled = true
                     adjust.showAbjustValue(element.maxValue - updateValue,textView)
                 }
             }
