@@ -158,6 +158,7 @@ class AreaFormSection(
                         radioButton.context,
                         android.R.color.transparent
                     ) // Remove the default button image
+                    radioButton.isEnabled = !model.isDisabled && selectableItem.isAvailable
 
                 } else {
 
@@ -276,7 +277,7 @@ class AreaFormSection(
             )
 
             // Apply the drawable to the RadioButton
-            radioButton.setButtonDrawable(baseDrawable)
+            radioButton.setButtonDrawable(wrappedDrawable)
         }
     }
 
