@@ -68,8 +68,8 @@ class AutoCompleteFormElement (
             var titleLabel = finder.find<View>(R.id.formElementTitle) as? AppCompatTextView
             var divider = finder.find<View>(R.id.formElementDivider)
 
-            // Only the most recently bound view is kept, so with several rows the watcher and the
-            // error callback act on the last one bound.
+            // Holds the most recently bound view until a field gains focus, so the watcher and the
+            // error callback act on the field being edited.
             this.autoCompleteView = finder.find<View>(R.id.formElementValue) as AutoCompleteTextView
             autoCompleteView?.apply {
                 this.setHint(autoCompleteFormField.hint ?: "")
@@ -85,6 +85,7 @@ class AutoCompleteFormElement (
 
             // Explicit text takes priority; otherwise the stored value's string form is shown, so
             // a bound row never keeps stale text from a recycled view.
+            autoCompleteView?.removeTextChangedListener(this.textWatcher)
             if (autoCompleteFormField.text != null) {
                 autoCompleteView?.apply {
                     this.setText(autoCompleteFormField.text)
@@ -126,9 +127,9 @@ class AutoCompleteFormElement (
                 }
             }
 
-            // The watcher is created after setText above, so filling in the saved value does not
+            // The watcher is attached after setText above, so filling in the saved value does not
             // start a search.
-            this@AutoCompleteFormElement.textWatcher = AutoCompleteTextWatcher(this@AutoCompleteFormElement)
+            this@AutoCompleteFormElement.textWatcher = this@AutoCompleteFormElement.textWatcher ?: AutoCompleteTextWatcher(this@AutoCompleteFormElement)
             autoCompleteView?.addTextChangedListener(this.textWatcher)
 
             // The !! fails fast if formElementValue is not an AutoCompleteTextView; the cast above
@@ -138,6 +139,7 @@ class AutoCompleteFormElement (
             autoCompleteView?.apply {
                 this.setOnFocusChangeListener { view, hasFocus ->
                     if (hasFocus) {
+                        this@AutoCompleteFormElement.autoCompleteView = this@apply
                         titleLabel?.apply {
                             this.setTextColor(ContextCompat.getColor(this@AutoCompleteFormElement.context, R.color.colorFormMasterElementFocusedTitle))
                         }
@@ -168,6 +170,7 @@ class AutoCompleteFormElement (
         }
         autoCompleteFormField.editView = this.autoCompleteView
         e(autoCompleteFormField, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, this.autoCompleteView)
+        autoCompleteView?.removeTextChangedListener(this.textWatcher)
         if (autoCompleteFormField.text != null) {
             autoCompleteView?.apply {
                 this.setText(autoCompleteFormField.text)
@@ -200,13 +203,14 @@ class AutoCompleteFormElement (
             }
         }
 
-        this@AutoCompleteFormElement.textWatcher = AutoCompleteTextWatcher(this@AutoCompleteFormElement)
+        this@AutoCompleteFormElement.textWatcher = this@AutoCompleteFormElement.textWatcher ?: AutoCompleteTextWatcher(this@AutoCompleteFormElement)
         autoCompleteView?.addTextChangedListener(this.textWatcher)
         this@AutoCompleteFormElement.focusOnClick(autoCompleteView!!, finder.rootView)
 
         autoCompleteView?.apply {
             this.setOnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
+                    this@AutoCompleteFormElement.autoCompleteView = this@apply
                     titleLabel?.apply {
                         this.setTextColor(ContextCompat.getColor(this@AutoCompleteFormElement.context, R.color.colorFormMasterElementFocusedTitle))
                     }
@@ -252,13 +256,15 @@ class AutoCompleteFormElement (
                     val filterResults = FilterResults()
                     // Filtering ignores the constraint and shows all current items, because the
                     // search itself selects matches by keyword.
-                    this@AutoCompleteAdapter.visibleItems = this@AutoCompleteFormElement.items
-                    filterResults.values = this@AutoCompleteAdapter.visibleItems
-                    filterResults.count = this@AutoCompleteAdapter.visibleItems.size
+                    val current = this@AutoCompleteFormElement.items
+                    filterResults.values = current
+                    filterResults.count = current.size
                     return filterResults
                 }
 
                 override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                    val published = results?.values as? ArrayList<AutoCompleteItem>
+                    published?.let { this@AutoCompleteAdapter.visibleItems = it }
                     // With zero results the adapter is invalidated, which closes the dropdown
                     // instead of showing an empty list.
                     if (results != null && results.count > 0) {
