@@ -77,6 +77,7 @@ class BrandFormElements(
 
             // The cast throws unless formElementValue is a SwitchCompat.
             var SwitchValue = finder.find<View>(ViewIds.formElementValue) as SwitchCompat
+            SwitchValue.setOnCheckedChangeListener(null)
             SwitchValue.setChecked(model.J0())
             brandFormElements.e(model, divider, title, errorView, view, null, SwitchValue)
             if (subTitle != null) {
