@@ -50,6 +50,7 @@ class CardSliderFormBinder(val context: Context,
             // The container is emptied before the data source view is added again, since a view
             // can be added only once.
             item.container?.removeAllViews()
+            item.dataSource?.let { (it.parent as? ViewGroup)?.removeView(it) }
             val viewGroup: FrameLayout? = item.container
             viewGroup?.let {
                 item.dataSource?.setCarouselListener(CarouselAdapterListener(list?.filterNotNull(),item))
