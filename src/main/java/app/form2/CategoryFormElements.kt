@@ -80,6 +80,7 @@ class CategoryFormElements(
 
                 // Unless dividers are hidden, a divider goes before every row, the first included,
                 // since index never reaches itemList.size.
+                rgAdsType?.removeAllViews()
                 formAdsTypeData.itemList.forEachIndexed { index, itemData ->
                     if (!formAdsTypeData.isDividerHidden && formAdsTypeData.itemList.size != index) {
                         rgAdsType?.addView(createDivider())
@@ -266,6 +267,7 @@ class CategoryFormElements(
     }
 
     private fun rowsUpdater(radioGroup: RadioGroup?, model: ListFormElement2) = {
+        val currentValue = (model.editText as ClearableEditText).text?.toString() ?: ""
         radioGroup?.removeAllViews()
 
         model.itemList.forEachIndexed { index, itemData ->
@@ -274,6 +276,21 @@ class CategoryFormElements(
             }
             radioGroup?.addView(createRow(radioGroup, model, itemData))
         }
+        restoreSelection(radioGroup, model, currentValue)
+    }
+
+    private fun restoreSelection(radioGroup: RadioGroup?, model: ListFormElement2, value: String) {
+        val step = if (model.isDividerHidden) 1 else 2
+        model.selectedIndex = 0
+        radioGroup?.clearCheck()
+        model.itemList.forEachIndexed { index, itemData ->
+            val button = radioGroup?.getChildAt(index * step + step - 1)?.findViewWithTag<RadioButton>("rg_button")
+            if (value.isNotEmpty() && itemData?.isEnable == true && itemData.id.toString() == value && button != null) {
+                model.selectedIndex = button.id
+                radioGroup?.check(button.id)
+            }
+        }
+        (model.editText as ClearableEditText).setText(value)
     }
 
     private fun bindClickListener(model: ListFormElement2, editTextValue: AppCompatEditText, itemView: View) {
