@@ -316,7 +316,7 @@ class CustomEditTextRenderer(private val context: Context,
                                 }
                             }
 
-                            if (rep.length > 0) {
+                            if (rep.toDoubleOrNull() != null) {
 
                                 // Example for this branch: "1234.56" becomes 1234.6 at scale 1,
                                 // and the pattern then formats it as "1,234.6". The rounding is
@@ -459,7 +459,7 @@ class CustomEditTextRenderer(private val context: Context,
                                 // Digits are pulled out of any surrounding text and grouped with a
                                 // leading dollar sign. "12a345" becomes "$12,345". Empty input
                                 // stays empty.
-                                tmp="\$"+DecimalFormat("###,###,###,###,###,###").format(tmp.toLong())
+                                tmp="\$"+DecimalFormat("###,###,###,###,###,###").format(tmp.toBigInteger())
                             }
                             element.D0(tmp)
                         }
