@@ -46,6 +46,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
         bindView(this, model, finder, payloads)
     }
     private var captchaView: CaptchaDataModel? = null
+    private var captchaBitmap: Bitmap? = null
 
     override fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         println("CustomViewBinder didFailWithError")
@@ -53,11 +54,11 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
 
     /**
      * A null bitmap leaves the current image as it is. A bitmap that arrives before any row is
-     * bound is dropped, because captchaImage is still null then.
+     * bound is kept and shown when a row is bound.
      */
     override fun didRecieveDataUpdate(bitmap: Bitmap?) {
         println("CustomViewBinder didRecieveDataUpdate")
-        bitmap?.also { captchaImage?.setImageBitmap(it) }
+        bitmap?.also { captchaBitmap = it; captchaImage?.setImageBitmap(it) }
 
     }
 
@@ -169,13 +170,16 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
                     value.setText("")
                 }
             })
-            // Every bind starts a captcha request, so a rebind caused by scrolling or a payload
-            // update fetches a new image.
-            binder.createRefreshAction()?.invoke()
+            // The first bind starts a captcha request; a later rebind shows the current image.
+            if (binder.captchaView == null) {
+                binder.createRefreshAction()?.invoke()
+            } else {
+                binder.captchaBitmap?.also { iconView?.setImageBitmap(it) }
+            }
 
             // text
             valueView.setOnClickListener {
-                invokeClickListener(model, it)
+                it.requestFocus()
             }
         }
 
