@@ -268,7 +268,7 @@ class DialogPickerElement(
                                 .name
                                 .toString()
                                 .lowercase()
-                                .contains(p0.toString(), true) || s.isClickable
+                                .contains(p0.toString().trim(), true) || s.isClickable
                         if (isFitFilter) {
                             filters.add(s)
                         }
