@@ -107,9 +107,11 @@ class FilterPickerAdapter(private val context: Context, filters: List<CategoryIt
         fun onItemClicked(adapter: FilterPickerAdapter, holder: FilterViewHolder, view: View) {
             if (adapter.callbacks != null) {
                 // bindingAdapterPosition is read at click time so the item matches the row's
-                // current position; it can be NO_POSITION while the row is being removed, which
-                // would fail the list lookup.
-                adapter.callbacks!!.onItemClick(view, holder.bindingAdapterPosition, adapter.filters[holder.bindingAdapterPosition])
+                // current position; it can be NO_POSITION while the row is being removed, so
+                // such clicks are ignored.
+                val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                adapter.callbacks!!.onItemClick(view, position, adapter.filters[position])
             }
         }
     }
