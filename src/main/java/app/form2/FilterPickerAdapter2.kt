@@ -34,7 +34,9 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
                     // bindingAdapterPosition is read at click time, not captured at bind time, so
                     // the item passed matches the row's current position after inserts or
                     // removals.
-                    this@FilterPickerAdapter2.clickCallback?.onItemClick(v, bindingAdapterPosition, this@FilterPickerAdapter2.items[bindingAdapterPosition])
+                    val position = bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    this@FilterPickerAdapter2.clickCallback?.onItemClick(v, position, this@FilterPickerAdapter2.items[position])
                 }
             })
         }
@@ -150,10 +152,10 @@ class FilterPickerAdapter2(private val context: Context, model: PickerFormItem) 
     }
 
     fun replaceItems(filters: List<CategoryItem>) {
-        // Only the first filters.size rows are refreshed; if the new list is shorter or longer
-        // than the old one, the row count change is not announced.
+        // All rows are refreshed, so a new list that is shorter or longer than the old one
+        // also updates the row count.
         items = filters.toMutableList()
-        notifyItemRangeChanged(0, filters.size)
+        notifyDataSetChanged()
     }
 
     fun selectAll() {
