@@ -250,6 +250,12 @@ class FilterPickerElement(
                                 }
                             }
                         }
+                        .setOnCancelListener {
+                            for (item : CategoryItem in model.options) {
+                                item.isClickable = restoredSelection.contains(item)
+                                if (model.searchable) item.isAvailable = true
+                            }
+                        }
 
 
                 val adapter = rvItem.adapter as FilterPickerAdapter2
@@ -486,8 +492,8 @@ class FilterPickerElement(
         model.valueView = mValueView
         model.hintView = mHintView
         model.C0(mTitle)
-        // maxSelections is passed as the typeface style, and NORMAL is used when it is null.
-        model.O()?.setTypeface(null, model.maxSelections ?: Typeface.NORMAL)
+        // The title uses the normal typeface style.
+        model.O()?.setTypeface(null, Typeface.NORMAL)
 
         // The dialog listener is attached before updateDisplayText runs, and both read the same
         // options.
