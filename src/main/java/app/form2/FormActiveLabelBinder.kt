@@ -71,8 +71,11 @@ class FormActiveLabelBinder constructor(
             model.onPrimarySelectionChanged = detailLabelAction(model)
             model.onSecondarySelectionChanged = reminderLabelAction(model)
             model.onTertiarySelectionChanged = extraLabelAction(model)
-            // Each label is shown only when its selection is non-null; its layout is never made
-            // visible otherwise.
+            // Each label is shown only when its selection is non-null; its layout is hidden
+            // otherwise.
+            model.topLayout?.visibility = View.GONE
+            model.middleLayout?.visibility = View.GONE
+            model.bottomLayout?.visibility = View.GONE
             model.primarySelection?.let {
                 model.onPrimarySelectionChanged?.invoke()
             }
