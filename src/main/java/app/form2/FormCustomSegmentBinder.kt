@@ -133,6 +133,7 @@ class FormCustomSegmentBinder(
          */
         private fun renderRadioButtons(field: RadioButtonField, binder: FormCustomSegmentBinder) {
             field.radioGroup?.removeAllViews()
+            field.buttons.clear()
             field.options.forEachIndexed { index, data ->
                 if (field.hasDividers() && field.options.size != index && index != 0) {
                     field.radioGroup?.addView(binder.createDivider())
@@ -143,8 +144,8 @@ class FormCustomSegmentBinder(
                     }
 
                     val radioButton = binder.createRadioButton(field.radioGroup, field, it)
-                    // Buttons are appended to field.buttons without clearing it, so each rebuild
-                    // adds another full set to that list.
+                    // Buttons are appended to field.buttons, which was cleared above, so it only
+                    // holds the current set.
                     field.buttons.add(radioButton as RadioButton)
                     field.radioGroup?.addView(radioButton)
                 }
