@@ -55,14 +55,17 @@ class FormLabelBinder(
         viewModel.O()?.setTypeface(null, viewModel.textStyle ?: 0)
         // Here isSelectable drives whether the trailing title view is visible.
         titleEndView?.visibility = if(viewModel.selectable) View.VISIBLE else View.GONE
-        // The action row and its listener are attached only when isClickable is true. Nothing
-        // hides the row again when it is false, so a recycled view can keep the previous
-        // visibility and listener.
+        // The action row and its listener are attached only when isClickable is true. Otherwise
+        // the row is hidden and its listener cleared, so a recycled view does not keep the
+        // previous visibility and listener.
         if(viewModel.clickable){
             action?.visibility = View.VISIBLE
             actionTv?.setOnClickListener{ view ->
                 onActionLabelClick(viewModel, view)
             }
+        } else {
+            action?.visibility = View.GONE
+            actionTv?.setOnClickListener(null)
         }
         // The info icon uses isEditable as its switch, and a tap runs onLongClick rather than
         // onClick.
@@ -71,6 +74,9 @@ class FormLabelBinder(
             llinfo?.setOnClickListener{view ->
                 onInfoClick(viewModel, view)
             }
+        } else {
+            llinfo?.visibility = View.GONE
+            llinfo?.setOnClickListener(null)
         }
         e(viewModel, divider, titleView, null, finder.getRootView() as View, mainLayout, null)
     }
