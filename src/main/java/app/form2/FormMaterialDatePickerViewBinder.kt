@@ -19,6 +19,7 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import androidx.core.util.Pair as LongPair
@@ -80,6 +81,8 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
         override fun onThrottledClick(view: View) {
             // Locale.US keeps the digits and the yyyy-MM-dd layout fixed on every device locale.
             val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            // The picker returns UTC-midnight values, so they are formatted in UTC.
+            dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
             var picker: MaterialDatePicker<LongPair<Long, Long>>? = null
 
             // The previous range is preselected only when both ends are set; one missing end opens
@@ -124,6 +127,8 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
             picker.addOnNegativeButtonClickListener { view ->
                 model.hintView?.setText("YYYY-MM-DD")
                 model.errorView?.setText("YYYY-MM-DD")
+                model.hintText = "YYYY-MM-DD"
+                model.errorText = "YYYY-MM-DD"
                 // Clear the saved range
                 model.minValue = null
                 model.maxValue = null
