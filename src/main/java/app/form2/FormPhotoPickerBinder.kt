@@ -22,6 +22,7 @@ import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 
@@ -167,14 +168,20 @@ class FormPhotoPickerBinder(
             }
 
             // Type 4 entries are read in full from the content resolver and handed to Glide as
-            // bytes. The stream is closed after reading, but the descriptor is not. If no
+            // bytes. The stream and the descriptor are both closed after reading. If no
             // descriptor can be opened, data is null and only the placeholder drawable shows.
             if(item.second==4) {
-                val data = viewHolder.itemView.context.getContentResolver()?.openFileDescriptor(item.first, "r", null)?.let { pfd ->
-                    val reader = FileInputStream(pfd.fileDescriptor)
-                    reader.readBytes().also {
-                        reader.close()
+                val data = try {
+                    viewHolder.itemView.context.getContentResolver()?.openFileDescriptor(item.first, "r", null)?.use { pfd ->
+                        val reader = FileInputStream(pfd.fileDescriptor)
+                        reader.readBytes().also {
+                            reader.close()
+                        }
                     }
+                } catch (e: FileNotFoundException) {
+                    null
+                } catch (e: SecurityException) {
+                    null
                 }
                 Glide.with(viewHolder.itemView.context)
                     .load(data)
