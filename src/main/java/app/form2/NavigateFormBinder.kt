@@ -1,6 +1,7 @@
 package app.form2
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -61,10 +62,16 @@ class NavigateFormBinder(val context: Context,
         logoIcon?.visibility = item.startIconVisible.booleanToVisibleOrGone()
         leftIcon?.visibility = item.leftIconVisible.booleanToVisibleOrGone()
         // The left icon is only tinted and replaced when a resource is set; otherwise the layout's
-        // own image stays.
+        // own image is shown untinted.
+        leftIcon?.let {
+            if (it.getTag(R.id.img_status) == null) it.setTag(R.id.img_status, arrayOf(it.drawable))
+        }
         item.leftIconRes?.let{ iconRes ->
             leftIcon?.setColorFilter(leftIcon.context.getColor(R.color.color_red))
-            leftIcon?.setImageResource(iconRes)}
+            leftIcon?.setImageResource(iconRes)} ?: leftIcon?.let {
+            it.clearColorFilter()
+            it.setImageDrawable((it.getTag(R.id.img_status) as? Array<*>)?.get(0) as? Drawable)
+        }
         // Taps on the whole row are throttled so rapid taps do not toggle twice.
         navigateLayout?.setOnClickListener(NavigateToggleClickListener(item))
         val rootView: View = view.rootView
