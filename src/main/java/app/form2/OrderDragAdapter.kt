@@ -34,8 +34,8 @@ class OrderDragAdapter(dataSet: MutableList<CategoryItem>) :
     override fun onBindViewHolder(item: CategoryItem, viewHolder: OrderViewHolder, position: Int) {
         viewHolder.orderIdLayout.visibility = View.GONE
         viewHolder.contactNameText.text = item.name
-        // The item's order is rewritten from its adapter position on every bind, so after a drag
-        // the rebind from notifyDataSetChanged renumbers the whole list to match the new order.
+        // The item's order is rewritten from its adapter position on every bind; after a drag
+        // onDragFinished renumbers the whole list, since only attached rows are rebound.
         item.order = position
         // The delete control is only wired while more than one item exists, so the last remaining
         // item can never be removed.
@@ -57,7 +57,8 @@ class OrderDragAdapter(dataSet: MutableList<CategoryItem>) :
 
     override fun onDragFinished(item: CategoryItem, viewHolder: OrderViewHolder) {
         super.onDragFinished(item, viewHolder)
-        // Triggers a rebind of every row so each item's order is renumbered to its new position.
+        // Renumbers every item to its new position, then refreshes the rows.
+        dataSet.forEachIndexed { index, it -> it.order = index }
         notifyDataSetChanged()
         dataSet.forEach {
             Log.i("onDragFinished", "name:"+it.name+"order:"+it.order)
