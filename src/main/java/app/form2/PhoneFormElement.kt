@@ -228,8 +228,8 @@ class PhoneFormElement(
             , spinner: Spinner
             , phoneFormElement: PhoneFormElement) {
 
-            // An empty code list leaves the spinner untouched, so the previous adapter and
-            // placeholder remain.
+            // An empty code list clears the spinner's adapter and listener, so no previous
+            // model's codes remain.
             if (model.items.size > 0) {
                 spinner.adapter = PhoneCodeSpinnerAdapter(phoneFormElement.context, model.items)
                 // placeholder defaults to the first code, so it is set even when nothing is
@@ -242,15 +242,20 @@ class PhoneFormElement(
                     val code = model.selectedValue
                     if (code != null) {
                         val adapter  = spinner.adapter as PhoneCodeSpinnerAdapter
-                        // Picks the first code whose id contains the saved value, e.g. "852"
-                        // matches "+852"; with no match first() throws and the catch just logs it,
-                        // leaving position 0.
-                        spinner.setSelection(adapter.getPosition(model.items.filter { it.id?.contains(code) == true }.first()))
+                        // Picks the code whose id equals the saved value ignoring a leading "+",
+                        // else the first code whose id contains it, e.g. "852" matches "+852";
+                        // with no match first() throws and the catch just logs it, leaving position 0.
+                        val plain = code.toString().removePrefix("+")
+                        spinner.setSelection(adapter.getPosition(model.items.firstOrNull { it.id?.removePrefix("+") == plain }
+                                ?: model.items.filter { it.id?.contains(code) == true }.first()))
                     }
                 }
                 catch (e: Exception) {
                     Log.e("FormPhoneViewBinder", e.message ?: "")
                 }
+            } else {
+                spinner.onItemSelectedListener = null
+                spinner.adapter = null
             }
         }
 
