@@ -620,6 +620,7 @@ class PhotoPickerFormBuilder(
                     val imageModify = itemView.findViewById<View>(R.id.drag_photo_show_modify) as FrameLayout
                     val imageModifyIV: ImageView? = itemView.findViewById(R.id.iv_drag_photo_modify)
                     imageLabel.visibility = View.VISIBLE
+                    if (model.showModify) imageModify.visibility = View.VISIBLE
                     val imageView = itemView.findViewById<View>(R.id.iv_image) as ImageView
                     imageIndex.text = q.value.second
                     imageOrderID.text = q.value.first
@@ -725,7 +726,7 @@ class PhotoPickerFormBuilder(
         val imageOrdersPair = ArrayList<Pair<Uri, String>>()
         val imageDeletedPair = ArrayList<Pair<Uri, String>>()
         // Before any reorder, the original order is used as the positions.
-        if (model.imageIndices.size == 0) model.imageIndices = model.imageOrders
+        if (model.imageIndices.size == 0) model.imageIndices = model.imageOrders.toMutableMap()
 
         // Read the current on-screen order of the grid children
         for (i in 0..(model.imageIndices.size - 1))
@@ -983,10 +984,10 @@ class PhotoPickerFormBuilder(
 
                         val drawable = ContextCompat.getDrawable(context, R.drawable.cloud_cross)
                         drawable?.let {
-                            val wrappedDrawable = DrawableCompat.wrap(it)
+                            val wrappedDrawable = DrawableCompat.wrap(it.mutate())
                             wrappedDrawable.setBounds(0, 0, wrappedDrawable.minimumWidth, wrappedDrawable.minimumHeight)
                             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.color_red))
-                            uploadIMV?.setImageResource(R.drawable.cloud_cross)
+                            uploadIMV?.setImageDrawable(wrappedDrawable)
                         }
 
                         uploadIMV?.animation?.cancel()
