@@ -38,10 +38,13 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             e(placeholderFormElement,divider,title,error,view,mainLayout,editText)
             // The stored value is set before PriceTextWatcher is attached, so it is shown as
             // stored and is not reformatted during binding.
+            priceWatchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
             editText.setText(placeholderFormElement.formValue)
             editText.setHint(placeholderFormElement.hint ?: "")
             placeholderFormElement.editText = editText
-            (placeholderFormElement.elementView as ClearableEditText).addTextChangedListener(PriceTextWatcher(placeholderFormElement))
+            val priceWatcher = PriceTextWatcher(placeholderFormElement)
+            priceWatchers[editText] = priceWatcher
+            (placeholderFormElement.elementView as ClearableEditText).addTextChangedListener(priceWatcher)
             editText.maxLines = 1
             placeholderFormElement.inputType?.let { editText.setRawInputType(it) }
             placeholderFormElement.imeOptions?.let { editText.imeOptions = it }
@@ -51,6 +54,8 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             i(placeholderFormElement,formBuilder)
             h(placeholderFormElement)
         })
+
+    private val priceWatchers = java.util.WeakHashMap<ClearableEditText, PriceTextWatcher>()
 
     // Keeps only the digits of the input and shows them as a dollar amount with thousand separators
     internal class PriceTextWatcher(val model: PlaceholderFormElement) : TextWatcher {
@@ -73,8 +78,8 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             // When no digit is left the field is emptied, so a lone "$" does not stay behind.
             if(enteredOnlyNumber.length > 0){
                 val formatter: NumberFormat = DecimalFormat("###,###,###,###,###,###")
-                (model.elementView as ClearableEditText).setText("$"+formatter.format(enteredOnlyNumber.toLong()))
-                (model.elementView as ClearableEditText).setSelection(formatter.format(enteredOnlyNumber.toLong()).length + 1)
+                (model.elementView as ClearableEditText).setText("$"+formatter.format(enteredOnlyNumber.toBigInteger()))
+                (model.elementView as ClearableEditText).setSelection(formatter.format(enteredOnlyNumber.toBigInteger()).length + 1)
             }else{
                 (model.elementView as ClearableEditText).setText(enteredOnlyNumber)
             }
