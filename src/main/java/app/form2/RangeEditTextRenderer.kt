@@ -110,7 +110,7 @@ class RangeEditTextRenderer(
                         }
                     }
                     .first
-                if (cleaned.length>1){
+                if (cleaned.any { it.isDigit() }){
                     // BigDecimal is built from the double's exact binary value. Rounding is
                     // HALF_EVEN to one decimal place, so "2.25" gives "2.2".
                     return BigDecimal(cleaned.toDouble()).setScale(1, RoundingMode.HALF_EVEN).toString()
@@ -222,8 +222,8 @@ class RangeEditTextRenderer(
                                 acc
                             }.let { Pair(it.first.toString(), it.second.toString()) }
                         if (partition.second.length>0)
-                        item.D0("isDigits:"+partition.first+ " isDigits:"+partition.second)
-                        else item.D0("isDigits:"+partition.first+ " isDigits:"+partition.second)
+                        item.D0(partition.first)
+                        else item.D0(partition.first)
                     }
                     null ->{
                     }
@@ -274,9 +274,15 @@ class RangeEditTextRenderer(
 
         attachFocusListener(editTextValueMax,model)
 
-        editTextValueMin.addTextChangedListener(MinTextWatcher(editTextValueMax,model))
+        (editTextValueMin.getTag(R.id.edt_menu_min) as? android.text.TextWatcher)?.let { editTextValueMin.removeTextChangedListener(it) }
+        val minWatcher = MinTextWatcher(editTextValueMax,model)
+        editTextValueMin.setTag(R.id.edt_menu_min, minWatcher)
+        editTextValueMin.addTextChangedListener(minWatcher)
 
-        editTextValueMax.addTextChangedListener(MaxTextWatcher(editTextValueMin,model))
+        (editTextValueMax.getTag(R.id.edt_menu_max) as? android.text.TextWatcher)?.let { editTextValueMax.removeTextChangedListener(it) }
+        val maxWatcher = MaxTextWatcher(editTextValueMin,model)
+        editTextValueMax.setTag(R.id.edt_menu_max, maxWatcher)
+        editTextValueMax.addTextChangedListener(maxWatcher)
 
         // Elements with a type get the focus colours and the formatting-on-blur listener. Elements
         // without one use k instead.
@@ -431,6 +437,9 @@ class RangeEditTextRenderer(
                 // keyboard are requested.
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
                     showKeyboard(view.context,editTextValueMin)
+                    if (element.type == FormCustomRangeEditTextElement.TYPE.Double) {
+                        editTextValueMin.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    }
                 }, 50)
             }
         } else {
