@@ -62,9 +62,9 @@ class SliderFormElementRenderer(
 
             when {
                 slider.editable -> {
-                    // Editable mode keeps the bar in hundredths of the value, so value 1.5 sets
-                    // progress 150.
-                    sliderSeekBar.progress = (slider.value * 100).toInt()
+                    // Editable mode keeps the bar in thousandths of the value, so value 1.5 sets
+                    // progress 1500.
+                    sliderSeekBar.progress = (slider.value * 1000).toInt()
                     progress.setText("${slider.value}")
                 }
                 slider.readOnly -> {
@@ -142,10 +142,10 @@ class SliderFormElementRenderer(
                                 if (number.length>0) {
                                     val val_num = number.toString().toDouble()
                                     Log.i("decimal", (number.toString().toDouble() * 1000).toString())
-                                    // Integer division: a maxValue of 50 caps typed input at 5.
-                                    if (val_num > formField.maxValue / 10) {
+                                    // A maxValue of 55 caps typed input at 5.5.
+                                    if (val_num > formField.maxValue / 10.0) {
                                         formField.seekBar?.progress = formField.maxValue
-                                        (formField.m() as ClearableEditText).setText("${formField.maxValue / 10}")
+                                        (formField.m() as ClearableEditText).setText("${DecimalFormat("0.#").format(formField.maxValue / 10.0)}")
                                     } else {
                                         val df = DecimalFormat("0.#")
                                         // Same half-step rounding as the slider: 2.3 becomes 2.5,
@@ -183,9 +183,9 @@ class SliderFormElementRenderer(
                                 }
                                 if (number.length>0) {
                                     Log.i("decimal", (number.toString().toDouble() * 1000).toString())
-                                    // Integer division: a maxValue of 5000 caps input at 5.0.
-                                    if (number.toString().toDouble() > formField.maxValue / 1000) {
-                                        formField.value = (formField.maxValue / 1000).toDouble()
+                                    // A maxValue of 5500 caps input at 5.5.
+                                    if (number.toString().toDouble() > formField.maxValue / 1000.0) {
+                                        formField.value = formField.maxValue / 1000.0
                                     } else {
                                         val df = DecimalFormat("0.###")
                                         df.roundingMode = RoundingMode.FLOOR
@@ -272,8 +272,8 @@ class SliderFormElementRenderer(
                         val position = ((value - minValue) / range * steps).roundToInt()
 
                         // Calculate the width of each step.
-                        val perStepValue = (range / steps).roundToInt()
-                        position * perStepValue + slider.minValue
+                        val perStepValue = range / steps
+                        (position * perStepValue).roundToInt() + slider.minValue
                     } ?: 0
                 } else if (slider.steps == null && slider.stepSize != null) {
                     //
