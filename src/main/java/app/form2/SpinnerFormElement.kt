@@ -94,11 +94,13 @@ class SpinnerFormElement(
                 convertView_AlbumName.setTextColor(context.getColor(R.color.color_black))
             }
 
-            // A row without a description never sets its description view back to hidden, so a
-            // recycled view can keep the earlier visibility.
+            // A row without a description hides its description view, so a recycled view does
+            // not keep the earlier one.
             albumItem?.desc?.let {
                 convertView_AlbumDesc.visibility = View.VISIBLE
                 convertView_AlbumDesc.text = it
+            } ?: run {
+                convertView_AlbumDesc.visibility = View.GONE
             }
 
             // A drawable resource turns the image view on and loads it through Glide with a
@@ -231,7 +233,7 @@ class SpinnerFormElement(
             model.hint?.let { hint ->
                 (spinner.adapter as? DropDownAdapter)?.let { adapter ->
                     val position = adapter.getPosition(model.options.firstOrNull { it.id.equals(hint) })
-                    if (position != null) {
+                    if (position >= 0) {
                         spinner.setSelection(position)
                     }
                     // The hint also becomes the highlight, even when no option has that id.
