@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 
 import androidx.annotation.LayoutRes
 
+import java.util.WeakHashMap
+
 import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.google.android.material.textfield.TextInputLayout
 import com.torsavio.hse28_2.basic.model.FormCustomTextInputEditTextElement
@@ -26,6 +28,7 @@ import formbuilder.ViewFinder
  */
 class TextInputBinder(private val context: Context, private val formBuilder: FormBuilder, @LayoutRes private val layoutId: Int?) :
     BaseFormViewBinder() {
+    private val watchers = WeakHashMap<EditText, TextWatcher>()
     val renderer = ViewRenderer<FormCustomTextInputEditTextElement, ViewFinder>(
         layoutId ?: R.layout.form_element_text_input_edit_text,
         FormCustomTextInputEditTextElement::class.java) { model, finder, payloads ->
@@ -65,6 +68,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             // have.
             base.e(model, null, null, null, root, mainLayout,  null)
             model.layout = fill
+            fill?.editText?.let { binder.watchers.remove(it)?.let(it::removeTextChangedListener) }
             model.layout?.editText?.setText(model.formValue)
             model.layout?.hint = model.hint ?: ""
             var base2 =  model
@@ -101,7 +105,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             // focus edittext on click
             base.bindFocusClick(model, fill?.editText, root)
             // The watcher is added after setText, so filling in the stored value does not count as
-            // an edit. Each bind adds another watcher to the same EditText.
+            // an edit. Each bind replaces the watcher left on the EditText by the previous bind.
             binder.addTextWatcher(model, binder.formBuilder)
 
             base =  binder
@@ -115,7 +119,8 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
     fun addTextWatcher(formElement: FormCustomTextInputEditTextElement, formBuilder: FormBuilder){
         // When P() is true no watcher is attached, so edits are never written back.
         if (formElement.P()) return
-        formElement.layout?.editText?.addTextChangedListener(object: TextWatcher {
+        val editText = formElement.layout?.editText ?: return
+        val watcher = object: TextWatcher {
             override fun afterTextChanged(editable: Editable) {
 
             }
@@ -136,7 +141,9 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
                 }
             }
 
-        })
+        }
+        editText.addTextChangedListener(watcher)
+        watchers[editText] = watcher
     }
     fun bindFocusClick (model: FormCustomTextInputEditTextElement, editTextValue: EditText?, itemView: View){
         // click listener
