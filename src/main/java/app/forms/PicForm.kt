@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class PicForm (
     @SerializedName("adId"          ) val adId          : String? = null,
-    @SerializedName("btnString? = null" ) val btnString     : String? = null,
+    @SerializedName("btnString"     ) val btnString     : String? = null,
     @SerializedName("btnStyle"      ) val btnStyle      : String? = null,
     @SerializedName("from_mobile_side" ) val fromMobileSide : String? = null,
     @SerializedName("isAcceptPdf" ) val isAcceptPdf     : Boolean? = null,
