@@ -27,6 +27,7 @@ import java.text.DecimalFormat
 open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDelegate, MemberLoginViewControllerDelegate, MemberProfileViewControllerDelegate{
     var adapter: BaseItemAdapter? = null
     var initialized = false
+    private var initializedHere = false
     var appending = false
     var initialCount: Int? = null
     var pendingAction: (() -> Unit)? = null;
@@ -454,8 +455,10 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
     override fun onDestroyView() {
         super.onDestroyView()
         // View references are dropped so the detached fragment does not hold the old view tree.
-        // dataModel and initialized are kept, so a recreated view does not trigger a second load.
+        // dataModel is kept; initialized is cleared when onViewCreated made the first load, so a
+        // recreated view loads the list again. A subclass that set initialized itself loads its own.
         items.clear()
+        if (initializedHere) initialized = false;
         adapter = null;
         pendingAction = null;
         grantTotalCount = null;
@@ -463,9 +466,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         progressBar = null;
         otherData = null;
         footerView = null;
-        criteria = null;
         registeredViews.clear()
-        history = null;
         emptyLabel = null;
         refreshLayout = null;
         delegate = null;
@@ -475,7 +476,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The first load runs once per fragment instance; restoring from saved state skips the
+        // The first load runs once per created view; restoring from saved state skips the
         // request but still marks the fragment initialized.
         if (!initialized) {
             retryAction = reloadAction();
@@ -485,6 +486,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
                 dataModel.requestData(reloading, criteria, paginated, history);
             }
             initialized = true;
+            initializedHere = true;
 
         }
     }
