@@ -222,7 +222,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
             } else if (isAdded) { //no more data and do have page slice
                 viewModel.itemsLive.value = items
 
-                emptyMessageView?.let {
+                if (items.size == 0) emptyMessageView?.let {
                     it.text =
                         String.format(resources.getString(R.string.list_no_data_found).toString(), resources.getString(dataNameRes))
                     it.visibility = View.VISIBLE
@@ -312,7 +312,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
 
             } else if (isAdded) { //no more data and do have page slice
                 viewModel.itemsLive.value = items
-                emptyMessageView?.let {
+                if (items.size == 0) emptyMessageView?.let {
                     it.text =
                         String.format(resources.getString(R.string.list_no_data_found).toString(), resources.getString(dataNameRes))
                     it.visibility = View.VISIBLE
@@ -379,7 +379,7 @@ open class BaseTableViewController2 : ErrorHandlingFragment(), Base_DataModelDel
                 viewModel.itemsLive.value = items
             } else if (isAdded) { //no more data and do have page slice
                 viewModel.itemsLive.value = items
-                emptyMessageView?.let {
+                if (items.size == 0) emptyMessageView?.let {
                     it.text =
                         String.format(resources.getString(R.string.list_no_data_found).toString(), resources.getString(dataNameRes))
                     it.visibility = View.VISIBLE
