@@ -146,9 +146,9 @@ class PicturePagerAdapter(data: List<Pair<String?, String?>>, fragment: Fragment
                 itemView.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         bindingAdapterPosition
-                        // Maps the pressed wrapped position back to the picture's index in
-                        // pictures, which becomes the slider's start page.
-                        val pageIndex = pageIndices[bindingAdapterPosition]
+                        // Maps the pressed wrapped position back to the picture's index among
+                        // the entries with a first value, which becomes the slider's start page.
+                        val pageIndex = pictures.take(pageIndices[bindingAdapterPosition]).count { it.first != null }
 
                         val sliderFragment =
                             ImageSliderFragment.newInstance(
