@@ -404,6 +404,9 @@ class NewsDetailAdapter(
                 "DisclaimerWord" -> {
                     tv.setTextSize(newNewsStringSizeStatus + 8.0f)
                 }
+                "date" -> {
+                    tv.setTextSize(newNewsStringSizeStatus + 12.0f)
+                }
                 else -> {
                     tv.setTextSize(newNewsStringSizeStatus + 14.0f)
                 }
@@ -837,9 +840,9 @@ class NewsDetailAdapter(
         fun onTypeClicked(group: SliderPictureCatGroup?, view: View) {
             typeGroup.check(view.id)
             if ((group?.sliderPictureCats?.size ?: 0) > 0) {
-                // Jumps to the first picture of the group's first category. This throws if that
-                // category has a null or empty pics list, because get(0) is called directly on it.
-                carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0)
+                // Jumps to the first picture of the group's first category. A null or empty pics
+                // list falls back to position 0.
+                carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0)
             }
         }
 
@@ -1003,6 +1006,7 @@ class NewsDetailAdapter(
         private var realCount = 0
         private var currentPage = 0
         private var loopIndexes: List<Int>? = null
+        private var registeredPageCallback: ViewPager2.OnPageChangeCallback? = null
         private val root: View = view
         private val pager: ViewPager2 = view.findViewById(R.id.vp_cover_pager)
         private val pageLabel: TextView = view.findViewById(R.id.tv_pic_page)
@@ -1095,8 +1099,10 @@ class NewsDetailAdapter(
                 layoutManager.isItemPrefetchEnabled = false
                 pager.offscreenPageLimit = 1
 
-                // A new callback is registered on every bind and none is ever unregistered, so a
-                // rebound holder has several callbacks running at once.
+                // The callback from the previous bind is unregistered before the new one is
+                // registered, so only one callback runs at a time.
+                registeredPageCallback?.let { pager.unregisterOnPageChangeCallback(it) }
+                registeredPageCallback = pageChangeCallback
                 pager.registerOnPageChangeCallback(pageChangeCallback)
 
                 if (newsAdapter.selectedPicIndex != 0) {
@@ -1269,14 +1275,18 @@ class NewsDetailAdapter(
         var listenerAdded = false
         var initialized: Unit? = null
         var fullscreenListener: FullscreenListener? = null
+        private var currentVideoId: String? = null
+        private var cuedVideoId: String? = null
+        private var readyPlayer: YouTubePlayer? = null
 
         fun bind(item: String) {
             // An observer is added on every bind; lifecycleOwner is null when the context is not a
             // LifecycleOwner.
             lifecycleOwner?.lifecycle?.addObserver(playerView)
             actionText.visibility = View.GONE
-            // The player is set up only once for each holder; when a recycled holder gets bound
-            // with a different video ID, it still cues the first one.
+            // The player is set up only once for each holder; a later bind with a different
+            // video ID cues that video on the ready player.
+            currentVideoId = item
             if (initialized == null) {
                 val ops = IFramePlayerOptions.Builder()
                     .controls(0)
@@ -1292,7 +1302,10 @@ class NewsDetailAdapter(
                             view.setCustomPlayerUi(defaultPlayerUiController.rootView)
                         }
                         // cueVideo loads the video without playing it, starting at 0 seconds.
-                        youTubePlayer.cueVideo(item, 0f)
+                        readyPlayer = youTubePlayer
+                        val videoId = currentVideoId ?: item
+                        cuedVideoId = videoId
+                        youTubePlayer.cueVideo(videoId, 0f)
                         playerView.visibility = View.VISIBLE
                         loadingLayout.visibility = View.GONE
                     }
@@ -1305,6 +1318,11 @@ class NewsDetailAdapter(
                     val newListener = YouTubeFullscreenListener(item)
                     fullscreenListener = newListener
                     listenerAdded = playerView.addFullscreenListener(newListener)
+                }
+            } else if (item != cuedVideoId) {
+                readyPlayer?.let {
+                    it.cueVideo(item, 0f)
+                    cuedVideoId = item
                 }
             }
         }
@@ -1327,6 +1345,7 @@ class NewsDetailAdapter(
             // for Banner cells.
             val layout = root as LinearLayout
             layout.removeAllViews() // 清空舊內容
+            (item.parent as? ViewGroup)?.removeView(item)
             layout.addView(item)    // 加入新的 WebView
         }
     }
