@@ -9,6 +9,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -34,12 +36,23 @@ class NewsListCellBinder {
 
     private val tag = "NewsListCell"
 
+    private val observerRemovals = mutableListOf<() -> Unit>()
+
+    private fun <T> observeTracked(live: LiveData<T>?, owner: LifecycleOwner, observer: Observer<in T>) {
+        live ?: return
+        live.observe(owner, observer)
+        observerRemovals.add { live.removeObserver(observer) }
+    }
+
     fun bind(
         viewModel: NewsListCellViewModel?,
         binding: NewsListCellBinding?,
         lifecycleOwner: Fragment,
         appLang: String?
     ) {
+        // A new binder is made for every bind, so the observers of the previous bind on this cell
+        // are removed through the cell's root view.
+        (binding?.root?.getTag(R.id.NewsListFragment) as? Runnable)?.run()
         this.viewModel = viewModel
         this.binding = binding
         this.appLang = appLang
@@ -82,12 +95,13 @@ class NewsListCellBinder {
         // Every observer is tied to the fragment's view lifecycle, so updates stop when the
         // fragment's view is destroyed. The newsCategory observer is built above but never
         // registered here.
-        viewModel?.picUrlLarge?.observe(lifecycleOwner.viewLifecycleOwner, pictureObserver)
-        viewModel?.title?.observe(lifecycleOwner.viewLifecycleOwner, titleObserver)
-        viewModel?.content?.observe(lifecycleOwner.viewLifecycleOwner, contentObserver)
-        viewModel?.hasYoutube?.observe(lifecycleOwner.viewLifecycleOwner, youtubeObserver)
-        viewModel?.searchMatchCats?.observe(lifecycleOwner.viewLifecycleOwner, searchMatchCatsObserver)
-        viewModel?.tagViewShareLike?.observe(lifecycleOwner.viewLifecycleOwner, tagViewShareLikeObserver)
+        observeTracked(viewModel?.picUrlLarge, lifecycleOwner.viewLifecycleOwner, pictureObserver)
+        observeTracked(viewModel?.title, lifecycleOwner.viewLifecycleOwner, titleObserver)
+        observeTracked(viewModel?.content, lifecycleOwner.viewLifecycleOwner, contentObserver)
+        observeTracked(viewModel?.hasYoutube, lifecycleOwner.viewLifecycleOwner, youtubeObserver)
+        observeTracked(viewModel?.searchMatchCats, lifecycleOwner.viewLifecycleOwner, searchMatchCatsObserver)
+        observeTracked(viewModel?.tagViewShareLike, lifecycleOwner.viewLifecycleOwner, tagViewShareLikeObserver)
+        binding?.root?.setTag(R.id.NewsListFragment, Runnable { observerRemovals.forEach { it() } })
     }
 
     /**
