@@ -72,6 +72,9 @@ class NewsListCellBinder2 {
         lifecycleOwner: Fragment,
         appLang: String?
     ) {
+        // A new binder is made for every bind, so the observers of the previous bind on this cell
+        // are removed through the cell's root view.
+        (binding?.root?.getTag(R.id.NewsListFragment) as? Runnable)?.run()
         this.viewModel = viewModel
         this.binding = binding
         this.appLang = appLang
@@ -115,6 +118,15 @@ class NewsListCellBinder2 {
         this.viewModel?.tagViewShareLike?.observe(lifecycleOwner.viewLifecycleOwner, tagsObserver)
         this.viewModel?.searchTimesAgo?.observe(lifecycleOwner.viewLifecycleOwner, searchTimesAgoObserver)
         this.viewModel?.searchEditBy?.observe(lifecycleOwner.viewLifecycleOwner, searchEditByObserver)
+        val boundViewModel = this.viewModel
+        this.binding?.root?.setTag(R.id.NewsListFragment, Runnable {
+            boundViewModel?.picUrl?.removeObserver(picObserver)
+            boundViewModel?.title?.removeObserver(titleObserver)
+            boundViewModel?.hasYoutube?.removeObserver(youtubeObserver)
+            boundViewModel?.tagViewShareLike?.removeObserver(tagsObserver)
+            boundViewModel?.searchTimesAgo?.removeObserver(searchTimesAgoObserver)
+            boundViewModel?.searchEditBy?.removeObserver(searchEditByObserver)
+        })
     }
 
     private fun loadImage(value: String) {
@@ -153,15 +165,12 @@ class NewsListCellBinder2 {
             if (!AppUtils.containsSeventeenAlphaChars(value)) {
                 // TODO: Change offsetSp according to the screen size?
                 val offsetSp = -3f
-                // Example: with density 3.0, -3 sp gives -9 px, and -8.5 px after the 0.5 rounding
-                // term is converted back to dp.
+                // Example: with density 3.0, -3 sp gives -9 px.
                 val offsetPx = offsetSp * lifecycleOwner.resources.displayMetrics.density
                 val lineSpacingMultiplier = 1f
-                val offsetDp =
-                    AppUtils.pxToDpFloat(offsetPx + 0.5f, lifecycleOwner.requireContext())
 
                 this.binding?.viewCountText?.setLineSpacing(
-                    offsetDp,
+                    offsetPx,
                     lineSpacingMultiplier
                 )
             } else {
