@@ -294,12 +294,13 @@ class BankPaymentFragment : Fragment() {
             1
         )
 
-        // optString never returns null, so this test never takes the first branch; a missing or
-        // absent "user_id" yields an empty string that is formatted into the logged-in message.
-        val prefilledMessage = if (userInfo?.optString("user_id") == null) {
+        // A missing user info object or a missing, null or empty "user_id" gives the
+        // not-logged-in message.
+        val memberId = if (userInfo?.isNull("user_id") == false) userInfo?.optString("user_id") else null
+        val prefilledMessage = if (memberId.isNullOrEmpty()) {
             getString(R.string.member_bankin_info_contact_msg_noLogin)
         } else {
-            getString(R.string.member_bankin_info_contact_msg, userInfo?.optString("user_id"))
+            getString(R.string.member_bankin_info_contact_msg, memberId)
         }
 
         whatsappButton?.setOnClickListener(object : ThrottledClickListener() {
