@@ -273,6 +273,9 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
      * Clears the held references and the position map when the fragment is destroyed.
      */
     override fun onDestroy() {
+        backStackListener?.also {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+        }
         super.onDestroy()
         AppUtils.removeFragmentById(this, this.id)
         sliderPictures = null
@@ -577,6 +580,11 @@ class PictureGalleryFragment : ErrorHandlingFragment(), PictureGalleryViewContro
 
         ActionRunner().run(createPopAction())
 
+        backStackListener?.also {
+            if (isAdded) {
+                parentFragmentManager.removeOnBackStackChangedListener(it)
+            }
+        }
         backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }.also {
             if (isAdded) {
                 parentFragmentManager.addOnBackStackChangedListener(it)
