@@ -95,7 +95,7 @@ class ValuationAdapter(
 
         // searchCleared is only set true by clearSearch(); while it is false this branch runs and
         // shows the empty label exactly when no estates arrived. Once it is true, both the empty
-        // label and the result title stay hidden, because nothing here resets it.
+        // label and the result title stay hidden until the next search resets it.
         if (!searchCleared) {
             searchCleared = false
             emptyView?.visibility = if (this.items.isNotEmpty()) View.GONE else View.VISIBLE
@@ -408,6 +408,8 @@ class ValuationAdapter(
     }
 
     inner class SearchHeaderHolder(val binding: ValuationHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
+        private var searchWatcher: TextWatcher? = null
+
         fun bind(valuation: Valuation?) {
 
             // These fields point at the most recently bound header's views, which onItemsChanged
@@ -434,7 +436,8 @@ class ValuationAdapter(
 
 
                 // Set up text change listener
-                binding.edtSearch.addTextChangedListener(object : TextWatcher {
+                searchWatcher?.let { binding.edtSearch.removeTextChangedListener(it) }
+                val watcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
 
                     }
@@ -455,7 +458,9 @@ class ValuationAdapter(
 
                     }
 
-                })
+                }
+                binding.edtSearch.addTextChangedListener(watcher)
+                searchWatcher = watcher
 
                 // Set up editor action listener
                 binding.edtSearch.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
@@ -465,6 +470,7 @@ class ValuationAdapter(
                         // action.
                         if (binding.edtSearch.text.isNullOrEmpty() == false) {
                             binding.edtSearch.hideInputKeyboard()
+                            searchCleared = false
                             delegate?.searchEstate(binding.edtSearch.text.toString())
                         }
                         return@setOnEditorActionListener true
@@ -486,6 +492,7 @@ class ValuationAdapter(
                     override fun onThrottledClick(v: View) {
                         if (binding.edtSearch.text.isNullOrEmpty() == false) {
                             binding.edtSearch.hideInputKeyboard()
+                            searchCleared = false
                             delegate?.searchEstate(binding.edtSearch.text.toString())
                         }
                     }
