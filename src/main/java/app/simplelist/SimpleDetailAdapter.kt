@@ -183,6 +183,7 @@ class SimpleDetailAdapter(
         private var videoPosition: Float = 0f
         private var pictureSelected: Boolean = false
         private var currentPicType: Property_Key.PICTYPE? = null
+        private var boundItem: Pair<List<PicInfo>, Map<String, Int>>? = null
 
         /**
          * Saves the playback second reported by the player so the next YouTube open resumes there.
@@ -391,7 +392,7 @@ class SimpleDetailAdapter(
                                         17, 1
                                     )
                                     pictureSelected = true
-                                    currentPicType = PICTYPE.PIC
+                                    currentPicType = PICTYPE.YOUTUBE
                                 }
                                 youtubeCountText.visibility = VISIBLE
                                 youtubeCountText.setOnClickListener(clickListener)
@@ -469,15 +470,15 @@ class SimpleDetailAdapter(
                 )
             }
 
-            // The carousel is only rebuilt for the first two binds
-            if (carousel != null && sliderCount >= 2) {
+            // The carousel is rebuilt for the first two binds and whenever the slides change
+            if (carousel != null && sliderCount >= 2 && boundItem == item) {
                 // sliderCount is shared by every PictureSliderViewHolder of this adapter, so once
-                // two carousels have been built in total, a holder that already has one keeps it.
-                // Its listeners then still read the list captured on the bind that built them, and
-                // the new imageList is never passed to setData.
+                // two carousels have been built in total, a holder that already has one keeps it
+                // while it is bound to the same slides and counts.
                 return
             }
 
+            boundItem = item.first.toList() to item.second.toMap()
             sliderCount += 1
             // The container is emptied first so it never holds more than one carousel.
             sliderContainer?.removeAllViews()
