@@ -50,9 +50,10 @@ class ActionRunner {
     fun setFullSwipeListener(action: ((() -> Unit))?) {
         lastOwner = if (action != null) this else null
         try {
-            currentPanel?.setOnFullSwipeListener { direction ->
+            val panel = currentPanel
+            panel?.setOnFullSwipeListener { direction ->
                 action?.invoke()
-                currentPanel?.close(direction)
+                panel.close(direction)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -96,7 +97,7 @@ class ActionRunner {
             panel.setLeftEdgeSize(dpToPxInt(context, 30))
             panel.setLeftDrawable(R.drawable.back_white)
 
-            val rootLayout = rootView.findViewById<View>(R.id.rootLayout)
+            val rootLayout = rootView.findViewById<View>(rootLayoutId)
             panel.wrapView(rootLayout)
 
             panel.setOnFullSwipeListener { direction -> // Swipe success
@@ -106,6 +107,7 @@ class ActionRunner {
 
             // Set only after setup succeeds; if any step throws, the previous panel stays current.
             currentPanel = panel
+            lastOwner = if (action != null) this else null
         } catch (e: Exception) {
             context.reportException(e)
         }
