@@ -269,7 +269,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
             }
 
             if (reloading) {
-                binding.rvServiceApartment.scrollToPosition(0)
+                _binding?.rvServiceApartment?.scrollToPosition(0)
             }
 
         }
@@ -312,13 +312,15 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
     }
 
     override fun onDestroyView() {
-        // The adapter, delegate and refresh layout are released with the view so they do not keep
-        // the destroyed view hierarchy alive.
+        // The adapter, delegate, refresh layout, recycler view and binding are released with the
+        // view so they do not keep the destroyed view hierarchy alive.
         binding.rvServiceApartment.adapter = null
         listDelegate = null
 
         refreshLayout = null
+        recyclerView = null
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
