@@ -149,7 +149,7 @@ class SyroLioViewController : ErrorHandlingFragment()
 
         // Reset is enabled only when some criterion value is non-empty and not one of the excluded keys
         if(criteria.size > 0 && !isSame) {
-            if (criteria.any { it -> !(resetExcludedKeys.contains(it.second) || it.second == "") }) {
+            if (criteria.any { it -> !(resetExcludedKeys.contains(it.first) || it.second == "") }) {
                 resetButton?.isEnabled = true
                 resetButton?.setImageResource(R.drawable.icons8_recurring_appointment)
             }
@@ -598,6 +598,12 @@ class SyroLioViewController : ErrorHandlingFragment()
     override fun onStop() {
         horizMenuVcLazy.onStop()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
