@@ -70,7 +70,7 @@ internal class ContactOptionClickListener(
                 }
                 R.string.contactInfo_action_sms -> {
                     // On this path the first element of the pair is the number and the second is
-                    // passed as the SMS body. The chooser path uses them the other way round.
+                    // passed as the SMS body. The chooser path uses them the same way.
                     SchoolnetDetailAdapter.startSms(adapter, items.first().second, Uri.parse("sms:" + items.first().first))
                     FIELD.sms
                 }
@@ -106,7 +106,7 @@ internal class ContactOptionClickListener(
                     FIELD.phone }
 
                 R.string.contactInfo_action_sms -> {
-                    SchoolnetDetailAdapter.startSms(adapter, it.first, Uri.parse("smsto:" + it.second))
+                    SchoolnetDetailAdapter.startSms(adapter, it.second, Uri.parse("smsto:" + it.first))
                     FIELD.sms }
 
                 R.string.contactInfo_action_whatsapp -> {
