@@ -1,6 +1,8 @@
 package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.estate.controller.FloorplanDetailController
@@ -17,12 +19,12 @@ class FloorplanClickListener(
         // The controller is posted before the fragment is created, so the fragment can pick it up
         // from the bus.
         GlobalBus.post(FloorplanDetailController(adapter.estateDetail, data))
-        // The fragment is not attached yet when its parentFragmentManager is read below.
+        // The new fragment is not attached yet, so the manager of the fragment hosting the list is used.
         val fragment = FloorplanDetailFragment()
         showFragment(
             resid = R.id.schoolnet_detail_fragment_container,
             fragment = fragment,
-            fm = fragment.parentFragmentManager,
+            fm = FragmentManager.findFragment<Fragment>(v).parentFragmentManager,
             tag = "FloorplanDetailVC"
         )
     }
