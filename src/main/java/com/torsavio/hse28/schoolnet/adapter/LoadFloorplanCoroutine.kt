@@ -23,7 +23,7 @@ class LoadFloorplanCoroutine(
         estateSection.cardSlider?.cards?.forEachIndexed { index, card ->
             val appendObject = card?.appendObject ?: return@forEachIndexed
             // Set custom position
-            appendObject.customPosition = index
+            appendObject.customPosition = estateSection.imagesList.size
             // Get image urls
             estateSection.imagesList.add(appendObject.picDetail?.main?.url ?: "")
             // Get image captions
