@@ -144,6 +144,7 @@ class SchoolnetDetailAdapter(val fragment: SchoolnetDetailFragment) :
             sliders = item
             val group = binding.buyRentGroup
             group.setOnCheckedChangeListener(null)
+            group.clearCheck()
             group.removeAllViews()
             binding.titleText.visibility = View.GONE
             item.keys.forEach { key ->
