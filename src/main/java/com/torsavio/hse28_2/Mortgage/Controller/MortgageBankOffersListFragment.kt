@@ -37,9 +37,11 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
      * Created lazily after the binding exists, because it is inflated against the recycler view as
      * parent without attaching.
      */
-    private val footerView2 by lazy {
-        LayoutInflater.from(context).inflate(R.layout.list_footer, binding.recyclerView, false)
-    }
+    private var footerView2Cache: View? = null
+    private val footerView2: View
+        get() = footerView2Cache
+            ?: LayoutInflater.from(context).inflate(R.layout.list_footer, binding.recyclerView, false)
+                .also { footerView2Cache = it }
     private val dataModel3 by lazy { MortgageDataModel(requireContext()) }
     private var items2: List<ListItem> = ArrayList()
     private var firstVisiblePosition = 0
@@ -58,6 +60,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
         adapter?.setup(isShowHeader, otherData)
     }
     private fun setupRecyclerView() {
+        footerView2Cache = null
         recyclerView = binding.recyclerView
         binding.recyclerView.apply {
             setHasFixedSize(true)
