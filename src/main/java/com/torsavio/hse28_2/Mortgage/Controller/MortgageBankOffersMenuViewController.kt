@@ -296,9 +296,10 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
     override fun didRecieveDataUpdate(menuData: Menu?) {
         redirectTarget = null
         val itemsMap = mutableMapOf<String, FilterItem>()
-        // Unlike loadMenuData, menuItems and selectedCriteria are not cleared, so each update
-        // appends to what is already there.
+        // Unlike loadMenuData, selectedCriteria is not cleared; menuItems is rebuilt on each
+        // update.
         sectionKeys.clear()
+        menuItems.clear()
         menuData?.menuFields?.let { menuFields ->
             for (menuField in menuFields) {
                 val items = menuField.menuItems
@@ -324,9 +325,11 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
 
         menuData?.let { data ->
             data.inputs.mainType?.takeIf { it.isNotEmpty() }?.let { mainType ->
+                    selectedCriteria.removeAll { it.first == "mainType" }
                     selectedCriteria.add("mainType" to mainType)
             }
             data.inputs.locations?.takeIf { it.isNotEmpty() }?.let { locations ->
+                    selectedCriteria.removeAll { it.first == "locations" }
                     selectedCriteria.add("locations" to locations)
             }
 
