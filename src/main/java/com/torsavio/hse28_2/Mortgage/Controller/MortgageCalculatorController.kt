@@ -312,13 +312,13 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 x0(1)
                 E0(formatAmount(preloadInfo?.calResult?.price10k))
                 type = (
-                    if (appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
+                    if (this@MortgageCalculatorController.appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
                     else FormCustomEditTextElement.TYPE.Double
                 )
                 label = getString(R.string.mortgage_calculator_price_unit)
                 q0(6)
                 s0(2)
-                appLang = appLang
+                appLang = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
@@ -338,14 +338,14 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 x0(1)
                 E0(formatAmount((preloadInfo?.calResult?.resultLoanAmount).toString()))
                 type = (
-                    if (appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
+                    if (this@MortgageCalculatorController.appLang == APP_LANG.English.app_lang) FormCustomEditTextElement.TYPE.DoublePrice
                     else FormCustomEditTextElement.TYPE.Double
                 )
                 editable = true
                 label = getString(R.string.mortgage_calculator_price_unit)
                 q0(6)
                 s0(2)
-                appLang = appLang
+                appLang = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "visible: $visible")
@@ -423,7 +423,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 x0(1)
                 j0(false)
                 G0(false)
-                hint = appLang
+                hint = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "first_time_buyer: $s")
                     updateCalculator()
@@ -440,7 +440,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 x0(1)
                 j0(false)
                 G0(false)
-                hint = appLang
+                hint = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "mortgage_bsd: $s")
                     // The first change comes from the initial value and is ignored
@@ -536,7 +536,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 type = FormCustomEditTextElement.TYPE.DoublePrice
                 label = getString(R.string.mortgage_calculator_price_HKD)
                 q0(6)
-                appLang = appLang
+                appLang = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
@@ -557,7 +557,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 type = FormCustomEditTextElement.TYPE.DoublePrice
                 label = getString(R.string.mortgage_calculator_price_HKD)
                 q0(6)
-                appLang = appLang
+                appLang = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     containerVisible = (s?.length ?: 0) > 0
                     Log.i(logTag3, "DoublePrice: $s")
@@ -580,7 +580,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                 e0(true)
                 x0(1)
                 j0(true)
-                hint = appLang
+                hint = this@MortgageCalculatorController.appLang
                 T().add { s, _ ->
                     Log.i(logTag3, "preserve_information: $s")
                 }
@@ -612,7 +612,7 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             mortgageResult(FormTag.mortgageResult.ordinal) {
                 G0(false)
-                appLang = appLang
+                appLang = this@MortgageCalculatorController.appLang
             }
 
             customLabel(FormTag.note_mortgage_insurance.ordinal) {
@@ -1024,9 +1024,10 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
         dataModel.delegate = this
         CoroutineScope(Dispatchers.Main).launch {
             setupPlaceholder(AppPreferences.getString("appLang", APP_LANG.Unknow.app_lang))
-            // The form is built only once per fragment instance and only while attached. appLang
+            // The form is built for each new view and only while attached. appLang
             // must be set first because the elements read it.
-            if (!isFormBuilt() && isAdded) {
+            if (isAdded) {
+                ignoreBsdChange = true
                 setupForm()
             }
             withContext(Dispatchers.Main) {
