@@ -234,6 +234,9 @@ class MortgageTabFragment :
             lastBannerHtml = htmlString
             // The pool may give no WebView, and then nothing is loaded or added. The banner HTML
             // is loaded with a base URL so relative links in it resolve against that host.
+            bannerWebView?.let { old ->
+                ((old.parent as? ViewGroup) ?: bannerContainer)?.let { WebViewPool.getInstance()?.releaseWebView(it, old) }
+            }
             bannerWebView = WebViewPool.getInstance()?.obtainWebView()
             bannerWebView?.setInitialScale(100)
             bannerWebView?.loadDataWithBaseURL(
@@ -291,6 +294,7 @@ class MortgageTabFragment :
         // it alive.
         actionRunner?.stop()
         actionRunner = null
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         backStackListener = null
         tabPairs = null
     }
@@ -311,6 +315,10 @@ class MortgageTabFragment :
         runner.start(createPopAction())
         actionRunner = runner
 
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
         backStackListener =
             FragmentManager.OnBackStackChangedListener {
                 onBackStackChanged()
