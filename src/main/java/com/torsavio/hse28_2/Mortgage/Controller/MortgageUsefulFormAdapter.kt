@@ -183,6 +183,13 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
             }
         }
 
+        private fun isSessionHost(url: String, domain: String?): Boolean {
+            val uri = Uri.parse(url)
+            val host = uri.host ?: return false
+            if (!"https".equals(uri.scheme, true) || domain.isNullOrEmpty()) return false
+            return host.equals(domain, true) || host.equals(Uri.parse(domain).host, true)
+        }
+
         private fun buildOpenAction(file: String): (() -> Unit)? {
             return { openFile(file, this@MortgageUsefulFormAdapter,this@FileViewHolder) }
         }
@@ -248,7 +255,7 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
                 intent.setDataAndType(Uri.parse(url), "application/vnd.ms-powerpoint")
             } else if (url.contains(".zip") || url.contains(".rar")) {
                 // ZIP file
-                intent.setDataAndType(Uri.parse(url), "application/x-wav")
+                intent.setDataAndType(Uri.parse(url), if (url.contains(".zip")) "application/zip" else "application/x-rar-compressed")
             } else if (url.contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(Uri.parse(url), "application/rtf")
@@ -344,14 +351,14 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
 
                 val request2 = ServerRequest()
                 val d = AppPreferences.getString("domainName")
-                // The PHPSESSID cookie for the stored domain is attached so the download runs in
-                // the same session as the app. The MIME type is always set to PDF, even when the
-                // file is a doc or xls.
+                // The PHPSESSID cookie for the stored domain is attached, only to HTTPS URLs on
+                // that domain, so the download runs in the same session as the app. The MIME type
+                // is always set to PDF, even when the file is a doc or xls.
+                if (isSessionHost(downloadUrl, d)) {
+                    request.addRequestHeader("Cookie", "PHPSESSID=" + request2.getCookie(d, "PHPSESSID"))
+                }
                 adapter.downloadId = downloadManager.enqueue(
-                    request.addRequestHeader(
-                        "Cookie",
-                        "PHPSESSID=" + request2.getCookie(d, "PHPSESSID")
-                    ).setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
+                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                         .setDescription("Downloading")
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, finalFileName)
                         .setMimeType("application/pdf")
@@ -414,14 +421,13 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
                         val file = File(downloadFolder, it.name)
                         try {
                             // Write the downloaded data to the file
+                            // A null result is treated as a failed download.
+                            val data = result ?: throw IOException("No data received.")
                             val fileOutputStream: OutputStream = FileOutputStream(file)
-                            // A null result still creates an empty file, and openPdf is then
-                            // called on it.
-                            result?.let { data ->
-                                fileOutputStream.write(data)
+                            fileOutputStream.use { stream ->
+                                stream.write(data)
+                                stream.flush()
                             }
-                            fileOutputStream.flush()
-                            fileOutputStream.close()
                             Log.d(adapter.logTag, "Download successful.")
                             val pdfUrl = it.absolutePath
                             //Open pdf with Chooser
@@ -446,12 +452,10 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == action) {
                         val receivedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                         // Every ACTION_DOWNLOAD_COMPLETE broadcast reaches this receiver, so an id
-                        // other than downloadId ends listening here and falls through to clear the
-                        // progress bar and the downloading flag. A completion from another
-                        // download therefore resets the state of the current one.
+                        // other than downloadId is ignored and the receiver keeps listening for
+                        // the current download.
                         if (receivedId != downloadId) {
-                            // Not the current download: stop listening
-                            context.unregisterReceiver(this)
+                            // Not the current download: keep listening
                             return
                         }
                         // Check if the download was successful
@@ -491,9 +495,9 @@ class MortgageUsefulFormAdapter(val fragment: MortgageUsefulFormViewController) 
                     }
                     //Hide the progress bar and reset the download state
                     this@MortgageUsefulFormAdapter.progressBar?.visibility = View.GONE
-                    // Runs for every broadcast that reaches the receiver, including ones whose
-                    // action does not match, so downloadId and downloading return to their idle
-                    // values of 0 and false whether or not a file was opened.
+                    // Runs for the current download's completion and for broadcasts whose action
+                    // does not match, so downloadId and downloading return to their idle values of
+                    // 0 and false whether or not a file was opened.
                     downloadId = 0
                     downloading = false
                 }
