@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
@@ -38,6 +39,8 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
     private var toolBarTitle: TextView? = null
     private var usefulFormRecyclerView: RecyclerView? = null
     private val logTag4: String = "MortgageUsefulFormVC"
+    private var detachedAdapter: MortgageUsefulFormAdapter? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     /**
      * The model is created on first use, because requireContext() needs an attached fragment.
      */
@@ -131,7 +134,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
         // instead of being thrown.
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                val adapter = usefulFormRecyclerView?.adapter as? MortgageUsefulFormAdapter
+                val adapter = usefulFormRecyclerView?.adapter as? MortgageUsefulFormAdapter ?: detachedAdapter
                 adapter?.cancelDownload()
             } catch (e: Exception) {
                 ErrorReporter.getInstance().report(e)
@@ -143,8 +146,11 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Detaching the adapter lets the destroyed view be freed. Because of this, onDestroy
-        // usually finds no adapter to cancel.
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        // Detaching the adapter lets the destroyed view be freed. The adapter is kept so that
+        // onDestroy can still cancel its downloads.
+        detachedAdapter = usefulFormRecyclerView?.adapter as? MortgageUsefulFormAdapter ?: detachedAdapter
         usefulFormRecyclerView?.adapter = null
     }
 
@@ -172,11 +178,13 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
         }
         ActionRunner().run(createPopAction())
         // Pops this fragment when the back stack count falls back to the value recorded below.
-        parentFragmentManager.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().run(createPopAction())
             }
         }
+        backStackListener = listener
+        parentFragmentManager.addOnBackStackChangedListener(listener)
         // stateCode is set after the listener is registered, but the listener only reads it later,
         // when the back stack changes.
         stateCode = parentFragmentManager.backStackEntryCount
