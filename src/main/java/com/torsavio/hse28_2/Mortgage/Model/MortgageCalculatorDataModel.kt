@@ -101,8 +101,9 @@ class MortgageCalculatorDataModel(context:Context)  : NewServerRequestDelegate {
                         null
                     )
                 }
+            return
         }
-        // Runs even after the catch above. A null resultsAny then becomes the string "null". The
+        // Skipped when the catch above runs. A null resultsAny then becomes the string "null". The
         // webView branch passes that on as is. Gson maps it to null, so the !! throws and the
         // failure branch reports it.
         scope
