@@ -115,8 +115,8 @@ class MortgageDataModel(context: Context): ListRequestState(), NewServerRequestD
                     estateJson = results?.optJSONArray("Items")
                     menuObj = results?.optJSONObject("menu")
                 } catch (e: Exception) {
-                    // On a decrypt failure, estateJson and menuObj stay null, so the code below
-                    // finds no items and no menu.
+                    // On a decrypt failure, only the failure is reported and the reply is not
+                    // processed further.
                     Log.i(tag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
                     running_lock = false
@@ -129,6 +129,7 @@ class MortgageDataModel(context: Context): ListRequestState(), NewServerRequestD
                             null
                         )
                     }
+                    return
                 }
             } else {
                 val page = data?.optJSONObject("results")?.optJSONObject("ListingPaginator")
