@@ -68,7 +68,7 @@ internal suspend fun SettingsFragment.loadSettingsUi() {
             feedbackText?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
             debugUserIdText?.text = ""
         }
-        if (!getCacheSizeText().contains("0") && !getCacheSizeText().contains("")) {
+        if (!getCacheSizeText().contains("0") && getCacheSizeText().isNotEmpty()) {
             cacheValue?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_green))
             aboutValue?.text = getCacheSizeText()
         } else {
@@ -85,7 +85,7 @@ internal suspend fun SettingsFragment.loadSettingsUi() {
         // shows the raw URL and the current language.
         if (getImageUrlWithCookies.contains("https://www.squarefoot.com.hk")) {
             mockUserIdText?.text = getSelectedLanguage
-            if (getRatingText.contains("")) {
+            if (getRatingText.isEmpty()) {
                 aboutText?.text = SERVER_NAME.Default.description()
             } else {
                 aboutText?.text = getRatingText
