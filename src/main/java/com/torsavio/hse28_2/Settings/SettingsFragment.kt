@@ -81,6 +81,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.model.isGooglePlayAvailable
 import com.torsavio.hse28_2.basic.model.logFirebaseFragmentDestroy
 import com.torsavio.hse28_2.basic.model.logFirebaseFragmentScreenView
@@ -976,7 +977,7 @@ class SettingsFragment : ErrorHandlingFragment(),
       // requireContext() throws once the fragment is detached, so the labels are only updated while
       // it is added.
       if (this.isAdded) {
-        if (DefaultsKeys().debugUserID !== "") {
+        if (DefaultsKeys().debugUserID != "") {
           debugLoginText?.setText(R.string.pref_logout)
           debugLoginText?.setTextColor(
             ContextCompat.getColor(
@@ -999,7 +1000,7 @@ class SettingsFragment : ErrorHandlingFragment(),
 
         }
 
-        if (DefaultsKeys().mockupUserID !== "") {
+        if (DefaultsKeys().mockupUserID != "") {
           mockLoginText?.setText(R.string.pref_logout)
           mockLoginText?.setTextColor(
             ContextCompat.getColor(
@@ -1075,15 +1076,15 @@ class SettingsFragment : ErrorHandlingFragment(),
                 }
                 // The typed delay is saved first and then read back, so the label colour and text
                 // show the stored value rather than the field contents.
-                AppPreferences.putString("DelayMS", this.delayText?.text.toString())
+                AppPreferences.putString("DelayMS", this.delayValueText?.text.toString())
                 // An empty or "0" delay counts as no delay: the app name turns black and the field
                 // is set to "0"; any other value turns it green.
                 if ((DefaultsKeys().delayMS != "0") && (DefaultsKeys().delayMS != "")) {
                     this.appNameLabel?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_green))
-                    this.delayText?.text = DefaultsKeys().delayMS
+                    this.delayValueText?.text = DefaultsKeys().delayMS
                 } else {
                     this.appNameLabel?.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_black))
-                    this.delayText?.text = "0"
+                    this.delayValueText?.text = "0"
                 }
                 reloadMember()
             }
@@ -1266,6 +1267,7 @@ class SettingsFragment : ErrorHandlingFragment(),
             // The same intent is reused with its action replaced, so the earlier extras are still
             // attached alongside "package".
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", requireContext().packageName, null)
             intent.putExtra(
                     "package",
                     requireContext().packageName
@@ -1599,7 +1601,7 @@ class SettingsFragment : ErrorHandlingFragment(),
                     settingsDataModel?.setDebugLogoutUser(DefaultsKeys().debugUserID, false)
                 }
             }
-            R.id.tv_delay_set -> settingsDataModel?.setDelay(delayText?.text.toString())
+            R.id.tv_delay_set -> settingsDataModel?.setDelay(delayValueText?.text.toString())
             R.id.tv_mock_log_in_out -> {
                 // Same label-as-state rule as the debug login. The trailing true marks this as the
                 // mock user instead of the debug user.
@@ -1612,7 +1614,7 @@ class SettingsFragment : ErrorHandlingFragment(),
             R.id.tv_restart_app_time_set -> {
                 // Text that does not parse as an int is ignored silently, with no save and no
                 // dialog.
-                val withoutTimeValue = AppUtils.stringToIntOrNull(restartAppTimeText?.text.toString())
+                val withoutTimeValue = AppUtils.stringToIntOrNull(restartAppTimeValueText?.text.toString())
                 withoutTimeValue?.let { withoutTimeValueI ->
                     AppPreferences.putInt("withoutTime", withoutTimeValueI)
                     // The value is saved even when the fragment is detached. Only the confirmation
@@ -1932,6 +1934,9 @@ class SettingsFragment : ErrorHandlingFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
 
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+
         // Release view references
         notificationLayout = null
         cacheRow = null
@@ -2116,6 +2121,8 @@ class SettingsFragment : ErrorHandlingFragment(),
     var restartAppTimeValueText: TextView? = null
 
     var isSetupCompleted = false
+
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -2565,9 +2572,11 @@ class SettingsFragment : ErrorHandlingFragment(),
 
         // The back-stack listener is registered on the parent manager. Whenever the stack changes,
         // dismissIfTopFragment decides whether this screen should close.
-        parentFragmentManager.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             dismissIfTopFragment(this)
         }
+        backStackListener = listener
+        parentFragmentManager.addOnBackStackChangedListener(listener)
         // The current back-stack depth is passed on as the state code, so it reflects the stack at
         // view creation.
         this.stateCode = parentFragmentManager.backStackEntryCount
