@@ -41,7 +41,7 @@ class SplashForOtherPlatformDataModel(context: Context?) : NewServerRequestDeleg
         })+ "?lang=$lang&android_version_name=3.14.0&os_version=${Build.VERSION.RELEASE}"
 
         this.requestManager.send(context = this.context, url = url, post = Parameters.build {},
-            requestTag = "InitAppForOtherPlatform",
+            requestTag = if (currentDomain == "https://www.portal-main.example") "InitAppForOtherPlatform" else "InitAppForOtherPlatformCN",
             dispatcher = CoroutineDispatchers.ioDispatcher())
     }
 
