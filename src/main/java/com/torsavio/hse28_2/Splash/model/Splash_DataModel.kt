@@ -105,9 +105,7 @@ class Splash_DataModel(context: Context?) : NewServerRequestDelegate {
             // it, and any unknown domain goes to the legacy endpoint.
             var URL = "https://www.mirror-one.example/init_app.php"
             if (domainName == "https://www.primary.example") {
-                if (jsonObject_com == null) {
-                    URL = "https://www.primary.example/init_app.php"
-                }
+                URL = "https://www.primary.example/init_app.php"
             } else if (domainName == "https://www.mirror-one.example") {
                 if (jsonObject_hk == null) {
                     URL = "https://www.primary.example/init_app.php"
@@ -233,11 +231,10 @@ class Splash_DataModel(context: Context?) : NewServerRequestDelegate {
                         jsonData.optJSONObject("data")?.optBoolean("app_low_resource_mode")
                             ?: false
                 }
-                // getJSONObject throws when "data" is missing, unlike the opt* calls around it, so
-                // later steps and didSubmitSplash do not run for that response.
+                // When "data" is missing, a null value is stored and the later steps still run.
                 AppPreferences.putString(
                     "json_init",
-                    jsonData.getJSONObject("data").toString()
+                    jsonData.optJSONObject("data")?.toString()
                 )
                 // Only the exact string "1" counts as true; a missing key gives "" and stores
                 // false. The same rule holds for the show_* and epi flags below.
