@@ -55,8 +55,8 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
 
     fun removeOld(id: String) {
         this.id = id
-        // Reads the stored list from DefaultsKeys rather than this object's defaultsKey, so the
-        // in-memory list is left unchanged here.
+        // Reads the stored list from DefaultsKeys rather than this object's defaultsKey, then
+        // replaces the in-memory list with the result.
         var list:MutableList<HistoryItem>? = when(application){
             APPLICATION.owner-> DefaultsKeys().furniture_fav
             APPLICATION.propertyBuy-> DefaultsKeys().propertyBuyFav
@@ -68,6 +68,7 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
             // Drops the first entry; the list is assumed non-empty, and removeAt(0) on an empty
             // list throws.
             list.removeAt(0)
+            this.defaultsKey = list
             val jsonString = GsonBuilder().serializeNulls().create().toJson(list as Object)
             AppPreferences.putString(application.name+"_fav" ,jsonString)
         }
@@ -93,6 +94,7 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
         }  else {
             AppPreferences.putString(application.name + "_fav", "")
         }
+        this.defaultsKey = mutableListOf()
         delegate?.didFavRemovedAll()
         print("[$CLASS_NAME] removeAll (revOrder): ${toRevString()} -- Sync with Svr: ")
 
