@@ -85,9 +85,10 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
 
 
     /**
-     * Failures only forward to the delegate; running_lock is left set here.
+     * Failures clear running_lock and forward to the delegate.
      */
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
+        this.running_lock = false
         if (this.delegate != null) {
             this.delegate?.didFailWithError(errorCode, errorMsg, fatal, redirectTo, dismissVCOnCancel)
         }
