@@ -61,11 +61,11 @@ class HistoryItem {
         var value: String = ""
         var remark: String = ""
         if (!data.isEmpty()) {
-            time = data["time"].toString()
-            name = data["name"].toString()
+            time = data["time"]?.toString() ?: ""
+            name = data["name"]?.toString() ?: ""
             // Older entries store the value under "val"
-            value = data[if (data["value"] == null) "val" else "value"].toString()
-            remark = data["remark"].toString()
+            value = data[if (data["value"] == null) "val" else "value"]?.toString() ?: ""
+            remark = data["remark"]?.toString() ?: ""
         }
         this.time = time
         this.name = name
