@@ -218,6 +218,11 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
                 }
             }
         }
+        backStackListener?.let { old ->
+            if (isAdded) {
+                parentFragmentManager.removeOnBackStackChangedListener(old)
+            }
+        }
         backStackListener = listener
         if (isAdded) {
             parentFragmentManager.addOnBackStackChangedListener(listener)
@@ -496,18 +501,18 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
 
     fun showResetConfirm() {
         if (isAdded) {
-            // The stored agency parameters are cleared as soon as the dialog is shown, before the
-            // user confirms.
-            AppPreferences.putString("agencyParamsShow", "")
-            AppPreferences.putString("agencyParamsSearchStr", "")
-
+            // The stored agency parameters are cleared only after the user confirms.
             AppUtils.showConfirmDialog(
                 this,
                 context,
                 message = resources.getString(R.string.menu_reset_criteria_msg),
                 positiveText = resources.getString(R.string.common_confirm),
                 negativeText = resources.getString(R.string.common_cancel),
-                onPositive = createResetAction(),
+                onPositive = {
+                    AppPreferences.putString("agencyParamsShow", "")
+                    AppPreferences.putString("agencyParamsSearchStr", "")
+                    createResetAction().invoke()
+                },
             )
         }
     }
