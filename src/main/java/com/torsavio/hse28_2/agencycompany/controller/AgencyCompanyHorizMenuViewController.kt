@@ -115,6 +115,7 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         // modelReady is set around loadMenu; the delegate callback may arrive during or after this
         // call.
         modelReady=false
+        didSendCurrencyList = false
         // Load menu data model
         val model = AgencyCompanyMenuDataModel(requireContext())
         model.delegate = this
@@ -259,6 +260,7 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         val newSubMenuItemsByIndex = mutableMapOf<String, FilterItem>()
         menuButtonIndexes.clear()
         subMenuIndexes.clear()
+        menuRows.clear()
 
         // Fields with their own items become direct buttons; fields with only childrenFields
         // become a single dropdown row whose sub fields are keyed in subMenuItemsByIndex.
@@ -274,8 +276,8 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                         false
                     )
                 menuButtonIndexes.add(field.field)
-                // menuRows is appended to and never cleared here, so each reload through
-                // onPageReloadFunction adds the rows again after any already present.
+                // menuRows is cleared at the start of each update, so each reload through
+                // onPageReloadFunction rebuilds the rows from scratch.
                 menuRows.add(MenuItem(field))
             } else if(field.childrenFields?.isNotEmpty() == true) {
                 field.childrenFields.forEach { subField ->
@@ -347,9 +349,10 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
                 }
             }
         }
-        // didSendCurrencyList is only ever set to false, so this block runs on every data update.
+        // didSendCurrencyList is set once sent, so this block runs only on the first data update of
+        // each created view.
         if(!didSendCurrencyList){
-            didSendCurrencyList = false
+            didSendCurrencyList = true
             try {
                 // Only the first custom button is read; an empty or null list throws inside the
                 // try and is ignored, leaving the stored currency list unchanged.
@@ -369,9 +372,8 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
             menuData?.inputsFollow?.let { data ->
                 if(!data.price.isNullOrEmpty()){
                     // The price arrives as a JSON-style array string; stripping the brackets and
-                    // quotes leaves a plain comma-separated value, e.g. ["1","2"] becomes 1","2
-                    // only where inner quotes remain.
-                    remember.add(Pair("price",data.price.replace("[\"","").replace("\"]","")))
+                    // quotes leaves a plain comma-separated value, e.g. ["1","2"] becomes 1,2.
+                    remember.add(Pair("price",data.price.replace("[\"","").replace("\"]","").replace("\",\"",",")))
                 }
                 if(!data.districtId.isNullOrEmpty()){
                     remember.add(Pair("district_id",data.districtId))
@@ -423,11 +425,11 @@ class AgencyCompanyHorizMenuViewController : ErrorHandlingFragment() ,
         isByText: Boolean
     ) {
         if(menuCriteria.size>0){
-            // Remove existing entries with the same key and the by-text and daily flags
+            // Remove existing entries with the same key and that key's by-text and daily flags
             menuCriteria.removeAll{filter.first == it.first}
-            menuCriteria.removeAll{"price_by_text" == it.first}
-            menuCriteria.removeAll{"size_by_text" == it.first}
-            menuCriteria.removeAll{"daily_day" == it.first}
+            menuCriteria.removeAll{filter.first == "price" && "price_by_text" == it.first}
+            menuCriteria.removeAll{filter.first == "size" && "size_by_text" == it.first}
+            menuCriteria.removeAll{filter.first == "price" && "daily_day" == it.first}
 
         }
         // An empty value clears the key without adding a new entry.
