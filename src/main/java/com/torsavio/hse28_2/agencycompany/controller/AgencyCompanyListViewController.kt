@@ -90,6 +90,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
         // the view's lifetime.
         binding.recyclerView.adapter = null
         this.refreshLayout = null
+        this._binding = null
         super.onDestroyView()
     }
 
@@ -226,7 +227,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
      * An empty string resets the total-count text shown by the adapter.
      */
     fun clearAdapterFilter() {
-        if (this.binding.recyclerView.adapter is AgencyCompanyListAdapter) {
+        if (this._binding?.recyclerView?.adapter is AgencyCompanyListAdapter) {
             val adapter = (this.binding.recyclerView.adapter as? AgencyCompanyListAdapter)
             adapter?.setCountText("")
         }
@@ -236,7 +237,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
         println("$TAG2 -------------------------------------------------------- done:$done")
         // This is skipped when the fragment is no longer attached, because the resource and view
         // lookups below would fail without a context.
-        if (this@AgencyCompanyListViewController.isAdded) {
+        if (this@AgencyCompanyListViewController.isAdded && this@AgencyCompanyListViewController._binding != null) {
             // Footer shows the "no more data" text once items are loaded
             footerView3.apply {
                 // For an empty result, the footer is left unchanged, so the "no more data" text
