@@ -105,8 +105,8 @@ class AgencyCompanyListDataModel(val context: Context) :
             if (encrypt == "1") {
                 try {
                     val resultStr = resultData.optString("results")
-                    // When decryption throws, resultObj stays null, so the code below also reports
-                    // a data update after the failure was already sent.
+                    // When decryption throws, the failure is reported and nothing further is
+                    // processed.
                     resultObj = parseJsonObject4(resultStr)
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
@@ -121,6 +121,7 @@ class AgencyCompanyListDataModel(val context: Context) :
                             null
                         );
                     }
+                    return
                 }
             } else {
                 resultObj = resultData.optJSONObject("results")
