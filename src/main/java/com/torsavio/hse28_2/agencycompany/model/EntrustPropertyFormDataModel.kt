@@ -65,12 +65,12 @@ class EntrustPropertyFormDataModel(context: Context): NewServerRequestDelegate {
                 }catch (e: Exception){
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().report(e)
-                    // A decode failure reports an error, yet the when block below still runs and
-                    // also calls didSubmit.
+                    // A decode failure reports an error and skips the when block below.
                     loading = false
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for ocr", true, null, null)
                     }
+                    return
                 }
             }else{
                 data.optJSONObject("results")
