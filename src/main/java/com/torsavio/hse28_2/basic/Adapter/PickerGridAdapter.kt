@@ -148,6 +148,7 @@ class PickerGridAdapter(
         fun bind(item: MediaItem) {
             // Reset first because recycled views may still show a previous item's selection.
             selectedView.visibility = View.GONE
+            viewMap.values.removeAll { it === rootView }
 
             val itemUriAndId = selectedMap[item.uri]
             if (itemUriAndId != null) {
@@ -269,6 +270,7 @@ class PickerGridAdapter(
 
         fun bind(item: MediaItem) {
             selectedView.visibility = View.GONE
+            viewMap.values.removeAll { it === rootView }
 
             val itemUriAndId = selectedMap[item.uri]
 
