@@ -177,7 +177,7 @@ open class BaseActivity : AppCompatActivity(),
                                 iconRes = R.drawable.error ?: 0,
                                 confirmText = getString(R.string.common_confirm) ?: "",
                                 cancelText = getString(R.string.common_close) ?: "",
-                                confirmAction = createRedirectAction(errorData),
+                                confirmAction = createRedirectAction(errorData.replace("[]", "{}")),
                                 cancelAction = createFinishAction(),
                                 cancelable = false,
                                 canceledOnTouchOutside = false
@@ -185,7 +185,7 @@ open class BaseActivity : AppCompatActivity(),
                     } else {
                         // With no prompt text, the redirect runs at once and the current dialog
                         // reference is kept instead of showing a new dialog.
-                        createRedirectAction(errorData)()
+                        createRedirectAction(errorData.replace("[]", "{}"))()
                         dialog
                     }
                 } else {
@@ -557,7 +557,7 @@ open class BaseActivity : AppCompatActivity(),
                 }
             } else {
                 Log.i("appUpdateInfoTask", "Request the update ")
-                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
                     // No update is pending, so a toast reports that the app is up to date and no
                     // dialog is shown.
                     showToast(getString(R.string.common_app_up_to_date) ?: "")
