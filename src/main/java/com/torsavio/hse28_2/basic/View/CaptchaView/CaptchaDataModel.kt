@@ -27,8 +27,7 @@ class CaptchaDataModel (context: Context) : NewServerRequestDelegate {
 
     val logTag :String = "CaptchaViewDM"
     /**
-     * Guards against overlapping requests, but nothing here resets it to false, so requestCaptcha
-     * sends at most once per instance.
+     * Guards against overlapping requests; reset to false when the request succeeds or fails.
      */
     var isRequesting: Boolean = false
     var requestClient: RequestSender = RequestSender()
@@ -73,6 +72,7 @@ class CaptchaDataModel (context: Context) : NewServerRequestDelegate {
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
+        isRequesting = false
         // The alert is shown only while a context is set; failures are not forwarded to the
         // delegate.
         CoroutineScope(Dispatchers.Main).launch {
@@ -92,10 +92,11 @@ class CaptchaDataModel (context: Context) : NewServerRequestDelegate {
 
     override fun didSvrReqSuccess (jsonData: JSONObject, tagName: String) {
         println("[$logTag-didSvrReqSuccess")
+        isRequesting = false
         val base64Str = jsonData.optString("data")
         // "data" is expected as a data URI such as "data:image/png;base64,XXXX"; index 1 takes the
-        // part after the first comma. Without a comma this throws IndexOutOfBoundsException.
-        val newImage =  decodeBase64ToBitmap(base64Str.split(",")[1])
+        // part after the first comma. Without a comma the image is null.
+        val newImage =  base64Str.split(",").getOrNull(1)?.let { decodeBase64ToBitmap(it) }
 
         // Delegate callbacks run on the main thread so the view can update directly.
         CoroutineScope(Dispatchers.Main).launch{
