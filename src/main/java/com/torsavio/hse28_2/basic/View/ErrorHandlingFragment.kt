@@ -802,7 +802,7 @@ open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
         // Below 5 retries the normal per-code handling runs. After that a plain retry dialog is
         // shown, which also stops 20002 from resubmitting again.
         if (retryCount < 5) {
-            showError(errorMsg, errorCode)
+            showError(errorMsg, errorCode, redirectTo)
         } else {
             showFragmentAlertDialog(
                 requireContext(),
