@@ -64,8 +64,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
 
     var drawEnabled: Boolean = true;
     override fun draw(canvas: Canvas, posX: Float, posY: Float) {
-        // Once turned off, the marker stays hidden. refreshContent turns it off for i_2 entries
-        // and never turns it back on.
+        // refreshContent turns the marker off for i_2 entries and back on for any other entry.
         if (!drawEnabled) return
         super.draw(canvas, posX, posY)
     }
@@ -79,6 +78,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
 
     override fun refreshContent(e: Entry, highlight: Highlight) {
 
+        this.drawEnabled = true
         Log.i("highlight", "highlight.getDataSetIndex().toString()->" + highlight.dataSetIndex.toString());
 
         if (e.data!= null) {
@@ -108,6 +108,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
             if (data == null || data.isEmpty()){
                 titleText.text = e.data?.toString() ?: ""
                 contentText.text = (dataListMap[e.data.toString() + index]?.first)
+                valueText.visibility = View.VISIBLE
                 valueText.text = (dataListMap[e.data.toString() + index]?.second)
                 Log.i("e.get", "e.y()->" + e.y.toString());
             }else {
@@ -194,7 +195,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
             Log.i("BubbleEntry", "e.y()->" + e.y.toString());
             Log.i("BubbleEntry", "e.data->" + e.data.toString());
             // Bubble entries turn drawing off and return before super.refreshContent, so this
-            // marker is never shown again.
+            // marker is hidden until another entry is highlighted.
             this.drawEnabled = false
             return
         }
