@@ -208,6 +208,7 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
         recyclerView = menuView.findViewById<RecyclerView>(R.id.catMenu)
 
         recyclerView?.layoutManager = LinearLayoutManager(context)
+        recyclerView?.adapter = createAdapter(menuView, filterItems, context!!)
 
         popupOffset = calculatePopupOffset(anchorView!!, menuView)
         popupWindow?.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
