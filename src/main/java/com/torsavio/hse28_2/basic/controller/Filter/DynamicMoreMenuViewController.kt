@@ -915,13 +915,13 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
 
 
     /**
-     * This always returns true, except when a custom range fails the 10-minimum or ordering
-     * checks. In every case it rebuilds selectedFilters, and it adds to selectedValues, which is
-     * cleared only in createPopupView.
+     * This always returns true, except when a custom range fails the ordering check or cannot be
+     * read as numbers. In every case it rebuilds selectedFilters and selectedValues.
      */
     private fun canSubmitSelection(): Boolean {
         var result = true
         selectedFilters.clear()
+        selectedValues.clear()
 
         // Search tag values collected from the form
         val validFormElementValues = mutableListOf<String>()
@@ -973,8 +973,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                     if (editTexts.size == 2) {
                                         if (editTexts[0].isNotEmpty() &&  editTexts[1].isNotEmpty()) {
                                             // toInt throws on non-numbers or on overflow. The
-                                            // catch below then only logs, so that range is left
-                                            // out of the result.
+                                            // catch below then marks the range as invalid.
                                             if (editTexts[0].toInt() > editTexts[1].toInt()) {
                                                 // Inside this branch both parts are non-empty and
                                                 // min is greater than max. Because of that, the
@@ -1086,6 +1085,11 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                                 }
                             } catch (e: Exception) {
                                 Log.e(logTag, e.message ?: "")
+                                rangeElement.formError =
+                                    context?.getString(
+                                        R.string.common_invalid_range
+                                    )
+                                result = false
                             }
                         }
                     } else {
