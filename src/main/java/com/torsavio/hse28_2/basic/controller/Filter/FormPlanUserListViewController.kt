@@ -101,8 +101,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             planContactsJson = arguments?.getString("planContacts")
             selectedJson = arguments?.getString("selected")
         }
-        // Gson returns null for null JSON, leaving the list or map null; selectedMap is then read
-        // with a null receiver.
+        // Gson returns null for null JSON, leaving the list null; the map falls back to empty.
         planContactList = gson.fromJson<List<FilterItem>>(
             planContactsJson,
             object : TypeToken<List<FilterItem>>() {}.type
@@ -110,7 +109,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
         selectedMap = gson.fromJson<Map<String, List<FilterItem>>>(
             selectedJson,
             object : TypeToken<Map<String, List<FilterItem>>>() {}.type
-        )
+        ) ?: mutableMapOf()
 
         // Only the "plans" entry of the selection map drives preselection and the cascade logic.
         selectedMap["plans"]?.let {
@@ -126,6 +125,11 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
     ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_form_plan_user_list_view_controller, container, false)
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
     /**
      * Views and listeners are dropped here so the fragment holds no view references after
@@ -252,6 +256,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
         // The option tree must be complete before setupForm, since the plan picker reads
         // plansOptionsItems when it is built.
         CoroutineScope(Dispatchers.Main).launch {
+            plansOptionsItems.clear()
             planContactList?.forEach {
                 plansOptionsItems.add(buildModelTree(it))
             }
@@ -412,11 +417,10 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
         }
         if(selectedPlans.isEmpty()) {
             // Applies only when no saved plans exist. With exactly two options the second is
-            // preselected, otherwise the first; an empty option list makes this index lookup
-            // throw.
+            // preselected, otherwise the first; an empty option list leaves the key unset.
             q.selectedKey =  when (plansOptionsItems.size == 2) {
                 true -> plansOptionsItems[1].id
-                else -> plansOptionsItems[0].id
+                else -> plansOptionsItems.firstOrNull()?.id
             }
         }
 
@@ -447,10 +451,9 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
                 }
             }
 
-            // The first option whose id contains the picked value wins, so a key that is a
-            // substring of another id can match the wrong option.
+            // The first option whose id equals the picked value wins.
             val selectedCategory = q.options.firstOrNull {
-                f != null && it.id?.contains(f) == true
+                f != null && it.id == f.toString()
             }
             if(selectedCategory != null) {
                 val element = b.getFormElement(FormTag.POSTPROPERTYUSER.ordinal) as SingleSelectFormItem
@@ -519,7 +522,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             }
 
             val selectedCategory = q.options.firstOrNull {
-                f != null && it.id?.contains(f) == true
+                f != null && it.id == f.toString()
             }
 
             if(selectedCategory != null) {
