@@ -897,8 +897,8 @@ class PopupMenuMoreViewController (viewController: Fragment) {
     }
 
     /**
-     * Resets each dynamic group to "all". Once any item in a group was previously selected, the
-     * loop returns at once, so no later group is reset.
+     * Resets each dynamic group to "all". Once any item in a group was previously selected, that
+     * group is left as it is and the loop moves on to the next group.
      */
     fun clearDynamicSelections() {
         val list = mutableListOf<String?>()
@@ -912,7 +912,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
         dynamicGroups.forEachIndexed { index, item ->
             item.second.forEach {
                 if (list.contains(it.id)) {
-                    return
+                    return@forEachIndexed
                 }
                 else {
                     it.clicked = it.id.equals("")
@@ -968,6 +968,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
      */
     fun collectSelections(): Boolean = run {
         this.selectedFilters.clear()
+        this.selectedFilterPairs.clear()
 
         val list = mutableListOf<String>()
 
@@ -1085,8 +1086,8 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                                 return@forEach
                             }
                             else {
-                                // A non-numeric bound throws. The catch below only logs it, so no
-                                // error is shown and no range is added.
+                                // A non-numeric bound throws. The catch below logs it and shows
+                                // the range error.
                                 val min = minAndmax.get(0).toInt()
                                 val max = minAndmax.get(1).toInt()
                                 if (min <= max) {
@@ -1112,6 +1113,8 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                             }
                         } catch(e: Exception) {
                             Log.e(logTag, e.message ?: "")
+                            formBuilder.getElement<FormCustomRangeEditTextElement>(FormTag.cusRange.ordinal).formError = context?.getString(R.string.common_invalid_range)
+                            noError = false
                         }
                     }
                     else {
