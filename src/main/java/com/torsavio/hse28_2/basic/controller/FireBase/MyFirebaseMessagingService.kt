@@ -224,9 +224,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         nfManager.cancel(it.tag, it.id)
                     }
                 } else {
-                    // The kept notification is the first match in the order activeNotifications
-                    // returns them. Matches that share its postTime are kept as well.
-                    val minPostTime = targetPostTime.firstOrNull()
+                    // The kept notification is the match with the earliest postTime.
+                    // Matches that share its postTime are kept as well.
+                    val minPostTime = targetPostTime.sorted().firstOrNull()
                     if (minPostTime != null) {
                         var nsbsToKill = mutableListOf<StatusBarNotification>()
                         sbns.forEach {
