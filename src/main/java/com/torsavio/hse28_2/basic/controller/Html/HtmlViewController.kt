@@ -124,7 +124,7 @@ open class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.On
                 if ((grantResults.isNotEmpty() &&
                                 grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     println("permission was granted")
-                } else {
+                } else if (permissions.isNotEmpty()) {
                     // No rationale after a denial means the user chose not to be asked again, so
                     // the snackbar offers a path to the app's system settings instead.
                     val showRationale =
