@@ -185,6 +185,12 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
                             arrayListOf(""), 0, false, null, null), this@WebViewFragment.parentFragmentManager, "ImgeSliderVC")
 
                 }
+            } else if (url != null) {
+                try {
+                    this@WebViewFragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(logTag, "error : ${e.message}")
+                }
             }
             return true
         }
@@ -228,9 +234,13 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
 
                         }
                     } else {
-                        // Every other link leaves the app. An ACTION_VIEW with no handler throws
-                        // ActivityNotFoundException here.
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        // Every other link leaves the app. An ACTION_VIEW with no handler is only
+                        // logged.
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            Log.e(logTag, "error : ${e.message}")
+                        }
                     }
                 }
             return true
@@ -399,6 +409,10 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
         // before the state is restored.
         if (null == savedInstanceState){
             isLandscape = arguments?.getBoolean("isLandscape") ?: false
+            content = content ?: arguments?.getString("content")
+            title = title ?: arguments?.getString("title")
+            reminder = reminder ?: arguments?.getString("reminder")
+            vrLink = vrLink ?: arguments?.getString("vrLink")
             Log.i(logTag, "----------------isLandscape-----------"+isLandscape)
         }else{
             isLandscape = savedInstanceState.getBoolean("isLandscape")
@@ -450,11 +464,11 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
         this.webViewContainer = view.findViewById<RelativeLayout>(R.id.web_view_container)
         this.webViewContainer?.addView(this.webView)
         if (isLandscape) {
-            // Landscape is only requested while the device is in portrait. If the view is
-            // recreated already in landscape, the toolbar and content are not set up here, and the
-            // method returns early.
+            // Landscape is only requested while the device is in portrait. The toolbar and
+            // content are set up either way, and the method returns early.
             if (requireActivity().resources != null && requireActivity().resources.configuration != null && Configuration.ORIENTATION_PORTRAIT == requireActivity().resources.configuration.orientation){
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            }
                 this.toolbarBack = view.findViewById<RelativeLayout>(R.id.rl_tool_bar_back)
                 this.toolbarTitle = view.findViewById<TextView>(R.id.tv_tool_bar_title)
                 this.toolbarTitle?.text = title
@@ -472,7 +486,6 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
                     this.loadingLayout?.let{ showLayout(it)}
                     this.webView?.loadUrl( this.vrLink ?: "" )
                 }
-            }
             // Landscape mode never falls through to the portrait setup below.
             return
 
@@ -517,6 +530,7 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
         this.loadingLayout = null
         this.webView = null
         this.webViewContainer = null
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         this.backStackListener = null
 
     }
