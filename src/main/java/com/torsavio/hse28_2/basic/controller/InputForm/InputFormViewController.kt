@@ -169,6 +169,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private var redirectTo: String? = null
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
+
     private var memberRegisterModel: MemeberRegisterFormDataModel? = null
 
     private fun buildPhoneField(b: FormBuilder, it: FormPhoneEditTextElement ) {
@@ -532,8 +534,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
     }
 
     /**
-     * Rejects a start date after the end date or before today, resetting the field; parse
-     * failures, such as an unset end date, fall into the catch and are only logged.
+     * Rejects a start date after the end date or before today, resetting the field; an end date
+     * that does not parse, such as an unset one, skips only the end date comparison.
      */
     private fun onStartDateChanged(b: FormBuilder, key: FormPickerDateElement.DateHolder?, element: BaseFormElement<FormPickerDateElement.DateHolder>) {
         element.a0(key.toString().count() > 0)
@@ -542,8 +544,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             Log.i(logTag11, "EndDate:" + endDate + " ")
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(key.toString())
             if (endDate.toString().count() != 0) {
-                val compareDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(endDate.toString())
-                if (date.time > compareDate.time) {
+                val compareDate = runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(endDate.toString()) }.getOrNull()
+                if (compareDate != null && date.time > compareDate.time) {
                     element.k0("Must not greater than the end date")
                     (formBuilder.getElement(Tag.checkin_start_date.ordinal) as FormPickerDateElement).b()
                 }
@@ -1088,8 +1090,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     @SuppressLint("SimpleDateFormat")
     private fun setupForm() {
-        // If the view is gone the builder is never assigned and the registration calls below would
-        // hit an uninitialized lateinit.
+        // If the view is gone the builder is never assigned and the registration calls below are
+        // skipped.
         view?.let { view ->
             recyclerView = view.findViewById(R.id.input_form_recyclerView)
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -1100,6 +1102,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
                 buildForm(this)
             }
         }
+        if (!isReady()) return
         formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
@@ -1292,12 +1295,12 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     /**
      * Returns the verification WebView to the shared pool before dropping the pool reference;
-     * formBuilder is read without an initialization check here.
+     * nothing is released if the form was never built.
      */
     override fun onDestroy() {
         super.onDestroy()
         memberRegisterModel = null
-        cloudflareTurnstile?.let {
+        cloudflareTurnstile?.takeIf { isReady() }?.let {
 
             val turnstileElement = formBuilder.getElement(InputForm_ViewController.Tag.cloudflareVerify.ordinal) as FormWebElement
             turnstileElement.let {
@@ -1319,6 +1322,11 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             cloudflareTurnstile = null
         }
         releaseFragment(id)
+    }
+
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -1359,7 +1367,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
         BackPressHandler().register(createPopAction())
 
-        parentFragmentManager.addOnBackStackChangedListener { this.onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         stateCode = parentFragmentManager.backStackEntryCount
         actionDataModelLazy.value.delegate = this
 
@@ -1482,7 +1490,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             )
         }
 
-        requireContext().dismissLoading()
+        context?.dismissLoading()
 
     }
 
