@@ -127,6 +127,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     private var confirmBtn: TextView? = null
     private var cancelBtn: TextView? = null
     private var backStackCount = 0
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
     private var helper: WebViewPool? = null
 
     private var turnstileReady = false
@@ -249,8 +250,8 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         memeberModel = null
 
         if (helper != null) {
-            val turnstileElement = formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement
             try {
+                val turnstileElement = formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement
                 if (turnstileElement.webView != null && turnstileElement.webViewContainer != null) {
                     helper?.releaseWebView(turnstileElement.webViewContainer as ViewGroup, turnstileElement.webView)
                 }
@@ -280,8 +281,8 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     }
 
     /**
-     * type is a string resource id that selects the action; any other id does nothing. Without the
-     * CALL_PHONE permission the call tap only requests it, and a later tap opens the dialer.
+     * type is a string resource id that selects the action; any other id does nothing. The call
+     * tap opens the dialer.
      */
     fun makeContactAction(type: Int, contactListItem: ContactFormData): () -> Unit = {
         val context = if (isAdded) requireContext() else null
@@ -290,10 +291,6 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                 if (type == R.string.contactInfo_action_whatsapp) {
                     contactListItem.value?.let { AppUtils.openWhatsApp(context, it) }
                 }
-            } else if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.CALL_PHONE")
-                != PackageManager.PERMISSION_GRANTED
-            ) {
-                ActivityCompat.requestPermissions(requireActivity(), arrayOf("android.permission.CALL_PHONE"), 42)
             } else {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(contactListItem.value))
                 requireContext().startActivity(intent)
@@ -700,7 +697,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         AppPreferences.putString("FormName", "")
         AppPreferences.putString("FormPhone", "")
         AppPreferences.putString("FormEmail", "")
-        AppPreferences.putString("Formwhatsapp", "")
+        AppPreferences.putString("Formwhatsapp", "0")
         AppPreferences.putString("Formwechat", "")
     }
 
@@ -1309,7 +1306,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
         // The stack depth is recorded here as the baseline for onBackStackChanged.
         ActionRunner().setFullSwipeListener(getBackAction())
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         backStackCount = parentFragmentManager.backStackEntryCount
 
         if (furniture == null && syroLio == null && detailRender == null) {
@@ -1509,6 +1506,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         if (isAdded && AppPreferences.getBoolean("baiduAnalytics", false)) {
             StatService.onPageStart(requireContext(), logTag)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
     }
 
     override fun onStop() {
