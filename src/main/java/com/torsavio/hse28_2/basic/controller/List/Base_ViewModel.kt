@@ -11,13 +11,11 @@ open class Base_ViewModel : ViewModel() {
     }
 
     /**
-     * This swaps in a new holder instead of updating the old one, so observers attached to the
-     * earlier itemsLive stop getting values.
+     * This updates the existing holder, so observers attached to itemsLive
+     * receive the new values.
      */
     open fun setItemsLiveList(items: List<Any>?) {
-        val liveData = MutableLiveData<List<Any>>()
-        liveData.value = items
-        itemsLive = liveData
+        itemsLive.value = items
     }
 
 }
