@@ -68,6 +68,7 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
     protected var customLocation = false
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var pendingFixCallback: LocationCallback? = null
     private lateinit var locationCallback: LocationCallback
     protected lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
 
@@ -282,7 +283,7 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
                         }
                     }
                 }
-            }, Looper.getMainLooper()
+            }.also { pendingFixCallback = it }, Looper.getMainLooper()
         )
     }
 
@@ -390,6 +391,8 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
         map?.clear()
         map?.setOnMapClickListener(null)
         map = null
+        pendingFixCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
+        pendingFixCallback = null
         fusedLocationClient = null
         restored = false
         searchClickListener = null
@@ -407,9 +410,9 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
 
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap) {
-        // The map is assigned only at the end of this method, so a second onMapReady callback is
-        // ignored instead of adding a second marker.
-        if (map != null) return
+        // The map is assigned only at the end of this method, so a second onMapReady callback for
+        // the same map is ignored instead of adding a second marker.
+        if (map === googleMap) return
         Log.d("Location", "isNearby: $nearby")
         if ((ContextCompat.checkSelfPermission(
                 requireContext(),
@@ -443,12 +446,11 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
                         }
                     marker = addMarker(markerOptions)
                 }
-                map?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15f))
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15f))
             }
         }
 
-        // Assigned after the permission branch, so map is still null inside it; the customLocation
-        // moveCamera there does nothing on first load.
+        // Assigned after the permission branch, so that branch works on googleMap directly.
         map = googleMap
         applyMapState(restored)
     }
