@@ -207,12 +207,13 @@ class MapMenuAdapter(val context: Context): RecyclerView.Adapter<MapMenuAdapter.
 
     /**
      * All holders add their buttons to the one shared RadioGroup, so the group holds one button
-     * per bind.
+     * per holder.
      */
     inner class RadioButtonViewHolder(view: View, private val radioGroup: RadioGroup) : BaseViewHolder<ItemTypeInfo>(view){
         private val filterNameLayout:RelativeLayout = view.findViewById(R.id.filter_name)
         private val countView: TextView = view.findViewById(R.id.filter_count)
         private val itemLayout: LinearLayout = view.findViewById(R.id.filter_item_layout)
+        private var addedButton: RadioButton? = null
         init {
             setOnItemClick(itemLayout)
         }
@@ -222,6 +223,7 @@ class MapMenuAdapter(val context: Context): RecyclerView.Adapter<MapMenuAdapter.
             }
         }
         fun bind(item: ItemTypeInfo){
+            addedButton?.let { radioGroup.removeView(it) }
             // A fresh id per button keeps RadioGroup's checked tracking apart for each button.
             val id = View.generateViewId()
             val radioButton = RadioButton(context).apply{
@@ -242,13 +244,18 @@ class MapMenuAdapter(val context: Context): RecyclerView.Adapter<MapMenuAdapter.
                 layoutParams = params
             }
             radioGroup.addView(radioButton)
+            addedButton = radioButton
         }
 
     }
     @SuppressLint("NotifyDataSetChanged")
     fun selectItem(position: Int) {
         selectedPosition = position
+        val oldPosition = items.indexOfFirst { it.type == selectedKey }
         selectedKey = items[position].type
+        if (oldPosition >= 0 && oldPosition != position) {
+            notifyItemChanged(oldPosition)
+        }
         notifyItemChanged(position)
     }
 
