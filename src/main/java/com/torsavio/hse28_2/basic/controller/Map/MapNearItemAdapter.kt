@@ -138,8 +138,8 @@ class MapNearItemAdapter(private val context: Context) :
                         .error(R.drawable.image_loading_photo)
                         .into(binding.imgItemPic)
                 } else {
-                    // If the estate exists but has no thumbnail URL, no request is made, so the
-                    // view can still show the image of a recycled row.
+                    // If the estate exists but has no thumbnail URL, the loading image is shown,
+                    // so the view never keeps the image of a recycled row.
                     item?.estate?.thumbnail?.url?.let { url ->
                         Glide.with(binding.imgItemPic.context)
                             .load(getImageUrlWithCookies(url))
@@ -150,6 +150,9 @@ class MapNearItemAdapter(private val context: Context) :
                             .placeholder(R.drawable.image_loading_photo)
                             .error(R.drawable.image_loading_photo)
                             .into(binding.imgItemPic)
+                    } ?: run {
+                        Glide.with(binding.imgItemPic.context).clear(binding.imgItemPic)
+                        binding.imgItemPic.setImageResource(R.drawable.image_loading_photo)
                     }
                 }
             } else {
@@ -175,11 +178,13 @@ class MapNearItemAdapter(private val context: Context) :
             binding.root.setOnClickListener(object :ThrottledClickListener(){
                 override fun onThrottledClick(view: View) {
                     // bindingAdapterPosition is NO_POSITION (-1) while the row is detached or
-                    // being removed, and then this list lookup throws.
+                    // being removed, and then the click is ignored.
+                    val position = this@ItemViewHolder.bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     callbacks?.onItemClick(
                         view,
-                        this@ItemViewHolder.bindingAdapterPosition,
-                        items[this@ItemViewHolder.bindingAdapterPosition],
+                        position,
+                        items[position],
                         items.size,
                         listType
                     )
