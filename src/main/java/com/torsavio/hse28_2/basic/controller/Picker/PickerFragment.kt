@@ -156,6 +156,7 @@ class PickerFragment : Fragment(), PickerGridCallbacks<MediaItem> {
     }
 
     private fun pickAndReload(uri: Uri) {
+        if (!multiSelect && selectedItems[uri] == null) selectedItems.clear()
         if (selectedItems[uri] == null && selectedItems.size < maxSelection) selectedItems[uri] = selectedItems.size + 1
         if (!multiSelect) close(confirmed = true) else loadMedia()
     }
