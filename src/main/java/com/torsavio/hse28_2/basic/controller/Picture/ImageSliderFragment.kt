@@ -31,6 +31,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
@@ -104,6 +105,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     private var floorPlanItem: PicDetail2? = null
     var useCarousel = true
     private val autoSlideRunnable = Runnable { advanceToNextPage() }
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
     var gestureListener: GestureDetector.SimpleOnGestureListener = GestureListener()
     class GestureListener : GestureDetector.SimpleOnGestureListener() {
 
@@ -421,7 +423,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
                         Environment.DIRECTORY_DOWNLOADS,
                         dlfileName
                     )
-                    .setMimeType("application/jpg")
+                    .setMimeType("image/jpeg")
                     .setRequiresCharging(false)
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true)
@@ -482,12 +484,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
             val downloadFile = File(downloadFolder, file.name)
             try {
                 val id = downloadFile
-                val outputStream: OutputStream = FileOutputStream(id)
-                if (bytes != null) {
-                    outputStream.write(bytes)
+                FileOutputStream(id).use { outputStream: OutputStream ->
+                    if (bytes != null) {
+                        outputStream.write(bytes)
+                    }
+                    outputStream.flush()
                 }
-                outputStream.flush()
-                outputStream.close()
                 if (isAdded) {
                     Snackbar.make(
                         requireView(), String.format(
@@ -971,9 +973,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
         )
 
         ActionRunner().execute(createCloseAction())
-        parentFragmentManager.addOnBackStackChangedListener {
-            onBackStackChanged()
-        }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // This depth is recorded after the listener is added. onBackStackChanged closes the slider
         // when the stack returns to it.
         backStackCount = parentFragmentManager.backStackEntryCount
@@ -1240,7 +1240,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
 
 
                     } catch (e: Exception) {
-
+                        Log.e(logTag, "error:" + e.message)
                     }
                 }
 
@@ -1494,15 +1494,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
     }
 
     override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         super.onDestroyView()
         // Clear references to prevent memory leaks
         realPositions = null
         delegate = null
 
-        imageUrls = null
-        captions = null
-        typeList = null
-        youtubeIdList = null
         displayCaptions = null
 
         captionView = null
