@@ -372,8 +372,8 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
         noMoreFooterView = null
         if (hasSearchCriteria) {
             // The count is taken after the assignment above, so it already includes the footer.
-            // Both branches notify the footer's position as computed with the header offset.
-            notifyItemChanged(itemCount - 2)
+            // Both branches notify the last position, where the footer row sits.
+            notifyItemChanged(itemCount - 1)
         } else {
             notifyItemChanged(itemCount - 1)
         }
@@ -397,7 +397,7 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
         removeAllFooterView = null
         noMoreFooterView = view
         if (hasSearchCriteria) {
-            notifyItemChanged(itemCount - 2)
+            notifyItemChanged(itemCount - 1)
         } else {
             notifyItemChanged(itemCount - 1)
         }
