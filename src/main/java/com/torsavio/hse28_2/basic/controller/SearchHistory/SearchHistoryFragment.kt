@@ -235,8 +235,8 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             estateResults?.results?.mapTo(listPair) {
                 // Each suggestion is encoded as "name,value,description", with an empty
                 // description when it is null. For example, name "A" with value "12" and no
-                // description gives "A,12,". The click handler reads index 1 of this string as the
-                // value.
+                // description gives "A,12,". The click handler takes the value from the result
+                // that this string was built from.
                 Pair(it.criteriaKey, it.name + "," + it.criteriaValue + ","
                         +  (it.description ?: ""))
             }
@@ -248,6 +248,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             }
             adapter.removeFooter(historyFooterView)
         } else {
+            adapter.setSearchHistory(mutableListOf(), SearchHistoryAdapter.searchType.transDataEstate)
             emptyMessageView?.visibility = View.VISIBLE
         }
     }
@@ -275,6 +276,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
             // Once search results replace the history rows, the footer is removed.
             adapter.removeFooter(historyFooterView)
         } else {
+            adapter.setSearchHistory(estateList, SearchHistoryAdapter.searchType.estate)
             emptyMessageView?.visibility = View.VISIBLE
         }
     }
@@ -515,6 +517,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                         } else {
                             // The shared item list is emptied before the history is requested
                             // again, so old suggestions are not mixed into the reloaded rows.
+                            searchText = ""
                             items.clear()
                             dataModel.requestData(
                                 isRefreshing,
@@ -702,10 +705,14 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                             DefaultsKeys().transDataSearchHistory,
                             History.APPLICATION.transData
                         )
+                        val value = estateResults?.results?.firstOrNull {
+                            it.criteriaKey == item.first &&
+                                it.name + "," + it.criteriaValue + "," + (it.description ?: "") == item.second
+                        }?.criteriaValue ?: item.second.split(",").toMutableList()[1]
                         val pairList = mutableListOf(
                             Pair(
                                 item.first,
-                                item.second.split(",").toMutableList()[1]
+                                value
                             )
                         )
                         history.add(item.second, pairList)
