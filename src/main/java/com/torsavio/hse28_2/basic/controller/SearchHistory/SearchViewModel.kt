@@ -9,7 +9,7 @@ class SearchViewModel : ViewModel() {
     fun getItemsLiveList(): MutableLiveData<List<Any>> = itemsLive
 
     fun setItemsLiveList(items: List<Any>?) {
-        // Swaps in a new live data object, so observers of the old one will not get this list.
-        itemsLive = MutableLiveData<List<Any>>().apply { value = items }
+        // Updates the existing live data object, so current observers get this list.
+        itemsLive.value = items
     }
 }
