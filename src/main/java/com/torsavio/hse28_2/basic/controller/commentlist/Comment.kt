@@ -50,7 +50,7 @@ data class Comment(
             avatar = data.jsonValueAsString("avatar")
             content = data.jsonValueAsString("content")
             date = data.jsonValueAsString("date")
-            email = data.jsonValueAsString("wechat_id")
+            email = data.jsonValueAsString("email")
             phone = data.jsonValueAsString("phone")
             // Only the exact string "1" sets a flag. Values such as "true", "0", other text or
             // anything that is not "1" all give false.
