@@ -30,6 +30,7 @@ class CommentListCellBinder {
         val avatar = root.findViewById<ImageView>(R.id.img_check_msg_member_icon)
         val avatarUrl = cellViewModel.avatar.value
         if (!avatarUrl.isNullOrBlank()) Glide.with(fragment).load(avatarUrl).into(avatar)
+        else Glide.with(fragment).clear(avatar)
 
         val hasWhatsapp = phone.isNotEmpty() && cellViewModel.comment_whatsapp.value == true
         root.findViewById<View>(R.id.img_check_msg_whatsapp).visibility = if (hasWhatsapp) View.VISIBLE else View.GONE
