@@ -113,7 +113,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
                             // division gives 0 below 8 items, so short lists load only at the very
                             // end.
                             if (hasMoreData && (
-                                        dataModel.nextPage != "" || dataModel.nextPage != "null"
+                                        dataModel.nextPage != "" && dataModel.nextPage != "null"
                                         ) && (visibleItemCount + firstVisibleItem) >= totalItemCount - totalItemCount / 8) {
                                 commentFooterView.findViewById<TextView>(R.id.footerNoMoreData).visibility =
                                     View.GONE
@@ -160,7 +160,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
             if (isAdded) {
                 commentFooterView.apply {
                     findViewById<TextView>(R.id.footerNoMoreData).apply {
-                        visibility = View.VISIBLE
+                        visibility = if (done && !hasMoreData) View.VISIBLE else View.GONE
                         text = String.format(
                             resources.getString(R.string.list_no_more_data).toString(),
                             resources.getString(dataNameRes)
@@ -183,6 +183,11 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
                     recyclerView?.scrollToPosition(0)
                 }
             }
+        }
+
+        override fun didRecieveDataUpdate(data: List<Any>?, grantTotalCount: String?, vipTotalCount: String?) {
+            super.didRecieveDataUpdate(data, grantTotalCount, vipTotalCount)
+            isRefreshing = false
         }
 
         override fun didSvrReqFailWithError(
@@ -252,11 +257,12 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
                     // An empty result counts as a denial.
                     if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                         println("permission was granted, yay!")
+                        permissionCallback?.invoke()
                     } else {
                         println("permission denied, boo! Disable the")
                         // After a denial, a false rationale means the system will not show the
                         // prompt again. The only route left is the app settings screen.
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                             // 5000 is a custom duration in milliseconds instead of a Snackbar
                             // length constant.
                             val snackBar = Snackbar.make(
@@ -337,6 +343,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
             if (ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
                 onCallPermissionGranted(permission, phone)
             } else {
+                permissionCallback = { dialPhone(phone) }
                 requestPermissions(arrayOf(permission), 42)
             }
         }
