@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -46,6 +47,10 @@ class YouTubeViewFragment : Fragment() {
     var delegate: YouTubeViewControllerDelegate? = null
     private var closeButton: ImageButton? = null
     private var loadingView: FrameLayout? = null
+    private var exitFullscreenAction: (() -> Unit)? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        onBackStackRestored()
+    }
 
     @JvmField
     val logTag = "YouTubeVC"
@@ -63,9 +68,10 @@ class YouTubeViewFragment : Fragment() {
     /// 把主要根據 back 的退場邏輯集中在一個方法
     private val exitAction: () -> Unit get() = {
         if (isAdded) {
-            // Back while in landscape only rotates back to portrait and leaves the fragment in
-            // place; a second back is needed to close it.
+            // Back while in landscape leaves fullscreen, rotates back to portrait and leaves the
+            // fragment in place; a second back is needed to close it.
             if (isLandscape) {
+                exitFullscreenAction?.invoke()
                 // 先處理 landscape -> portrait
                 isLandscape = false
                 requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -153,6 +159,11 @@ class YouTubeViewFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logFragmentScreenView(this,logTag)
@@ -160,9 +171,7 @@ class YouTubeViewFragment : Fragment() {
         ActionRunner().setAction(exitAction)
 
         // 註冊 back stack listener，當 back stack 發生變化（例如有 pop）時檢查是否回到這個 fragment
-        parentFragmentManager.addOnBackStackChangedListener {
-            onBackStackRestored()
-        }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         // note down the back stack index we're pushed at
         backStackIndex = parentFragmentManager.backStackEntryCount
@@ -217,6 +226,7 @@ class YouTubeViewFragment : Fragment() {
                     exitFullscreen: () -> Unit
                 ) { // take some action when the video enters fullscreen
                     Log.i("tracker","onYouTubePlayerEnterFullScreen")
+                    exitFullscreenAction = exitFullscreen
                     // Keeps isLandscape in step so the first back press leaves fullscreen instead
                     // of closing the fragment.
                     isLandscape = true
@@ -232,6 +242,7 @@ class YouTubeViewFragment : Fragment() {
 
                 override fun onExitFullscreen() { // take some action when the video exits fullscreen
                     Log.i("tracker","onYouTubePlayerExitFullScreen")
+                    exitFullscreenAction = null
                     isLandscape = false
 
                     requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
