@@ -140,7 +140,12 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
         params.append("action", "url_check")
         // The incoming url is decoded once before sending, so a percent-encoded app url is checked
         // in its plain form.
-        val finalData = URLDecoder.decode(app_url, "UTF-8")
+        val finalData = try {
+            URLDecoder.decode(app_url, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            requesting = false
+            throw e
+        }
         params.append("url", finalData)
         serverRequest.sendRequest(parentContext, _url, params.build(), "")
     }
