@@ -270,7 +270,7 @@ object AppUtils {
 
     /** Makes [fragment] the root of the container: the back stack is emptied and the content replaced. */
     fun replaceFragmentClearingStack(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) {
-        if (fragmentManager == null || fragmentManager.isDestroyed) return
+        if (fragmentManager == null || fragmentManager.isDestroyed || fragmentManager.isStateSaved) return
         clearBackStack(fragmentManager)
         val transaction = fragmentManager.beginTransaction().replace(containerViewId, fragment, tag)
         if (fragmentManager.isStateSaved) transaction.commitAllowingStateLoss() else transaction.commit()
@@ -402,7 +402,8 @@ object AppUtils {
         query.orEmpty().removePrefix("?").split("&").filter { it.isNotEmpty() }.mapTo(mutableListOf()) { piece ->
             val name = piece.substringBefore("=")
             val value = if (piece.contains("=")) piece.substringAfter("=") else ""
-            URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+            (runCatching { URLDecoder.decode(name, "UTF-8") }.getOrNull() ?: name) to
+                (runCatching { URLDecoder.decode(value, "UTF-8") }.getOrNull() ?: value)
         }
 
     /** Stores [value] under [key] (the value comes first in the callers). */
