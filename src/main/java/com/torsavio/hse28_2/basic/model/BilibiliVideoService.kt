@@ -3,6 +3,7 @@ package com.torsavio.hse28_2.basic.model
 import android.util.Log
 import com.google.gson.Gson
 import io.ktor.client.call.body
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +24,10 @@ class BilibiliVideoService {
 
             // The request runs on the IO dispatcher, so this method returns before any result
             // arrives and the callback fires later.
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, error ->
+                Log.e("requestData - error", error.message ?: "")
+                CoroutineScope(Dispatchers.Main).launch { callback(null, null) }
+            }).launch {
                 val responseBody = api.fetchVideoInfo(bvid).body<String>()
 
                 when (isJson(responseBody)) {
@@ -50,11 +54,11 @@ class BilibiliVideoService {
                                         bilibiliVideoUrl = videoJsonData.optJSONObject("data")?.optJSONArray("durl")?.optJSONObject(0)?.optString("url")
                                     }
                                 }
-                                false -> callback(null, null)
+                                false -> title = null
                             }
                         }
                     }
-                    false -> callback(null, null)
+                    false -> title = null
                 }
 
                 // The result is always delivered on the main thread, even when a request failed
