@@ -28,6 +28,9 @@ class BlurTransformation(context: Context?) : BitmapTransformation() {
         script.setRadius(20f)
         script.forEach(output)
         output.copyTo(bitmap)
+        input.destroy()
+        output.destroy()
+        script.destroy()
         return bitmap
     }
 
