@@ -60,13 +60,12 @@ class CatnameSearchModel(context: Context): ServerRequestDelegate {
         redirectTo: String?,
         dismissVCOnCancel: Boolean?
     ) {
-        // Any server failure is reported to the delegate with the same fixed message as a decrypt
-        // failure.
+        // Any server failure is reported to the delegate with the server's error message.
         searching = false
         Log.i("didSvrReqFailWithError", errorMsg)
         delegate?.didFailWithError(
             null,
-            "Unable to decrypt result for Search Furniture",
+            errorMsg,
             true,
             null,
             null
@@ -82,8 +81,8 @@ class CatnameSearchModel(context: Context): ServerRequestDelegate {
         if (data != null) {
             val isEncrypted = AppUtils.getJsonString(jsonData,"encrypt") == "1"
             if (isEncrypted) {
-                // When decryption fails, didFailWithError is sent but execution continues, so
-                // didsearchCatname also runs with empty lists.
+                // When decryption fails, didFailWithError is sent and the method returns without
+                // calling didsearchCatname.
                 try {
                     val decryptedStr = AppUtils.getJsonString(data,"results")
                     if (decryptedStr != null) {
@@ -93,6 +92,7 @@ class CatnameSearchModel(context: Context): ServerRequestDelegate {
                     Log.e(logTag, ex.message.toString())
                     searching = false
                     delegate?.didFailWithError(null, "Unable to decrypt result for Search Furniture", true, null, null)
+                    return
                 }
             } else {
                 Log.i(logTag, "result ${AppUtils.getJsonString(data,"results")}")
