@@ -120,6 +120,7 @@ private const val WHATSAPP_PACKAGE = "com.whatsapp"
 fun openUrlPreferWhatsApp(context: Context?, url: String?) {
     if (context == null || url.isNullOrEmpty()) return
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     try {
         context.startActivity(Intent(intent).setPackage(WHATSAPP_PACKAGE))
     } catch (e: ActivityNotFoundException) {
