@@ -108,7 +108,7 @@ private fun track(dialog: Dialog) {
 private fun presentDialog(owner: Any?, slots: List<Any?>, named: Map<String, Any?>): AlertDialog? {
     var positional = slots
     val first = positional.firstOrNull()
-    if (first is CharSequence || first is Function0<*> || (first == null && owner is Context)) {
+    if (first is CharSequence || first is Int || first is Function0<*> || (first == null && owner is Context)) {
         positional = listOf(null) + positional // no context given (a context's own dialog): the title comes first
     } else if ((first != null && first !is Context) || positional.getOrNull(1) is Context) {
         positional = positional.drop(1) // the first argument is the owning screen
