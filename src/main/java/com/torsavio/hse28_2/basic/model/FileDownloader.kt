@@ -214,6 +214,7 @@ class FileDownloader {
                         null,
                         null
                     )
+                    return@launch
                 }
 
                 // 5. 解析返回值
@@ -238,7 +239,7 @@ class FileDownloader {
                 } else {
                     // && binds tighter than ||, so this passes when platform is "android" or the
                     // tag is getBanner, SetServer or SetGenEasySessionID. Otherwise 20002 is
-                    // reported and processing still continues.
+                    // reported and processing stops.
                     delegate?.didSvrReqFailWithError(
                         "20002",
                         context?.getString(R.string.error_session_time_out) ?: "",
@@ -246,6 +247,7 @@ class FileDownloader {
                         null,
                         null
                     )
+                    return@launch
                 }
 
                 // 7. 处理返回值
