@@ -19,6 +19,10 @@ class FormCustomEditTextAbjustElement(tag: Int) : a_2<String>(tag) {
             container?.visibility = if (value) View.VISIBLE else View.INVISIBLE
         }
     var container: FrameLayout? = null
+        set(value) {
+            field = value
+            value?.visibility = if (containerVisible) View.VISIBLE else View.INVISIBLE
+        }
 
     var text: String? = null
         set(value) {
