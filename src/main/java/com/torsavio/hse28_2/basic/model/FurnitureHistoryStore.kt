@@ -31,8 +31,8 @@ data class FurnitureHistoryStore(
                 val jsArray = JSONArray(visitedStr)
                 if (jsArray.length() > 0) {
                     for (i in 0 until jsArray.length()) {
-                        val obj = jsArray.get(i) as JSONObject
-                        if (obj != JSONObject.NULL) {
+                        val obj = jsArray.optJSONObject(i)
+                        if (obj != null) {
                             visited.add(HistoryItem(obj))
                         }
                     }
