@@ -130,5 +130,9 @@ class ImagePickerFormElement(tag: Int) : BaseFormElement<String>(tag) {
     var reuploadAction: (() -> Unit)? = null
     /** Each picked photo's upload state ("PROGRESS", "DONE" or "FAIL"); the listener hears a new map. */
     var uploadStatus: MutableMap<Uri, String> = mutableMapOf()
+        set(value) {
+            field = value
+            onUploadStatusChanged?.invoke()
+        }
     var onUploadStatusChanged: (() -> Unit)? = null
 }
