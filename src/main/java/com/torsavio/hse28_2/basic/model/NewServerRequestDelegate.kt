@@ -5,10 +5,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.WeakHashMap
+
+private val delegateScopes = WeakHashMap<NewServerRequestDelegate, CoroutineScope>()
 
 interface NewServerRequestDelegate {
     val scope: CoroutineScope
-        get() = CoroutineScope(Dispatchers.Main)
+        get() = synchronized(delegateScopes) {
+            delegateScopes.getOrPut(this) { CoroutineScope(Dispatchers.Main) }
+        }
 
     /**
      * Implementations may throw JSONException while reading the response; callers must handle it.
