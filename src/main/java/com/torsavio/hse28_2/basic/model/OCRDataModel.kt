@@ -96,7 +96,7 @@ class OCRDataModel(
     }
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
-        Log.i(logTag, "jsonData ${jsonData}")
+        Log.i(logTag, "jsonData received")
         val dataObject = jsonData.optJSONObject("data")
 
         var resultData: JSONObject? = null
@@ -118,10 +118,9 @@ class OCRDataModel(
                     }
 
                     isRunning = false
+                    isDone = true
 
-                    // The decode failure is reported here, but execution continues below with
-                    // resultData null, so didOCRScan(null) may also be delivered unless the timer
-                    // already fired.
+                    // The decode failure is reported here and the scan ends without a result.
                     scope.launch {
                         delegate?.didFailOCRWithError(
                             errorCode = null,
@@ -131,6 +130,7 @@ class OCRDataModel(
                             dismissVCOnCancel = null
                         )
                     }
+                    return
                 }
 
             } else {
@@ -244,6 +244,7 @@ class OCRDataModel(
             }
             else {
                 isRunning = false
+                isDone = true
                 delegate?.didFailOCRWithError(
                     errorCode = null,
                     errorMsg = "No photo upload to ORC",
