@@ -96,7 +96,7 @@ class PhotoPicker_DataModel(context: Context) : ServerRequestDelegate {
             return
         }
 
-        if (image.equals("")){
+        if (image.isEmpty()){
             submitting = false
             if (this.delegate !== null) this.delegate!!.didFailSubmitWithError(null, "No Photo to be uploaded", true, null, null)
             return
@@ -139,7 +139,6 @@ class PhotoPicker_DataModel(context: Context) : ServerRequestDelegate {
         CoroutineScope(Dispatchers.IO).launch {
             for (image in images) {
                 if (uploadStatus?.get(image.key).equals("PROGRESS")) {
-                    pickedUris?.add(image.key)
                     var inputstream: FileInputStream? = null
                     val contentResolver = context?.contentResolver ?: continue
                     try {
@@ -148,6 +147,7 @@ class PhotoPicker_DataModel(context: Context) : ServerRequestDelegate {
                             val stream = FileInputStream(it.fileDescriptor)
                             inputstream = stream
                             imageByteArrayList.add(stream.readBytes())
+                            pickedUris?.add(image.key)
                             inputstream?.close()
                         }
                         parcelFileDescriptor?.close()
@@ -159,6 +159,7 @@ class PhotoPicker_DataModel(context: Context) : ServerRequestDelegate {
                                 delegate?.didFailSubmitWithError(null, context?.getString(R.string.photoPicker_upload_error_photo_pos, image.value.toString()) ?: "", true, null, null)
                             }
                         }
+                        return@launch
                     }
                 }
             }
@@ -218,10 +219,10 @@ class PhotoPicker_DataModel(context: Context) : ServerRequestDelegate {
                     stream.reset()
                 } else {
                     val parcelFileDescriptor = context?.contentResolver?.openFileDescriptor(image.key, "r", null)
-                    parcelFileDescriptor?.let {
-                        val inputstream = FileInputStream(it.fileDescriptor)
-                        imageByteArrayList.add(inputstream.readBytes())
-                        inputstream.close()
+                    parcelFileDescriptor?.use {
+                        FileInputStream(it.fileDescriptor).use { inputstream ->
+                            imageByteArrayList.add(inputstream.readBytes())
+                        }
                     }
                 }
             } else if (image.key.toString().startsWith("file") && image.key.toString().endsWith(".pdf", ignoreCase = true)) {
