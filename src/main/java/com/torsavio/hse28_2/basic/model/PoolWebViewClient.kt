@@ -28,7 +28,7 @@ class PoolWebViewClient(@JvmField var tag: String, var context: Context?) : WebV
             // this intercept all urls
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            intent.setData(Uri.parse(URLDecoder.decode(url, "UTF-8")))
+            intent.setData(Uri.parse(url))
             intent.setSelector(browserIntent)
             ContextCompat.startActivity(context!!, intent, null)
         }
