@@ -29,10 +29,10 @@ data class PropertiesHistoryStore(
             if (AppUtils.isJson(json)) {
                 val jsonArray = JSONArray(json)
                 for( i in 0 until jsonArray.length() ) {
-                    // Every entry is cast to JSONObject first, so a non-object entry throws here
-                    // before the NULL check runs.
-                    val dict = jsonArray.get(i) as JSONObject
-                    if (dict != JSONObject.NULL) {
+                    // Every entry is safely cast to JSONObject first, so a non-object entry is
+                    // skipped by the check below.
+                    val dict = jsonArray.get(i) as? JSONObject
+                    if (dict != null && dict != JSONObject.NULL) {
                         val item = HistoryItem(dict)
                         historyItems.add(item)
                     }
