@@ -222,7 +222,9 @@ class RequestSender {
     }
 
     fun resetClient(): Unit {
+        val previous = httpClient
         httpClient = createClient()
+        previous?.close()
     }
 
 
@@ -831,22 +833,22 @@ class RequestSender {
     }
 
     suspend fun fetchVideoInfo(bvid: String):HttpResponse {
-        // A new client is built per call and is never closed here. The caller owns the response.
-        return createClient().request {
+        // A new client is built per call and is closed once the response is read. The caller owns the response.
+        return createClient().use { it.request {
             url("https://api.bilibili.com/x/web-interface/view")
             parameter("bvid", bvid)
             method = HttpMethod.Get
-        }
+        } }
     }
 
     suspend fun fetchPlayUrl(bvid: String, cid: String):HttpResponse {
-        return createClient().request {
+        return createClient().use { it.request {
             url("https://api.bilibili.com/x/player/playurl")
             parameter("bvid", bvid)
             parameter("cid", cid)
             method = HttpMethod.Get
 
-        }
+        } }
     }
 
 
@@ -879,6 +881,7 @@ class RequestSender {
 
                         return
                     }
+                    response.close()
                     callback(null)
                 }
             }
