@@ -42,9 +42,10 @@ class SingleSelectFormItem(tag: Int): a_2<String>(tag) {
             // A key that matches no option changes nothing apart from the stored key.
             val selectedOption = options.firstOrNull { it.id.equals(value) }
             if (selectedOption != null) {
-                // Earlier selections are not cleared here, so more than one option can end up
-                // clickable.
-                selectedOption.clickable = true
+                // Earlier selections are cleared here, so only the matching option stays clickable.
+                for (option in options) {
+                    option.clickable = option === selectedOption
+                }
                 this.valueView?.text = selectedOption.name
                 (m() as ClearableEditText?)?.setText(selectedOption.id)
                 E0(value)
