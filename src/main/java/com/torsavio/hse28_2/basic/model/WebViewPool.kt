@@ -251,6 +251,7 @@ class WebViewPool {
 
             try {
                 // 初始创建指定数量的WebView
+                availableWebViews.forEach { it.removeAllViews(); it.destroy() }
                 availableWebViews.clear()
                 val count = if (!AppConfig.isLoggedIn) poolSize else fallbackPoolSize
                 if (availableWebViews.size == 0) {
