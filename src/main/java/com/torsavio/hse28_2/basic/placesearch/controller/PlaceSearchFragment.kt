@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -66,10 +67,12 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
 
     fun loadSuggestions(keyword: String, adapter: GovLocationAdapter) {
         count += 1
-        createScope().launch {
-            // Runs in a standalone scope, not the view lifecycle, so it is not cancelled by
-            // searchJob; the isAdded check below guards against a detached fragment.
+        searchJob = createScope().launch {
+            // Runs in a standalone scope, not the view lifecycle, but is held in searchJob so a
+            // newer edit or a cleared field cancels it; the isAdded check below guards against a
+            // detached fragment.
             val results = searchLocations(keyword) ?: mutableListOf()
+            if (!isActive) return@launch
             // Replace adapter items
             adapter.replaceItems(results)
             // Show/hide RecyclerView
@@ -196,6 +199,7 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
                 val keyword = s?.toString()?.trim().orEmpty()
                 // Empty input clears and hides the list at once, without scheduling a search.
                 if (keyword.isEmpty()) {
+                    searchJob?.cancel()
                     adapter.replaceItems(emptyList())
                     bindingOf().rvSuggestions.visibility = View.GONE
                     return
