@@ -86,6 +86,7 @@ class PlaceSearchFragment2 : ErrorHandlingFragment() {
         // Cancelling the debounce job stops a waiting search from reaching the binding after it is
         // set to null just below.
         searchJob?.cancel()
+        requestCounter++ // Listeners of a pending request drop their result once the view is gone
         sessionToken = null
         binding = null
         AppUtils.removeFragmentById(this, this.id)
@@ -123,6 +124,7 @@ class PlaceSearchFragment2 : ErrorHandlingFragment() {
                 // Empty input clears the list right away and starts no job. It does not cancel a
                 // job already waiting, and that job then finds the field empty and returns.
                 if (query.isEmpty()) {
+                    requestCounter++ // A reply still in flight no longer matches and is dropped
                     predictionAdapter.submitList(emptyList())
                     binding!!.rvSuggestions.visibility = View.GONE
                     return
