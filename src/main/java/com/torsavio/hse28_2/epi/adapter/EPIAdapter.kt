@@ -121,6 +121,7 @@ class EPIAdapter(val vc: EPIFragment) :
     /** The index chart: its title and one line per series (the points in their x-axis order). */
     inner class ChartViewHolder(private val layout: LinearLayout) : BaseViewHolder(layout) {
         fun bind(item: DetailChart) {
+            charts.removeAll { it.parent === layout }
             layout.removeAllViews()
             (item.chartTitle ?: item.detailTitle)?.let { layout.addView(textRow(layout, it, null)) }
             val chart = LineChart(layout.context).apply {
