@@ -187,6 +187,14 @@ class EPIFragment : ErrorHandlingFragment() , EPIDataModelDelegate {
         return getBinding().getRoot()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
+    }
+
     /**
      * Every view and model reference is dropped here, so getBinding() would throw if called after
      * destroy.
