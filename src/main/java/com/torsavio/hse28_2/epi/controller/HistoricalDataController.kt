@@ -434,7 +434,9 @@ class HistoricalDataController: BaseTableViewController(),
             // The file is only downloaded when no file with this name already exists in Downloads.
             // If one does exist, the success message is shown and nothing is fetched.
             ServerRequest().downloadFile(downloadUrl) { resp ->
-                saveInvoiceFile(file, resp)
+                if (isAdded && view != null) {
+                    saveInvoiceFile(file, resp)
+                }
             }
         }else{
             val viewId = this@HistoricalDataController.requireView()
@@ -474,10 +476,9 @@ class HistoricalDataController: BaseTableViewController(),
             Log.i(logTag, "uri:" + uri.toString())
             uri?.let {
                 try {
-                    contentResolver.openOutputStream(it).let {
-                        it?.write(bytes)
-                        it?.flush()
-                        it?.close()
+                    contentResolver.openOutputStream(it)?.use {
+                        it.write(bytes)
+                        it.flush()
                     }
 
                     val viewId = this@HistoricalDataController.requireView()
@@ -490,6 +491,10 @@ class HistoricalDataController: BaseTableViewController(),
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Log.e(logTag, "Error to save image.")
+                    contentResolver.delete(it, null, null)
+                    Snackbar.make(this@HistoricalDataController.requireView(),  R.string.payment_history_download_fail,
+                        3000 //ms
+                    ).show()
                 }
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -506,9 +511,10 @@ class HistoricalDataController: BaseTableViewController(),
 
                 try {
                     val os: OutputStream = FileOutputStream(destinationFile)
-                    os.write(bytes)
-                    os.flush()
-                    os.close()
+                    os.use {
+                        it.write(bytes)
+                        it.flush()
+                    }
                     val viewId = this@HistoricalDataController.requireView()
                     val string: String = this@HistoricalDataController.resources.getString(R.string.common_download_success)
                     val downMessage = java.lang.String.format(string,
