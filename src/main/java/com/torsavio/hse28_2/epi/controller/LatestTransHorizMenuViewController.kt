@@ -54,7 +54,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         ): LatestTransHorizMenuViewController {
             val fragment = LatestTransHorizMenuViewController()
             val args = Bundle()
-            // Enums are stored by tag; nothing shown reads these arguments back.
+            // Enums are stored by tag; buyRent and the channel are read back by tag in onCreateView.
             args.putString("buyRent", buyRent.tag)
             args.putString("mobilePageChannel", mobilePageChannel.tag)
             args.putBoolean("isOwner", isOwner)
@@ -461,6 +461,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         val otherMenuList = mutableMapOf<String,FilterItem>()
         menuKeyList.clear()
         othersKeyList.clear()
+        menuItems.clear()
         var moptions:FilterItem? = null
         menu?.let { m ->
             m.menuFields?.let {list ->
@@ -566,8 +567,9 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
             val otherMenuList = mutableMapOf<String, FilterItem>()
             menuKeyList.clear()
             othersKeyList.clear()
-            // Unlike rebuildMenu, menuItems is not cleared here, so each update appends to the
-            // tabs already held.
+            // As in rebuildMenu, menuItems is cleared here, so each update replaces the tabs
+            // already held.
+            menuItems.clear()
             menuData?.menu?.let { h ->
                 h.menuFields?.let { list ->
                     list.forEach { k ->
@@ -610,6 +612,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
             // Inputs echoed by the server become mainCriteria, which are applied as selections and
             // handed to the delegate.
             menuData?.menu?.let { h ->
+                mainCriteria.clear()
                 if (!h.inputs.mainType.isNullOrEmpty()) {
                     val input = h.inputs.mainType ?: ""
                     mainCriteria.add(Pair("mainType", input))
@@ -640,13 +643,13 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                     mainCriteria.add(Pair("search_words_thing", input))
                 }
                 // Criteria are applied before setFilterData, and applyMenuCriteria reads menuKeys
-                // and othersMap as they were before this update.
+                // and othersMap as built by this update.
+                menuKeys = menuList.toMutableMap()
+                othersMap = otherMenuList.toMutableMap()
                 if (mainCriteria.size > 0) {
                     applyMenuCriteria(mainCriteria)
                 }
 
-                menuKeys = menuList.toMutableMap()
-                othersMap = otherMenuList.toMutableMap()
                 filterController.setFilterData(
                     menuList,
                     otherMenuList,
@@ -857,6 +860,8 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         reloadAction = createRetryAction()
+        buyRent = Property_Key.BuyRent.values().firstOrNull { it.tag == arguments?.getString("buyRent") }
+        mobilePageChannel = Property_Key.MobilePageChannel.values().firstOrNull { it.tag == arguments?.getString("mobilePageChannel") }
         return inflater.inflate(
             R.layout.fragment_latest_trans_horiz_menu_view_controller, container, false
         )
@@ -875,6 +880,7 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         buyRent = null
         mobilePageChannel = null
         reloadAction = null
+        loaded = false
         transItems.clear()
         menuItems.clear()
         keyList.clear()
@@ -919,8 +925,8 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         scrollRightButton?.visibility = View.GONE
         setupHorizontalMenu()
 
-        // loaded keeps the menu from being requested again when the view is recreated, since
-        // loaded survives onDestroyView.
+        // loaded keeps the menu from being requested twice for one view; onDestroyView resets it
+        // so a recreated view requests the menu again.
         if (!loaded) {
             dataModel.delegate = this  // Set this as delegate
             dataModel.requestEpiMenu(keyList)
