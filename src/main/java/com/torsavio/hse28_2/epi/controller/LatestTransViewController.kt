@@ -520,6 +520,10 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
     }
 
     override fun onDestroyView() {
+        backStackListener?.let { listener ->
+            parentFragmentManager.removeOnBackStackChangedListener(listener)
+        }
+        backStackListener = null
         super.onDestroyView()
     }
 
