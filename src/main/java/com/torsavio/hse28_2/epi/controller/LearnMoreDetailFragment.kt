@@ -252,6 +252,11 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { listener ->
+            parentFragmentManager.removeOnBackStackChangedListener(listener)
+            childFragmentManager.removeOnBackStackChangedListener(listener)
+        }
+        backStackListener = null
         // The detail is cleared with the view, so the next onViewCreated shows the full loading
         // layer and builds again from fresh data.
         detailUrl = null
