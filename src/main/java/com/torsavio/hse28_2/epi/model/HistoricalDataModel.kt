@@ -65,8 +65,8 @@ class HistoricalDataModel(val context: Context) :
                             null
                         )
                     }
-                    // Processing continues below with no results
-                    null
+                    // Processing ends here with no results
+                    return
                 }
             } else {
                 dataObj.optJSONObject("results")
