@@ -62,8 +62,7 @@ class LatestTransListDataModel(
             try {
                 val encrypt_data = dataJson?.optString("results")
                 // A missing "results" field makes this throw, which lands in the catch below.
-                // After the catch, resultsJson stays null, so the code further down also sends an
-                // empty success update after the failure callback.
+                // After the failure callback the method returns, so no success update follows.
                 resultsJson = parseJsonObject4(encrypt_data!!)
             } catch (ex : java.lang.Exception){
                 Log.i(TAG, ex.message.toString())
@@ -75,6 +74,7 @@ class LatestTransListDataModel(
                 this@LatestTransListDataModel.scope.launch {
                     delegate?.didSvrReqFailWithError(null, "Unable to Latest Trans", true, null as AppNavigation?, null)
                 }
+                return
             }
         } else{
             resultsJson = dataJson?.optJSONObject("results")
@@ -86,9 +86,9 @@ class LatestTransListDataModel(
                 listResult = gson.fromJson(resultsJson.toString(), ListResult::class.java)
             }
 
-            // A missing paginator defaults the next page to "0", which is neither "" nor "null",
-            // so a later non-refresh call still sends a request for page "0".
-            val nextPage = listResult?.paginator?.nextPage ?: "0"
+            // A missing paginator leaves the next page empty, so a later non-refresh call treats
+            // the list as exhausted.
+            val nextPage = listResult?.paginator?.nextPage ?: ""
             this.nextPage = nextPage
             val grantTotalCount = listResult?.paginator?.totalCount ?: "0"
 
