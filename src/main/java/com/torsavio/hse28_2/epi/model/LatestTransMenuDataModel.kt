@@ -69,6 +69,8 @@ class LatestTransMenuDataModel(context: Context) : NewServerRequestDelegate {
                 }
             }
 
+            val replyTag = serverRequest.currentTag
+
             // Cleared before dispatch so a delegate callback may start the next request at once.
             requesting = false
 
@@ -80,9 +82,9 @@ class LatestTransMenuDataModel(context: Context) : NewServerRequestDelegate {
 
                 try {
 
-                    // The branch follows serverRequest.currentTag, not the tagName argument, so it
-                    // depends on the sender still holding the tag of this reply.
-                    when(serverRequest.currentTag) {
+                    // The branch follows serverRequest.currentTag as read before requesting was
+                    // cleared, not the tagName argument.
+                    when(replyTag) {
 
                         TAG.requestData.name -> {
 
