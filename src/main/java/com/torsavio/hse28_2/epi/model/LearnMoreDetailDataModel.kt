@@ -71,9 +71,8 @@ class LearnMoreDetailDataModel(
         if (dataJson != null) {
             if (dataJson.optString("encrypt") == "1") {
                 try {
-                    // If decryption fails, resultsJson stays null and the failure callback is
-                    // sent. The coroutine below still runs, so the delegate may also get a second
-                    // failure or a null detail.
+                    // If decryption fails, the failure callback is sent and the method returns
+                    // without running the coroutine below.
                     resultsJson = parseJsonObject4(encryptedTxt = dataJson.optString("results"))
                 } catch (ex: Exception) {
                     Log.i(logTag, ex.message.toString())
@@ -83,6 +82,7 @@ class LearnMoreDetailDataModel(
                     this@LearnMoreDetailDataModel.scope.launch {
                         this@LearnMoreDetailDataModel.delegate?.didFailWithError(null, "Unable to decrypt result for Learn More", true, null, null)
                     }
+                    return
                 }
             } else {
                 resultsJson = dataJson.optJSONObject("results")
