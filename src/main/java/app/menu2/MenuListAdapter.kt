@@ -274,7 +274,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
                 ((scr - intToDensityPixels(26, ctx)) / maxVisible).toInt()
             }
         }
-        notifyItemRangeChanged(0, filters.size)
+        notifyDataSetChanged()
     }
 
     fun setMargin(margin: Int) {
@@ -289,7 +289,7 @@ class MenuListAdapter(context: Context, popupVC: FilterMenuController?) : Recycl
 
     fun replaceFilters(filters: MutableList<MenuItem>) {
         this.filters = filters.toMutableList()
-        notifyItemRangeChanged(0, filters.size)
+        notifyDataSetChanged()
     }
 
     init {
