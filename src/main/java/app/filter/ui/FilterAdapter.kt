@@ -114,9 +114,11 @@ class FilterAdapter(val context: Context) : RecyclerView.Adapter<FilterAdapter.F
             adapter: FilterAdapter,
             holder: FilterViewHolder,
             v: View) {
-            // adapterPosition is read twice at click time; if the list changed and the position is
-            // NO_POSITION (-1), the list lookup throws.
-            adapter.callbacks?.onItemClick(v, holder.adapterPosition, adapter.filters[holder.adapterPosition], adapter.filters.size, adapter.view)
+            // adapterPosition is read at click time; if the list changed and the position is
+            // NO_POSITION (-1), the click is ignored.
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.callbacks?.onItemClick(v, position, adapter.filters[position], adapter.filters.size, adapter.view)
         }
     }
     /**
