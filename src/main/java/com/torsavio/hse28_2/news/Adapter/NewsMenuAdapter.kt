@@ -100,8 +100,10 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
 
         private fun dispatchItemClick(adapter: NewsMenuAdapter, holder: TextViewViewHolder, view: View) {
             // bindingAdapterPosition is NO_POSITION (-1) once the holder is detached from the
-            // adapter, so indexing filters with it would throw.
-            adapter.clickCallback?.onItemClick(view, holder.bindingAdapterPosition, adapter.filters[holder.bindingAdapterPosition], adapter.filters.size)
+            // adapter, so such clicks are ignored.
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.clickCallback?.onItemClick(view, position, adapter.filters[position], adapter.filters.size)
         }
 
         fun bind(item: FilterItem) {
@@ -145,7 +147,9 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
         }
 
         private fun dispatchItemClick(adapter: NewsMenuAdapter, holder: RadioButtonViewHolder, view: View) {
-            adapter.clickCallback?.onItemClick(view, holder.bindingAdapterPosition, adapter.filters[holder.bindingAdapterPosition], adapter.filters.size)
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.clickCallback?.onItemClick(view, position, adapter.filters[position], adapter.filters.size)
         }
 
 
