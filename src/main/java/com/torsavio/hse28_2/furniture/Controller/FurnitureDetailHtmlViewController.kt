@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.furniture.Controller
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -127,7 +128,11 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
 
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_SENDTO, uri)
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (e: ActivityNotFoundException) {
+                    System.out.println("No activity for " + intent.data);
+                }
             } else if (url != null && url.startsWith("tel:", true)) {
                 System.out.println("shouldOverrideUrlLoading - tel");
 
@@ -136,14 +141,22 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_DIAL, uri)
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (e: ActivityNotFoundException) {
+                        System.out.println("No activity for " + intent.data);
+                    }
                 }
             } else if (url != null && (url.startsWith("https://api.whatsapp.com",true) || url.startsWith("https://www.facebook.com",true) || url.startsWith("https://wa.me/",true))) {
                 System.out.println("shouldOverrideUrlLoading - " + URLDecoder.decode(url,"UTF-8"));
 
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (e: ActivityNotFoundException) {
+                    System.out.println("No activity for " + intent.data);
+                }
             } else if (url != null && url.startsWith("sms:", true)) {
                 System.out.println("shouldOverrideUrlLoading - sms " + URLDecoder.decode(url,"UTF-8"));
                 // Example URL: sms:<number>?body=<message>
@@ -166,7 +179,11 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
         val intent = Intent(Intent.ACTION_SENDTO, attachment).apply {
             putExtra("sms_body", URLDecoder.decode(message,"UTF-8"));
         }
-        requireActivity().startActivity(intent);
+        try {
+            requireActivity().startActivity(intent);
+        } catch (e: ActivityNotFoundException) {
+            System.out.println("No activity for " + intent.data);
+        }
     }
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun sendFavouritesToWeb() {
