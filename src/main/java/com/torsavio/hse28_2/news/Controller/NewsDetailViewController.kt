@@ -324,6 +324,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
         // Two WebViews come from the pool, one for the article and one for the banner. The banner
         // stays hidden until didGetBanner receives non-empty HTML.
+        webViewPool?.discardWebView(webView)
+        webViewPool?.discardWebView(bannerWebView)
         webView = webViewPool?.obtainWebView()
         bannerWebView = webViewPool?.obtainWebView()
         bannerWebView?.visibility = View.GONE
