@@ -930,6 +930,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
         logFragmentScreenView(logTag)
         webViewPool = WebViewPool.getInstance()
         webViewPool?.delegate = this
+        webViewPool?.discardWebView(webView)
         webView = webViewPool?.obtainWebView()
         navigationModel.delegate = this
         valuationDataModel = ValuationDetailDataModel(requireContext()).apply { delegate = this@ValuationDetailViewController }
