@@ -314,6 +314,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         // The WebView must be obtained before initViews, which adds it to the container.
         turnstileHelper = WebViewPool.getInstance()
         turnstileHelper?.delegate = this
+        turnstileHelper?.discardWebView(webView)
         webView = turnstileHelper?.obtainWebView()
         initViews()
         loadingLayout?.let { showLoading(it, true) }
