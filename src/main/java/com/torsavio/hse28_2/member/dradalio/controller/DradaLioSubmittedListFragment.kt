@@ -479,9 +479,18 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         items = listItems as MutableList<Any>
         dataQuantifier = R.string.list_dataQuantifier
         dataName = R.string.list_dataName
-        // The binding is made last; binding throws after onDestroy sets _binding to null.
+        // The binding is made last; binding throws after onDestroyView sets _binding to null.
         _binding = DradaLioSubmittedListBinding.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+        }
+        recyclerView = null
+        _binding = null
     }
 
     override fun onDestroy() {
