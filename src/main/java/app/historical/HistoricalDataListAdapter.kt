@@ -369,8 +369,9 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
                         // On confirm, both the text and millis are updated together so a reopened
                         // picker shows the same range.
                         picker.addOnPositiveButtonClickListener { selection ->
-                            startDate = dateFormat.format(selection.first)
-                            endDate = dateFormat.format(selection.second)
+                            val utcFormat = SimpleDateFormat("yyyy/MM/dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                            startDate = utcFormat.format(selection.first)
+                            endDate = utcFormat.format(selection.second)
 
                             startMillis = selection.first
                             endMillis = selection.second
