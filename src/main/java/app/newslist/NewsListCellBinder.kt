@@ -21,7 +21,6 @@ import com.torsavio.hse28_2.basic.model.containsSeventeenAlphaChars
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.getScreenSize
 import com.torsavio.hse28_2.basic.model.loadAssetTypeface
-import com.torsavio.hse28_2.basic.model.pxToDpFloat
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.news.viewmodel.NewsListCellViewModel
 import com.mikepenz.iconics.view.IconicsTextView
@@ -186,13 +185,11 @@ class NewsListCellBinder {
                 }
             } else {
                 val dp = -3f
-                // -3 dp is turned to px with rounding and then back to dp, and the result is
-                // passed as the extra spacing. At density 2 that gives -6 + 0.5 = -5.5 px, and the
-                // conversion then gives back about -2.75.
+                // -3 dp is turned to px with rounding, and the result is passed as the extra
+                // spacing. At density 2 that gives -6 + 0.5 = -5.5 px.
                 val px = dp * fragment.resources.displayMetrics.density + 0.5f
-                val result = px.pxToDpFloat(fragment.requireContext())
                 binding?.newsSource?.apply {
-                    setLineSpacing(result, 1.0f)
+                    setLineSpacing(px, 1.0f)
                 }
             }
         }
