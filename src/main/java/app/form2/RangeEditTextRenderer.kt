@@ -181,7 +181,7 @@ class RangeEditTextRenderer(
                             .joinToString("")
                         item.D0(if (digitsOnly.length>0){
                             val formatter = DecimalFormat("###,###,###,###,###,###")
-                            "$" + formatter.format(digitsOnly.toLong())
+                            "$" + formatter.format(digitsOnly.toBigInteger())
                         } else{
                             digitsOnly
                         })
