@@ -243,7 +243,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
             adapter?.setItems(this.items);
 
             val label2 = this.emptyLabel;
-            if (label2 != null) {
+            if (label2 != null && this.items.size == 0) {
                 val format2 = String.format(resources.getString(R.string.list_no_data_found), resources.getString(dataName));
                 label2.setText(format2);
                 label2.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
         } else if (this.isAdded()) {
             adapter?.setItems(this.items);
             val label2 = this.emptyLabel;
-            if (label2 != null) {
+            if (label2 != null && this.items.size == 0) {
                 val format2 = String.format(resources.getString(R.string.list_no_data_found), resources.getString(this.dataName));
                 label2.setText(format2);
                 label2.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ open class BaseTableViewController : ErrorHandlingFragment(), Base_DataModelDele
             adapter?.setItems(this.items);
 
             val label2 = this.emptyLabel;
-            if (label2 != null) {
+            if (label2 != null && this.items.size == 0) {
                 val format2 = String.format(resources.getString(R.string.list_no_data_found), resources.getString(this.dataName));
                 label2.setText(format2);
                 label2.setVisibility(View.VISIBLE);
