@@ -43,8 +43,8 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
             val contactActions = contactActions
             val adapter = adapter
             val counterPairs = counterPairs
-            // With several entries, call dials first, SMS goes to second with first as its
-            // argument, and WhatsApp opens second as a URL, so callers must build the pairs this
+            // With several entries, call dials first, SMS goes to first with second as its
+            // body, and WhatsApp opens second as a URL, so callers must build the pairs this
             // way round.
             fun openWhatsappAction(titleRes: Int, contactActions: EstateDetailAdapter.EstateContactActions, pair: Pair<String?, String>, adapter: EstateDetailAdapter, alertDialog: AlertDialog, counterPairs: List<Pair<String, String>>, whatsAppView: View) {
                 var elementField: EstateDetailActionDataModel.FIELD? = null
@@ -57,7 +57,7 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
                     }
                     R.string.contactInfo_action_sms -> {
                         elementField = EstateDetailActionDataModel.FIELD.sms
-                        adapter.sendSms(pair.first ?: "", Uri.parse("smsto:" + pair.second))
+                        adapter.sendSms(pair.second, Uri.parse("smsto:" + (pair.first ?: "")))
                     }
                     R.string.contactInfo_action_whatsapp -> {
                         openUrlPreferWhatsApp(contactActions.rootView.context, pair.second)
@@ -97,8 +97,8 @@ class ContactActionClickListener(private val actions: List<Pair<String, String>>
                 }
                 R.string.contactInfo_action_sms -> {
                     elementField = EstateDetailActionDataModel.FIELD.sms
-                    // Here the single pair is read the other way round from the chooser: first is
-                    // the number and second is the body.
+                    // Here the single pair is read the same way as in the chooser: first is the
+                    // number and second is the body.
                     adapter.sendSms(actions.first().second, Uri.parse("sms:" + actions.first().first))
                 }
                 R.string.contactInfo_action_wechat -> {
