@@ -18,9 +18,7 @@ public class FloorPlanLoader(private val section: EstateDetailAdapter.DetailView
         // Process floor plan cards
         section.cardSlider?.cards?.forEachIndexed { index, card ->
             card?.appendObject?.let { append_obj ->
-                append_obj.customPosition = index
-                // Cards without an appendObject add nothing, so a customPosition is the card index
-                // and not always the list index.
+                append_obj.customPosition = section.imageUrls.size
                 section.imageUrls.add(append_obj.picDetail?.main?.url ?: "")
                 section.captions.add(append_obj.picDetail?.main?.desc ?: "")
                 // Missing urls or captions become "" so the three lists stay the same length.

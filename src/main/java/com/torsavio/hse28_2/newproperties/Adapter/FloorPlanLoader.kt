@@ -14,10 +14,10 @@ class FloorPlanLoader(
         holder.captionList.clear()
         holder.typeList.clear()
 
-        // Each card remembers its index so a click can open the slider at that picture
+        // Each card remembers its picture's index so a click can open the slider at that picture
         holder.cardSlider?.cards?.forEachIndexed { index, card ->
             card?.appendObject?.let { item ->
-                item.customPosition = index
+                item.customPosition = holder.imagesList.size
                 // A missing url or description is stored as "", so the image, caption and type
                 // lists stay the same length.
                 holder.imagesList.add(item.details?.main?.url ?: "")
