@@ -48,9 +48,11 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
      * Inflated against the RecyclerView for layout params but not attached (false); the adapter
      * attaches it as its footer.
      */
-    private val listFooterView: View by lazy {
-        LayoutInflater.from(context).inflate(R.layout.list_footer, binding.recyclerView, false)
-    }
+    private var listFooterViewCache: View? = null
+    private val listFooterView: View
+        get() = listFooterViewCache
+            ?: LayoutInflater.from(context).inflate(R.layout.list_footer, binding.recyclerView, false)
+                .also { listFooterViewCache = it }
     private var firstVisiblePosition = 0
     var initialLoadDone = false
     // Settings
@@ -246,6 +248,7 @@ class EstateListFragment : BaseTableViewController(), BaseTableViewControllerDel
     }
 
     private fun setupRecyclerView() {
+        listFooterViewCache = null
         recyclerView = binding.recyclerView.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext())
