@@ -41,10 +41,12 @@ class LatestTransactionsFragment : BaseTableViewController(),
     LatestTransactionsListAdapterDelegate {
 
     private var binding: LatestTransactionsListBinding? = null
-    private val listFooterView by lazy {
-        LayoutInflater.from(context)
-            .inflate(R.layout.list_footer, binding!!.recyclerView, false)
-    }
+    private var listFooterViewCache: View? = null
+    private val listFooterView: View
+        get() = listFooterViewCache
+            ?: LayoutInflater.from(context)
+                .inflate(R.layout.list_footer, binding!!.recyclerView, false)
+                .also { listFooterViewCache = it }
     private var recyclerView: RecyclerView? = null
     private var dataLoaded = false
     private var firstVisibleItem = 0
@@ -196,6 +198,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
 
     // Recyclerview
     private fun setupRecyclerView() {
+        listFooterViewCache = null
         recyclerView = requireBinding().recyclerView
         recyclerView?.setHasFixedSize(true)
         recyclerView?.setLayoutManager(LinearLayoutManager(requireContext()))
