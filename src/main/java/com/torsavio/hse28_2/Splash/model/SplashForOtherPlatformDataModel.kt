@@ -177,9 +177,8 @@ class SplashForOtherPlatformDataModel(context: Context?) : NewServerRequestDeleg
                         value = (jsonData.optJSONObject("data")?.optBoolean("app_low_resource_mode")
                             ?: false)
                     )
-                    // getJSONObject throws if data is missing. Unlike the opt calls around it,
-                    // this aborts the rest of the step, including the delegate callback.
-                    AppPreferences.putString("json_init", jsonData.getJSONObject("data").toString())
+                    // When "data" is missing, a null value is stored and the later steps still run.
+                    AppPreferences.putString("json_init", jsonData.optJSONObject("data")?.toString())
 
                     val SESSID = jsonData.optJSONObject("data")?.optJSONObject("debug")?.optString("is_in_safe_ip")
                     // Only the exact string "1" counts as a safe IP. A missing debug block gives
