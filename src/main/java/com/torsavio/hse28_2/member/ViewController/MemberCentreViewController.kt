@@ -1018,8 +1018,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             Member_DataModel.TAG.GetStatus -> {
                 val jwtTokenState = DefaultsKeys()
                 val mockId = jwtTokenState.mockupUserID
-                // !== compares references, not string contents.
-                if (mockId !== "") {
+                if (mockId != "") {
                     pendingLogoutAction = debugLogoutAction
                 } else {
                     pendingLogoutAction = logoutAction
@@ -1128,7 +1127,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             if (AppConfig.config.optString("login_status") == "1") {
                 val jwtTokenState = DefaultsKeys()
                 val mockId = jwtTokenState.mockupUserID
-                if (mockId !== "") {
+                if (mockId != "") {
                     pendingLogoutAction = debugLogoutAction
                     dismissAction = debugLogoutAction
                     dialogTitle = resources.getString(R.string.member_logout)
@@ -1216,7 +1215,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         if (AppConfig.config.optString("login_status") == "1") {
             val jwtTokenState = DefaultsKeys()
             val mockId = jwtTokenState.mockupUserID
-            if (mockId !== "") {
+            if (mockId != "") {
                 pendingLogoutAction = debugLogoutAction
                 dismissAction = debugLogoutAction
                 dialogTitle = resources.getString(R.string.member_logout)
