@@ -33,9 +33,9 @@ open class History(internal var defaultsKey: MutableList<HistoryItem>, internal 
     }
 
     open fun delete(key: String) {
-        // Removing from the list while iterating over it can throw ConcurrentModificationException
-        // once a match is found.
-        for (i in defaultsKey) {
+        // Iterates over a copy so that matching items can be removed from the list
+        // inside the loop.
+        for (i in defaultsKey.toList()) {
             if (i.name == key) {
                 defaultsKey.remove(i)
             }
