@@ -250,7 +250,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
             } catch (e: Exception) {
             }
             menuData?.inputsFollow?.let { input ->
-                input.price?.takeIf{it.length>0}?.run { inputs.add(Pair("price", replace("[\"","").replace("\"]",""))) }
+                input.price?.takeIf{it.length>0}?.run { inputs.add(Pair("price", replace("[\"","").replace("\"]","").replace("\",\"",","))) }
                 input.districtId?.takeIf{it.length>0}?.run{ inputs.add(Pair("district_id", this)) }
                 input.size?.takeIf{it.length>0}?.run{ inputs.add(Pair("size", this)) }
             }
@@ -270,13 +270,13 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
         districtIdsFilter: Pair<String, String>?,
         isByText: Boolean
     ) {
-        // A new filter replaces any earlier value for the same key. All three marker keys are
+        // A new filter replaces any earlier value for the same key, and that key's marker keys are
         // dropped as well; they are added back below only when they apply to this filter.
         if ( selectedCriteria.size > 0 ) {
             selectedCriteria.removeAll{it.first == filter.first}
-            selectedCriteria.removeAll { it.first == "price_by_text" }
-            selectedCriteria.removeAll { it.first == "size_by_text" }
-            selectedCriteria.removeAll { it.first == "daily_day" }
+            selectedCriteria.removeAll { filter.first == "price" && it.first == "price_by_text" }
+            selectedCriteria.removeAll { filter.first == "size" && it.first == "size_by_text" }
+            selectedCriteria.removeAll { filter.first == "price" && it.first == "daily_day" }
         }
 
         // An empty value clears the key without adding a new entry.
