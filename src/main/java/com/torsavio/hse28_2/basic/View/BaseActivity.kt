@@ -572,7 +572,7 @@ open class BaseActivity : AppCompatActivity(),
         // After five counted silent retries, the generic error is replaced by a final dialog whose
         // only action closes the activity.
         if (retryCount < 5) {
-            showError(errorMsg, errorCode)
+            showError(errorMsg, errorCode, redirectTo)
         } else {
             showMessageDialog(
                     message = "$errorMsg\n(${getString(R.string.error_code)}: $errorCode)",
