@@ -392,14 +392,13 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
                 searchTagValues.add(it.second.key)
             }
         }
-        subFilterGroups.forEach{
+        subFilterGroups.forEach group@{
             it.second.also {
                 it.forEach{ element->
                     if (searchTagValues.contains(element.id)) {
-                        // The return leaves the whole function, not just the lambda. If any sub
-                        // option is already selected, no later groups are reset, and neither is
-                        // the rest of this group.
-                        return
+                        // The return leaves only this group. If any sub option is already
+                        // selected, the rest of this group is not reset, but later groups are.
+                        return@group
                     }
                     // When nothing is selected, only the "All" option (empty id) is marked as
                     // clicked.
