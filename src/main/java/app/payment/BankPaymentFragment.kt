@@ -95,7 +95,7 @@ class BankPaymentFragment : Fragment() {
         if (requestCode == 42) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 println("permission was granted, yay!")
-            } else {
+            } else if (permissions.isNotEmpty()) {
                 println("permission denied, boo! Disable the")
                 // A false rationale after a denial is treated as "don't ask again", so the user is
                 // pointed to the app settings screen instead of being asked again.
