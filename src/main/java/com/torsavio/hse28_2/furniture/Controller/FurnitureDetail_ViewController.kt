@@ -621,7 +621,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                 // Request code 42 is the only permission request handled here.
                 if((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     println("permission was granted, yay!")
-                }else{
+                }else if (permissions.isNotEmpty()){
                     println("permission denied, boo! Disable the")
                     val showRationale = shouldShowRequestPermissionRationale(permissions[0])
                     // The rationale is not shown after a permanent denial, so the snackbar points
