@@ -432,9 +432,9 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 return
             }
             println("permission denied, boo! Disable the")
-            // permissions[0] is read only after grantResults was shown to be empty or denied. An
-            // empty permissions array would throw here.
-            if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            // permissions[0] is read only after grantResults was shown to be empty or denied, and
+            // only when the request returned a permission.
+            if (permissions.isNotEmpty() && !shouldShowRequestPermissionRationale(permissions[0])) {
                 Snackbar.make(requireView(), R.string.common_permission_guide, 5000)
                     .setAction(R.string.common_confirm) { view -> onPermissionSettingsClick(view) }
                     .setActionTextColor(ContextCompat.getColor(requireContext(), R.color.color_green_2))
