@@ -315,7 +315,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
         // An empty grantResults means the request was cancelled, and it is treated as a denial.
         if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           println("permission was granted, yay!")
-        } else {
+        } else if (permissions.isNotEmpty()) {
           println("permission denied, boo! Disable the")
           // When the rationale can't be shown, the system dialog won't appear again, so the only
           // way left is the app settings screen.
