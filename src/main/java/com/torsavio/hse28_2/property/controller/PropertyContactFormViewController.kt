@@ -2967,7 +2967,7 @@ class PropertyContactFormViewController :
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 println("permission was granted")
             }
-            else {
+            else if (permissions.isNotEmpty()) {
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
                 }
                 else {
