@@ -302,7 +302,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         if (requestCode == 42) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 println("permission was granted, yay!")
-            } else {
+            } else if (permissions.isNotEmpty()) {
                 println("permission denied, boo! Disable the")
                 // When the rationale is no longer shown the user chose not to be asked again, so
                 // the snackbar points to app settings instead.
