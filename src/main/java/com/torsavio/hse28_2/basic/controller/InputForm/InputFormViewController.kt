@@ -1171,7 +1171,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         AppPreferences.putString("FormName", "")
         AppPreferences.putString("FormPhone", "")
         AppPreferences.putString("FormEmail", "")
-        AppPreferences.putString("Formwhatsapp", "")
+        AppPreferences.putString("Formwhatsapp", "0")
     }
 
     fun getDataModel(): InputForm_DataModel? = dataModelLazy.value
