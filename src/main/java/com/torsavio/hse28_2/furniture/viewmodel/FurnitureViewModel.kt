@@ -13,9 +13,8 @@ class FurnitureViewModel() : ViewModel() {
 		return itemsLive
 	}
 
-	// Replaces the live data holder with a fresh one carrying the given items
+	// Updates the live data holder, so current observers get the given items
 	fun setItemsLiveList(items: List<Any>?) {
-		// Anything still holding the previous holder keeps that one and does not get these items.
-		itemsLive = r_2<List<Any>?>().apply { setValue(items) }
+		itemsLive.value = items
 	}
 }
