@@ -19,12 +19,9 @@ class CommentListViewModel: ViewModel() {
 
     fun getItemsLiveList() = commentListsLive
     /**
-     * Replaces the LiveData instance rather than updating it, so observers of the old instance do
-     * not see the new items.
+     * Updates the current LiveData instance, so its observers see the new items.
      */
     fun setItemsLiveList(items: List<Any>?){
-        val liveData : MutableLiveData<List<Any>> = MutableLiveData()
-        liveData.value = items
-        commentListsLive = liveData
+        commentListsLive.value = items
     }
 }
