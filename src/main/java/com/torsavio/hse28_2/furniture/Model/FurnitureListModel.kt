@@ -181,11 +181,12 @@ class FurnitureListModel(context: Context) : ListRequestState(), NewServerReques
                     Log.i(this.tag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
                     running_lock = false
-                    // A failed parse reports a fatal error, but the method still carries on below
-                    // and then also reports an empty list.
+                    // A failed parse reports a fatal error and the method returns without
+                    // reporting a list.
                     scope.launch {
                         delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for Search Furniture", true, null, null)
                     }
+                    return
                 }
             } else {
                 readListing = it.optJSONArray("results")
