@@ -28,10 +28,8 @@ data class NewsHistoryStore(
             if (AppUtils.isJson(json)) {
                 val jsonArray = JSONArray(json)
                 for( i in 0 until jsonArray.length() ) {
-                    // The cast runs before the NULL check, so a non-object array entry throws
-                    // here.
-                    val dict = jsonArray.get(i) as JSONObject
-                    if (dict != JSONObject.NULL) {
+                    val dict = jsonArray.optJSONObject(i)
+                    if (dict != null) {
                         val item = HistoryItem(dict)
                         historyItems.add(item)
                     }
