@@ -28,9 +28,8 @@ data class SyroLioHistoryStore(
             if (AppUtils.isJson(json)) {
                 val jsonArray = JSONArray(json)
                 for( i in 0 until jsonArray.length() ) {
-                    // The cast happens before the NULL check, so a non-object entry throws here.
-                    val dict = jsonArray.get(i) as JSONObject
-                    if (dict != JSONObject.NULL) {
+                    val dict = jsonArray.optJSONObject(i)
+                    if (dict != null) {
                         val item = HistoryItem(dict)
                         historyItems.add(item)
                     }
