@@ -43,10 +43,8 @@ internal fun loadHistory(key: String): MutableList<HistoryItem>? {
             val jsonArrayOptions = JSONArray(it)
             if (jsonArrayOptions.length() > 0) {
                 for (i in 0 until jsonArrayOptions.length()) {
-                    // Every array element is cast to JSONObject, so a non-object element throws
-                    // here and aborts the whole load.
-                    val item = jsonArrayOptions.get(i) as JSONObject
-                    if (item != JSONObject.NULL) {
+                    val item = jsonArrayOptions.optJSONObject(i)
+                    if (item != null) {
                         history.add(HistoryItem(item))
                     }
                 }
