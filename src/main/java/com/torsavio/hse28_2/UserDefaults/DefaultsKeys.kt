@@ -243,12 +243,8 @@ data class DefaultsKeys(
                     // empty list either way.
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            // The cast throws for an element that is not a JSON object, so one bad
-                            // entry fails the whole constructor rather than being skipped. This is
-                            // unlike the Klaxon-based lists, which drop such entries through the
-                            // is-check.
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -267,8 +263,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -287,8 +283,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -307,8 +303,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -327,8 +323,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -347,8 +343,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -367,8 +363,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -387,8 +383,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -407,8 +403,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -427,8 +423,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -461,8 +457,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -481,8 +477,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -502,12 +498,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            // A JSON null element makes the cast to JSONObject throw before this
-                            // check runs, so for non-null elements the check always passes. Any
-                            // element that is not an object also throws here and aborts building
-                            // the whole instance.
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -520,8 +512,8 @@ data class DefaultsKeys(
                     val json1 =  JSONArray(tmp2)
                     if (json1.length() > 0) {
                         for (i in (0 until json1.length())) {
-                            val jsonObject = json1.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json1.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
@@ -538,8 +530,8 @@ data class DefaultsKeys(
                     val json =  JSONArray(tmp)
                     if (json.length() > 0) {
                         for (i in (0 until json.length())) {
-                            val jsonObject = json.get(i) as JSONObject
-                            if (jsonObject != JSONObject.NULL) {
+                            val jsonObject = json.optJSONObject(i)
+                            if (jsonObject != null) {
                                 tmp1.add(HistoryItem(jsonObject))
                             }
                         }
