@@ -318,6 +318,7 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
 
             val fileDownloader = FileDownloader();
             fileDownloader.download(downloadUrl) { data ->
+                if (!isAdded || view == null) return@download
                 if(data == null ) {
                     Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                 } else {
@@ -336,16 +337,18 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
                         Log.i(logTag22, "uri:$imageUri")
                         if (imageUri != null) {
                             try {
-                                val imageOutStream: OutputStream? = resolver.openOutputStream(imageUri)
-                                imageOutStream?.write(data)
+                                resolver.openOutputStream(imageUri)?.use { imageOutStream ->
+                                    imageOutStream.write(data)
 
-                                imageOutStream?.flush()
-                                imageOutStream?.close()
+                                    imageOutStream.flush()
+                                }
                                 val msg = resources.getString(R.string.payment_history_download_finish) + "\n" + "/storage/emulated/0/" + Environment.DIRECTORY_DOWNLOADS+ "/" +file.name
                                 Snackbar.make(requireView(),msg , 3000).show()
                             } catch (e: IOException) {
                                 e.printStackTrace();
                                 Log.e(logTag22,"Error to save image.");
+                                resolver.delete(imageUri, null, null)
+                                Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                             }
                         }
 
@@ -358,11 +361,11 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
                             val file = File(mDir, file.name);
                 
                             try {
-                                val fos = FileOutputStream(file);
-                                fos.write(data)
+                                FileOutputStream(file).use { fos ->
+                                    fos.write(data)
                 
-                                fos.flush();
-                                fos.close();
+                                    fos.flush();
+                                }
                                 Log.d(logTag22,"INVOICE saved successful.");
                             } catch (e: IOException) {
                                 e.printStackTrace();
