@@ -127,6 +127,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
         Log.i(logTag, "file exists:${saveFile.exists()}")
         if (!saveFile.exists()) {
             ServerRequest().fetchBytes(downloadUrl) {
+                if (!isAdded || view == null) return@fetchBytes
                 val imageBytes = it
                 if (imageBytes != null) {
                     val imageFile = saveFile
@@ -147,10 +148,9 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                         // shown.
                         if (uri != null) {
                             try {
-                                resolver.openOutputStream(uri).apply {
-                                    this?.write(imageBytes)
-                                    this?.flush()
-                                    this?.close()
+                                resolver.openOutputStream(uri)?.use {
+                                    it.write(imageBytes)
+                                    it.flush()
                                 }
                                 Snackbar
                                     .make(requireView(),
@@ -160,6 +160,12 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 Log.e(logTag, "Error to save image.")
+                                resolver.delete(uri, null, null)
+                                Snackbar
+                                    .make(requireView(),
+                                        R.string.payment_history_download_fail,
+                                        3000)
+                                    .show()
                             }
                         }
                     } else {
@@ -174,10 +180,10 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
                                 val file = File(downloadDir, imageFile.name)
 
                                 try {
-                                    val fos = FileOutputStream(file)
-                                    fos.write(imageBytes)
-                                    fos.flush()
-                                    fos.close()
+                                    FileOutputStream(file).use { fos ->
+                                        fos.write(imageBytes)
+                                        fos.flush()
+                                    }
                                     // This path logs success but shows no Snackbar, unlike the
                                     // MediaStore path above.
                                     Log.d(logTag, "INVOICE saved successful.")
