@@ -546,6 +546,7 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
                 val request = ServerRequest()
                 // A null byte result means the download failed and only a snackbar is shown.
                 request.downloadBytes(downloadUrl) { bs ->
+                    if (!isAdded || view == null) return@downloadBytes
                     if (bs == null) {
                         Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                         return@downloadBytes
@@ -575,9 +576,10 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
                             try {
                                 // Open a stream using a URI.
                                 outputStream = resolver?.openOutputStream(uri)
-                                outputStream?.write(bs);
-                                outputStream?.flush()
-                                outputStream?.close()
+                                outputStream?.use {
+                                    it.write(bs);
+                                    it.flush()
+                                }
 
                                 // The callback can arrive after the fragment is detached, so the
                                 // success snackbar is shown only while the fragment is still
@@ -595,6 +597,8 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 Log.e(logTag, "Error to save image.")
+                                resolver?.delete(uri, null, null)
+                                Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                             }
                         }
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -607,10 +611,10 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
 
                             val fileout = File(downloadsDir, file.name)
                             try {
-                                val outputStream = FileOutputStream(fileout)
-                                outputStream.write(bs);
-                                outputStream.flush();
-                                outputStream.close()
+                                FileOutputStream(fileout).use { outputStream ->
+                                    outputStream.write(bs);
+                                    outputStream.flush();
+                                }
 
                                 if (this.isAdded) {
                                     Snackbar.make(
