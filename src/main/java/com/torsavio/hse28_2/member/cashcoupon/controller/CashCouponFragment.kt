@@ -393,7 +393,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         Log.i(logTag, "file exists:" + file.exists())
         if(!file.exists()){
             var fileDownloader = FileDownloader()
-            fileDownloader.download(downloadUrl) { file.let { f -> saveFile(f, it) } }
+            fileDownloader.download(downloadUrl) { if (isAdded && view != null) file.let { f -> saveFile(f, it) } }
         }
 
         // This runs right after starting the download, not when it finishes.
@@ -422,14 +422,16 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
             Log.i(logTag, "uri:" + imageUri)
             if (imageUri != null) {
                 try {
-                    val output = contentResolver.openOutputStream(imageUri)
-                    output?.write(bytes)
-                    output?.flush()
-                    output?.close()
+                    contentResolver.openOutputStream(imageUri)?.use { output ->
+                        output.write(bytes)
+                        output.flush()
+                    }
                     Snackbar.make(requireView(), R.string.payment_history_download_finish, 3000).show()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Log.e(logTag, "Error to save image.")
+                    contentResolver.delete(imageUri, null, null)
+                    Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                 }
             }
 
@@ -439,12 +441,11 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
                 pdfDir.mkdir()
             }
             val downloadFile = File(pdfDir, file.name)
-            val outputStream: FileOutputStream
             try {
-                outputStream = FileOutputStream(downloadFile)
-                outputStream.write(bytes)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(downloadFile).use { outputStream ->
+                    outputStream.write(bytes)
+                    outputStream.flush()
+                }
                 Log.d(logTag, "INVOICE saved successful.")
             } catch (e: IOException) {
                 e.printStackTrace()
