@@ -293,6 +293,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             if (!file.exists()) {
                 val ser = ServerRequest()
                 ser.fetchBytes(downloadUrl) { res ->
+                    if (!isAdded || view == null) return@fetchBytes
                     if (res == null) {
                         if (isAdded) {
                             Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
@@ -311,18 +312,19 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                             Log.i("MemberCentreVC", "uri:$newUri")
                             newUri?.let {
                                 try {
-                                    val outputStream: OutputStream? = contentResolver.openOutputStream(newUri)
-                                    outputStream?.write(res)
-                                    outputStream?.flush()
-                                    outputStream?.close()
+                                    contentResolver.openOutputStream(newUri)?.use { outputStream ->
+                                        outputStream.write(res)
+                                        outputStream.flush()
+                                    }
                                     isSuccess = true
                                 } catch (e: IOException) {
                                     isSuccess = false
+                                    contentResolver.delete(newUri, null, null)
+                                    Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                                 }
                             }
 
-                            // A failed MediaStore write is silent. Only success produces a
-                            // snackbar.
+                            // A failed MediaStore write shows the failure snackbar above instead.
                             if (isSuccess) {
                                 if (isAdded) {
                                     val snackMessage = resources.getString(R.string.common_download_success)
@@ -344,10 +346,10 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                                 val file = File(path, file.name)
 
                                 try {
-                                    val outputStream: OutputStream = FileOutputStream(file)
-                                    outputStream.write(res)
-                                    outputStream.flush()
-                                    outputStream.close()
+                                    FileOutputStream(file).use { outputStream ->
+                                        outputStream.write(res)
+                                        outputStream.flush()
+                                    }
                                     if (isAdded) {
                                         val snackMessage = resources.getString(R.string.common_download_success)
                                         Snackbar.make(
