@@ -284,12 +284,10 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
                                     // here we have to save our file after we downloaded it
                                     val mFile = File(folder, file.name)
                                     try {
-                                        val outputStream: OutputStream
-                                        outputStream = FileOutputStream(mFile)
-                                        outputStream.write(byteArray)
-                                        outputStream.flush()
-
-                                        outputStream.close()
+                                        FileOutputStream(mFile).use { outputStream ->
+                                            outputStream.write(byteArray)
+                                            outputStream.flush()
+                                        }
                                         Log.d(logTag, "INVOICE saved successful.")
                                         openPdf(file.absolutePath)
                                     } catch (e: IOException) {
