@@ -84,7 +84,7 @@ class MortgageUsefulFormDataModel(context:Context): ServerRequestDelegate {
                             null,
                             null
                         )
-                        null
+                        return@launch
                     }
                 } else {
                     Log.i(
@@ -97,8 +97,8 @@ class MortgageUsefulFormDataModel(context:Context): ServerRequestDelegate {
                 null
             }
 
-            // A missing data object, a failed decrypt or a parse error each leave f null. The
-            // delegate still receives didRecieveDataUpdate with that null.
+            // A missing data object or a parse error leaves f null. The delegate still receives
+            // didRecieveDataUpdate with that null.
             val f = try {
                 gson.fromJson<MortgageUsefulForm>(
                     result?.toJsonString(),
