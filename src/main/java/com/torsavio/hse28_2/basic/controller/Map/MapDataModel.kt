@@ -87,9 +87,8 @@ class MapDataModel(context: Context): NewServerRequestDelegate {
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for nearby", true, null, null)
                     }
-                    // The payload is dropped on decode failure, but the dispatch below still runs
-                    // with a null payload.
-                    null
+                    // The payload is dropped on decode failure and the dispatch below is skipped.
+                    return
                 }
             } else {
                 it.optJSONObject("results")
