@@ -168,14 +168,14 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for ocr", true, null, null)
                     }
+                    return
                 }
             } else {
                 result = data.optJSONObject("results")
             }
         }
         var appNavigation: AppNavigation? = null
-        // No data, no results or a failed decrypt all leave appNavigation null and still reach the
-        // delegate.
+        // No data or no results leave appNavigation null and still reach the delegate.
         if (result != null) {
             val processor = JsonResultProcessor()
             // The result is processed in place before Gson maps it into AppNavigation.
