@@ -107,6 +107,7 @@ class EstateDataModel(context: Context, isCommercial: Boolean) :
                         scope.launch {
                             delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for estate", true, null, null)
                         }
+                        return
                     }
 
 
