@@ -62,7 +62,7 @@ class EstateDetailDataModel(context: Context): NewServerRequestDelegate {
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for estate detail", true, null, null)
                     }
-                    null
+                    return
                 }
             } else {
                 data.optJSONObject("results")
@@ -84,7 +84,8 @@ class EstateDetailDataModel(context: Context): NewServerRequestDelegate {
                 delegate?.didFailWithError(null, "Unable to decrypt result for estate detail", true, null, null)
             }
         }
-        // This always runs, so the delegate gets an update even on a null or failed result.
+        // This runs unless decryption failed, so the delegate gets an update even on a null or
+        // failed result.
         scope.launch {
             running_lock = false
             delegate?.didRecieveDataUpdate(estatesItem)
