@@ -77,6 +77,7 @@ internal class EstateTransDataModel(context: Context) : NewServerRequestDelegate
                             null
                         )
                     }
+                    return
                 }
                 jsonResult = transResult
             } else {
