@@ -194,6 +194,7 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
                         null, "Unable to decrypt result for trans history", true, null, null
                     )
                 }
+                return
             }
             var result: FloorUnit? = null
             try {
@@ -261,6 +262,7 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
                         null, "Unable to decrypt result for trans history", true, null, null
                     )
                 }
+                return
             }
             var result: List<Item>? = null;
             var searchBtn: MenuBtn? = null
