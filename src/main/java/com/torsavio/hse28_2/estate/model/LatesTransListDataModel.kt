@@ -126,7 +126,7 @@ class LatesTransListDataModel(
                 try {
                     result_ = parseJsonObject4(jsonData.optJSONObject("data").optString("results"))
                 } catch (e: Exception) {
-                    // The failure is reported, then processing goes on with an empty result
+                    // The failure is reported and processing ends here
                     result_ = null
                     Log.i(CLASS_NAME, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
@@ -134,6 +134,7 @@ class LatesTransListDataModel(
                     scope.launch {
                         delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for estate", true, null, null)
                     }
+                    return
                 }
             } else {
                 result_ = jsonData.optJSONObject("data")?.optJSONObject("results")
