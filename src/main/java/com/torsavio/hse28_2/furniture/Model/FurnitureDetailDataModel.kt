@@ -54,13 +54,13 @@ class FurnitureDetailDataModel(context: Context): NewServerRequestDelegate{
                 reporting.ErrorReporter.getInstance().recordException(e)
                 requesting = false
 
-                // A decode failure notifies the delegate here, and the null result also reaches
-                // the final branch below, so the delegate receives two failure callbacks.
+                // A decode failure notifies the delegate here and ends processing, so the final
+                // branch below does not report it again.
                 scope.launch {
                     delegate?.didFurnitureDetailFailWithError(null,
                             "Unable to decrypt result for Search Furniture", true, null, null)
                 }
-                null
+                return
             } else {
                 it.optJSONObject("results")
             }
