@@ -91,11 +91,12 @@ class HomeActionDataModel(context: Context) : NewServerRequestDelegate {
                         showError(ctx, e)
                     }
                     loading = false
-                    // After a decrypt failure dataObject stays null, so the tag branch below still
-                    // runs and also sends a null list to the delegate.
+                    // After a decrypt failure processing ends here, so the tag branch below does
+                    // not also send a null list to the delegate.
                     getScope().launch {
                         getDelegate()?.didFailWithError(null, "Unable to decrypt result for home page action", true, null,null,tag=tagName)
                     }
+                    return
                 }
             } else {
                 dataObject = it.optJSONArray("results")
