@@ -93,9 +93,9 @@ class HomeDataModel(context: Context) : NewServerRequestDelegate {
                     scope.launch {
                         delegate?.didHomeDataModelFailWithError(null, "Unable to decrypt result for ocr", true, null, null)
                     }
-                    // A decryption failure posts a fatal error but still yields null results, so
-                    // the code below also posts a data callback with a null model.
-                    null
+                    // A decryption failure posts a fatal error and ends processing here, so no
+                    // data callback with a null model follows.
+                    return
                 }
             } else {
                 this?.optJSONObject("results")
