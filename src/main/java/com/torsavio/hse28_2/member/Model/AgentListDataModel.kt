@@ -131,9 +131,8 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                             } else if (textType == 1) {
                                 JSONObject(decrypted)
                             } else {
-                                // This reports the failure but leaves payload null. Execution
-                                // still reaches the parsing step, so the delegate also gets an
-                                // update with null items and "null" count strings.
+                                // This reports the failure and ends processing, so no update
+                                // with null items follows.
                                 delegate?.didSvrReqFailWithError(
                                     null,
                                     "Unable to decrypt result for Search ${this@AgentListDataModel.requestModel.currentTag}",
@@ -141,7 +140,7 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                                     null,
                                     null
                                 )
-                                null
+                                return@launch
                             }
                     } catch (e: Exception) {
                         Log.e(CLASS_NAME, e.message.toString())
@@ -152,6 +151,7 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                             null,
                             null
                         )
+                        return@launch
                     }
                 } else {
                     // A missing results key throws here, outside the try blocks, so the error
