@@ -129,7 +129,7 @@ class CysaViaDataModel(context: Context) :
                             // 2: JSON array text, 1: JSON object text
                             val t: Int? = unwrapped?.classifyText()
                             // Any other classification, including a null result from
-                            // sanitizeOrNull, is reported as a fatal failure and leaves o null.
+                            // sanitizeOrNull, is reported as a fatal failure and ends processing.
                             if (t != null && t == 2) {
                                 o = JSONArray(unwrapped)
                             } else if (t != null && t == 1) {
@@ -140,6 +140,7 @@ class CysaViaDataModel(context: Context) :
                                     "Unable to decrypt result for Search ${requestManager.currentTag}",
                                     true, null, null
                                 )
+                                return@launch
                             }
                         } catch (e: Exception) {
                             Log.e(CLASS_NAME, e.message.toString())
@@ -148,6 +149,7 @@ class CysaViaDataModel(context: Context) :
                                 "Unable to decrypt result for Search ${requestManager.currentTag}",
                                 true, null, null
                             )
+                            return@launch
                         }
                     } else {
                         // get throws when "results" is absent, and that exception is not caught
