@@ -135,9 +135,9 @@ class MemberCashCouponPurchaseDataModel(context: Context) : NewServerRequestDele
                                 null, "Unable to decrypt result for cash Coupon", true, null, null
                             )
                         }
-                        // After a decrypt failure results is null, so obj stays null and the
-                        // delegate also gets didRecieveDataUpdate(null).
-                        null
+                        // After a decrypt failure processing ends here, so the delegate does not
+                        // also get didRecieveDataUpdate(null).
+                        return
                     }
                 } else {
                     jsonData?.optJSONObject("results")
