@@ -102,9 +102,9 @@ class MemberProfileDataModel (context: Context) : ServerRequestDelegate {
                                  null,
                                  requestManager.lastRequestTag(),
                              )
-                             // A null here still reaches didGetProfileInfo below. The delegate
-                             // then gets both the fatal error and a null profile.
-                             null
+                             // Processing ends here, so the delegate gets the fatal error and
+                             // no null profile.
+                             return@launch
                          }
                      else{
                          Log.i(logTag,"result ${AppUtils.jsonValueAsString(it, "results")}")
