@@ -71,9 +71,8 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
                                     val e = ex
                                     Log.i(logTag, e.message.toString())
                                     ErrorReporter.getInstance().recordException(e)
-                                    // After a decryption failure the delegate hears twice:
-                                    // didFailWithError here, and then didGetMemberInfo(null)
-                                    // below, because `data` ends up null.
+                                    // After a decryption failure the delegate hears only
+                                    // didFailWithError here, not didGetMemberInfo(null) below.
                                     requesting = false
                                     delegate?.didFailWithError(
                                         null,
@@ -82,7 +81,7 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
                                         null,
                                         null
                                     )
-                                    null
+                                    return@launch
                                 }
                             } else {
                                 it.optJSONObject("results")
