@@ -76,14 +76,13 @@ class PaymentHistoryDataModel(context: Context) : ListRequestState(), ServerRequ
                         } catch (ex: Exception) {
                             Log.e(CLASS_NAME, ex.message.toString())
                             // On a decode failure the lock is released and the delegate told, and
-                            // the block yields null so the tag branch below still runs with no
-                            // data.
+                            // processing ends here, so the tag branch below does not run.
                             running_lock = false
                             delegate?.didSvrReqFailWithError(
                                 errorCode = null,
                                 errorMsg = "Unable to decrypt result for Search ${serverRequest.getTag()}",
                                 true, null, null)
-                            null
+                            return@launch
                         }
                     } else {
                         val isJsonArray = dataObject.get("results") is JsonArray<*>
