@@ -52,6 +52,7 @@ class ProvideApprovalDataModel: NewServerRequestDelegate {
                   scope.launch {
                       delegate?.didFailWithError(null, "Unable to decrypt result for Provide Approval", true, null, null)
                   }
+                  return
               }
           } else {
               val resultObj = data.optJSONObject("results")
@@ -60,8 +61,8 @@ class ProvideApprovalDataModel: NewServerRequestDelegate {
               }
           }
       }
-    // Runs even when decryption failed above, so results stays null and the delegate can get a
-    // second failure callback plus a null item.
+    // Skipped when decryption failed above, so the delegate gets no second failure callback
+    // or null item.
     scope.launch {
       pending = false
       try {
