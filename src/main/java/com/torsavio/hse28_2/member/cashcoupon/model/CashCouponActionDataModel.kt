@@ -101,6 +101,7 @@ class CashCouponActionDataModel(context: Context) : NewServerRequestDelegate {
                             TAG.valueOf(tagName)
                         )
                     }
+                    return
                 }
             } else { //not encrypted
                 data.optJSONObject("results")
