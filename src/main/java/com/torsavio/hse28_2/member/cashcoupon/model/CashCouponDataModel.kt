@@ -120,13 +120,12 @@ class CashCouponDataModel(context: Context) : ListRequestState(), NewServerReque
                         ErrorReporter.getInstance().recordException(e)
 
                         running_lock = false
-                        // After a decrypt failure the delegate gets a failure, yet processing
-                        // continues with a null array, so a data update with no items is also
-                        // sent.
+                        // After a decrypt failure the delegate gets a failure and processing
+                        // ends, so no data update with no items is sent.
                         scope.launch {
                             delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for CashCouponDataModel", true, null, null)
                         }
-                        null
+                        return
                     }
                 } else {
                     // Handle non-encrypted data
