@@ -115,9 +115,8 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
-                    // On a parse failure the failure is reported, but execution continues with a
-                    // null dataArray. The delegate then also gets a data update with null contacts
-                    // and the lock released again.
+                    // On a parse failure the failure is reported and processing ends, so the
+                    // delegate gets no data update with null contacts.
                     running_lock = false
                     scope.launch {
                         delegate?.didSvrReqFailWithError(
@@ -126,6 +125,7 @@ class CashCouponTransferDataModel(context: Context) : ListRequestState(),
                             true, null, null
                         )
                     }
+                    return
                 }
             } else {
                 dataArray =
