@@ -95,6 +95,7 @@ class CashCouponUsageRecordDataModel(context: Context) : ListRequestState(), New
 	                scope.launch {
 		                delegate?.didSvrReqFailWithError(null,"Unable to decrypt result for CashCouponDataModel",true,null,null)
 	                }
+	                return
 				}
 	        } else {
 	
