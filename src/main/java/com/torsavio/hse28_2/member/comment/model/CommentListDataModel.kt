@@ -91,7 +91,7 @@ class CommentListDataModel(context: Context) : ListRequestState(),
                     val jsonStr = data.optString("results")
                     json = parseJsonObject4(jsonStr)
                 } catch (e: Exception) {
-                    // The failure is reported, then processing goes on without results
+                    // The failure is reported and processing ends here
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().report(e)
                     running_lock = false
@@ -104,6 +104,7 @@ class CommentListDataModel(context: Context) : ListRequestState(),
                             null
                         )
                     }
+                    return
                 }
             } else {
                 json = data.optJSONObject("results")
