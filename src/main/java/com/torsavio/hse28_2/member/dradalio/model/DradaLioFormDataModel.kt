@@ -108,6 +108,7 @@ class DradaLioFormDataModel(context: Context) : NewServerRequestDelegate {
                             null
                         )
                     }
+                    return
                 }
 
             } else {
