@@ -90,6 +90,7 @@ class DradaLioSubmittedListDataModel(context: Context) : ListRequestState(), New
                             null
                         )
                     }
+                    return
                 }
             } else {
                 results = data.optJSONObject("results")
