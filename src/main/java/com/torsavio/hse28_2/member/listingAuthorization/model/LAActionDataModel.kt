@@ -110,12 +110,13 @@ class LAActionDataModel(context: Context): NewServerRequestDelegate {
                 catch (ex: Exception) {
                     Log.i(logTag, ex.message.toString())
                     ErrorReporter.getInstance().report(ex)
-                    // After a decrypt failure the delegate gets a fatal error, yet the tag branch
-                    // below still runs with null results.
+                    // After a decrypt failure the delegate gets a fatal error, and the tag branch
+                    // below is skipped.
                     requesting = false
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for ocr", true,null,null,TAG.valueOf(tagName))
                     }
+                    return
                 }
             }else{
                 when(tagName){
