@@ -159,6 +159,7 @@ class LADataModel(context: Context, tokenUrl: String? = null) : ListRequestState
                     scope.launch {
                         delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for ocr", true, null, null)
                     }
+                    return
                 }
             } else {
                 detailsJsonAry = keyJsonObj?.optJSONArray("results")
