@@ -101,8 +101,7 @@ class LAFormDataModel(context: Context) : NewServerRequestDelegate {
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         Log.i(logTag, "didSvrReqSuccess - compelete")
-        // Results are null when "data" is missing, when decryption fails, or when plain "results"
-        // is not an object.
+        // Results are null when "data" is missing or when plain "results" is not an object.
         val results = jsonData.optJSONObject("data")?.let { data ->
             if (data.optString("encrypt") == "1") {
                 try {
@@ -116,8 +115,8 @@ class LAFormDataModel(context: Context) : NewServerRequestDelegate {
                         delegate?.didFailWithError(null, "Unable to decrypt result for ocr", true, null, null, TAG.valueOf(tagName))
                     }
                     // After a decrypt failure the delegate gets didFailWithError, and the tag
-                    // branch below still runs with null results.
-                    null
+                    // branch below is skipped.
+                    return
                 }
             } else {
                 data.optJSONObject("results")
