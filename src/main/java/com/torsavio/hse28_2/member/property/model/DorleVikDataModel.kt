@@ -85,9 +85,8 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
                         ErrorReporter.getInstance().recordException(e)
                         // add in catch for parsing error on fatal fail
                         running_lock = false
-                        // On a decode failure the delegate gets a fatal error, and the code below
-                        // still runs with null results, so didRecieveDataUpdate is also called
-                        // with null items and an empty count.
+                        // On a decode failure the delegate gets a fatal error and processing ends,
+                        // so didRecieveDataUpdate is not also called with null items.
                         delegate?.didSvrReqFailWithError(
 
                             errorCode = null,
@@ -96,6 +95,7 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
                             redirectTo = null,
                             dismissVCOnCancel = null
                         )
+                        return@launch
                     }
                 } else {
                     it.optJSONObject("results")?.also { results = it }
