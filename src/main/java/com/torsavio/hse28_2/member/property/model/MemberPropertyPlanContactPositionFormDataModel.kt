@@ -109,10 +109,11 @@ class MemberPropertyPlanContactPositionFormDataModel(
                     isRequesting = false
                     scope.launch {
 
-                        // After this failure the code still falls through to the success dispatch
-                        // below, with results left null.
+                        // After this failure the method returns, so the success dispatch below
+                        // does not run.
                         delegate?.didFailWithError(null, "Unable to decrypt result for plan info", true, null, null,TAG.valueOf(tagName))
                     }
+                    return
                 }
             } else {
                 val obj = data.optJSONObject("results")
