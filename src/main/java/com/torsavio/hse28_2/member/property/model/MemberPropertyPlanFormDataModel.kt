@@ -101,6 +101,7 @@ class MemberPropertyPlanFormDataModel(context: Context) :
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for plan info", true,null, null ,TAG.valueOf(tagName))
                     }
+                    return
                 }
 
             }else{
