@@ -112,6 +112,7 @@ class MemberPropertyPlanUserActionDataModel(context: Context) :
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for plan info", true,null, null ,TAG.valueOf(tagName))
                     }
+                    return
                 }
 
             }else{
