@@ -90,8 +90,8 @@ class MemberPropertyPlanUserFormDataModel(context: Context) : NewServerRequestDe
         data?.let {
             // When the encrypt flag is set, results arrive as an encrypted string
             if (data.optString("encrypt") == "1") {
-                // If decryption throws, the failure callback is launched, but the code below still
-                // runs and delivers didRequestData with null.
+                // If decryption throws, the failure callback is launched and the method returns
+                // without delivering didRequestData with null.
                 try {
                     results = data.optString("results").parseJsonObject4()
                 } catch (e: Exception) {
@@ -101,6 +101,7 @@ class MemberPropertyPlanUserFormDataModel(context: Context) : NewServerRequestDe
                     scope.launch {
                         this@MemberPropertyPlanUserFormDataModel.delegate?.didFailWithError(null,"Unable to decrypt result for plan info",true,null, null,TAG.valueOf(tagName))
                     }
+                    return
                 }
             } else {
                 data.optJSONObject("results")?.let {
