@@ -71,10 +71,10 @@ class MemberPropertyRenewalActionDataModel(context: Context) : NewServerRequestD
                     requestInFlight = false
                     scope.launch {
                         // If decoding fails, the delegate receives this fatal error, and the
-                        // success dispatch below still runs afterwards.
+                        // success dispatch below does not run.
                         delegate?.didFailWithError(null, "Unable to decrypt result for plan info", true, null,null, TAG.valueOf(tagName))
                     }
-
+                    return
                 }
             } else {
                 dataJson.optJSONObject("results")
