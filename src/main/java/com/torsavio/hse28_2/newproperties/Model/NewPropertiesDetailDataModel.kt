@@ -74,8 +74,8 @@ class NewPropertiesDetailDataModel(context: Context) : NewServerRequestDelegate 
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         val data = jsonData.optJSONObject("data");
-        // Null when the response has no "data" object or decryption fails. That null then goes
-        // through the parsing step below.
+        // Null when the response has no "data" object. That null then goes through the parsing
+        // step below; a failed decryption returns instead.
         val resultsTmp  =  if (data != null) {
             // With "encrypt" set to "1", "results" is an encrypted string. Otherwise it is read
             // directly as a JSON object.
@@ -96,7 +96,7 @@ class NewPropertiesDetailDataModel(context: Context) : NewServerRequestDelegate 
                             null
                         )
                     }
-                    null
+                    return
                 }
             } else {
                     data.optJSONObject("results")
