@@ -100,9 +100,8 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().report(e)
-                    // After a decode failure the lock is released and the delegate is told, but
-                    // execution continues, so the success callback below also fires with null
-                    // items and a "0" count.
+                    // After a decode failure the lock is released, the delegate is told and the
+                    // method returns, so the success callback below does not also fire.
                     super.running_lock = false;
                     scope.launch {
                         delegate?.didSvrReqFailWithError(
@@ -113,6 +112,7 @@ class NewPropertiesListDataModel(context: Context,isOffice:Boolean) : ListReques
                             null
                         )
                     }
+                    return
                 }
 
             } else {
