@@ -80,6 +80,7 @@ public class NewsDetailDataModel(context: Context) : NewServerRequestDelegate{
                         null
                     )
                 }
+                return;
             }
         } else {
             dataJson = data?.optJSONObject("results");
@@ -95,7 +96,7 @@ public class NewsDetailDataModel(context: Context) : NewServerRequestDelegate{
             requesting = false;
             delegate?.didFailWithError(null,"Unable to decrypt result for News detail", true, null, null);
         }
-        // Flow continues after either catch, so the delegate can get an error and then a data
+        // Flow continues after the parse catch, so the delegate can get an error and then a data
         // update carrying null.
         requesting = false;
         scope.launch {
