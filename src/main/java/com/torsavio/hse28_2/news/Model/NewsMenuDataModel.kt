@@ -81,6 +81,7 @@ class NewsMenuDataModel(context : Context): NewServerRequestDelegate {
                         null
                     )
                 }
+                return;
             }
         } else {
             dataJson = data?.optJSONObject("results");
