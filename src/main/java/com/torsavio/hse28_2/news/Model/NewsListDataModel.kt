@@ -75,8 +75,8 @@ class NewsListDataModel: ListRequestState, NewServerRequestDelegate {
 
             }
             catch(e:Exception) {
-                // A failed decrypt leaves results null. The code below then also reports the
-                // failure through the non-JSON branch, unless the string "null" counts as JSON.
+                // A failed decrypt is reported here and ends processing, so the code below does
+                // not report it again or deliver an empty list.
                 Log.i(this.logTag, e.message.toString())
                 this.context?.also{context -> showError(context, e) }
                 this.running_lock = false
@@ -86,6 +86,7 @@ class NewsListDataModel: ListRequestState, NewServerRequestDelegate {
                         delegate.didSvrReqFailWithError(null, "Unable to decrypt result for News", true, null, null)
                     }
                 }
+                return
             }
         }
         else {
