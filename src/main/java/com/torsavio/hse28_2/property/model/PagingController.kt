@@ -125,10 +125,11 @@ class PagingController(context: Context,
                     ErrorReporter.getInstance().recordError(e)
                     isLoading = false
                     scope.launch {
-                        // After this failure report, the code still goes on to the success path
-                        // below, so the delegate also gets an empty update.
+                        // After this failure report the method returns, so the delegate does not
+                        // also get an empty update.
                         delegate?.didSvrReqOtherPlatformFailWithError(null, "Unable to decrypt result for propety list", true, null, null)
                     }
+                    return
                 }
             }
             else -> {
