@@ -71,9 +71,10 @@ class PropertyChangeLogModel(context: Context) : ListRequestState(), NewServerRe
                     } catch (e: Exception) {
                         Log.i(CLASS_NAME,"${e.message?.toString()}")
                         running_lock = false
-                        // A decrypt failure reports a fatal error, but the code below still runs
-                        // with a null result and ends with a second callback carrying null items.
+                        // A decrypt failure reports a fatal error and ends processing, so no second
+                        // callback carrying null items follows.
                         delegate?.didSvrReqFailWithError(errorCode = null, errorMsg = "Unable to decrypt result for Search Property", fatal = true, redirectTo = null, dismissVCOnCancel  = null)
+                        return@launch
                     }
                 } else {
                     val results = data.optJSONObject("results")
