@@ -105,8 +105,8 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
 
         val nextPageData = jsonData.optJSONObject("data")
         // When "encrypt" is "1", the results arrive as a string that parseJsonObject4 decodes.
-        // Otherwise they are a plain object. If decoding fails, the delegate gets an error but
-        // results becomes null and processing carries on.
+        // Otherwise they are a plain object. If decoding fails, the delegate gets an error and
+        // processing ends.
         val results = if (nextPageData != null) {
             if (nextPageData.optString("encrypt") == "1") {
                 try {
@@ -119,8 +119,8 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
                     scope.launch {
                         delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for propety list", true, null, null)
                     }
-                    // processing continues without results
-                    null
+                    // processing ends without results
+                    return
                 }
             } else nextPageData.optJSONObject("results")
         } else null
