@@ -102,12 +102,13 @@ class PropertyDetailDataModel constructor(
                 } catch (e: Exception) {
                     Log.i(this.logTag, e.message.toString())
                     ErrorReporter.instance().report(e)
-                    // A decrypt failure reports an error, but execution still continues. data
-                    // stays null, and the steps below still run.
+                    // A decrypt failure reports an error and ends processing, so the steps below
+                    // do not run.
                     this.isRequesting = false
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt property detail", true, null, null)
                     }
+                    return
 
                 }
 
@@ -126,7 +127,7 @@ class PropertyDetailDataModel constructor(
          */
         val p = JsonResultProcessor()
 
-        // data may be null here when the "data" object is missing or decryption failed.
+        // data may be null here when the "data" object is missing.
         p.process(data)
 
         /*
@@ -147,7 +148,7 @@ class PropertyDetailDataModel constructor(
             delegate?.didFailWithError(null, "Unable to decrypt result for property detail", true, null, null)
         }
         this.isRequesting = false
-        // didRecieveDataUpdate is always sent, even after a failure, so the delegate may receive
+        // didRecieveDataUpdate is sent even after a parse failure, so the delegate may receive
         // both an error and a null detail.
         scope.launch {
             this@PropertyDetailDataModel.delegate?.didRecieveDataUpdate(detail)
