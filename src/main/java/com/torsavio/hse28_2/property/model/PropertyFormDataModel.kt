@@ -363,11 +363,11 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                     result = jsonValueAsString(it, "results")?.let { it1 -> it1.decryptJsonObject() }
                 } catch (error: Exception) {
                     Log.e(logTag, error.message.toString())
-                    // On a decrypt failure the error is reported here, but the step below still
-                    // runs with a null result. Each branch then hands null-derived values to the
-                    // delegate.
+                    // On a decrypt failure the error is reported here and processing ends, so no
+                    // branch below hands null-derived values to the delegate.
                     requestInFlight = false
                     delegate?.didFailWithError(null, "Unable to decrypt result for Form request", true, null, null, requestManager.requestTag?.let { TAG.valueOf(it) })
+                    return
                 }
             } else {
                 Log.i(logTag, "result " + jsonValueAsString(it, "results"))
