@@ -101,11 +101,13 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                         } else {
                             loading = false;
                             delegate?.didFailWithError(null, "Unable to decrypt result for Search ${requester.getCurrentTag()}", true, null, null);
+                            return@launch
                         }
                     } catch (e: Exception) {
                         Log.e(tag, e.message.toString())
                         loading = false;
                         delegate?.didFailWithError(null, "Unable to decrypt result for Search ${requester.getCurrentTag()}", true, null, null);
+                        return@launch
                     }
                 } else {
                     // get() throws JSONException when "results" is absent, and nothing in this
@@ -125,8 +127,8 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                 }
             }
 
-            // Runs even after a decrypt or shape failure, so the delegate gets didFailWithError
-            // and then didRecieveDataUpdate with an empty list.
+            // Runs even after a shape failure of plain results, so the delegate gets
+            // didFailWithError and then didRecieveDataUpdate with an empty list.
             try {
                 if (respondText is JSONArray) {
                     val jsonArray = respondText as JSONArray
