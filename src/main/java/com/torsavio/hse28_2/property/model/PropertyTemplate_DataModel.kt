@@ -115,9 +115,10 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
                     } catch (e:Exception) {
                         Log.e(tag, e.message.toString())
                         busy = false
-                        // This reports failure but does not leave the coroutine, so the matching
-                        // success callback below also fires, with an empty list.
+                        // This reports failure and leaves the coroutine, so the matching success
+                        // callback below does not also fire with an empty list.
                         delegate?.didFailWithError(null, "Unable to decrypt result for Search ${req.requestTag}", true, null, null)
+                        return@launch
                     }
                 } else {
                     Log.i(tag, "result ${ds.jsonValueAsString("results")}")
