@@ -110,8 +110,8 @@ class PropertyUsefulWordDataModel(con: Context) : NewServerRequestDelegate {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e);
                     isSubmitting = false
-                    // On a decode failure the delegate gets an error and then, below, a
-                    // didRequestAdd with null as well.
+                    // On a decode failure the delegate gets an error and processing ends, so no
+                    // didRequestAdd with null follows.
                     scope.launch {
                         delegate?.didFailWithError(
                             null,
@@ -121,7 +121,7 @@ class PropertyUsefulWordDataModel(con: Context) : NewServerRequestDelegate {
                             null
                         )
                     }
-                    null
+                    return
                 }
             } else {
                 it.optJSONObject("results")
