@@ -82,9 +82,9 @@ class ValuationEstateSearchDataModel(private val context: Context) : ListRequest
                         dismissVCOnCancel = null
                     )
                 }
-                // After a decode failure dataObj is null, so the block below still runs and also
-                // reports success with a null list and a count of "0" after the failure callback.
-                null
+                // After a decode failure processing ends here, so no success with a null list
+                // follows the failure callback.
+                return
             }
         } else {
             jsonData.optJSONObject("data")?.optJSONObject("results")
