@@ -207,14 +207,14 @@ class PropertySubscribeDataModel(context: Context) : NewServerRequestDelegate {
                 try {
                     val results:String? = it?.optString("results")
                     // A missing "results" throws here; the catch reports the error, frees the lock
-                    // and yields null, so the dispatch below still runs with a null object.
+                    // and ends processing, so the dispatch below does not run.
                     parseJsonObject4 (results!!)
                 }catch (e: Exception){
                     Log.i(this@PropertySubscribeDataModel.CLASS_NAME, e.message.toString())
                     ErrorReporter.getInstance().logException(e)
                     this@PropertySubscribeDataModel.running_lock = false
                     this@PropertySubscribeDataModel.delegate?.didFailWithError(null, this@PropertySubscribeDataModel.context?.getString(R.string.property_subscription_content_error) ?:"", true, null, null)
-                    null
+                    return@launch
                 }
             }
             else{
