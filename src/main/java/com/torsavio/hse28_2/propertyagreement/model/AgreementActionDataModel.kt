@@ -168,14 +168,14 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
-                    // After a decrypt failure the delegate gets an error, but the dispatch below
-                    // still runs with empty results, so fetch callbacks are skipped and delete
-                    // callbacks still fire.
+                    // After a decrypt failure the delegate gets an error and the dispatch below is
+                    // skipped, so no delete callback fires either.
                     requestPending = false
 
                     scope.launch {
                         delegate?.didFailWithError(null, "Unable to decrypt result for ocr", true, null, null, TAG.valueOf(tagValue))
                     }
+                    return
                 }
             } else {
                 if (tagValue == TAG.RequestDataWithId.name || tagValue == TAG.RequestDataWithToken.name) {
