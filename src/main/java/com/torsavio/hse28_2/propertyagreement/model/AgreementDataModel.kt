@@ -80,8 +80,8 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
         // results arrive encrypted when "encrypt" is "1"
         val temp: JSONArray? =
             if (jsonData.optJSONObject("data")?.optString("encrypt") == "1") {
-                // If decryption fails the delegate gets a fatal error, but ar stays null and
-                // processing continues, so an empty update also follows.
+                // If decryption fails the delegate gets a fatal error and processing ends, so no
+                // empty update follows.
                 var ar: JSONArray? = null
                 try {
                     // The !! throws inside the try when "data" is absent, so that case is reported
@@ -99,6 +99,7 @@ class AgreementDataModel(context: Context) : ListRequestState(), NewServerReques
 
 
                     }
+                    return
                 }
                 ar
             } else {
