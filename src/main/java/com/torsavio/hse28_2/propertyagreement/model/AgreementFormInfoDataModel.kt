@@ -177,9 +177,8 @@ class AgreementFormInfoDataModel(context: Context) :
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
-                    // A failure here only reports the error; execution still falls through to the
-                    // tag dispatch below with null results, so the delegate can also receive a
-                    // success callback.
+                    // A failure here reports the error and ends processing, so the delegate does
+                    // not also receive a success callback from the tag dispatch below.
                     requestInFlight = false
                     scope.launch {
                         delegate?.didFailWithError(
@@ -187,6 +186,7 @@ class AgreementFormInfoDataModel(context: Context) :
                             "Unable to decrypt result for ocr", true, null, null, TAG.valueOf(tagName)
                         )
                     }
+                    return
                 }
             } else {
                 // Outside the try, a missing "results" key throws out of this method, and
