@@ -84,8 +84,8 @@ class AgreementSignFormDataModel(
                     Log.i(logTag,e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
 
-                    // Decoding failed, so the error is reported here, but the switch below still
-                    // runs with results left null.
+                    // Decoding failed, so the error is reported here and the switch below is
+                    // skipped.
                     busy = false
                     scope.launch {
                         delegate?.didFailWithError(
@@ -95,6 +95,7 @@ class AgreementSignFormDataModel(
                             tag = TAG.valueOf(tagName)
                         )
                     }
+                    return
                 }
             }else {
                 it.optJSONObject("results")?.let {
