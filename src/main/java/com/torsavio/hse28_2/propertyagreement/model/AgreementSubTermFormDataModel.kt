@@ -92,8 +92,8 @@ class AgreementSubTermFormDataModel(
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
                     isSubmitting = false
-                    // A decode failure reports a fatal error, but execution still falls through to
-                    // the success branch below, so the delegate may also get didSubmit.
+                    // A decode failure reports a fatal error and ends processing, so the delegate
+                    // does not also get didSubmit.
                     this.scope.launch {
                         delegate?.didFailWithError(
                             null,
@@ -104,6 +104,7 @@ class AgreementSubTermFormDataModel(
                             TAG.valueOf(tagName)
                         )
                     }
+                    return
                 }
             } else {
                 data.optJSONObject("results")
