@@ -109,8 +109,8 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
                 } catch(error:Exception) {
                     Log.i(logTag, error.message.toString())
                     ErrorReporter.getInstance().report(error)
-                    // A decrypt failure reports an error but processing continues below with
-                    // dataNew still null, so a second callback may follow.
+                    // A decrypt failure reports an error and processing ends here, so no second
+                    // callback follows.
                     this.requesting = false
                     scope.launch {
                         delegate?.didSvrReqFailWithError(null,
@@ -119,6 +119,7 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
                                 null,
                                 null)
                     }
+                    return
                 }
             } else {
                 data.optJSONObject("results")?.let {
