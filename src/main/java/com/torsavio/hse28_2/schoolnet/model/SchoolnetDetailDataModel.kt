@@ -69,7 +69,7 @@ class SchoolnetDetailDataModel(private val context: Context) : NewServerRequestD
                     scope.launch {
                         delegate?.didFailWithError(null,"Unable to decrypt result for estate detail",  true,null,null)
                     }
-
+                    return
                 }
             } else {
                 results = data.optJSONObject("results")
