@@ -63,7 +63,7 @@ internal class SchoolnetListDataModel(private val context: Context) : ListReques
         val resultObject: JSONObject?
         if (data != null) {
             // When "encrypt" is "1", "results" is a string that parseJsonObject4 turns into an
-            // object; a failure reports a fatal error and leaves resultObject null.
+            // object; a failure reports a fatal error and ends processing.
             if (data.optString("encrypt") == "1") {
                 resultObject =
                     try {
@@ -74,15 +74,13 @@ internal class SchoolnetListDataModel(private val context: Context) : ListReques
                         ErrorReporter.getInstance().recordException(e)
                         running_lock = false
                         scope.launch { delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for  service apt list", true, null, null) }
-                        null
+                        return
                     }
             } else {
                 resultObject = data.optJSONObject("results")
             }
         } else resultObject = null
 
-        // After a decrypt failure, resultObject is null and this block still runs, so the delegate
-        // also gets an update with null items and a "0" count.
         try {
             val processedResult = (if (resultObject != null) {
                 // The processor runs on resultObject before Gson serialises it, so any change it
@@ -91,9 +89,9 @@ internal class SchoolnetListDataModel(private val context: Context) : ListReques
                 gson.fromJson(resultObject.toString(), ListingResponse::class.java)
             } else null).also {
 
-                // A missing paginator or next page is stored as "0", not null; requestData only
-                // stops paging on null, empty or "null", so "0" is still sent as a page number.
-                nextPage = it?.paginator?.nextPage ?: "0"
+                // A missing paginator or next page is stored as "", so a later non-refresh call
+                // treats the list as exhausted.
+                nextPage = it?.paginator?.nextPage ?: ""
                 responseResult = it?.paginator?.totalCount ?: "0"
             }
             // The lock is cleared before the delegate is called, so a new request may start from
