@@ -67,8 +67,8 @@ class SyroLioDetail_DataModel (context: Context) : NewServerRequestDelegate {
         if (data != null) {
             // Results arrive as an encrypted string when "encrypt" is "1"
             if (data.optString("encrypt") == "1") {
-                // If decryption throws, the failure is reported here. The detail stays null, so
-                // the final block reports a failure again.
+                // If decryption throws, the failure is reported here and processing ends, so the
+                // final block does not report it again.
                 try {
                     detail = decryptJsonObject(data.optString("results"))
                 } catch (ex: Exception) {
@@ -78,6 +78,7 @@ class SyroLioDetail_DataModel (context: Context) : NewServerRequestDelegate {
                     scope.launch {
                         delegate?.didSyroLioDetailFailWithError(null, "Unable to decrypt result for Search Furniture", true, null, null)
                     }
+                    return
                 }
             } else {
                 detail = data.optJSONObject("results")
