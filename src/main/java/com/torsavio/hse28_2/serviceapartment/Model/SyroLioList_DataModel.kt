@@ -129,6 +129,7 @@ class SyroLioList_DataModel (context: Context) : ListRequestState(), NewServerRe
                             "Unable to decrypt result for Service apt", true, null, null
                         )
                     }
+                    return
                 }
             } else {
                 jayy = it.optJSONArray("results")
