@@ -77,8 +77,8 @@ class SyroLioDetailDataModel constructor(context: Context) : NewServerRequestDel
                 } catch (e: Exception) {
                     Log.i(logTag, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
-                    // A decryption failure sends one error here, but processing continues: result
-                    // stays null, so the parse step below sends a second, invalid-URL error.
+                    // A decryption failure sends one error here and processing ends, so the parse
+                    // step below does not send a second, invalid-URL error.
                     requestInProgress = false
                     scope.launch {
                         delegate?.didSyroLioDetailFailWithError(
@@ -89,6 +89,7 @@ class SyroLioDetailDataModel constructor(context: Context) : NewServerRequestDel
                             null
                         )
                     }
+                    return
                 }
             } else {
                 result = data.optJSONObject("results")
