@@ -67,13 +67,13 @@ class SyroLioListDataModel(val context: Context):NewServerRequestDelegate, ListR
                             Log.i(this.tag, e.message.toString())
                             ErrorReporter.getInstance().report(e)
 
-                            // A failed decrypt reports the error but does not return; result
-                            // becomes null, so the delegate then also receives an empty update
-                            // with a total of "0".
+                            // A failed decrypt reports the error and returns, so the delegate
+                            // does not also receive an empty update.
                             running_lock = false
                             scope.launch {
                                 delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for  service apt list", true, null, null)
                             }
+                            return
                         }
                     } else {
                         output = d.optJSONObject("results")
