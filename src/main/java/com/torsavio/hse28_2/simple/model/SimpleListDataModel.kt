@@ -106,6 +106,7 @@ class SimpleListDataModel(context: Context) : ListRequestState(),
                         null,
                         null
                     )
+                    return
                 }
             } else {
                 resultString = res.optJSONObject("results")
