@@ -98,6 +98,7 @@ class SimpleSliderCardDataModel : NewServerRequestDelegate {
                             null, "Unable to decrypt result for  Simple Detail", true, null, null
                         )
                     }
+                    return
                 }
             } else {
                 // If "results" is missing or is not an object, the row stays null and the delegate
