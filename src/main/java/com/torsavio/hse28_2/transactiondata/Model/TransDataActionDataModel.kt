@@ -142,9 +142,8 @@ class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
                             null
                         )
                         // After a decode failure the delegate has already been told of an error,
-                        // yet the when below still runs with null results and may fire a second
-                        // callback.
-                        null
+                        // so processing ends here without a second callback.
+                        return@launch
                     }
                 } else {
                     Log.i(logTag, "results is JsonObject")
