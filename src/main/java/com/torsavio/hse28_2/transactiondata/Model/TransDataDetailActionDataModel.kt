@@ -108,8 +108,8 @@ class TransDataDetailActionDataModel(context: Context) : NewServerRequestDelegat
                             Log.i(logTag, e.message.toString())
                             ErrorReporter.getInstance().record(e)
                             inProgress = false
-                            // After a decrypt failure the code still goes on to report an empty
-                            // title and description.
+                            // After a decrypt failure processing ends, so no empty title and
+                            // description are reported.
                             delegate?.didFailWithError(
                                 null,
                                 "Unable to decrypt result for Trans Data Detail",
@@ -117,6 +117,7 @@ class TransDataDetailActionDataModel(context: Context) : NewServerRequestDelegat
                                 null,
                                 null
                             )
+                            return@launch
                         }
                     } else {
                         obj = jsondata.optJSONObject("results")
