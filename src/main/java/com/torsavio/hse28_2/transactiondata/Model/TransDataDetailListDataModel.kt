@@ -80,9 +80,10 @@ class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRe
                     } catch (e: Exception) {
                         Log.e(CLASS_NAME, e.message.toString())
                         running_lock = false
-                        // On a decrypt failure, result stays null, so the tag branch below still
-                        // reports an empty list after this error.
+                        // On a decrypt failure processing ends, so the tag branch below does not
+                        // report an empty list after this error.
                         delegate?.didSvrReqFailWithError(null, "Unable to decrypt result for Search ${listRequest.getCurrentTag()}", true, null, null)
+                        return@launch
                     }
                 } else {
                     Log.i(CLASS_NAME, "results is JsonObject")
