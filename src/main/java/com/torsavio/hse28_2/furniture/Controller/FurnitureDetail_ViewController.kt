@@ -93,6 +93,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     private var detailUrl: String? = null
     private val tag = "FurnitureDetailVC"
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
 
     private var delegate: FurnitureDetail_ViewControllerDelegate? = null
@@ -485,11 +486,11 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         // depth, so it is the current back handler whenever it is on top.
         ActionRunner().register(createPopAction())
 
-        this.parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             if (this.isAdded && this.parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(createPopAction())
             }
-        }
+        }.also { this.parentFragmentManager.addOnBackStackChangedListener(it) }
         // Saves this fragment's back stack depth for the listener above.
         stateCode = this.parentFragmentManager.backStackEntryCount
 
@@ -530,6 +531,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // Drops the adapter with the view. The adapter holds the fragment and holders that point
         // at its views.
         recyclerView?.adapter = null
