@@ -2903,6 +2903,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       )
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { handleBackStackChanged() }
+
     private fun handleBackStackChanged() {
       // Run the back action once the parent back stack count matches this form's
       if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
@@ -3852,6 +3854,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // isAdded is checked because requireContext throws once the fragment is detached. Page
@@ -3917,7 +3924,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         ActionRunner().run(createBackAction())
-        parentFragmentManager.addOnBackStackChangedListener { handleBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         // The state code is the back stack depth at creation time, before the HTML fragment below
         // is added.
