@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -62,6 +63,7 @@ import kotlinx.coroutines.withContext
 class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewControllerDelegate,FilterPopup_ViewControllerDelegate, SearchHistory_TableViewControllerDelegate,FavouriteDelegate, FurnitureDetailHtml_ViewControllerDelegate, FurnitureDetail_ViewControllerDelegate, FurnitureForm_ViewControllerDelegate{
 
     private var showMyItem = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     var furnitureDelegate: FurnitureViewControllerDelegate? = null
     private var favourite: Favourite?=null
@@ -471,6 +473,11 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
 
     override fun onPause() {
         super.onPause()
@@ -523,14 +530,14 @@ class Furniture_ViewController : ErrorHandlingFragment(),FurnitureMenu_ViewContr
         setupFavShowcase()
         ActionRunner().run(getBackAction())
 
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // Back-stack changes fire for every fragment; the back action is re-run only when the
             // stack returns to the depth recorded just below, i.e. when this screen is on top
             // again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().run(getBackAction())
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
 
         // Recorded after the listener is registered, so the depth captured is the one this screen
         // was created at; fragments pushed later raise the count above it.
