@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
+import androidx.fragment.app.FragmentManager
 import api.model.MemberStatus
 import app.login.LoginStatus
 import app.member.DetailLink
@@ -192,6 +193,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
     private var lastErrorCode: String? = null
 
     private var backStackListenerArmed = false
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChangeCallback() }
 
     private var shoppingCartIsEmpty = true
     private var isForceAndroidPayment = true
@@ -1230,7 +1232,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
 
         // Registered before bindViews so that every back stack change made by the screens opened
         // from here reaches onBackStackChangeCallback.
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChangeCallback() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Records the back stack state at creation so onBackStackChangeCallback can tell when this
         // screen is on top again. This must follow registering the listener and come before any
         // navigation from this screen.
@@ -1800,6 +1802,11 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         AppUtils.removeFragmentByTag(this, "SupportLifecycleFragmentImpl")
         AppUtils.removeFragmentById(this, id)
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     override fun onResume() {
