@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -76,6 +77,7 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
     // UI
     private var backButtonLayout: RelativeLayout? = null
     private var toolbarTitle: TextView? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     var delegate: MemberDeleteFormViewControllerDelegate? = null
 
@@ -430,6 +432,11 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Analytics page tracking runs only when the baiduAnalytics preference is on, and it is
@@ -453,14 +460,14 @@ class MemberDeleteFormViewController : ErrorHandlingFragment(), MemberDeleteData
         logFragmentScreenView(this, logTag)
         ActionRunner().register(getBackAction())
         // Register the back action again whenever this fragment is back on top of the stack
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // backStackIndex is assigned after this listener is added. It records the entry count
             // at view creation, so the back action is re-registered only when the stack returns to
             // that depth.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(getBackAction())
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Must reflect the stack depth at the time this fragment's view exists. Reading it later
         // would miss the depth at which this screen sits on top.
         stateCode = parentFragmentManager.backStackEntryCount
