@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
@@ -26,6 +27,7 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
     private var argString: String? = null
     private var argInt: Int? = null
     private val screenTag: String = "MemberEmailVerifyVC"
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { dismissIfTopOfStack() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +44,11 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
                 backActionFor().invoke()
             }
         })
+    }
+
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -86,10 +93,8 @@ class MemberEmailVerifyViewController : ErrorHandlingFragment(), MemeberRegister
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(this, screenTag)
         ActionRunner().setAction(createPopAction())
-        // A listener is added on every onViewCreated, so returning to this view adds another one.
-        parentFragmentManager.addOnBackStackChangedListener {
-            dismissIfTopOfStack()
-        }
+        // Added on every onViewCreated and removed in onDestroyView, so only one is registered.
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Records the stack depth for dismissIfTopOfStack. It is read after the listener is added,
         // so any later push or pop is compared against this value.
         stateCode = parentFragmentManager.backStackEntryCount
