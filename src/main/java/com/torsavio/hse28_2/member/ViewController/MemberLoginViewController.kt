@@ -27,6 +27,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialException
+import androidx.fragment.app.FragmentManager
 import app.swipe.ActionRunner as BackActionHandler
 import com.baidu.mobstat.StatService
 import com.facebook.AccessToken
@@ -102,6 +103,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
 
     private var fragmentParam1: String? = null
     private var fragmentParam2: String? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     var toolbarBackLayout: RelativeLayout? = null
     var toolbarTitle: TextView? = null
@@ -912,6 +914,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         fragmentParam1 = null
         fragmentParam2 = null
         toolbarBackLayout = null
@@ -970,14 +973,14 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         trackScreen("MemberLoginVC")
         BackActionHandler().setAction(createPopAction())
         // Restore this screen's back action when it is on top of the back stack again
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // The depth equals the recorded count only when this fragment is on top again. Screens
             // opened over it (register, forgot password, web pages) set their own back action, so
             // this puts the pop action back.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 BackActionHandler().setAction(createPopAction())
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Recorded after the listener is added but before any later entry is pushed. The listener
         // compares against this depth, so it only matches once every screen pushed on top has been
         // popped.
