@@ -23,6 +23,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
@@ -92,6 +93,7 @@ import app.swipe.ActionRunner as SessionTimer
 class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataModelDelegate, MemeberRegisterFormDataModelDelegate, MemberSmsCodeVerifyViewControllerDelegate, MemberDeleteFormViewControllerDelegate, WebViewPoolDelegate, RealNameRegisFormViewControllerDelegate {
 
     val logTag23: String = "MemberProfileVC"
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
     /**
      * Read once per instance; switching the stored mode only affects fragments created afterwards.
      */
@@ -287,6 +289,11 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         clearFragmentResources(this, this.id)
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Analytics page start and end are paired with the same tag in onResume and onPause.
@@ -319,7 +326,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         initViews()
         loadingLayout?.let { showLoading(it, true) }
         SessionTimer().start(getBackAction())
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // The back stack depth at creation is stored so onBackStackChanged can tell when this
         // fragment is on top again.
         stateCode = parentFragmentManager.backStackEntryCount
