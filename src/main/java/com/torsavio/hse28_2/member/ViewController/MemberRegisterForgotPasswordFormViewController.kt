@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
@@ -69,6 +70,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
     }
 
     var backStackDepth = 0
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
     var turnstileHelper: WebViewPool? = null
     /**
      * Tags that match no MODE name, including an empty one, fall back to Default.
@@ -169,6 +171,10 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
             turnstileHelper = null
         }
         removeFragmentById(this,getId())
+    }
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
     override fun onPause() {
         super.onPause()
@@ -722,7 +728,7 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         // Makes back dismiss this screen while it is on top.
         ActionRunner().setAction(createCancelAction())
 
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // The depth is recorded after the listener is added. onBackStackChanged compares against
         // it to tell when this screen is on top again.
         backStackDepth = parentFragmentManager.backStackEntryCount
