@@ -2648,6 +2648,11 @@ class AddDradaLioFormViewController :
         approvalPicConfig = null
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Page-end tracking runs only when the "baiduAnalytics" preference is true. It pairs with
