@@ -123,6 +123,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     private var position: Int? = null
     private var binding_: LeaseAgreementFormBinding? = null
     private var pendingFormData: List<Pair<String, String>>? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var leaseType = "LEASE"
     private var agreementType = "WHOLE_FLAT"
     private var rentCollectMethod = "1"
@@ -899,6 +900,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // formData is filled again on the next load, and clearing the adapter lets the form views
         // be released along with the view.
         formData.clear()
@@ -960,13 +962,13 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         logFragmentScreenView(logTag)
         setupRecycler()
         BackActionHandler().register(backAction)
-        parentFragmentManager.n {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // Registers the back handler again only when the back stack has returned to the size
             // it had when this screen was created, so that it is on top again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 BackActionHandler().register(backAction)
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Back stack size while this screen is on top, used by the listener above.
         stateCode = parentFragmentManager.backStackEntryCount
         retryAction = dismissFormAction
