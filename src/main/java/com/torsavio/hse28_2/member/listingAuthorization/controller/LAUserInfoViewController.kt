@@ -110,6 +110,7 @@ import app.swipe.ActionRunner
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import ocr.CardResult
 import com.torsavio.hse28_2.basic.model.SwitchFormElement
@@ -240,6 +241,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     private var backButtonLayout: RelativeLayout? = null
     private var submitView: TextView? = null
     private var containerLayout: RelativeLayout? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     var signatureView: ImageView? = null
 
     // Define class properties
@@ -2214,6 +2216,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // The adapter is cleared so the RecyclerView does not keep views alive after the view is
         // destroyed; rv_property_agreement must have been set by now, or this throws.
         rv_property_agreement.adapter = null
@@ -2340,9 +2343,9 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
         var ad = this
         // The callback's body calls dismissIfTop on this fragment; it is captured through ad.
-        parentFragmentManager.n {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             ad.runIfTopFragment()
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
 
         // The state code is taken from the parent fragment manager before the form is refreshed
         // below.
