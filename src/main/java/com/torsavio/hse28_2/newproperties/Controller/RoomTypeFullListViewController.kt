@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import app.floorplan.model.Block2
 import app.floorplan.model.FloorPlan2
 import app.listing.Option as BlockOption
@@ -101,6 +102,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
      */
     private val bus = me.kosert.flowbus.EventsReceiver()
     private var loaded: Boolean = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var unitItems: List<Block2>? = null
     private val roomTypeItems: MutableList<CategoryItem2> = mutableListOf()
     private var titleText: String? = null
@@ -757,6 +759,11 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         AppUtils.removeFragmentById(this, this.id)
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         if (this.isAdded) {
@@ -791,12 +798,12 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         //Make sure pop at the button
         ActionRunner().run(createPopAction())
         // Make sure the back button pop view controller back
-        this.parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // Pops only when the back stack state matches the value recorded when this view was
             // created, so changes caused by screens pushed above this one do not close it.
             if (this.isAdded && this.parentFragmentManager.backStackEntryCount == stateCode)
                 ActionRunner().run(createPopAction())
-        }
+        }.also { this.parentFragmentManager.addOnBackStackChangedListener(it) }
         // Recorded after the listener is registered; it marks the back stack state this screen
         // belongs to.
         this.stateCode = this.parentFragmentManager.backStackEntryCount
