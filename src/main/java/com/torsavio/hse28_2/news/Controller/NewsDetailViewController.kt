@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -174,6 +175,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
     private val scrollHelper = ScrollHelper()
     private var parentBackStackCount = 0
     private var childBackStackCount = 0
+    private val parentBackStackListener = FragmentManager.OnBackStackChangedListener { popIfDone() }
+    private val childBackStackListener = FragmentManager.OnBackStackChangedListener { popChildIfDone() }
 
     private fun popIfDone() {
         // Only pops once the back stack has returned to the depth recorded in onViewCreated, that
@@ -250,6 +253,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(parentBackStackListener)
+        childFragmentManager.removeOnBackStackChangedListener(childBackStackListener)
         // Detaching the adapter lets the RecyclerView drop its rows, which hold the pooled
         // WebViews, while the fragment itself stays alive on the back stack.
         recyclerView?.let { rv ->
@@ -300,8 +305,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         // Registers the pop action with the shared runner. popIfDone and popChildIfDone register
         // it again whenever a stack returns to its recorded depth.
         ActionRunner().register(self)
-        parentFragmentManager.addOnBackStackChangedListener { popIfDone() }
-        childFragmentManager.addOnBackStackChangedListener { popChildIfDone() }
+        parentFragmentManager.addOnBackStackChangedListener(parentBackStackListener)
+        childFragmentManager.addOnBackStackChangedListener(childBackStackListener)
         // The depths are recorded after the listeners are attached, so the listeners compare
         // against the stack as it stood when this view was built.
         parentBackStackCount = parentFragmentManager.backStackEntryCount
