@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import app.extensions.ViewPaddingUtils
 import com.baidu.mobstat.StatService
 import com.google.gson.Gson
@@ -40,6 +41,7 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
     private var backButtonLayout: RelativeLayout? = null
     private var searchEditText: EditText? = null
     private var clearSearchButton: FrameLayout? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     val menuFragment by lazy { NewsMenuFragment() }
     val listFragment by lazy { NewsListTableViewController() }
     private var keywordsCriteria: Pair<String,String>? = null
@@ -108,6 +110,7 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         keywordsCriteria = null
         menuCriteria = null
         allCriteria = null
@@ -137,10 +140,10 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
 
         ActionRunner().register(::backAction)
         // Register the back action again once this fragment is back on top of the stack
-        parentFragmentManager.addOnBackStackChangedListener {
-            if (!isAdded) return@addOnBackStackChangedListener
+        backStackListener = FragmentManager.OnBackStackChangedListener {
+            if (!isAdded) return@OnBackStackChangedListener
             if (parentFragmentManager.backStackEntryCount == stateCode) ActionRunner().register(::backAction)
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // The back stack depth is captured after the listener is added; the listener re-registers
         // backAction only when the stack returns to exactly this depth, that is, when entries
         // pushed above this screen are popped.
