@@ -2307,9 +2307,11 @@ class PropertyContactFormViewController :
     private var contactOptions: MutableList<CategoryItem2> = mutableListOf()
     private var titleTextView: TextView? = null
     private var descriptionTextView: TextView? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // Detaching the adapter lets the old view tree be released while the fragment instance
         // lives on; recyclerView must have been initialised or this throws.
         recyclerView.adapter = null
@@ -2686,6 +2688,7 @@ class PropertyContactFormViewController :
             dismissIfTop(this@PropertyContactFormViewController)
         }
 
+        backStackListener = listener
         parentFragmentManager.addOnBackStackChangedListener(listener)
         // Records the back stack depth at creation so later changes can be compared against it.
         stateCode = parentFragmentManager.getBackStackEntryCount()
