@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -56,6 +57,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
      * screen.
      */
     private var backStackCount = 0
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
     private lateinit var formBuilder: FormBuilder
     private lateinit var recyclerView: RecyclerView
 
@@ -151,13 +153,18 @@ class PropertyFormAddUsefulWordController : Fragment() {
         return inflater.inflate(R.layout.fragment_property_form_add_useful_word_controller, container, false)
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(logTag)
         // Runs the close action once at view creation through ActionRunner.
         ActionRunner().runAction(createBackAction())
         // setup back stack event listener
-        parentFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Recorded after the listener is added, so comparisons use the count at creation time.
         backStackCount = parentFragmentManager.backStackEntryCount
 
@@ -186,8 +193,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
     }
 
     private fun onBackStackChanged() {
-        // The listener stays on parentFragmentManager, so it can fire after the fragment is
-        // detached; the guard prevents touching a missing manager.
+        // The guard prevents touching a missing manager once the fragment is detached.
         if (!isAdded) return
 
         if (parentFragmentManager.backStackEntryCount == backStackCount) {
