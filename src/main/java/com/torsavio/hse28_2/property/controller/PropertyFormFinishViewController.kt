@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
@@ -140,6 +141,8 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
         }
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { popIfStackChanged() }
+
     /**
      * Runs on every back-stack change. It acts only when the stack size equals the count recorded
      * for this screen, so changes above or below that depth are ignored.
@@ -235,6 +238,11 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Analytics page end runs only if the baiduAnalytics preference is on. It pairs with
@@ -257,7 +265,7 @@ class PropertyFormFinishViewController : Fragment(), PropertyDetailDataModelDele
         logFragmentScreenView(this, logTag)
         // Queues the default exit closure (no cart) as soon as the view exists.
         ActionRunner().submit(buildGoToCartCallback())
-        parentFragmentManager.addOnBackStackChangedListener { popIfStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Recorded after the listener is registered. This value becomes the reference depth for
         // popIfStackChanged.
         backStackCount = parentFragmentManager.backStackEntryCount
