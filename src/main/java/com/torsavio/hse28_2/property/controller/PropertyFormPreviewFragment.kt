@@ -144,6 +144,8 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
     }
   }
 
+  private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
+
   private fun onBackStackChanged() {
     // Only when the stack is back to this page's depth is the pop action registered again, so a
     // page pushed above it does not inherit this page's back behaviour.
@@ -183,6 +185,11 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
     super.onDestroy()
   }
 
+  override fun onDestroyView() {
+    parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+    super.onDestroyView()
+  }
+
   override fun onPause() {
     super.onPause()
 
@@ -217,13 +224,7 @@ class PropertyFormPreviewFragment : ErrorHandlingFragment(), PropertyDataModelDe
 
     if (isAdded) {
       ActionRunner().register(this.createPopAction())
-      parentFragmentManager.addOnBackStackChangedListener(
-        object : FragmentManager.OnBackStackChangedListener {
-          override fun onBackStackChanged() {
-            this@PropertyFormPreviewFragment.onBackStackChanged()
-          }
-        }
-      )
+      parentFragmentManager.addOnBackStackChangedListener(backStackListener)
       // Remembers how deep the back stack was when this page appeared; onBackStackChanged compares
       // against it to know when this page is on top again.
       stateCode = parentFragmentManager.backStackEntryCount
