@@ -621,6 +621,7 @@ class PropertyFormTypeViewController
 
     // Back-stack depth when the form was shown: the swipe-back action belongs to it while it is on top.
     var backStackLevel = 0
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { runBackPressedAction(this) }
 
     /**
      * The later steps' close (the finish page's Close): takes the steps above this form off the
@@ -3297,6 +3298,7 @@ class PropertyFormTypeViewController
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         // The adapter is detached so the RecyclerView drops the old form items. formBuilder is
         // then rebuilt as an empty form, which keeps the lateinit property initialized for later
         // calls.
@@ -3385,7 +3387,7 @@ class PropertyFormTypeViewController
         // The listener is added on every view creation and the current back stack depth is
         // recorded right after, so handleBackStackChanged compares against the depth at this
         // point.
-        parentFragmentManager.addOnBackStackChangedListener { runBackPressedAction(this) }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         backStackLevel = parentFragmentManager.backStackEntryCount
 
         // After a restore this fragment runs d1 on the parent manager and returns, so none of the
