@@ -69,6 +69,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
     private val dataModel: AgreementActionDataModel by lazy { createDataModel() }
 
     private var dataLoaded: Boolean = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     var agreement: SearchRender2? = null
 
     var recyclerView: RecyclerView? = null
@@ -876,6 +877,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // Clearing the adapter lets the old view tree go. Any later adapter cast in this fragment
         // throws until setupRecyclerView runs again.
         recyclerView?.adapter = null
@@ -915,7 +917,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
         // on exit also runs once right after the view is built.
         ActionRunner().run(createUpdateAction())
         // Runs the update action again once this fragment is back on top of the back stack.
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             if (isAdded) {
                 // This equality holds only once the back stack has shrunk back to the depth
                 // recorded below, that is, when every fragment pushed on top of this one has been
@@ -923,7 +925,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                 if (parentFragmentManager.backStackEntryCount == stateCode)
                     ActionRunner().run(createUpdateAction())
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // The recorded depth is taken after the listener is registered, so a back stack change
         // that fires before this line compares against the old stateCode value.
         stateCode = parentFragmentManager.backStackEntryCount
