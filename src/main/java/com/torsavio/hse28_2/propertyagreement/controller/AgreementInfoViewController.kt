@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
@@ -2815,6 +2816,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         return entry.first == "isSecondTermsTenancy"
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { runSaveCallbackIfCurrent() }
+
     // Runs the save callback only while this controller is still at its expected back stack level
     private fun runSaveCallbackIfCurrent() {
         // The isAdded check comes first because parentFragmentManager throws IllegalStateException
@@ -3893,6 +3896,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         // Dropping the adapter here keeps the RecyclerView from holding it after the view is gone,
         // since the fragment can outlive its view.
         rv_property_agreement_info.adapter = null
@@ -4045,7 +4049,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(logTag72)
         ActionRunner().execute(createSaveCallback())
-        parentFragmentManager.addOnBackStackChangedListener { runSaveCallbackIfCurrent() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         stateCode = parentFragmentManager.backStackEntryCount
         setupViews()
         retryAction = createReloadCallback()
