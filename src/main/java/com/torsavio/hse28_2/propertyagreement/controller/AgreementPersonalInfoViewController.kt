@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.forms.Contact2
 import com.google.gson.Gson
@@ -151,6 +152,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     // 代理對象
     var delegate: AgreementPersonalInfoViewControllerDelegate? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { refreshForm() }
 
     var action: AgreementFormDataModel.ACTION? = null
     var contactName: String? = null
@@ -2735,6 +2737,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         // Clearing the adapter lets the RecyclerView release its views once the fragment's view is
         // gone, while the fragment instance itself may live on.
         rv_property_agreement.adapter = null
@@ -2772,9 +2775,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
         // The form is refreshed whenever the back stack changes, for example after a screen pushed
         // on top is popped.
-        parentFragmentManager.addOnBackStackChangedListener {
-            refreshForm()
-        }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
 
 
         CoroutineScope(Dispatchers.Main).launch {
