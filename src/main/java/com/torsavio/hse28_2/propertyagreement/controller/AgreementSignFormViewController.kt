@@ -28,6 +28,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -198,6 +199,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
     }
 
     override fun onPause() {
@@ -231,7 +233,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
         logFragmentScreenView(this, logTag)
         val popAction = createPopAction()
         ActionRunner().setBackAction(popAction)
-        parentFragmentManager.addOnBackStackChangedListener { checkBackStack() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Records the back-stack depth at creation; checkBackStack compares against it to know
         // when this screen is on top again.
         stateCode = parentFragmentManager.backStackEntryCount
@@ -845,6 +847,8 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
     @JvmName("getLogTagFn") fun getLogTag(): String {
         return logTag
     }
+
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { checkBackStack() }
 
     /**
      * Re-registers the back action once the back stack returns to this fragment's recorded depth,
