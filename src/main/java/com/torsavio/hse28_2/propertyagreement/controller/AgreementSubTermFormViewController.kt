@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
@@ -533,6 +534,8 @@ class AgreementSubTermFormViewController :
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { backStackChanged() }
+
     private fun backStackChanged() {
         if (isAdded) {
             // Runs the back action when the back stack returns to the depth recorded at view
@@ -832,6 +835,7 @@ class AgreementSubTermFormViewController :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         // Detaching the adapter lets the form's views be released with the view while the fragment
         // instance may live on.
         recyclerView.adapter = null
@@ -872,7 +876,7 @@ class AgreementSubTermFormViewController :
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(this@AgreementSubTermFormViewController, logTag)
         ActionRunner().run(createBackAction())
-        parentFragmentManager.addOnBackStackChangedListener { backStackChanged() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Must be taken after the listener is added and before any picker is pushed, since
         // backStackChanged compares against this depth.
         stateCode = parentFragmentManager.backStackEntryCount
