@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentManager
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -45,6 +46,7 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
     }
     private var backButton: RelativeLayout? = null
     private var titleView: TextView? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     private val containerLayout by lazy {
         FrameLayout(requireContext())
@@ -87,6 +89,11 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         if (isAdded) {
@@ -116,7 +123,7 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
         // registered and before stateCode is captured.
         ActionRunner().execute(backAction)
         // Runs the back action again once the back stack is back at this fragment's depth
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             if (!isAdded) {
 
             } else {
@@ -127,7 +134,7 @@ class PropertyAgreementViewController : ErrorHandlingFragment() {
                     ActionRunner().execute(backAction)
                 }
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Records the back-stack depth seen right after the view is created; the listener above
         // compares against this value, so it must be set before any back-stack change can fire.
         stateCode = this.getParentFragmentManager().backStackEntryCount
