@@ -23,6 +23,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -74,18 +75,19 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
     private var pendingScrollPosition = 0
 
     private var requestPending = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logFragmentScreenView(this, logTag)
         ActionRunner().register(createPopAction())
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             // The pop action is registered again only when the back stack count returns to the
             // value recorded for this fragment, meaning it is on top again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 ActionRunner().register(createPopAction())
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Records the back stack count at creation, which the listener above compares against.
         stateCode = parentFragmentManager.backStackEntryCount
         contentDataModel?.also {
@@ -698,6 +700,7 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
     }
 
     override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // Detaching the adapter releases its reference to this fragment along with the destroyed
         // view.
         recyclerView?.adapter = null
