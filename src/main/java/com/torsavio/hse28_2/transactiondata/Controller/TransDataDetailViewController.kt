@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -911,6 +912,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     /** The parent back stack's size when this page was shown. */
     private var backStackIndex: Int = 0
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { reloadIfOnTop() }
 
     // Reloads only while this fragment is the top entry of the parent back stack, and once the list
     // has its criteria (a market's page gets its area with its detail, which then loads the list).
@@ -3430,6 +3432,11 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onNothingSelected() {
 
     }
@@ -3441,7 +3448,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         super.onViewCreated(view, savedInstanceState)
         // A failed request's retry reloads the list.
         retryAction = createRefreshAction()
-        parentFragmentManager.addOnBackStackChangedListener { reloadIfOnTop() }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         backStackIndex = parentFragmentManager.backStackEntryCount
         // With no dataId the detail model gets no delegate and loads nothing; the screen then
         // relies on the area request alone.
