@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.snackbar.Snackbar
@@ -277,6 +278,8 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
         }
     }
 
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
+
     private val onPostResponse =
         fun(byteArray: ByteArray?, errorMessage: String?) {
             // The returned bytes are rendered as the fetched path's are; the error message is not shown.
@@ -454,6 +457,11 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
+    }
+
     override fun onError(error: Throwable) {
         super<StatusCallBack>.onError(error)
         if (isAdded) {
@@ -490,7 +498,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
         logFragmentScreenView(this, logTag)
         ActionRunner().setBackAction(createPopAction)
-        parentFragmentManager.addOnBackStackChangedListener(onBackStackChanged)
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // Records the back stack state while this fragment is on top, for comparison in
         // onBackStackChanged.
         stateCode = parentFragmentManager.getBackStackEntryCount()
