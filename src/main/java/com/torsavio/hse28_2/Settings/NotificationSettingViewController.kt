@@ -81,6 +81,11 @@ class NotificationSettingViewController : ErrorHandlingFragment(), Member_DataMo
         removeFragmentById(id)
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Page timing is reported only when the baiduAnalytics preference is on, matching the
