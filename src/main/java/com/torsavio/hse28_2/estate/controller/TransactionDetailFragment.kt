@@ -231,6 +231,11 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        // Unregisters from both managers, matching the two registrations made in onViewCreated.
+        backStackListener?.let { listener: FragmentManager.OnBackStackChangedListener ->
+            parentFragmentManager.removeOnBackStackChangedListener(listener)
+            childFragmentManager.removeOnBackStackChangedListener(listener)
+        }
         AppUtils.setVisibleOrGone(b.flLoading, false)
         detailUrl = null
         title = null
@@ -244,14 +249,6 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
 
     override fun onDestroy() {
         AppUtils.removeFragmentById(this, id)
-        // Unregisters from both managers, matching the two registrations made in onViewCreated.
-        // The listener is then cleared either way.
-        backStackListener?.let { listener: FragmentManager.OnBackStackChangedListener ->
-            if (isAdded) {
-                parentFragmentManager.removeOnBackStackChangedListener(listener)
-                childFragmentManager.removeOnBackStackChangedListener(listener)
-            }
-        }
         backHandler = null
         backStackListener = null
         super.onDestroy()
