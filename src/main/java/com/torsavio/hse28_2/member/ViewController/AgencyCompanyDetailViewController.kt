@@ -694,6 +694,10 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
         toolBarBack = null
         toolBarNext = null
         toolBarTitle = null
