@@ -173,6 +173,10 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
         // Models are dropped with the view so late callbacks do not reach a destroyed binding.
         photoPickerModel = null
         dataModel = null
