@@ -1254,6 +1254,10 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
         this.delegate = null
         this.cellViewModel = null
         this.detailUrl =  null
@@ -1345,14 +1349,6 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         super.onDestroy()
         subscription?.clear()
         subscription = null
-        backStackListener?.let {
-            // At onDestroy the fragment is normally no longer added, so this guard can skip
-            // removing the listeners.
-            if (isAdded) {
-                parentFragmentManager.removeOnBackStackChangedListener(it)
-                childFragmentManager.removeOnBackStackChangedListener(it)
-            }
-        }
         backStackListener = null
     }
 
