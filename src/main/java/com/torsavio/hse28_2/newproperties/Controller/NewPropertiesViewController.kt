@@ -808,6 +808,10 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
             StatService.onPageEnd(requireContext(), logTag)
         }
     }
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
     override fun onDestroy() {
         menuFragment = null
         listFragment = null
