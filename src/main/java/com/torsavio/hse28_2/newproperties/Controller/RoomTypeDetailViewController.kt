@@ -1038,12 +1038,6 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
         actionHandler?.release()
         actionHandler = null
 
-        mBackStackListener?.let { listener ->
-            if (isAdded) {
-                parentFragmentManager.removeOnBackStackChangedListener(listener)
-                childFragmentManager.removeOnBackStackChangedListener(listener)
-            }
-        }
         mBackStackListener = null
     }
 
@@ -1147,6 +1141,10 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
     //  onDestroyView
     override fun onDestroyView() {
         super.onDestroyView()
+        mBackStackListener?.let { listener ->
+            parentFragmentManager.removeOnBackStackChangedListener(listener)
+            childFragmentManager.removeOnBackStackChangedListener(listener)
+        }
         mRecyclerView?.adapter = null
         // Clear all UI references
         toolBarBack = null
