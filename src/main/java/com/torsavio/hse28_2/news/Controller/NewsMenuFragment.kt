@@ -308,6 +308,9 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Without this removal, the listener would keep a reference to this fragment after its
+        // view is destroyed, and a recreated view would add a second one.
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         // Reset along with the view. A recreated view reads "cat_ids" again in onCreateView, and
         // the adapters are detached from their RecyclerViews.
         selectedCatIds = null
@@ -322,12 +325,6 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
 
     }
     override fun onDestroy() {
-        // Without this removal, the listener would keep a reference to this fragment after it is
-        // destroyed.
-        backStackListener?.apply {
-            if (isAdded){
-                parentFragmentManager.removeOnBackStackChangedListener(this) }
-        }
         AppUtils.removeFragmentById(this,id  )
         super.onDestroy()
     }
@@ -363,8 +360,8 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
                 }
 
             }
-        // parentFragmentManager throws when the fragment is not attached, so registration and
-        // removal both check isAdded.
+        // parentFragmentManager throws when the fragment is not attached, so registration checks
+        // isAdded.
         if (isAdded) {
             parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         }
