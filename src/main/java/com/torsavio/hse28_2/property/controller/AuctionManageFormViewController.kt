@@ -217,6 +217,11 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
         formData.clear()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         if (isAdded && AppPreferences.getBoolean("baiduAnalytics", false)) {
