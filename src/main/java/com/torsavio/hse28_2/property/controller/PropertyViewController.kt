@@ -1333,6 +1333,11 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         AppUtils.applyAppLanguage(this, DefaultsKeys().appLang)
