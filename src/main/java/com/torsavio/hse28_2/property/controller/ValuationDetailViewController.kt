@@ -917,6 +917,11 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
         removeFragmentById(id)
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         catId?.let { outState.putString(CAT_ID, it) }
