@@ -336,6 +336,10 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
 
     override fun onDestroyView() {
         super.onDestroyView()
+        backStackListener?.let {
+            parentFragmentManager.removeOnBackStackChangedListener(it)
+            childFragmentManager.removeOnBackStackChangedListener(it)
+        }
         schoolUrl = null
         detailName = null
         detail = null
