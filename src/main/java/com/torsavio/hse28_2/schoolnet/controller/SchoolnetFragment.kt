@@ -470,6 +470,11 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
 
         super.onPause()
