@@ -289,6 +289,11 @@ class MyPageViewController : ErrorHandlingFragment(), PropertyViewControllerDele
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         if (isAdded) {
