@@ -36,7 +36,6 @@ import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.isJson
-import com.torsavio.hse28_2.basic.model.pxToDpFloat
 import com.torsavio.hse28_2.basic.model.sendFragmentResult
 import com.torsavio.hse28_2.basic.model.setScaledTextSize
 import com.torsavio.hse28_2.basic.model.setTextOrHide
@@ -336,7 +335,7 @@ class EstateListAdapter (
                 } else {
                     // Only the Chinese layout gets a negative extra line spacing derived from
                     // screen density.
-                    setLineSpacing(pxToDpFloat(0.5f + -2f * context.resources.displayMetrics.density, context), 1.0f)
+                    setLineSpacing(0.5f + -2f * context.resources.displayMetrics.density, 1.0f)
                 }
                 text = buildTitleSubtitleText(
                     context = context,
