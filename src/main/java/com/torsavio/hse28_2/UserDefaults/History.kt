@@ -73,11 +73,12 @@ open class History(internal var defaultsKey: MutableList<HistoryItem>, applicati
         }
 
         /**
-         * Clears only the stored preference; defaultsKey in memory is unchanged, so the log still
-         * prints the old items.
+         * Clears the stored preference and defaultsKey in memory, so a later add does not write the
+         * old items back.
          */
         open fun removeAll( prefsKey :String ){
             AppPreferences.save(prefsKey, "")
+            this.defaultsKey = mutableListOf()
             println("[" + CLASS_NAME + " - " + prefsKey + "] remove all (revOrder): " + this.toRevString() )
         }
 
