@@ -132,4 +132,19 @@ class MortgageCalculatorTest {
         // The middle column is the rate typed in (2.5%), between 1.5% and 3.5%.
         assertEquals(listOf(repayment(180, 1.5), repayment(180, 2.0), repayment(180, 2.5), repayment(180, 3.0), repayment(180, 3.5)), rows["15"])
     }
+    @Test
+    fun aPriceOfOnlyAPointIsLeftEmpty() {
+        // In Chinese the price is typed in ten thousands, as a decimal number.
+        prefs.AppPreferences.putString("appLang", APP_LANG.Traditional_Chi.app_lang)
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/mortgage")
+        val calculator = AppStart.waitFor {
+            activity.supportFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull()?.takeIf { it.isAdded }
+                ?.childFragmentManager?.fragments?.filterIsInstance<MortgageCalculatorController>()?.firstOrNull()?.takeIf { it.mortgageResponse != null }
+        }!!
+        assertEquals(APP_LANG.Traditional_Chi.app_lang, calculator.appLang)
+        val list = calculator.requireView().findViewById<RecyclerView>(R.id.mortgage_recyclerView)
+        enter(list, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, ".")
+        assertEquals("", row(list, calculator.getString(R.string.mortgage_calculator_property_value))!!.findViewById<EditText>(R.id.formElementValue).text.toString())
+    }
 }
