@@ -319,10 +319,8 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
 
         this.commentItems.clear()
 
-        this.recyclerView = null
         this.dataModel2 = null
         this.commentAdapter = null
-        _binding = null
 
         this.backStackListener = null
     }

@@ -90,9 +90,6 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             binder.captchaView?.delegate = binder
             binder.captchaView?.requestCaptcha()
         }
-        private fun invokeClickListener(item: FrameFormItem, view:View){
-            item.clickListener?.invoke()
-        }
 
         /**
          * Runs the row's clickListener first. On a bound row that listener is the captcha refresh,

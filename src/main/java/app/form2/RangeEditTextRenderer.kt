@@ -212,18 +212,7 @@ class RangeEditTextRenderer(
 
                     }
                     FormCustomRangeEditTextElement.TYPE.Percentage -> {
-                        val partition = editText.text.toString()
-                            .fold(Pair(StringBuilder(), StringBuilder())) { acc, c ->
-                                if (c.isDigit()) {
-                                    acc.first.append(c)
-                                } else {
-                                    acc.second.append(c)
-                                }
-                                acc
-                            }.let { Pair(it.first.toString(), it.second.toString()) }
-                        if (partition.second.length>0)
-                        item.D0(partition.first)
-                        else item.D0(partition.first)
+                        item.D0(editText.text.toString().filter { it.isDigit() })
                     }
                     null ->{
                     }

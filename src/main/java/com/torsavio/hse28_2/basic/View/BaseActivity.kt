@@ -161,11 +161,12 @@ open class BaseActivity : AppCompatActivity(),
 
             "3" -> {
                 if (!errorData.isNullOrEmpty()) {
+                    // Every "[]" in the payload becomes "{}" before parsing and before the redirect,
+                    // so empty arrays are read as empty objects by AppNavigation. Parse failures
+                    // yield a null nav, which falls through to the immediate redirect.
+                    val navJson = errorData.replace("[]", "{}")
                     val nav: AppNavigation? = try {
-                        // Every "[]" in the payload becomes "{}" before parsing, so empty arrays
-                        // are read as empty objects by AppNavigation. Parse failures yield a null
-                        // nav, which falls through to the immediate redirect.
-                        Gson().fromJson(errorData?.replace("[]", "{}")!!, AppNavigation::class.java)
+                        Gson().fromJson(navJson, AppNavigation::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -177,7 +178,7 @@ open class BaseActivity : AppCompatActivity(),
                                 iconRes = R.drawable.error ?: 0,
                                 confirmText = getString(R.string.common_confirm) ?: "",
                                 cancelText = getString(R.string.common_close) ?: "",
-                                confirmAction = createRedirectAction(errorData.replace("[]", "{}")),
+                                confirmAction = createRedirectAction(navJson),
                                 cancelAction = createFinishAction(),
                                 cancelable = false,
                                 canceledOnTouchOutside = false
@@ -185,7 +186,7 @@ open class BaseActivity : AppCompatActivity(),
                     } else {
                         // With no prompt text, the redirect runs at once and the current dialog
                         // reference is kept instead of showing a new dialog.
-                        createRedirectAction(errorData.replace("[]", "{}"))()
+                        createRedirectAction(navJson)()
                         dialog
                     }
                 } else {

@@ -272,8 +272,7 @@ object AppUtils {
     fun replaceFragmentClearingStack(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) {
         if (fragmentManager == null || fragmentManager.isDestroyed || fragmentManager.isStateSaved) return
         clearBackStack(fragmentManager)
-        val transaction = fragmentManager.beginTransaction().replace(containerViewId, fragment, tag)
-        if (fragmentManager.isStateSaved) transaction.commitAllowingStateLoss() else transaction.commit()
+        fragmentManager.beginTransaction().replace(containerViewId, fragment, tag).commit()
     }
 
     fun hideFragment(fragmentManager: FragmentManager, fragment: Fragment) {

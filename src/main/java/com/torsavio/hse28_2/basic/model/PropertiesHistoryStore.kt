@@ -2,7 +2,6 @@ package com.torsavio.hse28_2.basic.model
 
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import org.json.JSONArray
-import org.json.JSONObject
 import prefs.AppPreferences
 
 data class PropertiesHistoryStore(
@@ -29,10 +28,8 @@ data class PropertiesHistoryStore(
             if (AppUtils.isJson(json)) {
                 val jsonArray = JSONArray(json)
                 for( i in 0 until jsonArray.length() ) {
-                    // Every entry is safely cast to JSONObject first, so a non-object entry is
-                    // skipped by the check below.
-                    val dict = jsonArray.get(i) as? JSONObject
-                    if (dict != null && dict != JSONObject.NULL) {
+                    val dict = jsonArray.optJSONObject(i)
+                    if (dict != null) {
                         val item = HistoryItem(dict)
                         historyItems.add(item)
                     }

@@ -860,8 +860,8 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         reloadAction = createRetryAction()
-        buyRent = Property_Key.BuyRent.values().firstOrNull { it.tag == arguments?.getString("buyRent") }
-        mobilePageChannel = Property_Key.MobilePageChannel.values().firstOrNull { it.tag == arguments?.getString("mobilePageChannel") }
+        buyRent = AppUtils.findBuyRentByTag(arguments?.getString("buyRent"))
+        mobilePageChannel = AppUtils.findChannelByTag(arguments?.getString("mobilePageChannel"))
         return inflater.inflate(
             R.layout.fragment_latest_trans_horiz_menu_view_controller, container, false
         )

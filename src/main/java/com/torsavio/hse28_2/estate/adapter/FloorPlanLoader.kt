@@ -16,7 +16,7 @@ public class FloorPlanLoader(private val section: EstateDetailAdapter.DetailView
         section.typeTags.clear()
 
         // Process floor plan cards
-        section.cardSlider?.cards?.forEachIndexed { index, card ->
+        section.cardSlider?.cards?.forEach { card ->
             card?.appendObject?.let { append_obj ->
                 append_obj.customPosition = section.imageUrls.size
                 section.imageUrls.add(append_obj.picDetail?.main?.url ?: "")

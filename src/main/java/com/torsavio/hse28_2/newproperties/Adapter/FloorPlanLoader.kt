@@ -15,7 +15,7 @@ class FloorPlanLoader(
         holder.typeList.clear()
 
         // Each card remembers its picture's index so a click can open the slider at that picture
-        holder.cardSlider?.cards?.forEachIndexed { index, card ->
+        holder.cardSlider?.cards?.forEach { card ->
             card?.appendObject?.let { item ->
                 item.customPosition = holder.imagesList.size
                 // A missing url or description is stored as "", so the image, caption and type

@@ -370,13 +370,9 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
     fun setRemoveAllFooter(view: View) {
         removeAllFooterView = view
         noMoreFooterView = null
-        if (hasSearchCriteria) {
-            // The count is taken after the assignment above, so it already includes the footer.
-            // Both branches notify the last position, where the footer row sits.
-            notifyItemChanged(itemCount - 1)
-        } else {
-            notifyItemChanged(itemCount - 1)
-        }
+        // The count is taken after the assignment above, so it already includes the footer,
+        // which sits at the last position.
+        notifyItemChanged(itemCount - 1)
     }
 
     public fun setApplication(application: History.APPLICATION) {
@@ -396,11 +392,7 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
     fun setNoMoreFooter(view: View) {
         removeAllFooterView = null
         noMoreFooterView = view
-        if (hasSearchCriteria) {
-            notifyItemChanged(itemCount - 1)
-        } else {
-            notifyItemChanged(itemCount - 1)
-        }
+        notifyItemChanged(itemCount - 1)
     }
 
     /** Takes [view] away as footer: the list then ends with its last row. */

@@ -270,13 +270,12 @@ class SearchHistoryFragment : BaseTableViewController2() ,
         if (!isAdded) {
             return
         }
+        adapter.setSearchHistory(estateList, SearchHistoryAdapter.searchType.estate)
         if (!estateList.isNullOrEmpty()) {
             emptyMessageView?.visibility = View.GONE
-            adapter.setSearchHistory(estateList, SearchHistoryAdapter.searchType.estate)
             // Once search results replace the history rows, the footer is removed.
             adapter.removeFooter(historyFooterView)
         } else {
-            adapter.setSearchHistory(estateList, SearchHistoryAdapter.searchType.estate)
             emptyMessageView?.visibility = View.VISIBLE
         }
     }

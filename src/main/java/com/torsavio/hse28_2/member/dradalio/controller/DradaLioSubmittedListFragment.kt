@@ -498,10 +498,8 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
         firstArg = null
         secondArg = null
         listItems.clear()
-        recyclerView = null
         listDataModel = null
         listAdapter = null
-        _binding = null
         backStackListener = null
     }
 

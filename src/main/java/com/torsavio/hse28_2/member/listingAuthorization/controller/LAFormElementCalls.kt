@@ -162,7 +162,7 @@ fun RecyclerView.v1(position: Int) = scrollToPosition(position)
 fun PhoneNumberUtil.W(number: String, region: String): Phonenumber.PhoneNumber = parse(number, region)
 fun PhoneNumberUtil.K(number: Phonenumber.PhoneNumber): Boolean = isValidNumber(number)
 fun PhoneNumberUtil.w(number: Phonenumber.PhoneNumber): PhoneNumberUtil.PhoneNumberType = getNumberType(number)
-fun FragmentManager.n(listener: () -> Unit) = addOnBackStackChangedListener { listener() }
+fun FragmentManager.n(listener: () -> Unit) = FragmentManager.OnBackStackChangedListener { listener() }.also { addOnBackStackChangedListener(it) }
 fun FragmentManager.d1() = popBackStack()
 
 // ---- the form's section rows ----

@@ -962,13 +962,13 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         logFragmentScreenView(logTag)
         setupRecycler()
         BackActionHandler().register(backAction)
-        backStackListener = FragmentManager.OnBackStackChangedListener {
+        backStackListener = parentFragmentManager.n {
             // Registers the back handler again only when the back stack has returned to the size
             // it had when this screen was created, so that it is on top again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
                 BackActionHandler().register(backAction)
             }
-        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
+        }
         // Back stack size while this screen is on top, used by the listener above.
         stateCode = parentFragmentManager.backStackEntryCount
         retryAction = dismissFormAction

@@ -2343,9 +2343,9 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
         var ad = this
         // The callback's body calls dismissIfTop on this fragment; it is captured through ad.
-        backStackListener = FragmentManager.OnBackStackChangedListener {
+        backStackListener = parentFragmentManager.n {
             ad.runIfTopFragment()
-        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
+        }
 
         // The state code is taken from the parent fragment manager before the form is refreshed
         // below.
