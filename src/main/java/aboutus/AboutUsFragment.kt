@@ -1,10 +1,7 @@
 package aboutus
 
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -25,6 +22,7 @@ import com.torsavio.hse28_2.Settings.AboutUsDataModelDelegate
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
+import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.applyAppLanguage
 import com.torsavio.hse28_2.basic.model.hideFrameLayout
@@ -80,12 +78,7 @@ class AboutUsFragment : ErrorHandlingFragment(), AboutUsDataModelDelegate {
                 // Every navigation, including the first load of the page, is handed to an external
                 // viewer and blocked inside this WebView. Content only gets in through
                 // evaluateJavascript.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                try {
-                    startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
-                    Log.d("LogName", "No activity for $url")
-                }
+                AppUtils.openUrl(context, url)
                 return true
             }
         }

@@ -78,15 +78,7 @@ class CategoryFormElements(
                 // the root click both redraw the list from itemList.
                 formAdsTypeData.onChange = rowsUpdater(rgAdsType, formAdsTypeData)
 
-                // Unless dividers are hidden, a divider goes before every row, the first included,
-                // since index never reaches itemList.size.
-                rgAdsType?.removeAllViews()
-                formAdsTypeData.itemList.forEachIndexed { index, itemData ->
-                    if (!formAdsTypeData.isDividerHidden && formAdsTypeData.itemList.size != index) {
-                        rgAdsType?.addView(createDivider())
-                    }
-                    rgAdsType?.addView(createRow(rgAdsType, formAdsTypeData, itemData))
-                }
+                buildRows(rgAdsType, formAdsTypeData)
 
             }
 
@@ -268,15 +260,20 @@ class CategoryFormElements(
 
     private fun rowsUpdater(radioGroup: RadioGroup?, model: ListFormElement2) = {
         val currentValue = (model.editText as ClearableEditText).text?.toString() ?: ""
-        radioGroup?.removeAllViews()
+        buildRows(radioGroup, model)
+        restoreSelection(radioGroup, model, currentValue)
+    }
 
+    private fun buildRows(radioGroup: RadioGroup?, model: ListFormElement2) {
+        radioGroup?.removeAllViews()
+        // Unless dividers are hidden, a divider goes before every row, the first included, since
+        // index never reaches itemList.size.
         model.itemList.forEachIndexed { index, itemData ->
             if (!model.isDividerHidden && model.itemList.size != index) {
                 radioGroup?.addView(createDivider())
             }
             radioGroup?.addView(createRow(radioGroup, model, itemData))
         }
-        restoreSelection(radioGroup, model, currentValue)
     }
 
     private fun restoreSelection(radioGroup: RadioGroup?, model: ListFormElement2, value: String) {

@@ -197,6 +197,15 @@ class FilterPickerElement(
                 // Display names collected when the selection is confirmed.
                 val displayValue = mutableListOf<String>()
 
+                // Cancel restores the checked state captured when the dialog opened. Searchable
+                // pickers also make every option available again, undoing range limits.
+                val restoreSelection = {
+                    for (item : CategoryItem in model.options) {
+                        item.isClickable = restoredSelection.contains(item)
+                        if (model.searchable) item.isAvailable = true
+                    }
+                }
+
                 val builder = AlertDialog.Builder(v.context)
                     .setView(dialogView)
                 val builderButtons =
@@ -236,26 +245,9 @@ class FilterPickerElement(
                     }
                         .setNegativeButton(v.context.getString(R.string.common_cancel)) { dialog, which ->
                             Log.i("selectedcheckBoxItems",restoredSelection?.size.toString())
-                            // Cancel restores the checked state captured when the dialog opened.
-                            // Searchable pickers also make every option available again, undoing
-                            // range limits.
-                            if (model.searchable) {
-                                for (item : CategoryItem in model.options) {
-                                    item.isClickable = restoredSelection?.contains(item) ?: false
-                                    item.isAvailable = true
-                                }
-                            } else {
-                                for (item : CategoryItem in model.options) {
-                                    item.isClickable = restoredSelection?.contains(item) ?: false
-                                }
-                            }
+                            restoreSelection()
                         }
-                        .setOnCancelListener {
-                            for (item : CategoryItem in model.options) {
-                                item.isClickable = restoredSelection.contains(item)
-                                if (model.searchable) item.isAvailable = true
-                            }
-                        }
+                        .setOnCancelListener { restoreSelection() }
 
 
                 val adapter = rvItem.adapter as FilterPickerAdapter2

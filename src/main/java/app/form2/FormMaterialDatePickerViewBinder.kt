@@ -125,8 +125,6 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
             // Cancelling clears the saved range and resets both labels to the placeholder, so the
             // next opening shows no preselection.
             picker.addOnNegativeButtonClickListener { view ->
-                model.hintView?.setText("YYYY-MM-DD")
-                model.errorView?.setText("YYYY-MM-DD")
                 model.hintText = "YYYY-MM-DD"
                 model.errorText = "YYYY-MM-DD"
                 // Clear the saved range

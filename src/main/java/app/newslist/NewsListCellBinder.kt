@@ -49,9 +49,9 @@ class NewsListCellBinder {
         lifecycleOwner: Fragment,
         appLang: String?
     ) {
-        // A new binder is made for every bind, so the observers of the previous bind on this cell
-        // are removed through the cell's root view.
-        (binding?.root?.getTag(R.id.NewsListFragment) as? Runnable)?.run()
+        // Each holder keeps its binder, so the observers of its previous bind are removed first.
+        observerRemovals.forEach { it() }
+        observerRemovals.clear()
         this.viewModel = viewModel
         this.binding = binding
         this.appLang = appLang
@@ -100,7 +100,6 @@ class NewsListCellBinder {
         observeTracked(viewModel?.hasYoutube, lifecycleOwner.viewLifecycleOwner, youtubeObserver)
         observeTracked(viewModel?.searchMatchCats, lifecycleOwner.viewLifecycleOwner, searchMatchCatsObserver)
         observeTracked(viewModel?.tagViewShareLike, lifecycleOwner.viewLifecycleOwner, tagViewShareLikeObserver)
-        binding?.root?.setTag(R.id.NewsListFragment, Runnable { observerRemovals.forEach { it() } })
     }
 
     /**

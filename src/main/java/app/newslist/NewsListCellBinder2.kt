@@ -29,6 +29,7 @@ class NewsListCellBinder2 {
     private var binding: NewsListItemBinding? = null
     private var appLang: String? = null
     private val cellTag = "NewsListCell"
+    private var detachObservers: (() -> Unit)? = null
 
     fun createTagView(
         context: Context,
@@ -72,9 +73,8 @@ class NewsListCellBinder2 {
         lifecycleOwner: Fragment,
         appLang: String?
     ) {
-        // A new binder is made for every bind, so the observers of the previous bind on this cell
-        // are removed through the cell's root view.
-        (binding?.root?.getTag(R.id.NewsListFragment) as? Runnable)?.run()
+        // Each holder keeps its binder, so the observers of its previous bind are removed first.
+        this.detachObservers?.invoke()
         this.viewModel = viewModel
         this.binding = binding
         this.appLang = appLang
@@ -119,14 +119,14 @@ class NewsListCellBinder2 {
         this.viewModel?.searchTimesAgo?.observe(lifecycleOwner.viewLifecycleOwner, searchTimesAgoObserver)
         this.viewModel?.searchEditBy?.observe(lifecycleOwner.viewLifecycleOwner, searchEditByObserver)
         val boundViewModel = this.viewModel
-        this.binding?.root?.setTag(R.id.NewsListFragment, Runnable {
+        this.detachObservers = {
             boundViewModel?.picUrl?.removeObserver(picObserver)
             boundViewModel?.title?.removeObserver(titleObserver)
             boundViewModel?.hasYoutube?.removeObserver(youtubeObserver)
             boundViewModel?.tagViewShareLike?.removeObserver(tagsObserver)
             boundViewModel?.searchTimesAgo?.removeObserver(searchTimesAgoObserver)
             boundViewModel?.searchEditBy?.removeObserver(searchEditByObserver)
-        })
+        }
     }
 
     private fun loadImage(value: String) {

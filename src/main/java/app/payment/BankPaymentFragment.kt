@@ -25,6 +25,7 @@ import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.createRoundedButtonDrawable
 import com.torsavio.hse28_2.basic.model.dpToPx
+import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import com.torsavio.hse28_2.basic.model.openUrlPreferWhatsApp
 import com.torsavio.hse28_2.basic.model.showIconDialog
 import contact.ContactInfo
@@ -296,7 +297,7 @@ class BankPaymentFragment : Fragment() {
 
         // A missing user info object or a missing, null or empty "user_id" gives the
         // not-logged-in message.
-        val memberId = if (userInfo?.isNull("user_id") == false) userInfo?.optString("user_id") else null
+        val memberId = userInfo?.jsonValueAsString("user_id")
         val prefilledMessage = if (memberId.isNullOrEmpty()) {
             getString(R.string.member_bankin_info_contact_msg_noLogin)
         } else {

@@ -100,14 +100,10 @@ class ActionRunner {
             val rootLayout = rootView.findViewById<View>(rootLayoutId)
             panel.wrapView(rootLayout)
 
-            panel.setOnFullSwipeListener { direction -> // Swipe success
-                action?.invoke()
-                panel.close(direction)
-            }
-
             // Set only after setup succeeds; if any step throws, the previous panel stays current.
             currentPanel = panel
-            lastOwner = if (action != null) this else null
+            // Swipe success runs the action and closes the panel
+            setFullSwipeListener(action)
         } catch (e: Exception) {
             context.reportException(e)
         }

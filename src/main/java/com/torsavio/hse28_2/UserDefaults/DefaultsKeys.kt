@@ -12,7 +12,6 @@ import com.torsavio.hse28_2.property.model.PropertyFormMainContentNotes
 import com.torsavio.hse28_2.property.model.PropertyFormTypeNotes
 import com.torsavio.hse28_2.serviceapartment.Model.SyroLioMenu_Currency
 import contact.ContactInfo
-import org.json.JSONArray
 import org.json.JSONObject
 import prefs.AppPreferences
 import java.io.StringReader
@@ -233,208 +232,16 @@ data class DefaultsKeys(
                 null
             }
         }(),
-        val propertyRentVisited: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyRent_visited", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    // This length check only skips an empty loop, and an empty array gives an
-                    // empty list either way.
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyRentFav: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyRent_fav", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyRentSearchHistory: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyRent_search_history", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyBuyVisited: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyBuy_visited", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyBuyFav: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyBuy_fav", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyBuySearchHistory: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("propertyBuy_search_history", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val syroLio_search_history: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("syroLio_search_history", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val new_properties_fav: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("newProperties_fav", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val new_offices_fav: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("newPropertiesOffice_fav", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val new_properties_follow_fav: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("newPropertiesFollow_fav", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
+        val propertyRentVisited: MutableList<HistoryItem>? = loadHistory("propertyRent_visited"),
+        val propertyRentFav: MutableList<HistoryItem>? = loadHistory("propertyRent_fav"),
+        val propertyRentSearchHistory: MutableList<HistoryItem>? = loadHistory("propertyRent_search_history"),
+        val propertyBuyVisited: MutableList<HistoryItem>? = loadHistory("propertyBuy_visited"),
+        val propertyBuyFav: MutableList<HistoryItem>? = loadHistory("propertyBuy_fav"),
+        val propertyBuySearchHistory: MutableList<HistoryItem>? = loadHistory("propertyBuy_search_history"),
+        val syroLio_search_history: MutableList<HistoryItem>? = loadHistory("syroLio_search_history"),
+        val new_properties_fav: MutableList<HistoryItem>? = loadHistory("newProperties_fav"),
+        val new_offices_fav: MutableList<HistoryItem>? = loadHistory("newPropertiesOffice_fav"),
+        val new_properties_follow_fav: MutableList<HistoryItem>? = loadHistory("newPropertiesFollow_fav"),
         val jsonInit: JSONObject? = {
             val tmp: String? = AppPreferences.getString("json_init", "")
             if (tmp != null) {
@@ -449,99 +256,12 @@ data class DefaultsKeys(
                 null
             }
         }(),
-        val transDataSearchHistory: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("transData_search_history", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
-        val propertyOwnerVisited: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("owner_visited", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
+        val transDataSearchHistory: MutableList<HistoryItem>? = loadHistory("transData_search_history"),
+        val propertyOwnerVisited: MutableList<HistoryItem>? = loadHistory("owner_visited"),
         // Buy favourites followed by rent favourites in one list
-        val propertyBuyRentFav: MutableList<HistoryItem>? = {
-            var tmp1 = mutableListOf<HistoryItem>()
-            val tmp = AppPreferences.getString("propertyBuy_fav", "")
-            if (tmp != null) {
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-            }
-            val tmp2 = AppPreferences.getString("propertyRent_fav", "")
-            if (tmp2 != null) {
-                if (isJson(tmp2)) {
-                    val json1 =  JSONArray(tmp2)
-                    if (json1.length() > 0) {
-                        for (i in (0 until json1.length())) {
-                            val jsonObject = json1.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-            }
-            tmp1
-        }(),
-        val propertyOwnerHistory: MutableList<HistoryItem>? = {
-            val tmp = AppPreferences.getString("owner_search_history", "")
-            if (tmp != null) {
-                var tmp1 = mutableListOf<HistoryItem>()
-                if (isJson(tmp)) {
-                    val json =  JSONArray(tmp)
-                    if (json.length() > 0) {
-                        for (i in (0 until json.length())) {
-                            val jsonObject = json.optJSONObject(i)
-                            if (jsonObject != null) {
-                                tmp1.add(HistoryItem(jsonObject))
-                            }
-                        }
-                    }
-                }
-                tmp1
-            } else {
-                null
-            }
-        }(),
+        val propertyBuyRentFav: MutableList<HistoryItem>? =
+            (loadHistory("propertyBuy_fav").orEmpty() + loadHistory("propertyRent_fav").orEmpty()).toMutableList(),
+        val propertyOwnerHistory: MutableList<HistoryItem>? = loadHistory("owner_search_history"),
         val newsStringSizeStatus: Float = AppPreferences.getFloat("news_string_status",5.0f),
         val webViewStringSizeStatus: String = AppPreferences.getString("webView_string_status","5")
 ) {

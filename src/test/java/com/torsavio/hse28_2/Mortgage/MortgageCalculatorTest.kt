@@ -61,8 +61,8 @@ class MortgageCalculatorTest {
         return String.format(Locale.US, "%,d", Math.round(loan * rate / (1 - Math.pow(1 + rate, -months.toDouble()))))
     }
 
-    /** Opens the calculator from the home screen, types the loan in as a user does and taps calculate; gives the form's list. */
-    private fun calculate(activity: SquarefootMainActivity): RecyclerView {
+    /** Opens the calculator from the home screen and waits for its defaults; gives the calculator and its form's list. */
+    private fun openCalculator(activity: SquarefootMainActivity): Pair<MortgageCalculatorController, RecyclerView> {
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("home not shown (${AppStart.dialogText()})", home)
         // A mortgage link (as a push or a shared link gives it): url_check answers mortgage, which the
@@ -79,10 +79,15 @@ class MortgageCalculatorTest {
         }
         assertNotNull("the calculator's defaults did not arrive (${AppStart.dialogText()})", list)
         AppStart.waitFor(1_000) { null }
+        return calculator!! to list!!
+    }
 
+    /** Opens the calculator, types the loan in as a user does and taps calculate; gives the form's list. */
+    private fun calculate(activity: SquarefootMainActivity): RecyclerView {
+        val (calculator, list) = openCalculator(activity)
         // Prices are typed in full in English and in ten thousands otherwise.
-        val english = calculator!!.appLang == APP_LANG.English.app_lang
-        enter(list!!, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, if (english) "6000000" else "600")
+        val english = calculator.appLang == APP_LANG.English.app_lang
+        enter(list, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, if (english) "6000000" else "600")
         enter(list, calculator.getString(R.string.mortgage_calculator_loan_ratio), R.id.formElementProgress, "60")
         enter(list, calculator.getString(R.string.mortgage_calculator_loan_period), R.id.formElementProgress, "20")
         enter(list, calculator.getString(R.string.mortgage_calculator_interest_rate), R.id.formElementProgress, "2.5")
@@ -132,18 +137,13 @@ class MortgageCalculatorTest {
         // The middle column is the rate typed in (2.5%), between 1.5% and 3.5%.
         assertEquals(listOf(repayment(180, 1.5), repayment(180, 2.0), repayment(180, 2.5), repayment(180, 3.0), repayment(180, 3.5)), rows["15"])
     }
+
     @Test
     fun aPriceOfOnlyAPointIsLeftEmpty() {
         // In Chinese the price is typed in ten thousands, as a decimal number.
         prefs.AppPreferences.putString("appLang", APP_LANG.Traditional_Chi.app_lang)
-        val activity = AppStart.launch().get()
-        AppStart.waitFor { AppStart.home(activity) }!!.navigationDelegate.openUrl("https://www.primary.example/en/mortgage")
-        val calculator = AppStart.waitFor {
-            activity.supportFragmentManager.fragments.filterIsInstance<MortgageTabFragment>().firstOrNull()?.takeIf { it.isAdded }
-                ?.childFragmentManager?.fragments?.filterIsInstance<MortgageCalculatorController>()?.firstOrNull()?.takeIf { it.mortgageResponse != null }
-        }!!
+        val (calculator, list) = openCalculator(AppStart.launch().get())
         assertEquals(APP_LANG.Traditional_Chi.app_lang, calculator.appLang)
-        val list = calculator.requireView().findViewById<RecyclerView>(R.id.mortgage_recyclerView)
         enter(list, calculator.getString(R.string.mortgage_calculator_property_value), R.id.formElementValue, ".")
         assertEquals("", row(list, calculator.getString(R.string.mortgage_calculator_property_value))!!.findViewById<EditText>(R.id.formElementValue).text.toString())
     }

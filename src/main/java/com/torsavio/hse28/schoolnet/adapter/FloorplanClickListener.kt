@@ -1,8 +1,6 @@
 package com.torsavio.hse28.schoolnet.adapter
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.estate.controller.FloorplanDetailController
@@ -24,7 +22,7 @@ class FloorplanClickListener(
         showFragment(
             resid = R.id.schoolnet_detail_fragment_container,
             fragment = fragment,
-            fm = FragmentManager.findFragment<Fragment>(v).parentFragmentManager,
+            fm = adapter.fragment.parentFragmentManager,
             tag = "FloorplanDetailVC"
         )
     }

@@ -234,9 +234,7 @@ class MortgageTabFragment :
             lastBannerHtml = htmlString
             // The pool may give no WebView, and then nothing is loaded or added. The banner HTML
             // is loaded with a base URL so relative links in it resolve against that host.
-            bannerWebView?.let { old ->
-                ((old.parent as? ViewGroup) ?: bannerContainer)?.let { WebViewPool.getInstance()?.releaseWebView(it, old) }
-            }
+            WebViewPool.getInstance()?.discardWebView(bannerWebView)
             bannerWebView = WebViewPool.getInstance()?.obtainWebView()
             bannerWebView?.setInitialScale(100)
             bannerWebView?.loadDataWithBaseURL(

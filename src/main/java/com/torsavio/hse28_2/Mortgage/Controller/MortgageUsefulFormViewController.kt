@@ -134,8 +134,8 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
         // instead of being thrown.
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                val adapter = usefulFormRecyclerView?.adapter as? MortgageUsefulFormAdapter ?: detachedAdapter
-                adapter?.cancelDownload()
+                // onDestroyView has run and kept the adapter that it detached.
+                detachedAdapter?.cancelDownload()
             } catch (e: Exception) {
                 ErrorReporter.getInstance().report(e)
             }

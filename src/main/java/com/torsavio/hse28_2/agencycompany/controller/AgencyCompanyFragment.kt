@@ -218,11 +218,6 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
                 }
             }
         }
-        backStackListener?.let { old ->
-            if (isAdded) {
-                parentFragmentManager.removeOnBackStackChangedListener(old)
-            }
-        }
         backStackListener = listener
         if (isAdded) {
             parentFragmentManager.addOnBackStackChangedListener(listener)
@@ -486,6 +481,11 @@ class AgencyCompanyFragment : ErrorHandlingFragment(),
         outState.putBoolean("justInBackground", justInBackground)
     }
 
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         // Child fragments are removed only while the activity is still alive. Fragment

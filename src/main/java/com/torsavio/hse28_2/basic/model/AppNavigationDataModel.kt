@@ -103,6 +103,10 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
         if (requesting) { // avoid repeat API calls
             return
         }
+        // The incoming url is decoded once before sending, so a percent-encoded app url is checked
+        // in its plain form. A url that cannot be decoded throws before the check is marked as
+        // running.
+        val finalData = URLDecoder.decode(app_url, "UTF-8")
         requesting = true
         Log.i(logTag, "[requestData]")
         var _url = AppConfig.config.optString("app_action")
@@ -138,14 +142,6 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
         Log.i(logTag, "[requestData app_url] :$app_url")
         val params = ParametersBuilder()
         params.append("action", "url_check")
-        // The incoming url is decoded once before sending, so a percent-encoded app url is checked
-        // in its plain form.
-        val finalData = try {
-            URLDecoder.decode(app_url, "UTF-8")
-        } catch (e: IllegalArgumentException) {
-            requesting = false
-            throw e
-        }
         params.append("url", finalData)
         serverRequest.sendRequest(parentContext, _url, params.build(), "")
     }

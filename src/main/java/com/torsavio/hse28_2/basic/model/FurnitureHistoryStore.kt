@@ -1,9 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
-import org.json.JSONArray
-import org.json.JSONObject
-import prefs.AppPreferences
+import com.torsavio.hse28_2.UserDefaults.loadHistory
 import kotlin.jvm.JvmStatic
 
 data class FurnitureHistoryStore(
@@ -20,26 +18,6 @@ data class FurnitureHistoryStore(
             return FurnitureHistoryStore()
         }
 
-        private fun loadVisited(): List<HistoryItem>? {
-            val visitedStr = AppPreferences.getString("furniture_visited", "")
-            if (visitedStr == null) {
-                return null
-            }
-
-            val visited = mutableListOf<HistoryItem>()
-            if (AppUtils.isJson(visitedStr)) {
-                val jsArray = JSONArray(visitedStr)
-                if (jsArray.length() > 0) {
-                    for (i in 0 until jsArray.length()) {
-                        val obj = jsArray.optJSONObject(i)
-                        if (obj != null) {
-                            visited.add(HistoryItem(obj))
-                        }
-                    }
-                }
-            }
-
-            return visited
-        }
+        private fun loadVisited(): List<HistoryItem>? = loadHistory("furniture_visited")
     }
 }

@@ -1,9 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
-import org.json.JSONArray
-import org.json.JSONObject
-import prefs.AppPreferences
+import com.torsavio.hse28_2.UserDefaults.loadHistory
 
 data class SyroLioHistoryStore(
     // Read from the saved preferences unless given
@@ -17,27 +15,7 @@ data class SyroLioHistoryStore(
         @JvmStatic
         fun load(): SyroLioHistoryStore = SyroLioHistoryStore()
 
-        private fun loadItems(): MutableList<HistoryItem>? {
-            val json = AppPreferences.getString(
-                "syroLio_visited", ""
-            ) ?: return null
-
-            val historyItems:MutableList<HistoryItem> = mutableListOf()
-
-            // Non-JSON text, including the empty default, gives an empty list.
-            if (AppUtils.isJson(json)) {
-                val jsonArray = JSONArray(json)
-                for( i in 0 until jsonArray.length() ) {
-                    val dict = jsonArray.optJSONObject(i)
-                    if (dict != null) {
-                        val item = HistoryItem(dict)
-                        historyItems.add(item)
-                    }
-                }
-            }
-
-            return historyItems
-        }
+        private fun loadItems(): MutableList<HistoryItem>? = loadHistory("syroLio_visited")
     }
 
 }

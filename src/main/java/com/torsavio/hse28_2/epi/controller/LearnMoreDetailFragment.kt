@@ -247,7 +247,6 @@ class LearnMoreDetailFragment : ErrorHandlingFragment(), LearnMoreDetailDataMode
         super.onDestroy()
         backPressCallback?.cancel()
         backPressCallback = null
-        backStackListener = null
     }
 
     override fun onDestroyView() {

@@ -127,7 +127,6 @@ class LatesTransListDataModel(
                     result_ = parseJsonObject4(jsonData.optJSONObject("data").optString("results"))
                 } catch (e: Exception) {
                     // The failure is reported and processing ends here
-                    result_ = null
                     Log.i(CLASS_NAME, e.message.toString())
                     ErrorReporter.getInstance().recordException(e)
                     running_lock = false

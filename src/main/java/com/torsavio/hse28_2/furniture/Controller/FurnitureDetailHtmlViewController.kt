@@ -128,11 +128,7 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
 
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_SENDTO, uri)
-                try {
-                    startActivity(intent);
-                } catch (e: ActivityNotFoundException) {
-                    System.out.println("No activity for " + intent.data);
-                }
+                startIfHandled(intent)
             } else if (url != null && url.startsWith("tel:", true)) {
                 System.out.println("shouldOverrideUrlLoading - tel");
 
@@ -141,22 +137,14 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_DIAL, uri)
-                    try {
-                        startActivity(intent);
-                    } catch (e: ActivityNotFoundException) {
-                        System.out.println("No activity for " + intent.data);
-                    }
+                    startIfHandled(intent)
                 }
             } else if (url != null && (url.startsWith("https://api.whatsapp.com",true) || url.startsWith("https://www.facebook.com",true) || url.startsWith("https://wa.me/",true))) {
                 System.out.println("shouldOverrideUrlLoading - " + URLDecoder.decode(url,"UTF-8"));
 
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                try {
-                    startActivity(intent);
-                } catch (e: ActivityNotFoundException) {
-                    System.out.println("No activity for " + intent.data);
-                }
+                startIfHandled(intent)
             } else if (url != null && url.startsWith("sms:", true)) {
                 System.out.println("shouldOverrideUrlLoading - sms " + URLDecoder.decode(url,"UTF-8"));
                 // Example URL: sms:<number>?body=<message>
@@ -179,10 +167,15 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
         val intent = Intent(Intent.ACTION_SENDTO, attachment).apply {
             putExtra("sms_body", URLDecoder.decode(message,"UTF-8"));
         }
+        startIfHandled(intent)
+    }
+
+    /** Starts the intent; without an app that handles it, nothing opens. */
+    private fun startIfHandled(intent: Intent) {
         try {
-            requireActivity().startActivity(intent);
+            startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            System.out.println("No activity for " + intent.data);
+            System.out.println("No activity for " + intent.data)
         }
     }
     @RequiresApi(Build.VERSION_CODES.KITKAT)

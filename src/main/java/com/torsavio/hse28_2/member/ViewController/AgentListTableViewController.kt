@@ -312,7 +312,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
   ) {
     when (requestCode) {
       42 -> {
-        // An empty grantResults means the request was cancelled, and it is treated as a denial.
+        // An empty grantResults means the request was cancelled, so nothing is shown.
         if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           println("permission was granted, yay!")
         } else if (permissions.isNotEmpty()) {

@@ -39,7 +39,6 @@ import hk.com.squarefoot.app.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 
 class InvoiceAdapter(val context: Context, val fragment: Fragment) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

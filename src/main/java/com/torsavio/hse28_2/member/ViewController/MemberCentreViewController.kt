@@ -86,7 +86,6 @@ import app.search.AppNavigation
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.net.InetAddress
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -242,7 +242,8 @@ class NewsDetailViewController : ErrorHandlingFragment(),
     override fun onDestroy() {
         Log.i(logTag, "onDestroy")
         // Both WebViews go back to the pool here rather than in onDestroyView, so they outlive
-        // this fragment's view and can be reused.
+        // this fragment's view while it waits on the back stack; a recreated view returns them
+        // before it takes new ones.
         webViewPool?.discardWebView(webView)
         webViewPool?.discardWebView(bannerWebView)
         webViewPool = null

@@ -206,12 +206,13 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
     }
 
     internal inner class NormalViewHolder(val binding: NewsListItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val cellBinder = NewsListCellBinder2()
         fun bind(item: NewsItem) {
             val cellViewModel = NewsListCellViewModel(item)
             // Built on each bind so the click handler captures the item currently shown in this
             // holder.
             cellViewModel.cellPressed = createClickAction(item, this)
-            NewsListCellBinder2().bind(cellViewModel, binding, fragment, appLang)
+            cellBinder.bind(cellViewModel, binding, fragment, appLang)
             binding.setViewModel(cellViewModel)
             binding.lifecycleOwner = fragment.viewLifecycleOwner
             binding.executePendingBindings()
@@ -310,11 +311,12 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
      * marker.
      */
     internal inner class BigImageViewHolder(val binding: NewsListCellBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val cellBinder = NewsListCellBinder()
         fun bind(item: NewsItem) {
             Log.i("ViewHolder", "ViewHolder")
             val cellViewModel = NewsListCellViewModel(item)
             cellViewModel.cellPressed = createClickAction(item)
-            NewsListCellBinder().bind(cellViewModel, binding, fragment, appLang)
+            cellBinder.bind(cellViewModel, binding, fragment, appLang)
             binding.viewModel = cellViewModel
             binding.lifecycleOwner = fragment.viewLifecycleOwner
             binding.executePendingBindings()

@@ -2965,8 +2965,7 @@ class PropertyContactFormViewController :
     {
         // Only results whose request code equals maxCount or maxPhotoCount are handled here.
         if(requestCode == maxCount || requestCode == maxPhotoCount) {
-            // An empty grantResults means the request was interrupted, so it is treated like a
-            // denial.
+            // An empty grantResults means the request was interrupted, so nothing is shown.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 println("permission was granted")
             }

@@ -203,14 +203,9 @@ class AutoTextPopupController constructor(viewController: Fragment?) {
             popupWindow!!.width = getPopupWidth()
         }
 
-        // This copy of the layout is only measured for placement and is never shown.
-        val menuView = (activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.popup_menu, null)
-        recyclerView = menuView.findViewById<RecyclerView>(R.id.catMenu)
-
-        recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.adapter = createAdapter(menuView, filterItems, context!!)
-
-        popupOffset = calculatePopupOffset(anchorView!!, menuView)
+        // The popup's own content, with its list's height and hidden sections set, is measured
+        // for placement.
+        popupOffset = calculatePopupOffset(anchorView!!, popupWindow!!.contentView)
         popupWindow?.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         // Only the vertical offset is used; the gravity centers the popup horizontally.
         popupWindow!!.showAtLocation(anchorView, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, popupOffset!![1])

@@ -1113,7 +1113,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
                             }
                         } catch(e: Exception) {
                             Log.e(logTag, e.message ?: "")
-                            formBuilder.getElement<FormCustomRangeEditTextElement>(FormTag.cusRange.ordinal).formError = context?.getString(R.string.common_invalid_range)
+                            customElement.formError = context?.getString(R.string.common_invalid_range)
                             noError = false
                         }
                     }

@@ -226,7 +226,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 } else {
                     // The kept notification is the match with the earliest postTime.
                     // Matches that share its postTime are kept as well.
-                    val minPostTime = targetPostTime.sorted().firstOrNull()
+                    val minPostTime = targetPostTime.minOrNull()
                     if (minPostTime != null) {
                         var nsbsToKill = mutableListOf<StatusBarNotification>()
                         sbns.forEach {

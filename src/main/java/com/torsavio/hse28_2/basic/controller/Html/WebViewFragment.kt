@@ -37,6 +37,7 @@ import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
+import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.applyAppLanguage
 import com.torsavio.hse28_2.basic.model.hideFrameLayout
@@ -185,12 +186,8 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
                             arrayListOf(""), 0, false, null, null), this@WebViewFragment.parentFragmentManager, "ImgeSliderVC")
 
                 }
-            } else if (url != null) {
-                try {
-                    this@WebViewFragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                } catch (e: ActivityNotFoundException) {
-                    Log.e(logTag, "error : ${e.message}")
-                }
+            } else {
+                AppUtils.openUrl(this@WebViewFragment.context, url)
             }
             return true
         }
@@ -236,11 +233,7 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
                     } else {
                         // Every other link leaves the app. An ACTION_VIEW with no handler is only
                         // logged.
-                        try {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        } catch (e: ActivityNotFoundException) {
-                            Log.e(logTag, "error : ${e.message}")
-                        }
+                        AppUtils.openUrl(this@WebViewFragment.context, url)
                     }
                 }
             return true

@@ -125,9 +125,9 @@ class MapNearItemAdapter(private val context: Context) :
                     binding.llLocation.context.dpToPxInt(4)
                 )
                 binding.imgItemPic.visibility = View.VISIBLE
-                // If there is no estate, the loading image itself is shown as the picture, so a
-                // recycled row never keeps another estate's photo.
-                if (item?.estate == null) {
+                // If there is no estate or it has no thumbnail URL, the loading image itself is
+                // shown as the picture, so a recycled row never keeps another estate's photo.
+                if (item?.estate?.thumbnail?.url == null) {
                     Glide.with(binding.imgItemPic.context)
                         .load(R.drawable.image_loading_photo)
                         .apply(
@@ -138,8 +138,6 @@ class MapNearItemAdapter(private val context: Context) :
                         .error(R.drawable.image_loading_photo)
                         .into(binding.imgItemPic)
                 } else {
-                    // If the estate exists but has no thumbnail URL, the loading image is shown,
-                    // so the view never keeps the image of a recycled row.
                     item?.estate?.thumbnail?.url?.let { url ->
                         Glide.with(binding.imgItemPic.context)
                             .load(getImageUrlWithCookies(url))
@@ -150,9 +148,6 @@ class MapNearItemAdapter(private val context: Context) :
                             .placeholder(R.drawable.image_loading_photo)
                             .error(R.drawable.image_loading_photo)
                             .into(binding.imgItemPic)
-                    } ?: run {
-                        Glide.with(binding.imgItemPic.context).clear(binding.imgItemPic)
-                        binding.imgItemPic.setImageResource(R.drawable.image_loading_photo)
                     }
                 }
             } else {

@@ -48,6 +48,7 @@ import app.report.ChartWordTitle
 import app.report.TransactionDataList
 import ui.Value as ChartValue
 import deals.DealDataEstates
+import estatesearch.EstateSearchResult
 import estatesearch.EstateSearchResults
 import hk.com.squarefoot.app.R
 
@@ -225,6 +226,9 @@ class SearchHistoryFragment : BaseTableViewController2() ,
 
     override fun didDealDataEstates(dealDataEstates: DealDataEstates?) {}
 
+    private fun suggestionText(result: EstateSearchResult) =
+        result.name + "," + result.criteriaValue + "," + (result.description ?: "")
+
     override fun didKeywordSearch(estateResults: EstateSearchResults?) {
         this.estateResults = estateResults
 
@@ -237,8 +241,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                 // description when it is null. For example, name "A" with value "12" and no
                 // description gives "A,12,". The click handler takes the value from the result
                 // that this string was built from.
-                Pair(it.criteriaKey, it.name + "," + it.criteriaValue + ","
-                        +  (it.description ?: ""))
+                Pair(it.criteriaKey, suggestionText(it))
             }
             adapter.setSearchHistory(listPair, SearchHistoryAdapter.searchType.transDataEstate)
             // The adapter already has the new rows at this point. Only the footer removal needs
@@ -705,8 +708,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
                             History.APPLICATION.transData
                         )
                         val value = estateResults?.results?.firstOrNull {
-                            it.criteriaKey == item.first &&
-                                it.name + "," + it.criteriaValue + "," + (it.description ?: "") == item.second
+                            it.criteriaKey == item.first && suggestionText(it) == item.second
                         }?.criteriaValue ?: item.second.split(",").toMutableList()[1]
                         val pairList = mutableListOf(
                             Pair(
