@@ -1140,7 +1140,7 @@ class ListingFragment(
                         checkOnly(catList, it.id)
                         picTypeGroup.check(it.id)
                         if ((group?.sliderPictureCats?.size?:0)>0 && carousel != null ) {
-                            carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position?:0)
+                            carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position?:0)
                         }
                     }
 

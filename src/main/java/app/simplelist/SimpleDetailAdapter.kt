@@ -813,7 +813,7 @@ class SimpleDetailAdapter(
                 if (carousel != null) {
 
                     // Position 0 is also the fallback when the first pic or its position is null.
-                    position = d?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0
+                    position = d?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0
 
                     carousel?.jumpToPosition(position)
                 }

@@ -8800,7 +8800,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                         // missing position falls back to 0.
                         if ((group?.sliderPictureCats?.size ?: 0) > 0) {
                             carousel?.currentPosition =
-                                group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0
+                                group?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0
                         }
                     }
                     groupRadio.visibility = View.VISIBLE

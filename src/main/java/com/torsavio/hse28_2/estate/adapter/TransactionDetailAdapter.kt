@@ -489,7 +489,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                                 // Tapping a group jumps to the first picture of its first
                                 // category. An empty pics list in that first category makes get(0)
                                 // throw.
-                                carousel?.jumpToPosition(d?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0)
+                                carousel?.jumpToPosition(d?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0)
                             }
 
                         }

@@ -628,7 +628,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                             if ((group?.sliderPictureCats?.size ?: 0) > 0) {
                                 // Jumps to the first picture of the group's first category; get(0)
                                 // throws if that category has no pictures.
-                                carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.get(0)?.position ?: 0)
+                                carousel?.jumpToPosition(group?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0)
                             }
                         }
                         picTypeGroup.visibility = View.VISIBLE

@@ -578,15 +578,16 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
     }
 
     /**
-     * Mirror of the start date check: the end date must not precede the start date nor today.
+     * Mirror of the start date check: the end date must not precede the start date nor today; a
+     * start date that does not parse, such as an unset one, skips only the start date comparison.
      */
     private fun onEndDateChanged(b: FormBuilder, key: FormPickerDateElement.DateHolder?, element: BaseFormElement<FormPickerDateElement.DateHolder>) {
         element.a0(key.toString().count() > 0)
         try {
             val startDate = (b.getElement(Tag.checkin_start_date.ordinal) as FormPickerDateElement).R()
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(key.toString())
-            if (startDate.toString().count() != 0
-                && SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(startDate.toString()).time > date.time) {
+            val compareDate = if (startDate.toString().count() != 0) runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(startDate.toString()) }.getOrNull() else null
+            if (compareDate != null && compareDate.time > date.time) {
                 element.k0("Must not greater than the start date")
                 (formBuilder.getElement(Tag.checkin_end_date.ordinal) as FormPickerDateElement).b()
             }

@@ -256,7 +256,8 @@ abstract class AbstractMapController : ErrorHandlingFragment(), OnMapReadyCallba
                 .setMinUpdateIntervalMillis(200)
                 .build()
 
-        // Request a location update
+        // Request a location update; one still waiting for its fix is replaced
+        pendingFixCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
         fusedLocationClient?.requestLocationUpdates(
             locationRequest,
             object : LocationCallback() {

@@ -536,12 +536,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
          if (count > 0) {
              if (useCarousel) {
                 if (carouselView != null ) {
-                    val position = picGroup?.sliderPictureCats?.get(0)?.pics?.get(0)?.position?: 0
+                    val position = picGroup?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position?: 0
                     carouselView?.jumpToPosition(position)
                 }
              } else {
                  if (pager != null) {
-                     val position = picGroup?.sliderPictureCats?.get(0)?.pics?.get(0)?.position?: 0
+                     val position = picGroup?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position?: 0
                      pager?.setCurrentItem(position + 2, false)
                  }
              }
@@ -660,12 +660,12 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
 
                     if (useCarousel) {
                         if (carouselView != null) {
-                            val position = cat.pics?.get(0)?.position ?: 0
+                            val position = cat.pics?.firstOrNull()?.position ?: 0
                             carouselView?.jumpToPosition(position)
                         }
                     } else {
                         if (pager != null) {
-                            val position =cat.pics?.get(0)?.position ?: 0
+                            val position =cat.pics?.firstOrNull()?.position ?: 0
                             pager?.setCurrentItem(position + 2, false)
                         }
                     }

@@ -1,31 +1,7 @@
 package com.torsavio.hse28_2.estate.model.stored
 
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
-import com.torsavio.hse28_2.basic.model.isJson
-import org.json.JSONArray
-import org.json.JSONObject
-import prefs.AppPreferences
-
-// Returns null when nothing is stored under the key, an empty list when the stored value is not JSON.
-private fun loadHistory(key: String): List<HistoryItem>? {
-    return AppPreferences.getString(key, "")
-        ?.let { json ->
-            buildList {
-                if (json.isJson()) {
-                    val jsonArr = JSONArray(json)
-                    for (idx in 0 until jsonArr.length()) {
-                        val item = jsonArr.get(idx)
-                        // Check for null placeholders (JSONObject.NULL)
-                        if (item != JSONObject.NULL) {
-                            // A non-null element that is not a JSON object makes this cast throw,
-                            // which aborts loading the whole list rather than skipping the item.
-                            add(HistoryItem(item as JSONObject))
-                        }
-                    }
-                }
-            }
-        }
-}
+import com.torsavio.hse28_2.UserDefaults.loadHistory
 
 /**
  * The default arguments are evaluated on every construction, so each instance reads all six lists
