@@ -42,6 +42,7 @@ import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.containsLetters
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.createRoundedBackground
@@ -370,13 +371,6 @@ class ListingFragment(
                     view.addView(bullet)
                 }
             }
-        }
-    }
-
-    private fun checkOnly(container: ViewGroup, id: Int) {
-        for (i in 0 until container.childCount) {
-            val child = container.getChildAt(i)
-            if (child is RadioButton) child.isChecked = child.id == id
         }
     }
 

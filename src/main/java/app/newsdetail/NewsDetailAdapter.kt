@@ -40,6 +40,7 @@ import com.torsavio.hse28_2.basic.controller.video.YouTubeViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.ImageCarouselView
 import com.torsavio.hse28_2.basic.model.adjustLineSpacing
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.containsLetters
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.dpToPixels
@@ -838,6 +839,7 @@ class NewsDetailAdapter(
 
         /** Type Click */
         fun onTypeClicked(group: SliderPictureCatGroup?, view: View) {
+            checkOnly(catLayout, view.id)
             typeGroup.check(view.id)
             if ((group?.sliderPictureCats?.size ?: 0) > 0) {
                 // Jumps to the first picture of the group's first category. A null or empty pics
@@ -934,6 +936,7 @@ class NewsDetailAdapter(
 
         /** Sub Type Click */
         fun onSubTypeClicked(group: SliderPictureCat, view: View) {
+            checkOnly(subCatLayout, view.id)
             subTypeGroup.check(view.id)
             if ((group.pics?.size ?: 0) > 0) {
                 group.pics?.get(0)?.let {

@@ -31,6 +31,7 @@ import com.torsavio.hse28_2.basic.controller.video.YouTubeViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
@@ -804,6 +805,7 @@ class SimpleDetailAdapter(
          * the carousel where it is.
          */
         private fun onPicTypeClicked(d: SliderPictureCatGroup?, view: View) {
+            checkOnly(picCatLayout, view.id)
             picTypeGroup.check(view.id)
 
             val size = d?.sliderPictureCats?.size ?: 0
@@ -943,6 +945,7 @@ class SimpleDetailAdapter(
         }
 
         private fun onPicSubTypeClicked(d: SliderPictureCat?, view1: View) {
+            checkOnly(picCatSubLayout, view1.id)
             picSubTypeGroup.check(view1.id)
             // The carousel does not move when the category has no pics or its first pic is null. A
             // null first position jumps to 0.

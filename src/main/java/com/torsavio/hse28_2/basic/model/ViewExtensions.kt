@@ -9,9 +9,11 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -28,6 +30,18 @@ fun View.setVisibleOrGone(visible: Boolean) {
 
 @JvmName("setVisibleOrGoneOf")
 fun setVisibleOrGone(view: View?, visible: Boolean) { view?.setVisibleOrGone(visible) }
+
+/**
+ * Checks the radio button with [id] among [container]'s children and unchecks the others: the
+ * buttons laid out in a flex layout are not children of their RadioGroup, whose check() cannot
+ * reach them.
+ */
+fun checkOnly(container: ViewGroup, id: Int) {
+    for (i in 0 until container.childCount) {
+        val child = container.getChildAt(i)
+        if (child is RadioButton) child.isChecked = child.id == id
+    }
+}
 
 fun View.setVisible(visible: Boolean) = setVisibleOrGone(visible)
 

@@ -58,6 +58,7 @@ import app.search.AppNavigation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torsavio.hse28_2.basic.controller.Picture.InfiniteViewFragment
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.dpToPx
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.navigateToPage
@@ -8628,6 +8629,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
         }
 
         fun onGroupClicked(vh: CarouselHolder, tab: SliderPictureCat, it: View) {
+            checkOnly(vh.subCategoryLayout, it.id)
             vh.categoryRadio.check(it.id)
             // Jump to the first picture of the clicked category
             val pic = tab.pics?.firstOrNull()
@@ -8795,6 +8797,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     // "null", so a group without an index never starts checked.
                     radioBtn.isChecked = (selectedGroup?.get("GroupIndexID") == group?.index.toString())
                     radioBtn.setOnClickListener { view ->
+                        checkOnly(categoryLayout, view.id)
                         groupRadio.check(view.id)
                         // Selecting a group scrolls to the first picture of its first category. A
                         // missing position falls back to 0.

@@ -33,6 +33,7 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.CarouselView
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.containsLetters
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.dpToPx
@@ -482,6 +483,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                         // any slide is selected, selection is null and no button is checked.
                         isChecked = selection?.get("GroupIndexID") == d?.index.toString()
                         setOnClickListener {
+                            checkOnly(picCategories, it.id)
                             typeGroup.check(it.id)
 
                             if ((d?.sliderPictureCats?.size ?: 0) > 0) {
@@ -565,6 +567,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                                                         }
                                                         setOnClickListener {
 
+                                                            checkOnly(picSubCategories, it.id)
                                                             subTypeGroup.check(it.id)
 
                                                             if ((c.pics?.size ?: 0) > 0) {

@@ -41,6 +41,7 @@ import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.Media
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.booleanToVisibleOrGone
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.containsLetters
 import com.torsavio.hse28_2.basic.model.createCheckableBackground
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
@@ -537,6 +538,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                                 button.isChecked = true
                             }
                             button.setOnClickListener { v ->
+                                checkOnly(picSubCatLayout, v.id)
                                 picSubTypeGroup.check(v.id)
                                 if ((cat.pics?.size ?: 0) > 0) {
                                     cat.pics?.get(0)?.let { picDetail ->
@@ -624,6 +626,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                         button.buttonDrawable = AppCompatResources.getDrawable(button.context, R.color.transparent)
                         button.isChecked = currentPicTags?.get("GroupIndexID") == group?.index.toString()
                         button.setOnClickListener { v ->
+                            checkOnly(picCatLayout, v.id)
                             picTypeGroup.check(v.id)
                             if ((group?.sliderPictureCats?.size ?: 0) > 0) {
                                 // Jumps to the first picture of the group's first category; get(0)

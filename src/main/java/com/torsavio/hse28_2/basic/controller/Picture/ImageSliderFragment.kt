@@ -44,6 +44,7 @@ import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CarouselView
 import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
+import com.torsavio.hse28_2.basic.model.checkOnly
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.loadImageIfValidUrl
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
@@ -531,6 +532,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
      * by 2 from real positions because of the two leading wrapped pages.
      */
     private fun onPicTypeClicked(picGroup: SliderPictureCatGroup?, view: View) {
+        picTypeLayout?.let { checkOnly(it, view.id) }
         picTypeGroup?.check(view.id)
         val count = picGroup?.sliderPictureCats?.size?: 0
          if (count > 0) {
@@ -653,6 +655,7 @@ class ImageSliderFragment() : Fragment(),VideoViewControllerDelegate {
      * position directly.
      */
     private fun onPicSubTypeClicked(cat: SliderPictureCat, picGroup: SliderPictureCatGroup?, view: View) {
+        picSubTypeLayout?.let { checkOnly(it, view.id) }
         picSubTypeGroup?.check(view.id)
         val count = cat.pics?.size?: 0
         if (count > 0) {
