@@ -81,6 +81,16 @@ object AppStart {
         (activity.supportFragmentManager.findFragmentByTag("HomeVC") as? HomeViewController)
             ?.takeIf { it.isResumed && (it.view?.findViewById<ViewGroup>(hk.com.squarefoot.app.R.id.ll_home_districts)?.childCount ?: 0) > 0 }
 
+    /** The menu cells of the home's tools menu on its page [page], once the carousel shows it. */
+    fun toolsPage(home: HomeViewController, page: Int): ViewGroup {
+        val carousel = home.requireView().findViewById<org.imaginativeworld.whynotimagecarousel.ImageCarousel>(hk.com.squarefoot.app.R.id.carousel_home_tools)
+        carousel.setCurrentPosition(page)
+        return waitFor {
+            carousel.recyclerView.findViewHolderForAdapterPosition(carousel.currentVirtualPosition)?.itemView
+                ?.findViewById<ViewGroup>(hk.com.squarefoot.app.R.id.fl_home_common_tools)?.takeIf { carousel.currentPosition == page && it.childCount > 0 }
+        }!!
+    }
+
     /** The texts of the dialog shown last, if any. */
     fun dialogText(): String = ShadowDialog.getLatestDialog()?.let { texts(it.window?.decorView) }?.joinToString(" | ").orEmpty()
 

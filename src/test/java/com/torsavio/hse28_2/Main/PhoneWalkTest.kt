@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.torsavio.hse28_2.home.controller.HomeViewController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -103,7 +104,7 @@ class PhoneWalkTest {
         shownDialog()?.let { checkScreen("$where (dialog)", it.window!!.decorView) } ?: checkScreen(where, activity.window.decorView)
     }
 
-    private fun start(): Pair<SquarefootMainActivity, ImageCarousel> {
+    private fun start(): Pair<SquarefootMainActivity, HomeViewController> {
         val activity = AppStart.launch().get()
         val home = AppStart.waitFor { AppStart.home(activity) }
         assertNotNull("the home screen was not shown", home)
@@ -113,25 +114,16 @@ class PhoneWalkTest {
         }
         close?.let { touch(it) }
         checkScreen("home", activity.window.decorView)
-        return activity to home!!.requireView().findViewById(R.id.carousel_home_tools)
-    }
-
-    /** The tools menu's cells on its page [page], once the carousel shows it. */
-    private fun cells(carousel: ImageCarousel, page: Int): ViewGroup {
-        carousel.setCurrentPosition(page)
-        return AppStart.waitFor {
-            carousel.recyclerView.findViewHolderForAdapterPosition(carousel.currentVirtualPosition)?.itemView
-                ?.findViewById<ViewGroup>(R.id.fl_home_common_tools)?.takeIf { carousel.currentPosition == page && it.childCount > 0 }
-        }!!
+        return activity to home!!
     }
 
     @Test
     fun eachWayInFromTheStartShowsItsControlsWholeAndWithinReach() {
-        var (activity, carousel) = start()
-        val pages = carousel.dataSize
+        var (activity, home) = start()
+        val pages = home.requireView().findViewById<ImageCarousel>(R.id.carousel_home_tools).dataSize
         val walked = mutableListOf<String>()
-        for (page in 0 until pages) for (index in 0 until cells(carousel, page).childCount) {
-            val cell = cells(carousel, page).getChildAt(index)
+        for (page in 0 until pages) for (index in 0 until AppStart.toolsPage(home, page).childCount) {
+            val cell = AppStart.toolsPage(home, page).getChildAt(index)
             val name = cell.findViewById<TextView>(R.id.tv_name).text.toString()
             touch(cell)
             AppStart.waitFor(2_000) { null }
@@ -148,7 +140,7 @@ class PhoneWalkTest {
             walked += name
             // Back to a fresh start, where the next cell shows.
             activity.finish()
-            start().let { activity = it.first; carousel = it.second }
+            start().let { activity = it.first; home = it.second }
         }
         assertEquals("cells walked: $walked", 14, walked.size)
     }

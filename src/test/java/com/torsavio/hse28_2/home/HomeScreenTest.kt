@@ -73,22 +73,12 @@ class HomeScreenTest {
         return sliders.getChildAt(heading + 1) as ImageCarousel
     }
 
-    /** The menu cells of the tools menu's page [page], once the carousel shows it. */
-    private fun toolsPage(home: HomeViewController, page: Int): ViewGroup {
-        val carousel = home.requireView().findViewById<ImageCarousel>(R.id.carousel_home_tools)
-        carousel.setCurrentPosition(page)
-        return AppStart.waitFor {
-            carousel.recyclerView.findViewHolderForAdapterPosition(carousel.currentVirtualPosition)?.itemView
-                ?.findViewById<ViewGroup>(R.id.fl_home_common_tools)?.takeIf { carousel.currentPosition == page && it.childCount > 0 }
-        }!!
-    }
-
     @Test
     fun toolsMenuCellsOpenTheirSections() {
         val start = startHome()
         val first = start.second
         val pages = first.requireView().findViewById<ImageCarousel>(R.id.carousel_home_tools).dataSize
-        val cells = (0 until pages).flatMap { page -> (0 until toolsPage(first, page).childCount).map { page to it } }
+        val cells = (0 until pages).flatMap { page -> (0 until AppStart.toolsPage(first, page).childCount).map { page to it } }
         val opened = mutableMapOf<String, String>()
         var current = start
         for ((page, index) in cells) {
@@ -98,7 +88,7 @@ class HomeScreenTest {
             for (fresh in listOf(false, true)) {
                 val (activity, home) = if (fresh) startHome() else current
                 current = activity to home
-                val cell = toolsPage(home, page).getChildAt(index)
+                val cell = AppStart.toolsPage(home, page).getChildAt(index)
                 val name = cell.findViewById<TextView>(R.id.tv_name).text.toString()
                 val before = activity.supportFragmentManager.fragments.toSet()
                 try {
