@@ -88,8 +88,12 @@ val adapter: EstateDetailAdapter) : CarouselListener{
                 }
             }
 
-            // When searchRender is null, the price, area and tap listener are not touched, so
-            // whatever the binding held before stays.
+            // Price, area and tap listener are cleared first, so a null searchRender leaves the
+            // slide blank and not tappable.
+            binding.price.text = ""
+            binding.saleableArea.text = ""
+            binding.linearLayout2.setOnClickListener(null)
+
             property.searchRender?.let {
 
                 var priceText = it.searchPriceDesc
