@@ -240,7 +240,7 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
                                     padding = 1
                                 )
                                 picAutoSelected = true
-                                picType = Property_Key.PICTYPE.PIC
+                                picType = Property_Key.PICTYPE.YOUTUBE
                             }
                             youtubeCountText?.visibility = View.VISIBLE
                             youtubeCountText?.setOnClickListener(throttledClickListener)
