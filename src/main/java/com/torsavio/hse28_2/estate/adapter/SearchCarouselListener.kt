@@ -61,8 +61,8 @@ class SearchCarouselListener(
                         .into(binding.imgPropertyCover)
                 }
             }
-            // With a null searchRender, the text fields and click listener keep whatever an
-            // earlier binding of this recycled view set.
+            // With a null searchRender, the text fields and click listener are cleared so a
+            // recycled view keeps nothing from an earlier binding.
             propertyItem.searchRender?.let {
                 val price = it.searchPriceDesc
                 val saleableArea = it.searchSalesArea
@@ -87,6 +87,11 @@ class SearchCarouselListener(
                         it
                     )
                 )
+            } ?: run {
+                binding.tvCatName.text = ""
+                binding.tvPrice.text = ""
+                binding.tvSaleableArea.text = ""
+                binding.linearLayout2.setOnClickListener(null)
             }
         } catch (e: Exception) {
             // Clears text and the click listener so a failed bind leaves no stale data or action
