@@ -49,7 +49,7 @@ class EstateDetailViewController : ErrorHandlingFragment(), EstateDetailDataMode
             layoutManager = LinearLayoutManager(requireContext())
             adapter = detailAdapter
         }
-        eventsBus.bindLifecycle(this).subscribeTo(EstateDetailParams::class.java, false) {
+        eventsBus.bindLifecycle(viewLifecycleOwner).subscribeTo(EstateDetailParams::class.java, false) {
             // This page's params are those posted as it opened; a later post is for another page (one opened from this one).
             if (params != null && params !== it) return@subscribeTo
             params = it
