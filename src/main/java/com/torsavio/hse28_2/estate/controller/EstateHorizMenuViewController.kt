@@ -417,8 +417,9 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         redirectTarget = null
         var primaryMenuMap = mutableMapOf<String, FilterItem>()
         var othersMenuMap = mutableMapOf<String, FilterItem>()
-        // `menuItemsList` is not cleared here, unlike the key lists. Each data update appends its
-        // entries to the ones already there.
+        // `menuItemsList` is cleared here along with the key lists. Each data update replaces the
+        // entries that were already there.
+        menuItemsList.clear()
         menuKeyList.clear()
         othersKeyList.clear()
         menuData?.menuFields?.forEach {
@@ -588,9 +589,9 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         val criteriaList = arrayListOf<FilterItem>()
         primaryMenuMap?.let {
             it[menuCriteria.first]?.children?.forEach {
-                // This is a substring test on the raw value. Example: the value "10,20" matches
-                // the keys "1", "10", "2" and "20".
-                if (menuCriteria.second.contains(it.key.toString())) {
+                // Each key is compared with the comma-separated values. Example: the value "10,20"
+                // matches the keys "10" and "20".
+                if (menuCriteria.second.split(",").contains(it.key.toString())) {
                     criteriaList.add(it)
                 }
             }
