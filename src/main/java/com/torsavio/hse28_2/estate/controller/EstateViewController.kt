@@ -100,6 +100,11 @@ class EstateViewController : ErrorHandlingFragment(), EstateHorizMenuViewControl
         logFragmentScreenView(this, "${logTag}_onResume")
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         // The menu and the list sit in the activity's fragment manager: they leave with this screen.
         if (!requireActivity().isDestroyed) {
