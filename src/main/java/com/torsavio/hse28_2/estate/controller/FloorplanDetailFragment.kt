@@ -111,7 +111,7 @@ class FloorplanDetailFragment : BaseViewController() {
         super.onSaveInstanceState(outState)
         filteredData?.let {
             val jsonString = gson.toJson(it)
-            outState.putString(jsonString, jsonString)
+            outState.putString("filteredData", jsonString)
         }
         // onViewCreated reads this key when the fragment is restored.
         outState.putString("filteredDataJson", filteredDataJson)
@@ -127,7 +127,7 @@ class FloorplanDetailFragment : BaseViewController() {
         if (savedInstanceState != null){
             filteredDataJson = savedInstanceState.getString("filteredDataJson")
             filteredDataJson = savedInstanceState.getString("filteredDataJson")
-            filteredData = gson.fromJson(filteredDataJson, FilteredData::class.java)
+            filteredData = gson.fromJson(savedInstanceState.getString("filteredData"), FilteredData::class.java)
             val title = filteredDataJson + " " + filteredData?.floorDetail?.stateName+ " " + filteredData?.floorDetail?.blockName
             val desc = filteredData?.floorDetail?.detailFloorStr
             binding!!.floorplanDetailToolbar.titleText.text = title
@@ -136,8 +136,8 @@ class FloorplanDetailFragment : BaseViewController() {
 
             var itms = buildItems(filteredData)
             val f = binding!!.rvFloorplanDetail.adapter
-            (f as? EstateDetailAdapter)?.let { it ->
-                it.replaceData(itms.toMutableList())
+            (f as? FloorplanDetailAdapter)?.let { it ->
+                it.updateItems(itms.toMutableList())
             }
 
             return
