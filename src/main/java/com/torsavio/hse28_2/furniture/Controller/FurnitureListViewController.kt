@@ -75,6 +75,7 @@ class FurnitureListViewController: BaseTableViewController(),
         // restoring. It is cleared in didBaseTableViewSuccess once data arrives.
         if (savedInstanceState != null && !restoringState) {
             AppPreferences.setBool("furnitureSavedInstanceState", true)
+            restoringState = true
         }
     }
 
@@ -181,7 +182,7 @@ class FurnitureListViewController: BaseTableViewController(),
                     firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                     // pull more list data
-                    if (hasMore && (dataModel.nextPage != String() || dataModel.nextPage != "null")) {      //not null
+                    if (hasMore && (dataModel.nextPage != String() && dataModel.nextPage != "null")) {      //not null
                         // Prefetch starts once the visible window reaches the last eighth of the
                         // list. With 80 items the threshold is 10, so a request fires when
                         // visibleItemCount + lastVisibleItem >= 70.
