@@ -132,10 +132,9 @@ class FurnitureMenuViewController : ErrorHandlingFragment(),
         menu?.children?.forEach {
 
             it.children?.forEach{
-                // Uses substring matching, not equality, and keeps scanning to the end, so when
-                // several grandchildren contain the text, the last one found wins. An empty
-                // selected string matches every key.
-                if (it.key.orEmpty().contains(selected)) {
+                // Matches the whole key or one of its comma-separated parts, and the first
+                // grandchild that matches is kept.
+                if (output == null && (it.key == selected || it.key.orEmpty().split(",").contains(selected))) {
                     output = it
                 }
             }
