@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.furniture.Controller
 
 import android.content.DialogInterface
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
@@ -31,12 +32,12 @@ class ShareClickListener(
         }
         else{
             // The message is appended after "&", which assumes url already carries a query string.
-            openUrlPreferWhatsApp(v.context,url + "&text=" + contact.default_message)
+            openUrlPreferWhatsApp(v.context,url + "&text=" + Uri.encode(contact.default_message))
         }
     }
     companion object {
         private fun shareFurniture(v:View,url: String, contact: Furniture_Detail.Contact2,dialog: DialogInterface, which: Int) {
-            openUrlPreferWhatsApp(v.context,url + "&text=" +  contact.default_message)
+            openUrlPreferWhatsApp(v.context,url + "&text=" +  Uri.encode(contact.default_message))
         }
         /**
          * Cancel needs no extra work because AlertDialog buttons dismiss the dialog themselves.
