@@ -46,8 +46,8 @@ data class FurnitureBundle(
         this.pics?.let { thisPics ->
             another.pics?.let{ anotherPics ->
                 val count = thisPics.size
-                // Iterates over this list's size only: extra pictures in the other list are
-                // ignored, and a shorter other list throws IndexOutOfBoundsException.
+                // Lists of different sizes are unequal; otherwise pictures are compared pairwise.
+                result = result && count == anotherPics.size
                 for (i in 0 until count){
                     result = result && thisPics[i] == anotherPics[i]
                 }
