@@ -91,8 +91,8 @@ class FurnitureForm_DataModel(context: Context): ServerRequestDelegate {
                 val adtypes_data = jsonData.obj("data")?.array<JsonObject>("packages")
                 adtypes_data?.forEach { adtypes.add(FurnitureMenuAdsType(it)) }
                 // Balance and minimum default to 0 when missing, so both missing counts as enough
-                // (0 >= 0); a non-numeric balance string makes toInt throw.
-                val garvinex = (jsonData.obj("data")?.obj("my_summary")?.obj("user_data")?.jsonValueAsString("user_chairmoney_render")?.toInt() ?: 0)
+                // (0 >= 0); a non-numeric balance string also counts as 0.
+                val garvinex = (jsonData.obj("data")?.obj("my_summary")?.obj("user_data")?.jsonValueAsString("user_chairmoney_render")?.toIntOrNull() ?: 0)
                 val minGarvinex = (jsonData.obj("data")?.int("minPackageGarvinex") ?: 0)
                 val isEnoughGarvinex = garvinex >= minGarvinex
                 // requesting is cleared before the delegate runs, so the delegate may start a new
