@@ -71,13 +71,17 @@ data class FurnitureMenuCategory(
     //region Component
     override fun equals(obj: Any?): Boolean {
         // Two categories are equal when their catid matches, whatever the other fields hold; two
-        // categories with null catid are also equal. hashCode is not overridden to match.
+        // categories with null catid are also equal. hashCode is derived from catid to match.
         return if (obj != null && obj is FurnitureMenuCategory) {
             this.catid.equals(obj.catid)
         } else {
             false
         }
 
+    }
+
+    override fun hashCode(): Int {
+        return catid?.hashCode() ?: 0
     }
 
     override fun toString(): String {
