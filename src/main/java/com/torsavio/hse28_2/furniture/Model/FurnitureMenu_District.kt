@@ -13,11 +13,14 @@ data class FurnitureMenu_District(
     override fun equals(other: Any?): Boolean {
         if (other != null && other is FurnitureMenu_District) {
             // Only did is compared, so two districts with the same id but different names or
-            // children are equal; hashCode is still the data-class one over all fields, so hashed
-            // collections can treat such equal districts as different.
+            // children are equal; hashCode likewise uses only did.
             return this.did == other.did
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return did?.hashCode() ?: 0
     }
 
     constructor(data: JsonObject?) : this() {
