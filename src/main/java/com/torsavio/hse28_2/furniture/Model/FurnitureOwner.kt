@@ -32,9 +32,9 @@ class FurnitureOwner(
             expired = data.optString("expired") == "1"
             allowEdit = data.optString("is_edit") == "1"
             allowPush = data.optString("is_push") == "1"
-            // optString gives "" when chair_push is absent, and "".toInt() throws
-            // NumberFormatException, so this key must hold digits.
-            remainingPushCount = data.optString("chair_push").toInt()
+            // optString gives "" when chair_push is absent, and a missing or non-numeric
+            // value leaves the count null.
+            remainingPushCount = data.optString("chair_push").toIntOrNull()
             allowCopy = data.optString("is_copy") == "1"
             allowRenew = data.optString("is_renew") == "1"
             allowDelete = data.optString("is_delete") == "1"
