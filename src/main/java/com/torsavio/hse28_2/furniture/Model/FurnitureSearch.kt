@@ -58,7 +58,7 @@ class FurnitureSearch(
 		result = 31 * result + noofcomment.hashCode()
 		result = 31 * result + companyname.hashCode()
 		result = 31 * result + tags.hashCode()
-		return result
+		return fid.hashCode()
 	}
 
 	// Compares every field except tags
