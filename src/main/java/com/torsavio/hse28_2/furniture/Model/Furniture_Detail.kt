@@ -50,7 +50,7 @@ class Furniture_Detail(
     }
 
     override fun hashCode(): Int {
-        // This combines every field with the usual multiplier of 31; a null field contributes 0.
+        // The returned hash rests on `fid` alone, matching `equals`; a null `fid` gives 0.
         var result = fid?.hashCode() ?: 0
         result = 31 * result + (chair_id?.hashCode() ?: 0)
         result = 31 * result + (modifiedtime_stamp?.hashCode() ?: 0)
@@ -72,7 +72,7 @@ class Furniture_Detail(
         result = 31 * result + (contacts?.hashCode() ?: 0)
         result = 31 * result + (detail_table?.hashCode() ?: 0)
         result = 31 * result + (whatsapp_reminder?.hashCode() ?: 0)
-        return result
+        return fid?.hashCode() ?: 0
     }
 
     /**
@@ -132,6 +132,9 @@ class Furniture_Detail(
                 return false
             }
             if (share_msg_desc != o.share_msg_desc) {
+                return false
+            }
+            if (whatsapp_reminder != o.whatsapp_reminder) {
                 return false
             }
             // The sizes are compared before the index loops so those loops never read past the
