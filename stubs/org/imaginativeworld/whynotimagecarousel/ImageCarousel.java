@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -41,7 +42,7 @@ import org.imaginativeworld.whynotimagecarousel.utils.SnapHelperUtilsKt;
  * It reports taps and scrolls with the real (not virtual) position, can loop (infinite) and play
  * by itself, pausing with the registered lifecycle.
  */
-public class ImageCarousel extends FrameLayout {
+public class ImageCarousel extends FrameLayout implements LifecycleEventObserver {
     private static final int INFINITE_COUNT = Integer.MAX_VALUE;
     private final Context myContext;
     private final RecyclerView recyclerView;
@@ -140,12 +141,16 @@ public class ImageCarousel extends FrameLayout {
         if (autoPlay) handler.postDelayed(autoPlayTask, autoPlayDelay);
     }
 
+    /** The carousel itself is the observer (as in the library), so a caller can remove it again. */
     public void registerLifecycle(Lifecycle lifecycle) {
-        lifecycle.addObserver((LifecycleEventObserver) (owner, event) -> {
-            if (event == Lifecycle.Event.ON_PAUSE) paused = true;
-            else if (event == Lifecycle.Event.ON_RESUME) paused = false;
-            else if (event == Lifecycle.Event.ON_DESTROY) handler.removeCallbacks(autoPlayTask);
-        });
+        lifecycle.addObserver(this);
+    }
+
+    @Override
+    public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_PAUSE) paused = true;
+        else if (event == Lifecycle.Event.ON_RESUME) paused = false;
+        else if (event == Lifecycle.Event.ON_DESTROY) handler.removeCallbacks(autoPlayTask);
     }
 
     public void setLifecycle(Lifecycle lifecycle) {

@@ -482,6 +482,7 @@ class HomeViewController : ErrorHandlingFragment(), HomeDataModelDelegate, AppNa
     /** The card sliders, each under its heading, with the slider's "more" link below it when it has one. */
     private fun showCardSliders(root: View, data: HomeData) {
         val layout = root.findViewById<LinearLayout>(R.id.ll_home_card_sliders)
+        for (i in 0 until layout.childCount) (layout.getChildAt(i) as? ImageCarousel)?.let { viewLifecycleOwner.lifecycle.removeObserver(it) }
         layout.removeAllViews()
         listOf<Triple<InnovationMobileCardSlider?, HOME_SLIDER_TYPE, Int>>(
             Triple(data.innovationMobileCardSlider, HOME_SLIDER_TYPE.PROPERTY_TOP, R.string.home_slider_innovation),
