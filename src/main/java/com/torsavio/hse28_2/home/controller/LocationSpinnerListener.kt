@@ -15,7 +15,7 @@ class LocationSpinnerListener(private val controller:HomeViewController,private 
 
     override fun onItemSelected(
         parent: AdapterView<*>,
-        view: View,
+        view: View?,
         position: Int,
         id: Long
     ) {
