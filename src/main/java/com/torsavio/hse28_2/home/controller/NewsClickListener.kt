@@ -20,7 +20,7 @@ class NewsClickListener(
         if (controller.isAdded) {
             (AppConfig.configJson.optJSONObject("news"))?.let { newsConfig ->
                 newsConfig.optJSONObject("apiUrls")?.let { apiUrlConfig ->
-                    apiUrlConfig.optString("url")?.let { url ->
+                    apiUrlConfig.optString("url").takeIf { it.isNotEmpty() }?.let { url ->
                         controller.shouldRefreshHome = false
                         controller.navigationDelegate
                             .openUrl("$url/news/?page=1&cat_ids=4122")
