@@ -97,6 +97,8 @@ class AgentDataModel(private val context: Context) : NewServerRequestDelegate {
         }
 
         scope.launch {
+            // Clear the flag before the delegate runs, so it can start another request.
+            requesting = false
             result?.let { result ->
                 try {
                     // The result is processed before any field is read from it.
