@@ -112,19 +112,22 @@ class ShoppingCartDataModel(context: Context): ServerRequestDelegate {
                     }
                 }catch(e: java.lang.Exception){
                     android.util.Log.e(logTag, e.message.toString())
-                    // On a decrypt failure the delegate is told here on the calling thread, but
-                    // the main-thread dispatch below still runs, so the delegate may get a second
-                    // callback for the same reply.
+                    // On a decrypt failure the delegate is told once on the main thread, and the
+                    // main-thread dispatch below is skipped.
+                    val failedTag = serverRequest.getLastRequestTag()
                     requestPending = false
                     ErrorReporter.getInstance().report(e)
-                    delegate?.didFailWithError(
-                        null,
-                        "Unable to decrypt result for order ${serverRequest.getLastRequestTag()}",
-                        true,
-                        null,
-                        null,
-                        serverRequest.getLastRequestTag()?.let { TAG.valueOf(it) },
-                    )
+                    CoroutineScope(Dispatchers.Main).launch {
+                        delegate?.didFailWithError(
+                            null,
+                            "Unable to decrypt result for order ${failedTag}",
+                            true,
+                            null,
+                            null,
+                            failedTag?.let { TAG.valueOf(it) },
+                        )
+                    }
+                    return
                 }
 
             }
@@ -276,10 +279,9 @@ class ShoppingCartDataModel(context: Context): ServerRequestDelegate {
     }
 
     fun deleteOrderById(orderId: String){
-        // Stored before the pending check, so a call dropped because another request is running
-        // still overwrites the id that a running delete reports back.
-        pendingOrderId = orderId
+        // Stored only when the request starts, so a dropped call leaves the running delete's id.
         if (!requestPending) {
+            pendingOrderId = orderId
             requestPending = true
             android.util.Log.i(logTag, "deleteOrderByID<Started> // orderID: ${orderId}")
 
