@@ -154,13 +154,12 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
 
   /**
    * The binding and the adapter link are dropped here because the view is gone while the fragment
-   * may live on. agentList is cleared too, so a recreated view fetches the list again instead of
-   * reusing it.
+   * may live on. agentList is kept, so a recreated view shows the passed list again before paging
+   * on from the argument's next page.
    */
   override fun onDestroyView() {
     super.onDestroyView()
     recyclerView?.adapter = null
-    agentList?.clear()
     _binding = null
     comments.clear()
     phone = null
@@ -297,6 +296,10 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
   ) {
     // The dialog is skipped when the fragment has no context. fatal, redirectTo and
     // dismissVCOnCancel have no effect here.
+    hasMore = dataModel.nextPage.let { it != "" && it != "null" && it != "0" }
+    if (isAdded) {
+      agentFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
+    }
     context?.let {
       createAlertDialog(
         context = it,
