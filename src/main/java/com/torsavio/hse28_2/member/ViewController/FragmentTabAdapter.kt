@@ -9,7 +9,7 @@ import app.payment.BankPaymentFragment
 import app.payment.CollectionObjectFragment
 
 /**
- * Holds one fixed instance per page and hands back that same instance from createFragment.
+ * Holds the latest instance per page; createFragment makes a new instance each time it is asked.
  */
 class FragmentTabAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     private val fragments: SparseArray<Fragment> = SparseArray()
@@ -27,7 +27,9 @@ class FragmentTabAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        val fragment: Fragment = if (position == 0) CollectionObjectFragment.create() else BankPaymentFragment.create()
+        fragments.put(position, fragment)
+        return fragment
     }
 
     override fun getItemCount(): Int {
