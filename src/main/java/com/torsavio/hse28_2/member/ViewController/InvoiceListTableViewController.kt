@@ -131,8 +131,8 @@ class InvoiceListTableViewController : BaseTableViewController2(),
                     // starts after the cleared list has been drawn.
                     Handler().postDelayed({
                         //refresh data here ...
-                        isRefreshing = true
-                        dataModel.requestData(isRefreshing, criteria, isStoreHistory, historyDefaults)
+                        this@InvoiceListTableViewController.isRefreshing = true
+                        dataModel.requestData(this@InvoiceListTableViewController.isRefreshing, criteria, isStoreHistory, historyDefaults)
                     }, 0)
                 }
             }
@@ -141,12 +141,12 @@ class InvoiceListTableViewController : BaseTableViewController2(),
 
     override fun didBaseTableViewSuccess(done: Boolean) {
         if(isAdded){
-            // Reaching this callback means the page arrived, so the footer swaps its spinner for
-            // the "no more data" text naming this list's data type.
-            invoiceFooterView.findViewById<TextView>(R.id.footerNoMoreData).setVisibility(View.VISIBLE)
+            // Reaching this callback means the page arrived, so the footer hides its spinner and,
+            // once no pages remain, shows the "no more data" text naming this list's data type.
+            invoiceFooterView.findViewById<TextView>(R.id.footerNoMoreData).setVisibility(if(done && !hasMoreData) View.VISIBLE else View.GONE)
             invoiceFooterView.findViewById<TextView>(R.id.footerNoMoreData).run{
                 text = String.format(resources.getString(R.string.list_no_more_data),resources.getString(dataNameRes))
-                setVisibility(View.VISIBLE)
+                setVisibility(if(done && !hasMoreData) View.VISIBLE else View.GONE)
             }
             invoiceFooterView.findViewById<ProgressBar>(R.id.footerProgressBar).setVisibility(View.GONE)
             // After a pull-to-refresh the list returns to the top, because the new first page
@@ -207,6 +207,7 @@ class InvoiceListTableViewController : BaseTableViewController2(),
                 // The list, listeners and bindings are set up only for a logged-in member.
                 // Otherwise the list stays unwired and a login prompt is shown instead.
                 if(memberStatus?.loginStatus == 1){
+                    if(!isAdded) return@withContext
                     bindViewModel()
                     setupRecyclerView()
                     setupListeners()
