@@ -309,6 +309,7 @@ class MemberCashCouponPurchaseViewController: ErrorHandlingFragment(), MemberCas
     }
 
     override fun didRecieveDataUpdate(cashCoupon: CashCoupon?) {
+        if (!isAdded) return
         loadingLayout?.setVisibleOrGone(false)
         Log.i(logTag, "cashCoupon:"+cashCoupon?.minBuyHKD)
         // A missing or unparsable minBuyHKD leaves minBuyAmount null, so validateAmount falls back
