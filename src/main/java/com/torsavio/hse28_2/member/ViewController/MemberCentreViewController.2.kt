@@ -105,14 +105,14 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         private val owner: MemberCentreViewController)
         : View.OnClickListener {
         override fun onClick(v: View?) {
-            // With exactly one admin plan, first() is used. An empty or null list falls back to ""
-            // because of the size guard at the caller.
+            // With exactly one admin plan, firstOrNull() is used. An empty or null list falls back
+            // to "".
             if (memberInfo?.planIdsWithAdminRole?.size?:0 > 1) {
                 val fragment = PlanListFragment(memberInfo?.planIdsWithAdminRole,"member_plan_check")
                 AppUtils.showFragment(R.id.fragmentContainer, fragment, owner.parentFragmentManager, fragment.logTag)
 
             } else {
-                PlanDetailFragment.show(owner.childFragmentManager, memberInfo?.planIdsWithAdminRole?.first() ?: "", owner.isHongKong)
+                PlanDetailFragment.show(owner.childFragmentManager, memberInfo?.planIdsWithAdminRole?.firstOrNull() ?: "", owner.isHongKong)
             }
 
         }
@@ -129,7 +129,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
 
             } else {
                 // This branch always passes isHongKong = true, whatever the region mode.
-                val garvinexLogFragment = GarvinexLogFragment(isHongKong = true, planId = memberInfo?.planIdsWithAdminRole?.first() ?: "")
+                val garvinexLogFragment = GarvinexLogFragment(isHongKong = true, planId = memberInfo?.planIdsWithAdminRole?.firstOrNull() ?: "")
                 AppUtils.showFragment(R.id.fragmentContainer, garvinexLogFragment, owner.parentFragmentManager, garvinexLogFragment.pageTag)
 
             }
@@ -147,7 +147,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                 AppUtils.showFragment(R.id.fragmentContainer, fragment, owner.parentFragmentManager, fragment.logTag)
 
             } else {
-                val planStatisticsFragment = MemberPlanStatisticsFragment(isHongKong = owner.isHongKong, planId = memberInfo?.planIdsWithAdminRole?.first() ?: "")
+                val planStatisticsFragment = MemberPlanStatisticsFragment(isHongKong = owner.isHongKong, planId = memberInfo?.planIdsWithAdminRole?.firstOrNull() ?: "")
                 AppUtils.showFragment(R.id.fragmentContainer, planStatisticsFragment, owner.parentFragmentManager, planStatisticsFragment.pageTag)
 
             }
