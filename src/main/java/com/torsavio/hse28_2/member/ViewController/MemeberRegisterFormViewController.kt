@@ -482,6 +482,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                         if (isAdded) {
 
                                 // Time out the verification after 30 seconds
+                                autoVerifyPending = true
                                 Handler(Looper.getMainLooper()).postDelayed({
                                         onTurnstileTimeout()
                                 }, 30000L)
@@ -552,7 +553,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                             // didrequestPrivacyTerms is still active. resendSeconds holds the last
                             // whole second reported by onTick.
                             val dialogMsg =
-                                getString(R.string.member_form_send_to_phone, lastPhone) + getString(R.string.member_form_resend_in_sec, resendSeconds)
+                                getString(R.string.member_form_send_to_phone, lastPhone ?: ((formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomTextInputEditTextElement).R() ?: "")) + getString(R.string.member_form_resend_in_sec, resendSeconds)
                             showDialogWithFragment(
                                 this,
                                 requireContext(),
@@ -952,6 +953,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                             (formBuilder.getFormElement(FormTag.NextStep.ordinal) as CallbackFormField).G0(false)
                     }
                     else -> {
+                            phoneVerified = false
                             (formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomTextInputEditTextElement).error = msg
                     }
             }
@@ -990,6 +992,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                                     (formBuilder.getFormElement(FormTag.Email.ordinal) as FormCustomTextInputEditTextElement).error = errorMsg
                             }
                             "phone_check" -> {
+                                    phoneVerified = false
                                     (formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomTextInputEditTextElement).error = errorMsg
                             }
                             "verify_code_check" -> {
@@ -1010,6 +1013,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                                     return
                             }
                             "phone_check" -> {
+                                    phoneVerified = false
                                     (formBuilder.getFormElement(FormTag.MobilePhone.ordinal) as FormCustomTextInputEditTextElement).error = errorMsg
                                     return
                             }
@@ -1051,7 +1055,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
                     showDialogWithFragment(
                         this, requireContext(), null, msg,
                         null, getString(R.string.common_confirm),
-                        onAction1 = getPopBackAction()
+                        onAction1 = if (result) getPopBackAction() else ({})
                     )
             }
     }
