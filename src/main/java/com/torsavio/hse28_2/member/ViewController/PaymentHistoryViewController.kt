@@ -172,10 +172,12 @@ class PaymentHistoryViewController: ErrorHandlingFragment(), PaymentHistoryDataM
         logFragmentScreenView(this, TAG)
 
         // Added to the parent manager into a container inside this layout. A view recreated from
-        // the back stack runs this again and adds another instance.
-        parentFragmentManager.beginTransaction()
-            .add(R.id.InvoiceListFragment, listController, "InvoiceListTableViewController")
-            .commit()
+        // the back stack runs this again, so the list is only added when it is not already.
+        if (!listController.isAdded) {
+            parentFragmentManager.beginTransaction()
+                .add(R.id.InvoiceListFragment, listController, "InvoiceListTableViewController")
+                .commit()
+        }
 
         resetImage = requireView().findViewById(R.id.iv_tool_bar_reset)
         unpaidCheckBox = requireView().findViewById(R.id.cb_tool_bar_unpaid_invoice)
