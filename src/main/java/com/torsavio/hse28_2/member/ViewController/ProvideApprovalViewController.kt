@@ -874,7 +874,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 											val picker = PickerFragment()
 											picker.delegate = this@ProvideApprovalViewController
 											picker.allowPdf = photoPicker.documentMode
-											picker.maxCount = photoPicker.columnCount
+											picker.maxCount = photoPicker.maxImages
 											// The picker starts with the current selection, so
 											// choices already made are shown again and kept.
 											picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!.toMutableMap()
@@ -900,7 +900,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 								if (fragmentActivity.checkStoragePermission() && isAllPicturesReady()) {
 									val picker = PickerFragment()
 									picker.delegate = this@ProvideApprovalViewController
-									picker.maxCount = photoPicker.columnCount
+									picker.maxCount = photoPicker.maxImages
 									picker.allowPdf = false
 									picker.selectedItems = photoPicker.imageCountProvider?.invoke()!!.toMutableMap()
 									photoPicker.onAddImage?.invoke()
@@ -916,7 +916,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 								requireContext(),
 								message = resources.getString(
 									R.string.common_upload_max,
-									photoPicker.columnCount.toString()
+									photoPicker.maxImages.toString()
 								),
 								confirm = resources.getString(R.string.common_confirm)
 							)
@@ -1034,7 +1034,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	}
 
 	private fun canUploadMore(imgTag:Int,pdfTag:Int) : Boolean {
-		val maxCount = (form?.getFormElement(imgTag) as PhotoPickerElement?)?.columnCount
+		val maxCount = (form?.getFormElement(imgTag) as PhotoPickerElement?)?.maxImages
 		val uploadedPDFList = (form?.getFormElement(pdfTag) as FormUploadPDFElement?)?.recyclerView?.adapter
 				as? UploadPdfFormElement.PdfItemAdapter
 		val pdfUploadCount = uploadedPDFList?.items?.size ?: 0
