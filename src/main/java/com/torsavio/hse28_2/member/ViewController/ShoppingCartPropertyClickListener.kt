@@ -23,7 +23,7 @@ class ShoppingCartPropertyClickListener constructor(private val orderDetail: Ord
             // manager.
             replaceFragment(
                 R.id.shopping_cart_fragment_container,
-                PropertyDetailViewController.newInstance(orderItem.descUrl),
+                PropertyDetailViewController.newInstance(orderDetail.descUrl),
                 controller.parentFragmentManager
             )
 
