@@ -113,6 +113,7 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
     private var sendToPhoneTextView: TextView? = null
     private var errorMsgTextView: TextView? = null
     private var timer: CountDownTimer? = null
+    private var timerCancelledOnStop: Boolean = false
     /**
      * Countdown length in milliseconds. It defaults to 180000 and is overwritten from SessionTimer
      * when one is running.
@@ -305,6 +306,7 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         SessionTimer.startTimer(this.millis)
 
         // Create a countdown timer for resendSmsTimer
+        this.timer?.cancel()
         this.timer = object : CountDownTimer(this.millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // The timer can outlive the fragment's attachment. getString and requireContext
@@ -390,7 +392,9 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         if (statusResult) {
             if (isRegisterFlow) {
                 delegate?.didMobileVerify()
-                this@SmsCodeVerifyViewController.parentFragmentManager.popBackStack()
+                if (this@SmsCodeVerifyViewController.isAdded) {
+                    this@SmsCodeVerifyViewController.parentFragmentManager.popBackStack()
+                }
             } else {
                 if (this@SmsCodeVerifyViewController.isAdded) {
                     this@SmsCodeVerifyViewController.showLoadingOverlay()
@@ -412,7 +416,9 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
      */
     override fun didRequestSmsCode(result: Boolean, msg: String?) {
         this@SmsCodeVerifyViewController.sendToPhoneTextView?.text = msg
-        startSmsRetriever2()
+        if (this@SmsCodeVerifyViewController.isAdded) {
+            startSmsRetriever2()
+        }
     }
 
     override fun didSubmitForm(result: Boolean, msg: String?) {
@@ -435,6 +441,9 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
                         onConfirmClick = createPopAction()
                 )
             }
+        } else if (this@SmsCodeVerifyViewController.isAdded) {
+            this@SmsCodeVerifyViewController.dismissFragmentDialogs()
+            this@SmsCodeVerifyViewController.errorMsgTextView?.text = msg
         }
     }
 
@@ -553,6 +562,11 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         }
         Log.i(TAG, "SMS Retriever registerBroadcastReceiver")
         registerSmsReceiver()
+        if (timerCancelledOnStop) {
+            timerCancelledOnStop = false
+            // A countdown that ran out while stopped enables resend instead of starting anew.
+            if (SessionTimer.running) startSmsRetriever2() else this.timer?.onFinish()
+        }
     }
 
     override fun onStop() {
@@ -561,6 +575,9 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         try {
             // Stopping cancels the on-screen countdown but not SessionTimer, so a later
             // startSmsRetriever2 can resume from SessionTimer's last tick.
+            if (this.timer != null && SessionTimer.running) {
+                timerCancelledOnStop = true
+            }
             this.timer?.cancel()
             requireActivity().unregisterReceiver(this.receiver)
         } catch (e: IllegalArgumentException) {
@@ -577,6 +594,7 @@ class SmsCodeVerifyViewController : Fragment(), MySMSBroadcastReceiver.OTPReceiv
         // fragment.
         model.delegate = this
         // Resume a running countdown, otherwise request a new SMS code
+        timerCancelledOnStop = false
         if (SessionTimer.running) {
             startSmsRetriever2()
         }else{
