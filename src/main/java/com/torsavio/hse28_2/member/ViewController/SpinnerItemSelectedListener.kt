@@ -20,7 +20,7 @@ class SpinnerItemSelectedListener(private val controller: PurchaseGarvinexViewCo
     }
 
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         Log.i(controller.logTag(), "plan ${(spinner.adapter as PurchaseGarvinexViewController.DropDownSpinnerAdapter).getItem(position)?.productId()}")
         controller.selectPlan(
                 (spinner.adapter as PurchaseGarvinexViewController.DropDownSpinnerAdapter).getItem(position))
