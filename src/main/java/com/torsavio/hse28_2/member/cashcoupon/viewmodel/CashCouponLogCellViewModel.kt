@@ -41,7 +41,8 @@ class CashCouponLogCellViewModel(logItemsItem: LogItemsItem?, cellPressed: (()->
             this.usageRemainAmount.value = logItemsItem.usageRemainAmount
             // An empty remark is shown as "--" so the cell never renders a blank remark; the
             // null-item branch, however, leaves the remark as an empty string.
-            this.usageRemark.value = if (logItemsItem.usageRemark.length > 0) logItemsItem.usageRemark else "--"
+            val remark: String? = logItemsItem.usageRemark
+            this.usageRemark.value = if (!remark.isNullOrEmpty()) remark else "--"
             this.pairedUsage.value = logItemsItem.pairedUsage
         }
         else {
