@@ -95,8 +95,8 @@ class CommentActionDataModel(context: Context): NewServerRequestDelegate {
             Log.i(logTag, e.message.toString())
             ErrorReporter.getInstance().recordException(e)
             requesting = false
-            // After a decode failure the tag check below still runs, so the delegate can get both
-            // an error and a delete result.
+            // After a decode failure the tag check below is skipped, so the delegate gets only
+            // the error.
             scope.launch {
                 delegate?.didFailWithError(
                     null,
@@ -107,6 +107,7 @@ class CommentActionDataModel(context: Context): NewServerRequestDelegate {
                     tag = tagName,
                 )
             }
+            return
         }
 
         scope.launch {
