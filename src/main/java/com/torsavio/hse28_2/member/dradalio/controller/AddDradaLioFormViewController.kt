@@ -1778,6 +1778,7 @@ class AddDradaLioFormViewController :
         if (!controller.isEditMode) {
             soldPriceElement.isFocusable = true
         }
+        controller.isEditMode = true
         controller.validateField(tElement)
     }
 
@@ -2260,14 +2261,16 @@ class AddDradaLioFormViewController :
                 // right value.
                 this.hasSubmitted = inclubPropertyInfo
                 if(inclubPropertyInfo){
-                    // Without a catId the cascade is never started, and the loading overlay is not
-                    // hidden on this path.
+                    // Without a catId the cascade is never started, so the loading overlay is
+                    // hidden here instead.
                     if (!this.approvalPicConfig?.catId.isNullOrEmpty()) {
                         val catId = this.approvalPicConfig?.catId ?: "0"
                         actionDataModel?.requestEstatenameByCatId(
                             catId,
                             searchType = DradaLioActionDataModel.SEARCHTYPE.STATE
                         )
+                    } else {
+                        AppUtils.setVisibleOrGone(binding.flLoading,false)
                     }
                     selectedFilter = FilterItem(formInfo.catId, formInfo.buildingName)
                     (formBuilder.getFormElement(FormTag.cat_id.ordinal) as FormCustomEditTextElement)
@@ -2507,7 +2510,7 @@ class AddDradaLioFormViewController :
         }
 
         (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).setImageNames(
-            uploadResult
+            imageNames.mapValues { (_, name) -> if (name.endsWith("FAIL")) "FAIL" else if (name.endsWith("DONE")) "DONE" else name }
         )
 
         // Each upload callback advances the cursor. While queued pictures remain, the next one is
@@ -2526,10 +2529,10 @@ class AddDradaLioFormViewController :
         val tmp = (formBuilder.getElement(approvalPicFormTag) as ImagePickerFormElement).imageCounts
         // upload status of every selected picture, missing results count as failed
         val uploadStatus = mutableMapOf<Uri, String>()
-        // Every selected picture gets a status. A picture whose result is missing from the last
-        // batch is treated as "FAIL".
+        // Every selected picture gets a status. A picture whose name is not marked done is
+        // treated as "FAIL".
         tmp.forEach { (uri, _) ->
-            uploadStatus[uri] = uploadResult.getOrDefault(uri, "FAIL")
+            uploadStatus[uri] = if (imageNames[uri].orEmpty().endsWith("DONE")) "DONE" else "FAIL"
         }
         val tmpError = uploadStatus.filter { it.value == "FAIL" }
 
@@ -3004,8 +3007,8 @@ class AddDradaLioFormViewController :
             imageElement.uploadStatus = statusMap
             imageElement.onUploadStatusChanged?.invoke()
             // Only the selection at uploadIndex (the first retried photo) is sent here. If no
-            // photo had failed with a known index, photoSelections is empty and indexing it at 0
-            // throws IndexOutOfBoundsException.
+            // photo had failed with a known index, photoSelections is empty and nothing is sent.
+            if (controller.photoSelections.isEmpty()) return
             controller.photoPickerModel?.uploadPhotos(
                 PhotoPicker_DataModel.ACTION.create,
                 PhotoPicker_DataModel.APPLICATION.transNews,
