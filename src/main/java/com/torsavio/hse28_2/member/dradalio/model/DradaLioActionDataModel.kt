@@ -228,8 +228,8 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                             SEARCHTYPE.STATE -> {
 
                                 // A missing States array becomes "", for which Gson returns null,
-                                // so the cast at the delegate call fails on null.
-                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeToken().type)
+                                // so the empty tmparr is kept instead.
+                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeToken().type) ?: tmparr
                             }
                             SEARCHTYPE.BLOCK -> {
                                 // Blocks sit under a nested data object, while FLOOR and UNIT read
@@ -290,7 +290,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                         when (searchType) {
                             SEARCHTYPE.STATE -> {
 
-                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeTokenAlt().type)
+                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeTokenAlt().type) ?: tmparr
                             }
                             SEARCHTYPE.BLOCK -> {
                                 typedTmp.optJSONObject("data")?.optJSONArray("Blocks")?.let {
