@@ -660,10 +660,12 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // setupForm needs the recycler created in onViewCreated, so the form is built only after
         // the load returns, on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
+            if (!isAdded || binding_ == null) return@launch
             setupForm()
             withContext(Dispatchers.Main) {
                 isEstateSet = true
                 binding.flLoading.setVisibleOrGone(false)
+                setFormLoading(false)
             }
         }
     }
@@ -823,9 +825,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             // newInstance must pass a valid ACTION name.
             action = toAction(it.getString("action") ?: "")
             agreementId = it.getString("agreementID")
-            // getInt returns 0 when "position" was never put, so position is never null after
-            // this, even for a new agreement.
-            position = it.getInt("position")
+            // position stays null when "position" was never put, as for a new agreement.
+            position = if (it.containsKey("position")) it.getInt("position") else null
         }
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -1090,11 +1091,12 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             Log.i(logTag, "formData: ${formData.size}")
 
             // Not cancelable, so the user must pick confirm or cancel; confirm shows the loading
-            // view and submits, cancel only hides the lazy form layout.
+            // view and submits, cancel hides the loading overlay and the lazy form layout.
             PlainAlertDialog.Builder(requireContext()).setMessage(getString(hk.com.squarefoot.app.R.string.common_confirmation_n, getString(hk.com.squarefoot.app.R.string.common_submit)))
                     .setPositiveButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_confirm)) { _, _ ->
                         binding.flLoading.setVisibleOrGone(true);  dataModel.submitForm(action, formData)
                     }.setNegativeButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_cancel)) { _, _ ->
+                        loadingLayout?.setVisibleOrGone(false)
                         lazyFormLayout?.setVisibleOrGone(false)
                     }.setCancelable(false).create()
                     .show()
