@@ -116,7 +116,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
 
 
                         if (hasMore && !binding.swipeRefreshLayout.isRefreshing()) {
-                            if (dataModel.nextPage != "" || dataModel.nextPage != "null") {
+                            if (dataModel.nextPage != "" && dataModel.nextPage != "null") {
                                 // Load the next page when close to the end of the list
                                 if (visibleItemCount + pastVisibleItems >= totalItemCount - totalItemCount / 8) {
                                     footerViewOf.findViewById<TextView>(R.id.footerNoMoreData).visibility = View.GONE
@@ -251,7 +251,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         Log.i("propertyList", "didBaseTableViewSuccess property list - done")
         // The callback may arrive after the fragment is detached, when resources and the binding
         // are unavailable.
-        if (isAdded) {
+        if (isAdded && _binding != null) {
             val footer = footerViewOf
             footer?.let {
                 // The "no more data" text appears only when the list holds items; an empty list
@@ -353,6 +353,8 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         super.onDestroyView()
         // Detaches the adapter so the destroyed view hierarchy is not kept referenced through it.
         recyclerView?.adapter = null
+        recyclerView = null
+        _binding = null
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
