@@ -180,8 +180,8 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             // Fill the contact's text views.
             viewHolder.nameView.text = item.name
             // The leading space separates the English name from the Chinese name in the same row;
-            // a null English name shows as " null".
-            viewHolder.nameEngView.text = " " + item.nameEng
+            // a null English name shows as a lone space.
+            viewHolder.nameEngView.text = " " + (item.nameEng ?: "")
 
             viewHolder.personalNumView.text = item.personalNum?.substringBetween()
 
@@ -232,14 +232,12 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             viewHolder.hideCheckBox.isChecked = item.agentContactHidden
             // A fresh listener replaces the old one on each bind, so a click always updates the
             // item currently bound to this holder.
-            viewHolder.hideCheckBox.setOnClickListener(object : ThrottledClickListener() {
-                override fun onThrottledClick(view: View) {
-                    if (view is CheckBox) {
-                        Log.i(logTag, "hide: ${view.isChecked}")
-                        item.agentContactHidden = view.isChecked
-                    }
+            viewHolder.hideCheckBox.setOnClickListener { view ->
+                if (view is CheckBox) {
+                    Log.i(logTag, "hide: ${view.isChecked}")
+                    item.agentContactHidden = view.isChecked
                 }
-            })
+            }
 
             // Flash highlight for the item picked from the search popup
             if (item.isShine) {
@@ -565,7 +563,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
             if (contact is AgentContact &&
                 ((contact.name?.contains(keyword, ignoreCase = true) == true) ||
                         (contact.nameEng?.contains(keyword, ignoreCase = true) == true))) {
-                resultsInFilterItem.add(FilterItem(idx.toString(), "${contact.name} ${contact.nameEng}"))
+                resultsInFilterItem.add(FilterItem(idx.toString(), "${contact.name ?: ""} ${contact.nameEng ?: ""}"))
             }
         }
 
@@ -773,7 +771,7 @@ class MemberPropertyPlanContactPositionFormViewController : ErrorHandlingFragmen
                         resources.getString(R.string.form_confirm_discard_changes_msg_leave),
                         null,
                         resources.getString(R.string.common_confirm),
-                        null,
+                        getString(R.string.common_cancel),
                         null,
                         null,
                         null,
