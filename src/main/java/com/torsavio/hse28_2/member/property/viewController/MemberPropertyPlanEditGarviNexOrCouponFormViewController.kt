@@ -447,12 +447,12 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
 
     /**
      * Despite the variable name, the result is true only when both the Myself and the Target
-     * fields are empty. A non-empty one means a discard must be confirmed.
+     * fields still hold their prefilled balances. A changed one means a discard must be confirmed.
      */
     private fun hasNoUserInput(): Boolean {
         var notEmpty = true
         for ( element in this.formBuilder.elements ) {
-            if ( ( element.tag == FormTag.Myself.ordinal || element.tag == FormTag.Target.ordinal ) && element.valueAsString.length > 0 ) {
+            if ( ( element.tag == FormTag.Myself.ordinal && element.valueAsString != ( myselfUser?.garvinexAmount ?: "" ) ) || ( element.tag == FormTag.Target.ordinal && element.valueAsString != ( targetUser?.garvinexAmount ?: "" ) ) ) {
                 notEmpty = false
                 break
             }
@@ -752,6 +752,7 @@ class MemberPropertyPlanEditGarviNexOrCouponFormViewController: ErrorHandlingFra
             ABJUST_ACTION.GARVINEX.name -> {
                 (formBuilder.getElement( FormTag.AbjustTitle.ordinal ) as TextViewFormField).title = getString(R.string.member_property_plan_user_adjust_garvinex_option)
                 (formBuilder.getElement( FormTag.Myself.ordinal ) as FormCustomEditTextElement).formValue = myselfUser?.garvinexAmount
+                ( formBuilder.getElement( FormTag.NoCoupon.ordinal ) as SpannableFormElement ).visible = false
                 val customEditTextAbjustElement = formBuilder.getElement( FormTag.Target.ordinal ) as FormCustomEditTextAbjustElement
                 // Going back to money mode puts the target back to its original balance. The
                 // target's observer then recomputes the delta and the self value.
