@@ -266,8 +266,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
         when (view) {
             VIEW_TYPE.contactUs -> {
                 // A fresh IO scope not tied to the view lifecycle; the Main block can still run
-                // after the fragment is detached, so showFragment may then use a stale
-                // parentFragmentManager.
+                // after the fragment is detached, so it checks isAdded before using the fragment.
                 val scope = CoroutineScope(Dispatchers.IO)
 
                 scope.launch  {
@@ -275,7 +274,7 @@ class MemberPropertyPlanUserFormViewController : ErrorHandlingFragment(), Member
                     withContext(Dispatchers.Main) {
                         // The stored contact value only gates the page; the WebView content always
                         // comes from AppConfig.contactUsContent.
-                        if (data != null) {
+                        if (data != null && isAdded) {
                             val vc = WebViewFragment().apply {
                                 title = this@MemberPropertyPlanUserFormViewController.getString(R.string.settings_more_contact_us)
                                 content = AppConfig.contactUsContent
