@@ -750,7 +750,9 @@ class MemberPropertyRenewalFormViewController() : ErrorHandlingFragment(), Membe
         planContractRenewalForm = planInfo?.planContractRenewalForm
         // Called after a successful select or agree reload; recomputing moves the form into the
         // state that follows.
-        this.renewalStatus = this.computeRenewalStatus()
+        if (isAdded) {
+            this.renewalStatus = this.computeRenewalStatus()
+        }
         this.loadingLayout?.let { AppUtils.setVisible(it, false) }
     }
 
