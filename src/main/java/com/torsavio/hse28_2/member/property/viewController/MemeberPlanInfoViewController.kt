@@ -408,7 +408,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
                 }
 
                 // A non-empty expiry date also enables the member entry, even when there is no
-                // renewal form. A null or empty date leaves the label in its previous state.
+                // renewal form. A null or empty date hides the label.
                 if ((planInfo.planExpiryDate?.length?:0) > 0) {
                     val expiry = (formBuilder.getElement(FormTag.member_property_plan_expiry_date.ordinal) as SpannableFormElement)
                     expiry.visible = true
@@ -417,6 +417,8 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
                             (planInfo.planExpiryDate)?.substringBetween())
                     }
                     (formBuilder.getElement(FormTag.member_property_plan_member.ordinal) as IconFormModel).formEnabled = true
+                } else {
+                    (formBuilder.getElement(FormTag.member_property_plan_expiry_date.ordinal) as SpannableFormElement).visible = false
                 }
             }
         }
