@@ -39,9 +39,9 @@ internal class CallOptionsListener(
                 }
                 R.string.contactInfo_action_sms -> {
                     action = NewPropertiesDetailActionDataModel.ACTION.get_real_sms
-                    // SMS path: option.first goes as the message argument and option.second as the
-                    // smsto recipient; the single-option branch uses them the other way round.
-                    adapter.viewController.sendSms(option.first, Uri.parse("smsto:${option.second}"))
+                    // SMS path: option.second goes as the message argument and option.first as the
+                    // smsto recipient, as in the single-option branch.
+                    adapter.viewController.sendSms(option.second, Uri.parse("smsto:${option.first}"))
                 }
                 R.string.contactInfo_action_whatsapp -> {
                     action = NewPropertiesDetailActionDataModel.ACTION.get_real_whatsapp
@@ -113,7 +113,7 @@ internal class CallOptionsListener(
                     }
                     R.string.contactInfo_action_sms -> {
                         action = NewPropertiesDetailActionDataModel.ACTION.get_real_sms
-                        // Here second is the message and first the sms recipient, the reverse of
+                        // Here second is the message and first the sms recipient, the same as
                         // dispatchCallAction's order.
                         adapter.viewController.sendSms(options.first().second, Uri.parse("sms:${options.first().first}"))
                     }
