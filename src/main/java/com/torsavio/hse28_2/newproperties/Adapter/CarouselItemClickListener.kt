@@ -97,7 +97,7 @@ internal class CarouselItemClickListener(
     override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         parent: ViewGroup
-    ): ViewBinding {
+    ): ViewBinding? {
         return super.onCreateViewHolder(layoutInflater, parent)
     }
 
