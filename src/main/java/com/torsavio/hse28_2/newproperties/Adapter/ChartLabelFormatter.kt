@@ -30,7 +30,7 @@ class ChartLabelFormatter(private val count: Int, private val values: List<Chart
         // the axis readable.
         if (count > 20) {
             val valuetmp = value.toInt()
-            if (valuetmp % 5 == 0) {
+            if (valuetmp % 5 == 0 && !values.isNullOrEmpty()) {
                 Log.i("valueFormatter", "% 3 get index: ${valuetmp % (values?.size ?: 0)}")
                 // The index wraps by modulo over values, so positions beyond the list reuse
                 // earlier titles; an empty list would divide by zero.
@@ -40,6 +40,7 @@ class ChartLabelFormatter(private val count: Int, private val values: List<Chart
 
         } else {
             val valuetmp = value.toInt()
+            if (values.isNullOrEmpty()) return ""
             Log.i("valueFormatter", "get index: ${valuetmp % (values?.size ?: 0)}")
             return values?.get(valuetmp % (values.size))?.title ?: ""
         }
