@@ -67,6 +67,10 @@ class ContactActionClickListener(
                 // Each button captures its own pair and prefixed phone, so the dialog actions stay
                 // independent of loop order.
                 button.setOnClickListener {
+                    if (actionRes == R.string.contactInfo_action_wechat) {
+                        showWeChatContactDialog(adapter.controller.requireActivity(), pair, wechatTag)
+                        adapter.delegate?.IncrementCounter(FIELD.wechat, fieldsList)
+                    }
                     handleContactAction(
                         actionRes, v, pair, adapter, phone, customAlertDialog, fieldsList, it
                     )
@@ -97,8 +101,8 @@ class ContactActionClickListener(
                     adapter.controller
                         .sendSms(items.first().second, Uri.parse("smsto:${phone}"))
                 }
-                // WeChat is handled only in the single-item path; with several items its buttons
-                // fall through handleContactAction without any action or count.
+                // With several items, WeChat is handled by the button listener before
+                // handleContactAction, which neither acts on it nor counts it.
                 R.string.contactInfo_action_wechat -> {
                     incrementCounterKey = FIELD.wechat
                     val pair = items[0]
