@@ -17,11 +17,11 @@ internal class LoadPicturesCoroutine(
         holder.captions.clear()
         holder.picTypes.clear()
 
-        // Only cards with a picDetail are added, yet each keeps its index in the full card list,
-        // so a stored position can run past the lists when earlier cards lack one.
+        // Only cards with a picDetail are added, and each stores its index in the filled lists,
+        // so a stored position matches the lists even when earlier cards lack one.
         mDiscount?.cardsSlider?.cards?.forEachIndexed { index, it ->
             it?.picDetail?.let { picDetail ->
-                picDetail.position = index
+                picDetail.position = holder.imageUrls.size
                 holder.imageUrls.add(picDetail.main?.url ?: "")
                 holder.captions.add(picDetail.main?.description ?: "")
                 holder.picTypes.add("PIC")
