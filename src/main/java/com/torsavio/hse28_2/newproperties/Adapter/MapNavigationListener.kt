@@ -26,9 +26,9 @@ internal class MapNavigationListener(
                 detailRender.googleMapData?.longitude?.toDouble() ?: 0.0
             )
         )
-        // Unlike the coordinates, the label read asserts googleMapData is non-null and throws if
-        // it is absent.
-        newFragment.title = detailRender.googleMapData!!.label
+        // Like the coordinates, the label read tolerates absent googleMapData and leaves the
+        // title unset.
+        detailRender.googleMapData?.let { newFragment.title = it.label }
         AppUtils.replaceFragment(
             R.id.new_properties_detail_fragment_container,
             newFragment,
