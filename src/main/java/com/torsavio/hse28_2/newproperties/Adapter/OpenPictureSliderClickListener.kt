@@ -17,7 +17,7 @@ internal class OpenPictureSliderClickListener(
         // Opens at the position stored on the first card; if the list is empty, the first card is
         // null or no position has been set, nothing opens.
         mDiscount?.cardsSlider?.cards
-            ?.get(0)
+            ?.firstOrNull()
             ?.picDetail
             ?.position
             ?.let { number ->
