@@ -182,6 +182,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
      */
     fun setItems(newData: MutableList<Pair<Int, Any>>) {
         bindCount = 0
+        carouselCount = 0
         items.clear()
         items = newData
         notifyDataSetChanged()
@@ -316,7 +317,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                     youtubeCountText.applyTextViewStyleDefaults(context, colorWhite, colorWhite, buildingIcon, 17, 1)
                     when (mediaType) {
                         Media.TYPE.FLOOR_PLAN_FULLVIEW -> {
-                            youtubeCountText.applyTextViewStyleDefaults(context, colorWhite, colorWhite, buildingIcon, 17, 1)
+                            youtubeCountText.applyTextViewStyleDefaults(context, sliderPosColor, colorWhite, buildingIcon, 17, 1)
                         }
 
                         Media.TYPE.FLOOR_PLAN -> {
@@ -786,7 +787,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
                             val terms =
                                 detailTerm.detailTitle
                             val spannableString = SpannableString(terms)
-                            spannableString.setSpan(BulletSpan(10, Color.BLACK), 0, detailTerm.term.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(BulletSpan(10, Color.BLACK), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             val termsView = TextView(rootView.context)
                             termsView.setPadding(15, 8, 15, 8)
                             termsView.text = spannableString
