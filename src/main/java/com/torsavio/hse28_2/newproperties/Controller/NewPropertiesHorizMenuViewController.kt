@@ -293,14 +293,15 @@ class NewPropertiesHorizMenuViewController : ErrorHandlingFragment(), FilterPopu
 
     override fun didRecieveDataUpdate(menuFields: MenuFieldList?) {
         val menuGroupByName = mutableMapOf<String, FilterItem>()
+        menuItems.clear()
         // Only fields with at least one menu item get a filter group and a menu entry; empty
         // fields are dropped.
         menuFields?.forEach {
             if (!it.menuItems.isNullOrEmpty()) {
                 val menu = buildMenuGroup(it.field, it.fieldName, it.menuItems, config = it.config)
                 menuGroupByName[it.field] = menu
-                // Entries are appended to menuItems, not replacing earlier ones, so each call adds
-                // to the list.
+                // Entries are appended to menuItems, which is cleared first, so each call rebuilds
+                // the list.
                 menuItems.add(app.menu2.MenuItem(it))
             }
         }
