@@ -211,7 +211,7 @@ class NewPropertiesListViewController : BaseTableViewController(),
     override fun didBaseTableViewSuccess(done: Boolean) {
         // The callback can arrive after the fragment is detached, when binding and resources are
         // unavailable.
-        if (!isAdded) {
+        if (!isAdded || _binding == null) {
             return
         }
         (binding.rvNewProperties.adapter as NewPropertiesListAdapter).setCount(
