@@ -215,6 +215,11 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                                 val mapSearchFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
                                 addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getSearchTag())
                             }
+                            else {
+                                val criteriaJson = gson.toJson(criteria)
+                                val mapSearchGovFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                                addFragment(R.id.NewPropertiesDetail, mapSearchGovFragment, parentFragmentManager, mapSearchGovFragment.getSearchTag())
+                            }
                         }
                     })
                 }
@@ -1010,14 +1015,17 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
     override fun didUnsubscribeAll() {
         // The local follow list is cleared off the main thread, and the list is then reloaded on
         // the main thread to show the empty follow result.
+        val appContext = context?.applicationContext
         CoroutineScope(Dispatchers.IO).launch {
-            val favList = Favourite(requireContext(),
+            val favList = Favourite(appContext,
                 DefaultsKeys().new_properties_follow_fav,
                 History.APPLICATION.newPropertiesFollow)
             favList.removeAll()
             withContext(Dispatchers.Main) {
                 // total refresh
-                refreshUi()
+                if (isAdded) {
+                    refreshUi()
+                }
             }
         }
     }
