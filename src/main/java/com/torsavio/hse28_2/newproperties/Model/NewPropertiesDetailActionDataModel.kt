@@ -142,9 +142,9 @@ class NewPropertiesDetailActionDataModel(context: Context) : NewServerRequestDel
                 // busy is cleared on the coroutine scope, so a new guarded request can start only
                 // after the response has been dispatched there.
                 busy = false
-                // Responses are routed by serverRequest.currentTag, not by the tagName argument,
-                // so the branch follows whichever request the sender recorded as current.
-                when (this@NewPropertiesDetailActionDataModel.serverRequest.currentTag) {
+                // Responses are routed by the tagName argument, so the branch follows the request
+                // this reply belongs to.
+                when (tagName) {
                     TAG.updateDiscount.name -> {
                         var pricelist : PriceLists? = null
                         var detail_min_price_unit : DetailPriceUnit? = null
@@ -195,7 +195,7 @@ class NewPropertiesDetailActionDataModel(context: Context) : NewServerRequestDel
                         Log.i(logTag, "tmp2 -  " + tmp)
                         // A null data gives a null tmp. The result is handed to the delegate as it
                         // is, with no null check.
-                        val dealData: DealDataRoomType = gson.fromJson(tmp,
+                        val dealData: DealDataRoomType? = gson.fromJson(tmp,
                                 DealDataRoomType::class.java)
                         delegate?.didUpdateDealData(dealData)
                     }
