@@ -54,7 +54,7 @@ class NewsListDataModel: ListRequestState, NewServerRequestDelegate {
             }
 
             this@NewsListDataModel.delegate?.also { delegate ->
-                delegate.didSvrReqFailWithError(errorCode, errorMsg, true, redir, dismissVCOnCancel)
+                delegate.didSvrReqFailWithError(errorCode, errorMsg, fatal, redir, dismissVCOnCancel)
             }
         }
     }
