@@ -341,6 +341,12 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 }
                 (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(date)
             }
+            else {
+                (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(Date())
+            }
+        }
+        else {
+            (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(Date())
         }
 
         (formBuilder.g(FormTag.duration.ordinal) as DropDownFormElement).options = (durationOptions)
@@ -407,7 +413,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 if (planId != null) {
                     // Every selection reloads that auction's data from the server and shows the
                     // spinner until didRecieveDataUpdate or didFailWithError hides it.
-                    dataModel?.requestData(planId!!, x ?: "0")
+                    dataModel?.requestData(planId!!, if (x.isNullOrEmpty()) "0" else x)
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
             }
@@ -697,9 +703,9 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
                 val index = auctions.indexOfFirst { it.id == item.id }
                 if (index >= 0) {
-                    // The existing entry keeps its name and description; only the selection flags
+                    // The existing entry is replaced by the rebuilt item and the selection flags
                     // are reset so the edited auction becomes the selected one.
-                    auctions[index] = auctions[index].copy(click = item.isSelected)
+                    auctions[index] = item
                     auctions.forEach {
                         it.isSelected = it.id == formInfo.id
                     }
