@@ -81,6 +81,7 @@ class CarouselItemBinder(private val mObjects: List<Card>?,private val sliderHei
                 if(it.title.isNullOrEmpty() || it.subTitle.isNullOrEmpty()) {
                     AppUtils.setTextOrHide(binding.tvTitle, it.title)
                     binding.tvTitle.setTypeface(null, Typeface.BOLD)
+                    binding.tvTitle.setLineSpacing(0f, 1f)
                     AppUtils.setTextOrHide(binding.tvTitleSub, it.subTitle)
                 }
                 else {
