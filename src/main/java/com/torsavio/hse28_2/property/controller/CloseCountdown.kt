@@ -20,6 +20,7 @@ suspend fun closeCountdown(
 ) {
     // Runs count + 1 times, ending at zero; count 3 shows 3, 2, 1, then enables the button, about
     // four seconds in total.
+    var alertShown = false
     for (i in count downTo 0) {
         // Every tick is skipped while the fragment is detached, yet the loop still counts down and
         // waits.
@@ -37,14 +38,15 @@ suspend fun closeCountdown(
                 }
             } else {
                 // With the safe-IP flag set, no number is shown and the content is hidden on every
-                // tick; the alert dialog can appear once per nonzero tick.
+                // tick; the alert dialog appears at most once.
                 if (AppPreferences.getBoolean("isInSafeIP", false)) {
                     closeButton.text = " Is Safe IP will be auto close "
                     controller.contentLayout?.visibility = View.GONE
                     if (inputData.formStorageStep.startsWith("type", ignoreCase = true) && formInfo != null) {
                         formInfo.preliminaryAlertMsg?.takeIf {
                             it.isNotEmpty()
-                        }?.takeIf { controller.isAdded && controller.isAdded }?.let {
+                        }?.takeIf { controller.isAdded && !alertShown }?.let {
+                            alertShown = true
                             controller.showDialog(
                                 controller.requireContext(),
                                 null,
