@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.property.controller
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -216,6 +217,9 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
             // successes until a pull-to-refresh clears it.
             if (dataLoaded == false && (criteria?.size ?: 0) == 0 && items.size >= 10) {
                 dataLoaded = true
+                // Cleared after the base has finished this success (it stops the pull spinner only
+                // while isRefreshing is true), so the second page is not taken as a refresh.
+                Handler(Looper.getMainLooper()).post { isRefreshing = false }
                 dataModel.requestData(false, criteria, isStoreHistory, historyDefaults)
             }
 
@@ -273,9 +277,11 @@ class PropertyChangeLogListFragment : BaseTableViewController2(),
                 // refresh handling. Any other value leaves them unbound and shows the login
                 // prompt.
                 if ((changeLogData?.loginStatus ?: 0) == 1) {
-                    bindBinding()
-                    setupRecyclerView()
-                    setupScrollListener()
+                    if (isAdded && this@PropertyChangeLogListFragment.view != null) {
+                        bindBinding()
+                        setupRecyclerView()
+                        setupScrollListener()
+                    }
                 } else {
                     // The coroutine is not tied to the fragment lifecycle, so the dialog is shown
                     // only if the fragment is still attached when parsing finishes.
