@@ -123,6 +123,7 @@ class NewPropertiesDetailDataModel(context: Context) : NewServerRequestDelegate 
                     null
                 )
             }
+            return
         }
 
         // The flag is cleared inside the same coroutine, just before the delegate sees the result,
