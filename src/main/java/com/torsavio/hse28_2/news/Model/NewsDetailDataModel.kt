@@ -94,10 +94,12 @@ public class NewsDetailDataModel(context: Context) : NewServerRequestDelegate{
         }catch (e: Exception){
             context?.let { showError(it, e) };
             requesting = false;
-            delegate?.didFailWithError(null,"Unable to decrypt result for News detail", true, null, null);
+            scope.launch {
+                delegate?.didFailWithError(null,"Unable to decrypt result for News detail", true, null, null);
+            }
+            return
         }
-        // Flow continues after the parse catch, so the delegate can get an error and then a data
-        // update carrying null.
+        // Either catch returns after reporting the error, so no data update follows an error.
         requesting = false;
         scope.launch {
             delegate?.didRecieveDataUpdate(obj);
