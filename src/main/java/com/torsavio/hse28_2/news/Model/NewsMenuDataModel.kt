@@ -95,12 +95,12 @@ class NewsMenuDataModel(context : Context): NewServerRequestDelegate {
             context?.let { showError(it, e) };
             requesting = false;
             delegate?.didFailWithError(null,"Unable to decrypt result for News detail", true, null, null);
+            return
         }
-        // This runs after a failed parse too, so the delegate may get both an error callback and
-        // an update with null ids.
+        // Reached only when decryption and parsing did not fail.
         requesting = false;
         scope.launch {
-            // Either argument is null when parsing failed or the field is absent.
+            // Either argument is null when the results or the field are absent.
             delegate?.didRecieveDataUpdate(obj?.catIds, obj?.searchForm?.menuSelectCatIds);
         }
     }
