@@ -659,6 +659,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
             loginInfo = mapper.fromJson(AppConfig.config.toString(), MemberStatus::class.java)
             withContext(Dispatchers.Main) {
                 if(loginInfo?.loginStatus == 1){
+                    if (this@MemberDorleVikListViewController.view == null) return@withContext
                     setupBinding()
                     setupRecyclerView()
                     setupListeners()
