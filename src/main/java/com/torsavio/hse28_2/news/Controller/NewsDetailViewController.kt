@@ -546,6 +546,7 @@ class NewsDetailViewController : ErrorHandlingFragment(),
         redirectTo: String?,
         connection_error: Boolean?
     ) {
+        swipeRefresh?.isRefreshing = false
         showError(message, code)
     }
 
