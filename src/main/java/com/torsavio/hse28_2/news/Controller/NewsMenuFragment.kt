@@ -405,6 +405,7 @@ class NewsMenuFragment : Fragment(), NewsMenuDataModelDataModelDelegate {
 
                 (mainMenuView?.adapter as? NewsMenuAdapter)?.clearSelectedIds()
                 (subMenuView?.adapter as? NewsMenuAdapter)?.clearSelectedIds()
+                selectedSubId = null
                 (mainMenuView?.adapter as? NewsMenuAdapter)?.addSelectedId(  item.key)
 
                 //refine condition when select the same item again
