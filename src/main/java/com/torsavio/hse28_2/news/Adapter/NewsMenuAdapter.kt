@@ -152,6 +152,7 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
             adapter.clickCallback?.onItemClick(view, position, adapter.filters[position], adapter.filters.size)
         }
 
+        private var addedButton: RadioButton? = null
 
         fun bind(item: FilterItem) {
             // A fresh id lets the RadioGroup tell each button apart for its checked state.
@@ -182,9 +183,11 @@ class NewsMenuAdapter(val context: Context) : RecyclerView.Adapter<NewsMenuAdapt
                 gravity = Gravity.CENTER
                 layoutParams = params
             }
-            // Each bind adds another button to the shared group and removes none, so rebinding a
-            // holder adds a duplicate button.
+            // Each bind replaces the button this holder added earlier, so rebinding a holder
+            // leaves one button per holder in the shared group.
+            addedButton?.let { radioGroup.removeView(it) }
             radioGroup.addView(radioButton)
+            addedButton = radioButton
         }
     }
 
