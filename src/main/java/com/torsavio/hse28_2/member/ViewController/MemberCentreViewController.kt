@@ -307,10 +307,13 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
                             val contentValues = ContentValues()
                             contentValues.put(MediaStore.Downloads.DISPLAY_NAME, file.name)
                             contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
-                            // insert can return null. In that case isSuccess stays false and no
-                            // message is shown.
+                            // insert can return null. In that case isSuccess stays false and the
+                            // failure message is shown.
                             val newUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
                             Log.i("MemberCentreVC", "uri:$newUri")
+                            if (newUri == null) {
+                                Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
+                            }
                             newUri?.let {
                                 try {
                                     contentResolver.openOutputStream(newUri)?.use { outputStream ->
@@ -923,7 +926,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         // flag is updated even if the send never runs.
         val (isWithinSubnet, address) = NetworkResolver.checkAddresses(inetAddresses ?: emptyArray())
         AppPreferences.putBoolean("isWithinSubnet", isWithinSubnet)
-        val dnsServers = NetworkResolver.getDnsServers(requireContext())
+        val dnsServers = NetworkResolver.getDnsServers(context ?: return)
         val message = "dnsServers: $dnsServers | address: $address | appStartDnsSer: $dnsSer " +
                 "| appStartIP: $ip | isWithinSubnet: $isWithinSubnet | domain: $domain | userId: $userId | entry: member centre | app version: 9.11.0"
         Log.d("resolveHostName", "message: $message")
