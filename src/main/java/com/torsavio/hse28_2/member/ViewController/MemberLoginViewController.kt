@@ -932,6 +932,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         pairList.clear()
         forgotPasswordText = null
         registerText = null
+        accessTokenTracker?.stopTracking()
         accessTokenTracker = null
         loginNameEdit = null
         passwordEdit = null
