@@ -608,8 +608,8 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
     }
 
     /**
-     * The WebView comes from the shared pool and is returned in onDestroy. It is null if no pool
-     * instance exists.
+     * The WebView comes from the shared pool and is returned in onDestroy, or when the view is
+     * created again. It is null if no pool instance exists.
      */
     private fun buildCloudFlareTurnstile(element: FormWebElement) {
         element.apply {
@@ -760,7 +760,10 @@ class MemberRegisterForgotPasswordFormViewController : Fragment() , MemeberRegis
         recyclerView.layoutManager = layoutManager
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         // The form must exist before the lookup or timer below, because their callbacks read
-        // elements from formBuilder.
+        // elements from formBuilder. A recreated view first hands the old form's WebView back.
+        if (::formBuilder.isInitialized) {
+            turnstileHelper?.discardWebView((formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).webView)
+        }
         setupForm()
 
         if (isWithCode()) {
