@@ -1195,8 +1195,9 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                                 before: Int,
                                 count: Int
                         ) {
-                            // Below 8 characters no check runs and the earlier pass is cleared, so
-                            // the submit button needs a fresh check.
+                            // Any edit clears the earlier pass, so the submit button needs a
+                            // fresh check. Below 8 characters no check runs.
+                            phoneVerified = false
                             if ((s?.length ?: 0) >= 8) {
                                 // Numbers without "+" get the +852 code; the parse region is HK as
                                 // well.
@@ -1272,6 +1273,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
                     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                         val s = p0
+                        emailVerified = false
                         if (s != null) {
                             if (isValidEmail(s.toString())) {
                                 emailInputLayout?.error = null
