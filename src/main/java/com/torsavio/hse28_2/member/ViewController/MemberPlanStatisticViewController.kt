@@ -159,10 +159,11 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
 
         override fun getFormattedValue(value: Float): String {
             val index = value.toInt()
+            if (refList.isEmpty()) return ""
             Log.i("valueFormatter","get index: ${index % refList.size }")
             // The index wraps with modulo, so an axis value past the end reuses an earlier date.
-            // For example, 5 with 4 points shows the date of entry 1. An empty refList makes the
-            // modulo divide by zero.
+            // For example, 5 with 4 points shows the date of entry 1. An empty refList gives an
+            // empty label.
             val entry = refList[index % refList.size]
             return entry.date ?: ""
         }
@@ -317,6 +318,7 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
 
             val fileDownloader = FileDownloader();
             fileDownloader.download(downloadUrl) { data ->
+                _binding?.rlLoading?.visibility = View.GONE
                 if (!isAdded || view == null) return@download
                 if(data == null ) {
                     Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
@@ -374,10 +376,10 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
                     }
                 }
             }
+        } else {
+            // With no download to wait for, the spinner hides at once.
+            binding.rlLoading.visibility = View.GONE
         }
-        // This runs as soon as the download is started, not when it completes, so the spinner
-        // hides before the callback.
-        binding.rlLoading.visibility = View.GONE
     }
 
     private fun popBackStackAction() {
