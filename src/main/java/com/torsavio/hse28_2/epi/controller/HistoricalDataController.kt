@@ -471,9 +471,15 @@ class HistoricalDataController: BaseTableViewController(),
             val contentValues = ContentValues()
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
-            // insert can return null. In that case nothing is written and no message is shown.
+            // insert can return null. In that case nothing is written and the failure message is
+            // shown.
             var uri = contentResolver?.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             Log.i(logTag, "uri:" + uri.toString())
+            if (uri == null) {
+                Snackbar.make(this@HistoricalDataController.requireView(),  R.string.payment_history_download_fail,
+                    3000 //ms
+                ).show()
+            }
             uri?.let {
                 try {
                     contentResolver.openOutputStream(it)?.use {
