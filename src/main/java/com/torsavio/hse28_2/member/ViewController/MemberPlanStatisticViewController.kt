@@ -351,6 +351,8 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
                                 resolver.delete(imageUri, null, null)
                                 Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                             }
+                        } else {
+                            Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                         }
 
                     } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
