@@ -1192,6 +1192,10 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
             turnstileManager = WebViewPool.getInstance()
             turnstileManager?.delegate = this
 
+            // A recreated view first hands the old form's WebView back.
+            if (::formBuilder.isInitialized) {
+                    turnstileManager?.discardWebView((formBuilder.getFormElement(FormTag.webView.ordinal) as FormWebElement).webView)
+            }
             setupForm()
             dataModel.requestPrivacyTerms2()
             // This 15-second check does nothing if Turnstile is already ready or the form was
