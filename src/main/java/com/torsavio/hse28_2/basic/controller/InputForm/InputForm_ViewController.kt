@@ -368,6 +368,10 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         view?.let { view ->
             recyclerView = view.findViewById(R.id.input_form_recyclerView)
             recyclerView.layoutManager = LinearLayoutManager(view.context)
+            // A recreated view first hands the old form's WebView back.
+            if (::formBuilder.isInitialized) {
+                helper?.discardWebView((formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement).webView)
+            }
             formBuilder = form(recyclerView, object : OnFormElementValueChangedListener {
                 override fun onValueChanged(formElement: BaseFormElement<*>) {
                 }
