@@ -1096,6 +1096,10 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         view?.let { view ->
             recyclerView = view.findViewById(R.id.input_form_recyclerView)
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
+            // A recreated view first hands the old form's WebView back.
+            if (isReady()) {
+                cloudflareTurnstile?.discardWebView((formBuilder.getElement(InputForm_ViewController.Tag.cloudflareVerify.ordinal) as FormWebElement).webView)
+            }
             formBuilder = form(recyclerView, object : OnFormElementValueChangedListener {
                 override fun onValueChanged(formElement: BaseFormElement<*>) {
                 }
