@@ -72,10 +72,7 @@ class FurnitureDetailDataModel(context: Context): NewServerRequestDelegate{
             } catch (e: Exception) {
                 reporting.ErrorReporter.getInstance().recordException(e)
                 requesting = false
-                // Unlike the other callbacks this one is invoked directly on the current thread,
-                // not through scope.
-                delegate?.didFurnitureDetailFailWithError(null, "Unable to decrypt result for Furniture"
-                        , true, null, null)
+                // The failure is reported once, through scope, by the null branch below.
                 null
             }
         }
