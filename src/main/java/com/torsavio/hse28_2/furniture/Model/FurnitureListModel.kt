@@ -161,7 +161,7 @@ class FurnitureListModel(context: Context) : ListRequestState(), NewServerReques
             historyItems?.let {
                 if (storeHistory) {
                     val params = jsonData.optJSONObject("data")?.optJSONObject("infos")?.optString("params_show")
-                    if (params != "") {
+                    if (!params.isNullOrEmpty()) {
                         SearchHistory(it, History.APPLICATION.furniture).add(params!!, this.criteria as? MutableList<Pair<String, String>>)
                     }
                 }
