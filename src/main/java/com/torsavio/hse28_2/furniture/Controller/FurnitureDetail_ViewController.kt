@@ -65,6 +65,7 @@ import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.recyclerview.attachDirectionLock
 import app.swipe.ActionRunner
 
@@ -479,7 +480,11 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         logFragmentScreenView(tag)
 
         CoroutineScope(Dispatchers.IO).launch {
-            favourites = DefaultsKeys().furniture_fav
+            val loaded = DefaultsKeys().furniture_fav
+            withContext(Dispatchers.Main) {
+                favourites = loaded
+                favCheckBox?.isChecked = isFavourite()
+            }
         }
 
         // Registers the pop action again each time the back stack returns to this fragment's
@@ -535,6 +540,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         // Drops the adapter with the view. The adapter holds the fragment and holders that point
         // at its views.
         recyclerView?.adapter = null
+        contactClickBound = false
     }
 
     override fun didRecieveDataUpdate(furniture: Furniture?) {
@@ -889,6 +895,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             var pageOrder: List<Int>? = null  // 页面顺序映射
 
             private val handler = Handler(Looper.getMainLooper())
+            private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
             // 自动滑动
             private val autoPlayTask = object: Runnable {
@@ -990,6 +997,8 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                     vpPager.adapter = pagerAdapter
                     (vpPager.getChildAt(0) as RecyclerView).layoutManager!!.isItemPrefetchEnabled = false
                     vpPager.offscreenPageLimit = 1
+                    pageCallback?.let { vpPager.unregisterOnPageChangeCallback(it) }
+                    pageCallback = onPageChangeCallback
                     vpPager.registerOnPageChangeCallback(onPageChangeCallback)
 
                     // currentPicture holds a pager position saved from an earlier onPageSelected,
@@ -1177,9 +1186,9 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                 if (item.size > 2) {
                     tvCompanyName.visibility = if (!item[2].equals("show")) View.GONE else View.VISIBLE
                     tvCompanyName.text = view.resources.getString(R.string.contactInfo_companyName) + ": " + item[0].toString()
-                    // This replaces the visibility set from key 2 two lines above, so the company
-                    // row's visibility follows whether the name is empty.
-                    tvCompanyName.visibility = emptyToGoneVisibility(item[0].toString())
+                    // When key 2 allows the row, its visibility then follows whether the name is
+                    // empty.
+                    if (item[2].equals("show")) tvCompanyName.visibility = emptyToGoneVisibility(item[0].toString())
                     tvRemind.text = item[1]
 
                     val controller = this@FurnitureDetailAdapter.controller
@@ -1320,6 +1329,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             fun bind(item: String) {
 
                 tvMessage.text = item
+                val furniture = controller.furniture ?: furniture
 
                 // The post time is shown only to buyers. The strings "0" and "null" mean it was
                 // never posted.
@@ -1348,6 +1358,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             }
 
             private fun onLeaveMessageClick(item: String) {
+                val furniture = controller.furniture ?: furniture
                 // Only Enable opens the form. Disable shows the server's error message, and Hidden
                 // just shows a toast.
                 when (furniture.detail?.is_leave_message) {
@@ -1391,6 +1402,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             }
 
             private fun openCommentList(item: String) {
+                val furniture = controller.furniture ?: furniture
                 val params: MutableList<Pair<String, String>> = mutableListOf()
                 val commentList = CommentListFragment(History.APPLICATION.furniture)
                 // The owner sees buyers' messages with "checkmessage". Everyone else sees their
@@ -1445,6 +1457,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             }
 
             private fun openComplaintForm() {
+                val furniture = controller.furniture ?: furniture
                 val form = InputForm_ViewController()
                 form.application = InputForm_DataModel.APPLICATION.Furniture
                 form.action = InputForm_DataModel.ACTION.Complaint
