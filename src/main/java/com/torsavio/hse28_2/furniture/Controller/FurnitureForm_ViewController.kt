@@ -1341,10 +1341,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     val contactHiddenItems by lazy { contactHiddenOptions(this) }
 
     /**
-     * The lazy value is computed on first access and then cached. Later edits to the form do not
-     * change it.
+     * A new lazy value is made on each access, so it always reflects the current form.
      */
-    private val canSubmit = lazy { isFormComplete() }
+    private val canSubmit: Lazy<Boolean> get() = lazy { isFormComplete() }
 
     private val defaultSpan = 1000
 
@@ -1869,9 +1868,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     fun onTermsLabelClicked(label: PickerFormElement, text: String?, element: a_2<String>) {
         Log.i(logTag19, "TermNotes label")
-        // The dialog opens only when contactNameEng has been set; otherwise the tap is only
-        // logged. Its content is contactNameEng, not termsNotes.
-        contactNameEng?.let {
+        // The dialog opens only when chiTitle has been set; otherwise the tap is only
+        // logged. Its content is chiTitle, which holds the terms html.
+        chiTitle?.let {
 
             val dialog = WebViewFragment()
             dialog.title = label.I()
@@ -2049,7 +2048,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     var subtitleLabel: TextView? = null
 
     // tag of the image picker element inside the form
-    var backgroundColor: Int? = null
+    var backgroundColor: Int? = FormTag.Pics.ordinal
 
     /**
      * Created on first use because requireContext() throws before the fragment is attached.
@@ -2897,7 +2896,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       // context was available when it was first built, nothing is uploaded.
       photoPickerDataModel?.submitPhotos(
         PhotoPicker_DataModel.ACTION.create,
-        PhotoPicker_DataModel.APPLICATION.property,
+        PhotoPicker_DataModel.APPLICATION.furniture,
         photoElement.imageCounts,
         photoElement.imageNames
       )
@@ -3166,11 +3165,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         options: List<ListItem>
     ) {
         // Every option is scanned and none stops the loop, so the last match wins. A main option
-        // whose id starts with categoryID selects that main category and resets the sub picker to
+        // whose id equals categoryID selects that main category and resets the sub picker to
         // the "ANY" item. Otherwise a matching sub-category selects both its parent and itself.
-        // Prefix matching means "1" also matches "10" and "12".
+        // Ids must match exactly, so "1" does not match "10" or "12".
         for (option in options) {
-            if (option.id.orEmpty().startsWith(categoryID)) {
+            if (option.id.orEmpty() == categoryID) {
                 // These casts throw if the elements tagged main or sub are not list pickers.
                 val mainElement = formBuilder.g(main) as g0_2<ListItem>
                 mainElement.E0(option)
@@ -3193,7 +3192,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             } else {
                 option.subCategories?.let { subCats ->
                     for (subCat in subCats) {
-                        if (subCat.id.orEmpty().startsWith(categoryID)) {
+                        if (subCat.id.orEmpty() == categoryID) {
                             val mainElement = formBuilder.g(main) as g0_2<ListItem>
                             mainElement.E0(option)
                             mainElement.m()?.let { textView ->
@@ -3328,6 +3327,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // expiry.
         categoryValue = detailJSON?.let { jsonValueAsString(it, "expiredtime_date") }
         contacts = contact_data
+        categories.clear()
         for (category in category_data.withIndex()) {
             val menuItemDesc: MutableList<CategoryItem2> = mutableListOf()
             // The check is true when the sub-list is null or non-empty. Only an explicitly empty
@@ -3343,15 +3343,15 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     })
                 }
             }
-            // Inserting at category.index keeps the server order only while categories starts
-            // empty. If this callback runs twice, the new entries are inserted in front of the old
-            // ones instead of replacing them.
+            // Inserting at category.index keeps the server order, since categories is cleared
+            // before the loop, so a repeated callback replaces the old entries.
             categories.add(category.index, category.value.let {
                 CategoryItem2(it.getCatid(), it.getCatname(), menuItemDesc)
             })
         }
 
         // The (any) district uses an empty id, while the sub-level (any) entries use "ANY".
+        districts.clear()
         districts.add(CategoryItem2(
             "",
             "(${resources.getString(R.string.common_any)})",
@@ -3378,7 +3378,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             })
         }
 
-        // adsTypeItems is only ever appended to, so a second call adds duplicate radio items.
+        // adsTypeItems is cleared first, so a second call does not add duplicate radio items.
+        adsTypeItems.clear()
         for (adsTypeItem in adsType_data.withIndex()) {
             adsTypeItems.add(
                 FormCustomeRadioItem(
