@@ -271,9 +271,8 @@ class NewsListTableViewController : BaseTableViewController2(), Base_DataModelDe
                     }
                     val firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                     firstPos = layoutManager.findFirstVisibleItemPosition()
-                    // The nextPage check is always true, as no string equals both "" and "null",
-                    // so only hasMoreData gates loading.
-                    if (hasMoreData && (dataModel.nextPage != "" || dataModel.nextPage != "null")) {
+                    // Loading needs both hasMoreData and a next page that is neither "" nor "null".
+                    if (hasMoreData && (dataModel.nextPage != "" && dataModel.nextPage != "null")) {
                         // Loading starts once the last visible row is within the last eighth of
                         // the list, e.g. at row 35 of 40 (40 - 5).
                         if (visibleItemCount + firstVisibleItemPosition >= totalItemCount - totalItemCount / 8) {
