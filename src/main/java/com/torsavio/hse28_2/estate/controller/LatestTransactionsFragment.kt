@@ -117,7 +117,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
                         firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
                         if (hasMore && !requireBinding().swipeRefreshLayout.isRefreshing &&
-                            (dataModel.nextPage != "" || dataModel.nextPage != "null")
+                            (dataModel.nextPage != "" && dataModel.nextPage != "null")
                         ) {
                             // Starts the next page once the visible rows reach the last eighth of
                             // the list. Example: with 40 rows, 40 - 40/8 = 35, so loading begins
