@@ -49,6 +49,10 @@ data class SyroLioMenu_District (
                 }
         }
 
+        override fun hashCode(): Int {
+                return cat_id?.hashCode() ?: 0
+        }
+
         // Compares every field; children must be the very same instances
         fun referentialEquals(other :Any?):Boolean{
                 if (other!=null&&other is SyroLioMenu_District) {
