@@ -60,13 +60,17 @@ data class District (
 
     /**
      * Equality uses cat_id alone, so two districts with the same id but different names or
-     * children compare equal; hashCode is still the generated one over all fields.
+     * children compare equal; hashCode likewise uses only cat_id.
      */
     override fun equals(other: Any?): Boolean {
         if (other is District) {
             return this.cat_id == other.cat_id
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return cat_id?.hashCode() ?: 0
     }
 
     // Text form uses the form's type name and JSON keys
