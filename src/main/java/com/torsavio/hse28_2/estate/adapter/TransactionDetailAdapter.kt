@@ -489,8 +489,8 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                             if ((d?.sliderPictureCats?.size ?: 0) > 0) {
 
                                 // Tapping a group jumps to the first picture of its first
-                                // category. An empty pics list in that first category makes get(0)
-                                // throw.
+                                // category. An empty pics list in that first category jumps to
+                                // position 0.
                                 carousel?.jumpToPosition(d?.sliderPictureCats?.get(0)?.pics?.firstOrNull()?.position ?: 0)
                             }
 
@@ -613,8 +613,8 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
             }
 
             // The gallery label, its click handler and the "1/N" counter appear only when there is
-            // more than one slide. For a single slide only the gallery layout is hidden, and the
-            // count layout keeps its previous visibility.
+            // more than one slide. For a single slide the gallery layout and the count layout are
+            // hidden.
             if (navigations.size > 1) {
                 galleryText.run {
                     val s = SpannableString(context.resources.getString(R.string.common_show_all))
@@ -651,6 +651,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
             }
             else {
                 galleryLayout.visibility = View.GONE
+                picCountLayout.visibility = View.GONE
             }
 
             // The carousel is built once and reused across rebinds. Category buttons and the
@@ -795,6 +796,8 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
 
     inner class DetailInfoViewHolder(val binding : DetailTableInfoBinding) : DetailViewHolder<DetailInfoTablePair>(binding.root), AppNavigationDataModelDelegate {
 
+        private val defaultBackground = binding.root.background
+
         private val model: AppNavigationDataModel by lazy { createModel() }
 
         fun resolveModel(): AppNavigationDataModel = model
@@ -880,8 +883,11 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
             else {
 
                 // Other rows keep the arrow's space by using INVISIBLE. The background and click
-                // listener from an earlier source-company bind are not cleared, so a recycled view
-                // can stay clickable.
+                // listener from an earlier source-company bind are reset, so a recycled view is
+                // not clickable.
+                binding.root.background = defaultBackground
+                binding.root.setOnClickListener(null)
+                binding.root.isClickable = false
                 binding.rlDetailTableInfoToOtherView.visibility = View.INVISIBLE
                 binding.tvDetailTableInfoName.apply {
                     text = item.name
