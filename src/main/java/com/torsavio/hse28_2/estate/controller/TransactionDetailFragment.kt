@@ -206,9 +206,9 @@ class TransactionDetailFragment : ErrorHandlingFragment(),
     ): View {
         // Prefer the saved state over the creation arguments, so a recreated view reuses the same
         // values that onSaveInstanceState wrote out.
-        this.detailUrl = if (savedInstanceState == null) { arguments?.getString("detailUrl") } else { savedInstanceState.getString("detailUrl") }
-        this.title = if (savedInstanceState == null) { arguments?.getString("title") } else { savedInstanceState.getString("title") }
-        this.tag = if (savedInstanceState == null) { arguments?.getString("tag") } else { savedInstanceState.getString("tag") }
+        this.detailUrl = savedInstanceState?.getString("detailUrl") ?: arguments?.getString("detailUrl")
+        this.title = savedInstanceState?.getString("title") ?: arguments?.getString("title")
+        this.tag = savedInstanceState?.getString("tag") ?: arguments?.getString("tag")
         binding = TransactionDetailBinding.inflate(inflater, container, false)
         return b.root
     }
