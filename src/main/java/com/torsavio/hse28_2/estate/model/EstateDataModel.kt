@@ -75,6 +75,7 @@ class EstateDataModel(context: Context, isCommercial: Boolean) :
         var estates: Estates? = null
         val otherData = mutableMapOf<String, String>()
         var itemsData: JSONArray? = null
+        var searchDesc: String? = jsonData.optJSONObject("data")?.optJSONObject("results")?.optString("searchDesc")
         val data = jsonData.optJSONObject("data")
         data?.let { dataVal ->
             dataVal.optString("encrypt").let {
@@ -98,6 +99,7 @@ class EstateDataModel(context: Context, isCommercial: Boolean) :
                                 if (it.length() > 0) otherData["District_Items"] = it.toString()
                             }
                             itemsData = resource.optJSONArray("Items")
+                            searchDesc = resource.optString("searchDesc")
                         }
 
                     } catch (e: Exception) {
@@ -138,7 +140,7 @@ class EstateDataModel(context: Context, isCommercial: Boolean) :
         if (isRefresh) {
             historyDefaultsKey?.apply {
                 if (isStoreHistory) {
-                    jsonData.optJSONObject("data")?.optJSONObject("results")?.optString("searchDesc")?.let {
+                    searchDesc?.let {
                         if (it != "") {
                             val searchHistory = SearchHistory(
                                 this,
