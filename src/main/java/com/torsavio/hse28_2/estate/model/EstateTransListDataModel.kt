@@ -114,15 +114,15 @@ class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
     }
 
     /**
-     * The isRefresh and criteria values are stored even when the lock makes the call return early,
-     * so a response that is still pending is reported with the newer isRefresh value.
+     * The criteria value is stored even when the lock makes the call return early; isRefresh is
+     * stored only when the lock is free, so a pending response keeps its own isRefresh value.
      */
     fun requestData(isRefresh: Boolean, criteria: List<Pair<String, String>>?) {
-        this.isRefresh = isRefresh
         this.criteria = criteria
         var p: String
 
         if (!this.running_lock) {
+            this.isRefresh = isRefresh
             if (isRefresh) {
                 p = "1"
             } else {
