@@ -67,6 +67,7 @@ class HomeDataModel(context: Context) : NewServerRequestDelegate {
         // The request carries no parameters; the language is sent only in the path.
         val parameters = Parameters.build { }
 
+        loading = true
         requestService.send(context, url, parameters, action)
     }
 
