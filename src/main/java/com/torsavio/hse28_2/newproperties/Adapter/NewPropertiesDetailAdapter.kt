@@ -637,7 +637,7 @@ class NewPropertiesDetailAdapter(val viewController: NewHomesDetailViewControlle
                                 youtubeCountText.applyTextViewStyleDefaults(context = rootView.context, textColor = colorSliderPos, maskColor = superWhite, drawableRedId = detailDrawableYT, drawablePadding = 17, gravity = 1)
 
                                 this.picSelected = true
-                                this.picType = PICTYPE.PIC
+                                this.picType = PICTYPE.YOUTUBE
                             }
                             youtubeCountText.visibility = View.VISIBLE
                             youtubeCountText.setOnClickListener(picClickAction)
