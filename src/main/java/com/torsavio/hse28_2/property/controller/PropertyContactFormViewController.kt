@@ -271,29 +271,36 @@ class PropertyContactFormViewController :
                     Uri.parse("$uri.pdf")
                     val cursor = requireContext().contentResolver.query(uri, null, null, null, null)
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            // "_display_name" is the OpenableColumns.DISPLAY_NAME column. It is
-                            // read only after moveToFirst succeeds, so an empty cursor never
-                            // reaches getString.
-                            val displayName: String = cursor.getString(cursor.getColumnIndex("_display_name"))
-                            val descriptor = requireContext().contentResolver?.openFileDescriptor(uri, "r", null)
-                            if (descriptor != null) {
-                                val stream = FileInputStream(descriptor.fileDescriptor)
-                                // readBytes loads the whole document into memory before it is
-                                // handed to the upload, so memory use grows with the file size.
-                                pdfUploadDataModel?.submitPhotos(
-                                    PDFUploadDataModel.ACTION.create,
-                                    PDFUploadDataModel.APPLICATION.Property,
-                                    stream.readBytes()
-                                )
-                                // The stream is closed only after upload has been called with the
-                                // bytes already read, so closing it here cannot cut the upload
-                                // short.
-                                stream.close()
+                        try {
+                            if (cursor.moveToFirst()) {
+                                // "_display_name" is the OpenableColumns.DISPLAY_NAME column. It is
+                                // read only after moveToFirst succeeds, so an empty cursor never
+                                // reaches getString.
+                                val displayName: String = cursor.getString(cursor.getColumnIndex("_display_name"))
+                                val descriptor = requireContext().contentResolver?.openFileDescriptor(uri, "r", null)
+                                if (descriptor != null) {
+                                    val stream = FileInputStream(descriptor.fileDescriptor)
+                                    try {
+                                        // readBytes loads the whole document into memory before it is
+                                        // handed to the upload, so memory use grows with the file size.
+                                        pdfUploadModel.submitPhotos(
+                                            PDFUploadDataModel.ACTION.create,
+                                            PDFUploadDataModel.APPLICATION.Property,
+                                            stream.readBytes()
+                                        )
+                                    } finally {
+                                        // The stream is closed only after upload has been called with the
+                                        // bytes already read, so closing it here cannot cut the upload
+                                        // short.
+                                        stream.close()
+                                        descriptor.close()
+                                    }
+                                }
                             }
+                        } finally {
+                            // The cursor is closed whether or not it had a first row.
+                            cursor.close()
                         }
-                        // The cursor is closed whether or not it had a first row.
-                        cursor.close()
                     }
                 }
                 // Returning here keeps a successful result from also logging the failure message.
@@ -791,7 +798,7 @@ class PropertyContactFormViewController :
             editText.clearable = (value?.length ?: 0) > 0 && editText.p()
             getElementValue(element)
             (builder.getFormElement(FormTag.ContactNameEngCounter.ordinal) as v0_2)
-                .E0("${value?.length ?: 0}/${engMaxCount}")
+                .E0("${value?.length ?: 0}/${getSecondIntValue()}")
         }
     }
 
@@ -816,7 +823,7 @@ class PropertyContactFormViewController :
             editText.clearable = (value?.length ?: 0) > 0 && editText.p()
             getElementValue(element)
             (builder.getFormElement(FormTag.ContactProfileChiCounter.ordinal) as v0_2)
-                .E0("${value?.length ?: 0}/$chiMaxCount")
+                .E0("${value?.length ?: 0}/$chiMaxCount2")
             // The Chinese text is always passed first and the English text second, matching the
             // call made from the English field's observer.
             updateTranslateButtonColor(
@@ -836,7 +843,7 @@ class PropertyContactFormViewController :
         text.A0(gray)
         // The counter starts at zero length and is updated by the English name field's observer on
         // each change.
-        text.E0("0/" + engMaxCount)
+        text.E0("0/" + getSecondIntValue())
         text.j0(false)
         text.y0(false)
         text.v0(EdgeInsets(16, 3, 16, 0))
@@ -850,7 +857,7 @@ class PropertyContactFormViewController :
         val gray: Int = Color.GRAY
         text.B0(gray)
         text.A0(gray)
-        text.E0("0/$chiMaxCount")
+        text.E0("0/$chiMaxCount2")
         text.j0(false)
         text.y0(false)
         text.v0(EdgeInsets(16, 3, 16, 0))
@@ -1815,9 +1822,9 @@ class PropertyContactFormViewController :
             approvalLetterField.labelText = if(approvialPerson.isAcceptPdf){ requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture_or_PDF))} else {requireContext().resources.getString(R.string.photoPicker_add, requireContext().resources.getString(R.string.common_picture))}
             approvialPerson.picFormItems.forEachIndexed { index, item ->
                 if (!item.picIsPdf) {
-                    // The number is the position in the full picFormItems list, PDFs included. For
-                    // items [pdf, image, image], the images get 2 and 3, not 1 and 2.
-                    initApprovialPersonUrls[Uri.parse(item.uploadTempUrl)] = index + 1
+                    // The number is the position among the images only, PDFs left out. For
+                    // items [pdf, image, image], the images get 1 and 2.
+                    initApprovialPersonUrls[Uri.parse(item.uploadTempUrl)] = initApprovialPersonUrls.size + 1
 
                     approvalLetterField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
                     approvalLetterField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
@@ -1879,7 +1886,7 @@ class PropertyContactFormViewController :
 
         eaaPerson.picFormItems.forEachIndexed { index, item ->
             if (!item.picIsPdf) {
-                initEaaPersonUrls[Uri.parse(item.uploadTempUrl)] = index + 1
+                initEaaPersonUrls[Uri.parse(item.uploadTempUrl)] = initEaaPersonUrls.size + 1
 
                 eaaPersonField.imageNames += Uri.parse(item.uploadTempUrl) to "EXIST"
                 eaaPersonField.imageUrls += Uri.parse(item.uploadTempUrl) to item.picFileName
@@ -2859,7 +2866,7 @@ class PropertyContactFormViewController :
             (formBuilder.getFormElement(FormTag.ContactApprovalLetterPic.ordinal) as ImagePickerFormElement).apply {
                 // The picker's column count comes from the contact's per-form picture limit.
                 columnCount = form.maxPic
-                singleChoice = false
+                singleChoice = form.isAcceptPdf
                 showPreview = contact.isNeedApprovalLetter
             }
         }
@@ -2873,7 +2880,7 @@ class PropertyContactFormViewController :
         // service_agreement
         (formBuilder.getFormElement(FormTag.ContactEaaPic.ordinal) as ImagePickerFormElement).apply {
             columnCount = contact.eaaPicForm.maxPic
-            singleChoice = false
+            singleChoice = contact.eaaPicForm.isAcceptPdf
         }
 
         (formBuilder.getFormElement(FormTag.ContactEditAgreeHeader.ordinal) as TextViewFormField).apply {
@@ -3612,8 +3619,8 @@ class PropertyContactFormViewController :
                 hint = con2.getString(R.string.contactInfo_phone) + "-2"
                 items = con2.selectedItems
                 inputType = 6
-                // Limits entry to three characters, enough for the longest code in selectedItems.
-                w0(3)
+                // Same length limit as the first phone field.
+                w0(15)
                 valueObservers.add { value, element ->
                     onPhoneChanged2(this, con2, value, element)
                 }
