@@ -2211,6 +2211,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                                     if (cardTitle.isNullOrEmpty() || cardSubTitle.isNullOrEmpty()) {
                                         setTextOrHide(currentBinding.tvTitle, card.title)
                                         currentBinding.tvTitle.setTypeface(null, Typeface.BOLD)
+                                        currentBinding.tvTitle.setLineSpacing(0f, 1f)
                                         setTextOrHide(
                                                 currentBinding.tvTitleSub,
                                                 card.subTitle
