@@ -414,6 +414,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             } else {
                                 AppUtils.setTextOrHide(binding.tvTitle, controller.title)
                                 binding.tvTitle.setTypeface(null, Typeface.BOLD)
+                                binding.tvTitle.setLineSpacing(0f, 1f)
                                 AppUtils.setTextOrHide(binding.tvTitleSub, controller.subTitle)
                             }
                             AppUtils.setTextOrHide(binding.tvPrice, controller.price)
