@@ -276,9 +276,9 @@ class PropertyFormTypeViewController
                 val item = form_input.picsLandlordAddr.pics[number] as PicFormItem
                 if (!item.picIsPdf) {
                     val uri = Uri.parse(item.uploadTempUrl)
-                    // Counts are 1-based positions in the full pics list, PDFs included. For pics
-                    // [img, pdf, img], the images get 1 and 3.
-                    landlordImgMap.put(uri, number + 1);
+                    // Counts are 1-based positions among the images only, PDFs left out. For pics
+                    // [img, pdf, img], the images get 1 and 2.
+                    landlordImgMap.put(uri, landlordImgMap.size + 1);
                     // The "EXIST" name marks these images as already uploaded.
                     landlordImgFormItem.imageNames += uri to "EXIST"
                     landlordImgFormItem.imageUrls += uri to item.picFileName
