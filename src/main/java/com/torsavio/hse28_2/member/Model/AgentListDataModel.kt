@@ -154,9 +154,9 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                         return@launch
                     }
                 } else {
-                    // A missing results key throws here, outside the try blocks, so the error
-                    // leaves the coroutine without any delegate call.
-                    when(data["results"]){
+                    // A missing results key falls to the else branch and is reported as a
+                    // failure.
+                    when(data.opt("results")){
                         is JSONArray ->{
                             Log.i(CLASS_NAME, "results is JsonArray")
                             payload=data.optJSONArray("results") }
@@ -171,6 +171,7 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                                 null,
                                 null
                             )
+                            return@launch
                         }
                     }
                 }
