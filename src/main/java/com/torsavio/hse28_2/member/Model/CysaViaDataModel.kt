@@ -152,9 +152,9 @@ class CysaViaDataModel(context: Context) :
                             return@launch
                         }
                     } else {
-                        // get throws when "results" is absent, and that exception is not caught
-                        // here, so the coroutine fails instead of notifying the delegate.
-                        when (dataJson.get("results")) {
+                        // opt yields null when "results" is absent, so the delegate is notified
+                        // of the failure below.
+                        when (dataJson.opt("results")) {
                             is JSONArray -> {
                                 Log.i(CLASS_NAME, "results is JsonArray")
                                 o = dataJson.optJSONArray("results")
@@ -165,6 +165,7 @@ class CysaViaDataModel(context: Context) :
                             }
                             else -> {
                                 delegate?.didSvrReqFailWithError(null, "Unable action for ", true, null, null)
+                                return@launch
                             }
                         }
                     }
