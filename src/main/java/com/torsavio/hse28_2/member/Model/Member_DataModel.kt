@@ -37,9 +37,9 @@ class Member_DataModel(context: Context) : NewServerRequestDelegate {
 
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
         getScope().launch {
-            // The branch is picked from requester.currentTag, not from the tagName argument. So
-            // the reply is matched to the most recently sent request.
-            when (requester.currentTag) {
+            // The branch is picked from the tagName argument, so each reply is matched to the
+            // request it answers.
+            when (tagName) {
                 "Login" -> {
                     requesting = false
                     delegate?.didLogin(
