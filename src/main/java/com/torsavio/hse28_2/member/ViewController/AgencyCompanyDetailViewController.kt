@@ -242,8 +242,8 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
     /**
      * Tab titles follow tab order: 0 is contact or agency, 1 is buy, 2 is rent. Tab 0 reads
      * "contact" only for a big landlord, which sets isAgencyCompany. The tabs are built in
-     * onViewCreated, before data arrives, so at that point tab 0 always gets the agency title. Any
-     * other position gives an empty string.
+     * onViewCreated, before data arrives, so tab 0 first gets the agency title and is retitled when
+     * data arrives. Any other position gives an empty string.
      */
     fun getPlanTitle(position: Int): String {
         return when (position) {
@@ -606,7 +606,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 })
             }
             // The tab is preselected from buyRent, which fires onTabSelected and loads that list.
-            // When buyRent is null, no tab is selected here.
+            // When buyRent is null, the list of the already selected tab is loaded here.
             when(this.buyRent) {
                 BuyRent.BUY -> {
                     tabLayout?.getTabAt(1)?.select()
@@ -614,7 +614,9 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 BuyRent.RENT -> {
                     (tabLayout?.getTabAt(2))?.select()
                 }
-                else -> {}
+                else -> {
+                    selectTabAt(tabLayout?.selectedTabPosition)
+                }
             }
         }
     }
@@ -689,8 +691,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
 
     /**
      * This clears the view references so the old view hierarchy can be released. planId, detailUrl
-     * and buyRent are cleared too. If the view is recreated without onCreate running again, no
-     * load can start from them.
+     * and buyRent are kept, so a view recreated without onCreate running again can load from them.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -716,10 +717,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
         skipFirstInfo = true
         companyLogo = null
         isAgencyCompany = false
-        planId = null
-        buyRent = null
         tabLayout = null
-        detailUrl = null
     }
 
     /**
@@ -750,13 +748,13 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
                 if (it != null) {
                     val bitmap: Bitmap? = AppUtils.decodeBitmap(it)
                     if (bitmap != null) {
-                        val retUri = AppUtils.saveImageToGallery(requireContext(), bitmap)
+                        val retUri = AppUtils.saveImageToGallery(view.context, bitmap)
                         if (retUri != null) {
                             msg = String.format(view.context.getString(R.string.common_download_success), ": external/DCIM/SampleHomes")
                         }
                     }
                 }
-                Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
+                Toast.makeText(view.context, msg, Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordError(e)
@@ -889,6 +887,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
             // "contact".
             licenseView?.visibility = AppUtils.toVisibility(!(propertyCompany?.isBigLandLord?:false))
             isAgencyCompany = propertyCompany?.isBigLandLord?:false
+            tabLayout?.getTabAt(0)?.customView?.findViewById<TextView>(R.id.tab_title)?.text = getPlanTitle(0)
             this.phonesLayout = requireView().findViewById(R.id.ll_property_detail_displayPhones)
             this.companyLogo =
                 requireView().findViewById(R.id.property_detail_displayCompanyLogoUrl)
