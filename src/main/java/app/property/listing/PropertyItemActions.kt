@@ -211,7 +211,7 @@ class PropertyItemActions(val fragment: Fragment) {
          * same order or this throws or picks the wrong id.
          */
         class SelectionChangeListener(val selected: Ref.ObjectRef<String?>, val items: List<CategoryItem2>) : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selected.element = items[position].id
             }
 
