@@ -153,7 +153,7 @@ class PhoneFormElement(
     class PhoneSpinnerSelectionListener(
         private val model: ListFormElement
         ,private val spinner: Spinner): AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             val adapter = spinner.adapter as PhoneCodeSpinnerAdapter
             val item = adapter.getItem(position)
             model.placeholder = item?.id
