@@ -346,7 +346,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                        val spinnerAdapter = StateSpinnerAdapter(binding.spinnerState.context, stateDataList)
                        binding.spinnerState.adapter = spinnerAdapter
                        binding.spinnerState.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                           override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                           override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                                if (!stateEnabled) {
                                    stateDataList[position].id?.let {
                                        selectedStateNo = it
@@ -427,7 +427,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                    val blockSpinnerAdapter = BlockSpinnerAdapter(binding.spinnerBlock.context, blockDataList)
                    binding.spinnerBlock.adapter = blockSpinnerAdapter
                    binding.spinnerBlock.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                       override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                       override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                            // hasUnitData works like stateEnabled: the first onItemSelected after
                            // binding is swallowed, and only later user selections fetch data.
                            if (!hasUnitData) {
