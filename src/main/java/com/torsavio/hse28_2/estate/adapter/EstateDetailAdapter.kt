@@ -6870,7 +6870,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
                     stateSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         // A Spinner reports a selection once its adapter or selection is applied,
                         // not only on a user pick.
-                        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                             // The selection made while binding is skipped once
                             if (!isStateSelectable) {
                                 val stateNo = stateItems[position].id
