@@ -13,7 +13,7 @@ class BlockSelectListener(
     private val holder: NewHomesDetailAdapter.BlockViewHolder
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // A block with a null id leaves the selection and request untouched, but the spinner flags
         // below are still reset.
         blocks[position].id?.let {
@@ -30,7 +30,7 @@ class BlockSelectListener(
             // isBusy is set before the request so a second selection in the meantime is skipped.
             if (!adapter.isBusy && adapter.hasRoomUpdate) {
                 adapter.isBusy = true
-                adapter.loadingMessage = view.context.resources.getString(R.string.new_properties_detail_room_update)
+                adapter.loadingMessage = parent.context.resources.getString(R.string.new_properties_detail_room_update)
                 holder.viewModel.requestRoomtypeByBlock(params)
             }
         }
