@@ -17,7 +17,7 @@ class FloorPlanSpinnerListener(
 
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
         // Items with a null id are skipped, but the busy flag is still cleared below.
         list[position].id?.let {
@@ -27,7 +27,7 @@ class FloorPlanSpinnerListener(
             // The block stays selected but no request is sent; return@let exits only this block.
             if(adapter.isLoading)
                 return@let
-            adapter.showStatusMessage(view.context.resources.getString(R.string.new_properties_detail_floorplan_update))
+            adapter.showStatusMessage(parent.context.resources.getString(R.string.new_properties_detail_floorplan_update))
             holder.loader.load(param)
         }
         // This runs for every selection, including skipped and already-loading cases.
