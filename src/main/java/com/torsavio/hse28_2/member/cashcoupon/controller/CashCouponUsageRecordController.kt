@@ -630,6 +630,8 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 Log.e(logTag, "Error to save image.")
+                                fileout.delete()
+                                Snackbar.make(requireView(), R.string.payment_history_download_fail, 3000).show()
                             }
                         }
                     }
