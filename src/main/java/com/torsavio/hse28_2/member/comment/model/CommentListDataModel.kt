@@ -118,10 +118,10 @@ class CommentListDataModel(context: Context) : ListRequestState(),
                 val k = JsonResultProcessor()
                 k.process(json)
                 val gson2 = gson
-                // Every "[]," is stripped before Gson parses, so an empty array followed by
-                // another field disappears together with its key. An empty array in last position
+                // Every empty array followed by another field is stripped with its key before
+                // Gson parses. An empty array in last position
                 // has no trailing comma and stays.
-                val str2 = json.toString().replace("[],", "")
+                val str2 = json.toString().replace(Regex("\"[^\"]*\":\\[\\],"), "")
                 results = gson2.fromJson(str2, Results2::class.java)
             }
             // A missing paginator or next value sets nextPage to "0", which requestData treats as
