@@ -102,7 +102,7 @@ class DradaLioSubmittedListDataModel(context: Context) : ListRequestState(), New
                 JsonResultProcessor().process(it)
                 // Every "[]," is stripped from the JSON text before mapping to Results2, so fields
                 // holding empty arrays are dropped rather than parsed.
-                val r = gson.fromJson(it.toString()?.replace("[],", ""), Results2::class.java)
+                val r = gson.fromJson(it.toString()?.replace(Regex("\"[^\"]*\":\\[\\],"), ""), Results2::class.java)
                 r
             }
 
