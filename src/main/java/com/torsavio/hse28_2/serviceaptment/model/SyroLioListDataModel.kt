@@ -89,7 +89,7 @@ class SyroLioListDataModel(val context: Context):NewServerRequestDelegate, ListR
                         // empty arrays that sit before another member, since Gson would fail to
                         // map "[]" onto an object-typed field. A trailing "[]" with no comma is
                         // left in place.
-                        gson.fromJson(result.toString().replace("[],", ""), Results2::class.java)
+                        gson.fromJson(result.toString().replace(Regex("\"[^\"]*\":\\[\\],"), ""), Results2::class.java)
                     } else
                         null
             // With no page info nextPage becomes "0", which passes the "" and "null" checks in
