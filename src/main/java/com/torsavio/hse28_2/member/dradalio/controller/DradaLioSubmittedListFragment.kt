@@ -148,7 +148,7 @@ class DradaLioSubmittedListFragment : BaseTableViewController(),
                     // The load only fires while hasMore is set and the next page is not an empty
                     // string; clearing hasMore before the request keeps further scroll events from
                     // sending a second request for the same page.
-                    if (hasMore && (dataModel.nextPage != "" || dataModel.nextPage != "null")) {
+                    if (hasMore && (dataModel.nextPage != "" && dataModel.nextPage != "null")) {
                         // Prefetch starts once the last visible row reaches the final eighth of
                         // the list: with 40 items, loading begins when first visible plus visible
                         // count reaches 35.
