@@ -461,12 +461,13 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         super.onCreate(savedInstanceState)
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // The delegate is notified here and again inside leaveVC, so didClickFav can be
-                // called twice for one back press.
+                // The delegate is notified here and favPending is cleared, so leaveVC does not
+                // call didClickFav a second time for one back press.
                 if (favPending) {
                     favIndex?.let {
                         delegate?.didClickFav(it)
                     }
+                    favPending = false
                 }
                 leaveVC()
             }
@@ -742,13 +743,15 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     private fun onCreateLoadAction() {
         setupRecyclerView()
 
-        // This coroutine uses requireContext off the main thread; the result is written back on
-        // Main because it touches followButton.
+        // The context is taken on the main thread before the coroutine starts; the result is
+        // written back on Main because it touches favourite and followButton.
+        val followContext = requireContext()
         CoroutineScope(Dispatchers.Default).launch {
-            favourite = Favourite(requireContext(), DefaultsKeys().new_properties_follow_fav, History.APPLICATION.newPropertiesFollow)
+            val followFavourite = Favourite(followContext, DefaultsKeys().new_properties_follow_fav, History.APPLICATION.newPropertiesFollow)
 
-            val hasFollowed = favourite?.contains(detailId ?: "") ?: false
+            val hasFollowed = followFavourite.contains(detailId ?: "") ?: false
             withContext(Dispatchers.Main) {
+                favourite = followFavourite
                 applyFollowState(hasFollowed)
             }
         }
@@ -1072,8 +1075,9 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 val playClick = object: ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         previewFrame?.visibility = View.GONE
-                        // Tapping the preview builds a new player before play, and the one created
-                        // earlier is not released here.
+                        // Tapping the preview releases the earlier player and builds a new one
+                        // before play.
+                        releasePlayer()
                         onDetailViewCreated()
                         player?.play()
                     }
@@ -1430,10 +1434,16 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         showError(errorMsg, errorCode)
     }
 
+    private fun newFavouriteList(): Favourite = if (propertyItem?.detailMaintype == "OFFICE") {
+        Favourite(requireContext(), DefaultsKeys().new_offices_fav, History.APPLICATION.newPropertiesOffice)
+    } else {
+        Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
+    }
+
     override fun didFavFailWithExceedLimit(id: String) {
         Log.i(logTag, "------------------didFavFailWithExceedLimit------------------done:$id")
-        // The exceed-limit path always uses the estate favourites list, even in office mode.
-        val propertyFavourite = Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
+        // The exceed-limit path uses the same favourites list as the toggle, estate or office.
+        val propertyFavourite = newFavouriteList()
         propertyFavourite.delegate = this
         val message = String.format(
             requireContext().getString(R.string.furniture_fav_remove_old_msg).toString(),
@@ -1469,7 +1479,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun didFavRemovedOld(id: String) {
         Log.i(logTag, "------------------didFavRemovedOld------------------done:$id")
-        val propertyFavourite = Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
+        val propertyFavourite = newFavouriteList()
         propertyFavourite.delegate = this
         propertyFavourite.add(id)
     }
@@ -1635,18 +1645,20 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
     override fun didUpdateDiscount(priceLists: PriceLists?, detail_min_price_unit: DetailPriceUnit?, detail_max_price_unit: DetailPriceUnit?, layoutListing: LayoutListing?, detail_max_discount_desc: String?) {
         Log.i(logTag, "---priceList---" + priceLists?.toString())
         if (priceLists != null) {
-            // The unchecked cast throws if the adapter was cleared in onDestroyView before this
+            // The update is skipped if the adapter was cleared in onDestroyView before this
             // callback arrives.
-            val adapter = recyclerView?.adapter as NewPropertiesDetailAdapter
-            adapter.updateItem(
-                adapter.findItemPosition(TAG.PriceListN.ordinal),
-                PriceListMaxMinUnit(priceLists, detail_min_price_unit, detail_max_price_unit),
-                detail_max_discount_desc
-            )
+            (recyclerView?.adapter as? NewPropertiesDetailAdapter)?.let { adapter ->
+                adapter.updateItem(
+                    adapter.findItemPosition(TAG.PriceListN.ordinal),
+                    PriceListMaxMinUnit(priceLists, detail_min_price_unit, detail_max_price_unit),
+                    detail_max_discount_desc
+                )
+            }
         }
         if (layoutListing != null && (layoutListing.items?.size ?: 0) > 0) {
-            val adapter = recyclerView?.adapter as NewPropertiesDetailAdapter
-            adapter.updateItem(adapter.findItemPosition(TAG.LayoutListing.ordinal), layoutListing)
+            (recyclerView?.adapter as? NewPropertiesDetailAdapter)?.let { adapter ->
+                adapter.updateItem(adapter.findItemPosition(TAG.LayoutListing.ordinal), layoutListing)
+            }
         }
         loadingLayout?.let {
             AppUtils.setVisibleOrGone(
