@@ -247,6 +247,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
     // BackStack implementations
     fun onBackStackChanged() {
         if (!isAdded) return
+        fragments = parentFragmentManager.fragments.toMutableList()
         val fragment = fragments?.lastOrNull()
         topFragmentTag = fragment?.tag
         if (topFragmentTag == logTag) {
@@ -581,7 +582,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
 
                             for (terms in it) {
                                 val spannable = SpannableString(terms.detailTitle)
-                                spannable.setSpan(BulletSpan(10, Color.BLACK), 0, terms.term.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                spannable.setSpan(BulletSpan(10, Color.BLACK), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 // Make TextView and Setup
                                 val tv = TextView(context)
                                 tv.setPadding(15, 8, 15, 8)
@@ -665,11 +666,11 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                 }
 
                 // add bonus group Items, one choice per group
-                var checkedGroupViewId = 0
                 val bonusExclusions = bonusScheme?.bonusExclusions
                 if ((bonusExclusions?.size ?: 0) > 0 && bonusExclusions != null) {
 
                     for (puDetail in bonusExclusions) {
+                        var checkedGroupViewId = 0
                         val ll = LayoutInflater.from(context).inflate(R.layout.new_properties_detail_payment_bonus_group, null, false)
                         val rgGroup = ll.findViewById<RadioGroup>(R.id.rg_payment_bonus_group)
                         val tvTitle = ll.findViewById<TextView>(R.id.tv_group_title)
@@ -709,6 +710,7 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                                         bonusGroupSelected[puDetail.id] = bonusGroup.recordId
                                         rb.isChecked = true
                                         rgGroup.check(rb.id)
+                                        checkedGroupViewId = rbViewId
                                     }
                                     // clicking the selected choice again clears the group
                                     l.setOnClickListener {
@@ -1079,6 +1081,8 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
 
         dataModel.delegate = this
 
+        // A recreated view was cleared in onDestroyView, so the retained request binds it again.
+        dataLoaded = false
         event()
     }
 
