@@ -348,8 +348,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     private class ChartLabelFormatter(private val labelSource: ChartLabelSource) : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             // The modulo wraps the axis value into the label list, e.g. value 5 with 3 labels
-            // gives index 2. An empty label list throws ArithmeticException, and a negative value
-            // gives a negative index that throws.
+            // gives index 2. An empty label list gives an empty label, and a negative value gives
+            // a negative index that throws.
+            if (labelSource.axisX.isNullOrEmpty()) return ""
             return labelSource.axisX[value.toInt() % labelSource.axisX.size]
         }
     }
