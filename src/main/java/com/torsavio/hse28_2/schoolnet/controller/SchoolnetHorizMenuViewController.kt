@@ -147,10 +147,11 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
     override fun didRecieveDataUpdate(menuData: Menu?) {
         val groupMap = mutableMapOf<String, FilterItem>()
         val subMap = mutableMapOf<String, FilterItem>()
-        // The key lists are cleared on each update. menuItems is not cleared, so every refresh
-        // appends another copy of each menu entry.
+        // The key lists and menuItems are cleared on each update, so every refresh rebuilds the
+        // menu entries.
         menuIndexes.clear()
         moreFilterKeys.clear()
+        menuItems.clear()
 
         menuData?.menuFields?.forEach { item ->
             if (item.menuItems?.isNotEmpty() == true) {
