@@ -183,6 +183,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
 
         // below line is to generate menu fields data list
         // for horizontal recycler view.
+        menuItems.clear()
         if (fields != null)
             for (k in fields) {
                 // A field with options becomes a top-level filter. A field with only children
@@ -195,7 +196,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
                         k.options,
                         allowChildren = k.config?.allowChildren ?: false
                     )
-                    // Items are appended; menuItems is not cleared in this method.
+                    // Items are appended to menuItems, which is cleared above.
                     menuItems.add(MenuItem(k));
                 }
                 else if(k.children != null && k.children!!.isNotEmpty()) {
