@@ -285,9 +285,9 @@ class HistoricalDataController: BaseTableViewController(),
     override fun didBaseTableViewSuccess(done: Boolean) {
         hideKeyboardForFragment()
         Log.i("propertyList", "didBaseTableViewSuccess property list - done")
-        // The success callback can arrive after the fragment is detached. Touching views or
-        // resources then would fail.
-        if (!isAdded) return
+        // The success callback can arrive after the fragment is detached or its view is gone.
+        // Touching views or resources then would fail.
+        if (!isAdded || _binding == null) return
         // A successful load hides the empty label. The footer then switches from its spinner to
         // the no-more-data text.
         emptyLabel?.visibility = View.GONE
