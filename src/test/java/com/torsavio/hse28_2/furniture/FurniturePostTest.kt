@@ -1,7 +1,10 @@
 package com.torsavio.hse28_2.furniture
 
+import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.Main.AppStart
+import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
 import com.torsavio.hse28_2.furniture.Controller.FurnitureForm_ViewController
+import com.torsavio.hse28_2.member.TestGallery
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -76,6 +79,22 @@ class FurniturePostTest {
         AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
         val listed = AppStart.waitFor { Furnitures.listTexts(activity).takeIf { title in it && "450" in it } }
         assertNotNull("the new piece is not listed: ${Furnitures.listTexts(activity)}", listed)
+    }
+
+    /** A photo picked for the piece is taken by the form and shows as its cover (picking one stopped the app, issue 68). */
+    @Test
+    fun aPhotoPickedForThePieceShowsAsItsCover() {
+        TestGallery.install()
+        val activity = AppStart.launch().get()
+        val form = openForm(activity)
+        FurnitureUser.tap(form.recyclerView, form.getString(R.string.photoPicker_add, form.getString(R.string.photoPicker_photos)))
+        val picker = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<PickerFragment>().firstOrNull()?.view }
+        val grid = AppStart.waitFor { TestGallery.views(picker).filterIsInstance<RecyclerView>().firstOrNull()?.takeIf { it.childCount > 1 } }
+        assertNotNull("the picker was not opened", grid)
+        grid!!.getChildAt(grid.childCount - 1).performClick()
+        TestGallery.withText(picker, form.getString(R.string.common_confirm)).first().performClick()
+        val cover = AppStart.waitFor { AppStart.texts(form.view).takeIf { form.getString(R.string.photoPicker_cover) in it } }
+        assertNotNull("the photo is not on the form: ${AppStart.texts(form.view)}", cover)
     }
 
     @Test
