@@ -106,6 +106,24 @@ class MemberRegisterTest {
         })
     }
 
+    /** A free number that passed its check, then changed to a member's, is not taken at Next: the phone is marked and no code is sent (issue 68). */
+    @Test
+    fun aNumberChangedToAMembersIsNotTakenAtNext() {
+        val activity = AppStart.launch().get()
+        val form = typePhone(activity, "98765432")
+        val fields = requireNotNull(AppStart.waitFor { views(form, EditText::class.java).takeIf { it.size >= 4 } }) { "the phone was not taken: ${AppStart.texts(form)}" }
+        // A check asked while another request is out is dropped: the user types the number again until it is checked.
+        assertNotNull("not refused: ${AppStart.texts(form)}", AppStart.waitFor {
+            fields[0].setText("")
+            fields[0].setText("91234567")
+            AppStart.waitFor(1_000) { AppStart.texts(form).takeIf { it.contains("This phone is already registered.") } }
+        })
+        assertTrue(FormsTestSupport.tap({ form }, activity.getString(R.string.member_form_next)))
+        assertNotNull("the member's number was taken: ${AppStart.texts(form)}",
+            AppStart.waitFor(5_000) { AppStart.texts(form).takeIf { activity.getString(R.string.member_form_valid_phone) in it } })
+        assertFalse("the code screen opened", activity.supportFragmentManager.fragments.any { it is SmsCodeVerifyViewController })
+    }
+
     @Test
     fun aMembersPhoneIsRefusedWithItsMessage() {
         val activity = AppStart.launch().get()
