@@ -55,13 +55,13 @@ class Favourite(context: Context? = null, defaultsKey : List<HistoryItem>? , app
 
     fun removeOld(id: String) {
         this.id = id
-        // Reads the stored list from DefaultsKeys rather than this object's defaultsKey, then
-        // replaces the in-memory list with the result.
+        // Reads the owner's and the property lists from DefaultsKeys and any other application's
+        // from this object's own list, then replaces the in-memory list with the result.
         var list:MutableList<HistoryItem>? = when(application){
             APPLICATION.owner-> DefaultsKeys().furniture_fav
             APPLICATION.propertyBuy-> DefaultsKeys().propertyBuyFav
             APPLICATION.propertyRent-> DefaultsKeys().propertyRentFav
-            else -> DefaultsKeys().furniture_fav
+            else -> defaultsKey.toMutableList()
         }
 
         if (list !=null) {
