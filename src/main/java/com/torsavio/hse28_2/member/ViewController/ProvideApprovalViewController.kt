@@ -241,7 +241,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						uploadedPicList[pos]?.let { dd ->
 							if (!dd.picIsPdf) {
 								val uri = Uri.parse(dd.uploadTempUrl)
-								reOrderUploadedImgwithID[uri] = pos.plus(1)
+								reOrderUploadedImgwithID[uri] = reOrderUploadedImgwithID.size + 1
 								val uri2 = Uri.parse(dd.uploadTempUrl)
 								uploadedImageWithFileName[uri2] = dd.picId.toString()
 								val uri3 = Uri.parse(dd.uploadTempUrl)
