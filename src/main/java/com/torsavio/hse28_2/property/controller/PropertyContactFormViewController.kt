@@ -228,7 +228,6 @@ class PropertyContactFormViewController :
     private val maxLength: Int by lazy { getMaxLength() }
     private val hiddenOptions by lazy { buildHiddenOptions() }
     internal val avatarOptions by lazy { buildAvatarOptions(this) }
-    val chiMaxCount = 20
     val chiMaxCount2 = 300
     val engMaxCount = 1000
     val minRemarkLength = 20
@@ -323,12 +322,6 @@ class PropertyContactFormViewController :
     private val logTag45 : String = logTag
     private val avatarPickerDataModel: Lazy<*> = lazy { photoPickerDataModel }
     private val pickerDataModel: Lazy<*> = lazy { photoPickerDataModel }
-
-    /**
-     * If the first access happens with no context, lazy caches the null, and later calls stay
-     * no-ops even after the fragment attaches.
-     */
-    private val pdfUploadDataModel: PDFUploadDataModel? by lazy { context?.let { PDFUploadDataModel(it) } }
 
     var selectedIndex: Int? = null
     var editingId: Int? = null
