@@ -805,13 +805,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             }
         })
 
-        // The favourites list depends on propertyType: "OFFICE" uses the office list, every other
-        // type uses the estate list.
-        val favouriteList = if (propertyItem?.detailMaintype == "OFFICE") {
-            Favourite(requireContext(), DefaultsKeys().new_offices_fav, History.APPLICATION.newPropertiesOffice)
-        } else {
-            Favourite(requireContext(), DefaultsKeys().new_properties_fav, History.APPLICATION.newProperties)
-        }
+        val favouriteList = newFavouriteList()
         historyFavourite = favouriteList
 
         isFavourite = favouriteList.contains(detailId ?: "") ?: false
@@ -1434,6 +1428,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         showError(errorMsg, errorCode)
     }
 
+    /** The favourites list depends on propertyType: "OFFICE" uses the office list, every other type uses the estate list. */
     private fun newFavouriteList(): Favourite = if (propertyItem?.detailMaintype == "OFFICE") {
         Favourite(requireContext(), DefaultsKeys().new_offices_fav, History.APPLICATION.newPropertiesOffice)
     } else {
