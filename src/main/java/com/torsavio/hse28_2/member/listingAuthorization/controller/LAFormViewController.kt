@@ -664,8 +664,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             setupForm()
             withContext(Dispatchers.Main) {
                 isEstateSet = true
-                binding.flLoading.setVisibleOrGone(false)
-                setFormLoading(false)
+                this@LAFormViewController.loadFormResult()
             }
         }
     }
