@@ -1063,7 +1063,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                 mainTypesBuyItem?.children?.add(buildMainTypeItem(mainType))
             }
 
-            val mainTypeKeyRent: String = menu_type_data_buy.first
+            val mainTypeKeyRent: String = menu_type_data_rent.first
             val mainTypeValueRent: String = getString(R.string.property_menu_type)
             mainTypesRentItem = FilterItem(mainTypeKeyRent, mainTypeValueRent)
             mainTypesRentItem?.children = mutableListOf()
@@ -1557,7 +1557,8 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                     filterItems = findOthersSelectedItems(menuIndex = pair.first, selected = selectedItems)
 
                     if (((filterItems?.size ?: 0) == 0) && selectedItems.isNotEmpty()
-                        && (pair.first == "areaRange" || pair.first == "price")
+                        && (pair.first == "areaRange" || pair.first == "price" || pair.first == "roomRange"
+                                || pair.first == "yearRange" || pair.first == "floors")
                     ) {
                         when (pair.first) {
                             "roomRange","yearRange", "areaRange", "floors"->{
