@@ -64,10 +64,10 @@ internal class PropertySearchCoroutine(
             fragment.updateSearchTitle("")
         } else {
             // The title reads as channel name, keyword and result count; a null keyword prints as
-            // "null" in this template.
+            // an empty keyword in this template.
             val channelName = fragment.getChannelDisplayName(channel.tag)
             fragment.updateSearchTitle(
-                "$channelName: $paramsSearchStr (${fragment.resultCount})",
+                "$channelName: ${paramsSearchStr.orEmpty()} (${fragment.resultCount})",
             )
         }
         // The channel and search are pushed before the reminder check, so they apply whether or
