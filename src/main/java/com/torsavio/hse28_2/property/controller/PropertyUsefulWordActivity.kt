@@ -149,6 +149,14 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // An instant jump reports no state change, only a layout pass, so the second
+                // half of an off-screen jump also runs from here.
+                if (pendingScroll) {
+                    pendingScroll = false
+                    recyclerView.post {
+                        scrollToPosition(layoutManager!!, recyclerView, pendingPosition)
+                    }
+                }
                 Log.i(logTag, "addOnScrollListener isRecyclerScroll :${recyclerScroll}")
                 // This only runs while the user is the one scrolling. Tab-driven scrolls clear
                 // recyclerScroll, so they cannot feed back into setScrollPosition and fight the
@@ -162,10 +170,10 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
                             tabLayout?.let {
                                 it.setScrollPosition(index, 0f, true)
                             }
+                            lastScrollPosition = index
                         }
                     }
-                    // This stores a list position, yet line 148 compares it with a tab index.
-                    lastScrollPosition = totalPosition
+                    // lastScrollPosition holds the tab index last shown, so it is compared with a tab index.
                 }
             }
         })
@@ -196,7 +204,7 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
 
     /**
      * Rebuilds tabs and ranges from scratch, so it can run again after updateWordList. Each call
-     * adds another tab listener to the same TabLayout.
+     * replaces the tab listener on the same TabLayout.
      */
     fun initTabs() {
         tabLayout = findViewById(R.id.tl_title_nav)
@@ -229,10 +237,12 @@ class PropertyUsefulWordActivity : AppCompatActivity() , PropertyUsefulWordListA
                 wordRanges.removeAt(0)
             }
         }
+        tabLayout?.clearOnTabSelectedListeners()
         tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab taps scroll the list to the tapped header, found by the wordsId stored as
                 // the tab tag. If no item matches, indexOf(null) yields -1.
+                lastScrollPosition = tab.position
                 if (indexedWords.size > 0) {
                     recyclerScroll = false
                     val resultId = tab.tag.toString()
