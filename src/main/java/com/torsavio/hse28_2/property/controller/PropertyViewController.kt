@@ -679,6 +679,8 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                         // The channel is taken from mainType when one is present, otherwise from
                         // the page's own channel, so favourites across channels keep a consistent
                         // tag.
+                        this.sortCriteria?.let { extraItems.remove(it) }
+                        extraItems.removeAll(this.keywordsCriteria)
                         val mainType = extraItems.firstOrNull{
                             it.first == "mainType"
                         }
@@ -1441,7 +1443,9 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                             AppPreferences.putBoolean("property_previous_search_history_reminder", true)
                             // LinkedHashMap keeps history order, so the last value is the newest
                             // match.
-                            restoredCriteria = previousSearchHistory.values.last()
+                            withContext(Dispatchers.Main) {
+                                restoredCriteria = previousSearchHistory.values.last()
+                            }
                             Log.i("PropertyVC","tmp:" + restoredCriteria.toString())
 
                         }
