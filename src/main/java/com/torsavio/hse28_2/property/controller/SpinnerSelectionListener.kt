@@ -13,7 +13,7 @@ class SpinnerSelectionListener(
     private val items: List<CategoryItem2>
 ) : AdapterView.OnItemSelectedListener {
     override
-    fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position is assumed to match the index in items, so the adapter must be built from the
         // same list.
         selected.element = items[position].id
