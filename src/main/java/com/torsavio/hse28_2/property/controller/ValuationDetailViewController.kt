@@ -155,6 +155,8 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
         val recyclerView = requireBinding().rvValuationDetailForm
         recyclerView.layoutManager = CustomLinearLayoutManager(requireContext())
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            private var edgeReached = false
+
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Any vertical scroll drops focus and the keyboard. Layout errors during the edge
                 // check are reported rather than allowed to crash the scroll.
@@ -167,9 +169,11 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                         val totalItemCount = layoutManager.itemCount
                         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Haptic feedback when the list reaches its top or bottom
-                        if ((layoutManager.findFirstVisibleItemPosition() == 0 || lastVisibleItem + 1 == totalItemCount) && fragment.isAdded) {
+                        val atEdge = layoutManager.findFirstVisibleItemPosition() == 0 || lastVisibleItem + 1 == totalItemCount
+                        if (atEdge && !edgeReached && fragment.isAdded) {
                             fragment.requireView().performHapticFeedback(1)
                         }
+                        edgeReached = atEdge
                     } catch (e: Exception) {
                         ErrorReporter.getInstance().recordException(e)
                     }
@@ -790,10 +794,11 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
     }
 
     override fun didFromJsAndroid(data: JSONObject) {
-        // optString gives "" for a missing key, so turnstileToken is non-null after any callback,
-        // even a failed one. From then on, the submit button's null check skips re-authentication.
+        // optString gives "" for a missing key, so turnstileToken is set only when the callback
+        // reports success with a non-empty token. Otherwise it is null and the submit button
+        // re-authenticates.
         turnstileReady = data.optString("functionName").equals("turnstile_ready")
-        turnstileToken = data.optString("token")
+        turnstileToken = data.optString("token").takeIf { turnstileReady && it.isNotEmpty() }
         tokenReceived = true
         // Clearing showTurnstile here stops the 30 s fallback in createAuthenticateAction from
         // firing once any answer has arrived.
@@ -1162,6 +1167,7 @@ class ValuationDetailViewController : ErrorHandlingFragment(), ValuationDetailDa
                 // historyKey now follows the latest address, so the cat_name label below is
                 // updated after any saved valuation.
                 historyKey = address
+                historyConsumed = true
                 historyMap[address] = pairs
                 // The history is written with the configured gson but read back in onViewCreated
                 // with a plain Gson().
