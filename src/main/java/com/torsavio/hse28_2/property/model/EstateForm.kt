@@ -52,13 +52,17 @@ data class EstateForm (
     }
 
     /**
-     * Equality uses value alone; hashCode is still generated from every field.
+     * Equality uses value alone; hashCode is derived from value as well.
      */
     override fun equals(other: Any?): Boolean {
         if (other is EstateForm) {
             return this.value == other.value
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return value?.hashCode() ?: 0
     }
 
     // Text form uses the form's type name
