@@ -22,19 +22,14 @@ class PropertyAvailablePackages(
     }
 
     override fun equals(other: Any?): Boolean {
-        // Equality uses id alone, but hashCode also covers name, hkd and garvinex, so equal
-        // objects may not share a hash.
+        // Equality and hashCode both use id alone.
         if (other == null || other !is PropertyAvailablePackages) return false
 
         return this.id == other.id
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (hkd?.hashCode() ?: 0)
-        result = 31 * result + (garvinex?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     override fun toString(): String {
