@@ -20,9 +20,9 @@ data class PropertyCategory(
         this.cat_entrance_duration_year = this.cat_entrance_duration_year ?: data?.optString("cat_entrance_duration_year")
         this.cat_geox = this.cat_geox ?: data?.optString("cat_geox")
         this.cat_geoy = this.cat_geoy ?: data?.optString("cat_geoy")
-        // get() throws JSONException when "states" is absent, so a response without that key fails
-        // here.
-        if (data?.get("states") is JSONArray) {
+        // opt() returns null when "states" is absent, so a response without that key leaves states
+        // null.
+        if (data?.opt("states") is JSONArray) {
             val statesArray = data?.optJSONArray("states")
             // An empty array leaves states null rather than an empty list.
             if (statesArray != null && statesArray.length() > 0) {
