@@ -13,13 +13,17 @@ data class PropertyCompanyContact(var contact_id: String? = null
     // Two contacts are equal when their ids match
     override fun equals(other: Any?): Boolean {
         // Equality looks only at contact_id, so two contacts that both have a null id compare
-        // equal. hashCode is still the generated one over every field, so equal contacts can hash
-        // differently in sets and maps.
+        // equal. hashCode also looks only at contact_id, so equal contacts hash
+        // the same in sets and maps.
         if (other != null && other is PropertyCompanyContact) {
             return contact_id == other.contact_id
 
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return contact_id?.hashCode() ?: 0
     }
 
     constructor(data: JsonObject?) : this() {
