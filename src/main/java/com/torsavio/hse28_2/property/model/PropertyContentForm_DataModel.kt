@@ -270,6 +270,7 @@ class PropertyContentForm_DataModel(
 
         // Cleared before posting to the main thread, so a new request can start before the
         // delegate has been told of this failure.
+        val failedTag = requestManager.getCurrentTag()
         this.busy = false
         Log.i("didSvrReqFailWithError", "errorCode:${errorCode} errorMsg:${errorMsg}")
 
@@ -280,7 +281,7 @@ class PropertyContentForm_DataModel(
                 true,
                 redirectTo,
                 dismissVCOnCancel,
-                requestManager.getCurrentTag()
+                failedTag
             )
         }
 
@@ -302,11 +303,13 @@ class PropertyContentForm_DataModel(
                     // Encrypted results arrive as a string and have to be decoded before use
                     val isDataEncrypted: Boolean = it.optString("encrypt") == "1"
                     if (isDataEncrypted) {
-                        // The results value is first parsed as an encrypted object string. The
+                        // For requests that expect an object, the results value is first parsed
+                        // as an encrypted object string. The
                         // type check that follows then overwrites `result`, so this parse only
                         // matters in that it can throw.
                         val jsonStr = it.optString("results")
-                        result = parseJsonObject4(jsonStr)
+                        val expectsArray = tagName == TAG.searchCatname.name || tagName == TAG.getEstatenames.name || tagName == TAG.startMatchCat.name
+                        if (!expectsArray) result = parseJsonObject4(jsonStr)
                         it["results"]
                         when (it["results"]) {
                             is JSONArray -> {
@@ -320,7 +323,8 @@ class PropertyContentForm_DataModel(
                                 result = parseJsonObject4(it.optString("results"))
                             }
                             is String -> {
-                                result = parseJsonObject4(it.optString("results"))
+                                if (expectsArray) resultJSONArr = parseJsonArray(jsonStr)
+                                else result = parseJsonObject4(it.optString("results"))
                             }
                             else -> {
                                 result = null
@@ -343,13 +347,13 @@ class PropertyContentForm_DataModel(
                 Log.i(tag, e.message.toString())
                 ErrorReporter.getInstance().report(e)
                 // On a decode failure the delegate is told here with the response's tagName, and
-                // both results are nulled. The second block below still runs on those nulls, so
-                // the delegate can also get an empty or null success callback for the same
+                // both results are nulled. The second block below is then skipped for this
                 // response.
                 this@PropertyContentForm_DataModel.busy = false
                 scope.launch { delegate?.didFailWithError(null,  "Unable to decrypt result for property content", true, null, null, tagName)}
                 result = null
                 resultJSONArr = null
+                return@launch
             }
 
             try {
