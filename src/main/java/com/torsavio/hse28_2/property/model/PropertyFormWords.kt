@@ -59,4 +59,8 @@ data class PropertyFormWords(var ad_maintype:String? = null,
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return ad_maintype?.hashCode() ?: 0
+    }
 }
