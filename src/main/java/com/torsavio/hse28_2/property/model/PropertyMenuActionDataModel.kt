@@ -110,9 +110,9 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                         return@launch
                     }
                 } else {
-                    // get() throws JSONException when "results" is absent, and nothing in this
-                    // branch catches it, so loading stays true and no delegate call is made.
-                    val result = it.get("results")
+                    // opt() gives null when "results" is absent, which takes the failure branch
+                    // below.
+                    val result = it.opt("results")
                     if (result is JSONArray) {
                         Log.i(tag, "results is JsonArray")
                         respondText = it.optJSONArray("results")
@@ -134,10 +134,8 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                     val jsonArray = respondText as JSONArray
                     if (jsonArray.length() > 0) {
                         for (i in 0 until jsonArray.length()) {
-                            // The cast runs before the NULL check, so a null element throws
-                            // instead of being skipped; the catch below then ends the loop,
-                            // keeping only the pairs added so far.
-                            val json = jsonArray.get(i) as JSONObject
+                            // Elements that are not objects, including null, are skipped.
+                            val json = jsonArray.opt(i) as? JSONObject ?: continue
                             if (json == JSONObject.NULL) {
                                 continue
                             }
@@ -153,7 +151,7 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                     items.let { it ->
                         if (it != null) {
                             for (i in 0 until it.length()) {
-                                val json = it.get(i) as JSONObject
+                                val json = it.opt(i) as? JSONObject ?: continue
                                 if (json == JSONObject.NULL) {
                                     continue
                                 }
@@ -179,9 +177,8 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
         if (!loading) {
             loading = true
             Log.i(tag, "[requestData]")
-            // Unlike the other two requests, a missing settings object throws here with loading
-            // already true, which blocks all later requests.
-            val appConfig = AppConfig.getSettingsObject()!!.optJSONObject("property")
+            // As in the other two requests, a missing settings object gives a null URL.
+            val appConfig = AppConfig.getSettingsObject()?.optJSONObject("property")
             val apiUrls = appConfig?.optJSONObject("apiUrls")
             val url = apiUrls?.optString("action")
             val params = Parameters.build {
