@@ -97,9 +97,8 @@ class PropertyMenuDataModel(
             scope.launch {
                 try {
                     val cloneResponse = resultRef
-                    // Dispatches on the manager's current tag rather than tagName, so the outcome
-                    // depends on which request was sent last.
-                    when (serverRequest.currentTag) {
+                    // Dispatches on the tag of the request this response belongs to.
+                    when (tagName) {
                         TAG.requestData_myListing.toString() -> {
                             // Rename the "Inputs" key so Gson does not map it
                             val menu = cloneResponse?.let { response ->
@@ -124,7 +123,7 @@ class PropertyMenuDataModel(
                         ("requestEstateList") -> {
                             loading = false
                             val cats =
-                                jsonData.optJSONObject("data")?.optJSONObject("results")
+                                cloneResponse
                                     ?.optJSONArray("CatsPopulars")?.toString()
 
                             // Gson returns null for a null string, so a missing "CatsPopulars"
@@ -139,8 +138,8 @@ class PropertyMenuDataModel(
 
                         ("requestPopularEstateList") -> {
                             loading = false
-                            val cats = jsonData.optJSONObject("data")
-                                ?.optJSONObject("results")?.optJSONArray("CatsPopulars")?.toString()
+                            val cats = cloneResponse
+                                ?.optJSONArray("CatsPopulars")?.toString()
 
                             val model = gson.fromJson(
                                 cats,
