@@ -46,10 +46,14 @@ public data class PropertyPackage (
 
     /**
      * Two packages are equal when their ids match, and the other fields are ignored. hashCode
-     * still uses all fields, so equal packages can hash differently.
+     * uses only the id as well, so equal packages hash the same.
      */
     override fun equals(other: Any?): Boolean {
         return other is PropertyPackage && id == other.id
+    }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
     }
 
     // The package step's names for the same fields
