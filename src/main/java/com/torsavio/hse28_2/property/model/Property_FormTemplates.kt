@@ -29,9 +29,13 @@ public data class PropertyFormTemplates (
 
     /**
      * Templates are equal when their templateid values match; two with null ids are equal.
-     * hashCode still uses all fields.
+     * hashCode uses templateid only.
      */
     override fun equals(other: Any?): Boolean {
         return other is PropertyFormTemplates && templateid == other.templateid
+    }
+
+    override fun hashCode(): Int {
+        return templateid?.hashCode() ?: 0
     }
 }
