@@ -14,10 +14,14 @@ data class Property_plan(
     override fun equals(other: Any?): Boolean {
         if (other != null && other is Property_plan) {
             // Only plan_id counts toward equality, so plans with a null id are all equal to one
-            // another. The generated hashCode still uses every field.
+            // another. hashCode likewise uses only plan_id.
             return this.plan_id == other.plan_id
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return plan_id?.hashCode() ?: 0
     }
 
     constructor(data: JsonObject?) : this() {
