@@ -13,13 +13,15 @@ var id: String? = null, var name: String? = null
     // Two property types are equal when their ids match
     override fun equals(other: Any?): Boolean {
         // Equality depends on id alone, ignoring name and children. Types with a null id all
-        // compare equal, while hashCode still covers every field.
+        // compare equal, and hashCode likewise uses id alone.
         if (other != null && other is PropertyType) {
             return this.id == other.id
 
         }
         return false
     }
+
+    override fun hashCode(): Int = id?.hashCode() ?: 0
 
     constructor(data: JsonObject?) : this() {
         if (data != null && !data.isEmpty()) {
