@@ -33,4 +33,8 @@ data class Property_user_data(var user_id:String? = null,
         return false
     }
 
+    override fun hashCode(): Int {
+        return user_id?.hashCode() ?: 0
+    }
+
 }
