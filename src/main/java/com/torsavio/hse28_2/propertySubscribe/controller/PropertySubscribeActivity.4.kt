@@ -99,7 +99,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             setLoadingVisible(false)
             // The form is emptied and redrawn before the new elements go in, so a reload never
             // leaves elements from the previous form behind.
-            formBuilder.clearForm(false, true)
+            formBuilder.clearForm(clearForm = true, clearData = true)
             formBuilder.refreshForm()
             formsItem = dataa
 
@@ -162,6 +162,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                             // LOCATIONS_SKELETON_ID; it is deselected so it does not count as a
                             // chosen location next to the restored criteria.
                             formBuilder.findOption(e, LOCATIONS_SKELETON_ID).isSelected = false
+                            formBuilder.findOption(e, value).isSelected = true
                         } else if (">" in field || "<" in field) {
                             @Suppress("CAST_NEVER_SUCCEEDS")
                             e as FormCustomRangeEditTextElement
@@ -334,7 +335,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 // the first selected main type, or null when none is selected.
                 val elementList = formBuilder.forms.filter { it.isEnable && it.tag == FormTag.sub_customname }
                 val mainTypeItem =formBuilder.findSelectedOptions(FormTag.mainType).firstOrNull()
-                (elementList.firstOrNull() as FormEditTextElement).value = mainTypeItem?.label
+                (elementList.firstOrNull() as? FormEditTextElement)?.value = mainTypeItem?.label
                 val error = formBuilder.validate()
                 if (error.isEmpty()) {
                     // Saving sends one JSON object, while submitting sends a JSON array.
@@ -588,7 +589,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         // The extras bundle is read here and again below; a "mobilePageChannel" key of any value,
         // even null, marks the screen as opened from a mobile channel.
-        Log.d(logTag, "onCreate:" + intent.extras!!.getString("mobilePageChannel"))
+        Log.d(logTag, "onCreate:" + intent.extras?.getString("mobilePageChannel"))
         intent.extras?.let{
             if (it.containsKey("mobilePageChannel")) fromMobileChannel = true
         }
