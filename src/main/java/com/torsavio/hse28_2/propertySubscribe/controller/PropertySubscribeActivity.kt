@@ -1086,6 +1086,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     val resetAndLoadAddForm: () -> Unit
         get() = {
             isEditing = false
+            buyRentLocked = false
             criteriaJson = null
             followCatId = null
             defaultSubscribeId = null
@@ -2274,7 +2275,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
         }
         // In edit mode the subscription is requested again right away, so fresh data can load
         // while the alert is still on screen.
-        if (isEditing) {
+        if (isEditing || isSearchImmediately) {
+            isSearchImmediately = false
             subscribeId?.let {
                 subscribeDataModel.requestSubscribe(it)
             }
@@ -2527,7 +2529,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         menu_type_data.second.forEach {
             mainTypeItems.add(buildOptionTree(it))
         }
-        menuList["mainTypes"] = mainTypeItems
+        menuList["mainType"] = mainTypeItems
         val landlordItems = mutableListOf<CategoryItem>()
         // The landlord/agency field gets no "ALL" entry when the server sends none, so its list
         // stays empty and the field becomes unselectable; the "landlordAgency" key is then absent
@@ -2853,7 +2855,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                                                             // both ends are present and min is greater than max,
                                                             // e.g. "500,100"; a one-sided range such as ",100"
                                                             // passes.
-                                                            if ((arr[0].length > 0) && (arr[1].length > 0) && (Integer.parseInt(arr[0]) > Integer.parseInt(arr[1]))) {
+                                                            if ((arr[0].length > 0) && (arr[1].length > 0) && (arr[0].toDouble() > arr[1].toDouble())) {
                                                                 pass = false
                                                                 cusElement.k0(getString(R.string.common_invalid_range))
                                                                 // The stored position is one before the element's
@@ -2937,9 +2939,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
             extraParams.removeIf { it.first == FormTag.subsubTypes.value }
 
             if ((criteriaMainType?.length ?: 0) > 0) {
-                // If mobilePageChannel is null, the safe call yields null and string concatenation
-                // produces "null," followed by the criteria.
-                extraParams.add("mainType" to (mobilePageChannel?.type() + "," + criteriaMainType))
+                // If mobilePageChannel is null, only the criteria are sent.
+                extraParams.add("mainType" to ((mobilePageChannel?.type()?.let { "$it," } ?: "") + criteriaMainType))
             } else {
                 extraParams.add("mainType" to (mobilePageChannel?.type() ?: ""))
             }
@@ -3018,17 +3019,18 @@ class PropertySubscribeActivity : AppCompatActivity(),
             extraParams.add("sortBy" to "latest")
             extraParams.add("search_words_thing" to search_words_thing)
 
-            // criteriaMap is never cleared on success, so keys from an earlier successful call
-            // persist and are overwritten only when added again.
+            // criteriaMap is rebuilt on success, so keys from an earlier successful call do not
+            // persist.
+            criteriaMap.clear()
             extraParams.forEach {
                 criteriaMap.put(it.first, it.second)
             }
 
             // The menu code is recorded in both collections so it travels with the search and with
             // the saved criteria.
-            if ((m_Menu_Code?.length ?: 0) > 0) {
-                criteriaMap.put("propertyDoSearchVersion", m_Menu_Code.toString())
-                extraParams.add("propertyDoSearchVersion" to m_Menu_Code.toString())
+            if ((menuCode?.length ?: 0) > 0) {
+                criteriaMap.put("propertyDoSearchVersion", menuCode.toString())
+                extraParams.add("propertyDoSearchVersion" to menuCode.toString())
             }
         } else {
             // On failure the saved criteria are discarded so a later search cannot reuse stale
@@ -3653,6 +3655,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         if(buyRentLocked){
             applyFormDefaults()
             fillFormFromItem()
+            buyRentLocked = false
         }else {
             fillFormFromItem()
         }
@@ -4200,7 +4203,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         @JvmStatic
         fun onDeleteSubscribe(activity: PropertySubscribeActivity) {
             // The loading indicator is turned on before the checks. In the invalid branch it is
-            // not turned off here, so whatever closes the message dialog is left to handle it.
+            // turned off again before the message is shown.
             activity.setLoadingVisible(true)
             val memberId = activity.memberId
             val subscribeId = activity.formsItem?.subscribeId
@@ -4209,6 +4212,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             if (!memberId.isNullOrEmpty() && !subscribeId.isNullOrEmpty()) {
                 activity.subscribeDataModel.deleteSubscribe(memberId, subscribeId)
             } else {
+                activity.setLoadingVisible(false)
                 activity.rv_propertySubscribe_form.smoothScrollToPosition(FormTag.sub_customname.ordinal)
                 activity.showMessageDialog(
                     activity.getString(R.string.form_invalid_msg),
