@@ -300,7 +300,7 @@ class AgreementListFragment : BaseTableViewController2(), Base_TableViewControll
                         // Load more data when the user reaches the end of the list
                         val visibleItemCount: Int = layoutManager.childCount
                         val totalItemCount: Int = layoutManager.getItemCount()
-                        val pastVisibleItems: Int = layoutManager.findLastVisibleItemPosition()
+                        val pastVisibleItems: Int = layoutManager.findFirstVisibleItemPosition()
                         val hs = layoutManager.findFirstVisibleItemPosition()
                         if (hasMoreData) {
                             // Skips paging while a pull-to-refresh is running, so a page request
