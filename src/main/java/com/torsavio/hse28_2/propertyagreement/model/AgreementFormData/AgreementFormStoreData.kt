@@ -22,7 +22,7 @@ data class AgreementFormStoreData (
                 val array = JSONArray(this@run)
                 if (array.length() > 0) {
                     for(i in 0 until array.length()) {
-                        (array.get(i) as JSONObject)
+                        array.get(i)
                         .let {
                             // Only non-null elements are converted, so the list can be shorter
                             // than the stored array.
