@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
@@ -22,12 +24,21 @@ class Agreement_Cell {
     val tag = "Agreement_Cell"
     private var viewModel: AgreementList_CellViewModel? = null
     private var binding: AgreementListCellBinding? = null
+    private val activeObservers = mutableListOf<() -> Unit>()
+
+    private fun <T> observeForCell(data: LiveData<T>?, owner: LifecycleOwner, observer: Observer<in T>) {
+        if (data == null) return
+        data.observe(owner, observer)
+        activeObservers.add { data.removeObserver(observer) }
+    }
 
     enum class TYPE{
         list, detail, signLandlord, signTentant
     }
 
     fun bind(viewModel: AgreementList_CellViewModel?, binding: AgreementListCellBinding?, lifecycleOwner: Fragment, type: TYPE) {
+        activeObservers.forEach { it() }
+        activeObservers.clear()
         this.viewModel = viewModel
         this.binding = binding
 
@@ -127,16 +138,16 @@ class Agreement_Cell {
 
         // Observers are tied to the fragment's view lifecycle, so they stop when its view is
         // destroyed. viewLifecycleOwner throws if the fragment has no view yet, so bind must run
-        // after the view exists. Earlier observers from a previous bind are not removed here.
-        viewModel?.contractId?.observe(lifecycleOwner.viewLifecycleOwner, contractIdObserver)
-        viewModel?.contractAddress?.observe(lifecycleOwner.viewLifecycleOwner, contractAddressObserver)
-        viewModel?.contractPrice?.observe(lifecycleOwner.viewLifecycleOwner, contractPriceObserver)
-        viewModel?.contractStatus?.observe(lifecycleOwner.viewLifecycleOwner, contractStatusObserver)
-        viewModel?.contractStart?.observe(lifecycleOwner.viewLifecycleOwner, contractStartObserver)
-        viewModel?.contractEnd?.observe(lifecycleOwner.viewLifecycleOwner, contractEndObserver)
-        viewModel?.contractSubTerms?.observe(lifecycleOwner.viewLifecycleOwner, contractSubTermsObserver)
-        viewModel?.contractSubTermCount?.observe(lifecycleOwner.viewLifecycleOwner, contractSubTermCountObserver)
-        viewModel?.statusList?.observe(lifecycleOwner.viewLifecycleOwner, statusListObserver)
+        // after the view exists. Earlier observers from a previous bind are removed at the start of bind.
+        observeForCell(viewModel?.contractId, lifecycleOwner.viewLifecycleOwner, contractIdObserver)
+        observeForCell(viewModel?.contractAddress, lifecycleOwner.viewLifecycleOwner, contractAddressObserver)
+        observeForCell(viewModel?.contractPrice, lifecycleOwner.viewLifecycleOwner, contractPriceObserver)
+        observeForCell(viewModel?.contractStatus, lifecycleOwner.viewLifecycleOwner, contractStatusObserver)
+        observeForCell(viewModel?.contractStart, lifecycleOwner.viewLifecycleOwner, contractStartObserver)
+        observeForCell(viewModel?.contractEnd, lifecycleOwner.viewLifecycleOwner, contractEndObserver)
+        observeForCell(viewModel?.contractSubTerms, lifecycleOwner.viewLifecycleOwner, contractSubTermsObserver)
+        observeForCell(viewModel?.contractSubTermCount, lifecycleOwner.viewLifecycleOwner, contractSubTermCountObserver)
+        observeForCell(viewModel?.statusList, lifecycleOwner.viewLifecycleOwner, statusListObserver)
     }
 
     private fun createStatusButton(buttonType: String?, status: Boolean?, lifecycleOwner: Fragment): RelativeLayout? {
