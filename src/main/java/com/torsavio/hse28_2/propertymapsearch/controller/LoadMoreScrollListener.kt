@@ -26,11 +26,11 @@ class LoadMoreScrollListener(
             // load.
             firstVisibleItem.element = manager.findFirstVisibleItemPosition()
             totalItemCount.element = manager.itemCount
-            visibleItemCount.element = manager.findFirstCompletelyVisibleItemPosition()
+            visibleItemCount.element = manager.childCount
             lastVisibleItem.element = manager.findLastVisibleItemPosition()
             if (fragment.hasNextPage)
             {
-                // Triggers when the first visible position plus the first fully visible position
+                // Triggers when the first visible position plus the number of visible items
                 // reaches the last eighth of the list; with 80 items that is at 70 or more.
                 if (firstVisibleItem.element + visibleItemCount.element >= totalItemCount.element - totalItemCount.element / 8)
                 {
