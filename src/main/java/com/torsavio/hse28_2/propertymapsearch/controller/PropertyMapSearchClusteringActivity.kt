@@ -356,7 +356,9 @@ class PropertyMapSearchClusteringActivity : BaseMapActivity(),OnMapReadyCallback
         lastCameraTarget = map?.cameraPosition?.target
         clusterManagers?.forEach {
             it.c()
+            it.d()
         }
+        clusterManagers.clear()
 
         map?.also { gMap ->
             mapResultData?.resultCats?.also {
@@ -606,8 +608,8 @@ class PropertyMapSearchClusteringActivity : BaseMapActivity(),OnMapReadyCallback
             dataModel.fetchData(
                 listOf(
                     Pair("buyRent", buyRent.tag),
-                    Pair("mainTypes", Property_Key.MobilePageChannel.RESIDENTIAL.type())
-                )
+                    Pair("mainTypeId", mainTypeId ?: "")
+                ) + menuCriteria
             )
         }
     }
@@ -653,6 +655,9 @@ class PropertyMapSearchClusteringActivity : BaseMapActivity(),OnMapReadyCallback
     fun createResetAction(): () -> Unit = {
         if (!isFinishing) {
             AppUtils.showLoadingIndicator(this)
+            mainTypeId = ""
+            locationString = ""
+            selectedPlace = null
             menuViewController?.applyMenuCriteria(arrayListOf())
             menuViewController?.loadMapSearchData()
             buyRent?.also { dataModel.setDelegate(this)
