@@ -516,10 +516,9 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
             val combinedValue = if (newMainTypeShortcut != null &&
                 newMainTypeShortcut.second.isNotEmpty()
             ) {
-                "$manualMainTypeIds,${newMainTypeShortcut.second}"
+                listOf(manualMainTypeIds, newMainTypeShortcut.second).filter { it.isNotEmpty() }.joinToString(",")
             } else {
-                // If manualMainTypeIds is empty, the shortcut branch above gives a leading comma,
-                // for example ",5,6".
+                // Empty id lists are skipped when combining above, so no leading comma is produced.
                 manualMainTypeIds
             }
             selectedValues.add("mainTypes" to combinedValue)
@@ -764,8 +763,8 @@ class PropertyMapSearchMenuViewController: ErrorHandlingFragment(), PropertyMenu
         } else {
             // Locations have not arrived yet, so the menu build waits for
             // didRecieveDataUpdate(MapResult).
-            mainTypeReceived = true
         }
+        mainTypeReceived = true
     }
 
     override fun didOwnerRecieveDataUpdate(
