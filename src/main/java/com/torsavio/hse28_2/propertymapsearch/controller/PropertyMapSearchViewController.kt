@@ -299,7 +299,8 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
     // Rebuilds the cluster managers for the current camera position
     fun refreshClusters() {
         lastCameraTarget = googleMap?.cameraPosition?.target
-        clusterManagers.forEach { it.clearItems() }
+        clusterManagers.forEach { it.clearItems(); it.cluster() }
+        clusterManagers.clear()
         googleMap?.also { gMap ->
             mapResultData?.resultCats?.also {
                 setupClusterManager(gMap, it)
@@ -459,7 +460,8 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
         if (!isAdded) return
         this.mapResultData = data
         Log.i(searchTag, "map results: ${data?.resultCats?.size}")
-        clusterManagers.forEach { it.clearItems() }
+        clusterManagers.forEach { it.clearItems(); it.cluster() }
+        clusterManagers.clear()
         googleMap?.also { gMap ->
             mapResultData?.resultCats?.also {
                 setupClusterManager(gMap, it)
@@ -525,8 +527,8 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
             dataModel.fetchData(
                 listOf(
                     Pair("buyRent", buyRent.tag),
-                    Pair("mainTypes", Property_Key.MobilePageChannel.RESIDENTIAL.type())
-                )
+                    Pair("mainTypeId", mainTypeId ?: "")
+                ) + menuCriteria
             )
         }
     }
