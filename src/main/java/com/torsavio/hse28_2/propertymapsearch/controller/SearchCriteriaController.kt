@@ -154,12 +154,13 @@ class SearchCriteriaController :
     // Main section keys followed by all keys of the "others" section.
     private val menuKeys: MutableList<String> = ArrayList()
     private val otherKeys: MutableList<String> = ArrayList()
-    private val knownKeys = mutableListOf(
+    private val defaultKnownKeys = listOf(
         "more", "landlordAgency", "searchTags", "areaBuildSales",
         "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm",
         "floors", "mainTypesShortCut"
     )
-    private val menuAdapter by lazy { MenuListAdapter(requireContext(), filterPopupController) }
+    private val knownKeys = defaultKnownKeys.toMutableList()
+    private val menuAdapter: MenuListAdapter get() = MenuListAdapter(requireContext(), filterPopupController)
     private val locationZoom = 14
     private val defaultZoom = 13.0f
     private val gson by lazy { Gson() }
@@ -228,14 +229,14 @@ class SearchCriteriaController :
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // The right arrow shows only while the first item is visible. The left
                         // arrow depends on the last visible position compared with the adapter's
-                        // item count, or -1 when there is no MenuListAdapter.
+                        // last index, or -1 when there is no MenuListAdapter.
                         if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
                             scrollRightButton?.visibility = View.VISIBLE
                         } else {
                             scrollRightButton?.visibility = View.INVISIBLE
                         }
                         val lastPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                        if (lastPosition == ((menuRecycler.adapter as? MenuListAdapter)?.itemCount ?: -1)) {
+                        if (lastPosition == ((menuRecycler.adapter as? MenuListAdapter)?.itemCount?.minus(1) ?: -1)) {
                             scrollLeftButton?.visibility = View.VISIBLE
                         } else {
                             scrollLeftButton?.visibility = View.INVISIBLE
@@ -304,10 +305,12 @@ class SearchCriteriaController :
 
     /**
      * Used as the retry action after a load error. It re-requests the menu with the current
-     * searchCriteria.
+     * menuCriteria, without buyRent and mobilePageChannel.
      */
     private fun createRefreshAction(): () -> Unit = {
-        menuDataModel.requestData(searchCriteria)
+        menuDataModel.requestData(
+            menuCriteria.filter { it.first != "buyRent" && it.first != "mobilePageChannel" }.toMutableList()
+        )
     }
 
     // Keys of the "others" section are shown under the single "others" row.
@@ -688,8 +691,8 @@ class SearchCriteriaController :
                 }
                 (recyclerView?.adapter as? MenuListAdapter)?.updateItems(menuRows.toList())
             } else {
-                for (cell in sectionItems) {
-                    cell.setSelected(false)
+                for (row in menuRows) {
+                    row.setSelect(false)
                 }
                 (recyclerView?.adapter as? MenuListAdapter)?.updateItems(menuRows.toList())
                 filterPopupController?.getSelectedItemsByKey()?.clear()
@@ -707,7 +710,7 @@ class SearchCriteriaController :
                 if (secondaryItemsByKey?.containsKey(pair.first) == true) {
                     val values = pair.second.split(",").toMutableList()
                     list = resolveSecondaryItems(pair.first, values)
-                    if ((list?.size ?: 0) == 0 && values.isNotEmpty() && (pair.first == "areaRange" || pair.first == "price")) {
+                    if ((list?.size ?: 0) == 0 && values.isNotEmpty() && (pair.first == "floors" || pair.first == "roomRange" || pair.first == "yearRange" || pair.first == "areaRange" || pair.first == "price")) {
                         when (pair.first) {
                             "floors", "roomRange", "yearRange", "areaRange" -> {
                                 list = mutableListOf(FilterItem("custom", pair.second))
@@ -889,6 +892,15 @@ class SearchCriteriaController :
         return inflater.inflate(R.layout.fragment_property_horiz_menu_view_controller, container, false)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(ARG_BUYRENT, buyRent?.tag)
+        outState.putString(ARG_MOBILE_CHANNEL, mobilePageChannel?.tag)
+        outState.putBoolean(ARG_IS_OWNER, isOwner ?: false)
+        outState.putString(ARG_MENU_CRITERIA_JSON, gson.toJson(menuCriteria))
+        outState.putString(ARG_DISTRICT_NAME, districtName)
+    }
+
     override fun onDestroy() {
         filterPopupController?.closeMenu()
         super.onDestroy()
@@ -925,18 +937,20 @@ class SearchCriteriaController :
         scrollRightButton = null
         topFrame = null
         menuData = null
+        loaded = false
         super.onDestroyView()
     }
 
     /**
-     * The popup controller is rebuilt with each view. Data requests are guarded by loaded, so they
-     * run only on the first view of this instance.
+     * The popup controller is rebuilt with each view. Data requests are guarded by loaded, which
+     * onDestroyView resets, so they run once for each view of this instance.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val controller = FilterMenuController(this)
         controller.setFilterPopupDelegate(this)
         controller.setSelectedItems(selectedMenuKeys)
+        if (knownKeys.isEmpty()) knownKeys.addAll(defaultKnownKeys)
         controller.setExcludedValues(knownKeys)
         controller.setSearchInput(topFrame)
         controller.setAnchorViewX(middleFrame)
@@ -1212,6 +1226,7 @@ class SearchCriteriaController :
         // inject the locations item if the location data arrived before this menu
         if (locationItem != null) {
             filterMenuItems["locations"] = locationItem ?: FilterItem()
+            menuItemsByKey?.put("locations", locationItem ?: FilterItem())
             filterPopupController?.applyMenuCriteriaLocal(
                 filterMenuItems, otherMenuItems, true,
                 menuKeysSnapshot = menuKeys, otherKeysSnapshot = otherKeys, selectedCriteria = baseCriteria
