@@ -80,9 +80,8 @@ class NewPropertiesClusterRenderer : BaseClusterRenderer<PropertyItem> {
 
         // Highlight the marker of the selected item, restyle all others
         if (selectedItem != null) {
-            // Selection is matched by detailUrl containment, a substring test rather than
-            // equality.
-            if (selectedItem?.detailUrl!!.contains(clusterItem.detailUrl.toString())) {
+            // Selection is matched by detailUrl equality.
+            if (selectedItem?.detailUrl == clusterItem.detailUrl) {
 
                 // A z-index of 1.1 above the others' 1 keeps the selected label drawn on top where
                 // labels overlap.
@@ -96,16 +95,16 @@ class NewPropertiesClusterRenderer : BaseClusterRenderer<PropertyItem> {
                 return
 
             }
-            // Every non-selected item is reset to olivedrab so a previously highlighted marker
-            // loses its colour; with no selection nothing is restyled.
-            marker.setZIndex(1f);
-            applyMarkerIcon(
-                marker,
-                clusterItem,
-                R.color.color_black,
-                R.color.color_olivedrab
-            )
         }
+        // Every non-selected item is reset to olivedrab so a previously highlighted marker
+        // loses its colour, also when the selection has been cleared.
+        marker.setZIndex(1f);
+        applyMarkerIcon(
+            marker,
+            clusterItem,
+            R.color.color_black,
+            R.color.color_olivedrab
+        )
 
 
     }
