@@ -77,10 +77,9 @@ class PropertyClusterRenderer : BaseClusterRenderer<ResultCat> {
 
         // Highlight the marker of the selected item, restyle all others
         if (selectedItem != null) {
-            // Both id and name must contain the rendered item's values to count as selected;
-            // contains is a substring test, not equality.
-            if (selectedItem?.id!!.contains(clusterItem.id)) {
-                if (selectedItem?.name!!.contains(clusterItem.name)) {
+            // Both id and name must equal the rendered item's values to count as selected.
+            if (selectedItem?.id == clusterItem.id) {
+                if (selectedItem?.name == clusterItem.name) {
 
                     // A z-index of 1.1 above the others' 1 keeps the selected label drawn on top
                     // where labels overlap.
