@@ -456,7 +456,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
      */
     private val propertyDataModelLazy: Lazy<PropertyDataModel> = lazy { createPropertyDataModel(this) }
 
-    private val lazyDataModel = lazy { PropertyDataModel2(requireContext(), buyRent!!, Property_Key.MobilePageChannel.ALL, false) }
+    private val lazyDataModel = lazy { PropertyDataModel2(requireContext(), buyRent ?: Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, false) }
 
     private var propertyRenders: MutableList<SearchRender> = ArrayList()
 
@@ -554,6 +554,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
         this.currentItem = item
         // Favourite and read state are found by comparing HistoryItem.value with the item id; if
         // several entries match, the first one wins.
+        favouriteItems = getFavouriteItems()
         val favouriteItem = favouriteItems?.firstOrNull { it.value == item.id }
 
         // Inflated against detailContainer for its layout params but not attached (false); the
@@ -670,7 +671,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
             bindingBind.tvSearchPriceTitle.setTextOrHide(
                 context.getResources().getString(R.string.new_properties_unit_price_discounted)
             )
-        } else if (item.searchSoldMaxUnitSqprice.isNotEmpty() &&
+        } else if (item.searchSoldMinUnitSqprice.isNotEmpty() &&
             item.searchSoldMaxUnitSqprice.isNotEmpty()
         ) {
             bindingBind.tvItemPriceStr.setTextColor(context.getColor(R.color.color_Lotus))
@@ -824,11 +825,11 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
          * Builds the property data model for the fragment's buy/rent mode on all channels.
          */
         fun createPropertyDataModel(fragment: PropertyListBottomSheetDialogFragment): PropertyDataModel {
-            // buyRent must be set before this lazy model is first used, because the !! throws if
-            // it is still null.
+            // buyRent falls back to BUY when it is still null at first use, as the list adapter
+            // does.
             return PropertyDataModel(
                 fragment.requireContext(),
-                fragment.buyRent!!,
+                fragment.buyRent ?: Property_Key.BuyRent.BUY,
                 Property_Key.MobilePageChannel.ALL,
                 false
             )
@@ -1061,7 +1062,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
     }
 
     private fun createFavouriteToggleCallback(item: NewHomesItem, binding: HomeListRowBinding): () -> Unit = {
-        var history = historyItems.orEmpty().filter {
+        var history = getFavouriteItems().orEmpty().filter {
             it.value.equals(item.id)
         }.firstOrNull()
 
@@ -1874,7 +1875,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
                 }
 
 
-                (recyclerView?.adapter as HomePropertyListAdapter).updateItems(displayedRenders)
+                (recyclerView?.adapter as? HomePropertyListAdapter)?.updateItems(displayedRenders)
 
             } else if (displayedRenders.size == 0) {
                 listDataModel.requestPropertyList(defaultFilterParams)
@@ -2412,8 +2413,8 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
                                                 '${item.id ?: ""}',
                                                 ${item.lat ?: ""},
                                                 ${item.lng ?: ""},
-                                                '${itemName}',
-                                                '${item?.address?.let { AppUtils.truncateWithEllipsis(it,10) } ?: ""}',
+                                                ${gson.toJson(itemName)},
+                                                ${gson.toJson(item?.address?.let { AppUtils.truncateWithEllipsis(it,10) } ?: "")},
                                                 'nearby',
                                                 '${item?.id ?: ""}',
                                                 {centerOffsetBottom: 140 }
@@ -2609,10 +2610,9 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
         {
             // Divides the screen width by the number of menu entries received, counted before
             // "EstateItems" is filtered out, so the visible items can leave a gap. For example, a
-            // width of 1080 with 4 entries gives 270 per item. An empty list also lands here, and
-            // the fallback of 6 only applies when menuData is null, so an empty list divides by
-            // zero.
-            menuItemWidth = AppUtils.getScreenSize(requireContext()).first/(menuData?.size?:6)
+            // width of 1080 with 4 entries gives 270 per item. An empty or null list falls back
+            // to 6.
+            menuItemWidth = AppUtils.getScreenSize(requireContext()).first/(menuData?.size?.takeIf { it > 0 } ?: 6)
         }
         else
         {
