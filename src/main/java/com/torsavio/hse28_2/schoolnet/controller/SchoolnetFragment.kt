@@ -473,6 +473,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
     override fun onDestroyView() {
         backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onPause() {
