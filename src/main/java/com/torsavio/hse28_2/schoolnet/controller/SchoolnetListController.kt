@@ -99,6 +99,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
         // reference is dropped because the binding's views belong to this view only.
         binding.rvList.setAdapter(null)
         refreshLayout = null
+        _binding = null
 
         super.onDestroyView()
     }
@@ -169,7 +170,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
                     val visibleItemCount = recyclerView.layoutManager?.childCount!!
                     val totalItemCount = recyclerView.layoutManager?.itemCount!!
                     val firstVisibleItemPosition =
-                        (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     val firstCompletelyVisibleItemPosition =
                         (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
@@ -282,7 +283,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
             // empty result the empty label is left to speak alone.
             if (fragmentFooterView != null && items.size > 0) {
                 val txtNoMoreData: TextView = fragmentFooterView.findViewById(R.id.footerNoMoreData)
-                txtNoMoreData.visibility = View.VISIBLE
+                txtNoMoreData.visibility = if (done && !hasMore) View.VISIBLE else View.GONE
                 txtNoMoreData.text = String.format(txtNoMoreData.resources.getString(R.string.list_no_more_data).toString(), txtNoMoreData.resources.getString(
                     dataName))
                 val progressLoadMoreData: ProgressBar = fragmentFooterView.findViewById(R.id.footerProgressBar)
