@@ -212,18 +212,15 @@ data class ServiceApartment_Detail(
             }
 
             /**
-             * Throws when this.phone or other.phone is null, or when other.phone is shorter than
-             * this one; extra trailing items in other.phone are not detected.
+             * The phone lists must match in length and content; a null list equals only another
+             * null list.
              */
             fun referentialEquals(other: Any?): Boolean {
                 when (other) {
                     is enquiry_table_value -> {
                         var equal =  this.name == other.name &&
                           this.captcha == other.captcha
-                        if (equal) this.phone!!.forEachIndexed { index, i ->
-                            equal = equal &&
-                              i == other.phone!![index]
-                        }
+                        if (equal) equal = this.phone == other.phone
                         return equal
                     }
                     else -> return false
@@ -325,9 +322,9 @@ data class ServiceApartment_Detail(
                     var equal = this.key == other.key &&
                             this.url == other.url &&
                             this.value == other.value
-                    // The lists are compared only when both are non-null, and only over this
-                    // list's length; if this list is longer, the index lookup throws.
-                    if (equal) other.valueList?.let { otherList -> this.valueList?.apply { forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
+                    // The lists are compared only when both are non-null, and must match in
+                    // length and item by item.
+                    if (equal) other.valueList?.let { otherList -> this.valueList?.apply { equal = size == otherList.size; forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
                     return equal
                 }
                 else -> return false
@@ -448,9 +445,9 @@ data class ServiceApartment_Detail(
                 is about_information -> {
                     var equal = this.name == other.name &&
                             this.key == other.key
-                    // Items are compared position by position only when both lists are non-null;
-                    // if this list is longer than the other, the lookup goes out of range.
-                    if (equal) other.value?.let { otherList -> this.value?.apply { forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
+                    // Items are compared position by position only when both lists are non-null,
+                    // and lists of different lengths are unequal.
+                    if (equal) other.value?.let { otherList -> this.value?.apply { equal = size == otherList.size; forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
                     return equal
                 }
                 else -> return false
@@ -510,9 +507,9 @@ data class ServiceApartment_Detail(
                                 this.key == other.key &&
                                 this.subValue == other.subValue &&
                                 this.subValues == other.subValues
-                        // The !! operators throw when either value list is null; the comparison
-                        // runs only over this list's length, and a shorter other list throws.
-                        if (equal) this.value!!.apply { forEachIndexed { index, i -> equal = equal && i == other.value!![index] } }
+                        // The value lists must match in length and content; a null list equals
+                        // only another null list.
+                        if (equal) equal = this.value == other.value
                         return equal
                     }
                     else -> return false
@@ -566,9 +563,9 @@ data class ServiceApartment_Detail(
                     var equal = this.name == other.name &&
                             this.key == other.key &&
                             this.limit == other.limit
-                    // Same positional comparison as the other tables: when both lists exist, each
-                    // index in this list must exist in the other.
-                    if (equal) other.value?.let { otherList -> this.value?.apply { forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
+                    // Same positional comparison as the other tables: when both lists exist, they
+                    // must have the same length and match item by item.
+                    if (equal) other.value?.let { otherList -> this.value?.apply { equal = size == otherList.size; forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
                     return equal
                 }
                 else -> return false
@@ -651,7 +648,7 @@ data class ServiceApartment_Detail(
                 is introduction -> {
                     return this.name == other.name &&
                       this.key == other.key &&
-                      this.value?.referentialEquals(other.value) ?: false
+                      this.value?.referentialEquals(other.value) ?: (other.value == null)
                 }
                 else -> return false
             }
@@ -732,7 +729,7 @@ data class ServiceApartment_Detail(
                 is facilities_services_extrafee -> {
                     var equal = this.name == other.name &&
                             this.key == other.key
-                    if (equal) other.value?.let { otherList -> this.value?.apply { forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
+                    if (equal) other.value?.let { otherList -> this.value?.apply { equal = size == otherList.size; forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
                     return equal
                 }
                 else -> return false
@@ -755,8 +752,7 @@ data class ServiceApartment_Detail(
                     default_show = data.getStringValue("default_show")
                     // Only the exact string "1" counts as true.
                     has_hidden_word = data.getStringValue("has_hidden_word")=="1"
-                    // show and more are always lists here, empty when the key is missing, so the
-                    // !! operators in referentialEquals hold for objects built this way.
+                    // show and more are always lists here, empty when the key is missing.
                     show = ArrayList<String>().apply {
                         data.array<String>("show")?.forEach { this.add(it) }
                     }
@@ -774,7 +770,7 @@ data class ServiceApartment_Detail(
                     has_hidden_word = data.optString("has_hidden_word")=="1"
 
                     // Unlike the JsonObject constructor, a missing or non-array key leaves show
-                    // and more null, which makes the !! operators in referentialEquals throw.
+                    // and more null.
                     if (data.opt("show") != null && data.get("show") is JSONArray)
                         show = ArrayList<String>().apply {
                             for (i in 0 until (data.optJSONArray("show")?.length() ?: 0)) {
@@ -797,10 +793,10 @@ data class ServiceApartment_Detail(
                         var equal = this.key == other.key &&
                                 this.name == other.name &&
                                 this.has_hidden_word == other.has_hidden_word
-                        // default_show is not compared; the show and more comparisons throw on
-                        // null lists or on a shorter list in other.
-                        if (equal) this.show!!.apply { forEachIndexed { index, i -> equal = equal && i == other.show!![index] } }
-                        if (equal) this.more!!.apply { forEachIndexed { index, i -> equal = equal && i == other.more!![index] } }
+                        // default_show is not compared; show and more must match in length and
+                        // content, and a null list equals only another null list.
+                        if (equal) equal = this.show == other.show
+                        if (equal) equal = this.more == other.more
                         return equal
                     }
                     else -> return false
@@ -849,7 +845,7 @@ data class ServiceApartment_Detail(
                 is features_and_facilities -> {
                     var equal = this.name == other.name &&
                             this.key == other.key
-                    if (equal) other.value?.let { otherList -> this.value?.apply { forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
+                    if (equal) other.value?.let { otherList -> this.value?.apply { equal = size == otherList.size; forEachIndexed { index, i -> equal = equal && i.referentialEquals(otherList[index]) } } }
                     return equal
                 }
                 else -> return false
@@ -936,9 +932,8 @@ data class ServiceApartment_Detail(
     }
 
     /**
-     * Equality is decided by id alone, but hashCode is still the data-class one built from every
-     * constructor property, so two objects with the same id can be equal yet hash differently; use
-     * referentialEquals when field-by-field comparison is needed.
+     * Equality and hashCode are decided by id alone; use referentialEquals when field-by-field
+     * comparison is needed.
      */
     override fun equals(other: Any?): Boolean {
         when (other) {
@@ -946,6 +941,8 @@ data class ServiceApartment_Detail(
             else -> return false
         }
     }
+
+    override fun hashCode(): Int = id.hashCode()
 
     constructor(data: JsonObject?): this() {
         if (data != null && !data.isEmpty()) {
