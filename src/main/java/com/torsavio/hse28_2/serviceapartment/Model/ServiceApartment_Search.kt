@@ -94,29 +94,14 @@ data class ServiceApartment_Search(var id:String?=null,
         return false
     }
     /**
-     * Standard 31-multiplier hash over every field except size_str. rooms_table contributes
-     * through its own hashCode.
+     * The returned hash comes from id alone, so that entries equal by id share a hash code.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (name_1?.hashCode() ?: 0)
-        result = 31 * result + (name_2?.hashCode() ?: 0)
-        result = 31 * result + (address?.hashCode() ?: 0)
-        result = 31 * result + (cat_name?.hashCode() ?: 0)
-        result = 31 * result + (cat_fathername?.hashCode() ?: 0)
-        result = 31 * result + (price_str?.hashCode() ?: 0)
-        result = 31 * result + (rooms_table?.hashCode() ?: 0)
-        result = 31 * result + (detail_url?.hashCode() ?: 0)
-        result = 31 * result + (modified_time_str?.hashCode() ?: 0)
-        result = 31 * result + (modified_timestamp?.hashCode() ?: 0)
-        result = 31 * result + (min_day_stay?.hashCode() ?: 0)
-        result = 31 * result + (top_right_label_word?.hashCode() ?: 0)
-        result = 31 * result + (hasYoutube?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
     /**
-     * Compares every field, unlike equals, which compares only id. When this entry's rooms_table
-     * is null, the result is false even if the other's is also null.
+     * Compares every field, unlike equals, which compares only id. Two null rooms_table values
+     * count as matching.
      */
     fun referentialEquals(other: Any?): Boolean {
         if (other != null && other is ServiceApartment_Search ) { //確認類型沒問題
@@ -134,7 +119,7 @@ data class ServiceApartment_Search(var id:String?=null,
                             && (this.modified_timestamp == other.modified_timestamp)
                             && (this.min_day_stay == other.min_day_stay)
                             && (this.top_right_label_word == other.top_right_label_word)
-                            && (this.rooms_table?.referentialEquals(other.rooms_table)==true)
+                            && ((this.rooms_table?.referentialEquals(other.rooms_table) ?: (other.rooms_table == null))==true)
 
                             && (this.hasYoutube == other.hasYoutube)
                     )
