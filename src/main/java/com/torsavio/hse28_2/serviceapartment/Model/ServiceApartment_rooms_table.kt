@@ -64,6 +64,7 @@ data class ServiceApartment_rooms_table (var name: String? = null, var key:Strin
         if (same) {
             // room values are only compared when both lists are present
             if (this.value != null && other.value != null) {
+                if (this.value!!.size != other.value!!.size) return false
                 // The loop runs over this list's size, reading the same index from the other list.
                 for (index in 0 until this.value!!.size) {
                     val this_rooms_table_value = this.value!!.get(index)
