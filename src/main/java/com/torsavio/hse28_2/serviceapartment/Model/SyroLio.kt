@@ -63,8 +63,9 @@ class SyroLio(
             return false
         }
         var same = true
-        // Pics are compared only when both lists exist, by element equals, over this list's size.
+        // Pics are compared only when both lists exist, by size and then by element equals.
         if (pics != null && other.pics != null) {
+            same = this.pics!!.size == other.pics!!.size
             for (index in 0 until this.pics!!.size) {
                 same = same && this.pics!![index].equals(other.pics!![index])
             }
