@@ -32,9 +32,7 @@ data class SyroLioMenu_Currency(
     }
 
     override fun hashCode(): Int {
-        var result = key?.hashCode() ?: 0
-        result = 31 * result + (name?.hashCode() ?: 0)
-        return result
+        return key?.hashCode() ?: 0
     }
 
     /**
