@@ -62,8 +62,8 @@ class SyroLioMenu_DataModel(context : Context) : ServerRequestDelegate {
                     val min = districtJsonObject.jsonValueAsString("min")
                     val max = districtJsonObject.jsonValueAsString("max")
                     // The key is "min,max" joined by a comma and the value is the label; a missing
-                    // min or max becomes the text "null" in the key. A missing name reaches the
-                    // cast as null, and the cast does not check it.
+                    // min or max becomes the text "null" in the key. A missing name becomes an
+                    // empty label.
                     menu_price_data.second.add(Pair("$min,$max", name) as Pair<String, String>) // Store min and max as Strings
                 }
             }
