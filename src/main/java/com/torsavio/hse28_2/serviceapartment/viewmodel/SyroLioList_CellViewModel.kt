@@ -40,8 +40,8 @@ class SyroLioList_CellViewModel(syroLio: SyroLio?, context: Context?, var cellPr
             picUrl = MutableLiveData<String>().apply { value = syroLio?.pics?.firstOrNull()?.search_main }
         }
         else {
-            // No picture: the URL is the string form of an empty list
-            picUrl = MutableLiveData<String>().apply { value = ArrayList<String>().toString() }
+            // No picture: the URL is an empty string
+            picUrl = MutableLiveData<String>().apply { value = "" }
         }
         if (syroLio?.search_render != null) {
             name = MutableLiveData<String>().apply { value = syroLio?.search_render?.name_1 }
