@@ -162,7 +162,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
                     with(recyclerView.layoutManager as LinearLayoutManager) {
                         visibleItemCount = recyclerView.layoutManager?.childCount!!
                         totalItemCount = recyclerView.layoutManager?.itemCount!!
-                        pastVisibleItems = findLastVisibleItemPosition()
+                        pastVisibleItems = findFirstVisibleItemPosition()
                         visibleItemPosition = findFirstVisibleItemPosition()
                         // Loads the next page only while no page request is in flight and the data
                         // model reports a next page. An empty string or the text "null" both mean
@@ -239,7 +239,7 @@ class PagingController :BaseTableViewController2() , Base_TableViewControllerDel
             // Only refresh requests scroll back to the top. Page appends keep the current
             // position.
             if (isRefreshing) {
-                binding.recyclerView.scrollToPosition(0)
+                recyclerView?.scrollToPosition(0)
             }
         }
     }
