@@ -273,7 +273,7 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
         } else {
             if (this.detail == null) {
                 this.detail = detail
-                if (isAdded) {
+                if (isAdded && view != null) {
                     setupViews()
                 }
             } else {
@@ -299,6 +299,20 @@ class SimpleDetailViewController : ErrorHandlingFragment(), FavouriteDelegate, V
         redirectTo: String?,
         dismissVCOnCancel: Boolean?,
     ) {
+        AppUtils.dismissFragmentDialogs(this)
+        refreshLayout?.let {
+            it.isRefreshing = false
+        }
+        if (isAdded) {
+            AppUtils.showErrorDialog(
+                this,
+                context,
+                resources.getString(R.string.error),
+                errorMsg,
+                R.drawable.error,
+                iconTint = R.color.color_red,
+            )
+        }
     }
 
     override fun didFavAdded(id: String) {
