@@ -17,6 +17,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.simple.model.SimpleSliderCardDataModel
 import com.torsavio.hse28_2.simple.model.SimpleSliderCardDataModelDelegate
 import hk.com.squarefoot.app.R
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -309,8 +310,8 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                 if (this.isAdded) {
                     this.carousel = CarouselView(requireContext(), null)
                     carousel!!.apply {
-                        // Ties the carousel to the fragment lifecycle, not the view lifecycle.
-                        registerLifecycle(lifecycle)
+                        // Ties the carousel to the view lifecycle, falling back to the fragment lifecycle.
+                        registerLifecycle((viewLifecycleOwnerLiveData.value ?: this@SimpleSliderCardViewController).lifecycle)
                         setShowTopShadow(false)
                         setShowBottomShadow(false)
                         setShowCaption(false)
@@ -342,7 +343,9 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                     layoutInflater: LayoutInflater,
                     parent: ViewGroup
                 ): ViewBinding {
-                    return PropertyCardBinding.inflate(layoutInflater, parent, false)
+                    val cardBinding = PropertyCardBinding.inflate(layoutInflater, parent, false)
+                    cardBinding.tvPrice.tag = cardBinding.tvPrice.textColors
+                    return cardBinding
                 }
 
                 override fun onClick(position: Int, carouselItem: CarouselItem) {
@@ -423,7 +426,8 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             val application = controller.application
                             // Price colour depends on the listing type. Buy is red and anything
                             // else is green for PROPERTY. When buyRent is null, or the application
-                            // is neither type, the colour is left as the recycled view had it.
+                            // is neither type, the layout's default colour is used.
+                            (binding.tvPrice.tag as? ColorStateList)?.let { binding.tvPrice.setTextColor(it) }
                             if (application == "PROPERTY"){
                                 controller.customFields?.buyRent?.name?.let {
                                     if (it.equals(Property_Key.BuyRent.BUY.tag, ignoreCase = true))
