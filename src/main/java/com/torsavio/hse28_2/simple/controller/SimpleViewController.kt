@@ -144,7 +144,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
                 resetButton?.isEnabled = false
                 resetButton?.setImageResource(R.drawable.disable_reset)
                 // Enable reset once any criterion falls outside the ignored keys
-                activeCriteria.firstOrNull{ it.second !in ignoredKeys  }?.let {
+                activeCriteria.firstOrNull{ it.first !in ignoredKeys  }?.let {
                     resetButton?.isEnabled = true
                     resetButton?.setImageResource(R.drawable.icons8_recurring_appointment)
                 }
@@ -521,8 +521,8 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
         searchEditText?.apply {
             setOnEditorActionListener { v, actionId, event ->
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
-                    ((event.keyCode == KeyEvent.KEYCODE_ENTER) &&
-                            (event.action == KeyEvent.ACTION_DOWN))
+                    ((event?.keyCode == KeyEvent.KEYCODE_ENTER) &&
+                            (event?.action == KeyEvent.ACTION_DOWN))
                 ) {
 
                     // Surrounding whitespace is trimmed, so a search of only spaces clears the
