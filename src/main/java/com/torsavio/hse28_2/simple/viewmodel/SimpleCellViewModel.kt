@@ -31,10 +31,11 @@ class SimpleCellViewModel : ViewModel {
     var cellPressed: (() -> Unit)? = null
 
     constructor(singleLiveData: Item2?, context: Context?, isFavourite: Boolean) : super() {
-        // With an item, id and coverPic are filled but isFavourite keeps its empty holder, so the
-        // isFavourite argument is never applied here.
+        // With an item, id and coverPic are filled from it and isFavourite takes the isFavourite
+        // argument.
         if (singleLiveData != null) {
             this.searchRender = singleLiveData
+            this.isFavourite = MutableLiveData<Boolean>().apply { value = isFavourite }
             this.id = MutableLiveData<String>().apply { value = singleLiveData.id }
             this.coverPic = MutableLiveData<String>().apply { value = singleLiveData.coverPic.main.url }
             this.searchTitle = MutableLiveData<String>().apply { value = singleLiveData.searchTitle }
