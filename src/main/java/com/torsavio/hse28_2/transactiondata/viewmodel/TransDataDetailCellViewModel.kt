@@ -93,7 +93,7 @@ class TransDataDetailCellViewModel(transactionDataListItem:TransactionDataListIt
             // The "@" prefix is added here, so bound views show the stored text directly without
             // adding their own prefix.
             sqActprice.value="@"+ it.sqActPrice
-            sqActpriceValue.value = it.sqActPriceValue
+            sqActpriceValue.value = it.sqActPriceValue ?: ""
             sqPrice.value = "@"+it.sqPrice
             sqPriceValue.value = it.sqPriceValue ?: ""
             state.value = it.state                   ?: ""
