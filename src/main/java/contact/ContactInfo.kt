@@ -33,14 +33,19 @@ class ContactInfo {
     }
 
     constructor(data:JsonObject) {
-        // Only fax keeps its default when the key is absent; tel, whatsapp and email are read
-        // unconditionally, so a missing key yields whatever toString gives on null.
+        // Each field keeps its default when its key is absent.
         if (data.get("fax") != null) {
             fax =  data.get("fax").toString()
         }
-        tel =  data.get("tel").toString()
-        whatsapp = data.get("whatsapp").toString()
-        email = data.get("email").toString()
+        if (data.get("tel") != null) {
+            tel =  data.get("tel").toString()
+        }
+        if (data.get("whatsapp") != null) {
+            whatsapp = data.get("whatsapp").toString()
+        }
+        if (data.get("email") != null) {
+            email = data.get("email").toString()
+        }
     }
 
 
