@@ -104,7 +104,7 @@ class MenuAdapter(
         } else {
             selectedFilters?.forEach { (selectedFilterIndex, selectedFilterList) ->
                 selectedFilterList.forEach { selectedFilter ->
-                    if (menuIndex == selectedFilterIndex && item.key.orEmpty().contains(selectedFilter.key.orEmpty()) && item.value.orEmpty().contains(
+                    if (menuIndex == selectedFilterIndex && item.key.orEmpty() == selectedFilter.key.orEmpty() && item.value.orEmpty().contains(
                             selectedFilter.value.orEmpty()
                         )
                     ) {
@@ -122,7 +122,7 @@ class MenuAdapter(
                     val submenu = item.children
                     if (!submenu.isNullOrEmpty()) {
                         submenu.forEach { submenuItem ->
-                            if (submenuItem.value.orEmpty().contains(selectedFilter.value.orEmpty()) && submenuItem.key.orEmpty().contains(
+                            if (menuIndex == selectedFilterIndex && submenuItem.value.orEmpty().contains(selectedFilter.value.orEmpty()) && submenuItem.key.orEmpty().contains(
                                     selectedFilter.key.orEmpty()
                                 )
                             ) {
