@@ -16,6 +16,7 @@ class DorleVikCellBinder {
 
     var binding: PropertyDetailBinding? = null
     val tag: String = "MemberDorleVikCell"
+    private var clearObservers: (() -> Unit)? = null
 
     /**
      * Observers are tied to the fragment's view lifecycle, so they stop when the view is
@@ -23,6 +24,7 @@ class DorleVikCellBinder {
      */
     fun bind(viewModel: DorleVikCellViewModel?, binding: PropertyDetailBinding?, lifecycleOwner: Fragment) {
 
+        clearObservers?.invoke()
         this.viewModel = viewModel
         this.binding = binding
         val userIdObserver =
@@ -74,6 +76,16 @@ class DorleVikCellBinder {
         viewModel?.date?.observe(lifecycleOwner.getViewLifecycleOwner(), dateObserver)
         viewModel?.action?.observe(lifecycleOwner.getViewLifecycleOwner(), actionObserver)
         viewModel?.referenceId?.observe(lifecycleOwner.getViewLifecycleOwner(), referenceIdObserver)
+        clearObservers = {
+            viewModel?.userId?.removeObserver(userIdObserver)
+            viewModel?.username?.removeObserver(usernameObserver)
+            viewModel?.remark?.removeObserver(remarkObserver)
+            viewModel?.usagePlan?.removeObserver(usagePlanObserver)
+            viewModel?.remainPlan?.removeObserver(remainGarvinexPlanObserver)
+            viewModel?.date?.removeObserver(dateObserver)
+            viewModel?.action?.removeObserver(actionObserver)
+            viewModel?.referenceId?.removeObserver(referenceIdObserver)
+        }
 
     }
 
