@@ -1,5 +1,7 @@
 package me.relex.largeimage
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.GestureDetector
@@ -146,7 +148,7 @@ internal class PullDownTouchHandler(context: Context, listener: GestureDetector.
                 val rawX = ev.rawX
                 val rawY = ev.rawY
                 // A fast downward fling or a drag past a quarter of the view's height confirms the pull-down
-                val shouldDismiss = consumeYVelocity() >= 1000f || abs(rawY - downY) > targetView.height / 4f
+                val shouldDismiss = consumeYVelocity() >= 1000f || (rawY - downY) > targetView.height / 4f
                 // Set before animateBack, which may reset it straight to idle when the view is
                 // already at the origin.
                 state = DRAG_STATE_ANIMATING
@@ -170,18 +172,30 @@ internal class PullDownTouchHandler(context: Context, listener: GestureDetector.
             val animator = ValueAnimator.ofFloat(curY, endY)
             animator.duration = duration
             animator.addUpdateListener { updateYAnimation(endY, curY, curX, endX, this, targetView, it) }
+            resetOnEnd(animator)
             animator.interpolator = PullBackInterpolator()
             animator.start()
         } else if (!FloatEquality.checkNearlyEqual(floatEquality, curX, endX)) {
             val animator = ValueAnimator.ofFloat(curX, endX)
             animator.duration = duration
             animator.addUpdateListener { updateXAnimation(endX, curX, curY, endY, this, targetView, it) }
+            resetOnEnd(animator)
             animator.interpolator = PullBackInterpolator()
             animator.start()
         } else {
             // Already at the down point, so no animation is needed.
             state = DRAG_STATE_IDLE
         }
+    }
+
+    private fun resetOnEnd(animator: ValueAnimator) {
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                downY = 0f
+                downX = 0f
+                state = DRAG_STATE_IDLE
+            }
+        })
     }
 
     private fun resetVelocityTracker() {
