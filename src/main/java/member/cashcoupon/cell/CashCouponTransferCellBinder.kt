@@ -69,8 +69,7 @@ class CashCouponTransferCellBinder {
         }
 
         fun bindContactAvatar(contactAvatarPic: AvatarPic) {
-            // Only https avatar URLs are loaded; for any other URL the image view is left as it
-            // is, which may still hold an earlier picture.
+            // Only https avatar URLs are loaded; for any other URL the image view is cleared.
             if (URLUtil.isHttpsUrl(contactAvatarPic.thumbnail.url)) {
                 this.binding?.imageView?.let {
                     Glide.with(lifecycleOwner.requireContext())
@@ -80,6 +79,11 @@ class CashCouponTransferCellBinder {
                         .error(R.drawable.image_loading_photo)
                         .dontAnimate()
                         .into(it)
+                }
+            } else {
+                this.binding?.imageView?.let {
+                    Glide.with(lifecycleOwner.requireContext()).clear(it)
+                    it.setImageDrawable(null)
                 }
             }
         }
