@@ -28,6 +28,18 @@ class CashCouponUsageRecordCellBinder {
         binding: CashCouponUsageRecordCellBinding?,
         lifecycleOwner: Fragment
     ) {
+        this.viewModel?.let { previous ->
+            val owner = lifecycleOwner.viewLifecycleOwner
+            previous.detailInvoiceNo?.removeObservers(owner)
+            previous.detailUserId?.removeObservers(owner)
+            previous.detailTotalPriceIncludeCashCoupon?.removeObservers(owner)
+            previous.detailCashCouponTotalAndUsedRatio?.removeObservers(owner)
+            previous.detailPaidPrice?.removeObservers(owner)
+            previous.detailInvoiceDate?.removeObservers(owner)
+            previous.detailOrderItems?.removeObservers(owner)
+            previous.detailIsDebug?.removeObservers(owner)
+        }
+
         this.viewModel = viewModel
         this.binding = binding
 
