@@ -58,7 +58,7 @@ class InvoiceCell {
             if (splitArray.size > 1) {
                 // For example, "Fee\nPaid" with a literal backslash-n becomes "Fee " and "Paid" on
                 // two lines.
-                tv.text = splitArray[0] + " " + "\n" + splitArray[1]
+                tv.text = splitArray.joinToString(" \n")
             } else {
                 tv.text = subItem.desc
             }
@@ -76,6 +76,9 @@ class InvoiceCell {
                     android.R.attr.state_pressed
                 )
             )
+            binding?.amountText?.setOnClickListener {
+                onDownloadClicked(viewModel, it)
+            }
         } else {
             binding?.amountText?.setTextColor(fragment.requireContext().getColor(R.color.color_LightGray))
             // With the listener removed, taps on the download text no longer call downloadInvoice.
