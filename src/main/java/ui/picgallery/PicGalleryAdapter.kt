@@ -268,6 +268,8 @@ class PicGalleryAdapter(val fragment: Fragment) :
          */
         private var containerId = R.id.pic_gallery_fragment_container
 
+        private val boundLiveData = mutableListOf<MutableLiveData<Boolean>>()
+
         /**
          * Order matters: a detail flagged as several kinds takes the first match, with floor plan
          * first and plain picture last; the second value is the link or video id, empty when there
@@ -308,6 +310,8 @@ class PicGalleryAdapter(val fragment: Fragment) :
             // Cards from an earlier bind are removed first, because this holder is reused and
             // cards are added again below.
             binding.tagsList.removeAllViews()
+            boundLiveData.forEach { it.removeObservers(fragment.viewLifecycleOwner) }
+            boundLiveData.clear()
 
             var hasLastItem = false
             if ((item.picDetailList?.size ?: 0 ) > 0) {
@@ -400,8 +404,8 @@ class PicGalleryAdapter(val fragment: Fragment) :
                         }
 
                         var liveData = MutableLiveData<Boolean>()
-                        // The observer is tied to the host fragment's view lifecycle, so it stops
-                        // when that view is destroyed, not when the card is recycled.
+                        // The observer is tied to the host fragment's view lifecycle and is
+                        // removed when this holder is bound again.
                         liveData.observe(fragment.viewLifecycleOwner) { z ->
                             Log.i(tag, "picViewType: $z ${pd?.position}")
                             if (z) {
@@ -410,6 +414,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                 img.scaleType = ImageView.ScaleType.CENTER_CROP
                             }
                         }
+                        boundLiveData.add(liveData)
                         pd?.position?.let {
                             liveDataMap.put(it, liveData)
                         }
@@ -420,7 +425,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
 
-                    Glide.with(img.context).load(AppUtils.getImageUrlWithCookies(imageUrl)).apply(RequestOptions().centerCrop())
+                    Glide.with(img.context).load(AppUtils.getImageUrlWithCookies(imageUrl)).apply(RequestOptions().dontTransform())
                         .placeholder(R.drawable.image_loading_photo)
                         .error(R.drawable.image_loading_photo)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageBinding.picImage)
@@ -747,9 +752,8 @@ class PicGalleryAdapter(val fragment: Fragment) :
                         if (!whatsappUrl.isNullOrEmpty()) {
 
                             val link = sliderPictures?.allSectionStandardLink
-                            // The share word is appended even when it is null, which gives the
-                            // text "null".
-                            val whatsappUrl = this@PicGalleryAdapter.whatsappUrl + " ${link?.attrFields?.addWord}"
+                            // A missing share word is appended as empty text.
+                            val whatsappUrl = this@PicGalleryAdapter.whatsappUrl + " ${link?.attrFields?.addWord ?: ""}"
 
                             val b = binding.askNowLink
                             b.visibility = View.VISIBLE
@@ -808,7 +812,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                                 contactData?.let { data ->
                                     AppUtils.showCopyDialogDefaults(fragment.requireActivity(),
                                         (data.wechatId ?: "") to
-                                                "${data.message ?: ""} ${sliderPictures?.allSectionStandardLink?.attrFields?.addWord}")
+                                                "${data.message ?: ""} ${sliderPictures?.allSectionStandardLink?.attrFields?.addWord ?: ""}")
                                 }
                             }
                         })
