@@ -845,26 +845,25 @@ class PropertyFormTypeViewController
 
                 // Get File Name
                 val cursor: Cursor? = requireContext().contentResolver.query(uri, null, null, null, null)
-                if (cursor != null) {
+                cursor?.use {
                     if (cursor.moveToFirst()) {
                         val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                         fileName = cursor.getString(nameIndex)
 
                         // Upload the bytes of the selected pdf file
                         val contentResolver: ContentResolver? = requireContext().contentResolver
-                        // The whole file is read into memory before upload. The stream is closed
-                        // only after upload returns, so an exception on the way skips the close.
-                        contentResolver?.openFileDescriptor(uri, "r", null)?.let { fileDescriptor ->
-                            val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-                            getPdfUploadDataModel().submitPhotos(
-                                PDFUploadDataModel.ACTION.create,
-                                PDFUploadDataModel.APPLICATION.Property,
-                                inputStream.readBytes()
-                            )
-                            inputStream.close()
+                        // The whole file is read into memory before upload. The stream and the
+                        // descriptor are closed however the upload ends.
+                        contentResolver?.openFileDescriptor(uri, "r", null)?.use { fileDescriptor ->
+                            FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                                getPdfUploadDataModel().submitPhotos(
+                                    PDFUploadDataModel.ACTION.create,
+                                    PDFUploadDataModel.APPLICATION.Property,
+                                    inputStream.readBytes()
+                                )
+                            }
                         }
                     }
-                    cursor.close()
                 }
             }
         } else {
@@ -1568,8 +1567,10 @@ class PropertyFormTypeViewController
         // Stops once propertyTypeId is set if the fragment is detached or there is nothing to
         // bind.
         if (!isAdded || formInput == null) return
+        // The renew form has no property info rows (configureForm leaves them out).
+        val hasInfoRows = action != PropertyFormDataModel.ACTION.Renew
         formBuilder.let { formBuilder ->
-            (formBuilder.getElement(FormTag.LandlordOrAgency.ordinal) as RadioButtonField).also { radio ->
+            if (hasInfoRows) (formBuilder.getElement(FormTag.LandlordOrAgency.ordinal) as RadioButtonField).also { radio ->
                 when (formInput.adLandlordAgency) {
                     "LANDLORD" -> {
                         radio.selectById(formInput.adLandlordAgency)
@@ -1586,7 +1587,7 @@ class PropertyFormTypeViewController
                 // otherwise editable.
                 radio.isEnabled = isEditable && (propertyData?.isAdvance != true)
             }
-            (formBuilder.getElement(FormTag.SellOrRent.ordinal) as RadioButtonField).also { radio ->
+            if (hasInfoRows) (formBuilder.getElement(FormTag.SellOrRent.ordinal) as RadioButtonField).also { radio ->
                 when (formInput.adBuyrent) {
                     "BUY" -> {
                         radio.selectById(formInput.adBuyrent)
@@ -1599,7 +1600,7 @@ class PropertyFormTypeViewController
                 }
                 radio.isEnabled = isEditable
             }
-            (formBuilder.getElement(FormTag.LocalOrOversea.ordinal) as RadioButtonField).also { radio ->
+            if (hasInfoRows) (formBuilder.getElement(FormTag.LocalOrOversea.ordinal) as RadioButtonField).also { radio ->
                 when (formInput.adLocaloversea) {
                     "LOCAL" -> {
                         radio.selectById(formInput.adLocaloversea)
@@ -1616,7 +1617,7 @@ class PropertyFormTypeViewController
             }
             // Finds the stored property type among the options for this buy/rent and local/oversea
             // pair, either as a top-level category with no sub categories or as a sub category.
-            for (category in getPropertyTypeOptions(
+            if (hasInfoRows) for (category in getPropertyTypeOptions(
                 formInput.adBuyrent,
                 formInput.adLocaloversea
             )) {
@@ -1664,7 +1665,7 @@ class PropertyFormTypeViewController
                 }
             }
 
-            (formBuilder.getElement(FormTag.NewLots.ordinal) as RadioButtonField).also { radio ->
+            if (hasInfoRows) (formBuilder.getElement(FormTag.NewLots.ordinal) as RadioButtonField).also { radio ->
                 if (formInput.adNewlots) {
                     radio.selectById("1")
                     radio.selectedValue =
@@ -1678,7 +1679,7 @@ class PropertyFormTypeViewController
             }
             // The landlord document loader runs on the main thread in a new scope that is not tied
             // to the fragment lifecycle.
-            CoroutineScope(Dispatchers.Main).launch {
+            if (hasInfoRows) CoroutineScope(Dispatchers.Main).launch {
                 landlordDocLoader(formInput, formBuilder)
             }
 
@@ -2687,7 +2688,7 @@ class PropertyFormTypeViewController
                                         ),
                                         data.packageDescription,
                                         null,
-                                        isChecked = formInput?.adPackage?.toString()
+                                        isChecked = formInput?.adHomeadsPackage?.toString()
                                             .equals(data.packageId) && isEditingEnabled
                                     )
                                 )
@@ -2967,9 +2968,9 @@ class PropertyFormTypeViewController
             val elements = (formBuilder.getElement(FormTag.AdPackage.ordinal) as ListFormElement2).items
             for (element in elements) {
                 element.isEnable = true
-                // Every package is re-enabled and checked when its id contains the current value,
-                // so a substring match can check more than one item.
-                element.isChecked = element.id?.contains(adPakcageId.orEmpty()) ?: false
+                // Every package is re-enabled, and only the one whose id equals the current value
+                // is checked.
+                element.isChecked = element.id?.equals(adPakcageId) ?: false
             }
             (formBuilder.getElement(FormTag.AdPackage.ordinal) as ListFormElement2).items = elements
         }
@@ -3169,7 +3170,7 @@ class PropertyFormTypeViewController
                 subController.setFormStatus(form_status)
                 subController.setSourceIndex(selectedTagIndex)
                 subController.setPropertyFormTypeDelegate(this)
-                if (selectedPropertyItem?.id?.contains("") != true) {
+                if (!selectedPropertyItem?.id.isNullOrEmpty()) {
                     subController.setAddressInfo(selectedPropertyItem)
                 }
 
@@ -3193,7 +3194,7 @@ class PropertyFormTypeViewController
                 subController.setFormStatus(form_status)
                 subController.setSourceIndex(selectedTagIndex)
                 subController.setPropertyFormTypeDelegate(this)
-                if (selectedPropertyItem?.id?.contains("") != true) {
+                if (!selectedPropertyItem?.id.isNullOrEmpty()) {
                     subController.setAddressInfo(selectedPropertyItem)
                     subController.setAction(PropertyFormDataModel.ACTION.Copy)
                 }
@@ -3455,9 +3456,9 @@ class PropertyFormTypeViewController
                             }
                         }
                         ACTION.Renew -> {
-                            // Renew submits only when isEditable is true. In every other case the
-                            // click does nothing, with no alert shown.
-                            if (isAdded) {
+                            // Renew submits only when the form validates; validateForm2 fills
+                            // formData, or shows its own alert.
+                            if (isAdded && validateForm2()) {
                                 // Renewing paid by cart only needs a submit confirmation
                                 if (renewPayInfo?.paymentMethod.equals("cart")) {
                                     val msg =
@@ -3765,10 +3766,10 @@ class PropertyFormTypeViewController
             val radio : RadioButtonField = formBuilder.getElement(FormTag.LandlordOrAgency.ordinal) as RadioButtonField
             val upload : ImagePickerFormElement = formBuilder.getElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement
             // Landlord documents are attached only when the LANDLORD option is chosen and the
-            // picker reports no images; a null count provider counts as zero.
+            // picker reports at least one image; a null count provider counts as zero.
             if (radio.S() == "LANDLORD") {
                 val count = upload.imageCountProvider?.invoke()?.size?:0
-                if (count == 0) {
+                if (count > 0) {
                     reOrderUploadedImage(FormTag.LandlordUploadDoc, null)?.let {
                         formData.add(Pair("pics_landlord_addr", it))
                     }
@@ -3910,14 +3911,14 @@ class PropertyFormTypeViewController
     }
 
     /**
-     * Gives the language-specific link for a package header, with English only when appLang
+     * Gives the language-specific link for a package header, with English only when appLanguage
      * matches exactly; any other tag gives "".
      */
     fun getPackageHeaderText(element: Int) : String {
         if (element== FormTag.AdHomeadsPackageHeader.ordinal) {
-           return if (appLang == APP_LANG.English.app_lang) AppConfig.homepageAdsEngUrl else AppConfig.homepageAdsChiUrl
+           return if (appLanguage == APP_LANG.English.app_lang) AppConfig.homepageAdsEngUrl else AppConfig.homepageAdsChiUrl
         } else if (element == FormTag.AdPackageHeader.ordinal) {
-           return if (appLang == APP_LANG.English.app_lang) AppConfig.listingOrderEngUrl else AppConfig.listingOrderChiUrl
+           return if (appLanguage == APP_LANG.English.app_lang) AppConfig.listingOrderEngUrl else AppConfig.listingOrderChiUrl
         }
         return ""
     }
