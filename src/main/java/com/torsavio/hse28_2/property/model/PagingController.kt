@@ -145,7 +145,7 @@ class PagingController(context: Context,
             // Cache the cross-platform search string, falling back to params_show when it is empty
             dataObj = jsonData.optJSONObject("data")
             if(dataObj != null){
-                searchResultsObj = dataObj.optJSONObject("results")
+                searchResultsObj = resultsObj
                 if(searchResultsObj != null){
                     var paramsSearchStr = searchResultsObj.optString("params_search_str")
                     if (paramsSearchStr != null) {
@@ -154,7 +154,7 @@ class PagingController(context: Context,
                         } else {
                             dataObj = jsonData.optJSONObject("data")
                             if(dataObj != null){
-                                searchResultsObj = dataObj.optJSONObject("results")
+                                searchResultsObj = resultsObj
                                 if(searchResultsObj != null){
                                     paramsSearchStr = searchResultsObj.optString("params_show")
                                     if (paramsSearchStr != null) {
