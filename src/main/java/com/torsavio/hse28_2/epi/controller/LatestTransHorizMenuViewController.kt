@@ -341,11 +341,11 @@ class LatestTransHorizMenuViewController : ErrorHandlingFragment(), LatestTransM
                 if(othersMap?.containsKey(pair.first) == true){
                     val selected = pair.second.split(",").toMutableList()
                     selectedItem = findMenuItems(pair.first, selected)
-                    // The custom fallback only fires for "areaRange" here, because the outer test
-                    // admits only "areaRange" or "price" and the inner branch lists "areaRange"
-                    // but not "price".
+                    // The custom fallback fires for the ranges and floors the inner branch lists;
+                    // "price" is admitted too but not listed there.
                     if((selectedItem?.size ?: 0) == 0 && selected.isNotEmpty()
-                        && (pair.first == "areaRange" || pair.first == "price")){
+                        && (pair.first == "areaRange" || pair.first == "price" || pair.first == "roomRange"
+                                || pair.first == "yearRange" || pair.first == "floors")){
                         when(pair.first){
                             "floors","roomRange","yearRange","areaRange" -> {
                                 // The whole raw value becomes one "custom" item, so "100,500" is
