@@ -727,7 +727,8 @@ class PropertyMapStandardMenuViewController :
                         val values = pair.second.split(",").toMutableList()
                         items = getAllowedNodes(pair.first, values)
                         if ((items?.size ?: 0) == 0 && values.isNotEmpty()
-                            && (pair.first == "areaRange" || pair.first == "price")) {
+                            && (pair.first == "areaRange" || pair.first == "price" || pair.first == "roomRange"
+                                    || pair.first == "yearRange" || pair.first == "floors")) {
                             // Values without a matching option are shown as a custom range
                             when (pair.first) {
                                 "floors", "roomRange", "yearRange", "areaRange" ->
