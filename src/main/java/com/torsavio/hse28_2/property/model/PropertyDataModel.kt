@@ -187,9 +187,9 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
 
             val resultsSchema: Results? = gson.fromJson(results?.toString(), Results::class.java)
 
-            // A missing paginator gives count "0" and next page "0".
+            // A missing paginator gives count "0" and next page "", which ends paging.
             val count = resultsSchema?.listingPaginator?.count ?: "0"
-            val nextPage = resultsSchema?.listingPaginator?.next ?: "0"
+            val nextPage = resultsSchema?.listingPaginator?.next ?: ""
             // nextPage drives the next non-refresh request. requestData stops only when it is ""
             // or "null".
             this.nextPage = nextPage
