@@ -95,6 +95,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
             else -> {
                 requestInFlight = false
                 delegate?.didFailWithError(null, "Empty Action", true, null, null, PropertyFormDataModel.TAG.LoadTemplate)
+                return
             }
         }
 
@@ -219,6 +220,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
             else -> {
                 requestInFlight = false
                 delegate?.didFailWithError(null, "Empty Action", true, null, null, PropertyFormDataModel.TAG.SubmitForm)
+                return
             }
         }
 
@@ -363,10 +365,13 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                     result = jsonValueAsString(it, "results")?.let { it1 -> it1.decryptJsonObject() }
                 } catch (error: Exception) {
                     Log.e(logTag, error.message.toString())
-                    // On a decrypt failure the error is reported here and processing ends, so no
-                    // branch below hands null-derived values to the delegate.
+                    // On a decrypt failure the error is reported on the main thread and processing
+                    // ends, so no branch below hands null-derived values to the delegate.
                     requestInFlight = false
-                    delegate?.didFailWithError(null, "Unable to decrypt result for Form request", true, null, null, requestManager.requestTag?.let { TAG.valueOf(it) })
+                    val failedTag = requestManager.requestTag?.let { TAG.valueOf(it) }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        delegate?.didFailWithError(null, "Unable to decrypt result for Form request", true, null, null, failedTag)
+                    }
                     return
                 }
             } else {
@@ -414,8 +419,8 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
 
                     step = result?.let { jsonValueAsString(it, tag = "step") }.orEmpty()
 
-                    // A step value the server returns that is not listed here matches no branch.
-                    // In that case requestInFlight stays true and every later request is ignored.
+                    // A step value the server returns that is not listed here is reported as an
+                    // error.
                     when (step) {
                         "type", "main_content" -> {
                             requestInFlight = false
@@ -472,9 +477,8 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                                     finished_newAdid = ""
                                 }
                             } else {
-                                // If formInputs or listingId is null, toString() yields the text
-                                // "null", not an empty string.
-                                finished_newAdid = formInputs?.adId.toString()
+                                // If formInputs is null, an empty string is used.
+                                finished_newAdid = formInputs?.adId?.toString().orEmpty()
                             }
                             val finishedMsgs: Map<String, String> = mapOf("ad_url" to finished_ad_url, "finish_msg" to finished_msg,
                                 "finish_approval_provide_url" to finished_approve_url)
@@ -482,6 +486,10 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                             requestInFlight = false
                             delegate?.didFinishSubmitPropertyForm(formInfo?.payInfo, finished_newAdid, finishedMsgs)
 
+                        }
+                        else -> {
+                            requestInFlight = false
+                            delegate?.didFailWithError(null, "Invalid step in Form response", true, null, null, PropertyFormDataModel.TAG.SubmitForm)
                         }
                     }
                 }
