@@ -36,7 +36,7 @@ data class EstateForm (
 
         // The list stays null for a missing key, a non-array value or an empty array; it is
         // created only when at least one element exists.
-        if (data["auto_select_searchtagIds"] is JSONArray) {
+        if (data.opt("auto_select_searchtagIds") is JSONArray) {
             data.optJSONArray("auto_select_searchtagIds")?.let { json ->
                 if (json.length() > 0) {
                     this.auto_select_searchtagIds = mutableListOf()
