@@ -28,9 +28,8 @@ data class PropertyCategory(
             if (statesArray != null && statesArray.length() > 0) {
                 this.states = ArrayList()
                 for (index in 0 until statesArray.length()) {
-                    // This cast throws if an entry is not a JSONObject, so a literal null entry
-                    // fails here before the NULL check below.
-                    val stateObject = statesArray.get(index) as JSONObject
+                    // Entries that are not objects, including null, are skipped.
+                    val stateObject = statesArray.opt(index) as? JSONObject ?: continue
                     if (stateObject != JSONObject.NULL) {
                         // Each state entry carries its fields under "children"
                         stateObject.optJSONObject("children")?.let { children ->
