@@ -1517,7 +1517,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // the PROGRESS entries.
         imagePicker.imageNames = map
         photoPickerDataModel?.submitPhotosWithCoroutine(PhotoPicker_DataModel.ACTION.create,
-            PhotoPicker_DataModel.APPLICATION.property, imagePicker.imageCounts, imagePicker.imageNames)
+            PhotoPicker_DataModel.APPLICATION.property_agreement, imagePicker.imageCounts, imagePicker.imageNames)
     }
 
     private fun setupAddressEngElement(element: FormCustomEditTextElement) {
@@ -1980,8 +1980,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                                         // RoundingMode.DOWN truncates toward zero to one decimal
                                         // place, so 5.56 becomes 5.5 and -3.46 becomes -3.4.
                                         // stripTrailingZeros turns 5.0 into 5.
-                                        val percentageRounded =   BigDecimal(percentage)
-                                            .setScale(1, RoundingMode.DOWN).stripTrailingZeros()
+                                        val percentageRounded = if (percentage.isFinite()) BigDecimal(percentage)
+                                            .setScale(1, RoundingMode.DOWN).stripTrailingZeros() else null
                                         if (percentageRounded != null) formData.add(
                                             Pair(
                                                 form_key,
@@ -3504,6 +3504,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             }
             // A null reference URL clears any earlier remark.
             formRemark = loadFormResult?.rent_increase_max_reference_url
+            cpiReferenceUrl = loadFormResult?.rent_increase_max_reference_url
             // Falls back to "10" when the result has no maximum, so the reminder reads "10%".
             cpiPercent = loadFormResult?.second_term_add_sub_percentage_max ?: "10"
             secondTermMaxPercentage = cpiPercent
@@ -3782,7 +3783,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         if (isWritedStarting) {
             // The upload runs only if at least one selected image still needs it, but it is given
             // the whole selection, not just those images.
-            getPhotoPickerDataModel()?.let {
+            photoPickerDataModel.let {
                 it.submitPhotosWithCoroutine(
                         PhotoPicker_DataModel.ACTION.create,
                         PhotoPicker_DataModel.APPLICATION.property_agreement,
@@ -5528,12 +5529,16 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                         // For example, 10000 to 10550 gives 5.5, and 10000 to 9875 gives -1.25,
                         // which becomes -1.2. stripTrailingZeros plus toPlainString turns 10.0
                         // into "10", not "1E+1".
-                        val percent =
-                            BigDecimal((newRent - baseRent) / baseRent * 100).setScale(1, RoundingMode.DOWN)
-                                .stripTrailingZeros()
-                        builder.getElement<FormCustomEditTextElement>(FormTag.second_term_add_sub_percentage.ordinal)
-                            .E0(percent.toPlainString())
+                        val ratio = (newRent - baseRent) / baseRent * 100
+                        if (ratio.isFinite()) {
+                            val percent =
+                                BigDecimal(ratio).setScale(1, RoundingMode.DOWN)
+                                    .stripTrailingZeros()
+                            builder.getElement<FormCustomEditTextElement>(FormTag.second_term_add_sub_percentage.ordinal)
+                                .E0(percent.toPlainString())
+                        }
                     }
+                    fragment.isSubmitting = false
                 } else {
                     fragment.hasPendingSave = false
                 }
@@ -5780,7 +5785,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             field.setClickable(false)
             field.G0(false)
             field.setLabelVisible(true)
-            field.setMaxLength(controller.requestCode)
+            field.setMaxLength(controller.otherMethodMaxLength)
             field.setMaxLines(3)
             field.setMinLines(6)
             field.T().add { s, element -> onRentCollectOtherChanged(controller, field, s, element) }
