@@ -375,9 +375,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     // 配置刪除按鈕
     private fun configureDeleteButton(deleteButton: FormButtonElement) {
         deleteButton.apply {
-            // The delete label is formatted with the landlord word for every section this button
-            // is configured on.
-            E0(getString(R.string.agreement_contact_delete).format(getString(R.string.agreement_landlord)))
+            // The delete label is formatted with the party word of the agreement type.
+            E0(getString(R.string.agreement_contact_delete).format(getTypeLabel("")))
             G0(false)
             F0(ContextCompat.getColor(requireContext(), R.color.color_red))
             Y(ContextCompat.getColor(requireContext(), R.color.color_white))
@@ -773,8 +772,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     /* ================= DELETE BUTTON (section 4) ================= */
     private fun setupDelete4(element: FormButtonElement) {
         var deleteTag = getString(R.string.agreement_contact_delete)
-        // The delete label is a format string filled with the landlord name for section 4.
-        val s = deleteTag.format(getString(R.string.agreement_landlord))
+        // The delete label is a format string filled with the party name for section 4.
+        val s = deleteTag.format(getTypeLabel(""))
         element.E0(s)
         // Section 4's delete button starts hidden and must be shown when that section is added.
         element.G0(false)
@@ -973,7 +972,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             z0(parent.getString(R.string.agreement_contact_hkid))
             // The hint shows the expected layout: one letter, six digits, then a check character
             // in brackets.
-            setHint("A1234567(8)")
+            setHint("A123456(7)")
             setGravity(Gravity.END)
             e0(false)
             G0(false)
@@ -1614,7 +1613,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     private fun configureDeleteLandlordButton(button: FormButtonElement) {
         val label = String.format(
             getString(hk.com.squarefoot.app.R.string.agreement_contact_delete),
-            getString(hk.com.squarefoot.app.R.string.agreement_landlord)
+            getTypeLabel("")
         )
         button.E0(label)
         button.G0(false)
@@ -1806,7 +1805,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // available, the statuses stay at "PROGRESS" and nothing is sent.
         getPhotoPickerModel().submitPhotos(
             PhotoPicker_DataModel.ACTION.create,
-            PhotoPicker_DataModel.APPLICATION.property,
+            PhotoPicker_DataModel.APPLICATION.property_agreement,
             photoPickerFormElement.getImageCounts(),
             photoPickerFormElement.getImageNames()
         )
@@ -2271,9 +2270,10 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         val folderName = "28Hse"
         // Before Android Q the file is created directly in public storage and exposed through a
         // FileProvider. The authority is the package name plus ".provider", which must match the
-        // provider declared for the app. Nothing is written to the file here.
+        // provider declared for the app. The signature bytes are written to the file.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val file = createMediaFile(mediaType)
+            FileOutputStream(file).use { it.write(byteArray) }
             imageFileName = file.name
             imageUri = FileProvider.getUriForFile(
                 requireContext(),
