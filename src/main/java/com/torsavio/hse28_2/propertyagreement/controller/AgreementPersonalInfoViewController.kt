@@ -1994,9 +1994,9 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     private fun setupHkidField(element1: FormCustomEditTextElement) {
         element1.z0(getString(R.string.agreement_contact_hkid))
-        // The hint shows the expected HKID layout of one letter, seven digits and a bracketed
+        // The hint shows the expected HKID layout of one letter, six digits and a bracketed
         // check character.
-        element1.n0("A1234567(8)")
+        element1.n0("A123456(7)")
         element1.i0(Gravity.END)
         element1.e0(false)
         element1.G0(false)
