@@ -1332,6 +1332,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // branch is unreachable because these two conditions cover every SDK level.
         if (Build.VERSION.SDK_INT < 29) {
             photoFile = createMediaFile(MediaType.IMAGE)
+            FileOutputStream(photoFile).use { it.write(imageBytes) }
             photoFileName = photoFile.name
             // The authority must match the provider declared for packageName + ".provider",
             // otherwise getUriForFile throws IllegalArgumentException.
