@@ -1747,7 +1747,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         field.z0(getString(R.string.agreement_contact_hkid))
         // The hint shows the expected HKID shape: a letter, six digits and a bracketed check
         // character.
-        field.n0("A1234567(8)")
+        field.n0("A123456(7)")
         field.i0(Gravity.END)
         field.e0(false)
         field.G0(false)
@@ -2965,7 +2965,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             field.title = controller.getString(R.string.agreement_contact_hkid)
             // The hint shows the expected layout: a letter, six digits and a bracketed check
             // character. Spaces are disallowed so the value keeps that form.
-            field.hint = "A1234567(8)"
+            field.hint = "A123456(7)"
             field.editViewGravity = Gravity.END
             field.displayDivider = false
             // This field starts hidden and not required. Its visibility is expected to change with
@@ -3303,7 +3303,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
 
             elem.setLabelText(controller.getString(R.string.agreement_contact_hkid))
-            elem.setHint("A1234567(8)")
+            elem.setHint("A123456(7)")
             elem.setGravity(Gravity.END)
             elem.setEditable(false)
             elem.setInputEnabled( false)
