@@ -913,8 +913,8 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                    }
                 return
             } else if(noType == NO_TYPE.hkid){
-                // An HKID of only spaces passes the empty check but fails this one, and nothing is
-                // submitted and no error is shown.
+                // An HKID of only spaces passes the empty check but fails this one and shows the
+                // HKID error.
                 if(idText.trim().length > 0){
                     // Uppercased with Locale.ROOT so the check does not depend on the device
                     // locale.
@@ -929,6 +929,8 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                         }
                         submitSignature()
                     }
+                } else {
+                    idInputLayout?.helperText = resources.getString(R.string.form_invalid, resources.getString(R.string.agreement_contact_doc_no,resources.getString(R.string.agreement_contact_hkid)))
                 }
             } else{
                 submitSignature()
@@ -946,8 +948,9 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                 // Bitmap export and whitespace trimming run off the main thread; the result is
                 // read back on Main, where the upload and any dialog must happen.
                 CoroutineScope(Dispatchers.IO).launch {
-                    // If export or trimming yields null, signBitmap keeps whatever a previous
-                    // attempt stored, so an earlier signature can be sent again.
+                    // If export or trimming yields null, signBitmap stays null and nothing is
+                    // sent.
+                    signBitmap = null
                     drawView?.getBitmap()?.let { bitmap ->
                         trimBitmapWhitespace(bitmap)?.let { trimmed ->
                             signBitmap = trimmed
@@ -1078,8 +1081,8 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             }
 
             this.checkBoxItems = checkBoxItems.toList()
-            // If no contact still needs signing, neither branch runs and the loading overlay stays
-            // visible.
+            // If no contact still needs signing, the loading overlay is hidden so the screen can
+            // be closed.
             if(this.checkBoxItems?.size?:0>1){
                 showContactPicker(checkBoxItems)
             }else if(this.checkBoxItems?.size?:0 == 1){
@@ -1089,6 +1092,8 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                         ?.let { c -> applyContact(c) }
                     nameText?.text = it.name
                 }
+                loadingLayout4?.setVisibleOrGone(false)
+            }else{
                 loadingLayout4?.setVisibleOrGone(false)
             }
         } else {
@@ -1156,9 +1161,11 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                 val hintText = if (contact.isCompany == "0") {
                     noTypeGroup?.visibility = View.VISIBLE
                     if(contact.idType=="hkid"){
+                        noTypeGroup?.check(R.string.agreement_contact_hkid)
                         noType = NO_TYPE.hkid
                         til.resources.getString(R.string.agreement_contact_doc_no,til.resources.getString(R.string.agreement_contact_hkid))
                     }else{
+                        noTypeGroup?.check(R.string.agreement_contact_passport)
                         noType = NO_TYPE.passportno
                         til.resources.getString(R.string.agreement_contact_doc_no,til.resources.getString(R.string.agreement_contact_passport))
                     }
