@@ -507,7 +507,7 @@ class AgreementSubTermFormViewController :
         element.imageNames = map
         this@AgreementSubTermFormViewController.photoPickerModel.submitPhotosWithCoroutine(
             PhotoPicker_DataModel.ACTION.create,
-            PhotoPicker_DataModel.APPLICATION.property,
+            PhotoPicker_DataModel.APPLICATION.property_agreement,
             element.imageCounts,
             element.imageNames
         )
