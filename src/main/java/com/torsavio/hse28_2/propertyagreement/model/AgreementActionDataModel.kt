@@ -201,8 +201,8 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                     };
                     try {
                         JsonResultProcessor().process(resultJsonArray);
-                        // An empty or missing array yields null, so the delegate is not called and
-                        // receives no reply at all.
+                        // An empty or missing array yields null, and the delegate then receives a
+                        // null item.
                         val itemListObj = if((resultJsonArray?.length()?:0) > 0){resultJsonArray?.toString()?.let {
                             gson.fromJson(
                                 it,
@@ -212,6 +212,8 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                             // Only the first agreement in the list is passed on; any further
                             // entries are ignored.
                             delegate?.didRequestDataWithToken(itemListObj?.get(0),signPassObj);
+                        } else {
+                            delegate?.didRequestDataWithToken(null, signPassObj);
                         }
                     } catch (e: Exception) {
                         ErrorReporter.getInstance().recordException(e)
@@ -219,7 +221,7 @@ class AgreementActionDataModel(context: Context) : NewServerRequestDelegate {
                 }
                 TAG.RequestDataWithId.name -> {
                     requestPending = false
-                    try {JsonResultProcessor().process(resultJsonArray);val itemListObj = if((resultJsonArray?.length()?:0) > 0){resultJsonArray?.toString()?.let { gson.fromJson(it, ItemList::class.java) }} else {null}; if ((itemListObj?.size ?: 0) > 0) {delegate?.didRequestDataWithId(itemListObj?.get(0)) }} catch (e: Exception) {ErrorReporter.getInstance().recordException(e) }
+                    try {JsonResultProcessor().process(resultJsonArray);val itemListObj = if((resultJsonArray?.length()?:0) > 0){resultJsonArray?.toString()?.let { gson.fromJson(it, ItemList::class.java) }} else {null}; if ((itemListObj?.size ?: 0) > 0) {delegate?.didRequestDataWithId(itemListObj?.get(0)) } else {delegate?.didRequestDataWithId(null) }} catch (e: Exception) {ErrorReporter.getInstance().recordException(e) }
                 }
                 TAG.DeleteSubTerm.name -> {
                     requestPending = false
