@@ -46,7 +46,7 @@ data class AgreementFormStoreData (
                 val array = JSONArray(this@run)
                 if (array.length() > 0) {
                     for(i in 0 until array.length()) {
-                        (array.get(i) as JSONObject)
+                        array.get(i)
                             .let {
                                 if (it != JSONObject.NULL) {
                                     Gson().fromJson(it.toString(), Contact2::class.java)
@@ -66,7 +66,7 @@ data class AgreementFormStoreData (
                 val array = JSONArray(this@run)
                 if (array.length() > 0) {
                     for(i in 0 until array.length()) {
-                        (array.get(i) as JSONObject)
+                        array.get(i)
                             .let {
                                 if (it != JSONObject.NULL) {
                                     Gson().fromJson(it.toString(), Contact2::class.java)
