@@ -26,9 +26,7 @@ data class LAFormStoreData(
                     val arr = JSONArray(jsonString)
                     if (arr.length() > 0) {
                         (0 until arr.length()).forEach {
-                            // The cast assumes every array element is an object; a primitive
-                            // element would throw here.
-                            val item = arr.get(it) as JSONObject
+                            val item = arr.get(it)
                             if (item != JSONObject.NULL) {
                                 // Each element is round-tripped through its JSON text so Gson maps
                                 // it field by field onto Contact2.
@@ -52,7 +50,7 @@ data class LAFormStoreData(
                     val arr = JSONArray(jsonString)
                     if (arr.length() > 0) {
                         (0 until arr.length()).forEach {
-                            val item = arr.get(it) as JSONObject
+                            val item = arr.get(it)
                             if (item != JSONObject.NULL) {
                                 val obj: Contact2 = Gson().fromJson(item.toString(), Contact2::class.java)
                                 list.add(obj)
