@@ -65,9 +65,10 @@ class AgreementListAdapter(private val fragment: Fragment) : BaseItemAdapter() {
     }
 
     inner class RowViewHolder(private val binding: AgreementListCellBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val cell = Agreement_Cell()
         fun bind(item: AgreementListItem) {
             val viewModel = AgreementList_CellViewModel(item, fragment.context)
-            Agreement_Cell().bind(viewModel, binding, fragment, Agreement_Cell.TYPE.list)
+            cell.bind(viewModel, binding, fragment, Agreement_Cell.TYPE.list)
             viewModel.cellPressed = { openDetail(item, bindingAdapterPosition + 1) }
             binding.setViewModel(viewModel)
             binding.lifecycleOwner = fragment.viewLifecycleOwner

@@ -290,6 +290,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
 
         inner class CellViewHolder(val binding: AgreementListCellBinding) :
             BaseViewHolder<AgreementListItem>(binding.root) {
+            private val cell = Agreement_Cell()
             fun bind(model: AgreementListItem) {
                 val viewModel =
                     AgreementList_CellViewModel(model, requireContext())
@@ -300,7 +301,7 @@ class AgreementDetailViewController : ErrorHandlingFragment(), AgreementActionDa
                     "TENANT" -> Agreement_Cell.TYPE.signTentant
                     else -> Agreement_Cell.TYPE.detail
                 }
-                Agreement_Cell().bind(
+                cell.bind(
                     viewModel = viewModel,
                     binding = binding,
                     lifecycleOwner = this@AgreementDetailViewController,
