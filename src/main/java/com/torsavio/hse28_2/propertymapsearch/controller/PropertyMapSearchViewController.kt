@@ -562,6 +562,7 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
             menuViewController?.applyMenuCriteria(arrayListOf())
             menuViewController?.loadMapSearchData()
             mainTypeId = ""
+            locationString = ""
             buyRent?.also {
                 dataModel.delegate = this
                 dataModel.fetchData(
