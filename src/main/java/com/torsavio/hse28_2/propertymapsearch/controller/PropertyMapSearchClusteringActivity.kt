@@ -497,7 +497,9 @@ class PropertyMapSearchClusteringActivity : BaseMapActivity(),OnMapReadyCallback
         if ((clusterManagers?.size ?: 0) > 0) {
             clusterManagers?.forEach { clusterManager ->
                 clusterManager.c()
+                clusterManager.d()
             }
+            clusterManagers.clear()
         }
 
         map?.also { gMap ->
