@@ -133,6 +133,7 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
         this.requesting = false
             JsonResultProcessor().process(dataNew)
         scope.launch {
+            try {
             val gson = this@PropertyMapSearchDataModel.gson
             // The tag given at request time decides whether the payload is a map result or a
             // new-property list.
@@ -148,6 +149,13 @@ class PropertyMapSearchDataModel(private val context: Context): NewServerRequest
                     gson.fromJson<List<PropertyItem>>(newPropertyListStr, PropertyListTypeToken().type)
                 }
                 delegate?.didRecieveDataUpdate(properties)
+            }
+            } catch (error: Exception) {
+                delegate?.didSvrReqFailWithError(null,
+                        "Unable to decrypt result for Property Map Search",
+                        true,
+                        null,
+                        null)
             }
         }
         }catch (error:Exception){
