@@ -340,8 +340,6 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
             parentFragmentManager.removeOnBackStackChangedListener(it)
             childFragmentManager.removeOnBackStackChangedListener(it)
         }
-        schoolUrl = null
-        detailName = null
         detail = null
         loadingLayout5 = null
         titleView = null
@@ -382,9 +380,8 @@ class SchoolnetDetailFragment : ErrorHandlingFragment(), SchoolnetDetailDataMode
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("detailUrl", schoolUrl)
-        // This saves the loaded name rather than the argument name, so it is null if no data has
-        // arrived.
-        outState.putString("detailName", detail?.detailName)
+        // This saves the loaded name, falling back to the argument name if no data has arrived.
+        outState.putString("detailName", detail?.detailName ?: detailName)
     }
     /**
      * Setup the data for the Fragment here, such as setting up an adapter
