@@ -96,6 +96,7 @@ class SyroLioDetail_DataModel (context: Context) : NewServerRequestDelegate {
                 running_lock = false
 
                 delegate?.didSyroLioDetailFailWithError(null, "Unable to decrypt result for service apt", true, null, null)
+                return
             }
         }
 
