@@ -704,7 +704,6 @@ class SyroLioDetailViewController : ErrorHandlingFragment(), SyroLioDetailDataMo
         // Detaching the adapter releases its reference to this fragment along with the destroyed
         // view.
         recyclerView?.adapter = null
-        detailUrl = null
         swipeRefresh = null
         toolbarBack = null
         toolbarTitle = null
