@@ -169,12 +169,11 @@ data class ServiceApartment_Detail(
         fun referentialEquals(other: Any?): Boolean {
             when (other) {
                 is SA_enquiry_table -> {
-                    // A null value on this side makes the result false even when both sides have a
-                    // null value.
+                    // A null value on this side equals only a null value on the other.
                     return this.name == other.name &&
                       this.key == other.key &&
                       this.enquiry_string == other.enquiry_string &&
-                      this.value?.referentialEquals(other.value)?: false
+                      this.value?.referentialEquals(other.value) ?: (other.value == null)
                 }
                 else -> return false
             }
