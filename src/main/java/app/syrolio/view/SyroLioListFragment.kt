@@ -260,7 +260,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
                 // an empty result leaves the empty label to speak.
                 if (items.size > 0) {
                     it.findViewById<TextView>(R.id.footerNoMoreData).apply {
-                        visibility = View.VISIBLE
+                        visibility = if (hasMore) View.GONE else View.VISIBLE
                         text = String.format(resources.getString(R.string.list_no_more_data), resources.getString(dataName))
                     }
                     it.findViewById<ProgressBar>(R.id.footerProgressBar).visibility = View.GONE
