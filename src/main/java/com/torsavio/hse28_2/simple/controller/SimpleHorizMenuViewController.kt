@@ -17,7 +17,6 @@ import app.menu2.MenuItem
 import app.menu.Menu
 import app.menu.MenuFieldsItem
 import app.menu2.MenuListAdapter
-import app.property.listing.PropertyMenuListAdapter
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
@@ -466,7 +465,7 @@ class SimpleHorizMenuViewController : Fragment(), SimpleMenuDataModelDelegate,
 
                         // The right button is hidden when the check against the last adapter index
                         // holds.
-                        if (layoutManager.findLastCompletelyVisibleItemPosition() == (menuRecycler.adapter as PropertyMenuListAdapter).itemCount - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == (menuRecycler.adapter as MenuListAdapter).itemCount - 1) {
                             scrollRightButton?.visibility = View.INVISIBLE
                         } else {
                             scrollRightButton?.visibility = View.VISIBLE
