@@ -984,9 +984,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     private fun requestCallPermission(phoneNum: String, permissionName: String) {
 
         val permission = permissionName
-        // When the permission is missing, this only asks for it and returns, so nothing is dialled
-        // on this call. The answer comes back tagged with REQUEST_CODE_ASK_PERMISSIONS.
-        if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+        // When a permission other than the call permission is missing, this only asks for it and
+        // returns. The answer comes back tagged with REQUEST_CODE_ASK_PERMISSIONS.
+        if (permissionName != Manifest.permission.CALL_PHONE && ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             Log.i(logTag, "Permission is not granted")
             ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), REQUEST_CODE_ASK_PERMISSIONS)
             Log.i(logTag, "requestPermissions")
@@ -1345,11 +1345,10 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                     index.toFloat(), if (p !== null) p.toFloat() else 0f, x.label
                                 )
                             )
-                            // The key is the series name plus the integer form of the value. The
-                            // value must parse as an Int, or toInt() throws. A null value gives
-                            // the key suffix "null" and a pair value of "null".
+                            // The key is the series name plus the integer part of the value. A
+                            // null value gives the key suffix "null" and a pair value of "null".
                             areaNames.put(
-                                x.label + p?.toInt().toString(),
+                                x.label + p?.toDouble()?.toInt().toString(),
                                 Pair(
                                     statTrendStartup.axisX[index].toString(),
                                     p.toString()
@@ -1916,6 +1915,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             tvTitle.text = getString(R.string.deal_data_floorplan)
 
             webViewContainer = dealListView.findViewById<LinearLayout>(R.id.ll_trans_data_detail_webViewContainner)
+            val previousWebView = webView
+            if (previousWebView != null) webViewContainer?.let { WebViewManager.getInstance()?.releaseWebView(it, previousWebView) }
             webViewContainer?.removeAllViews()
 
             // The WebView comes from a shared manager instead of being created here; it is
@@ -2681,9 +2682,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // Callbacks can arrive after the fragment is detached. Returning here avoids getString and
         // view lookups without a context.
         if (!isAdded) return
-        // The section list is rebuilt from scratch on every update. historyItems is not cleared
-        // here, so each update appends a second set of spinner entries after the first.
+        // The section list and the type entries are rebuilt from scratch on every update.
         itemList.value.clear()
+        historyItems.clear()
 
         // Car park, shop and office types are only offered when the detail flag is "1"
         if (detail?.formData?.area != null && detail?.formData?.area == "1") {
