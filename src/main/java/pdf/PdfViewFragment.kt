@@ -154,7 +154,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                     // The bytes are written by this callback, and downloadInProgress is cleared at
                     // its end whether the write succeeded or failed.
                     FileDownloader().download(downloadUrl, fun(byteArray: ByteArray?) {
-                        if (file != null) {
+                        if (file != null && byteArray != null) {
                             if (file.exists()) {
                                 file.delete()
                             }
@@ -169,14 +169,10 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                             // used just for the existence check and delete.
                             val resultFile = File(folder, file.name)
                             try {
-                                val fos = FileOutputStream(resultFile)
-                                // A null result still creates an empty file, and the success
-                                // message is still shown.
-                                if (byteArray != null) {
+                                FileOutputStream(resultFile).use { fos ->
                                     fos.write(byteArray)
+                                    fos.flush()
                                 }
-                                fos.flush()
-                                fos.close()
                                 if (isAdded) {
                                     Snackbar.make(
                                         requireView(),
@@ -343,7 +339,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
 
         try {
             FileOutputStream(file).use {
-                it.write(byteArray) // Writing the PDF file in temporary
+                it.write(byteArray ?: throw IOException("Empty response")) // Writing the PDF file in temporary
                 it.flush()
             }
             file.let {
@@ -371,9 +367,9 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
     fun writeToCache(context: Context, byteArray: ByteArray, fileName: String): File? {
         return try {
             val file = File(context.cacheDir, fileName)
-            val fos = FileOutputStream(file)
-            fos.write(byteArray)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(byteArray)
+            }
             file
         } catch (e: IOException) {
             e.printStackTrace()
