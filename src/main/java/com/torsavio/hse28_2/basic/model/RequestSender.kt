@@ -807,13 +807,12 @@ class RequestSender {
 
                     // Handle the response in a separate function
                     withContext(Dispatchers.Main) {
-                        // The callback runs on the main thread on success. On failure it is called
-                        // from the IO thread instead.
+                        // The callback runs on the main thread, on failure too.
                         ResponseBytesTask(response, callback).execute()
                     }
                 } catch (e: Exception) {
                     Log.e("requestData - error", e.message ?: "")
-                    callback(null) // Return null on error
+                    withContext(Dispatchers.Main) { callback(null) } // Return null on error
                 }
             }
         }
