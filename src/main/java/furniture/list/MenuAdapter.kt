@@ -122,9 +122,8 @@ class MenuAdapter(
                     val submenu = item.children
                     if (!submenu.isNullOrEmpty()) {
                         submenu.forEach { submenuItem ->
-                            if (menuIndex == selectedFilterIndex && submenuItem.value.orEmpty().contains(selectedFilter.value.orEmpty()) && submenuItem.key.orEmpty().contains(
+                            if (menuIndex == selectedFilterIndex && submenuItem.value.orEmpty().contains(selectedFilter.value.orEmpty()) && submenuItem.key.orEmpty() ==
                                     selectedFilter.key.orEmpty()
-                                )
                             ) {
                                 holder.nameText.setTextColor(
                                     ContextCompat.getColor(
