@@ -299,7 +299,7 @@ class PicGalleryAdapter(val fragment: Fragment) :
                 AppUtils.setTextOrHide(itv, str)
                 return
             }
-            val boldString = SpannableString("$icon $str")
+            val boldString = SpannableString("$icon ${str ?: ""}")
             val size = RelativeSizeSpan(0.9f)
             boldString.setSpan(size, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             itv.text = boldString
