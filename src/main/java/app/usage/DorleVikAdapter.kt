@@ -146,9 +146,11 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
          */
         val appNavigationDataModel: AppNavigationDataModel by lazy { AppNavigationDataModel(context) }
 
+        private val cellBinder = DorleVikCellBinder()
+
         fun bind(item: DorleVikListItem) {
             val vm = DorleVikCellViewModel(item)
-            DorleVikCellBinder().bind(vm, binding, fragment)
+            cellBinder.bind(vm, binding, fragment)
             with(binding) {
                 setViewModel(vm)
                 // Binds LiveData to the fragment's view lifecycle, so updates stop when that view
