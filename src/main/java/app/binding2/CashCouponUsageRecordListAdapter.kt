@@ -165,6 +165,8 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
          */
         private val actionDataModel by lazy { CashCouponActionDataModel(fragment.requireContext()) }
 
+        private val cellBinder = CashCouponUsageRecordCellBinder()
+
         init {
             actionDataModel.delegate = this
         }
@@ -235,7 +237,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                 item.detailInvoiceDate,
                 binding.root.context,
             )
-            CashCouponUsageRecordCellBinder().bind(viewModel, binding, fragment)
+            cellBinder.bind(viewModel, binding, fragment)
             binding.viewModel = viewModel
             // Bound to the fragment's view lifecycle, so bindings stop updating once the
             // fragment's view is destroyed.
