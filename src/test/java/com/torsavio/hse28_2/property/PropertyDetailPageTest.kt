@@ -206,6 +206,34 @@ class PropertyDetailPageTest {
         assertTrue("dialog: $dialog", dialog!!.contains(activity.getString(R.string.form_invalid_msg)))
     }
 
+    /** The owner renews a listing: the package chosen on the renewal form, sent by the toolbar's Submit, renews it. */
+    @Test
+    fun aListingIsRenewedWithTheChosenPackage() {
+        val activity = AppStart.launch().get()
+        val page = open(activity, "1020", login = true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tapText(page.view, activity.getString(R.string.owner_renew))
+        val form = AppStart.waitFor { page.childFragmentManager.fragments.filterIsInstance<PropertyFormTypeViewController>().firstOrNull() }
+        val rows = form?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.property_form_recyclerView)
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        // The second package and, at the form's end, the terms: each row takes the tap on its text.
+        val pack = data("listing_forms.json").asJsonObject["packages"].asJsonArray[1].asJsonObject["name"].asString
+        for ((text, at) in listOf(pack to 0, activity.getString(R.string.property_form_tNc_agree) to -1)) {
+            val label = AppStart.waitFor {
+                rows?.scrollToPosition(if (at < 0) rows.adapter!!.itemCount - 1 else at)
+                rows?.let { views(it) }?.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            }
+            assertNotNull("no \"$text\": ${AppStart.texts(rows)}", label)
+            Thread.sleep(600)
+            generateSequence<View>(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        }
+        Thread.sleep(600)
+        form!!.view!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
+        confirmDialog()
+        val renewed = AppStart.waitFor { AppStart.texts(activity.window.decorView).takeIf { t -> t.any { "Listing 1020 is renewed until" in it } } }
+        assertNotNull(AppStart.dialogText(), renewed)
+    }
+
     @Test
     fun theOwnersActionsChangeThePageAndTheirList() {
         val activity = AppStart.launch().get()

@@ -177,6 +177,26 @@ class PropertySubscribeTest {
         org.junit.Assert.assertTrue(AppStart.texts(form).toString(), AppStart.texts(form).none { "Last sent on 20" in it })
     }
 
+    /** Search now on a new alert asks to save it first; once saved, the alert's listings are searched. */
+    @Test
+    fun searchNowSavesTheAlertThenSearchesItsListings() {
+        val alerts = openAlertForm()
+        val form = alerts.findViewById<RecyclerView>(R.id.rv_propertySubscribe_form)!!
+        type(form, "Alert name", "Flats in estate 4")
+        val search = AppStart.waitFor { form.scrollToPosition(form.adapter!!.itemCount - 1); views(form).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == "Search now" } }
+        assertNotNull("no Search now button: ${AppStart.texts(form)}", search)
+        Thread.sleep(600)
+        generateSequence<View>(search) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertNotNull(AppStart.dialogText(), AppStart.waitFor { shownDialogText().takeIf { "Save the alert before you search?" in it } })
+        tapDialogButton("Confirm")
+        // Then the save's own confirmation.
+        tapDialogButton("Confirm")
+        assertNotNull("the alert was not saved: ${AppStart.dialogText()}", AppStart.waitFor { shownDialogText().takeIf { "Saved the alert \"Flats in estate 4\"" in it } })
+        tapDialogButton("Confirm")
+        val listings = AppStart.waitFor { alerts.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } }
+        assertNotNull("the alert's listings were not searched: ${alerts.supportFragmentManager.fragments}", listings)
+    }
+
     /** The toolbar's submit, a while after the last tap (the button takes one tap in half a second). */
     private fun submit(alerts: PropertySubscribeActivity) {
         Thread.sleep(600)
