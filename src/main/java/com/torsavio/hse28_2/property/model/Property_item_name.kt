@@ -106,56 +106,7 @@ data class Property_item_name(
         } ?: Property_item_name()
     }
 
-    // Equality compares every field, matching the fields that hashCode folds.
-    override fun equals(other: Any?): Boolean {
-        return when (other) {
-            null -> false
-            is Property_item_name -> ad_landlord_agency == other.ad_landlord_agency &&
-                    ad_cat == other.ad_cat &&
-                    ad_cat_state == other.ad_cat_state &&
-                    ad_location == other.ad_location &&
-                    ad_district == other.ad_district &&
-                    ad_catname == other.ad_catname &&
-                    ad_catname_eng == other.ad_catname_eng &&
-                    ad_self_property_no == other.ad_self_property_no &&
-                    ad_self_property_no2 == other.ad_self_property_no2 &&
-                    ad_estate_age == other.ad_estate_age &&
-                    ad_estate_brandnew == other.ad_estate_brandnew &&
-                    ad_block_flat_desc == other.ad_block_flat_desc &&
-                    ad_streetname == other.ad_streetname &&
-                    ad_streetname_eng == other.ad_streetname_eng &&
-                    ad_geox == other.ad_geox &&
-                    ad_geoy == other.ad_geoy &&
-                    ad_maintype == other.ad_maintype &&
-                    ad_price == other.ad_price &&
-                    ad_price_estimated == other.ad_price_estimated &&
-                    ad_price_estimated_bank == other.ad_price_estimated_bank &&
-                    ad_rentprice == other.ad_rentprice &&
-                    ad_subprices_arr == other.ad_subprices_arr &&
-                    ad_buildarea == other.ad_buildarea &&
-                    ad_salearea == other.ad_salearea &&
-                    ad_area_not_verified == other.ad_area_not_verified &&
-                    ad_rentstartdate == other.ad_rentstartdate &&
-                    ad_govtax == other.ad_govtax &&
-                    ad_waterelec == other.ad_waterelec &&
-                    ad_title == other.ad_title &&
-                    ad_title_eng == other.ad_title_eng &&
-                    ad_desc == other.ad_desc &&
-                    ad_desc_eng == other.ad_desc_eng &&
-                    ad_height == other.ad_height &&
-                    ad_noofroom == other.ad_noofroom &&
-                    ad_noofbath == other.ad_noofbath &&
-                    ad_managementfee == other.ad_managementfee &&
-                    ad_contact_companyid == other.ad_contact_companyid &&
-                    ad_contacts_arr == other.ad_contacts_arr &&
-                    pics == other.pics &&
-                    subprice == other.subprice &&
-                    ad_contact_agencyids == other.ad_contact_agencyids &&
-                    ad_maintype_tags == other.ad_maintype_tags &&
-                    ad_searchtags == other.ad_searchtags
-            else -> false
-        }
-    }
+    // Equality is the data class's own, over every field, the same fields that hashCode folds.
     // The hash folds every field in declaration order, multiplying by 31 at each step and counting
     // a null field as 0. Int arithmetic wraps on overflow. For example, if only ad_landlord_agency
     // is set to "a", the start value is 97, and each later null field multiplies the running

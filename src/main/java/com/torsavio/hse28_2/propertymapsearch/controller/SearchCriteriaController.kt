@@ -154,12 +154,11 @@ class SearchCriteriaController :
     // Main section keys followed by all keys of the "others" section.
     private val menuKeys: MutableList<String> = ArrayList()
     private val otherKeys: MutableList<String> = ArrayList()
-    private val defaultKnownKeys = listOf(
+    private val knownKeys = mutableListOf(
         "more", "landlordAgency", "searchTags", "areaBuildSales",
         "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm",
         "floors", "mainTypesShortCut"
     )
-    private val knownKeys = defaultKnownKeys.toMutableList()
     private val menuAdapter: MenuListAdapter get() = MenuListAdapter(requireContext(), filterPopupController)
     private val locationZoom = 14
     private val defaultZoom = 13.0f
@@ -907,8 +906,8 @@ class SearchCriteriaController :
     }
 
     /**
-     * Clears every view-scoped reference and list. knownKeys is cleared as well, so the
-     * excluded-values list shared with the popup becomes empty too.
+     * Clears every view-scoped reference and list. knownKeys is kept, as the next view's popup
+     * excludes the same keys.
      */
     override fun onDestroyView() {
         buyRent = null
@@ -925,7 +924,6 @@ class SearchCriteriaController :
         popupWindow = null
         menuKeys.clear()
         otherKeys.clear()
-        knownKeys.clear()
         cachedFilterItem1 = null
         cachedFilterItem2 = null
         cachedFilterItem3 = null
@@ -950,7 +948,6 @@ class SearchCriteriaController :
         val controller = FilterMenuController(this)
         controller.setFilterPopupDelegate(this)
         controller.setSelectedItems(selectedMenuKeys)
-        if (knownKeys.isEmpty()) knownKeys.addAll(defaultKnownKeys)
         controller.setExcludedValues(knownKeys)
         controller.setSearchInput(topFrame)
         controller.setAnchorViewX(middleFrame)

@@ -119,7 +119,7 @@ data class ServiceApartment_Search(var id:String?=null,
                             && (this.modified_timestamp == other.modified_timestamp)
                             && (this.min_day_stay == other.min_day_stay)
                             && (this.top_right_label_word == other.top_right_label_word)
-                            && ((this.rooms_table?.referentialEquals(other.rooms_table) ?: (other.rooms_table == null))==true)
+                            && (this.rooms_table?.referentialEquals(other.rooms_table) ?: (other.rooms_table == null))
 
                             && (this.hasYoutube == other.hasYoutube)
                     )
