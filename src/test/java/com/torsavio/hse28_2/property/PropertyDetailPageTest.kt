@@ -218,6 +218,10 @@ class PropertyDetailPageTest {
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         // The second package and, at the form's end, the terms: each row takes the tap on its text.
         val pack = data("listing_forms.json").asJsonObject["packages"].asJsonArray[1].asJsonObject["name"].asString
+        // The renewal's cost, once the form has loaded; it changes when a package is taken.
+        val cost = { AppStart.texts(form?.view).firstOrNull { it.startsWith("Renewing costs") } }
+        val unchosen = AppStart.waitFor { cost() }
+        assertNotNull("no renewal cost: ${AppStart.texts(form?.view)}", unchosen)
         for ((text, at) in listOf(pack to 0, activity.getString(R.string.property_form_tNc_agree) to -1)) {
             val label = AppStart.waitFor {
                 rows?.scrollToPosition(if (at < 0) rows.adapter!!.itemCount - 1 else at)
@@ -226,6 +230,7 @@ class PropertyDetailPageTest {
             assertNotNull("no \"$text\": ${AppStart.texts(rows)}", label)
             Thread.sleep(600)
             generateSequence<View>(label) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            if (text == pack) assertNotNull("$pack was not taken", AppStart.waitFor { cost()?.takeIf { it != unchosen } })
         }
         Thread.sleep(600)
         form!!.view!!.findViewById<View>(R.id.tv_tool_bar_submit).performClick()
