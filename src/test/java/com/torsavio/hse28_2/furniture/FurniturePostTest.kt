@@ -81,7 +81,7 @@ class FurniturePostTest {
         assertNotNull("the new piece is not listed: ${Furnitures.listTexts(activity)}", listed)
     }
 
-    /** A photo picked for the piece is taken by the form and shows as its cover (picking one stopped the app, issue 68). */
+    /** A photo picked for the piece is taken by the form and shows as its cover. */
     @Test
     fun aPhotoPickedForThePieceShowsAsItsCover() {
         TestGallery.install()

@@ -83,7 +83,7 @@ class HomeScreenTest {
         var current = start
         for ((page, index) in cells) {
             // One start serves the cells one after another, each screen opening over the last; a screen that
-            // can't open over an earlier one (issue 23: their menu fragments share tags) is tapped again from a
+            // can't open over an earlier one (their menu fragments share tags) is tapped again from a
             // fresh start, where it must open.
             for (fresh in listOf(false, true)) {
                 val (activity, home) = if (fresh) startHome() else current

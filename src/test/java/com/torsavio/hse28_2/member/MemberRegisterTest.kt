@@ -106,7 +106,7 @@ class MemberRegisterTest {
         })
     }
 
-    /** A free number that passed its check, then changed to a member's, is not taken at Next: the phone is marked and no code is sent (issue 68). */
+    /** A free number that passed its check, then changed to a member's, is not taken at Next: the phone is marked and no code is sent. */
     @Test
     fun aNumberChangedToAMembersIsNotTakenAtNext() {
         val activity = AppStart.launch().get()

@@ -77,7 +77,7 @@ class RealNameRegisTest {
             AppStart.waitFor { AppStart.texts(form(activity)?.view).takeIf { t -> t.any { it.startsWith("Waiting for review") } } })
     }
 
-    /** On the form opened again, the photo of the identity document deleted and picked anew is sent (issue 34, item 5). */
+    /** On the form opened again, the photo of the identity document deleted and picked anew is sent. */
     @Test
     fun replacedProofIsSent() {
         TestGallery.install()
