@@ -10,13 +10,13 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.AppCompatEditText as i_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.google.android.flexbox.FlexboxLayout
 import com.torsavio.hse28_2.basic.model.SelectFormItem
 import com.torsavio.hse28_2.basic.model.SelectableItem
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -26,7 +26,7 @@ class FormCusMultiCheckBoxViewBinder(
     private val context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes private val layoutId: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
 
     /**
      * These counters belong to the binder, not to one item, so every item this binder renders
@@ -38,8 +38,8 @@ class FormCusMultiCheckBoxViewBinder(
     private val logTag: String = "FormCusMultiCheckBoxViewBinder"
 
     @SuppressLint("ClickableViewAccessibility")
-    val renderer: c_2<SelectFormItem, ViewFinder> =
-        c_2<SelectFormItem, ViewFinder>(
+    val renderer: ViewRenderer<SelectFormItem, ViewFinder> =
+        ViewRenderer<SelectFormItem, ViewFinder>(
             layoutId ?: R.layout.form_element_cus_multi_check_box,
             SelectFormItem::class.java
         ) { model, finder, payloads ->
@@ -561,7 +561,7 @@ class FormCusMultiCheckBoxViewBinder(
 
     private fun focusEditText(
         value: SelectFormItem,
-        editText: i_2,
+        editText: AppCompatEditText,
         itemView: View,
         it: View,
     ) {
@@ -578,7 +578,7 @@ class FormCusMultiCheckBoxViewBinder(
 
     fun setEditTextClickListener(
         value: SelectFormItem,
-        editText: i_2,
+        editText: AppCompatEditText,
         itemView: View
     ) {
         itemView.setOnClickListener {

@@ -1,7 +1,6 @@
 package listingstate
 
-import androidx.lifecycle.MutableLiveData as r_2
-
+import androidx.lifecycle.MutableLiveData
 /**
  * Each nullable constructor value seeds an observable holder of the same name; a null argument is
  * passed to m() unchanged.
@@ -29,14 +28,14 @@ class ListingItemState(
      * The parameter named message shadows this property inside apply, so m() receives the
      * constructor value.
      */
-    val message:r_2<String> = r_2<String>().apply { setValue(message) }
-    val allowEdit: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowEdit) }
-    val isSold: r_2<Boolean> = r_2<Boolean>().apply { setValue(isSold) }
-    val isHidden: r_2<Boolean> = r_2<Boolean>().apply { setValue(isHidden) }
-    val allowPush: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowPush) }
-    val remainingPushCount: r_2<Int> = r_2<Int>().apply { setValue(remainingPushCount) }
-    val allowCopy: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowCopy) }
-    val allowRenew: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowRenew) }
-    val allowDelete: r_2<Boolean> = r_2<Boolean>().apply { setValue(allowDelete) }
-    val expired: r_2<Boolean> = r_2<Boolean>().apply { setValue(expired) }
+    val message:MutableLiveData<String> = MutableLiveData<String>().apply { setValue(message) }
+    val allowEdit: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(allowEdit) }
+    val isSold: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(isSold) }
+    val isHidden: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(isHidden) }
+    val allowPush: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(allowPush) }
+    val remainingPushCount: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(remainingPushCount) }
+    val allowCopy: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(allowCopy) }
+    val allowRenew: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(allowRenew) }
+    val allowDelete: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(allowDelete) }
+    val expired: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(expired) }
 }

@@ -9,8 +9,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 /**
  * Keeps the overlay buttons, description, radio groups and page counter in step with the carousel
  * page.
@@ -24,7 +23,7 @@ class CarouselScrollListener(
         recyclerView: RecyclerView,
         newState: Int,
         position: Int,
-        carouselItem: a_2?
+        carouselItem: CarouselItem?
     ) {
         Log.i(fragment.logTag, "newState:" + newState)
         Log.i(fragment.logTag, "newState position:" + position)
@@ -93,7 +92,7 @@ class CarouselScrollListener(
         dx: Int,
         dy: Int,
         position: Int,
-        carouselItem: a_2?
+        carouselItem: CarouselItem?
     ) {
         // Only react when the page actually changed
         if (holder.selectedPicIndex == null || holder.selectedPicIndex != position) {

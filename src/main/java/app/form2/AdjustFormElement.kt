@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.AppCompatEditText as i_2
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import androidx.appcompat.widget.AppCompatEditText
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextAbjustElement
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -25,9 +25,9 @@ import formbuilder.ViewFinder
  * Binds FormCustomEditTextAbjustElement rows: an integer field stepped by two icons, with a label
  * showing maxValue minus the value.
  */
-class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutId: Int?) : d_2() {
+class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutId: Int?) : BaseFormViewBinder() {
 
-    val renderer = c_2<FormCustomEditTextAbjustElement, ViewFinder>(
+    val renderer = ViewRenderer<FormCustomEditTextAbjustElement, ViewFinder>(
         layoutId ?: R.layout.form_element_edit_text_abjust,
         FormCustomEditTextAbjustElement::class.java,
         { element, finder, payload ->
@@ -198,7 +198,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
      * Focus is cleared before the keyboard is hidden. The window token comes from the row view,
      * not the field.
      */
-    fun hideKeyboard(editText: i_2, view: View) {
+    fun hideKeyboard(editText: AppCompatEditText, view: View) {
         editText.clearFocus()
         val imm = view.context
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -17,12 +17,12 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.model.AutoCompleteFormField
 import com.torsavio.hse28_2.basic.model.CatnameSearchModel
 import com.torsavio.hse28_2.basic.model.FormAction_DataModelDelegate
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import estate2.Estate
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -32,7 +32,7 @@ class AutoCompleteFormElement (
         private val context: Context
         , private val formBuilder: FormBuilder
         , @LayoutRes private val layoutId: Int?
-): d_2(), FormAction_DataModelDelegate {
+): BaseFormViewBinder(), FormAction_DataModelDelegate {
     /**
      * Search failures re-attach the text watcher, which onTextChanged removed before searching, so
      * typing triggers a new search after an error.
@@ -60,8 +60,8 @@ class AutoCompleteFormElement (
      * With no layoutId the element falls back to form_element_auto_complete_text; both branches
      * bind the view the same way.
      */
-    val adapter: c_2<AutoCompleteFormField<*>, ViewFinder> = layoutId?.let {
-        c_2(
+    val adapter: ViewRenderer<AutoCompleteFormField<*>, ViewFinder> = layoutId?.let {
+        ViewRenderer(
                 it, AutoCompleteFormField::class.java
                 , {  autoCompleteFormField, finder, list ->
             var errorLabel = finder.find<View>(R.id.formElementError) as? AppCompatTextView
@@ -153,7 +153,7 @@ class AutoCompleteFormElement (
             }
 
         })
-    } ?:  c_2(
+    } ?:  ViewRenderer(
             R.layout.form_element_auto_complete_text,
             AutoCompleteFormField::class.java
             , { autoCompleteFormField, finder, list ->

@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.basic.model.setTextOrHide
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
@@ -22,11 +22,11 @@ class BrandFormElements(
     private val context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes private val layoutId: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
     /**
      * Items are drawn with layoutId when one is given, otherwise with form_element_cus_switch.
      */
-    val renderer = c_2<TextFormElement2, ViewFinder>(
+    val renderer = ViewRenderer<TextFormElement2, ViewFinder>(
         layoutId
             ?: R.layout.form_element_cus_switch, TextFormElement2::class.java
     ) { x, viewFinder, payloads ->

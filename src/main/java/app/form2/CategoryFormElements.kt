@@ -19,13 +19,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.FormCustomeRadioItem
 import com.torsavio.hse28_2.basic.model.ListFormElement2
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 
 import hk.com.squarefoot.app.R
@@ -37,11 +37,11 @@ class CategoryFormElements(
         private val context: Context,
         private val formBuilder: FormBuilder,
         @LayoutRes private val layoutID: Int?
-        ): d_2() {
+        ): BaseFormViewBinder() {
     private val tag = "FormCustomRadioViewBinder"
     val viewIds: MutableList<Int> = mutableListOf()
     var renderer =
-            c_2<ListFormElement2, ViewFinder>(if (layoutID != null) layoutID else R.layout.form_element_ads_type, ListFormElement2::class.java) { formAdsTypeData, finder, _ ->
+            ViewRenderer<ListFormElement2, ViewFinder>(if (layoutID != null) layoutID else R.layout.form_element_ads_type, ListFormElement2::class.java) { formAdsTypeData, finder, _ ->
 
                 /*** Form Element Initialization ***/
                 val rgAdsType = finder.find(R.id.rg_ads_type) as? RadioGroup

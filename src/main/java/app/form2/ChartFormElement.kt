@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.ContainerFormElement
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -20,12 +20,12 @@ import formbuilder.ViewFinder
  * Binds a form element whose value is a chart view, shown inside a frame container in the row
  * layout.
  */
-class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutID: Int?) : d_2() {
+class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutID: Int?) : BaseFormViewBinder() {
 
     /**
      * Falls back to the default chart row layout when no layout ID is given.
      */
-    val renderer = c_2(layoutID
+    val renderer = ViewRenderer(layoutID
             ?: R.layout.form_element_chart, ContainerFormElement::class.java) { model: ContainerFormElement, finder: ViewFinder, _: List<Any> ->
 
         val titleTextView = finder.find<View?>(R.id.formElementTitle) as? AppCompatTextView

@@ -24,7 +24,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayout
@@ -34,7 +34,7 @@ import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.DragDropFormElement
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -45,8 +45,8 @@ class CheckBoxFormElement(
     val context: Context,
     val formBuilder: FormBuilder,
     @LayoutRes val layoutId: Int?
-) : d_2() {
-    val adapter = c_2<DragDropFormElement, ViewFinder>(
+) : BaseFormViewBinder() {
+    val adapter = ViewRenderer<DragDropFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_checkbox_dialog,
         DragDropFormElement::class.java
     ) { model, finder, payloads -> bindFormElement(this, model, finder, payloads) }

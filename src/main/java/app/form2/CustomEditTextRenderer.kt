@@ -15,15 +15,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.applyTextViewStyleDefaults
 import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import com.torsavio.hse28_2.basic.model.wrapWithChars
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -37,9 +37,9 @@ import java.util.Locale
 class CustomEditTextRenderer(private val context: Context,
                              private val formBuilder: FormBuilder,
                              @LayoutRes private val layoutID: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
 
-    val viewBinder = c_2<FormCustomEditTextElement, ViewFinder>(layoutID?:R.layout.form_element_edit_text, FormCustomEditTextElement::class.java, {
+    val viewBinder = ViewRenderer<FormCustomEditTextElement, ViewFinder>(layoutID?:R.layout.form_element_edit_text, FormCustomEditTextElement::class.java, {
         model, finder, _ ->
 
         val txtTitle = finder.find<View>(R.id.formElementTitle) as? AppCompatTextView
@@ -175,7 +175,7 @@ class CustomEditTextRenderer(private val context: Context,
         /**
          * Updates the title colour and reformats the element value when the value view gains or loses focus.
          */
-        private fun onFocusChanged(formElement: a_2<*>, context: Context, formBuilder: FormBuilder, view: View?, hasFocus: Boolean) {
+        private fun onFocusChanged(formElement: BaseFormElement<*>, context: Context, formBuilder: FormBuilder, view: View?, hasFocus: Boolean) {
             val element = formElement as FormCustomEditTextElement
             // visible follows focus only for editable elements whose view is an AppCompatEditText.
             if(element.editable && element.m() is AppCompatEditText) {
@@ -483,7 +483,7 @@ class CustomEditTextRenderer(private val context: Context,
             }
         }
 
-        private fun applyFocusColors(context: Context, formElement: a_2<*>, formBuilder: FormBuilder) {
+        private fun applyFocusColors(context: Context, formElement: BaseFormElement<*>, formBuilder: FormBuilder) {
             // If the user has specified focus colours for the title, use those specific colours when focusing
             val states = arrayOf(intArrayOf(android.R.attr.state_focused), IntArray(0))
             // The unfocused colour falls back in order: N(), then the title view's current default

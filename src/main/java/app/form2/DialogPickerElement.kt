@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.View.FormCustomView.DialogItemCallbacks
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.basic.model.DropDownFormElement
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.basic.model.measureView
 import app.form2.FilterPickerAdapter as DialogItemAdapter
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -40,7 +40,7 @@ class DialogPickerElement(
     private val context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes private val layoutID: Int?,
-) : d_2() {
+) : BaseFormViewBinder() {
     /**
      * When layoutID is null, the default picker layout is used.
      */
@@ -48,8 +48,8 @@ class DialogPickerElement(
     fun viewRenderer() = renderer
     fun p() = renderer
 
-    val renderer: c_2<DropDownFormElement, ViewFinder> =
-        c_2(
+    val renderer: ViewRenderer<DropDownFormElement, ViewFinder> =
+        ViewRenderer(
             layoutID ?: R.layout.form_cus_dialog_picker,
             DropDownFormElement::class.java,
         ) { model, finder, _ ->

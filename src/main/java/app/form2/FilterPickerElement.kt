@@ -14,13 +14,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.View.FormCustomView.DialogItemCallbacks
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.torsavio.hse28_2.basic.model.PickerFormItem
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -34,11 +34,11 @@ class FilterPickerElement(
     val context: Context,
     val formBuilder: FormBuilder,
     @LayoutRes val layoutID: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
     /** The renderer to register with the form. */
     fun viewRenderer() = adapter
 
-    val adapter: c_2<PickerFormItem, ViewFinder> = c_2(
+    val adapter: ViewRenderer<PickerFormItem, ViewFinder> = ViewRenderer(
         layoutID ?: R.layout.form_cus_dialog_picker,
         PickerFormItem::class.java
     ) { model, finder, _ -> bindView(model, finder) }

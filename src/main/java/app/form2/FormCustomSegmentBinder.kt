@@ -18,7 +18,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.basic.model.SelectableItem
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -28,7 +28,7 @@ class FormCustomSegmentBinder(
     val context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes private val layoutId: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
 
     private val TAG = "FormAdsTypeViewBinder"
 

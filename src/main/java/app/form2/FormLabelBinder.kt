@@ -6,10 +6,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.SpannableFormElement
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -18,13 +18,13 @@ class FormLabelBinder(
     context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes layoutId: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
     private val context = context
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
     fun p() = renderer
 
-    val renderer = c_2<SpannableFormElement, ViewFinder>(
+    val renderer = ViewRenderer<SpannableFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_label,
         SpannableFormElement::class.java,
         ::bindView

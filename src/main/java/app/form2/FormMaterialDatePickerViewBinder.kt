@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentManager
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.DateValidatorPointForward as j_2
+import com.google.android.material.datepicker.DateValidatorPointForward
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.TextFormElement
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.text.SimpleDateFormat
@@ -24,11 +24,11 @@ import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import androidx.core.util.Pair as LongPair
 
-class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: FormBuilder, private val fragment: FragmentManager, @LayoutRes val layoutID: Int?) : d_2() {
+class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: FormBuilder, private val fragment: FragmentManager, @LayoutRes val layoutID: Int?) : BaseFormViewBinder() {
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
 
-    val renderer: c_2<TextFormElement, ViewFinder> = c_2<TextFormElement, ViewFinder>(
+    val renderer: ViewRenderer<TextFormElement, ViewFinder> = ViewRenderer<TextFormElement, ViewFinder>(
         layoutID ?: R.layout.form_element_material_date_picker, TextFormElement::class.java,
         { model, viewFinder, payloads -> bind(this, model, viewFinder) }
     )
@@ -90,13 +90,13 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
             if (model.maxValue != null && model.minValue != null) {
                 picker = MaterialDatePicker.Builder.dateRangePicker()
                     .setTitleText(model.titleText ?: "")
-                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.now()).build())
+                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(DateValidatorPointForward.now()).build())
                     .setSelection(LongPair(model.minValue, model.maxValue))
                     .build()
             } else {
                 picker = MaterialDatePicker.Builder.dateRangePicker()
                     .setTitleText(model.titleText ?: "")
-                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(j_2.now()).build())
+                    .setCalendarConstraints(CalendarConstraints.Builder().setValidator(DateValidatorPointForward.now()).build())
                     .build()
             }
             fun pickerAction(selection: LongPair<Long, Long>) {

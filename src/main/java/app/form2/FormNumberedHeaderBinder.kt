@@ -5,20 +5,20 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.LabeledTextFormElement
 import com.torsavio.hse28_2.basic.model.showMessageDialog
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 
 class FormNumberedHeaderBinder(private val context: Context,
                                val formBuilder: FormBuilder,
-                               @LayoutRes layoutId: Int?) : d_2() {
+                               @LayoutRes layoutId: Int?) : BaseFormViewBinder() {
     private val tag = "FormNumberedViewBinder"
 
-    val renderer = c_2<LabeledTextFormElement, ViewFinder>(
+    val renderer = ViewRenderer<LabeledTextFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_numbered_header,
         LabeledTextFormElement::class.java,
         ::bindView

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.MediaPickerField
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.getScreenSize
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.io.FileInputStream
@@ -30,7 +30,7 @@ class FormPhotoPickerBinder(
     context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes layoutId: Int?
-) : d_2() {
+) : BaseFormViewBinder() {
     private val context = context
     private var containerWidth = context.getScreenSize().first
 
@@ -50,7 +50,7 @@ class FormPhotoPickerBinder(
     }
 
 
-    val renderer = c_2<MediaPickerField, ViewFinder>(
+    val renderer = ViewRenderer<MediaPickerField, ViewFinder>(
         layoutId ?: R.layout.form_element_drag_drop_swipe_image,
         MediaPickerField::class.java,
         ::bindView

@@ -14,11 +14,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.AppCompatEditText as i_2
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import androidx.appcompat.widget.AppCompatEditText
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.ListFormElement
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
@@ -29,13 +29,13 @@ class PhoneFormElement(
         private val context: Context
         , private val formBuilder: FormBuilder
         , @LayoutRes private val layoutId: Int?
-): d_2() {
+): BaseFormViewBinder() {
     /**
      * Without layoutId the default form_element_phone layout is used; both binders match.
      */
-    val rendererAdapter: c_2<ListFormElement, ViewFinder> =
+    val rendererAdapter: ViewRenderer<ListFormElement, ViewFinder> =
             layoutId?.let {
-                c_2(it, ListFormElement::class.java
+                ViewRenderer(it, ListFormElement::class.java
                         , {
                     model, finder, list ->
 
@@ -95,7 +95,7 @@ class PhoneFormElement(
                     h(model)
 
                 })
-            } ?: c_2(R.layout.form_element_phone, ListFormElement::class.java
+            } ?: ViewRenderer(R.layout.form_element_phone, ListFormElement::class.java
                     , {
                 model, finder, list ->
 
@@ -211,7 +211,7 @@ class PhoneFormElement(
      * Clicks anywhere on the row toggle the model, focus the field with the cursor at the end, and
      * open the keyboard.
      */
-    fun bindClickToFocus(model: ListFormElement, editTextValue: i_2, itemView: View) {
+    fun bindClickToFocus(model: ListFormElement, editTextValue: AppCompatEditText, itemView: View) {
         itemView.setOnClickListener {
             model.clickListener?.invoke()
             editTextValue.requestFocus()

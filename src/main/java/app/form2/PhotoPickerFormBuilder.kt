@@ -33,7 +33,7 @@ import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.getImageUrlWithCookies
 import com.torsavio.hse28_2.basic.model.hideKeyboard
 import com.torsavio.hse28_2.basic.model.setTintedIcon
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
@@ -44,7 +44,7 @@ class PhotoPickerFormBuilder(
     private val context: Context,
     private val formBuilder: FormBuilder,
     @LayoutRes private val layoutID: Int?,
-) : d_2() {
+) : BaseFormViewBinder() {
     val TAG = "FormPickUpPhotoViewBinder"
     var renderer: ViewRenderer<ImagePickerFormElement, ViewFinder> = createRenderer()
 

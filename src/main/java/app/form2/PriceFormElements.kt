@@ -6,10 +6,10 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.AppCompatEditText as i_2
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import androidx.appcompat.widget.AppCompatEditText
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.PlaceholderFormElement
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.text.DecimalFormat
@@ -23,9 +23,9 @@ import formbuilder.ViewFinder
  * Binds PlaceholderFormElement rows as a price field. The layout falls back to
  * R.layout.form_element when layoutId is null.
  */
-class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutId: Int?) : d_2() {
+class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @LayoutRes val layoutId: Int?) : BaseFormViewBinder() {
 
-    val renderer = c_2<PlaceholderFormElement, ViewFinder>(
+    val renderer = ViewRenderer<PlaceholderFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element,
         PlaceholderFormElement::class.java,
         { placeholderFormElement, finder, payload ->
@@ -92,7 +92,7 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
      * A tap anywhere on the row acts like a tap on the field. It runs the click callback, focuses
      * the field, puts the cursor at the end and asks for the soft keyboard.
      */
-    fun attachFocusListener(element: PlaceholderFormElement,editText: i_2, layout: View) {
+    fun attachFocusListener(element: PlaceholderFormElement,editText: AppCompatEditText, layout: View) {
         layout.setOnClickListener { view ->
             element.fieldClickCallback?.invoke()
             editText.requestFocus()

@@ -16,14 +16,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.AppCompatEditText as i_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer as c_2
+import com.github.vivchar.rendererrecyclerviewadapter.ViewRenderer
 import com.torsavio.hse28_2.basic.model.FormCustomRangeEditTextElement
 import com.torsavio.hse28_2.basic.model.doubleToIntOrNull
 import com.torsavio.hse28_2.basic.model.parseDoubleOrNull
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import hk.com.squarefoot.app.R
 import java.math.BigDecimal
@@ -37,14 +37,14 @@ class RangeEditTextRenderer(
     val formBuilder: FormBuilder,
     @param:LayoutRes
     val layoutID: Int?
-) : d_2() {
-    val renderer = c_2<FormCustomRangeEditTextElement, ViewFinder>(
+) : BaseFormViewBinder() {
+    val renderer = ViewRenderer<FormCustomRangeEditTextElement, ViewFinder>(
         layoutID ?: R.layout.form_element_range_edit_text,
         FormCustomRangeEditTextElement::class.java
     ) { model, finder, payloads ->
         bindElement(model, finder, payloads)
     }
-    private fun attachFocusOnClick(editTextValue: i_2, itemView: View) {
+    private fun attachFocusOnClick(editTextValue: AppCompatEditText, itemView: View) {
         itemView.setOnClickListener { view ->
             focusAndShowKeyboard(editTextValue, view)
         }
@@ -61,7 +61,7 @@ class RangeEditTextRenderer(
      * matches states in order, and the empty state array is the fallback. If no colour is
      * configured, the title's current colour, then the theme colour, then white is used.
      */
-    private fun applyFocusColors(context: Context, formElement: a_2<*>, formBuilder: FormBuilder) {
+    private fun applyFocusColors(context: Context, formElement: BaseFormElement<*>, formBuilder: FormBuilder) {
         val states = arrayOf(
             intArrayOf(android.R.attr.state_focused),
             IntArray(0)
@@ -150,7 +150,7 @@ class RangeEditTextRenderer(
      * On blur, the edited text is stored and the row refreshed only if it changed. It is then
      * rewritten according to the element's type and refreshed once more.
      */
-    private fun onFormattedFocusChanged(formElement: a_2<*>, context: Context, formBuilder: FormBuilder, view: View?, hasFocus: Boolean) {
+    private fun onFormattedFocusChanged(formElement: BaseFormElement<*>, context: Context, formBuilder: FormBuilder, view: View?, hasFocus: Boolean) {
         if (hasFocus) {
             if (formElement.e()) {
                 formElement.E0(null)
@@ -162,7 +162,7 @@ class RangeEditTextRenderer(
             formElement.O()?.setTextColor(
                 formElement.N()
                     ?: ContextCompat.getColor(context, R.color.colorFormMasterElementTextTitle))
-            (formElement.m() as? i_2)?.let { editText ->
+            (formElement.m() as? AppCompatEditText)?.let { editText ->
                 if (editText.text.toString() != formElement.S()) {
                     formElement.k0(null)
                     formElement.D0(editText.text.toString())
@@ -440,7 +440,7 @@ class RangeEditTextRenderer(
             }
         }
     }
-    fun focusAndShowKeyboard(editTextValue: i_2, view: View?) {
+    fun focusAndShowKeyboard(editTextValue: AppCompatEditText, view: View?) {
         editTextValue.requestFocus()
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Puts the cursor at the end of the current text before the keyboard is shown.

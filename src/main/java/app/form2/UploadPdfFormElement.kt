@@ -17,14 +17,14 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormUploadPDFElement
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.thejuki.kformmaster.view.BaseFormViewBinder as d_2
+import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
 import hk.com.squarefoot.app.R.id as ViewIds
 
-class UploadPdfFormElement(private val context: Context, private val formBuilder: FormBuilder, @LayoutRes private val layoutId:Int?) : d_2(){
+class UploadPdfFormElement(private val context: Context, private val formBuilder: FormBuilder, @LayoutRes private val layoutId:Int?) : BaseFormViewBinder(){
     /**
      * Items are drawn with layoutId when one is given, otherwise with form_element_upload_pdf.
      */

@@ -3,9 +3,8 @@ package com.torsavio.hse28_2.basic.model
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
-class ButtonFormItem(tag: Int): a_2<String>(tag) {
+import com.thejuki.kformmaster.model.BaseFormElement
+class ButtonFormItem(tag: Int): BaseFormElement<String>(tag) {
     var onClick: (() -> Unit)? = null
     var onLongClick: (() -> Unit)? = null
     var button: Button? = null

@@ -1,12 +1,12 @@
 package com.torsavio.hse28_2.basic.model
 
 import android.widget.LinearLayout
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.BaseFormElement
 import kotlin.Pair
 
 class ContainerFormItem(
     tag: Int
-) : a_2<String>(tag) {
+) : BaseFormElement<String>(tag) {
 
     var options: List<Pair<String, String>>? = null
         set(value) {

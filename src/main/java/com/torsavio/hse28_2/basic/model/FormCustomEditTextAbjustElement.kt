@@ -4,13 +4,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Form element whose view references are assigned after construction; each setter pushes its value
  * to whichever view is already attached, so either order of assignment ends in the same state.
  */
-class FormCustomEditTextAbjustElement(tag: Int) : a_2<String>(tag) {
+class FormCustomEditTextAbjustElement(tag: Int) : BaseFormElement<String>(tag) {
     var containerVisible: Boolean = false
         set(value) {
             field = value

@@ -3,13 +3,12 @@ package com.torsavio.hse28_2.basic.model
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Element holding form state and late-bound views; setters mirror values onto any views already
  * attached.
  */
-class FormCustomEditTextElement(tag: Int) : a_2<String>(tag) {
+class FormCustomEditTextElement(tag: Int) : BaseFormElement<String>(tag) {
     /**
      * The transaction-record form's fields: a number-only field takes whole numbers, a currency
      * one shows its sign before the value and groups the digits.

@@ -8,13 +8,12 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Range input with separate min and max fields; hints and visibility are stored so they can be
  * applied once the views are attached.
  */
-class FormCustomRangeEditTextElement(tag: Int) : a_2<String>(tag) {
+class FormCustomRangeEditTextElement(tag: Int) : BaseFormElement<String>(tag) {
     var popupWindow: PopupWindow? = null
     var onValuesChanged: (() -> Unit)? = null
 

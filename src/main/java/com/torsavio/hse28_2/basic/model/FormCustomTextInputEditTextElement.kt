@@ -1,13 +1,12 @@
 package com.torsavio.hse28_2.basic.model
 
 import com.google.android.material.textfield.TextInputLayout
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Wraps a Material TextInputLayout; every property is stored and, where shown, pushed to the
  * layout if it is attached.
  */
-class FormCustomTextInputEditTextElement(tag: Int) : a_2<String>(tag) {
+class FormCustomTextInputEditTextElement(tag: Int) : BaseFormElement<String>(tag) {
     var layout: TextInputLayout? = null
         get() {
             return field

@@ -3,13 +3,13 @@ package com.torsavio.hse28_2.basic.model
 import android.view.View
 import android.widget.TextView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.BaseFormElement
 import app.form2.PdfFile
 
 /**
  * Element for a list of uploaded PDFs; changes are reported through onChanged.
  */
-class FormUploadPDFElement(tag: Int) : a_2<String>(tag) {
+class FormUploadPDFElement(tag: Int) : BaseFormElement<String>(tag) {
     var visible: Boolean = false
     var index: Int? = null
     var titleView: TextView? = null

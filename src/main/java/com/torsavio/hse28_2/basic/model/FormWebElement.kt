@@ -4,9 +4,8 @@ import android.webkit.WebView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
-class FormWebElement(tag: Int) : a_2<String>(tag) {
+import com.thejuki.kformmaster.model.BaseFormElement
+class FormWebElement(tag: Int) : BaseFormElement<String>(tag) {
     var valueChangeListener: (() -> Unit)? = null
     var labelView: TextView? = null
         set(value) {

@@ -3,9 +3,8 @@ package com.torsavio.hse28_2.basic.model
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
-class FrameFormItem : a_2<String> {
+import com.thejuki.kformmaster.model.BaseFormElement
+class FrameFormItem : BaseFormElement<String> {
 
     constructor() : super()
 

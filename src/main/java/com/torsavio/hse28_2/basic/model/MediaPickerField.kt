@@ -5,9 +5,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
-class MediaPickerField : a_2<String>() {
+import com.thejuki.kformmaster.model.BaseFormElement
+class MediaPickerField : BaseFormElement<String>() {
     var frameLayout: FrameLayout? = null
     var imageView: ImageView? = null
     var textView: TextView? = null

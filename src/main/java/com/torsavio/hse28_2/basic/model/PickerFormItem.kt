@@ -3,10 +3,10 @@ package com.torsavio.hse28_2.basic.model
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.widget.ClearableEditText
 
-class PickerFormItem(tag: Int): a_2<String>(tag) {
+class PickerFormItem(tag: Int): BaseFormElement<String>(tag) {
     var titleView: TextView? = null
     var valueView: TextView? = null
     var hintView: TextView? = null

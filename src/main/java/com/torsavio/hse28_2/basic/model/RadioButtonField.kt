@@ -2,10 +2,10 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.BaseFormElement
 import hk.com.squarefoot.app.R
 
-class RadioButtonField(tag: Int) : a_2<String>(tag){
+class RadioButtonField(tag: Int) : BaseFormElement<String>(tag){
 
     /**
      * The binder's drawing of the buttons. Drawn through this (its row bound again), the option

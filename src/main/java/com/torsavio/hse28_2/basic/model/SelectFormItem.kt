@@ -1,8 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
-class SelectFormItem(tag: Int): a_2<String>(tag) {
+import com.thejuki.kformmaster.model.BaseFormElement
+class SelectFormItem(tag: Int): BaseFormElement<String>(tag) {
     var onSelectionChanged: (() -> Unit)? = null
     var items: MutableList<SelectableItem> = mutableListOf()
         set(value) {

@@ -2,10 +2,10 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.thejuki.kformmaster.model.FormSliderElement as w0_2
+import com.thejuki.kformmaster.model.FormSliderElement
 import com.thejuki.kformmaster.widget.ClearableEditText
 
-class SliderFormField(tag: Int) : w0_2(tag) {
+class SliderFormField(tag: Int) : FormSliderElement(tag) {
 
     var seekBar: AppCompatSeekBar? = null
 

@@ -4,9 +4,8 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import com.thejuki.kformmaster.model.FormSwitchElement as x0_2
-
-class TextFormElement2(tag: Int) : x0_2<String>(tag) {
+import com.thejuki.kformmaster.model.FormSwitchElement
+class TextFormElement2(tag: Int) : FormSwitchElement<String>(tag) {
 
     var checked: Boolean = false
         set(value) {

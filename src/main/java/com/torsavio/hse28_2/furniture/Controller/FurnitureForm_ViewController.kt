@@ -57,8 +57,6 @@ import com.torsavio.hse28_2.basic.model.buildNumberedHeaderElement
 import com.torsavio.hse28_2.basic.model.buildPhoneElement
 import com.torsavio.hse28_2.basic.model.buildRequiredHeaderElement
 import com.torsavio.hse28_2.basic.model.buildSectionElement
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import android.util.Log
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.FormCustomSwitchElement
@@ -67,9 +65,8 @@ import com.torsavio.hse28_2.basic.model.FormNumberedHeaderElement
 import com.torsavio.hse28_2.basic.model.ListFormElement2
 import com.torsavio.hse28_2.basic.model.PickerFormElement
 import com.torsavio.hse28_2.basic.model.TextFormElement2
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
-import com.thejuki.kformmaster.model.FormLabelElement as j_2
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormLabelElement
+import com.thejuki.kformmaster.model.FormTextViewElement
 import kotlin.Lazy
 import kotlin.Pair
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -82,7 +79,6 @@ import android.os.Handler
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.Phonenumber
 import androidx.appcompat.app.AlertDialog
-import android.widget.TextView as i_2
 import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.basic.model.showLoadingDialog
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel.ACTION
@@ -488,7 +484,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
         }
 
-        fun configureDistrictDropDown(controller: FurnitureForm_ViewController, formBuilder: FormBuilder, element: g0_2<CategoryItem2>) {
+        fun configureDistrictDropDown(controller: FurnitureForm_ViewController, formBuilder: FormBuilder, element: FormPickerDropDownElement<CategoryItem2>) {
             element.z0(controller.getString(R.string.furniture_form_meet_district))
             element.e0(false)
             element.dialogTitle = (controller.getString(R.string.furniture_form_meet_district))
@@ -537,7 +533,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         // Colours the last 10 characters of the label red
-        fun highlightOverLimit(element: SpannableFormElement, newValue: String?, baseFormElement: a_2<String>) {
+        fun highlightOverLimit(element: SpannableFormElement, newValue: String?, baseFormElement: BaseFormElement<String>) {
             // SpannableString is built from newValue as given, so null input reaches its
             // constructor unchanged; the span bounds below fall back to 0 for null.
             val spannable = SpannableString(newValue)
@@ -548,7 +544,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             element.text = spannable
         }
 
-        fun updateRequiredState(element: FormCustomEditTextElement, newValue: String?, baseFormElement: a_2<String>) {
+        fun updateRequiredState(element: FormCustomEditTextElement, newValue: String?, baseFormElement: BaseFormElement<String>) {
             // The container is shown only for a non-empty value; null and "" both count as length
             // 0 and hide it.
             element.containerVisible = (newValue?.length ?: 0) > 0
@@ -632,7 +628,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             )
         }
 
-        fun buildEnglishTextCounter(controler: FurnitureForm_ViewController, element: v0_2) {
+        fun buildEnglishTextCounter(controler: FurnitureForm_ViewController, element: FormTextViewElement) {
             element.i0(Gravity.END)
             element.e0(true)
             element.z0(controler.getString(R.string.form_translate_eng))
@@ -662,7 +658,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             element.containerVisible = (value?.length ?: 0) > 0
             // The cast assumes the element registered under TitleChiCounter is a single-line text
             // element; any other type throws ClassCastException here.
-            val counter = formBuilder.getFormElement(FormTag.TitleChiCounter.ordinal) as v0_2
+            val counter = formBuilder.getFormElement(FormTag.TitleChiCounter.ordinal) as FormTextViewElement
             // The counter reads as "typed/limit", e.g. 12 characters gives "12/0" while
             // titleChiMaxLength stays 0.
             counter.E0(((value?.length ?: 0).toString() + "/" + controler.titleChiMaxLength))
@@ -905,7 +901,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun onFormLoaded(controller: FurnitureForm_ViewController) {
             // A category with a null or empty subCategories list gives size 0, so no subcategory
             // step follows.
-            val selected = (controller.formBuilder.g(FormTag.Category.ordinal) as g0_2<*>).R() as ListItem?
+            val selected = (controller.formBuilder.g(FormTag.Category.ordinal) as FormPickerDropDownElement<*>).R() as ListItem?
             val size = selected?.subCategories?.size ?: 0
             // The subcategory step opens only when creating a new listing; edit, copy and renew
             // never open it on their own.
@@ -952,7 +948,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         @JvmStatic
         fun onTitleChanged(element: FormCustomEditTextElement, formBuilder: FormBuilder, controller: FurnitureForm_ViewController, s: String?, formElement: BaseFormElement<*>) {
             element.containerVisible = (s?.length ?: 0) > 0
-            (formBuilder.g(FormTag.TitleEngCounter.ordinal) as v0_2).E0("${s?.length ?: 0}/${controller.maxShortTextLength}")
+            (formBuilder.g(FormTag.TitleEngCounter.ordinal) as FormTextViewElement).E0("${s?.length ?: 0}/${controller.maxShortTextLength}")
             controller.validateElement(formElement)
 
             // The translate button colour depends on both the Chinese title and the new English
@@ -961,7 +957,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
         @JvmStatic
-        fun configureTranslateChiField(controller: FurnitureForm_ViewController, element: v0_2) {
+        fun configureTranslateChiField(controller: FurnitureForm_ViewController, element: FormTextViewElement) {
             element.apply {
                 i0(Gravity.END)
                 e0(true)
@@ -1059,7 +1055,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             field.j0(true)
         }
 
-        fun onPhoneChanged(field: FormCustomEditTextElement, frag: FurnitureForm_ViewController, _value: String?, element: a_2<*>)
+        fun onPhoneChanged(field: FormCustomEditTextElement, frag: FurnitureForm_ViewController, _value: String?, element: BaseFormElement<*>)
         {
             // The clear button container is shown only while the field has text, and a null value
             // counts as empty.
@@ -1069,8 +1065,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         fun clickSubCategory(frag: FurnitureForm_ViewController)
         {
-            val element = frag.formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
-            val view = element.m() as? i_2
+            val element = frag.formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+            val view = element.m() as? TextView
             view?.performClick()
         }
 
@@ -1087,21 +1083,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             field.T().add { _value, element -> onItemNameChanged2(field, formBuilder, frag, _value, element) }
         }
 
-        fun onItemNameChanged2(field: FormCustomEditTextElement, formBuilder:FormBuilder, frag: FurnitureForm_ViewController, _value: String?, element: a_2<*>)
+        fun onItemNameChanged2(field: FormCustomEditTextElement, formBuilder:FormBuilder, frag: FurnitureForm_ViewController, _value: String?, element: BaseFormElement<*>)
         {
             field.containerVisible = (_value?.length ?: 0) > 0
-            val counter = formBuilder.g(FormTag.ItemNameChiCounter.ordinal) as v0_2
+            val counter = formBuilder.g(FormTag.ItemNameChiCounter.ordinal) as FormTextViewElement
             // The counter reads as "length/max", for example "12/100".
             counter.E0("${_value?.length ?: 0}/${frag.maxItemNameLength}")
 
             frag.validateElement(element)
 
             var engField = formBuilder.g(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement
-            frag.updateButtonColor(_value, engField.R(), formBuilder.g(FormTag.TranslateItemName.ordinal) as c_2)
+            frag.updateButtonColor(_value, engField.R(), formBuilder.g(FormTag.TranslateItemName.ordinal) as FormButtonElement)
 
         }
 
-        fun setupTranslationField(frag: FurnitureForm_ViewController, field: v0_2)
+        fun setupTranslationField(frag: FurnitureForm_ViewController, field: FormTextViewElement)
         {
             field.i0(Gravity.END)
             field.e0(true)
@@ -1115,14 +1111,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             field.T().add { _value, element -> ignoreTranslationChange(_value, element) }
         }
 
-        fun ignoreTranslationChange(_value: String?, element: a_2<*>) {}
+        fun ignoreTranslationChange(_value: String?, element: BaseFormElement<*>) {}
 
         fun checkPicturesThenExit(frag: FurnitureForm_ViewController)
         {
             frag.checkPicturesUploaded()
         }
 
-        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: g0_2<ListItem>)
+        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: FormPickerDropDownElement<ListItem>)
         {
             field.z0(frag.getString(R.string.furniture_form_category))
             field.e0(false)
@@ -1134,12 +1130,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             field.T().add { _value, element -> onCategorySelected(formBuilder, frag, _value, element) }
         }
 
-        fun onCategorySelected(formBuilder: FormBuilder, frag: FurnitureForm_ViewController, _value: ListItem?, element: a_2<*>)
+        fun onCategorySelected(formBuilder: FormBuilder, frag: FurnitureForm_ViewController, _value: ListItem?, element: BaseFormElement<*>)
         {
             println("Category: $_value  - isSub:${_value?.subCategories}")
             if ((_value?.subCategories?.size ?: 0) > 0)
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
+                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
                 subCategoryFormElement.G0(true)
                 subCategoryFormElement.dialogTitle = (_value?.name)
                 subCategoryFormElement.Z0(_value?.subCategories)
@@ -1147,7 +1143,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 // text matches the stored value.
                 val preSelectedCategory = _value?.subCategories?.get(_value.subCategories!!.count() - 1)
                 subCategoryFormElement.E0(preSelectedCategory)
-                val textView = subCategoryFormElement.m() as? i_2
+                val textView = subCategoryFormElement.m() as? TextView
                 textView?.setText(preSelectedCategory?.name)
 
                 // The subcategory picker is shown again, so the form-loaded callback runs to
@@ -1156,7 +1152,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             else
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as g0_2<ListItem>
+                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
                 subCategoryFormElement.G0(false)
                 subCategoryFormElement.Z0(null)
                 // With no subcategories, the picker is hidden and set to the "ANY" item, which
@@ -1184,7 +1180,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         private fun setRequiredStateFromText(
             element1: FormCustomEditTextElement,
             s: String?,
-            element: a_2<String>
+            element: BaseFormElement<String>
         ) {
             // Any non-empty text shows the container, and null or empty text hides it.
             element1.containerVisible = (s?.length ?: 0) > 0
@@ -1684,7 +1680,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var adsTypeItems: MutableList<FormCustomeRadioItem> = mutableListOf()
 
-    fun configureAdsTypeLabel(label: j_2) {
+    fun configureAdsTypeLabel(label: FormLabelElement) {
         val labelText = getString(R.string.furniture_form_ads_type_garvinex)
         // The label string is formatted with adsType, which prints "null" if adsType has not been
         // set.
@@ -1715,12 +1711,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         field: FormCustomEditTextElement,
         builder: FormBuilder,
         value: String?,
-        element: a_2<String>
+        element: BaseFormElement<String>
     ) {
         // The flag is true only for a non-empty value; null and "" both give false.
         field.containerVisible = (value?.length ?: 0) > 0
 
-        val descriptionEngMaxCount = builder.getElement<v0_2>(FormTag.ItemNameEngCounter.ordinal)
+        val descriptionEngMaxCount = builder.getElement<FormTextViewElement>(FormTag.ItemNameEngCounter.ordinal)
 
         // The counter reads "length/limit", so a 12-character name with contactLimit 100 shows
         // "12/100". A null value counts as length 0. The limit shown is contactLimit, not the 100
@@ -1732,7 +1728,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // The translate button is updated from both the Chinese and the English names, so it
         // reflects whichever field currently has text.
         val chi = builder.getElement<FormCustomEditTextElement>(FormTag.ItemNameChi.ordinal).R()
-        val translateButton = builder.getElement<c_2>(FormTag.TranslateItemName.ordinal)
+        val translateButton = builder.getElement<FormButtonElement>(FormTag.TranslateItemName.ordinal)
         updateButtonColor(chi, value, translateButton)
     }
 
@@ -1773,7 +1769,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     // The donate message is shown only when the second deal type is selected
-    fun onDealTypeSelected(builder: FormBuilder, forName: ListItem?, element: a_2<ListItem>) {
+    fun onDealTypeSelected(builder: FormBuilder, forName: ListItem?, element: BaseFormElement<ListItem>) {
         val donateMsg = builder.getElement<FormCustomEditTextElement>(FormTag.DonateMsg.ordinal)
         // The cast fails if the callback delivers a null selection. A null id compares as false,
         // so the donate message then stays hidden.
@@ -1792,7 +1788,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     // Shows the existing and the new expiry date for the selected ads type
-    fun onAdsTypeSelected(builder: FormBuilder, forName: String?, element: a_2<String>) {
+    fun onAdsTypeSelected(builder: FormBuilder, forName: String?, element: BaseFormElement<String>) {
         println("adsType:${forName}")
         // Every item whose name equals the selection rewrites the expiry text, so with duplicate
         // names the last match wins. A null or unmatched selection leaves the text unchanged.
@@ -1840,7 +1836,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    fun onDonateMessageChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
+    fun onDonateMessageChanged(field: FormCustomEditTextElement, value: String?, element: BaseFormElement<String>) {
         field.containerVisible = (value?.length ?: 0) > 0
     }
 
@@ -1862,11 +1858,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    fun onPreferableDateChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
+    fun onPreferableDateChanged(field: FormCustomEditTextElement, value: String?, element: BaseFormElement<String>) {
         field.containerVisible = (value?.length ?: 0) > 0
     }
 
-    fun onTermsLabelClicked(label: PickerFormElement, text: String?, element: a_2<String>) {
+    fun onTermsLabelClicked(label: PickerFormElement, text: String?, element: BaseFormElement<String>) {
         Log.i(logTag19, "TermNotes label")
         // The dialog opens only when chiTitle has been set; otherwise the tap is only
         // logged. Its content is chiTitle, which holds the terms html.
@@ -1890,7 +1886,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         header.showAsterisk = (false)
     }
 
-    fun onDonateLabelClicked(label: PickerFormElement, text: String?, element: a_2<String>) {
+    fun onDonateLabelClicked(label: PickerFormElement, text: String?, element: BaseFormElement<String>) {
         Log.i(logTag19, "DonateMsg label")
         // As with the terms label, nothing opens while dateValue is null, and dateValue is used as
         // the dialog content.
@@ -1974,11 +1970,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    private fun onWayToDealChanged(field: FormCustomEditTextElement, value: String?, element: a_2<String>) {
+    private fun onWayToDealChanged(field: FormCustomEditTextElement, value: String?, element: BaseFormElement<String>) {
         field.containerVisible = (value?.length ?: 0) > 0
     }
 
-    fun configureDistrictDropDown(dropDown: g0_2<ListItem>) {
+    fun configureDistrictDropDown(dropDown: FormPickerDropDownElement<ListItem>) {
         dropDown.e0(false)
 
         // e0 is called twice in this method; the later call, with true, is the value that remains.
@@ -1996,29 +1992,29 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    fun onSubDistrictSelected(forName: ListItem?, element: a_2<ListItem>) {
+    fun onSubDistrictSelected(forName: ListItem?, element: BaseFormElement<ListItem>) {
         println("SubDistrict:$forName")
     }
 
     // Shows the sub-district dropdown only for districts that have sub-districts,
     // preselecting the last one; otherwise hides it and resets it to "any"
-    fun onDistrictSelected(builder: FormBuilder, forName: ListItem?, element: a_2<ListItem>) {
+    fun onDistrictSelected(builder: FormBuilder, forName: ListItem?, element: BaseFormElement<ListItem>) {
         println("District: $forName  - isSub:${forName?.subCategories}")
         // A null district or one with a null or empty subCategories list counts as zero and takes
         // the else branch.
         if ((forName?.subCategories?.size ?: 0) > 0) {
-            val subDistrict = builder.getElement<g0_2<ListItem>>(FormTag.SubDistrict.ordinal)
+            val subDistrict = builder.getElement<FormPickerDropDownElement<ListItem>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(true)
             subDistrict.dialogTitle = (forName?.name)
             subDistrict.Z0(forName?.subCategories)
             // The last sub-district is preselected; this relies on subCategories being non-empty,
             // which the size check above guarantees, so lastIndex is never -1 here.
             subDistrict.E0(forName?.subCategories?.get(forName.subCategories!!.lastIndex))
-            (subDistrict.m() as? i_2)?.setText(
+            (subDistrict.m() as? TextView)?.setText(
                 forName?.subCategories?.get(forName.subCategories!!.lastIndex)?.name
             )
         } else {
-            val subDistrict = builder.getElement<g0_2<ListItem>>(FormTag.SubDistrict.ordinal)
+            val subDistrict = builder.getElement<FormPickerDropDownElement<ListItem>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(false)
             // Clearing the options and resetting the value to "ANY" keeps a hidden sub-district
             // from carrying a choice left over from the previously selected district.
@@ -2628,7 +2624,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       action == FurnitureForm_DataModel.ACTION.Edit || action == FurnitureForm_DataModel.ACTION.Copy
     }
 
-    private fun configureChiDescCounter(text: v0_2) {
+    private fun configureChiDescCounter(text: FormTextViewElement) {
       text.i0(Gravity.END)
       text.e0(true)
       text.z0(getString(R.string.form_translate_chi))
@@ -2774,7 +2770,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
     }
 
-    private fun configureEngDescCounter(text: v0_2) {
+    private fun configureEngDescCounter(text: FormTextViewElement) {
       text.i0(Gravity.END)
       text.e0(true)
       text.z0(getString(R.string.form_translate_eng))
@@ -2801,7 +2797,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
         customEditText.containerVisible = length > 0
-        (formBuilder.getElement(FormTag.DescEngCounter.ordinal) as v0_2)
+        (formBuilder.getElement(FormTag.DescEngCounter.ordinal) as FormTextViewElement)
           .E0("${length}/$descEngMaxCount")
         validateElement(element)
         // Both descriptions are passed so the button colour reflects the pair. The English side uses
@@ -2809,7 +2805,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         updateButtonColor(
           chi = (formBuilder.getElement(FormTag.DescChi.ordinal) as FormCustomEditTextElement).R(),
           eng = text,
-          buttonElement = formBuilder.getElement(FormTag.TranslateDesc.ordinal) as c_2
+          buttonElement = formBuilder.getElement(FormTag.TranslateDesc.ordinal) as FormButtonElement
         )
       }
     }
@@ -2835,19 +2831,19 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       customEditText.T().add { text, element ->
         val length = text?.length ?: 0
         customEditText.containerVisible = length > 0
-        (formBuilder.getElement(FormTag.DescChiCounter.ordinal) as v0_2)
+        (formBuilder.getElement(FormTag.DescChiCounter.ordinal) as FormTextViewElement)
           .E0("${length}/$descChiMaxCount")
         validateElement(element)
         // Update translate button color
         updateButtonColor(
           chi = text,
           eng = (formBuilder.getElement(FormTag.DescEng.ordinal) as FormCustomEditTextElement).R(),
-          buttonElement = formBuilder.getElement(FormTag.TranslateDesc.ordinal) as c_2
+          buttonElement = formBuilder.getElement(FormTag.TranslateDesc.ordinal) as FormButtonElement
         )
       }
     }
 
-    private fun configureTranslateDescButton(buttonElement: c_2) {
+    private fun configureTranslateDescButton(buttonElement: FormButtonElement) {
       buttonElement.E0(getString(R.string.form_translate))
       buttonElement.F0(ContextCompat.getColor(requireContext(), R.color.color_LightGray))
       buttonElement.T().add { _, _ ->
@@ -2863,7 +2859,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       validateBilingualField(FormTag.TitleChi.ordinal, FormTag.TitleEng.ordinal, titleChiMaxLength, maxShortTextLength)
     }
 
-    private fun configureTranslateTitleButton(buttonElement: c_2) {
+    private fun configureTranslateTitleButton(buttonElement: FormButtonElement) {
       buttonElement.E0(getString(R.string.form_translate))
       // m() may return null, in which case the clickable flag is not set.
       buttonElement.m()?.isClickable = false
@@ -3026,7 +3022,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         customEditText.q0(6)
         customEditText.s0(InputType.TYPE_CLASS_TEXT)
 
-        customEditText.T().add { newValue: String?, element: a_2<String> ->
+        customEditText.T().add { newValue: String?, element: BaseFormElement<String> ->
             setRequiredStateFromText(customEditText, newValue, element)
         }
     }
@@ -3044,7 +3040,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         customLabel.B0(requireContext().getColor(R.color.color_golden))
     }
 
-    private fun configureDescriptionText(text: v0_2) {
+    private fun configureDescriptionText(text: FormTextViewElement) {
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_chi))
@@ -3059,13 +3055,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // and 3 on top.
         text.v0(EdgeInsets(16, 3, 16, 0))
 
-        text.T().add { newValue: String?, element: a_2<String> ->
+        text.T().add { newValue: String?, element: BaseFormElement<String> ->
             ignoreTextChange(newValue, element)
         }
     }
 
     private fun ignoreTextChange(
-        newValue: String?, element: a_2<String>
+        newValue: String?, element: BaseFormElement<String>
     ) {
 
     }
@@ -3171,15 +3167,15 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         for (option in options) {
             if (option.id.orEmpty() == categoryID) {
                 // These casts throw if the elements tagged main or sub are not list pickers.
-                val mainElement = formBuilder.g(main) as g0_2<ListItem>
+                val mainElement = formBuilder.g(main) as FormPickerDropDownElement<ListItem>
                 mainElement.E0(option)
                 // The value is set on the element and the shown text is also set on the bound view
                 // when it exists. Without the second step the row would keep showing the old name
                 // until it is rebound.
                 mainElement.m()?.let { textView ->
-                    (textView as? i_2)?.setText(option.name)
+                    (textView as? TextView)?.setText(option.name)
                 }
-                val subElement = formBuilder.g(sub) as g0_2<ListItem>
+                val subElement = formBuilder.g(sub) as FormPickerDropDownElement<ListItem>
                 // "ANY" is the sub-category id used to mean no specific sub-category. Its label is
                 // the localised "any" text in parentheses.
                 val subItem =
@@ -3187,21 +3183,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
                 subElement.E0(subItem)
                 subElement.m()?.let { textView ->
-                    (textView as? i_2)?.setText(resources.getString(R.string.common_any))
+                    (textView as? TextView)?.setText(resources.getString(R.string.common_any))
                 }
             } else {
                 option.subCategories?.let { subCats ->
                     for (subCat in subCats) {
                         if (subCat.id.orEmpty() == categoryID) {
-                            val mainElement = formBuilder.g(main) as g0_2<ListItem>
+                            val mainElement = formBuilder.g(main) as FormPickerDropDownElement<ListItem>
                             mainElement.E0(option)
                             mainElement.m()?.let { textView ->
-                                (textView as? i_2)?.setText(option.name)
+                                (textView as? TextView)?.setText(option.name)
                             }
-                            val subElement = formBuilder.g(sub) as g0_2<ListItem>
+                            val subElement = formBuilder.g(sub) as FormPickerDropDownElement<ListItem>
                             subElement.E0(subCat)
                             subElement.m()?.let { textView ->
-                                (textView as? i_2)?.setText(subCat.name)
+                                (textView as? TextView)?.setText(subCat.name)
                             }
 
                         }
@@ -3240,18 +3236,18 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         )
 
 
-        (formBuilder.g(FormTag.Category.ordinal) as g0_2<ListItem>).let {
+        (formBuilder.g(FormTag.Category.ordinal) as FormPickerDropDownElement<ListItem>).let {
             // This needs categories and districts to hold at least one entry each, or indexing the
             // first item throws.
             it.E0(categories[0])
             it.m()?.let { textView ->
-                (textView as? i_2)?.setText(categories[0].name)
+                (textView as? TextView)?.setText(categories[0].name)
             }
         }
-        (formBuilder.g(FormTag.District.ordinal) as g0_2<ListItem>).let {
+        (formBuilder.g(FormTag.District.ordinal) as FormPickerDropDownElement<ListItem>).let {
             it.E0(districts[0])
             it.m()?.let { textView ->
-                (textView as? i_2)?.setText(districts[0].name)
+                (textView as? TextView)?.setText(districts[0].name)
             }
         }
 

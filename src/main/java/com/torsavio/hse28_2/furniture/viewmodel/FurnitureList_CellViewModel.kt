@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.furniture.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData as r_2
+import androidx.lifecycle.MutableLiveData
 import com.torsavio.hse28_2.furniture.Model.FurnitureBundle
 import hk.com.squarefoot.app.R
 import listingstate.ListingItemState
@@ -14,19 +14,19 @@ import listingstate.ListingItemState
 class FurnitureList_CellViewModel(furniture: FurnitureBundle, isFavourite: Boolean? = false, context: Context?, favouriteBtnPressed: (() -> Unit)? = null, cellPressed: (() -> Unit)? = null) : ViewModel() {
 
 	lateinit var furniture: FurnitureBundle
-	lateinit var isFavourite: r_2<Boolean?>
-	var picUrl: r_2<String?> = r_2()
-	var isVip: r_2<Boolean?> = r_2()
-	var title: r_2<String?> = r_2()
-	var desc: r_2<String?> = r_2()
-	var lastModifiedDate: r_2<String?> = r_2()
-	var noOfView: r_2<String?> = r_2()
-	var noOfComment: r_2<String?> = r_2()
-	var price: r_2<String?> = r_2()
-	var isSold: r_2<Boolean?> = r_2()
-	var isKind: r_2<Boolean?> = r_2()
-	var tags: r_2<List<String>?> = r_2()
-	var ownerViewModel: r_2<ListingItemState?>? = null
+	lateinit var isFavourite: MutableLiveData<Boolean?>
+	var picUrl: MutableLiveData<String?> = MutableLiveData()
+	var isVip: MutableLiveData<Boolean?> = MutableLiveData()
+	var title: MutableLiveData<String?> = MutableLiveData()
+	var desc: MutableLiveData<String?> = MutableLiveData()
+	var lastModifiedDate: MutableLiveData<String?> = MutableLiveData()
+	var noOfView: MutableLiveData<String?> = MutableLiveData()
+	var noOfComment: MutableLiveData<String?> = MutableLiveData()
+	var price: MutableLiveData<String?> = MutableLiveData()
+	var isSold: MutableLiveData<Boolean?> = MutableLiveData()
+	var isKind: MutableLiveData<Boolean?> = MutableLiveData()
+	var tags: MutableLiveData<List<String>?> = MutableLiveData()
+	var ownerViewModel: MutableLiveData<ListingItemState?>? = null
 
 	var favouriteBtnPressed: (() -> Unit)?
 	var cellPressed: (() -> Unit)?
@@ -38,44 +38,44 @@ class FurnitureList_CellViewModel(furniture: FurnitureBundle, isFavourite: Boole
 		// A null or empty pics list takes the fallback branch, so picUrl is always set.
 		if ((this.furniture.pics?.size ?: 0) > 0) {
 			// searchMain of the first picture may itself be null.
-			picUrl = r_2<String?>().apply { setValue(furniture.pics?.firstOrNull()?.searchMain) }
+			picUrl = MutableLiveData<String?>().apply { setValue(furniture.pics?.firstOrNull()?.searchMain) }
 		} else {
 			// This stores the text of an empty list, which is "[]", not null and not "".
-			picUrl = r_2<String?>().apply { setValue(mutableListOf<String>().toString()) }
+			picUrl = MutableLiveData<String?>().apply { setValue(mutableListOf<String>().toString()) }
 		}
 		// Without a search record every display field gets a neutral default, such as "", false or
 		// an empty list, instead of null.
 		if (furniture.search != null) {
 			furniture.search?.let { _search ->
 
-				r_2<Boolean?>().apply { setValue(_search.vip) }
+				MutableLiveData<Boolean?>().apply { setValue(_search.vip) }
 						.also { isVip = it }
 
-				r_2<String?>().apply { setValue(_search.title) }
+				MutableLiveData<String?>().apply { setValue(_search.title) }
 						.also { title = it }
 
-				r_2<String?>().apply { setValue(_search.desc) }
+				MutableLiveData<String?>().apply { setValue(_search.desc) }
 						.also { desc = it }
 
-				r_2<String?>().apply { setValue(_search.modifiedtime) }
+				MutableLiveData<String?>().apply { setValue(_search.modifiedtime) }
 						.also { lastModifiedDate = it }
 
-				r_2<String?>().apply { setValue(_search.view) }
+				MutableLiveData<String?>().apply { setValue(_search.view) }
 						.also { noOfView = it }
 
-				r_2<String?>().apply { setValue(_search.noofcomment) }
+				MutableLiveData<String?>().apply { setValue(_search.noofcomment) }
 						.also { noOfComment = it }
 
-				r_2<String?>().apply { setValue(_search.price) }
+				MutableLiveData<String?>().apply { setValue(_search.price) }
 						.also { price = it }
 
-				r_2<Boolean?>().apply { setValue(_search.sold) }
+				MutableLiveData<Boolean?>().apply { setValue(_search.sold) }
 						.also { isSold = it }
 
-				r_2<Boolean?>().apply { setValue(_search.kind) }
+				MutableLiveData<Boolean?>().apply { setValue(_search.kind) }
 						.also { isKind = it }
 
-				r_2<List<String>?>().apply { setValue(_search.tags) }
+				MutableLiveData<List<String>?>().apply { setValue(_search.tags) }
 						.also { tags = it }
 
 				var item: ListingItemState? = null
@@ -99,46 +99,46 @@ class FurnitureList_CellViewModel(furniture: FurnitureBundle, isFavourite: Boole
 					)
 				}
 
-				r_2<ListingItemState?>().apply { setValue(item) }
+				MutableLiveData<ListingItemState?>().apply { setValue(item) }
 						.also { ownerViewModel = it }
 			}
 		} else {
-			r_2<Boolean?>().apply { setValue(false) }
+			MutableLiveData<Boolean?>().apply { setValue(false) }
 					.also { isVip = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { title = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { desc = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { lastModifiedDate = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { noOfView = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { noOfComment = it }
 
-			r_2<String?>().apply { setValue("") }
+			MutableLiveData<String?>().apply { setValue("") }
 					.also { price = it }
 
-			r_2<Boolean?>().apply { setValue(false) }
+			MutableLiveData<Boolean?>().apply { setValue(false) }
 					.also { isSold = it }
 
-			r_2<Boolean?>().apply { setValue(false) }
+			MutableLiveData<Boolean?>().apply { setValue(false) }
 					.also { isKind = it }
 
-			r_2<List<String>?>().apply { setValue(emptyList()) }
+			MutableLiveData<List<String>?>().apply { setValue(emptyList()) }
 					.also { tags = it }
-			r_2<ListingItemState?>().apply { setValue(null) }
+			MutableLiveData<ListingItemState?>().apply { setValue(null) }
 					.also { ownerViewModel = it }
 		}
 
 		// The isFavourite parameter defaults to false but may be passed as null, and it is stored
 		// as given.
-		r_2<Boolean?>().apply { setValue(isFavourite) }
+		MutableLiveData<Boolean?>().apply { setValue(isFavourite) }
 				.also { this.isFavourite = it }
 
 		this.favouriteBtnPressed = favouriteBtnPressed

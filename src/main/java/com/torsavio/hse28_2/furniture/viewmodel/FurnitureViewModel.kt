@@ -1,15 +1,14 @@
 package com.torsavio.hse28_2.furniture.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData as r_2
-
+import androidx.lifecycle.MutableLiveData
 class FurnitureViewModel() : ViewModel() {
 	/**
 	 * Holds the mixed list of rows shown by the furniture list.
 	 */
-	var itemsLive : r_2<List<Any>?> = r_2()
+	var itemsLive : MutableLiveData<List<Any>?> = MutableLiveData()
 
-	fun getItemsLiveList(): r_2<List<Any>?> {
+	fun getItemsLiveList(): MutableLiveData<List<Any>?> {
 		return itemsLive
 	}
 

@@ -12,8 +12,7 @@ import com.torsavio.hse28_2.basic.model.setTextOrHide
 import estate.model.EpiDistrictsResult
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 class CarouselAdapterListener(
     private val districtsResult: EpiDistrictsResult?,
     private val controller: HomeViewController
@@ -21,7 +20,7 @@ class CarouselAdapterListener(
     /**
      * Fills one carousel card with the ranked estates for the district at this position.
      */
-    override fun onBindViewHolder(binding: ViewBinding, item: a_2, position: Int) {
+    override fun onBindViewHolder(binding: ViewBinding, item: CarouselItem, position: Int) {
         val popularBinding = binding as PopularEstateCardBinding
         // Set to visible on every bind because a recycled card may have been hidden by an earlier
         // failure.
@@ -75,11 +74,11 @@ class CarouselAdapterListener(
         }
     }
 
-    override fun onClick(position: Int, item: a_2) {
+    override fun onClick(position: Int, item: CarouselItem) {
         super.onClick(position, item)
     }
 
-    override fun onLongClick(position: Int, item: a_2) {
+    override fun onLongClick(position: Int, item: CarouselItem) {
         super.onLongClick(position, item)
     }
     override fun onCreateViewHolder(

@@ -4,15 +4,14 @@ import android.util.Log
 import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppConfig
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 /**
  * Opens the news page built from the configured news API URL. It does nothing if the controller is
  * detached or the config is missing.
  */
 class NewsClickListener(
 	private val controller: HomeViewController,
-	private val item: a_2
+	private val item: CarouselItem
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         // Only logs the item's searchUrl; navigation does not use it.

@@ -6,14 +6,13 @@ import app.card.Card
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import hk.com.squarefoot.app.R
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 /**
  * Navigates to the card's in-app page inside the main fragment container on a throttled click.
  */
 class SearchResultClickListener(
     private val controller: HomeViewController,
-    private val item: a_2,
+    private val item: CarouselItem,
     private val card: Card
 ) : ThrottledClickListener() {
     override fun onThrottledClick(v: View) {

@@ -3,8 +3,7 @@ package com.torsavio.hse28_2.member.viewmodel
 import android.content.Context
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData as r_2
-
+import androidx.lifecycle.MutableLiveData
 import app.billing.Item as Item2
 import app.billing.SubItem
 
@@ -17,20 +16,20 @@ import hk.com.squarefoot.app.R
 class Invoice_CellViewModel(invoice: Item2?, unpaidItem: Boolean, fireExists: Boolean, context :Context?) :
     ViewModel() {
     lateinit var invoice: Item2
-    var unpaiditem = r_2<Boolean>()
-    var invoiceId = r_2<String>()
-    var amountDesc = r_2<String>()
-    var amount = r_2<String>()
-    var paymethMethod = r_2<String>()
-    var payDate = r_2<String>()
-    var invoiceDate = r_2<String>()
-    var debug = r_2<Boolean>()
-    var subItems = r_2<List<SubItem>>()
-    var fileExists = r_2<Boolean>()
-    var fileDownLoad=r_2<Boolean>()
+    var unpaiditem = MutableLiveData<Boolean>()
+    var invoiceId = MutableLiveData<String>()
+    var amountDesc = MutableLiveData<String>()
+    var amount = MutableLiveData<String>()
+    var paymethMethod = MutableLiveData<String>()
+    var payDate = MutableLiveData<String>()
+    var invoiceDate = MutableLiveData<String>()
+    var debug = MutableLiveData<Boolean>()
+    var subItems = MutableLiveData<List<SubItem>>()
+    var fileExists = MutableLiveData<Boolean>()
+    var fileDownLoad=MutableLiveData<Boolean>()
     var downloadInvoice:(()-> Unit)? = null;
-    var isFileAvailable=r_2<Boolean>()
-    var invoiceDownloadFilename=r_2<String>()
+    var isFileAvailable=MutableLiveData<Boolean>()
+    var invoiceDownloadFilename=MutableLiveData<String>()
 
 
       init {

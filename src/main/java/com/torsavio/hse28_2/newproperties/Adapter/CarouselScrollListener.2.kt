@@ -9,8 +9,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 /**
  * Keeps the page counter, description and media controls of one detail holder in step with the
  * carousel page shown; picDetailMap is keyed by carousel position.
@@ -21,7 +20,7 @@ class CarouselScrollListener(
     private val picDetailMap: Map<Int, PicDetail2>
 ) : CarouselOnScrollListener {
 
-    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int, position: Int, carouselItem: a_2?) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int, position: Int, carouselItem: CarouselItem?) {
         Log.i(adapter.logTag, "newState:" + newState)
         Log.i(adapter.logTag, "newState position:" + position)
         holder.videoButton.visibility = View.GONE
@@ -101,7 +100,7 @@ class CarouselScrollListener(
         }
     }
 
-    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int, position: Int, carouselItem: a_2?) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int, position: Int, carouselItem: CarouselItem?) {
         // Refresh the content only when scrolled to another page
         val oldPos = holder.lastPosition
         // Compares with lastPosition, which this method does not update itself, so the refresh
@@ -109,7 +108,7 @@ class CarouselScrollListener(
         if ( oldPos == null || oldPos != position) {
 
             // Remember the data of the item now shown
-            with((holder.carouselItems[position] as a_2).b()) {
+            with((holder.carouselItems[position] as CarouselItem).b()) {
                 holder.currentItemData = this?.toMutableMap()
             }
 

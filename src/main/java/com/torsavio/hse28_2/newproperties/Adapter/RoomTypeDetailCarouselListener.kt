@@ -14,8 +14,7 @@ import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListene
 
 import app.picture.PicDetail2
 
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as a_2
-
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 /**
  * Keeps the slider's overlay controls, tag state, description and page counter in step with the
  * carousel's current picture, keyed by item position into picDetails.
@@ -29,7 +28,7 @@ class RoomTypeDetailCarouselListener(
         recyclerView: RecyclerView,
         newState: Int,
         position: Int,
-        carouselItem: a_2?,
+        carouselItem: CarouselItem?,
     ) {
         Log.i(adapter.logTag, "newState:$newState")
         Log.i(adapter.logTag, "newState position:$position")
@@ -96,7 +95,7 @@ class RoomTypeDetailCarouselListener(
         dx: Int,
         dy: Int,
         position: Int,
-        carouselItem: a_2?,
+        carouselItem: CarouselItem?,
     ) {
         val selectedPicIndex = holder.selectedPicIndex
         // Runs only when the position changes, so repeated scroll callbacks on the same picture do

@@ -16,8 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
-import reporting.ErrorReporter as i_2
-
+import reporting.ErrorReporter
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -46,11 +45,10 @@ import com.torsavio.hse28_2.basic.model.showPopUp
 import com.torsavio.hse28_2.property.model.AuctionMangeFormDataModel
 import com.torsavio.hse28_2.property.model.AuctionMangeFormDataModelDelegate
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
-import com.thejuki.kformmaster.model.FormPickerDateElement as y_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.thejuki.kformmaster.model.FormButtonElement
+import com.thejuki.kformmaster.model.FormTextViewElement
+import com.thejuki.kformmaster.model.FormPickerDateElement
 import app.form2.AreaFormSection
 import app.form2.BasicFormSection
 import app.form2.BlockFormBuilder
@@ -73,7 +71,7 @@ import auctiondata.FormInfo
 
 import prefs.AppPreferences
 
-import formbuilder.FormBuilder as b_2
+import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.dateTime
 import com.thejuki.kformmaster.helper.form
@@ -89,7 +87,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
     private var binding : AuctionManageFormBinding? = null
     private var photoUris = mutableListOf<Map<Uri, Int>>()
     private var recyclerView: RecyclerView? = null
-    private lateinit var formBuilder: b_2
+    private lateinit var formBuilder: FormBuilder
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var frameLayout: FrameLayout? = null
     private var language:String? = null
@@ -339,14 +337,14 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 } catch (e: Exception) {
                     Date()
                 }
-                (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(date)
+                (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(date)
             }
             else {
-                (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(Date())
+                (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(Date())
             }
         }
         else {
-            (formBuilder.g(FormTag.date_start.ordinal) as y_2).X0(Date())
+            (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(Date())
         }
 
         (formBuilder.g(FormTag.duration.ordinal) as DropDownFormElement).options = (durationOptions)
@@ -377,7 +375,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
         }
     }
 
-    private fun buildFormElements(form: b_2) {
+    private fun buildFormElements(form: FormBuilder) {
         form.customLabel(FormTag.reminder.ordinal) {
             Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightGreen_blue))
             B0(ContextCompat.getColor(requireContext(), R.color.color_teal))
@@ -400,13 +398,13 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 // Choosing an existing auction switches the visible button from submit to edit;
                 // clearing the choice switches back.
                 if (x != null && x.isNotEmpty()) {
-                    (form.g(FormTag.submit.ordinal) as c_2).G0(false)
-                    (form.g(FormTag.edit.ordinal) as c_2).G0(true)
+                    (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(false)
+                    (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(true)
                     requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_edit))
                 }
                 else {
-                    (form.g(FormTag.submit.ordinal) as c_2).G0(true)
-                    (form.g(FormTag.edit.ordinal) as c_2).G0(false)
+                    (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(true)
+                    (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(false)
                     requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
                 }
 
@@ -431,8 +429,8 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
 
-                (form.g(FormTag.submit.ordinal) as c_2).G0(true)
-                (form.g(FormTag.edit.ordinal) as c_2).G0(false)
+                (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(true)
+                (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(false)
                 requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
             }
         }
@@ -459,7 +457,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.event_name_count.ordinal) as v0_2)
+                val counter = (form.g(FormTag.event_name_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${eventNameMax}"))
             }
         }
@@ -491,7 +489,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.event_name_eng_count.ordinal) as v0_2)
+                val counter = (form.g(FormTag.event_name_eng_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${eventNameEngMax}"))
             }
         }
@@ -527,7 +525,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.address_count.ordinal) as v0_2)
+                val counter = (form.g(FormTag.address_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${addressMax}"))
             }
         }
@@ -557,7 +555,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.address_eng_count.ordinal) as v0_2)
+                val counter = (form.g(FormTag.address_eng_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${addressEngMax}"))
             }
         }
@@ -875,7 +873,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
     }
 
 
-    private fun validateElement(element: a_2<*>): Pair<Int, String>? {
+    private fun validateElement(element: BaseFormElement<*>): Pair<Int, String>? {
         when (element.H()) {
             FormTag.event_name.ordinal -> {
                 val enName = (formBuilder.g(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).S()
@@ -983,7 +981,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                         } catch (e: Exception) {
                             // A layout manager of another type or an index error is reported, not
                             // thrown from the scroll callback.
-                            val errorReporter = i_2.getInstance()
+                            val errorReporter = ErrorReporter.getInstance()
                             errorReporter.report(e)
                         }
                     }
@@ -1011,7 +1009,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
     }
 
     class FormValueListener : OnFormElementValueChangedListener {
-        override fun onValueChanged(formElement: a_2<*>) {
+        override fun onValueChanged(formElement: BaseFormElement<*>) {
         }
     }
 

@@ -54,9 +54,8 @@ import insets.EdgeInsets
 import pdf.PdfViewFragment
 import com.torsavio.hse28_2.basic.model.FormPhoneElement
 import com.torsavio.hse28_2.basic.model.TextViewFormField
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormHeader as f_2
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormHeader
+import com.thejuki.kformmaster.model.FormTextViewElement
 import app.contact.Item as Contact
 import app.contact.ContactInfo as PropertyContactFormInfo
 import io.michaelrocks.libphonenumber.android.NumberParseException
@@ -344,7 +343,7 @@ class PropertyContactFormViewController :
         header.G0(contact?.big4Agency?.isNotEmpty() ?: false)
     }
 
-    private fun configureHeader(header: f_2) {
+    private fun configureHeader(header: FormHeader) {
         val headerContext = context
         // Falls back to fixed ARGB colours when the fragment is detached and no context is
         // available for resource lookup.
@@ -391,7 +390,7 @@ class PropertyContactFormViewController :
         langSwitch.T().add { s, formElement -> onLangEngChanged(s, formElement) }
     }
 
-    private fun configureNameChiCounter(counter: v0_2) {
+    private fun configureNameChiCounter(counter: FormTextViewElement) {
         counter.i0(8388613)
         counter.e0(true)
         counter.z0(getString(R.string.form_translate_chi))
@@ -408,7 +407,7 @@ class PropertyContactFormViewController :
     }
 
     private fun onNameChiChanged(element: FormCustomEditTextElement, builder: FormBuilder, s:String?,
-                                 element2: a_2<*>
+                                 element2: BaseFormElement<*>
     ){
         // The container is shown only while the field holds text and is required; the counter
         // below is refreshed on every change, e.g. three characters give "3/" followed by the
@@ -416,24 +415,24 @@ class PropertyContactFormViewController :
         element.containerVisible = (s?.length ?: 0) > 0  && element.isRequired
         getElementValue(element2)
 
-        (builder.getFormElement(FormTag.ContactNameChiCounter.ordinal) as v0_2).E0(
+        (builder.getFormElement(FormTag.ContactNameChiCounter.ordinal) as FormTextViewElement).E0(
             (s?.length ?: 0).toString() + "/" + getSecondIntValue())
     }
 
-    private fun onLangTradChiChanged(s: String?, element: a_2<*>){
+    private fun onLangTradChiChanged(s: String?, element: BaseFormElement<*>){
         Log.i(logTag45, "ContactLangTradChi: $s")
 
         getElementValue(element)
     }
 
-    private fun onLangEngChanged(s: String?, element: a_2<*>){
+    private fun onLangEngChanged(s: String?, element: BaseFormElement<*>){
         Log.i(logTag45, "ContactLangEng: $s")
 
         getElementValue(element)
     }
 
     // Validates the element, sets its error text and returns its row and tag name when invalid.
-    private fun getElementValue(element: a_2<*>): Pair<Int, String>? {
+    private fun getElementValue(element: BaseFormElement<*>): Pair<Int, String>? {
 
         when(element.H()){
             FormTag.ContactNameChi.ordinal ->{
@@ -790,7 +789,7 @@ class PropertyContactFormViewController :
         editText.T().add { value, element ->
             editText.clearable = (value?.length ?: 0) > 0 && editText.p()
             getElementValue(element)
-            (builder.getFormElement(FormTag.ContactNameEngCounter.ordinal) as v0_2)
+            (builder.getFormElement(FormTag.ContactNameEngCounter.ordinal) as FormTextViewElement)
                 .E0("${value?.length ?: 0}/${getSecondIntValue()}")
         }
     }
@@ -815,7 +814,7 @@ class PropertyContactFormViewController :
         editText.T().add { value, element ->
             editText.clearable = (value?.length ?: 0) > 0 && editText.p()
             getElementValue(element)
-            (builder.getFormElement(FormTag.ContactProfileChiCounter.ordinal) as v0_2)
+            (builder.getFormElement(FormTag.ContactProfileChiCounter.ordinal) as FormTextViewElement)
                 .E0("${value?.length ?: 0}/$chiMaxCount2")
             // The Chinese text is always passed first and the English text second, matching the
             // call made from the English field's observer.
@@ -827,7 +826,7 @@ class PropertyContactFormViewController :
         }
     }
 
-    private fun setupContactNameEngCounter(text: v0_2) {
+    private fun setupContactNameEngCounter(text: FormTextViewElement) {
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_eng))
@@ -843,7 +842,7 @@ class PropertyContactFormViewController :
         text.T().add { _, _ -> }
     }
 
-    private fun setupContactProfileChiCounter(text: v0_2) {
+    private fun setupContactProfileChiCounter(text: FormTextViewElement) {
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_chi))
@@ -876,7 +875,7 @@ class PropertyContactFormViewController :
         editText.T().add { value, element ->
             editText.clearable = (value?.length ?: 0) > 0 && editText.p()
             getElementValue(element)
-            (builder.getFormElement(FormTag.ContactProfileEngCounter.ordinal) as v0_2)
+            (builder.getFormElement(FormTag.ContactProfileEngCounter.ordinal) as FormTextViewElement)
                 .E0("${value?.length ?: 0}/$engMaxCount")
             getElementValue(element)
             // The argument order matches the Chinese field's call: the Chinese text first, then
@@ -916,7 +915,7 @@ class PropertyContactFormViewController :
         onSubmitButtonClicked(this, null, formBuilder.elements.first())
     }
 
-    private fun setupContactProfileEngCounter(text: v0_2) {
+    private fun setupContactProfileEngCounter(text: FormTextViewElement) {
         text.i0(Gravity.END)
         text.e0(true)
         text.z0(getString(R.string.form_translate_eng))

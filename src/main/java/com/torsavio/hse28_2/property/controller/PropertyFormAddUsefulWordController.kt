@@ -23,7 +23,7 @@ import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.property.model.PropertyUsefulWordDataModel
 import com.thejuki.kformmaster.model.BaseFormElement
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormTextViewElement
 import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.form
@@ -217,7 +217,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
             // 2. add value change listener to the field
             this.T().add { s, e ->
                 containerVisible = (s?.length ?: 0) > 0
-                (form.getElement(FormTag.DescChiCounter.ordinal) as v0_2).E0("${s?.length ?: 0}/$chiMaxLength")
+                (form.getElement(FormTag.DescChiCounter.ordinal) as FormTextViewElement).E0("${s?.length ?: 0}/$chiMaxLength")
                 // Re-validating on every change clears the "required" error as soon as text is
                 // typed.
                 validateElement(e)
@@ -245,7 +245,7 @@ class PropertyFormAddUsefulWordController : Fragment() {
             // 2. add value change listener to the field
             this.T().add { s, e ->
                 containerVisible = (s?.length ?: 0) > 0
-                (form.getElement(FormTag.DescEngCounter.ordinal) as v0_2).E0("${s?.length ?: 0}/$engMaxLength")
+                (form.getElement(FormTag.DescEngCounter.ordinal) as FormTextViewElement).E0("${s?.length ?: 0}/$engMaxLength")
                 validateElement(e)
             }
         }

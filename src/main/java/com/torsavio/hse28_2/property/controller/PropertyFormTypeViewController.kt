@@ -55,7 +55,6 @@ import com.torsavio.hse28_2.property.model.PropertyDataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.torsavio.hse28_2.property.model.UserCoupon
-import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
 import com.torsavio.hse28_2.property.model.PropertyCompany as CompanyFormData
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import contact.ContactInfo
@@ -107,8 +106,6 @@ import com.torsavio.hse28_2.basic.model.buildSectionElement
 import com.torsavio.hse28_2.basic.model.buildTextElement
 import com.torsavio.hse28_2.basic.model.buildUploadPdf
 import com.torsavio.hse28_2.basic.model.buildCustomEditText
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormHeader as f_2
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
 import app.form2.CategoryFormElements
@@ -144,7 +141,6 @@ import com.torsavio.hse28_2.property.model.PropertyFormTemplates
 import com.torsavio.hse28_2.property.model.PropertyPayInfo
 import com.torsavio.hse28_2.property.model.Property_plan as PropertyPlan
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import android.widget.FrameLayout
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
@@ -716,7 +712,7 @@ class PropertyFormTypeViewController
                             if ((selectedClass.subCat?.size ?: 0) > 0) {
                                 // 2. the selected property type has sub-categories, so use the selected sub-property type.
                                 val propertySubType =
-                                    formBuilder.getFormElement(FormTag.SubPropertyType.ordinal) as g0_2<*>
+                                    formBuilder.getFormElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<*>
                                 val selectedSubClass =
                                     propertySubType.formValue as OptionsItem?
                                 if (selectedSubClass != null) {
@@ -1047,7 +1043,7 @@ class PropertyFormTypeViewController
     fun onActiveLabelChanged(
         controller: PropertyFormTypeViewController,
         s: String?,
-        element: a_2<*>
+        element: BaseFormElement<*>
     ) {
         Log.i(controller.logTag46, "upload_doc activeLabel")
     }
@@ -1096,7 +1092,7 @@ class PropertyFormTypeViewController
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
         s: String?,
-        element: a_2<*>
+        element: BaseFormElement<*>
     ) {
         Log.i(controller.logTag46, "LocalOrOversea: " + s)
         // The property type list is fetched again from the current sell-or-rent value and the new
@@ -1158,7 +1154,7 @@ class PropertyFormTypeViewController
         controller: PropertyFormTypeViewController,
         imagePicker: ImagePickerFormElement,
         formBuilder: FormBuilder,
-        s:String?, element: a_2<*>)
+        s:String?, element: BaseFormElement<*>)
     {
         currentFormIndex = element.H()
         // The upload element's ordinal is stored as the minimum here and passed to canAddUpload
@@ -1226,7 +1222,7 @@ class PropertyFormTypeViewController
     private fun setupPropertyTypeDropDown(
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
-        dropDown: g0_2<Category>
+        dropDown: FormPickerDropDownElement<Category>
     ) {
 
         dropDown.z0(getString(R.string.property_list_type))
@@ -1256,7 +1252,7 @@ class PropertyFormTypeViewController
 
         dropDown.j0(false)
 
-        dropDown.T().add { category: Category?, element: a_2<*>
+        dropDown.T().add { category: Category?, element: BaseFormElement<*>
             ->  onPropertyTypeChanged(dropDown, controller, formBuilder, category, element)
         }
 
@@ -1311,11 +1307,11 @@ class PropertyFormTypeViewController
     }
 
     private fun onPropertyTypeChanged(
-        dropdown: g0_2<Category>,
+        dropdown: FormPickerDropDownElement<Category>,
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
         category: Category?,
-        element: a_2<*>
+        element: BaseFormElement<*>
     ) {
         val id = category?.id
         val isSub = category?.subCat
@@ -1333,7 +1329,7 @@ class PropertyFormTypeViewController
         // new-lots choice is then cleared and disabled, because the sub-type, not the parent type,
         // decides the lots rule.
         if ((category?.subCat?.size?:0) > 0) {
-            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>
+            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>
 
             subProperty.G0(true)
 
@@ -1366,7 +1362,7 @@ class PropertyFormTypeViewController
         } else {
             // A type with no sub-categories hides the sub-type dropdown and resets it to the
             // placeholder, so a value chosen under an earlier type can't remain selected.
-            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>
+            val subProperty = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>
 
             subProperty.G0(false)
 
@@ -1443,7 +1439,7 @@ class PropertyFormTypeViewController
         context: Context,
         controller: PropertyFormTypeViewController,
         formBuilder: FormBuilder,
-        dropDown: g0_2<Category>
+        dropDown: FormPickerDropDownElement<Category>
     ) {
         dropDown.B0(ContextCompat.getColor(context, R.color.color_Gray))
 
@@ -1470,7 +1466,7 @@ class PropertyFormTypeViewController
         // with true.
         dropDown.e0(true)
 
-        dropDown.T().add { category: Category?, element: a_2<*>
+        dropDown.T().add { category: Category?, element: BaseFormElement<*>
             -> handleSubPropertyTypeChange(dropDown, controller, formBuilder, category, element)
         }
     }
@@ -1623,7 +1619,7 @@ class PropertyFormTypeViewController
             )) {
                 // A top-level match fills only PropertyType; SubPropertyType is left untouched.
                 if ((formInput.adMaintype.toString() == category.id && (category.subCat?.size ?: 0) == 0)) {
-                    (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>).also { prop ->
+                    (formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<Category>).also { prop ->
                         prop.G0(true)
                         prop.Y0(category.name)
                         prop.E0(category)
@@ -1636,7 +1632,7 @@ class PropertyFormTypeViewController
                 // A category whose sub categories do not contain the id is skipped.
                 val subCategory = category.subCat
                     ?.firstOrNull { formInput.adMaintype.toString() == it.id } ?: continue
-                (formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>).also { prop ->
+                (formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<Category>).also { prop ->
                     prop.G0(true)
                     // For a sub category match, the parent shows in PropertyType and the child in
                     // SubPropertyType.
@@ -1645,7 +1641,7 @@ class PropertyFormTypeViewController
                     prop.j0(isEditable)
                     (prop.m() as? TextView)?.setText(category.name)
                 }
-                (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>).also { prop ->
+                (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>).also { prop ->
                     prop.G0(true)
                     prop.Y0(subCategory.name)
                     prop.E0(subCategory)
@@ -1793,7 +1789,7 @@ class PropertyFormTypeViewController
                     // A sub type is required only when the chosen category has sub categories. Its
                     // error is set on the sub type element, not on this one.
                     if ((cat.subCat?.size ?: 0) > 0) {
-                        (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<Category>).also { subType ->
+                        (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>).also { subType ->
                             val cat1 = subType.formValue as OptionsItem?
                             if (cat1?.id.isNullOrEmpty()) {
                                 subType.formError = getString(R.string.form_required)
@@ -2240,17 +2236,17 @@ class PropertyFormTypeViewController
         }
         // Elements are looked up by FormTag ordinal, so the element at that position must be of
         // the cast type or this throws.
-        val templateImportElement = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>
+        val templateImportElement = formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>
         // After a delete the picker falls back to the "create" entry, and its shown text is set to
         // match.
         templateImportElement.E0(templateOptions[0])
         (templateImportElement.m() as? TextView)?.text = templateOptions[0].name
-        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>).Z0(templateOptions)
+        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>).Z0(templateOptions)
 
         (formBuilder.getElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).clear()
-        (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as c_2).G0(true)
-        (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as c_2).G0(false)
-        (formBuilder.getElement(FormTag.TemplateDelete.ordinal) as c_2).G0(false)
+        (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as FormButtonElement).G0(true)
+        (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getElement(FormTag.TemplateDelete.ordinal) as FormButtonElement).G0(false)
     }
 
     override fun didFailSubmitWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
@@ -3018,7 +3014,7 @@ class PropertyFormTypeViewController
         localOrOversea.selectedValue = ""
 
         // reset property type
-        val propertyType = formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<Category>
+        val propertyType = formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<Category>
         propertyType.E0(Category("", "(" + getString(R.string.form_please_choose) + ")", null, null, null, null))
         // The placeholder is greyed to tell it apart from a real choice.
         propertyType.F0(ContextCompat.getColor(requireContext(), R.color.color_LightGray))
@@ -3057,14 +3053,14 @@ class PropertyFormTypeViewController
             // becomes the selection; a null selection is left as is.
             if (selectedPropertyItem?.id?.length == 0) {
                 selectedPropertyItem = templateOptions.lastOrNull()
-                val templateImport = formBuilder.getElement(FormTag.TemplateImport.ordinal) as g0_2<Category>
+                val templateImport = formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>
                 templateImport.E0(selectedPropertyItem)
                 (templateImport.m() as? TextView)?.text = selectedPropertyItem?.name
                 templateImport.Z0(templateOptions)
             }
-            (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as c_2).G0(false)
-            (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as c_2).G0(true)
-            (formBuilder.getElement(FormTag.TemplateDelete.ordinal) as c_2).G0(true)
+            (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as FormButtonElement).G0(false)
+            (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as FormButtonElement).G0(true)
+            (formBuilder.getElement(FormTag.TemplateDelete.ordinal) as FormButtonElement).G0(true)
         }
 
         Log.i(logTag, "didSaveTemplate result:$result")
@@ -3222,7 +3218,7 @@ class PropertyFormTypeViewController
         val templateName = (formBuilder.getFormElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).R().orEmpty()
         // No imported template gives a null Category, which is sent to saveTemplate as an empty
         // id.
-        val templateImport = (formBuilder.getFormElement(FormTag.TemplateImport.ordinal) as g0_2<*>).R() as Category?
+        val templateImport = (formBuilder.getFormElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<*>).R() as Category?
 
         if (templateName.isNotEmpty()) {
             loadingLayout?.setVisibleOrGone(true)
@@ -3724,7 +3720,7 @@ class PropertyFormTypeViewController
                         // property-type key instead of its own id; if no sub-type is picked, the
                         // key is left out entirely.
                         if (cate.subCat?.count() ?: 0 > 0) {
-                            val sub : g0_2<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<OptionsItem>
+                            val sub : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
                             sub.R()?.let {
                                 (it as OptionsItem)
                                 it.id?.let {
@@ -3873,7 +3869,7 @@ class PropertyFormTypeViewController
         // both are reset to the placeholder prompt.
         if (category.size > 0) {
             // reset to primary type
-            val items : g0_2<OptionsItem> = formBuilder.getElement(FormTag.PropertyType.ordinal) as g0_2<OptionsItem>
+            val items : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
             items.z0(getString(hk.com.squarefoot.app.R.string.property_list_type))
             items.Y0(getString(hk.com.squarefoot.app.R.string.property_list_type))
             items.Z0(category)
@@ -3885,7 +3881,7 @@ class PropertyFormTypeViewController
             }
 
             // reset sub-type
-            val subitem : g0_2<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as g0_2<OptionsItem>
+            val subitem : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
             // The sub-type has its options set to null and is passed false through G0; it gets new
             // options only once a main type with sub-categories is picked.
             subitem.G0(false)
@@ -4251,7 +4247,7 @@ class PropertyFormTypeViewController
         private fun selectPropertyTypeWhenReady(controller: PropertyFormTypeViewController) {
             // R() holds the selected property type; it is null when nothing is selected, and then
             // the sub-type picker is opened.
-            val propertyElement = controller.formBuilder.g<g0_2<*>>(FormTag.PropertyType.ordinal)
+            val propertyElement = controller.formBuilder.g<FormPickerDropDownElement<*>>(FormTag.PropertyType.ordinal)
             val propertyItem = propertyElement.R() as Category?
 
             // Stop if the pending type name already matches a sub-type of the selected type
@@ -4270,7 +4266,7 @@ class PropertyFormTypeViewController
 
             // Open the sub-type picker after a short delay
             Handler(Looper.getMainLooper()).postDelayed({
-                val subTypeView = controller.formBuilder.g<g0_2<*>>(FormTag.SubPropertyType.ordinal).m()
+                val subTypeView = controller.formBuilder.g<FormPickerDropDownElement<*>>(FormTag.SubPropertyType.ordinal).m()
                 (subTypeView as? TextView)?.performClick()
             }, 500L)
         }
@@ -4823,7 +4819,7 @@ class PropertyFormTypeViewController
         /**
          * The deleted template's name is only logged. The form is then dismissed.
          */
-        fun onTemplateDelete(controller: PropertyFormTypeViewController, name: String?, element: a_2<String>) {
+        fun onTemplateDelete(controller: PropertyFormTypeViewController, name: String?, element: BaseFormElement<String>) {
             Log.i(controller.logTag, "TemplateDelete: $name")
             controller.confirmDelete()
         }
@@ -4887,8 +4883,8 @@ class PropertyFormTypeViewController
                 buildRequiredHeaderElement(b) { element -> controller.setupTypeHeader(controller, element) }
                 // The sub-type dropdown is built after the main type dropdown and receives b, so
                 // it can resolve the PropertyType element by tag.
-                FormBuilderFactory.buildDropDownElement(b, FormTag.PropertyType.ordinal) { element: g0_2<Category> -> controller.setupPropertyTypeDropDown(controller, b, element) }
-                FormBuilderFactory.buildDropDownElement(b, FormTag.SubPropertyType.ordinal) { element: g0_2<Category> ->
+                FormBuilderFactory.buildDropDownElement(b, FormTag.PropertyType.ordinal) { element: FormPickerDropDownElement<Category> -> controller.setupPropertyTypeDropDown(controller, b, element) }
+                FormBuilderFactory.buildDropDownElement(b, FormTag.SubPropertyType.ordinal) { element: FormPickerDropDownElement<Category> ->
                     controller.setupSubPropertyTypeDropDown(ctx, controller, b, element)
                 }
 
@@ -4930,7 +4926,7 @@ class PropertyFormTypeViewController
             // ── Template section ──────────────────────────────────────────────────────
             buildNumberedHeaderElement(b) { element -> buildAdminHeader(controller, element) }
             // The template rows are built for every action, including Renew and Edit.
-            FormBuilderFactory.buildDropDownElement(b, FormTag.TemplateImport.ordinal) { element: g0_2<Category> -> buildTemplateImportDropDown(controller, b, element) }
+            FormBuilderFactory.buildDropDownElement(b, FormTag.TemplateImport.ordinal) { element: FormPickerDropDownElement<Category> -> buildTemplateImportDropDown(controller, b, element) }
             buildCustomEditText(b, FormTag.TemplateName.ordinal) { element -> buildTemplateNameEditText(controller, element) }
             FormBuilderFactory.buildActionButton(b, FormTag.TemplateCreate.ordinal) { element -> buildTemplateCreateButton(controller, ctx, element) }
             FormBuilderFactory.buildActionButton(b, FormTag.TemplateUpdate.ordinal) { element -> buildTemplateUpdateButton(controller, ctx, element) }
@@ -4940,7 +4936,7 @@ class PropertyFormTypeViewController
             FormBuilderFactory.buildStyledHeader(b) { element -> applyHeaderColors(ctx, element) }
         }
 
-        private fun applyHeaderColors(ctx: Context, element: f_2) {
+        private fun applyHeaderColors(ctx: Context, element: FormHeader) {
             element.B0(ContextCompat.getColor(ctx, R.color.color_HeaderGary))
             element.Y(ContextCompat.getColor(ctx, R.color.color_HeaderBg))
         }
@@ -5000,7 +4996,7 @@ class PropertyFormTypeViewController
             controller: PropertyFormTypeViewController,
             b: FormBuilder,
             name: String?,
-            element: a_2<String>,
+            element: BaseFormElement<String>,
         ) {
             Log.i(controller.logTag, "LandlordOrAgency: $name")
             with(controller) {
@@ -5038,7 +5034,7 @@ class PropertyFormTypeViewController
 
         @JvmStatic
         fun handleSubPropertyTypeChange(
-            form: g0_2<Category>,
+            form: FormPickerDropDownElement<Category>,
             fragment: PropertyFormTypeViewController,
             formBuilder: FormBuilder,
             newValue: OptionsItem?,

@@ -68,8 +68,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.property.model.PropertyMenuDataModel
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import prefs.AppPreferences
 import app.search.AppNavigation
 import android.text.InputType
@@ -1189,8 +1187,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(false)
                 (formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
                 (formBuilder.getFormElement(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
-                (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as c_2).G0(false)
-                (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as c_2)
+                (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false)
+                (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as FormButtonElement)
                         .G0(followCatId != null || defaultSubscribeId != null)
                 // The submit button stays visible only while a followed category or a default
                 // subscription id is present.
@@ -1201,7 +1199,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private val dismissListener: DialogInterface.OnClickListener
         get() = DialogInterface.OnClickListener { _, _ -> }
 
-    private val landlordAgencyObserver: (String?, a_2<String>) -> Unit
+    private val landlordAgencyObserver: (String?, BaseFormElement<String>) -> Unit
         get() = { value, _ ->
             Log.i(logTag, "landlordAgency : $value")
         }
@@ -1711,7 +1709,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         }
     }
 
-    fun validateElement(element: a_2<*>): Pair<Int, String>? {
+    fun validateElement(element: BaseFormElement<*>): Pair<Int, String>? {
         when (element.H()) {
             // Only these tags are checked for emptiness; every other element keeps whatever error
             // state it already had before the q() check below.
@@ -1743,7 +1741,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // Each method below looks up form items by tag ordinal and casts them, so it must not run
         // until the form builder is set up; before that it does nothing.
         if (!isFormBuilderReady()) return
-        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as c_2).G0(!isVisable)
+        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(!isVisable)
         /****** Advanced Screen Fields ******/
         (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(isVisable)
         (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).G0(isVisable)
@@ -1807,12 +1805,12 @@ class PropertySubscribeActivity : AppCompatActivity(),
         (formBuilder.g(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(false)
         (formBuilder.g(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(false)
         (formBuilder.g(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(false)
-        (formBuilder.g(FormTag.EditBtn.ordinal) as c_2).G0(false)
-        (formBuilder.g(FormTag.ResetBtn.ordinal) as c_2).G0(false)
-        (formBuilder.g(FormTag.SubmitBtn.ordinal) as c_2).G0(false)
-        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as c_2).G0(false)
+        (formBuilder.g(FormTag.EditBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.g(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.g(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false)
         (formBuilder.g(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(false)
-        (formBuilder.g(FormTag.DeleteBtn.ordinal) as c_2).G0(false)
+        (formBuilder.g(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(false)
         (formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
         (formBuilder.g(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
     }
@@ -1838,18 +1836,18 @@ class PropertySubscribeActivity : AppCompatActivity(),
         (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
         (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(isVisable)
         (formBuilder.g(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(isVisable)
-        (formBuilder.g(FormTag.EditBtn.ordinal) as c_2).G0(isVisable)
+        (formBuilder.g(FormTag.EditBtn.ordinal) as FormButtonElement).G0(isVisable)
         (formBuilder.g(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(isVisable)
-        (formBuilder.g(FormTag.DeleteBtn.ordinal) as c_2).G0(isVisable)
+        (formBuilder.g(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(isVisable)
         (formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
         (formBuilder.g(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
-        (formBuilder.g(FormTag.AddBtn.ordinal) as c_2).G0(isVisable)
+        (formBuilder.g(FormTag.AddBtn.ordinal) as FormButtonElement).G0(isVisable)
         (formBuilder.g(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(!isVisable)
         (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).G0(!isVisable)
         (formBuilder.g(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(!isVisable)
         (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).z0("")
-        (formBuilder.g(FormTag.ResetBtn.ordinal) as c_2).G0(!isVisable)
-        (formBuilder.g(FormTag.SubmitBtn.ordinal) as c_2).G0(!isVisable)
+        (formBuilder.g(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(!isVisable)
+        (formBuilder.g(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(!isVisable)
     }
 
     private var districtReady = false
@@ -1895,12 +1893,12 @@ class PropertySubscribeActivity : AppCompatActivity(),
             (formBuilder.getFormElement(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(true)
             (formBuilder.getFormElement(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(true)
             (formBuilder.getFormElement(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(true)
-            (formBuilder.getFormElement(FormTag.AddBtn.ordinal) as c_2).G0(false)
-            (formBuilder.getFormElement(FormTag.EditBtn.ordinal) as c_2).G0(true)
-            (formBuilder.getFormElement(FormTag.ResetBtn.ordinal) as c_2).G0(true)
+            (formBuilder.getFormElement(FormTag.AddBtn.ordinal) as FormButtonElement).G0(false)
+            (formBuilder.getFormElement(FormTag.EditBtn.ordinal) as FormButtonElement).G0(true)
+            (formBuilder.getFormElement(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(true)
             (formBuilder.getFormElement(FormTag.DeleteBtnHeader.ordinal) as FormHeaderElement).G0(true)
-            (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as c_2).G0(false)
-            (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as c_2).G0(false)
+            (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(false)
+            (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(false)
         }
     }
 
@@ -1996,7 +1994,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     this.formsItem?.subCustomname
                 )
 
-                (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as c_2).G0(true)
+                (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(true)
             }
 
             if (this.formsItem != null) {
@@ -2703,7 +2701,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                         (formBuilder.getFormElement(FormTag.isEmail.ordinal) as TextFormElement2).G0(false)
                     }
 
-                    (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as c_2).G0(buyRentLocked2)
+                    (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(buyRentLocked2)
                     // buyRentLocked2 sets the ShowMoreBtn visibility once and is then cleared, so
                     // later single-estate results hide the button.
                     buyRentLocked2 = false
@@ -3740,10 +3738,10 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 formBuilder.getElement<SpannableFormElement>(FormTag.subscribeCriteria.ordinal).G0(true)
                 formBuilder.getElement<SpannableFormElement>(FormTag.popupSetting.ordinal).G0(true)
                 formBuilder.getElement<SpannableFormElement>(FormTag.LatestFireDate.ordinal).G0(true)
-                formBuilder.getElement<c_2>(FormTag.EditBtn.ordinal).G0(true)
-                formBuilder.getElement<c_2>(FormTag.ResetBtn.ordinal).G0(true)
+                formBuilder.getElement<FormButtonElement>(FormTag.EditBtn.ordinal).G0(true)
+                formBuilder.getElement<FormButtonElement>(FormTag.ResetBtn.ordinal).G0(true)
                 formBuilder.getElement<FormHeaderElement>(FormTag.DeleteBtnHeader.ordinal).G0(true)
-                formBuilder.getElement<c_2>(FormTag.DeleteBtn.ordinal).G0(false)
+                formBuilder.getElement<FormButtonElement>(FormTag.DeleteBtn.ordinal).G0(false)
             }else{
                 // The limit applies only when no subscription is waiting to be reselected and the
                 // number of forms equals maxPropertySubscribeAllow. The comparison is exact, so a
@@ -3766,7 +3764,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                         setVisible(false)
                         G0(true)
                     }
-                    formBuilder.getElement<c_2>(FormTag.AddBtn.ordinal).G0(false)
+                    formBuilder.getElement<FormButtonElement>(FormTag.AddBtn.ordinal).G0(false)
                     // All pending add state is cleared here so that the block at the end of this
                     // method skips agent creation and simply hides the loader.
                     pendingSubscribeId = null
@@ -3786,7 +3784,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     if(!buyRentElement.isSelected){
                         val subscribeListElement: DropDownFormElement = formBuilder.getElement(FormTag.subscribeList.ordinal)
                         val enabled = subscribeListElement.selectedKey.isNullOrEmpty()
-                        formBuilder.getElement<c_2>(FormTag.AddBtn.ordinal).G0(enabled)
+                        formBuilder.getElement<FormButtonElement>(FormTag.AddBtn.ordinal).G0(enabled)
                     }
                 }
                 formVisibleView?.visibility = toVisibility(isEditing)
@@ -4468,7 +4466,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             header.e0(false)
         }
 
-        private fun buildSubmitButton(activity: PropertySubscribeActivity, button: c_2) {
+        private fun buildSubmitButton(activity: PropertySubscribeActivity, button: FormButtonElement) {
             button.E0(activity.getString(R.string.common_submit))
             button.F0(activity.getColor(R.color.colorWhite))
             button.Y(activity.getColor(R.color.color_hse28green))
@@ -4517,7 +4515,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
             }
         }
 
-        private fun buildSearchButton(activity: PropertySubscribeActivity, button: c_2) {
+        private fun buildSearchButton(activity: PropertySubscribeActivity, button: FormButtonElement) {
             button.E0(activity.getString(R.string.property_subscription_search_now))
             button.F0(activity.getColor(R.color.colorWhite))
             button.Y(activity.getColor(R.color.color_hse28green))
@@ -4528,15 +4526,15 @@ class PropertySubscribeActivity : AppCompatActivity(),
             }
         }
 
-        private fun onAddClicked(activity: PropertySubscribeActivity, s: String?, e: a_2<String>) {
+        private fun onAddClicked(activity: PropertySubscribeActivity, s: String?, e: BaseFormElement<String>) {
             activity.addSubscribeAction().invoke()
         }
 
-        private fun onSubmitClicked(activity: PropertySubscribeActivity, s: String?, e: a_2<String>) {
+        private fun onSubmitClicked(activity: PropertySubscribeActivity, s: String?, e: BaseFormElement<String>) {
             activity.submitSubscription()
         }
 
-        private fun onSearchClicked(activity: PropertySubscribeActivity, s: String?, e: a_2<String>) {
+        private fun onSearchClicked(activity: PropertySubscribeActivity, s: String?, e: BaseFormElement<String>) {
             activity.searchNow()
         }
 

@@ -45,8 +45,6 @@ import com.torsavio.hse28_2.basic.model.PickerFormItem
 import com.torsavio.hse28_2.basic.model.DropDownFormElement
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormInfoDataModel
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import android.annotation.SuppressLint
 import android.view.Gravity
 import androidx.core.os.bundleOf
@@ -100,7 +98,7 @@ import com.torsavio.hse28_2.basic.model.FormMultiEditTextElement
 import com.torsavio.hse28_2.basic.model.FormMultiPickerDropDownElement
 import com.torsavio.hse28_2.basic.model.FormPickUpPhotoElement
 import com.torsavio.hse28_2.basic.model.SpinnerItem
-import com.thejuki.kformmaster.model.FormPickerDropDownElement as g0_2
+import com.thejuki.kformmaster.model.FormPickerDropDownElement
 import android.content.DialogInterface
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -124,7 +122,7 @@ import prefs.AppPreferences
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.propertyagreement.controller.AgreementInfoViewController.FormTag.*
-import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
+import com.thejuki.kformmaster.model.FormPickerDateElement
 import com.thejuki.kformmaster.widget.ClearableEditText
 import reporting.ErrorReporter
 import java.text.SimpleDateFormat
@@ -545,7 +543,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         AgreementFormDataModel(requireContext()).also { it.delegate = this }
     }
 
-    private fun onWifiProvidedChanged(controller: AgreementInfoViewController, formBuilder: FormBuilder, value: String?, element: a_2<*>) {
+    private fun onWifiProvidedChanged(controller: AgreementInfoViewController, formBuilder: FormBuilder, value: String?, element: BaseFormElement<*>) {
         Log.i(controller.logTag, "isWifiProvided: $value")
         // The name and password fields follow the same flag. A null value compares unequal to
         // "on", so both get false.
@@ -563,11 +561,11 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         agreementFormDataModel.save(controller.agreementBuyRents, controller.leaseType, if (controller.editable) "1" else "0")
     }
 
-    private fun onRentCollectReminder(controller: AgreementInfoViewController, value: String?, element: a_2<*>) {
+    private fun onRentCollectReminder(controller: AgreementInfoViewController, value: String?, element: BaseFormElement<*>) {
         Log.i(controller.logTag, "rentCollect_Method_reminder: $value")
     }
 
-    private fun onSecurityBondAmountMonthChanged(controller: AgreementInfoViewController, formBuilder: FormBuilder, value: String?, element: a_2<*>) {
+    private fun onSecurityBondAmountMonthChanged(controller: AgreementInfoViewController, formBuilder: FormBuilder, value: String?, element: BaseFormElement<*>) {
         Log.i(controller.logTag, "securityBondAmountMonth: $value")
         // Skip while validation is suppressed
         if (!controller.suppressValidation) {
@@ -675,7 +673,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun buildFormPairs(): List<kotlin.Pair<String, String>> {
         val formBuilder = this.formBuilder
         val arrayList = ArrayList<kotlin.Pair<String, String>>()
-        formBuilder.getElements().forEach { element: a_2<*> ->
+        formBuilder.getElements().forEach { element: BaseFormElement<*> ->
             if (element.H() > -1 && element.U() && getFormKey(element.H()).length > 0) {
                 if (isNotSpecialTag(element.H())) {
                     val formKey = getFormKey(element.H())
@@ -839,7 +837,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
                 controller.validateElement(element)
                 // An emptied amount re-shows the 50/50 commission option
                 if (value != null && value.length == 0) {
-                    (formBuilder.getElement(FormTag.commissionFee5050.ordinal) as c_2).G0(true)
+                    (formBuilder.getElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).G0(true)
                 }
             }
         }
@@ -1047,7 +1045,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     /**
      * Sets or clears the error of [element] by its tag; returns the element's index when it has an error.
      */
-    private fun validateElement(element: a_2<*>): Int? {
+    private fun validateElement(element: BaseFormElement<*>): Int? {
         // Branches match on the tag's integer against FormTag ordinals, so element tags must be
         // assigned from the same ordinals, and reordering FormTag changes which branch a tag
         // reaches. In a `when`, only the first branch matching a value runs.
@@ -1430,9 +1428,9 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             getIntValue(element)
             updateCommissionFee()
             // This runs only for an empty string, not for null. The cast throws if the element
-            // with this tag is not a c_2.
+            // with this tag is not a FormButtonElement.
             if (s != null && s.length == 0) {
-                (builder.getFormElement(FormTag.commissionFee5050.ordinal) as c_2).G0(true)
+                (builder.getFormElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).G0(true)
             }
             Log.i(logTag, "isFocus: " + element1.S0())
             // The rent summary is refreshed only when S0() on the rent field returns false. The
@@ -1552,7 +1550,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
      * Confirm and reset use the same two colours in swapped roles: white on green here, green on
      * white for reset.
      */
-    private fun setupConfirmButton(button: c_2) {
+    private fun setupConfirmButton(button: FormButtonElement) {
         button.E0(getString(R.string.common_confirm))
         button.F0(ContextCompat.getColor(requireContext(), R.color.colorWhite))
         button.Y(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
@@ -1693,7 +1691,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         return ::formBuilder.isInitialized
     }
 
-    private fun setupResetButton(button: c_2) {
+    private fun setupResetButton(button: FormButtonElement) {
         button.E0(getString(R.string.common_submit_reset))
         button.F0(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
         button.Y(ContextCompat.getColor(requireContext(), R.color.color_white))
@@ -2284,9 +2282,9 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // which nothing here catches. That ends the method before the remaining keys, the
                 // pictures, the refresh, and the reset of suppressValidation.
                 val parsedDateRaw = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(it.second)
-                var leaseStartDate = formBuilder.getFormElement<s_2>(FormTag.leaseStartDate.ordinal)
+                var leaseStartDate = formBuilder.getFormElement<FormPickerDateElement>(FormTag.leaseStartDate.ordinal)
                 leaseStartDate.E0(
-                        s_2.DateHolder(
+                        FormPickerDateElement.DateHolder(
                                 SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(it.second),
                                 SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         )
@@ -2441,11 +2439,11 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             (formBuilder.getFormElement<FormCustomEditTextElement>(second_term_rent_price.ordinal)).G0(secondTermsTenancy)
             (formBuilder.getFormElement<DropDownFormElement>(rentIncreaseCasePeriodicLeaseMaxAmountMethod.ordinal)).G0(firstTermsTenancy)
             (formBuilder.getFormElement<FormCustomEditTextElement>(rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal)).G0(false)
-            (formBuilder.getFormElement<c_2>(rentIncreasseMaxPerCPI.ordinal)).G0(firstTermsTenancy)
+            (formBuilder.getFormElement<FormButtonElement>(rentIncreasseMaxPerCPI.ordinal)).G0(firstTermsTenancy)
 
             // Reset second term rent price button
             if (secondTermsTenancy) {
-                (formBuilder.getFormElement<c_2>(reset_second_term_rent_price.ordinal)).G0(secondTermsTenancy)
+                (formBuilder.getFormElement<FormButtonElement>(reset_second_term_rent_price.ordinal)).G0(secondTermsTenancy)
                 // For a second-term agreement, the rent, address and room fields carried over from
                 // the first term get j0(false), and the text ones also get X0(false). First-term
                 // agreements leave them as they are.
@@ -2461,7 +2459,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 (formBuilder.getFormElement<DropDownFormElement>(securityBondAmountMonth.ordinal)).G0(false)
                 (formBuilder.getFormElement<FormCustomEditTextElement>(securityBondAmount.ordinal)).G0(false)
                 (formBuilder.getFormElement<RadioButtonField>(AdEstateInputType.ordinal)).enabled = false
-                (formBuilder.getFormElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal)).j0(false)
+                (formBuilder.getFormElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.addressStateId.ordinal)).j0(false)
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.X0(false) }
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.X0(false) }
                 (formBuilder.getFormElement<FormCustomEditTextElement>(addressBlockName.ordinal)).also { it.j0(false);it.X0(false) }
@@ -2949,7 +2947,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressUnit.ordinal).G0(!isHide)
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressChi.ordinal).G0(!isHide)
         formBuilder.getElement<FormCustomEditTextElement>(FormTag.addressEng.ordinal).G0(!isHide)
-        formBuilder.getElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal).G0(!isHide)
+        formBuilder.getElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.addressStateId.ordinal).G0(!isHide)
     }
 
     private fun createRedirectAction(redirectTo: AppNavigation): () -> Unit {
@@ -3012,7 +3010,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         try {
             val leaseDurationMonths =
                 (formBuilder.getElement(FormTag.leaseDurationMonths.ordinal) as DropDownFormElement).S()
-            val leaseStartDate = (formBuilder.getElement(FormTag.leaseStartDate.ordinal) as s_2).S()
+            val leaseStartDate = (formBuilder.getElement(FormTag.leaseStartDate.ordinal) as FormPickerDateElement).S()
             var freePeriods =
                 (formBuilder.getElement(FormTag.rentAmountFreePeriods.ordinal) as FormCustomEditTextElement).S()
             // A blank free period counts as zero days, so the end date can still be worked out
@@ -3063,18 +3061,18 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // "CPI" shows the CPI cap and hides the percentage cap, "PERCENTAGE" does the reverse, and
         // any other value, null included, hides both.
         if (value == "CPI") {
-            (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as c_2).G0(true)
+            (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as FormButtonElement).G0(true)
             (formBuilder.getElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement)
                 .G0(false)
             return
         }
         if (value == "PERCENTAGE") {
-            (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as c_2).G0(false)
+            (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as FormButtonElement).G0(false)
             (formBuilder.getElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement)
                 .G0(true)
             return
         }
-        (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as c_2).G0(false)
+        (formBuilder.getElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as FormButtonElement).G0(false)
         (formBuilder.getElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement)
             .G0(false)
     }
@@ -3111,7 +3109,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         // Null when addressStateId is null or matches no option, which falls back to N/A below.
         var defaultState = optionList.firstOrNull { it.id == addressStateId }
 
-        val stateElement = formBuilder.getElement<g0_2<CategoryItem2>>(FormTag.addressStateId.ordinal)
+        val stateElement = formBuilder.getElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.addressStateId.ordinal)
         stateElement.G0(if (optionList.size > 1) true else false)
 
         if (defaultState == null) {
@@ -3220,7 +3218,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             addressEngElement.isEnabled = !secondTermsTenancy
             addressEngElement.setContainerVisible(!secondTermsTenancy)
             val resetButtonElement =
-                formBuilder.getElement(FormTag.AddressReset.ordinal) as c_2
+                formBuilder.getElement(FormTag.AddressReset.ordinal) as FormButtonElement
             resetButtonElement.G0(!secondTermsTenancy)
 
             estateLatLng = LatLng(estate.cat.catGeoy.toDouble(), estate.cat.catGeox.toDouble())
@@ -3426,7 +3424,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             (formBuilder.getFormElement(FormTag.securityBondAmountMonth.ordinal) as SingleSelectFormItem).apply {
                 setOptions(mContent)
             }
-            (formBuilder.getFormElement(FormTag.leaseStartDate.ordinal) as s_2).b()
+            (formBuilder.getFormElement(FormTag.leaseStartDate.ordinal) as FormPickerDateElement).b()
             loadFormResult?.let {
                 // A maxPercent of 0 or less leaves the percent field's text unchanged.
                 it.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercentAllowed.takeIf { it > 0 }
@@ -3575,7 +3573,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                     (formBuilder.getFormElement(FormTag.rentIncreaseCasePeriodicLeaseMaxAmountPerPeriodPercent.ordinal) as FormCustomEditTextElement).apply {
                         G0(false)
                     }
-                    (formBuilder.getFormElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as c_2).apply {
+                    (formBuilder.getFormElement(FormTag.rentIncreasseMaxPerCPI.ordinal) as FormButtonElement).apply {
                         G0(false)
                     }
                     // For a second-term tenancy the bond-notes element gets true, and both bond
@@ -4257,7 +4255,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
     /** A changed rent offers the 50/50 commission split again. */
     private fun updateCommissionFee() {
-        (formBuilder.getFormElement(FormTag.commissionFee5050.ordinal) as c_2).G0(editable)
+        (formBuilder.getFormElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).G0(editable)
     }
 
     /** The payments due at the start (rent, deposit, ...) are worked out again from the form. */
@@ -4678,7 +4676,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         @JvmStatic
-        fun setupAddressStateField(controller: AgreementInfoViewController, dropDown: g0_2<CategoryItem2>) {
+        fun setupAddressStateField(controller: AgreementInfoViewController, dropDown: FormPickerDropDownElement<CategoryItem2>) {
             dropDown.z0(controller.getString(R.string.property_estate_state))
             dropDown.dialogTitle = controller.getString(R.string.property_estate_state)
             dropDown.y0(true)
@@ -4700,14 +4698,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             serviceChargeElement: FormCustomEditTextElement,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(controller.logTag, "separatedMetered_unity_deposit: $value")
             serviceChargeElement.X0((value?.length ?: 0) > 0 && serviceChargeElement.p())
         }
 
         @JvmStatic
-        fun onSpecificTermsChanged(controller: AgreementInfoViewController, value: String?, element: a_2<*>) {
+        fun onSpecificTermsChanged(controller: AgreementInfoViewController, value: String?, element: BaseFormElement<*>) {
             Log.i(controller.logTag, "specificTerms: $value")
         }
 
@@ -4720,12 +4718,12 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         }
 
         @JvmStatic
-        fun onAddressStateChanged(controller: AgreementInfoViewController, item: CategoryItem2?, element: a_2<*>) {
+        fun onAddressStateChanged(controller: AgreementInfoViewController, item: CategoryItem2?, element: BaseFormElement<*>) {
             Log.i(controller.logTag, "addressStateId:" + item?.id)
         }
 
         @JvmStatic
-        fun onAdditionalItemsChanged(controller: AgreementInfoViewController, value: String?, element: a_2<*>) {
+        fun onAdditionalItemsChanged(controller: AgreementInfoViewController, value: String?, element: BaseFormElement<*>) {
             Log.i(controller.logTag, "leaseAdditionalLeasedItems: $value")
         }
 
@@ -4788,14 +4786,14 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             formBuilder: FormBuilder,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(controller.logTag, "petsAllowed: $value")
             // While suppressValidation is set, electricity switch changes leave the reading field
             // as it is.
             if (!controller.suppressValidation) {
                 // The current reading only shows for subdivided units with separate electricity
-                val readingElement: a_2<*> =
+                val readingElement: BaseFormElement<*> =
                     formBuilder.getFormElement(FormTag.separatedMetered_elec_current_reading.ordinal) as FormCustomEditTextElement
                 // The reading depends on the switch value being exactly "1", so a null value gives
                 // false. It also depends on the "SUB_DIVIDED" section.
@@ -4830,7 +4828,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             builder: FormBuilder,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             // Whitespace-only text still passes this length check, but the trimmed check below
             // sends it to the empty branch.
@@ -4933,7 +4931,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomEditTextElement,
             controller: AgreementInfoViewController,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             // Unlike floor and unit, this field is never validated on change.
             element.X0((newValue?.length ?: 0) > 0)
@@ -4961,7 +4959,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomEditTextElement,
             controller: AgreementInfoViewController,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             element.X0((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "addressBlockNameFlatDesc: $newValue")
@@ -4995,7 +4993,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomEditTextElement,
             controller: AgreementInfoViewController,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             element.X0((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "addressBlockNameFlatDesc: $newValue")
@@ -5017,7 +5015,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             element: FormCustomEditTextElement,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "leaseAdditionalLeasedItemsDesc: $newValue")
             element.X0((newValue?.length ?: 0) > 0)
@@ -5033,7 +5031,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         fun onSecondTermPercentageChanged(
             controller: AgreementInfoViewController,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "second_term_add_sub_percentage: $newValue")
             // The element is validated on each change unless suppressValidation is set.
@@ -5122,7 +5120,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             element: FormCustomEditTextElement,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "petsAllowedDesc: $newValue")
             element.X0((newValue?.length ?: 0) > 0)
@@ -5153,7 +5151,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             controller: AgreementInfoViewController,
             builder: FormBuilder,
             newValue: String?,
-            itemElement: a_2<*>
+            itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "subletRight: $newValue")
             // While suppressValidation is set, the reading field keeps whatever G0 state it had
@@ -5161,7 +5159,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             if (!controller.suppressValidation){
                 // This changes a different element, the separate water meter reading, not the
                 // switch itself.
-                val readingElement: a_2<*> =
+                val readingElement: BaseFormElement<*> =
                     builder.getElement(FormTag.separatedMetered_water_current_reading.ordinal) as FormCustomEditTextElement
                 // G0 on the reading field is true only when water is switched on and the agreement
                 // has a "SUB_DIVIDED" section. Either condition false sets it to false.
@@ -5260,7 +5258,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomEditTextElement,
             fragment: AgreementInfoViewController,
             value: String?,
-            element1: a_2<*>
+            element1: BaseFormElement<*>
         ) {
             // A null value counts as empty, so the container shows only for text of length one or
             // more.
@@ -5307,7 +5305,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         fun logRentReminder(
             fragment: AgreementInfoViewController,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(fragment.logTag72, "rentCollect_Method_reminder: $value")
         }
@@ -5336,7 +5334,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             fragment: AgreementInfoViewController,
             i: ImagePickerFormElement,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             val picker = PickerFragment()
             picker.delegate = fragment
@@ -5359,7 +5357,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         @JvmStatic
         fun configureEntryDate(
             fragment: AgreementInfoViewController,
-            i: s_2
+            i: FormPickerDateElement
         ) {
             // Locale.US keeps the yyyy-MM-dd digits and format fixed whatever the device locale
             // is. The pattern matches the YYYY-MM-DD hint below.
@@ -5380,7 +5378,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomEditTextElement,
             fragment: AgreementInfoViewController,
             value: String?,
-            element1: a_2<*>
+            element1: BaseFormElement<*>
         ) {
             // Same rule as onFieldValidityChanged: visible only for non-empty text, and validated
             // only when not suppressed.
@@ -5426,10 +5424,10 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
         @JvmStatic
         fun onEntryDateChanged(
-            i: s_2,
+            i: FormPickerDateElement,
             fragment: AgreementInfoViewController,
-            value: s_2.DateHolder?,
-            element: a_2<*>
+            value: FormPickerDateElement.DateHolder?,
+            element: BaseFormElement<*>
         ) {
             element.a0(value.toString().length > 0)
             i.O()?.text = fragment.requiredTitle(fragment.getString(R.string.agreement_lease_term_entry_date))
@@ -5506,7 +5504,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             i: FormCustomEditTextElement,
             builder: FormBuilder,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(fragment.logTag72, "second_term_rent_price: $value")
             // Like the text fields, the container is shown only for a non-empty value, and null
@@ -5553,11 +5551,11 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             fragment: AgreementInfoViewController,
             builder: FormBuilder,
             value: String,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(fragment.logTag72, "petsAllowed: $value")
 
-            val i: a_2<*> = builder.getElement<FormCustomEditTextElement>(FormTag.petsAllowedDesc.ordinal)
+            val i: BaseFormElement<*> = builder.getElement<FormCustomEditTextElement>(FormTag.petsAllowedDesc.ordinal)
             // The description field follows the switch. Its on value is "on" and its default is
             // "off", so it starts hidden.
             i.G0(value.startsWith("on"))
@@ -5587,7 +5585,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         fun onLeaseDurationChanged(
             fragment: AgreementInfoViewController,
             value: String?,
-            element: a_2<*>
+            element: BaseFormElement<*>
         ) {
             Log.i(fragment.logTag72, "leaseDurationMonths: $value")
 

@@ -53,7 +53,6 @@ import com.torsavio.hse28_2.basic.model.RadioButtonField
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.sendFragmentResult
 import com.torsavio.hse28_2.propertyagreement.model.ContactsFormData
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +72,6 @@ import com.torsavio.hse28_2.basic.model.newPhotoPicker
 import com.torsavio.hse28_2.basic.model.requiredHeader
 import com.thejuki.kformmaster.helper.button
 import com.google.gson.GsonBuilder
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import android.util.Patterns
 import com.torsavio.hse28_2.basic.model.showMessageDialog
 import com.torsavio.hse28_2.basic.model.validateHkid
@@ -862,7 +860,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     }
 
     // Shows the field's container only while it holds text, then validates it
-    private fun onContactFieldChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onContactFieldChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         // Validation runs on every change, including when the text becomes empty, so clearing a
@@ -874,67 +872,67 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
      * Same rule as the other change handlers: the container is shown only for non-empty text, and
      * both null and "" hide it. The element is then validated.
      */
-    private fun onPassportDocChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onPassportDocChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onDocNoChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onDocNoChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onHkidChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onHkidChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onPhoneChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onPhoneChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onEmailChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onEmailChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onNameChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onNameChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onCompanyNameChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onCompanyNameChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onCompanyLicenseChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onCompanyLicenseChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onCompanyNoChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onCompanyNoChanged(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onCompanyContactChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onCompanyContactChanged2(formCustomEditTextElement: FormCustomEditTextElement, parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // 控制容器顯示或隱藏
         formCustomEditTextElement.setContainerVisible(newValue?.isNotEmpty() == true)
         parent.validateElement(element)
     }
 
-    private fun onNonHkidChanged(parent: AgreementPersonalInfoViewController, nonHkidField: TextFormElement2, newValue: String?, element: a_2<*>) {
+    private fun onNonHkidChanged(parent: AgreementPersonalInfoViewController, nonHkidField: TextFormElement2, newValue: String?, element: BaseFormElement<*>) {
         Log.i(parent.logTag, "非香港身份證持有人: $newValue")
         // 只有當switch開啟且HKID還沒有確認時才觸發
         if (nonHkidField.isChecked() && !parent.hkidConfirmed && newValue != null) {
@@ -942,7 +940,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         }
     }
 
-    private fun onConfirmClicked(parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onConfirmClicked(parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // Passing true asks validateForm for the full check. If the form is invalid, nothing is
         // submitted and no coroutine starts.
         if (parent.validateForm(true)) {
@@ -954,7 +952,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         }
     }
 
-    private fun onAddContactClicked(parent: AgreementPersonalInfoViewController, newValue: String?, element: a_2<*>) {
+    private fun onAddContactClicked(parent: AgreementPersonalInfoViewController, newValue: String?, element: BaseFormElement<*>) {
         // Adding another contact does not add anything directly. It only reports the current form
         // errors through showFormErrors.
         parent.showFormErrors()
@@ -1149,7 +1147,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         }
     }
 
-    private fun buildConfirmButton(parent: AgreementPersonalInfoViewController, confirmButton: c_2) {
+    private fun buildConfirmButton(parent: AgreementPersonalInfoViewController, confirmButton: FormButtonElement) {
         with(confirmButton) {
             E0(parent.getString(R.string.common_confirm))
             F0(ContextCompat.getColor(parent.requireContext(), R.color.colorWhite))
@@ -1161,7 +1159,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         }
     }
 
-    private fun buildAddContactButton(parent: AgreementPersonalInfoViewController, addContactButton: c_2) {
+    private fun buildAddContactButton(parent: AgreementPersonalInfoViewController, addContactButton: FormButtonElement) {
         with(addContactButton) {
             // The button text is a format string filled with getTypeLabel(""), so its wording
             // follows the party type.
@@ -2805,7 +2803,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
     /** form buttons */
     fun updateAddButton() {
-        (formBuilder[FormTag.Add.ordinal] as c_2).G0(false)
+        (formBuilder[FormTag.Add.ordinal] as FormButtonElement).G0(false)
         formSections.forEach { section ->
             section.second.forEach { fields ->
                 if (!(fields.first == "Header")) {
@@ -2818,7 +2816,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 // The first non-empty header field enables the Add button and returns, so the
                 // button stays disabled only when every header field is empty.
                 if (!isEmpty) {
-                    (formBuilder[FormTag.Add.ordinal] as c_2).G0(true)
+                    (formBuilder[FormTag.Add.ordinal] as FormButtonElement).G0(true)
                     return
                 }
             }
@@ -3007,7 +3005,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                                 setImageCounts(mmm)
                             }
                     } }
-                    "Delete" -> formBuilder.getElement<c_2>(it.second.ordinal).apply {
+                    "Delete" -> formBuilder.getElement<FormButtonElement>(it.second.ordinal).apply {
                         G0(isHide)
                     }
                 }
@@ -3044,7 +3042,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                             G0(true)
                         }
                     }
-                    "Delete" -> formBuilder.getElement<c_2>(field.second.ordinal).apply {
+                    "Delete" -> formBuilder.getElement<FormButtonElement>(field.second.ordinal).apply {
                         G0(true)
                         b()
                     }
@@ -3347,7 +3345,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         }
 
         @JvmStatic
-        fun resetSecondSection(controller: AgreementPersonalInfoViewController, s: String?, e: a_2<*>) {
+        fun resetSecondSection(controller: AgreementPersonalInfoViewController, s: String?, e: BaseFormElement<*>) {
             // The value and element arguments are ignored; any change clears section "2" as a
             // whole.
             controller.resetSection("2")

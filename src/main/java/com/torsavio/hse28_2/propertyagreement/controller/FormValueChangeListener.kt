@@ -1,13 +1,12 @@
 package com.torsavio.hse28_2.propertyagreement.controller
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * Value changes are ignored; the form is read when it is submitted.
  */
 class FormValueChangeListener : OnFormElementValueChangedListener {
-    override fun onValueChanged(formElement: a_2<*>) {
+    override fun onValueChanged(formElement: BaseFormElement<*>) {
 
     }
 }

@@ -26,8 +26,8 @@ import com.torsavio.hse28_2.basic.model.cusPickerDropDown
 import com.torsavio.hse28_2.basic.model.requiredHeader
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
+import com.thejuki.kformmaster.model.BaseFormElement
+import com.thejuki.kformmaster.model.FormButtonElement
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -272,7 +272,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
             form = form(
                 it,
                 object: OnFormElementValueChangedListener {
-                    override fun onValueChanged(formElement: a_2<*>) {
+                    override fun onValueChanged(formElement: BaseFormElement<*>) {
                         Log.i(logTag, "PLAN: ")
                     }
 
@@ -328,17 +328,17 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
     private fun confirmSelection(): Boolean{
         val selections: MutableList<CharSequence> = mutableListOf<CharSequence>()
 
-        var plansKey = form?.getFormElement<a_2<*>>(FormTag.PLAN.ordinal)?.let {
+        var plansKey = form?.getFormElement<BaseFormElement<*>>(FormTag.PLAN.ordinal)?.let {
             it as SingleSelectFormItem
             it.S()
         }
         var postPropertyUserKey =
-            form?.getFormElement<a_2<*>>(FormTag.POSTPROPERTYUSER.ordinal)?.let {
+            form?.getFormElement<BaseFormElement<*>>(FormTag.POSTPROPERTYUSER.ordinal)?.let {
                 it as SingleSelectFormItem
                 it.S()
             }
 
-        var contactKey = form?.getFormElement<a_2<*>>(FormTag.CONTACT.ordinal)?.let {
+        var contactKey = form?.getFormElement<BaseFormElement<*>>(FormTag.CONTACT.ordinal)?.let {
             it as SingleSelectFormItem
             it.S()
         }
@@ -587,7 +587,7 @@ class FormPlanUserListViewController: ErrorHandlingFragment() {
     }
 
     private fun buildConfirmButton(
-        e: c_2,
+        e: FormButtonElement,
         ) {
         e.E0(getString(R.string.common_confirm))
         e.F0(

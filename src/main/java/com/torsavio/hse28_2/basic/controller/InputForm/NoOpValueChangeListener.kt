@@ -1,13 +1,12 @@
 package com.torsavio.hse28_2.basic.controller.InputForm
 
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-
+import com.thejuki.kformmaster.model.BaseFormElement
 /**
  * A listener that ignores every change, for forms that need one but act on none.
  */
 class NoOpValueChangeListener : OnFormElementValueChangedListener {
-    override fun onValueChanged(formElement: a_2<*>) {
+    override fun onValueChanged(formElement: BaseFormElement<*>) {
         // Do nothing
     }
 }

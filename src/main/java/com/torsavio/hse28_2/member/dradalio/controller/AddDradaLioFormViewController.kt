@@ -63,9 +63,8 @@ import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
-import com.thejuki.kformmaster.model.FormMultiLineEditTextElement as k_2
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
+import com.thejuki.kformmaster.model.FormTextViewElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -934,14 +933,14 @@ class AddDradaLioFormViewController :
         )
         formBuilder.addElement(FormTag.remarkHeader.value, remarkHeader)
 
-        val remark = k_2(
+        val remark = FormMultiLineEditTextElement(
             id = index++,
             value = "",
             maxCharCount = 200,
         )
         formBuilder.addElement(FormTag.remark.value, remark)
 
-        val remarkCounter = v0_2(
+        val remarkCounter = FormTextViewElement(
             id = index++,
             value = remark.maxCharCount.toString(),
             hint = null,
@@ -2742,8 +2741,8 @@ class AddDradaLioFormViewController :
         (formBuilder.getElement(FormTag.branch.ordinal) as FormCustomEditTextElement).G0(isShow)
         (formBuilder.getElement(FormTag.view.ordinal) as FormCustomEditTextElement).G0(isShow)
         (formBuilder.getElement(FormTag.remarkHeader.ordinal) as TextViewFormField).G0(isShow)
-        (formBuilder.getElement(FormTag.remark.ordinal) as k_2).G0(isShow)
-        (formBuilder.getElement(FormTag.remarkCounter.ordinal) as v0_2).G0(isShow)
+        (formBuilder.getElement(FormTag.remark.ordinal) as FormMultiLineEditTextElement).G0(isShow)
+        (formBuilder.getElement(FormTag.remarkCounter.ordinal) as FormTextViewElement).G0(isShow)
     }
 
 
@@ -2788,7 +2787,7 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun onAgencyTitleChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+        fun onAgencyTitleChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
             // The field's X0 flag follows whether the text is non-empty. A null text counts as
             // length 0.
             field.X0((s?.length ?: 0) > 0)
@@ -2807,7 +2806,7 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun onSaleableAreaChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+        fun onSaleableAreaChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
             field.X0((s?.length ?: 0) > 0)
 
             Log.i(controller.logTag, "saleable_area: " + s)
@@ -2856,7 +2855,7 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun onBranchChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+        fun onBranchChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
             field.X0((s?.length ?: 0) > 0)
             Log.i(controller.logTag, "saleable_area: $s")
             if (!s.isNullOrEmpty()) {
@@ -2892,7 +2891,7 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun onAreaTextChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: a_2<String>) {
+        fun onAreaTextChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
             field.X0((s?.length ?: 0) > 0)
 
             Log.i(controller.logTag, "build_area: " + s)
@@ -2911,7 +2910,7 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun setupOthersField(controller: AddDradaLioFormViewController, form: FormBuilder, field: k_2) {
+        fun setupOthersField(controller: AddDradaLioFormViewController, form: FormBuilder, field: FormMultiLineEditTextElement) {
             field.apply {
                 f0(false)
                 n0(controller.getLocalizedString(R.string.trans_news_form_others_hint))
@@ -2933,19 +2932,19 @@ class AddDradaLioFormViewController :
         }
 
         @JvmStatic
-        fun onRemarkChanged(controller: AddDradaLioFormViewController, form: FormBuilder, s: String?, element: a_2<String>) {
+        fun onRemarkChanged(controller: AddDradaLioFormViewController, form: FormBuilder, s: String?, element: BaseFormElement<String>) {
             // Updates the shared counter element on every edit. For example, 35 characters with a
             // limit of 200 shows "35/200".
             element.a0((s?.length ?: 0) > 0)
             Log.i(controller.logTag, "rooms: " + s)
             // Assumes the form contains an element at FormTag.remarkCounter.ordinal that is a
-            // v0_2. Otherwise the cast throws.
-            val counter = form.getFormElement(FormTag.remarkCounter.ordinal) as v0_2
+            // FormTextViewElement. Otherwise the cast throws.
+            val counter = form.getFormElement(FormTag.remarkCounter.ordinal) as FormTextViewElement
             counter.E0("${s?.length ?: 0}/${controller.maxRemarkLength}")
         }
 
         @JvmStatic
-        fun setupRemarkCounter(controller: AddDradaLioFormViewController, element: v0_2) {
+        fun setupRemarkCounter(controller: AddDradaLioFormViewController, element: FormTextViewElement) {
             val grey = Color.GRAY
             element.apply {
                 i0(Gravity.END)

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.dradalio.controller
 
 import android.os.Handler
 import android.os.Looper
-import com.thejuki.kformmaster.model.FormPickerDateElement as s_2
+import com.thejuki.kformmaster.model.FormPickerDateElement
 import hk.com.squarefoot.app.R
 
 class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewController) {
@@ -21,9 +21,9 @@ class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewCont
             // detached fragment.
             if (controller.isAdded) {
                 val input = controller.formBuilder
-                val transDateElement = input.getFormElement<s_2>(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
-                // The cast throws if the transaction_date element is not an s_2.
-                val editText = (transDateElement as s_2).O()
+                val transDateElement = input.getFormElement<FormPickerDateElement>(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
+                // The cast throws if the transaction_date element is not an FormPickerDateElement.
+                val editText = (transDateElement as FormPickerDateElement).O()
                 val text = controller.getString(R.string.trans_news_form_trans_date)
                 if (editText != null) {
                     editText.setText(controller.buildTitleSpan(text))

@@ -30,7 +30,7 @@ import com.torsavio.hse28_2.basic.model.requiredHeader
 import formbuilder.FormBuilderFactory
 import hk.com.squarefoot.app.R
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
-import com.thejuki.kformmaster.model.BaseFormElement as a_2
+import com.thejuki.kformmaster.model.BaseFormElement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -207,7 +207,7 @@ class LAArgeementInfoViewController : FormViewController() {
     }
 
     class NoOpAgreementValueListener : OnFormElementValueChangedListener {
-        override fun onValueChanged(formElement: a_2<*>) {
+        override fun onValueChanged(formElement: BaseFormElement<*>) {
             // no-op
         }
     }

@@ -45,7 +45,6 @@ import com.thejuki.kformmaster.model.FormMultiLineEditTextElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import android.annotation.SuppressLint
-import com.thejuki.kformmaster.model.FormButtonElement as c_2
 import formbuilder.FormBuilderFactory
 import app.form2.AreaFormSection
 import app.form2.AutoCompleteFormElement
@@ -1248,7 +1247,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     }
 
                     "Delete" -> {
-                        ((formBuilder.getElement(tag.second.ordinal)) as c_2).run {
+                        ((formBuilder.getElement(tag.second.ordinal)) as FormButtonElement).run {
                             G0(false)
                             b()
                         }
@@ -2435,7 +2434,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                                     sub.G0(isHide)
                                 }
                                 "Delete" ->{
-                                    val sub = formBuilder.getFormElement(it.second.ordinal)  as c_2
+                                    val sub = formBuilder.getFormElement(it.second.ordinal)  as FormButtonElement
                                     sub.G0(isHide)
                                 }
                                 "agencyCompanyName" ->{

@@ -52,7 +52,7 @@ import com.thejuki.kformmaster.helper.textView as text
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
-import com.thejuki.kformmaster.model.FormTextViewElement as v0_2
+import com.thejuki.kformmaster.model.FormTextViewElement
 import app.binding.RealNameRegisFormBinding
 import form.FormData
 import app.form2.BasicFormSection
@@ -434,7 +434,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 q0(EditorInfo.IME_ACTION_DONE)
                 valueObservers.add { newValue, element ->
                     containerVisible = (newValue?.length ?: 0) > 0 && editable && !isApproved
-                    val nameChiCounter = this@form.getFormElement<v0_2>(FormTag.ContactNameChiCounter.ordinal)
+                    val nameChiCounter = this@form.getFormElement<FormTextViewElement>(FormTag.ContactNameChiCounter.ordinal)
                     // Counter reads like "3/6" against the maximum length.
                     nameChiCounter.formValue = (newValue?.length ?: 0).toString() + "/" + chiNameMaxLength
                 }
@@ -464,7 +464,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                 valueObservers.add { newValue, element ->
                     containerVisible = (newValue?.length ?: 0) > 0 && editable && !isApproved
                     validateEngName(element)
-                    val nameEngCounter = this@form.getFormElement<v0_2>(FormTag.ContactNameEngCounter.ordinal)
+                    val nameEngCounter = this@form.getFormElement<FormTextViewElement>(FormTag.ContactNameEngCounter.ordinal)
                     // Each change revalidates the English name, so errors show while typing, not
                     // only on submit.
                     nameEngCounter.formValue = (newValue?.length ?: 0).toString() + "/" + engNameMaxLength
