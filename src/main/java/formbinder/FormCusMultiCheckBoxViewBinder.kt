@@ -66,7 +66,7 @@ class FormCusMultiCheckBoxViewBinder(
         val itemView = view.getRootView<View>()
         val editText: ClearableEditText =
             view.find<View>(R.id.formCusMultiCheckBoxValue) as ClearableEditText
-        binder.e(value, null, null, errorTextView, itemView, mainLayout, editText)
+        binder.baseSetup(value, null, null, errorTextView, itemView, mainLayout, editText)
 
         editText.setText(value.selectedValues)
         editText.hint = value.filterText ?: ""
@@ -80,10 +80,10 @@ class FormCusMultiCheckBoxViewBinder(
         value.onSelectionChanged?.invoke()
         binder.setEditTextClickListener(value, editText, itemView)
 
-        binder.k(value, binder.formBuilder)
-        binder.d(value, binder.formBuilder)
-        binder.i(value, binder.formBuilder)
-        binder.h(value)
+        binder.applyBuilder(value, binder.formBuilder)
+        binder.applyBuilderDefaults(value, binder.formBuilder)
+        binder.applyLayoutRules(value, binder.formBuilder)
+        binder.applyPostBinding(value)
 
         editText.setOnClickListener {
             value.clickListener?.invoke()

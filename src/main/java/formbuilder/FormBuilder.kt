@@ -30,21 +30,18 @@ typealias ViewFinder = com.github.vivchar.rendererrecyclerviewadapter.ViewFinder
 object FormBuilderFactory {
     fun form(recyclerView: RecyclerView, listener: OnFormElementValueChangedListener?, cacheForm: Boolean,
              init: FormBuilder.() -> Unit): FormBuilder = com.thejuki.kformmaster.helper.form(recyclerView, listener, cacheForm, init)
-    fun k(recyclerView: RecyclerView, listener: OnFormElementValueChangedListener?, cacheForm: Boolean,
-          init: FormBuilder.() -> Unit): FormBuilder = com.thejuki.kformmaster.helper.form(recyclerView, listener, cacheForm, init)
     fun createFormBuilder(recyclerView: RecyclerView, valueListener: OnFormElementValueChangedListener?, hasFixedSize: Boolean,
                           init: (FormBuilder) -> Unit): FormBuilder =
         com.thejuki.kformmaster.helper.form(recyclerView, valueListener, hasFixedSize) { init(this) }
 
     fun button(form: FormBuilder, tag: Int = -1, init: FormButtonElement.() -> Unit): FormButtonElement = form.button(tag, init)
-    fun d(form: FormBuilder, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(-1) { init(this) }
     fun buildButton(form: FormBuilder, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(-1) { init(this) }
     fun buildButtonElement(form: FormBuilder, tag: Int = -1, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(tag) { init(this) }
     fun buildActionButton(form: FormBuilder, tag: Int, init: (FormButtonElement) -> Unit): FormButtonElement = form.button(tag) { init(this) }
     fun buildStyledHeader(form: FormBuilder, init: (FormHeader) -> Unit): FormHeader = form.header { init(this) }
-    fun f(form: FormBuilder, tag: Int, init: (FormPickerDateElement) -> Unit): FormPickerDateElement = form.date(tag) { init(this) }
-    fun z(form: FormBuilder, tag: Int, init: (FormMultiLineEditTextElement) -> Unit): FormMultiLineEditTextElement = form.textArea(tag) { init(this) }
-    fun y(form: FormBuilder, tag: Int, init: (FormTextViewElement) -> Unit): FormTextViewElement = form.textView(tag) { init(this) }
+    fun buildDateElement(form: FormBuilder, tag: Int, init: (FormPickerDateElement) -> Unit): FormPickerDateElement = form.date(tag) { init(this) }
+    fun buildTextAreaElement(form: FormBuilder, tag: Int, init: (FormMultiLineEditTextElement) -> Unit): FormMultiLineEditTextElement = form.textArea(tag) { init(this) }
+    fun buildTextViewElement(form: FormBuilder, tag: Int, init: (FormTextViewElement) -> Unit): FormTextViewElement = form.textView(tag) { init(this) }
     fun <T> buildDropDownElement(form: FormBuilder, tag: Int, init: (FormPickerDropDownElement<T>) -> Unit): FormPickerDropDownElement<T> =
         form.dropDown(tag) { init(this) }
     fun <T> buildSegmentedElement(form: FormBuilder, tag: Int, init: (FormSegmentedElement<T>) -> Unit): FormSegmentedElement<T> =

@@ -44,7 +44,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
             val leftIcon = finder.find<View>(R.id.Img_check_reduce) as? ImageView
             val rightIcon = finder.find<View>(R.id.Img_check_add) as? ImageView
             val editText = finder.find<View>(R.id.formElementValue) as ClearableEditText
-            e(element, divider, title, error, view, mainLayout, editText)
+            baseSetup(element, divider, title, error, view, mainLayout, editText)
             // The stored value is set before AdjustTextWatcher is attached at the end of binding,
             // so it is not clamped here.
             (editText.getTag(R.id.formElementValue) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
@@ -142,9 +142,9 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
                 }
 
             }
-            d(element, formBuilder)
-            i(element, formBuilder)
-            h(element)
+            applyBuilderDefaults(element, formBuilder)
+            applyLayoutRules(element, formBuilder)
+            applyPostBinding(element)
             // The watcher is attached last, after the initial text and both icon handlers are set
             // up.
             val adjustWatcher = AdjustTextWatcher(element,abjustValueView,this)

@@ -324,5 +324,4 @@ class AreaFormSection(
         }
     }
 
-    fun w() = binder
 }

@@ -81,7 +81,7 @@ class AutoCompleteFormElement (
             // Handing the field its edit view before the e(...) call lets that call and later
             // field updates reach the same AutoCompleteTextView.
             autoCompleteFormField.editView = this.autoCompleteView
-            e(autoCompleteFormField, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, this.autoCompleteView)
+            baseSetup(autoCompleteFormField, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, this.autoCompleteView)
 
             // Explicit text takes priority; otherwise the stored value's string form is shown, so
             // a bound row never keeps stale text from a recycled view.
@@ -169,7 +169,7 @@ class AutoCompleteFormElement (
             this.threshold = 1
         }
         autoCompleteFormField.editView = this.autoCompleteView
-        e(autoCompleteFormField, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, this.autoCompleteView)
+        baseSetup(autoCompleteFormField, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, this.autoCompleteView)
         autoCompleteView?.removeTextChangedListener(this.textWatcher)
         if (autoCompleteFormField.text != null) {
             autoCompleteView?.apply {

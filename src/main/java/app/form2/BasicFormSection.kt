@@ -25,7 +25,6 @@ class BasicFormSection(
 
     /** The renderer to register with the form. */
     fun viewRenderer() = binder
-    fun n() = binder
 
     var binder =
         ViewRenderer<TextViewFormField, ViewFinder>(layoutId ?: R.layout.form_element_required_header,

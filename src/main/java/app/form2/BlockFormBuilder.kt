@@ -41,7 +41,6 @@ class BlockFormBuilder(
     }
 
     fun build() = viewBinder
-    fun F() = viewBinder
     @JvmName("viewBinderFn")
     fun getViewBinder() = viewBinder
 

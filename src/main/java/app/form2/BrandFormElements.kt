@@ -78,8 +78,8 @@ class BrandFormElements(
             // The cast throws unless formElementValue is a SwitchCompat.
             var SwitchValue = finder.find<View>(ViewIds.formElementValue) as SwitchCompat
             SwitchValue.setOnCheckedChangeListener(null)
-            SwitchValue.setChecked(model.J0())
-            brandFormElements.e(model, divider, title, errorView, view, null, SwitchValue)
+            SwitchValue.setChecked(model.isOn())
+            brandFormElements.baseSetup(model, divider, title, errorView, view, null, SwitchValue)
             if (subTitle != null) {
                 setTextOrHide(subTitle, model.text)
             }
@@ -109,12 +109,12 @@ class BrandFormElements(
             // not, and formBuilder.k is called last, after the value is set.
             x.k0(null)
             if (isChecked) {
-                x.D0(x.I0())
+                x.D0(x.onValue)
             } else {
-                x.D0(x.H0())
+                x.D0(x.offValue)
             }
             val r: FormBuilder = brandFormElements.formBuilder
-            r.k(x)
+            r.onValueChanged(x)
 
         }
 

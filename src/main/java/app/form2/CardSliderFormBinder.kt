@@ -96,10 +96,10 @@ class CardSliderFormBinder(val context: Context,
         item.onValueChanged?.invoke()
         // Tapping anywhere in the row focuses the value field and asks for the soft keyboard.
         attachFocusListener(item, textView, rootView)
-        this.k(item, formBuilder)
-        this.d(item, formBuilder)
-        this.i(item, formBuilder)
-        this.h(item)
+        this.applyBuilder(item, formBuilder)
+        this.applyBuilderDefaults(item, formBuilder)
+        this.applyLayoutRules(item, formBuilder)
+        this.applyPostBinding(item)
 
     }
 

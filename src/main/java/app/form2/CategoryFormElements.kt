@@ -50,7 +50,7 @@ class CategoryFormElements(
                 val formAdsTypeError = finder.find(R.id.formAdsTypeError) as AppCompatTextView
                 val parentView = finder.rootView as View
                 val editText = finder.find(R.id.formAdsTypeValue) as ClearableEditText
-                e(formAdsTypeData, formElementDivider, null, formAdsTypeError, parentView, formAdsTypeMainLayout, editText)
+                baseSetup(formAdsTypeData, formElementDivider, null, formAdsTypeError, parentView, formAdsTypeMainLayout, editText)
                 editText.setText(formAdsTypeData.formValue)
                 // A null hint becomes an empty string, so a hint from an earlier binding does not
                 // stay on a reused view.
@@ -65,10 +65,10 @@ class CategoryFormElements(
                 /*** Bind methods here ***/
                 bindClickListener(formAdsTypeData, editText, parentView)
                 /* Format, Ex. Modification (Default or Custom) */
-                this.k(formAdsTypeData, formBuilder)
-                this.d(formAdsTypeData, formBuilder)
-                this.i(formAdsTypeData, formBuilder)
-                this.h(formAdsTypeData)
+                this.applyBuilder(formAdsTypeData, formBuilder)
+                this.applyBuilderDefaults(formAdsTypeData, formBuilder)
+                this.applyLayoutRules(formAdsTypeData, formBuilder)
+                this.applyPostBinding(formAdsTypeData)
 
                 editText.setOnClickListener {
                     formAdsTypeData.onChange?.invoke()
@@ -302,5 +302,4 @@ class CategoryFormElements(
         }
     }
 
-    fun w() = renderer
 }

@@ -35,7 +35,7 @@ class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @Layo
         val chartsContainerLayout = finder.find<View?>(R.id.fl_chart_container) as? FrameLayout
 
         val view = finder.getRootView<View>()
-        e(model, divider, titleTextView, errorTextView, view, mainLayout, null)
+        baseSetup(model, divider, titleTextView, errorTextView, view, mainLayout, null)
 
         // Registers the attach action as the value-changed callback, so a new chart replaces the
         // old one in the container.

@@ -139,12 +139,12 @@ class CheckBoxFormElement(
             }
 
 
-            formElement.e(
+            formElement.baseSetup(
                 model, divider, radioGroupFormTitle,
                 errorTextView, finder.rootView as View, linearLayoutFormElement, editTextActiveValue
             )
 
-            formElement.d(model, formElement.formBuilder)
+            formElement.applyBuilderDefaults(model, formElement.formBuilder)
 
             // An existing selection is shown only when removedItems is non-empty. Otherwise the
             // list is left without an adapter, and onThrottledClick skips restoring the order.

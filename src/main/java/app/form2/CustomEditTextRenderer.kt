@@ -54,7 +54,7 @@ class CustomEditTextRenderer(private val context: Context,
         val fl_info = finder.find<View>(R.id.fl_info) as? FrameLayout
         val itemView = finder.rootView as View
         val editTextValue = finder.find<View>(R.id.formElementValue) as ClearableEditText
-        e(model, divider, txtTitle, txtError, itemView, layMain, editTextValue)
+        baseSetup(model, divider, txtTitle, txtError, itemView, layMain, editTextValue)
 
         editTextValue.setText(model.S())
         editTextValue.setHint(model.t() ?: "")
@@ -119,11 +119,11 @@ class CustomEditTextRenderer(private val context: Context,
 
         model.bindKeyboardClick(editTextValue, itemView)
 
-        d(model, formBuilder)
+        applyBuilderDefaults(model, formBuilder)
 
-        i(model, formBuilder)
+        applyLayoutRules(model, formBuilder)
 
-        h(model)
+        applyPostBinding(model)
 
         // The text view's own click runs B() but does not open the keyboard. Clicks on the row
         // itself go through bindKeyboardClick.
@@ -139,7 +139,7 @@ class CustomEditTextRenderer(private val context: Context,
     fun FormCustomEditTextElement.createRefreshAction(): () -> Unit {
         return {
             val element = this
-            this@CustomEditTextRenderer.k(element, formBuilder)
+            this@CustomEditTextRenderer.applyBuilder(element, formBuilder)
         }
     }
 
@@ -512,5 +512,4 @@ class CustomEditTextRenderer(private val context: Context,
 
     }
 
-    fun B() = viewBinder
 }

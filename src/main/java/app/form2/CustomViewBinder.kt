@@ -133,7 +133,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             valueView.hint = model.hint ?: ""
 
             var base = binder
-            base.e(model, firstDivider, null, error, root, mainLayout, valueView)
+            base.baseSetup(model, firstDivider, null, error, root, mainLayout, valueView)
             // other then clear/valid button
             model.iconView = iconView
             // Only the most recently bound row receives captcha images.
@@ -152,13 +152,13 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             // focus edittext on click
             base.bindFocusClick(model, valueView, root)
             base =  binder
-            base.k(model, binder.formBuilder)
+            base.applyBuilder(model, binder.formBuilder)
             base =  binder
-            base.d(model, binder.formBuilder)
+            base.applyBuilderDefaults(model, binder.formBuilder)
             base =  binder
-            base.i(model, binder.formBuilder)
+            base.applyLayoutRules(model, binder.formBuilder)
             base =  binder
-            base.h(model)
+            base.applyPostBinding(model)
             // refresh button: reload the captcha and clear the entered value
             model.containerFrame?.setOnClickListener (object: ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {

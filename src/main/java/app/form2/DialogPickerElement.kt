@@ -46,7 +46,6 @@ class DialogPickerElement(
      */
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
-    fun p() = renderer
 
     val renderer: ViewRenderer<DropDownFormElement, ViewFinder> =
         ViewRenderer(
@@ -67,7 +66,7 @@ class DialogPickerElement(
             model.editText = valueEditText
             model.editText?.isEnabled = false
             // What the picker puts into the edit text becomes the element's value.
-            i(model, formBuilder)
+            applyLayoutRules(model, formBuilder)
             // The arrow view is stored in the model's title slot and the required star in its
             // clear slot; the real title view goes into formTitle.
             model.titleView = arrowView
@@ -91,7 +90,7 @@ class DialogPickerElement(
             model.formTitleView?.setTypeface(null, model.inputLimit ?: Typeface.NORMAL)
             pickerView?.setOnClickListener(createClickListener(model))
 
-            e(
+            baseSetup(
                 model,
                 dividerView,
                 titleView,
@@ -101,7 +100,7 @@ class DialogPickerElement(
                 valueEditText,
             )
 
-            d(model, formBuilder)
+            applyBuilderDefaults(model, formBuilder)
         }
 
     /**

@@ -490,8 +490,8 @@ class FilterPickerElement(
         // The dialog listener is attached before updateDisplayText runs, and both read the same
         // options.
         mTouchTrigger?.setOnClickListener(createDialogListener(model))
-        e(model, mDivider, mTitle, mErrorContainer, finder.getRootView() as View, mValueContainer, mRequired)
-        d(model, formBuilder)
+        baseSetup(model, mDivider, mTitle, mErrorContainer, finder.getRootView() as View, mValueContainer, mRequired)
+        applyBuilderDefaults(model, formBuilder)
         // Runs on every bind so recycled views show the model's current selection.
         updateDisplayText(model)
     }

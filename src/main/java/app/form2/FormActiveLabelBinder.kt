@@ -85,8 +85,8 @@ class FormActiveLabelBinder constructor(
             model.tertiarySelection?.let {
                 model.onTertiarySelectionChanged?.invoke()
             }
-            d(model, formBuilder)
-            i(model, formBuilder)
+            applyBuilderDefaults(model, formBuilder)
+            applyLayoutRules(model, formBuilder)
 
         }
         private set

@@ -200,7 +200,7 @@ class FormCustomSegmentBinder(
             val rootView = finder.rootView as View
             val editText = finder.find(R.id.formCusSegmentValue) as ClearableEditText
 
-            binder.e(model, null, null, errorView, rootView, linearLayout, editText)
+            binder.baseSetup(model, null, null, errorView, rootView, linearLayout, editText)
 
             // Text is set before attachEditText so the field starts with the model's current text.
             editText.setText(model.valueAsString)
@@ -211,10 +211,10 @@ class FormCustomSegmentBinder(
             System.out.println("FormCustomSegmentedViewBinder - tag:${model.tag}")
             binder.bindItemClick(model, editText, rootView)
 
-            binder.k(model, binder.formBuilder)
-            binder.d(model, binder.formBuilder)
-            binder.i(model, binder.formBuilder)
-            binder.h(model)
+            binder.applyBuilder(model, binder.formBuilder)
+            binder.applyBuilderDefaults(model, binder.formBuilder)
+            binder.applyLayoutRules(model, binder.formBuilder)
+            binder.applyPostBinding(model)
 
             editText.setOnClickListener {
                 invokeClickCallback(model, it)

@@ -22,7 +22,6 @@ class FormLabelBinder(
     private val context = context
     /** The renderer to register with the form. */
     fun viewRenderer() = renderer
-    fun p() = renderer
 
     val renderer = ViewRenderer<SpannableFormElement, ViewFinder>(
         layoutId ?: R.layout.form_element_cus_label,
@@ -78,7 +77,7 @@ class FormLabelBinder(
             llinfo?.visibility = View.GONE
             llinfo?.setOnClickListener(null)
         }
-        e(viewModel, divider, titleView, null, finder.getRootView() as View, mainLayout, null)
+        baseSetup(viewModel, divider, titleView, null, finder.getRootView() as View, mainLayout, null)
     }
 
     private fun onActionLabelClick(viewModel: SpannableFormElement, view:View)

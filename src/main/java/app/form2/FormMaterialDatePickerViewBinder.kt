@@ -62,10 +62,10 @@ class FormMaterialDatePickerViewBinder(val context: Context, val formBuilder: Fo
 
             mainView?.setOnClickListener(DateRangeClickListener(binder, model))
             // endregion Find Views
-            binder.e(model, dividerView, titleView, null, viewFinder.rootView, mainView, valueView)
-            binder.k(model, binder.formBuilder)
-            binder.d(model, binder.formBuilder)
-            binder.i(model, binder.formBuilder)
+            binder.baseSetup(model, dividerView, titleView, null, viewFinder.rootView, mainView, valueView)
+            binder.applyBuilder(model, binder.formBuilder)
+            binder.applyBuilderDefaults(model, binder.formBuilder)
+            binder.applyLayoutRules(model, binder.formBuilder)
 
             // A tap on the value field itself runs the model's clickAction, not the date picker.
             valueView.setOnClickListener {

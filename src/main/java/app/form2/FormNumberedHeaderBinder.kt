@@ -35,7 +35,7 @@ class FormNumberedHeaderBinder(private val context: Context,
         viewModel.hintView = finder.find(R.id.formNumberedElementNum)
         val titleButton = finder.find<View>(R.id.formNumberedElementRequire) as? TextView
         val btn = finder.find<View>(R.id.formNumberedElementRightBtn) as? TextView
-        e(viewModel,
+        baseSetup(viewModel,
             divider, null, null,
             finder.getRootView() as View,
             linearLayout, null)

@@ -105,7 +105,7 @@ class FormPhotoPickerBinder(
         // above.
         viewModel.frameLayout?.visibility = View.GONE
         viewModel.uriProvider = createPhotoSupplier(viewModel)
-        e(viewModel,
+        baseSetup(viewModel,
             null,
             null,
             null,
@@ -114,8 +114,8 @@ class FormPhotoPickerBinder(
             valueView)
         // d and i both run after e, once the list, value view and uri supplier are in place on the
         // view model.
-        d(viewModel,formBuilder)
-        i(viewModel, formBuilder)
+        applyBuilderDefaults(viewModel,formBuilder)
+        applyLayoutRules(viewModel, formBuilder)
     }
 
     /**

@@ -76,9 +76,9 @@ class NavigateFormBinder(val context: Context,
         navigateLayout?.setOnClickListener(NavigateToggleClickListener(item))
         val rootView: View = view.rootView
         this.baseSetup(item,formDivider, formTitle, null, rootView, mainLayout, textView)
-        this.k(item, formBuilder)
-        this.d(item, formBuilder)
-        this.i(item, formBuilder)
+        this.applyBuilder(item, formBuilder)
+        this.applyBuilderDefaults(item, formBuilder)
+        this.applyLayoutRules(item, formBuilder)
         // Taps on the value field itself run the item's click listener instead of toggling.
         textView.setOnClickListener { item.clickListener?.invoke() }
     }

@@ -48,7 +48,7 @@ class PhoneFormElement(
 
 
 
-                    e(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
+                    baseSetup(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
 
                     editTextValue.setText(model.valueAsString)
                     editTextValue.hint = model.hint ?: ""
@@ -86,13 +86,13 @@ class PhoneFormElement(
 
                     bindClickToFocus(model, editTextValue, finder.rootView)
 
-                    k(model, formBuilder)
+                    applyBuilder(model, formBuilder)
 
-                    d(model, formBuilder)
+                    applyBuilderDefaults(model, formBuilder)
 
-                    i(model, formBuilder)
+                    applyLayoutRules(model, formBuilder)
 
-                    h(model)
+                    applyPostBinding(model)
 
                 })
             } ?: ViewRenderer(R.layout.form_element_phone, ListFormElement::class.java
@@ -106,7 +106,7 @@ class PhoneFormElement(
                 var clearButton = finder.find<View>(R.id.formElementClear) as? FrameLayout
                 var editTextValue = finder.find<View>(R.id.formElementValue) as ClearableEditText
 
-                e(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
+                baseSetup(model, divider, titleLabel, errorLabel, finder.rootView, finder.find<View>(R.id.formElementMainLayout) as? LinearLayout, editTextValue)
 
                 editTextValue.setText(model.valueAsString)
                 editTextValue.hint = model.hint ?: ""
@@ -136,13 +136,13 @@ class PhoneFormElement(
 
                 this@PhoneFormElement.bindClickToFocus(model, editTextValue, finder.rootView)
 
-                k(model, formBuilder)
+                applyBuilder(model, formBuilder)
 
-                d(model, formBuilder)
+                applyBuilderDefaults(model, formBuilder)
 
-                i(model, formBuilder)
+                applyLayoutRules(model, formBuilder)
 
-                h(model)
+                applyPostBinding(model)
 
             })
 

@@ -116,7 +116,7 @@ class PhotoPickerFormBuilder(
         model.imageGrid?.columnCount = model.maxImages
         val root = finder.rootView
         val value = finder.find<View>(R.id.formPickerPhotoValue) as ClearableEditText
-        e(
+        baseSetup(
             model,
             null,
             null,
@@ -142,10 +142,10 @@ class PhotoPickerFormBuilder(
         model.toggleClickListener = PhotoToggleClickListener(model, this)
 
         clickMainLayout?.setOnClickListener(model.filterPanel)
-        k(model, formBuilder)
-        d(model, formBuilder)
-        i(model, formBuilder)
-        h(model)
+        applyBuilder(model, formBuilder)
+        applyBuilderDefaults(model, formBuilder)
+        applyLayoutRules(model, formBuilder)
+        applyPostBinding(model)
         if ((model.imageCountProvider?.invoke()?.size ?: 0) > 0) model.imageCountChanged?.invoke()
     }
 
@@ -1000,5 +1000,4 @@ class PhotoPickerFormBuilder(
         }
     }
 
-    fun D() = renderer
 }

@@ -35,7 +35,7 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             val divider = finder.find<View>(R.id.formElementDivider)
             val view = finder.rootView as View
             val editText = finder.find<View>(R.id.formElementValue) as ClearableEditText
-            e(placeholderFormElement,divider,title,error,view,mainLayout,editText)
+            baseSetup(placeholderFormElement,divider,title,error,view,mainLayout,editText)
             // The stored value is set before PriceTextWatcher is attached, so it is shown as
             // stored and is not reformatted during binding.
             priceWatchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
@@ -49,10 +49,10 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             placeholderFormElement.inputType?.let { editText.setRawInputType(it) }
             placeholderFormElement.imeOptions?.let { editText.imeOptions = it }
             attachFocusListener(placeholderFormElement,editText,view)
-            k(placeholderFormElement,formBuilder)
-            d(placeholderFormElement,formBuilder)
-            i(placeholderFormElement,formBuilder)
-            h(placeholderFormElement)
+            applyBuilder(placeholderFormElement,formBuilder)
+            applyBuilderDefaults(placeholderFormElement,formBuilder)
+            applyLayoutRules(placeholderFormElement,formBuilder)
+            applyPostBinding(placeholderFormElement)
         })
 
     private val priceWatchers = java.util.WeakHashMap<ClearableEditText, PriceTextWatcher>()

@@ -251,7 +251,7 @@ class RangeEditTextRenderer(
         // sync.
         editTextValue.setText(model.S())
 
-        e(model, divider, null, errorView, itemView, mainLayout, editTextValue)
+        baseSetup(model, divider, null, errorView, itemView, mainLayout, editTextValue)
         // The model keeps references to the views bound here, so clear and fill actions act on the
         // row currently shown.
         model.h0(editTextValue)
@@ -277,7 +277,7 @@ class RangeEditTextRenderer(
         // without one use k instead.
         model.type?.let {
             applyFocusColors(context, model, formBuilder)
-        } ?: k(model, formBuilder)
+        } ?: applyBuilder(model, formBuilder)
         model.container?.setOnClickListener { view ->
             onClearClicked(model, editTextValueMax, editTextValueMin, view)
         }
@@ -295,9 +295,9 @@ class RangeEditTextRenderer(
 
         attachFocusOnClick(editTextValue, itemView)
 
-        d(model, formBuilder)
-        i(model, formBuilder)
-        h(model)
+        applyBuilderDefaults(model, formBuilder)
+        applyLayoutRules(model, formBuilder)
+        applyPostBinding(model)
 
         editTextValue?.let {
             it.setOnClickListener { view ->

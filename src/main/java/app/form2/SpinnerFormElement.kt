@@ -282,7 +282,7 @@ class SpinnerFormElement(
             val valueEdit = finder.find<View>(R.id.formElementValue) as ClearableEditText
 
             // Step 1: Bind UI
-            element.e(model, divider, title, error, itemView, container, valueEdit)
+            element.baseSetup(model, divider, title, error, itemView, container, valueEdit)
 
             // Step 2: Set text & hint
             valueEdit.setText(model.value)
@@ -306,10 +306,10 @@ class SpinnerFormElement(
             model.imeOptions?.let { valueEdit.imeOptions = it }
 
             element.setupFocusClick(model, valueEdit, itemView)
-            element.k(model, element.formBuilder)
-            element.d(model, element.formBuilder)
-            element.i(model, element.formBuilder)
-            element.h(model)
+            element.applyBuilder(model, element.formBuilder)
+            element.applyBuilderDefaults(model, element.formBuilder)
+            element.applyLayoutRules(model, element.formBuilder)
+            element.applyPostBinding(model)
         }
     }
 

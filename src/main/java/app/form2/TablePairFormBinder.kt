@@ -34,10 +34,10 @@ class TablePairFormBinder(val formBuilder: FormBuilder, @LayoutRes val layoutID:
         item.changeListener?.let{ callback -> callback() }
         val rootView: View = view.rootView
         this.baseSetup(item,null, null, null,rootView,mainLayout,null)
-        this.k(item, formBuilder)
-        this.d(item, formBuilder)
-        this.i(item, formBuilder)
-        this.h(item)
+        this.applyBuilder(item, formBuilder)
+        this.applyBuilderDefaults(item, formBuilder)
+        this.applyLayoutRules(item, formBuilder)
+        this.applyPostBinding(item)
     }
 
     companion object {

@@ -66,7 +66,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             var base = binder
             // The null slots are the divider, error and value views, which this layout does not
             // have.
-            base.e(model, null, null, null, root, mainLayout,  null)
+            base.baseSetup(model, null, null, null, root, mainLayout,  null)
             model.layout = fill
             fill?.editText?.let { binder.watchers.remove(it)?.let(it::removeTextChangedListener) }
             model.layout?.editText?.setText(model.formValue)
@@ -101,7 +101,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             }
             base =  binder
 
-            base.k(model, binder.formBuilder)
+            base.applyBuilder(model, binder.formBuilder)
             // focus edittext on click
             base.bindFocusClick(model, fill?.editText, root)
             // The watcher is added after setText, so filling in the stored value does not count as
@@ -109,9 +109,9 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
             binder.addTextWatcher(model, binder.formBuilder)
 
             base =  binder
-            base.i(model, binder.formBuilder)
+            base.applyLayoutRules(model, binder.formBuilder)
             base =  binder
-            base.h(model)
+            base.applyPostBinding(model)
         }
 
 
@@ -137,7 +137,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
                 if (oldText != newText) {
                     formElement.k0(null)
                     formElement.D0(newText)
-                    formBuilder.k(formElement)
+                    formBuilder.onValueChanged(formElement)
                 }
             }
 

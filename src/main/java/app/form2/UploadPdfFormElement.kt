@@ -193,8 +193,8 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
 
 
             val view = finder.rootView as View
-            uploadPdfFormElement.e(model, divider, title, null, view, mainLayout, activeValue)
-            uploadPdfFormElement.d(model, uploadPdfFormElement.formBuilder)
+            uploadPdfFormElement.baseSetup(model, divider, title, null, view, mainLayout, activeValue)
+            uploadPdfFormElement.applyBuilderDefaults(model, uploadPdfFormElement.formBuilder)
 
 
 

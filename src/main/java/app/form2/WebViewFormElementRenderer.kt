@@ -42,8 +42,8 @@ class WebViewFormElementRenderer(
         form.valueChangeListener = createWebViewUpdater(form)
         form.valueChangeListener?.invoke()
         baseSetup(form, null, null, null, finder.rootView as View, null, null)
-        d(form, formBuilder)
-        i(form, formBuilder)
+        applyBuilderDefaults(form, formBuilder)
+        applyLayoutRules(form, formBuilder)
     }
 
     // Reloads the HTML value into the web view and re-attaches it to the container.

@@ -80,20 +80,16 @@ class FormBuildHelper @JvmOverloads constructor(
     fun onValueChanged(formElement: BaseFormElement<*>) = listener?.onValueChanged(formElement)
 
     // The app's names for the same members
-    fun <T : BaseFormElement<*>> g(tag: Int): T = getFormElement(tag)
     operator fun get(tag: Int): BaseFormElement<*> = getFormElement(tag)
     fun <T : BaseFormElement<*>> getElement(tag: Int): T = getFormElement(tag)
     fun <T : BaseFormElement<*>> getElementAt(index: Int): T = getElementAtIndex(index)
-    fun f(): List<BaseFormElement<*>> = elements
     @JvmName("elementList") fun getElements(): List<BaseFormElement<*>> = elements
-    fun l(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun registerRenderer(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun addRenderer(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun registerViewBinder(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun addBinder(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun registerCustomViewRenderer(viewRenderer: BaseViewRenderer<*, *, *>) = registerCustomViewBinder(viewRenderer)
     fun addElement(formElement: BaseFormElement<*>) = addFormElement(formElement)
-    fun k(formElement: BaseFormElement<*>) = onValueChanged(formElement)
     fun notifyValueChanged(formElement: BaseFormElement<*>) = onValueChanged(formElement)
     fun notifyElementChanged(formElement: BaseFormElement<*>) = onValueChanged(formElement)
     fun refreshElement(formElement: BaseFormElement<*>) = onValueChanged(formElement)

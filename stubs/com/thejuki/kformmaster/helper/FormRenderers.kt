@@ -159,7 +159,7 @@ internal object FormRenderers {
             v.setOnClickListener {
                 val c = Calendar.getInstance().apply { m.formValue?.date?.let { time = it } }
                 DatePickerDialog(v.context, { _, y, mo, d ->
-                    m.X0(Calendar.getInstance().apply { clear(); set(y, mo, d) }.time)
+                    m.setDateValue(Calendar.getInstance().apply { clear(); set(y, mo, d) }.time)
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show()
             }
         }
@@ -168,7 +168,7 @@ internal object FormRenderers {
                 val c = Calendar.getInstance().apply { (m.formValue?.date ?: m.minimumDate)?.let { time = it } }
                 DatePickerDialog(v.context, { _, y, mo, d ->
                     TimePickerDialog(v.context, { _, h, min ->
-                        m.X0(Calendar.getInstance().apply { clear(); set(y, mo, d, h, min) }.time)
+                        m.setDateValue(Calendar.getInstance().apply { clear(); set(y, mo, d, h, min) }.time)
                     }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), m.use24HourView).show()
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).apply {
                     m.minimumDate?.let { datePicker.minDate = it.time }

@@ -6,7 +6,6 @@ class FormHeader(title: String? = null) : BaseFormElement<String>() {
     var collapsible: Boolean = false
     var collapsed: Boolean = false
     init { this.title = title }
-    fun K0(v: Boolean) { collapsible = v }
 }
 
 class FormSingleLineEditTextElement(tag: Int = -1) : BaseFormElement<String>(tag)
@@ -46,19 +45,12 @@ open class FormSwitchElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
     var onValue: T? = null
     var offValue: T? = null
     fun isOn(): Boolean = formValue != null && formValue == onValue
-    fun L0(v: T?) { onValue = v }
-    fun K0(v: T?) { offValue = v }
-    fun I0(): T? = onValue
-    fun H0(): T? = offValue
-    fun J0(): Boolean = isOn()
 }
 
 /** One choice among options, picked from a dialog. */
 open class FormPickerDropDownElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
     var options: List<T>? = null
     var dialogTitle: String? = null
-    fun Z0(v: List<T>?) { options = v }
-    fun Y0(v: String?) { dialogTitle = v }
 }
 
 /** One choice among options shown side by side. */
@@ -72,7 +64,6 @@ open class FormSegmentedElement<T>(tag: Int = -1) : BaseFormElement<T>(tag) {
     var marginDp: Float = 0f
     /** Text size of the segments, in sp. */
     var textSize: Float? = null
-    fun Q0(v: List<T>?) { options = v }
 }
 
 /** A date, picked from a date dialog and shown in dateFormat. */
@@ -86,8 +77,7 @@ open class FormPickerDateElement(tag: Int = -1) : BaseFormElement<FormPickerDate
         override fun hashCode(): Int = toString().hashCode()
     }
 
-    fun U0(v: java.text.DateFormat) { dateFormat = v }
-    fun X0(v: java.util.Date?) { formValue = DateHolder(v, dateFormat) }
+    fun setDateValue(v: java.util.Date?) { formValue = DateHolder(v, dateFormat) }
 }
 
 /** A date and time, picked from a date dialog and then a time dialog, not before minimumDate. */
@@ -95,9 +85,6 @@ open class FormPickerDateTimeElement(tag: Int = -1) : FormPickerDateElement(tag)
     var minimumDate: java.util.Date? = null
     var use24HourView: Boolean = true
 
-    fun V0(v: Boolean) { use24HourView = v }
-    fun W0(v: java.text.DateFormat) { dateFormat = v }
-    fun Y0(v: java.util.Date?) { minimumDate = v }
 }
 
 /** Value picked with a seek bar between min and max. */

@@ -16,7 +16,7 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 
 /**
  * Base of the views that bind one kind of element: hands the element its views and applies its
- * settings to them. The one-letter members are the names under which the app calls the same members.
+ * settings to them.
  */
 open class BaseFormViewBinder {
     private val valueWatchers = java.util.WeakHashMap<TextView, ValueWatcher>()
@@ -158,15 +158,6 @@ open class BaseFormViewBinder {
         (formElement.formEditView as? ClearableEditText)?.onClearListener =
             if (formElement.formClearable) ({ formElement.clear() }) else null
     }
-
-    // The app's names for the same members
-    fun e(formElement: BaseFormElement<*>, dividerView: View?, itemTitle: TextView?, itemError: TextView?,
-          itemView: View?, mainViewLayout: View?, editView: View?) =
-        baseSetup(formElement, dividerView, itemTitle, itemError, itemView, mainViewLayout, editView)
-    fun k(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyBuilder(formElement, formBuilder)
-    fun d(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyBuilderDefaults(formElement, formBuilder)
-    fun i(formElement: BaseFormElement<*>, formBuilder: FormBuildHelper) = applyLayoutRules(formElement, formBuilder)
-    fun h(formElement: BaseFormElement<*>) = applyPostBinding(formElement)
 }
 
 /** Same base for the views that bind a whole custom element. */

@@ -415,8 +415,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customSwitch(FormTag.first_time_buyer.ordinal) {
                 z0(firstTimeBuyerOptions?.get(0)?.title)
-                L0("on")
-                K0("off")
+                onValue = "on"
+                offValue = "off"
                 E0(if (firstTimeBuyerOptions?.get(0)?.isChecked == true) "on" else "off")
                 textSize = 16.0f
                 e0(true)
@@ -432,8 +432,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
 
             customSwitch(FormTag.mortgage_bsd.ordinal) {
                 z0(permanentResidentOptions?.get(0)?.title)
-                L0("on")
-                K0("off")
+                onValue = "on"
+                offValue = "off"
                 E0(if (permanentResidentOptions?.get(0)?.isChecked == true) "on" else "off")
                 textSize = 16.0f
                 e0(true)
@@ -573,8 +573,8 @@ class MortgageCalculatorController : ErrorHandlingFragment(), MortgageCalculator
                         R.string.mortgage_calculator_preserce_info_for_further_use
                     )
                 )
-                L0("on")
-                K0("off")
+                onValue = "on"
+                offValue = "off"
                 E0(if (!AppPreferences.getBoolean("preserve_information", false)) "off" else "on")
                 textSize = 16.0f
                 e0(true)

@@ -82,7 +82,6 @@ object AppUtils {
     fun getLocalizedString(fragment: Fragment, resId: Int): String = getStringWithFallback(fragment, resId)
     fun localizedString(fragment: Fragment, resId: Int): String = getStringWithFallback(fragment, resId)
     fun getSafeString(fragment: Fragment, resId: Int): String = getStringWithFallback(fragment, resId)
-    fun N1(fragment: Fragment, resId: Int): String = getStringWithFallback(fragment, resId)
 
     fun getAppVersionName(context: Context): String =
         runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
@@ -147,7 +146,6 @@ object AppUtils {
     fun setLoading(view: View?, show: Boolean) = setVisibleOrGone(view, show)
     fun setLoadingVisible(view: View?, show: Boolean) = setVisibleOrGone(view, show)
     fun showProgress(view: View?, show: Boolean) = setVisibleOrGone(view, show)
-    fun j4(view: View?, show: Boolean) = setVisibleOrGone(view, show)
 
     fun showToast(owner: Any?, message: String?, duration: Int = 0) = com.torsavio.hse28_2.basic.model.showToast(owner = owner, message = message, duration = duration)
     @JvmName("showToastOn")
@@ -255,7 +253,6 @@ object AppUtils {
         showFragment(containerViewId, fragment, fragmentManager, tag)
     fun presentFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) =
         showFragment(containerViewId, fragment, fragmentManager, tag)
-    fun Q2(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?) = showFragment(containerViewId, fragment, fragmentManager)
 
     fun addFragment(containerViewId: Int, fragment: Fragment, fragmentManager: FragmentManager?, tag: String? = null) = com.torsavio.hse28_2.basic.model.addFragment(containerViewId = containerViewId, fragment = fragment, fragmentManager = fragmentManager, tag = tag)
     /** Loads the first screen of an activity's container (nothing to go back to). */
@@ -310,7 +307,6 @@ object AppUtils {
     }
     fun unregisterFragment(fragment: Fragment, id: Int) = cancelRequests(fragment, id)
     fun onFragmentViewDestroyed(fragment: Fragment, id: Int) = cancelRequests(fragment, id)
-    fun R0(fragment: Fragment) = hideKeyboardForFragment(fragment)
 
     fun dismissFragmentDialogs(fragment: Fragment) = com.torsavio.hse28_2.basic.model.dismissFragmentDialogs(fragment = fragment)
     fun sendFragmentResult(fragment: Fragment, requestKey: String, result: Bundle) = com.torsavio.hse28_2.basic.model.sendFragmentResult(fragment = fragment, requestKey = requestKey, result = result)

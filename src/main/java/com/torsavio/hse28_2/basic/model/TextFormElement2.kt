@@ -11,9 +11,9 @@ class TextFormElement2(tag: Int) : FormSwitchElement<String>(tag) {
         set(value) {
             field = value
             if (value) {
-                E0(I0())
+                E0(onValue)
             } else {
-                E0(H0())
+                E0(offValue)
             }
             (m() as? SwitchCompat)?.isChecked = value
         }

@@ -490,7 +490,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             element.dialogTitle = (controller.getString(R.string.furniture_form_meet_district))
             // The choices come from controller.districts as it is when the element is built.
             // Districts assigned afterwards do not reach this drop-down through this call.
-            element.Z0(controller.districts)
+            element.options = controller.districts
             // The "--" item with an empty id is the value shown before any district is chosen.
             element.E0(CategoryItem2("", "--", null))
             element.y0(true)
@@ -901,7 +901,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun onFormLoaded(controller: FurnitureForm_ViewController) {
             // A category with a null or empty subCategories list gives size 0, so no subcategory
             // step follows.
-            val selected = (controller.formBuilder.g(FormTag.Category.ordinal) as FormPickerDropDownElement<*>).R() as ListItem?
+            val selected = (controller.formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<*>).R() as ListItem?
             val size = selected?.subCategories?.size ?: 0
             // The subcategory step opens only when creating a new listing; edit, copy and renew
             // never open it on their own.
@@ -948,12 +948,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         @JvmStatic
         fun onTitleChanged(element: FormCustomEditTextElement, formBuilder: FormBuilder, controller: FurnitureForm_ViewController, s: String?, formElement: BaseFormElement<*>) {
             element.containerVisible = (s?.length ?: 0) > 0
-            (formBuilder.g(FormTag.TitleEngCounter.ordinal) as FormTextViewElement).E0("${s?.length ?: 0}/${controller.maxShortTextLength}")
+            (formBuilder.getFormElement(FormTag.TitleEngCounter.ordinal) as FormTextViewElement).E0("${s?.length ?: 0}/${controller.maxShortTextLength}")
             controller.validateElement(formElement)
 
             // The translate button colour depends on both the Chinese title and the new English
             // text, so it is refreshed on every change.
-            controller.updateButtonColor((formBuilder.g(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).R(), s, formBuilder.g(FormTag.TranslateTitle.ordinal) as FormButtonElement)
+            controller.updateButtonColor((formBuilder.getFormElement(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).R(), s, formBuilder.getFormElement(FormTag.TranslateTitle.ordinal) as FormButtonElement)
         }
 
         @JvmStatic
@@ -1047,8 +1047,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         {
             val value = frag.getString(R.string.contactInfo_action_whatsapp)
             field.z0(String.format(value, ""))
-            field.L0("1")
-            field.K0("0")
+            field.onValue = "1"
+            field.offValue = "0"
             field.E0("0")
             field.e0(true)
             field.x0(1)
@@ -1065,7 +1065,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         fun clickSubCategory(frag: FurnitureForm_ViewController)
         {
-            val element = frag.formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+            val element = frag.formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
             val view = element.m() as? TextView
             view?.performClick()
         }
@@ -1086,14 +1086,14 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun onItemNameChanged2(field: FormCustomEditTextElement, formBuilder:FormBuilder, frag: FurnitureForm_ViewController, _value: String?, element: BaseFormElement<*>)
         {
             field.containerVisible = (_value?.length ?: 0) > 0
-            val counter = formBuilder.g(FormTag.ItemNameChiCounter.ordinal) as FormTextViewElement
+            val counter = formBuilder.getFormElement(FormTag.ItemNameChiCounter.ordinal) as FormTextViewElement
             // The counter reads as "length/max", for example "12/100".
             counter.E0("${_value?.length ?: 0}/${frag.maxItemNameLength}")
 
             frag.validateElement(element)
 
-            var engField = formBuilder.g(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement
-            frag.updateButtonColor(_value, engField.R(), formBuilder.g(FormTag.TranslateItemName.ordinal) as FormButtonElement)
+            var engField = formBuilder.getFormElement(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement
+            frag.updateButtonColor(_value, engField.R(), formBuilder.getFormElement(FormTag.TranslateItemName.ordinal) as FormButtonElement)
 
         }
 
@@ -1123,7 +1123,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             field.z0(frag.getString(R.string.furniture_form_category))
             field.e0(false)
             field.dialogTitle = (frag.getString(R.string.furniture_form_category))
-            field.Z0(frag.categories)
+            field.options = frag.categories
             field.E0(ListItem("", "--", null))
             field.y0(true)
             field.G0(true)
@@ -1135,10 +1135,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             println("Category: $_value  - isSub:${_value?.subCategories}")
             if ((_value?.subCategories?.size ?: 0) > 0)
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
                 subCategoryFormElement.G0(true)
                 subCategoryFormElement.dialogTitle = (_value?.name)
-                subCategoryFormElement.Z0(_value?.subCategories)
+                subCategoryFormElement.options = _value?.subCategories
                 // The last subcategory is preselected and also written into the view, so the shown
                 // text matches the stored value.
                 val preSelectedCategory = _value?.subCategories?.get(_value.subCategories!!.count() - 1)
@@ -1152,9 +1152,9 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             else
             {
-                val subCategoryFormElement = formBuilder.g(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
                 subCategoryFormElement.G0(false)
-                subCategoryFormElement.Z0(null)
+                subCategoryFormElement.options = null
                 // With no subcategories, the picker is hidden and set to the "ANY" item, which
                 // validateAndCollectParams leaves out of the request.
                 subCategoryFormElement.E0(ListItem("ANY", "(${frag.resources.getString(R.string.common_any)})", null))
@@ -1360,21 +1360,21 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     private fun buildForm() {
         // The element-building lambda is passed here and runs through configureForm. The renderers
         // are registered on formBuilder right after this call.
-        formBuilder = FormBuilderFactory.k(recyclerView, FurnitureFormValueChangedListener(), true) {
+        formBuilder = FormBuilderFactory.form(recyclerView, FurnitureFormValueChangedListener(), true) {
             configureForm(this)
         }
 
-        formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).renderer)
-        formBuilder.l(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.l(BasicFormSection(formBuilder, null).viewRenderer())
-        formBuilder.l(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
-        formBuilder.l(PriceFormElements(requireContext(), formBuilder, null).renderer)
-        formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).renderer)
-        formBuilder.l(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(FormActiveLabelBinder(requireContext(), formBuilder, parentFragmentManager, null).rendererAdapter)
+        formBuilder.registerCustomViewBinder(PriceFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         // The photo picker renderer uses the two-photo layout, which is tied to the Pics section
         // element.
-        formBuilder.l(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
+        formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
     }
 
     fun configureForm(formBuilder: FormBuilder) {
@@ -1403,13 +1403,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildCustomEditText(formBuilder, FormTag.ItemNameChi.ordinal) {
                 setupItemNameField(this, formBuilder, it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.ItemNameChiCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.ItemNameChiCounter.ordinal) {
                 configureDescriptionText(it)
             }
             buildCustomEditText(formBuilder, FormTag.ItemNameEng.ordinal) {
                 configureItemNameField(formBuilder, it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.ItemNameEngCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.ItemNameEngCounter.ordinal) {
                 buildEnglishTextCounter(this, it)
             }
             FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateItemName.ordinal) {
@@ -1442,13 +1442,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildCustomEditText(formBuilder, FormTag.TitleChi.ordinal) {
                 buildTitleChiField(this, formBuilder, it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.TitleChiCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.TitleChiCounter.ordinal) {
                 configureTranslateChiField(this, it)
             }
             buildCustomEditText(formBuilder, FormTag.TitleEng.ordinal) {
                 configureTitleField(this, formBuilder, it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.TitleEngCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.TitleEngCounter.ordinal) {
                 setupTranslationField(this, it)
             }
             FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateTitle.ordinal) {
@@ -1461,13 +1461,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildCustomEditText(formBuilder, FormTag.DescChi.ordinal) {
                 configureChiDescField(it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.DescChiCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.DescChiCounter.ordinal) {
                 configureChiDescCounter(it)
             }
             buildCustomEditText(formBuilder, FormTag.DescEng.ordinal) {
                 configureEngDescField(it)
             }
-            FormBuilderFactory.y(formBuilder, FormTag.DescEngCounter.ordinal) {
+            FormBuilderFactory.buildTextViewElement(formBuilder, FormTag.DescEngCounter.ordinal) {
                 configureEngDescCounter(it)
             }
             FormBuilderFactory.buildButtonElement(formBuilder, FormTag.TranslateDesc.ordinal) {
@@ -1644,7 +1644,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
 
     // 提交
-        FormBuilderFactory.d(formBuilder) {
+        FormBuilderFactory.buildButton(formBuilder) {
             buildSubmitButton(this, it)
         }
 
@@ -1941,8 +1941,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // The switch stores its state as the strings "0" and "1", starting at "0", so consumers
         // must compare strings rather than booleans.
         switch.E0("0")
-        switch.L0("1")
-        switch.K0("0")
+        switch.onValue = "1"
+        switch.offValue = "0"
         switch.e0(false)
         switch.x0(1)
         switch.j0(true)
@@ -2006,7 +2006,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             val subDistrict = builder.getElement<FormPickerDropDownElement<ListItem>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(true)
             subDistrict.dialogTitle = (forName?.name)
-            subDistrict.Z0(forName?.subCategories)
+            subDistrict.options = forName?.subCategories
             // The last sub-district is preselected; this relies on subCategories being non-empty,
             // which the size check above guarantees, so lastIndex is never -1 here.
             subDistrict.E0(forName?.subCategories?.get(forName.subCategories!!.lastIndex))
@@ -2018,7 +2018,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             subDistrict.G0(false)
             // Clearing the options and resetting the value to "ANY" keeps a hidden sub-district
             // from carrying a choice left over from the previously selected district.
-            subDistrict.Z0(null)
+            subDistrict.options = null
             subDistrict.E0(
                 ListItem("ANY", "(" + getString(R.string.common_any) + ")", null)
             )
@@ -2154,7 +2154,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 if (autoTranslateEnabled) {
                     // The name is required only when the AutoTranslate segment's selected id is
                     // "1"; a null selection counts as not "1" and clears the error.
-                    if (((formBuilder.g(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
+                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
                         if (field.S().trim().length == 0) {
                             field.k0(getString(R.string.form_required))
                         } else if (field.S().length > contactNameEngMaxLength) {
@@ -2219,7 +2219,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                             // element is turned off only when the number is valid in form but not
                             // a mobile type.
                             phoneWhatsappTags.get(field.H())?.also {
-                                var element: TextFormElement2 = formBuilder.g(it) as TextFormElement2
+                                var element: TextFormElement2 = formBuilder.getFormElement(it) as TextFormElement2
                                 if (phoneNumberUtil.getNumberType(phoneNumber) != PhoneNumberUtil.PhoneNumberType.MOBILE) {
                                     element.j0(false)
                                     element.b()
@@ -2241,7 +2241,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 // The second contact's Chinese name is checked only while the Contact_2 section
                 // reports U() true; otherwise E0(null) is called on the field instead of setting
                 // an error.
-                var section1 = formBuilder.g(FormTag.Contact_2.ordinal) as TextViewFormField
+                var section1 = formBuilder.getFormElement(FormTag.Contact_2.ordinal) as TextViewFormField
                 if (section1.U() == true) {
                     if (field.S().trim().length == 0) {
                         field.k0(getString(R.string.form_required))
@@ -2256,7 +2256,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             FormTag.ContactNameEng_2.ordinal -> {
                 if (autoTranslateEnabled) {
-                    if (((formBuilder.g(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
+                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
                         if (field.S().trim().length == 0) {
                             field.k0(getString(R.string.form_required))
                         } else if (field.S().length > contactNameEngMaxLength) {
@@ -2347,7 +2347,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         if (action == ACTION.Renew) {}
         else {
             val imageElement =
-                formBuilder.g(FormTag.Pics.ordinal) as ImagePickerFormElement
+                formBuilder.getFormElement(FormTag.Pics.ordinal) as ImagePickerFormElement
             // Only the first picture marked PROGRESS or FAIL raises a dialog. The loop breaks
             // after that, so at most one dialog is shown.
             for (each in imageElement.imageCounts.entries) {
@@ -2392,7 +2392,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         if (isUploadFinished) {
         } else {
-            val item = formBuilder.g(FormTag.Pics.ordinal) as ImagePickerFormElement
+            val item = formBuilder.getFormElement(FormTag.Pics.ordinal) as ImagePickerFormElement
             // On failure the list scrolls to the row just before the picture element, so the
             // pictures stay in view.
             recyclerView.scrollToPosition(item.u() - 1)
@@ -2414,7 +2414,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         val contact2 = mutableMapOf<String, String>()
         // Only New, Copy and Edit can have a second contact, and only when its row is visible.
         // Renew and other actions never send contact2, even if its fields hold text.
-        val isSecondContatInfoVisible = (action == ACTION.New || action == ACTION.Copy || action == ACTION.Edit) && (formBuilder.g(FormTag.Contact_2.ordinal) as TextViewFormField).U()
+        val isSecondContatInfoVisible = (action == ACTION.New || action == ACTION.Copy || action == ACTION.Edit) && (formBuilder.getFormElement(FormTag.Contact_2.ordinal) as TextViewFormField).U()
 
         var errorEncountered = false
         var errorScrollPosition = mutableListOf<Int>()
@@ -2427,7 +2427,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             extraFields.add(Pair(tagString, chairId!!))
         }
 
-        for (element in formBuilder.f()) // for loop iterates on the Arraylist list
+        for (element in formBuilder.elements) // for loop iterates on the Arraylist list
         {
             if (element.H() > -1) {
                 // Hidden elements are skipped completely. They are not validated and none of their
@@ -2715,8 +2715,8 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       // An empty string fills the format placeholder, so the label shows no number.
       customSwitch.z0(String.format(getString(R.string.contactInfo_action_whatsapp), ""))
       customSwitch.E0("0")
-      customSwitch.L0("1")
-      customSwitch.K0("0")
+      customSwitch.onValue = "1"
+      customSwitch.offValue = "0"
       customSwitch.e0(true)
       customSwitch.x0(1)
       customSwitch.j0(true)
@@ -2952,7 +2952,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // Uploads still marked "PROGRESS" are set to "FAIL" in a new map, and all other entries
         // are copied unchanged. The listener is then told so the picker can redraw each photo's
         // state. This throws if backgroundColor was never set.
-        val formElement = formBuilder.g(backgroundColor!!) as ImagePickerFormElement
+        val formElement = formBuilder.getFormElement(backgroundColor!!) as ImagePickerFormElement
         val mutableMap: MutableMap<Uri, String> = mutableMapOf()
         for ((key, value) in formElement.imageNames) {
             when {
@@ -3090,7 +3090,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     fun isFormComplete(): Boolean {
         if (hasFormBuilder()) {
-            for (element in formBuilder.f()) {
+            for (element in formBuilder.elements) {
                 // Elements whose tag is -1 or below are skipped, so only elements tagged with a
                 // FormTag ordinal take part in the check.
                 if (element.H() > -1) {
@@ -3167,7 +3167,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         for (option in options) {
             if (option.id.orEmpty() == categoryID) {
                 // These casts throw if the elements tagged main or sub are not list pickers.
-                val mainElement = formBuilder.g(main) as FormPickerDropDownElement<ListItem>
+                val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<ListItem>
                 mainElement.E0(option)
                 // The value is set on the element and the shown text is also set on the bound view
                 // when it exists. Without the second step the row would keep showing the old name
@@ -3175,7 +3175,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 mainElement.m()?.let { textView ->
                     (textView as? TextView)?.setText(option.name)
                 }
-                val subElement = formBuilder.g(sub) as FormPickerDropDownElement<ListItem>
+                val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<ListItem>
                 // "ANY" is the sub-category id used to mean no specific sub-category. Its label is
                 // the localised "any" text in parentheses.
                 val subItem =
@@ -3189,12 +3189,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 option.subCategories?.let { subCats ->
                     for (subCat in subCats) {
                         if (subCat.id.orEmpty() == categoryID) {
-                            val mainElement = formBuilder.g(main) as FormPickerDropDownElement<ListItem>
+                            val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<ListItem>
                             mainElement.E0(option)
                             mainElement.m()?.let { textView ->
                                 (textView as? TextView)?.setText(option.name)
                             }
-                            val subElement = formBuilder.g(sub) as FormPickerDropDownElement<ListItem>
+                            val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<ListItem>
                             subElement.E0(subCat)
                             subElement.m()?.let { textView ->
                                 (textView as? TextView)?.setText(subCat.name)
@@ -3209,13 +3209,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     fun fillSampleData() {
-        (formBuilder.g(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement).E0("Samsung TV")
+        (formBuilder.getFormElement(FormTag.ItemNameEng.ordinal) as FormCustomEditTextElement).E0("Samsung TV")
 
-        (formBuilder.g(FormTag.Price.ordinal) as FormCustomEditTextElement).E0("3574")
+        (formBuilder.getFormElement(FormTag.Price.ordinal) as FormCustomEditTextElement).E0("3574")
 
-        (formBuilder.g(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).E0("Samsung Flat 4K 黑色LED 電視")
+        (formBuilder.getFormElement(FormTag.TitleChi.ordinal) as FormCustomEditTextElement).E0("Samsung Flat 4K 黑色LED 電視")
 
-        (formBuilder.g(FormTag.DescEng.ordinal) as FormCustomEditTextElement).E0(
+        (formBuilder.getFormElement(FormTag.DescEng.ordinal) as FormCustomEditTextElement).E0(
             "* 4K UHD PROCESSOR: Powerful 4K UHD processor optimizes your TV’s performance by upscaling every show, season, and scene with 4K picture quality\n" +
                     "* ENHANCED DETAIL WITH HDR: 4K depth of detail with high dynamic range lets you see shades of color that reveal more detail than HDTV can deliver\n" +
                     "* PURCOLOR REVEALS SPECTRUMS OF COLOR: Millions of shades of color reveal a vibrant, lifelike picture that conventional HDTV can’t create\n" +
@@ -3223,20 +3223,20 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     "* SLEEK, SLIM DESIGN: Modern and polished, the sleek design naturally fills the contours of your space with refined design"
         )
 
-        (formBuilder.g(FormTag.Brand.ordinal) as FormCustomEditTextElement).E0(
+        (formBuilder.getFormElement(FormTag.Brand.ordinal) as FormCustomEditTextElement).E0(
             "Samsung"
         )
 
-        (formBuilder.g(FormTag.PreferableDate.ordinal) as FormCustomEditTextElement).E0(
+        (formBuilder.getFormElement(FormTag.PreferableDate.ordinal) as FormCustomEditTextElement).E0(
             "2019-11-21"
         )
 
-        (formBuilder.g(FormTag.WayToDeal.ordinal) as FormCustomEditTextElement).E0(
+        (formBuilder.getFormElement(FormTag.WayToDeal.ordinal) as FormCustomEditTextElement).E0(
             "面交"
         )
 
 
-        (formBuilder.g(FormTag.Category.ordinal) as FormPickerDropDownElement<ListItem>).let {
+        (formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<ListItem>).let {
             // This needs categories and districts to hold at least one entry each, or indexing the
             // first item throws.
             it.E0(categories[0])
@@ -3244,7 +3244,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 (textView as? TextView)?.setText(categories[0].name)
             }
         }
-        (formBuilder.g(FormTag.District.ordinal) as FormPickerDropDownElement<ListItem>).let {
+        (formBuilder.getFormElement(FormTag.District.ordinal) as FormPickerDropDownElement<ListItem>).let {
             it.E0(districts[0])
             it.m()?.let { textView ->
                 (textView as? TextView)?.setText(districts[0].name)

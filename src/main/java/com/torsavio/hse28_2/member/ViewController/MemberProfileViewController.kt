@@ -708,8 +708,8 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configureNewsletterSwitch(switch: TextFormElement2) {
         switch.title = getString(R.string.member_profile_rece_news_letter)
-        switch.L0("on")
-        switch.K0("off")
+        switch.onValue = "on"
+        switch.offValue = "off"
         switch.formValue = "off"
         switch.textSize = 16f
         switch.x0(1)
@@ -723,8 +723,8 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
 
     private fun configureNearExpiredSwitch(switch: TextFormElement2) {
         switch.title = getString(R.string.member_profile_expiry_ads_email)
-        switch.L0("on")
-        switch.K0("off")
+        switch.onValue = "on"
+        switch.offValue = "off"
         switch.formValue = "off"
         switch.textSize = 16f
         switch.x0(1)

@@ -80,7 +80,6 @@ import com.thejuki.kformmaster.helper.textView
 import app.search.AppNavigation
 import app.swipe.ActionRunner as BackActionHandler
 import insets.EdgeInsets
-import com.torsavio.hse28_2.member.listingAuthorization.controller.v1
 
 class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFormDataModelDelegate {
 
@@ -290,40 +289,40 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             }
         }
 
-        val reminder = formBuilder.g(FormTag.reminder.ordinal) as CustomLabelElement
+        val reminder = formBuilder.getFormElement(FormTag.reminder.ordinal) as CustomLabelElement
         reminder.z0(formInfo?.reminder)
         // The reminder label is shown only when the reminder text is non-empty.
         reminder.G0(formInfo?.reminder?.isNotEmpty() == true)
 
         if (formInfo != null && formInfo.eventName?.isNotEmpty() == true) {
-            (formBuilder.g(FormTag.event_name.ordinal) as FormCustomEditTextElement).E0(formInfo.eventName)
+            (formBuilder.getFormElement(FormTag.event_name.ordinal) as FormCustomEditTextElement).E0(formInfo.eventName)
         }
         else {
-            (formBuilder.g(FormTag.event_name.ordinal) as FormCustomEditTextElement).b()
+            (formBuilder.getFormElement(FormTag.event_name.ordinal) as FormCustomEditTextElement).b()
         }
 
         if (formInfo != null && formInfo.eventNameEng?.isNotEmpty() == true) {
-            (formBuilder.g(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).E0(formInfo.eventNameEng)
+            (formBuilder.getFormElement(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).E0(formInfo.eventNameEng)
         }
         else {
-            (formBuilder.g(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).b()
+            (formBuilder.getFormElement(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).b()
         }
 
         if (formInfo != null && formInfo.address?.isNotEmpty() == true) {
-            (formBuilder.g(FormTag.address.ordinal) as FormCustomEditTextElement).E0(formInfo.address)
+            (formBuilder.getFormElement(FormTag.address.ordinal) as FormCustomEditTextElement).E0(formInfo.address)
         }
         else {
-            (formBuilder.g(FormTag.address.ordinal) as FormCustomEditTextElement).b()
+            (formBuilder.getFormElement(FormTag.address.ordinal) as FormCustomEditTextElement).b()
         }
 
         if (formInfo != null && formInfo.addressEng?.isNotEmpty() == true) {
-            (formBuilder.g(FormTag.address_eng.ordinal) as FormCustomEditTextElement).E0(formInfo.addressEng)
+            (formBuilder.getFormElement(FormTag.address_eng.ordinal) as FormCustomEditTextElement).E0(formInfo.addressEng)
         }
         else {
-            (formBuilder.g(FormTag.address_eng.ordinal) as FormCustomEditTextElement).b()
+            (formBuilder.getFormElement(FormTag.address_eng.ordinal) as FormCustomEditTextElement).b()
         }
 
-        (formBuilder.g(FormTag.auction_cancelled.ordinal) as CustomSwitchElement).checked = (formInfo?.auctionCancelled == "1")
+        (formBuilder.getFormElement(FormTag.auction_cancelled.ordinal) as CustomSwitchElement).checked = (formInfo?.auctionCancelled == "1")
 
         if (formInfo != null) {
             val dateStart = formInfo.dateStart
@@ -337,17 +336,17 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 } catch (e: Exception) {
                     Date()
                 }
-                (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(date)
+                (formBuilder.getFormElement(FormTag.date_start.ordinal) as FormPickerDateElement).setDateValue(date)
             }
             else {
-                (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(Date())
+                (formBuilder.getFormElement(FormTag.date_start.ordinal) as FormPickerDateElement).setDateValue(Date())
             }
         }
         else {
-            (formBuilder.g(FormTag.date_start.ordinal) as FormPickerDateElement).X0(Date())
+            (formBuilder.getFormElement(FormTag.date_start.ordinal) as FormPickerDateElement).setDateValue(Date())
         }
 
-        (formBuilder.g(FormTag.duration.ordinal) as DropDownFormElement).options = (durationOptions)
+        (formBuilder.getFormElement(FormTag.duration.ordinal) as DropDownFormElement).options = (durationOptions)
 
         requireBinding().flLoading.setVisibleOrGone(false)
     }
@@ -361,17 +360,17 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 true
             ) { buildFormElements(this) }
 
-            formBuilder.l(BlockFormBuilder(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(BasicFormSection(formBuilder, null).binder)
-            formBuilder.l(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-            formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).renderer)
-            formBuilder.l(
+            formBuilder.registerCustomViewBinder(BlockFormBuilder(requireContext(), formBuilder, null).viewBinder)
+            formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).binder)
+            formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
+            formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
+            formBuilder.registerCustomViewBinder(
                 PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer
             )
-            formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).renderer)
-            formBuilder.l(AreaFormSection(requireContext(), formBuilder, null).binder)
-            formBuilder.l(DialogPickerElement(requireContext(), formBuilder, null).renderer)
-            formBuilder.l(BrandFormElements(requireContext(), formBuilder, null).renderer)
+            formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+            formBuilder.registerCustomViewBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
+            formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).renderer)
+            formBuilder.registerCustomViewBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
         }
     }
 
@@ -398,13 +397,13 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 // Choosing an existing auction switches the visible button from submit to edit;
                 // clearing the choice switches back.
                 if (x != null && x.isNotEmpty()) {
-                    (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(false)
-                    (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(true)
+                    (form.getFormElement(FormTag.submit.ordinal) as FormButtonElement).G0(false)
+                    (form.getFormElement(FormTag.edit.ordinal) as FormButtonElement).G0(true)
                     requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_edit))
                 }
                 else {
-                    (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(true)
-                    (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(false)
+                    (form.getFormElement(FormTag.submit.ordinal) as FormButtonElement).G0(true)
+                    (form.getFormElement(FormTag.edit.ordinal) as FormButtonElement).G0(false)
                     requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
                 }
 
@@ -423,14 +422,14 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             e0(false)
 
             T().add { x, y ->
-                (form.g(FormTag.auction_id.ordinal) as DropDownFormElement).clearSelection()
+                (form.getFormElement(FormTag.auction_id.ordinal) as DropDownFormElement).clearSelection()
                 if (planId != null) {
                     dataModel?.requestData(planId!!, "0")
                     requireBinding().flLoading.setVisibleOrGone(true)
                 }
 
-                (form.g(FormTag.submit.ordinal) as FormButtonElement).G0(true)
-                (form.g(FormTag.edit.ordinal) as FormButtonElement).G0(false)
+                (form.getFormElement(FormTag.submit.ordinal) as FormButtonElement).G0(true)
+                (form.getFormElement(FormTag.edit.ordinal) as FormButtonElement).G0(false)
                 requireBinding().auctionManageFormToolbar.submitText.setText(getLocalizedString(R.string.common_submit))
             }
         }
@@ -457,7 +456,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.event_name_count.ordinal) as FormTextViewElement)
+                val counter = (form.getFormElement(FormTag.event_name_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${eventNameMax}"))
             }
         }
@@ -489,7 +488,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.event_name_eng_count.ordinal) as FormTextViewElement)
+                val counter = (form.getFormElement(FormTag.event_name_eng_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${eventNameEngMax}"))
             }
         }
@@ -525,7 +524,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.address_count.ordinal) as FormTextViewElement)
+                val counter = (form.getFormElement(FormTag.address_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${addressMax}"))
             }
         }
@@ -555,7 +554,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 containerVisible = ((x?.length ?: 0) > 0)
-                val counter = (form.g(FormTag.address_eng_count.ordinal) as FormTextViewElement)
+                val counter = (form.getFormElement(FormTag.address_eng_count.ordinal) as FormTextViewElement)
                 counter.E0(("${x?.length ?: 0}/${addressEngMax}"))
             }
         }
@@ -579,10 +578,10 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             // The picker starts at the current time and, judging by its use with the same Date(),
             // does not go earlier.
-            X0(Date())
-            W0(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.TRADITIONAL_CHINESE))
-            Y0(Date())
-            V0(true)
+            setDateValue(Date())
+            dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.TRADITIONAL_CHINESE)
+            minimumDate = Date()
+            use24HourView = true
 
             e0(true)
             T().add {x,y ->
@@ -598,8 +597,8 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
         }
         form.customSwitch(FormTag.auction_cancelled.ordinal) {
             z0(getLocalizedString(R.string.auction_event_cancelled))
-            L0("on")
-            K0("off")
+            onValue = "on"
+            offValue = "off"
             // The switch starts "off"; didRecieveDataUpdate turns it on only when auctionCancelled
             // is exactly "1".
             E0("off")
@@ -651,7 +650,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             T().add { x, y ->
                 if (planId != null) {
-                    val dropDownElement = form.g(FormTag.auction_id.ordinal) as DropDownFormElement
+                    val dropDownElement = form.getFormElement(FormTag.auction_id.ordinal) as DropDownFormElement
                     // Reset reloads the selected auction when there is one and otherwise the empty
                     // "0" form, discarding local edits.
                     val dropDownString = dropDownElement.S()
@@ -809,7 +808,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
         )
 
         var pass = true
-        formBuilder.f().forEach {
+        formBuilder.elements.forEach {
             // Elements built without a tag, such as headers and the reset button, have a negative
             // id and are skipped.
             if (it.H() > -1) {
@@ -859,7 +858,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
             Log.i(logTag, "scrollToRequireElement - ${indexOfInvalidElements.lastOrNull().toString()}")
             // The list scrolls to the last invalid element collected, or to the top if none was
             // recorded.
-            requireBinding().rvAuctionManageForm.v1(indexOfInvalidElements.lastOrNull() ?: 0)
+            requireBinding().rvAuctionManageForm.scrollToPosition(indexOfInvalidElements.lastOrNull() ?: 0)
 
                 // Show invalid hint
             showPopUp(
@@ -876,7 +875,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
     private fun validateElement(element: BaseFormElement<*>): Pair<Int, String>? {
         when (element.H()) {
             FormTag.event_name.ordinal -> {
-                val enName = (formBuilder.g(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).S()
+                val enName = (formBuilder.getFormElement(FormTag.event_name_eng.ordinal) as FormCustomEditTextElement).S()
                 // The Chinese and English fields are one requirement: an error appears only when
                 // both are blank after trimming.
                 if (element.S().trim().isEmpty() && enName.trim().isEmpty()) {
@@ -887,7 +886,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 }
             }
             FormTag.address.ordinal -> {
-                val enName = (formBuilder.g(FormTag.address_eng.ordinal) as FormCustomEditTextElement).S()
+                val enName = (formBuilder.getFormElement(FormTag.address_eng.ordinal) as FormCustomEditTextElement).S()
                 if (element.S().trim().isEmpty() && enName.trim().isEmpty()) {
                     element.k0(getString(R.string.form_required))
                 }

@@ -382,8 +382,8 @@ class PropertyContactFormViewController :
         langSwitch.z0("    " + getString(R.string.common_eng))
         // The switch stores "1" when on and "0" when off and starts off; the language checks
         // compare against these same strings.
-        langSwitch.L0("1")
-        langSwitch.K0("0")
+        langSwitch.onValue = "1"
+        langSwitch.offValue = "0"
         langSwitch.E0("0")
         langSwitch.e0(true)
         langSwitch.x0(1)
@@ -762,8 +762,8 @@ class PropertyContactFormViewController :
 
     private fun setupMandarinSwitch(switch: FormSwitchElement) {
         switch.z0("    " + getString(R.string.common_mandarin))
-        switch.L0("1")
-        switch.K0("0")
+        switch.onValue = "1"
+        switch.offValue = "0"
         switch.E0("0")
         switch.e0(true)
         switch.x0(1)
@@ -3436,8 +3436,8 @@ class PropertyContactFormViewController :
             x.z0(controller.contact?.selectNotHkAgencyDesc)
             // The switch value is the string "1" when checked and "0" otherwise, defaulting to
             // "0".
-            x.L0("1")
-            x.K0("0")
+            x.onValue = "1"
+            x.offValue = "0"
             x.E0("0")
             x.isEnabled = false
             x.E0(if (controller.contact?.canSelectNotHkAgency ?: false) "1" else "0")
@@ -3570,8 +3570,8 @@ class PropertyContactFormViewController :
         private fun setupWhatsappSwitch(con2: PropertyContactFormViewController, customSwitch: TextFormElement2) {
             customSwitch.apply {
                 title = String.format(con2.getString(R.string.contactInfo_action_whatsapp), "")
-                L0("1")
-                K0("0")
+                onValue = "1"
+                offValue = "0"
                 formValue = "0"
                 isEnabled = false
                 lines = 1

@@ -470,7 +470,7 @@ class PropertyFormTypeViewController
     private fun validateForm1(): Boolean {
         // Returns true only when no landlord document upload is in progress or has failed; an
         // empty upload list passes.
-        val uploadElement = formBuilder.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)
+        val uploadElement = formBuilder.getFormElement<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)
         var ready = true
         for (entry in uploadElement.imageCounts.entries) {
             // Status is looked up by the same Uri key as the entry; a Uri with no status entry is
@@ -527,7 +527,7 @@ class PropertyFormTypeViewController
         if (!ready) {
             // Scroll to the upload element's position; the element reports a 1-based position, so
             // 1 is subtracted to get the adapter index.
-            recyclerView.scrollToPosition(formBuilder.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal).u() - 1)
+            recyclerView.scrollToPosition(formBuilder.getFormElement<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal).u() - 1)
         }
         return ready
     }
@@ -1229,7 +1229,7 @@ class PropertyFormTypeViewController
 
         dropDown.e0(false)
 
-        dropDown.Y0(getString(R.string.property_list_type))
+        dropDown.dialogTitle = getString(R.string.property_list_type)
 
         // The empty-id category is the "please choose" placeholder. Its id can't match a real
         // type, so no type counts as picked until the user chooses one.
@@ -1333,10 +1333,10 @@ class PropertyFormTypeViewController
 
             subProperty.G0(true)
 
-            subProperty.Y0(category?.name)
+            subProperty.dialogTitle = category?.name
 
 
-            subProperty.Z0(category?.subCat)
+            subProperty.options = category?.subCat
             val tv = subProperty.m() as? TextView
             tv?.text = "(" + getString(R.string.form_please_choose) + ")"
 
@@ -1366,7 +1366,7 @@ class PropertyFormTypeViewController
 
             subProperty.G0(false)
 
-            subProperty.Z0(null)
+            subProperty.options = null
 
             subProperty.E0(
                 Category(
@@ -1621,7 +1621,7 @@ class PropertyFormTypeViewController
                 if ((formInput.adMaintype.toString() == category.id && (category.subCat?.size ?: 0) == 0)) {
                     (formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<Category>).also { prop ->
                         prop.G0(true)
-                        prop.Y0(category.name)
+                        prop.dialogTitle = category.name
                         prop.E0(category)
                         prop.j0(isEditable)
                         (prop.m() as? TextView)?.setText(category.name)
@@ -1636,14 +1636,14 @@ class PropertyFormTypeViewController
                     prop.G0(true)
                     // For a sub category match, the parent shows in PropertyType and the child in
                     // SubPropertyType.
-                    prop.Y0(category.name)
+                    prop.dialogTitle = category.name
                     prop.E0(category)
                     prop.j0(isEditable)
                     (prop.m() as? TextView)?.setText(category.name)
                 }
                 (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>).also { prop ->
                     prop.G0(true)
-                    prop.Y0(subCategory.name)
+                    prop.dialogTitle = subCategory.name
                     prop.E0(subCategory)
                     prop.j0(isEditable)
                     (prop.m() as? TextView)?.setText(subCategory.name)
@@ -2241,7 +2241,7 @@ class PropertyFormTypeViewController
         // match.
         templateImportElement.E0(templateOptions[0])
         (templateImportElement.m() as? TextView)?.text = templateOptions[0].name
-        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>).Z0(templateOptions)
+        (formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>).options = templateOptions
 
         (formBuilder.getElement(FormTag.TemplateName.ordinal) as FormCustomEditTextElement).clear()
         (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as FormButtonElement).G0(true)
@@ -3056,7 +3056,7 @@ class PropertyFormTypeViewController
                 val templateImport = formBuilder.getElement(FormTag.TemplateImport.ordinal) as FormPickerDropDownElement<Category>
                 templateImport.E0(selectedPropertyItem)
                 (templateImport.m() as? TextView)?.text = selectedPropertyItem?.name
-                templateImport.Z0(templateOptions)
+                templateImport.options = templateOptions
             }
             (formBuilder.getElement(FormTag.TemplateCreate.ordinal) as FormButtonElement).G0(false)
             (formBuilder.getElement(FormTag.TemplateUpdate.ordinal) as FormButtonElement).G0(true)
@@ -3871,8 +3871,8 @@ class PropertyFormTypeViewController
             // reset to primary type
             val items : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
             items.z0(getString(hk.com.squarefoot.app.R.string.property_list_type))
-            items.Y0(getString(hk.com.squarefoot.app.R.string.property_list_type))
-            items.Z0(category)
+            items.dialogTitle = getString(hk.com.squarefoot.app.R.string.property_list_type)
+            items.options = category
             items.j0(true)
             items.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             items.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
@@ -3885,7 +3885,7 @@ class PropertyFormTypeViewController
             // The sub-type has its options set to null and is passed false through G0; it gets new
             // options only once a main type with sub-categories is picked.
             subitem.G0(false)
-            subitem.Z0(null)
+            subitem.options = null
             subitem.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             subitem.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
             (subitem.m() as? TextView)?.let {
@@ -4142,7 +4142,7 @@ class PropertyFormTypeViewController
             segmentElement.T().add { rawValue, _ ->
                 Log.i(controller.logTag46, "SellOrRent: $rawValue")
 
-                val localOrOverseaElement = formBuilder.g<SegmentedInputFormElement>(FormTag.LocalOrOversea.ordinal)
+                val localOrOverseaElement = formBuilder.getFormElement<SegmentedInputFormElement>(FormTag.LocalOrOversea.ordinal)
                 // Property type options depend on both segments: the BUY/RENT value just picked
                 // and the current local/oversea value read from its own element.
                 controller.getPropertyTypeOptions(rawValue.orEmpty(), localOrOverseaElement.S())
@@ -4247,7 +4247,7 @@ class PropertyFormTypeViewController
         private fun selectPropertyTypeWhenReady(controller: PropertyFormTypeViewController) {
             // R() holds the selected property type; it is null when nothing is selected, and then
             // the sub-type picker is opened.
-            val propertyElement = controller.formBuilder.g<FormPickerDropDownElement<*>>(FormTag.PropertyType.ordinal)
+            val propertyElement = controller.formBuilder.getFormElement<FormPickerDropDownElement<*>>(FormTag.PropertyType.ordinal)
             val propertyItem = propertyElement.R() as Category?
 
             // Stop if the pending type name already matches a sub-type of the selected type
@@ -4266,7 +4266,7 @@ class PropertyFormTypeViewController
 
             // Open the sub-type picker after a short delay
             Handler(Looper.getMainLooper()).postDelayed({
-                val subTypeView = controller.formBuilder.g<FormPickerDropDownElement<*>>(FormTag.SubPropertyType.ordinal).m()
+                val subTypeView = controller.formBuilder.getFormElement<FormPickerDropDownElement<*>>(FormTag.SubPropertyType.ordinal).m()
                 (subTypeView as? TextView)?.performClick()
             }, 500L)
         }
@@ -4667,9 +4667,9 @@ class PropertyFormTypeViewController
                                         dropDown: FormPickerDropDownElement<Category>): Unit {
             dropDown.z0(controller.getString(R.string.property_form_template_import))
             dropDown.e0(false)
-            dropDown.Y0(controller.getString(R.string.property_form_template_import))
+            dropDown.dialogTitle = controller.getString(R.string.property_form_template_import)
             dropDown.E0(controller.selectedPropertyItem)
-            dropDown.Z0(controller.templateOptions)
+            dropDown.options = controller.templateOptions
             // The template controls are limited to admins; null propertyData yields false.
             dropDown.G0(controller.propertyData?.isAdmin ?: false)
             // Each call adds another listener to this element, so building the same element twice
@@ -5001,13 +5001,13 @@ class PropertyFormTypeViewController
             Log.i(controller.logTag, "LandlordOrAgency: $name")
             with(controller) {
                 // Upload documents are only shown for landlords when the listing requires them
-                with(b.g<PickerFormElement>(FormTag.LandlordUploadDocHeader.ordinal)) {
+                with(b.getFormElement<PickerFormElement>(FormTag.LandlordUploadDocHeader.ordinal)) {
                     // Kotlin's nullable equals extension compares null safely: with no
                     // propertyData, or a required-doc value other than "1", the comparison is
                     // false and the upload header stays hidden instead of throwing.
                     G0(name.equals("LANDLORD") && (propertyData?.landlordDocRequired).equals("1"))
                 }
-                with(b.g<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)) {
+                with(b.getFormElement<ImagePickerFormElement>(FormTag.LandlordUploadDoc.ordinal)) {
                     // This repeats the header's condition so the photo picker and its header are
                     // always shown or hidden together. Change both lines together.
                     G0(name.equals("LANDLORD") && (propertyData?.landlordDocRequired).equals("1"))

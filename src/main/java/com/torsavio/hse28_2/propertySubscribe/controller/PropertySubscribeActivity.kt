@@ -376,7 +376,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         multiPickerDropDown.z0(getString(R.string.property_menu_sub_type))
         multiPickerDropDown.e0(true)
         multiPickerDropDown.G0(false)
-        multiPickerDropDown.Y0(true)
+        multiPickerDropDown.multiSelect = true
         multiPickerDropDown.T().add { value, element ->
             Log.i(logTag, "subTypes: $value")
             Log.i(logTag, "mainTypes: $value")
@@ -516,15 +516,15 @@ class PropertySubscribeActivity : AppCompatActivity(),
         (formBuilder.getElement(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
         val subLocationsSingleSelect =
             formBuilder.getElement(FormTag.subLocationsSingleSelect.ordinal) as SingleSelectFormItem
-        subLocationsSingleSelect.H0()
+        subLocationsSingleSelect.clearSelection()
         subLocationsSingleSelect.G0(false)
         val schoolNet = formBuilder.getElement(FormTag.school_net.ordinal) as PickerFormItem
-        schoolNet.H0()
+        schoolNet.clearSelections()
         schoolNet.G0(false)
         // I0 runs before J0 reads the options; the chosen location is found by matching its id to
         // the selected value, and no match leaves every dependent picker hidden.
-        locationsPicker.I0()
-        val location = locationsPicker.J0().firstOrNull { it.id.equals(value) }
+        locationsPicker.resetFilter()
+        val location = locationsPicker.options.firstOrNull { it.id.equals(value) }
         if (location != null) {
             // A location with no sub-categories ends loading at once; with sub-categories, the
             // branch depends on whether the location's config allows multiple selection.
@@ -540,7 +540,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                         }
                         val subLocations = formBuilder.getElement(FormTag.subLocations.ordinal) as PickerFormItem
                         subLocations.G0(options.size > 0)
-                        subLocations.W0(options)
+                        subLocations.options = options.toMutableList()
                         // When no option is clickable, nothing further will load, so loading is
                         // marked done here; otherwise it ends in a later selection handler.
                         if (options.firstOrNull { it.isClickable } == null) {
@@ -559,7 +559,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                         val singleSelect =
                             formBuilder.getElement(FormTag.subLocationsSingleSelect.ordinal) as SingleSelectFormItem
                         singleSelect.G0(options.size > 0)
-                        singleSelect.Q0(options)
+                        singleSelect.options = options.toMutableList()
                         // selected is used only to decide whether to hide loading; locationsLoaded
                         // is already true by this point in both outcomes.
                         val selected = options.firstOrNull { it.isClickable }
@@ -583,16 +583,16 @@ class PropertySubscribeActivity : AppCompatActivity(),
         element: BaseFormElement<*>
     ) {
         // X0 is given true only for a non-empty name; a null value counts as empty.
-        customNameElement.X0((value?.length ?: 0) > 0)
+        customNameElement.containerVisible = (value?.length ?: 0) > 0
         Log.i(logTag, "sub_customname: $value")
     }
 
     private fun setUpSubLocationsPicker(formBuilder: FormBuilder, picker: PickerFormItem) {
         picker.z0(getString(R.string.property_list_district))
         picker.y0(true)
-        picker.g1(true)
+        picker.filterEnabled = true
         picker.e0(true)
-        picker.Y0(true)
+        picker.multiSelect = true
         picker.G0(false)
         // Each sub-location selection is routed through onSubLocationsSelected, which may trigger
         // an estate load.
@@ -601,7 +601,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private fun setUpPushSettingsLabel(label: SpannableFormElement) {
         label.z0(getString(R.string.property_subscription_push_settings))
-        label.T0(12.0f)
+        label.textSize = 12.0f
         label.B0(getColor(R.color.color_LightGray))
         label.Y(getColor(R.color.color_HeaderBg))
         label.e0(false)
@@ -613,7 +613,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // The estate picker depends on the sub-location, so it is cleared and hidden before any
         // new estates load.
         val catIds = formBuilder.getElement(FormTag.cat_ids.ordinal) as PickerFormItem
-        catIds.H0()
+        catIds.clearSelections()
         catIds.G0(false)
         // Estates are fetched only when a sub-location is chosen and buyRent is not "both";
         // loadEstates then owns the loading state, so locationsLoaded is reset to false.
@@ -628,9 +628,9 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private fun setUpTargetWindowPicker(formBuilder: FormBuilder, picker: SingleSelectFormItem) {
         picker.z0(getString(R.string.property_subscription_push_settings_windows))
-        picker.Q0(getListItems())
+        picker.options = getListItems().toMutableList()
         picker.e0(false)
-        picker.W0(true)
+        picker.visible = true
         picker.G0(false)
         // Each window selection updates whether the email switch is shown.
         picker.T().add { value, element -> onTargetWindowSelected(formBuilder, value, element) }
@@ -679,8 +679,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
         Log.i(logTag, "subLocationsSingleSelect: $value")
         (formBuilder.getElement(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
         (formBuilder.getElement(FormTag.cat_ids.ordinal) as PickerFormItem).G0(false)
-        picker.I0()
-        val location = picker.J0().firstOrNull { it.id.equals(value) }
+        picker.resetFilter()
+        val location = picker.options.firstOrNull { it.id.equals(value) }
         if (location != null) {
             if ((location.subCategories?.size ?: 0) > 0) {
                 location.subCategories?.let { subCategories ->
@@ -695,7 +695,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     }
                     val schoolNet = formBuilder.getElement(FormTag.school_net.ordinal) as PickerFormItem
                     schoolNet.G0(options.size > 0)
-                    schoolNet.W0(options)
+                    schoolNet.options = options.toMutableList()
                     setLoadingVisible(false)
                 }
             } else {
@@ -712,8 +712,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
     private fun setUpEmailSwitch(switch: SwitchFormElement) {
         // The switch stores "1" when on and "0" when off, and starts at "0".
-        switch.L0("1")
-        switch.K0("0")
+        switch.onValue = "1"
+        switch.offValue = "0"
         switch.E0("0")
         switch.e0(true)
         switch.x0(1)
@@ -724,7 +724,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun setUpEstatePicker(picker: PickerFormItem) {
         picker.z0(getString(R.string.property_subscription_estate))
         picker.e0(true)
-        picker.d1(true)
+        picker.searchable = true
         picker.G0(false)
         picker.T().add { value, element -> onEstatesSelected(value, element) }
     }
@@ -740,7 +740,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun setUpLastFireDateLabel(label: SpannableFormElement) {
         // "--" fills the date placeholder until a real last fire date is known.
         label.z0(getString(R.string.property_subscription_last_fire_date, "--"))
-        label.T0(12.0f)
+        label.textSize = 12.0f
         label.B0(getColor(R.color.color_LightGray))
         label.Y(getColor(R.color.color_HeaderBg))
         label.e0(false)
@@ -750,7 +750,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun setUpSubscribeIdLabel(label: SpannableFormElement) {
         // "--" fills the id placeholder until a saved subscription is shown.
         label.z0(getString(R.string.property_subscription_id, "--"))
-        label.T0(12.0f)
+        label.textSize = 12.0f
         label.B0(getColor(R.color.color_LightGray))
         label.Y(getColor(R.color.color_HeaderBg))
         label.e0(false)
@@ -760,7 +760,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun setUpSchoolNetPicker(picker: PickerFormItem) {
         picker.z0(getString(R.string.property_subscription_school))
         picker.e0(true)
-        picker.d1(true)
+        picker.searchable = true
         picker.G0(false)
         picker.T().add { value, element -> onSchoolNetSelected(value, element) }
     }
@@ -1208,7 +1208,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         get() = {
             z0(getString(R.string.property_menu_roomRanges))
             e0(true)
-            Y0(true)
+            multiSelect = true
             G0(false)
             T().add { value, _ ->
                 Log.i(logTag, "roomRanges : $value")
@@ -1239,7 +1239,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     private fun areaRangesSetup(builder: FormBuilder): PickerFormItem.() -> Unit = {
         z0(getString(R.string.property_menu_area))
         e0(true)
-        Y0(true)
+        multiSelect = true
         G0(false)
         T().add { value, _ ->
             Log.i(logTag, "areaRanges : $value")
@@ -1519,7 +1519,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // it, since the length falls back to 0.
         if ((formSearchData[FormTag.cat_ids.value]?.length ?: 0) > 0) {
             // Looks up the selected estate item; the result is not used.
-            val fList: List<CategoryItem> = (formBuilder.getElement(FormTag.cat_ids.ordinal) as PickerFormItem).K0()
+            val fList: List<CategoryItem> = (formBuilder.getElement(FormTag.cat_ids.ordinal) as PickerFormItem).options
             fList.firstOrNull { it.id.equals(criteriaMap[FormTag.cat_ids.value]) }
         }
         var type = ""
@@ -1673,7 +1673,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
     fun onBuyRentChanged(type: String) {
 
         buyRent = type
-        (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
         menuDataModel.mobilePageChannel = mobilePageChannel
 
         when (type) {
@@ -1687,7 +1687,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
                 // The custom price range hints and text use the dollar unit for rent; the buy
                 // branch uses the ten-thousand unit instead.
-                val cusPriceRange = formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement
+                val cusPriceRange = formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement
 
                 cusPriceRange.setMinHint(getString(R.string.property_list_min_with_unit, getString(R.string.property_dollar)))
                 cusPriceRange.setMaxHint(getString(R.string.property_list_max_with_unit, getString(R.string.property_dollar)))
@@ -1701,7 +1701,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                 menuDataModel.buyRent = Property_Key.BuyRent.BUY
                 menuDataModel.requestDataByBuyRent(ArrayList())
 
-                val cusPriceRange = formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement
+                val cusPriceRange = formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement
                 cusPriceRange.setMinHint(getString(R.string.property_list_min_with_unit, getString(R.string.property_10K)))
                 cusPriceRange.setMaxHint(getString(R.string.property_list_max_with_unit, getString(R.string.property_10K)))
                 cusPriceRange.text = getString(R.string.property_10K)
@@ -1741,24 +1741,24 @@ class PropertySubscribeActivity : AppCompatActivity(),
         // Each method below looks up form items by tag ordinal and casts them, so it must not run
         // until the form builder is set up; before that it does nothing.
         if (!isFormBuilderReady()) return
-        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(!isVisable)
         /****** Advanced Screen Fields ******/
-        (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(isVisable)
         // Anything other than the BUY tag, including null before a choice is made and "both",
         // shows the rent price picker, even though "both" loads buy data in onBuyRentChanged.
         if (buyRent == Property_Key.BuyRent.BUY.tag) {
-            (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).G0(isVisable)
+            (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).G0(isVisable)
         } else {
-            (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
+            (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
         }
-        (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(
-                (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).options.isNotEmpty() && isVisable
+        (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(
+                (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).options.isNotEmpty() && isVisable
         )
         /****** Advanced Screen Fields ******/
     }
@@ -1769,50 +1769,50 @@ class PropertySubscribeActivity : AppCompatActivity(),
      */
     fun hideAllFormFields() {
         if (!isFormBuilderReady()) return
-        (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.subsubTypes.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.locations.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.cat_ids.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.subLocationsSingleSelect.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.school_net.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.buyRent.ordinal) as SingleSelectFormItem).G0(false)
-        (formBuilder.g(FormTag.sub_customname.ordinal) as FormCustomEditTextElement).let {
+        (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subsubTypes.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.locations.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.cat_ids.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subLocationsSingleSelect.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.school_net.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.buyRent.ordinal) as SingleSelectFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.sub_customname.ordinal) as FormCustomEditTextElement).let {
             // The custom name field is cleared before it is hidden, so stale text is not kept.
             it.b()
             it.G0(false)
         }
-        (formBuilder.g(FormTag.targetWindow.ordinal) as SingleSelectFormItem).apply {
+        (formBuilder.getFormElement(FormTag.targetWindow.ordinal) as SingleSelectFormItem).apply {
             G0(false)
             // The target window selection is set to null along with hiding it.
             activeOption = null
         }
-        (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).apply {
+        (formBuilder.getFormElement(FormTag.subscribeID.ordinal) as SpannableFormElement).apply {
             z0("")
         }
-        (formBuilder.g(FormTag.isEmail.ordinal) as TextFormElement2).G0(false)
-        (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).G0(false)
-        (formBuilder.g(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(false)
-        (formBuilder.g(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(false)
-        (formBuilder.g(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(false)
-        (formBuilder.g(FormTag.EditBtn.ordinal) as FormButtonElement).G0(false)
-        (formBuilder.g(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(false)
-        (formBuilder.g(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(false)
-        (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false)
-        (formBuilder.g(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(false)
-        (formBuilder.g(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(false)
-        (formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
-        (formBuilder.g(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
+        (formBuilder.getFormElement(FormTag.isEmail.ordinal) as TextFormElement2).G0(false)
+        (formBuilder.getFormElement(FormTag.subscribeID.ordinal) as SpannableFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(false)
+        (formBuilder.getFormElement(FormTag.EditBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getFormElement(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getFormElement(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(false)
+        (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(false)
+        (formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
+        (formBuilder.getFormElement(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(false)
     }
 
     /**
@@ -1822,32 +1822,32 @@ class PropertySubscribeActivity : AppCompatActivity(),
      */
     fun setFormFieldsVisible(isVisable: Boolean) {
         if (!isFormBuilderReady()) return
-        (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.locations.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.subLocations.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(isVisable)
-        (formBuilder.g(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(isVisable)
-        (formBuilder.g(FormTag.EditBtn.ordinal) as FormButtonElement).G0(isVisable)
-        (formBuilder.g(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(isVisable)
-        (formBuilder.g(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(isVisable)
-        (formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
-        (formBuilder.g(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
-        (formBuilder.g(FormTag.AddBtn.ordinal) as FormButtonElement).G0(isVisable)
-        (formBuilder.g(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(!isVisable)
-        (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).G0(!isVisable)
-        (formBuilder.g(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(!isVisable)
-        (formBuilder.g(FormTag.subscribeID.ordinal) as SpannableFormElement).z0("")
-        (formBuilder.g(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(!isVisable)
-        (formBuilder.g(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.locations.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.subLocations.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.LatestFireDate.ordinal) as SpannableFormElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.EditBtn.ordinal) as FormButtonElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.DeleteBtnHeader.ordinal) as TextViewFormField).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.DeleteBtn.ordinal) as FormButtonElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.AddBtn.ordinal) as FormButtonElement).G0(isVisable)
+        (formBuilder.getFormElement(FormTag.popupSetting.ordinal) as SpannableFormElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.subscribeID.ordinal) as SpannableFormElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.subscribeCriteria.ordinal) as SpannableFormElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.subscribeID.ordinal) as SpannableFormElement).z0("")
+        (formBuilder.getFormElement(FormTag.ResetBtn.ordinal) as FormButtonElement).G0(!isVisable)
+        (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(!isVisable)
     }
 
     private var districtReady = false
@@ -3438,7 +3438,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         for ((field, value) in options) {
             when (field) {
                 "floors" -> {
-                    (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem)
+                    (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem)
                             .G0(value.size > 0)
                     // Visibility was decided from the size before "ALL" was added. An empty menu
                     // list stays hidden even though it then holds the "Any" entry. Example: 0
@@ -3448,15 +3448,15 @@ class PropertySubscribeActivity : AppCompatActivity(),
                             getString(R.string.common_any),
                             true
                     ))
-                    (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem).setOptions(value.toList())
                 }
                 "locations" -> {
-                    (formBuilder.g(FormTag.locations.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.locations.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
-                    (formBuilder.g(FormTag.locations.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.locations.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
                 "roomRange" -> {
-                    (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem)
+                    (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem)
                             .G0(value.size > 0)
 
                     value.add(0, CategoryItem(
@@ -3465,42 +3465,42 @@ class PropertySubscribeActivity : AppCompatActivity(),
                             true
                     ))
 
-                    (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem).setOptions(value.toList())
                 }
                 "direction" -> {
-                    (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
                     value.add(0, CategoryItem(
                             "ALL",
                             getString(R.string.common_any),
                             true
                     ))
-                    (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
                 "landlordAgency" -> {
-                    (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
                     value.add(0, CategoryItem(
                             "ALL",
                             getString(R.string.common_any),
                             true
                     ))
-                    (formBuilder.g(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.landlordAgency.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
                 "yearRange" -> {
-                    (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
                     value.add(0, CategoryItem(
                             "ALL",
                             getString(R.string.common_any),
                             true
                     ))
-                    (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
                 "areaRange" -> {
-                    (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem)
+                    (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem)
                             .G0(value.size > 0)
-                    (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem)
+                    (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem)
                             .setFilterEnabled(config[field]?.allowMultipleSelectFillGap?: false)
                     value.add(0, CategoryItem(
                             "ALL",
@@ -3513,30 +3513,30 @@ class PropertySubscribeActivity : AppCompatActivity(),
                             "CUSTOM",
                             getString(R.string.common_custom)
                     ))
-                    (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem).setOptions(value.toList())
                 }
                 "mainType" -> {
-                    (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
-                    (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).setOptions(value.toList())
 
                     // The options are set a second time after "ALL" is inserted. The list left on
                     // the field starts with "Any", and visibility still reflects the size before
                     // the insert.
                     value.add(0, CategoryItem("ALL", getString(R.string.common_any), true))
-                    (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
                 "areaOption" -> {
-                    (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem)
+                    (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem)
                             .G0(value.size > 0)
-                    (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).setOptions(value.toList())
+                    (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).setOptions(value.toList())
                 }
             }
         }
 
-        (formBuilder.g(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement)
+        (formBuilder.getFormElement(FormTag.cusPriceRange.ordinal) as FormCustomRangeEditTextElement)
                 .G0(false)
-        (formBuilder.g(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement)
+        (formBuilder.getFormElement(FormTag.cusAreaRange.ordinal) as FormCustomRangeEditTextElement)
                 .G0(false)
 
         // Only "buy", "rent" and "both" change the price pickers. A null or other value leaves
@@ -3544,7 +3544,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         when (buyRent) {
             "buy" -> {
 
-                (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).setOptions( options["price"]?.let {
+                (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).setOptions( options["price"]?.let {
                     // This mutates options["price"] in place. The size check below therefore
                     // already counts "ALL" and "CUSTOM", so the picker is shown whenever the menu
                     // has a price field at all. A missing field gives an empty list and a hidden
@@ -3554,16 +3554,16 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     it.toList()
                 } ?: mutableListOf())
 
-                (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).setFilterEnabled(config["price"]?.allowMultipleSelectFillGap?: false)
+                (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).setFilterEnabled(config["price"]?.allowMultipleSelectFillGap?: false)
 
-                (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem)
+                (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem)
                         .G0(options["price"]?.size ?: 0 > 0)
-                (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem)
+                (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem)
                         .G0(false)
             }
             "rent" -> {
 
-                (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).setOptions( options["price"]?.let {
+                (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).setOptions( options["price"]?.let {
                     // Same as the buy branch, but for the rent picker. Only one of the two price
                     // pickers is left visible.
                     it.add(0, CategoryItem("ALL", getString(R.string.common_any), true))
@@ -3571,35 +3571,35 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     it.toList()
                 } ?: mutableListOf())
 
-                (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).setFilterEnabled(config["price"]?.allowMultipleSelectFillGap?: false)
+                (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).setFilterEnabled(config["price"]?.allowMultipleSelectFillGap?: false)
 
-                (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem)
+                (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem)
                         .G0(options["price"]?.size ?: 0 > 0)
-                (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem)
+                (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem)
                         .G0(false)
             }
             "both" -> {
-                (formBuilder.g(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(false)
-                (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
-                (formBuilder.g(FormTag.roomRanges.ordinal) as PickerFormItem).G0(false)
-                (formBuilder.g(FormTag.direction.ordinal) as SingleSelectFormItem).G0(false)
-                (formBuilder.g(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(false)
-                (formBuilder.g(FormTag.areaRanges.ordinal) as PickerFormItem).G0(false)
-                (formBuilder.g(FormTag.floors.ordinal) as PickerFormItem).G0(false)
-                (formBuilder.g(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(false)
-                (formBuilder.g(FormTag.priceRanges.ordinal) as PickerFormItem).G0(false)
-                (formBuilder.g(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.mainType.ordinal) as SingleSelectFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.roomRanges.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.direction.ordinal) as SingleSelectFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.areaBuildSales.ordinal) as SingleSelectFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.areaRanges.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.floors.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.yearRanges.ordinal) as SingleSelectFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.priceRanges.ordinal) as PickerFormItem).G0(false)
+                (formBuilder.getFormElement(FormTag.rentPriceRanges.ordinal) as PickerFormItem).G0(false)
             }
         }
 
-        (formBuilder.g(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.subLocations.ordinal) as PickerFormItem).clearSelections()
+        (formBuilder.getFormElement(FormTag.subLocations.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subLocations.ordinal) as PickerFormItem).clearSelections()
 
-        (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.subTypes.ordinal) as PickerFormItem).clearSelections()
+        (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.subTypes.ordinal) as PickerFormItem).clearSelections()
 
-        (formBuilder.g(FormTag.cat_ids.ordinal) as PickerFormItem).G0(false)
-        (formBuilder.g(FormTag.cat_ids.ordinal) as PickerFormItem).clearSelections()
+        (formBuilder.getFormElement(FormTag.cat_ids.ordinal) as PickerFormItem).G0(false)
+        (formBuilder.getFormElement(FormTag.cat_ids.ordinal) as PickerFormItem).clearSelections()
 
 
         // This is taken from every update, even when no saved criteria are restored. A null menu
@@ -3642,8 +3642,8 @@ class PropertySubscribeActivity : AppCompatActivity(),
             // still change.
             formsItem?.menuInputs = inputs
 
-            (formBuilder.g(FormTag.EditBtn.ordinal) as FormButtonElement).G0(false) //按鈕
-            (formBuilder.g(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(true) //按鈕
+            (formBuilder.getFormElement(FormTag.EditBtn.ordinal) as FormButtonElement).G0(false) //按鈕
+            (formBuilder.getFormElement(FormTag.SubmitBtn.ordinal) as FormButtonElement).G0(true) //按鈕
 
             // Restoring saved criteria clears buyChecked. This happens only on this path.
             buyChecked = false
@@ -3671,7 +3671,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
         }else{
             // Without the second lock, the show-more button is always hidden after w2.
             setLoadingVisible(!districtsReady)
-            (formBuilder.g(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false) //按鈕
+            (formBuilder.getFormElement(FormTag.ShowMoreBtn.ordinal) as FormButtonElement).G0(false) //按鈕
         }
 
         Log.i(logTag, "didRecieveDataUpdate - end - ${options.size}")
@@ -4479,7 +4479,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
         private fun buildSubscribeCriteriaLabel(activity: PropertySubscribeActivity, label: SpannableFormElement) {
             label.z0(activity.getString(R.string.property_subscription_criteria))
-            label.T0(12.0f)
+            label.textSize = 12.0f
             label.B0(activity.getColor(R.color.color_LightGray))
             label.Y(activity.getColor(R.color.color_HeaderBg))
             label.e0(false)
@@ -4493,7 +4493,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
                     activity.getString(R.string.app_name),
                 ),
             )
-            label.T0(14.0f)
+            label.textSize = 14.0f
             label.B0(activity.getColor(R.color.color_black))
             label.Y(activity.getColor(R.color.color_white))
             // The description label's visibility-related flag follows descriptionFlag as it stands
@@ -4506,9 +4506,9 @@ class PropertySubscribeActivity : AppCompatActivity(),
             dropDown.z0(activity.getString(R.string.property_subscription_buyRent))
             // The buy/rent picker is filled with the residential/commercial/parking groups from
             // formItemsValue.
-            dropDown.Q0(activity.formItemsValue())
+            dropDown.options = activity.formItemsValue().toMutableList()
             dropDown.e0(false)
-            dropDown.W0(true)
+            dropDown.visible = true
             dropDown.G0(false)
             dropDown.T().add { s, e ->
                 activity.onBuyRentSelected(s, e)
@@ -4554,22 +4554,9 @@ class PropertySubscribeActivity : AppCompatActivity(),
 }
 
 // The form elements' members under the names this screen calls them by.
-private fun SingleSelectFormItem.Q0(list: List<CategoryItem>) { options = list.toMutableList() }
-private fun SingleSelectFormItem.W0(show: Boolean) { visible = show }
-private fun SingleSelectFormItem.H0() = clearSelection()
-private fun SingleSelectFormItem.I0() = resetFilter()
-private fun SingleSelectFormItem.J0(): List<CategoryItem> = options
 private fun SingleSelectFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
 private fun SingleSelectFormItem.setActiveOption(option: CategoryItem?) { activeOption = option }
 private fun SingleSelectFormItem.setSearchable(on: Boolean) { searchable = on }
-private fun PickerFormItem.W0(list: List<CategoryItem>) { options = list.toMutableList() }
-private fun PickerFormItem.Y0(on: Boolean) { multiSelect = on }
-private fun PickerFormItem.g1(on: Boolean) { filterEnabled = on }
-private fun PickerFormItem.d1(on: Boolean) { searchable = on }
-private fun PickerFormItem.H0() = clearSelections()
-private fun PickerFormItem.I0() = resetFilters()
-private fun PickerFormItem.J0(): List<CategoryItem> = options
-private fun PickerFormItem.K0(): List<CategoryItem> = options
 private fun PickerFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
 private fun PickerFormItem.setSearchable(on: Boolean) { searchable = on }
 private fun PickerFormItem.setSelectAllVisible(on: Boolean) { expanded = on }
@@ -4580,8 +4567,6 @@ private var PickerFormItem.isMultiSelect: Boolean
 private var PickerFormItem.isExpandable: Boolean
     get() = expanded
     set(value) { expanded = value }
-private fun SpannableFormElement.T0(size: Float) { textSize = size }
-private fun FormCustomEditTextElement.X0(show: Boolean) { containerVisible = show }
 private fun FormCustomRangeEditTextElement.setMinHint(hint: String?) { minHint = hint }
 private fun FormCustomRangeEditTextElement.setMaxHint(hint: String?) { maxHint = hint }
 private fun FormCustomRangeEditTextElement.setValues(list: List<String>) { values = list }

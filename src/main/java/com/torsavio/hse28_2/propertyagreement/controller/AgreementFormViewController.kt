@@ -226,8 +226,8 @@ class AgreementFormViewController : ErrorHandlingFragment(), AgreementFormDataMo
             }
             form.customSwitch(FormTag.isWithAgency.ordinal) {
                 z0(getString(R.string.agreements_form_with_agency))
-                L0("on")
-                K0("off")
+                onValue = "on"
+                offValue = "off"
                 E0(agencyOption)
                 T().add { value, _ -> onTypeChanged(FormTag.isWithAgency, value) }
             }
@@ -236,7 +236,7 @@ class AgreementFormViewController : ErrorHandlingFragment(), AgreementFormDataMo
         formBuilder.addBinder(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
         // An existing agreement keeps its kind.
-        if (action != AgreementFormDataModel.ACTION.new_) formBuilder.f().forEach { it.j0(false) }
+        if (action != AgreementFormDataModel.ACTION.new_) formBuilder.elements.forEach { it.j0(false) }
     }
 
     private fun onTypeChanged(tag: FormTag, value: String?) {

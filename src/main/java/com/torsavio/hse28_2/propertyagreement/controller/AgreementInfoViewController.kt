@@ -361,7 +361,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         segmented.i0(8388613)
         segmented.f0(false)
         segmented.e0(true)
-        segmented.Q0(createEstateModeItems(this))
+        segmented.setOptions(createEstateModeItems(this))
         segmented.valueObservers.add { value, element -> onAddressInputTypeChanged(builder, value, element) }
     }
 
@@ -423,7 +423,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         picker.title = getString(R.string.agreement_lease_room_type_type)
         picker.formVisible = isSectionApplicable("SUB_DIVIDEDBED")
         picker.e0(false)
-        picker.W0(true)
+        picker.setVisible(true)
         picker.y0(true)
         // Observers are appended, not replaced. Running this setup twice on the same element makes
         // onRoomTypeChanged fire twice for each change.
@@ -435,7 +435,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // fragment has a context.
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         label.e0(false)
-        label.S0(false)
+        label.visible = false
         // The label starts hidden. Other code has to set visible before it shows.
         label.formVisible = false
         label.valueObservers.add { value, element -> onSecurityBondNotesChanged(value, element) }
@@ -497,8 +497,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     fun setupWifiSwitch(builder: FormBuilder, switch: FormCustomSwitchElement) {
         switch.title = getString(R.string.agreement_lease_other_desc_wifi)
-        switch.L0("on")
-        switch.K0("off")
+        switch.onValue = "on"
+        switch.offValue = "off"
         switch.E0("off")
         switch.e0(true)
         switch.x0(1)
@@ -510,7 +510,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     fun setupHintLabel(label: FormCustomLabelElement) {
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         label.e0(false)
-        label.S0(false)
+        label.visible = false
         label.formVisible = false
         label.valueObservers.add { value, element -> onHintLabelChanged(value, element) }
     }
@@ -518,7 +518,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     fun setupSecurityBondPicker(builder: FormBuilder, picker: FormCustomPickerDropDownElement) {
         picker.title = getString(R.string.agreement_lease_security_bond)
         picker.e0(false)
-        picker.W0(true)
+        picker.setVisible(true)
         picker.y0(true)
         // The observer captures builder, so onSecurityBondChanged works on the form passed in
         // here.
@@ -1407,7 +1407,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         element.i0(8388613)
         element.e0(false)
         element.y0(true)
-        element.j1(true)
+        element.setFocusable(true)
         element.x0(1)
         element.w0(250)
         element.s0(1)
@@ -1421,7 +1421,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             element: BaseFormElement<String>) {
         Log.i(logTag, "rentAmountPerMonth: " + s)
         // A null value counts as length 0, so X0 gets false for both null and "".
-        element1.X0((s?.length ?: 0) > 0)
+        element1.setContainerVisible((s?.length ?: 0) > 0)
         // Recalculation is skipped while isFillingForm is true, so filling the form from saved
         // data does not overwrite the commission fee or the rent summary.
         if (!isFillingForm) {
@@ -1432,10 +1432,10 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             if (s != null && s.length == 0) {
                 (builder.getFormElement(FormTag.commissionFee5050.ordinal) as FormButtonElement).G0(true)
             }
-            Log.i(logTag, "isFocus: " + element1.S0())
+            Log.i(logTag, "isFocus: " + element1.visible)
             // The rent summary is refreshed only when S0() on the rent field returns false. The
             // log above labels that value as focus.
-            if (!element1.S0()) {
+            if (!element1.visible) {
                 updateRentSummary()
             }
         }
@@ -1444,7 +1444,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun onSubletRightDescChanged(element1: FormCustomEditTextElement, s: String?,
             element: BaseFormElement<String>) {
         Log.i(logTag, "subletRightDesc: " + s)
-        element1.X0((s?.length ?: 0) > 0)
+        element1.setContainerVisible((s?.length ?: 0) > 0)
     }
 
     private fun onIncludeInitialReceiptsChanged(s: String?, element: BaseFormElement<String>) {
@@ -1456,7 +1456,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     private fun onAddressChiChanged(element1: FormCustomEditTextElement, s: String?,
             element: BaseFormElement<String>) {
-        element1.X0((s?.length ?: 0) > 0)
+        element1.setContainerVisible((s?.length ?: 0) > 0)
         Log.i(logTag, "addressChi: " + s)
         // k0(null) is called only for non-empty text. Clearing the field leaves that state as it
         // was.
@@ -1467,8 +1467,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     private fun setupManagementFeeSwitch(switch: TextFormElement2) {
         switch.z0(getString(R.string.agreement_lease_management_fee))
-        switch.L0("1")
-        switch.K0("0")
+        switch.onValue = "1"
+        switch.offValue = "0"
         switch.E0("0")
         switch.e0(true)
         switch.x0(1)
@@ -1479,8 +1479,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     private fun setupGasSwitch(builder: FormBuilder, switch: TextFormElement2) {
         switch.z0(getString(R.string.agreement_lease_utilities_gas))
-        switch.L0("1")
-        switch.K0("0")
+        switch.onValue = "1"
+        switch.offValue = "0"
         switch.E0("0")
         switch.e0(true)
         switch.G0(false)
@@ -1493,7 +1493,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun setupRequiredHeader(header: FormHeaderElement) {
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.showAsterisk = false
     }
 
     /**
@@ -1524,7 +1524,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         element.i0(8388613)
         element.e0(false)
         element.y0(true)
-        element.j1(true)
+        element.setFocusable(true)
         element.x0(1)
         element.q0(6)
         element.T().add { s, formElement -> onAddressEngChanged(element, s, formElement) }
@@ -1642,7 +1642,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     private fun onAddressEngChanged(element1: FormCustomEditTextElement, s: String?,
             element: BaseFormElement<String>) {
-        element1.X0((s?.length ?: 0) > 0)
+        element1.setContainerVisible((s?.length ?: 0) > 0)
         Log.i(logTag, "addressEng: " + s)
         if (!(s == null || s.length == 0)) {
             element.k0(null)
@@ -1652,7 +1652,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun setupManagementFeeLabel(label: SpannableFormElement) {
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         label.e0(true)
-        label.S0(false)
+        label.visible = false
         label.z0(getString(R.string.agreement_lease_management_fee))
         label.T().add { s, formElement -> onRentCollectMethodReminderChanged(s, formElement) }
     }
@@ -1667,7 +1667,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         element.G0(false)
         element.w0(20)
         element.x0(1)
-        element.j1(true)
+        element.setFocusable(true)
         element.s0(2)
         element.q0(5)
         element.T().add { s, formElement -> onWifiProvidedNameChanged(element, s, formElement) }
@@ -1706,13 +1706,13 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun onWifiProvidedNameChanged(element1: FormCustomEditTextElement, s: String?,
             element: BaseFormElement<String>) {
         Log.i(logTag, "wifiProvidedName: " + s)
-        element1.X0((s?.length ?: 0) > 0)
+        element1.setContainerVisible((s?.length ?: 0) > 0)
     }
 
     private fun setupOtherRequiredHeader(header: FormHeaderElement) {
         header.e0(false)
         header.Z(false)
-        header.K0(false)
+        header.showAsterisk = false
     }
 
     private fun onResetButtonClicked(s: String?, e: BaseFormElement<String>) {
@@ -1741,7 +1741,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
     private fun SpannableFormElement.setupGovRateLabel() {
         B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         e0(true)
-        S0(false)
+        visible = false
         z0(getString(R.string.agreement_lease_gov_rate))
         T().add { s, _ ->
             Log.i(logTag, "rentCollect_Method_reminder: $s")
@@ -1750,8 +1750,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
 
     private fun TextFormElement2.setupGovRateSwitch() {
         z0(getString(R.string.agreement_lease_gov_rate))
-        L0("1")
-        K0("0")
+        onValue = "1"
+        offValue = "0"
         E0("0")
         e0(true)
         x0(1)
@@ -1766,7 +1766,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         z0(getString(R.string.agreement_lease_second_assessment_reminder))
         B0(ContextCompat.getColor(requireContext(), R.color.color_black))
         e0(false)
-        S0(false)
+        visible = false
         G0(false)
 
         T().add { s, _ ->
@@ -1788,7 +1788,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun TextViewFormField.setupEstateNameHeader() {
         z0(getString(R.string.property_list_estate_name))
         e0(false)
-        K0(true)
+        showAsterisk = true
     }
 
     /**
@@ -2149,7 +2149,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun SpannableFormElement.setupRentIncreaseLabel() {
         B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         e0(false)
-        S0(false)
+        visible = false
         G0(false)
         T().add { s, _ ->
             Log.i(logTag, "rentIncreaseCasePeriodicLease_reminder: $s")
@@ -2292,7 +2292,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 (leaseStartDate.m() as ClearableEditText).setText(it.second)
                 // The raw string is also written to the edit text, so the field shows exactly the
                 // stored text.
-                leaseStartDate.X0(parsedDateRaw)
+                leaseStartDate.setDateValue(parsedDateRaw)
             } else if (it.first == leaseDurationMonths.value) {
                 formBuilder.getFormElement<DropDownFormElement>(leaseDurationMonths.ordinal)
                     .setSelectedKey(it.second)
@@ -2449,31 +2449,31 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 // agreements leave them as they are.
                 val rentAmountPerMonth = (formBuilder.getFormElement(FormTag.rentAmountPerMonth.ordinal)) as FormCustomEditTextElement
                 rentAmountPerMonth.j0(false)
-                rentAmountPerMonth.X0(false)
+                rentAmountPerMonth.setContainerVisible(false)
 
                 //addressFloor
                 val addressFloor = (formBuilder.getFormElement(FormTag.addressFloor.ordinal)) as FormCustomEditTextElement
                 addressFloor.j0(false)
-                addressFloor.X0(false)
+                addressFloor.setContainerVisible(false)
 
                 (formBuilder.getFormElement<DropDownFormElement>(securityBondAmountMonth.ordinal)).G0(false)
                 (formBuilder.getFormElement<FormCustomEditTextElement>(securityBondAmount.ordinal)).G0(false)
                 (formBuilder.getFormElement<RadioButtonField>(AdEstateInputType.ordinal)).enabled = false
                 (formBuilder.getFormElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.addressStateId.ordinal)).j0(false)
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressBlockName.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.addressFloor.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(addressUnit.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeNo.ordinal)).also { it.j0(false);it.X0(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressBlockName.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressChi.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressEng.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(FormTag.addressFloor.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(addressUnit.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeNo.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
                 (formBuilder.getFormElement<DropDownFormElement>(leaseSubdividedRoomHasToilet.ordinal)).also { it.j0(false) }
                 (formBuilder.getFormElement<DropDownFormElement>(leaseSubdividedRoomHaswindow.ordinal)).also { it.j0(false) }
                 (formBuilder.getFormElement<DropDownFormElement>(leaseSubdividedRoomHaskitchen.ordinal)).also { it.j0(false) }
                 (formBuilder.getFormElement<DropDownFormElement>(leaseRoomTypeType.ordinal)).also { it.j0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeNo.ordinal)).also { it.j0(false);it.X0(false) }
-                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeSaleable.ordinal)).also { it.j0(false);it.X0(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeNo.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
+                (formBuilder.getFormElement<FormCustomEditTextElement>(leaseRoomTypeSaleable.ordinal)).also { it.j0(false);it.setContainerVisible(false) }
             }
         }
 
@@ -2605,7 +2605,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun setupUtilityFeeLabel(label: SpannableFormElement) {
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_golden))
         label.e0(true)
-        label.S0(false)
+        label.visible = false
         label.z0(getString(R.string.agreement_lease_utility_fee))
         label.valueObservers.add { value, formElement ->
             onUtilityFeeLabelChanged(value, formElement)
@@ -2616,7 +2616,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         dropDown.z0(getString(R.string.agreement_lease_rent_increase_limit))
         dropDown.e0(true)
         dropDown.setOptions(depositItems)
-        dropDown.W0(true)
+        dropDown.setVisible(true)
         dropDown.y0(true)
         dropDown.valueObservers.add { value, formElement ->
             onRentIncreaseLimitChanged(dropDown, value, formElement)
@@ -2669,8 +2669,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         formElement: BaseFormElement<*>
     ) {
         // Null or empty input gives X0(false).
-        element.X0((value?.length ?: 0) > 0)
-        if (!element.S0()) {
+        element.setContainerVisible((value?.length ?: 0) > 0)
+        if (!element.visible) {
             // When value is null, toString() yields the text "null", and that is what gets logged
             // and checked.
             Log.i(logTag, "isAgreementNo: " + AppUtils.isAgreementNo(value.toString()))
@@ -2702,7 +2702,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         label.z0(getString(R.string.agreement_lease_second_rental_price_percentage_adjust))
         label.B0(ContextCompat.getColor(requireContext(), R.color.color_black))
         label.e0(true)
-        label.S0(false)
+        label.visible = false
         label.G0(false)
         label.x0(1)
         label.valueObservers.add { value, formElement ->
@@ -2713,7 +2713,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     private fun setupRentCollectMethodDropDown(dropDown: DropDownFormElement) {
         dropDown.z0(getString(R.string.agreement_lease_rent_collect_method))
         dropDown.e0(true)
-        dropDown.W0(true)
+        dropDown.setVisible(true)
         dropDown.y0(true)
         dropDown.valueObservers.add { value, formElement ->
             onRentCollectMethodChanged(value, formElement)
@@ -2772,7 +2772,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     ) {
         Log.i(logTag, "separatedMetered_unity_deposit: $value")
         // X0 gets true only when the text is non-empty and p() also holds; null counts as empty.
-        element.X0((value?.length ?: 0) > 0 && element.p())
+        element.setContainerVisible((value?.length ?: 0) > 0 && element.p())
         if (!suppressValidation) {
             validateElement(formElement)
         }
@@ -3120,7 +3120,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             stateElement.E0(defaultState)
             (stateElement.m() as? TextView)?.setText(defaultState.name)
         }
-        stateElement.Z0(optionList)
+        stateElement.options = optionList
     }
 
     override fun didCalculateEndDate(endDate: String, desc: String) {
@@ -4322,7 +4322,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
     }
 
     private fun onRentCollectBankNameChanged(element: FormCustomEditTextElement, value: String?, formElement: BaseFormElement<*>) {
-        element.X0((value?.length ?: 0) > 0)
+        element.setContainerVisible((value?.length ?: 0) > 0)
         if (!suppressValidation) validateElement(formElement)
     }
 
@@ -4701,7 +4701,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: BaseFormElement<*>
         ) {
             Log.i(controller.logTag, "separatedMetered_unity_deposit: $value")
-            serviceChargeElement.X0((value?.length ?: 0) > 0 && serviceChargeElement.p())
+            serviceChargeElement.setContainerVisible((value?.length ?: 0) > 0 && serviceChargeElement.p())
         }
 
         @JvmStatic
@@ -4734,8 +4734,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element: FormCustomSwitchElement
         ) {
             element.z0(controller.getString(R.string.agreement_lease_utilities_elec))
-            element.L0("1")
-            element.K0("0")
+            element.onValue = "1"
+            element.offValue = "0"
             element.E0("0")
             element.e0(true)
             element.G0(false)
@@ -4810,7 +4810,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.apply {
                 i0(8388613)
                 z0(controller.getString(R.string.property_list_estate))
-                j1(true)
+                setFocusable(true)
                 e0(false)
                 x0(1)
                 n0("(" + controller.getString(R.string.form_please_enter) + ")")
@@ -4832,7 +4832,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ) {
             // Whitespace-only text still passes this length check, but the trimmed check below
             // sends it to the empty branch.
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "customEditText: " + newValue)
             controller.rootView = element.m()
 
@@ -4934,7 +4934,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             itemElement: BaseFormElement<*>
         ) {
             // Unlike floor and unit, this field is never validated on change.
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "addressBlockNameFlatDesc: $newValue")
         }
 
@@ -4946,7 +4946,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.n0("(" + controller.getString(R.string.form_please_enter) + ")")
             element.i0(8388613)
             element.e0(false)
-            element.j1(true)
+            element.setFocusable(true)
             element.x0(1)
             element.s0(1)
             element.q0(6)
@@ -4961,7 +4961,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             newValue: String?,
             itemElement: BaseFormElement<*>
         ) {
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "addressBlockNameFlatDesc: $newValue")
             // While suppressValidation is set, edits update the element's flag but skip
             // validation.
@@ -4979,7 +4979,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.n0("(" + controller.getString(R.string.form_please_enter) + ")")
             element.i0(8388613)
             element.e0(false)
-            element.j1(true)
+            element.setFocusable(true)
             element.x0(1)
             element.s0(1)
             element.q0(6)
@@ -4995,7 +4995,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             newValue: String?,
             itemElement: BaseFormElement<*>
         ) {
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
             Log.i(controller.logTag72, "addressBlockNameFlatDesc: $newValue")
 
             // Same guard as the floor field: no validation while suppressValidation is set.
@@ -5018,7 +5018,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "leaseAdditionalLeasedItemsDesc: $newValue")
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
         }
 
         fun configureRentHeader(controller: AgreementInfoViewController, element: FormRequiredHeaderElement) {
@@ -5056,10 +5056,10 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 w0(20)
                 x0(1)
                 y0(true)
-                j1(true)
-                d1(true)
+                setFocusable(true)
+                setEditable(true)
                 setValueType(FormCustomEditTextElement.TYPE.Int)
-                m1(controller.getString(R.string.property_list_rentprice_unit))
+                setLabel(controller.getString(R.string.property_list_rentprice_unit))
                 q0(6)
                 s0(2)
                 T().add { newValue, itemElement ->
@@ -5082,11 +5082,11 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 w0(20)
                 x0(1)
                 n0(controller.getString(R.string.form_please_enter))
-                d1(true)
+                setEditable(true)
                 G0(false)
                 j0(false)
                 setValueType(FormCustomEditTextElement.TYPE.Int)
-                m1("%")
+                setLabel("%")
                 q0(6)
                 s0(2)
                 T().add { newValue, itemElement ->
@@ -5108,7 +5108,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.G0(false)
             element.w0(20)
             element.x0(1)
-            element.j1(true)
+            element.setFocusable(true)
             element.s0(2)
             element.q0(6)
             element.T().add { newValue, itemElement ->
@@ -5123,7 +5123,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             itemElement: BaseFormElement<*>
         ) {
             Log.i(controller.logTag72, "petsAllowedDesc: $newValue")
-            element.X0((newValue?.length ?: 0) > 0)
+            element.setContainerVisible((newValue?.length ?: 0) > 0)
         }
 
         fun configureWaterSwitch(
@@ -5135,8 +5135,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
                 z0(controller.getString(R.string.agreement_lease_utilities_water))
                 // The switch reports "1" for on and "0" for off. onWaterSwitchChanged compares
                 // against "1".
-                L0("1")
-                K0("0")
+                onValue = "1"
+                offValue = "0"
                 E0("0")
                 e0(true)
                 G0(false)
@@ -5176,7 +5176,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ) {
             element.B0(ContextCompat.getColor(controller.requireContext(), R.color.color_golden))
             element.e0(false)
-            element.S0(false)
+            element.visible = false
             element.G0(false)
             element.T().add { newValue, itemElement ->
                 onRentCollectReminderChanged(controller, newValue, itemElement)
@@ -5200,7 +5200,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             element.G0(false)
             element.w0(20)
             element.x0(1)
-            element.j1(true)
+            element.setFocusable(true)
             element.s0(2)
             element.q0(6)
             element.T().add { newValue, itemElement ->
@@ -5214,8 +5214,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ) {
             element.z0(controller.getString(R.string.agreement_initial_payment_paid))
             // Same "1"/"0" on/off values as the water switch.
-            element.L0("1")
-            element.K0("0")
+            element.onValue = "1"
+            element.offValue = "0"
             element.E0("0")
             element.e0(false)
             element.x0(1)
@@ -5361,7 +5361,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ) {
             // Locale.US keeps the yyyy-MM-dd digits and format fixed whatever the device locale
             // is. The pattern matches the YYYY-MM-DD hint below.
-            i.U0(SimpleDateFormat("yyyy-MM-dd", Locale.US))
+            i.dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             i.z0(fragment.getString(R.string.agreement_lease_term_entry_date))
             i.y0(true)
             i.n0("YYYY-MM-DD")
@@ -5473,8 +5473,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             i: TextFormElement2
         ) {
             i.z0(fragment.getString(R.string.agreement_lease_other_desc_pet))
-            i.L0("on")
-            i.K0("off")
+            i.onValue = "on"
+            i.offValue = "off"
             i.E0("off")
             i.e0(false)
             i.x0(1)
@@ -5490,7 +5490,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
         ) {
             i.z0(fragment.getString(R.string.agreement_lease_term_period))
             i.e0(true)
-            i.W0(true)
+            i.setVisible(true)
             i.G0(false)
             i.y0(true)
             i.T().add { value, element ->
@@ -5510,7 +5510,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             // Like the text fields, the container is shown only for a non-empty value, and null
             // counts as empty.
             i.containerVisible = (value?.length ?: 0) > 0
-            if (!i.S0()) {
+            if (!i.visible) {
                 // Recompute the percentage change against the first-term rent
                 if (!fragment.hasPendingSave && !fragment.suppressValidation) {
                     fragment.isSubmitting = true
@@ -5716,8 +5716,8 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             field: TextFormElement2
         ) {
             field.z0(controller.getString(R.string.agreement_lease_other_desc_sublet))
-            field.L0("on")
-            field.K0("off")
+            field.onValue = "on"
+            field.offValue = "off"
             field.setDefaultValue("off")
             field.e0(true)
             field.setMaxLines(1)

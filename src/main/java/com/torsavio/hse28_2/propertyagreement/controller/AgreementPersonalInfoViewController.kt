@@ -659,7 +659,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         // alone.
         element.z0(getTypeLabel(""))
         element.e0(false)
-        element.K0(true)
+        element.showAsterisk = true
     }
 
     /* ============= REQUIRED HEADER (above Add button) ============= */
@@ -1207,7 +1207,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             n0(getString(R.string.form_please_enter))
             i0(Gravity.END)
             e0(false)
-            j1(true)
+            setFocusable(true)
             G0(false)
             x0(1)
             s0(1)
@@ -1223,8 +1223,8 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         customSwitch.z0(getString(R.string.agreement_contact_non_hkid))
         // The switch values are the strings "on" and "off", and it starts as "off"; listeners
         // receive these strings as s.
-        customSwitch.L0("on")
-        customSwitch.K0("off")
+        customSwitch.onValue = "on"
+        customSwitch.offValue = "off"
         customSwitch.E0("off")
         customSwitch.e0(false)
         customSwitch.G0(false)
@@ -1259,7 +1259,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             f0(false)
             e0(true)
             G0(false)
-            Q0(getInfoItems())
+            setOptions(getInfoItems())
 
             T().add { s, _ ->
                 Log.i(logTag54, "InfoType_2: $s")
@@ -1279,7 +1279,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             i0(Gravity.END)
             e0(false)
             G0(false)
-            j1(true)
+            setFocusable(true)
             y0(true)
             x0(1)
             s0(1)
@@ -1298,7 +1298,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             i0(Gravity.END)
             e0(false)
             G0(false)
-            j1(true)
+            setFocusable(true)
             x0(1)
             s0(1)
             q0(6)
@@ -1313,13 +1313,13 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         field.apply {
             e0(false)
             Z(false)
-            P1(true)
-            u1(false)
-            p1(false)
+            multiSelect = true
+            showCaption = false
+            allowAdd = false
             G0(false)
-            H1(headerTitle)
-            E1(photoLimit)
-            t1(4)
+            pickerTitle = headerTitle
+            maxImages = photoLimit
+            columnCount = 4
             T().add { s, element ->
                 onPhoto2PickerClicked(field, element)
             }
@@ -1377,15 +1377,15 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
             FormTag.HKID_1.ordinal,
             FormTag.HKID_2.ordinal,
             FormTag.HKID_3.ordinal,
-            FormTag.HKID_4.ordinal, -> if ((element as FormCustomEditTextElement).Q0().trim().length == 0) {
+            FormTag.HKID_4.ordinal, -> if ((element as FormCustomEditTextElement).valueAsString.trim().length == 0) {
                 element.k0(getString(R.string.form_required))
             } else {
                 // Uppercasing with Locale.ROOT keeps letters like "i" from turning into
                 // locale-specific forms before the check digit is validated.
-                val hkid = element.Q0().uppercase(Locale.ROOT)
+                val hkid = element.valueAsString.uppercase(Locale.ROOT)
                 // The invalid-format message needs both a failed check and an element of HKID
                 // type. Other identity types with any text are accepted.
-                if (!validateHkid(hkid) && element.R0() == FormCustomEditTextElement.TYPE.HKID) {
+                if (!validateHkid(hkid) && element.type == FormCustomEditTextElement.TYPE.HKID) {
                     element.k0(
                         resources.getString(
                             R.string.form_invalid,
@@ -1428,9 +1428,9 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                             element.k0(getString(R.string.form_invalid_phone))
                         }
                     }
-                } else if (element.S().trim().length == 0 && element.G()) {
+                } else if (element.S().trim().length == 0 && element.formRequired) {
                     element.k0(getString(R.string.form_required))
-                } else if (element.S().trim().length == 0 && !element.G()) {
+                } else if (element.S().trim().length == 0 && !element.formRequired) {
                     element.k0(null)
                 } else {
                     element.k0(null)
@@ -1493,7 +1493,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         view?.clearFocus()
         var isAllValid = true
 
-        for (element in formBuilder.f()) {
+        for (element in formBuilder.elements) {
             // Only elements with a non-negative tag that also pass both flag checks are validated.
             // Others never affect the result.
             if (element.H() > -1 && element.U() && element.p()) {
@@ -1838,7 +1838,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.i0(Gravity.END)
         element1.e0(false)
         element1.G0(false)
-        element1.j1(true)
+        element1.setFocusable(true)
         element1.x0(1)
         element1.s0(InputType.TYPE_CLASS_TEXT)
         element1.q0(6)
@@ -1854,7 +1854,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.i0(Gravity.END)
         element1.e0(false)
         element1.y0(true)
-        element1.j1(true)
+        element1.setFocusable(true)
         element1.x0(1)
         element1.G0(false)
         // Passport input reuses the HKID element type, so it is handled like the HKID field.
@@ -1872,7 +1872,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.n0(getString(R.string.form_please_enter))
         element1.i0(Gravity.END)
         element1.e0(false)
-        element1.j1(true)
+        element1.setFocusable(true)
         element1.x0(1)
         // Unlike the other name field, G0 here depends on the type: it is false for agency
         // agreements and true for every other type.
@@ -1980,7 +1980,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.i0(Gravity.END)
         element1.e0(false)
         element1.G0(false)
-        element1.j1(true)
+        element1.setFocusable(true)
         element1.x0(1)
         element1.s0(InputType.TYPE_CLASS_TEXT)
         element1.q0(5)
@@ -1999,7 +1999,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
         element1.e0(false)
         element1.G0(false)
         element1.y0(true)
-        element1.j1(true)
+        element1.setFocusable(true)
         element1.x0(1)
         element1.setType(FormCustomEditTextElement.TYPE.HKID)
         element1.s0(InputType.TYPE_CLASS_TEXT)
@@ -3250,7 +3250,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     }
 
     fun clearFormErrors() {
-        formBuilder.f().forEach { it.k0(null) }
+        formBuilder.elements.forEach { it.k0(null) }
     }
 
     fun prepareForm() = clearFormErrors()

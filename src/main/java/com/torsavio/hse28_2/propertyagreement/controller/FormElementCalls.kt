@@ -13,34 +13,27 @@ import com.torsavio.hse28_2.basic.model.SpannableFormElement
 import com.torsavio.hse28_2.basic.model.TextFormElement2
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 
-// The agreement forms set their elements' settings through setters and one-letter names (the
-// names of the library copy they were built against); these are the same settings of the
-// elements here.
+// The agreement forms set their elements' settings through setters; these are the same settings
+// of the elements here.
 
 // ---- text fields ----
 fun FormCustomEditTextElement.setErrorMessage(message: String?) { errorMessage = message }
 fun FormCustomEditTextElement.setGravity(gravity: Int) = i0(gravity)
 fun FormCustomEditTextElement.setFocusable(value: Boolean) { focusable = value }
-fun FormCustomEditTextElement.j1(value: Boolean) = setFocusable(value)
 fun FormCustomEditTextElement.setVisible(value: Boolean) { visible = value }
 fun FormCustomEditTextElement.getVisible(): Boolean = visible
-/** Whether the field has focus (the renderer keeps it in visible). */
-fun FormCustomEditTextElement.S0(): Boolean = visible
 fun FormCustomEditTextElement.setMaxLength(length: Int) = w0(length)
 fun FormCustomEditTextElement.setImeAction(action: Int) = q0(action)
 fun FormCustomEditTextElement.setInputFlags(flags: Int) = s0(flags)
 fun FormCustomEditTextElement.setContainerVisible(value: Boolean) { containerVisible = value }
-fun FormCustomEditTextElement.X0(value: Boolean) = setContainerVisible(value)
 fun FormCustomEditTextElement.setLabelVisible(value: Boolean) { labelVisible = value }
 fun FormCustomEditTextElement.setType(value: FormCustomEditTextElement.TYPE?) { type = value }
 fun FormCustomEditTextElement.setValueType(value: FormCustomEditTextElement.TYPE?) { type = value }
 fun FormCustomEditTextElement.setLabel(value: String?) { label = value }
 val FormCustomEditTextElement.formattedValue: String get() = getFormattedValue()
-fun FormCustomEditTextElement.m1(value: String?) = setLabel(value)
 fun FormCustomEditTextElement.setSuffix(value: String?) = setLabel(value)
 fun FormCustomEditTextElement.setPrefixVisible(value: Boolean) { prefixVisible = value }
 fun FormCustomEditTextElement.setEditable(value: Boolean) { editable = value }
-fun FormCustomEditTextElement.d1(value: Boolean) = setEditable(value)
 fun FormCustomEditTextElement.setClearable(value: Boolean) { clearable = value }
 fun FormCustomEditTextElement.setClickable(value: Boolean) { clickable = value }
 fun FormCustomEditTextElement.setMandatory(value: Boolean) = y0(value)
@@ -54,32 +47,25 @@ fun FormCustomEditTextElement.setAutoFormat(value: Boolean) { autoFormat = value
 fun FormCustomEditTextElement.setSeparator(value: String) { separator = value }
 fun FormCustomEditTextElement.setSeparatorPositions(value: List<Int>) { separatorPositions = value }
 fun FormCustomEditTextElement.isValueValid(): Boolean = isValid
-/** The value as text. */
-fun FormCustomEditTextElement.Q0(): String = valueAsString
 
 // ---- labels and headers ----
 fun SpannableFormElement.setTextColor(color: Int) = B0(color)
 fun SpannableFormElement.setBold(value: Boolean) { textStyle = if (value) Typeface.BOLD else Typeface.NORMAL }
-/** The label's second line (its text view) shows. */
-fun SpannableFormElement.S0(value: Boolean) { visible = value }
 /** The required star shows after the header's title. */
-fun TextViewFormField.K0(value: Boolean) { showAsterisk = value }
 fun TextViewFormField.setRequired(value: Boolean) { showAsterisk = value }
 
 // ---- pickers ----
 fun SingleSelectFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
 fun SingleSelectFormItem.setVisible(value: Boolean) { visible = value }
-fun SingleSelectFormItem.W0(value: Boolean) = setVisible(value)
 fun SingleSelectFormItem.setSelectedKey(key: String?) { selectedKey = key }
 fun PickerFormItem.setOptions(list: List<CategoryItem>) { options = list.toMutableList() }
 fun PickerFormItem.getOptions(): MutableList<CategoryItem> = options
 fun RadioButtonField.setOptions(list: List<ModeItem>) { options = list }
-fun RadioButtonField.Q0(list: List<ModeItem>) = setOptions(list)
 fun RadioButtonField.setItems(list: List<ModeItem>) = setOptions(list)
 
 // ---- switches ----
-fun TextFormElement2.setOnValue(value: String?) = L0(value)
-fun TextFormElement2.setOffValue(value: String?) = K0(value)
+fun TextFormElement2.setOnValue(value: String?) { onValue = value }
+fun TextFormElement2.setOffValue(value: String?) { offValue = value }
 fun TextFormElement2.setDefaultValue(value: String?) = E0(value)
 fun TextFormElement2.setMaxLines(lines: Int) = x0(lines)
 
@@ -115,8 +101,6 @@ var BaseFormElement<*>.gravity: Int?
 var BaseFormElement<*>.required: Boolean
     get() = formRequired
     set(v) { formRequired = v }
-/** Whether the element is required (its value must not be empty). */
-fun BaseFormElement<*>.G(): Boolean = formRequired
 operator fun com.thejuki.kformmaster.helper.FormBuildHelper.get(tag: Int): BaseFormElement<*> = getFormElement(tag)
 /** The field holds text: its clear button's container shows. */
 var FormCustomEditTextElement.hasValue: Boolean
@@ -126,12 +110,11 @@ fun FormCustomEditTextElement.setHasInput(value: Boolean) { containerVisible = v
 fun FormCustomEditTextElement.setIsRequired(value: Boolean) = y0(value)
 fun FormCustomEditTextElement.setRequiredIndicator(value: Boolean) = y0(value)
 fun FormCustomEditTextElement.setNeedsValidation(value: Boolean) = setLabelVisible(value)
-fun FormCustomEditTextElement.R0(): FormCustomEditTextElement.TYPE? = type
 var TextViewFormField.showRequiredMark: Boolean
     get() = showAsterisk
     set(v) { showAsterisk = v }
-fun TextFormElement2.setOnText(value: String?) = L0(value)
-fun TextFormElement2.setOffText(value: String?) = K0(value)
+fun TextFormElement2.setOnText(value: String?) { onValue = value }
+fun TextFormElement2.setOffText(value: String?) { offValue = value }
 fun TextFormElement2.setSwitchVisible(value: Boolean) = j0(value)
 /** The switch is shown (its changes count only then). */
 fun TextFormElement2.isChecked(): Boolean = U()
@@ -141,19 +124,16 @@ val RadioButtonField.isEditable: Boolean get() = U()
 var ImagePickerFormElement.multiSelect: Boolean
     get() = !singleChoice
     set(v) { singleChoice = !v }
-fun ImagePickerFormElement.P1(value: Boolean) { multiSelect = value }
 fun ImagePickerFormElement.setAutoUpload(value: Boolean) { multiSelect = value }
 fun ImagePickerFormElement.setSingleChoice(value: Boolean) { singleChoice = value }
 var ImagePickerFormElement.showCaption: Boolean
     get() = showPreview
     set(v) { showPreview = v }
-fun ImagePickerFormElement.u1(value: Boolean) { showCaption = value }
 @JvmName("setShowCaptionFn") fun ImagePickerFormElement.setShowCaption(value: Boolean) { showCaption = value }
 /** The first picture is named the cover. */
 var ImagePickerFormElement.showCamera: Boolean
     get() = allowAdd
     set(v) { allowAdd = v }
-fun ImagePickerFormElement.p1(value: Boolean) { allowAdd = value }
 fun ImagePickerFormElement.setCoverMode(value: Boolean) { allowAdd = value }
 var ImagePickerFormElement.showTitle: Boolean
     get() = formDisplayTitle
@@ -162,10 +142,7 @@ var ImagePickerFormElement.showTitle: Boolean
 var ImagePickerFormElement.pickerTitle: String?
     get() = labelText
     set(v) { labelText = v?.takeIf { it.isNotEmpty() } }
-fun ImagePickerFormElement.H1(value: String?) { pickerTitle = value }
 fun ImagePickerFormElement.setHeaderTitle(value: String?) { pickerTitle = value }
-fun ImagePickerFormElement.E1(count: Int) { maxImages = count }
-fun ImagePickerFormElement.t1(count: Int) { columnCount = count }
 var ImagePickerFormElement.spanCount: Int
     get() = columnCount
     set(v) { columnCount = v }

@@ -64,7 +64,7 @@ class CusMarkerView(context: Context?, layoutResource: Int) : MarkerView(context
 
     var drawEnabled: Boolean = true;
     override fun draw(canvas: Canvas, posX: Float, posY: Float) {
-        // refreshContent turns the marker off for i_2 entries and back on for any other entry.
+        // refreshContent turns the marker off for bubble entries and back on for any other entry.
         if (!drawEnabled) return
         super.draw(canvas, posX, posY)
     }

@@ -223,8 +223,8 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         it.apply {
             val string = getString(R.string.contactInfo_action_whatsapp)
             z0(string.format(""))
-            L0("1")
-            K0("0")
+            onValue = "1"
+            offValue = "0"
             e0(true)
             j0(true)
             E0(whatsapp ?: "0")
@@ -479,7 +479,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             z0(getString(R.string.syroLio_enquiryForm_room_type))
             e0(false)
             dialogTitle = getString(R.string.syroLio_enquiryForm_room_type)
-            Z0(roomTypes)
+            options = roomTypes
             E0(ListItem("", "--"))
             y0(true)
             G0(true)
@@ -503,7 +503,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
             z0(getString(R.string.syroLio_enquiryForm_no_of_person))
             e0(false)
             dialogTitle = getString(R.string.syroLio_enquiryForm_no_of_person)
-            Z0(numOfPersons)
+            options = numOfPersons
             E0(ListItem("", "--"))
             y0(true)
             G0(true)
@@ -520,7 +520,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private fun buildStartDateField(b: FormBuilder, it: FormPickerDateElement) {
         it.apply {
-            U0(SimpleDateFormat("yyyy-MM-dd", Locale.US))
+            dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             z0(resources.getString(R.string.syroLio_enquiryForm_checkin_date_start))
             n0("YYYY-MM-DD")
             i0(Gravity.START)
@@ -564,7 +564,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private fun buildEndDateField(b: FormBuilder, it: FormPickerDateElement) {
         it.apply {
-            U0(SimpleDateFormat("yyyy-MM-dd", Locale.US))
+            dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             z0(resources.getString(R.string.syroLio_enquiryForm_checkin_date_end))
             n0("YYYY-MM-DD")
             i0(Gravity.START)

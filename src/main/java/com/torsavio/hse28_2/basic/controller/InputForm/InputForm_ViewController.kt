@@ -249,7 +249,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
         if (helper != null) {
             try {
-                val turnstileElement = formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement
+                val turnstileElement = formBuilder.getFormElement(Tag.cloudflareVerify.ordinal) as FormWebElement
                 if (turnstileElement.webView != null && turnstileElement.webViewContainer != null) {
                     helper?.releaseWebView(turnstileElement.webViewContainer as ViewGroup, turnstileElement.webView)
                 }
@@ -359,7 +359,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                 negativeText = resources.getString(R.string.common_cancel),
                 positiveAction = getRetryVerifyAction()
             )
-            (formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement).G0(true)
+            (formBuilder.getFormElement(Tag.cloudflareVerify.ordinal) as FormWebElement).G0(true)
         }
     }
 
@@ -370,7 +370,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             recyclerView.layoutManager = LinearLayoutManager(view.context)
             // A recreated view first hands the old form's WebView back.
             if (::formBuilder.isInitialized) {
-                helper?.discardWebView((formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement).webView)
+                helper?.discardWebView((formBuilder.getFormElement(Tag.cloudflareVerify.ordinal) as FormWebElement).webView)
             }
             formBuilder = form(recyclerView, object : OnFormElementValueChangedListener {
                 override fun onValueChanged(formElement: BaseFormElement<*>) {
@@ -415,7 +415,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         T().add { k, v ->
                             v.a0((k?.length ?: 0) > 0)
                             validateField(v)
-                            (this@form.g(Tag.Counter.ordinal) as FormTextViewElement).E0((k?.length ?: 0).toString() + "/" + maxMessageLength)
+                            (this@form.getFormElement(Tag.Counter.ordinal) as FormTextViewElement).E0((k?.length ?: 0).toString() + "/" + maxMessageLength)
                         }
                     }
 
@@ -524,8 +524,8 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     z0(String.format(getString(R.string.contactInfo_action_whatsapp), ""))
                     // The switch sends "1" when on and "0" when off. It starts at "0" when nothing
                     // was saved.
-                    L0("1")
-                    K0("0")
+                    onValue = "1"
+                    offValue = "0"
                     G0(!isCnMode)
                     e0(true)
                     j0(true)
@@ -609,7 +609,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         T().add { k, v ->
                             v.a0((k?.length ?: 0) > 0)
                             validateField(v)
-                            (this@form.g(Tag.Counter.ordinal) as FormTextViewElement).E0((k?.length ?: 0).toString() + "/" + maxMessageLength)
+                            (this@form.getFormElement(Tag.Counter.ordinal) as FormTextViewElement).E0((k?.length ?: 0).toString() + "/" + maxMessageLength)
                         }
                     }
 
@@ -674,14 +674,14 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
         // Register the custom view renderers used by the form
         if (isFormBuilderInitialized()) {
-            formBuilder.l(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.l(BasicFormSection(formBuilder, null).viewRenderer())
-            formBuilder.l(ButtonFormSection(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.l(FormSectionRedirect(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer())
-            formBuilder.l(FilterPickerElement(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.l(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.l(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(ButtonFormSection(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(FormSectionRedirect(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(FilterPickerElement(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
         }
     }
 
@@ -691,11 +691,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
      * is cleared.
      */
     private fun resetForm() {
-        (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).b()
-        (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).b()
-        (formBuilder.g(Tag.Name.ordinal) as FormSingleLineEditTextElement).b()
-        (formBuilder.g(Tag.Message.ordinal) as FormMultiLineEditTextElement).b()
-        (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<String>).E0("0")
+        (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).b()
+        (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).b()
+        (formBuilder.getFormElement(Tag.Name.ordinal) as FormSingleLineEditTextElement).b()
+        (formBuilder.getFormElement(Tag.Message.ordinal) as FormMultiLineEditTextElement).b()
+        (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<String>).E0("0")
         AppPreferences.putString("FormName", "")
         AppPreferences.putString("FormPhone", "")
         AppPreferences.putString("FormEmail", "")
@@ -709,7 +709,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
      * discard prompt.
      */
     private fun hasNoFilledFields(): Boolean {
-        for (el in formBuilder.f()) {
+        for (el in formBuilder.elements) {
             if (el.H() > -1) {
                 when (el.H()) {
                     Tag.room_type_ids.ordinal,
@@ -742,13 +742,13 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         submitPairs.clear()
         if (action == InputForm_DataModel.ACTION.Message) {
             // Clear previous errors
-            (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
-            (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
-            (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(null)
+            (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
+            (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
+            (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(null)
 
-            val phone = (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
-            val email = (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).S()
-            val wechat = (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S()
+            val phone = (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
+            val email = (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).S()
+            val wechat = (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S()
 
             // The name is always sent as "user", and the text comes from the message property
             // rather than a form field. Empty contact fields go out as "0". For example, HK mode
@@ -757,7 +757,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             if (isCnMode) {
                 // CN mode: require at least one of phone/email/wechat
                 if (phone.isEmpty() && email.isEmpty() && wechat.isEmpty()) {
-                    (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
+                    (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
                     returnResult = false
                 } else {
                     submitPairs.add(Pair(Tag.Name.toString().lowercase(Locale.ROOT), "user"))
@@ -765,7 +765,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     // The WhatsApp switch value is sent only with a phone number. Without a phone
                     // it is "0" whatever the switch shows.
                     if (phone.isNotEmpty()) {
-                        val whatsapp = (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
+                        val whatsapp = (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(Locale.ROOT), whatsapp))
                     } else {
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(Locale.ROOT), "0"))
@@ -773,7 +773,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     // An invalid email still gets its pair added, but the returned false keeps the
                     // caller from submitting.
                     if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
+                        (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
                         returnResult = false
                     }
                     submitPairs.add(Pair(Tag.Email.toString().lowercase(Locale.ROOT), if (email.isNotEmpty()) email else "0"))
@@ -783,19 +783,19 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             } else {
                 // HK mode: require at least one of phone/email
                 if (phone.isEmpty() && email.isEmpty()) {
-                    (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
+                    (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
                     returnResult = false
                 } else {
                     submitPairs.add(Pair(Tag.Name.toString().lowercase(Locale.ROOT), "user"))
                     submitPairs.add(Pair(Tag.Phone.toString().lowercase(Locale.ROOT), if (phone.isNotEmpty()) phone else "0"))
                     if (phone.isNotEmpty()) {
-                        val whatsapp = (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
+                        val whatsapp = (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(Locale.ROOT), whatsapp))
                     } else {
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(Locale.ROOT), "0"))
                     }
                     if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
+                        (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
                         returnResult = false
                     }
                     submitPairs.add(Pair(Tag.Email.toString().lowercase(Locale.ROOT), if (email.isNotEmpty()) email else "0"))
@@ -804,7 +804,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                 }
             }
         } else if (action != InputForm_DataModel.ACTION.EnquiryServiceApartme && action != InputForm_DataModel.ACTION.Complaint && action != InputForm_DataModel.ACTION.MessageComplaint) {
-            for (el in formBuilder.f()) {
+            for (el in formBuilder.elements) {
                 if (el.H() > -1) {
                     println("please enter valid data ${el.t()}")
                     println("data  -  ${el.S()}")
@@ -812,7 +812,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     var key: String?
                     if (el.H() == Tag.Phone.ordinal) {
                         // Phone or email is enough, so an empty phone is fine when a valid email is given
-                        val emailEle = formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement
+                        val emailEle = formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement
                         if (!(emailEle.R() as String?).isNullOrEmpty() && el.S().isEmpty()) {
                             validateField(emailEle)
                             if (emailEle.q() != null) {
@@ -833,7 +833,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         }
                     } else if (el.H() == Tag.Email.ordinal) {
                         // Phone or email is enough, so an empty email is fine when a valid phone is given
-                        val phoneEle = formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement
+                        val phoneEle = formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement
                         if (!(phoneEle.R() as String?).isNullOrEmpty() && el.S().isEmpty()) {
                             validateField(phoneEle)
                             if (phoneEle.q() != null) {
@@ -879,13 +879,13 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             }
         } else {
             if (isCnMode) {
-                (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
-                (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
-                (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(null)
+                (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
+                (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
+                (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(null)
 
-                val phone = (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
-                val email = (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).S()
-                val wechat = (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S()
+                val phone = (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
+                val email = (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).S()
+                val wechat = (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S()
 
                 if (phone.isNotEmpty() || email.isNotEmpty() || wechat.isNotEmpty()) {
                     val locale = Locale.ROOT
@@ -899,13 +899,13 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
                     if (phone.isNotEmpty()) {
                         val whatsapp =
-                            (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
+                            (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(locale), whatsapp))
                     } else {
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(locale), "0"))
                     }
                     if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
+                        (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
                         returnResult = false
                     }
                     submitPairs.add(
@@ -921,7 +921,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         )
                     )
                 } else {
-                    (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(
+                    (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).k0(
                         resources.getString(
                             R.string.error_please_input,
                             getString(R.string.contactInfo)
@@ -930,11 +930,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     returnResult = false
                 }
             } else {
-                (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
-                (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
+                (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(null)
+                (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(null)
 
-                val phone = (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
-                val email = (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).S()
+                val phone = (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).S()
+                val email = (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).S()
 
                 if (phone.isNotEmpty() || email.isNotEmpty()) {
                     val locale = Locale.ROOT
@@ -947,13 +947,13 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     )
                     if (phone.isNotEmpty()) {
                         val whatsapp =
-                            (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
+                            (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S()
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(locale), whatsapp))
                     } else {
                         submitPairs.add(Pair(Tag.whatsapp.toString().lowercase(locale), "0"))
                     }
                     if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
+                        (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).k0(getString(R.string.form_invalid_email))
                         returnResult = false
                     }
                     submitPairs.add(
@@ -963,7 +963,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         )
                     )
                 } else {
-                    (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
+                    (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).k0(resources.getString(R.string.error_please_input, getString(R.string.contactInfo)))
                     returnResult = false
                 }
             }
@@ -971,7 +971,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
             // return keys here, "name" and "wechat" can appear twice, and the later pair carries
             // the field's own text. Phone and email return null here, so they are checked only
             // above.
-            for (el in formBuilder.f()) {
+            for (el in formBuilder.elements) {
                 if (el.H() > -1) {
                     println("please enter valid data ${el.t()}")
                     println("data  -  ${el.S()}")
@@ -1206,11 +1206,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
      */
     override fun didSubmitInputForm(result: String?) {
         if (isAdded) {
-            AppPreferences.putString("FormName", (formBuilder.g(Tag.Name.ordinal) as FormSingleLineEditTextElement).S())
-            AppPreferences.putString("FormPhone", (formBuilder.g(Tag.Phone.ordinal) as FormPhoneEditTextElement).S())
-            AppPreferences.putString("FormEmail", (formBuilder.g(Tag.Email.ordinal) as FormEmailEditTextElement).S())
-            AppPreferences.putString("Formwhatsapp", (formBuilder.g(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S())
-            AppPreferences.putString("Formwechat", (formBuilder.g(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S())
+            AppPreferences.putString("FormName", (formBuilder.getFormElement(Tag.Name.ordinal) as FormSingleLineEditTextElement).S())
+            AppPreferences.putString("FormPhone", (formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement).S())
+            AppPreferences.putString("FormEmail", (formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement).S())
+            AppPreferences.putString("Formwhatsapp", (formBuilder.getFormElement(Tag.whatsapp.ordinal) as FormSwitchElement<*>).S())
+            AppPreferences.putString("Formwechat", (formBuilder.getFormElement(Tag.wechat.ordinal) as FormSingleLineEditTextElement).S())
             context?.let {
                 AppUtils.dismissDialogs(it)
                 val alertDialog = AlertDialog.Builder(it).create()
@@ -1263,7 +1263,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     override fun didCloudflareTurnstile(html: String?) {
         turnstileHtml = html
         if (!html.isNullOrEmpty()) {
-            (formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement).html = html
+            (formBuilder.getFormElement(Tag.cloudflareVerify.ordinal) as FormWebElement).html = html
         }
     }
 
@@ -1283,17 +1283,17 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 if (turnstileReady) {
-                    val submitButton = formBuilder.g(Tag.submit.ordinal) as FormButtonElement
+                    val submitButton = formBuilder.getFormElement(Tag.submit.ordinal) as FormButtonElement
                     submitButton.j0(true)
                     submitButton.Y(ContextCompat.getColor(requireContext(), R.color.color_hse28green))
                     confirmBtn?.let { it.setTextColor(it.context.getColor(R.color.color_black)); it.isEnabled = true }
                 } else {
-                    val submitButton = formBuilder.g(Tag.submit.ordinal) as FormButtonElement
+                    val submitButton = formBuilder.getFormElement(Tag.submit.ordinal) as FormButtonElement
                     submitButton.j0(false)
                     submitButton.Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightgreen))
                     confirmBtn?.let { it.setTextColor(it.context.getColor(R.color.color_LightGray)); it.isEnabled = false }
                     if (isAdded && isFormBuilderInitialized()) {
-                        (formBuilder.g(Tag.cloudflareVerify.ordinal) as FormWebElement).G0(true)
+                        (formBuilder.getFormElement(Tag.cloudflareVerify.ordinal) as FormWebElement).G0(true)
                     }
                 }
             } catch (e: Exception) {

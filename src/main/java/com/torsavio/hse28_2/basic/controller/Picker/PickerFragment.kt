@@ -74,10 +74,6 @@ class PickerFragment : Fragment(), PickerGridCallbacks<MediaItem> {
     fun setSelectedImages(items: Map<Uri, Int>) = setSelectedItems(items)
     fun setSelectedPhotos(items: Map<Uri, Int>) = setSelectedItems(items)
     fun setPhotoItems(items: Any?) { photoItems = items }
-    fun G(delegate: Picker_ViewControllerDelegate?) = setDelegate(delegate)
-    fun F(multiple: Boolean) = setMultiSelect(multiple)
-    fun H(count: Int) = setMaxSelection(count)
-    fun I(items: Map<Uri, Int>) = setSelectedItems(items)
 
     private var adapter: PickerGridAdapter? = null
     private var openedWith: Map<Uri, Int> = emptyMap()

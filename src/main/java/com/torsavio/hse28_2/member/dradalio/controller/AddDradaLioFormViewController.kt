@@ -1,6 +1,5 @@
 package com.torsavio.hse28_2.member.dradalio.controller
 
-import com.torsavio.hse28_2.propertyagreement.controller.X0
 import com.torsavio.hse28_2.propertyagreement.controller.formattedValue
 import com.torsavio.hse28_2.propertyagreement.controller.setContainerVisible
 import com.torsavio.hse28_2.propertyagreement.controller.setEditable
@@ -1085,11 +1084,11 @@ class AddDradaLioFormViewController :
             onBackStackChanged(this)
         }
         if (isAdded) {
-            parentFragmentManager.n(backStackListener!!)
+            parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         }
         binding.recyclerView.apply {
             layoutManager = CustomLinearLayoutManager(requireContext())
-            m(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Only real vertical movement counts. A dy of 0 comes from layout passes, not
                     // scrolling, and must not clear focus or hide the keyboard.
@@ -1103,9 +1102,9 @@ class AddDradaLioFormViewController :
                             // never broken by it.
                             val cl = recyclerView.layoutManager as CustomLinearLayoutManager
                             val visibleItemCount = cl.itemCount
-                            val lastVisibleItem = cl.U1()
+                            val lastVisibleItem = cl.findLastVisibleItemPosition()
                             // Haptic feedback when the list reaches its top or bottom
-                            if ((cl.P1() == 0 || lastVisibleItem + 1 == visibleItemCount) && fragment.isAdded) {
+                            if ((cl.findFirstVisibleItemPosition() == 0 || lastVisibleItem + 1 == visibleItemCount) && fragment.isAdded) {
                                 fragment.requireView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                             }
                         } catch (e: Exception) {
@@ -1151,7 +1150,7 @@ class AddDradaLioFormViewController :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppUtils.R0(this)
+        AppUtils.hideKeyboardForFragment(this)
     }
 
     @JvmName("adIdArgument")
@@ -1169,8 +1168,8 @@ class AddDradaLioFormViewController :
         // LinkedHashMap keeps insertion order, so the numbers follow selection order. For example,
         // if A, B and C are selected and only B and C are uploaded, the result is B=1 and C=2.
         val orderedUploads = LinkedHashMap<Uri, Int>()
-        val selectedPhotos = (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).h1()
-        val uploadedPhotos = (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).n1()
+        val selectedPhotos = (formBuilder.getFormElement(approvalPicFormTag) as ImagePickerFormElement).imageCounts
+        val uploadedPhotos = (formBuilder.getFormElement(approvalPicFormTag) as ImagePickerFormElement).imageUrls
         var order = 1
         // Only selected photos that also appear in the uploaded set get a number. Uploaded photos
         // that are no longer selected are left out.
@@ -1183,8 +1182,8 @@ class AddDradaLioFormViewController :
                 }
             }
         }
-        (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).K0()?.invoke()
-        (formBuilder.g(approvalPicFormTag) as ImagePickerFormElement).M1(orderedUploads)
+        (formBuilder.getFormElement(approvalPicFormTag) as ImagePickerFormElement).onImageCountChanged?.invoke()
+        (formBuilder.getFormElement(approvalPicFormTag) as ImagePickerFormElement).imageOrders = orderedUploads.toMutableMap()
     }
 
     fun setupFormBuilder() {
@@ -1192,110 +1191,110 @@ class AddDradaLioFormViewController :
         // the tags, and with them every lookup such as formBuilder.g(approvalPicFormTag).
         formBuilder = FormBuilderFactory.createFormBuilder(getBinding().rvAddTransNewsForm, DradaLioValueChangedListener(), true) {
             //Criteria of Transaction News Information (i.e. using HSE28 Index) (1 checkbox + 1 label)
-            FormElementBinder.s(it, FormTag.transNewsCriteria.ordinal) { element ->
+            FormElementBinder.buildSpannableElement(it, FormTag.transNewsCriteria.ordinal) { element ->
                 element.Y(ContextCompat.getColor(requireContext(), R.color.color_superLightLightGreen_blue))
                 element.B0(ContextCompat.getColor(requireContext(), R.color.color_teal))
-                element.z0(AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_criteria))
+                element.z0(AppUtils.getStringWithFallback(this@AddDradaLioFormViewController, R.string.trans_news_form_criteria))
                 element.e0(true)
-                element.S0(false)
+                element.showAsterisk = false
                 // The change listener only logs the value; the criteria element's value is not
                 // stored by this controller.
                 element.T().add { newValue, _ ->
                     Log.i(logTag35, "transNewsCriteria: $newValue")
                 }
             }
-            FormElementBinder.v(it, FormTag.hse28_index_used_agreement_checkbox.ordinal) { element ->
+            FormElementBinder.buildListElement(it, FormTag.hse28_index_used_agreement_checkbox.ordinal) { element ->
                 element.i0(Gravity.END)
                 element.f0(false)
                 element.e0(false)
                 element.Z(false)
-                element.M0(true)
+                element.isExpanded = true
                 element.j0(false)
                 element.E0("checked")
-                element.K0(mutableListOf(FormCustomeRadioItem("checked", title = AppUtils.N1(this@AddDradaLioFormViewController, R.string.trans_news_form_provide_for_index), isChecked = false)))
+                element.items = mutableListOf(FormCustomeRadioItem("checked", title = AppUtils.getStringWithFallback(this@AddDradaLioFormViewController, R.string.trans_news_form_provide_for_index), isChecked = false))
                 element.T().add { newValue, _ -> Log.i(logTag35, "hse28_index_used_agreement_checkbox:$newValue") }
             }
 
             //Criteria of Transaction News Information + Criteria of Transaction News Information (i.e. using HSE28 Index)
-            FormElementBinder.v(it, FormTag.trans_to_news_agreement_checkbox.ordinal) { element ->
+            FormElementBinder.buildListElement(it, FormTag.trans_to_news_agreement_checkbox.ordinal) { element ->
                 setupAgreementCheckbox(element)
             }
 
             //借住-上載交易出計/租告單照片
-            FormElementBinder.E(it, FormTag.approvalPicFormHeader.ordinal) { element ->
+            FormElementBinder.buildTextViewElement(it, FormTag.approvalPicFormHeader.ordinal) { element ->
                 setupApprovalHeader(this@AddDradaLioFormViewController, element)
             }
-            FormElementBinder.B(it, FormTag.approvalPicForm.ordinal) { element ->
+            FormElementBinder.buildImagePickerElement(it, FormTag.approvalPicForm.ordinal) { element ->
                 setupPhotoPicker(this@AddDradaLioFormViewController, element)
             }
 
             //借住-屋苑
-            FormElementBinder.p(it, FormTag.cat_id.ordinal) { element -> configureEstateField(this@AddDradaLioFormViewController, it, element) }
-            FormElementBinder.k(it, FormTag.state_id.ordinal) { element -> configureEstateBlockPicker(this@AddDradaLioFormViewController, it, element) }
-            FormElementBinder.k(it, FormTag.block_no.ordinal) { element -> configureBlockDropDown(this@AddDradaLioFormViewController, it, element) }
-            FormElementBinder.p(it, FormTag.building_block.ordinal) { element -> configureBlockField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.k(it, FormTag.floor_no.ordinal) { element -> configureFloorNoPicker(this@AddDradaLioFormViewController, it, element) }
-            FormElementBinder.k(it, FormTag.floor.ordinal) { element -> configureFloorPicker(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.k(it, FormTag.unit_no.ordinal) { element -> configureUnitPicker(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.rooms_at.ordinal) { element -> configureUnitField(this@AddDradaLioFormViewController, element) }
-            FormBuilderFactory.f(it, FormTag.transaction_date.ordinal) { element -> configureTransactionDateField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.y(it, FormTag.buy_rent.ordinal) { element -> configureBuyRentRadio(this@AddDradaLioFormViewController, it, element) }
-            FormElementBinder.p(it, FormTag.sold_price.ordinal) { element -> configureSoldPriceField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.rent_price.ordinal) { element -> setupRentalPriceField(element) }
-            FormElementBinder.p(it, FormTag.saleable_area.ordinal) { element -> setupSaleAreaField(element) }
-            FormElementBinder.p(it, FormTag.build_area.ordinal) { element -> setupBuildingAreaField(element) }
-            FormElementBinder.k(it, FormTag.rooms.ordinal) { element -> setupRoomsPicker(element) }
-            FormElementBinder.k(it, FormTag.carpark.ordinal) { element -> setupCarparkPicker(element) }
-            FormElementBinder.p(it, FormTag.view.ordinal) { element -> configureViewField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.cat_id.ordinal) { element -> configureEstateField(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.state_id.ordinal) { element -> configureEstateBlockPicker(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.block_no.ordinal) { element -> configureBlockDropDown(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.building_block.ordinal) { element -> configureBlockField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.floor_no.ordinal) { element -> configureFloorNoPicker(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.floor.ordinal) { element -> configureFloorPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.unit_no.ordinal) { element -> configureUnitPicker(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.rooms_at.ordinal) { element -> configureUnitField(this@AddDradaLioFormViewController, element) }
+            FormBuilderFactory.buildDateElement(it, FormTag.transaction_date.ordinal) { element -> configureTransactionDateField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildDropdownElement(it, FormTag.buy_rent.ordinal) { element -> configureBuyRentRadio(this@AddDradaLioFormViewController, it, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.sold_price.ordinal) { element -> configureSoldPriceField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.rent_price.ordinal) { element -> setupRentalPriceField(element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.saleable_area.ordinal) { element -> setupSaleAreaField(element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.build_area.ordinal) { element -> setupBuildingAreaField(element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.rooms.ordinal) { element -> setupRoomsPicker(element) }
+            FormElementBinder.buildSingleSelectElement(it, FormTag.carpark.ordinal) { element -> setupCarparkPicker(element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.view.ordinal) { element -> configureViewField(this@AddDradaLioFormViewController, element) }
 
             //其他
-            FormElementBinder.E(it, FormTag.remarkHeader.ordinal) { element -> setupOthersHeader(this@AddDradaLioFormViewController, element) }
-            FormBuilderFactory.z(it, FormTag.remark.ordinal) { element -> setupOthersField(this@AddDradaLioFormViewController, it, element) }
-            FormBuilderFactory.y(it, FormTag.remarkCounter.ordinal) { element -> setupRemarkCounter(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildTextViewElement(it, FormTag.remarkHeader.ordinal) { element -> setupOthersHeader(this@AddDradaLioFormViewController, element) }
+            FormBuilderFactory.buildTextAreaElement(it, FormTag.remark.ordinal) { element -> setupOthersField(this@AddDradaLioFormViewController, it, element) }
+            FormBuilderFactory.buildTextViewElement(it, FormTag.remarkCounter.ordinal) { element -> setupRemarkCounter(this@AddDradaLioFormViewController, element) }
 
             //提供者資料
-            FormElementBinder.E(it, FormTag.providedHeader.ordinal) { element -> setupProviderHeader(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.provided_person.ordinal) { element -> setupAgencyField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.provided_person_title.ordinal) { element -> setupAgencyTitleField(this@AddDradaLioFormViewController, element) }
-            FormElementBinder.p(it, FormTag.branch.ordinal) { element -> setupBranchField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildTextViewElement(it, FormTag.providedHeader.ordinal) { element -> setupProviderHeader(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.provided_person.ordinal) { element -> setupAgencyField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.provided_person_title.ordinal) { element -> setupAgencyTitleField(this@AddDradaLioFormViewController, element) }
+            FormElementBinder.buildEditTextElement(it, FormTag.branch.ordinal) { element -> setupBranchField(this@AddDradaLioFormViewController, element) }
 
 
             //Submit Button
-            FormElementBinder.F(it) { element ->
+            FormElementBinder.buildTextViewElement(it) { element ->
                 setupPlainHeader(element)
             }
             // The submit and reset buttons share the untagged FormBuilderFactory.d call and are
             // told apart only by the listener attached in their setup method.
-            FormBuilderFactory.d(it) { element ->
+            FormBuilderFactory.buildButton(it) { element ->
                 setupSubmitButton(this@AddDradaLioFormViewController, element)
             }
-            FormBuilderFactory.d(it) { element ->
+            FormBuilderFactory.buildButton(it) { element ->
                 setupResetButton(this@AddDradaLioFormViewController, element)
             }
-            FormElementBinder.F(it) { element -> hideRequiredMarkFirst(element) }
-            FormElementBinder.F(it) { element -> hideRequiredMarkSecond(element) }
-            FormElementBinder.F(it) { element -> hideRequiredMarkThird(element) }
-            FormElementBinder.F(it) { element -> hideRequiredMarkFourth(element) }
-            FormElementBinder.F(it) { element -> hideRequiredMarkFifth(element) }
+            FormElementBinder.buildTextViewElement(it) { element -> hideRequiredMarkFirst(element) }
+            FormElementBinder.buildTextViewElement(it) { element -> hideRequiredMarkSecond(element) }
+            FormElementBinder.buildTextViewElement(it) { element -> hideRequiredMarkThird(element) }
+            FormElementBinder.buildTextViewElement(it) { element -> hideRequiredMarkFourth(element) }
+            FormElementBinder.buildTextViewElement(it) { element -> hideRequiredMarkFifth(element) }
         }
         // Each section is constructed with the already built formBuilder, so these registrations
         // must come after the element block above.
-        formBuilder.l(BlockFormBuilder(requireContext(), formBuilder, null).F())
-        formBuilder.l(BasicFormSection(formBuilder, null).n())
-        formBuilder.l(PropertyFormSection(requireContext(), formBuilder, null).B())
-        formBuilder.l(CategoryFormElements(requireContext(), formBuilder, null).w())
-        formBuilder.l(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).D())
-        formBuilder.l(FormLabelBinder(requireContext(), formBuilder, null).p())
-        formBuilder.l(AreaFormSection(requireContext(), formBuilder, null).w())
-        formBuilder.l(DialogPickerElement(requireContext(), formBuilder, null).p())
+        formBuilder.registerCustomViewBinder(BlockFormBuilder(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).binder)
+        formBuilder.registerCustomViewBinder(PropertyFormSection(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
+        formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
+        formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).renderer)
     }
 
     private fun setupPhotoPicker(controller: AddDradaLioFormViewController, element: ImagePickerFormElement) {
         element.e0(false)
         element.Z(false)
-        element.P1(true)
-        element.u1(false)
-        element.t1(4)
+        element.allowDelete = true
+        element.singleChoice = false
+        element.maxImages = 4
         // Every value change on the photo element opens the picker, passing the element so its tag
         // can be remembered.
         element.T().add { newValue, e -> openPhotoPicker(controller, element, newValue, e) }
@@ -1303,20 +1302,20 @@ class AddDradaLioFormViewController :
 
     private fun openPhotoPicker(controller: AddDradaLioFormViewController, picker: ImagePickerFormElement,
                                 newValue: String?, element: BaseFormElement<String>) {
-        AppUtils.R0(controller)
+        AppUtils.hideKeyboardForFragment(controller)
         val pickerFragment = PickerFragment()
-        pickerFragment.G(controller)
-        pickerFragment.F(false)
-        pickerFragment.H(picker.Y0())
-        val selectedPhotos = picker.W0()?.invoke()
+        pickerFragment.setDelegate(controller)
+        pickerFragment.setMultiSelect(false)
+        pickerFragment.setMaxSelection(picker.maxImages)
+        val selectedPhotos = picker.imageCountProvider?.invoke()
         // The !! throws NullPointerException if the picker has no selection provider or the
         // provider returns null.
-        pickerFragment.I(selectedPhotos!!)
-        picker.K0()?.invoke()
+        pickerFragment.setSelectedItems(selectedPhotos!!)
+        picker.onImageCountChanged?.invoke()
         // This records which element opened the picker, so the follow-up photo updates look up
         // that same element rather than the default one.
         controller.approvalPicFormTag = element.H()
-        AppUtils.Q2(R.id.fl_container, pickerFragment, controller.parentFragmentManager)
+        AppUtils.showFragment(R.id.fl_container, pickerFragment, controller.parentFragmentManager)
     }
 
     private fun setupSubmitButton(controller: AddDradaLioFormViewController, element: FormButtonElement) {
@@ -1361,7 +1360,7 @@ class AddDradaLioFormViewController :
         // && short-circuits, so checkApprovalPhotos runs only after validateForm passes. The
         // loading frame is shown and the form submitted only when both pass.
         if (validateForm() && checkApprovalPhotos()) {
-            AppUtils.j4(getBinding().flLoading, true)
+            AppUtils.setVisibleOrGone(getBinding().flLoading, true)
             submitForm()
         }
     }
@@ -2774,11 +2773,11 @@ class AddDradaLioFormViewController :
                 i0(Gravity.END)
                 e0(true)
                 y0(true)
-                j1(true)
+                labelVisible = true
                 G0(false)
                 x0(1)
                 q0(EditorInfo.IME_ACTION_DONE)
-                U0(controller.appLang)
+                appLang = controller.appLang
             }
 
             field.T().add { s, element ->
@@ -2790,7 +2789,7 @@ class AddDradaLioFormViewController :
         fun onAgencyTitleChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
             // The field's X0 flag follows whether the text is non-empty. A null text counts as
             // length 0.
-            field.X0((s?.length ?: 0) > 0)
+            field.setContainerVisible((s?.length ?: 0) > 0)
             Log.i(controller.logTag, "saleable_area: " + s)
             // Once text is present, the element's k0 state is cleared with null. Emptying the
             // field again does not set it back here.
@@ -2807,7 +2806,7 @@ class AddDradaLioFormViewController :
 
         @JvmStatic
         fun onSaleableAreaChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
-            field.X0((s?.length ?: 0) > 0)
+            field.setContainerVisible((s?.length ?: 0) > 0)
 
             Log.i(controller.logTag, "saleable_area: " + s)
             if (!s.isNullOrEmpty()) {
@@ -2823,11 +2822,11 @@ class AddDradaLioFormViewController :
                 i0(Gravity.END)
                 e0(true)
                 y0(true)
-                j1(true)
+                labelVisible = true
                 G0(false)
                 x0(1)
                 q0(EditorInfo.IME_ACTION_DONE)
-                U0(controller.appLang)
+                appLang = controller.appLang
             }
 
             field.T().add { s, element ->
@@ -2846,7 +2845,7 @@ class AddDradaLioFormViewController :
                 G0(false)
                 x0(1)
                 q0(EditorInfo.IME_ACTION_DONE)
-                U0(controller.appLang)
+                appLang = controller.appLang
             }
 
             field.T().add { s, element ->
@@ -2856,7 +2855,7 @@ class AddDradaLioFormViewController :
 
         @JvmStatic
         fun onBranchChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
-            field.X0((s?.length ?: 0) > 0)
+            field.setContainerVisible((s?.length ?: 0) > 0)
             Log.i(controller.logTag, "saleable_area: $s")
             if (!s.isNullOrEmpty()) {
                 element.k0(null)
@@ -2882,7 +2881,7 @@ class AddDradaLioFormViewController :
                 G0(false)
                 x0(1)
                 q0(EditorInfo.IME_ACTION_DONE)
-                U0(controller.appLang)
+                appLang = controller.appLang
             }
 
             field.T().add { s, element ->
@@ -2892,7 +2891,7 @@ class AddDradaLioFormViewController :
 
         @JvmStatic
         fun onAreaTextChanged(field: FormCustomEditTextElement, controller: AddDradaLioFormViewController, s: String?, element: BaseFormElement<String>) {
-            field.X0((s?.length ?: 0) > 0)
+            field.setContainerVisible((s?.length ?: 0) > 0)
 
             Log.i(controller.logTag, "build_area: " + s)
             if (!s.isNullOrEmpty()) {
@@ -3113,7 +3112,7 @@ class AddDradaLioFormViewController :
     /** The day of the deal, picked from a date dialog. */
     private fun configureTransactionDateField(controller: AddDradaLioFormViewController, element: com.thejuki.kformmaster.model.FormPickerDateElement) {
         element.z0(controller.getString(R.string.trans_news_form_trans_date))
-        element.U0(java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US))
+        element.dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
         element.T().add { _, e -> controller.validateField(e) }
     }
 

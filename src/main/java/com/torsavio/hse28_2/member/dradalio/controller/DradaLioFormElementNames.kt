@@ -122,15 +122,6 @@ val com.torsavio.hse28_2.basic.model.ImagePickerFormElement.selectedPhotos: Muta
 val com.torsavio.hse28_2.basic.model.ImagePickerFormElement.deletedPhotos: MutableMap<android.net.Uri, Int> get() = removedImages.toMutableMap()
 val com.torsavio.hse28_2.basic.model.ImagePickerFormElement.imageIndexes: MutableMap<android.net.Uri, Int> get() = imageIndices
 val com.torsavio.hse28_2.basic.model.ImagePickerFormElement.SingleChoice: Boolean get() = singleChoice
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.h1(): Map<android.net.Uri, Int> = imageCounts
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.n1(): Map<android.net.Uri, String> = imageUrls
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.K0(): (() -> Unit)? = onImageCountChanged
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.M1(orders: Map<android.net.Uri, Int>) { imageOrders = orders.toMutableMap() }
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.P1(value: Boolean) { allowDelete = value }
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.u1(value: Boolean) { singleChoice = value }
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.t1(value: Int) { maxImages = value }
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.Y0(): Int = maxImages
-fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.W0(): (() -> Map<android.net.Uri, Int>)? = imageCountProvider
 fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.setImageCounts(value: Map<android.net.Uri, Int>) { imageCounts = value }
 fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.setImageUrls(value: Map<android.net.Uri, String>) { imageUrls = value.toMutableMap() }
 fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.setImageNames(value: Map<android.net.Uri, String>) { imageNames = value.toMutableMap() }
@@ -140,9 +131,6 @@ fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.setSingleChoice(valu
 fun com.torsavio.hse28_2.basic.model.ImagePickerFormElement.setAllowAdd(value: Boolean) { allowAdd = value }
 
 // The header's and the check list's names
-fun com.torsavio.hse28_2.basic.model.TextViewFormField.S0(value: Boolean) { showAsterisk = value }
-fun ListFormElement2.M0(value: Boolean) { isExpanded = value }
-fun ListFormElement2.K0(value: List<com.torsavio.hse28_2.basic.model.FormCustomeRadioItem>) { items = value }
 
 // The text field's names
 var FormCustomEditTextElement.gravity: Int?
@@ -166,8 +154,6 @@ var FormCustomEditTextElement.hasInput: Boolean
 var FormCustomEditTextElement.isFocusable: Boolean
     get() = focusable
     set(value) { focusable = value }
-fun FormCustomEditTextElement.j1(value: Boolean) { labelVisible = value }
-fun FormCustomEditTextElement.U0(value: String?) { appLang = value }
 
 var com.torsavio.hse28_2.basic.model.DropdownFormElement.selectedValue: String?
     get() = formValue
@@ -175,10 +161,6 @@ var com.torsavio.hse28_2.basic.model.DropdownFormElement.selectedValue: String?
 val com.torsavio.hse28_2.basic.controller.Filter.FilterItem.id: String? get() = key
 
 // The list's, the layout manager's and the fragment manager's names
-fun com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager.U1(): Int = findLastVisibleItemPosition()
-fun com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager.P1(): Int = findFirstVisibleItemPosition()
-fun androidx.fragment.app.FragmentManager.n(listener: androidx.fragment.app.FragmentManager.OnBackStackChangedListener) = addOnBackStackChangedListener(listener)
-fun androidx.recyclerview.widget.RecyclerView.m(listener: androidx.recyclerview.widget.RecyclerView.OnScrollListener) = addOnScrollListener(listener)
 
 fun TransactionDateTextUpdater.setCurrentTimeTextToAllTextFieldFound() = start()
 

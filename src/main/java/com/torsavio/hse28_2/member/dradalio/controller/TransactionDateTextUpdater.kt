@@ -22,7 +22,7 @@ class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewCont
             if (controller.isAdded) {
                 val input = controller.formBuilder
                 val transDateElement = input.getFormElement<FormPickerDateElement>(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
-                // The cast throws if the transaction_date element is not an FormPickerDateElement.
+                // The cast throws if the transaction_date element is not a FormPickerDateElement.
                 val editText = (transDateElement as FormPickerDateElement).O()
                 val text = controller.getString(R.string.trans_news_form_trans_date)
                 if (editText != null) {

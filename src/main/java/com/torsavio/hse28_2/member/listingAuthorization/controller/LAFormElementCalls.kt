@@ -123,23 +123,8 @@ fun ImagePickerFormElement.getSelectedPhotosProvider(): (() -> Map<Uri, Int>)? =
 fun ImagePickerFormElement.getSelectedImagesProvider(): (() -> Map<Uri, Int>)? = imageCountProvider
 fun ImagePickerFormElement.getOnPickerOpened(): (() -> Unit)? = onAddImage
 
-// ---- a party's fields, by the one-letter names the forms read them with ----
-fun Contact.b(): String? = agencyCompanyName
-fun Contact.c(): String? = agencyLicenseCompany
-fun Contact.d(): String? = agencyLicensePersonal
-fun Contact.e(): String? = companyID
-fun Contact.f(): String? = companyno
-fun Contact.g(): String? = contactID
-fun Contact.h(): String? = contactId
-fun Contact.i(): String? = email
-fun Contact.j(): String? = hkid
-fun Contact.k(): String = hkidPassportno ?: ""
-fun Contact.l(): String? = iscompany
-fun Contact.m(): String? = name
-fun Contact.n(): String? = nameContact
-fun Contact.o(): String? = nameEng
-fun Contact.p(): String? = passportno
-fun Contact.q(): String? = phone1
+// ---- a party's fields ----
+fun Contact.hkidPassportnoOrEmpty(): String = hkidPassportno ?: ""
 var Contact.propertyCompanyId: String?
     get() = companyID
     set(v) { companyID = v }
@@ -154,20 +139,5 @@ val Contact.passportNo: String? get() = passportno
 val Contact.companyNo: String? get() = companyno
 val Contact.idDocPicForm: String? get() = uploadIdDocPicForm
 
-// ---- library calls by their short names ----
-fun GsonBuilder.i(): GsonBuilder = serializeNulls()
-fun GsonBuilder.b(): Gson = create()
-fun Gson.u(src: Any?): String = toJson(src)
-fun RecyclerView.v1(position: Int) = scrollToPosition(position)
-fun PhoneNumberUtil.W(number: String, region: String): Phonenumber.PhoneNumber = parse(number, region)
-fun PhoneNumberUtil.K(number: Phonenumber.PhoneNumber): Boolean = isValidNumber(number)
-fun PhoneNumberUtil.w(number: Phonenumber.PhoneNumber): PhoneNumberUtil.PhoneNumberType = getNumberType(number)
-fun FragmentManager.n(listener: () -> Unit) = FragmentManager.OnBackStackChangedListener { listener() }.also { addOnBackStackChangedListener(it) }
-fun FragmentManager.d1() = popBackStack()
-
-// ---- the form's section rows ----
-/** The row's status icon shows. */
-fun com.torsavio.hse28_2.basic.model.IconFormModel.P0(value: Boolean) { leftIconVisible = value }
-/** The section passed its checks (a tick, else a warning). */
-fun com.torsavio.hse28_2.basic.model.IconFormModel.X0(value: Boolean) { valid = value }
-fun com.torsavio.hse28_2.basic.model.IconFormModel.Q0(res: Int) { leftIconRes = res }
+// ---- the fragment manager ----
+fun FragmentManager.addBackStackChangedListener(listener: () -> Unit) = FragmentManager.OnBackStackChangedListener { listener() }.also { addOnBackStackChangedListener(it) }

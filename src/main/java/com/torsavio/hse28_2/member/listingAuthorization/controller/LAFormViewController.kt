@@ -131,7 +131,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     private val agreementModel: AgreementFormStoreData by lazy { AgreementFormStoreData.getInstance() }
     private val formModel: LAFormDataModel by lazy { LAFormDataModel(requireContext()) }
     private val gson: Gson by lazy { Gson() }
-    private val nullSafeGson: Gson by lazy { GsonBuilder().i().b() }
+    private val nullSafeGson: Gson by lazy { GsonBuilder().serializeNulls().create() }
     private var lastErrorMsg: String? = null
     private var lastErrorCode: String? = null
     private var signatureBytes: ByteArray? = null
@@ -284,7 +284,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 z0(getString(R.string.member_agreement_landord_info))
                 e0(false)
                 G0(false)
-                P0(false)
+                leftIconVisible = false
                 T().add { value, _ ->
                     Log.i(logTag, "navigateTo: $value")
                     sampleLeaseUrl?.let { url ->
@@ -307,7 +307,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 z0(getString(R.string.listing_authorization_form))
                 e0(false)
                 G0(true)
-                P0(false)
+                leftIconVisible = false
                 T().add { value, _ ->
                     Log.i(logTag, "navigateTo: $value")
                     val controller = LAArgeementInfoViewController.newInstance(agencyName ?: "", agencyNo ?: "", checkedFlag == "on", action?.name ?: "", agreementId ?: "")
@@ -329,7 +329,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 z0(getString(R.string.member_agreement_landord_info))
                 e0(false)
                 G0(true)
-                P0(false)
+                leftIconVisible = false
                 T().add { value, _ ->
                     Log.i(logTag, "navigateTo: $value")
                     val controller = LAUserInfoViewController.newInstance("LANDLORD", action?.name ?: "", agreementId ?: "", userInfoValue ?: "")
@@ -346,7 +346,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 z0(getString(R.string.member_agreement_agent_info))
                 e0(true)
                 G0(true)
-                P0(false)
+                leftIconVisible = false
                 T().add { value, _ ->
                     Log.i(logTag, "navigateTo: $value")
                     val controller = LAUserInfoViewController.newInstance("AGENCY", action?.name ?: "", agreementId ?: "", "")
@@ -366,7 +366,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             customLabel(FormTag.terms_of_usage.ordinal) {
                 B0(ContextCompat.getColor(requireContext(), R.color.color_black))
                 e0(false)
-                S0(false)
+                visible = false
                 G0(false)
                 T().add { value, _ ->
                     Log.i(logTag, "rentCollect_Method_reminder: $value")
@@ -530,7 +530,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
             }
         }
         return try {
-            GsonBuilder().i().b().u(list)
+            GsonBuilder().serializeNulls().create().toJson(list)
         } catch (err: Exception) {
             Log.e(logTag, "Klaxon error - $err")
             null
@@ -559,8 +559,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // The cast only works for rows made with navigateTo, which are the section rows passed to
         // this method; any other tag throws.
         val model = formBuilder.getFormElement(tag) as IconFormModel
-        model.P0(isHide)
-        model.X0(vaild)
+        model.leftIconVisible = isHide
+        model.valid = vaild
     }
 
     fun setupFormBuilderOnLoad(formfields: FormFields?) {
@@ -686,9 +686,9 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // This needs setupForm to have run, because it reads the form element by tag.
         val model = formBuilder.getFormElement(FormTag.sampleLeaseNote.ordinal) as IconFormModel
         with(model) {
-            P0(true)
+            leftIconVisible = true
             z0(sampleLeaseNote)
-            Q0(R.drawable.pdf)
+            leftIconRes = R.drawable.pdf
             G0(true)
         }
     }
@@ -929,12 +929,12 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                     when (key) {
                         FormTag.agreementInfo.ordinal -> {
                             removeFragmentByTag("LAArgeementInfoVC")
-                            parentFragmentManager.d1()
+                            parentFragmentManager.popBackStack()
                         }
                         FormTag.landordInfo.ordinal,
                         FormTag.agencyInfo.ordinal -> {
                             removeFragmentByTag("LAUserInfoVC")
-                            parentFragmentManager.d1()
+                            parentFragmentManager.popBackStack()
                         }
                     }
                 }
@@ -962,7 +962,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         logFragmentScreenView(logTag)
         setupRecycler()
         BackActionHandler().register(backAction)
-        backStackListener = parentFragmentManager.n {
+        backStackListener = parentFragmentManager.addBackStackChangedListener {
             // Registers the back handler again only when the back stack has returned to the size
             // it had when this screen was created, so that it is on top again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {

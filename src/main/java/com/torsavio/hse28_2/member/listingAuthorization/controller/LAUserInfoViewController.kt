@@ -592,7 +592,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         // The contact JSON is saved only for the new_enquiry_sign action; other actions just
         // rebuild formItems.
         if ( action == LAFormDataModel.ACTION.new_enquiry_sign) {
-            val gson = com.google.gson.GsonBuilder().i().create().toJson(formItems)
+            val gson = com.google.gson.GsonBuilder().serializeNulls().create().toJson(formItems)
             saveContactJson(gson)
         }
     }
@@ -621,7 +621,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             if (!it && reminder) {
                 // The scroll and the alert happen only when reminder is true; otherwise the caller
                 // just gets the result.
-                rv_property_agreement.v1(ss.firstOrNull()?:0)
+                rv_property_agreement.scrollToPosition(ss.firstOrNull()?:0)
                 AppUtils.showAlertDialog(
                     this,
                     context,
@@ -668,7 +668,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         q0(6)
         // The field's flag follows whether the text is non-empty; null text counts as length 0.
         T().add { s, _ ->
-            X0((s?.length ?: 0) > 0)
+            setContainerVisible((s?.length ?: 0) > 0)
         }
     }
 
@@ -683,7 +683,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         z0(buildAgreementLabel("2"))
         e0(false)
         G0(false)
-        K0(true)
+        showAsterisk = true
     }
 
     // Value observer of the non-HKID-holder switch
@@ -702,13 +702,13 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         i0(Gravity.END)
         e0(false)
         G0(false)
-        j1(true)
+        setFocusable(true)
         y0(true)
         x0(1)
         s0(1)
         q0(5)
         T().add { s, element ->
-            X0((s?.length ?: 0) > 0)
+            setContainerVisible((s?.length ?: 0) > 0)
             resolveFieldIndex(element)
         }
     }
@@ -719,7 +719,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         i0(Gravity.END)
         e0(false)
         G0(false)
-        j1(false)
+        setFocusable(false)
         x0(1)
         s0(1)
         q0(6)
@@ -1499,7 +1499,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     // A parse failure is caught so it never escapes the text-change callback;
                     // phoneNumber stays null and the invalid-phone error set in the catch is what
                     // the user sees.
-                    phoneNumber = phoneNumberUtil.W(ccValue, "HK")
+                    phoneNumber = phoneNumberUtil.parse(ccValue, "HK")
                 } catch (e: NumberParseException) {
                     Log.e(logTag29, "error during parsing a number")
                     element.k0(getString(hk.com.squarefoot.app.R.string.form_invalid_phone))
@@ -1510,19 +1510,19 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                     // A null phoneNumber here means parsing threw, so the error set in the catch
                     // is left as it is rather than being cleared.
                     if (phoneNumber != null) {
-                        if (phoneNumberUtil.K(phoneNumber)) {
+                        if (phoneNumberUtil.isValidNumber(phoneNumber)) {
                             Log.i(
                                 logTag29,
-                                "NumberType:" + phoneNumberUtil.w(phoneNumber)
+                                "NumberType:" + phoneNumberUtil.getNumberType(phoneNumber)
                             )
                             element.k0(null)
                         } else {
                             element.k0(getString(hk.com.squarefoot.app.R.string.form_invalid_phone))
                         }
                     }
-                } else if (element.S().trim().length == 0 && element.G()) {
+                } else if (element.S().trim().length == 0 && element.formRequired) {
                     element.k0(getString(hk.com.squarefoot.app.R.string.form_required))
-                } else if (element.S().trim().length == 0 && !element.G()) {
+                } else if (element.S().trim().length == 0 && !element.formRequired) {
                     element.k0(null)
                 } else {
                     element.k0(null)
@@ -1712,8 +1712,8 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         switch.z0(getString(R.string.agreement_contact_non_hkid))
         // The switch stores "on" and "off" as its two values and starts at "off", so the handler
         // receives one of these strings.
-        switch.L0("on")
-        switch.K0("off")
+        switch.onValue = "on"
+        switch.offValue = "off"
         switch.E0("off")
         switch.e0(false)
         // The non-HKID switch is shown for landlords and hidden for agencies, matching the phone
@@ -2343,7 +2343,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
 
         var ad = this
         // The callback's body calls dismissIfTop on this fragment; it is captured through ad.
-        backStackListener = parentFragmentManager.n {
+        backStackListener = parentFragmentManager.addBackStackChangedListener {
             ad.runIfTopFragment()
         }
 
@@ -2389,7 +2389,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                                 "InfoType" ->{
                                     // A contact type of "1" selects company and anything else,
                                     // including null or empty, selects personal.
-                                    val text = if(contact.l() == "1") "company" else "personal"
+                                    val text = if(contact.iscompany == "1") "company" else "personal"
                                     // Form elements are looked up by the FormTag ordinal, so the
                                     // enum's declaration order must match the order the form
                                     // elements were added; reordering or inserting a tag shifts
@@ -2398,7 +2398,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                                     // A null or empty type uses the options from
                                     // buildSegmentOptions; otherwise two fixed options are built,
                                     // with the one matching text preselected.
-                                    if((contact.l()?.length ?: 0)==0){
+                                    if((contact.iscompany?.length ?: 0)==0){
                                         sub.setOptions(buildSegmentOptions())
                                     }else{
                                         sub.setOptions(listOf(SelectableItem("personal",getString(
@@ -2417,17 +2417,17 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as SwitchFormElement
                                     // The switch is "on" when the contact's document kind contains
                                     // "passport", otherwise "off".
-                                    sub.E0(if(contact.k().contains("passport")) "on" else "off")
+                                    sub.E0(if(contact.hkidPassportnoOrEmpty().contains("passport")) "on" else "off")
                                     // The passport switch, passport number and HKID rows are shown
                                     // only for a personal contact ("0") outside agency mode;
                                     // passport number additionally needs a "passport" kind and
                                     // HKID needs an "hkid" kind.
-                                    sub.G0(contact.l()?.equals("0")==true && isHide && !isAgency())
+                                    sub.G0(contact.iscompany?.equals("0")==true && isHide && !isAgency())
                                 }
                                 "passportno" ->{
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as FormCustomEditTextElement
-                                    sub.E0(contact.p())
-                                    sub.G0(contact.l()?.equals("0")==true && isHide && !isAgency() && contact.k().contains("passport"))
+                                    sub.E0(contact.passportno)
+                                    sub.G0(contact.iscompany?.equals("0")==true && isHide && !isAgency() && contact.hkidPassportnoOrEmpty().contains("passport"))
                                 }
                                 "Header" ->{
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as TextViewFormField
@@ -2443,55 +2443,55 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                                     // landlord-only fields: they show only when isAgency() is
                                     // true.
                                     sub.G0(isHide && isAgency())
-                                    sub.E0(contact.b())
+                                    sub.E0(contact.agencyCompanyName)
                                 }
                                 "agencyLicenseCompany" -> {
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as FormCustomEditTextElement
                                     sub.G0(isHide && isAgency())
-                                    sub.E0(contact.c())
+                                    sub.E0(contact.agencyLicenseCompany)
                                 }
                                 "agencyLicensePersonal" -> {
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as FormCustomEditTextElement
                                     sub.G0(isHide && isAgency())
-                                    sub.E0(contact.d())
+                                    sub.E0(contact.agencyLicensePersonal)
                                 }
                                 "contactID_C","Email","Contact","Phone","CompNumber","NameChi","NameEng","HKID" ->{
                                     val sub = formBuilder.getFormElement(it.second.ordinal)  as FormCustomEditTextElement
                                     when(it.first){
                                         "contactID_C" ->  {
-                                            sub.E0(contact.h())
+                                            sub.E0(contact.contactId)
                                         }
                                         "Email" ->  {
                                             sub.G0(isHide)
-                                            sub.E0(contact.i())
+                                            sub.E0(contact.email)
                                         }
                                         "Contact" ->  {
-                                            sub.E0(contact.n())
+                                            sub.E0(contact.nameContact)
                                             // Contact and CompNumber show only for a company
                                             // contact ("1") outside agency mode, mirroring the
                                             // personal-only rows.
-                                            sub.G0(contact.l()?.equals("1")==true && isHide && !isAgency())
+                                            sub.G0(contact.iscompany?.equals("1")==true && isHide && !isAgency())
                                         }
                                         "Phone" ->  {
                                             sub.G0(isHide)
-                                            sub.E0(contact.q())
+                                            sub.E0(contact.phone1)
                                         }
                                         "CompNumber" ->  {
-                                            sub.E0(contact.f())
-                                            sub.G0(contact.l()?.equals("1")==true && isHide && !isAgency())
+                                            sub.E0(contact.companyno)
+                                            sub.G0(contact.iscompany?.equals("1")==true && isHide && !isAgency())
                                         }
                                         "NameChi" -> {
                                             sub.G0(isHide)
-                                            sub.E0(contact.m())
+                                            sub.E0(contact.name)
                                         }
                                         "NameEng"-> {
                                             sub.G0(isHide && !isAgency())
-                                            sub.E0(contact.o())
+                                            sub.E0(contact.nameEng)
                                         }
                                         "HKID"->{
-                                            sub.E0(contact.j())
-                                            sub.G0(contact.l()?.equals("0")==true && isHide && !isAgency() &&
-                                                    contact.k().contains("hkid"))
+                                            sub.E0(contact.hkid)
+                                            sub.G0(contact.iscompany?.equals("0")==true && isHide && !isAgency() &&
+                                                    contact.hkidPassportnoOrEmpty().contains("hkid"))
                                         }
                                     }
                                 }
@@ -2505,10 +2505,10 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             // In agency mode the contact's ids pick entries in the companyID and contactID
             // selectors; a null id leaves that selector as it was.
             TYPE.AGENCY ->{
-                contact.e()?.let{
+                contact.companyID?.let{
                     selectOptionByValue(FormTag.companyID.ordinal, it)
                 }
-                contact.g()?.let{
+                contact.contactID?.let{
                     selectOptionByValue(FormTag.contactID.ordinal, it)
                 }
             }
@@ -3474,7 +3474,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         }
 
         private fun createConfiguredGson(): Gson {
-            return GsonBuilder().i().create()
+            return GsonBuilder().serializeNulls().create()
         }
 
         fun configureCompanyLicenseField(controller: LAUserInfoViewController, field: FormCustomEditTextElement) {
