@@ -74,12 +74,11 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.Label
 import app.picture.PicDetail2
 import app.picture.SliderPictures
 import com.mikepenz.iconics.view.IconicsTextView
-import androidx.appcompat.content.res.AppCompatResources as ImagePlaceholderLoader
+import androidx.appcompat.content.res.AppCompatResources
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 import prefs.AppPreferences
-import com.torsavio.hse28_2.basic.model.CarouselView as Carousel
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
@@ -132,7 +131,7 @@ class ListingFragment(
      */
     var refreshing: Boolean = false
 
-    private var callback: Carousel? = null
+    private var callback: CarouselView? = null
 
     /**
      * Used as the bracketed suffix on WhatsApp entries. Takes effect on the next bind.
@@ -632,8 +631,8 @@ class ListingFragment(
                             button.setIncludeFontPadding(false)
                             button.textSize = 15f
                             button.setTextColor(createColorStateListFromResources(button.context, R.color.color_DarkGray, R.color.color_LightDarkGray, android.R.attr.state_checked))
-                            button.background = ImagePlaceholderLoader.getDrawable(button.context, R.drawable.pic_type_button_selector)
-                            button.buttonDrawable = ImagePlaceholderLoader.getDrawable(button.context, R.color.transparent)
+                            button.background = AppCompatResources.getDrawable(button.context, R.drawable.pic_type_button_selector)
+                            button.buttonDrawable = AppCompatResources.getDrawable(button.context, R.color.transparent)
 
                             if (selectedStayDay == null) {
                                 selectedStayDay = stay.stayDay
@@ -1124,8 +1123,8 @@ class ListingFragment(
                     picType.setIncludeFontPadding(false)
                     picType.textSize = 14f
                     picType.setTextColor(createColorStateListFromResources(picType.context, R.color.color_DarkGray, R.color.color_LightDarkGray, android.R.attr.state_checked))
-                    picType.background = ImagePlaceholderLoader.getDrawable(picType.context, R.drawable.pic_type_button_selector)
-                    picType.buttonDrawable = ImagePlaceholderLoader.getDrawable(picType.context, R.color.transparent)
+                    picType.background = AppCompatResources.getDrawable(picType.context, R.drawable.pic_type_button_selector)
+                    picType.buttonDrawable = AppCompatResources.getDrawable(picType.context, R.color.transparent)
                     // A null group index becomes the string "null", so it never matches a stored
                     // GroupIndexID.
                     picType.isChecked = (picParams?.get("GroupIndexID") ?: null) == group?.index.toString()
@@ -1190,8 +1189,8 @@ class ListingFragment(
                                         picletType.text = cat.title
                                         picletType.textSize = 14f
                                         picletType.setTextColor(createColorStateListFromResources(picletType.context, R.color.color_white, R.color.color_LightDarkGray, android.R.attr.state_checked))
-                                        picletType.background = ImagePlaceholderLoader.getDrawable(picletType.context, R.drawable.pic_sub_type_button_selector)
-                                        picletType.buttonDrawable = ImagePlaceholderLoader.getDrawable(picletType.context, R.color.transparent)
+                                        picletType.background = AppCompatResources.getDrawable(picletType.context, R.drawable.pic_sub_type_button_selector)
+                                        picletType.buttonDrawable = AppCompatResources.getDrawable(picletType.context, R.color.transparent)
                                         if (catIndexId == cat.index.toString()) {
                                             picletType.isChecked = true
                                         }

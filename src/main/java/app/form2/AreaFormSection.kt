@@ -21,9 +21,9 @@ import com.torsavio.hse28_2.basic.model.SelectableItem
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
-import androidx.core.graphics.drawable.DrawableCompat as DrawableHelper
+import androidx.core.graphics.drawable.DrawableCompat
 import hk.com.squarefoot.app.R
-import androidx.appcompat.content.res.AppCompatResources as ImagePlaceholderLoader
+import androidx.appcompat.content.res.AppCompatResources
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 
@@ -147,14 +147,14 @@ class AreaFormSection(
                     )
                     // Reassigned so the view picks up the margins set on params.
                     radioButton.layoutParams = params
-                    radioButton.background = ImagePlaceholderLoader.getDrawable(
+                    radioButton.background = AppCompatResources.getDrawable(
                         radioButton.context,
                         R.drawable.cus_button_selector
                     )
 
                     // A transparent drawable hides the radio circle, leaving only the chip
                     // background.
-                    radioButton.buttonDrawable = ImagePlaceholderLoader.getDrawable(
+                    radioButton.buttonDrawable = AppCompatResources.getDrawable(
                         radioButton.context,
                         android.R.color.transparent
                     ) // Remove the default button image
@@ -198,7 +198,7 @@ class AreaFormSection(
                         )
 
                         radioButton.buttonDrawable =
-                            ImagePlaceholderLoader.getDrawable(
+                            AppCompatResources.getDrawable(
                                 radioButton.context, R.drawable.bg_ads_type
                             )
                         radioButton.buttonDrawable
@@ -262,7 +262,7 @@ class AreaFormSection(
     private fun applyTintedDrawable(resourceId: Int, radioButton: RadioButton) {
         // Load the drawable
         ContextCompat.getDrawable(context, resourceId)?.let { baseDrawable ->
-            val wrappedDrawable = DrawableHelper.wrap(baseDrawable)
+            val wrappedDrawable = DrawableCompat.wrap(baseDrawable)
 
             // Set the bounds
             wrappedDrawable.setBounds(
@@ -271,7 +271,7 @@ class AreaFormSection(
             )
 
             // Set a tint and apply the color
-            DrawableHelper.setTint(
+            DrawableCompat.setTint(
                 wrappedDrawable,
                 ContextCompat.getColor(context, R.color.color_LightGray)
             )

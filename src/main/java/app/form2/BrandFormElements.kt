@@ -16,7 +16,6 @@ import com.thejuki.kformmaster.view.BaseFormViewBinder
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 
 class BrandFormElements(
     private val context: Context,
@@ -58,13 +57,13 @@ class BrandFormElements(
             finder: ViewFinder,
             payloads: List<Any?>
         ) {
-            val title = finder.find<View>(ViewIds.formElementTitle) as? AppCompatTextView
-            val mainLayout = finder.find<View>(ViewIds.formElementMainLayout) as? LinearLayout
+            val title = finder.find<View>(R.id.formElementTitle) as? AppCompatTextView
+            val mainLayout = finder.find<View>(R.id.formElementMainLayout) as? LinearLayout
 
-            val errorView = finder.find<View>(ViewIds.formElementError) as? AppCompatTextView
-            val divider = finder.find<View>(ViewIds.formElementDivider)
+            val errorView = finder.find<View>(R.id.formElementError) as? AppCompatTextView
+            val divider = finder.find<View>(R.id.formElementDivider)
 
-            val subTitle = finder.find<View>(ViewIds.formElementSubTitle) as? AppCompatTextView
+            val subTitle = finder.find<View>(R.id.formElementSubTitle) as? AppCompatTextView
             val view = finder.rootView as View
             if (title != null) {
                 // English hint gives a title 2sp smaller, for example textSize 16 becomes 14sp.
@@ -76,7 +75,7 @@ class BrandFormElements(
 
 
             // The cast throws unless formElementValue is a SwitchCompat.
-            var SwitchValue = finder.find<View>(ViewIds.formElementValue) as SwitchCompat
+            var SwitchValue = finder.find<View>(R.id.formElementValue) as SwitchCompat
             SwitchValue.setOnCheckedChangeListener(null)
             SwitchValue.setChecked(model.isOn())
             brandFormElements.baseSetup(model, divider, title, errorView, view, null, SwitchValue)

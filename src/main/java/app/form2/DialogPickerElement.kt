@@ -25,7 +25,6 @@ import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.DropDownFormElement
 import com.torsavio.hse28_2.basic.model.emptyToGoneVisibility
 import com.torsavio.hse28_2.basic.model.measureView
-import app.form2.FilterPickerAdapter as DialogItemAdapter
 import com.thejuki.kformmaster.view.BaseFormViewBinder
 import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
@@ -129,8 +128,8 @@ class DialogPickerElement(
                     dialogView.findViewById<RelativeLayout>(R.id.rl_search_bar)
                 rvLst?.layoutManager = LinearLayoutManager(v.context)
                 rvLst?.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
-                rvLst.adapter = DialogItemAdapter(v.context, model.options, model.isRequired)
-                val adapter = rvLst.adapter as DialogItemAdapter
+                rvLst.adapter = FilterPickerAdapter(v.context, model.options, model.isRequired)
+                val adapter = rvLst.adapter as FilterPickerAdapter
                 var clickPosition = 0
                 // The last clickable option in the adapter's list becomes the selected option and
                 // sets the scroll target; with none, the position stays 0.
@@ -167,7 +166,7 @@ class DialogPickerElement(
 
                 // The item callback is attached after create() because it needs the dialog in
                 // order to dismiss it on a tap.
-                val adapters = rvLst.adapter as DialogItemAdapter
+                val adapters = rvLst.adapter as FilterPickerAdapter
                 adapters.callbacks = DialogItemClickListener(model, dialog)
 
                 dialog.show()
@@ -272,10 +271,10 @@ class DialogPickerElement(
                             filters.add(s)
                         }
                     }
-                    val adp = recyclerView.adapter as? DialogItemAdapter
+                    val adp = recyclerView.adapter as? FilterPickerAdapter
                     adp?.filters = filters.toList()
                 } else {
-                    val adp = recyclerView.adapter as? DialogItemAdapter
+                    val adp = recyclerView.adapter as? FilterPickerAdapter
                     adp?.filters = model.options
                 }
             }

@@ -22,7 +22,6 @@ import com.thejuki.kformmaster.widget.ClearableEditText
 import formbuilder.FormBuilder
 import formbuilder.ViewFinder
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 
 class UploadPdfFormElement(private val context: Context, private val formBuilder: FormBuilder, @LayoutRes private val layoutId:Int?) : BaseFormViewBinder(){
     /**
@@ -98,16 +97,16 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             finder: ViewFinder,
             payloads: List<Any?>
         ) {
-            val title = finder.find<View>(ViewIds.formElementTitle) as? AppCompatTextView
-            val mainLayout = finder.find<View>(ViewIds.formElementMainLayout) as? LinearLayout
-            val divider = finder.find<View>(ViewIds.formElementDivider)
+            val title = finder.find<View>(R.id.formElementTitle) as? AppCompatTextView
+            val mainLayout = finder.find<View>(R.id.formElementMainLayout) as? LinearLayout
+            val divider = finder.find<View>(R.id.formElementDivider)
 
-            val titleStar = finder.find<View>(ViewIds.formElementRequiredStar) as? AppCompatTextView
+            val titleStar = finder.find<View>(R.id.formElementRequiredStar) as? AppCompatTextView
 
-            val plus = finder.find<View>(ViewIds.formElementActionPlus) as? LinearLayout
+            val plus = finder.find<View>(R.id.formElementActionPlus) as? LinearLayout
 
             val actionLabel =
-                finder.find<View>(ViewIds.formElementActionLabel) as? AppCompatTextView
+                finder.find<View>(R.id.formElementActionLabel) as? AppCompatTextView
             actionLabel?.setTextColor(
                 createColorStateListFromResources(
                     uploadPdfFormElement.context,
@@ -130,7 +129,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             }
             // The layout must hold a ClearableEditText under formElementActiveValue. The unchecked
             // cast throws otherwise.
-            var activeValue = finder.find<View>(ViewIds.formElementActiveValue) as ClearableEditText
+            var activeValue = finder.find<View>(R.id.formElementActiveValue) as ClearableEditText
             model.h0(activeValue)
             model.titleView = titleStar
             model.statusView = actionLabel
@@ -147,7 +146,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             }
             // The cast throws unless the layout holds a DragDropSwipeRecyclerView under
             // rv_selected.
-            model.recyclerView = finder.find<View>(ViewIds.rv_selected) as DragDropSwipeRecyclerView
+            model.recyclerView = finder.find<View>(R.id.rv_selected) as DragDropSwipeRecyclerView
             model.recyclerView?.let {
 
                 // Secondary icon and colour are cleared, so only the red remove icon is shown
@@ -303,12 +302,12 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
 
         inner class PdfItemViewHolder(itemView: View) :
             DragDropSwipeAdapter.ViewHolder(itemView) {
-            val radioLayout: LinearLayout = itemView.findViewById(ViewIds.formElementRadioLayout)
-            val deleteButton: LinearLayout = itemView.findViewById(ViewIds.ll_order_delete)
-            val dragButton: LinearLayout = itemView.findViewById(ViewIds.ll_order_drag)
-            private val orderIdView: TextView = itemView.findViewById(ViewIds.tv_order_id)
-            val contactNameView: TextView = itemView.findViewById(ViewIds.tv_contact_name)
-            val orderIdLayout: LinearLayout = itemView.findViewById(ViewIds.ll_order_id)
+            val radioLayout: LinearLayout = itemView.findViewById(R.id.formElementRadioLayout)
+            val deleteButton: LinearLayout = itemView.findViewById(R.id.ll_order_delete)
+            val dragButton: LinearLayout = itemView.findViewById(R.id.ll_order_drag)
+            private val orderIdView: TextView = itemView.findViewById(R.id.tv_order_id)
+            val contactNameView: TextView = itemView.findViewById(R.id.tv_contact_name)
+            val orderIdLayout: LinearLayout = itemView.findViewById(R.id.ll_order_id)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.form3
 
 import com.google.gson.annotations.SerializedName
-import sf.Values as AgreementValues
+import sf.Values
 
 /**
  * JSON key names differ in case and style, such as CaptchaMode versus isUseCaptcha and
@@ -32,5 +32,5 @@ data class FormResult(
     @SerializedName("show_assessment_section") val showAssessmentSection:Boolean?,
     @SerializedName("sign_term_id") val signTermId:Int?,
     @SerializedName("signViewFrom") val signViewFrom:String?,
-    @SerializedName("values") val values:AgreementValues?
+    @SerializedName("values") val values:Values?
 )

@@ -1,8 +1,8 @@
 package app.forms
 
 import com.google.gson.annotations.SerializedName
-import forms.Data as UserData
-import forms.DataRender as UserDataRender
+import forms.Data
+import forms.DataRender
 
 /**
  * Gson matches keys exactly and case-sensitively, so "Companys", "CustomerCompany", "MemberGroups"
@@ -24,9 +24,9 @@ data class User(
     @SerializedName("CustomerCompany")
     var customerCompany: CustomerCompany,
     @SerializedName("data")
-    var data: UserData,
+    var data: Data,
     @SerializedName("data_render")
-    var dataRender: UserDataRender,
+    var dataRender: DataRender,
     @SerializedName("isApprovalGroup")
     var isApprovalGroup: Boolean,
     @SerializedName("isApprovalGroupAdmin")

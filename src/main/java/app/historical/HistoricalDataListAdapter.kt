@@ -33,7 +33,7 @@ import com.torsavio.hse28_2.basic.model.styleRadioButtons
 import com.torsavio.hse28_2.basic.model.substringBetween
 import com.torsavio.hse28_2.epi.adapter.HistoricalDataListAdapterDelegate
 import hk.com.squarefoot.app.R
-import historical.data.Item as IndexItem2
+import historical.data.Item
 import historical.data.PairData
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -48,10 +48,10 @@ import java.util.TimeZone
 class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
     private val logTag = "HistoricalDataListAdapter"
     /**
-     * Holds only IndexItem2 rows; header and footer are not stored here and are added by
+     * Holds only Item rows; header and footer are not stored here and are added by
      * getItemCount.
      */
-    private var items: List<IndexItem2> = listOf()
+    private var items: List<Item> = listOf()
     var criteria: MutableList<Pair<String, String>>? = null
     var delegate: HistoricalDataListAdapterDelegate? = null
     private val TYPE_ITEM = 0
@@ -150,7 +150,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
 
     override fun onItemsChanged(items: List<Any>) {
         @Suppress("UNCHECKED_CAST")
-        this.items = (items as List<IndexItem2>).toMutableList()
+        this.items = (items as List<Item>).toMutableList()
         // Download is enabled only while at least one data row exists.
         downloadButton?.isEnabled = this.items.size > 0
         notifyDataSetChanged()
@@ -233,7 +233,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
     }
 
     inner class ItemViewHolder(private val binding: LatestTransListRowBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: IndexItem2) {
+        fun bind(item: Item) {
             binding.dateYearWeekText.text = (item.dateYearweek ?: "").substringBetween()
 
             // district picks which column is shown: the region column for "DISTRICT", the size

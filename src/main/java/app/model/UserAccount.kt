@@ -1,6 +1,5 @@
 package app.model
 
-import app.model.Data as UserData
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -23,7 +22,7 @@ data class UserAccount(
     @SerializedName("CustomerCompany")
     val customerCompany: Any?,
     @SerializedName("data")
-    val data: UserData,
+    val data: Data,
     @SerializedName("data_render")
     val dataRender: UserRenderData,
     @SerializedName("isAddEditTransUser")

@@ -31,7 +31,6 @@ import com.torsavio.hse28_2.basic.model.showIconDialog
 import contact.ContactInfo
 
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 
 import org.json.JSONObject
 
@@ -117,22 +116,22 @@ class BankPaymentFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        whatsappButton = view.findViewById<RelativeLayout>(ViewIds.rl_whatsapp_btn)
-        emailButton = view.findViewById<RelativeLayout>(ViewIds.rl_email_btn)
-        faxButton = view.findViewById<RelativeLayout>(ViewIds.rl_fax_btn)
-        callButton = view.findViewById<RelativeLayout>(ViewIds.rl_call_btn)
-        whatsappText = view.findViewById<TextView>(ViewIds.tv_whatsapp)
-        emailText = view.findViewById<TextView>(ViewIds.tv_email)
-        faxText = view.findViewById<TextView>(ViewIds.tv_fax)
-        callText = view.findViewById<TextView>(ViewIds.tv_call)
+        whatsappButton = view.findViewById<RelativeLayout>(R.id.rl_whatsapp_btn)
+        emailButton = view.findViewById<RelativeLayout>(R.id.rl_email_btn)
+        faxButton = view.findViewById<RelativeLayout>(R.id.rl_fax_btn)
+        callButton = view.findViewById<RelativeLayout>(R.id.rl_call_btn)
+        whatsappText = view.findViewById<TextView>(R.id.tv_whatsapp)
+        emailText = view.findViewById<TextView>(R.id.tv_email)
+        faxText = view.findViewById<TextView>(R.id.tv_fax)
+        callText = view.findViewById<TextView>(R.id.tv_call)
 
         if (needToolbar) {
             // The header line is hidden unless a toolbar is requested; requireView() works here
             // because onCreateView has already returned the view.
-            val headerLine = requireView().findViewById<View>(ViewIds.v_header_line)
+            val headerLine = requireView().findViewById<View>(R.id.v_header_line)
             headerLine.visibility = View.VISIBLE
-            toolbarBack = view.findViewById<RelativeLayout>(ViewIds.rl_tool_bar_back)
-            toolbarTitle = view.findViewById<TextView>(ViewIds.tv_tool_bar_title)
+            toolbarBack = view.findViewById<RelativeLayout>(R.id.rl_tool_bar_back)
+            toolbarTitle = view.findViewById<TextView>(R.id.tv_tool_bar_title)
             toolbarTitle?.setText(R.string.settings_more_bank_info)
             // The throttled listener guards against repeated back taps popping more than one
             // entry.
@@ -142,18 +141,18 @@ class BankPaymentFragment : Fragment() {
                 }
             })
         } else {
-            val toolbarSimple = view.findViewById<RelativeLayout>(ViewIds.rl_tool_bar_simple)
+            val toolbarSimple = view.findViewById<RelativeLayout>(R.id.rl_tool_bar_simple)
             toolbarSimple.visibility = View.GONE
         }
 
-        val bankInfoContainer = view.findViewById<LinearLayout>(ViewIds.ll_bank_info)
+        val bankInfoContainer = view.findViewById<LinearLayout>(R.id.ll_bank_info)
         // The clipboard service may be null, in which case taps on bank lines still show the
         // snackbar but copy nothing.
         clipboardManager = androidx.core.content.ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java)
 
-        val companyNameView = view.findViewById<TextView>(ViewIds.company_name)
-        val notes1View = view.findViewById<TextView>(ViewIds.bank_note_notes1)
-        val notes2View = view.findViewById<TextView>(ViewIds.bank_note_notes2)
+        val companyNameView = view.findViewById<TextView>(R.id.company_name)
+        val notes1View = view.findViewById<TextView>(R.id.bank_note_notes1)
+        val notes2View = view.findViewById<TextView>(R.id.bank_note_notes2)
 
         // Each text block is set only when both the payment and that field are present; otherwise
         // the layout's own text stays.

@@ -1,17 +1,15 @@
 package app.report
 
 import com.google.gson.annotations.SerializedName
-import app.report.Value as MetricsGroup
-import app.report.Word as WordLabels
 
 /**
- * Pairs a MetricsGroup value with its WordLabels under JSON keys value and word.
+ * Pairs a Value value with its Word under JSON keys value and word.
  */
 data class StatTrend(
 
     @SerializedName("value")
-    private val value: MetricsGroup,
+    private val value: Value,
 
     @SerializedName("word")
-    private val word: WordLabels
+    private val word: Word
 )

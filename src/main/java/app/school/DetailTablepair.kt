@@ -1,7 +1,7 @@
 package app.school
 
 import com.google.gson.annotations.SerializedName
-import com.torsavio.hse28_2.serviceaptment.model.syrolio.DetailTablePairItem as TablePairItem
+import com.torsavio.hse28_2.serviceaptment.model.syrolio.DetailTablePairItem
 
 /**
  * displayHtml and showHtml are typed Any, so Gson yields whatever JSON type arrives; callers must
@@ -10,7 +10,7 @@ import com.torsavio.hse28_2.serviceaptment.model.syrolio.DetailTablePairItem as 
 data class DetailTablepair(
     @SerializedName("appCodeString") val appCodeString: String?,
     @SerializedName("displayHtml") val displayHtml: Any?,
-    @SerializedName("items") val items: List<TablePairItem>?,
+    @SerializedName("items") val items: List<DetailTablePairItem>?,
     @SerializedName("showHtml") val showHtml: Any?,
     @SerializedName("td_nowrap") val tdNowrap: Boolean?
 )

@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import com.torsavio.hse28_2.basic.model.CarouselView as Carousel
 import com.google.android.flexbox.FlexboxLayout
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
@@ -37,7 +36,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import com.torsavio.hse28_2.simple.controller.SimpleDetailViewController
 import hk.com.squarefoot.app.R
-import androidx.core.content.ContextCompat as ImagePlaceholderLoader
+import androidx.core.content.ContextCompat
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import org.imaginativeworld.whynotimagecarousel.model.CarouselGravity
@@ -47,7 +46,7 @@ import app.picture.PicDetail2
 import app.picture.SliderPictureCat
 import app.picture.SliderPictureCatGroup
 import app.picture.SliderPictures
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as SliderItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
 /**
  * Each entry in items pairs a view type, the ordinal of SimpleDetailViewController.TAG, with its
@@ -63,7 +62,7 @@ class SimpleDetailAdapter(
      * Counts carousels built by all PictureSliderViewHolders of this adapter, not per holder.
      */
     private var sliderCount = 0
-    private var carousel: Carousel? = null
+    private var carousel: CarouselView? = null
     /**
      * Set by callers to make the next SliderPicturesViewHolder bind rebuild its carousel; that
      * rebuild clears it again.
@@ -169,7 +168,7 @@ class SimpleDetailAdapter(
     inner class PictureSliderViewHolder(private val root: View) :
         BaseViewHolder<Pair<List<PicInfo>, Map<String, Int>>>(root), ImgeSliderViewControllerDelegate,
         YouTubeViewControllerDelegate {
-        private var carousel: Carousel? = null
+        private var carousel: CarouselView? = null
         private var selectedPosition: Int? = null
         private val sliderContainer: FrameLayout = root.findViewById(R.id.fl_imgCrl)
         private val picCountLayout: LinearLayout = root.findViewById(R.id.ll_pic_count)
@@ -460,11 +459,11 @@ class SimpleDetailAdapter(
 
             }
 
-            val imageList = mutableListOf<SliderItem>()
+            val imageList = mutableListOf<CarouselItem>()
 
             for (i in list) {
                 imageList.add(
-                    SliderItem(
+                    CarouselItem(
                         imageUrl = i.url,
                         caption = i.caption,
                     )
@@ -484,7 +483,7 @@ class SimpleDetailAdapter(
             // The container is emptied first so it never holds more than one carousel.
             sliderContainer?.removeAllViews()
 
-            carousel = Carousel(root.context, null).apply {
+            carousel = CarouselView(root.context, null).apply {
                 setLifecycle(controller.lifecycle)
                 showTopShadow = false
                 showBottomShadow = false
@@ -511,7 +510,7 @@ class SimpleDetailAdapter(
                     recyclerView: RecyclerView,
                     newState: Int,
                     position: Int,
-                    carouselItem: SliderItem?
+                    carouselItem: CarouselItem?
                 ) {
 
                     Log.i(TAG, "newState:" + newState)
@@ -643,7 +642,7 @@ class SimpleDetailAdapter(
                     dx: Int,
                     dy: Int,
                     position: Int,
-                    carouselItem: SliderItem?
+                    carouselItem: CarouselItem?
                 ) {
 
                     Log.i(TAG, "position:" + position)
@@ -655,11 +654,11 @@ class SimpleDetailAdapter(
             }
 
             carousel?.carouselListener = object : CarouselListener {
-                override fun onLongClick(position: Int, carouselItem: SliderItem) {
+                override fun onLongClick(position: Int, carouselItem: CarouselItem) {
 
                 }
 
-                override fun onClick(position: Int, carouselItem: SliderItem) {
+                override fun onClick(position: Int, carouselItem: CarouselItem) {
                     try {
                         Log.i(TAG, "type:" + list[position].type?.name)
                         val picInfo = list[position]
@@ -716,7 +715,7 @@ class SimpleDetailAdapter(
 
                 override fun onBindViewHolder(
                     binding: ViewBinding,
-                    item: SliderItem,
+                    item: CarouselItem,
                     position: Int,
                 ) {
 
@@ -797,7 +796,7 @@ class SimpleDetailAdapter(
         private var gradientLayout: FrameLayout = view.findViewById(R.id.fl_shape_gradient)
         private val buttons = mutableMapOf<Int, TextView>()
         private var queryParams: MutableMap<String, String>? = null
-        private val pictures = mutableListOf<SliderItem>()
+        private val pictures = mutableListOf<CarouselItem>()
         private var picItem: SliderPictures? = null
 
         /**
@@ -910,8 +909,8 @@ class SimpleDetailAdapter(
                                     )
                                 )
 
-                                background = ImagePlaceholderLoader.getDrawable(context, R.drawable.pic_sub_type_button_selector)
-                                setButtonDrawable(ImagePlaceholderLoader.getDrawable(context, R.color.transparent))
+                                background = ContextCompat.getDrawable(context, R.drawable.pic_sub_type_button_selector)
+                                setButtonDrawable(ContextCompat.getDrawable(context, R.color.transparent))
 
 
                                 // The category whose index matches CatIndexID starts checked;
@@ -1031,7 +1030,7 @@ class SimpleDetailAdapter(
                         // entry per pic slot. imgs gets no entry for it, so lookups at that index
                         // return null.
                         pictures.add(
-                            SliderItem(
+                            CarouselItem(
                                 imageUrl = b?.main?.url ?: "", // The image URL
                                 caption = b?.main?.desc ?: "", // The image caption
                                 headers = queryParams
@@ -1098,9 +1097,9 @@ class SimpleDetailAdapter(
                                 android.R.attr.state_checked
                             )
                         )
-                        background = ImagePlaceholderLoader.getDrawable(context, R.drawable.pic_type_button_selector)
+                        background = ContextCompat.getDrawable(context, R.drawable.pic_type_button_selector)
 
-                        setButtonDrawable(ImagePlaceholderLoader.getDrawable(context, R.color.transparent))
+                        setButtonDrawable(ContextCompat.getDrawable(context, R.color.transparent))
 
                         // queryParams here is the holder's field, set by scrolling or
                         // didSelectPic, not the per-pic map built above. On a first bind it is
@@ -1157,8 +1156,8 @@ class SimpleDetailAdapter(
                 setShowCaption(false)
                 setShowIndicator(false)
                 imageScaleType = ImageView.ScaleType.CENTER_CROP
-                carouselBackground = ImagePlaceholderLoader.getDrawable(context, R.drawable.image_loading_photo)
-                imagePlaceholder = ImagePlaceholderLoader.getDrawable(context, R.drawable.image_loading_photo)
+                carouselBackground = ContextCompat.getDrawable(context, R.drawable.image_loading_photo)
+                imagePlaceholder = ContextCompat.getDrawable(context, R.drawable.image_loading_photo)
                 showNavigationButtons = false
                 carouselGravity = CarouselGravity.CENTER
                 carouselType = CarouselType.BLOCK
@@ -1179,7 +1178,7 @@ class SimpleDetailAdapter(
                     recyclerView: RecyclerView,
                     newState: Int,
                     position: Int,
-                    carouselItem: SliderItem?
+                    carouselItem: CarouselItem?
                 ) {
                     Log.i(TAG, "newState:" + newState)
                     Log.i(TAG, "newState position:" + position)
@@ -1250,7 +1249,7 @@ class SimpleDetailAdapter(
                     dx: Int,
                     dy: Int,
                     position: Int,
-                    carouselItem: SliderItem?
+                    carouselItem: CarouselItem?
                 ) {
 
                     // selectedId makes this block run once per new position instead of on every
@@ -1319,13 +1318,13 @@ class SimpleDetailAdapter(
             }
 
             carousel?.carouselListener = object : CarouselListener {
-                override fun onLongClick(position: Int, carouselItem: SliderItem) {
+                override fun onLongClick(position: Int, carouselItem: CarouselItem) {
 
                 }
 
                 // This picks the viewer by the tapped slide's type. Floor plans and plain pictures
                 // both open the full slider over every pic in imgs.
-                override fun onClick(position: Int, carouselItem: SliderItem) {
+                override fun onClick(position: Int, carouselItem: CarouselItem) {
                     try {
                         val fragment: Fragment?
 
@@ -1505,7 +1504,7 @@ class SimpleDetailAdapter(
 
                 override fun onBindViewHolder(
                     binding: ViewBinding,
-                    item: SliderItem,
+                    item: CarouselItem,
                     position: Int,
                 ) {
 

@@ -8,7 +8,7 @@ import com.blankj.swipepanel.SwipePanel
 import com.torsavio.hse28_2.basic.model.dpToPxInt
 import com.torsavio.hse28_2.basic.model.reportException
 import hk.com.squarefoot.app.R
-import androidx.core.content.ContextCompat as ImagePlaceholderLoader
+import androidx.core.content.ContextCompat
 
 class ActionRunner {
 
@@ -86,8 +86,8 @@ class ActionRunner {
 
         this.context = context
         this.rootView = rootView
-        backDrawable = ImagePlaceholderLoader.getDrawable(context, R.drawable.back_white)
-        greyDrawable = ImagePlaceholderLoader.getDrawable(context, R.drawable.back_grey)
+        backDrawable = ContextCompat.getDrawable(context, R.drawable.back_white)
+        greyDrawable = ContextCompat.getDrawable(context, R.drawable.back_grey)
         this.rootLayoutId = rootLayoutId
         this.fragmentManager = fragmentManager
         try {

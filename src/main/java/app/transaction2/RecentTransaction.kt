@@ -1,6 +1,6 @@
 package app.transaction2
 
-import app.detail.DetailLabel as DetailLabel2
+import app.detail.DetailLabel
 import com.google.gson.annotations.SerializedName
 
 data class RecentTransaction(
@@ -106,6 +106,6 @@ data class RecentTransaction(
     @SerializedName("valued")
     val valued: String? = null,
     @SerializedName("detail_labels")
-    val detailLabels: List<DetailLabel2>? = null
+    val detailLabels: List<DetailLabel>? = null
 
 )

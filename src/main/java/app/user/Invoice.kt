@@ -2,7 +2,7 @@ package app.user
 
 import app.forms.CustomerCompany
 import com.google.gson.annotations.SerializedName
-import user.Document as DocumentRecord
+import user.Document
 
 data class Invoice(
     @SerializedName("amount")
@@ -14,7 +14,7 @@ data class Invoice(
     @SerializedName("debug")
     private val debug: Boolean,
     @SerializedName("Document")
-    private val document: DocumentRecord,
+    private val document: Document,
     @SerializedName("form_data")
     private val formData: Any?,
     @SerializedName("invoice_address")

@@ -2,8 +2,8 @@ package app.user
 
 import app.forms.CustomerCompany
 import com.google.gson.annotations.SerializedName
-import user.Data as UserData
-import user.DataRender as UserRecord
+import user.Data
+import user.DataRender
 
 data class User(
     @SerializedName("big4Agent")
@@ -19,9 +19,9 @@ data class User(
     @SerializedName("CustomerCompany")
     val customerCompany: CustomerCompany,
     @SerializedName("data")
-    val `data`: UserData,
+    val `data`: Data,
     @SerializedName("data_render")
-    val dataRender: UserRecord,
+    val dataRender: DataRender,
     @SerializedName("isAddEditTransUser")
     val isAddEditTransUser: Boolean,
     @SerializedName("isApprovalGroup")

@@ -1,7 +1,7 @@
 package app.approval.model
 
-import app.contact.Notes2 as ApprovalNotes
-import app.model3.PropertyCompany as ApprovalItem
+import app.contact.Notes2
+import app.model3.PropertyCompany
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -16,9 +16,9 @@ data class Company(
     @SerializedName("isAllowAddNew")
     val isAllowAddNew: Boolean,
     @SerializedName("items")
-    val items: List<ApprovalItem>,
+    val items: List<PropertyCompany>,
     @SerializedName("notes")
-    val notes: ApprovalNotes,
+    val notes: Notes2,
     @SerializedName("showHtml")
     val showHtml: String?,
     @SerializedName("user_max_company_limit")

@@ -1,7 +1,7 @@
 package app.approval.model
 
-import app.contact.Main as MainImage
-import app.contact.Thumbnail as ThumbnailImage
+import app.contact.Main
+import app.contact.Thumbnail
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -11,7 +11,7 @@ data class CompanyEaaPic(
     @SerializedName("isPdf")
     val isPdf: Boolean,
     @SerializedName("main")
-    val main: MainImage,
+    val main: Main,
     @SerializedName("thumbnail")
-    val thumbnail: ThumbnailImage
+    val thumbnail: Thumbnail
 )

@@ -80,8 +80,8 @@ import com.vivo.push.util.VivoPushException
 import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import app.home.HomeData
-import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory as OkHttpPipelineConfigFactory
-import com.facebook.drawee.backends.pipeline.Fresco as ImagePipelineLoader
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.InputStream
 import java.net.InetAddress
 import java.net.URLDecoder
@@ -667,9 +667,9 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
 
             val client = createHttpClient()
-            val configBuilder = OkHttpPipelineConfigFactory.newBuilder(this, client)
+            val configBuilder = OkHttpImagePipelineConfigFactory.newBuilder(this, client)
             val pipelineConfig = configBuilder.build()
-            ImagePipelineLoader.initialize(this, pipelineConfig)
+            Fresco.initialize(this, pipelineConfig)
 
 
             FacebookSdk.sdkInitialize(this)
@@ -715,9 +715,9 @@ class SquarefootMainActivity : BaseActivity(), Splash_DataModelDelegate, Setting
 
             // savedInstanceState
             val client = createHttpClient()
-            val configBuilder = OkHttpPipelineConfigFactory.newBuilder(this, client)
+            val configBuilder = OkHttpImagePipelineConfigFactory.newBuilder(this, client)
             val pipelineConfig = configBuilder.build()
-            ImagePipelineLoader.initialize(this, pipelineConfig)
+            Fresco.initialize(this, pipelineConfig)
 
             try {
                 val withoutTime = AppPreferences.getInt("withoutTime", 360)

@@ -6,7 +6,7 @@ import app.search.AppNavigation
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.syncCookiesToWebView
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
@@ -56,7 +56,7 @@ class Settings_DataModel(context: Context?) : NewServerRequestDelegate {
 
     val logTag = "SettingsDM"
     private val gson = Gson()
-    var requestSender: ServerRequestManager = ServerRequestManager()
+    var requestSender: RequestSender = RequestSender()
         private set
     var debugLoginUser: String = ""
         private set

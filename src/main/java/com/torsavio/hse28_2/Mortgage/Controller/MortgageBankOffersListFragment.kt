@@ -21,7 +21,7 @@ import hk.com.squarefoot.app.R
 import app.binding.MortgageBankOffersListBinding
 import app.listing2.BaseTableViewController
 import adapter.ListFooterAdapter
-import app.plan2.Item as ListItem
+import app.plan2.Item
 
 class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewControllerDelegate, Base_DataModelDelegate {
 
@@ -43,7 +43,7 @@ class MortgageBankOffersListFragment : BaseTableViewController(), BaseTableViewC
             ?: LayoutInflater.from(context).inflate(R.layout.list_footer, binding.recyclerView, false)
                 .also { footerView2Cache = it }
     private val dataModel3 by lazy { MortgageDataModel(requireContext()) }
-    private var items2: List<ListItem> = ArrayList()
+    private var items2: List<Item> = ArrayList()
     private var firstVisiblePosition = 0
     private var recyclerView: RecyclerView? = null
     private var delegate2: MortgageBankOffersListViewControllerDelegate? = null

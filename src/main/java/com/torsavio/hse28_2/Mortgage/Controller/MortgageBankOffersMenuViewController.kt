@@ -20,7 +20,7 @@ import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModel
 import com.torsavio.hse28_2.Mortgage.Model.MortgageBankOffersMenuDataModelDelegate
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import hk.com.squarefoot.app.R
 
@@ -440,8 +440,8 @@ class MortgageBankOffersMenuViewController: ErrorHandlingFragment(), FilterPopup
 
     companion object
     {
-        private fun createFilterViewController(controller: MortgageBankOffersMenuViewController): FilterPopupController {
-            return FilterPopupController(controller)
+        private fun createFilterViewController(controller: MortgageBankOffersMenuViewController): FilterMenuController {
+            return FilterMenuController(controller)
         }
 
         // Keys are compared only by the first element; the value is ignored.

@@ -24,7 +24,7 @@ import reporting.ErrorReporter
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 import app.swipe.ActionRunner
-import mortgage.MortgageUsefulForm as UsefulForm
+import mortgage.MortgageUsefulForm
 
 class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulFormDataModelDelegate {
     enum class TAG {
@@ -79,7 +79,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
         }
     }
 
-    override fun didRecieveDataUpdate(usefulForm: UsefulForm?) {
+    override fun didRecieveDataUpdate(usefulForm: MortgageUsefulForm?) {
         Log.i(logTag4, "------didRecieveDataUpdate-------done")
         if (isAdded) {
             val adapter = usefulFormRecyclerView?.adapter as? MortgageUsefulFormAdapter
@@ -96,7 +96,7 @@ class MortgageUsefulFormViewController: ErrorHandlingFragment(), MortgageUsefulF
      * file holding name, url and path. A trailing empty Title row is always added, so a null form
      * still gives one row.
      */
-    fun buildFormItems(usefulForm: UsefulForm?): MutableList<Pair<Int, Any>> {
+    fun buildFormItems(usefulForm: MortgageUsefulForm?): MutableList<Pair<Int, Any>> {
         val items = ArrayList<Pair<Int, Any>>()
         usefulForm?.sections?.forEach { section ->
             items.add(Pair(TAG.Title.ordinal, section.title))

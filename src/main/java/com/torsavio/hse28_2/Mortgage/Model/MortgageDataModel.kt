@@ -7,7 +7,7 @@ import reporting.ErrorReporter
 import processing.JsonResultProcessor
 import app.listing2.ListRequestState
 import app.menu.Menu
-import app.plan2.Item as ListItem
+import app.plan2.Item
 import app.search.AppNavigation
 
 import com.google.gson.Gson
@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 
 import io.ktor.http.ParametersBuilder
 
@@ -40,7 +40,7 @@ class MortgageDataModel(context: Context): ListRequestState(), NewServerRequestD
     private var criteria : List<Pair<String, String>>? = null
     private var isStoreHistory : Boolean = false
     private var historyItems : List<HistoryItem>? = null
-    var requestService = ServerRequestManager()
+    var requestService = RequestSender()
     
     private var context: Context? = null
 
@@ -78,7 +78,7 @@ class MortgageDataModel(context: Context): ListRequestState(), NewServerRequestD
         val menuStr: String?
         var grantTotalCount = ""
         var menu: Menu? = null
-        var items: List<ListItem> = ArrayList()
+        var items: List<Item> = ArrayList()
 
         val data = jsonData.optJSONObject("data")
         var menuObj : JSONObject? = null
@@ -157,7 +157,7 @@ class MortgageDataModel(context: Context): ListRequestState(), NewServerRequestD
         // items is parsed only for a non-empty array; otherwise it stays an empty list rather than
         // null.
         if ((estateJson?.length() ?: 0) > 0) {
-            items = gson.fromJson(estateJson?.toString(), object : TypeToken<List<ListItem>>() {}.type)
+            items = gson.fromJson(estateJson?.toString(), object : TypeToken<List<Item>>() {}.type)
         }
 
         JsonResultProcessor().processObject(

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.Mortgage.Model
 
-import mortgage.MortgageUsefulForm as UsefulForm
+import mortgage.MortgageUsefulForm
 
 /**
  * The failure callback has the same shape as the calculator delegate's. usefulForm may be null.
@@ -14,5 +14,5 @@ interface MortgageUsefulFormDataModelDelegate {
         dismissVCOnCancel: Boolean?
     )
 
-    fun didRecieveDataUpdate(usefulForm: UsefulForm?)
+    fun didRecieveDataUpdate(usefulForm: MortgageUsefulForm?)
 }

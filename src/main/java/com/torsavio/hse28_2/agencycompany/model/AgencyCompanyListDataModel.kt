@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.agencycompany.model
 
 import android.content.Context
 import android.util.Log
-import app.listing.model.Results as Results2
+import app.listing.model.Results
 import app.listing2.ListRequestState
 import app.search.AppNavigation
 import com.google.gson.Gson
@@ -134,7 +134,7 @@ class AgencyCompanyListDataModel(val context: Context) :
                 JsonResultProcessor().process(resultObj)
                 gson.fromJson(
                     resultObj.toString(),
-                    Results2::class.java
+                    Results::class.java
                 )
             } else null
             // With no paginator the next page becomes "0", which is not treated as the end, so a

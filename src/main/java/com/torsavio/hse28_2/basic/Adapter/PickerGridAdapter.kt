@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.album.MediaItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.torsavio.hse28_2.basic.controller.Picture.InfiniteViewFragment as CoverPic2
+import com.torsavio.hse28_2.basic.controller.Picture.InfiniteViewFragment
 import com.torsavio.hse28_2.basic.model.checkCameraPermission
 import com.torsavio.hse28_2.basic.model.showFragment
 import hk.com.squarefoot.app.R
@@ -250,7 +250,7 @@ class PickerGridAdapter(
             Log.d(tag, "LongClick - ${holder.bindingAdapterPosition}")
             val item = items[holder.bindingAdapterPosition]
 
-            val coverPic2 = CoverPic2()
+            val coverPic2 = InfiniteViewFragment()
             // The cast relies on listOf returning a java.util.List at runtime.
             coverPic2.images = listOf(item.uri.toString()) as MutableList<String>
             showFragment(R.id.picker_fragment_container, coverPic2, fragment.childFragmentManager, coverPic2.logTag)

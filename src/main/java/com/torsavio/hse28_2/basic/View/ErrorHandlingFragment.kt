@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory as AppUpdateFactory
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ import com.torsavio.hse28_2.Splash.model.Splash_DataModelDelegate
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.member.Model.Member_DataModel
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import hk.com.squarefoot.app.R
 import app.search.AppNavigation
 import prefs.AppPreferences
@@ -88,7 +88,7 @@ open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
         }
     }
 
-    private val settingsLauncher = registerForActivityResult(StartActivityContract()) {
+    private val settingsLauncher = registerForActivityResult(StartActivityForResult()) {
         if (it.resultCode != Activity.RESULT_OK) {
             showFragmentAlertDialog(
                 requireContext(),
@@ -625,7 +625,7 @@ open class ErrorHandlingFragment : Fragment(), Splash_DataModelDelegate {
     }
 
     private fun ErrorHandlingFragment.checkForAppUpdate() {
-        val appUpdateManager = AppUpdateFactory.create(requireContext())
+        val appUpdateManager = AppUpdateManagerFactory.create(requireContext())
         val appUpdateInfoTask = appUpdateManager.getAppUpdateInfo()
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == 3 || appUpdateInfo.updateAvailability() == 2) {

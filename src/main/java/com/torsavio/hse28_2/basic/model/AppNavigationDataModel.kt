@@ -5,7 +5,6 @@ import android.util.Log
 import app.search.AppNavigation
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import io.ktor.http.ParametersBuilder
 import java.net.URLDecoder
 import kotlinx.coroutines.launch
@@ -21,7 +20,7 @@ class AppNavigationDataModel(context: Context) : NewServerRequestDelegate {
     var requesting = false
     private val logTag = "AppNavigationDataModel"
     private val gson: Gson
-    var serverRequest = ServerRequestManager()
+    var serverRequest = RequestSender()
     private var parentContext: Context? = null
 
     /**

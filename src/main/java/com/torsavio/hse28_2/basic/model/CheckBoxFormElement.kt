@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import app.card.InnovationMobileCardSlider as CardSlider
+import app.card.InnovationMobileCardSlider
 import com.thejuki.kformmaster.model.BaseFormElement
 
 /**
@@ -25,7 +25,7 @@ class CheckBoxFormElement(tag: Int) : BaseFormElement<String>(tag) {
         field = value
         O()?.textSize = value
     }
-    var selectedItem : CardSlider? = null
+    var selectedItem : InnovationMobileCardSlider? = null
     set(value)  {
         field = value
         onValueChanged?.invoke()

@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import android.widget.FrameLayout
-import com.github.mikephil.charting.data.PieEntry as PieChartEntry
+import com.github.mikephil.charting.data.PieEntry
 import com.thejuki.kformmaster.model.BaseFormElement
 
 /**
@@ -21,6 +21,6 @@ class ContainerFormElement(tag: Int) : BaseFormElement<String>(tag) {
     /**
      * Replacing items fires no callback, unlike selectedValue.
      */
-    var items: kotlin.collections.List<PieChartEntry> = mutableListOf()
+    var items: kotlin.collections.List<PieEntry> = mutableListOf()
 
 }

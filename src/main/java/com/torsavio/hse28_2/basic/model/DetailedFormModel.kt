@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.thejuki.kformmaster.model.BaseFormElement
 import mortgage.DsrResult
 import mortgage.ResultInstruction
-import mortgage.CalResultSqfoot as SqfootCalResult
+import mortgage.CalResultSqfoot
 import mortgage.TablePairsArr
 
 /**
@@ -38,7 +38,7 @@ class DetailedFormModel(tag: Int) : BaseFormElement<String>(tag) {
     /**
      * Changing the selection reruns onValueChanged; nothing runs if no listener is set yet.
      */
-    var selection: SqfootCalResult? = null
+    var selection: CalResultSqfoot? = null
         set(value) {
             field = value
             onValueChanged?.invoke()

@@ -7,7 +7,6 @@ import android.os.ParcelFileDescriptor
 import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import hk.com.squarefoot.app.R
 import io.ktor.http.Parameters
 import java.io.FileDescriptor
@@ -61,7 +60,7 @@ class OCRDataModel(
         super.destroy()
     }
 
-    private val serverRequestManager = ServerRequestManager()
+    private val serverRequestManager = RequestSender()
 
     init {
         serverRequestManager.delegate = this

@@ -32,7 +32,7 @@ import app.form2.AreaFormSection
 import com.torsavio.hse28_2.basic.controller.Filter.formElementItem as FormElementItem
 import app.form2.BasicFormSection
 import app.form2.RangeEditTextRenderer
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.CustomEditTextRenderer
 import app.form2.FormLabelBinder
 import hk.com.squarefoot.app.R
@@ -245,7 +245,7 @@ class DynamicMoreMenuViewController(viewController: Fragment) {
             // Load menu's data
 
             formBuilder.registerViewBinder(
-                FormSectionLoader(
+                FormCusMultiCheckBoxViewBinder(
                     menuContext,
                     this.formBuilder,
                     null,

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import formbinder.FormCusMultiCheckBoxViewBinder as CheckBoxViewBinder
-import app.form2.CustomEditTextRenderer as DropdownViewBinder
-import app.form2.FormLabelBinder as LabelViewBinder
+import formbinder.FormCusMultiCheckBoxViewBinder
+import app.form2.CustomEditTextRenderer
+import app.form2.FormLabelBinder
 import app.form2.AreaFormSection as RadioViewBinder
-import app.form2.RangeEditTextRenderer as RangeEditTextViewBinder
-import app.form2.BasicFormSection as TextFieldViewBinder
+import app.form2.RangeEditTextRenderer
+import app.form2.BasicFormSection
 import hk.com.squarefoot.app.R
 import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.form
@@ -793,12 +793,12 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             }
 
             // Register the view binders of the custom form elements
-            formBuilder.registerViewBinder(LabelViewBinder(context, formBuilder, null).renderer)
-            formBuilder.registerViewBinder(CheckBoxViewBinder(context, formBuilder, null).renderer)
+            formBuilder.registerViewBinder(FormLabelBinder(context, formBuilder, null).renderer)
+            formBuilder.registerViewBinder(FormCusMultiCheckBoxViewBinder(context, formBuilder, null).renderer)
             formBuilder.registerViewBinder(RadioViewBinder(context, formBuilder, null).binder)
-            formBuilder.registerViewBinder(RangeEditTextViewBinder(context, formBuilder, null).renderer)
-            formBuilder.registerViewBinder(DropdownViewBinder(context, formBuilder, null).viewBinder)
-            formBuilder.registerViewBinder(TextFieldViewBinder(formBuilder, null).binder)
+            formBuilder.registerViewBinder(RangeEditTextRenderer(context, formBuilder, null).renderer)
+            formBuilder.registerViewBinder(CustomEditTextRenderer(context, formBuilder, null).viewBinder)
+            formBuilder.registerViewBinder(BasicFormSection(formBuilder, null).binder)
         }
 
         val btnSubmit: TextView = view.findViewById(R.id.btn_menu_multi_confirm)

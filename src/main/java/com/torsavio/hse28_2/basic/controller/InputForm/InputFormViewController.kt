@@ -35,11 +35,11 @@ import app.form2.EmailFormSection as ButtonViewBinder
 import app.form2.BasicFormSection
 import app.form2.CustomViewBinder
 import app.form2.FormLabelBinder
-import app.form2.WebViewFormElementRenderer as WebViewBinder
+import app.form2.WebViewFormElementRenderer
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment as HtmlViewController
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.CallbackFormField
 import com.torsavio.hse28_2.basic.model.FormHeaderElement
 import com.torsavio.hse28_2.basic.model.FormWebElement
@@ -101,7 +101,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.kosert.flowbus.EventsReceiver
 import me.kosert.flowbus.bindLifecycle
-import app.swipe.ActionRunner as BackPressHandler
+import app.swipe.ActionRunner
 import org.json.JSONObject
 import registration.RegisterSettings
 import prefs.AppPreferences
@@ -1112,7 +1112,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(ButtonViewBinder(requireContext(), formBuilder, null).viewRenderer())
-        formBuilder.registerCustomViewBinder(WebViewBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
     }
 
     /**
@@ -1152,7 +1152,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
      */
     private fun onBackStackChanged() {
         if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
-            BackPressHandler().register(createPopAction())
+            ActionRunner().register(createPopAction())
         }
     }
 
@@ -1370,7 +1370,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
         logScreenView("${logTag11}_${application}")
 
-        BackPressHandler().register(createPopAction())
+        ActionRunner().register(createPopAction())
 
         parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         stateCode = parentFragmentManager.backStackEntryCount
@@ -1463,10 +1463,10 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
 
     private fun openRedirect(redirectTo: String?, fragmentManager: FragmentManager) {
         if (redirectTo == "member_profile") {
-            val htmlViewController = HtmlViewController.create(vrLink = "https://m.site.example/accounts", title = "")
+            val htmlViewController = WebViewFragment.create(vrLink = "https://m.site.example/accounts", title = "")
             addFragment(R.id.input_form_fragment_container, htmlViewController, fragmentManager, "HtmlVC")
         } else if (redirectTo == "member_login") {
-            val htmlViewController = HtmlViewController.create(vrLink = "https://m.site.example/login", title = "")
+            val htmlViewController = WebViewFragment.create(vrLink = "https://m.site.example/login", title = "")
             addFragment(R.id.input_form_fragment_container, htmlViewController, fragmentManager, "HtmlVC")
         } else {
             Log.i(logTag11, "redirect to")

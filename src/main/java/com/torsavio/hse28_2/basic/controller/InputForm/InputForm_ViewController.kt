@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment as HtmlViewController
+import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.FormWebElement
@@ -79,14 +79,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import prefs.AppPreferences
-import registration.RegisterSettings as PrivacyTerms
+import registration.RegisterSettings
 import app.form2.BasicFormSection
-import app.form2.DialogPickerElement as ButtonFormSection
+import app.form2.DialogPickerElement
 import app.form2.CustomViewBinder
 import app.form2.EmailFormSection
 import app.form2.FilterPickerElement
 import app.form2.FormLabelBinder
-import app.form2.FormMaterialDatePickerViewBinder as FormSectionRedirect
+import app.form2.FormMaterialDatePickerViewBinder
 import app.form2.WebViewFormElementRenderer
 
 /**
@@ -302,11 +302,11 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
     private fun makeRedirectAction(redirectTo: String?, fragmentManager: FragmentManager): () -> Unit = {
         when (redirectTo) {
             "member_profile" -> {
-                val controller = HtmlViewController.create(vrLink = "https://m.property-portal.example/accounts", title = "")
+                val controller = WebViewFragment.create(vrLink = "https://m.property-portal.example/accounts", title = "")
                 AppUtils.showFragment(R.id.input_form_fragment_container, controller, fragmentManager, "HtmlVC")
             }
             "member_login" -> {
-                val controller = HtmlViewController.create(vrLink = "https://m.property-portal.example/login", title = "")
+                val controller = WebViewFragment.create(vrLink = "https://m.property-portal.example/login", title = "")
                 AppUtils.showFragment(R.id.input_form_fragment_container, controller, fragmentManager, "HtmlVC")
             }
             else -> {
@@ -676,8 +676,8 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
         if (isFormBuilderInitialized()) {
             formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
             formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
-            formBuilder.registerCustomViewBinder(ButtonFormSection(requireContext(), formBuilder, null).viewRenderer())
-            formBuilder.registerCustomViewBinder(FormSectionRedirect(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(DialogPickerElement(requireContext(), formBuilder, null).viewRenderer())
+            formBuilder.registerCustomViewBinder(FormMaterialDatePickerViewBinder(requireContext(), formBuilder, parentFragmentManager, null).viewRenderer())
             formBuilder.registerCustomViewBinder(FilterPickerElement(requireContext(), formBuilder, null).viewRenderer())
             formBuilder.registerCustomViewBinder(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
             formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
@@ -1236,7 +1236,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
 
     override fun didMemeberRegisterForm(tag: MemeberRegisterFormDataModel.TAG, result: Boolean, msg: String?) {}
 
-    override fun didrequestPrivacyTerms(register: PrivacyTerms?) {}
+    override fun didrequestPrivacyTerms(register: RegisterSettings?) {}
 
     override fun didFailSubmitWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {
         val context = context

@@ -14,7 +14,7 @@ import io.ktor.http.Parameters
 import processing.JsonResultProcessor
 import kotlinx.coroutines.launch
 import app.menu.MenuFieldsItem
-import nearby.MapItem as NearByItem
+import nearby.MapItem
 import org.json.JSONObject
 import prefs.AppPreferences
 
@@ -102,14 +102,14 @@ class MapDataModel(context: Context): NewServerRequestDelegate {
                     "nearbysearch" -> {
                         val processor = JsonResultProcessor()
                         val dictionary: JSONObject? = dataJson?.also { processor.process(it) }
-                        val nearByItemsMap: MutableMap<String, MutableList<NearByItem>> = mutableMapOf()
-                        // Each key maps to a list of NearByItem parsed from its array; keys whose
+                        val nearByItemsMap: MutableMap<String, MutableList<MapItem>> = mutableMapOf()
+                        // Each key maps to a list of MapItem parsed from its array; keys whose
                         // value is not an array are left out.
                         dictionary?.keys()?.forEach { key ->
                             dictionary?.optJSONArray(key)?.let { nearByJson ->
                                 nearByItemsMap[key] = gson.fromJson(
                                     nearByJson.toString(),
-                                    object : TypeToken<List<NearByItem>>() {}.type
+                                    object : TypeToken<List<MapItem>>() {}.type
                                 )
                             }
                         }

@@ -16,7 +16,7 @@ import com.torsavio.hse28_2.basic.model.setSelectableBackground
 import com.torsavio.hse28_2.basic.model.setTextOrHide
 import extensions.setViewPadding
 import hk.com.squarefoot.app.R
-import nearby.MapItem as NearByItem
+import nearby.MapItem
 import app.binding.DetailNearbyItemRowBinding
 
 /**
@@ -27,10 +27,10 @@ class MapNearItemAdapter(private val context: Context) :
 
     enum class ITEMTYPE { TEXTVIEW, RADIOBUTTON }
 
-    var items: List<NearByItem> = emptyList()
+    var items: List<MapItem> = emptyList()
         private set
     private var listType: String? = null
-    var callbacks: MapNearItemAdapterCallbacks<NearByItem>? = null
+    var callbacks: MapNearItemAdapterCallbacks<MapItem>? = null
 
     private val textViews = mutableListOf<TextView>()
     private var selectedPosition = RecyclerView.NO_POSITION
@@ -60,7 +60,7 @@ class MapNearItemAdapter(private val context: Context) :
     /**
      * Replaces the items and the list type, then refreshes the list.
      */
-    fun updateItems(filters: List<NearByItem>?, type: String) {
+    fun updateItems(filters: List<MapItem>?, type: String) {
         this.listType = type
         // A null list becomes empty, so getItemCount returns 0 rather than failing. The copy means
         // later changes to the caller's list do not reach the adapter.
@@ -72,14 +72,14 @@ class MapNearItemAdapter(private val context: Context) :
 
     abstract class BaseViewHolder<T : Any>(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    inner class PlaceholderViewHolder(itemView: View) : BaseViewHolder<NearByItem>(itemView) {
-        fun bind(item: NearByItem?) {
+    inner class PlaceholderViewHolder(itemView: View) : BaseViewHolder<MapItem>(itemView) {
+        fun bind(item: MapItem?) {
             // Placeholder implementation
         }
     }
 
     inner class ItemViewHolder(private val binding: DetailNearbyItemRowBinding) :
-        BaseViewHolder<NearByItem>(binding.root) {
+        BaseViewHolder<MapItem>(binding.root) {
         init {
             // This listener is replaced in bind by a throttled one, so it only applies to a row
             // that was created but never bound.
@@ -98,7 +98,7 @@ class MapNearItemAdapter(private val context: Context) :
             }
         }
 
-        fun bind(item: NearByItem?) {
+        fun bind(item: MapItem?) {
             // Set text values
             binding.tvItemName.setTextOrHide(item?.name)
             binding.tvItemAddress.setTextOrHide(item?.address)

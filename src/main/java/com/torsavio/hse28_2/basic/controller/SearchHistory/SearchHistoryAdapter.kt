@@ -26,7 +26,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 
 import hk.com.squarefoot.app.R
 
-import prefs.AppPreferences as prefs
+import prefs.AppPreferences
 
 import java.net.URLEncoder
 import java.util.ArrayList
@@ -52,7 +52,7 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
 
     private var clipboardManager: ClipboardManager? =
         ContextCompat.getSystemService(context, ClipboardManager::class.java)
-    private var appLang: String? = prefs
+    private var appLang: String? = AppPreferences
         .getString("appLang", APP_LANG.Unknow.app_lang)
 
     /**

@@ -46,7 +46,7 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.ChartWordTitle
 import app.report.TransactionDataList
-import ui.Value as ChartValue
+import ui.Value
 import deals.DealDataEstates
 import estatesearch.EstateSearchResult
 import estatesearch.EstateSearchResults
@@ -258,7 +258,7 @@ class SearchHistoryFragment : BaseTableViewController2() ,
 
     override fun didRecieveState(statTrendStartup: StatTrendStartup?) {}
 
-    override fun didRecieveState(statTrendStartup: ChartValue?) {}
+    override fun didRecieveState(statTrendStartup: Value?) {}
 
     override fun didRecieveTransactionDataList(
         transactionDataList: TransactionDataList?,
