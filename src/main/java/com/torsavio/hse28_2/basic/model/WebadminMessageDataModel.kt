@@ -2,7 +2,6 @@ package com.torsavio.hse28_2.basic.model
 
 import android.content.Context
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -14,7 +13,7 @@ class WebadminMessageDataModel(context: Context) : NewServerRequestDelegate {
     var delegate: WebadminMessageDataModelDelegate? = null
     var requestInFlight: Boolean = false
     private var logTag = "WebadminMessageDataModel"
-    val serverRequest: ServerRequestManager = ServerRequestManager()
+    val serverRequest: RequestSender = RequestSender()
     private val gson: Gson = Gson()
 
     init {

@@ -47,7 +47,7 @@ import app.binding.HistoricalDataViewBinding
 import app.historical.HistoricalDataListAdapter
 import app.listing2.BaseTableViewController
 import app.recyclerview.attachDirectionLock
-import historical.data.Item as IndexItem
+import historical.data.Item
 
 import hk.com.squarefoot.app.R
 
@@ -66,7 +66,7 @@ class HistoricalDataController: BaseTableViewController(),
     private var title: String? = null
     val logTag = "HistoricalDataVC"
 
-    private var dataItems: List<IndexItem> = mutableListOf()
+    private var dataItems: List<Item> = mutableListOf()
     private var selectedCriteria: List<Pair<String, String>> = mutableListOf()
     private val gson by lazy { Gson() }
     private val footerRow: View by lazy {

@@ -30,7 +30,7 @@ import com.torsavio.hse28_2.UserDefaults.SearchHistory
 import com.torsavio.hse28_2.UserDefaults.Visited
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
@@ -133,7 +133,7 @@ class LatestTransViewController : ErrorHandlingFragment(), LatestTransHorizMenuV
             isShowSubscribeBar ?: true
         )
     }
-    private val criteriaController: FilterPopupController by lazy { FilterPopupController(this) }
+    private val criteriaController: FilterMenuController by lazy { FilterMenuController(this) }
     val searchHistoryController: SearchHistoryFragment by lazy { SearchHistoryFragment.newInstance("latestTrans") }
     private var menuCriteria: MutableList<Pair<String, String>> = mutableListOf()
     private var keywordsCriteria: MutableList<Pair<String, String>> = mutableListOf()

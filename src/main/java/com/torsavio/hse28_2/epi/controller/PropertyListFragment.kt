@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LatestTransListBinding
-import app.historical.LatestTransAdapter as PropertyListAdapter
+import app.historical.LatestTransAdapter
 import app.listing2.BaseTableViewController
 import app.recyclerview.attachDirectionLock
 import app.search.AppNavigation
@@ -59,7 +59,7 @@ class PropertyListFragment : BaseTableViewController(), BaseTableViewControllerD
     private var showHistoryReminder = true
 
     val dataModel5 by lazy { LatestTransListDataModel(requireContext()) }
-    val listAdapter by lazy { PropertyListAdapter(requireContext(), this) }
+    val listAdapter by lazy { LatestTransAdapter(requireContext(), this) }
     private var listItems: MutableList<PropertyListItem> = mutableListOf()
     var isFirstPageLoaded = false
     var isLoadingMore = false

@@ -6,19 +6,19 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.ViewUtilsKt
 import historical.data.HistoricalData
 import io.ktor.http.Parameters
 import processing.JsonResultProcessor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.listing2.ListRequestState as Base_ListRequestState
+import app.listing2.ListRequestState
 import org.json.JSONObject
 import app.search.AppNavigation
 
 class HistoricalDataModel(val context: Context) :
-    Base_ListRequestState(),
+    ListRequestState(),
     NewServerRequestDelegate {
 
     override fun destroy() {
@@ -148,7 +148,7 @@ class HistoricalDataModel(val context: Context) :
      */
     override val scope: CoroutineScope
         get() = super<NewServerRequestDelegate>.scope
-    private val requestSender: ServerRequestManager = ServerRequestManager()
+    private val requestSender: RequestSender = RequestSender()
     var criteria: List<Pair<String, String>>?  = null
     var isStoreHistory: Boolean = false
     var historyDefaults: List<HistoryItem>? = null

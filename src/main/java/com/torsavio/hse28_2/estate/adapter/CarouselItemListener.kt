@@ -6,7 +6,7 @@ import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.controller.video.YouTubeViewFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import hk.com.squarefoot.app.R
@@ -20,7 +20,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 internal class CarouselItemListener(
     private val adapter: EstateDetailAdapter,
     private val picInfos: List<PicInfo>,
-    private val holder: PictureHolder
+    private val holder: CarouselViewHolder
 ) :
     CarouselListener {
 

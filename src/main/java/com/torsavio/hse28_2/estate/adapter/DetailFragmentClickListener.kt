@@ -5,7 +5,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.adapter.TransactionDetailAdapter.SliderPicturesViewHolder
 import app.picturegallery.PictureGalleryFragment
-import hk.com.squarefoot.app.R.id as ViewIds
+import hk.com.squarefoot.app.R
 
 /**
  * Opens the picture gallery over the transaction detail, using the pictures the slider holder
@@ -23,7 +23,7 @@ internal class DetailFragmentClickListener(
         )
         // Shown in the controller's child fragment manager, so the gallery belongs to the detail
         // screen and not the activity.
-        AppUtils.showFragment(ViewIds.trans_detail_fragment_container, secondFragment,
+        AppUtils.showFragment(R.id.trans_detail_fragment_container, secondFragment,
             adapter.controller.childFragmentManager, secondFragment.fragmentTag)
     }
 }

@@ -118,7 +118,7 @@ import android.content.res.Resources
 import android.widget.RadioGroup
 import androidx.core.view.isVisible
 import chart2.ChartData
-import chart2.Value as ChartValue
+import chart2.Value
 import chart2.PinPoint
 import chart2.PairData
 import com.torsavio.hse28_2.basic.model.dpToPixelSize
@@ -158,7 +158,7 @@ import android.widget.ArrayAdapter
 import com.torsavio.hse28_2.basic.model.SpinnerItem
 import com.torsavio.hse28_2.basic.model.createCornerStrokeDrawable
 import androidx.annotation.Dimension
-import charts.ColoredXAxisRenderer as MultiColorXAxisRenderer
+import charts.ColoredXAxisRenderer
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -2845,7 +2845,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             }
         }
 
-        fun filterPointsByRange(vals: List<ChartValue?>?, btnValue: String): List<ChartValue?>? {
+        fun filterPointsByRange(vals: List<Value?>?, btnValue: String): List<Value?>? {
             if (vals.isNullOrEmpty()) return vals
             // Only "1y", "5y" and "10y" narrow the range. Any other value keeps every point.
             val years: Int? = when (btnValue) {
@@ -2903,7 +2903,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             return parsed.filter { it.first in limit..latest }.map { it.second }
         }
 
-        fun getYearRange(vals: List<ChartValue?>?, btnValue: String): Pair<YearMonth, YearMonth>? {
+        fun getYearRange(vals: List<Value?>?, btnValue: String): Pair<YearMonth, YearMonth>? {
             val years: Int? = when (btnValue) {
                 "1y" -> 1
                 "5y" -> 5
@@ -5394,7 +5394,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             combinedChart?.let { chart ->
                 axisColors?.let { colors ->
                     chart.setXAxisRenderer(
-                        MultiColorXAxisRenderer(
+                        ColoredXAxisRenderer(
                             chart.viewPortHandler,
                             chart.xAxis,
                             chart.getTransformer(YAxis.AxisDependency.LEFT),

@@ -11,7 +11,6 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.adapter.TransactionDetailAdapter.SliderPicturesViewHolder
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 
@@ -114,7 +113,7 @@ class PicCarouselScrollListener(
                                         ?: 0, holder.fullscreenPosition ?: 0).also { fragment ->
                                         fragment.setDelegate(holder)
                                         fragmentTag = fragment.logTag
-                                        AppUtils.showFragment(ViewIds.trans_detail_fragment_container, fragment,
+                                        AppUtils.showFragment(R.id.trans_detail_fragment_container, fragment,
                                             adapter.controller.childFragmentManager, fragmentTag)
                                     }
                                 }
@@ -131,7 +130,7 @@ class PicCarouselScrollListener(
                                             currentSecond = holder.youtubeSecond, isYoutubeShort = youtubeVideo.videoMode == 1).also { fragment ->
                                             fragmentTag = fragment.logTag
                                             fragment.delegate = holder
-                                            AppUtils.showFragment(ViewIds.trans_detail_fragment_container, fragment,
+                                            AppUtils.showFragment(R.id.trans_detail_fragment_container, fragment,
                                                 adapter.controller.childFragmentManager, fragmentTag)
                                         }
                                     }

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.adapter
 
 import android.util.Log
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key.PICTYPE
 import hk.com.squarefoot.app.R
@@ -15,7 +15,7 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 internal class PictureScrollListener(
     private val adapter: EstateDetailAdapter,
     private val picInfos: List<PicInfo>,
-    private val holder: PictureHolder,
+    private val holder: CarouselViewHolder,
     private val carouselItems: List<CarouselItem>
 ) :
     org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener {

@@ -55,7 +55,7 @@ import app.binding.DealDetailItemBinding
 import app.binding.DetailDealItemPairBinding
 import app.binding.DetailTableInfoBinding
 import app.binding.TransDescBinding
-import org.imaginativeworld.whynotimagecarousel.model.CarouselItem as SliderItem
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import app.picture.PicDetail2
 import app.picture.SliderPictures
 import app.search.AppNavigation
@@ -367,7 +367,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
         var fullscreenWindow : Int? = null
         var fullscreenPosition : Long? = null
         private var textByIndex : MutableMap<Int,TextView> = mutableMapOf<Int,TextView>()
-        val navigations = mutableListOf<SliderItem>()
+        val navigations = mutableListOf<CarouselItem>()
         var selection: MutableMap<String,String>? = null
         var picGroups: SliderPictures? = null
         var carousel : CarouselView? = null
@@ -425,7 +425,7 @@ class TransactionDetailAdapter(transDetailVC: TransactionDetailFragment) : Recyc
                         // Each slide carries the group index and category index as strings,
                         // defaulting to "0". didSelectPic later parses these back to restore the
                         // radio selection.
-                        navigations += SliderItem(
+                        navigations += CarouselItem(
                             b?.main?.url ?: "" ,
                             b?.main?.desc ?: "",
                             mapOf("GroupIndexID" to (d?.index ?: 0).toString() ,"CatIndexID" to (c?.index ?: 0).toString())

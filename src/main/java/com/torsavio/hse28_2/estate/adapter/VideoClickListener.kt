@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.estate.adapter
 
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder as PictureHolder
+import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter.CarouselViewHolder
 import com.torsavio.hse28_2.property.controller.PicInfo
 import hk.com.squarefoot.app.R
 
@@ -13,7 +13,7 @@ import hk.com.squarefoot.app.R
 internal class VideoClickListener(
     private val picInfo: PicInfo,
     private val adapter: EstateDetailAdapter,
-    private val holder: PictureHolder
+    private val holder: CarouselViewHolder
 ) : com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener() {
 
     override fun onThrottledClick(v: android.view.View) {

@@ -13,7 +13,7 @@ import app.menu2.MenuItem
 import app.menu2.MenuListAdapter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.dismissFragmentDialogs
 import com.torsavio.hse28_2.basic.model.dpToPx
@@ -183,7 +183,7 @@ class EstateHorizMenuViewController : ErrorHandlingFragment(), EstateMenuDataMod
         return item
     }
 
-    private fun createFilterController() : FilterPopupController = FilterPopupController(this)
+    private fun createFilterController() : FilterMenuController = FilterMenuController(this)
     private fun createDataModel(): EstateMenuDataModel = EstateMenuDataModel(requireContext(), commercial)
     fun setCommercial(value: Boolean)
     {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FloorplanDetailViewBinding
 import app.recyclerview.attachDirectionLock
 import com.google.gson.Gson
-import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
@@ -26,7 +26,7 @@ import me.kosert.flowbus.bindLifecycle
  * Shows one floorplan as a picture slider, a header row and unit rows, filled from a bus event or
  * from saved state.
  */
-class FloorplanDetailFragment : BaseViewController() {
+class FloorplanDetailFragment : ErrorHandlingFragment() {
     private var binding: FloorplanDetailViewBinding? = null
     val floorplanAdapter: FloorplanDetailAdapter by lazy { FloorplanDetailAdapter(this) }
     private val gson: Gson by lazy { Gson() }

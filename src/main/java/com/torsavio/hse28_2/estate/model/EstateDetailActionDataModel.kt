@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
 
@@ -21,7 +21,7 @@ import processing.JsonResultProcessor
 import reporting.ErrorReporter
 
 /**
- * Issues estate detail actions through one ServerRequestManager and reports replies to delegate.
+ * Issues estate detail actions through one RequestSender and reports replies to delegate.
  * running_lock allows one request at a time: calls made while it is set are dropped silently.
  */
 class EstateDetailActionDataModel(context: Context) : NewServerRequestDelegate {
@@ -29,7 +29,7 @@ class EstateDetailActionDataModel(context: Context) : NewServerRequestDelegate {
     var running_lock = false
     private val gson = Gson()
     var CLASS_NAME: String = "EstateDetailActionDataModel"
-    val svrRequest = ServerRequestManager()
+    val svrRequest = RequestSender()
     private var context: Context? = context
 
 

@@ -7,7 +7,7 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Detail.Detail
 import io.ktor.http.ParametersBuilder
@@ -16,7 +16,7 @@ import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**
- * Loads one estate detail through ServerRequestManager and reports the parsed result or a failure
+ * Loads one estate detail through RequestSender and reports the parsed result or a failure
  * to the delegate on the coroutine scope.
  */
 class EstateDetailDataModel(context: Context): NewServerRequestDelegate {
@@ -34,7 +34,7 @@ class EstateDetailDataModel(context: Context): NewServerRequestDelegate {
     private val gson = Gson()
     private var context: Context? = null
 
-    private var svrRequest = ServerRequestManager()
+    private var svrRequest = RequestSender()
 
 
     override fun didSvrReqFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean, redirectTo: String?, dismissVCOnCancel: Boolean?) {

@@ -6,7 +6,7 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import io.ktor.http.ParametersBuilder
@@ -31,7 +31,7 @@ class EstateMenuDataModel(context: Context, var isCommercial: Boolean): NewServe
     var delegate: EstateMenuDataModelDelegate? = null
     var CLASS_NAME = "EstateMenuDM"
 
-    val svrRequest = ServerRequestManager()
+    val svrRequest = RequestSender()
     private val gson = Gson()
     private var context: Context? = null
 

@@ -7,7 +7,7 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.decryptJsonObject
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
 import com.torsavio.hse28_2.estate.model.Estate.Detail.FloorUnit.FloorUnit
@@ -18,12 +18,12 @@ import processing.JsonResultProcessor
 import org.json.JSONObject
 
 /**
- * Wraps ServerRequestManager for estate transaction and deal trend requests and forwards parsed
+ * Wraps RequestSender for estate transaction and deal trend requests and forwards parsed
  * results to the delegate.
  */
 internal class EstateTransDataModel(context: Context) : NewServerRequestDelegate {
     var CLASS_NAME = "EstateTransDM"
-    var newSvrRequest: ServerRequestManager = ServerRequestManager()
+    var newSvrRequest: RequestSender = RequestSender()
     private val gson: Gson = Gson()
     var isRefresh = true
     var running_lock = false

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.reportError
 import com.torsavio.hse28_2.estate.adapter.EstateDetailAdapter
@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 class EstateTransListDataModel(context: Context) : NewServerRequestDelegate {
     var CLASS_NAME = "EstateTransListDataModel"
-    var newSvrRequest = ServerRequestManager()
+    var newSvrRequest = RequestSender()
     init {
         newSvrRequest.delegate = this
     }

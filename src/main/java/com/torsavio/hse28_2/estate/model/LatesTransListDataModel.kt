@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailInfoTablePairItem
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.Item
@@ -30,7 +30,7 @@ class LatesTransListDataModel(
     context: Context,
 ) : ListRequestState(), NewServerRequestDelegate {
     var CLASS_NAME = "LatesTransListDataModel"
-    var newSvrRequest = ServerRequestManager()
+    var newSvrRequest = RequestSender()
     private var url: String? = null
 
     init {

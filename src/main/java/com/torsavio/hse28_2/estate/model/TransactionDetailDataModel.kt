@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.showError
 import com.torsavio.hse28_2.estate.model.transactionDetail.TransactionsDetail
@@ -18,7 +18,7 @@ class TransactionDetailDataModel: NewServerRequestDelegate {
     var running_lock = false
     var CLASS_NAME = "TransactionDetailDM"
     val context: Context
-    val svrRequest = ServerRequestManager()
+    val svrRequest = RequestSender()
     //  section 2: private variable
     private val gson = Gson()
     constructor(context: Context) {

@@ -49,7 +49,7 @@ import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
 import com.torsavio.hse28_2.basic.controller.commentlist.CommentListFragment
 import com.torsavio.hse28_2.basic.model.*
 import com.torsavio.hse28_2.furniture.Model.DetailTable
-import com.torsavio.hse28_2.furniture.Model.FurnitureBundle as Furniture
+import com.torsavio.hse28_2.furniture.Model.FurnitureBundle
 import com.torsavio.hse28_2.furniture.Model.FurnitureDetailDataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureDetail_DataModelDelegate
 import com.torsavio.hse28_2.furniture.Model.FurnitureForm_DataModel
@@ -57,7 +57,7 @@ import com.torsavio.hse28_2.furniture.Model.FurnitureNotes
 import com.torsavio.hse28_2.furniture.Model.FurnitureOwnerAction_DataModel
 import com.torsavio.hse28_2.furniture.Model.FurnitureOwnerAction_DataModelDelegate
 import com.torsavio.hse28_2.furniture.Model.Furniture_Detail
-import com.torsavio.hse28_2.furniture.Model.FurnitureOwner as Furniture_Owner
+import com.torsavio.hse28_2.furniture.Model.FurnitureOwner
 import app.menu2.PicturePagerAdapter
 import hk.com.squarefoot.app.R
 import java.net.URLDecoder
@@ -100,12 +100,12 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
     private var delegate: FurnitureDetail_ViewControllerDelegate? = null
     var favPosition: Int? = null   //set by caller
 
-    private var furniture: Furniture? = null      //set by caller
+    private var furniture: FurnitureBundle? = null      //set by caller
 
     fun setDelegate(delegate: FurnitureDetail_ViewControllerDelegate?) { this.delegate = delegate }
 
 
-    fun setFurniture(value: Furniture?) {
+    fun setFurniture(value: FurnitureBundle?) {
         this.furniture = value
     }
 
@@ -149,7 +149,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
      * the view type and the data that holder casts to. This reads the flags set by updateFlags, so
      * call that first.
      */
-    fun createNotesForDetailList(furniture: Furniture?): MutableList<Pair<Int, Any>> {
+    fun createNotesForDetailList(furniture: FurnitureBundle?): MutableList<Pair<Int, Any>> {
         val items: MutableList<Pair<Int, Any>> = mutableListOf()
         var message = ""
         //Picture List
@@ -543,7 +543,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         contactClickBound = false
     }
 
-    override fun didRecieveDataUpdate(furniture: Furniture?) {
+    override fun didRecieveDataUpdate(furniture: FurnitureBundle?) {
 
         Log.i(tag, "---didRecieveDataUpdate---")
 
@@ -861,7 +861,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
         this.contactClickBound = flag
     }
 
-    class FurnitureDetailAdapter(val furniture: Furniture,
+    class FurnitureDetailAdapter(val furniture: FurnitureBundle,
                                  val fragmentManager: FragmentManager?,
                                  val controller: FurnitureDetail_ViewController) :
             RecyclerView.Adapter<FurnitureDetailAdapter.BaseHolder<*>>(), FurnitureOwnerAction_DataModelDelegate, FurnitureForm_ViewControllerDelegate {
@@ -1029,13 +1029,13 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         /* ==================== Owner management ==================== */
 
-        inner class OwnerHolder(val view: View): BaseHolder<Pair<String, Furniture_Owner>>(view) {
+        inner class OwnerHolder(val view: View): BaseHolder<Pair<String, FurnitureOwner>>(view) {
             val buttonContainer: FlexboxLayout = view.findViewById(R.id.fl_owner)
             val expiryText: TextView = view.findViewById(R.id.tv_ower_expiry)
             val messageText: TextView = view.findViewById(R.id.tv_ower_view_message)
             val chairIdText: TextView = view.findViewById(R.id.tv_ower_view_chair_id)
 
-            fun bind(item: Pair<String, Furniture_Owner>) {
+            fun bind(item: Pair<String, FurnitureOwner>) {
                 chairIdText.text = view.context.getString(R.string.furniture_id_s,item.first)
                 val context = view.context
                 // The expiry notice shows only while the item is hidden.
@@ -1054,7 +1054,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             }
 
 
-            private fun createOwnerButton(id: Int, context: Context,owner: Pair<String, Furniture_Owner>): Button {
+            private fun createOwnerButton(id: Int, context: Context,owner: Pair<String, FurnitureOwner>): Button {
                 var text: String? = null
                 var isEnable = true
                 var listener: View.OnClickListener? = null
@@ -1130,7 +1130,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         /* ==================== Title, price and tags ==================== */
 
-        inner class DetailMasterHolder(val view: View): BaseHolder<Furniture>(view) {
+        inner class DetailMasterHolder(val view: View): BaseHolder<FurnitureBundle>(view) {
 
             private val tvTitle: TextView = view.findViewById(R.id.detail_master_tv_title)
             private val tvDescription: TextView = view.findViewById(R.id.detail_master_tv_desc)
@@ -1141,7 +1141,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
             private val flTag: FlexboxLayout = view.findViewById(R.id.detail_master_tags_list)
             private val tvHidden:TextView = view.findViewById(R.id.tv_hidden)
 
-            fun bind(item: Furniture) {
+            fun bind(item: FurnitureBundle) {
                 item.detail?.also { detail ->
                     tvPrice.text = detail.priceMsg
                     tvTitle.text = detail.title
@@ -1321,7 +1321,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
 
         /* ==================== 展示“留有留言”的 Holder ==================== */
-        inner class MessageMasterHolder(val view: View, val furniture: Furniture): BaseHolder<String>(view) {
+        inner class MessageMasterHolder(val view: View, val furniture: FurnitureBundle): BaseHolder<String>(view) {
 
             private val tvMessage: TextView = view.findViewById(R.id.detail_message_tv_message)
             private val tvPostTime: TextView = view.findViewById(R.id.detail_contact_tv_message_at)
@@ -1348,7 +1348,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         }
 
-        inner class MessageHolder(val view: View, val furniture: Furniture): BaseHolder<String>(view) {
+        inner class MessageHolder(val view: View, val furniture: FurnitureBundle): BaseHolder<String>(view) {
 
             private val tvLeaveMessage: TextView = view.findViewById(R.id.detail_message_tv_leave_message)
             private val containerLL: LinearLayout = view.findViewById(R.id.linear_leave_message)
@@ -1428,7 +1428,7 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
 
         /* ======================= 显示协助提醒的 Holder ================== */
 
-        inner class ReminderHolder(val view: View, val furniture: Furniture): BaseHolder<List<String>>(view) {
+        inner class ReminderHolder(val view: View, val furniture: FurnitureBundle): BaseHolder<List<String>>(view) {
 
             private val tvTitle: TextView = view.findViewById(R.id.detail_reminder_tv_title)
             private val containerLL: LinearLayout = view.findViewById(R.id.detail_reminder_list)
@@ -1607,9 +1607,9 @@ class FurnitureDetail_ViewController: ErrorHandlingFragment(),
                     }
                 }
 
-                is OwnerHolder -> holder.bind(data as Pair<String, Furniture_Owner>)
+                is OwnerHolder -> holder.bind(data as Pair<String, FurnitureOwner>)
 
-                is DetailMasterHolder -> holder.bind(data as Furniture)
+                is DetailMasterHolder -> holder.bind(data as FurnitureBundle)
 
                 is DetailHolder -> {
                     holder.bind(data as DetailTable)

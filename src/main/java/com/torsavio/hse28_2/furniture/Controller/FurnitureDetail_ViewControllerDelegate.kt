@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.furniture.Controller
 
-import com.torsavio.hse28_2.furniture.Model.FurnitureBundle as FurnitureItem
+import com.torsavio.hse28_2.furniture.Model.FurnitureBundle
 
 /**
  * Callbacks from the furniture detail screen back to its host.
@@ -11,6 +11,6 @@ interface FurnitureDetail_ViewControllerDelegate{
     /**
      * furniture may be null; adapterPosition tells the host which row changed.
      */
-    fun didDataUpdate(furniture: FurnitureItem?, adapterPosition: Int)
+    fun didDataUpdate(furniture: FurnitureBundle?, adapterPosition: Int)
     fun didClickFav(adapterPosition: Int)
 }

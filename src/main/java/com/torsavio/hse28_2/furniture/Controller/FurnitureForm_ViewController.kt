@@ -15,7 +15,6 @@ import com.torsavio.hse28_2.basic.model.CategoryItem2
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
 import com.torsavio.hse28_2.basic.model.LabeledTextFormElement
-import com.torsavio.hse28_2.basic.model.CategoryItem2 as ListItem
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.torsavio.hse28_2.basic.model.showConfirmDialog
@@ -342,7 +341,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             )
         }
 
-        fun setupSegmentedControl(controller: FurnitureForm_ViewController, segmentedElement: FormSegmentedElement<ListItem>) {
+        fun setupSegmentedControl(controller: FurnitureForm_ViewController, segmentedElement: FormSegmentedElement<CategoryItem2>) {
             segmentedElement.options = (
                 controller.brandNewItems
             )
@@ -757,7 +756,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
         }
 
-        fun buildFirstSegmented(controler: FurnitureForm_ViewController, formBuilder: FormBuilder, element: FormSegmentedElement<ListItem>) {
+        fun buildFirstSegmented(controler: FurnitureForm_ViewController, formBuilder: FormBuilder, element: FormSegmentedElement<CategoryItem2>) {
             element.options = (controler.autoTranslateItems)
             // Index 1 is the default selection, so the options list needs at least two entries or
             // this throws.
@@ -781,7 +780,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
         }
 
-        fun buildSecondSegmented(controler: FurnitureForm_ViewController, segmented: FormSegmentedElement<ListItem>) {
+        fun buildSecondSegmented(controler: FurnitureForm_ViewController, segmented: FormSegmentedElement<CategoryItem2>) {
             segmented.options = (controler.negotiableItems)
             // The first deal option is the default, so an empty list throws
             // IndexOutOfBoundsException.
@@ -901,7 +900,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         fun onFormLoaded(controller: FurnitureForm_ViewController) {
             // A category with a null or empty subCategories list gives size 0, so no subcategory
             // step follows.
-            val selected = (controller.formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<*>).R() as ListItem?
+            val selected = (controller.formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<*>).R() as CategoryItem2?
             val size = selected?.subCategories?.size ?: 0
             // The subcategory step opens only when creating a new listing; edit, copy and renew
             // never open it on their own.
@@ -1065,7 +1064,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
         fun clickSubCategory(frag: FurnitureForm_ViewController)
         {
-            val element = frag.formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+            val element = frag.formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<CategoryItem2>
             val view = element.m() as? TextView
             view?.performClick()
         }
@@ -1118,24 +1117,24 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             frag.checkPicturesUploaded()
         }
 
-        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: FormPickerDropDownElement<ListItem>)
+        fun setupCategoryDropDown(frag: FurnitureForm_ViewController, formBuilder: FormBuilder, field: FormPickerDropDownElement<CategoryItem2>)
         {
             field.z0(frag.getString(R.string.furniture_form_category))
             field.e0(false)
             field.dialogTitle = (frag.getString(R.string.furniture_form_category))
             field.options = frag.categories
-            field.E0(ListItem("", "--", null))
+            field.E0(CategoryItem2("", "--", null))
             field.y0(true)
             field.G0(true)
             field.T().add { _value, element -> onCategorySelected(formBuilder, frag, _value, element) }
         }
 
-        fun onCategorySelected(formBuilder: FormBuilder, frag: FurnitureForm_ViewController, _value: ListItem?, element: BaseFormElement<*>)
+        fun onCategorySelected(formBuilder: FormBuilder, frag: FurnitureForm_ViewController, _value: CategoryItem2?, element: BaseFormElement<*>)
         {
             println("Category: $_value  - isSub:${_value?.subCategories}")
             if ((_value?.subCategories?.size ?: 0) > 0)
             {
-                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<CategoryItem2>
                 subCategoryFormElement.G0(true)
                 subCategoryFormElement.dialogTitle = (_value?.name)
                 subCategoryFormElement.options = _value?.subCategories
@@ -1152,12 +1151,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             else
             {
-                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<ListItem>
+                val subCategoryFormElement = formBuilder.getFormElement(FormTag.SubCategory.ordinal) as FormPickerDropDownElement<CategoryItem2>
                 subCategoryFormElement.G0(false)
                 subCategoryFormElement.options = null
                 // With no subcategories, the picker is hidden and set to the "ANY" item, which
                 // validateAndCollectParams leaves out of the request.
-                subCategoryFormElement.E0(ListItem("ANY", "(${frag.resources.getString(R.string.common_any)})", null))
+                subCategoryFormElement.E0(CategoryItem2("ANY", "(${frag.resources.getString(R.string.common_any)})", null))
             }
         }
 
@@ -1312,7 +1311,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
      */
     val imageUriCounts: MutableMap<Uri, Int> = mutableMapOf<Uri, Int>()
 
-    var listItems: List<ListItem> = mutableListOf<ListItem>()
+    var listItems: List<CategoryItem2> = mutableListOf<CategoryItem2>()
 
     var sectionOptions: List<FurniturePic> = mutableListOf<FurniturePic>()
 
@@ -1390,10 +1389,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             // Element tags are FormTag ordinals, so reordering or inserting FormTag entries
             // changes the tag of every element after that point.
-            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.Category.ordinal) {
+            FormBuilderFactory.buildDropDownElement<CategoryItem2>(formBuilder, FormTag.Category.ordinal) {
                 setupCategoryDropDown(this, formBuilder, it)
             }
-            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.SubCategory.ordinal) {
+            FormBuilderFactory.buildDropDownElement<CategoryItem2>(formBuilder, FormTag.SubCategory.ordinal) {
                 setupSubCategoryDropDown(this, it)
             }
             // 傢俬名稱
@@ -1419,7 +1418,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildHeaderElement(formBuilder) {
                 configureDonateLabel(it)
             }
-            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.Donate.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.Donate.ordinal) {
                 configureSegmentedControl(formBuilder, it)
             }
             buildCustomEditText(formBuilder, FormTag.DonateMsg.ordinal) {
@@ -1432,7 +1431,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildCustomEditText(formBuilder, FormTag.Price.ordinal) {
                 buildPriceField(this, it)
             }
-            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.PriceNegotiable.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.PriceNegotiable.ordinal) {
                 buildSecondSegmented(this, it)
             }
             // 標題
@@ -1484,7 +1483,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildRequiredHeaderElement(formBuilder) {
                 setupBrandNewHeader(this, it)
             }
-            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.Brandnew.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.Brandnew.ordinal) {
                 setupSegmentedControl(this, it)
             }
             // 購買日
@@ -1505,10 +1504,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildRequiredHeaderElement(formBuilder) {
                 configureMeetDistrictHeader(this, it)
             }
-            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.District.ordinal) {
+            FormBuilderFactory.buildDropDownElement<CategoryItem2>(formBuilder, FormTag.District.ordinal) {
                 configureDistrictDropDown(this, formBuilder, it)
             }
-            FormBuilderFactory.buildDropDownElement<ListItem>(formBuilder, FormTag.SubDistrict.ordinal) {
+            FormBuilderFactory.buildDropDownElement<CategoryItem2>(formBuilder, FormTag.SubDistrict.ordinal) {
                 configureDistrictDropDown(it)
             }
             // 交收方法
@@ -1531,7 +1530,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 buildRequiredHeaderElement(formBuilder, FormTag.AutoTranslateHeader.ordinal) {
                     buildAutoTranslateHeader(this, it)
                 }
-                FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.AutoTranslate.ordinal) {
+                FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.AutoTranslate.ordinal) {
                     buildFirstSegmented(this, formBuilder, it)
                 }
             }
@@ -1555,7 +1554,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildListElement(formBuilder, FormTag.ContactWhatsapp_1.ordinal) {
                 setupWhatsappSwitch(this, it)
             }
-            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.ContactHidden_1.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.ContactHidden_1.ordinal) {
                 configureContactHidden1Segment(formBuilder, it)
             }
             buildEmailElement(formBuilder, FormTag.AdshowPhoneReminder_1.ordinal) {
@@ -1579,7 +1578,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             buildListElement(formBuilder, FormTag.ContactWhatsapp_2.ordinal) {
                 configureWhatsappSwitch(it)
             }
-            FormBuilderFactory.buildSegmentedElement<ListItem>(formBuilder, FormTag.ContactHidden_2.ordinal) {
+            FormBuilderFactory.buildSegmentedElement<CategoryItem2>(formBuilder, FormTag.ContactHidden_2.ordinal) {
                 configureContactHiddenSegment2(formBuilder, it)
             }
             buildEmailElement(formBuilder, FormTag.AdshowPhoneReminder_2.ordinal) {
@@ -1751,7 +1750,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 
     var adapter: FurnitureDetailHtmlViewController? = null
 
-    fun configureSegmentedControl(builder: FormBuilder, segmented: FormSegmentedElement<ListItem>) {
+    fun configureSegmentedControl(builder: FormBuilder, segmented: FormSegmentedElement<CategoryItem2>) {
         segmented.options = (donateItems)
         // The first deal type is the default selection, so donateItems must hold at least
         // one entry; onDealTypeSelected also reads index 1.
@@ -1769,11 +1768,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
     }
 
     // The donate message is shown only when the second deal type is selected
-    fun onDealTypeSelected(builder: FormBuilder, forName: ListItem?, element: BaseFormElement<ListItem>) {
+    fun onDealTypeSelected(builder: FormBuilder, forName: CategoryItem2?, element: BaseFormElement<CategoryItem2>) {
         val donateMsg = builder.getElement<FormCustomEditTextElement>(FormTag.DonateMsg.ordinal)
         // The cast fails if the callback delivers a null selection. A null id compares as false,
         // so the donate message then stays hidden.
-        donateMsg.G0((forName as ListItem).id?.equals(donateItems[1].id) ?: false)
+        donateMsg.G0((forName as CategoryItem2).id?.equals(donateItems[1].id) ?: false)
     }
 
     fun configureRadioGroup(builder: FormBuilder, radio: ListFormElement2) {
@@ -1974,7 +1973,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         field.containerVisible = (value?.length ?: 0) > 0
     }
 
-    fun configureDistrictDropDown(dropDown: FormPickerDropDownElement<ListItem>) {
+    fun configureDistrictDropDown(dropDown: FormPickerDropDownElement<CategoryItem2>) {
         dropDown.e0(false)
 
         // e0 is called twice in this method; the later call, with true, is the value that remains.
@@ -1983,7 +1982,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         // "ANY" is the initial value here and also the reset value used in onDistrictSelected, so
         // the two must stay identical for the reset to match the starting state.
         dropDown.E0(
-            ListItem("ANY", "(" + getString(R.string.common_any) + ")", null)
+            CategoryItem2("ANY", "(" + getString(R.string.common_any) + ")", null)
         )
 
         dropDown.e0(true)
@@ -1992,18 +1991,18 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         }
     }
 
-    fun onSubDistrictSelected(forName: ListItem?, element: BaseFormElement<ListItem>) {
+    fun onSubDistrictSelected(forName: CategoryItem2?, element: BaseFormElement<CategoryItem2>) {
         println("SubDistrict:$forName")
     }
 
     // Shows the sub-district dropdown only for districts that have sub-districts,
     // preselecting the last one; otherwise hides it and resets it to "any"
-    fun onDistrictSelected(builder: FormBuilder, forName: ListItem?, element: BaseFormElement<ListItem>) {
+    fun onDistrictSelected(builder: FormBuilder, forName: CategoryItem2?, element: BaseFormElement<CategoryItem2>) {
         println("District: $forName  - isSub:${forName?.subCategories}")
         // A null district or one with a null or empty subCategories list counts as zero and takes
         // the else branch.
         if ((forName?.subCategories?.size ?: 0) > 0) {
-            val subDistrict = builder.getElement<FormPickerDropDownElement<ListItem>>(FormTag.SubDistrict.ordinal)
+            val subDistrict = builder.getElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(true)
             subDistrict.dialogTitle = (forName?.name)
             subDistrict.options = forName?.subCategories
@@ -2014,13 +2013,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 forName?.subCategories?.get(forName.subCategories!!.lastIndex)?.name
             )
         } else {
-            val subDistrict = builder.getElement<FormPickerDropDownElement<ListItem>>(FormTag.SubDistrict.ordinal)
+            val subDistrict = builder.getElement<FormPickerDropDownElement<CategoryItem2>>(FormTag.SubDistrict.ordinal)
             subDistrict.G0(false)
             // Clearing the options and resetting the value to "ANY" keeps a hidden sub-district
             // from carrying a choice left over from the previously selected district.
             subDistrict.options = null
             subDistrict.E0(
-                ListItem("ANY", "(" + getString(R.string.common_any) + ")", null)
+                CategoryItem2("ANY", "(" + getString(R.string.common_any) + ")", null)
             )
         }
     }
@@ -2066,7 +2065,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         var field = element
         when (field.H()) {
             FormTag.Category.ordinal -> {
-                var cateItem = field.R() as ListItem
+                var cateItem = field.R() as CategoryItem2
                 if (cateItem.id.isNullOrEmpty()) {
                     field.k0(getString(R.string.form_required))
                 } else {
@@ -2154,7 +2153,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 if (autoTranslateEnabled) {
                     // The name is required only when the AutoTranslate segment's selected id is
                     // "1"; a null selection counts as not "1" and clears the error.
-                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
+                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as CategoryItem2?)?.id.equals("1")) {
                         if (field.S().trim().length == 0) {
                             field.k0(getString(R.string.form_required))
                         } else if (field.S().length > contactNameEngMaxLength) {
@@ -2256,7 +2255,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             }
             FormTag.ContactNameEng_2.ordinal -> {
                 if (autoTranslateEnabled) {
-                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as ListItem?)?.id.equals("1")) {
+                    if (((formBuilder.getFormElement(FormTag.AutoTranslate.ordinal) as FormSegmentedElement<*>).R() as CategoryItem2?)?.id.equals("1")) {
                         if (field.S().trim().length == 0) {
                             field.k0(getString(R.string.form_required))
                         } else if (field.S().length > contactNameEngMaxLength) {
@@ -2464,10 +2463,10 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     // The "0" fallback means a list item with no id is still sent, so the server
                     // always gets a value for these keys. The value can't be null after the elvis,
                     // so the !! below never throws.
-                    val value : String? = (element.R() as ListItem).id ?: "0"
+                    val value : String? = (element.R() as CategoryItem2).id ?: "0"
                     extraFields.add(Pair(tagString, value!!))
 
-                    Log.i(logTag19, "form_key:${tagString} value:${(element.R() as ListItem).id ?: "0"}")
+                    Log.i(logTag19, "form_key:${tagString} value:${(element.R() as CategoryItem2).id ?: "0"}")
                 }
                 else if (element.H() == FormTag.DonateMsg.ordinal)
                 {
@@ -2475,7 +2474,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 }
                 else if (element.H() == FormTag.SubCategory.ordinal)
                 {
-                    val cat = element.R() as ListItem
+                    val cat = element.R() as CategoryItem2
                     Log.i(logTag19, "chair_catid :${cat.name} id:${cat.id}")
                     // "ANY" is the placeholder that onCategorySelected sets when there are no
                     // subcategories, so no chair_catid is sent in that case.
@@ -2485,7 +2484,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 }
                 else if (element.H() == FormTag.SubDistrict.ordinal)
                 {
-                    val dis = element.R() as ListItem
+                    val dis = element.R() as CategoryItem2
                     Log.i(logTag19, "chair_catid :${dis.name} id:${dis.id}")
                     // The same "ANY" placeholder as for subcategories, so no chair_district_id is
                     // sent when there is no real subdistrict.
@@ -2519,7 +2518,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 }
                 else if (element.H() == FormTag.ContactHidden_1.ordinal)
                 {
-                    val hiddenCatItem = element.R() as ListItem
+                    val hiddenCatItem = element.R() as CategoryItem2
                     contact1["chair_contact_phone_hidden"] = hiddenCatItem.id ?: "0"
                 }
                 else if (element.H() == FormTag.ContactWhatsapp_1.ordinal)
@@ -2547,7 +2546,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 else if (element.H() == FormTag.ContactHidden_2.ordinal)
                 {
                     if (isSecondContatInfoVisible) {
-                        val hiddenCatItem = element.R() as ListItem
+                        val hiddenCatItem = element.R() as CategoryItem2
                         contact2["chair_contact_phone_hidden"] = hiddenCatItem.id ?: "0"
                     }
                 }
@@ -2665,7 +2664,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
     }
 
-    private fun configureContactHiddenSegment2(formBuilder: FormBuilder,segmented: FormSegmentedElement<ListItem>) {
+    private fun configureContactHiddenSegment2(formBuilder: FormBuilder,segmented: FormSegmentedElement<CategoryItem2>) {
       val districts = contactHiddenItems
       segmented.options = (districts)
       // The first district is the default. This throws if getDistrictItems returns an empty list.
@@ -2687,7 +2686,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
       }
     }
 
-    private fun configureContactHidden1Segment(formBuilder: FormBuilder,segmented: FormSegmentedElement<ListItem>) {
+    private fun configureContactHidden1Segment(formBuilder: FormBuilder,segmented: FormSegmentedElement<CategoryItem2>) {
       val districts = contactHiddenItems
       segmented.options = (districts)
       segmented.E0(districts[0])
@@ -3074,11 +3073,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
      * The ids "0", "1" and "2" are the submitted values. "0" is the not-applicable default that
      * isFormComplete treats as untouched.
      */
-    private fun createNegotiableOptions(): List<ListItem> {
+    private fun createNegotiableOptions(): List<CategoryItem2> {
         return listOf(
-            ListItem("0", resources.getString(R.string.furniture_form_price_negotiable_na)),
-            ListItem("1", resources.getString(R.string.furniture_form_price_negotiable_yes)),
-            ListItem("2", resources.getString(R.string.furniture_form_price_negotiable_no))
+            CategoryItem2("0", resources.getString(R.string.furniture_form_price_negotiable_na)),
+            CategoryItem2("1", resources.getString(R.string.furniture_form_price_negotiable_yes)),
+            CategoryItem2("2", resources.getString(R.string.furniture_form_price_negotiable_no))
         )
     }
 
@@ -3105,13 +3104,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                     // District), or starts with "0" for the yes/no style pickers.
                     when (element.H()) {
                         FormTag.Category.ordinal, FormTag.District.ordinal -> {
-                            if (!(element.R() as ListItem).id.isNullOrEmpty()) {
+                            if (!(element.R() as CategoryItem2).id.isNullOrEmpty()) {
                                 return false
                             }
                         }
                         FormTag.Donate.ordinal, FormTag.Brandnew.ordinal, FormTag.PriceNegotiable.ordinal ->
                         {
-                            if (!(element.R() as ListItem).id.orEmpty().startsWith("0")) {
+                            if (!(element.R() as CategoryItem2).id.orEmpty().startsWith("0")) {
                                 return false
                             }
                         }
@@ -3158,7 +3157,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         categoryID: String,
         main: Int,
         sub: Int,
-        options: List<ListItem>
+        options: List<CategoryItem2>
     ) {
         // Every option is scanned and none stops the loop, so the last match wins. A main option
         // whose id equals categoryID selects that main category and resets the sub picker to
@@ -3167,7 +3166,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         for (option in options) {
             if (option.id.orEmpty() == categoryID) {
                 // These casts throw if the elements tagged main or sub are not list pickers.
-                val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<ListItem>
+                val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<CategoryItem2>
                 mainElement.E0(option)
                 // The value is set on the element and the shown text is also set on the bound view
                 // when it exists. Without the second step the row would keep showing the old name
@@ -3175,11 +3174,11 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 mainElement.m()?.let { textView ->
                     (textView as? TextView)?.setText(option.name)
                 }
-                val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<ListItem>
+                val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<CategoryItem2>
                 // "ANY" is the sub-category id used to mean no specific sub-category. Its label is
                 // the localised "any" text in parentheses.
                 val subItem =
-                    ListItem("ANY", "(${resources.getString(R.string.common_any)})", null)
+                    CategoryItem2("ANY", "(${resources.getString(R.string.common_any)})", null)
 
                 subElement.E0(subItem)
                 subElement.m()?.let { textView ->
@@ -3189,12 +3188,12 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 option.subCategories?.let { subCats ->
                     for (subCat in subCats) {
                         if (subCat.id.orEmpty() == categoryID) {
-                            val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<ListItem>
+                            val mainElement = formBuilder.getFormElement(main) as FormPickerDropDownElement<CategoryItem2>
                             mainElement.E0(option)
                             mainElement.m()?.let { textView ->
                                 (textView as? TextView)?.setText(option.name)
                             }
-                            val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<ListItem>
+                            val subElement = formBuilder.getFormElement(sub) as FormPickerDropDownElement<CategoryItem2>
                             subElement.E0(subCat)
                             subElement.m()?.let { textView ->
                                 (textView as? TextView)?.setText(subCat.name)
@@ -3236,7 +3235,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         )
 
 
-        (formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<ListItem>).let {
+        (formBuilder.getFormElement(FormTag.Category.ordinal) as FormPickerDropDownElement<CategoryItem2>).let {
             // This needs categories and districts to hold at least one entry each, or indexing the
             // first item throws.
             it.E0(categories[0])
@@ -3244,7 +3243,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                 (textView as? TextView)?.setText(categories[0].name)
             }
         }
-        (formBuilder.getFormElement(FormTag.District.ordinal) as FormPickerDropDownElement<ListItem>).let {
+        (formBuilder.getFormElement(FormTag.District.ordinal) as FormPickerDropDownElement<CategoryItem2>).let {
             it.E0(districts[0])
             it.m()?.let { textView ->
                 (textView as? TextView)?.setText(districts[0].name)
@@ -3738,13 +3737,13 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
         val Whatsapp = formBuilder.getElement<TextFormElement2>(FormTag.ContactWhatsapp_2.ordinal)
         Whatsapp.formVisible = !Whatsapp.formVisible
         Whatsapp.k0(null)
-        val Phonehidden = formBuilder.getElement<FormSegmentedElement<ListItem>>(FormTag.ContactHidden_2.ordinal)
+        val Phonehidden = formBuilder.getElement<FormSegmentedElement<CategoryItem2>>(FormTag.ContactHidden_2.ordinal)
         Phonehidden.formVisible = !Phonehidden.formVisible
         Phonehidden.k0(null)
         val reminder = formBuilder.getElement<SpannableFormElement>(FormTag.AdshowPhoneReminder_2.ordinal)
         // The reminder shows only when the hidden-phone segment is visible and its selected item
         // id is "0". A null id counts as empty and hides it.
-        val isReminder = (Phonehidden.formValue as ListItem).id.orEmpty() == "0" && Phonehidden.formVisible
+        val isReminder = (Phonehidden.formValue as CategoryItem2).id.orEmpty() == "0" && Phonehidden.formVisible
 
         reminder.formVisible = isReminder
 
@@ -3764,7 +3763,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
                                 valueAsString.trim().isEmpty())
             formBuilder.getElement<TextViewFormField>(FormTag.AutoTranslateHeader.ordinal).
                 formVisible = clearTranslateState
-            formBuilder.getElement<FormSegmentedElement<ListItem>>(FormTag.AutoTranslate.ordinal).
+            formBuilder.getElement<FormSegmentedElement<CategoryItem2>>(FormTag.AutoTranslate.ordinal).
                 formVisible = clearTranslateState
         }
     }
@@ -4213,4 +4212,4 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
 }
 
 /** The categories' and districts' sub-items (CategoryItem2 keeps them as subCat). */
-private val ListItem.subCategories: MutableList<ListItem>? get() = subCat
+private val CategoryItem2.subCategories: MutableList<CategoryItem2>? get() = subCat

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.getLangCode
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.basic.model.showException
@@ -39,7 +39,7 @@ class HomeDataModel(context: Context) : NewServerRequestDelegate {
     private val gson: Gson = Gson()
     var delegate: HomeDataModelDelegate? = null
     private var store = ServerRequest()
-    private var requestService: ServerRequestManager = ServerRequestManager()
+    private var requestService: RequestSender = RequestSender()
     private var context: Context? = null
     private var loading = false
     val isLoading: Boolean get() = loading

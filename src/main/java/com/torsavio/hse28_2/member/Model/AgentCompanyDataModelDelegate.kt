@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.member.Model
 
-import ve.Item as ListingItem
+import ve.Item
 import property.PropertyCompanyDetail
 import app.search.HeaderNavigationsItem
 
@@ -13,7 +13,7 @@ interface AgentCompanyDataModelDelegate {
         propertyCompany: PropertyCompanyDetail?,
         companyDetailSubsHtml:String?,
         companyDetailCount:Int?,
-        agentList: ArrayList<ListingItem>,
+        agentList: ArrayList<Item>,
         headerNavigations: List<HeaderNavigationsItem>? = null
 
     )

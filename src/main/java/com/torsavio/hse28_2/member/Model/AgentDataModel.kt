@@ -11,7 +11,7 @@ import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ve.Item as ListingItem
+import ve.Item
 import org.json.JSONObject
 import processing.JsonResultProcessor
 import prefs.AppPreferences
@@ -103,7 +103,7 @@ class AgentDataModel(private val context: Context) : NewServerRequestDelegate {
                 try {
                     // The result is processed before any field is read from it.
                     JsonResultProcessor().process(result)
-                    val listingItemArray = arrayListOf<ListingItem>()
+                    val listingItemArray = arrayListOf<Item>()
 
                     val propertyCompanyDetail =
                         gson.fromJson(
@@ -128,7 +128,7 @@ class AgentDataModel(private val context: Context) : NewServerRequestDelegate {
                     val listingLength = items?.length()?:0
                     for(i in 0 until listingLength){
                         val jsonObj = items?.optJSONObject(i) ?: continue
-                        listingItemArray += gson.fromJson(jsonObj.toString(), ListingItem::class.java)
+                        listingItemArray += gson.fromJson(jsonObj.toString(), Item::class.java)
                     }
 
                     val headerNavigationsJsonArray =

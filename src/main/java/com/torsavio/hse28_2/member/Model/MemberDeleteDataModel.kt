@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject
 
 import io.ktor.http.ParametersBuilder
@@ -26,7 +26,7 @@ class MemberDeleteDataModel(context: Context): NewServerRequestDelegate {
     private val gson = Gson()
     public var delegate: MemberDeleteDataModelDelegate? = null
     public var requesting = false
-    val serverRequest = ServerRequestManager()
+    val serverRequest = RequestSender()
 
     init {
         this.context = context

@@ -51,7 +51,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.CategoryItem
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.member.Model.AgentCompanyDataModelDelegate
 import com.torsavio.hse28_2.member.Model.AgentDataModel
 import com.torsavio.hse28_2.property.controller.PropertyViewController
@@ -65,7 +65,7 @@ import hk.com.squarefoot.app.R
 import app.swipe.ActionRunner
 import property.DisplayPhone2
 import property.PropertyCompanyDetail
-import ve.Item as ListingItem
+import ve.Item
 import app.search.AppNavigation
 import app.search.HeaderNavigationsItem
 import prefs.AppPreferences
@@ -80,7 +80,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
      * This holds the agents from the last data update. Tab 0 passes it to its child list, and it
      * stays null until the first update arrives.
      */
-    private var agentList: ArrayList<ListingItem>? = null
+    private var agentList: ArrayList<Item>? = null
     private var backActionHolder: ActionRunner? = null
     private var fragmentList: MutableList<Fragment>? = null
     private var currentTag: String? = null
@@ -744,7 +744,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
     private fun downloadQrCode(qrCodeUrl:String, view: View,di: DialogInterface, i:Int) {
         try {
             var msg = resources.getString(R.string.payment_history_download_fail)
-            ServerRequestManager().requestData(qrCodeUrl) {
+            RequestSender().requestData(qrCodeUrl) {
                 if (it != null) {
                     val bitmap: Bitmap? = AppUtils.decodeBitmap(it)
                     if (bitmap != null) {
@@ -809,7 +809,7 @@ class AgencyCompanyDetailViewController : Fragment(), AgentCompanyDataModelDeleg
         propertyCompany: PropertyCompanyDetail?,
         companyDetailSubsHtml: String?,
         companyDetailCount: Int?,
-        agentList: ArrayList<ListingItem>,
+        agentList: ArrayList<Item>,
         headerNavigations: List<HeaderNavigationsItem>?
     ) {
         Log.i(TAG, "[didRecieveDataUpdate done]")

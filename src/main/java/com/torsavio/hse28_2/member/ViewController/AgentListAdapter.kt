@@ -38,7 +38,7 @@ import com.torsavio.hse28_2.property.controller.PropertyDetailActionDataModel
 import com.mikepenz.iconics.view.IconicsTextView
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
-import ve.Item as ListingItem
+import ve.Item
 import ve.NameValue
 
 class AgentListAdapter(
@@ -51,9 +51,9 @@ class AgentListAdapter(
     private val isInSafeIpLazy = lazy { AppPreferences.getBoolean("isInSafeIP", false) }
 
     override fun onItemsChanged(items: List<Any>) {
-        // The whole list is replaced and redrawn. Each element is expected to be a ListingItem,
+        // The whole list is replaced and redrawn. Each element is expected to be a Item,
         // and the cast is not checked element by element.
-        this.items = items as MutableList<ListingItem>
+        this.items = items as MutableList<Item>
         notifyDataSetChanged()
     }
 
@@ -63,7 +63,7 @@ class AgentListAdapter(
     private val detailViewType = 2
     private var footerView: View? = null
     @set:JvmName("setAgentItems")
-    var items: MutableList<ListingItem> = arrayListOf()
+    var items: MutableList<Item> = arrayListOf()
     fun setFooterView(view: View) {
         footerView = view
         // The footer slot is the last position (itemCount - 1), so only that row is refreshed, not
@@ -143,7 +143,7 @@ class AgentListAdapter(
     inner class EmptyViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(
         itemView
     ) {
-        fun bind(item: ListingItem) {
+        fun bind(item: Item) {
             throw NullPointerException()
         }
     }
@@ -166,7 +166,7 @@ class AgentListAdapter(
          */
         fun showAgentCardDialog(
             container: LinearLayout,
-            item: ListingItem,
+            item: Item,
             adapter: AgentListAdapter,
             view: View?,
         ) {
@@ -269,7 +269,7 @@ class AgentListAdapter(
          * whether to open WeChat. If the clipboard service is unavailable, the copy is skipped but
          * the snackbar and prompt still appear.
          */
-        private fun copyWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: ListingItem, ll_expanded: LinearLayout, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
+        private fun copyWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: Item, ll_expanded: LinearLayout, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
             ContextCompat.getSystemService(alertDialog.context, android.content.ClipboardManager::class.java)?.let {
                 val clipboard: android.content.ClipboardManager = it
                 val clip = android.content.ClipData.newPlainText(alertDialog.context.getString(R.string.shopping_cart_copy),String(item.displayWeChatId.toCharArray()))
@@ -307,7 +307,7 @@ class AgentListAdapter(
          * becomes "Hi there". URLDecoder also turns '+' into a space and throws on a malformed '%'
          * sequence.
          */
-        private fun copyDecodedWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: ListingItem, ll_expanded: LinearLayout, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
+        private fun copyDecodedWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: Item, ll_expanded: LinearLayout, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
             ContextCompat.getSystemService(alertDialog.context, android.content.ClipboardManager::class.java)?.let {
                 val clipboard: android.content.ClipboardManager = it
                 val clip = android.content.ClipData.newPlainText(alertDialog.context.getString(R.string.shopping_cart_copy),String(java.net.URLDecoder.decode(item.displayDefaultMessage, "UTF-8").toCharArray()))
@@ -351,7 +351,7 @@ class AgentListAdapter(
          * must also be cleared on the opposite branch, or state from a previous item leaks into
          * this one.
          */
-        fun bindItem(item: ListingItem) {
+        fun bindItem(item: Item) {
             val view = binding.root
             val displayName = view.findViewById<TextView>(R.id.property_detail_contact_displayName)
             val ea = view.findViewById<TextView>(R.id.property_detail_contact_displayEAAPersonalLicence)
@@ -680,7 +680,7 @@ class AgentListAdapter(
          * Builds the same name-card layout as the agent row. Here it offers only copy-ID and
          * close, and the snackbar anchors to the dialog view.
          */
-        fun showDetailCardDialog(holder: DetailViewHolder, item: ListingItem, adapter: AgentListAdapter, view: View?) {
+        fun showDetailCardDialog(holder: DetailViewHolder, item: Item, adapter: AgentListAdapter, view: View?) {
             val dialogView = LayoutInflater.from(holder.binding.root.context).inflate(R.layout.title_content_dialog, null)
             val tv_title = dialogView.findViewById<TextView>(R.id.tv_custom_alert_dialog_title)
             val tv_content = dialogView.findViewById<RelativeLayout>(R.id.tv_custom_alert_dialog_content)
@@ -774,7 +774,7 @@ class AgentListAdapter(
          * Copies the WeChat ID, confirms it with a 3000 ms snackbar, and then asks whether to open
          * WeChat. The clipboard step is skipped if the service is unavailable.
          */
-        private fun copyDetailWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: ListingItem, dialogView: View, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
+        private fun copyDetailWechatIdAndPrompt(alertDialog: AlertDialog.Builder, item: Item, dialogView: View, adapter: AgentListAdapter, di: DialogInterface, i: Int) {
             ContextCompat.getSystemService(alertDialog.context, android.content.ClipboardManager::class.java)?.let {
                 val clipboard: android.content.ClipboardManager = it
                 val clip = android.content.ClipData.newPlainText(alertDialog.context.getString(R.string.shopping_cart_copy),String(item.displayWeChatId.toCharArray()))
@@ -832,7 +832,7 @@ class AgentListAdapter(
 
         private val actionDataModelLazy = lazy { PropertyDetailActionDataModel(binding.root.context) }
         @SuppressLint("SetTextI18n")
-        fun bindDetail(item: ListingItem) {
+        fun bindDetail(item: Item) {
             binding.messageLayout.visibility = View.GONE
             binding.messageDivider.visibility = View.GONE
             binding.line.visibility = View.VISIBLE

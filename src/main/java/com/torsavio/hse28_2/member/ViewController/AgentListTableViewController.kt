@@ -38,7 +38,7 @@ import hk.com.squarefoot.app.R
 
 import java.net.URLDecoder
 
-import ve.Item as ListingItem
+import ve.Item
 
 class AgentListTableViewController : BaseTableViewController(), Base_DataModelDelegate, BaseTableViewControllerDelegate {
   private var _binding: AgentListTableViewBinding? = null
@@ -61,7 +61,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
   var smsBody: String? = null
   var dismissOnCancel: Boolean? = null
 
-  var agentList: MutableList<ListingItem>? = null
+  var agentList: MutableList<Item>? = null
 
   var pendingCall: (() -> Unit)? = null
 
@@ -74,7 +74,7 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
 
     fun newInstance(
       isDisplayCount: Boolean,
-      agentList: ArrayList<ListingItem>?,
+      agentList: ArrayList<Item>?,
       agentNextPage: String
     ): AgentListTableViewController {
       return AgentListTableViewController().apply {
@@ -114,12 +114,12 @@ class AgentListTableViewController : BaseTableViewController(), Base_DataModelDe
     }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      arguments?.getParcelableArrayList("agentList", ListingItem::class.java)?.let { agentList ->
+      arguments?.getParcelableArrayList("agentList", Item::class.java)?.let { agentList ->
         this.agentList = agentList
         this.initialized = true
       }
     } else {
-      @Suppress("DEPRECATION") arguments?.getParcelableArrayList<ListingItem>("agentList")
+      @Suppress("DEPRECATION") arguments?.getParcelableArrayList<Item>("agentList")
         ?.let { agentList ->
           this.agentList = agentList
           this.initialized = true

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import app.binding.InvoiceBindingBase
-import app.billing.Item as Item2
+import app.billing.Item
 import ui.invoice.InvoiceCell
 
 import reporting.ErrorReporter
@@ -43,7 +43,7 @@ import java.io.IOException
 class InvoiceAdapter(val context: Context, val fragment: Fragment) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var invoices: List<Item2> = mutableListOf()
+    var invoices: List<Item> = mutableListOf()
     private var itemViewType: Int = 0
     private val footerViewType: Int = 1
     private var footerView: View? = null
@@ -79,7 +79,7 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
         return (getSystemService(Context.DOWNLOAD_SERVICE)) as DownloadManager
     }
 
-    fun dispatchDiff(oldList: List<Item2>, newList: List<Item2>) {
+    fun dispatchDiff(oldList: List<Item>, newList: List<Item>) {
         val d: DiffUtil.DiffResult = DiffUtil.calculateDiff(InvoiceDiffCallback(oldList, newList))
         // Exceptions thrown while applying the diff are only logged, so the rows may then differ
         // from invoices until the next refresh.
@@ -107,9 +107,9 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
 
     fun setItems(items: List<Any>) {
         val d = invoices.toMutableList()
-        // The cast needs the caller to pass a MutableList whose elements are Item2; a copy is
+        // The cast needs the caller to pass a MutableList whose elements are Item; a copy is
         // stored so later changes to the caller's list do not reach the adapter.
-        invoices = (items as MutableList<Item2>).toMutableList()
+        invoices = (items as MutableList<Item>).toMutableList()
         // The old contents are copied before the swap so DiffUtil can compare the previous and new
         // lists.
         dispatchDiff(d, invoices)
@@ -156,7 +156,7 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
 
     inner class InvoiceViewHolder(val binding: InvoiceBindingBase) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: Item2) {
+        fun bind(item: Item) {
             Log.i(logTag, "${item.invoiceId} filename:${item.invoiceDownloadFilename} file exist:null")
 
             // Needs the fragment to be an InvoiceListTableViewController; a new cell view model is
@@ -394,7 +394,7 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
 
     inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    private class InvoiceDiffCallback(private val oldList: List<Item2>, private val newList: List<Item2>) : DiffUtil.Callback() {
+    private class InvoiceDiffCallback(private val oldList: List<Item>, private val newList: List<Item>) : DiffUtil.Callback() {
         override fun getOldListSize() = oldList.size
         override fun getNewListSize() = newList.size
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =

@@ -16,7 +16,7 @@ import app.placesearch.view.GovLocation
 import app.placesearch.view.GovLocationAdapter
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.getSafeContext
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.showKeyboard
@@ -99,7 +99,7 @@ class PlaceSearchFragment : ErrorHandlingFragment() {
         val encodedText = URLEncoder.encode(searchText, "UTF-8")
         val url = "https://geodata.gov.hk/gs/api/v1.0.0/locationSearch?q=$encodedText"
 
-        ServerRequestManager().getJsonArray(url) { jsonArray ->
+        RequestSender().getJsonArray(url) { jsonArray ->
             try {
                 val results = mutableListOf<GovLocation>()
                 if (jsonArray != null) {

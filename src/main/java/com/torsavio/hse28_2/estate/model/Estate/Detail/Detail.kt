@@ -5,7 +5,7 @@ import com.torsavio.hse28_2.estate.model.Estate.Detail.DetailFloorplan.FloorPlan
 import com.torsavio.hse28_2.estate.model.Estate.Detail.detailDistricPopular.DetailDistrictPopular
 import com.torsavio.hse28_2.estate.model.Estate.transactionsCombine.TransactionsCombine
 import com.torsavio.hse28_2.property.model.Property.PropertyListItem
-import app.card.InnovationMobileCardSlider as CardSlider
+import app.card.InnovationMobileCardSlider
 import app.chart2.DetailChart
 import app.picture.SliderPictures
 import app.search.HeaderNavigationsItem
@@ -70,10 +70,10 @@ data class Detail(
         @SerializedName("detail_district_popular") val detailDistrictPopular: DetailDistrictPopular,
 
         @SerializedName("DetailSliderPictures") val sliderPictures: SliderPictures? = null,
-        @SerializedName("detail_buy_cards_slider") val detailBuyCardsSlider: CardSlider? = null,
-        @SerializedName("detail_rent_cards_slider") val detailRentCardsSlider: CardSlider? = null,
-        @SerializedName("detail_carpark_cards_slider") val detailCarparkCardsSlider: CardSlider? = null,
-        @SerializedName("detail_floorplan_cards_slider") val detailFloorplanCardsSlider: CardSlider? = null,
+        @SerializedName("detail_buy_cards_slider") val detailBuyCardsSlider: InnovationMobileCardSlider? = null,
+        @SerializedName("detail_rent_cards_slider") val detailRentCardsSlider: InnovationMobileCardSlider? = null,
+        @SerializedName("detail_carpark_cards_slider") val detailCarparkCardsSlider: InnovationMobileCardSlider? = null,
+        @SerializedName("detail_floorplan_cards_slider") val detailFloorplanCardsSlider: InnovationMobileCardSlider? = null,
 
         @SerializedName("DetailTransactionsCombine") val detailTransactionsCombine: TransactionsCombine? = null,
         @SerializedName("detail_stateno") val detailStateno: String,
