@@ -28,7 +28,7 @@ import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.fragment.app.FragmentManager
-import app.swipe.ActionRunner as BackActionHandler
+import app.swipe.ActionRunner
 import com.baidu.mobstat.StatService
 import com.facebook.AccessToken
 import com.facebook.AccessTokenTracker
@@ -78,12 +78,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.login.LoginStatus
-import api.model.MemberStatus as MemberData
-import app.member.MemberInfo as MemberProfile
-import android.text.method.LinkMovementMethod as ClickableMovementMethod
+import api.model.MemberStatus
+import app.member.MemberInfo
+import android.text.method.LinkMovementMethod
 import prefs.AppPreferences
-import registration.RegisterSettings as PrivacyTerms
-import app.extensions.ViewPaddingUtils as ViewPadding
+import registration.RegisterSettings
+import app.extensions.ViewPaddingUtils
 import java.net.InetAddress
 
 /**
@@ -109,7 +109,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     var toolbarTitle: TextView? = null
     var delegate: MemberLoginViewControllerDelegate? = null
     private var loggedIn = false
-    var memberData: MemberData? = null
+    var memberData: MemberStatus? = null
 
     private var orLayout: LinearLayout? = null
     private var facebookLoginButton: LoginButton? = null
@@ -470,14 +470,14 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                         termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     builder.setSpan(ForegroundColorSpan(requireContext().getColor(R.color.color_tealBlue)),
                         privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    ViewPadding.setPadding(contentText,
+                    ViewPaddingUtils.setPadding(contentText,
                         dpToPx(12, contentText.context),
                         dpToPx(20, contentText.context),
                         dpToPx(12, contentText.context),
                         dpToPx(20, contentText.context))
                     contentText.textSize = 14.0f
                     // Without this movement method the clickable spans would not receive taps.
-                    contentText.movementMethod = ClickableMovementMethod.getInstance()
+                    contentText.movementMethod = LinkMovementMethod.getInstance()
                     contentText.text = builder
                     // A highlight colour of 0 stops the tapped link from being tinted.
                     contentText.highlightColor = 0
@@ -668,7 +668,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
         loginStatus = status
     }
 
-    override fun didGetMemberInfo(memberInfo: MemberProfile?) {}
+    override fun didGetMemberInfo(memberInfo: MemberInfo?) {}
 
     override fun didGetTokenRemoteWebadminMessage(captchaText: String) {
         Log.i("MemberLoginVC", "captchaText - $captchaText")
@@ -777,7 +777,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      * and the screen closes. Any other status reports a failed login.
      */
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?) {
-        memberData = Gson().fromJson(AppConfig.memberJson.toString(), MemberData::class.java)
+        memberData = Gson().fromJson(AppConfig.memberJson.toString(), MemberStatus::class.java)
         loadingLayout?.showLoading(false)
         // A missing status counts as 0, so the member is treated as not logged in.
         if ((memberData?.loginStatus ?: 0) == 1) {
@@ -823,7 +823,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
      * Stores the terms and privacy URLs. On the Huawei path it also turns the agreement text into
      * links and hides the loading overlay.
      */
-    override fun didrequestPrivacyTerms(register: PrivacyTerms?) {
+    override fun didrequestPrivacyTerms(register: RegisterSettings?) {
         // The locally stored privacy page takes priority. The server's privacy URL is only used as
         // the default.
         privacyUrl = AppPreferences.getString("privacyHtml", register?.privacyUrl)
@@ -870,7 +870,7 @@ class MemberLoginViewController: ErrorHandlingFragment(),
                 builder.setSpan(ForegroundColorSpan(requireContext().getColor(R.color.color_tealBlue)),
                     privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The movement method lets the terms and privacy spans react to taps.
-                agreeForHuaweiText?.movementMethod = ClickableMovementMethod.getInstance()
+                agreeForHuaweiText?.movementMethod = LinkMovementMethod.getInstance()
                 agreeForHuaweiText?.text = builder
             } catch (e: Exception) {
                 agreeForHuaweiText?.text = agreeText
@@ -972,21 +972,21 @@ class MemberLoginViewController: ErrorHandlingFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         trackScreen("MemberLoginVC")
-        BackActionHandler().setAction(createPopAction())
+        ActionRunner().setAction(createPopAction())
         // Restore this screen's back action when it is on top of the back stack again
         backStackListener = FragmentManager.OnBackStackChangedListener {
             // The depth equals the recorded count only when this fragment is on top again. Screens
             // opened over it (register, forgot password, web pages) set their own back action, so
             // this puts the pop action back.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
-                BackActionHandler().setAction(createPopAction())
+                ActionRunner().setAction(createPopAction())
             }
         }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
         // Recorded after the listener is added but before any later entry is pushed. The listener
         // compares against this depth, so it only matches once every screen pushed on top has been
         // popped.
         stateCode = parentFragmentManager.backStackEntryCount
-        BackActionHandler().setAction(createPopAction())
+        ActionRunner().setAction(createPopAction())
         splashForOtherPlatformDataModel.delegate = this
         memberLoginDataModel.delegate = this
         memberRegisterFormDataModel.delegate = this

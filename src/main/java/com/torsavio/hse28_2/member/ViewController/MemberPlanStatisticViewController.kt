@@ -70,7 +70,7 @@ import app.beltebex.model.ChartValue
 
 import app.form2.BasicFormSection
 import app.form2.DialogPickerElement
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.FormLabelBinder
 import app.form2.CheckBoxFormElement
 import app.form2.SpinnerFormElement
@@ -78,7 +78,7 @@ import app.form2.ChartFormElement as ChartViewBinder
 
 import app.binding.PlanStatisticBinding
 
-import legend.ChartLegendItem as BarMarkerData
+import legend.ChartLegendItem
 import charts.ColoredXAxisRenderer
 
 import hk.com.squarefoot.app.R
@@ -543,7 +543,7 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
             // its binder before it is rendered.
             form1.registerCustomViewBinder(BasicFormSection(form1, null).viewRenderer())
             form1.registerCustomViewBinder(FormLabelBinder(requireContext(), form1,null).renderer)
-            form1.registerCustomViewBinder(FormSectionLoader(requireContext(),form1,null).renderer)
+            form1.registerCustomViewBinder(FormCusMultiCheckBoxViewBinder(requireContext(),form1,null).renderer)
             form1.registerCustomViewBinder(SpinnerFormElement(requireContext(),form1, null).renderer)
             form1.registerCustomViewBinder(CheckBoxFormElement(requireContext(),form1, null).adapter)
             form1.registerCustomViewBinder(DialogPickerElement(requireContext(), form1, null).viewRenderer())
@@ -949,7 +949,7 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
             refBarEntries = chartData.series?.get(0)?.data?.toMutableList() ?: ArrayList()
         }
 
-        val dataMap = mutableMapOf<String, MutableList<BarMarkerData>>()
+        val dataMap = mutableMapOf<String, MutableList<ChartLegendItem>>()
         var refBarKey = "??"
         val dateBarDataPair = mutableMapOf<String, MutableList<Float>>()
         val colorList = mutableListOf<Int>()
@@ -999,10 +999,10 @@ class MemberPlanStatisticViewController : ErrorHandlingFragment(), MemberPlanSta
                         val refBarData = "${refBarKey}${cIndex}"
                         // To hold data for showing marker
                         if (dataMap[refBarData] == null) {
-                            dataMap[refBarData] = mutableListOf(BarMarkerData(a, c.name ?: "",c.color ?: "",n.value ?: ""))
+                            dataMap[refBarData] = mutableListOf(ChartLegendItem(a, c.name ?: "",c.color ?: "",n.value ?: ""))
                         } else {
                             dataMap[refBarData]?.let { l ->
-                                l.add(BarMarkerData(a, c.name ?: "",c.color ?: "",n.value ?: ""))
+                                l.add(ChartLegendItem(a, c.name ?: "",c.color ?: "",n.value ?: ""))
                                 dataMap[refBarData] = l.toMutableList()
                             }
                         }

@@ -65,11 +65,11 @@ import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
-import countdown.SessionTimer as SmsCountdownTimer
+import countdown.SessionTimer
 import app.form2.BasicFormSection
 import app.form2.BrandFormElements
 import app.form2.FormActiveLabelBinder
-import app.form2.CustomViewBinder as FormExtraViewBinder
+import app.form2.CustomViewBinder
 import app.form2.SpinnerFormElement
 import app.form2.TextInputBinder
 import formbuilder.FormBuilder
@@ -84,7 +84,7 @@ import org.json.JSONObject
 import prefs.AppPreferences
 import member.MemberProfile
 import registration.RegisterSettings
-import app.swipe.ActionRunner as SessionTimer
+import app.swipe.ActionRunner
 
 /**
  * Profile screen: shows status, id, phone, email and real-name state, edits the phone and email
@@ -325,12 +325,12 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         webView = turnstileHelper?.obtainWebView()
         initViews()
         loadingLayout?.let { showLoading(it, true) }
-        SessionTimer().start(getBackAction())
+        ActionRunner().start(getBackAction())
         parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         // The back stack depth at creation is stored so onBackStackChanged can tell when this
         // fragment is on top again.
         stateCode = parentFragmentManager.backStackEntryCount
-        SessionTimer().start(getBackAction())
+        ActionRunner().start(getBackAction())
         retryAction = createRefreshAction()
         // Delegates are set before the first request so its callback reaches this fragment.
         this.getRegisterFormModel().delegate = this
@@ -343,7 +343,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         // Equal count means the entries pushed above this fragment (SMS, delete, real-name
         // screens) have been popped.
         if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
-            SessionTimer().start(getBackAction())
+            ActionRunner().start(getBackAction())
         }
     }
 
@@ -459,8 +459,8 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
                         viewController.setDelegate(this@MemberProfileViewController)
                         viewController.isRegisterFlow = true
                         if (phoneNumber != lastSubmittedPhone) {
-                            if (SmsCountdownTimer.running) {
-                                SmsCountdownTimer.stopTimer()
+                            if (SessionTimer.running) {
+                                SessionTimer.stopTimer()
                             }
                         }
                         lastSubmittedPhone = phoneNumber
@@ -547,7 +547,7 @@ class MemberProfileViewController : ErrorHandlingFragment(), MemberProfileDataMo
         editFormBuilder.registerCustomViewRenderer(TextInputBinder(requireContext(), editFormBuilder, null).renderer)
         editFormBuilder.registerCustomViewRenderer(SpinnerFormElement(requireContext(), editFormBuilder, null).renderer)
         editFormBuilder.registerCustomViewRenderer(BrandFormElements(requireContext(), editFormBuilder, null).renderer)
-        editFormBuilder.registerCustomViewRenderer(FormExtraViewBinder(requireContext(), editFormBuilder, null).viewRenderer())
+        editFormBuilder.registerCustomViewRenderer(CustomViewBinder(requireContext(), editFormBuilder, null).viewRenderer())
     }
 
     /**

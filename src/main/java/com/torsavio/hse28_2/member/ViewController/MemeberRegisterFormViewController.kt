@@ -91,7 +91,7 @@ import formbuilder.FormBuilder
 import com.thejuki.kformmaster.helper.form
 
 import countdown.SessionTimer
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataModelDelegate, WebViewPoolDelegate {
         companion object {
@@ -185,7 +185,7 @@ class MemeberRegisterFormViewController : Fragment(), MemeberRegisterFormDataMod
          * registration must happen before the fragment is started.
          */
         private val smsConsentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
-            StartActivityContract()
+            StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val message = result.data?.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)

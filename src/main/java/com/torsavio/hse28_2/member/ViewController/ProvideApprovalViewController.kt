@@ -29,7 +29,7 @@ import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.FormUploadPDFElement
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModel
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModelDelegate
-import com.torsavio.hse28_2.basic.model.ImagePickerFormElement as PhotoPickerElement
+import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModel
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.SpannableFormElement
@@ -62,7 +62,7 @@ import app.form2.FormNumberedHeaderBinder
 import app.form2.UploadPdfFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.TablePairFormBinder
-import app.form2.PdfFile as UploadedPdfItem
+import app.form2.PdfFile
 
 import app.binding.ProvideApprovalBinding
 
@@ -170,7 +170,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		// their status, and entries already failed or done stay unchanged.
 		val compareMap = uploadBatches[uploadIndex].toMap()
 		val uploadedElement =
-			form.getFormElement(currentElementTag!!) as PhotoPickerElement
+			form.getFormElement(currentElementTag!!) as ImagePickerFormElement
 		for ((uri, status) in uploadedElement.imageNames) {
 			if (status == "PROGRESS" && compareMap.containsKey(uri)) {
 				updated[uri] = "FAIL"
@@ -189,13 +189,13 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				PhotoPicker_DataModel.ACTION.create,
 				PhotoPicker_DataModel.APPLICATION.property,
 				uploadBatches[uploadIndex],
-				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames
+				(form.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageNames
 			)
 		} else {
 			// Runs once the last batch has been answered; the failure dialog is shown at most once
 			// per upload run, not once per failed picture.
 			val selectedItems =
-				(form.getFormElement(currentElementTag!!) as PhotoPickerElement).imageCounts
+				(form.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageCounts
 			val finalStatus = mutableMapOf<Uri, String>()
 			selectedItems.forEach { uri, _ ->
 				finalStatus[uri] = updated[uri] ?: ""
@@ -230,7 +230,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 							(getString(R.string.property_list_landlord_upload_doc) to getString(
 								R.string.photoPicker_reminder
 							).format(reminderCount.toString(), ""))
-				val uploadedImgList = mutableListOf<UploadedPdfItem>()
+				val uploadedImgList = mutableListOf<PdfFile>()
 				val reOrderUploadedImgwithID = mutableMapOf<Uri, Int>()
 				val uploadedImageWithUri = mutableMapOf<Uri, String>()
 				val uploadedImageWithUrl = mutableMapOf<Uri, String>()
@@ -252,7 +252,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 								uploadedImageWithUrl[uri4] = dd.picFileName
 							} else {
 								uploadedImgList.add(
-									UploadedPdfItem(
+									PdfFile(
 										dd.picId.toString(),
 										dd.picFileName,
 										dd.uploadTempUrl,
@@ -263,7 +263,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						}
 					}
 				}
-				val photoPicker = it.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement
+				val photoPicker = it.getFormElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement
 				photoPicker.documentMode = provideApprovalItem.approvalPicForm?.getPicId() ?: false
 				photoPicker.showModify = provideApprovalItem.approvalPicForm?.getIsPicPdf() ?: false
 				photoPicker.maxImages = provideApprovalItem.approvalPicForm?.getPicDesc() ?: 5
@@ -308,7 +308,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			->
 			Log.i(TAG,"didSelectCaneclPic key:$key value:$value")
 		}
-		val photoPicker = form?.getFormElement(currentElementTag!!) as PhotoPickerElement?
+		val photoPicker = form?.getFormElement(currentElementTag!!) as ImagePickerFormElement?
 		photoPicker?.imageCounts = selectedItems
 	}
 
@@ -326,9 +326,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 			var hasUploadMore = false
 
 			val uploadedImageWithUrl =
-				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames.toMutableMap()
+				(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageNames.toMutableMap()
 			val uploadedImageWithUri =
-				(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageUrls
+				(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageUrls
 
 			uploadedImageWithUri.forEach { (key,value)
 				->
@@ -346,9 +346,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				}
 				hasUploadMore = true
 			}
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageUrls = uploadedImageWithUri
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageCounts = selectedItems
-			(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames = uploadedImageWithUrl
+			(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageUrls = uploadedImageWithUri
+			(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageCounts = selectedItems
+			(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageNames = uploadedImageWithUrl
 			// Sends only the first batch here; later batches are sent from didSubmitPhotos or
 			// didFailSubmitWithError as each reply arrives.
 			if (hasUploadMore && uploadBatches.size > 0) {
@@ -356,7 +356,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 					PhotoPicker_DataModel.ACTION.create,
 					PhotoPicker_DataModel.APPLICATION.property,
 					uploadBatches[uploadIndex],
-					(it.getFormElement(currentElementTag!!) as PhotoPickerElement).imageNames
+					(it.getFormElement(currentElementTag!!) as ImagePickerFormElement).imageNames
 				)
 			}
 		}
@@ -386,7 +386,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				?.toMutableList()
 				?: mutableListOf()
 			filenames.forEach { fileName, previewURL
-				-> list.add(UploadedPdfItem(name = fileName, uploadTempUrl = previewURL)) }
+				-> list.add(PdfFile(name = fileName, uploadTempUrl = previewURL)) }
 			(form?.getFormElement(tag) as FormUploadPDFElement?)?.pdfs = list.toMutableList()
 		}
 		requireBinding.loadingLayout.visibility = View.GONE
@@ -396,7 +396,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		form?.let {
 			currentElementTag?.let { tag ->
 				val existingNames =
-					(it.getFormElement(tag) as PhotoPickerElement).imageUrls.toMutableMap()
+					(it.getFormElement(tag) as ImagePickerFormElement).imageUrls.toMutableMap()
 				// A file name from the server is kept only for a URI that has none yet, so names
 				// stored earlier are never overwritten.
 				for ((uri, name) in filenames) {
@@ -404,11 +404,11 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						existingNames[uri] = name
 					}
 				}
-				(it.getFormElement(tag) as PhotoPickerElement).imageUrls = existingNames
+				(it.getFormElement(tag) as ImagePickerFormElement).imageUrls = existingNames
 				Log.i(TAG, "didSubmitPhotos done")
 				val doneUploadedImage = mutableMapOf<Uri, String>()
 				val existingUriWithStatus =
-					(it.getFormElement(tag) as PhotoPickerElement).imageNames
+					(it.getFormElement(tag) as ImagePickerFormElement).imageNames
 				// Every entry of the current status map is copied; for each URI in this reply, a
 				// "PROGRESS" entry with that URI becomes "DONE".
 				filenames.forEach { uri, _ ->
@@ -420,7 +420,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						doneUploadedImage[key] = status
 					}
 				}
-				(it.getFormElement(tag) as PhotoPickerElement).imageNames = doneUploadedImage
+				(it.getFormElement(tag) as ImagePickerFormElement).imageNames = doneUploadedImage
 				// The index goes up by exactly one per reply, which keeps the queue in step as
 				// long as each batch gets exactly one reply.
 				uploadIndex++
@@ -429,10 +429,10 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 						PhotoPicker_DataModel.ACTION.create,
 						PhotoPicker_DataModel.APPLICATION.property,
 						uploadBatches[uploadIndex],
-						(it.getFormElement(tag) as PhotoPickerElement).imageNames
+						(it.getFormElement(tag) as ImagePickerFormElement).imageNames
 					)
 				} else {
-					val pl = (it.getFormElement(tag) as PhotoPickerElement).imageCounts
+					val pl = (it.getFormElement(tag) as ImagePickerFormElement).imageCounts
 					val finalResult = mutableMapOf<Uri, String>()
 					pl.forEach { uri, _
 						->
@@ -582,9 +582,9 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	private fun createDeleteFailedCallback(): (() -> Unit) = {
 		val reorderedItems = mutableMapOf<Uri, Int>()
 		val selectedItems =
-			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageCounts
+			(form?.getFormElement(currentElementTag!!) as ImagePickerFormElement?)?.imageCounts
 		val uploadedFileNames =
-			(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageUrls
+			(form?.getFormElement(currentElementTag!!) as ImagePickerFormElement?)?.imageUrls
 		var order = 1
 		selectedItems?.forEach { selectedUri, _ ->
 			uploadedFileNames?.forEach { uploadedUri, _ ->
@@ -595,8 +595,8 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				}
 			}
 		}
-		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.onLoadComplete?.invoke()
-		(form?.getFormElement(currentElementTag!!) as PhotoPickerElement?)?.imageCounts = reorderedItems
+		(form?.getFormElement(currentElementTag!!) as ImagePickerFormElement?)?.onLoadComplete?.invoke()
+		(form?.getFormElement(currentElementTag!!) as ImagePickerFormElement?)?.imageCounts = reorderedItems
 	}
 
 	private fun createOpenUrlCallback(s: String): () -> Unit =
@@ -681,7 +681,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		// Stops at the first picture still uploading; failed pictures do not block opening the
 		// picker.
 		loop@ for (tag in tags) {
-			val statuses = (form?.getFormElement(tag) as PhotoPickerElement?)?.imageNames ?: mutableMapOf()
+			val statuses = (form?.getFormElement(tag) as ImagePickerFormElement?)?.imageNames ?: mutableMapOf()
 			for ((_, status) in statuses) {
 				if (status == "PROGRESS") {
 					ready = false
@@ -731,7 +731,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 
 	// Returns false and shows a dialog while pictures are still uploading or some uploads failed
 	private fun checkUploadStatus(): Boolean {
-		val photoPicker = form?.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement?
+		val photoPicker = form?.getFormElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement?
 		if (photoPicker != null) {
 			val inProgress = photoPicker.imageNames.filter { it.value == "PROGRESS" }
 			if (inProgress.isNotEmpty()) {
@@ -771,7 +771,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		return true
 	}
 
-	private fun retryFailedUploads(photoPicker: PhotoPickerElement) {
+	private fun retryFailedUploads(photoPicker: ImagePickerFormElement) {
 		uploadBatches.clear()
 		uploadIndex = 0
 		val statusMap = mutableMapOf<Uri, String>()
@@ -814,7 +814,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 				as? UploadPdfFormElement.PdfItemAdapter
 		val pdfUploadCount = adapter?.dataSet?.size ?: 0
 		val uploadedImageCount =
-			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.imageCountProvider?.invoke()?.size ?: 0
+			(form?.getFormElement(imgTag) as ImagePickerFormElement?)?.imageCountProvider?.invoke()?.size ?: 0
 		return pdfUploadCount + uploadedImageCount
 	}
 
@@ -949,7 +949,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 							// After a PDF is deleted, the add button is turned back on if the
 							// combined count is below the limit again.
 							FormUploadPDFElement.ACTION.DELETE -> {
-								(this@form.getFormElement(FormTag.LandlordUploadDoc.ordinal) as PhotoPickerElement)
+								(this@form.getFormElement(FormTag.LandlordUploadDoc.ordinal) as ImagePickerFormElement)
 									.allowAdd = canUploadMore(
 									FormTag.LandlordUploadDoc.ordinal,
 									FormTag.LandlordUploadPDF.ordinal
@@ -1034,13 +1034,13 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 	}
 
 	private fun canUploadMore(imgTag:Int,pdfTag:Int) : Boolean {
-		val maxCount = (form?.getFormElement(imgTag) as PhotoPickerElement?)?.maxImages
+		val maxCount = (form?.getFormElement(imgTag) as ImagePickerFormElement?)?.maxImages
 		val uploadedPDFList = (form?.getFormElement(pdfTag) as FormUploadPDFElement?)?.recyclerView?.adapter
 				as? UploadPdfFormElement.PdfItemAdapter
 		val pdfUploadCount = uploadedPDFList?.items?.size ?: 0
 
 		val uploadedImageList =
-			(form?.getFormElement(imgTag) as PhotoPickerElement?)?.imageCountProvider?.invoke()?.size ?: 0
+			(form?.getFormElement(imgTag) as ImagePickerFormElement?)?.imageCountProvider?.invoke()?.size ?: 0
 		// The limit counts pictures and PDFs together; for example a limit of 5 with 3 pictures
 		// and 2 PDFs gives 5 < 5, which is false.
 		return (pdfUploadCount+uploadedImageList) < (maxCount ?: 0)
@@ -1051,7 +1051,7 @@ class ProvideApprovalViewController : ErrorHandlingFragment(),
 		val formDataList = mutableListOf<Map<String, String>>()
 
 		this.form?.let {
-			val uploadedElement = it.getFormElement(tag1.ordinal) as PhotoPickerElement
+			val uploadedElement = it.getFormElement(tag1.ordinal) as ImagePickerFormElement
 			var uploadedImage: Map<Uri, Int> = uploadedElement.imageIndices
 			// The user's reordering is used when there is one; otherwise the positions from the
 			// original selection are used.

@@ -3,8 +3,8 @@ package com.torsavio.hse28_2.member.viewmodel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
-import ve.DisplayPhone as DisplayPhone2
-import ve.Item as ListingItem
+import ve.DisplayPhone
+import ve.Item
 import ve.NameValue
 
 /**
@@ -12,7 +12,7 @@ import ve.NameValue
  * callbacks the cell's views invoke.
  */
 class Agent_CellViewModel(
-    agentList: ListingItem?,
+    agentList: Item?,
     context: Context?,
     callButtonPressed: (() -> Unit)? = null,
     whatsappButtonPressed: (() -> Unit)? = null,
@@ -32,7 +32,7 @@ class Agent_CellViewModel(
     var showLargeAvatarPopUp: MutableLiveData<Boolean> = MutableLiveData()
     var displayIsPhoneHidden: MutableLiveData<Boolean> = MutableLiveData()
     var displayPhoneHiddenMessage: MutableLiveData<String> = MutableLiveData()
-    var displayPhones: MutableLiveData<List<DisplayPhone2>> = MutableLiveData()
+    var displayPhones: MutableLiveData<List<DisplayPhone>> = MutableLiveData()
     var displayWeChatId: MutableLiveData<String> = MutableLiveData()
     var displayIsAgency: MutableLiveData<Boolean> = MutableLiveData()
     var displayNameCardUrl: MutableLiveData<String> = MutableLiveData()
@@ -73,7 +73,7 @@ class Agent_CellViewModel(
             displayPhoneHiddenMessage = MutableLiveData<String>().apply {
                 this.setValue(agentList.displayPhoneHiddenMessage)
             }
-            displayPhones = MutableLiveData<List<DisplayPhone2>>().apply {
+            displayPhones = MutableLiveData<List<DisplayPhone>>().apply {
                 this.setValue(agentList.displayPhones)
             }
             displayWeChatId = MutableLiveData<String>().apply {
@@ -134,10 +134,10 @@ class Agent_CellViewModel(
                 this.setValue("")
             }
             displayPhones =
-                MutableLiveData<List<DisplayPhone2>>().apply {
+                MutableLiveData<List<DisplayPhone>>().apply {
                 // An empty list rather than none, so code iterating the phones draws no rows
                 // instead of failing.
-                this.setValue(ArrayList<DisplayPhone2>())
+                this.setValue(ArrayList<DisplayPhone>())
             }
             displayWeChatId =
                 MutableLiveData<String>().apply {

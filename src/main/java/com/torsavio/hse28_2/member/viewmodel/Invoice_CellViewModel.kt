@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
-import app.billing.Item as Item2
+import app.billing.Item
 import app.billing.SubItem
 
 import hk.com.squarefoot.app.R
@@ -13,9 +13,9 @@ import hk.com.squarefoot.app.R
  * With a null invoice, every observable gets an empty or false value and the lateinit invoice is
  * left unset, so reading it throws.
  */
-class Invoice_CellViewModel(invoice: Item2?, unpaidItem: Boolean, fireExists: Boolean, context :Context?) :
+class Invoice_CellViewModel(invoice: Item?, unpaidItem: Boolean, fireExists: Boolean, context :Context?) :
     ViewModel() {
-    lateinit var invoice: Item2
+    lateinit var invoice: Item
     var unpaiditem = MutableLiveData<Boolean>()
     var invoiceId = MutableLiveData<String>()
     var amountDesc = MutableLiveData<String>()

@@ -62,19 +62,17 @@ import com.torsavio.hse28_2.basic.model.substringBetween
 import com.torsavio.hse28_2.basic.model.wrapInParentheses
 import com.torsavio.hse28_2.basic.picturegallery.controller.PictureGalleryViewControllerDelegate
 import com.torsavio.hse28_2.newproperties.Controller.RoomTypeDetailViewController
-import com.torsavio.hse28_2.newproperties.Adapter.SchemeAdapter as SchemeListAdapter
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
 import com.torsavio.hse28_2.property.controller.PropertyDetailActionDataModel
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.mikepenz.iconics.view.IconicsTextView
-import app.listing3.UnitCounter as Counter
+import app.listing3.UnitCounter
 import app.listing3.DealDataRoomType
 import app.listing3.RoomUnit
 import app.listing3.Unit2
 import app.floorplan.model.FloorPlan2
 import hk.com.squarefoot.app.R
-import com.torsavio.hse28_2.basic.model.CarouselView as BadgeStyleable
 import app.listing.LayoutListing
 import image.PaymentBonusScheme
 import app.model3.Bonus
@@ -171,7 +169,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
     //region data
 
     private var items: MutableList<Pair<Int, Any>> = mutableListOf()
-    private var currentCarousel: BadgeStyleable? = null
+    private var currentCarousel: CarouselView? = null
     private var paymentDiscountText: TextView? = null
     private var schemeBonusText: TextView? = null
     var delegate: RoomTypeDetailAdapterDelegate? = null
@@ -753,7 +751,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             horizontalRecyclerView.layoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.HORIZONTAL, false)
             horizontalRecyclerView.setHasFixedSize(true)
 
-            val adapter = SchemeListAdapter(rootView.context)
+            val adapter = SchemeAdapter(rootView.context)
 
             adapter.setSelectedId(schemeId)
             horizontalRecyclerView.adapter = adapter
@@ -1064,7 +1062,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
         private val salesFlexLayout: FlexboxLayout = view.findViewById(R.id.fl_sales_rg)
 
         private var roomUnit: RoomUnit? = null
-        private var counter: Counter? = null
+        private var counter: UnitCounter? = null
         private var btnNames: List<String>? = null
         private var showBonusButton: Int = 0
 
@@ -1244,7 +1242,7 @@ class RoomTypeDetailAdapter(val viewController: RoomTypeDetailViewController) : 
             bonusIds = item["bonusIds"] as MutableList<String>
             roomUnit = item["roomUnit"] as RoomUnit
             showBonusButton = item["showPaymentSchemeBonusBtn"] as Int
-            counter = item["counter"] as Counter
+            counter = item["counter"] as UnitCounter
             btnNames = item["btnName"] as List<String>
 
             roomUnit?.let { roomUnit ->

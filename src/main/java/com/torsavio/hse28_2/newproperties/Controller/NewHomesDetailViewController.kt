@@ -84,7 +84,7 @@ import app.model3.DetailPriceUnit
 import app.model3.EstateDetail
 import app.model3.PriceListMaxMinUnit
 import app.model3.PriceLists
-import prefs.AppPreferences as AppPreferencesStub
+import prefs.AppPreferences
 import app.listing.LayoutListing
 import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
@@ -222,10 +222,10 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         val m = NotificationManagerCompat.from(requireContext())
         val notificationsIsEnabled = AppUtils.areNotificationChannelsEnabled(m)
         Log.i("didSubmitSettings", "notificationsIsEnabled:$notificationsIsEnabled")
-        val token = AppPreferencesStub.get("getuiCID", "")
+        val token = AppPreferences.get("getuiCID", "")
         // The FCM token is fetched only in HK mode with Google Play available; otherwise the push
         // status is submitted with empty device ids and only the stored token.
-        if (AppPreferencesStub.get("CNorHKmode") == "HK" &&
+        if (AppPreferences.get("CNorHKmode") == "HK" &&
             AppUtils.isGooglePlayAvailable(requireContext())) {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
@@ -241,7 +241,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                         token
                     )
                 }
-                AppPreferencesStub.set("deviceID", task.result)
+                AppPreferences.set("deviceID", task.result)
                 Log.d(logTag, "firebase token received")
             }
             return
@@ -310,8 +310,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 }
                 // Clearing the entry markers undoes what didIncrementCounter sets, so later
                 // counters are not tagged with this detail screen.
-                AppPreferencesStub.set("appEntry", "")
-                AppPreferencesStub.set("appSubEntry", "")
+                AppPreferences.set("appEntry", "")
+                AppPreferences.set("appSubEntry", "")
                 parentFragmentManager.popBackStack()
             }
         }
@@ -392,7 +392,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                             // The English name is used only when the stored app language is
                             // English; every other value, including the Unknow default, uses the
                             // Chinese name.
-                            val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
+                            val agencyName = if (AppPreferences.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
                             Toast.makeText(
                                 context,
                                 resources.getString(R.string.new_Property_call_no_sale_phone, agencyName
@@ -434,7 +434,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             }.show()
             return
         }
-        val agencyName = if (AppPreferencesStub.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
+        val agencyName = if (AppPreferences.get("appLang", APP_LANG.Unknow.app_lang) == APP_LANG.English.app_lang) { propertyItem?.detailName2 } else { propertyItem?.detailName }
         Toast.makeText(
             context,
             resources.getString(R.string.new_Property_call_no_sale_phone, agencyName
@@ -514,8 +514,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         // returns, so pushId can still be null when the follow button is first tapped, and
         // runFollowToggle then returns early.
         CoroutineScope(Dispatchers.Default).launch {
-            pushId = AppPreferencesStub.get("push_id","0")
-            hideFollowReminder = AppPreferencesStub.getBoolean("follow_no_need_to_remind", false)
+            pushId = AppPreferences.get("push_id","0")
+            hideFollowReminder = AppPreferences.getBoolean("follow_no_need_to_remind", false)
         }
 
         newPropertiesDetailDataModel.setDelegate(this)
@@ -832,7 +832,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         followLayout = requireView().findViewById(R.id.linear_new_properties_detail_follow)
         // This visibility is overwritten below by the residential check, which decides the final
         // state of followLayout.
-        followLayout?.visibility = if (AppPreferencesStub.getBoolean("isWithinSubnet", false) &&
+        followLayout?.visibility = if (AppPreferences.getBoolean("isWithinSubnet", false) &&
             AppUtils.isGooglePlayAvailable(requireContext())) {
             View.VISIBLE
         } else {
@@ -1166,7 +1166,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
             if (newPropertiesListItem?.hasAgents == "1") {
                 // WhatsApp is used in HK mode, which is also the default; any other mode uses
                 // WeChat.
-                if (AppPreferencesStub.get("CNorHKmode", "HK") == "HK") {
+                if (AppPreferences.get("CNorHKmode", "HK") == "HK") {
                     setIconText(contactSeller, "{cmd_whatsapp}",
                         contactSeller.resources.getString(R.string.property_detail_whatsapp_agency))
                 } else {
@@ -1306,7 +1306,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         AppUtils.logFragmentScreenView(this,
             "${logTag}_onResume")
         if (isAdded &&
-            AppPreferencesStub.getBoolean("baiduAnalytics", false)) {
+            AppPreferences.getBoolean("baiduAnalytics", false)) {
             StatService.onPageStart(requireContext(), logTag)
         }
         if (returnFromLogin && isAdded) {
@@ -1331,7 +1331,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
         releasePlayer()
 
         if (isAdded &&
-            AppPreferencesStub.getBoolean("baiduAnalytics", false)) {
+            AppPreferences.getBoolean("baiduAnalytics", false)) {
             StatService.onPageEnd(requireContext(), logTag)
         }
     }
@@ -1386,8 +1386,8 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
 
     override fun didIncrementCounter() {
         Log.i(logTag, "---didIncrementCounter---")
-        AppPreferencesStub.set("appEntry", "newProperty")
-        AppPreferencesStub.set("appSubEntry", "detail")
+        AppPreferences.set("appEntry", "newProperty")
+        AppPreferences.set("appSubEntry", "detail")
     }
 
     override fun didSubmitMember(tag: Member_DataModel.TAG, result: String?) {
@@ -1397,7 +1397,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                 false
             )
         }
-        pushId = AppPreferencesStub.get("push_id","0")
+        pushId = AppPreferences.get("push_id","0")
         // After the settings are submitted, the follow action is tried again with the new push_id.
         buildFollowAction().invoke()
     }
@@ -1545,7 +1545,7 @@ class NewHomesDetailViewController: ErrorHandlingFragment(),
                         DialogInterface.OnClickListener { _, _ ->
                             if (checkBox.isChecked) {
                                 hideFollowReminder = true
-                                AppPreferencesStub.setBoolean("follow_no_need_to_remind", true)
+                                AppPreferences.setBoolean("follow_no_need_to_remind", true)
                             }
                         })
 

@@ -56,7 +56,7 @@ import com.torsavio.hse28_2.member.Model.Member_DataModelDelegate
 import com.torsavio.hse28_2.newproperties.Adapter.NewPropertiesListAdapter
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 
 import hk.com.squarefoot.app.R
 
@@ -212,12 +212,12 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                                 // The map gets only the menu criteria. The search keyword and the
                                 // mode pairs are not passed to it.
                                 val criteriaJson = gson.toJson(criteria)
-                                val mapSearchFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                                val mapSearchFragment = PropertyMapSearchViewController.newInstance("", "", criteriaJson, null)
                                 addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getSearchTag())
                             }
                             else {
                                 val criteriaJson = gson.toJson(criteria)
-                                val mapSearchGovFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                                val mapSearchGovFragment = PropertyMapSearchViewController.newInstance("", "", criteriaJson, null)
                                 addFragment(R.id.NewPropertiesDetail, mapSearchGovFragment, parentFragmentManager, mapSearchGovFragment.getSearchTag())
                             }
                         }
@@ -495,11 +495,11 @@ class NewPropertiesViewController : ErrorHandlingFragment(),
                     // Open the map search
                     val criteriaJson = gson.toJson(criteria)
                     if (AppPreferences.getBoolean("AMapMode", true)) {
-                        val mapSearchGovFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                        val mapSearchGovFragment = PropertyMapSearchViewController.newInstance("", "", criteriaJson, null)
                         addFragment(R.id.NewPropertiesDetail, mapSearchGovFragment, parentFragmentManager, mapSearchGovFragment.getSearchTag())
                     }
                     else {
-                        val mapSearchFragment = PropertyMapSearchFragment.newInstance("", "", criteriaJson, null)
+                        val mapSearchFragment = PropertyMapSearchViewController.newInstance("", "", criteriaJson, null)
                         addFragment(R.id.NewPropertiesDetail, mapSearchFragment, parentFragmentManager, mapSearchFragment.getSearchTag())
                     }
 

@@ -41,7 +41,7 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.newproperties.Adapter.RoomTypeDetailAdapter
 import com.torsavio.hse28_2.newproperties.Adapter.RoomTypeDetailAdapterDelegate
-import com.torsavio.hse28_2.newproperties.Adapter.SchemeAdapter as SchemeListAdapter
+import com.torsavio.hse28_2.newproperties.Adapter.SchemeAdapter
 import com.torsavio.hse28_2.newproperties.Adapter.SchemeListCallbacks
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModel
 import com.torsavio.hse28_2.newproperties.Model.NewPropertiesDetailActionDataModelDelegate
@@ -443,12 +443,12 @@ class RoomTypeDetailViewController : ErrorHandlingFragment(), RoomTypeDetailAdap
                 rvHorizontal.attachDirectionLock()
                 rvHorizontal.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 rvHorizontal.setHasFixedSize(true)
-                val schemeListAdapter = SchemeListAdapter(context)
+                val schemeListAdapter = SchemeAdapter(context)
                 schemeListAdapter.setSelectedId(schemeId)
                 rvHorizontal.adapter = schemeListAdapter
                 // set adapter and bind data
                 bonusScheme?.schemeLists?.items?.let { items ->
-                    val adapter = rvHorizontal.adapter as SchemeListAdapter
+                    val adapter = rvHorizontal.adapter as SchemeAdapter
                     adapter.setCallbacks(object : SchemeListCallbacks<SchemeItem> {
                         override fun onItemClick(view: View, position: Int, item: SchemeItem) {
                             Log.i(logTag, "position:$position")

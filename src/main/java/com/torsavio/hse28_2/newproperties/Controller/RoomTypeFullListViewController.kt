@@ -20,7 +20,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentManager
 import app.floorplan.model.Block2
 import app.floorplan.model.FloorPlan2
-import app.listing.Option as BlockOption
+import app.listing.Option
 import app.listing.Item2
 import app.listing.LayoutListing
 import app.listing3.DealDataRoomType
@@ -330,7 +330,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
                 if (item1.size > 0) {
                     // Synthetic "all" option with empty codes; it is checked only when layoutType
                     // is exactly "", so a null layoutType leaves no option checked.
-                    val item1Option = BlockOption(
+                    val item1Option = Option(
                         "",
                         "",
                         null,
@@ -350,7 +350,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
 
                 val item2 = item.blockOptions.orEmpty()
                 if (item2.size > 0) {
-                    val item2Option = BlockOption(
+                    val item2Option = Option(
                         "",
                         "",
                         null,
@@ -408,7 +408,7 @@ class RoomTypeFullListViewController : ErrorHandlingFragment(),
         }
     }
 
-    private fun addOption(rg: RadioGroup?, fl: FlexboxLayout?, option: BlockOption, isChecked: Boolean) {
+    private fun addOption(rg: RadioGroup?, fl: FlexboxLayout?, option: Option, isChecked: Boolean) {
         rg?.let {
             val rb = createRadioButton(
                 context = it.context,

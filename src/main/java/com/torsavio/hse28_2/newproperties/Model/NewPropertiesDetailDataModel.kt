@@ -8,7 +8,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.RequestSender
 import reporting.ErrorReporter
-import image.Item2 as NewPropertiesListItem
+import image.Item2
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -106,11 +106,11 @@ class NewPropertiesDetailDataModel(context: Context) : NewServerRequestDelegate 
             }
 
         // Stays null if processing or deserialization throws.
-        var newPropertiesListItem: NewPropertiesListItem? = null
+        var newPropertiesListItem: Item2? = null
         try {
             JsonResultProcessor().process(resultsTmp)
             // Deserialize with Gson (handle potential errors)
-            newPropertiesListItem = gson.fromJson(resultsTmp?.toString(), NewPropertiesListItem::class.java)
+            newPropertiesListItem = gson.fromJson(resultsTmp?.toString(), Item2::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             loading = false

@@ -28,7 +28,6 @@ import com.torsavio.hse28_2.basic.model.removeFragmentById
 import com.torsavio.hse28_2.basic.model.removeFragmentByTag
 import com.torsavio.hse28_2.basic.model.showConfirmDialog
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 import prefs.AppPreferences
 import app.swipe.ActionRunner
 
@@ -98,8 +97,8 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
      * container.
      */
     override fun onDestroy() {
-        removeFragmentById(ViewIds.NewsMenuFragment)
-        removeFragmentById(ViewIds.NewsListFragment)
+        removeFragmentById(R.id.NewsMenuFragment)
+        removeFragmentById(R.id.NewsListFragment)
         removeFragmentById(id)
         super.onDestroy()
     }
@@ -179,16 +178,16 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
         removeFragmentByTag("NewsMenuVC")
         removeFragmentByTag("NewsListTableVC")
         parentFragmentManager.beginTransaction()
-            .add(ViewIds.NewsMenuFragment, menuFragment, "NewsMenuVC")
-            .add(ViewIds.NewsListFragment, listFragment, "NewsListTableVC")
+            .add(R.id.NewsMenuFragment, menuFragment, "NewsMenuVC")
+            .add(R.id.NewsListFragment, listFragment, "NewsListTableVC")
             .commit()
 
-        resetButton = requireView().findViewById(ViewIds.iv_tool_bar_reset)
-        exchangeButton = requireView().findViewById(ViewIds.iv_tool_bar_exchange)
-        backButtonLayout = requireView().findViewById(ViewIds.tool_bar_back)
-        searchEditText = requireView().findViewById(ViewIds.edtSearch)
-        clearSearchButton = requireView().findViewById(ViewIds.btn_clear_edtSearch)
-        searchBarLayout = requireView().findViewById(ViewIds.rl_search_bar)
+        resetButton = requireView().findViewById(R.id.iv_tool_bar_reset)
+        exchangeButton = requireView().findViewById(R.id.iv_tool_bar_exchange)
+        backButtonLayout = requireView().findViewById(R.id.tool_bar_back)
+        searchEditText = requireView().findViewById(R.id.edtSearch)
+        clearSearchButton = requireView().findViewById(R.id.btn_clear_edtSearch)
+        searchBarLayout = requireView().findViewById(R.id.rl_search_bar)
         searchBarLayout?.let { ViewPaddingUtils.applyPadding(it, 0, 0, 24, 0) }
 
         resetButton?.isEnabled = false
@@ -205,7 +204,7 @@ class NewsListViewController : ErrorHandlingFragment(), NewsMenuViewControllerDe
         searchEditText?.addTextChangedListener(object : TextWatcher { override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {} ; override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { clearSearchButton?.visibility = s.toString().emptyToGoneVisibility() } ; override fun afterTextChanged(s: Editable?) {} })
         searchEditText?.setOnEditorActionListener { v, actionId, event -> onSearchEditorAction(v, actionId, event) }
 
-        activity?.findViewById<FrameLayout>(ViewIds.fl_nav_container_loading)?.visibility = View.GONE
+        activity?.findViewById<FrameLayout>(R.id.fl_nav_container_loading)?.visibility = View.GONE
     }
 
     /**

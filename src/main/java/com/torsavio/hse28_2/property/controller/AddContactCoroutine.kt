@@ -1,10 +1,10 @@
 package com.torsavio.hse28_2.property.controller
 
-import app.contact.Item as ContactItem
+import app.contact.Item
 
 class AddContactCoroutine(
     private val controller: PropertyContactFormViewController,
-    private val contact: ContactItem
+    private val contact: Item
 )  {
     /**
      * Hands the contact straight to the controller within the caller's coroutine.

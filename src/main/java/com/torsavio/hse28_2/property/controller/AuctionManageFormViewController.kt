@@ -78,7 +78,7 @@ import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.textView
 
 import app.search.AppNavigation
-import app.swipe.ActionRunner as BackActionHandler
+import app.swipe.ActionRunner
 import insets.EdgeInsets
 
 class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFormDataModelDelegate {
@@ -148,7 +148,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
                 // on the fragment being added with logTag as its tag.
                 if (fragmentIndex == logTag) {
                     Log.i(logTag, "$logTag addOnBackStackChangedListener - fragmentIndex isLast:$fragmentIndex")
-                    BackActionHandler().setBackAction(createPopAction)
+                    ActionRunner().setBackAction(createPopAction)
                 }
             }
         }
@@ -945,7 +945,7 @@ class AuctionManageFormViewController : ErrorHandlingFragment(), AuctionMangeFor
 
             // The back action is set now and set again by the back stack listener whenever this
             // fragment returns to the top.
-            BackActionHandler().setBackAction(createPopAction)
+            ActionRunner().setBackAction(createPopAction)
 
             // Add backstack listener only if isAdded
             backStackListener = FragmentManager.OnBackStackChangedListener { handleBackStackChange() }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.listing.form.FormInputs
 import com.torsavio.hse28_2.basic.model.createRoundedBackground
 import com.torsavio.hse28_2.basic.model.showDialog
-import com.torsavio.hse28_2.property.model.PropertyFormInfo as FormElementBinder
+import com.torsavio.hse28_2.property.model.PropertyFormInfo
 import hk.com.squarefoot.app.R
 import kotlinx.coroutines.delay
 import prefs.AppPreferences
@@ -16,7 +16,7 @@ suspend fun closeCountdown(
     controller: TestPropertyFormContentViewController,
     closeButton: TextView,
     inputData: FormInputs,
-    formInfo: FormElementBinder?,
+    formInfo: PropertyFormInfo?,
 ) {
     // Runs count + 1 times, ending at zero; count 3 shows 3, 2, 1, then enables the button, about
     // four seconds in total.

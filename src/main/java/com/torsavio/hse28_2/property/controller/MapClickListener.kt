@@ -11,7 +11,6 @@ import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.basic.model.stringToIntOrNull
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.GoogleMap
 import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchGovController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
@@ -55,7 +54,7 @@ internal class MapClickListener(
                 val latitude = map.latitude?.toDouble() ?: 0.0
                 val longitude = map.longitude?.toDouble() ?: 0.0
                 val view =
-                    PropertyMapSearchGovController.newInstance(
+                    PropertyMapSearchViewController.newInstance(
                         buyRent,
                         "ALL",
                         catId = id,

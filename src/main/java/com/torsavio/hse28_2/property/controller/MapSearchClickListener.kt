@@ -5,7 +5,7 @@ import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 
 import hk.com.squarefoot.app.R
 
@@ -23,7 +23,7 @@ class MapSearchClickListener(private val controller: PropertyViewController) : T
             var secondMenu = controller.mobilePageChannel?.tag ?: Property_Key.MobilePageChannel.ALL.tag
             val map = PropertyViewController.getMenuCriteria(controller)
             val criteria = PropertyViewController.getGson(controller).toJson(map)
-            val propertyMapSearchPage = PropertyMapSearchFragment.newInstance(
+            val propertyMapSearchPage = PropertyMapSearchViewController.newInstance(
                 firstMenu,
                 secondMenu,
                 criteria

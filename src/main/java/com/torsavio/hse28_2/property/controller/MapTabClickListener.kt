@@ -8,14 +8,13 @@ import com.torsavio.hse28_2.basic.controller.Map.WebviewMapFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailTablePair
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.GoogleMap
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchFragment
-import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController as PropertyMapSearchGovController
+import com.torsavio.hse28_2.propertymapsearch.controller.PropertyMapSearchViewController
 import hk.com.squarefoot.app.R
 import prefs.AppPreferences
 
 /**
  * MapTabClickListener
- * - Handles clicks on map tab entries (PropertyMapSearchFragment / MapFragment / PropertyMapSearchGovController / WebviewMapFragment).
+ * - Handles clicks on map tab entries (PropertyMapSearchViewController / MapFragment / PropertyMapSearchViewController / WebviewMapFragment).
  * - Shows different map implementations depending on app preferences and available totals.
  */
 class MapTabClickListener(
@@ -55,7 +54,7 @@ class MapTabClickListener(
                 }
                 // The non-null assertion holds because shouldShowAddress implies buyRentStatus is
                 // non-null. Missing coordinates fall back to 0.0.
-                val searchFrag = PropertyMapSearchFragment.newInstance(
+                val searchFrag = PropertyMapSearchViewController.newInstance(
                     buyRentStatus!!,
                     "ALL",
                     catId = host.detailRender()?.detailCatId,
@@ -107,7 +106,7 @@ class MapTabClickListener(
                 }
                 // This branch takes buy/rent from detailBuyRent, defaulting to "BUY", and not from
                 // the computed status.
-                val govSearchFrag = PropertyMapSearchGovController.newInstance(
+                val govSearchFrag = PropertyMapSearchViewController.newInstance(
                     host.detailRender()?.detailBuyRent ?: "BUY",
                     "ALL",
                     catId = host.detailRender()?.detailCatId,

@@ -42,9 +42,9 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormSegmentedElement
 import app.contact.ContactInfo
-import app.contact.Item as ContactItem
+import app.contact.Item
 import app.contact.ValidateItems
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import formbuilder.FormBuilder
 import hk.com.squarefoot.app.R
 import android.text.SpannableString
@@ -56,8 +56,6 @@ import com.torsavio.hse28_2.basic.model.FormPhoneElement
 import com.torsavio.hse28_2.basic.model.TextViewFormField
 import com.thejuki.kformmaster.model.FormHeader
 import com.thejuki.kformmaster.model.FormTextViewElement
-import app.contact.Item as Contact
-import app.contact.ContactInfo as PropertyContactFormInfo
 import io.michaelrocks.libphonenumber.android.NumberParseException
 import io.michaelrocks.libphonenumber.android.Phonenumber
 import android.graphics.Color
@@ -65,14 +63,12 @@ import android.net.Uri
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
-import com.torsavio.hse28_2.basic.model.TextFormElement2 as FormSwitchElement
 import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.member.Model.Member_DataModel
 import java.io.FileInputStream
 import com.torsavio.hse28_2.basic.model.ListItem
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.showAlertDialog
-import app.contact.Item as Item2
 import app.swipe.ActionRunner
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.model.ChoiceFormElement
@@ -117,7 +113,6 @@ import app.contact.PicForm
 import android.widget.AdapterView
 import app.login.LoginStatus
 import app.member.MemberInfo
-import com.torsavio.hse28_2.basic.model.ImagePickerFormElement as ImagePickerElement
 import com.torsavio.hse28_2.basic.model.booleanToVisibleOrGone
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
 import kotlinx.coroutines.CoroutineScope
@@ -157,7 +152,7 @@ import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel.ACTION
  * fun onDialogDismiss(di: DialogInterface, i1: Int)
  * private fun buildForm()
  * val isEditMode: Boolean
- * fun populateContactForm(contact: ContactItem)
+ * fun populateContactForm(contact: Item)
  * val contactOptions: List<CategoryItem2>
  * enum class FormTag
  */
@@ -195,7 +190,7 @@ class PropertyContactFormViewController :
     var contactInfo: ContactInfo? = null
     var editId: String? = null
     var editName: String? = null
-    var contactItem: ContactItem? = null
+    var contactItem: Item? = null
     var validateItems: ValidateItems? = null
     var avatarSelected: Boolean = false
     var action: PropertyContactFormDataModel.ACTION? = null
@@ -324,7 +319,7 @@ class PropertyContactFormViewController :
 
     var selectedIndex: Int? = null
     var editingId: Int? = null
-    var contact: Item2? = null
+    var contact: Item? = null
     var formIndex: Int? = null
     private val keyValuePairs: List<Pair<String, String>> = listOf()
     var contactInfo2: ValidateItems? = null
@@ -760,7 +755,7 @@ class PropertyContactFormViewController :
         )
     }
 
-    private fun setupMandarinSwitch(switch: FormSwitchElement) {
+    private fun setupMandarinSwitch(switch: TextFormElement2) {
         switch.z0("    " + getString(R.string.common_mandarin))
         switch.onValue = "1"
         switch.offValue = "0"
@@ -1733,7 +1728,7 @@ class PropertyContactFormViewController :
      * Requires formBuilder to be initialised and built with every FormTag element read here.
      * Otherwise getFormElement fails before the rest binds.
      */
-    fun bindContact(contact: ContactItem) {
+    fun bindContact(contact: Item) {
         //  status
         formBuilder.getFormElement<SpannableFormElement>(FormTag.ContactstatusDesc.ordinal).text = SpannableString(contact.statusDesc)
 
@@ -1908,7 +1903,7 @@ class PropertyContactFormViewController :
      */
     fun createPictureAction(picUrl: String, desc: String): () -> Unit = { showPictureDetail(picUrl, desc) }
 
-    override fun didAddContact(contact: ContactItem?) {
+    override fun didAddContact(contact: Item?) {
         // The callback can arrive after the fragment is detached. getString and requireContext
         // would throw then, so it returns early.
         if (!isAdded) return
@@ -1969,7 +1964,7 @@ class PropertyContactFormViewController :
         // uploads still in progress are marked as failed
         (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).apply {
+        ) as ImagePickerFormElement).apply {
             // Rebuilds the map rather than editing it in place, so every entry still marked
             // "PROGRESS" turns into "FAIL" and finished uploads keep their URL. A failed submit
             // then never leaves an image looking as if it is still uploading.
@@ -2026,7 +2021,7 @@ class PropertyContactFormViewController :
         }
     }
 
-    override fun didLoadContact(contact: Item2?) {
+    override fun didLoadContact(contact: Item?) {
         if (isAdded) {
             contact?.let {
                 this.contact = contact
@@ -2226,7 +2221,7 @@ class PropertyContactFormViewController :
 
         (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).apply {
+        ) as ImagePickerFormElement).apply {
             // Cancelling replaces the per-URI counts with the remaining selection.
             this.imageCounts = selectedItems
         }
@@ -2246,11 +2241,11 @@ class PropertyContactFormViewController :
         val uploadedImageWithUri =
             ((formBuilder.getFormElement(
                 formIndex!!
-            ) as ImagePickerElement).imageNames).toMutableMap()
+            ) as ImagePickerFormElement).imageNames).toMutableMap()
 
         val uploadedImageWithUri2 = ((formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).imageUrls)
+        ) as ImagePickerFormElement).imageUrls)
         uploadedImageWithUri2.forEach {(key, value) ->
             Log.i(logTag, "uploadedImageWithUri - key:${key}  value:${value}")
         }
@@ -2266,27 +2261,27 @@ class PropertyContactFormViewController :
 
         (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).apply {
+        ) as ImagePickerFormElement).apply {
             this.imageUrls = uploadedImageWithUri2
         }
         (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).apply {
+        ) as ImagePickerFormElement).apply {
             this.imageCounts = selectedItems
         }
         (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).apply {
+        ) as ImagePickerFormElement).apply {
             this.imageNames = uploadedImageWithUri
         }
         // hintText carries the upload application name and defaults to "property"; valueOf throws
         // if the text matches no enum constant.
         val application = PhotoPicker_DataModel.APPLICATION.valueOf((formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).hintText ?: "property")
+        ) as ImagePickerFormElement).hintText ?: "property")
         val onlyErrorsForImages = (formBuilder.getFormElement(
             formIndex!!
-        ) as ImagePickerElement).errorText ?: ""
+        ) as ImagePickerFormElement).errorText ?: ""
 
         // The error text from the element is passed on only for the contact avatar picker; other
         // pickers get null.
@@ -2296,7 +2291,7 @@ class PropertyContactFormViewController :
                selectedItems,
                (formBuilder.getFormElement(
                    formIndex!!
-               ) as ImagePickerElement).imageNames,
+               ) as ImagePickerFormElement).imageNames,
                if (formIndex == FormTag.ContactAvatarPic.ordinal) {
                    onlyErrorsForImages
                } else null)
@@ -2844,14 +2839,14 @@ class PropertyContactFormViewController :
      * that ordinal was built with that element type, and a mismatch throws ClassCastException.
      */
     /** A profile loaded to edit: the form is built again and shows the profile's values. */
-    fun handleContact(contact: Item2) {
+    fun handleContact(contact: Item) {
         buildForm()
         bindContact(contact)
         populateContactForm(contact)
         loadingLayout?.setVisibleOrGone(false)
     }
 
-    fun populateContactForm(contact: Item2) {
+    fun populateContactForm(contact: Item) {
         // approval_letter
         contact.approvalLetterPicForm?.let { form ->
 

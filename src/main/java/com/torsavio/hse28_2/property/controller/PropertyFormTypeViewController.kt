@@ -55,8 +55,8 @@ import com.torsavio.hse28_2.property.model.PropertyDataModelDelegate
 import com.torsavio.hse28_2.property.model.PropertyPackage
 import com.torsavio.hse28_2.property.model.PropertyTemplate_DataModelDelegate
 import com.torsavio.hse28_2.property.model.UserCoupon
-import com.torsavio.hse28_2.property.model.PropertyCompany as CompanyFormData
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import com.torsavio.hse28_2.property.model.PropertyCompany
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import contact.ContactInfo
 import org.json.JSONObject
 import android.app.Activity
@@ -66,7 +66,6 @@ import android.provider.OpenableColumns
 import androidx.activity.result.ActivityResult
 import com.torsavio.hse28_2.basic.controller.Html.UrlPicViewFragment
 import com.torsavio.hse28_2.basic.model.PDFUploadDataModel
-import com.torsavio.hse28_2.basic.model.Category as OptionsItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.WebViewPool
 import com.torsavio.hse28_2.basic.model.addFragment
@@ -91,7 +90,6 @@ import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.property.model.PropertyFormTypeNotes
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormHeader
-import app.search.AppNavigation as RedirectTarget
 import com.torsavio.hse28_2.basic.model.FormCustomEditTextElement
 import com.torsavio.hse28_2.basic.model.FormNumberedHeader
 import com.thejuki.kformmaster.model.FormPickerDropDownElement
@@ -118,13 +116,13 @@ import app.form2.TablePairFormBinder
 import app.form2.WebViewFormElementRenderer
 import formbuilder.FormBuilderFactory
 import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
-import com.torsavio.hse28_2.basic.model.CategoryItem as UploadItem
+import com.torsavio.hse28_2.basic.model.CategoryItem
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.showMessageDialog
 import payment.RenewPayInfo
 import android.view.View
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.thejuki.kformmaster.helper.FormBuildHelper as PropertyFormHelper
+import com.thejuki.kformmaster.helper.FormBuildHelper
 import pdf.PdfViewFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -139,7 +137,7 @@ import com.torsavio.hse28_2.basic.model.APP_LANG
 import com.torsavio.hse28_2.basic.model.addFragmentToBackStack
 import com.torsavio.hse28_2.property.model.PropertyFormTemplates
 import com.torsavio.hse28_2.property.model.PropertyPayInfo
-import com.torsavio.hse28_2.property.model.Property_plan as PropertyPlan
+import com.torsavio.hse28_2.property.model.Property_plan
 import com.torsavio.hse28_2.property.model.propertyListItem.detailRender.DetailRender
 import android.widget.FrameLayout
 import com.torsavio.hse28_2.basic.model.setTextOrHide
@@ -329,7 +327,7 @@ class PropertyFormTypeViewController
     var packagesReminder:String? = null
     var formInput: FormInputs? = null
     var appLanguage : String? = null
-    private var companyFormData: CompanyFormData? = null
+    private var companyFormData: PropertyCompany? = null
     var renewPayInfo : RenewPayInfo? = null
     var selectedTagIndex: Int? = null
 
@@ -415,10 +413,10 @@ class PropertyFormTypeViewController
     private val optionList: List<*> by lazy { listOf<Any>() }
     private var itemsSecondary: MutableList<CategoryItem2> = mutableListOf()
     private var roomData: MutableList<CategoryItem2> = mutableListOf()
-    var buyLocalTypes : MutableList<OptionsItem> = ArrayList()
+    var buyLocalTypes : MutableList<Category> = ArrayList()
     private var rentLocalTypes: MutableList<Category> = mutableListOf()
     var buyOverseaTypes : MutableList<Category> = mutableListOf()
-    var rentOverseaTypes : MutableList<OptionsItem> = ArrayList()
+    var rentOverseaTypes : MutableList<Category> = ArrayList()
 
     @JvmField
     var templateOptions: MutableList<Category> = mutableListOf()
@@ -442,7 +440,7 @@ class PropertyFormTypeViewController
      */
     @SuppressLint("Range")
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(StartActivityContract()) { activityResult ->
+        registerForActivityResult(StartActivityForResult()) { activityResult ->
             onActivityResultReceived(activityResult)
         }
 
@@ -708,13 +706,13 @@ class PropertyFormTypeViewController
 
                         FormTag.PropertyType.ordinal -> {
                             // 1. get the value of PROPERTY_TYPE.
-                            val selectedClass = formElement.formValue as OptionsItem
+                            val selectedClass = formElement.formValue as Category
                             if ((selectedClass.subCat?.size ?: 0) > 0) {
                                 // 2. the selected property type has sub-categories, so use the selected sub-property type.
                                 val propertySubType =
                                     formBuilder.getFormElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<*>
                                 val selectedSubClass =
-                                    propertySubType.formValue as OptionsItem?
+                                    propertySubType.formValue as Category?
                                 if (selectedSubClass != null) {
                                     selectedSubClass.id?.let { formData.add(Pair(form_key, it)) }
                                 }
@@ -937,7 +935,7 @@ class PropertyFormTypeViewController
 
     private fun createBackPressedAction(): () -> Unit = { confirmDiscard(this) }
 
-    private fun createRedirectAction(redirectTo: RedirectTarget): () -> Unit = { redirect(redirectTo, this) }
+    private fun createRedirectAction(redirectTo: AppNavigation): () -> Unit = { redirect(redirectTo, this) }
 
     @JvmField
     var uriNames: MutableMap<Uri, String> = mutableMapOf()
@@ -990,7 +988,7 @@ class PropertyFormTypeViewController
     }
 
     var uriPathMap : Map<Uri, String> = mapOf()
-    var uploadItems: List<UploadItem> = listOf()
+    var uploadItems: List<CategoryItem> = listOf()
     val maxPhotoSize: Int = maxPhotoCount
     private var photoItems = mutableListOf<CategoryItem2>()
     var formAdapter: FormStatus? = null
@@ -1538,7 +1536,7 @@ class PropertyFormTypeViewController
     }
 
     var propertyTypeId: String? = null
-    var formHelper: PropertyFormHelper? = null
+    var formHelper: FormBuildHelper? = null
     var titleTextView: TextView? = null
     var titleLayout: LinearLayout? = null
 
@@ -1781,8 +1779,8 @@ class PropertyFormTypeViewController
                 }
             }
             FormTag.PropertyType.ordinal -> {
-                // The cast throws if the value is null or not an OptionsItem.
-                val cat = element.formValue as OptionsItem
+                // The cast throws if the value is null or not an Category.
+                val cat = element.formValue as Category
                 if (cat.id.isNullOrEmpty()) {
                     element.formError = getString(R.string.form_required)
                 } else {
@@ -1790,7 +1788,7 @@ class PropertyFormTypeViewController
                     // error is set on the sub type element, not on this one.
                     if ((cat.subCat?.size ?: 0) > 0) {
                         (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>).also { subType ->
-                            val cat1 = subType.formValue as OptionsItem?
+                            val cat1 = subType.formValue as Category?
                             if (cat1?.id.isNullOrEmpty()) {
                                 subType.formError = getString(R.string.form_required)
                             } else {
@@ -1832,7 +1830,7 @@ class PropertyFormTypeViewController
 
     val imageUriPositions: MutableMap<Uri, Int> = LinkedHashMap()
     var formListItems: List<FormCustomeRadioItem> = ArrayList()
-    var optionsItems: List<OptionsItem> = ArrayList()
+    var optionsItems: List<Category> = ArrayList()
 
     fun createShowContactsListAction(): () -> Unit {
         val controller = this
@@ -1901,18 +1899,18 @@ class PropertyFormTypeViewController
         return ((pdfAdapter?.items?.size ?: 0) + (imageListFormElement.imageCountProvider?.invoke()?.size ?: 0)) < photoMaxCount
     }
 
-    fun buildOptionsItems(typeList: List<PropertyType>) : MutableList<OptionsItem> {
-        val results = mutableListOf<OptionsItem>()
+    fun buildOptionsItems(typeList: List<PropertyType>) : MutableList<Category> {
+        val results = mutableListOf<Category>()
         // Top level items keep the order of typeList, and each carries its children as sub items;
         // the children themselves get a null sub list, so the tree is at most two levels deep.
         typeList.forEachIndexed { index, mainItem ->
-            var subItems: MutableList<OptionsItem> = mutableListOf()
+            var subItems: MutableList<Category> = mutableListOf()
             // The guard is true for a null children list and for any non-empty one, so only an
             // explicitly empty list skips the loop; the null case adds nothing because of the safe
             // call.
             if (mainItem.children == null || mainItem.children?.size != 0)
                 mainItem.children?.forEachIndexed { indexLevel, subItem ->
-                    subItems.add(indexLevel, OptionsItem(
+                    subItems.add(indexLevel, Category(
                         subItem.id,
                         subItem.name,
                         subItem.maintype,
@@ -1920,7 +1918,7 @@ class PropertyFormTypeViewController
                         subItem.is_must_newlots,
                         null))
                 }
-            results.add(index, OptionsItem(
+            results.add(index, Category(
                 mainItem.id,
                 mainItem.name,
                 mainItem.maintype,
@@ -2073,7 +2071,7 @@ class PropertyFormTypeViewController
                         }
                     }
                     FormTag.PropertyType.ordinal -> {
-                        val category = formElement.R() as OptionsItem
+                        val category = formElement.R() as Category
                         Log.i("checkForPackage", "PropertyType: maintype:${category.maintype} id:${category.id}")
                         Log.i("checkForPackage", "PropertyType: valueAsString:${formElement.S()}")
                         // A null subCategories list also compares unequal to 0, so a type without
@@ -2095,7 +2093,7 @@ class PropertyFormTypeViewController
                         // if the order were reversed the sub type would be skipped even when
                         // required.
                         if (needsSubPropertyType) {
-                            val category = formElement.R() as OptionsItem
+                            val category = formElement.R() as Category
                             Log.i("checkForPackage", "SubPropertyType: maintype:${category.maintype} id:${category.id}")
                             if (category.id.isNullOrEmpty()) {
                                 Log.i("checkForPackage", "SubPropertyType: FormElement.tag:${formElement.H()}")
@@ -2192,7 +2190,7 @@ class PropertyFormTypeViewController
     private var extraText: String? = null
     private var uriStrings: MutableMap<Uri, String> = mutableMapOf()
     private val uriIndexes: MutableMap<Uri, Int> = mutableMapOf()
-    var companyItems : MutableList<OptionsItem> = ArrayList()
+    var companyItems : MutableList<Category> = ArrayList()
 
     override fun didFailSubmitPDFWithError(
         errorCode: String?,
@@ -2405,7 +2403,7 @@ class PropertyFormTypeViewController
             if ((form_info?.plans?.size ?: 0) > 0) {
                 // A plan is preselected when it matches the plan saved in form_input, or when it
                 // is the only plan.
-                form_info?.plans?.forEach { plan: PropertyPlan ->
+                form_info?.plans?.forEach { plan: Property_plan ->
                     formItems.add(FormCustomeRadioItem(plan.plan_id.toString(),
                         (getResources().getString(R.string.property_list_plan) + textPrefix + plan.plan_id
                             .toString()), resources.getString(
@@ -3715,14 +3713,14 @@ class PropertyFormTypeViewController
                         formData.add(Pair(formKey, it.S()))
                     }
                     FormTag.PropertyType.ordinal -> {
-                        val cate: OptionsItem = it.R() as OptionsItem
+                        val cate: Category = it.R() as Category
                         // A main type with sub-categories sends the sub-type's id under the
                         // property-type key instead of its own id; if no sub-type is picked, the
                         // key is left out entirely.
                         if (cate.subCat?.count() ?: 0 > 0) {
-                            val sub : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
+                            val sub : FormPickerDropDownElement<Category> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>
                             sub.R()?.let {
-                                (it as OptionsItem)
+                                (it as Category)
                                 it.id?.let {
                                     formData.add(Pair(formKey, it))
                                 }
@@ -3848,8 +3846,8 @@ class PropertyFormTypeViewController
      * same as RENT with LOCAL; any other pair gives an empty list and leaves the type pickers
      * unchanged.
      */
-    fun getPropertyTypeOptions(sellOrRent: String, localOrOversea: String): List<OptionsItem> {
-        var category : List<OptionsItem> = ArrayList()
+    fun getPropertyTypeOptions(sellOrRent: String, localOrOversea: String): List<Category> {
+        var category : List<Category> = ArrayList()
 
         Log.i(logTag, "SellOrRent:" + sellOrRent + " LocalOrOversea:" + localOrOversea)
         if (sellOrRent.equals("BUY", true) && localOrOversea.equals("LOCAL", true)) {
@@ -3869,24 +3867,24 @@ class PropertyFormTypeViewController
         // both are reset to the placeholder prompt.
         if (category.size > 0) {
             // reset to primary type
-            val items : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
+            val items : FormPickerDropDownElement<Category> = formBuilder.getElement(FormTag.PropertyType.ordinal) as FormPickerDropDownElement<Category>
             items.z0(getString(hk.com.squarefoot.app.R.string.property_list_type))
             items.dialogTitle = getString(hk.com.squarefoot.app.R.string.property_list_type)
             items.options = category
             items.j0(true)
-            items.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
+            items.E0(Category("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             items.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
             (items.m() as? TextView)?.let {
                 it.setText("(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})")
             }
 
             // reset sub-type
-            val subitem : FormPickerDropDownElement<OptionsItem> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<OptionsItem>
+            val subitem : FormPickerDropDownElement<Category> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>
             // The sub-type has its options set to null and is passed false through G0; it gets new
             // options only once a main type with sub-categories is picked.
             subitem.G0(false)
             subitem.options = null
-            subitem.E0(OptionsItem("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
+            subitem.E0(Category("", "(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})"))
             subitem.F0(ContextCompat.getColor(requireContext(), hk.com.squarefoot.app.R.color.color_LightGray))
             (subitem.m() as? TextView)?.let {
                 it.setText("(${getString(hk.com.squarefoot.app.R.string.form_please_choose)})")
@@ -4478,7 +4476,7 @@ class PropertyFormTypeViewController
         /**
          * The controller is passed as delegate so the target page can report back to this form.
          */
-        fun redirect(redirectTo: RedirectTarget, controller: PropertyFormTypeViewController) {
+        fun redirect(redirectTo: AppNavigation, controller: PropertyFormTypeViewController) {
             val parentFragmentManager = controller.parentFragmentManager
             redirectTo.navigateToPage(R.id.property_form_fragment_container, parentFragmentManager,
                 delegate = controller)
@@ -5037,7 +5035,7 @@ class PropertyFormTypeViewController
             form: FormPickerDropDownElement<Category>,
             fragment: PropertyFormTypeViewController,
             formBuilder: FormBuilder,
-            newValue: OptionsItem?,
+            newValue: Category?,
             updatedElement: BaseFormElement<*>
         ) {
             println("SubPropertyType:$newValue - id: ${newValue?.id}")

@@ -11,7 +11,7 @@ import app.model2.RoomRangeOption
 import app.model2.SearchTagOption
 import app.model2.SortOption
 import app.model2.Floor
-import app.data.model.BuyRent as BuyRentData
+import app.data.model.BuyRent
 import app.data.model.ContactUser
 import app.data.model.Grade
 import app.data.model.MyItemMode
@@ -19,7 +19,7 @@ import app.data.model.Plan
 import app.data.model.PlanUser
 import app.data.model.Sorting
 import app.menu.Config
-import app.menu.Icon2 as Icon
+import app.menu.Icon2
 import app.menu.Menu
 import app.menu.MenuData
 import app.menu.MenuFieldsItem
@@ -308,43 +308,43 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_property),
-                            icon = Icon("icon_house")
+                            icon = Icon2("icon_house")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_rent_buy),
-                            icon = Icon("icon_price")
+                            icon = Icon2("icon_price")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_grade),
-                            icon = Icon("icon_stack")
+                            icon = Icon2("icon_stack")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_loc),
-                            icon = Icon("icon_location")
+                            icon = Icon2("icon_location")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_type),
-                            icon = Icon("icon_type")
+                            icon = Icon2("icon_type")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_more),
-                            icon = Icon("icon_more")
+                            icon = Icon2("icon_more")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             field = "sortBy",
-                            icon = Icon("")
+                            icon = Icon2("")
                         )
                     )
                 )
@@ -353,7 +353,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_loc),
-                            icon = Icon("icon_location")
+                            icon = Icon2("icon_location")
                         )
                     ),
                     MenuItem(
@@ -363,25 +363,25 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
                                     resources.getString(R.string.property_menu_price)
                                 else
                                     resources.getString(R.string.property_menu_rent_price),
-                            icon = Icon("icon_price")
+                            icon = Icon2("icon_price")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_type),
-                            icon = Icon("icon_type")
+                            icon = Icon2("icon_type")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             fieldName = resources.getString(R.string.property_menu_more),
-                            icon = Icon("icon_more")
+                            icon = Icon2("icon_more")
                         )
                     ),
                     MenuItem(
                         menuFieldsItem = MenuFieldsItem(
                             field = "sortBy",
-                            icon = Icon("")
+                            icon = Icon2("")
                         )
                     )
                 )
@@ -754,7 +754,7 @@ class PropertyMenuViewController : ErrorHandlingFragment(),
      */
     override fun didOwnerRecieveDataUpdate(
         menu_myitem_mode: Pair<String, List<MyItemMode>>,
-        menu_buyRent: Pair<String, List<BuyRentData>>,
+        menu_buyRent: Pair<String, List<BuyRent>>,
         menu_grade: Pair<String, List<Grade>>,
         menu_sortings: Pair<String, List<Sorting>>,
         menu_plans: Pair<String, List<Plan>>,

@@ -32,7 +32,7 @@ import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistoryFragment
 import com.torsavio.hse28_2.basic.controller.SearchHistory.SearchHistory_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -561,7 +561,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                             resetIcon?.isEnabled = true
                             resetIcon?.setImageResource(R.drawable.map_marker_black)
 
-                            resetIcon?.setOnClickListener(object : MenuClickListener() {
+                            resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                 override fun onThrottledClick(v: View)
                                  {
                                     if (isAdded) {
@@ -612,7 +612,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                                     resetIcon?.isEnabled = true
                                     resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
 
-                                    resetIcon?.setOnClickListener(object : MenuClickListener() {
+                                    resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                         override fun onThrottledClick(v: View)
                                                 {
                                             showResetConfirmDialog()
@@ -632,7 +632,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                                         resetIcon?.isEnabled = true
                                         resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
 
-                                        resetIcon?.setOnClickListener(object : MenuClickListener() {
+                                        resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                             override fun onThrottledClick(v: View)
                                                     {
                                                 showResetConfirmDialog()
@@ -644,7 +644,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                                 resetIcon?.isEnabled = true
                                 resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
 
-                                resetIcon?.setOnClickListener(object : MenuClickListener() {
+                                resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                     override fun onThrottledClick(v: View)
                                             {
                                         showResetConfirmDialog()
@@ -666,7 +666,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                         if (favHistory.count() > 0) {
                             resetIcon?.isEnabled = true
                             resetIcon?.setImageResource(R.drawable.icons_filled_delete)
-                            resetIcon?.setOnClickListener(object : MenuClickListener() {
+                            resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                 override fun onThrottledClick(v: View)
                                         {
                                     showResetConfirmDialog()
@@ -714,7 +714,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                         if (visitedHistory.count() > 0) {
                             resetIcon?.isEnabled = true
                             resetIcon?.setImageResource(R.drawable.icons_filled_delete)
-                            resetIcon?.setOnClickListener(object : MenuClickListener() {
+                            resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                                 override fun onThrottledClick(v: View)
                                         {
                                     showResetConfirmDialog()
@@ -1107,7 +1107,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
             if (Visited(loadHistoryItems(HISTORY_TYPE.Visited), application).count() > 0) {
                 resetIcon?.isEnabled = true
                 resetIcon?.setImageResource(R.drawable.icons_filled_delete)
-                resetIcon?.setOnClickListener(object : MenuClickListener() {
+                resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         showResetConfirmDialog()
@@ -1124,7 +1124,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
             // default mode.
             resetIcon?.isEnabled = (menuCriteria.size != 0 || sortCriteria != null || keywordsCriteria != null)
             resetIcon?.setImageResource(R.drawable.icons8_recurring_appointment)
-            resetIcon?.setOnClickListener(object : MenuClickListener() {
+            resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View)
                         {
                     showResetConfirmDialog()
@@ -1135,7 +1135,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
             if (Favourite(requireContext(), loadHistoryItems(HISTORY_TYPE.Favourite), application).count() > 0) {
                 resetIcon?.isEnabled = true
                 resetIcon?.setImageResource(R.drawable.icons_filled_delete)
-                resetIcon?.setOnClickListener(object : MenuClickListener() {
+                resetIcon?.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         showResetConfirmDialog()
@@ -1560,7 +1560,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                 this.backLayout = btnToolbar.findViewById(R.id.tool_bar_back)
                 toolbarLayout?.visibility = View.VISIBLE
                 resetIcon?.isEnabled = false
-                resetIcon?.setOnClickListener (object : MenuClickListener() {
+                resetIcon?.setOnClickListener (object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         showResetConfirmDialog()
@@ -1578,7 +1578,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
                     resetIcon?.setImageResource(R.drawable.map_marker_black)
 
 
-                    resetIcon?.setOnClickListener (object : MenuClickListener() {
+                    resetIcon?.setOnClickListener (object : ThrottledClickListener() {
                         override fun onThrottledClick(v: View)
                                 {
 
@@ -1608,19 +1608,19 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
 
                 // The list scrolls back to the top before switching mode, so the new list does not
                 // open mid-scroll.
-                visitedIcon?.setOnClickListener (object : MenuClickListener() {
+                visitedIcon?.setOnClickListener (object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         listFragment.recyclerView?.scrollToPosition(0)
                         toggleVisited()
                     }})
-                favIcon?.setOnClickListener (object : MenuClickListener() {
+                favIcon?.setOnClickListener (object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         listFragment.recyclerView?.scrollToPosition(0)
                         toggleFavourite()
                     }})
-                backLayout?.setOnClickListener (object : MenuClickListener() {
+                backLayout?.setOnClickListener (object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View)
                             {
                         if (showcaseView != null && showcaseView!!.isShown) {
@@ -1638,7 +1638,7 @@ class PropertyViewController : ErrorHandlingFragment(), PropertyHorizMenuViewCon
 
             // Opens search history with only the entries from this page's channel; an empty
             // history leaves the fragment's item list unchanged.
-            searchBar?.setOnClickListener (object : MenuClickListener() {
+            searchBar?.setOnClickListener (object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View)
                 {
                     val searchHistoryVC = searchHistoryFragment

@@ -30,7 +30,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
@@ -47,7 +47,7 @@ import com.torsavio.hse28_2.member.cashcoupon.model.CashCouponDataModel
 import com.torsavio.hse28_2.member.cashcoupon.model.log.LogItemsItem
 
 import app.binding.CashCouponViewControllerBinding
-import app.binding2.ItemsAdapter as CashCouponListAdapter
+import app.binding2.ItemsAdapter
 import app.listing2.BaseTableViewController2
 import prefs.AppPreferences
 import app.recyclerview.attachDirectionLock
@@ -328,7 +328,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         // to the top.
         if (isRefreshing) {
             otherData?.let {
-                (binding.productMessageContractRequest.adapter as CashCouponListAdapter).setOtherData(it)
+                (binding.productMessageContractRequest.adapter as ItemsAdapter).setOtherData(it)
             }
             binding.productMessageContractRequest.scrollToPosition(0)
         }
@@ -358,7 +358,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         // Clears the criteria list in place, so the adapter receives the same, now empty, list. If
         // criteria were never set, this and updateCriteria receive null.
         (criteria as? MutableList<Pair<String, String>>)?.clear()
-        (binding.productMessageContractRequest.adapter as CashCouponListAdapter).setSearchCriteriaCopy(criteria)
+        (binding.productMessageContractRequest.adapter as ItemsAdapter).setSearchCriteriaCopy(criteria)
 
         items.clear()
 
@@ -378,9 +378,9 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
         return dataModel
     }
 
-    private val adapter: CashCouponListAdapter by lazy { createAdapterOf(this) }
-    private fun createAdapterOf(fragment: CashCouponFragment) : CashCouponListAdapter {
-        var adapter =  CashCouponListAdapter(fragment)
+    private val adapter: ItemsAdapter by lazy { createAdapterOf(this) }
+    private fun createAdapterOf(fragment: CashCouponFragment) : ItemsAdapter {
+        var adapter =  ItemsAdapter(fragment)
         return adapter
     }
     private fun createDismissAction(): () -> Unit = fun() {}
@@ -578,7 +578,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
         binding.toolbarLayout.apply {
             tvToolBarTitle.apply { text = resources.getString(R.string.member_cash_coupon_log) }
-            rlToolBarBack.setOnClickListener(object : MenuClickListener() {
+            rlToolBarBack.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     createPopAction()()
                 }
@@ -586,7 +586,7 @@ class CashCouponFragment : BaseTableViewController2(), Base_TableViewControllerD
 
             ivToolBarRightIcon.apply { visibility = View.VISIBLE }
             ivToolBarRightIcon.setImageResource(R.drawable.refresh)
-            ivToolBarRightIcon.setOnClickListener(object : MenuClickListener() {
+            ivToolBarRightIcon.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     // Unlike the swipe gesture, the toolbar refresh also clears the current
                     // criteria before reloading.

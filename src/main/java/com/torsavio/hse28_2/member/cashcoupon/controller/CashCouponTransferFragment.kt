@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ListBindingBase as InvoiceListViewController
+import app.binding.ListBindingBase
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -42,12 +42,12 @@ class CashCouponTransferFragment : BaseTableViewController2(),
 
     private var firstArg: String? = null
     private var secondArg: String? = null
-    private var binding: InvoiceListViewController? = null
+    private var binding: ListBindingBase? = null
     /**
      * Access is valid only between onCreateView and onDestroyView; outside that window the binding
      * is null and this getter throws.
      */
-    val getBinding: InvoiceListViewController get()= binding!!  //not null监测, 有可能是空指涨报错, 因为若没有绑定View导致它在onDestroyView()中被赋值null时调用它, 就会报错
+    val getBinding: ListBindingBase get()= binding!!  //not null监测, 有可能是空指涨报错, 因为若没有绑定View导致它在onDestroyView()中被赋值null时调用它, 就会报错
 
     private val screenName = "CashCouponTransferVC"
 
@@ -337,7 +337,7 @@ class CashCouponTransferFragment : BaseTableViewController2(),
         viewModel = basicViewModel
 
         // Binding is created only after the base setters, which hold no view references.
-        binding = InvoiceListViewController.inflate(inflater, container, false)
+        binding = ListBindingBase.inflate(inflater, container, false)
         val view = getBinding.root //getBinding.root 是 binding 物件的根視圖。在使用Data Binding時，這通常指的是由 data binding 類別成員變量定義的根 ViewGroup。
 
         return view

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.ParametersBuilder
@@ -23,7 +23,7 @@ import org.json.JSONObject
 class CashCouponUsageRecordDataModel(context: Context) : ListRequestState(), NewServerRequestDelegate {
 
     private val logTag = "CashCouponUsageRecordDataModel"
-    private var requestHelper = ServerRequestManager()
+    private var requestHelper = RequestSender()
     private val gson = Gson()
     var refreshing = true
     var criteria: List<Pair<String, String>>? = null

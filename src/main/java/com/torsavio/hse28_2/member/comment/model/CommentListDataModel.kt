@@ -13,7 +13,7 @@ import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.ParametersBuilder
 
 import app.listing2.ListRequestState
-import app.comment.Results as Results2
+import app.comment.Results
 import app.search.AppNavigation
 import reporting.ErrorReporter
 import processing.JsonResultProcessor
@@ -80,7 +80,7 @@ class CommentListDataModel(context: Context) : ListRequestState(),
         Log.i(logTag, "[didSvrReqSuccess] <Completed>")
         var json: JSONObject? = null
         var grantTotalCount = ""
-        var results: Results2? = null
+        var results: Results? = null
         val data = jsonData.optJSONObject("data")
         if (data != null) {
             val encrypt = data.optString("encrypt")
@@ -122,7 +122,7 @@ class CommentListDataModel(context: Context) : ListRequestState(),
                 // Gson parses. An empty array in last position
                 // has no trailing comma and stays.
                 val str2 = json.toString().replace(Regex("\"[^\"]*\":\\[\\],"), "")
-                results = gson2.fromJson(str2, Results2::class.java)
+                results = gson2.fromJson(str2, Results::class.java)
             }
             // A missing paginator or next value sets nextPage to "0", which requestData treats as
             // the last page.

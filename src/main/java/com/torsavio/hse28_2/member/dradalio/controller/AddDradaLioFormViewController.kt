@@ -80,7 +80,7 @@ import app.form2.CategoryFormElements
 import app.form2.DialogPickerElement
 import app.form2.FormLabelBinder
 import app.form2.PhotoPickerFormBuilder
-import app.form2.CustomEditTextRenderer as PropertyFormSection
+import app.form2.CustomEditTextRenderer
 import com.torsavio.hse28_2.basic.controller.Picker.PickerFragment
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.FormElementBinder
@@ -1281,7 +1281,7 @@ class AddDradaLioFormViewController :
         // must come after the element block above.
         formBuilder.registerCustomViewBinder(BlockFormBuilder(requireContext(), formBuilder, null).viewBinder)
         formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).binder)
-        formBuilder.registerCustomViewBinder(PropertyFormSection(requireContext(), formBuilder, null).viewBinder)
+        formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
         formBuilder.registerCustomViewBinder(CategoryFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)

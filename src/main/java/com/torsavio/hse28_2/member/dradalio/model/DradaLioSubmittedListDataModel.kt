@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.listing2.ListRequestState
 import app.search.AppNavigation
-import app.transaction.Results as Results2
+import app.transaction.Results
 import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
@@ -100,9 +100,9 @@ class DradaLioSubmittedListDataModel(context: Context) : ListRequestState(), New
         try {
             val result = results?.let {
                 JsonResultProcessor().process(it)
-                // Every "[]," is stripped from the JSON text before mapping to Results2, so fields
+                // Every "[]," is stripped from the JSON text before mapping to Results, so fields
                 // holding empty arrays are dropped rather than parsed.
-                val r = gson.fromJson(it.toString()?.replace(Regex("\"[^\"]*\":\\[\\],"), ""), Results2::class.java)
+                val r = gson.fromJson(it.toString()?.replace(Regex("\"[^\"]*\":\\[\\],"), ""), Results::class.java)
                 r
             }
 

@@ -39,7 +39,7 @@ import com.torsavio.hse28_2.basic.model.setVisibleOrGone
 import com.torsavio.hse28_2.basic.model.showFragment
 import com.torsavio.hse28_2.member.ViewController.MemberLoginViewControllerDelegate
 import com.torsavio.hse28_2.member.ViewController.MemberProfileViewControllerDelegate
-import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData as AgreementFormStoreData
+import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModelDelegate
 import com.thejuki.kformmaster.model.BaseFormElement
@@ -55,14 +55,14 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.NavigateFormBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
 import app.binding.LeaseAgreementFormBinding
 import hk.com.squarefoot.app.R
-import prefs.AppPreferences as ApiPreferences
+import prefs.AppPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,11 +72,11 @@ import pdf.PdfViewFragment
 import app.form3.Contact
 import app.form3.FormFields
 import app.form3.FormResult
-import app.swipe.ActionRunner as BackActionHandler
+import app.swipe.ActionRunner
 import com.torsavio.hse28_2.propertyagreement.controller.*
 import androidx.fragment.app.FragmentManager
 import listingmodel.LAFormGetFormResult
-import android.app.AlertDialog as PlainAlertDialog
+import android.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import formbuilder.FormBuilder
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
@@ -128,7 +128,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     private var agreementType = "WHOLE_FLAT"
     private var rentCollectMethod = "1"
     private var loadResult: FormResult? = null
-    private val agreementModel: AgreementFormStoreData by lazy { AgreementFormStoreData.getInstance() }
+    private val agreementModel: LAFormStoreData by lazy { LAFormStoreData.getInstance() }
     private val formModel: LAFormDataModel by lazy { LAFormDataModel(requireContext()) }
     private val gson: Gson by lazy { Gson() }
     private val nullSafeGson: Gson by lazy { GsonBuilder().serializeNulls().create() }
@@ -184,8 +184,8 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
     private val dismissFormAction: (() -> Unit)?
         get() = {
             if (isAdded) {
-                ApiPreferences.put("appEntry", "")
-                ApiPreferences.put("appSubEntry", "")
+                AppPreferences.put("appEntry", "")
+                AppPreferences.put("appSubEntry", "")
                 hideKeyboard()
                 parentFragmentManager.popBackStack()
             }
@@ -402,7 +402,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         formBuilder.registerRenderer(BrandFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.registerRenderer(AutoCompleteFormElement(requireContext(), formBuilder, null).adapter)
         formBuilder.registerRenderer(FormCustomSegmentBinder(requireContext(), formBuilder, null).renderer)
-        formBuilder.registerRenderer(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerRenderer(FormCusMultiCheckBoxViewBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.registerRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.registerRenderer(AreaFormSection(requireContext(), formBuilder, null).binder)
         formBuilder.registerRenderer(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
@@ -437,9 +437,9 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
                 // A new agreement takes its contacts and field values from the stored draft rather
                 // than from this screen's own copies.
                 if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
-                    landlordContacts = AgreementFormStoreData().agreementLandordContact
-                    agencyContacts = AgreementFormStoreData().agreementAgencyContact
-                    storedFormData = AgreementFormStoreData().agreementFormInfo
+                    landlordContacts = LAFormStoreData().agreementLandordContact
+                    agencyContacts = LAFormStoreData().agreementAgencyContact
+                    storedFormData = LAFormStoreData().agreementFormInfo
                 }
                 withContext(Dispatchers.Main) {
                     loadingLayout?.setVisibleOrGone(true)
@@ -646,9 +646,9 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         // A new agreement continues from a saved draft if it has any field values; otherwise it
         // starts from the server defaults.
         if (action == LAFormDataModel.ACTION.new_enquiry_sign) {
-            val storedData = AgreementFormStoreData().agreementFormInfo
+            val storedData = LAFormStoreData().agreementFormInfo
             if ((storedData?.size ?: 0) > 0) {
-                formData = AgreementFormStoreData().agreementFormInfo?.toMutableList() ?: ArrayList()
+                formData = LAFormStoreData().agreementFormInfo?.toMutableList() ?: ArrayList()
             } else {
                 setupFormBuilderOnLoad(loadFormResult?.formFields)
             }
@@ -961,12 +961,12 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
         super.onViewCreated(view, savedInstanceState)
         logFragmentScreenView(logTag)
         setupRecycler()
-        BackActionHandler().register(backAction)
+        ActionRunner().register(backAction)
         backStackListener = parentFragmentManager.addBackStackChangedListener {
             // Registers the back handler again only when the back stack has returned to the size
             // it had when this screen was created, so that it is on top again.
             if (isAdded && parentFragmentManager.backStackEntryCount == stateCode) {
-                BackActionHandler().register(backAction)
+                ActionRunner().register(backAction)
             }
         }
         // Back stack size while this screen is on top, used by the listener above.
@@ -1091,7 +1091,7 @@ class LAFormViewController : ErrorHandlingFragment(), LAFormDataModelDelegate, L
 
             // Not cancelable, so the user must pick confirm or cancel; confirm shows the loading
             // view and submits, cancel hides the loading overlay and the lazy form layout.
-            PlainAlertDialog.Builder(requireContext()).setMessage(getString(hk.com.squarefoot.app.R.string.common_confirmation_n, getString(hk.com.squarefoot.app.R.string.common_submit)))
+            AlertDialog.Builder(requireContext()).setMessage(getString(hk.com.squarefoot.app.R.string.common_confirmation_n, getString(hk.com.squarefoot.app.R.string.common_submit)))
                     .setPositiveButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_confirm)) { _, _ ->
                         binding.flLoading.setVisibleOrGone(true);  dataModel.submitForm(action, formData)
                     }.setNegativeButton(requireContext().getString(hk.com.squarefoot.app.R.string.common_cancel)) { _, _ ->

@@ -19,7 +19,7 @@ import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAActionDataModel
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAActionDataModelDelegate
 import com.torsavio.hse28_2.member.listingAuthorization.model.LADataModel
-import app.contract.Contract as ContractInfo
+import app.contract.Contract
 import app.agreement.ContractSubTerm
 import app.agreement.SignPass
 import app.binding.AgentListViewBinding
@@ -35,7 +35,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
     private var _binding: AgentListViewBinding? = null
     private var position: Int? = null
     private var laDataModel: LADataModel? = null
-    private var agreements:MutableList<ContractInfo> = mutableListOf<ContractInfo>()
+    private var agreements:MutableList<Contract> = mutableListOf<Contract>()
     private val lazyFooterView: View by lazy {
         createFooterView()
     }
@@ -297,14 +297,14 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
 
     }
 
-    override fun didRequestDataWithId(agreement: ContractInfo?) {
+    override fun didRequestDataWithId(agreement: Contract?) {
         val agreementAdapter = recyclerView?.adapter as? ContactSpinnerAdapter
         // Writes the fetched agreement back at the position saved from the last update or delete
         // result.
         agreementAdapter?.updateItem(agreement,position)
     }
 
-    override fun didRequestDataWithToken(agreement: ContractInfo?, signPass: SignPass?) {
+    override fun didRequestDataWithToken(agreement: Contract?, signPass: SignPass?) {
 
     }
 

@@ -24,7 +24,7 @@ import com.torsavio.hse28_2.basic.model.ImagePickerFormElement
 import com.torsavio.hse28_2.basic.model.OCRDataModelDelegate
 import com.torsavio.hse28_2.basic.model.PhotoPicker_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.TextFormElement2
-import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData as AgreementFormStoreData2
+import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormStoreData
 import com.torsavio.hse28_2.member.listingAuthorization.model.LAFormDataModel
 import formbuilder.FormBuilder
 import app.form3.Contact2
@@ -58,7 +58,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -104,7 +104,6 @@ import com.torsavio.hse28_2.basic.model.ModeItem
 import com.torsavio.hse28_2.basic.model.buildFieldLabel
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import hk.com.squarefoot.app.R.id as ViewIds
 import app.swipe.ActionRunner
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -290,7 +289,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     /**
      * Created lazily on first access, so it is not built while the fragment is only being set up.
      */
-    private val authModel: AgreementFormStoreData2 by lazy {
+    private val authModel: LAFormStoreData by lazy {
         getAuthorizationModel()
     }
 
@@ -736,7 +735,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     var isUpdatingSegment = false
 
     var savedContacts: List<Contact2>? = null
-    val authorizationModel by lazy { AgreementFormStoreData2.getInstance() }
+    val authorizationModel by lazy { LAFormStoreData.getInstance() }
 
     fun setupInfoTypeSegment2(segment: RadioButtonField) {
         segment.i0(Gravity.END)
@@ -1152,7 +1151,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 null
             ).viewBinder
         )
-        formBuilder.addRenderer(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.addRenderer(FormCusMultiCheckBoxViewBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addRenderer(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addRenderer(AreaFormSection(requireContext(), formBuilder, null).binder)
         formBuilder.addRenderer(
@@ -1262,7 +1261,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     }
 
     var detailUrl2: String? = null
-    private val listingFormModel: AgreementFormStoreData2 by lazy { AgreementFormStoreData2() }
+    private val listingFormModel: LAFormStoreData by lazy { LAFormStoreData() }
 
     /**
      * valueOf throws IllegalArgumentException when the tag is not exactly the name of an ACTION
@@ -1603,10 +1602,10 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
     }
 
     private fun setupViews() {
-        titleView = requireView().findViewById(ViewIds.tv_tool_bar_title)
-        backButtonLayout = requireView().findViewById(ViewIds.rl_tool_bar_back)
-        submitView = requireView().findViewById(ViewIds.tv_tool_bar_submit)
-        containerLayout = requireView().findViewById(ViewIds.rl_loading)
+        titleView = requireView().findViewById(R.id.tv_tool_bar_title)
+        backButtonLayout = requireView().findViewById(R.id.rl_tool_bar_back)
+        submitView = requireView().findViewById(R.id.tv_tool_bar_submit)
+        containerLayout = requireView().findViewById(R.id.rl_loading)
         submitView?.visibility = View.VISIBLE
         submitView?.text = requireContext().getString(R.string.common_confirm)
         titleView?.text = buildAgreementTitle()
@@ -1628,7 +1627,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             }
         })
 
-        rv_property_agreement = requireView().findViewById<RecyclerView>(ViewIds.rv_la_info)!!
+        rv_property_agreement = requireView().findViewById<RecyclerView>(R.id.rv_la_info)!!
 
         // 1. Setup LayoutManager
         rv_property_agreement.layoutManager = LinearLayoutManager(requireContext())

@@ -2,7 +2,7 @@ package com.torsavio.hse28_2.member.listingAuthorization.model
 
 import app.agreement.ContractSubTerm
 import app.agreement.SignPass
-import app.contract.Contract as ContractInfo
+import app.contract.Contract
 import app.search.AppNavigation
 
 /**
@@ -14,8 +14,8 @@ interface LAActionDataModelDelegate {
      * The tag says which request failed; it is null when no tag is known.
      */
     fun didFailWithError(errorCode: String?, errorMsg: String, fatal: Boolean,redirectTo: AppNavigation?=null,   dismissVCOnCancel: Boolean?=null, tag : LAActionDataModel.TAG?)
-    fun didRequestDataWithId(agreement: ContractInfo?) {}
-    fun didRequestDataWithToken(agreement: ContractInfo?,signPass: SignPass?) {}
+    fun didRequestDataWithId(agreement: Contract?) {}
+    fun didRequestDataWithToken(agreement: Contract?,signPass: SignPass?) {}
 
     fun didRequestSubTermWithId(subTerm: List<ContractSubTerm>?) {}
 

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
@@ -17,7 +17,7 @@ import io.ktor.http.ParametersBuilder
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import prefs.AppPreferences
-import dorlevik.DorleVikList as HsemoneyUsageList
+import dorlevik.DorleVikList
 
 /**
  *  -------------------------------------------
@@ -31,7 +31,7 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
     private var storeHistory = false
     private var historyDefaults: List<HistoryItem>? = null
     val CLASS_NAME = "MemberDorleVikDM"
-    private var serverRequest: ServerRequestManager
+    private var serverRequest: RequestSender
     private val gson = Gson()
     private var refresh = true
     private var context: Context? = null
@@ -119,13 +119,13 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
             }
 
             // Items
-            var items: HsemoneyUsageList? = null
+            var items: DorleVikList? = null
             results?.optJSONArray("Items")?.also {
                 // An empty Items array is passed on as null, so the delegate can tell "no rows"
                 // from a parsed list.
                 items = if (it.length() == 0) null else gson.fromJson(
                     it.toString(),
-                    HsemoneyUsageList::class.java
+                    DorleVikList::class.java
                 )
             }
 
@@ -200,7 +200,7 @@ class DorleVikDataModel(context: Context) : ListRequestState(), NewServerRequest
 
     init {
         Log.i(CLASS_NAME, "PropertyDataModel init")
-        serverRequest = ServerRequestManager()
+        serverRequest = RequestSender()
         serverRequest.setDelegate(this)
         this.context = context
     }

@@ -39,7 +39,7 @@ import app.form2.CheckBoxFormElement
 import app.form2.CustomEditTextRenderer
 import app.form2.DialogPickerElement
 import app.form2.FormLabelBinder
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.NavigateFormBinder
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -171,7 +171,7 @@ class MemeberPlanInfoViewController : ErrorHandlingFragment(),
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.registerCustomViewBinder(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(FormCusMultiCheckBoxViewBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(PhotoPickerFormBuilder(requireContext(), formBuilder, R.layout.form_element_photo_picker_two).renderer)
         formBuilder.registerCustomViewBinder(CheckBoxFormElement(requireContext(), formBuilder, null).adapter)

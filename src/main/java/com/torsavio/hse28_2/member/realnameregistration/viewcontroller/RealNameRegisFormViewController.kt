@@ -48,7 +48,7 @@ import com.thejuki.kformmaster.helper.FormBuildHelper
 import com.thejuki.kformmaster.helper.button
 import com.thejuki.kformmaster.helper.form
 import com.thejuki.kformmaster.helper.header
-import com.thejuki.kformmaster.helper.textView as text
+import com.thejuki.kformmaster.helper.textView
 import com.thejuki.kformmaster.listener.OnFormElementValueChangedListener
 import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
@@ -62,7 +62,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
 import app.form2.PdfFile
-import app.form2.UploadPdfFormElement as PdfListElement
+import app.form2.UploadPdfFormElement
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -439,7 +439,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     nameChiCounter.formValue = (newValue?.length ?: 0).toString() + "/" + chiNameMaxLength
                 }
             }
-            text(FormTag.ContactNameChiCounter.ordinal) {
+            textView(FormTag.ContactNameChiCounter.ordinal) {
                 i0(Gravity.END)
                 e0(true)
                 title = getString(R.string.form_translate_chi)
@@ -470,7 +470,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                     nameEngCounter.formValue = (newValue?.length ?: 0).toString() + "/" + engNameMaxLength
                 }
             }
-            text(FormTag.ContactNameEngCounter.ordinal) {
+            textView(FormTag.ContactNameEngCounter.ordinal) {
                 i0(Gravity.END)
                 e0(true)
                 title = getString(R.string.form_translate_eng)
@@ -518,7 +518,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setDelegate(this@RealNameRegisFormViewController)
                                         val pdfAdapter = this@form.getFormElement<FormUploadPDFElement>(
                                             FormTag.ContactIdentityPDF.ordinal
-                                        ).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+                                        ).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
                                         // The picker's limit is the shared quota minus PDFs
                                         // already attached, so with maxImages 1 and one PDF the
                                         // picker allows 0 selections.
@@ -643,7 +643,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
                                         pickerFragment.setDelegate(this@RealNameRegisFormViewController)
                                         val pdfAdapter = this@form.getFormElement<FormUploadPDFElement>(
                                             FormTag.ContactAddressPDF.ordinal
-                                        ).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+                                        ).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
                                         // Same shared quota as the identity picker: PDFs already
                                         // attached reduce how many pictures the picker allows.
                                         pickerFragment.setMaxSelection(maxImages - (pdfAdapter?.items?.size ?: 0))
@@ -761,7 +761,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         formBuilder.registerCustomViewBinder(FormNumberedHeaderBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.registerCustomViewBinder(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
         formBuilder.registerCustomViewBinder(SpinnerFormElement(requireContext(), formBuilder, null).renderer)
-        formBuilder.registerCustomViewBinder(PdfListElement(requireContext(), formBuilder, null).renderer)
+        formBuilder.registerCustomViewBinder(UploadPdfFormElement(requireContext(), formBuilder, null).renderer)
     }
 
     private fun checkImagesReady(): Boolean {
@@ -1348,7 +1348,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         // under that proof section.
         pdfFormTag?.also { tag ->
             val pdfAdapter =
-                formBuilder.getFormElement<FormUploadPDFElement>(tag).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+                formBuilder.getFormElement<FormUploadPDFElement>(tag).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
             val pdfList: MutableList<PdfFile> = pdfAdapter?.items?.toMutableList() ?: mutableListOf()
             // Returned PDFs are appended after those already listed; a name already present is
             // added a second time.
@@ -1387,7 +1387,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     private fun canAddMoreFiles(imgTag: Int, pdfTag: Int): Boolean {
         val maxCount = formBuilder.getFormElement<ImagePickerFormElement>(imgTag).maxImages
         val pdfAdapter =
-            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
         val pdfCount = pdfAdapter?.items?.size ?: 0
         val imageCount =
             formBuilder.getFormElement<ImagePickerFormElement>(imgTag).imageCountProvider?.invoke()?.size ?: 0
@@ -1399,7 +1399,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
     private fun countUploaded(imgTag: Int, pdfTag: Int): Int {
         var countUploaded = 0
         formBuilder.getFormElement<FormUploadPDFElement>(pdfTag).run {
-            countUploaded += (this.recyclerView?.adapter as? PdfListElement.PdfItemAdapter)?.items?.size
+            countUploaded += (this.recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter)?.items?.size
                 ?: 0
         }
         formBuilder.getFormElement<ImagePickerFormElement>(imgTag).run {
@@ -1410,7 +1410,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
 
     fun buildUploadJsonFor(imgTag: FormTag, pdfTag: FormTag): String? {
         val uploadPdfAdapter =
-            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+            formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
         val pdfCount = uploadPdfAdapter?.items?.size ?: 0
         val imageCount =
             formBuilder.getFormElement<ImagePickerFormElement>(imgTag.ordinal).imageCountProvider?.invoke()?.size ?: 0
@@ -1452,7 +1452,7 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
         }
         if (pdfCount > 0 && acceptPdf) {
             val pdfAdapter =
-                formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? PdfListElement.PdfItemAdapter
+                formBuilder.getFormElement<FormUploadPDFElement>(pdfTag.ordinal).recyclerView?.adapter as? UploadPdfFormElement.PdfItemAdapter
             val pdfFiles = pdfAdapter?.items ?: ArrayList()
             for (pdf in pdfFiles) {
                 val pdfItem = mutableMapOf<String, String>()
