@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.FileDownloader
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.ensurePhotoPermission
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
@@ -571,7 +571,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                     // URLs without a .pdf suffix are fetched as raw bytes and rendered from a
                     // temporary file, while .pdf URLs are handed to the renderer to load itself.
                     if (!url.endsWith(".pdf", ignoreCase = true)) {
-                        ServerRequestManager().requestData(url, fun(
+                        RequestSender().requestData(url, fun(
                             byteArray: ByteArray?,
                         ) {
                             loadPdfFromBytes(byteArray)
@@ -594,7 +594,7 @@ class PdfViewFragment : ErrorHandlingFragment(), View.OnClickListener, StatusCal
                         paramBuilder.append(key, value)
                     }
                     val parameter = paramBuilder.build()
-                    ServerRequestManager().postForm(url, parameter, onPostResponse)
+                    RequestSender().postForm(url, parameter, onPostResponse)
                 }
         }
     }

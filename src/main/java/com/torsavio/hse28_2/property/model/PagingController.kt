@@ -5,7 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
@@ -29,7 +29,7 @@ class PagingController(context: Context,
 ) : NewServerRequestDelegate {
 
     private var tag : String = "PropertyOtherPlatformDM"
-    private var requestClient = ServerRequestManager()
+    private var requestClient = RequestSender()
 
     val gson = Gson()
     var context : Context? = null

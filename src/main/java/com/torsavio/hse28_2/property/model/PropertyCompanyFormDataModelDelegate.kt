@@ -2,7 +2,6 @@ package com.torsavio.hse28_2.property.model
 
 import app.model3.PropertyCompany as ApprovalItem
 // The company profiles go through the contact form's data model (editListType companys_list).
-import com.torsavio.hse28_2.property.model.PropertyContactFormDataModel as PropertyCompanyFormDataModel
 
 interface PropertyCompanyFormDataModelDelegate {
     fun didSubmitCompany(resultMsg:String?, companyInfo:Any?)
@@ -14,5 +13,5 @@ interface PropertyCompanyFormDataModelDelegate {
     /**
      * tag identifies which request failed, so one delegate can tell apart several request types.
      */
-    fun didFailWithError(errorCode: String?, errorMsg:String, fatal: Boolean,redirectTo:String?, dismissVCOnCancel:Boolean?, tag: PropertyCompanyFormDataModel.TAG?)
+    fun didFailWithError(errorCode: String?, errorMsg:String, fatal: Boolean,redirectTo:String?, dismissVCOnCancel:Boolean?, tag: PropertyContactFormDataModel.TAG?)
 }

@@ -3,7 +3,7 @@ package com.torsavio.hse28_2.property.model
 import android.content.Context
 import android.util.Log
 import app.contact.ContactInfo
-import app.contact.Item as Item2
+import app.contact.Item
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
@@ -99,7 +99,7 @@ class PropertyContactFormDataModel(context: Context) : NewServerRequestDelegate 
                 when (requestManager.getCurrentTag()) {
                     TAG.LoadList.name -> delegate?.didRecieveDataUpdate(results?.let { gson.fromJson(it.toString(), ContactInfo::class.java) })
                     TAG.LoadContact.name -> {
-                        val item = results?.optJSONObject("item")?.let { gson.fromJson(it.toString(), Item2::class.java) }
+                        val item = results?.optJSONObject("item")?.let { gson.fromJson(it.toString(), Item::class.java) }
                         if (loadAction == ACTION.new_) delegate?.didAddContact(item) else delegate?.didLoadContact(item)
                     }
                     TAG.SubmitContact.name -> delegate?.didSubmitContact(msg, results?.let { gson.fromJson(it.toString(), ContactInfo::class.java) })

@@ -13,11 +13,11 @@ import com.torsavio.hse28_2.basic.model.parseJsonArray
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 
 import bigfour.BigFourEstate
-import app.estate.Block as BlockList
-import app.estate.UnitSearchResult as BuildingUnitList
+import app.estate.Block
+import app.estate.UnitSearchResult
 import app.card.InnovationMobileCardSlider
 import estate2.Estate
-import app.estate.Floor as FloorList
+import app.estate.Floor
 import processing.JsonResultProcessor
 import app.prn.model.PrnData
 import reporting.ErrorReporter
@@ -447,19 +447,19 @@ class PropertyContentForm_DataModel(
                     // Block lookups by category alone are reported through the same callback as
                     // those by category and state.
                     TAG.getBlockByCatID.name -> {
-                        val list = gson.fromJson(result.toString(), BlockList::class.java)
+                        val list = gson.fromJson(result.toString(), Block::class.java)
                         delegate?.didGetBlockByCatNStateID(list)
                     }
                     TAG.getBlockByCatNStateID.name -> {
-                        val list = gson.fromJson(result.toString(), BlockList::class.java)
+                        val list = gson.fromJson(result.toString(), Block::class.java)
                         delegate?.didGetBlockByCatNStateID(list)
                     }
                     TAG.getFloorByCatNBlockNo.name -> {
-                        val list = gson.fromJson(result.toString(), FloorList::class.java)
+                        val list = gson.fromJson(result.toString(), Floor::class.java)
                         delegate?.didGetFloorByCatNBlockNo(list)
                     }
                     TAG.getUnitByCatNBlockNoNFloor.name -> {
-                        val list = gson.fromJson(result.toString(), BuildingUnitList::class.java)
+                        val list = gson.fromJson(result.toString(), UnitSearchResult::class.java)
                         delegate?.didGetUnitByCatNBlockNoNFloor(list)
                     }
                     TAG.getFloorplan.name -> {

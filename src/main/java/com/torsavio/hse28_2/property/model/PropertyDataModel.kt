@@ -16,10 +16,10 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.resutls.Results
 
 import app.listing2.ListRequestState
-import prefs.AppPreferences as NotesCache
+import prefs.AppPreferences
 import processing.JsonResultProcessor
 import reporting.ErrorReporter
-import app.search.AppNavigation as ErrorResponse
+import app.search.AppNavigation
 
 import io.ktor.http.Parameters
 
@@ -92,8 +92,8 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
         this.running_lock = false
         scope.launch {
             // The empty "other_data" array is stripped from the redirect JSON before Gson parses
-            // it into ErrorResponse. A null redirect gives a null errorResponse.
-            val errorResponse = redirectTo?.replace(",\"other_data\":[]", "")?.let { gson.fromJson(it, ErrorResponse::class.java) }
+            // it into AppNavigation. A null redirect gives a null errorResponse.
+            val errorResponse = redirectTo?.replace(",\"other_data\":[]", "")?.let { gson.fromJson(it, AppNavigation::class.java) }
             delegate?.didSvrReqFailWithError(errorCode, errorMsg, fatal, errorResponse, dismissVCOnCancel)
         }
     }
@@ -144,9 +144,9 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
                             val skipOnceRequired = criteria?.firstOrNull { it.first == "locations" } ?. second == "oversea"
                             // The key combines the buy/rent and channel tags, so each search
                             // screen keeps its own flag.
-                            NotesCache.putBoolean("property_previous_search_history_skip_once${buyRent.tag}${mobilePageChannel.tag}", skipOnceRequired)
+                            AppPreferences.putBoolean("property_previous_search_history_skip_once${buyRent.tag}${mobilePageChannel.tag}", skipOnceRequired)
                         } else {
-                            NotesCache.putBoolean("property_previous_search_history_skip_once${buyRent.tag}${mobilePageChannel.tag}", true)
+                            AppPreferences.putBoolean("property_previous_search_history_skip_once${buyRent.tag}${mobilePageChannel.tag}", true)
                         }
                     }
                 }
@@ -162,22 +162,22 @@ class PropertyDataModel(context: Context, buyRent: Property_Key.BuyRent, mobileP
                     }
                 }
             }
-            NotesCache.putString("params_search_str", results?.optString("params_search_str"))
+            AppPreferences.putString("params_search_str", results?.optString("params_search_str"))
 
             val estateDetail = results?.optJSONObject("estate_detail")
             // All four estate keys are cleared when there is no estate_detail, so details from the
             // previous search don't linger.
             if (estateDetail == null) {
-                NotesCache.putString("searchEstateIntro", "")
-                NotesCache.putString("searchEstateName", "")
-                NotesCache.putString("searchEstateUrl", "")
-                NotesCache.putString("searchEstateWord", "")
+                AppPreferences.putString("searchEstateIntro", "")
+                AppPreferences.putString("searchEstateName", "")
+                AppPreferences.putString("searchEstateUrl", "")
+                AppPreferences.putString("searchEstateWord", "")
             } else {
                 results?.optJSONObject("estate_detail")?. let {
-                    NotesCache.putString("searchEstateIntro", it.optString("intro") ?: "")
-                    NotesCache.putString("searchEstateName", it.optString("estateName") ?: "")
-                    NotesCache.putString("searchEstateUrl", it.optString("estateUrl") ?: "")
-                    NotesCache.putString("searchEstateWord", it.optString("word") ?: "")
+                    AppPreferences.putString("searchEstateIntro", it.optString("intro") ?: "")
+                    AppPreferences.putString("searchEstateName", it.optString("estateName") ?: "")
+                    AppPreferences.putString("searchEstateUrl", it.optString("estateUrl") ?: "")
+                    AppPreferences.putString("searchEstateWord", it.optString("word") ?: "")
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import reporting.ErrorReporter
@@ -46,7 +46,7 @@ class PropertyDetailDataModel constructor(
      */
     private val gson = Gson()
     var isRequesting: Boolean = false
-    private val serverRequest = ServerRequestManager()
+    private val serverRequest = RequestSender()
     private var context: Context? = context
 
     /*

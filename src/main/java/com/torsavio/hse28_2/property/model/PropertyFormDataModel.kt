@@ -8,7 +8,7 @@ import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
@@ -22,11 +22,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.status.FormStatus
 import prefs.AppPreferences
-import com.torsavio.hse28_2.property.model.Property_user_data as PropertyUserData
 
 /**
  * Drives the listing form flow (load, submit steps, reset, packages, renew payment info) through
- * one ServerRequest. Only one request runs at a time, and results are delivered to the delegate on
+ * one FileDownloader. Only one request runs at a time, and results are delivered to the delegate on
  * the main thread.
  */
 class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
@@ -34,12 +33,12 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
     private val logTag = "PropertyFormDM"
     private var context: Context? = null
 
-    private val requestManager: ServerRequest
+    private val requestManager: FileDownloader
     var delegate: PropertyDataModelDelegate? = null
     private var currentAction: ACTION? = null
 
     init {
-        requestManager = ServerRequest()
+        requestManager = FileDownloader()
         requestManager.setDelegate(this)
         this.context = context
     }
@@ -400,7 +399,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
 
                     val formInfo = result?.obj("FormInfo")?.let { PropertyFormInfo(it) }
                     result?.obj("my_summary")?.obj("user_data")?.let {
-                        formInfo?.userData = PropertyUserData(it)
+                        formInfo?.userData = Property_user_data(it)
                     }
 
                     val formInputs = result?.obj("FormInputs")?.let { gson.fromJson<FormInputs>(it.toJsonString(), FormInputs::class.java) }
@@ -426,7 +425,7 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
                             requestInFlight = false
                             val formInfo = result?.obj("FormInfo")?.let { PropertyFormInfo(it) }
                             result?.obj("my_summary")?.obj("user_data")?.let {
-                                formInfo?.userData = PropertyUserData(it)
+                                formInfo?.userData = Property_user_data(it)
                             }
                             val formInputs = result?.obj("FormInputs")?.let { gson.fromJson(it.toJsonString(), FormInputs::class.java) }
                             delegate?.didSubmitPropertyForm(jsonValueAsString(jsonData, "result"), formInfo, formInputs, null)

@@ -8,7 +8,7 @@ import reporting.ErrorReporter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import estate.PopularEstateList
@@ -26,7 +26,7 @@ class PropertyMenuDataModel(
     isSelfContact: Boolean = false
 ) : NewServerRequestDelegate {
 
-    val serverRequest: ServerRequestManager = ServerRequestManager()
+    val serverRequest: RequestSender = RequestSender()
 
     private val gson = Gson()
 

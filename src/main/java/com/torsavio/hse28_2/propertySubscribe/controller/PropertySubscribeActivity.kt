@@ -158,7 +158,7 @@ import com.thejuki.kformmaster.helper.form
 import java.util.Collections
 import app.menu.Config
 import app.menu.MenuData
-import app.menu.MenuFieldsItem as MenuField
+import app.menu.MenuFieldsItem
 import com.torsavio.hse28_2.propertySubscribe.model.subscribe.Forms.MenuInputs
 import com.google.gson.reflect.TypeToken
 import com.torsavio.hse28_2.basic.model.showConfirmAlert
@@ -3411,7 +3411,7 @@ class PropertySubscribeActivity : AppCompatActivity(),
 
         // A null menu or field list gives no iterations. menuOptions then becomes an empty map,
         // and the field-specific cases below change nothing.
-        for (menuField in menuData?.menu?.menuFields.orEmpty<MenuField>()) {
+        for (menuField in menuData?.menu?.menuFields.orEmpty<MenuFieldsItem>()) {
             val menuItems = menuField.menuItems
             val childrenFields = menuField.childrenFields
             // Direct menu items take priority. Children are read only when the field has none of

@@ -39,7 +39,6 @@ import hk.com.squarefoot.app.R
 import android.text.InputType
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseViewController
 import com.torsavio.hse28_2.basic.model.ModeItem
 import com.torsavio.hse28_2.basic.model.PickerFormItem
 import com.torsavio.hse28_2.basic.model.DropDownFormElement
@@ -68,7 +67,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -104,12 +103,10 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import androidx.appcompat.app.AlertDialog
-import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
-import com.torsavio.hse28_2.basic.controller.Filter.AutoTextPopupController as AutoTextPopup
 import com.torsavio.hse28_2.basic.model.FormPhotoPickerElement
 import com.torsavio.hse28_2.basic.model.FormRequiredHeaderElement
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.propertyagreement.model.AgreementFormData.AgreementFormStoreData
 import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -137,7 +134,7 @@ import com.torsavio.hse28_2.basic.model.intToDoubleOrNull
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.parseDoubleOrNull
 import com.torsavio.hse28_2.basic.model.replaceFragment
-import estate2.State as State2
+import estate2.State
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.APP_LANG
 import kotlinx.coroutines.withContext
@@ -152,7 +149,7 @@ import com.torsavio.hse28_2.basic.model.logFragmentScreenView
 import com.torsavio.hse28_2.basic.model.removeFragmentById
 import org.json.JSONArray
 import org.json.JSONObject
-import payment.InitPayment as PaymentInfo
+import payment.InitPayment
 import com.torsavio.hse28_2.basic.model.dismissDialogs
 import com.torsavio.hse28_2.basic.model.listenFragmentResult
 import com.torsavio.hse28_2.basic.model.showLoading
@@ -1012,7 +1009,7 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         formBuilder.addBinder(BrandFormElements(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(AutoCompleteFormElement(requireContext(), formBuilder, null).adapter)
         formBuilder.addBinder(CustomEditTextRenderer(requireContext(), formBuilder, null).viewBinder)
-        formBuilder.addBinder(FormSectionLoader(requireContext(), formBuilder, null).renderer)
+        formBuilder.addBinder(FormCusMultiCheckBoxViewBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(FormLabelBinder(requireContext(), formBuilder, null).renderer)
         formBuilder.addBinder(AreaFormSection(requireContext(), formBuilder, null).binder)
         formBuilder.addBinder(PhoneFormElement(requireContext(), formBuilder, null).rendererAdapter)
@@ -1268,10 +1265,10 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         return if (element.q() != null) element.u() - 1 else null
     }
 
-    val filterAutoTextPopup: Lazy<AutoTextPopup> = lazy {
+    val filterAutoTextPopup: Lazy<AutoTextPopupController> = lazy {
         // requireContext() runs on first access, so the popup must first be used while the
         // fragment is attached.
-        AutoTextPopup(this)
+        AutoTextPopupController(this)
     }
 
     val gsonLazy: Lazy<Gson> = lazy {
@@ -1575,8 +1572,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
         // The subtitle is the agreement title and subtitle joined by " - ".
         titleView?.text = getAgreementTitle() + " - " + getAgreementSubtitle()
 
-        // MenuClickListener for back button
-        containerLayout?.setOnClickListener(object : MenuClickListener() {
+        // ThrottledClickListener for back button
+        containerLayout?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 // The back button does not run validateForm. It saves a draft only when
                 // isAgreementValid() is true; otherwise the tap does nothing.
@@ -1588,8 +1585,8 @@ class AgreementInfoViewController : ErrorHandlingFragment(),
             }
         })
 
-        // MenuClickListener for submit button
-        footerTextView?.setOnClickListener(object : MenuClickListener() {
+        // ThrottledClickListener for submit button
+        footerTextView?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 // && stops early, so isAgreementValid runs only after validateForm(true) passes.
                 // If either fails, nothing is launched.
@@ -3088,7 +3085,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
 
     var errorCode: String? = null
 
-    fun populateStateOptions(states: List<State2>) {
+    fun populateStateOptions(states: List<State>) {
         val optionList = ArrayList<CategoryItem2>()
         // The N/A entry is always at index 0, so a size above 1 means at least one real state was
         // added.
@@ -3625,7 +3622,7 @@ private fun SpannableFormElement.setupSecondAssessmentReminder() {
             downloadLinks: JSONArray?
     ) {}
 
-    override fun didRefreshInitPayment(payment: PaymentInfo?) {
+    override fun didRefreshInitPayment(payment: InitPayment?) {
         if (!isAdded) return
         // Without a payment the reminder is hidden and its text cleared, so an older amount does
         // not linger.

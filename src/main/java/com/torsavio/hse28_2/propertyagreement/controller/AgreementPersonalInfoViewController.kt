@@ -43,7 +43,7 @@ import app.form2.FormActiveLabelBinder
 import app.form2.FormCustomSegmentBinder
 import app.form2.FormLabelBinder
 import app.form2.FormNumberedHeaderBinder
-import formbinder.FormCusMultiCheckBoxViewBinder as FormSectionLoader
+import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.PhoneFormElement
 import app.form2.PhotoPickerFormBuilder
 import app.form2.SpinnerFormElement
@@ -116,7 +116,6 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import com.baidu.mobstat.StatService
 import com.google.gson.reflect.TypeToken
-import com.torsavio.hse28_2.propertyagreement.model.ContactsFormData as AgreementContacts
 import kotlinx.coroutines.withContext
 import app.forms.PicFormItem
 import prefs.AppPreferences
@@ -518,7 +517,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 .viewBinder
         )
         formBuilder.registerViewBinder(
-            FormSectionLoader(requireContext(), formBuilder, null)
+            FormCusMultiCheckBoxViewBinder(requireContext(), formBuilder, null)
                 .renderer
         )
         formBuilder.registerViewBinder(
@@ -2778,14 +2777,14 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
 
         CoroutineScope(Dispatchers.Main).launch {
             // A new agreement fills the photos directly; any other action waits for the
-            // "ToContacts" result, whose AgreementContacts are stored under the agreement type's
+            // "ToContacts" result, whose ContactsFormData are stored under the agreement type's
             // name.
             if (action == AgreementFormDataModel.ACTION.new_) {
                 setPhotoItems(photoItems)
             } else {
                 // The contacts come back from the contacts screen, keyed by the agreement type
                 AppUtils.setFragmentResultListener(this@AgreementPersonalInfoViewController, "ToContacts") { _, bundle ->
-                    val result = bundle.getParcelable<AgreementContacts>(agreementType?.name)
+                    val result = bundle.getParcelable<ContactsFormData>(agreementType?.name)
                     setPhotoItems(result?.contactsFormData)
                     Log.i(logTag, "ToAgreementInfo done")
                 }

@@ -69,7 +69,7 @@ import com.torsavio.hse28_2.propertyagreement.model.AgreementSignFormDataModelDe
 import app.swipe.ActionRunner
 import agreement.AgreementSignView
 import agreement.Contact2
-import app.form2.FilterPickerAdapter as DialogItemAdapter
+import app.form2.FilterPickerAdapter
 import hk.com.squarefoot.app.R
 import app.search.AppNavigation
 import prefs.AppPreferences
@@ -1115,7 +1115,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
             view.findViewById<TextView>(R.id.tv_custom_alert_dialog_title).text = resources.getString(R.string.form_please_choose) + " " +this.getPartyLabel()
             typeListView.layoutManager = LinearLayoutManager(requireContext())
             typeListView.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
-            val adapter = DialogItemAdapter(
+            val adapter = FilterPickerAdapter(
                 requireContext(),
                 checkBoxItems,
                 false,
@@ -1131,7 +1131,7 @@ class AgreementSignFormViewController : ErrorHandlingFragment(), Picker_ViewCont
                 createPopAction().invoke() }
             alertDialog.setCanceledOnTouchOutside(false)
             alertDialog.setCancelable(false)
-            val rcv = typeListView.adapter as DialogItemAdapter
+            val rcv = typeListView.adapter as FilterPickerAdapter
             rcv.setItemCallbacks(object : DialogItemCallbacks<CategoryItem> {
                 override fun onItemClick(itemView: View, position: Int, item: CategoryItem) {
                     Log.i(logTag, "item - ${item.name}")

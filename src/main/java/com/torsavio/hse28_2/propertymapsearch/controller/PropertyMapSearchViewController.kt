@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.gson.Gson
 import com.google.maps.android.clustering.ClusterManager
-import com.google.maps.android.collections.MarkerManager as ClusterRenderer2
+import com.google.maps.android.collections.MarkerManager
 import com.google.maps.android.ui.IconGenerator
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -311,7 +311,7 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
 
     @SuppressLint("PotentialBehaviorOverride")
     fun setupClusterManager(gMap: GoogleMap, cat: List<ResultCat>) {
-        val renderer = ClusterRenderer2(gMap)
+        val renderer = MarkerManager(gMap)
         val clusterManager = ClusterManager<ResultCat>(requireContext(), gMap, renderer)
 
         val customRenderer = PropertyClusterRenderer(requireContext(), gMap, clusterManager)

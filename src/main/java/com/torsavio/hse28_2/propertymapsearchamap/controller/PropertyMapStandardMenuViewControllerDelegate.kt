@@ -1,7 +1,7 @@
 package com.torsavio.hse28_2.propertymapsearchamap.controller
 
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import app.map.model.MapResult as SearchResultData
+import app.map.model.MapResult
 
 interface PropertyMapStandardMenuViewControllerDelegate {
 
@@ -19,7 +19,7 @@ interface PropertyMapStandardMenuViewControllerDelegate {
         menuCriteria: List<Pair<String, String>>? = null,
         sortItem: FilterItem? = null,
         menuKeyList: List<String>? = null,
-        data: SearchResultData? = null
+        data: MapResult? = null
     )
 
     fun isShowPopupWindow(isShow: Boolean)

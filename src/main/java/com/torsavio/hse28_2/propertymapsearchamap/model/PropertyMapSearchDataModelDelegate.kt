@@ -1,10 +1,10 @@
 package com.torsavio.hse28_2.propertymapsearchamap.model
 
 import app.search.AppNavigation
-import app.map.model.MapResult as SearchResultData
+import app.map.model.MapResult
 
 interface PropertyMapSearchDataModelDelegate {
-    fun didRecieveDataUpdate(data: SearchResultData?)
+    fun didRecieveDataUpdate(data: MapResult?)
     fun didRecieveDataUpdate(data: List<Any>?)
     /**
      * Fatal, redirect target and whether to dismiss on cancel travel with the error so the

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import comparison.ComparatorUtil
 import hk.com.squarefoot.app.R
-import hk.com.squarefoot.app.R.id as ViewIds
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -67,10 +66,10 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import com.torsavio.hse28_2.property.model.propertyListItem.searchRender.SearchRender
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModel
 import com.torsavio.hse28_2.propertySubscribe.model.PropertySubscribeDataModelDelegate
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import app.binding.HomeListRowBinding
 import image.Item2
-import nearby.MenuGroup as MapDataEntry
+import nearby.MenuGroup
 import me.kosert.flowbus.EventsReceiver
 import nearby.MapItem
 import prefs.AppPreferences
@@ -88,9 +87,8 @@ import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Map.MapNearItemAdapter
 import com.torsavio.hse28_2.basic.model.channelCodeToTag
 import com.torsavio.hse28_2.basic.model.createColorStateListFromResources
-import com.torsavio.hse28_2.property.model.PagingController as PropertyDataModel2
+import com.torsavio.hse28_2.property.model.PagingController
 import com.torsavio.hse28_2.propertySubscribe.controller.PropertySubscribeActivity
-import image.Item2 as NewHomesItem
 import java.io.Serializable
 import android.app.Activity
 import android.os.Handler
@@ -188,13 +186,13 @@ class InfiniteScrollListener(
 
                         val footerViewHolder = fragment.footerView
                         footerViewHolder?.let { footer ->
-                            with(footer.findViewById<TextView>(ViewIds.footerNoMoreData)) {
+                            with(footer.findViewById<TextView>(R.id.footerNoMoreData)) {
                                 visibility = View.GONE
                                 // The text is filled in while hidden so it is ready if the next
                                 // page proves to be the last.
                                 text = java.lang.String.format(resources.getString(R.string.list_no_more_data), resources.getString(R.string.list_dataName))
                             }
-                            footer.findViewById<ProgressBar>(ViewIds.footerProgressBar).apply {
+                            footer.findViewById<ProgressBar>(R.id.footerProgressBar).apply {
                                 visibility = View.VISIBLE
                             }
                         }
@@ -384,7 +382,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
 
     private var closeIcon: ImageView? = null
 
-    private var selectedMapEntry: MapDataEntry? = null
+    private var selectedMapEntry: MenuGroup? = null
 
     private var menuItemWidth: Int = 0
 
@@ -456,7 +454,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
      */
     private val propertyDataModelLazy: Lazy<PropertyDataModel> = lazy { createPropertyDataModel(this) }
 
-    private val lazyDataModel = lazy { PropertyDataModel2(requireContext(), buyRent ?: Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, false) }
+    private val lazyDataModel = lazy { PagingController(requireContext(), buyRent ?: Property_Key.BuyRent.BUY, Property_Key.MobilePageChannel.ALL, false) }
 
     private var propertyRenders: MutableList<SearchRender> = ArrayList()
 
@@ -485,7 +483,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
      * the result itself is ignored.
      */
     private val activityLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(StartActivityContract()) { }
+        registerForActivityResult(StartActivityForResult()) { }
 
     val nearByItems: MutableList<MapItem> = mutableListOf()
 
@@ -500,7 +498,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
 
     private var mapItemsByKey: MutableMap<String, MutableList<MapItem>> = LinkedHashMap()
 
-    private val mapEntriesByKey: MutableMap<String, MapDataEntry> = LinkedHashMap()
+    private val mapEntriesByKey: MutableMap<String, MenuGroup> = LinkedHashMap()
 
     private val countByKey: MutableMap<String, Int> = LinkedHashMap()
 
@@ -919,7 +917,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
     val propertyDataModel: PropertyDataModel get() = propertyDataModelLazy.value
 
     /** The other platform's listings for the same search (shown after the last page). */
-    private val listDataModel: PropertyDataModel2 get() = lazyDataModel.value
+    private val listDataModel: PagingController get() = lazyDataModel.value
 
     /** Handles the FCM token lookup and passes the token on to the member data model. */
     private fun onFcmTokenResult(pushKey: String?, isEnabled: Boolean, task: Task<String>) {
@@ -1061,7 +1059,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
         }
     }
 
-    private fun createFavouriteToggleCallback(item: NewHomesItem, binding: HomeListRowBinding): () -> Unit = {
+    private fun createFavouriteToggleCallback(item: Item2, binding: HomeListRowBinding): () -> Unit = {
         var history = getFavouriteItems().orEmpty().filter {
             it.value.equals(item.id)
         }.firstOrNull()

@@ -1,14 +1,14 @@
 package com.torsavio.hse28_2.propertymapsearchgov.controller
 
 import android.view.View
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Click handler that turns the map back to north-up and then moves it to the controller's stored
  * centre and zoom, with the popup suppressed.
  */
 class ResetNorthClickListener(private val controller: PropertyMapSearchGovController) :
-    MenuClickListener() {
+    ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         controller.getMapView()?.apply {
             val centerLat = controller.getCenterLat()

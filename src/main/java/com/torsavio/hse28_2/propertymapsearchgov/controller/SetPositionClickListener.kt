@@ -1,14 +1,14 @@
 package com.torsavio.hse28_2.propertymapsearchgov.controller
 
 import android.view.View
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as MenuClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 
 /**
  * Same script as ResetNorthClickListener: north-up first, then the stored centre and zoom with no
  * popup.
  */
 class SetPositionClickListener(private val controller: PropertyMapSearchGovController) :
-    MenuClickListener() {
+    ThrottledClickListener() {
     override fun onThrottledClick(v: View) {
         controller.getMapView()?.apply {
             val centerLat = controller.getCenterLat()

@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.propertymapsearchwayz.controller
 
-import com.torsavio.hse28_2.basic.controller.Filter.FilterItem as SortItem
+import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
 import app.menu.MenuData
 
 /**
@@ -15,8 +15,8 @@ interface PropertyMapStandardMenuViewControllerDelegate {
      * zoomLevel is the map zoom to apply for the chosen location.
      */
     fun didSelectLocation(location: String, zoomLevel: Float)
-    fun didGetSortItem(sortItem: SortItem)
-    fun didLoadMenuData(menuCriteria: List<Pair<String, String>?>?, sortItem: SortItem?, menuKeyList: List<String?>?, data: MenuData?)
+    fun didGetSortItem(sortItem: FilterItem)
+    fun didLoadMenuData(menuCriteria: List<Pair<String, String>?>?, sortItem: FilterItem?, menuKeyList: List<String?>?, data: MenuData?)
     /**
      * skipRefreshUI lets the host store the criteria without redrawing.
      */

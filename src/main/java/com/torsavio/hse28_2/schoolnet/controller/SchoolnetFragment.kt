@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import app.swipe.ActionRunner
 import app.menu2.BaseItemAdapter
 import app.binding.SchoolnetViewBinding
-import app.menu.Btn2 as CustomButton
+import app.menu.Btn2
 import com.baidu.mobstat.StatService
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -330,7 +330,7 @@ class SchoolnetFragment : ErrorHandlingFragment(), SchoolnetHorizMenuViewControl
         menuCriteria: List<Pair<String, String>>?,
         sortItem: FilterItem?,
         menuKeyList: List<String>?,
-        customBtns: List<CustomButton>?
+        customBtns: List<Btn2>?
     ) {
         // menuKeys is rebuilt on every load, and searchText is always appended as a known key.
         menuKeys.clear()

@@ -16,7 +16,7 @@ import app.menu2.MenuListAdapter
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController as FilterPopupController
+import com.torsavio.hse28_2.basic.controller.Filter.FilterMenuController
 import com.torsavio.hse28_2.basic.controller.Filter.FilterPopup_ViewControllerDelegate
 import com.torsavio.hse28_2.schoolnet.model.SchoolnetMenuDataModel
 import com.torsavio.hse28_2.schoolnet.model.SchoolnetMenuDataModelDelegate
@@ -25,7 +25,7 @@ import prefs.AppPreferences
 
 /**
  * Horizontal filter menu for school listings. It turns the menu data model's response into filter
- * trees for FilterPopupController, tracks selected criteria as key/value pairs, and reports every
+ * trees for FilterMenuController, tracks selected criteria as key/value pairs, and reports every
  * change through horizMenuDelegate.
  */
 class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_ViewControllerDelegate,
@@ -54,7 +54,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
      * also change the caller's list.
      */
     private var selectedCriteria: MutableList<Pair<String, String>> = mutableListOf()
-    private var filterController: FilterPopupController? = null
+    private var filterController: FilterMenuController? = null
     private var overlayContainer: FrameLayout? = null
     private var topContainer: FrameLayout? = null
     private var bottomContainer: FrameLayout? = null
@@ -101,7 +101,7 @@ class SchoolnetHorizMenuViewController : ErrorHandlingFragment(), FilterPopup_Vi
 
         refreshAction = createRefreshAction()
 
-        val controller = FilterPopupController(this)
+        val controller = FilterMenuController(this)
         controller.setFilterPopupDelegate(this)
         // initialSelections is the same list object, not a copy. Entries added to it later are
         // seen by the controller.

@@ -5,7 +5,7 @@ import android.util.Log
 import reporting.ErrorReporter
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.decryptJsonObject
 import io.ktor.http.Parameters
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ class SyroLioDetail_DataModel (context: Context) : NewServerRequestDelegate {
      */
     var running_lock = false
 
-    var svrRequest: ServerRequestManager = ServerRequestManager()
+    var svrRequest: RequestSender = RequestSender()
     private var context: Context? = null
     var delegate: SyroLioDetail_DataModelDelegate? = null
 

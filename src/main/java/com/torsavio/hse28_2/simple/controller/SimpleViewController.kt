@@ -40,7 +40,7 @@ import hk.com.squarefoot.app.R
 
 import io.blushine.android.ui.showcase.MaterialShowcaseView
 
-import app.simplelist.NewPropertiesAdapter as SimpleListAdapter
+import app.simplelist.NewPropertiesAdapter
 
 import prefs.AppPreferences
 
@@ -181,7 +181,7 @@ class SimpleViewController : ErrorHandlingFragment(),SimpleHorizMenuViewControll
         // When vcLoaded is true, the adapter is emptied and the criteria applied at once;
         // otherwise the criteria are only stored on the list controller.
         if( vcLoaded) {
-            (getListController().recyclerView?.adapter as SimpleListAdapter).setItems(mutableListOf())
+            (getListController().recyclerView?.adapter as NewPropertiesAdapter).setItems(mutableListOf())
             getListController().applyCriteria(activeCriteria)
         } else {
             getListController().criteria = activeCriteria

@@ -12,7 +12,7 @@ import com.torsavio.hse28_2.basic.model.deserializer.InputsFollowDeserializer
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
 import app.menu.MenuData
-import app.menu.InputsFollow as PropertyFilter
+import app.menu.InputsFollow
 import org.json.JSONObject
 
 /**
@@ -136,11 +136,11 @@ class SimpleMenuDataModel(context: Context) : NewServerRequestDelegate {
                 val text = resultString.let {
                     it.toString()
                 }
-                // A local Gson with the custom PropertyFilter deserializer; the plain field cannot
+                // A local Gson with the custom InputsFollow deserializer; the plain field cannot
                 // read filter inputs.
                 val gson = GsonBuilder()
                     .registerTypeAdapter(
-                        PropertyFilter::class.java,
+                        InputsFollow::class.java,
                         InputsFollowDeserializer()
                     )
                     .create()

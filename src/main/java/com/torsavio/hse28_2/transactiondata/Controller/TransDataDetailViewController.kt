@@ -28,13 +28,13 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.gms.maps.model.LatLng
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as ViewClickListener
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Map.MapFragment
 import com.torsavio.hse28_2.basic.controller.video.VideoFragment
 import com.torsavio.hse28_2.transactiondata.Model.PropertyListItem
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel.ACTION
-import ui.Value as ChartLabelSource
-import ui.GoogleMap as LocationData
+import ui.Value
+import ui.GoogleMap
 import hk.com.squarefoot.app.R
 import kotlin.jvm.internal.Ref
 import android.os.Bundle
@@ -57,7 +57,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.SpinnerItem
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
-import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment as ImageSliderViewController
+import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
 import com.torsavio.hse28_2.basic.controller.Picture.ImgeSliderViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.video.VideoViewControllerDelegate
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel
@@ -67,11 +67,11 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModel.DETAI
 import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModelDelegate
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModelDelegate
-import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment as BaseFragment
-import com.torsavio.hse28_2.basic.controller.Chart.CusMarkerView as ChartDataModel
-import app.binding.DetailContactBinding as TransDataDetailBinding
-import ui.TransDataAgentAd as AgentAd
-import ui.AgentAdContact as ProfileInfo
+import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
+import com.torsavio.hse28_2.basic.controller.Chart.CusMarkerView
+import app.binding.DetailContactBinding
+import ui.TransDataAgentAd
+import ui.AgentAdContact
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
@@ -88,19 +88,18 @@ import com.torsavio.hse28_2.transactiondata.Model.TransDataActionDataModel
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailActionDataModel
 import java.net.URLDecoder
 import org.json.JSONObject
-import ui.RelatedNews as NewsItem
-import ui.TitleDesc as TransItem
+import ui.RelatedNews
+import ui.TitleDesc
 import android.graphics.Color
 import android.os.Build
-import com.torsavio.hse28_2.basic.controller.Chart.CusMarkerView as ChartMarkerView
-import charts.ColoredXAxisRenderer as ColorXAxisRenderer
+import charts.ColoredXAxisRenderer
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.LineDataSet
 import com.torsavio.hse28_2.transactiondata.Adapter.TransDataAdapter
 import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailListDataModel
-import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModel as TransDataMapModel
+import com.torsavio.hse28_2.transactiondata.Model.TransDataDetailDataModel
 import ui.TrendSeries
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -108,16 +107,16 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
-import reporting.ErrorReporter as CrashReporter
+import reporting.ErrorReporter
 import ui.AgentAdGroupItem
 import ui.ContactRow
 import ui.PropertyRedirect
 import com.beust.klaxon.Klaxon
-import com.torsavio.hse28_2.basic.model.WebViewPool as WebViewManager
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener as RadioCheckedListener
+import com.torsavio.hse28_2.basic.model.WebViewPool
+import com.torsavio.hse28_2.basic.controller.Filter.ThrottledCheckedChangeListener
 import java.net.URLEncoder
 import ui.EstateInfo
-import ui.TransactionDataDetail as TransDataSummary
+import ui.TransactionDataDetail
 import android.widget.AdapterView
 import com.torsavio.hse28_2.basic.model.formatAsPrice
 import ui.StatTrend
@@ -125,15 +124,13 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.RadioButton
 import com.torsavio.hse28_2.basic.model.createColorStateList
-import com.torsavio.hse28_2.basic.model.setIconDrawable as setTrendStyle
-import app.search.HeaderNavigationsItem as HeaderNavigation
+import com.torsavio.hse28_2.basic.model.setIconDrawable
+import app.search.HeaderNavigationsItem
 import kotlin.Pair
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.viewbinding.ViewBinding
 import com.torsavio.hse28_2.basic.model.addFragment
-import com.torsavio.hse28_2.basic.model.setIconDrawable as setIconStyle
-import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment as PictureSliderController
 import java.util.ArrayList
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
@@ -143,13 +140,12 @@ import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
 import org.imaginativeworld.whynotimagecarousel.model.CarouselType
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
-import deals.DealDataEstates as AgentAdDealData
-import estatesearch.EstateSearchResults as EstateResults
+import deals.DealDataEstates
+import estatesearch.EstateSearchResults
 import java.util.LinkedHashMap
 import kotlin.Lazy
 import app.report.StatTrendStartup
 import app.report.TransactionDataList
-import ui.TransactionDataDetail as TransDataDetail
 import androidx.activity.OnBackPressedCallback
 import ui.DistrictRanking
 import android.widget.ArrayAdapter
@@ -157,11 +153,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import com.torsavio.hse28_2.basic.model.appNavigationScreen
-import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener as SingleClickListener
 import app.report.StatTrend as MarketStatTrend
 import app.report.ChartWordTitle
-import app.report.NestedWordList as Districts
-import app.report.WordRowList as PopularEstates
+import app.report.NestedWordList
+import app.report.WordRowList
 import app.search.AppNavigation
 
 /**
@@ -169,7 +164,7 @@ import app.search.AppNavigation
  * adapter, and this fragment acts as delegate for the data models, chart, image slider and video
  * callbacks it drives.
  */
-class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Base_TableViewControllerDelegate, TransDataActionDataModelDelegate, TransDataDetailActionDataModelDelegate,
+class TransDataDetailViewController : ErrorHandlingFragment(), Base_DataModelDelegate, Base_TableViewControllerDelegate, TransDataActionDataModelDelegate, TransDataDetailActionDataModelDelegate,
         TransDataDetailDataModelDelegate, AppNavigationDataModelDelegate, OnChartValueSelectedListener, ImageListAdapterDelegate, VideoViewControllerDelegate,
         ImgeSliderViewControllerDelegate {
     // Suppliers backing the fragment's lazily created view model
@@ -241,7 +236,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         private val controller: TransDataDetailViewController,
         private val id: String?,
         private val type: String?
-    ) : ViewClickListener() {
+    ) : ThrottledClickListener() {
         override fun onThrottledClick(view: View) {
             var action: ACTION? = null
             // Several contacts get a chooser dialog with one button each. A single contact acts at
@@ -345,7 +340,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    private class ChartLabelFormatter(private val labelSource: ChartLabelSource) : ValueFormatter() {
+    private class ChartLabelFormatter(private val labelSource: Value) : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             // The modulo wraps the axis value into the label list, e.g. value 5 with 3 labels
             // gives index 2. An empty label list gives an empty label, and a negative value gives
@@ -355,7 +350,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    private class MapClickListener(private val locationData: LocationData, private val controller: TransDataDetailViewController) : ViewClickListener() {
+    private class MapClickListener(private val locationData: GoogleMap, private val controller: TransDataDetailViewController) : ThrottledClickListener() {
         override fun onThrottledClick(view: View) {
             val mapFragment = MapFragment()
             // A missing latitude or longitude falls back to 0.0.
@@ -365,7 +360,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    private class VideoClickListener(private val propertyItem: PropertyListItem, private val controller: TransDataDetailViewController) : ViewClickListener() {
+    private class VideoClickListener(private val propertyItem: PropertyListItem, private val controller: TransDataDetailViewController) : ThrottledClickListener() {
         override fun onThrottledClick(view: View) {
             // Nothing opens unless the video URL is non-null and non-empty.
             if (propertyItem.videoUrl?.length ?: 0 > 0) {
@@ -381,7 +376,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     // Pictures follow the videos in the pager, so they start at the video count
-    private class CounterClickListener(private val pagerRef: Ref.ObjectRef<ImageCarousel>, private val detailCounts: Map<String, Int>) : ViewClickListener() {
+    private class CounterClickListener(private val pagerRef: Ref.ObjectRef<ImageCarousel>, private val detailCounts: Map<String, Int>) : ThrottledClickListener() {
         override fun onThrottledClick(view: View) {
             when (view.id) {
                 // Pictures follow the videos in the pager, e.g. with 2 videos the picture counter
@@ -395,13 +390,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     val logTag = "TransDataDetailViewController"
 
-    internal lateinit var binding: TransDataDetailBinding
+    internal lateinit var binding: DetailContactBinding
 
     internal var categoryId: String? = null
 
     var categoryName: String? = null
 
-    var agentAd: AgentAd? = null
+    var agentAd: TransDataAgentAd? = null
 
     internal var agentAdView: LinearLayout? = null
 
@@ -429,7 +424,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     var categoryName2: String? = null
 
-    internal var chartDataModel: ChartDataModel? = null
+    internal var chartDataModel: CusMarkerView? = null
 
     var primaryValues: Array<Int>? = null
 
@@ -468,7 +463,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             if (url != null) {
                 val vc = this@TransDataDetailViewController
                 // The slider shows the one picture of the link.
-                val vc1 = ImageSliderViewController.newInstance(arrayListOf(url), null)
+                val vc1 = ImageSliderFragment.newInstance(arrayListOf(url), null)
                 AppUtils.addFragment(
                         hk.com.squarefoot.app.R.id.trans_data_detail_fragment_container,
                         vc1,
@@ -555,8 +550,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             return TransDataDetailActionDataModel(o.requireContext())
         }
 
-        fun createMapModel(o: TransDataDetailViewController): TransDataMapModel {
-            return TransDataMapModel(o.requireContext())
+        fun createMapModel(o: TransDataDetailViewController): TransDataDetailDataModel {
+            return TransDataDetailDataModel(o.requireContext())
         }
 
         fun createListDataModel(o: TransDataDetailViewController): TransDataDetailListDataModel {
@@ -952,7 +947,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         revealed.element = true
     }
 
-    private fun showProfileDialog(inflater: LayoutInflater, profile: ProfileInfo) {
+    private fun showProfileDialog(inflater: LayoutInflater, profile: AgentAdContact) {
         val dialogView = inflater.inflate(R.layout.title_content_dialog, null)
         val contentText = TextView(requireContext())
         contentText.textSize = 18.0f
@@ -971,7 +966,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         AlertDialog.Builder(requireContext()).setView(dialogView).show()
     }
 
-    private fun showTransLatest(textView: TextView, transLatest: TransItem?) {
+    private fun showTransLatest(textView: TextView, transLatest: TitleDesc?) {
         AlertDialog.Builder(textView.getContext()).create().run {
             // With no latest transaction, the dialog shows the default title and an empty message.
             setTitle(transLatest?.title ?: getString(R.string.dealData_lastest_trans))
@@ -1031,7 +1026,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         Log.d("LogName", result)
     }
 
-    private fun openSourceFragment(source: HeaderNavigation) {
+    private fun openSourceFragment(source: HeaderNavigationsItem) {
         val fragment = appNavigationScreen(source.appPoiner) ?: return
         // The fragment is opened in this screen's child container under the source's title, so it
         // lives inside this fragment rather than the parent's back stack.
@@ -1042,7 +1037,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         Log.i(logTag, "flNothing")
     }
 
-    private fun openNewsDetail(news: NewsItem) {
+    private fun openNewsDetail(news: RelatedNews) {
         AppUtils.addFragment(R.id.trans_data_detail_fragment_container,
                 NewsDetailViewController.newInstance(news.detailUrl),
                 childFragmentManager)
@@ -1221,7 +1216,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         chart?.let { chart ->
             axisColors?.let { colorInts: Array<Int> ->
                 chart.setXAxisRenderer(
-                    ColorXAxisRenderer(
+                    ColoredXAxisRenderer(
                         chart.getViewPortHandler(),
                         chart.getXAxis(),
                         chart.getTransformer(YAxis.AxisDependency.LEFT),
@@ -1233,7 +1228,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     }
 
-    fun showTrendData(statTrendStartup: ChartLabelSource?) {
+    fun showTrendData(statTrendStartup: Value?) {
         // Cleared before the guard so that a detached fragment or a null source still leaves no
         // stale marker text from an earlier load.
         areaNames.clear()
@@ -1387,7 +1382,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             chart!!.setData(d)
             // A new marker is built on every load. It receives a copy of areaNames, so clearing
             // the map on the next call does not empty a marker that is still shown.
-            chartDataModel = ChartMarkerView(
+            chartDataModel = CusMarkerView(
                 requireContext(),
                 R.layout.custom_marker_view
             )
@@ -1504,7 +1499,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         img_property_detail_contact_card.visibility = View.VISIBLE
                         img_property_detail_contact_card.setImageResource(R.drawable.business_building)
                         img_property_detail_contact_card.setOnClickListener(object:
-                            ViewClickListener() {
+                            ThrottledClickListener() {
                                 override fun onThrottledClick(v: View) {
                                     detailActionDataModel.sendAction(
                                         TransDataDetailActionDataModel.ACTION.count_agentad_agentpage, null, "${contactItem.agentId}")
@@ -1729,7 +1724,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 if (tabs.size == index + 1) {
                     v_bottom_line.visibility = View.GONE
                 }
-                view.setOnClickListener(object : ViewClickListener() {
+                view.setOnClickListener(object : ThrottledClickListener() {
                     override fun onThrottledClick(v: View) {
                         // 0 = buy , 1 = rent
                         buyRentType = if (index == 0) Property_Key.BuyRent.BUY else Property_Key.BuyRent.RENT
@@ -1739,13 +1734,13 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 chartContainer.addView(view)
             }
         } catch (e: Exception) {
-            CrashReporter.getInstance().recordException(e)
+            ErrorReporter.getInstance().recordException(e)
         }
     }
 
     private val dataItems: Lazy<ArrayList<Any>> = lazy { ArrayList<Any>(0) }
 
-    fun bindHistorySection(dataSummary: TransDataSummary?) {
+    fun bindHistorySection(dataSummary: TransactionDataDetail?) {
 
         chartTypeGroup = marketTrendView.findViewById<RadioGroup>(R.id.rg_trans_data_history_type)
         val llTransDataHistoryTagType = marketTrendView.findViewById<View>(R.id.ll_trans_data_history_tag_type) as LinearLayout
@@ -1777,7 +1772,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             llTransDataHistoryTagType.addView(createTypeSpinner(spinnerItems))
             chartTypeGroup?.addView(createRadioButton(R.id.trans_latest_data, dataSummary?.lastestThreeMonthLandreg?.lastest3Month?.title ?: getString(R.string.furniture_visited_dataName), true, true))
             chartTypeGroup?.addView(createRadioButton(R.id.trans_land_reg_data, dataSummary?.lastestThreeMonthLandreg?.landreg?.title ?: getString(R.string.furniture_visited_dataName), false, true))
-            this.chartTypeGroup?.setOnCheckedChangeListener(object : RadioCheckedListener() {
+            this.chartTypeGroup?.setOnCheckedChangeListener(object : ThrottledCheckedChangeListener() {
                 override fun onOptionChecked(radioGroup: RadioGroup?, i: Int) {
                 Log.i(logTag, "trans_latest_data id ${radioGroup?.checkedRadioButtonId} i" + i)
                 when (radioGroup?.checkedRadioButtonId) {
@@ -1916,12 +1911,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
             webViewContainer = dealListView.findViewById<LinearLayout>(R.id.ll_trans_data_detail_webViewContainner)
             val previousWebView = webView
-            if (previousWebView != null) webViewContainer?.let { WebViewManager.getInstance()?.releaseWebView(it, previousWebView) }
+            if (previousWebView != null) webViewContainer?.let { WebViewPool.getInstance()?.releaseWebView(it, previousWebView) }
             webViewContainer?.removeAllViews()
 
             // The WebView comes from a shared manager instead of being created here; it is
             // attached to this fragment's container after the container has been emptied.
-            webView = WebViewManager.getInstance()?.obtainWebView()
+            webView = WebViewPool.getInstance()?.obtainWebView()
             webView?.webViewClient = webViewClient
             // URLEncoder uses form encoding, which turns spaces into "+"; the next line rewrites
             // those as "%20" so a percent-decoder on the page side gets spaces back. A literal "+"
@@ -2051,7 +2046,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // The three footer tiles form a single-choice group: each click sets the chart type,
         // re-requests price/volume for the current area and year, and paints its own background
         // white while the other two go light gray.
-        footerView.findViewById<LinearLayout>(R.id.ll_cur_month).setOnClickListener(object : ViewClickListener() {
+        footerView.findViewById<LinearLayout>(R.id.ll_cur_month).setOnClickListener(object : ThrottledClickListener() {
 
             override fun onThrottledClick(v: View) {
 
@@ -2079,7 +2074,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         })
 
 
-        footerView.findViewById<LinearLayout>(R.id.ll_pct_total).setOnClickListener(object : ViewClickListener() {
+        footerView.findViewById<LinearLayout>(R.id.ll_pct_total).setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 chartType = TransDataActionDataModel.DETAIL_CHART_TYPE.SFA
 
@@ -2101,7 +2096,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             }
         })
 
-        footerView.findViewById<LinearLayout>(R.id.ll_pct_amount).setOnClickListener(object : ViewClickListener() {
+        footerView.findViewById<LinearLayout>(R.id.ll_pct_amount).setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 chartType = TransDataActionDataModel.DETAIL_CHART_TYPE.Turnover
 
@@ -2176,7 +2171,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         }
     }
 
-    fun bindHeaderNavigations(headerNavigations: List<HeaderNavigation>?) {
+    fun bindHeaderNavigations(headerNavigations: List<HeaderNavigationsItem>?) {
         val lenData = emptyStateView
         val locationGroup = lenData.findViewById<FlexboxLayout>(R.id.detail_navigations)
 
@@ -2226,7 +2221,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     /**
      * The type comes first here but is passed second to the listener.
      */
-    fun createContactListener(type: Int, value: List<Pair<String, String>>, contactID: String?, groupID: String?): ViewClickListener {
+    fun createContactListener(type: Int, value: List<Pair<String, String>>, contactID: String?, groupID: String?): ThrottledClickListener {
         return ContactClickListener(value, type, this, contactID, groupID)
     }
 
@@ -2287,7 +2282,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
         when {
             priceChangeDecimal == 0.0 -> {
-                textView.setTrendStyle(
+                textView.setIconDrawable(
                     requireContext(),
                     R.color.color_black,
                     R.color.color_black,
@@ -2299,7 +2294,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             // Negative changes use red with the down arrow; positive changes below use green with
             // the up icon; the second colour stays black in every branch.
             priceChangeDecimal < 0.0 -> {
-                textView.setTrendStyle(
+                textView.setIconDrawable(
                     requireContext(),
                     R.color.color_red,
                     R.color.color_black,
@@ -2309,7 +2304,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 )
             }
             priceChangeDecimal > 0.0 -> {
-                textView.setTrendStyle(
+                textView.setIconDrawable(
                     requireContext(),
                     R.color.color_green,
                     R.color.color_black,
@@ -2325,7 +2320,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         return recyclerView
     }
 
-    fun applyChartData(map: LocationData) {
+    fun applyChartData(map: GoogleMap) {
         val lenData = tradeHeaderView
         val image = lenData.findViewById<ImageView>(R.id.iv_map)
         val imgUrl = map.staticMapUrl
@@ -2393,14 +2388,14 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         // video.
         val hasMP4 = if (detailMP4Count != null && detailMP4Count > 0) true else false
         if (currentType != null && hasMP4) {
-            tvPicCount.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
-            tvMp4Count.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
+            tvPicCount.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
+            tvMp4Count.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
             when (currentType) {
                 Property_Key.PICTYPE.PIC -> {
-                    tvPicCount.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
+                    tvPicCount.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
                 }
                 else -> {
-                    tvMp4Count.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
+                    tvMp4Count.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
                 }
             }
         } else {
@@ -2416,9 +2411,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 // Without any video, the picture counter is hidden even when pictures exist, since
                 // there is nothing to switch between.
                 if (hasMP4) {
-                    tvPicCount.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
+                    tvPicCount.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
                     if (picCount > 0) {
-                        tvPicCount.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
+                        tvPicCount.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
                         tvPicCount.visibility = View.VISIBLE
                         tvPicCount.setOnClickListener(counterClickListener)
                         picNonZero = true
@@ -2435,12 +2430,12 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 var mp4Count = detailMP4Count
                 tvMp4Count.text = mp4Count.toString()
                 if (hasMP4) {
-                    tvMp4Count.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
+                    tvMp4Count.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
                     if (mp4Count > 0) {
                         // The video counter is highlighted only when no pictures were counted, so
                         // a video-only listing highlights the video icon.
                         if (!picNonZero) {
-                            tvMp4Count.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
+                            tvMp4Count.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
                         }
                         tvMp4Count.visibility = View.VISIBLE
                         tvMp4Count.setOnClickListener(counterClickListener)
@@ -2500,22 +2495,22 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                     // Reset both counters to white first, so exactly one icon ends
                                     // up highlighted after the type check below.
                                     if (tvPicCount != null) {
-                                        tvPicCount.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
+                                        tvPicCount.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.slr_camera, 17, 1)
                                     }
                                     if (tvMp4Count != null) {
-                                        tvMp4Count.setIconStyle(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
+                                        tvMp4Count.setIconDrawable(d.context,  R.color.color_white, R.color.color_white, R.drawable.video_file, 17, 1)
                                     }
 
                                     when (listData?.picType) {
                                         Property_Key.PICTYPE.PIC -> {
                                             if (tvPicCount != null) {
-                                                tvPicCount.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
+                                                tvPicCount.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.slr_camera, 17, 1)
                                                 currentType = Property_Key.PICTYPE.PIC
                                             }
                                         }
                                         Property_Key.PICTYPE.MP4 -> {
                                             if (tvMp4Count != null) {
-                                                tvMp4Count.setIconStyle(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
+                                                tvMp4Count.setIconDrawable(d.context,  R.color.color_slider_pos, R.color.color_white, R.drawable.video_file, 17, 1)
                                                 imgPreviewPlay.visibility = View.VISIBLE
                                                 // The play button is rebound to the current video
                                                 // item each time the carousel settles on an MP4
@@ -2579,7 +2574,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                                     videoList.add(it.videoUrl ?: "")
                                 }
                                 val currentIdx = position
-                                val vc: PictureSliderController = PictureSliderController.newInstance(
+                                val vc: ImageSliderFragment = ImageSliderFragment.newInstance(
                                     ArrayList(picList),
                                     ArrayList(captionList),
                                     currentIdx,
@@ -2616,7 +2611,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                         } catch (ex: Exception) {
                             // Tap errors are reported to the crash reporter as well as logged, so
                             // a failed open does not crash the screen.
-                            CrashReporter.getInstance().recordException(ex)
+                            ErrorReporter.getInstance().recordException(ex)
                             Log.e(logTag, "error:" + ex.message)
                         }
                     }
@@ -2676,7 +2671,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     }
 
     override fun didRecieveDataUpdate(
-        detail: TransDataDetail?,
+        detail: TransactionDataDetail?,
         agentAdGroup: JSONObject?
     ) {
         // Callbacks can arrive after the fragment is detached. Returning here avoids getString and
@@ -2741,7 +2736,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
                 val agentAdList = agentAdGroup.optJSONArray(agentAdGroup.keys().next())
                 if (agentAdList != null && agentAdList.length() > 0) {
                     var gson = Gson()
-                    agentAd = gson.fromJson(agentAdList.get(0)?.toString(), AgentAd::class.java)
+                    agentAd = gson.fromJson(agentAdList.get(0)?.toString(), TransDataAgentAd::class.java)
                 }
             }
         } catch (e: Exception) {
@@ -2927,7 +2922,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             bindAgentAd(agentAd!!.group)
             agentAdView?.visibility = View.VISIBLE
 
-            agentAdView?.setOnClickListener(object : ViewClickListener() {
+            agentAdView?.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     // Tapping the ad view scrolls to the ad row's current adapter position and
                     // then runs the highlight. Looking up the position at tap time keeps it
@@ -2983,9 +2978,9 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     override fun didRecieveState(statTrendStartup: StatTrendStartup?) {}
 
-    override fun didKeywordSearch(estateResults: EstateResults?) {}
+    override fun didKeywordSearch(estateResults: EstateSearchResults?) {}
 
-    override fun didDealDataEstates(dealDataEstates: AgentAdDealData?) {}
+    override fun didDealDataEstates(dealDataEstates: DealDataEstates?) {}
 
     override fun didIncrementCounter() {}
 
@@ -3085,8 +3080,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
     /**
      * Created on first access, with this controller set as the model's delegate.
      */
-    val chartDataModel2: TransDataMapModel by lazy {
-        val model = TransDataMapModel()
+    val chartDataModel2: TransDataDetailDataModel by lazy {
+        val model = TransDataDetailDataModel()
         model.delegate = this
         model
     }
@@ -3176,7 +3171,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             if (districtRanking.items.size == estateIndex + 1)
                 bottomLine.visibility = View.GONE
 
-            view.setOnClickListener(object :ViewClickListener(){
+            view.setOnClickListener(object :ThrottledClickListener(){
                 override fun onThrottledClick(v: View) {
                     navigationDataModel.checkAppUrl(estate.id)
                 }
@@ -3188,7 +3183,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     }
 
-    fun showRelatedNews(relatedNews: List<NewsItem>, isHide: Boolean) {
+    fun showRelatedNews(relatedNews: List<RelatedNews>, isHide: Boolean) {
         (secondSection.findViewById<View>(R.id.section_title) as TextView).text = getString(R.string.deal_data_related_news)
         val titleView = (secondSection.findViewById<View>(R.id.section_title) as TextView)
         titleView.visibility = AppUtils.toVisibility(isHide)
@@ -3315,7 +3310,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
 
     }
 
-    fun showAgentAd(agentAd: AgentAd?) {
+    fun showAgentAd(agentAd: TransDataAgentAd?) {
         // Nothing is shown or made clickable unless agentAd, its detail, contact info and contacts
         // list are all non-null. Only the first contact is used, for both display and the click
         // action.
@@ -3425,7 +3420,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
             if (webView != null && container != null) {
                 // The WebView is detached only when both it and its container were set; otherwise
                 // nothing is handed back.
-                WebViewManager.getInstance()?.releaseWebView(container, webView)
+                WebViewPool.getInstance()?.releaseWebView(container, webView)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -3491,8 +3486,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         val titleView = view.findViewById<TextView>(R.id.tv_tool_bar_title)
         chartTitle = titleView
         titleView?.text = categoryName
-        // SingleClickListener wraps the back action, which closes the page.
-        chartContainer?.setOnClickListener(object : SingleClickListener() {
+        // ThrottledClickListener wraps the back action, which closes the page.
+        chartContainer?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 closePage()
             }
@@ -3513,7 +3508,7 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
      * The chart is cleared first so configureChart and showTrendData start from an empty chart
      * instead of layering new data on the old.
      */
-    override fun didRecieveState(statTrendStartup: ChartLabelSource?) {
+    override fun didRecieveState(statTrendStartup: Value?) {
         chart?.clear()
 
         configureChart()
@@ -3525,8 +3520,8 @@ class TransDataDetailViewController : BaseFragment(), Base_DataModelDelegate, Ba
         statTrendStartup: StatTrendStartup?,
         dataChartIndex: String?,
         chartWordTitle: ChartWordTitle?,
-        popularEstates: PopularEstates?,
-        districts: Districts?
+        popularEstates: WordRowList?,
+        districts: NestedWordList?
     ) {
         // Not used by the detail view
     }

@@ -2,11 +2,11 @@ package com.torsavio.hse28_2.transactiondata.Model
 
 import android.content.Context
 import android.util.Log
-import ui.Value as ChartValue
+import ui.Value
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import reporting.ErrorReporter
 import deals.DealDataEstates
@@ -19,10 +19,10 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.TransactionDataList
 import app.report.WordRowList
-import estatesearch.EstateSearchResults as ContactSpinnerAdapter
+import estatesearch.EstateSearchResults
 
 /**
- * Sends requests through one ServerRequestManager and turns each response into a delegate
+ * Sends requests through one RequestSender and turns each response into a delegate
  * callback, chosen by the tag the request was sent with.
  */
 class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
@@ -88,7 +88,7 @@ class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
      */
     var loading = false
     var logTag = "TransDataActionDM"
-    val requestManager = ServerRequestManager()
+    val requestManager = RequestSender()
     private val gson = Gson()
 
     init {
@@ -231,13 +231,13 @@ class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
                     }
                     TAG.GetPriceVolume.name -> {
 
-                        var stateResult: ChartValue? = null
+                        var stateResult: Value? = null
                         if (results != null) {
                             val jsonObj = results.optJSONObject("date")
                             if (jsonObj != null) {
                                 stateResult = gson.fromJson(
                                     jsonObj.toString(),
-                                    ChartValue::class.java
+                                    Value::class.java
                                 )
                             }
                         }
@@ -246,13 +246,13 @@ class TransDataActionDataModel(context: Context) : NewServerRequestDelegate {
                         delegate?.didRecieveState(stateResult)
                     }
                     TAG.keyword.name -> {
-                        var dataResult: ContactSpinnerAdapter? = null
+                        var dataResult: EstateSearchResults? = null
                         if (results != null) {
                             val jsonObj = results.optJSONObject("estate_results")
                             if (jsonObj != null) {
                                 dataResult = gson.fromJson(
                                     jsonObj.toString(),
-                                    ContactSpinnerAdapter::class.java
+                                    EstateSearchResults::class.java
                                 )
                             }
                         }

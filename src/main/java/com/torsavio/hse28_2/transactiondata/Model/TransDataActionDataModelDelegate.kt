@@ -1,6 +1,6 @@
 package com.torsavio.hse28_2.transactiondata.Model
 
-import ui.Value as ChartValue
+import ui.Value
 import deals.DealDataEstates
 import app.report.ChartWordTitle
 import app.report.NestedWordList
@@ -8,7 +8,7 @@ import app.report.StatTrend
 import app.report.StatTrendStartup
 import app.report.TransactionDataList
 import app.report.WordRowList
-import estatesearch.EstateSearchResults as ContactSpinnerAdapter
+import estatesearch.EstateSearchResults
 
 /**
  * Receives results from TransDataActionDataModel, always on a coroutine launched by it.
@@ -24,14 +24,14 @@ interface TransDataActionDataModelDelegate {
      * Overloaded on parameter type, so a null argument needs an explicit type to pick an overload.
      */
     fun didRecieveState(statTrendStartup: StatTrendStartup?)
-    fun didRecieveState(statTrendStartup: ChartValue?)
+    fun didRecieveState(statTrendStartup: Value?)
 
     fun didRecieveTransactionDataList(transactionDataList: TransactionDataList?, title: String?, desc: String?)
 
     /**
      * Default empty bodies let implementers skip the callbacks they do not need.
      */
-    fun didKeywordSearch(estateResults: ContactSpinnerAdapter?) {}
+    fun didKeywordSearch(estateResults: EstateSearchResults?) {}
 
     fun didDealDataEstates(dealDataEstates: DealDataEstates?) {}
 

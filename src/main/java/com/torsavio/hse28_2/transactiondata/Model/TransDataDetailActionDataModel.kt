@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.model.RequestSender as NewServerRequest
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
 
 import io.ktor.http.Parameters
@@ -26,7 +26,7 @@ class TransDataDetailActionDataModel(context: Context) : NewServerRequestDelegat
     }
 
     var logTag = TransDataDetailActionDataModel::class.java.simpleName
-    val serverRequest = NewServerRequest()
+    val serverRequest = RequestSender()
     var delegate: TransDataDetailActionDataModelDelegate? = null
     private val gson = Gson()
     var inProgress = false

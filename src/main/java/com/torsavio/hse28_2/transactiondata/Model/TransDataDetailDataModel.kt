@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.NewServerRequestDelegate
-import com.torsavio.hse28_2.basic.model.RequestSender as ServerRequestManager
+import com.torsavio.hse28_2.basic.model.RequestSender
 import com.torsavio.hse28_2.basic.model.parseJsonObject4
 import io.ktor.http.Parameters
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class TransDataDetailDataModel(context: Context? = null) : NewServerRequestDeleg
     var context: Context? = context
     var delegate: TransDataDetailDataModelDelegate? = null
     var logTag = "TransDataDetailDM"
-    val requestManager = ServerRequestManager()
+    val requestManager = RequestSender()
     private val gson = Gson()
 
     init {

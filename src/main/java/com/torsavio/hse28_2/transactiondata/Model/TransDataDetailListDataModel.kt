@@ -3,17 +3,17 @@ package com.torsavio.hse28_2.transactiondata.Model
 import android.content.Context
 import android.util.Log
 
-import app.search.AppNavigation as RedirectAlert
+import app.search.AppNavigation
 
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
+import com.torsavio.hse28_2.basic.model.FileDownloader
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 
 import io.ktor.http.Parameters
 
@@ -21,13 +21,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.report.TransactionDataList as TransDataAreaList
+import app.report.TransactionDataList
 
-class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRequestDelegate {
+class TransDataDetailListDataModel(context: Context): ListRequestState(), ServerRequestDelegate {
 
     val className = TransDataDetailListDataModel::class.java.simpleName
     private var context: Context? = null
-    private var listRequest = ServerRequest()
+    private var listRequest = FileDownloader()
     enum class TAG {
         GetTransDataList
     }
@@ -52,11 +52,11 @@ class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRe
         Log.i("didSvrReqFailWithError", errorMsg)
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
-            var alert: RedirectAlert? = null
+            var alert: AppNavigation? = null
             if (redirectTo != null) {
                 // Empty arrays are turned into empty objects before parsing
                 val jsonfy = redirectTo.replace("[]", "{}")
-                alert = gson.fromJson(jsonfy, RedirectAlert::class.java)
+                alert = gson.fromJson(jsonfy, AppNavigation::class.java)
             }
             // Failures always reach the delegate as fatal, whatever the fatal flag said.
             delegate?.didSvrReqFailWithError(errorCode, errorMsg, true, alert, dismissVCOnCancel)
@@ -68,7 +68,7 @@ class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRe
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             var result: JsonObject? = null
-            var resultList: TransDataAreaList? = null
+            var resultList: TransactionDataList? = null
             jsonData.toJsonString()
             var jsondata = jsonData.obj("data")
             if (jsondata != null) {
@@ -111,7 +111,7 @@ class TransDataDetailListDataModel(context: Context): Base_DataModel(), ServerRe
                     if (result != null) {
                         var jsonString = result!!.obj("area")?.array<JsonObject>("data")?.toJsonString()
                         if (jsonString != null) {
-                            resultList = gson.fromJson(jsonString, TransDataAreaList::class.java)
+                            resultList = gson.fromJson(jsonString, TransactionDataList::class.java)
                         }
                     }
                     running_lock = false
