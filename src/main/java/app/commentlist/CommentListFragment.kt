@@ -19,7 +19,7 @@ import app.listing2.BaseTableViewController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.getStringWithFallback
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
@@ -279,7 +279,7 @@ class CommentListFragment : BaseTableViewController(), Base_DataModelDelegate,
         this.adapter = this.commentAdapter
 
         // The base class drives loading through dataModel; dataModel2 keeps the concrete type.
-        this.dataModel = dataModel2 as Base_DataModel
+        this.dataModel = dataModel2 as ListRequestState
         this.dataModel.delegate = this
 
         this.delegate = this

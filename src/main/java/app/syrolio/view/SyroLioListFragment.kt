@@ -18,7 +18,7 @@ import app.listing2.BaseTableViewController
 import app.menu2.BaseItemAdapter
 
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.removeFragmentById
@@ -292,7 +292,7 @@ class SyroLioListFragment : BaseTableViewController(), Base_DataModelDelegate, B
         // super.onCreateView, because the base controller reads them there.
         adapter = syroLioAdapter
         // This cast throws if there is no context, because syroLioDataModel is then null.
-        dataModel = syroLioDataModel as Base_DataModel
+        dataModel = syroLioDataModel as ListRequestState
         dataModel.delegate = this
         this.delegate = this
         @Suppress("UNCHECKED_CAST")

@@ -14,7 +14,7 @@ import app.listing.model.AgencyCompany
 import app.listing2.BaseTableViewController
 import com.torsavio.hse28_2.agencycompany.model.AgencyCompanyListDataModel
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.customlinearlayout.CustomLinearLayoutManager
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -65,7 +65,7 @@ class AgencyCompanyListViewController : BaseTableViewController(),
 
         this.adapter3 = AgencyCompanyListAdapter(this.requireContext(), this)
         this.adapter = this.adapter3
-        this.dataModel = this.dataModel4 as Base_DataModel
+        this.dataModel = this.dataModel4 as ListRequestState
         this.dataModel.delegate = this
         this.delegate = this
         // menuItems is shared with the base class, so clearing items also empties this list.

@@ -17,7 +17,7 @@ import com.baidu.mobstat.StatService
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.doubleToIntOrNull
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
@@ -379,7 +379,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
             }
         }
         transDataModel?.setUrl(url)
-        dataModel = transDataModel as Base_DataModel
+        dataModel = transDataModel as ListRequestState
 
         dataQuantifier = R.string.estate_dataQuantifier
         dataName = R.string.estate_detail_property_transactions
@@ -541,7 +541,7 @@ class LatestTransactionsFragment : BaseTableViewController(),
             0, 1 -> {
                 this.items.clear()
                 transDataModel?.setUrl(if (selectedType == 0) purchaseUrl else rentUrl)
-                dataModel = transDataModel as Base_DataModel
+                dataModel = transDataModel as ListRequestState
                 reloading = true
                 dataModel.requestData(reloading, criteria, paginated, history)
                 showList = true

@@ -1,14 +1,14 @@
 package com.torsavio.hse28_2.furniture.Controller
 
 import com.torsavio.hse28_2.basic.controller.Filter.FilterItem
-import com.torsavio.hse28_2.furniture.Model.FurnitureMenuCategory as FurnitureMenu_Category
+import com.torsavio.hse28_2.furniture.Model.FurnitureMenuCategory
 import com.torsavio.hse28_2.furniture.Model.FurnitureMenu_District
 
 /**
  * This converts a category tree recursively, depth first. Each node starts with an empty children
  * list, so it is never null even for leaves, and a null source children list gives no children.
  */
-fun categoryToFilterItem(furnitureMenu_Category: FurnitureMenu_Category) : FilterItem {
+fun categoryToFilterItem(furnitureMenu_Category: FurnitureMenuCategory) : FilterItem {
     var filterCat = FilterItem(
         key = furnitureMenu_Category.getCatid(),
         value = furnitureMenu_Category.getCatname(),

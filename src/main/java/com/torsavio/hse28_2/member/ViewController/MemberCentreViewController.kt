@@ -51,7 +51,7 @@ import com.torsavio.hse28_2.basic.model.AppNavigationDataModel
 import com.torsavio.hse28_2.basic.model.AppNavigationDataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
 import com.torsavio.hse28_2.basic.model.AppUtils.setVisibleOrGone
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.WebadminMessageDataModel
 import com.torsavio.hse28_2.basic.model.WebadminMessageDataModelDelegate
 import com.torsavio.hse28_2.furniture.Controller.FurnitureViewControllerDelegate
@@ -292,7 +292,7 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
             val file = File("/storage/emulated/0/"+Environment.DIRECTORY_DOWNLOADS,fileName)
             Log.i("MemberCentreVC", "file exists:${file.exists()}")
             if (!file.exists()) {
-                val ser = FileDownloader()
+                val ser = ServerRequest()
                 ser.fetchBytes(downloadUrl) { res ->
                     if (!isAdded || view == null) return@fetchBytes
                     if (res == null) {

@@ -8,7 +8,7 @@ import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
@@ -25,7 +25,7 @@ import prefs.AppPreferences
 
 /**
  * Drives the listing form flow (load, submit steps, reset, packages, renew payment info) through
- * one FileDownloader. Only one request runs at a time, and results are delivered to the delegate on
+ * one ServerRequest. Only one request runs at a time, and results are delivered to the delegate on
  * the main thread.
  */
 class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
@@ -33,12 +33,12 @@ class PropertyFormDataModel(context: Context) : ServerRequestDelegate {
     private val logTag = "PropertyFormDM"
     private var context: Context? = null
 
-    private val requestManager: FileDownloader
+    private val requestManager: ServerRequest
     var delegate: PropertyDataModelDelegate? = null
     private var currentAction: ACTION? = null
 
     init {
-        requestManager = FileDownloader()
+        requestManager = ServerRequest()
         requestManager.setDelegate(this)
         this.context = context
     }

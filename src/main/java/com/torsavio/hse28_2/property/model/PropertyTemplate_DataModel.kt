@@ -6,7 +6,7 @@ import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.google.gson.Gson
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.buildQueryString
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import app.search.AppNavigation
 
 /**
- * Sends delete and save requests for property form templates through one FileDownloader and reports
+ * Sends delete and save requests for property form templates through one ServerRequest and reports
  * results to the delegate on the main thread. Only one request runs at a time, guarded by busy.
  */
 class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
@@ -29,7 +29,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
     }
     private var context : Context? = null
     val tag = "PropertyTemplate_DM"
-    private var serverRequest = FileDownloader()
+    private var serverRequest = ServerRequest()
     private val gsonLazy = lazy { createGson() }
     val gson : Gson get() = gsonLazy.value
     var delegate : PropertyTemplate_DataModelDelegate? = null
@@ -98,7 +98,7 @@ class PropertyTemplate_DataModel(context: Context) : ServerRequestDelegate {
     override fun didSvrReqSuccess(jsonData: JsonObject) {
         Log.i(tag, "didSvrReqSuccess - Done")
         CoroutineScope(Dispatchers.Main).launch {
-            // The tag is read from the shared FileDownloader when the coroutine runs, and it
+            // The tag is read from the shared ServerRequest when the coroutine runs, and it
             // decides which delegate method is called.
             val req = serverRequest
             val ds = jsonData.obj("data")

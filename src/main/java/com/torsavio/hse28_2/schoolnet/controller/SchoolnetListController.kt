@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.hideKeyboardForFragment
 import com.torsavio.hse28_2.basic.model.removeFragmentById
@@ -63,7 +63,7 @@ class SchoolnetListController : BaseTableViewController(), Base_DataModelDelegat
         adapter2 = SchoolnetAdapter(requireContext(), this)
         adapter = adapter2
 
-        dataModel = dataModel2 as Base_DataModel
+        dataModel = dataModel2 as ListRequestState
 
 
 

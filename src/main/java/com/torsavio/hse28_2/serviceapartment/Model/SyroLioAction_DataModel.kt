@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 
@@ -27,7 +27,7 @@ class SyroLioAction_DataModel (context: Context): ServerRequestDelegate {
 
     var CLASS_NAME = "SyroLioActionDM"
 
-    val svrRequest = FileDownloader()
+    val svrRequest = ServerRequest()
     private var context: Context? = null
 
     init {
@@ -57,7 +57,7 @@ class SyroLioAction_DataModel (context: Context): ServerRequestDelegate {
 
     }
     override fun didSvrReqSuccess(jsonData: JsonObject) {
-        // Logs a success with the tag of the last request sent, since one FileDownloader serves
+        // Logs a success with the tag of the last request sent, since one ServerRequest serves
         // every action.
         Log.i(CLASS_NAME, "${this.svrRequest.getTag() ?: ""}] <Completed>")
         CoroutineScope(Dispatchers.Main).launch {

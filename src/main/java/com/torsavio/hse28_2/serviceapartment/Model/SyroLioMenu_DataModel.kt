@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.beust.klaxon.JsonObject
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 import com.torsavio.hse28_2.basic.model.jsonValueAsString
 import io.ktor.http.Parameters
@@ -111,7 +111,7 @@ class SyroLioMenu_DataModel(context : Context) : ServerRequestDelegate {
         println(m)
     }
 
-    val svrRequest : FileDownloader = FileDownloader()
+    val svrRequest : ServerRequest = ServerRequest()
     var delegate: SyroLioMenu_DataModelDelegate? = null
     var CLASS_NAME = "FurnitureMenuDM"
     var running_lock: Boolean = false

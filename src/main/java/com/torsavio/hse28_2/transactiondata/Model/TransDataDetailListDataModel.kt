@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.torsavio.hse28_2.UserDefaults.HistoryItem
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.ServerRequestDelegate
 
 import app.listing2.ListRequestState
@@ -27,7 +27,7 @@ class TransDataDetailListDataModel(context: Context): ListRequestState(), Server
 
     val className = TransDataDetailListDataModel::class.java.simpleName
     private var context: Context? = null
-    private var listRequest = FileDownloader()
+    private var listRequest = ServerRequest()
     enum class TAG {
         GetTransDataList
     }

@@ -21,7 +21,7 @@ import com.torsavio.hse28_2.property.model.propertyListItem.Property_Key
 import formbinder.FormCusMultiCheckBoxViewBinder
 import app.form2.CustomEditTextRenderer
 import app.form2.FormLabelBinder
-import app.form2.AreaFormSection as RadioViewBinder
+import app.form2.AreaFormSection
 import app.form2.RangeEditTextRenderer
 import app.form2.BasicFormSection
 import hk.com.squarefoot.app.R
@@ -795,7 +795,7 @@ class PopupMenuMoreViewController (viewController: Fragment) {
             // Register the view binders of the custom form elements
             formBuilder.registerViewBinder(FormLabelBinder(context, formBuilder, null).renderer)
             formBuilder.registerViewBinder(FormCusMultiCheckBoxViewBinder(context, formBuilder, null).renderer)
-            formBuilder.registerViewBinder(RadioViewBinder(context, formBuilder, null).binder)
+            formBuilder.registerViewBinder(AreaFormSection(context, formBuilder, null).binder)
             formBuilder.registerViewBinder(RangeEditTextRenderer(context, formBuilder, null).renderer)
             formBuilder.registerViewBinder(CustomEditTextRenderer(context, formBuilder, null).viewBinder)
             formBuilder.registerViewBinder(BasicFormSection(formBuilder, null).binder)

@@ -31,7 +31,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.form2.EmailFormSection as ButtonViewBinder
+import app.form2.EmailFormSection
 import app.form2.BasicFormSection
 import app.form2.CustomViewBinder
 import app.form2.FormLabelBinder
@@ -1111,7 +1111,7 @@ class InputFormViewController : ErrorHandlingFragment(), InputForm_DataModelDele
         formBuilder.registerCustomViewBinder(CustomViewBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(FormLabelBinder(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(BasicFormSection(formBuilder, null).viewRenderer())
-        formBuilder.registerCustomViewBinder(ButtonViewBinder(requireContext(), formBuilder, null).viewRenderer())
+        formBuilder.registerCustomViewBinder(EmailFormSection(requireContext(), formBuilder, null).viewRenderer())
         formBuilder.registerCustomViewBinder(WebViewFormElementRenderer(requireContext(), formBuilder, null).viewRenderer())
     }
 

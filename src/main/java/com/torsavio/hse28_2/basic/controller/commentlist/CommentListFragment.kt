@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
-import app.listing2.ListRequestState as Base_DataModel
+import app.listing2.ListRequestState
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.setSwipeRefreshDistance
@@ -217,7 +217,7 @@ class CommentListFragment(private val application: History.APPLICATION) : BaseTa
         }
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             // This needs an attached context; if commentListDataModel is null, the cast throws.
-            dataModel = commentListDataModel as Base_DataModel
+            dataModel = commentListDataModel as ListRequestState
             dataModel.delegate = this
             // Setup
             tableDelegate = this

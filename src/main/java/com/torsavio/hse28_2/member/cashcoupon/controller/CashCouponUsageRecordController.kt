@@ -43,7 +43,7 @@ import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
 import com.torsavio.hse28_2.basic.model.AppUtils
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.viewmodel.BasicViewModel
 import com.torsavio.hse28_2.member.cashcoupon.adapter.CashCouponUsageRecordListAdapterDelegate
 import com.torsavio.hse28_2.member.cashcoupon.model.CashCouponUsageRecordDataModel
@@ -543,7 +543,7 @@ class CashCouponUsageRecordController : BaseTableViewController2(), Base_TableVi
             val file = File("/storage/emulated/0/" + Environment.DIRECTORY_DOWNLOADS, fileName)
             Log.i(logTag, "file exists:" + file.exists())
             if (!file.exists()) {
-                val request = FileDownloader()
+                val request = ServerRequest()
                 // A null byte result means the download failed and only a snackbar is shown.
                 request.downloadBytes(downloadUrl) { bs ->
                     if (!isAdded || view == null) return@downloadBytes

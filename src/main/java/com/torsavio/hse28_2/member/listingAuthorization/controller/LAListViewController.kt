@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import agreementtable.ContactSpinnerAdapter
-import agreementtable.ContactSpinnerAdapter as AgreementListAdapter
 import com.torsavio.hse28_2.basic.controller.List.BaseTableViewControllerDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.model.AppUtils
@@ -217,7 +216,7 @@ class LAListViewController : BaseTableViewController(), BaseTableViewControllerD
         if (status) {
             if (position != null && agreementID != null) {
                 position?.let {
-                    val agreementAdapter = recyclerView?.adapter as? AgreementListAdapter
+                    val agreementAdapter = recyclerView?.adapter as? ContactSpinnerAdapter
                     // Subtracts one from the stored position before removing, so the incoming
                     // index is one ahead of the adapter's item index.
                     agreementAdapter?.removeItem(it-1)

@@ -39,7 +39,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.List.Base_DataModelDelegate
 import com.torsavio.hse28_2.basic.controller.List.Base_TableViewControllerDelegate
 import com.torsavio.hse28_2.basic.model.AppConfig
-import com.torsavio.hse28_2.basic.model.FileDownloader
+import com.torsavio.hse28_2.basic.model.FileDownloader as ServerRequest
 import com.torsavio.hse28_2.basic.model.createAlertDialog
 import com.torsavio.hse28_2.basic.model.dpToPx
 import com.torsavio.hse28_2.basic.model.logFragmentScreenView
@@ -126,7 +126,7 @@ class MemberDorleVikListViewController : BaseTableViewController2(),
         val saveFile = File("/storage/emulated/0/${Environment.DIRECTORY_DOWNLOADS}", fileName)
         Log.i(logTag, "file exists:${saveFile.exists()}")
         if (!saveFile.exists()) {
-            FileDownloader().fetchBytes(downloadUrl) {
+            ServerRequest().fetchBytes(downloadUrl) {
                 if (!isAdded || view == null) return@fetchBytes
                 val imageBytes = it
                 if (imageBytes != null) {
