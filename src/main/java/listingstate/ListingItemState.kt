@@ -1,6 +1,7 @@
 package listingstate
 
 import androidx.lifecycle.MutableLiveData
+
 /**
  * Each nullable constructor value seeds an observable holder of the same name; a null argument is
  * passed to m() unchanged.

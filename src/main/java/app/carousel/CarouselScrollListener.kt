@@ -10,6 +10,7 @@ import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 /**
  * Keeps the overlay buttons, description, radio groups and page counter in step with the carousel
  * page.

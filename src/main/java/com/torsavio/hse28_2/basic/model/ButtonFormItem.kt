@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.thejuki.kformmaster.model.BaseFormElement
+
 class ButtonFormItem(tag: Int): BaseFormElement<String>(tag) {
     var onClick: (() -> Unit)? = null
     var onLongClick: (() -> Unit)? = null

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.thejuki.kformmaster.model.BaseFormElement
+
 /**
  * Form element whose view references are assigned after construction; each setter pushes its value
  * to whichever view is already attached, so either order of assignment ends in the same state.

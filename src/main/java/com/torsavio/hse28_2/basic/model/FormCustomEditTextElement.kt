@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.thejuki.kformmaster.model.BaseFormElement
+
 /**
  * Element holding form state and late-bound views; setters mirror values onto any views already
  * attached.

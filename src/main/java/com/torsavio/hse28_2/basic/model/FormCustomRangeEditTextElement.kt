@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.thejuki.kformmaster.model.BaseFormElement
+
 /**
  * Range input with separate min and max fields; hints and visibility are stored so they can be
  * applied once the views are attached.

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.basic.model
 
 import com.google.android.material.textfield.TextInputLayout
 import com.thejuki.kformmaster.model.BaseFormElement
+
 /**
  * Wraps a Material TextInputLayout; every property is stored and, where shown, pushed to the
  * layout if it is attached.

@@ -5,6 +5,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.thejuki.kformmaster.model.BaseFormElement
+
 class FormWebElement(tag: Int) : BaseFormElement<String>(tag) {
     var valueChangeListener: (() -> Unit)? = null
     var labelView: TextView? = null

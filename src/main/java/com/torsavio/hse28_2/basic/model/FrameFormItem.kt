@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.thejuki.kformmaster.model.BaseFormElement
+
 class FrameFormItem : BaseFormElement<String> {
 
     constructor() : super()

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.thejuki.kformmaster.model.BaseFormElement
+
 class MediaPickerField : BaseFormElement<String>() {
     var frameLayout: FrameLayout? = null
     var imageView: ImageView? = null

@@ -1,6 +1,7 @@
 package com.torsavio.hse28_2.basic.model
 
 import com.thejuki.kformmaster.model.BaseFormElement
+
 class SelectFormItem(tag: Int): BaseFormElement<String>(tag) {
     var onSelectionChanged: (() -> Unit)? = null
     var items: MutableList<SelectableItem> = mutableListOf()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.thejuki.kformmaster.model.FormSwitchElement
+
 class TextFormElement2(tag: Int) : FormSwitchElement<String>(tag) {
 
     var checked: Boolean = false

@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.estate.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+
 import com.torsavio.hse28_2.estate.model.Estate.EstatesItem
 import com.torsavio.hse28_2.estate.model.Estate.SearchLatest3Tran
 import com.torsavio.hse28_2.estate.model.Estate.SearchTag

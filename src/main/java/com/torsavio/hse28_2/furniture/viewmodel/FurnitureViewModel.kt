@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.furniture.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+
 class FurnitureViewModel() : ViewModel() {
 	/**
 	 * Holds the mixed list of rows shown by the furniture list.

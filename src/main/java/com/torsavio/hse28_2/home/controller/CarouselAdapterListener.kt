@@ -13,6 +13,7 @@ import estate.model.EpiDistrictsResult
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselListener
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 class CarouselAdapterListener(
     private val districtsResult: EpiDistrictsResult?,
     private val controller: HomeViewController

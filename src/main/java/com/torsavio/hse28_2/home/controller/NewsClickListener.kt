@@ -5,6 +5,7 @@ import android.view.View
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.AppConfig
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 /**
  * Opens the news page built from the configured news API URL. It does nothing if the controller is
  * detached or the config is missing.

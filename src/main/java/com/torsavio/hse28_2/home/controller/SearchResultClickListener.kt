@@ -7,6 +7,7 @@ import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.navigateToPage
 import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 /**
  * Navigates to the card's in-app page inside the main fragment container on a throttled click.
  */

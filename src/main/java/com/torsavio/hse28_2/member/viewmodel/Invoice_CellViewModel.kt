@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+
 import app.billing.Item
 import app.billing.SubItem
 

@@ -10,6 +10,7 @@ import hk.com.squarefoot.app.R
 import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListener
 import app.picture.PicDetail2
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 /**
  * Keeps the page counter, description and media controls of one detail holder in step with the
  * carousel page shown; picDetailMap is keyed by carousel position.

@@ -15,6 +15,7 @@ import org.imaginativeworld.whynotimagecarousel.listener.CarouselOnScrollListene
 import app.picture.PicDetail2
 
 import org.imaginativeworld.whynotimagecarousel.model.CarouselItem
+
 /**
  * Keeps the slider's overlay controls, tag state, description and page counter in step with the
  * carousel's current picture, keyed by item position into picDetails.

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import reporting.ErrorReporter
+
 import com.baidu.mobstat.StatService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torsavio.hse28_2.basic.View.ErrorHandlingFragment
@@ -49,6 +50,7 @@ import com.thejuki.kformmaster.model.BaseFormElement
 import com.thejuki.kformmaster.model.FormButtonElement
 import com.thejuki.kformmaster.model.FormTextViewElement
 import com.thejuki.kformmaster.model.FormPickerDateElement
+
 import app.form2.AreaFormSection
 import app.form2.BasicFormSection
 import app.form2.BlockFormBuilder

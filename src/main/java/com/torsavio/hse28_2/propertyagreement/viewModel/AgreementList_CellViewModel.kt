@@ -5,6 +5,7 @@ import app.agreement.ContractSubTerm
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+
 /**
  * Cell state for one agreement row, copied once from agreementListItem.searchRender at
  * construction; the action lambdas are optional and may be assigned later.
