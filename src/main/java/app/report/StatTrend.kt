@@ -3,7 +3,7 @@ package app.report
 import com.google.gson.annotations.SerializedName
 
 /**
- * Pairs a Value value with its Word under JSON keys value and word.
+ * Pairs a Value with its Word under JSON keys value and word.
  */
 data class StatTrend(
 

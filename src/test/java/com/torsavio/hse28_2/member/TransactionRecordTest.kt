@@ -63,7 +63,7 @@ class TransactionRecordTest {
         // The suggestion's row is tapped: Harbour View Garden.
         form.didSelectFilter(form.filterItems!!.first().key)
         f.getFormElement<FormPickerDateElement>(FormTag.transaction_date.ordinal)
-            .X0(SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2026-06-01"))
+            .setDateValue(SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2026-06-01"))
         f.getFormElement<DropdownFormElement>(FormTag.buy_rent.ordinal).D0("buy")
         f.getFormElement<FormCustomEditTextElement>(FormTag.sold_price.ordinal).E0("6200000")
         if (withArea) f.getFormElement<FormCustomEditTextElement>(FormTag.saleable_area.ordinal).E0("520")

@@ -51,7 +51,7 @@ class AgentListAdapter(
     private val isInSafeIpLazy = lazy { AppPreferences.getBoolean("isInSafeIP", false) }
 
     override fun onItemsChanged(items: List<Any>) {
-        // The whole list is replaced and redrawn. Each element is expected to be a Item,
+        // The whole list is replaced and redrawn. Each element is expected to be an Item,
         // and the cast is not checked element by element.
         this.items = items as MutableList<Item>
         notifyDataSetChanged()

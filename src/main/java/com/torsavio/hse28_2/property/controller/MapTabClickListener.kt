@@ -14,7 +14,7 @@ import prefs.AppPreferences
 
 /**
  * MapTabClickListener
- * - Handles clicks on map tab entries (PropertyMapSearchViewController / MapFragment / PropertyMapSearchViewController / WebviewMapFragment).
+ * - Handles clicks on map tab entries (PropertyMapSearchViewController / MapFragment / WebviewMapFragment).
  * - Shows different map implementations depending on app preferences and available totals.
  */
 class MapTabClickListener(

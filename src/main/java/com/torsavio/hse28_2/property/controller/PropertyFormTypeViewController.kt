@@ -1779,7 +1779,7 @@ class PropertyFormTypeViewController
                 }
             }
             FormTag.PropertyType.ordinal -> {
-                // The cast throws if the value is null or not an Category.
+                // The cast throws if the value is null or not a Category.
                 val cat = element.formValue as Category
                 if (cat.id.isNullOrEmpty()) {
                     element.formError = getString(R.string.form_required)

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 /**
- * Maps each named key to a InputsFollow field; is_return_newmenu is read through a different
+ * Maps each named key to an InputsFollow field; is_return_newmenu is read through a different
  * accessor than the other fields.
  */
 class InputsFollowDeserializer: JsonDeserializer<InputsFollow> {
