@@ -480,7 +480,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
 				            if (item != JSONObject.NULL) {//cover null
                                 // The option matching the contact's current ratio is preselected.
                                 // With no match, the first option is used.
-                                if (viewModel?.getUserCashCouponRatio()?.value as? String == item.optString("value")) {
+                                if (viewModel?.getUserCashCouponRatio()?.value == item.optString("value")) {
                                     selectedItemIndex = i
                                 }
                                 options.add(CategoryItem2(item.optString("value"), item.optString("name") ))
@@ -546,7 +546,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             val tv_cancel: TextView = view.findViewById(R.id.tv_cancel)
 
             tv_title?.let {
-                var contact = viewModel?.getContactUserid()?.value as? String
+                var contact = viewModel?.getContactUserid()?.value
                 it.text = "更改 ${contact} ${ctx.resources?.getString(R.string.member_cash_coupon_transfer_ratio)}"
             }
 
@@ -601,7 +601,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             }
             override fun getDropDownView(position: Int, cv: View?, parent: ViewGroup): View {
                 val currentItem = getItem(position)
-                var listItemView = cv as View?
+                var listItemView = cv
                 if (listItemView == null) {
                     listItemView = LayoutInflater.from(context).inflate(R.layout.phone_spinner_dropdown, parent, false)
                 }
@@ -660,7 +660,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                                 val item = items[i] as JSONObject
 
 				                if (item != JSONObject.NULL) {//cover null
-                                    if (cellViewModel?.getUserCashCouponRatio()?.value as? String == item.optString("value")) {
+                                    if (cellViewModel?.getUserCashCouponRatio()?.value == item.optString("value")) {
                                         selectedItemIndex = i
                                     }
                                     options.add(CategoryItem2(item.optString("value"), item.optString("name") ))
@@ -699,7 +699,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             // With no user name the contact is shown only as "USER <id>".
             if (userName?.isNotEmpty() == true) {
                 tv_title2?.let {
-                    val userId = cellViewModel?.getContactUserid()?.value as? String
+                    val userId = cellViewModel?.getContactUserid()?.value
                     val userIentify = "$userName(USER $userId)"
                     it.text = ctx.resources?.getString(R.string.member_cash_coupon_transfer_to,
 
@@ -708,7 +708,7 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 }
             } else {
                 tv_title2?.let {
-                    val userId = cellViewModel?.getContactUserid()?.value as? String
+                    val userId = cellViewModel?.getContactUserid()?.value
                     it.text = ctx.resources?.getString(R.string.member_cash_coupon_transfer_to,
                         "USER ${userId}")
                 }

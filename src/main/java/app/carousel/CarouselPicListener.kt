@@ -192,7 +192,7 @@ class CarouselPicListener(
                             picList.add(u.main?.url ?: "")
                             picThumbList.add(u.main?.desc ?: "")
                             picDetailList.add(
-                                (holder.resolvePicType(u).first as Property_Key.PICTYPE).name
+                                holder.resolvePicType(u).first.name
                             )
                             picInfoList.add(holder.resolvePicType(u).second)
                         }

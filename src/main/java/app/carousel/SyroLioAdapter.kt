@@ -142,7 +142,7 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
 
                         // A bind failure is printed and the row keeps whatever a previous bind
                         // left in it.
-                        holder.bind(items[position] as SyroLioItemListItem)
+                        holder.bind(items[position])
                     } catch (exception: Exception) {
                         val msg = "$exception" + "\n" + "java.lang.Object cannot be cast to service apt"
                         println(msg)

@@ -40,7 +40,7 @@ class AdjustFormElement(val context: Context, val formBuilder: FormBuilder, @Lay
             val requiredStar = finder.find<View>(R.id.formElementRequiredStar) as TextView
             val unitView = finder.find<View>(R.id.formElementUnit) as TextView
             val titleLayout = finder.find<View>(R.id.ll_formElementTitle) as? LinearLayout
-            val view = finder.rootView as View
+            val view = finder.rootView
             val leftIcon = finder.find<View>(R.id.Img_check_reduce) as? ImageView
             val rightIcon = finder.find<View>(R.id.Img_check_add) as? ImageView
             val editText = finder.find<View>(R.id.formElementValue) as ClearableEditText

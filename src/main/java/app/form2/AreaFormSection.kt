@@ -47,7 +47,7 @@ class AreaFormSection(
             val errorTextView = finder.find(R.id.formHorizontalRadioError) as? AppCompatTextView
             val flexboxLayout = finder.find(R.id.formHorizontalRadiolist) as? FlexboxLayout
             val radioGroup = finder.find(R.id.formHorizontalRadioGroup) as? RadioGroup
-            val rootView = finder.rootView as View
+            val rootView = finder.rootView
             // Hard cast: the layout must contain formHorizontalRadioValue as a ClearableEditText,
             // or binding throws.
             val editTextValue = finder.find(R.id.formHorizontalRadioValue) as ClearableEditText

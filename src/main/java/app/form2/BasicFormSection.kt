@@ -41,7 +41,7 @@ class BasicFormSection(
                 // Set the text size if textSize is set
                 model.textSize?.let { size -> titleTextView?.setTextSize(size.toFloat()) }
 
-                val rootView = finder.rootView as View
+                val rootView = finder.rootView
                 // Headers have no divider, error view or value field, so those are passed as null.
                 baseSetup(model, null, titleTextView, null, rootView, mainLayoutView, null)
 

@@ -25,7 +25,7 @@ class BlockFormBuilder(
 ) : BaseFormViewBinder() {
 
     val viewBinder = ViewRenderer<ButtonFormItem, ViewFinder>(layoutID ?: R.layout.form_element_block, ButtonFormItem::class.java) { model, finder, _ ->
-        val itemView = finder.rootView as View
+        val itemView = finder.rootView
         baseSetup(model, null, null, null, itemView, null, null)
         model.container = finder.find(R.id.formBlockContainer) as LinearLayout
         val button = finder.find(R.id.formBlockButton) as Button

@@ -64,7 +64,7 @@ class BrandFormElements(
             val divider = finder.find<View>(R.id.formElementDivider)
 
             val subTitle = finder.find<View>(R.id.formElementSubTitle) as? AppCompatTextView
-            val view = finder.rootView as View
+            val view = finder.rootView
             if (title != null) {
                 // English hint gives a title 2sp smaller, for example textSize 16 becomes 14sp.
                 title.setTextSize(

@@ -48,7 +48,7 @@ class CategoryFormElements(
                 val formAdsTypeMainLayout = finder.find(R.id.formAdsTypeMainLayout) as? LinearLayout
                 val formElementDivider = finder.find(R.id.formElementDivider) as? View
                 val formAdsTypeError = finder.find(R.id.formAdsTypeError) as AppCompatTextView
-                val parentView = finder.rootView as View
+                val parentView = finder.rootView
                 val editText = finder.find(R.id.formAdsTypeValue) as ClearableEditText
                 baseSetup(formAdsTypeData, formElementDivider, null, formAdsTypeError, parentView, formAdsTypeMainLayout, editText)
                 editText.setText(formAdsTypeData.formValue)

@@ -141,7 +141,7 @@ class CheckBoxFormElement(
 
             formElement.baseSetup(
                 model, divider, radioGroupFormTitle,
-                errorTextView, finder.rootView as View, linearLayoutFormElement, editTextActiveValue
+                errorTextView, finder.rootView, linearLayoutFormElement, editTextActiveValue
             )
 
             formElement.applyBuilderDefaults(model, formElement.formBuilder)

@@ -52,7 +52,7 @@ class CustomEditTextRenderer(private val context: Context,
         val labelView = finder.find<TextView>(R.id.formElementUnit)
         val linearLayout_formElementTitle = finder.find<View>(R.id.ll_formElementTitle) as? LinearLayout
         val fl_info = finder.find<View>(R.id.fl_info) as? FrameLayout
-        val itemView = finder.rootView as View
+        val itemView = finder.rootView
         val editTextValue = finder.find<View>(R.id.formElementValue) as ClearableEditText
         baseSetup(model, divider, txtTitle, txtError, itemView, layMain, editTextValue)
 

@@ -127,7 +127,7 @@ class CustomViewBinder (private val context: Context, private val formBuilder: F
             val firstDivider: View? = finder.find(R.id.formElementDivider) as? View
             val iconView: ImageView? = finder.find(R.id.formElementCode) as? ImageView
             val container: FrameLayout? = finder.find(R.id.btn_refresh_captcha) as? FrameLayout
-            val root = finder.rootView as View
+            val root = finder.rootView
             val valueView: ClearableEditText = finder.find(R.id.formElementValue) as ClearableEditText
             valueView.setText(model.formValue)
             valueView.hint = model.hint ?: ""

@@ -94,7 +94,7 @@ class DialogPickerElement(
                 dividerView,
                 titleView,
                 errorView,
-                finder.rootView as View,
+                finder.rootView,
                 mainLayout,
                 valueEditText,
             )

@@ -41,7 +41,7 @@ class EmailFormSection(val context: Context,
             val mainLayoutView = finder.find(R.id.formButtonMainLayout) as? LinearLayout
             val dividerView = finder.find(R.id.formElementDivider) as? View
             val flexboxLayout = finder.find(R.id.formButtonlist) as? FlexboxLayout
-            val rootView = finder.rootView as View
+            val rootView = finder.rootView
 
             baseSetup(model, dividerView, titleTextView, null, rootView, mainLayoutView, null)
 

@@ -57,7 +57,7 @@ class FormActiveLabelBinder constructor(
                 mainLayout?.setBackgroundColor(it)
             }
             model.titleView = finder.find<TextView>(R.id.formElementRequiredStar)
-            val rootView = finder.rootView as View
+            val rootView = finder.rootView
             var editText: ClearableEditText =
                 finder.find<View>(R.id.formElementActiveValue) as ClearableEditText
 

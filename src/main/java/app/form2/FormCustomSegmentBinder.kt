@@ -138,7 +138,7 @@ class FormCustomSegmentBinder(
                 if (field.hasDividers() && field.options.size != index && index != 0) {
                     field.radioGroup?.addView(binder.createDivider())
                 }
-                (data as SelectableItem).let {
+                data.let {
                     if (it.isClicked) {
                         field.selectById(it.id)
                     }
@@ -197,7 +197,7 @@ class FormCustomSegmentBinder(
             // Builds the buttons immediately after radioGroup is assigned, since rendering adds
             // them to model.radioGroup.
             model.itemsChangedListener?.invoke()
-            val rootView = finder.rootView as View
+            val rootView = finder.rootView
             val editText = finder.find(R.id.formCusSegmentValue) as ClearableEditText
 
             binder.baseSetup(model, null, null, errorView, rootView, linearLayout, editText)

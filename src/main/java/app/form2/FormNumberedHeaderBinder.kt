@@ -27,7 +27,7 @@ class FormNumberedHeaderBinder(private val context: Context,
     private fun bindView(viewModel: LabeledTextFormElement, finder: ViewFinder, _payloads: List<*>) {
         val mainLayout = finder.find<View>(R.id.formNumberedElementMainLayout)
         // The main layout is passed on only if it is a LinearLayout, otherwise e gets null.
-        val linearLayout = if (mainLayout is LinearLayout) mainLayout as LinearLayout else null
+        val linearLayout = if (mainLayout is LinearLayout) mainLayout else null
         val divider =  finder.find<View>(R.id.formNumberedElementDivider)
         // The title view is stored in errorView and the number view in hintView. Below, their text
         // comes from I() and S() respectively.

@@ -243,8 +243,8 @@ class MortgageResultElement(
                             // A list with fewer than two entries makes get throw. The catch below
                             // swallows this, so the badge simply stays hidden. A null entry
                             // becomes the text "null".
-                            val value =(it.subValues as? List<*>)?.get(0).toString()
-                            val status =(it.subValues as? List<*>)?.get(1).toString()
+                            val value =it.subValues?.get(0).toString()
+                            val status =it.subValues?.get(1).toString()
                             if (status == "1.0") {
                                 model.trailingView?.apply {
                                     background =
@@ -289,8 +289,8 @@ class MortgageResultElement(
 
                     try {
                         if (it.subValues is List<*>) {
-                            val value =(it.subValues as? List<*>)?.get(0).toString()
-                            val status =(it.subValues as? List<*>)?.get(1).toString()
+                            val value =it.subValues?.get(0).toString()
+                            val status =it.subValues?.get(1).toString()
 
                             if (status == "1.0") {
                                 model.infoView?.apply {

@@ -33,7 +33,7 @@ class PriceFormElements(val context: Context, val formBuilder: FormBuilder, @Lay
             val mainLayout = finder.find<View>(R.id.formElementMainLayout) as? LinearLayout
             val error = finder.find<View>(R.id.formElementError) as? AppCompatTextView
             val divider = finder.find<View>(R.id.formElementDivider)
-            val view = finder.rootView as View
+            val view = finder.rootView
             val editText = finder.find<View>(R.id.formElementValue) as ClearableEditText
             baseSetup(placeholderFormElement,divider,title,error,view,mainLayout,editText)
             // The stored value is set before PriceTextWatcher is attached, so it is shown as

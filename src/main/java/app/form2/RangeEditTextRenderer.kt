@@ -239,7 +239,7 @@ class RangeEditTextRenderer(
         val container = finder.find<View>(R.id.formElementClear) as? FrameLayout
         val helperView =
             finder.find<TextView>(R.id.formElementRequiredStar)
-        val itemView = finder.rootView as View
+        val itemView = finder.rootView
         val editTextValue =
             finder.find<View>(R.id.formElementValue) as ClearableEditText
         val editTextValueMin =
@@ -399,12 +399,12 @@ class RangeEditTextRenderer(
     ) {
         editTextValueMin?.setText(
             formatValue(
-                (element.values[0] as String),
+                element.values[0],
                 element.type
             ) +(element.text?:""))
         editTextValueMax?.setText(
             formatValue(
-                (element.values[1] as String),
+                element.values[1],
                 element.type
             ) +(element.text?:""))
     }

@@ -41,7 +41,7 @@ class SliderFormElementRenderer(
         val mainLayout = finder.find<View>(R.id.formElementMainLayout) as? LinearLayout
         val errorTextView = finder.find<View>(R.id.formElementError) as? AppCompatTextView
         val divider = finder.find<View>(R.id.formElementDivider)
-        val rootLayout = finder.rootView as View
+        val rootLayout = finder.rootView
         // Hard casts: a layout without a seek bar or a ClearableEditText at these ids fails at
         // bind time, while the title, layout and error views may be absent.
         val sliderSeekBar = finder.find<View>(R.id.formElementValue) as AppCompatSeekBar

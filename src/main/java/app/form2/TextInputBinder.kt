@@ -61,7 +61,7 @@ class TextInputBinder(private val context: Context, private val formBuilder: For
         ) {
             val mainLayout: LinearLayout? = finder.find(R.id.formElementMainLayout) as? LinearLayout
             val fill: TextInputLayout? = finder.find(R.id.filledTextField) as? TextInputLayout
-            val root = finder.rootView as View
+            val root = finder.rootView
 
             var base = binder
             // The null slots are the divider, error and value views, which this layout does not

@@ -191,7 +191,7 @@ class UploadPdfFormElement(private val context: Context, private val formBuilder
             }
 
 
-            val view = finder.rootView as View
+            val view = finder.rootView
             uploadPdfFormElement.baseSetup(model, divider, title, null, view, mainLayout, activeValue)
             uploadPdfFormElement.applyBuilderDefaults(model, uploadPdfFormElement.formBuilder)
 

@@ -41,7 +41,7 @@ class WebViewFormElementRenderer(
         // runs once now for the first bind.
         form.valueChangeListener = createWebViewUpdater(form)
         form.valueChangeListener?.invoke()
-        baseSetup(form, null, null, null, finder.rootView as View, null, null)
+        baseSetup(form, null, null, null, finder.rootView, null, null)
         applyBuilderDefaults(form, formBuilder)
         applyLayoutRules(form, formBuilder)
     }

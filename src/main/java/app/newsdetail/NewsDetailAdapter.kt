@@ -1540,7 +1540,7 @@ class NewsDetailAdapter(
                 // logged and leaves the icons hidden instead of crashing the scroll callback.
                 try{
                     //if the scroll stops, populate all the data on the UI
-                    val picDetail = adapter.picDetails[position] as PicDetail2?
+                    val picDetail = adapter.picDetails[position]
                     holder.selection = carouselItem?.headers?.toMutableMap()
                     // GroupIndexID and CatIndexID arrive as strings in the item extras; a
                     // missing or non-numeric value leaves the current check unchanged.
@@ -1613,12 +1613,12 @@ class NewsDetailAdapter(
             if (holder.selectedGroupId == null || holder.selectedGroupId != position){
                 // Uses sliderItems by position, so sliderItems and picDetails must stay the
                 // same length and order.
-                holder.selection = (holder.sliderItems[position] as CarouselItem).headers?.toMutableMap()
+                holder.selection = holder.sliderItems[position].headers?.toMutableMap()
 
                 holder.playButton.visibility = View.GONE
                 holder.vrIcon.visibility = View.GONE
 
-                (adapter.picDetails [position]  as PicDetail2?)?.let {picDetail->
+                (adapter.picDetails [position])?.let {picDetail->
                     when(holder.resolvePicPair(picDetail).first){
                         PICTYPE.YOUTUBE ->{
                             holder.playButton.visibility = View.VISIBLE

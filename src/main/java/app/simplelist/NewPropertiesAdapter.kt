@@ -303,7 +303,7 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
                 try {
                     // A bad element is logged and the row is left unbound, instead of crashing the
                     // list.
-                    val item = items[position] as SimpleCellViewModel
+                    val item = items[position]
                     holder.bind(item)
                 } catch (e: Exception) {
                     Log.i(

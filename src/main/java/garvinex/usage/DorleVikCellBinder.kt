@@ -150,7 +150,7 @@ class DorleVikCellBinder {
             val binding = binder.binding
             // Type "" (item was null) and any unlisted type fall to the else branch and hide the
             // footer.
-            when(viewModel?.type?.value as String?){
+            when(viewModel?.type?.value){
               // Types that add to the balance are shown in green, the rest in red
               "REFILL","TRANSFERADD","DIRECTADD"->{
                   binding?.detailLabel7?.setText(usageGarvinexPlan)

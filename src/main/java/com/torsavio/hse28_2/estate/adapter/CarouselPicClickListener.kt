@@ -193,7 +193,7 @@ class CarouselPicClickListener(private val picDetails: Map<Int, PicDetail2>, pri
                     // This fragment is registered under the adapter's log tag, not a tag of its
                     // own.
                     tag.element = adapter.logTag
-                    (fragment as ImageSliderFragment).delegate = carouselHolder
+                    fragment.delegate = carouselHolder
 
                 }
             } else {

@@ -71,7 +71,7 @@ class CarouselPicListener(
 					sliderPictures = holder.picGroups
 				)
 				tag = adapter.logTag
-				(frag as ImageSliderFragment).delegate = holder
+				frag.delegate = holder
 			} else if (picDetail?.isMP4 == true) {
 				Log.i(adapter.logTag, "picDetail: isMP4")
 				// The play button is shown even when mp4LinkUrl is null and no fragment opens.
@@ -83,8 +83,8 @@ class CarouselPicListener(
 						fullscreenWindow = holder.fullscreenWindow ?: 0,
 						fullscreenPosition = holder.fullscreenPosition ?: 0L
 					)
-					(frag as VideoFragment).setDelegate(holder)
-					tag = (frag as VideoFragment).logTag
+					frag.setDelegate(holder)
+					tag = frag.logTag
 				}
 			} else if (picDetail?.isPdf == true) {
 				Log.i(adapter.logTag, "picDetail: isPdf")
@@ -95,7 +95,7 @@ class CarouselPicListener(
 						title = "PDF",
 						subTitle = "PDF"
 					)
-					tag = (frag as PdfViewFragment).logTag
+					tag = frag.logTag
 				}
 			} else if (picDetail?.isVr == true) {
 				Log.i(adapter.logTag, "picDetail: isVr")
@@ -107,7 +107,7 @@ class CarouselPicListener(
 						vrLink = vr,
 						title = "VR"
 					)
-					tag = (frag as WebViewFragment).logTag
+					tag = frag.logTag
 				}
 			} else if (picDetail?.youtubeVideo != null) {
 				Log.i(adapter.logTag, "picDetail: youtubeVideo")
@@ -121,8 +121,8 @@ class CarouselPicListener(
 							currentSecond = holder.youtubeSecond,
 							isYoutubeShort = youtubeModel.isYoutubeShort == 1
 						)
-						tag = (frag as YouTubeViewFragment).logTag
-						(frag as YouTubeViewFragment).delegate = holder
+						tag = frag.logTag
+						frag.delegate = holder
 					}
 				}
 			} else {
@@ -151,7 +151,7 @@ class CarouselPicListener(
 					sliderPictures = holder.picGroups
 				)
 				tag = adapter.logTag
-				(frag as ImageSliderFragment).delegate = holder
+				frag.delegate = holder
 			}
 
 

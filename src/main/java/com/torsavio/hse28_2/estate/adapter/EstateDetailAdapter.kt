@@ -5475,7 +5475,7 @@ class EstateDetailAdapter(val controller: EstateDetailViewController) : Recycler
             Log.i(logTag(), "DetailChartViewHolder is ${item.dealTrendSearch}")
 
             // Each chart is set up only once
-            if ((chartValues[item.chartName] as Boolean?) != true) {
+            if (chartValues[item.chartName] != true) {
 
                 // An empty chart title falls back to the sold-price-trend string, with an empty
                 // string as its argument.

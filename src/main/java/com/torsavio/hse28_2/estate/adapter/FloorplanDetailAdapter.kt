@@ -641,10 +641,10 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
         // that does not match its view type fails at the point of use.
         val dataItem = items[position].second
         when (holder) {
-            is DividerHolder -> (holder as DividerHolder).bind(dataItem as String)
-            is PictureSliderHolder -> (holder as PictureSliderHolder).bindData(dataItem as Pair<MutableList<PicInfo>, MutableMap<String, Int>>)
-            is HeaderHolder -> (holder as HeaderHolder).bind(dataItem as MutableMap<String, String?>)
-            is DataRowHolder -> (holder as DataRowHolder).bind(dataItem as UnitDetail)
+            is DividerHolder -> holder.bind(dataItem as String)
+            is PictureSliderHolder -> holder.bindData(dataItem as Pair<MutableList<PicInfo>, MutableMap<String, Int>>)
+            is HeaderHolder -> holder.bind(dataItem as MutableMap<String, String?>)
+            is DataRowHolder -> holder.bind(dataItem as UnitDetail)
             else -> throw IllegalArgumentException()
         }
     }

@@ -78,7 +78,7 @@ class EstateMenuDataModel(context: Context, var isCommercial: Boolean): NewServe
                     ErrorReporter.getInstance().report(e)
                     // Parsing errors here are reported as non-fatal, unlike decode errors, which
                     // the outer catch reports as fatal.
-                    delegate?.didFailWithError("" as? String, "get menu error", false, "", false)
+                    delegate?.didFailWithError("", "get menu error", false, "", false)
                 }
 
             }

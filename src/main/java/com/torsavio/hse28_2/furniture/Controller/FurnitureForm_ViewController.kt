@@ -3658,7 +3658,7 @@ class FurnitureForm_ViewController : ErrorHandlingFragment(), FurnitureForm_Data
             if (value == "PROGRESS") {
                 imgNameMap[key] = "DONE"
             } else {
-                imgNameMap[key] = value as String
+                imgNameMap[key] = value
             }
         }
         formBuilder.getElement<ImagePickerFormElement>(backgroundColor!!).imageNames = imgNameMap

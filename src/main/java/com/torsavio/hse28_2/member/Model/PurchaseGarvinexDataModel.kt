@@ -150,10 +150,10 @@ class PurchaseGarvinexDataModel (
                     var garvinex:Garvinex? = null
                     when(results){
                         is JsonArray<*> -> {
-                            garvinex = gson.fromJson((results as JsonArray<*>).toJsonString(),Garvinex::class.java)
+                            garvinex = gson.fromJson(results.toJsonString(),Garvinex::class.java)
                         }
                         is JsonObject -> {
-                            garvinex = gson.fromJson((results as JsonObject).toJsonString(),Garvinex::class.java)
+                            garvinex = gson.fromJson(results.toJsonString(),Garvinex::class.java)
                         }
                     }
 

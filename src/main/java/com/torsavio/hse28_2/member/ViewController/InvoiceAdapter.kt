@@ -166,7 +166,7 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
             cellViewModel?.downloadInvoice = createDownloadAction(item.invoiceDownloadUrl, item.invoiceDownloadFilename, cellViewModel)
             InvoiceCell().bind(cellViewModel, binding, fragment)
             binding.setViewModel(cellViewModel)
-            binding.setLifecycleOwner((fragment as InvoiceListTableViewController).viewLifecycleOwner)
+            binding.setLifecycleOwner(fragment.viewLifecycleOwner)
             binding.executePendingBindings()
         }
 

@@ -121,7 +121,7 @@ class FormFillCoroutine(
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_1.ordinal) as FormSegmentedElement<CategoryItem2>)
-                            .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] as CategoryItem2 else controller.getContactItems()[0] as CategoryItem2)
+                            .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] else controller.getContactItems()[0])
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactWechatID_1.ordinal) as FormCustomEditTextElement)
@@ -163,7 +163,7 @@ class FormFillCoroutine(
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactHidden_2.ordinal) as FormSegmentedElement<CategoryItem2>)
-                            .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] as CategoryItem2 else controller.getContactItems()[0] as CategoryItem2)
+                            .E0(if (item.adContactPhoneHidden == "1") controller.getContactItems()[1] else controller.getContactItems()[0])
 
                         (controller.getFormBuilder()
                             .getElement(TestPropertyFormContentViewController.FormTag.ContactWechatID_2.ordinal) as FormCustomEditTextElement)

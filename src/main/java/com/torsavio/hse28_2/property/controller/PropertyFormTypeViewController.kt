@@ -267,7 +267,7 @@ class PropertyFormTypeViewController
             // names, thumbnails and counts maps are not cleared here.
             landlordImgFormItem.imageUrls = mutableMapOf()
             for (number in form_input.picsLandlordAddr.pics.indices) {
-                val item = form_input.picsLandlordAddr.pics[number] as PicFormItem
+                val item = form_input.picsLandlordAddr.pics[number]
                 if (!item.picIsPdf) {
                     val uri = Uri.parse(item.uploadTempUrl)
                     // Counts are 1-based positions among the images only, PDFs left out. For pics
@@ -282,7 +282,7 @@ class PropertyFormTypeViewController
             }
             landlordImgFormItem.imageCounts = landlordImgMap;
             for (number in form_input.picsLandlordAddr.pics) {
-                val item = number as PicFormItem
+                val item = number
                 if (item.picIsPdf) {
                     landlordDocs.add(PdfFile(item.picId.toString(), item.picFileName, item.uploadTempUrl,
                             true))
@@ -1788,7 +1788,7 @@ class PropertyFormTypeViewController
                     // error is set on the sub type element, not on this one.
                     if ((cat.subCat?.size ?: 0) > 0) {
                         (formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>).also { subType ->
-                            val cat1 = subType.formValue as Category?
+                            val cat1 = subType.formValue
                             if (cat1?.id.isNullOrEmpty()) {
                                 subType.formError = getString(R.string.form_required)
                             } else {
@@ -3720,7 +3720,7 @@ class PropertyFormTypeViewController
                         if (cate.subCat?.count() ?: 0 > 0) {
                             val sub : FormPickerDropDownElement<Category> = formBuilder.getElement(FormTag.SubPropertyType.ordinal) as FormPickerDropDownElement<Category>
                             sub.R()?.let {
-                                (it as Category)
+                                it
                                 it.id?.let {
                                     formData.add(Pair(formKey, it))
                                 }

@@ -131,7 +131,7 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
             // didFailWithError and then didRecieveDataUpdate with an empty list.
             try {
                 if (respondText is JSONArray) {
-                    val jsonArray = respondText as JSONArray
+                    val jsonArray = respondText
                     if (jsonArray.length() > 0) {
                         for (i in 0 until jsonArray.length()) {
                             // Elements that are not objects, including null, are skipped.
@@ -146,7 +146,7 @@ class PropertyMenuActionDataModel(context: Context) : NewServerRequestDelegate {
                     }
                     Log.i(tag, "results is JsonArray")
                 } else if (respondText is JSONObject) {
-                    val jsonObject = respondText as JSONObject
+                    val jsonObject = respondText
                     val items = jsonObject.optJSONArray("Items")
                     items.let { it ->
                         if (it != null) {

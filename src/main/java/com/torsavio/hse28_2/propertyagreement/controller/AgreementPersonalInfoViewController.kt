@@ -2234,7 +2234,7 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
     fun getInfoItems(): List<ModeItem> {
         // The unchecked cast assumes fieldLazy was initialised with a List<ModeItem>. Reading it
         // before initialisation throws.
-        return fieldLazy.value as List<ModeItem>
+        return fieldLazy.value
     }
 
     fun createMediaFile(mediaType: MediaType): File {

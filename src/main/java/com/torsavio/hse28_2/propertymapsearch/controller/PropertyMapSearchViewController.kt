@@ -197,7 +197,7 @@ class PropertyMapSearchViewController : PropertyMapSearchGovController(), OnMapR
             behavior.state = BottomSheetBehavior.STATE_HIDDEN
             behavior.addBottomSheetCallback(BottomSheetSlideListener(behavior, this, binding.propertyList))
             @Suppress("UNCHECKED_CAST")
-            behavior.addBottomSheetCallback(BottomSheetStateListener(behavior as BottomSheetBehavior<FrameLayout?>, this))
+            behavior.addBottomSheetCallback(BottomSheetStateListener(behavior, this))
             behavior.addBottomSheetCallback(BottomSheetStateCallback(behavior, this, binding.propertyList))
             behavior.addBottomSheetCallback(BottomSheetHiddenCallback(behavior, this))
         }

@@ -1399,36 +1399,36 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
       // With no active filter the filter bar is toggled. With a filter applied the detail container
       // is toggled instead. The nearby layout is hidden in either case.
       if (activeFilter == null) {
-       (filterLayout as? LinearLayout)?.visibility = View.VISIBLE
+       filterLayout?.visibility = View.VISIBLE
 
-       (nearByLayout as? LinearLayout)?.visibility = View.GONE
+       nearByLayout?.visibility = View.GONE
       }else{
-       (detailContainer as? LinearLayout)?.visibility = View.VISIBLE
+       detailContainer?.visibility = View.VISIBLE
 
-       (nearByLayout as? LinearLayout)?.visibility = View.GONE
+       nearByLayout?.visibility = View.GONE
       }
       setMarkersVisible(false)
       // The area hint is shown only on the property tab, when nothing is listed and no filter is
       // active.
       if(displayedRenders.size == 0 && activeFilter==null) {
-       (areaText as? TextView)?.visibility = View.VISIBLE
+       areaText?.visibility = View.VISIBLE
       }
       // fitToBounds is true only on the nearby tab. Its value is passed as the fit option when nearby
       // markers are added.
       fitToBounds = false
      }else if(checkedTag == "nearby"){
       fitToBounds = true
-      (areaText as? TextView)?.visibility = View.GONE
+      areaText?.visibility = View.GONE
 
       listener?.onSelectType(true)
       if (activeFilter == null) {
-       (filterLayout as? LinearLayout)?.visibility = View.GONE
+       filterLayout?.visibility = View.GONE
 
-       (nearByLayout as? LinearLayout)?.visibility = View.VISIBLE
+       nearByLayout?.visibility = View.VISIBLE
       }else{
-       (detailContainer as? LinearLayout)?.visibility = View.GONE
+       detailContainer?.visibility = View.GONE
 
-       (nearByLayout as? LinearLayout)?.visibility = View.VISIBLE
+       nearByLayout?.visibility = View.VISIBLE
       }
       webView?.evaluateJavascript(
        """
@@ -1845,7 +1845,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
                     listDataModel.requestPropertyList(defaultFilterParams)
                 }
                 @Suppress("UNCHECKED_CAST")
-                displayedRenders.addAll(data as MutableList<SearchRender>)
+                displayedRenders.addAll(data)
                 try {
                     if (displayedRenders.size > 0) {
                         // Drops the category name of the newest render from the saved comma list,

@@ -178,20 +178,20 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                 val area = card.customFields?.area
                 if (area != null && area.name != null) {
                     filteredContents["area"] = AppUtils.substringBetween(
-                        area.name as String
+                        area.name
                     )
                 }
 
                 val bed = card.customFields?.bed
                 if (bed != null && bed.name != null) {
                     filteredContents["bed"] = AppUtils.substringBetween(
-                        bed.name as String
+                        bed.name
                         )
                 }
 
                 val wc = card.customFields?.wc
                 if (wc != null && wc.name != null) {
-                    filteredContents["wc"] = AppUtils.substringBetween(wc.name as String)
+                    filteredContents["wc"] = AppUtils.substringBetween(wc.name)
                 }
 
                 if (filteredContents.isEmpty()) {
@@ -477,20 +477,20 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             val area = controller.customFields?.area
                             if (area != null && area.name != null) {
                                 filteredContents["area"] = AppUtils.substringBetween(
-                                    area.name as String
+                                    area.name
                                 )
                             }
 
                             val bed = controller.customFields?.bed
                             if (bed != null && bed.name != null) {
                                 filteredContents["bed"] = AppUtils.substringBetween(
-                                    bed.name as String
+                                    bed.name
                                     )
                             }
 
                             val wc = controller.customFields?.wc
                             if (wc != null && wc.name != null) {
-                                filteredContents["wc"] = AppUtils.substringBetween(wc.name as String)
+                                filteredContents["wc"] = AppUtils.substringBetween(wc.name)
                             }
 
                             // Only the bound card shows direction. See the measuring note in
@@ -498,7 +498,7 @@ class SimpleSliderCardViewController : ErrorHandlingFragment(), SimpleSliderCard
                             val direction = controller.customFields?.direction
                             if (direction != null && direction.name != null) {
                                 filteredContents["direction"] = AppUtils.substringBetween(
-                                    direction.name as String
+                                    direction.name
                                 )
                             }
 

@@ -97,7 +97,7 @@ class SimpleMenuDataModel(context: Context) : NewServerRequestDelegate {
         // Cleared before the coroutine hop so a new request is possible right away.
         requestInFlight = false
         scope.launch {
-            (delegate as? SimpleMenuDataModelDelegate)?.didFailWithError(
+            delegate?.didFailWithError(
                 errorCode,
                 errorMsg,
                 fatal,
@@ -154,7 +154,7 @@ class SimpleMenuDataModel(context: Context) : NewServerRequestDelegate {
 
             //call the implementation of the menu delegate
             scope.launch {
-                (delegate as? SimpleMenuDataModelDelegate)?.didRecieveDataUpdate(menuData)
+                delegate?.didRecieveDataUpdate(menuData)
             }
 
         } catch (ex: java.lang.Exception) {
@@ -167,7 +167,7 @@ class SimpleMenuDataModel(context: Context) : NewServerRequestDelegate {
 
             //call the implementation of the menu delegate
             scope.launch {
-                (delegate as? SimpleMenuDataModelDelegate)?.didFailWithError(
+                delegate?.didFailWithError(
                     null,
                     "Unable to decrypt result for new property menu", true, null, null
                 )

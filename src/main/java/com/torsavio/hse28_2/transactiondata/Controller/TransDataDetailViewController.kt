@@ -1247,14 +1247,14 @@ class TransDataDetailViewController : ErrorHandlingFragment(), Base_DataModelDel
             // Only the first two series are drawn: index 0 as a line on the left axis and index 1
             // as bars on the right axis. Any further series are ignored.
             for ((index, xx) in statTrendStartup.datasets.withIndex()) {
-                var x = xx as TrendSeries
+                var x = xx
                 when (index) {
                     0 -> {
                         var entries = ArrayList<Entry>()
                         // The x position is the list index, so statTrendStartup.axisX must have at
                         // least as many labels as this series has values.
                         x.data.forEachIndexed { index, dd ->
-                            dd as String?
+                            dd
                             if (dd == null || dd!!.length == 0) {
                                 entries.add(
                                     Entry(
@@ -1334,7 +1334,7 @@ class TransDataDetailViewController : ErrorHandlingFragment(), Base_DataModelDel
                     1 -> {
                         var entries = ArrayList<BarEntry>()
                         x.data.forEachIndexed { index, p ->
-                            p as String?
+                            p
                             entries.add(
                                 BarEntry(
                                     index.toFloat(), if (p !== null) p.toFloat() else 0f, x.label

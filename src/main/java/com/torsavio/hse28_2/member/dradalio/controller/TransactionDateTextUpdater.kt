@@ -23,7 +23,7 @@ class TransactionDateTextUpdater(private val controller: AddDradaLioFormViewCont
                 val input = controller.formBuilder
                 val transDateElement = input.getFormElement<FormPickerDateElement>(AddDradaLioFormViewController.FormTag.transaction_date.ordinal)
                 // The cast throws if the transaction_date element is not a FormPickerDateElement.
-                val editText = (transDateElement as FormPickerDateElement).O()
+                val editText = transDateElement.O()
                 val text = controller.getString(R.string.trans_news_form_trans_date)
                 if (editText != null) {
                     editText.setText(controller.buildTitleSpan(text))

@@ -205,8 +205,8 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                     requestInFlight = false
                     if (tmp is JSONArray) {
                         val tmparr = arrayListOf<FilterItem>()
-                        for (i in 0 until (tmp as JSONArray).length()) {
-                            val filterItem = (tmp as JSONArray).getJSONObject(i)
+                        for (i in 0 until (tmp).length()) {
+                            val filterItem = tmp.getJSONObject(i)
                             // text holds cat_id for later lookups; showText joins name and address
                             // with one space, e.g. "Park View" + " " + "Tai Po".
                             val item = FilterItem(key = filterItem.optString("cat_id"), value = filterItem.optString("text") + " " + filterItem.optString("cat_geoaddr"))
@@ -218,7 +218,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                 "getEstatenameBycatId" -> {
                     requestInFlight = false
                     if (tmp is JSONObject) {
-                        val typedTmp = tmp as JSONObject
+                        val typedTmp = tmp
                         val tmparr = arrayListOf<DataItem>()
                         // Starts as the same list tmparr fills; only STATE replaces it with the
                         // Gson result.
@@ -284,7 +284,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                 "getEstatenameBycatIdSelected" -> {
                     requestInFlight = false
                     if (tmp is JSONObject) {
-                        val typedTmp = tmp as JSONObject
+                        val typedTmp = tmp
                         val tmparr = arrayListOf<DataItem>()
                         var tmpdataList: List<Any> = tmparr
                         when (searchType) {
