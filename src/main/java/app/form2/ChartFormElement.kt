@@ -30,7 +30,7 @@ class ChartFormElement(val context: Context, val formBuilder: FormBuilder, @Layo
 
         val titleTextView = finder.find<View?>(R.id.formElementTitle) as? AppCompatTextView
         val mainLayout = finder.find<View?>(R.id.formMainLayout) as? LinearLayout
-        val divider = finder.find<View?>(R.id.formElementDivider) as? View
+        val divider = finder.find<View?>(R.id.formElementDivider)
         val errorTextView = finder.find<View?>(R.id.formError) as? AppCompatTextView
         val chartsContainerLayout = finder.find<View?>(R.id.fl_chart_container) as? FrameLayout
 

@@ -490,7 +490,7 @@ class FilterPickerElement(
         // The dialog listener is attached before updateDisplayText runs, and both read the same
         // options.
         mTouchTrigger?.setOnClickListener(createDialogListener(model))
-        baseSetup(model, mDivider, mTitle, mErrorContainer, finder.getRootView() as View, mValueContainer, mRequired)
+        baseSetup(model, mDivider, mTitle, mErrorContainer, finder.getRootView(), mValueContainer, mRequired)
         applyBuilderDefaults(model, formBuilder)
         // Runs on every bind so recycled views show the model's current selection.
         updateDisplayText(model)

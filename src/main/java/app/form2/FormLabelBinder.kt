@@ -77,7 +77,7 @@ class FormLabelBinder(
             llinfo?.visibility = View.GONE
             llinfo?.setOnClickListener(null)
         }
-        baseSetup(viewModel, divider, titleView, null, finder.getRootView() as View, mainLayout, null)
+        baseSetup(viewModel, divider, titleView, null, finder.getRootView(), mainLayout, null)
     }
 
     private fun onActionLabelClick(viewModel: SpannableFormElement, view:View)

@@ -37,7 +37,7 @@ class FormNumberedHeaderBinder(private val context: Context,
         val btn = finder.find<View>(R.id.formNumberedElementRightBtn) as? TextView
         baseSetup(viewModel,
             divider, null, null,
-            finder.getRootView() as View,
+            finder.getRootView(),
             linearLayout, null)
         // Text is set after e runs, so these values are the ones left on screen.
         viewModel.hintView?.text = viewModel.S()

@@ -109,7 +109,7 @@ class FormPhotoPickerBinder(
             null,
             null,
             null,
-            finder.getRootView() as View,
+            finder.getRootView(),
             null,
             valueView)
         // d and i both run after e, once the list, value view and uri supplier are in place on the

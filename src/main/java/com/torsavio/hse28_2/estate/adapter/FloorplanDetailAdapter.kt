@@ -135,7 +135,7 @@ class FloorplanDetailAdapter(val floorplanDetailVC: FloorplanDetailFragment): Re
 
             // A missing detailYoutubeCount is treated as 0, so videos count as enabled only when
             // the key is present and positive.
-            val isYouTubeEnable = ((counts["detailYoutubeCount"] ?: 0) as Int) > 0
+            val isYouTubeEnable = (counts["detailYoutubeCount"] ?: 0) > 0
             // The "n/total" page label only makes sense with items. Its text is written later by
             // onScrolled.
             if (picInfoList.size > 0) {

@@ -16,7 +16,7 @@ internal class SearchRenderClickListener(
 
     override fun onThrottledClick(v: android.view.View) {
         // Logs the searchUrl stored on the carousel item, but navigation uses render.searchUrl.
-        Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl") as String?}")
+        Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl")}")
         adapter.navigationModel.checkAppUrl(render.searchUrl ?: "")
     }
 }

@@ -16,7 +16,7 @@ internal class SearchRenderTapListener(
 
     override fun onThrottledClick(v: android.view.View) {
         // The logged value comes from the carousel item, not from the URL that is opened.
-        Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl") as String?}")
+        Log.i(adapter.logTag, "position:${item.headers?.get("searchUrl")}")
         adapter.navigationModel.checkAppUrl(render.searchUrl ?: "")
     }
 }

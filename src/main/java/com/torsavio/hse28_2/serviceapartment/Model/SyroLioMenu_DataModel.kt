@@ -64,7 +64,7 @@ class SyroLioMenu_DataModel(context : Context) : ServerRequestDelegate {
                     // The key is "min,max" joined by a comma and the value is the label; a missing
                     // min or max becomes the text "null" in the key. A missing name becomes an
                     // empty label.
-                    menu_price_data.second.add(Pair("$min,$max", name) as Pair<String, String>) // Store min and max as Strings
+                    menu_price_data.second.add(Pair("$min,$max", name)) // Store min and max as Strings
                 }
             }
         }
@@ -78,7 +78,7 @@ class SyroLioMenu_DataModel(context : Context) : ServerRequestDelegate {
                     val name = districtJsonObject.jsonValueAsString("name")
                     val min = districtJsonObject.jsonValueAsString("min")
                     val max = districtJsonObject.jsonValueAsString("max")
-                    menu_area_data.second.add(Pair("$min,$max", name) as Pair<String, String>)
+                    menu_area_data.second.add(Pair("$min,$max", name))
                 }
             }
         }

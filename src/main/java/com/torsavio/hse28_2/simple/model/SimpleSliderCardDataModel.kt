@@ -118,7 +118,7 @@ class SimpleSliderCardDataModel : NewServerRequestDelegate {
                 // Unlike the detail model, the whole row maps onto InnovationMobileCardSlider,
                 // with no nested field.
                 data = gson.fromJson(
-                    dataAry.toString() as String,
+                    dataAry.toString(),
                     InnovationMobileCardSlider::class.java
                 )
             }

@@ -813,7 +813,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     if (el.H() == Tag.Phone.ordinal) {
                         // Phone or email is enough, so an empty phone is fine when a valid email is given
                         val emailEle = formBuilder.getFormElement(Tag.Email.ordinal) as FormEmailEditTextElement
-                        if (!(emailEle.R() as String?).isNullOrEmpty() && el.S().isEmpty()) {
+                        if (!emailEle.R().isNullOrEmpty() && el.S().isEmpty()) {
                             validateField(emailEle)
                             if (emailEle.q() != null) {
                                 key = validateField(el)
@@ -824,7 +824,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         } else {
                             key = validateField(el)
                             if (el.q() == null) {
-                                if ((emailEle.R() as String?).isNullOrEmpty()) {
+                                if (emailEle.R().isNullOrEmpty()) {
                                     emailEle.k0(null)
                                 } else {
                                     validateField(emailEle)
@@ -834,7 +834,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                     } else if (el.H() == Tag.Email.ordinal) {
                         // Phone or email is enough, so an empty email is fine when a valid phone is given
                         val phoneEle = formBuilder.getFormElement(Tag.Phone.ordinal) as FormPhoneEditTextElement
-                        if (!(phoneEle.R() as String?).isNullOrEmpty() && el.S().isEmpty()) {
+                        if (!phoneEle.R().isNullOrEmpty() && el.S().isEmpty()) {
                             validateField(phoneEle)
                             if (phoneEle.q() != null) {
                                 key = validateField(el)
@@ -845,7 +845,7 @@ class InputForm_ViewController : Fragment(), InputForm_DataModelDelegate, WebVie
                         } else {
                             key = validateField(el)
                             if (el.q() == null) {
-                                if ((phoneEle.R() as String?).isNullOrEmpty()) {
+                                if (phoneEle.R().isNullOrEmpty()) {
                                     phoneEle.k0(null)
                                 } else {
                                     validateField(phoneEle)

@@ -218,7 +218,6 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                 "getEstatenameBycatId" -> {
                     requestInFlight = false
                     if (tmp is JSONObject) {
-                        val typedTmp = tmp
                         val tmparr = arrayListOf<DataItem>()
                         // Starts as the same list tmparr fills; only STATE replaces it with the
                         // Gson result.
@@ -229,12 +228,12 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
 
                                 // A missing States array becomes "", for which Gson returns null,
                                 // so the empty tmparr is kept instead.
-                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeToken().type) ?: tmparr
+                                tmpdataList = gson.fromJson(tmp.optJSONArray("States")?.toString() ?: "", StatesTypeToken().type) ?: tmparr
                             }
                             SEARCHTYPE.BLOCK -> {
                                 // Blocks sit under a nested data object, while FLOOR and UNIT read
                                 // data as an array.
-                                typedTmp.optJSONObject("data")?.optJSONArray("Blocks")?.let {
+                                tmp.optJSONObject("data")?.optJSONArray("Blocks")?.let {
                                     for (i in 0 until it.length()) {
                                         val blockItem = it.optJSONObject(i)
                                         val name = blockItem.optString("name")
@@ -248,7 +247,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                             }
                             SEARCHTYPE.FLOOR -> {
 
-                                typedTmp.optJSONArray("data")?.let {
+                                tmp.optJSONArray("data")?.let {
                                     for (i in 0 until it.length()) {
                                         val floorItem = it.optJSONObject(i)
                                         // Floors without a floorLevel object are skipped.
@@ -263,7 +262,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                                 }
                             }
                             SEARCHTYPE.UNIT -> {
-                                typedTmp.optJSONArray("data")?.let {
+                                tmp.optJSONArray("data")?.let {
                                     for (i in 0 until it.length()) {
                                         val unitItem = it.optJSONObject(i)
                                         val name = unitItem.optString("unit_name")
@@ -284,16 +283,15 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                 "getEstatenameBycatIdSelected" -> {
                     requestInFlight = false
                     if (tmp is JSONObject) {
-                        val typedTmp = tmp
                         val tmparr = arrayListOf<DataItem>()
                         var tmpdataList: List<Any> = tmparr
                         when (searchType) {
                             SEARCHTYPE.STATE -> {
 
-                                tmpdataList = gson.fromJson(typedTmp.optJSONArray("States")?.toString() ?: "", StatesTypeTokenAlt().type) ?: tmparr
+                                tmpdataList = gson.fromJson(tmp.optJSONArray("States")?.toString() ?: "", StatesTypeTokenAlt().type) ?: tmparr
                             }
                             SEARCHTYPE.BLOCK -> {
-                                typedTmp.optJSONObject("data")?.optJSONArray("Blocks")?.let {
+                                tmp.optJSONObject("data")?.optJSONArray("Blocks")?.let {
                                     for (i in 0 until it.length()) {
                                         val blockItem = it.optJSONObject(i)
                                         val name = blockItem.optString("name")
@@ -305,7 +303,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                             }
                             SEARCHTYPE.FLOOR -> {
 
-                                typedTmp.optJSONArray("data")?.let {
+                                tmp.optJSONArray("data")?.let {
                                     for (i in 0 until it.length()) {
                                         val floorItem = it.optJSONObject(i)
                                         floorItem.optJSONObject("floorLevel")?.let { floorObj ->
@@ -319,7 +317,7 @@ class DradaLioActionDataModel(context: Context) : NewServerRequestDelegate {
                                 }
                             }
                             SEARCHTYPE.UNIT -> {
-                                typedTmp.optJSONArray("data")?.let {
+                                tmp.optJSONArray("data")?.let {
                                     for (i in 0 until it.length()) {
                                         val unitItem = it.optJSONObject(i)
                                         val name = unitItem.optString("unit_name")
