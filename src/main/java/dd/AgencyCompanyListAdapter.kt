@@ -154,10 +154,11 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        // itemCount now includes the footer. Example: with 3 items, itemCount is 5 and position 3
-        // is refreshed.
-        notifyItemChanged(itemCount - 2)
+        // itemCount now includes the footer. Example: with 3 items, itemCount is 5; the footer
+        // slot, position 4, is inserted the first time, and position 3 is refreshed after that.
+        if (hadFooter) notifyItemChanged(itemCount - 2) else notifyItemInserted(itemCount - 1)
     }
 
     fun setBuyRent(buyRent: String?) {

@@ -84,10 +84,11 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = this.footerView != null
         this.footerView = view
-        // The footer occupies the last position once it is set, so that position is refreshed to
-        // rebind it.
-        this.notifyItemChanged(itemCount - 1)
+        // The footer occupies the last position once it is set, so that position is inserted the
+        // first time and refreshed after that to rebind it.
+        if (hadFooter) this.notifyItemChanged(itemCount - 1) else this.notifyItemInserted(itemCount - 1)
     }
 
     fun setOtherData(otherData: Map<String, String>?) {
@@ -294,8 +295,8 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                         }
                         else -> {
                             // For other actions the event may be null, for example an IME action
-                            // other than search without a key event.
-                            if(event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
+                            // other than search without a key event; that is no Enter key-down.
+                            if(event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                                 if (searchType != null) {
                                     if (searchEditText.text?.isNotEmpty() == true) {
                                         val def = searchType ?: ""

@@ -62,10 +62,11 @@ class ItemsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.V
     }
 
      fun setFooterView(view: View)  {
+        val hadFooter = this.footerView != null
         this.footerView = view
         // itemCount already counts the footer once footerView is set, so this targets the footer
         // row. With 3 items that is position 4.
-        this.notifyItemChanged(this.itemCount - 1)
+        if (hadFooter) this.notifyItemChanged(this.itemCount - 1) else this.notifyItemInserted(this.itemCount - 1)
     }
 
     // One header row, the log items, and the footer row once a footer view is set.

@@ -307,10 +307,11 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
         // itemCount is read after the assignment, so it already counts the footer and the index is
         // the footer's position.
-        notifyItemChanged(itemCount - 1)
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     fun setOtherData(otherData: Map<String, String>?) {
@@ -768,11 +769,10 @@ class TransferAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             tv_confirm.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
                     hideKeyboardForFragment(fragment)
-                    // Blank or unparsable input counts as 0. A 0 passes the check below, so 0 is
-                    // sent as the amount.
+                    // Blank or unparsable input counts as 0, which the check below refuses.
                     val coupon_amount = edt_coupon_amount.text.toString().stringToIntOrNull() ?: 0
-                    // the amount may not exceed the coupons the user holds
-                    if (coupon_amount <= min_use_amount) {
+                    // the amount must be above 0 and may not exceed the coupons the user holds
+                    if (coupon_amount > 0 && coupon_amount <= min_use_amount) {
                         tv_error?.visibility = View.INVISIBLE
                         if (cellViewModel != null) {
                             cellViewModel?.getContactUserid()?.value?.let {

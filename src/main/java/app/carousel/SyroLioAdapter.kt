@@ -109,10 +109,11 @@ class SyroLioAdapter(val context: Context, val fragment: Fragment) :
     }
 
     fun setFooterView(footerView: View) {
+        val hadFooter = this.footerView != null
         this.footerView = footerView
         // footerView is assigned first, so itemCount already counts it and the last position is
-        // the footer slot.
-        notifyItemChanged(itemCount - 1) // Refresh the footer view
+        // the footer slot, inserted the first time and refreshed after that.
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     override fun getItemCount(): Int {

@@ -310,8 +310,9 @@ class ListFooterAdapter(val context: Context, val fragment: Fragment) : BaseItem
     private var footerView: View? = null
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        notifyItemChanged(itemCount - 1)
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
 }

@@ -81,7 +81,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
 
     /**
      * Guards the one-time header setup in HeaderViewHolder.bind, so rebinding the header does not
-     * reset dates, listeners or fire the delegate again.
+     * reset dates or fire the delegate again.
      */
     private var needsRefresh = true     // 僅在初始載入或重設後才需重新整理
 
@@ -133,10 +133,11 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = this.footerView != null
         this.footerView = view
-        // Rebinds the last slot; getItemCount already includes the new footer here since
-        // footerView was set first.
-        notifyItemChanged(itemCount - 1)
+        // Inserts the last slot the first time and rebinds it after that; getItemCount already
+        // includes the new footer here since footerView was set first.
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     fun setOtherData(otherData: Map<String, String>?){
@@ -288,11 +289,17 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
         private val valueText = rootView.findViewById<TextView>(R.id.tv_value)
         private val dateText = rootView.findViewById<TextView>(R.id.tv_date)
 
+        /** Becomes true once this holder's views have their listeners, labels and dates. */
+        private var isSetUp = false
+
         fun bind(labels: Map<String, String>?) {
-            // Everything inside runs once per refresh cycle; the label, spinner and radio option
-            // parts below run on every bind.
-            if (needsRefresh) {
+            // Everything inside runs once per refresh cycle and once for each new header holder,
+            // but the criteria are sent only once per refresh cycle; the label, spinner and radio
+            // option parts below run on every bind.
+            val isRefreshCycle = needsRefresh
+            if (isRefreshCycle || !isSetUp) {
                 needsRefresh = false
+                isSetUp = true
 
                 // Defaults to the last two months only when neither date has been set by
                 // applyCriteria or the picker.
@@ -392,7 +399,7 @@ class HistoricalDataListAdapter(val fragment: Fragment) : BaseItemAdapter(){
                 })
 
                 // 預設更新一次
-                if (startDate != null && endDate != null) {
+                if (isRefreshCycle && startDate != null && endDate != null) {
                     criteria = mutableListOf(
                         Pair("buy_rent", buyRent),
                         Pair("district", district),

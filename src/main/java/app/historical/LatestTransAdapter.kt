@@ -233,10 +233,11 @@ class LatestTransAdapter(
 
     private var footerView: View? = null
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
         // itemCount already includes the footer at this point, so the last index is the footer
         // slot.
-        notifyItemChanged(itemCount - 1)
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -1,7 +1,9 @@
 package app.model3
 
+import android.os.Parcel
 import android.os.Parcelable
 
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,4 +11,10 @@ import kotlinx.parcelize.Parcelize
  * directly.
  */
 @Parcelize
-class BonusExclusionsList : ArrayList<BonusExclusionsItem>(), Parcelable
+class BonusExclusionsList : ArrayList<BonusExclusionsItem>(), Parcelable {
+    /** The list has no properties for the generated code to write, so its elements are written here. */
+    companion object : Parceler<BonusExclusionsList> {
+        override fun BonusExclusionsList.write(parcel: Parcel, flags: Int) = parcel.writeList(this)
+        override fun create(parcel: Parcel) = BonusExclusionsList().apply { parcel.readList(this, BonusExclusionsItem::class.java.classLoader) }
+    }
+}

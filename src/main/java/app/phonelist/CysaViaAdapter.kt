@@ -70,9 +70,10 @@ class CysaViaAdapter(val fragment: Fragment, private val recyclerView: androidx.
     }
 
     fun setFooterView(view: View?) {
+        val hadFooter = this.footerView != null
         this.footerView = view
-        // The last position is computed after the footer is assigned.
-        this.notifyItemChanged(getItemCount() - 1)
+        // The last position is computed after the footer is assigned; a first footer is inserted there.
+        if (hadFooter || view == null) this.notifyItemChanged(getItemCount() - 1) else this.notifyItemInserted(getItemCount() - 1)
     }
 
     /**

@@ -24,7 +24,6 @@ import com.torsavio.hse28_2.basic.model.replaceFragment
 import com.torsavio.hse28_2.basic.model.sendFragmentResult
 import com.torsavio.hse28_2.basic.model.showAlertDialog
 import com.torsavio.hse28_2.newproperties.Controller.NewPropertiesDetailViewControllerDelegate
-import com.torsavio.hse28_2.newproperties.viewmodel.NewPropertiesCellViewModel
 import com.torsavio.hse28_2.simple.controller.SimpleDetailViewController
 import com.torsavio.hse28_2.simple.viewmodel.SimpleCellViewModel
 import hk.com.squarefoot.app.R
@@ -45,10 +44,11 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
 
     inner class CellViewHolder(private val binding: SimpleCellBinding) :
         RecyclerView.ViewHolder(binding.root), FavouriteDelegate, NewPropertiesDetailViewControllerDelegate {
-        private var cellViewModel: NewPropertiesCellViewModel? = null
+        private var cellViewModel: SimpleCellViewModel? = null
 
         // Sets the press action before CellBinder runs, so the bound model already carries it.
         fun bind(item: SimpleCellViewModel) {
+            cellViewModel = item
             item.cellPressed = createPressAction(item)
             CellBinder().bind(item, binding, fragment)
 
@@ -259,10 +259,11 @@ class NewPropertiesAdapter(private val context: Context, val fragment: Fragment)
     private val footerViewType: Int = 1
 
     fun setFooterView(footer: View) {
+        val hadFooter = this.footerView != null
         this.footerView = footer
         // The footer occupies the last position once footerView is set. With no items, that
         // position is 0.
-        notifyItemChanged(getItemCount() - 1)
+        if (hadFooter) notifyItemChanged(getItemCount() - 1) else notifyItemInserted(getItemCount() - 1)
     }
 
     fun setItems(list: List<Any>) {

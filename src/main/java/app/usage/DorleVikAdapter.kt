@@ -71,13 +71,15 @@ class DorleVikAdapter (val context: Context, val fragment: Fragment):
 
     /**
      * Action after footerView is got.
-     * Invoking notifyItemChanged() to trigger onBindViewHolder of footerViewHolder.
+     * Invoking notifyItemInserted() the first time, then notifyItemChanged(), to trigger
+     * onBindViewHolder of footerViewHolder.
      */
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         // footerView is set first so itemCount already includes the footer. With 3 items,
-        // itemCount is 4 and position 3 is refreshed.
+        // itemCount is 4 and position 3 is inserted the first time and refreshed after that.
         footerView = view
-        notifyItemChanged(this.itemCount - 1)
+        if (hadFooter) notifyItemChanged(this.itemCount - 1) else notifyItemInserted(this.itemCount - 1)
     }
 
     fun setItems(items: List<Any>) {

@@ -94,10 +94,11 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        // When the footer is new, itemCount already includes it here, so this refreshes the last
-        // position rather than announcing an insert.
-        notifyItemChanged(itemCount - 1)
+        // itemCount already includes the footer here, so the last position is inserted when the
+        // footer is new and refreshed after that.
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     /**

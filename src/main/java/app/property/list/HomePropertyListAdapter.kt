@@ -122,13 +122,14 @@ class HomePropertyListAdapter(
     private val paramsType = 2
 
     /**
-     * itemCount is read after the field is assigned. With a footer set on 10 items, this refreshes
-     * position 10, the footer itself.
+     * itemCount is read after the field is assigned. With a footer set on 10 items, this inserts
+     * position 10, the footer itself, the first time and refreshes it after that.
      */
     var footerView: View? = null
         set(value) {
+            val hadFooter = field != null
             field = value
-            notifyItemChanged(itemCount - 1)
+            if (hadFooter || value == null) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
         }
 
     /**

@@ -35,9 +35,10 @@ class ChangeLogAdapter(val context: Context, val fragment: Fragment) :
     val tag = "PropertyChangeLogListAdapter"
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
         // footerView is assigned first, so itemCount already counts the bar and footer slots here.
-        notifyItemChanged(itemCount - 2)
+        if (hadFooter) notifyItemChanged(itemCount - 2) else notifyItemInserted(itemCount - 1)
     }
 
     inner class ChangeLogRowViewHolder(val binding: PropertyBindingBase) : RecyclerView.ViewHolder(binding.root), AppNavigationDataModelDelegate {
@@ -136,7 +137,7 @@ class ChangeLogAdapter(val context: Context, val fragment: Fragment) :
 
     override fun getItemCount(): Int {
         if (footerView == null) {
-            return items.size
+            return items.size + 1
         }
         return items.size + 2
     }

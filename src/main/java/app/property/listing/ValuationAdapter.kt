@@ -618,6 +618,7 @@ class ValuationAdapter(
      * action are then filled in immediately from the saved value.
      */
     internal fun setFooterView(view: View?) {
+        val hadFooter = footerView != null
         footerView = view
 
         val savedString = stringOrEmpty("valuationDetailHistory")!!
@@ -671,8 +672,8 @@ class ValuationAdapter(
         }
 
         // itemCount already includes the new footer at this point. When a footer is added for the
-        // first time, the row count grows without a matching insert notification.
-        notifyItemChanged(itemCount - 1)
+        // first time, its row is inserted; after that it is refreshed.
+        if (hadFooter || view == null) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
 }

@@ -2,8 +2,8 @@ package com.torsavio.hse28_2.Settings
 
 class CacheTextUpdater(private val fragment: SettingsFragment) {
     fun run() {
-        // The assignment is skipped when titleText is null. Callers must run this on the main
-        // thread.
-        fragment.titleText?.text = fragment.getCacheSizeText()
+        // Writes the clear-cache row's value; the assignment is skipped when that view is null.
+        // Callers must run this on the main thread.
+        fragment.cacheValue?.text = fragment.getCacheSizeText()
     }
 }

@@ -599,10 +599,8 @@ class Settings_DataModel(context: Context?) : NewServerRequestDelegate {
         // start before this response has been applied.
         this.requestInFlight = false
         CoroutineScope(Dispatchers.Main).launch {
-            // The branch is chosen by the manager's currentTag, not the tagName parameter. If
-            // another request was sent in the meantime, the branch may belong to that newer
-            // request.
-            val tag = requestSender.currentTag
+            // The branch is chosen by the tag of the request that this response answers.
+            val tag = tagName
 
             when (tag) {
                 "SetServer" -> {

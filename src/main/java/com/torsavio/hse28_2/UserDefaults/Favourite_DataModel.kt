@@ -113,7 +113,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                     {
                         var list = jsonData.obj("data")?.array<Any?>("favs")
                         if(list!=null&& list.size > 0)
-                            AppPreferences.save(  this.application.name, GsonBuilder().serializeNulls().create().toJson(list));
+                            AppPreferences.save(  this.application.name + "_fav", GsonBuilder().serializeNulls().create().toJson(list));
                     }
                      // The lock is cleared before the delegate is told, so the delegate may start
                      // the next request from its callback.
@@ -129,7 +129,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                     {
                         var list = jsonData.obj("data")?.array<Any?>("favs")
                         if(list!=null&& list.size > 0)
-                            AppPreferences.save(  this.application.name, GsonBuilder().serializeNulls().create().toJson(list));
+                            AppPreferences.save(  this.application.name + "_fav", GsonBuilder().serializeNulls().create().toJson(list));
                     }
 
                       this.running_lock = false;
@@ -142,7 +142,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                 {
 
                     // Favourites named in removedfavs are dropped by value from the local list,
-                    // and the remainder is written back under the application name.
+                    // and the remainder is written back under the list's "_fav" key.
                     if (jsonData.obj("data")?.get("removedfavs") is JsonArray<*> )
                     {
 
@@ -178,7 +178,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
 
 
 
-                           AppPreferences.save(this.application.name, jsonstr);
+                           AppPreferences.save(this.application.name + "_fav", jsonstr);
 
 
                     }
@@ -202,7 +202,7 @@ class Favourite_DataModel internal constructor(context: Context,defaultsKey:List
                 {
                     // An empty string is stored instead of an empty JSON list, so readers must
                     // treat "" as no favourites.
-                    AppPreferences.save(this.application.name, "");
+                    AppPreferences.save(this.application.name + "_fav", "");
 
                     this.running_lock = false;
 

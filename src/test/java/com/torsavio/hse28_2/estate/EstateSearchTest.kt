@@ -3,13 +3,18 @@ package com.torsavio.hse28_2.estate
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.estate.controller.EstateDetailViewController
+import com.torsavio.hse28_2.estate.adapter.EstateListAdapter
 import com.torsavio.hse28_2.estate.controller.EstateViewController
+import com.torsavio.hse28_2.estate.model.Estate.EstatesItem
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +76,26 @@ class EstateSearchTest {
                 ?.let { AppStart.texts(it.view) }?.takeIf { t -> t.any { cheapest["developer"].asString in it } }
         }
         assertNotNull("the detail page of ${cheapest["name"]} not shown", detail)
+    }
+
+    /**
+     * With the header row shown, a new list's changes are announced at the rows' own positions, below the header;
+     * a list of one takes the header row away first.
+     */
+    @Test
+    fun listChangesAreAnnouncedBelowTheHeader() {
+        fun estate(id: String, title: String) = Gson().fromJson("{\"id\":\"$id\",\"search_title\":\"$title\"}", EstatesItem::class.java)
+        val adapter = EstateListAdapter(Fragment()).apply { setup(true, null) }
+        val seen = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += "insert $positionStart" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { seen += "remove $positionStart" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { seen += "change $positionStart" }
+        })
+        adapter.onItemsChanged(listOf(estate("1", "Harbour"), estate("2", "Park")))
+        adapter.onItemsChanged(listOf(estate("1", "Harbour"), estate("2", "Park Tower")))
+        adapter.onItemsChanged(listOf(estate("1", "Harbour")))
+        assertEquals(listOf("insert 1", "change 2", "remove 0", "remove 1"), seen)
+        assertEquals(1, adapter.itemCount)
     }
 }

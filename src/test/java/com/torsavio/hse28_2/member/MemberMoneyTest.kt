@@ -105,19 +105,26 @@ class MemberMoneyTest {
     @Config(qualifiers = "h1200dp")
     fun cashCouponsGivenToAMemberShowInTheLog() {
         val (activity, screen) = openRow("agent@mail.example", "agent2026", R.id.ll_member_cash_coupon_transfer, "Jo Wong")
-        fun give(amount: String): String {
+        fun amountForm(amount: String): android.app.Dialog {
             Thread.sleep(600) // the row's button ignores a second tap within half a second
             screen.view!!.findViewById<View>(R.id.rl_transfer_coupon).performClick()
             val form = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.edt_use_coupon_amount) != null } }
             assertNotNull("no amount form (${AppStart.dialogText()})", form)
             form!!.findViewById<EditText>(R.id.edt_use_coupon_amount).setText(amount)
             form.findViewById<View>(R.id.tv_confirm).performClick()
+            return form
+        }
+        fun give(amount: String): String {
+            val form = amountForm(amount)
             val answer = AppStart.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== form && it.isShowing }?.let { AppStart.dialogText() } }.orEmpty()
             tapDialogButton(activity.getString(R.string.common_confirm))
             return answer
         }
-        val empty = give("")
-        assertTrue(empty, empty.contains("You can give between HK$1 and HK$2,000."))
+        // An empty amount is refused on the form itself, which stays open, and nothing is given.
+        val empty = amountForm("")
+        assertEquals(activity.getString(R.string.form_invalid, activity.getString(R.string.member_cash_coupon)),
+            empty.findViewById<TextView>(R.id.tv_error).takeIf { it.isShown && empty.isShowing }?.text?.toString())
+        empty.dismiss()
         val given = give("300")
         assertTrue(given, given.contains("HK$300 of cash coupons was given to Jo Wong."))
         assertNotNull(AppStart.texts(screen.view).toString(), AppStart.waitFor { AppStart.texts(screen.view).takeIf { it.contains("Cash coupon: 300") } })
@@ -227,5 +234,8 @@ class MemberMoneyTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Member ID: 1004(Sam Ho)", "Total including cash coupons: HK$820",
             "Cash coupons used: HK$500(61%)", "Paid: HK$320")) && texts.indexOf("Invoice no.: INV-2327") < texts.indexOf("Invoice no.: INV-2315")
             && "Invoice no.: INV-2301" !in texts)
+        // The keyboard's done key, which sends no key event, is no search: the list stays whole.
+        screen.view!!.findViewById<EditText>(R.id.edtSearch).apply { setText("INV-2327"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        assertTrue(AppStart.texts(screen.view).containsAll(listOf("Invoice no.: INV-2327", "Invoice no.: INV-2315")))
     }
 }

@@ -5,6 +5,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import android.os.Parcel
+import app.model3.BonusExclusionsList
+import app.model3.ItemList
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -18,6 +22,7 @@ import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
 import java.util.Locale
 import kotlin.math.roundToLong
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -144,4 +149,17 @@ class NewPropertyDetailTest {
 
     private fun allViews(v: View): List<View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** A new home's "about" table and its bonus exclusions keep their rows when put in a parcel and read back. */
+    @Test
+    fun detailListsKeepTheirRowsThroughAParcel() {
+        val about = Gson().fromJson("""[{"key":"developer","name":"Developer","value":"Harbour Ltd"}]""", ItemList::class.java)
+        val exclusions = Gson().fromJson("""[{"id":"7","detail_name":"Stamp duty","detail_desc":"Not with the early-bird offer","detail_limitation":"",
+            "group_desc":"","group_desc_eng":"","group_limitation":"","group_limitation_eng":"","group_name":"Cash","group_name_eng":"Cash","group_type":"1","group_value":"0"}]""",
+            BonusExclusionsList::class.java)
+        val parcel = Parcel.obtain().apply { writeParcelable(about, 0); writeParcelable(exclusions, 0); setDataPosition(0) }
+        assertEquals(about.toList(), parcel.readParcelable<ItemList>(ItemList::class.java.classLoader)?.toList())
+        assertEquals(exclusions.toList(), parcel.readParcelable<BonusExclusionsList>(BonusExclusionsList::class.java.classLoader)?.toList())
+        parcel.recycle()
+    }
 }

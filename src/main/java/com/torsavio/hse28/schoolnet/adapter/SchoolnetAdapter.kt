@@ -54,8 +54,10 @@ class SchoolnetAdapter(private val context: Context, val fragment: Fragment):
         }
     }
     fun setFooterView(view: View) {
+        val hadFooter = this.footerView != null
         this.footerView = view
-        notifyItemChanged(itemCount - 1) // Notify that the footer was changed
+        // Notify that the footer slot was inserted the first time, changed after that
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
 

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -116,10 +117,12 @@ class EstateListAdapter (
     }
 
     /**
-     * With zero or one item the header is hidden. Once hidden, only setup can turn it back on.
+     * With zero or one item the header is hidden, and its row removed. Once hidden, only setup can
+     * turn it back on.
      */
     override fun onItemsChanged(items: List<Any>) {
         if (items.count() == 1 || items.count() == 0) {
+            if (this.showHeader) notifyItemRemoved(0)
             this.showHeader = false
         }
         // Favourites are refreshed before the diff, so rows rebound by the diff show the current
@@ -174,8 +177,8 @@ class EstateListAdapter (
     }
 
     /**
-     * The diff indexes item lists only. The header and footer rows are not counted, so with the
-     * header shown every dispatched position is one lower than the adapter position.
+     * The diff indexes item lists only. The footer row comes after them, and with the header shown
+     * every dispatched position is moved one down, past the header row.
      */
     fun dispatchDiff(oldList: List<EstatesItem>, newList: List<EstatesItem>) {
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
@@ -199,8 +202,14 @@ class EstateListAdapter (
         })
         // An exception while dispatching is only logged. The items list has already been replaced,
         // so the view may show stale rows until the next full refresh.
+        val offset = if (showHeader) 1 else 0
         try {
-            result.dispatchUpdatesTo(this)
+            result.dispatchUpdatesTo(object : ListUpdateCallback {
+                override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + offset, count)
+                override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + offset, count)
+                override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + offset, toPosition + offset)
+                override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + offset, count, payload)
+            })
         } catch (e: Exception) {
             Log.i(logTag,"dispatchUpdatesTo error}")
         }
@@ -647,14 +656,19 @@ class EstateListAdapter (
     }
 
     /**
-     * The row refreshed is the one before the new footer slot: itemCount - 2 with a header,
-     * itemCount - 1 without.
+     * The new footer slot, itemCount - 1, is inserted the first time. After that the row refreshed
+     * is itemCount - 2 with a header, itemCount - 1 without.
      */
     fun setFooterView(view: View) {
+        val hadFooter = this.footerView != null
         this.footerView = view
-        when (showHeader) {
-            true -> notifyItemChanged(this.itemCount - 2)
-            else -> notifyItemChanged(this.itemCount - 1)
+        if (hadFooter) {
+            when (showHeader) {
+                true -> notifyItemChanged(this.itemCount - 2)
+                else -> notifyItemChanged(this.itemCount - 1)
+            }
+        } else {
+            notifyItemInserted(this.itemCount - 1)
         }
     }
 

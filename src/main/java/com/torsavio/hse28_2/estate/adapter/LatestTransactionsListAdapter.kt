@@ -191,12 +191,15 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
 
 
     /**
-     * The footer slot is the last position. Its index differs by one depending on whether the
-     * header is shown.
+     * The footer slot is the last position, inserted the first time. The row refreshed after that
+     * differs by one depending on whether the header is shown.
      */
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        if (showHeader) {
+        if (!hadFooter) {
+            notifyItemInserted(itemCount - 1)
+        } else if (showHeader) {
             notifyItemChanged(itemCount - 2)
         } else {
             notifyItemChanged(itemCount - 1)
@@ -1156,6 +1159,8 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
             // Saleable area is preferred. Build area with its unit price is the fallback, and both
             // are hidden only when both are empty. A null area fails the isEmpty checks and falls
             // to the next branch.
+            binding.tvItemSalesArea.visibility = View.VISIBLE
+            binding.tvItemSalesAreaUnitPrice.visibility = View.VISIBLE
             if(item.detailSaleableArea?.isEmpty() == true && item.detailBuildArea?.isEmpty() == true){
                 binding.tvItemSalesArea.visibility = View.GONE
                 binding.tvItemSalesAreaUnitPrice.visibility = View.GONE

@@ -65,10 +65,11 @@ class AgentListAdapter(
     @set:JvmName("setAgentItems")
     var items: MutableList<Item> = arrayListOf()
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        // The footer slot is the last position (itemCount - 1), so only that row is refreshed, not
-        // the whole list.
-        notifyItemChanged(itemCount - 1)
+        // The footer slot is the last position (itemCount - 1), so only that row is inserted the
+        // first time and refreshed after that, not the whole list.
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     /**

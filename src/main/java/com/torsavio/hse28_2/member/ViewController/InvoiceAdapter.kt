@@ -99,9 +99,11 @@ class InvoiceAdapter(val context: Context, val fragment: Fragment) :
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
-        // Refreshes the last position so a newly set footer gets bound.
-        notifyItemChanged(itemCount - 1)
+        // Inserts the last position the first time and refreshes it after that, so a newly set
+        // footer gets bound.
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
 

@@ -127,9 +127,10 @@ class NewsListAdapter(private val context: Context, val fragment: Fragment) : Re
     }
 
     fun setFooterView(view: View) {
+        val hadFooter = footerView != null
         footerView = view
         // itemCount already includes the new footer here, so this notifies the footer slot.
-        notifyItemChanged(itemCount - 1)
+        if (hadFooter) notifyItemChanged(itemCount - 1) else notifyItemInserted(itemCount - 1)
     }
 
     /**

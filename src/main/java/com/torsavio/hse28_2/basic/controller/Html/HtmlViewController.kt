@@ -71,6 +71,7 @@ open class HtmlViewController : Fragment(), FavouriteDelegate, ActivityCompat.On
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
             setOnKeyListener(onKeyListener)
             webViewClient = pageClient
+            addJavascriptInterface(jsBridge, "androids")
             
             loadUrl("file:///android_asset/furniture_details_loading.html")
             

@@ -253,8 +253,9 @@ class CommentListAdapter(val context: Context, val fragment: Fragment, val appli
      * Notifies only the last position, so the footer appears without a full reload.
      */
     fun setFooterView(footer: View) {
+        val hadFooter = footerView != null
         footerView = footer
-        notifyItemChanged(itemCount-1)
+        if(hadFooter) notifyItemChanged(itemCount-1) else notifyItemInserted(itemCount-1)
     }
 
     /**
