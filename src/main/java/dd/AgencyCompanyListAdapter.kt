@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.torsavio.hse28_2.basic.Adapter.OffsetListUpdateCallback
 import com.torsavio.hse28_2.agencycompany.controller.EntrustPropertyFormViewController
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.model.APP_LANG
@@ -145,9 +146,10 @@ class AgencyCompanyListAdapter(val context: Context, val fragment: Fragment):
         }
 
         val diffResults = DiffUtil.calculateDiff(diffCallback)
-        // A failure while dispatching is logged and otherwise ignored.
+        // A failure while dispatching is logged and otherwise ignored. The rows start below the
+        // header at position 0.
         try {
-            diffResults.dispatchUpdatesTo(this)
+            diffResults.dispatchUpdatesTo(OffsetListUpdateCallback(this, 1))
         } catch (e: Exception) {
             Log.e(tag, "dispatchUpdatesTo error}")
         }

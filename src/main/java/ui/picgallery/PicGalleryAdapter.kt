@@ -26,6 +26,7 @@ import app.picturegallery.PicGalleryItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.torsavio.hse28_2.basic.Adapter.OffsetListUpdateCallback
 import com.torsavio.hse28_2.basic.controller.Filter.ThrottledClickListener
 import com.torsavio.hse28_2.basic.controller.Html.WebViewFragment
 import com.torsavio.hse28_2.basic.controller.Picture.ImageSliderFragment
@@ -66,8 +67,8 @@ class PicGalleryAdapter(val fragment: Fragment) :
         // new list even if the view is not told about every change.
         try {
             // Positions in the diff count from the first item, while with a header row the item at
-            // list index i is shown at adapter position i + 1.
-            diffResult.dispatchUpdatesTo(this)
+            // list index i is shown at adapter position i + 1, so they are moved down past it.
+            diffResult.dispatchUpdatesTo(OffsetListUpdateCallback(this, if (hasHeader) 1 else 0))
         } catch (e: Exception) {
             Log.i(tag, "dispatchUpdatesTo error}")
         }

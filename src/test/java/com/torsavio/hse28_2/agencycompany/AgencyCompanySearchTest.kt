@@ -1,5 +1,9 @@
 package com.torsavio.hse28_2.agencycompany
 
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.listing.model.AgencyCompany
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.torsavio.hse28_2.Main.AppStart
 import com.google.android.material.tabs.TabLayout
@@ -10,13 +14,16 @@ import android.widget.EditText
 import android.widget.TextView
 import com.torsavio.hse28_2.agencycompany.controller.AgencyCompanyFragment
 import com.torsavio.hse28_2.member.ViewController.AgencyCompanyDetailViewController
+import dd.AgencyCompanyListAdapter
 import hk.com.squarefoot.app.R
 import java.io.InputStreamReader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,5 +142,20 @@ class AgencyCompanySearchTest {
         assertTrue("form naming ${plan["plan_company_eng"]} not shown: ${form?.let { AppStart.texts(it) }}", form != null && AppStart.texts(form).any { it == plan["plan_company_eng"].asString })
         assertTrue("answer: ${AppStart.dialogText()}", send(activity, form!!).orEmpty().contains("Your property has been entrusted to 1 agency companies."))
         assertTrue("the company page is not shown again after sending", AppStart.waitFor { page()?.view?.takeIf { it.isShown && !form.isShown } } != null)
+    }
+
+    /** The company rows start below the list's header row, and a new list's changes are announced there. */
+    @Test
+    fun listChangesAreAnnouncedBelowTheHeader() {
+        fun company(id: String, cover: String) = Gson().fromJson("{\"id\":\"$id\",\"appCodeString\":\"$cover\"}", AgencyCompany::class.java)
+        val adapter = AgencyCompanyListAdapter(RuntimeEnvironment.getApplication(), Fragment())
+        val seen = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += "insert $positionStart" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { seen += "change $positionStart" }
+        })
+        adapter.setItems(listOf(company("1", "a"), company("2", "b")))
+        adapter.setItems(listOf(company("1", "a"), company("2", "c")))
+        assertEquals(listOf("insert 1", "change 2"), seen)
     }
 }

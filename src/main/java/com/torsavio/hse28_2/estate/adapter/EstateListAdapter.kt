@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.torsavio.hse28_2.basic.Adapter.OffsetListUpdateCallback
 import com.torsavio.hse28_2.UserDefaults.Favourite
 import com.torsavio.hse28_2.UserDefaults.FavouriteDelegate
 import com.torsavio.hse28_2.UserDefaults.History
@@ -202,14 +202,8 @@ class EstateListAdapter (
         })
         // An exception while dispatching is only logged. The items list has already been replaced,
         // so the view may show stale rows until the next full refresh.
-        val offset = if (showHeader) 1 else 0
         try {
-            result.dispatchUpdatesTo(object : ListUpdateCallback {
-                override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + offset, count)
-                override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + offset, count)
-                override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + offset, toPosition + offset)
-                override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + offset, count, payload)
-            })
+            result.dispatchUpdatesTo(OffsetListUpdateCallback(this, if (showHeader) 1 else 0))
         } catch (e: Exception) {
             Log.i(logTag,"dispatchUpdatesTo error}")
         }
