@@ -104,12 +104,12 @@ class FormCusMultiCheckBoxViewBinder(
         // first one is used.
         val selectedValues: SelectableItem? = value.items.find { it.name == checkBox.text }
         var allClear: Boolean = true
-        if (selectedValues?.id?.contains("") == true || selectedValues?.id?.contains("custom") == true) {
+        if (selectedValues?.id == "" || selectedValues?.id?.contains("custom") == true) {
             allChecks.forEach AllTexts@{ allText ->
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    allText.isChecked = it.id?.contains(selectedValues.id ?: "") == true
+                    allText.isChecked = it.id == selectedValues.id
                 }
             }
         } else {
@@ -117,7 +117,7 @@ class FormCusMultiCheckBoxViewBinder(
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    if (it.id?.contains("") == true || it.id?.contains("custom") == true) {
+                    if (it.id == "" || it.id?.contains("custom") == true) {
                         allText.isChecked = false
                     }
                 }
@@ -128,7 +128,7 @@ class FormCusMultiCheckBoxViewBinder(
             val selectedAllValues: SelectableItem? =
                 value.items.find { it -> allText.text == it.name }
             selectedAllValues?.let {
-                if (it.id?.contains("") != true && allText.isChecked) {
+                if (it.id != "" && allText.isChecked) {
                     allClear = false
                 }
             }
@@ -139,7 +139,7 @@ class FormCusMultiCheckBoxViewBinder(
                 val selectedAllValues: SelectableItem? =
                     value.items.find { it -> allText.text == it.name }
                 selectedAllValues?.let {
-                    allText.isChecked = it.id?.contains("") == true
+                    allText.isChecked = it.id == ""
                 }
             }
         }

@@ -246,12 +246,12 @@ class CheckBoxFormElement(
                 if (count > 0) {
                     (model?.recyclerView?.adapter as? OrderDragAdapter)?.dataSet
                         ?.forEachIndexed { index, categoryItem ->
-                            var item = model?.activeItems?.find { it.id?.contains(categoryItem.id ?: "") == true }
-                            // Activity items are matched to adapter items by substring: an active
-                            // item whose id contains the adapter item's id gets that item's
-                            // position. Positions are 1-based here, so an item at adapter index 0
-                            // gets order 1, and anything left at null sorts ahead of ordered items
-                            // in ItemCheckedComparator.
+                            var item = model?.activeItems?.find { it.id == categoryItem.id }
+                            // Active items are matched to adapter items by id: the active item
+                            // with the adapter item's id gets that item's position. Positions are
+                            // 1-based here, so an item at adapter index 0 gets order 1, and
+                            // anything left at null sorts ahead of ordered items in
+                            // ItemCheckedComparator.
                             if (item != null) {
                                 item.order = index + 1
                                 item.isClickable = true

@@ -379,9 +379,9 @@ class CustomEditTextRenderer(private val context: Context,
                                 }
                             }
 
-                            // Unlike the Double branch, a single remaining character is cleared
-                            // here as well, so "5" gives an empty value.
-                            if (rep.length > 1) {
+                            // As in the Double branch, only text that reads as a number is kept,
+                            // so "5" stays and a lone "." gives an empty value.
+                            if (rep.toDoubleOrNull() != null) {
 
                                 val bigDecimal = BigDecimal(rep.toDouble()).setScale(1, RoundingMode.HALF_EVEN)
                                 val decimalFormat = DecimalFormat("###,###,###,###,###,###.#")

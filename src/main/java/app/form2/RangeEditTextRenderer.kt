@@ -205,7 +205,7 @@ class RangeEditTextRenderer(
 
                             }
                             .let { it.first }
-                        if (cleaned.length>1)
+                        if (cleaned.any { it.isDigit() })
                             item.D0(BigDecimal(cleaned.toDouble()).setScale(1, RoundingMode.HALF_EVEN).toString());
                         else
                             item.D0("");

@@ -92,6 +92,8 @@ class LatestTransAdapter(
                 row.tvItemSalesArea.visibility=GONE
                 row.tvItemSalesAreaUnitPrice.visibility=GONE
             }else{
+                row.tvItemSalesArea.visibility=VISIBLE
+                row.tvItemSalesAreaUnitPrice.visibility=VISIBLE
                 if(item.detailSaleableArea?.length==0){
                     row.tvItemSalesArea.setText(item.detailBuildArea)
                     row.tvItemSalesAreaUnitPrice.setText(" @"+item.detailSqpriceByBuildArea)

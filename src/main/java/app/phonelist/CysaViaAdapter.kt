@@ -186,6 +186,8 @@ class CysaViaAdapter(val fragment: Fragment, private val recyclerView: androidx.
             adapter.recyclerView.suppressLayout(false)
         }
 
+        private var listenersAdded = false
+
         fun bind() {
 
             val editText = binding.edtSearch
@@ -194,6 +196,10 @@ class CysaViaAdapter(val fragment: Fragment, private val recyclerView: androidx.
                 it.setOnFocusChangeListener { v, hasfocus ->
                     onFocusChanged(this@CysaViaAdapter, this@SearchViewHolder, v, hasfocus)
                 }
+                // The scroll listener and the text watcher are added once per holder, not again on
+                // each rebind.
+                if (listenersAdded) return@let
+                listenersAdded = true
 
                 recyclerView.addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {

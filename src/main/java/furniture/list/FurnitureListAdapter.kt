@@ -426,8 +426,9 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 }
 
                 FurnitureOwnerAction_DataModel.TAG.SetDelete -> {
-                    // Uses the holder's position at the time of the callback, not pendingPosition.
-                    removeItem(bindingAdapterPosition)
+                    // The row is found by the deleted chair's id, since this holder may have been
+                    // rebound to another row, or the row moved, while the request ran.
+                    items.indexOfFirst { it.search?.chair_id == chair_id }.takeIf { it >= 0 }?.let { removeItem(it) }
                 }
             }
         }

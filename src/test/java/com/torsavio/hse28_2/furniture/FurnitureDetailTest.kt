@@ -2,10 +2,12 @@ package com.torsavio.hse28_2.furniture
 
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
+import com.torsavio.hse28_2.furniture.Controller.FurnitureDetailHtmlViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
 import com.torsavio.hse28_2.member.startLoggedIn
 import hk.com.squarefoot.app.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -113,5 +115,19 @@ class FurnitureDetailTest {
         val list = AppStart.waitFor { all(detail.childFragmentManager).filterIsInstance<FurnitureListViewController>().firstOrNull()?.view
             ?.takeIf { v -> AppStart.texts(v).let { t -> t.any { it in jos } && t.none { it in others } } } }
         assertNotNull("the seller's list did not show Jo's pieces alone: ${all(detail.childFragmentManager).map { AppStart.texts(it.view) }}", list)
+    }
+
+    @Test
+    fun anSmsLinkWithoutAMessageOpensTheMessagesOnItsNumber() {
+        val activity = AppStart.launch().get()
+        assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
+        AppStart.home(activity)!!.navigationDelegate.openUrl("https://www.primary.example/en/furniture")
+        // The list keeps a piece's web page beside it; a link that the page follows reaches its client.
+        val page = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<FurnitureDetailHtmlViewController>().firstOrNull()?.takeIf { it.isAdded } }
+        assertNotNull("the list's web page was not added", page)
+        assertTrue(page!!.webClient.shouldOverrideUrlLoading(page.webView, "sms:61234567"))
+        val sms = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_SENDTO, sms?.action)
+        assertEquals("sms:61234567", sms.dataString)
     }
 }

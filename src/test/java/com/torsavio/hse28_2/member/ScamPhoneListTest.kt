@@ -3,6 +3,8 @@ package com.torsavio.hse28_2.member
 import android.widget.EditText
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.Main.SquarefootMainActivity
+import com.torsavio.hse28_2.member.Adapter.CysaViaAdapterDelegate
+import app.phonelist.CysaViaAdapter
 import com.torsavio.hse28_2.member.ViewController.CysaViaListFragment
 import hk.com.squarefoot.app.R
 import org.junit.Assert.assertEquals
@@ -33,7 +35,14 @@ class ScamPhoneListTest {
         val all = listOf("61239904", "63456703", "62345602", "61234501")
         assertEquals(all, AppStart.waitFor { phones(activity).takeIf { it.size == all.size } })
 
-        screen(activity)!!.requireView().findViewById<EditText>(R.id.edtSearch).setText("6123")
+        // The list's header (with the search box) was bound again when the numbers came; typing still
+        // sends one search per change.
+        val fragment = screen(activity)!!
+        val searched = mutableListOf<String>()
+        (fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_scam_phone).adapter as CysaViaAdapter).delegate =
+            object : CysaViaAdapterDelegate { override fun searchPhone(phone: String) { searched += phone; fragment.searchPhone(phone) } }
+        fragment.requireView().findViewById<EditText>(R.id.edtSearch).setText("6123")
         assertEquals(listOf("61239904", "61234501"), AppStart.waitFor { phones(activity).takeIf { it.size == 2 } })
+        assertEquals(listOf("6123"), searched)
     }
 }

@@ -150,9 +150,9 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
                 // Example URL: sms:<number>?body=<message>
                 val decodeUrl = URLDecoder.decode(url,"UTF-8")
                 // Splits once on the literal "?body=": "sms:123?body=hi" gives ["sms:123", "hi"].
-                // A URL without that marker yields one element, so components[1] throws.
+                // A URL without that marker yields one element, and the message is then empty.
                 val components = decodeUrl.split("?body=")
-                val message = components[1];
+                val message = components.getOrElse(1) { "" };
                 val uri = Uri.parse(components[0]);
                 sendSms(message,uri);
             }

@@ -22,6 +22,8 @@ class SchemeAdapter(context: Context) : RecyclerView.Adapter<SchemeAdapter.Schem
      */
     private var labelViews = mutableListOf<View>()
     private var selectedId: String? = null
+    /** The selection the callbacks were last told of, so rebinding that row does not report it again. */
+    private var announcedId: String? = null
 
     override fun onBindViewHolder(holder: SchemeViewHolderBase<*>, position: Int) {
         when(holder){
@@ -72,9 +74,12 @@ class SchemeAdapter(context: Context) : RecyclerView.Adapter<SchemeAdapter.Schem
             // A null selectedId equals no item, so every row is drawn unchecked.
             if(selectedId.equals(item.id)){
                 rootView.background = rootView.context.getDrawable(R.drawable.scheme_label_checked)
-                // Binding the selected row also fires the click callback, so the host is notified
-                // again each time that row is rebound.
-                callbacks?.onItemClick(rootView, bindingAdapterPosition, item)
+                // Binding the selected row fires the click callback once for each new selection,
+                // so the host learns of a selection that was set before the list was shown.
+                if (announcedId != selectedId) {
+                    announcedId = selectedId
+                    callbacks?.onItemClick(rootView, bindingAdapterPosition, item)
+                }
             }else{
                 rootView.background = rootView.context.getDrawable(R.drawable.scheme_label_unchecked)
             }
@@ -86,6 +91,7 @@ class SchemeAdapter(context: Context) : RecyclerView.Adapter<SchemeAdapter.Schem
             view2: View
         ) {
             selectedId = item.id
+            announcedId = item.id
             // Only views bound so far are repainted; the rest get the correct state from
             // selectedId when they are next bound.
             labelViews.forEach {

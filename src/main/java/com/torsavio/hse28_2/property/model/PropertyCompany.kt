@@ -36,14 +36,9 @@ data class PropertyCompany(
         }
     }
     /**
-     * The hash mixes all four fields in declaration order, with 31 as the multiplier and 0 for
-     * null.
+     * The hash uses company_id only, as equals does, with 0 for null.
      */
     override fun hashCode(): Int {
-        var result = company_id?.hashCode() ?: 0
-        result = 31 * result + (company_name?.hashCode() ?: 0)
-        result = 31 * result + (company_name_eng?.hashCode() ?: 0)
-        result = 31 * result + (company_agency_license?.hashCode() ?: 0)
-        return result
+        return company_id?.hashCode() ?: 0
     }
 }

@@ -269,6 +269,14 @@ class PropertyMapStandardMenuViewController :
         return inflater.inflate(R.layout.fragment_property_horiz_menu_view_controller, container, false)
     }
 
+    // Writes the keys that a recreation reads: the factory's values (onDestroyView clears buyRent
+    // and mobilePageChannel), and districtName as it is now, null once the map was moved there.
+    override fun onSaveInstanceState(outState: Bundle) {
+        arguments?.let { outState.putAll(it) }
+        outState.putString("districtName", districtName)
+        super.onSaveInstanceState(outState)
+    }
+
     // Dismissing here makes sure the filter popup never outlives the fragment.
     override fun onDestroy() {
         filterViewController?.dismiss()

@@ -55,10 +55,14 @@ class SyroLioDetail_DataModel (context: Context) : NewServerRequestDelegate {
     }
 
     /**
-     * The tagName is not checked, so the counter replies are parsed the same way as a detail
-     * reply.
+     * A counter reply only clears the lock: it carries no detail, and the delegate has no counter
+     * callback. Every other reply is parsed as a detail.
      */
     override fun didSvrReqSuccess(jsonData: JSONObject, tagName: String) {
+        if (tagName == "IncrementPhoneCounter" || tagName == "IncrementWhatsappCounter") {
+            running_lock = false
+            return
+        }
         var detail: JSONObject? = null
         val data = jsonData.optJSONObject("data")
 
