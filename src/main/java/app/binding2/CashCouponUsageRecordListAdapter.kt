@@ -282,12 +282,11 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                             if (searchType != null) {
                                 if (searchEditText.text?.isNotEmpty() == true) {
                                     val def = searchType ?: ""
-                                    val searchTypePair = Pair("item", def)
-                                    val searchValuePair = Pair("name", searchEditText.text?.toString() ?: "")
-                                    // This path sends the keys "item" and "name", while the search
-                                    // button sends "search_type" and "input_value", so the two
-                                    // paths give different criteria lists.
-                                    searchCriteria = mutableListOf(searchTypePair, searchValuePair)
+                                    val searchTypePair = Pair("search_type", def)
+                                    val searchValuePair = Pair("input_value", searchEditText.text?.toString() ?: "")
+                                    // The same keys and dates as the search button's, which the
+                                    // header reads back when it is bound again.
+                                    searchCriteria = mutableListOf(searchTypePair, searchValuePair, Pair("search_start_date", searchStartDate ?: ""), Pair("search_end_date", searchEndDate ?: ""))
                                     delegate?.didUpdateCritera(searchCriteria)
                                 }
                             }
@@ -300,9 +299,9 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                                 if (searchType != null) {
                                     if (searchEditText.text?.isNotEmpty() == true) {
                                         val def = searchType ?: ""
-                                        val searchTypePair = Pair("item", def)
-                                        val searchValuePair = Pair("name", searchEditText.text?.toString() ?: "")
-                                        searchCriteria = mutableListOf(searchTypePair, searchValuePair)
+                                        val searchTypePair = Pair("search_type", def)
+                                        val searchValuePair = Pair("input_value", searchEditText.text?.toString() ?: "")
+                                        searchCriteria = mutableListOf(searchTypePair, searchValuePair, Pair("search_start_date", searchStartDate ?: ""), Pair("search_end_date", searchEndDate ?: ""))
                                         delegate?.didUpdateCritera(searchCriteria)
                                     }
                                 }

@@ -59,7 +59,8 @@ class LatestTransAdapter(
 
 
             row.tvDistrictEstate.text = item.detailCatname
-            item.detailAddress?.let {
+            // A missing address hides the recycled row's address and divider.
+            (item.detailAddress ?: "").let {
                 val mapObject = it.replace(item.detailCatname ?: "", "", true)
                 val address = mapObject.trim().toString() ?: ""
                 row.tvAddress.setTextOrHide(address)

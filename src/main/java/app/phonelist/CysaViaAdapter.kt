@@ -72,8 +72,10 @@ class CysaViaAdapter(val fragment: Fragment, private val recyclerView: androidx.
     fun setFooterView(view: View?) {
         val hadFooter = this.footerView != null
         this.footerView = view
-        // The last position is computed after the footer is assigned; a first footer is inserted there.
-        if (hadFooter || view == null) this.notifyItemChanged(getItemCount() - 1) else this.notifyItemInserted(getItemCount() - 1)
+        // The last position is computed after the footer is assigned; a first footer is inserted
+        // there, and a cleared one is removed from the position after it.
+        if (hadFooter && view == null) this.notifyItemRemoved(getItemCount())
+        else if (hadFooter || view == null) this.notifyItemChanged(getItemCount() - 1) else this.notifyItemInserted(getItemCount() - 1)
     }
 
     /**

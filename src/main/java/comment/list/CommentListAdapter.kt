@@ -329,8 +329,8 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                 }
             })
 
-            // The property link is set only when there is a detail. A recycled row keeps the
-            // previous item's text and listener when propertyDetail is null.
+            // The property link is set only when there is a detail; otherwise a recycled row's
+            // link is cleared, so it shows and opens nothing.
             if (item.propertyDetail != null) {
                 binding.tvToProperty.apply {
                     text = context.getString(R.string.commentList_redirectToProperty)
@@ -343,6 +343,8 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                         }
                     )
                 }
+            } else {
+                binding.tvToProperty.apply { text = null; background = null; setOnClickListener(null) }
             }
         }
 

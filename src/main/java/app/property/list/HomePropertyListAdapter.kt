@@ -571,8 +571,9 @@ class HomePropertyListAdapter(
                                 mapApplication(buyRent)
                             )
                             historyView.delegate = this
-                            // The frame stays disabled until didFavAdded, didFavRemoved or a
-                            // non-confirm outcome of the exceed-limit dialog turns it back on.
+                            // The frame stays disabled until didFavAdded, didFavRemoved, a
+                            // failure or a non-confirm outcome of the exceed-limit dialog turns
+                            // it back on.
                             // This keeps a second tap from sending a duplicate add or remove.
                             detailFavFrame.isEnabled = false
                             // Add or remove is decided from the cached favourites, not from the
@@ -689,6 +690,9 @@ class HomePropertyListAdapter(
                 redirectTo: String?,
                 dismissVCOnCancel: Boolean?
             ) {
+                // The box goes back to the cached state and the frame takes taps again.
+                detailFavCheck.isChecked = favourites?.any { it.value == render?.searchAdid } == true
+                detailFavFrame.isEnabled = true
                 itemView.context.showMessageDialog(
                     itemView.resources.getString(R.string.error),
                     errorMsg,

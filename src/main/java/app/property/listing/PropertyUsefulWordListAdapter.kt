@@ -149,14 +149,15 @@ class PropertyUsefulWordListAdapter(
     }
 
     /**
-     * Removes index 0 from the adapter's own list, with no notify, and returns that same list.
-     * Each call drops one more item.
+     * A copy of the adapter's list without index 0 (the header); the adapter's own list is left
+     * whole.
      */
     fun getWordsWithoutHeader(): MutableList<WordItem> {
-        if (words.isNotEmpty()) {
-            words.removeAt(0)
+        val rest = words.toMutableList()
+        if (rest.isNotEmpty()) {
+            rest.removeAt(0)
         }
-        return words
+        return rest
     }
 
     /** The words ticked in the list (the header row at 0 left out). */

@@ -5,6 +5,7 @@ import android.view.View
 import com.torsavio.hse28_2.Main.AppStart
 import hk.com.squarefoot.app.R
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -144,7 +145,14 @@ class SettingsScreenTest {
             settings.childFragmentManager.fragments.filterIsInstance<com.torsavio.hse28_2.basic.controller.Html.WebViewFragment>().lastOrNull()?.view?.takeIf { it.height > 0 }
         }
         assertNotNull("the about page did not open", page)
-        val back = page!!.findViewById<View>(R.id.rl_tool_bar_back)
+        // The page's bridge opens a PDF that the page asks to download.
+        val web = page!!.findViewById<android.view.ViewGroup>(R.id.web_view_container).getChildAt(0) as android.webkit.WebView
+        val bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("androids")
+        bridge.javaClass.getDeclaredMethod("jsAndroid", String::class.java).apply { isAccessible = true }.invoke(bridge,
+            "{\"functionName\":\"download_pdf_file\",\"pdf_filename\":\"about-the-app.pdf\",\"pdf_filename_path\":\"https://www.primary.example/about-the-app.pdf\"}")
+        val pdf = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)
+        assertEquals("application/pdf", pdf?.type)
+        val back = page.findViewById<View>(R.id.rl_tool_bar_back)
         assertTrue("the back control is not above the page: ${back.bottom} ${page.height}", back.isShown && back.bottom <= page.findViewById<View>(R.id.web_view_container).top)
         back.performClick()
         assertNotNull("the settings did not come back",

@@ -129,5 +129,8 @@ class FurnitureDetailTest {
         val sms = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_SENDTO, sms?.action)
         assertEquals("sms:61234567", sms.dataString)
+        // A message is decoded once: its % and + stay as written.
+        assertTrue(page.webClient.shouldOverrideUrlLoading(page.webView, "sms:61234567?body=50%25+off"))
+        assertEquals("50% off", org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.getStringExtra("sms_body"))
     }
 }

@@ -237,5 +237,11 @@ class MemberMoneyTest {
         // The keyboard's done key, which sends no key event, is no search: the list stays whole.
         screen.view!!.findViewById<EditText>(R.id.edtSearch).apply { setText("INV-2327"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         assertTrue(AppStart.texts(screen.view).containsAll(listOf("Invoice no.: INV-2327", "Invoice no.: INV-2315")))
+        // The search key searches by the chosen type, and the header keeps the type and the text.
+        screen.view!!.findViewById<Spinner>(R.id.spinner_search_type).setSelection(1)
+        screen.view!!.findViewById<EditText>(R.id.edtSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertNotNull(AppStart.texts(screen.view).toString(), AppStart.waitFor { AppStart.texts(screen.view).takeIf { "Invoice no.: INV-2315" !in it } })
+        assertEquals("INV-2327", screen.view!!.findViewById<EditText>(R.id.edtSearch).text.toString())
+        assertEquals(1, screen.view!!.findViewById<Spinner>(R.id.spinner_search_type).selectedItemPosition)
     }
 }

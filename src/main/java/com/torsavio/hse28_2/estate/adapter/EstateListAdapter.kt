@@ -631,16 +631,16 @@ class EstateListAdapter (
         }
 
         /**
-         * The adapterPosition is used directly as an index into items. With the header shown this
-         * writes to the entry one past the row that was opened. Out-of-range positions are
-         * skipped.
+         * The adapterPosition is an adapter position, so with the header shown the opened row's
+         * entry in items is one before it. Out-of-range positions are skipped.
          */
         override fun didDataUpdate(detail: Detail?, adapterPosition: Int) {
             Log.i("didDataUpdate", "this pos: $adapterPosition")
             detail?.let {
                 try {
-                    if (this@EstateListAdapter.items.size > adapterPosition) {
-                        this@EstateListAdapter.items.get(adapterPosition).detail = it
+                    val index = if (showHeader) adapterPosition - 1 else adapterPosition
+                    if (this@EstateListAdapter.items.size > index) {
+                        this@EstateListAdapter.items.get(index).detail = it
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

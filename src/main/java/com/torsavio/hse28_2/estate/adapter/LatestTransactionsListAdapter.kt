@@ -479,15 +479,14 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
            unit.colorDesc?.let { colorDescs ->
                colorDescs
                    .forEach { color ->
-                       binding.llColorDesc.addView(
-                           createIconText(
-                               context = binding.llColorDesc.context,
-                               icon = "{cmd_checkbox_blank_circle}",
-                               text = color.description,
-                               size = 12f,
-                               color = color.backgroundColorCode
-                           )
-                       )
+                       // An entry without a description gives no view and is skipped.
+                       createIconText(
+                           context = binding.llColorDesc.context,
+                           icon = "{cmd_checkbox_blank_circle}",
+                           text = color.description,
+                           size = 12f,
+                           color = color.backgroundColorCode
+                       )?.let { binding.llColorDesc.addView(it) }
                    }
            }
 

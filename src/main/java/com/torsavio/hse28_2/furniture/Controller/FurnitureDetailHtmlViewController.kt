@@ -165,7 +165,8 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
     @Throws(UnsupportedEncodingException::class)
     fun sendSms(message: String,attachment: Uri) {
         val intent = Intent(Intent.ACTION_SENDTO, attachment).apply {
-            putExtra("sms_body", URLDecoder.decode(message,"UTF-8"));
+            // The message was decoded with the whole URL; a second decode would break a % or a +.
+            putExtra("sms_body", message);
         }
         startIfHandled(intent)
     }

@@ -1027,15 +1027,13 @@ class AgentListAdapter(
                                                 ))
                                         }
                                         R.string.contactInfo_action_wechat -> {
-                                            // value[0] is used regardless of the tapped button, as
-                                            // is value.first() in the WhatsApp case below.
-                                            AppUtils.showCopyDialogDefaults(fragment.requireActivity(),value[0])
+                                            AppUtils.showCopyDialogDefaults(fragment.requireActivity(),pair)
                                         }
                                         R.string.contactInfo_action_whatsapp -> {
                                             // The WhatsApp link opens only while the fragment is
                                             // still attached.
                                             if (fragment.isAdded){
-                                                AppUtils.openUrlPreferWhatsApp(v.context,value.first().second)
+                                                AppUtils.openUrlPreferWhatsApp(v.context,pair.second)
                                             }
                                         }
                                     }

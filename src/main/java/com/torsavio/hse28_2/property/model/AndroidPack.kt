@@ -33,8 +33,7 @@ class AndroidPack(
     }
 
     /**
-     * Equality compares id only, while hashCode mixes every field, so two packs with the same id
-     * but different other fields are equal yet can hash differently.
+     * Equality compares id only, and hashCode uses id only too, with 0 for null.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null || other !is AndroidPack) return false
@@ -43,15 +42,7 @@ class AndroidPack(
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (name_eng?.hashCode() ?: 0)
-        result = 31 * result + (service_charge?.hashCode() ?: 0)
-        result = 31 * result + (product_id?.hashCode() ?: 0)
-        result = 31 * result + (parent_id?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (withPremiumPack?.hashCode() ?: 0)
-        return result
+        return id?.hashCode() ?: 0
     }
 
     override fun toString(): String {

@@ -178,9 +178,9 @@ class PropertyMapStandardMenuViewController :
     private val menuAdapterItems = mutableListOf<MenuCell>()
     private val menuWrappers = mutableListOf<MenuItem>()
 
-    private val menuAdapter: MenuListAdapter by lazy {
-        MenuListAdapter(requireContext(), filterViewController)
-    }
+    // Built on each read, so each view's list gets the popup controller made for that view.
+    private val menuAdapter: MenuListAdapter
+        get() = MenuListAdapter(requireContext(), filterViewController)
 
     // ──────────────────────────── GSON ─────────────────────────────────────────
 
@@ -339,8 +339,8 @@ class PropertyMapStandardMenuViewController :
         scrollLeftImage = requireView().findViewById(R.id.img_scroll_left)
         scrollRightImage = requireView().findViewById(R.id.img_scroll_right)
 
-        // Must come after filterViewController is set: menuAdapter is built lazily and captures
-        // the controller on first use.
+        // Must come after filterViewController is set: menuAdapter is built here with that
+        // controller.
         setupRecyclerView()
 
         // The data requests run once per fragment instance; when the view is made again, only the

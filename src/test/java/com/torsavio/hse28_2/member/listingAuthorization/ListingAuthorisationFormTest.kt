@@ -100,6 +100,8 @@ class ListingAuthorisationFormTest {
         assertTrue(openSection(form, activity.getString(R.string.member_agreement_landord_info)))
         val landlord = AppStart.waitFor { screen<LAUserInfoViewController>(activity)?.takeIf { f -> activity.getString(R.string.contactInfo_phone) in AppStart.texts(f.view) } }
         assertNotNull("the landlord's details did not show (${AppStart.dialogText()})", landlord)
+        // Only the first landlord's part shows until another is added.
+        assertTrue(AppStart.texts(landlord!!.view).toString(), AppStart.texts(landlord.view).let { t -> t.none { it.startsWith(activity.getString(R.string.agreement_landlord) + "3") } && t.count { it == activity.getString(R.string.agreement_contact_non_hkid) } == 1 })
         val nameTitle = activity.getString(R.string.agreement_contact_name) + "(" + activity.getString(R.string.form_translate_chi) + ")"
         assertTrue(FormsTestSupport.type(landlord!!.view, nameTitle, "Alex Chan"))
         val engTitle = activity.getString(R.string.agreement_contact_name) + "(" + activity.getString(R.string.form_translate_eng) + ")"

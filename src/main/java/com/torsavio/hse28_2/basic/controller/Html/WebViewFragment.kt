@@ -452,6 +452,9 @@ class WebViewFragment : Fragment(), AppNavigationDataModelDelegate {
         // the pool is missing, webView stays null and nothing loads.
         this.webView = WebViewPool.getInstance()?.obtainWebView()
         webView?.setWebViewClient(webViewClient)
+        // The page's bridge calls (a PDF download) reach this fragment; the pool puts its own
+        // bridge back when the WebView is released.
+        webView?.addJavascriptInterface(jsInterface, "androids")
         val webViewParams: ViewGroup.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.webView?.setLayoutParams(webViewParams)
         this.webViewContainer = view.findViewById<RelativeLayout>(R.id.web_view_container)

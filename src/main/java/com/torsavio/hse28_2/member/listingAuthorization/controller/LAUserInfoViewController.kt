@@ -476,6 +476,8 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         rightToLeft = false
         maxLines = 1
         displayDivider = true
+        // Hidden at build time, like the rest of the third party, until that party is shown.
+        visible = false
         // Every switch change is routed to onHkidChanged with the switch itself, so that handler
         // can update the rows that depend on the ID type.
         valueObservers.add { s: String?, element: BaseFormElement<String> ->
@@ -3414,7 +3416,7 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
             header.z0(controller.buildAgreementLabel("3"))
             header.e0(false)
             header.G0(false)
-            header.visible = true
+            header.setRequired(true)
         }
 
         /**
