@@ -271,6 +271,17 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
         private var searchStartDate: String? = null
         private var searchEndDate: String? = null
 
+        /**
+         * The search as the button, the search key and Enter send it, under the keys that
+         * bindFilters reads back when the header is bound again.
+         */
+        private fun currentCriteria(): MutableList<Pair<String, String>> = mutableListOf(
+            Pair("search_type", searchType ?: ""),
+            Pair("input_value", searchEditText.text?.toString() ?: ""),
+            Pair("search_start_date", searchStartDate ?: ""),
+            Pair("search_end_date", searchEndDate ?: "")
+        )
+
         fun bindFilters(otherData: Map<String, String>?) {
             val _searchEditText = searchEditText
             // The same search is sent whether the IME search action or a hardware Enter key-down
@@ -281,12 +292,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                         EditorInfo.IME_ACTION_SEARCH -> {
                             if (searchType != null) {
                                 if (searchEditText.text?.isNotEmpty() == true) {
-                                    val def = searchType ?: ""
-                                    val searchTypePair = Pair("search_type", def)
-                                    val searchValuePair = Pair("input_value", searchEditText.text?.toString() ?: "")
-                                    // The same keys and dates as the search button's, which the
-                                    // header reads back when it is bound again.
-                                    searchCriteria = mutableListOf(searchTypePair, searchValuePair, Pair("search_start_date", searchStartDate ?: ""), Pair("search_end_date", searchEndDate ?: ""))
+                                    searchCriteria = currentCriteria()
                                     delegate?.didUpdateCritera(searchCriteria)
                                 }
                             }
@@ -298,10 +304,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
                             if(event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                                 if (searchType != null) {
                                     if (searchEditText.text?.isNotEmpty() == true) {
-                                        val def = searchType ?: ""
-                                        val searchTypePair = Pair("search_type", def)
-                                        val searchValuePair = Pair("input_value", searchEditText.text?.toString() ?: "")
-                                        searchCriteria = mutableListOf(searchTypePair, searchValuePair, Pair("search_start_date", searchStartDate ?: ""), Pair("search_end_date", searchEndDate ?: ""))
+                                        searchCriteria = currentCriteria()
                                         delegate?.didUpdateCritera(searchCriteria)
                                     }
                                 }
@@ -341,12 +344,7 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
 
             searchButton.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(v: View) {
-                    searchCriteria = mutableListOf(
-                        Pair("search_type", searchType ?: ""),
-                        Pair("input_value", searchEditText.text?.toString() ?: ""),
-                        Pair("search_start_date", searchStartDate ?: ""),
-                        Pair("search_end_date", searchEndDate ?: "")
-                    )
+                    searchCriteria = currentCriteria()
                     delegate?.didUpdateCritera(searchCriteria)
                 }
 

@@ -152,13 +152,7 @@ class PropertyUsefulWordListAdapter(
      * A copy of the adapter's list without index 0 (the header); the adapter's own list is left
      * whole.
      */
-    fun getWordsWithoutHeader(): MutableList<WordItem> {
-        val rest = words.toMutableList()
-        if (rest.isNotEmpty()) {
-            rest.removeAt(0)
-        }
-        return rest
-    }
+    fun getWordsWithoutHeader(): MutableList<WordItem> = words.drop(1).toMutableList()
 
     /** The words ticked in the list (the header row at 0 left out). */
     fun getSelectedWords(): List<WordItem> = words.drop(1).filter { it.isChecked }
