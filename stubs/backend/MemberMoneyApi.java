@@ -253,7 +253,7 @@ final class MemberMoneyApi {
      * The plan owner's usage record: each coupon use of the owner's plans' users that paid one of their invoices
      * (a log entry taking coupons off, remarked with the invoice), newest first; the header's search by invoice
      * number or member, or both when no type is chosen (search_type / input_value, or item / name) and by payment
-     * date (search_start_date to search_end_date, as the date picker writes them, e.g. 2026-1-05).
+     * date (search_start_date to search_end_date, as the date picker writes them, e.g. 2026-01-05).
      */
     private static JsonObject usageRecords(Req r, JsonObject u) {
         java.time.LocalDate from = day(r.p("search_start_date")), to = day(r.p("search_end_date"));

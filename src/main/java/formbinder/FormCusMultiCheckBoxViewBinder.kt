@@ -348,10 +348,11 @@ class FormCusMultiCheckBoxViewBinder(
             }
         }
 
-        // A newly checked item gets the next order number only while selectedCount is below
-        // selectedIndex. Past the limit the click leaves the counts unchanged.
+        // A newly checked item gets the next order number while selectedCount is below
+        // selectedIndex, or always when selectedIndex sets no limit (zero or less). Past the
+        // limit the click leaves the counts unchanged.
         if (itemCounts[item] == null && selectedAllIds.contains(item.id)) {
-            if (selectedCount <= (value.selectedIndex - 1)) {
+            if (value.selectedIndex <= 0 || selectedCount <= (value.selectedIndex - 1)) {
                 selectedCount += 1
                 println("addCount - ${selectedCount}")
                 itemCounts[item] = selectedCount
@@ -479,6 +480,9 @@ class FormCusMultiCheckBoxViewBinder(
         allChecks: MutableList<CheckBox>
     ) {
         val selectedIds = mutableListOf<String?>()
+        // The binder refers to the form item's own map, so the entries below and later count
+        // updates change value.itemCounts, not another item's map.
+        binder.itemCounts = value.itemCounts
         value.itemCounts.forEach { (selectedItem, index) ->
             binder.itemCounts[selectedItem] = index
             val allText: CheckBox? = allChecks.find { it -> it.text == selectedItem.name }
@@ -520,9 +524,6 @@ class FormCusMultiCheckBoxViewBinder(
                 )
             }
         }
-        // The binder now refers to the form item's own map, so later count updates change
-        // value.itemCounts directly.
-        binder.itemCounts = value.itemCounts
         // The count resumes from the saved entries, so the limit check still holds after a rebind.
         binder.selectedCount = value.itemCounts.size
         selectedIds.joinToString(",")
@@ -658,6 +659,9 @@ class FormCusMultiCheckBoxViewBinder(
                             binder.syncCheckBoxes(value, this, allChecks)
                         }
                         if (value.multiSelect) {
+                            // One binder serves every row, so it takes this item's order first.
+                            binder.itemCounts = value.itemCounts
+                            binder.selectedCount = value.itemCounts.size
                             (value.editView as ClearableEditText).setText(
                                 binder.updateCountAndStatus(
                                     value,

@@ -512,9 +512,9 @@ class CashCouponUsageRecordListAdapter (val fragment: Fragment):
         }
 
         private fun formatDate(year: Int, month: Int, dayOfMonth: Int): String? {
-            val realMonth = month + 1
-            // Only the day is zero-padded: 2024, month 0, day 5 gives "2024-1-05", so the month is
-            // not in yyyy-MM-dd form and differs from the SearchForm format.
+            // Month and day are zero-padded: 2024, month 0, day 5 gives "2024-01-05", the
+            // yyyy-MM-dd form of the SearchForm.
+            val realMonth = (month + 1).toString().padStart(2, '0')
             val dayString = if(dayOfMonth < 10) "0${dayOfMonth}" else "$dayOfMonth"
             return "$year-$realMonth-$dayString"
         }

@@ -350,8 +350,8 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
 
         fun dial(phone: String) {
             if (fragment.isAdded) {
-                // Without CALL_PHONE the tap only asks for the permission, so the user has to tap
-                // again once it is granted.
+                // Without CALL_PHONE the tap also asks for the permission; the dialer opens either
+                // way, as it needs none.
                 if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "Permission is not granted")
                     val PERMISSIONS_REQUEST_CALL_PHONE = 42
@@ -361,15 +361,14 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                         PERMISSIONS_REQUEST_CALL_PHONE
                     )
                     Log.i(TAG, "requestPermissions")
-                } else {
-                    // ACTION_DIAL opens the dialer with the number filled in; it does not place
-                    // the call.
-                    val callIntent = Intent(Intent.ACTION_DIAL).apply {
-                        data = Uri.parse("tel:$phone")
-                    }
-                    fragment.startActivity(callIntent)
-                    Log.i(TAG, "Permission has already been granted")
                 }
+                // ACTION_DIAL opens the dialer with the number filled in; it does not place
+                // the call.
+                val callIntent = Intent(Intent.ACTION_DIAL).apply {
+                    data = Uri.parse("tel:$phone")
+                }
+                fragment.startActivity(callIntent)
+                Log.i(TAG, "Permission has already been granted")
             }
         }
 

@@ -233,10 +233,15 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
     }
 
     fun showFooter(view: View) {
+        val hadFooter = footerView != null
         footerView = view
         // Called after footerView is assigned, so itemCount already includes the footer and
-        // itemCount - 1 is the footer row.
-        notifyItemChanged(itemCount - 1)
+        // itemCount - 1 is the footer row: inserted the first time, refreshed after that.
+        if (!hadFooter) {
+            notifyItemInserted(itemCount - 1)
+        } else {
+            notifyItemChanged(itemCount - 1)
+        }
     }
 
     override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -331,6 +336,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
             dismissVCOnCancel: Boolean?
         ) {
           AppUtils.showAlertDialog(hostFragment, hostFragment.context,hostFragment.resources.getString(R.string.error),errorMsg,R.drawable.error,null,null,null,null,null,R.color.color_red)
+            // The request is over, so the button works again.
+            binding.flFav.isEnabled = true
         }
 
         override fun didFavClearOldFmSvr() {
@@ -1042,8 +1049,8 @@ class FurnitureListAdapter (private val fragment: Fragment) : BaseItemAdapter() 
                 // that value.
                 val history = favourites?.firstOrNull { it.value == item.search?.chair_id.toString() }
                 val isFav = history != null
-                // The button stays disabled until a favourite callback or the exceed-limit dialog
-                // enables it again, so repeated taps can't send overlapping requests.
+                // The button stays disabled until a favourite callback, an error or the
+                // exceed-limit dialog enables it again, so repeated taps can't send overlapping requests.
                 binding.flFav.isEnabled = false
                 val chairId = item.search?.chair_id
                 if (chairId != null) {

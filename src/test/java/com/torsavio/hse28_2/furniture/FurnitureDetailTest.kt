@@ -2,6 +2,7 @@ package com.torsavio.hse28_2.furniture
 
 import com.torsavio.hse28_2.Main.AppStart
 import com.torsavio.hse28_2.basic.controller.InputForm.InputForm_ViewController
+import com.torsavio.hse28_2.basic.controller.commentlist.CommentListFragment
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetailHtmlViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureDetail_ViewController
 import com.torsavio.hse28_2.furniture.Controller.FurnitureListViewController
@@ -118,6 +119,21 @@ class FurnitureDetailTest {
     }
 
     @Test
+    fun theSellersMessagesListOfAPieceComesBackAfterTheScreenIsRemade() {
+        val launched = AppStart.launch()
+        val activity = launched.get()
+        startLoggedIn(activity).navigationDelegate.openUrl("https://www.primary.example/en/furniture/detail/701")
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val list = AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<FurnitureDetail_ViewController>().firstOrNull()?.recyclerView?.takeIf { "Three-seat sofa" in AppStart.texts(it) } }
+        assertNotNull("Alex's piece 701 was not shown", list)
+        FurnitureUser.onFormRow(list!!) { v -> v.takeIf { it.id == R.id.linear_owner_check_msg && it.isShown } }!!.performClick()
+        assertNotNull(AppStart.waitFor { all(activity.supportFragmentManager).filterIsInstance<CommentListFragment>().firstOrNull()?.takeIf { it.isResumed } })
+        // A rotation or a return after the process was ended makes the list again.
+        launched.recreate()
+        assertNotNull(AppStart.waitFor { all(launched.get().supportFragmentManager).filterIsInstance<CommentListFragment>().firstOrNull()?.takeIf { it.isResumed } })
+    }
+
+    @Test
     fun anSmsLinkWithoutAMessageOpensTheMessagesOnItsNumber() {
         val activity = AppStart.launch().get()
         assertNotNull("the home screen was not shown (${AppStart.dialogText()})", AppStart.waitFor { AppStart.home(activity) })
@@ -132,5 +148,8 @@ class FurnitureDetailTest {
         // A message is decoded once: its % and + stay as written.
         assertTrue(page.webClient.shouldOverrideUrlLoading(page.webView, "sms:61234567?body=50%25+off"))
         assertEquals("50% off", org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.getStringExtra("sms_body"))
+        // A phone link opens the dialer on its number, with no call permission given.
+        assertTrue(page.webClient.shouldOverrideUrlLoading(page.webView, "tel:61234567"))
+        assertEquals("tel:61234567", org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.takeIf { it.action == android.content.Intent.ACTION_DIAL }?.dataString)
     }
 }

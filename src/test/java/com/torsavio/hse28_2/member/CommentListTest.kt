@@ -53,6 +53,9 @@ class CommentListTest {
         val jo = rows(activity).first { AppStart.texts(it).contains("Jo Wong") }
         assertTrue("row: ${AppStart.texts(jo)}", AppStart.texts(jo).containsAll(listOf("Is the car park space still for sale? Can I see it on Saturday?",
             "Message no. 901", "Phone: 93456789", "View the listing")))
+        // Call opens the dialer on the sender's number, with no call permission given.
+        jo.findViewById<View>(R.id.check_msg_call).performClick()
+        assertEquals("tel:93456789", org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.takeIf { it.action == android.content.Intent.ACTION_DIAL }?.dataString)
 
         jo.findViewById<View>(R.id.tv_delete).performClick()
         tapDialogButton(activity.getString(R.string.common_confirm))

@@ -243,5 +243,11 @@ class MemberMoneyTest {
         assertNotNull(AppStart.texts(screen.view).toString(), AppStart.waitFor { AppStart.texts(screen.view).takeIf { "Invoice no.: INV-2315" !in it } })
         assertEquals("INV-2327", screen.view!!.findViewById<EditText>(R.id.edtSearch).text.toString())
         assertEquals(1, screen.view!!.findViewById<Spinner>(R.id.spinner_search_type).selectedItemPosition)
+        // A picked date is yyyy-MM-dd, its month padded as its day.
+        AppStart.waitFor(2_000) { null }
+        val start = screen.view!!.findViewById<TextView>(R.id.tv_search_start_date).apply { performClick() }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
+            updateDate(2026, 0, 5); getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
+        assertEquals("2026-01-05", AppStart.waitFor { start.text.toString().takeIf { it != "yyyy-MM-dd" } })
     }
 }

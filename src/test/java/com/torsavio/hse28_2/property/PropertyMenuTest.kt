@@ -106,6 +106,28 @@ class PropertyMenuTest {
     }
 
     @Test
+    fun anOfficeBuySearchSharedFromTheKeywordBoxLinksToTheBuyPage() {
+        val activity = AppStart.launch().get()
+        AppStart.waitFor { AppStart.home(activity) }!!.requireView().findViewById<View>(R.id.ll_home_buy_rent).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_buy).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_rent).performClick()
+        val search = AppStart.waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is PropertyViewController && it.isResumed } as PropertyViewController? }!!
+        fun keywordBox() = AppStart.waitFor { search.parentFragmentManager.fragments.filterIsInstance<SearchHistoryFragment>().firstOrNull { it.isResumed && it.searchEditText != null } }!!
+        // A keyword search of offices to buy is kept in the box's history, where its Share sends a link to the buy page.
+        search.searchBar!!.performClick()
+        AppStart.waitFor(2_000) { null }
+        keywordBox().searchEditText!!.apply { requestFocus(); setText("Central"); onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) }
+        AppStart.waitFor { search.takeIf { it.isResumed && it.parentFragmentManager.fragments.none { f -> f is SearchHistoryFragment && f.isResumed } } }
+        AppStart.waitFor(2_000) { null }
+        search.searchBar!!.performClick()
+        val share = AppStart.waitFor { views(keywordBox().view).firstOrNull { it.id == R.id.fl_right_icon && it.isShown } }
+        assertNotNull("no shared search in ${AppStart.texts(keywordBox().view)}", share)
+        share!!.performClick()
+        val sent = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)
+        assertEquals("https://www.property-site.example/en/buy?", sent?.getStringExtra(android.content.Intent.EXTRA_TEXT)?.substringBefore("form_data"))
+    }
+
+    @Test
     fun theKeywordBoxClosesBackToTheSearch() {
         val search = openBuySearch()
         fun keywordBox() = search.parentFragmentManager.fragments.filterIsInstance<SearchHistoryFragment>().firstOrNull { it.isResumed && it.searchEditText != null }

@@ -170,6 +170,13 @@ class AgreementFormTest {
             party.requireView().findViewById<View>(R.id.tv_tool_bar_submit).performClick()
             assertNotNull("$name's details not taken (${AppStart.dialogText()})", AppStart.waitFor { if (party.isAdded) null else Unit })
         }
+        // The landlord's details opened again: what was saved stays stored while they show (the app may be closed there).
+        form.requireView().findViewById<View>(R.id.rl_landord_info).performClick()
+        val again = AppStart.waitFor { activity.supportFragmentManager.fragments.filterIsInstance<AgreementPersonalInfoViewController>().lastOrNull()?.takeIf { it.view?.isShown == true } }!!
+        AppStart.waitFor(2_000) { null }
+        assertTrue(prefs.AppPreferences.getString("landordContact", "").contains("Alex Chan"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertNotNull(AppStart.waitFor { if (again.isAdded) null else Unit })
         form.requireView().findViewById<View>(R.id.rl_submit).performClick()
         tapDialogButton(activity.getString(R.string.common_confirm))
         val made = AppStart.waitFor { AppStart.dialogText().takeIf { "created" in it } }

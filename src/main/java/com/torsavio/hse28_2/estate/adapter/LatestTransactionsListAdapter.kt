@@ -401,12 +401,11 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
 
                unit.blocks?.forEachIndexed { index, block ->
                    if (block.blockNo.length > 0) {
-                       // Only the first non-empty block on the first run is compared with
-                       // default_select_block_no. Later blocks on that run, and all blocks on
-                       // later runs, match against selectedBlockNo instead.
+                       // On the first run every non-empty block is compared with
+                       // default_select_block_no. Blocks on later runs match against
+                       // selectedBlockNo instead.
                        if (firstBlockRun) {
 
-                           firstBlockRun = false
                            if (unit.default_select_block_no == block.blockNo) {
                                blockNoIndex = index
                            }
@@ -424,6 +423,7 @@ class LatestTransactionsListAdapter(val fragment: Fragment) :BaseItemAdapter() {
                        )
                    }
                }
+               firstBlockRun = false
                try {
                    binding.spinnerBlock.adapter = null
                    binding.spinnerBlock.visibility = View.VISIBLE

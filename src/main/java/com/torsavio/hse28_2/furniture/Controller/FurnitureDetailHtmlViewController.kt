@@ -25,6 +25,7 @@ import com.torsavio.hse28_2.UserDefaults.Favourite
 import com.torsavio.hse28_2.UserDefaults.History
 import com.torsavio.hse28_2.basic.controller.Html.HtmlViewController
 import com.torsavio.hse28_2.basic.model.AppUtils.jsonValueAsString
+import org.json.JSONObject
 
 import java.io.StringReader
 import java.io.UnsupportedEncodingException
@@ -62,11 +63,11 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
             controller.toggleFavourite(chairId)
         }
         /**
-         * The string s is spliced between single quotes in the script, so a quote or backslash in
-         * the JSON would end the literal early.
+         * The string s goes into the script as a quoted string literal, so a quote or backslash in
+         * the JSON stays inside it.
          */
         fun updateFavouriteInWeb(it:WebView, s:String) {
-            it.evaluateJavascript("javascript:__fromNativeApp('furniture', 'updateFavs' , '" + s + "')", null)
+            it.evaluateJavascript("javascript:__fromNativeApp('furniture', 'updateFavs' , " + JSONObject.quote(s) + ")", null)
             // restoreFav runs after updateFavs has been queued; both calls go through
             // evaluateJavascript on the same WebView, in that order.
             it.evaluateJavascript("javascript:restoreFav()", null)
@@ -132,13 +133,10 @@ class FurnitureDetailHtmlViewController : HtmlViewController() {
             } else if (url != null && url.startsWith("tel:", true)) {
                 System.out.println("shouldOverrideUrlLoading - tel");
 
-                // Without CALL_PHONE the tel: link is swallowed silently, because the method still
-                // returns true.
-                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    val uri = Uri.parse(url)
-                    val intent = Intent(Intent.ACTION_DIAL, uri)
-                    startIfHandled(intent)
-                }
+                // The dialer opens without CALL_PHONE, as ACTION_DIAL needs no permission.
+                val uri = Uri.parse(url)
+                val intent = Intent(Intent.ACTION_DIAL, uri)
+                startIfHandled(intent)
             } else if (url != null && (url.startsWith("https://api.whatsapp.com",true) || url.startsWith("https://www.facebook.com",true) || url.startsWith("https://wa.me/",true))) {
                 System.out.println("shouldOverrideUrlLoading - " + URLDecoder.decode(url,"UTF-8"));
 

@@ -176,13 +176,12 @@ class AgentListDataModel(context: Context) : ListRequestState(), NewServerReques
                     }
                 }
             }
-            // A payload that is neither an array nor an object gives null results rather than an
-            // exception.
+            // A payload that is not an object, such as an empty array, gives null results rather
+            // than an exception.
             try{
-                // Array and object payloads both go through the same AgentListResult parse. The
-                // branches differ only in what they log.
+                // Only an object payload is parsed as an AgentListResult.
                 val results =  if(payload is JSONArray) {
-                    val parsed = gson.fromJson(payload.toString(), AgentListResult::class.java)
+                    val parsed: AgentListResult? = null
                     Log.i(CLASS_NAME, "results is JSONArray")
                     parsed
                 } else if(payload is JSONObject){

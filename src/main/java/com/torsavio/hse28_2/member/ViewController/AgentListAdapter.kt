@@ -429,6 +429,12 @@ class AgentListAdapter(
             }
             if (!item.displayIsPhoneHidden) {
                 ll_whatsapp_call_sms.visibility = View.VISIBLE
+                // A recycled row may have hidden a button or shown a second number; each is
+                // shown again here, or hidden, for this agent.
+                itw_whatsapp.visibility = View.VISIBLE
+                itw_sms.visibility = View.VISIBLE
+                itw_phone.visibility = View.VISIBLE
+                whatsapp2.visibility = View.GONE
                 val whatsappList = mutableListOf<Pair<String,String>>()
                 val smsList = mutableListOf<Pair<String,String>>()
                 val callList = mutableListOf<Pair<String,String>>()
@@ -477,7 +483,7 @@ class AgentListAdapter(
                         )
                         itw_whatsapp.setOnClickListener(createContactClickListener(R.string.contactInfo_action_whatsapp, whatsappList))
                     }
-                    // The call button is greyed and gets no listener when the first number is
+                    // The call button is greyed and its listener cleared when the first number is
                     // empty. The displayIsPhoneHidden test is always false inside this branch.
                     if (item.displayIsPhoneHidden || (callList.size > 0 && callList[0].first.isEmpty())) {
                         AppUtils.setIconText(
@@ -488,6 +494,7 @@ class AgentListAdapter(
                             iconColor = R.color.color_LightGray,
                             isBold = false
                         )
+                        itw_phone.setOnClickListener(null)
                     } else {
                         AppUtils.setIconText(
                             textView = itw_phone,
@@ -509,6 +516,7 @@ class AgentListAdapter(
                             iconColor = R.color.color_LightGray,
                             isBold = false
                         )
+                        itw_sms.setOnClickListener(null)
                     }
                     else if (whatsappList.size == 0){ //whatsapp hide
                         AppUtils.setIconText(
@@ -937,6 +945,7 @@ class AgentListAdapter(
                             it.setOnClickListener(createDetailContactClickListener(R.string.contactInfo_action_wechat,mutableListOf(Pair(item.displayWeChatId ?: "",item.displayDefaultMessage ?: "")), detailIsStatisticCount = false))
                         }else{
                             it.setBackgroundColor(it.context.getColor(R.color.color_gainsboro))
+                            it.setOnClickListener(null)
                         }
                     } else if (item.useWhatsappByDefault) {
                         binding.whatsappIcon.setImageResource(R.drawable.whatsapp_filled)
@@ -952,10 +961,11 @@ class AgentListAdapter(
                     } else {
                         binding.whatsappIcon.setImageResource(R.drawable.sms)
                         binding.contactName.text = binding.contactName.context.getString(R.string.contactInfo_action_sms,"")
-                        // smsList.size cannot be negative, so the last else never runs and a
-                        // recycled listener is not cleared here.
+                        // smsList.size cannot be negative, so the last else never runs; a slot
+                        // without numbers clears a recycled listener in the first branch.
                         if (smsList.size == 0){
                             it.setBackgroundColor(it.context.getColor(R.color.color_gainsboro))
+                            it.setOnClickListener(null)
                         }else if(smsList.size > 0){
                             it.setOnClickListener(createDetailContactClickListener(R.string.contactInfo_action_sms,smsList, detailIsStatisticCount = false))
                         }else{

@@ -161,10 +161,10 @@ class MemberCentreViewController : ErrorHandlingFragment(), Member_DataModelDele
         )
         : View.OnClickListener {
         override fun onClick(v: View?) {
-            // The login branch is taken only when there is a fileType and the link is empty. Every
-            // other case, including a null detailLink, goes through app navigation with the link
-            // or "".
-            if (!detailLink?.fileType.isNullOrEmpty() &&  detailLink?.link.isNullOrEmpty()) {
+            // A file (a fileType and a link) opens after a login when it is member-only, else in the
+            // web client. Every other case, including a null detailLink, goes through app
+            // navigation with the link or "".
+            if (!detailLink?.fileType.isNullOrEmpty() && !detailLink?.link.isNullOrEmpty()) {
                 if (detailLink?.memberOnly?.contains("1") == true) {
                     owner.parentFragmentManager.u()
                         .replace(

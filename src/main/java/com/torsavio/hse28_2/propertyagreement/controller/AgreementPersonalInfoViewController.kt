@@ -2790,13 +2790,13 @@ class AgreementPersonalInfoViewController : ErrorHandlingFragment(),
                 }
             }
 
-            // finishForm runs right after the listener is registered, without waiting for the
-            // contacts result to arrive.
-            finishForm()
-
             withContext(Dispatchers.Main) {
                 LoadAgreementItemsCoroutine(this@AgreementPersonalInfoViewController).run()
             }
+
+            // finishForm runs once the contacts are in the form, so it saves and publishes them,
+            // not the empty form.
+            finishForm()
         }
     }
 

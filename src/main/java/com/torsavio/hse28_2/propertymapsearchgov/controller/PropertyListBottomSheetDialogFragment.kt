@@ -2235,7 +2235,7 @@ class PropertyListBottomSheetDialogFragment() : ErrorHandlingFragment(),
         selectedNearby = arguments?.getString("selectedNearby")
         val context = requireContext()
         hasGooglePlay = isGooglePlayAvailable(context)
-        isExpanded = arguments?.getBoolean("isNearbyFirst") ?: false
+        hasMore = arguments?.getBoolean("isNearbyFirst") ?: false
         newPropertyUrl = arguments?.getString("newPropertyUrl")
         // isDataLoaded starts from the "newPropertyIsOffice" argument, defaulting to false when no
         // arguments are given.

@@ -195,7 +195,8 @@ class PropertyMapStandardMenuViewController :
     // ──────────────────────────── Menu keys / map constants ───────────────────
 
     private val otherKeys = mutableListOf<String>()
-    private val fixedMenuKeys = mutableListOf("more", "landlordAgency", "searchTags", "areaBuildSales", "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm", "floors", "mainTypesShortCut")
+    // Built on each read, so each view's popup controller gets its own full list.
+    private val fixedMenuKeys get() = mutableListOf("more", "landlordAgency", "searchTags", "areaBuildSales", "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm", "floors", "mainTypesShortCut")
     private val zoomLevel = 14
     private val defaultZoom = 13f
     private val menuIndexes = mutableListOf<String>()
@@ -300,8 +301,7 @@ class PropertyMapStandardMenuViewController :
         popupWindow = null
         menuIndexes.clear()
         otherKeys.clear()
-        // The list was handed to the popup controller by reference, so clearing it also empties
-        // the controller's copy.
+        // Each read makes a new list, so this leaves the next view's keys whole.
         fixedMenuKeys.clear()
         firstSelectedItem = null
         secondSelectedItem = null
@@ -314,6 +314,8 @@ class PropertyMapStandardMenuViewController :
         scrollRightImage = null
         frameTop = null
         menuData = null
+        // The next view asks for the menu again, as the state above is gone.
+        menuLoaded = false
         super.onDestroyView()
     }
 
@@ -343,8 +345,8 @@ class PropertyMapStandardMenuViewController :
         // controller.
         setupRecyclerView()
 
-        // The data requests run once per fragment instance; when the view is made again, only the
-        // cells are rebuilt.
+        // The data requests run once per view; onDestroyView clears the flag with the state they
+        // fill.
         if (!menuLoaded) {
             menuDataModel.setDelegate(this)
 
@@ -637,15 +639,15 @@ class PropertyMapStandardMenuViewController :
         menuData = null
         this.buyRent = buyRent
 
-        // Switching to new properties keeps or clears the popup map and forces a type entry that
-        // matches isOffice.
+        // Switching to new properties keeps or clears the popup map and forces a single type entry
+        // that matches isOffice.
         if (buyRent == null) {
             if (clear) {
                 filterViewController?.filterItemMap?.clear()
             } else {
                 filterViewController?.filterItemMap?.remove("price")
                 filterViewController?.filterItemMap?.remove("release_year")
-                criteriaList.removeIf { it.first == "release_year" || it.first == "price" }
+                criteriaList.removeIf { it.first == "release_year" || it.first == "price" || it.first == "type" }
             }
             filterViewController?.filterItemMap?.put("type", mutableListOf(FilterItem(key = if (isOffice) { "office" } else { "residential" }, value = "")))
 

@@ -179,10 +179,10 @@ class SearchHistoryAdapter(private val context: Context, val activity: Activity)
                                     }
                                 }
 
-                                // Only propertyBuy maps to the buy path. propertyRent, officeBuy
-                                // and officeRent all share the rent path.
+                                // propertyBuy and officeBuy map to the buy path. propertyRent and
+                                // officeRent share the rent path.
                                 var baseUrl =
-                                    if (historyApplication == History.APPLICATION.propertyBuy) {
+                                    if (historyApplication == History.APPLICATION.propertyBuy || historyApplication == History.APPLICATION.officeBuy) {
                                         "https://www.property-site.example${langPath}/buy?"
                                     } else {
                                         "https://www.property-site.example${langPath}/rent?"

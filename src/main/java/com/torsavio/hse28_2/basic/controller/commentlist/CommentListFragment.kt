@@ -40,7 +40,9 @@ import app.search.AppNavigation
 
 import hk.com.squarefoot.app.R
 
-class CommentListFragment(private val application: History.APPLICATION) : BaseTableViewController2(), Base_DataModelDelegate,
+// The default, the one application that opens this list, also gives the no-argument constructor
+// that a recreation calls.
+class CommentListFragment(private val application: History.APPLICATION = History.APPLICATION.furniture) : BaseTableViewController2(), Base_DataModelDelegate,
     Base_TableViewControllerDelegate {
 
         private lateinit var binding: BasicViewBinding

@@ -844,10 +844,9 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
         if (value.isEmpty()) return
         // The cast throws if the element at this index is not a SingleSelectFormItem.
         val field = formBuilder.getElement(index) as SingleSelectFormItem
-        // Picks the first option whose id contains the value, not one equal to it. If several ids
-        // contain it, list order decides. If none match, null is passed, which can clear the
-        // active option.
-        val selected = field.options.firstOrNull { it.id?.contains(value) == true }
+        // Picks the option whose id equals the value. If none match, null is passed, which can
+        // clear the active option.
+        val selected = field.options.firstOrNull { it.id == value }
         field.setActiveOption(selected)
     }
 
@@ -3647,10 +3646,10 @@ class LAUserInfoViewController : ErrorHandlingFragment(), Picker_ViewControllerD
                 setAllowAdd(false)
                 setAllowDelete(false)
                 setVisible(false)
-                // The column count comes from requestCode, which is fixed at 0, and
+                // The column count is the form's photo column count, as for the first party, and
                 // openPhotoPicker2 later reads columnCount back as the picker's maximum selection,
                 // so the two values move together.
-                setColumnCount(element.requestCode)
+                setColumnCount(element.photoColumnCount)
                 // At most 4 images fit in this element, independent of the column count above.
                 setMaxImages(4)
             }

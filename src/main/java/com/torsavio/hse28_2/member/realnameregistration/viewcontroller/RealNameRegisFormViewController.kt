@@ -1324,8 +1324,8 @@ class RealNameRegisFormViewController : ErrorHandlingFragment(),
 
     override fun didSubmitContact(resultMsg: String?, detail: RealNameRegistration?) {
         if (isAdded) {
-            // first() throws on an empty contacts list; a null list or null detail gives null.
-            lastSubmittedId = detail?.contacts?.first()?.contactId
+            // An empty or null contacts list, or a null detail, gives null.
+            lastSubmittedId = detail?.contacts?.firstOrNull()?.contactId
             AppUtils.showAlertDialog(
                 this,
                 requireContext(),
