@@ -368,7 +368,7 @@ class CommentListAdapter(private val context: Context, val fragment: Fragment) :
                     data = Uri.parse("tel:$phone")
                 }
                 fragment.startActivity(callIntent)
-                Log.i(TAG, "Permission has already been granted")
+                Log.i(TAG, "dialer opened")
             }
         }
 

@@ -1,10 +1,8 @@
 package com.torsavio.hse28_2.furniture.Controller
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -17,7 +15,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.annotation.RequiresApi
-import androidx.core.content.ContextCompat
 
 import com.beust.klaxon.Klaxon
 import com.torsavio.hse28_2.UserDefaults.DefaultsKeys

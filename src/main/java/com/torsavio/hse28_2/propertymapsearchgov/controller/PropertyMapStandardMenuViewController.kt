@@ -195,8 +195,7 @@ class PropertyMapStandardMenuViewController :
     // ──────────────────────────── Menu keys / map constants ───────────────────
 
     private val otherKeys = mutableListOf<String>()
-    // Built on each read, so each view's popup controller gets its own full list.
-    private val fixedMenuKeys get() = mutableListOf("more", "landlordAgency", "searchTags", "areaBuildSales", "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm", "floors", "mainTypesShortCut")
+    private val fixedMenuKeys = mutableListOf("more", "landlordAgency", "searchTags", "areaBuildSales", "yearRanges", "roomRanges", "areaRanges", "plans", "planusers", "contactusers", "greenWhiteForm", "floors", "mainTypesShortCut")
     private val zoomLevel = 14
     private val defaultZoom = 13f
     private val menuIndexes = mutableListOf<String>()
@@ -301,8 +300,6 @@ class PropertyMapStandardMenuViewController :
         popupWindow = null
         menuIndexes.clear()
         otherKeys.clear()
-        // Each read makes a new list, so this leaves the next view's keys whole.
-        fixedMenuKeys.clear()
         firstSelectedItem = null
         secondSelectedItem = null
         thirdSelectedItem = null
